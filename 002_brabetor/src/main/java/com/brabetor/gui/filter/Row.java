@@ -1,0 +1,15 @@
+package com.brabetor.gui.filter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Row {
+    private final List<Object> items = new ArrayList<Object>();
+
+    /**
+     * Inserts at index, shifting later items; index must lie in zero to size.
+     */
+    public void addItem(int index, Object element) {
+        items.add(index, element);
+    }
+}

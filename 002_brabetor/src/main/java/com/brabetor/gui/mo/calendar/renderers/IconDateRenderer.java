@@ -1,0 +1,30 @@
+package com.brabetor.gui.mo.calendar.renderers;
+
+import java.awt.Graphics;
+
+import javax.swing.ImageIcon;
+
+public class IconDateRenderer extends AbstractDateRenderer {
+	private final ImageIcon icon;
+
+	public IconDateRenderer(ImageIcon icon) {
+		this.icon = icon;
+	}
+
+	public void paint(Graphics graphics) {
+		double resizeCoeff = 1D;
+		int minComponentWidth = Math.min(getWidth(), getHeight());
+		int maxIconWidth = Math.min(icon.getIconWidth(), icon.getIconHeight());
+		// Scales down only, never up; the smaller of the icon's sides is compared with the smaller
+		// of the cell's sides, e.g. a 32-pixel icon in a 20-pixel cell gives 0.625.
+		if (maxIconWidth > minComponentWidth)
+			resizeCoeff = (double) minComponentWidth / maxIconWidth;
+		int width = (int) Math.round(icon.getIconWidth() * resizeCoeff);
+		int height = (int) Math.round(icon.getIconHeight() * resizeCoeff);
+		// The centring offsets use integer division before rounding, so an odd leftover drops its
+		// half pixel.
+		graphics.drawImage(icon.getImage(), (int) (Math.round((getWidth() - width) / 2)),
+				(int) (Math.round((getHeight() - height) / 2)), width,
+				height, this);
+	}
+}

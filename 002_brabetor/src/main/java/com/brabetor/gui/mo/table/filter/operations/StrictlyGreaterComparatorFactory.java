@@ -1,0 +1,59 @@
+package com.brabetor.gui.mo.table.filter.operations;
+
+import com.brabetor.core.metamodel.Field;
+import com.brabetor.core.metamodel.fields.AbstractDecimalField;
+import com.brabetor.core.metamodel.fields.DateField;
+import com.brabetor.core.metamodel.fields.IntegerField;
+import com.brabetor.core.metamodel.fields.ShortField;
+import com.brabetor.core.mo.ManagedObject;
+import com.brabetor.core.mo.utils.MoFilter;
+import com.brabetor.core.util.DateUtils;
+import com.brabetor.gui.mo.JMoEditorFactory;
+
+import java.util.Date;
+
+import javax.swing.JComponent;
+
+/**
+ * Filter operation for the ">" operator; only numeric and date fields get a real filter, other
+ * field types fall back to MoFilter.NONE.
+ */
+class StrictlyGreaterComparatorFactory implements ComparatorFactory {
+
+	@Override
+	public JComponent getEditor(Field fieldOperand1, Field fieldOperand2, JMoEditorFactory editorFactory, int index) {
+		JComponent editor = editorFactory.getEditor(fieldOperand1);
+		// Name combines field name and index so several editors for the same field stay
+		// distinguishable.
+		editor.setName(fieldOperand1.getName() + index);
+		return editor;
+	}
+
+	@Override
+	public MoFilter getMoFilter(Field fieldOperand1, Field fieldOperand2, ManagedObject paramValueMo, final TableValueAccessor tableValueAccessor) {
+		if (fieldOperand1 instanceof AbstractDecimalField || fieldOperand1 instanceof IntegerField || fieldOperand1 instanceof ShortField) {
+			// Read once when the filter is built; later edits to paramValueMo do not change this
+			// filter.
+			final Number param = (Number) paramValueMo.get(fieldOperand1);
+			return (mo) -> {
+				Number value = (Number) tableValueAccessor.getValue(mo);
+				// Rows with no value, or a filter with no parameter, never match; comparing as
+				// double lets mixed Number types compare, e.g. Short 3 > Integer 2.
+				return value == null ? false : param == null ? false : value.doubleValue() > param.doubleValue();
+			};
+		} else if (fieldOperand1 instanceof DateField) {
+			final Date param = (Date) paramValueMo.get(fieldOperand1);
+			return (mo) -> {
+				Date value = (Date) tableValueAccessor.getValue(mo);
+				return DateUtils.isAfter(value, param);
+			};
+		} else {
+			return MoFilter.NONE; // not implemented return no-filter
+		}
+	}
+
+	@Override
+	public String toString() {
+		return ">";
+	}
+}

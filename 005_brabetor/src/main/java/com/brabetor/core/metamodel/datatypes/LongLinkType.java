@@ -1,0 +1,10 @@
+package com.brabetor.core.metamodel.datatypes;
+
+import com.brabetor.core.metamodel.DataType;
+
+/**
+ * Marker type for long link data; it declares no members of its own.
+ */
+public interface LongLinkType extends DataType {
+
+}

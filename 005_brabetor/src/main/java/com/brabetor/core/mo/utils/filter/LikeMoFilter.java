@@ -1,0 +1,33 @@
+package com.brabetor.core.mo.utils.filter;
+
+import com.brabetor.core.metamodel.fields.StringField;
+import com.brabetor.core.mo.ManagedObject;
+import com.brabetor.core.mo.utils.MoFilter;
+
+public class LikeMoFilter implements MoFilter {
+
+    private final StringField field;
+
+    private final String pattern;
+
+    public LikeMoFilter(StringField field, String pattern) {
+        this.field = field;
+        this.pattern = pattern;
+    }
+
+
+    @Override
+    public boolean accept(ManagedObject mo) {
+        String value = mo.get(field);
+        // A null value never matches a pattern.
+        if (value == null) {
+            return false;
+        }
+        // SQL LIKE wildcards: '_' matches one character, '%' any sequence
+        String regex = pattern
+            .replaceAll("\\_", ".")
+            .replaceAll("\\%", ".*");
+        // The whole value must match, so "ab%" accepts "abc" but rejects "xabc".
+        return value.matches(regex);
+    }
+}

@@ -1,0 +1,7 @@
+package com.brabetor.core.mo.utils.nextid;
+
+public interface NextIdLongProvider {
+
+	long nextId();
+
+}

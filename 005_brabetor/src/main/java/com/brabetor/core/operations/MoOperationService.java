@@ -1,0 +1,7 @@
+package com.brabetor.core.operations;
+
+import com.brabetor.core.services.StatelessService;
+
+public interface MoOperationService extends StatelessService<MoOperationService> {
+    OperationsRepository getRepository();
+}

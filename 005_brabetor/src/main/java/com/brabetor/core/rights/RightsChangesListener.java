@@ -1,0 +1,8 @@
+package com.brabetor.core.rights;
+
+public interface RightsChangesListener {
+	
+	public static final RightsChangesListener NULL = () -> {};
+	
+	void rightsChanged();
+}

@@ -1,0 +1,38 @@
+package com.brabetor.core.sql.constraints;
+
+import com.brabetor.core.metamodel.Field;
+import com.brabetor.core.metamodel.fields.StringField;
+import com.brabetor.core.sql.select.FieldOperand;
+import com.brabetor.core.sql.select.ValueOperand;
+
+/**
+ * Matches rows whose string field does not match the LIKE pattern given as a value operand.
+ */
+public class NotLikeConstraint extends AbstractOperandConstraint {
+
+    public NotLikeConstraint(StringField stringField, ValueOperand value) {
+        super(new FieldOperand(stringField), value);
+    }
+
+    public NotLikeConstraint(StringField stringField, ValueOperand value, String alias) {
+        super(new FieldOperand(stringField, alias), value);
+    }
+
+    public StringField getStringField() {
+        // Op1 is always built from a StringField by the constructors, so this cast holds.
+        return (StringField) getOp1().getField();
+    }
+
+    public Field getField() {
+        return getStringField();
+    }
+
+    public void visit(ConstraintVisitor visitor) {
+        visitor.visitNotLike(this);
+    }
+
+    public ValueOperand getValue() {
+        // Op2 is always the ValueOperand given to the constructor.
+        return (ValueOperand) getOp2();
+    }
+}

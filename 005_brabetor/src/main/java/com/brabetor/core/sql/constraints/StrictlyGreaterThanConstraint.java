@@ -1,0 +1,22 @@
+package com.brabetor.core.sql.constraints;
+
+import com.brabetor.core.sql.select.Operand;
+
+/**
+ * Identifies fields that comply with opt1 > opt2;
+ */
+public class StrictlyGreaterThanConstraint extends AbstractOperandConstraint {
+
+    /**
+     * op1 is the left-hand side and op2 the right-hand side, so swapping the arguments turns this
+     * into a "lesser than" test.
+     */
+    public StrictlyGreaterThanConstraint(Operand op1, Operand op2) {
+        super(op1, op2);
+    }
+
+    @Override
+    public void visit(ConstraintVisitor visitor) {
+        visitor.visitStrictlyGreaterThan(this);
+    }
+}

@@ -1,0 +1,114 @@
+package com.brabetor.core.sql.internal;
+
+import com.brabetor.core.metamodel.Field;
+import com.brabetor.core.metamodel.KeyInfo;
+import com.brabetor.core.metamodel.ObjectType;
+import com.brabetor.core.metamodel.builders.FieldFactory;
+import com.brabetor.core.metamodel.builders.ObjectTypeBuilder;
+import com.brabetor.core.metamodel.utils.TypeKeyInfoGenerator;
+
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+
+/**
+ * Builds an object type named "sqlQuery" from JDBC result set metadata, one field per column whose
+ * SQL type is handled.
+ */
+public class ObjectTypeFromMetaData {
+
+	/**
+	 * Key under which each field records its 1-based result set column index, so values can be
+	 * read back by position.
+	 */
+	public static final KeyInfo<Integer> COLUMN_NAME = TypeKeyInfoGenerator
+			.createKey();
+
+	public static ObjectType createObjectType(ResultSetMetaData metaData)
+			throws SQLException {
+		ObjectTypeBuilder objectTypeBuilder = new ObjectTypeBuilder("sqlQuery");
+		int columnCount = metaData.getColumnCount();
+		// column in a ResultSet start at 1
+		for (int i = 1; i <= columnCount; i++) {
+			int datatype = metaData.getColumnType(i);
+			// Labels are upper-cased, so labels differing only in case give the same field name.
+			String columName = metaData.getColumnLabel(i).toUpperCase();
+			FieldFactory fieldFactory = FieldFactory.init(objectTypeBuilder,
+					columName, columName);
+			Field field = createField(metaData, i, datatype, fieldFactory);
+			// Columns of unhandled SQL types yield no field and get no column index, but the loop
+			// still counts them, so indices stay aligned with the result set.
+			if (field != null)
+				field.registerAdditionalData(COLUMN_NAME, i);
+
+		}
+		return objectTypeBuilder.getObjectType();
+	}
+
+	/**
+	 * Maps a java.sql.Types code to a field kind; returns null for any type not listed.
+	 */
+	private static Field createField(ResultSetMetaData metaData, int i,
+			int datatype, FieldFactory fieldFactory) throws SQLException {
+		Field field = null;
+		switch (datatype) {
+		case -16: // LONGNVARCHAR
+		case -1:// LONGVARCHAR:
+		case 2005:// CLOB:
+		case 2011:// NCLOB
+			field = fieldFactory.asText();
+			break;
+
+		case 12: // VARCHAR:
+		case -9: // NVARCHAR
+			// VARCHAR keeps only a maximum size, while CHAR below passes the display size twice,
+			// fixing the length.
+			int datasize = metaData.getColumnDisplaySize(i);
+			field = fieldFactory.asString(datasize);
+			break;
+
+		case 1:// CHAR
+			datasize = metaData.getColumnDisplaySize(i);
+			field = fieldFactory.asString(datasize, datasize);
+			break;
+
+		case 2: // NUMERIC
+			int scale = metaData.getScale(i);
+			// A NUMERIC with scale 0 or below, such as NUMBER(10), holds no fraction digits and
+			// becomes an integer field; a positive scale falls through to the double case.
+			if (scale <= 0) {
+				field = fieldFactory.asInteger();
+				break;
+			}
+			// NUMERIC with a scale is read as a double
+		case 3: // DECIMAL
+		case 6:// FLOAT
+		case 8: // DOUBLE:
+			field = fieldFactory.asDouble();
+			break;
+
+		case 4:// INTEGER:
+			field = fieldFactory.asInteger();
+			break;
+
+		case -5://BIGINT
+			field = fieldFactory.asLong();
+			break;
+		case 16: // BOOLEAN
+			field = fieldFactory.asBoolean();
+			break;
+		case 91: //DATE
+			field = fieldFactory.asDate();
+			break;
+		case 93:// TimeStamp:
+			field = fieldFactory.asDateTime();
+			break;
+
+		default:
+			
+			
+		}
+
+		return field;
+	}
+
+}

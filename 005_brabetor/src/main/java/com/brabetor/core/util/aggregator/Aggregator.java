@@ -1,0 +1,7 @@
+package com.brabetor.core.util.aggregator;
+
+public interface Aggregator {
+
+    Double getValue();
+
+}

@@ -1,0 +1,27 @@
+package com.brabetor.metamodel.typology;
+
+import com.brabetor.core.metamodel.ObjectType;
+import com.brabetor.core.metamodel.fields.IntegerField;
+import com.brabetor.core.metamodel.fields.StringField;
+
+public class TGuaranteeTypeType {
+
+    /**
+     * Uses the three-argument form with the builder's default lengths; only a default row is
+     * seeded.
+     */
+    private final static TypologyTypeBuilder builder = TypologyTypeBuilder.codeAsUnique("TGuaranteeType", "T_GUARANTEE_TYPE", "GUARANTEE_TYPE_ID");
+
+    public static final ObjectType INSTANCE = builder.getObjectType();
+
+    public static final IntegerField ID = builder.getIdField();
+    public static final StringField EXT_CODE = builder.getExtCodeField();
+    public static final StringField EXT_NAME = builder.<String>getExtNameField();
+
+    public static final LgObjectType LG_INSTANCE = builder.createLgInstance();
+
+    static {
+        // The default row with ID -1 and "-" for code and names.
+        builder.addInitialMo(-1, "-", "-", "-");
+    }
+}

@@ -1,0 +1,24 @@
+package com.brabetor.metamodel.typology;
+
+import com.brabetor.core.metamodel.ObjectType;
+import com.brabetor.core.metamodel.fields.IntegerField;
+import com.brabetor.core.metamodel.fields.StringField;
+
+public class TShareCategoryType {
+	/**
+	 * Code is unique; the id column is SHARE_CATEGORY_ID.
+	 */
+	private static final TypologyTypeBuilder builder = TypologyTypeBuilder.codeAsUnique("TShareCategory",
+			"T_SHARE_CATEGORY", "SHARE_CATEGORY_ID");
+
+	public static final ObjectType INSTANCE = builder.getObjectType();
+	public static final IntegerField ID = builder.getIdField();
+	public static final StringField EXT_CODE = builder.getExtCodeField();
+	public static final StringField EXT_NAME = builder.getExtNameField();
+	public static final LgObjectType LG_INSTANCE = builder.createLgInstance();
+
+	static {
+		// Only the -1 placeholder is seeded, so other rows come from data.
+		builder.addInitialMo(-1, "-", "-", "-");
+	}
+}

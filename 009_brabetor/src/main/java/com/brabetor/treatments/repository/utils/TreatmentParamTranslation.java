@@ -1,0 +1,7 @@
+package com.brabetor.treatments.repository.utils;
+
+public interface TreatmentParamTranslation {
+
+    void visit(TreatmentParamTranslationVisitor visitor);
+
+}

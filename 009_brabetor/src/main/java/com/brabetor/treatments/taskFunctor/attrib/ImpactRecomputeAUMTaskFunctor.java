@@ -1,0 +1,31 @@
+package com.brabetor.treatments.taskFunctor.attrib;
+
+import com.brabetor.core.metamodel.ObjectType;
+import com.brabetor.metamodel.workflow.TProcessTemplateTypeType;
+import com.brabetor.metamodel.workflow.TProcessTemplateTypeType.MoTProcessTemplateType;
+import com.brabetor.treatments.repository.gips.ImpactRecomputeAUMTreatmentType;
+import com.brabetor.treatments.taskFunctor.TaskFunctor;
+import com.brabetor.treatments.taskFunctor.TaskFunctor.TaskFunctorWithoutStaticPromptIdParameters;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Impact recompute of AUM, offered in both firm and generic workflows; its date prompts are read
+ * through ImpactRecomputeTreatmentTaskFunctorUtils.
+ */
+public class ImpactRecomputeAUMTaskFunctor implements TaskFunctorWithoutStaticPromptIdParameters {
+	
+	public final static TaskFunctor INSTANCE = new ImpactRecomputeAUMTaskFunctor();
+
+	@Override
+	public List<MoTProcessTemplateType> getWorkflowTypes() {
+		return Arrays.asList(TProcessTemplateTypeType.MO_FIRM, TProcessTemplateTypeType.MO_GENERIC);
+	}
+
+	@Override
+	public ObjectType getTreatmentType() {
+		return ImpactRecomputeAUMTreatmentType.INSTANCE;
+	}
+	
+}

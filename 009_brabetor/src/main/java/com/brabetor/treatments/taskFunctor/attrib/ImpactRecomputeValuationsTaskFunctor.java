@@ -1,0 +1,30 @@
+package com.brabetor.treatments.taskFunctor.attrib;
+
+import com.brabetor.core.metamodel.ObjectType;
+import com.brabetor.metamodel.workflow.TProcessTemplateTypeType;
+import com.brabetor.metamodel.workflow.TProcessTemplateTypeType.MoTProcessTemplateType;
+import com.brabetor.treatments.repository.integration.ImpactRecomputeValuationsTreatmentType;
+import com.brabetor.treatments.taskFunctor.TaskFunctor;
+import com.brabetor.treatments.taskFunctor.TaskFunctor.TaskFunctorWithoutParameters;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Impact recompute of valuations, run in generic workflows, with no prompt parameters.
+ */
+public class ImpactRecomputeValuationsTaskFunctor implements TaskFunctorWithoutParameters {
+	
+	public final static TaskFunctor INSTANCE = new ImpactRecomputeValuationsTaskFunctor();
+	
+	@Override
+	public List<MoTProcessTemplateType> getWorkflowTypes() {
+		return Collections.singletonList(TProcessTemplateTypeType.MO_GENERIC);
+	}
+
+	@Override
+	public ObjectType getTreatmentType() {
+		return ImpactRecomputeValuationsTreatmentType.INSTANCE;
+	}
+	
+}

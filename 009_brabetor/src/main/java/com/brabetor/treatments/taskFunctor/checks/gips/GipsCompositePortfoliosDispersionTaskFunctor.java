@@ -1,0 +1,18 @@
+package com.brabetor.treatments.taskFunctor.checks.gips;
+
+import com.brabetor.core.metamodel.ObjectType;
+import com.brabetor.treatments.repository.checks.gips.GipsCompositePortfoliosDispersionTreatmentType;
+import com.brabetor.treatments.taskFunctor.TaskFunctor;
+
+public class GipsCompositePortfoliosDispersionTaskFunctor extends AbstractGipsCheckDispersionTaskFunctor {
+
+    /**
+     * Shared instance; the prompt and workflow types come from the dispersion base class.
+     */
+    public static final TaskFunctor INSTANCE = new GipsCompositePortfoliosDispersionTaskFunctor();
+
+    @Override
+    public ObjectType getTreatmentType() {
+        return GipsCompositePortfoliosDispersionTreatmentType.INSTANCE;
+    }
+}

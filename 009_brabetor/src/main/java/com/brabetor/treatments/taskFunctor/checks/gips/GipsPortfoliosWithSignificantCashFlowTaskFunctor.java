@@ -1,0 +1,28 @@
+package com.brabetor.treatments.taskFunctor.checks.gips;
+
+import com.brabetor.core.metamodel.ObjectType;
+import com.brabetor.metamodel.workflow.TProcessTemplateTypeType;
+import com.brabetor.treatments.repository.checks.gips.GipsPortfoliosWithSignificantCashFlowTreatmentType;
+import com.brabetor.treatments.taskFunctor.TaskFunctor;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Task functor with no prompt parameters that binds the significant cash flow treatment to
+ * workflows.
+ */
+public class GipsPortfoliosWithSignificantCashFlowTaskFunctor implements TaskFunctor.TaskFunctorWithoutParameters {
+	public static final TaskFunctor INSTANCE = new GipsPortfoliosWithSignificantCashFlowTaskFunctor();
+
+	@Override
+	public List<TProcessTemplateTypeType.MoTProcessTemplateType> getWorkflowTypes() {
+		// Usable from portfolio data, composite and firm workflows.
+		return Arrays.asList(TProcessTemplateTypeType.MO_PORTFOLIO_DATA, TProcessTemplateTypeType.MO_COMPOSITE, TProcessTemplateTypeType.MO_FIRM);
+	}
+
+	@Override
+	public ObjectType getTreatmentType() {
+		return GipsPortfoliosWithSignificantCashFlowTreatmentType.INSTANCE;
+	}
+}

@@ -1,0 +1,8 @@
+package com.brabetor.treatments.workflow;
+
+public interface WorkflowExpertTextModifier {
+
+    WorkflowExpertTextModifier NULL = query -> query;
+
+    String modifyQuery(String query);
+}

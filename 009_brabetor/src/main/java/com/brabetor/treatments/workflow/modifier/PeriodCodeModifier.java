@@ -1,0 +1,34 @@
+package com.brabetor.treatments.workflow.modifier;
+
+import com.brabetor.core.mo.ManagedObject;
+import com.brabetor.core.sql.Db;
+import com.brabetor.metamodel.typology.TFrequencyType;
+import com.brabetor.treatments.taskFunctor.TaskFunctorTreatmentMoFactory;
+
+import java.util.Date;
+
+public class PeriodCodeModifier implements Modifier {
+    public static final String KEYWORD = "@workflow.periodCode";
+
+    @Override
+    public String getVariableName() {
+        return KEYWORD;
+    }
+
+    @Override
+    public boolean isSupportedByWorkflowTask(ManagedObject taskMo, ManagedObject processTemplateMo) {
+        return true;
+    }
+
+    @Override
+    public String modify(String query, Date beginDate, Date endDate, ManagedObject frequencyMo, TaskFunctorTreatmentMoFactory.DataProvider dataProvider, Db db) {
+        String value = (String) frequencyMo.get(TFrequencyType.EXT_CODE);
+
+        return query.replace(KEYWORD, value);
+    }
+
+    @Override
+    public String valuateQueryWithDefaultValues(String query) {
+        return query.replace(KEYWORD, "-1");
+    }
+}

@@ -1,0 +1,45 @@
+package com.brabetor.treatments.workflow.modifier.index;
+
+import com.brabetor.core.mo.ManagedObject;
+import com.brabetor.core.sql.Db;
+import com.brabetor.metamodel.index.CompositeIndexType;
+import com.brabetor.metamodel.workflow.TProcessTemplateTypeType;
+import com.brabetor.treatments.taskFunctor.TaskFunctorTreatmentMoFactory;
+import com.brabetor.treatments.workflow.modifier.AbstractEntityModifier;
+
+import java.util.Date;
+
+public class IndexNameModifier extends AbstractEntityModifier {
+
+	public static final String KEYWORD = "@workflow.indexName";
+
+	public IndexNameModifier() {
+		super(TProcessTemplateTypeType.MO_INDEX_DATA);
+	}
+
+	@Override
+	public String getVariableName() {
+		return KEYWORD;
+	}
+
+	@Override
+	public String modify(String onSuccessCommand, Date beginDate, Date endDate, ManagedObject frequencyMO,
+			TaskFunctorTreatmentMoFactory.DataProvider dataProvider, Db db) {
+		// Global tasks and entities of other types leave the command untouched, so the keyword
+		// stays in place.
+		if (!dataProvider.isGlobalTask() && CompositeIndexType.INSTANCE.equals(dataProvider.getEntityMo().getObjectType())) {
+			// The name is cast to String, so it is not converted to text by concatenation as the
+			// code and id are.
+			String indexName = (String) dataProvider.getEntityMo().get(CompositeIndexType.INDEX_NAME);
+			return onSuccessCommand.replace(KEYWORD, indexName);
+		} else {
+			return onSuccessCommand;
+		}
+	}
+
+	@Override
+	public String valuateQueryWithDefaultValues(String query) {
+		// Every occurrence is replaced, not only the first.
+		return query.replace(KEYWORD, "-1");
+	}
+}

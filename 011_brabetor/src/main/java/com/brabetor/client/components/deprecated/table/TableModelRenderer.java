@@ -1,0 +1,7 @@
+package com.brabetor.client.components.deprecated.table;
+
+@Deprecated
+public interface TableModelRenderer {
+
+    boolean isActivate(int row, int column);
+}

@@ -1,0 +1,44 @@
+package com.brabetor.client.framemanager.types;
+
+import com.brabetor.core.metamodel.ObjectType;
+import com.brabetor.core.metamodel.builders.FieldFactory;
+import com.brabetor.core.metamodel.builders.ObjectTypeBuilder;
+import com.brabetor.core.metamodel.fields.DateField;
+import com.brabetor.core.metamodel.fields.LinkField;
+import com.brabetor.core.metamodel.metadescription.Screen;
+import com.brabetor.core.mo.ManagedObject;
+import com.brabetor.core.mo.ManagedObjectBuilder;
+import com.brabetor.metamodel.instrument.InstrumentType;
+import com.brabetor.metamodel.typology.TDataProviderType;
+
+import java.util.Date;
+
+/**
+ * Same field layout and frameMo signature as InstrumentIndicatorsFrameType, but registered under
+ * its own type name "IN14".
+ */
+@Screen
+public class KeyRatesFrameType {
+
+    private static final ObjectTypeBuilder builder = new ObjectTypeBuilder("IN14").setNotInDatabase();
+
+    public static final ObjectType INSTANCE = builder.getObjectType();
+
+    public static final LinkField INSTRUMENT_ID = FieldFactory.init(builder, "instrumentId", "INSTRUMENT_ID")
+            .setNullAllowed(true).asLink(InstrumentType.INSTANCE);
+
+    public static final LinkField DATA_PROVIDER_ID = FieldFactory.init(builder, "dataProviderId", "DATA_PROVIDER_ID")
+            .setNullAllowed(true).asLink(TDataProviderType.INSTANCE);
+
+    public static final DateField FROM_DATE = FieldFactory.init(builder, "fromDate", "FROM_DATE").asDate();
+
+    public static final DateField TO_DATE = FieldFactory.init(builder, "toDate", "TO_DATE").asDate();
+
+    /**
+     * Dates come first, then instrument and provider; both ids may be null.
+     */
+    public static ManagedObject frameMo(Date fromDate, Date toDate, Integer instrId, Integer dataProviderId) {
+        return ManagedObjectBuilder.init(INSTANCE).set(INSTRUMENT_ID, instrId).set(DATA_PROVIDER_ID, dataProviderId)
+                .set(FROM_DATE, fromDate).set(TO_DATE, toDate).getMo();
+    }
+}

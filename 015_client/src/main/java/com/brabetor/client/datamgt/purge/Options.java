@@ -1,0 +1,8 @@
+package com.brabetor.client.datamgt.purge;
+
+/**
+ * Purge targets.
+ */
+public enum Options {
+	INDEX, PTF
+}

@@ -1,0 +1,99 @@
+package com.brabetor.dao.attr;
+
+import com.brabetor.bfw.exception.BsmSystemException;
+import com.brabetor.core.message.Message;
+import com.brabetor.dao.PersistenceException;
+import com.brabetor.model.attr.ATTRLinkAttrPtfBench;
+import com.brabetor.model.attr.Configuration;
+
+import java.io.Serializable;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Groups portfolio/benchmark links into one Configuration per portfolio configuration id. The map
+ * is built lazily on first access.
+ */
+public class ConfigDAOHelper implements Serializable {
+
+    private ATTRLinkPtfBenchDAO linkPtfBenchDAO;
+    private Integer portfId;
+    private HashMap<Integer, Configuration> configMap = null;
+
+
+    public void setLinkPtfBenchDAO(ATTRLinkPtfBenchDAO linkPtfBenchDAO) {
+        this.linkPtfBenchDAO = linkPtfBenchDAO;
+    }
+
+    /**
+     * A load failure is rethrown unchecked with the portfolio id in the message.
+     */
+    private void initConfigsForRiskExPost() {
+        this.configMap = new HashMap<>();
+        List<ATTRLinkAttrPtfBench> results;
+        try {
+            results = this.linkPtfBenchDAO.getLinkPtfBenchForExPost(this.portfId);
+        } catch (PersistenceException e) {
+            throw new BsmSystemException(Message.error("msg.portfolio.configLoadError").set("ID", this.portfId), e);
+        }
+        this.fillConfigMap(results);
+    }
+
+    private void initConfigs() {
+        this.configMap = new HashMap<>();
+        List<ATTRLinkAttrPtfBench> results;
+        try {
+            results = this.linkPtfBenchDAO.getLinkPtfBench(this.portfId);
+        } catch (PersistenceException e) {
+            throw new BsmSystemException(Message.error("msg.portfolio.configLoadError").set("ID", this.portfId), e);
+        }
+        this.fillConfigMap(results);
+    }
+
+    private void fillConfigMap(List<ATTRLinkAttrPtfBench> results) {
+        if (results == null) {
+            return;
+        }
+        for (ATTRLinkAttrPtfBench link : results) {
+            Integer portfConfigId = link.getPortfConfigId();
+            // Links that share a configuration id go into one Configuration, in list order. The
+            // first link creates the Configuration.
+            if (this.configMap.containsKey(portfConfigId)) {
+                Configuration config = this.configMap.get(portfConfigId);
+                config.add(link);
+            } else {
+                this.configMap.put(portfConfigId, new Configuration(link));
+            }
+        }
+    }
+
+
+    /**
+     * Changing the portfolio id does not reset configMap, so earlier results stay cached.
+     */
+    public void setPortfId(Integer portfId) {
+        this.portfId = portfId;
+    }
+
+
+    public Collection<Configuration> getConfigsForRiskExPost() {
+        // Whichever getter runs first fills the cache. If getConfig ran first, the ex-post getter
+        // returns all links instead of only the ex-post ones, and the reverse also holds.
+        if (null == this.configMap) {
+            this.initConfigsForRiskExPost();
+        }
+        return this.configMap.values();
+    }
+
+    public Configuration getConfig(Integer portfConfigId) {
+        if (null == this.configMap) {
+            this.initConfigs();
+        }
+        // This returns null when no link has this configuration id.
+        return this.configMap.get(portfConfigId);
+
+    }
+
+
+}

@@ -1,0 +1,11 @@
+package com.brabetor.di.dictionaries;
+
+/**
+ * Supplies additional XML dictionaries.
+ */
+public interface DictionaryLoader {
+  /**
+   * @return the XML dictionaries to load
+   */
+  String[] getXmlDictionaries();
+}

@@ -1,0 +1,97 @@
+package com.brabetor.di.rules.modification;
+
+import com.brabetor.core.mo.ManagedObject;
+import com.brabetor.core.mo.accessors.UpdatableGenericAccessor;
+import com.brabetor.core.sql.Db;
+import com.brabetor.core.sql.constraints.Constraints;
+import com.brabetor.core.sql.select.ValueOperand;
+import com.brabetor.core.sql.update.BatchUpdater;
+import com.brabetor.core.sql.update.UpdateBuilder;
+import com.brabetor.di.engine.load.plans.MoOperation;
+import com.brabetor.di.followup.FollowupHandler;
+import com.brabetor.di.rules.RulesManager;
+import com.brabetor.di.rules.modification.ModificationMoOperationRule.LoadOperationProvider;
+import com.brabetor.di.rules.modification.ModificationMoOperationRule.ModificationRuleFunctor;
+import com.brabetor.metamodel.gips.GipsFirmResultType;
+
+import java.util.Date;
+
+/**
+ * Marks the loaded flags of a stored GIPS firm result row, matched by firm, end date and currency,
+ * when the incoming object carries non-zero amounts; every operation always yields the NULL
+ * provider.
+ */
+public class GipsFirmResultRuleFunctor implements ModificationRuleFunctor {
+	private BatchUpdater batch;
+
+	@Override
+	public LoadOperationProvider processMoOperation(MoOperation moOperation, RulesManager.RulesContext rulesContext) {
+		if (moOperation.getObjectType().equals(GipsFirmResultType.INSTANCE)) {
+			Db db = rulesContext.getDb();
+			ManagedObject gipsFirmResultMo = moOperation.get();
+			UpdateBuilder batchBuilder = getUpdateBuilder(db, gipsFirmResultMo);
+
+			Double endAUM = gipsFirmResultMo.get(GipsFirmResultType.END_AUM);
+			// Null and zero both leave IS_LOADED unchanged; only a non-zero END_AUM sets it, and a
+			// false value is never written.
+			if (endAUM != null && endAUM != 0) {
+				UpdatableGenericAccessor<Boolean> isLoadedAccessor = new UpdatableGenericAccessor<>();
+				isLoadedAccessor.setValue(true);
+				batchBuilder.updateWithAccessor(GipsFirmResultType.IS_LOADED, isLoadedAccessor);
+			}
+
+			Double advisoryAssetsOnly = gipsFirmResultMo.get(GipsFirmResultType.ADVISORY_ASSET_ONLY);
+			if (advisoryAssetsOnly != null && advisoryAssetsOnly != 0) {
+				UpdatableGenericAccessor<Boolean> isAdvisoryAssetsLoaded = new UpdatableGenericAccessor<>();
+				isAdvisoryAssetsLoaded.setValue(true);
+				batchBuilder.updateWithAccessor(GipsFirmResultType.IS_ADVISORY_ASSET_LOADED, isAdvisoryAssetsLoaded);
+			}
+
+			Double uncalledCommittedCapital = gipsFirmResultMo.get(GipsFirmResultType.UNCALLED_COMMITTED_CAPITAL);
+			if (uncalledCommittedCapital != null && uncalledCommittedCapital != 0) {
+				UpdatableGenericAccessor<Boolean> isUncalledCapitalLoaded = new UpdatableGenericAccessor<>();
+				isUncalledCapitalLoaded.setValue(true);
+				batchBuilder.updateWithAccessor(GipsFirmResultType.IS_UNCALLED_CAPITAL_LOADED, isUncalledCapitalLoaded);
+			}
+
+			// The batch is replaced on each matching operation, so close only applies and closes
+			// the updater from the last one.
+			batch = batchBuilder.getBatchUpdater();
+			// update() is called per object here, while applyAll in close flushes what is still
+			// queued.
+			batch.update();
+		}
+		return LoadOperationProvider.NULL;
+	}
+
+	private UpdateBuilder getUpdateBuilder(Db db, ManagedObject gipsFirmResultMo) {
+		// All three keys are taken as they are; a null key still goes into the equality
+		// constraint.
+		Integer firmId = gipsFirmResultMo.get(GipsFirmResultType.FIRM_ID);
+		ValueOperand firmIdOperand = new ValueOperand(GipsFirmResultType.FIRM_ID);
+		firmIdOperand.setValue(firmId);
+
+		Date endDate = gipsFirmResultMo.get(GipsFirmResultType.END_DATE);
+		ValueOperand endDateOperand = new ValueOperand(GipsFirmResultType.END_DATE);
+		endDateOperand.setValue(endDate);
+
+		Integer currencyId = gipsFirmResultMo.get(GipsFirmResultType.CURRENCY_ID);
+		ValueOperand currencyIDOperand = new ValueOperand(GipsFirmResultType.CURRENCY_ID);
+		currencyIDOperand.setValue(currencyId);
+
+		return db.getUpdateBuilder(GipsFirmResultType.INSTANCE, Constraints.and(Constraints.equal(firmIdOperand), Constraints.equal(endDateOperand), Constraints.equal(currencyIDOperand)));
+	}
+
+	@Override
+	public void close(FollowupHandler followupHandler, Db db) {
+		// Nothing was batched when no GIPS firm result passed through, so close has nothing to do.
+		if (batch == null) {
+			return;
+		}
+
+		batch.applyAll();
+		batch.close();
+		// Cleared so a second close does not apply or close the same updater again.
+		batch = null;
+	}
+}

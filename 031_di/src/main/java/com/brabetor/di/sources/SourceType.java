@@ -1,0 +1,5 @@
+package com.brabetor.di.sources;
+
+public enum SourceType {
+	CSV, XML, SQL, RIMES
+}

@@ -1,0 +1,9 @@
+package com.brabetor.di.sources.factories.csv;
+
+import java.io.IOException;
+
+interface CSVSourceBuffer {
+	String[] next() throws IOException;
+
+	void close();
+}

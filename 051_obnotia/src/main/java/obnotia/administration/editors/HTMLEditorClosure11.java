@@ -1,0 +1,18 @@
+package obnotia.administration.editors;
+
+class HTMLEditorClosure11 implements Runnable {
+    
+    private final HTMLEditor editor;
+    
+    HTMLEditorClosure11(HTMLEditor editor){
+        this.editor = editor;
+    }
+    
+    /**
+     * Reverts the last edit and then releases the lock held during the reverse operation.
+     */
+    public void run(){
+        editor.undo.undo();
+        editor.documentReverseOperationLock = false;
+    }
+}
