@@ -1,0 +1,47 @@
+package com.brabetor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class PasswordCypherTest {
+
+	@After
+	public void clearKeyFile() {
+		System.clearProperty(SymetricEncryptor.BRABETOR_CRYPTED_KEY_FILE);
+	}
+
+	@Test
+	public void cyphersWithTheKeyFileAndTheEncryptorGivesThePasswordBack() throws Exception {
+		File keyFile = File.createTempFile("bone-key", ".txt");
+		keyFile.deleteOnExit();
+		Files.write(keyFile.toPath(), "2b7e151628aed2a6abf7158809cf4f3c\n".getBytes());
+		System.setProperty(SymetricEncryptor.BRABETOR_CRYPTED_KEY_FILE, keyFile.getPath());
+
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			PasswordCypher.main(new String[] {"secret-password"});
+		} finally {
+			System.setOut(out);
+		}
+		String[] lines = printed.toString().trim().split("\\R");
+		assertEquals("Cyphered text:", lines[0]);
+		assertNotEquals("secret-password", lines[1]);
+
+		assertEquals("secret-password", new SymetricEncryptor().decrypt(lines[1]));
+	}
+
+	@Test(expected = MissingSystemPropertyException.class)
+	public void refusesWithoutKeyFile() throws Exception {
+		new SymetricEncryptor().decrypt("00");
+	}
+}
