@@ -2056,7 +2056,7 @@ public class AttxKeyRatesEffectsType {
 
 		@Override
 		public LongField getId() {
-			return ID;
+			return AttxKeyRatesEffectsType.ID;
 		}
 
 		@Override
