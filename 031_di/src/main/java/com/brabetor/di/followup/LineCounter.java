@@ -96,7 +96,7 @@ public class LineCounter {
 	 */
 	private Integer getCount(AggregateValue<Integer>[] values, Integer statusKey) {
 		for (AggregateValue<Integer> value : values) {
-			if (value.getGroupKey().accept(statusKey)) {
+			if (value.getGroupKey().accept(new Object[]{statusKey})) {
 				return value.getValue();
 			}
 		}

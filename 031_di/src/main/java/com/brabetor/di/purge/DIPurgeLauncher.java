@@ -158,7 +158,7 @@ public class DIPurgeLauncher {
 			log.info("Deleting Treatments and stats");
 			// Exec ids must be fetched before the session/exec link rows are deleted, because the
 			// link table is the only route from sessions to executions.
-			final List<Integer> execIds = db
+			final List<Long> execIds = db
 					.getQueryBuilder(
 							TreatmentExecType.INSTANCE,
 							Constraints.and(Constraints.equal(DISessionExecType.EXEC_ID, TreatmentExecType.ID),
@@ -297,7 +297,7 @@ public class DIPurgeLauncher {
 	private void deleteTreatmentsAndStats(int sessionId, boolean keepStats) throws Exception {
 		if (!keepStats) {
 			log.info("Deleting Treatments and stats");
-			final List<Integer> execIds = db
+			final List<Long> execIds = db
 					.getQueryBuilder(
 							TreatmentExecType.INSTANCE,
 							Constraints.and(Constraints.equal(DISessionExecType.EXEC_ID, TreatmentExecType.ID),

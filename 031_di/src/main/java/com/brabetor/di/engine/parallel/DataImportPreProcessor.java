@@ -45,7 +45,7 @@ public class DataImportPreProcessor implements SequencePreProcessor {
     Integer formatId = treatmentParentMo.get(DataImportTreatmentType.FORMAT_ID);
     String xml = treatmentParentMo.get(DataImportTreatmentType.XML);
     DataImportPreprocessorContext preprocessorContext =
-            treatmentParentMo.get(DataImportTreatmentType.INSTANCE.getPreprocessorContextBlobField());
+            (DataImportPreprocessorContext) treatmentParentMo.get(DataImportTreatmentType.INSTANCE.getPreprocessorContextBlobField());
     if (preprocessorContext == null) {
       return null;
     }

@@ -404,7 +404,7 @@ public class AggregationRule implements Rule {
         if (aggregationWrapper.containsAggregatedLines()) {
             // The new line gets a fresh audit id, used both as its FORMATED_DATA_ID and as the id
             // of the audit created for it.
-            Long newAuditId = db.getNextIdLong(DIAuditType.INSTANCE, 1);
+            Long newAuditId = db.getNextIdLong(DIAuditType.INSTANCE, 1L);
             aggregationWrapper.setAggregatedFieldValue(formatedDataKeyField, newAuditId);
             loadAddedLine(aggregationWrapper, valuesOfLinesAddedByField, followupHandler, transcoValuesHolder, autoCreation, db);
             aggregationWrapper.createAuditForAggregatedLine(newAuditId);

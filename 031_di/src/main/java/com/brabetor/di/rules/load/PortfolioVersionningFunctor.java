@@ -130,7 +130,7 @@ public class PortfolioVersionningFunctor implements LoadFunctor.LoadFunctorWithU
     public RulesManager.OnCommitFunctor getOnCommitFunctor() {
         return new RulesManager.OnCommitFunctor() {
             @Override
-            public void onCommit(FollowupHandler followupHandler) {
+            public void run(FollowupHandler followupHandler) {
                 // Closes the prepared statements and drops the batch, so the next commit cycle
                 // builds a fresh one with a new creation date and user.
                 if (batch != null) {

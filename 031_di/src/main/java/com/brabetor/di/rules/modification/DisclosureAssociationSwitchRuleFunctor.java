@@ -62,9 +62,9 @@ public class DisclosureAssociationSwitchRuleFunctor implements ModificationMoOpe
         IntegerField shareIdField = shareCodeStreamField.getTranscodedField();
         IntegerField bucketIdField = bucketCodeStreamField.getTranscodedField();
 
-        Integer ptfId = currentDISLine.getValue(ptfIdField);
-        Integer shareId = currentDISLine.getValue(shareIdField);
-        Integer bucketId = currentDISLine.getValue(bucketIdField);
+        Integer ptfId = (Integer) currentDISLine.getValue(ptfIdField);
+        Integer shareId = (Integer) currentDISLine.getValue(shareIdField);
+        Integer bucketId = (Integer) currentDISLine.getValue(bucketIdField);
         // A line naming no entity at all is ignored.
         if(ptfId == null && shareId == null && bucketId == null) {
             moOperation.ignoreMo();

@@ -56,7 +56,7 @@ public class EntitySetCheck implements CheckRule.SimpleMoChecker{
 	// The association's group id is resolved against the cached groups; a result with no match is
 	// used below without a null test.
 	final ManagedObject currentGroupMo = MoLinkUtils.findTargetMo(entityGroupAssocMo, EntityGroupAssocType.GROUP_ID, entityGroupMos);
-	final Integer techEntityId = currentDISLine.getValue(formatedDataField);
+	final Integer techEntityId = (Integer) currentDISLine.getValue(formatedDataField);
 
 	// A differing or missing entity id logs an error against the ttyField column and bypasses the
 	// record instead of failing it.

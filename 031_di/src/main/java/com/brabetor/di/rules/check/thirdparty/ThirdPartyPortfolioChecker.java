@@ -50,7 +50,7 @@ public class ThirdPartyPortfolioChecker implements SimpleMoChecker {
     if (isValid) {
       return FunctionalError.NONE;
     } else {
-      rulesContext.getFollowupHandler().addMessage("PORTF_CODE", Message.error("msg.di.check.third.party.portfolio").set("PORTF_CODE", portfolioMo.<Serializable>get(CODE)), null);
+      rulesContext.getFollowupHandler().addMessage("PORTF_CODE", Message.error("msg.di.check.third.party.portfolio").set("PORTF_CODE", portfolioMo.<String>get(CODE)), null);
       // Unlike the typogen checks, an invalid portfolio is a fatal error.
       return FunctionalError.FATAL;
     }

@@ -37,7 +37,7 @@ public class ThirdPartyPortfolioClientChecker implements SimpleMoChecker {
     // A null role id differs from the client id, so a third party with no role is rejected as
     // well.
     if (notEquals(MO_CLIENT.getId(), thirdPartyMo.<Integer>get(THIRD_PART_ROLE_ID))) {
-      rulesContext.getFollowupHandler().addMessage("THIRD_PARTY_CODE", Message.error("msg.di.check.third.party.portfolio.client").set("THIRD_PARTY_CODE", thirdPartyMo.<Serializable>get(CODE)), null);
+      rulesContext.getFollowupHandler().addMessage("THIRD_PARTY_CODE", Message.error("msg.di.check.third.party.portfolio.client").set("THIRD_PARTY_CODE", thirdPartyMo.<String>get(CODE)), null);
       // The message carries the third party's code from the database.
       return FunctionalError.FATAL;
     }
