@@ -1,7 +1,7 @@
 package com.brabetor.client.internalperf;
 
 import com.brabetor.client.batch.BatchLauncher;
-import com.brabetor.interfaces.common.types.SelectedEntities;
+import com.brabetor.interfaces.eqafia.types.SelectedEntities;
 import com.brabetor.interfaces.internalperf.ws.PortfolioInternalReturnsBatchService;
 import com.brabetor.wservices.ServiceProxyFactory;
 

@@ -3,7 +3,7 @@ package com.brabetor.client.assetallocation.launch;
 import com.brabetor.client.batch.BatchLauncher;
 import com.brabetor.interfaces.assetallocation.ws.AssetAllocationBatchService;
 import com.brabetor.interfaces.common.types.MultiDates;
-import com.brabetor.interfaces.common.types.SelectedEntities;
+import com.brabetor.interfaces.eqafia.types.SelectedEntities;
 import com.brabetor.interfaces.common.types.SingleDate;
 import com.brabetor.wservices.ServiceProxyFactory;
 

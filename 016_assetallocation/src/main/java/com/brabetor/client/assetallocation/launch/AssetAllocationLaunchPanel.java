@@ -37,7 +37,7 @@ import com.brabetor.gui.mo.utils.JComponentUtils;
 import com.brabetor.help.HelpContextIDProvider;
 import com.brabetor.help.HelpModule;
 import com.brabetor.help.ScreenBasedHelpContext;
-import com.brabetor.interfaces.common.types.SelectedEntities;
+import com.brabetor.interfaces.eqafia.types.SelectedEntities;
 import com.brabetor.metamodel.BrabetorObjectTypeProvider;
 import com.brabetor.metamodel.assetAllocation.setting.AssetAllocationReportSettingType;
 import com.brabetor.metamodel.param.PortfolioLotCompoType;

@@ -2,7 +2,7 @@ package com.brabetor.interfaces.assetallocation.ws;
 
 import com.brabetor.bfw.exception.BsmApplicationException;
 import com.brabetor.interfaces.common.types.MultiDates;
-import com.brabetor.interfaces.common.types.SelectedEntities;
+import com.brabetor.interfaces.eqafia.types.SelectedEntities;
 import com.brabetor.interfaces.common.types.SingleDate;
 
 import javax.jws.WebParam;

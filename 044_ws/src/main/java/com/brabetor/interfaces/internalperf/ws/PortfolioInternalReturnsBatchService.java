@@ -1,7 +1,7 @@
 package com.brabetor.interfaces.internalperf.ws;
 
 import com.brabetor.bfw.exception.BsmApplicationException;
-import com.brabetor.interfaces.common.types.SelectedEntities;
+import com.brabetor.interfaces.eqafia.types.SelectedEntities;
 
 import java.util.Date;
 
