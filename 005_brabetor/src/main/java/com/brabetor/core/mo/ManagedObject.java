@@ -79,7 +79,7 @@ public interface ManagedObject extends FieldValueSet, Comparable<ManagedObject> 
      * @param field field to get the value
      * @return value of the field
      */
-    <T> T get(Field<T> field);
+    <T> T get(Field<? extends T> field);
 
     /**
      *

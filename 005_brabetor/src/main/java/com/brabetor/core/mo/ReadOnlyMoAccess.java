@@ -33,11 +33,11 @@ public interface ReadOnlyMoAccess {
   /**
    * Results of all queries are returned as one flat list.
    */
-  List<ManagedObject> runQueries(MoQuery[] moQueries);
+  List<ManagedObject> runQueries(MoQuery... moQueries);
 
   List<ManagedObject> getAllTypologiesFromCache(ObjectTypesRepository objectTypesRepository);
 
-  List<ManagedObject> getFromCache(ObjectType[] objectTypes);
+  List<ManagedObject> getFromCache(ObjectType... objectTypes);
 
   List<ManagedObject> getFromCache(ObjectType type, MoFilter moFilter);
 

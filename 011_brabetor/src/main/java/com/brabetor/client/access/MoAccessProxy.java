@@ -223,7 +223,7 @@ public class MoAccessProxy implements MoAccess
         return new MoQueryProxy(this.moService, constraint, type, this.getUserId(), this.isFilteringActivated(type), this.isReadOnlyFilteringEnabled(type));
     }
 
-    public List<ManagedObject> runQueries(MoQuery[] queries)
+    public List<ManagedObject> runQueries(MoQuery... queries)
     {
         List<ManagedObject> mos = new ArrayList();
         List<MoQuery> queryToSerialize = new ArrayList();
@@ -270,7 +270,7 @@ public class MoAccessProxy implements MoAccess
         return this.cache.getAllTypologiesFromCache(typesRepository, this.loadCurrenciesWithValuationPoint);
     }
 
-    public List<ManagedObject> getFromCache(ObjectType[] objectTypes)
+    public List<ManagedObject> getFromCache(ObjectType... objectTypes)
     {
         return this.cache.getMoFromCache(objectTypes, this.loadCurrenciesWithValuationPoint);
     }

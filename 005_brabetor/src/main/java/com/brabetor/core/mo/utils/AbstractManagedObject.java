@@ -19,7 +19,7 @@ import java.util.Objects;
 public abstract class AbstractManagedObject extends AbstractFieldValueSet implements ManagedObject {
 
     @Override
-    public <T> T get(Field<T> field) {
+    public <T> T get(Field<? extends T> field) {
         // Every typed read checks first that the field belongs to this object's type.
         return getChecked(field);
     }

@@ -35,7 +35,7 @@ public class FilterableComboNullManagedObject implements ManagedObject {
   }
   
   @Override
-  public <T> T get(Field<T> field) {
+  public <T> T get(Field<? extends T> field) {
     return null;
   }
   
