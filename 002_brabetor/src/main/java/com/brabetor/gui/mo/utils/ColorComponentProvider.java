@@ -2,10 +2,12 @@ package com.brabetor.gui.mo.utils;
 
 import java.awt.Color;
 
+import javax.swing.JComponent;
 import javax.swing.JTable;
+import javax.swing.UIManager;
 
 /**
- * Colours of the cells of a table, taken from the table (so from the current look and feel), with
+ * Colours of the cells of a table (or of another component), taken from the component (so from the current look and feel), with
  * the colours that mark objects in error, in warning, and new or edited objects.
  */
 public class ColorComponentProvider {
@@ -20,27 +22,34 @@ public class ColorComponentProvider {
     private final Color selectedFgColor;
     private final boolean differentiateEditedObject;
 
-    private ColorComponentProvider(final JTable table, final boolean differentiateEditedObject) {
-        this.defaultBgColor = table.getBackground();
-        this.defaultFgColor = table.getForeground();
-        this.selectedBgColor = table.getSelectionBackground();
-        this.selectedFgColor = table.getSelectionForeground();
+    private ColorComponentProvider(final JComponent component, final boolean differentiateEditedObject) {
+        this.defaultBgColor = component.getBackground();
+        this.defaultFgColor = component.getForeground();
+        if (component instanceof JTable) {
+            this.selectedBgColor = ((JTable) component).getSelectionBackground();
+            this.selectedFgColor = ((JTable) component).getSelectionForeground();
+        } else {
+            // Other components take the selection colours of the tables of the look and feel.
+            this.selectedBgColor = UIManager.getColor("Table.selectionBackground");
+            this.selectedFgColor = UIManager.getColor("Table.selectionForeground");
+        }
         this.differentiateEditedObject = differentiateEditedObject;
     }
 
     /**
-     * Colours of the table; new and edited objects get their own background.
+     * Colours of the component (a table, a combo...); new and edited objects get their own
+     * background.
      */
-    public static ColorComponentProvider init(final JTable table) {
-        return init(table, true);
+    public static ColorComponentProvider init(final JComponent component) {
+        return init(component, true);
     }
 
     /**
-     * Colours of the table; new and edited objects get their own background only when
+     * Colours of the component; new and edited objects get their own background only when
      * differentiateEditedObject is set, else the default one.
      */
-    public static ColorComponentProvider init(final JTable table, final boolean differentiateEditedObject) {
-        return new ColorComponentProvider(table, differentiateEditedObject);
+    public static ColorComponentProvider init(final JComponent component, final boolean differentiateEditedObject) {
+        return new ColorComponentProvider(component, differentiateEditedObject);
     }
 
     public Color getDefaultBgColor() {

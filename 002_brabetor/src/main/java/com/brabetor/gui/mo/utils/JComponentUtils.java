@@ -62,7 +62,7 @@ public class JComponentUtils {
      * Gives the component a fixed size: minimum, preferred and maximum sizes all take a copy of the
      * dimension, so later changes to the given dimension do not change the component.
      */
-    public static void resizeComponent(final JComponent component, final Dimension dimension) {
+    public static void resizeComponent(final Component component, final Dimension dimension) {
         component.setMinimumSize(new Dimension(dimension));
         component.setPreferredSize(new Dimension(dimension));
         component.setMaximumSize(new Dimension(dimension));
