@@ -1,0 +1,32 @@
+package com.brabetor.metamodel.workflow;
+
+import com.brabetor.core.metamodel.ObjectType;
+import com.brabetor.core.metamodel.builders.FieldFactory;
+import com.brabetor.core.metamodel.builders.ObjectTypeBuilder;
+import com.brabetor.core.metamodel.fields.LinkField;
+import com.brabetor.core.metamodel.fields.StringField;
+
+/**
+ * Localised names of workflow phases, with one row per phase and language.
+ */
+public class WFPhaseLgType {
+
+    private static final ObjectTypeBuilder builder = new ObjectTypeBuilder("WFPhaseLg").setTableName("WF_PHASE_LG");
+
+    public static final ObjectType INSTANCE = builder.getObjectType();
+
+    /** Id de la phase associée. */
+    public static final LinkField ID = FieldFactory.init(builder, "id", "WF_PHASE_ID").asLink(WFPhaseType.INSTANCE);
+
+    /** code iso de la locale. */
+    public static final StringField LANGUAGE_ISO_CODE = FieldFactory.init(builder, "isoCode", "LANGUAGE_ISO_CODE").setNullAllowed(false).asString(3);
+
+    /** Le nom traduit de la phase. */
+    public static final StringField NAME = FieldFactory.init(builder, "name", "NAME").setNullAllowed(false).asString(255);
+
+    static {
+        builder.addKey(LANGUAGE_ISO_CODE);
+        builder.addKey(ID);
+        builder.createIndexFromPk();
+    }
+}
