@@ -807,7 +807,7 @@ public class InspectionDetailRestitutionPanel extends JPanel {
             String parameter = paramMo.get(InspectionResultParameterType.PARAMETER);
             // Only the first CLASSIFICATION parameter of a result is used.
             if ("CLASSIFICATION".equals(parameter)) {
-                return InspectionResultParameterType.convertFromDatabaseFormat("CLASSIFICATION", paramMo.get(InspectionResultParameterType.VALUE));
+                return (Integer) InspectionResultParameterType.convertFromDatabaseFormat("CLASSIFICATION", paramMo.get(InspectionResultParameterType.VALUE));
             }
         }
         return null;

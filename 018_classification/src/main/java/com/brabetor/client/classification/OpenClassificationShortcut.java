@@ -37,7 +37,6 @@ public class OpenClassificationShortcut extends
 		this.selectedMo = configurationMo;
 	}
 
-	@Override
 	public void setEnabledListener(MoSelectionHandler selectionHandler) {
 		selectionHandler.addListener(idField.getObjectType(),
 				new MoSelectionListener() {

@@ -259,7 +259,6 @@ public class DETemplatePanel extends AbstractJMoPanel
 		}
 	}
 
-	@Override
 	public HelpContextIDProvider getHelpIDProvider()
 	{
 		return new HelpContextIDProvider()

@@ -86,7 +86,6 @@ class SettingDashboardPanel extends AbstractJMoPanel {
 				moPanelContext.getMoSet().getCurrentLocale());
 	}
 
-	@Override
 	public HelpContextIDProvider getHelpIDProvider() {
 		return new ScreenBasedHelpContext(
 				HelpModule.IMPORT_EXPORT_SETTINGS.getModuleName());

@@ -79,7 +79,7 @@ public class CurrenciesPanelUtils
 	// the combo never clears itself.
 	selectionHandler.addListener(TValuationPointType.INSTANCE, new MoSingleSelectionListener() {
 
-	    public void selectionChanged(final ManagedObject valuationPointMo)
+	    public void moSelected(final ManagedObject valuationPointMo)
 	    {
 		if (valuationPointMo != null) {
 		    valuationPointCombo.setSelectedItem(valuationPointMo);

@@ -477,7 +477,6 @@ public class LaunchIndexCoefIntegrationPanel extends AbstractJMoPanel {
         this.indexComboBox.setSelectedItem(indexMo);
     }
 
-    @Override
     public HelpContextIDProvider getHelpIDProvider() {
         return new ScreenBasedHelpContext(HelpModule.PRE_CALC.getModuleName());
     }

@@ -136,7 +136,6 @@ public class AssetAllocationLaunchPanel extends AbstractJMoPanel {
 		add(new JScrollPane(panel), BorderLayout.CENTER);
 	}
 
-	@Override
 	public HelpContextIDProvider getHelpIDProvider() {
 		return new ScreenBasedHelpContext(HelpModule.ASSET_ALLOCATION.getModuleName());
 	}

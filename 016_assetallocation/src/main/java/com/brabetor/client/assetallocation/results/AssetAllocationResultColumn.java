@@ -108,7 +108,7 @@ public class AssetAllocationResultColumn implements TechColumnInterface {
      * when none was attached.
      */
     public static DynamicInfo getAdditionalData(Field field) {
-        return field.getAdditionalData(DynamicInfo.MODEL_ID);
+        return (DynamicInfo) field.getAdditionalData(DynamicInfo.MODEL_ID);
     }
 
     public boolean isExport() {

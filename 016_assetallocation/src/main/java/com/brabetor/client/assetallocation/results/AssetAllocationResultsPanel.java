@@ -134,7 +134,6 @@ public class AssetAllocationResultsPanel extends AbstractJMoViewPanel {
         createLayout();
     }
 
-    @Override
     public HelpContextIDProvider getHelpIDProvider() {
         return new ScreenBasedHelpContext(HelpModule.ASSET_ALLOCATION.getModuleName());
     }

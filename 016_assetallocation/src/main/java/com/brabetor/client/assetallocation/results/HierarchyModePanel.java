@@ -446,7 +446,7 @@ public class HierarchyModePanel extends JPanel {
 			// differs, the map lookup returns null and the value is set on a null field.
 			String columnIdentifier = groupLocalized + " / " + columnLocalized + "  ";
 			LinkField targetField = ParentHoodType.ratingValueField.get(columnIdentifier);
-			moBuilder.set(targetField, parentHoodIndicator.get(parentHoodIndictorFieldByResultRatingField.get(ratingColumn)));
+			moBuilder.set(targetField, (Integer) parentHoodIndicator.get(parentHoodIndictorFieldByResultRatingField.get(ratingColumn)));
 		}
 	}
 
@@ -460,7 +460,7 @@ public class HierarchyModePanel extends JPanel {
 			// the typogen type's stringifier.
 			String columnIdentifier = groupLocalized + " / " + columnLocalized + "  ";
 			DoubleField targetField = ParentHoodType.indicatorsField.get(columnIdentifier);
-			moBuilder.set(targetField, parentHoodIndicator.get(parentHoodIndictorFieldByResultIndicatorField.get(indicatorColumn)));
+			moBuilder.set(targetField, (Double) parentHoodIndicator.get(parentHoodIndictorFieldByResultIndicatorField.get(indicatorColumn)));
 		}
 	}
 

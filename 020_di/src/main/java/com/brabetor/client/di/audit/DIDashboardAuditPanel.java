@@ -204,7 +204,6 @@ public class DIDashboardAuditPanel extends AbstractJMoPanel {
 	}
 
 
-	@Override
 	public HelpContextIDProvider getHelpIDProvider() {
 		return new ScreenBasedHelpContext(HelpModule.DATA_IMPORT.getModuleName());
 	}
@@ -348,7 +347,7 @@ public class DIDashboardAuditPanel extends AbstractJMoPanel {
 		// Changing the session first offers to save pending edits. After that the edit set, the
 		// cache and its bounds are always cleared, whichever answer the user gave.
 		selectionHandler.addListener(DISessionType.INSTANCE, new MoSingleSelectionListener() {
-			public void valueChanged(final ManagedObject sessionMo) {
+			public void moSelected(final ManagedObject sessionMo) {
 				if (isModified()) {
 					int choice = JOptionPane.showConfirmDialog(
 							DIDashboardAuditPanel.this,
@@ -386,7 +385,7 @@ public class DIDashboardAuditPanel extends AbstractJMoPanel {
 		// Clearing the audit selection empties both the log rows and the formatted rows. Both
 		// branches rebuild the log table, which also rebuilds the formatted-data table.
 		selectionHandler.addListener(DIAuditType.INSTANCE, new MoSingleSelectionListener() {
-			public void valueChanged(final ManagedObject auditMo) {
+			public void moSelected(final ManagedObject auditMo) {
 				if (auditMo == null) {
 					moSet.reset(new ObjectType[]{DIAuditLogType.INSTANCE, formatedDataType}, Collections.emptyList());
 					createAuditLogTable();

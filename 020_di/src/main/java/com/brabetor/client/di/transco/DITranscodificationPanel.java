@@ -513,7 +513,6 @@ class DITranscodificationPanel extends AbstractJMoPanel {
         return contextualPanel;
     }
 
-    @Override
     public HelpContextIDProvider getHelpIDProvider() {
         return new ScreenBasedHelpContext(HelpModule.DATA_IMPORT.getModuleName());
     }

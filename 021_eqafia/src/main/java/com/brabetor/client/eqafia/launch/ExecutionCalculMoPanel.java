@@ -137,7 +137,6 @@ public class ExecutionCalculMoPanel extends AbstractJMoPanel {
         setName("executionCalculMoPanel");
     }
 
-    @Override
     public void dispose() {
         executionCalculPeriodsPanel.dispose();
     }

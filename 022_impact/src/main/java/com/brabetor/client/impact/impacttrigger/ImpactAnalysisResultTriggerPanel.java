@@ -125,7 +125,6 @@ public class ImpactAnalysisResultTriggerPanel extends AbstractJMoPanel {
         return !comesFromScreen() || caseSelected != CANCEL;
     }
 
-    @Override
     public boolean complete(CommitFunctor commitFunctor) throws Exception {
         // Outside screen and treatment modes no options are shown, so the commit runs directly and
         // nothing is purged or relaunched.

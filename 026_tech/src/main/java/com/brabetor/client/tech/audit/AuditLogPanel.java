@@ -627,7 +627,6 @@ public class AuditLogPanel extends AbstractJMoPanel {
     auditPerimeterPanel.setPreferredSize(filterDim);
   }
 
-  @Override
   public HelpContextIDProvider getHelpIDProvider() {
     return new ScreenBasedHelpContext(HelpModule.DATA_VALIDATION.getModuleName());
   }

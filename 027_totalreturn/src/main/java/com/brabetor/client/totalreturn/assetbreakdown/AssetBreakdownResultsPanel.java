@@ -658,7 +658,6 @@ public class AssetBreakdownResultsPanel extends AbstractJMoPanel {
         return (ManagedObject) slotNameCombo.getSelectedItem();
     }
 
-    @Override
     public void initialiseSelection(int entityId, Date calculDate) {
         if (calculDate == null) {
             return;

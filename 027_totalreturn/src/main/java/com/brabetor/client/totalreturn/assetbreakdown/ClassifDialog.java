@@ -101,7 +101,6 @@ class ClassifDialog extends AbstractUndecoratedContextDialog {
    * Assumes loadData found a selected slot with a segment id; getRootUdGroup does not check for
    * null.
    */
-  @Override
   protected JPanel createLayoutComponent() {
     final HierarchyManager hierarchyManager = HierarchyManagerBuilder.init(moSet)
             .declare(UdGroupType.ID, UdGroupType.ID, UdHierarchyType.ANCESTOR_ID, UdHierarchyType.GROUP_ID)

@@ -256,7 +256,6 @@ public final class BenchmarkCharacteristicsPanel extends AbstractJMoPanel {
 		}, BenchmarkDefinitionGraphicType.INSTANCE, BenchmarkDefinitionPeriodType.INSTANCE, BenchmarkRebalancingGraphicType.INSTANCE);
 	}
 
-	@Override
 	public HelpContextIDProvider getHelpIDProvider() {
 		return new ScreenBasedHelpContext(HelpModule.PRE_CALC.getModuleName(), "charac", ScreenCodesType.BENCHMARK_MANAGEMENT.getCode());
 	}

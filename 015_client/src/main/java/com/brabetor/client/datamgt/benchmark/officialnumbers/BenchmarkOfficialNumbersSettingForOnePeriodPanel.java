@@ -112,7 +112,7 @@ public class BenchmarkOfficialNumbersSettingForOnePeriodPanel extends JPanel imp
             new MoSingleSelectionListener()
             {
                 @Override
-                public void selectionChanged(ManagedObject mo)
+                public void moSelected(ManagedObject mo)
                 {
                     officialIndexTable.refresh();
                 }
@@ -122,7 +122,7 @@ public class BenchmarkOfficialNumbersSettingForOnePeriodPanel extends JPanel imp
             new MoSingleSelectionListener()
             {
                 @Override
-                public void selectionChanged(final ManagedObject udGroupMo)
+                public void moSelected(final ManagedObject udGroupMo)
                 {
                     if (udGroupMo==null)
                         return;
@@ -519,7 +519,7 @@ public class BenchmarkOfficialNumbersSettingForOnePeriodPanel extends JPanel imp
                 new MoSingleSelectionListener()
                 {
                     @Override
-                    public void selectionChanged(ManagedObject mo)
+                    public void moSelected(ManagedObject mo)
                     {
                         setEnabled(true);
                     }

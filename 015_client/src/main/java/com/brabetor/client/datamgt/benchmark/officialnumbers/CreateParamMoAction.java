@@ -53,7 +53,7 @@ class CreateParamMoAction extends MoAction {
     // only offers classifications that have no setting yet
     MoFilter moFilter = new MoFilter() {
       @Override
-      public boolean filtered(ManagedObject udSegmentMo) {
+      public boolean accept(ManagedObject udSegmentMo) {
         Integer classifId = (Integer) udSegmentMo.get(UdSegmentType.ID);
         // The filter keeps an entry when it returns true, so classifications already holding a
         // setting stay out of the combo.

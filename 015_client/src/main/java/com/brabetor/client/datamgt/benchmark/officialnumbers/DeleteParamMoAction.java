@@ -28,7 +28,7 @@ class DeleteParamMoAction extends MoAction {
 
     selectionHandler.addListener(BenchmarkUdSegmentSettingType.INSTANCE, new MoSingleSelectionListener() {
       @Override
-      public void selectionChanged(ManagedObject bmkUdSegmentSettingMo) {
+      public void moSelected(ManagedObject bmkUdSegmentSettingMo) {
         setEnabled(bmkUdSegmentSettingMo != null);
       }
     });

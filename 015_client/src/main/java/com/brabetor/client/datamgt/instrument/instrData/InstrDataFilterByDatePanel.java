@@ -81,7 +81,6 @@ public class InstrDataFilterByDatePanel extends AbstractInstrDataFilterPanel {
         selectionHandler.addListener(PortfolioType.INSTANCE, (MoSingleSelectionListener) portfMo -> withDefaultBench.setEnabled(portfMo != null));
     }
 
-    @Override
     public void initialise(InstrDataFunctor functor) {
         createLayout(functor);
     }

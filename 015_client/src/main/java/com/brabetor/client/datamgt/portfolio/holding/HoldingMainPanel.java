@@ -702,7 +702,7 @@ public class HoldingMainPanel extends AbstractJMoPanel {
 	private JMoComboBox createFrequencyComboBox() {
 		MoFilter frequencyComboFilter = new MoFilter() {
 			@Override
-			public boolean isAccepted(ManagedObject frequencyMo) {
+			public boolean accept(ManagedObject frequencyMo) {
 				// Only frequencies that TFrequencyUtils accepts as NAV frequencies are offered.
 				return TFrequencyUtils.isNavFrequency(frequencyMo.get(TFrequencyType.ID));
 			}
@@ -723,7 +723,7 @@ public class HoldingMainPanel extends AbstractJMoPanel {
 	private JMoFilterableCombo createSelectPortfShareCombo() {
 		MoFilter stringifier = new MoFilter() {
 			@Override
-			public boolean isAccepted(ManagedObject shareMo) {
+			public boolean accept(ManagedObject shareMo) {
 				// Despite its name, this is the visibility filter. It keeps the shares of the last
 				// selected portfolio, or all shares when no portfolio is selected.
 				ManagedObject selectedPtf = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);

@@ -209,7 +209,7 @@ class StrategySettingPanel extends AbstractJMoPanel {
 		selectionHandler.addListener(SecuritizationStrategyGraphicalType.PORTFOLIO_ID.getObjectType(),
 				new MoSingleSelectionListener() {
 					@Override
-					public void onModelChanged(final ManagedObject mo) {
+					public void moSelected(final ManagedObject mo) {
 						openPortfolioAction.setEnabled(mo != null);
 					}
 				});

@@ -265,7 +265,6 @@ class DataControlResultPanel extends AbstractJMoPanel implements FilterCriteriaG
   }
 
 
-  @Override
   public MoAccess getMoAccess() {
     return this.moAccess;
   }

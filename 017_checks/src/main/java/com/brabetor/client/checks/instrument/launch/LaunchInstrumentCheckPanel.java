@@ -86,7 +86,6 @@ public class LaunchInstrumentCheckPanel extends AbstractJMoPanel {
         add(checkTemplatesPanel, BorderLayout.CENTER);
     }
 
-    @Override
     public HelpContextIDProvider getHelpIDProvider() {
         return new ScreenBasedHelpContext(HelpModule.INSTRUMENT_DATA_CHECKS.getModuleName());
     }

@@ -151,7 +151,6 @@ public class InstrumentCheckResultsDashboardPanel extends AbstractJMoPanel {
         add(createTablePanel(), BorderLayout.CENTER);
     }
 
-    @Override
     HelpContextIDProvider getHelpIDProvider() {
         return new ScreenBasedHelpContext(HelpModule.INSTRUMENT_DATA_CHECKS.getModuleName());
     }

@@ -226,7 +226,7 @@ abstract class AbstractSelectionMoPanel extends JPanel {
     private void addLocalListeners() {
         localSelectionHandler.addListener(UdSegmentType.INSTANCE, new MoSingleSelectionListener() {
             @Override
-            public void selectionChanged(ManagedObject udSegmentMo) {
+            public void moSelected(ManagedObject udSegmentMo) {
                 localSelectionHandler.clearSelection(UdGroupType.INSTANCE);
                 detailPanel.removeAll();
                 // Re-selecting the segment already marked as selected leaves the detail panel

@@ -93,7 +93,7 @@ class CategorySelectionPanel extends JPanel {
     private void addListener() {
         selectionHandler.addListener(TSegmentTypeType.INSTANCE, new MoSingleSelectionListener() {
             @Override
-            public void objectSelectionChanged(ManagedObject mo) {
+            public void moSelected(ManagedObject mo) {
                 if (mo == null) {
                     return;
                 }

@@ -413,7 +413,7 @@ public class RiskAmpereLauncherPanel extends AbstractJMoPanel {
 			// period id and never matches.
 			StringToFieldValueConverterVisitor visitor = new StringToFieldValueConverterVisitor(value);
 			CalcOptionType.RISK_AMPERE_PERIOD_ID.safeVisitField(visitor);
-			Integer periodId = visitor.getConvertedValue();
+			Integer periodId = (Integer) visitor.getConvertedValue();
 			// period id of the ad hoc period
 			if (IntegerUtils.equals(Integer.valueOf(117), periodId)) {
 				return true;
@@ -559,8 +559,8 @@ public class RiskAmpereLauncherPanel extends AbstractJMoPanel {
 
 		MoList calcOptionValueMos = getCalcOptionValueMos(configMo,
 				selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE));
-		Integer periodId = CalcOptionType.getOptionValue(CalcOptionType.RISK_AMPERE_PERIOD_ID, calcOptionValueMos);
-		Integer calculationStepId = CalcOptionType.getOptionValue(
+		Integer periodId = (Integer) CalcOptionType.getOptionValue(CalcOptionType.RISK_AMPERE_PERIOD_ID, calcOptionValueMos);
+		Integer calculationStepId = (Integer) CalcOptionType.getOptionValue(
 				CalcOptionType.RISK_AMPERE_CALCULATION_STEP_ID, calcOptionValueMos);
 
 		// put configuration periodicity and calculation step by default

@@ -391,9 +391,9 @@ public class RiskExAnteLauncherPanel extends AbstractJMoPanel {
 
     private void updateDateSelectionPanel(ManagedObject configMo) {
         MoList calcOptionValueMos = getCalcOptionValueMos(configMo, selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE));
-        Integer periodId = CalcOptionType.getOptionValue(CalcOptionType.RISK_PERIOD_ID, calcOptionValueMos);
+        Integer periodId = (Integer) CalcOptionType.getOptionValue(CalcOptionType.RISK_PERIOD_ID, calcOptionValueMos);
 
-        Integer calculationStepId = CalcOptionType.getOptionValue(CalcOptionType.RISK_CALCULATION_STEP_ID, calcOptionValueMos);
+        Integer calculationStepId = (Integer) CalcOptionType.getOptionValue(CalcOptionType.RISK_CALCULATION_STEP_ID, calcOptionValueMos);
         // Period and calculation step come from the portfolio's own calculation setting and are
         // shown in the date panel.
         dateSelectionPanel.selectPeriodAndCalculationStep(periodId, calculationStepId, true);

@@ -292,7 +292,7 @@ public class RiskMultiFactorLauncherPanel extends AbstractJMoPanel {
 			// period option before it is compared.
 			StringToFieldValueConverterVisitor visitor = new StringToFieldValueConverterVisitor(value);
 			CalcOptionType.RISK_MULTI_FACTOR_PERIOD_ID.safeVisitField(visitor);
-			Integer periodId = visitor.getConvertedValue();
+			Integer periodId = (Integer) visitor.getConvertedValue();
 			// 117 is the ad hoc period
 			if (117 == periodId.intValue()) {
 				return true;
@@ -352,8 +352,8 @@ public class RiskMultiFactorLauncherPanel extends AbstractJMoPanel {
 	private void updateDateSelectionPanel(ManagedObject configMo) {
 		MoList calcOptionValueMos = getCalcOptionValueMos(configMo,
 				selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE));
-		Integer periodId = CalcOptionType.getOptionValue(CalcOptionType.RISK_MULTI_FACTOR_PERIOD_ID, calcOptionValueMos);
-		Integer calculationStepId = CalcOptionType.getOptionValue(CalcOptionType.RISK_MULTI_FACTOR_CALCULATION_STEP_ID, calcOptionValueMos);
+		Integer periodId = (Integer) CalcOptionType.getOptionValue(CalcOptionType.RISK_MULTI_FACTOR_PERIOD_ID, calcOptionValueMos);
+		Integer calculationStepId = (Integer) CalcOptionType.getOptionValue(CalcOptionType.RISK_MULTI_FACTOR_CALCULATION_STEP_ID, calcOptionValueMos);
 		// The period and calculation step come from the calc setting of the selected portfolio and
 		// configuration. When no setting matches, the option list passed in is empty.
 		this.dateSelectionPanel.selectPeriodAndCalculationStep(periodId, calculationStepId, true);

@@ -103,7 +103,6 @@ public class TotalReturnLauncherPanel extends AbstractJMoPanel {
         moAccess.registerChangesListener(changesListener);
     }
 
-    @Override
     public void dispose(){
         moAccess.unregisterChangesListener(changesListener);
     }

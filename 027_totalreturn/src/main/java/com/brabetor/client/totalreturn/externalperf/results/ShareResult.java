@@ -57,10 +57,10 @@ class ShareResult extends EntityResult {
     // Option values are read from the moSet, so TransposedView.loadCalcOption must have loaded
     // them for this calc setting first.
     MoList calcOptionValueMos = moSet.find(CalcOptionValueType.INSTANCE, CalcOptionValueType.CALC_SETTING_ID, calcSettingId);
-    varHorizon = CalcOptionType.getOptionValue(CalcOptionType.STATISTICS_VAR_HORIZON, calcOptionValueMos);
+    varHorizon = (Integer) CalcOptionType.getOptionValue(CalcOptionType.STATISTICS_VAR_HORIZON, calcOptionValueMos);
     varConfidenceLevel = TVarConfidenceLevelType.getVarConfidenceLevel((Integer) CalcOptionType.getOptionValue(CalcOptionType.STATISTICS_VAR_CONFIDENCE_LEVEL, calcOptionValueMos));
     if (riskFreeRateId == null) {
-      riskFreeRateId = CalcOptionType.getOptionValue(CalcOptionType.STATISTICS_RISK_FREE_RATE, calcOptionValueMos);
+      riskFreeRateId = (Integer) CalcOptionType.getOptionValue(CalcOptionType.STATISTICS_RISK_FREE_RATE, calcOptionValueMos);
     }
   }
 

@@ -330,7 +330,6 @@ public abstract class AbstractTotalReturnSettingsPanel extends AbstractJMoPanel 
         return moSet.containsChanges();
     }
 
-    @Override
     public void dispose() {
         // Pairs with the registration in addListeners; without it the cache would keep rebasing
         // this panel's set after it is closed.

@@ -351,7 +351,6 @@ class FirmPanel extends AbstractJMoPanel {
 	 * classification segments plus the default one, period associations, entity groups, and the
 	 * current tech entity. The extended firm rows are added when that type exists.
 	 */
-	@Override
 	protected MoSet loadData(MoAccess moAccess) {
 		MoSetBuilder builder = MoSetBuilder.init(moAccess.getLocale());
 
@@ -1086,7 +1085,6 @@ class FirmPanel extends AbstractJMoPanel {
 				moPanelContext.getMoAccess());
 	}
 
-	@Override
 	public HelpContextIDProvider getHelpIDProvider() {
 		return helpContextIDProvider;
 	}

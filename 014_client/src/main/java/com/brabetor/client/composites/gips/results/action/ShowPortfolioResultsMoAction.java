@@ -45,7 +45,7 @@ public class ShowPortfolioResultsMoAction extends CustomAbstractAction {
         // ignores that request.
         selectionHandler.addListener(objectType, new MoSingleSelectionListener() {
             @Override
-            public void selectionChanged(ManagedObject newMo) {
+            public void moSelected(ManagedObject newMo) {
                 setEnabled(newMo != null);
             }
         });

@@ -125,7 +125,6 @@ class RulesTabPanel extends AbstractJMoPanel {
      * Both tables must already exist; calling this before createLayout has run would throw on the
      * null fields.
      */
-    @Override
     public void refresh() {
         rulesTablePanel.getTable().refresh();
         rulesTabAssocPanel.refreshAssociationTable();

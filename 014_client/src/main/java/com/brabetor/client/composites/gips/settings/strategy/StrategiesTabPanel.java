@@ -184,7 +184,6 @@ class StrategiesTabPanel extends AbstractJMoPanel {
         return true;
     }
 
-    @Override
     public void refresh() {
         compositesTablePanel.getTable().refresh();
     }

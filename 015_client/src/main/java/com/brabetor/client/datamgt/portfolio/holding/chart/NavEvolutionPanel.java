@@ -420,7 +420,7 @@ public class NavEvolutionPanel extends JPanel implements ChartPanelHandler
         SelectionChange entityTypeComboSelectionChange = new SelectionChange()
         {
             @Override
-            public void selectionChanged(ManagedObject entityTypeMo)
+            public void selected(ManagedObject entityTypeMo)
             {
                 // A null selection leaves the previous object type and combo unchanged.
                 if (entityTypeMo == null)

@@ -32,7 +32,7 @@ public class DeleteSecuritizationSettingMoAction extends MoAction {
 		setEnabled(false);
 		selectionHandler.addListener(SecuritizationSettingType.INSTANCE, new MoSingleSelectionListener() {
 			@Override
-			public void onModelChanged(final ManagedObject mo) {
+			public void moSelected(final ManagedObject mo) {
 				// Any selection change enables the action, even when the selection is cleared;
 				// specificallyEnabled is the check that requires a selected setting.
 				setEnabled(true);

@@ -200,10 +200,10 @@ public class ViewInfoAction extends CustomAbstractAction {
       final boolean excessReturnGeometric = TStatisticsExcessReturnGeometricType.MO_GEOMETRIC.getId().equals(
           CalcOptionType.getOptionValue(CalcOptionType.STATISTICS_EXCESS_RETURN_GEOMETRIC, calcOptionValueMos));
 
-      final Double varConfidenceLevel = TVarConfidenceLevelType.getVarConfidenceLevel(CalcOptionType
+      final Double varConfidenceLevel = TVarConfidenceLevelType.getVarConfidenceLevel((Integer) CalcOptionType
           .getOptionValue(CalcOptionType.STATISTICS_VAR_CONFIDENCE_LEVEL, calcOptionValueMos));
 
-      final Integer varHorizon = CalcOptionType.getOptionValue(CalcOptionType.STATISTICS_VAR_HORIZON,
+      final Integer varHorizon = (Integer) CalcOptionType.getOptionValue(CalcOptionType.STATISTICS_VAR_HORIZON,
           calcOptionValueMos);
 
       ManagedObject riskFreeRateMo = MoLinkUtils.findTargetMo(portfShareMo, PortfolioShareClassType.RISK_FREE_RATE_ID,
@@ -212,7 +212,7 @@ public class ViewInfoAction extends CustomAbstractAction {
       if (riskFreeRateMo == null) {
         // The share class rate takes precedence; the calculation option is read only when the
         // share class has no rate linked in moSet.
-        final Integer riskFreeId = CalcOptionType.getOptionValue(CalcOptionType.STATISTICS_RISK_FREE_RATE,
+        final Integer riskFreeId = (Integer) CalcOptionType.getOptionValue(CalcOptionType.STATISTICS_RISK_FREE_RATE,
             calcOptionValueMos);
         riskFreeRateMo = this.moSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, riskFreeId));
       }

@@ -253,7 +253,7 @@ public class GipsResultBestWorstPanel extends JPanel implements PeriodMoFilter.E
     // when the new selection is not null.
     moSelectionHandler.addListener(GipsCompositeResultType.INSTANCE, new MoSingleSelectionListener() {
       @Override
-      public void onChange(ManagedObject resultMo) {
+      public void moSelected(ManagedObject resultMo) {
         updateApprovalLabel(resultMo, moSet);
         if (resultMo != null) {
           ManagedObject periodMo = moSelectionHandler.getLastSelectedMo(TFrequencyType.INSTANCE);
@@ -266,7 +266,7 @@ public class GipsResultBestWorstPanel extends JPanel implements PeriodMoFilter.E
     // depends on the period filter.
     moSelectionHandler.addListener(TFrequencyType.INSTANCE, new MoSingleSelectionListener() {
       @Override
-      public void onChange(ManagedObject periodMo) {
+      public void moSelected(ManagedObject periodMo) {
         if (periodMo == null) {
           return;
         }

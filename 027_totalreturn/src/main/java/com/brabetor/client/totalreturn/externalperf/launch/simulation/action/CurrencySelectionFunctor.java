@@ -73,7 +73,6 @@ public class CurrencySelectionFunctor implements JMoDualTablePanel.DualTableFunc
 		return !TCurrencyType.UNDEFINED_CURRENCY.equals(mo.get((Field) TCurrencyType.ID));
 	}
 
-	@Override
 	public void addAll(List<ManagedObject> mos) {
 		selectedCurrencyMos.addAll(mos);
 	}
