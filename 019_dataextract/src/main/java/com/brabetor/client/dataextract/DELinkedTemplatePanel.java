@@ -648,7 +648,7 @@ public class DELinkedTemplatePanel extends AbstractJMoPanel {
 				return;
 			}
 			final ManagedObject deselectedFieldMo = (ManagedObject) value;
-			moSet.update(currentMo.getKey(), field, deselectedFieldMo.get(DEGfxFormatSelectedFieldType.ID));
+			moSet.update(currentMo.getKey(), (Field<Object>) field, deselectedFieldMo.get(DEGfxFormatSelectedFieldType.ID));
 			moSet.update(currentMo.getKey(), mainQueryFieldUniqueName, deselectedFieldMo.get(DEGfxFormatSelectedFieldType.FIELD_UNIQUE_NAME));
 		}
 	}

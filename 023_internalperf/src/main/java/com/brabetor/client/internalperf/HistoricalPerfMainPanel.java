@@ -29,6 +29,7 @@ import java.awt.BorderLayout;
 import java.util.Date;
 
 import javax.swing.BorderFactory;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
@@ -118,7 +119,7 @@ class HistoricalPerfMainPanel extends AbstractJMoPanel {
 		final PortfolioPanel portfolioPanel = PortfolioComboBoxBuilder.init(editorFactory).get(moAccess, selectionHandler);
 		final BenchmarkPanel benchmarkPanel = BenchmarkComboBoxBuilder.init(editorFactory).get(moAccess, selectionHandler);
 
-		MoGuiUtils.autoAdjustComboBoxSize(portfolioPanel.getCombo(), benchmarkPanel.getCombo());
+		MoGuiUtils.autoAdjustComboBoxSize(new JComponent[]{portfolioPanel.getCombo(), benchmarkPanel.getCombo()});
 
 		final GUIGridRadioButtonPanelBuilder guiGridRadioButtonPanelBuilder = GUIGridRadioButtonPanelBuilder.init(editorFactory)
 				.addRadioButton(descriptionHandler.getName(PortfolioType.INSTANCE), portfolioPanel, new GUIGridRadioButtonPanelBuilder.RadioSelection() {

@@ -146,7 +146,7 @@ public class FIARuleDataControlsPanel extends JPanel{
     
     AbstractField<Integer> staleDataFieldDays = DataControlTypeRuleAssocType.STALE_DATA_DAYS;
     addNumberFieldsToControlDataLine(controlDataTypeMos, panelBuilder, staleDataFieldDays);
-    AbstractField<Integer> staleDataFieldThreshold = DataControlTypeRuleAssocType.STALE_DATA_THRESHOLD;
+    AbstractField<Double> staleDataFieldThreshold = DataControlTypeRuleAssocType.STALE_DATA_THRESHOLD;
     addNumberFieldsToControlDataLine(controlDataTypeMos, panelBuilder, staleDataFieldThreshold);
   }
 

@@ -228,7 +228,7 @@ public class PortfolioDateManagementStrategy implements DateManagementStrategy {
 
         // Selecting a lot filters with no date. The date combo's listener below repeats the
         // filtering at the chosen date.
-        selectionHandler.addListener(PortfolioLotType.INSTANCE, portfolioLotMo -> {
+        selectionHandler.addListener(PortfolioLotType.INSTANCE, (MoSingleSelectionListener) portfolioLotMo -> {
             if (portfolioLotMo != null) {
                 filterPortfolioByLotThenRefresh(portfolioLotMo,null, localMoSet, moSet, recomputeFunctor);
             }

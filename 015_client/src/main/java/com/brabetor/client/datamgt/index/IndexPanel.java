@@ -57,6 +57,7 @@ import com.brabetor.metamodel.typology.TCountryType;
 import com.brabetor.metamodel.typology.TCurrencyLgType;
 import com.brabetor.metamodel.typology.TCurrencyType;
 import com.brabetor.metamodel.typology.TDataProviderType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TFrequencyLgType;
 import com.brabetor.metamodel.typology.TFrequencyType;
 import com.brabetor.metamodel.typology.THedgeMethodLgType;
@@ -840,7 +841,7 @@ public class IndexPanel extends JPanel implements Validatable {
                 typoValue1Filter, NULL_ALLOWED, SelectionChange.NULL);
         freeTypoValue1Combo.setName("freeTypoValue1Combo");
         freeTypo1Combo = editorFactory.getSelectionComboBox(TTypogenTypeType.ID,
-                new MoFieldFilter(TTypogenTypeType.ENTITY_TYPE_ID, TTypogenTypeType.INDEX_ENTITY_ID), NULL_ALLOWED,
+                new MoFieldFilter(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INDEX), NULL_ALLOWED,
                 createFreeTypoSelectionChange(freeTypoValue1Combo, typoValue1Filter));
         freeTypo1Combo.setName("freeTypo1Combo");
     }
@@ -864,7 +865,7 @@ public class IndexPanel extends JPanel implements Validatable {
                 typoValue2Filter, NULL_ALLOWED, SelectionChange.NULL);
         freeTypoValue2Combo.setName("freeTypoValue2Combo");
         freeTypo2Combo = editorFactory.getSelectionComboBox(TTypogenTypeType.ID,
-                new MoFieldFilter(TTypogenTypeType.ENTITY_TYPE_ID, TTypogenTypeType.INDEX_ENTITY_ID), NULL_ALLOWED,
+                new MoFieldFilter(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INDEX), NULL_ALLOWED,
                 createFreeTypoSelectionChange(freeTypoValue2Combo, typoValue2Filter));
         freeTypo2Combo.setName("freeTypo2Combo");
     }
@@ -875,7 +876,7 @@ public class IndexPanel extends JPanel implements Validatable {
                 typoValue3Filter, NULL_ALLOWED, SelectionChange.NULL);
         freeTypoValue3Combo.setName("freeTypoValue3Combo");
         freeTypo3Combo = editorFactory.getSelectionComboBox(TTypogenTypeType.ID,
-                new MoFieldFilter(TTypogenTypeType.ENTITY_TYPE_ID, TTypogenTypeType.INDEX_ENTITY_ID), NULL_ALLOWED,
+                new MoFieldFilter(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INDEX), NULL_ALLOWED,
                 createFreeTypoSelectionChange(freeTypoValue3Combo, typoValue3Filter));
         freeTypo3Combo.setName("freeTypo3Combo");
     }

@@ -179,7 +179,7 @@ class ClassificationSettingPanel extends AbstractJMoPanel {
         JButton classifShorcutButton = new JButton(this.createOpenClassificationActionShortcut());
         classifShorcutButton.setText("");
         JComponentUtils.resizeComponent(classifShorcutButton, JComponentUtils.PREFERRED_BUTTON_SIZE);
-        JPanel topSelectionPanel = GUIGridPanelBuilder.init().add(this.panelContext.getDescriptionHandler().getName(UdSegmentType.INSTANCE), classificationCombo, 2).add(classifShorcutButton).insertBlank(1).newRow().setMinSizeForTextBox(new Dimension(40, 20)).add(this.editorFactory, new Field[]{AssetAllocationReportComponentSettingXmlType.NUMBER_OF_BUCKETS}).resetDefaultMinSizeForTextBox().getFilledPanel("Classification");
+        JPanel topSelectionPanel = GUIGridPanelBuilder.init().add(this.panelContext.getDescriptionHandler().getName(UdSegmentType.INSTANCE), classificationCombo, 2).add(classifShorcutButton).insertBlank(1).newRow().setMinSizeForTextBox(new Dimension(40, 20)).add(this.editorFactory, AssetAllocationReportComponentSettingXmlType.NUMBER_OF_BUCKETS).resetDefaultMinSizeForTextBox().getFilledPanel("Classification");
         this.favoriteBucketPanel = FavoriteBucketPanel.init(this.panelContext.getMoSet(), this.model, this).createPanel();
         JPanel mainPanel = new JPanel(new BorderLayout());
         mainPanel.add(topSelectionPanel, "North");

@@ -453,7 +453,7 @@ public class ComponentParameters {
                             }
                             return Style.NULL;
                         })
-                .addEditableColumn(RatingSettingType.AGGREGATION_MODE, mo -> {
+                .addEditableColumn(RatingSettingType.AGGREGATION_MODE, (MoFilter) mo -> {
                     return Arrays.binarySearch(availableAggregationMode, mo.get(TAggregatModeType.ID)) >= 0;
                 })
                 .setFilter(rowFilter)

@@ -229,7 +229,7 @@ public class DEPromptValuationPanel extends JPanel {
 		} else {
 			// When the prompt has a list of values and is single-value, the default is read as a
 			// String. A default of any other type would fail this cast.
-			final String lovValueIsAlwaysAString = promptMo.get(DEGfxPromptType.DEFAULT_VALUE);
+			final String lovValueIsAlwaysAString = (String) promptMo.get(DEGfxPromptType.DEFAULT_VALUE);
 			if (!lovHelper.isAllowedValue(lovId, lovValueIsAlwaysAString)) {
 				return null;
 			} else {

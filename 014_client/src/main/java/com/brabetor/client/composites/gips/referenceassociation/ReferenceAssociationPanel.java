@@ -976,7 +976,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
      */
     private class ReferenceEntityDescriptionLgPanel extends EntityDescriptionLgPanel {
         private ReferenceEntityDescriptionLgPanel() {
-            super(74, ViewReferenceAssociationType.INSTANCE, moSet, moAccess, selectionHandler, isRightReadOnly);
+            super(74, ViewReferenceAssociationType.INSTANCE, ReferenceAssociationPanel.this.moSet, ReferenceAssociationPanel.this.moAccess, ReferenceAssociationPanel.this.selectionHandler, ReferenceAssociationPanel.this.isRightReadOnly);
         }
 
         /**

@@ -235,7 +235,7 @@ class BenchmarkCharacteristicsTabPanel extends JPanel {
 
 	private JPanel createOpenCalcSettingPanel() {
 		JPanel createOpenCalcSettingPanel = new JPanel(new BorderLayout());
-		OpenCalculationSettingFrameAction openCalculationSettingFrameAction = OpenFrameActionCreatorRepository
+		OpenCalculationSettingFrameAction openCalculationSettingFrameAction = (OpenCalculationSettingFrameAction) OpenFrameActionCreatorRepository
 				.getOpenFrameAction(CalcSettingType.INSTANCE, selectionHandler, moAccess, moSet, this, ActionPropertiesProvider.NULL);
 		// Only checked when assertions are enabled; otherwise a null action fails on the next
 		// line.

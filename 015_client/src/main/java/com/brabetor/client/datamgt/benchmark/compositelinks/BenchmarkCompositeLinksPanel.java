@@ -150,7 +150,7 @@ public class BenchmarkCompositeLinksPanel extends JPanel {
 
         JToolBar toolBar = new JToolBar();
 
-        OpenPortfolioFrameAction moOpenFrameAction = PortfolioActionUtils.createOpenCompositeCharacteristicsFrameAction(
+        OpenPortfolioFrameAction moOpenFrameAction = (OpenPortfolioFrameAction) PortfolioActionUtils.createOpenCompositeCharacteristicsFrameAction(
                 ReferenceAssociationType.COMPOSITE_ID, selectionHandler,
                 moAccess, moSet, this);
         // Added to both the toolbar and the popup menu, so one enabled state drives both.

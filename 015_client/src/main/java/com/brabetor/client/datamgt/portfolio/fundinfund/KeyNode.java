@@ -18,7 +18,8 @@ class KeyNode {
 	public boolean equals(Object o) {
 		if (this == o) {
 			return true;
-		} else if (!(o instanceof KeyNode keyNode)) {
+		}
+		if (!(o instanceof KeyNode keyNode)) {
 			return false;
 		}
 

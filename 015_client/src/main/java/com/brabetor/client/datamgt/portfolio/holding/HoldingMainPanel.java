@@ -673,7 +673,7 @@ public class HoldingMainPanel extends AbstractJMoPanel {
 				.add(panel(FlowLayout.RIGHT, createViewButton()))
 				.getFilledPanel();
 
-		MoGuiUtils.autoAdjustComboBoxSize(portfolioCombo, portfShareCombo);
+		MoGuiUtils.autoAdjustComboBoxSize(new JComponent[]{portfolioCombo, portfShareCombo});
 		portfolioCombo.setMinimumSize(portfolioCombo.getPreferredSize());
 		portfShareCombo.setMinimumSize(portfShareCombo.getPreferredSize());
 

@@ -60,7 +60,7 @@ class FreeTypologiesCreationButtons {
 
   JButton createNewFreeIndicatorActionButton(final JCheckBox segmentableChk) {
     // New free indicator button
-    MoFunctor createFreeIndicatorFunctor = (Object object) -> {
+    MoFunctor createFreeIndicatorFunctor = object -> {
       ManagedObject mo = (ManagedObject) object;
       if (mo == null) {
         return;
@@ -88,7 +88,7 @@ class FreeTypologiesCreationButtons {
 
   JButton createNewTypoButton() {
     // New typo button
-    MoFunctor createFunctor = (Object object) -> {
+    MoFunctor createFunctor = object -> {
       ManagedObject mo = (ManagedObject) object;
       if (mo == null) {
         return;
@@ -107,7 +107,7 @@ class FreeTypologiesCreationButtons {
 
   JButton createNewGroupButton(final Set<Integer> typogenClassParentIdAuthorized) {
     // New group button
-    MoFunctor createFunctor = (Object object) -> {
+    MoFunctor createFunctor = object -> {
       ManagedObject mo = (ManagedObject) object;
       if (mo == null) {
         return;

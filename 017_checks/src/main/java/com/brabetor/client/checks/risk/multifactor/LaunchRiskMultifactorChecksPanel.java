@@ -239,7 +239,7 @@ public class LaunchRiskMultifactorChecksPanel extends AbstractJMoPanel {
 			}
 		});
 
-		MoGuiUtils.autoAdjustComboBoxSize(portfolioCombo, portfolioLotCombo);
+		MoGuiUtils.autoAdjustComboBoxSize(new JComponent[]{portfolioCombo, portfolioLotCombo});
 
 		GUIGridRadioButtonPanelBuilder guiGridRadioButtonPanelBuilder = GUIGridRadioButtonPanelBuilder.init(editorFactory);
 		guiGridRadioButtonPanelBuilder.addRadioButton(ATRResource.getString("LotPortfolios"), portfolioGroupPanel, ptfLotRadioSelection).newRow()

@@ -465,6 +465,11 @@ public class CompositeReturnSettingsAssociationsPanel extends AbstractJMoPanel {
             }
 
             @Override
+            public void removeMo(ManagedObject mo) {
+                // Nothing to do
+            }
+
+            @Override
             public ObjectType getLeadingObjectType() {
                 return CompositeReturnSettingType.INSTANCE;
             }
@@ -782,6 +787,11 @@ public class CompositeReturnSettingsAssociationsPanel extends AbstractJMoPanel {
 
             @Override
             public void addMo(ManagedObject mo) {
+                // Nothing to do
+            }
+
+            @Override
+            public void removeMo(ManagedObject mo) {
                 // Nothing to do
             }
 

@@ -519,7 +519,7 @@ public class CompositeStrategyManagementPanel extends AbstractJMoPanel {
             List<ManagedObject> auditMos = changeSetVisitor.getAuditMos(moSet, this.panelContext.getMoAccess(), key.getValue(CompositeStrategyRuleType.ID), 110);
             for (ManagedObject auditMo : auditMos) {
                 moSet.create(auditMo.getKey());
-                Field[] audittedField = AuditType.INSTANCE.getFieldsWithoutKeyFields();
+                List<Field> audittedField = AuditType.INSTANCE.getFieldsWithoutKeyFields();
                 for (Field fieldToUpdate : audittedField) {
                     moSet.update(auditMo.getKey(), fieldToUpdate, auditMo.get(fieldToUpdate));
                 }

@@ -193,7 +193,7 @@ public class InstrumentHoldingsPanel extends AbstractJMoPanel {
             }
         });
 
-        MoGuiUtils.autoAdjustComboBoxSize(portfolioCombo, portfolioLotCombo);
+        MoGuiUtils.autoAdjustComboBoxSize(new JComponent[]{portfolioCombo, portfolioLotCombo});
 
         GUIGridRadioButtonPanelBuilder guiGridRadioButtonPanelBuilder = GUIGridRadioButtonPanelBuilder.init(editorFactory);
         guiGridRadioButtonPanelBuilder

@@ -310,7 +310,7 @@ public class StaticConditionalRuleMoFilterPanel extends MoFilterPanel {
                 FilterOperation.IS_NOT_NULL, FilterOperation.IN, FilterOperation.NOT_IN };
 
         // The map is replaced, so any earlier mapping is dropped.
-        this.operationsByFieldClass = new HashMap<Class<? extends Field>, FilterOperation[]>();
+        this.operationsByFieldClass = new HashMap<>();
         this.operationsByFieldClass.put(BooleanField.class, booleanOperations);
         this.operationsByFieldClass.put(StringField.class, stringOperations);
         this.operationsByFieldClass.put(IntegerField.class, numericOperations);

@@ -54,7 +54,7 @@ public class StaticPresenceFilterPanel extends MoFilterPanel {
                 FilterOperation.IS_NULL, FilterOperation.IS_NOT_NULL };
 
         // Replaces any earlier map, so only these six field classes have operations.
-        this.operationsByFieldClass = new HashMap<Class<? extends Field>, FilterOperation[]>();
+        this.operationsByFieldClass = new HashMap<>();
         this.operationsByFieldClass.put(StringField.class, stringOperations);
         this.operationsByFieldClass.put(IntegerField.class, integerOperations);
         this.operationsByFieldClass.put(DoubleField.class, integerOperations);

@@ -39,7 +39,7 @@ class ByClassifFilterComboModelProvider implements RiskMultiFactorGraphPanel.Fil
                 HierarchyManager.Node node = hierarchyManager.findNode(selectedResultMo.getKey());
                 if (node != null
                         && (!node.children().hasNext()
-                        || !node.children().next().children().hasNext())) {
+                        || !((HierarchyManager.Node) node.children().next()).children().hasNext())) {
                     return new RiskMultiFactorGraphPanel.FieldComboBoxModel(
                             RiskMultiFactorByClassificationTableType.getFieldsForSecurity(), descriptionHandler);
                 } else {
