@@ -174,7 +174,7 @@ public class AttrHoldingTableType {
 		// description handler and container.
 		TableModels.registerFreeFieldProvider(INSTANCE,
 				new HoldingDistantFieldProviderFactory(
-						(MoDescriptionHandler descriptionHandler, DistantFieldContainer container) -> new InstrHoldingStringifierProvider(
+						(MoDescriptionHandler descriptionHandler, Container container) -> new InstrHoldingStringifierProvider(
 								ATTRHoldingType.INSTR_ID, ATTRHoldingType.VALUE_IN_PORTF_CUR, descriptionHandler, container)));
 
 		// Columns registered with no underlying ATTRHoldingType field, such as this one, take no
