@@ -416,7 +416,7 @@ public class AttrPerfEffectsType {
 
         @Override
         public LongField getId() {
-            return ID;
+            return AttrPerfEffectsType.ID;
         }
 
         @Override

@@ -97,23 +97,23 @@ public class ChainingFormulaUtils {
 		return defaultFormulaProvider.apply(field) != null;
 	}
 	
-	public static void registerAverageWeight(DoubleField[] fieldsTable) {
+	public static void registerAverageWeight(DoubleField... fieldsTable) {
 		registerFormula(AVERAGE_WEIGHT, fieldsTable);
 	}
 
-	public static void registerReturn(DoubleField[] fieldsTable) {
+	public static void registerReturn(DoubleField... fieldsTable) {
 		registerFormula(RETURN, fieldsTable);
 	}
 
-	public static void registerAbsContribPortfolio(DoubleField[] fieldsTable) {
+	public static void registerAbsContribPortfolio(DoubleField... fieldsTable) {
 		registerFormula(ABS_CONTRIB_PORTFOLIO, fieldsTable);
 	}
 
-	static void registerAbsFifResidual(DoubleField[] fieldsTable) {
+	static void registerAbsFifResidual(DoubleField... fieldsTable) {
 		registerFormula(FIF_RESIDUAL, fieldsTable);
 	}
 
-	static void registerRelFifResidual(DoubleField[] fieldsTable) {
+	static void registerRelFifResidual(DoubleField... fieldsTable) {
 		registerFormula(REL_FIF_RESIDUAL, fieldsTable);
 	}
 
@@ -122,47 +122,47 @@ public class ChainingFormulaUtils {
 	}
 
 
-	public static void registerAbsContribPortfolioLocal(DoubleField[] fieldsTable) {
+	public static void registerAbsContribPortfolioLocal(DoubleField... fieldsTable) {
 		registerFormula(ABS_CONTRIB_PORTFOLIO_LOCAL, fieldsTable);
 	}
 
-	public static void registerAbsContribBenchmark(DoubleField[] fieldsTable) {
+	public static void registerAbsContribBenchmark(DoubleField... fieldsTable) {
 		registerFormula(ABS_CONTRIB_BENCHMARK, fieldsTable);
 	}
 
-	public static void registerAbsContribBenchmarkLocal(DoubleField[] fieldsTable) {
+	public static void registerAbsContribBenchmarkLocal(DoubleField... fieldsTable) {
 		registerFormula(ABS_CONTRIB_BENCHMARK_LOCAL, fieldsTable);
 	}
 
-	static void registerAbsEffect(DoubleField[] fieldsTable) {
+	static void registerAbsEffect(DoubleField... fieldsTable) {
 		registerFormula(ABS_EFFECT, fieldsTable);
 	}
 
-	static void registerRelContribPortfolio(DoubleField[] fieldsTable) {
+	static void registerRelContribPortfolio(DoubleField... fieldsTable) {
 		registerFormula(REL_CONTRIB_PORTFOLIO, fieldsTable);
 	}
 
-	static void registerRelContribPortfolioLocal(DoubleField[] fieldsTable) {
+	static void registerRelContribPortfolioLocal(DoubleField... fieldsTable) {
 		registerFormula(REL_CONTRIB_PORTFOLIO_LOCAL, fieldsTable);
 	}
 
-	static void registerRelContribBenchmark(DoubleField[] fieldsTable) {
+	static void registerRelContribBenchmark(DoubleField... fieldsTable) {
 		registerFormula(REL_CONTRIB_BENCHMARK, fieldsTable);
 	}
 
-	static void registerRelContribBenchmarkLocal(DoubleField[] fieldsTable) {
+	static void registerRelContribBenchmarkLocal(DoubleField... fieldsTable) {
 		registerFormula(REL_CONTRIB_BENCHMARK_LOCAL, fieldsTable);
 	}
 
-	static void registerContribInstrument(DoubleField[] fieldsTable) {
+	static void registerContribInstrument(DoubleField... fieldsTable) {
 		registerFormula(CONTRIB_INSTRUMENT, fieldsTable);
 	}
 
-	static void registerRelEffect(DoubleField[] fieldsTable) {
+	static void registerRelEffect(DoubleField... fieldsTable) {
 		registerFormula(REL_EFFECT, fieldsTable);
 	}
 
-	static void registerCopyFirstFound(Field[] fieldsTable) {
+	static void registerCopyFirstFound(Field... fieldsTable) {
 		registerFormula(COPY_FIRST_FOUND, fieldsTable);
 	}
 
@@ -170,43 +170,43 @@ public class ChainingFormulaUtils {
 		registerFormula(COPY_LAST_FOUND, fieldsTable);
 	}
 
-	public static void registerSum(DoubleField[] fieldsTable) {
+	public static void registerSum(DoubleField... fieldsTable) {
 		registerFormula(SUM, fieldsTable);
 	}
 
-	public static void registerAtBegin(Field[] fieldsTable) {
+	public static void registerAtBegin(Field... fieldsTable) {
 		registerFormula(AT_BEGIN, fieldsTable);
 	}
 	
-	public static void registerAtEnd(Field[] fieldsTable) {
+	public static void registerAtEnd(Field... fieldsTable) {
 		registerFormula(AT_END, fieldsTable);
 	}
 
-	static void registerSameOrNull(Field[] fieldsTable) {
+	static void registerSameOrNull(Field... fieldsTable) {
 		registerFormula(SAME_OR_NULL, fieldsTable);
 	}
 
-	static void registerSpecific(Field[] fieldsTable) {
+	static void registerSpecific(Field... fieldsTable) {
 		registerFormula(SPECIFIC, fieldsTable);
 	}
 
-	static void registerTopGroupRelContribPortfolio(Field[] fieldsTable) {
+	static void registerTopGroupRelContribPortfolio(Field... fieldsTable) {
 		registerFormula(REL_TOP_CONTRIB_PORTFOLIO, fieldsTable);
 	}
 
-	static void registerTopGroupRelContribBenchmark(Field[] fieldsTable) {
+	static void registerTopGroupRelContribBenchmark(Field... fieldsTable) {
 		registerFormula(REL_TOP_CONTRIB_BENCHMARK, fieldsTable);
 	}
 
-	static void registerFilteredReturn(Field[] fieldsTable) {
+	static void registerFilteredReturn(Field... fieldsTable) {
 		registerFormula(FILTERED_RETURN, fieldsTable);
 	}
 
-	public static void registerLogicalAnd(BooleanField[] fieldsTable) {
+	public static void registerLogicalAnd(BooleanField... fieldsTable) {
 		registerFormula(LOGICAL_AND, fieldsTable);
 	}
 	
-	public static void registerLogicalAndIgnoreNull(BooleanField[] fieldsTable) {
+	public static void registerLogicalAndIgnoreNull(BooleanField... fieldsTable) {
 		registerFormula(LOGICAL_AND_IGNORE_NULL, fieldsTable);
 	}
 
@@ -214,19 +214,19 @@ public class ChainingFormulaUtils {
 		registerFormula(LOGICAL_OR, fieldsTable);
 	}
 
-	static void registerAbsContribPtfRiskFreeRate(DoubleField[] fieldsTable) {
+	static void registerAbsContribPtfRiskFreeRate(DoubleField... fieldsTable) {
 		registerFormula(ABS_CONTRIB_PTF_RISK_FREE_RATE, fieldsTable);
 	}
 
-	static void registerRelContribPtfRiskFreeRate(DoubleField[] fieldsTable) {
+	static void registerRelContribPtfRiskFreeRate(DoubleField... fieldsTable) {
 		registerFormula(REL_CONTRIB_PTF_RISK_FREE_RATE, fieldsTable);
 	}
 
-	static void registerAbsContribBmkRiskFreeRate(DoubleField[] fieldsTable) {
+	static void registerAbsContribBmkRiskFreeRate(DoubleField... fieldsTable) {
 		registerFormula(ABS_CONTRIB_BMK_RISK_FREE_RATE, fieldsTable);
 	}
 
-	static void registerRelContribBmkRiskFreeRate(DoubleField[] fieldsTable) {
+	static void registerRelContribBmkRiskFreeRate(DoubleField... fieldsTable) {
 		registerFormula(REL_CONTRIB_BMK_RISK_FREE_RATE, fieldsTable);
 	}
 
@@ -234,31 +234,31 @@ public class ChainingFormulaUtils {
 		registerFormula(RUNNING_DATE, runningDate);
 	}
 
-	static void registerEffectDifference(DoubleField[] fieldsTable) {
+	static void registerEffectDifference(DoubleField... fieldsTable) {
 		registerFormula(EFFECT_DIFFERENCE, fieldsTable);
 	}
 
-	public static void registerRepositoryEffect(DoubleField[] fieldsTable) {
+	public static void registerRepositoryEffect(DoubleField... fieldsTable) {
 		registerFormula(REPOSITORY_EFFECT, fieldsTable);
 	}
 	
-	public static void registerRepositoryAverage(DoubleField[] fieldsTable) {
+	public static void registerRepositoryAverage(DoubleField... fieldsTable) {
 		registerFormula(REPOSITORY_AVERAGE, fieldsTable);
 	}
 
-	public static void registerRepositoryAverageNa(DoubleField[] fieldsTable) {
+	public static void registerRepositoryAverageNa(DoubleField... fieldsTable) {
 		registerFormula(REPOSITORY_AVERAGE_NA, fieldsTable);
 	}
 	
-	public static void registerRepositoryDifference(DoubleField[] fieldsTable) {
+	public static void registerRepositoryDifference(DoubleField... fieldsTable) {
 		registerFormula(REPOSITORY_DIFFERENCE, fieldsTable);
 	}
 
-	public static void registerAtBeginNa(Field[] fieldsTable) {
+	public static void registerAtBeginNa(Field... fieldsTable) {
 		registerFormula(AT_BEGIN_NA, fieldsTable);
 	}
 	
-	public static void registerAtEndNa(Field[] fieldsTable) {
+	public static void registerAtEndNa(Field... fieldsTable) {
 		registerFormula(AT_END_NA, fieldsTable);
 	}
 	public static void registerTurnover(DoubleField fieldsTable) {

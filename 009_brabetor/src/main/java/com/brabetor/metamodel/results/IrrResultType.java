@@ -147,7 +147,7 @@ public class IrrResultType
 		@Override
 		public LongField getId()
 		{
-			return ID;
+			return IrrResultType.ID;
 		}
 
 		@Override
