@@ -51,7 +51,6 @@ public class BucketInspectionResultDetail implements InspectionResultDetail {
     /**
      * Messages are generated according to the type key of this detail.
      */
-    @Override
     public String toString(final Integer groupId, final BucketInspectionResultDetailContainer container) {
         StringBuilder buffer = new StringBuilder();
         if (inUnvalid) {

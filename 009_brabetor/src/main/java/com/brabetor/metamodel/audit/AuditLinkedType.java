@@ -125,7 +125,7 @@ public class AuditLinkedType {
                            AuditColumnNameStringifier fieldNameStringifier, Field<Integer> linkedIdField) {
       // Passes the shared AUDIT_LINKED columns to the base class; every LinkedAuditInfo writes to
       // the same table and differs only in how parent, linked id and names are resolved.
-      super(10, FIELD_NAME,  ID, MODIF_DATE, TECH_USER_ID, NEW_VALUE, OLD_VALUE, DI_SESSION_ID, ENTITY_ID);
+      super(10, FIELD_NAME,  AuditLinkedType.ID, MODIF_DATE, TECH_USER_ID, NEW_VALUE, OLD_VALUE, DI_SESSION_ID, ENTITY_ID);
       this.parentIdField = parentIdField;
       this.auditKeyStringifier = auditKeyStringifier;
       this.fieldNameStringifier = fieldNameStringifier;

@@ -148,7 +148,7 @@ public class AuditType {
 		public DefaultAuditInfo() {
 			// Argument order follows the AbstractAuditInfo constructor, so keep the fields in this
 			// order.
-			super(6, FIELD_NAME, ID, MODIF_DATE, TECH_USER_ID, NEW_VALUE, OLD_VALUE, DI_SESSION_ID, ENTITY_ID);
+			super(6, FIELD_NAME, AuditType.ID, MODIF_DATE, TECH_USER_ID, NEW_VALUE, OLD_VALUE, DI_SESSION_ID, ENTITY_ID);
 		}
 
 		@Override

@@ -175,7 +175,7 @@ public class GipsCompositeType
             @Override
             public Field<Integer> getEntityId1Field()
             {
-                return ID;
+                return GipsCompositeType.ID;
             }
         });
 

@@ -147,7 +147,7 @@ public class GipsCrossHoldingType
             }
             // A key without an ID value cannot identify the row, so the stored row is reloaded;
             // this reload relies on the key given by the caller.
-            if (modifiedMo.getKey().getValue(ID) == null)
+            if (modifiedMo.getKey().getValue(GipsCrossHoldingType.ID) == null)
             {
                 modifiedMo = loadGipsCrossHoldingFromDb(db, key);
             }

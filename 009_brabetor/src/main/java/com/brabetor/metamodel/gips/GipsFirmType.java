@@ -413,7 +413,7 @@ public class GipsFirmType
             @Override
             public Field<Integer> getEntityId1Field()
             {
-                return ID;
+                return GipsFirmType.ID;
             }
         });
 

@@ -270,7 +270,7 @@ public class CompositeIndexType {
 
             @Override
             public Field<Integer> getEntityId1Field() {
-                return ID;
+                return CompositeIndexType.ID;
             }
         });
     }

@@ -76,8 +76,8 @@ public class ATTRInstrRefType {
         TypeStringifiers.setCodeField(builder, CODE);
 
         // Filtre n'acceptant que les identifiants >= -1
-        builder.postInit(new Runnable() {
-            public void run() {
+        builder.postInit(new ObjectType.CompleteInit() {
+            public void complete() {
                 INSTANCE.registerAdditionalData(ObjectTypeType.FILTER_KEY, new MoFilter() {
                     @Override
                     public boolean accept(ManagedObject mo) {

@@ -56,9 +56,9 @@ public class AuditInstrDataType {
 
         // FIELD_NAME and the values are rendered relative to ENTITY_TYPE_ID, since the same field
         // name can belong to different entity types.
-        FieldStringifiers.registerStringifier(FIELD_NAME, new AuditUtils.FieldNameStringifier<>(FIELD_NAME, ENTITY_TYPE_ID));
-        FieldStringifiers.registerStringifier(OLD_VALUE, new AuditUtils.FieldValueStringifier<>(OLD_VALUE, FIELD_NAME, ENTITY_TYPE_ID));
-        FieldStringifiers.registerStringifier(NEW_VALUE, new AuditUtils.FieldValueStringifier<>(NEW_VALUE, FIELD_NAME, ENTITY_TYPE_ID));
+        FieldStringifiers.registerStringifier(FIELD_NAME, new AuditUtils.FieldNameStringifier(FIELD_NAME, ENTITY_TYPE_ID));
+        FieldStringifiers.registerStringifier(OLD_VALUE, new AuditUtils.FieldValueStringifier(OLD_VALUE, FIELD_NAME, ENTITY_TYPE_ID));
+        FieldStringifiers.registerStringifier(NEW_VALUE, new AuditUtils.FieldValueStringifier(NEW_VALUE, FIELD_NAME, ENTITY_TYPE_ID));
 
         FieldStringifiers.registerStringifier(INDICATOR_TYPE_ID, new MoStringifier() {
             @Override

@@ -156,7 +156,7 @@ public class EntityDescriptionLgType {
         }
 
         @Override
-        public Object getValue(Key entityDescriptionLgKey, Field<ObjectType> coreField) {
+        public Object getValue(Key entityDescriptionLgKey, Field coreField) {
             // Only entity id and entity type map to audit columns; any other core field yields
             // null.
             if (AuditLinkedType.ENTITY_ID.equals(coreField)) {

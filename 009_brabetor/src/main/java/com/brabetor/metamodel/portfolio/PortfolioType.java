@@ -483,7 +483,7 @@ public class PortfolioType {
 			@Override
 			public Field<Integer> getEntityId1Field() {
         // Workflow dependencies identify a portfolio by its ID field.
-        return ID;
+        return PortfolioType.ID;
       }
     });
 

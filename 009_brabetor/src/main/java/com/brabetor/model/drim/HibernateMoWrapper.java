@@ -41,7 +41,7 @@ public class HibernateMoWrapper implements Serializable {
         this.moBuilder = moBuilder;
     }
 
-    protected <T> T getField(final Field<T> field) {
+    protected <T> T getField(final Field field) {
         return (T) getMo().get(field);
     }
 

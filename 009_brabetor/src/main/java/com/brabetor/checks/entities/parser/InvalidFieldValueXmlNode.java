@@ -42,7 +42,7 @@ public class InvalidFieldValueXmlNode extends DefaultXmlNode {
                     InvalidFieldValueData ref = new InvalidFieldValueData(release);
                     // The new object only serves as a lookup key, so repeated fields share one
                     // entry per release.
-                    InvalidFieldValueData data = detail.getOrCreateInspectionData(ref);
+                    InvalidFieldValueData data = (InvalidFieldValueData) detail.getOrCreateInspectionData(ref);
                     data.addField(field, actualValue, expectedValue);
                 }
             });

@@ -34,7 +34,7 @@ public class MissingFieldXmlNode extends DefaultXmlNode {
                     // Only a lookup key: every field child of this detail and release is appended
                     // to the same MissingCharacData.
                     MissingCharacData ref = new MissingCharacData(release);
-                    MissingCharacData data = detail.getOrCreateInspectionData(ref );
+                    MissingCharacData data = (MissingCharacData) detail.getOrCreateInspectionData(ref );
                     data.addField(field);
                 }
             });

@@ -75,7 +75,6 @@ public class OnlyOnePortfolioLanguageCheck extends AbstractMoCheck {
         }
     }
 
-    @Override
     public void resetData() {
         portfolioInErrorIds.clear();
     }

@@ -207,14 +207,14 @@ public class OperationVisitor implements FieldVisitor
 		if (!StringUtils.isEmptyString(xmlAttrs.getValue(CHANGE)))
 		{
 			String expectedValue = xmlAttrs.getValue(CHANGE);
-			filter = new ComparisonXmlFilter<>(typedAccessor, ()->expectedValue, ComparisonXmlFilter.CHANGE);
+			filter = new ComparisonXmlFilter(typedAccessor, ()->expectedValue, ComparisonXmlFilter.CHANGE);
 		}
 		if (!StringUtils.isEmptyString(xmlAttrs.getValue(GROUP_BY)))
 		{
 			String expectedValue = xmlAttrs.getValue(GROUP_BY);
 			// The threshold passed alongside groupBy is the raw "change" value, which may be null;
 			// a change attribute has already built a filter above that groupBy then discards.
-			filter = new GroupByWithThresholdComparisonXmlFilter(new ComparisonXmlFilter<>(typedAccessor, ()->expectedValue, ComparisonXmlFilter.GROUP_BY), xmlAttrs.getValue(CHANGE));
+			filter = new GroupByWithThresholdComparisonXmlFilter(new ComparisonXmlFilter(typedAccessor, ()->expectedValue, ComparisonXmlFilter.GROUP_BY), xmlAttrs.getValue(CHANGE));
 		}
 		if (!StringUtils.isEmptyString(xmlAttrs.getValue(CONDITION)))
 		{

@@ -201,7 +201,7 @@ public class AssetAllocationReportResultType {
 		
 		public ObjectType getObjectType() { return INSTANCE; }
 		
-		public LongField getId() { return ID; }
+		public LongField getId() { return AssetAllocationReportResultType.ID; }
 		
 		public DateField getRunningDateField() { return RUNNING_DATE; }
 		

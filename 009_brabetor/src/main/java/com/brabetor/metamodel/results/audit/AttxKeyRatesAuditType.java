@@ -147,7 +147,7 @@ public class AttxKeyRatesAuditType {
 
         @Override
         public IntegerField getIdField() {
-            return ID;
+            return AttxKeyRatesAuditType.ID;
         }
 
         @Override
