@@ -169,7 +169,7 @@ public class EntityDescriptionLgType {
 
         @Override
         public Integer getParentLinkValue(Db db, Key entityDescriptionLgKey, ManagedObject entityDescriptionLgMo,
-                Field<ObjectType> parentLink) {
+                Field parentLink) {
             // For type 74 the parent is entity type 1, found through the composite id of the
             // reference association. For type 70 it is type 69, found through the fee id of the
             // fee version. Any other type is its own parent.
