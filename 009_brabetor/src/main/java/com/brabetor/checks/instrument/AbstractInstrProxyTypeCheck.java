@@ -47,7 +47,7 @@ public abstract class AbstractInstrProxyTypeCheck implements MoCheck
      */
     List<ManagedObject> loadProxiesForSourceId(Integer srcInstrId)
     {
-        return moAccess.runQueries(new MoQuery<?>[]
+        return moAccess.runQueries(new MoQuery[]
                 { moAccess.startQuery(InstrProxyType.INSTANCE,
                         Constraints.equal(InstrProxyType.INSTR_SOURCE_ID, srcInstrId)).selectAll() });
     }
@@ -58,7 +58,7 @@ public abstract class AbstractInstrProxyTypeCheck implements MoCheck
      */
     ManagedObject loadActiveInstrument(Integer instrId, Date date)
     {
-        List<?> instruments = moAccess.runQueries(new MoQuery<?>[]
+        List<?> instruments = moAccess.runQueries(new MoQuery[]
                 { moAccess.startQuery(ATTRInstrumentType.INSTANCE, Constraints.and(
                         Constraints.equal(ATTRInstrumentType.ID, instrId),
                         ATTRInstrumentType.getInstrumentEnabledConstraint()))

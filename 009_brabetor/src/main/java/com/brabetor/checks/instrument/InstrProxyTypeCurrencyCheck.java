@@ -78,7 +78,7 @@ public class InstrProxyTypeCurrencyCheck extends AbstractInstrProxyTypeCheck
 
     private List<ManagedObject> loadInstruments(Integer instrSrcId, Integer proxyId)
     {
-        return moAccess.runQueries(new MoQuery<?>[]
+        return moAccess.runQueries(new MoQuery[]
                 { moAccess.startQuery(ATTRInstrumentType.INSTANCE,
                         Constraints.and(
                                 Constraints.in(ATTRInstrumentType.ID, Arrays.asList(instrSrcId, proxyId)),

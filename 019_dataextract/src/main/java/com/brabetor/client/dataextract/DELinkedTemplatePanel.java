@@ -395,7 +395,7 @@ public class DELinkedTemplatePanel extends AbstractJMoPanel {
 	private AddPanelParameters.FieldsChecker getFieldsChecker() {
 		return (mo, report, fieldConverter) -> {
 			@SuppressWarnings("unchecked")
-			final Integer formatId = (Integer) mo.get((LinkField<? extends ObjectType>) fieldConverter.apply(DEGfxSubQueryType.SUB_FORMAT_ID));
+			final Integer formatId = (Integer) mo.get((LinkField) fieldConverter.apply(DEGfxSubQueryType.SUB_FORMAT_ID));
 			if (formatId == null) {
 				report.addMessage(mo.getKey(), DEGfxSubQueryType.SUB_FORMAT_ID, Message.error("msg.check.nullNotAllowed"));
 			}

@@ -88,7 +88,7 @@ public class InstrFreeIndicatorsTableColumnsProvider implements TableModels.Dyna
      * indicator type a column stands for.
      */
     private void addIndicatorField(ObjectTypeBuilder freeIndicatorBuilder, ManagedObject indicatorTypeMo, ManagedObject dataProviderMo) {
-        FieldFactory<?, ?, ?> fieldFactory = initFieldFactory(freeIndicatorBuilder, indicatorTypeMo, dataProviderMo);
+        FieldFactory fieldFactory = initFieldFactory(freeIndicatorBuilder, indicatorTypeMo, dataProviderMo);
 
         Field field = fieldFactory.asDouble();
 
@@ -104,7 +104,7 @@ public class InstrFreeIndicatorsTableColumnsProvider implements TableModels.Dyna
 
     private void addDoubleField(ObjectTypeBuilder freeIndicatorBuilder, Field field, ManagedObject dataProviderMo,
                                 MoDescriptionHandler descriptionHandler) {
-        FieldFactory<?, ?, ?> fieldFactory = initFieldFactory(freeIndicatorBuilder, field, dataProviderMo, descriptionHandler);
+        FieldFactory fieldFactory = initFieldFactory(freeIndicatorBuilder, field, dataProviderMo, descriptionHandler);
 
         Field doubleField = fieldFactory.asDouble();
 
@@ -182,7 +182,7 @@ public class InstrFreeIndicatorsTableColumnsProvider implements TableModels.Dyna
     }
 
     @NotNull
-    private FieldFactory<?, ?, ?> initFieldFactory(ObjectTypeBuilder freeIndicatorBuilder, ManagedObject indicatorTypeMo, ManagedObject dataProviderMo) {
+    private FieldFactory initFieldFactory(ObjectTypeBuilder freeIndicatorBuilder, ManagedObject indicatorTypeMo, ManagedObject dataProviderMo) {
         String fieldName = getFieldName(freeIndicatorBuilder, indicatorTypeMo, dataProviderMo);
         // The column name is built from the external code, while the field name is built from the
         // external name.
@@ -191,7 +191,7 @@ public class InstrFreeIndicatorsTableColumnsProvider implements TableModels.Dyna
     }
 
     @NotNull
-    private FieldFactory<?, ?, ?> initFieldFactory(ObjectTypeBuilder freeIndicatorBuilder, Field field, ManagedObject dataProviderMo, MoDescriptionHandler descriptionHandler) {
+    private FieldFactory initFieldFactory(ObjectTypeBuilder freeIndicatorBuilder, Field field, ManagedObject dataProviderMo, MoDescriptionHandler descriptionHandler) {
         String fieldName = getFieldName(freeIndicatorBuilder, dataProviderMo, descriptionHandler.getName(field));
         String columnName = getColumnName(descriptionHandler.getName(field), dataProviderMo);
         return FieldFactory.init(freeIndicatorBuilder, fieldName, columnName);

@@ -60,7 +60,7 @@ public class InstrumentPresentation {
      */
     public static int getPresentation(final BOneContext context) {
         final Cache cache = context.getCache();
-        final MoList preferenceMos = cache.getMoFromCache(new ObjectType<?>[]{TechUserPreferenceType.INSTANCE}, false);
+        final MoList preferenceMos = cache.getMoFromCache(new ObjectType[]{TechUserPreferenceType.INSTANCE}, false);
         if (preferenceMos == null || preferenceMos.isEmpty()) {
             return TechUserPreference.PRESENTATION_LIBELLE;
         }

@@ -231,7 +231,7 @@ public class FeesDashboardPanel extends AbstractJMoPanel {
 		// All four types are reset together from one query run, so fee and association rows come
 		// from the same read. The version and scale types get whatever loadMosFromBdd returns for
 		// them, which is nothing, so earlier versions and scales are dropped from the set.
-		moSet.reset(new ObjectType<?>[] { FeeType.INSTANCE, FeeVersionType.INSTANCE, FeeScaleType.INSTANCE, FeeAssocType.INSTANCE }, loadMosFromBdd(moAccess));
+		moSet.reset(new ObjectType[] { FeeType.INSTANCE, FeeVersionType.INSTANCE, FeeScaleType.INSTANCE, FeeAssocType.INSTANCE }, loadMosFromBdd(moAccess));
 	}
 
 	private void refreshTable() {
@@ -467,7 +467,7 @@ public class FeesDashboardPanel extends AbstractJMoPanel {
 	}
 
 	private JButton createDeleteButton() {
-		final JButton deleteFeeBtn = editorFactory.getJMoButton(JMoButtonBuilder.initWithObjectType(new ObjectType<?>[] { FeeGraphicalType.INSTANCE }).withIcon(IconsResource.getImageIcon("button-delete"))
+		final JButton deleteFeeBtn = editorFactory.getJMoButton(JMoButtonBuilder.initWithObjectType(new ObjectType[] { FeeGraphicalType.INSTANCE }).withIcon(IconsResource.getImageIcon("button-delete"))
 				.withLabel(ATRResource.getString("dashboard.Delete")).withSelectionHandler(selectionHandler).withActionFunctor(new DeleteFeeFunctor()).withName("deleteButton"));
 		deleteFeeBtn.setHorizontalAlignment(SwingConstants.LEFT);
 
@@ -614,7 +614,7 @@ public class FeesDashboardPanel extends AbstractJMoPanel {
 				moSet.delete(mo.getKey());
 		}
 
-		private void loadAndDelete(final ManagedObject feeSelectedMo, final ObjectType<?> objectType, final LinkField feeIdField) {
+		private void loadAndDelete(final ManagedObject feeSelectedMo, final ObjectType objectType, final LinkField feeIdField) {
 			// The version or scale rows of this fee are loaded into moSet, replacing any rows of
 			// that type already there, so that they can be marked deleted.
 			moSet.reset(objectType, moAccess.startQuery(objectType, Constraints.equal(feeIdField, feeSelectedMo.get(FeeType.ID))).select(feeIdField).execute());

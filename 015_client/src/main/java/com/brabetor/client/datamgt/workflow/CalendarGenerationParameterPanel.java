@@ -121,7 +121,7 @@ public class CalendarGenerationParameterPanel extends JPanel {
         // Lists only calendars whose calendar type has HOLIDAYS_DAYS false and that are not
         // imported; the first constraint joins CalendarType to TCalendarTypeType on the calendar
         // type id.
-        final MoList<CalendarType> calendarMos = moAccess.startQuery(CalendarType.INSTANCE,
+        final MoList calendarMos = moAccess.startQuery(CalendarType.INSTANCE,
                                                                                                                                  Constraints.and(Constraints.equal(CalendarType.CALENDAR_TYPE_ID,
                                                                                                                                                                                                    TCalendarTypeType.CALENDAR_TYPE_ID),
                                                                                                                                                                  Constraints.equal(TCalendarTypeType.HOLIDAYS_DAYS, false),
@@ -219,7 +219,7 @@ public class CalendarGenerationParameterPanel extends JPanel {
                                                                                                                                                     true,
                                                                                                                                                     new SelectionChange<CalendarType>() {
                                                                                                                                                             @Override
-                                                                                                                                                            public void selected(final ManagedObject<CalendarType> selectedCalendarMo) {
+                                                                                                                                                            public void selected(final ManagedObject selectedCalendarMo) {
                                                                                                                                                                 // Clearing the combo sends null, which the builder
                                                                                                                                                                 // stores as an empty prompt value.
                                                                                                                                                                 Integer calendarId = null;
@@ -231,9 +231,9 @@ public class CalendarGenerationParameterPanel extends JPanel {
                                                                                                                                                                 calendarSelectionFunctor.select(calendarId);
                                                                                                                                                             }
                                                                                                                                                     },
-                                                                                                                                                    new MoStringifier<CalendarType>() {
+                                                                                                                                                    new MoStringifier() {
                                                                                                                                                             @Override
-                                                                                                                                                            public String toString(final ManagedObject<CalendarType> calendarMo, final ReadOnlyMoSet moSet) {
+                                                                                                                                                            public String toString(final ManagedObject calendarMo, final ReadOnlyMoSet moSet) {
                                                                                                                                                                 // A null entry is shown with the "all" label, so no
                                                                                                                                                                 // selection reads as all calendars.
                                                                                                                                                                 if (calendarMo == null) {
@@ -249,7 +249,7 @@ public class CalendarGenerationParameterPanel extends JPanel {
         // If the stored id matches no loaded calendar, findMo's result for that id is what gets
         // selected.
         if (calendarId != null) {
-            final ManagedObject<CalendarType> calendarMo = moSet.findMo(KeyBuilder.createSingle(CalendarType.INSTANCE, calendarId));
+            final ManagedObject calendarMo = moSet.findMo(KeyBuilder.createSingle(CalendarType.INSTANCE, calendarId));
             comboBox.setSelectedItem(calendarMo);
         } else {
             comboBox.clearSelection();

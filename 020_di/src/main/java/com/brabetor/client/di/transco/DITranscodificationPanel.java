@@ -104,7 +104,7 @@ class DITranscodificationPanel extends AbstractJMoPanel {
         // loadData must run before the status handler and createLayout, because both read moSet
         // and would otherwise see null.
         loadData();
-        this.statusProvider = new MoSetStatusHandler(moSet, new ObjectType<?>[] {
+        this.statusProvider = new MoSetStatusHandler(moSet, new ObjectType[] {
                 DIExternalTranscoType.INSTANCE, DIExternalTranscoAssocType.INSTANCE,
                 DIExternalTranscoInputType.INSTANCE, DIDynamicTranscoInputType.INSTANCE,
                 DICompositeTranscoType.INSTANCE }, descriptionHandler);
@@ -306,7 +306,7 @@ class DITranscodificationPanel extends AbstractJMoPanel {
     /**
      * Selects the given entity if it is present; a null id does nothing.
      */
-    void selectEntity(ObjectType<?> objectType, Integer id) {
+    void selectEntity(ObjectType objectType, Integer id) {
         if (id == null) {
             return;
         }

@@ -398,7 +398,7 @@ public class GuiseRestitutionPanel extends AbstractJMoPanel {
 		// Only the GuiseResultsType objects in moSet are replaced, so the groups, portfolios and
 		// shares loaded at startup stay for the combos and the share column. An empty list clears
 		// the table.
-		moSet.reset(new ObjectType<?>[] { GuiseResultsType.INSTANCE }, guiseResultMos);
+		moSet.reset(new ObjectType[] { GuiseResultsType.INSTANCE }, guiseResultMos);
 	}
 
 	private void loadResultsFromShareGroup(ManagedObject shareGroupMo, Date date) {
@@ -447,7 +447,7 @@ public class GuiseRestitutionPanel extends AbstractJMoPanel {
 
 		// As in the portfolio path, only the result type is reset; settings and shares were read
 		// into local lists and never enter moSet.
-		moSet.reset(new ObjectType<?>[] { GuiseResultsType.INSTANCE }, guiseResultMos);
+		moSet.reset(new ObjectType[] { GuiseResultsType.INSTANCE }, guiseResultMos);
 	}
 
 	/**

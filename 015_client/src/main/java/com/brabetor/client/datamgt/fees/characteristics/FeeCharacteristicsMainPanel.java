@@ -107,7 +107,7 @@ public class FeeCharacteristicsMainPanel extends AbstractJMoPanel {
 	// A single shared label instance is added to each version dialog as spacing.
 	private static final JComponent EMPTY_JLABEL = new JLabel(" ");
 
-	private final Key<FeeType> currentFeeKey;
+	private final Key currentFeeKey;
 	private final FeeAuditManager feeAuditManager;
 	private MoSet moSet;
 	private MoAccess moAccess;
@@ -333,7 +333,7 @@ public class FeeCharacteristicsMainPanel extends AbstractJMoPanel {
 	}
 
 	private void createNewVersion(Date versionDate, Integer newVersionId, ManagedObject lastFeeVersionMo) {
-		Key<FeeVersionType> feeVersionKey = KeyBuilder.createSingle(FeeVersionType.INSTANCE, newVersionId);
+		Key feeVersionKey = KeyBuilder.createSingle(FeeVersionType.INSTANCE, newVersionId);
 		this.moSet.create(feeVersionKey);
 		this.moSet.update(feeVersionKey, FeeVersionType.FEE_DATE, versionDate);
 		this.moSet.update(feeVersionKey, FeeVersionType.FEE_ID, this.currentFeeKey.getValue(FeeType.ID));
@@ -350,7 +350,7 @@ public class FeeCharacteristicsMainPanel extends AbstractJMoPanel {
 		MultiObjectTypeNextIdProvider nextIdProvider = NextIdUtils.getNextIdProvider(feeScaleMos.size(), this.moAccess);
 		feeScaleMos.sort(new MoFieldComparator(FeeScaleType.BAND_MIN));
 		for (ManagedObject feeScaleMo : feeScaleMos) {
-			Key<FeeScaleType> feeScaleKey = KeyBuilder.createSingle(FeeScaleType.INSTANCE,
+			Key feeScaleKey = KeyBuilder.createSingle(FeeScaleType.INSTANCE,
 					nextIdProvider.nextId(FeeScaleType.INSTANCE));
 			this.moSet.create(feeScaleKey);
 			this.moSet.update(feeScaleKey, FeeScaleType.BAND_MIN, feeScaleMo.get(FeeScaleType.BAND_MIN));
@@ -368,7 +368,7 @@ public class FeeCharacteristicsMainPanel extends AbstractJMoPanel {
 				new AndFilter(new MoFieldFilter(EntityDescriptionLgType.ENTITY_ID, lastVersionsId),
 						new MoFieldFilter(EntityDescriptionLgType.ENTITY_TYPE_ID, 70)));
 		for (ManagedObject descrMo : descrMos) {
-			Key<EntityDescriptionLgType> newDescrKey = KeyBuilder.init(EntityDescriptionLgType.INSTANCE)
+			Key newDescrKey = KeyBuilder.init(EntityDescriptionLgType.INSTANCE)
 					.set(EntityDescriptionLgType.ENTITY_TYPE_ID, 70)
 					.set(EntityDescriptionLgType.ENTITY_ID, newVersionId)
 					.set(EntityDescriptionLgType.LANGUAGE_ISO_CODE,

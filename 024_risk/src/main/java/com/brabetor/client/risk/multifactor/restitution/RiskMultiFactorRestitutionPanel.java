@@ -310,7 +310,7 @@ public class RiskMultiFactorRestitutionPanel extends AbstractJMoPanel {
 
 		// The button stays disabled until a configuration is selected, because it is bound to
 		// TPortfConfigType through selectionHandler.
-		final JMoButton viewInfoBtn = new JMoButton("", IconsResource.getImageIcon("help.icon"), new ObjectType<?>[] { TPortfConfigType.INSTANCE }, selectionHandler, actionFunctor, new JMoButton.Functor() {
+		final JMoButton viewInfoBtn = new JMoButton("", IconsResource.getImageIcon("help.icon"), new ObjectType[] { TPortfConfigType.INSTANCE }, selectionHandler, actionFunctor, new JMoButton.Functor() {
 
 			@Override
 			public boolean shouldEnabled(final ManagedObject mo) {
@@ -442,7 +442,7 @@ public class RiskMultiFactorRestitutionPanel extends AbstractJMoPanel {
 	/**
 	 * Looks the frequency up in the cached moSet. The field value is expected to be an Integer ID.
 	 */
-	private String getFrequencyName(final ManagedObject riskMultiFactorResultMo, final LinkField<?> frequencyField) {
+	private String getFrequencyName(final ManagedObject riskMultiFactorResultMo, final LinkField frequencyField) {
 		final Integer frequencyId = (Integer) riskMultiFactorResultMo.get(frequencyField);
 		final ManagedObject frequencyMo = moSet.findMo(KeyBuilder.createSingle(TFrequencyType.INSTANCE, frequencyId));
 		return TypeStringifiers.getStringifier(TFrequencyType.INSTANCE).toString(frequencyMo, moSet);

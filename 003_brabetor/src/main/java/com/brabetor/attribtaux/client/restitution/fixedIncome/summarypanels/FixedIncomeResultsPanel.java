@@ -233,7 +233,7 @@ public abstract class FixedIncomeResultsPanel extends JPanel {
         ObjectTypesRepository repository = ExtendedBrabetorTypeRepository.get();
         List<ManagedObject> initialMos = new ArrayList<ManagedObject>();
         for (Field field : CalcOptionType.INSTANCE.getFields()) {
-            if (field instanceof LinkField<?>) {
+            if (field instanceof LinkField) {
                 ObjectType targetType = ((LinkField) field).getTargetType();
                 // Only link targets whose table is known to the extended repository contribute
                 // initial objects; other calculation option links are skipped.
