@@ -21,7 +21,7 @@ public class MoOptimizedBuilder {
         currentMo = new OptimizedManagedObject(field2index);
     }
 
-    public static MoOptimizedBuilder init(ObjectType type, Field[] includedFields) {
+    public static MoOptimizedBuilder init(ObjectType type, Field... includedFields) {
         return new MoOptimizedBuilder(type, includedFields);
     }
 

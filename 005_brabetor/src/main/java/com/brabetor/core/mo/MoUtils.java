@@ -185,6 +185,19 @@ public class MoUtils {
     return values;
   }
 
+  /**
+   * Filter written as a test on one object; it is an MoFilter, so filter(mos, moFilter) keeps
+   * the objects for which filterMo is true.
+   */
+  public interface Predicate extends MoFilter {
+    boolean filterMo(ManagedObject mo);
+
+    @Override
+    default boolean accept(ManagedObject mo) {
+      return filterMo(mo);
+    }
+  }
+
   public static MoList filter(Collection<ManagedObject> mos, MoFilter moFilter) {
     if (mos.isEmpty()) {
       return MoList.empty();

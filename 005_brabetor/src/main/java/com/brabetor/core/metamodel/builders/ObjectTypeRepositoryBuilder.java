@@ -29,7 +29,7 @@ public class ObjectTypeRepositoryBuilder {
         return this;
     }
 
-    public ObjectTypeRepositoryBuilder add(ObjectType[] objectTypes) {
+    public ObjectTypeRepositoryBuilder add(ObjectType... objectTypes) {
         for (ObjectType objectType : objectTypes) {
             add(objectType);
         }
