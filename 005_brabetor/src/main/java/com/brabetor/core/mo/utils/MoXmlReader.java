@@ -87,7 +87,7 @@ public class MoXmlReader {
     }
   }
 
-  public static void parse(Attributes xmlAttrs, ObjectType objectType, ManagedObjectBuilder builder, String[] excluded) {
+  public static void parse(Attributes xmlAttrs, ObjectType objectType, ManagedObjectBuilder builder, String... excluded) {
     List<String> excludedFields = Arrays.asList(excluded);
     for (int i = 0; i < xmlAttrs.getLength(); i++) {
       String name = xmlAttrs.getLocalName(i);

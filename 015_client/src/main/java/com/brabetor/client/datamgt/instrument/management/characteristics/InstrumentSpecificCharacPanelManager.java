@@ -9,6 +9,7 @@ import com.brabetor.client.functor.RefreshFunctor;
 import com.brabetor.client.utils.panel.MoPanelContext;
 import com.brabetor.client.utils.typologies.TypogenTypeManager;
 import com.brabetor.core.metamodel.Field;
+import com.brabetor.core.metamodel.fields.LinkField;
 import com.brabetor.core.mo.KeyBuilder;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.ManagedObjectBuilder;
@@ -142,7 +143,7 @@ class InstrumentSpecificCharacPanelManager {
         // is built and the returned Optional is empty.
         if (visitor.hasContent()) {
             panel = builder.getFilledPanel(panelContext.getDescriptionHandler()
-                    .getStringifier(TInstrumentTypeType.SYS_INSTR_TYPE_ID, TSysInstrTypeType.EXT_CODE).toString(instrumentTypeMo, moSet));
+                    .getStringifier(new LinkField[] {TInstrumentTypeType.SYS_INSTR_TYPE_ID}, TSysInstrTypeType.EXT_CODE).toString(instrumentTypeMo, moSet));
             panel.setName("instrumentTypeSpecificPanel");
             // Each object is selected into the local handler after the grid is filled. Handlers
             // such as the benchmark listener and the share button read them back through

@@ -147,7 +147,7 @@ public class EditFifSettingsNameAction extends CustomAbstractAction {
     if (((Integer) selectedSettingsNameMo.get(FundInFundSettingsNameType.TYPE_ID))
         .equals(TFundInFundSettingsNameTypeType.MO_STATIC.getId())) {
       final MoList settingsNameMos = moSet.getAll(FundInFundSettingsNameType.INSTANCE,
-          new AndFilter<FundInFundSettingsNameType>(
+          new AndFilter(
               new MoFieldFilter<>(FundInFundSettingsNameType.MASTER_PORTF_ID,
                   selectedSettingsNameMo.get(FundInFundSettingsNameType.MASTER_PORTF_ID)),
               new MoFieldFilter<>(FundInFundSettingsNameType.EXT_NAME, name)));

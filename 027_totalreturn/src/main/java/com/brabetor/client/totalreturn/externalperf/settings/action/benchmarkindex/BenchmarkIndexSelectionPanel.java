@@ -304,7 +304,7 @@ public class BenchmarkIndexSelectionPanel extends JPanel implements SelectionPan
 	private JMoFilterableCombo createIndexCombo() {
 		// The id -1 and ALL_INDICES_ID_5 are never offered as choices.
 		return IndexComboBoxBuilder.init(editorFactory).withMoFilter(new NotInMoFilter<Integer>(CompositeIndexType.ID,
-				new Object[] { -1, CompositeIndexType.ALL_INDICES_ID_5 })).get();
+				new Integer[] { -1, CompositeIndexType.ALL_INDICES_ID_5 })).get();
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class BenchmarkIndexSelectionPanel extends JPanel implements SelectionPan
 	private JMoFilterableCombo createBenchmarkCombo() {
 		// The all-benchmarks entry is never offered as a choice.
 		return BenchmarkComboBoxBuilder.init(editorFactory).withMoFilter(new NotInMoFilter<Integer>(BenchmarkType.BENCH_ID,
-				new Object[] { BenchmarkType.ALL_BENCHMARKS_ID })).get();
+				new Integer[] { BenchmarkType.ALL_BENCHMARKS_ID })).get();
 	}
 
 	/**
