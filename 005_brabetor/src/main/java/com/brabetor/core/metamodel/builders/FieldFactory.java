@@ -403,7 +403,7 @@ public class FieldFactory {
 
     public <T> BlobField<T> asBlob(Class<T> clazz) {
         BlobField<T> field = new BlobField<T>(this.builder.getObjectType(), fieldName, columName, isNullable(true),
-                isAuditable(true), getDefaultValue(), this.builder.getAttrCount(), clazz);
+                isAuditable(true), (T) getDefaultValue(), this.builder.getAttrCount(), clazz);
         this.builder.addAttribute(field);
         setUniqueFlag(field);
         return field;

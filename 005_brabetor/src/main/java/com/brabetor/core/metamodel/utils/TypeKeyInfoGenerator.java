@@ -42,7 +42,7 @@ public class TypeKeyInfoGenerator {
             if (field == null) { return null; }
             // Assumes every Field passed in is an AbstractField; any other implementation causes a
             // ClassCastException.
-            return ((AbstractField) field).getAdditionalData(this);
+            return ((AbstractField<?>) field).getAdditionalData(this);
         }
 
         @Override

@@ -96,7 +96,7 @@ public class FieldValueToStringConverterVisitor implements FieldVisitor {
 	public void visitDouble(DoubleField field) throws Exception {
 		safeConvert(() -> {
 			if (precision != null) {
-				return DoubleUtils.toString((Double) value, precision);
+				return DoubleUtils.toString((Double) value, precision.intValue());
 			}
 			return DoubleUtils.toString((Double) value);
 		});
