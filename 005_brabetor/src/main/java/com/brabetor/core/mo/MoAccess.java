@@ -12,6 +12,12 @@ import java.util.Locale;
 public interface MoAccess extends ReadOnlyMoAccess, ProfileManager {
 
   /**
+   * Same as in ReadOnlyMoAccess, typed so that the chained access is still an MoAccess.
+   */
+  @Override
+  MoAccess useReadOnlyFiltering(ObjectType... objectTypes);
+
+  /**
    * Only the contained types marked not in database are passed on, so changes to database types in
    * moSet are left out of this call.
    */

@@ -345,7 +345,7 @@ public class MoAccessProxy implements MoAccess
         this.loadCurrenciesWithValuationPoint = true;
     }
 
-    public ReadOnlyMoAccess useReadOnlyFiltering(ObjectType... types)
+    public MoAccess useReadOnlyFiltering(ObjectType... types)
     {
         Collections.addAll(this.readOnlyFilteredTypes, types);
         return this;

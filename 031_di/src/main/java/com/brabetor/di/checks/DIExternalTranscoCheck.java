@@ -132,7 +132,7 @@ public class DIExternalTranscoCheck extends AbstractMoCheck {
       TranscoExternalCode transcoExternalCode = new TranscoExternalCode();
       // build ExternalCode by taking all values of the links ordered by order
       MoList inputMos = moSet.find(DIExternalTranscoInputType.INSTANCE, DIExternalTranscoInputType.TRANSCO_ASSOC_ID, assocId);
-      inputMos.sort(new MoFieldComparator<>(DIExternalTranscoInputType.ORDER));
+      inputMos.sort(new MoFieldComparator(DIExternalTranscoInputType.ORDER));
       for (ManagedObject inputMo : inputMos) {
         String externalCode = inputMo.get(DIExternalTranscoInputType.EXTERNAL_CODE);
         // Empty codes are still added so every input keeps its position in the composed external

@@ -198,12 +198,12 @@ public class SqlCreateQuery implements BatchCreator, ValueSetStatement.DebugInfo
 	/**
 	 * Returns null both for an unknown field and for a field whose value is null.
 	 */
-	public Object getValue(Field field) {
+	public <T> T getValue(Field<T> field) {
 		UpdateOperand updateOperand = fields.get(field);
 		if (updateOperand == null){
 			return null;
 		}
-		return updateOperand.getValue();
+		return (T) updateOperand.getValue();
 	}
 	
 	private void logInsertError(SQLException e) {

@@ -145,7 +145,7 @@ public class InternalComponentSettingModel {
 
     private void addFavoriteSettings(AssetAllocationReportComponentSetting componentSettingsToBeSaved) {
         final MoList favoriteBucketMos = moSet.getAll(FavoriteBucketType.INSTANCE);
-        favoriteBucketMos.sort(new MoFieldComparator<>(FavoriteBucketType.CODE));
+        favoriteBucketMos.sort(new MoFieldComparator(FavoriteBucketType.CODE));
         for (ManagedObject favoriteBucketMo : favoriteBucketMos) {
             componentSettingsToBeSaved.getFavoriteBucketSettings().add(new FavoriteBucketSetting(favoriteBucketMo));
         }
@@ -153,7 +153,7 @@ public class InternalComponentSettingModel {
 
     private void addBucketSettings(AssetAllocationReportComponentSetting componentSettingsToBeSaved) {
         final MoList bucketMos = moSet.getAll(BucketSettingType.INSTANCE);
-        bucketMos.sort(new MoFieldComparator<>(BucketSettingType.CODE));
+        bucketMos.sort(new MoFieldComparator(BucketSettingType.CODE));
         for (ManagedObject bucket : bucketMos) {
             componentSettingsToBeSaved.getBucketSettings().add(new BucketSetting(bucket));
         }
