@@ -41,6 +41,6 @@ public class MoTTypoType extends WritableManagedObject {
 	}
 
 	public Integer getId() {
-		return get(getObjectType().getIdField());
+		return (Integer) get(getObjectType().getIdField());
 	}
 }

@@ -364,8 +364,8 @@ public class CheckDeletionOperation implements MoOperation {
 				// Assumes the target key has at least two key fields: the first holds the value id
 				// and the second the typogen type id.
 				List<Field> targetKeyFields = targetKey.getObjectType().getKeyFields();
-				Integer targetValueId = targetKey.getValue(targetKeyFields.get(0));
-				Integer targetTypogenTypeId = targetKey.getValue(targetKeyFields.get(1));
+				Integer targetValueId = (Integer) targetKey.getValue(targetKeyFields.get(0));
+				Integer targetTypogenTypeId = (Integer) targetKey.getValue(targetKeyFields.get(1));
 				Integer count = db
 						.getAggregateBuilder(
 								objectType,
@@ -419,7 +419,7 @@ public class CheckDeletionOperation implements MoOperation {
 			List<Integer> tmp = new ArrayList<Integer>();
 			for (Key k : otherKeys) {
 				Field result = targetType.getSingleKey();
-				Integer keyValue = k.getValue(result);
+				Integer keyValue = (Integer) k.getValue(result);
 				tmp.add(keyValue);
 			}
 			return tmp;

@@ -38,7 +38,7 @@ public class EntityDescriptionLgFieldFunctor implements FieldFunctor {
 	@Override
 	public String evaluate(final EntityMoResolver entityMoResolver, final Locale locale, final Date beginDate, final Date endDate, final Db db, final ServicesRepository servicesRepository) {
 		ManagedObject entityMo = entityMoResolver.getEntityMo(entityObjectType, endDate);
-		Integer entityId = entityMo.get(entityObjectType.getIdField());
+		Integer entityId = (Integer) entityMo.get(entityObjectType.getIdField());
 		// The type id separates entities of different object types that share an id in the
 		// description table.
 		Integer entityTypeId = TEntityTypeType.getEntityTypeFromObjectType(entityObjectType);

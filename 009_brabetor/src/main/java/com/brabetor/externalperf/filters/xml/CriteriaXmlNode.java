@@ -509,7 +509,7 @@ CriteriaXmlNode(Attributes xmlAttrs, List<ExpertFilter> andFilters) {
 			// String fields compare ignoring case. Other types use Utils.equals on the raw values,
 			// so the parsed value's class has to match what the object stores.
 			if (field instanceof StringField) {
-				String moValue = mo.get(field);
+				String moValue = (String) mo.get(field);
 				if (value == null) {
 					return moValue == null;
 				}

@@ -333,7 +333,7 @@ public class AggregatedHoldingTableType {
                 // The id is read through the underlying type's id field, not this table's ID,
                 // because indicator rows are keyed by the aggregated holding id registered at line
                 // 130.
-                Integer id = aggregatedHoldingMo.get(TableModels.getUnderlyingType(INSTANCE).getIdField());
+                Integer id = (Integer) aggregatedHoldingMo.get(TableModels.getUnderlyingType(INSTANCE).getIdField());
                 // The key has three parts (holding id, indicator type id, benchmark flag), so one
                 // indicator yields two distinct rows per holding, one for the _Ptf column and one
                 // for the _Bmk column.
@@ -408,7 +408,7 @@ public class AggregatedHoldingTableType {
                 if (aggregatedHoldingMo == null) {
                     return "";
                 }
-                Integer id = aggregatedHoldingMo.get(TableModels.getUnderlyingType(INSTANCE).getIdField());
+                Integer id = (Integer) aggregatedHoldingMo.get(TableModels.getUnderlyingType(INSTANCE).getIdField());
                 Key key = KeyBuilder.init(ClassifiedAggregatIndicatorType.INSTANCE)
                         .set(ClassifiedAggregatIndicatorType.AGGREGATED_HOLDING_ID, id)
                         .set(ClassifiedAggregatIndicatorType.INDICATOR_TYPE_ID, tIndicatorMo.get(TIndicatorTypeType.ID))

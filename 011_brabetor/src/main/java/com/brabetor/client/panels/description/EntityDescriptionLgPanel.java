@@ -139,7 +139,7 @@ public class EntityDescriptionLgPanel extends AbstractEntityDescriptionLgPanel {
      */
     private Integer getSelectedEntityId() {
         final ManagedObject entityMo = selectionHandler.getLastSelectedMo(entityObjectype);
-        return entityMo.get(entityObjectype.getIdField());
+        return (Integer) entityMo.get(entityObjectype.getIdField());
     }
 
     private static LgTableFilter createLgTableFilter(final Integer entityTypeId, final ObjectType entityType) {

@@ -112,7 +112,7 @@ public class CompositeLockingDateLinesBuilder extends AbstractLinesBuilder {
                              .set(selectableField, true);
 
             for (String dateFieldName : entityDateFieldNames) {
-                builder.set(getDateField(dateFieldName), entityMo.get(entityMo.getObjectType().getField(dateFieldName)));
+                builder.set(getDateField(dateFieldName), (Date) entityMo.get(entityMo.getObjectType().getField(dateFieldName)));
             }
 
             buildersById.put(builder.getMo().get(idField), builder);
@@ -146,7 +146,7 @@ public class CompositeLockingDateLinesBuilder extends AbstractLinesBuilder {
                                 .set(selectableField, false);
 
             for (String dateFieldName: entityDateFieldNames) {
-                builder.set(getDateField(dateFieldName), firmMo.get(firmMo.getObjectType().getField(dateFieldName)));
+                builder.set(getDateField(dateFieldName), (Date) firmMo.get(firmMo.getObjectType().getField(dateFieldName)));
             }
 
             buildersById.put(lineId, builder);

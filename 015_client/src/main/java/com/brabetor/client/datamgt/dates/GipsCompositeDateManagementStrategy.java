@@ -291,7 +291,7 @@ public class GipsCompositeDateManagementStrategy implements DateManagementStrate
 			entityMos.addAll(childrenMos);
 
 			for (ManagedObject childMo : childrenMos) {
-				entityMos.addAll(getDecendantMos(childMo.get(entityIdField), entityIdField, parentIdField, moSet));
+				entityMos.addAll(getDecendantMos((Integer) childMo.get(entityIdField), entityIdField, parentIdField, moSet));
 			}
 		}
 

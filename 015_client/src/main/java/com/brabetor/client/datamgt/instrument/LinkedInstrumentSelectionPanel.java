@@ -189,7 +189,7 @@ public class LinkedInstrumentSelectionPanel extends AbstractJMoPanel {
         List<ManagedObject> linkedInstrumentMos = MoUtils.filter(loadedMos, InstrumentType.INSTANCE);
         for (ManagedObject linkedInstrumentMo : linkedInstrumentMos) {
             Integer instrId = linkedInstrumentMo.get(InstrumentType.ID);
-            Integer linkedInstrumentId = linkedInstrumentMo.get(linkedInstrumentField);
+            Integer linkedInstrumentId = (Integer) linkedInstrumentMo.get(linkedInstrumentField);
             instrumentContainer.addLinkedInstrument(instrId, linkedInstrumentId);
         }
 

@@ -496,7 +496,7 @@ class GroupCreationPanel extends AbstractJMoPanel {
 				return false;
 			}
 
-			Integer groupId = selectedLotMo.get(groupType.getLotObjectType().getIdField());
+			Integer groupId = (Integer) selectedLotMo.get(groupType.getLotObjectType().getIdField());
 			Integer moId = underlyingMo.get(groupType.getIdFieldForUnderlyingObjectType());
 			Key searchedCompo = KeyBuilder.init(groupType.getLotCompoObjectType())
 					.set(groupType.getLotField(), groupId).set(groupType.getUnderlyingField(), moId).getKey();

@@ -190,7 +190,7 @@ final class GroupDetailPanel extends JPanel {
             return MoFilter.NONE;
         }
         LinkField lotField = groupType.getLotField();
-        Integer selectedLotId = selectedLotMo.get(selectedLotMo.getObjectType()
+        Integer selectedLotId = (Integer) selectedLotMo.get(selectedLotMo.getObjectType()
                                                                .getIdField());
         return (compoMo) -> {
             // compoMo.get(lotField) is dereferenced, so a row with an empty lot link would throw

@@ -557,7 +557,7 @@ public class PeriodManagementPanel extends AbstractJMoPanel {
 			moSet.create(key);
 		}
 
-		moSet.update(key, PeriodSettingLimitAssocType.LIMIT_ID, limitMo.get(field));
+		moSet.update(key, PeriodSettingLimitAssocType.LIMIT_ID, (Integer) limitMo.get(field));
 	}
 
 	/**

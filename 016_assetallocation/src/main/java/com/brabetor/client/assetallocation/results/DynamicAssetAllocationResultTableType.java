@@ -322,7 +322,7 @@ public class DynamicAssetAllocationResultTableType {
                   }
                   else {
                     Field result = TableModels.getUnderlyingType(INSTANCE).getIdField();
-                    Long resultId = resultMo.get(result);
+                    Long resultId = (Long) resultMo.get(result);
 
                     // Find the corresponding AssetAllocationReportIndicatorResult
                     Key key = KeyBuilder.init(AssetAllocationReportIndicatorResultType.INSTANCE) //
@@ -508,7 +508,7 @@ public class DynamicAssetAllocationResultTableType {
         // The result id is read through the id field of the underlying type registered for
         // INSTANCE, so resultMo is treated as an AssetAllocationReportResult row here.
         Field result = TableModels.getUnderlyingType(INSTANCE).getIdField();
-        Long resultId = resultMo.get(result);
+        Long resultId = (Long) resultMo.get(result);
 
         // Find the corresponding AssetAllocationReportIndicatorResult
         Key key = KeyBuilder.init(AssetAllocationReportIndicatorResultType.INSTANCE) //

@@ -195,7 +195,7 @@ public class EffectOverrideMatrixObjectTypeManager {
 	 */
 	public MoUpdateListener convertMatrixLineUpdateIntoEffectOverrideChanges(MoSet moSet, NextIdProvider nextIdProvider) {
 		return (matrixMo, matrixField, value) -> {
-			Double weight = matrixMo.get(matrixField);
+			Double weight = (Double) matrixMo.get(matrixField);
 			Integer sourceEffectId = matrixMo.get(getSourceEffectField());
 			Integer targetEffectId = getTargetFieldId(matrixField);
 

@@ -926,7 +926,7 @@ public class YieldCurveSimulationPanel extends AbstractJMoPanel {
 
             if (ATTRInstrumentType.INSTANCE.equals(attrInstrField.getObjectType())) {
                 // le champ typologie est sur l'instrument standard, on le récupère directement
-                return instrMo.get(attrInstrField);
+                return (Integer) instrMo.get(attrInstrField);
             }
             // recherche dans la table étendue
             ObjectType extAttrInstrType = ExtendedModel.getExtendedType(ATTRInstrumentType.INSTANCE);
@@ -939,7 +939,7 @@ public class YieldCurveSimulationPanel extends AbstractJMoPanel {
                 if (extAttrInstrMo == null) {
                     return null;
                 }
-                return extAttrInstrMo.get(attrInstrField);
+                return (Integer) extAttrInstrMo.get(attrInstrField);
             }
             // The field belongs to another object type, so no value is shown.
             return null;

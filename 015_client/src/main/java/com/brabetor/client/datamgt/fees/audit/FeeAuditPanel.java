@@ -61,7 +61,7 @@ public class FeeAuditPanel extends JPanel {
       this.feeIdField = feeIdField;
       // The fee id is read through the given field, so the entity may be a fee or a fee version;
       // every query and filter below keys on this value.
-      feeId = entityMo.get(feeIdField);
+      feeId = (Integer) entityMo.get(feeIdField);
       loadData(moAccess, externalMoSet);
       createLayout();
    }

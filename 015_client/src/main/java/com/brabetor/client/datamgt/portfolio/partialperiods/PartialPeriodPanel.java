@@ -357,7 +357,7 @@ public class PartialPeriodPanel extends AbstractJMoPanel {
         @Override
         public void visitUpdate(Key moKey, FieldValueSet fieldValues, int changeCount) throws java.lang.Exception {
             if (moKey.getObjectType().equals(this.graphicalObjectType)) {
-                final Integer periodId = moKey.getValue(this.periodKeyField);
+                final Integer periodId = (Integer) moKey.getValue(this.periodKeyField);
                 fieldValues.applyOnFields((field, value, oldValue) -> {
                     final ManagedObject partialPeriodSettingDetailMo = this.findPartialPeriodSettingDetailMo(field,
                             moKey);
@@ -398,7 +398,7 @@ public class PartialPeriodPanel extends AbstractJMoPanel {
         private ManagedObject findPartialPeriodSettingDetailMo(final Field field,
                                                                final Key graphicalMoKey) {
             final Integer settingId = Integer.parseInt(field.getColumnName());
-            final Integer periodId = graphicalMoKey.getValue(this.periodKeyField);
+            final Integer periodId = (Integer) graphicalMoKey.getValue(this.periodKeyField);
 
             final Key partialPeriodDetailKey = KeyBuilder.init(PartialPeriodSettingDetailsType.INSTANCE)
                     .set(PartialPeriodSettingDetailsType.PERIOD_ID, periodId)

@@ -165,7 +165,7 @@ class DataCheckPanel extends JPanel implements DataEntityDetail {
             return null;
         }
 
-        return entityMo.get(entityObjectType.getIdField());
+        return (Integer) entityMo.get(entityObjectType.getIdField());
     }
 
     @Override

@@ -85,7 +85,7 @@ public class MultipleKeyFieldsCheck implements SourceFormatCheck {
 
 		for (ManagedObject mappingParameterMo : mappingParameterMos) {
 			Field parameterField = mappingParameterMo.getObjectType().getField("field");
-			String fieldName = mappingParameterMo.get(parameterField);
+			String fieldName = (String) mappingParameterMo.get(parameterField);
 			Dictionary.StreamField field = stream.getField(fieldName);
 			impactedStreamFields.add(field);
 

@@ -145,7 +145,7 @@ public class InstrumentTypogenValueTranscoRule implements TranscoRule {
             idByCode = new HashMap<>();
             for (ManagedObject mo : mos) {
                 String code = mo.get(TypeStringifiers.getCodeField(objectType));
-                Integer id = mo.get(objectType.getIdField());
+                Integer id = (Integer) mo.get(objectType.getIdField());
                 idByCode.put(code, id);
             }
             idsByCode.put(objectType, idByCode);

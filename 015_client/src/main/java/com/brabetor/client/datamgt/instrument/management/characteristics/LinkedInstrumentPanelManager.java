@@ -135,7 +135,7 @@ class LinkedInstrumentPanelManager {
         // The id is remembered so the dialog opens with this instrument preselected. A null id
         // still goes into the key, and the text shown then depends on how the stringifier handles
         // a missing object.
-        selectedInstrumentId = attrInstrumentMo.get(attrInstrumentLinkField);
+        selectedInstrumentId = (Integer) attrInstrumentMo.get(attrInstrumentLinkField);
         MoSet moSet = this.panelContext.getMoSet();
         ManagedObject selectedInstrumentMo = moSet.findMo(KeyBuilder.init(InstrumentType.INSTANCE)
                                                                      .set(InstrumentType.ID, selectedInstrumentId).getKey());

@@ -841,7 +841,7 @@ public class SettingEditionPanel extends JPanel {
 				final ManagedObject refSelectedMo = selectionHandler.getLastSelectedMo(refObjectType);
 				Integer refId = null;
 				if (refSelectedMo != null) {
-					refId = refSelectedMo.get(refObjectType.getIdField());
+					refId = (Integer) refSelectedMo.get(refObjectType.getIdField());
 				}
 				localMoSet.update(temporarySettingMoKey, TotalReturnSettingType.REF_ID, refId);
 			} else {
@@ -912,7 +912,7 @@ public class SettingEditionPanel extends JPanel {
 			Integer entityTypeId = null;
 			if (mo != null) {
 				// A cleared selection writes null into the setting field.
-				entityTypeId = mo.get(objectType.getIdField());
+				entityTypeId = (Integer) mo.get(objectType.getIdField());
 			}
 			localMoSet.update(temporarySettingMoKey, settingField, entityTypeId);
 		}
