@@ -292,7 +292,7 @@ public class RiskMultiFactorLauncherPanel extends AbstractJMoPanel {
 			// period option before it is compared.
 			StringToFieldValueConverterVisitor visitor = new StringToFieldValueConverterVisitor(value);
 			CalcOptionType.RISK_MULTI_FACTOR_PERIOD_ID.safeVisitField(visitor);
-			Integer periodId = visitor.getConvertedValue();
+			Integer periodId = (Integer) visitor.getConvertedValue();
 			// 117 is the ad hoc period
 			if (117 == periodId.intValue()) {
 				return true;
