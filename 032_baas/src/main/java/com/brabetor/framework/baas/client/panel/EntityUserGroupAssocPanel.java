@@ -153,7 +153,7 @@ public class EntityUserGroupAssocPanel extends AbstractJMoPanel {
 	private void initListeners() {
 		// Recompute inherited ids before refreshing, since the destination table's icon column
 		// reads them during the refresh.
-		selectionHandler.addListener(TechUserModuleType.INSTANCE, (MoSingleSelectionListener<ManagedObject>) techUserModuleMo -> {
+		selectionHandler.addListener(TechUserModuleType.INSTANCE, (MoSingleSelectionListener) techUserModuleMo -> {
 			updateCache(techUserModuleMo);
 			portfolioDualTablePanel.refreshTables();
 		}
@@ -253,7 +253,7 @@ public class EntityUserGroupAssocPanel extends AbstractJMoPanel {
 		// Only user modules with no parent group become direct children of the hidden root; the
 		// rest hang below their groups through the second hierarchy declaration.
 		MoList rootTechUserMos = moSet.getAll(
-			TechUserModuleType.INSTANCE, new IsNullFilter<>(TechUserModuleType.TECH_GROUP_ID)
+			TechUserModuleType.INSTANCE, new IsNullFilter(TechUserModuleType.TECH_GROUP_ID)
 		);
 		MoList associationMos = new MoList();
 		for (ManagedObject rootTechUserMo : rootTechUserMos) {

@@ -361,7 +361,7 @@ public class ProfileEditionPanel extends AbstractJMoPanel implements MoSelection
 
     private JMoButton createChangeReadOnlyButton() {
         JMoButton jMoButton = new JMoButton(restricted, TechUnitRightType.INSTANCE, jMoDualTablePanel.getDestinationSelectionHandler(),
-                                            rightMo -> {
+                                            (ManagedObject rightMo) -> {
                                                                         // The button calls this for each right selected in
                                                                         // the right-hand table.
                                                                         changeLevelAccess(rightMo,
@@ -378,7 +378,7 @@ public class ProfileEditionPanel extends AbstractJMoPanel implements MoSelection
 
     private JMoButton createChangeReadWriteButton() {
         JMoButton jMoButton = new JMoButton(full, TechUnitRightType.INSTANCE, jMoDualTablePanel.getDestinationSelectionHandler(),
-                                            rightMo -> {
+                                            (ManagedObject rightMo) -> {
 
                                                                         changeLevelAccess(rightMo,
                                                                                           ProfileManager.FULL_ACCESS);
