@@ -1,10 +1,12 @@
 package com.brabetor.framework.baas.exception;
 
+import com.brabetor.core.exception.BaseException;
+
 /**
  * Thrown when the password does not match; in standard mode it carries the number of attempts
  * left before the account is locked.
  */
-public class InvalidPasswordException extends Exception {
+public class InvalidPasswordException extends BaseException {
 
 	private int retryCount;
 

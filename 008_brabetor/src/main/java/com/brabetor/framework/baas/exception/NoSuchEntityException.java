@@ -1,9 +1,11 @@
 package com.brabetor.framework.baas.exception;
 
+import com.brabetor.core.exception.BaseException;
+
 /**
  * Signals that the entity to delete does not exist; the message names the entity.
  */
-public class NoSuchEntityException extends Exception {
+public class NoSuchEntityException extends BaseException {
 
 	public NoSuchEntityException(String entityName) {
 		super(entityName);

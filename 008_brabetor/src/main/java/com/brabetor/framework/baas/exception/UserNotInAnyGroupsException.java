@@ -1,9 +1,11 @@
 package com.brabetor.framework.baas.exception;
 
+import com.brabetor.core.exception.BaseException;
+
 /**
  * Thrown when the profile of a user belongs to no group known to the security profiles.
  */
-public class UserNotInAnyGroupsException extends Exception {
+public class UserNotInAnyGroupsException extends BaseException {
 
 	public UserNotInAnyGroupsException() {
 		super();
