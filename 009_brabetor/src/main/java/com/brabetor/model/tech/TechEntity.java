@@ -4,6 +4,7 @@ import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.metamodel.tech.TechEntityType;
 
 import java.io.Serializable;
+import java.util.Comparator;
 import java.util.Date;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
@@ -15,7 +16,7 @@ import org.apache.commons.lang.builder.HashCodeBuilder;
  * kinds of TechEntityType.
  */
 @SuppressWarnings("serial")
-public class TechEntity implements Serializable {
+public class TechEntity implements Serializable, Comparable<TechEntity> {
 
 	private Integer id;
 	private String name;
@@ -139,5 +140,13 @@ public class TechEntity implements Serializable {
 	@Override
 	public int hashCode() {
 		return new HashCodeBuilder().append(getId()).toHashCode();
+	}
+
+	/**
+	 * Entities sort by name, the order in which they are listed.
+	 */
+	@Override
+	public int compareTo(final TechEntity other) {
+		return Comparator.nullsFirst(Comparator.<String>naturalOrder()).compare(name, other.name);
 	}
 }
