@@ -699,7 +699,7 @@ public class DELinkedTemplatePanel extends AbstractJMoPanel {
 			if (component == null) {
 				return null;
 			}
-			return ((JMoFilterableCombo<?>) component).getSelectedItem();
+			return ((JMoFilterableCombo) component).getSelectedItem();
 		}
 
 		@Override

@@ -217,7 +217,7 @@ public class CalendarGenerationParameterPanel extends JPanel {
         final JMoComboBox comboBox = editorFactory.getSelectionComboBox(CalendarType.CALENDAR_NAME,
                                                                                                                                                     MoFilter.ALL,
                                                                                                                                                     true,
-                                                                                                                                                    new SelectionChange<CalendarType>() {
+                                                                                                                                                    new SelectionChange() {
                                                                                                                                                             @Override
                                                                                                                                                             public void selected(final ManagedObject selectedCalendarMo) {
                                                                                                                                                                 // Clearing the combo sends null, which the builder

@@ -519,7 +519,7 @@ public class DEPromptsPanel extends JPanel {
 			
 			if(lovEditor != null) {
 				@SuppressWarnings("unchecked")
-				JMoComboBox<ManagedObject> specificEditor = (JMoComboBox<ManagedObject>) lovEditor;
+				JMoComboBox specificEditor = (JMoComboBox) lovEditor;
 
 				ManagedObject currentLovMo = (ManagedObject) specificEditor.getSelectedItem();
 				// When the chosen LOV fails the helper's check, the report is shown in a status

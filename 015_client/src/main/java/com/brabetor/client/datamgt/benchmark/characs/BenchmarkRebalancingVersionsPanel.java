@@ -290,7 +290,7 @@ class BenchmarkRebalancingVersionsPanel extends JPanel {
         JComponent balanceTypeCombo = editorFactory.getEditor(BenchmarkRebalancingGraphicType.BALANCE_TYPE_ID, false);
         JLabel balanceTypeLabel = new JLabel(ATRResource.getString("Benchmark.Rubric.MethodRebalancementLabel"));
 
-        JMoFilterableComboBuilder<ManagedObject> ptfComboBuilder = JMoFilterableComboBuilder.initWith(BenchmarkRebalancingGraphicType.PORTFOLIO_ID)
+        JMoFilterableComboBuilder ptfComboBuilder = JMoFilterableComboBuilder.initWith(BenchmarkRebalancingGraphicType.PORTFOLIO_ID)
                 .withName(MoGuiUtils.getFieldFullName(BenchmarkRebalancingGraphicType.PORTFOLIO_ID));
         JComponent portfolioCombo = editorFactory.getFilterableComboBox(ptfComboBuilder);
 

@@ -146,7 +146,7 @@ public class DynamicPanel extends AbstractJMoPanel {
 
   private JComponent createStopLevelEditor(JLabel labelStopLvl) {
     JComponent stopLevel = editorFactory.getEditor(FundInFundDynamicSettingsType.STOP_LEVEL);
-    selectionHandler.addListener(FundInFundDynamicSettingsType.INSTANCE, (MoSingleSelectionListener<FundInFundDynamicSettingsType>) mo -> {
+    selectionHandler.addListener(FundInFundDynamicSettingsType.INSTANCE, (MoSingleSelectionListener) mo -> {
       if (mo != null) {
         // The stop level is editable only when the attribution look-through type id is 2; for any
         // other id, including null, it is disabled.
@@ -186,7 +186,7 @@ public class DynamicPanel extends AbstractJMoPanel {
   }
 
   private void initialStateListener(JMoComboBox comboAssetAllocationMode, JCheckBox checkBox, JComponent thresholdEditor) {
-    selectionHandler.addListener(FundInFundDynamicSettingsType.INSTANCE, (MoSingleSelectionListener<FundInFundDynamicSettingsType>) mo -> {
+    selectionHandler.addListener(FundInFundDynamicSettingsType.INSTANCE, (MoSingleSelectionListener) mo -> {
       if (mo != null) {
         // The checkbox means "override": it is ticked when the asset-allocation type differs from
         // the attribution type, and that same condition enables the combo and the threshold.

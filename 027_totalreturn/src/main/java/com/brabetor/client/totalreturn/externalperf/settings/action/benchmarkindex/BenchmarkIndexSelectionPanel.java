@@ -220,12 +220,12 @@ public class BenchmarkIndexSelectionPanel extends JPanel implements SelectionPan
 		if (settingMo != null && IntegerUtils.equals(2, settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID))) {
 			entityTypeComboBox.setSelectedItem(BenchmarkIndexSelectionMode.BENCHMARK);
 			final ManagedObject benchmarkMo = moSet.getMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, (Integer) settingMo.get(TotalReturnSettingType.ENTITY_ID)));
-			((JMoFilterableCombo<ManagedObject>) benchmarkCombo).setSelectedItem(benchmarkMo);
+			((JMoFilterableCombo) benchmarkCombo).setSelectedItem(benchmarkMo);
 			selectionFunctor.benchmarkSelected(benchmarkMo);
 		} else if (settingMo != null && IntegerUtils.equals(4, settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID))) {
 			entityTypeComboBox.setSelectedItem(BenchmarkIndexSelectionMode.INDEX);
 			final ManagedObject indexMo = moSet.getMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, (Integer) settingMo.get(TotalReturnSettingType.ENTITY_ID)));
-			((JMoFilterableCombo<ManagedObject>) indexCombo).setSelectedItem(indexMo);
+			((JMoFilterableCombo) indexCombo).setSelectedItem(indexMo);
 			selectionFunctor.indexSelected(indexMo);
 		}
 
