@@ -72,7 +72,7 @@ public abstract class AbstractAttributionPurgePanel extends AbstractPurgePanel {
      * reads it to decide whether the box is added.
      */
     protected AbstractAttributionPurgePanel(MoAccess moAccess, boolean displayElementaryResultsCheckBox) {
-        super(false, (MoAccess) moAccess.useReadOnlyFiltering(PortfolioType.INSTANCE));
+        super(false, moAccess.useReadOnlyFiltering(PortfolioType.INSTANCE));
         this.displayElementaryResultsCheckBox = displayElementaryResultsCheckBox;
         createLayout();
     }

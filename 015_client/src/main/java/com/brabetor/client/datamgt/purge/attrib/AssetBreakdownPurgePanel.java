@@ -28,7 +28,7 @@ import javax.swing.JPanel;
 public class AssetBreakdownPurgePanel extends AbstractPurgePanel {
 
     public AssetBreakdownPurgePanel(MoAccess moAccess) {
-        super(false, (MoAccess) moAccess.useReadOnlyFiltering(PortfolioType.INSTANCE));
+        super(false, moAccess.useReadOnlyFiltering(PortfolioType.INSTANCE));
         createLayout();
     }
 

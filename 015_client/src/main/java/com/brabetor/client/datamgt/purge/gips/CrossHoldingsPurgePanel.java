@@ -41,7 +41,7 @@ import javax.swing.JPanel;
 public class CrossHoldingsPurgePanel extends AbstractPurgePanel {
 
     public CrossHoldingsPurgePanel(final MoAccess moAccess) {
-        super(false, (MoAccess) moAccess.useReadOnlyFiltering(GipsCompositeType.INSTANCE));
+        super(false, moAccess.useReadOnlyFiltering(GipsCompositeType.INSTANCE));
         loadData();
         createLayout();
     }

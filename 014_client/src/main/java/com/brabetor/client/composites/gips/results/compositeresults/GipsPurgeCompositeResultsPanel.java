@@ -58,7 +58,7 @@ public class GipsPurgeCompositeResultsPanel extends AbstractPurgePanel {
 
 	public GipsPurgeCompositeResultsPanel(MoAccess moAccess, Functor functor) {
 		// Firms and composites are read with read-only filtering applied.
-		super(false, (MoAccess) moAccess.useReadOnlyFiltering(GipsFirmType.INSTANCE, GipsCompositeType.INSTANCE));
+		super(false, moAccess.useReadOnlyFiltering(GipsFirmType.INSTANCE, GipsCompositeType.INSTANCE));
 		this.functor = functor;
 		createLayout();
 	}
