@@ -208,7 +208,7 @@ public class InstrumentManager implements InstrumentNameProvider, AutoCloseable 
                 // Each row is keyed by its own release number, not the requested one. Rows from
                 // other releases are still cached, and the requested key may stay absent, which
                 // yields null.
-                KeyPair<Integer, Integer> key = new KeyPair<>(instrumentId, extAttrInstrMo.get(releaseField));
+                KeyPair<Integer, Integer> key = new KeyPair<>(instrumentId, (Integer) extAttrInstrMo.get(releaseField));
                 extAttrInstrumentsByIdAndRelease.put(key, extAttrInstrMo);
             }
 

@@ -66,7 +66,7 @@ public class EntityClassificationResult implements SegmentationResult<EntityClas
                     .set(entityClassification.getParentField(), builder.getMo().get(entityClassification.getIdField()))
                     .set(entityClassification.getUdSegmentField(), builder.getMo().get(entityClassification.getUdSegmentField()));
             if (entityClassification.getNameField() != null) {
-                moBuilder.set(entityClassification.getNameField(), moStream.get(entityClassification.getEntityNameField()).get());
+                moBuilder.set(entityClassification.getNameField(), (String) moStream.get(entityClassification.getEntityNameField()).get());
             }
             if (entityClassification.getCodeField() != null) {
                 moBuilder.set(entityClassification.getCodeField(), moStream.get(entityClassification.getEntityCodeField()).get());

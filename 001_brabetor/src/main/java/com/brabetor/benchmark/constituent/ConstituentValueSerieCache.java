@@ -11,7 +11,7 @@ public interface ConstituentValueSerieCache {
     /**
      * Loads values for sourceKey over the date range, keeping only those that pass the filter.
      */
-    boolean preLoad(Key sourceKey, ManagedObject constituentMo, Date beginDate, Date endDate, MoFilter<ManagedObject> filter);
+    boolean preLoad(Key sourceKey, ManagedObject constituentMo, Date beginDate, Date endDate, MoFilter filter);
 
     /**
      * Returns cached values for sourceKey starting from date.

@@ -30,7 +30,6 @@ public class LoggerMessageInspectionDataBuilder
 		this.messageHandler = messageHandler;
 	}
 	
-	@Override
 	public MessageInspectionDataBuilder start(String tag) {
 		// Starting a new tag first logs the previous message so none is overwritten.
 		if (message != null) {

@@ -32,7 +32,7 @@ public class SimulationFeesRatioProvider implements FeesRatioProvider {
 	}
 
 	@Override
-	public List<FeesRatio> getSortedFeesRatios(final MarketValueProvider marketValueProvider, final Date periodBeginDate,
+	public List<FeesRatio> getSortedFeesRatios(final FeesService.MarketValueProvider marketValueProvider, final Date periodBeginDate,
 			final Date periodEndDate) {
 		return feesRatios;
 	}

@@ -166,8 +166,8 @@ public class HoldingCachedLoader implements AutoCloseable {
 	private Query getHoldingQuery(Db db, boolean loadAllFields) {
 		QueryBuilder queryBuilder = db.getQueryBuilder(ATTRHoldingType.INSTANCE, Constraints.and(new Constraint[]{
 			Constraints.equal(portfolioIdOperand),
-			Constraints.greaterThan((Field) ATTRHoldingType.DATE, beginDateOperand),
-			Constraints.lesserThan((Field) ATTRHoldingType.DATE, endDateOperand),
+			Constraints.greaterThan(ATTRHoldingType.DATE, beginDateOperand),
+			Constraints.lesserThan(ATTRHoldingType.DATE, endDateOperand),
 			simulationDateConstraint
 		}));
 		if (loadAllFields) {

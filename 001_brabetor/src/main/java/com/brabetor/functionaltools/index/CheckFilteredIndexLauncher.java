@@ -332,7 +332,7 @@ public class CheckFilteredIndexLauncher {
 
         @Override
         public boolean isValid(ManagedObject instrMo, Date date, Integer typogenDurationClassId, Integer typogenMaturityClassId) {
-            Integer value = instrMo.get(field);
+            Integer value = (Integer) instrMo.get(field);
             if (value == null || value == -1) {
                 final Message message = Message.error("msg.check.filteringAxis.fieldError")
                         .set("INSTR", (Serializable) instrMo.get(ATTRInstrumentType.NAME))

@@ -71,9 +71,9 @@ public class InstrumentFreeIndicatorOptimizedManager extends AbstractIndicatorOp
         this.constraintCollector = constraintCollector;
         this.db = technicalContext.getDb();
         this.servicesRepository = technicalContext.getServicesRepository();
-        moOptimizedBuilder = MoOptimizedBuilder.init(InstrFreeIndicatorsType.INSTANCE,
+        moOptimizedBuilder = MoOptimizedBuilder.init(InstrFreeIndicatorsType.INSTANCE, new Field[] {
                 InstrFreeIndicatorsType.DATA_PROVIDER_ID, InstrFreeIndicatorsType.INSTR_ID, InstrFreeIndicatorsType.BEGIN_DATE,
-                InstrFreeIndicatorsType.INDICATOR_TYPE_ID, InstrFreeIndicatorsType.VALUE);
+                InstrFreeIndicatorsType.INDICATOR_TYPE_ID, InstrFreeIndicatorsType.VALUE });
         tIndicatorTypeIdOperand = new ValueOperand(InstrFreeIndicatorsType.INDICATOR_TYPE_ID);
         // Loading runs in the constructor, so every field it uses must already be assigned above
         // this line.

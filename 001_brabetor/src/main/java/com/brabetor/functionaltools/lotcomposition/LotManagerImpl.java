@@ -37,7 +37,7 @@ public class LotManagerImpl implements LotManager {
     public MoList getPeriodLotCompo(int lotId) {
         // Keyed by lot type plus lot id, so lot 5 as a period lot and lot 5 as an indicator lot
         // are cached apart.
-        Key<Integer> key = KeyBuilder.createSingle(PeriodLotType.INSTANCE, lotId);
+        Key key = KeyBuilder.createSingle(PeriodLotType.INSTANCE, lotId);
         //cache if not found
         if (compoByKey.containsKey(key)) {
             // A fresh list is returned each call so callers cannot change the cached values
@@ -58,7 +58,7 @@ public class LotManagerImpl implements LotManager {
 
     @Override
     public MoList getIndicatorLotCompo(int lotId) {
-        Key<Integer> key = KeyBuilder.createSingle(IndexLotType.INSTANCE, lotId);
+        Key key = KeyBuilder.createSingle(IndexLotType.INSTANCE, lotId);
         //cache if not found
         if (compoByKey.containsKey(key)) {
             return new MoList(compoByKey.get(key));

@@ -95,7 +95,7 @@ public class TIndicatorTypeLoaderImpl implements TIndicatorTypeLoader {
 		// An empty list makes a null collection yield null instead of failing.
 		MoList indicatorMos = new MoList();
 		if (indicatorTypeMos != null) {
-			indicatorMos = MoUtils.filter(indicatorTypeMos, new MoUtils.Predicate() {
+			indicatorMos = MoUtils.filter(indicatorTypeMos, new Predicate() {
 				@Override
 				public boolean filterMo(ManagedObject indicatorTypeMo) {
 					return (field).equals(TIndicatorTypeType.getIndicatorField(indicatorTypeMo));
@@ -118,7 +118,7 @@ public class TIndicatorTypeLoaderImpl implements TIndicatorTypeLoader {
 	private List<DoubleField> getFields(final ObjectType indicatorObjectType) {
 		List<ManagedObject> indicatorMos = Collections.emptyList();
 		if (indicatorTypeMos != null) {
-			indicatorMos = MoUtils.filter(indicatorTypeMos, new MoUtils.Predicate() {
+			indicatorMos = MoUtils.filter(indicatorTypeMos, new Predicate() {
 				@Override
 				public boolean filterMo(ManagedObject indicatorTypeMo) {
 					return (indicatorObjectType).equals(TIndicatorTypeType.getIndicatorObjectType(indicatorTypeMo));
@@ -162,7 +162,7 @@ public class TIndicatorTypeLoaderImpl implements TIndicatorTypeLoader {
 	private List<Integer> getIndicatorLags(final ObjectType indicatorObjectType) {
 		List<ManagedObject> filtredIndicatorTypeMos = Collections.emptyList();
 		if (indicatorTypeMos != null) {
-			filtredIndicatorTypeMos = MoUtils.filter(indicatorTypeMos, new MoUtils.Predicate() {
+			filtredIndicatorTypeMos = MoUtils.filter(indicatorTypeMos, new Predicate() {
 				@Override
 				public boolean filterMo(ManagedObject indicatorTypeMo) {
 					return (indicatorObjectType).equals(TIndicatorTypeType.getIndicatorObjectType(indicatorTypeMo));

@@ -39,7 +39,7 @@ public class YieldCurveHelpers {
 	// default yield at the one-month maturity.
 	public static void search(Double maturity, List<ManagedObject> curvePoints, Double defaultYieldValue, Functor functor) {
 		// Sorts the caller's list in place by ascending maturity.
-		curvePoints.sort(new MoFieldComparator<>(YieldCurvePointType.MATURITY, true));
+		curvePoints.sort(new MoFieldComparator(YieldCurvePointType.MATURITY, true));
 
 		ManagedObject minYieldPointMo = null;
 		ManagedObject maxYieldPointMo = null;
@@ -86,7 +86,7 @@ public class YieldCurveHelpers {
 	}
 
 	public static KeyPair<Double, Double> interpolateCurve(Double expectedMaturity, List<ManagedObject> curvePointMos) {
-		curvePointMos.sort(new MoFieldComparator<>(YieldCurvePointType.MATURITY, true));
+		curvePointMos.sort(new MoFieldComparator(YieldCurvePointType.MATURITY, true));
 		ManagedObject previousPointMo = null;
 		for (Object curvePoint : curvePointMos) {
 			ManagedObject curvePointMo = (ManagedObject) curvePoint;

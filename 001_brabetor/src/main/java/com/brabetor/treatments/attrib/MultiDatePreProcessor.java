@@ -132,13 +132,13 @@ public class MultiDatePreProcessor implements SequencePreProcessor {
 
             ManagedObjectBuilder managedObjectBuilder = copyTreatmentMo(treatmentParentMo);
             managedObjectBuilder.set(attribTreatment.getOnlyElementaryField(), false);
-            managedObjectBuilder.set(attribTreatment.getFrequencyField(), null);
+            managedObjectBuilder.set(attribTreatment.getFrequencyField(), (Integer) null);
             managedObjectBuilder.set(attribTreatment.getBeginDateField(), min);
             managedObjectBuilder.set(attribTreatment.getCalculDateField(), max);
             managedObjectBuilder.set(attribTreatment.getForMultiDatesField(), true);
             managedObjectBuilder.set(attribTreatment.getUsePeriodSettingField(), false);
-            managedObjectBuilder.set(attribTreatment.getPeriodSettingField(), null);
-            managedObjectBuilder.set(attribTreatment.getPeriodGroupField(), null);
+            managedObjectBuilder.set(attribTreatment.getPeriodSettingField(), (Integer) null);
+            managedObjectBuilder.set(attribTreatment.getPeriodGroupField(), (Integer) null);
             // The elementary treatment always runs with the fixed period "117" and with period
             // settings and groups cleared, so periodsSetting and periodsGroup from the parent are
             // not re-read.
@@ -209,7 +209,7 @@ public class MultiDatePreProcessor implements SequencePreProcessor {
         // Begin date and frequency are cleared so the child covers only currentDate; its periods
         // decide the range.
         managedObjectBuilder.set(attribTreatment.getBeginDateField(), null);
-        managedObjectBuilder.set(attribTreatment.getFrequencyField(), null);
+        managedObjectBuilder.set(attribTreatment.getFrequencyField(), (Integer) null);
         managedObjectBuilder.set(attribTreatment.getForMultiDatesField(), true);
         if (attribTreatment.getOnlyElementaryField() != null) {
             managedObjectBuilder.set(attribTreatment.getOnlyElementaryField(), false);
@@ -237,9 +237,9 @@ public class MultiDatePreProcessor implements SequencePreProcessor {
         // Explicit period ids replace any period setting or group, which are cleared below so the
         // child does not resolve periods again.
         managedObjectBuilder.set(attribTreatment.getPeriodsField(), CalcOptionPeriodsParamTranslation.initialise().writePeriods(periodIds));
-        managedObjectBuilder.set(attribTreatment.getPeriodGroupField(), null);
+        managedObjectBuilder.set(attribTreatment.getPeriodGroupField(), (Integer) null);
         managedObjectBuilder.set(attribTreatment.getUsePeriodSettingField(), false);
-        managedObjectBuilder.set(attribTreatment.getPeriodSettingField(), null);
+        managedObjectBuilder.set(attribTreatment.getPeriodSettingField(), (Integer) null);
         forceSaveMode(managedObjectBuilder);
         return managedObjectBuilder.getMo();
     }

@@ -231,7 +231,7 @@ public class SegmentationEngineTreeBuilder {
         }
         // The segmented field depends on the object type the builder was created for, so the same
         // segmentation can filter different fields per object type.
-        Integer typologieFieldId = typologyDescriptorManager.getSegmentedField(typoDescrId, objectType);
+        Field typologieFieldId = typologyDescriptorManager.getSegmentedField(typoDescrId, objectType);
         return FilteredTypologyBuilder.init(typoDescrId, typoId, getPeriodTimeLines(filteredTimeLineMos),
                 typologieFieldId, typoDescrMo.get(TypologyDescriptionType.TYPOGEN_TYPE_ID), detailsFactory
         ).create();

@@ -2,6 +2,7 @@ package com.brabetor.interfaces.fia.operations;
 
 import com.brabetor.core.exception.InvalidDataException;
 import com.brabetor.core.message.Message;
+import com.brabetor.core.metamodel.ObjectType;
 import com.brabetor.core.metamodel.builders.ObjectTypeRepositoryBuilder;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.MoList;
@@ -24,10 +25,10 @@ import java.util.List;
 
 public class FixedIncomeSimulationOperationContext extends AbstractMoOperationContext implements SimulationContext {
 
-    private static final ObjectTypeRepositoryBuilder LOCAL_TYPE_REPOSITORY = ObjectTypeRepositoryBuilder.init().add(
+    private static final ObjectTypeRepositoryBuilder LOCAL_TYPE_REPOSITORY = ObjectTypeRepositoryBuilder.init().add(new ObjectType[] {
             AttxKeyRatesEffectsType.INSTANCE,
             AttxPerfEffectsType.INSTANCE,
-            AttrAccountingEffectsType.INSTANCE);
+            AttrAccountingEffectsType.INSTANCE });
 
     private final Arguments arguments;
     private List<Message> messages;

@@ -37,7 +37,6 @@ public class FormatGenerationOperationContext extends AbstractAsyncOperationCont
     private final ReadOnlyMoSet moSet;
     private final List<Message> msgs = new ArrayList<>();
 
-    @Override
     public boolean isFinished() {
         return false;
     }

@@ -78,7 +78,7 @@ public class SettingDependencyBuilder {
     public SettingDependencyBuilder requireInboundsObjectFrom(final LinkField targetLink, final ManagedObject targetMO) {
         // Selects objects whose link points at targetMO: exported after it and deleted at import.
         return require(
-                objects(from(targetLink.getObjectType()).where().equals(targetLink, targetMO.get(MoLinkUtils.getTargetIdField(targetLink))))
+                objects(from(targetLink.getObjectType()).where().equals(targetLink, (Integer) targetMO.get(MoLinkUtils.getTargetIdField(targetLink))))
                         .thatShouldBeExportedAfter()
                         .andDeletedWhenImported()
         );

@@ -144,7 +144,7 @@ public class SettingFieldUtils {
                 .getFirstOrNull();
 
             // Throws a NullPointerException when no object matches the functional key.
-            return mo.get(targetObjectType.getIdField());
+            return (Integer) mo.get(targetObjectType.getIdField());
 
         } else {
             return Integer.valueOf(params.pollFirst());

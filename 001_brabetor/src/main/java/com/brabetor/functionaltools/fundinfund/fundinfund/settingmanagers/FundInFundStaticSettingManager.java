@@ -215,7 +215,7 @@ public class FundInFundStaticSettingManager
       final Integer fifDateSearchAlgorithmId = settingMo
         .get(FundInFundSettingsType.FIF_DATE_SEARCH_ALGORITHM);
 
-      final LookthroughState defaultLookthroughState = new DefaultLookthroughState(
+      final DefaultLookthroughState defaultLookthroughState = new DefaultLookthroughState(
         ancestorIds);
       // Lookback of 35 days is passed to every setting, whatever its date algorithm.
       final FiFSetting setting = new FiFSetting(

@@ -1250,7 +1250,7 @@ public class Instrument implements Modifiable, Identifiable, Cloneable, Comparab
      * A null link reads as -1, so an unset link and one stored as -1 look the same to callers.
      */
     private int getIntFromLink(Field fieldName) {
-        Integer intValue = getField(fieldName);
+        Integer intValue = (Integer) getField(fieldName);
         if (intValue == null) {
             return -1;
         }
@@ -1258,7 +1258,7 @@ public class Instrument implements Modifiable, Identifiable, Cloneable, Comparab
     }
 
     private int getInt(Field fieldName) {
-        Integer intValue = getField(fieldName);
+        Integer intValue = (Integer) getField(fieldName);
         if (intValue == null) {
             return 0;
         }
@@ -1269,7 +1269,7 @@ public class Instrument implements Modifiable, Identifiable, Cloneable, Comparab
      * A null or FALSE value both read as 0.
      */
     private int getIntFromBoolean(Field fieldName) {
-        Boolean booleanValue = getField(fieldName);
+        Boolean booleanValue = (Boolean) getField(fieldName);
         if (Boolean.TRUE.equals(booleanValue)) return 1;
         return 0;
     }
@@ -1278,7 +1278,7 @@ public class Instrument implements Modifiable, Identifiable, Cloneable, Comparab
      * A null value reads as 0.0, so an unset amount cannot be told apart from an explicit zero.
      */
     private double getDouble(Field fieldName) {
-        Double doubleValue = getField(fieldName);
+        Double doubleValue = (Double) getField(fieldName);
         if (doubleValue == null) {
             return 0d;
         }

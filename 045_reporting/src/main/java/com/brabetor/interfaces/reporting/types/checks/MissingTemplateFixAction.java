@@ -190,7 +190,7 @@ public class MissingTemplateFixAction implements FixAction
     */
    private void createInputForGenerations(MoSet moSet, MoAccess moAccess)
    {
-      MoList<ManagedObject> expertInputMos = moSet.getAll(RepExpertInputType.INSTANCE);
+      MoList expertInputMos = moSet.getAll(RepExpertInputType.INSTANCE);
       for (ManagedObject expertInputMo : expertInputMos)
       {
          Integer expertInputId = expertInputMo.get(RepExpertInputType.ID);
@@ -201,7 +201,7 @@ public class MissingTemplateFixAction implements FixAction
          }
       }
 
-      MoList<ManagedObject> standardInputMos = moSet.getAll(RepStandardInputType.INSTANCE);
+      MoList standardInputMos = moSet.getAll(RepStandardInputType.INSTANCE);
       for (ManagedObject standardInputMo : standardInputMos)
       {
          Integer inputId = standardInputMo.get(RepStandardInputType.ID);

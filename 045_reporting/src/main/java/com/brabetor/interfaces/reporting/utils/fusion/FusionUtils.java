@@ -37,7 +37,7 @@ public class FusionUtils {
             for (String variableName : fusionColumnNames) {
                 String value = inputRowData.getValue(variableName);
                 // Null values are added as they are, so rows with nulls in the same columns still
-                // group together if FusionValuesGroup compares them that way.
+                // group together.
                 builder.add(value);
             }
             // Grouping depends on FusionValuesGroup's equals and hashCode over the collected

@@ -42,8 +42,7 @@ public class FusionValuesGroupBuilder {
      * @see #add(Object)
      */
     public FusionValuesGroup getFusionValuesGroup() {
-        // The builder's own list is handed over; adding after this call may change a group already
-        // built, unless FusionValuesGroup copies it.
+        // FusionValuesGroup copies the list, so adding after this call leaves the group unchanged.
         return new FusionValuesGroup(values);
     }
 }

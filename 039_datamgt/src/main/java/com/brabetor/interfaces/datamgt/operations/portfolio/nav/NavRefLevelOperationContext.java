@@ -80,7 +80,6 @@ public class NavRefLevelOperationContext extends AbstractMoOperationContext {
 
     }
 
-    @Override
     public List<ManagedObject> getResultMos() {
         return navRefLevelMos;
     }

@@ -83,7 +83,6 @@ public class ShareNetValueOperationContext extends AbstractMoOperationContext{
         }
     }
 
-    @Override
     public List<ManagedObject> getResultMos() {
         return resultMos;
     }

@@ -57,7 +57,6 @@ public class LoadTransactionsOperationContext extends AbstractMoOperationContext
     	return new Arguments(instrumentsInPortfolio, begindate, endDate).serialise();
     }
 
-    @Override
     public MoList getResultMos() {
         return resultList;
     }

@@ -597,7 +597,7 @@ public class CashTransaction implements Serializable, Cloneable, Equality, Instr
     /* Utils */
 
     private int getIntFromLink(final Field fieldName) {
-        Integer intValue = getField(fieldName);
+        Integer intValue = (Integer) getField(fieldName);
         if (intValue == null) {
             return NO_DATA;
         }
@@ -605,7 +605,7 @@ public class CashTransaction implements Serializable, Cloneable, Equality, Instr
     }
 
     private int getInt(final Field fieldName) {
-        Integer intValue = getField(fieldName);
+        Integer intValue = (Integer) getField(fieldName);
         if (intValue == null) {
             return 0;
         }
@@ -617,7 +617,7 @@ public class CashTransaction implements Serializable, Cloneable, Equality, Instr
      * getter.
      */
     private double getDouble(final Field fieldName) {
-        Double doubleValue = getField(fieldName);
+        Double doubleValue = (Double) getField(fieldName);
         if (doubleValue == null) {
             return 0;
         }
