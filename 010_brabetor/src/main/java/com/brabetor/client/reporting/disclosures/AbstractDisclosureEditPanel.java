@@ -515,7 +515,7 @@ public abstract class AbstractDisclosureEditPanel extends AbstractCommentPanel {
     /**
      * All checks are added before a single refresh, rather than refreshing once per check.
      */
-    void addChecks(MoCheck[] checks) {
+    void addChecks(MoCheck... checks) {
         for (MoCheck check : checks) {
             statusProvider.addCheck(check);
         }

@@ -96,7 +96,7 @@ public class CheckManagementCommentPanelBuilder {
                 )).selectAll());
         // Replaces whatever the set held for these two types with the rows just read. Categories
         // of any other type are no longer shown.
-        moSet.reset(new ObjectType<?>[] { CommentCategoryType.INSTANCE, CommentCategoryLgType.INSTANCE },
+        moSet.reset(new ObjectType[] { CommentCategoryType.INSTANCE, CommentCategoryLgType.INSTANCE },
                 commentCategoryMos);
     }
 

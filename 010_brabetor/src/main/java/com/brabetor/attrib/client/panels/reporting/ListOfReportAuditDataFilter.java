@@ -201,7 +201,7 @@ public class ListOfReportAuditDataFilter {
         initGenerationAndAuditPath(auditMos);
         initGenerationAndLovPath();
 
-        LOVUtils lovUtils = LOVUtils.init(listOfValueMos, moAccess, false, new HashMap<Integer, List>());
+        LOVUtils lovUtils = LOVUtils.init(listOfValueMos, moAccess, false, new HashMap<>());
 
         List<Integer> sortedIds = MoUtils.getValues(auditDetailsMos, RepAuditDetailsType.ID);
 

@@ -92,7 +92,7 @@ public class RepRulesDetailsKeyPanel extends AbstractJMoPanel {
 		// The typology chosen in the link editor is taken as the last selected object of that
 		// type; its extCode is copied onto the new detail as its code.
 		ManagedObject typoMo = selectionHandler.getLastSelectedMo(typologyObjectType);
-		String extCode = typoMo.get(typologyObjectType.getField("extCode"));
+		String extCode = (String) typoMo.get(typologyObjectType.getField("extCode"));
 		moSet.update(key, RepRulesDetailsType.TYPO_CODE, extCode);
 		return true;
 	}

@@ -945,7 +945,7 @@ public class ReportingMainPanel extends ReportingTreePanel {
         private final String label = ATRResource.getString("reporter.template.remove");
 
         private RemoveTemplateAction() {
-            super(RepTemplateType.INSTANCE, selectionHandler, AccessFactory.init(moAccess, moAccess.getLocale())
+            super(RepTemplateType.INSTANCE, ReportingMainPanel.this.selectionHandler, AccessFactory.init(moAccess, moAccess.getLocale())
                     .full(TechUnitRightType.TEMPLATE_EDITION));
             putValue(NAME, label);
             putValue(SHORT_DESCRIPTION, label);

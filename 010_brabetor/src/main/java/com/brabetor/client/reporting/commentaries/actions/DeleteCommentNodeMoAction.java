@@ -132,7 +132,7 @@ public class DeleteCommentNodeMoAction extends MoAction {
 				moAccess.getDescriptionHandler(), BrabetorTypesRepository.get(),
 				new MoOperationErrorCallbackDialog(parentPanel)).addKey(commentMo.getKey()).showMessage(new ShowMessagesDialog(parentPanel))
 				//Ignore comment LGs & assoc because they will be deleted with de associated disclosure
-				.setIgnoredLinks(Arrays.<LinkField<?, ?>>asList(CommentLgType.ID, ReportingTagAssocType.DISCLOSURE_ID));
+				.setIgnoredLinks(Arrays.<LinkField>asList(CommentLgType.ID, ReportingTagAssocType.DISCLOSURE_ID));
 		moAccess.runOperation(operationContext);
 
 		boolean status = operationContext.getResultStatus();
@@ -210,7 +210,7 @@ public class DeleteCommentNodeMoAction extends MoAction {
 			}
 		}
 		//Ignore comment LG, category LG and assoc because they will be deleted with the deletion of de associated comment.
-		operationContext.showMessage(new ShowMessagesDialog(parentPanel)).setIgnoredLinks(Arrays.<LinkField<?, ?>>asList(CommentLgType.ID,
+		operationContext.showMessage(new ShowMessagesDialog(parentPanel)).setIgnoredLinks(Arrays.<LinkField>asList(CommentLgType.ID,
 				CommentCategoryLgType.ID, ReportingTagAssocType.DISCLOSURE_ID));
 		moAccess.runOperation(operationContext);
 

@@ -117,7 +117,6 @@ public class FixActionConverter implements ActionConverter {
         return null;
     }
 
-    @Override
     public void processOpenAction(ObjectType objectType, Integer id) {
         FixAction action = fixActionByObjectType.get(objectType);
         action.fix(objectType, id, false);

@@ -108,7 +108,6 @@ public class ReportingOpenFrameAction extends MoOpenFrameAction {
     /**
      * @see com.brabetor.gui.mo.framebuttons.MoOpenFrameAction#setSelectedMo(com.brabetor.core.mo.ManagedObject)
      */
-    @Override
     public void setSelectedMo(ManagedObject mo, boolean updateLabel, MoSet moSet) {
 	// A null mo is ignored, so the previous selection and label stay in place rather than being
 	// cleared.
@@ -151,7 +150,6 @@ public class ReportingOpenFrameAction extends MoOpenFrameAction {
 	}
     }
 
-    @Override
     public void removeLabel() {
 	// Clears only the name; the icon and tooltips stay, which leaves an icon-only button.
 	putValue(NAME, "");

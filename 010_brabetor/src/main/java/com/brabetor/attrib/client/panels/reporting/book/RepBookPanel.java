@@ -306,7 +306,7 @@ public class RepBookPanel extends ReportingTreePanel {
         checkFunctor = new MoFunctor() {
 
             @Override
-            public void accept(Object object) {
+            public void accept(ManagedObject object) {
                 ManagedObject mo = (ManagedObject)object;
                 if (mo == null) {
                     return;
@@ -375,7 +375,7 @@ public class RepBookPanel extends ReportingTreePanel {
         return new MoFunctor() {
 
             @Override
-            public void accept(Object object) {
+            public void accept(ManagedObject object) {
                 ManagedObject mo = (ManagedObject)object;
                 if (mo == null) {
                     return;
@@ -1080,7 +1080,7 @@ public class RepBookPanel extends ReportingTreePanel {
         selectionHandler.addListener(TBookCategoryType.INSTANCE, new MoSingleSelectionListener() {
 
             @Override
-            public void changeOccured(ManagedObject mo) {
+            public void moSelected(ManagedObject mo) {
                 if (mo == null) {
                     return;
                 }
@@ -1093,7 +1093,7 @@ public class RepBookPanel extends ReportingTreePanel {
         selectionHandler.addListener(RepGenerationType.INSTANCE, new MoSingleSelectionListener() {
 
             @Override
-            public void changeOccured(ManagedObject generationMo) {
+            public void moSelected(ManagedObject generationMo) {
                 if (generationMo == null) {
                     ((Container)mainSplit.getRightComponent()).removeAll();
                     mainSplit.repaint();
@@ -1106,7 +1106,7 @@ public class RepBookPanel extends ReportingTreePanel {
         selectionHandler.addListener(RepBookDocumentType.INSTANCE, new MoSingleSelectionListener() {
 
             @Override
-            public void changeOccured(ManagedObject bookDocumentMo) {
+            public void moSelected(ManagedObject bookDocumentMo) {
                 if (bookDocumentMo == null) {
                     ((Container)mainSplit.getRightComponent()).removeAll();
                     mainSplit.repaint();
@@ -1120,7 +1120,7 @@ public class RepBookPanel extends ReportingTreePanel {
         selectionHandler.addListener(RepBookPageType.INSTANCE, new MoSingleSelectionListener() {
 
             @Override
-            public void changeOccured(ManagedObject pageDocumentMo) {
+            public void moSelected(ManagedObject pageDocumentMo) {
                 if (pageDocumentMo == null) {
                     ((Container)mainSplit.getRightComponent()).removeAll();
                     mainSplit.repaint();

@@ -109,6 +109,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.mail.internet.InternetAddress;
 import javax.swing.Action;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -1338,7 +1339,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
                         // Parse errors from the address list are reported as a message on the
                         // emails field, with the exception text as the cause, and do not
                         // propagate.
-                        EmailAddressChecker.parse(emails, false);
+                        InternetAddress.parse(emails, false);
                     }
                     catch (Exception e) {
                         moReport.addMessage(mo.getKey(), RepGenerationType.VALIDATION_EMAILS,

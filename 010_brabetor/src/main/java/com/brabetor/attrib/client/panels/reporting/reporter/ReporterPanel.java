@@ -690,14 +690,14 @@ public class ReporterPanel extends JPanel {
 							templateMo,
 							lovHelper,
 							ReporterPanel.this.lovPrompts,
-							Collections.<Field> emptyList(),
+							Collections.emptyList(),
 							ReporterPanel.this.moSet,
 							editorFactory,
 							ReporterPanel.this.moAccess)
 							.getPromptsPanel(fields, reportMoKey, false);
 					filledPromptsPanel.setBorder(BorderFactory.createTitledBorder(ATRResource.getString("Reporter.Prompt")));
 				} catch (Exception e) {
-					ArrayList<String> listOfMessages = new ArrayList<>();
+					ArrayList listOfMessages = new ArrayList<>();
 					ExceptionDialog.fillLists(e, listOfMessages);
 					filledPromptsPanel = GUIDialog.getListPanel(listOfMessages);
 				}

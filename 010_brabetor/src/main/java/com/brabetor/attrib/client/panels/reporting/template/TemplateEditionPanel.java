@@ -371,7 +371,7 @@ public class TemplateEditionPanel extends AbstractJMoPanel {
 				return repFormatMo == null ? false : birtSupportedFormats.contains(repFormatMo.get((RepFormatType.FORMAT_TYPE_ID)));
 			}
 		});
-		Collections.sort(repFormatMos, new MoFieldComparator<String>(RepFormatType.NAME));
+		Collections.sort(repFormatMos, new MoFieldComparator(RepFormatType.NAME));
 		int i = 1;
 
 		for (ManagedObject repFormatMo : repFormatMos) {
@@ -424,7 +424,7 @@ public class TemplateEditionPanel extends AbstractJMoPanel {
 	}
 
 	private void createInteractiveCheckBox(final JPanel interactivePanel) {
-		final JMoCheckBox interactiveModeCheckBox = editorFactory
+		final JMoCheckBox interactiveModeCheckBox = (JMoCheckBox) editorFactory
 				.getEditor(RepTemplateType.INTERACTIVE_EXECUTION);
 		interactiveModeCheckBox.addActionListener(new ActionListener() {
 

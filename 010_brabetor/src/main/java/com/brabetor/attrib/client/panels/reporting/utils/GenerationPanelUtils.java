@@ -200,7 +200,7 @@ public class GenerationPanelUtils
                         {
                             auditButton.setVisible(true);
                         }
-                        MoQuery<RepAuditType> repAuditTypeMoQuery = moAccess.startQuery(RepAuditType.INSTANCE).select(RepAuditType.GENERATION_ID);
+                        MoQuery repAuditTypeMoQuery = moAccess.startQuery(RepAuditType.INSTANCE).select(RepAuditType.GENERATION_ID);
                         List<ManagedObject> auditMos = moAccess.runQueries(repAuditTypeMoQuery);
                         moSet.reset(new ObjectType[]{RepAuditType.INSTANCE}, auditMos);
                     }
@@ -266,7 +266,7 @@ public class GenerationPanelUtils
 
     public static ManagedObject getStandardInputMo(ManagedObject generationMo, MoSet moSet)
     {
-        MoList<RepStandardInputType> repStandardInputMos = moSet.find(RepStandardInputType.INSTANCE, RepStandardInputType.GENERATION_ID,
+        MoList repStandardInputMos = moSet.find(RepStandardInputType.INSTANCE, RepStandardInputType.GENERATION_ID,
                                                                       (Integer) generationMo.get(RepGenerationType.ID));
         // More than one standard input is treated the same as none.
         if(repStandardInputMos.isEmpty() || repStandardInputMos.size() > 1)
@@ -408,12 +408,12 @@ public class GenerationPanelUtils
     public static Set<Integer> loadValidatedAuditDetailIds(MoAccess moAccess,
                                                                   List<ManagedObject> auditDetailMos)
     {
-        Set<Integer> auditIds = new MoList<RepAuditDetailsType>(auditDetailMos).getUniqueValues(RepAuditDetailsType.ID);
-        MoQuery<RepAuditDetailsType> query = moAccess.startQuery(RepAuditDetailsType.INSTANCE, Constraints.and(
+        Set<Integer> auditIds = new MoList(auditDetailMos).getUniqueValues(RepAuditDetailsType.ID);
+        MoQuery query = moAccess.startQuery(RepAuditDetailsType.INSTANCE, Constraints.and(
                 Constraints.in(RepAuditDetailsType.ID, auditIds),
                 Constraints.in(RepAuditDetailsType.STATUS_ID, new Object[]{Integer.valueOf(3)})
         ));
-        MoList<RepAuditDetailsType> auditDetailMoList = query.execute();
+        MoList auditDetailMoList = query.execute();
         return auditDetailMoList.getUniqueValues(RepAuditDetailsType.ID);
     }
 }

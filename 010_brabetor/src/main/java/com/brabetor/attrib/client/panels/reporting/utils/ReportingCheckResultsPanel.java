@@ -333,7 +333,7 @@ public class ReportingCheckResultsPanel extends AbstractJMoPanel {
         // messages are listed.
         if (ex instanceof UndeclaredThrowableException) {
             ex = ((UndeclaredThrowableException) ex).getUndeclaredThrowable();
-            List<String> listOfMessages = new ArrayList<>();
+            ArrayList listOfMessages = new ArrayList<>();
             ExceptionDialog.fillLists(ex, listOfMessages);
             errorPanel.add(GUIDialog.getListPanel(listOfMessages), BorderLayout.CENTER);
         } else if (ex instanceof Fault) {

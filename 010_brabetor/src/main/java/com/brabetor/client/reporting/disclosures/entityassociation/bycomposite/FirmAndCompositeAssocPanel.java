@@ -359,7 +359,7 @@ class FirmAndCompositeAssocPanel extends JPanel {
 
 			ManagedObject rootFirmAndCompositeMo = ManagedObjectBuilder.init(FirmAndCompositeType.INSTANCE)
 					.set(FirmAndCompositeType.ID, rootFirmAndCompositeId)
-					.set(FirmAndCompositeType.PARENT_ID, null)
+					.set(FirmAndCompositeType.PARENT_ID, (Integer) null)
 					.set(FirmAndCompositeType.FIRM_ID, firmMo.get(GipsFirmType.ID))
 					.set(FirmAndCompositeType.NAME, firmMo.get(GipsFirmType.NAME))
 					.getMo();

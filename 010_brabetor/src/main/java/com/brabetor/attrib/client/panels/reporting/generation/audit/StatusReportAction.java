@@ -176,7 +176,7 @@ class StatusReportAction implements ActionConverter {
             if (auditDetailsMo.<Integer> get(RepAuditDetailsType.STATUS_ID) == 8) {
                 Integer auditDetailsMoId = auditDetailsMo.<Integer> get(RepAuditDetailsType.ID);
 
-                MoList fusionAuditAssocMos = moSet.<ManagedObject> find(RepFusionAuditAssocType.INSTANCE, RepFusionAuditAssocType.FUSION_DOCUMENT_ID, auditDetailsMoId);
+                MoList fusionAuditAssocMos = moSet.find(RepFusionAuditAssocType.INSTANCE, RepFusionAuditAssocType.FUSION_DOCUMENT_ID, auditDetailsMoId);
 
                 for (ManagedObject fusionAuditAssocMo : fusionAuditAssocMos) {
                     Integer auditDetailsIntermediateId = fusionAuditAssocMo.<Integer> get(RepFusionAuditAssocType.INTERMEDIATE_DOCUMENT_ID);

@@ -84,7 +84,7 @@ public class GenerationWizardStep2 extends AbstractJMoWizardInternalPanel {
         Key generationKey = ((GenerationWizardContext) getContext()).getCreatedGenerationKey();
 
         // find and initialize the RepExpertInput mo
-        MoList<?> list = getContext().getMoSet().find(
+        MoList list = getContext().getMoSet().find(
                 RepExpertInputType.INSTANCE,
                 RepExpertInputType.GENERATION_ID,
                 generationKey.getValue(RepGenerationType.ID));
