@@ -424,7 +424,7 @@ public class TemplateEditionPanel extends AbstractJMoPanel {
 	}
 
 	private void createInteractiveCheckBox(final JPanel interactivePanel) {
-		final JMoCheckBox interactiveModeCheckBox = editorFactory
+		final JMoCheckBox interactiveModeCheckBox = (JMoCheckBox) editorFactory
 				.getEditor(RepTemplateType.INTERACTIVE_EXECUTION);
 		interactiveModeCheckBox.addActionListener(new ActionListener() {
 
