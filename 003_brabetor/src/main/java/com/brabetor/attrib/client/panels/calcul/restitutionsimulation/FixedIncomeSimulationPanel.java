@@ -126,7 +126,7 @@ public class FixedIncomeSimulationPanel extends SimulationPanel {
 		this.withEffectOverrideCheckBox = this.editorFactory.getJMoCheckBox(ATTRLinkAttrPtfBenchType.WITH_EFFECT_OVERRIDE, "");
 		this.effectOverrideTemplateCombo = this.editorFactory.getSelectionComboBox(EffectOverrideTemplateType.NAME, MoFilter.ALL, true, SelectionChange.NULL);
 		// Listener : withEffect False / True
-		this.moSet.addUpdateChangeListener(ATTRLinkAttrPtfBenchType.INSTANCE, (ManagedObject mo, Field<?> field, Object value) -> {
+		this.moSet.addUpdateChangeListener(ATTRLinkAttrPtfBenchType.INSTANCE, (ManagedObject mo, Field field, Object value) -> {
 
 			// Any other update on a link, including a change to a different field, disables the
 			// template combo, so it stays enabled only right after the flag is set to true.
