@@ -81,7 +81,6 @@ public class ExecutionCalculMoIFrame extends LaunchInternalFrame {
         executionCalculMoPanel.initialiseSelection(portfId, launchDate, periodId, configId);
     }
 
-    @Override
     protected boolean isModified() {
         // Always true, so the frame is always treated as modified.
         return true;

@@ -240,7 +240,7 @@ public class PortfolioShareMainPanel extends AbstractJMoPanel {
 				moSet, moSetForKIIDProxy, selectionHandler, descriptionHandler, false, //
 				moAccess, isRightReadOnly, false, portfolioId);
 		selectionHandler.addListener(PortfolioShareClassType.INSTANCE, new MoSingleSelectionListener() {
-			public void onSelectionChange(final ManagedObject shareMo) {
+			public void moSelected(final ManagedObject shareMo) {
 				// With read-only rights the characteristics panel stays disabled whatever is
 				// selected. Otherwise a null selection leaves the panel's current state alone, and
 				// a share whose IS_ALIVE is not TRUE (false or null) disables it.

@@ -121,7 +121,6 @@ class UserTaskLabel extends JLabel implements ExportFunctor {
 						.buildAndAttachBalloon();
 			}
 
-			@Override
 			public BalloonTipStyle getBalloonTipStyle() {
 				Color statusColor = colorTaskStatusVisitor.getStatusColor();
 				// Same RGB as the status color at alpha 100 of 255, so the balloon fill is

@@ -53,7 +53,6 @@ public class PtfHierarchyCompositionDatesValidator extends AbstractDateFunctor {
         return this;
     }
 
-    @Override
     public boolean isValid(Date beginDate, Date endDate) {
         // Clears the message of a previous call, so only the current failure is reported.
         resetMessage();

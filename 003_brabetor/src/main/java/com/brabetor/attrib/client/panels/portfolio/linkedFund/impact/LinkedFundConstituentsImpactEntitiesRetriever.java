@@ -99,7 +99,6 @@ public class LinkedFundConstituentsImpactEntitiesRetriever implements ImpactAnal
         return maxDate;
     }
 
-    @Override
     public Integer getLinkedFundShareId() {
         // Takes the first share class of the linked fund; getFirstOrNull yields null when there is
         // none, which is dereferenced here.

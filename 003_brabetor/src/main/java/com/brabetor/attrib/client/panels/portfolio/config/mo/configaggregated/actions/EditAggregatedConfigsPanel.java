@@ -175,7 +175,7 @@ class EditAggregatedConfigsPanel extends JPanel {
 	private void initListeners() {
 		localSelectionHandler.addListener(PortfolioType.INSTANCE, new MoSingleSelectionListener() {
 			@Override
-			public void objectSelected(final ManagedObject ptfMo) {
+			public void moSelected(final ManagedObject ptfMo) {
 				updateConfiguration(ptfMo);
 				masterConfigCombo.refresh();
 				// Choosing the empty portfolio entry leaves nothing to pick a master config from,
@@ -286,7 +286,7 @@ class EditAggregatedConfigsPanel extends JPanel {
 
 		localSelectionHandler.addListener(modelIdField.getObjectType(), new MoSingleSelectionListener() {
 			@Override
-			public void objectSelected(final ManagedObject managedObject) {
+			public void moSelected(final ManagedObject managedObject) {
 				Integer id = null;
 				if (managedObject != null) {
 					id = (Integer) managedObject.get(modelIdField);
