@@ -59,7 +59,7 @@ class WeightingRuleMoCombo
 		// The rules are ordered by ID and stringified with the weighting-rule stringifier;
 		// selection changes go through ComboSelectionChange.
 		comboBox = editorFactory.getSelectionComboBox(TTransactionWeightingRuleType.EXT_NAME, MoFilter.ALL, true, new ComboSelectionChange(),
-				TypeStringifiers.getStringifier(TTransactionWeightingRuleType.INSTANCE), new MoComparableProviderImpl<>(TTransactionWeightingRuleType.ID));
+				TypeStringifiers.getStringifier(TTransactionWeightingRuleType.INSTANCE), new MoComparableProviderImpl(TTransactionWeightingRuleType.ID));
 	}
 
 	/**

@@ -363,7 +363,7 @@ public class ReturnsConsistencyCheckLaunchPanel extends AbstractJMoPanel impleme
             threshold = thresholdBox.getValue();
             // A tolerance that equals zero, or is below zero, is rejected when returns are
             // filtered. A zero threshold is only reached through the "display all returns" box.
-            if (DoubleUtils.equals(threshold, 0.0) || DoubleUtils.isLesserThan(threshold, 0)) {
+            if (DoubleUtils.equals(threshold, 0.0) || DoubleUtils.isLesserThan(threshold, 0.0)) {
                 throw new TotalReturnLauncherPanel.CheckException(ATRResource.getString("Message.ToleranceFieldZero")); // NO_UCD
             }
         }

@@ -549,7 +549,7 @@ public class CalculationSettingPanel extends AbstractJMoPanel {
             @Override
             public void moDeleted(Key settingKey) {
                 Field result = settingKey.getObjectType().getSingleKey();
-                Integer settingId = settingKey.getValue(result);
+                Integer settingId = (Integer) settingKey.getValue(result);
                 MoSetUtils.deleteAllMos(CalcOptionValueType.INSTANCE, CalcOptionValueType.CALC_SETTING_ID, settingId, moSet);
             }
         });

@@ -475,7 +475,7 @@ public class RestitutionBrinsonMainPanel extends AbstractJMoPanel {
 
     private JButton createByClassificationButton() {
         JMoButton button = new JMoButton((ATRResource.getString("button.PocheDecomposition") + "..."), resultType, moPanelContext.getSelectionHandler(),
-                value -> {
+                (ManagedObject value) -> {
                     ManagedObject resultMo = (ManagedObject)value;
                     AttributionParameters parameters = createParameters(resultMo);
                     // Once a third currency conversion has been made, the breakdown views are
@@ -496,7 +496,7 @@ public class RestitutionBrinsonMainPanel extends AbstractJMoPanel {
 
     private JButton createByPeriodButton() {
         JMoButton button = new JMoButton((ATRResource.getString("button.DecompPeriod") + "..."), resultType, moPanelContext.getSelectionHandler(),
-                value -> {
+                (ManagedObject value) -> {
                     ManagedObject resultMo = (ManagedObject)value;
                     AttributionParameters parameters = createParameters(resultMo);
                     if (thirdCurrencyId != null) {

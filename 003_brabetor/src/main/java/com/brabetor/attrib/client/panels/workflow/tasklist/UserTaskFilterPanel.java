@@ -40,6 +40,7 @@ import com.brabetor.gui.mo.combo.JMoMultiSelectionComboBox;
 import com.brabetor.gui.mo.combo.JMoMultiSelectionComboBoxBuilder;
 import com.brabetor.gui.mo.combo.filterable.JMoFilterableCombo;
 import com.brabetor.gui.mo.combo.filterable.JMoFilterableComboBuilder;
+import com.brabetor.gui.mo.combo.filterable.JMoFilterableComboCellIconProvider;
 import com.brabetor.gui.mo.model.AbstractMoComboModel;
 import com.brabetor.gui.mo.model.MoSelectionComboModel;
 import com.brabetor.gui.mo.model.MoSelectionHandler;
@@ -782,7 +783,7 @@ public class UserTaskFilterPanel extends JPanel implements MoFilter {
           .getFilterableComboBox(JMoFilterableComboBuilder.initWith(targetIdField, moSet, selectionHandler,
                                                                     descriptionHandler)
                                    .withMoFilter(new OrFilter(comboMoFilter, new IsNullFilter(targetIdField)))
-                                   .withIconProvider(new IconProvider() {
+                                   .withIconProvider(new JMoFilterableComboCellIconProvider() {
                                      @Override
                                      public Icon getIcon(ManagedObject userMo) {
                                        // The null entry gets an empty icon; userIconProvider is
