@@ -233,7 +233,7 @@ public abstract class FixedIncomeResultsPanel extends JPanel {
         ObjectTypesRepository repository = ExtendedBrabetorTypeRepository.get();
         List<ManagedObject> initialMos = new ArrayList<ManagedObject>();
         for (Field field : CalcOptionType.INSTANCE.getFields()) {
-            if (field instanceof LinkField<?>) {
+            if (field instanceof LinkField) {
                 ObjectType targetType = ((LinkField) field).getTargetType();
                 // Only link targets whose table is known to the extended repository contribute
                 // initial objects; other calculation option links are skipped.
@@ -318,7 +318,7 @@ public abstract class FixedIncomeResultsPanel extends JPanel {
         selectionHandler.addListener(resultType, new MoSingleSelectionListener() {
 
             @Override
-            public void singleSelectionChanged(ManagedObject resultMo) {
+            public void moSelected(ManagedObject resultMo) {
                 // The configuration, segmentation and benchmark shown are read from the selected
                 // result through the shared set. If the result is null, the target lookup and the
                 // stringifiers get a null result.
@@ -334,7 +334,7 @@ public abstract class FixedIncomeResultsPanel extends JPanel {
         selectionHandler.addListener(resultType, new MoSingleSelectionListener() {
 
             @Override
-            public void singleSelectionChanged(ManagedObject resultMo) {
+            public void moSelected(ManagedObject resultMo) {
                 // The title only switches to the red carve-out text. Once set, it never goes back
                 // to the plain title on a later selection without carve-out.
                 if (hasCarveOut(resultMo)) {
