@@ -408,7 +408,7 @@ public class LaunchCheckMoPanel extends AbstractJMoPanel {
 
 		JPanel indexPanel = defaultIndexSelection(panelBuilder);
 		indexPanel.setBorder(BorderFactory.createTitledBorder(this.descriptionHandler.getName(CompositeIndexType.INSTANCE)));
-		MoGuiUtils.autoAdjustComboBoxSize(indexLotCombo, indexCombo);
+		MoGuiUtils.autoAdjustComboBoxSize(new JComponent[]{indexLotCombo, indexCombo});
 		return indexPanel;
 	}
 
@@ -448,7 +448,7 @@ public class LaunchCheckMoPanel extends AbstractJMoPanel {
 
 		JPanel benchmarkPanel = defaultBenchmarkSelection(panelBuilder);
 		benchmarkPanel.setBorder(BorderFactory.createTitledBorder(descriptionHandler.getName(BenchmarkType.INSTANCE)));
-		MoGuiUtils.autoAdjustComboBoxSize(benchmarkLotCombo, benchmarkCombo);
+		MoGuiUtils.autoAdjustComboBoxSize(new JComponent[]{benchmarkLotCombo, benchmarkCombo});
 		return benchmarkPanel;
 	}
 
@@ -491,7 +491,7 @@ public class LaunchCheckMoPanel extends AbstractJMoPanel {
 
 		JPanel currencyPanel = defaultCurrencySelection(panelBuilder);
 		currencyPanel.setBorder(BorderFactory.createTitledBorder(descriptionHandler.getName(TCurrencyType.INSTANCE)));
-		MoGuiUtils.autoAdjustComboBoxSize(currencyLotCombo, currencyCombo);
+		MoGuiUtils.autoAdjustComboBoxSize(new JComponent[]{currencyLotCombo, currencyCombo});
 
 		return currencyPanel;
 	}
@@ -587,7 +587,7 @@ public class LaunchCheckMoPanel extends AbstractJMoPanel {
 		radioButtonGroup.add(portfRadioBtn);
 
 		JPanel panelPtf = defaultPtfSelection(panelBuilder);
-		MoGuiUtils.autoAdjustComboBoxSize(portfolioCombo, portfolioLotCombo);
+		MoGuiUtils.autoAdjustComboBoxSize(new JComponent[]{portfolioCombo, portfolioLotCombo});
 		panelPtf.setBorder(BorderFactory.createTitledBorder(ATRResource.getString("portfolio")));
 		return panelPtf;
 	}

@@ -103,7 +103,7 @@ public class BrinsonCalculationOptionInfoDialog extends AbstractCalculationOptio
 
         if (isValueSelected(CalcOptionType.BRINSON_BUY_AND_HOLD_MODE)) {
             // The end date is shown only when buy and hold mode is selected.
-            final Date date = CalcOptionType.getOptionValue(CalcOptionType.BRINSON_BUY_AND_HOLD_END_DATE, calcOptionValueMos);
+            final Date date = (Date) CalcOptionType.getOptionValue(CalcOptionType.BRINSON_BUY_AND_HOLD_END_DATE, calcOptionValueMos);
             optionsBuffer.append("<li>")
             .append("<b>").append(descriptionHandler.getName(CalcOptionType.BRINSON_BUY_AND_HOLD_MODE)).append(ATRResource.getString("separator.html")).append("</b> ")
             .append(DateUtils.formatLocalised(date))
@@ -162,13 +162,13 @@ public class BrinsonCalculationOptionInfoDialog extends AbstractCalculationOptio
     }
 
     private boolean isArithmeticMethod() {
-        final Integer typoId = CalcOptionType.getOptionValue(CalcOptionType.BRINSON_ARITHMETIC_VERSUS_GEOMETRIC, calcOptionValueMos);
+        final Integer typoId = (Integer) CalcOptionType.getOptionValue(CalcOptionType.BRINSON_ARITHMETIC_VERSUS_GEOMETRIC, calcOptionValueMos);
         // Comparing from the constant side means a missing option value yields false.
         return TBrinsonArithmeticVersusGeometricType.MO_ARITHMETIC.getId().equals(typoId);
     }
 
     private boolean isSingerAndKarnosky() {
-        final Integer methodId = CalcOptionType.getOptionValue(CalcOptionType.BRINSON_METHOD, calcOptionValueMos);
+        final Integer methodId = (Integer) CalcOptionType.getOptionValue(CalcOptionType.BRINSON_METHOD, calcOptionValueMos);
         // Null-tolerant for the same reason: no method value means not Singer and Karnosky.
         return TBrinsonMethodType.MO_SINGER_KARNOSKY.getId().equals(methodId);
     }

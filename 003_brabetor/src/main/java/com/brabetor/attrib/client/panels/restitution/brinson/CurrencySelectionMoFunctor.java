@@ -39,6 +39,7 @@ import java.util.List;
 import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 
 /**
@@ -96,7 +97,7 @@ public class CurrencySelectionMoFunctor implements MoFunctor {
             GUIGridPanelBuilder.init().add(descriptionHandler.getName(TCurrencyType.INSTANCE), currencyCombo)
                 .newRow().add(warningLabel, 2).getPanel();
         // Runs after the combo is placed in its panel.
-        MoGuiUtils.autoAdjustComboBoxSize(currencyCombo);
+        MoGuiUtils.autoAdjustComboBoxSize(new JComponent[]{currencyCombo});
 
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(currencyPanel, BorderLayout.CENTER);
