@@ -6,23 +6,19 @@ import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 
 /**
- * Tree model of the tree tables: the tree part is a plain {@link DefaultTreeModel} (root set at
- * construction and by setRoot); subclasses give the columns and their values.
+ * Tree table model over a tree of DefaultTreeModel nodes; subclasses give the columns and the
+ * cell values. Only the tree column (the one whose class is TreeTableModel) is editable, so that
+ * it receives the clicks that expand and collapse the nodes.
  */
-public abstract class TreeTableModelImpl extends DefaultTreeModel implements TreeTableModel
-{
-    protected TreeTableModelImpl(TreeNode root, boolean asksAllowsChildren)
-    {
+@SuppressWarnings({"serial", "rawtypes"})
+public abstract class TreeTableModelImpl extends DefaultTreeModel implements TreeTableModel {
+
+    public TreeTableModelImpl(TreeNode root, boolean asksAllowsChildren) {
         super(root, asksAllowsChildren);
     }
 
-    /**
-     * Only the tree column is editable, so that it receives the mouse events that expand and
-     * collapse the nodes; the value columns are read-only.
-     */
     @Override
-    public boolean isCellEditable(Object node, int column)
-    {
+    public boolean isCellEditable(Object node, int column) {
         return getColumnClass(column) == TreeTableModel.class;
     }
 }
