@@ -6,12 +6,12 @@ import java.awt.event.WindowEvent;
 /**
  * Forwards the window's close request to the owning Spellcheck so it can shut the dialog itself.
  */
-class Spellcheck$1 extends WindowAdapter {
+class SpellcheckClosure extends WindowAdapter {
   
     private final Spellcheck spellcheck;
 
   
-    Spellcheck$1(Spellcheck spellcheck) {
+    SpellcheckClosure(Spellcheck spellcheck) {
         this.spellcheck = spellcheck;
     }
 

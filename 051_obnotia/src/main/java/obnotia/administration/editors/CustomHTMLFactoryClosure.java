@@ -1,0 +1,17 @@
+package obnotia.administration.editors;
+
+import javax.swing.text.Element;
+
+/**
+ * The view of the BODY element built by CustomHTMLFactory: a block view that knows the factory
+ * that made it.
+ */
+class CustomHTMLFactoryClosure extends CustomBlockView {
+
+    private final CustomHTMLFactory factory;
+
+    CustomHTMLFactoryClosure(CustomHTMLFactory factory, Element elem, int axis) {
+        super(elem, axis);
+        this.factory = factory;
+    }
+}

@@ -1,0 +1,20 @@
+package obnotia.administration.editors;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+/**
+ * Forwards the window's close request to the owning dialog, which closes itself.
+ */
+class FormPropertiesDialogClosure extends WindowAdapter {
+
+    private final FormPropertiesDialog dialog;
+
+    FormPropertiesDialogClosure(FormPropertiesDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void windowClosing(WindowEvent evt) {
+        dialog.closeDialog(evt);
+    }
+}

@@ -1,0 +1,16 @@
+package obnotia.math.equationeditor;
+
+import java.awt.Image;
+
+/**
+ * A pluggable equation editor component: it holds a MathML equation and renders it as an image.
+ * The implementation is loaded by name when present (see CustomTagAdapter).
+ */
+public interface EquationEditorPluggable
+{
+  /** The MathML text of the equation currently edited. */
+  String getMathMLContent();
+
+  /** The equation rendered as an image. */
+  Image getImage();
+}
