@@ -8,6 +8,7 @@ import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.html.CSS;
 import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLDocument;
 
 /**
  * Turns the attributes the document keeps on an element (CSS attributes as set by the style
@@ -18,6 +19,9 @@ import javax.swing.text.html.HTML;
  * "style" string and all remaining attributes are copied as they are.
  */
 public class AttributeSetTranslator {
+
+    /** The document the attributes come from; its style sheet resolves font size keywords. */
+    public HTMLDocument doc;
 
     /** Reusable target set for convertToHTML. */
     public MutableAttributeSet oConvAttr = new SimpleAttributeSet();
@@ -50,7 +54,7 @@ public class AttributeSetTranslator {
                 if (key == CSS.Attribute.FONT_FAMILY) {
                     fontAttribs = addFontAttribute(fontAttribs, HTML.Attribute.FACE, text);
                 } else if (key == CSS.Attribute.FONT_SIZE) {
-                    fontAttribs = addFontAttribute(fontAttribs, HTML.Attribute.SIZE, text);
+                    fontAttribs = addFontAttribute(fontAttribs, HTML.Attribute.SIZE, toHTMLFontSize(text, from));
                 } else if (key == CSS.Attribute.COLOR) {
                     fontAttribs = addFontAttribute(fontAttribs, HTML.Attribute.COLOR, text);
                 } else if (key == CSS.Attribute.FONT_WEIGHT) {
@@ -117,6 +121,22 @@ public class AttributeSetTranslator {
         if (style.length() > 0)
             to.addAttribute(HTML.Attribute.STYLE, style);
         return to;
+    }
+
+    /**
+     * The HTML size (1 to 7) for a CSS font size: lengths are matched to the nearest HTML size,
+     * keywords are resolved by the document's style sheet; other values stay as they are.
+     */
+    String toHTMLFontSize(String cssSize, AttributeSet from) {
+        String size = cssSize.trim();
+        if (size.endsWith("pt") || size.endsWith("px")) {
+            float points = ObnotiaUtilities.getNumberFromCSString(size);
+            if (points > 0)
+                return String.valueOf(ExternalCustomStyleSheet.getIndexOfSize(points));
+        } else if (doc != null && size.length() > 0 && Character.isLetter(size.charAt(0))) {
+            return String.valueOf(ExternalCustomStyleSheet.getIndexOfSize(doc.getStyleSheet().getFont(from).getSize()));
+        }
+        return size;
     }
 
     private static void addTag(MutableAttributeSet to, HTML.Tag tag) {

@@ -77,6 +77,10 @@ public class CustomParagraphView extends ParagraphView {
         return super.getRightInset();
     }
 
+    public int getOffset(int axis, int childIndex) {
+        return super.getOffset(axis, childIndex);
+    }
+
     public int getSpan(int axis, int childIndex) {
         return super.getSpan(axis, childIndex);
     }
