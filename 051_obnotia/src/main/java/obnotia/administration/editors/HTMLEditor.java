@@ -600,7 +600,12 @@ public class HTMLEditor extends JPanel {
     void buildMenuBar() {
         menuBar = new JMenuBar();
         menuBar.setName("mainMenu");
-        int ctrl = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+        int ctrl = InputEvent.CTRL_DOWN_MASK;
+        try {
+            ctrl = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+        } catch (java.awt.HeadlessException e) {
+            // no screen: the control key
+        }
         JMenu file = addMenu("fileMenu", "File");
         addMenuItem(file, "newFileMenuItem", "New", null, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
@@ -1120,7 +1125,36 @@ public class HTMLEditor extends JPanel {
                 pos = editorPane.getSelectionStart();
                 doc.remove(pos, editorPane.getSelectionEnd() - pos);
             }
-            editorKit.read(new StringReader(htmlContent), doc, pos);
+            int lengthBefore = doc.getLength();
+            String trimmed = htmlContent.trim();
+            HTML.Tag firstTag = null;
+            if (trimmed.startsWith("<")) {
+                int end = 1;
+                while (end < trimmed.length() && Character.isLetterOrDigit(trimmed.charAt(end)))
+                    end++;
+                firstTag = HTML.getTag(trimmed.substring(1, end).toLowerCase());
+            }
+            if (firstTag == null && trimmed.indexOf('<') == -1 && trimmed.indexOf('&') == -1) {
+                // plain text goes in with the attributes of the text at the caret
+                doc.insertString(pos, htmlContent, editorKit.getInputAttributes());
+            } else if (firstTag == null || !firstTag.isBlock()) {
+                // inline content goes into the paragraph at the caret (text with markup further
+                // on as a span), the way the kit's insert action places it
+                if (firstTag == null) {
+                    htmlContent = "<span>" + htmlContent + "</span>";
+                    firstTag = HTML.Tag.SPAN;
+                }
+                Element paragraph = ((HTMLDocument) doc).getParagraphElement(pos);
+                HTML.Tag parentTag = (HTML.Tag) paragraph.getAttributes().getAttribute(StyleConstants.NameAttribute);
+                editorPane.select(pos, pos);
+                new HTMLEditorKit.InsertHTMLTextAction("insertContent", htmlContent, parentTag, firstTag)
+                    .actionPerformed(new ActionEvent(editorPane, ActionEvent.ACTION_PERFORMED, "insertContent"));
+            } else {
+                // blocks are read in at the caret as blocks of their own
+                editorKit.read(new StringReader(htmlContent), doc, pos);
+            }
+            // the caret goes after what was inserted
+            editorPane.setCaretPosition(Math.min(doc.getLength(), pos + doc.getLength() - lengthBefore));
         } catch (Throwable thr) {
             thr.printStackTrace();
         }
