@@ -130,9 +130,13 @@ public class AttributeSetTranslator {
     String toHTMLFontSize(String cssSize, AttributeSet from) {
         String size = cssSize.trim();
         if (size.endsWith("pt") || size.endsWith("px")) {
-            float points = ObnotiaUtilities.getNumberFromCSString(size);
-            if (points > 0)
-                return String.valueOf(ExternalCustomStyleSheet.getIndexOfSize(points));
+            try {
+                float points = Float.parseFloat(size.substring(0, size.length() - 2).trim());
+                if (points > 0)
+                    return String.valueOf(ExternalCustomStyleSheet.getIndexOfSize(points));
+            } catch (NumberFormatException nfe) {
+                // not a number: kept as it is
+            }
         } else if (doc != null && size.length() > 0 && Character.isLetter(size.charAt(0))) {
             return String.valueOf(ExternalCustomStyleSheet.getIndexOfSize(doc.getStyleSheet().getFont(from).getSize()));
         }

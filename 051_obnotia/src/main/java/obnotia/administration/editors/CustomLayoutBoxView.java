@@ -97,16 +97,10 @@ public class CustomLayoutBoxView extends BlockView implements CSSLayoutViews {
     }
 
     /**
-     * The CSS width of this view, or -1 when none is set.
+     * The CSS width of this view in pixels, or -1 when none is set or it is relative.
      */
     public float getWidthCSSValue() {
-        float span = ObnotiaUtilities.getStyleSheetCSSWidthForView(getStyleSheet(), this);
-        if (span != -1)
-            return span;
-        Object width = ObnotiaUtilities.getStyleSheetCSSValueForElement(getStyleSheet(), getAttributes(), CSS.Attribute.WIDTH);
-        if (width != null)
-            return ObnotiaUtilities.getNumberFromCSString(width.toString());
-        return -1.0f;
+        return ObnotiaUtilities.getStyleSheetCSSWidthForView(getStyleSheet(), this);
     }
 
     /** Left plus right border width of the element. */

@@ -391,7 +391,13 @@ public class TableView extends BoxView implements ViewFactory {
         Object w = getElement().getAttributes().getAttribute(HTML.Attribute.WIDTH);
         int columnsSpan = targetSpan;
         if (w != null && w.toString().trim().endsWith("%")) {
-            float percent = ObnotiaUtilities.getNumberFromCSString(w.toString().trim());
+            float percent = -1;
+            try {
+                String ws = w.toString().trim();
+                percent = Float.parseFloat(ws.substring(0, ws.length() - 1).trim());
+            } catch (NumberFormatException nfe) {
+                // not a number: the whole width
+            }
             if (percent > 0 && percent < 100)
                 columnsSpan = (int) (targetSpan * percent / 100f);
         } else if (w == null) {
