@@ -1,5 +1,6 @@
 package obnotia.administration.editors;
 
+import java.net.URL;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -115,11 +116,20 @@ public class EditorHTMLDocument extends HTMLDocument {
     }
 
     public HTMLEditorKit.ParserCallback getReader(int pos) {
+        takeBaseFromStream();
         return new EditorHTMLReader(pos);
     }
 
     public HTMLEditorKit.ParserCallback getReader(int pos, int popDepth, int pushDepth, HTML.Tag insertTag) {
+        takeBaseFromStream();
         return new EditorHTMLReader(pos, popDepth, pushDepth, insertTag);
+    }
+
+    /** As in HTMLDocument, a document read from a URL resolves relative references against it. */
+    private void takeBaseFromStream() {
+        Object desc = getProperty(StreamDescriptionProperty);
+        if (desc instanceof URL)
+            setBase((URL) desc);
     }
 
     /**
