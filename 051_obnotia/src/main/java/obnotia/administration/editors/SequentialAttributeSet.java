@@ -1,7 +1,6 @@
 package obnotia.administration.editors;
 
 import java.util.Enumeration;
-import java.util.NoSuchElementException;
 import java.util.Vector;
 
 import javax.swing.text.AttributeSet;
