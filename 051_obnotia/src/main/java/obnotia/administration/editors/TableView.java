@@ -435,7 +435,9 @@ public class TableView extends BoxView implements ViewFactory {
     }
 
     /**
-     * Background and border from the style sheet first, then the rows and cells.
+     * Background and border from the style sheet first, then the rows and cells. A shadow
+     * CustomTableView attached to the table takes no space of its own, so it is painted last over
+     * the whole table, where it records the bounds of the cells.
      */
     public void paint(Graphics g, Shape allocation) {
         Rectangle a = allocation.getBounds();
@@ -443,5 +445,10 @@ public class TableView extends BoxView implements ViewFactory {
         if (sheet != null)
             sheet.getBoxPainter(getAttributes()).paint(g, a.x, a.y, a.width, a.height, this);
         super.paint(g, allocation);
+        for (int i = 0, n = getViewCount(); i < n; i++) {
+            View v = getView(i);
+            if (v instanceof CustomTableView)
+                v.paint(g, new Rectangle(a));
+        }
     }
 }
