@@ -276,7 +276,7 @@ public class ATRSKExPostIndicBatchCreator {
 			int count = 0;
 
 			// reserve one id per row up front
-			long idLong = db.getNextIdLong(AttrskExpostIndicType.INSTANCE, expostIndics.size());
+			long idLong = db.getNextIdLong(AttrskExpostIndicType.INSTANCE, (long) expostIndics.size());
 			for (final ATRSKExPostIndic expostIndic : expostIndics) {
 				// The accessors must be filled before create(), so that the queued row is built
 				// from this row's values and not from the previous row's.

@@ -186,7 +186,7 @@ public class EquityAttribTreatmentType {
         return ManagedObjectBuilder.init(INSTANCE) //
                 .set(INSTANCE.getSignatureIdField(), 9) //
                 .set(PORTFOLIO_ID, ptfID) //
-                .set(PORTFOLIO_LOT_ID, null) //
+                .set(PORTFOLIO_LOT_ID, (Integer) null) //
                 .set(CALCUL_DATE, calculDate) //
                 .set(BEGIN_DATE, beginDate) //
                 .set(FREQUENCY_ID, multiDatesFrequencyId) //
@@ -213,7 +213,7 @@ public class EquityAttribTreatmentType {
         return ManagedObjectBuilder.init(INSTANCE) //
                 .set(INSTANCE.getSignatureIdField(), 10) //
                 .set(PORTFOLIO_LOT_ID, ptfLotID) //
-                .set(PORTFOLIO_ID, null) //
+                .set(PORTFOLIO_ID, (Integer) null) //
                 .set(CALCUL_DATE, calculDate) //
                 .set(BEGIN_DATE, beginDate) //
                 .set(FREQUENCY_ID, multiDatesFrequencyId) //

@@ -93,7 +93,7 @@ public class IntegrationCashMissingHoldingTreatmentType {
         return ManagedObjectBuilder.init(INSTANCE)
                 .set(INSTANCE.getSignatureIdField(), 70)
                 .set(PORTFOLIO_ID, ptfId)
-                .set(PORTFOLIO_LOT_ID, null)
+                .set(PORTFOLIO_LOT_ID, (Integer) null)
                 .set(START_DATE, beginDate)
                 .set(END_DATE, endDate)
                 .getMo();
@@ -106,7 +106,7 @@ public class IntegrationCashMissingHoldingTreatmentType {
     private static ManagedObject createPortfolioLotTreatmentMo(int ptfLotId, Date beginDate, Date endDate) {
         return ManagedObjectBuilder.init(INSTANCE)
                 .set(INSTANCE.getSignatureIdField(), 71)
-                .set(PORTFOLIO_ID, null)
+                .set(PORTFOLIO_ID, (Integer) null)
                 .set(PORTFOLIO_LOT_ID, ptfLotId)
                 .set(START_DATE, beginDate)
                 .set(END_DATE, endDate)

@@ -59,8 +59,8 @@ public class TRTreatmentMoBuilder implements TreatmentMoBuilder<TRTreatmentMoBui
 	@Override
 	public TRTreatmentMoBuilder withPeriods(int[] periods) {
 		builder.set(TotalReturnTreatmentType.PERIODS, CalcOptionPeriodsParamTranslation.initialise().writePeriods(periods));
-        builder.set(TotalReturnTreatmentType.PERIODS_GROUP, null);
-        builder.set(TotalReturnTreatmentType.PERIODS_SETTING, null);
+        builder.set(TotalReturnTreatmentType.PERIODS_GROUP, (Integer) null);
+        builder.set(TotalReturnTreatmentType.PERIODS_SETTING, (Integer) null);
         return this;
 	}
 
@@ -68,14 +68,14 @@ public class TRTreatmentMoBuilder implements TreatmentMoBuilder<TRTreatmentMoBui
 	public TRTreatmentMoBuilder withPeriodsSetting(int periodSettingId) {
 		builder.set(TotalReturnTreatmentType.PERIODS_SETTING, periodSettingId);
 		builder.set(TotalReturnTreatmentType.PERIODS, CalcOptionPeriodsParamTranslation.initialise().writePeriods(new int[0]));
-		builder.set(TotalReturnTreatmentType.PERIODS_GROUP, null);
+		builder.set(TotalReturnTreatmentType.PERIODS_GROUP, (Integer) null);
         return this;
 	}
 
 	@Override
 	public TRTreatmentMoBuilder withPeriodsGroup(int periodsGroupId) {
 		builder.set(TotalReturnTreatmentType.PERIODS_GROUP, periodsGroupId);
-		builder.set(TotalReturnTreatmentType.PERIODS_SETTING, null);
+		builder.set(TotalReturnTreatmentType.PERIODS_SETTING, (Integer) null);
 		builder.set(TotalReturnTreatmentType.PERIODS, CalcOptionPeriodsParamTranslation.initialise().writePeriods(new int[0]));
 		return this;
 	}

@@ -67,7 +67,7 @@ public class CurveLotPreProcessor implements SequencePreProcessor {
         );
 
         // Sorting by curve id fixes the order in which children are added.
-        Collections.sort(curveMos, new MoFieldComparator<>(YieldCurveType.ID));
+        Collections.sort(curveMos, new MoFieldComparator(YieldCurveType.ID));
         SequencialTreatments sequencialTreatments = SequenceBuilder.init(lotName, treatmentLotMo, taskExecId);
         ParallelTreatments parallelTreatments = sequencialTreatments.inParallel();
 

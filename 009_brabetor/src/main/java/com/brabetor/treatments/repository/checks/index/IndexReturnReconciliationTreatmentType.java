@@ -55,7 +55,7 @@ public class IndexReturnReconciliationTreatmentType {
 		return ManagedObjectBuilder.init(INSTANCE)
 				.set(INSTANCE.getSignatureIdField(), 112)
 				.set(INDEX_ID       , indexId)
-				.set(INDEX_LOT_ID   , null)
+				.set(INDEX_LOT_ID   , (Integer) null)
 				.set(START_DATE     , beginDate)
 				.set(END_DATE       , endDate)
 				.getMo();
@@ -68,7 +68,7 @@ public class IndexReturnReconciliationTreatmentType {
 	private static ManagedObject createIndexLotTreatmentMo(int indexLotId, Date beginDate, Date endDate) {
 		return ManagedObjectBuilder.init(INSTANCE)
 				.set(INSTANCE.getSignatureIdField(), 113)
-				.set(INDEX_ID       , null)
+				.set(INDEX_ID       , (Integer) null)
 				.set(INDEX_LOT_ID   , indexLotId)
 				.set(START_DATE     , beginDate)
 				.set(END_DATE       , endDate)

@@ -55,7 +55,7 @@ public class IndexSignificantReturnsTreatmentType {
 		return ManagedObjectBuilder.init(INSTANCE)
 				.set(INSTANCE.getSignatureIdField(), 108)
 				.set(INDEX_ID       , indexId)
-				.set(INDEX_LOT_ID   , null)
+				.set(INDEX_LOT_ID   , (Integer) null)
 				.set(START_DATE     , beginDate)
 				.set(END_DATE       , endDate)
 				.getMo();
@@ -68,7 +68,7 @@ public class IndexSignificantReturnsTreatmentType {
 	private static ManagedObject createIndexLotTreatmentMo(final int indexLotId, final Date beginDate, Date endDate) {
 		return ManagedObjectBuilder.init(INSTANCE)
 				.set(INSTANCE.getSignatureIdField(), 109)
-				.set(INDEX_ID       , null)
+				.set(INDEX_ID       , (Integer) null)
 				.set(INDEX_LOT_ID   , indexLotId)
 				.set(START_DATE     , beginDate)
 				.set(END_DATE       , endDate)

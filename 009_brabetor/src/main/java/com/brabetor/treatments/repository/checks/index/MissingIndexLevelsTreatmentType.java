@@ -55,7 +55,7 @@ public class MissingIndexLevelsTreatmentType {
 		return ManagedObjectBuilder.init(INSTANCE)
 				.set(INSTANCE.getSignatureIdField(), 88)
 				.set(INDEX_ID       , indexId)
-				.set(INDEX_LOT_ID   , null)
+				.set(INDEX_LOT_ID   , (Integer) null)
 				.set(START_DATE     , beginDate)
 				.set(END_DATE       , endDate)
 				.getMo();
@@ -70,7 +70,7 @@ public class MissingIndexLevelsTreatmentType {
 	private static ManagedObject createIndexLotTreatmentMo(int indexLotId, Date beginDate, Date endDate) {
 		return ManagedObjectBuilder.init(INSTANCE)
 				.set(INSTANCE.getSignatureIdField(), 89)
-				.set(INDEX_ID       , null)
+				.set(INDEX_ID       , (Integer) null)
 				.set(INDEX_LOT_ID   , indexLotId)
 				.set(START_DATE     , beginDate)
 				.set(END_DATE       , endDate)

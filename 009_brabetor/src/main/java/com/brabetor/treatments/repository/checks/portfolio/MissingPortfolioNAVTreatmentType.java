@@ -113,7 +113,7 @@ public class MissingPortfolioNAVTreatmentType {
         return ManagedObjectBuilder.init(INSTANCE)
                 .set(INSTANCE.getSignatureIdField(), 104)
                 .set(PORTFOLIO_ID, ptfId)
-                .set(PORTFOLIO_LOT_ID, null)
+                .set(PORTFOLIO_LOT_ID, (Integer) null)
                 .set(START_DATE, beginDate)
                 .set(END_DATE, endDate)
                 .getMo();
@@ -126,7 +126,7 @@ public class MissingPortfolioNAVTreatmentType {
             Date endDate) {
         return ManagedObjectBuilder.init(INSTANCE)
                 .set(INSTANCE.getSignatureIdField(), 105)
-                .set(PORTFOLIO_ID, null)
+                .set(PORTFOLIO_ID, (Integer) null)
                 .set(PORTFOLIO_LOT_ID, ptfLotId)
                 .set(START_DATE, beginDate)
                 .set(END_DATE, endDate)

@@ -104,7 +104,7 @@ public class NetValueControlTreatmentType {
         return ManagedObjectBuilder.init(INSTANCE)
                 .set(INSTANCE.getSignatureIdField(), 15)
                 .set(PORTFOLIO_ID, ptfId)
-                .set(PORTFOLIO_LOT_ID, null)
+                .set(PORTFOLIO_LOT_ID, (Integer) null)
                 .set(START_DATE, beginDate)
                 .set(END_DATE, endDate)
                 .getMo();
@@ -117,7 +117,7 @@ public class NetValueControlTreatmentType {
             Date endDate) {
         return ManagedObjectBuilder.init(INSTANCE)
                 .set(INSTANCE.getSignatureIdField(), 16)
-                .set(PORTFOLIO_ID, null)
+                .set(PORTFOLIO_ID, (Integer) null)
                 .set(PORTFOLIO_LOT_ID, ptfLotId)
                 .set(START_DATE, beginDate)
                 .set(END_DATE, endDate)

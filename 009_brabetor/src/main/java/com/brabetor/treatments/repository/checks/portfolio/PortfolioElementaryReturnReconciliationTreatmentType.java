@@ -103,7 +103,7 @@ public class PortfolioElementaryReturnReconciliationTreatmentType {
         return ManagedObjectBuilder.init(INSTANCE)
                 .set(INSTANCE.getSignatureIdField(), 100)
                 .set(PORTFOLIO_ID, ptfId)
-                .set(PORTFOLIO_LOT_ID, null)
+                .set(PORTFOLIO_LOT_ID, (Integer) null)
                 .set(START_DATE, beginDate)
                 .set(END_DATE, endDate)
                 .getMo();
@@ -115,7 +115,7 @@ public class PortfolioElementaryReturnReconciliationTreatmentType {
     private static ManagedObject createPortfolioLotTreatmentMo(int ptfLotId, Date beginDate, Date endDate) {
         return ManagedObjectBuilder.init(INSTANCE)
                 .set(INSTANCE.getSignatureIdField(), 101)
-                .set(PORTFOLIO_ID, null)
+                .set(PORTFOLIO_ID, (Integer) null)
                 .set(PORTFOLIO_LOT_ID, ptfLotId)
                 .set(START_DATE, beginDate)
                 .set(END_DATE, endDate)

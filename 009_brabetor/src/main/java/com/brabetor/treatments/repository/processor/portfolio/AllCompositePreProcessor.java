@@ -51,7 +51,7 @@ public class AllCompositePreProcessor implements SequencePreProcessor {
     public Sequence resolve(ManagedObject treatmentParentMo,
             Long taskExecId,
             int userId) throws MessageException {
-        Integer gipsCompositeId = treatmentParentMo.get(compositeIdField);
+        Integer gipsCompositeId = (Integer) treatmentParentMo.get(compositeIdField);
         // Only the ALL_COMPOSITES sentinel is expanded; returning null for a real id leaves that
         // treatment as it is.
         if (GipsCompositeType.ALL_COMPOSITES.equals(gipsCompositeId)) {

@@ -41,7 +41,7 @@ public class AllLinkedFundsPreProcessor implements SequencePreProcessor {
     public Sequence resolve(ManagedObject treatmentParentMo,
             Long taskExecId,
             int userId) throws MessageException {
-        Integer linkedFundId = treatmentParentMo.get(linkedFundIdField);
+        Integer linkedFundId = (Integer) treatmentParentMo.get(linkedFundIdField);
         // Linked funds reuse the portfolio sentinel ALL_PORTFOLIOS_ID rather than a dedicated
         // value.
         if (PortfolioType.ALL_PORTFOLIOS_ID.equals(linkedFundId)) {

@@ -86,7 +86,7 @@ public class AllPortfolioPreProcessor implements SequencePreProcessor {
     public Sequence resolve(ManagedObject treatmentParentMo,
             Long taskExecId,
             int userId) throws MessageException {
-        Integer ptfId = treatmentParentMo.get(portfIdField);
+        Integer ptfId = (Integer) treatmentParentMo.get(portfIdField);
         if (PortfolioType.ALL_PORTFOLIOS_ID.equals(ptfId)) {
             return getAllVisiblePortfolios(treatmentParentMo, taskExecId, userId, db);
         }
