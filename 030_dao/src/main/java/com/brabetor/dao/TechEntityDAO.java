@@ -74,7 +74,7 @@ public class TechEntityDAO extends AbstractDAO {
             .insert(TechEntityType.CREATION_DATE, entity.getCreationDate())
             .insert(TechEntityType.UPDATE_DATE, entity.getUpdateDate())
             .insert(TechEntityType.DESCRIPTION, entity.getDescription())
-            .insert(TechEntityType.ALIVE_FLAG, entity.getAliveFlag() != 0)
+            .insert(TechEntityType.ALIVE_FLAG, entity.getAliveFlag() == 1)
             .getCreator().create();
 
         db.commit();
@@ -130,7 +130,7 @@ public class TechEntityDAO extends AbstractDAO {
             .update(TechEntityType.CREATION_DATE, entity.getCreationDate())
             .update(TechEntityType.UPDATE_DATE, entity.getUpdateDate())
             .update(TechEntityType.DESCRIPTION, entity.getDescription())
-            .update(TechEntityType.ALIVE_FLAG, entity.getAliveFlag() != 0)
+            .update(TechEntityType.ALIVE_FLAG, entity.getAliveFlag() == 1)
             .getUpdater().update();
 
 
