@@ -1,5 +1,6 @@
 package com.brabetor.treatments.repository;
 
+import com.brabetor.core.metamodel.ObjectType;
 import com.brabetor.core.metamodel.ObjectTypesRepository;
 import com.brabetor.core.metamodel.builders.ObjectTypeRepositoryBuilder;
 import com.brabetor.treatments.AssimilationTreatmentType;
@@ -324,9 +325,14 @@ public class BrabetorTreatmentsTypeRepository {
         repositoryBuilder.add(CurveGenerationFromTypesTreatmentType.INSTANCE);
         repositoryBuilder.add(CurveGenerationTreatmentType.INSTANCE);
 
-        repositoryBuilder.postInit();
-
         repository = repositoryBuilder.getRepository();
+
+        // Each type completes its deferred link checks and foreign keys. The builder's own postInit
+        // is not used: its ordering step needs the plain object type, and a treatment type is a
+        // wrapper around it.
+        for (ObjectType treatmentType : repository) {
+            treatmentType.postInit();
+        }
     }
 
     public static ObjectTypesRepository get() {

@@ -16,7 +16,7 @@ import com.brabetor.functionaltools.lotcomposition.PortfolioLotResolverStrategy;
 import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionInstances;
 import com.brabetor.metamodel.functions.treatment.TreatmentParameterInstances;
 import com.brabetor.metamodel.param.PortfolioLotType;
-import com.brabetor.metamodel.portfolio.ATTRLinkAttrPtfBenchType;
+import com.brabetor.metamodel.typology.TPortfConfigType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
 import com.brabetor.treatments.SequencePreProcessor;
@@ -50,7 +50,7 @@ public class AnalyticsCheckTreatmentType {
 	 * Nullable, so treatments may be created without a configuration.
 	 */
 	public static final LinkField CONFIGURATION_ID = FieldFactory.init(builder, "configurationId", "CONFIGURATION_ID")
-			.setNullAllowed(true).asLink(ATTRLinkAttrPtfBenchType.INSTANCE);
+			.setNullAllowed(true).asLink(TPortfConfigType.INSTANCE);
 	public static final DateField START_DATE = FieldFactory.init(builder, "startDate", "START_DATE").asDate();
 	public static final DateField END_DATE = FieldFactory.init(builder, "endDate", "END_DATE").asDate();
 	/**

@@ -14,7 +14,7 @@ import com.brabetor.functionaltools.lotcomposition.PortfolioLotResolverStrategy;
 import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionInstances;
 import com.brabetor.metamodel.functions.treatment.TreatmentParameterInstances;
 import com.brabetor.metamodel.param.PortfolioLotType;
-import com.brabetor.metamodel.portfolio.ATTRLinkAttrPtfBenchType;
+import com.brabetor.metamodel.typology.TPortfConfigType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
 import com.brabetor.treatments.SequencePreProcessor;
@@ -45,7 +45,7 @@ public class ExchangeRatesCheckTreatmentType {
 
   public static final LinkField PORTFOLIO_ID = FieldFactory.init(builder, "portfolioId", "PORTFOLIO_ID").asLink(PortfolioType.INSTANCE);
   public static final LinkField PORTFOLIO_LOT_ID = FieldFactory.init(builder, "portfolioLotId", "PORTFOLIO_LOT_ID").asLink(PortfolioLotType.INSTANCE);
-  public static final LinkField CONFIGURATION_ID = FieldFactory.init(builder, "configurationId", "CONFIGURATION_ID").asLink(ATTRLinkAttrPtfBenchType.INSTANCE);
+  public static final LinkField CONFIGURATION_ID = FieldFactory.init(builder, "configurationId", "CONFIGURATION_ID").asLink(TPortfConfigType.INSTANCE);
   public static final DateField START_DATE = FieldFactory.init(builder, "startDate", "START_DATE").asDate();
   public static final DateField END_DATE = FieldFactory.init(builder, "endDate", "END_DATE").asDate();
   public static final BooleanField IS_AD_HOC_PERIOD = FieldFactory.init(builder, "isAdHoc", "IS_AD_HOC").asBoolean();
