@@ -268,6 +268,13 @@ public class BalloonTipBuilder {
             balloonTip.setBounds(point.x, point.y - height, width, height);
         }
 
+        @Override
+        protected void determineLocation(Rectangle attached) {
+            // The same place as determineAndSetLocation: the balloon sits above the point.
+            x = point.x;
+            y = point.y - balloonTip.getPreferredSize().height;
+        }
+
     }
 
     private static class CloseListener implements PropertyChangeListener {
