@@ -12,4 +12,11 @@ public class Row {
     public void addItem(int index, Object element) {
         items.add(index, element);
     }
+
+    /**
+     * The item at the index (read by the query predicates as the property "item").
+     */
+    public Object getItem(int index) {
+        return items.get(index);
+    }
 }

@@ -193,6 +193,18 @@ public class JMoButton extends JButton implements MoSelectionListener, AbstractM
 		this.updateFunctor = updateFunctor;
 	}
 
+	/**
+	 * What the button does with the selected objects, as a functor of the objects.
+	 */
+	public interface ButtonAction extends MultipleMosFunctor {
+		void performAction(ManagedObject[] mos);
+
+		@Override
+		default void process(ManagedObject[] mos) {
+			performAction(mos);
+		}
+	}
+
 	public interface Functor {
 		/**
 		 * Functor that accepts every object, so only the presence of a selection matters.
