@@ -46,6 +46,7 @@ import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -79,7 +80,8 @@ public class JMoTreeTableBuilder {
     private final MoSelectionHandler selectionHandler;
     private final boolean isRightReadOnly;
     private final DefaultMoTreeModel treeModel;
-    private final JMoTreeBuilder treeBuilder;
+    private final Map<ObjectType, JMoTreeBuilder.ItemRenderer> itemRenderers = new LinkedHashMap<>();
+    private final Map<ObjectType, MoStringifier> specificLabelStringifiers = new LinkedHashMap<>();
 
     private final List<Column> columns = new ArrayList<>();
     private final JMoTableColumnGroups columnHeaderGroups = new JMoTableColumnGroups();
@@ -106,7 +108,6 @@ public class JMoTreeTableBuilder {
         this.selectionHandler = selectionHandler;
         this.isRightReadOnly = isRightReadOnly;
         this.treeModel = new DefaultMoTreeModel(hierarchyManager);
-        this.treeBuilder = JMoTreeBuilder.init(treeModel, moSet, selectionHandler, descriptionHandler, isRightReadOnly);
     }
 
     public static JMoTreeTableBuilder init(final MoSet moSet, final HierarchyManager hierarchyManager,
@@ -130,7 +131,8 @@ public class JMoTreeTableBuilder {
     // ------------------------------------------------------------------ tree
 
     public JMoTreeTableBuilder useObjectTypeRenderer(final ObjectType type, final JMoTreeBuilder.ItemRenderer itemRenderer) {
-        treeBuilder.useObjectTypeRenderer(type, itemRenderer);
+        // A null renderer is refused by the tree builder when the table is built.
+        itemRenderers.put(type, itemRenderer);
         return this;
     }
 
@@ -138,7 +140,7 @@ public class JMoTreeTableBuilder {
      * The text of the tree nodes of that type.
      */
     public JMoTreeTableBuilder setSpecificLabelStringifier(final ObjectType type, final MoStringifier stringifier) {
-        treeBuilder.setSpecificLabelStringifier(type, stringifier);
+        specificLabelStringifiers.put(type, stringifier);
         return this;
     }
 
@@ -446,6 +448,8 @@ public class JMoTreeTableBuilder {
      */
     public JTreeTableScrollPane getTreeTableWithFixedLeft() {
         final JMoTreeTable leftTable = createTable(selectionHandler);
+        // The other two trees select in handlers of their own: the selection reaches the handler of
+        // the screen once, through the left table.
         final JMoTreeTable rightTable = createTable(null);
         final JMoTreeTable hiddenFullTable = createTable(null);
 
@@ -485,7 +489,16 @@ public class JMoTreeTableBuilder {
         }
     }
 
+    /**
+     * A table on the shared tree model. With a null handler, the table tells no handler of its
+     * selection and its tree selects in a handler of its own.
+     */
     private JMoTreeTable createTable(final MoSelectionHandler tableSelectionHandler) {
+        final JMoTreeBuilder treeBuilder = JMoTreeBuilder.init(treeModel, moSet,
+                tableSelectionHandler != null ? tableSelectionHandler : new MoSelectionHandler(), descriptionHandler,
+                isRightReadOnly);
+        itemRenderers.forEach(treeBuilder::useObjectTypeRenderer);
+        specificLabelStringifiers.forEach(treeBuilder::setSpecificLabelStringifier);
         final MoTreeTableCellRenderer renderer = treeBuilder.getTreeTableRenderer();
         final MoTreeTableModelAdapter model =
                 new MoTreeTableModelAdapter(new DefaultMoTreeTableModel(columns, treeModel), (JTree) renderer);
