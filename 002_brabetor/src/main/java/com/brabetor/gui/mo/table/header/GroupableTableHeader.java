@@ -17,7 +17,6 @@ import java.util.Vector;
 
 import javax.swing.JComponent;
 import javax.swing.JTable;
-import javax.swing.table.JTableHeader;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
