@@ -3,7 +3,7 @@ package com.brabetor.interfaces.datamgt.types.model;
 import java.io.Serializable;
 
 /**
- * Entity known by a name, which is null until set.
+ * Entity carrying a name, null until set.
  */
 public class Named implements Serializable {
 
@@ -12,11 +12,11 @@ public class Named implements Serializable {
     public Named() {
     }
 
-    public String getName() {
-        return this.name;
-    }
-
     public void setName(String name) {
         this.name = name;
+    }
+
+    public String getName() {
+        return this.name;
     }
 }

@@ -1,35 +1,36 @@
 package com.brabetor.interfaces.risk.operations.riskampere.riskampere;
 
+import com.brabetor.core.exception.InvalidDataException;
+import com.brabetor.core.metamodel.ObjectTypesRepository;
+import com.brabetor.core.metamodel.builders.ObjectTypeRepositoryBuilder;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.MoList;
 import com.brabetor.core.mo.utils.serializer.MoSerializer;
 import com.brabetor.core.operations.utils.SerializationUtils;
-import com.brabetor.metamodel.BrabetorTypesRepository;
+import com.brabetor.metamodel.results.audit.RiskAmpereAuditType;
 
-import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Set;
 
 /**
- * Holds the audit of one Risk Ampere calculation decoded from one result payload: the audit
- * objects, the theoretical and real dates used ex ante and ex post with their period bounds, the
- * reference date and the benchmark. Every field starts empty (null for single values) so EMPTY
- * and partial readers never see null collections.
+ * Holds the audit rows and the dates of one risk ampere audit decoded from the operation result;
+ * every collection starts empty so EMPTY never hands out null collections.
  */
 public class OutputAudit {
 
-	private MoList auditMos = new MoList();
+	private List<ManagedObject> auditMos = Collections.emptyList();
 
-	private Set<Date> exAnteTheoricalDates = Collections.emptySet();
 	private Set<Date> exAnteRealDates = Collections.emptySet();
+	private Set<Date> exAnteTheoricalDates = Collections.emptySet();
 	private Date exAnteBeginDate;
 	private Date exAnteEndDate;
 
-	private Set<Date> exPostTheoricalDates = Collections.emptySet();
 	private Set<Date> exPostRealPortfolioDates = Collections.emptySet();
 	private Set<Date> exPostRealBenchmarkDates = Collections.emptySet();
+	private Set<Date> exPostTheoricalDates = Collections.emptySet();
 	private Date exPostBeginDate;
 	private Date exPostEndDate;
 
@@ -37,8 +38,7 @@ public class OutputAudit {
 	private Integer benchId;
 
 	/**
-	 * Shared instance with nothing audited; callers test identity against it to know whether a
-	 * result was stored.
+	 * Shared instance standing for "no result"; callers test identity against it.
 	 */
 	public static final OutputAudit EMPTY = new OutputAudit();
 
@@ -46,25 +46,27 @@ public class OutputAudit {
 	}
 
 	/**
-	 * The read order is the wire contract with the writer: the audit objects, then the ex-ante
-	 * theoretical dates, real dates, begin and end dates, then the ex-post theoretical dates, real
-	 * portfolio dates, real benchmark dates, begin and end dates, then the reference date and the
-	 * benchmark id.
+	 * The read order is the wire contract with the writer: the RiskAmpereAudit objects, the ex-ante
+	 * real and theorical dates with the ex-ante begin and end dates, the ex-post real portfolio,
+	 * real benchmark and theorical dates with the ex-post begin and end dates, then the reference
+	 * date and the benchmark id.
 	 */
 	@SuppressWarnings("unchecked")
-	OutputAudit(final byte[] result) throws ClassNotFoundException, IOException {
-		SerializationUtils.deserializeFromByteArray(result, inputStream -> {
-			this.auditMos = new MoList();
-			MoSerializer.deserialize(inputStream, BrabetorTypesRepository.get(), this.auditMos);
+	OutputAudit(final byte[] result) throws InvalidDataException {
+		final ObjectTypesRepository auditRepository = ObjectTypeRepositoryBuilder.init().add(RiskAmpereAuditType.INSTANCE).getRepository();
+		SerializationUtils.deserializeFromByteArray(result, (final ObjectInputStream inputStream) -> {
+			final MoList mos = new MoList();
+			MoSerializer.deserialize(inputStream, auditRepository, mos);
+			this.auditMos = mos;
 
-			this.exAnteTheoricalDates = (Set<Date>) inputStream.readObject();
 			this.exAnteRealDates = (Set<Date>) inputStream.readObject();
+			this.exAnteTheoricalDates = (Set<Date>) inputStream.readObject();
 			this.exAnteBeginDate = (Date) inputStream.readObject();
 			this.exAnteEndDate = (Date) inputStream.readObject();
 
-			this.exPostTheoricalDates = (Set<Date>) inputStream.readObject();
 			this.exPostRealPortfolioDates = (Set<Date>) inputStream.readObject();
 			this.exPostRealBenchmarkDates = (Set<Date>) inputStream.readObject();
+			this.exPostTheoricalDates = (Set<Date>) inputStream.readObject();
 			this.exPostBeginDate = (Date) inputStream.readObject();
 			this.exPostEndDate = (Date) inputStream.readObject();
 
@@ -77,12 +79,12 @@ public class OutputAudit {
 		return auditMos;
 	}
 
-	public Set<Date> getExAnteTheoricalDates() {
-		return exAnteTheoricalDates;
-	}
-
 	public Set<Date> getExAnteRealDates() {
 		return exAnteRealDates;
+	}
+
+	public Set<Date> getExAnteTheoricalDates() {
+		return exAnteTheoricalDates;
 	}
 
 	public Date getExAnteBeginDate() {
@@ -93,16 +95,16 @@ public class OutputAudit {
 		return exAnteEndDate;
 	}
 
-	public Set<Date> getExPostTheoricalDates() {
-		return exPostTheoricalDates;
-	}
-
 	public Set<Date> getExPostRealPortfolioDates() {
 		return exPostRealPortfolioDates;
 	}
 
 	public Set<Date> getExPostRealBenchmarkDates() {
 		return exPostRealBenchmarkDates;
+	}
+
+	public Set<Date> getExPostTheoricalDates() {
+		return exPostTheoricalDates;
 	}
 
 	public Date getExPostBeginDate() {

@@ -3,28 +3,28 @@ package com.brabetor.interfaces.datamgt.ws.util.db.datawrapper;
 import java.io.Serializable;
 
 /**
- * Donn&eacute;es ramen&eacute;es par JDBC : the column descriptions and the rows of a query
- * result. A bean with a default constructor and setters like its siblings, as it travels inside
- * {@link Result}.
+ * Donn&eacute;es ramen&eacute;es par une requ&ecirc;te : la description des colonnes et les
+ * lignes.
  */
 public class DataWrapper implements Serializable {
 
-	/** Description des colonnes */
+	/**
+	 * Description des colonnes.
+	 * @serial
+	 */
 	private MetaData metaData;
 
-	/** Lignes de la requete */
+	/**
+	 * Lignes du r&eacute;sultat, null quand la requ&ecirc;te n'en ram&egrave;ne pas.
+	 * @serial
+	 */
 	private Row[] rows;
 
-	/** Constructeur par defaut */
+	/** Constructeur par d&eacute;faut, pour la s&eacute;rialisation. */
 	public DataWrapper() {
-		this.metaData = null;
-		this.rows = null;
+		// constructeur par d&eacute;faut
 	}
 
-	/**
-	 * @param metaData column descriptions
-	 * @param rows rows read, possibly null
-	 */
 	public DataWrapper(MetaData metaData, Row[] rows) {
 		this.metaData = metaData;
 		this.rows = rows;
@@ -44,5 +44,19 @@ public class DataWrapper implements Serializable {
 
 	public void setRows(Row[] rows) {
 		this.rows = rows;
+	}
+
+	/**
+	 * Une ligne par enregistrement, valeurs s&eacute;par&eacute;es par "|".
+	 */
+	public String toString() {
+		StringBuilder s = new StringBuilder();
+		if (this.rows != null) {
+			for (Row row : this.rows) {
+				s.append(row);
+				s.append("\n");
+			}
+		}
+		return s.toString();
 	}
 }
