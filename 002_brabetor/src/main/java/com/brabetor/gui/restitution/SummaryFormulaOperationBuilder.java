@@ -22,7 +22,7 @@ public class SummaryFormulaOperationBuilder {
      * Negative marks "not computed yet"; the value is computed lazily and cached.
      */
     private int precision = -1;
-    private Operation operation = Ops.constant((Object[]) null);
+    private Operation operation = Ops.constant((Double) null);
 
     public Operation getOperation() {
         return operation;

@@ -441,7 +441,7 @@ public class CalcOptionType {
      * Indexes the rows by option code and delegates to the map overload. When two rows share a
      * code, the later one in the list wins.
      */
-    public static Object getOptionValue(Field optionField, List<ManagedObject> calcOptionValueMos) {
+    public static <T> T getOptionValue(Field optionField, List<ManagedObject> calcOptionValueMos) {
         Map<String, ManagedObject> tmp = new HashMap<String, ManagedObject>();
         for (ManagedObject moOption : calcOptionValueMos) {
             String optionCode = (String) moOption.get(CalcOptionValueType.CALC_OPTION_CODE);
@@ -455,7 +455,8 @@ public class CalcOptionType {
      * "PTF_PERF_RECONCILIATION" for PTF_SIGNIFICANT_RETURN_ELEMENTARY), not by the Java-side field
      * name. Renaming a column name therefore orphans existing stored values.
      */
-    public static Object getOptionValue(Field optionField, Map<String, ManagedObject> calcOptionValueMos) {
+    @SuppressWarnings("unchecked")
+    public static <T> T getOptionValue(Field optionField, Map<String, ManagedObject> calcOptionValueMos) {
         String expectedCode = optionField.getColumnName();
         ManagedObject calcOptionValueMo = calcOptionValueMos.get(expectedCode);
         if (calcOptionValueMo != null) {
@@ -464,9 +465,9 @@ public class CalcOptionType {
             String value = (String) calcOptionValueMo.get(CalcOptionValueType.VALUE);
             StringToFieldValueConverterVisitor visitor = new StringToFieldValueConverterVisitor(value);
             optionField.safeVisitField(visitor);
-            return visitor.getConvertedValue();
+            return (T) visitor.getConvertedValue();
         } else {
-            return getDefaultValue(optionField);
+            return (T) getDefaultValue(optionField);
         }
     }
 

@@ -101,7 +101,7 @@ public abstract class XmlFilterChange {
             if (value instanceof List) {
                 // Each date goes through DateUtils.format, and the results are joined with ", ". A
                 // list of two dates gives "d1, d2".
-                return (String) ((List) value).stream().map(DateUtils::format).collect(Collectors.joining(", "));
+                return (String) ((List) value).stream().map(date -> DateUtils.format((Date) date)).collect(Collectors.joining(", "));
             }
             // A non-list value is cast to Date, so any other type here throws ClassCastException.
             return DateUtils.format((Date) value);

@@ -1,7 +1,7 @@
 package com.brabetor.gui.mo.treecombo;
 
+import com.brabetor.core.metamodel.Field;
 import com.brabetor.core.metamodel.ObjectType;
-import com.brabetor.core.metamodel.fields.LinkField;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.MoSet;
 import com.brabetor.core.mo.utils.MoFilter;
@@ -50,7 +50,7 @@ public class JMoCategoryComboBox extends JPanel implements MoSingleSelectionList
     private static final int ITEM_INDENT = 16;
     private static final int VISIBLE_ROWS = 15;
 
-    private final LinkField field;
+    private final Field field;
     private final ObjectType categoryType;
     private final MoSet moSet;
     private final MoSelectionHandler selectionHandler;
@@ -74,7 +74,7 @@ public class JMoCategoryComboBox extends JPanel implements MoSingleSelectionList
     private boolean updating;
     private ManagedObject selectedMo;
 
-    JMoCategoryComboBox(final LinkField field, final ObjectType categoryType, final MoSet moSet,
+    JMoCategoryComboBox(final Field field, final ObjectType categoryType, final MoSet moSet,
                         final MoSelectionHandler selectionHandler, final MoFilter filter,
                         final Comparator<ManagedObject> itemComparator,
                         final Comparator<ManagedObject> categoryComparator, final MoStringifier itemStringifier,

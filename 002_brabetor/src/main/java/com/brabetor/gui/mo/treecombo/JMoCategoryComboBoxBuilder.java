@@ -1,6 +1,7 @@
 package com.brabetor.gui.mo.treecombo;
 
 import com.brabetor.client.utils.panel.MoPanelContext;
+import com.brabetor.core.metamodel.Field;
 import com.brabetor.core.metamodel.ObjectType;
 import com.brabetor.core.metamodel.fields.LinkField;
 import com.brabetor.core.mo.ManagedObject;
@@ -33,7 +34,7 @@ public class JMoCategoryComboBoxBuilder {
         ImageIcon getIcon(ManagedObject mo, boolean isSelected);
     }
 
-    private final LinkField field;
+    private final Field field;
     private final ObjectType categoryType;
     private final MoSet moSet;
     private final MoSelectionHandler selectionHandler;
@@ -47,7 +48,7 @@ public class JMoCategoryComboBoxBuilder {
     private IconRenderer iconRenderer = IconRenderer.NULL;
     private SelectionChange selectionChange = SelectionChange.NULL;
 
-    private JMoCategoryComboBoxBuilder(final LinkField field, final ObjectType categoryType, final MoSet moSet,
+    private JMoCategoryComboBoxBuilder(final Field field, final ObjectType categoryType, final MoSet moSet,
                                        final MoSelectionHandler selectionHandler,
                                        final MoDescriptionHandler descriptionHandler, final boolean isRightReadOnly,
                                        final boolean nullAllowed) {
@@ -83,7 +84,7 @@ public class JMoCategoryComboBoxBuilder {
     /**
      * The categories are the objects of categoryType whose id the link field holds.
      */
-    public static JMoCategoryComboBoxBuilder init(final LinkField field, final ObjectType categoryType,
+    public static JMoCategoryComboBoxBuilder init(final Field field, final ObjectType categoryType,
                                                   final boolean nullAllowed, final MoPanelContext moPanelContext) {
         return new JMoCategoryComboBoxBuilder(field, categoryType, moPanelContext.getMoSet(),
                 moPanelContext.getSelectionHandler(), moPanelContext.getDescriptionHandler(),

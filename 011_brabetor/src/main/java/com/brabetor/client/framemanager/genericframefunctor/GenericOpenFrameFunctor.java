@@ -319,7 +319,7 @@ public class GenericOpenFrameFunctor implements OpenFrameFunctor {
      */
     public static Predicate<Method> getInitMethodPredicate(String initQualifier) {
         if ("".equals(initQualifier)) {
-            return ReflectionUtils.withAnnotation(FrameInit.class);
+            return ReflectionUtils.withAnnotation(FrameInit.class)::test;
         } else {
             return new FrameInitQualifiedPredicate(initQualifier);
         }

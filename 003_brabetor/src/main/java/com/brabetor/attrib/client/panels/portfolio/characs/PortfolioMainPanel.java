@@ -341,7 +341,6 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
     addCustomChecks();
   }
 
-  @Override
   public void dispose() {
     if (noteDialog != null) {
       noteDialog.dispose();

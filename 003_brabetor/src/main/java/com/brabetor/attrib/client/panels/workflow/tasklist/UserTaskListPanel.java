@@ -276,7 +276,6 @@ class UserTaskListPanel extends AbstractJMoPanel {
 		viewDependenciesButton.setEnabled(false);
 	}
 
-	@Override
 	protected MoSet loadData(MoAccess moAccess) {
 		return MoSetBuilder.init(moAccess.getLocale())
 				// getFromCache
@@ -774,7 +773,6 @@ class UserTaskListPanel extends AbstractJMoPanel {
 		return false;
 	}
 
-	@Override
 	public boolean commit(final boolean withRefresh) {
 		// Only user task and blocked task changes are applied. The refresh runs in the callback,
 		// after the changes have been applied.

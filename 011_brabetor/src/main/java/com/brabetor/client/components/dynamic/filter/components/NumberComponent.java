@@ -143,7 +143,7 @@ public class NumberComponent<T extends Number> extends JPanel implements FilterC
                 }
                 // Rows whose field is null are included on purpose. A SQL comparison with NULL is
                 // never true, so notEqual alone would drop them.
-                return Constraints.or(Constraints.isNull(numberField), Constraints.notEqual(new ValueOperand<>(equalValue, numberField)));
+                return Constraints.or(Constraints.isNull(numberField), Constraints.notEqual(new ValueOperand(equalValue, numberField)));
             case IS_NULL:
                 return Constraints.isNull(numberField);
             case IS_NOT_NULL:
@@ -152,34 +152,34 @@ public class NumberComponent<T extends Number> extends JPanel implements FilterC
                 if (equalValue == null) {
                     return Constraint.NULL_CONSTRAINT;
                 }
-                return Constraints.greaterThan(new ValueOperand<>(equalValue, numberField));
+                return Constraints.greaterThan(new ValueOperand(equalValue, numberField));
             case GREATER_STRICT:
                 if (equalValue == null) {
                     return Constraint.NULL_CONSTRAINT;
                 }
-                return Constraints.strictlyGreaterThan(new ValueOperand<>(equalValue, numberField));
+                return Constraints.strictlyGreaterThan(new ValueOperand(equalValue, numberField));
             case LESSER:
                 if (equalValue == null) {
                     return Constraint.NULL_CONSTRAINT;
                 }
-                return Constraints.lesserThan(new ValueOperand<>(equalValue, numberField));
+                return Constraints.lesserThan(new ValueOperand(equalValue, numberField));
             case LESSER_STRICT:
                 if (equalValue == null) {
                     return Constraint.NULL_CONSTRAINT;
                 }
-                return Constraints.strictlyLesserThan(new ValueOperand<>(equalValue, numberField));
+                return Constraints.strictlyLesserThan(new ValueOperand(equalValue, numberField));
             // With both bounds set, the range is inclusive on each end. With only one bound set,
             // the constraint is an equality on equalValue OR a strict comparison with the other
             // bound. The key handlers pass the bound just edited as equalValue.
             case BETWEEN:
                 if (valueInf == null) {
-                    return Constraints.or(Constraints.equal(numberField, equalValue), Constraints.strictlyLesserThan(new ValueOperand<>(valueSup, numberField)));
+                    return Constraints.or(Constraints.equal(numberField, equalValue), Constraints.strictlyLesserThan(new ValueOperand(valueSup, numberField)));
                 }
                 if (valueSup == null) {
-                    return Constraints.or(Constraints.equal(numberField, equalValue), Constraints.strictlyGreaterThan(new ValueOperand<>(valueInf, numberField)));
+                    return Constraints.or(Constraints.equal(numberField, equalValue), Constraints.strictlyGreaterThan(new ValueOperand(valueInf, numberField)));
                 }
-                return Constraints.and(Constraints.greaterThan(new ValueOperand<>(valueInf, numberField)),
-                        Constraints.lesserThan(new ValueOperand<>(valueSup, numberField)));
+                return Constraints.and(Constraints.greaterThan(new ValueOperand(valueInf, numberField)),
+                        Constraints.lesserThan(new ValueOperand(valueSup, numberField)));
 
         }
         return Constraint.NULL_CONSTRAINT;

@@ -80,7 +80,6 @@ public class AggregatedPortfolioCreationPanel extends AbstractJMoPanel {
     statusProvider.addCheck(new PortfolioUniqueCodeCheck(moAccess));
   }
 
-  @Override
   public HelpContextIDProvider getHelpIDProvider() {
     return new ScreenBasedHelpContext(HelpModule.PRE_CALC.getModuleName(), "aggFund",
         ScreenCodesType.PORTFOLIO_MANAGEMENT.getCode());
