@@ -47,7 +47,7 @@ public class MoQueryProxy implements MoQuery
         this.userId = userId;
         this.useFiltering = useFiltering;
         this.useReadOnlyFiltering = useReadOnlyFiltering;
-        Field[] keyFields = type.getKeyFields();
+        Field[] keyFields = type.getKeyFields().toArray(new Field[0]);
         int keyFieldCount = keyFields.length;
 
         for(int i = 0; i < keyFieldCount; ++i) {
