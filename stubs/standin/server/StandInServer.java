@@ -4,6 +4,7 @@
  */
 package standin.server;
 
+import com.brabetor.bfw.config.BrabetorConfigLocator;
 import com.brabetor.cxf.BoneJaxWsServiceFactoryBean;
 import com.brabetor.cxf.WebServiceInfos;
 import com.brabetor.cxf.WebServiceInfosRepository;
@@ -14,10 +15,14 @@ import com.brabetor.framework.baas.authentication.ServerLoginConfiguration;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Properties;
+import java.util.TreeSet;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -33,6 +38,7 @@ import org.apache.cxf.transport.http_jetty.JettyHTTPServerEngineFactory;
 import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Request;
 import org.eclipse.jetty.server.handler.AbstractHandler;
+import org.igfay.jfig.JFig;
 
 /**
  * Serves, on {@code http://<host>:<port>/attrib} (settings {@code standin.host}, default localhost, and
@@ -75,6 +81,7 @@ public class StandInServer {
 	}
 
 	public synchronized void start() throws Exception {
+		initServerConfiguration();
 		StandInDatabase database = new StandInDatabase(settings.getDbUrl());
 		database.bind();
 		database.create(settings);
@@ -94,6 +101,31 @@ public class StandInServer {
 			publish(webServiceInfos);
 		}
 		log.info(servers.size() + " web services served" + (notServed.isEmpty() ? "" : ", not served: " + notServed));
+	}
+
+	/**
+	 * The server's configuration (JFig, found by BrabetorConfigLocator): the file the system property
+	 * {@code brabetor.config.filename} names (a URL), else one written here with the server properties of
+	 * the settings ({@link StandInSettings#getServerProperties()}).
+	 */
+	private void initServerConfiguration() throws Exception {
+		if (System.getProperty(BrabetorConfigLocator.FILENAME_PROPERTY) == null) {
+			StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<configuration>\n  <section name=\"properties\">\n");
+			Properties serverProperties = settings.getServerProperties();
+			for (String key : new TreeSet<>(serverProperties.stringPropertyNames())) {
+				xml.append("    <entry key=\"").append(escapeXml(key)).append("\" value=\"").append(escapeXml(serverProperties.getProperty(key))).append("\"/>\n");
+			}
+			xml.append("  </section>\n</configuration>\n");
+			Path file = Files.createTempFile("standin-config", ".xml");
+			file.toFile().deleteOnExit();
+			Files.write(file, xml.toString().getBytes(StandardCharsets.UTF_8));
+			System.setProperty(BrabetorConfigLocator.FILENAME_PROPERTY, file.toUri().toString());
+		}
+		JFig.initialize(new BrabetorConfigLocator(null));
+	}
+
+	private static String escapeXml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public synchronized void stop() {

@@ -77,6 +77,20 @@ public class StandInSettings {
 		return get(USER_PASSWORD, "standin");
 	}
 
+	/**
+	 * The server properties (section "properties" of the server's configuration, read by BOneProperties):
+	 * the entries of the settings file whose key starts with "com.brabetor.".
+	 */
+	public Properties getServerProperties() {
+		Properties serverProperties = new Properties();
+		for (String key : file.stringPropertyNames()) {
+			if (key.startsWith("com.brabetor.")) {
+				serverProperties.setProperty(key, file.getProperty(key));
+			}
+		}
+		return serverProperties;
+	}
+
 	public String getPublicVersion() {
 		return get(PUBLIC_VERSION, System.getProperty("public.version", "stand-in"));
 	}
