@@ -4,6 +4,7 @@
  */
 package standin.server;
 
+import com.brabetor.bfw.VersionManager;
 import com.brabetor.core.ws.OptimizedDataContainer;
 
 import java.io.Serializable;
@@ -29,7 +30,9 @@ import java.util.regex.Pattern;
  * {@code getX / loadX / readX(...)} give back;</li>
  * <li>a call that returns nothing, or a launch ({@code launchX, runX, startX, executeX...}) returning a
  * number, is recorded in {@link StandInLaunches}; the launch returns the id of the record;</li>
- * <li>{@code isServerAlive} answers true (it is), {@code getPublicVersion} the version of the settings;</li>
+ * <li>{@code isServerAlive} answers true (it is); {@code getServerVersion} and {@code getDatabaseVersion} the
+ * internal version of this build ({@link VersionManager}), of which the stand-in and its database are
+ * made; {@code getPublicVersion} the public version of the settings, else of this build;</li>
  * <li>anything else answers empty: empty collection / array / map, false, 0 or null; an
  * {@code xInByteArray} method, the empty answer of {@code x} in a data container.</li>
  * </ul>
@@ -77,7 +80,10 @@ public class StandInServiceHandler implements InvocationHandler {
 			return true;
 		}
 		if ("getPublicVersion".equals(name)) {
-			return settings.getPublicVersion();
+			return settings.getPublicVersion() != null ? settings.getPublicVersion() : VersionManager.init().publicVersion().getVersion();
+		}
+		if ("getServerVersion".equals(name) || "getDatabaseVersion".equals(name)) {
+			return VersionManager.init().internalVersion().getVersion();
 		}
 		Matcher store = STORE.matcher(name);
 		if (store.matches() && args != null && args.length > 0) {

@@ -91,7 +91,10 @@ public class StandInSettings {
 		return serverProperties;
 	}
 
+	/**
+	 * The public version the server gives, when set; else the server gives the version of this build.
+	 */
 	public String getPublicVersion() {
-		return get(PUBLIC_VERSION, System.getProperty("public.version", "stand-in"));
+		return get(PUBLIC_VERSION, null);
 	}
 }
