@@ -5,6 +5,7 @@
 package standin.server;
 
 import com.brabetor.bfw.VersionManager;
+import com.brabetor.core.sql.DbFactory;
 import com.brabetor.core.ws.OptimizedDataContainer;
 
 import java.io.Serializable;
@@ -12,6 +13,7 @@ import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -32,7 +34,9 @@ import java.util.regex.Pattern;
  * number, is recorded in {@link StandInLaunches}; the launch returns the id of the record;</li>
  * <li>{@code isServerAlive} answers true (it is); {@code getServerVersion} and {@code getDatabaseVersion} the
  * internal version of this build ({@link VersionManager}), of which the stand-in and its database are
- * made; {@code getPublicVersion} the public version of the settings, else of this build;</li>
+ * made; {@code getPublicVersion} the public version of the settings, else of this build;
+ * {@code getExtendedModelStatus} true, as the stand-in holds no extended model (none ill-declared), and
+ * {@code getDataBaseProductName} the product name of its database;</li>
  * <li>anything else answers empty: empty collection / array / map, false, 0 or null; an
  * {@code xInByteArray} method, the empty answer of {@code x} in a data container.</li>
  * </ul>
@@ -84,6 +88,14 @@ public class StandInServiceHandler implements InvocationHandler {
 		}
 		if ("getServerVersion".equals(name) || "getDatabaseVersion".equals(name)) {
 			return VersionManager.init().internalVersion().getVersion();
+		}
+		if ("getExtendedModelStatus".equals(name)) {
+			return true;
+		}
+		if ("getDataBaseProductName".equals(name)) {
+			try (Connection connection = DbFactory.getConnection()) {
+				return connection.getMetaData().getDatabaseProductName();
+			}
 		}
 		Matcher store = STORE.matcher(name);
 		if (store.matches() && args != null && args.length > 0) {
