@@ -6,11 +6,14 @@ package standin.server;
 
 import com.brabetor.core.metamodel.Field;
 import com.brabetor.core.metamodel.ObjectType;
+import com.brabetor.core.metamodel.ObjectTypesRepository;
 import com.brabetor.core.metamodel.fields.StringField;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.multitenant.MultiTenantEntryPoint;
 import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.DbFactory;
+import com.brabetor.core.sql.connectivity.hsqldb.Hsqldb;
+import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.core.sql.generator.GeneratorSql;
 import com.brabetor.core.sql.generator.HSqlGeneratorSql;
 import com.brabetor.core.sql.update.CreateBuilder;
@@ -18,6 +21,8 @@ import com.brabetor.core.util.DateUtils;
 import com.brabetor.core.util.jndi.LightContextFactory;
 import com.brabetor.framework.baas.wservices.impl.SecurityServiceUtils;
 import com.brabetor.metamodel.BrabetorTypesRepository;
+import com.brabetor.metamodel.misc.SysKeyLongValuesType;
+import com.brabetor.metamodel.misc.SysKeyValuesType;
 import com.brabetor.metamodel.tech.TechBrabetorModuleType;
 import com.brabetor.metamodel.tech.TechEntityType;
 import com.brabetor.metamodel.tech.TechUserModuleType;
@@ -44,9 +49,9 @@ import org.hsqldb.jdbc.JDBCDataSource;
 
 /**
  * Makes the tables of every object type of the metamodel ({@link BrabetorTypesRepository}) with the
- * project's generator ({@link HSqlGeneratorSql}), fills them with the metamodel's initial rows, adds the
- * functions {@code get_next_id} / {@code get_next_id_long} that {@code GetNextIdCall} calls
- * ({@link StandInKeyValues}, counters in SYS_KEY_VALUES) and the first user with its group and its module.
+ * project's generator ({@link HSqlGeneratorSql}), fills them with the metamodel's initial rows, starts the
+ * id counters of the project's HSQLDB adapter from SYS_KEY_VALUES and adds the first user with its group
+ * and its module.
  */
 public class StandInDatabase {
 	private static final Log log = LogFactory.getLog(StandInDatabase.class);
@@ -54,18 +59,8 @@ public class StandInDatabase {
 	/** Where ClientDatasource looks the data source up for the single (no id) client. */
 	public static final String DATASOURCE_JNDI_NAME = "java:comp/env/jdbc/ATTRIB_DS";
 
-	public static final int FIRST_USER_ID = 100;
-	public static final int FIRST_GROUP_ID = 101;
-
-	private static final String[] NEXT_ID_FUNCTIONS = {
-			"CREATE FUNCTION get_next_id(p_table VARCHAR(128), p_count INTEGER) RETURNS INTEGER"
-					+ " LANGUAGE JAVA NOT DETERMINISTIC NO SQL EXTERNAL NAME 'CLASSPATH:" + StandInKeyValues.class.getName() + ".getNextId'",
-			"CREATE FUNCTION get_next_id_long(p_table VARCHAR(128), p_count INTEGER) RETURNS BIGINT"
-					+ " LANGUAGE JAVA NOT DETERMINISTIC NO SQL EXTERNAL NAME 'CLASSPATH:" + StandInKeyValues.class.getName() + ".getNextIdLong'"
-	};
-
-	/** HSQLDB runs only the Java functions of the classes this system property names. */
-	private static final String HSQLDB_METHOD_CLASS_NAMES = "hsqldb.method_class_names";
+	/** The code of the first user (TECH_USER.TECH_USER_CODE). */
+	public static final String FIRST_USER_CODE = "STANDIN";
 
 	private final JDBCDataSource dataSource = new JDBCDataSource();
 
@@ -73,14 +68,6 @@ public class StandInDatabase {
 		dataSource.setUrl(url);
 		dataSource.setUser("SA");
 		dataSource.setPassword("");
-		StandInKeyValues.setDataSource(dataSource);
-		String allowedClasses = System.getProperty(HSQLDB_METHOD_CLASS_NAMES);
-		String keyValuesMethods = StandInKeyValues.class.getName() + ".*";
-		if (allowedClasses == null || allowedClasses.isEmpty()) {
-			System.setProperty(HSQLDB_METHOD_CLASS_NAMES, keyValuesMethods);
-		} else if (!allowedClasses.contains(keyValuesMethods)) {
-			System.setProperty(HSQLDB_METHOD_CLASS_NAMES, allowedClasses + ";" + keyValuesMethods);
-		}
 	}
 
 	/**
@@ -94,14 +81,14 @@ public class StandInDatabase {
 	}
 
 	/**
-	 * Makes what is missing: the tables (with their initial rows), the counter functions, the first user.
+	 * Makes what is missing: the tables (with their initial rows), the first user; starts the id counters.
 	 */
 	public void create(StandInSettings settings) {
 		MultiTenantEntryPoint.DatabasePatcher.runWithEmptyClient(() -> {
 			try {
 				List<ObjectType> createdTypes = createMissingTables();
-				createNextIdFunctions();
 				insertInitialMos(createdTypes);
+				startIdCounters();
 				widenPasswordColumn(settings.getUserPassword());
 				insertFirstUser(settings.getUserLogin(), settings.getUserPassword());
 			} catch (Exception e) {
@@ -154,16 +141,41 @@ public class StandInDatabase {
 		return tables;
 	}
 
-	private void createNextIdFunctions() throws SQLException {
-		try (Connection connection = dataSource.getConnection(); Statement statement = connection.createStatement()) {
-			try (ResultSet resultSet = connection.getMetaData().getFunctions(null, null, "GET_NEXT_ID")) {
-				if (resultSet.next()) {
-					return;
+	/**
+	 * The project's HSQLDB adapter ({@link Hsqldb}) gives the ids from counters kept in the process; each
+	 * counter of SYS_KEY_VALUES / SYS_KEY_LONG_VALUES (a table with a single number key) starts it at its
+	 * next key value, or after the greatest id of the table when that is higher (a file database
+	 * started again).
+	 */
+	private void startIdCounters() throws SQLException {
+		ObjectTypesRepository repository = BrabetorTypesRepository.get();
+		try (Connection connection = dataSource.getConnection()) {
+			for (boolean longKeys : new boolean[]{false, true}) {
+				ObjectType keyValuesType = longKeys ? SysKeyLongValuesType.INSTANCE : SysKeyValuesType.INSTANCE;
+				String select = "SELECT " + SysKeyValuesType.TABLE_NAME.getColumnName() + ", " + SysKeyValuesType.COLUMN_NAME.getColumnName() + ", "
+						+ SysKeyValuesType.NEXT_KEY_VALUE.getColumnName() + " FROM " + keyValuesType.getTableName();
+				try (Statement statement = connection.createStatement(); ResultSet counters = statement.executeQuery(select)) {
+					while (counters.next()) {
+						ObjectType objectType = repository.findObjectTypeFromTable(counters.getString(1));
+						if (objectType == null) {
+							continue;
+						}
+						long next = Math.max(counters.getLong(3), greatestId(connection, objectType.getTableName(), counters.getString(2)) + 1);
+						if (longKeys) {
+							Hsqldb.useIdByType(objectType, next);
+						} else {
+							Hsqldb.useIdByType(objectType, (int) next);
+						}
+					}
 				}
 			}
-			for (String function : NEXT_ID_FUNCTIONS) {
-				statement.execute(function);
-			}
+		}
+	}
+
+	private static long greatestId(Connection connection, String tableName, String columnName) throws SQLException {
+		try (Statement statement = connection.createStatement();
+			 ResultSet resultSet = statement.executeQuery("SELECT MAX(" + columnName + ") FROM " + tableName)) {
+			return resultSet.next() ? resultSet.getLong(1) : 0;
 		}
 	}
 
@@ -222,12 +234,16 @@ public class StandInDatabase {
 	 */
 	private static void insertFirstUser(String login, String password) throws Exception {
 		try (Db db = DbFactory.getDb()) {
-			if (!db.getQueryBuilder(TechUserType.INSTANCE, com.brabetor.core.sql.constraints.Constraints.equal(TechUserType.ID, FIRST_USER_ID))
+			if (!db.getQueryBuilder(TechUserModuleType.INSTANCE, Constraints.and(
+							Constraints.equal(TechUserModuleType.TECH_BRABETOR_MODULE_ID, TechBrabetorModuleType.B_ONE),
+							Constraints.equal(TechUserModuleType.TECH_USER_LOGIN, login)))
 					.selectAll().getQuery().executeAsMoList().isEmpty()) {
 				return;
 			}
+			Integer groupId = db.getNextId(TechUserType.INSTANCE, 1);
+			Integer userId = db.getNextId(TechUserType.INSTANCE, 1);
 			insert(db, TechUserType.INSTANCE,
-					TechUserType.ID, FIRST_GROUP_ID,
+					TechUserType.ID, groupId,
 					TechUserType.CODE, "STANDIN_GROUP",
 					TechUserType.NAME, "Stand-in group",
 					TechUserType.LONG_NAME, "Group of the stand-in server's first user",
@@ -236,25 +252,25 @@ public class StandInDatabase {
 					TechUserType.LANGUAGE_ISO_CODE, "en",
 					TechUserType.TECH_USER_ENTITY_ID, TechEntityType.BRABETOR_SECURED_ENTITY_ID);
 			insert(db, TechUserType.INSTANCE,
-					TechUserType.ID, FIRST_USER_ID,
-					TechUserType.CODE, "STANDIN",
+					TechUserType.ID, userId,
+					TechUserType.CODE, FIRST_USER_CODE,
 					TechUserType.NAME, "Stand-in user",
 					TechUserType.LONG_NAME, "First user of the stand-in server",
-					TechUserType.TECH_GROUP_ID, FIRST_GROUP_ID,
+					TechUserType.TECH_GROUP_ID, groupId,
 					TechUserType.IS_GROUP, TechUserType.SIMPLE_USER_FLAG,
 					TechUserType.STATUS, TechUserType.ACTIVATED_STATUS,
 					TechUserType.LANGUAGE_ISO_CODE, "en",
 					TechUserType.TECH_USER_ENTITY_ID, TechEntityType.BRABETOR_SECURED_ENTITY_ID);
 			Date today = DateUtils.removeTimeFromDate(new Date());
 			insert(db, TechUserModuleType.INSTANCE,
-					TechUserModuleType.TECH_USER_ID, FIRST_USER_ID,
+					TechUserModuleType.TECH_USER_ID, userId,
 					TechUserModuleType.TECH_BRABETOR_MODULE_ID, TechBrabetorModuleType.B_ONE,
 					TechUserModuleType.TECH_USER_LOGIN, login,
 					TechUserModuleType.TECH_USER_PASSWD, SecurityServiceUtils.encrypt(SecurityServiceUtils.encodeBase64(password)),
 					TechUserModuleType.TECH_USER_PASSWD_MODIF_DATE, today,
 					TechUserModuleType.TECH_USER_CREATION_DATE, today,
 					TechUserModuleType.TECH_USER_MODULE_STATUS, TechUserModuleType.ACTIVATED_STATUS,
-					TechUserModuleType.TECH_GROUP_ID, FIRST_GROUP_ID,
+					TechUserModuleType.TECH_GROUP_ID, groupId,
 					TechUserModuleType.TECH_RETRY_COUNT, 3);
 			db.commit();
 		}

@@ -56,8 +56,8 @@ public class StandInServerTest {
 		AuthenticationAccess authenticationAccess = AuthenticationAccess.initServices(server.getUrl());
 		authenticationAccess.authenticateModule("standin", "standin", null, ClientId.NO_ID, 0);
 		ManagedObject userMo = authenticationAccess.getUserMo();
+		assertEquals(StandInDatabase.FIRST_USER_CODE, userMo.get(TechUserType.CODE));
 		int userId = (Integer) userMo.get(TechUserType.ID);
-		assertEquals(StandInDatabase.FIRST_USER_ID, userId);
 
 		MoService moService = ClientFactory.getPrivateService(MoService.class, server.getUrl());
 		Integer id = moService.getNextId(TechEntityType.INSTANCE.getName(), 1);
