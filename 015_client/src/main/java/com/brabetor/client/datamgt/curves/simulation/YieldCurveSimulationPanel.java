@@ -174,7 +174,6 @@ public class YieldCurveSimulationPanel extends AbstractJMoPanel {
         initSelectionListener();
     }
 
-    @Override
     public HelpContextIDProvider getHelpIDProvider() {
         return new ScreenBasedHelpContext(HelpModule.PRE_CALC.getModuleName(), "simu", ScreenCodesType.DATA_YIELD_CURVE_MANAGEMENT.getCode());
     }
