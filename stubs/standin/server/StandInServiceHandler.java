@@ -36,7 +36,8 @@ import java.util.regex.Pattern;
  * internal version of this build ({@link VersionManager}), of which the stand-in and its database are
  * made; {@code getPublicVersion} the public version of the settings, else of this build;
  * {@code getExtendedModelStatus} true, as the stand-in holds no extended model (none ill-declared), and
- * {@code getDataBaseProductName} the product name of its database;</li>
+ * {@code getDataBaseProductName} the product name of its database and {@code getDataBaseName} its
+ * name, as "user/URL" (the client keeps the part before the first "/" as the base name);</li>
  * <li>anything else answers empty: empty collection / array / map, false, 0 or null; an
  * {@code xInByteArray} method, the empty answer of {@code x} in a data container.</li>
  * </ul>
@@ -95,6 +96,11 @@ public class StandInServiceHandler implements InvocationHandler {
 		if ("getDataBaseProductName".equals(name)) {
 			try (Connection connection = DbFactory.getConnection()) {
 				return connection.getMetaData().getDatabaseProductName();
+			}
+		}
+		if ("getDataBaseName".equals(name)) {
+			try (Connection connection = DbFactory.getConnection()) {
+				return connection.getMetaData().getUserName() + "/" + connection.getMetaData().getURL();
 			}
 		}
 		Matcher store = STORE.matcher(name);
