@@ -620,7 +620,7 @@ class BOneLauncher {
 
 		private final AuthenticationAccess authenticationAccess;
 
-		private boolean connected;
+		private volatile boolean connected;
 
 		private OkCancelButtonsFunctorImpl(AuthenticationAccess authenticationAccess) {
 			this.authenticationAccess = authenticationAccess;
