@@ -53,7 +53,7 @@ public final class FormatParametersBuilder {
         symbols.setDecimalSeparator(StringUtils.isEmptyString(decimalSeparator) || NO_SEPARATOR.equals(decimalSeparator)
                 ? DEFAULT_DECIMAL_SEPARATOR : decimalSeparator.charAt(0));
         final DecimalFormat decimalFormat = new DecimalFormat(numericalPattern, symbols);
-        if (StringUtils.isEmptyString(groupingSeparator) || NO_SEPARATOR.equals(groupingSeparator)) {
+        if (groupingSeparator == null || groupingSeparator.isEmpty() || NO_SEPARATOR.equals(groupingSeparator)) {
             decimalFormat.setGroupingUsed(false);
         } else {
             symbols.setGroupingSeparator(groupingSeparator.charAt(0));
