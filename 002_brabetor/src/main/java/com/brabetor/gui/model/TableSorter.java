@@ -23,10 +23,11 @@ import javax.swing.table.TableModel;
 public class TableSorter extends TableMap {
 
     /**
-     * Modifiers of the click the table sends to sort a column ascending (descending: one less).
+     * Modifiers of the click the table sends to sort a column ascending (descending: one less), as
+     * MouseEvent.getModifiers() gives them back: only their six low (old modifier) bits.
      */
-    private static final int ASCENDING_CLICK = Integer.MAX_VALUE;
-    private static final int DESCENDING_CLICK = Integer.MAX_VALUE - 1;
+    private static final int ASCENDING_CLICK = Integer.MAX_VALUE & 0x3F;
+    private static final int DESCENDING_CLICK = (Integer.MAX_VALUE - 1) & 0x3F;
 
     private int[] indexes = new int[0];
     private int sortColumn = -1;
