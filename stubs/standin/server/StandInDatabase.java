@@ -7,7 +7,6 @@ package standin.server;
 import com.brabetor.core.metamodel.Field;
 import com.brabetor.core.metamodel.ObjectType;
 import com.brabetor.core.metamodel.ObjectTypesRepository;
-import com.brabetor.core.metamodel.fields.StringField;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.multitenant.MultiTenantEntryPoint;
 import com.brabetor.core.sql.Db;
@@ -89,7 +88,6 @@ public class StandInDatabase {
 				List<ObjectType> createdTypes = createMissingTables();
 				insertInitialMos(createdTypes);
 				startIdCounters();
-				widenPasswordColumn(settings.getUserPassword());
 				insertFirstUser(settings.getUserLogin(), settings.getUserPassword());
 			} catch (Exception e) {
 				throw new IllegalStateException("Unable to create the stand-in database", e);
@@ -203,27 +201,6 @@ public class StandInDatabase {
 			}
 			if (refused > 0) {
 				log.warn(refused + " initial rows of " + objectType.getName() + " refused by the database");
-			}
-		}
-	}
-
-	/**
-	 * The password column (TECH_USER_MODULE.TECH_USER_PASSWD, 40 characters in the metamodel) is widened
-	 * when the digest SecurityServiceUtils makes of a password is longer (the present HashCrypt gives 44
-	 * characters), else no password could be stored nor changed.
-	 */
-	private void widenPasswordColumn(String password) throws Exception {
-		int digestLength = SecurityServiceUtils.encrypt(SecurityServiceUtils.encodeBase64(password)).length();
-		StringField passwordField = TechUserModuleType.TECH_USER_PASSWD;
-		try (Connection connection = dataSource.getConnection();
-			 ResultSet columns = connection.getMetaData().getColumns(null, null, TechUserModuleType.INSTANCE.getTableName().toUpperCase(Locale.ROOT),
-					 passwordField.getColumnName().toUpperCase(Locale.ROOT))) {
-			if (!columns.next() || columns.getInt("COLUMN_SIZE") >= digestLength) {
-				return;
-			}
-			try (Statement statement = connection.createStatement()) {
-				statement.execute("ALTER TABLE " + TechUserModuleType.INSTANCE.getTableName() + " ALTER COLUMN " + passwordField.getColumnName()
-						+ " VARCHAR(" + digestLength + ")");
 			}
 		}
 	}
