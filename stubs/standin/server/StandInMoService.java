@@ -33,6 +33,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -57,6 +58,7 @@ public class StandInMoService implements MoService {
 	private static final int END = -1;
 
 	private final StandInLaunches launches;
+	private final Map<OperationConstants, StandInOperation> operations = new EnumMap<>(OperationConstants.class);
 
 	public StandInMoService(StandInLaunches launches) {
 		this.launches = launches;
@@ -281,12 +283,23 @@ public class StandInMoService implements MoService {
 	}
 
 	/**
-	 * The operations' handlers are not in the code: the stand-in records the launch and answers an
-	 * empty result.
+	 * The operations' handlers are not in the code: the stand-in answers an operation with its handler
+	 * ({@link #operations}); one that has none is recorded and answers an empty result.
 	 */
 	@Override
 	public OptimizedDataContainer run(OperationConstants operationId, byte[] data, int userId) throws BsmApplicationException {
-		launches.record("MoService", "run", new Object[]{operationId, data, userId});
-		return new OptimizedDataContainer();
+		StandInOperation operation = operations.get(operationId);
+		if (operation == null) {
+			launches.record("MoService", "run", new Object[]{operationId, data, userId});
+			return new OptimizedDataContainer();
+		}
+		try {
+			return new OptimizedDataContainer(operation.run(data, userId));
+		} catch (BsmApplicationException e) {
+			throw e;
+		} catch (Exception e) {
+			log.error("MoService.run " + operationId + " failed", e);
+			throw new BsmApplicationException(e);
+		}
 	}
 }

@@ -20,9 +20,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.TreeSet;
+import java.util.function.Supplier;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -49,7 +52,7 @@ import org.igfay.jfig.JFig;
  * ({@link WebServiceInfosRepository#PRIVATE}) with CXF, with the session interceptors
  * ({@link ServerSideBrabetorSessionInterceptor}). A service is served by its server class where the
  * code holds one (implName), MoService by {@link StandInMoService}, the others by
- * {@link StandInServiceHandler}.</li>
+ * {@link StandInServiceHandler}, which hands the methods that a class of {@link #ANSWERS} has on to it.</li>
  * </ul>
  * The data lives in an HSQLDB database in the process ({@link StandInDatabase}).
  */
@@ -59,6 +62,15 @@ public class StandInServer {
 	public static final String ATTRIB_CONTEXT = "/attrib";
 	public static final String CONFIGURATION_PATH = ATTRIB_CONTEXT + "/configuration.jsp";
 	public static final String SERVICES_PATH = ATTRIB_CONTEXT + "/services/";
+
+	/**
+	 * The classes that answer some methods of a service (public methods of the same signatures as the
+	 * service's), by service name; one class per service at most.
+	 */
+	private static final Map<String, Supplier<Object>> ANSWERS = new HashMap<>();
+
+	static {
+	}
 
 	private final StandInSettings settings;
 	private final StandInLaunches launches = new StandInLaunches();
@@ -181,7 +193,8 @@ public class StandInServer {
 		if (serviceInterface == MoService.class) {
 			return new StandInMoService(launches);
 		}
-		return StandInServiceHandler.create(serviceInterface, webServiceInfos.getName(), launches, settings);
+		Supplier<Object> answers = ANSWERS.get(webServiceInfos.getName());
+		return StandInServiceHandler.create(serviceInterface, webServiceInfos.getName(), launches, settings, answers == null ? null : answers.get());
 	}
 
 	/**

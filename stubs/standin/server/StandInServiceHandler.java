@@ -11,6 +11,7 @@ import com.brabetor.core.ws.OptimizedDataContainer;
 import java.io.Serializable;
 import java.lang.reflect.Array;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
@@ -26,7 +27,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Answers from what the stand-in holds:
+ * Answers a method with the class that answers some methods of its service ({@link StandInServer}), where
+ * that class has a public method of the same name and parameter types; otherwise from what the
+ * stand-in holds:
  * <ul>
  * <li>{@code setX / saveX / storeX / updateX / putX(..., value)} keep their last argument, which
  * {@code getX / loadX / readX(...)} give back;</li>
@@ -53,18 +56,20 @@ public class StandInServiceHandler implements InvocationHandler {
 	private final String serviceName;
 	private final StandInLaunches launches;
 	private final StandInSettings settings;
+	private final Object answers;
 	private final Map<String, Object> stored = new ConcurrentHashMap<>();
 
-	private StandInServiceHandler(Class<?> serviceInterface, String serviceName, StandInLaunches launches, StandInSettings settings) {
+	private StandInServiceHandler(Class<?> serviceInterface, String serviceName, StandInLaunches launches, StandInSettings settings, Object answers) {
 		this.serviceInterface = serviceInterface;
 		this.serviceName = serviceName;
 		this.launches = launches;
 		this.settings = settings;
+		this.answers = answers;
 	}
 
-	public static Object create(Class<?> serviceInterface, String serviceName, StandInLaunches launches, StandInSettings settings) {
+	public static Object create(Class<?> serviceInterface, String serviceName, StandInLaunches launches, StandInSettings settings, Object answers) {
 		return Proxy.newProxyInstance(serviceInterface.getClassLoader(), new Class<?>[]{serviceInterface},
-				new StandInServiceHandler(serviceInterface, serviceName, launches, settings));
+				new StandInServiceHandler(serviceInterface, serviceName, launches, settings, answers));
 	}
 
 	@Override
@@ -78,6 +83,16 @@ public class StandInServiceHandler implements InvocationHandler {
 					return System.identityHashCode(proxy);
 				default:
 					return "Stand-in " + serviceName;
+			}
+		}
+		if (answers != null) {
+			try {
+				Method answer = answers.getClass().getMethod(name, method.getParameterTypes());
+				return answer.invoke(answers, args);
+			} catch (NoSuchMethodException e) {
+				// answered below
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
 			}
 		}
 		Class<?> returnType = method.getReturnType();
