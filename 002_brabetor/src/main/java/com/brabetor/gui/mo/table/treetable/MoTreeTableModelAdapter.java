@@ -44,11 +44,12 @@ public class MoTreeTableModelAdapter extends AbstractTableModel implements MoTab
             }
         });
 
-        // Changes of the tree are told once the tree has taken them into account.
+        // Changes of the tree are told once the tree has taken them into account. A changed node
+        // keeps the rows as they are, so the selection stays.
         tree.getModel().addTreeModelListener(new TreeModelListener() {
             @Override
             public void treeNodesChanged(final TreeModelEvent e) {
-                delayedFireTableDataChanged();
+                SwingUtilities.invokeLater(() -> fireTableRowsUpdated(0, getRowCount() - 1));
             }
 
             @Override
@@ -154,7 +155,14 @@ public class MoTreeTableModelAdapter extends AbstractTableModel implements MoTab
         return treeTableModel.createFullModel(withIdentifier);
     }
 
+    /**
+     * The table clears its selection on a data change, while the tree keeps its selected paths: the
+     * rows of those paths are selected again.
+     */
     private void delayedFireTableDataChanged() {
-        SwingUtilities.invokeLater(this::fireTableDataChanged);
+        SwingUtilities.invokeLater(() -> {
+            fireTableDataChanged();
+            tree.getSelectionModel().resetRowSelection();
+        });
     }
 }
