@@ -16,6 +16,7 @@ import com.brabetor.core.mo.utils.serializer.MoChangeSetSerializer;
 import com.brabetor.core.multitenant.ClientId;
 import com.brabetor.core.ws.interfaces.MoService;
 import com.brabetor.cxf.ClientFactory;
+import com.brabetor.cxf.interceptors.StaticSessionStore;
 import com.brabetor.framework.baas.wservices.AuthenticationAccess;
 import com.brabetor.gui.mo.utils.MoGuiUtils;
 import com.brabetor.gui.mo.table.treetable.JMoTreeTable;
@@ -64,6 +65,8 @@ public class CommentsManagementTest {
 	public static void stopServer() {
 		if (server != null) {
 			server.stop();
+			// the client's session (kept for the whole VM) ends with it
+			StaticSessionStore.resetCurrentSessionId();
 		}
 	}
 
