@@ -17,6 +17,8 @@ import javax.swing.UIManager;
 public class NativeBOneApplication {
 
     public static void main(String[] args) {
+        // The client logs to b-one.log in the user's home directory (read by Tools / View gui log...).
+        System.setProperty("log4j.configuration", "b-one-log4j.properties");
         try {
             run(args);
         } catch (Exception exception) {
