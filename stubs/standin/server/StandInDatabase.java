@@ -18,6 +18,9 @@ import com.brabetor.core.sql.generator.HSqlGeneratorSql;
 import com.brabetor.core.sql.update.CreateBuilder;
 import com.brabetor.core.util.DateUtils;
 import com.brabetor.core.util.jndi.LightContextFactory;
+import com.brabetor.di.dictionaries.Dictionary;
+import com.brabetor.di.dictionaries.DictionaryLocatorFromFile;
+import com.brabetor.di.utils.DictionaryUtils;
 import com.brabetor.framework.baas.wservices.impl.SecurityServiceUtils;
 import com.brabetor.metamodel.BrabetorTypesRepository;
 import com.brabetor.metamodel.misc.SysKeyLongValuesType;
@@ -85,7 +88,8 @@ public class StandInDatabase {
 	public void create(StandInSettings settings) {
 		MultiTenantEntryPoint.DatabasePatcher.runWithEmptyClient(() -> {
 			try {
-				List<ObjectType> createdTypes = createMissingTables();
+				List<ObjectType> createdTypes = createMissingTables(BrabetorTypesRepository.get());
+				createMissingTables(formatedDataTypes());
 				insertInitialMos(createdTypes);
 				startIdCounters();
 				insertFirstUser(settings.getUserLogin(), settings.getUserPassword());
@@ -95,13 +99,26 @@ public class StandInDatabase {
 		});
 	}
 
-	private List<ObjectType> createMissingTables() throws SQLException {
+	/**
+	 * The tables of the data import's formatted data (DIS_&lt;stream&gt;), one per stream of the dictionary
+	 * (DictionaryLocatorFromFile), which the metamodel does not hold.
+	 */
+	private static List<ObjectType> formatedDataTypes() {
+		List<ObjectType> types = new ArrayList<>();
+		Dictionary dictionary = DictionaryUtils.readDictionary(new DictionaryLocatorFromFile());
+		for (String stream : dictionary == null ? new String[0] : dictionary.getStreamNames()) {
+			types.add(dictionary.getObjectType(stream));
+		}
+		return types;
+	}
+
+	private List<ObjectType> createMissingTables(Iterable<ObjectType> objectTypes) throws SQLException {
 		GeneratorSql generator = new HSqlGeneratorSql();
 		List<ObjectType> createdTypes = new ArrayList<>();
 		try (Connection connection = dataSource.getConnection()) {
 			Set<String> tables = getTables(connection);
 			try (Statement statement = connection.createStatement()) {
-				for (ObjectType objectType : BrabetorTypesRepository.get()) {
+				for (ObjectType objectType : objectTypes) {
 					String tableName = objectType.getTableName();
 					if (tableName == null || tables.contains(tableName.toUpperCase(Locale.ROOT))) {
 						continue;

@@ -94,6 +94,7 @@ public class StandInServer {
 
 	public synchronized void start() throws Exception {
 		initServerConfiguration();
+		System.setProperty(StandInSettings.DICTIONARY, settings.getDictionary());
 		StandInDatabase database = new StandInDatabase(settings.getDbUrl());
 		database.bind();
 		database.create(settings);

@@ -3,6 +3,8 @@
  */
 package standin.server;
 
+import com.brabetor.di.dictionaries.DictionaryLocatorFromFile;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +29,10 @@ public class StandInSettings {
 	public static final String USER_LOGIN = "standin.user.login";
 	public static final String USER_PASSWORD = "standin.user.password";
 	public static final String PUBLIC_VERSION = "standin.publicVersion";
+	/** The data import dictionary (a URL), the setting that DictionaryLocatorFromFile reads. */
+	public static final String DICTIONARY = DictionaryLocatorFromFile.DICO_FILE_NAME;
+	/** The dictionary shipped with the data import engine (031_di). */
+	public static final String SHIPPED_DICTIONARY = "/com/brabetor/di/dictionaries/dictionary.xml";
 
 	private final Properties file = new Properties();
 
@@ -89,6 +95,13 @@ public class StandInSettings {
 			}
 		}
 		return serverProperties;
+	}
+
+	/**
+	 * The data import dictionary: the one the setting names, else the shipped one.
+	 */
+	public String getDictionary() {
+		return get(DICTIONARY, String.valueOf(StandInSettings.class.getResource(SHIPPED_DICTIONARY)));
 	}
 
 	/**
