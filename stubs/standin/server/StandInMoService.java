@@ -62,6 +62,7 @@ public class StandInMoService implements MoService {
 
 	public StandInMoService(StandInLaunches launches) {
 		this.launches = launches;
+		StandInDataImportOperations.register(operations);
 	}
 
 	private static ObjectTypesRepository repository() {

@@ -70,6 +70,7 @@ public class StandInServer {
 	private static final Map<String, Supplier<Object>> ANSWERS = new HashMap<>();
 
 	static {
+		ANSWERS.put("DataImportBatchService", StandInDataImportBatchService::new);
 	}
 
 	private final StandInSettings settings;

@@ -1,0 +1,55 @@
+/*
+ * Stand-in of the application server (the client's host, which is not part of this code): the launches
+ * of DataImportBatchService, which run the data import through the project's own engine (031_di).
+ */
+package standin.server;
+
+import com.brabetor.bfw.exception.BsmApplicationException;
+import com.brabetor.core.services.ServicesRepository;
+import com.brabetor.core.services.TechnicalContext;
+import com.brabetor.core.sql.Db;
+import com.brabetor.core.sql.DbFactory;
+import com.brabetor.di.dictionaries.DictionaryLocatorFromFile;
+import com.brabetor.di.engine.DIAdditionnalProcessLauncher;
+import com.brabetor.di.engine.DIBatchLogger;
+import com.brabetor.di.engine.DataImportEngine;
+import com.brabetor.di.engine.ImpactAnalysisLauncher;
+import com.brabetor.di.engine.ImpactRecomputeValuationsService;
+import com.brabetor.di.utils.ProcessCancelChecker;
+import com.brabetor.di.utils.SpecificDIFormatChecker;
+import com.brabetor.treatments.TechnicalMessageHandler;
+
+/**
+ * Runs an import, or the retry of a session from one of its steps, with {@link DataImportEngine#run} in
+ * the call, on the current client's database: the engine writes the session, its audit rows and the
+ * loaded rows there itself. The stand-in has no batch server, no impact analysis and no additional
+ * processes: those parts of the engine get their empty forms. Answers the id of the import's session.
+ */
+public class StandInDataImportBatchService {
+
+	public long launchDataImport(Integer formatId, String specificFormatXml, boolean launchRecomputeValuation, int userId) throws BsmApplicationException {
+		return run(userId, engine -> SpecificDIFormatChecker.isServerToParseXML(specificFormatXml)
+				? engine.run(formatId, specificFormatXml) : engine.run(formatId, null, null));
+	}
+
+	public long reLaunchDataImport(Integer diFormatId, Integer sessionId, Integer stepId, boolean launchRecomputeValuation, int userId) throws BsmApplicationException {
+		return run(userId, engine -> engine.run(diFormatId, sessionId, stepId));
+	}
+
+	private interface Import {
+		Integer run(DataImportEngine engine) throws Exception;
+	}
+
+	private static long run(int userId, Import anImport) throws BsmApplicationException {
+		try (Db db = DbFactory.getDb()) {
+			DataImportEngine engine = new DataImportEngine(new DictionaryLocatorFromFile(), new DIBatchLogger(TechnicalMessageHandler.DEFAULT),
+					DIAdditionnalProcessLauncher.NULL, ImpactAnalysisLauncher.NULL, ImpactRecomputeValuationsService.NULL,
+					StandInDataImportOperations.rimesDataProvider(), ProcessCancelChecker.NULL,
+					TechnicalContext.init(ServicesRepository.NULL, db).withUserId(userId));
+			Integer sessionId = anImport.run(engine);
+			return sessionId == null ? 0 : sessionId;
+		} catch (Exception e) {
+			throw new BsmApplicationException(e);
+		}
+	}
+}
