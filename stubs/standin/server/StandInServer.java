@@ -70,6 +70,7 @@ public class StandInServer {
 	private static final Map<String, Supplier<Object>> ANSWERS = new HashMap<>();
 
 	static {
+		ANSWERS.put("DataImportBatchService", StandInDataImportBatchService::new);
 	}
 
 	private final StandInSettings settings;
@@ -94,6 +95,7 @@ public class StandInServer {
 
 	public synchronized void start() throws Exception {
 		initServerConfiguration();
+		System.setProperty(StandInSettings.DICTIONARY, settings.getDictionary());
 		StandInDatabase database = new StandInDatabase(settings.getDbUrl());
 		database.bind();
 		database.create(settings);
