@@ -20,6 +20,7 @@ import com.brabetor.core.util.DateUtils;
 import com.brabetor.core.util.jndi.LightContextFactory;
 import com.brabetor.di.dictionaries.Dictionary;
 import com.brabetor.di.dictionaries.DictionaryLocatorFromFile;
+import com.brabetor.di.purge.DIStreamsCreator;
 import com.brabetor.di.utils.DictionaryUtils;
 import com.brabetor.framework.baas.wservices.impl.SecurityServiceUtils;
 import com.brabetor.metamodel.BrabetorTypesRepository;
@@ -92,6 +93,7 @@ public class StandInDatabase {
 				createMissingTables(formatedDataTypes());
 				insertInitialMos(createdTypes);
 				startIdCounters();
+				synchronizeDataImportStreams();
 				insertFirstUser(settings.getUserLogin(), settings.getUserPassword());
 			} catch (Exception e) {
 				throw new IllegalStateException("Unable to create the stand-in database", e);
@@ -191,6 +193,17 @@ public class StandInDatabase {
 		try (Statement statement = connection.createStatement();
 			 ResultSet resultSet = statement.executeQuery("SELECT MAX(" + columnName + ") FROM " + tableName)) {
 			return resultSet.next() ? resultSet.getLong(1) : 0;
+		}
+	}
+
+	/**
+	 * The data import streams of the dictionary (DI_STREAM), which the server keeps in step with it
+	 * (DIStreamsCreator).
+	 */
+	private static void synchronizeDataImportStreams() {
+		try (Db db = DbFactory.getDb()) {
+			DIStreamsCreator.init(db, new DictionaryLocatorFromFile()).ensureDIStreamsExistInDb();
+			db.commit();
 		}
 	}
 
