@@ -62,6 +62,9 @@ public class StandInMoService implements MoService {
 
 	public StandInMoService(StandInLaunches launches) {
 		this.launches = launches;
+		StandInResultOperations.register(operations);
+		StandInRiskOperations.register(operations);
+		StandInCompositeOperations.register(operations);
 	}
 
 	private static ObjectTypesRepository repository() {
