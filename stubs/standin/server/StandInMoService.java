@@ -63,6 +63,9 @@ public class StandInMoService implements MoService {
 	public StandInMoService(StandInLaunches launches) {
 		this.launches = launches;
 		StandInDataImportOperations.register(operations);
+		StandInResultOperations.register(operations);
+		StandInRiskOperations.register(operations);
+		StandInCompositeOperations.register(operations);
 	}
 
 	private static ObjectTypesRepository repository() {
