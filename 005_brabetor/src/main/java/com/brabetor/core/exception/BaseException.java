@@ -6,6 +6,9 @@ package com.brabetor.core.exception;
  */
 public class BaseException extends Exception {
 
+    /** The message of an exception rebuilt from a web service's fault, see {@link #setMessage(String)}. */
+    private String faultMessage;
+
     public BaseException() {
         super();
     }
@@ -22,4 +25,16 @@ public class BaseException extends Exception {
         super(message, cause);
     }
 
+    @Override
+    public String getMessage() {
+        return faultMessage != null ? faultMessage : super.getMessage();
+    }
+
+    /**
+     * Gives the message to an exception that a web service's client rebuilds from a fault: CXF makes it with
+     * the constructor without arguments, then sets the fault's properties, the message among them, by their setters.
+     */
+    public void setMessage(String message) {
+        faultMessage = message;
+    }
 }
