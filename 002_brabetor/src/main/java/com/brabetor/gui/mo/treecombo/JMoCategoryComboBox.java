@@ -42,8 +42,9 @@ import javax.swing.SwingConstants;
 /**
  * Combo listing objects under their category: the field shows the chosen object, the arrow opens
  * the list where each category (not choosable) is followed by its objects. Choosing an object
- * selects it in the selection handler and tells the selection change; objects selected elsewhere
- * in the handler are shown.
+ * selects it in the selection handler and tells the selection change; a listed object selected
+ * elsewhere in the handler (a panel forcing its first choice) is shown and told to the selection
+ * change as well.
  */
 public class JMoCategoryComboBox extends JPanel implements MoSingleSelectionListener {
 
@@ -72,6 +73,10 @@ public class JMoCategoryComboBox extends JPanel implements MoSingleSelectionList
      * Set while the list is changed by the code, so that the change is not taken for a choice.
      */
     private boolean updating;
+    /**
+     * Set while a choice of the list goes to the selection handler, which tells it back to this combo.
+     */
+    private boolean choosing;
     private ManagedObject selectedMo;
 
     JMoCategoryComboBox(final Field field, final ObjectType categoryType, final MoSet moSet,
@@ -135,11 +140,21 @@ public class JMoCategoryComboBox extends JPanel implements MoSingleSelectionList
     }
 
     /**
-     * Shows the object as chosen, without telling anyone (the object comes from a selection made
-     * elsewhere). An object that is not listed, or none, empties the field.
+     * Shows the object selected elsewhere as chosen and tells the selection change of it. An object
+     * that is not listed, or none, empties the field and is not told.
      */
     @Override
     public void moSelected(final ManagedObject mo) {
+        showChosen(mo);
+        if (selectedMo != null && !choosing) {
+            selectionChange.selected(selectedMo);
+        }
+    }
+
+    /**
+     * Shows the object as chosen, without telling anyone.
+     */
+    private void showChosen(final ManagedObject mo) {
         selectedMo = mo != null && listModel.contains(mo) && !isCategory(mo) ? mo : null;
         updating = true;
         try {
@@ -158,7 +173,7 @@ public class JMoCategoryComboBox extends JPanel implements MoSingleSelectionList
      * Empties the field and the selection of the list.
      */
     public void clearSelection() {
-        moSelected(null);
+        showChosen(null);
     }
 
     /**
@@ -180,7 +195,7 @@ public class JMoCategoryComboBox extends JPanel implements MoSingleSelectionList
         } finally {
             updating = false;
         }
-        moSelected(previous);
+        showChosen(previous);
     }
 
     private Map<ManagedObject, List<ManagedObject>> getItemsByCategory() {
@@ -221,17 +236,22 @@ public class JMoCategoryComboBox extends JPanel implements MoSingleSelectionList
             return;
         }
         if (isCategory(mo)) {
-            moSelected(selectedMo);
+            showChosen(selectedMo);
             return;
         }
         selectedMo = mo;
         showSelected();
         popup.setVisible(false);
         if (selectionHandler != null) {
-            if (mo == null) {
-                selectionHandler.clearSelection(field.getObjectType());
-            } else {
-                selectionHandler.select(mo);
+            choosing = true;
+            try {
+                if (mo == null) {
+                    selectionHandler.clearSelection(field.getObjectType());
+                } else {
+                    selectionHandler.select(mo);
+                }
+            } finally {
+                choosing = false;
             }
         }
         selectionChange.selected(mo);
