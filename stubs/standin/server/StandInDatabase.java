@@ -24,7 +24,10 @@ import com.brabetor.metamodel.misc.SysKeyLongValuesType;
 import com.brabetor.metamodel.misc.SysKeyValuesType;
 import com.brabetor.metamodel.tech.TechBrabetorModuleType;
 import com.brabetor.metamodel.tech.TechEntityType;
+import com.brabetor.metamodel.tech.TechProfileType;
+import com.brabetor.metamodel.tech.TechSsoLoginPhaseType;
 import com.brabetor.metamodel.tech.TechUserModuleType;
+import com.brabetor.metamodel.tech.TechUserProfileType;
 import com.brabetor.metamodel.tech.TechUserType;
 
 import java.sql.Connection;
@@ -47,10 +50,11 @@ import org.apache.commons.logging.LogFactory;
 import org.hsqldb.jdbc.JDBCDataSource;
 
 /**
- * Makes the tables of every object type of the metamodel ({@link BrabetorTypesRepository}) with the
- * project's generator ({@link HSqlGeneratorSql}), fills them with the metamodel's initial rows, starts the
- * id counters of the project's HSQLDB adapter from SYS_KEY_VALUES and adds the first user with its group
- * and its module.
+ * Makes the tables of every object type of the metamodel ({@link BrabetorTypesRepository}) and of the
+ * types that the published server classes use beside it ({@link #SERVER_TYPES}) with the project's
+ * generator ({@link HSqlGeneratorSql}), fills them with the metamodel's initial rows, starts the id
+ * counters of the project's HSQLDB adapter from SYS_KEY_VALUES and adds the first user with its group,
+ * its module and its profile.
  */
 public class StandInDatabase {
 	private static final Log log = LogFactory.getLog(StandInDatabase.class);
@@ -60,6 +64,12 @@ public class StandInDatabase {
 
 	/** The code of the first user (TECH_USER.TECH_USER_CODE). */
 	public static final String FIRST_USER_CODE = "STANDIN";
+
+	/**
+	 * The types that the published server classes query and that the client's repository does not
+	 * hold: the SSO login phases (BoneSSOSessionRepository, from AuthenticateServiceImpl).
+	 */
+	private static final List<ObjectType> SERVER_TYPES = List.of(TechSsoLoginPhaseType.INSTANCE);
 
 	private final JDBCDataSource dataSource = new JDBCDataSource();
 
@@ -85,23 +95,25 @@ public class StandInDatabase {
 	public void create(StandInSettings settings) {
 		MultiTenantEntryPoint.DatabasePatcher.runWithEmptyClient(() -> {
 			try {
-				List<ObjectType> createdTypes = createMissingTables();
+				List<ObjectType> createdTypes = createMissingTables(BrabetorTypesRepository.get());
+				createMissingTables(SERVER_TYPES);
 				insertInitialMos(createdTypes);
 				startIdCounters();
 				insertFirstUser(settings.getUserLogin(), settings.getUserPassword());
+				insertFirstUserProfile(settings.getUserLogin());
 			} catch (Exception e) {
 				throw new IllegalStateException("Unable to create the stand-in database", e);
 			}
 		});
 	}
 
-	private List<ObjectType> createMissingTables() throws SQLException {
+	private List<ObjectType> createMissingTables(Iterable<ObjectType> objectTypes) throws SQLException {
 		GeneratorSql generator = new HSqlGeneratorSql();
 		List<ObjectType> createdTypes = new ArrayList<>();
 		try (Connection connection = dataSource.getConnection()) {
 			Set<String> tables = getTables(connection);
 			try (Statement statement = connection.createStatement()) {
-				for (ObjectType objectType : BrabetorTypesRepository.get()) {
+				for (ObjectType objectType : objectTypes) {
 					String tableName = objectType.getTableName();
 					if (tableName == null || tables.contains(tableName.toUpperCase(Locale.ROOT))) {
 						continue;
@@ -249,6 +261,32 @@ public class StandInDatabase {
 					TechUserModuleType.TECH_USER_MODULE_STATUS, TechUserModuleType.ACTIVATED_STATUS,
 					TechUserModuleType.TECH_GROUP_ID, groupId,
 					TechUserModuleType.TECH_RETRY_COUNT, 3);
+			db.commit();
+		}
+	}
+
+	/**
+	 * The first user's profile, the one of the administrator of a new install: the metamodel's full
+	 * access profile ({@link TechProfileType#MO_FULL_ACCESS}, whose initial TechProfileRights rows give
+	 * every unit right at full access). The licence check still filters those rights on the client.
+	 */
+	private static void insertFirstUserProfile(String login) {
+		try (Db db = DbFactory.getDb()) {
+			ManagedObject userModule = db.getQueryBuilder(TechUserModuleType.INSTANCE, Constraints.and(
+							Constraints.equal(TechUserModuleType.TECH_BRABETOR_MODULE_ID, TechBrabetorModuleType.B_ONE),
+							Constraints.equal(TechUserModuleType.TECH_USER_LOGIN, login)))
+					.selectAll().getQuery().executeAsMoList().get(0);
+			Integer userId = userModule.get(TechUserModuleType.TECH_USER_ID);
+			if (!db.getQueryBuilder(TechUserProfileType.INSTANCE, Constraints.and(
+							Constraints.equal(TechUserProfileType.TECH_BRABETOR_MODULE_ID, TechBrabetorModuleType.B_ONE),
+							Constraints.equal(TechUserProfileType.TECH_GUID, userId)))
+					.selectAll().getQuery().executeAsMoList().isEmpty()) {
+				return;
+			}
+			insert(db, TechUserProfileType.INSTANCE,
+					TechUserProfileType.TECH_PROFILE_ID, TechProfileType.MO_FULL_ACCESS.getId(),
+					TechUserProfileType.TECH_GUID, userId,
+					TechUserProfileType.TECH_BRABETOR_MODULE_ID, TechBrabetorModuleType.B_ONE);
 			db.commit();
 		}
 	}
