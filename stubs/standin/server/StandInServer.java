@@ -177,7 +177,8 @@ public class StandInServer {
 			factory.getInInterceptors().add(new ServerSideBrabetorSessionInterceptor(true, webServiceInfos));
 			factory.getOutInterceptors().add(new ServerSideBrabetorSessionInterceptor(false, webServiceInfos));
 			factory.getOutInterceptors().add(new BrabetorChronometerInterceptor(false, webServiceInfos));
-			factory.getOutFaultInterceptors().add(new ServerSideBrabetorSessionInterceptor(false, webServiceInfos));
+			// no session interceptor on faults: a login refused after its session was made and logged out
+			// (initial password to change) would hand that dead session to the client
 			servers.add(factory.create());
 		} catch (Throwable e) {
 			// a service whose interface is not in the build (left out) is not served
