@@ -12,14 +12,24 @@ import com.brabetor.core.mo.utils.serializer.MoChangeSetSerializer;
 import com.brabetor.core.multitenant.ClientId;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.core.ws.interfaces.MoService;
+import com.brabetor.framework.baas.exception.InitialPasswordMustBeChangedException;
 import com.brabetor.framework.baas.exception.InvalidLoginException;
 import com.brabetor.framework.baas.exception.InvalidPasswordException;
 import com.brabetor.framework.baas.wservices.AuthenticationAccess;
+import com.brabetor.framework.baas.wservices.impl.SecurityServiceUtils;
+import com.brabetor.framework.baas.wservices.interfaces.EntityService;
+import com.brabetor.framework.baas.wservices.interfaces.UserService;
+import com.brabetor.metamodel.tech.TechBrabetorModuleType;
 import com.brabetor.metamodel.tech.TechEntityType;
+import com.brabetor.metamodel.tech.TechUserModuleType;
 import com.brabetor.metamodel.tech.TechUserType;
+import com.brabetor.model.tech.TechBrabetorModule;
+import com.brabetor.model.tech.TechUser;
+import com.brabetor.model.tech.TechUserModule;
 import com.brabetor.cxf.ClientFactory;
 
 import java.net.ServerSocket;
+import java.util.HashSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -86,6 +96,35 @@ public class StandInServerTest {
 			authenticationAccess.authenticateModule("nobody", "standin", null, ClientId.NO_ID, 0);
 			fail("an unknown login is refused");
 		} catch (InvalidLoginException expected) {
+			assertEquals("nobody", expected.getMessage());
 		}
+	}
+
+	@Test
+	public void aNewUserAccountLogsInOnceItsInitialPasswordIsChanged() throws Exception {
+		AuthenticationAccess authenticationAccess = AuthenticationAccess.initServices(server.getUrl());
+		authenticationAccess.authenticateModule("standin", "standin", null, ClientId.NO_ID, 0);
+		UserService userService = ClientFactory.getPrivateService(UserService.class, server.getUrl());
+		TechUser user = new TechUser();
+		user.setTechUserName("new user");
+		user.setTechUserCode("NEW_USER");
+		user.setTechUserFlag(0);
+		user.setTechUserStatus(TechUserType.ACTIVATED_STATUS);
+		user.setTechUserEntity(ClientFactory.getPrivateService(EntityService.class, server.getUrl()).getAllEntities().get(0));
+		TechUserModule userModule = new TechUserModule();
+		userModule.setTechUserLogin("newuser");
+		userModule.setTechUserPasswd(SecurityServiceUtils.encrypt(SecurityServiceUtils.encodeBase64("initial")));
+		userModule.setTechUserModuleStatus(TechUserModuleType.ACTIVATED_STATUS);
+		int firstUserId = (Integer) authenticationAccess.getUserMo().get(TechUserType.ID);
+		TechBrabetorModule module = userService.getTechUserModuleDetails(firstUserId, TechBrabetorModuleType.B_ONE).getId().getTechBrabetorModule();
+		userService.create(user, userModule, module, new HashSet<>(userService.getAllProfiles(module, null).subList(0, 1)));
+
+		try {
+			authenticationAccess.authenticateModule("newuser", "initial", null, ClientId.NO_ID, 0);
+			fail("the initial password is to be changed");
+		} catch (InitialPasswordMustBeChangedException expected) {
+		}
+		authenticationAccess.authenticateModule("newuser", "initial", "chosen", ClientId.NO_ID, 0);
+		assertEquals("NEW_USER", authenticationAccess.getUserMo().get(TechUserType.CODE));
 	}
 }
