@@ -615,6 +615,11 @@ public class HTMLEditor extends JPanel {
                 openFile();
             }
         });
+        addMenuItem(file, "openRemoteFileMenuItem", "Open remote...", null, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                openRemoteFile();
+            }
+        });
         addMenuItem(file, "saveFileMenuItem", "Save...", null, new ActionListener() {
             public void actionPerformed(ActionEvent e) {
                 saveFile();
@@ -664,11 +669,38 @@ public class HTMLEditor extends JPanel {
                 insertContent_("<table border=\"1\"><tr><td></td><td></td></tr><tr><td></td><td></td></tr></table>");
             }
         });
+        insert.addSeparator();
+        addMenuItem(insert, "insertFormMenuItem", "Form...", null, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                insertForm();
+            }
+        });
+        addMenuItem(insert, "insertTextFieldMenuItem", "Text field...", null, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                insertTextField();
+            }
+        });
+        addMenuItem(insert, "insertTextAreaMenuItem", "Text area...", null, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                insertTextArea();
+            }
+        });
 
         JMenu format = addMenu("formatMenu", "Format");
         addMenuItem(format, "boldMenuItem", "Bold", KeyStroke.getKeyStroke(KeyEvent.VK_B, ctrl), kitAction(new StyledEditorKit.BoldAction()));
         addMenuItem(format, "italicMenuItem", "Italic", KeyStroke.getKeyStroke(KeyEvent.VK_I, ctrl), kitAction(new StyledEditorKit.ItalicAction()));
         addMenuItem(format, "underlineMenuItem", "Underline", KeyStroke.getKeyStroke(KeyEvent.VK_U, ctrl), kitAction(new StyledEditorKit.UnderlineAction()));
+        format.addSeparator();
+        addMenuItem(format, "fontMenuItem", "Font...", null, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showFontDialog();
+            }
+        });
+        addMenuItem(format, "paragraphMenuItem", "Paragraph...", null, new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                showParagraphDialog();
+            }
+        });
 
         JMenu tools = addMenu("toolsMenu", "Tools");
         addMenuItem(tools, "spellCheckerMenuItem", "Check spelling", null, new ActionListener() {
@@ -1135,7 +1167,7 @@ public class HTMLEditor extends JPanel {
             if (firstTag == null && trimmed.indexOf('<') == -1 && trimmed.indexOf('&') == -1) {
                 // plain text goes in with the attributes of the text at the caret
                 doc.insertString(pos, htmlContent, editorKit.getInputAttributes());
-            } else if (firstTag == null || !firstTag.isBlock()) {
+            } else if (firstTag == null || !(firstTag.isBlock() || firstTag == HTML.Tag.FORM)) {
                 // inline content goes into the paragraph at the caret (text with markup further
                 // on as a span), the way the kit's insert action places it
                 if (firstTag == null) {
@@ -1148,7 +1180,8 @@ public class HTMLEditor extends JPanel {
                 new HTMLEditorKit.InsertHTMLTextAction("insertContent", htmlContent, parentTag, firstTag)
                     .actionPerformed(new ActionEvent(editorPane, ActionEvent.ACTION_PERFORMED, "insertContent"));
             } else {
-                // blocks are read in at the caret as blocks of their own
+                // blocks (and forms, which the document keeps as blocks) are read in at the caret
+                // as blocks of their own
                 editorKit.read(new StringReader(htmlContent), doc, pos);
             }
             // the caret goes after what was inserted
@@ -1439,7 +1472,8 @@ public class HTMLEditor extends JPanel {
         Element paragraph = doc.getParagraphElement(editorPane.getCaretPosition());
         MutableAttributeSet attr = new SimpleAttributeSet();
         attr.addAttribute(StyleConstants.NameAttribute, tag);
-        doc.setParagraphAttributes(paragraph.getStartOffset(), paragraph.getEndOffset() - paragraph.getStartOffset(), attr, false);
+        // a range to the paragraph's end offset would take in the next paragraph, which starts there
+        doc.setParagraphAttributes(paragraph.getStartOffset(), 0, attr, false);
         editorPane.requestFocus();
     }
 
@@ -1451,7 +1485,7 @@ public class HTMLEditor extends JPanel {
         Element paragraph = doc.getParagraphElement(editorPane.getCaretPosition());
         MutableAttributeSet attr = new SimpleAttributeSet();
         attr.addAttribute(HTML.Attribute.CLASS, styleClass);
-        doc.setParagraphAttributes(paragraph.getStartOffset(), paragraph.getEndOffset() - paragraph.getStartOffset(), attr, false);
+        doc.setParagraphAttributes(paragraph.getStartOffset(), 0, attr, false);
         editorPane.requestFocus();
     }
 
@@ -1479,6 +1513,140 @@ public class HTMLEditor extends JPanel {
             // controls keep their values
         } finally {
             updatingControls = false;
+        }
+    }
+
+    // ------------------------------------------------------------------ dialogs
+
+    /** The dialog window that holds the editor, the owner of the editor's dialogs when there is one. */
+    java.awt.Dialog ownerDialog() {
+        java.awt.Window owner = SwingUtilities.getWindowAncestor(this);
+        return (owner instanceof java.awt.Dialog) ? (java.awt.Dialog) owner : null;
+    }
+
+    /** The frame that owns the editor's dialogs when no dialog holds the editor. */
+    java.awt.Frame ownerFrame() {
+        return JOptionPane.getFrameForComponent(this);
+    }
+
+    /** Format / Font...: the font chooser on the attributes at the selection; its choice goes on the selection. */
+    void showFontDialog() {
+        EditorHTMLDocument doc = getEditorDocument();
+        if (doc == null)
+            return;
+        ExtendedFontChooser chooser = ownerDialog() != null ? new ExtendedFontChooser(ownerDialog(), true) : new ExtendedFontChooser(ownerFrame(), true);
+        chooser.setEditorPane(editorPane);
+        chooser.htmlPanel = this;
+        int start = editorPane.getSelectionStart();
+        int end = editorPane.getSelectionEnd();
+        chooser.initFontProperties(start == end ? editorKit.getInputAttributes() : doc.getCharacterElement(start).getAttributes());
+        chooser.setVisible(true);
+        AttributeSet attributes = chooser.getNewAttributes();
+        if (attributes == null)
+            return;
+        if (start != end)
+            doc.setCharacterAttributes(start, end - start, attributes, false);
+        editorKit.getInputAttributes().addAttributes(attributes);
+        editorPane.requestFocus();
+    }
+
+    /** Format / Paragraph...: the paragraph dialog on the paragraph at the caret, whose attributes it then gives. */
+    void showParagraphDialog() {
+        EditorHTMLDocument doc = getEditorDocument();
+        if (doc == null)
+            return;
+        ParagraphPropertiesDialog dialog = ownerDialog() != null ? new ParagraphPropertiesDialog(ownerDialog(), true) : new ParagraphPropertiesDialog(ownerFrame(), true);
+        dialog.setHtmlPanel(this);
+        dialog.setDocument(doc);
+        Element paragraph = doc.getParagraphElement(editorPane.getSelectionStart());
+        dialog.initDialogFields(paragraph.getAttributes());
+        dialog.setVisible(true);
+        AttributeSet attributes = dialog.getNewAttributes();
+        if (attributes == null)
+            return;
+        // the dialog gives the margins and the indent as CSS text, which the style sheet reads
+        // into the CSS values the views take
+        SimpleAttributeSet paragraphAttributes = new SimpleAttributeSet();
+        Enumeration names = attributes.getAttributeNames();
+        while (names.hasMoreElements()) {
+            Object name = names.nextElement();
+            Object value = attributes.getAttribute(name);
+            if (name instanceof javax.swing.text.html.CSS.Attribute && value instanceof String)
+                doc.getStyleSheet().addCSSAttribute(paragraphAttributes, (javax.swing.text.html.CSS.Attribute) name, (String) value);
+            else
+                paragraphAttributes.addAttribute(name, value);
+        }
+        doc.setParagraphAttributes(paragraph.getStartOffset(), 0, paragraphAttributes, true);
+        editorPane.requestFocus();
+    }
+
+    /** Insert / Form...: a form with the name, action, method and encoding given in the form dialog. */
+    void insertForm() {
+        FormPropertiesDialog dialog = ownerDialog() != null ? new FormPropertiesDialog(ownerDialog(), true) : new FormPropertiesDialog(ownerFrame(), true);
+        dialog.initDialogFields(new SimpleAttributeSet());
+        dialog.setVisible(true);
+        AttributeSet attributes = dialog.getNewAttributes();
+        if (attributes != null)
+            insertContent_("<form" + htmlAttributes(attributes) + "><p></p></form>");
+    }
+
+    /** Insert / Text field...: a text or password input as set in the text field dialog. */
+    void insertTextField() {
+        TextFormFieldPropertiesDialog dialog = ownerDialog() != null ? new TextFormFieldPropertiesDialog(ownerDialog(), true) : new TextFormFieldPropertiesDialog(ownerFrame(), true);
+        dialog.htmlPanel = this;
+        dialog.initDialogFields(new SimpleAttributeSet());
+        dialog.setVisible(true);
+        AttributeSet attributes = dialog.getNewAttributes();
+        if (attributes != null)
+            insertContent_("<input" + htmlAttributes(attributes) + ">");
+    }
+
+    /** Insert / Text area...: a text area as set in the text area dialog, its value as its text. */
+    void insertTextArea() {
+        TextAreaFormFieldPropertiesDialog dialog = ownerDialog() != null ? new TextAreaFormFieldPropertiesDialog(ownerDialog(), true) : new TextAreaFormFieldPropertiesDialog(ownerFrame(), true);
+        dialog.htmlPanel = this;
+        dialog.initDialogFields(new SimpleAttributeSet());
+        dialog.setVisible(true);
+        AttributeSet attributes = dialog.getNewAttributes();
+        if (attributes == null)
+            return;
+        SimpleAttributeSet tagAttributes = new SimpleAttributeSet(attributes);
+        tagAttributes.removeAttribute(HTML.Attribute.VALUE);
+        Object value = attributes.getAttribute(HTML.Attribute.VALUE);
+        insertContent_("<textarea" + htmlAttributes(tagAttributes) + ">" + escape(value != null ? value.toString() : "") + "</textarea>");
+    }
+
+    /** The HTML attributes of the set that have a value, as they stand in a start tag. */
+    static String htmlAttributes(AttributeSet attributes) {
+        StringBuffer buf = new StringBuffer();
+        Enumeration names = attributes.getAttributeNames();
+        while (names.hasMoreElements()) {
+            Object name = names.nextElement();
+            Object value = attributes.getAttribute(name);
+            if (name instanceof HTML.Attribute && value != null && value.toString().length() > 0)
+                buf.append(' ').append(name).append("=\"").append(ObnotiaUtilities.replaceAll(escape(value.toString()), "\"", "&quot;")).append('"');
+        }
+        return buf.toString();
+    }
+
+    /**
+     * File / Open remote...: the remote file browser on the folder address the user gives; the
+     * file chosen there is opened.
+     */
+    void openRemoteFile() {
+        String location = JOptionPane.showInputDialog(this, getInterfaceText("remoteLocationPrompt", "Remote folder address:"));
+        if (location == null || location.trim().length() == 0)
+            return;
+        RemoteFileDialog dialog = new RemoteFileDialog(ownerFrame(), true);
+        dialog.setBrowseLocation(location.trim());
+        dialog.setVisible(true);
+        String file = dialog.getSelectedFile();
+        if (file == null)
+            return;
+        try {
+            openLocation(new URL(new URL(location.trim()), file).toString());
+        } catch (java.net.MalformedURLException e) {
+            openLocation(file);
         }
     }
 

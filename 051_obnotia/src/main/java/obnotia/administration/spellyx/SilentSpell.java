@@ -21,11 +21,14 @@ import javax.swing.text.Position;
 import javax.swing.text.Utilities;
 import javax.swing.text.View;
 
+import obnotia.administration.editors.CustomHighlighter;
+
 /**
  * As-you-type spell checking: every word of the text component that the dictionary of Spellcheck
  * does not know is underlined with a red wave (a SpellingHighlighter highlight). After each edit
- * the paragraph around it is checked again. Words are judged as in the Spellcheck dialog: the
- * per-letter word lists, the base forms of the word, and the user's custom word list.
+ * the text from the start of its paragraph on is checked again. Words are judged as in the
+ * Spellcheck dialog: the per-letter word lists, the base forms of the word, and the user's custom
+ * word list.
  */
 public class SilentSpell implements DocumentListener, PropertyChangeListener {
 
@@ -70,7 +73,7 @@ public class SilentSpell implements DocumentListener, PropertyChangeListener {
         } else {
             textComponent.removePropertyChangeListener("document", this);
             listenTo(null);
-            removeHighlights(0, Integer.MAX_VALUE);
+            removeHighlights(0);
         }
     }
 
@@ -90,7 +93,7 @@ public class SilentSpell implements DocumentListener, PropertyChangeListener {
 
     public void checkAll() {
         Document doc = textComponent.getDocument();
-        removeHighlights(0, Integer.MAX_VALUE);
+        removeHighlights(0);
         checkRange(0, doc.getLength());
     }
 
@@ -115,16 +118,22 @@ public class SilentSpell implements DocumentListener, PropertyChangeListener {
         }
     }
 
-    /** Removes the spelling highlights that overlap the range. */
-    public void removeHighlights(int start, int end) {
+    /**
+     * Removes the spelling highlights from the position on; the editor's CustomHighlighter, which
+     * hides them from getHighlights, removes them itself.
+     */
+    public void removeHighlights(int start) {
         Highlighter highlighter = textComponent.getHighlighter();
+        if (highlighter instanceof CustomHighlighter) {
+            ((CustomHighlighter) highlighter).cleanSpellingHighlights(start - 1);
+            return;
+        }
         if (highlighter == null)
             return;
         Highlighter.Highlight[] highlights = highlighter.getHighlights();
         Vector toRemove = new Vector();
         for (int i = 0; i < highlights.length; i++) {
-            if (highlights[i].getPainter() instanceof SpellingHighlighter
-                && highlights[i].getEndOffset() >= start && highlights[i].getStartOffset() <= end)
+            if (highlights[i].getPainter() instanceof SpellingHighlighter && highlights[i].getEndOffset() >= start)
                 toRemove.addElement(highlights[i]);
         }
         for (int i = 0; i < toRemove.size(); i++)
@@ -163,30 +172,28 @@ public class SilentSpell implements DocumentListener, PropertyChangeListener {
     }
 
     public void insertUpdate(DocumentEvent e) {
-        recheckLater(e.getOffset(), e.getOffset() + e.getLength());
+        recheckLater(e.getOffset());
     }
 
     public void removeUpdate(DocumentEvent e) {
-        recheckLater(e.getOffset(), e.getOffset());
+        recheckLater(e.getOffset());
     }
 
     public void changedUpdate(DocumentEvent e) {
     }
 
-    /** Checks the paragraphs of the changed range again once the change is over. */
-    void recheckLater(final int start, final int end) {
+    /** Checks the text from the changed paragraph on again once the change is over. */
+    void recheckLater(final int start) {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 if (!enabled)
                     return;
                 Element first = Utilities.getParagraphElement(textComponent, start);
-                Element last = Utilities.getParagraphElement(textComponent, end);
-                if (first == null || last == null)
+                if (first == null)
                     return;
                 int from = first.getStartOffset();
-                int to = last.getEndOffset();
-                removeHighlights(from, to);
-                checkRange(from, to);
+                removeHighlights(from);
+                checkRange(from, textComponent.getDocument().getLength());
             }
         });
     }
