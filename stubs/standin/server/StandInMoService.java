@@ -62,6 +62,9 @@ public class StandInMoService implements MoService {
 
 	public StandInMoService(StandInLaunches launches) {
 		this.launches = launches;
+		StandInTreatmentOperations.register(operations);
+		StandInWorkflowOperations.register(operations);
+		StandInTechOperations.register(operations);
 	}
 
 	private static ObjectTypesRepository repository() {
