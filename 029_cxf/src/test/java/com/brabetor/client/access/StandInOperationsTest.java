@@ -1,0 +1,146 @@
+package com.brabetor.client.access;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.brabetor.core.mo.KeyBuilder;
+import com.brabetor.core.mo.ManagedObject;
+import com.brabetor.core.mo.MoSet;
+import com.brabetor.core.mo.MoSetImpl;
+import com.brabetor.core.mo.utils.serializer.MoChangeSetSerializer;
+import com.brabetor.core.multitenant.ClientId;
+import com.brabetor.core.operations.MoOperationErrorCallback;
+import com.brabetor.core.rights.ProfileManager;
+import com.brabetor.core.ws.interfaces.MoService;
+import com.brabetor.cxf.ClientFactory;
+import com.brabetor.cxf.interceptors.StaticSessionStore;
+import com.brabetor.framework.baas.wservices.AuthenticationAccess;
+import com.brabetor.interfaces.tech.operations.QueryAnalysisOperationContext;
+import com.brabetor.interfaces.tech.operations.treatments.ExecInformation;
+import com.brabetor.interfaces.tech.operations.treatments.LastTreatmentExecOperationContext;
+import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionType;
+import com.brabetor.metamodel.functions.treatment.TreatmentExecType;
+import com.brabetor.metamodel.tech.TechUserType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
+import com.brabetor.metamodel.typology.TStatusType;
+
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.Locale;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.server.StandInServer;
+import standin.server.StandInSettings;
+
+/**
+ * MoService.run operations of the stand-in application server read back by their contexts through the
+ * client's MoAccessProxy.runOperation, as the screens run them.
+ */
+public class StandInOperationsTest {
+	private static final MoOperationErrorCallback FAIL = throwable -> {
+		throw new AssertionError(throwable);
+	};
+
+	private static StandInServer server;
+	private static MoService moService;
+	private static MoAccessProxy moAccess;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty(StandInSettings.PORT, String.valueOf(socket.getLocalPort()));
+		}
+		System.setProperty(StandInSettings.DB_URL, "jdbc:hsqldb:mem:standin-operations-test");
+		server = new StandInServer(new StandInSettings());
+		server.start();
+		// the client's session is held for the whole VM: none of another server's is sent here
+		StaticSessionStore.resetCurrentSessionId();
+		AuthenticationAccess authenticationAccess = AuthenticationAccess.initServices(server.getUrl());
+		authenticationAccess.authenticateModule("standin", "standin", null, ClientId.NO_ID, 0);
+		ManagedObject userMo = authenticationAccess.getUserMo();
+		moService = ClientFactory.getPrivateService(MoService.class, server.getUrl());
+		moAccess = new MoAccessProxy(new DataAttribInfoProvider() {
+			public Locale getLocale() {
+				return Locale.ENGLISH;
+			}
+
+			public boolean useFiltering() {
+				return false;
+			}
+
+			public FavoritesFiltering getFilteringProvider() {
+				return null;
+			}
+
+			public AuditCommentProvider getAuditCommentProvider() {
+				return null;
+			}
+
+			public ProfileManager getProfileManager() {
+				return null;
+			}
+
+			public Cache getCache() {
+				return null;
+			}
+
+			public MoService getMoService() {
+				return moService;
+			}
+
+			public ManagedObject getUserMo() {
+				return userMo;
+			}
+		});
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		StaticSessionStore.resetCurrentSessionId();
+		server.stop();
+	}
+
+	@Test
+	public void theLastExecutionOfEachEntityIsReadBackWithItsStatus() throws Exception {
+		Integer treatmentDefId = TreatmentDefinitionType.INSTANCE.getInitialMos().get(0).get(TreatmentDefinitionType.ID);
+		Object error = TStatusType.MO_EXIT_ON_ERROR.get(TStatusType.ID);
+		Object success = TStatusType.MO_EXECUTED_SUCCESSFULLY.get(TStatusType.ID);
+		MoSet moSet = new MoSetImpl();
+		long first = moService.getNextLongId(TreatmentExecType.INSTANCE.getName(), 3);
+		storeExec(moSet, first, treatmentDefId, 10, success);
+		storeExec(moSet, first + 1, treatmentDefId, 10, error);
+		storeExec(moSet, first + 2, treatmentDefId, 20, success);
+		moService.applyChanges(MoChangeSetSerializer.serialize(moSet), moAccess.getUserId(), null);
+
+		LastTreatmentExecOperationContext context = new LastTreatmentExecOperationContext(new Integer[]{treatmentDefId},
+				new Integer[]{TEntityTypeType.PORTFOLIO}, FAIL);
+		moAccess.runOperation(context);
+
+		assertEquals(2, context.getResult().getMoList().size());
+		assertEquals(2, context.getResult().getExecInfos().size());
+		for (ExecInformation execInfo : context.getResult().getExecInfos()) {
+			assertEquals(execInfo.getExecId() == first + 1, execInfo.isHasError());
+			assertTrue(execInfo.getExecId() != first);
+		}
+	}
+
+	private static void storeExec(MoSet moSet, long id, Integer treatmentDefId, int portfolioId, Object statusId) {
+		ManagedObject execMo = moSet.create(KeyBuilder.createSingle(TreatmentExecType.INSTANCE, id));
+		moSet.update(execMo.getKey(), TreatmentExecType.TREATMENT_DEF_ID, treatmentDefId);
+		moSet.update(execMo.getKey(), TreatmentExecType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO);
+		moSet.update(execMo.getKey(), TreatmentExecType.EXEC_ENTITY_ID, portfolioId);
+		moSet.update(execMo.getKey(), TreatmentExecType.STATUS_ID, (Integer) statusId);
+	}
+
+	@Test
+	public void aQueryVariableIsBoundAsAParameterWhenTheColumnsAreRead() {
+		QueryAnalysisOperationContext context = new QueryAnalysisOperationContext("select " + TechUserType.NAME.getColumnName()
+				+ " from " + TechUserType.INSTANCE.getTableName() + " where " + TechUserType.ID.getColumnName() + " = @userId", FAIL);
+		moAccess.runOperation(context);
+
+		assertEquals(Collections.singletonList(TechUserType.NAME.getColumnName()), context.getResults());
+	}
+}
