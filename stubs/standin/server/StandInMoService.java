@@ -62,6 +62,9 @@ public class StandInMoService implements MoService {
 
 	public StandInMoService(StandInLaunches launches) {
 		this.launches = launches;
+		StandInDataManagementOperations.register(operations);
+		StandInReportingOperations.register(operations);
+		StandInDataExtractOperations.register(operations);
 	}
 
 	private static ObjectTypesRepository repository() {

@@ -27,6 +27,12 @@ public class StandInSettings {
 	public static final String USER_LOGIN = "standin.user.login";
 	public static final String USER_PASSWORD = "standin.user.password";
 	public static final String PUBLIC_VERSION = "standin.publicVersion";
+	/**
+	 * {@code standin.reports} (reports): the folder of the report documents, a sub-folder per template
+	 * type (BIRT, VRS, BO_REPOSITORY, BO_FULL_CLIENT) holding the documents, in sub-folders named by
+	 * their categories.
+	 */
+	public static final String REPORTS = "standin.reports";
 
 	private final Properties file = new Properties();
 
@@ -89,6 +95,10 @@ public class StandInSettings {
 			}
 		}
 		return serverProperties;
+	}
+
+	public String getReportsFolder() {
+		return get(REPORTS, "reports");
 	}
 
 	/**

@@ -1,0 +1,633 @@
+/*
+ * Stand-in of the application server (the client's host, which is not part of this code): the
+ * MoService.run operations of data management (portfolios, holdings, transactions, benchmarks,
+ * indexes, instruments, curves, lots, fees).
+ */
+package standin.server;
+
+import com.brabetor.checks.benchmark.BenchmarkConstituentCheckUtil;
+import com.brabetor.core.message.Message;
+import com.brabetor.core.metamodel.fields.DateField;
+import com.brabetor.core.metamodel.Field;
+import com.brabetor.core.metamodel.ObjectType;
+import com.brabetor.core.mo.Key;
+import com.brabetor.core.mo.KeyBuilder;
+import com.brabetor.core.mo.ManagedObject;
+import com.brabetor.core.mo.ManagedObjectBuilder;
+import com.brabetor.core.mo.MoList;
+import com.brabetor.core.mo.utils.serializer.MoSerializer;
+import com.brabetor.core.operations.OperationConstants;
+import com.brabetor.core.operations.utils.SerializationUtils;
+import com.brabetor.core.sql.Db;
+import com.brabetor.core.sql.DbFactory;
+import com.brabetor.core.sql.constraints.Constraint;
+import com.brabetor.core.sql.constraints.Constraints;
+import com.brabetor.core.util.DateUtils;
+import com.brabetor.functionaltools.lotcomposition.BenchmarkLotCompositionServiceImpl;
+import com.brabetor.functionaltools.lotcomposition.IndexLotCompositionServiceImpl;
+import com.brabetor.functionaltools.lotcomposition.PortfolioLotCompositionServiceImpl;
+import com.brabetor.functionaltools.yieldcurve.YieldCurveHelpers;
+import com.brabetor.interfaces.datamgt.operations.LoadIndexWeightingOperationContext;
+import com.brabetor.interfaces.datamgt.operations.benchmark.BenchmarkConstituentCheckOperationContext;
+import com.brabetor.interfaces.datamgt.operations.benchmark.BenchmarkValorizationDetailsOperationContext;
+import com.brabetor.interfaces.datamgt.operations.benchmark.BenchmarkValorizationObjectTypeManager;
+import com.brabetor.interfaces.datamgt.operations.benchmark.DeleteBenchmarkValuesContext;
+import com.brabetor.interfaces.datamgt.operations.curves.YieldCurveInterpolationOperationContext;
+import com.brabetor.interfaces.datamgt.operations.curves.YieldCurveSimuOperationContext;
+import com.brabetor.interfaces.datamgt.operations.instrument.InstrumentDynamicCharacteristicsOperationContext;
+import com.brabetor.interfaces.datamgt.operations.instrument.InstrumentHoldingsOperationContext;
+import com.brabetor.interfaces.datamgt.operations.instrument.InstrumentTypogenViewOperationContext;
+import com.brabetor.interfaces.datamgt.operations.instrument.SecurityCodesOperationContext;
+import com.brabetor.interfaces.datamgt.operations.linkedfund.DeleteLinkedFundValuesContext;
+import com.brabetor.interfaces.datamgt.operations.lotcomposition.BenchmarkLotCompositionOperationContext;
+import com.brabetor.interfaces.datamgt.operations.lotcomposition.IndexLotCompositionOperationContext;
+import com.brabetor.interfaces.datamgt.operations.lotcomposition.LotCompositionPreviewOperationContext;
+import com.brabetor.interfaces.datamgt.operations.lotcomposition.PortfolioLotCompositionOperationContext;
+import com.brabetor.interfaces.datamgt.operations.lotcomposition.ResolutionMethod;
+import com.brabetor.interfaces.datamgt.operations.portfolio.DeleteLifePeriodTotalReturnResultsContext;
+import com.brabetor.interfaces.datamgt.operations.portfolio.DeleteShareNetValuesContext;
+import com.brabetor.interfaces.datamgt.operations.portfolio.InstrumentsFromPortfolioOperationContext;
+import com.brabetor.interfaces.datamgt.operations.portfolio.LoadHoldingsOperationContext;
+import com.brabetor.interfaces.datamgt.operations.portfolio.RealCalculationDateOperationContext;
+import com.brabetor.interfaces.datamgt.operations.portfolio.nav.ShareNetValueOperationContext;
+import com.brabetor.interfaces.datamgt.operations.smsresult.SmsResultOperationContext;
+import com.brabetor.metamodel.benchmark.BenchmarkDefinitionType;
+import com.brabetor.metamodel.benchmark.BenchmarkValueType;
+import com.brabetor.metamodel.benchmark.BenchmarkWeightingsType;
+import com.brabetor.metamodel.fee.FeeVersionType;
+import com.brabetor.metamodel.functions.rate.YieldCurvePointType;
+import com.brabetor.metamodel.functions.treatment.TreatmentDetailType;
+import com.brabetor.metamodel.index.AttrAuditWeightingsType;
+import com.brabetor.metamodel.index.IndexWeightingsType;
+import com.brabetor.metamodel.instrument.ATTRInstrRefType;
+import com.brabetor.metamodel.instrument.ATTRInstrumentType;
+import com.brabetor.metamodel.instrument.AttrInstrumentTypogenType;
+import com.brabetor.metamodel.instrument.InstrExternalCodeType;
+import com.brabetor.metamodel.instrument.InstrumentType;
+import com.brabetor.metamodel.portfolio.ATTRHoldingType;
+import com.brabetor.metamodel.portfolio.ATTRLinkAttrPtfBenchType;
+import com.brabetor.metamodel.portfolio.PortfolioLifePeriodType;
+import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
+import com.brabetor.metamodel.portfolio.ShareNetValueType;
+import com.brabetor.metamodel.portfolio.ShareSourceHoldingType;
+import com.brabetor.metamodel.portfolio.TotalReturnElementaryResultType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
+import com.brabetor.tablemodel.data.instruments.InstrumentHoldingType;
+
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.TreeSet;
+
+/**
+ * Each handler decodes the arguments as the operation's context writes them and answers what its
+ * processOperationResult reads: stored rows read through the code's core.sql layer and filtered by
+ * the arguments, deletions written in one transaction, or the code's own checks and services where
+ * the code holds them. What the code does not hold (curve generation, zero-coupon bootstrapping, the
+ * workflow impact of a locking date, fund in fund and classification engines, instrument
+ * versioning) answers the empty result of the context's form.
+ */
+public class StandInDataManagementOperations {
+
+	public static void register(Map<OperationConstants, StandInOperation> operations) {
+		operations.put(OperationConstants.FEES_NAME_OPERATION, (arguments, userId) -> feeVersionValues(true));
+		operations.put(OperationConstants.FEES_FIRST_DATE_OPERATION, (arguments, userId) -> feeVersionValues(false));
+		operations.put(OperationConstants.BENCHMARK_CONSTITUENT_CHECK, StandInDataManagementOperations::checkBenchmarkConstituents);
+		operations.put(OperationConstants.DELETE_BENCHMARK_VALUES, StandInDataManagementOperations::deleteBenchmarkValues);
+		operations.put(OperationConstants.BENCHMARK_VALO_DETAILS, StandInDataManagementOperations::benchmarkValorizationDetails);
+		operations.put(OperationConstants.DELETE_SHARE_NET_VALUES, StandInDataManagementOperations::deleteShareNetValues);
+		operations.put(OperationConstants.DELETE_LINKEDFUND_VALUES, StandInDataManagementOperations::deleteLinkedFundValues);
+		operations.put(OperationConstants.DELETE_TR_LIFE_PERIOD_RESULTS, StandInDataManagementOperations::deleteResultsOutOfLifePeriods);
+		operations.put(OperationConstants.YIELD_CURVE_INTERPOL_OPERATION, StandInDataManagementOperations::interpolateYield);
+		operations.put(OperationConstants.YIELD_CURVE_ZC_OPERATION, (arguments, userId) -> mos(YieldCurvePointType.INSTANCE, new MoList()));
+		operations.put(OperationConstants.YIELD_CURVE_SIMU_OPERATION, StandInDataManagementOperations::simulateYieldCurve);
+		operations.put(OperationConstants.PORTFOLIO_LOT_COMPOSITION, StandInDataManagementOperations::portfolioLotComposition);
+		operations.put(OperationConstants.BENCHMARK_LOT_COMPOSITION, (arguments, userId) -> BenchmarkLotCompositionOperationContext.serializeResults(
+				withDb(db -> new BenchmarkLotCompositionServiceImpl(db).resolve(new BenchmarkLotCompositionOperationContext.Arguments(arguments).benchmarkLotId, userId))));
+		operations.put(OperationConstants.INDEX_LOT_COMPOSITION, (arguments, userId) -> IndexLotCompositionOperationContext.serializeResults(
+				withDb(db -> new IndexLotCompositionServiceImpl(db).resolve(new IndexLotCompositionOperationContext.Arguments(arguments).indexLotId, userId))));
+		operations.put(OperationConstants.LOT_COMPOSITION_PREVIEW, StandInDataManagementOperations::lotCompositionPreview);
+		operations.put(OperationConstants.SECURITY_CODES, StandInDataManagementOperations::securityCodes);
+		operations.put(OperationConstants.INSTRUMENT_TYPOGEN_VIEW, StandInDataManagementOperations::instrumentTypogens);
+		operations.put(OperationConstants.INSTRUMENT_DYNAMIC_CHARACTERISTICS, StandInDataManagementOperations::instrumentDynamicCharacteristics);
+		operations.put(OperationConstants.INSTRUMENT_HOLDINGS, StandInDataManagementOperations::instrumentHoldings);
+		operations.put(OperationConstants.INSTRUMENTS_FROM_HOLDINGS, StandInDataManagementOperations::instrumentsFromHoldings);
+		operations.put(OperationConstants.LOAD_HOLDINGS, StandInDataManagementOperations::loadHoldings);
+		operations.put(OperationConstants.REAL_CALCULATION_DATE_OPERATION, StandInDataManagementOperations::realCalculationDate);
+		operations.put(OperationConstants.LOAD_INDEX_WEIGHTING, StandInDataManagementOperations::loadIndexWeightings);
+		operations.put(OperationConstants.SHARE_NET_VALUE, StandInDataManagementOperations::shareNetValues);
+		operations.put(OperationConstants.SMS_RESULT, StandInDataManagementOperations::smsResult);
+	}
+
+	@FunctionalInterface
+	private interface DbWork<T> {
+		T run(Db db) throws Exception;
+	}
+
+	/**
+	 * Runs the work on the current client's database and commits what it wrote, in one transaction.
+	 */
+	private static <T> T withDb(DbWork<T> work) throws Exception {
+		try (Db db = DbFactory.getDb()) {
+			T result = work.run(db);
+			db.commit();
+			return result;
+		}
+	}
+
+	private static MoList select(Db db, ObjectType objectType, Constraint constraint) {
+		return db.getQueryBuilder(objectType, constraint).selectAll().getQuery().executeAsMoList();
+	}
+
+	private static int delete(Db db, ObjectType objectType, Constraint constraint) {
+		return db.getDeleteBuilder(objectType, constraint).getDeleter().delete();
+	}
+
+	/** One MoSerializer stream of the given rows, as MoSerializer.deserialize(byte[]...) reads it. */
+	private static byte[] mos(ObjectType objectType, Collection<ManagedObject> mos) {
+		return MoSerializer.serialize(mos, objectType);
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static void write(ObjectOutputStream out, ObjectType objectType, Collection<ManagedObject> mos, boolean more) throws java.io.IOException {
+		MoSerializer.serialize(out, objectType, mos, more);
+	}
+
+	/** The instrument rows and their typologies valid at the date (all versions when no date). */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static MoList[] instrumentsAtDate(Db db, Collection<Integer> instrumentIds, Date date) {
+		if (instrumentIds.isEmpty()) {
+			return new MoList[]{new MoList(), new MoList()};
+		}
+		Constraint instruments = Constraints.in(ATTRInstrumentType.ID, instrumentIds);
+		Constraint typogens = Constraints.in(AttrInstrumentTypogenType.ATINS_ID, instrumentIds);
+		if (date != null) {
+			instruments = Constraints.and(instruments, Constraints.validAtDate(ATTRInstrumentType.EFFECT_DATE, ATTRInstrumentType.END_VALID_DATE, date));
+			typogens = Constraints.and(typogens, Constraints.validAtDate(AttrInstrumentTypogenType.BEGIN_DATE, AttrInstrumentTypogenType.END_DATE, date));
+		}
+		return new MoList[]{select(db, ATTRInstrumentType.INSTANCE, instruments), select(db, AttrInstrumentTypogenType.INSTANCE, typogens)};
+	}
+
+	private static Constraint from(DateField field, Date date) {
+		return date == null ? null : Constraints.greaterThan(field, date);
+	}
+
+	private static Constraint until(DateField field, Date date) {
+		return date == null ? null : Constraints.lesserThan(field, date);
+	}
+
+	// Fees
+
+	/**
+	 * By fee id: the name of its last version (true), or the date of its first version (false).
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static byte[] feeVersionValues(boolean lastName) throws Exception {
+		MoList versionMos = withDb(db -> db.getQueryBuilder(FeeVersionType.INSTANCE, null).selectAll()
+				.orderBy(FeeVersionType.FEE_DATE).getQuery().executeAsMoList());
+		HashMap values = new HashMap<>();
+		for (ManagedObject versionMo : versionMos) {
+			Integer feeId = versionMo.get(FeeVersionType.FEE_ID);
+			if (lastName) {
+				values.put(feeId, versionMo.get(FeeVersionType.NAME));
+			} else {
+				values.putIfAbsent(feeId, versionMo.get(FeeVersionType.FEE_DATE));
+			}
+		}
+		return SerializationUtils.serializeInByteArray(values);
+	}
+
+	// Benchmarks
+
+	/**
+	 * The code's constituent check on each constituent sent; the failing ones with their message.
+	 */
+	private static byte[] checkBenchmarkConstituents(byte[] arguments, int userId) throws Exception {
+		BenchmarkConstituentCheckOperationContext.Arguments args = new BenchmarkConstituentCheckOperationContext.Arguments(arguments);
+		Map<Key, Message> messages = new LinkedHashMap<>();
+		withDb(db -> {
+			for (Key constituentKey : args.getBenchmarkConstituentsKeys()) {
+				Message message = BenchmarkConstituentCheckUtil.check(ManagedObjectBuilder.init(constituentKey).getMo(), db);
+				if (message != null) {
+					messages.put(constituentKey, message);
+				}
+			}
+			return null;
+		});
+		return BenchmarkConstituentCheckOperationContext.serializeMessages(messages);
+	}
+
+	/**
+	 * The benchmark's values and weightings from the date on (all of them without a date).
+	 */
+	private static byte[] deleteBenchmarkValues(byte[] arguments, int userId) throws Exception {
+		DeleteBenchmarkValuesContext.Arguments args = new DeleteBenchmarkValuesContext.Arguments(arguments);
+		int[] counts = withDb(db -> new int[]{
+				delete(db, BenchmarkValueType.INSTANCE, Constraints.and(Constraints.equal(BenchmarkValueType.BENCHMARK_ID, args.benchId),
+						from(BenchmarkValueType.VALUE_DATE, args.date))),
+				delete(db, BenchmarkWeightingsType.INSTANCE, Constraints.and(Constraints.equal(BenchmarkWeightingsType.BENCHMARK_ID, args.benchId),
+						from(BenchmarkWeightingsType.BWEI_DATE, args.date)))});
+		return DeleteBenchmarkValuesContext.serializeResults(counts[0], counts[1]);
+	}
+
+	/**
+	 * The stored valuation of the benchmark between the dates: by date, the benchmark value and, per
+	 * constituent of its weightings, the constituent's quote, quote date and weight; then the
+	 * constituents' rows.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static byte[] benchmarkValorizationDetails(byte[] arguments, int userId) throws Exception {
+		BenchmarkValorizationDetailsOperationContext.Arguments args = new BenchmarkValorizationDetailsOperationContext.Arguments(arguments);
+		return withDb(db -> {
+			MoList valueMos = select(db, BenchmarkValueType.INSTANCE, Constraints.and(Constraints.equal(BenchmarkValueType.BENCHMARK_ID, args.benchId),
+					from(BenchmarkValueType.VALUE_DATE, args.beginDate), until(BenchmarkValueType.VALUE_DATE, args.endDate)));
+			MoList weightingMos = select(db, BenchmarkWeightingsType.INSTANCE, Constraints.and(Constraints.equal(BenchmarkWeightingsType.BENCHMARK_ID, args.benchId),
+					from(BenchmarkWeightingsType.BWEI_DATE, args.beginDate), until(BenchmarkWeightingsType.BWEI_DATE, args.endDate)));
+			Map<Key, List<Integer>> idsByType = new LinkedHashMap<>();
+			Map<Key, Key> constituentKeys = new LinkedHashMap<>();
+			for (ManagedObject weightingMo : weightingMos) {
+				Key constituentKey = constituentKey(weightingMo);
+				constituentKeys.putIfAbsent(constituentKey, constituentKey);
+			}
+			BenchmarkValorizationObjectTypeManager manager = BenchmarkValorizationObjectTypeManager.init(new ArrayList<>(constituentKeys.keySet()));
+			Map<Date, ManagedObjectBuilder> rowByDate = new TreeMap<>();
+			for (ManagedObject valueMo : valueMos) {
+				row(manager, rowByDate, valueMo.get(BenchmarkValueType.VALUE_DATE)).set(manager.getBenchmarkValueField(), (Double) valueMo.get(BenchmarkValueType.VALUE));
+			}
+			for (ManagedObject weightingMo : weightingMos) {
+				ManagedObjectBuilder row = row(manager, rowByDate, weightingMo.get(BenchmarkWeightingsType.BWEI_DATE));
+				BenchmarkValorizationObjectTypeManager.Fields fields = manager.getConstituentsFields().get(constituentKey(weightingMo));
+				row.set((Field) fields.getConstituentIdField(), weightingMo.get(BenchmarkWeightingsType.ENTITY_ID))
+						.set((Field) fields.getConstituentValueField(), weightingMo.get(BenchmarkWeightingsType.BWEI_INDEX_QUOTE))
+						.set((Field) fields.getConstituentRealDateField(), weightingMo.get(BenchmarkWeightingsType.INDEX_QUOTE_DATE))
+						.set((Field) fields.getConstituentWeightField(), weightingMo.get(BenchmarkWeightingsType.WEIGHT));
+				if (Boolean.TRUE.equals(weightingMo.get(BenchmarkWeightingsType.REBAL_DATE_FLAG))) {
+					row.set(manager.getRebalDateFlagField(), Boolean.TRUE);
+				}
+			}
+			MoList rows = new MoList();
+			for (ManagedObjectBuilder row : rowByDate.values()) {
+				rows.add(row.getMo());
+			}
+			MoList entityMos = new MoList();
+			for (Key constituentKey : constituentKeys.keySet()) {
+				ObjectType entityType = constituentKey.getObjectType();
+				entityMos.addAll(select(db, entityType, Constraints.getConstraintFromKey(constituentKey)));
+			}
+			return BenchmarkValorizationDetailsOperationContext.serializeOperationResult(manager, rows, entityMos);
+		});
+	}
+
+	private static Key constituentKey(ManagedObject weightingMo) {
+		ObjectType entityType = TEntityTypeType.getObjectTypeFromEntityType(weightingMo.get(BenchmarkWeightingsType.ENTITY_TYPE_ID));
+		return KeyBuilder.createSingle(entityType, weightingMo.get(BenchmarkWeightingsType.ENTITY_ID));
+	}
+
+	private static ManagedObjectBuilder row(BenchmarkValorizationObjectTypeManager manager, Map<Date, ManagedObjectBuilder> rowByDate, Date date) {
+		return rowByDate.computeIfAbsent(date, valorizationDate -> ManagedObjectBuilder.init(manager.getObjectType()).set(manager.getValorizationDateField(), valorizationDate));
+	}
+
+	// Portfolios, shares and their values
+
+	/**
+	 * The net values of each share computed from a source holding whose settings changed.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static byte[] deleteShareNetValues(byte[] arguments, int userId) throws Exception {
+		DeleteShareNetValuesContext.Arguments args = new DeleteShareNetValuesContext.Arguments(arguments);
+		int count = args.updatedSourceIdsByShareId == null ? 0 : withDb(db -> {
+			int deleted = 0;
+			for (Integer shareId : args.updatedSourceIdsByShareId.keySet()) {
+				deleted += delete(db, ShareNetValueType.INSTANCE, Constraints.and(Constraints.equal(ShareNetValueType.PORTF_SHARE_ID, shareId),
+						Constraints.in(ShareNetValueType.SOURCE_HOLDING_ID, (Collection) args.updatedSourceIdsByShareId.get(shareId))));
+			}
+			return deleted;
+		});
+		return DeleteShareNetValuesContext.serializeResults(count);
+	}
+
+	/**
+	 * The linked fund's net values before its first constituent's begin date.
+	 */
+	private static byte[] deleteLinkedFundValues(byte[] arguments, int userId) throws Exception {
+		DeleteLinkedFundValuesContext.Arguments args = new DeleteLinkedFundValuesContext.Arguments(arguments);
+		int count = withDb(db -> delete(db, ShareNetValueType.INSTANCE, Constraints.and(Constraints.equal(ShareNetValueType.PORTF_ID, args.linkedFundId),
+				args.linkedFundBeginDate == null ? null : Constraints.strictlyLesserThan(ShareNetValueType.DATE, args.linkedFundBeginDate))));
+		return DeleteLinkedFundValuesContext.serializeResults(count);
+	}
+
+	/**
+	 * The total return results of the portfolio and of its shares whose period is not within one of
+	 * the portfolio's life periods.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static byte[] deleteResultsOutOfLifePeriods(byte[] arguments, int userId) throws Exception {
+		Integer portfolioId = new DeleteLifePeriodTotalReturnResultsContext.Arguments(arguments).portfolioId;
+		withDb(db -> {
+			MoList lifePeriodMos = select(db, PortfolioLifePeriodType.INSTANCE, Constraints.equal(PortfolioLifePeriodType.PORTFOLIO_ID, portfolioId));
+			if (lifePeriodMos.isEmpty()) {
+				return null;
+			}
+			List<Integer> shareIds = db.getQueryBuilder(PortfolioShareClassType.INSTANCE, Constraints.equal(PortfolioShareClassType.PORTF_ID, portfolioId))
+					.select(PortfolioShareClassType.PORTF_SHARE_ID).getQuery().executeAsMoList().getValues(PortfolioShareClassType.PORTF_SHARE_ID);
+			Constraint entity = Constraints.and(Constraints.equal(TotalReturnElementaryResultType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO),
+					Constraints.equal(TotalReturnElementaryResultType.ENTITY_ID, portfolioId));
+			if (!shareIds.isEmpty()) {
+				entity = Constraints.or(entity, Constraints.and(Constraints.equal(TotalReturnElementaryResultType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE),
+						Constraints.in(TotalReturnElementaryResultType.ENTITY_ID, shareIds)));
+			}
+			for (ManagedObject resultMo : select(db, TotalReturnElementaryResultType.INSTANCE, entity)) {
+				if (!withinLifePeriod(lifePeriodMos, resultMo.get(TotalReturnElementaryResultType.BEGIN_DATE), resultMo.get(TotalReturnElementaryResultType.END_DATE))) {
+					delete(db, TotalReturnElementaryResultType.INSTANCE, Constraints.getConstraintFromKey(resultMo.getKey()));
+				}
+			}
+			return null;
+		});
+		return new byte[0];
+	}
+
+	private static boolean withinLifePeriod(MoList lifePeriodMos, Date beginDate, Date endDate) {
+		for (ManagedObject lifePeriodMo : lifePeriodMos) {
+			Date periodBegin = lifePeriodMo.get(PortfolioLifePeriodType.BEGIN_DATE);
+			Date periodEnd = lifePeriodMo.get(PortfolioLifePeriodType.END_DATE);
+			if ((periodBegin == null || !DateUtils.isBefore(beginDate, periodBegin)) && (periodEnd == null || !DateUtils.isAfter(endDate, periodEnd))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The net values of the share between the dates, the portfolio's configurations, the share's
+	 * source holdings, then the first net value date.
+	 */
+	private static byte[] shareNetValues(byte[] arguments, int userId) throws Exception {
+		ShareNetValueOperationContext.Arguments args = new ShareNetValueOperationContext.Arguments(arguments);
+		return withDb(db -> {
+			MoList navMos = db.getQueryBuilder(ShareNetValueType.INSTANCE, Constraints.and(Constraints.equal(ShareNetValueType.PORTF_SHARE_ID, args.getPtfShareId()),
+					from(ShareNetValueType.DATE, args.getFromDate()), until(ShareNetValueType.DATE, args.getToDate()))).selectAll().orderBy(ShareNetValueType.DATE)
+					.getQuery().executeAsMoList();
+			ManagedObject shareMo = select(db, PortfolioShareClassType.INSTANCE, Constraints.equal(PortfolioShareClassType.PORTF_SHARE_ID, args.getPtfShareId())).getFirstOrNull();
+			MoList configurationMos = shareMo == null ? new MoList()
+					: select(db, ATTRLinkAttrPtfBenchType.INSTANCE, Constraints.equal(ATTRLinkAttrPtfBenchType.ATPTF_ID, shareMo.get(PortfolioShareClassType.PORTF_ID)));
+			MoList sourceMos = select(db, ShareSourceHoldingType.INSTANCE, Constraints.equal(ShareSourceHoldingType.PORTF_SHARE_ID, args.getPtfShareId()));
+			Date firstNavDate = (Date) db.getAggregateBuilder(ShareNetValueType.INSTANCE, Constraints.equal(ShareNetValueType.PORTF_SHARE_ID, args.getPtfShareId()))
+					.getMinQuery(ShareNetValueType.DATE).getUniqueValue();
+			return SerializationUtils.serializeInByteArray(out -> {
+				write(out, ShareNetValueType.INSTANCE, navMos, true);
+				write(out, ATTRLinkAttrPtfBenchType.INSTANCE, configurationMos, true);
+				write(out, ShareSourceHoldingType.INSTANCE, sourceMos, false);
+				out.writeObject(firstNavDate);
+			});
+		});
+	}
+
+	/**
+	 * The holdings of the portfolio at the date, their instruments and typologies at that date, no
+	 * message.
+	 */
+	private static byte[] loadHoldings(byte[] arguments, int userId) throws Exception {
+		LoadHoldingsOperationContext.Arguments args = new LoadHoldingsOperationContext.Arguments(arguments);
+		return withDb(db -> {
+			MoList holdingMos = select(db, ATTRHoldingType.INSTANCE, Constraints.and(Constraints.equal(ATTRHoldingType.PORTFOLIO_ID, args.getPtfId()),
+					Constraints.equal(ATTRHoldingType.DATE, args.getDate())));
+			MoList[] instrumentMos = instrumentsAtDate(db, holdingMos.getUniqueValues(ATTRHoldingType.INSTR_ID), args.getDate());
+			return SerializationUtils.serializeInByteArray(out -> {
+				write(out, ATTRHoldingType.INSTANCE, holdingMos, true);
+				write(out, ATTRInstrumentType.INSTANCE, instrumentMos[0], true);
+				write(out, AttrInstrumentTypogenType.INSTANCE, instrumentMos[1], false);
+				out.writeObject(new ArrayList<Message>());
+			});
+		});
+	}
+
+	/**
+	 * The last date on or before the date where the portfolio has holdings; the default date when it
+	 * has none.
+	 */
+	private static byte[] realCalculationDate(byte[] arguments, int userId) throws Exception {
+		RealCalculationDateOperationContext.Arguments args = new RealCalculationDateOperationContext.Arguments(arguments);
+		Date date = withDb(db -> (Date) db.getAggregateBuilder(ATTRHoldingType.INSTANCE, Constraints.and(Constraints.equal(ATTRHoldingType.PORTFOLIO_ID, args.getPtfId()),
+				until(ATTRHoldingType.DATE, args.getDate()))).getMaxQuery(ATTRHoldingType.DATE).getUniqueValue());
+		return SerializationUtils.serializeInByteArray(date == null ? args.getDefaultDate() : date);
+	}
+
+	/**
+	 * The instruments held by the portfolio between the dates.
+	 */
+	private static byte[] instrumentsFromHoldings(byte[] arguments, int userId) throws Exception {
+		InstrumentsFromPortfolioOperationContext.Arguments args = new InstrumentsFromPortfolioOperationContext.Arguments(arguments);
+		return mos(InstrumentType.INSTANCE, withDb(db -> {
+			Collection<Integer> instrumentIds = db.getQueryBuilder(ATTRHoldingType.INSTANCE, Constraints.and(Constraints.equal(ATTRHoldingType.PORTFOLIO_ID, args.getPortfolioId()),
+					from(ATTRHoldingType.DATE, args.getBeginDate()), until(ATTRHoldingType.DATE, args.getEndDate()))).select(ATTRHoldingType.INSTR_ID)
+					.getQuery().executeAsMoList().getUniqueValues(ATTRHoldingType.INSTR_ID);
+			return instrumentIds.isEmpty() ? new MoList() : select(db, InstrumentType.INSTANCE, Constraints.in(InstrumentType.ID, instrumentIds));
+		}));
+	}
+
+	/**
+	 * The holdings of the instrument between the dates, in the portfolio given (all portfolios when
+	 * the entity is not a portfolio), with their share of the portfolio's value at that date.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static byte[] instrumentHoldings(byte[] arguments, int userId) throws Exception {
+		InstrumentHoldingsOperationContext.Arguments args = new InstrumentHoldingsOperationContext.Arguments(arguments);
+		return mos(InstrumentHoldingType.INSTANCE, withDb(db -> {
+			Constraint portfolio = args.getEntityId() != null && Integer.valueOf(TEntityTypeType.PORTFOLIO).equals(args.getEntityTypeId())
+					? Constraints.equal(ATTRHoldingType.PORTFOLIO_ID, args.getEntityId()) : null;
+			MoList holdingMos = select(db, ATTRHoldingType.INSTANCE, Constraints.and(Constraints.equal(ATTRHoldingType.INSTR_ID, args.getInstrId()), portfolio,
+					from(ATTRHoldingType.DATE, args.getBeginDate()), until(ATTRHoldingType.DATE, args.getEndDate())));
+			MoList rows = new MoList();
+			for (ManagedObject holdingMo : holdingMos) {
+				Integer portfolioId = holdingMo.get(ATTRHoldingType.PORTFOLIO_ID);
+				Date date = holdingMo.get(ATTRHoldingType.DATE);
+				Double value = holdingMo.get(ATTRHoldingType.VALUE_IN_PORTF_CUR);
+				Double nav = (Double) db.getAggregateBuilder(ATTRHoldingType.INSTANCE, Constraints.and(Constraints.equal(ATTRHoldingType.PORTFOLIO_ID, portfolioId),
+						Constraints.equal(ATTRHoldingType.DATE, date))).getSumQuery(ATTRHoldingType.VALUE_IN_PORTF_CUR).getUniqueValue();
+				rows.add(ManagedObjectBuilder.init(InstrumentHoldingType.INSTANCE)
+						.set((Field) InstrumentHoldingType.DATE, date)
+						.set((Field) InstrumentHoldingType.INSTR_ID, holdingMo.get(ATTRHoldingType.INSTR_ID))
+						.set((Field) InstrumentHoldingType.PORTF_ID, portfolioId)
+						.set((Field) InstrumentHoldingType.HOLDING_TYPE_ID, holdingMo.get(ATTRHoldingType.HOLD_TYPE_ID))
+						.set((Field) InstrumentHoldingType.INSTR_CURRENCY_ID, holdingMo.get(ATTRHoldingType.INSTR_CUR_ID))
+						.set((Field) InstrumentHoldingType.NAV, nav)
+						.set((Field) InstrumentHoldingType.PERCENT_NAV, value == null || nav == null || nav == 0d ? null : value / nav)
+						.set((Field) InstrumentHoldingType.QUANTITY, holdingMo.get(ATTRHoldingType.QUANTITY))
+						.set((Field) InstrumentHoldingType.VALUATION_IN_INSTR_CUR, holdingMo.get(ATTRHoldingType.VALUE_IN_INSTR_CUR))
+						.set((Field) InstrumentHoldingType.VALUATION_IN_PORTF_CUR, value)
+						.set((Field) InstrumentHoldingType.CROSS_CURRENCY, holdingMo.get(ATTRHoldingType.CROSS_CUR))
+						.getMo());
+			}
+			return rows;
+		}));
+	}
+
+	// Indexes
+
+	/**
+	 * The weightings of the index (of its underlying index when it has one) at the date, their
+	 * audit rows, and their instruments and typologies at that date.
+	 */
+	private static byte[] loadIndexWeightings(byte[] arguments, int userId) throws Exception {
+		LoadIndexWeightingOperationContext.Arguments args = new LoadIndexWeightingOperationContext.Arguments(arguments);
+		Integer indexId = args.getUnderlyingIndexId() != null ? args.getUnderlyingIndexId() : args.getIndexId();
+		return withDb(db -> {
+			MoList weightingMos = select(db, IndexWeightingsType.INSTANCE, Constraints.and(Constraints.equal(IndexWeightingsType.INDEX_ID, indexId),
+					Constraints.equal(IndexWeightingsType.IDXW_DATE, args.getDate())));
+			MoList auditMos = select(db, AttrAuditWeightingsType.INSTANCE, Constraints.and(Constraints.equal(AttrAuditWeightingsType.INDEX_ID, indexId),
+					Constraints.equal(AttrAuditWeightingsType.IDXW_DATE, args.getDate())));
+			MoList[] instrumentMos = instrumentsAtDate(db, weightingMos.getUniqueValues(IndexWeightingsType.INSTRUMENT_ID), args.getDate());
+			return LoadIndexWeightingOperationContext.serializeResults(weightingMos, auditMos, instrumentMos[0], instrumentMos[1], new MoList());
+		});
+	}
+
+	// Instruments
+
+	/**
+	 * The external codes matching the constraint, at most max of them, and whether there are more.
+	 */
+	private static byte[] securityCodes(byte[] arguments, int userId) throws Exception {
+		SecurityCodesOperationContext.Arguments args = new SecurityCodesOperationContext.Arguments(arguments);
+		MoList codeMos = withDb(db -> db.getQueryBuilder(InstrExternalCodeType.INSTANCE, args.getConstraint()).selectAll()
+				.setMaxRowCount(args.getMax() + 1).getQuery().executeAsMoList());
+		boolean hasMore = codeMos.size() > args.getMax();
+		return SecurityCodesOperationContext.serializeResults(hasMore ? codeMos.subList(0, args.getMax()) : codeMos, hasMore);
+	}
+
+	/**
+	 * The typologies of the instrument, all versions.
+	 */
+	private static byte[] instrumentTypogens(byte[] arguments, int userId) throws Exception {
+		InstrumentTypogenViewOperationContext.Arguments args = new InstrumentTypogenViewOperationContext.Arguments(arguments);
+		return mos(AttrInstrumentTypogenType.INSTANCE, withDb(db -> select(db, AttrInstrumentTypogenType.INSTANCE,
+				Constraints.equal(AttrInstrumentTypogenType.ATINS_ID, args.getInstrId()))));
+	}
+
+	/**
+	 * The typologies and the external codes of the instruments valid at the date.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static byte[] instrumentDynamicCharacteristics(byte[] arguments, int userId) throws Exception {
+		InstrumentDynamicCharacteristicsOperationContext.Arguments args = new InstrumentDynamicCharacteristicsOperationContext.Arguments(arguments);
+		List<Integer> instrumentIds = args.getInstrumentIds() == null ? Collections.emptyList() : java.util.Arrays.asList(args.getInstrumentIds());
+		return withDb(db -> {
+			MoList typogenMos = instrumentsAtDate(db, instrumentIds, args.getDate())[1];
+			MoList codeMos = instrumentIds.isEmpty() ? new MoList() : select(db, InstrExternalCodeType.INSTANCE, Constraints.and(
+					Constraints.in(InstrExternalCodeType.INSTR_ID, instrumentIds),
+					args.getDate() == null ? null : Constraints.validAtDate(InstrExternalCodeType.BEGIN_DATE, InstrExternalCodeType.END_DATE, args.getDate())));
+			return SerializationUtils.serializeInByteArray(out -> {
+				write(out, AttrInstrumentTypogenType.INSTANCE, typogenMos, true);
+				write(out, InstrExternalCodeType.INSTANCE, codeMos, false);
+			});
+		});
+	}
+
+	/**
+	 * The details of the treatment result on the portfolio, the instruments they name and the
+	 * instruments' references.
+	 */
+	private static byte[] smsResult(byte[] arguments, int userId) throws Exception {
+		SmsResultOperationContext.Arguments args = new SmsResultOperationContext.Arguments(arguments);
+		return withDb(db -> {
+			MoList detailMos = select(db, TreatmentDetailType.INSTANCE, Constraints.and(Constraints.equal(TreatmentDetailType.TREATMENT_RESULT_ID, args.getTreatmentResultId()),
+					Constraints.equal(TreatmentDetailType.DETAIL_ID_2, args.getPortfolioId())));
+			Collection<Integer> instrumentIds = new TreeSet<>();
+			for (ManagedObject detailMo : detailMos) {
+				if (detailMo.get(TreatmentDetailType.DETAIL_ID_1) != null) {
+					instrumentIds.add(detailMo.get(TreatmentDetailType.DETAIL_ID_1));
+				}
+			}
+			MoList instrumentMos = instrumentsAtDate(db, instrumentIds, null)[0];
+			MoList referenceMos = instrumentIds.isEmpty() ? new MoList() : select(db, ATTRInstrRefType.INSTANCE, Constraints.in(ATTRInstrRefType.ID, instrumentIds));
+			return SerializationUtils.serializeInByteArray(out -> {
+				write(out, TreatmentDetailType.INSTANCE, detailMos, true);
+				write(out, ATTRInstrumentType.INSTANCE, instrumentMos, true);
+				write(out, ATTRInstrRefType.INSTANCE, referenceMos, false);
+			});
+		});
+	}
+
+	// Yield curves
+
+	/**
+	 * The yield at the maturity, interpolated by the code's curve helper between the curve's other
+	 * points at the date.
+	 */
+	private static byte[] interpolateYield(byte[] arguments, int userId) throws Exception {
+		YieldCurveInterpolationOperationContext.Arguments args = new YieldCurveInterpolationOperationContext.Arguments(arguments);
+		MoList pointMos = withDb(db -> select(db, YieldCurvePointType.INSTANCE, Constraints.and(Constraints.equal(YieldCurvePointType.CURVE_ID, args.getCurveId()),
+				Constraints.equal(YieldCurvePointType.DATE, args.getDate()))));
+		List<ManagedObject> otherPointMos = new ArrayList<>();
+		for (ManagedObject pointMo : pointMos) {
+			if (!args.getMaturity().equals(pointMo.get(YieldCurvePointType.MATURITY)) && YieldCurveHelpers.getYieldValue(pointMo) != null) {
+				otherPointMos.add(pointMo);
+			}
+		}
+		double yield = YieldCurveHelpers.interpolateValue(args.getMaturity(), otherPointMos, null);
+		return SerializationUtils.serializeInByteArray(out -> out.writeDouble(yield));
+	}
+
+	/**
+	 * The curve generation is not in the code: the date asked for, no message and no point.
+	 */
+	private static byte[] simulateYieldCurve(byte[] arguments, int userId) throws Exception {
+		YieldCurveSimuOperationContext.Arguments args = new YieldCurveSimuOperationContext.Arguments(arguments);
+		return SerializationUtils.serializeInByteArray(out -> {
+			out.writeObject(args.getDate());
+			out.writeObject(new ArrayList<Message>());
+			write(out, com.brabetor.metamodel.functions.rate.DisplayedYieldCurvePointType.INSTANCE, new MoList(), false);
+		});
+	}
+
+	// Lots
+
+	private static byte[] portfolioLotComposition(byte[] arguments, int userId) throws Exception {
+		PortfolioLotCompositionOperationContext.Arguments args = new PortfolioLotCompositionOperationContext.Arguments(arguments);
+		return PortfolioLotCompositionOperationContext.serializeResults(withDb(db -> {
+			PortfolioLotCompositionServiceImpl service = new PortfolioLotCompositionServiceImpl(db);
+			if (args.resolutionMethod == ResolutionMethod.AT_DATE) {
+				return service.resolveAtDate(args.portfolioLotId, args.endDate, userId);
+			}
+			if (args.resolutionMethod == ResolutionMethod.FOR_PERIOD) {
+				return service.resolveForPeriod(args.portfolioLotId, args.beginDate, args.endDate, userId);
+			}
+			return service.resolveNoDate(args.portfolioLotId, userId);
+		}));
+	}
+
+	/**
+	 * The entities (portfolios, benchmarks or indexes) that the lot's filter takes, resolved by the
+	 * code's lot services.
+	 */
+	private static byte[] lotCompositionPreview(byte[] arguments, int userId) throws Exception {
+		LotCompositionPreviewOperationContext.Arguments args = new LotCompositionPreviewOperationContext.Arguments(arguments);
+		ObjectType entityType = TEntityTypeType.getObjectTypeFromEntityType(args.getEntityType());
+		MoList entityMos = withDb(db -> {
+			List<Integer> ids;
+			if (args.getEntityType() == TEntityTypeType.BENCHMARK) {
+				ids = new BenchmarkLotCompositionServiceImpl(db).resolveWithXmlFilter(args.getXmlExpertFilter(), userId);
+			} else if (args.getEntityType() == TEntityTypeType.INDEX) {
+				ids = new IndexLotCompositionServiceImpl(db).resolveWithXmlFilter(args.getXmlExpertFilter(), userId);
+			} else {
+				PortfolioLotCompositionServiceImpl service = new PortfolioLotCompositionServiceImpl(db);
+				if (args.getResolutionMethod() == ResolutionMethod.AT_DATE) {
+					ids = service.resolveWithXmlFilterAtDate(args.getXmlExpertFilter(), args.getEndDate() == null ? new Date() : args.getEndDate(), userId);
+				} else if (args.getResolutionMethod() == ResolutionMethod.FOR_PERIOD) {
+					ids = service.resolveWithXmlFilterForPeriod(args.getXmlExpertFilter(), args.getBeginDate(), args.getEndDate(), userId);
+				} else {
+					ids = service.resolveWithXmlFilterNoDate(args.getXmlExpertFilter(), userId);
+				}
+			}
+			return ids.isEmpty() ? new MoList() : select(db, entityType, Constraints.in(entityType.getIdField(), ids));
+		});
+		return LotCompositionPreviewOperationContext.serializeResults(entityMos, entityType);
+	}
+}
