@@ -179,12 +179,12 @@ public class StandInDataExtractOperations {
 	}
 
 	private static ManagedObject universeMo(Universe universe, boolean loaded) {
-		return ManagedObjectBuilder.init(DEUniverseType.INSTANCE).set(DEUniverseType.ID, universe.id).set(DEUniverseType.UNIQUE_NAME, universe.uniqueName)
+		return ManagedObjectBuilder.initWithDefaultValues(DEUniverseType.INSTANCE).set(DEUniverseType.ID, universe.id).set(DEUniverseType.UNIQUE_NAME, universe.uniqueName)
 				.set(DEUniverseType.EN, universe.uniqueName).set(DEUniverseType.FR, universe.uniqueName).set(DEUniverseType.LOADED, loaded).getMo();
 	}
 
 	private static ManagedObject sectionMo(Universe universe) {
-		return ManagedObjectBuilder.init(DESectionType.INSTANCE).set(DESectionType.ID, universe.id).set(DESectionType.UNIQUE_NAME, universe.objectType.getName())
+		return ManagedObjectBuilder.initWithDefaultValues(DESectionType.INSTANCE).set(DESectionType.ID, universe.id).set(DESectionType.UNIQUE_NAME, universe.objectType.getName())
 				.set(DESectionType.EN, universe.objectType.getName()).set(DESectionType.FR, universe.objectType.getName())
 				.set(DESectionType.UNIVERSE_ID, universe.id).set(DESectionType.IS_MANDATORY, false).set(DESectionType.IS_PARENT_MANDATORY, false)
 				.set(DESectionType.IS_VISIBLE, true).getMo();
@@ -194,9 +194,9 @@ public class StandInDataExtractOperations {
 		MoList fieldMos = new MoList();
 		for (Map.Entry<Field, Integer> entry : universe.fieldIds.entrySet()) {
 			Field field = entry.getKey();
-			fieldMos.add(ManagedObjectBuilder.init(DEFieldType.INSTANCE).set(DEFieldType.ID, entry.getValue()).set(DEFieldType.UNIQUE_NAME, field.getName())
+			fieldMos.add(ManagedObjectBuilder.initWithDefaultValues(DEFieldType.INSTANCE).set(DEFieldType.ID, entry.getValue()).set(DEFieldType.UNIQUE_NAME, field.getName())
 					.set(DEFieldType.EN, field.getName()).set(DEFieldType.FR, field.getName()).set(DEFieldType.UNIVERSE_ID, universe.id)
-					.set(DEFieldType.SECTION_ID, universe.id).set(DEFieldType.IS_VISIBLE, true).set(DEFieldType.TYPE_ID, dataType(field))
+					.set(DEFieldType.SECTION_ID, universe.id).set(DEFieldType.ATTACHED_TO_SECTION_ID, universe.id).set(DEFieldType.IS_VISIBLE, true).set(DEFieldType.TYPE_ID, dataType(field))
 					.set(DEFieldType.FLAVOR, FieldFlavor.CLASSIC).set(DEFieldType.IS_MANDATORY, false)
 					.set(DEFieldType.SOURCE_DESCRIPTION, universe.objectType.getTableName() + "." + field.getColumnName()).getMo());
 		}
@@ -372,7 +372,7 @@ public class StandInDataExtractOperations {
 		format.code = attribute(root, "code");
 		Integer defaultSettingId = setting(format, child(root, "formatter"));
 		Integer timeout = integer(root, "timeout");
-		format.formats.add(ManagedObjectBuilder.init(DEGfxFormatType.INSTANCE).set(DEGfxFormatType.ID, formatId)
+		format.formats.add(ManagedObjectBuilder.initWithDefaultValues(DEGfxFormatType.INSTANCE).set(DEGfxFormatType.ID, formatId)
 				.set(DEGfxFormatType.TIMEOUT, timeout == null ? DEGfxFormatType.TIMEOUT.getDefaultValue() : timeout)
 				.set(DEGfxFormatType.LOCK_NOTE, attribute(root, "lockNote")).set(DEGfxFormatType.IS_LOCKED, Boolean.valueOf(attribute(root, "isLocked")))
 				.set(DEGfxFormatType.UNIVERSE_UNIQUE_NAME, format.universe.uniqueName).set(DEGfxFormatType.DEFAULT_SETTING_ID, defaultSettingId).getMo());
@@ -381,12 +381,12 @@ public class StandInDataExtractOperations {
 			DataType type = DataType.valueOf(attribute(prompt, "type"));
 			boolean multiValues = Boolean.parseBoolean(attribute(prompt, "isMultiValues"));
 			Object defaultValue = promptDefault(prompt, type, multiValues);
-			format.prompts.add(ManagedObjectBuilder.init(DEGfxPromptType.INSTANCE).set(DEGfxPromptType.ID, id).set(DEGfxPromptType.FORMAT_ID, formatId)
+			format.prompts.add(ManagedObjectBuilder.initWithDefaultValues(DEGfxPromptType.INSTANCE).set(DEGfxPromptType.ID, id).set(DEGfxPromptType.FORMAT_ID, formatId)
 					.set(DEGfxPromptType.NAME, attribute(prompt, "name")).set(DEGfxPromptType.DEFAULT_VALUE, defaultValue).set(DEGfxPromptType.TYPE_ID, type)
 					.set(DEGfxPromptType.PROMPT_TYPE_ID, integer(prompt, "promptTypeId")).set(DEGfxPromptType.LIST_OF_VALUE_ID, integer(prompt, "listOfValueId"))
 					.set(DEGfxPromptType.LIST_OF_VALUE_CODE, attribute(prompt, "listOfValueCode")).set(DEGfxPromptType.ORDER, id)
 					.set(DEGfxPromptType.IS_MULTI_VALUES, multiValues).getMo());
-			format.promptValues.add(ManagedObjectBuilder.init(DEGfxPromptValueType.INSTANCE).set(DEGfxPromptValueType.ID, id)
+			format.promptValues.add(ManagedObjectBuilder.initWithDefaultValues(DEGfxPromptValueType.INSTANCE).set(DEGfxPromptValueType.ID, id)
 					.set(DEGfxPromptValueType.NAME, attribute(prompt, "name")).set(DEGfxPromptValueType.PROMPT_TYPE_ID, integer(prompt, "promptTypeId"))
 					.set(DEGfxPromptValueType.TYPE_ID, type).set(DEGfxPromptValueType.LIST_OF_VALUE_ID, integer(prompt, "listOfValueId"))
 					.set(DEGfxPromptValueType.LIST_OF_VALUE_CODE, attribute(prompt, "listOfValueCode")).set(DEGfxPromptValueType.VALUE, defaultValue)
@@ -403,7 +403,7 @@ public class StandInDataExtractOperations {
 			Field universeField = formula ? null : universeField(format.universe, uniqueName);
 			Element filter = child(child(field, "filter"), null);
 			Element order = orderBy.get(uniqueName);
-			format.fields.add(ManagedObjectBuilder.init(DEGfxFormatSelectedFieldType.INSTANCE).set(DEGfxFormatSelectedFieldType.ID, format.fields.size() + 1)
+			format.fields.add(ManagedObjectBuilder.initWithDefaultValues(DEGfxFormatSelectedFieldType.INSTANCE).set(DEGfxFormatSelectedFieldType.ID, format.fields.size() + 1)
 					.set(DEGfxFormatSelectedFieldType.FIELD_UNIQUE_NAME, uniqueName).set(DEGfxFormatSelectedFieldType.FORMAT_ID, formatId)
 					.set(DEGfxFormatSelectedFieldType.ORDER, format.fields.size() + 1)
 					.set(DEGfxFormatSelectedFieldType.IS_HIDDEN, !Boolean.parseBoolean(attribute(field, "isExported")))
@@ -424,7 +424,7 @@ public class StandInDataExtractOperations {
 		}
 		for (Element subQuery : children(child(root, "subQueries"), "subQuery")) {
 			int id = format.subQueries.size() + 1;
-			format.subQueries.add(ManagedObjectBuilder.init(DEGfxSubQueryType.INSTANCE).set(DEGfxSubQueryType.ID, id)
+			format.subQueries.add(ManagedObjectBuilder.initWithDefaultValues(DEGfxSubQueryType.INSTANCE).set(DEGfxSubQueryType.ID, id)
 					.set(DEGfxSubQueryType.MAIN_QUERY_FIELD_UNIQUE_NAME, attribute(subQuery, "mainQueryFieldUniqueName"))
 					.set(DEGfxSubQueryType.LINKED_QUERY_FIELD_UNIQUE_NAME, attribute(subQuery, "linkedQueryFieldUniqueName"))
 					.set(DEGfxSubQueryType.MAIN_QUERY_FIELD_DATA_TYPE, DataType.getFromName(attribute(subQuery, "mainQueryFieldType")))
@@ -433,7 +433,7 @@ public class StandInDataExtractOperations {
 					.set(DEGfxSubQueryType.ORDER, integer(subQuery, "order")).set(DEGfxSubQueryType.NAME, attribute(subQuery, "name"))
 					.set(DEGfxSubQueryType.FORMAT_ID, formatId).getMo());
 			for (Element correlation : children(child(subQuery, "correlations"), "correlation")) {
-				format.correlations.add(ManagedObjectBuilder.init(DEGfxCorrelationType.INSTANCE).set(DEGfxCorrelationType.ID, format.correlations.size() + 1)
+				format.correlations.add(ManagedObjectBuilder.initWithDefaultValues(DEGfxCorrelationType.INSTANCE).set(DEGfxCorrelationType.ID, format.correlations.size() + 1)
 						.set(DEGfxCorrelationType.SUB_QUERY_ID, id)
 						.set(DEGfxCorrelationType.MAIN_FIELD_UNIQUE_NAME, attribute(correlation, "mainFieldUniqueName"))
 						.set(DEGfxCorrelationType.SUB_FIELD_UNIQUE_NAME, attribute(correlation, "subFieldUniqueName"))
@@ -502,7 +502,7 @@ public class StandInDataExtractOperations {
 			return null;
 		}
 		int id = format.settings.size() + 1;
-		format.settings.add(ManagedObjectBuilder.init(DEGfxFormatterSettingsType.INSTANCE).set(DEGfxFormatterSettingsType.ID, id)
+		format.settings.add(ManagedObjectBuilder.initWithDefaultValues(DEGfxFormatterSettingsType.INSTANCE).set(DEGfxFormatterSettingsType.ID, id)
 				.set(DEGfxFormatterSettingsType.DATE_PATTERN, attribute(formatter, "dateFormat"))
 				.set(DEGfxFormatterSettingsType.DATE_TIME_PATTERN, attribute(formatter, "dateTimeFormat"))
 				.set(DEGfxFormatterSettingsType.DECIMAL_PATTERN, attribute(formatter, "decimalPattern"))
