@@ -56,14 +56,12 @@ import com.brabetor.metamodel.dataextract.DETemplateType;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,8 +107,6 @@ public class StandInDataExtractOperations {
 	public static void register(Map<OperationConstants, StandInOperation> operations) {
 		operations.put(OperationConstants.READ_UNIVERSES, StandInDataExtractOperations::readUniverses);
 		operations.put(OperationConstants.READ_DE_FORMAT, StandInDataExtractOperations::readFormat);
-		// the client saves a format's XML with its DE_FORMAT row (applyChanges): nothing is left to write
-		operations.put(OperationConstants.SAVE_DE_FORMAT, (arguments, userId) -> new byte[0]);
 		operations.put(OperationConstants.DUMP_UNIVERSE, (arguments, userId) -> SerializationUtils.serializeInByteArray(dump()));
 		operations.put(OperationConstants.DATA_EXTRACT_PREVIEW, StandInDataExtractOperations::preview);
 		operations.put(OperationConstants.DATA_EXTRACT_RUN_AND_GET_FILE, StandInDataExtractOperations::runAndGetFile);

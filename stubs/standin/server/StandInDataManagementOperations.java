@@ -6,34 +6,52 @@
 package standin.server;
 
 import com.brabetor.checks.benchmark.BenchmarkConstituentCheckUtil;
+import com.brabetor.core.exception.InvalidDataException;
 import com.brabetor.core.message.Message;
-import com.brabetor.core.metamodel.fields.DateField;
 import com.brabetor.core.metamodel.Field;
 import com.brabetor.core.metamodel.ObjectType;
+import com.brabetor.core.metamodel.fields.DateField;
 import com.brabetor.core.mo.Key;
 import com.brabetor.core.mo.KeyBuilder;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.ManagedObjectBuilder;
 import com.brabetor.core.mo.MoList;
+import com.brabetor.core.mo.stream.MoStreamFromMos;
 import com.brabetor.core.mo.utils.serializer.MoSerializer;
 import com.brabetor.core.operations.OperationConstants;
 import com.brabetor.core.operations.utils.SerializationUtils;
+import com.brabetor.core.services.ServicesRepository;
+import com.brabetor.core.services.impl.ServicesRepositoryImpl;
 import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.DbFactory;
 import com.brabetor.core.sql.constraints.Constraint;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.core.util.DateUtils;
+import com.brabetor.functionaltools.FrequencyManagerImpl;
+import com.brabetor.functionaltools.PortfolioManager;
+import com.brabetor.functionaltools.PortfolioManagerImpl;
+import com.brabetor.functionaltools.classification.SegmentationEngine;
+import com.brabetor.functionaltools.classification.loader.DefaultSegmentationLoader;
+import com.brabetor.functionaltools.classification.services.TypologyDescriptorManagerImpl;
 import com.brabetor.functionaltools.lotcomposition.BenchmarkLotCompositionServiceImpl;
 import com.brabetor.functionaltools.lotcomposition.IndexLotCompositionServiceImpl;
 import com.brabetor.functionaltools.lotcomposition.PortfolioLotCompositionServiceImpl;
+import com.brabetor.functionaltools.periodsetting.PeriodsSettingServiceImpl;
+import com.brabetor.functionaltools.sources.ShareSourceHoldingRetriever;
+import com.brabetor.functionaltools.sources.ShareSourceHoldingRetrieverImpl;
+import com.brabetor.functionaltools.tech.ParamManager;
+import com.brabetor.functionaltools.tech.ParamManagerImpl;
+import com.brabetor.functionaltools.transaction.TransactionCategoryManager;
+import com.brabetor.functionaltools.transaction.TransactionCategoryManagerImpl;
+import com.brabetor.functionaltools.transaction.TransactionCategoryProviderBasedOnDb;
 import com.brabetor.functionaltools.yieldcurve.YieldCurveHelpers;
 import com.brabetor.interfaces.datamgt.operations.LoadIndexWeightingOperationContext;
 import com.brabetor.interfaces.datamgt.operations.benchmark.BenchmarkConstituentCheckOperationContext;
 import com.brabetor.interfaces.datamgt.operations.benchmark.BenchmarkValorizationDetailsOperationContext;
 import com.brabetor.interfaces.datamgt.operations.benchmark.BenchmarkValorizationObjectTypeManager;
 import com.brabetor.interfaces.datamgt.operations.benchmark.DeleteBenchmarkValuesContext;
+import com.brabetor.interfaces.datamgt.operations.classification.PortfolioClassificationOperationContext;
 import com.brabetor.interfaces.datamgt.operations.curves.YieldCurveInterpolationOperationContext;
-import com.brabetor.interfaces.datamgt.operations.curves.YieldCurveSimuOperationContext;
 import com.brabetor.interfaces.datamgt.operations.instrument.InstrumentDynamicCharacteristicsOperationContext;
 import com.brabetor.interfaces.datamgt.operations.instrument.InstrumentHoldingsOperationContext;
 import com.brabetor.interfaces.datamgt.operations.instrument.InstrumentTypogenViewOperationContext;
@@ -44,14 +62,18 @@ import com.brabetor.interfaces.datamgt.operations.lotcomposition.IndexLotComposi
 import com.brabetor.interfaces.datamgt.operations.lotcomposition.LotCompositionPreviewOperationContext;
 import com.brabetor.interfaces.datamgt.operations.lotcomposition.PortfolioLotCompositionOperationContext;
 import com.brabetor.interfaces.datamgt.operations.lotcomposition.ResolutionMethod;
+import com.brabetor.interfaces.datamgt.operations.periodsetting.PeriodsSettingOperationContext;
 import com.brabetor.interfaces.datamgt.operations.portfolio.DeleteLifePeriodTotalReturnResultsContext;
 import com.brabetor.interfaces.datamgt.operations.portfolio.DeleteShareNetValuesContext;
 import com.brabetor.interfaces.datamgt.operations.portfolio.InstrumentsFromPortfolioOperationContext;
 import com.brabetor.interfaces.datamgt.operations.portfolio.LoadHoldingsOperationContext;
+import com.brabetor.interfaces.datamgt.operations.portfolio.PortfolioCompositionSynchroniserOperationContext;
+import com.brabetor.interfaces.datamgt.operations.portfolio.PortfolioHierarchyCheckOperationContext;
 import com.brabetor.interfaces.datamgt.operations.portfolio.RealCalculationDateOperationContext;
 import com.brabetor.interfaces.datamgt.operations.portfolio.nav.ShareNetValueOperationContext;
+import com.brabetor.interfaces.datamgt.operations.portfolio.transaction.LoadTransactionsOperationContext;
 import com.brabetor.interfaces.datamgt.operations.smsresult.SmsResultOperationContext;
-import com.brabetor.metamodel.benchmark.BenchmarkDefinitionType;
+import com.brabetor.interfaces.datamgt.operations.sources.ShareSourceHoldingRetrieverContext;
 import com.brabetor.metamodel.benchmark.BenchmarkValueType;
 import com.brabetor.metamodel.benchmark.BenchmarkWeightingsType;
 import com.brabetor.metamodel.fee.FeeVersionType;
@@ -66,16 +88,27 @@ import com.brabetor.metamodel.instrument.InstrExternalCodeType;
 import com.brabetor.metamodel.instrument.InstrumentType;
 import com.brabetor.metamodel.portfolio.ATTRHoldingType;
 import com.brabetor.metamodel.portfolio.ATTRLinkAttrPtfBenchType;
+import com.brabetor.metamodel.portfolio.ATTRTransactionType;
 import com.brabetor.metamodel.portfolio.PortfolioLifePeriodType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
+import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.portfolio.ShareNetValueType;
 import com.brabetor.metamodel.portfolio.ShareSourceHoldingType;
 import com.brabetor.metamodel.portfolio.TotalReturnElementaryResultType;
+import com.brabetor.metamodel.segmentation.PortfolioClassificationType;
+import com.brabetor.metamodel.segmentation.UdGroupType;
+import com.brabetor.metamodel.segmentation.UdSegmentType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
+import com.brabetor.portfolio.composition.PortfolioCompositionSynchroniser;
+import com.brabetor.segmentation.ClassificationOperationUtils;
+import com.brabetor.segmentation.FilteredAccessorToPortfolioImpl;
+import com.brabetor.segmentation.PortfolioEntityClassification;
 import com.brabetor.tablemodel.data.instruments.InstrumentHoldingType;
+import com.brabetor.tablemodel.data.transaction.TransactionConverter;
+import com.brabetor.tablemodel.data.transaction.TransactionFieldMapperImpl;
+import com.brabetor.tablemodel.data.transaction.TransactionType;
 
 import java.io.ObjectOutputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -90,10 +123,13 @@ import java.util.TreeSet;
 /**
  * Each handler decodes the arguments as the operation's context writes them and answers what its
  * processOperationResult reads: stored rows read through the code's core.sql layer and filtered by
- * the arguments, deletions written in one transaction, or the code's own checks and services where
- * the code holds them. What the code does not hold (curve generation, zero-coupon bootstrapping, the
- * workflow impact of a locking date, fund in fund and classification engines, instrument
- * versioning) answers the empty result of the context's form.
+ * the arguments, deletions written in one transaction, or the code's own checks, services and engines
+ * where the code holds them (constituent check, lot compositions, curve interpolation, portfolio
+ * composition synchroniser, period settings, segmentation engine, share source holdings). The
+ * operations whose server work the code does not hold (zero-coupon bootstrapping, curve generation,
+ * the workflow impact of a locking date, fund in fund and aggregated holdings, net value reference
+ * levels, instrument versioning and mass updates...) have no handler: the stand-in's empty answer is
+ * what their contexts read as no result.
  */
 public class StandInDataManagementOperations {
 
@@ -107,8 +143,6 @@ public class StandInDataManagementOperations {
 		operations.put(OperationConstants.DELETE_LINKEDFUND_VALUES, StandInDataManagementOperations::deleteLinkedFundValues);
 		operations.put(OperationConstants.DELETE_TR_LIFE_PERIOD_RESULTS, StandInDataManagementOperations::deleteResultsOutOfLifePeriods);
 		operations.put(OperationConstants.YIELD_CURVE_INTERPOL_OPERATION, StandInDataManagementOperations::interpolateYield);
-		operations.put(OperationConstants.YIELD_CURVE_ZC_OPERATION, (arguments, userId) -> mos(YieldCurvePointType.INSTANCE, new MoList()));
-		operations.put(OperationConstants.YIELD_CURVE_SIMU_OPERATION, StandInDataManagementOperations::simulateYieldCurve);
 		operations.put(OperationConstants.PORTFOLIO_LOT_COMPOSITION, StandInDataManagementOperations::portfolioLotComposition);
 		operations.put(OperationConstants.BENCHMARK_LOT_COMPOSITION, (arguments, userId) -> BenchmarkLotCompositionOperationContext.serializeResults(
 				withDb(db -> new BenchmarkLotCompositionServiceImpl(db).resolve(new BenchmarkLotCompositionOperationContext.Arguments(arguments).benchmarkLotId, userId))));
@@ -125,6 +159,28 @@ public class StandInDataManagementOperations {
 		operations.put(OperationConstants.LOAD_INDEX_WEIGHTING, StandInDataManagementOperations::loadIndexWeightings);
 		operations.put(OperationConstants.SHARE_NET_VALUE, StandInDataManagementOperations::shareNetValues);
 		operations.put(OperationConstants.SMS_RESULT, StandInDataManagementOperations::smsResult);
+		operations.put(OperationConstants.LOAD_TRANSACTIONS, StandInDataManagementOperations::loadTransactions);
+		operations.put(OperationConstants.PORTFOLIO_HIERARCHY_CHECK, StandInDataManagementOperations::checkPortfolioHierarchy);
+		operations.put(OperationConstants.PORTFOLIO_COMPOSITION_SYNCHRONIZER, (arguments, userId) -> withDb(db -> {
+			for (Integer portfolioId : new PortfolioCompositionSynchroniserOperationContext.Arguments(arguments).getPortfolioIds()) {
+				new PortfolioCompositionSynchroniser(db).synchronise(portfolioId);
+			}
+			return new byte[0];
+		}));
+		operations.put(OperationConstants.PERIODS_SETTING_SIMU, StandInDataManagementOperations::simulatePeriods);
+		operations.put(OperationConstants.PORTFOLIO_CLASSIFICATION, StandInDataManagementOperations::classifyPortfolios);
+		operations.put(OperationConstants.SHARE_SOURCE_HOLDING_RETRIEVER, StandInDataManagementOperations::shareSourceHolding);
+	}
+
+	/**
+	 * The code's services that the handlers call, on the handler's database.
+	 */
+	private static ServicesRepositoryImpl services(Db db) {
+		ServicesRepositoryImpl services = new ServicesRepositoryImpl(db);
+		services.addImpl(PortfolioManager.class, PortfolioManagerImpl.class);
+		services.addImpl(TransactionCategoryManager.class, TransactionCategoryManagerImpl.class);
+		services.addImpl(ParamManager.class, ParamManagerImpl.class);
+		return services;
 	}
 
 	@FunctionalInterface
@@ -575,15 +631,145 @@ public class StandInDataManagementOperations {
 		return SerializationUtils.serializeInByteArray(out -> out.writeDouble(yield));
 	}
 
+	// Transactions, compositions, periods, classifications
+
 	/**
-	 * The curve generation is not in the code: the date asked for, no message and no point.
+	 * The transactions of the instruments of each portfolio between the dates, as the client's
+	 * transaction rows (the code's converter).
 	 */
-	private static byte[] simulateYieldCurve(byte[] arguments, int userId) throws Exception {
-		YieldCurveSimuOperationContext.Arguments args = new YieldCurveSimuOperationContext.Arguments(arguments);
-		return SerializationUtils.serializeInByteArray(out -> {
-			out.writeObject(args.getDate());
-			out.writeObject(new ArrayList<Message>());
-			write(out, com.brabetor.metamodel.functions.rate.DisplayedYieldCurvePointType.INSTANCE, new MoList(), false);
+	private static byte[] loadTransactions(byte[] arguments, int userId) throws Exception {
+		LoadTransactionsOperationContext.Arguments args = new LoadTransactionsOperationContext.Arguments(arguments);
+		return mos(TransactionType.INSTANCE, withDb(db -> {
+			MoList transactionMos = new MoList();
+			for (Integer portfolioId : args.getInstrumentsByPortfolios().keySet()) {
+				transactionMos.addAll(select(db, ATTRTransactionType.INSTANCE, Constraints.and(Constraints.equal(ATTRTransactionType.PORTFOLIO_ID, portfolioId),
+						Constraints.in(ATTRTransactionType.INSTRUMENT_ID, args.getInstrumentsByPortfolios().get(portfolioId)),
+						from(ATTRTransactionType.DATE, args.getBegindate()), until(ATTRTransactionType.DATE, args.getEndDate()))));
+			}
+			int[] lastId = {0};
+			TransactionConverter.ToLocalModel converter = new TransactionConverter.ToLocalModel(() -> ++lastId[0]);
+			converter.convertToTransactionMos(transactionMos, new MoList(), new TransactionFieldMapperImpl(),
+					new TransactionCategoryProviderBasedOnDb(new TransactionCategoryManagerImpl(db)));
+			return converter.getConvertedTransactionMos();
+		}));
+	}
+
+	/**
+	 * The code's cycle check of the portfolio hierarchy with the new direct sons; its message, or
+	 * none.
+	 */
+	private static byte[] checkPortfolioHierarchy(byte[] arguments, int userId) throws Exception {
+		PortfolioHierarchyCheckOperationContext.Arguments args = new PortfolioHierarchyCheckOperationContext.Arguments(arguments);
+		Message message = withDb(db -> {
+			try {
+				new PortfolioCompositionSynchroniser(db).assertNoCycle(args.getPortfolioId(), args.getDirectSonIds());
+				return null;
+			} catch (InvalidDataException e) {
+				return e.getFunctionalMessage();
+			}
+		});
+		return PortfolioHierarchyCheckOperationContext.serializeMessage(message);
+	}
+
+	/**
+	 * The periods of the setting (as edited) at each date from the end date back to the begin date,
+	 * a step of the frequency apart, by the code's period setting service.
+	 */
+	private static byte[] simulatePeriods(byte[] arguments, int userId) throws Exception {
+		PeriodsSettingOperationContext args = PeriodsSettingOperationContext.deserializeArguments(arguments);
+		Map<Date, int[]> periodsByDate = new HashMap<>();
+		java.util.Set<Integer> encounteredPeriods = new TreeSet<>();
+		withDb(db -> {
+			PeriodsSettingServiceImpl service = new PeriodsSettingServiceImpl(ServicesRepository.NULL, db);
+			FrequencyManagerImpl frequencies = new FrequencyManagerImpl(db);
+			Integer months = args.getFrequencyId() == null ? null : frequencies.getMonthCount(args.getFrequencyId());
+			Integer days = args.getFrequencyId() == null ? null : frequencies.getDayCount(args.getFrequencyId(), 1);
+			Date end = args.getEndDate() == null ? DateUtils.removeTimeFromDate(new Date()) : args.getEndDate();
+			Date begin = args.getBeginDate() == null ? end : args.getBeginDate();
+			int done = 0;
+			for (Date date = end; !DateUtils.isBefore(date, begin); done++) {
+				int[] periodIds = service.retievePeriodIdsInSetting(args.getPeriodSettingId(), args.getMoSet(), date, end, done);
+				periodsByDate.put(date, periodIds);
+				for (int periodId : periodIds) {
+					encounteredPeriods.add(periodId);
+				}
+				java.util.Calendar calendar = java.util.Calendar.getInstance();
+				calendar.setTime(date);
+				if (months != null && months > 0) {
+					calendar.add(java.util.Calendar.MONTH, -months);
+				} else {
+					calendar.add(java.util.Calendar.DAY_OF_MONTH, -Math.max(1, days == null ? 1 : days));
+				}
+				date = calendar.getTime();
+			}
+			return null;
+		});
+		return SerializationUtils.serializeInByteArray(new PeriodsSettingOperationContext.Result(periodsByDate, new java.util.HashSet<>(encounteredPeriods)));
+	}
+
+	/**
+	 * The portfolios the mode names (all, one, a lot's, the given ones; the perimeter of a workflow
+	 * execution or production date is not resolved here, so none), classified in the segment by the
+	 * code's segmentation engine, with the segment, its groups and their labels.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static byte[] classifyPortfolios(byte[] arguments, int userId) throws Exception {
+		PortfolioClassificationOperationContext.Arguments args = new PortfolioClassificationOperationContext.Arguments(arguments);
+		return withDb(db -> {
+			ManagedObject segmentMo = select(db, UdSegmentType.INSTANCE, Constraints.equal(UdSegmentType.ID, args.getSegmentId())).getFirstOrNull();
+			if (segmentMo == null) {
+				return new byte[0];
+			}
+			Constraint portfolios;
+			switch (args.getClassificationModeType()) {
+				case ALL:
+					portfolios = null;
+					break;
+				case ONE_PORTFOLIO:
+					portfolios = Constraints.equal(PortfolioType.ID, args.getId());
+					break;
+				case PORTFOLIO_LOT:
+					portfolios = Constraints.in(PortfolioType.ID, new PortfolioLotCompositionServiceImpl(db).resolveNoDate(args.getId(), userId));
+					break;
+				case PORTFOLIO_IDS:
+					portfolios = Constraints.in(PortfolioType.ID, args.getPortfolioIds() == null ? Collections.emptySet() : args.getPortfolioIds());
+					break;
+				default:
+					portfolios = Constraints.in(PortfolioType.ID, Collections.emptySet());
+			}
+			MoList portfolioMos = select(db, PortfolioType.INSTANCE, portfolios);
+			Date date = args.getClassificationDate() == null ? DateUtils.removeTimeFromDate(new Date()) : args.getClassificationDate();
+			List<ManagedObject> classificationMos = new ArrayList<>();
+			if (!portfolioMos.isEmpty()) {
+				try (ServicesRepositoryImpl services = services(db)) {
+					MoStreamFromMos portfolioStream = new MoStreamFromMos(portfolioMos);
+					SegmentationEngine engine = SegmentationEngine.initForPortfolio(new DefaultSegmentationLoader(args.getSegmentId(), db),
+							new TypologyDescriptorManagerImpl(db));
+					classificationMos = ClassificationOperationUtils.classifyPtf(engine, args.getSegmentId(), new PortfolioEntityClassification(),
+							new FilteredAccessorToPortfolioImpl(portfolioStream, date, new ArrayList<>(), false, services), portfolioStream);
+				}
+			}
+			MoList groupMos = select(db, UdGroupType.INSTANCE, Constraints.equal(UdGroupType.UD_SEGMENT_ID, args.getSegmentId()));
+			return ClassificationOperationUtils.serialize(classificationMos, segmentMo, groupMos, PortfolioClassificationType.INSTANCE, db);
+		});
+	}
+
+	/**
+	 * The share's source holding in the target currency, and whether its value is gross (the
+	 * code's share source holding retriever).
+	 */
+	private static byte[] shareSourceHolding(byte[] arguments, int userId) throws Exception {
+		ShareSourceHoldingRetrieverContext.Arguments args = new ShareSourceHoldingRetrieverContext.Arguments(arguments);
+		return withDb(db -> {
+			try (ServicesRepositoryImpl services = services(db)) {
+				ShareSourceHoldingRetriever retriever = ShareSourceHoldingRetrieverImpl.init(args.getShareId(), args.getTargetCurrencyId(), args.getSourceHoldingId(),
+						false, db, services);
+				ManagedObject sourceMo = retriever.getShareSourceHoldingMo();
+				return SerializationUtils.serializeInByteArray(out -> {
+					write(out, ShareSourceHoldingType.INSTANCE, sourceMo == null ? new MoList() : new MoList(sourceMo), false);
+					out.writeBoolean(retriever.isGrossShareValueWithHierarchy());
+				});
+			}
 		});
 	}
 

@@ -5,6 +5,7 @@
 package standin.server;
 
 import com.brabetor.core.metamodel.ObjectType;
+import com.brabetor.core.metamodel.metadescription.TFieldTypeType;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.operations.OperationConstants;
 import com.brabetor.core.operations.utils.SerializationUtils;
@@ -12,7 +13,6 @@ import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.DbFactory;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.core.sql.update.CreateBuilder;
-import com.brabetor.interfaces.reporting.operations.AbstractAsyncOperationContext;
 import com.brabetor.interfaces.reporting.operations.AuditDetailsCreationOperationContext;
 import com.brabetor.interfaces.reporting.operations.CheckBirtRepositoryOperationContext;
 import com.brabetor.interfaces.reporting.operations.CopyReportOperationContext;
@@ -26,11 +26,9 @@ import com.brabetor.interfaces.reporting.types.TemplateList;
 import com.brabetor.interfaces.reporting.types.Variable;
 import com.brabetor.interfaces.reporting.types.checks.ResultBuilder;
 import com.brabetor.interfaces.reporting.types.inputdata.InputDataImpl;
-import com.brabetor.metamodel.functions.treatment.TreatmentExecType;
 import com.brabetor.metamodel.reporting.audit.RepAuditType;
 import com.brabetor.metamodel.reporting.generation.RepGenerationType;
 import com.brabetor.metamodel.reporting.template.RepTemplateType;
-import com.brabetor.core.metamodel.metadescription.TFieldTypeType;
 import com.brabetor.metamodel.reporting.template.TTemplateTypeType;
 
 import java.io.IOException;
@@ -60,7 +58,9 @@ import org.xml.sax.helpers.DefaultHandler;
  * categories are the sub-folders it lies in and whose path there is its BIRT path. A document's
  * details are its one report, named by the document, and the prompts its report design declares
  * (scalar-parameter elements). Generating reports is the work of a report engine that the code does
- * not hold: a generation answers the execution id it would have, and no execution follows.
+ * not hold: the generations (synchronous and asynchronous), their downloads and their workflow
+ * validation have no handler here and get the stand-in's empty answer, which their contexts read as
+ * no execution and no report.
  */
 public class StandInReportingOperations {
 
@@ -79,12 +79,6 @@ public class StandInReportingOperations {
 		operations.put(OperationConstants.REPORTING_CHECK_OPERATION, StandInReportingOperations::check);
 		operations.put(OperationConstants.AUDIT_DETAILS_CREATION_OPERATION, StandInReportingOperations::createAudit);
 		operations.put(OperationConstants.PDF_FUSION_OPERATION, (arguments, userId) -> SerializationUtils.serializeInByteArray(new InputDataImpl()));
-		for (OperationConstants generation : new OperationConstants[]{OperationConstants.FORMAT_GENERATION_OPERATION, OperationConstants.ASYNC_FORMAT_GENERATION_OPERATION,
-				OperationConstants.ASYNC_RUN_SAVED_TEMPLATE_OPERATION, OperationConstants.ASYNC_RE_RUN_GENERATION_OPERATION}) {
-			operations.put(generation, (arguments, userId) -> AbstractAsyncOperationContext.serializeResult(nextExecutionId()));
-		}
-		operations.put(OperationConstants.DOWNLOAD_AVAILABLE_REPORTS_OPERATION, (arguments, userId) -> SerializationUtils.serializeInByteArray(out -> out.writeInt(0)));
-		operations.put(OperationConstants.WORKFLOW_MANUAL_VALIDATION_TASK, (arguments, userId) -> new byte[0]);
 	}
 
 	private static String typeName(Integer templateTypeId) {
@@ -282,12 +276,6 @@ public class StandInReportingOperations {
 			createBuilder.getCreator().create();
 			db.commit();
 			return AuditDetailsCreationOperationContext.serializeData(auditId);
-		}
-	}
-
-	private static long nextExecutionId() {
-		try (Db db = DbFactory.getDb()) {
-			return db.getNextIdLong(TreatmentExecType.INSTANCE, 1L);
 		}
 	}
 }
