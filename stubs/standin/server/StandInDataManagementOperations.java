@@ -74,6 +74,7 @@ import com.brabetor.interfaces.datamgt.operations.portfolio.nav.ShareNetValueOpe
 import com.brabetor.interfaces.datamgt.operations.portfolio.transaction.LoadTransactionsOperationContext;
 import com.brabetor.interfaces.datamgt.operations.smsresult.SmsResultOperationContext;
 import com.brabetor.interfaces.datamgt.operations.sources.ShareSourceHoldingRetrieverContext;
+import com.brabetor.metamodel.ExtendedModel;
 import com.brabetor.metamodel.benchmark.BenchmarkValueType;
 import com.brabetor.metamodel.benchmark.BenchmarkWeightingsType;
 import com.brabetor.metamodel.fee.FeeVersionType;
@@ -215,6 +216,14 @@ public class StandInDataManagementOperations {
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	private static void write(ObjectOutputStream out, ObjectType objectType, Collection<ManagedObject> mos, boolean more) throws java.io.IOException {
 		MoSerializer.serialize(out, objectType, mos, more);
+	}
+
+	/** The stream of the type's extension in the extended model, where it has one; its rows are not read (none). */
+	private static void writeExtended(ObjectOutputStream out, ObjectType objectType) throws java.io.IOException {
+		ObjectType extendedType = ExtendedModel.getExtendedType(objectType);
+		if (extendedType != null) {
+			write(out, extendedType, new MoList(), false);
+		}
 	}
 
 	/** The instrument rows and their typologies valid at the date (all versions when no date). */
@@ -441,6 +450,7 @@ public class StandInDataManagementOperations {
 				write(out, ShareNetValueType.INSTANCE, navMos, true);
 				write(out, ATTRLinkAttrPtfBenchType.INSTANCE, configurationMos, true);
 				write(out, ShareSourceHoldingType.INSTANCE, sourceMos, false);
+				writeExtended(out, ShareNetValueType.INSTANCE);
 				out.writeObject(firstNavDate);
 			});
 		});
@@ -460,6 +470,7 @@ public class StandInDataManagementOperations {
 				write(out, ATTRHoldingType.INSTANCE, holdingMos, true);
 				write(out, ATTRInstrumentType.INSTANCE, instrumentMos[0], true);
 				write(out, AttrInstrumentTypogenType.INSTANCE, instrumentMos[1], false);
+				writeExtended(out, ATTRHoldingType.INSTANCE);
 				out.writeObject(new ArrayList<Message>());
 			});
 		});
