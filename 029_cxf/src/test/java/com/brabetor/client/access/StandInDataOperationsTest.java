@@ -16,6 +16,7 @@ import com.brabetor.core.operations.MoOperationErrorCallback;
 import com.brabetor.core.rights.ProfileManager;
 import com.brabetor.core.ws.interfaces.MoService;
 import com.brabetor.cxf.ClientFactory;
+import com.brabetor.cxf.interceptors.StaticSessionStore;
 import com.brabetor.framework.baas.wservices.AuthenticationAccess;
 import com.brabetor.interfaces.dataextract.model.DataType;
 import com.brabetor.interfaces.dataextract.model.format.DEGfxFormatSelectedFieldType;
@@ -113,6 +114,8 @@ public class StandInDataOperationsTest {
 	public static void stopServer() {
 		server.stop();
 		System.clearProperty(StandInSettings.REPORTS);
+		// the client's session belongs to this server
+		StaticSessionStore.resetCurrentSessionId();
 	}
 
 	private static void store(ManagedObject... mos) throws Exception {
