@@ -116,8 +116,10 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
@@ -316,13 +318,11 @@ public class StandInDataManagementOperations {
 					from(BenchmarkValueType.VALUE_DATE, args.beginDate), until(BenchmarkValueType.VALUE_DATE, args.endDate)));
 			MoList weightingMos = select(db, BenchmarkWeightingsType.INSTANCE, Constraints.and(Constraints.equal(BenchmarkWeightingsType.BENCHMARK_ID, args.benchId),
 					from(BenchmarkWeightingsType.BWEI_DATE, args.beginDate), until(BenchmarkWeightingsType.BWEI_DATE, args.endDate)));
-			Map<Key, List<Integer>> idsByType = new LinkedHashMap<>();
-			Map<Key, Key> constituentKeys = new LinkedHashMap<>();
+			Set<Key> constituentKeys = new LinkedHashSet<>();
 			for (ManagedObject weightingMo : weightingMos) {
-				Key constituentKey = constituentKey(weightingMo);
-				constituentKeys.putIfAbsent(constituentKey, constituentKey);
+				constituentKeys.add(constituentKey(weightingMo));
 			}
-			BenchmarkValorizationObjectTypeManager manager = BenchmarkValorizationObjectTypeManager.init(new ArrayList<>(constituentKeys.keySet()));
+			BenchmarkValorizationObjectTypeManager manager = BenchmarkValorizationObjectTypeManager.init(new ArrayList<>(constituentKeys));
 			Map<Date, ManagedObjectBuilder> rowByDate = new TreeMap<>();
 			for (ManagedObject valueMo : valueMos) {
 				row(manager, rowByDate, valueMo.get(BenchmarkValueType.VALUE_DATE)).set(manager.getBenchmarkValueField(), (Double) valueMo.get(BenchmarkValueType.VALUE));
@@ -343,7 +343,7 @@ public class StandInDataManagementOperations {
 				rows.add(row.getMo());
 			}
 			MoList entityMos = new MoList();
-			for (Key constituentKey : constituentKeys.keySet()) {
+			for (Key constituentKey : constituentKeys) {
 				ObjectType entityType = constituentKey.getObjectType();
 				entityMos.addAll(select(db, entityType, Constraints.getConstraintFromKey(constituentKey)));
 			}
@@ -365,14 +365,13 @@ public class StandInDataManagementOperations {
 	/**
 	 * The net values of each share computed from a source holding whose settings changed.
 	 */
-	@SuppressWarnings({"unchecked", "rawtypes"})
 	private static byte[] deleteShareNetValues(byte[] arguments, int userId) throws Exception {
 		DeleteShareNetValuesContext.Arguments args = new DeleteShareNetValuesContext.Arguments(arguments);
 		int count = args.updatedSourceIdsByShareId == null ? 0 : withDb(db -> {
 			int deleted = 0;
 			for (Integer shareId : args.updatedSourceIdsByShareId.keySet()) {
 				deleted += delete(db, ShareNetValueType.INSTANCE, Constraints.and(Constraints.equal(ShareNetValueType.PORTF_SHARE_ID, shareId),
-						Constraints.in(ShareNetValueType.SOURCE_HOLDING_ID, (Collection) args.updatedSourceIdsByShareId.get(shareId))));
+						Constraints.inOptimized(ShareNetValueType.SOURCE_HOLDING_ID, args.updatedSourceIdsByShareId.get(shareId))));
 			}
 			return deleted;
 		});
@@ -570,7 +569,8 @@ public class StandInDataManagementOperations {
 	}
 
 	/**
-	 * The typologies of the instrument, all versions.
+	 * The typologies of the instrument, all versions of all sources: the view's data source setting,
+	 * which mixes the sources, is not applied.
 	 */
 	private static byte[] instrumentTypogens(byte[] arguments, int userId) throws Exception {
 		InstrumentTypogenViewOperationContext.Arguments args = new InstrumentTypogenViewOperationContext.Arguments(arguments);
@@ -689,7 +689,7 @@ public class StandInDataManagementOperations {
 	private static byte[] simulatePeriods(byte[] arguments, int userId) throws Exception {
 		PeriodsSettingOperationContext args = PeriodsSettingOperationContext.deserializeArguments(arguments);
 		Map<Date, int[]> periodsByDate = new HashMap<>();
-		java.util.Set<Integer> encounteredPeriods = new TreeSet<>();
+		Set<Integer> encounteredPeriods = new TreeSet<>();
 		withDb(db -> {
 			PeriodsSettingServiceImpl service = new PeriodsSettingServiceImpl(ServicesRepository.NULL, db);
 			FrequencyManagerImpl frequencies = new FrequencyManagerImpl(db);
@@ -740,13 +740,13 @@ public class StandInDataManagementOperations {
 					portfolios = Constraints.equal(PortfolioType.ID, args.getId());
 					break;
 				case PORTFOLIO_LOT:
-					portfolios = Constraints.in(PortfolioType.ID, new PortfolioLotCompositionServiceImpl(db).resolveNoDate(args.getId(), userId));
+					portfolios = Constraints.inOptimized(PortfolioType.ID, new PortfolioLotCompositionServiceImpl(db).resolveNoDate(args.getId(), userId));
 					break;
 				case PORTFOLIO_IDS:
-					portfolios = Constraints.in(PortfolioType.ID, args.getPortfolioIds() == null ? Collections.emptySet() : args.getPortfolioIds());
+					portfolios = Constraints.inOptimized(PortfolioType.ID, args.getPortfolioIds() == null ? Collections.emptySet() : args.getPortfolioIds());
 					break;
 				default:
-					portfolios = Constraints.in(PortfolioType.ID, Collections.emptySet());
+					portfolios = Constraints.inOptimized(PortfolioType.ID, Collections.emptySet());
 			}
 			MoList portfolioMos = select(db, PortfolioType.INSTANCE, portfolios);
 			Date date = args.getClassificationDate() == null ? DateUtils.removeTimeFromDate(new Date()) : args.getClassificationDate();
