@@ -57,7 +57,8 @@ import org.xml.sax.helpers.DefaultHandler;
  * in the sub-folder named by the template type (BIRT, VRS...), each file is a document whose
  * categories are the sub-folders it lies in and whose path there is its BIRT path. A document's
  * details are its one report, named by the document, and the prompts its report design declares
- * (scalar-parameter elements). Generating reports is the work of a report engine that the code does
+ * (scalar-parameter elements). The report files that the client loads or copies are paths in the same
+ * folder. Generating reports is the work of a report engine that the code does
  * not hold: the generations (synchronous and asynchronous), their downloads and their workflow
  * validation have no handler here and get the stand-in's empty answer, which their contexts read as
  * no execution and no report.
@@ -75,7 +76,7 @@ public class StandInReportingOperations {
 			Path file = inFolder(folder, LoadPdfOperationContext.getFileName(arguments));
 			return file != null && Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
 		});
-		operations.put(OperationConstants.COPY_REPORT_OPERATION, StandInReportingOperations::copyReport);
+		operations.put(OperationConstants.COPY_REPORT_OPERATION, (arguments, userId) -> copyReport(folder, arguments));
 		operations.put(OperationConstants.REPORTING_CHECK_OPERATION, StandInReportingOperations::check);
 		operations.put(OperationConstants.AUDIT_DETAILS_CREATION_OPERATION, StandInReportingOperations::createAudit);
 		operations.put(OperationConstants.PDF_FUSION_OPERATION, (arguments, userId) -> SerializationUtils.serializeInByteArray(new InputDataImpl()));
@@ -222,9 +223,8 @@ public class StandInReportingOperations {
 	/**
 	 * Copies a report of the folder to another path of the folder.
 	 */
-	private static byte[] copyReport(byte[] arguments, int userId) throws Exception {
+	private static byte[] copyReport(Path folder, byte[] arguments) throws Exception {
 		CopyReportOperationContext args = CopyReportOperationContext.extractFileNames(arguments);
-		Path folder = Paths.get(new StandInSettings().getReportsFolder()).toAbsolutePath().normalize();
 		Path source = inFolder(folder, args.getSourceFileName());
 		Path target = inFolder(folder, args.getTargetFileName());
 		if (source == null || target == null || !Files.isRegularFile(source)) {
