@@ -69,6 +69,9 @@ public class StandInMoService implements MoService {
 		StandInResultOperations.register(operations);
 		StandInRiskOperations.register(operations);
 		StandInCompositeOperations.register(operations);
+		StandInDataManagementOperations.register(operations);
+		StandInReportingOperations.register(operations);
+		StandInDataExtractOperations.register(operations);
 	}
 
 	private static ObjectTypesRepository repository() {

@@ -33,6 +33,12 @@ public class StandInSettings {
 	public static final String DICTIONARY = DictionaryLocatorFromFile.DICO_FILE_NAME;
 	/** The dictionary shipped with the data import engine (031_di). */
 	public static final String SHIPPED_DICTIONARY = "/com/brabetor/di/dictionaries/dictionary.xml";
+	/**
+	 * {@code standin.reports} (reports): the folder of the report documents, a sub-folder per template
+	 * type (BIRT, VRS, BO_REPOSITORY, BO_FULL_CLIENT) holding the documents, in sub-folders named by
+	 * their categories.
+	 */
+	public static final String REPORTS = "standin.reports";
 
 	private final Properties file = new Properties();
 
@@ -95,6 +101,10 @@ public class StandInSettings {
 			}
 		}
 		return serverProperties;
+	}
+
+	public String getReportsFolder() {
+		return get(REPORTS, "reports");
 	}
 
 	/**
