@@ -70,6 +70,25 @@ public class StandInServer {
 	private static final Map<String, Supplier<Object>> ANSWERS = new HashMap<>();
 
 	static {
+		ANSWERS.put("AdministrationService", StandInAdministrationService::new);
+		ANSWERS.put("BasketService", StandInBasketService::new);
+		ANSWERS.put("BatchService", StandInBatchService::new);
+		ANSWERS.put("CashFlowService", StandInCashFlowService::new);
+		ANSWERS.put("ClassificationService", StandInClassificationService::new);
+		ANSWERS.put("FixedIncomeAuditService", StandInFixedIncomeAuditService::new);
+		ANSWERS.put("IndexReturnService", StandInIndexReturnService::new);
+		ANSWERS.put("IndexService", StandInIndexService::new);
+		ANSWERS.put("InstrumentLookupService", StandInInstrumentLookupService::new);
+		ANSWERS.put("InstrumentService", StandInInstrumentService::new);
+		ANSWERS.put("PerfEffectsService", StandInPerfEffectsService::new);
+		ANSWERS.put("ReportingService", StandInReportingService::new);
+		ANSWERS.put("RestitutionEquityService", StandInRestitutionEquityService::new);
+		ANSWERS.put("RiskExPostService", StandInRiskExPostService::new);
+		ANSWERS.put("ThirdPartyService", StandInThirdPartyService::new);
+		ANSWERS.put("TransactionService", StandInTransactionService::new);
+		ANSWERS.put("TreatmentService", StandInTreatmentService::new);
+		ANSWERS.put("TypologyService", StandInTypologyService::new);
+		ANSWERS.put("YieldCurveService", StandInYieldCurveService::new);
 	}
 
 	private final StandInSettings settings;

@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>{@code setX / saveX / storeX / updateX / putX(..., value)} keep their last argument, which
  * {@code getX / loadX / readX(...)} give back;</li>
- * <li>a call that returns nothing, or a launch ({@code launchX, runX, startX, executeX...}) returning a
+ * <li>a call that returns nothing, or a launch ({@code launchX, runX, startX, executeX, checkX...}) returning a
  * number, is recorded in {@link StandInLaunches}; the launch returns the id of the record;</li>
  * <li>{@code isServerAlive} answers true (it is); {@code getServerVersion} and {@code getDatabaseVersion} the
  * internal version of this build ({@link VersionManager}), of which the stand-in and its database are
@@ -44,12 +44,14 @@ import java.util.regex.Pattern;
  * <li>anything else answers empty: empty collection / array / map, false, 0 or null; an
  * {@code xInByteArray} method, the empty answer of {@code x} in a data container.</li>
  * </ul>
+ * An {@code xInByteArray} method that the answering class has not, while it has {@code x}, answers
+ * the answer of {@code x} in a data container (as the client's OptimInvocationHandler reads it).
  */
 public class StandInServiceHandler implements InvocationHandler {
 	private static final Pattern STORE = Pattern.compile("^(set|save|store|update|put)([A-Z].*)$");
 	private static final Pattern READ = Pattern.compile("^(get|load|read)([A-Z].*)$");
 	private static final Pattern LAUNCH = Pattern.compile(
-			"^(launch|run|start|execute|submit|create|import|export|generate|process|calculate|compute|schedule)([A-Z].*)?$");
+			"^(launch|run|start|execute|submit|create|import|export|generate|process|calculate|compute|schedule|check)([A-Z].*)?$");
 	private static final String IN_BYTE_ARRAY = "InByteArray";
 
 	private final Class<?> serviceInterface;
@@ -93,6 +95,16 @@ public class StandInServiceHandler implements InvocationHandler {
 				// answered below
 			} catch (InvocationTargetException e) {
 				throw e.getCause();
+			}
+			if (returnsContainer(method)) {
+				try {
+					Method answer = answers.getClass().getMethod(name.substring(0, name.length() - IN_BYTE_ARRAY.length()), method.getParameterTypes());
+					return new OptimizedDataContainer((Serializable) answer.invoke(answers, args));
+				} catch (NoSuchMethodException e) {
+					// answered below
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
 			}
 		}
 		Class<?> returnType = method.getReturnType();
@@ -140,7 +152,7 @@ public class StandInServiceHandler implements InvocationHandler {
 			long id = launches.record(serviceName, name, args).getId();
 			return toNumber(returnType, id);
 		}
-		if (returnType == OptimizedDataContainer.class && name.endsWith(IN_BYTE_ARRAY)) {
+		if (returnsContainer(method)) {
 			Object value = emptyValueOfPlainMethod(name.substring(0, name.length() - IN_BYTE_ARRAY.length()), method.getParameterTypes());
 			return value instanceof Serializable || value == null ? new OptimizedDataContainer((Serializable) value) : new OptimizedDataContainer();
 		}
@@ -148,6 +160,10 @@ public class StandInServiceHandler implements InvocationHandler {
 	}
 
 	private static final Object NULL = new Object();
+
+	private static boolean returnsContainer(Method method) {
+		return method.getReturnType() == OptimizedDataContainer.class && method.getName().endsWith(IN_BYTE_ARRAY);
+	}
 
 	private Object emptyValueOfPlainMethod(String plainName, Class<?>[] parameterTypes) {
 		try {

@@ -1,0 +1,142 @@
+package com.brabetor.client.access;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.brabetor.core.metamodel.Field;
+import com.brabetor.core.mo.KeyBuilder;
+import com.brabetor.core.mo.ManagedObject;
+import com.brabetor.core.mo.MoSet;
+import com.brabetor.core.mo.MoSetImpl;
+import com.brabetor.core.mo.utils.serializer.MoChangeSetSerializer;
+import com.brabetor.core.multitenant.ClientId;
+import com.brabetor.core.ws.interfaces.MoService;
+import com.brabetor.cxf.ClientFactory;
+import com.brabetor.framework.baas.wservices.AuthenticationAccess;
+import com.brabetor.interfaces.datamgt.ws.TypologyService;
+import com.brabetor.interfaces.eqafia.ws.RestitutionEquityService;
+import com.brabetor.interfaces.fia.ws.BasketService;
+import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.results.AttrPerfEffectsType;
+import com.brabetor.metamodel.tech.TechUserType;
+import com.brabetor.metamodel.typology.TIndexClassType;
+import com.brabetor.model.attr.AttrPerfEffects;
+import com.brabetor.model.commons.AbstractTypology;
+import com.brabetor.model.drim.InstrBasket;
+import com.brabetor.model.drim.typology.TIndexClass;
+
+import java.net.ServerSocket;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.server.StandInServer;
+import standin.server.StandInSettings;
+
+/**
+ * The stand-in application server's services through the client's own proxies, on its database.
+ */
+public class StandInServicesTest {
+	private static StandInServer server;
+	private static MoService moService;
+	private static int userId;
+
+	@BeforeClass
+	public static void startServerAndLogIn() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			System.setProperty(StandInSettings.PORT, String.valueOf(socket.getLocalPort()));
+		}
+		System.setProperty(StandInSettings.DB_URL, "jdbc:hsqldb:mem:standin-services-test");
+		server = new StandInServer(new StandInSettings());
+		server.start();
+		AuthenticationAccess authenticationAccess = AuthenticationAccess.initServices(server.getUrl());
+		authenticationAccess.authenticateModule("standin", "standin", null, ClientId.NO_ID, 0);
+		userId = (Integer) authenticationAccess.getUserMo().get(TechUserType.ID);
+		moService = ClientFactory.getPrivateService(MoService.class, server.getUrl());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Test
+	public void theResultsOfAPortfolioAreItsRootRowsInThePeriodUpToItsApprovalDate() throws Exception {
+		int portfolioId = moService.getNextId(PortfolioType.INSTANCE.getName(), 1);
+		int otherPortfolioId = moService.getNextId(PortfolioType.INSTANCE.getName(), 1);
+		MoSet moSet = new MoSetImpl();
+		for (int id : new int[]{portfolioId, otherPortfolioId}) {
+			create(moSet, PortfolioType.INSTANCE, id, PortfolioType.CODE, "P" + id, PortfolioType.NAME, "Portfolio " + id,
+					PortfolioType.APPROVAL_TO_DATE, date(2020, 2, 28));
+		}
+		long january = result(moSet, portfolioId, 10, date(2020, 1, 1), date(2020, 1, 31));
+		long march = result(moSet, portfolioId, 10, date(2020, 3, 1), date(2020, 3, 31));
+		result(moSet, portfolioId, 11, date(2020, 1, 1), date(2020, 1, 31)); // a group of the segment
+		result(moSet, portfolioId, 10, date(2019, 12, 1), date(2019, 12, 31)); // before the period
+		result(moSet, otherPortfolioId, 10, date(2020, 1, 1), date(2020, 1, 31));
+		moService.applyChanges(MoChangeSetSerializer.serialize(moSet), userId, null);
+
+		RestitutionEquityService service = ClientFactory.getPrivateService(RestitutionEquityService.class, server.getUrl());
+		List<AttrPerfEffects> all = service.getAttrPerfEffectsAtLevelOnPeriod(portfolioId, 1, 3, null, null, date(2020, 1, 1), date(2020, 3, 31), null, true);
+		assertEquals(List.of(january, march), all.stream().map(AttrPerfEffects::getId).toList());
+		assertEquals("Portfolio " + portfolioId, all.get(0).getPortfolio().getName());
+		List<AttrPerfEffects> approved = service.getAttrPerfEffectsAtLevelOnPeriod(portfolioId, 1, 3, null, null, date(2020, 1, 1), date(2020, 3, 31), null, false);
+		assertEquals(List.of(january), approved.stream().map(AttrPerfEffects::getId).toList());
+	}
+
+	@Test
+	public void aSavedBasketIsReadBackUntilDeleted() throws Exception {
+		BasketService service = ClientFactory.getPrivateService(BasketService.class, server.getUrl());
+		InstrBasket basket = new InstrBasket();
+		basket.setCode("BSK");
+		basket.setName("Basket");
+		basket.setDate(date(2021, 6, 30));
+		service.saveInstrBasket(basket);
+		List<InstrBasket> baskets = service.getInstrBasketList();
+		assertEquals(1, baskets.size());
+		InstrBasket saved = baskets.get(0);
+		assertEquals("Basket", saved.getName());
+
+		saved.setName("Renamed basket");
+		service.saveInstrBasket(saved);
+		assertEquals(List.of("Renamed basket"), service.getInstrBasketList().stream().map(InstrBasket::getName).toList());
+
+		assertTrue(service.deleteInstrBasket(saved));
+		assertTrue(service.getInstrBasketList().isEmpty());
+	}
+
+	@Test
+	public void theIndexClassesComeWithTheirNamesInTheLanguageAsked() throws Exception {
+		TypologyService service = ClientFactory.getPrivateService(TypologyService.class, server.getUrl());
+		List<AbstractTypology> classes = service.getTypologies(new String[]{TIndexClass.class.getName()}, "en");
+		AbstractTypology equity = classes.stream().filter(typology -> TIndexClassType.EQUITY_ID.equals(typology.getId())).findFirst().get();
+		assertTrue(equity instanceof TIndexClass);
+		assertEquals("Equity", ((TIndexClass) equity).toString("en"));
+		assertFalse(classes.stream().anyMatch(typology -> !(typology instanceof TIndexClass)));
+	}
+
+	private static long result(MoSet moSet, int portfolioId, int groupId, Date beginDate, Date endDate) throws Exception {
+		long id = moService.getNextLongId(AttrPerfEffectsType.INSTANCE.getName(), 1);
+		create(moSet, AttrPerfEffectsType.INSTANCE, id, AttrPerfEffectsType.PORTFOLIO_ID, portfolioId, AttrPerfEffectsType.PORTF_CONFIG_ID, 1,
+				AttrPerfEffectsType.FREQUENCY_ID, 3, AttrPerfEffectsType.UD_SEGMENT_ID, 10, AttrPerfEffectsType.USER_DEFINED_GROUP_ID, groupId,
+				AttrPerfEffectsType.BEGIN_DATE, beginDate, AttrPerfEffectsType.END_DATE, endDate, AttrPerfEffectsType.CALCUL_DATE, endDate);
+		return id;
+	}
+
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static void create(MoSet moSet, com.brabetor.core.metamodel.ObjectType objectType, Object id, Object... fieldsAndValues) {
+		ManagedObject mo = moSet.create(KeyBuilder.createSingle(objectType, id));
+		for (int i = 0; i < fieldsAndValues.length; i += 2) {
+			moSet.update(mo.getKey(), (Field) fieldsAndValues[i], fieldsAndValues[i + 1]);
+		}
+	}
+
+	private static Date date(int year, int month, int day) {
+		return new GregorianCalendar(year, month - 1, day).getTime();
+	}
+}
