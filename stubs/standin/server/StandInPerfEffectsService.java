@@ -9,6 +9,7 @@ import static com.brabetor.core.sql.constraints.Constraints.equal;
 import static com.brabetor.core.sql.constraints.Constraints.greaterThan;
 import static com.brabetor.core.sql.constraints.Constraints.lesserThan;
 import static com.brabetor.metamodel.results.AttxPerfEffectsType.BEGIN_DATE;
+import static com.brabetor.metamodel.results.AttxPerfEffectsType.CALCUL_DATE;
 import static com.brabetor.metamodel.results.AttxPerfEffectsType.END_DATE;
 import static com.brabetor.metamodel.results.AttxPerfEffectsType.FREQUENCY_ID;
 import static com.brabetor.metamodel.results.AttxPerfEffectsType.INSTRUMENT_ID;
@@ -33,13 +34,13 @@ import java.util.Map;
 /**
  * The rows of {@link AttxPerfEffectsType} of a portfolio, configuration and frequency: all of them at
  * an end date, by pages of {@link PerfEffectsService#MAX_ITEM_COUNT_BY_CALL} (the first is 1), or the
- * root of a classification (the row whose group is its segment) at an end date or over a period. The
- * instruments come through the code's InstrumentDAO.
+ * root of a classification (the row whose group is its segment) of a calculation date or over a
+ * period. The instruments come through the code's InstrumentDAO.
  */
 public class StandInPerfEffectsService {
 
 	public AttxPerfEffects getPortfolioPerfEffects(Integer attrPerfId, Integer configId, Date date, Integer freqId, Integer segmentationId) {
-		List<AttxPerfEffects> effects = effects(attrPerfId, configId, freqId, equal(END_DATE, date), root(segmentationId));
+		List<AttxPerfEffects> effects = effects(attrPerfId, configId, freqId, equal(CALCUL_DATE, date), root(segmentationId));
 		return effects.isEmpty() ? null : effects.get(0);
 	}
 
