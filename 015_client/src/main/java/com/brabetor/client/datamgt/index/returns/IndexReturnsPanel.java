@@ -352,7 +352,7 @@ public class IndexReturnsPanel extends JPanel implements Validatable {
 		// search below must then run against the class's list.
 		if (index.getIndexClassId() != null) {
 			for (int i = 0; i < typeClassCombo.getItemCount(); i++) {
-				if (typeClassCombo.getItemAt(i).equals(index.getIndexClassId())) {
+				if (index.getIndexClassId().equals(((TIndexClass) typeClassCombo.getItemAt(i)).getId())) {
 					typeClassCombo.setSelectedIndex(i);
 					break;
 				}
