@@ -12,6 +12,7 @@ import com.brabetor.core.mo.MoSetImpl;
 import com.brabetor.core.mo.utils.serializer.MoChangeSetSerializer;
 import com.brabetor.core.multitenant.ClientId;
 import com.brabetor.core.ws.interfaces.MoService;
+import com.brabetor.cxf.interceptors.StaticSessionStore;
 import com.brabetor.cxf.ClientFactory;
 import com.brabetor.framework.baas.wservices.AuthenticationAccess;
 import com.brabetor.interfaces.datamgt.ws.TypologyService;
@@ -54,6 +55,7 @@ public class StandInServicesTest {
 		System.setProperty(StandInSettings.DB_URL, "jdbc:hsqldb:mem:standin-services-test");
 		server = new StandInServer(new StandInSettings());
 		server.start();
+		StaticSessionStore.resetCurrentSessionId(); // a client of this server starts with no session
 		AuthenticationAccess authenticationAccess = AuthenticationAccess.initServices(server.getUrl());
 		authenticationAccess.authenticateModule("standin", "standin", null, ClientId.NO_ID, 0);
 		userId = (Integer) authenticationAccess.getUserMo().get(TechUserType.ID);
@@ -63,6 +65,7 @@ public class StandInServicesTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+		StaticSessionStore.resetCurrentSessionId();
 	}
 
 	@Test
