@@ -125,17 +125,27 @@ public class TableSorter extends TableMap {
     }
 
     @Override
+    public boolean isCellEditable(final int row, final int column) {
+        return model.isCellEditable(indexes[row], column);
+    }
+
+    @Override
     public int getRowCount() {
         return indexes.length;
     }
 
     /**
      * The rows of the wrapped model changed: they are sorted again before the change is passed on.
+     * Rows updated in place (a cell edited) keep their places until the next sort, as the table's
+     * cell editors still name them by the row shown.
      */
     @Override
     public void tableChanged(final TableModelEvent e) {
-        reallocateIndexes();
-        sort();
+        if (e.getType() != TableModelEvent.UPDATE || e.getFirstRow() == TableModelEvent.HEADER_ROW
+                || e.getLastRow() == Integer.MAX_VALUE) {
+            reallocateIndexes();
+            sort();
+        }
         super.tableChanged(e);
     }
 

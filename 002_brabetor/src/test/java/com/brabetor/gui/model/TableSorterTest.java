@@ -61,8 +61,10 @@ public class TableSorterTest {
 		assertEquals(Arrays.asList("a", "d", "c"), column(sorter, 0));
 		data.addRow(new Object[] {"e", 2.5});
 		assertEquals(Arrays.asList("a", "e", "d", "c"), column(sorter, 0));
-		sorter.setValueAt(0.5, 0, 1); // "a" falls to the bottom but one
+		sorter.setValueAt(0.5, 0, 1); // "a", edited in place, keeps its row until the next sort
 		assertEquals(0.5, data.getValueAt(2, 1));
+		assertEquals(Arrays.asList("a", "e", "d", "c"), column(sorter, 0));
+		sorter.sortByColumn(1, false);
 		assertEquals(Arrays.asList("e", "d", "a", "c"), column(sorter, 0));
 	}
 
