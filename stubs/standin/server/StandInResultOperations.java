@@ -7,6 +7,7 @@ package standin.server;
 
 import com.brabetor.core.message.Message;
 import com.brabetor.core.metamodel.ObjectType;
+import com.brabetor.core.mo.Key;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.MoList;
 import com.brabetor.core.mo.MoSet;
@@ -73,6 +74,7 @@ import com.brabetor.metamodel.irr.TransactionIrrType;
 import com.brabetor.metamodel.param.BenchmarkLotType;
 import com.brabetor.metamodel.param.IndexLotType;
 import com.brabetor.metamodel.param.PortfolioLotType;
+import com.brabetor.metamodel.portfolio.ATTRLinkAttrPtfBenchType;
 import com.brabetor.metamodel.portfolio.PortfOverPeriodIndicType;
 import com.brabetor.metamodel.portfolio.PortfolioKIIDResultType;
 import com.brabetor.metamodel.portfolio.PortfolioPerformancesType;
@@ -81,14 +83,17 @@ import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.portfolio.SettingGroupCompoType;
 import com.brabetor.metamodel.portfolio.SettingGroupType;
 import com.brabetor.metamodel.portfolio.TotalReturnResult;
+import com.brabetor.metamodel.results.AttrResult;
 import com.brabetor.metamodel.typology.TFrequencyType;
 import com.brabetor.tablemodel.restitution.totalreturn.TotalReturnResultsTableType;
 
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -96,8 +101,9 @@ import java.util.Set;
 /**
  * Reads the total return results through the code's TotalReturnResultConstraintsBuilder and
  * TotalReturnResultsContainer, the settings an expert filter accepts through SettingGroupManager and
- * the instruments of the result rows of a restitution; removes deleted settings from their groups in
- * one transaction. The simulations, aggregations, currency conversions, audits, asset allocation
+ * the instruments of the result rows of a restitution, the stored result rows already in the currency
+ * that a conversion asks for; removes deleted settings from their groups in one transaction. The
+ * simulations, aggregations, conversions into another currency, audits, asset allocation
  * reports, external returns and impact analyses are the server's calculation engines, which are not
  * in the code: they answer the empty result of their form (no rows, no message).
  */
@@ -136,8 +142,7 @@ final class StandInResultOperations {
 			new FixedIncomeSimulationOperationContext.Arguments(data);
 			return noSimulationResult(data, userId);
 		});
-		operations.put(OperationConstants.THIRD_CURRENCY_CONVERSION, (data, userId) ->
-				MoSerializer.serialize(Collections.emptyList(), new ThirdCurrencyConversionOpeContext.Arguments(data).getResultType()));
+		operations.put(OperationConstants.THIRD_CURRENCY_CONVERSION, StandInResultOperations::resultsInCurrency);
 		operations.put(OperationConstants.AGGREGATION_EQUITY_SIMULATION, (data, userId) ->
 				MoSerializer.serialize(Collections.emptyList(), new AggregationForSimulationOpeContext.Arguments(data).getResultType()));
 		operations.put(OperationConstants.FIA_AGGREGATION_OPERATION, (data, userId) ->
@@ -429,6 +434,32 @@ final class StandInResultOperations {
 					out.writeInt(instrumentId);
 				}
 			});
+		}
+	}
+
+	/**
+	 * The stored result rows that meet one of the constraints (each a set of rows: a period, its
+	 * elementary periods...) and are already in the currency asked, the one of their portfolio's
+	 * configuration (all of them when none is asked); converting the others is the server's engine.
+	 */
+	private static byte[] resultsInCurrency(byte[] data, int userId) {
+		ThirdCurrencyConversionOpeContext.Arguments arguments = new ThirdCurrencyConversionOpeContext.Arguments(data);
+		ObjectType resultType = arguments.getResultType();
+		AttrResult attrResult = resultType.getAdditionalData(AttrResult.ID);
+		try (Db db = DbFactory.getDb()) {
+			Set<List<Object>> configsInCurrency = new HashSet<>();
+			StandInRows.rows(db, ATTRLinkAttrPtfBenchType.INSTANCE, StandInRows.equalIfSet(ATTRLinkAttrPtfBenchType.CURRENCY_ID, arguments.getThirdCurrencyId()))
+					.forEach(link -> configsInCurrency.add(Arrays.asList(link.get(ATTRLinkAttrPtfBenchType.ATPTF_ID), link.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID))));
+			Map<Key, ManagedObject> results = new LinkedHashMap<>();
+			for (Constraint constraint : arguments.getConstraints()) {
+				for (ManagedObject resultMo : StandInRows.rows(db, resultType, constraint)) {
+					if (arguments.getThirdCurrencyId() == null || configsInCurrency.contains(Arrays.asList(resultMo.get(attrResult.getPortfolioField()),
+							resultMo.get(attrResult.getConfigurationField())))) {
+						results.putIfAbsent(resultMo.getKey(), resultMo);
+					}
+				}
+			}
+			return MoSerializer.serialize(new ArrayList<>(results.values()), resultType);
 		}
 	}
 

@@ -11,21 +11,28 @@ import com.brabetor.core.mo.utils.serializer.MoChangeSetSerializer;
 import com.brabetor.core.multitenant.ClientId;
 import com.brabetor.core.operations.MoOperationErrorCallback;
 import com.brabetor.core.rights.ProfileManager;
+import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.core.ws.interfaces.MoService;
 import com.brabetor.cxf.ClientFactory;
 import com.brabetor.cxf.interceptors.StaticSessionStore;
 import com.brabetor.framework.baas.wservices.AuthenticationAccess;
+import com.brabetor.interfaces.eqafia.operations.equity.ThirdCurrencyConversionOpeContext;
 import com.brabetor.interfaces.tech.operations.QueryAnalysisOperationContext;
 import com.brabetor.interfaces.tech.operations.treatments.ExecInformation;
 import com.brabetor.interfaces.tech.operations.treatments.LastTreatmentExecOperationContext;
 import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionType;
 import com.brabetor.metamodel.functions.treatment.TreatmentExecType;
+import com.brabetor.metamodel.portfolio.ATTRLinkAttrPtfBenchType;
+import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.results.AttrPerfEffectsType;
 import com.brabetor.metamodel.tech.TechUserType;
+import com.brabetor.metamodel.typology.TCurrencyType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TStatusType;
 
 import java.net.ServerSocket;
 import java.util.Collections;
+import java.util.Date;
 import java.util.Locale;
 
 import org.junit.AfterClass;
@@ -142,5 +149,40 @@ public class StandInOperationsTest {
 		moAccess.runOperation(context);
 
 		assertEquals(Collections.singletonList(TechUserType.NAME.getColumnName()), context.getResults());
+	}
+
+	@Test
+	public void aConversionAnswersTheStoredRowsOfEachConstraintThatAreInTheCurrencyAsked() throws Exception {
+		Integer portfolioId = PortfolioType.INSTANCE.getInitialMos().get(0).get(PortfolioType.ID);
+		Integer currencyId = TCurrencyType.INSTANCE.getInitialMos().get(0).get(TCurrencyType.ID);
+		Integer otherCurrencyId = TCurrencyType.INSTANCE.getInitialMos().get(1).get(TCurrencyType.ID);
+		Date date = new Date(0);
+		MoSet moSet = new MoSetImpl();
+		ManagedObject linkMo = moSet.create(KeyBuilder.init(ATTRLinkAttrPtfBenchType.INSTANCE).set(ATTRLinkAttrPtfBenchType.ATPTF_ID, portfolioId)
+				.set(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, 1).set(ATTRLinkAttrPtfBenchType.BEGIN_DATE, date).getKey());
+		moSet.update(linkMo.getKey(), ATTRLinkAttrPtfBenchType.CURRENCY_ID, currencyId);
+		long first = moService.getNextLongId(AttrPerfEffectsType.INSTANCE.getName(), 2);
+		for (long id = first; id < first + 2; id++) {
+			ManagedObject resultMo = moSet.create(KeyBuilder.createSingle(AttrPerfEffectsType.INSTANCE, id));
+			moSet.update(resultMo.getKey(), AttrPerfEffectsType.PORTFOLIO_ID, portfolioId);
+			moSet.update(resultMo.getKey(), AttrPerfEffectsType.CALCUL_DATE, date);
+			moSet.update(resultMo.getKey(), AttrPerfEffectsType.BEGIN_DATE, date);
+			moSet.update(resultMo.getKey(), AttrPerfEffectsType.END_DATE, date);
+		}
+		moService.applyChanges(MoChangeSetSerializer.serialize(moSet), moAccess.getUserId(), null);
+
+		ThirdCurrencyConversionOpeContext inCurrency = conversion(currencyId, first);
+		ThirdCurrencyConversionOpeContext inOtherCurrency = conversion(otherCurrencyId, first);
+
+		assertEquals(2, inCurrency.getResults().size());
+		assertEquals(0, inOtherCurrency.getResults().size());
+	}
+
+	private static ThirdCurrencyConversionOpeContext conversion(Integer currencyId, long first) {
+		ThirdCurrencyConversionOpeContext context = ThirdCurrencyConversionOpeContext.init(currencyId, AttrPerfEffectsType.INSTANCE, false, false, false)
+				.addConstraint(Constraints.equal(AttrPerfEffectsType.ID, first)).addConstraint(Constraints.equal(AttrPerfEffectsType.ID, first + 1))
+				.withOperationErrorFunctor(FAIL).get();
+		moAccess.runOperation(context);
+		return context;
 	}
 }
