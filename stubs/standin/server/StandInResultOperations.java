@@ -63,6 +63,9 @@ import com.brabetor.interfaces.totalreturn.operations.TRSettingExpertFilterOpera
 import com.brabetor.interfaces.totalreturn.operations.TotalReturnResultsDateSelectionMode;
 import com.brabetor.interfaces.totalreturn.operations.TotalReturnResultsOperationContext;
 import com.brabetor.metamodel.BrabetorTypesRepository;
+import com.brabetor.metamodel.assetAllocation.result.AssetAllocationReportIndicatorResultType;
+import com.brabetor.metamodel.assetAllocation.result.AssetAllocationReportResultType;
+import com.brabetor.metamodel.assetAllocation.setting.AssetAllocationReportComponentSettingType;
 import com.brabetor.metamodel.benchmark.BenchmarkType;
 import com.brabetor.metamodel.functions.perf.setting.SettingGroupManager;
 import com.brabetor.metamodel.functions.rate.EffectOverrideRuleType;
@@ -70,6 +73,7 @@ import com.brabetor.metamodel.index.CompositeIndexType;
 import com.brabetor.metamodel.instrument.ATTRInstrRefType;
 import com.brabetor.metamodel.instrument.ATTRInstrumentType;
 import com.brabetor.metamodel.irr.TransactionIrrType;
+import com.brabetor.metamodel.lookthrough.FundInFundParenthoodType;
 import com.brabetor.metamodel.param.BenchmarkLotType;
 import com.brabetor.metamodel.param.IndexLotType;
 import com.brabetor.metamodel.param.PortfolioLotType;
@@ -82,6 +86,9 @@ import com.brabetor.metamodel.portfolio.SettingGroupCompoType;
 import com.brabetor.metamodel.portfolio.SettingGroupType;
 import com.brabetor.metamodel.portfolio.TotalReturnResult;
 import com.brabetor.metamodel.typology.TFrequencyType;
+import com.brabetor.metamodel.typology.generic.TIndicatorTypeType;
+import com.brabetor.metamodel.typology.generic.TTypogenValueLgType;
+import com.brabetor.metamodel.typology.generic.TTypogenValueType;
 import com.brabetor.tablemodel.restitution.totalreturn.TotalReturnResultsTableType;
 
 import java.io.ObjectOutputStream;
@@ -163,16 +170,7 @@ final class StandInResultOperations {
 			new IrrAuditOperationContext.Arguments(data);
 			return MoSerializer.serialize(Collections.emptyList(), TransactionIrrType.INSTANCE);
 		});
-		operations.put(OperationConstants.ASSET_ALLOCATION, (data, userId) -> {
-			new AssetAllocationArguments(data);
-			return SerializationUtils.serializeInByteArray(out -> {
-				ObjectType[] objectTypes = AssetAllocationOperationContext.deserializeOrder;
-				for (int type = 0; type < objectTypes.length; type++) {
-					emptyBlock(out, objectTypes[type], type < objectTypes.length - 1);
-				}
-				out.writeObject(new ArrayList<Message>());
-			});
-		});
+		operations.put(OperationConstants.ASSET_ALLOCATION, StandInResultOperations::assetAllocation);
 		operations.put(OperationConstants.LOAD_IMPACT_ANALYSIS_DATA, (data, userId) -> {
 			new ImpactAnalysisContext.Arguments(data);
 			return MoSerializer.serialize(Collections.emptyList(), ImpactResultType.INSTANCE);
@@ -193,6 +191,56 @@ final class StandInResultOperations {
 			new ImpactAnalysisTriggerTagDataOperationContext.Arguments(data);
 			return new byte[0];
 		});
+	}
+
+	/**
+	 * The stored asset allocation results of the portfolio, configuration and run end date, of the
+	 * component setting (of every component when none is given, of none for ManagedObject.NULL), with
+	 * their indicator values, instruments, indicator types, rating values and fund in fund
+	 * parenthoods, in the order that AssetAllocationOperationContext reads them; the look-through
+	 * buckets, which the server's engine builds, stay empty.
+	 */
+	private static byte[] assetAllocation(byte[] data, int userId) {
+		AssetAllocationArguments arguments = new AssetAllocationArguments(data);
+		ManagedObject componentMo = arguments.getReportComponentSettingMo();
+		Map<ObjectType, MoList> mosByType = StandInRows.read(db -> {
+			Map<ObjectType, MoList> mos = new java.util.HashMap<>();
+			MoList resultMos = componentMo == ManagedObject.NULL ? new MoList() : StandInRows.rows(db, AssetAllocationReportResultType.INSTANCE,
+					Constraints.equal(AssetAllocationReportResultType.PORTF_ID, arguments.getPtfId()),
+					Constraints.equal(AssetAllocationReportResultType.PORTF_CONFIG_ID, arguments.getConfigId()),
+					Constraints.equal(AssetAllocationReportResultType.END_DATE, arguments.getDate()),
+					componentMo == null ? null : Constraints.equal(AssetAllocationReportResultType.REPORT_COMPONENT_SETTING_ID,
+							componentMo.get(AssetAllocationReportComponentSettingType.ID)));
+			MoList indicatorMos = rowsIn(db, AssetAllocationReportIndicatorResultType.REP_ASSET_ALLOC_RESULT_ID,
+					resultMos.getUniqueValues(AssetAllocationReportResultType.ID));
+			Set<Integer> ratingIds = new HashSet<>(indicatorMos.getUniqueValues(AssetAllocationReportIndicatorResultType.PTF_RATING_VALUE));
+			ratingIds.addAll(indicatorMos.getUniqueValues(AssetAllocationReportIndicatorResultType.BMK_RATING_VALUE));
+			mos.put(AssetAllocationReportResultType.INSTANCE, resultMos);
+			mos.put(AssetAllocationReportIndicatorResultType.INSTANCE, indicatorMos);
+			mos.put(ATTRInstrRefType.INSTANCE, rowsIn(db, ATTRInstrRefType.ID, resultMos.getUniqueValues(AssetAllocationReportResultType.INSTRUMENT_ID)));
+			mos.put(TIndicatorTypeType.INSTANCE, rowsIn(db, TIndicatorTypeType.ID, indicatorMos.getUniqueValues(AssetAllocationReportIndicatorResultType.INDICATOR)));
+			mos.put(TTypogenValueType.INSTANCE, rowsIn(db, TTypogenValueType.ID, ratingIds));
+			mos.put(TTypogenValueLgType.INSTANCE, rowsIn(db, TTypogenValueLgType.TYPOGEN_VALUE_ID, ratingIds));
+			mos.put(FundInFundParenthoodType.INSTANCE, rowsIn(db, FundInFundParenthoodType.ID, resultMos.getUniqueValues(AssetAllocationReportResultType.FIF_PARENTHOOD_ID)));
+			return mos;
+		});
+		return SerializationUtils.serializeInByteArray(out -> {
+			ObjectType[] objectTypes = AssetAllocationOperationContext.deserializeOrder;
+			for (int type = 0; type < objectTypes.length; type++) {
+				MoSerializer.serialize(out, objectTypes[type], mosByType.getOrDefault(objectTypes[type], new MoList()), type < objectTypes.length - 1);
+			}
+			out.writeObject(new ArrayList<Message>());
+		});
+	}
+
+	/**
+	 * The rows of the field's type whose field is one of the values (null left out).
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static MoList rowsIn(Db db, com.brabetor.core.metamodel.Field field, java.util.Collection values) {
+		Set given = new HashSet<>(values);
+		given.remove(null);
+		return StandInRows.rows(db, field.getObjectType(), Constraints.inOptimized(field, given));
 	}
 
 	/**
