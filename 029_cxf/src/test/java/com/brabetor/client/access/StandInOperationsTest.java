@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.brabetor.core.mo.KeyBuilder;
 import com.brabetor.core.mo.ManagedObject;
+import com.brabetor.core.mo.ManagedObjectBuilder;
 import com.brabetor.core.mo.MoSet;
 import com.brabetor.core.mo.MoSetImpl;
 import com.brabetor.core.mo.utils.serializer.MoChangeSetSerializer;
@@ -15,9 +16,12 @@ import com.brabetor.core.ws.interfaces.MoService;
 import com.brabetor.cxf.ClientFactory;
 import com.brabetor.cxf.interceptors.StaticSessionStore;
 import com.brabetor.framework.baas.wservices.AuthenticationAccess;
+import com.brabetor.interfaces.assetallocation.operations.AssetAllocationOperationContext;
 import com.brabetor.interfaces.tech.operations.QueryAnalysisOperationContext;
 import com.brabetor.interfaces.tech.operations.treatments.ExecInformation;
 import com.brabetor.interfaces.tech.operations.treatments.LastTreatmentExecOperationContext;
+import com.brabetor.metamodel.assetAllocation.result.AssetAllocationReportResultType;
+import com.brabetor.metamodel.assetAllocation.setting.AssetAllocationReportComponentSettingType;
 import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionType;
 import com.brabetor.metamodel.functions.treatment.TreatmentExecType;
 import com.brabetor.metamodel.tech.TechUserType;
@@ -26,6 +30,8 @@ import com.brabetor.metamodel.typology.TStatusType;
 
 import java.net.ServerSocket;
 import java.util.Collections;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import org.junit.AfterClass;
@@ -133,6 +139,30 @@ public class StandInOperationsTest {
 		moSet.update(execMo.getKey(), TreatmentExecType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO);
 		moSet.update(execMo.getKey(), TreatmentExecType.EXEC_ENTITY_ID, portfolioId);
 		moSet.update(execMo.getKey(), TreatmentExecType.STATUS_ID, (Integer) statusId);
+	}
+
+	@Test
+	public void anAssetAllocationRunIsReadForItsComponentSettingAndEndDate() throws Exception {
+		Date endDate = new GregorianCalendar(2023, 11, 31).getTime();
+		MoSet moSet = new MoSetImpl();
+		storeAssetAllocationResult(moSet, 31L, 7, endDate);
+		storeAssetAllocationResult(moSet, 32L, 8, endDate);
+		storeAssetAllocationResult(moSet, 33L, 7, new GregorianCalendar(2023, 10, 30).getTime());
+		moService.applyChanges(MoChangeSetSerializer.serialize(moSet), moAccess.getUserId(), null);
+
+		AssetAllocationOperationContext context = AssetAllocationOperationContext.Builder.init(40, endDate, "en", FAIL, 1).withComponentSetting(
+				ManagedObjectBuilder.init(AssetAllocationReportComponentSettingType.INSTANCE).set(AssetAllocationReportComponentSettingType.ID, 7).getMo()).get();
+		moAccess.runOperation(context);
+
+		assertEquals(Collections.singletonList(31L), context.getAssetAllocationResultMos().getValues(AssetAllocationReportResultType.ID));
+	}
+
+	private static void storeAssetAllocationResult(MoSet moSet, long id, int componentSettingId, Date endDate) {
+		ManagedObject resultMo = moSet.create(KeyBuilder.createSingle(AssetAllocationReportResultType.INSTANCE, id));
+		moSet.update(resultMo.getKey(), AssetAllocationReportResultType.PORTF_ID, 40);
+		moSet.update(resultMo.getKey(), AssetAllocationReportResultType.CALCUL_DATE, endDate);
+		moSet.update(resultMo.getKey(), AssetAllocationReportResultType.END_DATE, endDate);
+		moSet.update(resultMo.getKey(), AssetAllocationReportResultType.REPORT_COMPONENT_SETTING_ID, componentSettingId);
 	}
 
 	@Test
