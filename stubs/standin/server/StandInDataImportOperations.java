@@ -111,9 +111,6 @@ public final class StandInDataImportOperations {
 		return new ObjectInputStream(new BufferedInputStream(new ByteArrayInputStream(arguments)));
 	}
 
-	private static MoList select(Db db, ObjectType objectType, Constraint constraint) {
-		return db.getQueryBuilder(objectType, constraint).selectAll().getQuery().executeAsMoList();
-	}
 
 	private static byte[] dictionaries() {
 		String[] dictionaries = new DictionaryLocatorFromFile().getXmlDictionaries();
@@ -139,7 +136,7 @@ public final class StandInDataImportOperations {
 			MoList audits = db.getQueryBuilder(DIAuditType.INSTANCE, constraint).selectAll().orderBy(DIAuditType.ID)
 					.setMaxRowCount(argument.maxRowCount).getQuery().executeAsMoList();
 			Set<Object> sourceIds = new HashSet<>(audits.getValues(DIAuditType.SOURCE_ID));
-			MoList sources = sourceIds.isEmpty() ? new MoList() : select(db, DISourceType.INSTANCE, Constraints.in(DISourceType.ID, sourceIds));
+			MoList sources = sourceIds.isEmpty() ? new MoList() : StandInRows.rows(db, DISourceType.INSTANCE, Constraints.in(DISourceType.ID, sourceIds));
 			return SerializationUtils.serializeInByteArray(out -> {
 				MoSerializer.serialize(out, DIAuditType.INSTANCE, audits, true);
 				MoSerializer.serialize(out, DISourceType.INSTANCE, sources, false);
@@ -174,11 +171,11 @@ public final class StandInDataImportOperations {
 					throw new BsmApplicationException(messages[0]);
 				}
 			}
-			MoList formatedData = select(db, formatedDataType, constraint);
+			MoList formatedData = StandInRows.rows(db, formatedDataType, constraint);
 			Set<Object> auditIds = new HashSet<>(formatedData.getValues(formatedDataType.getField(Dictionary.FORMATED_DATA_ID)));
 			auditIds.add(auditId);
-			MoList audits = select(db, DIAuditType.INSTANCE, Constraints.in(DIAuditType.ID, auditIds));
-			MoList logs = select(db, DIAuditLogType.INSTANCE, Constraints.in(DIAuditLogType.AUDIT_ID, auditIds));
+			MoList audits = StandInRows.rows(db, DIAuditType.INSTANCE, Constraints.in(DIAuditType.ID, auditIds));
+			MoList logs = StandInRows.rows(db, DIAuditLogType.INSTANCE, Constraints.in(DIAuditLogType.AUDIT_ID, auditIds));
 			return SerializationUtils.serializeInByteArray(out -> {
 				MoSerializer.serialize(out, formatedDataType, formatedData, true);
 				MoSerializer.serialize(out, DIAuditType.INSTANCE, audits, true);
@@ -326,7 +323,7 @@ public final class StandInDataImportOperations {
 			constraint = ConstraintSerializer.deserializeConstraint(in, dictionary.getFormatedDataRepository());
 		}
 		try (Db db = DbFactory.getDb()) {
-			return MoSerializer.serialize(select(db, formatedDataType, constraint), formatedDataType);
+			return MoSerializer.serialize(StandInRows.rows(db, formatedDataType, constraint), formatedDataType);
 		}
 	}
 }

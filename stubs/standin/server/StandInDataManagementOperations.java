@@ -202,9 +202,6 @@ public class StandInDataManagementOperations {
 		}
 	}
 
-	private static MoList select(Db db, ObjectType objectType, Constraint constraint) {
-		return db.getQueryBuilder(objectType, constraint).selectAll().getQuery().executeAsMoList();
-	}
 
 	private static int delete(Db db, ObjectType objectType, Constraint constraint) {
 		return db.getDeleteBuilder(objectType, constraint).getDeleter().delete();
@@ -240,7 +237,7 @@ public class StandInDataManagementOperations {
 			instruments = Constraints.and(instruments, Constraints.validAtDate(ATTRInstrumentType.EFFECT_DATE, ATTRInstrumentType.END_VALID_DATE, date));
 			typogens = Constraints.and(typogens, Constraints.validAtDate(AttrInstrumentTypogenType.BEGIN_DATE, AttrInstrumentTypogenType.END_DATE, date));
 		}
-		return new MoList[]{select(db, ATTRInstrumentType.INSTANCE, instruments), select(db, AttrInstrumentTypogenType.INSTANCE, typogens)};
+		return new MoList[]{StandInRows.rows(db, ATTRInstrumentType.INSTANCE, instruments), StandInRows.rows(db, AttrInstrumentTypogenType.INSTANCE, typogens)};
 	}
 
 	private static Constraint from(DateField field, Date date) {
@@ -314,9 +311,9 @@ public class StandInDataManagementOperations {
 	private static byte[] benchmarkValorizationDetails(byte[] arguments, int userId) throws Exception {
 		BenchmarkValorizationDetailsOperationContext.Arguments args = new BenchmarkValorizationDetailsOperationContext.Arguments(arguments);
 		return withDb(db -> {
-			MoList valueMos = select(db, BenchmarkValueType.INSTANCE, Constraints.and(Constraints.equal(BenchmarkValueType.BENCHMARK_ID, args.benchId),
+			MoList valueMos = StandInRows.rows(db, BenchmarkValueType.INSTANCE, Constraints.and(Constraints.equal(BenchmarkValueType.BENCHMARK_ID, args.benchId),
 					from(BenchmarkValueType.VALUE_DATE, args.beginDate), until(BenchmarkValueType.VALUE_DATE, args.endDate)));
-			MoList weightingMos = select(db, BenchmarkWeightingsType.INSTANCE, Constraints.and(Constraints.equal(BenchmarkWeightingsType.BENCHMARK_ID, args.benchId),
+			MoList weightingMos = StandInRows.rows(db, BenchmarkWeightingsType.INSTANCE, Constraints.and(Constraints.equal(BenchmarkWeightingsType.BENCHMARK_ID, args.benchId),
 					from(BenchmarkWeightingsType.BWEI_DATE, args.beginDate), until(BenchmarkWeightingsType.BWEI_DATE, args.endDate)));
 			Set<Key> constituentKeys = new LinkedHashSet<>();
 			for (ManagedObject weightingMo : weightingMos) {
@@ -345,7 +342,7 @@ public class StandInDataManagementOperations {
 			MoList entityMos = new MoList();
 			for (Key constituentKey : constituentKeys) {
 				ObjectType entityType = constituentKey.getObjectType();
-				entityMos.addAll(select(db, entityType, Constraints.getConstraintFromKey(constituentKey)));
+				entityMos.addAll(StandInRows.rows(db, entityType, Constraints.getConstraintFromKey(constituentKey)));
 			}
 			return BenchmarkValorizationDetailsOperationContext.serializeOperationResult(manager, rows, entityMos);
 		});
@@ -396,7 +393,7 @@ public class StandInDataManagementOperations {
 	private static byte[] deleteResultsOutOfLifePeriods(byte[] arguments, int userId) throws Exception {
 		Integer portfolioId = new DeleteLifePeriodTotalReturnResultsContext.Arguments(arguments).portfolioId;
 		withDb(db -> {
-			MoList lifePeriodMos = select(db, PortfolioLifePeriodType.INSTANCE, Constraints.equal(PortfolioLifePeriodType.PORTFOLIO_ID, portfolioId));
+			MoList lifePeriodMos = StandInRows.rows(db, PortfolioLifePeriodType.INSTANCE, Constraints.equal(PortfolioLifePeriodType.PORTFOLIO_ID, portfolioId));
 			if (lifePeriodMos.isEmpty()) {
 				return null;
 			}
@@ -408,7 +405,7 @@ public class StandInDataManagementOperations {
 				entity = Constraints.or(entity, Constraints.and(Constraints.equal(TotalReturnElementaryResultType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE),
 						Constraints.in(TotalReturnElementaryResultType.ENTITY_ID, shareIds)));
 			}
-			for (ManagedObject resultMo : select(db, TotalReturnElementaryResultType.INSTANCE, entity)) {
+			for (ManagedObject resultMo : StandInRows.rows(db, TotalReturnElementaryResultType.INSTANCE, entity)) {
 				if (!withinLifePeriod(lifePeriodMos, resultMo.get(TotalReturnElementaryResultType.BEGIN_DATE), resultMo.get(TotalReturnElementaryResultType.END_DATE))) {
 					delete(db, TotalReturnElementaryResultType.INSTANCE, Constraints.getConstraintFromKey(resultMo.getKey()));
 				}
@@ -439,10 +436,10 @@ public class StandInDataManagementOperations {
 			MoList navMos = db.getQueryBuilder(ShareNetValueType.INSTANCE, Constraints.and(Constraints.equal(ShareNetValueType.PORTF_SHARE_ID, args.getPtfShareId()),
 					from(ShareNetValueType.DATE, args.getFromDate()), until(ShareNetValueType.DATE, args.getToDate()))).selectAll().orderBy(ShareNetValueType.DATE)
 					.getQuery().executeAsMoList();
-			ManagedObject shareMo = select(db, PortfolioShareClassType.INSTANCE, Constraints.equal(PortfolioShareClassType.PORTF_SHARE_ID, args.getPtfShareId())).getFirstOrNull();
+			ManagedObject shareMo = StandInRows.rows(db, PortfolioShareClassType.INSTANCE, Constraints.equal(PortfolioShareClassType.PORTF_SHARE_ID, args.getPtfShareId())).getFirstOrNull();
 			MoList configurationMos = shareMo == null ? new MoList()
-					: select(db, ATTRLinkAttrPtfBenchType.INSTANCE, Constraints.equal(ATTRLinkAttrPtfBenchType.ATPTF_ID, shareMo.get(PortfolioShareClassType.PORTF_ID)));
-			MoList sourceMos = select(db, ShareSourceHoldingType.INSTANCE, Constraints.equal(ShareSourceHoldingType.PORTF_SHARE_ID, args.getPtfShareId()));
+					: StandInRows.rows(db, ATTRLinkAttrPtfBenchType.INSTANCE, Constraints.equal(ATTRLinkAttrPtfBenchType.ATPTF_ID, shareMo.get(PortfolioShareClassType.PORTF_ID)));
+			MoList sourceMos = StandInRows.rows(db, ShareSourceHoldingType.INSTANCE, Constraints.equal(ShareSourceHoldingType.PORTF_SHARE_ID, args.getPtfShareId()));
 			Date firstNavDate = (Date) db.getAggregateBuilder(ShareNetValueType.INSTANCE, Constraints.equal(ShareNetValueType.PORTF_SHARE_ID, args.getPtfShareId()))
 					.getMinQuery(ShareNetValueType.DATE).getUniqueValue();
 			return SerializationUtils.serializeInByteArray(out -> {
@@ -462,7 +459,7 @@ public class StandInDataManagementOperations {
 	private static byte[] loadHoldings(byte[] arguments, int userId) throws Exception {
 		LoadHoldingsOperationContext.Arguments args = new LoadHoldingsOperationContext.Arguments(arguments);
 		return withDb(db -> {
-			MoList holdingMos = select(db, ATTRHoldingType.INSTANCE, Constraints.and(Constraints.equal(ATTRHoldingType.PORTFOLIO_ID, args.getPtfId()),
+			MoList holdingMos = StandInRows.rows(db, ATTRHoldingType.INSTANCE, Constraints.and(Constraints.equal(ATTRHoldingType.PORTFOLIO_ID, args.getPtfId()),
 					Constraints.equal(ATTRHoldingType.DATE, args.getDate())));
 			MoList[] instrumentMos = instrumentsAtDate(db, holdingMos.getUniqueValues(ATTRHoldingType.INSTR_ID), args.getDate());
 			return SerializationUtils.serializeInByteArray(out -> {
@@ -495,7 +492,7 @@ public class StandInDataManagementOperations {
 			Collection<Integer> instrumentIds = db.getQueryBuilder(ATTRHoldingType.INSTANCE, Constraints.and(Constraints.equal(ATTRHoldingType.PORTFOLIO_ID, args.getPortfolioId()),
 					from(ATTRHoldingType.DATE, args.getBeginDate()), until(ATTRHoldingType.DATE, args.getEndDate()))).select(ATTRHoldingType.INSTR_ID)
 					.getQuery().executeAsMoList().getUniqueValues(ATTRHoldingType.INSTR_ID);
-			return instrumentIds.isEmpty() ? new MoList() : select(db, InstrumentType.INSTANCE, Constraints.in(InstrumentType.ID, instrumentIds));
+			return instrumentIds.isEmpty() ? new MoList() : StandInRows.rows(db, InstrumentType.INSTANCE, Constraints.in(InstrumentType.ID, instrumentIds));
 		}));
 	}
 
@@ -509,7 +506,7 @@ public class StandInDataManagementOperations {
 		return mos(InstrumentHoldingType.INSTANCE, withDb(db -> {
 			Constraint portfolio = args.getEntityId() != null && Integer.valueOf(TEntityTypeType.PORTFOLIO).equals(args.getEntityTypeId())
 					? Constraints.equal(ATTRHoldingType.PORTFOLIO_ID, args.getEntityId()) : null;
-			MoList holdingMos = select(db, ATTRHoldingType.INSTANCE, Constraints.and(Constraints.equal(ATTRHoldingType.INSTR_ID, args.getInstrId()), portfolio,
+			MoList holdingMos = StandInRows.rows(db, ATTRHoldingType.INSTANCE, Constraints.and(Constraints.equal(ATTRHoldingType.INSTR_ID, args.getInstrId()), portfolio,
 					from(ATTRHoldingType.DATE, args.getBeginDate()), until(ATTRHoldingType.DATE, args.getEndDate())));
 			MoList rows = new MoList();
 			for (ManagedObject holdingMo : holdingMos) {
@@ -546,9 +543,9 @@ public class StandInDataManagementOperations {
 		LoadIndexWeightingOperationContext.Arguments args = new LoadIndexWeightingOperationContext.Arguments(arguments);
 		Integer indexId = args.getUnderlyingIndexId() != null ? args.getUnderlyingIndexId() : args.getIndexId();
 		return withDb(db -> {
-			MoList weightingMos = select(db, IndexWeightingsType.INSTANCE, Constraints.and(Constraints.equal(IndexWeightingsType.INDEX_ID, indexId),
+			MoList weightingMos = StandInRows.rows(db, IndexWeightingsType.INSTANCE, Constraints.and(Constraints.equal(IndexWeightingsType.INDEX_ID, indexId),
 					Constraints.equal(IndexWeightingsType.IDXW_DATE, args.getDate())));
-			MoList auditMos = select(db, AttrAuditWeightingsType.INSTANCE, Constraints.and(Constraints.equal(AttrAuditWeightingsType.INDEX_ID, indexId),
+			MoList auditMos = StandInRows.rows(db, AttrAuditWeightingsType.INSTANCE, Constraints.and(Constraints.equal(AttrAuditWeightingsType.INDEX_ID, indexId),
 					Constraints.equal(AttrAuditWeightingsType.IDXW_DATE, args.getDate())));
 			MoList[] instrumentMos = instrumentsAtDate(db, weightingMos.getUniqueValues(IndexWeightingsType.INSTRUMENT_ID), args.getDate());
 			return LoadIndexWeightingOperationContext.serializeResults(weightingMos, auditMos, instrumentMos[0], instrumentMos[1], new MoList());
@@ -574,7 +571,7 @@ public class StandInDataManagementOperations {
 	 */
 	private static byte[] instrumentTypogens(byte[] arguments, int userId) throws Exception {
 		InstrumentTypogenViewOperationContext.Arguments args = new InstrumentTypogenViewOperationContext.Arguments(arguments);
-		return mos(AttrInstrumentTypogenType.INSTANCE, withDb(db -> select(db, AttrInstrumentTypogenType.INSTANCE,
+		return mos(AttrInstrumentTypogenType.INSTANCE, withDb(db -> StandInRows.rows(db, AttrInstrumentTypogenType.INSTANCE,
 				Constraints.equal(AttrInstrumentTypogenType.ATINS_ID, args.getInstrId()))));
 	}
 
@@ -587,7 +584,7 @@ public class StandInDataManagementOperations {
 		List<Integer> instrumentIds = args.getInstrumentIds() == null ? Collections.emptyList() : java.util.Arrays.asList(args.getInstrumentIds());
 		return withDb(db -> {
 			MoList typogenMos = instrumentsAtDate(db, instrumentIds, args.getDate())[1];
-			MoList codeMos = instrumentIds.isEmpty() ? new MoList() : select(db, InstrExternalCodeType.INSTANCE, Constraints.and(
+			MoList codeMos = instrumentIds.isEmpty() ? new MoList() : StandInRows.rows(db, InstrExternalCodeType.INSTANCE, Constraints.and(
 					Constraints.in(InstrExternalCodeType.INSTR_ID, instrumentIds),
 					args.getDate() == null ? null : Constraints.validAtDate(InstrExternalCodeType.BEGIN_DATE, InstrExternalCodeType.END_DATE, args.getDate())));
 			return SerializationUtils.serializeInByteArray(out -> {
@@ -604,7 +601,7 @@ public class StandInDataManagementOperations {
 	private static byte[] smsResult(byte[] arguments, int userId) throws Exception {
 		SmsResultOperationContext.Arguments args = new SmsResultOperationContext.Arguments(arguments);
 		return withDb(db -> {
-			MoList detailMos = select(db, TreatmentDetailType.INSTANCE, Constraints.and(Constraints.equal(TreatmentDetailType.TREATMENT_RESULT_ID, args.getTreatmentResultId()),
+			MoList detailMos = StandInRows.rows(db, TreatmentDetailType.INSTANCE, Constraints.and(Constraints.equal(TreatmentDetailType.TREATMENT_RESULT_ID, args.getTreatmentResultId()),
 					Constraints.equal(TreatmentDetailType.DETAIL_ID_2, args.getPortfolioId())));
 			Collection<Integer> instrumentIds = new TreeSet<>();
 			for (ManagedObject detailMo : detailMos) {
@@ -613,7 +610,7 @@ public class StandInDataManagementOperations {
 				}
 			}
 			MoList instrumentMos = instrumentsAtDate(db, instrumentIds, null)[0];
-			MoList referenceMos = instrumentIds.isEmpty() ? new MoList() : select(db, ATTRInstrRefType.INSTANCE, Constraints.in(ATTRInstrRefType.ID, instrumentIds));
+			MoList referenceMos = instrumentIds.isEmpty() ? new MoList() : StandInRows.rows(db, ATTRInstrRefType.INSTANCE, Constraints.in(ATTRInstrRefType.ID, instrumentIds));
 			return SerializationUtils.serializeInByteArray(out -> {
 				write(out, TreatmentDetailType.INSTANCE, detailMos, true);
 				write(out, ATTRInstrumentType.INSTANCE, instrumentMos, true);
@@ -630,7 +627,7 @@ public class StandInDataManagementOperations {
 	 */
 	private static byte[] interpolateYield(byte[] arguments, int userId) throws Exception {
 		YieldCurveInterpolationOperationContext.Arguments args = new YieldCurveInterpolationOperationContext.Arguments(arguments);
-		MoList pointMos = withDb(db -> select(db, YieldCurvePointType.INSTANCE, Constraints.and(Constraints.equal(YieldCurvePointType.CURVE_ID, args.getCurveId()),
+		MoList pointMos = withDb(db -> StandInRows.rows(db, YieldCurvePointType.INSTANCE, Constraints.and(Constraints.equal(YieldCurvePointType.CURVE_ID, args.getCurveId()),
 				Constraints.equal(YieldCurvePointType.DATE, args.getDate()))));
 		List<ManagedObject> otherPointMos = new ArrayList<>();
 		for (ManagedObject pointMo : pointMos) {
@@ -653,7 +650,7 @@ public class StandInDataManagementOperations {
 		return mos(TransactionType.INSTANCE, withDb(db -> {
 			MoList transactionMos = new MoList();
 			for (Integer portfolioId : args.getInstrumentsByPortfolios().keySet()) {
-				transactionMos.addAll(select(db, ATTRTransactionType.INSTANCE, Constraints.and(Constraints.equal(ATTRTransactionType.PORTFOLIO_ID, portfolioId),
+				transactionMos.addAll(StandInRows.rows(db, ATTRTransactionType.INSTANCE, Constraints.and(Constraints.equal(ATTRTransactionType.PORTFOLIO_ID, portfolioId),
 						Constraints.in(ATTRTransactionType.INSTRUMENT_ID, args.getInstrumentsByPortfolios().get(portfolioId)),
 						from(ATTRTransactionType.DATE, args.getBegindate()), until(ATTRTransactionType.DATE, args.getEndDate()))));
 			}
@@ -727,7 +724,7 @@ public class StandInDataManagementOperations {
 	private static byte[] classifyPortfolios(byte[] arguments, int userId) throws Exception {
 		PortfolioClassificationOperationContext.Arguments args = new PortfolioClassificationOperationContext.Arguments(arguments);
 		return withDb(db -> {
-			ManagedObject segmentMo = select(db, UdSegmentType.INSTANCE, Constraints.equal(UdSegmentType.ID, args.getSegmentId())).getFirstOrNull();
+			ManagedObject segmentMo = StandInRows.rows(db, UdSegmentType.INSTANCE, Constraints.equal(UdSegmentType.ID, args.getSegmentId())).getFirstOrNull();
 			if (segmentMo == null) {
 				return new byte[0];
 			}
@@ -748,7 +745,7 @@ public class StandInDataManagementOperations {
 				default:
 					portfolios = Constraints.inOptimized(PortfolioType.ID, Collections.emptySet());
 			}
-			MoList portfolioMos = select(db, PortfolioType.INSTANCE, portfolios);
+			MoList portfolioMos = StandInRows.rows(db, PortfolioType.INSTANCE, portfolios);
 			Date date = args.getClassificationDate() == null ? DateUtils.removeTimeFromDate(new Date()) : args.getClassificationDate();
 			List<ManagedObject> classificationMos = new ArrayList<>();
 			if (!portfolioMos.isEmpty()) {
@@ -760,7 +757,7 @@ public class StandInDataManagementOperations {
 							new FilteredAccessorToPortfolioImpl(portfolioStream, date, new ArrayList<>(), false, services), portfolioStream);
 				}
 			}
-			MoList groupMos = select(db, UdGroupType.INSTANCE, Constraints.equal(UdGroupType.UD_SEGMENT_ID, args.getSegmentId()));
+			MoList groupMos = StandInRows.rows(db, UdGroupType.INSTANCE, Constraints.equal(UdGroupType.UD_SEGMENT_ID, args.getSegmentId()));
 			return ClassificationOperationUtils.serialize(classificationMos, segmentMo, groupMos, PortfolioClassificationType.INSTANCE, db);
 		});
 	}
@@ -823,7 +820,7 @@ public class StandInDataManagementOperations {
 					ids = service.resolveWithXmlFilterNoDate(args.getXmlExpertFilter(), userId);
 				}
 			}
-			return ids.isEmpty() ? new MoList() : select(db, entityType, Constraints.in(entityType.getIdField(), ids));
+			return ids.isEmpty() ? new MoList() : StandInRows.rows(db, entityType, Constraints.in(entityType.getIdField(), ids));
 		});
 		return LotCompositionPreviewOperationContext.serializeResults(entityMos, entityType);
 	}

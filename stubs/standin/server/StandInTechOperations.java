@@ -205,7 +205,7 @@ public final class StandInTechOperations {
 			if (QueryConstants.AT_USER_ID.equals(variable)) {
 				parameters.add(userId);
 			} else if (QueryConstants.AT_USER_ENTITY_ID.equals(variable)) {
-				ManagedObject userMo = rows(db, TechUserType.INSTANCE, Constraints.equal(TechUserType.ID, userId)).getFirstOrNull();
+				ManagedObject userMo = StandInRows.rows(db, TechUserType.INSTANCE, Constraints.equal(TechUserType.ID, userId)).getFirstOrNull();
 				parameters.add(userMo == null ? null : userMo.get(TechUserType.TECH_USER_ENTITY_ID));
 			} else {
 				parameters.add(code);
@@ -244,12 +244,12 @@ public final class StandInTechOperations {
 		LOVExecutionOperationContext.Argument argument = LOVExecutionOperationContext.init(data);
 		Map<Integer, List<ManagedObject>> valuesByLov = new LinkedHashMap<>();
 		try (Db db = DbFactory.getDb()) {
-			for (ManagedObject lovMo : rows(db, RepListOfValueType.INSTANCE, Constraints.in(RepListOfValueType.ID, argument.getLovIds()))) {
+			for (ManagedObject lovMo : StandInRows.rows(db, RepListOfValueType.INSTANCE, Constraints.in(RepListOfValueType.ID, argument.getLovIds()))) {
 				String displayColumn = lovMo.get(RepListOfValueType.DISPLAY_COLUMN_NAME);
 				String valueColumn = lovMo.get(RepListOfValueType.VALUE_COLUMN_NAME);
 				List<Object[]> pairs = new ArrayList<>();
 				if (TListOfValueTypeType.SQL_TYPE_ID.equals(lovMo.get(RepListOfValueType.TYPE))) {
-					ManagedObject queryMo = rows(db, RepQueryType.INSTANCE, Constraints.equal(RepQueryType.ID, lovMo.get(RepListOfValueType.QUERY_ID)))
+					ManagedObject queryMo = StandInRows.rows(db, RepQueryType.INSTANCE, Constraints.equal(RepQueryType.ID, lovMo.get(RepListOfValueType.QUERY_ID)))
 							.getFirstOrNull();
 					if (queryMo != null) {
 						Db.Result result = runQuery(db, queryMo.get(RepQueryType.CONTENT), null, argument.getCodeToValuate(), userId);
@@ -317,7 +317,7 @@ public final class StandInTechOperations {
 			for (SessionInfo sessionInfo : sessionInfos) {
 				userIds.add(sessionInfo.getUserId());
 			}
-			MoList userMos = rows(db, TechUserType.INSTANCE, Constraints.in(TechUserType.ID, userIds));
+			MoList userMos = StandInRows.rows(db, TechUserType.INSTANCE, Constraints.in(TechUserType.ID, userIds));
 			for (SessionInfo sessionInfo : sessionInfos) {
 				ManagedObject userMo = userMos.findMo(TechUserType.ID, sessionInfo.getUserId());
 				sessionMos.add(ManagedObjectBuilder.init(UserSessionType.INSTANCE)
@@ -393,7 +393,7 @@ public final class StandInTechOperations {
 		try (Db db = DbFactory.getDb()) {
 			Date toDate = arguments.getDate();
 			if (!arguments.isViewAllResults() && arguments.getPortfId() != null) {
-				ManagedObject portfolioMo = rows(db, PortfolioType.INSTANCE, Constraints.equal(PortfolioType.ID, arguments.getPortfId())).getFirstOrNull();
+				ManagedObject portfolioMo = StandInRows.rows(db, PortfolioType.INSTANCE, Constraints.equal(PortfolioType.ID, arguments.getPortfId())).getFirstOrNull();
 				Date approvalDate = portfolioMo == null ? null : portfolioMo.get(PortfolioType.APPROVAL_TO_DATE);
 				toDate = toDate == null || (approvalDate != null && approvalDate.before(toDate)) ? approvalDate : toDate;
 			}
@@ -401,7 +401,7 @@ public final class StandInTechOperations {
 			Date lastDate = db.getAggregateBuilder(objectType, Constraints.and(entity,
 					toDate == null ? null : Constraints.lesserThan(arguments.getDateField(), toDate))).getMaxQuery(arguments.getDateField()).getUniqueValue();
 			MoList resultMos = lastDate == null ? new MoList()
-					: rows(db, objectType, Constraints.and(entity, Constraints.equal(arguments.getDateField(), lastDate)));
+					: StandInRows.rows(db, objectType, Constraints.and(entity, Constraints.equal(arguments.getDateField(), lastDate)));
 			return MoSerializer.serialize(resultMos, objectType);
 		}
 	}
@@ -428,7 +428,7 @@ public final class StandInTechOperations {
 		LoadAllEntitiesOperationContext.Arguments arguments = new LoadAllEntitiesOperationContext.Arguments(data);
 		ObjectType objectType = repository().getObjectType(arguments.getObjectTypeName());
 		try (Db db = DbFactory.getDb()) {
-			return MoSerializer.serialize(rows(db, objectType, arguments.getConstraint()), objectType);
+			return MoSerializer.serialize(StandInRows.rows(db, objectType, arguments.getConstraint()), objectType);
 		}
 	}
 
@@ -454,7 +454,7 @@ public final class StandInTechOperations {
 							arguments.getBeginDate() == null ? null : Constraints.greaterThan(auditInfo.getModifDate(), arguments.getBeginDate()),
 							arguments.getEndDate() == null ? null : Constraints.lesserThan(auditInfo.getModifDate(), arguments.getEndDate()),
 							equalIfGiven(auditInfo.getTechUserId(), arguments.getUserId())));
-					for (ManagedObject auditMo : rows(db, auditInfo.getAuditId().getObjectType(), constraint)) {
+					for (ManagedObject auditMo : StandInRows.rows(db, auditInfo.getAuditId().getObjectType(), constraint)) {
 						Integer entityTypeId = auditInfo.getEntityTypeIdField() == null ? null : (Integer) auditMo.get(auditInfo.getEntityTypeIdField());
 						auditLogMos.add(ManagedObjectBuilder.init(AuditLogType.INSTANCE)
 								.set(AuditLogType.ID, auditLogMos.size() + 1)
@@ -489,7 +489,7 @@ public final class StandInTechOperations {
 		}
 		try {
 			ObjectType entityType = TEntityTypeType.getObjectTypeFromEntityType(entityTypeId);
-			ManagedObject entityMo = rows(db, entityType, Constraints.equal(entityType.getIdField(), entityId)).getFirstOrNull();
+			ManagedObject entityMo = StandInRows.rows(db, entityType, Constraints.equal(entityType.getIdField(), entityId)).getFirstOrNull();
 			return entityMo == null || entityType.getNamingField() == null ? entityId.toString() : entityMo.get(entityType.getNamingField());
 		} catch (RuntimeException e) {
 			return entityId.toString();
@@ -503,7 +503,7 @@ public final class StandInTechOperations {
 		try (Db db = DbFactory.getDb()) {
 			SettingFinder finder = finder(db);
 			for (Key key : keys) {
-				ManagedObject settingMo = rows(db, key.getObjectType(), Constraints.getConstraintFromKey(key)).getFirstOrNull();
+				ManagedObject settingMo = StandInRows.rows(db, key.getObjectType(), Constraints.getConstraintFromKey(key)).getFirstOrNull();
 				if (settingMo != null) {
 					xml.append(new DefaultSettingDefinition(key.getObjectType()).toXML(settingMo, finder));
 				}
@@ -612,7 +612,7 @@ public final class StandInTechOperations {
 	private static byte[] settingDependencies(byte[] data) {
 		Key key = new ResolveSettingDependenciesOperationContext.Argument(data).getInputKey();
 		try (Db db = DbFactory.getDb()) {
-			ManagedObject settingMo = rows(db, key.getObjectType(), Constraints.getConstraintFromKey(key)).getFirstOrNull();
+			ManagedObject settingMo = StandInRows.rows(db, key.getObjectType(), Constraints.getConstraintFromKey(key)).getFirstOrNull();
 			Key[] keys = SettingDependencyBuilder.init().useLinkDependenciesFromMetamodel(settingMo).get().extractDependenciesFrom(db).toArray(new Key[0]);
 			return SerializationUtils.serializeInByteArray(out -> KeySerializer.writeKeys(keys, out));
 		}
@@ -623,17 +623,14 @@ public final class StandInTechOperations {
 		return new SettingFinder() {
 			@Override
 			public MoList find(ObjectType settingType, Field field, Object value) {
-				return rows(db, settingType, Constraints.equal(field, value));
+				return StandInRows.rows(db, settingType, Constraints.equal(field, value));
 			}
 
 			@Override
 			public MoList getAll(ObjectType settingType) {
-				return rows(db, settingType, null);
+				return StandInRows.rows(db, settingType, null);
 			}
 		};
 	}
 
-	private static MoList rows(Db db, ObjectType objectType, Constraint constraint) {
-		return db.getQueryBuilder(objectType, constraint).selectAll().getQuery().executeAsMoList();
-	}
 }

@@ -123,10 +123,10 @@ public final class StandInTreatmentOperations {
 		List<ManagedObject> execMos;
 		try (Db db = DbFactory.getDb()) {
 			if (arguments.getExecId() != null) {
-				execMos = rows(db, TreatmentExecType.INSTANCE, Constraints.or(Constraints.equal(TreatmentExecType.ID, arguments.getExecId()),
+				execMos = StandInRows.rows(db, TreatmentExecType.INSTANCE, Constraints.or(Constraints.equal(TreatmentExecType.ID, arguments.getExecId()),
 						Constraints.equal(TreatmentExecType.EXEC_ROOT_ID, arguments.getExecId())));
 			} else {
-				execMos = last(rows(db, TreatmentExecType.INSTANCE, Constraints.and(in(TreatmentExecType.TREATMENT_DEF_ID, arguments.getTreatmentDefIds()),
+				execMos = last(StandInRows.rows(db, TreatmentExecType.INSTANCE, Constraints.and(in(TreatmentExecType.TREATMENT_DEF_ID, arguments.getTreatmentDefIds()),
 						in(TreatmentExecType.ENTITY_TYPE_ID, arguments.getEntityTypes()))));
 			}
 		}
@@ -180,7 +180,7 @@ public final class StandInTreatmentOperations {
 				constraint = Constraints.and(Constraints.isNull(TreatmentExecType.EXEC_FATHER_ID), shown);
 		}
 		try (Db db = DbFactory.getDb()) {
-			Map<ObjectType, List<ManagedObject>> mosByType = withEntities(db, rows(db, TreatmentExecType.INSTANCE, constraint));
+			Map<ObjectType, List<ManagedObject>> mosByType = withEntities(db, StandInRows.rows(db, TreatmentExecType.INSTANCE, constraint));
 			return SerializationUtils.serializeInByteArray(out -> {
 				writeTypeNames(out, mosByType.keySet());
 				out.writeInt(0);
@@ -198,7 +198,7 @@ public final class StandInTreatmentOperations {
 		try (Db db = DbFactory.getDb()) {
 			Constraint definitions = null;
 			if (arguments.getTreatmentDefTypeIdCriteria() != null) {
-				definitions = Constraints.in(TreatmentExecType.TREATMENT_DEF_ID, rows(db, TreatmentDefinitionType.INSTANCE,
+				definitions = Constraints.in(TreatmentExecType.TREATMENT_DEF_ID, StandInRows.rows(db, TreatmentDefinitionType.INSTANCE,
 						Constraints.equal(TreatmentDefinitionType.TYPE, arguments.getTreatmentDefTypeIdCriteria())).getValues(TreatmentDefinitionType.ID));
 			}
 			Constraint constraint = Constraints.and(Arrays.asList(definitions,
@@ -213,7 +213,7 @@ public final class StandInTreatmentOperations {
 			HashSet<Long> fatherIds = new HashSet<>();
 			Set<Long> missing = missingFathers(shownMos);
 			while (!missing.isEmpty()) {
-				MoList fatherMos = rows(db, TreatmentExecType.INSTANCE, Constraints.in(TreatmentExecType.ID, missing));
+				MoList fatherMos = StandInRows.rows(db, TreatmentExecType.INSTANCE, Constraints.in(TreatmentExecType.ID, missing));
 				fatherIds.addAll(fatherMos.getValues(TreatmentExecType.ID));
 				shownMos.addAll(fatherMos);
 				missing = fatherMos.isEmpty() ? Collections.emptySet() : missingFathers(shownMos);
@@ -251,7 +251,7 @@ public final class StandInTreatmentOperations {
 			statuses.addAll(WAITING);
 		}
 		try (Db db = DbFactory.getDb()) {
-			MoList execMos = rows(db, TreatmentExecType.INSTANCE, Constraints.in(TreatmentExecType.STATUS_ID, statuses));
+			MoList execMos = StandInRows.rows(db, TreatmentExecType.INSTANCE, Constraints.in(TreatmentExecType.STATUS_ID, statuses));
 			HashMap<Long, String> nodeIps = new HashMap<>();
 			HashMap<Long, String> nodeNames = new HashMap<>();
 			for (ManagedObject execMo : execMos) {
@@ -273,7 +273,7 @@ public final class StandInTreatmentOperations {
 		Long execId = new LoadTreatmentExecDescriptionOperationContext.Arguments(data).getExecId();
 		try (Db db = DbFactory.getDb()) {
 			Map<ObjectType, List<ManagedObject>> mosByType = new LinkedHashMap<>();
-			mosByType.put(TreatmentExecDescriptionType.INSTANCE, rows(db, TreatmentExecDescriptionType.INSTANCE,
+			mosByType.put(TreatmentExecDescriptionType.INSTANCE, StandInRows.rows(db, TreatmentExecDescriptionType.INSTANCE,
 					Constraints.equal(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID, execId)));
 			return SerializationUtils.serializeInByteArray(out -> {
 				writeTypeNames(out, mosByType.keySet());
@@ -295,15 +295,15 @@ public final class StandInTreatmentOperations {
 			in.readBoolean(); // lot
 			in.readBoolean(); // firm
 			Integer[] treatmentDefIds = (Integer[]) in.readObject();
-			MoList resultMos = rows(db, InspectionResultType.INSTANCE, Constraints.and(Arrays.asList(
+			MoList resultMos = StandInRows.rows(db, InspectionResultType.INSTANCE, Constraints.and(Arrays.asList(
 					Constraints.equal(InspectionResultType.ENTITY_TYPE_ID, entityTypeId), Constraints.equal(InspectionResultType.ENTITY_ID, entityId),
 					toDate == null ? null : Constraints.lesserThan(InspectionResultType.START_DATE, toDate),
 					in(InspectionResultType.TREATMENT_DEF_ID, treatmentDefIds))));
 			Set<Long> execIds = resultMos.getUniqueValues(InspectionResultType.EXEC_ID);
 			Map<ObjectType, List<ManagedObject>> mosByType = new LinkedHashMap<>();
 			mosByType.put(InspectionResultType.INSTANCE, resultMos);
-			mosByType.put(TreatmentExecType.INSTANCE, rows(db, TreatmentExecType.INSTANCE, in(TreatmentExecType.ID, execIds)));
-			mosByType.put(TreatmentExecDescriptionType.INSTANCE, rows(db, TreatmentExecDescriptionType.INSTANCE,
+			mosByType.put(TreatmentExecType.INSTANCE, StandInRows.rows(db, TreatmentExecType.INSTANCE, in(TreatmentExecType.ID, execIds)));
+			mosByType.put(TreatmentExecDescriptionType.INSTANCE, StandInRows.rows(db, TreatmentExecDescriptionType.INSTANCE,
 					in(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID, execIds)));
 			return SerializationUtils.serializeInByteArray(out -> writeBlocks(out, mosByType));
 		}
@@ -314,12 +314,12 @@ public final class StandInTreatmentOperations {
 		Integer segmentId = new ClassificationStructureCheckerContext.Arguments(data).getSegmentId();
 		List<Message> messages = new ArrayList<>();
 		try (Db db = DbFactory.getDb()) {
-			ManagedObject segmentMo = rows(db, UdSegmentType.INSTANCE, Constraints.equal(UdSegmentType.ID, segmentId)).getFirstOrNull();
+			ManagedObject segmentMo = StandInRows.rows(db, UdSegmentType.INSTANCE, Constraints.equal(UdSegmentType.ID, segmentId)).getFirstOrNull();
 			if (segmentMo != null) {
 				ClassificationStructureCheck check = new ClassificationStructureCheck(segmentMo);
 				MoSetBuilder builder = MoSetBuilder.init().add(segmentMo);
 				for (ObjectType objectType : check.getOtherExpectedTypes()) {
-					builder.addAll(rows(db, objectType, null));
+					builder.addAll(StandInRows.rows(db, objectType, null));
 				}
 				check.process(segmentMo, null, null, builder.getMoSet(), db, (key, field, message) -> messages.add(message));
 			}
@@ -344,12 +344,12 @@ public final class StandInTreatmentOperations {
 		Date date = new ReadInstrumentCheckRulesOperationContext.Arguments(data).getDate();
 		try (Db db = DbFactory.getDb()) {
 			List<ManagedObject> ruleMos = storedRows(db, InstrumentCheckRuleXmlType.INSTANCE, null);
-			MoList templateMos = rows(db, InstrumentCheckTemplateType.INSTANCE, null);
-			MoList templateResultMos = rows(db, InstrumentCheckTemplateResultType.INSTANCE,
+			MoList templateMos = StandInRows.rows(db, InstrumentCheckTemplateType.INSTANCE, null);
+			MoList templateResultMos = StandInRows.rows(db, InstrumentCheckTemplateResultType.INSTANCE,
 					date == null ? null : Constraints.equal(InstrumentCheckTemplateResultType.CHECK_DATE, date));
 			HashMap<Integer, Integer> countByTemplateResult = new HashMap<>();
 			HashMap<RuleIdAndTemplateResultId, Integer> countByRuleAndTemplateResult = new HashMap<>();
-			for (ManagedObject ruleResultMo : rows(db, InstrumentCheckRuleResultType.INSTANCE, in(InstrumentCheckRuleResultType.TEMPLATE_RESULT_ID,
+			for (ManagedObject ruleResultMo : StandInRows.rows(db, InstrumentCheckRuleResultType.INSTANCE, in(InstrumentCheckRuleResultType.TEMPLATE_RESULT_ID,
 					templateResultMos.getValues(InstrumentCheckTemplateResultType.ID)))) {
 				Integer templateResultId = ruleResultMo.get(InstrumentCheckRuleResultType.TEMPLATE_RESULT_ID);
 				countByTemplateResult.merge(templateResultId, 1, Integer::sum);
@@ -371,7 +371,7 @@ public final class StandInTreatmentOperations {
 		InstrumentCheckResultsOperationContext.Arguments arguments = new InstrumentCheckResultsOperationContext.Arguments(data);
 		Period period = arguments.getPeriod();
 		try (Db db = DbFactory.getDb()) {
-			MoList templateResultMos = rows(db, InstrumentCheckTemplateResultType.INSTANCE, Constraints.and(Arrays.asList(
+			MoList templateResultMos = StandInRows.rows(db, InstrumentCheckTemplateResultType.INSTANCE, Constraints.and(Arrays.asList(
 					Constraints.equal(InstrumentCheckTemplateResultType.TEMPLATE_ID, arguments.getTemplateId()),
 					period == null || period.getBeginDate() == null ? null : Constraints.greaterThan(InstrumentCheckTemplateResultType.CHECK_DATE, period.getBeginDate()),
 					period == null || period.getEndDate() == null ? null : Constraints.lesserThan(InstrumentCheckTemplateResultType.CHECK_DATE, period.getEndDate()))));
@@ -383,7 +383,7 @@ public final class StandInTreatmentOperations {
 			Map<ObjectType, List<ManagedObject>> mosByType = new LinkedHashMap<>();
 			mosByType.put(InstrumentCheckTemplateResultType.INSTANCE, templateResultMos);
 			mosByType.put(InstrumentCheckRuleResultType.INSTANCE, new ArrayList<>(ruleResultMos.subList(0, Math.min(limit, ruleResultMos.size()))));
-			mosByType.put(InstrumentCheckAckType.INSTANCE, rows(db, InstrumentCheckAckType.INSTANCE,
+			mosByType.put(InstrumentCheckAckType.INSTANCE, StandInRows.rows(db, InstrumentCheckAckType.INSTANCE,
 					Constraints.equal(InstrumentCheckAckType.TEMPLATE_ID, arguments.getTemplateId())));
 			return SerializationUtils.serializeInByteArray(out -> {
 				out.writeBoolean(limitReached);
@@ -401,13 +401,13 @@ public final class StandInTreatmentOperations {
 		try (Db db = DbFactory.getDb()) {
 			Constraint instruments = null;
 			if (arguments.getInstrumentTypeId() != null || arguments.getInstrumentName() != null) {
-				instruments = Constraints.in(DataControlResultType.MAIN_ENTITY_ID, rows(db, InstrumentType.INSTANCE, Constraints.and(
+				instruments = Constraints.in(DataControlResultType.MAIN_ENTITY_ID, StandInRows.rows(db, InstrumentType.INSTANCE, Constraints.and(
 						arguments.getInstrumentTypeId() == null ? null : Constraints.equal(InstrumentType.INSTR_TYPE_ID, arguments.getInstrumentTypeId()),
 						arguments.getInstrumentName() == null ? null : Constraints.like(InstrumentType.NAME, "%" + arguments.getInstrumentName() + "%")))
 						.getValues(InstrumentType.ID));
 			}
 			HashMap<AggregatedControlStatusKey, ControlStatus> statusByKey = new HashMap<>();
-			for (ManagedObject resultMo : errorsIf(arguments.isSeeOnlyErrors(), rows(db, DataControlResultType.INSTANCE, Constraints.and(Arrays.asList(
+			for (ManagedObject resultMo : errorsIf(arguments.isSeeOnlyErrors(), StandInRows.rows(db, DataControlResultType.INSTANCE, Constraints.and(Arrays.asList(
 					dataControlConstraint(arguments.getPortfId(), arguments.getConfigId(), arguments.getTemplateId(), arguments.getGenericRuleId(),
 							arguments.getControlDataTypeId(), arguments.getDataProviderId()), instruments,
 					arguments.getDate() == null ? null : Constraints.lesserThan(DataControlResultType.CONTROL_DATE, arguments.getDate())))))) {
@@ -424,7 +424,7 @@ public final class StandInTreatmentOperations {
 	private static byte[] dataControlResultDetails(byte[] data) {
 		DataControlResultDetailsOperationContext.Arguments arguments = new DataControlResultDetailsOperationContext.Arguments(data);
 		try (Db db = DbFactory.getDb()) {
-			List<ManagedObject> resultMos = errorsIf(arguments.isSeeOnlyErrors(), rows(db, DataControlResultType.INSTANCE, Constraints.and(Arrays.asList(
+			List<ManagedObject> resultMos = errorsIf(arguments.isSeeOnlyErrors(), StandInRows.rows(db, DataControlResultType.INSTANCE, Constraints.and(Arrays.asList(
 					dataControlConstraint(arguments.getPortfId(), arguments.getConfigId(), arguments.getTemplateId(), arguments.getGenericRuleId(),
 							arguments.getControlDataTypeId(), arguments.getDataProviderId()),
 					arguments.getInstrumentId() == null ? null : Constraints.equal(DataControlResultType.MAIN_ENTITY_ID, arguments.getInstrumentId()),
@@ -471,7 +471,7 @@ public final class StandInTreatmentOperations {
 		try (Db db = DbFactory.getDb()) {
 			for (Map.Entry<ObjectType, Field[]> entry : fieldsByType.entrySet()) {
 				Field dateField = entry.getValue()[1];
-				MoList mos = rows(db, entry.getKey(), Constraints.and(Arrays.asList(Constraints.equal(entry.getValue()[0], arguments.getCheckTypeId()),
+				MoList mos = StandInRows.rows(db, entry.getKey(), Constraints.and(Arrays.asList(Constraints.equal(entry.getValue()[0], arguments.getCheckTypeId()),
 						arguments.getFromDate() == null ? null : Constraints.greaterThan(dateField, arguments.getFromDate()),
 						arguments.getToDate() == null ? null : Constraints.lesserThan(dateField, arguments.getToDate()))));
 				if (!mos.isEmpty()) {
@@ -501,7 +501,7 @@ public final class StandInTreatmentOperations {
 			}
 		}
 		for (Map.Entry<ObjectType, Set<Integer>> entry : idsByType.entrySet()) {
-			mosByType.put(entry.getKey(), rows(db, entry.getKey(), Constraints.in(entry.getKey().getIdField(), entry.getValue())));
+			mosByType.put(entry.getKey(), StandInRows.rows(db, entry.getKey(), Constraints.in(entry.getKey().getIdField(), entry.getValue())));
 		}
 		return mosByType;
 	}
@@ -535,13 +535,10 @@ public final class StandInTreatmentOperations {
 		}
 	}
 
-	private static MoList rows(Db db, ObjectType objectType, Constraint constraint) {
-		return db.getQueryBuilder(objectType, constraint).selectAll().getQuery().executeAsMoList();
-	}
 
 	/** The rows of a type that the database holds; none for a type that is not stored. */
 	private static List<ManagedObject> storedRows(Db db, ObjectType objectType, Constraint constraint) {
-		return objectType.isNotInDatabase() || objectType.getTableName() == null ? Collections.emptyList() : rows(db, objectType, constraint);
+		return objectType.isNotInDatabase() || objectType.getTableName() == null ? Collections.emptyList() : StandInRows.rows(db, objectType, constraint);
 	}
 
 	/** field IN values; no constraint when no values are given. */

@@ -4,7 +4,6 @@
  */
 package standin.server;
 
-import com.brabetor.core.metamodel.ObjectType;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.MoList;
 import com.brabetor.core.mo.utils.serializer.MoSerializer;
@@ -70,8 +69,8 @@ public final class StandInWorkflowOperations {
 			MoList processExecMos;
 			MoList taskExecMos;
 			if (arguments.getTaskExecId() != null) {
-				taskExecMos = rows(db, WFTaskExecType.INSTANCE, Constraints.equal(WFTaskExecType.ID, arguments.getTaskExecId()));
-				processExecMos = rows(db, WFProcessExecType.INSTANCE, Constraints.in(WFProcessExecType.ID, taskExecMos.getValues(WFTaskExecType.PROCESS_EXEC_ID)));
+				taskExecMos = StandInRows.rows(db, WFTaskExecType.INSTANCE, Constraints.equal(WFTaskExecType.ID, arguments.getTaskExecId()));
+				processExecMos = StandInRows.rows(db, WFProcessExecType.INSTANCE, Constraints.in(WFProcessExecType.ID, taskExecMos.getValues(WFTaskExecType.PROCESS_EXEC_ID)));
 			} else {
 				Constraint constraint;
 				if (arguments.getProcessExecIds() != null && !arguments.getProcessExecIds().isEmpty()) {
@@ -82,8 +81,8 @@ public final class StandInWorkflowOperations {
 					constraint = productionDates(arguments.getFrom() == null ? arguments.getDate() : arguments.getFrom(),
 							arguments.getTo() == null ? arguments.getDate() : arguments.getTo());
 				}
-				processExecMos = rows(db, WFProcessExecType.INSTANCE, constraint);
-				taskExecMos = rows(db, WFTaskExecType.INSTANCE, Constraints.in(WFTaskExecType.PROCESS_EXEC_ID, processExecMos.getValues(WFProcessExecType.ID)));
+				processExecMos = StandInRows.rows(db, WFProcessExecType.INSTANCE, constraint);
+				taskExecMos = StandInRows.rows(db, WFTaskExecType.INSTANCE, Constraints.in(WFTaskExecType.PROCESS_EXEC_ID, processExecMos.getValues(WFProcessExecType.ID)));
 				for (Iterator<ManagedObject> iterator = taskExecMos.iterator(); iterator.hasNext(); ) {
 					ManagedObject taskExecMo = iterator.next();
 					boolean userTask = arguments.getUserId() == null || arguments.getUserId().equals(taskExecMo.get(WFTaskExecType.DEFAULT_USER_ID))
@@ -93,7 +92,7 @@ public final class StandInWorkflowOperations {
 					}
 				}
 			}
-			MoList treatmentExecMos = rows(db, TreatmentExecType.INSTANCE, Constraints.in(TreatmentExecType.ID, taskExecMos.getUniqueValues(WFTaskExecType.LAST_EXEC_ID)));
+			MoList treatmentExecMos = StandInRows.rows(db, TreatmentExecType.INSTANCE, Constraints.in(TreatmentExecType.ID, taskExecMos.getUniqueValues(WFTaskExecType.LAST_EXEC_ID)));
 			return SerializationUtils.serializeInByteArray(out -> {
 				out.writeBoolean(false);
 				out.writeInt(processExecMos.size());
@@ -130,11 +129,11 @@ public final class StandInWorkflowOperations {
 		HashSet<Date> openDays = new HashSet<>();
 		Integer calendarId;
 		try (Db db = DbFactory.getDb()) {
-			ManagedObject paramMo = rows(db, ATTRParamType.INSTANCE,
+			ManagedObject paramMo = StandInRows.rows(db, ATTRParamType.INSTANCE,
 					Constraints.equal(ATTRParamType.ATTR_NAME, ATTRParamType.MO_WF_CALENDAR.getParamName())).getFirstOrNull();
 			calendarId = paramMo == null ? null : IntegerUtils.getInteger((String) paramMo.get(ATTRParamType.ATTR_VALUE));
 			if (calendarId != null) {
-				openDays.addAll(rows(db, CalendarDaysType.INSTANCE, Constraints.equal(CalendarDaysType.CALENDAR_ID, calendarId))
+				openDays.addAll(StandInRows.rows(db, CalendarDaysType.INSTANCE, Constraints.equal(CalendarDaysType.CALENDAR_ID, calendarId))
 						.getValues(CalendarDaysType.DATE));
 			}
 		}
@@ -148,10 +147,10 @@ public final class StandInWorkflowOperations {
 	private static byte[] workflowsByProductionDate(byte[] data) {
 		WorkflowByProductionDateOperationContext.Argument argument = new WorkflowByProductionDateOperationContext.Argument(data);
 		try (Db db = DbFactory.getDb()) {
-			MoList processExecMos = rows(db, WFProcessExecType.INSTANCE, Constraints.and(
+			MoList processExecMos = StandInRows.rows(db, WFProcessExecType.INSTANCE, Constraints.and(
 					argument.getProcessId() == null ? null : Constraints.equal(WFProcessExecType.PROCESS_INSTANCE_ID, argument.getProcessId()),
 					productionDates(argument.getFromProductionDate(), argument.getToProductionDate())));
-			MoList taskExecMos = rows(db, WFTaskExecType.INSTANCE, Constraints.in(WFTaskExecType.PROCESS_EXEC_ID, processExecMos.getValues(WFProcessExecType.ID)));
+			MoList taskExecMos = StandInRows.rows(db, WFTaskExecType.INSTANCE, Constraints.in(WFTaskExecType.PROCESS_EXEC_ID, processExecMos.getValues(WFProcessExecType.ID)));
 			return SerializationUtils.serializeInByteArray(out -> {
 				MoSerializer.serialize(out, WFProcessExecType.INSTANCE, processExecMos, true);
 				MoSerializer.serialize(out, WFTaskExecType.INSTANCE, taskExecMos, false);
@@ -164,7 +163,4 @@ public final class StandInWorkflowOperations {
 				to == null ? null : Constraints.lesserThan(WFProcessExecType.PRODUCTION_DATE, to));
 	}
 
-	private static MoList rows(Db db, ObjectType objectType, Constraint constraint) {
-		return db.getQueryBuilder(objectType, constraint).selectAll().getQuery().executeAsMoList();
-	}
 }
