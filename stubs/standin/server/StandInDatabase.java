@@ -24,6 +24,7 @@ import com.brabetor.di.purge.DIStreamsCreator;
 import com.brabetor.di.utils.DictionaryUtils;
 import com.brabetor.framework.baas.wservices.impl.SecurityServiceUtils;
 import com.brabetor.metamodel.BrabetorTypesRepository;
+import com.brabetor.metamodel.misc.DTimeType;
 import com.brabetor.metamodel.misc.SysKeyLongValuesType;
 import com.brabetor.metamodel.misc.SysKeyValuesType;
 import com.brabetor.metamodel.tech.TechBrabetorModuleType;
@@ -225,7 +226,8 @@ public class StandInDatabase {
 	 */
 	private static void insertInitialMos(List<ObjectType> createdTypes) {
 		for (ObjectType objectType : createdTypes) {
-			List<ManagedObject> initialMos = objectType.getInitialMos();
+			// the calendar dimension's days are made by its type rather than held as initial rows
+			List<ManagedObject> initialMos = objectType == DTimeType.INSTANCE ? DTimeType.createInitialMos() : objectType.getInitialMos();
 			if (initialMos == null || initialMos.isEmpty()) {
 				continue;
 			}
