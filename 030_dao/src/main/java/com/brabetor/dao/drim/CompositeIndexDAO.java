@@ -64,12 +64,18 @@ public class CompositeIndexDAO extends AbstractDAO {
 			}
 		}
 
+		Integer id = index.getId();
+		// An id is drawn from the sequence only when the caller gave none.
+		if (id == null) {
+			// définir l'identifiant s'il n'est pas donné
+			id = db.getNextId(CompositeIndexType.INSTANCE, 1);
+			index.setId(id);
+		}
+
 		// Si c'est un indice mono composé, on ajoute une ligne dans
 		// IndexWeightingsType (avec poids à 1).
 		if (CompositeIndexType.isMonoComposedIndex(index.getIndexFlagCompo())) {
-			// This runs before the index id is set below, so when the caller gave no id the
-			// weighting row gets a null index id. The weighting is also committed on its own
-			// before the index row is inserted.
+			// The weighting is committed on its own before the index row is inserted.
 			insertIndexWeighting(index.getMo(), instrumentId);
 			LOG.debug("Index Weighting created for Total Index Level");
 		}
@@ -79,13 +85,6 @@ public class CompositeIndexDAO extends AbstractDAO {
 			index.setInstrumentRefId(instrumentId);
 		}
 
-		Integer id = index.getId();
-		// An id is drawn from the sequence only when the caller gave none.
-		if (id == null) {
-			// définir l'identifiant s'il n'est pas donné
-			id = db.getNextId(CompositeIndexType.INSTANCE, 1);
-			index.setId(id);
-		}
 		db.insert(index.getMo());
 
 		db.commit();
