@@ -11,13 +11,8 @@ import com.brabetor.core.mo.MoList;
 import com.brabetor.core.mo.MoSet;
 import com.brabetor.core.mo.MoSetImpl;
 import com.brabetor.core.mo.utils.serializer.MoChangeSetSerializer;
-import com.brabetor.core.multitenant.ClientId;
 import com.brabetor.core.operations.MoOperationErrorCallback;
-import com.brabetor.core.rights.ProfileManager;
 import com.brabetor.core.ws.interfaces.MoService;
-import com.brabetor.cxf.ClientFactory;
-import com.brabetor.cxf.interceptors.StaticSessionStore;
-import com.brabetor.framework.baas.wservices.AuthenticationAccess;
 import com.brabetor.interfaces.dataextract.model.DataType;
 import com.brabetor.interfaces.dataextract.model.format.DEGfxFormatSelectedFieldType;
 import com.brabetor.interfaces.dataextract.operations.DEPreviewExtractOpContext;
@@ -30,9 +25,7 @@ import com.brabetor.interfaces.reporting.types.TemplateInformation;
 import com.brabetor.metamodel.benchmark.BenchmarkDefinitionType;
 import com.brabetor.metamodel.portfolio.ATTRHoldingType;
 import com.brabetor.metamodel.reporting.template.TTemplateTypeType;
-import com.brabetor.metamodel.tech.TechUserType;
 
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,7 +37,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.server.StandInServer;
 import standin.server.StandInSettings;
 
 /**
@@ -54,7 +46,7 @@ public class StandInDataOperationsTest {
 	private static final MoOperationErrorCallback FAIL = e -> {
 		throw new AssertionError(e);
 	};
-	private static StandInServer server;
+	private static StandInTestServer standIn;
 	private static Path reports;
 	private static MoService moService;
 	private static MoAccessProxy moAccess;
@@ -62,60 +54,18 @@ public class StandInDataOperationsTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			System.setProperty(StandInSettings.PORT, String.valueOf(socket.getLocalPort()));
-		}
-		System.setProperty(StandInSettings.DB_URL, "jdbc:hsqldb:mem:standin-data-test");
 		reports = Files.createTempDirectory("standin-reports");
 		System.setProperty(StandInSettings.REPORTS, reports.toString());
-		server = new StandInServer(new StandInSettings());
-		server.start();
-		AuthenticationAccess authenticationAccess = AuthenticationAccess.initServices(server.getUrl());
-		authenticationAccess.authenticateModule("standin", "standin", null, ClientId.NO_ID, 0);
-		ManagedObject userMo = authenticationAccess.getUserMo();
-		userId = (Integer) userMo.get(TechUserType.ID);
-		moService = ClientFactory.getPrivateService(MoService.class, server.getUrl());
-		moAccess = new MoAccessProxy(new DataAttribInfoProvider() {
-			public Locale getLocale() {
-				return Locale.ENGLISH;
-			}
-
-			public boolean useFiltering() {
-				return false;
-			}
-
-			public FavoritesFiltering getFilteringProvider() {
-				return null;
-			}
-
-			public AuditCommentProvider getAuditCommentProvider() {
-				return null;
-			}
-
-			public ProfileManager getProfileManager() {
-				return null;
-			}
-
-			public Cache getCache() {
-				return null;
-			}
-
-			public MoService getMoService() {
-				return moService;
-			}
-
-			public ManagedObject getUserMo() {
-				return userMo;
-			}
-		});
+		standIn = new StandInTestServer("standin-data-test");
+		moService = standIn.moService;
+		moAccess = standIn.moAccess();
+		userId = standIn.userId;
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		standIn.stop();
 		System.clearProperty(StandInSettings.REPORTS);
-		// the client's session belongs to this server
-		StaticSessionStore.resetCurrentSessionId();
 	}
 
 	private static void store(ManagedObject... mos) throws Exception {

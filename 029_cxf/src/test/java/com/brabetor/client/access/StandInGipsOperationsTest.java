@@ -10,14 +10,10 @@ import com.brabetor.core.mo.MoList;
 import com.brabetor.core.mo.MoSet;
 import com.brabetor.core.mo.MoSetImpl;
 import com.brabetor.core.mo.utils.serializer.MoChangeSetSerializer;
-import com.brabetor.core.multitenant.ClientId;
 import com.brabetor.core.operations.MoOperationContext;
 import com.brabetor.core.operations.MoOperationErrorCallback;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.core.ws.interfaces.MoService;
-import com.brabetor.cxf.ClientFactory;
-import com.brabetor.cxf.interceptors.StaticSessionStore;
-import com.brabetor.framework.baas.wservices.AuthenticationAccess;
 import com.brabetor.interfaces.composites.operations.gips.ApprovalDateUpdaterOperationContext;
 import com.brabetor.interfaces.composites.operations.gips.GipsResultsOperationContext;
 import com.brabetor.metamodel.gips.GipsCompositeResultType;
@@ -25,9 +21,7 @@ import com.brabetor.metamodel.gips.GipsCompositeType;
 import com.brabetor.metamodel.gips.GipsFirmResultType;
 import com.brabetor.metamodel.portfolio.PortfolioHierarchyCompositionType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
-import com.brabetor.metamodel.tech.TechUserType;
 
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -38,9 +32,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.server.StandInServer;
-import standin.server.StandInSettings;
-
 /**
  * GIPS operations of the stand-in server, sent and read back by their contexts as MoAccessProxy does,
  * on rows stored through MoService.applyChanges.
@@ -49,29 +40,20 @@ public class StandInGipsOperationsTest {
 	private static final int FIRM_ENTITY_TYPE_ID = 58;
 	private static final int EURO = 170;
 
-	private static StandInServer server;
+	private static StandInTestServer standIn;
 	private static MoService moService;
 	private static int userId;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			System.setProperty(StandInSettings.PORT, String.valueOf(socket.getLocalPort()));
-		}
-		System.setProperty(StandInSettings.DB_URL, "jdbc:hsqldb:mem:standin-gips-test");
-		server = new StandInServer(new StandInSettings());
-		server.start();
-		// A new login: the session of a server started earlier in this JVM is not this server's.
-		StaticSessionStore.resetCurrentSessionId();
-		AuthenticationAccess authenticationAccess = AuthenticationAccess.initServices(server.getUrl());
-		authenticationAccess.authenticateModule("standin", "standin", null, ClientId.NO_ID, 0);
-		userId = (Integer) authenticationAccess.getUserMo().get(TechUserType.ID);
-		moService = ClientFactory.getPrivateService(MoService.class, server.getUrl());
+		standIn = new StandInTestServer("standin-gips-test");
+		moService = standIn.moService;
+		userId = standIn.userId;
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
+		standIn.stop();
 	}
 
 	@Test

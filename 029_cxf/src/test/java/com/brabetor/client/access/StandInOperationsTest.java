@@ -9,14 +9,9 @@ import com.brabetor.core.mo.ManagedObjectBuilder;
 import com.brabetor.core.mo.MoSet;
 import com.brabetor.core.mo.MoSetImpl;
 import com.brabetor.core.mo.utils.serializer.MoChangeSetSerializer;
-import com.brabetor.core.multitenant.ClientId;
 import com.brabetor.core.operations.MoOperationErrorCallback;
-import com.brabetor.core.rights.ProfileManager;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.core.ws.interfaces.MoService;
-import com.brabetor.cxf.ClientFactory;
-import com.brabetor.cxf.interceptors.StaticSessionStore;
-import com.brabetor.framework.baas.wservices.AuthenticationAccess;
 import com.brabetor.interfaces.assetallocation.operations.AssetAllocationOperationContext;
 import com.brabetor.interfaces.eqafia.operations.equity.ThirdCurrencyConversionOpeContext;
 import com.brabetor.interfaces.tech.operations.QueryAnalysisOperationContext;
@@ -34,18 +29,13 @@ import com.brabetor.metamodel.typology.TCurrencyType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TStatusType;
 
-import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.Locale;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import standin.server.StandInServer;
-import standin.server.StandInSettings;
 
 /**
  * MoService.run operations of the stand-in application server read back by their contexts through the
@@ -56,63 +46,20 @@ public class StandInOperationsTest {
 		throw new AssertionError(throwable);
 	};
 
-	private static StandInServer server;
+	private static StandInTestServer standIn;
 	private static MoService moService;
 	private static MoAccessProxy moAccess;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			System.setProperty(StandInSettings.PORT, String.valueOf(socket.getLocalPort()));
-		}
-		System.setProperty(StandInSettings.DB_URL, "jdbc:hsqldb:mem:standin-operations-test");
-		server = new StandInServer(new StandInSettings());
-		server.start();
-		// the client's session is held for the whole VM: none of another server's is sent here
-		StaticSessionStore.resetCurrentSessionId();
-		AuthenticationAccess authenticationAccess = AuthenticationAccess.initServices(server.getUrl());
-		authenticationAccess.authenticateModule("standin", "standin", null, ClientId.NO_ID, 0);
-		ManagedObject userMo = authenticationAccess.getUserMo();
-		moService = ClientFactory.getPrivateService(MoService.class, server.getUrl());
-		moAccess = new MoAccessProxy(new DataAttribInfoProvider() {
-			public Locale getLocale() {
-				return Locale.ENGLISH;
-			}
-
-			public boolean useFiltering() {
-				return false;
-			}
-
-			public FavoritesFiltering getFilteringProvider() {
-				return null;
-			}
-
-			public AuditCommentProvider getAuditCommentProvider() {
-				return null;
-			}
-
-			public ProfileManager getProfileManager() {
-				return null;
-			}
-
-			public Cache getCache() {
-				return null;
-			}
-
-			public MoService getMoService() {
-				return moService;
-			}
-
-			public ManagedObject getUserMo() {
-				return userMo;
-			}
-		});
+		standIn = new StandInTestServer("standin-operations-test");
+		moService = standIn.moService;
+		moAccess = standIn.moAccess();
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		StaticSessionStore.resetCurrentSessionId();
-		server.stop();
+		standIn.stop();
 	}
 
 	@Test

@@ -10,24 +10,19 @@ import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.MoSet;
 import com.brabetor.core.mo.MoSetImpl;
 import com.brabetor.core.mo.utils.serializer.MoChangeSetSerializer;
-import com.brabetor.core.multitenant.ClientId;
 import com.brabetor.core.ws.interfaces.MoService;
 import com.brabetor.cxf.ClientFactory;
-import com.brabetor.cxf.interceptors.StaticSessionStore;
-import com.brabetor.framework.baas.wservices.AuthenticationAccess;
 import com.brabetor.interfaces.datamgt.ws.TypologyService;
 import com.brabetor.interfaces.eqafia.ws.RestitutionEquityService;
 import com.brabetor.interfaces.fia.ws.BasketService;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.results.AttrPerfEffectsType;
-import com.brabetor.metamodel.tech.TechUserType;
 import com.brabetor.metamodel.typology.TIndexClassType;
 import com.brabetor.model.attr.AttrPerfEffects;
 import com.brabetor.model.commons.AbstractTypology;
 import com.brabetor.model.drim.InstrBasket;
 import com.brabetor.model.drim.typology.TIndexClass;
 
-import java.net.ServerSocket;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -36,36 +31,24 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.server.StandInServer;
-import standin.server.StandInSettings;
-
 /**
  * The stand-in application server's services through the client's own proxies, on its database.
  */
 public class StandInServicesTest {
-	private static StandInServer server;
+	private static StandInTestServer standIn;
 	private static MoService moService;
 	private static int userId;
 
 	@BeforeClass
 	public static void startServerAndLogIn() throws Exception {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			System.setProperty(StandInSettings.PORT, String.valueOf(socket.getLocalPort()));
-		}
-		System.setProperty(StandInSettings.DB_URL, "jdbc:hsqldb:mem:standin-services-test");
-		server = new StandInServer(new StandInSettings());
-		server.start();
-		StaticSessionStore.resetCurrentSessionId(); // a client of this server starts with no session
-		AuthenticationAccess authenticationAccess = AuthenticationAccess.initServices(server.getUrl());
-		authenticationAccess.authenticateModule("standin", "standin", null, ClientId.NO_ID, 0);
-		userId = (Integer) authenticationAccess.getUserMo().get(TechUserType.ID);
-		moService = ClientFactory.getPrivateService(MoService.class, server.getUrl());
+		standIn = new StandInTestServer("standin-services-test");
+		moService = standIn.moService;
+		userId = standIn.userId;
 	}
 
 	@AfterClass
 	public static void stopServer() {
-		server.stop();
-		StaticSessionStore.resetCurrentSessionId();
+		standIn.stop();
 	}
 
 	@Test
@@ -84,7 +67,7 @@ public class StandInServicesTest {
 		result(moSet, otherPortfolioId, 10, date(2020, 1, 1), date(2020, 1, 31));
 		moService.applyChanges(MoChangeSetSerializer.serialize(moSet), userId, null);
 
-		RestitutionEquityService service = ClientFactory.getPrivateService(RestitutionEquityService.class, server.getUrl());
+		RestitutionEquityService service = ClientFactory.getPrivateService(RestitutionEquityService.class, standIn.server.getUrl());
 		List<AttrPerfEffects> all = service.getAttrPerfEffectsAtLevelOnPeriod(portfolioId, 1, 3, null, null, date(2020, 1, 1), date(2020, 3, 31), null, true);
 		assertEquals(List.of(january, march), all.stream().map(AttrPerfEffects::getId).toList());
 		assertEquals("Portfolio " + portfolioId, all.get(0).getPortfolio().getName());
@@ -94,7 +77,7 @@ public class StandInServicesTest {
 
 	@Test
 	public void aSavedBasketIsReadBackUntilDeleted() throws Exception {
-		BasketService service = ClientFactory.getPrivateService(BasketService.class, server.getUrl());
+		BasketService service = ClientFactory.getPrivateService(BasketService.class, standIn.server.getUrl());
 		InstrBasket basket = new InstrBasket();
 		basket.setCode("BSK");
 		basket.setName("Basket");
@@ -115,7 +98,7 @@ public class StandInServicesTest {
 
 	@Test
 	public void theIndexClassesComeWithTheirNamesInTheLanguageAsked() throws Exception {
-		TypologyService service = ClientFactory.getPrivateService(TypologyService.class, server.getUrl());
+		TypologyService service = ClientFactory.getPrivateService(TypologyService.class, standIn.server.getUrl());
 		List<AbstractTypology> classes = service.getTypologies(new String[]{TIndexClass.class.getName()}, "en");
 		AbstractTypology equity = classes.stream().filter(typology -> TIndexClassType.EQUITY_ID.equals(typology.getId())).findFirst().get();
 		assertTrue(equity instanceof TIndexClass);
