@@ -628,7 +628,7 @@ public final class StandInTechOperations {
 
 			@Override
 			public MoList getAll(ObjectType settingType) {
-				return StandInRows.rows(db, settingType, null);
+				return StandInRows.rows(db, settingType);
 			}
 		};
 	}

@@ -319,7 +319,7 @@ public final class StandInTreatmentOperations {
 				ClassificationStructureCheck check = new ClassificationStructureCheck(segmentMo);
 				MoSetBuilder builder = MoSetBuilder.init().add(segmentMo);
 				for (ObjectType objectType : check.getOtherExpectedTypes()) {
-					builder.addAll(StandInRows.rows(db, objectType, null));
+					builder.addAll(StandInRows.rows(db, objectType));
 				}
 				check.process(segmentMo, null, null, builder.getMoSet(), db, (key, field, message) -> messages.add(message));
 			}
@@ -344,7 +344,7 @@ public final class StandInTreatmentOperations {
 		Date date = new ReadInstrumentCheckRulesOperationContext.Arguments(data).getDate();
 		try (Db db = DbFactory.getDb()) {
 			List<ManagedObject> ruleMos = storedRows(db, InstrumentCheckRuleXmlType.INSTANCE, null);
-			MoList templateMos = StandInRows.rows(db, InstrumentCheckTemplateType.INSTANCE, null);
+			MoList templateMos = StandInRows.rows(db, InstrumentCheckTemplateType.INSTANCE);
 			MoList templateResultMos = StandInRows.rows(db, InstrumentCheckTemplateResultType.INSTANCE,
 					date == null ? null : Constraints.equal(InstrumentCheckTemplateResultType.CHECK_DATE, date));
 			HashMap<Integer, Integer> countByTemplateResult = new HashMap<>();
