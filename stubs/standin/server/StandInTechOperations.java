@@ -536,10 +536,12 @@ public final class StandInTechOperations {
 			});
 		}
 		ArrayList<Message> messages = new ArrayList<>();
-		MoSet moSet = MoSetBuilder.init().getMoSet();
 		if (settingsByTag.isEmpty()) {
 			messages.add(Message.error("msg.setting.import"));
 		}
+		// the stored settings that the file changes, then each setting of the file as created or changed
+		List<ManagedObject> dbMos = new ArrayList<>();
+		List<ManagedObject> settingMos = new ArrayList<>();
 		try (Db db = DbFactory.getDb()) {
 			SettingFinder finder = finder(db);
 			SettingListener listener = listener(messages);
@@ -553,25 +555,23 @@ public final class StandInTechOperations {
 					ManagedObjectPrototype prototype = new DefaultSettingDefinition(settingType).fromXML(copy.getXml(), finder, listener);
 					Field codeField = settingType.getCodeField();
 					ManagedObject dbMo = codeField == null ? null : finder.findFirst(codeField, prototype.getPrototypeValue().get(codeField));
-					ManagedObject settingMo = dbMo == null ? prototype.createNew(db, () -> { }) : prototype.createFrom(dbMo);
-					if (dbMo == null) {
-						moSet.create(settingMo.getKey());
-					} else {
-						moSet.reset(new ObjectType[]{settingType}, concat(moSet.getAll(settingType), dbMo));
+					if (dbMo != null) {
+						dbMos.add(dbMo);
 					}
-					for (Field field : settingType.getFieldsWithoutKeyFields()) {
-						moSet.update(settingMo.getKey(), field, settingMo.get(field));
-					}
+					settingMos.add(dbMo == null ? prototype.createNew(db, () -> { }) : prototype.createFrom(dbMo));
 				}
 			}
 		}
+		MoSet moSet = MoSetBuilder.init().addAll(dbMos).getMoSet();
+		for (ManagedObject settingMo : settingMos) {
+			if (!moSet.contains(settingMo.getKey())) {
+				moSet.create(settingMo.getKey());
+			}
+			for (Field field : settingMo.getObjectType().getFieldsWithoutKeyFields()) {
+				moSet.update(settingMo.getKey(), field, settingMo.get(field));
+			}
+		}
 		return MoSetSerializer.serialize(moSet, out -> out.writeObject(messages));
-	}
-
-	private static List<ManagedObject> concat(List<ManagedObject> mos, ManagedObject mo) {
-		List<ManagedObject> all = new ArrayList<>(mos);
-		all.add(mo);
-		return all;
 	}
 
 	private static ObjectType settingType(String tag) {
