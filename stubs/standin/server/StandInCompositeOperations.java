@@ -139,11 +139,11 @@ final class StandInCompositeOperations {
 			Constraint constraint = Constraints.and(
 					Constraints.inOptimized(GipsCompositeResultType.COMPOSITE_ID, compositeIds),
 					Constraints.lesserThan(GipsCompositeResultType.END_DATE, arguments.getEndDate()),
-					equalWhenGiven(GipsCompositeResultType.CURRENCY_ID, arguments.getCurrencyId()),
-					equalWhenGiven(GipsCompositeResultType.REFERENCE_SLOT_ID, arguments.getReferenceSlotId()),
-					equalWhenGiven(GipsCompositeResultType.RETURN_SETTING, arguments.getReturnSettingId()),
-					equalWhenGiven(GipsCompositeResultType.FREQUENCY_ID, arguments.getPeriodId()));
-			MoList resultMos = db.getQueryBuilder(GipsCompositeResultType.INSTANCE, constraint).selectAll().getQuery().executeAsMoList();
+					StandInRows.equalIfSet(GipsCompositeResultType.CURRENCY_ID, arguments.getCurrencyId()),
+					StandInRows.equalIfSet(GipsCompositeResultType.REFERENCE_SLOT_ID, arguments.getReferenceSlotId()),
+					StandInRows.equalIfSet(GipsCompositeResultType.RETURN_SETTING, arguments.getReturnSettingId()),
+					StandInRows.equalIfSet(GipsCompositeResultType.FREQUENCY_ID, arguments.getPeriodId()));
+			MoList resultMos = StandInRows.rows(db, GipsCompositeResultType.INSTANCE, constraint);
 			TreeSet<Date> endDates = new TreeSet<>(resultMos.getUniqueValues(GipsCompositeResultType.END_DATE));
 			if (arguments.getPeriodId() == null) {
 				endDates = endDates.isEmpty() ? endDates : new TreeSet<>(Collections.singleton(endDates.last()));
@@ -160,10 +160,9 @@ final class StandInCompositeOperations {
 					: db.getQueryBuilder(GipsCompositeType.INSTANCE, Constraints.inOptimized(GipsCompositeType.ID, compositeIds))
 							.select(GipsCompositeType.FIRM_ID).getQuery().executeAsMoList().getUniqueValues(GipsCompositeType.FIRM_ID);
 			MoList firmResultMos = endDates.isEmpty() || firmIds.isEmpty() ? new MoList()
-					: db.getQueryBuilder(GipsFirmResultType.INSTANCE, Constraints.and(
+					: StandInRows.rows(db, GipsFirmResultType.INSTANCE, Constraints.and(
 									Constraints.inOptimized(GipsFirmResultType.FIRM_ID, firmIds),
-									Constraints.in(GipsFirmResultType.END_DATE, endDates)))
-							.selectAll().getQuery().executeAsMoList();
+									Constraints.in(GipsFirmResultType.END_DATE, endDates)));
 
 			Date endDateUsed = endDates.isEmpty() ? null : endDates.last();
 			Date beginDateUsed = MoUtils.getMin(keptResultMos, GipsCompositeResultType.BEGIN_DATE);
@@ -187,16 +186,11 @@ final class StandInCompositeOperations {
 			case COMPOSITE_ENTITY_TYPE_ID:
 				return Collections.singletonList(entityId);
 			case COMPOSITE_LOT_ENTITY_TYPE_ID:
-				return db.getQueryBuilder(CompositeLotCompoType.INSTANCE, Constraints.equal(CompositeLotCompoType.COMPOSITE_LOT_ID, entityId))
-						.selectAll().getQuery().executeAsMoList().getValues(CompositeLotCompoType.COMPOSITE_ID);
+				return StandInRows.rows(db, CompositeLotCompoType.INSTANCE, Constraints.equal(CompositeLotCompoType.COMPOSITE_LOT_ID, entityId))
+						.getValues(CompositeLotCompoType.COMPOSITE_ID);
 			default:
 				return Collections.emptyList();
 		}
-	}
-
-	@SuppressWarnings({"unchecked", "rawtypes"})
-	private static Constraint equalWhenGiven(com.brabetor.core.metamodel.Field field, Integer value) {
-		return value == null ? null : Constraints.equal(field, value);
 	}
 
 	private static byte[] updateMemberships(byte[] data, int userId) {
@@ -216,9 +210,8 @@ final class StandInCompositeOperations {
 	private static byte[] updateApprovalDates(byte[] data, int userId) {
 		Collection<Integer> portfolioIds = new ApprovalDateUpdaterOperationContext.Arguments(data).getPortflioIds();
 		try (Db db = DbFactory.getDb()) {
-			Set<Integer> compositeIds = new HashSet<>(db.getQueryBuilder(PortfolioHierarchyCompositionType.INSTANCE,
-							Constraints.inOptimized(PortfolioHierarchyCompositionType.CHILD_PTF_ID, portfolioIds))
-					.selectAll().getQuery().executeAsMoList().getUniqueValues(PortfolioHierarchyCompositionType.PARENT_PTF_ID));
+			Set<Integer> compositeIds = new HashSet<>(StandInRows.rows(db, PortfolioHierarchyCompositionType.INSTANCE,
+							Constraints.inOptimized(PortfolioHierarchyCompositionType.CHILD_PTF_ID, portfolioIds)).getUniqueValues(PortfolioHierarchyCompositionType.PARENT_PTF_ID));
 			compositeIds.addAll(db.getQueryBuilder(GipsCompositeType.INSTANCE, Constraints.inOptimized(GipsCompositeType.ID, portfolioIds))
 					.select(GipsCompositeType.ID).getQuery().executeAsMoList().getValues(GipsCompositeType.ID));
 			for (Integer compositeId : compositeIds) {
@@ -250,8 +243,7 @@ final class StandInCompositeOperations {
 		List<Integer> compositeIds = snapshot.getCompositeMos().getValues(GipsCompositeType.ID);
 		try (Db db = DbFactory.getDb()) {
 			Constraint compositionsOfComposites = Constraints.inOptimized(PortfolioHierarchyCompositionType.PARENT_PTF_ID, compositeIds);
-			MoList compositionMos = db.getQueryBuilder(PortfolioHierarchyCompositionType.INSTANCE, compositionsOfComposites)
-					.selectAll().getQuery().executeAsMoList();
+			MoList compositionMos = StandInRows.rows(db, PortfolioHierarchyCompositionType.INSTANCE, compositionsOfComposites);
 			Set<Integer> disclosureIds = new HashSet<>(snapshot.getDisclosureMos().getValues(DisclosureType.ID));
 			disclosureIds.addAll(compositionMos.getValues(PortfolioHierarchyCompositionType.DISCLOSURE_IN));
 			disclosureIds.addAll(compositionMos.getValues(PortfolioHierarchyCompositionType.DISCLOSURE_OUT));
@@ -291,8 +283,7 @@ final class StandInCompositeOperations {
 					new EntityMoProviderImpl(StandInResultOperations.services(db)), new EntityTypeProviderImpl());
 			Date today = DateUtils.removeTimeFromDate(new Date());
 			HashSet<Integer> portfolioIds = new HashSet<>();
-			for (ManagedObject assocMo : db.getQueryBuilder(GipsFirmAssocType.INSTANCE, Constraints.equal(GipsFirmAssocType.FIRM_ID, arguments.getFirmId()))
-					.selectAll().getQuery().executeAsMoList()) {
+			for (ManagedObject assocMo : StandInRows.rows(db, GipsFirmAssocType.INSTANCE, Constraints.equal(GipsFirmAssocType.FIRM_ID, arguments.getFirmId()))) {
 				Integer portfolioId = assocMo.get(GipsFirmAssocType.PORTFOLIO_ID);
 				Date endDate = assocMo.get(GipsFirmAssocType.END_DATE);
 				if (filter.accept(portfolioId, null, endDate == null ? today : endDate)) {
@@ -324,11 +315,11 @@ final class StandInCompositeOperations {
 		XmlFilterParser.ExpertFilter filter = XmlFilterParser.getFilter(new FUAExpertFilterOperationContext.Arguments(data).getXmlExpertFilter());
 		try (Db db = DbFactory.getDb()) {
 			MoSet moSet = MoSetBuilder.init()
-					.addAll(db.getQueryBuilder(PortfolioShareClassType.INSTANCE).selectAll().getQuery().executeAsMoList())
-					.addAll(db.getQueryBuilder(PortfolioType.INSTANCE).selectAll().getQuery().executeAsMoList())
-					.addAll(db.getQueryBuilder(PortfolioTypogenType.INSTANCE).selectAll().getQuery().executeAsMoList())
-					.addAll(db.getQueryBuilder(TTypogenTypeType.INSTANCE).selectAll().getQuery().executeAsMoList())
-					.addAll(db.getQueryBuilder(TTypogenTypeLgType.INSTANCE).selectAll().getQuery().executeAsMoList())
+					.addAll(StandInRows.rows(db, PortfolioShareClassType.INSTANCE))
+					.addAll(StandInRows.rows(db, PortfolioType.INSTANCE))
+					.addAll(StandInRows.rows(db, PortfolioTypogenType.INSTANCE))
+					.addAll(StandInRows.rows(db, TTypogenTypeType.INSTANCE))
+					.addAll(StandInRows.rows(db, TTypogenTypeLgType.INSTANCE))
 					.getMoSet();
 			HashSet<Integer> shareIds = new HashSet<>();
 			for (ManagedObject shareMo : moSet.getAll(PortfolioShareClassType.INSTANCE)) {

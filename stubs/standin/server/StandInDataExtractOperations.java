@@ -288,10 +288,6 @@ public class StandInDataExtractOperations {
 		final MoList correlations = new MoList();
 		Universe universe;
 		String code;
-
-		ManagedObject format() {
-			return formats.getFirst();
-		}
 	}
 
 	private static String storedXml(int formatId) throws Exception {

@@ -193,10 +193,8 @@ public final class StandInDataImportOperations {
 			for (ManagedObject formatedDataMo : formatedDataMos) {
 				ObjectType formatedDataType = formatedDataMo.getObjectType();
 				UpdateBuilder updateBuilder = db.getUpdateBuilder(formatedDataType, Constraints.getConstraintFromKey(formatedDataMo.getKey()));
-				for (Field field : (Iterable<Field>) formatedDataType.getFields()) {
-					if (!formatedDataType.containsKeyField(field)) {
-						updateBuilder.update(field, formatedDataMo.get(field));
-					}
+				for (Field field : (Iterable<Field>) formatedDataType.getFieldsWithoutKeyFields()) {
+					updateBuilder.update(field, formatedDataMo.get(field));
 				}
 				updateBuilder.getUpdater().update();
 			}

@@ -21,15 +21,12 @@ import com.brabetor.core.mo.utils.serializer.MoSerializer;
 import com.brabetor.core.operations.OperationConstants;
 import com.brabetor.core.operations.utils.SerializationUtils;
 import com.brabetor.core.services.ServicesRepository;
-import com.brabetor.core.services.impl.ServicesRepositoryImpl;
 import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.DbFactory;
 import com.brabetor.core.sql.constraints.Constraint;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.core.util.DateUtils;
 import com.brabetor.functionaltools.FrequencyManagerImpl;
-import com.brabetor.functionaltools.PortfolioManager;
-import com.brabetor.functionaltools.PortfolioManagerImpl;
 import com.brabetor.functionaltools.classification.SegmentationEngine;
 import com.brabetor.functionaltools.classification.loader.DefaultSegmentationLoader;
 import com.brabetor.functionaltools.classification.services.TypologyDescriptorManagerImpl;
@@ -39,9 +36,6 @@ import com.brabetor.functionaltools.lotcomposition.PortfolioLotCompositionServic
 import com.brabetor.functionaltools.periodsetting.PeriodsSettingServiceImpl;
 import com.brabetor.functionaltools.sources.ShareSourceHoldingRetriever;
 import com.brabetor.functionaltools.sources.ShareSourceHoldingRetrieverImpl;
-import com.brabetor.functionaltools.tech.ParamManager;
-import com.brabetor.functionaltools.tech.ParamManagerImpl;
-import com.brabetor.functionaltools.transaction.TransactionCategoryManager;
 import com.brabetor.functionaltools.transaction.TransactionCategoryManagerImpl;
 import com.brabetor.functionaltools.transaction.TransactionCategoryProviderBasedOnDb;
 import com.brabetor.functionaltools.yieldcurve.YieldCurveHelpers;
@@ -178,14 +172,6 @@ public class StandInDataManagementOperations {
 	/**
 	 * The code's services that the handlers call, on the handler's database.
 	 */
-	private static ServicesRepositoryImpl services(Db db) {
-		ServicesRepositoryImpl services = new ServicesRepositoryImpl(db);
-		services.addImpl(PortfolioManager.class, PortfolioManagerImpl.class);
-		services.addImpl(TransactionCategoryManager.class, TransactionCategoryManagerImpl.class);
-		services.addImpl(ParamManager.class, ParamManagerImpl.class);
-		return services;
-	}
-
 	@FunctionalInterface
 	private interface DbWork<T> {
 		T run(Db db) throws Exception;
@@ -225,19 +211,18 @@ public class StandInDataManagementOperations {
 		}
 	}
 
-	/** The instrument rows and their typologies valid at the date (all versions when no date). */
+	/** The instrument rows valid at the date (all versions when no date). */
 	@SuppressWarnings({"unchecked", "rawtypes"})
-	private static MoList[] instrumentsAtDate(Db db, Collection<Integer> instrumentIds, Date date) {
-		if (instrumentIds.isEmpty()) {
-			return new MoList[]{new MoList(), new MoList()};
-		}
-		Constraint instruments = Constraints.in(ATTRInstrumentType.ID, instrumentIds);
-		Constraint typogens = Constraints.in(AttrInstrumentTypogenType.ATINS_ID, instrumentIds);
-		if (date != null) {
-			instruments = Constraints.and(instruments, Constraints.validAtDate(ATTRInstrumentType.EFFECT_DATE, ATTRInstrumentType.END_VALID_DATE, date));
-			typogens = Constraints.and(typogens, Constraints.validAtDate(AttrInstrumentTypogenType.BEGIN_DATE, AttrInstrumentTypogenType.END_DATE, date));
-		}
-		return new MoList[]{StandInRows.rows(db, ATTRInstrumentType.INSTANCE, instruments), StandInRows.rows(db, AttrInstrumentTypogenType.INSTANCE, typogens)};
+	private static MoList instrumentsAtDate(Db db, Collection<Integer> instrumentIds, Date date) {
+		return instrumentIds.isEmpty() ? new MoList() : StandInRows.rows(db, ATTRInstrumentType.INSTANCE, Constraints.in(ATTRInstrumentType.ID, instrumentIds),
+				date == null ? null : Constraints.validAtDate(ATTRInstrumentType.EFFECT_DATE, ATTRInstrumentType.END_VALID_DATE, date));
+	}
+
+	/** The typologies of the instruments valid at the date (all versions when no date). */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static MoList typogensAtDate(Db db, Collection<Integer> instrumentIds, Date date) {
+		return instrumentIds.isEmpty() ? new MoList() : StandInRows.rows(db, AttrInstrumentTypogenType.INSTANCE, Constraints.in(AttrInstrumentTypogenType.ATINS_ID, instrumentIds),
+				date == null ? null : Constraints.validAtDate(AttrInstrumentTypogenType.BEGIN_DATE, AttrInstrumentTypogenType.END_DATE, date));
 	}
 
 	private static Constraint from(DateField field, Date date) {
@@ -407,7 +392,7 @@ public class StandInDataManagementOperations {
 			}
 			for (ManagedObject resultMo : StandInRows.rows(db, TotalReturnElementaryResultType.INSTANCE, entity)) {
 				if (!withinLifePeriod(lifePeriodMos, resultMo.get(TotalReturnElementaryResultType.BEGIN_DATE), resultMo.get(TotalReturnElementaryResultType.END_DATE))) {
-					delete(db, TotalReturnElementaryResultType.INSTANCE, Constraints.getConstraintFromKey(resultMo.getKey()));
+					StandInRows.delete(db, resultMo);
 				}
 			}
 			return null;
@@ -461,11 +446,13 @@ public class StandInDataManagementOperations {
 		return withDb(db -> {
 			MoList holdingMos = StandInRows.rows(db, ATTRHoldingType.INSTANCE, Constraints.and(Constraints.equal(ATTRHoldingType.PORTFOLIO_ID, args.getPtfId()),
 					Constraints.equal(ATTRHoldingType.DATE, args.getDate())));
-			MoList[] instrumentMos = instrumentsAtDate(db, holdingMos.getUniqueValues(ATTRHoldingType.INSTR_ID), args.getDate());
+			Set<Integer> instrumentIds = holdingMos.getUniqueValues(ATTRHoldingType.INSTR_ID);
+			MoList instrumentMos = instrumentsAtDate(db, instrumentIds, args.getDate());
+			MoList typogenMos = typogensAtDate(db, instrumentIds, args.getDate());
 			return SerializationUtils.serializeInByteArray(out -> {
 				write(out, ATTRHoldingType.INSTANCE, holdingMos, true);
-				write(out, ATTRInstrumentType.INSTANCE, instrumentMos[0], true);
-				write(out, AttrInstrumentTypogenType.INSTANCE, instrumentMos[1], false);
+				write(out, ATTRInstrumentType.INSTANCE, instrumentMos, true);
+				write(out, AttrInstrumentTypogenType.INSTANCE, typogenMos, false);
 				writeExtended(out, ATTRHoldingType.INSTANCE);
 				out.writeObject(new ArrayList<Message>());
 			});
@@ -547,8 +534,9 @@ public class StandInDataManagementOperations {
 					Constraints.equal(IndexWeightingsType.IDXW_DATE, args.getDate())));
 			MoList auditMos = StandInRows.rows(db, AttrAuditWeightingsType.INSTANCE, Constraints.and(Constraints.equal(AttrAuditWeightingsType.INDEX_ID, indexId),
 					Constraints.equal(AttrAuditWeightingsType.IDXW_DATE, args.getDate())));
-			MoList[] instrumentMos = instrumentsAtDate(db, weightingMos.getUniqueValues(IndexWeightingsType.INSTRUMENT_ID), args.getDate());
-			return LoadIndexWeightingOperationContext.serializeResults(weightingMos, auditMos, instrumentMos[0], instrumentMos[1], new MoList());
+			Set<Integer> instrumentIds = weightingMos.getUniqueValues(IndexWeightingsType.INSTRUMENT_ID);
+			return LoadIndexWeightingOperationContext.serializeResults(weightingMos, auditMos, instrumentsAtDate(db, instrumentIds, args.getDate()),
+					typogensAtDate(db, instrumentIds, args.getDate()), new MoList());
 		});
 	}
 
@@ -583,7 +571,7 @@ public class StandInDataManagementOperations {
 		InstrumentDynamicCharacteristicsOperationContext.Arguments args = new InstrumentDynamicCharacteristicsOperationContext.Arguments(arguments);
 		List<Integer> instrumentIds = args.getInstrumentIds() == null ? Collections.emptyList() : java.util.Arrays.asList(args.getInstrumentIds());
 		return withDb(db -> {
-			MoList typogenMos = instrumentsAtDate(db, instrumentIds, args.getDate())[1];
+			MoList typogenMos = typogensAtDate(db, instrumentIds, args.getDate());
 			MoList codeMos = instrumentIds.isEmpty() ? new MoList() : StandInRows.rows(db, InstrExternalCodeType.INSTANCE, Constraints.and(
 					Constraints.in(InstrExternalCodeType.INSTR_ID, instrumentIds),
 					args.getDate() == null ? null : Constraints.validAtDate(InstrExternalCodeType.BEGIN_DATE, InstrExternalCodeType.END_DATE, args.getDate())));
@@ -609,7 +597,7 @@ public class StandInDataManagementOperations {
 					instrumentIds.add(detailMo.get(TreatmentDetailType.DETAIL_ID_1));
 				}
 			}
-			MoList instrumentMos = instrumentsAtDate(db, instrumentIds, null)[0];
+			MoList instrumentMos = instrumentsAtDate(db, instrumentIds, null);
 			MoList referenceMos = instrumentIds.isEmpty() ? new MoList() : StandInRows.rows(db, ATTRInstrRefType.INSTANCE, Constraints.in(ATTRInstrRefType.ID, instrumentIds));
 			return SerializationUtils.serializeInByteArray(out -> {
 				write(out, TreatmentDetailType.INSTANCE, detailMos, true);
@@ -749,7 +737,7 @@ public class StandInDataManagementOperations {
 			Date date = args.getClassificationDate() == null ? DateUtils.removeTimeFromDate(new Date()) : args.getClassificationDate();
 			List<ManagedObject> classificationMos = new ArrayList<>();
 			if (!portfolioMos.isEmpty()) {
-				try (ServicesRepositoryImpl services = services(db)) {
+				try (ServicesRepository services = StandInResultOperations.services(db)) {
 					MoStreamFromMos portfolioStream = new MoStreamFromMos(portfolioMos);
 					SegmentationEngine engine = SegmentationEngine.initForPortfolio(new DefaultSegmentationLoader(args.getSegmentId(), db),
 							new TypologyDescriptorManagerImpl(db));
@@ -769,7 +757,7 @@ public class StandInDataManagementOperations {
 	private static byte[] shareSourceHolding(byte[] arguments, int userId) throws Exception {
 		ShareSourceHoldingRetrieverContext.Arguments args = new ShareSourceHoldingRetrieverContext.Arguments(arguments);
 		return withDb(db -> {
-			try (ServicesRepositoryImpl services = services(db)) {
+			try (ServicesRepository services = StandInResultOperations.services(db)) {
 				ShareSourceHoldingRetriever retriever = ShareSourceHoldingRetrieverImpl.init(args.getShareId(), args.getTargetCurrencyId(), args.getSourceHoldingId(),
 						false, db, services);
 				ManagedObject sourceMo = retriever.getShareSourceHoldingMo();

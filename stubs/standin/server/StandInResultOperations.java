@@ -94,7 +94,6 @@ import com.brabetor.metamodel.typology.generic.TTypogenValueLgType;
 import com.brabetor.metamodel.typology.generic.TTypogenValueType;
 import com.brabetor.tablemodel.restitution.totalreturn.TotalReturnResultsTableType;
 
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -159,8 +158,8 @@ final class StandInResultOperations {
 		operations.put(OperationConstants.OFF_PORTFOLIO_AUDIT_TOOL, (data, userId) -> {
 			String resultTableName = new OffPortfolioAuditToolOperationContext.Arguments(data).getResultTableName();
 			return SerializationUtils.serializeInByteArray(out -> {
-				emptyBlock(out, BrabetorTypesRepository.get().findObjectTypeFromTable(resultTableName), true);
-				emptyBlock(out, ATTRInstrRefType.INSTANCE, false);
+				StandInOperation.emptyBlock(out, BrabetorTypesRepository.get().findObjectTypeFromTable(resultTableName), true);
+				StandInOperation.emptyBlock(out, ATTRInstrRefType.INSTANCE, false);
 				out.writeObject(new ArrayList<Message>());
 			});
 		});
@@ -168,7 +167,7 @@ final class StandInResultOperations {
 			new EffectOverrideOperationContext.Arguments(data);
 			return SerializationUtils.serializeInByteArray(out -> {
 				out.writeObject(null);
-				emptyBlock(out, EffectOverrideRuleType.INSTANCE, false);
+				StandInOperation.emptyBlock(out, EffectOverrideRuleType.INSTANCE, false);
 			});
 		});
 		operations.put(OperationConstants.IRR_AUDIT, (data, userId) -> {
@@ -216,17 +215,17 @@ final class StandInResultOperations {
 					Constraints.equal(AssetAllocationReportResultType.END_DATE, arguments.getDate()),
 					componentMo == null ? null : Constraints.equal(AssetAllocationReportResultType.REPORT_COMPONENT_SETTING_ID,
 							componentMo.get(AssetAllocationReportComponentSettingType.ID)));
-			MoList indicatorMos = rowsIn(db, AssetAllocationReportIndicatorResultType.REP_ASSET_ALLOC_RESULT_ID,
+			MoList indicatorMos = StandInRows.rowsIn(db, AssetAllocationReportIndicatorResultType.REP_ASSET_ALLOC_RESULT_ID,
 					resultMos.getUniqueValues(AssetAllocationReportResultType.ID));
 			Set<Integer> ratingIds = new HashSet<>(indicatorMos.getUniqueValues(AssetAllocationReportIndicatorResultType.PTF_RATING_VALUE));
 			ratingIds.addAll(indicatorMos.getUniqueValues(AssetAllocationReportIndicatorResultType.BMK_RATING_VALUE));
 			mos.put(AssetAllocationReportResultType.INSTANCE, resultMos);
 			mos.put(AssetAllocationReportIndicatorResultType.INSTANCE, indicatorMos);
-			mos.put(ATTRInstrRefType.INSTANCE, rowsIn(db, ATTRInstrRefType.ID, resultMos.getUniqueValues(AssetAllocationReportResultType.INSTRUMENT_ID)));
-			mos.put(TIndicatorTypeType.INSTANCE, rowsIn(db, TIndicatorTypeType.ID, indicatorMos.getUniqueValues(AssetAllocationReportIndicatorResultType.INDICATOR)));
-			mos.put(TTypogenValueType.INSTANCE, rowsIn(db, TTypogenValueType.ID, ratingIds));
-			mos.put(TTypogenValueLgType.INSTANCE, rowsIn(db, TTypogenValueLgType.TYPOGEN_VALUE_ID, ratingIds));
-			mos.put(FundInFundParenthoodType.INSTANCE, rowsIn(db, FundInFundParenthoodType.ID, resultMos.getUniqueValues(AssetAllocationReportResultType.FIF_PARENTHOOD_ID)));
+			mos.put(ATTRInstrRefType.INSTANCE, StandInRows.rowsIn(db, ATTRInstrRefType.ID, resultMos.getUniqueValues(AssetAllocationReportResultType.INSTRUMENT_ID)));
+			mos.put(TIndicatorTypeType.INSTANCE, StandInRows.rowsIn(db, TIndicatorTypeType.ID, indicatorMos.getUniqueValues(AssetAllocationReportIndicatorResultType.INDICATOR)));
+			mos.put(TTypogenValueType.INSTANCE, StandInRows.rowsIn(db, TTypogenValueType.ID, ratingIds));
+			mos.put(TTypogenValueLgType.INSTANCE, StandInRows.rowsIn(db, TTypogenValueLgType.TYPOGEN_VALUE_ID, ratingIds));
+			mos.put(FundInFundParenthoodType.INSTANCE, StandInRows.rowsIn(db, FundInFundParenthoodType.ID, resultMos.getUniqueValues(AssetAllocationReportResultType.FIF_PARENTHOOD_ID)));
 			return mos;
 		});
 		return SerializationUtils.serializeInByteArray(out -> {
@@ -236,16 +235,6 @@ final class StandInResultOperations {
 			}
 			out.writeObject(new ArrayList<Message>());
 		});
-	}
-
-	/**
-	 * The rows of the field's type whose field is one of the values (null left out).
-	 */
-	@SuppressWarnings({"unchecked", "rawtypes"})
-	private static MoList rowsIn(Db db, com.brabetor.core.metamodel.Field field, java.util.Collection values) {
-		Set given = new HashSet<>(values);
-		given.remove(null);
-		return StandInRows.rows(db, field.getObjectType(), Constraints.inOptimized(field, given));
 	}
 
 	/**
@@ -400,11 +389,11 @@ final class StandInResultOperations {
 	}
 
 	private static ManagedObject first(Db db, ObjectType objectType, Constraint constraint) {
-		return db.getQueryBuilder(objectType, constraint).selectAll().getQuery().executeAsMoList().getFirstOrNull();
+		return StandInRows.rows(db, objectType, constraint).getFirstOrNull();
 	}
 
 	private static MoList results(Db db, ObjectType resultType, Constraint constraint, MoList allResultMos) {
-		MoList resultMos = db.getQueryBuilder(resultType, constraint).selectAll().getQuery().executeAsMoList();
+		MoList resultMos = StandInRows.rows(db, resultType, constraint);
 		allResultMos.addAll(resultMos);
 		return resultMos;
 	}
@@ -430,7 +419,7 @@ final class StandInResultOperations {
 
 	private static void addEntities(Db db, MoSetBuilder moSetBuilder, Set<Integer> ids, ObjectType objectType, com.brabetor.core.metamodel.Field idField) {
 		if (ids != null) {
-			moSetBuilder.addAll(db.getQueryBuilder(objectType, Constraints.inOptimized(idField, ids)).selectAll().getQuery().executeAsMoList());
+			moSetBuilder.addAll(StandInRows.rows(db, objectType, Constraints.inOptimized(idField, ids)));
 		}
 	}
 
@@ -519,9 +508,5 @@ final class StandInResultOperations {
 			out.writeObject(new ArrayList<Message>());
 			out.writeBoolean(false);
 		});
-	}
-
-	private static void emptyBlock(ObjectOutputStream out, ObjectType objectType, boolean more) throws java.io.IOException {
-		MoSerializer.serialize(out, objectType, Collections.<ManagedObject>emptyList(), more);
 	}
 }

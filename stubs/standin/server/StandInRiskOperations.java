@@ -4,8 +4,6 @@
  */
 package standin.server;
 
-import com.brabetor.core.metamodel.ObjectType;
-import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.MoList;
 import com.brabetor.core.mo.utils.serializer.MoSerializer;
 import com.brabetor.core.operations.OperationConstants;
@@ -35,7 +33,6 @@ import com.brabetor.metamodel.risk.AtrskMatrixModifType;
 import com.brabetor.metamodel.risk.RiskFactorType;
 import com.brabetor.metamodel.risk.WhatIfDeltaType;
 
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -69,10 +66,10 @@ final class StandInRiskOperations {
 		operations.put(OperationConstants.GET_MATRIX, (data, userId) -> {
 			new GetMatrixOperationContext.Arguments(data);
 			return SerializationUtils.serializeInByteArray(out -> {
-				emptyBlock(out, ATTRInstrumentType.INSTANCE, true);
-				emptyBlock(out, ATTRInstrRefType.INSTANCE, true);
-				emptyBlock(out, AtrskMatrixModifType.INSTANCE, true);
-				emptyBlock(out, AtrskMatrixDescriptionType.INSTANCE, false);
+				StandInOperation.emptyBlock(out, ATTRInstrumentType.INSTANCE, true);
+				StandInOperation.emptyBlock(out, ATTRInstrRefType.INSTANCE, true);
+				StandInOperation.emptyBlock(out, AtrskMatrixModifType.INSTANCE, true);
+				StandInOperation.emptyBlock(out, AtrskMatrixDescriptionType.INSTANCE, false);
 				out.writeObject(new ArrayList<String>());
 				out.writeObject(new double[0][0]);
 			});
@@ -80,7 +77,7 @@ final class StandInRiskOperations {
 		operations.put(OperationConstants.GET_AGGREGATED_MATRIX, (data, userId) -> {
 			new GetAggregatedMatrixOperationContext.Arguments(data);
 			return SerializationUtils.serializeInByteArray(out -> {
-				emptyBlock(out, InstrumentClassificationType.INSTANCE, false);
+				StandInOperation.emptyBlock(out, InstrumentClassificationType.INSTANCE, false);
 				out.writeObject(new ArrayList<String>());
 				out.writeObject(new double[0][]);
 			});
@@ -121,7 +118,7 @@ final class StandInRiskOperations {
 						.select(RiskFactorType.CURVE_ID).getQuery().executeAsMoList().getUniqueValues(RiskFactorType.CURVE_ID));
 				curveIds.remove(null);
 				if (!curveIds.isEmpty()) {
-					curveMos = db.getQueryBuilder(YieldCurveType.INSTANCE, Constraints.inOptimized(YieldCurveType.ID, curveIds)).selectAll().getQuery().executeAsMoList();
+					curveMos = StandInRows.rows(db, YieldCurveType.INSTANCE, Constraints.inOptimized(YieldCurveType.ID, curveIds));
 				}
 			}
 			MoList curves = curveMos;
@@ -150,11 +147,10 @@ final class StandInRiskOperations {
 		if (portfolioId == null || configId == null || calculDate == null) {
 			return new MoList();
 		}
-		return db.getQueryBuilder(RiskMultiFactorResultType.INSTANCE, Constraints.and(
+		return StandInRows.rows(db, RiskMultiFactorResultType.INSTANCE, Constraints.and(
 						Constraints.equal(RiskMultiFactorResultType.PORTF_ID, portfolioId),
 						Constraints.equal(RiskMultiFactorResultType.PORTF_CONFIG_ID, configId),
-						Constraints.equal(RiskMultiFactorResultType.CALCUL_DATE, calculDate)))
-				.selectAll().getQuery().executeAsMoList();
+						Constraints.equal(RiskMultiFactorResultType.CALCUL_DATE, calculDate)));
 	}
 
 	/**
@@ -163,7 +159,7 @@ final class StandInRiskOperations {
 	private static byte[] multiFactorAudit(byte[] data, int userId) {
 		new MultiFactorAuditOperationContext.Arguments(data);
 		return SerializationUtils.serializeInByteArray(out -> {
-			emptyBlock(out, RiskFactorType.INSTANCE, false);
+			StandInOperation.emptyBlock(out, RiskFactorType.INSTANCE, false);
 			out.writeObject(null);
 			for (int list = 0; list < 6; list++) {
 				out.writeObject(new ArrayList<>());
@@ -182,7 +178,7 @@ final class StandInRiskOperations {
 	private static byte[] ampereAudit(byte[] data, int userId) {
 		new RiskAmpereAuditOperationContext.Arguments(data);
 		return SerializationUtils.serializeInByteArray(out -> {
-			emptyBlock(out, RiskAmpereAuditType.INSTANCE, false);
+			StandInOperation.emptyBlock(out, RiskAmpereAuditType.INSTANCE, false);
 			out.writeObject(new TreeSet<Date>());
 			out.writeObject(new TreeSet<Date>());
 			out.writeObject(null);
@@ -210,9 +206,5 @@ final class StandInRiskOperations {
 			out.writeObject(new TreeSet<Date>());
 			out.writeObject(new ArrayList<Integer>());
 		});
-	}
-
-	private static void emptyBlock(ObjectOutputStream out, ObjectType objectType, boolean more) throws java.io.IOException {
-		MoSerializer.serialize(out, objectType, Collections.<ManagedObject>emptyList(), more);
 	}
 }

@@ -54,14 +54,24 @@ final class StandInRows {
 	 * is left out.
 	 */
 	static MoList rows(Db db, ObjectType objectType, Constraint... constraints) {
-		return db.getQueryBuilder(objectType, Constraints.and(constraints)).selectAll().getQuery().executeAsMoList();
+		return db.executeQueryWithAllFields(objectType, Constraints.and(constraints));
 	}
 
 	/**
-	 * field = value, or no constraint when the value is not given.
+	 * The rows of the field's type whose field is one of the values (null left out).
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	static MoList rowsIn(Db db, Field field, Collection values) {
+		Set given = new HashSet<>(values);
+		given.remove(null);
+		return rows(db, field.getObjectType(), Constraints.inOptimized(field, given));
+	}
+
+	/**
+	 * field = value, or no constraint when the field or the value is not given.
 	 */
 	static Constraint equalIfSet(Field field, Object value) {
-		return value == null ? null : Constraints.equal(field, value);
+		return field == null || value == null ? null : Constraints.equal(field, value);
 	}
 
 	/**

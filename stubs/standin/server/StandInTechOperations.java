@@ -347,8 +347,8 @@ public final class StandInTechOperations {
 		Field frequencyField = auditableResult instanceof AttrResult ? ((AttrResult) auditableResult).getFrequencyField()
 				: linkTo(resultType, TFrequencyType.INSTANCE);
 		Constraint constraint = Constraints.and(Arrays.asList(
-				equalIfGiven(portfolioField, arguments.getPortfId()), equalIfGiven(frequencyField, arguments.getFreqId()),
-				equalIfGiven(configField, arguments.getConfigId()),
+				StandInRows.equalIfSet(portfolioField, arguments.getPortfId()), StandInRows.equalIfSet(frequencyField, arguments.getFreqId()),
+				StandInRows.equalIfSet(configField, arguments.getConfigId()),
 				arguments.getEndDate() == null ? null : Constraints.lesserThan(dateField, arguments.getEndDate())));
 		try (Db db = DbFactory.getDb()) {
 			MoList resultMos = db.getQueryBuilder(resultType, constraint).selectAll().orderByDesc(dateField).setMaxRowCount(1).getQuery().executeAsMoList();
@@ -365,10 +365,6 @@ public final class StandInTechOperations {
 		return null;
 	}
 
-	private static Constraint equalIfGiven(Field field, Object value) {
-		return field == null || value == null ? null : Constraints.equal(field, value);
-	}
-
 	/** The latest date of the date field up to the end date, for the entity given. */
 	private static byte[] maxDate(byte[] data) {
 		MaxDateOperationContext.Arguments arguments = new MaxDateOperationContext.Arguments(data);
@@ -376,7 +372,7 @@ public final class StandInTechOperations {
 		DateField dateField = (DateField) objectType.getField(arguments.getDateFieldName());
 		try (Db db = DbFactory.getDb()) {
 			Date maxDate = db.getAggregateBuilder(objectType, Constraints.and(
-					equalIfGiven(objectType.getField(arguments.getEntityFieldName()), arguments.getEntityId()),
+					StandInRows.equalIfSet(objectType.getField(arguments.getEntityFieldName()), arguments.getEntityId()),
 					arguments.getEndDate() == null ? null : Constraints.lesserThan(dateField, arguments.getEndDate())))
 					.getMaxQuery(dateField).getUniqueValue();
 			return SerializationUtils.serializeInByteArray(maxDate);
@@ -449,11 +445,11 @@ public final class StandInTechOperations {
 					}
 					boolean allEntities = AuditLogOperationContext.ALL_ENTITY.equals(arguments.getEntityTypeId());
 					Constraint constraint = Constraints.and(Arrays.asList(auditInfo.getAuditedEntityConstraints(auditedType, null),
-							allEntities ? null : equalIfGiven(auditInfo.getEntityTypeIdField(), arguments.getEntityTypeId()),
-							allEntities ? null : equalIfGiven(auditInfo.getEntityIdField(), arguments.getEntityId()),
+							allEntities ? null : StandInRows.equalIfSet(auditInfo.getEntityTypeIdField(), arguments.getEntityTypeId()),
+							allEntities ? null : StandInRows.equalIfSet(auditInfo.getEntityIdField(), arguments.getEntityId()),
 							arguments.getBeginDate() == null ? null : Constraints.greaterThan(auditInfo.getModifDate(), arguments.getBeginDate()),
 							arguments.getEndDate() == null ? null : Constraints.lesserThan(auditInfo.getModifDate(), arguments.getEndDate()),
-							equalIfGiven(auditInfo.getTechUserId(), arguments.getUserId())));
+							StandInRows.equalIfSet(auditInfo.getTechUserId(), arguments.getUserId())));
 					for (ManagedObject auditMo : StandInRows.rows(db, auditInfo.getAuditId().getObjectType(), constraint)) {
 						Integer entityTypeId = auditInfo.getEntityTypeIdField() == null ? null : (Integer) auditMo.get(auditInfo.getEntityTypeIdField());
 						auditLogMos.add(ManagedObjectBuilder.init(AuditLogType.INSTANCE)
@@ -575,12 +571,8 @@ public final class StandInTechOperations {
 	}
 
 	private static ObjectType settingType(String tag) {
-		for (ObjectType objectType : repository()) {
-			if (objectType.getName().equals(tag) && !objectType.isNotInDatabase()) {
-				return objectType;
-			}
-		}
-		return null;
+		ObjectType objectType = repository().existObjectType(tag) ? repository().getObjectType(tag) : null;
+		return objectType == null || objectType.isNotInDatabase() ? null : objectType;
 	}
 
 	/** The messages of the code's setting import keys for what a setting's XML does not fit. */

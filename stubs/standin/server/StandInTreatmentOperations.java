@@ -10,7 +10,6 @@ import com.brabetor.core.metamodel.Field;
 import com.brabetor.core.metamodel.ObjectType;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.MoList;
-import com.brabetor.core.mo.MoSet;
 import com.brabetor.core.mo.MoSetBuilder;
 import com.brabetor.core.mo.utils.serializer.MoSerializer;
 import com.brabetor.core.operations.AbstractMoOperationContext;
@@ -333,7 +332,7 @@ public final class StandInTreatmentOperations {
 			Map<ObjectType, List<ManagedObject>> mosByType = new LinkedHashMap<>();
 			for (ObjectType objectType : new ObjectType[]{InstrumentCheckTemplateType.INSTANCE, InstrumentCheckTemplateXmlType.INSTANCE,
 					InstrumentCheckTemplateRuleAssocXmlType.INSTANCE, InstrumentCheckRuleType.INSTANCE, InstrumentCheckRuleXmlType.INSTANCE}) {
-				mosByType.put(objectType, storedRows(db, objectType, null));
+				mosByType.put(objectType, storedRows(db, objectType));
 			}
 			return SerializationUtils.serializeInByteArray(out -> writeBlocks(out, mosByType));
 		}
@@ -343,7 +342,7 @@ public final class StandInTreatmentOperations {
 	private static byte[] instrumentCheckRules(byte[] data) {
 		Date date = new ReadInstrumentCheckRulesOperationContext.Arguments(data).getDate();
 		try (Db db = DbFactory.getDb()) {
-			List<ManagedObject> ruleMos = storedRows(db, InstrumentCheckRuleXmlType.INSTANCE, null);
+			List<ManagedObject> ruleMos = storedRows(db, InstrumentCheckRuleXmlType.INSTANCE);
 			MoList templateMos = StandInRows.rows(db, InstrumentCheckTemplateType.INSTANCE);
 			MoList templateResultMos = StandInRows.rows(db, InstrumentCheckTemplateResultType.INSTANCE,
 					date == null ? null : Constraints.equal(InstrumentCheckTemplateResultType.CHECK_DATE, date));
@@ -514,7 +513,7 @@ public final class StandInTreatmentOperations {
 		try {
 			ObjectType objectType = TEntityTypeType.getObjectTypeFromEntityType(entityTypeId);
 			return objectType == null || objectType.isNotInDatabase() || objectType.getKeyFields().size() != 1
-					|| BrabetorTypesRepository.get().getObjectType(objectType.getName()) == null ? null : objectType;
+					|| !BrabetorTypesRepository.get().existObjectType(objectType.getName()) ? null : objectType;
 		} catch (RuntimeException e) {
 			return null;
 		}
@@ -537,8 +536,8 @@ public final class StandInTreatmentOperations {
 
 
 	/** The rows of a type that the database holds; none for a type that is not stored. */
-	private static List<ManagedObject> storedRows(Db db, ObjectType objectType, Constraint constraint) {
-		return objectType.isNotInDatabase() || objectType.getTableName() == null ? Collections.emptyList() : StandInRows.rows(db, objectType, constraint);
+	private static List<ManagedObject> storedRows(Db db, ObjectType objectType) {
+		return objectType.isNotInDatabase() || objectType.getTableName() == null ? Collections.emptyList() : StandInRows.rows(db, objectType);
 	}
 
 	/** field IN values; no constraint when no values are given. */
