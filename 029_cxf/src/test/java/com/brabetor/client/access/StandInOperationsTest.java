@@ -3,6 +3,7 @@ package com.brabetor.client.access;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.brabetor.core.mo.Key;
 import com.brabetor.core.mo.KeyBuilder;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.ManagedObjectBuilder;
@@ -14,6 +15,7 @@ import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.core.ws.interfaces.MoService;
 import com.brabetor.interfaces.assetallocation.operations.AssetAllocationOperationContext;
 import com.brabetor.interfaces.eqafia.operations.equity.ThirdCurrencyConversionOpeContext;
+import com.brabetor.interfaces.settings.operations.SettingPrepareImportOperationContext;
 import com.brabetor.interfaces.tech.operations.QueryAnalysisOperationContext;
 import com.brabetor.interfaces.tech.operations.treatments.ExecInformation;
 import com.brabetor.interfaces.tech.operations.treatments.LastTreatmentExecOperationContext;
@@ -22,6 +24,7 @@ import com.brabetor.metamodel.assetAllocation.setting.AssetAllocationReportCompo
 import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionType;
 import com.brabetor.metamodel.functions.treatment.TreatmentExecType;
 import com.brabetor.metamodel.portfolio.ATTRLinkAttrPtfBenchType;
+import com.brabetor.metamodel.portfolio.PartialPeriodSettingsType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.results.AttrPerfEffectsType;
 import com.brabetor.metamodel.tech.TechUserType;
@@ -116,6 +119,27 @@ public class StandInOperationsTest {
 		moSet.update(resultMo.getKey(), AssetAllocationReportResultType.CALCUL_DATE, endDate);
 		moSet.update(resultMo.getKey(), AssetAllocationReportResultType.END_DATE, endDate);
 		moSet.update(resultMo.getKey(), AssetAllocationReportResultType.REPORT_COMPONENT_SETTING_ID, componentSettingId);
+	}
+
+	@Test
+	public void aSettingsFileCreatesItsNewSettingsAndChangesTheStoredOnesWhereverTheyStand() throws Exception {
+		MoSet moSet = new MoSetImpl();
+		Key storedKey = moSet.create(KeyBuilder.createSingle(PartialPeriodSettingsType.INSTANCE, 1)).getKey();
+		moSet.update(storedKey, PartialPeriodSettingsType.CODE, "STORED");
+		moSet.update(storedKey, PartialPeriodSettingsType.NAME, "Stored");
+		moService.applyChanges(MoChangeSetSerializer.serialize(moSet), moAccess.getUserId(), null);
+
+		SettingPrepareImportOperationContext context = SettingPrepareImportOperationContext.init("<Settings>"
+				+ "<PartialPeriodSettings name='New one' code='NEW'/><PartialPeriodSettings name='Stored renamed' code='STORED'/></Settings>", FAIL);
+		moAccess.runOperation(context);
+
+		MoSet importMoSet = context.getImportResultsMoSet();
+		ManagedObject newMo = importMoSet.getAll(PartialPeriodSettingsType.INSTANCE).stream()
+				.filter(mo -> "NEW".equals(mo.get(PartialPeriodSettingsType.CODE))).findFirst().get();
+		assertTrue(importMoSet.isNew(newMo.getKey()));
+		assertTrue(importMoSet.isUpdated(storedKey, PartialPeriodSettingsType.NAME));
+		assertEquals("Stored renamed", importMoSet.getAll(PartialPeriodSettingsType.INSTANCE).stream()
+				.filter(mo -> mo.getKey().equals(storedKey)).findFirst().get().get(PartialPeriodSettingsType.NAME));
 	}
 
 	@Test
