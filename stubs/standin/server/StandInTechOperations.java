@@ -347,8 +347,8 @@ public final class StandInTechOperations {
 		Field frequencyField = auditableResult instanceof AttrResult ? ((AttrResult) auditableResult).getFrequencyField()
 				: linkTo(resultType, TFrequencyType.INSTANCE);
 		Constraint constraint = Constraints.and(Arrays.asList(
-				equalIfGiven(portfolioField, arguments.getPortfId()), equalIfGiven(frequencyField, arguments.getFreqId()),
-				equalIfGiven(configField, arguments.getConfigId()),
+				StandInRows.equalIfSet(portfolioField, arguments.getPortfId()), StandInRows.equalIfSet(frequencyField, arguments.getFreqId()),
+				StandInRows.equalIfSet(configField, arguments.getConfigId()),
 				arguments.getEndDate() == null ? null : Constraints.lesserThan(dateField, arguments.getEndDate())));
 		try (Db db = DbFactory.getDb()) {
 			MoList resultMos = db.getQueryBuilder(resultType, constraint).selectAll().orderByDesc(dateField).setMaxRowCount(1).getQuery().executeAsMoList();
@@ -365,10 +365,6 @@ public final class StandInTechOperations {
 		return null;
 	}
 
-	private static Constraint equalIfGiven(Field field, Object value) {
-		return field == null || value == null ? null : Constraints.equal(field, value);
-	}
-
 	/** The latest date of the date field up to the end date, for the entity given. */
 	private static byte[] maxDate(byte[] data) {
 		MaxDateOperationContext.Arguments arguments = new MaxDateOperationContext.Arguments(data);
@@ -376,7 +372,7 @@ public final class StandInTechOperations {
 		DateField dateField = (DateField) objectType.getField(arguments.getDateFieldName());
 		try (Db db = DbFactory.getDb()) {
 			Date maxDate = db.getAggregateBuilder(objectType, Constraints.and(
-					equalIfGiven(objectType.getField(arguments.getEntityFieldName()), arguments.getEntityId()),
+					StandInRows.equalIfSet(objectType.getField(arguments.getEntityFieldName()), arguments.getEntityId()),
 					arguments.getEndDate() == null ? null : Constraints.lesserThan(dateField, arguments.getEndDate())))
 					.getMaxQuery(dateField).getUniqueValue();
 			return SerializationUtils.serializeInByteArray(maxDate);
@@ -449,11 +445,11 @@ public final class StandInTechOperations {
 					}
 					boolean allEntities = AuditLogOperationContext.ALL_ENTITY.equals(arguments.getEntityTypeId());
 					Constraint constraint = Constraints.and(Arrays.asList(auditInfo.getAuditedEntityConstraints(auditedType, null),
-							allEntities ? null : equalIfGiven(auditInfo.getEntityTypeIdField(), arguments.getEntityTypeId()),
-							allEntities ? null : equalIfGiven(auditInfo.getEntityIdField(), arguments.getEntityId()),
+							allEntities ? null : StandInRows.equalIfSet(auditInfo.getEntityTypeIdField(), arguments.getEntityTypeId()),
+							allEntities ? null : StandInRows.equalIfSet(auditInfo.getEntityIdField(), arguments.getEntityId()),
 							arguments.getBeginDate() == null ? null : Constraints.greaterThan(auditInfo.getModifDate(), arguments.getBeginDate()),
 							arguments.getEndDate() == null ? null : Constraints.lesserThan(auditInfo.getModifDate(), arguments.getEndDate()),
-							equalIfGiven(auditInfo.getTechUserId(), arguments.getUserId())));
+							StandInRows.equalIfSet(auditInfo.getTechUserId(), arguments.getUserId())));
 					for (ManagedObject auditMo : StandInRows.rows(db, auditInfo.getAuditId().getObjectType(), constraint)) {
 						Integer entityTypeId = auditInfo.getEntityTypeIdField() == null ? null : (Integer) auditMo.get(auditInfo.getEntityTypeIdField());
 						auditLogMos.add(ManagedObjectBuilder.init(AuditLogType.INSTANCE)
@@ -536,10 +532,12 @@ public final class StandInTechOperations {
 			});
 		}
 		ArrayList<Message> messages = new ArrayList<>();
-		MoSet moSet = MoSetBuilder.init().getMoSet();
 		if (settingsByTag.isEmpty()) {
 			messages.add(Message.error("msg.setting.import"));
 		}
+		// the stored settings that the file changes, then each setting of the file as created or changed
+		List<ManagedObject> dbMos = new ArrayList<>();
+		List<ManagedObject> settingMos = new ArrayList<>();
 		try (Db db = DbFactory.getDb()) {
 			SettingFinder finder = finder(db);
 			SettingListener listener = listener(messages);
@@ -553,34 +551,28 @@ public final class StandInTechOperations {
 					ManagedObjectPrototype prototype = new DefaultSettingDefinition(settingType).fromXML(copy.getXml(), finder, listener);
 					Field codeField = settingType.getCodeField();
 					ManagedObject dbMo = codeField == null ? null : finder.findFirst(codeField, prototype.getPrototypeValue().get(codeField));
-					ManagedObject settingMo = dbMo == null ? prototype.createNew(db, () -> { }) : prototype.createFrom(dbMo);
-					if (dbMo == null) {
-						moSet.create(settingMo.getKey());
-					} else {
-						moSet.reset(new ObjectType[]{settingType}, concat(moSet.getAll(settingType), dbMo));
+					if (dbMo != null) {
+						dbMos.add(dbMo);
 					}
-					for (Field field : settingType.getFieldsWithoutKeyFields()) {
-						moSet.update(settingMo.getKey(), field, settingMo.get(field));
-					}
+					settingMos.add(dbMo == null ? prototype.createNew(db, () -> { }) : prototype.createFrom(dbMo));
 				}
+			}
+		}
+		MoSet moSet = MoSetBuilder.init().addAll(dbMos).getMoSet();
+		for (ManagedObject settingMo : settingMos) {
+			if (!moSet.contains(settingMo.getKey())) {
+				moSet.create(settingMo.getKey());
+			}
+			for (Field field : settingMo.getObjectType().getFieldsWithoutKeyFields()) {
+				moSet.update(settingMo.getKey(), field, settingMo.get(field));
 			}
 		}
 		return MoSetSerializer.serialize(moSet, out -> out.writeObject(messages));
 	}
 
-	private static List<ManagedObject> concat(List<ManagedObject> mos, ManagedObject mo) {
-		List<ManagedObject> all = new ArrayList<>(mos);
-		all.add(mo);
-		return all;
-	}
-
 	private static ObjectType settingType(String tag) {
-		for (ObjectType objectType : repository()) {
-			if (objectType.getName().equals(tag) && !objectType.isNotInDatabase()) {
-				return objectType;
-			}
-		}
-		return null;
+		ObjectType objectType = repository().existObjectType(tag) ? repository().getObjectType(tag) : null;
+		return objectType == null || objectType.isNotInDatabase() ? null : objectType;
 	}
 
 	/** The messages of the code's setting import keys for what a setting's XML does not fit. */
@@ -628,7 +620,7 @@ public final class StandInTechOperations {
 
 			@Override
 			public MoList getAll(ObjectType settingType) {
-				return StandInRows.rows(db, settingType, null);
+				return StandInRows.rows(db, settingType);
 			}
 		};
 	}
