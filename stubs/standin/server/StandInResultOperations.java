@@ -27,6 +27,10 @@ import com.brabetor.functionaltools.BenchmarkManager;
 import com.brabetor.functionaltools.BenchmarkManagerImpl;
 import com.brabetor.functionaltools.PortfolioManager;
 import com.brabetor.functionaltools.PortfolioManagerImpl;
+import com.brabetor.functionaltools.classification.services.TypologyManager;
+import com.brabetor.functionaltools.classification.services.TypologyManagerImpl;
+import com.brabetor.functionaltools.instrument.InstrumentTypeManager;
+import com.brabetor.functionaltools.instrument.InstrumentTypeManagerImpl;
 import com.brabetor.functionaltools.lotcomposition.BenchmarkLotCompositionService;
 import com.brabetor.functionaltools.lotcomposition.BenchmarkLotCompositionServiceImpl;
 import com.brabetor.functionaltools.lotcomposition.IndexLotCompositionService;
@@ -238,7 +242,7 @@ final class StandInResultOperations {
 	}
 
 	/**
-	 * The services that the code's result and filter classes look up, on the given database.
+	 * The services that the code's result, filter and cash flow classes look up, on the given database.
 	 */
 	static ServicesRepository services(Db db) {
 		ServicesRepositoryImpl services = new ServicesRepositoryImpl(db);
@@ -249,6 +253,8 @@ final class StandInResultOperations {
 		services.addImpl(BenchmarkManager.class, BenchmarkManagerImpl.class);
 		services.addImpl(TransactionCategoryManager.class, TransactionCategoryManagerImpl.class);
 		services.addImpl(ParamManager.class, ParamManagerImpl.class);
+		services.addImpl(TypologyManager.class, TypologyManagerImpl.class);
+		services.addImpl(InstrumentTypeManager.class, InstrumentTypeManagerImpl.class);
 		return services;
 	}
 

@@ -15,11 +15,18 @@ import com.brabetor.cxf.ClientFactory;
 import com.brabetor.interfaces.datamgt.ws.TypologyService;
 import com.brabetor.interfaces.eqafia.ws.RestitutionEquityService;
 import com.brabetor.interfaces.fia.ws.BasketService;
+import com.brabetor.interfaces.fia.ws.CashFlowService;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.results.AttrPerfEffectsType;
+import com.brabetor.metamodel.typology.TFrequencyType;
 import com.brabetor.metamodel.typology.TIndexClassType;
+import com.brabetor.metamodel.typology.TInstrumentTypeType;
+import com.brabetor.metamodel.typology.TSysInstrTypeType;
+import com.brabetor.model.attr.ATTRInstrument;
 import com.brabetor.model.attr.AttrPerfEffects;
+import com.brabetor.model.attr.CashFlowParametersForScreen;
 import com.brabetor.model.commons.AbstractTypology;
+import com.brabetor.model.drim.CashFlow;
 import com.brabetor.model.drim.InstrBasket;
 import com.brabetor.model.drim.typology.TIndexClass;
 
@@ -124,5 +131,29 @@ public class StandInServicesTest {
 
 	private static Date date(int year, int month, int day) {
 		return new GregorianCalendar(year, month - 1, day).getTime();
+	}
+
+	@Test
+	public void theCashFlowsOfABondAreGeneratedFromTheInstrumentAsGiven() throws Exception {
+		int bondTypeId = moService.getNextId(TInstrumentTypeType.INSTANCE.getName(), 1);
+		MoSet moSet = new MoSetImpl();
+		create(moSet, TInstrumentTypeType.INSTANCE, bondTypeId, TInstrumentTypeType.EXT_CODE, "BOND", TInstrumentTypeType.SYS_INSTR_TYPE_ID, TSysInstrTypeType.BOND_ID);
+		moService.applyChanges(MoChangeSetSerializer.serialize(moSet), userId, null);
+		ATTRInstrument bond = new ATTRInstrument(); // not stored: the call carries it
+		bond.setId(1);
+		bond.setReleaseNumber(1);
+		bond.setInstrTypeId(bondTypeId);
+		bond.setIssueDate(date(2021, 1, 15));
+		bond.setMaturityDate(date(2024, 3, 15));
+		bond.setFaceValue(1000d);
+
+		CashFlowService service = ClientFactory.getPrivateService(CashFlowService.class, standIn.server.getUrl());
+		List<CashFlow> flows = service.generateCashFlows(bond, new CashFlowParametersForScreen(date(2024, 3, 15), 0.05, TFrequencyType.Frequency.ANNUALLY));
+		assertEquals(List.of(date(2024, 3, 15), date(2024, 3, 15), date(2023, 3, 15), date(2022, 3, 15), date(2021, 3, 15)),
+				flows.stream().map(CashFlow::getDate).toList());
+		assertEquals(1000, flows.get(0).getPrincipalAmount(), 1e-9);
+		assertEquals(50, flows.get(1).getInterestAmount(), 1e-9);
+		assertEquals(50, flows.get(3).getInterestAmount(), 1e-9);
+		assertEquals(50 * 59 / 365d, flows.get(4).getInterestAmount(), 1e-9); // the first coupon runs from the issue date
 	}
 }
