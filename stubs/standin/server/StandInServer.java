@@ -89,6 +89,7 @@ public class StandInServer {
 		ANSWERS.put("TransactionService", StandInTransactionService::new);
 		ANSWERS.put("TreatmentService", StandInTreatmentService::new);
 		ANSWERS.put("TypologyService", StandInTypologyService::new);
+		ANSWERS.put("WorkflowBatchService", StandInWorkflowBatchService::new);
 		ANSWERS.put("YieldCurveService", StandInYieldCurveService::new);
 	}
 

@@ -7,18 +7,24 @@ import com.brabetor.core.mo.Key;
 import com.brabetor.core.mo.KeyBuilder;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.ManagedObjectBuilder;
+import com.brabetor.core.mo.MoList;
 import com.brabetor.core.mo.MoSet;
 import com.brabetor.core.mo.MoSetImpl;
+import com.brabetor.core.mo.MoUtils;
 import com.brabetor.core.mo.utils.serializer.MoChangeSetSerializer;
 import com.brabetor.core.operations.MoOperationErrorCallback;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.core.ws.interfaces.MoService;
+import com.brabetor.cxf.ClientFactory;
 import com.brabetor.interfaces.assetallocation.operations.AssetAllocationOperationContext;
 import com.brabetor.interfaces.eqafia.operations.equity.ThirdCurrencyConversionOpeContext;
 import com.brabetor.interfaces.settings.operations.SettingPrepareImportOperationContext;
 import com.brabetor.interfaces.tech.operations.QueryAnalysisOperationContext;
 import com.brabetor.interfaces.tech.operations.treatments.ExecInformation;
 import com.brabetor.interfaces.tech.operations.treatments.LastTreatmentExecOperationContext;
+import com.brabetor.interfaces.workflow.operations.tasklist.UserTaskListContext;
+import com.brabetor.interfaces.workflow.operations.tasklist.UserTaskType;
+import com.brabetor.interfaces.workflow.ws.WorkflowBatchService;
 import com.brabetor.metamodel.assetAllocation.result.AssetAllocationReportResultType;
 import com.brabetor.metamodel.assetAllocation.setting.AssetAllocationReportComponentSettingType;
 import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionType;
@@ -30,11 +36,20 @@ import com.brabetor.metamodel.results.AttrPerfEffectsType;
 import com.brabetor.metamodel.tech.TechUserType;
 import com.brabetor.metamodel.typology.TCurrencyType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
+import com.brabetor.metamodel.typology.TFrequencyType;
 import com.brabetor.metamodel.typology.TStatusType;
+import com.brabetor.metamodel.workflow.TProcessTemplateTypeType;
+import com.brabetor.metamodel.workflow.WFPhaseType;
+import com.brabetor.metamodel.workflow.WFProcessEntityAssocType;
+import com.brabetor.metamodel.workflow.WFProcessTemplateType;
+import com.brabetor.metamodel.workflow.WFProcessType;
+import com.brabetor.metamodel.workflow.WFTaskType;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -184,5 +199,46 @@ public class StandInOperationsTest {
 				.withOperationErrorFunctor(FAIL).get();
 		moAccess.runOperation(context);
 		return context;
+	}
+
+	@Test
+	public void aLaunchedProcessIsReadBackByTheTaskListWithOneTaskExecutionPerEntity() throws Exception {
+		MoSet moSet = new MoSetImpl();
+		Key templateKey = moSet.create(KeyBuilder.createSingle(WFProcessTemplateType.INSTANCE, 1)).getKey();
+		moSet.update(templateKey, WFProcessTemplateType.CODE, "MCLOSE");
+		moSet.update(templateKey, WFProcessTemplateType.NAME, "Monthly close");
+		moSet.update(templateKey, WFProcessTemplateType.TEMPLATE_TYPE_ID, TProcessTemplateTypeType.PORTFOLIO_DATA);
+		Key phaseKey = moSet.create(KeyBuilder.createSingle(WFPhaseType.INSTANCE, 1)).getKey();
+		moSet.update(phaseKey, WFPhaseType.NAME, "Phase");
+		moSet.update(phaseKey, WFPhaseType.TEMPLATE_ID, 1);
+		moSet.update(phaseKey, WFPhaseType.PHASE_POSITION, 0);
+		Key taskKey = moSet.create(KeyBuilder.createSingle(WFTaskType.INSTANCE, 1)).getKey();
+		moSet.update(taskKey, WFTaskType.NAME, "Task");
+		moSet.update(taskKey, WFTaskType.TREATMENT_ID, TreatmentDefinitionType.MANUAL_VALIDATION);
+		moSet.update(taskKey, WFTaskType.PHASE_ID, 1);
+		moSet.update(taskKey, WFTaskType.TASK_POSITION, 0);
+		moSet.update(taskKey, WFTaskType.DEFAULT_USER_ID, moAccess.getUserId());
+		Key processKey = moSet.create(KeyBuilder.createSingle(WFProcessType.INSTANCE, 1)).getKey();
+		moSet.update(processKey, WFProcessType.CODE, "ALPHA_M");
+		moSet.update(processKey, WFProcessType.NAME, "Alpha monthly");
+		moSet.update(processKey, WFProcessType.TEMPLATE_ID, 1);
+		moSet.update(processKey, WFProcessType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO);
+		moSet.update(processKey, WFProcessType.FREQUENCY_ID, TFrequencyType.INSTANCE.getInitialMos().get(0).get(TFrequencyType.ID));
+		for (int entityId : new int[]{10, 20, 30}) {
+			moSet.create(KeyBuilder.init(WFProcessEntityAssocType.INSTANCE).set(WFProcessEntityAssocType.PROCESS_ID, 1).set(WFProcessEntityAssocType.ENTITY_ID, entityId).getKey());
+		}
+		moService.applyChanges(MoChangeSetSerializer.serialize(moSet), moAccess.getUserId(), null);
+		Date productionDate = new GregorianCalendar(2023, 11, 31).getTime();
+
+		long processExecId = ClientFactory.getPrivateService(WorkflowBatchService.class, standIn.server.getUrl())
+				.launchWorkflowProcess(1, productionDate, new Date(), new int[]{30}, new int[0], moAccess.getUserId());
+
+		UserTaskListContext context = new UserTaskListContext(moAccess.getUserId(), new Date(), UserTaskListContext.EntityType.ALL,
+				new GregorianCalendar(2023, 11, 1).getTime(), new Date(), null, FAIL);
+		moAccess.runOperation(context);
+		MoList userTaskMos = MoUtils.filter(context.getResultMos(), UserTaskType.INSTANCE);
+		assertEquals(new HashSet<>(Arrays.asList(10, 20)), userTaskMos.getUniqueValues(UserTaskType.ENTITY_ID));
+		assertEquals(2, userTaskMos.getUniqueValues(UserTaskType.TASK_EXEC_ID).size());
+		assertEquals(Collections.singleton((int) processExecId), userTaskMos.getUniqueValues(UserTaskType.PROCESS_EXEC_ID));
 	}
 }
