@@ -33,8 +33,10 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>{@code setX / saveX / storeX / updateX / putX(..., value)} keep their last argument, which
  * {@code getX / loadX / readX(...)} give back;</li>
- * <li>a call that returns nothing, or a launch ({@code launchX, runX, startX, executeX, checkX...}) returning a
- * number, is recorded in {@link StandInLaunches}; the launch returns the id of the record;</li>
+ * <li>a launch ({@code launchX, runX, startX, executeX, checkX...}) of a treatment returning a number writes
+ * the treatment's execution ({@link StandInTreatmentLaunches}) and returns its id; a call that returns
+ * nothing, or another launch returning a number, is recorded in {@link StandInLaunches}; the launch returns
+ * the id of the record;</li>
  * <li>{@code isServerAlive} answers true (it is); {@code getServerVersion} and {@code getDatabaseVersion} the
  * internal version of this build ({@link VersionManager}), of which the stand-in and its database are
  * made; {@code getPublicVersion} the public version of the settings, else of this build;
@@ -149,7 +151,8 @@ public class StandInServiceHandler implements InvocationHandler {
 			return null;
 		}
 		if (LAUNCH.matcher(name).matches() && isNumber(returnType)) {
-			long id = launches.record(serviceName, name, args).getId();
+			Long execId = StandInTreatmentLaunches.launch(method, args);
+			long id = execId != null ? execId : launches.record(serviceName, name, args).getId();
 			return toNumber(returnType, id);
 		}
 		if (returnsContainer(method)) {

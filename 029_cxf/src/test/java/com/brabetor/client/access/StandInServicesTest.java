@@ -10,14 +10,26 @@ import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.MoSet;
 import com.brabetor.core.mo.MoSetImpl;
 import com.brabetor.core.mo.utils.serializer.MoChangeSetSerializer;
+import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.core.ws.interfaces.MoService;
 import com.brabetor.cxf.ClientFactory;
+import com.brabetor.interfaces.common.types.CalculationPeriods;
+import com.brabetor.interfaces.common.types.EntitySelection;
+import com.brabetor.interfaces.common.types.SingleDate;
 import com.brabetor.interfaces.datamgt.ws.TypologyService;
+import com.brabetor.interfaces.eqafia.types.EQAOption;
+import com.brabetor.interfaces.eqafia.types.SelectedEntities;
+import com.brabetor.interfaces.eqafia.ws.EQABatchService;
 import com.brabetor.interfaces.eqafia.ws.RestitutionEquityService;
 import com.brabetor.interfaces.fia.ws.BasketService;
+import com.brabetor.interfaces.tech.ws.BatchService;
+import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionInstances;
+import com.brabetor.metamodel.functions.treatment.TreatmentExecType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.results.AttrPerfEffectsType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TIndexClassType;
+import com.brabetor.metamodel.typology.TStatusType;
 import com.brabetor.model.attr.AttrPerfEffects;
 import com.brabetor.model.commons.AbstractTypology;
 import com.brabetor.model.drim.InstrBasket;
@@ -124,5 +136,30 @@ public class StandInServicesTest {
 
 	private static Date date(int year, int month, int day) {
 		return new GregorianCalendar(year, month - 1, day).getTime();
+	}
+
+	@Test
+	public void aLaunchedTreatmentEndsOnErrorAtOnceAndIsTheLastOfItsPortfolio() throws Exception {
+		int portfolioId = moService.getNextId(PortfolioType.INSTANCE.getName(), 1);
+		EQABatchService service = ClientFactory.getPrivateService(EQABatchService.class, standIn.server.getUrl());
+		SelectedEntities portfolio = new SelectedEntities(EntitySelection.PTF.ordinal(), portfolioId, 1);
+		long first = service.launchEquitiesAttribSingleDate(portfolio, new CalculationPeriods(), new SingleDate(date(2023, 6, 30), date(2023, 1, 31)),
+				new EQAOption(), userId);
+		long second = service.launchEquitiesAttribSingleDate(portfolio, new CalculationPeriods(), new SingleDate(date(2023, 6, 30), date(2023, 1, 31)),
+				new EQAOption(), userId);
+
+		ManagedObject execMo = standIn.moAccess().startQuery(TreatmentExecType.INSTANCE, Constraints.equal(TreatmentExecType.ID, second)).selectAll().execute().get(0);
+		assertEquals(TreatmentDefinitionInstances.MO_ATTRIBUTION_EFFECT.getId(), execMo.get(TreatmentExecType.TREATMENT_DEF_ID));
+		assertEquals(TEntityTypeType.PORTFOLIO, (int) execMo.get(TreatmentExecType.ENTITY_TYPE_ID));
+		assertEquals(portfolioId, (int) execMo.get(TreatmentExecType.EXEC_ENTITY_ID));
+		assertEquals(userId, (int) execMo.get(TreatmentExecType.BRABETOR_USER_ID));
+		assertEquals(TStatusType.STATUS_EXEC_ERROR, (int) execMo.get(TreatmentExecType.STATUS_ID));
+		assertTrue(TStatusType.getEndedStatusIds().contains(execMo.get(TreatmentExecType.STATUS_ID)));
+		assertEquals(true, execMo.get(TreatmentExecType.LAST_TREATMENT));
+		assertEquals(false, standIn.moAccess().startQuery(TreatmentExecType.INSTANCE, Constraints.equal(TreatmentExecType.ID, first)).selectAll().execute().get(0)
+				.get(TreatmentExecType.LAST_TREATMENT));
+		List<String> errors = ClientFactory.getPrivateService(BatchService.class, standIn.server.getUrl()).getTreatmentResults(second, false, false, true);
+		assertEquals(1, errors.size());
+		assertTrue(errors.get(0), errors.get(0).contains("Equity Attribution"));
 	}
 }
