@@ -17,7 +17,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 import static com.brabetor.core.sql.constraints.Constraints.and;
-import static com.brabetor.core.sql.constraints.Constraints.equal;
+import static com.brabetor.core.sql.constraints.Constraints.in;
 import static com.brabetor.core.sql.constraints.Constraints.isNull;
 import static java.util.stream.Collectors.groupingBy;
 import static java.util.stream.Collectors.toList;
@@ -59,7 +59,7 @@ public class TypologyDescriptionDAO extends AbstractDAO {
 		// sets keyed by description id so each description can pick up its own labels.
 		lgByDescriptionId =
 				db.getQueryBuilder(TypologyDescriptionLgType.INSTANCE,
-						equal(TypologyDescriptionLgType.TYPOLOGY_DESCRIPTION_ID,
+						in(TypologyDescriptionLgType.TYPOLOGY_DESCRIPTION_ID,
 								descriptionMos.getUniqueValues(TypologyDescriptionType.TYPOLOGY_DESCR_ID)))
 						.selectAll()
 						.getQuery()
