@@ -35,7 +35,7 @@ import java.util.Map;
  * The rows of {@link AttxPerfEffectsType} of a portfolio, configuration and frequency: all of them at
  * an end date, by pages of {@link PerfEffectsService#MAX_ITEM_COUNT_BY_CALL} (the first is 1), or the
  * root of a classification (the row whose group is its segment) of a calculation date or over a
- * period. The instruments come through the code's InstrumentDAO.
+ * period. The instruments come through the code's InstrumentDAO; a row of a group has none.
  */
 public class StandInPerfEffectsService {
 
@@ -67,9 +67,7 @@ public class StandInPerfEffectsService {
 			List<AttxPerfEffects> effects = new ArrayList<>();
 			mos.forEach(mo -> {
 				AttxPerfEffects effect = AttxPerfEffects.of(mo);
-				if (instrRefs.containsKey(effect.getInstrId())) {
-					effect.setInstrument(instrRefs.get(effect.getInstrId()));
-				}
+				effect.setInstrument(instrRefs.get(effect.getInstrId()));
 				effects.add(effect);
 			});
 			return effects;
