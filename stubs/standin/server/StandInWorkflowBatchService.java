@@ -83,7 +83,7 @@ public class StandInWorkflowBatchService {
 					.getMo());
 			MoList phaseMos = StandInRows.rows(db, WFPhaseType.INSTANCE, equal(WFPhaseType.TEMPLATE_ID, processMo.get(WFProcessType.TEMPLATE_ID)));
 			for (ManagedObject taskMo : StandInRows.rowsIn(db, WFTaskType.PHASE_ID, phaseMos.getValues(WFPhaseType.ID))) {
-				ManagedObject phaseMo = phaseMos.stream().filter(mo -> mo.get(WFPhaseType.ID).equals(taskMo.get(WFTaskType.PHASE_ID))).findFirst().get();
+				ManagedObject phaseMo = phaseMos.findMo(WFPhaseType.ID, taskMo.get(WFTaskType.PHASE_ID));
 				Integer headerId = db.getNextId(WFHeaderExecType.INSTANCE, 1);
 				db.insert(ManagedObjectBuilder.init(WFHeaderExecType.INSTANCE)
 						.set(WFHeaderExecType.ID, headerId)
