@@ -16,6 +16,7 @@ import com.brabetor.core.sql.update.CreateBuilder;
 import com.brabetor.interfaces.reporting.operations.AuditDetailsCreationOperationContext;
 import com.brabetor.interfaces.reporting.operations.CheckBirtRepositoryOperationContext;
 import com.brabetor.interfaces.reporting.operations.CopyReportOperationContext;
+import com.brabetor.interfaces.reporting.operations.FormatGenerationOperationContext;
 import com.brabetor.interfaces.reporting.operations.LoadPdfOperationContext;
 import com.brabetor.interfaces.reporting.operations.ReportingCheckOperationContext;
 import com.brabetor.interfaces.reporting.operations.TemplateFullInformationContext;
@@ -26,10 +27,12 @@ import com.brabetor.interfaces.reporting.types.TemplateList;
 import com.brabetor.interfaces.reporting.types.Variable;
 import com.brabetor.interfaces.reporting.types.checks.ResultBuilder;
 import com.brabetor.interfaces.reporting.types.inputdata.InputDataImpl;
+import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionInstances;
 import com.brabetor.metamodel.reporting.audit.RepAuditType;
 import com.brabetor.metamodel.reporting.generation.RepGenerationType;
 import com.brabetor.metamodel.reporting.template.RepTemplateType;
 import com.brabetor.metamodel.reporting.template.TTemplateTypeType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -59,9 +62,10 @@ import org.xml.sax.helpers.DefaultHandler;
  * details are its one report, named by the document, and the prompts its report design declares
  * (scalar-parameter elements). The report files that the client loads or copies are paths in the same
  * folder. Generating reports is the work of a report engine that the code does
- * not hold: the generations (synchronous and asynchronous), their downloads and their workflow
- * validation have no handler here and get the stand-in's empty answer, which their contexts read as
- * no execution and no report.
+ * not hold: a template's report in a format (the Reporter's View) is an execution of the template's
+ * report generation treatment ended at once on error ({@link StandInTreatmentLaunches}); the
+ * asynchronous generations, their downloads and their workflow validation have no handler here and
+ * get the stand-in's empty answer, which their contexts read as no execution and no report.
  */
 public class StandInReportingOperations {
 
@@ -80,6 +84,7 @@ public class StandInReportingOperations {
 		operations.put(OperationConstants.REPORTING_CHECK_OPERATION, StandInReportingOperations::check);
 		operations.put(OperationConstants.AUDIT_DETAILS_CREATION_OPERATION, StandInReportingOperations::createAudit);
 		operations.put(OperationConstants.PDF_FUSION_OPERATION, (arguments, userId) -> SerializationUtils.serializeInByteArray(new InputDataImpl()));
+		operations.put(OperationConstants.FORMAT_GENERATION_OPERATION, StandInReportingOperations::generateFormat);
 	}
 
 	private static String typeName(Integer templateTypeId) {
@@ -277,5 +282,16 @@ public class StandInReportingOperations {
 			db.commit();
 			return AuditDetailsCreationOperationContext.serializeData(auditId);
 		}
+	}
+
+	/**
+	 * The report of a template in a format, as the Reporter's View asks it: the execution of the
+	 * template's report generation treatment (Quick Reporting, on the template), ended at once on
+	 * error, since the stand-in renders no report.
+	 */
+	private static byte[] generateFormat(byte[] arguments, int userId) throws Exception {
+		Integer templateId = new FormatGenerationOperationContext.FormatOperationArgument(arguments).getReportId();
+		return FormatGenerationOperationContext.serializeResult(StandInTreatmentLaunches.launch(TreatmentDefinitionInstances.MO_REPORT_FROM_TEMPLATE.getId(),
+				new Integer[]{TEntityTypeType.REPORTING_TEMPLATE, templateId}, "renders no report"));
 	}
 }

@@ -228,13 +228,17 @@ public final class StandInTreatmentLaunches {
 		if (definitionId == null) {
 			return null;
 		}
-		Integer[] entity = entity(method.getName(), arguments);
+		return launch(definitionId, entity(method.getName(), arguments), "computes no treatment");
+	}
+
+	/** The id of the execution written for the definition, on the entity (its type and id), whose result says what the stand-in does not do. */
+	static long launch(Integer definitionId, Integer[] entity, String notDone) {
 		Long sessionId = BoneSession.currentSessionId();
 		Integer userId = sessionId == null ? null : SessionRepository.getSessionAndTouch(sessionId).getUserId();
 		try (Db db = DbFactory.getDb()) {
 			ManagedObject definitionMo = StandInRows.rows(db, TreatmentDefinitionType.INSTANCE, Constraints.equal(TreatmentDefinitionType.ID, definitionId))
 					.getFirstOrNull();
-			Message message = Message.error("msg.unexpectedError").set("CAUSE", "the stand-in of the application server computes no treatment; "
+			Message message = Message.error("msg.unexpectedError").set("CAUSE", "the stand-in of the application server " + notDone + "; "
 					+ (definitionMo == null ? definitionId : definitionMo.get(TreatmentDefinitionType.NAME)) + " was not run");
 			Constraint sameEntity = entity[1] == null ? Constraints.isNull(TreatmentExecType.EXEC_ENTITY_ID)
 					: Constraints.equal(TreatmentExecType.EXEC_ENTITY_ID, entity[1]);
