@@ -5,6 +5,7 @@
  */
 package standin.server;
 
+import com.brabetor.bfw.exception.BsmApplicationException;
 import com.brabetor.checks.benchmark.BenchmarkConstituentCheckUtil;
 import com.brabetor.core.exception.InvalidDataException;
 import com.brabetor.core.message.Message;
@@ -123,7 +124,7 @@ import java.util.TreeSet;
  * the arguments, deletions written in one transaction, or the code's own checks, services and engines
  * where the code holds them (constituent check, lot compositions, curve interpolation, portfolio
  * composition synchroniser, period settings, segmentation engine, share source holdings). The
- * operations whose server work the code does not hold (zero-coupon bootstrapping, curve generation,
+ * operations whose server work the code does not hold (curve generation,
  * the workflow impact of a locking date, fund in fund and aggregated holdings, net value reference
  * levels, instrument versioning and mass updates...) have no handler: the stand-in's empty answer is
  * what their contexts read as no result.
@@ -167,6 +168,7 @@ public class StandInDataManagementOperations {
 		operations.put(OperationConstants.PERIODS_SETTING_SIMU, StandInDataManagementOperations::simulatePeriods);
 		operations.put(OperationConstants.PORTFOLIO_CLASSIFICATION, StandInDataManagementOperations::classifyPortfolios);
 		operations.put(OperationConstants.SHARE_SOURCE_HOLDING_RETRIEVER, StandInDataManagementOperations::shareSourceHolding);
+		operations.put(OperationConstants.YIELD_CURVE_ZC_OPERATION, StandInDataManagementOperations::computeZeroCoupons);
 	}
 
 	/**
@@ -811,5 +813,13 @@ public class StandInDataManagementOperations {
 			return ids.isEmpty() ? new MoList() : StandInRows.rows(db, entityType, Constraints.in(entityType.getIdField(), ids));
 		});
 		return LotCompositionPreviewOperationContext.serializeResults(entityMos, entityType);
+	}
+
+	/**
+	 * The zero-coupon bootstrapping of a curve is not in the code: the server's error, which the
+	 * Compute ZC button shows, says that the stand-in computes none.
+	 */
+	private static byte[] computeZeroCoupons(byte[] arguments, int userId) throws Exception {
+		throw new BsmApplicationException(Message.error("msg.unexpectedError").set("CAUSE", "the stand-in of the application server computes no zero-coupon curve"));
 	}
 }

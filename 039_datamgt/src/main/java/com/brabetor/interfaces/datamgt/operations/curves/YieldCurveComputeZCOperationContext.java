@@ -23,9 +23,9 @@ public class YieldCurveComputeZCOperationContext extends AbstractMoOperationCont
     private final Integer curveId;
     private final Date calculDate;
     /**
-     * Stays null until processOperationResult has run.
+     * Stays empty until processOperationResult has run.
      */
-    private MoList resultMos;
+    private MoList resultMos = new MoList();
 
     public YieldCurveComputeZCOperationContext(Integer curveId, Date date, MoOperationErrorCallback mtmCallback) {
         super(OperationConstants.YIELD_CURVE_ZC_OPERATION, mtmCallback);
