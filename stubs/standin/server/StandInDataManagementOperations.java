@@ -125,8 +125,8 @@ import java.util.TreeSet;
  * composition synchroniser, period settings, segmentation engine, share source holdings). The
  * operations whose server work the code does not hold (zero-coupon bootstrapping, curve generation,
  * the workflow impact of a locking date, fund in fund and aggregated holdings, net value reference
- * levels, instrument versioning and mass updates...) have no handler: the stand-in's empty answer is
- * what their contexts read as no result.
+ * levels...) have no handler: the stand-in's empty answer is what their contexts read as no result. The
+ * instrument versioning is {@link StandInInstrumentVersioning}'s.
  */
 public class StandInDataManagementOperations {
 

@@ -72,6 +72,7 @@ public class StandInMoService implements MoService {
 		StandInDataManagementOperations.register(operations);
 		StandInReportingOperations.register(operations);
 		StandInDataExtractOperations.register(operations);
+		StandInInstrumentVersioning.register(operations);
 	}
 
 	private static ObjectTypesRepository repository() {

@@ -52,7 +52,8 @@ import javax.jws.WebParam;
  * from the earlier executions of the same definition and entity to it. The stand-in computes no
  * treatment: the execution ends at once on error ({@link TStatusType#MO_EXIT_ON_ERROR}, with the return
  * code 0 that the code gives an execution that has started) and has one error result (TREATMENT_RESULT)
- * that says so.
+ * that says so. The Instrument generation runs the stand-in's plain versioning
+ * ({@link StandInInstrumentVersioning}) and ends successfully.
  */
 public final class StandInTreatmentLaunches {
 
@@ -232,6 +233,10 @@ public final class StandInTreatmentLaunches {
 		Long sessionId = BoneSession.currentSessionId();
 		Integer userId = sessionId == null ? null : SessionRepository.getSessionAndTouch(sessionId).getUserId();
 		try (Db db = DbFactory.getDb()) {
+			boolean versioning = "launchIntegrationInfocentre".equals(method.getName());
+			if (versioning) {
+				StandInInstrumentVersioning.integrate(db, userId, arguments);
+			}
 			ManagedObject definitionMo = StandInRows.rows(db, TreatmentDefinitionType.INSTANCE, Constraints.equal(TreatmentDefinitionType.ID, definitionId))
 					.getFirstOrNull();
 			Message message = Message.error("msg.unexpectedError").set("CAUSE", "the stand-in of the application server computes no treatment; "
@@ -253,10 +258,14 @@ public final class StandInTreatmentLaunches {
 					.set(TreatmentExecType.BRABETOR_USER_ID, userId)
 					.set(TreatmentExecType.EXEC_START_DATE, now)
 					.set(TreatmentExecType.EXEC_END_DATE, now)
-					.set(TreatmentExecType.STATUS_ID, TStatusType.MO_EXIT_ON_ERROR.getId())
+					.set(TreatmentExecType.STATUS_ID, (versioning ? TStatusType.MO_EXECUTED_SUCCESSFULLY : TStatusType.MO_EXIT_ON_ERROR).getId())
 					.set(TreatmentExecType.EXEC_RETURN_CODE, 0)
 					.set(TreatmentExecType.LAST_TREATMENT, true)
 					.getMo());
+			if (versioning) {
+				db.commit();
+				return execId;
+			}
 			db.insert(ManagedObjectBuilder.init(TreatmentResultType.INSTANCE)
 					.set(TreatmentResultType.ID, db.getNextIdLong(TreatmentResultType.INSTANCE, 1L))
 					.set(TreatmentResultType.EXEC_ID, execId)

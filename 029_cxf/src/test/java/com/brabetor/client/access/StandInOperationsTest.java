@@ -3,6 +3,7 @@ package com.brabetor.client.access;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.brabetor.core.message.Message;
 import com.brabetor.core.mo.Key;
 import com.brabetor.core.mo.KeyBuilder;
 import com.brabetor.core.mo.ManagedObject;
@@ -14,9 +15,14 @@ import com.brabetor.core.mo.MoUtils;
 import com.brabetor.core.mo.utils.serializer.MoChangeSetSerializer;
 import com.brabetor.core.operations.MoOperationErrorCallback;
 import com.brabetor.core.sql.constraints.Constraints;
+import com.brabetor.core.util.collections.MultiValuesHashMap;
 import com.brabetor.core.ws.interfaces.MoService;
 import com.brabetor.cxf.ClientFactory;
 import com.brabetor.interfaces.assetallocation.operations.AssetAllocationOperationContext;
+import com.brabetor.interfaces.datamgt.operations.instrument.EventCreationAndVersioningFromInstrumentOperationContext;
+import com.brabetor.interfaces.datamgt.operations.instrument.InstrumentUpdateWithVersioningOperationContext;
+import com.brabetor.interfaces.datamgt.operations.instrument.InstrumentUpdateWithVersioningOperationContext.InstrumentModification;
+import com.brabetor.interfaces.datamgt.operations.instrument.InstrumentUpdateWithVersioningOperationContext.Modification;
 import com.brabetor.interfaces.eqafia.operations.equity.ThirdCurrencyConversionOpeContext;
 import com.brabetor.interfaces.settings.operations.SettingPrepareImportOperationContext;
 import com.brabetor.interfaces.tech.operations.QueryAnalysisOperationContext;
@@ -29,6 +35,8 @@ import com.brabetor.metamodel.assetAllocation.result.AssetAllocationReportResult
 import com.brabetor.metamodel.assetAllocation.setting.AssetAllocationReportComponentSettingType;
 import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionType;
 import com.brabetor.metamodel.functions.treatment.TreatmentExecType;
+import com.brabetor.metamodel.instrument.ATTRInstrumentType;
+import com.brabetor.metamodel.instrument.InstrumentType;
 import com.brabetor.metamodel.portfolio.ATTRLinkAttrPtfBenchType;
 import com.brabetor.metamodel.portfolio.PartialPeriodSettingsType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
@@ -50,6 +58,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -240,5 +249,25 @@ public class StandInOperationsTest {
 		assertEquals(new HashSet<>(Arrays.asList(10, 20)), userTaskMos.getUniqueValues(UserTaskType.ENTITY_ID));
 		assertEquals(2, userTaskMos.getUniqueValues(UserTaskType.TASK_EXEC_ID).size());
 		assertEquals(Collections.singleton((int) processExecId), userTaskMos.getUniqueValues(UserTaskType.PROCESS_EXEC_ID));
+	}
+
+	@Test
+	public void anInstrumentEditIsAppliedToItsReleaseAndAnEmptiedNameIsRefused() throws Exception {
+		int instrumentId = moAccess.getNextId(InstrumentType.INSTANCE);
+		moAccess.runOperation(EventCreationAndVersioningFromInstrumentOperationContext.create(null, null, ManagedObjectBuilder.init(InstrumentType.INSTANCE)
+				.set(InstrumentType.ID, instrumentId).set(InstrumentType.NAME, "Share A").set(InstrumentType.INTERNAL_CODE, "SHA").getMo(), FAIL));
+		MultiValuesHashMap<Integer, Modification> modifications = new MultiValuesHashMap<>();
+		modifications.add(instrumentId, new InstrumentModification(ATTRInstrumentType.NAME.getName(), "Share A renamed"));
+		InstrumentUpdateWithVersioningOperationContext context = InstrumentUpdateWithVersioningOperationContext.create(null, modifications, "", FAIL);
+		moAccess.runOperation(context);
+		assertTrue(context.getMessages().isEmpty());
+
+		modifications = new MultiValuesHashMap<>();
+		modifications.add(instrumentId, new InstrumentModification(ATTRInstrumentType.NAME.getName(), null));
+		context = InstrumentUpdateWithVersioningOperationContext.create(null, modifications, "", FAIL);
+		moAccess.runOperation(context);
+		assertEquals(Message.ERROR, context.getMessages().get(0).getLevel());
+		assertEquals(List.of("Share A renamed"), moAccess.startQuery(ATTRInstrumentType.INSTANCE, Constraints.equal(ATTRInstrumentType.ID, instrumentId))
+				.selectAll().execute().getValues(ATTRInstrumentType.NAME));
 	}
 }

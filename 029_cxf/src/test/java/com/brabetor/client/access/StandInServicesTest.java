@@ -16,6 +16,7 @@ import com.brabetor.cxf.ClientFactory;
 import com.brabetor.interfaces.common.types.CalculationPeriods;
 import com.brabetor.interfaces.common.types.EntitySelection;
 import com.brabetor.interfaces.common.types.SingleDate;
+import com.brabetor.interfaces.datamgt.ws.DataMgtBatchService;
 import com.brabetor.interfaces.datamgt.ws.TypologyService;
 import com.brabetor.interfaces.eqafia.types.EQAOption;
 import com.brabetor.interfaces.eqafia.types.SelectedEntities;
@@ -26,14 +27,20 @@ import com.brabetor.interfaces.fia.ws.CashFlowService;
 import com.brabetor.interfaces.tech.ws.BatchService;
 import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionInstances;
 import com.brabetor.metamodel.functions.treatment.TreatmentExecType;
+import com.brabetor.metamodel.instrument.ATTRInstrumentType;
+import com.brabetor.metamodel.instrument.AttrInstrumentTypogenType;
+import com.brabetor.metamodel.instrument.InstrumentType;
+import com.brabetor.metamodel.instrument.InstrumentTypogenType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.results.AttrPerfEffectsType;
+import com.brabetor.metamodel.typology.TCurrencyType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TFrequencyType;
 import com.brabetor.metamodel.typology.TIndexClassType;
 import com.brabetor.metamodel.typology.TInstrumentTypeType;
 import com.brabetor.metamodel.typology.TStatusType;
 import com.brabetor.metamodel.typology.TSysInstrTypeType;
+import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 import com.brabetor.model.attr.ATTRInstrument;
 import com.brabetor.model.attr.AttrPerfEffects;
 import com.brabetor.model.attr.CashFlowParametersForScreen;
@@ -192,5 +199,28 @@ public class StandInServicesTest {
 		List<String> errors = ClientFactory.getPrivateService(BatchService.class, standIn.server.getUrl()).getTreatmentResults(second, false, false, true);
 		assertEquals(1, errors.size());
 		assertTrue(errors.get(0), errors.get(0).contains("Equity Attribution"));
+	}
+
+	@Test
+	public void theInstrumentGenerationVersionsTheImportedInstrumentsAndEndsSuccessfully() throws Exception {
+		int instrumentId = moService.getNextId(InstrumentType.INSTANCE.getName(), 1);
+		Integer currencyId = TCurrencyType.INSTANCE.getInitialMos().get(0).get(TCurrencyType.ID);
+		MoSet moSet = new MoSetImpl(); // as the instruments import writes them
+		create(moSet, InstrumentType.INSTANCE, instrumentId, InstrumentType.NAME, "Bond 5%", InstrumentType.INTERNAL_CODE, "B5",
+				InstrumentType.CURRENCY_ID, currencyId, InstrumentType.MATURITY_DATE, date(2029, 1, 15), InstrumentType.FACE_VALUE, 1000d);
+		ManagedObject couponMo = moSet.create(KeyBuilder.init(InstrumentTypogenType.INSTANCE).set(InstrumentTypogenType.INSTR_ID, instrumentId)
+				.set(InstrumentTypogenType.TYPOGEN_TYPE_ID, TTypogenTypeType.INSTRUMENT_FIXED_INTEREST_RATE.getId()).set(InstrumentTypogenType.SOURCE_ID, -1).getKey());
+		moSet.update(couponMo.getKey(), InstrumentTypogenType.DOUBLE_VALUE, 5d);
+		moService.applyChanges(MoChangeSetSerializer.serialize(moSet), userId, null);
+
+		long execId = ClientFactory.getPrivateService(DataMgtBatchService.class, standIn.server.getUrl())
+				.launchIntegrationInfocentre(userId, false, false, true, false, new int[0]);
+		assertEquals(TStatusType.STATUS_EXEC_SUCCESS, (int) standIn.moAccess().startQuery(TreatmentExecType.INSTANCE, Constraints.equal(TreatmentExecType.ID, execId))
+				.selectAll().execute().get(0).get(TreatmentExecType.STATUS_ID));
+		ManagedObject releaseMo = standIn.moAccess().startQuery(ATTRInstrumentType.INSTANCE, Constraints.equal(ATTRInstrumentType.ID, instrumentId)).selectAll().execute().get(0);
+		assertEquals(List.of("Bond 5%", "B5", currencyId, date(2029, 1, 15), 1000d), List.of(releaseMo.get(ATTRInstrumentType.NAME), releaseMo.get(ATTRInstrumentType.CODE),
+				releaseMo.get(ATTRInstrumentType.CURRENCY_ID), releaseMo.get(ATTRInstrumentType.MATURITY_DATE), releaseMo.get(ATTRInstrumentType.FACE_VALUE)));
+		assertEquals(5d, standIn.moAccess().startQuery(AttrInstrumentTypogenType.INSTANCE, Constraints.equal(AttrInstrumentTypogenType.ATINS_ID, instrumentId))
+				.selectAll().execute().get(0).get(AttrInstrumentTypogenType.DOUBLE_VALUE), 1e-9);
 	}
 }
