@@ -292,6 +292,6 @@ public class StandInReportingOperations {
 	private static byte[] generateFormat(byte[] arguments, int userId) throws Exception {
 		Integer templateId = new FormatGenerationOperationContext.FormatOperationArgument(arguments).getReportId();
 		return FormatGenerationOperationContext.serializeResult(StandInTreatmentLaunches.launch(TreatmentDefinitionInstances.MO_REPORT_FROM_TEMPLATE.getId(),
-				new Integer[]{TEntityTypeType.REPORTING_TEMPLATE, templateId}, "renders no report"));
+				new Integer[]{TEntityTypeType.REPORTING_TEMPLATE, templateId}, "renders no report", null));
 	}
 }

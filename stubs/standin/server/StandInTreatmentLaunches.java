@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BiConsumer;
 
 import javax.jws.WebParam;
 
@@ -229,17 +230,23 @@ public final class StandInTreatmentLaunches {
 		if (definitionId == null) {
 			return null;
 		}
-		return launch(definitionId, entity(method.getName(), arguments), "computes no treatment");
+		BiConsumer<Db, Integer> versioning = "launchIntegrationInfocentre".equals(method.getName())
+				? (db, userId) -> StandInInstrumentVersioning.integrate(db, userId, arguments) : null;
+		return launch(definitionId, entity(method.getName(), arguments), "computes no treatment", versioning);
 	}
 
-	/** The id of the execution written for the definition, on the entity (its type and id), whose result says what the stand-in does not do. */
-	static long launch(Integer definitionId, Integer[] entity, String notDone) {
+	/**
+	 * The id of the execution written for the definition, on the entity (its type and id): ended successfully
+	 * once the stand-in has run it (with the Db and the user) where it can, else on error with one result that
+	 * says what the stand-in does not do.
+	 */
+	static long launch(Integer definitionId, Integer[] entity, String notDone, BiConsumer<Db, Integer> run) {
 		Long sessionId = BoneSession.currentSessionId();
 		Integer userId = sessionId == null ? null : SessionRepository.getSessionAndTouch(sessionId).getUserId();
 		try (Db db = DbFactory.getDb()) {
-			boolean versioning = "launchIntegrationInfocentre".equals(method.getName());
+			boolean versioning = run != null;
 			if (versioning) {
-				StandInInstrumentVersioning.integrate(db, userId, arguments);
+				run.accept(db, userId);
 			}
 			ManagedObject definitionMo = StandInRows.rows(db, TreatmentDefinitionType.INSTANCE, Constraints.equal(TreatmentDefinitionType.ID, definitionId))
 					.getFirstOrNull();
