@@ -64,6 +64,7 @@ import com.brabetor.interfaces.datamgt.operations.portfolio.LoadHoldingsOperatio
 import com.brabetor.interfaces.datamgt.operations.portfolio.PortfolioCompositionSynchroniserOperationContext;
 import com.brabetor.interfaces.datamgt.operations.portfolio.PortfolioHierarchyCheckOperationContext;
 import com.brabetor.interfaces.datamgt.operations.portfolio.RealCalculationDateOperationContext;
+import com.brabetor.interfaces.datamgt.operations.portfolio.aggregatedholdings.AggregatedHoldingArguments;
 import com.brabetor.interfaces.datamgt.operations.portfolio.nav.ShareNetValueOperationContext;
 import com.brabetor.interfaces.datamgt.operations.portfolio.transaction.LoadTransactionsOperationContext;
 import com.brabetor.interfaces.datamgt.operations.smsresult.SmsResultOperationContext;
@@ -84,6 +85,8 @@ import com.brabetor.metamodel.instrument.InstrumentType;
 import com.brabetor.metamodel.portfolio.ATTRHoldingType;
 import com.brabetor.metamodel.portfolio.ATTRLinkAttrPtfBenchType;
 import com.brabetor.metamodel.portfolio.ATTRTransactionType;
+import com.brabetor.metamodel.portfolio.AggregatedHoldingType;
+import com.brabetor.metamodel.portfolio.ClassifiedAggregatIndicatorType;
 import com.brabetor.metamodel.portfolio.PortfolioLifePeriodType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
@@ -124,7 +127,7 @@ import java.util.TreeSet;
  * where the code holds them (constituent check, lot compositions, curve interpolation, portfolio
  * composition synchroniser, period settings, segmentation engine, share source holdings). The
  * operations whose server work the code does not hold (zero-coupon bootstrapping, curve generation,
- * the workflow impact of a locking date, fund in fund and aggregated holdings, net value reference
+ * the workflow impact of a locking date, net value reference
  * levels, instrument versioning and mass updates...) have no handler: the stand-in's empty answer is
  * what their contexts read as no result.
  */
@@ -167,6 +170,7 @@ public class StandInDataManagementOperations {
 		operations.put(OperationConstants.PERIODS_SETTING_SIMU, StandInDataManagementOperations::simulatePeriods);
 		operations.put(OperationConstants.PORTFOLIO_CLASSIFICATION, StandInDataManagementOperations::classifyPortfolios);
 		operations.put(OperationConstants.SHARE_SOURCE_HOLDING_RETRIEVER, StandInDataManagementOperations::shareSourceHolding);
+		operations.put(OperationConstants.LOAD_AGGREGATED_HOLDINGS, StandInDataManagementOperations::aggregatedHoldings);
 	}
 
 	/**
@@ -811,5 +815,35 @@ public class StandInDataManagementOperations {
 			return ids.isEmpty() ? new MoList() : StandInRows.rows(db, entityType, Constraints.in(entityType.getIdField(), ids));
 		});
 		return LotCompositionPreviewOperationContext.serializeResults(entityMos, entityType);
+	}
+
+	// Classified holdings
+
+	/**
+	 * The portfolio's holdings at the date classified by the classification (StandInHoldingClassification),
+	 * no indicator, the instruments and their typologies at that date, and the messages.
+	 */
+	private static byte[] aggregatedHoldings(byte[] arguments, int userId) throws Exception {
+		AggregatedHoldingArguments args = new AggregatedHoldingArguments(arguments);
+		List<Message> messages = new ArrayList<>();
+		return withDb(db -> {
+			MoList rowMos = StandInHoldingClassification.classify(db, args, userId, messages);
+			Set<Integer> instrumentIds = new TreeSet<>();
+			for (ManagedObject rowMo : rowMos) {
+				if (rowMo.get(AggregatedHoldingType.INSTR_ID) != null) {
+					instrumentIds.add(rowMo.get(AggregatedHoldingType.INSTR_ID));
+				}
+			}
+			MoList instrumentMos = instrumentsAtDate(db, instrumentIds, args.getDate());
+			MoList typogenMos = typogensAtDate(db, instrumentIds, args.getDate());
+			return SerializationUtils.serializeInByteArray(out -> {
+				write(out, AggregatedHoldingType.INSTANCE, rowMos, true);
+				write(out, ClassifiedAggregatIndicatorType.INSTANCE, new MoList(), true);
+				write(out, ATTRInstrumentType.INSTANCE, instrumentMos, true);
+				write(out, AttrInstrumentTypogenType.INSTANCE, typogenMos, false);
+				writeExtended(out, ATTRHoldingType.INSTANCE);
+				out.writeObject(messages);
+			});
+		});
 	}
 }

@@ -27,8 +27,14 @@ import com.brabetor.functionaltools.BenchmarkManager;
 import com.brabetor.functionaltools.BenchmarkManagerImpl;
 import com.brabetor.functionaltools.PortfolioManager;
 import com.brabetor.functionaltools.PortfolioManagerImpl;
+import com.brabetor.functionaltools.classification.services.TypogenForFreeIndicatorManager;
+import com.brabetor.functionaltools.classification.services.TypogenForFreeIndicatorManagerImpl;
+import com.brabetor.functionaltools.classification.services.TypologyDescriptorManager;
+import com.brabetor.functionaltools.classification.services.TypologyDescriptorManagerImpl;
 import com.brabetor.functionaltools.classification.services.TypologyManager;
 import com.brabetor.functionaltools.classification.services.TypologyManagerImpl;
+import com.brabetor.functionaltools.fundinfund.fundinfund.settingmanagers.FundInFundSettingManagerProvider;
+import com.brabetor.functionaltools.fundinfund.fundinfund.settingmanagers.FundInFundSettingManagerProviderImpl;
 import com.brabetor.functionaltools.instrument.InstrumentTypeManager;
 import com.brabetor.functionaltools.instrument.InstrumentTypeManagerImpl;
 import com.brabetor.functionaltools.lotcomposition.BenchmarkLotCompositionService;
@@ -242,7 +248,8 @@ final class StandInResultOperations {
 	}
 
 	/**
-	 * The services that the code's result, filter and cash flow classes look up, on the given database.
+	 * The services that the code's result, filter, cash flow, classification and holding classes look up, on the
+	 * given database.
 	 */
 	static ServicesRepository services(Db db) {
 		ServicesRepositoryImpl services = new ServicesRepositoryImpl(db);
@@ -255,6 +262,9 @@ final class StandInResultOperations {
 		services.addImpl(ParamManager.class, ParamManagerImpl.class);
 		services.addImpl(TypologyManager.class, TypologyManagerImpl.class);
 		services.addImpl(InstrumentTypeManager.class, InstrumentTypeManagerImpl.class);
+		services.addImpl(TypologyDescriptorManager.class, TypologyDescriptorManagerImpl.class);
+		services.addImpl(TypogenForFreeIndicatorManager.class, TypogenForFreeIndicatorManagerImpl.class);
+		services.addImpl(FundInFundSettingManagerProvider.class, FundInFundSettingManagerProviderImpl.class);
 		return services;
 	}
 

@@ -3,6 +3,7 @@ package com.brabetor.client.access;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.brabetor.core.metamodel.Field;
 import com.brabetor.core.mo.Key;
 import com.brabetor.core.mo.KeyBuilder;
 import com.brabetor.core.mo.ManagedObject;
@@ -17,6 +18,7 @@ import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.core.ws.interfaces.MoService;
 import com.brabetor.cxf.ClientFactory;
 import com.brabetor.interfaces.assetallocation.operations.AssetAllocationOperationContext;
+import com.brabetor.interfaces.datamgt.operations.portfolio.aggregatedholdings.LoadAggregatedHoldingsOperationContext;
 import com.brabetor.interfaces.eqafia.operations.equity.ThirdCurrencyConversionOpeContext;
 import com.brabetor.interfaces.settings.operations.SettingPrepareImportOperationContext;
 import com.brabetor.interfaces.tech.operations.QueryAnalysisOperationContext;
@@ -29,14 +31,23 @@ import com.brabetor.metamodel.assetAllocation.result.AssetAllocationReportResult
 import com.brabetor.metamodel.assetAllocation.setting.AssetAllocationReportComponentSettingType;
 import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionType;
 import com.brabetor.metamodel.functions.treatment.TreatmentExecType;
+import com.brabetor.metamodel.instrument.ATTRInstrumentType;
+import com.brabetor.metamodel.portfolio.ATTRHoldingType;
 import com.brabetor.metamodel.portfolio.ATTRLinkAttrPtfBenchType;
+import com.brabetor.metamodel.portfolio.AggregatedHoldingType;
 import com.brabetor.metamodel.portfolio.PartialPeriodSettingsType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.results.AttrPerfEffectsType;
+import com.brabetor.metamodel.segmentation.UdGroupType;
+import com.brabetor.metamodel.segmentation.UdHierarchyType;
+import com.brabetor.metamodel.segmentation.UdSegmentType;
+import com.brabetor.metamodel.segmentation.typology.TypologyDescriptionType;
+import com.brabetor.metamodel.segmentation.typology.TypologyGroupType;
 import com.brabetor.metamodel.tech.TechUserType;
 import com.brabetor.metamodel.typology.TCurrencyType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TFrequencyType;
+import com.brabetor.metamodel.typology.TSegmentTypeType;
 import com.brabetor.metamodel.typology.TStatusType;
 import com.brabetor.metamodel.workflow.TProcessTemplateTypeType;
 import com.brabetor.metamodel.workflow.WFPhaseType;
@@ -240,5 +251,69 @@ public class StandInOperationsTest {
 		assertEquals(new HashSet<>(Arrays.asList(10, 20)), userTaskMos.getUniqueValues(UserTaskType.ENTITY_ID));
 		assertEquals(2, userTaskMos.getUniqueValues(UserTaskType.TASK_EXEC_ID).size());
 		assertEquals(Collections.singleton((int) processExecId), userTaskMos.getUniqueValues(UserTaskType.PROCESS_EXEC_ID));
+	}
+
+	@Test
+	public void theHoldingsOfAPortfolioAreClassifiedInTheGroupsOfTheirInstrumentsWithTheirWeights() throws Exception {
+		Integer portfolioId = PortfolioType.INSTANCE.getInitialMos().get(0).get(PortfolioType.ID);
+		Integer euro = TCurrencyType.INSTANCE.getInitialMos().get(0).get(TCurrencyType.ID);
+		Integer dollar = TCurrencyType.INSTANCE.getInitialMos().get(1).get(TCurrencyType.ID);
+		Date date = new GregorianCalendar(2024, 0, 31).getTime();
+		store(ManagedObjectBuilder.initWithDefaultValues(UdSegmentType.INSTANCE).set(UdSegmentType.ID, 900).set(UdSegmentType.EXT_CODE, "CUR").set(UdSegmentType.EXT_NAME, "By currency")
+						.set(UdSegmentType.SEGMENT_TYPE_ID, TSegmentTypeType.INSTRUMENT_CLASSIFICATION_ID).getMo(),
+				group(900, "By currency"), group(901, "Euro"), group(902, "Dollar"), child(901), child(902), currency(901, euro), currency(902, dollar),
+				instrument(911, "Bond", euro), instrument(912, "Share", dollar), holding(portfolioId, 911, date, 300d), holding(portfolioId, 912, date, 100d));
+
+		LoadAggregatedHoldingsOperationContext context = LoadAggregatedHoldingsOperationContext.Builder.init(portfolioId, 900, date, false, false, false, "en", FAIL).get();
+		moAccess.runOperation(context);
+
+		MoList rowMos = MoUtils.filter(context.getResultMos(), AggregatedHoldingType.INSTANCE);
+		ManagedObject euroMo = rowMos.findMo(AggregatedHoldingType.GROUP_NAME, "Euro");
+		ManagedObject bondMo = rowMos.findMo(AggregatedHoldingType.INSTR_ID, 911);
+		assertEquals(euroMo.get(AggregatedHoldingType.ID), bondMo.get(AggregatedHoldingType.PARENT_ID));
+		assertEquals(0.75d, bondMo.get(AggregatedHoldingType.WEIGHT_IN_PORTF_CUR), 1e-9);
+		assertEquals(0.75d, euroMo.get(AggregatedHoldingType.WEIGHT_IN_PORTF_CUR), 1e-9);
+		assertEquals(0.25d, rowMos.findMo(AggregatedHoldingType.GROUP_NAME, "Dollar").get(AggregatedHoldingType.WEIGHT_IN_PORTF_CUR), 1e-9);
+		assertEquals(rowMos.findMo(AggregatedHoldingType.GROUP_NAME, "Dollar").get(AggregatedHoldingType.ID),
+				rowMos.findMo(AggregatedHoldingType.INSTR_ID, 912).get(AggregatedHoldingType.PARENT_ID));
+		assertEquals(2, MoUtils.filter(context.getResultMos(), ATTRInstrumentType.INSTANCE).size());
+	}
+
+	private static ManagedObject group(int id, String name) {
+		return ManagedObjectBuilder.initWithDefaultValues(UdGroupType.INSTANCE).set(UdGroupType.ID, id).set(UdGroupType.UD_SEGMENT_ID, 900)
+				.set(UdGroupType.EXT_CODE, name).set(UdGroupType.EXT_NAME, name).getMo();
+	}
+
+	private static ManagedObject child(int groupId) {
+		return ManagedObjectBuilder.init(UdHierarchyType.INSTANCE).set(UdHierarchyType.ANCESTOR_ID, 900).set(UdHierarchyType.GROUP_ID, groupId).getMo();
+	}
+
+	private static ManagedObject currency(int groupId, Integer currencyId) {
+		return ManagedObjectBuilder.initWithDefaultValues(TypologyGroupType.INSTANCE).set(TypologyGroupType.GROUP_ID, groupId)
+				.set(TypologyGroupType.TYPOLOGY_DESCR_ID, TypologyDescriptionType.MO_INSTR_CURRENCY.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID))
+				.set(TypologyGroupType.TYPOLOGY_ID, currencyId).getMo();
+	}
+
+	private static ManagedObject instrument(int id, String name, Integer currencyId) {
+		return ATTRInstrumentType.INSTANCE.getInitialMos().get(0).cloneBuilder().set(ATTRInstrumentType.ID, id)
+				.set(ATTRInstrumentType.CODE, name).set(ATTRInstrumentType.NAME, name).set(ATTRInstrumentType.CURRENCY_ID, currencyId).getMo();
+	}
+
+	private static ManagedObject holding(Integer portfolioId, int instrumentId, Date date, double value) {
+		return ManagedObjectBuilder.initWithDefaultValues(ATTRHoldingType.INSTANCE).set(ATTRHoldingType.PORTFOLIO_ID, portfolioId).set(ATTRHoldingType.INSTR_ID, instrumentId)
+				.set(ATTRHoldingType.DATE, date).set(ATTRHoldingType.HOLD_TYPE_ID, 1).set(ATTRHoldingType.VALUE_IN_PORTF_CUR, value).getMo();
+	}
+
+	private static void store(ManagedObject... mos) throws Exception {
+		MoSet moSet = new MoSetImpl();
+		for (ManagedObject mo : mos) {
+			moSet.create(mo.getKey());
+			for (Field field : mo.getObjectType().getFieldsWithoutKeyFields()) {
+				if (mo.get(field) != null) {
+					moSet.update(mo.getKey(), field, mo.get(field));
+				}
+			}
+		}
+		moService.applyChanges(MoChangeSetSerializer.serialize(moSet), moAccess.getUserId(), null);
 	}
 }
