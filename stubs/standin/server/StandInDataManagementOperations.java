@@ -11,11 +11,14 @@ import com.brabetor.core.message.Message;
 import com.brabetor.core.metamodel.Field;
 import com.brabetor.core.metamodel.ObjectType;
 import com.brabetor.core.metamodel.fields.DateField;
+import com.brabetor.core.metamodel.fields.StringField;
 import com.brabetor.core.mo.Key;
 import com.brabetor.core.mo.KeyBuilder;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.ManagedObjectBuilder;
 import com.brabetor.core.mo.MoList;
+import com.brabetor.core.mo.MoSet;
+import com.brabetor.core.mo.MoSetBuilder;
 import com.brabetor.core.mo.stream.MoStreamFromMos;
 import com.brabetor.core.mo.utils.serializer.MoSerializer;
 import com.brabetor.core.operations.OperationConstants;
@@ -25,17 +28,23 @@ import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.DbFactory;
 import com.brabetor.core.sql.constraints.Constraint;
 import com.brabetor.core.sql.constraints.Constraints;
+import com.brabetor.core.sql.update.UpdateBuilder;
 import com.brabetor.core.util.DateUtils;
+import com.brabetor.externalperf.filters.xml.FilterContext;
+import com.brabetor.externalperf.filters.xml.XmlFilterParser;
 import com.brabetor.functionaltools.FrequencyManagerImpl;
+import com.brabetor.functionaltools.InstrumentManager;
 import com.brabetor.functionaltools.classification.SegmentationEngine;
 import com.brabetor.functionaltools.classification.loader.DefaultSegmentationLoader;
 import com.brabetor.functionaltools.classification.services.TypologyDescriptorManagerImpl;
+import com.brabetor.functionaltools.instrument.InstrumentExternalCodeManager;
 import com.brabetor.functionaltools.lotcomposition.BenchmarkLotCompositionServiceImpl;
 import com.brabetor.functionaltools.lotcomposition.IndexLotCompositionServiceImpl;
 import com.brabetor.functionaltools.lotcomposition.PortfolioLotCompositionServiceImpl;
 import com.brabetor.functionaltools.periodsetting.PeriodsSettingServiceImpl;
 import com.brabetor.functionaltools.sources.ShareSourceHoldingRetriever;
 import com.brabetor.functionaltools.sources.ShareSourceHoldingRetrieverImpl;
+import com.brabetor.functionaltools.tech.ParamManagerImpl;
 import com.brabetor.functionaltools.transaction.TransactionCategoryManagerImpl;
 import com.brabetor.functionaltools.transaction.TransactionCategoryProviderBasedOnDb;
 import com.brabetor.functionaltools.yieldcurve.YieldCurveHelpers;
@@ -44,11 +53,14 @@ import com.brabetor.interfaces.datamgt.operations.benchmark.BenchmarkConstituent
 import com.brabetor.interfaces.datamgt.operations.benchmark.BenchmarkValorizationDetailsOperationContext;
 import com.brabetor.interfaces.datamgt.operations.benchmark.BenchmarkValorizationObjectTypeManager;
 import com.brabetor.interfaces.datamgt.operations.benchmark.DeleteBenchmarkValuesContext;
+import com.brabetor.interfaces.datamgt.operations.classification.FlatClassificationOperationContext;
 import com.brabetor.interfaces.datamgt.operations.classification.PortfolioClassificationOperationContext;
 import com.brabetor.interfaces.datamgt.operations.curves.YieldCurveInterpolationOperationContext;
+import com.brabetor.interfaces.datamgt.operations.instrument.InstrumentAllCharacteristicsAndExceptionsOperationContext;
 import com.brabetor.interfaces.datamgt.operations.instrument.InstrumentDynamicCharacteristicsOperationContext;
 import com.brabetor.interfaces.datamgt.operations.instrument.InstrumentHoldingsOperationContext;
 import com.brabetor.interfaces.datamgt.operations.instrument.InstrumentTypogenViewOperationContext;
+import com.brabetor.interfaces.datamgt.operations.instrument.OneInstrExternalCodeUpdaterOperationContext;
 import com.brabetor.interfaces.datamgt.operations.instrument.SecurityCodesOperationContext;
 import com.brabetor.interfaces.datamgt.operations.linkedfund.DeleteLinkedFundValuesContext;
 import com.brabetor.interfaces.datamgt.operations.lotcomposition.BenchmarkLotCompositionOperationContext;
@@ -69,6 +81,7 @@ import com.brabetor.interfaces.datamgt.operations.portfolio.transaction.LoadTran
 import com.brabetor.interfaces.datamgt.operations.smsresult.SmsResultOperationContext;
 import com.brabetor.interfaces.datamgt.operations.sources.ShareSourceHoldingRetrieverContext;
 import com.brabetor.metamodel.ExtendedModel;
+import com.brabetor.metamodel.audit.AuditType;
 import com.brabetor.metamodel.benchmark.BenchmarkValueType;
 import com.brabetor.metamodel.benchmark.BenchmarkWeightingsType;
 import com.brabetor.metamodel.fee.FeeVersionType;
@@ -91,9 +104,15 @@ import com.brabetor.metamodel.portfolio.ShareNetValueType;
 import com.brabetor.metamodel.portfolio.ShareSourceHoldingType;
 import com.brabetor.metamodel.portfolio.TotalReturnElementaryResultType;
 import com.brabetor.metamodel.segmentation.PortfolioClassificationType;
+import com.brabetor.metamodel.segmentation.PtfClassificationOverrideType;
 import com.brabetor.metamodel.segmentation.UdGroupType;
 import com.brabetor.metamodel.segmentation.UdSegmentType;
+import com.brabetor.metamodel.segmentation.flat.FlatClassificationUpdater;
+import com.brabetor.metamodel.source.rules.InstrumentGroup;
+import com.brabetor.metamodel.typology.TDataProviderType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
+import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
+import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
 import com.brabetor.portfolio.composition.PortfolioCompositionSynchroniser;
 import com.brabetor.segmentation.ClassificationOperationUtils;
 import com.brabetor.segmentation.FilteredAccessorToPortfolioImpl;
@@ -167,6 +186,12 @@ public class StandInDataManagementOperations {
 		operations.put(OperationConstants.PERIODS_SETTING_SIMU, StandInDataManagementOperations::simulatePeriods);
 		operations.put(OperationConstants.PORTFOLIO_CLASSIFICATION, StandInDataManagementOperations::classifyPortfolios);
 		operations.put(OperationConstants.SHARE_SOURCE_HOLDING_RETRIEVER, StandInDataManagementOperations::shareSourceHolding);
+		operations.put(OperationConstants.FLAT_CLASSIF, (arguments, userId) -> withDb(db -> {
+			FlatClassificationUpdater.run(new FlatClassificationOperationContext.Arguments(arguments).udSegmentId, db);
+			return new byte[0];
+		}));
+		operations.put(OperationConstants.INSTRUMENT_EXTERNAL_CODES_UPDATER, StandInDataManagementOperations::updateExternalCodes);
+		operations.put(OperationConstants.INSTRUMENT_ALL_CHARACTERISTICS_AND_EXCEPTIONS, StandInDataManagementOperations::instrumentsAndExceptions);
 	}
 
 	/**
@@ -811,5 +836,112 @@ public class StandInDataManagementOperations {
 			return ids.isEmpty() ? new MoList() : StandInRows.rows(db, entityType, Constraints.in(entityType.getIdField(), ids));
 		});
 		return LotCompositionPreviewOperationContext.serializeResults(entityMos, entityType);
+	}
+
+	// Instrument external codes and exceptions
+
+	/**
+	 * The instrument's current codes (no end date) of the favourite code types of the system
+	 * parameters, read by the code's external code manager, written in the external code columns of
+	 * the instrument and of its reference in the favourites' order; the columns past the favourites
+	 * stay as they are.
+	 */
+	private static byte[] updateExternalCodes(byte[] arguments, int userId) throws Exception {
+		int instrumentId = new OneInstrExternalCodeUpdaterOperationContext.Arguments(arguments).getInstrId();
+		return withDb(db -> {
+			List<String> favorites = new ParamManagerImpl(db).getInstrumentExternalCodeTypeFavorites();
+			if (favorites.isEmpty()) {
+				return new byte[0];
+			}
+			InstrumentExternalCodeManager codes = InstrumentExternalCodeManager.init(db, favorites);
+			codes.loadCacheFromResult(InstrumentType.ID, Constraints.equal(InstrumentType.ID, instrumentId));
+			StringField[] instrumentFields = {InstrumentType.EXTERNAL_CODE_1, InstrumentType.EXTERNAL_CODE_2, InstrumentType.EXTERNAL_CODE_3};
+			StringField[] referenceFields = {ATTRInstrRefType.EXTERNAL_CODE_1, ATTRInstrRefType.EXTERNAL_CODE_2, ATTRInstrRefType.EXTERNAL_CODE_3};
+			UpdateBuilder instrumentUpdate = db.getUpdateBuilder(InstrumentType.INSTANCE, Constraints.equal(InstrumentType.ID, instrumentId));
+			UpdateBuilder referenceUpdate = db.getUpdateBuilder(ATTRInstrRefType.INSTANCE, Constraints.equal(ATTRInstrRefType.ID, instrumentId));
+			for (int index = 0; index < Math.min(favorites.size(), instrumentFields.length); index++) {
+				String code = codes.getExternalCode(instrumentId, favorites.get(index));
+				instrumentUpdate.update(instrumentFields[index], code);
+				referenceUpdate.update(referenceFields[index], code);
+			}
+			instrumentUpdate.getUpdater().update();
+			referenceUpdate.getUpdater().update();
+			return new byte[0];
+		});
+	}
+
+	/**
+	 * The instruments that the portfolios of the perimeter (the living ones but the GIPS composites
+	 * for the full scope) hold at the date and that the screen's filter accepts, at most MAX_RESULT
+	 * of them. The filter is evaluated as FundInFundDynamicManager does, on the instrument's version
+	 * and typologies at the date, with the source of a portfolio of the perimeter (the undefined
+	 * provider for a portfolio without one) and the instrument group that the code's instrument
+	 * manager gives for that source. Then their typologies and external codes at the date, their
+	 * classification overrides (the exceptions) in the perimeter's portfolios with the overrides'
+	 * audit rows, and the perimeter's portfolios. The fund in fund look-through is not applied: the
+	 * funds are listed as held.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static byte[] instrumentsAndExceptions(byte[] arguments, int userId) throws Exception {
+		InstrumentAllCharacteristicsAndExceptionsOperationContext.Arguments args = new InstrumentAllCharacteristicsAndExceptionsOperationContext.Arguments(arguments);
+		Date date = args.getDate();
+		return withDb(db -> {
+			Constraint perimeter;
+			switch (args.getEntityTypeId() == null ? -1 : args.getEntityTypeId()) {
+				case TEntityTypeType.PORTFOLIO:
+					perimeter = Constraints.equal(PortfolioType.ID, args.getEntityId());
+					break;
+				case TEntityTypeType.PORTFOLIO_GROUP:
+					perimeter = Constraints.inOptimized(PortfolioType.ID, new PortfolioLotCompositionServiceImpl(db).resolveAtDate(args.getEntityId(), date, userId));
+					break;
+				case TEntityTypeType.THIRD_PARTY:
+					perimeter = Constraints.equal(PortfolioType.CLI_T_ID, args.getEntityId());
+					break;
+				default:
+					perimeter = PortfolioConstraints.getWithoutGipsConstraint(false);
+			}
+			MoList portfolioMos = StandInRows.rows(db, PortfolioType.INSTANCE, perimeter);
+			Set<Integer> portfolioIds = portfolioMos.getUniqueValues(PortfolioType.ID);
+			MoList candidateMos = instrumentsAtDate(db, StandInRows.rows(db, ATTRHoldingType.INSTANCE, Constraints.inOptimized(ATTRHoldingType.PORTFOLIO_ID, portfolioIds),
+					Constraints.equal(ATTRHoldingType.DATE, date)).getUniqueValues(ATTRHoldingType.INSTR_ID), date);
+			MoList candidateTypogenMos = typogensAtDate(db, candidateMos.getUniqueValues(ATTRInstrumentType.ID), date);
+			MoSet filterMoSet = MoSetBuilder.init().addAll(candidateTypogenMos).addAll(StandInRows.rows(db, TTypogenTypeType.INSTANCE)).getMoSet();
+			Set<Integer> sourceIds = new LinkedHashSet<>(portfolioMos.getUniqueValues(PortfolioType.INSTR_DATA_PROVIDER_ID));
+			if (sourceIds.remove(null)) {
+				sourceIds.add(TDataProviderType.DEFAULT_PROVIDER);
+			}
+			Map<Integer, InstrumentGroup> groupBySource = new HashMap<>();
+			try (ServicesRepository services = StandInResultOperations.services(db)) {
+				for (Integer sourceId : sourceIds) {
+					try (InstrumentManager instrumentManager = new InstrumentManager(db, services, sourceId)) {
+						groupBySource.put(sourceId, instrumentManager.getInstrumentGroup());
+					}
+				}
+			}
+			XmlFilterParser.ExpertFilter filter = XmlFilterParser.getFilter(args.getXmlFilter());
+			MoList instrumentMos = new MoList();
+			for (ManagedObject candidateMo : candidateMos) {
+				if (instrumentMos.size() < InstrumentAllCharacteristicsAndExceptionsOperationContext.MAX_RESULT && groupBySource.entrySet().stream().anyMatch(source ->
+						filter.accept(FilterContext.init().withAttrInstrMo(candidateMo, date, source.getValue(), source.getKey()), filterMoSet))) {
+					instrumentMos.add(candidateMo);
+				}
+			}
+			Set<Integer> instrumentIds = instrumentMos.getUniqueValues(ATTRInstrumentType.ID);
+			MoList typogenMos = typogensAtDate(db, instrumentIds, date);
+			MoList codeMos = StandInRows.rows(db, InstrExternalCodeType.INSTANCE, Constraints.inOptimized(InstrExternalCodeType.INSTR_ID, instrumentIds),
+					Constraints.validAtDate(InstrExternalCodeType.BEGIN_DATE, InstrExternalCodeType.END_DATE, date));
+			MoList overrideMos = StandInRows.rows(db, PtfClassificationOverrideType.INSTANCE, Constraints.inOptimized(PtfClassificationOverrideType.INSTR_ID, instrumentIds),
+					Constraints.inOptimized(PtfClassificationOverrideType.PORTF_ID, portfolioIds));
+			MoList auditMos = StandInRows.rows(db, AuditType.INSTANCE, Constraints.equal(AuditType.ENTITY_TYPE_ID, TEntityTypeType.CLASSIFICATION_OVERRIDE),
+					Constraints.inOptimized(AuditType.ENTITY_ID, overrideMos.getUniqueValues(PtfClassificationOverrideType.ID)));
+			return SerializationUtils.serializeInByteArray(out -> {
+				write(out, ATTRInstrumentType.INSTANCE, instrumentMos, true);
+				write(out, AttrInstrumentTypogenType.INSTANCE, typogenMos, true);
+				write(out, InstrExternalCodeType.INSTANCE, codeMos, true);
+				write(out, PtfClassificationOverrideType.INSTANCE, overrideMos, true);
+				write(out, AuditType.INSTANCE, auditMos, true);
+				write(out, PortfolioType.INSTANCE, portfolioMos, false);
+			});
+		});
 	}
 }
