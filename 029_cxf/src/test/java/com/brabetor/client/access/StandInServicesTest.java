@@ -18,6 +18,7 @@ import com.brabetor.interfaces.common.types.EntitySelection;
 import com.brabetor.interfaces.common.types.SingleDate;
 import com.brabetor.interfaces.datamgt.ws.DataMgtBatchService;
 import com.brabetor.interfaces.datamgt.ws.TypologyService;
+import com.brabetor.interfaces.di.ws.DataImportBatchService;
 import com.brabetor.interfaces.eqafia.types.EQAOption;
 import com.brabetor.interfaces.eqafia.types.SelectedEntities;
 import com.brabetor.interfaces.eqafia.ws.EQABatchService;
@@ -29,11 +30,8 @@ import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionInstances;
 import com.brabetor.metamodel.functions.treatment.TreatmentExecType;
 import com.brabetor.metamodel.instrument.ATTRInstrumentType;
 import com.brabetor.metamodel.instrument.AttrInstrumentTypogenType;
-import com.brabetor.metamodel.instrument.InstrumentType;
-import com.brabetor.metamodel.instrument.InstrumentTypogenType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.results.AttrPerfEffectsType;
-import com.brabetor.metamodel.typology.TCurrencyType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TFrequencyType;
 import com.brabetor.metamodel.typology.TIndexClassType;
@@ -49,6 +47,8 @@ import com.brabetor.model.drim.CashFlow;
 import com.brabetor.model.drim.InstrBasket;
 import com.brabetor.model.drim.typology.TIndexClass;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -203,24 +203,29 @@ public class StandInServicesTest {
 
 	@Test
 	public void theInstrumentGenerationVersionsTheImportedInstrumentsAndEndsSuccessfully() throws Exception {
-		int instrumentId = moService.getNextId(InstrumentType.INSTANCE.getName(), 1);
-		Integer currencyId = TCurrencyType.INSTANCE.getInitialMos().get(0).get(TCurrencyType.ID);
-		MoSet moSet = new MoSetImpl(); // as the instruments import writes them
-		create(moSet, InstrumentType.INSTANCE, instrumentId, InstrumentType.NAME, "Bond 5%", InstrumentType.INTERNAL_CODE, "B5",
-				InstrumentType.CURRENCY_ID, currencyId, InstrumentType.MATURITY_DATE, date(2029, 1, 15), InstrumentType.FACE_VALUE, 1000d);
-		ManagedObject couponMo = moSet.create(KeyBuilder.init(InstrumentTypogenType.INSTANCE).set(InstrumentTypogenType.INSTR_ID, instrumentId)
-				.set(InstrumentTypogenType.TYPOGEN_TYPE_ID, TTypogenTypeType.INSTRUMENT_FIXED_INTEREST_RATE.getId()).set(InstrumentTypogenType.SOURCE_ID, -1).getKey());
-		moSet.update(couponMo.getKey(), InstrumentTypogenType.DOUBLE_VALUE, 5d);
+		int bondTypeId = moService.getNextId(TInstrumentTypeType.INSTANCE.getName(), 1);
+		MoSet moSet = new MoSetImpl(); // as the typology screen writes it
+		create(moSet, TInstrumentTypeType.INSTANCE, bondTypeId, TInstrumentTypeType.EXT_CODE, "BONDS", TInstrumentTypeType.SYS_INSTR_TYPE_ID, TSysInstrTypeType.BOND_ID);
 		moService.applyChanges(MoChangeSetSerializer.serialize(moSet), userId, null);
+		List<String> fields = List.of("MAIN_SECURITY_CODE", "NAME", "INSTRUMENT_TYPE", "CURRENCY", "ISSUE_DATE", "MATURITY_DATE", "FACE_VALUE", "COUPON", "COUPON_FREQUENCY");
+		Path directory = Files.createTempDirectory("instruments");
+		Files.writeString(directory.resolve("bonds.csv"), String.join(";", fields) + "\nB5;Bond 5%;BONDS;EUR;01/15/2024;01/15/2029;1000;0.05;ANNUALLY\n");
+		StringBuilder format = new StringBuilder("<source><csv headerCount=\"1\" separator=\";\" directoryPath=\"" + directory + "\" namingConvention=\"bonds.csv\"/>"
+				+ "<format name=\"Bonds\" stream=\"INSTRUMENT\" datePattern=\"MM/dd/yyyy\">");
+		for (int i = 0; i < fields.size(); i++) {
+			format.append("<column field=\"").append(fields.get(i)).append("\" pos=\"").append(i).append("\"/>");
+		}
+		ClientFactory.getPrivateService(DataImportBatchService.class, standIn.server.getUrl()).launchDataImport(1, format + "</format></source>", false, userId);
 
 		long execId = ClientFactory.getPrivateService(DataMgtBatchService.class, standIn.server.getUrl())
 				.launchIntegrationInfocentre(userId, false, false, true, false, new int[0]);
 		assertEquals(TStatusType.STATUS_EXEC_SUCCESS, (int) standIn.moAccess().startQuery(TreatmentExecType.INSTANCE, Constraints.equal(TreatmentExecType.ID, execId))
 				.selectAll().execute().get(0).get(TreatmentExecType.STATUS_ID));
-		ManagedObject releaseMo = standIn.moAccess().startQuery(ATTRInstrumentType.INSTANCE, Constraints.equal(ATTRInstrumentType.ID, instrumentId)).selectAll().execute().get(0);
-		assertEquals(List.of("Bond 5%", "B5", currencyId, date(2029, 1, 15), 1000d), List.of(releaseMo.get(ATTRInstrumentType.NAME), releaseMo.get(ATTRInstrumentType.CODE),
-				releaseMo.get(ATTRInstrumentType.CURRENCY_ID), releaseMo.get(ATTRInstrumentType.MATURITY_DATE), releaseMo.get(ATTRInstrumentType.FACE_VALUE)));
-		assertEquals(5d, standIn.moAccess().startQuery(AttrInstrumentTypogenType.INSTANCE, Constraints.equal(AttrInstrumentTypogenType.ATINS_ID, instrumentId))
-				.selectAll().execute().get(0).get(AttrInstrumentTypogenType.DOUBLE_VALUE), 1e-9);
+		ManagedObject releaseMo = standIn.moAccess().startQuery(ATTRInstrumentType.INSTANCE, Constraints.equal(ATTRInstrumentType.CODE, "B5")).selectAll().execute().get(0);
+		assertEquals(List.of("Bond 5%", 170 /* EUR */, date(2029, 1, 15), 1000d), List.of(releaseMo.get(ATTRInstrumentType.NAME), releaseMo.get(ATTRInstrumentType.CURRENCY_ID),
+				releaseMo.get(ATTRInstrumentType.MATURITY_DATE), releaseMo.get(ATTRInstrumentType.FACE_VALUE)));
+		assertEquals(0.05, standIn.moAccess().startQuery(AttrInstrumentTypogenType.INSTANCE, Constraints.and(Constraints.equal(AttrInstrumentTypogenType.ATINS_ID, releaseMo.get(ATTRInstrumentType.ID)),
+				Constraints.equal(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID, TTypogenTypeType.INSTRUMENT_FIXED_INTEREST_RATE.getId()))).selectAll().execute().get(0)
+				.get(AttrInstrumentTypogenType.DOUBLE_VALUE), 1e-9);
 	}
 }
