@@ -7,8 +7,6 @@ package standin.server;
 import com.brabetor.bfw.exception.BsmApplicationException;
 import com.brabetor.core.services.ServicesRepository;
 import com.brabetor.core.services.TechnicalContext;
-import com.brabetor.core.sql.Db;
-import com.brabetor.core.sql.DbFactory;
 import com.brabetor.di.dictionaries.DictionaryLocatorFromFile;
 import com.brabetor.di.engine.DIAdditionnalProcessLauncher;
 import com.brabetor.di.engine.DIBatchLogger;
@@ -17,38 +15,49 @@ import com.brabetor.di.engine.ImpactAnalysisLauncher;
 import com.brabetor.di.engine.ImpactRecomputeValuationsService;
 import com.brabetor.di.utils.ProcessCancelChecker;
 import com.brabetor.di.utils.SpecificDIFormatChecker;
+import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionInstances;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.treatments.TechnicalMessageHandler;
 
 /**
  * Runs an import, or the retry of a session from one of its steps, with {@link DataImportEngine#run} in
  * the call, on the current client's database: the engine writes the session, its audit rows and the
  * loaded rows there itself. The stand-in has no batch server, no impact analysis and no additional
- * processes: those parts of the engine get their empty forms. Answers the id of the import's session.
+ * processes: those parts of the engine get their empty forms. Answers the id of the import's Data Import
+ * execution (written by {@link StandInTreatmentLaunches}, ended successfully once the engine has run), which
+ * the client's batch launcher follows.
  */
 public class StandInDataImportBatchService {
 
 	public long launchDataImport(Integer formatId, String specificFormatXml, boolean launchRecomputeValuation, int userId) throws BsmApplicationException {
-		return run(userId, engine -> SpecificDIFormatChecker.isServerToParseXML(specificFormatXml)
+		return run(formatId, userId, engine -> SpecificDIFormatChecker.isServerToParseXML(specificFormatXml)
 				? engine.run(formatId, specificFormatXml) : engine.run(formatId, null, null));
 	}
 
 	public long reLaunchDataImport(Integer diFormatId, Integer sessionId, Integer stepId, boolean launchRecomputeValuation, int userId) throws BsmApplicationException {
-		return run(userId, engine -> engine.run(diFormatId, sessionId, stepId));
+		return run(diFormatId, userId, engine -> engine.run(diFormatId, sessionId, stepId));
 	}
 
 	private interface Import {
 		Integer run(DataImportEngine engine) throws Exception;
 	}
 
-	private static long run(int userId, Import anImport) throws BsmApplicationException {
-		try (Db db = DbFactory.getDb()) {
-			DataImportEngine engine = new DataImportEngine(new DictionaryLocatorFromFile(), new DIBatchLogger(TechnicalMessageHandler.DEFAULT),
-					DIAdditionnalProcessLauncher.NULL, ImpactAnalysisLauncher.NULL, ImpactRecomputeValuationsService.NULL,
-					StandInDataImportOperations.rimesDataProvider(), ProcessCancelChecker.NULL,
-					TechnicalContext.init(ServicesRepository.NULL, db).withUserId(userId));
-			Integer sessionId = anImport.run(engine);
-			return sessionId == null ? 0 : sessionId;
-		} catch (Exception e) {
+	/** The id of the Data Import execution on the format, ended once the engine has run the import. */
+	private static long run(Integer formatId, int userId, Import anImport) throws BsmApplicationException {
+		try {
+			return StandInTreatmentLaunches.launch(TreatmentDefinitionInstances.MO_DATA_IMPORT.getId(), new Integer[]{TEntityTypeType.DATA_IMPORT, formatId}, null,
+					(db, sessionUserId) -> {
+						DataImportEngine engine = new DataImportEngine(new DictionaryLocatorFromFile(), new DIBatchLogger(TechnicalMessageHandler.DEFAULT),
+								DIAdditionnalProcessLauncher.NULL, ImpactAnalysisLauncher.NULL, ImpactRecomputeValuationsService.NULL,
+								StandInDataImportOperations.rimesDataProvider(), ProcessCancelChecker.NULL,
+								TechnicalContext.init(ServicesRepository.NULL, db).withUserId(userId));
+						try {
+							anImport.run(engine);
+						} catch (Exception e) {
+							throw new IllegalStateException(e);
+						}
+					});
+		} catch (RuntimeException e) {
 			throw new BsmApplicationException(e);
 		}
 	}

@@ -54,7 +54,8 @@ import javax.jws.WebParam;
  * treatment: the execution ends at once on error ({@link TStatusType#MO_EXIT_ON_ERROR}, with the return
  * code 0 that the code gives an execution that has started) and has one error result (TREATMENT_RESULT)
  * that says so. The Instrument generation runs the stand-in's plain versioning
- * ({@link StandInInstrumentVersioning}) and ends successfully.
+ * ({@link StandInInstrumentVersioning}) and a data import the code's engine
+ * ({@link StandInDataImportBatchService}): those end successfully.
  */
 public final class StandInTreatmentLaunches {
 

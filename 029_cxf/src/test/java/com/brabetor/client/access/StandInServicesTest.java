@@ -215,12 +215,14 @@ public class StandInServicesTest {
 		for (int i = 0; i < fields.size(); i++) {
 			format.append("<column field=\"").append(fields.get(i)).append("\" pos=\"").append(i).append("\"/>");
 		}
-		ClientFactory.getPrivateService(DataImportBatchService.class, standIn.server.getUrl()).launchDataImport(1, format + "</format></source>", false, userId);
+		long importExecId = ClientFactory.getPrivateService(DataImportBatchService.class, standIn.server.getUrl()).launchDataImport(1, format + "</format></source>", false, userId);
 
 		long execId = ClientFactory.getPrivateService(DataMgtBatchService.class, standIn.server.getUrl())
 				.launchIntegrationInfocentre(userId, false, false, true, false, new int[0]);
-		assertEquals(TStatusType.STATUS_EXEC_SUCCESS, (int) standIn.moAccess().startQuery(TreatmentExecType.INSTANCE, Constraints.equal(TreatmentExecType.ID, execId))
-				.selectAll().execute().get(0).get(TreatmentExecType.STATUS_ID));
+		for (long anExecId : new long[]{importExecId, execId}) { // as the client's batch launcher follows them
+			assertEquals(TStatusType.STATUS_EXEC_SUCCESS, (int) standIn.moAccess().startQuery(TreatmentExecType.INSTANCE, Constraints.equal(TreatmentExecType.ID, anExecId))
+					.selectAll().execute().get(0).get(TreatmentExecType.STATUS_ID));
+		}
 		ManagedObject releaseMo = standIn.moAccess().startQuery(ATTRInstrumentType.INSTANCE, Constraints.equal(ATTRInstrumentType.CODE, "B5")).selectAll().execute().get(0);
 		assertEquals(List.of("Bond 5%", 170 /* EUR */, date(2029, 1, 15), 1000d), List.of(releaseMo.get(ATTRInstrumentType.NAME), releaseMo.get(ATTRInstrumentType.CURRENCY_ID),
 				releaseMo.get(ATTRInstrumentType.MATURITY_DATE), releaseMo.get(ATTRInstrumentType.FACE_VALUE)));
