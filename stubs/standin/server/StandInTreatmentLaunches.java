@@ -32,6 +32,7 @@ import com.brabetor.metamodel.results.RiskMultiFactorResultType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TMsgType;
 import com.brabetor.metamodel.typology.TStatusType;
+import com.brabetor.metamodel.typology.TStatusType.MoTStatusType;
 import com.brabetor.metamodel.typology.internaltypology.TGipsCheckDataTypeType;
 
 import java.lang.annotation.Annotation;
@@ -41,7 +42,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BiConsumer;
+import java.util.function.BiFunction;
 
 import javax.jws.WebParam;
 
@@ -54,8 +55,8 @@ import javax.jws.WebParam;
  * treatment: the execution ends at once on error ({@link TStatusType#MO_EXIT_ON_ERROR}, with the return
  * code 0 that the code gives an execution that has started) and has one error result (TREATMENT_RESULT)
  * that says so. The Instrument generation runs the stand-in's plain versioning
- * ({@link StandInInstrumentVersioning}) and a data import the code's engine
- * ({@link StandInDataImportBatchService}): those end successfully.
+ * ({@link StandInInstrumentVersioning}) and ends successfully; a data import runs the code's engine
+ * ({@link StandInDataImportBatchService}) and ends with the status of its session.
  */
 public final class StandInTreatmentLaunches {
 
@@ -231,24 +232,26 @@ public final class StandInTreatmentLaunches {
 		if (definitionId == null) {
 			return null;
 		}
-		BiConsumer<Db, Integer> versioning = "launchIntegrationInfocentre".equals(method.getName())
-				? (db, userId) -> StandInInstrumentVersioning.integrate(db, userId, arguments) : null;
+		BiFunction<Db, Integer, MoTStatusType> versioning = "launchIntegrationInfocentre".equals(method.getName())
+				? (db, userId) -> {
+					StandInInstrumentVersioning.integrate(db, userId, arguments);
+					return TStatusType.MO_EXECUTED_SUCCESSFULLY;
+				} : null;
 		return launch(definitionId, entity(method.getName(), arguments), "computes no treatment", versioning);
 	}
 
 	/**
-	 * The id of the execution written for the definition, on the entity (its type and id): ended successfully
-	 * once the stand-in has run it (with the Db and the user) where it can, else on error with one result that
-	 * says what the stand-in does not do.
+	 * The id of the execution written for the definition, on the entity (its type and id): ended with the status
+	 * that the stand-in's run of it answers (with the Db and the user) where it can, else on error with one result
+	 * that says what the stand-in does not do.
 	 */
-	static long launch(Integer definitionId, Integer[] entity, String notDone, BiConsumer<Db, Integer> run) {
+	static long launch(Integer definitionId, Integer[] entity, String notDone, BiFunction<Db, Integer, MoTStatusType> run) {
 		Long sessionId = BoneSession.currentSessionId();
 		Integer userId = sessionId == null ? null : SessionRepository.getSessionAndTouch(sessionId).getUserId();
 		try (Db db = DbFactory.getDb()) {
+			Date start = new Date();
 			boolean versioning = run != null;
-			if (versioning) {
-				run.accept(db, userId);
-			}
+			MoTStatusType status = versioning ? run.apply(db, userId) : TStatusType.MO_EXIT_ON_ERROR;
 			ManagedObject definitionMo = StandInRows.rows(db, TreatmentDefinitionType.INSTANCE, Constraints.equal(TreatmentDefinitionType.ID, definitionId))
 					.getFirstOrNull();
 			Message message = Message.error("msg.unexpectedError").set("CAUSE", "the stand-in of the application server " + notDone + "; "
@@ -268,9 +271,9 @@ public final class StandInTreatmentLaunches {
 					.set(TreatmentExecType.ENTITY_TYPE_ID, entity[0])
 					.set(TreatmentExecType.EXEC_ENTITY_ID, entity[1])
 					.set(TreatmentExecType.BRABETOR_USER_ID, userId)
-					.set(TreatmentExecType.EXEC_START_DATE, now)
+					.set(TreatmentExecType.EXEC_START_DATE, start)
 					.set(TreatmentExecType.EXEC_END_DATE, now)
-					.set(TreatmentExecType.STATUS_ID, (versioning ? TStatusType.MO_EXECUTED_SUCCESSFULLY : TStatusType.MO_EXIT_ON_ERROR).getId())
+					.set(TreatmentExecType.STATUS_ID, status.getId())
 					.set(TreatmentExecType.EXEC_RETURN_CODE, 0)
 					.set(TreatmentExecType.LAST_TREATMENT, true)
 					.getMo());
