@@ -116,11 +116,17 @@ public class CommentsManagementTest {
 			SwingUtilities.invokeAndWait(() -> { });
 		}
 
-		SwingUtilities.invokeAndWait(frame::dispose);
-		assertEquals("J8CAT", code.getText());
-		ManagedObject selectedNode = ((MoTreeTableModelAdapter) tree.getModel()).getManagedObjectAt(tree.getSelectedRow());
-		assertEquals(categoryId, selectedNode.get(CommentNodeType.CATEGORY_ID));
-		assertEquals("J8CAT", selectedNode.get(CommentNodeType.EXT_CODE));
+		// read on the event thread, before the focus lost by dispose sets the field's text again
+		String[] text = new String[1];
+		ManagedObject[] selectedNode = new ManagedObject[1];
+		SwingUtilities.invokeAndWait(() -> {
+			text[0] = code.getText();
+			selectedNode[0] = ((MoTreeTableModelAdapter) tree.getModel()).getManagedObjectAt(tree.getSelectedRow());
+			frame.dispose();
+		});
+		assertEquals("J8CAT", text[0]);
+		assertEquals(categoryId, selectedNode[0].get(CommentNodeType.CATEGORY_ID));
+		assertEquals("J8CAT", selectedNode[0].get(CommentNodeType.EXT_CODE));
 	}
 
 	private static Component find(Container container, String name) {
