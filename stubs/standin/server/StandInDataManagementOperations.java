@@ -863,12 +863,8 @@ public class StandInDataManagementOperations {
 		List<Message> messages = new ArrayList<>();
 		return withDb(db -> {
 			MoList rowMos = StandInHoldingClassification.classify(db, args, userId, messages);
-			Set<Integer> instrumentIds = new TreeSet<>();
-			for (ManagedObject rowMo : rowMos) {
-				if (rowMo.get(AggregatedHoldingType.INSTR_ID) != null) {
-					instrumentIds.add(rowMo.get(AggregatedHoldingType.INSTR_ID));
-				}
-			}
+			Set<Integer> instrumentIds = rowMos.getUniqueValues(AggregatedHoldingType.INSTR_ID);
+			instrumentIds.remove(null);
 			MoList instrumentMos = instrumentsAtDate(db, instrumentIds, args.getDate());
 			MoList typogenMos = typogensAtDate(db, instrumentIds, args.getDate());
 			return SerializationUtils.serializeInByteArray(out -> {

@@ -85,9 +85,8 @@ final class StandInInstrumentVersioning {
 			ManagedObject refMo = refMos.get(instrumentId);
 			Date integrationDate = refMo == null ? null : refMo.get(ATTRInstrRefType.INTEGR_DATE);
 			Date modificationDate = instrumentMo.get(InstrumentType.MODIF_DATE);
-			boolean modified = integrationDate == null || modificationDate != null && modificationDate.after(integrationDate)
-					|| !laterEvents(db, instrumentId, integrationDate).isEmpty();
-			if (refMo == null || !onlyNew && (!modifiedOnly || modified)) {
+			if (refMo == null || !onlyNew && (!modifiedOnly || integrationDate == null || modificationDate != null && modificationDate.after(integrationDate)
+					|| !laterEvents(db, instrumentId, integrationDate).isEmpty())) {
 				version(db, instrumentId, userId, now, new ArrayList<>());
 			}
 		}

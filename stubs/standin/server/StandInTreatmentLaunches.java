@@ -250,12 +250,7 @@ public final class StandInTreatmentLaunches {
 		Integer userId = sessionId == null ? null : SessionRepository.getSessionAndTouch(sessionId).getUserId();
 		try (Db db = DbFactory.getDb()) {
 			Date start = new Date();
-			boolean versioning = run != null;
-			MoTStatusType status = versioning ? run.apply(db, userId) : TStatusType.MO_EXIT_ON_ERROR;
-			ManagedObject definitionMo = StandInRows.rows(db, TreatmentDefinitionType.INSTANCE, Constraints.equal(TreatmentDefinitionType.ID, definitionId))
-					.getFirstOrNull();
-			Message message = Message.error("msg.unexpectedError").set("CAUSE", "the stand-in of the application server " + notDone + "; "
-					+ (definitionMo == null ? definitionId : definitionMo.get(TreatmentDefinitionType.NAME)) + " was not run");
+			MoTStatusType status = run == null ? TStatusType.MO_EXIT_ON_ERROR : run.apply(db, userId);
 			Constraint sameEntity = entity[1] == null ? Constraints.isNull(TreatmentExecType.EXEC_ENTITY_ID)
 					: Constraints.equal(TreatmentExecType.EXEC_ENTITY_ID, entity[1]);
 			db.getUpdateBuilder(TreatmentExecType.INSTANCE, Constraints.and(Constraints.equal(TreatmentExecType.TREATMENT_DEF_ID, definitionId),
@@ -277,18 +272,20 @@ public final class StandInTreatmentLaunches {
 					.set(TreatmentExecType.EXEC_RETURN_CODE, 0)
 					.set(TreatmentExecType.LAST_TREATMENT, true)
 					.getMo());
-			if (versioning) {
-				db.commit();
-				return execId;
+			if (run == null) {
+				ManagedObject definitionMo = StandInRows.rows(db, TreatmentDefinitionType.INSTANCE, Constraints.equal(TreatmentDefinitionType.ID, definitionId))
+						.getFirstOrNull();
+				Message message = Message.error("msg.unexpectedError").set("CAUSE", "the stand-in of the application server " + notDone + "; "
+						+ (definitionMo == null ? definitionId : definitionMo.get(TreatmentDefinitionType.NAME)) + " was not run");
+				db.insert(ManagedObjectBuilder.init(TreatmentResultType.INSTANCE)
+						.set(TreatmentResultType.ID, db.getNextIdLong(TreatmentResultType.INSTANCE, 1L))
+						.set(TreatmentResultType.EXEC_ID, execId)
+						.set(TreatmentResultType.MESSAGE_ID, TMsgType.MO_MESSAGE_ERROR.get(TMsgType.ID))
+						.set(TreatmentResultType.MSG_KEY, message.getKey())
+						.set(TreatmentResultType.SERIALIZED_MSG, MessageSerializer.writeBASE64(message))
+						.set(TreatmentResultType.STATUS_ID, TStatusType.MO_EXIT_ON_ERROR.getId())
+						.getMo());
 			}
-			db.insert(ManagedObjectBuilder.init(TreatmentResultType.INSTANCE)
-					.set(TreatmentResultType.ID, db.getNextIdLong(TreatmentResultType.INSTANCE, 1L))
-					.set(TreatmentResultType.EXEC_ID, execId)
-					.set(TreatmentResultType.MESSAGE_ID, TMsgType.MO_MESSAGE_ERROR.get(TMsgType.ID))
-					.set(TreatmentResultType.MSG_KEY, message.getKey())
-					.set(TreatmentResultType.SERIALIZED_MSG, MessageSerializer.writeBASE64(message))
-					.set(TreatmentResultType.STATUS_ID, TStatusType.MO_EXIT_ON_ERROR.getId())
-					.getMo());
 			db.commit();
 			return execId;
 		}
