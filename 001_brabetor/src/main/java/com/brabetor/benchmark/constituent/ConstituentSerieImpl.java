@@ -145,7 +145,7 @@ class ConstituentSerieImpl implements ConstituentSerie {
                     Date offsetDate = getOffsetDate(searchDate);
                     // Before the first value, the error is raised only when a calculation start
                     // date was given.
-                    if (!failurePolicy.failOnMissingValue() || DateUtils.isBeforeOrEquals(offsetDate, calculStartDate)) {
+                    if (failurePolicy.failOnMissingValue() && DateUtils.isBeforeOrEquals(offsetDate, calculStartDate)) {
                         if (null == calculStartDate) {
                             return new KeyPair<>(searchDate, null);
                         }
