@@ -231,12 +231,11 @@ public class AttribPeriodUtils {
         }
 
         /**
-         * Sets nothing, so the day count left by the previous visit is reused, or stays null if
-         * this is the first visit.
+         * Sets the day count to null, as the life period has no day count.
          */
         @Override
         public void visitLifePeriod() {
-
+            daysNumber = null;
         }
 
         @Override
