@@ -225,7 +225,7 @@ public class BenchmarkStructureManagerImpl implements BenchmarkStructureManager 
 	/**
 	 * Widens the range by each row's largest absolute offset, so that open days for offset dates
 	 * are cached too. For example, a begin date of day 10 with a day offset of -3 and a currency
-	 * offset of 2 gives a maximum offset of 3, so loading starts from day 13.
+	 * offset of 2 gives a maximum offset of 3, so loading starts from day 7.
 	 */
 	private void preLoadOpenDays(final MoList benchmarkDefinitionMos, final OpenDaysCache openDaysCache,
 			final Period period) {
@@ -243,16 +243,16 @@ public class BenchmarkStructureManagerImpl implements BenchmarkStructureManager 
 			final Date constituentBeginDate = (Date) benchmarkDefinitionMo.get((Field) BenchmarkDefinitionType.BEGIN_DATE);
 			final Date constituentEndDate = (Date) benchmarkDefinitionMo.get((Field) BenchmarkDefinitionType.END_DATE);
 
-			// Both offsets count as positive here, so the shift always moves later, whatever the
-			// sign.
+			// Both offsets count as positive here, so the begin moves earlier and the end later,
+			// whatever the sign.
 			final int maxOffset = Math.max(Math.abs(dayOffset.intValue()), Math.abs(currencyDayOffset.intValue()));
 
 			final Date offsetUserBeginDate = userBeginDate != null ? DateUtils.addDays(userBeginDate,
-					maxOffset) : null;
+					-maxOffset) : null;
 			// A missing constituent begin date falls back to the offset user begin date. If that
 			// is also null, this row does not move minDate.
 			final Date offsetBeginDate = constituentBeginDate != null ? DateUtils.maxDate(DateUtils.addDays(
-					constituentBeginDate, maxOffset), offsetUserBeginDate) : offsetUserBeginDate;
+					constituentBeginDate, -maxOffset), offsetUserBeginDate) : offsetUserBeginDate;
 			final Date offsetUserEndDate = userEndDate != null ? DateUtils.addDays(userEndDate, maxOffset)
 					: null;
 			final Date offsetEndDate = constituentEndDate != null ? DateUtils.minDate(DateUtils.addDays(
@@ -293,9 +293,8 @@ public class BenchmarkStructureManagerImpl implements BenchmarkStructureManager 
 				highestFrequencyMo = TFrequencyUtils.highestFrequency(frequencyMo, highestFrequencyMo);
 
 			} else {
-				// Only the benchmark constituent processed last decides the sub-frequency, because
-				// each one resets this value. Earlier benchmark constituents in the same
-				// composition are overwritten.
+				// Each benchmark constituent computes its sub-frequency from a reset value and
+				// then folds it into the composition's highest frequency.
 				subHighestFrequencyMo = frequencyManager.getFrequencyMo(-1);
 
 				// A new structure is loaded for each nested benchmark, so deep nesting repeats
@@ -309,6 +308,7 @@ public class BenchmarkStructureManagerImpl implements BenchmarkStructureManager 
 							getFrequencyIdByPeriod(subCompositionId, subConstituentsByComposition, messageHandler,
 									failurePolicy));
 				}
+				highestFrequencyMo = TFrequencyUtils.highestFrequency(subHighestFrequencyMo, highestFrequencyMo);
 			}
 		}
 		return TFrequencyUtils.highestFrequency(subHighestFrequencyMo, highestFrequencyMo);
