@@ -141,9 +141,9 @@ public class CurrencyValuationPointResolver {
         ManagedObject currencyMo = getCurrencyMo(currency);
         String isoCode = currencyMo.get(TCurrencyType.CURRENCY_ISO_CODE);
 
-        // Matches only if a currency row was keyed with a null valuation point, which happens only
-        // when no default valuation point was loaded.
-        Integer mainCurrencyId = currencyIdByIsoCodeAndValuationPointId.get(new KeyPair<>(isoCode, null));
+        // Looks up the currency keyed with the default valuation point (null when no default
+        // valuation point was loaded).
+        Integer mainCurrencyId = currencyIdByIsoCodeAndValuationPointId.get(new KeyPair<>(isoCode, getDefaultValuationPointId()));
 
         if (mainCurrencyId == null) {
             return null;
