@@ -141,9 +141,13 @@ public class InstrumentTypogenManager implements AutoCloseable {
 				new HashSet<>(TTypogenTypeTypeInitialMoIds.LEGACY_INSTRUMENT_TYPOGEN_IDS), db);
 		// Loads all instruments in one query filtered on the date, instead of one query per
 		// instrument.
-		localCache.preload(instrumentIds, date);
-		return instrumentMos.stream().flatMap(instrumentMo -> localCache.getTypogenAtDate(instrumentMo, date).stream())
-				.collect(Collectors.toList());
+		try {
+			localCache.preload(instrumentIds, date);
+			return instrumentMos.stream().flatMap(instrumentMo -> localCache.getTypogenAtDate(instrumentMo, date).stream())
+					.collect(Collectors.toList());
+		} finally {
+			localCache.close();
+		}
 	}
 
 	// Preloads the given instruments into the preloaded cache.
@@ -323,8 +327,8 @@ public class InstrumentTypogenManager implements AutoCloseable {
 					.getQueryBuilder(AttrInstrumentTypogenType.INSTANCE,
 							Constraints.and(Constraints.in(AttrInstrumentTypogenType.ATINS_ID, instrumentIdsToLoad),
 									typogenTypeConstraint, getSourceConstraint(configuration), dateConstraint))
-					.orderBy(AttrInstrumentTypogenType.ATINS_ID).orderBy(AttrInstrumentTypogenType.RELEASE_NUMBER)
-					.orderBy(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID).selectAll().getQuery()
+					.orderBy(AttrInstrumentTypogenType.ATINS_ID).orderBy(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID)
+					.orderBy(AttrInstrumentTypogenType.RELEASE_NUMBER).selectAll().getQuery()
 					.executeAsMoList();
 			// groupingBy keeps the query order inside each instrument's list. It only yields
 			// instruments that have at least one row.
