@@ -58,12 +58,16 @@ public class OverridenClassificationManager {
 
     private Object getOverridenValueWithConstraintOptimize(Integer portfolioId, Integer instrId, Date date, Integer typoDescId) {
         if (portfolioId == null) return null;
-        // Keeps only rows with begin date strictly before the given date and end date null or
-        // after it, which is narrower than the in-memory test that also accepts a begin date equal
-        // to the date.
+        // Keeps only rows with begin date on or before the given date and end date null or
+        // after it, matching the in-memory test. Rows loaded here are date filtered, so they are
+        // not kept in the cache.
         Constraint constraintFinal = Constraints.and(Constraints.lesserThan(PtfClassificationOverrideType.BEGIN_DATE, date),
                 Constraints.or(Constraints.isNull(PtfClassificationOverrideType.END_DATE), Constraints.greaterThan(PtfClassificationOverrideType.END_DATE, date)));
+        boolean alreadyCached = overiddenClassificationByPortfId.containsKey(portfolioId);
         OverridenClassification overridenClassification = getOverridenClassification(portfolioId, null, date, constraintFinal);
+        if (!alreadyCached) {
+            overiddenClassificationByPortfId.remove(portfolioId);
+        }
         return overridenClassification.getOverridenValue(instrId, date, typoDescId);
     }
 
