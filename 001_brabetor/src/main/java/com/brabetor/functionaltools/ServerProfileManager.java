@@ -18,7 +18,7 @@ public class ServerProfileManager extends AbstractProfileManager {
 	 * The module list is static, so it is shared by every instance until clear() resets it.
 	 */
 	private static final Object modulesMutex = new Object();
-	private static ActivatedModules modules = null;
+	private static volatile ActivatedModules modules = null;
 
 	public static ServerProfileManager getInstance(Integer techUserId, Db db) {
 		ServerProfileManager serverProfileManager = new ServerProfileManager();
@@ -39,10 +39,11 @@ public class ServerProfileManager extends AbstractProfileManager {
 	@Override
 	public boolean hasModule(ManagedObject module) {
 		// Before loading, or after clear(), no module is reported as active.
-		if (modules == null) {
+		ActivatedModules currentModules = modules;
+		if (currentModules == null) {
 			return false;
 		}
-		return modules.getActivatedModules().contains(module);
+		return currentModules.getActivatedModules().contains(module);
 	}
 
 	private void initialise(Integer techUserId, Db db) {
@@ -57,6 +58,7 @@ public class ServerProfileManager extends AbstractProfileManager {
 						.executeAsMoList();
 
 		// Module definitions are shared by all instances and loaded once
+		ActivatedModules loadedModules;
 		synchronized (modulesMutex) {
 			if (modules == null) {
 				modules = filterModulesAndOptions(db.getQueryBuilder(TechModuleDefinitionType.INSTANCE)
@@ -64,9 +66,10 @@ public class ServerProfileManager extends AbstractProfileManager {
 										.getQuery()
 										.executeAsMoList());
 			}
+			loadedModules = modules;
 		}
 		// Uses the shared modules, which may have been loaded by another instance.
-		postInit(profileRights, modules);
+		postInit(profileRights, loadedModules);
 	}
 
 
