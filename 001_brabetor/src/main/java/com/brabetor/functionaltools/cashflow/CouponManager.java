@@ -15,6 +15,7 @@ import java.text.NumberFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Detects coupon payments from drops in accrued interest between two providers and values them
@@ -130,9 +131,9 @@ public class CouponManager {
      * Truncates the value to 6 decimals.
      */
     private double truncateValue(double diff) {
-        // The default-locale formatter is parsed back with Double.valueOf, which only reads a '.'
-        // separator; grouping is off so no thousands separators are emitted.
-        NumberFormat nf = NumberFormat.getNumberInstance();
+        // The root-locale formatter emits a '.' separator, which Double.valueOf reads back;
+        // grouping is off so no thousands separators are emitted.
+        NumberFormat nf = NumberFormat.getNumberInstance(Locale.ROOT);
         nf.setMaximumFractionDigits(6);
         nf.setRoundingMode(RoundingMode.DOWN);
         nf.setGroupingUsed(false);
