@@ -92,9 +92,12 @@ public class DetailsFilterWithTimeLines implements DetailsFilter {
 
             TimeLinesAndTypology timeLinesAndTypology = getTimeLinesAndTypologyToAdd(detailFilterByTypologyMap, typoDescrId);
             Set<Integer> typologyIds = getTypologyIds(timeLinesAndTypology);
-            // Returns null when either side lacks this typoDescrId, and the loop below then throws
-            // on the null set.
+            // The union is null when one side lacks this typoDescrId: as in
+            // DetailsFilterWithoutTimeLines, that descriptor then restricts nothing and is left out.
             Set<Integer> unionSet = extractUnion(typologyIdsToAdd, typologyIds);
+            if (unionSet == null) {
+                continue;
+            }
 
             TimeLinesAndTypology newTimeLinesAndTypology = new TimeLinesAndTypology();
             for (Integer intersectionId : unionSet) {
