@@ -112,15 +112,18 @@ public class ShareClassifier {
         // of share rows.
         MoStreamFromMos moStream = new MoStreamFromMos(shareMos);
         FilteredAccessorToShareImpl filteredAccessor = new FilteredAccessorToShareImpl(moStream, classificationDate, servicesRepository);
-        ptfClassifMos = ClassificationOperationUtils.classifyPtf(
-                segmentationEngine,
-                udSegmentId,
-                new ShareEntityClassification(),
-                filteredAccessor,
-                moStream
-        );
-        // Closed only on normal return; if classifyPtf throws, the accessor stays open.
-        filteredAccessor.close();
+        try {
+            ptfClassifMos = ClassificationOperationUtils.classifyPtf(
+                    segmentationEngine,
+                    udSegmentId,
+                    new ShareEntityClassification(),
+                    filteredAccessor,
+                    moStream
+            );
+        } finally {
+            // Closed whether classifyPtf returns normally or throws.
+            filteredAccessor.close();
+        }
     }
 
     /**
