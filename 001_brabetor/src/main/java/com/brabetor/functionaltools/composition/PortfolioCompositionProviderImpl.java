@@ -65,6 +65,9 @@ public class PortfolioCompositionProviderImpl implements PortfolioCompositionPro
 			// Each composition is clipped to the requested window, so a child held from 1 Jan to 1
 			// Jun queried over 1 Mar to 1 Apr gets 1 Mar to 1 Apr.
 			Date compositionEndDateExcluded = DateUtils.minDate(compositionMo.get(PortfolioCompositionType.END_DATE), excludedEndDate);
+			if (!compositionBeginDateIncluded.before(compositionEndDateExcluded)) {
+				continue;
+			}
 			
 			functor.runOnComposition(childPtfId, compositionBeginDateIncluded, compositionEndDateExcluded);
 			// Counted after the functor returns, so an exception from the functor leaves this call
