@@ -299,7 +299,7 @@ public class CurrencySchemaFactory {
                 if (currencyManager.areSameCurrency(
                         targetCurrency,
                         Currency.create(currencySchemaAssocMo, CurrencySchemaAssocType.CURRENCY_ID))) {
-                    return getAmountAndCurrencyFromSchemaWithValuationPoint(amount, amountCurrency, targetCurrency);
+                    return getAmountAndCurrencyFromSchemaWithValuationPoint(amount, targetCurrency, amountCurrency);
                 }
                 // Set before the division so the amount's own assoc rate is applied as well.
                 if (((Object) currencySchemaAssocMo).equals(currencySchemaAssocForAmount)) {
