@@ -133,9 +133,8 @@ public class CalendarManagerImpl implements CalendarManager {
 				indexEnd = -(indexEnd + 1) - 1;
 			}
 		}
-		// An end earlier than the begin gives indexEnd + 1 == indexBegin, which yields an empty
-		// list rather than an error.
-		return dates.subList(indexBegin, indexEnd + 1);
+		// An end earlier than the begin yields an empty list rather than an error.
+		return dates.subList(indexBegin, Math.max(indexBegin, indexEnd + 1));
 	}
 
 	private List<ManagedObject> getCalendarDaysMos(Integer calendarId) {
