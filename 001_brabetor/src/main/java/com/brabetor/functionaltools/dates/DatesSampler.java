@@ -113,13 +113,14 @@ public class DatesSampler {
             return sampledList;
         if (isIsoStepFrequency()) {
             logger.isoSampling(userBeginDate, initialEndDate);
-            // Re-sorts the shared list in place. When no real begin date is given, that same
-            // internal list is returned to the caller.
-            Collections.sort(originalDates);
+            // Sorts a copy of the shared list. When no real begin date is given, that copy is
+            // returned to the caller.
+            List<Date> isoDates = new ArrayList<>(originalDates);
+            Collections.sort(isoDates);
             if (realBeginDate == null)
-                return originalDates;
+                return isoDates;
             List<Date> realDates = new ArrayList<>();
-            for (Date originalDate : originalDates) {
+            for (Date originalDate : isoDates) {
                 if (DateUtils.isAfterOrEquals(originalDate, realBeginDate))
                     realDates.add(originalDate);
             }
@@ -386,14 +387,17 @@ public class DatesSampler {
 
             @Override
             public void visitMonthEnds() {
+                visitDaily();
             }
 
             @Override
             public void visitQuarterEnds() {
+                visitDaily();
             }
 
             @Override
             public void visitYearEnds() {
+                visitDaily();
             }
 
             @Override
