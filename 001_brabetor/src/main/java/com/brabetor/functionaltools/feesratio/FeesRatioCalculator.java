@@ -60,6 +60,7 @@ public class FeesRatioCalculator {
      */
     public double compute(Capitalisor capitalisor) {
         //compute through feesRatios of periodicity's group
+        result = 1;
         double currentRatio = 0;
         //initialise currentDate with beginDate of Period
         Date currentDate = beginDate;
