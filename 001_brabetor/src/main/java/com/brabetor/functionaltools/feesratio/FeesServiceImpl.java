@@ -86,8 +86,8 @@ public class FeesServiceImpl implements FeesService {
 		private FeesLoaded(final ManagedObject shareMo, final Db db) {
 			this.db = db;
 			this.portfShareId = shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
-			// Key -1 always exists so hasFeesBefore never gets a null map, but nothing ever adds
-			// versions under it, so hasFeesBefore always returns false.
+			// Key -1 always exists so hasFeesBefore never gets a null map; it holds the versions
+			// of every category, keyed by begin date.
 			feeVersionsByCategory.put(-1, new TreeMap<>());
 			final MoList assocMos = db
 					.getQueryBuilder(FeeAssocType.INSTANCE, Constraints.equal(FeeAssocType.PORTF_SHARE_ID, this.portfShareId))
@@ -187,6 +187,7 @@ public class FeesServiceImpl implements FeesService {
 						// Keyed by begin date, so a later-processed version with the same begin
 						// date replaces the earlier entry.
 						feeVersions.put(feeVersion.getBeginDate(), feeVersion);
+						feeVersionsByCategory.get(-1).put(feeVersion.getBeginDate(), feeVersion);
 					}
 				}
 				versionEndDate = versionMo.get(FeeVersionType.FEE_DATE);
