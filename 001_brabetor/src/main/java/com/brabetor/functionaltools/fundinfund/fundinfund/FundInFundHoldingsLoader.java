@@ -156,7 +156,7 @@ public class FundInFundHoldingsLoader extends FundInFundEngine {
         List<ManagedObject> compositionMos = portfolioManager.getCompositionAtDate(ptfId, calculDate);
 
         // The aggregated portfolio is pushed as an ancestor so that child portfolios are one level
-        // deeper. It is popped only in the else branch below.
+        // deeper. It is popped on both branches below.
         enterAggregatedPortfolio(ptfId);
 
         List<ManagedObject> holdingMos = new ArrayList<>();
@@ -210,8 +210,9 @@ public class FundInFundHoldingsLoader extends FundInFundEngine {
             // master node.
             aggregatedPortfolioTreeState.recomputeCoeff();
 
-            // On this path leaveAggregatedPortfolio is not called, so the aggregated portfolio id
-            // stays on the ancestor stack.
+            // The aggregated portfolio id is removed from the ancestor stack once its children
+            // are processed.
+            leaveAggregatedPortfolio();
             return aggregatedPortfolioTreeState;
 
         } else {
@@ -315,7 +316,7 @@ public class FundInFundHoldingsLoader extends FundInFundEngine {
                     // Multi share applies only inside an underlying fund: it holds when that
                     // fund's portfolio has more than one share instrument. At the master level it
                     // is always false.
-                    isMultiShares = allPortfShareMos.size() > 1;
+                    isMultiShares = allPortfShareMos != null && allPortfShareMos.size() > 1;
                 }
                 fundInFundTreeState.processSimpleInstrument(holdingMo, managerProvider, portfolioManager, holdingLoaderArguments.getDate(),
                         isMultiShares);
