@@ -271,7 +271,7 @@ public class FundInFundTreeState {
                     .select(TCurrencyType.CURRENCY_ISO_CODE)
                     .getQuery()
                     .executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
-            final ManagedObject fundSourceHoldingMo = db.getQueryBuilder(TSourceHoldingType.INSTANCE,
+            final ManagedObject fundSourceHoldingMo = fundHoldingMo.<Integer>get(ATTRHoldingType.SOURCE_HOLDING_ID) == null ? null : db.getQueryBuilder(TSourceHoldingType.INSTANCE,
                     Constraints.equal(TSourceHoldingType.ID, fundSourceHoldingId))
                     .select(TSourceHoldingType.EXT_CODE)
                     .getQuery()
@@ -281,7 +281,7 @@ public class FundInFundTreeState {
                     .set("SHARE_ID", mutualFundShareId)
                     .set("NAV_CURRENCY", fundCurrencyMo.get(TCurrencyType.CURRENCY_ISO_CODE))
                     .set("DATE", DateUtils.format(simulationDate != null ? simulationDate : holdingDate))
-                    .set("SOURCE_HOLDING", fundSourceHoldingMo.get(TSourceHoldingType.EXT_CODE)));
+                    .set("SOURCE_HOLDING", fundSourceHoldingMo == null ? null : fundSourceHoldingMo.get(TSourceHoldingType.EXT_CODE)));
         }
         return shareNetValueMo;
     }
