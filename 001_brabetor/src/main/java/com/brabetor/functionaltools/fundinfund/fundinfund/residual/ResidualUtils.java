@@ -36,7 +36,7 @@ class ResidualUtils {
 			// Each underlying contribution is scaled by the fund's weight. Example: weight 0.5,
 			// underlyings 0.02 and 0.04 give 0.03.
 			underlyingContribution = DoubleUtils.sum(underlyingContribution, //
-					DoubleUtils.multiply(mutualFundInternalPerfMo.get(PortfolioInternalPerfType.WEIGHT), instrumentInMutualFund.get(PortfolioInternalPerfType.CONTRIB))); // mutual fund weight times underlying contribution
+					DoubleUtils.multiply(mutualFundInternalPerfMo.get(PortfolioInternalPerfType.WEIGHT), instrumentInMutualFund.get(contribField))); // mutual fund weight times underlying contribution
 		}
 
 		// sum of underlying base contributions does not match portfolio base contribution => add a differential component.
