@@ -131,9 +131,8 @@ class FundInFundDynamicManager implements FundInFundSettingManager {
     @Override
     public boolean isReplacementAllowed(Integer fundInstrumentId, Date instrumentDate, @Nullable ManagedObject underlyingPtfMo,
                                         LookthroughState lookthroughState, Integer masterPortfId, ManagedObject fundHoldingMo, InstrumentGroup instrumentGroup) {
-        // Exceptions active strictly inside their period: begin before the instrument date, and
-        // end after it or open-ended. An exception beginning exactly on the instrument date is not
-        // picked up.
+        // Exceptions active on the instrument date: begin on or before the instrument date, and
+        // end after it or open-ended.
         MoList instrumentExceptionMos = db.getQueryBuilder(PtfClassificationOverrideType.INSTANCE,
                 and(
                         equal(PtfClassificationOverrideType.INSTR_ID, fundInstrumentId),
@@ -195,8 +194,7 @@ class FundInFundDynamicManager implements FundInFundSettingManager {
                 AttrInstrumentTypogenType.getAttrInstrumentTypogenConstraint(instrumentDate)
                 )).selectAll().getQuery().executeAsMoList();
 
-        // A copy, so the queried list stays intact for lookups of the original links while the
-        // copy is edited.
+        // A copy, so the queried list stays intact while the copy is edited.
         MoList overridenInstrumentTypogenMos = new MoList(instrumentTypogenMos);
         for (ManagedObject instrumentExceptionMo : instrumentExceptionMos) {
             Integer typoDescriptionId = instrumentExceptionMo.get(PtfClassificationOverrideType.TYPOLOGY_DESCR_ID);
@@ -226,9 +224,9 @@ class FundInFundDynamicManager implements FundInFundSettingManager {
                                                                     MoList overridenInstrumentTypogenMos, MoList instrumentTypogenMos,
                                                                     Date instrumentDate) {
         ManagedObjectBuilder instrumentTypogenMoWithException;
-        // Lookups go to the unmodified query result, so a second exception on the same typogen
-        // type clones the database link again rather than the earlier override.
-        ManagedObject instrumentTypogenMo = instrumentTypogenMos.filter(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID, typogenTypeId).getFirstOrNull();
+        // Lookups go to the edited list, so a second exception on the same typogen type replaces
+        // the earlier override rather than adding another link.
+        ManagedObject instrumentTypogenMo = overridenInstrumentTypogenMos.filter(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID, typogenTypeId).getFirstOrNull();
         if (instrumentTypogenMo == null) {
             instrumentTypogenMoWithException = ManagedObjectBuilder.init(AttrInstrumentTypogenType.INSTANCE);
             instrumentTypogenMoWithException.set(AttrInstrumentTypogenType.ATINS_ID, fundInstrumentId);
