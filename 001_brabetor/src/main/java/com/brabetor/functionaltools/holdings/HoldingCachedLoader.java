@@ -116,10 +116,10 @@ public class HoldingCachedLoader implements AutoCloseable {
 			endDateOperand.setValue(holdingPeriodToLoad.getEndDate());
 			portfolioIdOperand.setValue(portfolioId);
 			storeHoldingAndExtHoldingMosByDate(portfolioId, holdingPeriodToLoad.getBeginDate(), holdingPeriodToLoad.getEndDate());
-			// The recorded period is rebuilt from the constructor bounds, not the previously
-			// recorded period, so it can be narrower than what was really loaded.
+			// The recorded period is widened from the previously recorded period to cover holdingDate.
 			loadedPortfolios.put(portfolioId, new PeriodImpl(
-				DateUtils.minDate(beginDate, holdingDate), DateUtils.maxDate(endDate, holdingDate)));
+				DateUtils.minDate(loadedPortfolios.get(portfolioId).getBeginDate(), holdingDate),
+				DateUtils.maxDate(loadedPortfolios.get(portfolioId).getEndDate(), holdingDate)));
 		}
 
 		// Returns whatever the cache holds for that exact date, which may be null if no holdings
