@@ -135,7 +135,7 @@ public class IndexFilteringEngine {
 				inResults = indexWeightinsStream.getAllIndexWeightings();
 			}
 			
-			if (exSegmentationEngine != null){
+			if (exSegmentationEngine != null && !inResults.isEmpty()){
 				exSegmentationEngine.initResultFactory(factory);
 				
 				// Collects the instrument ids kept by the in step, so the ex pass sees only those
