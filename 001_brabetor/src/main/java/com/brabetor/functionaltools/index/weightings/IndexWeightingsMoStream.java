@@ -45,11 +45,14 @@ public class IndexWeightingsMoStream implements MoStream {
 
 	private final ServicesRepository servicesRepository;
 
+	private final DoubleField indexWeightingField;
+
 	public IndexWeightingsMoStream(Integer benchId, Date realEndDate, ConstraintCollectorImpl instrumentConstraintCollector,
 			Db db, ServicesRepository servicesRepository, DoubleField indexWeightingField) {
 		this.benchId = benchId;
 		this.realEndDate = realEndDate;
 		this.servicesRepository = servicesRepository;
+		this.indexWeightingField = indexWeightingField;
 
 		this.indexIdAccessorHolder = new GenericAccessorHolder<>();
 		this.instrAccessorHolder = new GenericAccessorHolder<>();
@@ -214,7 +217,7 @@ public class IndexWeightingsMoStream implements MoStream {
 			ManagedObject mo = this.indexWeightingsForFilteredIndex.remove(0);
 			this.filteringIndexIdAccessor.setValue(mo.get(IndexWeightingsType.INDEX_ID));
 			this.filteringInstrIdAccessor.setValue(mo.get(IndexWeightingsType.INSTRUMENT_ID));
-			this.filteringWeightAccessor.setValue(mo.get(IndexWeightingsType.IDXW_INSTR_WEIGHT));
+			this.filteringWeightAccessor.setValue(mo.get(IndexWeightingsMoStream.this.indexWeightingField));
 
 			return true;
 		}
