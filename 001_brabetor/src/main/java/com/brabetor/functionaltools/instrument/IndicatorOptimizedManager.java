@@ -104,10 +104,10 @@ public class IndicatorOptimizedManager extends AbstractIndicatorOptimizedManager
                 if (mo.get(fieldDataProviderId).equals(specificSourceId)) {
                     return getAcceptableMoForLag(lag, mo);
                 } else {
-                    if (defaultMo == null && mo.get(fieldDataProviderId).equals(defaultSourceId)) {
+                    if ((defaultMo == null || !Utils.equals(defaultMo.get(fieldDataProviderId), defaultSourceId)) && mo.get(fieldDataProviderId).equals(defaultSourceId)) {
                         if (lag != null) {
-                            defaultMo = getDefaultMo(lag, mo);
-                            // The flag is set even when getDefaultMo rejects the row for its lag,
+                            defaultMo = isNotAcceptable(lag, mo) ? defaultMo : mo;
+                            // The flag is set even when the row is rejected for its lag,
                             // so a rejected fallback returns null without a database lookup.
                             isSet = true;
                         } else {
