@@ -115,6 +115,9 @@ public class InstrumentExternalCodeManager {
         Map<Integer, String> externalCodeTypeByIdType = new LinkedHashMap<Integer, String>();
         Map<String, ManagedObject> codeTypeMoByCodeType = new HashMap<String, ManagedObject>();
         for (ManagedObject externalCode : externalCodeTypeMos) {
+            if (externalCode == null) {
+                continue;
+            }
             externalCodeTypeByIdType.put(externalCode.get(TExternalCodeTypeType.ID), externalCode.get(TExternalCodeTypeType.EXT_CODE));
             codeTypeMoByCodeType.put(externalCode.get(TExternalCodeTypeType.EXT_CODE), externalCode);
         }
