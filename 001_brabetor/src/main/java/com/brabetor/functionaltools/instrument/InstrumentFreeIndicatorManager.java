@@ -60,9 +60,9 @@ public class InstrumentFreeIndicatorManager implements AutoCloseable {
 
     public ManagedObject getFreeInstrumentIndicators(Integer instrId, Integer dataProviderId, Integer indicatorTypeId, Date date, Integer lag, InstrumentGroupParameters instrumentGroupParameters) {
         List<Integer> dataProviderIds = IndicatorUtils.getDataProviderIds(instrId, dataProviderId, date, dataProviderManager, elementaryPeriodEndDate, instrumentGroupParameters);
-        List<ManagedObject> indicatorMos = freeInstrIndicatorsByInstrId.get(instrId);
-        // An empty list means not yet loaded. An instrument with no rows at all is queried again
-        // on every call.
+        List<ManagedObject> indicatorMos = MoUtils.filter(freeInstrIndicatorsByInstrId.get(instrId), new MoFieldFilter(InstrFreeIndicatorsType.INDICATOR_TYPE_ID, indicatorTypeId));
+        // An empty list means not yet loaded. An instrument with no rows of that indicator type is
+        // queried again on every call.
         if (indicatorMos.isEmpty()) {
             instrIdOperand.setValue(instrId);
             indicatorTypeIdOperand.setValue(indicatorTypeId);
