@@ -130,7 +130,7 @@ public class InstrumentIndicatorManager implements AutoCloseable {
         Date currentDate = null;
         ManagedObject currentMo = null;
         // Walks rows in ascending date order, keeping the last row dated on or before the target
-        // date that has fieldToUse set. At the first row that fails that test, the kept row is
+        // date that has fieldToUse set. At the first row dated after the target date, the kept row is
         // returned if its lag fits. Example: rows on day 1 and day 5, target day 4, lag 2: day 1
         // is kept, day 5 fails, and 3 days exceeds 2, so the walk goes on.
         for (ManagedObject indicatorMo : indicatorMos) {
@@ -139,7 +139,7 @@ public class InstrumentIndicatorManager implements AutoCloseable {
                     && (fieldToUse == null || indicatorMo.get(fieldToUse) != null)) {
                 currentDate = indicatorDate;
                 currentMo = indicatorMo;
-            } else {
+            } else if (!DateUtils.isBeforeOrEquals(indicatorDate, date)) {
                 if (currentDate != null) {
                     if (lag == null) {
                         return currentMo;
