@@ -183,12 +183,15 @@ public class InstrumentTypeManagerImpl implements InstrumentTypeManager {
     }
 
     /**
-     * Unlike getSysInstrType there is no unknown-ID guard: an absent ID gives a null row and a
-     * NullPointerException.
+     * Unlike getSysInstrType there is no -1 sentinel: an absent ID gives a null row and a null
+     * result.
      */
     @Override
     public Integer getHedgingAssetType(Integer instrumentTypeId) {
         ManagedObject instrTypeMo = instrTypeByInstrTypeId.get(instrumentTypeId);
+        if (instrTypeMo == null) {
+            return null;
+        }
         return instrTypeMo.get(TInstrumentTypeType.HEDGED_ASSET_STATUS_ID);
     }
 
