@@ -284,7 +284,8 @@ public class KeyRatesManagerImpl implements KeyRatesManager, AutoCloseable {
 			MoList currentKeyRateMos) {
 		KeyPair<Integer, Integer> instrIdDataProviderIdKeyPair = new KeyPair<>(previousInstrId, previousDataProviderId);
 		// The list is copied because currentKeyRateMos is cleared and reused for the next group.
-		KeyRatesContainer keyRatesContainer = new KeyRatesContainer(new ArrayList<>(currentKeyRateMos), period);
+		KeyRatesContainer keyRatesContainer = new KeyRatesContainer(new ArrayList<>(currentKeyRateMos),
+				new PeriodImpl(period.getBeginDate(), period.getEndDate()));
 		keyRatesContainersByInstrIdAndDataProviderId.put(instrIdDataProviderIdKeyPair, keyRatesContainer);
 	}
 
@@ -335,7 +336,7 @@ public class KeyRatesManagerImpl implements KeyRatesManager, AutoCloseable {
 					&& (fieldToUse == null || keyRateMo.get(fieldToUse) != null)) {
 				currentDate = keyRateDate;
 				currentMo = keyRateMo;
-			} else {
+			} else if (!DateUtils.isBeforeOrEquals(keyRateDate, date)) {
 				if (currentDate != null) {
 					if (lag == null) {
 						return currentMo;
