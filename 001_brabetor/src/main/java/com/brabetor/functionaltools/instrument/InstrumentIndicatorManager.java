@@ -87,10 +87,10 @@ public class InstrumentIndicatorManager implements AutoCloseable {
                 dataProviderManager, elementaryEndDate, instrumentGroupParameters);
         // Rows for an instrument are queried once and cached sorted by calculation date; later
         // calls reuse the cache whatever date is asked.
+        instrIdOperand.setValue(instrId);
         if (indicatorsByInstrId.containsKey(instrId)) {
             return findIndicator(indicatorsByInstrId.get(instrId), date, dataProviderIds, lag, fieldToUse);
         }
-        instrIdOperand.setValue(instrId);
         List<ManagedObject> indicatorMos = query.executeAsMoList();
         indicatorMos.sort(new MoFieldComparator(InstrumentIndicatorsType.CALCUL_DATE));
         indicatorsByInstrId.addAll(instrId, indicatorMos);

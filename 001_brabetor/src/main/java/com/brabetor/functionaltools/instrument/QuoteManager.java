@@ -106,8 +106,8 @@ public class QuoteManager implements AutoCloseable {
         List<ManagedObject> quoteMos = quoteMosByInstrId.get(instrId);
         // An empty list means the instrument was not loaded yet. An instrument with no quotes at
         // all is queried again on every call.
+        instrIdOperand.setValue(instrId);
         if (quoteMos.isEmpty()) {
-            instrIdOperand.setValue(instrId);
             quoteMos = query.executeAsMoList();
             quoteMosByInstrId.addAll(instrId, quoteMos);
         }
@@ -148,8 +148,8 @@ public class QuoteManager implements AutoCloseable {
             if (DateUtils.isBeforeOrEquals(quoteDate, date) && (fieldToUse == null || quoteMo.get(fieldToUse) != null)) {
                 currentDate = quoteDate;
                 currentMo = quoteMo;
-            } else {
-                // The first quote that is later or unusable ends the scan once a candidate exists.
+            } else if (!DateUtils.isBeforeOrEquals(quoteDate, date)) {
+                // The first quote that is later ends the scan once a candidate exists.
                 // Later quotes would only be newer, so they cannot improve the result.
                 if (currentDate != null) {
                     if (maxLag == null) {
