@@ -118,7 +118,7 @@ public class AfterTaxOstCoefCalculator implements CoefficientCalculator {
     }
 
     private static boolean isSplitAndDividendSameDay(double dividend, double coefSplit) {
-        return DoubleUtils.isNaNOrZero(dividend) && coefSplit != 1;
+        return !DoubleUtils.isNaNOrZero(dividend) && coefSplit != 1;
     }
 
 }

@@ -93,8 +93,8 @@ public class OstCoefCalculator implements CoefficientCalculator {
     }
 
     private static boolean isSplitAndDividendSameDay(double dividend, double coefSplit) {
-        // This is true only when there is no dividend amount and a split factor other than 1
+        // This is true only when there is a dividend amount and a split factor other than 1
         // applies.
-        return DoubleUtils.isNaNOrZero(dividend) && coefSplit != 1;
+        return !DoubleUtils.isNaNOrZero(dividend) && coefSplit != 1;
     }
 }
