@@ -18,7 +18,6 @@ import com.brabetor.model.drim.IndexQuote;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -45,7 +44,7 @@ public class IndexReturnCalculator {
 
     /**
      * Computes the return of a peer group index over the given dates using its proxy index quotes.
-     * A null aEndDate first means a fixed far date for the lookups, and then the last available
+     * A null aEndDate first means the current date for the lookups, and then the last available
      * quote date.
      */
     public double computeIndexReturn(final Integer peerGroupIndexId, final Date aBeginDate, final Date aEndDate)
@@ -62,7 +61,7 @@ public class IndexReturnCalculator {
             endDate = new Date(aEndDate.getTime());
         }
         else {
-            endDate = new GregorianCalendar(2020, 11, 31).getTime();
+            endDate = new Date();
         }
 
         peerGroupIndexReturnCalculator = new PeerGroupIndexReturnCalculator();
@@ -160,7 +159,7 @@ public class IndexReturnCalculator {
         peerGroupIndexReturnCalculator.setMedianReturns(perfPeerGroupMedianReturns);
 
         if (aEndDate == null) {
-            // Done only after the performances have been fetched with the fixed far date, so the
+            // Done only after the performances have been fetched up to the current date, so the
             // return is computed up to the last quote actually found.
             endDate = indexQuoteEndDate;
         }
