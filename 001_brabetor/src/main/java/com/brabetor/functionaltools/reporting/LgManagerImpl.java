@@ -62,11 +62,12 @@ public class LgManagerImpl implements LgManager {
             ObjectType type = key.getObjectType();
             StringField namingField = getNamingField(type);
             StringField lgNamingField = TypeStringifiers.getLgField(namingField);
-            ManagedObject lgMo = db .getQueryBuilder(lgType, createLgConstraint(keyPair, lgType))
-                                          .select(lgNamingField)
-                                          .getQuery()
-                                          .executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
-            return lgMo.get(lgNamingField);
+            try (Query query = db .getQueryBuilder(lgType, createLgConstraint(keyPair, lgType))
+                                  .select(lgNamingField)
+                                  .getQuery()) {
+                ManagedObject lgMo = query.executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
+                return lgMo.get(lgNamingField);
+            }
         } catch (RuntimeException e) {
             return resolveNoLg(key);
         }
