@@ -914,11 +914,12 @@ public Double getCouponConsistencyCheck()
 	
     @Override
     public void reload(Db db) {
-		// The map is updated in place, never cleared. A parameter deleted from ATTR_PARAM keeps
-		// its old value until the object is rebuilt, and readers on other threads may see a mix of
-		// old and new values during the loop.
+		// The map is cleared and refilled in place, so a parameter deleted from ATTR_PARAM no
+		// longer returns a value. Readers on other threads may see a mix of old and new values,
+		// or missing ones, during the loop.
 		final List<ManagedObject> params = db.getQueryBuilder( ATTRParamType.INSTANCE)
 				.selectAll().getQuery().executeAsMoList();
+		paramsByName.clear();
 		for (ManagedObject mo : params) {
 			paramsByName.put( (String) mo.get( (Field) ATTRParamType.ATTR_NAME), (String) mo.get( (Field) ATTRParamType.ATTR_VALUE));
 		}
