@@ -41,7 +41,7 @@ public class TIndicatorTypeLoaderImpl implements TIndicatorTypeLoader {
 			return null;
 		}
 	
-		return InstrFreeIndicatorsType.VALUE.getName() + tIndicatorTypeMo.get(TIndicatorTypeType.ID);
+		return field.getName();
 	}
 
 	@Override
