@@ -143,17 +143,22 @@ public class YieldCurveManager implements AutoCloseable {
 
     /**
      * Reset drops every loaded curve and filtered instrument from the set, not only this curve's.
-     * Only this curve's points are cleared, and only this curve is reloaded.
+     * The other loaded curves are therefore cleared and reloaded along with this one.
      */
     public void resetCurveData(Integer curveId) {
         if(loadedCurves.contains(curveId)) {
-            // The other curves stay listed as loaded even though their objects are gone, so
-            // getYieldCurve for them finds no object rather than reloading.
+            // The other curves lose their objects too, so they are reloaded here.
+            Set<Integer> otherCurveIds = new HashSet<>(loadedCurves);
+            otherCurveIds.remove(curveId);
             moSetBuilder.getMoSet().reset(new ObjectType[]{YieldCurveType.INSTANCE, YieldCurveFilteredInstrType.INSTANCE}, Collections.emptyList());
             ycPointMosByCurveIdAndDate.clear(curveId);
+            loadedCurves.clear();
+            for(Integer otherCurveId : otherCurveIds) {
+                ycPointMosByCurveIdAndDate.clear(otherCurveId);
+                loadYieldCurveAndPoints(otherCurveId);
+            }
         }
-        // Reloads even when the curve was never loaded, and adds the id to loadedCurves again each
-        // time.
+        // Reloads even when the curve was never loaded.
         loadYieldCurveAndPoints(curveId);
     }
     
@@ -182,10 +187,13 @@ public class YieldCurveManager implements AutoCloseable {
     
     // Most specific match first: portfolio and currency, then portfolio only, then currency only, then default
     private List<ManagedObject> getPortfolioAffectedCurves(Integer portfId, Integer currencyId) {
-        // Affectations are loaded per portfolio, once. The fallback levels with a null portfolio
-        // only see rows already loaded by this query, so only rows with this portfolio id.
+        // Affectations are loaded per portfolio, once. The rows with a null portfolio, used by the
+        // fallback levels, are loaded once as well.
         if(!loadedPortfolios.contains(portfId)) {
             loadYieldCurveAffect(portfId);
+        }
+        if(!loadedPortfolios.contains(null)) {
+            loadYieldCurveAffect(null);
         }
         
         List<ManagedObject> affectMos = moSetBuilder.getMoSet().getAll(AttxYieldCurveAffectType.INSTANCE,
@@ -207,8 +215,9 @@ public class YieldCurveManager implements AutoCloseable {
     }
     
     private void loadYieldCurveAffect(Integer portfId) {
-        moSetBuilder.addAll(db.getQueryBuilder(AttxYieldCurveAffectType.INSTANCE,
-                Constraints.equal(AttxYieldCurveAffectType.PORTFOLIO_ID, portfId)).selectAll().getQuery().executeAsMoList());
+        moSetBuilder.addAll(db.getQueryBuilder(AttxYieldCurveAffectType.INSTANCE, portfId == null
+                ? Constraints.isNull(AttxYieldCurveAffectType.PORTFOLIO_ID)
+                : Constraints.equal(AttxYieldCurveAffectType.PORTFOLIO_ID, portfId)).selectAll().getQuery().executeAsMoList());
         loadedPortfolios.add(portfId);
     }
     
