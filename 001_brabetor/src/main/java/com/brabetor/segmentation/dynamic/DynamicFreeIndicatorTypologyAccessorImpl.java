@@ -68,8 +68,8 @@ public class DynamicFreeIndicatorTypologyAccessorImpl extends DynamicFreeIndicat
             int portfolioId = ptfMo.get(PortfolioType.ID);
             int portfolioConfigSourceId = IndicatorUtils.getPortfolioConfigSourceIdOrDefault(configId, portfolioId, servicesRepository);
             viewInstrumentGroup = IndicatorUtils.getViewInstrumentGroup(portfolioConfigSourceId, servicesRepository, new LogTechnicalMessageHandler(LOG));
-            // Fails with a NullPointerException if the portfolio has no source id.
-            portfolioSourceId = IndicatorUtils.getPortfolioSourceId(portfolioId, servicesRepository).intValue();
+            // Stays null if the portfolio has no source id.
+            portfolioSourceId = IndicatorUtils.getPortfolioSourceId(portfolioId, servicesRepository);
         }
 
         return new InstrumentGroupParametersImpl(viewInstrumentGroup, portfolioSourceId, indicatorTypeId);
