@@ -82,7 +82,9 @@ public class ServicesRepositoryInjection {
             final URL url = new URL(servicesFilePath);
             // Reads with the platform default charset. A read failure is logged and the repository
             // is returned unchanged.
-            properties.load(new InputStreamReader(url.openStream()));
+            try (InputStreamReader reader = new InputStreamReader(url.openStream())) {
+                properties.load(reader);
+            }
         } catch (Exception e) {
             log.error("Error while reading services file "+servicesFilePath, e);
             return servicesRepository;
