@@ -8,6 +8,9 @@ public class CountSteps<T> extends Progress<Integer, T> {
   /** le compte courant. */
   private int count = 0;
 
+  /** le nom de l'étape courante. */
+  private String currentStepName;
+
   /**
    * Changing the current step resets the pass counter so that next() counts from zero inside the
    * new step.
@@ -15,6 +18,7 @@ public class CountSteps<T> extends Progress<Integer, T> {
   @Override
   protected void setCurrentStep(final String name) {
     super.setCurrentStep(name);
+    currentStepName = name;
     count = 0;
   }
 
@@ -22,9 +26,8 @@ public class CountSteps<T> extends Progress<Integer, T> {
    * Indique que l'étape courante est terminée.
    */
   protected void endCurrentStep() {
-    // A step added by addStep(name) spans 0 to 1, so 1 marks it complete; a step with more passes
-    // gets only 1 of its count.
-    setProgressInCurrentStep(1);
+    // The step is marked complete whatever its number of passes.
+    endStep(currentStepName);
     count = 0;
   }
 
