@@ -65,7 +65,9 @@ public abstract class Progress<T, U> implements Steps<U> {
     if (progress == null) {
       return "";
     }
-    return PERCENT_FORMAT_INSTANCE.format(progress);
+    synchronized (PERCENT_FORMAT_INSTANCE) {
+      return PERCENT_FORMAT_INSTANCE.format(progress);
+    }
   }
 
 
@@ -118,9 +120,8 @@ public abstract class Progress<T, U> implements Steps<U> {
     if (step == null) {
       return;
     }
-    // Passing delta makes done equal delta, since from + delta is delta away from from. This holds
-    // only when from is 0.
-    step.computeProgress(step.delta);
+    // Passing from + delta makes done equal delta, since from + delta is delta away from from.
+    step.computeProgress(step.from + step.delta);
   }
 
   /**
