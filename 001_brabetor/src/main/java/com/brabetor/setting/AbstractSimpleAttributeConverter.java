@@ -54,6 +54,9 @@ public abstract class AbstractSimpleAttributeConverter implements IdCaseConverte
 		this.applyRule(criteriaElement);
 		String id = criteriaElement.getAttribute(this.attributeName);
 		ManagedObject mo = settingFinder.findFirst(getObjectType(), this.idField, Integer.parseInt(id.trim()));
+		if (mo == null) {
+			return;
+		}
 		convertedFormat.addDependency(mo);
 		StringField codeField = TypeStringifiers.getCodeField(getObjectType());
 		criteriaElement.setAttribute(this.attributeName, mo.get(codeField));
