@@ -168,8 +168,11 @@ public class LinkFieldConstantIdsCaseConverter implements IdCaseConverter {
 			Field result = targetType.getIdField();
 			// Throws NumberFormatException if a value is not an integer id.
 			int currentId = Integer.parseInt(id.trim());
-			// The found object is assumed to exist; a missing id fails on the following mo.get.
+			// Ids with no match are dropped, as in the typology value case.
 			ManagedObject mo = settingFinder.findFirst(targetType, result, currentId);
+			if (mo == null) {
+				continue;
+			}
 			convertedFormat.addDependency(mo);
 			
 			StringField codeField = TypeStringifiers.getCodeField(targetType);

@@ -137,8 +137,11 @@ public class TypogenConstantIdsCaseConverter implements IdCaseConverter {
 		StringField codeField = characObjectType.getCodeField();
 		
 		for (String id : idsToCode) {
-			// A missing id leaves mo null, and addDependency or get then fails.
+			// Ids with no match are dropped, as codes with no match are on import.
 			ManagedObject mo = settingFinder.findFirst(characObjectType, firstKey, Integer.parseInt(id.trim()));
+			if (mo == null) {
+				continue;
+			}
 			convertedFormat.addDependency(mo);
 			stringJoiner.add(mo.get(codeField));
 		}
