@@ -79,12 +79,6 @@ public abstract class AbstractCheckProcessFunctor implements ProcessFunctor {
      */
     private Integer inspectionResultId;
 
-    /**
-     * Evaluated once when the class loads, so expected arrival dates count back from that moment,
-     * not from the current call; a long-lived JVM drifts across midnight.
-     */
-    private static final Date TODAY = new Date();
-
     protected String formatPercentNumber(Double tmp) {
         final PercentFormat percentFormat = new PercentFormat();
         return percentFormat.format(tmp);
@@ -137,8 +131,8 @@ public abstract class AbstractCheckProcessFunctor implements ProcessFunctor {
 
     public Date getExpectedArrivalDateFromPortfolio(Integer ptfId, ServicesRepository servicesRepository) {
         int supplyDelay = getSupplyDelayFromPortfolio(ptfId, servicesRepository);
-        // Example: with a supply delay of 3 days, the expected arrival date is TODAY minus 3 days.
-        return DateUtils.removeDaysFromDate(TODAY, supplyDelay);
+        // Example: with a supply delay of 3 days, the expected arrival date is today minus 3 days.
+        return DateUtils.removeDaysFromDate(new Date(), supplyDelay);
     }
 
     public int getSupplyDelayFromPortfolio(Integer ptfId, ServicesRepository servicesRepository) {
@@ -231,9 +225,18 @@ public abstract class AbstractCheckProcessFunctor implements ProcessFunctor {
             // instead of being marked as failed.
             throw e;
         } catch (Exception e) {
-            // Status 3 records the failure and is committed before finally rolls back the rest; db
-            // may still be null if getDb itself threw.
-            updateInspectionResultStatus(3, db);
+            // The check's own work is rolled back first, then status 3 records the failure on a
+            // fresh connection; db may still be null if getDb itself threw.
+            if (db != null) {
+                db.rollbackAndClose();
+                db = null;
+            }
+            try {
+                db = DbFactory.getDb();
+                updateInspectionResultStatus(3, db);
+            } catch (Exception statusError) {
+                e.addSuppressed(statusError);
+            }
             throw e;
         } finally {
             if (db != null) {
@@ -335,7 +338,7 @@ public abstract class AbstractCheckProcessFunctor implements ProcessFunctor {
 
     public static Date getExpectedArrivalDateFromIndex(Integer indexId, ServicesRepository serviceRepository) {
         int supplyDelay = getSupplyDelayFromIndex(indexId, serviceRepository);
-        return DateUtils.removeDaysFromDate(TODAY, supplyDelay);
+        return DateUtils.removeDaysFromDate(new Date(), supplyDelay);
     }
 
     public static int getSupplyDelayFromIndex(Integer indexId, ServicesRepository serviceRepository) {
