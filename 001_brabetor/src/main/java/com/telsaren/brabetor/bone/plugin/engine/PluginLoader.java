@@ -4,6 +4,7 @@ import com.telsaren.brabetor.bone.plugin.api.Plugin;
 import com.telsaren.brabetor.bone.plugin.api.feature.FeatureFactory;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
@@ -28,6 +29,7 @@ public class PluginLoader {
 
 	private final File pluginDirectory;
 	private final List<Plugin> plugins = new ArrayList<>();
+	private URLClassLoader classLoader;
 
 	public PluginLoader(File pluginDirectory) {
 		this.pluginDirectory = pluginDirectory;
@@ -39,6 +41,14 @@ public class PluginLoader {
 	 */
 	public void loadPlugins() {
 		this.plugins.clear();
+		if (this.classLoader != null) {
+			try {
+				this.classLoader.close();
+			} catch (IOException e) {
+				LOGGER.warn("Previous plugin class loader not closed", e);
+			}
+			this.classLoader = null;
+		}
 		File[] jars = this.pluginDirectory.listFiles((dir, name) -> name.toLowerCase().endsWith(".jar"));
 		if (jars == null || jars.length == 0) {
 			LOGGER.debug("No plugin jar in " + this.pluginDirectory.getAbsolutePath());
@@ -53,7 +63,8 @@ public class PluginLoader {
 				LOGGER.error("Plugin jar " + jar.getAbsolutePath() + " ignored", e);
 			}
 		}
-		ClassLoader classLoader = new URLClassLoader(urls.toArray(new URL[0]), Plugin.class.getClassLoader());
+		URLClassLoader classLoader = new URLClassLoader(urls.toArray(new URL[0]), Plugin.class.getClassLoader());
+		this.classLoader = classLoader;
 		Iterator<Plugin> iterator = ServiceLoader.load(Plugin.class, classLoader).iterator();
 		while (iterator.hasNext()) {
 			try {
