@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JTabbedPane;
+import javax.swing.event.ChangeListener;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -46,6 +47,10 @@ public class KeepSettingOnRefreshSave {
         private MoSelectionHandler selectionHandler;
         private Map<String, Integer> tabIndexState;
         private JTabbedPane[] tabbedPanesToSave;
+        private final ChangeListener tabListener = e -> {
+            JTabbedPane source = (JTabbedPane) e.getSource();
+            tabIndexState.put(source.getName(), source.getSelectedIndex());
+        };
 
         public PanelState(JTabbedPane[] tabbedPanes) {
             this.newIds = new HashMap<>();
@@ -55,12 +60,18 @@ public class KeepSettingOnRefreshSave {
         }
 
         private void resetTabbedPane(JTabbedPane[] tabbedPanes) {
+            if (this.tabbedPanesToSave != null) {
+                for (JTabbedPane oldPane : this.tabbedPanesToSave) {
+                    oldPane.removeChangeListener(tabListener);
+                }
+            }
             this.tabbedPanesToSave = tabbedPanes;
             for (JTabbedPane tabbedPane : tabbedPanes) {
-                // Each call adds another listener, so a pane passed to several reloads keeps its
-                // earlier listeners. Tab indexes are keyed by pane name, so unnamed or same-named
+                // The listener is moved from the previous panes to these, so each pane holds it at
+                // most once. Tab indexes are keyed by pane name, so unnamed or same-named
                 // panes share one entry.
-                tabbedPane.addChangeListener(e -> tabIndexState.put(tabbedPane.getName(), tabbedPane.getSelectedIndex()));
+                tabbedPane.removeChangeListener(tabListener);
+                tabbedPane.addChangeListener(tabListener);
             }
         }
 
@@ -121,8 +132,7 @@ public class KeepSettingOnRefreshSave {
         }
 
         public void save(MoSelectionHandler selectionHandler) {
-            // With no selected object the key stays empty, so reload builds an AND over no
-            // filters.
+            // With no selected object the key stays empty, so reload selects nothing.
             filterKey.clear();
 
             ManagedObject lastSelectedMo = selectionHandler.getLastSelectedMo(type);
@@ -136,14 +146,16 @@ public class KeepSettingOnRefreshSave {
 
         @Nullable
         public void reload(MoPanelContext moPanelContext, Map<Field, Object> newIds) {
+            if (filterKey.isEmpty()) {
+                return;
+            }
             List<MoFilter> filters = new ArrayList<>();
             for (KeyPair<Field, Object> key : filterKey) {
                 Object value = key.getSecond();
 
                 if(key.getFirst() instanceof LinkField){
-                    // newIds is keyed by id field but looked up by target type, so a swap only
-                    // happens when those keys are equal.
-                    Object newId = newIds.get(((LinkField) key.getFirst()).getTargetType());
+                    // newIds is keyed by id field, so it is looked up by the target type's id field.
+                    Object newId = newIds.get(((LinkField) key.getFirst()).getTargetType().getIdField());
                     if(newId != null){
                         value = newId;
                     }
