@@ -248,6 +248,9 @@ public class CRUDPanel extends JPanel implements Validatable {
 	 */
 	// Start NON-SONAR
 	public int showCRUDDialog(Component parentComponent, String title) {
+		// Start each showing without a selected value, so a window close maps to CLOSED_OPTION
+		// and any button press fires a "value" change.
+		value = null;
 		// Blocks until the modal dialog closes; the listener below hides and disposes it as soon
 		// as setValue fires a "value" change, so any button press ends the dialog.
 		dialog = GUIUtils.createDialog(parentComponent, title, this);
