@@ -188,9 +188,9 @@ public abstract class CRUDTable extends GUITable {
 	 */
 	@Override
 	public void mouseClicked(MouseEvent evt) {
-		// A double click runs the same path as the Edit menu item, whether or not
+		// A double click runs the same path as the Edit menu item, only when
 		// editActionEnabled is set; the click point is stored as popupMenuLocation first.
-		if (evt.getClickCount() == 2) {
+		if (evt.getClickCount() == 2 && editActionEnabled) {
 			popupMenuLocation = new Point(evt.getX(), evt.getY());
 			this.actionPerformed(new ActionEvent(evt.getSource(), 0, ACTION_COMMAND_KEY_UPDATE));
 		}
