@@ -122,8 +122,9 @@ public class DefaultFileChooser extends JPanel
      */
     public String getPath()
     {
-        // Falls back to the typed text when no chooser exists or nothing has been picked yet.
-        if(chooser == null || chooser.getSelectedFile() == null)
+        // Falls back to the typed text when no chooser exists, nothing has been picked yet, or the
+        // text no longer matches the picked file.
+        if(chooser == null || !textMatchesSelection())
         {
             return fileName.getText();
         }
@@ -133,24 +134,33 @@ public class DefaultFileChooser extends JPanel
         }
     }
 
+    private boolean textMatchesSelection()
+    {
+        File selected = chooser.getSelectedFile();
+        return selected != null && selected.getName().equals(fileName.getText());
+    }
+
     void chooseButton_actionPerformed(ActionEvent e)
     {
         if(chooser == null)
         {
             return;
         }
-        // The filter is rebuilt and added on every open, so the dialog gains one more choosable
-        // filter each time the button is pressed.
+        // The filter is rebuilt on every open and replaces the previously added one.
         ExtensionFileFilter filter = new ExtensionFileFilter(filters, description);
         // Pushes whatever the user typed into the chooser first, so the dialog opens on the typed
         // file or, in directory mode, on the typed folder.
-        setSelectedFile(getText());
+        if(!textMatchesSelection())
+        {
+            setSelectedFile(getText());
+        }
         // The folder remembered from the last dialog wins over the folder derived from the typed
         // text.
         if(currentDirectory != null)
         {
             chooser.setCurrentDirectory(currentDirectory);
         }
+        chooser.resetChoosableFileFilters();
         chooser.addChoosableFileFilter(filter);
         int returnVal = chooser.showOpenDialog(this.getParent());
         if(returnVal == JFileChooser.APPROVE_OPTION)
