@@ -405,7 +405,7 @@ public class DualListPanel extends JPanel
 	    {
 		oi = indices[ i];
 
-		if( oi > 0)
+		if( oi > i)
 		{
 		    temp = destinationModel.remove( oi);
 		    destinationModel.insertElementAt( temp, oi - 1);
@@ -432,7 +432,7 @@ public class DualListPanel extends JPanel
 	    {
 		oi = indices[ i];
 
-		if( oi < destinationModel.getSize() - 1)
+		if( oi < destinationModel.getSize() - indices.length + i)
 		{
 		    temp = destinationModel.remove( oi);
 		    destinationModel.insertElementAt( temp, oi + 1);
