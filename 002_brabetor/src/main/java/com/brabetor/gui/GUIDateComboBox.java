@@ -224,7 +224,7 @@ public class GUIDateComboBox extends DateComponent implements RestoreSaveFunctor
                 catch(RuntimeException ex)
                 {
                     // pas de date verifier si le formatage est respecté on ne souhaite pas que la date soit nulle
-                    setDate( getDate() );
+                    dateText.setDate( getDate() );
                 }
             }
             openDateChooser();
@@ -371,6 +371,7 @@ public class GUIDateComboBox extends DateComponent implements RestoreSaveFunctor
         // Both HOUR and HOUR_OF_DAY are cleared; otherwise the leftover field would let Calendar
         // put the hour back.
         localeCalendar.clear( Calendar.HOUR );
+        localeCalendar.clear( Calendar.AM_PM );
         return localeCalendar.getTime();
     }
 
