@@ -197,6 +197,7 @@ public class GUIDialog extends JDialog
 
         dialog.pack();
         dialog.setVisible(true);
+        dialog.dispose();
     }
 
     /**
@@ -333,9 +334,9 @@ public class GUIDialog extends JDialog
 		Throwable e = exception;
 		if(e instanceof UndeclaredThrowableException){
 			e = ((UndeclaredThrowableException) e).getUndeclaredThrowable();
-			// The recursion has already handled e's cause chain, so when the later step recurses
-			// on e.getCause() again, that chain is added a second time.
+			// The recursion handles e and its whole cause chain, so nothing is left to add here.
 			fillLists(e, listOfMessages);
+			return;
 		}else if(e instanceof BsmApplicationException){
 			BsmApplicationException bsmAppEx = (BsmApplicationException) e;
 			listOfMessages.add(new Msg(bsmAppEx.getFunctionalMessage().toString(), bsmAppEx.getLocalizedMessage(), ExceptionUtils.getExceptionStack(bsmAppEx)));
