@@ -102,8 +102,6 @@ public class GUIFindDialog extends JDialog
 		final JButton cancelButton = new JButton(GUIResource.getGuiString("text.cancel"));
 
 		cbSearchFullWord.setActionCommand("WORD");
-		// This replaces the localized caption set just above with fixed English text.
-		cbSearchCaseSensitive.setText("Case sensitive");
 		cbSearchCaseSensitive.setActionCommand("CASE_SENSITIVE");
 
 		JComponentUtils.resizeComponent(searchButton, new Dimension(110, 20));
