@@ -590,8 +590,7 @@ public class GUIGridPanelBuilder {
     }
     else if (component instanceof JTextArea) {
       weightX = 0;
-      // This value is passed as the fill, not as an anchor.
-      constr = GridBagConstraints.NORTHWEST;
+      constr = GridBagConstraints.BOTH;
     }
     else if (component instanceof JRadioButton) {
       component = getFilledPanelAfterComponent(component);
