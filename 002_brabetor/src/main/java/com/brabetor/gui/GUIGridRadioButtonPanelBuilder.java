@@ -267,16 +267,16 @@ public class GUIGridRadioButtonPanelBuilder
     		 RadioSelection  radioSelection
     		 )
         {                           
-        // The dependent components here always follow the selected state with setEnabled only,
-        // whatever enableDisableAllSubComponents is set to.
+        // The dependent components here follow the selected state, honouring
+        // enableDisableAllSubComponents in the same way as addComponent.
         JRadioButton radioButton  = createJRadioButton(labelId);
                                             
         radioButton.addItemListener(e -> 
         	{
         	boolean selected = radioButton.isSelected();
         	radioSelection.select(selected);
-        	component1.setEnabled(selected);
-        	component2.setEnabled(selected);
+        	enableDependentComponent(selected,component1);
+        	enableDependentComponent(selected,component2);
         	});
         
         panel.add(radioButton,
@@ -318,8 +318,8 @@ public class GUIGridRadioButtonPanelBuilder
         	{
         	boolean selected = radioButton.isSelected();
         	radioSelection.select(selected);
-        	component1.setEnabled(selected);
-        	component2.setEnabled(selected);
+        	enableDependentComponent(selected,component1);
+        	enableDependentComponent(selected,component2);
         	});
         
         panel.add(radioButton,
@@ -531,10 +531,11 @@ public class GUIGridRadioButtonPanelBuilder
     	    xPos = 0;
     	    
     		panel.add(component,
-    				      new GridBagConstraints(xPos++, ++yPos, size, 1, 0, 0,
+    				      new GridBagConstraints(xPos, ++yPos, size, 1, 0, 0,
     				    		  						    GridBagConstraints.NORTHWEST,
     				    		  						    gridBagConstraints,
     				    		  						    new Insets(2, 25, 2, 5), 0, 0));
+    		xPos += size;
     		}
     	
     	// Every dependent component starts disabled and is enabled only by the button listener.
@@ -548,6 +549,18 @@ public class GUIGridRadioButtonPanelBuilder
     		}
         }
     
+	private void enableDependentComponent(boolean enabled, JComponent component)
+		{
+		if (enableDisableAllSubComponents && component instanceof JPanel)
+			{
+			JComponentUtils.enableAllComponents(enabled,(JPanel)component);
+			}
+		else
+			{
+			component.setEnabled(enabled);
+			}
+		}
+
 	/**
 	 * Adds a button whose item listener and enabled listener drive the dependent component.
 	 */
