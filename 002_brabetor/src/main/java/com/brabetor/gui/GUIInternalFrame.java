@@ -297,6 +297,7 @@ public class GUIInternalFrame extends JInternalFrame implements RestoreSaveFunct
         dialog.pack();
         // The option pane dialog is modal, so this call blocks until the user closes it.
         dialog.setVisible(true);
+        dialog.dispose();
         }
     
     
