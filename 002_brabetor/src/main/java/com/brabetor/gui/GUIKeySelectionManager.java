@@ -6,6 +6,7 @@ import java.util.TimerTask;
 
 import javax.swing.ComboBoxModel;
 import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 
 /**
  * This code implements search by string in JComboBox
@@ -71,16 +72,24 @@ public class GUIKeySelectionManager implements JComboBox.KeySelectionManager, Se
 	 */
 	void startKeyTimer()
 		{
-	    keyTimer = new Timer();
+	    final Timer timer = new Timer(true);
+	    keyTimer = timer;
 	    
 	    TimerTask task = new TimerTask()
 	        {            
-	        // Runs on the timer thread, not the event dispatch thread.
+	        // Runs on the timer thread; the reset itself is done on the event dispatch thread.
 	        @Override
 			public void run()
 	            {
-	            pattern   = "";
-	            selection = -1;
+	            timer.cancel();
+	            SwingUtilities.invokeLater(() ->
+	                {
+	                if (keyTimer == timer)
+	                    {
+	                    pattern   = "";
+	                    selection = -1;
+	                    }
+	                });
 	            }        
 	        };
 	    
