@@ -123,9 +123,9 @@ public class GUIStatusBar extends JPanel implements ActionListener {
      */
     @Override
     public void actionPerformed(ActionEvent evt) {
-        // Clearing passes expires=true, which restarts the timer because a repeating Timer is
-        // still running. This means the label is cleared again every 5 seconds.
-        this.setText(null, true);
+        // Clearing passes expires=false, which stops the repeating Timer so that it does not
+        // fire again until a new expiring message is set.
+        this.setText(null, false);
     }
 
     public void stopAllThreads() {
