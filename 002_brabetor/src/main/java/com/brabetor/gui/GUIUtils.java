@@ -136,9 +136,8 @@ public final class GUIUtils {
 				size = Math.max(size, sWidth + 10);
 			}
 		}
-		// The view index is converted to model order, but getColumn on the column model takes a
-		// view index, so with reordered columns another column may get the width.
-		ccol = table.convertColumnIndexToModel(column);
+		// getColumn on the column model takes a view index, so the view index is used as is.
+		ccol = column;
 		table.getColumnModel().getColumn(ccol).setPreferredWidth(size + 10);
 		table.getColumnModel().getColumn(ccol).setWidth(size + 10);
 		table.revalidate();
