@@ -131,8 +131,12 @@ public class MultiLineLabel extends JLabel {
     // The flag has to be set before painting so getWidth and getHeight report the swapped size
     // during this call.
     isPainting = true;
-    paintComponentImpl(gr);
-    isPainting = false;
+    try {
+      paintComponentImpl(gr);
+    } finally {
+      isPainting = false;
+      gr.dispose();
+    }
   }
 
   private void paintComponentImpl(Graphics g) {
