@@ -3,6 +3,7 @@ package com.brabetor.gui.action;
 import com.brabetor.resources.IconsResource;
 
 import javax.swing.JButton;
+import javax.swing.SwingUtilities;
 
 public class JAsyncButton extends JButton {
 
@@ -25,13 +26,15 @@ public class JAsyncButton extends JButton {
 				setEnabled(false);
 
 				// The button stays disabled with the progress icon until the functor ends, even
-				// when it throws; the state is restored from the worker thread.
+				// when it throws; the state is restored on the event thread.
 				new Thread(() -> {
 					try {
 						functor.run();
 					} finally {
-						setEnabled(true);
-						setDisabledIcon(originalDisabledIcon);
+						SwingUtilities.invokeLater(() -> {
+							setEnabled(true);
+							setDisabledIcon(originalDisabledIcon);
+						});
 					}
 				}).start();
 			}
