@@ -158,9 +158,9 @@ public class GUIMonthComboBox extends DateComponent implements RestoreSaveFuncto
 
 	@Override
 	public void restoreComponentPreferences(String screenCode) {
-		// Only a missing date or one equal to today counts as a default that a saved preference
-		// may replace.
-		if (getDate() != null && !DateUtils.format(getDate()).equals(DateUtils.format(new Date()))) {
+		// Only a missing date or one in the current month counts as a default that a saved
+		// preference may replace.
+		if (getDate() != null && !DateUtils.format(getDate()).equals(DateUtils.format(clearDate(new Date())))) {
 			return;
 		}
 		if (UserPreferencesManager.isRestoreComponentEnabled()) {
@@ -178,9 +178,9 @@ public class GUIMonthComboBox extends DateComponent implements RestoreSaveFuncto
 		}
 		Date theDate = getDate();
 		String ddmmyyyy = DateUtils.format(theDate);
-		// Today is saved as null, so a later restore keeps the default instead of pinning an old
-		// day.
-		if (DateUtils.format(new Date()).equals(ddmmyyyy)) {
+		// The current month is saved as null, so a later restore keeps the default instead of
+		// pinning an old month.
+		if (DateUtils.format(clearDate(new Date())).equals(ddmmyyyy)) {
 			ddmmyyyy = null;
 		}
 		UserPreferencesManager.setComponentValue(screenCode, getName(), ddmmyyyy);
@@ -223,7 +223,8 @@ public class GUIMonthComboBox extends DateComponent implements RestoreSaveFuncto
 			isValidDate = false;
 			return false;
 		}
-		return isValidDate;
+		isValidDate = true;
+		return true;
 	}
 
 	private void createLayout() {
