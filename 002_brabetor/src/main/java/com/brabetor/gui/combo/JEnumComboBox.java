@@ -38,10 +38,12 @@ public class JEnumComboBox<T extends EnumWithResourceKey> extends JComboBox {
             }
         }
         // Fires on every selection change, including programmatic ones from setSelectedEnum, so
-        // the consumer also runs then.
+        // the consumer also runs then, unless the selection was cleared.
         addActionListener(e -> {
             EnumElement<T> selectedItem = (EnumElement<T>) getSelectedItem();
-            consumer.accept(selectedItem.getValue());
+            if (selectedItem != null) {
+                consumer.accept(selectedItem.getValue());
+            }
         });
     }
 
