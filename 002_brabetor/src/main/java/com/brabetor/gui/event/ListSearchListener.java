@@ -46,7 +46,8 @@ public class ListSearchListener extends KeyAdapter implements JComboBox.KeySelec
         accumulatedString += Character.toLowerCase(typedCharacter);
         String currentString;
         i = 0;
-        // Reading element 0 before the loop means an empty model throws here.
+        // An empty model has nothing to search.
+        if (searchableList.getModel().getSize() == 0) return;
         currentString =
                 searchableList.getModel().getElementAt(i).toString ().toLowerCase();
         // Walks forward until the first item not sorted before the prefix; this assumes the list
@@ -73,7 +74,8 @@ public class ListSearchListener extends KeyAdapter implements JComboBox.KeySelec
         accumulatedString += Character.toLowerCase(aKey);
         String thisString;
         int i = 0;
-        // An empty combo box model throws here, as in keyTyped.
+        // An empty combo box model has no match.
+        if (searchableComboBox.getModel().getSize() == 0) return -1;
         thisString =
                 searchableComboBox.getModel().getElementAt(i).toString ().toLowerCase();
         while ((searchableComboBox.getModel().getSize() > i+1) &&
