@@ -36,10 +36,10 @@ public class PropertyProxy {
 
         if (!_clazz.equals(o.getClass())) throw new RuntimeException();
 
-        // Any failure during invocation is swallowed and yields null.
+        // Any failure during invocation is rethrown as RuntimeException.
         try {
             rez = method.invoke(o, args);
-        } catch (Exception e) { }
+        } catch (Exception e) { throw new RuntimeException(e); }
 
         return rez;
     }
