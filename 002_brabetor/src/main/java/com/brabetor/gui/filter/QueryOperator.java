@@ -1,5 +1,6 @@
 package com.brabetor.gui.filter;
 
+import java.io.ObjectStreamException;
 import java.io.Serializable;
 
 /**
@@ -34,5 +35,14 @@ public final class QueryOperator implements Comparable,Serializable {
     public int compareTo(Object o) {
         QueryOperator s = (QueryOperator) o;
         return _name.compareTo(s._name);
+    }
+
+    private Object readResolve() throws ObjectStreamException {
+        for (QueryOperator op : new QueryOperator[] {GT, LT, GE, LE, EQ, NE}) {
+            if (op._name.equals(_name)) {
+                return op;
+            }
+        }
+        return this;
     }
 }
