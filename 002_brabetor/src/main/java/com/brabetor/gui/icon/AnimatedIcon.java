@@ -14,7 +14,8 @@ import javax.swing.JLabel;
 public class AnimatedIcon extends JLabel {
     private final ImageIcon[] icons;
     private int index = 0;
-    private boolean isRunning = true;
+    private volatile boolean isRunning = true;
+    private volatile Thread animationThread;
 
     /**
      *
@@ -34,7 +35,7 @@ public class AnimatedIcon extends JLabel {
 
     private void launchAnimation() {
         final Thread thread = new Thread(() -> {
-            while (isRunning) {
+            while (isRunning && animationThread == Thread.currentThread()) {
                 // Steps to the next frame and wraps, for example frame 2 of 3 goes back to 0.
                 index = ++index % icons.length;
                 repaint();
@@ -45,20 +46,24 @@ public class AnimatedIcon extends JLabel {
             }
         });
         thread.setPriority(Thread.MAX_PRIORITY);
+        thread.setDaemon(true);
+        animationThread = thread;
         thread.start();
     }
 
 
     /**
-     * Ends the thread's loop; startAnimation only sets the flag again and does not start a new
-     * thread.
+     * Ends the thread's loop; startAnimation sets the flag again and starts a new thread.
      */
     public void stopAnimation() {
         isRunning = false;
     }
 
     public void startAnimation() {
-        isRunning = true;
+        if (!isRunning) {
+            isRunning = true;
+            launchAnimation();
+        }
     }
 
     private class CompositeIcon extends ImageIcon {
