@@ -24,10 +24,11 @@ public class BlinkingIcon extends JLabel  {
     private final boolean oneThreadOnly;
     private final Stopper stopper;
 
-    private int index = 0;
-    private int theta = 0;
-    private boolean isBlinking = false;
-    private boolean isRotating = false;
+    private volatile int index = 0;
+    private volatile int theta = 0;
+    private volatile boolean isBlinking = false;
+    private volatile boolean isRotating = false;
+    private volatile Thread animationThread;
 
     private BlinkingIcon(ImageIcon[] inProgressIcons, ImageIcon blinkingIcon, String name, int deltaTheta, int deltaTime, int delay, boolean oneThreadOnly, Stopper stopper) {
         this.stopper = stopper;
@@ -49,7 +50,7 @@ public class BlinkingIcon extends JLabel  {
             try {
                 // In one-thread mode the loop never ends on its own, only when the stopper says
                 // stop.
-                while (isBlinking || isRotating || oneThreadOnly) {
+                while ((isBlinking || isRotating || oneThreadOnly) && Thread.currentThread() == animationThread) {
                     if (stopper.shouldStop()) return;
                     // Toggles between 0 and 1, matching the two blinking images.
                     index = ++index % 2;
@@ -69,6 +70,7 @@ public class BlinkingIcon extends JLabel  {
             }
         });
         thread.setPriority(Thread.MAX_PRIORITY);
+        animationThread = thread;
         thread.start();
     }
 
