@@ -47,6 +47,7 @@ public class TagIcon extends ImageIcon {
         // Draws on a copy so the hints, color and font set here do not leak into the caller's
         // Graphics; the copy is disposed at the end.
         Graphics2D g2 = (Graphics2D) g.create();
+        g2.translate(x, y);
 
         RenderingHints qualityHints = new RenderingHints(RenderingHints.KEY_ANTIALIASING,
                 RenderingHints.VALUE_ANTIALIAS_ON);
@@ -56,8 +57,8 @@ public class TagIcon extends ImageIcon {
 
         g2.setColor(color);
         int arcWidthAndHeight = 2 * font.getSize();
-        // Paints from the copy's origin rather than x and y, so the given position is not used as
-        // an offset here.
+        // Paints from the copy's origin, which has been moved to x and y, so the given position is
+        // the offset here.
         g2.fillRoundRect(0, 0, getIconWidth(), getIconHeight(), arcWidthAndHeight, arcWidthAndHeight);
         g2.setColor(Color.WHITE);
         g2.setFont(font);
