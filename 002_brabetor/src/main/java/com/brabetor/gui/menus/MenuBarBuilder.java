@@ -291,6 +291,7 @@ public class MenuBarBuilder implements MenuBuilder, MenuItemBuilder, ActionListe
             currentAction.putValue(RIGHT, techUnitRightMo);
             if( ProfileManager.NO_ACCESS.equals(access) ) {
                 currentAction.setEnabled(false);
+                Object shortDescription = currentAction.getValue(Action.SHORT_DESCRIPTION);
                 currentAction.putValue(Action.SHORT_DESCRIPTION, getDisabledMessage(techUnitRightMo));
 
                 access = profileManager.getAccess(techUnitRightMo2);
@@ -301,6 +302,7 @@ public class MenuBarBuilder implements MenuBuilder, MenuItemBuilder, ActionListe
                 }
                 else {
                     currentAction.setEnabled(true);
+                    currentAction.putValue(Action.SHORT_DESCRIPTION, shortDescription);
                 }
             }
             else {
