@@ -60,7 +60,15 @@ public class AutoSuggestor {
 		fontForInformationalMenuItem = font.deriveFont(size);
 
 		// Tracks the item highlighted by the keyboard or mouse so Enter can run it.
-		detectSelectionOnPopupListener = e -> lastSelectedMenu = (JMenuItem) e.getSource();
+		detectSelectionOnPopupListener = e -> {
+			JMenuItem item = (JMenuItem) e.getSource();
+			if (item.isArmed()) {
+				lastSelectedMenu = item;
+			}
+			else if (lastSelectedMenu == item) {
+				lastSelectedMenu = null;
+			}
+		};
 		detectClickOnSuggestion = e -> runSuggestion((JMenuItem) e.getSource(), e.getModifiers());
 	}
 
