@@ -18,14 +18,16 @@ import com.brabetor.resources.IconsResource;
 public class DesactiveJMoButton extends JMoButton implements MoUpdateListener {
 	private final BooleanField field;
 	private final boolean withIcon;
+	private final MoSelectionHandler selectionHandler;
 
 	public DesactiveJMoButton(MoSet moSet, BooleanField field, MoSelectionHandler selectionHandler, MoFunctor functor, boolean withIcon) {
 		// In icon mode the text starts empty; updateStatus sets the icon right away.
 		super(withIcon ? "" : GUIResource.getGuiString("button.Unactivate"), field.getObjectType(), selectionHandler, functor);
 		this.field = field;
 		this.withIcon = withIcon;
-		// Listens for updates on the whole object type, so any update of an object of that type
-		// re-evaluates the button against that object.
+		this.selectionHandler = selectionHandler;
+		// Listens for updates on the whole object type; an update re-evaluates the button only
+		// when the updated object is the selected one.
 		moSet.addUpdateChangeListener(field.getObjectType(), this);
 		selectionHandler.addListener(field.getObjectType(), (MoSingleSelectionListener)this::updateStatus);
 		// Initialises the state from the current selection, which may be null.
@@ -34,7 +36,9 @@ public class DesactiveJMoButton extends JMoButton implements MoUpdateListener {
 
 	@Override
 	public void moUpdated(ManagedObject mo, Field field, Object value) {
-		updateStatus(mo);
+		if (mo != null && mo.equals(selectionHandler.getLastSelectedMo(this.field.getObjectType()))) {
+			updateStatus(mo);
+		}
 	}
 
 	private void updateStatus(ManagedObject currentMo) {
