@@ -112,10 +112,10 @@ public abstract class JMoButtonBuilder {
       @Override
       public JMoButton build() {
          JMoButton button;
-         // The multiple-mos constructor takes a single object type, so with several types, or with
-         // no multifunctor, the single-mo path is used. That path receives the functor, which is
-         // null if withMultipleMosFunctor was called.
-         if (multifunctor != null && objectTypes.length == 1) {
+         // The multiple-mos constructor takes a single object type, so it is bound to the first
+         // one and listens to the others below. Without a multifunctor the single-mo path is used
+         // with the action functor.
+         if (multifunctor != null) {
             button = new JMoButton(label, objectTypes[0], getSelectionHandler(), multifunctor) {
                @Override
                public void setEnabled(boolean enabled) {
@@ -139,6 +139,9 @@ public abstract class JMoButtonBuilder {
                   return tip;
                }
             };
+            for (int i = 1; i < objectTypes.length; i++) {
+               getSelectionHandler().addListener(objectTypes[i], button);
+            }
          } else {
             button = new JMoButton(label, objectTypes, getSelectionHandler(), functor, updateFunctor) {
                @Override
