@@ -25,6 +25,7 @@ public class JMoLabel extends JTextField implements MoSelectionListener {
    private final MoStringifier stringifier;
    private final boolean withTooltip;
    private final MoSet moSet;
+   private ManagedObject selectedMo;
    
    public JMoLabel(
          Field labelField, MoSet moSet,
@@ -49,10 +50,10 @@ public class JMoLabel extends JTextField implements MoSelectionListener {
       setOpaque(true);
       
       selectionHandler.addListener(labelField.getObjectType(), this);
-      // Any update to labelField re-renders the label with the updated object, even if that object
-      // is not the one currently selected.
+      // Any update to labelField re-renders the label, when the updated object is the one currently
+      // selected.
       moSet.addUpdateChangeListener(labelField.getObjectType(), (ManagedObject mo, Field field, Object value) -> {
-         if (!labelField.equals(field))
+         if (!labelField.equals(field) || !mo.equals(selectedMo))
             return;
          moSelected(mo);
       });
@@ -64,6 +65,7 @@ public class JMoLabel extends JTextField implements MoSelectionListener {
    
    @Override
    public void moSelected(ManagedObject mo) {
+      selectedMo = mo;
       String labelValue = stringifier.toString(mo, moSet);
       setText(labelValue);
       setCaretPosition(0);
@@ -75,6 +77,7 @@ public class JMoLabel extends JTextField implements MoSelectionListener {
    @Override
    public void mosSelected(ManagedObject[] mos) {
       // With several objects selected the label is blanked, and its tooltip is left as it was.
+      selectedMo = null;
       setText("");
    }
 }
