@@ -104,6 +104,8 @@ public class JMoSelectedCategoryElementList extends JPanel {
     // been built.
     categoryCombo.clearSelection();
     mosSelected.clear();
+    this.revalidate();
+    this.repaint();
   }
 
   public List<ManagedObject> getSelectedMos() {
