@@ -137,11 +137,9 @@ public class JMoSelectedElementList extends AbstractJMoSelectedElement {
 	 *
 	 */
 	public void clearSelection() {
-		elementsPanel.removeAll();
-		mosSelected.clear();
-		// Put the "all" object back in the combo without notifying remove listeners and without
-		// returning the cleared objects to localMoSet; removeAllMo does both.
-		comboModel.setSelectedItem(allMo);
+		// Returns the cleared objects to localMoSet, notifies remove listeners and puts the "all"
+		// object back in the combo.
+		removeAllMo();
 	}
 
 	/**
@@ -390,12 +388,17 @@ public class JMoSelectedElementList extends AbstractJMoSelectedElement {
 	private void buildLocalMoSet() {
 		localMoSet = createLocalMoSet();
 		allLocalMoSet = createLocalMoSet();
-		// A reset of the external set rebuilds both local sets from all its objects. That rebuild
-		// bypasses DEFAULT_FILTER and drops the "all" object.
+		// A reset of the external set rebuilds both local sets through DEFAULT_FILTER, keeps the
+		// "all" object and leaves selected objects out of the combo's set.
 		externalMoSet.addResetChangeListener(field.getObjectType(),
 				modifiedType -> {
-					MoList allObjectType = externalMoSet.getAll(field.getObjectType());
-					localMoSet.reset(field.getObjectType(), allObjectType);
+					Collection<ManagedObject> allObjectType = new ArrayList<>(externalMoSet.getAll(field.getObjectType(), DEFAULT_FILTER));
+					if (withAllItem) {
+						allObjectType.add(allMo);
+					}
+					Collection<ManagedObject> availableMos = new ArrayList<>(allObjectType);
+					availableMos.removeAll(mosSelected);
+					localMoSet.reset(field.getObjectType(), availableMos);
 					allLocalMoSet.reset(field.getObjectType(), allObjectType);
 				});
 	}
@@ -500,14 +503,15 @@ public class JMoSelectedElementList extends AbstractJMoSelectedElement {
 				return;
 			}
 			// The selection is capped at maxElements: at or past the cap, a dialog is shown and
-			// the object is not added. The "all" object counts toward the cap.
+			// the object is not added, unless only the "all" object is selected, which an add
+			// replaces.
 			if (canAddNewElement()) {
 				addMo(mo);
 			}
 		}
 
 		private boolean canAddNewElement() {
-			if (mosSelected.size() >= maxElements) {
+			if (mosSelected.size() >= maxElements && !containsOnlyAllMo()) {
 				JOptionPane.showMessageDialog(JMoSelectedElementList.this, GUIResource.getGuiString("maxElements.have.already.been.added")
 						+ " '" + maxElements + "' " + GUIResource.getGuiString("maxElements.element"));
 				return false;
