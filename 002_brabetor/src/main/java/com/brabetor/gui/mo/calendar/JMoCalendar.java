@@ -195,6 +195,7 @@ public class JMoCalendar extends JPanel {
     }
 
     private void selectCategory(JMoCalendarBuilder.Category category) {
+        selectedCategory = category;
         Enumeration elements = buttonGroup.getElements();
         while (elements.hasMoreElements()) {
             JToggleButton toggleButton = (JToggleButton) elements.nextElement();
@@ -212,9 +213,12 @@ public class JMoCalendar extends JPanel {
 
         @Override
         public void dateSelectionChanged(DateSelectionEvent dateSelectionEvent) {
-            // Relies on a selected category having a day manager; with the toolbar hidden
+            // Ignored when the selected category has no day manager; with the toolbar hidden
             // selectedCategory stays null unless select or unselect set it.
             DayManager dayManager = findDayManager(selectedCategory);
+            if (dayManager == null) {
+                return;
+            }
             DateFunctor dateFunctor = dayManager.getDateFunctor();
 
             Date firstDate = dateSelectionEvent.getFirstDate();
