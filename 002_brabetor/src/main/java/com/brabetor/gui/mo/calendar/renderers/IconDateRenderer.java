@@ -13,12 +13,11 @@ public class IconDateRenderer extends AbstractDateRenderer {
 
 	public void paint(Graphics graphics) {
 		double resizeCoeff = 1D;
-		int minComponentWidth = Math.min(getWidth(), getHeight());
-		int maxIconWidth = Math.min(icon.getIconWidth(), icon.getIconHeight());
-		// Scales down only, never up; the smaller of the icon's sides is compared with the smaller
-		// of the cell's sides, e.g. a 32-pixel icon in a 20-pixel cell gives 0.625.
-		if (maxIconWidth > minComponentWidth)
-			resizeCoeff = (double) minComponentWidth / maxIconWidth;
+		// Scales down only, never up; each of the icon's sides is compared with the matching side
+		// of the cell, e.g. a 32-pixel icon in a 20-pixel cell gives 0.625.
+		if (icon.getIconWidth() > getWidth() || icon.getIconHeight() > getHeight())
+			resizeCoeff = Math.min((double) getWidth() / icon.getIconWidth(),
+					(double) getHeight() / icon.getIconHeight());
 		int width = (int) Math.round(icon.getIconWidth() * resizeCoeff);
 		int height = (int) Math.round(icon.getIconHeight() * resizeCoeff);
 		// The centring offsets use integer division before rounding, so an odd leftover drops its
