@@ -221,6 +221,7 @@ public abstract class JMoAbstractChart extends JPanel {
 				g2D.drawRect(0, 0, 15, 15);
 			}
 		}
+		g2D.dispose();
 		final JToggleButton colorButton = new JToggleButton(new ImageIcon(image));
 		colorButton.setSelected(isSelected);
 		colorButton.setEnabled(isEnabled);
@@ -245,8 +246,8 @@ public abstract class JMoAbstractChart extends JPanel {
 			else
 				chart.getXYPlot().removeAnnotation(annotation);
 		});
-		// Starts selected while the annotation is not yet on the plot, so the first click removes
-		// a call that was never added.
+		// Starts selected when there is an annotation, as the charts add it to the plot before
+		// building this button, so the first click removes it.
 		showDetailBtn.setSelected(annotation != null);
 		showDetailBtn.setEnabled(annotation != null);
 		return showDetailBtn;

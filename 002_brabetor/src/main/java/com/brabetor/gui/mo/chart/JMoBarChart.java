@@ -226,6 +226,7 @@ public class JMoBarChart extends JMoAbstractChart {
 				g2D.drawRect(0, 0, 15, 15);
 			}
 		}
+		g2D.dispose();
 
 		final JToggleButton colorButton = new JToggleButton(new ImageIcon(image));
 		colorButton.setSelected(true);

@@ -277,6 +277,7 @@ public class JMoLineChart extends JMoAbstractChart {
 
 		g2D.setColor(Color.BLACK);
 		g2D.draw3DRect(5, 3, 5, 9, true);
+		g2D.dispose();
 
 		JToggleButton colorButton = new JToggleButton(new ImageIcon(image));
 		colorButton.setToolTipText(name);
