@@ -43,6 +43,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.text.NumberFormat;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -86,6 +87,10 @@ public class JMoBarChart extends JMoAbstractChart {
 	 * default paint.
 	 */
 	private Map colorsBySerieField = new HashMap();
+	/**
+	 * Serie fields that added a dataset row, in row order.
+	 */
+	private final List<Field> rowSerieFields = new ArrayList<>();
 	private final MoStringifier categoryFieldStringifier;
 	private CategoryDataset dataSet;
 	private final boolean forceIntegerFormat;
@@ -95,6 +100,9 @@ public class JMoBarChart extends JMoAbstractChart {
 
 	public void setTickLabelsVisible(boolean tickLabelsVisible) {
 		this.tickLabelsVisible = tickLabelsVisible;
+		if (chart != null) {
+			chart.getCategoryPlot().getDomainAxis().setTickLabelsVisible(tickLabelsVisible);
+		}
 	}
 
 	/**
@@ -309,13 +317,13 @@ public class JMoBarChart extends JMoAbstractChart {
 	}
 
 	/**
-	 * Series index i is the position of the field in serieFields. This matches the dataset row
-	 * order only while every serie field adds a row, in the same order.
+	 * Series index i is the position of the field in rowSerieFields, which follows the dataset row
+	 * order.
 	 */
 	private void initSeriesColors(AbstractRenderer barRenderer) {
-		int count = this.serieFields.size();
+		int count = this.rowSerieFields.size();
 		for (int i = 0; i < count; i++) {
-			Field simpleField = (Field) this.serieFields.get(i);
+			Field simpleField = this.rowSerieFields.get(i);
 			Color color = (Color) this.colorsBySerieField.get(simpleField);
 			if (color != null) {
 				if (this.useGradient) {
@@ -350,6 +358,7 @@ public class JMoBarChart extends JMoAbstractChart {
 
 	private void addAllDataFromMoSet(MoSet moSet, DefaultCategoryDataset dataset) {
 		Iterator mosToDisplayIterator;
+		rowSerieFields.clear();
 		// Fetches the objects again instead of reusing the list from createDataSet.
 		List<ManagedObject> mosToDisplay = moSet.getAll(objectType, moFilter);
 
@@ -368,7 +377,11 @@ public class JMoBarChart extends JMoAbstractChart {
 				// The visitor reads the current object from state, so it must be set before each
 				// field is visited.
 				creationVisitor.update(mo);
+				int rowCount = dataset.getRowCount();
 				field.safeVisitField(creationVisitor);
+				if (dataset.getRowCount() > rowCount) {
+					rowSerieFields.add(field);
+				}
 			}
 		}
 	}
