@@ -24,6 +24,7 @@ import java.awt.event.ActionEvent;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -81,7 +82,8 @@ public class JMoHistoChart extends JMoAbstractChart {
      * Raw values keyed by series name. These are kept so the mean and sigma can be computed after
      * binning. Two fields whose names resolve the same overwrite each other here.
      */
-    private final Map<String, double[]> seriesByName = new HashMap<>();
+    private final Map<String, double[]> seriesByName = new LinkedHashMap<>();
+    private final Map<String, Field> fieldsBySerieName = new HashMap<>();
     private final Map colorsBySerieField;
     /**
      * Initial value is MAX_BAND, so a chart opens with 40 bands until the user changes it.
@@ -172,6 +174,7 @@ public class JMoHistoChart extends JMoAbstractChart {
     private JPanel createChartPanel() {
         // Cleared first so series from a previous refresh do not survive into the new dataset.
         seriesByName.clear();
+        fieldsBySerieName.clear();
         dataSet = createDataSet(moSet, secondaryMoSet);
         if (dataSet == null) {
             return new JPanel();
@@ -209,9 +212,9 @@ public class JMoHistoChart extends JMoAbstractChart {
             NumberFormat numberInstance = NumberFormat.getNumberInstance(LocaleManager.getInstance().getCurrentLocal());
             domainAxis.setNumberFormatOverride(numberInstance);
         }
-        // {1} is the x value and {2} the y value, but the formats are passed in range-then-domain
+        // {1} is the x value and {2} the y value, so the formats are passed in domain-then-range
         // order. Keep this order in mind if the formats change.
-        renderer.setBaseToolTipGenerator(new StandardXYToolTipGenerator("{0}: ({1}, {2})", rangeAxis.getNumberFormatOverride(), domainAxis
+        renderer.setBaseToolTipGenerator(new StandardXYToolTipGenerator("{0}: ({1}, {2})", domainAxis.getNumberFormatOverride(), rangeAxis
             .getNumberFormatOverride()));
 
         ChartPanel chartPanel = new ChartPanel(chart);
@@ -230,17 +233,18 @@ public class JMoHistoChart extends JMoAbstractChart {
                 plot.addAnnotation(annotation);
             }
         }
-        chart.getLegend().setItemFont(chart.getLegend().getItemFont().deriveFont(10f));
+        if (chart.getLegend() != null) {
+            chart.getLegend().setItemFont(chart.getLegend().getItemFont().deriveFont(10f));
+        }
         chartPanel.setName(chartName);
         return chartPanel;
     }
 
     private void initSeriesColors(AbstractRenderer barRenderer) {
-        int count = serieFields.size();
+        int count = dataSet.getSeriesCount();
         for (int i = 0; i < count; i++) {
-            // The series index i is assumed to match the field index. If a field yields no values,
-            // the later series shift and the colors fall on the wrong series.
-            Color color = (Color) colorsBySerieField.get(serieFields.get(i));
+            // Each series is matched to the field it was computed from through its name.
+            Color color = (Color) colorsBySerieField.get(fieldsBySerieName.get(dataSet.getSeriesKey(i)));
             if (color != null) {
                 if (useGradient) {
                     // Both points are at the origin, so the gradient has zero length.
@@ -261,6 +265,9 @@ public class JMoHistoChart extends JMoAbstractChart {
 
             double mean = mean(firstSerie);
             double sigma = sigma(firstSerie, mean);
+            if (sigma <= 0) {
+                continue;
+            }
             Function2D normal = new IntegratedFunction(mean, sigma);
 
             // 400 samples from min to max. If min equals max there is no width to sample, and the
@@ -310,8 +317,8 @@ public class JMoHistoChart extends JMoAbstractChart {
         for (Map.Entry<String, double[]> entry : seriesByName.entrySet()) {
             String name = entry.getKey();
             double[] serie = entry.getValue();
-            // HashMap iteration order decides series order, and with it the colors and toolbar
-            // order. It does not follow serieFields order.
+            // Insertion order decides series order, and with it the toolbar order: primary fields
+            // in serieFields order, then secondary ones.
             dataset.addSeries(name, serie, desiredBandCount, min, max);
         }
         return dataset;
@@ -380,6 +387,7 @@ public class JMoHistoChart extends JMoAbstractChart {
                 }
                 String serieName = getSerieName(field, name, getDataDescription(mosToDisplay, moSet));
                 seriesByName.put(serieName, valuesSerie);
+                fieldsBySerieName.put(serieName, field);
             }
         }
     }
@@ -415,10 +423,10 @@ public class JMoHistoChart extends JMoAbstractChart {
 
     private String getSerieName(Field field, String name, String dataDescription) {
         String result = descriptionHandler.getName(field);
-        // Without a dataset name the field name alone is used. With a name, the description may be
-        // appended as the text "null".
+        // Without a dataset name the field name alone is used. With a name, the description is
+        // appended when there is one.
         if (!StringUtils.isEmptyString(name)) {
-            result += " (" + name + " " + dataDescription + ")";
+            result += " (" + name + (dataDescription != null ? " " + dataDescription : "") + ")";
         }
         return result;
     }
