@@ -285,7 +285,8 @@ public class JMoLineChart extends JMoAbstractChart {
 	}
 
 	private JToggleButton createShowMarkersAction(Field field, XYItemRenderer serieRenderer) {
-		int serieIndex = getSerieIndex(field);
+		// Each renderer holds a single series, so series index 0 is used.
+		int serieIndex = 0;
 		// The field comes from markersBySerieField, whose keys are only filled from
 		// markerProviders, so the lookup finds a provider.
 		MarkerProvider markerProvider = this.markerProviders.get(field);
@@ -474,16 +475,16 @@ public class JMoLineChart extends JMoAbstractChart {
 
 	private AbstractXYItemRenderer handleSerieDifference(XYPlot plot) {
 		AbstractXYItemRenderer renderer = (AbstractXYItemRenderer) plot.getRenderer();
-		// The difference renderer replaces renderer 0 only when exactly one dataset holds data.
+		// The difference renderer replaces that dataset's renderer only when exactly one dataset holds data.
 		// Gains are shaded green and losses red.
 		if (this.drawDeltaArea && datasets.size() == 1) {
 			renderer = new XYDifferenceRenderer();
 			((XYDifferenceRenderer) renderer).setPositivePaint(ColorUtils.lighter(Color.GREEN));
 			((XYDifferenceRenderer) renderer).setNegativePaint(ColorUtils.lighter(Color.RED));
-			plot.setRenderer(0, renderer);
-
-			XYSerie serie = this.series.get(0);
 			XYMoDataset moDataset = datasets.get(0);
+			plot.setRenderer(moDataset.getSerieId(), renderer);
+
+			XYSerie serie = moDataset.getSerie();
 			initSerieColor(renderer, true, serie);
 			this.rendererBySerieId.put(moDataset.getSerieId(), renderer);
 
