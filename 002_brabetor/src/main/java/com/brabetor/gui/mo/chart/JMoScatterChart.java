@@ -244,8 +244,8 @@ public class JMoScatterChart extends JMoAbstractChart {
 		if (toolTipProvider != null) {
 			renderer.setBaseToolTipGenerator(new StandardXYToolTipGenerator() {
 
-				// Only grouped series are filled through the three-argument add, so on the
-				// ungrouped path serie.mos is empty and get(item) throws.
+				// Every series is filled through the three-argument add, so serie.mos holds the
+				// object of each item.
 				public String generateLabelString(XYDataset dataset, int series, int item) {
 					if (dataset instanceof XYSeriesCollection seriesCollection) {
 						MoXYSeries serie = (MoXYSeries) seriesCollection.getSeries(series);
@@ -332,22 +332,26 @@ public class JMoScatterChart extends JMoAbstractChart {
 			if (xValue != null && yValue != null) {
 				max = Math.max(max, xValue.doubleValue());
 				min = Math.min(min, xValue.doubleValue());
-				series.add(xValue, yValue);
+				series.add(xValue, yValue, mo);
 			}
 		}
 		if (series.getItemCount() == 0) {
 			return new XYDataset[] { null, null };
 		} else {
 			xySeriesCollection.addSeries(series);
+			// A line needs two distinct x values, so a single point or points sharing one x get
+			// no regression.
+			if (min == max) {
+				return new XYDataset[] { xySeriesCollection, null };
+			}
 			double[] coefficients = { 0.0, 0.0 };
 
-			// OLS needs at least 2 points; otherwise the coefficients stay 0,0, which gives a flat
-			// line at y=0.
+			// OLS needs at least 2 points; by this point there are always at least 2.
 			if (series.getItemCount() >= 2) {
 				coefficients = Regression.getOLSRegression(xySeriesCollection, 0);
 			}
-			// With one point min equals max, so the sampled range is widened by 0.1, for example
-			// x=5 gives a line from 5 to 5.1.
+			// With one point min would equal max, so the sampled range would be widened by 0.1, for
+			// example x=5 gives a line from 5 to 5.1; such sets already returned above.
 			if (series.getItemCount() == 1) {
 				max = min + 0.1;
 			}
@@ -372,7 +376,7 @@ public class JMoScatterChart extends JMoAbstractChart {
 		private final List<ManagedObject> mos = new ArrayList<>();
 
 		private MoXYSeries(String name) {
-			super(name);
+			super(name, false, true);
 		}
 
 		public void add(Number xValue, Number yValue, ManagedObject mo) {
