@@ -145,6 +145,7 @@ public class JMoFieldComboBox extends JComboBox implements MoSelectionListener, 
             // A value absent from values becomes null. That null is then written to the mo if it
             // differs from the stored value.
             selectedItem = checkSelectedItem(item);
+            fireContentsChanged(this, -1, -1);
             updateMo();
         }
 
@@ -191,12 +192,10 @@ public class JMoFieldComboBox extends JComboBox implements MoSelectionListener, 
         }
 
         void resetValues(final Object[] values) {
-            // The selected mo is dropped first, so a value missing from the new list is shown as
-            // null without being written back.
-            selectedMo = null;
-            //Not selected ManagedObject's value is not anymore the selected one.
+            // The item is recomputed without writing, so a value missing from the new list is shown
+            // as null and the selected mo keeps its value.
             this.values = values;
-            updateDisplayedValue();
+            selectedItem = checkSelectedItem(selectedMo == null ? null : selectedMo.get(field));
             fireContentsChanged(this, 0, getSize() - 1);
         }
     }
