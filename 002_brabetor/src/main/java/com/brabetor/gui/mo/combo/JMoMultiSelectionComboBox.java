@@ -148,7 +148,7 @@ public class JMoMultiSelectionComboBox extends JComboBox implements SelectionUpd
         final CheckValue[] selectedItems = getSelectedItems();
         // With exactly one row checked, that row also becomes the combo's current item.
         if (selectedItems.length == 1) {
-            setSelectedItem(selectedItems[0]);
+            getModel().setSelectedItem(selectedItems[0]);
         }
         if (selectedItems.length != 0) {
             final MoList moList = new MoList();
@@ -239,8 +239,9 @@ public class JMoMultiSelectionComboBox extends JComboBox implements SelectionUpd
     }
 
     /**
-     * Sets only the combo's current item. It does not check the row, touch the container or notify
-     * the selection handler. Does nothing if no row holds this object.
+     * Selects the row holding this object as a click does: the action listener toggles its check
+     * state, writes it to the container and notifies the selection handler. Does nothing if no row
+     * holds this object.
      */
     public void setSelectedMo(final ManagedObject mo) {
         final MultipleSelectionModel model = (MultipleSelectionModel) getModel();
