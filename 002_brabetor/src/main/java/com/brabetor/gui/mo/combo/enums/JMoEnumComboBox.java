@@ -35,7 +35,10 @@ public class JMoEnumComboBox<T extends EnumWithResourceKey> extends JComboBox {
         return;
       }
       final EnumElement selectedItem = (EnumElement) getSelectedItem();
-      // Picking the null element, or clearing the selection, stores null in the field.
+      // Picking the null element stores null in the field; clearing the selection stores nothing.
+      if (selectedItem == null) {
+        return;
+      }
       moSet.update(mo.getKey(), blobField, (selectedItem == null) ? null : (T) selectedItem.getValue());
     });
     selectionHandler.addListener(blobField.getObjectType(), new MoSingleSelectionListener() {
