@@ -400,7 +400,7 @@ public class JMoFilterableCombo extends JComboBox implements RestoreSaveFunctor 
   }
   
   /**
-   * Orders by length of the displayed text. NEXT ranks above everything and null text below, so
+   * Orders by length of the displayed text. NEXT ranks below everything, and so does null text, so
    * Collections.max never picks NEXT.
    */
   private static class StringifiedLengthComparator implements Comparator<ManagedObject> {
@@ -412,12 +412,12 @@ public class JMoFilterableCombo extends JComboBox implements RestoreSaveFunctor 
     
     @Override
     public int compare(final ManagedObject mo1, final ManagedObject mo2) {
-      // If both are NEXT the result is 1, but the model holds at most one NEXT object in practice.
+      // If both are NEXT the result is -1, but the model holds at most one NEXT object in practice.
       if (isNextItem(mo1)) {
-        return 1;
+        return -1;
       }
       if (isNextItem(mo2)) {
-        return -1;
+        return 1;
       }
       final String mo1Stringified = stringificationManager.stringify(mo1);
       final String mo2Stringified = stringificationManager.stringify(mo2);
@@ -445,18 +445,23 @@ public class JMoFilterableCombo extends JComboBox implements RestoreSaveFunctor 
         JComponent moCellRenderer = (JComponent) super.getListCellRendererComponent(list, getModel().getNextItems(), index, false, cellHasFocus);
         moCellRenderer.setForeground(Color.BLACK);
         moCellRenderer.setBackground(ColorUtils.lighter(Color.GREEN, .2));
+        moCellRenderer.setToolTipText(null);
+        moCellRenderer.setPreferredSize(null);
         Dimension minimumSize = moCellRenderer.getPreferredSize();
         final Dimension dimension = new Dimension((int) minimumSize.getWidth(), DEFAULT_ITEM_HEIGHT);
         moCellRenderer.setPreferredSize(dimension);
         return moCellRenderer;
       }
       JComponent moCellRenderer = (JComponent) super.getListCellRendererComponent(list, stringificationManager.stringify(mo), index, isSelected, cellHasFocus);
+      moCellRenderer.setPreferredSize(null);
       Dimension minimumSize = moCellRenderer.getPreferredSize();
       final Dimension dimension = new Dimension((int) minimumSize.getWidth(), DEFAULT_ITEM_HEIGHT);
       moCellRenderer.setPreferredSize(dimension);
       final String toolTipText = stringificationManager.stringifyTooltip(mo);
       if (toolTipText != null) {
         moCellRenderer.setToolTipText(toolTipText);
+      } else {
+        moCellRenderer.setToolTipText(null);
       }
       // Alternating row colors: even indices white, odd ones sand.
       moCellRenderer.setBackground(((index % 2) == 0) ? WHITE : SABLE);
