@@ -211,7 +211,7 @@ public class JMoFilterableComboModel extends AbstractListModel<ManagedObject> im
 
     public void refreshAllItems(final String stringifierKey) {
         this.defaultStringifierKey = stringifierKey;
-        refreshItems(lastFilter);
+        refreshAllItems(lastFilter, JMoFilterableComboEventSource.REFRESH);
     }
 
     MoSet getMoSet() {
