@@ -120,6 +120,12 @@ public abstract class JMoAbstractTextField extends JTextField
         if (currentMo == null || !moSet.contains(currentMo.getKey())) {
             return;
         }
+        // An unedited text produced by a stringifier is a description, not a field value, and is
+        // not written back.
+        if (descriptionHandler != null && descriptionHandler.getStringifier(field) != null
+                && getText().equals(getCurrentFieldValue())) {
+            return;
+        }
         // Unlike the numeric field, this updates without comparing, so every Enter, focus loss and
         // selection sends an update.
         moSet.update(currentMo.getKey(), field, getDisplayedValue(getText()));
