@@ -121,7 +121,7 @@ public class JMoDelayDayAndHours extends JPanel implements MoSelectionListener, 
 			// blank.
 			int days = (Integer) value / MAXIMUM_NUMBER_OF_HOURS;
 			Day day = dayByDay.get(days);
-			if (day == null) { 
+			if (day == null || value < 0) { 
 				daysComboBox.setSelectedIndex(0);
 				hoursComboBox.setSelectedIndex(0);
 				return; 
