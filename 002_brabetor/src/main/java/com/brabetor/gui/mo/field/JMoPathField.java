@@ -90,7 +90,7 @@ public class JMoPathField extends JPanel implements AbstractMoComponent
         }
         else
         {
-            this.textField = editorFactory.getJMoTextField(field, moSet, selectionHandler, null, false);
+            this.textField = editorFactory.getJMoTextField(field, moSet, selectionHandler, descriptionHandler, isGraphicalReadOnly);
             setLayout(new BorderLayout());
             add(textField, BorderLayout.CENTER);
             add(pathButton, BorderLayout.EAST);
