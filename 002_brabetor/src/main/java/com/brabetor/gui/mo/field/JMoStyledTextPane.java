@@ -183,6 +183,12 @@ public class JMoStyledTextPane extends JTextPane implements MoSelectionListener,
         if (isGraphicalReadOnly) {
             return;
         }
+        // An unedited text produced by a stringifier is a description, not a field value, and is
+        // not written back.
+        if (descriptionHandler != null && descriptionHandler.getStringifier(field) != null
+                && getText().equals(getCurrentFieldValue())) {
+            return;
+        }
         if ((currentMo != null)
                 && moSet.contains(currentMo.getKey())
                 && !lockEnabled) {

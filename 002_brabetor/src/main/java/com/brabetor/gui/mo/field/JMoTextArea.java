@@ -145,6 +145,12 @@ public class JMoTextArea extends JTextArea implements MoSelectionListener, MoUpd
         if (isGraphicalReadOnly) {
             return;
         }
+        // An unedited text produced by a stringifier is a description, not a field value, and is
+        // not written back.
+        if (descriptionHandler != null && descriptionHandler.getStringifier(field) != null
+                && getText().equals(getCurrentFieldValue())) {
+            return;
+        }
         if ((currentMo != null)
                 && moSet.contains(currentMo.getKey())
                 && !lockEnabled) {
