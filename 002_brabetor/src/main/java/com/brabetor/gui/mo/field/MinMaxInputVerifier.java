@@ -95,6 +95,10 @@ public class MinMaxInputVerifier<T extends Comparable> {
         if (value == null) {
             return true;
         }
+        // Without a comparator for the value class, every value is accepted as in range.
+        if (compareFunctor == null) {
+            return true;
+        }
         T min = minMaxProvider.getMin();
         // A null bound is treated as unlimited because the comparator then returns false.
         if (compareFunctor.isGreater(min, value)) {
