@@ -191,12 +191,18 @@ public class DoubleFormatterFactory {
 
         @Override
         protected DocumentFilter getDocumentFilter() {
+            final DocumentFilter parent = super.getDocumentFilter();
             return new DocumentFilter() {
+                @Override
+                public void remove(FilterBypass fb, int offset, int length) throws BadLocationException {
+                    parent.remove(fb, offset, length);
+                }
+
                 public void replace(FilterBypass fb, int offset, int length,
                                     String text, AttributeSet attrs) throws BadLocationException {
                     // Strips everything but digits, dot and minus from typed or pasted text, so
                     // grouping separators and percent signs never reach the parser.
-                    super.replace(fb, offset, length, text.replaceAll("[^-0-9.]", ""), attrs);
+                    parent.replace(fb, offset, length, text.replaceAll("[^-0-9.]", ""), attrs);
                 }
             };
         }

@@ -52,13 +52,19 @@ public final class NumberFormaterFactory {
 
         @Override
         protected DocumentFilter getDocumentFilter() {
+            final DocumentFilter parent = super.getDocumentFilter();
             return new DocumentFilter() {
+
+                @Override
+                public void remove(FilterBypass fb, int offset, int length) throws BadLocationException {
+                    parent.remove(fb, offset, length);
+                }
 
                 @Override
                 public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attrs) throws BadLocationException {
                     // Keeps digits and minus signs only; a minus may land anywhere and is left for
                     // parsing to reject.
-                    super.replace(fb, offset, length, text.replaceAll("[^-0-9]", ""), attrs);
+                    parent.replace(fb, offset, length, text.replaceAll("[^-0-9]", ""), attrs);
                 }
             };
         }
