@@ -98,10 +98,9 @@ abstract class AbstractStyleUpdater implements JMoStyledTextPane.StyleUpdater {
 
             previousPosition = position;
         }
-        // The tail reset stops one character short of the text length, leaving the final
-        // character's style unchanged.
-        if (previousPosition != (text.length() - 1)) {
-            styledDocument.setCharacterAttributes(previousPosition, (text.length() - 1) - previousPosition, DEFAULT_STYLE, true);
+        // The tail reset covers every character after the last token up to the text length.
+        if (previousPosition != text.length()) {
+            styledDocument.setCharacterAttributes(previousPosition, text.length() - previousPosition, DEFAULT_STYLE, true);
         }
 
     }
