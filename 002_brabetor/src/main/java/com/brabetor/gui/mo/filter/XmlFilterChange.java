@@ -108,8 +108,8 @@ public abstract class XmlFilterChange {
         } else if (field instanceof StringField) {
             if (value instanceof List) {
                 // The list elements must be CharSequence for String.join. The joined text is
-                // returned without XML escaping.
-                return String.join(", ", (List) value);
+                // returned XML-escaped.
+                return StringEscapeUtils.escapeXml(String.join(", ", (List) value));
             }
             // An empty string is written as the literal word "empty" so that the operand is never
             // blank. A null value falls through to the generic escape instead.
