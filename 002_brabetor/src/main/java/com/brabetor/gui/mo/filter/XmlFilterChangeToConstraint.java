@@ -70,6 +70,7 @@ public class XmlFilterChangeToConstraint extends XmlFilterChange {
 
 	@Override
 	public void enterAnd() {
+	    mapJoinConstraint.values().forEach(AdditionnalJoinContraint::resetBeforeStartNewOr);
 		currentAndConstraints.clear();
 	}
 
@@ -269,6 +270,7 @@ public class XmlFilterChangeToConstraint extends XmlFilterChange {
 	    }
 	    if (additionnalJoinContraint != null && !additionnalJoinContraint.isAlreadyAdded()) {
 	        currentAndConstraints.add(additionnalJoinContraint.getJoinConstraint());
+	        additionnalJoinContraint.alreadyAdded = true;
 	    }
 	}
 }
