@@ -151,6 +151,8 @@ public class ExpertFilterComponentFactory {
         firstOperandEditor.setVisible(false);
         secondOperandEditor.setVisible(false);
         betweenAndLabel.setVisible(false);
+        multiValueEditorLabel.setVisible(false);
+        multiValueEditorButton.setVisible(false);
         dateType.setVisible(true);
       } else {
         // A hidden operand type combo means a constant operand is implied, so the first editor
