@@ -209,8 +209,16 @@ public abstract class ConstraintFactory {
 
       @Override
       public void visitLong(LongField field) throws Exception {
-         // Casts with no type check, so a non-Long operand throws ClassCastException.
-         this.stringifiedOperand = IntegerUtils.get((Long) operand);
+         // Long operands are formatted; list entries are joined with ", "; other operands use toString.
+         if (operand instanceof Long) {
+            this.stringifiedOperand = IntegerUtils.get((Long) operand);
+         } else if (operand instanceof List) {
+            this.stringifiedOperand = ((List<?>) operand).stream()
+                                                         .map(v -> v instanceof Long ? IntegerUtils.get((Long) v) : String.valueOf(v))
+                                                         .collect(Collectors.joining(", "));
+         } else {
+            this.stringifiedOperand = operand == null ? "" : operand.toString();
+         }
       }
 
       @Override
@@ -261,9 +269,7 @@ public abstract class ConstraintFactory {
    public int hashCode() {
       int result = field != null ? field.hashCode() : 0;
       result = 31 * result + (operation != null ? operation.hashCode() : 0);
-      result = 31 * result + (nameProvider != null ? nameProvider.hashCode() : 0);
       result = 31 * result + Arrays.hashCode(operands);
-      result = 31 * result + (isBenchmarkFromPtfCharac ? 1 : 0);
       return result;
    }
 }
