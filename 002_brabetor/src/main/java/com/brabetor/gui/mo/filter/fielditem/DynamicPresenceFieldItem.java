@@ -44,8 +44,7 @@ public class DynamicPresenceFieldItem extends DoubleFieldItem {
     }
 
     public boolean isNotComplete() {
-        // Throws a NullPointerException when ratioTextField is null and the operand is an
-        // indicator.
-        return isIndicatorOperand() && ratioTextField.getText().isEmpty();
+        // An indicator operand is incomplete when a ratio field exists and its text is empty.
+        return isIndicatorOperand() && ratioTextField != null && ratioTextField.getText().isEmpty();
     }
 }
