@@ -56,6 +56,9 @@ public class IntegerFieldItem extends FieldItem {
         // fails; a null selected operation falls through to the single-operand branch.
         if (selectedOperation != null && selectedOperation.countOperands() > 1) {
             Object secondValue = getValue(editorManager.getSecondEditor());
+            if (secondValue == null) {
+                return null;
+            }
             return getConstraintFactory(moSet, sourceProvider, selectedOperation, new Object[]{firstValue, secondValue});
         } else {
             return getConstraintFactory(moSet, sourceProvider, selectedOperation, new Object[]{firstValue});
