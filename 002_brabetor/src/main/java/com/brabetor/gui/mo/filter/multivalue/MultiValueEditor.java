@@ -66,6 +66,7 @@ public class MultiValueEditor {
 
 		// Blue marks that at least one editor holds a value, black that none does.
 		button.setForeground(editorContainer.hasValues() ? Color.BLUE : Color.BLACK);
+		label.setText(editorContainer.getLabel());
 	}
 
 	private void initMultiButton(Component parent, String buttonLabel) {
