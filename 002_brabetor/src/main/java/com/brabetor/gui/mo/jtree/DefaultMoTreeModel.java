@@ -147,7 +147,11 @@ public class DefaultMoTreeModel extends AbstractTreeModel implements Listener {
 			DefaultNode node = (DefaultNode) inserted;
 			node.applyFilter(this.filter, this.filterType);
 		}
-		fireTreeNodesInserted(new TreeModelEvent(this, pathFactory.getSwingPath(parent), new int[] { getIndexOfChild(parent.getLastPathComponent(), inserted) },
+		final int index = getIndexOfChild(parent.getLastPathComponent(), inserted);
+		if (index < 0) {
+			return;
+		}
+		fireTreeNodesInserted(new TreeModelEvent(this, pathFactory.getSwingPath(parent), new int[] { index },
 				new Object[] { inserted }));
 	}
 
@@ -155,6 +159,9 @@ public class DefaultMoTreeModel extends AbstractTreeModel implements Listener {
 	public void nodeRemoved(final HierarchyManager.TreePath parent, final HierarchyManager.TreePath node, final Node removed, final int nodeIndexBeforeDeletion) {
 		// The position in the manager's list is turned into the index among visible siblings that
 		// Swing knows.
+		if (this.filterEnabled && !removed.isVisible()) {
+			return;
+		}
 		int index = computeRealIndex(removed.getParent(), nodeIndexBeforeDeletion);
 		fireTreeNodesRemoved(new TreeModelEvent(this, pathFactory.getSwingPath(parent), new int[] { index }, new Object[] { removed }));
 	}
