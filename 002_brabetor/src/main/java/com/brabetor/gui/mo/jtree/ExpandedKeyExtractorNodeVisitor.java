@@ -31,14 +31,16 @@ class ExpandedKeyExtractorNodeVisitor implements HierarchyManager.NodeVisitor {
 	@Override
 	public void enter(final HierarchyManager.Node node) {
 		final ManagedObject mo = moSet.findMo(node.getKey());
-		// Nodes without an object in the set add no key, but leave still removes one entry, so the
-		// path can go out of step with the depth.
+		// Nodes without an object in the set add a null entry, so that leave, which removes one
+		// entry, keeps the path in step with the depth.
 		if (mo == null) {
+			functionalKeyPath.addAtEndOfTheList(null);
 			return;
 		}
 
 		final FunctionalKey key = FunctionalTreeUtils.getFunctionalKey(node, functionalKeyBuilder);
 		if (key == null) {
+			functionalKeyPath.addAtEndOfTheList(null);
 			return;
 		}
 
