@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.Action;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -76,10 +77,12 @@ public class JMoPopupMenu extends JPopupMenu {
 			@Override
 			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 				mi.setEnabled(action.isEnabled());
-				// The tooltip is only set when access is denied; it is never cleared here once
-				// access is allowed again.
+				// The denial tooltip is set when access is denied; once access is allowed again
+				// the action's own description is restored.
 				if (!action.getAccess().isAllowed()) {
 					mi.setToolTipText(action.getAccess().getFailedMessageAsString());
+				} else {
+					mi.setToolTipText((String) action.getValue(Action.SHORT_DESCRIPTION));
 				}
 			}
 		});
@@ -194,13 +197,12 @@ public class JMoPopupMenu extends JPopupMenu {
 						// model lies beyond the cap, it is shown as an extra checked item so the
 						// selection stays visible.
 						if (allModels.size() > maxItemCount) {
-							if (!foundInFirsts) {
+							if (!foundInFirsts && findModelById(allModels, currentModelId) != null) {
 								// This item has no action, so choosing it does nothing; it only
 								// marks the current model.
 								JCheckBoxMenuItem selectedItem = new JCheckBoxMenuItem();
 								TableModelInstanceProvider.InstanceName currentModel = findModelById(allModels, currentModelId);
-								// If no model matches the id, an empty, checked item is still
-								// added.
+								// The item is only added when a model matches the id.
 								selectedItem.setText(currentModel != null ? currentModel.getName() : "");
 								selectedItem.setSelected(true);
 								modelMenu.add(selectedItem);
