@@ -77,10 +77,10 @@ public class JMoPopupMenuBuilder {
 			overrideMenu.addAction(action);
 			currentMenuItemIndex++;
 		}
-		// This is the component index just after the ordered items and their separators. It
-		// assumes every separator index matched an item; otherwise the insertion index can exceed
-		// the component count and add throws.
-		int firstIndex = orderedMenuItems.size() + separatorIndexes.size();
+		// This is the component index just after the ordered items and their separators. It is
+		// taken from the component count, so separator indexes that matched no item are not
+		// counted.
+		int firstIndex = overrideMenu.getComponentCount();
 		overrideMenu.add(new JPopupMenu.Separator(), firstIndex++);
 
 		final Component[] components = menu.getComponents();
