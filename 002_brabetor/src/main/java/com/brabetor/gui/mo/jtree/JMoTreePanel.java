@@ -303,9 +303,9 @@ public class JMoTreePanel extends JPanel
 								acceptText = false;
 							}
 							String value = mo.get(targetField);
-							// Matching is case-insensitive substring; a null field value would
-							// throw here.
-							acceptText = acceptText || value.toLowerCase().contains(filter.getText().toLowerCase());
+							// Matching is case-insensitive substring; a null field value does
+							// not match.
+							acceptText = acceptText || (value != null && value.toLowerCase().contains(filter.getText().toLowerCase()));
 						}
 					}
 					if (acceptText == null)
