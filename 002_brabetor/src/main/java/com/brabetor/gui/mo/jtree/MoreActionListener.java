@@ -61,6 +61,7 @@ class MoreActionListener implements ActionListener {
         dialog.pack();
         dialog.setVisible(true);
         //setVisible(true) will block till closed
+        dialog.dispose();
         String selectedValue = (String) jOptionPane.getInputValue();
         // Cancel or closing gives a value matching no name, so nothing changes; with duplicate
         // names the first match wins.
