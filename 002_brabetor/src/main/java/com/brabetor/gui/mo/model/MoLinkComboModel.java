@@ -143,8 +143,12 @@ public class MoLinkComboModel extends AbstractMoComboModel implements MoUpdateLi
 
 	@Override
 	public void moUpdated(final ManagedObject mo, final Field field, final Object oldValue) {
-		// Only a change to this link on the current source object refreshes the display.
+		// A change to this link on the current source object refreshes the display; a change to a
+		// target reloads the list so the displayed texts stay current.
 		if (field.equals(this.linkField) && MoUtils.equals(mo, this.sourceMo)) {
+			updateDisplayedValue();
+		} else if (mo.getObjectType().equals(this.linkField.getTargetType())) {
+			addMosToModel(reloadMos());
 			updateDisplayedValue();
 		}
 	}
