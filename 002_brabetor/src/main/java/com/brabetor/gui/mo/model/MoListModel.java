@@ -106,6 +106,9 @@ public class MoListModel extends AbstractListModel implements MoCreationListener
             final Iterator iterator = this.mos.iterator();
             while (iterator.hasNext()) {
                 final ManagedObject managedObject = (ManagedObject) iterator.next();
+                if (null == managedObject) {
+                    continue;
+                }
                 this.fullMos.add(managedObject);
                 if (this.moFilter.accept(managedObject)) {
                     mosList.add(managedObject);
@@ -213,6 +216,9 @@ public class MoListModel extends AbstractListModel implements MoCreationListener
      */
     public int insert(final ManagedObject mo) {
         final int index = this.mos.add(mo);
+        if (null != this.fullMos) {
+            this.fullMos.add(mo);
+        }
         fireIntervalAdded(this, index, index);
         return index;
     }
@@ -225,6 +231,15 @@ public class MoListModel extends AbstractListModel implements MoCreationListener
      * @param moKey
      */
     public void delete(final Key moKey) {
+        if (null != this.fullMos) {
+            final Iterator<ManagedObject> fullIterator = this.fullMos.iterator();
+            while (fullIterator.hasNext()) {
+                final ManagedObject fullMo = fullIterator.next();
+                if (null != fullMo && moKey.equals(fullMo.getKey())) {
+                    fullIterator.remove();
+                }
+            }
+        }
         // A negative index means the key was not in the list and nothing is notified.
         final int index = this.mos.remove(moKey);
         if (index < 0) {
