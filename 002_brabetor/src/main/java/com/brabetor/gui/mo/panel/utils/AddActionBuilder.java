@@ -331,8 +331,8 @@ public class AddActionBuilder {
         public void actionPerformed() {
             // Pending edits in the attached editable panel are checked before anything is created.
             DialogUtils.validateChanges(validateChanges, parent, moSet, RefreshFunctor.NULL, true);
-            // With no fields to ask for, the object is created straight away with only a generated
-            // id.
+            // With no fields to ask for, the object is created straight away with a generated id
+            // and its default values.
             if (inputFields.isEmpty()) {
                 addWithoutDialog();
             } else {
@@ -403,8 +403,16 @@ public class AddActionBuilder {
         Integer nextId = nextIdProvider.nextId();
         Key key = KeyBuilder.createSingle(objectType, nextId);
         moSet.create(key);
+        DefaultValuesProvider defaultValuesProvider = panelParameters.getDefaultValuesProvider();
+        for (Field fieldWithDefaultValue : defaultValuesProvider.getFields()) {
+            if (objectType.getKeyFields().contains(fieldWithDefaultValue)) {
+                continue;
+            }
+            moSet.update(key, fieldWithDefaultValue, defaultValuesProvider.getValue(fieldWithDefaultValue));
+        }
         if (disableListeners) {
             moSet.resumeListeners();
         }
+        afterCreationFunctor.process(selectionHandler, moSet, key);
     }
 }
