@@ -159,6 +159,7 @@ class AddPanel extends JPanel {
             // The option pane value is an Integer after a button press; closing the window leaves
             // another value and counts as cancel.
             if (!Integer.valueOf(JOptionPane.OK_OPTION).equals(optionPane.getValue())) {
+                dialog.dispose();
                 return false;
             }
             statusHandler.refresh();
@@ -169,6 +170,7 @@ class AddPanel extends JPanel {
             List<Message> messages = statusHandler.getReportMessages().stream().map(ReportMessage::getMessage).collect(Collectors.toList());
             alertLabelsPanel.addMessages(messages, messageParamStringifier);
         } while (true);
+        dialog.dispose();
         return true;
     }
 
