@@ -240,8 +240,7 @@ public class DuplicateActionBuilder {
                 moSet.update(key, inputField, inputFieldValue);
             }
             if (disableListeners) moSet.resumeListeners();
-            // Called only on the dialog path; duplicating without a dialog never runs the
-            // after-duplicate functor.
+            // Called on both the dialog path and the path without a dialog.
             afterDuplicateFunctor.process(selectionHandler, moSet, key);
         }
 
@@ -254,6 +253,7 @@ public class DuplicateActionBuilder {
             moSet.create(key);
             setDuplicatedFields(selectedMo, key);
             if (disableListeners) moSet.resumeListeners();
+            afterDuplicateFunctor.process(selectionHandler, moSet, key);
         }
 
         private void setDuplicatedFields(ManagedObject selectedMo, Key key) {
