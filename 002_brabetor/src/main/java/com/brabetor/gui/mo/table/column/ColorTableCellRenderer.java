@@ -114,6 +114,7 @@ class ColorTableCellRenderer extends AbstractJMoTableCellRenderer {
 			g2D.fillRect(1, 1, 28, 8);
 			g2D.setColor(Color.GRAY);
 			g2D.drawRect(0, 0, 29, 9);
+			g2D.dispose();
 
 			jLabel.setIcon(new ImageIcon(image));
 		}
