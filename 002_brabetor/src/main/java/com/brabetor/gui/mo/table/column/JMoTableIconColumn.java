@@ -238,8 +238,10 @@ public class JMoTableIconColumn extends AbstractColumn {
             if (!StringUtils.isEmptyString(tooltip)) {
                 this.setToolTipText(tooltip);
             } else {
+                MoStringifier stringifier =
+                    this.column.converter.getStringifier();
                 this.setToolTipText(
-                        this.column.converter.getStringifier().toString(
+                        (stringifier == null) ? null : stringifier.toString(
                             (ManagedObject) value,
                             this.moSet
                         )
