@@ -748,16 +748,19 @@ public class JMoDualTablePanel extends JPanel implements AbstractMoComponent {
                                     .getLastSelectedMos(JMoDualTablePanel.this.objectType);
                     if (mos != null) {
                         // performed only if event is relevant
+                        final List<ManagedObject> allowed = new ArrayList<>();
                         for (ManagedObject mo : mos) {
-                            // Calls removeMos with the whole selection once for each selected MO
-                            // that passes the check, not just that MO. With three selected and all
-                            // passing, removeMos runs three times on the same array. When the
-                            // update functor is null, every selected MO passes.
+                            // Only the selected MOs that pass the check are removed, in a single
+                            // removeMos call. When the update functor is null, every selected MO
+                            // passes.
                             if (JMoDualTablePanel.this.information.getRemoveButtonUpdateFunctor() == null
                                     || JMoDualTablePanel.this.information.getRemoveButtonUpdateFunctor().shouldEnabled(mo)) {
-                                // remove the mos
-                                addRemoveFunctor.removeMos(mos);
+                                allowed.add(mo);
                             }
+                        }
+                        if (!allowed.isEmpty()) {
+                            // remove the mos
+                            addRemoveFunctor.removeMos(allowed.toArray(new ManagedObject[0]));
                         }
                         JMoDualTablePanel.this.refreshTables();
                     }
@@ -800,15 +803,18 @@ public class JMoDualTablePanel extends JPanel implements AbstractMoComponent {
                                 .getLastSelectedMos(JMoDualTablePanel.this.objectType);
                 if (mos != null) {
                     // performed only if event is relevant
+                    final List<ManagedObject> allowed = new ArrayList<>();
                     for (ManagedObject mo : mos) {
-                        // Same rule as the double-click path: removeMos gets the whole selection
-                        // once per MO that passes, so it can run several times for one key
-                        // release.
+                        // Same rule as the double-click path: only the MOs that pass are
+                        // removed, in a single removeMos call.
                         if (JMoDualTablePanel.this.information.getRemoveButtonUpdateFunctor() == null
                                 || JMoDualTablePanel.this.information.getRemoveButtonUpdateFunctor().shouldEnabled(mo)) {
-                            // remove the mos
-                            this.addRemoveFunctor.removeMos(mos);
+                            allowed.add(mo);
                         }
+                    }
+                    if (!allowed.isEmpty()) {
+                        // remove the mos
+                        this.addRemoveFunctor.removeMos(allowed.toArray(new ManagedObject[0]));
                     }
                     JMoDualTablePanel.this.refreshTables();
                 }
