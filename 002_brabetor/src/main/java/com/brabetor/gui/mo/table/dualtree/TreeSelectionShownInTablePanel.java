@@ -309,10 +309,15 @@ public class TreeSelectionShownInTablePanel extends JPanel implements AbstractMo
         }
 
         // This mirrors the source filter: folders always pass and other objects appear only once
-        // associated. A given object is therefore on exactly one side, depending on isAssociated.
+        // associated and, if the functor supplies an additional filter, that filter also accepts
+        // them. Without additional filters, a given object is on exactly one side.
         destinationTable = tableBuilder.setFilter(mo -> {
             if (functor.isFolder(mo)) {
                 return true;
+            }
+            final MoFilter destinationAdditionalFilter = functor.getDestinationAdditionalFilter();
+            if (destinationAdditionalFilter != null) {
+                return functor.isAssociated(mo) && destinationAdditionalFilter.accept(mo);
             }
             return functor.isAssociated(mo);
         }).getTable();
@@ -392,7 +397,7 @@ public class TreeSelectionShownInTablePanel extends JPanel implements AbstractMo
             }
             return label;
         }
-        String name = this.descriptionHandler.getName(sourceObjectType);
+        String name = sourceObjectType.getName();
         if (!name.endsWith("s")) {
             name = name + "(s)";
         }
@@ -438,6 +443,7 @@ public class TreeSelectionShownInTablePanel extends JPanel implements AbstractMo
                     ManagedObject[] mos = sourceSelectionHandler.getLastSelectedMos(sourceObjectType);
                     if (mos != null) {
                         functor.addMos(mos);
+                        filterSourceTree();
                         refreshTrees();
                     }
                 }
@@ -452,6 +458,7 @@ public class TreeSelectionShownInTablePanel extends JPanel implements AbstractMo
                     ManagedObject[] mos = destinationSelectionHandler.getLastSelectedMos(destinationObjectType);
                     if (mos != null) {
                         functor.removeMos(mos);
+                        filterSourceTree();
                         refreshTrees();
                     }
                 }
@@ -496,6 +503,7 @@ public class TreeSelectionShownInTablePanel extends JPanel implements AbstractMo
                 ManagedObject[] mos = sourceSelectionHandler.getLastSelectedMos(sourceObjectType);
                 if (mos != null) {
                     functor.addMos(mos);
+                    filterSourceTree();
                     refreshTrees();
                 }
             }
@@ -503,6 +511,7 @@ public class TreeSelectionShownInTablePanel extends JPanel implements AbstractMo
                 ManagedObject[] mos = destinationSelectionHandler.getLastSelectedMos(destinationObjectType);
                 if (mos != null) {
                     functor.removeMos(mos);
+                    filterSourceTree();
                     refreshTrees();
                 }
             }
