@@ -32,6 +32,8 @@ public class JMoFilterDialog extends JDialog {
     
     private final CustomAbstractAction filterAction;
 
+    private boolean appliedHasFilter;
+
     public interface ParentProvider {
 
         /**
@@ -87,6 +89,7 @@ public class JMoFilterDialog extends JDialog {
         okButton.addActionListener(e -> {
             // Apply leaves the dialog open, so further edits can be applied again.
             filterFunctor.apply(jMoFilterPanel.getFilter());
+            appliedHasFilter = jMoFilterPanel.hasFilter();
             updateFilterAction();
         });
 
@@ -94,6 +97,7 @@ public class JMoFilterDialog extends JDialog {
             // The panel is cleared first, so the callback receives the emptied filter.
             jMoFilterPanel.clear();
             filterFunctor.apply(jMoFilterPanel.getFilter());
+            appliedHasFilter = jMoFilterPanel.hasFilter();
             updateFilterAction();
         });
 
@@ -107,7 +111,7 @@ public class JMoFilterDialog extends JDialog {
      * Keeps the filter action's icon in step with whether any filter is currently set.
      */
     private void updateFilterAction() {
-        String iconName = jMoFilterPanel.hasFilter()? "filter.on": "filter.off"; 
+        String iconName = appliedHasFilter? "filter.on": "filter.off"; 
         filterAction.putValue(Action.SMALL_ICON, IconsResource.getImageIcon(iconName));   
     }
 
