@@ -114,7 +114,7 @@ public class ColumnValuesCollector {
 				// Cells that are not ManagedObject, including null, are skipped.
 				for (int i = 0; i < model.getRowCount(); i++) {
 					final Object valueAt = model.getValueAt(i, index);
-					if (valueAt instanceof ManagedObject) {
+					if ((valueAt instanceof ManagedObject) && !unfilterableMos.contains(valueAt)) {
 						tmp.add((ManagedObject) valueAt);
 					}
 				}
