@@ -39,7 +39,7 @@ class NotContainsComparatorFactory implements ComparatorFactory {
                         // non-empty.
                         return !StringUtils.equals(string[0], "");
                     }
-                    return !desc.toUpperCase().contains(string[0].toUpperCase());
+                    return string[0].isEmpty() || !desc.toUpperCase().contains(string[0].toUpperCase());
                 }
                 String otherString = (String) value;
                 if (otherString == null) {
