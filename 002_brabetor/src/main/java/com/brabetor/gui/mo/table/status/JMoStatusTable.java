@@ -36,17 +36,22 @@ final class JMoStatusTable extends JTable {
         // The caller's list is copied so sorting never reorders it; the renderer and the model
         // share this one sorted copy, so row indexes match between them.
         List<ReportMessage> messages = new ArrayList<>(reportMessages);
-        // Messages for the same key and both with a field are ordered by displayed field name,
-        // then by message text; every other pair falls back to key order, so messages without a
-        // field sit by key alone.
+        // Messages for the same key are ordered with field-less messages first, then by displayed
+        // field name, then by message text; pairs with different keys fall back to key order.
         messages.sort((reportMessage1, reportMessage2) -> {
             Key key1 = reportMessage1.getMoKey();
             Key key2 = reportMessage2.getMoKey();
-            if (Utils.equals(key1, key2) && nonNull(reportMessage1.getField()) && nonNull(reportMessage2.getField())) {
-                // Fields are told apart by internal name, but ordered by display name, so two
-                // distinct fields with the same display name compare as equal here.
+            if (Utils.equals(key1, key2)) {
+                if (isNull(reportMessage1.getField()) || isNull(reportMessage2.getField())) {
+                    return Boolean.compare(nonNull(reportMessage1.getField()), nonNull(reportMessage2.getField()));
+                }
+                // Fields are told apart by internal name, but ordered by display name; two
+                // distinct fields with the same display name are then ordered by message text.
                 if (!reportMessage1.getField().getName().equals(reportMessage2.getField().getName())) {
-                    return descriptionHandler.getName(reportMessage1.getField()).compareTo(descriptionHandler.getName(reportMessage2.getField()));
+                    int byFieldName = descriptionHandler.getName(reportMessage1.getField()).compareTo(descriptionHandler.getName(reportMessage2.getField()));
+                    if (byFieldName != 0) {
+                        return byFieldName;
+                    }
                 }
                 String message1 = reportMessage1.getMessage().toString();
                 String message2 = reportMessage2.getMessage().toString();
@@ -54,7 +59,7 @@ final class JMoStatusTable extends JTable {
                     return message1.compareTo(message2);
                 }
             }
-            // Reached also for equal keys when either field is null; key1 must not be null here.
+            // Reached also for equal keys with equal field name and text; key1 must not be null here.
             return key1.compareTo(key2);
         });
 
@@ -215,7 +220,11 @@ final class JMoStatusTable extends JTable {
             if (keyFields.size() == 1) {
                 return stringifySingleKeyValue(key);
             }
-            return stringifyKeyElement(key);
+            try {
+                return stringifyKeyElement(key);
+            } catch (InvalidCodeException e) {
+                return "";
+            }
         }
 
         private String stringifyKeyElement(Key key) {
