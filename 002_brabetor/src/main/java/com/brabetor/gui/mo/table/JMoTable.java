@@ -329,7 +329,7 @@ public class JMoTable extends JTable implements MoTable {
         final Column column = model.getColumn(columnIndex);
         final StringBuilder name = new StringBuilder();
         final JTableHeader header = this.getTableHeader();
-        if (header instanceof GroupableTableHeader) {
+        if (header instanceof GroupableTableHeader && columnIndex < columnModel.getColumnCount()) {
             final TableColumn aColumn = columnModel.getColumn(columnIndex);
             final GroupableTableHeader groupableTableHeader = (GroupableTableHeader) header;
             final Enumeration<ColumnGroup> columnGroups = groupableTableHeader.getColumnGroups(aColumn);

@@ -349,7 +349,7 @@ public class JMoTreeTable extends JTable implements MoTable {
 
         StringBuilder name = new StringBuilder();
         JTableHeader header = getTableHeader();
-        if (header instanceof GroupableTableHeader) {
+        if (header instanceof GroupableTableHeader && columnIndex < columnModel.getColumnCount()) {
             TableColumn aColumn = columnModel.getColumn(columnIndex);
             GroupableTableHeader gthHeader = (GroupableTableHeader) header;
             Enumeration columnGroups = gthHeader.getColumnGroups(aColumn);
