@@ -664,7 +664,7 @@ public class JMoTable extends JTable implements MoTable {
                 component.setBackground(isSelected ? this.colorProvider.getSelectedErrorBgColor() : this.colorProvider.getErrorBgColor());
                 component.setForeground(Color.black);
             } else if (statusProvider.hasWarnings(managedObject)) {
-                component.setBackground(isSelected ? this.colorProvider.getSelectedErrorBgColor() : this.colorProvider.getWarningBgColor());
+                component.setBackground(isSelected ? this.colorProvider.getWarningBgColor().darker() : this.colorProvider.getWarningBgColor());
                 component.setForeground(Color.black);
             }
             return component;

@@ -38,7 +38,7 @@ public class DefaultJMoTableCellRenderer extends AbstractJMoTableCellRenderer {
         if (statusProvider.hasErrors(managedObject)) {
             background = isSelected ? colorProvider.getSelectedErrorBgColor() : colorProvider.getErrorBgColor();
         } else if (statusProvider.hasWarnings(managedObject)) {
-            background = isSelected ? colorProvider.getSelectedErrorBgColor() : colorProvider.getWarningBgColor();
+            background = isSelected ? colorProvider.getWarningBgColor().darker() : colorProvider.getWarningBgColor();
         } else if (moSet != null && managedObject.getKey() != null
                 && (moSet.isNew(managedObject.getKey()) || moSet.isUpdated(managedObject.getKey()))) {
             background = isSelected ? colorProvider.getSelectedNewMoBgColor() : colorProvider.getNewMoBackground();
