@@ -212,6 +212,7 @@ public class JMoSortTableHeader extends JTableHeader {
             final String text = value == null ? "" : value.toString();
             String toolTip = text;
             Icon icon = null;
+            Icon textIcon = null;
             Icon checkIcon = null;
 
             final Column column = row == -1 && viewColumn >= 0 ? getColumnAt(viewColumn) : null;
@@ -233,14 +234,22 @@ public class JMoSortTableHeader extends JTableHeader {
                 final int modelColumn = table.convertColumnIndexToModel(viewColumn);
                 if (columnHeader.isColumnFilterable()) {
                     icon = IconsResource.getImageIcon(columnHeader.isFilterEnabled() ? "filter.on" : "filter.off");
-                } else if (moTable.isSortable() && moTable.getSorter().getLastColumnSorted() == modelColumn) {
-                    icon = IconsResource.getImageIcon(moTable.getSorter().isAscending() ? "sort.up" : "sort.down");
+                }
+                if (moTable.isSortable() && moTable.getSorter().getLastColumnSorted() == modelColumn) {
+                    final Icon sortIcon =
+                            IconsResource.getImageIcon(moTable.getSorter().isAscending() ? "sort.up" : "sort.down");
+                    if (icon == null) {
+                        icon = sortIcon;
+                    } else {
+                        textIcon = sortIcon;
+                    }
                 }
                 if (columnHeader.isMouseInHeader()) {
                     background = background.darker();
                 }
             }
             textLabel.setText(text);
+            textLabel.setIcon(textIcon);
             textLabel.setForeground(foreground);
             iconLabel.setIcon(icon);
             checkLabel.setIcon(checkIcon);
