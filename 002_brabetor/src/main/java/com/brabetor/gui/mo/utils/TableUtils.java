@@ -129,9 +129,8 @@ public class TableUtils {
 	TableColumnModel columnModel = table.getColumnModel();
 	for (int col = 0; col < columnModel.getColumnCount(); col++) {
 	    TableColumn tableColumn = columnModel.getColumn(col);
-	    // Column index col in the view is also used as a model index, so this is only correct
-	    // while columns have not been reordered.
-	    Column moColumn = moTable.getColumnFromModelIndex(col);
+	    // The column's model index is used, so this stays correct after columns are reordered.
+	    Column moColumn = moTable.getColumnFromModelIndex(tableColumn.getModelIndex());
 	    moColumn.visit(new Column.ColumnVisitor() {
 
 		@Override
