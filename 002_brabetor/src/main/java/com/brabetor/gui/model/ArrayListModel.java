@@ -43,7 +43,7 @@ public class ArrayListModel extends AbstractListModel {
     public void sort() {
         Collections.sort(data);
         // Elements must be mutually Comparable, or the sort throws ClassCastException.
-        fireContentsChanged(this, 0, getSize());
+        fireContentsChanged(this, 0, getSize() - 1);
     }
 
     public void removeAllElements() {
