@@ -33,6 +33,9 @@ public class FilterTableModel extends TableMap implements TableFilterListener {
     }
 
     public void setFilter(TableFilter filter) {
+        if (this.filter != null) {
+            this.filter.removeTableFilterListener(this);
+        }
         this.filter = filter;
         if (filter != null) {
             // Removing before adding keeps the listener registered once when the same filter is
