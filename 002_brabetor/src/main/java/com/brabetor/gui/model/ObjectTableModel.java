@@ -137,6 +137,8 @@ public class ObjectTableModel extends DefaultTableModel {
     for (int index = getRowCount() - 1; index > -1; index--) {
       this.removeRow(index);
     }
+    if (objects != null)
+      objects.clear();
   }
 
 
