@@ -145,6 +145,19 @@ public class TableSorter extends TableMap {
                 || e.getLastRow() == Integer.MAX_VALUE) {
             reallocateIndexes();
             sort();
+        } else {
+            int first = Integer.MAX_VALUE;
+            int last = -1;
+            for (int i = 0; i < indexes.length; i++) {
+                if (indexes[i] >= e.getFirstRow() && indexes[i] <= e.getLastRow()) {
+                    first = Math.min(first, i);
+                    last = Math.max(last, i);
+                }
+            }
+            if (last >= 0) {
+                super.tableChanged(new TableModelEvent(this, first, last, e.getColumn()));
+            }
+            return;
         }
         super.tableChanged(e);
     }

@@ -69,6 +69,23 @@ public class TableSorterTest {
 	}
 
 	@Test
+	public void anEditedRowIsReportedWhereItIsShown() {
+		DefaultTableModel data = data();
+		TableSorter sorter = new TableSorter(data);
+		sorter.sortByColumn(1); // c, d, b, a
+		List<Integer> changedRows = new ArrayList<>();
+		sorter.addTableModelListener(e -> {
+			for (int row = e.getFirstRow(); row <= e.getLastRow(); row++) {
+				changedRows.add(row);
+			}
+		});
+
+		data.setValueAt("dd", 3, 0); // "d" is row 3 of the data, shown at row 1
+		assertEquals(Arrays.asList(1), changedRows);
+		assertEquals("dd", sorter.getValueAt(1, 0));
+	}
+
+	@Test
 	public void headerClicksSortTheClickedColumn() {
 		JTable table = new JTable();
 		TableSorter sorter = new TableSorter(data());
