@@ -65,6 +65,7 @@ public class JMessageDialog extends JDialog {
         public void actionPerformed(ActionEvent e) {
             JMessageDialog.this.setVisible(false);
             JMessageDialog.this.dispose();
+            JMessageDialog.this.getOwner().dispose();
         }
     }
     
