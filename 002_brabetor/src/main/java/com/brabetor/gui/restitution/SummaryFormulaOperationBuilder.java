@@ -80,9 +80,12 @@ public class SummaryFormulaOperationBuilder {
     }
 
     /**
-     * Unlike addField there is no null check, so a null field is kept in allFields.
+     * Like addField, null fields are skipped.
      */
     private void substractField(DoubleField fieldA) {
+        if (fieldA == null) {
+            return;
+        }
         allFields.add(fieldA);
         TableModels.Accessor fieldAccessor = TableModels.getAccessor((Field) fieldA);
         if (fieldAccessor == null) {
