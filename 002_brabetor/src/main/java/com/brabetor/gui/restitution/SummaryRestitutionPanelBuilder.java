@@ -698,7 +698,9 @@ public class SummaryRestitutionPanelBuilder implements SummaryRestitutionStatePr
                 changeVisibility(line, false, true);
             } else {
                 changeVisibility(line, true, true);
-                hideDeepLine(line);
+                if (line.isExpanded) {
+                    hideDeepLine(line);
+                }
             }
         }
     }
@@ -771,7 +773,7 @@ public class SummaryRestitutionPanelBuilder implements SummaryRestitutionStatePr
      * parent shows the red plus regardless of its expanded state.
      */
     private void changeIcon(Line line, boolean expanded, boolean expandable) {
-        if (line.isParent) {
+        if (line.isParent && line.parent != null) {
             JLabel label = (JLabel) line.components.get(0);
             if (!expandable) {
                 label.setIcon(plusRedIcon);
