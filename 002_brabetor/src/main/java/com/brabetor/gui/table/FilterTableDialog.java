@@ -230,10 +230,10 @@ public class FilterTableDialog extends GUIDialog {
     private QueryPredicate createPredicateFilter() {
         QueryOperator op = (QueryOperator) comboOperands.getSelectedItem();
         Object value = editor.getCellEditorValue();
-        // The predicate reads the Row item at the selected column index, using the chosen operator
-        // and value.
+        // The predicate reads the Row item at the model index of the selected column, using the
+        // chosen operator and value.
         QueryPredicate queryFilter = new QueryPredicate(Row.class, "item",
-                 new Object[] { comboColumns.getSelectedIndex()}, op, getComparable(value));
+                 new Object[] { table.convertColumnIndexToModel(comboColumns.getSelectedIndex())}, op, getComparable(value));
         queryFilter.setName(comboColumns.getSelectedItem().toString());
         return queryFilter;
     }
