@@ -576,8 +576,8 @@ public class TableInitializerImpl implements TableInitializer, TableModelListene
 
     /**
      * The result is held between 60 and 150 pixels. A 50 pixel text gives 60, 100 gives 110 (10
-     * pixels are added), and 200 gives 150. Widths above 140 but not above 150 are returned as up
-     * to 160, because the padding is added after the upper check.
+     * pixels are added), and 200 gives 150. Widths above 140 are returned as 150, so the padded
+     * result never goes past the upper limit.
      */
     private int computeNameWidth(String name, JTextArea labelForColumnResize) {
         labelForColumnResize.setText(name);
@@ -588,7 +588,7 @@ public class TableInitializerImpl implements TableInitializer, TableModelListene
         if (width < 60) {
             return 60;
         }
-        if (width > 150) {
+        if (width + 10 > 150) {
             return 150;
         }
         return (int) (width + 10);

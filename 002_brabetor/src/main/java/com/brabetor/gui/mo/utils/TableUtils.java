@@ -117,7 +117,7 @@ public class TableUtils {
 	if (width < columnWidthChecker.getColumnLowBound()) {
 	    return columnWidthChecker.getColumnMinWidth();
 	}
-	if (width > columnWidthChecker.getColumnHiBound()) {
+	if (width + 15 > columnWidthChecker.getColumnHiBound()) {
 	    return columnWidthChecker.getColumnMaxWidth();
 	}
 	// In-range widths get 15 pixels of padding; with DEFAULT, a width of 50 becomes 75, 120
