@@ -539,14 +539,7 @@ public class GUIGridRadioButtonPanelBuilder
     		}
     	
     	// Every dependent component starts disabled and is enabled only by the button listener.
-    	if (enableDisableAllSubComponents && component instanceof JPanel)
-    		{
-    		JComponentUtils.enableAllComponents(false,(JPanel)component);
-    		}
-    	else
-    		{
-    		component.setEnabled(false);
-    		}
+    	enableDependentComponent(false,component);
         }
     
 	private void enableDependentComponent(boolean enabled, JComponent component)
@@ -575,14 +568,7 @@ public class GUIGridRadioButtonPanelBuilder
         		
         	radioSelection.select(selected);
         	
-        	if (enableDisableAllSubComponents && component instanceof JPanel)
-        		{
-        		JComponentUtils.enableAllComponents(selected,(JPanel)component);	
-        		}
-        	else
-        		{
-        		component.setEnabled(selected);
-        		}
+        	enableDependentComponent(selected,component);
 	    	});
         
         // follow the radio button enabled state: always when disabled, only when selected if enabled
@@ -595,14 +581,7 @@ public class GUIGridRadioButtonPanelBuilder
 	        // component only when the button is selected, so an unselected option stays greyed.
 	        if (isEnabled == false || isSelected == true)
 	        	{
-	        	if (enableDisableAllSubComponents && component instanceof JPanel)
-					{
-					JComponentUtils.enableAllComponents(isEnabled,(JPanel)component);
-					}
-				else	        	
-					{
-					component.setEnabled(isEnabled);
-					}				
+	        	enableDependentComponent(isEnabled,component);
 	        	}	        
 	    	});
         

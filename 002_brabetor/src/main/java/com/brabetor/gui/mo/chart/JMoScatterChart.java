@@ -344,17 +344,7 @@ public class JMoScatterChart extends JMoAbstractChart {
 			if (min == max) {
 				return new XYDataset[] { xySeriesCollection, null };
 			}
-			double[] coefficients = { 0.0, 0.0 };
-
-			// OLS needs at least 2 points; by this point there are always at least 2.
-			if (series.getItemCount() >= 2) {
-				coefficients = Regression.getOLSRegression(xySeriesCollection, 0);
-			}
-			// With one point min would equal max, so the sampled range would be widened by 0.1, for
-			// example x=5 gives a line from 5 to 5.1; such sets already returned above.
-			if (series.getItemCount() == 1) {
-				max = min + 0.1;
-			}
+			double[] coefficients = Regression.getOLSRegression(xySeriesCollection, 0);
 			Function2D curve = new LineFunction2D(coefficients[0], coefficients[1]);
 			// 100 samples of y = a + b*x between the smallest and largest x.
 			XYDataset regressionData = DatasetUtilities.sampleFunction2D(curve, min, max, 100,

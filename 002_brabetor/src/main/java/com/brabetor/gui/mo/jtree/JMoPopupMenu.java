@@ -197,13 +197,13 @@ public class JMoPopupMenu extends JPopupMenu {
 						// model lies beyond the cap, it is shown as an extra checked item so the
 						// selection stays visible.
 						if (allModels.size() > maxItemCount) {
-							if (!foundInFirsts && findModelById(allModels, currentModelId) != null) {
+							TableModelInstanceProvider.InstanceName currentModel = findModelById(allModels, currentModelId);
+							// The item is only added when a model matches the id.
+							if (!foundInFirsts && currentModel != null) {
 								// This item has no action, so choosing it does nothing; it only
 								// marks the current model.
 								JCheckBoxMenuItem selectedItem = new JCheckBoxMenuItem();
-								TableModelInstanceProvider.InstanceName currentModel = findModelById(allModels, currentModelId);
-								// The item is only added when a model matches the id.
-								selectedItem.setText(currentModel != null ? currentModel.getName() : "");
+								selectedItem.setText(currentModel.getName());
 								selectedItem.setSelected(true);
 								modelMenu.add(selectedItem);
 							}

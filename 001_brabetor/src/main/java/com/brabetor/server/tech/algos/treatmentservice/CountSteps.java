@@ -8,9 +8,6 @@ public class CountSteps<T> extends Progress<Integer, T> {
   /** le compte courant. */
   private int count = 0;
 
-  /** le nom de l'étape courante. */
-  private String currentStepName;
-
   /**
    * Changing the current step resets the pass counter so that next() counts from zero inside the
    * new step.
@@ -18,7 +15,6 @@ public class CountSteps<T> extends Progress<Integer, T> {
   @Override
   protected void setCurrentStep(final String name) {
     super.setCurrentStep(name);
-    currentStepName = name;
     count = 0;
   }
 
@@ -27,7 +23,7 @@ public class CountSteps<T> extends Progress<Integer, T> {
    */
   protected void endCurrentStep() {
     // The step is marked complete whatever its number of passes.
-    endStep(currentStepName);
+    endStep(currentStep);
     count = 0;
   }
 

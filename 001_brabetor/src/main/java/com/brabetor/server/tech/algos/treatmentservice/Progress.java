@@ -18,7 +18,7 @@ public abstract class Progress<T, U> implements Steps<U> {
   /** La liste des étapes de traitement */
   private final Map<String, Step> stepMap = new HashMap<>();
   /** Le nom de l'étape courante. */
-  private String currentStep;
+  protected String currentStep;
 
   /**
    * Créé une nouvelle instance de progress.

@@ -39,7 +39,7 @@ public class JMoEnumComboBox<T extends EnumWithResourceKey> extends JComboBox {
       if (selectedItem == null) {
         return;
       }
-      moSet.update(mo.getKey(), blobField, (selectedItem == null) ? null : (T) selectedItem.getValue());
+      moSet.update(mo.getKey(), blobField, (T) selectedItem.getValue());
     });
     selectionHandler.addListener(blobField.getObjectType(), new MoSingleSelectionListener() {
       @Override

@@ -457,12 +457,7 @@ public class JMoFilterableCombo extends JComboBox implements RestoreSaveFunctor 
       Dimension minimumSize = moCellRenderer.getPreferredSize();
       final Dimension dimension = new Dimension((int) minimumSize.getWidth(), DEFAULT_ITEM_HEIGHT);
       moCellRenderer.setPreferredSize(dimension);
-      final String toolTipText = stringificationManager.stringifyTooltip(mo);
-      if (toolTipText != null) {
-        moCellRenderer.setToolTipText(toolTipText);
-      } else {
-        moCellRenderer.setToolTipText(null);
-      }
+      moCellRenderer.setToolTipText(stringificationManager.stringifyTooltip(mo));
       // Alternating row colors: even indices white, odd ones sand.
       moCellRenderer.setBackground(((index % 2) == 0) ? WHITE : SABLE);
       setIcon(iconProvider.getIcon(mo));
