@@ -41,22 +41,31 @@ public class TablePanel extends JPanel {
         buttonsPane.add(newButton, null);
         newButton.addActionListener(evt -> {
             // The busy state wraps each call made on the Swing event thread. If the table call
-            // throws, busyOff is never reached.
+            // throws, busyOff is still reached.
             GUIUtils.busyOn(newButton);
-            table.create();
-            GUIUtils.busyOff(newButton);
+            try {
+                table.create();
+            } finally {
+                GUIUtils.busyOff(newButton);
+            }
         });
         buttonsPane.add(editButton, null);
         editButton.addActionListener(evt -> {
             GUIUtils.busyOn(editButton);
-            table.update();
-            GUIUtils.busyOff(editButton);
+            try {
+                table.update();
+            } finally {
+                GUIUtils.busyOff(editButton);
+            }
         });
         buttonsPane.add(deleteButton, null);
         deleteButton.addActionListener(evt -> {
             GUIUtils.busyOn(deleteButton);
-            table.delete();
-            GUIUtils.busyOff(deleteButton);
+            try {
+                table.delete();
+            } finally {
+                GUIUtils.busyOff(deleteButton);
+            }
         });
 
         // controller table
