@@ -81,9 +81,23 @@ public class ExcelTablePolicyForJMoTable implements ExcelTablePolicy {
 
     @Override
     public Row[] getSelectedRows() {
-        // Selected view rows are passed on as model rows; with sorting or paging the two may
-        // differ.
-        return getModelRows(jTable.getSelectedRows());
+        // Selected view rows are converted to rows of the exported model. A pageable table shows
+        // only the current page while exports read the full model, so each row's object is looked
+        // up there.
+        int[] selectedRows = jTable.getSelectedRows();
+        for (int i = 0; i < selectedRows.length; i++) {
+            selectedRows[i] = jTable.convertRowIndexToModel(selectedRows[i]);
+            if (tableModel != jTable.getModel()) {
+                Object mo = jTable.getModel().getValueAt(selectedRows[i], 0);
+                for (int row = 0; row < tableModel.getRowCount(); row++) {
+                    if (mo.equals(tableModel.getValueAt(row, 0))) {
+                        selectedRows[i] = row;
+                        break;
+                    }
+                }
+            }
+        }
+        return getModelRows(selectedRows);
     }
 
     @Override
