@@ -142,10 +142,10 @@ public class FormattedExcelStyleProvider {
      */
     CellStyle applyDefaultCellStyle(CellStyle cellStyle, int columnIndex, int level, boolean isLeaf) {
         if (columnIndex == 0) {
-            // Styles are cached by level only, so the first row seen at a level fixes its font. A
-            // later leaf and non-leaf at the same level share that style.
-            hierarchyStyleByLevel.putIfAbsent(level, getCellStyleHierarchyMap(level, isLeaf));
-            return hierarchyStyleByLevel.get(level);
+            // Styles are cached by level and leaf flag, so leaf and non-leaf rows at the same
+            // level each get their own style.
+            final int key = level * 2 + (isLeaf ? 1 : 0);
+            return hierarchyStyleByLevel.computeIfAbsent(key, k -> getCellStyleHierarchyMap(level, isLeaf));
         } else {
             return cellStyle;
         }
@@ -184,11 +184,15 @@ public class FormattedExcelStyleProvider {
     }
 
     /**
-     * The precision is converted to a string and used as the format code, so precision 2 looks up
-     * the format "2". The workbook format index is cached per code so repeated cells reuse it.
+     * The precision is turned into a decimal pattern used as the format code, so precision 2 looks
+     * up the format "0.00". The workbook format index is cached per code so repeated cells reuse it.
      */
     void applyDoubleFormatStyle(CellStyle cellStyle, DoubleFormat doubleFormat) {
-        final String formatWithPrecision = String.valueOf(doubleFormat.getPrecision());
+        final StringBuilder pattern = new StringBuilder("0");
+        for (int i = 0; i < doubleFormat.getPrecision(); i++) {
+            pattern.append(i == 0 ? ".0" : "0");
+        }
+        final String formatWithPrecision = pattern.toString();
 
         final Function<String, Short> mappingFunction = key -> workbook.createDataFormat().getFormat(key);
         final short format = doubleFormatBycode.computeIfAbsent(formatWithPrecision, mappingFunction);
