@@ -25,6 +25,7 @@ public class FormattedExcelTableAdapter implements ExcelSupport {
 
     private SXSSFSheet sheet;
     private int numHeaders;
+    private int numRows;
     private FormattedExcelStyleProvider excelStyleProvider;
 
     FormattedExcelTableAdapter(ExcelTablePolicy policy, boolean transposed, ExcelSheetHeader excelSheetHeader) {
@@ -80,6 +81,7 @@ public class FormattedExcelTableAdapter implements ExcelSupport {
 
             addValues(rows, cols);
 
+            numRows = rows.length;
             autoresizeColumns(cols);
 
         } catch (Exception ex) {
@@ -137,9 +139,10 @@ public class FormattedExcelTableAdapter implements ExcelSupport {
     }
 
     private void autoresizeColumns(final int[] cols) {
-        for (int col : cols) {
-            // Sizing uses the model column identifiers, not the positions the cells were written
-            // to.
+        // Sizing uses the positions the cells were written to. When transposed, the file columns
+        // span the header rows and every data row.
+        final int count = transposed ? numHeaders + 1 + numRows : cols.length;
+        for (int col = 0; col < count; col++) {
             sheet.autoSizeColumn(col);
         }
     }
@@ -192,10 +195,9 @@ public class FormattedExcelTableAdapter implements ExcelSupport {
         // The cell's current style is captured before being replaced. The visitor receives this
         // earlier style, not the hierarchy one.
         final CellStyle cellStyle = cell.getCellStyle();
-        // The column index passed here is the position in the file after the swap. When
-        // transposed, the hierarchy style therefore applies to file column 0, which holds the
-        // headers, not the first data column.
-        cell.setCellStyle(excelStyleProvider.applyDefaultCellStyle(cellStyle, columnIndexInTheFile, level, isLeaf));
+        // The column index passed here is the table column before any swap, so the hierarchy
+        // style applies to the first data column in both orientations.
+        cell.setCellStyle(excelStyleProvider.applyDefaultCellStyle(cellStyle, columnIndex, level, isLeaf));
 
         // Columns without a Field are written as plain text from the formatted string value.
         if (field == null) {
