@@ -115,10 +115,11 @@ public class ExcelExportAction extends AbstractExportAction {
 			// One CSV file with ';' separators in ISO-8859-1 is written next to the .xls, with
 			// each table preceded by a record holding its name.
 			CsvWriter csvWriter = new CsvWriter(filePath + ".csv", ';', Charset.forName("ISO-8859-1"));
+			try {
 			for (ExcelAdapterContainer excelAdapterContainer : excelAdapterContainers) {
 				String name = excelAdapterContainer.getName();
 				ExcelTableAdapter adapter = (ExcelTableAdapter) excelAdapterContainer.getExcelTableAdapter();
-				// Sheet names get the same character replacement as file names.
+				// Sheet names get the same character replacement as file names, plus brackets.
 				name = checkSheetName(name);
 				csvWriter.write(name);
 				csvWriter.endRecord();
@@ -127,13 +128,18 @@ public class ExcelExportAction extends AbstractExportAction {
 				String tableContent = adapter.getClipboardContent();
 				parse(wb, tableContent, name, csvWriter);
 			}
+			} finally {
+			csvWriter.close();
+			}
 			// The CSV is closed before the workbook is written, so a failed .xls write leaves the
 			// CSV complete; both errors are only logged.
-			csvWriter.close();
 			try {
 				FileOutputStream fileOut = new FileOutputStream(filePath + ".xls");
-				wb.write(fileOut);
-				fileOut.close();
+				try {
+					wb.write(fileOut);
+				} finally {
+					fileOut.close();
+				}
 			} catch (IOException e) {
 				log.error("An error occured while writing CSV in Excel file", e);
 			}
@@ -149,6 +155,7 @@ public class ExcelExportAction extends AbstractExportAction {
 				name = name.replace(forbiddenChar, "-");
 			}
 		}
+		name = name.replace("[", "-").replace("]", "-");
 		return name;
 
 	}
