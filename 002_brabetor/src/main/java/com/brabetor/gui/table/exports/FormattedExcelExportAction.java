@@ -56,9 +56,10 @@ public class FormattedExcelExportAction extends AbstractExportAction {
 		if (!filePath.endsWith(".xlsx")) {
 			excelFilePath = filePath + ".xlsx";
 		}
+		SXSSFWorkbook wb = null;
 		try {
 			// One style provider is shared by all sheets because styles belong to the workbook.
-			SXSSFWorkbook wb = new SXSSFWorkbook(FLUSH_LIMIT);
+			wb = new SXSSFWorkbook(FLUSH_LIMIT);
 			List<ExcelAdapterContainer> excelAdapterContainers = excelAdaptersProvider.getExcelAdapterContainers();
 			FormattedExcelStyleProvider formattedExcelStyleProvider = new FormattedExcelStyleProvider(wb);
 
@@ -76,9 +77,9 @@ public class FormattedExcelExportAction extends AbstractExportAction {
 				// Flushes any rows left in memory before the next sheet is started.
 				sheet.flushRows();
 			}
-			FileOutputStream fileOut = new FileOutputStream(excelFilePath);
-			wb.write(fileOut);
-			fileOut.close();
+			try (FileOutputStream fileOut = new FileOutputStream(excelFilePath)) {
+				wb.write(fileOut);
+			}
 			// The file is shown only after a successful write; any failure opens an error dialog
 			// with the stack trace instead.
 			displayFileFunctor.displayFile(new File(excelFilePath));
@@ -87,6 +88,10 @@ public class FormattedExcelExportAction extends AbstractExportAction {
 					Message.error("msg.gips.check.error.excel.export").add("FILE_NAME", excelFilePath),
 					GUIUtils.getStackTrace(e),
 					GUIResource.getGuiString("error"), UIManager.getIcon("OptionPane.errorIcon"));
+		} finally {
+			if (wb != null) {
+				wb.dispose();
+			}
 		}
 	}
 
