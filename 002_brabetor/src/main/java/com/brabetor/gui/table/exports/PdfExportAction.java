@@ -60,14 +60,16 @@ public class PdfExportAction extends AbstractExportAction {
 	}
 
 	/**
-	 * Every container writes to the same filePath + ".pdf", so with several containers each one
-	 * overwrites the previous file and only the last remains.
+	 * A single container writes to filePath + ".pdf"; with several containers each one gets its
+	 * own numbered file so that none is overwritten.
 	 */
 	@Override
 	protected void writeFiles(String filePath) {
 		List<ExcelAdapterContainer> excelAdapterContainers = excelAdaptersProvider.getExcelAdapterContainers();
+		int index = 1;
 		for (ExcelAdapterContainer excelAdapterContainer : excelAdapterContainers) {
-			writePdf(filePath, excelAdapterContainer);
+			String path = excelAdapterContainers.size() > 1 ? filePath + "_" + index++ : filePath;
+			writePdf(path, excelAdapterContainer);
 		}
 	}
 
@@ -100,7 +102,7 @@ public class PdfExportAction extends AbstractExportAction {
 
 	/**
 	 * Builds an A4 landscape PDF in memory holding one table of 15 columns. If the clipboard
-	 * content cannot be read, an empty array is returned and an empty file is written.
+	 * content cannot be read, a DocumentException is thrown and no file is written.
 	 */
 	public byte[] getPDF(ExcelAdapterContainer excelAdapterContainer) throws DocumentException {
 		Document document = new Document(PageSize.A4.rotate());
@@ -124,7 +126,7 @@ public class PdfExportAction extends AbstractExportAction {
 		try {
 			tableContent = adapter.getClipboardContent();
 		} catch (Exception e) {
-			return new byte[0];
+			throw new DocumentException(e);
 		}
 		parse(table, tableContent);
 		document.add(table);
@@ -186,7 +188,7 @@ public class PdfExportAction extends AbstractExportAction {
 		phrase.setFont(font);
 		Cell cell = new Cell(phrase);
 		cell.setHorizontalAlignment(Element.ALIGN_CENTER);
-		cell.setVerticalAlignment(Element.ALIGN_CENTER);
+		cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
 		if (lineNumber == 0) {
 			font.setStyle(Font.BOLD);
 			cell.setHeader(true);
