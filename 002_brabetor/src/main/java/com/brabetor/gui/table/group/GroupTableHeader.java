@@ -133,9 +133,9 @@ public class GroupTableHeader extends JTableHeader {
         if (column == -1) {
             return null;
         }
-        // Hits on a grouped column above half the height resolve to the group, even though its
-        // band ends at one third.
-        if (isTableColumnGroupped(column) && p.y < getHeight() / 2) {
+        // Hits on a grouped column above one third of the height resolve to the group, where its
+        // band ends.
+        if (isTableColumnGroupped(column) && p.y < getHeight() / 3) {
             return getGroup(column);
         }
         else {
