@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Formatted field for dates.
- * - Only digits and up to two "/" are accepted while typing, as long as the text still fits the format.
+ * - Only digits and up to two date separators of the format are accepted while typing, as long as the text still fits the format.
  * - Format is depending on current locale (e.g. DD/MM/YYYY or MM/DD/YYYY)
  * - Two digit year input is interpreted relative to 31.12.1969.
  */
@@ -157,7 +157,7 @@ public class GUIDateFormattedField extends GUIFormattedField
                 text = text + str;
                 text = text + getText(offs, getLength() - offs);
 
-                // Accept digits and at most two "/"
+                // Accept digits and at most two separators of the format
                 int count=0;
                 for(int i=0; i<text.length(); i++)
                 {
@@ -165,9 +165,9 @@ public class GUIDateFormattedField extends GUIFormattedField
 
                     if(!Character.isDigit(ch))
                     {
-                        // Any character other than a digit or the first two "/" rejects the whole
+                        // Any character other than a digit or the first two separators rejects the whole
                         // insert.
-                        if((count<2) && (ch=='/'))
+                        if((count<2) && ((ch=='/') || (!Character.isLetter(ch) && format.toPattern().indexOf(ch) >= 0)))
                             count++;
                         else
                             return;
