@@ -98,7 +98,7 @@ public class CheckRenderer extends JPanel implements TreeCellRenderer {
             updating = false;
         }
         checkBox.setEnabled(!readOnly && mo != null && checker.isEnable(mo));
-        final ImageIcon customIcon = customRenderer.getIcon(selected);
+        final ImageIcon customIcon = customRenderer.getIcon(checkBox.isSelected());
         checkBox.setIcon(customIcon);
 
         label.setText(tree.convertValueToText(value, selected, expanded, leaf, row, hasFocus));
