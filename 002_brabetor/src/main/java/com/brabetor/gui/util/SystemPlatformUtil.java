@@ -41,13 +41,15 @@ public final class SystemPlatformUtil {
     public static void openMailApplication(String recipient) throws IOException {
         String mailToArg = String.format("mailto:%s", recipient);
 
-        // Every platform other than Mac, Unix included, gets the Windows rundll32 command.
-        if(isMacPlatform()) {
+        // Windows is checked first, as in displayURL; other platforms besides Mac are treated as Unix.
+        if (isWindowsPlatform()) {
+            executeProcess("rundll32", "url.dll,FileProtocolHandler", mailToArg);
+        } else if(isMacPlatform()) {
             executeProcess("open", mailToArg);
         }
-        // Windows and others
-        else {
-            executeProcess("rundll32", "url.dll,FileProtocolHandler", mailToArg);
+        // assume Unix or Linux
+        else if (executeProcess("netscape", "-remote", "openURL", mailToArg) != 0) {
+            executeProcess("netscape", mailToArg);
         }
     }
 
