@@ -23,7 +23,7 @@ public class BOneApplication {
 	public static void main(final String[] args) {
 
 		// Empty arguments are only logged; startup carries on, and the url lookup further down
-		// then fails on a null option value.
+		// then yields null on a null option value.
 		if (args.length == 0)
 			log.error("Missing Arguments");
 
@@ -87,8 +87,10 @@ public class BOneApplication {
 		// Setting the timeZone
 		final String serverTimeZoneId = (String) parser.getOptionValue(timeZone);
 		// timezone handling
-		System.setProperty("user.timezone", serverTimeZoneId);
-		TimeZone.setDefault(TimeZone.getTimeZone(System.getProperty("user.timezone")));
+		if (serverTimeZoneId != null) {
+			System.setProperty("user.timezone", serverTimeZoneId);
+			TimeZone.setDefault(TimeZone.getTimeZone(System.getProperty("user.timezone")));
+		}
 		return serverTimeZoneId;
 	}
 
@@ -110,6 +112,10 @@ public class BOneApplication {
 		final URL url;
 
 		final URL attribClientUrl = (URL) parser.getOptionValue(urlOpt);
+		if (attribClientUrl == null) {
+			log.error("Missing url option");
+			return null;
+		}
 		final String protocol = attribClientUrl.getProtocol();
 		final String host = attribClientUrl.getHost();
 		// getPort returns -1 when no port is given, so the protocol default is used instead.
