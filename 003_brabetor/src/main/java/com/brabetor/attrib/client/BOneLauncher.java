@@ -471,7 +471,7 @@ class BOneLauncher {
 			msg = "Extended Model is not well declared";
 			JFrame parentFrame = getParentFrame();
 			JOptionPane.showMessageDialog(parentFrame, msg, "Warning !",
-					JOptionPane.ERROR_MESSAGE);
+					JOptionPane.WARNING_MESSAGE);
 			parentFrame.dispose();
 		}
 
