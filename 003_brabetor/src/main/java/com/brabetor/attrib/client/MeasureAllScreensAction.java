@@ -93,22 +93,24 @@ class MeasureAllScreensAction extends AbstractAction {
         Thread thread = new Thread(() -> {
             openScreens(initialMos, screensInError, timePerScreen);
 
-            String timestamp = DateUtils.formatTimeWithoutSlash(new Date());
-            dumpScreensInError(screensInError, "screensInError_[" + baseName + "]_" + version + "_" + timestamp + ".txt");
+            synchronized (this) {
+                String timestamp = DateUtils.formatTimeWithoutSlash(new Date());
+                dumpScreensInError(screensInError, "screensInError_[" + baseName + "]_" + version + "_" + timestamp + ".txt");
 
-            // The same statistics map is written twice, once per measure; only the value extractor
-            // and column header change between the two passes.
-            Function<Entry<ScreenKey, ScreenStatistics>, Number> valueProvider = statisticsByCode -> statisticsByCode.getValue().getTimeElapsed();
-            String columnHeader = "Time(s)";
-            dumpTimePerScreen(timePerScreen, "timePerScreen_[" + baseName + "]_" + version + "_" + timestamp + ".csv", valueProvider, columnHeader);
-            mergeTimes(timePerScreen, "TimePerScreen_[" + version + "].csv", valueProvider);
+                // The same statistics map is written twice, once per measure; only the value extractor
+                // and column header change between the two passes.
+                Function<Entry<ScreenKey, ScreenStatistics>, Number> valueProvider = statisticsByCode -> statisticsByCode.getValue().getTimeElapsed();
+                String columnHeader = "Time(s)";
+                dumpTimePerScreen(timePerScreen, "timePerScreen_[" + baseName + "]_" + version + "_" + timestamp + ".csv", valueProvider, columnHeader);
+                mergeTimes(timePerScreen, "TimePerScreen_[" + version + "].csv", valueProvider);
 
-            valueProvider = statisticsByCode -> statisticsByCode.getValue().getMemoryUsed();
-            columnHeader = "Memory(Mb)";
-            dumpTimePerScreen(timePerScreen, "memoryPerScreen_[" + baseName + "]_" + version + "_" + timestamp + ".csv", valueProvider, columnHeader);
-            mergeTimes(timePerScreen, "MemoryPerScreen_[" + version + "].csv", valueProvider);
+                valueProvider = statisticsByCode -> statisticsByCode.getValue().getMemoryUsed();
+                columnHeader = "Memory(Mb)";
+                dumpTimePerScreen(timePerScreen, "memoryPerScreen_[" + baseName + "]_" + version + "_" + timestamp + ".csv", valueProvider, columnHeader);
+                mergeTimes(timePerScreen, "MemoryPerScreen_[" + version + "].csv", valueProvider);
 
-            launchCount++;
+                launchCount++;
+            }
             logMemoryUsage("FIN ---------> ");
         });
         thread.setName("Automatic Screen Opener");
@@ -256,8 +258,7 @@ class MeasureAllScreensAction extends AbstractAction {
     }
 
     private void dumpScreensInError(Map<String, Exception> screensInError, String fileName) {
-        try {
-            BufferedWriter bufferedWriter = getBufferedWriter(fileName);
+        try (BufferedWriter bufferedWriter = getBufferedWriter(fileName)) {
             if (bufferedWriter == null) {
                 return;
             }
