@@ -84,10 +84,10 @@ public class MemoryInfoPanelBuilder {
      * @return Converted value
      */
     private static float convertMega(int value) {
-        // The KB value is divided by 102 in integer arithmetic, then by 10.0, giving an
-        // approximate MB with one decimal. For example, 524288 KB gives 5140 / 10 = 514.0, not
-        // 512.
-        return value / 102L / 10.0F;
+        // The KB value is multiplied by 10 and divided by 1024 in integer arithmetic, then by
+        // 10.0, giving MB truncated to one decimal. For example, 524288 KB gives 5120 / 10 =
+        // 512.0.
+        return value * 10L / 1024L / 10.0F;
     }
 
     /**
