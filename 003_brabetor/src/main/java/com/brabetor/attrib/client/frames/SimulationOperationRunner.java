@@ -162,7 +162,7 @@ class SimulationOperationRunner implements Runnable {
 
     /**
      * The progress overlay covers the parameters area while the operation runs synchronously on
-     * this thread; it stops only when runOperation returns normally.
+     * this thread; it stops once runOperation returns or throws.
      */
     private void runSimulation() {
         InfiniteProgressPanel parametersGlassPanePanel = simulationIFrame.getParametersGlassPanePanel();
@@ -170,8 +170,14 @@ class SimulationOperationRunner implements Runnable {
         MoAccess moAccess = simulationIFrame.getMoAccess();
         // The context is cast to the operation context type, so the SimulationContext handed in
         // must also be a MoOperationContext.
-        moAccess.runOperation((MoOperationContext) context);
-        parametersGlassPanePanel.stop();
+        try {
+            moAccess.runOperation((MoOperationContext) context);
+        } catch (RuntimeException | Error e) {
+            simulationIFrame.getBtnExecute().setEnabled(true);
+            throw e;
+        } finally {
+            parametersGlassPanePanel.stop();
+        }
     }
 
     private void addFixedIncomeTabs(MoSet resultsMoSet, ObjectType effectsType,
