@@ -224,7 +224,6 @@ class DeleteResultSubMenu implements ATRMenu {
 					.setScreenCode(ScreenCodesType.FIA_PURGE)
 					.add(Frame.single(FIAPurgeFrame.class)
 							.setIcon(IconsResource.getImageIcon("purge.fia")))
-				.setMenuMnemo(ATRResource.getString("menu.External.Performances.mnemonic").charAt(0))
 				// IRR
 				.newMenuItem("menu.irr_action", "PURGE_IRR_ACTION").ellipse()
 					.setRight(TechUnitRightType.PURGE_IRR_RESULTS)
