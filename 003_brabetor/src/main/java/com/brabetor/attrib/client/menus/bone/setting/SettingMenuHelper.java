@@ -187,9 +187,8 @@ public class SettingMenuHelper implements ATRMenu
 	
 	private static void addCompositeMenu( MenuBarBuilder builder)
 	{
-		// Uses mnemonic D, the same key the data-import submenu uses in the same parent menu. With
-		// two entries on one key, the key does not map to a single submenu.
-		builder.enterSubMenu("Composite").setMenuMnemo(KeyEvent.VK_D);
+		// Uses mnemonic M, a letter of the label that the data-import submenu's D does not share.
+		builder.enterSubMenu("Composite").setMenuMnemo(KeyEvent.VK_M);
 		
 		builder.newMenuItem("gips.composite.return.settings.menu", "GIPS_RETURN_SETTINGS").ellipse()
 			.setIcon("gips.composite.return.settings").setDesc("gips.composite.return.settings")
