@@ -58,6 +58,7 @@ public class About implements ActionFunctor {
         // The option pane dialog is modal, so this call blocks until the user closes it; its value
         // is not read.
         about.setVisible(true);
+        about.dispose();
 
     }
 
