@@ -46,6 +46,7 @@ public class OptionCommandActionFunctor implements ActionFunctor {
         // Centres the dialog on the main frame before it is shown.
         GUIUtils.centerWindow(frame, jDialog);
         jDialog.setVisible(true);
+        jDialog.dispose();
 
         // The value is null when the dialog is closed without a button, and that is treated like
         // Cancel.
