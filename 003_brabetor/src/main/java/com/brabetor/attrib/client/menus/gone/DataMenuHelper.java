@@ -129,7 +129,7 @@ public class DataMenuHelper {
 
 	/**
 	 * GIPS sub-menu. The composite items are added first, then the firm items, and the GIPS
-	 * sub-menu is left only after both. The composite helper leaves one level itself, so the
+	 * sub-menu is left only after both. Each helper leaves only the levels it enters, so the
 	 * balance of enter and leave calls across these helpers must be kept when moving items.
 	 */
 	private static void addCompositeDataSubMenu(final GOneMenuBuilder bld) {
@@ -164,9 +164,8 @@ public class DataMenuHelper {
 	}
 
 	/**
-	 * Firm sub-sub-menu. Unlike the other helpers, it enters a sub-menu without leaving it, so the
-	 * leave in addCompositeDataSubMenu closes this firm menu, not the GIPS one. Adding a leave
-	 * here would unbalance that caller.
+	 * Firm sub-sub-menu. Like the other helpers, it leaves the sub-menu it enters, so the leave
+	 * in addCompositeDataSubMenu closes the GIPS menu.
 	 */
 	private static void addFirmSubSubMenu(final GOneMenuBuilder bld) {
 		bld.getMenuBarBuilder().enterSubMenu("firm").setMenuMnemo()
@@ -183,14 +182,14 @@ public class DataMenuHelper {
 			.newMenuItem("gips.crossHoldings", "GIPS_CROSS_HOLDINGS").ellipse()
 				.setIcon("gips.crossHolding").setDesc("gips.crossHoldings").setRight(TechUnitRightType.GIPS_FIRM_DASHBOARD)
 				.setScreenCode(ScreenCodesType.CROSS_HOLDINGS)
-				.add(single(CrossHoldingIFrame.class));
+				.add(single(CrossHoldingIFrame.class))
+		.leave();
 	}
 
 	/**
 	 * Composite items are added straight into the current GIPS menu, with no sub-menu entered
-	 * here. The leave at the end therefore closes a level opened by the caller, and the three
-	 * composite toolbar slots "gips" 0 and 2 plus the firm dashboard at 1 interleave across
-	 * helpers.
+	 * or left here, and the three composite toolbar slots "gips" 0 and 2 plus the firm
+	 * dashboard at 1 interleave across helpers.
 	 */
 	private static void addCompositeSubSubMenu(final GOneMenuBuilder bld) {
 		bld.getMenuBarBuilder().newMenuItem("gips.composite.Dashboard", "GIPS_COMPOSITE_DASHBOARD_ACTION").ellipse()
@@ -227,13 +226,8 @@ public class DataMenuHelper {
 			.ellipse().setIcon("language").setDesc("gips.composite.language").setRight(TechUnitRightType.GIPS_COMPOSITE_LANGUAGE)
 			.setScreenCode(ScreenCodesType.COMPOSITE_LANGUAGE).add(single(PortfolioLanguageIFrame.Builder.createComposite()));
 
-		// Disclosures are nested under the composite items, so this call must come before the
-		// leave below.
+		// Disclosures are nested in the current menu after the composite items.
 		addCompositeDisclosureSubSubMenu(bld);
-
-		// This leave pairs with an enter made before this helper was called, not with one made
-		// here.
-		bld.getMenuBarBuilder().leave();
 	}
 
 	/**
