@@ -39,6 +39,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -68,8 +69,8 @@ public class BatchControlPanel extends AbstractJMoPanel {
      * Cleared by disableAutoRefreshTreatment; the thread sees it only after its current sleep
      * ends.
      */
-    private boolean threadAutoRefreshTreatmentRunning = true;
-    private boolean autoRefreshEnabled = false;
+    private volatile boolean threadAutoRefreshTreatmentRunning = true;
+    private volatile boolean autoRefreshEnabled = false;
     
     private MoSet moSet;
 
@@ -107,7 +108,14 @@ public class BatchControlPanel extends AbstractJMoPanel {
                     // Errors are logged and the loop keeps going, so one failed reload does not
                     // stop later refreshes.
                     try {
-                        loadTreatments();
+                        SwingUtilities.invokeAndWait(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (threadAutoRefreshTreatmentRunning) {
+                                    loadTreatments();
+                                }
+                            }
+                        });
                     } catch (Exception e) {
                         log.warn("Error occurred while refreshing process list. ", e);
                     }
@@ -261,7 +269,7 @@ public class BatchControlPanel extends AbstractJMoPanel {
     }
 
     /**
-     * Can run on the refresh thread as well as on the event thread from the button.
+     * Runs on the event thread, from the button or handed over by the refresh thread.
      */
     void loadTreatments() {
         GUIUtils.busyOn(this);
