@@ -201,11 +201,11 @@ public class BatchHistoryPanel extends AbstractJMoPanel {
 	}
 
 	/**
-	 * Resets the start date to the current date and time, not to midnight as when first built, and
+	 * Resets the start date to today's midnight, as when first built, and
 	 * leaves the end date empty.
 	 */
 	private void clearFilters() {
-		this.beginDateTimeComboBox.setDate(new Date());
+		this.beginDateTimeComboBox.setDate(DateUtils.removeTimeFromDate(new Date()));
 		this.endDateTimeComboBox.setDate(null);
 		this.selectedStatusIdsComponent.reset();
 		this.usersCombo.clearSelection();
