@@ -718,10 +718,10 @@ class BatchTablesPanel extends JPanel {
                 delete(child, deletedKeys);
             }
             Integer statusId = (Integer) execMo.get(TreatmentExecType.STATUS_ID);
-            // Unboxes statusId, so a child with a null status throws a NullPointerException.
-            if (statusId == 1001
+            // A node with no status is skipped, which also keeps the comparisons below from unboxing null.
+            if (statusId != null && (statusId == 1001
                     || statusId == 7
-                    || statusId == 8) {
+                    || statusId == 8)) {
                 moSet.update(execMo.getKey(), TreatmentExecType.STATUS_ID, 9);
                 deletedKeys.add(execMo.getKey());
             }
