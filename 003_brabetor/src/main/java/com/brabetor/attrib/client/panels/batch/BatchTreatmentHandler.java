@@ -28,6 +28,7 @@ import java.awt.Insets;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -46,9 +47,9 @@ import javax.swing.border.EtchedBorder;
  */
 public class BatchTreatmentHandler implements BatchLauncher.BatchListener, UpdateStatusBarTooltip {
 
-	private final List<Long> alertList = new ArrayList<>();
+	private final List<Long> alertList = Collections.synchronizedList(new ArrayList<>());
 
-	private final List<Long> waitingList = new ArrayList<>();
+	private final List<Long> waitingList = Collections.synchronizedList(new ArrayList<>());
 
 	private final JWindow window;
 
@@ -118,8 +119,10 @@ public class BatchTreatmentHandler implements BatchLauncher.BatchListener, Updat
 
 	@Override
 	public void batchTreatmentLaunched(long treatmentExecId) {
-		alertList.add(treatmentExecId);
-		waitingList.add(treatmentExecId);
+		synchronized (alertList) {
+			alertList.add(treatmentExecId);
+			waitingList.add(treatmentExecId);
+		}
 		refresh(false);
 	}
 
@@ -141,8 +144,10 @@ public class BatchTreatmentHandler implements BatchLauncher.BatchListener, Updat
 		// Removal happens only after the container is updated and the end dialog has closed, so
 		// refresh sees the finished count and the lists together. An unknown id leaves both lists
 		// unchanged.
-		alertList.remove(treatmentExecId);
-		waitingList.remove(treatmentExecId);
+		synchronized (alertList) {
+			alertList.remove(treatmentExecId);
+			waitingList.remove(treatmentExecId);
+		}
 		refresh(true);
 	}
 
@@ -244,7 +249,9 @@ public class BatchTreatmentHandler implements BatchLauncher.BatchListener, Updat
 		// Running count is derived, not stored: every launched id sits in alertList, and the ones
 		// not yet running also sit in waitingList. For example 5 launched with 2 still waiting
 		// gives 3 running.
-		return alertList.size() - waitingList.size();
+		synchronized (alertList) {
+			return alertList.size() - waitingList.size();
+		}
 	}
 
 	private JPanel createProcessInProgressPanel() {
