@@ -723,8 +723,8 @@ public class SmsErrorDetailPanel extends AbstractJMoViewPanel {
         Constraint startDateConstraint = Constraint.NULL_CONSTRAINT;
         Date startDate = startDateFilterComboBox.getDate();
         if (startDate != null) {
-            // As with transactions, both date filters are strict, so details starting or ending
-            // exactly on a chosen date are not shown.
+            // Both date filters include the chosen dates, so details starting or ending exactly on
+            // a chosen date are shown.
             startDateConstraint = greaterThan(TreatmentDetailType.DETAIL_DATE_1, startDate);
         }
         // preparing end date filter
