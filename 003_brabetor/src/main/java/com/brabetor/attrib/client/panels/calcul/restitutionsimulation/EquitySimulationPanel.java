@@ -94,6 +94,7 @@ public class EquitySimulationPanel extends SimulationPanel {
 	public void loadData() {
 		// The panel stays busy from the first query until every set has been built.
 		GUIUtils.busyOn(this);
+		try {
 		LinkedTypesProvider typesProvider = LinkedTypesProvider.initialise(CalcSettingType.INSTANCE, CalcOptionValueType.INSTANCE, CalcOptionType.INSTANCE)
 				.process(BrabetorTypesRepository.get());
 
@@ -137,7 +138,9 @@ public class EquitySimulationPanel extends SimulationPanel {
 		// set.
 		cachedReadOnlyMoSet = new CachedReadOnlyMoSet(MoSetBuilder.init().addAll(moSet.getAll(CalcOptionType.INSTANCE)).getMoSet());
 
-		GUIUtils.busyOff(this);
+		} finally {
+			GUIUtils.busyOff(this);
+		}
 	}
 
 	/**
