@@ -80,9 +80,9 @@ public class FixedIncomeSimulationPanel extends SimulationPanel {
 
 	@Override
 	public void loadData() {
-		// Busy cursor is switched back off only at the end; an exception in the queries below
-		// would leave it on.
+		// Busy cursor is switched back off at the end, also when the queries below throw.
 		GUIUtils.busyOn(this);
+		try {
 		// Resolves the types linked to calculation settings, option values and options so that
 		// their initial rows are added to the set below.
 		final LinkedTypesProvider typesProvider = LinkedTypesProvider.initialise(CalcSettingType.INSTANCE, CalcOptionValueType.INSTANCE, CalcOptionType.INSTANCE).process(BrabetorTypesRepository.get());
@@ -116,7 +116,9 @@ public class FixedIncomeSimulationPanel extends SimulationPanel {
 		// Read-only cache that holds only the calculation option MOs of the final set.
 		this.cachedReadOnlyMoSet = new CachedReadOnlyMoSet(MoSetBuilder.init().addAll(this.moSet.getAll(CalcOptionType.INSTANCE)).getMoSet());
 
-		GUIUtils.busyOff(this);
+		} finally {
+			GUIUtils.busyOff(this);
+		}
 	}
 
 	@Override
@@ -128,11 +130,11 @@ public class FixedIncomeSimulationPanel extends SimulationPanel {
 		// Listener : withEffect False / True
 		this.moSet.addUpdateChangeListener(ATTRLinkAttrPtfBenchType.INSTANCE, (ManagedObject mo, Field field, Object value) -> {
 
-			// Any other update on a link, including a change to a different field, disables the
-			// template combo, so it stays enabled only right after the flag is set to true.
+			// Only an update of the flag changes the template combo state; it is enabled when the
+			// flag is set to true.
 			if (mo != null && ATTRLinkAttrPtfBenchType.WITH_EFFECT_OVERRIDE.equals(field) && Boolean.TRUE.equals(value)) {
 				this.effectOverrideTemplateCombo.setEnabled(true);
-			} else {
+			} else if (mo == null || ATTRLinkAttrPtfBenchType.WITH_EFFECT_OVERRIDE.equals(field)) {
 				this.effectOverrideTemplateCombo.setEnabled(false);
 			}
 
