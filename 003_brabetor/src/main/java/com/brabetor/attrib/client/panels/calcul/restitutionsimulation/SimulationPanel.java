@@ -134,8 +134,8 @@ public abstract class SimulationPanel extends AbstractJMoPanel {
             return false;
         }
 
-        // Launching goes on only when DateUtils.compare reports the begin date strictly greater
-        // than the calculation date.
+        // Launching goes on only when the begin date is strictly earlier than the calculation date
+        // (DateUtils.compare is positive then).
         if (DateUtils.compare(beginDate, calculDate) <= 0) {
             JOptionPane.showMessageDialog(this, ATRResource.getString("MessageDialog.Message.FromDateAfterToDate"), ATRResource.getString("label.Error"), JOptionPane.ERROR_MESSAGE);
             return false;
