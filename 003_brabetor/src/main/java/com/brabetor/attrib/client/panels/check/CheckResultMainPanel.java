@@ -34,15 +34,15 @@ public class CheckResultMainPanel extends AbstractJMoPanel
      */
     static final int PTF_TAB_INDEX = 0;
     /**
-     * These indices are static, so building one instance overwrites the values seen by every other
-     * instance; the initial values hold only until the matching create method runs.
+     * Each instance keeps its own indices; the initial values hold only until the matching create
+     * method runs.
      */
-    private static int classifTabIndex = 1;
-    static int indexTabIndex = 2;
-    static int benchmarkTabIndex = 3;
-    private static int firmTabIndex = 3;
-    private static int gipsCompositeTabIndex = 3;
-    static int currencyTabIndex = 4;
+    private int classifTabIndex = 1;
+    int indexTabIndex = 2;
+    int benchmarkTabIndex = 3;
+    private int firmTabIndex = 3;
+    private int gipsCompositeTabIndex = 3;
+    int currencyTabIndex = 4;
     private final ControlPhase phase;
     private final MoAccess moAccess;
     private final MoDescriptionHandler descriptionHandler;
@@ -121,8 +121,8 @@ public class CheckResultMainPanel extends AbstractJMoPanel
         if((60 == entityTypeId.intValue()) || isCompositeLot) {
             selectGipsCompositeTab(entityId, entityTypeId, beginDate, endDate, isCompositeLot);
         }
-        // This assumes the classification panel exists, which is true only in the consistency
-        // phase outside reconciliation; otherwise the call fails on null.
+        // The classification panel exists only in the consistency phase outside reconciliation;
+        // otherwise nothing is selected.
         if(42 == entityTypeId.intValue()) {
             selectClassificationTab(entityId, entityTypeId, beginDate, endDate);
         }
@@ -188,12 +188,13 @@ public class CheckResultMainPanel extends AbstractJMoPanel
     }
 
     /**
-     * Uses the static index, which is valid only if the benchmark panel was created in the current
-     * layout.
+     * Selects the tab only if the benchmark panel was created in the current layout.
      */
     public void selectBenchmarkTab()
     {
-        tabbedPane.setSelectedIndex(benchmarkTabIndex);
+        if(benchmarkCheckResultMoPanel != null) {
+            tabbedPane.setSelectedIndex(benchmarkTabIndex);
+        }
     }
 
     public boolean commit()
@@ -360,8 +361,8 @@ public class CheckResultMainPanel extends AbstractJMoPanel
 
     private void selectIndexTab(Integer entityId, Integer entityTypeId, Date beginDate, Date endDate)
     {
-        tabbedPane.setSelectedIndex(indexTabIndex);
         if(indexCheckResultMoPanel != null) {
+            tabbedPane.setSelectedIndex(indexTabIndex);
             indexCheckResultMoPanel.setVisible(true);
             indexCheckResultMoPanel.initialiseSelection(entityId, entityTypeId, beginDate, endDate, false);
         }
@@ -378,8 +379,8 @@ public class CheckResultMainPanel extends AbstractJMoPanel
 
     private void selectCurrencyTab(Integer entityId, Integer entityTypeId, Date beginDate, Date endDate)
     {
-        tabbedPane.setSelectedIndex(currencyTabIndex);
         if(currencyCheckResultMoPanel != null) {
+            tabbedPane.setSelectedIndex(currencyTabIndex);
             currencyCheckResultMoPanel.setVisible(true);
             // Type 103 is treated as a currency lot.
             boolean isCurrencyLot = 103 == entityTypeId.intValue();
@@ -389,9 +390,11 @@ public class CheckResultMainPanel extends AbstractJMoPanel
 
     private void selectClassificationTab(Integer entityId, Integer entityTypeId, Date beginDate, Date endDate)
     {
-        tabbedPane.setSelectedIndex(classifTabIndex);
-        classifCheckResultMoPanel.setVisible(true);
-        classifCheckResultMoPanel.initialiseSelection(entityId, entityTypeId, beginDate, endDate, false);
+        if(classifCheckResultMoPanel != null) {
+            tabbedPane.setSelectedIndex(classifTabIndex);
+            classifCheckResultMoPanel.setVisible(true);
+            classifCheckResultMoPanel.initialiseSelection(entityId, entityTypeId, beginDate, endDate, false);
+        }
     }
 
     /**
@@ -399,7 +402,7 @@ public class CheckResultMainPanel extends AbstractJMoPanel
      */
     private void setEnable()
     {
-        // Without the GIPS right, the portfolio, firm and composite tabs are all still enabled;
+        // Without the GIPS right, the portfolio, firm and composite tabs are all disabled;
         // with the right, none of the branches below apply, so nothing is changed here.
         if(isGipsPhase() && !isGipsRight) {
             enableComponentsForGips();
@@ -461,9 +464,9 @@ public class CheckResultMainPanel extends AbstractJMoPanel
 
     private void enableComponentsForGips()
     {
-        tabbedPane.setEnabledAt(PTF_TAB_INDEX, true);
-        tabbedPane.setEnabledAt(firmTabIndex, true);
-        tabbedPane.setEnabledAt(gipsCompositeTabIndex, true);
+        tabbedPane.setEnabledAt(PTF_TAB_INDEX, isGipsRight);
+        tabbedPane.setEnabledAt(firmTabIndex, isGipsRight);
+        tabbedPane.setEnabledAt(gipsCompositeTabIndex, isGipsRight);
         tabbedPane.setSelectedIndex(PTF_TAB_INDEX);
     }
 }
