@@ -628,7 +628,7 @@ public class LaunchCheckMoPanel extends AbstractJMoPanel {
 					// standard portfolios; portfolio checks limited to standard portfolios are
 					// also unticked.
 					if (TPortfolioTypeType.isAggregated(portfMo)) {
-						checkBox.setEnabled(isClassificationCheck || !isOnlyForPortfolioStandard);
+						checkBox.setEnabled(isClassificationCheck || (isPortfolioCheck && !isOnlyForPortfolioStandard));
 						if (isPortfolioCheck && isOnlyForPortfolioStandard) {
 							checkBox.setSelected(false);
 						}
@@ -1155,7 +1155,7 @@ public class LaunchCheckMoPanel extends AbstractJMoPanel {
 			benchmarkRadioBtn.setSelected(true);
 		}
 
-		if (hasCurrencyRight && !hasIndexRight && !hasPtfRight && !hasBenchmarkRight) {
+		if (hasCurrencyRight && !hasIndexRight && !hasPtfRight && !hasBenchmarkRight && currencyRadioBtn != null) {
 			currencyRadioBtn.setSelected(true);
 		}
 	}
