@@ -19,6 +19,7 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -100,35 +101,45 @@ public class ReturnsConsistencyCheckIFrame extends LaunchInternalWithWatingPanel
             launchPanelCardLayout.show(launchPanel, "PARARMETERS_GLASS_PANE");
             // Disabled for the whole run so a second launch cannot overlap the first.
             getBtnExecute().setEnabled(false);
-            // Swing components are updated from this worker thread. Any exception from
-            // runOperation leaves the button disabled and the progress pane showing.
+            // The operation runs on this worker thread; Swing components are updated on the
+            // event thread once it ends, whether or not it succeeded.
             new Thread(new Runnable() {
                 public void run() {
                     getParametersGlassPanePanel().start();
-                    moAccess.runOperation(context);
-                    getParametersGlassPanePanel().stop();
-                    List<Message> messages = context.getMessages();
-                    MoSet resultsMoSet = context.getResultsMoSet();
+                    try {
+                        moAccess.runOperation(context);
+                    } finally {
+                        getParametersGlassPanePanel().stop();
+                        SwingUtilities.invokeLater(new Runnable() {
+                            public void run() {
+                                try {
+                                    List<Message> messages = context.getMessages();
+                                    MoSet resultsMoSet = context.getResultsMoSet();
 
-                    // A results tab is added only when the run produced at least one
-                    // consistency-check row.
-                    if (resultsMoSet != null && !resultsMoSet.getAll(ReturnsConsistencyCheckType.INSTANCE).isEmpty()) {
-                        final ReturnsConsistencyCheckResultsPanel returnsConsistencyCheckResultsPanel = new ReturnsConsistencyCheckResultsPanel(resultsMoSet, moAccess);
-                        checkTabbedPane.addTab(ATRResource.getString("returns.consistency.check.result.panel"), returnsConsistencyCheckResultsPanel);
-                    }
+                                    // A results tab is added only when the run produced at least one
+                                    // consistency-check row.
+                                    if (resultsMoSet != null && !resultsMoSet.getAll(ReturnsConsistencyCheckType.INSTANCE).isEmpty()) {
+                                        final ReturnsConsistencyCheckResultsPanel returnsConsistencyCheckResultsPanel = new ReturnsConsistencyCheckResultsPanel(resultsMoSet, moAccess);
+                                        checkTabbedPane.addTab(ATRResource.getString("returns.consistency.check.result.panel"), returnsConsistencyCheckResultsPanel);
+                                    }
 
-                    if (messages != null && !messages.isEmpty()) {
-                        final ReturnsConsistencyCheckMessagesPanel returnsConsistencyCheckMessagesPanel = new ReturnsConsistencyCheckMessagesPanel(messages, moAccess);
-                        checkTabbedPane.addTab(ATRResource.getString("returns.consistency.check.result.messages"), returnsConsistencyCheckMessagesPanel);
-                    }
+                                    if (messages != null && !messages.isEmpty()) {
+                                        final ReturnsConsistencyCheckMessagesPanel returnsConsistencyCheckMessagesPanel = new ReturnsConsistencyCheckMessagesPanel(messages, moAccess);
+                                        checkTabbedPane.addTab(ATRResource.getString("returns.consistency.check.result.messages"), returnsConsistencyCheckMessagesPanel);
+                                    }
 
-                    // Index 1 is whichever tab was added first, so results take priority over
-                    // messages.
-                    if (checkTabbedPane.getTabCount() > 1) {
-                        checkTabbedPane.setSelectedIndex(1);
+                                    // Index 1 is whichever tab was added first, so results take priority over
+                                    // messages.
+                                    if (checkTabbedPane.getTabCount() > 1) {
+                                        checkTabbedPane.setSelectedIndex(1);
+                                    }
+                                } finally {
+                                    getBtnExecute().setEnabled(true);
+                                    launchPanelCardLayout.show(launchPanel, "PARAMETERS_PANEL");
+                                }
+                            }
+                        });
                     }
-                    getBtnExecute().setEnabled(true);
-                    launchPanelCardLayout.show(launchPanel, "PARAMETERS_PANEL");
                 }
             }).start();
         }
