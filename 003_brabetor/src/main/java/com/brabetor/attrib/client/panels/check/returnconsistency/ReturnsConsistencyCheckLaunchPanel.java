@@ -264,6 +264,7 @@ public class ReturnsConsistencyCheckLaunchPanel extends AbstractJMoPanel impleme
                 // whichever panel was built last.
                 periodsPanel.removeAll();
                 periodsPanel.add(panel,BorderLayout.CENTER);
+                periodsPanel.revalidate();
                 repaint();
             }
         });
