@@ -792,11 +792,11 @@ public class ReturnsConsistencyCheckResultsPanel extends AbstractJMoPanel {
 		int columnCount = rightTable.getModel().getColumnCount();
 		for (int modelIndex = 0; modelIndex < columnCount; modelIndex++) {
 			Column columnFromModelIndex = rightTable.getColumnFromModelIndex(modelIndex);
-			// Hidden columns are excluded from export. A visible column is set exportable only if
-			// it already was, so columns marked not exportable, such as ID, stay excluded.
+			// Hidden columns are excluded from export. A visible hidable column is set exportable
+			// again; other columns keep their flag, so columns marked not exportable, such as ID, stay excluded.
 			if (hiddenColumns.containsKey(columnFromModelIndex.getName())) {
 				((AbstractColumn) columnFromModelIndex).setExportable(false);
-			} else if (columnFromModelIndex.isExportable()) {
+			} else if (hidableColumns.containsKey(columnFromModelIndex.getName())) {
 				((AbstractColumn) columnFromModelIndex).setExportable(true);
 			}
 		}
