@@ -12,6 +12,8 @@ import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionType;
 
 import java.awt.Component;
 
+import javax.swing.JOptionPane;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -45,9 +47,11 @@ public class CheckClassificationFollowUpAdditionalAction implements SpecificFoll
 			TreatmentDefinitionType.visit(getType(), openResultsVisitor);
 			openResultsVisitor.open();
 		} catch (Exception e) {
-			// Any failure while opening results is only logged, so the click never raises an error
-			// in the follow-up view.
-			LOG.error(e);
+			// Any failure while opening results is logged and reported to the user, so the click never
+			// raises an error in the follow-up view.
+			LOG.error("Unable to open the results of the selected execution", e);
+			JOptionPane.showMessageDialog(parent, "Unable to open the results of the selected execution.",
+					"Error", JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
