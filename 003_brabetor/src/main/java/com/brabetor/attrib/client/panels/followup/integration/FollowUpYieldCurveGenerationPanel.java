@@ -74,7 +74,9 @@ public class FollowUpYieldCurveGenerationPanel extends JPanel implements FollowU
 	public void setEntityId(final Integer curveId) {
 		// Only the latest check run for the curve is shown, found by its maximum start date.
 		AggregateQuery.AggregateValue<Date>[] maxDate = moAccess.getMax(InspectionResultType.CHECK_START_DATE,
-				Constraints.equal(InspectionResultType.ENTITY_ID, curveId), new Field[0]);
+				Constraints.and(Constraints.equal(InspectionResultType.ENTITY_TYPE_ID, 48),
+						Constraints.equal(InspectionResultType.INSPECTION_TYPE_ID, TInspectionTypeType.MO_YIELD_CURVE.getId()),
+						Constraints.equal(InspectionResultType.ENTITY_ID, curveId)), new Field[0]);
 
 		AggregateQuery.AggregateValue<Date> aggregateValue = maxDate[0];
 		// A curve that was never checked clears the MoSet and the report rather than keeping data
@@ -116,8 +118,8 @@ public class FollowUpYieldCurveGenerationPanel extends JPanel implements FollowU
 		// the report may get null here.
 		ManagedObject curveMo = this.moSet.findMo(KeyBuilder.createSingle(YieldCurveType.INSTANCE, curveId));
 		functionnalPanel.resetContent(curveMo);
-		// Selects index 1, but createTabbedPane adds only one tab, at index 0.
-		jTabbedPane.setSelectedIndex(1);
+		// Selects the single tab that createTabbedPane adds, at index 0.
+		jTabbedPane.setSelectedIndex(0);
 	}
 
 	@Override
