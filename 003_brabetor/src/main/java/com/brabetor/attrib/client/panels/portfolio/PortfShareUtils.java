@@ -127,12 +127,13 @@ public class PortfShareUtils {
 	}
 
 	/**
-	 * Appends rows whose idField equals instrId to what the MoSet already holds for that type.
-	 * Calling it twice for one id adds the rows twice.
+	 * Replaces rows whose idField equals instrId in what the MoSet already holds for that type
+	 * with freshly loaded ones. Calling it twice for one id leaves a single copy of the rows.
 	 */
 	private static void refreshMoSetWithCreatedMo(MoSet moSet, MoAccess moAccess, Integer instrId, Field idField) {
 		ObjectType objectType = idField.getObjectType();
 		MoList attrInstrumentMos = new MoList(moSet.getAll(objectType));
+		attrInstrumentMos.removeIf(mo -> Objects.equals(instrId, mo.get(idField)));
 		attrInstrumentMos.addAll(moAccess.startQuery(objectType, Constraints.equal(idField, instrId)).selectAll().execute());
 		moSet.reset(objectType, attrInstrumentMos);
 	}
