@@ -205,7 +205,7 @@ public class PortfolioCreationMainCharacteristicsPanel extends JPanel {
 					selectedTechEntityMo -> this.refreshIdFunctor.refresh((Integer) selectedTechEntityMo.get(TechEntityType.ID)));
 		}
 
-		JPanel panel = GUIGridPanelBuilder.init().add(entityPanel).newRow().add(builder.getFilledPanel()).getFilledPanel();
+		JPanel panel = GUIGridPanelBuilder.init().add(entityPanel).newRow().add(ptfPanel).getFilledPanel();
 		ptfPanel.setName("portfolioOrGeneralPanel");
 		add(panel, BorderLayout.CENTER);
 
