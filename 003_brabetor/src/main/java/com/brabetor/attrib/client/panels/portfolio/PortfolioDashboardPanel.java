@@ -110,6 +110,7 @@ public class PortfolioDashboardPanel
   private JMoTable portfolioTable;
   private JMoEditorFactory editorFactory;
   private HashMap<Integer, KeyPair<ManagedObject, Boolean>> sharesState;
+  private MoList wfAssignements = new MoList();
   private final MoDescriptionHandler descriptionHandler;
 
   public PortfolioDashboardPanel(boolean isGipsAlone, MoAccess moAccess, MoSelectionHandler moSelectionHandler, boolean rightReadOnly)
@@ -144,7 +145,11 @@ public class PortfolioDashboardPanel
     // Shares must be merged into the set before applyChanges, otherwise their alive status would
     // not be saved with the portfolio.
     applySharesState();
-    return this.moAccess.applyChanges(this.moSet, AuditCommentFunctor.DEFAULT, new ObjectType[0]);
+    boolean isOk = this.moAccess.applyChanges(this.moSet, AuditCommentFunctor.DEFAULT, new ObjectType[0]);
+    if (isOk) {
+      this.wfAssignements = new MoList();
+    }
+    return isOk;
   }
 
   // Loads the collected shares into the set and applies their pending alive status
@@ -309,10 +314,14 @@ public class PortfolioDashboardPanel
           // portfolio and its links untouched.
           if (confirmDialog != 0) return;
 
-          // The links are loaded into the set before being deleted, so the deletes are saved by
-          // the next commit together with the status change.
-          this.moSet.reset(WFProcessEntityAssocType.INSTANCE, staticPortfolioAssignements);
+          // The links of every portfolio deactivated since the last commit are loaded into the set
+          // before being deleted, so the deletes are saved by the next commit together with the
+          // status changes.
           for (ManagedObject staticPortfolioAssignement : staticPortfolioAssignements) {
+            this.wfAssignements.add(staticPortfolioAssignement);
+          }
+          this.moSet.reset(WFProcessEntityAssocType.INSTANCE, this.wfAssignements);
+          for (ManagedObject staticPortfolioAssignement : this.wfAssignements) {
             this.moSet.delete(staticPortfolioAssignement.getKey());
           }
         }
