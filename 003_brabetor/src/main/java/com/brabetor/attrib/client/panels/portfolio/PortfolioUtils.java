@@ -227,6 +227,7 @@ public class PortfolioUtils {
          // Disabled first so the button stays off for a null selection; updateFees enables it
          // again when a fee name is found.
          feesButton.setEnabled(false);
+         hasFees = false;
          if (mo == null) {
             feesText.setText(FeeVersionManager.NO_FEES);
             return;
