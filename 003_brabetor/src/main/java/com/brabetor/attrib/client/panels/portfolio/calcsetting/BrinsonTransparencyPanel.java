@@ -59,9 +59,9 @@ class BrinsonTransparencyPanel extends JPanel {
                         return;
                     }
                     Integer investmentStyleId = (Integer) optionMo.get(CalcOptionType.BRINSON_OFF_BENCHMARK_BET);
-                    // Unboxes the bet value, so a null BRINSON_OFF_BENCHMARK_BET throws here; a
+                    // A null BRINSON_OFF_BENCHMARK_BET shows no warning; a
                     // value of 1 shows only a warning and fund-in-fund stays checked.
-                    if (1 == investmentStyleId) {
+                    if (investmentStyleId != null && 1 == investmentStyleId) {
                         JOptionPane.showMessageDialog(BrinsonTransparencyPanel.this,
                                 ATRResource.getString("fundInFund.investment.warning"),
                                 ATRResource.getString("answer.message.title"),
