@@ -87,6 +87,7 @@ class CreateCalcSettingMoAction extends MoAction {
                 JOptionPane.OK_CANCEL_OPTION);
         JDialog dialog = opt.createDialog(parentPanel, ATRResource.getString("calcSetting.name"));
         dialog.setVisible(true);
+        dialog.dispose();
         // Cancel or closing the window drops the scratch object and selection and writes nothing.
         if (!Integer.valueOf(JOptionPane.OK_OPTION).equals(opt.getValue())) {
             localSelectionHandler.clearSelection(CalcSettingType.INSTANCE);
