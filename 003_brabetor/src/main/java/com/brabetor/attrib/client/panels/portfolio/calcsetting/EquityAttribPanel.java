@@ -316,10 +316,9 @@ public class EquityAttribPanel extends JPanel
         JMoFrameButton carveOutEqaButton = shortcutBuilder.createCarveOutShortcut(CarveOutSettingFrameType.Type.EQA,
                                                                                   AggregatedConfigurationType.INSTANCE);
 
-        // The button is added twice, once as the labelled component and once alone; the builder
-        // decides how each is placed.
+        // The button is added once, as the labelled component, followed by a blank cell.
         JPanel filledPanel = GUIGridPanelBuilder.init().add(ATRResource.getString("carve.out"), carveOutEqaButton)
-            .add(carveOutEqaButton)
+            .insertBlank()
             .insertGlue()
             .getFilledPanel();
 
