@@ -65,6 +65,7 @@ public class IrrPanel extends JPanel {
 
     // Kept final because the mode listener shows this panel later.
     final JPanel alertLabelPanel = createAlerteLabelPanel();
+    alertLabelPanel.setVisible(false);
 
     JPanel panel = GUIGridPanelBuilder.init()
         .add(alertLabelPanel, 2).newRow()
