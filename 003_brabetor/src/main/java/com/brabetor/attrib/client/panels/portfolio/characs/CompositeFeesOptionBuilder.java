@@ -174,9 +174,9 @@ class CompositeFeesOptionBuilder {
             boolean feesSettingsUnavailable = portfolioReturnType.equals(4)
                        || portfolioReturnType.equals(5)
                        || portfolioReturnType.equals(3);
-            this.feesManagementComboBox.setEnabled(!feesSettingsUnavailable);
-            this.feesMethodComboBox.setEnabled(!feesSettingsUnavailable);
-            this.feesTextBoxWithButton.setEnabled(!feesSettingsUnavailable);
+            this.feesManagementComboBox.setEnabled(!feesSettingsUnavailable && this.feesManagementComboBox.isEnabled());
+            this.feesMethodComboBox.setEnabled(!feesSettingsUnavailable && this.feesMethodComboBox.isEnabled());
+            this.feesTextBoxWithButton.setEnabled(!feesSettingsUnavailable && this.overrideCheckBox.isSelected());
             this.overrideCheckBox.setEnabled(!feesSettingsUnavailable);
             if (feesSettingsUnavailable) {
                 this.cardLayout.show(mainPanel, NO_OPTION_PANEL);
