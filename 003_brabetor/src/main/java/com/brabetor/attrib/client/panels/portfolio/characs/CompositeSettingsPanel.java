@@ -431,7 +431,8 @@ class CompositeSettingsPanel extends JPanel
 				});
 
 			// A null entry is appended so the combo offers an empty choice; choosing it reaches
-			// selectionChange with no selected share, which clears the flag on every share.
+			// selectionChange with no selected share, which clears the flag on every share of the
+			// portfolio.
 			result.add(null);
 			return result;
 		}
@@ -476,7 +477,7 @@ class CompositeSettingsPanel extends JPanel
 		}
 
 		/**
-		 * Returns the first share whose composite flag is true and also selects it in the local
+		 * Returns the first share of the portfolio whose composite flag is true and also selects it in the local
 		 * handler; with several flagged shares, only the first counts.
 		 */
 		ManagedObject getAndSelectCompositeShare()
@@ -484,9 +485,10 @@ class CompositeSettingsPanel extends JPanel
 			final List<ManagedObject> dbValue = moSet.getAll(PortfolioShareClassType.INSTANCE, new MoFilter()
 					{
 						public boolean accept(final ManagedObject mo) {
-							// The flag is unboxed directly, so a share whose flag value is null
-							// would throw here rather than be skipped.
-							return (Boolean) mo.get(compositeShareField);
+							// The flag is unboxed directly, so a share of the portfolio whose flag
+							// value is null would throw here rather than be skipped.
+							return Utils.equals(sourceMo.get(PortfolioType.ID), mo.get(PortfolioShareClassType.PORTF_ID))
+									&& (Boolean) mo.get(compositeShareField);
 						} });
 
 			ManagedObject result = null;
@@ -500,8 +502,8 @@ class CompositeSettingsPanel extends JPanel
 		}
 
 		/**
-		 * Clearing every flag before setting the chosen one keeps at most one share flagged for
-		 * this field.
+		 * Clearing every flag before setting the chosen one keeps at most one share of the
+		 * portfolio flagged for this field.
 		 */
 		private void updateShares(final ManagedObject sel)
 		{
@@ -517,7 +519,8 @@ class CompositeSettingsPanel extends JPanel
 			final List<ManagedObject> listMo = moSet.getAll(PortfolioShareClassType.INSTANCE, new MoFilter()
 					{
 						public boolean accept(final ManagedObject mo) {
-							return (Boolean) mo.get(compositeShareField);
+							return Utils.equals(sourceMo.get(PortfolioType.ID), mo.get(PortfolioShareClassType.PORTF_ID))
+									&& (Boolean) mo.get(compositeShareField);
 						} });
 
 			for (final ManagedObject mo : listMo)
@@ -578,9 +581,10 @@ class CompositeSettingsPanel extends JPanel
 			lblBenchmark.setEnabled(state);
 			cmbBenchmarks.setEnabled(state);
 			btnLoadBenchmarkList.setEnabled(state);
-			// The open-benchmark button also needs a benchmark set on the portfolio passed at
-			// construction.
-			btnOpenBenchmark.setEnabled(state && refMo.get(bmkField) != null);
+			// The open-benchmark button also needs a benchmark set on the current portfolio.
+			final ManagedObject lastPtf = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
+			final ManagedObject curPtf = lastPtf != null ? lastPtf : refMo;
+			btnOpenBenchmark.setEnabled(state && curPtf.get(bmkField) != null);
 			if (state)
 			{
 				cmbConfiguration.clearSelection();
