@@ -1638,6 +1638,7 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
           }
         } else {
           // Recompute current ptf versions after discarding changes
+          currentGipsHistoricCharacMos.clear();
           recomputePortfolioVersions();
         }
       }
