@@ -254,7 +254,7 @@ public class DisclosurePanel extends AbstractJMoPanel {
         disclosureTypeCombo = (JMoComboBox) editorFactory.getEditor(DisclosureType.DISCLOSURE_TYPE_ID, false,
                 new MoFieldFilter(TDisclosureTypeType.REASON_ID, reasonTypeMo.get(TReasonTypeType.ID)));
 
-        JPanel characPanel = GUIGridPanelBuilder.init().add(descriptionHandler.getName(TReasonTypeType.INSTANCE),
+        JPanel characPanel = GUIGridPanelBuilder.init().add(descriptionHandler.getName(TDisclosureTypeType.INSTANCE),
                 disclosureTypeCombo).getFilledPanel();
 
         characPanel.setBorder(BorderFactory.createTitledBorder(ATRResource.getString("characteristics.label")));
