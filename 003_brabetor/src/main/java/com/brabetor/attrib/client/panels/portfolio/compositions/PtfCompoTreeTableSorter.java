@@ -24,8 +24,11 @@ public class PtfCompoTreeTableSorter implements HierarchyManagerBuilder.Sorter {
 				final ManagedObject mo2 = node2.getMo();
 				final String name1 = mo1.get(PortfolioCompoNodeType.NAME);
 				final String name2 = mo2.get(PortfolioCompoNodeType.NAME);
-				// An empty name never decides the order on its own; such nodes are ordered by
-				// begin date against any sibling.
+				// Nodes with an empty name come before named siblings and are ordered among
+				// themselves by begin date.
+				if (StringUtils.isEmptyString(name1) != StringUtils.isEmptyString(name2)) {
+					return StringUtils.isEmptyString(name1) ? -1 : 1;
+				}
 				if (!StringUtils.isEmptyString(name1) && !StringUtils.isEmptyString(name2) && !StringUtils.equals(name1, name2)) {
 					return name1.compareTo(name2);
 				}
