@@ -140,7 +140,7 @@ public class PtfHierarchyCompositionDatesValidator extends AbstractDateFunctor {
                 return false;
             }
 
-            if (beginFirmAssocDate == null && DateUtils.isBefore(endDate, endFirmAssocDate)) {
+            if (beginFirmAssocDate == null && DateUtils.isBeforeOrEquals(endDate, endFirmAssocDate)) {
                 return false;
             }
 
