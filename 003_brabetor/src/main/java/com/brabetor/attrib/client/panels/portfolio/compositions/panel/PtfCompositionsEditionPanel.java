@@ -1278,9 +1278,7 @@ public class PtfCompositionsEditionPanel extends AbstractJMoPanel implements Por
 
         // All portfolios are reloaded into the available set so every matching portfolio can be
         // shown and flagged.
-        if (this.entityFilteringDialog != null) {
-            this.entityFilteringDialog.loadAll();
-        }
+        getOrCreatePtfFilteringDialog().loadAll();
         computeMissingMemberships();
         this.availablePtfTable.refresh();
         this.selectedPtfTable.refresh();
@@ -1852,6 +1850,7 @@ public class PtfCompositionsEditionPanel extends AbstractJMoPanel implements Por
                     public void moSelected(final ManagedObject shareMo) {
                         if (shareMo == null) {
                             setEnabled(false);
+                            return;
                         }
 
                         final ManagedObject ptfHierarchyCompoMo = selectionHandler
