@@ -223,8 +223,8 @@ public class PtfCompositionsViewPanel extends AbstractJMoPanel {
     }
 
     public boolean commit() {
-        // Only composition nodes are listed as the type to apply. Edits to other loaded types in
-        // moSet are not part of this commit call.
+        // The composition nodes, which only the client holds, are the type left out; the edits to
+        // the other loaded types in moSet are applied.
         return moAccess.applyChanges(moSet, AuditCommentFunctor.DEFAULT, new ObjectType[]{PortfolioCompoNodeType.INSTANCE});
     }
 
