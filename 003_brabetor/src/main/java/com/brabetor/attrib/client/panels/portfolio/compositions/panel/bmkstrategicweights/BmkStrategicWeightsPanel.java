@@ -119,6 +119,7 @@ public class BmkStrategicWeightsPanel extends AbstractJMoPanel {
 	private MoSet moSet;
 	private MoSet portfAggregatedMoSet;
 	private JMoFilterableCombo portfCombo;
+	private boolean commitFailed;
 
 	public BmkStrategicWeightsPanel(final MoAccess moAccess, boolean rightReadOnly) {
 		this.moAccess = moAccess;
@@ -197,6 +198,9 @@ public class BmkStrategicWeightsPanel extends AbstractJMoPanel {
 
 	private void view(ManagedObject portfMo) {
 		askForCommit();
+		if (commitFailed) {
+			return;
+		}
 		Integer parentPtfId = portfMo.get(PortfolioType.ID);
 		List<ManagedObject> mos = moAccess.runQueries(
 				moAccess
@@ -395,6 +399,7 @@ public class BmkStrategicWeightsPanel extends AbstractJMoPanel {
 	 * the reset would otherwise discard them.
 	 */
 	private void askForCommit() {
+		commitFailed = false;
 		if (rightReadOnly) {
 			return; // to prevent from commit exception if user's right is read only on this panel
 		}
@@ -402,7 +407,7 @@ public class BmkStrategicWeightsPanel extends AbstractJMoPanel {
 			int choice = JOptionPane.showConfirmDialog(this, ATRResource.getString("answer.message.doYouWantToSaveModif"),
 					ATRResource.getString("answer.message.title"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 			if (choice == JOptionPane.YES_OPTION) {
-				commit();
+				commitFailed = !commit();
 			}
 		}
 	}
