@@ -29,13 +29,14 @@ class ZperfPortfolioFirstConstituentGlobalChecker implements GlobalChecker {
 
     @Override
     public GlobalChecker run() {
+        this.message = null;
         // With no composition lines the result is null and the check passes.
         ManagedObject firstCompoMo = this.moSet.getAll(PortfolioHierarchyCompositionType.INSTANCE, new MoFieldFilter(PortfolioHierarchyCompositionType.PARENT_PTF_ID,
                 this.compositeId)).sort(MoSorter.initWithField(PortfolioHierarchyCompositionType.BEGIN_DATE)).getFirstOrNull();
 
         // -500 is the id of the zperf portfolio
         if (firstCompoMo != null && IntegerUtils.equals((Integer) firstCompoMo.get(PortfolioHierarchyCompositionType.CHILD_PTF_ID), -500)) {
-            // message is never reset in run(), so once set it stays on later runs of this
+            // message is reset at the start of run(), so it only reflects the latest run of this
             // instance.
             this.message = ATRResource.getString("msg.check.zperf.shouldNotBeFirstConstituent");
         }
