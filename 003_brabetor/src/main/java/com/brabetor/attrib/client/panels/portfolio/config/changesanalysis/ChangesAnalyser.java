@@ -126,7 +126,7 @@ public class ChangesAnalyser {
     JOptionPane opt = new JOptionPane(panel, JOptionPane.PLAIN_MESSAGE, JOptionPane.YES_NO_OPTION);
 
     JDialog diag = opt.createDialog(parent, ATRResource.getString("changeDetails") +
-        descriptionHandler.getName(changeObjectTypeContainer.getModifiedObjectTypeField()));
+        descriptionHandler.getName(objectType));
     diag.setResizable(true);
     // Called before showing the dialog so the initial option gets focus.
     opt.selectInitialValue();
