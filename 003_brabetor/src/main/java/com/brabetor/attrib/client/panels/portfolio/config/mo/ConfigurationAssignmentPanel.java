@@ -140,11 +140,17 @@ public class ConfigurationAssignmentPanel extends AbstractJMoPanel {
 				aggregatedConfigTablePanel.setFilter(Collections.singletonList(ptfId));
 			}
 		});
-		// Any change to aggregated configurations repaints the tree so that its renderer is called
-		// again.
-		moPanelContext.getMoSet().addCreationChangeListener(AggregatedConfigurationType.INSTANCE, mo -> ptfTree.repaint());
-		moPanelContext.getMoSet().addDeletionChangeListener(AggregatedConfigurationType.INSTANCE, moKey -> ptfTree.repaint());
-		moPanelContext.getMoSet().addUpdateChangeListener(AggregatedConfigurationType.INSTANCE, (mo, field, value) -> ptfTree.repaint());
+		// Any change to the link rows the icon map is built from rebuilds the map and repaints the
+		// tree so that its renderer is called again. Deletions are handled after the row is gone.
+		moPanelContext.getMoSet().addCreationChangeListener(ATTRLinkAttrPtfBenchType.INSTANCE, mo -> refreshIcons());
+		moPanelContext.getMoSet().addPostDeletionChangeListener(ATTRLinkAttrPtfBenchType.INSTANCE, moKey -> refreshIcons());
+		moPanelContext.getMoSet().addUpdateChangeListener(ATTRLinkAttrPtfBenchType.INSTANCE, (mo, field, value) -> refreshIcons());
+	}
+
+	private void refreshIcons() {
+		mapIcon.clear();
+		initMapIcon(moPanelContext.getMoSet());
+		ptfTree.repaint();
 	}
 
 	void selectConfiguration(Integer portfId, Integer configId, Date beginDate) {
@@ -201,8 +207,8 @@ public class ConfigurationAssignmentPanel extends AbstractJMoPanel {
 								TValuationPointType.INSTANCE, TCurrencyType.INSTANCE, TCurrencyLgType.INSTANCE, TDataProviderType.INSTANCE
 						)
 				).getMoSet();
-        // The icon map is built once from the links loaded here and is not rebuilt when links are
-        // later created, updated or deleted; the change listeners only repaint the tree.
+        // The icon map is first built from the links loaded here; the change listeners rebuild it
+        // when links are later created, updated or deleted.
         initMapIcon(moSet);
         return moSet;
 	}
