@@ -71,12 +71,11 @@ public class ConfigurationFlagsAssignPanel extends JPanel {
   }
 
   /**
-   * A null value in the map would throw here on unboxing, so this relies on every flag field
-   * holding a value.
+   * A null value in the map counts as unselected, so flag fields without a value are skipped.
    */
   public boolean isAtLeastOneConfigSelected() {
     for (Boolean flagValue : flagFieldsByValue.values()) {
-      if (flagValue) {
+      if (Boolean.TRUE.equals(flagValue)) {
         return true;
       }
     }
