@@ -94,6 +94,10 @@ public class DuplicateConfigAction extends MoAction {
         // The panel pushes its combo choice into the selection handler, so the target
         // configuration is read from there rather than from the panel.
         final ManagedObject portfConfigMo = this.selectionHandler.getLastSelectedMo(TPortfConfigType.INSTANCE);
+        if (portfConfigMo == null || portfConfigIds.contains(portfConfigMo.get(TPortfConfigType.ID))) {
+            MessageDialog.showMessageDialog(parent, ATRResource.getString("configuration.assignment.noMorePortfConfig"));
+            return;
+        }
         duplicateConfigMo(portfConfigMo, configMo);
     }
 
