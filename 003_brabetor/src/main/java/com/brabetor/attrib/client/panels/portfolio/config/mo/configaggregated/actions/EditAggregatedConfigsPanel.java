@@ -182,6 +182,8 @@ class EditAggregatedConfigsPanel extends JPanel {
 				// so the config combo is disabled.
 				if (ptfMo instanceof FilterableComboNullManagedObject) {
 					masterConfigCombo.setEnabled(false);
+				} else {
+					masterConfigCombo.setEnabled(true);
 				}
 			}
 		});
@@ -551,7 +553,7 @@ class EditAggregatedConfigsPanel extends JPanel {
 			if (IntegerUtils.equals(portfId, Integer.MIN_VALUE)) {
 				// "No change" is offered only when the selected configurations share no single
 				// master portfolio, since initialSelectedMasterPtfId is MIN_VALUE only then.
-				return initialSelectedMasterPtfId != null;
+				return IntegerUtils.equals(initialSelectedMasterPtfId, Integer.MIN_VALUE);
 			}
 
 			final MoList configMos = getPortfolioConfigs(portfId);
