@@ -93,8 +93,8 @@ public class OpenAndCloseAction extends MoAction {
 
             Date beginDate = (Date) configMo.get(AggregatedConfigurationType.BEGIN_DATE);
             Date newEndDate = dateComboBox.getDate();
-            // The end date is written only when compare reports the begin date as greater than the
-            // new end date; any other result shows a message and writes nothing.
+            // The end date is written only when the begin date is earlier than the new end date
+            // (compare is positive then); any other result shows a message and writes nothing.
             if (DateUtils.compare(beginDate, newEndDate) > 0) {
                 moSet.update(configMo.getKey(), AggregatedConfigurationType.END_DATE, newEndDate);
             } else {
