@@ -30,9 +30,12 @@ public class DisclosureMoOpenFrameAction extends MoOpenFrameAction {
 
     @Override
     public void actionPerformed() {
-        // Unlike the reporting currencies action, there is no null check; a missing portfolio
-        // selection throws here.
+        // As in the reporting currencies action, a missing portfolio
+        // selection does nothing here.
         ManagedObject portfMo = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
+        if (portfMo == null) {
+            return;
+        }
         // The portfolio ID is used directly as the composite ID.
         Integer compositeId = (Integer) portfMo.get(PortfolioType.ID);
         ManagedObject frameMo = GipsDisclosureAssociationFrameType.frameMoForComposite(compositeId);
