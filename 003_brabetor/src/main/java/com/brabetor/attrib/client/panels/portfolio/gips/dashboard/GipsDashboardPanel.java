@@ -523,7 +523,7 @@ public class GipsDashboardPanel extends AbstractJMoPanel {
         // This toggles the state. An alive composite goes through the cascading deactivation,
         // while an inactive one is reactivated alone with its shares, without touching its
         // children.
-        if(currentStatut) {
+        if(Boolean.TRUE.equals(currentStatut)) {
             // inactivation de la composite
             desactivateCompositeAndChilds(portfolio, portfolioId, ptfKey);
         } else {
