@@ -80,6 +80,9 @@ class PooledFundCompositeBenchmarkAssocProvider {
             case PORTF_CONFIG:
                 configMos.forEach(configMo -> {
                     Date beginDate = (Date) configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE);
+                    if (beginDate != null && beginDate.before(inceptionDate)) {
+                        beginDate = inceptionDate;
+                    }
                     Integer benchId = (Integer) configMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID);
 
                     moList.add(createRefAssoc(beginDate, benchId));
