@@ -44,10 +44,10 @@ class PooledFundCompositeInceptionDateProvider {
 		ManagedObject gipsShare = getGipsShare();
 		if (gipsShare != null) {
 			ManagedObject sourceHoldingMo = getSourceHolding(gipsShare);
-			if (sourceHoldingMo != null) {
-				// A null start date is passed straight to getLastDayOfMonth, and the method does
-				// not fall through to the next scenario.
-				return DateUtils.getLastDayOfMonth((Date) sourceHoldingMo.get(ShareSourceHoldingType.START_DATE));
+			Date startDate = sourceHoldingMo != null ? (Date) sourceHoldingMo.get(ShareSourceHoldingType.START_DATE) : null;
+			if (startDate != null) {
+				// A source holding without a start date falls through to the share's initial NAV date.
+				return DateUtils.getLastDayOfMonth(startDate);
 			}
 			Date initialNavDate = (Date) gipsShare.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
 			if (initialNavDate != null) {
