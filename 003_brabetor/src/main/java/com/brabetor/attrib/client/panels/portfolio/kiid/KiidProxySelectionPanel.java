@@ -156,7 +156,7 @@ public class KiidProxySelectionPanel extends AbstractJMoPanel {
 
 	/**
 	 * Selecting a radio button clears all three combos unless its type equals the share's stored
-	 * proxy type, so the stored proxy survives reselecting its own option.
+	 * proxy type; then only the other combos are cleared and the choice in its own combo is kept.
 	 */
 	private void clearSelectionIfNeededFor(int entityTypeID, boolean isSelected) {
 		if (isSelected) {
@@ -166,6 +166,10 @@ public class KiidProxySelectionPanel extends AbstractJMoPanel {
 				shareComboBox.clearSelection();
 				benchComboBox.clearSelection();
 				indexComboBox.clearSelection();
+			} else {
+				if (entityTypeID != 11) shareComboBox.clearSelection();
+				if (entityTypeID != 2) benchComboBox.clearSelection();
+				if (entityTypeID != 4) indexComboBox.clearSelection();
 			}
 		}
 	}
