@@ -130,8 +130,18 @@ public class EntityConstituentPanel extends JPanel {
                     builder.set(field, constituentMo.get(field));
                 }
                 ManagedObject editedConstituentMo = builder.getMo();
+                // A copy, since the set's own object reads nothing once deleted.
+                ManagedObject storedConstituentMo = moSet.getMo(constituentMo.getKey());
+                ManagedObjectBuilder originalBuilder = ManagedObjectBuilder.init(constituentMo.getObjectType());
+                for (Field field : constituentMo.getObjectType().getFields()) {
+                    originalBuilder.set(field, storedConstituentMo.get(field));
+                }
+                ManagedObject originalConstituentMo = originalBuilder.getMo();
                 moSet.delete(constituentMo.getKey());
                 insertNewConstituent(moSet, moAccess, editedConstituentMo);
+                if (moSet.findMo(editedConstituentMo.getKey()) == null) {
+                    MoSetUtils.createFromMo(moSet, originalConstituentMo);
+                }
                 updateConstituentsEndDate(moSet, editedConstituentMo.get(LinkedFundCompoType.LINKED_FUND_ID));
                 aggregateConstituents(moSet, editedConstituentMo.get(LinkedFundCompoType.LINKED_FUND_ID));
             }
@@ -211,6 +221,7 @@ public class EntityConstituentPanel extends JPanel {
             }
             isValidated = checkConstituent();
         }
+        dialog.dispose();
         // The handler and refresh only run after a valid OK, so cancelling never changes the
         // shared set.
         if (isValidated) {
@@ -502,7 +513,7 @@ public class EntityConstituentPanel extends JPanel {
                     .sort(MoSorter.initWithField(LinkedFundCompoType.BEGIN_DATE).withSortingType(SortingType.ASCENDING))
                     .getFirstOrNull();
             // If the earliest existing constituent starts after the XPERF end, nothing is
-            // inserted, and the edited or new XPERF row is dropped silently.
+            // inserted: a new XPERF row is dropped silently, and an edit puts the original back.
             if (firstConstituentMo != null && DateUtils.isAfter(firstConstituentMo.get(LinkedFundCompoType.BEGIN_DATE),
                     constituentMo.get(LinkedFundCompoType.END_DATE))) {
                 return;
