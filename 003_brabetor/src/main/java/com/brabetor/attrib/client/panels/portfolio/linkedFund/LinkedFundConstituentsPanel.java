@@ -59,7 +59,6 @@ import com.brabetor.interfaces.datamgt.operations.linkedfund.DeleteLinkedFundVal
 import com.brabetor.metamodel.benchmark.BenchmarkType;
 import com.brabetor.metamodel.index.CompositeIndexType;
 import com.brabetor.metamodel.portfolio.LinkedFundCompoType;
-import com.brabetor.metamodel.portfolio.PortfolioLanguageType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.portfolio.ShareSourceHoldingType;
@@ -158,7 +157,7 @@ public class LinkedFundConstituentsPanel extends AbstractJMoPanel {
         Constraint indexConstraint = Constraints.and(INDEX_CONSTRAINT, createTechEntityConstraint(techEntityId, 4, CompositeIndexType.ID, CompositeIndexType.TECH_ENTITY_ID));
         // Each reset replaces all cached objects of that type with the new query result, so
         // entities outside the new constraint disappear from the editors.
-        moSet.reset(PortfolioLanguageType.INSTANCE, getPortfolioQuery(portfolioConstraint).execute());
+        moSet.reset(PortfolioType.INSTANCE, getPortfolioQuery(portfolioConstraint).execute());
         moSet.reset(PortfolioShareClassType.INSTANCE, getPortfolioShareClassQuery(portfolioConstraint).execute());
         moSet.reset(ShareSourceHoldingType.INSTANCE, getShareSourceHoldingQuery(portfolioConstraint).execute());
         moSet.reset(BenchmarkType.INSTANCE, getBenchmarkQuery(benchmarkConstraint).execute());
