@@ -56,8 +56,8 @@ public class NewConstituentAction extends CustomAbstractAction {
         });
 
         // When the linked fund filter is shown, the action waits for a portfolio selection;
-        // otherwise it starts enabled even before any selection.
-        setEnabled(!displayLinkedFundFilter);
+        // otherwise it starts enabled, unless the right is read-only, even before any selection.
+        setEnabled(!displayLinkedFundFilter && !rightReadOnly);
     }
 
     @Override
