@@ -83,14 +83,14 @@ public class CreateAssociationFromPortfolioAction extends CustomAbstractAction {
     }
 
     private void addListeners(final MoSelectionHandler selectionHandler) {
-        // On manager selection, enables when at least one portfolio is also selected; this path
-        // does not consult getAccess.
+        // On manager selection, enables when at least one portfolio is also selected and access
+        // is allowed.
         selectionHandler.addListener(PortfolioManagerType.INSTANCE, new MoSingleSelectionListener() {
 
             @Override
             public void moSelected(ManagedObject portfolioManagerMo) {
                 ManagedObject[] selectedPortfMos = selectionHandler.getLastSelectedMos(PortfolioType.INSTANCE);
-                setEnabled(portfolioManagerMo != null && selectedPortfMos != null && selectedPortfMos.length > 0);
+                setEnabled(getAccess().isAllowed() && portfolioManagerMo != null && selectedPortfMos != null && selectedPortfMos.length > 0);
             }
         });
 
