@@ -412,12 +412,12 @@ public class AssociationEditionTablesPanel extends JPanel {
 
 	/**
 	 * Loads only the portfolios linked to this manager through associations already in mainMoSet.
-	 * It fetches just name, code and currency, the columns the tables show. It then replaces every
+	 * It fetches name, code, currency and portfolio type, the fields the tables show. It then replaces every
 	 * portfolio in mainMoSet with that result.
 	 */
 	private void refreshPortfolioData(Integer selectedPortfolioManagerId) {
 		Set<Integer> portfIds = mainMoSet.find(PortfolioManagerAssocType.INSTANCE, PortfolioManagerAssocType.PORTFOLIO_MANAGER_ID, selectedPortfolioManagerId).getUniqueValues(PortfolioManagerAssocType.PORTFOLIO_ID);
-		MoList associatedPortfMos = moAccess.startQuery(PortfolioType.INSTANCE, Constraints.and(new Constraint[] { Constraints.in(PortfolioType.ID, portfIds) })).select(PortfolioType.NAME).select(PortfolioType.CODE).select(PortfolioType.CURRENCY_ID).execute();
+		MoList associatedPortfMos = moAccess.startQuery(PortfolioType.INSTANCE, Constraints.and(new Constraint[] { Constraints.in(PortfolioType.ID, portfIds) })).select(PortfolioType.NAME).select(PortfolioType.CODE).select(PortfolioType.CURRENCY_ID).select(PortfolioType.PORTFOLIO_TYPE).execute();
 		mainMoSet.reset(new ObjectType[] { PortfolioType.INSTANCE }, associatedPortfMos);
 	}
 
