@@ -316,7 +316,7 @@ public class PortfolioClassifOverridePanel extends AbstractJMoPanel {
      * null end date means open-ended. An open-ended override is included when its begin date lies
      * within the composition period. A closed override under a closed composition must have both
      * bounds inside, so an override from Jan 10 to Feb 10 fits a composition from Jan 1 to Mar 31.
-     * A closed override under an open-ended composition only needs its end date to be on or after
+     * A closed override under an open-ended composition only needs its begin date to be on or after
      * the composition begin date.
      */
     private boolean isExceptionIncludedInComposition(ManagedObject compoMo, Date exceptionBeginDate, Date exceptionEndDate) {
@@ -332,7 +332,7 @@ public class PortfolioClassifOverridePanel extends AbstractJMoPanel {
             }
         } else {
             if (null == compoEndDate) {
-                isIncluded = DateUtils.isAfterOrEquals(exceptionEndDate, compoBeginDate);
+                isIncluded = DateUtils.isAfterOrEquals(exceptionBeginDate, compoBeginDate);
             } else {
                 isIncluded = DateUtils.isAfterOrEquals(exceptionBeginDate, compoBeginDate) &&
                         DateUtils.isBeforeOrEquals(exceptionEndDate, compoEndDate);
