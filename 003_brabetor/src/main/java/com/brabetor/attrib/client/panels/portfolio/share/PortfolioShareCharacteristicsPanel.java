@@ -198,7 +198,10 @@ public class PortfolioShareCharacteristicsPanel extends JPanel {
 
 	private void initListeners() {
 		moSet.addUpdateChangeListener(PortfolioShareClassType.INSTANCE, (mo, field, value) -> {
-			updateNoteButtonIcon(mo);
+			final ManagedObject selectedShareForNoteMo = selectionHandler.getLastSelectedMo(PortfolioShareClassType.INSTANCE);
+			if (selectedShareForNoteMo == null || selectedShareForNoteMo.getKey().equals(mo.getKey())) {
+				updateNoteButtonIcon(mo);
+			}
 
 			// These three flags are exclusive within a portfolio. Setting one to true on a share
 			// forces it to false on every other share with the same PORTF_ID. Setting it to false
