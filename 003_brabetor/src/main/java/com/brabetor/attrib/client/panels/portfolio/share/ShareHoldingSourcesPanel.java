@@ -347,8 +347,8 @@ public class ShareHoldingSourcesPanel extends JPanel {
                     setEnabled(false);
                 } else {
                     showPanelForShare(shareMo);
-                    // The cast unboxes IS_ALIVE, so a share without that value would fail here.
-                    setEnabled((Boolean) shareMo.get(PortfolioShareClassType.IS_ALIVE));
+                    // A share without an IS_ALIVE value counts as not alive here.
+                    setEnabled(Boolean.TRUE.equals(shareMo.get(PortfolioShareClassType.IS_ALIVE)));
                     preferredSourceCombo.refresh();
                 }
             }
