@@ -114,10 +114,10 @@ final class SettingDialogFunctor implements UndecoratedDialog.Functor {
             return raiseError(ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID, "msg.backfill.must.be.before.target.initial.nav", targetShareInitialNavDate, targetShareMo);
         }
 
-        // The source holding id comes from the setting object, not from the source the user just
-        // picked. That picked source is only written back in updateLocalMoSet after every check
+        // The source holding id comes from the source the user just picked. That picked source is
+        // only written back to the setting in updateLocalMoSet after every check
         // passes.
-        final Integer sourceHoldingId = (Integer) selectedSettingMo.get(ShareBackfillSettingType.BACKFILL_SOURCE_HOLDING_ID);
+        final Integer sourceHoldingId = (Integer) selectedSourceMo.get(TSourceHoldingType.ID);
         final ManagedObject sourceHoldingMo = ShareSourceHoldingType.getMainSourceHoldingMo(sourceHoldingId,
                 (Integer) selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID), localMoSet);
         Date sourceShareClosingDate = (Date) selectedShareMo.get(PortfolioShareClassType.PSH_CLOSING_DATE);
