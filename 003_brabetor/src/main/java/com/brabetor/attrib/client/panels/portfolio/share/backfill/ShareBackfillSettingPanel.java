@@ -123,8 +123,9 @@ public class ShareBackfillSettingPanel extends JPanel {
 		localMoSet.reset(TSourceHoldingLgType.INSTANCE, moSet.getAll(TSourceHoldingLgType.INSTANCE));
 
 		ManagedObject shareClassSelected = externalSelectionHandler.getLastSelectedMo(PortfolioShareClassType.INSTANCE);
-		// This runs before the layout exists. It only loads data and switches the card, and the
-		// card is forced back to HAS_INITIAL_DATE at the end of the constructor.
+		selectedShareMo = shareClassSelected;
+		// This runs before the layout exists. It only loads data, and the card is chosen again for
+		// the selected share at the end of the constructor.
 		showPanel(shareClassSelected, moSet);
 
 		editorFactory = new JMoEditorFactory(localMoSet, selectionHandler, descriptionHandler, false);
@@ -157,6 +158,8 @@ public class ShareBackfillSettingPanel extends JPanel {
 		addListeners(moSet);
 
 		cardLayout.show(cardPanel, HAS_INITIAL_DATE);
+		showPanel(selectedShareMo, moSet);
+		setEnabled(selectedShareMo != null && !isReadOnly());
 	}
 
 	public BackfillSettingCheck getBackfillSettingChecks() {
@@ -543,14 +546,21 @@ public class ShareBackfillSettingPanel extends JPanel {
 		public void moCreated(ManagedObject shareMo) {
 			moSetHasBeenRefreshed = false;
 
-			showPanel(shareMo, moSet);
+			if (isSelectedShare(shareMo))
+				showPanel(shareMo, moSet);
+		}
+
+		private boolean isSelectedShare(ManagedObject shareMo) {
+			return selectedShareMo != null && shareMo != null
+					&& Utils.equals(selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID), shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID));
 		}
 
 		@Override
 		public void moUpdated(ManagedObject shareMo, Field field, Object value) {
 			moSetHasBeenRefreshed = false;
 
-			showPanel(shareMo, moSet);
+			if (isSelectedShare(shareMo))
+				showPanel(shareMo, moSet);
 		}
 	}
 
@@ -598,6 +608,8 @@ public class ShareBackfillSettingPanel extends JPanel {
 	}
 
 	private class RemoveSettingAction extends CustomAbstractAction {
+		private ManagedObject[] selectedSettingMos = new ManagedObject[0];
+
 		private RemoveSettingAction() {
 			this.putValue(Action.SHORT_DESCRIPTION, ATRResource.getString("backfill.remove.setting"));
 			this.putValue(Action.LONG_DESCRIPTION, ATRResource.getString("backfill.remove.setting"));
@@ -606,10 +618,12 @@ public class ShareBackfillSettingPanel extends JPanel {
 			setEnabled(false);
 			selectionHandler.addListener(ShareBackfillSettingType.INSTANCE, new MoSelectionListener() {
 				public void moSelected(ManagedObject mo) {
+					selectedSettingMos = mo != null ? new ManagedObject[] { mo } : new ManagedObject[0];
 					setEnabled(mo != null);
 				}
 
 				public void mosSelected(ManagedObject[] mos) {
+					selectedSettingMos = mos != null ? mos : new ManagedObject[0];
 					setEnabled(mos != null && mos.length > 0);
 				}
 			});
@@ -621,14 +635,14 @@ public class ShareBackfillSettingPanel extends JPanel {
 		}
 
 		public void actionPerformed() {
-			// With multiple selection enabled, only the last selected setting is removed.
-			ManagedObject selectedSettingMo = selectionHandler.getLastSelectedMo(ShareBackfillSettingType.INSTANCE); // selected in table
-
-			// A detached copy is kept because the setting is deleted from the set just after.
-			// Callers read this list through getShareBackfillSettingMosToDelete and clear it with
-			// clearShareBackfillSettingMosToDelete.
-			shareBackfillSettingMosToDelete.add(selectedSettingMo.cloneBuilder().getMo());
-			localMoSet.delete(selectedSettingMo.getKey());
+			// With multiple selection enabled, every selected setting is removed.
+			for (ManagedObject selectedSettingMo : selectedSettingMos.clone()) { // selected in table
+				// A detached copy is kept because the setting is deleted from the set just after.
+				// Callers read this list through getShareBackfillSettingMosToDelete and clear it with
+				// clearShareBackfillSettingMosToDelete.
+				shareBackfillSettingMosToDelete.add(selectedSettingMo.cloneBuilder().getMo());
+				localMoSet.delete(selectedSettingMo.getKey());
+			}
 			recomputeAllEndDates();
 		}
 	}
@@ -693,12 +707,12 @@ public class ShareBackfillSettingPanel extends JPanel {
 		private void checkTargetShare(ManagedObject backfillSettingMo, ReadOnlyMoSet moSet, MoReport report) {
 			Integer targetSourceId = (Integer) backfillSettingMo.get(ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID);
 			// The undefined source is never checked against holdings or dates.
-			if (alreadyCheckedTargetSourceIds.contains(targetSourceId) || TSourceHoldingType.MO_UNDEFINED.getId().equals(targetSourceId))
+			if (TSourceHoldingType.MO_UNDEFINED.getId().equals(targetSourceId))
 				return;
 
-			alreadyCheckedTargetSourceIds.add(targetSourceId);
 			Integer targetShareId = (Integer) backfillSettingMo.get(ShareBackfillSettingType.TARGET_SHARE_ID);
-			if (!moSet.hasObjects(ShareSourceHoldingType.INSTANCE, getSourceFilter(targetSourceId, targetShareId)))
+			if (alreadyCheckedTargetSourceIds.add(targetSourceId)
+					&& !moSet.hasObjects(ShareSourceHoldingType.INSTANCE, getSourceFilter(targetSourceId, targetShareId)))
 				reportMessage(backfillSettingMo, report, ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID, ShareBackfillSettingType.TARGET_SHARE_ID);
 
 			Date targetShareStartNavDate;
@@ -786,10 +800,10 @@ public class ShareBackfillSettingPanel extends JPanel {
 			ManagedObject backfillShareMo = MoLinkUtils.findTargetMo(backfillSettingMo, ShareBackfillSettingType.BACKFILL_SHARE_ID, externalMoSet);
 			Date backfillInitialNavDate = (Date) backfillShareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
 			Date backfillClosingDate = (Date) backfillShareMo.get(PortfolioShareClassType.PSH_CLOSING_DATE);
-			// The main holding is searched using the target source id on the backfill share. When
+			// The main holding is searched using the backfill source id on the backfill share. When
 			// a holding is found, its dates take the place of the share's NAV dates.
 			ManagedObject backfillSourceHoldingMo = ShareSourceHoldingType.getMainSourceHoldingMo(
-					(Integer) backfillSettingMo.get(ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID),
+					(Integer) backfillSettingMo.get(ShareBackfillSettingType.BACKFILL_SOURCE_HOLDING_ID),
 					(Integer) backfillShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID),
 					moSet
 			);
