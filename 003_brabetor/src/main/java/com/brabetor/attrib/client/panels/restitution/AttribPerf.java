@@ -306,8 +306,8 @@ public class AttribPerf  implements Serializable, Cloneable {
 	/**
 	 * Field-by-field equality. It leaves out childs, coloured, ancestorId, ptfDataError,
 	 * childPortfId, portfConfigId, benchPerfPub, both durations, extPerfWarning, unassignedGroupId
-	 * and attrPtfRef. hashCode is not overridden, so equal instances can hash differently in
-	 * hash-based collections.
+	 * and attrPtfRef. hashCode uses only primitive fields that equals() compares, so equal
+	 * instances hash alike in hash-based collections.
 	 */
 	public boolean equals(Object obj) {
         if (obj == null) {
@@ -396,6 +396,15 @@ public class AttribPerf  implements Serializable, Cloneable {
 		}
         return equalsValue;
     }
+	public int hashCode() {
+		int result = (int)(keyId ^ (keyId >>> 32));
+		result = 31 * result + ptfId;
+		result = 31 * result + benchId;
+		result = 31 * result + segmentId;
+		result = 31 * result + insId;
+		result = 31 * result + frequencyId;
+		return result;
+	}
 	public int getChildPortfId() {
 		return childPortfId;
 	}
