@@ -325,6 +325,7 @@ class MultipleTableRestitution {
           if (portfolio != null && portfolio.getCurrencyId() != null) {
             return typologiesCache.getOrLoadTypologyAt(TypologyKey.TYPOLOGY_CURRENCIES, portfolio.getCurrencyId());
           }
+          return null;
         case 15:
           return typologiesCache.getOrLoadTypologyAt(TypologyKey.TYPOLOGY_PORTF_CONFIG, perf.getPortfConfigId());
         case 16:
@@ -333,30 +334,37 @@ class MultipleTableRestitution {
           if (portfolio != null && portfolio.getFrequencyId() != null) {
             return typologiesCache.getOrLoadTypologyAt(TypologyKey.TYPOLOGY_FREQUENCIES, portfolio.getFrequencyId());
           }
+          return null;
         case 18:
           if (portfolio != null && portfolio.getCobCategoryTypeId() != null) {
             return typologiesCache.getOrLoadTypologyAt(TypologyKey.TYPOLOGY_COB_CATEGORIES, portfolio.getCobCategoryTypeId());
           }
+          return null;
         case 19:
           if (portfolio != null && portfolio.getCurDataProviderId() != null) {
             return typologiesCache.getOrLoadTypologyAt(TypologyKey.TYPOLOGY_DATA_PROVIDER, portfolio.getCurDataProviderId());
           }
+          return null;
         case 20:
           if (portfolio != null && portfolio.getInstrDataProviderId() != null) {
             return typologiesCache.getOrLoadTypologyAt(TypologyKey.TYPOLOGY_DATA_PROVIDER, portfolio.getInstrDataProviderId());
           }
+          return null;
         case 21:
           if (portfolio != null && portfolio.getJuridicalFormTypeId() != null) {
             return typologiesCache.getOrLoadTypologyAt(TypologyKey.TYPOLOGY_JURIDICAL_FORMS, portfolio.getJuridicalFormTypeId());
           }
+          return null;
         case 22:
           if (portfolio != null && portfolio.getManagementTypeId() != null) {
             return typologiesCache.getOrLoadTypologyAt(TypologyKey.TYPOLOGY_MANAGEMENT_TYPES, portfolio.getManagementTypeId());
           }
+          return null;
         case 23:
           if (portfolio != null && portfolio.getOtcDataProviderId() != null) {
             return typologiesCache.getOrLoadTypologyAt(TypologyKey.TYPOLOGY_DATA_PROVIDER, portfolio.getOtcDataProviderId());
           }
+          return null;
         // Columns 24 and 25 always show a dash.
         case 24:
         case 25:
