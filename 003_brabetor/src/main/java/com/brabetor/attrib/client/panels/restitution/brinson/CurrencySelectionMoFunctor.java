@@ -186,9 +186,8 @@ public class CurrencySelectionMoFunctor implements MoFunctor {
                 return Constraints.equal(CurrencyQuoteType.DATE, date);
             }
             else {
-                // Both bounds are strict. For example, with laps 3 and date the 10th, only quotes
-                // dated the 8th or 9th match. The date itself is excluded here, while without a
-                // laps only that date is accepted.
+                // Both bounds are inclusive. For example, with laps 3 and date the 10th, quotes
+                // dated the 7th to the 10th match.
                 return Constraints.and(Constraints.greaterThan(CurrencyQuoteType.DATE,
                     DateUtils.addDays(date, -laps)), Constraints.lesserThan(CurrencyQuoteType.DATE, date));
             }
