@@ -400,7 +400,7 @@ public class RestitutionBrinsonSummaryBuilder {
                 isoCode = new CurrencyStringifier(true).toString(currencyWithValuationPointMo, moSet);
             } else {
                 ManagedObject currencyMo = moSet.findMo(KeyBuilder.createSingle(TCurrencyType.INSTANCE, parameters.getThirdCurrencyId()));
-                isoCode = (String) currencyMo.get(TCurrencyType.CURRENCY_ISO_CODE);
+                isoCode = (currencyMo == null) ? null : (String) currencyMo.get(TCurrencyType.CURRENCY_ISO_CODE);
             }
         } else {
             isoCode = AbstractRestitutionPeriodPanel.getCurrencyIsoCode(findSelectedPortfConfig(resultMo), moSet);
