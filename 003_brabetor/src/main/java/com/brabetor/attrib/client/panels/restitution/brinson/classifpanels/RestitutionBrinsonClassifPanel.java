@@ -266,7 +266,9 @@ public class RestitutionBrinsonClassifPanel extends AbstractJMoPanel {
         // cleared, so the title and labels do not show a valuation point that does not match the
         // converted figures.
         for (ManagedObject configMo : configMos) {
-            moSet.update(configMo.getKey(), ATTRLinkAttrPtfBenchType.CURRENCY_ID, parameters.getThirdCurrencyId());
+            if (parameters.getThirdCurrencyId() != null) {
+                moSet.update(configMo.getKey(), ATTRLinkAttrPtfBenchType.CURRENCY_ID, parameters.getThirdCurrencyId());
+            }
             if (parameters.hasThirdConversion()) {
                 moSet.update(configMo.getKey(), ATTRLinkAttrPtfBenchType.CURRENCY_VALUATION_POINT_ID, null);
             }
@@ -736,7 +738,7 @@ public class RestitutionBrinsonClassifPanel extends AbstractJMoPanel {
         JMoLabel configurationLabel = addConfigurationLabel(editorFactory, guiGridPanelBuilder);
         // Without a configuration label no row break was added, so one is added here to keep the
         // benchmark on its own row.
-        if (configId == null) {
+        if (configurationLabel == null) {
             guiGridPanelBuilder.newRow();
         }
         JTextField benchmarkLabel = createBenchmarkLabel(editorFactory, guiGridPanelBuilder);
