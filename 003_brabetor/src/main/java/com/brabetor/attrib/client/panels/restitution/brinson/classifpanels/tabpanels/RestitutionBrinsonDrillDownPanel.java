@@ -88,6 +88,7 @@ public class RestitutionBrinsonDrillDownPanel extends AbstractJMoPanel {
 	private Integer currentModelId;
 	private MoSet localMoSet;
 	private ManagedObject currentRootResultMo;
+	private OpenInstrumentAction openInstrumentAction;
 
 
 	public RestitutionBrinsonDrillDownPanel(OpStringifierProperties.Floor floor,
@@ -139,8 +140,9 @@ public class RestitutionBrinsonDrillDownPanel extends AbstractJMoPanel {
 
 	@Override
 	protected void loadData() {
-		// The local set holds only the current level's rows plus every result object of the same
-		// type already in moSet. Drilling later replaces the result-type objects via reset.
+		// Of the result type, the local set holds only the current level's rows; every other object
+		// of moSet is copied, its result-type objects left out. Drilling later replaces the
+		// result-type objects via reset.
 		localMoSet = MoSetBuilder.init(moSet.getCurrentLocale())
 			.addAll(getResultMos(rootResultMo))
 			.addAll(MoSetUtils.getAllMos(moSet, new ObjectType[]{attrResult.getObjectType()}))
@@ -266,24 +268,26 @@ public class RestitutionBrinsonDrillDownPanel extends AbstractJMoPanel {
 	 * child-portfolio action is offered only when the result type defines that field.
 	 */
 	private void createNavigationActions(TableModelBuilder builder) {
-		OpenInstrumentAction openInstrumentAction = new OpenInstrumentAction(moAccess, new RestitutionBrinsonInstrumentPropertiesProvider(
-			attrResult, selectionHandler));
-		openInstrumentAction.setEnabled(false);
 		final ObjectType resultType = attrResult.getObjectType();
-		selectionHandler.addListener(resultType, new MoSingleSelectionListener() {
-			public void moSelected(ManagedObject resultMo) {
-				if (resultMo == null) {
-					// With no selection, or a row without an instrument, there is nothing to open.
-					openInstrumentAction.setEnabled(false);
-					return;
+		if (openInstrumentAction == null) {
+			openInstrumentAction = new OpenInstrumentAction(moAccess, new RestitutionBrinsonInstrumentPropertiesProvider(
+				attrResult, selectionHandler));
+			openInstrumentAction.setEnabled(false);
+			selectionHandler.addListener(resultType, new MoSingleSelectionListener() {
+				public void moSelected(ManagedObject resultMo) {
+					if (resultMo == null) {
+						// With no selection, or a row without an instrument, there is nothing to open.
+						openInstrumentAction.setEnabled(false);
+						return;
+					}
+					if (resultMo.get(attrResult.getInstrumentField()) != null) {
+						openInstrumentAction.setEnabled(true);
+					} else {
+						openInstrumentAction.setEnabled(false);
+					}
 				}
-				if (resultMo.get(attrResult.getInstrumentField()) != null) {
-					openInstrumentAction.setEnabled(true);
-				} else {
-					openInstrumentAction.setEnabled(false);
-				}
-			}
-		});
+			});
+		}
 		builder.addMenuItem(openInstrumentAction);
 		if (!simulation) {
 			builder.addMenuItem(new OpenBrinsonMultiPeriodFrameAction(resultType, parameters, selectionHandler));
