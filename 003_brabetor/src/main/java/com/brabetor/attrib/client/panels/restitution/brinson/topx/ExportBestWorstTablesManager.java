@@ -78,6 +78,9 @@ class ExportBestWorstTablesManager {
 
             printWriter.write(getBestWorstTablesAsCsv());
             printWriter.flush();
+            if (printWriter.checkError()) {
+                throw new IOException("Error while writing export file " + exportFile);
+            }
 
         } catch (IOException ex) {
             ExceptionDialog.showException(ex);
@@ -111,6 +114,7 @@ class ExportBestWorstTablesManager {
         // The title is pushed right of the best table's cells, so it sits above the worst table.
         csvExport
                 .append(getBlankBestLine())
+                .append(SEPARATOR)
                 .append(SEPARATOR)
                 .append(getTitle())
                 .append("\n\n");
