@@ -125,8 +125,8 @@ class ChangeTradeDateAction extends CustomAbstractAction {
 	}
 
 	/**
-	 * A settlement date later than the new trade date is pulled back to it; for a trade moved to
-	 * the 5th with settlement on the 8th, settlement becomes the 5th. An earlier or null
+	 * A settlement date earlier than the new trade date is moved up to it; for a trade moved to
+	 * the 8th with settlement on the 5th, settlement becomes the 8th. A later or null
 	 * settlement date is kept.
 	 */
 	private void updateSettlementDate(ManagedObject transactionMo, Date tradeDate, MoSet localTransactionsToUpdateMoSet) {
