@@ -166,6 +166,8 @@ class TransactionPanel extends AbstractJMoPanel {
     private EditTransactionActionMoFunctor editTransactionMoFunctor;
     private JLabel nbLinesLabel;
     private JButton viewButton;
+    private JMoButton currentEditButton;
+    private boolean editButtonListenerAdded;
     private AlertLabel lockingDateLabel;
     private TableModels.FieldStringifierProvider stringifierProvider = TableModels.FieldStringifierProvider.NULL;
     private JComboBox currencyCombo;
@@ -356,17 +358,21 @@ class TransactionPanel extends AbstractJMoPanel {
                                                                                                                           editTransactionMoFunctor,
                                                                                                                           null))
                                                                                 .withName("edit"));
-        selectionHandler.addListener(TransactionType.INSTANCE, new MoSelectionListener() {
-            public void moSelected(ManagedObject mo) {
-                // Editing is disabled for multi-selection and while an aggregated portfolio is
-                // selected.
-                editButton.setEnabled(mo != null && !changeActionHandler.isAggregatedSelected());
-            }
+        currentEditButton = editButton;
+        if (!editButtonListenerAdded) {
+            editButtonListenerAdded = true;
+            selectionHandler.addListener(TransactionType.INSTANCE, new MoSelectionListener() {
+                public void moSelected(ManagedObject mo) {
+                    // Editing is disabled for multi-selection and while an aggregated portfolio is
+                    // selected.
+                    currentEditButton.setEnabled(mo != null && !changeActionHandler.isAggregatedSelected());
+                }
 
-            public void mosSelected(ManagedObject[] mos) {
-                editButton.setEnabled(false);
-            }
-        });
+                public void mosSelected(ManagedObject[] mos) {
+                    currentEditButton.setEnabled(false);
+                }
+            });
+        }
         return editButton;
     }
 
@@ -945,7 +951,7 @@ class TransactionPanel extends AbstractJMoPanel {
     }
 
     private boolean checkValidDates(Date beginDate, Date endDate) {
-        // Rejects only when begin is strictly before end per DateUtils.compare, and returns false
+        // Rejects only when begin is strictly after end per DateUtils.compare, and returns false
         // so reloadTransactions leaves the table unchanged; either date may be null.
         if (beginDate != null && endDate != null && DateUtils.compare(beginDate, endDate) < 0) {
             JOptionPane.showMessageDialog(this,
