@@ -375,8 +375,8 @@ public class CashTransactionCard extends ATRRubricPanel implements ActionListene
 			btActivate.setText(ATRResource.getString("button.Activate"));
 		}
 		JComponentUtils.resizeComponent(btActivate, new Dimension(80, 23));
-		// Currency can be chosen only for a new transaction, shown by id -1. This setting is then
-		// overridden by the enableComponents call at the end of this method.
+		// Currency can be chosen only for a new transaction, shown by id -1. The enableComponents
+		// call at the end of this method keeps this rule and also applies the read-only and lock state.
 		this.currencyComboBox.setEnabled(cashTransaction.getCashTransactionId() == -1);
 		this.revaluationStatus.setSelectedValue(cashTransaction.getRevaluationStatusId());
 
@@ -492,8 +492,10 @@ public class CashTransactionCard extends ATRRubricPanel implements ActionListene
                 }
             }
             // selectedPortfMo is checked for null only when createTransaction is set; when editing
-            // with no portfolio selected this line throws a NullPointerException.
-            cashTransaction.setPortfolioId((Integer) selectedPortfMo.get(PortfolioType.ID));
+            // with no portfolio selected, the transaction keeps its stored portfolio.
+            if (selectedPortfMo != null) {
+                cashTransaction.setPortfolioId((Integer) selectedPortfMo.get(PortfolioType.ID));
+            }
             cashTransaction.setInstrumentId((Integer) instrumentComboBox.getSelectedItem().get(InstrumentType.ID));
             setTransactionTypeId();
             setHoldingTypeId();
@@ -567,8 +569,8 @@ public class CashTransactionCard extends ATRRubricPanel implements ActionListene
 		boolean isEnabled = (!readOnly && !isDataLocked());
 		btApprove.setEnabled(isEnabled);
 		btActivate.setEnabled(isEnabled);
-		// The label is "Close" when editing is allowed and "Cancel" when it is not.
-		this.btCancel.setText(ATRResource.getString(isEnabled ? "button.Close" : "button.Cancel"));
+		// The label is "Cancel" when editing is allowed and "Close" when it is not.
+		this.btCancel.setText(ATRResource.getString(isEnabled ? "button.Cancel" : "button.Close"));
 		tfQuantity.setEnabled(isEnabled);
 		// The portfolio can be changed only when creating a transaction; existing ones keep their
 		// portfolio.
@@ -580,7 +582,8 @@ public class CashTransactionCard extends ATRRubricPanel implements ActionListene
 		originalBookingDate.setEnabled(isEnabled);
 		portfCurrencyAmount.setEnabled(isEnabled);
 		reportingCurrencyAmount.setEnabled(isEnabled);
-		currencyComboBox.setEnabled(isEnabled);
+		currencyComboBox.setEnabled(isEnabled && cashTransaction != null
+				&& cashTransaction.getCashTransactionId() == -1);
 		weightingRuleMoCombo.getComboBox().setEnabled(isEnabled);
 		revaluationStatus.getComboBox().setEnabled(isEnabled);
 	}
