@@ -1099,8 +1099,7 @@ public class TransactionCard extends ATRRubricPanel implements ActionListener {
     private void setTransactionCurrency(Transaction transaction) {
         Integer transactionCurrencyId = transaction.getCurrencyId();
         instrumentCurrencyId = transactionCurrencyId;
-        // Goes through getCurrencyIsoCode, which also overwrites portfolioCurrencyId with this
-        // currency id.
+        // Goes through getCurrencyIsoCode to show the ISO code of this currency id.
         tfInstrCurrency.setText(getCurrencyIsoCode(transactionCurrencyId));
         tfInstrCurrency.setToolTipText(getCcyToolTip(transactionCurrencyId));
     }
@@ -1249,8 +1248,7 @@ public class TransactionCard extends ATRRubricPanel implements ActionListener {
 
             updateSettlementCurrencyComboBox(curId);
 
-            // This call also overwrites portfolioCurrencyId, so it must run before
-            // setPortfolioCross reads it.
+            // The instrument currency id is set above, before setPortfolioCross reads it.
             tfInstrCurrency.setText(getCurrencyIsoCode(curId));
             setPortfolioCross();
 
@@ -1345,6 +1343,7 @@ public class TransactionCard extends ATRRubricPanel implements ActionListener {
 
             ManagedObject currencyMo = getPortfolioCurrencyMo(portfMo);
             String portfCurrencyIsoCode = getCurrencyIsoCode (currencyMo);
+            this.portfolioCurrencyId = currencyMo.get(TCurrencyType.ID);
             tfPtfCurrency.setText(portfCurrencyIsoCode);
             tfPtfCurrency.setToolTipText(getCcyToolTip((Integer) currencyMo.get(TCurrencyType.ID)));
             setPortfolioCross();
@@ -1393,15 +1392,11 @@ public class TransactionCard extends ATRRubricPanel implements ActionListener {
     }
 
     /**
-     * Besides returning the ISO code, this records the currency id in portfolioCurrencyId. That
-     * value is what setPortfolioCross compares, and checkDataEdition copies it to the bean. A null
-     * currency leaves the id unchanged and returns the undefined ISO code.
+     * Returns the ISO code of the currency. A null currency returns the undefined ISO code.
      */
     private String getCurrencyIsoCode(ManagedObject currencyMo) {
 
         if (currencyMo != null) {
-            this.portfolioCurrencyId =  currencyMo.get(TCurrencyType.ID);
-
             CurrencyIsoCodeStringifier currencyIsoCodeStringifier = new CurrencyIsoCodeStringifier();
             return currencyIsoCodeStringifier.toString(currencyMo, moSet);
 
@@ -1833,8 +1828,10 @@ public class TransactionCard extends ATRRubricPanel implements ActionListener {
         if (fees == null) {
             fees = 0.;
         }
-        // The transaction type is copied from the combo into the bean first, because
-        // equalsTransactionCategory reads the category from the bean.
+        // The transaction type is copied from the combo into the bean for the category checks,
+        // because equalsTransactionCategory reads the category from the bean. The previous type
+        // is put back afterwards.
+        Integer previousTransactionTypeId = transaction.getTransactionTypeId();
         updateTransactionTypeId();
 
         // Net amount: fees are deducted for sale-like categories and added for purchase-like categories
@@ -1848,6 +1845,7 @@ public class TransactionCard extends ATRRubricPanel implements ActionListener {
                 TTransactionCategoryType.SUBSCRIPTION.getExtCode())) {
             netAmountStlt = grossAmountStlt + fees;
         }
+        transaction.setTransactionTypeId(previousTransactionTypeId);
 
         // The settlement net is turned back into the instrument currency by multiplying by the
         // settlement cross. Example: 990 × 1.25 = 1237.5.
