@@ -525,6 +525,12 @@ public class DashboardTablePanel extends JPanel {
                 .withActionFunctor(object -> {
                     ManagedObject processExecMo = (ManagedObject) object;
                     Integer statusId = (Integer) processExecMo.get(WFProcessExecType.STATUS_ID);
+                    // The confirmation is asked before the status is changed in the local set, so
+                    // answering No leaves the set untouched.
+                    int userResponse = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), ATRResource.getString("workflow.dashboard.cancel"), ATRResource.getString("Confirmation"), JOptionPane.YES_NO_OPTION);
+                    if (userResponse != JOptionPane.YES_OPTION) {
+                        return;
+                    }
                     // Status 4 aborts the validation and sets status 6. Any other status cancels
                     // the exec and records the validator with status 3.
                     if (Integer.valueOf(4).equals(statusId)) {
@@ -536,15 +542,10 @@ public class DashboardTablePanel extends JPanel {
                         localMoSet.update(processExecKey, WFProcessExecType.VALIDATOR_ID, moAccess.getUserId());
                         localMoSet.update(processExecKey, WFProcessExecType.STATUS_ID, 3);
                     }
-                    // The status is changed in the local set before the confirmation. Answering No
-                    // leaves the edits uncommitted, so a later commit would still apply them.
-                    int userResponse = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), ATRResource.getString("workflow.dashboard.cancel"), ATRResource.getString("Confirmation"), JOptionPane.YES_NO_OPTION);
-                    if (userResponse == JOptionPane.YES_OPTION) {
-                        commit();
-                        forceSelection();
-                        retryButton.setEnabled(getIfWeCanRetry());
-                        redrawTables();
-                    }
+                    commit();
+                    forceSelection();
+                    retryButton.setEnabled(getIfWeCanRetry());
+                    redrawTables();
                 });
 
         final JMoButton cancelButton = editorFactory.getJMoButton(cancelButtonBuilder);
@@ -975,11 +976,18 @@ public class DashboardTablePanel extends JPanel {
         int rightTableColumn = column + 1;//cause the right table of JMoTreeTable begins with a dummy column
         int rowCount = table.getRightTable().getRowCount();
         List<ManagedObject> selectedLineMos = new ArrayList<>();
-        // Starts at row 1 and collects every remaining row, not only the selected one, so a root
-        // line waiting for validation can gather the task execs of all its child lines in that
-        // column; returns null when no cell is selected.
+        // Starts at row 1 and collects the rows below the selected line (a parent row comes
+        // before its children), so a root line waiting for validation gathers the task execs of
+        // all its descendant lines in that column; returns null when no cell is selected.
+        Set<Object> selectedEntityIds = new HashSet<>();
+        selectedEntityIds.add(((ManagedObject) table.getRightTable().getModel().getValueAt(row, rightTableColumn)).get(lineObjectType.getEntityField()));
         for (int currentRow = 1; currentRow < rowCount; currentRow++) {//at the row 0 we have the process
-            selectedLineMos.add((ManagedObject) table.getRightTable().getModel().getValueAt(currentRow, rightTableColumn));
+            ManagedObject currentLineMo = (ManagedObject) table.getRightTable().getModel().getValueAt(currentRow, rightTableColumn);
+            if (currentLineMo != null && currentLineMo.get(lineObjectType.getParentField()) != null
+                    && selectedEntityIds.contains(currentLineMo.get(lineObjectType.getParentField()))) {
+                selectedEntityIds.add(currentLineMo.get(lineObjectType.getEntityField()));
+                selectedLineMos.add(currentLineMo);
+            }
         }
         return selectedLineMos;
 
