@@ -350,7 +350,7 @@ class ProcessDashBoardPanel extends AbstractJMoPanel {
     MoSet moSet = moPanelContext.getMoSet();
 
     // With both dates null the constraint stays NULL_CONSTRAINT and every execution is loaded.
-    // Both bounds are strict, so an execution dated exactly on a bound is left out.
+    // Both bounds are inclusive, so an execution dated exactly on a bound is kept.
     Constraint constraint = Constraint.NULL_CONSTRAINT;
     Date fromDate = dateSelectionPanel.getFromDate();
     if (fromDate != null) {
