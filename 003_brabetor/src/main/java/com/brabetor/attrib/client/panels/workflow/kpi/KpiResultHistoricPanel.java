@@ -57,7 +57,6 @@ import com.brabetor.metamodel.workflow.TProcessTemplateTypeType;
 import com.brabetor.metamodel.workflow.WFHeaderExecType;
 import com.brabetor.metamodel.workflow.WFPhaseLgType;
 import com.brabetor.metamodel.workflow.WFPhaseType;
-import com.brabetor.metamodel.workflow.WFProcessExecType;
 import com.brabetor.metamodel.workflow.WFProcessTemplateLgType;
 import com.brabetor.metamodel.workflow.WFProcessTemplateType;
 import com.brabetor.metamodel.workflow.WFProcessType;
@@ -289,8 +288,8 @@ public class KpiResultHistoricPanel extends AbstractJMoPanel {
     }
 
     private List<ManagedObject> loadProcessStructureMos(Date fromDate, Date toDate) {
-        // A null date leaves that side of the range open. Both comparisons are strict, so headers
-        // dated exactly on a bound are excluded.
+        // A null date leaves that side of the range open. Both comparisons are inclusive, so headers
+        // dated exactly on a bound are kept.
         Constraint dateConstraints = Constraint.NULL_CONSTRAINT;
         if (fromDate != null) {
             dateConstraints = Constraints.and(dateConstraints,
@@ -394,7 +393,7 @@ public class KpiResultHistoricPanel extends AbstractJMoPanel {
     private void refresh() {
         // Selection is cleared before reloading so listeners don't keep stale objects that are
         // about to be replaced.
-        selectionHandler.clearSelection(WFProcessExecType.INSTANCE);
+        selectionHandler.clearSelection(WFKpiHistoricResultHeaderType.INSTANCE);
 
         List<ManagedObject> phaseMos = loadPhaseMos();
         moSetForPhase.reset(new ObjectType[]{WFPhaseType.INSTANCE}, phaseMos);
