@@ -621,8 +621,8 @@ public class KpiResultPanel extends AbstractJMoPanel {
         }
 
         // Executions are matched by production date and kept only when they belong to the same
-        // template; the first match is used, which can differ from the selected one when several
-        // share that date.
+        // template; the operation runs for the selected execution, even when several share that
+        // date.
         MoList processExecMos = moSet.find(WFProcessExecType.INSTANCE, WFProcessExecType.PRODUCTION_DATE, date);
         // filter those that match the selected template
         processExecMos = processExecMos.filter((MoFilter) processExecMo1 -> {
@@ -631,7 +631,7 @@ public class KpiResultPanel extends AbstractJMoPanel {
             return MoUtils.equals(templateMo, this.templateMo);
         });
         if (processExecMos.isNotEmpty()) {
-            ManagedObject processExecMo = processExecMos.getFirstOrNull();
+            ManagedObject processExecMo = selectedProcessExecMo;
             WorkflowKpiOperationContext workflowKpiOperationContext = new WorkflowKpiOperationContext(
                     selectedTaskMo == null ? null : (Integer) selectedTaskMo.get(WFHeaderExecType.TASK_ID),
                     (Integer) processExecMo.get(WFProcessExecType.ID),
