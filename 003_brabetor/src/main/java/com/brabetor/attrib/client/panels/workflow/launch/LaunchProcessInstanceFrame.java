@@ -13,6 +13,7 @@ import java.awt.event.ActionListener;
 
 import javax.swing.JButton;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Frame that launches a workflow process instance for a chosen production date, using its own
@@ -48,13 +49,23 @@ public class LaunchProcessInstanceFrame extends ATRInternalFrame {
                 // The launch runs on a new thread so the frame stays responsive while the process
                 // is prepared; the alert label shows progress until commit returns, including when
                 // commit fails.
+                runButton.setEnabled(false);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         alertLabel.warning(ATRResource.getStringWithEllipse("wf.preparation.in.progress"),
                                 IconsResource.getImageIcon("in.progress"));
-                        launchProcessInstancePanel.commit();
-                        alertLabel.clear();
+                        try {
+                            launchProcessInstancePanel.commit();
+                            alertLabel.clear();
+                        } finally {
+                            SwingUtilities.invokeLater(new Runnable() {
+                                @Override
+                                public void run() {
+                                    runButton.setEnabled(true);
+                                }
+                            });
+                        }
                     }
                 }).start();
             }
