@@ -227,7 +227,7 @@ class AcceptanceHelper {
                 // depended on the predecessor keeps its existing level and is not duplicated.
                 createNewAcceptance((Integer) previousAcceptanceLinkMo.get(WFTaskAcceptanceLinkType.TASK_ID),
                         (Integer) acceptanceMo.get(WFTaskAcceptanceLinkType.FROM_ID),
-                        (Integer) acceptanceMo.get(WFTaskAcceptanceLinkType.LEVEL_ID), moSet);
+                        (Integer) previousAcceptanceLinkMo.get(WFTaskAcceptanceLinkType.LEVEL_ID), moSet);
             }
         }
 
