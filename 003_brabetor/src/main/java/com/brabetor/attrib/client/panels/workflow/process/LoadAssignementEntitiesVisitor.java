@@ -319,7 +319,7 @@ class LoadAssignementEntitiesVisitor implements TProcessTemplateTypeType.TypeVis
                 public void moSelected(ManagedObject entityClassifMo) {
                     putValue(Action.SMALL_ICON, IconRepository.STANDARD_PORTFOLIO_ICON);
                     setEnabled(entityClassifMo != null && entityClassifMo.get(EntityClassificationType.ENTITY_ID) != null);
-                    if (entityClassifMo != null) {
+                    if (entityClassifMo != null && entityClassifMo.get(EntityClassificationType.ENTITY_ID) != null) {
                         putValue(Action.SMALL_ICON, getPortfIcon(entityClassifMo, localMoSet));
                     }
                 }
