@@ -126,7 +126,7 @@ import javax.swing.SwingUtilities;
 
 public class ProcessManagementPanel extends AbstractJMoPanel {
 
-   private static final JPanel EMPTY_PANEL = new JPanel();
+   private final JPanel EMPTY_PANEL = new JPanel();
    private static final ObjectType[] OBJECT_TYPE_TO_LOAD = { WFProcessTemplateType.INSTANCE,
          WFProcessTemplateLgType.INSTANCE, WFPhaseType.INSTANCE,
          WFPhaseLgType.INSTANCE, WFTaskType.INSTANCE, WFTaskLgType.INSTANCE,
@@ -194,9 +194,7 @@ public class ProcessManagementPanel extends AbstractJMoPanel {
 
    protected void createLayout() {
 
-      // EMPTY_PANEL is static, so these sizes and its placement in a split pane are shared by
-      // every instance of this panel. A Swing component can only have one parent, so placing it in
-      // a second panel's split removes it from the first.
+      // EMPTY_PANEL belongs to this instance, so each panel's split has its own empty right side.
       EMPTY_PANEL.setMinimumSize(new Dimension(480, 200));
       EMPTY_PANEL.setPreferredSize(new Dimension(480, 200));
       mainSplit = GUISplitPanelBuilder.initHorizontal()
@@ -357,7 +355,7 @@ public class ProcessManagementPanel extends AbstractJMoPanel {
    private void removeRightComponents() {
 
       // Sub-components are closed before they are detached, so they can release resources. This
-      // acts on whatever is currently on the right, including the shared EMPTY_PANEL.
+      // acts on whatever is currently on the right, including EMPTY_PANEL.
       PanelCloseableUtil.closeSubComponents((Container)mainSplit.getRightComponent());
       ((Container)mainSplit.getRightComponent()).removeAll();
    }
@@ -406,6 +404,7 @@ public class ProcessManagementPanel extends AbstractJMoPanel {
       mainSplit.add(processEditionPanel, JSplitPane.RIGHT);
       mainSplit.revalidate();
       mainSplit.setDividerLocation(dividerLocation);
+      updateTooltips(null, processMo.getObjectType());
    }
 
    /**
