@@ -1148,7 +1148,9 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
                 return;
             }
             final ManagedObject taskMo = selectionHandler.getLastSelectedMo(WFTaskType.INSTANCE);
-            createTask(taskMo);
+            if (taskMo != null) {
+                createTask(taskMo);
+            }
         }
 
         public void setEnabled(boolean newValue)
