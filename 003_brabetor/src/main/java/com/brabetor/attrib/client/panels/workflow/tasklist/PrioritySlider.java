@@ -74,9 +74,9 @@ class PrioritySlider extends JSlider implements MouseMotionListener,
 	}
 
 	public void mousePressed(MouseEvent me) {
-		// The popup opens on press with the text from the last drag, which the next drag
+		// The popup opens on press with the current value, which the next drag
 		// refreshes.
-		pop.show(me.getComponent(), me.getX() - 30, me.getY() + 20);
+		setPop(me);
 	}
 
 	public void mouseReleased(MouseEvent arg0) {
