@@ -1010,12 +1010,13 @@ class UserTaskListPanel extends AbstractJMoPanel {
 
 		@Override
 		public void doubleClicked(ManagedObject managedObject) {
-			// A double-click does nothing on a read-only panel. Otherwise it runs the column's
-			// edit action directly, without checking whether the action is enabled.
-			if (moPanelContext.isReadOnly()) {
+			// A double-click does nothing on a read-only panel or without the edition right.
+			// Otherwise it runs the column's edit action directly.
+			EditionAction action = provider.get();
+			if (moPanelContext.isReadOnly() || !action.accessProvider.getAccess().isAllowed()) {
 				return;
 			}
-			provider.get().actionPerformed();
+			action.actionPerformed();
 		}
 	}
 }
