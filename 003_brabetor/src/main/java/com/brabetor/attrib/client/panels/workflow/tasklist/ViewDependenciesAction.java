@@ -98,6 +98,7 @@ public class ViewDependenciesAction extends CustomAbstractAction {
 		dialog.setPreferredSize(new Dimension(650, 400));
 		dialog.pack();
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 
 	private JPanel createDetailsPanel() {
