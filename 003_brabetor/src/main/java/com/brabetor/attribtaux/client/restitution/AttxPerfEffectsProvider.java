@@ -155,6 +155,7 @@ public class AttxPerfEffectsProvider extends AttxEffectsProvider
     
     private final PerfEffectsService peService;
     private final HashMap<CacheKey, List<AttxPerfEffects>> cachePerfEffects = new HashMap<CacheKey, List<AttxPerfEffects>>();
+    private Integer cachedConfigId;
     
     public AttxPerfEffectsProvider() {
         // The proxy is created once per provider, and every remote call in this class goes through
@@ -164,7 +165,12 @@ public class AttxPerfEffectsProvider extends AttxEffectsProvider
     
     @Override
     public List<AttxPerfEffects> getPerfEffects(Integer portfId, Date date, Integer freqId, Integer configId) throws BsmApplicationException {
-        // The cache key holds the portfolio, the frequency and the date.
+        // The cache key holds the portfolio, the frequency and the date. The cache only holds
+        // lists for one configuration and is emptied when another configuration is requested.
+        if (configId == null ? cachedConfigId != null : !configId.equals(cachedConfigId)) {
+            cachePerfEffects.clear();
+            cachedConfigId = configId;
+        }
         final CacheKey key = new CacheKey(portfId, freqId, date);
         final List<AttxPerfEffects> results;
         // The first request for a key goes to the service. Later requests return the same list
