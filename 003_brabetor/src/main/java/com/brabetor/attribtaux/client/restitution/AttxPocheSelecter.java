@@ -17,6 +17,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -131,11 +132,13 @@ class AttxPocheSelecter extends JDialog implements ActionListener {
         }
 
         if (e.getSource() == btValid) {
-            // The selection is read three times; with no selection each call falls back to the
-            // group passed in at construction.
-            groupId = getSelectedNodeGroup().getId();
-            setRestitutionSegmentId(getSelectedNodeGroup().getId(),
-                    getSelectedNodeGroup().toString());
+            // With no selection the lookup falls back to the group passed in at construction.
+            UdGroup selected = getSelectedNodeGroup();
+            if (selected != null) {
+                groupId = selected.getId();
+                setRestitutionSegmentId(selected.getId(),
+                        selected.toString());
+            }
             dispose();
         }
     }
@@ -158,12 +161,12 @@ class AttxPocheSelecter extends JDialog implements ActionListener {
         // With no selection the initial group is returned, so validating without clicking keeps
         // the current choice.
         if (trPoches.getSelectionPath() == null) {
-            // Returns null if the initial group id is absent from the loaded list, and the caller
-            // then fails on getId().
+            // Returns null if the initial group id is absent from the loaded list.
             return (UdGroup) groups.get(groupId);
         } else {
-            UdGroup result = (UdGroup)
+            Object userObject =
                     ((DefaultMutableTreeNode) trPoches.getSelectionPath().getLastPathComponent()).getUserObject();
+            UdGroup result = userObject instanceof UdGroup ? (UdGroup) userObject : null;
 
             return result;
         }
@@ -243,6 +246,9 @@ class AttxPocheSelecter extends JDialog implements ActionListener {
      */
     void loadPerf() {
         List udGroups = searchUdGroupList(segmentId);
+        if (udGroups == null) {
+            udGroups = Collections.EMPTY_LIST;
+        }
         LOG.debug("requêtes terminées");
 
         // Iterating the attach pass over a TreeSet adds children in the groups' natural order,
@@ -311,7 +317,7 @@ class AttxPocheSelecter extends JDialog implements ActionListener {
         trPoches.repaint();
 
         // selection du bon noeud
-        if (!Objects.equals(segmentId, groupId)) {
+        if (!Objects.equals(segmentId, groupId) && nodes.get(groupId) != null) {
             TreePath tmpPath = new TreePath(((DefaultMutableTreeNode) nodes.get(groupId)).getPath());
             trPoches.setSelectionPath(tmpPath);
             trPoches.repaint();
