@@ -93,7 +93,7 @@ import org.jfree.data.category.DefaultCategoryDataset;
  */
 public class RestitutionTauxIndicsCrossTabFrame extends JInternalFrame implements AttxRestitutionFrame,
 								 				ActionListener {
-	private static final Log LOG = LogFactory.getLog(RestitutionTauxIndicsFrame.class);
+	private static final Log LOG = LogFactory.getLog(RestitutionTauxIndicsCrossTabFrame.class);
 	private static final Color PORTF_COLOR = new Color(105, 119, 155);
 	private static final Color BENCH_COLOR = new Color(229, 177, 53);
 	private final ATRRubricPanel pnRestitution = new ATRRubricPanel(new GridBagLayout());
@@ -185,6 +185,7 @@ public class RestitutionTauxIndicsCrossTabFrame extends JInternalFrame implement
 		}
 		catch (Exception e) {
 			LOG.error(e);
+			ExceptionDialog.showException(e);
 		}
 	}
 
@@ -211,6 +212,8 @@ public class RestitutionTauxIndicsCrossTabFrame extends JInternalFrame implement
 		}
 		catch (Exception e) {
 			LOG.error(e);
+			ExceptionDialog.showException(e);
+			return;
 		}
         Hashtable<Integer, UdGroup> udGroupById = new Hashtable<Integer, UdGroup>();
         for (UdGroup udGroup : udGroups) {
@@ -285,7 +288,10 @@ public class RestitutionTauxIndicsCrossTabFrame extends JInternalFrame implement
         for (Integer parentId : leafs.keySet()) {
             // Leaves are attached last, after the classification nodes are linked, so each
             // instrument ends up under its own group's node.
-            PochesNode parentNode = nodes.get(parentId);
+            DefaultMutableTreeNode parentNode = nodes.get(parentId);
+            if (parentNode == null) {
+                parentNode = root;
+            }
             List<PochesNode> pochesNodes = leafs.get(parentId);
             for (PochesNode node : pochesNodes) {
                 parentNode.add(node);
@@ -300,6 +306,7 @@ public class RestitutionTauxIndicsCrossTabFrame extends JInternalFrame implement
 				trPochesModel.setRoot(root);
 				((TreeTableModelAdapter) trPoches.getModel()).fireTableStructureChanged();
 				trPoches.getColumnModel().getColumn(0).setPreferredWidth(200);
+				resetColumnsMinWidth();
         		// On an empty table, row 0 does not exist, so it is only expanded when at least
         		// one row is present.
         		if (trPoches.getRowCount() > 0) {
@@ -471,6 +478,13 @@ public class RestitutionTauxIndicsCrossTabFrame extends JInternalFrame implement
         	NumberAxis rangeAxis = (NumberAxis) plot.getRangeAxis();
         	rangeAxis.setNumberFormatOverride(new DecimalFormat(format));
         }
+	}
+
+	private void resetColumnsMinWidth() {
+		Enumeration enumeration = trPoches.getColumnModel().getColumns();
+		while (enumeration.hasMoreElements()) {
+			((TableColumn) enumeration.nextElement()).setMinWidth(0);
+		}
 	}
 
 	/**
@@ -652,6 +666,7 @@ public class RestitutionTauxIndicsCrossTabFrame extends JInternalFrame implement
             	trPochesModel.setTypology(typo, abstractTypologyList);
             	((TreeTableModelAdapter) trPoches.getModel()).fireTableStructureChanged();
                 trPoches.getColumnModel().getColumn(0).setPreferredWidth(200);
+                resetColumnsMinWidth();
                 if (selectedNode != null) {
                 	trPoches.setSelectedNode(selectedNode);
                 }
@@ -681,10 +696,11 @@ public class RestitutionTauxIndicsCrossTabFrame extends JInternalFrame implement
             ((TreeTableModelAdapter) trPoches.getModel()).fireTableStructureChanged();
             ((TreeTableModelAdapter) trPoches.getModel()).fireTableDataChanged();
             String format = indic.portfFieldContrib.getDecimalFormat();
-    		AttxTableCellRenderer renderer = new AttxTableCellRenderer(new DecimalFormat(format));
+    		AttxTableCellRenderer renderer = new AttxTableCellRenderer(format != null ? new DecimalFormat(format) : new DecimalFormat());
     		// Every Double cell is drawn with the indicator's decimal format, the same one the
     		// chart axis uses.
     		trPoches.setDefaultRenderer(Double.class, renderer);
+    		resetColumnsMinWidth();
     		trPoches.getColumnModel().getColumn(0).setPreferredWidth(200);    
             
             // The selection is restored for the same reason as after a typology change: the
