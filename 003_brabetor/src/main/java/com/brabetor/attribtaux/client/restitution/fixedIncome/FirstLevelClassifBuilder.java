@@ -23,7 +23,6 @@ import com.brabetor.core.util.DoubleUtils;
 import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.gui.restitution.SummaryRestitutionPanelBuilder;
 import com.brabetor.metamodel.portfolio.ATTRLinkAttrPtfBenchType;
-import com.brabetor.metamodel.portfolio.CalcOptionType;
 import com.brabetor.metamodel.portfolio.CalcOptionValueType;
 import com.brabetor.metamodel.results.AttrResult;
 import com.brabetor.metamodel.results.AttxPerfEffectsType;
@@ -170,10 +169,10 @@ public abstract class FirstLevelClassifBuilder {
 	}
 
 	/**
-	 * @return the calc options of the simulation
+	 * @return the calc option values of the simulation
 	 */
 	private MoList getCalcOptionValuesFromMemory() {
-		return simulationMos.getAll(CalcOptionType.INSTANCE);
+		return simulationMos.getAll(CalcOptionValueType.INSTANCE);
 	}
 
 	/**
