@@ -108,6 +108,7 @@ public class KeyRatesFirstLevelBuilder extends FirstLevelClassifBuilder {
 	// addTradingEffects opens a parent and never calls leave, so this leave closes the trading
 	// group and the contribution group stays open.
 	this.addTradingEffects(levels);
+	this.builder.leave();
 	// This leave closes the contribution group itself.
 	this.builder.leave();
     }
@@ -151,7 +152,7 @@ public class KeyRatesFirstLevelBuilder extends FirstLevelClassifBuilder {
 
     /**
      * Currency effect group with two nested subgroups, spot and carry; each subgroup is closed
-     * before the next opens, but the currency parent itself is never closed here.
+     * before the next opens, and the currency parent itself is closed at the end.
      */
     private void addCurrencyEffects(List<Level> levels) {
 	this.builder.newParent(ATRResource.getString("RestitutionTauxSummaryFrame.currencyEffect"), //$NON-NLS-1$
@@ -177,6 +178,7 @@ public class KeyRatesFirstLevelBuilder extends FirstLevelClassifBuilder {
 	// Allocation carry effect
 	this.builder.newRow(ATRResource.getString("RestitutionTauxSummaryFrame.currencyEffect.allocationCarry")); //$NON-NLS-1$
 	this.addFields(levels, AttxKeyRatesTableType.DIFF_ALLOCATION_COST_OF_CARRY, this.builder);
+	this.builder.leave();
 	this.builder.leave();
     }
 
