@@ -112,7 +112,7 @@ class InformationPanel extends JPanel {
         filterCriteriaPanel.setBorder(BorderFactory.createTitledBorder(ATRResource.getString("filterCriteria")));
         filterCriteriaPanel.setName("filterCriteriaPanel");
         add(filterCriteriaPanel,
-                new GridBagConstraints(0, 2, 1, 1, 0.2, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 5), 0, 0));
+                new GridBagConstraints(1, 1, 1, 1, 0.2, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 5), 0, 0));
 
         if (!simulation) {
             // The field exists only outside simulation, hence the same guard.
