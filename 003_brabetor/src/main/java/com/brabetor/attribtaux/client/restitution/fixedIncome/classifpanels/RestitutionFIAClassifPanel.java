@@ -479,6 +479,8 @@ public class RestitutionFIAClassifPanel extends AbstractJMoPanel implements Tabl
 		if (informationPanel.isLastHideOffPortfolioSecuritiesState() != hideOffPortfolioSecuritiesCheckBoxIsSelected) {
 			informationPanel.setLastHideOffPortfolioSecuritiesState(hideOffPortfolioSecuritiesCheckBoxIsSelected);
 			newModelSelected(tableObjectType, modelId);
+			summaryPanel.setFloor(doubleValue);
+			priceIncomeResultsPanel.setFloor(doubleValue);
 		}
 
 		// reset selections
