@@ -91,9 +91,11 @@ public class CompositionPanel extends JPanel {
 		add(createCompositionToolBar(simulation, openFrameAction, compositionTreeTableScrollPane, hierarchyManager), BorderLayout.NORTH);
 
 
-		// Double-click on the right table opens the multi-period frame even in simulation mode,
-		// where the toolbar and menu omit that action.
-		compositionTreeTableScrollPane.getRightTable().addMouseListener(new MultiPeriodMouseListener());
+		// Double-click on the right table opens the multi-period frame outside simulation mode,
+		// matching the toolbar and menu, which omit that action in simulation.
+		if (!simulation) {
+			compositionTreeTableScrollPane.getRightTable().addMouseListener(new MultiPeriodMouseListener());
+		}
 		return this;
 	}
 
