@@ -873,6 +873,7 @@ public class RestitutionFIAMainPanel extends AbstractJMoPanel {
 	private void updateBorder(ManagedObject result) {
 		if (result == null) {
     		synthesisPanelBorder.setTitle(ATRResource.getString("RestitutionTauxFrame.Results"));
+			synthesisPanelBorder.setTitleColor(titleColor);
 			return;
 		}
 		AttrResult additionalDataResult = (AttrResult) result.getObjectType().getAdditionalData(AttrResult.ID);
