@@ -60,11 +60,11 @@ public class MultiPtfConstraintsBuilder {
     }
 
 	/**
-	 * The end-date filter is stored in the beginDate field, so it changes the period used later by
-	 * group portfolio resolution.
+	 * The end-date filter is stored in the endDate field, so it sets the end of the period used
+	 * later by group portfolio resolution.
 	 */
 	public MultiPtfConstraintsBuilder withEndDateEquals(Date beginDate) {
-		this.beginDate = beginDate;
+		this.endDate = beginDate;
 		if (beginDate != null)
 			constraint = Constraints.and(constraint, Constraints.equal(result.getEndDateField(), beginDate));
 		return this;
