@@ -69,6 +69,7 @@ import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -306,8 +307,8 @@ public class MultiPtfRestitutionFIAPanel extends AbstractJMoPanel implements TFa
 					// too many elementary periods without loading them all; with the limit at 33,
 					// a 34th row triggers the warning below.
 					moQueryToSelectElementaryPeriod.setMaxRowCount(LIMIT_OF_ELEMENTARY_PERIOD + 1);
-					List<ManagedObject> mosOfElementaryPeriod = moAccess
-						.runQueries(moQueryToSelectElementaryPeriod.selectAll(), createInstrumentQuery(attrResult, constraint));
+					List<ManagedObject> mosOfElementaryPeriod = new ArrayList<>(moAccess
+						.runQueries(moQueryToSelectElementaryPeriod.selectAll()));
 					int numberOfElementaryPeriod = mosOfElementaryPeriod.size();
 					if (numberOfElementaryPeriod == 0) {
 						MessageDialog.showMessageDialog(MultiPtfRestitutionFIAPanel.this, ATRResource.getString(NO_ELEMENTARY_PERIOD_WARNING));
@@ -316,6 +317,7 @@ public class MultiPtfRestitutionFIAPanel extends AbstractJMoPanel implements TFa
 						MessageDialog.showMessageDialog(MultiPtfRestitutionFIAPanel.this, ATRResource.getString(PERIOD_OVER_ONE_MONTH_WARNING));
 						return;
 					}
+					mosOfElementaryPeriod.addAll(moAccess.runQueries(createInstrumentQuery(attrResult, constraint)));
 
 					// The elementary-period set is reset with both the result type and the
 					// instrument reference type, because the query pair above returns result rows
@@ -555,7 +557,7 @@ public class MultiPtfRestitutionFIAPanel extends AbstractJMoPanel implements TFa
 		// switches colours as the selection is set or cleared.
 		fiaMethodCombo.setBackground(colorComponentProvider.getErrorBgColor());
 		fiaMethodCombo.addItemListener(e -> {
-			if (e.getItem() == null)
+			if (e.getStateChange() == ItemEvent.DESELECTED)
 				fiaMethodCombo.setBackground(colorComponentProvider.getErrorBgColor());
 			else
 				fiaMethodCombo.setBackground(colorComponentProvider.getDefaultBgColor());
