@@ -43,8 +43,8 @@ public class PriceIncomeResultsTreeBuilder extends EffectsResultsTreeBuilder {
         .add(BMK_INCOME_CONTRIB).add(DIFF_INCOME_CONTRIB);
     builder.newRow(ATRResource.getString("RestitutionTauxSummaryFrame.capitalContrib")).add(PTF_CAPITAL_CONTRIB)
         .add(BMK_CAPITAL_CONTRIB).add(DIFF_CAPITAL_CONTRIB);
-    // The paydown row takes its difference column from DIFF_PAYDOWN_RETURN, not a contribution
-    // value like the rows above it.
+    // The paydown row takes its difference column from DIFF_PAYDOWN_RETURN, which the model
+    // registers as the difference of the two paydown contributions.
     builder.newRow(ATRResource.getString("RestitutionTauxSummaryFrame.paydownContrib")).add(PTF_PAYDOWN_CONTRIB)
         .add(BMK_PAYDOWN_CONTRIB).add(DIFF_PAYDOWN_RETURN);
   }
