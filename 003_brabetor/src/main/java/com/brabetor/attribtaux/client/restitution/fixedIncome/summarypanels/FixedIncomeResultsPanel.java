@@ -335,11 +335,15 @@ public abstract class FixedIncomeResultsPanel extends JPanel {
 
             @Override
             public void moSelected(ManagedObject resultMo) {
-                // The title only switches to the red carve-out text. Once set, it never goes back
-                // to the plain title on a later selection without carve-out.
+                // The title switches to the red carve-out text, and back to the plain title on a
+                // later selection without carve-out.
                 if (hasCarveOut(resultMo)) {
                     resultsPanelBorder.setTitle(ATRResource.getString("results") + " - " + ATRResource.getString("carve.out.enabled"));
                     resultsPanelBorder.setTitleColor(Color.RED);
+                } else {
+                    resultsPanelBorder.setTitle(FiaClassifPanelUtils.getTitleWithCurrencyWithIsoCode(ATRResource.getString("results"), moSet,
+                            parameters, simulation, configId));
+                    resultsPanelBorder.setTitleColor(null);
                 }
                 // Repaints after the border title may have changed; the border object is shared,
                 // so it has to be redrawn in place.
@@ -491,9 +495,13 @@ public abstract class FixedIncomeResultsPanel extends JPanel {
 
         @Override
         public Integer getPortfolioId() {
-            // Reads the last selected portfolio at call time; this fails if no portfolio has been
-            // selected yet.
-            return selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE).get(PortfolioType.ID);
+            // In simulation the portfolio comes from the parameters; otherwise the last selected
+            // portfolio is read at call time, falling back to the panel's portfolio.
+            if (simulation) {
+                return parameters.getPortfolioId();
+            }
+            ManagedObject portfolioMo = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
+            return portfolioMo != null ? (Integer) portfolioMo.get(PortfolioType.ID) : portfId;
         }
 
         @Override
