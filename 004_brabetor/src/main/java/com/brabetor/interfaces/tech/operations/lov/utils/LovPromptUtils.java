@@ -476,7 +476,7 @@ public class LovPromptUtils {
                                         RepTemplateVariableType.TEMPLATE_ID, templateId)}));
 
                 if (mos.isNotEmpty() && (!results.contains(columnLabelByPromptName.get(fieldName)))
-                        && (!isAlreadyAdded(fieldName))) {
+                        && (!isAlreadyAdded(columnLabelByPromptName.get(fieldName)))) {
 
                     String label = columnLabelByPromptName.get(fieldName);
                     // Empty or missing labels are left out of the alphabetical tail.
@@ -515,7 +515,7 @@ public class LovPromptUtils {
         duplicatedLovByNames.remove(root);
 
         for (LovPrompt lovMoByName : duplicatedLovByNames) {
-            if (lovMoByName.getParentLovPrompt().equals(root)) {
+            if (root.equals(lovMoByName.getParentLovPrompt())) {
                 if (!results.contains(lovMoByName.getPromptName())) {
                     results.add(columnLabelByPromptName.get(lovMoByName.getPromptName()));
                 }
