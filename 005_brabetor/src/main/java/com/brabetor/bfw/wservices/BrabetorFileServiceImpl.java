@@ -122,7 +122,7 @@ public class BrabetorFileServiceImpl implements BrabetorFileService {
                 targetFileName = fileInfo.getTargetFileName();
             }
 
-            targetFile = new File(directory, targetFileName);
+            targetFile = new File(directory, new File(targetFileName).getName());
 
             targetFileDeleted = true;
             if (isTargetNameForced(fileInfo) && targetFile.exists()) {
