@@ -86,18 +86,24 @@ public class FileInfo implements Serializable {
     public ServerDocumentInfo writeFile(File targetFile) throws IOException {
 
         InputStream is = dataHandler.getInputStream();
-        FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
-        BufferedOutputStream dest = new BufferedOutputStream(fileOutputStream, BUFFER);
+        try {
+            FileOutputStream fileOutputStream = new FileOutputStream(targetFile);
+            BufferedOutputStream dest = new BufferedOutputStream(fileOutputStream, BUFFER);
+            try {
+                int count;
+                byte data[] = new byte[BUFFER];
+                while ((count = is.read(data, 0, BUFFER)) != -1) {
+                    dest.write(data, 0, count);
+                }
 
-        int count;
-        byte data[] = new byte[BUFFER];
-        while ((count = is.read(data, 0, BUFFER)) != -1) {
-            dest.write(data, 0, count);
+                // Close the file
+                dest.flush();
+            } finally {
+                dest.close();
+            }
+        } finally {
+            is.close();
         }
-
-        // Close the file
-        dest.flush();
-        dest.close();
 
         ServerDocumentInfo serverDocumentInfo = new ServerDocumentInfo();
         serverDocumentInfo.setFullPath(targetFile.getPath());
