@@ -157,9 +157,14 @@ class LgEntityParameterStringfier implements MessageParameterStringfier {
 
         LgEntityParameterStringfier that = (LgEntityParameterStringfier) o;
 
-        // Compares only the key, so two deserialized instances that were never resolved are equal
-        // whatever they hold.
+        // Compares the key; two deserialized instances that were never resolved are compared by
+        // their raw type name and field values.
         if (key != null ? !key.equals(that.key) : that.key != null) return false;
+        if (key == null) {
+            if (deserialized == null || that.deserialized == null) return deserialized == that.deserialized;
+            if (deserialized.name != null ? !deserialized.name.equals(that.deserialized.name) : that.deserialized.name != null) return false;
+            return deserialized.mapOfKeys.equals(that.deserialized.mapOfKeys);
+        }
 
         return true;
     }
