@@ -147,6 +147,10 @@ public class Message implements Serializable {
 
         while (startIdx != -1) {
             int endIdx = msgRessource.indexOf(PARAMETER_DELIMITER, startIdx + 1);
+            if (endIdx == -1) {
+                msg.append(msgRessource.substring(startIdx));
+                break;
+            }
             String param = msgRessource.substring(startIdx + 1, endIdx);
             final MessageParameterStringfier messageFieldStringfier = parameters.get(param);
             if (messageFieldStringfier == null) {
