@@ -146,9 +146,10 @@ public class FieldFactory {
                 throw new RuntimeException("Key must be unique from " + builder.getObjectType().getName() + "." + fieldName
                         + " to " + targetType.getName());
             }
-            // Unlike asLink, this foreign key is created even when either type is not in the
-            // database.
-            builder.createForeignKey(fkName).add(longLinkField, keyFields.get(0));
+            // As in asLink, no foreign key is created if either type is not in the database.
+            if (!builder.getObjectType().isNotInDatabase() && !targetType.isNotInDatabase()) {
+                builder.createForeignKey(fkName).add(longLinkField, keyFields.get(0));
+            }
         });
 
         setUniqueFlag(longLinkField);
