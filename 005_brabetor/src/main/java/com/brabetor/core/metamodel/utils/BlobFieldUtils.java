@@ -38,8 +38,8 @@ public class BlobFieldUtils {
 
 			return Base64.encodeBytes(byteArrayOutputStream.toByteArray());
 		} catch (IOException e) {
+			throw new IllegalArgumentException("Cannot serialize blob value", e);
 		}
-		return null;
 	}
 
 	public static Serializable deserialize(String value) {
@@ -52,8 +52,8 @@ public class BlobFieldUtils {
 			objectInputStream.close();
 			return out;
 		} catch (Exception e) {
+			throw new IllegalArgumentException("Cannot deserialize blob value", e);
 		}
-		return null;
 	}
 
 }
