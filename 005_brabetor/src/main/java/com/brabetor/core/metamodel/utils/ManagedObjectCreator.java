@@ -68,6 +68,11 @@ public class ManagedObjectCreator implements AutoCloseable {
                 db.rollback();
             }
             throw e;
+        } catch (RuntimeException e) {
+            if (withCommit) {
+                db.rollback();
+            }
+            throw e;
         } finally {
             if (withCommit) {
                 db.commit();
