@@ -172,14 +172,13 @@ public class CachedReadOnlyMoSet implements ReadOnlyMoSet {
     }
 
     /**
-     * Reads the current object from the wrapped set, so this gives the current value, with null
-     * for an unknown key.
+     * Delegates to the wrapped set, so this gives the value from before any pending update, with
+     * null for an unknown key.
      */
     @Override
     public <T> T getInitialValue(Key key, Field<T> field) {
-        ManagedObject mo = findMo(key);
-        if (mo == null)
+        if (findMo(key) == null)
             return null;
-        return mo.get(field);
+        return moSet.getInitialValue(key, field);
     }
 }
