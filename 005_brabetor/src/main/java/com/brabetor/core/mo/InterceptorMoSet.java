@@ -221,17 +221,19 @@ public class InterceptorMoSet implements MoSet {
     }
 
     /**
-     * These removals do not update the recorded lists, so removeAllAddedListeners will remove
+     * These removals also update the recorded lists, so removeAllAddedListeners will not remove
      * these listeners again.
      */
     @Override
     public void removeRebaseListener(MoRebaseListener listener) {
         moSet.removeRebaseListener(listener);
+        rebaseListenersAdded.remove(listener);
     }
 
     @Override
     public void removeEditionScopeListener(MoSetEditionScopeListener moSetEditionScopeListener) {
         moSet.removeEditionScopeListener(moSetEditionScopeListener);
+        editionScopeListenersAdded.remove(moSetEditionScopeListener);
     }
 
     @Override
