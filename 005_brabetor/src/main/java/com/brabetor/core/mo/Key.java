@@ -24,7 +24,7 @@ public interface Key extends Comparable {
 
         @Override
         public int compareTo(Object o) {
-            return -1;
+            return o == this ? 0 : -1;
         }
     };
 
