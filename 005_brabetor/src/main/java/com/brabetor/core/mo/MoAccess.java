@@ -18,12 +18,12 @@ public interface MoAccess extends ReadOnlyMoAccess, ProfileManager {
   MoAccess useReadOnlyFiltering(ObjectType... objectTypes);
 
   /**
-   * Only the contained types marked not in database are passed on, so changes to database types in
-   * moSet are left out of this call.
+   * Only the contained types not marked not in database are passed on, so changes to not-in-database
+   * types in moSet are left out of this call.
    */
   default boolean applyChangesExcludingNotInDbType(MoSet moSet, AuditCommentFunctor auditCommentFunctor) {
     ObjectType[] types =
-        Arrays.stream(moSet.getContainedTypes()).filter(ObjectType::isNotInDatabase).toArray(ObjectType[]::new);
+        Arrays.stream(moSet.getContainedTypes()).filter(t -> !t.isNotInDatabase()).toArray(ObjectType[]::new);
 
     return applyChanges(moSet, auditCommentFunctor, types);
   }
