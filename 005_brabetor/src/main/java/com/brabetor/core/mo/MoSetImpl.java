@@ -317,8 +317,11 @@ public class MoSetImpl implements MoSet {
 
     @Override
     public void addRebaseListener(MoRebaseListener listener) {
-        // Added to the live list without copying or locking, unlike removal.
-        moRebaseListeners.add(listener);
+        synchronized (this) {
+            // Copy-on-write, like removal: the list being iterated by rebaseOccured stays intact.
+            moRebaseListeners = new ArrayList<>(moRebaseListeners);
+            moRebaseListeners.add(listener);
+        }
     }
 
     @Override
@@ -510,7 +513,10 @@ public class MoSetImpl implements MoSet {
 
     @Override
     public void addEditionScopeListener(MoSetEditionScopeListener listener) {
-        editionScopeListeners.add(listener);
+        synchronized (this) {
+            editionScopeListeners = new ArrayList<>(editionScopeListeners);
+            editionScopeListeners.add(listener);
+        }
     }
 
     /**
