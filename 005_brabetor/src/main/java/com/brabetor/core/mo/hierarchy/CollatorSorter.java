@@ -37,7 +37,7 @@ public class CollatorSorter implements HierarchyManagerBuilder.Sorter {
             Comparator<HierarchyManager.Node> comparator = new Comparator<HierarchyManager.Node>() {
                 @Override
                 public int compare(final HierarchyManager.Node o1, final HierarchyManager.Node o2) {
-                    return collator.compare(getFieldFromNode(o1),
+                    return Comparator.nullsFirst(collator).compare(getFieldFromNode(o1),
                             getFieldFromNode(o2));
                 }
             };
