@@ -170,7 +170,7 @@ public class MoComparableProviderImpl implements MoComparableProvider {
 
     @Override
     public void visitFloat(FloatField field) throws Exception {
-      this.result = string(mo, field);
+      this.result = mo.get(field);
     }
 
     @Override
