@@ -49,8 +49,11 @@ public class MoBuilderResultSaverImpl implements MoBuilderResultSaver {
 
 	@Override
 	public void complete() {
-		batchCreator.applyAll();
-		batchCreator.close();
+		try {
+			batchCreator.applyAll();
+		} finally {
+			batchCreator.close();
+		}
 	}
 
 	private void saveMo(final ManagedObjectBuilder resultMoBuilder) {
