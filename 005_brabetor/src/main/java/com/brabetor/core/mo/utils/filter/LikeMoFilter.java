@@ -4,6 +4,8 @@ import com.brabetor.core.metamodel.fields.StringField;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.utils.MoFilter;
 
+import java.util.regex.Pattern;
+
 public class LikeMoFilter implements MoFilter {
 
     private final StringField field;
@@ -24,10 +26,11 @@ public class LikeMoFilter implements MoFilter {
             return false;
         }
         // SQL LIKE wildcards: '_' matches one character, '%' any sequence
-        String regex = pattern
-            .replaceAll("\\_", ".")
-            .replaceAll("\\%", ".*");
+        StringBuilder regex = new StringBuilder();
+        for (char c : pattern.toCharArray()) {
+            regex.append(c == '_' ? "." : c == '%' ? ".*" : Pattern.quote(String.valueOf(c)));
+        }
         // The whole value must match, so "ab%" accepts "abc" but rejects "xabc".
-        return value.matches(regex);
+        return value.matches(regex.toString());
     }
 }
