@@ -3,6 +3,7 @@ package com.brabetor.core.mo.utils.operators;
 import com.brabetor.core.util.DateUtils;
 import com.brabetor.core.util.StringUtils;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -162,7 +163,10 @@ public class BuiltinFunctions {
 		simpleDateFormat.setLenient(false);
 
 		try {
-			simpleDateFormat.parse(date);
+			ParsePosition position = new ParsePosition(0);
+			if (simpleDateFormat.parse(date, position) == null || position.getIndex() != date.length()) {
+				return false;
+			}
 		} catch (Exception e) {
 			return false;
 		}
