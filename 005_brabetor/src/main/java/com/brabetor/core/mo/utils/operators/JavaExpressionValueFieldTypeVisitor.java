@@ -68,7 +68,7 @@ class JavaExpressionValueFieldTypeVisitor implements FieldVisitor {
 	@Override
 	public void visitString(StringField field) throws Exception {
 		if (variableValue != null) {
-			valueString = "\"" + variableValue.toString() + "\"";
+			valueString = "\"" + escapeJavaString(variableValue.toString()) + "\"";
 		} else {
 			valueString = "(String)null";
 		}
@@ -127,6 +127,10 @@ class JavaExpressionValueFieldTypeVisitor implements FieldVisitor {
 
 	String getValueString() {
 		return valueString;
+	}
+
+	private static String escapeJavaString(String value) {
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 }
