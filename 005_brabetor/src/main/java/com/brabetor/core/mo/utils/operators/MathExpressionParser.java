@@ -245,7 +245,7 @@ public class MathExpressionParser {
         formulaWithoutParenthesis = formulaWithoutParenthesis.trim();
         for (NodeFactory factory : operatorFactories) {
             String operator = factory.getOperator();
-            int index = formulaWithoutParenthesis.indexOf(operator);
+            int index = findOperatorIndex(formulaWithoutParenthesis, operator);
             if(index != -1) {
                 if(index == formulaWithoutParenthesis.length()- operator.length()) {
                     throw new RuntimeException(factory.getOperator() + " operation without right operand");
@@ -261,6 +261,18 @@ public class MathExpressionParser {
         }
 
         return getOther(formulaWithoutParenthesis);
+    }
+
+    private static int findOperatorIndex(String formula, String operator) {
+        int index = "^".equals(operator) ? formula.indexOf(operator) : formula.lastIndexOf(operator);
+        while ("-".equals(operator) && index > 0) {
+            String before = formula.substring(0, index).trim();
+            if (before.isEmpty() || "+-*/^".indexOf(before.charAt(before.length() - 1)) == -1) {
+                break;
+            }
+            index = formula.lastIndexOf(operator, index - 1);
+        }
+        return index;
     }
 
     private Node getOther(String formulaWithoutParenthesis) {
