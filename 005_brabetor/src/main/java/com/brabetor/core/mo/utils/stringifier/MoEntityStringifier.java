@@ -31,6 +31,9 @@ public class MoEntityStringifier implements MoStringifier {
 		}
 
 		// The id field is cast to Integer, so it must hold an Integer or null.
+		if (sourceMo.get(entityIdField) == null) {
+			return "";
+		}
 		ManagedObject targetMo = moSet.findMo(KeyBuilder.createSingle(entityObjectType, (Integer) sourceMo.get(entityIdField)));
 		// An id with no matching object in the set is shown as a restricted marker rather than an
 		// empty string.
