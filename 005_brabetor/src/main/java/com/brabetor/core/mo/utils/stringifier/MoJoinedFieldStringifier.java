@@ -31,6 +31,10 @@ public class MoJoinedFieldStringifier implements MoStringifier {
 
 	public String toString(ManagedObject sourceMo, ReadOnlyMoSet moSet) {
 
+		if (sourceMo == null) {
+			return "";
+		}
+
 		Object sourceKeyValue  = sourceMo.get(sourceKeyField);
 		// The source type's key fields decide which lookup strategy is used below.
 		List<Field> mainKeyFields = sourceMo.getObjectType().getKeyFields();
