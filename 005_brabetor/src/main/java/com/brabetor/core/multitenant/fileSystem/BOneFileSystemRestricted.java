@@ -4,8 +4,10 @@ import com.brabetor.core.multitenant.ClientId;
 import com.brabetor.core.multitenant.MultiTenantEntryPoint;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.file.Path;
 
 class BOneFileSystemRestricted implements BOneFileSystem {
@@ -34,9 +36,10 @@ class BOneFileSystemRestricted implements BOneFileSystem {
 
             // Removing the "file:" scheme keeps any leading slashes, so the remainder is handled
             // as an absolute path and its prefix is removed later during path resolution.
-            final File file = new File(resourceFile.toExternalForm().substring("file:".length()));
+            final File file = new File(URLDecoder.decode(
+                    resourceFile.toExternalForm().substring("file:".length()).replace("+", "%2B"), "UTF-8"));
             return getRootPath().relative(file.getPath()).build().toUri().toURL();
-        } catch (MalformedURLException e) {
+        } catch (MalformedURLException | UnsupportedEncodingException e) {
             return resourceFile;
         }
     }
