@@ -26,9 +26,9 @@ public class DefaultOperationsRepository implements OperationsRepository {
     }
 
     public void register(MoOperationFactory factory, OperationConstants operationId) {
-        // The new factory is stored before the duplicate check, so after the exception the later
-        // registration has replaced the earlier one.
-        Object previousFactory = operations.put(operationId, factory);
+        // The new factory is stored only when the id is free, so after the exception the earlier
+        // registration is kept.
+        Object previousFactory = operations.putIfAbsent(operationId, factory);
         if (previousFactory != null) {
             throw new InvalidCodeException(operationId + " is already registered " + factory.getName() + " conflicts with " + ((MoOperationFactory) previousFactory).getName());
         }
