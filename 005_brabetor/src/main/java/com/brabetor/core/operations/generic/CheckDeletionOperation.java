@@ -363,15 +363,15 @@ public class CheckDeletionOperation implements MoOperation {
 				IntegerField typogenValueIdField = typogenLinkValueKey.getTypogenValueIdField();
 				// Assumes the target key has at least two key fields: the first holds the value id
 				// and the second the typogen type id.
-				List<Field> targetKeyFields = targetKey.getObjectType().getKeyFields();
-				Integer targetValueId = (Integer) targetKey.getValue(targetKeyFields.get(0));
-				Integer targetTypogenTypeId = (Integer) targetKey.getValue(targetKeyFields.get(1));
-				Integer count = db
-						.getAggregateBuilder(
-								objectType,
-								Constraints.and(Constraints.equal(typogenValueIdField, targetValueId),
-										Constraints.equal(typogenTypeIdField, targetTypogenTypeId))).getCountQuery()
-						.getUniqueValue();
+				Constraint keyConstraint = Constraint.NULL_CONSTRAINT;
+				if (targetKey != null) {
+					List<Field> targetKeyFields = targetKey.getObjectType().getKeyFields();
+					Integer targetValueId = (Integer) targetKey.getValue(targetKeyFields.get(0));
+					Integer targetTypogenTypeId = (Integer) targetKey.getValue(targetKeyFields.get(1));
+					keyConstraint = Constraints.and(Constraints.equal(typogenValueIdField, targetValueId),
+							Constraints.equal(typogenTypeIdField, targetTypogenTypeId));
+				}
+				Integer count = db.getAggregateBuilder(objectType, keyConstraint).getCountQuery().getUniqueValue();
 				if (count != null && count > 0) {
 					throw new CountException(objectType, targetType, count);
 				}
@@ -470,17 +470,17 @@ public class CheckDeletionOperation implements MoOperation {
 				Integer typogenCharacTypeId = typogenLinkValueKey.getTypogenCharacTypeIdFromValueObjectType(targetType);
 				ObjectType typogenTypeObjectType = characTypeIdField.getObjectType();
 				// First collects the ids of typogen types whose characteristic type matches the
-				// target, then counts value rows in those types whose value id is one of the
-				// target keys.
+				// target, then counts value rows in those types, limited to value ids of the
+				// target keys when a key list is given.
 				Set typogenTypeIds = db
 						.getQueryBuilder(typogenTypeObjectType, Constraints.equal(characTypeIdField, typogenCharacTypeId))
 						.getQuery().executeAsMoList().getUniqueValues(typogenTypeObjectType.getIdField());
-				Integer count = db
-						.getAggregateBuilder(
-								objectType,
-								Constraints.and(Constraints.in(typogenValueIdField, getValues(listOfTargetKeys)),
-										Constraints.in(typogenTypeIdField, typogenTypeIds))).getCountQuery()
-						.getUniqueValue();
+				Constraint typeConstraint = Constraints.in(typogenTypeIdField, typogenTypeIds);
+				if (listOfTargetKeys != null) {
+					typeConstraint = Constraints.and(Constraints.in(typogenValueIdField, getValues(listOfTargetKeys)),
+							typeConstraint);
+				}
+				Integer count = db.getAggregateBuilder(objectType, typeConstraint).getCountQuery().getUniqueValue();
 				if (count != null && count > 0) {
 					throw new CountException(objectType, targetType, count);
 				}
