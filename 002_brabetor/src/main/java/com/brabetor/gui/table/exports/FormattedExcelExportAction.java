@@ -103,6 +103,7 @@ public class FormattedExcelExportAction extends AbstractExportAction {
 				name = name.replace(forbiddenChar, "-");
 			}
 		}
+		name = name.replace("[", "-").replace("]", "-");
 		return name;
 
 	}
