@@ -178,7 +178,7 @@ public class GroupTableHeaderUI extends BasicTableHeaderUI {
         /**
          * A hit within 3 pixels of either edge of the cell counts as a resize handle. The right
          * edge resizes the column itself; the left edge resizes the neighbour to its left, or that
-         * neighbour's group when the point is in the upper half of the header.
+         * neighbour's group when the point is in the upper third of the header.
          */
         public TableColumn getResizingColumn(Point p, TableColumn aColumn) {
             if(aColumn == null)return null;
@@ -195,9 +195,9 @@ public class GroupTableHeaderUI extends BasicTableHeaderUI {
                 // No column to the left of the first one
                 if(column < 0) return null;
                 GroupTableColumn gColumn = gHeader.getGroup(column);
-                // Upper half of the header is taken as the group row, so a left-edge hit there
+                // Upper third of the header is taken as the group row, so a left-edge hit there
                 // resizes the whole group instead of its last member.
-                if(gColumn != null && p.y < header.getHeight() / 2) {
+                if(gColumn != null && p.y < header.getHeight() / 3) {
                     return gColumn;
                 }
                 return gHeader.getColumnModel().getColumn(column);
