@@ -217,9 +217,8 @@ public class DataMenuHelper implements ATRMenu {
 		bOneBuilder.getMenuBarBuilder()
 			.enterSubMenu("gips")
 			.setMenuMnemo();
-		// Call order matters: addCompositeSubSubMenu ends with its own leave, so addFirmSubSubMenu
-		// enters "firm" from the level that leave returns to. The final leave below then closes
-		// "firm".
+		// Each helper leaves only the levels it enters, so "firm" is entered inside "gips" and the
+		// final leave below closes "gips".
 		addCompositeSubSubMenu(bOneBuilder);
 		addFirmSubSubMenu(bOneBuilder);
 		bOneBuilder.getMenuBarBuilder().leave();
@@ -256,9 +255,7 @@ public class DataMenuHelper implements ATRMenu {
 	}
 
 	/**
-	 * Enters the "firm" submenu and returns without leaving it. The leave that follows this call
-	 * in addCompositeDataSubMenu closes it. Adding a leave here without removing that one would
-	 * pop one level too many.
+	 * Enters the "firm" submenu and leaves it again, so the builder is back in "gips".
 	 */
 	private static void addFirmSubSubMenu(final BOneMenuBuilder bOneBuilder) {
 		bOneBuilder.getMenuBarBuilder()
@@ -278,7 +275,8 @@ public class DataMenuHelper implements ATRMenu {
 		.setDesc("gips.firm.ptf.selection")
 		.setRight(TechUnitRightType.GIPS_FIRM_DASHBOARD)
 		.setScreenCode(ScreenCodesType.GIPS_FIRM_PTF)
-		.add(Frame.single(FirmPortfolioAssociationsFrame.class));
+		.add(Frame.single(FirmPortfolioAssociationsFrame.class))
+		.leave();
 	}
 
 	/**
@@ -351,11 +349,6 @@ public class DataMenuHelper implements ATRMenu {
 			.setScreenCode(ScreenCodesType.CROSS_HOLDINGS)
 			.add(Frame.single(CrossHoldingIFrame.class));
 			addCompositeDisclosureSubSubMenu(bOneBuilder);
-			// This leave balances the enterSubMenu("gips") made in addCompositeDataSubMenu before
-			// this method runs. The disclosure submenu above has already entered and left its own
-			// level, so this call closes the gips submenu itself. Moving this leave or adding one
-			// to the disclosure helper would change where later items attach.
-			bOneBuilder.getMenuBarBuilder().leave();
 	}
 
 	/**
