@@ -119,10 +119,13 @@ public class CRUDPanel extends JPanel implements Validatable {
 			if (valid) {
 				GUIUtils.busyOn(btCreate);
 				// setValue comes before doCreate, so the dialog listener hides the dialog before
-				// the subclass work runs; busyOff is only reached if doCreate returns normally.
+				// the subclass work runs; busyOff is reached even if doCreate throws.
 				setValue(CREATE_OPTION);
-				doCreate(e);
-				GUIUtils.busyOff(btCreate);
+				try {
+					doCreate(e);
+				} finally {
+					GUIUtils.busyOff(btCreate);
+				}
 			}
 
 		});
@@ -147,8 +150,11 @@ public class CRUDPanel extends JPanel implements Validatable {
 			if (valid) {
 				GUIUtils.busyOn(btUpdate);
 				setValue(UPDATE_OPTION);
-				doUpdate(e);
-				GUIUtils.busyOff(btUpdate);
+				try {
+					doUpdate(e);
+				} finally {
+					GUIUtils.busyOff(btUpdate);
+				}
 			}
 		});
 
