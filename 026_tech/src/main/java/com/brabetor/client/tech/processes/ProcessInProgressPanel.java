@@ -52,6 +52,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -279,18 +280,19 @@ public class ProcessInProgressPanel extends AbstractJMoPanel {
         threadAutoRefreshTreatment = new Thread() {
             @Override
             public void run() {
-                // The loop ends only when interrupted during sleep; an interrupt during a reload
-                // is not seen until the next sleep.
+                // The loop ends when interrupted, during sleep or while waiting for a reload.
                 while (true) {
                     try {
                         sleep(refreshValue);
                     } catch (InterruptedException ex) {
                         return;
                     }
-                    // A failed reload is logged and the loop goes on, so one error does not stop
-                    // auto-refresh.
+                    // The reload runs on the event thread. A failed reload is logged and the loop
+                    // goes on, so one error does not stop auto-refresh.
                     try {
-                        loadTreatments();
+                        SwingUtilities.invokeAndWait(() -> loadTreatments());
+                    } catch (InterruptedException ex) {
+                        return;
                     } catch (Exception e) {
                         log.warn("Error occurred while refreshing process list. ", e);
                     }
