@@ -553,6 +553,7 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
       } else {
         // Discarding reloads the versions from the server and resets the displayed portfolio to
         // the current version.
+        currentGipsHistoricCharacMos.clear();
         recomputePortfolioVersions();
         selectCurrentPortfolioInPanel();
       }
