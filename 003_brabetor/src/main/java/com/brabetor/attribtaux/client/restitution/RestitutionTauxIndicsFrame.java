@@ -1,7 +1,6 @@
 package com.brabetor.attribtaux.client.restitution;
 
 import com.brabetor.attrib.client.resources.ATRResource;
-import com.brabetor.bfw.exception.BsmApplicationException;
 import com.brabetor.client.components.ATRRubricPanel;
 import com.brabetor.client.components.deprecated.table.ATRPopUpTable;
 import com.brabetor.client.datamgt.WSDataMgtProxyFactory;
@@ -155,7 +154,7 @@ public class RestitutionTauxIndicsFrame extends JInternalFrame implements AttxRe
       this.moAccess = moAccess;
       selectionHandler = new MoSelectionHandler();
       // Order matters: init needs trPoches, loadData builds moSet, and createLayout hands moSet to
-      // the editor factory. Any failure is only logged, which can leave the frame partly built.
+      // the editor factory. Any failure is logged and shown, and can leave the frame partly built.
       try
       {
          trPochesModel = new PochesTreeTableModel();
@@ -168,6 +167,7 @@ public class RestitutionTauxIndicsFrame extends JInternalFrame implements AttxRe
       catch (Exception e)
       {
          LOG.error(e);
+         ExceptionDialog.showException(e);
       }
    }
 
@@ -195,12 +195,6 @@ public class RestitutionTauxIndicsFrame extends JInternalFrame implements AttxRe
       // The very large preferred width only enlarges the header; the 50 sets its height for the
       // header text.
       trPoches.getTableHeader().setPreferredSize(new Dimension(10000, 50));
-      Enumeration enumeration = trPoches.getColumnModel().getColumns();
-      while (enumeration.hasMoreElements())
-      {
-         TableColumn aColumn = (TableColumn) enumeration.nextElement();
-         aColumn.setMinWidth(0);
-      }
 
       trPoches.getSelectionModel().addListSelectionListener(new ListSelectionListener()
          {
@@ -262,16 +256,17 @@ public class RestitutionTauxIndicsFrame extends JInternalFrame implements AttxRe
       Integer segmentId = e.getUserDefinedGroupId();
       Integer configId = e.getPortfConfigId();
 
-      // On a BsmApplicationException, perfEffects and udGroups keep their previous values, or stay
-      // null on the first call, and the loops below run on that data.
+      // On a failure the error is shown and the tree is left as it is.
       try
       {
          perfEffects = rtProvider.getPerfEffects(portfId, e.getEndDate(), e.getFrequencyId(), configId);
          udGroups = classificationService.getUdGroupList(segmentId);
       }
-      catch (BsmApplicationException e1)
+      catch (Exception e1)
       {
          LOG.error(e1);
+         ExceptionDialog.showException(e1);
+         return;
       }
 
       log.debug("requ\u00eates termin\u00e9es");
@@ -365,8 +360,13 @@ public class RestitutionTauxIndicsFrame extends JInternalFrame implements AttxRe
 
       for (Integer parentId : leafs.keySet())
       {
-         // A group that has instruments but no group-level effect gives a null parentNode here.
-         PochesNode parentNode = nodes.get(parentId);
+         // A group that has instruments but no group-level effect hangs its instruments under the
+         // root.
+         DefaultMutableTreeNode parentNode = nodes.get(parentId);
+         if (parentNode == null)
+         {
+            parentNode = root;
+         }
          List<PochesNode> pochesNodes = leafs.get(parentId);
 
          for (PochesNode node : pochesNodes)
@@ -659,6 +659,12 @@ public class RestitutionTauxIndicsFrame extends JInternalFrame implements AttxRe
          // The column model is recreated, so widths and renderers must be applied again after
          // every change.
          trPoches.getColumnModel().getColumn(0).setPreferredWidth(200);
+         Enumeration enumeration = trPoches.getColumnModel().getColumns();
+         while (enumeration.hasMoreElements())
+         {
+            TableColumn aColumn = (TableColumn) enumeration.nextElement();
+            aColumn.setMinWidth(0);
+         }
 
          refreshTitle();
       }
