@@ -163,6 +163,7 @@ public RestitutionTauxIndicsEvolFrame(AttxEffectsProvider rtProvider,
         this.selectionHandler.select(resultMo);
     } catch (final Exception e) {
         LOG.error(e);
+        ExceptionDialog.showException(e);
     }
 }
 
