@@ -94,7 +94,9 @@ public class RestitutionBrinsonPeriodPanel extends AbstractRestitutionPeriodPane
         // Every portfolio/benchmark link config held in moSet is moved to the third currency; with
         // a third conversion its valuation point is cleared as well.
         for (ManagedObject configMo : configMos) {
-            moSet.update(configMo.getKey(), ATTRLinkAttrPtfBenchType.CURRENCY_ID, parameters.getThirdCurrencyId());
+            if (parameters.getThirdCurrencyId() != null) {
+                moSet.update(configMo.getKey(), ATTRLinkAttrPtfBenchType.CURRENCY_ID, parameters.getThirdCurrencyId());
+            }
             if (parameters.hasThirdConversion()) {
                 moSet.update(configMo.getKey(), ATTRLinkAttrPtfBenchType.CURRENCY_VALUATION_POINT_ID, null);
             }
