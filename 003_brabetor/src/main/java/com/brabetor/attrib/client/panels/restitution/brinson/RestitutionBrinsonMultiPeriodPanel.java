@@ -81,7 +81,9 @@ public class RestitutionBrinsonMultiPeriodPanel extends AbstractRestitutionMulti
 		// Every loaded portfolio/benchmark link is given the chosen third currency, so the layout
 		// shows figures in that currency; with no links loaded, nothing changes.
 		for (ManagedObject configMo : configMos) {
-			moSet.update(configMo.getKey(), ATTRLinkAttrPtfBenchType.CURRENCY_ID, parameters.getThirdCurrencyId());
+			if (parameters.getThirdCurrencyId() != null) {
+				moSet.update(configMo.getKey(), ATTRLinkAttrPtfBenchType.CURRENCY_ID, parameters.getThirdCurrencyId());
+			}
 		}
 		createLayout();
 	}
