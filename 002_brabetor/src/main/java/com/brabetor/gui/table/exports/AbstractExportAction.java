@@ -121,6 +121,14 @@ public abstract class AbstractExportAction extends AbstractAction {
 	}
 
 	/**
+	 * Sheet names get the same replacement as file names, and brackets too, which a sheet name
+	 * may not hold.
+	 */
+	protected String checkSheetName(String name) {
+		return checkFile(name).replace("[", "-").replace("]", "-");
+	}
+
+	/**
 	 * The path has no extension; each subclass appends its own.
 	 */
 	protected abstract void writeFiles(String filePath);

@@ -116,20 +116,20 @@ public class ExcelExportAction extends AbstractExportAction {
 			// each table preceded by a record holding its name.
 			CsvWriter csvWriter = new CsvWriter(filePath + ".csv", ';', Charset.forName("ISO-8859-1"));
 			try {
-			for (ExcelAdapterContainer excelAdapterContainer : excelAdapterContainers) {
-				String name = excelAdapterContainer.getName();
-				ExcelTableAdapter adapter = (ExcelTableAdapter) excelAdapterContainer.getExcelTableAdapter();
-				// Sheet names get the same character replacement as file names, plus brackets.
-				name = checkSheetName(name);
-				csvWriter.write(name);
-				csvWriter.endRecord();
-				// export() runs before getClipboardContent(), which reads what it produced.
-				adapter.export();
-				String tableContent = adapter.getClipboardContent();
-				parse(wb, tableContent, name, csvWriter);
-			}
+				for (ExcelAdapterContainer excelAdapterContainer : excelAdapterContainers) {
+					String name = excelAdapterContainer.getName();
+					ExcelTableAdapter adapter = (ExcelTableAdapter) excelAdapterContainer.getExcelTableAdapter();
+					// Sheet names get the same character replacement as file names, plus brackets.
+					name = checkSheetName(name);
+					csvWriter.write(name);
+					csvWriter.endRecord();
+					// export() runs before getClipboardContent(), which reads what it produced.
+					adapter.export();
+					String tableContent = adapter.getClipboardContent();
+					parse(wb, tableContent, name, csvWriter);
+				}
 			} finally {
-			csvWriter.close();
+				csvWriter.close();
 			}
 			// The CSV is closed before the workbook is written, so a failed .xls write leaves the
 			// CSV complete; both errors are only logged.
@@ -146,18 +146,6 @@ public class ExcelExportAction extends AbstractExportAction {
 		} catch (Exception e) {
 			log.error("An error occured while writing CSV in Excel file", e);
 		}
-	}
-
-	private String checkSheetName(String name) {
-
-		for (String forbiddenChar : FORBIDDEN_CHARAC) {
-			if (name.contains(forbiddenChar)) {
-				name = name.replace(forbiddenChar, "-");
-			}
-		}
-		name = name.replace("[", "-").replace("]", "-");
-		return name;
-
 	}
 
 }

@@ -95,19 +95,6 @@ public class FormattedExcelExportAction extends AbstractExportAction {
 		}
 	}
 
-	@SuppressWarnings("static-method")
-	private String checkSheetName(String name) {
-
-		for (String forbiddenChar : FORBIDDEN_CHARAC) {
-			if (name.contains(forbiddenChar)) {
-				name = name.replace(forbiddenChar, "-");
-			}
-		}
-		name = name.replace("[", "-").replace("]", "-");
-		return name;
-
-	}
-
 	/**
 	 * Callback that opens or shows the exported file.
 	 */

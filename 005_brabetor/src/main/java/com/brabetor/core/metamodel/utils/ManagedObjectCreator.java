@@ -1,6 +1,5 @@
 package com.brabetor.core.metamodel.utils;
 
-import com.brabetor.core.exception.MessageException;
 import com.brabetor.core.metamodel.Field;
 import com.brabetor.core.metamodel.ObjectType;
 import com.brabetor.core.mo.KeyBuilder;
@@ -63,11 +62,6 @@ public class ManagedObjectCreator implements AutoCloseable {
                 }
             }
             creator.applyBatch();
-        } catch (MessageException e) {
-            if (withCommit) {
-                db.rollback();
-            }
-            throw e;
         } catch (RuntimeException e) {
             if (withCommit) {
                 db.rollback();

@@ -32,12 +32,12 @@ public class CollatorSorter implements HierarchyManagerBuilder.Sorter {
     @Override
     public void sort(final HierarchyManager.Node parent, final HierarchyManager.Node[] nodes) {
         // Collator.compare casts both values to String, so the sorting field must hold strings.
-        final Collator collator = Collator.getInstance();
+        final Comparator<Object> collator = Comparator.nullsFirst(Collator.getInstance());
         if (nodes.length > 0) {
             Comparator<HierarchyManager.Node> comparator = new Comparator<HierarchyManager.Node>() {
                 @Override
                 public int compare(final HierarchyManager.Node o1, final HierarchyManager.Node o2) {
-                    return Comparator.nullsFirst(collator).compare(getFieldFromNode(o1),
+                    return collator.compare(getFieldFromNode(o1),
                             getFieldFromNode(o2));
                 }
             };

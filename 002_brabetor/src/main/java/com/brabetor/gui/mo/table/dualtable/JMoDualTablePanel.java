@@ -748,25 +748,30 @@ public class JMoDualTablePanel extends JPanel implements AbstractMoComponent {
                                     .getLastSelectedMos(JMoDualTablePanel.this.objectType);
                     if (mos != null) {
                         // performed only if event is relevant
-                        final List<ManagedObject> allowed = new ArrayList<>();
-                        for (ManagedObject mo : mos) {
-                            // Only the selected MOs that pass the check are removed, in a single
-                            // removeMos call. When the update functor is null, every selected MO
-                            // passes.
-                            if (JMoDualTablePanel.this.information.getRemoveButtonUpdateFunctor() == null
-                                    || JMoDualTablePanel.this.information.getRemoveButtonUpdateFunctor().shouldEnabled(mo)) {
-                                allowed.add(mo);
-                            }
-                        }
-                        if (!allowed.isEmpty()) {
-                            // remove the mos
-                            addRemoveFunctor.removeMos(allowed.toArray(new ManagedObject[0]));
-                        }
+                        removeAllowedMos(mos, addRemoveFunctor);
                         JMoDualTablePanel.this.refreshTables();
                     }
                 }
             }
         });
+    }
+
+    /**
+     * Only the selected MOs that pass the check are removed, in a single removeMos call. When the
+     * update functor is null, every selected MO passes.
+     */
+    private void removeAllowedMos(final ManagedObject[] mos, final AddRemoveInterceptor addRemoveFunctor) {
+        final List<ManagedObject> allowed = new ArrayList<>();
+        for (ManagedObject mo : mos) {
+            if (this.information.getRemoveButtonUpdateFunctor() == null
+                    || this.information.getRemoveButtonUpdateFunctor().shouldEnabled(mo)) {
+                allowed.add(mo);
+            }
+        }
+        if (!allowed.isEmpty()) {
+            // remove the mos
+            addRemoveFunctor.removeMos(allowed.toArray(new ManagedObject[0]));
+        }
     }
 
     /**
@@ -802,20 +807,8 @@ public class JMoDualTablePanel extends JPanel implements AbstractMoComponent {
                         JMoDualTablePanel.this.destinationSelectionHandler
                                 .getLastSelectedMos(JMoDualTablePanel.this.objectType);
                 if (mos != null) {
-                    // performed only if event is relevant
-                    final List<ManagedObject> allowed = new ArrayList<>();
-                    for (ManagedObject mo : mos) {
-                        // Same rule as the double-click path: only the MOs that pass are
-                        // removed, in a single removeMos call.
-                        if (JMoDualTablePanel.this.information.getRemoveButtonUpdateFunctor() == null
-                                || JMoDualTablePanel.this.information.getRemoveButtonUpdateFunctor().shouldEnabled(mo)) {
-                            allowed.add(mo);
-                        }
-                    }
-                    if (!allowed.isEmpty()) {
-                        // remove the mos
-                        this.addRemoveFunctor.removeMos(allowed.toArray(new ManagedObject[0]));
-                    }
+                    // performed only if event is relevant; same rule as the double-click path
+                    removeAllowedMos(mos, this.addRemoveFunctor);
                     JMoDualTablePanel.this.refreshTables();
                 }
             }

@@ -317,9 +317,7 @@ public class PortfolioDashboardPanel
           // The links of every portfolio deactivated since the last commit are loaded into the set
           // before being deleted, so the deletes are saved by the next commit together with the
           // status changes.
-          for (ManagedObject staticPortfolioAssignement : staticPortfolioAssignements) {
-            this.wfAssignements.add(staticPortfolioAssignement);
-          }
+          this.wfAssignements.addAll(staticPortfolioAssignements);
           this.moSet.reset(WFProcessEntityAssocType.INSTANCE, this.wfAssignements);
           for (ManagedObject staticPortfolioAssignement : this.wfAssignements) {
             this.moSet.delete(staticPortfolioAssignement.getKey());

@@ -167,7 +167,6 @@ class TransactionPanel extends AbstractJMoPanel {
     private JLabel nbLinesLabel;
     private JButton viewButton;
     private JMoButton currentEditButton;
-    private boolean editButtonListenerAdded;
     private AlertLabel lockingDateLabel;
     private TableModels.FieldStringifierProvider stringifierProvider = TableModels.FieldStringifierProvider.NULL;
     private JComboBox currencyCombo;
@@ -358,9 +357,7 @@ class TransactionPanel extends AbstractJMoPanel {
                                                                                                                           editTransactionMoFunctor,
                                                                                                                           null))
                                                                                 .withName("edit"));
-        currentEditButton = editButton;
-        if (!editButtonListenerAdded) {
-            editButtonListenerAdded = true;
+        if (currentEditButton == null) {
             selectionHandler.addListener(TransactionType.INSTANCE, new MoSelectionListener() {
                 public void moSelected(ManagedObject mo) {
                     // Editing is disabled for multi-selection and while an aggregated portfolio is
@@ -373,6 +370,7 @@ class TransactionPanel extends AbstractJMoPanel {
                 }
             });
         }
+        currentEditButton = editButton;
         return editButton;
     }
 

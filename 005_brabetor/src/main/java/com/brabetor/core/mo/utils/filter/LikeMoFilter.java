@@ -25,12 +25,19 @@ public class LikeMoFilter implements MoFilter {
         if (value == null) {
             return false;
         }
-        // SQL LIKE wildcards: '_' matches one character, '%' any sequence
+        // The whole value must match, so "ab%" accepts "abc" but rejects "xabc".
+        return value.matches(toRegex(pattern));
+    }
+
+    /**
+     * SQL LIKE wildcards: '_' matches one character, '%' any sequence; every other character
+     * stands for itself.
+     */
+    static String toRegex(String pattern) {
         StringBuilder regex = new StringBuilder();
         for (char c : pattern.toCharArray()) {
             regex.append(c == '_' ? "." : c == '%' ? ".*" : Pattern.quote(String.valueOf(c)));
         }
-        // The whole value must match, so "ab%" accepts "abc" but rejects "xabc".
-        return value.matches(regex.toString());
+        return regex.toString();
     }
 }

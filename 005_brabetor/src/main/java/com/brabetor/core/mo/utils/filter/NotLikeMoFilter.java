@@ -3,7 +3,6 @@ package com.brabetor.core.mo.utils.filter;
 import com.brabetor.core.metamodel.fields.StringField;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.utils.MoFilter;
-import java.util.regex.Pattern;
 
 /**
  * Negation of a LIKE match, with its own handling of nulls.
@@ -27,12 +26,8 @@ public class NotLikeMoFilter implements MoFilter {
             // also null.
             return pattern != null;
         } else {
-            // SQL LIKE wildcards: '_' matches one character, '%' any sequence
-            String regex = Pattern.quote(pattern)
-                .replace("_", "\\E.\\Q")
-                .replace("%", "\\E.*\\Q");
             // The whole value is matched, so "ab%" rejects "abc" but accepts "xabc".
-            return !value.matches(regex);
+            return !value.matches(LikeMoFilter.toRegex(pattern));
         }
 
     }

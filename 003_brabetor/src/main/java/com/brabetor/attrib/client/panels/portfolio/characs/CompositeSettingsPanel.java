@@ -482,14 +482,7 @@ class CompositeSettingsPanel extends JPanel
 		 */
 		ManagedObject getAndSelectCompositeShare()
 		{
-			final List<ManagedObject> dbValue = moSet.getAll(PortfolioShareClassType.INSTANCE, new MoFilter()
-					{
-						public boolean accept(final ManagedObject mo) {
-							// The flag is unboxed directly, so a share of the portfolio whose flag
-							// value is null would throw here rather than be skipped.
-							return Utils.equals(sourceMo.get(PortfolioType.ID), mo.get(PortfolioShareClassType.PORTF_ID))
-									&& (Boolean) mo.get(compositeShareField);
-						} });
+			final List<ManagedObject> dbValue = getFlaggedSharesOfPortfolio();
 
 			ManagedObject result = null;
 			if (!dbValue.isEmpty())
@@ -514,14 +507,21 @@ class CompositeSettingsPanel extends JPanel
 			moSet.update(key, compositeShareField, Boolean.TRUE);
 		}
 
-		private void setCompositeFieldToFalseForAllShares()
+		private List<ManagedObject> getFlaggedSharesOfPortfolio()
 		{
-			final List<ManagedObject> listMo = moSet.getAll(PortfolioShareClassType.INSTANCE, new MoFilter()
+			return moSet.getAll(PortfolioShareClassType.INSTANCE, new MoFilter()
 					{
 						public boolean accept(final ManagedObject mo) {
+							// The flag is unboxed directly, so a share of the portfolio whose flag
+							// value is null would throw here rather than be skipped.
 							return Utils.equals(sourceMo.get(PortfolioType.ID), mo.get(PortfolioShareClassType.PORTF_ID))
 									&& (Boolean) mo.get(compositeShareField);
 						} });
+		}
+
+		private void setCompositeFieldToFalseForAllShares()
+		{
+			final List<ManagedObject> listMo = getFlaggedSharesOfPortfolio();
 
 			for (final ManagedObject mo : listMo)
 			{

@@ -131,12 +131,7 @@ public class EntityConstituentPanel extends JPanel {
                 }
                 ManagedObject editedConstituentMo = builder.getMo();
                 // A copy, since the set's own object reads nothing once deleted.
-                ManagedObject storedConstituentMo = moSet.getMo(constituentMo.getKey());
-                ManagedObjectBuilder originalBuilder = ManagedObjectBuilder.init(constituentMo.getObjectType());
-                for (Field field : constituentMo.getObjectType().getFields()) {
-                    originalBuilder.set(field, storedConstituentMo.get(field));
-                }
-                ManagedObject originalConstituentMo = originalBuilder.getMo();
+                ManagedObject originalConstituentMo = ManagedObjectBuilder.init(moSet.getMo(constituentMo.getKey())).getMo();
                 moSet.delete(constituentMo.getKey());
                 insertNewConstituent(moSet, moAccess, editedConstituentMo);
                 if (moSet.findMo(editedConstituentMo.getKey()) == null) {
