@@ -34,11 +34,6 @@ public class CheckDeletionOperationContext extends AbstractMoOperationContext {
 	private boolean resultStatus = false;
 	private List<String> messages;
 	private ShowMessageFunctor showMessage = ShowMessageFunctor.NULL;
-	/**
-	 * Set by the deprecated addCustomMessage but never read by processOperationResult, so it never
-	 * appears in the result messages.
-	 */
-	private String customMessage = null;
 	private List<String> customMessages = new ArrayList<String>();
 
 	public static interface ShowMessageFunctor {
@@ -75,9 +70,9 @@ public class CheckDeletionOperationContext extends AbstractMoOperationContext {
 	@Deprecated
 	public CheckDeletionOperationContext addCustomMessage(int count, String name) {
 		if (count > 0) {
-			// Only a positive count produces a message; a later call replaces an earlier one.
-			customMessage = ATRResource.getMessage("msg.check.deletion", new Object[] {
-					descriptionHandler.getName(objectType), StringUtils.toString(count), name });
+			// Only a positive count produces a message; each call adds one to the custom messages.
+			customMessages.add(ATRResource.getMessage("msg.check.deletion", new Object[] {
+					descriptionHandler.getName(objectType), StringUtils.toString(count), name }));
 		}
 		return this;
 	}
