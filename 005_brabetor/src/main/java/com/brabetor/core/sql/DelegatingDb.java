@@ -71,10 +71,9 @@ class DelegatingDb implements Db {
     }
     public void executePatch(String sql) {db.executePatch(sql);}
     /**
-     * Goes through executePatch with a plain TRUNCATE built from the table name rather than
-     * delegating executeTruncate to db.
+     * Delegates executeTruncate to db.
      */
-    public void executeTruncate(ObjectType objectType) {db.executePatch("TRUNCATE " + objectType.getTableName());}
+    public void executeTruncate(ObjectType objectType) {db.executeTruncate(objectType);}
     public void addCloseCallback(CloseCallback callback) {db.addCloseCallback(callback);}
     public QueryBuilder getQueryBuilder(ObjectType objectType) {return db.getQueryBuilder(objectType);}
     public QueryBuilder getQueryBuilder(ObjectType objectType, Constraint constraint) {return db.getQueryBuilder(objectType, constraint);}
