@@ -75,12 +75,13 @@ public abstract class JdbcDb implements Db {
             Object constraintName = entry.getValue().getName();
             QueryWriter request = createAddFkRequest(type, constraintName, fieldsPair);
             String query = request.getQuery();
-            PreparedStatement preparedStatement;
+            PreparedStatement preparedStatement = null;
             try {
                 preparedStatement = connection.prepareStatement(query);
                 preparedStatement.executeUpdate();
                 preparedStatement.close();
             } catch (SQLException e) {
+                silentClose(preparedStatement);
                 throw new InvalidDataException(Message.error("msg.sql.addFKError").set("TABLE", type.getTableName())
                         .set("SQL", query), e);
             }
@@ -160,7 +161,12 @@ public abstract class JdbcDb implements Db {
 			Collection<String> allTableNames = getMetaData().getAdvancedMetaData().getAllTables();
 			for (String tableName : allTableNames) {
 				currentTableName = tableName;
-				connection.prepareStatement("DROP TABLE " + currentTableName).execute();
+				PreparedStatement dropStatement = connection.prepareStatement("DROP TABLE " + currentTableName);
+				try {
+					dropStatement.execute();
+				} finally {
+					silentClose(dropStatement);
+				}
 			}
 		} catch (SQLException e) {
 			throw new InvalidDataException(Message.error("msg.sql.UnableToDropTable").set("TABLE", currentTableName), e);
@@ -492,7 +498,7 @@ public abstract class JdbcDb implements Db {
 
     @Override
     public List<String> getResultColumns(String sql) {
-        Statement statement;
+        Statement statement = null;
         try {
             log.debug("executing " + sql);
             statement = connection.createStatement();
@@ -507,6 +513,7 @@ public abstract class JdbcDb implements Db {
             statement.close();
             return columns;
         } catch (SQLException e) {
+            silentClose(statement);
             throw new InvalidDataException(Message.error("msg.sql.executeQueryError").set("SQL", sql)
                     .set("REASON", e.toString()), e);
         }
@@ -514,17 +521,21 @@ public abstract class JdbcDb implements Db {
 
     @Override
     public MoList executeQueryAsMoList(String sql) {
+        Result result = null;
         try {
-            Result result = executeQuery(sql);
+            result = executeQuery(sql);
             // A temporary ObjectType is built from the result's columns, so any query shape can
             // become ManagedObjects.
             ObjectType tmpObjectType = ObjectTypeFromMetaData.createObjectType(result.getResultSet().getMetaData());
             MoList moList = convert(tmpObjectType, result.getResultSet());
-            result.close();
             return moList;
         } catch (SQLException e) {
             throw new InvalidDataException(Message.error("msg.sql.executeQueryError").set("SQL", sql)
                     .set("REASON", e.toString()), e);
+        } finally {
+            if (result != null) {
+                result.close();
+            }
         }
     }
 
