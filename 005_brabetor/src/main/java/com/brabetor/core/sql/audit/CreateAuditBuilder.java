@@ -97,6 +97,12 @@ public class CreateAuditBuilder implements CreateBuilder {
             accessorsByField.put(parentEntity.getEntityTypeField(), parentEntityTypeAccessor);
         }
 
+        AuditInfo.ParentEntity linkedEntity = auditInfo.getLinkedEntity();
+        if (linkedEntity != null) {
+            registerAuditAccessor(linkedEntity.getEntityField());
+            registerAuditAccessor(linkedEntity.getEntityTypeField());
+        }
+
         ValueAccessor newValueAccessor = new ValueAccessor();
         ValueAccessor oldValueAccessor = new ValueAccessor();
 
@@ -117,6 +123,14 @@ public class CreateAuditBuilder implements CreateBuilder {
         // The session id is written only when both the column and a session id exist.
         if (sessionIdField != null && diSessionId != null) {
             auditCreateBuilder.insert(sessionIdField, diSessionId);
+        }
+    }
+
+    private void registerAuditAccessor(Field field) {
+        if (!accessorsByField.containsKey(field)) {
+            ValueAccessor accessor = new ValueAccessor();
+            auditCreateBuilder.insertWithAccessor(field, accessor);
+            accessorsByField.put(field, accessor);
         }
     }
 
@@ -159,6 +173,7 @@ public class CreateAuditBuilder implements CreateBuilder {
         createBuilder.insertNull(field);
         ValueAccessor accessor = new ValueAccessor();
         accessor.set(null);
+        accessorsByField.put(field, accessor);
         return this;
     }
 
@@ -273,9 +288,8 @@ public class CreateAuditBuilder implements CreateBuilder {
 
             AuditInfo.ParentEntity linkedEntity = auditInfo.getLinkedEntity();
             if (linkedEntity != null) {
-                // The linked entity fields are never registered in prepareInsertKey. Unless they
-                // equal the parent entity fields or are inserted by the caller, the lookup returns
-                // null.
+                // The linked entity fields are registered in prepareInsertKey unless they equal
+                // the parent entity fields.
                 ValueAccessor entityAccessor = accessorsByField.get(linkedEntity.getEntityField());
                 ValueAccessor entityTypeAccessor = accessorsByField.get(linkedEntity.getEntityTypeField());
 
