@@ -67,10 +67,8 @@ public class Hsqldb extends JdbcDb {
 	}
 	
 	public Hsqldb() throws SQLException {
-		// The in-memory URL is the same for every instance, so the base connection and this extra
-		// connection see the same data.
-		super (DriverManager.getConnection("jdbc:hsqldb:mem:.", "sa", ""));
-		connection = DriverManager.getConnection("jdbc:hsqldb:mem:.", "sa", "");
+		// The in-memory URL is the same for every instance, so every instance sees the same data.
+		this (DriverManager.getConnection("jdbc:hsqldb:mem:.", "sa", ""));
 		// Creating an instance this way resets the global counters, so ids start again for every
 		// instance.
 		idCounter.reset();
