@@ -90,11 +90,14 @@ public class OracleDb extends JdbcDb {
 
 	@Override
 	public void executePatch(String sql) {
-		// The statement is closed only on success; if execute throws, the close call is skipped.
+		// The statement is closed whether or not execute succeeds.
 		try {
 			Statement statement = connection.createStatement();
-			statement.execute(sql);
-			statement.close();
+			try {
+				statement.execute(sql);
+			} finally {
+				statement.close();
+			}
 		} catch (SQLException e) {
 			// VALUES is left empty because a patch is run as raw SQL with no bind values.
 			throw new InvalidDataException(Message.error("msg.sql.executeQueryWithArgsError").set("SQL", sql)
