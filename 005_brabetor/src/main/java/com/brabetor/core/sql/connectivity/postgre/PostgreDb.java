@@ -59,11 +59,10 @@ public class PostgreDb extends JdbcDb {
 	@Override
 	public void executePatch(String sql) {
 		try {
-			// The statement is closed only when execute succeeds; on SQLException close is never
-			// called.
-			Statement ps = connection.createStatement();
-			ps.execute(sql);
-			ps.close();
+			// The statement is closed whether execute succeeds or throws an SQLException.
+			try (Statement ps = connection.createStatement()) {
+				ps.execute(sql);
+			}
 		} catch (SQLException e) {
 			// The message carries the SQL text and error, with VALUES left empty because no
 			// parameters are bound.
