@@ -69,6 +69,7 @@ public class ConstraintsModifier {
      */
     private static class Context {
         private final List<Long> sessionCreated = new ArrayList<Long>();
+        private final List<Long> longSessionCreated = new ArrayList<Long>();
         private final InConstraintOptimizer optimizer;
         /**
          * These flags record which temporary table was written, so clear only deletes from tables
@@ -182,7 +183,7 @@ public class ConstraintsModifier {
                         .select(InConstraintTmpLongType.LONG_VALUE).getSubQuery(false);
 
                 db.commitAndClose();
-                sessionCreated.add(session);
+                longSessionCreated.add(session);
                 return query;
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
@@ -201,7 +202,7 @@ public class ConstraintsModifier {
          * and the rows stay in place.
          */
         public void clear() {
-            if (sessionCreated.isEmpty()) {
+            if (sessionCreated.isEmpty() && longSessionCreated.isEmpty()) {
                 return;
             }
 
@@ -209,14 +210,16 @@ public class ConstraintsModifier {
             try {
 
                 db = optimizer.getNewConnection();
-                // A session id is deleted from each table whose flag is set; the id ranges of the
-                // two tables are separate, so a delete in the unused table can hit unrelated rows.
-                for (Long session : sessionCreated) {
+                // Each session id is deleted only from the table it was written to; the id ranges
+                // of the two tables are separate, so a delete in the other table could hit unrelated rows.
+                for (Long session : longSessionCreated) {
                     if (isLong) {
                         db.getDeleteBuilder(InConstraintTmpLongType.INSTANCE,
                                 Constraints.equal(InConstraintTmpLongType.SESSION_ID, session))
                                 .getDeleter().delete();
                     }
+                }
+                for (Long session : sessionCreated) {
                     if (isInt) {
                         db.getDeleteBuilder(InConstraintTmpIntType.INSTANCE,
                                 Constraints.equal(InConstraintTmpIntType.SESSION_ID, session))
