@@ -517,7 +517,7 @@ public class DbToObjectTypeRepositoryJdbc {
 				}
 				// The unique flag is the inverse of nonUnique, and each index column is added in
 				// the row order the metadata returns.
-				index.addElement(indexInfo.columnName, indexInfo.ascOrDesc, indexInfo.nonUnique);
+				index.addElement(indexInfo.columnName, indexInfo.ascOrDesc, !indexInfo.nonUnique);
 
 
 			}
