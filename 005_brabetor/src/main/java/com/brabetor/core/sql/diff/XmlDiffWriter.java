@@ -221,9 +221,8 @@ public class XmlDiffWriter implements RepositoryDiffsDumper {
 				XmlTag childTag = tableTag.createChildTag(Tag.DELETE_CONSTRAINT).addAttribute(Attribute.ON, deleteConstraint.getFromObjectType().getTableName()).addAttribute(Attribute.NAME, deleteConstraint.getConstraint().getName());
 				for (ObjectType.FieldPairConstraint pairConstraint : deleteConstraint.getConstraint().getFieldsPair()) {
 					Field toField = pairConstraint.getToField();
-					// This uses the field name where createConstraint uses the column name for the
-					// from attribute.
-					childTag.createChildTag(Tag.CONSTRAINT).addAttribute(Attribute.FROM, pairConstraint.getFromField().getName()).addAttribute(Attribute.TO, toField.getObjectType().getTableName() + "." + toField.getColumnName()).end();
+					// Like createConstraint, this uses the column name for the from attribute.
+					childTag.createChildTag(Tag.CONSTRAINT).addAttribute(Attribute.FROM, pairConstraint.getFromField().getColumnName()).addAttribute(Attribute.TO, toField.getObjectType().getTableName() + "." + toField.getColumnName()).end();
 				}
 				childTag.end();
 			}
