@@ -25,7 +25,7 @@ import com.brabetor.core.sql.writer.FieldStringifierVisitor;
 import java.util.List;
 
 /**
- * Builds one UPDATE statement per managed object, setting every non-key field that holds a value
+ * Builds one UPDATE statement per managed object that has a non-key value, setting every non-key field that holds a value
  * and keying the WHERE clause on the object's key, each followed by the record delimiter.
  */
 public class GenerateUpdateDataPatch {
@@ -69,7 +69,13 @@ public class GenerateUpdateDataPatch {
                 // written field is left dangling and is cleaned up when the statement is written.
                 if (mo.get(field) != null) {
                     buffer.append(field.getColumnName()).append("=");
-                    field.safeVisitField(new DataFieldVisitor(mo, buffer));
+                    if (field instanceof DateField) {
+                        FieldStringifierVisitor dateStringifier = new FieldStringifierVisitor(mo.get(field), metaData);
+                        field.safeVisitField(dateStringifier);
+                        buffer.append(dateStringifier.getStringifiedValue());
+                    } else {
+                        field.safeVisitField(new DataFieldVisitor(mo, buffer));
+                    }
                     // The comparison is against the full field list, nulls included, so a
                     // separator follows any value that is not in the last position. With fields
                     // a=1, b=null, this gives "a=1, " and the trailing comma is removed later.
@@ -83,6 +89,7 @@ public class GenerateUpdateDataPatch {
                     count++;
                 }
             }
+            if (buffer.length() == 0) continue;
             Constraint constraintFromKey = Constraints.getConstraintFromKey(mo.getKey());
             FormatedQueryWriter output = new FormatedQueryWriter();
 
