@@ -83,7 +83,7 @@ public class HSqlGeneratorSql extends AbstractGeneratorSQL implements GeneratorS
             output.append("\n)").append(dbMetaData.getEndRequest());
 
         } catch (Exception e) {
-            // nothing
+            throw new IllegalStateException("Cannot generate SQL for table " + objectType.getTableName(), e);
         }
         return output.toString();
     }
@@ -110,13 +110,18 @@ public class HSqlGeneratorSql extends AbstractGeneratorSQL implements GeneratorS
         try {
             output.append("\n-- NEW FIELD\n");
             for (Field field : fields) {
+                if (isKeylessLink(field)) {
+                    dumpField(output, field, dbMetaData);
+                    output.append("\n");
+                    continue;
+                }
                 output.append("ALTER TABLE ").append(field.getObjectType().getTableName()).append(" ADD ");
                 dumpField(output, field, dbMetaData);
                 dumpValue(output, field);
                 output.append(dbMetaData.getEndRequest());
             }
         } catch (Exception e) {
-            // nothing
+            throw new IllegalStateException("Cannot generate SQL for new fields", e);
         }
         return output.toString();
     }
@@ -256,14 +261,25 @@ public class HSqlGeneratorSql extends AbstractGeneratorSQL implements GeneratorS
      */
     private static void dumpObjectType(StringBuilder output, ObjectType objectType, DbMetaData dbMetaData) throws Exception {
         Collection fields = objectType.getFields();
+        boolean hasColumn = false;
         for (Iterator iterator = fields.iterator(); iterator.hasNext(); ) {
             Field field = (Field) iterator.next();
-            dumpField(output, field, dbMetaData);
-            dumpValue(output, field);
-            if (iterator.hasNext()) {
+            if (isKeylessLink(field)) {
+                dumpField(output, field, dbMetaData);
+                continue;
+            }
+            if (hasColumn) {
                 output.append(",\n\t");
             }
+            dumpField(output, field, dbMetaData);
+            dumpValue(output, field);
+            hasColumn = true;
         }
+    }
+
+    private static boolean isKeylessLink(Field field) {
+        return (field instanceof LinkField && ((LinkField) field).getTargetType().getKeyFields().isEmpty())
+                || (field instanceof LongLinkField && ((LongLinkField) field).getTargetType().getKeyFields().isEmpty());
     }
 
     private static void dumpField(final StringBuilder output, Field field, final DbMetaData dbMetaData) throws Exception {
@@ -310,12 +326,12 @@ public class HSqlGeneratorSql extends AbstractGeneratorSQL implements GeneratorS
             }
 
             public void visitLink(LinkField field) {
-                // A link whose target has no key is emitted as an SQL comment instead of a column,
-                // which leaves no column between the surrounding separators.
+                // A link whose target has no key is emitted as an SQL comment instead of a column;
+                // the callers write no separator, default or terminator for it.
                 if (field.getTargetType().getKeyFields().isEmpty()) {
-                    output.append(" -- target ")
+                    output.append(" /* target ")
                             .append(field.getTargetType().getTableName())
-                            .append(" hasn't got any key --");
+                            .append(" hasn't got any key */");
                 } else {
                     output.append(field.getColumnName()).append(dbMetaData.getLink());
                 }
@@ -327,9 +343,9 @@ public class HSqlGeneratorSql extends AbstractGeneratorSQL implements GeneratorS
 
             public void visitLongLink(LongLinkField field) {
                 if (field.getTargetType().getKeyFields().isEmpty()) {
-                    output.append(" -- target ")
+                    output.append(" /* target ")
                             .append(field.getTargetType().getTableName())
-                            .append(" hasn't got any key --");
+                            .append(" hasn't got any key */");
                 } else {
                     output.append(field.getColumnName()).append(dbMetaData.getLongLink());
                 }
