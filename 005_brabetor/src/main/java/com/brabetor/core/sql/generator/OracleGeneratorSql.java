@@ -312,9 +312,12 @@ public class OracleGeneratorSql extends AbstractGeneratorSQL implements Generato
 
     @Override
     public String generateDropPk(ObjectType objectType) {
-        // This uses the untruncated primary-key name, while creation trims names to 30 characters.
-        // For long names the dropped name and the created name can therefore differ.
-        return generateDrop(objectType.getTableName(), PkObjectTypeUtils.getPkName(objectType), Concept.PK);
+        // The primary-key name is trimmed to 30 characters, as it is at creation.
+        String pkName = PkObjectTypeUtils.getPkName(objectType);
+        if (pkName.length() > 30) {
+            pkName = pkName.substring(0, 30);
+        }
+        return generateDrop(objectType.getTableName(), pkName, Concept.PK);
     }
 
     @Override
