@@ -218,8 +218,7 @@ public class PostgreGeneratorSql extends AbstractGeneratorSQL implements Generat
 
     @Override
     public void addFk(DumpIndentBuffer dumpBuffer, String tableName, String constraintName, String distantTableName, String fromFields, String toFields, boolean isMultipleKey) {
-        // The ADD_CONSTRAINT branch writes no recordDelimiter after its statement. The
-        // single-column branch does.
+        // Both branches write a recordDelimiter after their statement.
         if (isMultipleKey) {
             dumpBuffer.write("SELECT ADD_CONSTRAINT('" + constraintName + "','" + tableName + "','");
             dumpBuffer.write("FOREIGN KEY (");
@@ -227,6 +226,7 @@ public class PostgreGeneratorSql extends AbstractGeneratorSQL implements Generat
             dumpBuffer.write(") REFERENCES " + distantTableName + " (");
             dumpBuffer.write(toFields);
             dumpBuffer.writeLn(") ');");
+            dumpBuffer.writeLn(recordDelimiter);
         } else {
             dumpBuffer.write("SELECT ADD_FK_BY_FIELD ('" + tableName + "', '" + fromFields + "', '" + distantTableName + "', '" + toFields);
             dumpBuffer.writeLn("');");
@@ -305,9 +305,13 @@ public class PostgreGeneratorSql extends AbstractGeneratorSQL implements Generat
     @Override
     public String generateDropPk(ObjectType objectType) {
         DumpIndentBuffer dumpBuffer = new DumpIndentBuffer();
-        // Unlike in generateAddPk, the name here is not cut to 30 characters. A key name longer
-        // than 30 will not match the name it was created under.
-        dumpBuffer.writeLn("SELECT DROP_PK ('" + objectType.getTableName() + "', '" + PkObjectTypeUtils.getPkName(objectType) + "');");
+        // As in generateAddPk, the name is cut to 30 characters so it matches the name the key
+        // was created under.
+        String pkName = PkObjectTypeUtils.getPkName(objectType);
+        if (pkName.length() > 30) {
+            pkName = pkName.substring(0, 30);
+        }
+        dumpBuffer.writeLn("SELECT DROP_PK ('" + objectType.getTableName() + "', '" + pkName + "');");
         dumpBuffer.writeLn(recordDelimiter);
         return dumpBuffer.dump();
     }
