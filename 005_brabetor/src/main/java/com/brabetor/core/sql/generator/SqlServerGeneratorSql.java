@@ -154,8 +154,7 @@ public class SqlServerGeneratorSql extends AbstractGeneratorSQL implements Gener
         if (!objectType.getKeyFields().isEmpty() && !objectType.hasSoftKey()) {
             String pkName = PkObjectTypeUtils.getPkName(objectType);
 
-            // Same 30-character cut as index names; generateDropPk below uses the uncut name from
-            // PkObjectTypeUtils, so for names longer than 30 the drop and add names differ.
+            // Same 30-character cut as index names; generateDropPk below applies the same cut.
             if (pkName.length() > 30) {
                 pkName = pkName.substring(0, 30);
             }
@@ -395,7 +394,8 @@ public class SqlServerGeneratorSql extends AbstractGeneratorSQL implements Gener
     @Override
     public String generateDropPk(ObjectType objectType) {
         DumpIndentBuffer dumpBuffer = new DumpIndentBuffer();
-        dumpBuffer.writeLn("exec DROP_PK '" + objectType.getTableName() + "', '" + PkObjectTypeUtils.getPkName(objectType) + "'");
+        String pkName = PkObjectTypeUtils.getPkName(objectType);
+        dumpBuffer.writeLn("exec DROP_PK '" + objectType.getTableName() + "', '" + pkName.substring(0, Math.min(30, pkName.length())) + "'");
         dumpBuffer.writeLn(recordDelimiter);
         return dumpBuffer.dump();
     }
