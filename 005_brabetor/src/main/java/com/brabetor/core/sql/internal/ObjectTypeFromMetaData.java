@@ -74,9 +74,15 @@ public class ObjectTypeFromMetaData {
 		case 2: // NUMERIC
 			int scale = metaData.getScale(i);
 			// A NUMERIC with scale 0 or below, such as NUMBER(10), holds no fraction digits and
-			// becomes an integer field; a positive scale falls through to the double case.
+			// becomes an integer field, or a long field when its precision is above nine digits or
+			// unknown; a positive scale falls through to the double case.
 			if (scale <= 0) {
-				field = fieldFactory.asInteger();
+				int precision = metaData.getPrecision(i);
+				if (precision > 0 && precision <= 9) {
+					field = fieldFactory.asInteger();
+				} else {
+					field = fieldFactory.asLong();
+				}
 				break;
 			}
 			// NUMERIC with a scale is read as a double
