@@ -70,9 +70,12 @@ public class ResultSetFieldConverterImpl implements ResultSetFieldConverter {
 	public Double getDouble(ResultSet resultSet, int indice, Field field) {
 
 		try {
-			// This cast requires the driver to return a Double; a BigDecimal from a DECIMAL column
-			// raises InvalidCodeException instead of being converted.
-			return (Double) resultSet.getObject(indice);
+			// Any Number subtype is accepted here, so a BigDecimal from a DECIMAL column
+			// is converted to a double.
+			Number number = (Number) resultSet.getObject(indice);
+			if (number == null)
+				return null;
+			return number.doubleValue();
 		} catch (ClassCastException e) {
 			throw new InvalidCodeException("Invalid type for :"
 					+ field.getObjectType() + "." + field.getName(), e);
