@@ -142,19 +142,18 @@ public class AggregateQueryImpl<T extends Serializable> implements AggregateQuer
                 constraint.visit(new BindValueToPreparedStatement(preparedStatement, sql));
             }
 
-            ResultSet resultSet = preparedStatement.executeQuery();
-
             final List<AggregateQuery.AggregateValue<T>> values = new ArrayList<>();
 
-            // isBeforeFirst is false for an empty result, so the loop is skipped, but then the
-            // result set is not closed here either.
-            if (resultSet != null && resultSet.isBeforeFirst()) {
-                while (resultSet.next()) {
+            // isBeforeFirst is false for an empty result, so the loop is skipped; the result set is
+            // closed in every case.
+            try (ResultSet resultSet = preparedStatement.executeQuery()) {
+                if (resultSet != null && resultSet.isBeforeFirst()) {
+                    while (resultSet.next()) {
 
-                    AggregateQuery.AggregateValue<T> result = getValue(resultSet);
-                    values.add(result);
+                        AggregateQuery.AggregateValue<T> result = getValue(resultSet);
+                        values.add(result);
+                    }
                 }
-                resultSet.close();
             }
             // The message is only built when debug logging is on, so the readable constraint is
             // not computed otherwise.
@@ -188,18 +187,18 @@ public class AggregateQueryImpl<T extends Serializable> implements AggregateQuer
                 constraint.visit(new BindValueToPreparedStatement(preparedStatement, sql));
             }
 
-            ResultSet resultSet = preparedStatement.executeQuery();
             int count = 0;
 
-            if (resultSet != null && resultSet.isBeforeFirst()) {
-                while (resultSet.next()) {
-                    count++;
-                    AggregateQuery.AggregateValue<T> result = getValue(resultSet);
-                    // Values are handed to the callback row by row, so nothing is kept in memory;
-                    // a callback exception still runs the finally block.
-                    callback.newValue(result);
+            try (ResultSet resultSet = preparedStatement.executeQuery()) {
+                if (resultSet != null && resultSet.isBeforeFirst()) {
+                    while (resultSet.next()) {
+                        count++;
+                        AggregateQuery.AggregateValue<T> result = getValue(resultSet);
+                        // Values are handed to the callback row by row, so nothing is kept in memory;
+                        // a callback exception still runs the finally block.
+                        callback.newValue(result);
+                    }
                 }
-                resultSet.close();
             }
             // Copied into an effectively final local so the anonymous logger class can capture it.
             int valueCount = count;
