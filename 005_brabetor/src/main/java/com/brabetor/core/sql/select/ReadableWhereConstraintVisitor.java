@@ -337,6 +337,6 @@ public class ReadableWhereConstraintVisitor implements ConstraintVisitor, Operan
 	}
 
 	private static String quote(final String data) {
-		return "'" + data + "'";
+		return "'" + data.replace("'", "''") + "'";
 	}
 }
