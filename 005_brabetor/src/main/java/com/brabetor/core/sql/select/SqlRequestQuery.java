@@ -247,7 +247,11 @@ public class SqlRequestQuery implements Query, SubQuery, EndOfStream {
 				throw new InvalidCodeException("Fail to execute " + query);
 			}
 		} catch (SQLException e) {
-			constraintsModifier.clear();
+			if (autoClose) {
+				close();
+			} else {
+				constraintsModifier.clear();
+			}
 			throw new InvalidCodeException("fail to execute query : '" + query + "'", e);
 		}
 	}
