@@ -316,7 +316,11 @@ public class SqlRequestJoinedQuery implements JoinedQuery, EndOfStream {
 			createPreparedStatement();
 		}
 		int paramIndex = 1;
+		Set<String> boundAliases = new HashSet<String>();
 		for (Join join : joinOn) {
+			if (!boundAliases.add(join.getAlias())) {
+				continue;
+			}
 			Constraint onConstraint = join.getOnConstraint();
 			BindValueToPreparedStatement visitor = new BindValueToPreparedStatement(paramIndex, preparedStatement, query);
 			if (!Objects.equals(onConstraint, Constraint.NULL_CONSTRAINT)) {
@@ -330,10 +334,10 @@ public class SqlRequestJoinedQuery implements JoinedQuery, EndOfStream {
 		try {
 			return getSqlMoStream();
 		} catch (SQLTimeoutException e) {
-			constraintsModifier.clear();
+			close();
 			throw new MessageException(Message.error("msg.timeout.during.query"));
 		} catch (SQLException e) {
-			constraintsModifier.clear();
+			close();
 			// Some drivers report a timeout only through SQL state HYT00 and not through
 			// SQLTimeoutException, so both map to the same user message.
 			if ("HYT00".equals(e.getSQLState())) {
@@ -410,6 +414,8 @@ public class SqlRequestJoinedQuery implements JoinedQuery, EndOfStream {
 			});
 		} catch (SQLTimeoutException e) {
 			throw new MessageException(Message.error("msg.timeout.during.query"));
+		} catch (MessageException e) {
+			throw e;
 		} catch (Exception e) {
 			throw new InvalidCodeException("Problem during executeAsMoList", e);
 		}
