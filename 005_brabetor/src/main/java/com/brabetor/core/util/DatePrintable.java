@@ -9,13 +9,14 @@ public final class DatePrintable extends Date {
 
 
     /**
-     * The wrapped date is what gets formatted and compared; the inherited Date state is left at
-     * construction time.
+     * The wrapped date is what gets formatted and compared; the inherited Date state holds the
+     * same instant.
      */
     private final Date date;
     private final String format;
 
     DatePrintable(Date date, String format) {
+        super(date.getTime());
         this.date = date;
         this.format = format;
     }
