@@ -232,7 +232,7 @@ public class DateUtils {
             // An exact multiple of twelve months counts as a full year only when the later day of
             // month is greater. When both dates are month ends, a smaller day in the later date
             // (for example 28 February) does not block the full year either.
-            if (dayOfInfDate < dayOfSupDate && (!isEndOfMonth(infDate) || !isEndOfMonth(supDate))) {
+            if (dayOfInfDate < dayOfSupDate || (isEndOfMonth(infDate) && isEndOfMonth(supDate))) {
                 return (monthDifference + 1) / 12;
             }
         }
@@ -624,11 +624,13 @@ public class DateUtils {
         if (d1.equals(d2)) {
             return true;
         }
+        if (d2 == null) {
+            return false;
+        }
         long time1 = d1.getTime();
         long time2 = d2.getTime();
-        // The int multiplication happens before widening to long, so a delta above about 2.1
-        // million seconds overflows. If d2 is null and d1 is not, d2.getTime() throws.
-        long delta = deltaInSeconds * 1000;
+        // The multiplication is done in long arithmetic, so large deltas do not overflow.
+        long delta = deltaInSeconds * 1000L;
         return time1 >= time2 - delta && time1 <= time2 + delta;
     }
 
@@ -900,9 +902,11 @@ public class DateUtils {
             simpleDateFormat = initialSimpleDateFormat(simpleDateFormat2);
             DATE_FORMATS_BY_LOCALE.put(locale, simpleDateFormat);
         }
-        // This cached per-locale instance is used without a lock, unlike the single shared formats
-        // above. The synchronized map only guards the lookup and the put.
-        return simpleDateFormat.format(date);
+        // This cached per-locale instance is locked for each format call, like the single shared
+        // formats above. The synchronized map only guards the lookup and the put.
+        synchronized (simpleDateFormat) {
+            return simpleDateFormat.format(date);
+        }
     }
 
     private static SimpleDateFormat initialSimpleDateFormat(SimpleDateFormat simpleDateFormat2) {
@@ -938,7 +942,9 @@ public class DateUtils {
             }
             DATE_TIME_FORMATS_BY_LOCALE.put(locale, simpleDateFormat);
         }
-        return simpleDateFormat.format(date);
+        synchronized (simpleDateFormat) {
+            return simpleDateFormat.format(date);
+        }
     }
 
     public static Date parse(String ddmmyyyy) {
