@@ -26,11 +26,12 @@ public class DoubleUtils {
     private static final int MAXIMUM_FRACTION_DIGITS = 4;
     private static final int MINIMUM_FRACTION_DIGITS = 4;
     /**
-     * Cache of formats keyed only by precision. createDecimalFormat and createdisplayDoubleFormat
-     * share it, so whichever runs first for a precision fixes the pattern both get back for that
-     * key. DecimalFormat is not thread-safe, so callers lock on the instance while formatting.
+     * Cache of createDecimalFormat formats keyed by precision. createdisplayDoubleFormat keeps its
+     * own pool, so each returns its own pattern for a key. DecimalFormat is not thread-safe, so
+     * callers lock on the instance while formatting.
      */
     private static final Map<Integer, DecimalFormat> decimalPool = Collections.synchronizedMap(new HashMap<>());
+    private static final Map<Integer, DecimalFormat> displayPool = Collections.synchronizedMap(new HashMap<>());
 
     public static final Double ZERO = 0D;
     public static final double PRIMTIVE_ZERO = 0D;
@@ -448,9 +449,8 @@ public class DoubleUtils {
         DecimalFormat decimalFormat = decimalPool.get(precision);
         if (decimalFormat == null) {
             decimalFormat = new DecimalFormat("0.0");
-            // The format is put in the pool before it is configured, so another thread could fetch
-            // it half-initialised. Two threads may also both create one; the last put wins.
-            decimalPool.put(precision, decimalFormat);
+            // The format is fully configured before it is put in the pool. Two threads may both
+            // create one; the last put wins.
 
             decimalFormat.setMinimumFractionDigits(1);
             decimalFormat.setMaximumFractionDigits(precision);
@@ -459,6 +459,7 @@ public class DoubleUtils {
             // machine-readable output.
             decimalFormatSymbols.setDecimalSeparator('.');
             decimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
+            decimalPool.put(precision, decimalFormat);
         }
         return decimalFormat;
     }
@@ -467,10 +468,9 @@ public class DoubleUtils {
      * Creates a Decimal Format
      */
     public static DecimalFormat createdisplayDoubleFormat(int precision) {
-        DecimalFormat decimalFormat = decimalPool.get(precision);
+        DecimalFormat decimalFormat = displayPool.get(precision);
         if (decimalFormat == null) {
             decimalFormat = new DecimalFormat("###,##0.00");
-            decimalPool.put(precision, decimalFormat);
 
             decimalFormat.setMinimumFractionDigits(2);
             decimalFormat.setMaximumFractionDigits(5);
@@ -478,6 +478,7 @@ public class DoubleUtils {
             decimalFormatSymbols.setDecimalSeparator('.');
             decimalFormat.setDecimalSeparatorAlwaysShown(false);
             decimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
+            displayPool.put(precision, decimalFormat);
         }
         return decimalFormat;
     }
@@ -559,7 +560,7 @@ public class DoubleUtils {
             return false;
         }
         // A missing value sorts below any real number. The same holds in isGreaterThan, so (null,
-        // 5) is both "lesser" and "greater".
+        // 5) is "lesser" but not "greater".
         if (isNaNOrNull(doubleInf)) {
             return true;
         }
@@ -574,10 +575,10 @@ public class DoubleUtils {
             return false;
         }
         if (isNaNOrNull(doubleInf)) {
-            return true;
+            return false;
         }
         if (isNaNOrNull(doubleSup)) {
-            return false;
+            return true;
         }
         return doubleInf > doubleSup;
     }
@@ -600,10 +601,10 @@ public class DoubleUtils {
             return false;
         }
         if (isNaNOrNull(doubleInf)) {
-            return true;
+            return false;
         }
         if (isNaNOrNull(doubleSup)) {
-            return false;
+            return true;
         }
         return doubleInf >= doubleSup;
     }
@@ -611,6 +612,7 @@ public class DoubleUtils {
     public static void resetPools() {
         // Later calls rebuild formats on demand. Instances already handed out stay usable.
         decimalPool.clear();
+        displayPool.clear();
     }
 
     public static Float convertToFloat(Object value) {
