@@ -12,8 +12,8 @@ import java.util.Map;
 public class IntegerUtils {
 
 	/**
-	 * Shared across threads. NumberFormat is not thread-safe, yet line 782 formats with a shared
-	 * instance without locking.
+	 * Shared across threads. NumberFormat is not thread-safe, so a shared instance is locked
+	 * while it formats.
 	 */
 	private static final Map< Locale, NumberFormat > NUMBER_FORMAT_BY_LOCALE = Collections.synchronizedMap( new HashMap< Locale, NumberFormat >() );
 
@@ -52,7 +52,9 @@ public class IntegerUtils {
       // Concurrent first calls may each create a format; the last put wins.
       NUMBER_FORMAT_BY_LOCALE.put( locale, numberFormat );
     }
-    return numberFormat.format( value );
+    synchronized ( numberFormat ) {
+      return numberFormat.format( value );
+    }
   }
 	
 	public static String get(Integer value, Locale locale) {
