@@ -761,6 +761,7 @@ public class StringUtils {
         // once both are used up.
         int indexStr1 = 0;
         int indexStr2 = 0;
+        int zeroBias = 0;
         while (true) {
             // Skip "spaces" and zeroes and return number of zeros to come back to the last digit
             int numberOfZeroStr1 = 0;
@@ -789,6 +790,9 @@ public class StringUtils {
                 indexStr2++;
                 charAtStr2 = charAt(str2, indexStr2);
             }
+            if (zeroBias == 0) {
+                zeroBias = numberOfZeroStr1 - numberOfZeroStr2;
+            }
 
             // Process run of digits
             int result;
@@ -802,7 +806,7 @@ public class StringUtils {
 
             if (charAtStr1 == '\0' && charAtStr2 == '\0') {
                 // Equal strings still differ by their zero count, so "a0001" is after "a001".
-                return numberOfZeroStr1 - numberOfZeroStr2;
+                return zeroBias;
             } else if (charAtStr1 < charAtStr2) {
                 return -1;
             } else if (charAtStr1 > charAtStr2) {
