@@ -18,6 +18,9 @@ public class AbsValueAggregator implements WeightedAggregator {
 
     @Override
     public void add(Double value, Double weight) {
+        if (value == null || value.isNaN()) {
+            return;
+        }
         valueSumAggregator.add(DoubleUtils.multiply(value, weight));
         weightSumAggregator.add(weight);
     }
