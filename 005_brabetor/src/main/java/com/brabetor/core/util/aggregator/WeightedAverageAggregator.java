@@ -24,6 +24,9 @@ public class WeightedAverageAggregator implements Aggregator {
 	}
 
 	public void add(Double indicatorValue, Double weightValue) {
+		if (indicatorValue == null || indicatorValue.isNaN()) {
+			return;
+		}
 		double weightAbsValue = DoubleUtils.getDouble(weightValue);
 		sommeProdAggregator.add(indicatorValue, weightAbsValue);
 		weightAggregator.add(weightValue);
