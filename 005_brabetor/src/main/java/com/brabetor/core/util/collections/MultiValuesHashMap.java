@@ -25,7 +25,6 @@ public class MultiValuesHashMap<K, V> implements Serializable {
      */
 
     private final Map<K, List<V>> map = new HashMap<K, List<V>>();
-    private static final MultiValuesHashMap EMPTY_MAP = new MultiValuesHashMap();
 
 
     /**
@@ -296,6 +295,6 @@ public class MultiValuesHashMap<K, V> implements Serializable {
     }
 
     public static <K, V> MultiValuesHashMap<K, V> emptyMap() {
-        return (MultiValuesHashMap<K, V>) EMPTY_MAP;
+        return new MultiValuesHashMap<K, V>();
     }
 }
