@@ -166,18 +166,21 @@ public class OptimizedDoubleKeyContainer<K1, K2, V> implements DoubleKeyContaine
 	}
 
 	/**
-	 * Remove both keys from container, with the attached value
+	 * Remove the value attached to both keys from container
 	 * 
 	 * @param key1
-	 *            outer key to remove
+	 *            outer key of the value to remove
 	 * @param key2
-	 *            inner key to remove
+	 *            inner key of the value to remove
 	 */
 	public void remove(K1 key1, K2 key2) {
-		// Only the key mappings are dropped. The slot stays in the array and its index is not
-		// reclaimed.
-		indexByKey2.remove(key2);
-		indexByKey1.remove(key1);
+		// Only the value slot is cleared. The key mappings stay, as other pairs may share them, and
+		// their indexes are reused on a later put.
+		Integer indexKey1 = indexByKey1.get(key1);
+		Integer indexKey2 = indexByKey2.get(key2);
+		if (indexKey1 != null && indexKey2 != null) {
+			values[indexKey1][indexKey2] = null;
+		}
 		// TODO remove values (currentMax)
 	}
 
