@@ -272,9 +272,8 @@ public class PeriodUtils {
                 return 1;
             } else {
                 if (DateUtils.equals(o1.getEndDate(), o2.getEndDate())) {
-                    // Never returns 0, so equal periods are never seen as equal; getSize fails on
-                    // a null begin date.
-                    return compareSize(o1, o2) > 0 ? 1 : -1;
+                    // Equal sizes compare as equal; getSize fails on a null begin date.
+                    return Long.signum(compareSize(o1, o2));
                 } else {
                     return DateUtils.compare(o1.getEndDate(), o2.getEndDate());
                 }
