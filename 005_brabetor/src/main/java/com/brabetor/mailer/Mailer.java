@@ -181,14 +181,8 @@ public class Mailer{
 
 	Multipart multipart = new MimeMultipart();
 
-	// If the desired HtmlBody variant exists, format it
-	if(isHtml){
-	    // creates message part
-	    MimeBodyPart messageBodyPart = new MimeBodyPart();
-	    messageBodyPart.setContent(htmlBody, "text/html; charset=utf-8");
-	    // adds it
-	    multipart.addBodyPart(messageBodyPart);
-	}
+	// Holds the body variants so that clients display only one of them
+	Multipart alternative = new MimeMultipart("alternative");
 
 	// If the desired body variant exists, format it
 	if(body != null){
@@ -196,7 +190,25 @@ public class Mailer{
 	    MimeBodyPart messageBodyPart = new MimeBodyPart();
 	    messageBodyPart.setText(body);
 	    // adds it
-	    multipart.addBodyPart(messageBodyPart);
+	    alternative.addBodyPart(messageBodyPart);
+	}
+
+	// If the desired HtmlBody variant exists, format it
+	if(isHtml){
+	    // creates message part
+	    MimeBodyPart messageBodyPart = new MimeBodyPart();
+	    messageBodyPart.setContent(htmlBody, "text/html; charset=utf-8");
+	    // adds it
+	    alternative.addBodyPart(messageBodyPart);
+	}
+
+	// Adds the body variants to the message parts
+	if(alternative.getCount() > 1){
+	    MimeBodyPart alternativeBodyPart = new MimeBodyPart();
+	    alternativeBodyPart.setContent(alternative);
+	    multipart.addBodyPart(alternativeBodyPart);
+	}else if(alternative.getCount() == 1){
+	    multipart.addBodyPart(alternative.getBodyPart(0));
 	}
 
 	// Attach all files
