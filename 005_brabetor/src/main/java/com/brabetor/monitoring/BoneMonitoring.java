@@ -21,9 +21,9 @@ public class BoneMonitoring implements BoneMonitoringMBean {
     serverNodeIp = aServerNodeIp;
     serverNodeName = aServerNodeName;
     Collection<DatabaseMonitoring.DatabaseInfo> monitor = DatabaseMonitoring.monitor();
-    // Takes only the first entry; if the database lookup failed the collection is empty and next
-    // throws NoSuchElementException.
-    databaseInfo = monitor.iterator().next();
+    // Takes only the first entry; if the database lookup failed the collection is empty and no
+    // database info is kept.
+    databaseInfo = monitor.isEmpty() ? null : monitor.iterator().next();
   }
 
   @Override
