@@ -34,11 +34,13 @@ public class StackMonitoring {
     public String cpuTimeMs() {
       // The JVM reports nanoseconds; dividing by 1000000 gives milliseconds, e.g. 2500000 becomes
       // 2. Values below zero signal that CPU timing is unavailable or the thread ended.
-      return Long.toString(threadsMXBean.getThreadCpuTime(threadInfo.getThreadId()) / 1000000);
+      long cpuTime = threadsMXBean.getThreadCpuTime(threadInfo.getThreadId());
+      return Long.toString(cpuTime < 0 ? cpuTime : cpuTime / 1000000);
     }
 
     public String userTimeMs() {
-      return Long.toString(threadsMXBean.getThreadUserTime(threadInfo.getThreadId()) / 1000000);
+      long userTime = threadsMXBean.getThreadUserTime(threadInfo.getThreadId());
+      return Long.toString(userTime < 0 ? userTime : userTime / 1000000);
     }
 
     /**
@@ -109,12 +111,16 @@ public class StackMonitoring {
         if (stackTraceElement.toString().contains("com.brabetor")) {
           builder.append("<b><font color='red'>");
         }
-        builder.append(stackTraceElement.toString()).append("<br>");
+        builder.append(escapeHtml(stackTraceElement.toString())).append("<br>");
         if (stackTraceElement.toString().contains("com.brabetor")) {
           builder.append("</font></b>");
         }
       }
       return builder.toString();
+    }
+
+    private static String escapeHtml(String text) {
+      return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
   }
 
