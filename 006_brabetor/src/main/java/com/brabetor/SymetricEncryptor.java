@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -18,9 +19,8 @@ public class SymetricEncryptor {
 	private byte[] bytes;
 
 	public SymetricEncryptor(String encryptionKey) {
-		// toByteArray may add a leading zero byte or drop leading zeros, so the key length can
-		// differ from half the hex length.
-		bytes = new BigInteger(encryptionKey, 16).toByteArray(); //the hex String is interpreted as a BigInteger to be transformed into a byte[]
+		// The key length is half the hex length, rounded up.
+		bytes = hexToKey(encryptionKey); //the hex String is interpreted as a BigInteger to be transformed into a byte[]
 	}
 
 	public SymetricEncryptor() {
@@ -75,11 +75,16 @@ public class SymetricEncryptor {
 
 		// Initialize Cipher for DECRYPT_MODE
 		desCipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(bytes, DESCRIPTION));
-		// Must parse the same signed hex form that encrypt produced; leading zero bytes lost there
-		// make decryption fail.
+		// Must parse the same signed hex form that encrypt produced; leading sign bytes lost there
+		// are restored up to a whole number of blocks.
 		BigInteger bigInteger = new BigInteger(encryptedHex, 16);
 
-		byte[] encrypted = bigInteger.toByteArray();
+		byte[] raw = bigInteger.toByteArray();
+		int blockSize = desCipher.getBlockSize();
+		int length = ((raw.length + blockSize - 1) / blockSize) * blockSize;
+		byte[] encrypted = new byte[length];
+		Arrays.fill(encrypted, 0, length - raw.length, (byte) (bigInteger.signum() < 0 ? 0xFF : 0));
+		System.arraycopy(raw, 0, encrypted, length - raw.length, raw.length);
 
 		// Decrypt the text
 		return new String(desCipher.doFinal(encrypted));
@@ -89,7 +94,16 @@ public class SymetricEncryptor {
 		// Key is loaded lazily once; a key given to the constructor is never overridden.
 		if(bytes == null){
 			String encryptionKey = loadKeyFromSystemProperty();
-			bytes = new BigInteger(encryptionKey, 16).toByteArray();
+			bytes = hexToKey(encryptionKey);
 		}
+	}
+
+	private static byte[] hexToKey(String hex) {
+		byte[] raw = new BigInteger(hex, 16).toByteArray();
+		int length = (hex.length() + 1) / 2;
+		byte[] key = new byte[length];
+		int copy = Math.min(raw.length, length);
+		System.arraycopy(raw, raw.length - copy, key, length - copy, copy);
+		return key;
 	}
 }
