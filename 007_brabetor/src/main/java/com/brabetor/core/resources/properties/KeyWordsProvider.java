@@ -10,8 +10,7 @@ import java.util.Map;
 import org.jetbrains.annotations.PropertyKey;
 
 /**
- * Caches one keyword resource per locale; unlike MessageResource the map is not synchronised, so
- * concurrent first access may create duplicates.
+ * Caches one keyword resource per locale; access to the map is synchronised on the map itself.
  */
 public class KeyWordsProvider {
 	private static final KeyWordsProvider INSTANCE = new KeyWordsProvider();
@@ -28,10 +27,13 @@ public class KeyWordsProvider {
 	}
 
 	private String getRessource(@PropertyKey(resourceBundle = STANDARD_KEYWORDS_PROPERTIES) String messageKey, Locale locale) {
-		Resource bundle = resourceByLocale.get(locale);
-		if (bundle == null) {
-			bundle = new Resource(STANDARD_KEYWORDS_PROPERTIES, locale);
-			resourceByLocale.put(locale, bundle);
+		Resource bundle;
+		synchronized (resourceByLocale) {
+			bundle = resourceByLocale.get(locale);
+			if (bundle == null) {
+				bundle = new Resource(STANDARD_KEYWORDS_PROPERTIES, locale);
+				resourceByLocale.put(locale, bundle);
+			}
 		}
 		return bundle.getString(messageKey);
 	}
