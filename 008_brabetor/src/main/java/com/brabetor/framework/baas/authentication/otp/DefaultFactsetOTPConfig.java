@@ -128,6 +128,7 @@ public class DefaultFactsetOTPConfig implements FactsetOTPConfig {
                 .getUpdater()
                 .update();
         db.commit();
+        loadConfigMo(db);
         LOGGER.debug("Update session token");
     }
 
