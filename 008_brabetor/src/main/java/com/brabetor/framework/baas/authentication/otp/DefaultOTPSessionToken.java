@@ -123,7 +123,8 @@ public class DefaultOTPSessionToken implements OTPSessionToken {
     private void loggerError(HttpResponse response) {
         LOGGER.error("Did not get an OK status");
         LOGGER.error("Status: " + response.getStatusLine());
-        String req_key = response.getFirstHeader(HeaderFactsetOTPParameters.X_DATADIRECT_REQUEST_KEY.key()).getValue();
+        String req_key = response.containsHeader(HeaderFactsetOTPParameters.X_DATADIRECT_REQUEST_KEY.key())
+                ? response.getFirstHeader(HeaderFactsetOTPParameters.X_DATADIRECT_REQUEST_KEY.key()).getValue() : null;
         LOGGER.error("Req key:" + req_key);
     }
 }
