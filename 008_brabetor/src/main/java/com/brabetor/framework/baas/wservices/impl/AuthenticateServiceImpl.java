@@ -116,7 +116,6 @@ public class AuthenticateServiceImpl implements AuthenticateService {
 
             log.debug("User : " + user.get(TechUserModuleType.TECH_USER_LOGIN) + " connected");
             log.info("Session created for : " + login);
-            log.info("Session ID : " + loginResult.getTicket().getSessionId());
 
             AuthenticationTicket authenticationTicket = loginResult.getTicket();
             authenticationTicket.setClientId(ClientId.of(clientId));
