@@ -122,6 +122,7 @@ public class SessionRepository {
       if (db != null) {
         db.rollback();
       }
+      throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
     }
   }
 
