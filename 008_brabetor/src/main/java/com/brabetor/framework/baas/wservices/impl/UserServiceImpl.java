@@ -106,7 +106,7 @@ public class UserServiceImpl implements UserService {
 			for (TechUserModule userModule : allUserModules) {
 				// Comparing with user.equals means a null user matches no assignment, so nothing
 				// is removed in this loop for null.
-				if (user.equals(userModule.getId().getTechUser()))
+				if (user != null && user.equals(userModule.getId().getTechUser()))
 					// Only delete entries belonging to this user
 					techUserModuleDAO.deleteTechUserModule(userModule.getId());
 			}
