@@ -118,7 +118,10 @@ public class MessageTree {
     private void mergeChildren(AbstractNode node) {
       for (Iterator iterator = node.children.iterator(); iterator.hasNext();) {
         AbstractNode abstractNode = (AbstractNode)iterator.next();
-        add(abstractNode);
+        AbstractNode matched = add(abstractNode);
+        if (matched != abstractNode) {
+          matched.mergeChildren(abstractNode);
+        }
       }
     }
 
