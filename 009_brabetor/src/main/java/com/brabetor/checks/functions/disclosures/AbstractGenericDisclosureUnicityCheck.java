@@ -112,14 +112,14 @@ public abstract class AbstractGenericDisclosureUnicityCheck extends AbstractMoCh
 	 * Preparing the constraint to be able to search for managed comments with overlapping dates
 	 */
 	private static Constraint getCommentDateConstraint(final Date beginDate, final DateField beginDateField, final Date endDate, final DateField endDateField) {
-		// Bounded range: matches comments whose end or begin falls strictly inside it, or which
-		// start before it and end after it or never end. Bounds are strict, so a comment ending
-		// exactly on this begin date does not count as overlapping.
+		// Bounded range: matches comments whose end or begin falls inside it, or which start
+		// before it and end after it or never end. Bounds are inclusive, so a comment starting on
+		// the same date, or ending exactly on this begin date, counts as overlapping.
 		if (endDate != null) {
 			return or(and(greaterThan(endDateField, beginDate), lesserThan(endDateField, endDate)), and(greaterThan(beginDateField, beginDate), lesserThan(beginDateField, endDate)),
 					and(lesserThan(beginDateField, beginDate), greaterThan(endDateField, endDate)), and(lesserThan(beginDateField, beginDate), isNull(endDateField)));
 		} else {
-			// Open-ended range: any comment ending after this begin date, or never ending,
+			// Open-ended range: any comment ending on or after this begin date, or never ending,
 			// overlaps.
 			return or(greaterThan(endDateField, beginDate), isNull(endDateField));
 		}
