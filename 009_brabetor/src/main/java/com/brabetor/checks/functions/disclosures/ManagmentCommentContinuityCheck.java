@@ -75,6 +75,9 @@ public class ManagmentCommentContinuityCheck extends AbstractMoCheck {
 
                 Date commentBeginDate = mo.get(PortfolioManagedCommentType.BEGIN_DATE);
                 Date commentEndDate = mo.get(PortfolioManagedCommentType.END_DATE);
+                if (commentBeginDate == null || commentEndDate == null) {
+                    return false;
+                }
 
                 // Keeps comments overlapping the period with inclusive bounds: a comment ending
                 // exactly on beginDate or starting exactly on endDate is kept.
@@ -124,13 +127,18 @@ public class ManagmentCommentContinuityCheck extends AbstractMoCheck {
             } else {
                 // Every comment ending before the expected date matched no date and is reported as
                 // a duplicate until one ends on or after it; a comment ending exactly on the date
-                // then stays for the next pass instead of being consumed.
+                // is then consumed, otherwise the date is reported missing.
                 while (date.after(commentEndDate)) {
                     addDuplicateError(commentIterator.getCurrent(), commentType, date, report);
                     if (!commentIterator.next()) {
                         break;
                     }
                     commentEndDate = commentIterator.getCurrent().get(PortfolioManagedCommentType.END_DATE);
+                }
+                if (commentIterator.getCurrent() == null || date.before(commentEndDate)) {
+                    addMissingError(ptfId, commentType, date, report);
+                } else {
+                    commentIterator.next();
                 }
             }
         }
@@ -162,8 +170,9 @@ public class ManagmentCommentContinuityCheck extends AbstractMoCheck {
 
         public CommentIterator(List<ManagedObject> comments) {
             List<ManagedObject> ptfComments = new ArrayList<>(comments);
-            // The comparator takes o2 before o1, so comments are ordered by descending END_DATE;
-            // the walk above relies on this matching the order of the expected dates.
+            // DateUtils.compare is positive when its first date is earlier, so taking o2 before o1
+            // orders comments by ascending END_DATE; the walk above relies on this matching the
+            // order of the expected dates.
             Collections.sort(ptfComments, new Comparator<ManagedObject>() {
 
                 @Override
