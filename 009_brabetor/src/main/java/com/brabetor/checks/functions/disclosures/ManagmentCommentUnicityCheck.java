@@ -51,10 +51,15 @@ public class ManagmentCommentUnicityCheck extends AbstractMoCheck {
                                 Constraints.equal(PortfolioManagedCommentType.END_DATE, endCommentDate) }))
                 .select(PortfolioManagedCommentType.COMMENT_ID).execute();
 
-        // The error is attached to the first stored match, not to the comment being checked.
-        if (!comments.isEmpty()) {
-            report.addMessage(((ManagedObject) comments.get(0)).getKey(), PortfolioManagedCommentType.COMMENT_ID,
-                    Message.error("msg.disclosures.managedAlreadyExists"));
+        // The error is attached to the first stored match other than the comment itself, not to the comment
+        // being checked.
+        for (Object stored : comments) {
+            ManagedObject match = (ManagedObject) stored;
+            if (!match.get(PortfolioManagedCommentType.COMMENT_ID).equals(comment.get(PortfolioManagedCommentType.COMMENT_ID))) {
+                report.addMessage(match.getKey(), PortfolioManagedCommentType.COMMENT_ID,
+                        Message.error("msg.disclosures.managedAlreadyExists"));
+                break;
+            }
         }
     }
 }
