@@ -38,7 +38,8 @@ public class SegmentationParamDiversifiedCheck extends AbstractMoCheck
     {
         // The portfolio is looked up only on failure, so valid parameters cost no extra link
         // resolution.
-        boolean isValid = checkHierarchy(paramMo, moSet);
+        boolean isValid = !Boolean.TRUE.equals(paramMo.get(AttrUdgroupParamType.IS_DIVERSIFIED))
+                || checkHierarchy(paramMo, moSet);
         if (!isValid)
         {
             ManagedObject portfolioMo = MoLinkUtils.findTargetMo(paramMo, AttrUdgroupParamType.ATPTF_ID, moSet);
