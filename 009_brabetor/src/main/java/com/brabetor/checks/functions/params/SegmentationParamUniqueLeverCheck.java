@@ -31,8 +31,8 @@ public class SegmentationParamUniqueLeverCheck extends AbstractMoCheck
     public void process(final ManagedObject paramMo, Date beginDate, Date endDate, ReadOnlyMoSet moSet,
             QueryBuilderFactory queryBuilderFactory, MoReport report)
     {
-        // Only an explicit FALSE skips the check; a null lever flag still runs the count.
-        if (Boolean.FALSE.equals(paramMo.get(AttrUdgroupParamType.IS_LEVER)))
+        // Only a parameter explicitly marked as lever runs the count; FALSE or null skips the check.
+        if (!Boolean.TRUE.equals(paramMo.get(AttrUdgroupParamType.IS_LEVER)))
         {
             return;
         }
