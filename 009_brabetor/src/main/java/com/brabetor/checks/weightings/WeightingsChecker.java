@@ -65,6 +65,9 @@ public class WeightingsChecker {
 		weightSumsByDate.put(date, newWeight);
 	    }
 	    for (Map.Entry<Date, Double> entry : weightSumsByDate.entrySet()) {
+		if (entry.getValue() == null) {
+		    continue;
+		}
 		double sum = entry.getValue();
 		double deviation = 1 - sum;
 		// Example: a sum of 0.9994 gives |deviation|/PRECISION = 0.6, which rounds to 1 and gives
@@ -108,7 +111,7 @@ public class WeightingsChecker {
     }
 
     /**
-     * Both bounds are strict, so rows dated exactly beginDate or endDate are excluded.
+     * Both bounds are inclusive, so rows dated exactly beginDate or endDate are included.
      */
     public void createPeriodConstraint(Date beginDate, Date endDate,
 	    Integer moId, LinkField objectTypeId, DateField objectTypeDate) {
