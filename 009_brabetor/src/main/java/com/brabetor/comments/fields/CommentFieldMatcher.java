@@ -48,10 +48,11 @@ public class CommentFieldMatcher {
     public void processFromLastToFirst(
 	    CommentFieldFunctor commentFieldFunctor, Date beginDate,
 	    Date endDate) {
-	// Reverses the stored list in place, so a second call processes from first to last. Going from
+	// Reverses a copy of the stored list, so every call processes from last to first. Going from
 	// last to first keeps earlier indices valid while the functor edits the text.
-	Collections.reverse(matches);
-	for (MatchedData match : matches) {
+	List<MatchedData> reversedMatches = new ArrayList<>(matches);
+	Collections.reverse(reversedMatches);
+	for (MatchedData match : reversedMatches) {
 	    commentFieldFunctor.process(match.stringFound, match.startIndex,
 		    match.endIndex, beginDate, endDate);
 	}
