@@ -54,11 +54,10 @@ public class BenchmarkLastDescriptionFunctor implements FieldFunctor {
 			return "?????";
 		}
 
-		// The first row for the language is used with no ordering, so when several begin dates
-		// match, which one wins is left to the database.
+		// Only the row for the language and the begin date of the definition found above is used.
 		MoList descriptionLgMos = db.getQueryBuilder(BenchmarkDefinitionDescriptionLgType.INSTANCE,
 				Constraints.and(Constraints.equal(BenchmarkDefinitionDescriptionLgType.BENCHMARK_ID, benchId),
-						Constraints.lesserThan(BenchmarkDefinitionDescriptionLgType.BEGIN_DATE, endDate),
+						Constraints.equal(BenchmarkDefinitionDescriptionLgType.BEGIN_DATE, lastBenchmarkDefinitionMo.get(BenchmarkDefinitionType.BEGIN_DATE)),
 						Constraints.equal(BenchmarkDefinitionDescriptionLgType.LANGUAGE_ISO_CODE, locale.getLanguage()))).selectAll().getQuery().executeAsMoList();
 		if (descriptionLgMos.isEmpty()) {
 			return "?????";
