@@ -166,9 +166,8 @@ public class TableModelBuilder {
 					this.lastColumnProperlyAdded = true;
 					return this;
 				} else {
-					// Unlike the model builder, the two lookups here are not exclusive: a name
-					// present in both the table type and the dynamic type adds two columns, and
-					// the i18n calls then reach only the dynamic one.
+					// As in the model builder, the table type is looked up first and the dynamic
+					// type only when the table type has no such field.
 					if (this.tableModel.getTableType().hasField(fieldName)) {
 						field = this.tableModel.getTableType().getField(fieldName);
 						column = new TableModelBuilder.ModelBuilderImpl.ColumnImpl(field, order, isVisible,
@@ -177,8 +176,7 @@ public class TableModelBuilder {
 						column.setGroupName(this.groupName);
 						this.tableModel.columns.add(column);
 						this.lastColumnProperlyAdded = true;
-					}
-					if (this.tableModel.dynamicTableType != null
+					} else if (this.tableModel.dynamicTableType != null
 							&& this.tableModel.dynamicTableType.hasField(fieldName)) {
 						field = this.tableModel.dynamicTableType.getField(fieldName);
 						column = new TableModelBuilder.ModelBuilderImpl.ColumnImpl(field, order, isVisible,
