@@ -78,6 +78,7 @@ public class XmlTableModelWriter {
                     parentTag.end(); // close previous grouping tag
                 }
                 parentTag = xmlTag;
+                lastGroupName = null;
             }
             // writing the column
             final XmlTag childTag = parentTag.createChildTag("column");
