@@ -249,7 +249,7 @@ public class TotalReturnResultsContainer {
 				TotalReturnResultsTableType.CALCUL_DATE,
 				TotalReturnResultsTableType.FREQUENCY_ID,
 				TotalReturnResultsTableType.PERF_FREQUENCY_ID,
-				TotalReturnResultsTableType.CALCUL_DATE,
+				TotalReturnResultsTableType.VALUATION_TYPE_ID,
 				TotalReturnResultsTableType.PERF_BEGIN_DATE,
 				TotalReturnResultsTableType.PERF_END_DATE,
 				TotalReturnResultsTableType.INDIC_BEGIN_DATE,
