@@ -18,6 +18,7 @@ import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.typology.internaltypology.ShareConstraints;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
@@ -64,7 +65,11 @@ public class DeleteTotalReturnResultsServiceImpl implements DeleteTotalReturnRes
      * @return A list of periods between the life period of a portfolio.
      */
     List<Period> determineIntervalBetweenLifePeriods(Integer portfolioId, Db db) {
-        MoList lifePeriodMos = getPortfolioLifePeriodMos(portfolioId, db);
+        List<ManagedObject> lifePeriodMos = new ArrayList<>();
+        for (ManagedObject lifePeriodMo : getPortfolioLifePeriodMos(portfolioId, db)) {
+            lifePeriodMos.add(lifePeriodMo);
+        }
+        lifePeriodMos.sort(Comparator.comparing(mo -> (Date) mo.get(PortfolioLifePeriodType.BEGIN_DATE)));
         ArrayList<Period> resultList = new ArrayList<>();
 
         // No life period at all means the portfolio never was active, so one open-ended gap from
@@ -73,8 +78,8 @@ public class DeleteTotalReturnResultsServiceImpl implements DeleteTotalReturnRes
             resultList.add(new PeriodImpl(DateUtils.MIN_DATE, null));
         } else {
             resultList.add(new PeriodImpl(DateUtils.MIN_DATE, (Date) lifePeriodMos.get(0).get(PortfolioLifePeriodType.BEGIN_DATE)));
-            // Gaps between consecutive rows assume the query returns life periods ordered by begin
-            // date; e.g. periods ending on the 10th and starting on the 20th yield a gap from the
+            // Gaps are built between consecutive life periods sorted by begin date; e.g. periods
+            // ending on the 10th and starting on the 20th yield a gap from the
             // 10th to the 20th.
             for (int i = 0; i < lifePeriodMos.size() - 1; i++) {
                 resultList.add(
@@ -82,7 +87,7 @@ public class DeleteTotalReturnResultsServiceImpl implements DeleteTotalReturnRes
                 );
             }
 
-            ManagedObject lastLifePeriod = lifePeriodMos.getLastOrNull();
+            ManagedObject lastLifePeriod = lifePeriodMos.get(lifePeriodMos.size() - 1);
             // A last life period without end date is still running, so no trailing gap is added.
             if (lastLifePeriod != null && lastLifePeriod.get(PortfolioLifePeriodType.END_DATE) != null) {
                 resultList.add(new PeriodImpl((Date) lastLifePeriod.get(PortfolioLifePeriodType.END_DATE), null));
