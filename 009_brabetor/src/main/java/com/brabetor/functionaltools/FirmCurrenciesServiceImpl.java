@@ -84,10 +84,10 @@ public class FirmCurrenciesServiceImpl implements FirmCurrenciesService {
 						firmConstraint, period, Mode.RISK_FREE_RATE_ON_TARGET_CURRENCY, userId);
 			}
 			// The entity-currency mode can produce entries with a null currency when a composite
-			// portfolio has no currency. Removing null only drops a null element, not those
-			// entries, and a null currency id would fail in addOrMergeCurrencyOnPeriod's equals
+			// portfolio has no currency. Those entries are removed, since a null currency id
+			// would fail in addOrMergeCurrencyOnPeriod's equals
 			// call.
-			allCurrencyPeriods.remove(null);
+			allCurrencyPeriods.removeIf(currencyOnPeriod -> currencyOnPeriod == null || currencyOnPeriod.getCurrencyId() == null);
 			return mergePeriods(allCurrencyPeriods);
 		}
 		return null;
