@@ -24,7 +24,7 @@ import java.util.List;
 public class MultiDatesManager {
 
     /**
-     * Collects the error raised when the first computed date comes after beginDate.
+     * Collects the error raised when the first computed date comes before beginDate.
      */
     private final MessageCollector logger;
 
@@ -55,15 +55,16 @@ public class MultiDatesManager {
     }
 
     /**
-     * Builds dates with the frequency's functor, keeping each computed date that is not after
+     * Builds dates with the frequency's functor, keeping each computed date that is not before
      * beginDate.
      */
     public List<Date> getSortedDates(final Date beginDate, final Date endDate, final ManagedObject frequencyMo) {
         // get the faithful date cursor functor
         final CursorDateFunctor cursorDateFunctor = getCursorDateFunctor(frequencyMo);
         Date calculDate = cursorDateFunctor.initCalculDate(endDate);
-        // Rejection case: the first computed date already comes after beginDate, so an error is
-        // logged and an empty list is returned.
+        // Rejection case: the first computed date already comes before beginDate (DateUtils.compare
+        // is positive when its first date is earlier), so an error is logged and an empty list is
+        // returned.
         if (DateUtils.compare(beginDate, calculDate) < 0) {
             this.logger.addMessage(Message.error("msg.externalPerf.historic.erroneousFirstDate").set("FIRST", beginDate).set("CALCUL", calculDate));
             return Collections.emptyList();
@@ -72,7 +73,7 @@ public class MultiDatesManager {
         final List<Date> dates = new ArrayList<>();
 
         // The stopping condition depends on the functor's direction; a date is kept only while it
-        // does not come after beginDate.
+        // does not come before beginDate.
         while (DateUtils.compare(beginDate, calculDate) >= 0) {
             dates.add(calculDate);
             calculDate = cursorDateFunctor.getNextCalculDate(calculDate);
