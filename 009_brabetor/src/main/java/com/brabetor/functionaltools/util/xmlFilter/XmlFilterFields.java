@@ -45,7 +45,6 @@ public class XmlFilterFields
 		, PortfolioType.VALORISATOR_T_ID
 		, PortfolioType.CUSTODIAN_ID
 		, PortfolioType.AUDITOR_ID
-		, PortfolioType.MAIN_MANAGER_ID
 		, PortfolioType.COB_CATEGORY_TYPE_ID
 		, PortfolioType.JUR_T_ID
 		, PortfolioType.JURIDICAL_TYPE_ID
