@@ -285,7 +285,7 @@ public class EntityDataLockingManager implements DataLockingManager {
                 // from the cache inside the recursive call.
                 ManagedObject parentFirmMo = executor.runFirmQuery(Constraints.equal(GipsFirmType.ID, parentFirmId))
                         .getFirstOrNull();
-                EntityLockingDate parentEntityLockingDate = getEntityLockingDate(parentFirmMo);
+                EntityLockingDate parentEntityLockingDate = parentFirmMo == null ? EntityLockingDate.NULL : getEntityLockingDate(parentFirmMo);
 
                 // Ties keep the firm's own entry, so the firm stays the reported entity. Example:
                 // firm 30 Jun, parent 30 Sep gives the parent's entry.
