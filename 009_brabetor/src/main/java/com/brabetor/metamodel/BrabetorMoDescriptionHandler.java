@@ -46,9 +46,9 @@ public class BrabetorMoDescriptionHandler implements MoDescriptionHandler {
 
 	/**
 	 * Handlers are keyed by Locale.toString(), so "fr" and "fr_FR" get separate handlers. The
-	 * check-then-put on a plain HashMap is not synchronized.
+	 * check-then-put on a plain HashMap runs under the class lock.
 	 */
-	public static MoDescriptionHandler getInstanceForCurrent(Locale locale) {
+	public static synchronized MoDescriptionHandler getInstanceForCurrent(Locale locale) {
 		String localeKey = locale.toString();
 		if (handlersByLocale.containsKey(localeKey))
 			return handlersByLocale.get(localeKey);
