@@ -139,7 +139,10 @@ public class EntityStringifierUtils {
 			ManagedObject moEntity = moSet.findMo(keyBuilder.getKey());
 			if (moEntity == null)
 				return entityTypeLabel;
-			return TypeStringifiers.getStringifier(refType).toString(moEntity, moSet) + entityTypeLabel;
+			MoStringifier refStringifier = TypeStringifiers.getStringifier(refType);
+			if (refStringifier == null)
+				return entityId.toString() + entityTypeLabel;
+			return refStringifier.toString(moEntity, moSet) + entityTypeLabel;
 		}
 
 	}
