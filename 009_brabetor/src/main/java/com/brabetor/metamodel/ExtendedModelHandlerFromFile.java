@@ -48,8 +48,8 @@ public class ExtendedModelHandlerFromFile implements ExtendedModelHandler {
 			return "";
 		}
 		
-		try {
-			return IOUtils.toString(getStream(xmlFilePath));
+		try (InputStream stream = getStream(xmlFilePath)) {
+			return IOUtils.toString(stream);
 		} catch (Exception e) {
 			errorLogger.error("An error has occurred during Data Model Extensibility reading", e);
 		}
