@@ -273,12 +273,6 @@ public class AuditLogsMatrix {
         auditPerimeterByEntityTypeId.add(
                 3,
                 new AuditPerimeter(TAuditPerimeterTypeType.MO_BASKET));
-        // MO_PROXY is registered twice for id 3. get still returns it once when both instances
-        // yield managed objects with equal external name and id, because the TreeSet treats them
-        // as the same element; getAll keeps both.
-        auditPerimeterByEntityTypeId.add(
-                3,
-                new AuditPerimeter(TAuditPerimeterTypeType.MO_PROXY));
         auditPerimeterByEntityTypeId.add(
                 3,
                 new AuditPerimeter(TAuditPerimeterTypeType.MO_PROXY));
