@@ -332,12 +332,9 @@ public class AuditMoSetChangeVisitor implements ChangeSetVisitor {
             stringifier = FieldStringifiers.getStringifier(modifiedField);
         }
         if (stringifier != null) {
-            // When the audited object is not in the set, the no-argument toString of the
-            // stringifier is returned, not a rendering of the value.
-            ManagedObject auditedMo = moSet.findMo(moKey);
-            if (auditedMo == null) {
-                return stringifier.toString();
-            }
+            // When the audited object is not in the set, it is rebuilt from its key fields
+            // before the value is rendered.
+            ManagedObject auditedMo = getAuditedMo(moKey, moSet);
 
             // The object is copied with the modified field set to the value being rendered. This
             // lets the same stringifier render both the old and the new value in the context of
