@@ -131,9 +131,9 @@ public class BenchmarkDefinitionType {
 
             ManagedObject entityMo = TEntityTypeType.getEntityMo(entityTypeId, key.getValue(ENTITY_ID), db);
 
-            // If no entity row is found, the label falls back to the type id.
+            // If no entity row is found, the label falls back to the entity id.
             if (entityMo == null) {
-                stringBuilder.append(entityTypeId);
+                stringBuilder.append(key.getValue(ENTITY_ID));
             } else {
                 // Each entity type names its rows with its own naming field.
                 StringField entityNamingField = TypeStringifiers.getNamingField(entityMo.getObjectType());
