@@ -76,9 +76,11 @@ public class DIAuditType {
 			if (duplicatedLineId == null) {
 				return "";
 			}
-			// Assumes the referenced line is present in moSet; the result is dereferenced without
-			// a null check.
-			ManagedObject sourceMo = moSet.getMo(KeyBuilder.createSingle(INSTANCE, duplicatedLineId));
+			// A referenced line that is not present in moSet shows "".
+			ManagedObject sourceMo = moSet.findMo(KeyBuilder.createSingle(INSTANCE, duplicatedLineId));
+			if (sourceMo == null) {
+				return "";
+			}
 			return getPosition(sourceMo.get(LINE_NUMBER));
 		});
 	}
