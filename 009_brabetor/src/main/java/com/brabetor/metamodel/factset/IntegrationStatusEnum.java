@@ -25,12 +25,11 @@ public enum IntegrationStatusEnum {
 
 
     /**
-     * Unknown or null values fall back to RUNNING; null is compared through unboxing and may
-     * throw.
+     * Unknown or null values fall back to RUNNING.
      */
     public static IntegrationStatusEnum valueOf(Integer value) {
         IntegrationStatusEnum[] allEnums =  values();
-        Optional<IntegrationStatusEnum> optionalIntegrationStatusEnum =  Stream.of(allEnums).filter(e -> e.value == value).findFirst();
+        Optional<IntegrationStatusEnum> optionalIntegrationStatusEnum =  Stream.of(allEnums).filter(e -> value != null && e.value == value).findFirst();
         return optionalIntegrationStatusEnum.orElse(RUNNING);
     }
 
