@@ -94,11 +94,11 @@ public class FeeAssocType {
 															           FeeAssocType.PORTF_SHARE_ID)))
 					.select(PortfolioShareClassType.NAME).select(PortfolioShareClassType.PORTF_ID)
 					.getQuery()
-					.executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
+					.executeAsMoList().getFirstOrNull();
 
-			// Reuses the portfolio id of the share row found above, so it depends on that lookup
-			// returning a row.
-			ManagedObject portfMo = db
+			// Reuses the portfolio id of the share row found above, so it is skipped when that lookup
+			// returns no row.
+			ManagedObject portfMo = shareMo == null ? null : db
 					.getQueryBuilder(PortfolioType.INSTANCE,
 							Constraints.equal(PortfolioType.ID, shareMo.get(PortfolioShareClassType.PORTF_ID)))
 					.select(PortfolioType.NAME).getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
@@ -111,10 +111,12 @@ public class FeeAssocType {
 			DateStringifier dateStringifier = new DateStringifier();
 
 			StringBuilder builder = new StringBuilder();
-			builder.append(portfMo.get(PortfolioType.NAME));
-			builder.append(" - ");
-			builder.append(shareMo.get(PortfolioShareClassType.NAME));
-			builder.append(" - ");
+			if (shareMo != null) {
+				builder.append(portfMo.get(PortfolioType.NAME));
+				builder.append(" - ");
+				builder.append(shareMo.get(PortfolioShareClassType.NAME));
+				builder.append(" - ");
+			}
 			builder.append(dateStringifier.toString(feeAssocMo.get(FeeAssocType.BEGIN_DATE)));
 			
 			return builder.toString();
