@@ -198,7 +198,7 @@ public class AuditUtils {
 						}
 					}
 				} else {
-					return "";
+					return value;
 				}
 			}
 			return value;
