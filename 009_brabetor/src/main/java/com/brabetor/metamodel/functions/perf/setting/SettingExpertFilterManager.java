@@ -143,7 +143,7 @@ class SettingExpertFilterManager {
 		
 		
 		//charge les types demandés par le filtre
-		if (!shareIds.isEmpty() && typesToLoad.contains(PortfolioType.INSTANCE)) {
+		if (!shareIds.isEmpty() && (onlyForActivePortfolios || typesToLoad.contains(PortfolioType.INSTANCE))) {
 			moSetBuilder.addAll(db.getQueryBuilder(PortfolioShareClassType.INSTANCE,
 					Constraints.in(PortfolioShareClassType.PORTF_SHARE_ID, shareIds))
 				.selectAll()
@@ -208,8 +208,8 @@ class SettingExpertFilterManager {
 				if (IntegerUtils.equals(11, settingEntityTypeId)) {
 					final ManagedObject shareMo = MoLinkUtils.findTargetMo(settingMo, TotalReturnSettingType.ENTITY_ID, PortfolioShareClassType.INSTANCE, moSet);
 					// shareMo may be null when the share was not loaded, which happens whenever
-					// the filter does not ask for PortfolioType; portfMo then comes from a null
-					// source.
+					// neither the filter asks for PortfolioType nor the active-portfolio
+					// restriction is set; portfMo then comes from a null source.
 					final ManagedObject portfMo = MoLinkUtils.findTargetMo(shareMo, PortfolioShareClassType.PORTF_ID, moSet);
 
 					if (onlyForActivePortfolios && portfMo != null && !portfMo.get(PortfolioType.IS_ALIVE)) {
