@@ -82,13 +82,20 @@ public class AuditYieldCurvePointType
             @Override
             public String toString( final ManagedObject mo, final ReadOnlyMoSet moSet )
             {
-                // If the curve is not in the MO set, curveMo is null and the next lines throw a
-                // NullPointerException.
+                // If the curve is not in the MO set, curveMo is null and the curve id is shown
+                // instead.
                 final ManagedObject curveMo = moSet.findMo(KeyBuilder.createSingle(YieldCurveType.INSTANCE, mo.get(CURVE_ID)));
 
                 final StringBuilder buffer = new StringBuilder();
-                final MoStringifier stringifier = TypeStringifiers.getStringifier(curveMo.getObjectType());
-                buffer.append( stringifier.toString( curveMo, moSet ));
+                if ( curveMo == null )
+                {
+                    buffer.append( mo.get( CURVE_ID ) );
+                }
+                else
+                {
+                    final MoStringifier stringifier = TypeStringifiers.getStringifier(curveMo.getObjectType());
+                    buffer.append( stringifier.toString( curveMo, moSet ));
+                }
                 buffer.append( " - " );
 				// The maturity is appended as a raw double, so 5 shows as "5.0".
 				buffer.append(mo.get(MATURITY));
