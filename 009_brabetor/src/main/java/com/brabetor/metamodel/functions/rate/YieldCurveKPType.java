@@ -16,7 +16,6 @@ import com.brabetor.core.mo.utils.stringifier.TypeStringifiers;
 import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.audit.AuditInfo;
 import com.brabetor.core.sql.constraints.Constraints;
-import com.brabetor.metamodel.BrabetorMoDescriptionHandler;
 import com.brabetor.metamodel.audit.AuditLinkedType;
 
 /**
@@ -87,9 +86,8 @@ public class YieldCurveKPType
 					MoStringifier stringifier = TypeStringifiers.getStringifier(curveMo.getObjectType());
 					buffer.append(stringifier.toString(curveMo, moSet));
 					buffer.append(" - ");
-					// Appends the localized type name rather than a per-point value, so all points
-					// of one curve render alike.
-					buffer.append(BrabetorMoDescriptionHandler.getInstanceForCurrent(moSet.getCurrentLocale()).getName(INSTANCE));
+					// Appends the point's own CODE so points of one curve can be told apart.
+					buffer.append(mo.get(CODE));
 					return buffer.toString();
 				}
 
