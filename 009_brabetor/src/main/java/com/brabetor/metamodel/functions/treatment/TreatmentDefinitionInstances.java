@@ -77,10 +77,10 @@ public class TreatmentDefinitionInstances
             super(TreatmentDefinitionLgType.INSTANCE);
             // The ID is read before the length check so the error message can name the treatment.
             Integer treatmentId = treatment.getId();
-            // The test uses <=, so a description exactly at the maximum length is rejected. With a
-            // maximum of 100, 99 characters pass and 100 throw. A null description skips the check
+            // The test uses <, so a description exactly at the maximum length is accepted and only
+            // a longer one throws. A null description skips the check
             // and is stored as null. The name is never length-checked.
-            if (description != null && TreatmentDefinitionLgType.DESCRIPTION.getMaxLength() <= description.length())
+            if (description != null && TreatmentDefinitionLgType.DESCRIPTION.getMaxLength() < description.length())
             {
                 // Thrown during static initialisation, this exception stops the class from
                 // loading, so an over-long text in any entry breaks every treatment constant.
