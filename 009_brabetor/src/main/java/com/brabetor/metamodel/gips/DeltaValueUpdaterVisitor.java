@@ -42,7 +42,9 @@ public class DeltaValueUpdaterVisitor implements FieldVisitor {
     }
 
     @Override
-    public void visitBoolean(BooleanField field) throws Exception {}
+    public void visitBoolean(BooleanField field) throws Exception {
+	moBuilder.set(INT_VALUE, oldValue == null ? null : (((Boolean)oldValue) ? Integer.valueOf(1) : Integer.valueOf(0)));
+    }
 
     @Override
     public void visitInteger(IntegerField field) throws Exception {
@@ -58,7 +60,9 @@ public class DeltaValueUpdaterVisitor implements FieldVisitor {
     }
 
     @Override
-    public void visitFloat(FloatField field) throws Exception {}
+    public void visitFloat(FloatField field) throws Exception {
+	moBuilder.set(DOUBLE_VALUE, oldValue == null ? null : Double.valueOf(((Float)oldValue).doubleValue()));
+    }
 
     @Override
     public void visitDouble(DoubleField field) throws Exception {
