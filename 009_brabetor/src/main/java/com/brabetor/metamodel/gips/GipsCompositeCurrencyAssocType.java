@@ -47,9 +47,12 @@ public class GipsCompositeCurrencyAssocType {
 	INSTANCE.registerAdditionalData(AuditInfo.ID, new LinkedAuditInfo(COMPOSITE_ID, new AuditKeyStringifier() {
 	    @Override
 	    public String stringifyKey(Db db, Key key) {
-		// Re-reads the association by ID to get its currency; get(0) throws if the row no longer
-		// exists.
+		// Re-reads the association by ID to get its currency; falls back to the raw key text if the
+		// row no longer exists.
 		MoList assocMos = db.getQueryBuilder(INSTANCE, equal(ID, key.getValue(ID))).select(CURRENCY_ID).getQuery().executeAsMoList();
+		if (assocMos.isEmpty()) {
+		    return String.valueOf(key);
+		}
 		Integer currencyId = assocMos.get(0).get(CURRENCY_ID);
 
 		ManagedObject currencyMo = db.getQueryBuilder(TCurrencyType.INSTANCE, equal(TCurrencyType.ID, currencyId)).selectAll().getQuery().executeAsUniqueMo(MessageFunctor.DEFAULT);
