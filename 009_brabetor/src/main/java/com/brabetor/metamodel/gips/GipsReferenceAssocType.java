@@ -82,8 +82,10 @@ public class GipsReferenceAssocType {
             // Reloads the association by id, because only the key is given.
             MoList assocMos = db.getQueryBuilder(GipsReferenceAssocType.INSTANCE, Constraints.equal(ID,
                     (Integer) key.getValue(ID))).selectAll().getQuery().executeAsMoList();
-            // If no row matches the id, get(0) fails, so the key must refer to a row that still
-            // exists.
+            // If no row matches the id, the label falls back to the key's own text.
+            if (assocMos.isEmpty()) {
+                return String.valueOf(key);
+            }
             Integer benchId = (Integer) assocMos.get(0).get(GipsReferenceAssocType.BENCH_ID);
             if (benchId != null) {
                 benchMo = db.getQueryBuilder(BenchmarkType.INSTANCE, Constraints.equal(BenchmarkType.BENCH_ID, benchId))
