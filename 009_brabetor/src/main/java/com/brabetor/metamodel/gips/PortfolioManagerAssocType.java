@@ -60,10 +60,13 @@ public class PortfolioManagerAssocType {
 					@Override
 					public String stringifyKey(Db db, Key key) {
 						// The audited key holds only ID, so the row is reloaded to reach the
-						// portfolio and the dates; get(0) assumes the row still exists.
+						// portfolio and the dates; a row that no longer exists falls back to the raw key.
 						MoList assocMos = db
 								.getQueryBuilder(INSTANCE, Constraints.equal(ID, key.getValue(ID))).selectAll()
 								.getQuery().executeAsMoList();
+						if (assocMos.isEmpty()) {
+							return String.valueOf(key);
+						}
 						Integer portfId = assocMos.get(0).get(PORTFOLIO_ID);
 						ManagedObject portfMo = db.getQueryBuilder(PortfolioType.INSTANCE, Constraints.equal(PortfolioType.ID, portfId)).
 								select(PortfolioType.NAME).getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
