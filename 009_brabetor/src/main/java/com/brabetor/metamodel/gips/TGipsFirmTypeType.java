@@ -50,9 +50,9 @@ public class TGipsFirmTypeType {
 		if ( firmMo == null ) {
 			return false;
 		}
-		// Unlike isClassification, this compares directly, so a firm whose TYPE_ID is null may
-		// fail on unboxing rather than return false.
-		return CLASSIFICATION_TYPE == firmMo.get(GipsFirmType.TYPE_ID);
+		// Like isClassification, a firm whose TYPE_ID is null gives false rather than failing
+		// on unboxing.
+		return isClassification(firmMo);
 	}
 
 	public static boolean isInClassificationFirm(ManagedObject compositeMo, MoSet moSet) {
