@@ -62,8 +62,7 @@ public class TResultCursorType {
 	public static final int INDEX_ADJUSTMENT = 18;
 	public static final int LINKED_FUND	= 19;
 	/**
-	 * Handled by visitResultType and mapped to an object type, but not registered in the static
-	 * block below.
+	 * Handled by visitResultType and mapped to an object type.
 	 */
 	public static final int ASSET_ALLOCATION = 20;
 	
@@ -90,6 +89,7 @@ public class TResultCursorType {
 		new MoTInternalTypology(builder, BACKFILL, "BACKFILL");
 		new MoTInternalTypology(builder, INDEX_ADJUSTMENT, "INDEX_ADJUSTMENT");
 		new MoTInternalTypology(builder, LINKED_FUND, "LINKED_FUND");
+		new MoTInternalTypology(builder, ASSET_ALLOCATION, "ASSET_ALLOCATION");
 		
 	}
 
