@@ -81,7 +81,7 @@ public class CompositeIndexType {
      */
     public static final LinkField INDEX_FLAG_COMPO = FieldFactory.init(builder, "indexFlagCompo", "INDEX_FLAG_COMPO").setDefaultValue(0).setNullAllowed(true).setDefaultValue(null).asSoftLink(TIndexFlagCompoType.INSTANCE); // 0 : indice composé multi-lignes  // 1 : Indice de type Mono-ligne
     public static final LinkField CURRENCY_ID = FieldFactory.init(builder, "currencyId", "CURRENCY_ID").setNullAllowed(true).asLink(TCurrencyType.INSTANCE);
-    public static final IntegerField INDEX_CCY_SOURCE = FieldFactory.init(builder, "indexCcySource", "INDEX_CCY_SOURCE").setDefaultValue(CompositeIndexType.STANDARD_EXCHANGE_RATES).asInteger();
+    public static final IntegerField INDEX_CCY_SOURCE = FieldFactory.init(builder, "indexCcySource", "INDEX_CCY_SOURCE").setDefaultValue(1).asInteger(); // 1 = STANDARD_EXCHANGE_RATES
     public static final StringField INDEX_EXT_CODE = FieldFactory.init(builder, "indexExtCode", "EXT_CODE").asString(120);
     public static final StringField INDEX_EXT_NAME = FieldFactory.init(builder, "indexExtName", "EXT_NAME").asString(255);
     public static final DateField FIRST_PRICE_DATE = FieldFactory.init(builder, "firstPriceDate", "INDEX_FIRST_PRICE_DATE").asDate();
