@@ -60,11 +60,11 @@ public class InstrumentTypogenAuditInfo extends AbstractAuditInfo implements Old
 	public String stringifyKey(Db db, Key key, ManagedObject modifiedMo) {
 		MoDescriptionHandler descriptionHandler = BrabetorMoDescriptionHandler.getInstanceForCurrent(Locale.getDefault());
 		StringBuilder sb = new StringBuilder();
-		// Source is left out of the readable key, so entries differing only by source print alike,
-		// e.g. "Name [12,7,]".
+		// The readable key lists instrument, typogen type and source, e.g. "Name [12,7,3,]".
 		sb.append(descriptionHandler.getName(key.getObjectType())).append(" [");
 		sb.append(AuditUtils.format(InstrumentTypogenType.INSTR_ID, key)).append(",");
 		sb.append(AuditUtils.format(InstrumentTypogenType.TYPOGEN_TYPE_ID, key)).append(",");
+		sb.append(AuditUtils.format(InstrumentTypogenType.SOURCE_ID, key)).append(",");
 		sb.append("]");
 
 		return sb.toString();
@@ -72,7 +72,7 @@ public class InstrumentTypogenAuditInfo extends AbstractAuditInfo implements Old
 
 	@Override
 	public Constraint getAuditedEntityConstraints(ObjectType objectType, String streamType) {
-		// All three key parts are joined, including source, even though the printed key omits it.
+		// All three key parts are joined, including source.
 		List<Constraint> constraints = new ArrayList<Constraint>();
 		constraints.add(Constraints.equal(InstrumentTypogenAuditType.INSTR_ID, InstrumentTypogenType.INSTR_ID));
 		constraints.add(Constraints.equal(InstrumentTypogenAuditType.TYPOGEN_TYPE_ID,
