@@ -186,12 +186,12 @@ public class RatingType {
             }
 
             /**
-             * A null mo sorts after anything, even another null. The argument is cast without a
-             * check, so any other Comparable type raises ClassCastException.
+             * A null mo sorts after any non-null mo, and two nulls are equal. The argument is cast
+             * without a check, so any other Comparable type raises ClassCastException.
              */
             public int compareTo(final Object oth) {
                 if (mo == null) {
-                    return 1;
+                    return ((RatingComparable) oth).mo == null ? 0 : 1;
                 }
                 final ManagedObject comp = ((RatingComparable) oth).mo;
                 if (comp == null) {
