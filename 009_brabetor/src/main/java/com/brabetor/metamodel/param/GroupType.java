@@ -178,9 +178,7 @@ public enum GroupType {
             return IndexLotCompoType.INDEX_ID;
         }
         if (isAssetClassLot()) {
-            // For asset class lots this returns the lot link rather than a link to the underlying
-            // object, unlike every other branch here.
-            return AssetClassLotCompoType.ASSET_CLASS_LOT_ID;
+            return AssetClassLotCompoType.PORTFOLIO_ID;
         }
         if (isPeriodLot()) {
             return PeriodLotCompoType.PERIOD_ID;
@@ -230,8 +228,7 @@ public enum GroupType {
             return Constraints.equal(IndexLotCompoType.INDEX_ID, CompositeIndexType.ID);
         }
         if (isAssetClassLot()) {
-            // The asset class join goes through AssetClassLotCompoType.PORTFOLIO_ID, a field that
-            // getUnderlyingField does not return for this group.
+            // The asset class join goes through AssetClassLotCompoType.PORTFOLIO_ID.
             return Constraints.equal(AssetClassLotCompoType.PORTFOLIO_ID, PortfolioType.ID);
         }
         if (isPeriodLot()) {
