@@ -138,7 +138,7 @@ public class FundInFundDynamicSettingsType {
       Double threshold = fifDynamicSettingMo.get(THRESHOLD);
 
       // Individual threshold on the weight of the fund in its parent
-      if (3 == lookThroughTypeId) {
+      if (IntegerUtils.equals(3, lookThroughTypeId)) {
         Double fundWeightInParent = lookthroughState.getFundWeightInParent(fundHoldingMo);
 
         // A weight equal to the threshold is accepted; the outcome is logged either way.
@@ -155,7 +155,7 @@ public class FundInFundDynamicSettingsType {
             .set("FUND_WEIGHT", percentStringifier.toString(fundWeightInParent)));
 
       // Threshold on the summed weight of the sub funds
-      } else if (4 == lookThroughTypeId) {
+      } else if (IntegerUtils.equals(4, lookThroughTypeId)) {
         // Sums the weights of the sub funds between the holding's portfolio and the underlying
         // portfolio, then compares that total against the threshold.
         Double subFundsWeightSum = lookthroughState
@@ -201,7 +201,7 @@ public class FundInFundDynamicSettingsType {
       Integer lookThroughTypeId = fifDynamicSettingMo.get(lookthroughState.getLookTroughTypeField());
       int currentDepth = lookthroughState.getDepth();
       // Look through only up to the configured stop level
-      if (2 == lookThroughTypeId) {
+      if (IntegerUtils.equals(2, lookThroughTypeId)) {
 
         Integer stopLevel = fifDynamicSettingMo.get(STOP_LEVEL);
         // With an aggregated master the depth is reduced by one, so the extra level added by the
