@@ -270,7 +270,7 @@ public class PortfolioPerformancesType {
             .asDouble(DoubleFormat.PERCENT);
     public static final DoubleField FREE_PPERF_GROSS_DIETZ_10 = init(builder, "freePperfGrossDietz10", "FREE_PPERF_GROSS_DIETZ_10")
             .asDouble(DoubleFormat.PERCENT);
-    public static final DoubleField FREE_FEES_AMOUNT_10 = init(builder, "freeFeesAmount0", "FREE_FEES_AMOUNT_10")
+    public static final DoubleField FREE_FEES_AMOUNT_10 = init(builder, "freeFeesAmount10", "FREE_FEES_AMOUNT_10")
             .asDouble();
 
     public static final DoubleField AFTER_TAX_PRE_LIQUIDATION_RETURN = init(builder, "afterTaxPreLiquidationReturn", "PPERF_AFTER_TAX")
