@@ -233,10 +233,12 @@ public class ShareNetValueType {
                 return moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, portfShareId));
             }
 
-            // shareTypeMo is dereferenced directly, so this needs the share and its share type to
-            // be present in moSet.
+            // Returns an empty code when the share type is not present in moSet.
             private String getShareTypeCode(ReadOnlyMoSet moSet, ManagedObject shareMo) {
                 final ManagedObject shareTypeMo = MoLinkUtils.findTargetMo(shareMo, PortfolioShareClassType.SHARE_TYPE_ID, moSet);
+                if (shareTypeMo == null) {
+                    return "";
+                }
                 return (String) shareTypeMo.get(TSharesTypeType.EXT_CODE);
             }
         });
