@@ -144,7 +144,7 @@ public class TAuditDetailsStatusType {
 	    visitor.visitDeliveryDone();
 	    break;
 	case FUSION_ERROR_STATUS_ID:
-	    visitor.visitFormatError();
+	    visitor.visitFusionError();
 	    break;
 	case FUSION_INTERMEDIATE_DOCUMENT_STATUS_ID:
 	    visitor.visitFusionIntermediateDocument();
