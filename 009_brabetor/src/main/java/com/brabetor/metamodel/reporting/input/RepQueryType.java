@@ -210,14 +210,14 @@ public class RepQueryType {
                 "SELECT PORTFOLIO.PORTF_CODE, PORTFOLIO.PORTF_NAME FROM GIPS_FIRM, GIPS_COMPOSITE, PORTFOLIO WHERE GIPS_FIRM.ID = GIPS_COMPOSITE.FIRM_ID"
                         + " AND GIPS_COMPOSITE.ID = PORTFOLIO.PORTF_ID AND PORTFOLIO.PORTF_ALIVE=1 AND GIPS_FIRM.CODE = @LOV_FIRM_CODE ORDER BY PORTFOLIO.PORTF_NAME");
 
-        // Matches @LOV_FIRM_CODE against GIPS_FIRM.NAME, not CODE, so the parent list has to
-        // supply the firm's name here.
+        // Matches @LOV_FIRM_CODE against GIPS_FIRM.CODE, so the parent list supplies the firm's
+        // code here.
         new MoQueryType(
                 CASCADING_PORTFOLIO_BY_FIRM_QUERY_SQL,
                 TRepQueryTypeType.LOV_SQL_TYPE_ID,
                 "CascadingQueryPortfolioByFirm",
                 "Cascading Portfolio Code/Portfolio Name Query By Firm used in contextual List of Values",
-                "SELECT PORTFOLIO.PORTF_CODE, PORTFOLIO.PORTF_NAME FROM GIPS_FIRM_ASSOC INNER JOIN GIPS_FIRM ON GIPS_FIRM_ASSOC.FIRM_ID = GIPS_FIRM.ID INNER JOIN PORTFOLIO ON GIPS_FIRM_ASSOC.PORTFOLIO_ID = PORTFOLIO.PORTF_ID WHERE GIPS_FIRM.NAME = @LOV_FIRM_CODE AND PORTFOLIO.PORTF_ID > -1 ORDER BY PORTFOLIO.PORTF_NAME");
+                "SELECT PORTFOLIO.PORTF_CODE, PORTFOLIO.PORTF_NAME FROM GIPS_FIRM_ASSOC INNER JOIN GIPS_FIRM ON GIPS_FIRM_ASSOC.FIRM_ID = GIPS_FIRM.ID INNER JOIN PORTFOLIO ON GIPS_FIRM_ASSOC.PORTFOLIO_ID = PORTFOLIO.PORTF_ID WHERE GIPS_FIRM.CODE = @LOV_FIRM_CODE AND PORTFOLIO.PORTF_ID > -1 ORDER BY PORTFOLIO.PORTF_NAME");
 
         // Uses PORTFOLIO twice, once as the composite and once as the child portfolio, joined
         // through PORTFOLIO_HIERARCHY_COMPO. The id > -1 filter leaves out children with negative
