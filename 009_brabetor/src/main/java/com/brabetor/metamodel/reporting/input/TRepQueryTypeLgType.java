@@ -35,9 +35,9 @@ public class TRepQueryTypeLgType {
         new MoTRepQueryTypeLg(TRepQueryTypeType.EXPERT_GENERATION_TYPE_ID, "Génération experte", "fr");
         new MoTRepQueryTypeLg(TRepQueryTypeType.EXPERT_GENERATION_TYPE_ID, "Expert generation", "en");
         new MoTRepQueryTypeLg(TRepQueryTypeType.LOV_SQL_TYPE_ID, "Liste de valeurs", "fr");
-        // This code is "EN" while the others are lower case; lookups that compare codes exactly
-        // will treat it as a different language from "en".
-        new MoTRepQueryTypeLg(TRepQueryTypeType.LOV_SQL_TYPE_ID, "List of values", "EN");
+        // This code is lower case like the others; lookups that compare codes exactly
+        // will match it with "en".
+        new MoTRepQueryTypeLg(TRepQueryTypeType.LOV_SQL_TYPE_ID, "List of values", "en");
     }
 
     static class MoTRepQueryTypeLg extends WritableManagedObject {
