@@ -15,8 +15,8 @@ import java.util.ResourceBundle;
 public class ModelContentResource {
 
 	/**
-	 * This is a plain HashMap with no synchronization. Two threads that miss the cache for the
-	 * same key may each build a resource, and the last put wins.
+	 * This is a plain HashMap; all access goes through the synchronized getResource method, so
+	 * each key is built once and resources are constructed one at a time.
 	 */
 	private static final Map<String, ModelContentResource> resourceByLocale = new HashMap<>();
 
@@ -26,7 +26,7 @@ public class ModelContentResource {
 		return getResource(locale, "com.brabetor.resources.properties.metamodel.modelcontent");
 	}
 
-	private static ModelContentResource getResource(final Locale locale, final String ressourceBundle) {
+	private static synchronized ModelContentResource getResource(final Locale locale, final String ressourceBundle) {
 		// The cache key is Locale.toString(), so locales with the same language, country and
 		// variant share one entry.
 		String localeKey = locale.toString();
