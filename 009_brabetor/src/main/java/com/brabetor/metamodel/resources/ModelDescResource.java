@@ -27,14 +27,14 @@ public class ModelDescResource {
 	private static final Log log = LogFactory.getLog(ModelDescResource.class);
 
 	/**
-	 * This is an unsynchronized HashMap keyed by Locale.toString(). Concurrent misses can
-	 * construct duplicate resources.
+	 * This is a HashMap keyed by Locale.toString(). It is accessed only while holding the
+	 * class lock in getResource.
 	 */
 	private static final Map<String, ModelDescResource> resourceByLocale = new HashMap<>();
 
 	private final ResourceBundle resourceBundle;
 
-	public static ModelDescResource getResource(Locale locale) {
+	public static synchronized ModelDescResource getResource(Locale locale) {
 		String localeKey = locale.toString();
 		if (resourceByLocale.containsKey(localeKey))
 			return resourceByLocale.get(localeKey);
