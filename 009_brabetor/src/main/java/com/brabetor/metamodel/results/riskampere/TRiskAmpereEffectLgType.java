@@ -20,14 +20,14 @@ public class TRiskAmpereEffectLgType {
     public static final StringField LANGUAGE_ISO_CODE = FieldFactory.init(builder, "isoCode", "LANGUAGE_ISO_CODE")
             .setNullAllowed(false).asString(3);
 
-    public static final StringField NAME = FieldFactory.init(builder, "name", "NAME").asString(40);
+    public static final StringField NAME = FieldFactory.init(builder, "name", "NAME").asString(45);
 
     static {
         // Key is id plus language, so each effect id holds at most one name per language code.
         builder.addKey(ID);
         builder.addKey(LANGUAGE_ISO_CODE);
         // Thirteen effect ids, each with English and French names; adding an effect needs one row
-        // per language, and names must fit 40 characters.
+        // per language, and names must fit 45 characters.
         new MoRiskAmpereEffectLgType(1, "en", "Market Allocation");
         new MoRiskAmpereEffectLgType(1, "fr", "Allocation marchés");
         new MoRiskAmpereEffectLgType(2, "en", "Multi-Management");
