@@ -29,11 +29,13 @@ public class RiskMultiFactorResultByClassificationSorter implements HierarchyMan
         Arrays.sort(nodes, new Comparator<HierarchyManager.Node>() {
             @Override
             public int compare(HierarchyManager.Node node1, HierarchyManager.Node node2) {
-                // Under the root the systematic total always sorts first. Returning -1 or 1
-                // without checking node2 assumes at most one systematic child among the siblings.
+                // Under the root the systematic total always sorts first. Siblings that are both
+                // systematic or both non-systematic compare as equal.
                 if (RiskMultiFactorResultType.isRoot(parent.getMo())) {
                     // Systematic total at first place
-                    return RiskMultiFactorResultType.isSystematicRoot(node1.getMo()) ? -1 : 1;
+                    boolean systematic1 = RiskMultiFactorResultType.isSystematicRoot(node1.getMo());
+                    boolean systematic2 = RiskMultiFactorResultType.isSystematicRoot(node2.getMo());
+                    return systematic1 == systematic2 ? 0 : (systematic1 ? -1 : 1);
                 }
                 else if (RiskMultiFactorResultType.isSystematicRoot(parent.getMo()) || RiskMultiFactorResultType.isGroup(parent.getMo())) {
                     // Children of the systematic root or of a group follow the user-defined
