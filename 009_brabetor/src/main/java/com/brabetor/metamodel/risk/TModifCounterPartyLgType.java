@@ -6,7 +6,6 @@ import com.brabetor.core.metamodel.builders.ObjectTypeBuilder;
 import com.brabetor.core.metamodel.fields.LinkField;
 import com.brabetor.core.metamodel.fields.StringField;
 import com.brabetor.core.mo.WritableManagedObject;
-import com.brabetor.metamodel.segmentation.TClassifChangesTypeType;
 
 /**
  * Per-language names for the counterparty typology, held in memory only. The key is language plus
@@ -18,9 +17,9 @@ public class TModifCounterPartyLgType {
     public static final ObjectType INSTANCE = builder.getObjectType();
 
     /**
-     * Links to TClassifChangesTypeType even though the ids stored here are counterparty ids.
+     * Links to TModifCounterPartyType, the typology of the counterparty ids stored here.
      */
-    public static final LinkField ID = FieldFactory.init(builder, "id", "ID").asLink(TClassifChangesTypeType.INSTANCE);
+    public static final LinkField ID = FieldFactory.init(builder, "id", "ID").asLink(TModifCounterPartyType.INSTANCE);
     public static final StringField LANGUAGE_ISO_CODE = FieldFactory.init(builder, "isoCode", "LANGUAGE_ISO_CODE").setNullAllowed(false).asString(3);
     public static final StringField NAME = FieldFactory.init(builder, "name", "NAME").asString(40);
 
