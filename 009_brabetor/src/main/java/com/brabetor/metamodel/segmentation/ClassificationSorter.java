@@ -125,10 +125,10 @@ public class ClassificationSorter implements HierarchyManagerBuilder.Sorter {
 		}
 
 		public int compareTo(ResultComparable comparable) {
-			// Off-portfolio securities always sort last. When both sides are off-portfolio, each
-			// returns 1, so the result is not symmetric.
+			// Off-portfolio securities always sort last. When both sides are off-portfolio, they
+			// compare as equal.
 			if (this.isOffPortfolioSecurity) {
-				return 1;
+				return comparable.isOffPortfolioSecurity ? 0 : 1;
 			}
 			if (comparable.isOffPortfolioSecurity) {
 				return -1;
