@@ -295,6 +295,9 @@ public class FlatClassificationUpdater {
 	}
 
 	private void updateSUdGroupLgs(final Integer processedSegmentId, final Integer processedGroupId, ManagedObject groupMo, Integer level, StringField nameField) {
+		if (groupMo == null) {
+			return;
+		}
 		// A group with no language rows adds no language flat rows.
 		List<ManagedObject> groupLgMos = udGroupLgMosByGroupId.get(groupMo.get(UdGroupType.ID));
 		for (ManagedObject groupLgMo : groupLgMos) {
@@ -317,6 +320,9 @@ public class FlatClassificationUpdater {
 		}
 	}
 	private void updateSUdSegmentLgs(final Integer processedSegmentId, final Integer processedGroupId, ManagedObject groupMo, Integer level, StringField nameField) {
+		if (groupMo == null) {
+			return;
+		}
 		List<ManagedObject> groupLgMos = udGroupLgMosByGroupId.get(groupMo.get(UdGroupType.ID));
 		for (ManagedObject groupLgMo : groupLgMos) {
 			Key sUdSegmentLgKey =
