@@ -171,9 +171,14 @@ public class TechUserType {
         if (userIds.contains(managerId)) {
             throw new InvalidDataException(Message.error("manager.himself").set("MANAGER_ID", managerId));
         }
-        // Only detects A manages B manages A; longer cycles are not caught by these checks.
+        // Detects A manages B manages A; longer cycles are caught by the already-visited check below.
         if (userIds.contains(superManagerId)) {
             throw new InvalidDataException(Message.error("cycle.in.manager.hierarchy").set("MANAGER_ID", superManagerId).set("USER_ID", managerId));
+        }
+        for (Integer userId : userIds) {
+            if (allSubUserIds.contains(userId)) {
+                throw new InvalidDataException(Message.error("cycle.in.manager.hierarchy").set("MANAGER_ID", managerId).set("USER_ID", userId));
+            }
         }
         allSubUserIds.addAll(userIds);
         for (Integer userId : userIds) {
