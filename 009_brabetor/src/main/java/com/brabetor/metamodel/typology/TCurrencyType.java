@@ -164,12 +164,12 @@ public class TCurrencyType {
             this.set(CURRENCY_ISO_CODE, currencyIsoCode);
             this.set(PREFERED_CURRENCY, isPrefered);
 
-            // Index, instrument and day-count links start empty for every built-in row, and the
-            // valuation point is left unset. Such rows match the null branch of the valuation
-            // point filter in findDefaultCurrencyValuationPointId.
+            // Index and instrument links start empty for every built-in row, the day count takes
+            // its 360-day default, and the valuation point is left unset. Such rows match the null
+            // branch of the valuation point filter in findDefaultCurrencyValuationPointId.
             this.set(INDEX_ID, null);
             this.set(INSTR_ID, null);
-            this.set(ANNUALIZATION_DAYS_COUNT_ID, null);
+            this.set(ANNUALIZATION_DAYS_COUNT_ID, TAnnualizationDaysCountType.DAYS_COUNT_360_MO.getId());
 
             // Adding to the builder is the last step, so the row is registered only after all of
             // its fields are set.
