@@ -276,9 +276,9 @@ public class TFrequencyInstances {
 			new MoTFrequencyLg(MO_TWICE_A_WEEK, "fr", "2 fois/semaine");
 			new MoTFrequencyLg(MO_TWO_WEEKS, "en", "One week out of two");
 			new MoTFrequencyLg(MO_TWO_WEEKS, "fr", "1 Semaine sur 2");
-			// This English and French text repeats the TWO_WEEKS wording.
-			new MoTFrequencyLg(MO_HALF_MONTH, "en", "One week out of two");
-			new MoTFrequencyLg(MO_HALF_MONTH, "fr", "1 Semaine sur 2");
+			// This English and French text names the half-month period.
+			new MoTFrequencyLg(MO_HALF_MONTH, "en", "1/2 month");
+			new MoTFrequencyLg(MO_HALF_MONTH, "fr", "1/2 mois");
 			new MoTFrequencyLg(MO_1_MONTH, "en", "1 Month");
 			new MoTFrequencyLg(MO_1_MONTH, "fr", "1 mois");
 			new MoTFrequencyLg(MO_2_MONTHS, "en", "2 Months");
