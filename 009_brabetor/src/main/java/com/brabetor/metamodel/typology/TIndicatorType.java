@@ -668,7 +668,7 @@ public class TIndicatorType {
         builder.addLgMo(AFTER_TAX_PRE_LIQUIDATION_RETURN, "fr", "Performance après taxe et avant liquidation");
         builder.addLgMo(AFTER_TAX_POST_LIQUIDATION_RETURN, "en", "After Tax Post-liquidation Return");
         builder.addLgMo(AFTER_TAX_POST_LIQUIDATION_RETURN, "fr", "Performance après taxe et après liquidation");
-        builder.addLgMo(LOAD_ADJUSTED_NET_RETURN, "en", "'Load Adjusted Net Return");
+        builder.addLgMo(LOAD_ADJUSTED_NET_RETURN, "en", "Load Adjusted Net Return");
         builder.addLgMo(LOAD_ADJUSTED_NET_RETURN, "fr", "Performance nette ajustée");
         builder.addLgMo(AFTER_TAX_PRE_LIQUIDATION_LOAD_ADJUSTED_RETURN, "en", "After Tax Pre-liq. Load Adjusted Return");
         builder.addLgMo(AFTER_TAX_PRE_LIQUIDATION_LOAD_ADJUSTED_RETURN, "fr", "Performance après taxe et avant liquidation nette ajustée");
