@@ -183,8 +183,8 @@ public class TPortfConfigType {
             this.portfIdAccessor = portfIdAccessor;
             this.moSet = moSet;
             this.fillCache();
-            // Rebuilds after the link type is reset in the set; fillCache only adds, so pairs from
-            // before the reset stay in the set.
+            // Rebuilds after the link type is reset in the set; fillCache clears the pairs from
+            // before the reset first.
             this.moSet.addResetChangeListener(ATTRLinkAttrPtfBenchType.INSTANCE, new MoResetListener() {
                 @Override
                 public void moSetReset(Collection<ObjectType> modfiedType) {
@@ -194,6 +194,7 @@ public class TPortfConfigType {
         }
 
         private void fillCache() {
+            this.configs.clear();
             MoList configMos = this.moSet.getAll(ATTRLinkAttrPtfBenchType.INSTANCE);
             for (ManagedObject configMo : configMos) {
                 this.configs.add(new KeyPair<Integer, Integer>(configMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID),
