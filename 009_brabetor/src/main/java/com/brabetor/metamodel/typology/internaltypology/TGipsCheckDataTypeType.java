@@ -35,7 +35,7 @@ public class TGipsCheckDataTypeType {
      */
     public static final LinkField CATEGORY_ID = FieldFactory.init(builder, "categoryId", "CATEGORY_ID").setNullAllowed(true).asLink(INSTANCE);
     public static final LinkField ENTITY_TYPE = FieldFactory.init(builder, "entityType", "ENTITY_TYPE").setNullAllowed(false).asLink(TEntityTypeType.INSTANCE);
-    public static final LinkField TREATMENT_ID = FieldFactory.init(builder, "treatmentId", "TREATMENT_ID").setNullAllowed(false).asLink(TreatmentDefinitionType.INSTANCE);
+    public static final LinkField TREATMENT_ID = FieldFactory.init(builder, "treatmentId", "TREATMENT_ID").setNullAllowed(true).asLink(TreatmentDefinitionType.INSTANCE);
     public static final BooleanField USE_PERIOD = FieldFactory.init(builder, "usePeriod", "USE_PERIOD").setNullAllowed(false).asBoolean();
     public static final BooleanField INCLUDE_BEGIN_DATE = FieldFactory.init(builder, "includeBeginDate", "INCLUDE_BEGIN_DATE").setNullAllowed(false).asBoolean();
 
