@@ -190,8 +190,8 @@ public class CalculPeriodVisitor implements TFrequencyType.PeriodVisitor {
 
 	@Override
 	public void visitUnknown(int periodId) {
-		// If no frequency object has this id, the level is left from the previous visit and is not
-		// reset to ERROR_LEVEL.
+		// If no frequency object has this id, the level stays at ERROR_LEVEL.
+		level = ERROR_LEVEL;
 		for (ManagedObject mo : frequencyMos) {
 			if (periodId != mo.get(TFrequencyType.ID)) {
 				continue;
