@@ -296,6 +296,9 @@ public class WFAssocDependencyCreateBuilder implements CreateBuilder {
                 for (Field<Integer> field : fields) {
                     String fieldTableName = getFieldTableName(entry.getKey(), sqlCreateQuery, field);
                     Integer targetEntityId = sqlCreateQuery.getValue(field);
+                    if (targetEntityId == null) {
+                        continue;
+                    }
                     // Every link field gets its own node lookup and association. If two fields
                     // hold the same entity, they resolve to the same target node, and the
                     // association is updated rather than duplicated.
@@ -431,13 +434,17 @@ public class WFAssocDependencyCreateBuilder implements CreateBuilder {
         }
 
         /**
-         * Only the main creator, the assoc creator and the assoc query are closed here.
+         * The main creator, the dependency creators, the assoc updater and all queries are closed here.
          */
         @Override
         public void close() {
             creator.close();
             wfAssocDependencyCreator.close();
+            wfEntityDependencyCreator.close();
+            wfAssocDependencyUpdator.close();
             existingAssocDependencyQuery.close();
+            entityDependencyQuery.close();
+            singleEntityDependencyQuery.close();
         }
     }
 }
