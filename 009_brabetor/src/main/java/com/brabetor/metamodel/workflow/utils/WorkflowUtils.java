@@ -147,9 +147,9 @@ public class WorkflowUtils {
     }
 
     public static boolean isWaitingForValidation(Integer treatmentId, Integer statusId) {
-        // statusId is unboxed here, so a null status throws whenever the treatment is manual
+        // A null status never counts as waiting, even when the treatment is manual
         // validation.
-        return isManualValidation(treatmentId) && (5 == statusId.intValue() || 4 == statusId.intValue());
+        return isManualValidation(treatmentId) && (Integer.valueOf(5).equals(statusId) || Integer.valueOf(4).equals(statusId));
     }
 
     /**
