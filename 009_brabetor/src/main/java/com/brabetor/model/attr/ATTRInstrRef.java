@@ -190,15 +190,14 @@ public class ATTRInstrRef implements Serializable, Comparable {
     }
 
     /**
-     * Orders by name with nulls first. A null argument or a null other name makes this one
-     * greater, even when this name is also null, so two nameless refs each compare greater than
-     * the other.
+     * Orders by name with nulls first. A null argument makes this one greater. A null other name
+     * makes this one greater unless this name is also null, in which case the two compare equal.
      */
     @Override
     public int compareTo(Object o) {
         String otherName = o != null ? ((ATTRInstrRef) o).getName() : null;
         if (otherName == null) {
-            return 1;
+            return name == null && o != null ? 0 : 1;
         }
         return name != null ? name.compareTo(otherName) : -1;
     }
