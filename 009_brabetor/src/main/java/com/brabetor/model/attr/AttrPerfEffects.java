@@ -670,6 +670,28 @@ public class AttrPerfEffects implements Segmented, Serializable, Cloneable {
 	        clone.portfPerfBuyHold=cloneDouble(this.portfPerfBuyHold);
 	        clone.portfPerfBuyHoldInstr=cloneDouble(this.portfPerfBuyHoldInstr);
 	        clone.isAggregated=cloneInteger(this.isAggregated);
+	        clone.currencyXsAbs = cloneDouble(this.currencyXsAbs);
+	        clone.currencyExcessReturn = cloneDouble(this.currencyExcessReturn);
+	        clone.fifRelResidualEffect = cloneDouble(this.fifRelResidualEffect);
+	        clone.pureCurrencyEffectAbs = cloneDouble(this.pureCurrencyEffectAbs);
+	        clone.assetAllocationInstrAbs = cloneDouble(this.assetAllocationInstrAbs);
+	        clone.assetAllocationInstr = cloneDouble(this.assetAllocationInstr);
+	        clone.stockPickingInstrAbs = cloneDouble(this.stockPickingInstrAbs);
+	        clone.excessReturnInstrAbs = cloneDouble(this.excessReturnInstrAbs);
+	        clone.benchValoEffectInstrAbs = cloneDouble(this.benchValoEffectInstrAbs);
+	        clone.benchValoEffectInstr = cloneDouble(this.benchValoEffectInstr);
+	        clone.decomposedBenchInstrPerf = cloneDouble(this.decomposedBenchInstrPerf);
+	        clone.decomposedBenchPerf = cloneDouble(this.decomposedBenchPerf);
+	        clone.stockPickingInstr = cloneDouble(this.stockPickingInstr);
+	        clone.excessReturnInstr = cloneDouble(this.excessReturnInstr);
+	        clone.pureCurrencyEffect = cloneDouble(this.pureCurrencyEffect);
+	        clone.decompBenchInstrPerfRel = cloneDouble(this.decompBenchInstrPerfRel);
+	        clone.decomposedBenchPerfRel = cloneDouble(this.decomposedBenchPerfRel);
+	        clone.fifResidualInstr = cloneDouble(this.fifResidualInstr);
+	        clone.fifResidualInstrAbs = cloneDouble(this.fifResidualInstrAbs);
+	        clone.benchValoEffect = cloneDouble(this.benchValoEffect);
+	        clone.benchValoEffectAbs = cloneDouble(this.benchValoEffectAbs);
+	        clone.fifResidualEffectAbs = cloneDouble(this.fifResidualEffectAbs);
 	        return clone;
 	           }
 	    /**
@@ -873,6 +895,7 @@ public class AttrPerfEffects implements Segmented, Serializable, Cloneable {
     AttrPerfEffects aOfInstr = new AttrPerfEffects();
     aOfInstr.setId((Long) mo.get((Field) AttrPerfEffectsType.ID));
     aOfInstr.setInstrument(attrInstrRef);
+    aOfInstr.instrId = (Integer) mo.get((Field) AttrPerfEffectsType.INSTRUMENT_ID);
     // The caller's Portfolio is stored by reference, so every row built with the same argument
     // shares one Portfolio object.
     aOfInstr.setPortfolio(portfolio);
