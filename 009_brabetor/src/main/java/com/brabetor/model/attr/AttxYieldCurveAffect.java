@@ -125,11 +125,14 @@ public class AttxYieldCurveAffect implements Serializable {
     }
 
     /**
-     * Equal only when both ids are non-null and match; two unsaved instances are never equal, not
-     * even to themselves.
+     * Equal when the same instance, or when both ids are non-null and match; two distinct unsaved
+     * instances are never equal.
      */
     @Override
     public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
         if (obj instanceof AttxYieldCurveAffect) {
             AttxYieldCurveAffect other = (AttxYieldCurveAffect) obj;
             Integer oid = other.getId();
@@ -142,8 +145,8 @@ public class AttxYieldCurveAffect implements Serializable {
 
     @Override
     public int hashCode() {
-        // Unsaved instances all hash to -1, which stays consistent with equals since they never
-        // compare equal.
+        // Unsaved instances all hash to -1, which stays consistent with equals since distinct
+        // unsaved instances never compare equal.
         return id != null ? id.hashCode() : -1;
     }
 
