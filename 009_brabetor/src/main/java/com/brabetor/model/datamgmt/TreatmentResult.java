@@ -110,13 +110,15 @@ public class TreatmentResult implements Serializable {
     /**
      * Splits the text over two 255-character columns: a 600-character string stores characters
      * 0-254 and 255-509, and the rest is dropped. Null leaves both parts as they were, and a short
-     * string leaves part 2 as it was.
+     * string clears part 2.
      */
     public void setResultException(String e) {
         if (e != null){
             setResultException1(e.substring(0,Math.min(255, e.length())));
             if (e.length()>255) {
                 setResultException2(e.substring(255, Math.min(510, e.length())));
+            } else {
+                setResultException2(null);
             }
         }
     }
