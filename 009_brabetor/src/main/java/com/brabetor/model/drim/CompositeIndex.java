@@ -828,15 +828,17 @@ public class CompositeIndex implements Comparable, Serializable
 	
 	  /**
 	   * Equality uses only the id, matching compareTo and hashCode, so instances with the same id
-	   * are interchangeable in sets and maps. The id of this instance must be non-null, because
-	   * getId().equals is called on it directly. A null argument fails the instanceof test and
-	   * returns false.
+	   * are interchangeable in sets and maps. An instance whose id is still null equals only
+	   * itself. A null argument fails the instanceof test and returns false.
 	   */
 	  public boolean equals(Object obj) 
 	  {
 	        if( obj instanceof CompositeIndex) 
 	        {
-	            return this.getId().equals(((CompositeIndex) obj).getId());
+	            Integer id = this.getId();
+	            if (id == null)
+	                return this == obj;
+	            return id.equals(((CompositeIndex) obj).getId());
 	        }
 	        else 
 	            return false;
@@ -844,12 +846,13 @@ public class CompositeIndex implements Comparable, Serializable
 
 	    /**
 	     * Must stay consistent with equals, so it hashes the id alone. An instance with a null id
-	     * throws here, so the id must be set before the object goes into a hash-based collection.
-	     * Changing the id after insertion leaves the entry in the wrong bucket.
+	     * uses its identity hash, so setting the id after insertion into a hash-based collection,
+	     * like changing it, leaves the entry in the wrong bucket.
 	     */
 	    public int hashCode() 
 	    {
-	        return this.getId().hashCode();
+	        Integer id = this.getId();
+	        return id == null ? System.identityHashCode(this) : id.hashCode();
 	    }
 	    
    	    /**
