@@ -62,13 +62,13 @@ class TypologyDescriptionAccessors {
     /**
      * Registered ids return their stored Info. Unknown ids get an empty name and a null accessor.
      */
-    static Info getInfo(Integer typologyDescrId, Integer typogenTypeId) {
+    static synchronized Info getInfo(Integer typologyDescrId, Integer typogenTypeId) {
         if (infoByDescId.containsKey(typologyDescrId)) {
             return infoByDescId.get(typologyDescrId);
         }
         // Only unknown ids without a typogen type are cached and warned about, so the warning
-        // appears once per id. Ids with a typogen type get a fresh Info on every call. The HashMap
-        // is unsynchronised, so concurrent first lookups can race.
+        // appears once per id. Ids with a typogen type get a fresh Info on every call. Lookups are
+        // synchronised on the class because the HashMap itself is not thread-safe.
         if (typogenTypeId == null) {
             LOG.warn("Unknown Typology Description " + typologyDescrId);
             Info info = new Info("", TypologyDescription.SegmentableValue.NULL);
