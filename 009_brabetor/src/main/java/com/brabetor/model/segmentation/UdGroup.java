@@ -59,21 +59,21 @@ public class UdGroup extends AbstractTypologyLg {
     }
 
     /**
-     * Compares code, then name, then id, skipping any field that is null on either side. When all
-     * three are skipped, the result is 0.
+     * Compares code, then name, then id, with a null field ordering before a non-null one. When all
+     * three match (or are null on both sides), the result is 0.
      */
     @Override
     public int compareTo(Object o) {
         // Throws ClassCastException for non-UdGroup arguments.
         UdGroup other = (UdGroup) o;
         CompareToBuilder compareToBuilder = new CompareToBuilder();
-        if ((this.extCode != null) && (other.extCode != null)) {
+        if ((this.extCode != null) || (other.extCode != null)) {
             compareToBuilder.append(this.extCode, other.extCode);
         }
-        if ((this.extName != null) && (other.extName != null)) {
+        if ((this.extName != null) || (other.extName != null)) {
             compareToBuilder.append(this.extName, other.extName);
         }
-        if ((this.id != null) && (other.id != null)) {
+        if ((this.id != null) || (other.id != null)) {
             compareToBuilder.append(this.id, other.id);
         }
         return compareToBuilder.toComparison();
