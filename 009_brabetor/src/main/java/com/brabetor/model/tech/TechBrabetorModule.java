@@ -149,9 +149,11 @@ public class TechBrabetorModule implements Serializable {
 	}
 
 	/**
-	 * Unlike addUserProfile, this throws NullPointerException while the set is still null.
+	 * Unlike addUserProfile, this does nothing while the set is still null.
 	 */
 	public void removeUserProfile(final TechUserProfile userProfile) {
-		userProfiles.remove(userProfile);
+		if (userProfiles != null) {
+			userProfiles.remove(userProfile);
+		}
 	}
 }
