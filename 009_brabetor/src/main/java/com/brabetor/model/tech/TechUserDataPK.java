@@ -1,6 +1,7 @@
 package com.brabetor.model.tech;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
@@ -63,12 +64,12 @@ public class TechUserDataPK implements Serializable {
     }
 
     /**
-     * Calls equals on each of this key's fields, so a null field here throws NullPointerException,
-     * while a null field only in the other key just gives false.
+     * Compares each of this key's fields with the other key's, treating two null fields as equal
+     * and a null field on only one side as unequal.
      */
     public boolean equals(final TechUserDataPK pk) {
-        return techUser.equals(pk.getTechUser()) && dataId.equals(pk.getDataId())
-                && dataTypeId.equals(pk.getDataTypeId());
+        return Objects.equals(techUser, pk.getTechUser()) && Objects.equals(dataId, pk.getDataId())
+                && Objects.equals(dataTypeId, pk.getDataTypeId());
     }
 
     @Override
