@@ -3,6 +3,8 @@ package com.brabetor.model.tech;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.metamodel.tech.TechUserModuleType;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Date;
@@ -49,13 +51,17 @@ public class TechUserModule implements Serializable {
 	private Integer techRetryCount = 3;
 
 	/**
-	 * Transient, so a deserialized instance has profiles set to null and getProfiles, addProfile
-	 * and getProfilesList then fail or return null.
+	 * Transient, so a deserialized instance starts with an empty profile set.
 	 */
 	private transient HashSet<TechProfile> profiles = new HashSet<>();
 
 	public TechUserModule() {
 		// Do nothing
+	}
+
+	private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		profiles = new HashSet<>();
 	}
 
 	/**
