@@ -170,7 +170,7 @@ public class TechUserModule implements Serializable {
 	}
 
 	/**
-	 * Equality is delegated to the composite id, which needs both of its references set.
+	 * Equality is delegated to the composite id.
 	 */
 	@Override
 	public boolean equals(final Object other) {

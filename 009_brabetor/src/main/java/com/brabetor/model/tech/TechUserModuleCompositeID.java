@@ -1,11 +1,12 @@
 package com.brabetor.model.tech;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 import org.apache.commons.lang.builder.HashCodeBuilder;
 
 /**
- * Key pairing a module with a user; both must be non-null for equals to work.
+ * Key pairing a module with a user; either may be null when compared in equals.
  */
 @SuppressWarnings("serial")
 public class TechUserModuleCompositeID implements Serializable {
@@ -15,11 +16,16 @@ public class TechUserModuleCompositeID implements Serializable {
 
 	@Override
 	public boolean equals(final Object other) {
-		// Casts without a type check and dereferences its own fields, so a null or foreign
-		// argument or a null field throws instead of giving false.
+		// A null or foreign argument gives false; null fields match only null fields.
+		if (this == other) {
+			return true;
+		}
+		if (!(other instanceof TechUserModuleCompositeID)) {
+			return false;
+		}
 		final var that = (TechUserModuleCompositeID) other;
-		return (this.techBrabetorModule.equals(that.techBrabetorModule))
-				&& (this.techUser.equals(that.techUser));
+		return Objects.equals(this.techBrabetorModule, that.techBrabetorModule)
+				&& Objects.equals(this.techUser, that.techUser);
 	}
 
 	@Override
