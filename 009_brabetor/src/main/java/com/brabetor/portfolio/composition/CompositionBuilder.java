@@ -181,7 +181,8 @@ class CompositionBuilder {
         if (DateUtils.equals(currentComposition.getExcludedEndDate(), composition.getExcludedEndDate())
                 && currentComposition.getDisclosureIn() == null) {
             currentComposition = composition;
-        } else if (DateUtils.isBeforeOrEquals(currentComposition.getExcludedEndDate(), composition.getExcludedEndDate())) {
+        } else if (!DateUtils.equals(currentComposition.getExcludedEndDate(), composition.getExcludedEndDate())
+                && DateUtils.isBeforeOrEquals(currentComposition.getExcludedEndDate(), composition.getExcludedEndDate())) {
             currentComposition = composition;
         }
         return currentComposition;
