@@ -15,8 +15,7 @@ public class KeyRatesTableInstances {
         // A column taken from KeyRatesType directly, placed ahead of every group.
         builder.addColumn(KeyRatesType.WORKOUT_DATE);
 
-        // Group labels are French then English; the second group's French label does not match its
-        // English label "Returns".
+        // Group labels are French then English.
         builder.addGroup("Indicateurs Principaux", "Main Indicators")
                 .addColumn(KeyRatesTableType.YIELD_TO_WORST)
                 .addColumn(KeyRatesTableType.OAD)
@@ -28,7 +27,7 @@ public class KeyRatesTableInstances {
                 .addColumn(KeyRatesTableType.REPO_RATE)
                 .completeGroup();
 
-        builder.addGroup("Indicateurs", "Returns")
+        builder.addGroup("Rendements", "Returns")
                 .addColumn(KeyRatesTableType.DAILY_TOTAL_RETURN)
                 .addColumn(KeyRatesTableType.MTD_TOTAL_RETURN)
                 .addColumn(KeyRatesTableType.MTD_PRICE_RETURN)
