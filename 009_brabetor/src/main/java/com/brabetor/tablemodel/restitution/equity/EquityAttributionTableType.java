@@ -2524,7 +2524,7 @@ public class EquityAttributionTableType {
 
                                 AttrPerfEffectsType.BENCH_HEDGED_REL_WEIGHT_IN_CCY_SECTOR)
 
-                .addTag(Tag.CONTRIBUTION, Tag.PTF);
+                .addTag(Tag.CONTRIBUTION, Tag.BMK);
 
                 TableModels.registerColumn(EXCESS_CURRENCY_CONTRIB,
 
