@@ -359,6 +359,7 @@ class AttxKeyRatesTableInstances {
 		instance.add((Field) AttxKeyRatesTableType.PTF_CURVE_KR_7Y);
 		instance.add((Field) AttxKeyRatesTableType.PTF_CURVE_KR_10Y);
 		instance.add((Field) AttxKeyRatesTableType.PTF_CURVE_KR_15Y);
+		instance.add((Field) AttxKeyRatesTableType.PTF_CURVE_KR_20Y);
 		instance.add((Field) AttxKeyRatesTableType.PTF_CURVE_KR_25Y);
 		instance.add((Field) AttxKeyRatesTableType.PTF_CURVE_KR_30Y);
 		instance.add((Field) AttxKeyRatesTableType.PTF_CURVE_KR_40Y);
