@@ -123,10 +123,10 @@ public class SimpleRiskExAnteTableType {
     public static final DoubleField RELATIVE_ASSOC_CLASSIF_BETA = FieldFactory.init(builder, "relAssocClassifBeta",
             "RELATIVE_ASSOC_CLASSIF_BETA").asDouble();
     /**
-     * Unlike the bucket tracking error, this tracking error has no PERCENT format.
+     * Like the bucket tracking error, this tracking error uses the PERCENT format.
      */
     public static final DoubleField RELATIVE_ASSOC_CLASSIF_TRACKING_ERROR = FieldFactory.init(builder,
-            "relAssocClassifTrackingError", "RELATIVE_ASSOC_CLASSIF_TRACKING_ERROR").asDouble();
+            "relAssocClassifTrackingError", "RELATIVE_ASSOC_CLASSIF_TRACKING_ERROR").asDouble(DoubleFormat.PERCENT);
     public static final DoubleField ALLOCATION_RISK = FieldFactory.init(builder, "allocationRisk", "ALLOCATION_RISK").
             asDouble(DoubleFormat.PERCENT);
     public static final DoubleField SELECTION_RISK = FieldFactory.init(builder, "selectionRisk", "SELECTION_RISK").
