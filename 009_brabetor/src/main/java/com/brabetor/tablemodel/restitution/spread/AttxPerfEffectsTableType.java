@@ -1050,7 +1050,7 @@ public class AttxPerfEffectsTableType {
         // The adjusted weights are mapped per side. They are also paired in LinkPortfolioBenchmark
         // and compared in DIFF_ADJUSTED_WEIGHT.
         TableModels.registerColumn(PTF_ADJUSTED_WEIGHT, AttxPerfEffectsType.PORTF_ADJUSTED_WEIGHT) .addTag(Tag.PTF, Tag.PERF);
-        TableModels.registerColumn(BMK_ADJUSTED_WEIGHT, AttxPerfEffectsType.BENCH_ADJUSTED_WEIGHT).addTag(Tag.PTF, Tag.PERF);
+        TableModels.registerColumn(BMK_ADJUSTED_WEIGHT, AttxPerfEffectsType.BENCH_ADJUSTED_WEIGHT).addTag(Tag.BMK, Tag.PERF);
         // XTREM_CASE maps straight to the underlying field and carries no tag.
         TableModels.registerColumn(XTREM_CASE, AttxPerfEffectsType.XTREM_CASE);
         
