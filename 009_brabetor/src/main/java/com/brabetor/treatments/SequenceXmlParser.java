@@ -218,12 +218,15 @@ public class SequenceXmlParser {
 
                 final String level = xmlAttrs.getValue("level");
                 final boolean allowsWarning = allowsWarning(level);
+                final boolean allowsError = allowsError(level);
                 final Long taskExecId = IntegerUtils.getLong(xmlAttrs.getValue("taskExecId"));
                 final Integer processExecId = null;
                 final ManagedObject parentMo = getParentMo(xmlAttrs, treatmentsTypeRepository);
                 SequencialTreatments sequencialTreatments = SequenceBuilder.init(name, parentMo, taskExecId);
                 if (allowsWarning) {
                     sequencialTreatments.allowsWarning();
+                } else if (allowsError) {
+                    sequencialTreatments.allowsError();
                 }
 
                 final SequenceContentNode sequenceContentNode = new SequenceContentNode(sequencialTreatments,
@@ -267,12 +270,15 @@ public class SequenceXmlParser {
 
                     final String level = xmlAttrs.getValue("level");
                     final boolean allowsWarning = allowsWarning(level);
+                    final boolean allowsError = allowsError(level);
                     final Long taskExecId = IntegerUtils.getLong(xmlAttrs.getValue("taskExecId"));
                     final Integer processExecId = null;
                     final ManagedObject parentMo = getParentMo(xmlAttrs, treatmentsTypeRepository);
                     SequencialTreatments sequencialTreatments = SequenceBuilder.init(name, parentMo, taskExecId);
                     if (allowsWarning) {
                         sequencialTreatments.allowsWarning();
+                    } else if (allowsError) {
+                        sequencialTreatments.allowsError();
                     }
                     final SequenceContentNode sequenceContentNode = new SequenceContentNode(sequencialTreatments,
                             treatmentsTypeRepository);
