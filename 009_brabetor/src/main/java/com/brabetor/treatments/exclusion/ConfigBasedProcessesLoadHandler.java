@@ -5,6 +5,7 @@ import com.brabetor.core.metamodel.ObjectType;
 import com.brabetor.core.util.Utils;
 import com.brabetor.core.util.collections.MultiValuesHashMap;
 
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -79,12 +80,12 @@ public class ConfigBasedProcessesLoadHandler implements ProcessesLoadHandler {
     }
 
     @Override
-    public Set<ObjectType> getRunningProcesses() {
-        return execIdsByProcessType.keySet();
+    public synchronized Set<ObjectType> getRunningProcesses() {
+        return new HashSet<ObjectType>(execIdsByProcessType.keySet());
     }
 
     @Override
-    public int getRunningProcessesCount(ObjectType processType) {
+    public synchronized int getRunningProcessesCount(ObjectType processType) {
         return execIdsByProcessType.get(processType).size();
     }
 
