@@ -312,11 +312,13 @@ public class MutualExclusionManager {
 			if (!treatmentMessage.isSequence() && !ProcessesLoadManager.getHandler().hasCapacity(treatmentMo.getObjectType())) {
 				return ExclusionStatus.STATUS_WAIT;
 			}
-			return check(execMo, treatmentMo, treatmentMessage, db, functor, mutualExclusionPolicy);
+			ExclusionStatus status = check(execMo, treatmentMo, treatmentMessage, db, functor, mutualExclusionPolicy);
+			updateStatus(execMo, db, status);
+			return status;
 		} finally {
 			// The lock row is deleted even when a check throws. Otherwise every later start
-			// attempt would keep retrying until it returned 7. Note that the status update happens
-			// in the caller, after the lock is released.
+			// attempt would keep retrying until it returned 7. Note that a status from the policy
+			// check is stored before the lock is released.
 			db.getDeleteBuilder(TreatmentLockType.INSTANCE, equal(LOCKED_EXEC_ID, 0))
 					.getDeleter()
 					.delete();
