@@ -65,8 +65,8 @@ public class BackfillCursorUpdater implements ResultCursorUpdater {
 				Constraint resultCursorForShareConstraint = Constraints.and(Constraints.equal(ResultCursorType.ENTITY_ID, shareId), 
 						Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, 11),
 						Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 17));
-				// An existing cursor for the share (entity type 11, result type 17) is widened in
-				// place; otherwise a new row is queued for batch insert.
+				// An existing cursor for the share (entity type 11, result type 17) is reset in place
+				// to the range of all backfilled values; otherwise a new row is queued for batch insert.
 				MoList resultCursorShareMos = db.getQueryBuilder(ResultCursorType.INSTANCE, resultCursorForShareConstraint).getQuery().executeAsMoList();;
 				if (resultCursorShareMos.isNotEmpty()) {
 					db.getUpdateBuilder(ResultCursorType.INSTANCE, resultCursorForShareConstraint).update(ResultCursorType.FROM_DATE, fromDate)
@@ -82,8 +82,11 @@ public class BackfillCursorUpdater implements ResultCursorUpdater {
 		} finally {
 			// Queued inserts are applied even if a later share throws, and the batch is always
 			// closed.
-			creator.applyAll();
-			creator.close();
+			try {
+				creator.applyAll();
+			} finally {
+				creator.close();
+			}
 		}
 		
 	}
