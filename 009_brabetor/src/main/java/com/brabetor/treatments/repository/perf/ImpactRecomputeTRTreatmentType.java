@@ -124,9 +124,8 @@ public class ImpactRecomputeTRTreatmentType {
                 // entity's own stringified form.
                 ManagedObject target = MoLinkUtils.findTargetMo(treatmentMo, ENTITY_ID, entityType, moSet);
                 if (target == null) {
-                    // Assumes ENTITY_ID is set; a treatment built without an entity id and with no
-                    // target found would fail here.
-                    return treatmentMo.get(ENTITY_ID).toString();
+                    // A treatment built without an entity id prints its null id as text.
+                    return String.valueOf(treatmentMo.get(ENTITY_ID));
                 }
                 return TypeStringifiers.getStringifier(entityType).toString(target, moSet);
             }
