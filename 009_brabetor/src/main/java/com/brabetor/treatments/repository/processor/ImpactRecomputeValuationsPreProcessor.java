@@ -361,6 +361,7 @@ public class ImpactRecomputeValuationsPreProcessor implements SequencePreProcess
 
 		ParallelTreatments parallelTreatments = null;
 
+		try {
 		if (valuationResultImpactStream.next()) {
 
 			parallelTreatments = SequenceBuilder.init(sequenceCreator.getSequenceName()).inParallel();
@@ -377,6 +378,9 @@ public class ImpactRecomputeValuationsPreProcessor implements SequencePreProcess
 				parallelTreatments
 						.addTreatment(sequenceCreator.createTreatment(entityId, launchFromDate, resultsToDate));
 			} while (valuationResultImpactStream.next());
+		}
+		} finally {
+			valuationResultImpactStream.close();
 		}
 
 		if (parallelTreatments != null) {
