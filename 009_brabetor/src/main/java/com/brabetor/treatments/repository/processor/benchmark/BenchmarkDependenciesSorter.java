@@ -81,7 +81,12 @@ public class BenchmarkDependenciesSorter {
             // results from the 5th gives the 5th.
             Date eligibleDate = DateUtils.maxDate(date, resultsFromDate);
             // Keeps the earliest eligible date seen across all registrations and parents.
-            launchFromDate = DateUtils.isBefore(eligibleDate, launchFromDate) ? eligibleDate : launchFromDate;
+            if (DateUtils.isBefore(eligibleDate, launchFromDate)) {
+                launchFromDate = eligibleDate;
+                for (BenchmarkEntity childrenDependency : childrenDependencies) {
+                    childrenDependency.setLaunchFromDate(launchFromDate);
+                }
+            }
         }
 
         public Date getLaunchFromDate() {
