@@ -185,7 +185,7 @@ public class NextIdCounterDb implements Db {
     @Override
     public void executeTruncate(ObjectType objectType) {
         // This is delegated to the wrapped db, so the truncate really runs.
-        executePatch("TRUNCATE " + objectType.getTableName());
+        db.executeTruncate(objectType);
     }
 
     @Override
