@@ -261,8 +261,8 @@ public class NextIdOptimizedDelegatingDb implements Db {
 
 	@Override
 	public void executeTruncate(ObjectType objectType) {
-		// Goes through this.executePatch, which forwards to the wrapped Db.
-		this.executePatch("TRUNCATE " + objectType.getTableName());
+		// Delegated to the wrapped Db, which runs its own truncate.
+		this.db.executeTruncate(objectType);
 	}
 
 	@Override
