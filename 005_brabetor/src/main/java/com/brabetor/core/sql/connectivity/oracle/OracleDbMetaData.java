@@ -118,8 +118,10 @@ public class OracleDbMetaData extends AbstractDbMetaData {
 
 	@Override
 	public String convert(Date date, boolean isDateTime) {
-		// Only day, month and year are written, so isDateTime is ignored and the time of day is
-		// dropped.
+		// Only day, month and year are written, unless isDateTime asks for the time of day too.
+		if (isDateTime) {
+			return "TO_DATE('" + DateUtils.formatTime(date) + "', 'DD/MM/YYYY HH24:MI:SS')";
+		}
 		return "TO_DATE('" + DateUtils.format(date) + "', 'DD/MM/YYYY')";
 	}
 
