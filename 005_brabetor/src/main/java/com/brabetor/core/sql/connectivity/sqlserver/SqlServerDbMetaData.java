@@ -73,7 +73,10 @@ public class SqlServerDbMetaData extends AbstractDbMetaData {
     @Override
     public String convert(final Date date, final boolean isDateTime) {
         // Style 103 tells convert to parse the literal as dd/mm/yyyy, so DateUtils.format must
-        // produce that layout. isDateTime is ignored and always yields a datetime.
+        // produce that layout. With isDateTime, style 120 (yyyy-mm-dd hh:mi:ss) keeps the time.
+        if (isDateTime) {
+            return "convert(datetime, '" + DateUtils.format(date, "yyyy-MM-dd HH:mm:ss") + "', 120)";
+        }
         return "convert(datetime, '" + DateUtils.format(date) + "', 103)";
     }
 
