@@ -2,6 +2,7 @@ package com.brabetor.resources;
 
 import java.net.URL;
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -19,7 +20,7 @@ public class Resource {
 	private Locale locale;
 	private final String basename;
 	private final Map<String, ImageIcon> imagesCache = new HashMap<>();
-	private final Map<String, String> stringsCache = new HashMap<>();
+	private final Map<String, String> stringsCache = Collections.synchronizedMap(new HashMap<>());
 
 
 	/**

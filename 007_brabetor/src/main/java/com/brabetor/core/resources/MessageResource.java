@@ -42,7 +42,7 @@ public class MessageResource {
 			}
 		}
 
-		// Called outside the lock; the resource's own string cache is not synchronised.
+		// Called outside the lock; the resource's own string cache is synchronised by itself.
 		return msgResource.getString(messageKey);
 	}
 }
