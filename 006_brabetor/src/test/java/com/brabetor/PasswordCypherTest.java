@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.math.BigInteger;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -38,6 +39,20 @@ public class PasswordCypherTest {
 		assertNotEquals("secret-password", lines[1]);
 
 		assertEquals("secret-password", new SymetricEncryptor().decrypt(lines[1]));
+	}
+
+	@Test
+	public void keyWithHighFirstDigitAndCypherTextWithLostLeadingByteGiveThePasswordBack() throws Exception {
+		SymetricEncryptor symetricEncryptor = new SymetricEncryptor("8b7e151628aed2a6abf7158809cf4f3c");
+		for (int i = 0; i < 10000; i++) {
+			String password = "password-" + i;
+			String cyphered = symetricEncryptor.encrypt(password);
+			if (new BigInteger(cyphered, 16).toByteArray().length % 16 != 0) {
+				assertEquals(password, symetricEncryptor.decrypt(cyphered));
+				return;
+			}
+		}
+		throw new AssertionError("no cyphered text lost a leading byte");
 	}
 
 	@Test(expected = MissingSystemPropertyException.class)
