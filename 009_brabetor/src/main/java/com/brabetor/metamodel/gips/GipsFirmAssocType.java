@@ -65,11 +65,14 @@ public class GipsFirmAssocType {
 			@Override
 			public String stringifyKey(Db db, Key key) {
 
-				// Reloads the association by its ID. If no row matches, get(0) throws, so the key
-				// must point to an existing row.
+				// Reloads the association by its ID; a row that no longer exists falls back to the
+				// raw key text.
 				MoList assocMos = db.getQueryBuilder(INSTANCE, Constraints.equal(ID,
 						key.getValue(ID))).selectAll().getQuery()
 						.executeAsMoList();
+				if (assocMos.isEmpty()) {
+					return String.valueOf(key);
+				}
 
 				Integer portfId = assocMos.get(0).get(PORTFOLIO_ID);
 				ManagedObject portfMo = db
