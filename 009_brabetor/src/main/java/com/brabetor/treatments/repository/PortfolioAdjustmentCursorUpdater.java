@@ -113,8 +113,11 @@ public class PortfolioAdjustmentCursorUpdater implements ResultCursorUpdater {
         } finally {
             // Queued inserts are flushed even when a query in the loop throws, and the creator is
             // always closed.
-            creator.applyAll();
-            creator.close();
+            try {
+                creator.applyAll();
+            } finally {
+                creator.close();
+            }
         }
     }
 }
