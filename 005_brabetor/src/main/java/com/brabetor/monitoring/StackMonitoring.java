@@ -1,5 +1,7 @@
 package com.brabetor.monitoring;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadInfo;
 import java.lang.management.ThreadMXBean;
@@ -111,16 +113,12 @@ public class StackMonitoring {
         if (stackTraceElement.toString().contains("com.brabetor")) {
           builder.append("<b><font color='red'>");
         }
-        builder.append(escapeHtml(stackTraceElement.toString())).append("<br>");
+        builder.append(StringEscapeUtils.escapeHtml(stackTraceElement.toString())).append("<br>");
         if (stackTraceElement.toString().contains("com.brabetor")) {
           builder.append("</font></b>");
         }
       }
       return builder.toString();
-    }
-
-    private static String escapeHtml(String text) {
-      return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
   }
 

@@ -178,11 +178,11 @@ class CompositionBuilder {
 
     @NotNull
     private static Composition selectCompositionForSameBegindate(Composition currentComposition, Composition composition) {
-        if (DateUtils.equals(currentComposition.getExcludedEndDate(), composition.getExcludedEndDate())
-                && currentComposition.getDisclosureIn() == null) {
-            currentComposition = composition;
-        } else if (!DateUtils.equals(currentComposition.getExcludedEndDate(), composition.getExcludedEndDate())
-                && DateUtils.isBeforeOrEquals(currentComposition.getExcludedEndDate(), composition.getExcludedEndDate())) {
+        if (DateUtils.equals(currentComposition.getExcludedEndDate(), composition.getExcludedEndDate())) {
+            if (currentComposition.getDisclosureIn() == null) {
+                currentComposition = composition;
+            }
+        } else if (DateUtils.isBeforeOrEquals(currentComposition.getExcludedEndDate(), composition.getExcludedEndDate())) {
             currentComposition = composition;
         }
         return currentComposition;

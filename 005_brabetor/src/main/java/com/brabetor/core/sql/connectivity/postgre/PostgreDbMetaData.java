@@ -5,7 +5,6 @@ import com.brabetor.core.sql.DbMetaData;
 import com.brabetor.core.sql.connectivity.AbstractDbMetaData;
 import com.brabetor.core.util.DateUtils;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class PostgreDbMetaData extends AbstractDbMetaData
@@ -84,7 +83,7 @@ public class PostgreDbMetaData extends AbstractDbMetaData
 		// The date is written as text and parsed with the pattern DD/MM/YYYY; when isDateTime
 		// is set, the time of day is written too and parsed as a timestamp.
 		if (isDateTime)
-			return "TO_TIMESTAMP('" + new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(date) + "', 'DD/MM/YYYY HH24:MI:SS')";
+			return "TO_TIMESTAMP('" + DateUtils.formatTime(date) + "', 'DD/MM/YYYY HH24:MI:SS')";
 		return "TO_DATE('" +DateUtils.format(date)+ "', 'DD/MM/YYYY')";
 	}
 
