@@ -146,7 +146,7 @@ public class RiskExAnteTreatmentType {
 				// when the strategy is invoked, not when the factory runs.
 				PortfolioLotResolverStrategy resolverStrategy =
 					(service, userId) -> service.resolveAtDate(portfLotId, treatmentMo.get(CALCUL_DATE), userId);
-				return PortfolioLotPreProcessor.createAttribUsedOnly(PORTFOLIO_LOT_ID, PORTFOLIO_ID, 37, resolverStrategy, servicesRepository, db);
+				return PortfolioLotPreProcessor.createAttribUsedOnly(PORTFOLIO_LOT_ID, PORTFOLIO_ID, 56, resolverStrategy, servicesRepository, db);
 			} else {
 				return AllPortfolioPreProcessor.createForAttribUsed(PORTFOLIO_ID, db);
 			}
