@@ -57,6 +57,7 @@ public class AdditionalProcessParamTranslation implements
             objectOutputStream.close();
             return Base64.encodeBytes(byteArrayOutputStream.toByteArray());
         } catch (final Exception e) {
+            log.error(e);
             return "";
         }
     }
