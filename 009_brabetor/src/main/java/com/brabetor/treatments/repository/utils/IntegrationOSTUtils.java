@@ -23,20 +23,28 @@ public class IntegrationOSTUtils {
         if ((!isLot) && (PortfolioType.ALL_PORTFOLIOS_ID.intValue() != ptfId)) {
             final Db db = DbFactory.getDb();
             final Key ptfKey = KeyBuilder.createSingle(PortfolioType.INSTANCE, ptfId);
-            final ManagedObject portfolioMo = db.getQueryBuilder(PortfolioType.INSTANCE, Constraints.getConstraintFromKey(ptfKey))
-                    .select((Field) PortfolioType.LOCKING_DATE).select((Field) PortfolioType.NAME).getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
-            db.commitAndClose();
+            final ManagedObject portfolioMo;
+            try {
+                portfolioMo = db.getQueryBuilder(PortfolioType.INSTANCE, Constraints.getConstraintFromKey(ptfKey))
+                        .select((Field) PortfolioType.LOCKING_DATE).select((Field) PortfolioType.NAME).getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
+            } finally {
+                db.commitAndClose();
+            }
             checkLockingDate(endDate, portfolioMo);
         }
     }
 
     public static void checkPortfolioLockingDateForShare(int shareId, Date endDate) throws BsmApplicationException {
         final Db db = DbFactory.getDb();
-        final ManagedObject portfolioMo = db.getQueryBuilder(PortfolioType.INSTANCE, 
+        final ManagedObject portfolioMo;
+        try {
+        portfolioMo = db.getQueryBuilder(PortfolioType.INSTANCE, 
         		Constraints.and(Constraints.equal((Field) PortfolioType.ID, (Field) PortfolioShareClassType.PORTF_ID), 
         				Constraints.equal((Field) PortfolioShareClassType.PORTF_SHARE_ID, Integer.valueOf(shareId)))) 
                 .select((Field) PortfolioType.LOCKING_DATE).select((Field) PortfolioType.NAME).getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
-        db.commitAndClose();
+        } finally {
+            db.commitAndClose();
+        }
         checkLockingDate(endDate, portfolioMo);
     }
 
