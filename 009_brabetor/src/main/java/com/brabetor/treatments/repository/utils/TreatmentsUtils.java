@@ -799,9 +799,10 @@ public class TreatmentsUtils {
         if (signatures == null)
             return Collections.emptyList();
         Signature signature = signatures.get(signatureId);
+        if (signature == null)
+            return Collections.emptyList();
         // This exposes the signature's internal list in registration order, so callers that modify
-        // it change the signature's ranks. An unregistered signatureId on a type that has other
-        // signatures is not guarded here.
+        // it change the signature's ranks. An unregistered signatureId gives an empty list.
         return signature.fields;
     }
 }
