@@ -229,9 +229,9 @@ public class TotalReturnTaskFunctor extends AbstractTaskFunctorWithPrompt
         else
         {
             ManagedObject promptFrequencyMo = (ManagedObject) promptFrequencyMos.get(0);
-            // The intValue call throws a NullPointerException when a value is present but
-            // getInteger returns null for it.
-            return IntegerUtils.getInteger((String) promptFrequencyMo.get(WFTaskPromptType.VALUE)).intValue();
+            // When a value is present but getInteger returns null for it, the default is used.
+            Integer frequencyId = IntegerUtils.getInteger((String) promptFrequencyMo.get(WFTaskPromptType.VALUE));
+            return frequencyId != null ? frequencyId.intValue() : 3;
         }
     }
 }
