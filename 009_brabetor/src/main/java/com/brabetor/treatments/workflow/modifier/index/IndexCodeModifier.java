@@ -30,7 +30,7 @@ public class IndexCodeModifier extends AbstractEntityModifier {
 		if (!dataProvider.isGlobalTask() && CompositeIndexType.INSTANCE.equals(dataProvider.getEntityMo().getObjectType())) {
 			// Concatenating with "" turns a missing code into the text "null".
 			String indexCode = "" + dataProvider.getEntityMo().get(CompositeIndexType.INDEX_CODE);
-			return onSuccessCommand.replace(KEYWORD, indexCode);
+			return onSuccessCommand.replace(KEYWORD, indexCode.replace("'", "''"));
 		} else {
 			return onSuccessCommand;
 		}
