@@ -138,6 +138,8 @@ public class LOVUtils {
 
 	public boolean isAllowedValue(Integer lovId, String value){
 		List<ManagedObject> lovTmpMos = getTmpLovObjectsMos(lovId);
+		if (lovTmpMos == null)
+			return false;
 		for (ManagedObject lovTmpMo : lovTmpMos) {
 			// Comparison is exact and case-sensitive on the value column.
 			if(((String) lovTmpMo.get(LovTmpObjectType.VALUE_COLUMN)).equals(value))
@@ -154,7 +156,7 @@ public class LOVUtils {
 		
 		// No ids means no operation is run.
 		if (lovIds.isEmpty())
-			return Collections.emptyMap();
+			return new HashMap<Integer, List<ManagedObject>>();
 
 		LOVExecutionOperationContext context = LOVExecutionOperationContext.init(lovIds, new MoOperationErrorCallback() {
 			public void errorOccured(Throwable throwable) {
