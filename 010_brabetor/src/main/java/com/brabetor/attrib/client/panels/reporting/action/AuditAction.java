@@ -207,10 +207,13 @@ public class AuditAction extends MoAction {
      */
     @Override
     public void actionPerformed() {
-        // The busy state is not cleared if the audit throws.
+        // The busy state is cleared even if the audit throws.
         GUIUtils.busyOn(parent);
-        GenerationPanelUtils.audit(selectionHandler, rightMo);
-        GUIUtils.busyOff(parent);
+        try {
+            GenerationPanelUtils.audit(selectionHandler, rightMo);
+        } finally {
+            GUIUtils.busyOff(parent);
+        }
     }
 
 }
