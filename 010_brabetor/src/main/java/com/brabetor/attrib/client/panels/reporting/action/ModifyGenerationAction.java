@@ -67,7 +67,7 @@ public class ModifyGenerationAction extends MoOpenFrameAction {
     }
 
     private void extractAccessRight(ManagedObject generationMo) {
-        boolean isExpert = TDataInputTypeType.MO_SQL_QUERY_TYPE.get(TDataInputTypeType.ID).equals(
+        boolean isExpert = generationMo != null && TDataInputTypeType.MO_SQL_QUERY_TYPE.get(TDataInputTypeType.ID).equals(
                 generationMo.get(RepGenerationType.DATA_INPUT_TYPE_ID));
 
         if (isExpert) {
