@@ -141,12 +141,13 @@ public class ReportingOpenFrameAction extends MoOpenFrameAction {
     public void actionPerformed() {
 	// Falls back to the handler's last selection only when setSelectedMo was never called with a
 	// non-null mo; once set, the stored mo wins over later selections.
-	if (this.selectedMo == null && this.selectionHandler != null) {
-	    this.selectedMo = this.selectionHandler.getLastSelectedMo(objectType);
+	ManagedObject mo = this.selectedMo;
+	if (mo == null && this.selectionHandler != null) {
+	    mo = this.selectionHandler.getLastSelectedMo(objectType);
 	}
-	if (this.selectedMo != null) {
+	if (mo != null) {
 	    // Nothing happens when no mo can be found, so the action stays silent without a selection.
-	    fixActionConverter.processOpenAction(objectType, (Integer) this.selectedMo.get(idField));
+	    fixActionConverter.processOpenAction(objectType, (Integer) mo.get(idField));
 	}
     }
 
