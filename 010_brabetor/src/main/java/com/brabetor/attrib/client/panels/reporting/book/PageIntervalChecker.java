@@ -68,6 +68,9 @@ public class PageIntervalChecker {
         try {
             int beginValue = Integer.parseInt( numericValues.get( 0 ) );
             int endValue = Integer.parseInt( numericValues.get( 1 ) );
+            if ( endValue < beginValue ) {
+                throw new InputDataException( Message.error( "msg.reportGenerator.invalidRange" ).set( "RANGE", value ) );
+            }
             for ( int i = beginValue; i <= endValue; ++i ) {
                 result.add( Integer.valueOf( i ) );
             }
