@@ -806,32 +806,36 @@ public class RepBookPanel extends ReportingTreePanel {
                 && repTemplateVariableMo.get(RepTemplateVariableType.TEMPLATE_ID).equals(templateIdToDelete);
         });
         List<Integer> repTemplateIdIncludedInBook = getRepTemplateIds(bookMo, templateIdToDelete);
-        // If other templates stay in the book, only the first matching fusion variable is moved to
-        // a same-named variable of a remaining template. Otherwise every matching fusion variable
-        // is deleted.
+        // If other templates stay in the book, each matching fusion variable is moved to a
+        // same-named variable of a remaining template, or deleted when there is none. Otherwise
+        // every matching fusion variable is deleted.
         if (!fusionVariableMos.isEmpty() && (!repTemplateIdIncludedInBook.isEmpty())) {
-            ManagedObject fusionMoToTransfer = fusionVariableMos.get(0);
-            ManagedObject repTemplateVariableMo =
-                MoLinkUtils.findTargetMo(fusionMoToTransfer, RepGenerationFusionVariableType.TEMPLATE_VARIABLE_ID, moSet);
-            String variableName = (String)repTemplateVariableMo.get(RepTemplateVariableType.NAME);
-            List usedRepTemplateVariableMos =
-                moSet.getAll(RepTemplateVariableType.INSTANCE, new MoFilter() {
+            for (ManagedObject fusionMoToTransfer : fusionVariableMos) {
+                ManagedObject repTemplateVariableMo =
+                    MoLinkUtils.findTargetMo(fusionMoToTransfer, RepGenerationFusionVariableType.TEMPLATE_VARIABLE_ID, moSet);
+                String variableName = (String)repTemplateVariableMo.get(RepTemplateVariableType.NAME);
+                List usedRepTemplateVariableMos =
+                    moSet.getAll(RepTemplateVariableType.INSTANCE, new MoFilter() {
 
-                    @Override
-                    public boolean accept(ManagedObject repTemplateVariableMo) {
-                        return repTemplateVariableMo != null
-                            && repTemplateIdIncludedInBook.contains(repTemplateVariableMo.get(RepTemplateVariableType.TEMPLATE_ID))
-                            && ((String)repTemplateVariableMo.get(RepTemplateVariableType.NAME))
-                                .equals(variableName);
-                    }
-                });
+                        @Override
+                        public boolean accept(ManagedObject repTemplateVariableMo) {
+                            return repTemplateVariableMo != null
+                                && repTemplateIdIncludedInBook.contains(repTemplateVariableMo.get(RepTemplateVariableType.TEMPLATE_ID))
+                                && ((String)repTemplateVariableMo.get(RepTemplateVariableType.NAME))
+                                    .equals(variableName);
+                        }
+                    });
 
-            if (!usedRepTemplateVariableMos.isEmpty()) {
-                ManagedObject repTemplateVariableMoForTransfer =
-                    (ManagedObject)usedRepTemplateVariableMos.get(0);
-                Integer newRepTemplateVariableId = repTemplateVariableMoForTransfer.get(RepTemplateVariableType.ID);
-                Key fusionKey = fusionMoToTransfer.getKey();
-                moSet.update(fusionKey, RepGenerationFusionVariableType.TEMPLATE_VARIABLE_ID, newRepTemplateVariableId);
+                if (!usedRepTemplateVariableMos.isEmpty()) {
+                    ManagedObject repTemplateVariableMoForTransfer =
+                        (ManagedObject)usedRepTemplateVariableMos.get(0);
+                    Integer newRepTemplateVariableId = repTemplateVariableMoForTransfer.get(RepTemplateVariableType.ID);
+                    Key fusionKey = fusionMoToTransfer.getKey();
+                    moSet.update(fusionKey, RepGenerationFusionVariableType.TEMPLATE_VARIABLE_ID, newRepTemplateVariableId);
+                }
+                else {
+                    moSet.delete(fusionMoToTransfer.getKey());
+                }
             }
         }
         else {
@@ -920,11 +924,20 @@ public class RepBookPanel extends ReportingTreePanel {
         }
         ManagedObject repExpertVariableMo = (ManagedObject)repExpertVariableMos.get(0);
         String variableName = (String)repExpertVariableMo.get(RepExpertVariableType.VARIABLE_NAME);
-        // The template variable is looked up by name alone, across all templates. The first match
-        // decides which fusion variables are deleted.
-        MoList repTemplateVariableMos =
-            moSet.find(RepTemplateVariableType.INSTANCE, RepTemplateVariableType.NAME, variableName);
-        ManagedObject repTemplateVariableMo = repTemplateVariableMos.getFirstOrNull();
+        // The template variable is looked up by name among the templates of the book. The first
+        // match decides which fusion variables are deleted.
+        final List<Integer> repTemplateIds = RepBookUtils.getRepTemplateIdIncluded(bookMo, moSet);
+        List<ManagedObject> repTemplateVariableMos =
+            moSet.getAll(RepTemplateVariableType.INSTANCE, new MoFilter() {
+
+                @Override
+                public boolean accept(ManagedObject templateVariableMo) {
+                    return templateVariableMo != null
+                        && repTemplateIds.contains(templateVariableMo.get(RepTemplateVariableType.TEMPLATE_ID))
+                        && variableName.equals(templateVariableMo.get(RepTemplateVariableType.NAME));
+                }
+            });
+        ManagedObject repTemplateVariableMo = repTemplateVariableMos.isEmpty() ? null : repTemplateVariableMos.get(0);
         deleteRepGenerationFusionVariables(repTemplateVariableMo, bookMo);
         moSet.delete(repExpertVariableMo.getKey());
     }
@@ -1196,8 +1209,10 @@ public class RepBookPanel extends ReportingTreePanel {
 
             @Override
             public void pagesUpdated(Key documentKey, Key[] pageKeys) {
-                // Only the first updated page is refreshed, so pageKeys must not be empty.
-                hierarchyManager.nodeChanged(pageKeys[0], true);
+                // Every updated page is refreshed.
+                for (Key pageKey : pageKeys) {
+                    hierarchyManager.nodeChanged(pageKey, true);
+                }
                 revalidate();
             }
 
@@ -1623,11 +1638,10 @@ public class RepBookPanel extends ReportingTreePanel {
 
                     @Override
                     public boolean accept(ManagedObject bookDocMo) {
-                        // The target id is always read through the external document id field,
-                        // even for templates.
+                        // The target id is read through the key field of the requested object type.
                         return type == ((Integer)bookDocMo.get(RepBookDocumentType.TYPE)).intValue()
                             && bookDocMo.get(docField).equals(
-                                externalDocMo.get(RepExternalDocumentType.ID));
+                                externalDocMo.getKey().getValue(objectType.getSingleKey()));
                     }
                 });
             for (ManagedObject bookDocMo : bookDocMos) {
