@@ -448,6 +448,8 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
         @Override
         public void selected(ManagedObject mo) {
             if (mo != null) {
+                isBirtTemplate = TTemplateTypeType.MO_BIRT.getId().equals(
+                        mo.get(RepTemplateType.TEMPLATE_TYPE_ID));
                 allPagesCheckBox.setEnabled(!isBirtTemplate);
 
                 // Reselecting the same template keeps the current document and pages; only a
@@ -465,6 +467,8 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
                 // previous template's pages.
                 pagesPanel.removeAll();
                 pagesPanel.add(getPagesList(), BorderLayout.CENTER);
+                ((BorderLayout) getLayout()).getLayoutComponent(BorderLayout.CENTER)
+                        .setVisible(!isBirtTemplate);
 
                 pagesPanel.revalidate();
             }
