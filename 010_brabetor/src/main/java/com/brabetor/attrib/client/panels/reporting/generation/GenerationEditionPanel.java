@@ -1401,7 +1401,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
             moSet.rebase(changes);
             invalidateDeletedFormats(changes.getDeleteKeys(RepFormatType.INSTANCE));
             // Output links that point to a deleted delivery are reset to the "no delivery" state:
-            // delivery id null and type -1. B-Portal deletions are not handled here.
+            // delivery id null and type -1.
             invalidateDeletedDeliveries(changes.getDeleteKeys(RepDeliveryFileSystemType.INSTANCE),
                     RepDeliveryFileSystemType.ID,
                     TDeliveryTypeType.DELIVERY_FILE_SYSTEM_ID);
@@ -1411,6 +1411,9 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
             invalidateDeletedDeliveries(changes.getDeleteKeys(RepDeliveryMailType.INSTANCE),
                     RepDeliveryMailType.ID,
                     TDeliveryTypeType.DELIVERY_MAIL_ID);
+            invalidateDeletedDeliveries(changes.getDeleteKeys(RepDeliveryBPortalType.INSTANCE),
+                    RepDeliveryBPortalType.ID,
+                    TDeliveryTypeType.DELIVERY_B_PORTAL_ID);
             invalidateDeletedQueries(changes.getDeleteKeys(RepQueryType.INSTANCE));
             revalidate();
         }
