@@ -314,9 +314,12 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 		for (LovPrompt lovMoByName : childLovInfo) {
 			ManagedObject lovMo = lovMoByName.getLovMo();
 
-			// Returns null when the child prompt has no editor in this template, and the next line
-			// would then fail.
+			// Returns null when the child prompt has no editor in this template; such a prompt is
+			// skipped.
 			LOVInfo lovInfo = getLovInfoForChild(lovInfos, lovMo);
+			if (lovInfo == null) {
+				continue;
+			}
 
 			// The child's lov set is rebuilt with an empty list, so it offers nothing until its
 			// own parent picks a value. The combo models are refreshed afterwards so that they
@@ -431,7 +434,7 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 	private void enableDeleteColumnBtn() {
 		int numberOfDeletableColumns = getModifiableColumns().size();
 
-		deleteVariableBtn.setEnabled(numberOfDeletableColumns != 0);
+		deleteVariableBtn.setEnabled(!isRightReadOnly && numberOfDeletableColumns != 0);
 	}
 
 	private JButton createAddVariableBtn() {
@@ -762,11 +765,15 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 
 		public void actionPerformed() {
 			selectedMos.clear();
-			// Select all takes every value row in the moSet, including rows that the table filter
-			// hides.
-			selectedMos.addAll(moSet.getAll(RepStandardInputValuesType.INSTANCE));
-			deleteRowsBtn.setEnabled(true);
-			duplicateRowBtn.setEnabled(true);
+			// Select all takes only the value rows of this panel's standard input, the rows the
+			// table shows.
+			Integer standInputId = (Integer) standardInputMo.get(RepStandardInputType.ID);
+			selectedMos.addAll(moSet.getAll(RepStandardInputValuesType.INSTANCE, (standardInputValuesMo) -> {
+				return standardInputValuesMo != null
+						&& ((Integer) standardInputValuesMo.get(RepStandardInputValuesType.ARRAY_INPUT_ID)).equals(standInputId);
+			}));
+			deleteRowsBtn.setEnabled(!isRightReadOnly && !selectedMos.isEmpty());
+			duplicateRowBtn.setEnabled(!isRightReadOnly && !selectedMos.isEmpty());
 			table.refresh();
 		}
 	}
