@@ -101,7 +101,7 @@ class EditAction implements MoFunctor {
 
         // The extension is appended when missing, e.g. "report" becomes "report.pdf" for a "x.pdf"
         // source.
-        if (!targetFileName.endsWith(fileExtension)) {
+        if (!fileExtension.isEmpty() && !targetFileName.endsWith("." + fileExtension)) {
             targetFileName += "." + fileExtension;
         }
         return new File(targetFileName);
