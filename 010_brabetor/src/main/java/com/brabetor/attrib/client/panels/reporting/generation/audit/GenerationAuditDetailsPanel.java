@@ -772,11 +772,11 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 				Integer auditId = (Integer) auditDetailMo.get(RepAuditDetailsType.AUDIT_ID);
 				Message message = GenerationPanelUtils.checkConcurrentTreatment(moAccess, auditId);
 				// The concurrency message is shown once per audit. A later detail of an audit
-				// already reported is still added, because its id is then in the list.
+				// already reported is skipped without showing the message again.
 				if ((message != null) && !alreadyRunningAuditIds.contains(auditId)) {
 					MessageDialog.showMessageDialog(parent, message);
 					alreadyRunningAuditIds.add(auditId);
-				} else {
+				} else if (message == null) {
 					moSetBuilder.add(auditDetailMo);
 				}
 			}
@@ -834,7 +834,7 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 				if ((message != null) && !alreadyRunningAuditIds.contains(auditId)) {
 					MessageDialog.showMessageDialog(parent, message);
 					alreadyRunningAuditIds.add(auditId);
-				} else {
+				} else if (message == null) {
 					moSetBuilder.add(auditDetailMo);
 				}
 			}
