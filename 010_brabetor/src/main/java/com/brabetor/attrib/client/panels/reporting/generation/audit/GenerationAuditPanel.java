@@ -428,12 +428,12 @@ public class GenerationAuditPanel extends AbstractJMoPanel implements MoSelectio
 
     @Override
     public boolean isModified() {
-        return auditDetailsPanel.isModified();
+        return auditDetailsPanel != null && auditDetailsPanel.isModified();
     }
 
     @Override
     public boolean commit() {
-        return auditDetailsPanel.commit();
+        return auditDetailsPanel == null || auditDetailsPanel.commit();
     }
 
     // A null selection clears the right side. Selecting an audit clears any detail selection,
