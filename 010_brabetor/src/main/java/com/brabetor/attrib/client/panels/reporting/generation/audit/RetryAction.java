@@ -68,7 +68,7 @@ class RetryAction implements ActionListener {
 
         // checking treatment concurrency on the parents
         final Set<Integer> auditIds = getAuditsOnError(auditDetailMos);
-        // Each error audit is checked once, before any launch, so a blocked audit shows one dialog
+        // Each such audit is checked once, before any launch, so a blocked audit shows one dialog
         // even when several of its details are selected.
         final Set<Integer> forbiddenAuditIds = getForbiddenAudits(auditIds);
 
@@ -77,7 +77,7 @@ class RetryAction implements ActionListener {
 
 
     /**
-     * Collects the distinct parent audit ids of the selected details whose status is on error;
+     * Collects the distinct parent audit ids of the selected details whose status is on error or undefined;
      * details in any other status add nothing, so the set may be empty.
      */
     private Set<Integer> getAuditsOnError(List<ManagedObject> auditDetailMos) {
@@ -86,7 +86,9 @@ class RetryAction implements ActionListener {
         for (ManagedObject auditDetailMo : auditDetailMos) {
             final Integer auditId = auditDetailMo.get(RepAuditDetailsType.AUDIT_ID);
 
-            if (GenerationAuditUtils.isOnError(auditDetailMo.<Integer> get(RepAuditDetailsType.STATUS_ID))) {
+            final Integer status = auditDetailMo.get(RepAuditDetailsType.STATUS_ID);
+
+            if (GenerationAuditUtils.isOnError(status) || GenerationAuditUtils.isUndefined(status)) {
                 auditIds.add(auditId);
             }
         }
@@ -126,8 +128,8 @@ class RetryAction implements ActionListener {
 
             final Integer status = auditDetailMo.get(RepAuditDetailsType.STATUS_ID);
 
-            // An undefined status is retried in place like an error, yet its audit was never
-            // checked for concurrency, because only error audits reach the forbidden set.
+            // An undefined status is retried in place like an error, and its audit is checked
+            // for concurrency like an error audit.
             if (GenerationAuditUtils.isOnError(status) || GenerationAuditUtils.isUndefined(status)) {
                 // in the case when the status is on error or undefined,
                 // the id of the detail audit is directly used
