@@ -397,14 +397,14 @@ class StatusReportAction implements ActionConverter {
         }
 
         public void visitFusionIntermediateDocument() {
-            // The parent is assumed to exist here; unlike the visibility and preview checks, a
-            // missing parent is not handled in this method.
-            int parentStatusId = GenerationAuditUtils.getParentAuditDetailsMo(selectedAuditDetailsMo, moSet)
-                    .<Integer> get(RepAuditDetailsType.STATUS_ID);
+            // As in the visibility and preview checks, the parent may be missing here.
+            ManagedObject parentAuditDetailsMo = GenerationAuditUtils.getParentAuditDetailsMo(selectedAuditDetailsMo, moSet);
+            Integer parentStatusId = (parentAuditDetailsMo == null) ? null
+                    : parentAuditDetailsMo.<Integer> get(RepAuditDetailsType.STATUS_ID);
 
             // Under a parent in status 3 or 5, the icon tells external documents apart from added
             // pages; in any other case no icon is shown.
-            if ((3 == parentStatusId) || (5 == parentStatusId)) {
+            if ((parentStatusId != null) && ((3 == parentStatusId) || (5 == parentStatusId))) {
                 // The flag is unboxed directly, so it must be set on every intermediate document
                 // reaching this branch.
                 if (selectedAuditDetailsMo.<Boolean> get(RepAuditDetailsType.IS_EXTERNAL_DOCUMENT)) {
