@@ -24,6 +24,7 @@ import com.brabetor.metamodel.misc.ATTRParamType;
 import com.brabetor.metamodel.reporting.audit.RepAuditDetailsType;
 import com.brabetor.metamodel.reporting.audit.RepAuditFileHistoryType;
 
+import java.io.File;
 import java.util.Date;
 
 import javax.swing.JOptionPane;
@@ -181,7 +182,8 @@ class UploadAction implements MoFunctor {
 
 	/**
 	 * The temporary storage directory comes from the reporting parameter named by
-	 * MO_REPORTING_TMP_STORAGE_PATH, returned as an absolute path.
+	 * MO_REPORTING_TMP_STORAGE_PATH, returned as an absolute path ending with the file separator,
+	 * as the history's FILE_PATH is read (see HistoryPanel).
 	 */
 	private String getTargetTempReportDirectory() {
 		ReportingParamManager paramManager = new ReportingParamManager(
@@ -190,6 +192,6 @@ class UploadAction implements MoFunctor {
 						Constraints.equal(ATTRParamType.ATTR_NAME,
 								ATTRParamType.MO_REPORTING_TMP_STORAGE_PATH.get(ATTRParamType.ATTR_NAME)))
 						.select(ATTRParamType.ATTR_VALUE).execute());
-		return paramManager.getTempDirectory().getAbsolutePath();
+		return paramManager.getTempDirectory().getAbsolutePath() + File.separator;
 	}
 }
