@@ -100,7 +100,8 @@ public class ExpertVariableValueEditor extends AbstractCellEditorProvider {
 				Component lovEditor = getLOVEditor(lovMo);
 				// Any prompt other than the root depends on its parent: the parent's current value
 				// limits the choices offered here.
-				if (!(root == null || root.getPromptName().equals(name))) {
+				if (currentLovPrompt != null && currentLovPrompt.getParentLovPrompt() != null
+						&& !(root == null || root.getPromptName().equals(name))) {
 					LovPrompt parentLovMo = currentLovPrompt.getParentLovPrompt();
 					String parentPromptName = parentLovMo.getPromptName();
 					MoList parentExpertVariableMos = moSet.getAll(RepExpertVariableType.INSTANCE, new AndFilter(new MoFieldFilter(RepExpertVariableType.VARIABLE_NAME, parentPromptName), new MoFieldFilter(RepExpertVariableType.EXPERT_INPUT_ID, variableMo.get(RepExpertVariableType.EXPERT_INPUT_ID))));
@@ -138,8 +139,10 @@ public class ExpertVariableValueEditor extends AbstractCellEditorProvider {
 			MoList variableMos = moSet.getAll(RepExpertVariableType.INSTANCE, new AndFilter(new MoFieldFilter(RepExpertVariableType.VARIABLE_NAME, promptName), new MoFieldFilter(RepExpertVariableType.EXPERT_INPUT_ID, variableMo.get(RepExpertVariableType.EXPERT_INPUT_ID))));
 			// Expects a variable for each child prompt within this expert input; the first match
 			// is the one cleared.
-			ManagedObject mo = (ManagedObject) variableMos.get(0);
-			moSet.update(mo.getKey(), RepExpertVariableType.VARIABLE_VALUE, null);
+			if (variableMos.isNotEmpty()) {
+				ManagedObject mo = (ManagedObject) variableMos.get(0);
+				moSet.update(mo.getKey(), RepExpertVariableType.VARIABLE_VALUE, null);
+			}
 		}
 	}
 
