@@ -553,6 +553,7 @@ public class GenerationWizardStep1 extends AbstractJMoWizardInternalPanel implem
 			// A null key means the dialog was closed without creating a query, and the combo is
 			// left as it was.
 			Key createdQueryKey = dialog.getCreatedQueryKey();
+			frame.dispose();
 
 			if (createdQueryKey != null) {
 				// A new query has been created. Let's refresh the combo
