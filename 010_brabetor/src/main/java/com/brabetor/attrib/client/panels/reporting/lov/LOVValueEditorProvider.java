@@ -482,7 +482,7 @@ public abstract class LOVValueEditorProvider extends AbstractCellEditorProvider 
         }
 
         public void visitLong() {
-            field = FieldFactory.init(this.builder, name, this.name).setNullAllowed(true).asInteger();
+            field = FieldFactory.init(this.builder, name, this.name).setNullAllowed(true).asLong();
         }
 
         public void visitString() {
