@@ -2,6 +2,7 @@ package com.brabetor.attrib.client.panels.reporting.replay;
 
 import com.brabetor.attrib.client.panels.reporting.ListOfReportAuditDataFilter;
 import com.brabetor.attrib.client.panels.reporting.generation.audit.GenerationAuditDetailsPanel;
+import com.brabetor.attrib.client.panels.reporting.utils.GenerationPanelUtils;
 import com.brabetor.attrib.client.resources.ATRResource;
 import com.brabetor.client.functor.RefreshFunctor;
 import com.brabetor.client.utils.panel.MoPanelContext;
@@ -175,11 +176,13 @@ public class ReportingReplayPanel extends AbstractJMoPanel {
 		endDate = new GUIDateComboBox(moSet.getCurrentLocale());
 		final JButton viewButton = new JButton(ATRResource.getString("button.View"),	//$NON-NLS-1$
 				IconsResource.getImageIcon("preview.icon"));	//$NON-NLS-1$
-		// An exception thrown by the refresh is caught and discarded here.
+		// An exception thrown by the refresh is caught here and shown to the user.
 		viewButton.addActionListener(e -> {
 			try {
 				viewTableFunctor.refresh();
-			} catch (final Exception ex) {}
+			} catch (final Exception ex) {
+				GenerationPanelUtils.processOperationError(ex, this);
+			}
 		});
 		filterPanel = new VariableFilterPanel(moSet);
 		filterPanelBuilder.add(descriptionHandler.getName(RepGenerationType.INSTANCE), generationCombo)
@@ -203,6 +206,8 @@ public class ReportingReplayPanel extends AbstractJMoPanel {
 			remove(mainSplit);
 			mainSplit = EMPTY_PANEL;
 			add(mainSplit, BorderLayout.CENTER);
+			repaint();
+			revalidate();
 		} else {
 			final Integer generationId = (Integer) generationMo.get(RepGenerationType.ID);
 			final Constraint auditConstraint = getAuditConstraint(generationId);
