@@ -274,6 +274,9 @@ public class LaunchReportingDialog extends ATRDialog implements LaunchReportingF
             selectionHandler.addListener(RepTemplateType.INSTANCE, (MoSingleSelectionListener) templateMo -> {
                 bottomPanel.removeAll();
                 promptPanel.removeAll();
+                formatCombo = null;
+                clientTextField = null;
+                purposeTextField = null;
                 revalidate();
                 repaint();
                 // The prompt object type built for the previous template is wiped from the shared
