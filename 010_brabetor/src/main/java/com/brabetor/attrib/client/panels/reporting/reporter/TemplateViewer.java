@@ -30,6 +30,7 @@ import java.awt.Cursor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +38,7 @@ import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Supplier;
 
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import org.jetbrains.annotations.NotNull;
@@ -115,15 +117,28 @@ class TemplateViewer {
                             ExceptionDialog.showException(e);
                         }
                         if (tempFile != null) {
-                            displayFunctor.display(tempFile.getAbsolutePath());
+                            String reportPath = tempFile.getAbsolutePath();
+                            SwingUtilities.invokeLater(() -> displayFunctor.display(reportPath));
                         }
                     } else {
-                        displayFunctor.switchToLogsView();
+                        SwingUtilities.invokeLater(() -> displayFunctor.switchToLogsView());
                     }
                     // Restores the cursor and closes the followup on every path of this callback,
                     // including the logs view path.
-                    parent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
-                    followup.reportingFinished();
+                    SwingUtilities.invokeLater(() -> {
+                        parent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                        followup.reportingFinished();
+                    });
+                })
+                .exceptionally(throwable -> {
+                    SwingUtilities.invokeLater(() -> {
+                        ExceptionDialog.showDialog(
+                                parent, (Throwable) throwable, ATRResource.getString("Reporter.error"),
+                                UIManager.getIcon("OptionPane.errorIcon"));
+                        parent.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+                        followup.reportingFinished();
+                    });
+                    return null;
                 });
     }
 
@@ -132,11 +147,11 @@ class TemplateViewer {
      * suffix, removed on JVM exit.
      */
     private File getNormalReport(byte[] document, String reportName, String suffix) throws IOException {
-        File tempFile = File.createTempFile(reportName, suffix);
+        File tempFile = Files.createTempFile(reportName, suffix).toFile();
         tempFile.deleteOnExit();
-        FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-        fileOutputStream.write(document);
-        fileOutputStream.close();
+        try (FileOutputStream fileOutputStream = new FileOutputStream(tempFile)) {
+            fileOutputStream.write(document);
+        }
         return tempFile;
     }
 
@@ -259,7 +274,7 @@ class TemplateViewer {
                 managedObjects = loadQuery(execId);
                 // Logs are refreshed every round, including the final one after an ended status is
                 // seen.
-                displayFunctor.updateLogs(execId);
+                SwingUtilities.invokeLater(() -> displayFunctor.updateLogs(execId));
             }
             return "Reporting Done!";
         }
