@@ -51,6 +51,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.JTableHeader;
 
@@ -128,19 +129,20 @@ public class ReportingCheckResultsPanel extends AbstractJMoPanel {
      */
     public void runChecks(final Integer entityId, final ObjectType type, final boolean isBook) {
         // The checks run off the event thread so the progress panel can animate. The Swing changes
-        // below are also made from this thread.
+        // below are queued to the event thread.
         final Thread thread = new Thread() {
             @Override
             public void run() {
+                // The glass pane of this run is kept locally, and the finally block stops it.
+                final InfiniteProgressPanel progress = new InfiniteProgressPanel();
                 try {
-                    // The glass pane is created inside the try block, and the finally block stops
-                    // it. An exception thrown before this assignment would make glassPane.stop()
-                    // fail.
-                    glassPane = new InfiniteProgressPanel();
-                    glassPane.setSize(getSize());
-                    glassPane.setPreferredSize(getSize());
-                    add(glassPane);
-                    glassPane.start();
+                    SwingUtilities.invokeLater(() -> {
+                        glassPane = progress;
+                        progress.setSize(getSize());
+                        progress.setPreferredSize(getSize());
+                        add(progress);
+                        progress.start();
+                    });
 
                     // Empty lists by default: an unknown type, or a template with no id, runs no
                     // checks and shows the "no results" label.
@@ -183,25 +185,28 @@ public class ReportingCheckResultsPanel extends AbstractJMoPanel {
                     //collect and  adapt ids to avoid duplicates in the set
                     for (final Integer generationId : generationIds) {
                         Collection<ManagedObject> result = getResult(generationId, null, startId, reportingChecker);
-                        // The offset grows by the largest id plus one, not by the count. This is
-                        // correct only if each check numbers its results from 0; that holds for
-                        // the first check, where startId is 0.
-                        startId += nextId(result);
+                        // Each check numbers its results from the current offset, so the offset
+                        // moves to the largest id plus one.
+                        startId = Math.max(startId, nextId(result));
                         moSetBuilder.addAll(result);
                     }
                     for (final Integer templateId : templateIds) {
                         Collection<ManagedObject> result = getResult(null, templateId, startId, reportingChecker);
-                        startId += nextId(result);
+                        startId = Math.max(startId, nextId(result));
                         moSetBuilder.addAll(result);
                     }
-                    moSet = moSetBuilder.getMoSet();
-                    showResults();
+                    final MoSet resultSet = moSetBuilder.getMoSet();
+                    SwingUtilities.invokeLater(() -> {
+                        glassPane = progress;
+                        moSet = resultSet;
+                        showResults();
+                    });
                 } catch (final Exception ex) {
                     // Any failure, including a failure inside a single check, replaces the whole
                     // result with the error panel; results already collected are dropped.
-                    showExceptionResult(ex);
+                    SwingUtilities.invokeLater(() -> showExceptionResult(ex));
                 } finally {
-                    glassPane.stop();
+                    SwingUtilities.invokeLater(progress::stop);
                 }
             }
 
@@ -361,10 +366,14 @@ public class ReportingCheckResultsPanel extends AbstractJMoPanel {
             JScrollPane sp = new JScrollPane(ta);
             sp.setPreferredSize(new Dimension(500, 300));
             sp.setMinimumSize(new Dimension(500, 300));
-            // The message scroll pane is added hidden, so only the title and icon show unless
-            // something makes it visible.
-            sp.setVisible(false);
+            // The message scroll pane is added visible, so the detail shows below the title and
+            // icon.
+            sp.setVisible(true);
             errorPanel.add(sp, BorderLayout.CENTER);
+        } else {
+            ArrayList listOfMessages = new ArrayList<>();
+            ExceptionDialog.fillLists(ex, listOfMessages);
+            errorPanel.add(GUIDialog.getListPanel(listOfMessages), BorderLayout.CENTER);
         }
         // The glass pane is not removed on the error path, so it stays in the panel next to the
         // error panel.
