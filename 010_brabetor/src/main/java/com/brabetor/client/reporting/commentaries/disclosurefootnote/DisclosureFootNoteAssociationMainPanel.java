@@ -212,11 +212,12 @@ public class DisclosureFootNoteAssociationMainPanel extends AbstractJMoPanel imp
 			openShareAction.setEnabled(EntityClassificationNodeUtils.isPortfolio(entityClassifMo, moSet));
 			
 			// On deselection, currentEntityClassifMo is cleared only after the manager and functor
-			// are reset. The tables are not repainted in this case.
+			// are reset. The tables are then refreshed.
 			if (entityClassifMo == null) {
 				assocDisclosureManager.setCurrentEntityAssoc(null);
 				assocFunctor.recomputeAssociatedAssocIds();
 				currentEntityClassifMo = null;
+				dualTablePanel.refreshTables();
 				return;
 			}
 			
@@ -451,6 +452,7 @@ public class DisclosureFootNoteAssociationMainPanel extends AbstractJMoPanel imp
 			dialog.setVisible(true);
 			dialog.pack();
 			dialog.setResizable(false);
+			dialog.dispose();
 			// JOptionPane.OK_OPTION is 0; cancelling or closing the dialog leaves a different
 			// value or null.
 			if (Integer.valueOf(0).equals(optionPane.getValue())) {
@@ -487,10 +489,9 @@ public class DisclosureFootNoteAssociationMainPanel extends AbstractJMoPanel imp
               AssocDisclosureFootNoteType.END_DATE, null);
 					if (!assocWithNullEndDate.isEmpty()) {
 						hasAssocWithNullEndDate = true;
-						// This break leaves only the inner disclosure loop, so the remaining
-						// disclosures for this share are skipped. Later shares are still
-						// processed.
-						break;
+						// Only this disclosure and share pair is skipped. The remaining
+						// disclosures and later shares are still processed.
+						continue;
 					}
 					// Add the assoc with the begin date equals to the end date of the higher end
 					// date
@@ -501,9 +502,9 @@ public class DisclosureFootNoteAssociationMainPanel extends AbstractJMoPanel imp
 				// 11: share entity type
 				Integer disclosureAssocId = assocFunctor.addDisclosureAssocInMoSet(disclosureId, shareId,
             11, lastEndDate);
-				// The local destination row gets a null begin date while the backing association
-				// gets lastEndDate, so the two can start out different.
-				assocDisclosureManager.createDestinationMo(disclosureMo, disclosureAssocId, null, shareId);
+				// The local destination row and the backing association both get lastEndDate as
+				// their begin date.
+				assocDisclosureManager.createDestinationMo(disclosureMo, disclosureAssocId, lastEndDate, shareId);
 			}
 		}
 		if (hasAssocWithNullEndDate) {
@@ -1004,7 +1005,7 @@ public class DisclosureFootNoteAssociationMainPanel extends AbstractJMoPanel imp
                 .selectAll(),
 
             moAccess.startQuery(PortfolioType.INSTANCE, PortfolioConstraints.getWithoutGipsConstraint())
-                .select(PortfolioType.IS_ALIVE).select(PortfolioType.NAME),
+                .select(PortfolioType.IS_ALIVE).select(PortfolioType.NAME).select(PortfolioType.CODE),
             moAccess
                 .startQuery(PortfolioShareClassType.INSTANCE,
                     Constraints.and(
@@ -1222,7 +1223,7 @@ public class DisclosureFootNoteAssociationMainPanel extends AbstractJMoPanel imp
           EntityClassificationNodeUtils.getSelectedEntityId(currentEntityClassifMo, moSet),
           EntityClassificationNodeUtils.getSelectedEntityTypeId(currentEntityClassifMo, moSet), lastEndDate);
 			// The begin date is passed to both the local row and the backing association here,
-			// unlike the share path, which passes null.
+			// as in the share path.
 			assocDisclosureManager.createDestinationMo(localAssocMoToDuplicate, disclosureAssocId, lastEndDate, null);
 		}
 
