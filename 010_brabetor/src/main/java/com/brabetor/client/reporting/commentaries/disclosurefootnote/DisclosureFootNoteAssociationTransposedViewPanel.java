@@ -367,7 +367,8 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 								Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(1)),
 								getCommentTypeConstraint()
 						)
-				).select(PortfolioType.IS_ALIVE).select(PortfolioType.NAME).select(PortfolioType.CODE),
+				).select(PortfolioType.IS_ALIVE).select(PortfolioType.NAME).select(PortfolioType.CODE)
+						.select(PortfolioType.PORTFOLIO_TYPE),
 				moAccess.startQuery(PortfolioShareClassType.INSTANCE,
 						Constraints.and(
 								ShareConstraints.getAlivePortfolioShares(),
@@ -383,6 +384,7 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 						.select(PortfolioShareClassType.SHARE_CLASS_ID)
 						.select(PortfolioShareClassType.SHARE_TYPE_ID)
 						.select(PortfolioShareClassType.CURRENCY_ID)
+						.select(PortfolioShareClassType.PSH_CODE)
 		);
 		moSet.reset(new ObjectType[] {
 				CommentAssocType.INSTANCE,
@@ -666,6 +668,8 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 			public Integer getEntityId(final ManagedObject portfolioAssocNodeMo) {
 				if (portfolioAssocNodeMo.get(PortfolioAssocNodeType.PORTFOLIO_ID) != null) {
 					return (Integer) portfolioAssocNodeMo.get(PortfolioAssocNodeType.PORTFOLIO_ID);
+				} else if (portfolioAssocNodeMo.get(PortfolioAssocNodeType.PORTF_SHARE_ID) != null) {
+					return (Integer) portfolioAssocNodeMo.get(PortfolioAssocNodeType.PORTF_SHARE_ID);
 				} else {
 					return (Integer) portfolioAssocNodeMo.get(PortfolioAssocNodeType.UD_GROUP_ID);
 				}
@@ -674,8 +678,10 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 			public Integer getEntityTypeId(final ManagedObject portfolioAssocNodeMo) {
 				if (portfolioAssocNodeMo.get(PortfolioAssocNodeType.PORTFOLIO_ID) != null) {
 					// The id returned here must match the entity type ids used when the
-					// associations were loaded, 1 for portfolios and 43 for buckets.
+					// associations were loaded, 1 for portfolios, 11 for shares and 43 for buckets.
 					return 1;
+				} else if (portfolioAssocNodeMo.get(PortfolioAssocNodeType.PORTF_SHARE_ID) != null) {
+					return 11;
 				} else {
 					return 43;
 				}
@@ -994,7 +1000,9 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 				} else {
 					ptfMo = MoLinkUtils.findTargetMo(assocNode, PortfolioAssocNodeType.PORTFOLIO_ID, moSet);
 				}
-				showPortfolioIFrame(ptfMo);
+				if (ptfMo != null) {
+					showPortfolioIFrame(ptfMo);
+				}
 			} finally {
 				GUIUtils.busyOff(DisclosureFootNoteAssociationTransposedViewPanel.this);
 			}
