@@ -412,6 +412,7 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
                         }
                     }
                 }
+                dialog.dispose();
                 assocTable.refresh();
             }
 
@@ -741,7 +742,8 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
                 moAccess.startQuery(CommentLgType.INSTANCE, Constraints.and(Constraints.equal(CommentLgType.ID, CommentType.ID), directAssocConstraints)).selectAll());
 
         List<ManagedObject> mosIndirect = moAccess.runQueries(moAccess.startQuery(CommentAssocType.INSTANCE, Constraints.and(categoryTypeConstraints, inheritedAssocConstraints)).selectAll(),
-                moAccess.startQuery(CommentType.INSTANCE, inheritedAssocConstraints).selectAll());
+                moAccess.startQuery(CommentType.INSTANCE, inheritedAssocConstraints).selectAll(),
+                moAccess.startQuery(CommentLgType.INSTANCE, Constraints.and(Constraints.equal(CommentLgType.ID, CommentType.ID), inheritedAssocConstraints)).selectAll());
         // Direct and inherited rows are merged into one list; the same comment may appear in both,
         // and moSet.reset receives them together.
         mos.addAll(mosIndirect);
@@ -1315,15 +1317,16 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
         }
         Integer entityTypeId = assocMo.get(CommentAssocType.ENTITY_TYPE_ID);
         // Entity type 1 (portfolio) and 11 (portfolio share) associations are always direct; any
-        // other type is direct only when its entity id equals the id of the node selected in the
-        // tree, so group associations inherited from parent groups are not direct.
+        // other type is direct only when its entity type and id equal those of the node selected
+        // in the tree, so group associations inherited from parent groups are not direct.
         if (1 == entityTypeId) {
             return true;
         }
         if (11 == entityTypeId) {
             return true;
         }
-        return Utils.equals(getSelectedCurrentEntityIdFromTree(), assocMo.get(CommentAssocType.ENTITY_ID));
+        return Utils.equals(getSelectCurrentEntityTypeIdFromTree(), entityTypeId)
+                && Utils.equals(getSelectedCurrentEntityIdFromTree(), assocMo.get(CommentAssocType.ENTITY_ID));
     }
 
     /**
