@@ -101,6 +101,7 @@ public class ReportingTagCommentariesAssociationPanel extends AbstractJMoPanel {
     private final MoSetStatusHandler statusProvider;
     private JMoTable reportingTagTable;
     private JMoDualTablePanel dualTablePanel;
+    private DisclosureCategoryFilter categoryFilter;
 
 
     public ReportingTagCommentariesAssociationPanel(MoAccess moAccess, boolean isRightReadOnly, CommentsPanelHandler commentsPanelHandler) {
@@ -142,6 +143,16 @@ public class ReportingTagCommentariesAssociationPanel extends AbstractJMoPanel {
                 // the removed content could stay visible.
                 reportingCharacteristicPanel.updateUI();
 
+            }
+        });
+        selectionHandler.addListener(CommentCategoryType.INSTANCE, new MoSingleSelectionListener() {
+            @Override
+            public void moSelected(ManagedObject categoryMo) {
+                if (categoryFilter == null || dualTablePanel == null) {
+                    return;
+                }
+                categoryFilter.setCategory(categoryMo);
+                dualTablePanel.getSourceTable().refresh();
             }
         });
     }
@@ -380,16 +391,10 @@ public class ReportingTagCommentariesAssociationPanel extends AbstractJMoPanel {
         addDestinationToolBar(dualTablePanelBuilder, assocOrder, reportingTagId);
 
         dualTablePanel = dualTablePanelBuilder.get();
-        // The listener links the category combo to the source filter. Setting the category and
-        // then refreshing is what hides or shows comments; the filter alone does not redraw the
-        // table.
-        selectionHandler.addListener(CommentCategoryType.INSTANCE, new MoSingleSelectionListener() {
-            @Override
-            public void moSelected(ManagedObject categoryMo) {
-                disclosureCategoryFilter.setCategory(categoryMo);
-                dualTablePanel.getSourceTable().refresh();
-            }
-        });
+        // The category listener registered once in registerListener links the combo to this
+        // source filter. Setting the category and then refreshing is what hides or shows comments;
+        // the filter alone does not redraw the table.
+        categoryFilter = disclosureCategoryFilter;
 
         // Both tables start with the comment icon column, which is shrunk to icon width.
         TableUtils.resizeIconColumn(dualTablePanel.getSourceTable(), 0);
