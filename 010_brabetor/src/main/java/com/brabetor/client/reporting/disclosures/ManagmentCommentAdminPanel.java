@@ -193,9 +193,8 @@ public class ManagmentCommentAdminPanel extends AbstractDisclosureAdminPanel {
 		String defaultLg = null;
 		ManagedObject mo = (ManagedObject) displayLgCombo.getSelectedItem();
 		if (mo != null) {
-			// The panel's locale language is passed, not the ISO code of the chosen item. The
-			// selection only decides whether a default language is sent at all.
-			defaultLg = this.moAccess.getLocale().getLanguage();
+			// The ISO code of the chosen display language is passed as the default language.
+			defaultLg = mo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
 		}
 		ManagedObject frameMo = ManagmentCommentFrameType.frameMoForCreation(defaultLg);
 		FrameManager.open(frameMo);
