@@ -229,7 +229,7 @@ public class PortfolioDisclosureAdminPanel extends AbstractDisclosureAdminPanel 
     } else {
       // Without a selected type, restrict to comment types having no frequency
       constaints.add(equal(PortfolioManagedCommentType.COMMENT_TYPE_ID, TCommentTypeType.ID));
-      constaints.add(equal(TCommentTypeType.FREQUENCY_ID, -1));
+      constaints.add(or(equal(TCommentTypeType.FREQUENCY_ID, -1), isNull(TCommentTypeType.FREQUENCY_ID)));
     }
     if (statusCombo.getSelectedItem() != null) {
       final ManagedObject mo = (ManagedObject) statusCombo.getSelectedItem();
@@ -286,7 +286,7 @@ public class PortfolioDisclosureAdminPanel extends AbstractDisclosureAdminPanel 
     // A language is passed to the creation frame only when a display language is selected;
     // otherwise null is passed.
     if (mo != null) {
-      defaultLg = moAccess.getLocale().getLanguage();
+      defaultLg = (String) mo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
     }
     final ManagedObject frameMo = PortfolioDisclosureFrameType.frameMoForCreation(defaultLg);
     FrameManager.open(frameMo);
