@@ -85,15 +85,18 @@ class AssocDisclosureType {
 
 			@Override
 			public int compareTo(AssocMoComparable o) {
-				if (Utils.equals(code, o.code)) {
-					// The arguments are reversed, so with equal codes the latest begin date comes
-					// first. For example, with code A, a row beginning 2020-03 sorts before one
-					// beginning 2019-01.
-					return DateUtils.compare(o.beginDate, beginDate);
+				if (!Utils.equals(code, o.code)) {
+					// Codes that differ only in letter case compare equal here, so they are then
+					// ordered by date like equal codes.
+					int result = StringUtils.compareIgnoreCase(code, o.code);
+					if (result != 0) {
+						return result;
+					}
 				}
-				// Codes that differ only in letter case fall through to this line, so here they
-				// compare equal and are not ordered by date.
-				return StringUtils.compareIgnoreCase(code, o.code);
+				// The arguments are reversed, and DateUtils.compare is positive when its first date
+				// is the earlier, so with equal codes the earliest begin date comes first. For
+				// example, with code A, a row beginning 2019-01 sorts before one beginning 2020-03.
+				return DateUtils.compare(o.beginDate, beginDate);
 			}
 		}
 	}
