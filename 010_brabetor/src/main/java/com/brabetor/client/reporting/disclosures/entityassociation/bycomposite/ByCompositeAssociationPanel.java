@@ -517,11 +517,16 @@ public class ByCompositeAssociationPanel extends AbstractJMoPanel {
                     JOptionPane.YES_NO_CANCEL_OPTION,
                     JOptionPane.WARNING_MESSAGE
             );
-            // The switch goes ahead even when commit fails its checks and returns false; the
-            // unsaved changes are then dropped by the reset of the new firm's data.
+            // The switch goes ahead only when commit succeeds; otherwise the current firm stays
+            // selected so the unsaved changes are kept.
             if (choice == JOptionPane.YES_OPTION) {
-                commit();
-                firmSelectionHandler.select(firmMo);
+                if (commit()) {
+                    firmSelectionHandler.select(firmMo);
+                } else {
+                    firmComboBox.clearSelection();
+                    firmComboBox.setSelectedItem(currentSelectedFirmMo);
+                    updateUI();
+                }
             } else {
                 if (choice == JOptionPane.NO_OPTION) {
                     firmSelectionHandler.select(firmMo);
