@@ -117,7 +117,9 @@ class AssocCompositeManager {
         for (ManagedObject gipsDisclosureAssocMo : gipsDisclosureAssocMos) {
 
             ManagedObject assocDisclosureMo = createLocalAssocMos(assocDisclosureIdCreator, gipsDisclosureAssocMo);
-            destinationAssocMos.add(assocDisclosureMo);
+            if (assocDisclosureMo != null) {
+                destinationAssocMos.add(assocDisclosureMo);
+            }
         }
         
         return destinationAssocMos;
@@ -161,10 +163,13 @@ class AssocCompositeManager {
     }
     
     private ManagedObject createLocalAssocMos(IdCreator idCreator, ManagedObject gipsDisclosureAssocMo) {
-        // ENTITY_ID is read as a portfolio id. If that portfolio is not in the MoSet, findMo
-        // returns null and the reads below fail.
+        // ENTITY_ID is read as a portfolio id. If that portfolio is not in the MoSet, no row is
+        // built and null is returned.
         Key portfMoKey = KeyBuilder.createSingle(PortfolioType.INSTANCE, gipsDisclosureAssocMo.get(CommentAssocType.ENTITY_ID));
         ManagedObject portfMo = moSet.findMo(portfMoKey);
+        if (portfMo == null) {
+            return null;
+        }
         
         ManagedObjectBuilder moBuilder = ManagedObjectBuilder.init(AssocCompositeType.INSTANCE)
                 .set(AssocCompositeType.ID, idCreator.nextId())
