@@ -15,7 +15,6 @@ import com.brabetor.core.mo.utils.ReadOnlyMoSet;
 import com.brabetor.core.mo.utils.stringifier.TypeStringifiers;
 import com.brabetor.core.util.DateUtils;
 import com.brabetor.core.util.StringUtils;
-import com.brabetor.core.util.Utils;
 import com.brabetor.metamodel.comments.CommentAssocType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.typology.TCurrencyType;
@@ -37,7 +36,7 @@ class AssocCompositeType {
     
     /**
      * Sorts rows by portfolio name, ignoring case. Rows with the same name are ordered by begin
-     * date, latest first.
+     * date, earliest first.
      */
     private static class AssocMoComparableProvider implements MoComparableProvider {
 
@@ -59,14 +58,16 @@ class AssocCompositeType {
             }
             
             public int compareTo(AssocMoComparable o) {
-                // A name match goes by Utils.equals, which is case-sensitive. So "abc" and "ABC"
-                // fall through to compareIgnoreCase, which returns 0 and ignores the dates.
-                if (Utils.equals(this.name, o.name)) {
-                    // The arguments are swapped, so this sorts by descending date: a 2021 start
-                    // comes before a 2020 start.
+                // A name match goes by compareIgnoreCase, so "abc" and "ABC" are also ordered by
+                // date.
+                int byName = StringUtils.compareIgnoreCase(this.name, o.name);
+                if (byName == 0) {
+                    // The arguments are swapped, and DateUtils.compare is positive when its first
+                    // date is the earlier, so this sorts by ascending date: a 2020 start comes
+                    // before a 2021 start.
                     return DateUtils.compare(o.beginDate, beginDate);
                 }
-                return StringUtils.compareIgnoreCase(this.name, o.name);
+                return byName;
             }
         }
         
