@@ -230,10 +230,14 @@ public class JMoMonthTextField extends JTextField {
   }
 
   /**
-   * Time of day is kept from the current clock; only day, month and year are set.
+   * Time of day is set to midnight; day, month and year are set as given.
    */
   private static Date createDate(int dayOfMonth, int month, int year) {
     Calendar cal = Calendar.getInstance();
+    cal.set(Calendar.HOUR_OF_DAY, 0);
+    cal.set(Calendar.MINUTE, 0);
+    cal.set(Calendar.SECOND, 0);
+    cal.set(Calendar.MILLISECOND, 0);
     cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
     cal.set(Calendar.MONTH, month);
     cal.set(Calendar.YEAR, year);
