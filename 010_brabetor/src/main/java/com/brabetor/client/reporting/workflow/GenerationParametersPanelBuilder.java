@@ -305,8 +305,8 @@ public class GenerationParametersPanelBuilder {
     }
 
     /**
-     * The combo is only enabled for synchronised tasks. Its initial choice follows IS_SYNCHRO, not
-     * IS_GLOBAL, so a synchronised task starts on GLOBAL.
+     * The combo is only enabled for synchronised tasks. Its initial choice follows the stored
+     * IS_GLOBAL flag.
      */
     private JComboBox createScopeCombo(JMoEditorFactory editorFactory) {
         DefaultComboBoxModel model = new DefaultComboBoxModel();
@@ -316,7 +316,7 @@ public class GenerationParametersPanelBuilder {
         scopeCombo.setRenderer(new ComboItemRenderer());
         final boolean isSynchronized = Boolean.TRUE.equals(taskMo.get(WFTaskType.IS_SYNCHRO));
         scopeCombo.setEnabled(isSynchronized);
-        scopeCombo.setSelectedItem(isSynchronized ? GLOBAL : PER_ENTITY);
+        scopeCombo.setSelectedItem(Boolean.TRUE.equals(taskMo.get(WFTaskType.IS_GLOBAL)) ? GLOBAL : PER_ENTITY);
         scopeCombo.setName("isGlobalCombo");
         return scopeCombo;
     }
