@@ -38,12 +38,16 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
 /**
  * Value editor for workflow task prompts bound to template variables; when a variable has a list
  * of values it builds a LOV editor whose choices depend on the value of the parent prompt in the
  * LOV hierarchy.
  */
 class GenerationValueEditor extends AbstractValueEditor {
+    private static final Log LOG = LogFactory.getLog(GenerationValueEditor.class);
     private final PromptHelper promptHelper;
     private LovPrompt root;
     private final boolean isFromGeneration;
@@ -143,6 +147,7 @@ class GenerationValueEditor extends AbstractValueEditor {
                         return lovEditor;
                     }
                 } catch (Exception e) {
+                    LOG.error("Can't build the LOV editor", e);
                     return null;
                 }
             } else {
