@@ -66,14 +66,14 @@ class MoTypologyHandler {
     }
 
     /**
-     * Adds every row of each type unfiltered, unlike getQueriesFromTypes. Errors are logged, not
+     * Adds the rows of each type, filtered as in getQueriesFromTypes. Errors are logged, not
      * thrown, so the cache can be left partly filled.
      */
     void load(ObjectType [] changedTypes) {
         try {
             ArrayList<MoQuery> queries = new ArrayList<>();
             for (ObjectType objectType : changedTypes) {
-                queries.add(moAccess.startQuery(objectType).selectAll());
+                Collections.addAll(queries, getQueriesFromTypes(Collections.singletonList(objectType), moAccess));
             }
             cacheBuilder.addAll(moAccess.runQueries(queries.toArray(new MoQuery[] {})));
         } catch (Exception e) {
