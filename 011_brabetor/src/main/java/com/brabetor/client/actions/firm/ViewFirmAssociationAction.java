@@ -35,11 +35,14 @@ public class ViewFirmAssociationAction extends MoOpenFrameAction {
 
 	@Override
 	public void actionPerformed() {
-		// The parent shows busy while the frame opens; there is no finally block, so an exception
-		// leaves it busy.
+		// The parent shows busy while the frame opens; the finally block clears it even if opening
+		// throws.
 		GUIUtils.busyOn(parent);
-		showPositionFrame(portfolioMo);
-		GUIUtils.busyOff(parent);
+		try {
+			showPositionFrame(portfolioMo);
+		} finally {
+			GUIUtils.busyOff(parent);
+		}
 	}
 	
 	/**
