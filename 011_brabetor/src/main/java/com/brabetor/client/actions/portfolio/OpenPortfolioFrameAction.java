@@ -224,8 +224,10 @@ public class OpenPortfolioFrameAction extends MoOpenFrameAction {
      */
     public static void initForGips(OpenPortfolioFrameAction action, MoAccess moAccess) {
         action.putValue(SMALL_ICON, IconRepository.GIPS_COMPOSITE_ICON);
-        action.putValue(SHORT_DESCRIPTION, getDefaultNameForComposite(action.propertiesProvider));
-        action.putValue(LONG_DESCRIPTION, getDefaultNameForComposite(action.propertiesProvider));
+        action.putValue(SHORT_DESCRIPTION, action.propertiesProvider.getDescription() != null
+            ? action.propertiesProvider.getDescription() : getDefaultNameForComposite(action.propertiesProvider));
+        action.putValue(LONG_DESCRIPTION, action.propertiesProvider.getDescription() != null
+            ? action.propertiesProvider.getDescription() : getDefaultNameForComposite(action.propertiesProvider));
         action.putValue(NAME, getDefaultNameForComposite(action.propertiesProvider));
         action.changeAccess(AccessFactory.init(moAccess, moAccess.getLocale()).accessible(TechUnitRightType.GIPS_COMPOSITE_DATA));
     }
