@@ -76,6 +76,8 @@ public class OpenTypologyActionBuilder {
 			moSet.addUpdateChangeListener(sourceField.getObjectType(), (mo, field, value) -> {
 				// Updates to other fields of the same object type are ignored.
 				if(!field.equals(sourceField)) return;
+				// Updates to objects other than the selected one are ignored as well.
+				if(!mo.equals(selectionHandler.getLastSelectedMo(sourceField.getObjectType()))) return;
 				viewTypoAction.setEnabled(value != null);
 			});
 			
