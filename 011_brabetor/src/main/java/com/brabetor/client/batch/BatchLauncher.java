@@ -11,10 +11,10 @@ import com.brabetor.metamodel.functions.treatment.TreatmentExecType;
 import com.brabetor.metamodel.misc.ATTRParamType;
 import com.brabetor.metamodel.typology.TStatusType;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.EventListener;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This class is in charge of launching batches and following their execution.
@@ -27,7 +27,7 @@ public class BatchLauncher implements BatchListenerContainer {
 	 * stored parameter when the singleton is built.
 	 */
 	static int refreshLaps = 30; //refresh laps in seconds
-	private final List<BatchListener> batchListeners = new ArrayList<>();
+	private final List<BatchListener> batchListeners = new CopyOnWriteArrayList<>();
 
 	public static BatchLauncher getInstance() {
 		// Double-checked lazy creation: only one instance is built even if several threads call
