@@ -109,7 +109,7 @@ class FieldBasedClassification implements EntityClassification {
 		ManagedObject rootMo = ManagedObjectBuilder.init(EntityClassificationType.INSTANCE)
 				.set(EntityClassificationType.ID, i++)
 				.set(EntityClassificationType.ENTITY_ID, (Integer)null)
-				.set(EntityClassificationType.NAME, descriptionHandler.getName(field.getObjectType()))
+				.set(EntityClassificationType.NAME, descriptionHandler.getName(targetType))
 				.set(EntityClassificationType.CODE, (String)null)
 				.set(EntityClassificationType.PARENT_ID, (Integer)null)
 				.getMo();
