@@ -170,7 +170,10 @@ public class CurrencyComboBuilder {
         //When an object holding the currency field is updated elsewhere,
         //update the currency combo of this panel
         moSet.addUpdateChangeListener(currencyField.getObjectType(), (ccyTargetMo, field, value) -> {
-            updateCcyCombo(ccyTargetMo, ccyComboBox);
+            ManagedObject selectedMo = selectionHandler.getLastSelectedMo(currencyField.getObjectType());
+            if(ccyTargetMo != null && selectedMo != null && selectedMo.getKey().equals(ccyTargetMo.getKey())) {
+                updateCcyCombo(ccyTargetMo, ccyComboBox);
+            }
         });
     }
 
