@@ -124,8 +124,9 @@ public class ATRDateCellEditor extends DefaultCellEditor
       /* centurie oblige, 00-69 => 2000-2069, et 70-99 arrette ici à 1970 */
 
 	   Calendar cal = Calendar.getInstance();
+	   cal.clear();
 	   // Two-digit years fall in the 100 years from this instant: "69" gives 2069 and "70" gives
-	   // 1970. The time of day stays at the current clock time.
+	   // 1970. The time of day is midnight.
 	   cal.set( Calendar.YEAR, 1970 );
 	   cal.set( Calendar.MONTH, Calendar.JANUARY );
 	   cal.set( Calendar.DAY_OF_MONTH, 1 );
