@@ -70,6 +70,17 @@ public class DecimalTableCellEditor extends DefaultCellEditor {
                     }
                 }
             }
+
+            // Keeps the editor open with a beep while the text cannot be parsed as a number.
+            public boolean stopCellEditing() {
+                try {
+                    getCellEditorValue();
+                } catch (NumberFormatException e) {
+                    Toolkit.getDefaultToolkit().beep();
+                    return false;
+                }
+                return super.stopCellEditing();
+            }
         };
         // Pressing Enter in the field stops editing through the delegate.
         textField.addActionListener(delegate);
