@@ -178,13 +178,14 @@ public class DynamicTablePanel extends AbstractJMoPanel {
         ExtendedDataTableFilterPanel filterPanel = this.createFilterPanel();
         this.add(filterPanel, "North");
         this.add(this.createTablePanel(), "Center");
+        JPanel southPanel = new JPanel(new BorderLayout());
         if (TypeStringifiers.getLgType(this.objectType) != null) {
-            this.add(LgTableBuilder.init(this.objectType, this.moSet, this.selectionHandler, this.descriptionHandler, this.isRightReadOnly).getTablePanel(this), "South");
+            southPanel.add(LgTableBuilder.init(this.objectType, this.moSet, this.selectionHandler, this.descriptionHandler, this.isRightReadOnly).getTablePanel(this), "Center");
         }
 
-        // This label is added to South after the lg table, so with BorderLayout it takes that slot
-        // and the lg table is no longer shown.
-        this.add(this.maxRowCountAlertLabel, "South");
+        // This label sits below the lg table in a shared South panel, so both are shown.
+        southPanel.add(this.maxRowCountAlertLabel, "South");
+        this.add(southPanel, "South");
         this.addMaxRowCountAlertLabel(this.objectType);
     }
 
