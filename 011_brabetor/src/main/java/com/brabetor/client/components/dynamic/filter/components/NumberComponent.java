@@ -169,14 +169,17 @@ public class NumberComponent<T extends Number> extends JPanel implements FilterC
                 }
                 return Constraints.strictlyLesserThan(new ValueOperand(equalValue, numberField));
             // With both bounds set, the range is inclusive on each end. With only one bound set,
-            // the constraint is an equality on equalValue OR a strict comparison with the other
-            // bound. The key handlers pass the bound just edited as equalValue.
+            // the constraint is an equality on that bound OR a strict comparison with it. With no
+            // bound set, it restricts nothing.
             case BETWEEN:
+                if (valueInf == null && valueSup == null) {
+                    return Constraint.NULL_CONSTRAINT;
+                }
                 if (valueInf == null) {
-                    return Constraints.or(Constraints.equal(numberField, equalValue), Constraints.strictlyLesserThan(new ValueOperand(valueSup, numberField)));
+                    return Constraints.or(Constraints.equal(numberField, valueSup), Constraints.strictlyLesserThan(new ValueOperand(valueSup, numberField)));
                 }
                 if (valueSup == null) {
-                    return Constraints.or(Constraints.equal(numberField, equalValue), Constraints.strictlyGreaterThan(new ValueOperand(valueInf, numberField)));
+                    return Constraints.or(Constraints.equal(numberField, valueInf), Constraints.strictlyGreaterThan(new ValueOperand(valueInf, numberField)));
                 }
                 return Constraints.and(Constraints.greaterThan(new ValueOperand(valueInf, numberField)),
                         Constraints.lesserThan(new ValueOperand(valueSup, numberField)));
