@@ -357,9 +357,10 @@ public class EntitiesChoicePanel extends JPanel implements Disposable {
     public void setFocusOnEntityCombo() {
         final EntitySelectionMode selectedItem = (EntitySelectionMode) entitySelectionComboBox.getSelectedItem();
         // XPERF has no combo, so there is nothing to focus. EMPTY and ALL_PORTFOLIOS have none
-        // either and would fail on the lookup below.
+        // either, so the lookup below finds nothing for them.
         if (selectedItem == EntitySelectionMode.XPERF) return;
         final JMoFilterableCombo filteredCombo = filteredComboByObjectType.get(selectedItem.getObjectType());
+        if (filteredCombo == null) return;
         filteredCombo.requestFocus();
     }
 
