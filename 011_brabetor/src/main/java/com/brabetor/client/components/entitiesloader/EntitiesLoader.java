@@ -122,7 +122,7 @@ public class EntitiesLoader
             return;
         loadListener.beforeLoading();
         final ObjectType selectedItemObjectType = selectedEntity.getObjectType();
-        // For ALL_PORTFOLIOS and EMPTY, beforeLoading fires but afterLoading never does, and no
+        // For ALL_PORTFOLIOS and EMPTY, afterLoading fires straight after beforeLoading, and no
         // job is recorded for waitForLoad.
         if ( EntitySelectionMode.ALL_PORTFOLIOS != selectedEntity && EntitySelectionMode.EMPTY != selectedEntity )
         {
@@ -131,6 +131,8 @@ public class EntitiesLoader
             this.rotatingIconManager.startRotation( selectedItemObjectType );
 
             Runnable entityLoader = () -> {
+                try
+                {
                 queriesProvider.processEntity( selectedEntity );
                 synchronized ( EntitiesLoader.this.moSet )
                 {
@@ -151,15 +153,23 @@ public class EntitiesLoader
                         EntitiesLoader.this.moSet.reset( EntitiesLoader.this.previouslyLoadedObjectTypes, entityMos );
                     }
                 }
-                // Skipped if an earlier step throws, leaving the icon rotating and afterLoading
-                // not called.
-                rotatingIconManager.stopRotation( selectedItemObjectType );
-                loadListener.afterLoading();
+                }
+                finally
+                {
+                    // Run even if an earlier step throws, so the icon stops rotating and
+                    // afterLoading is called.
+                    rotatingIconManager.stopRotation( selectedItemObjectType );
+                    loadListener.afterLoading();
+                }
             };
 
             // A second load of the same mode replaces the earlier listener, so waitForLoad waits
             // only for the most recent one.
             this.futureByEntitySelectionMode.put( selectedEntity, this.multiTaskRunner.submit( entityLoader ) );
+        }
+        else
+        {
+            loadListener.afterLoading();
         }
     }
 
