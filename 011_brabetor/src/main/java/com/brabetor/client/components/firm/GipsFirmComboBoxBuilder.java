@@ -161,12 +161,15 @@ public class GipsFirmComboBoxBuilder {
                         setBackground(list.getBackground());
                         setForeground(list.getForeground());
                     }
-                    // A null value, such as an empty entry allowed by isNullAllowed, keeps the
-                    // previous icon and text of this reused renderer.
+                    // A null value, such as an empty entry allowed by isNullAllowed, clears the
+                    // icon and text of this reused renderer.
                     if (firmMo != null) {
                         setIcon(GipsFirmComboBoxBuilder.getIcon(firmMo));
                         setText(TypeStringifiers.getStringifier(GipsFirmType.INSTANCE).toString(
                                 firmMo, moSet));
+                    } else {
+                        setIcon(null);
+                        setText("");
                     }
                     return this;
                 }
