@@ -32,6 +32,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
@@ -269,10 +270,16 @@ public class PeriodCheckPanelBuilder {
 
 		@Override
 		public boolean contains(ManagedObject periodMo) {
-			// Checks by period id across all setting groups, not just the current one. A period
-			// linked to any group shows as checked.
+			// Checks by period id within the current setting group only. With no fixed or selected
+			// setting group, no period shows as checked.
+			ManagedObject shareGrpMo = getShareGroupMo();
+			if (shareGrpMo == null)
+				return false;
+			Object groupId = shareGrpMo.get(SettingGroupType.ID);
+			Object periodId = periodMo.get(TFrequencyType.ID);
 			MoList periodCompoMos = moSet.getAll(SettingPeriodCompoType.INSTANCE,
-					new MoFieldFilter(SettingPeriodCompoType.PERIOD_ID, periodMo.get(TFrequencyType.ID)));
+					mo -> Objects.equals(mo.get(SettingPeriodCompoType.PERIOD_ID), periodId)
+							&& Objects.equals(mo.get(SettingPeriodCompoType.SETTING_GROUP_ID), groupId));
 			return periodCompoMos.isNotEmpty();
 		}
 
