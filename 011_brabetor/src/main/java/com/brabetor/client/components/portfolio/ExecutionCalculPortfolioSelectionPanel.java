@@ -436,10 +436,10 @@ public class ExecutionCalculPortfolioSelectionPanel extends JPanel implements En
       if (mo != null) {
         configComboFilter.resetConfigIdsForPortfolioLot(moAccess);
         updateConfigCombo();
+      } else {
+        // Deselection clears the additional component by passing null.
+        additionalUpdateFunctor.update(null);
       }
-      // This runs even when mo is non-null, after updateConfigCombo has already pushed the source
-      // mo.
-      additionalUpdateFunctor.update(null);
     });
   }
 
