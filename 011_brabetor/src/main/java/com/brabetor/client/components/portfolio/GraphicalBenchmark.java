@@ -207,8 +207,16 @@ public class GraphicalBenchmark {
 
 					if (benchId != null) {
 						ManagedObject graphicalBenchmarkMo = localMoSet.findMo(KeyBuilder.createSingle(GraphicalBenchmarkType.INSTANCE, benchId));
-						// An id missing from the local set leaves the previous selection shown,
-						// but the open button is still updated.
+						// An id missing from the local set gets a restricted placeholder so it
+						// is shown instead of the previous selection.
+						if (graphicalBenchmarkMo == null) {
+							graphicalBenchmarkMo = ManagedObjectBuilder.init(GraphicalBenchmarkType.INSTANCE).set(GraphicalBenchmarkType.BENCH_ID, benchId).getMo();
+							MoList graphicalBenchMoList = new MoList();
+							graphicalBenchMoList.addAll(localMoSet.getAll(GraphicalBenchmarkType.INSTANCE));
+							graphicalBenchMoList.add(graphicalBenchmarkMo);
+							localMoSet.reset(new ObjectType[] { GraphicalBenchmarkType.INSTANCE }, graphicalBenchMoList);
+							benchmarkCombobox.refresh();
+						}
 						if (graphicalBenchmarkMo != null) {
 							benchmarkCombobox.setSelectedItem(graphicalBenchmarkMo);
 							benchmarkCombobox.setEnabled(true);
