@@ -311,8 +311,8 @@ class EditAssociationPanel extends JPanel {
      * @return <code>true</code> si l'associé doit-il être sélectionné, <code>false</code> sinon.
      */
     private boolean selectAssociated() {
-        // True whenever the associated entity was not supplied, or has not been chosen yet.
-        return associatedId == null;
+        // True whenever the associated entity was not supplied, so that it is picked in the combo.
+        return associatedSelectionComboBox != null || associatedId == null;
     }
 
 
