@@ -238,8 +238,8 @@ public class PortfolioShareComboPanel extends JPanel {
 				);
 
 		viewShareBtn.setName("viewShareBtn");
-		// Uses setSize, whereas the portfolio button uses setPreferredSize.
-		viewShareBtn.setSize(JComponentUtils.PREFERRED_BUTTON_SIZE);
+		// Uses setPreferredSize, like the portfolio button.
+		viewShareBtn.setPreferredSize(JComponentUtils.PREFERRED_BUTTON_SIZE);
 		// Starts disabled; it is created with the share type and the entity selection handler.
 		viewShareBtn.setEnabled(false);
 		return viewShareBtn;
