@@ -313,9 +313,8 @@ public class MessageTableDialog extends JDialog {
         }
 
         private String stringifyKeyFieldValue(Field field, Key key) {
-            // Stringifies the whole object through the field's stringifier, so it can throw in the
-            // same way the try block does; an exception here escapes stringifyKey.
-            return descriptionHandler.getStringifier(field).toString(moSet.getMo(key), moSet);
+            // Stringifies the field's value held in the key itself, without loading the object.
+            return MoXmlWriter.stringifyFieldValue(key.getValue(field), field);
         }
     }
 
