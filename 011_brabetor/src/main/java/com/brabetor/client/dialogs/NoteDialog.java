@@ -81,7 +81,7 @@ public class NoteDialog extends AbstractUndecoratedContextDialog {
     }
 
     private static class SandJMoTextArea extends JMoTextArea {
-        private final Color sand = new Color(245, 236, 193);
+        private static final Color sand = new Color(245, 236, 193);
 
         private SandJMoTextArea(StringField noteField, MoSet moSet,
                                 MoSelectionHandler selectionHandler, MoDescriptionHandler descriptionHandler,
