@@ -129,7 +129,9 @@ public class GenericOpenFrameFunctor implements OpenFrameFunctor {
         } else {
             jInternalFrame = openManyFrame(frameMo, guiApplication);
         }
-        callInitMethods(frameMo, jInternalFrame, guiApplication);
+        if (jInternalFrame != null) {
+            callInitMethods(frameMo, jInternalFrame, guiApplication);
+        }
     }
 
     @Override
@@ -141,6 +143,9 @@ public class GenericOpenFrameFunctor implements OpenFrameFunctor {
     private JInternalFrame openManyFrame(ManagedObject frameMo, GUIApplication guiApplication) {
         String frameName = getFrameName(frameMo);
         JInternalFrame internalFrameByName = createFrame(frameMo);
+        if (internalFrameByName == null) {
+            return null;
+        }
         // The name is what a later ONE_FRAME open looks up, so it must match getFrameName for the
         // same MO.
         internalFrameByName.setName(frameName);
@@ -158,6 +163,9 @@ public class GenericOpenFrameFunctor implements OpenFrameFunctor {
             internalFrameByName = guiApplication.getInternalFrameByName(frameName);
         } else {
             internalFrameByName = createFrame(frameMo);
+            if (internalFrameByName == null) {
+                return null;
+            }
             internalFrameByName.setName(frameName);
             guiApplication.addInternalFrame(internalFrameByName);
         }
@@ -179,7 +187,7 @@ public class GenericOpenFrameFunctor implements OpenFrameFunctor {
                 return ctor.newInstance(params);
             }
         } catch (Exception e) {
-            // Failures are only logged; null is then returned and the caller's setName will throw.
+            // Failures are only logged; null is then returned and the caller abandons the open.
             LOG.error("An error occured while creating Frame using Annotations", e);
         }
         return null;
