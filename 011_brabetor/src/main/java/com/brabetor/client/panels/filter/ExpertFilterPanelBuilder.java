@@ -434,6 +434,7 @@ public class ExpertFilterPanelBuilder {
                             CompositeIndexType.FREE_NUM_2, CompositeIndexType.FREE_NUM_3))
                     .enterAddAndLeave(ATRResource.getString("sharedCategory"), IconsResource.getImageIcon("total.return.setting"), expertFilterFieldNameProvider, referenceCompositeIndexTypeManager
                             .createReferenceFields(CompositeIndexType.SHARED_CATEGORY_1, CompositeIndexType.SHARED_CATEGORY_2, CompositeIndexType.SHARED_CATEGORY_3, CompositeIndexType.SHARED_CATEGORY_4, CompositeIndexType.SHARED_CATEGORY_5))
+                .leave()
                 .leave();
     }
 
@@ -444,7 +445,7 @@ public class ExpertFilterPanelBuilder {
         filterPanelBuilder.enter(descriptionHandler.getName(GipsFirmType.INSTANCE))
                 .enterAddAndLeave(ATRResource.getString("mainCharac.label"), IconRepository.FIRM_ICON, expertFilterFieldNameProvider, GipsFirmType.CODE, GipsFirmType.NAME, GipsFirmType.CURRENCY_ID,
                         GipsFirmType.COMPOSITE_TYPE_ID, GipsFirmType.TYPE_ID, GipsFirmType.PARENT_ID)
-                .enterAddAndLeave(ATRResource.getString("Date"), IconRepository.FIRM_ICON, GipsFirmType.CLOSED_PERIOD_DATE, GipsFirmType.CLOSED_PERIOD_DATE, GipsFirmType.APPROVAL_TO_DATE, GipsFirmType.CALCULATION_START_DATE)
+                .enterAddAndLeave(ATRResource.getString("Date"), IconRepository.FIRM_ICON, GipsFirmType.CLOSED_PERIOD_DATE, GipsFirmType.APPROVAL_TO_DATE, GipsFirmType.CALCULATION_START_DATE)
                 .leave();
         addWorkflowSubMenu(filterPanelBuilder);
     }
