@@ -171,8 +171,8 @@ public class FilterFormatPanel extends JPanel {
 		dialog.addWindowListener(new WindowAdapter() {
 			@Override
 			public void windowClosed(final WindowEvent e) {
-				// Listeners are notified only when the text on close equals the text at opening.
-				if (Utils.equals(lastPattern, getPattern())) {
+				// Listeners are notified only when the text on close differs from the text at opening.
+				if (!Utils.equals(lastPattern, getPattern())) {
 					fireStateChanged();
 					if (dialog != null) {
 						dialog.removeWindowListener(this);
@@ -180,7 +180,9 @@ public class FilterFormatPanel extends JPanel {
 				}
 			}
 		});
-		createLayout();
+		if (getComponentCount() == 0) {
+			createLayout();
+		}
 		dialog.setContentPane(this);
 		initColumns();
 		initPattern();
@@ -305,7 +307,7 @@ public class FilterFormatPanel extends JPanel {
 									break;
 								}
 							} else {
-								if (aChar != sValue.charAt(offset)) {
+								if (offset >= sValue.length() || aChar != sValue.charAt(offset)) {
 									offset = -1;
 									break;
 								}
@@ -471,7 +473,9 @@ public class FilterFormatPanel extends JPanel {
 		for (int i = 0; i < columnModel.getColumnCount(); i++) {
 			column = columnModel.getColumn(i);
 			columnName = (String) column.getHeaderValue();
-			columnName = cleanString(columnName);
+			if (columnName != null) {
+				columnName = cleanString(columnName);
+			}
 			if (columnName == null || columnName.length() == 0) {
 				continue;
 			}
