@@ -234,10 +234,9 @@ public class PeriodCalculPanel {
             periodModeCombo.setSelectedItem(GUIPeriodModes.AD_HOC);
             return;
         }
-        // Only periodIds and the mode are set here. Unlike setPeriodIds, the single-period combo
-        // is not updated to show the id.
-        periodIds = new int[]{periodId};
-        periodModeCombo.setSelectedItem(GUIPeriodModes.ONE_PERIOD);
+        // Goes through setPeriodIds so the single-period combo and the selection handler also
+        // show the id.
+        setPeriodIds(new int[]{periodId});
     }
 
 
