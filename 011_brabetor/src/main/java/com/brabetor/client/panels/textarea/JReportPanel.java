@@ -81,7 +81,8 @@ public class JReportPanel extends JPanel {
             g2.setColor(Color.black);
             RepaintManager rm = RepaintManager.currentManager(this);
             // Double buffering is turned off so paint draws straight onto the printer graphics. It
-            // is never turned back on in this class.
+            // is restored to its previous state before this method returns.
+            boolean wasDoubleBuffered = rm.isDoubleBufferingEnabled();
             rm.setDoubleBufferingEnabled(false);
             Dimension d = getSize();
 
@@ -95,6 +96,7 @@ public class JReportPanel extends JPanel {
 
             // Make sure not print empty pages
             if (pageIndex >= totalNumPages) {
+                rm.setDoubleBufferingEnabled(wasDoubleBuffered);
                 return Printable.NO_SUCH_PAGE;
             }
 
@@ -104,7 +106,11 @@ public class JReportPanel extends JPanel {
             g2.translate(0f, -pageIndex * pageHeight);
             // Scale the page so the width fits...
             g2.scale(scale, scale);
-            this.paint(g2);
+            try {
+                this.paint(g2);
+            } finally {
+                rm.setDoubleBufferingEnabled(wasDoubleBuffered);
+            }
             return Printable.PAGE_EXISTS;
         }
 
