@@ -424,7 +424,7 @@ public class TreeTableModelBuilderImpl extends AbstractTableModelBuilder impleme
 	}
 
 	private JMoPopupMenu getDefaultTreeTablePopupMenu(JTreeTableScrollPane tableScrollPane, TableModelChangesListener tableModelChangesListener) {
-		JMoPopupMenu popupMenu = JMoPopupMenu.getDefaultTreeTablePopupMenu(tableScrollPane.getRightTable(), getModelId(), tableModelProvider, tableModelType,
+		JMoPopupMenu popupMenu = JMoPopupMenu.getDefaultTreeTablePopupMenu(tableScrollPane.getRightTable(), modelId, tableModelProvider, tableModelType,
 				tableModelChangesListener, false);
 		popupMenu.insert(new OpenTableModelInstanceManagementAction(this, tableModelChangesListener, moAccess, tableModelType), 1);
 		return popupMenu;
