@@ -49,6 +49,7 @@ public class AttrField implements Serializable, Comparable
         this.code = code;
         this.header = header;
         this.columnClass = colClass;
+        if (colClass != null) this.columnClassString = colClass.getName();
         this.decimalFormat = decimalFormat;
         this.formula = formula;
     }
@@ -122,6 +123,7 @@ public class AttrField implements Serializable, Comparable
     public void setColumnClass(Class columnClass)
     {
         this.columnClass = columnClass;
+        if (columnClass != null) this.columnClassString = columnClass.getName();
     }
 
     public void setHeader(String header)
