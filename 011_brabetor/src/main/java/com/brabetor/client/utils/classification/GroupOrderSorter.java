@@ -35,7 +35,7 @@ public class GroupOrderSorter implements HierarchyManagerBuilder.Sorter {
 				ManagedObject mo2 = o2.getMo();
 
 				if (mo1 == null) {
-					return 1;
+					return mo2 == null ? 0 : 1;
 				}
 				if (mo2 == null) {
 					return -1;
@@ -46,10 +46,12 @@ public class GroupOrderSorter implements HierarchyManagerBuilder.Sorter {
 
 				int diff = 0;
 
-				// The group order is compared only when both are set; if either is missing,
-				// ordering falls back to the description.
+				// The group order is compared when both are set; a group without an order sorts
+				// after one with an order, and if both are missing, ordering falls back to the description.
 				if (order1 != null && order2 != null) {
 					diff = Utils.compare(order1, order2);
+				} else if (order1 != null || order2 != null) {
+					diff = order1 == null ? 1 : -1;
 				}
 
 				// Equal or missing orders are broken by the stringified description from the MO
