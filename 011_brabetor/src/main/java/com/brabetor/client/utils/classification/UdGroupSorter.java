@@ -33,7 +33,7 @@ public class UdGroupSorter implements HierarchyManagerBuilder.Sorter {
 
 				// MO-less nodes go last, as in the group order sorter.
 				if (udGroupMo1 == null) {
-					return 1;
+					return udGroupMo2 == null ? 0 : 1;
 				}
 				if (udGroupMo2 == null) {
 					return -1;
