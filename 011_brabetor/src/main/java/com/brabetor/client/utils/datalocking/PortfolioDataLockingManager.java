@@ -133,7 +133,7 @@ public class PortfolioDataLockingManager {
     }
 
     /**
-     * A date is locked from the locking date onward, inclusive; a missing date or locking date
+     * A date is locked up to the locking date, inclusive; a missing date or locking date
      * means unlocked.
      */
     public boolean isLockedDate(Integer portfolioId, Date date) {
