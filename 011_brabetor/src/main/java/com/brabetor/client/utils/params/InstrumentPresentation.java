@@ -90,11 +90,12 @@ public class InstrumentPresentation {
 
 
     /**
-     * Takes the first user preference in the set without checking its name; a non-numeric or null
-     * value means name presentation.
+     * Takes the first INSTRUMENT_PRESENTATION user preference in the set; a missing one, or a
+     * non-numeric or null value, means name presentation.
      */
     static int getPresentation(ReadOnlyMoSet moSet) {
-        MoList userPrefMos = moSet.getAll(TechUserPreferenceType.INSTANCE);
+        MoList userPrefMos = moSet.getAll(TechUserPreferenceType.INSTANCE)
+                .filter(TechUserPreferenceType.TECH_UPRE_NAME, "INSTRUMENT_PRESENTATION");
         if (userPrefMos.isNotEmpty()) {
             final ManagedObject userPrefMo = userPrefMos.get(0);
             final String value = userPrefMo.get(TechUserPreferenceType.TECH_UPRE_VALUE);
