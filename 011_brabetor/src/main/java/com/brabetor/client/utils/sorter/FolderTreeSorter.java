@@ -90,13 +90,17 @@ public class FolderTreeSorter implements HierarchyManagerBuilder.Sorter
                     }
                     return compare;
                 }
-                // When neither type is a folder, this returns 1 both ways, so order between two
-                // other types is not consistent and depends on the sort.
+                // Folders come first; two other types are ordered by their string form so the
+                // result is the same both ways.
                 if (objectType1.equals(FolderType.INSTANCE))
                 {
                     return -1;
                 }
-                return 1;
+                if (objectType2.equals(FolderType.INSTANCE))
+                {
+                    return 1;
+                }
+                return objectType1.toString().compareTo(objectType2.toString());
             }
         });
     }
