@@ -205,9 +205,11 @@ public class TypogenTypeManager {
                                 .set(TTypogenClassType.ID, parentId)
                                 .set(TTypogenClassType.ENTITY_TYPE_ID, 3)
                                 .getKey());
-                // The parent is added with its own ORDER even if none of its types reference it
-                // directly, so every sub-menu has a parent entry.
-                instrumentTypogenClasses.put(typogenClassParentMo.get(TTypogenClassType.ORDER), new TypogenClass(parentId, typogenClassParentMo.get(TTypogenClassType.PARENT_CLASS), typogenClassStringifier.toString(typogenClassParentMo, moSet)));
+                // When present in the set, the parent is added with its own ORDER even if none of
+                // its types reference it directly, so its sub-menu has a parent entry.
+                if (typogenClassParentMo != null) {
+                    instrumentTypogenClasses.put(typogenClassParentMo.get(TTypogenClassType.ORDER), new TypogenClass(parentId, typogenClassParentMo.get(TTypogenClassType.PARENT_CLASS), typogenClassStringifier.toString(typogenClassParentMo, moSet)));
+                }
             }
         }
     }
