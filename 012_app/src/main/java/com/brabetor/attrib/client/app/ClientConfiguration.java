@@ -9,6 +9,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 
@@ -42,8 +43,10 @@ public class ClientConfiguration {
         try {
             // The lines are joined with no separator, so the JSON must stay valid when its line
             // breaks are removed.
-            final String fileContent =
-                    Files.lines(pathResolver.resolve(filePath)).collect(Collectors.joining());
+            final String fileContent;
+            try (Stream<String> lines = Files.lines(pathResolver.resolve(filePath))) {
+                fileContent = lines.collect(Collectors.joining());
+            }
             final JSONObject jsonObject = new JSONObject(fileContent);
             return new ClientConfiguration(
                     jsonObject.getString("attribclient-url"),
