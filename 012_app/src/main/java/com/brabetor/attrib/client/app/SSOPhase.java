@@ -66,9 +66,11 @@ class SSOPhase {
         timer.schedule(new PullTokenFromServerTask(lock),
                 0L, 1000);
         synchronized (lock) {
-            // There is no loop or condition check around the wait, so a notify sent before this
-            // wait starts would be missed.
-            lock.wait();
+            // The condition is checked around the wait, so a notify sent before this wait starts
+            // is not missed.
+            while (this.ssoAuthenticationToken == null && this.exceptionDuringPullProcess == null) {
+                lock.wait();
+            }
         }
         timer.cancel();
         if (this.exceptionDuringPullProcess != null) {
@@ -127,7 +129,11 @@ class SSOPhase {
                 );
             } catch (Exception e) {
                 // The failure is recorded for the waiting thread to rethrow.
-                exceptionDuringPullProcess = e;
+                cancel();
+                synchronized (lock) {
+                    exceptionDuringPullProcess = e;
+                    lock.notifyAll();
+                }
             }
         }
     }
