@@ -221,6 +221,7 @@ public class AuditPanel extends AbstractJMoViewPanel {
                 configCombo.refresh();
                 configCombo.setSelectedIndex(0);
             } else {
+                configCombo.refresh();
                 configCombo.clearSelection();
             }
         });
@@ -445,6 +446,8 @@ public class AuditPanel extends AbstractJMoViewPanel {
             ExceptionDialog.showException(e);
             this.moSet.reset(new ObjectType[] { InstrumentType.INSTANCE },
                     Collections.<ManagedObject>emptyList());
+            instrumentCombo.refresh();
+            instrumentCombo.setEnabled(false);
         }
     }
 
@@ -522,18 +525,17 @@ public class AuditPanel extends AbstractJMoViewPanel {
             if (returnVal == JFileChooser.APPROVE_OPTION) {
                 // extract the path information
                 String fileName = chooser.getSelectedFile().getAbsolutePath();
-                try {
-                    FileOutputStream fileOut = new FileOutputStream(fileName);
+                try (FileOutputStream fileOut = new FileOutputStream(fileName)) {
                     // The trace saved is the one of the selected tab, looked up by the shared
                     // index.
                     String trace = traces.get(tpAudit.getSelectedIndex());
                     fileOut.write(trace.getBytes());
-                    fileOut.close();
                 } catch (Exception ex) {
                     log.error(ex);
+                    ExceptionDialog.showException(ex);
+                    return;
                 }
-                // This message appears after any approved save, including one whose write failed
-                // and was only logged.
+                // This message appears only after a save whose write completed without error.
                 JOptionPane.showMessageDialog(null,
                         ATRResource.getString("AuditTauxFrame.donnees_exportees"),
                         ATRResource.getString("AuditTauxFrame.sauvegarde"), JOptionPane.INFORMATION_MESSAGE);
