@@ -47,11 +47,12 @@ public class AuditTauxFrame extends ATRInternalFrame {
             btOk.setVisible(false);
             getContentPane().add(auditPanel, BorderLayout.CENTER);
             pack();
-            // A construction error is only logged; auditPanel may then stay null, and updateValues
-            // would fail on it.
+            // A construction error is logged and rethrown, so no frame without an audit panel
+            // is returned.
             setPreferredSize(new Dimension(800, 500));
         } catch (Exception e) {
             LOG.error(e);
+            throw new IllegalStateException(e);
         }
     }
 
