@@ -205,6 +205,12 @@ class BasketCompoDialog extends ATRDialog {
 				// Request the focus back when the dialog is deactivated
 				e.getComponent().requestFocus();
 			}
+
+			@Override
+			public void windowClosed(WindowEvent e) {
+				// Release the hidden owner frame together with the dialog
+				e.getWindow().getOwner().dispose();
+			}
 		});
 
 	}
