@@ -176,7 +176,9 @@ class BasketPanel extends ATRPanel {
 		newCompoButton.setEnabled(false);
 		deleteCompoButton.setEnabled(false);
 
-		refreshGisements();
+		if (bskService != null) {
+			refreshGisements();
+		}
 	}
 
 	private void refreshGisements() {
@@ -222,7 +224,7 @@ class BasketPanel extends ATRPanel {
 				@Override
 				public void mouseClicked(MouseEvent event) {
 					// Single clicks only select a row; the dialog opens on a double click.
-					if (event.getClickCount() <= 1) {
+					if (event.getClickCount() <= 1 || tlBasketCompo.getSelectedRow() < 0) {
 						return;
 					}
 
@@ -510,6 +512,8 @@ class BasketPanel extends ATRPanel {
 					// basket itself.
 					bskService.deleteInstrBasketCompos(deletedList);
 					bskService.deleteInstrBasket(basket);
+					clearModifications();
+					selectedBasket = null;
 				} catch (Exception ex) {
 					ExceptionDialog.showException(ex);
 				}
@@ -563,7 +567,13 @@ class BasketPanel extends ATRPanel {
 	}
 
 	private void refreshGisement() {
+		final InstrBasket chosen = (InstrBasket) cmGisement.getSelectedItem();
 		checkModifications();
+		// Saving selects the previous basket again, so the chosen one is selected once more.
+		if (cmGisement.getSelectedItem() != chosen) {
+			cmGisement.setSelectedItem(chosen);
+			return;
+		}
 
 		final InstrBasket basket = (InstrBasket) cmGisement.getSelectedItem();
 		// A basket without an id is not looked up, and the previous date index and list are left
@@ -665,13 +675,17 @@ class BasketPanel extends ATRPanel {
 		}
 	}
 
+	private static boolean sameDate(Date d1, Date d2) {
+		return d1 == null ? d2 == null : d1.equals(d2);
+	}
+
 	public boolean isModified() {
 		// Besides queued compo changes, edits to name, code or maturity date count as
 		// modifications when a basket is selected.
 		return !deletedList.isEmpty()
 				|| !modifiedList.isEmpty()
 				|| (selectedBasket != null && (!tfName.getText().equals(selectedBasket.getName())
-						|| !tfCode.getText().equals(selectedBasket.getCode()) || !tfMaturityDate.getDate().equals(
+						|| !tfCode.getText().equals(selectedBasket.getCode()) || !sameDate(tfMaturityDate.getDate(),
 						selectedBasket.getDate())));
 	}
 
@@ -696,9 +710,9 @@ class BasketPanel extends ATRPanel {
 				}
 			} catch (Exception ex) {
 				ExceptionDialog.showException(ex);
+				return false;
 			}
-			// Pending changes are dropped even when a save failed, so a failed commit is not
-			// retried on the next selection change.
+			// Pending changes are dropped once everything is saved; a failed commit keeps them.
 			clearModifications();
 
 			// The basket list is reloaded, then the same basket and date are selected again. The
@@ -710,7 +724,7 @@ class BasketPanel extends ATRPanel {
 				liDatesCompo.setSelectedValue(date, true);
 			}
 		}
-		// Always returns true, including when saving failed.
+		// Returns true once saved, or when no basket is selected.
 		return true;
 	}
 }
