@@ -34,7 +34,7 @@ public class CashFlowsFrame extends ATRInternalFrame {
 		getBtApply().setEnabled(!isRightReadOnly);
 		try {
 			// If creating the panel fails, the error is shown and cashFlowPanel stays null, so
-			// later calls that use it would throw.
+			// later calls check it before use.
 			cashFlowPanel = new CashFlowsPanel(moAccess,ServiceProxyFactory.getProxyInstance(CashFlowService.class), isRightReadOnly);
 			getContentPane().add(cashFlowPanel, BorderLayout.CENTER);
 			setMinimumSize(new Dimension(500, 400));
@@ -47,7 +47,9 @@ public class CashFlowsFrame extends ATRInternalFrame {
 
 	@FrameInit
 	public void selectInstrument(@FrameParameter("instrId")final Integer instrId) {
-		cashFlowPanel.selectInstrument(instrId);
+		if (cashFlowPanel != null) {
+			cashFlowPanel.selectInstrument(instrId);
+		}
 	}
 
 
@@ -56,7 +58,7 @@ public class CashFlowsFrame extends ATRInternalFrame {
 	 */
 	@Override
 	protected boolean isModified() {
-		return cashFlowPanel.isModified();
+		return cashFlowPanel != null && cashFlowPanel.isModified();
 	}
 
 	/*
@@ -64,6 +66,6 @@ public class CashFlowsFrame extends ATRInternalFrame {
 	 */
 	@Override
 	protected boolean commit() {
-		return cashFlowPanel.commit();
+		return cashFlowPanel != null && cashFlowPanel.commit();
 	}
 }
