@@ -288,10 +288,12 @@ public class CashFlowsPanel extends AbstractJMoPanel {
 				.filter(new MoFieldFilter(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID,
 						TTypogenTypeType.INSTRUMENT_FIXED_INTEREST_RATE.getId()))
 				.getFirstOrNull();
-		// When there is no fixed rate row, the coupon field and fixedInterestRate keep their
-		// previous values.
+		// When there is no fixed rate row, the coupon field and fixedInterestRate are cleared.
 		if (fixedInterestRateMo != null) {
 			fixedInterestRate = fixedInterestRateMo.get(AttrInstrumentTypogenType.DOUBLE_VALUE);
+			tfCoupon.setValue(fixedInterestRate);
+		} else {
+			fixedInterestRate = null;
 			tfCoupon.setValue(fixedInterestRate);
 		}
 		// FREQUENCE DE DISTRIBUTION DU COUPON
@@ -305,12 +307,12 @@ public class CashFlowsPanel extends AbstractJMoPanel {
 					KeyBuilder.createSingle(TFrequencyType.INSTANCE, couponFrequencyId));
 			selectionHandler.forceSelect(frequencyMo);
 			frequencyCombo.setSelectedItem(frequencyMo);
-			// The combo is enabled even in reader mode, whether a frequency was found or not.
-			frequencyCombo.setEnabled(true);
+			// The combo is enabled outside reader mode, whether a frequency was found or not.
+			frequencyCombo.setEnabled(!readerMode);
 		} else {
 			selectionHandler.clearSelection(TFrequencyType.INSTANCE);
 			frequencyCombo.clearSelection();
-			frequencyCombo.setEnabled(true);
+			frequencyCombo.setEnabled(!readerMode);
 		}
 		// DATE DE FIRST CALL
 		ManagedObject firstCallDateMo = instrumentTypogenMos
@@ -650,7 +652,7 @@ public class CashFlowsPanel extends AbstractJMoPanel {
 				}
 				// After an edit, the whole range is re-signalled so the table and its sorter
 				// redraw the changed values.
-				cashFlowModel.fireTableRowsInserted(0, cashFlowModel.getRowCount());
+				cashFlowModel.fireTableDataChanged();
 			}
 
 			dialog.dispose();
