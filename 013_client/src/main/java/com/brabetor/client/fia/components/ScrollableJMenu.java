@@ -89,7 +89,7 @@ class ScrollableJMenu extends JMenu implements MouseListener, ActionListener{
 		//initial delay of a wait time, to hover over button, before the first item scroll.
 		int repeatDelay = 50;
 		// Timer fires every 50 ms while an arrow is held, but waits 300 ms before the first
-		// repeat, so a short press scrolls once when the timer fires and a hold keeps scrolling.
+		// repeat, so a short press scrolls once on press and a hold keeps scrolling.
 		timer = new Timer(repeatDelay, this);
 		int initialDelay = 300;
 		timer.setInitialDelay(initialDelay);
@@ -174,7 +174,7 @@ class ScrollableJMenu extends JMenu implements MouseListener, ActionListener{
 				&& (beginIndexIntoVector + MAX_ITEMS_TO_DISPLAY) != vtrScrollableMenuItems
 						.size()) {
 			//add the first item not in menu at the last place.
-			this.insert(vtrScrollableMenuItems.get(beginIndexIntoVector + MAX_ITEMS_TO_DISPLAY), MAX_ITEMS_TO_DISPLAY);
+			this.insert(vtrScrollableMenuItems.get(beginIndexIntoVector + MAX_ITEMS_TO_DISPLAY), MAX_ITEMS_TO_DISPLAY + 1);
 			//remove the first item in menu.
 			this.remove(1);
 			//advance beginindex
@@ -204,10 +204,12 @@ class ScrollableJMenu extends JMenu implements MouseListener, ActionListener{
 			// The direction is stored in a field because the timer's actionPerformed has no event
 			// source to tell up from down.
 			increment = -1;
+			scrollUpClicked();
 			timer.start();
 		}
 		else if (eventSource.equals(scrollDown)) {
 			increment = 1;
+			scrollDownClicked();
 			timer.start();
 		}
 		else {
