@@ -55,8 +55,8 @@ public class FIADataControlSettingFrame extends ATRInternalFrame {
 
         /* Editable if user has write right on frame */
         getBtApply().setEnabled(!(isRightReadOnly));
-        // Read-only users get disabled Save and Close; the panel receives the same flag.
-        getBtCancel().setEnabled(!(isRightReadOnly));
+        // Read-only users get a disabled Save but can still Close; the panel receives the same flag.
+        getBtCancel().setEnabled(true);
 
         fiaDataControlSettingPanel = new FIADataControlSettingPanel(moAccess, isRightReadOnly);
 
