@@ -200,6 +200,10 @@ class EffectOverridePreviewPanel extends AbstractJMoPanel {
         portfolioCombo = portfolioPanel.getCombo();
         // Selects the configured portfolio; portfolioMo is null when the id is not in the mo set.
         portfolioCombo.setSelectedItem(portfolioMo);
+        if (portfolioMo != null) {
+            // forceSelect is needed because view reads the selection handler, not the combo.
+            selectionHandler.forceSelect(portfolioMo);
+        }
 
         return portfolioPanel;
     }
@@ -328,8 +332,8 @@ class EffectOverridePreviewPanel extends AbstractJMoPanel {
         AlertLabel alertLabel = new AlertLabel();
         previewResultPanel.add(alertLabel, BorderLayout.NORTH);
         alertLabel.error(ATRResource.getString(messageKey));
-        // repaint rather than revalidate is used here, which matches the result panel's existing
-        // layout.
+        // revalidate is needed because components were swapped after the panel was laid out.
+        previewResultPanel.revalidate();
         previewResultPanel.repaint();
     }
 
