@@ -279,7 +279,7 @@ class RuleCharacteristicsPanel extends JPanel {
 
     /**
      * Checked in order: category, then type, then instrument. The first non-null id wins. If all
-     * three are null, no button changes and the previous selection remains.
+     * three are null, the hidden button is selected so no visible choice remains selected.
      */
     private void selectRadioButtonForEffectOverrideRuleMo(ManagedObject effectOverrideRuleMo, GUIGridRadioButtonPanelBuilder ruleTargetEntityChooserBuilder) {
         Integer instrFixedIncomeCategoryId = effectOverrideRuleMo.get(EffectOverrideRuleType.INSTR_FIXED_INCOME_CATEGORY_ID);
@@ -295,7 +295,9 @@ class RuleCharacteristicsPanel extends JPanel {
         Integer instrumentId = effectOverrideRuleMo.get(EffectOverrideRuleType.INSTR_ID);
         if (instrumentId != null) {
             ruleTargetEntityChooserBuilder.getRadioButton(INSTRUMENT_RADIO_BUTTON_INDEX).setSelected(true);
+            return;
         }
+        ruleTargetEntityChooserBuilder.getRadioButton(EMPTY_RADIO_BUTTON_INDEX).setSelected(true);
     }
 
     /**
