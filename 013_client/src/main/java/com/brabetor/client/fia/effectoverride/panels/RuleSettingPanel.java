@@ -92,7 +92,9 @@ public class RuleSettingPanel {
         // template panel is told of every change, including null.
         selectionHandler.addListener(EffectOverrideTemplateType.INSTANCE, (MoSingleSelectionListener) effectOverrideTemplateMo -> {
             ruleSettingPanelCardLayout.show(ruleSettingPanel, effectOverrideTemplateMo == null ? EMPTY_PANEL : TEMPLATE_PANEL);
-            templatePanel.updateSelectedTemplate(effectOverrideTemplateMo);
+            if (templatePanel != null) {
+                templatePanel.updateSelectedTemplate(effectOverrideTemplateMo);
+            }
         });
 
         // A rule selection shows the rule card. Clearing the selection falls back to the empty
