@@ -17,7 +17,6 @@ import com.brabetor.core.mo.MoSorter;
 import com.brabetor.core.mo.MoUtils;
 import com.brabetor.core.mo.listeners.MoUpdateListener;
 import com.brabetor.core.mo.utils.filter.AndFilter;
-import com.brabetor.core.mo.utils.filter.MoFieldExcludedFilter;
 import com.brabetor.core.mo.utils.filter.MoFieldFilter;
 import com.brabetor.core.mo.utils.nextid.NextIdProvider;
 import com.brabetor.core.util.DoubleUtils;
@@ -62,13 +61,12 @@ public class EffectOverrideMatrixObjectTypeManager {
 	}
 
 	/**
-	 * Changes with a weight of exactly 0 are left out, so a stored zero on the diagonal makes that
-	 * line look as if it had no changes.
+	 * Changes with a weight of exactly 0 are kept, so a stored zero on the diagonal is shown as 0
+	 * instead of the implicit weight of 1.
 	 */
 	private static AndFilter filterForRule(Integer ruleId) {
 		return new AndFilter(
-				new MoFieldFilter(EffectOverrideChangeType.RULE_ID, ruleId),
-				new MoFieldExcludedFilter(EffectOverrideChangeType.WEIGHT, 0d)
+				new MoFieldFilter(EffectOverrideChangeType.RULE_ID, ruleId)
 		);
 	}
 
