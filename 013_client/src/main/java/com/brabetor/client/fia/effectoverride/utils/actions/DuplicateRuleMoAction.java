@@ -89,6 +89,7 @@ class DuplicateRuleMoAction extends MoAction {
             // OK_CANCEL_OPTION gives 0 for OK; cancel, closing the window (null or -1) or any
             // other value abandons the duplicate.
             if (!Integer.valueOf(0).equals(duplicateDialog.getDialogResultValue())) {
+                duplicateDialog.getDialog().dispose();
                 return;
             }
 
@@ -98,6 +99,7 @@ class DuplicateRuleMoAction extends MoAction {
             duplicateDialog.displayError(ATRResource.getString(("message.portfolio_empty")));
         }
 
+        duplicateDialog.getDialog().dispose();
         // The copy goes to the chosen portfolio, which may be the rule's own portfolio.
         ManagedObject duplicatedMo = duplicate(effectOverrideRuleMo, selectedPortfolioMo.get(PortfolioType.ID));
         moFunctor.accept(duplicatedMo);
@@ -117,6 +119,7 @@ class DuplicateRuleMoAction extends MoAction {
     private ManagedObject duplicate(ManagedObject effectOverrideRuleMo, Integer portfId) {
         NextIdProvider nextIdProvider = NextIdUtils.getNextIdProvider(1, EffectOverrideRuleType.INSTANCE, moAccess);
         Key key = KeyBuilder.createSingle(EffectOverrideRuleType.INSTANCE, nextIdProvider.nextId());
+        int order = getNextOrderInPortfolio(portfId);
         ManagedObject newEffectOverrideRuleMo = moSet.create(key);
 
         for (Field field : key.getObjectType().getFieldsWithoutKeyFields()) {
@@ -126,9 +129,9 @@ class DuplicateRuleMoAction extends MoAction {
         moSet.update(key, EffectOverrideRuleType.PTF_ID, portfId);
         moSet.update(key, EffectOverrideRuleType.NAME,
                 ATRResource.getString("copy.of") + " " + effectOverrideRuleMo.get(EffectOverrideRuleType.NAME));
-        // The order is computed from the source rule's portfolio, not the target portfolio passed
-        // in as portfId.
-        moSet.update(key, EffectOverrideRuleType.ORDER_BY_PTF, getNextOrder(effectOverrideRuleMo));
+        // The order is computed from the target portfolio passed in as portfId, before the copy
+        // is created.
+        moSet.update(key, EffectOverrideRuleType.ORDER_BY_PTF, order);
 
         duplicateChanges(key, effectOverrideRuleMo);
 
@@ -136,14 +139,14 @@ class DuplicateRuleMoAction extends MoAction {
     }
 
     /**
-     * Returns one more than the highest ORDER_BY_PTF in the source rule's portfolio, or 0 if it
-     * has no rules. For example, orders 0, 1 and 4 give 5. The highest value is cast to Integer,
-     * so a null order there would throw.
+     * Returns one more than the highest ORDER_BY_PTF in the given portfolio, or 0 if it has no
+     * rules. For example, orders 0, 1 and 4 give 5. The highest value is cast to Integer, so a
+     * null order there would throw.
      */
-    private int getNextOrder(ManagedObject effectOverrideRuleMo) {
+    private int getNextOrderInPortfolio(Integer portfId) {
         ManagedObject lastEffectOverrideRuleMo = moSet
                 .getAll(EffectOverrideRuleType.INSTANCE,
-                        new MoFieldFilter(EffectOverrideRuleType.PTF_ID, effectOverrideRuleMo.get(EffectOverrideRuleType.PTF_ID)))
+                        new MoFieldFilter(EffectOverrideRuleType.PTF_ID, portfId))
                 .sort(MoSorter.initWithField(EffectOverrideRuleType.ORDER_BY_PTF))
                 .getLastOrNull();
 
