@@ -21,9 +21,10 @@ public class InactivateRuleMoAction extends MoAction {
     InactivateRuleMoAction(MoSelectionHandler selectionHandler, MoSet moSet, boolean isRightReadOnly, MoFunctor functor) {
         super(EffectOverrideRuleType.INSTANCE, selectionHandler, isRightReadOnly ? Access.NONE : Access.FULL);
         this.functor = functor;
-        // Refreshes the label when IS_ALIVE changes on any rule, even one that is not selected.
+        // Refreshes the label when IS_ALIVE changes on the currently selected rule.
         moSet.addUpdateChangeListener(EffectOverrideRuleType.INSTANCE, (effectOverrideRuleMo, field, value) -> {
-            if (EffectOverrideRuleType.IS_ALIVE.equals(field)) {
+            if (EffectOverrideRuleType.IS_ALIVE.equals(field) && effectOverrideRuleMo != null
+                    && effectOverrideRuleMo.equals(selectionHandler.getLastSelectedMo(EffectOverrideRuleType.INSTANCE))) {
                 updateStatus(effectOverrideRuleMo);
             }
         });
