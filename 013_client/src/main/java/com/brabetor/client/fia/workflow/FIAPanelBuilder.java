@@ -189,6 +189,7 @@ class FIAPanelBuilder {
 					// multi-date mode, and the prompts are then rewritten.
 					if (isMultiDate) {
 						onlyElementaryPeriodsChk.setSelected(false);
+						moSet.update(onlyElementaryPeriodPromptKey, WFTaskPromptType.VALUE, Boolean.toString(false));
 					}
 					recomputePeriodPrompt();
 				}
