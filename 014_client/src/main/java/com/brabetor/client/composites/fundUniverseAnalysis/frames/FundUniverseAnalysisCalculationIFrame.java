@@ -34,6 +34,7 @@ import java.util.List;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -255,8 +256,8 @@ public class FundUniverseAnalysisCalculationIFrame extends LaunchInternalFrame {
 			// to the parameters card when it finishes.
 			launchPanelCardLayout.show(launchPanel, PARAMETERS_GLASS_PANE);
 			final ServerDocumentInfo finalServerDocumentInfo = serverDocumentInfo;
-			// The operation runs off the calling thread. The tab and card changes below are also
-			// made from this worker thread.
+			// The operation runs off the calling thread. The tab and card changes below are
+			// made on the event dispatch thread.
 			new Thread(new Runnable() {
 
 				public void run() {
@@ -264,15 +265,8 @@ public class FundUniverseAnalysisCalculationIFrame extends LaunchInternalFrame {
 					moAccess.runOperation(context);
 					parametersGlassPanePanel.stop();
 
-					List<Message> messages = context.getMessages();
-					MoSet resultsMoSet = context.getResultsMoSet();
-					// A results tab is added only when the result set contains at least one FUA
-					// result. The messages tab is always added.
-					if (resultsMoSet != null && !resultsMoSet.getAll(FUAResultsType.INSTANCE).isEmpty()) {
-						FundUniverseAnalysisResultsPanel fundUniverseAnalysisResultsPanel = new FundUniverseAnalysisResultsPanel(resultsMoSet, context.getFuaArguments().isOutsourcedFua(), context
-								.getFuaArguments().getWeightingMethodId(), moAccess);
-						calculationTabbedPane.addTab(ATRResource.getString("totalReturnAndStatistics.simulation.result.panel"), fundUniverseAnalysisResultsPanel);
-					}
+					final List<Message> messages = context.getMessages();
+					final MoSet resultsMoSet = context.getResultsMoSet();
 
 					// The uploaded server copy is deleted after the operation whether it succeeded
 					// or not. If the operation throws, the code below, including this delete, does
@@ -281,20 +275,33 @@ public class FundUniverseAnalysisCalculationIFrame extends LaunchInternalFrame {
 						fileService.delete(finalServerDocumentInfo.getFullPath());
 					}
 
-					FundUniverseAnalysisCalculationMessagesPanel fuaCalculationMessagesPanel = new FundUniverseAnalysisCalculationMessagesPanel(messages, moAccess);
-					calculationTabbedPane.addTab(ATRResource.getString("totalReturnAndStatistics.simulation.message.panel"), fuaCalculationMessagesPanel);
+					SwingUtilities.invokeLater(new Runnable() {
 
-					// Selects the first tab after the launch tab, which is the results tab if
-					// present, else the messages tab.
-					if (calculationTabbedPane.getTabCount() > 1) {
-						calculationTabbedPane.setSelectedIndex(LAUNCH_PANEL_INDEX + 1);
-					}
-					launchPanelCardLayout.show(launchPanel, PARAMETERS_PANEL);
+						public void run() {
+							// A results tab is added only when the result set contains at least one FUA
+							// result. The messages tab is always added.
+							if (resultsMoSet != null && !resultsMoSet.getAll(FUAResultsType.INSTANCE).isEmpty()) {
+								FundUniverseAnalysisResultsPanel fundUniverseAnalysisResultsPanel = new FundUniverseAnalysisResultsPanel(resultsMoSet, context.getFuaArguments().isOutsourcedFua(), context
+										.getFuaArguments().getWeightingMethodId(), moAccess);
+								calculationTabbedPane.addTab(ATRResource.getString("totalReturnAndStatistics.simulation.result.panel"), fundUniverseAnalysisResultsPanel);
+							}
 
-					synchronized (FundUniverseAnalysisCalculationIFrame.this) {
-						tableShown = true;
-						FundUniverseAnalysisCalculationIFrame.this.notifyAll();
-					}
+							FundUniverseAnalysisCalculationMessagesPanel fuaCalculationMessagesPanel = new FundUniverseAnalysisCalculationMessagesPanel(messages, moAccess);
+							calculationTabbedPane.addTab(ATRResource.getString("totalReturnAndStatistics.simulation.message.panel"), fuaCalculationMessagesPanel);
+
+							// Selects the first tab after the launch tab, which is the results tab if
+							// present, else the messages tab.
+							if (calculationTabbedPane.getTabCount() > 1) {
+								calculationTabbedPane.setSelectedIndex(LAUNCH_PANEL_INDEX + 1);
+							}
+							launchPanelCardLayout.show(launchPanel, PARAMETERS_PANEL);
+
+							synchronized (FundUniverseAnalysisCalculationIFrame.this) {
+								tableShown = true;
+								FundUniverseAnalysisCalculationIFrame.this.notifyAll();
+							}
+						}
+					});
 				}
 			}).start();
 
