@@ -277,6 +277,8 @@ public class FundUniverseAnalysisCalculationPanel extends AbstractJMoPanel {
         .add(periodsPanel).newRow()
         .add(currenciesPanel)
         .getFilledPanel(), BorderLayout.CENTER);
+    parameterPanel.revalidate();
+    parameterPanel.repaint();
   }
 
   private JPanel createPeriodsPanel(Integer periodGroupId) {
