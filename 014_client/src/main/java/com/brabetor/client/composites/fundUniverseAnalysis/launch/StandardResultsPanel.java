@@ -44,6 +44,7 @@ public class StandardResultsPanel extends FUAResultsPanel {
 	private JTreeTableScrollPane treeTableScrollPane;
 	private JPanel resutsTablePanel;
 	private PrecisionManager precisionManager;
+	private MoSingleSelectionListener toolbarSelectionListener;
 
 	public StandardResultsPanel(MoSet moSet, boolean isOutsourced, MoAccess moAccess, TechWrapper techWrapper) {
 		this.moSet = moSet;
@@ -305,7 +306,8 @@ public class StandardResultsPanel extends FUAResultsPanel {
 		// Visibility rules: classification needs any selected row and is never shown when
 		// outsourced. Portfolio, entity and entity valuation need an entity id. Reference and
 		// reference valuation need a reference id.
-		this.selectionHandler.addListener(FUAResultsType.INSTANCE, new MoSingleSelectionListener() {
+		final boolean firstToolbar = this.toolbarSelectionListener == null;
+		this.toolbarSelectionListener = new MoSingleSelectionListener() {
 			@Override
 			public void moSelected(ManagedObject fuaResultMo) {
 				viewClassificationButton.setVisible((fuaResultMo != null) && !StandardResultsPanel.this.isOutsourced);
@@ -316,7 +318,15 @@ public class StandardResultsPanel extends FUAResultsPanel {
 				openReferenceValuationButton.setVisible((fuaResultMo != null) && (fuaResultMo.get(FUAResultsType.REFERENCE_ID) != null));
 				
 			}
-		});
+		};
+		if (firstToolbar) {
+			this.selectionHandler.addListener(FUAResultsType.INSTANCE, new MoSingleSelectionListener() {
+				@Override
+				public void moSelected(ManagedObject fuaResultMo) {
+					StandardResultsPanel.this.toolbarSelectionListener.moSelected(fuaResultMo);
+				}
+			});
+		}
 		//@formatter:on
 	}
 
