@@ -247,6 +247,7 @@ public class StaticUniversePanel extends JPanel {
           // last value but the button is hidden anyway.
           openReferenceButton.setEnabled(!IntegerUtils.equals(Integer.valueOf(32), referenceTypeId)
                                          && !IntegerUtils.equals(Integer.valueOf(84), referenceTypeId));
+          openReferenceMenuItem.setEnabled(openReferenceButton.isEnabled());
         }
         openReferenceButton.setVisible(isVisible);
         openReferenceMenuItem.setVisible(isVisible);
