@@ -172,6 +172,12 @@ public class AddToUniverseAction extends AbstractAction {
 				@Override
 				protected boolean accept() {
 					addCompositionAlertLabel.clear();
+					// A source is mandatory; the field name is shown as the alert text.
+					if (localSelectionHandler.getLastSelectedMo(TSourceHoldingType.INSTANCE) == null) {
+						addCompositionAlertLabel.error(descriptionHandler.getName(FUAManagementCompoType.SOURCE_HOLDING_ID));
+						pack();
+						return false;
+					}
 					FundUniverseAnalysisManagementUtils.ReferenceRetriever referenceRetriever = new FundUniverseAnalysisManagementUtils.ReferenceRetriever(localSelectionHandler);
 					// A reference is mandatory; returning false keeps the dialog open and pack()
 					// resizes it for the alert text.
@@ -199,8 +205,8 @@ public class AddToUniverseAction extends AbstractAction {
 				}
 
 				MoList selectedShareMos = new MoList(externalSelectionHandler.getLastSelectedMos(PortfolioShareClassType.INSTANCE));
-				// Assumes a source has been selected; a null last selection would throw here, and
-				// accept() does not check the source.
+				// Assumes a source has been selected; accept() keeps the dialog open while no source
+				// is selected.
 				Integer sourceId = (Integer) localSelectionHandler.getLastSelectedMo(TSourceHoldingType.INSTANCE).get(TSourceHoldingType.ID);
 				FundUniverseAnalysisManagementUtils.ReferenceRetriever referenceRetriever = new FundUniverseAnalysisManagementUtils.ReferenceRetriever(localSelectionHandler);
 				for (ManagedObject selectedShareMo : selectedShareMos) {
