@@ -41,14 +41,14 @@ public class CompositionsFilterAction extends CustomAbstractAction {
         mainPanel = parent;
 
         putValue(Action.SMALL_ICON, IconsResource.getImageIcon("filter.off"));
-        String description = ATRResource.getString("button.delete");
+        String description = ATRResource.getString("fund.universe.analysis.management.composition.filter");
         putValue(Action.LONG_DESCRIPTION, description);
         putValue(Action.SHORT_DESCRIPTION, description);
 
         compositionsFilterPanel = new CompositionsFilterPanel(moSet, moAccess, refreshFunctor);
         // Enabled state is driven by isRightReadOnly here and later by refreshCompositionsFilter,
         // which enables it only when compositions exist.
-        this.setEnabled(isRightReadOnly);
+        this.setEnabled(!isRightReadOnly);
     }
 
     /**
