@@ -280,7 +280,8 @@ public class EditManagementCompoAction extends CustomAbstractAction {
                 MoList selectedCompoMos = new MoList(externalSelectionHandler.getLastSelectedMos(FUAManagementCompoType.INSTANCE));
                 // The "no change" source row carries the id Integer.MIN_VALUE, which the loop
                 // below skips.
-                Integer sourceId = (Integer)localSelectionHandler.getLastSelectedMo(TSourceHoldingType.INSTANCE).get(TSourceHoldingType.ID);
+                ManagedObject sourceMo = localSelectionHandler.getLastSelectedMo(TSourceHoldingType.INSTANCE);
+                Integer sourceId = sourceMo != null ? (Integer)sourceMo.get(TSourceHoldingType.ID) : null;
                 FundUniverseAnalysisManagementUtils.ReferenceRetriever referenceRetriever = new FundUniverseAnalysisManagementUtils.ReferenceRetriever(
                         localSelectionHandler);
                 for (ManagedObject selectedCompoMo : selectedCompoMos) {
