@@ -31,13 +31,13 @@ class GipsHierarchyChangeSorter implements HierarchyManagerBuilder.Sorter {
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void sort(final HierarchyManager.Node parent, final HierarchyManager.Node[] nodes) {
         // Nodes without a change object always sort after those that have one; two such nodes
-        // return 1 both ways, so their relative order is not consistent.
+        // compare as equal.
         Arrays.sort(nodes, (o1, o2) -> {
             final ManagedObject changeMo1 = o1.getMo();
             final ManagedObject changeMo2 = o2.getMo();
 
             if (changeMo1 == null) {
-                return 1;
+                return (changeMo2 == null) ? 0 : 1;
             }
 
             if (changeMo2 == null) {
