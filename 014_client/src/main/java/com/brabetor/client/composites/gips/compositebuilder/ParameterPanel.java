@@ -272,9 +272,13 @@ class ParameterPanel extends JPanel {
 
 			MoList compoMos = panelContext.getMoSet().getAll(CompositeLotCompoType.INSTANCE,
 					new MoFieldFilter(CompositeLotCompoType.COMPOSITE_LOT_ID, lotMo.get(CompositeLotType.ID)));
-			// Ids of every composite in the chosen lot; a lot with no members gives an empty
-			// result.
-			return compoMos.getValues(CompositeLotCompoType.COMPOSITE_ID);
+			// Ids of every composite in the chosen lot; a lot with no members gives null, as
+			// nothing is selected.
+			Collection<Integer> compositeIds = compoMos.getValues(CompositeLotCompoType.COMPOSITE_ID);
+			if (compositeIds.isEmpty()) {
+				return null;
+			}
+			return compositeIds;
 		}
 
 		return null;
