@@ -19,6 +19,7 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
+import javax.swing.UIManager;
 
 /**
  * Toolbar action that opens a modal dialog for adding a cross-holding to the viewed firm,
@@ -83,14 +84,16 @@ class AddAction extends CustomAbstractAction {
         // failed or incomplete entry keeps the user in the dialog with the same panel and its
         // input.
         while (newStartDate == null) {
+            Object[] options = { UIManager.getString("OptionPane.okButtonText"), //$NON-NLS-1$
+                    UIManager.getString("OptionPane.cancelButtonText") }; //$NON-NLS-1$
             JOptionPane opt = new JOptionPane(addPanel, JOptionPane.PLAIN_MESSAGE,
-                    JOptionPane.OK_CANCEL_OPTION);
+                    JOptionPane.OK_CANCEL_OPTION, null, options, options[1]);
 
             JDialog dialog = opt.createDialog(parent, ATRResource.getString("gips.crossHoldings.add")); //$NON-NLS-1$
             dialog.pack();
             // Cancel is the initial value, so pressing Enter straight away does not confirm the
             // add.
-            opt.setInitialValue(JOptionPane.CANCEL_OPTION);
+            opt.setInitialValue(options[1]);
             opt.selectInitialValue();
 
             dialog.setVisible(true);
@@ -101,14 +104,14 @@ class AddAction extends CustomAbstractAction {
                 // do nothing
             }
 
+            dialog.dispose();
             Object value = opt.getValue();
-            Object okOption = Integer.valueOf(JOptionPane.OK_OPTION);
+            Object okOption = options[0];
             // Any result other than OK, including closing the window (a null value), ends the loop
             // without creating anything.
             if (!okOption.equals(value))
                 break;
             newStartDate = addPanel.createCrossHoldingInMoSet();
-            dialog.dispose();
         }
 
         selectionHandler.addListener(GipsCrossHoldingType.INSTANCE, gipsCrossHoldingSelectionListener);
