@@ -257,6 +257,10 @@ public class CrossHoldingsPanel extends AbstractJMoPanel {
 		// Clearing first can prompt to save pending changes and resets the other combos, so only
 		// the new entity remains as a criterion.
 		clearSelection();
+		if (isModified()) {
+			// The pending changes were kept, so the current view stays as it is.
+			return;
+		}
 		entityCombo.setSelectedItem(entityMo);
 
 		selectDates(fromDate, toDate);
@@ -828,8 +832,8 @@ public class CrossHoldingsPanel extends AbstractJMoPanel {
 			crossHoldingFirmConstraint = Constraints.in(GipsCrossHoldingType.FIRM_ID, firmAndChildren);
 		}
 
-		// A missing date leaves that side of the range open; both bounds use strict comparisons,
-		// so rows dated exactly on a bound are excluded.
+		// A missing date leaves that side of the range open; both bounds are inclusive,
+		// so rows dated exactly on a bound are included.
 		Constraint crossHoldingStartDateConstraint = Constraint.NULL_CONSTRAINT;
 		Date startDate = fromDateCombo.getDate();
 		if (startDate != null) {
