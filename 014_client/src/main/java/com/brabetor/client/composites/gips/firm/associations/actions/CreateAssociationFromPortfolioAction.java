@@ -77,9 +77,9 @@ public class CreateAssociationFromPortfolioAction extends CustomAbstractAction {
             @Override
             public void moSelected(ManagedObject firmMo) {
                 ManagedObject[] selectedPortfMos = selectionHandler.getLastSelectedMos(PortfolioType.INSTANCE);
-                // Unlike the portfolio listeners, this one skips the access check, so selecting a
-                // firm can enable the action even when it is read-only.
-                setEnabled(firmMo != null && selectedPortfMos != null && selectedPortfMos.length > 0);
+                // Like the portfolio listeners, this one checks access, so selecting a firm never
+                // enables the action when it is read-only.
+                setEnabled(getAccess().isAllowed() && firmMo != null && selectedPortfMos != null && selectedPortfMos.length > 0);
             }
         });
         
