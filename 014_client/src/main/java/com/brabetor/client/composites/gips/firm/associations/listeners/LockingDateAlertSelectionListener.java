@@ -48,6 +48,7 @@ public class LockingDateAlertSelectionListener implements MoSelectionListener
         }
         else
         {
+            this.lockingDateAlertLabel.clear();
             // if at least one association is locked, display alert
             for (ManagedObject assocMo : assocMos)
             {
