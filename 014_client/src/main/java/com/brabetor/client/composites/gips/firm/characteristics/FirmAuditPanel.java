@@ -132,7 +132,7 @@ public class FirmAuditPanel extends JPanel
                                                      this.moAccess.startQuery(AuditCommentAssocType.INSTANCE,
                                                                               and(equal(AuditCommentAssocType.AUDIT_ID,
                                                                                         AuditLinkedType.ID),
-                                                                                  firmConstraints,
+                                                                                  firmLinksConstraints,
                                                                                   equal(AuditCommentAssocType.AUDIT_TYPE_ID,
                                                                                         Integer.valueOf(10))))
                                                                   .selectAll(),
@@ -142,7 +142,7 @@ public class FirmAuditPanel extends JPanel
                                                                                         AuditCommentAssocType.COMMENT_ID),
                                                                                   equal(AuditCommentAssocType.AUDIT_ID,
                                                                                         AuditLinkedType.ID),
-                                                                                  firmConstraints,
+                                                                                  firmLinksConstraints,
                                                                                   equal(AuditCommentAssocType.AUDIT_TYPE_ID,
                                                                                         Integer.valueOf(10))))
                                                                   .selectAll(),
@@ -193,16 +193,15 @@ public class FirmAuditPanel extends JPanel
                                           MoSetBuilder moSetBuilder)
     {
         // Synthetic audit ids start after the highest loaded firm audit id to avoid key clashes;
-        // with no firm audit rows nothing is added.
+        // with no firm audit rows they start from 1.
         ManagedObject auditMo = moSetBuilder.getMoSet()
                                             .getAll(AuditType.INSTANCE)
                                             .sort(MoSorter.initWithField(AuditType.ID))
                                             .getLastOrNull();
-        if (auditMo != null)
         {
             // A one-element array because the lambda below cannot reassign a local; e.g. a last id
             // of 120 gives the copies ids 121, 122 and so on.
-            int[] id = {auditMo.get(AuditType.ID)};
+            int[] id = {auditMo == null ? 0 : auditMo.get(AuditType.ID)};
             // Description audits are stored as linked audits whose parent and entity are both the
             // firm (type 58); each is copied in as a plain firm audit row.
             this.moAccess.startQuery(AuditLinkedType.INSTANCE,
