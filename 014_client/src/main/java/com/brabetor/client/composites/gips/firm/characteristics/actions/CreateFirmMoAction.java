@@ -183,9 +183,9 @@ public class CreateFirmMoAction extends FirmMoAction {
 								new InMoFilter(EntityGroupType.ID,
 										userGroupAssocList.getValues(EntityUserGroupAssocType.GROUP_ID)) }),
 				false, new SelectionChange.Default(EntityGroupType.INSTANCE, selectionHandler));
-		// The emptiness check looks at all entity groups, not the filtered ones, so index 0 may be
-		// selected while the combo lists nothing.
-		if (!moSet.getAll(EntityGroupType.INSTANCE).isEmpty()) {
+		// The emptiness check looks at the groups the combo lists, so index 0 is selected only
+		// when the combo lists something.
+		if (entityGroupComboBox.getItemCount() > 0) {
 			entityGroupComboBox.setSelectedIndex(0);
 		}
 		return entityGroupComboBox;
