@@ -82,6 +82,7 @@ public abstract class FirmMoAction extends CustomAbstractAction {
         firmNameTxt.requestFocus();
         // Blocks here until the dialog is hidden, because the dialog is modal.
         dialog.setVisible(true);
+        dialog.dispose();
 
         return firmName[0];
     }
