@@ -987,10 +987,9 @@ public class GipsHierarchyPanel extends AbstractJMoPanel {
 		}
 
 		private boolean checkComposite(final List<ManagedObject> movedCompositeMos, final ManagedObject newFatherCompositeMo, final Predicate<ManagedObject> compositeType) {
-			// Only the first moved composite is tested against the predicate, so a mixed selection
-			// is judged by its first element. An empty list falls through to testing the new
-			// father alone.
-			return (movedCompositeMos.isEmpty() == false && compositeType.test(movedCompositeMos.get(0)))
+			// Every moved composite is tested against the predicate, so one matching element in a
+			// mixed selection is enough. An empty list falls through to testing the new father alone.
+			return movedCompositeMos.stream().anyMatch(compositeType)
 					|| compositeType.test(newFatherCompositeMo);
 		}
 
