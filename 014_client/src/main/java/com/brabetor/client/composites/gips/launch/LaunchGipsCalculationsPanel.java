@@ -533,7 +533,7 @@ public class LaunchGipsCalculationsPanel extends AbstractLaunchGipsCalculationPa
   }
 
   /**
-   * All three toolbar filters are cleared before loading, so a new view always starts unfiltered
+   * All toolbar filters are cleared before loading, so a new view always starts unfiltered
    * whatever the combos showed before.
    */
   private void loadResults(Integer firmId, Date theoricalEndDate, List<Integer> periodIds) {
@@ -543,6 +543,7 @@ public class LaunchGipsCalculationsPanel extends AbstractLaunchGipsCalculationPa
     compositeResultMoFilter.updateReturnSetting(null);
     compositeAndSettingMoFilter.updateReferenceSlotId(null);
     compositeResultMoFilter.updateReferenceSlotId(null);
+    compositeAndSettingMoFilter.updateShowMissingResult(false);
 
     compositeAndSettingMoFilter.setEndDate(theoricalEndDate);
     compositeResultMoFilter.setEndDate(theoricalEndDate);
