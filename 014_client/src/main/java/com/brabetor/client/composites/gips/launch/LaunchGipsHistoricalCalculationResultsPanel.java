@@ -105,6 +105,8 @@ public class LaunchGipsHistoricalCalculationResultsPanel extends AbstractLaunchG
 
     private Integer selectedGroupId;
 
+    private boolean treeSelectionListenerAdded;
+
     LaunchGipsHistoricalCalculationResultsPanel(
             GipsReturnsAndStatisticsFunctor returnsAndStatisticsFunctor,
             GipsAUMFunctor aumFunctor, MoAccess moAccess) {
@@ -233,6 +235,7 @@ public class LaunchGipsHistoricalCalculationResultsPanel extends AbstractLaunchG
         // empty.
         resultPanel.removeAll();
         if (mo == null) {
+            container = null;
             revalidate();
             repaint();
             return;
@@ -391,6 +394,12 @@ public class LaunchGipsHistoricalCalculationResultsPanel extends AbstractLaunchG
         openCompositeCompositionAction = createOpenGipsCompositionAction(toolBar, FirmAndCompositeType.COMPOSITE_ID);
         openCompositeSettingAction = createOpenCompositeReportingCurrenciesAction(toolBar, FirmAndCompositeType.FIRM_ID, FirmAndCompositeType.COMPOSITE_ID);
 
+        // The listener reads the action fields, so the one registered for the first toolbar also
+        // serves every rebuilt one.
+        if (treeSelectionListenerAdded) {
+            return toolBar;
+        }
+        treeSelectionListenerAdded = true;
         // Enables the open-actions by row kind. On a firm row, only the firm action is enabled; on
         // a composite row, only the composite actions are. A null selection disables only the
         // settings action and leaves the others as they were.
@@ -441,7 +450,7 @@ public class LaunchGipsHistoricalCalculationResultsPanel extends AbstractLaunchG
         if (!checkDates()) {
             return;
         }
-        // container is null until a firm or group has been selected once.
+        // container is null while no firm or group is selected.
         if (returnsStatsCheckbox.isSelected() && container != null) {
             List<ManagedObject> selectedMos = container.getMos();
             if (!selectedMos.isEmpty()) {
