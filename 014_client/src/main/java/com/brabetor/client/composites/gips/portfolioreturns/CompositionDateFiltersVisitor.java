@@ -28,13 +28,13 @@ public class CompositionDateFiltersVisitor implements DateFiltersVisitor {
             return;
         }
 
-        // Keeps compositions that began strictly before the date and have no end or end on or
+        // Keeps compositions that began on or before the date and have no end or end strictly
         // after it.
         filter = new AndFilter(
-            new StrictlyLesserThanFilter(PortfolioCompositionType.BEGIN_DATE, atDate),
+            new LesserThanFilter(PortfolioCompositionType.BEGIN_DATE, atDate),
             new OrFilter(
                 new IsNullFilter(PortfolioCompositionType.END_DATE),
-                new GreaterThanFilter(PortfolioCompositionType.END_DATE, atDate)));
+                new StrictlyGreaterThanFilter(PortfolioCompositionType.END_DATE, atDate)));
     }
 
     @Override
