@@ -391,6 +391,13 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
         updatePreviousAssoc(previousMo, nextMo);
         updateNextAssoc(previousMo, nextMo);
 
+        moSet.delete(viewRefAssocMo.getKey());
+    }
+
+    private void deleteAssociationDescriptions(ManagedObject viewRefAssocMo) {
+        if (viewRefAssocMo == null) {
+            return;
+        }
         // 74 is the entity type id of reference associations in the description tables
         MoList entityDescriptionLgMos = moSet.getAll(EntityDescriptionLgType.INSTANCE,
             new AndFilter(
@@ -401,7 +408,6 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
         for (ManagedObject entityDescriptionLgMo : entityDescriptionLgMos) {
             moSet.delete(entityDescriptionLgMo.getKey());
         }
-        moSet.delete(viewRefAssocMo.getKey());
     }
 
     /**
@@ -730,6 +736,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
 
             ManagedObject viewRefAssocMo = selectionHandler.getLastSelectedMo(ViewReferenceAssociationType.INSTANCE);
 
+            deleteAssociationDescriptions(viewRefAssocMo);
             deleteAssociation(viewRefAssocMo);
         }
     }
@@ -971,7 +978,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
     }
 
     /**
-     * The description panel is bound to entity type 74, the same type deleteAssociation uses to
+     * The description panel is bound to entity type 74, the same type deleteAssociationDescriptions uses to
      * remove description rows. Keep the two values equal.
      */
     private class ReferenceEntityDescriptionLgPanel extends EntityDescriptionLgPanel {
