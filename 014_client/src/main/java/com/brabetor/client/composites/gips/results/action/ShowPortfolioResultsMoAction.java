@@ -41,15 +41,15 @@ public class ShowPortfolioResultsMoAction extends CustomAbstractAction {
         this.functor = functor;
         this.moAccess = moAccess;
 
-        // The listener asks to enable only when a portfolio is selected, but setEnabled below
-        // ignores that request.
+        // The listener asks to enable only when a portfolio is selected; setEnabled below
+        // also applies the rights check.
         selectionHandler.addListener(objectType, new MoSingleSelectionListener() {
             @Override
             public void moSelected(ManagedObject newMo) {
                 setEnabled(newMo != null);
             }
         });
-        // Starts disabled, though the overridden setEnabled applies the rights check even here.
+        // Starts disabled until a portfolio is selected.
         setEnabled(false);
     }
 
@@ -76,12 +76,12 @@ public class ShowPortfolioResultsMoAction extends CustomAbstractAction {
     }
 
     /**
-     * The argument is ignored: the enabled state always equals whether the user holds the
-     * portfolio-level results right, whatever the selection.
+     * The action is enabled only when requested and the user holds the
+     * portfolio-level results right.
      */
     @Override
     public void setEnabled(boolean newValue) {
-        super.setEnabled(AccessFactory.init(moAccess, moAccess.getLocale())
+        super.setEnabled(newValue && AccessFactory.init(moAccess, moAccess.getLocale())
                 .accessible(TechUnitRightType.GIPS_RESULTS_AT_PTF_LEVEL).isAllowed());
     }
 }
