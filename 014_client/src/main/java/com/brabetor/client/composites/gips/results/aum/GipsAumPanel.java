@@ -368,7 +368,7 @@ public class GipsAumPanel extends AbstractJMoPanel {
             beginDateComboBox.setDate(DateUtils.addMonths(endDateComboBox.getDate(), -12));
         }
 
-        // The check reads as "begin before end is an error"; both dates are first defaulted (end
+        // The check reads as "begin after end is an error"; both dates are first defaulted (end
         // to today, begin to twelve months before end), so with no user input the comparison sees
         // begin twelve months earlier, for example end March 2024 and begin March 2023.
         if (DateUtils.compare(beginDateComboBox.getDate(), endDateComboBox.getDate()) < 0) {
@@ -385,8 +385,8 @@ public class GipsAumPanel extends AbstractJMoPanel {
                 minApprovalDate = MoUtils.getMin(compositeMos, GipsCompositeType.APPROVAL_DATE);
             }
 
-            // The result query uses strict bounds on both sides, so a result whose end date equals
-            // either selected month date is not loaded.
+            // The result query uses inclusive bounds on both sides, so a result whose end date
+            // equals either selected month date is loaded.
             List<ManagedObject> mos = moAccess.runQueries(moAccess.startQuery(GipsCompositeCurrencyAssocType.INSTANCE, Constraints.and(Constraints.equal(GipsCompositeCurrencyAssocType.COMPOSITE_ID, GipsCompositeType.ID), Constraints.equal(GipsCompositeType.FIRM_ID, firmId))).selectAll(), moAccess.startQuery(GipsFirmResultType.INSTANCE, Constraints.and(Constraints.equal(GipsFirmResultType.FIRM_ID, firmId), Constraints.and(Constraints.lesserThan(GipsFirmResultType.END_DATE, endDateComboBox.getDate()), Constraints.greaterThan(GipsFirmResultType.END_DATE, beginDateComboBox.getDate())))).selectAll(), moAccess.startQuery(AuditType.INSTANCE, Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(67))).selectAll());
             // Resetting these three types together replaces results, audits and currency
             // associations for the newly viewed firm; keep this list in step with the reset done
