@@ -121,7 +121,7 @@ public class GipsResultsProvider {
     }
     
     /**
-     * Both bounds are strict, so rows dated exactly on the first or last date are left out.
+     * Both bounds are inclusive, so rows dated exactly on the first or last date are kept.
      */
     private static Constraint getDateConstraint(Date firstDate, Date lastDate) {
         return Constraints.and(
