@@ -501,6 +501,11 @@ public class GipsHistoricalResultsPanel extends AbstractJMoPanel {
         // select the entity in the criteria panel
         if (compositeGroupMo != null) {
             radioButtonBuilder.getCompositeGroupRadioButton().setSelected(true);
+            refreshPeriodLabel();
+            validatePeriodNumberField();
+            sinceInceptionRadioButton.setEnabled(false);
+            lastXMonthsRadioButton.setSelected(true);
+            periodNumberTextBox.setEnabled(true);
             radioButtonBuilder.getGipsCompoGroupCombo().setSelectedItem(compositeGroupMo);
         } else {
             radioButtonBuilder.getCompositeRadioButton().setSelected(true);
