@@ -58,6 +58,8 @@ public class GipsDetailedAnalysisPanel extends JPanel implements PeriodMoFilter.
 
     private JMoTreePanel treePanel;
     private final JPanel tablePanel = new JPanel(new BorderLayout());
+    private JMoTable currentTable;
+    private MoSingleSelectionListener tableRefreshListener;
 
     private Integer currentModelId;
 
@@ -278,9 +280,13 @@ public class GipsDetailedAnalysisPanel extends JPanel implements PeriodMoFilter.
         });
 
         final JScrollPane jMoTableScrollPane = new JScrollPane(jMoTable);
-        // This listener is added to the shared handler on every rebuild and is never removed, so
-        // after each model change the older tables still get a refresh on selection.
-        mainSelectionHandler.addListener(GipsCompositeResultType.INSTANCE, (MoSingleSelectionListener) gipsCompositeResultMo -> jMoTable.refresh());
+        // The listener is added to the shared handler only once and always refreshes the table
+        // of the latest rebuild.
+        currentTable = jMoTable;
+        if (tableRefreshListener == null) {
+            tableRefreshListener = gipsCompositeResultMo -> currentTable.refresh();
+            mainSelectionHandler.addListener(GipsCompositeResultType.INSTANCE, tableRefreshListener);
+        }
         tablePanel.add(jMoTableScrollPane, BorderLayout.CENTER);
         tablePanel.revalidate();
         return tablePanel;
