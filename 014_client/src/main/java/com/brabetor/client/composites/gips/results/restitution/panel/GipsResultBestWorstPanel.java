@@ -374,7 +374,7 @@ public class GipsResultBestWorstPanel extends JPanel implements PeriodMoFilter.E
       filter = new MoFilter() {
         public boolean accept(ManagedObject mo) {
           ManagedObject parentMo = moSelectionHandler.getLastSelectedMo(GipsCompositeResultType.INSTANCE);
-          return Utils.equals(parentMo.get(GipsCompositeResultType.COMPOSITE_ID), mo.get(GipsCompositeResultType.COMPOSITE_ID));
+          return parentMo != null && Utils.equals(parentMo.get(GipsCompositeResultType.COMPOSITE_ID), mo.get(GipsCompositeResultType.COMPOSITE_ID));
         }
       };
     }
