@@ -106,6 +106,7 @@ public class GipsResultChartPanel extends JPanel implements PeriodMoFilter.EndDa
 	private JMoTreePanel treePanel;
 	private JPanel chartPanel;
 	private MoSet localMoSet;
+	private JMoBarChart currentChart;
 	private Date endDateUsed;
 
 	private ChartFilterPanel chartFilterPanel;
@@ -347,6 +348,16 @@ public class GipsResultChartPanel extends JPanel implements PeriodMoFilter.EndDa
 				.addAll(mainMoSet.getAll(PortfolioType.INSTANCE))
 				.addAll(mainMoSet.getAll(GipsCompositeType.INSTANCE))
 				.getMoSet();
+		localMoSet.addResetChangeListener(GipsCompositeResultType.INSTANCE, modifiedType -> {
+			JMoBarChart chart = currentChart;
+			if (chart == null) {
+				return;
+			}
+			if(!atOneDate) {
+				hideDatesIfTooMany(chart);
+			}
+			chart.refresh();
+		});
 	}
 
 	private void createLayout(String title) {
@@ -459,18 +470,9 @@ public class GipsResultChartPanel extends JPanel implements PeriodMoFilter.EndDa
 		// create chart
 		JMoBarChart chart = builder.setMoFilter(createFilter()).setVertical().getChart();
 
-		// A reset listener is added each time a chart is built, so the local set keeps listeners
-		// for earlier charts as well; each one refreshes its own chart when composite results are
-		// reset by loadResults.
-		localMoSet.addResetChangeListener(GipsCompositeResultType.INSTANCE, modifiedType -> {
-			if (chart == null) {
-				return;
-			}
-			if(!atOneDate) {
-				hideDatesIfTooMany(chart);
-			}
-			chart.refresh();
-		});
+		// The reset listener registered once in createLocalMoSet refreshes only the most recently
+		// built chart when composite results are reset by loadResults.
+		currentChart = chart;
 
 		chartPanel.add(chart, BorderLayout.CENTER);
 	}
@@ -507,11 +509,11 @@ public class GipsResultChartPanel extends JPanel implements PeriodMoFilter.EndDa
 			);
 		}
 		// In time-series mode the chart keeps only results of the same composite as the selected
-		// tree node. The selection listener builds the chart only after a non-null selection, and
-		// the lambda reads that selection each time the filter runs.
+		// tree node; with no selection it keeps nothing. The lambda reads that selection each time
+		// the filter runs.
 		return mo -> {
 			ManagedObject parentMo = moSelectionHandler.getLastSelectedMo(GipsCompositeResultType.INSTANCE);
-			return Utils.equals(parentMo.get(GipsCompositeResultType.COMPOSITE_ID),
+			return parentMo != null && Utils.equals(parentMo.get(GipsCompositeResultType.COMPOSITE_ID),
 					mo.get(GipsCompositeResultType.COMPOSITE_ID));
 		};
 	}
