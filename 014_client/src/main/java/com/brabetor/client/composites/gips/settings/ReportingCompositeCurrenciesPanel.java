@@ -491,8 +491,8 @@ public class ReportingCompositeCurrenciesPanel extends AbstractJMoPanel {
     }
 
     private JPanel createFirmPanel() {
-        // When the firm changes, the user is asked whether to save pending edits. Either answer
-        // switches firm, so answering no discards the edits when resetData reloads.
+        // When the firm changes, the user is asked whether to save pending edits. Answering no
+        // discards the edits when resetData reloads; a save that does not happen keeps the firm.
         SelectionChange firmComboSelectionChange = firmMo -> {
             if (firmMo == null) {
                 selectionHandler.clearSelection(GipsFirmType.INSTANCE);
@@ -513,7 +513,10 @@ public class ReportingCompositeCurrenciesPanel extends AbstractJMoPanel {
                         JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
                 // OK_OPTION and YES_OPTION share the same value, so this matches the Yes button.
                 if (choice == JOptionPane.OK_OPTION) {
-                    commit();
+                    if (!commit()) {
+                        firmComboBox.setSelectedItem(selectedFirmMo);
+                        return;
+                    }
                     selectionHandler.select(firmMo);
 
                 } else {
