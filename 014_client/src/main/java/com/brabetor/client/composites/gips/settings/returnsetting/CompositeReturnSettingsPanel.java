@@ -422,8 +422,9 @@ public class CompositeReturnSettingsPanel extends AbstractJMoPanel {
 
         @Override
         public Component getEditor(MoSet moSet, MoSelectionHandler isolatedSelectionHandler, MoDescriptionHandler descriptionHandler) {
-            // A focus listener is added on each edit start, so the same provider is registered
-            // again each time.
+            // The focus listener is removed before being added, so the provider stays registered
+            // only once across edit starts.
+            this.comboBox.removeFocusListener(this);
             this.comboBox.addFocusListener(this);
             return this.comboBox;
         }
