@@ -116,6 +116,7 @@ class DeleteAction extends CustomAbstractAction
       final JOptionPane optionPane = new JOptionPane(panel, JOptionPane.PLAIN_MESSAGE, JOptionPane.YES_NO_OPTION);
       final JDialog dialog = optionPane.createDialog(this.parent, ATRResource.getString("setting.deletion"));
       dialog.setVisible(true);
+      dialog.dispose();
       // Closing the dialog without choosing leaves a value other than YES_OPTION, which counts as
       // a refusal.
       allowDeletion = Integer.valueOf(JOptionPane.YES_OPTION).equals(optionPane.getValue());
