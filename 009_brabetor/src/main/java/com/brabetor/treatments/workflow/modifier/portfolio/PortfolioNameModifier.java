@@ -32,7 +32,7 @@ public class PortfolioNameModifier extends AbstractEntityModifier {
 			// The name is cast to String, so it is not converted to text by concatenation as the
 			// code and id are.
 			String portfolioName = (String) dataProvider.getEntityMo().get(PortfolioType.NAME);
-			return onSuccessCommand.replace(KEYWORD, portfolioName);
+			return onSuccessCommand.replace(KEYWORD, portfolioName.replace("'", "''"));
 		} else {
 			return onSuccessCommand;
 		}
