@@ -31,7 +31,7 @@ public class PortfolioCodeModifier extends AbstractEntityModifier {
 				&& PortfolioType.INSTANCE.equals(dataProvider.getEntityMo().getObjectType())) {
 			// Concatenating with "" turns a missing code into the text "null".
 			String portfolioCode = "" + dataProvider.getEntityMo().get(PortfolioType.CODE);
-			return onSuccessCommand.replace(KEYWORD, portfolioCode);
+			return onSuccessCommand.replace(KEYWORD, portfolioCode.replace("'", "''"));
 		} else {
 			return onSuccessCommand;
 		}
