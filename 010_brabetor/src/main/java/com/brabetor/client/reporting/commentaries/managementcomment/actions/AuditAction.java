@@ -64,6 +64,7 @@ public class AuditAction extends MoAction {
         // pack is called after setVisible, which for this modal JOptionPane dialog only runs once
         // the dialog has been closed.
         dialog.pack();
+        dialog.dispose();
     }
 
     protected boolean specificallyEnabled() {
