@@ -213,10 +213,11 @@ public class GenericDisclosureAdminPanel extends AbstractDisclosureAdminPanel {
             // @formatter:on
         } else {
             // With no comment type chosen, the query joins on the comment type and keeps only
-            // types whose FREQUENCY_ID is -1, so the list stays limited to the same kind of types
-            // the combo offers.
+            // types whose FREQUENCY_ID is -1 or null, so the list stays limited to the same kind of
+            // types the combo offers.
             constaints.add(Constraints.equal(PortfolioManagedCommentType.COMMENT_TYPE_ID, TCommentTypeType.ID));
-            constaints.add(Constraints.equal(TCommentTypeType.FREQUENCY_ID, -1));
+            constaints.add(Constraints.or(Constraints.equal(TCommentTypeType.FREQUENCY_ID, -1),
+                    Constraints.isNull(TCommentTypeType.FREQUENCY_ID)));
         }
         if (statusCombo.getSelectedItem() != null) { // @formatter:off
             ManagedObject mo = (ManagedObject) statusCombo.getSelectedItem();
@@ -296,12 +297,12 @@ public class GenericDisclosureAdminPanel extends AbstractDisclosureAdminPanel {
 
     @Override
     protected void create() {
-        // A language is passed to the creation frame only when a display language is selected. It
-        // is then the locale's language, not the code of the selected item.
+        // A language is passed to the creation frame only when a display language is selected: the
+        // ISO code of the selected item.
         String defaultLg = null;
         ManagedObject mo = (ManagedObject) displayLgCombo.getSelectedItem();
         if (mo != null) {
-            defaultLg = moAccess.getLocale().getLanguage();
+            defaultLg = (String) mo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
         }
 
         mo = GenericDisclosureFrameType.frameMoForCreation(defaultLg);
