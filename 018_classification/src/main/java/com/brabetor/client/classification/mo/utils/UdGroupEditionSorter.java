@@ -46,7 +46,7 @@ public class UdGroupEditionSorter implements HierarchyManagerBuilder.Sorter {
 				final ManagedObject mo1 = o1.getMo();
 				final ManagedObject mo2 = o2.getMo();
 				if (mo1 == null) {
-					return 1;
+					return mo2 == null ? 0 : 1;
 				}
 				if (mo2 == null) {
 					return -1;
