@@ -91,10 +91,13 @@ public class UdGroupComparable implements Comparable<UdGroupComparable> {
 	}
 
 	private int defaultCompare(UdGroupComparable groupComparable) {
-		// Group order wins only when both sides have one; if just one has it, order is ignored
-		// entirely.
+		// Group order wins when both sides have one; a group without an order sorts after one
+		// with an order.
 		if (groupOrder != null && groupComparable.groupOrder != null) {
 			return Utils.compare(groupOrder, groupComparable.groupOrder);
+		}
+		if (groupOrder != null || groupComparable.groupOrder != null) {
+			return groupOrder == null ? 1 : -1;
 		}
 		// If either code is empty both sides are compared by name, e.g. codes "A" and "" fall back
 		// to names.
