@@ -138,6 +138,12 @@ class EditCashFlowDialog extends ATRDialog {
 			public void windowDeactivated(final WindowEvent e) {
 				e.getComponent().requestFocus();
 			}
+
+			@Override
+			public void windowClosed(final WindowEvent e) {
+				// Release the hidden owner frame together with the dialog
+				e.getWindow().getOwner().dispose();
+			}
 		});
 	}
 }
