@@ -285,6 +285,11 @@ class InstrumentLookupDialog extends ATRDialog implements ActionListener {
 			public void windowDeactivated(WindowEvent e) {
 				tfNameSearch.requestFocus();
 			}
+
+			public void windowClosed(WindowEvent e) {
+				// Release the hidden owner frame together with the dialog
+				e.getWindow().getOwner().dispose();
+			}
 		});
 
 		tfExpression.addMouseListener(new MouseAdapter() {
