@@ -20,8 +20,8 @@ class CashFlowTableModel extends AbstractTableModel {
 
 	public void setCashFlowList(List<CashFlow> compoList) {
 		cashFlows = new TreeSet<CashFlow>(compoList);
-		// Replaces the whole set, and only an insert event is fired for the new rows.
-		fireTableRowsInserted(0, cashFlows.size());
+		// Replaces the whole set, so the whole table is signalled as changed.
+		fireTableDataChanged();
 	}
 
 	public void addCashFlow(CashFlow cashFlow) {
