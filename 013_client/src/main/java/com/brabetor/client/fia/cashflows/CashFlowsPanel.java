@@ -642,7 +642,10 @@ public class CashFlowsPanel extends AbstractJMoPanel {
 				// has been sorted.
 				row = ((TableSorter) cashFlowTable.getModel()).getRowTranslation(row);
 			}
-			// If nothing is selected, row stays at -1 and is passed to the model as is.
+			// Nothing selected: there is no cash flow to edit.
+			if (row < 0) {
+				return;
+			}
 			CashFlow cf = cashFlowModel.getCashFlow(row);
 
 			EditCashFlowDialog dialog = new EditCashFlowDialog(cf);
