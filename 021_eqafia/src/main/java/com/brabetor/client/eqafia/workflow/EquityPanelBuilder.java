@@ -280,6 +280,7 @@ public class EquityPanelBuilder {
                 if (isMultiDate) {
                     // do not handle elementary periods in this mode.
                     onlyElementaryPeriodsChk.setSelected(false);
+                    moSet.update(onlyElementaryPeriodPromptKey, WFTaskPromptType.VALUE, Boolean.toString(false));
                     selectionComboBox.setEnabled(false);
                 }
                 recomputePeriodPrompt();
