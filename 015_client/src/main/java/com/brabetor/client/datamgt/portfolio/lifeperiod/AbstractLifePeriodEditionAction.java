@@ -20,6 +20,7 @@ import java.util.Date;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 /**
  * <b>Manages the creation and edition of portfolios life periods.</b>
@@ -100,24 +101,26 @@ abstract class AbstractLifePeriodEditionAction extends CustomAbstractAction
         // Fills the graphical MO before the dialog is shown so the fields open pre-filled.
         initGraphicalMo(lifePeriodEditionPanel);
 
-        final JOptionPane optionPane = new JOptionPane(lifePeriodEditionPanel, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
+        final Object[] options = { UIManager.getString("OptionPane.okButtonText"), //$NON-NLS-1$
+                UIManager.getString("OptionPane.cancelButtonText") }; //$NON-NLS-1$
+        final JOptionPane optionPane = new JOptionPane(lifePeriodEditionPanel, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null, options, options[1]);
         final JDialog dialog = optionPane.createDialog(parent, windowTitle);
         dialog.pack();
 
         // Cancel gets the initial focus, so pressing Enter without moving focus does not confirm.
-        optionPane.setInitialValue(JOptionPane.CANCEL_OPTION);
+        optionPane.setInitialValue(options[1]);
         optionPane.selectInitialValue();
 
         dialog.setVisible(true);
+        dialog.dispose();
 
         Object value = optionPane.getValue();
         // Closing the window or pressing Cancel leaves the MoSet unchanged; a null value also
         // counts as not OK.
-        if (!Integer.valueOf(JOptionPane.OK_OPTION).equals(value))
+        if (!options[0].equals(value))
         {
             return;
         }
-        dialog.dispose();
 
         // The edited values are read from the graphical MO's selection, not from the panel.
         final ManagedObject graphicalMo = selectionHandler.getLastSelectedMo(GraphicalPortfolioLifePeriodType.INSTANCE);
