@@ -272,6 +272,7 @@ public class CompositeReturnSettingsPanel extends AbstractJMoPanel {
             JOptionPane optionPane = new JOptionPane(panel, -1, 0, UIManager.getIcon("OptionPane.warningIcon"));
             JDialog dialog = optionPane.createDialog(this, ATRResource.getString("setting.modification"));
             dialog.setVisible(true);
+            dialog.dispose();
             allowModification = Integer.valueOf(0).equals(optionPane.getValue());
         }
         return allowModification;
