@@ -597,6 +597,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
                 JOptionPane.WARNING_MESSAGE, JOptionPane.DEFAULT_OPTION);
             JDialog dialog = optionPane.createDialog(optionPane, ATRResource.getString("warning"));
             dialog.setVisible(true);
+            dialog.dispose();
         }
     }
 
@@ -802,6 +803,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
                 JOptionPane optionPane = new JOptionPane(message, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
                 JDialog dialog = optionPane.createDialog(optionPane, ATRResource.getString("error"));
                 dialog.setVisible(true);
+                dialog.dispose();
                 return false;
             }
 
