@@ -60,8 +60,9 @@ public class ThirdPartyRatingEditorProvider extends DefaultCellEditorProvider {
 
     @Override
     public Component getEditor(final MoSet moSet, final MoSelectionHandler isolatedSelectionHandler, final MoDescriptionHandler descriptionHandler) {
-        // A focus listener is added on every call, so repeated edits register this provider again
-        // on the same combo.
+        // The focus listener is removed before being added, so repeated edits register this
+        // provider only once on the same combo.
+        comboBox.removeFocusListener(this);
         comboBox.addFocusListener(this);
         return comboBox;
     }
