@@ -49,9 +49,11 @@ class DateSearchAlgoEditor extends DefaultCellEditorProvider {
 		this.dateSearchAlgoCombo.setSize(16, 20);
 		this.dateSearchAlgoCombo.setOpaque(true);
 		this.dateSearchAlgoCombo.setForeground(Color.BLACK);
-		// Listeners are added on every call to getEditor, so repeated edits register this provider
-		// again on the same combo.
+		// Listeners are removed before being added, so repeated edits register this provider only
+		// once on the same combo.
+		this.dateSearchAlgoCombo.removeFocusListener(this);
 		this.dateSearchAlgoCombo.addFocusListener(this);
+		this.dateSearchAlgoCombo.removeActionListener(this);
 		this.dateSearchAlgoCombo.addActionListener(this);
 		// Editing is blocked for rows that FifUtils reports as future or tracker; with no
 		// structure row selected the combo stays enabled.
