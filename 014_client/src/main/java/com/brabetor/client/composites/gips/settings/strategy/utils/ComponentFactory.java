@@ -241,6 +241,7 @@ public class ComponentFactory {
 			JDialog dialog = optionPane.createDialog(parent, ATRResource.getString("gips.composite.composition"));
 			dialog.pack();
 			dialog.setVisible(true);
+			dialog.dispose();
 		});
 
 		JMoButton wizardButton = createWizardButton(panelContext);
