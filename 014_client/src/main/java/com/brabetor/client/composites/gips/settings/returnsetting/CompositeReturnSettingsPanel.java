@@ -272,6 +272,7 @@ public class CompositeReturnSettingsPanel extends AbstractJMoPanel {
             JOptionPane optionPane = new JOptionPane(panel, -1, 0, UIManager.getIcon("OptionPane.warningIcon"));
             JDialog dialog = optionPane.createDialog(this, ATRResource.getString("setting.modification"));
             dialog.setVisible(true);
+            dialog.dispose();
             allowModification = Integer.valueOf(0).equals(optionPane.getValue());
         }
         return allowModification;
@@ -422,8 +423,9 @@ public class CompositeReturnSettingsPanel extends AbstractJMoPanel {
 
         @Override
         public Component getEditor(MoSet moSet, MoSelectionHandler isolatedSelectionHandler, MoDescriptionHandler descriptionHandler) {
-            // A focus listener is added on each edit start, so the same provider is registered
-            // again each time.
+            // The focus listener is removed before being added, so the provider stays registered
+            // only once across edit starts.
+            this.comboBox.removeFocusListener(this);
             this.comboBox.addFocusListener(this);
             return this.comboBox;
         }
