@@ -234,10 +234,7 @@ public class JMoMonthTextField extends JTextField {
    */
   private static Date createDate(int dayOfMonth, int month, int year) {
     Calendar cal = Calendar.getInstance();
-    cal.set(Calendar.HOUR_OF_DAY, 0);
-    cal.set(Calendar.MINUTE, 0);
-    cal.set(Calendar.SECOND, 0);
-    cal.set(Calendar.MILLISECOND, 0);
+    cal.clear();
     cal.set(Calendar.DAY_OF_MONTH, dayOfMonth);
     cal.set(Calendar.MONTH, month);
     cal.set(Calendar.YEAR, year);

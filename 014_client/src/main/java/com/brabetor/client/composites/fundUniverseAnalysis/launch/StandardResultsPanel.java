@@ -306,7 +306,10 @@ public class StandardResultsPanel extends FUAResultsPanel {
 		// Visibility rules: classification needs any selected row and is never shown when
 		// outsourced. Portfolio, entity and entity valuation need an entity id. Reference and
 		// reference valuation need a reference id.
-		final boolean firstToolbar = this.toolbarSelectionListener == null;
+		// The listener of the previous toolbar is replaced, so only the newest toolbar follows the selection.
+		if (this.toolbarSelectionListener != null) {
+			this.selectionHandler.removeListener(FUAResultsType.INSTANCE, this.toolbarSelectionListener);
+		}
 		this.toolbarSelectionListener = new MoSingleSelectionListener() {
 			@Override
 			public void moSelected(ManagedObject fuaResultMo) {
@@ -319,14 +322,7 @@ public class StandardResultsPanel extends FUAResultsPanel {
 				
 			}
 		};
-		if (firstToolbar) {
-			this.selectionHandler.addListener(FUAResultsType.INSTANCE, new MoSingleSelectionListener() {
-				@Override
-				public void moSelected(ManagedObject fuaResultMo) {
-					StandardResultsPanel.this.toolbarSelectionListener.moSelected(fuaResultMo);
-				}
-			});
-		}
+		this.selectionHandler.addListener(FUAResultsType.INSTANCE, this.toolbarSelectionListener);
 		//@formatter:on
 	}
 

@@ -58,7 +58,6 @@ public class GipsDetailedAnalysisPanel extends JPanel implements PeriodMoFilter.
 
     private JMoTreePanel treePanel;
     private final JPanel tablePanel = new JPanel(new BorderLayout());
-    private JMoTable currentTable;
     private MoSingleSelectionListener tableRefreshListener;
 
     private Integer currentModelId;
@@ -280,13 +279,13 @@ public class GipsDetailedAnalysisPanel extends JPanel implements PeriodMoFilter.
         });
 
         final JScrollPane jMoTableScrollPane = new JScrollPane(jMoTable);
-        // The listener is added to the shared handler only once and always refreshes the table
-        // of the latest rebuild.
-        currentTable = jMoTable;
-        if (tableRefreshListener == null) {
-            tableRefreshListener = gipsCompositeResultMo -> currentTable.refresh();
-            mainSelectionHandler.addListener(GipsCompositeResultType.INSTANCE, tableRefreshListener);
+        // The listener of the previous rebuild is replaced in the shared handler, so only the
+        // latest table is refreshed.
+        if (tableRefreshListener != null) {
+            mainSelectionHandler.removeListener(GipsCompositeResultType.INSTANCE, tableRefreshListener);
         }
+        tableRefreshListener = gipsCompositeResultMo -> jMoTable.refresh();
+        mainSelectionHandler.addListener(GipsCompositeResultType.INSTANCE, tableRefreshListener);
         tablePanel.add(jMoTableScrollPane, BorderLayout.CENTER);
         tablePanel.revalidate();
         return tablePanel;
