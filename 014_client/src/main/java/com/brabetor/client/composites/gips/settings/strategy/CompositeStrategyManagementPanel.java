@@ -87,6 +87,7 @@ public class CompositeStrategyManagementPanel extends AbstractJMoPanel {
     private final DataLockingManager dataLockingManager;
     private RulesTabPanel rulesTabPanel;
     private StrategiesTabPanel strategiesTabPanel;
+    private MoPanelContext strategiesPanelContext;
     private final MoPanelContext panelContext;
     private final BooleanAccessor lockChangeMoSet;
     private HelpContextIDProvider helpContextIDProvider;
@@ -238,6 +239,7 @@ public class CompositeStrategyManagementPanel extends AbstractJMoPanel {
         };
         this.rulesTabPanel = new RulesTabPanel(this.panelContext, this.statusProvider, addRuleCallback, deleteRuleCallback, this.getAddAssocRulesTabCallback(), this.getDeleteAssocRulesTabCallback(), this.dataLockingManager);
         MoPanelContext byCompositePanelContext = this.panelContext.cloneBuilder().withMoSelectionHandler(new MoSelectionHandler()).getPanelContext();
+        this.strategiesPanelContext = byCompositePanelContext;
         this.strategiesTabPanel = new StrategiesTabPanel(byCompositePanelContext, this.statusProvider, this.lockChangeMoSet, this.dataLockingManager);
 
         HelpedTabbedPane helpedTabbedPane = HelpedTabbedPaneBuilder.initHorizontal(HelpModule.COMPOSITE.getModuleName())
@@ -355,7 +357,7 @@ public class CompositeStrategyManagementPanel extends AbstractJMoPanel {
                         // After each delete, if the association belonged to the composite selected
                         // in the strategies tab and its rule needs uniqueness, that rule is
                         // cleared from the MAS/SCF combos without triggering listeners.
-                        ManagedObject compositeSelectedMo = this.panelContext.getSelectionHandler().getLastSelectedMo(PortfolioType.INSTANCE);
+                        ManagedObject compositeSelectedMo = this.strategiesPanelContext.getSelectionHandler().getLastSelectedMo(PortfolioType.INSTANCE);
                         Integer compositeSelectedId = compositeSelectedMo != null ? compositeSelectedMo.get(PortfolioType.ID) : null;
                         if (IntegerUtils.equals(compositeImpactedId, compositeSelectedId) && TStrategyRuleTypeType.RULES_WITH_UNICITY.contains(ruleMo.get(CompositeStrategyRuleType.TYPE_ID))) {
                             this.lockChangeMoSet.setData(true);
