@@ -78,13 +78,12 @@ class StrategyDuplicateRuleMoCheck extends AbstractMoCheck {
 
         @Override
         public void visitSignificantCashFlow() {
-            // Filters on type and the exact value first, then checks the value again with
+            // Filters on type first, then compares the value with
             // DoubleUtils.equals before reporting.
             MoList sameRuleXmlMos = rulesMoSet.getAll(CompositeStrategyRuleXmlType.INSTANCE, new AndFilter(
                     new NotInMoFilter(CompositeStrategyRuleXmlType.ID, ruleXmlMo.get(CompositeStrategyRuleXmlType.ID)),
                     createDuplicateCheckFilter(
-                            CompositeStrategyRuleXmlType.TYPE,
-                            CompositeStrategyRuleXmlType.SIGNIFICANT_CASH_FLOW_VALUE)));
+                            CompositeStrategyRuleXmlType.TYPE)));
 
             Double significantCashFlow = (Double) ruleXmlMo.get(CompositeStrategyRuleXmlType.SIGNIFICANT_CASH_FLOW_VALUE);
             for (ManagedObject sameRuleXmlMo : sameRuleXmlMos) {
