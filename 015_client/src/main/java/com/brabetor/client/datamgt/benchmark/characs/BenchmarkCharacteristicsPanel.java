@@ -512,8 +512,10 @@ public final class BenchmarkCharacteristicsPanel extends AbstractJMoPanel {
 				.getFilledPanel();
 
 		descriptionPanel.setBorder(new TitledBorder(ATRResource.getString("Description")));
-		// get(0) assumes that the query returned the benchmark row.
-		moSelectionHandler.select(benchMos.get(0));
+		// A benchmark that is not yet saved has no row on the server, so nothing is selected.
+		if (!benchMos.isEmpty()) {
+			moSelectionHandler.select(benchMos.get(0));
+		}
 		descriptionPanel.setBackground(Color.WHITE);
 		return descriptionPanel;
 	}
