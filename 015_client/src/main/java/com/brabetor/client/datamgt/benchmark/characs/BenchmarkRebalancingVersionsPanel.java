@@ -191,15 +191,17 @@ class BenchmarkRebalancingVersionsPanel extends JPanel {
                 MoList rebalancingMos = moSet.getAll(BenchmarkRebalancingGraphicType.INSTANCE)
                         .filter(BenchmarkRebalancingGraphicType.BEGIN_DATE, beginDate);
 
-                // Every row of a group that shares one begin date reaches this branch, so the same
-                // key can be reported once per member of the group. The key reported is the row
-                // with the highest ID in that group.
+                // Every row of a group that shares one begin date reaches this branch. Each row
+                // other than the one with the lowest ID in that group reports its own key.
                 if (rebalancingMos.size() > 1) {
-                    Key keyInError = rebalancingMos.sort(MoSorter.initWithField(BenchmarkRebalancingGraphicType.ID))
-                            .getLastOrNull().getKey();
-                    functor.run(RebalancingError.EXISTING_BEGIN_DATE, keyInError);
-                    if (functor.stopOnError()) {
-                        return;
+                    Key keyInError = benchmarkRebalancingMo.getKey();
+                    Key keptKey = rebalancingMos.sort(MoSorter.initWithField(BenchmarkRebalancingGraphicType.ID))
+                            .getFirstOrNull().getKey();
+                    if (!keyInError.equals(keptKey)) {
+                        functor.run(RebalancingError.EXISTING_BEGIN_DATE, keyInError);
+                        if (functor.stopOnError()) {
+                            return;
+                        }
                     }
                 }
             }
