@@ -159,6 +159,7 @@ public class BenchmarkConstituentPanel extends JPanel {
                 break;
             }
         }
+        dialog.dispose();
         if (isValidated) {
             modifiedConstituentHandler.handleConstituent(getBenchmarkDefinitionGraphicMo());
             refreshFunctor.refresh();
