@@ -115,6 +115,7 @@ public class CreationPeriodPanel extends JPanel {
             // getValue is an Integer on button press, but null or uninitialized when the dialog is
             // closed from the window; any such value counts as cancel.
             if (!Integer.valueOf(JOptionPane.OK_OPTION).equals(optionPane.getValue())) {
+                dialog.dispose();
                 return;
             }
             final Date enteredBeginDate = getBeginDate();
@@ -138,6 +139,7 @@ public class CreationPeriodPanel extends JPanel {
             }
         }
 
+        dialog.dispose();
         isOk = true;
     }
 
