@@ -65,6 +65,7 @@ import javax.swing.JButton;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
+import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
 import javax.swing.border.TitledBorder;
 
@@ -196,19 +197,22 @@ class BenchmarkClassifiedWeightsPanel extends JPanel {
             Thread thread=new Thread(()->{
                 try{
                     //démarre le canvas d'attente
-                    startGlassPane();
+                    SwingUtilities.invokeLater(this::startGlassPane);
                     // charge les données officials number
-                    loadWeights((Integer)classifMo.get(UdSegmentType.ID), (Integer)optionMo.get(TOptionOfficialNumbersType.ID),dateSelectionCombo.getDate());
+                    loadWeights((Integer)classifMo.get(UdSegmentType.ID), (Integer)optionMo.get(TOptionOfficialNumbersType.ID),date);
                 } catch (Exception ex) {
-                    // Any failure is only logged; the finally block still refreshes the tree,
-                    // which then shows whatever moSet holds for the aggregated data.
+                    // Any failure is logged and shown to the user; the finally block still refreshes
+                    // the tree, which then shows whatever moSet holds for the aggregated data.
                     LOG.error(ex);
+                    SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(BenchmarkClassifiedWeightsPanel.this, ex.toString(), null, JOptionPane.ERROR_MESSAGE));
                 } finally {
                     // Runs even on failure so the canvas never stays spinning.
-                    glassPane.stop();
-                    //affiche l'arbre résultat
-                    updateWeightsTreePanel((Integer)classifMo.get(UdSegmentType.ID));
-                    viewButton.setEnabled(true);                    
+                    SwingUtilities.invokeLater(() -> {
+                        glassPane.stop();
+                        //affiche l'arbre résultat
+                        updateWeightsTreePanel((Integer)classifMo.get(UdSegmentType.ID));
+                        viewButton.setEnabled(true);
+                    });
                 }
             });
             thread.start();    
@@ -241,7 +245,7 @@ class BenchmarkClassifiedWeightsPanel extends JPanel {
          // an argument is null, leaves an empty tree instead of stale weights.
          ObjectType[] updatedTypes={AggregatedBenchmarkDataType.INSTANCE};
          
-         moSet.reset(updatedTypes, Collections.emptyList());
+         SwingUtilities.invokeLater(() -> moSet.reset(updatedTypes, Collections.emptyList()));
          if(benchId!=null && classifId!=null && selectedDate!=null){
             BenchmarkOfficialNumbersOperationContext context=new BenchmarkOfficialNumbersOperationContext(benchId,classifId,selectedDate,mode,moAccess.getLocale().getLanguage(),new MoOperationErrorCallbackDialog(this));
             moAccess.runOperation(context);
@@ -257,7 +261,7 @@ class BenchmarkClassifiedWeightsPanel extends JPanel {
             associatedGroupIds=getAssociatedGroupIds(classifId,calculDate);
             
             //ajout de la liste au moSet
-            moSet.reset(updatedTypes, resultMos);
+            SwingUtilities.invokeLater(() -> moSet.reset(updatedTypes, resultMos));
         }        
     }
     
