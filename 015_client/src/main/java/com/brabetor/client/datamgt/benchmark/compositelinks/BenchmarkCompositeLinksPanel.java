@@ -207,10 +207,9 @@ public class BenchmarkCompositeLinksPanel extends JPanel {
     // The end date is the begin date of a later association of the same composite and slot, if any.
     private Date getReferenceBenchmarkAssociationEndDate(ManagedObject benchAssocMo,
             MoList compositeReferenceBenchmarkAssociationMos) {
-        // Among associations of the same composite and slot that begin strictly later, the first
-        // one in list order is taken. For example, rows starting in January and June with a later
-        // one in March give January an end of March only if March is listed before June, since the
-        // list is not sorted here.
+        // Among associations of the same composite and slot that begin strictly later, the one
+        // with the earliest begin date is taken. For example, rows starting in January and June
+        // with a later one in March give January an end of March, whatever the list order.
         ManagedObject nextBenchAssocMo = compositeReferenceBenchmarkAssociationMos.filter(
                 new AndFilter(
                         new MoFieldFilter(GipsReferenceAssocType.COMPOSITE_ID,
@@ -219,6 +218,8 @@ public class BenchmarkCompositeLinksPanel extends JPanel {
                                 benchAssocMo.get(GipsReferenceAssocType.REFERENCE_ID)),
                         new StrictlyGreaterThanFilter(GipsReferenceAssocType.BEGIN_DATE,
                                 benchAssocMo.get(GipsReferenceAssocType.BEGIN_DATE))))
+                .sort(MoSorter.initWithComparator(MoFieldsComparatorBuilder.init()
+                        .compareFields(GipsReferenceAssocType.BEGIN_DATE).get()))
                 .getFirstOrNull();
         // Null when no later association exists, meaning the association is still open; END_DATE
         // allows null for this.
