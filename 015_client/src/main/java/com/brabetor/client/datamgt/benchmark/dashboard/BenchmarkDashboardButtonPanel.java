@@ -282,7 +282,7 @@ public class BenchmarkDashboardButtonPanel extends JPanel {
                         }
                     };
 
-                    ManagedObject frameMo = LaunchCheckFrameType.frameMo(paramProvider, ControlPhase.DATA_AVAILABILITY, 2, (Integer) benchmarkMo.get((Field) BenchmarkType.BENCH_ID));
+                    ManagedObject frameMo = LaunchCheckFrameType.frameMo(paramProvider, ControlPhase.DATA_CONSISTENCY, 2, (Integer) benchmarkMo.get((Field) BenchmarkType.BENCH_ID));
                     FrameManager.open(frameMo);
                 }
         );
