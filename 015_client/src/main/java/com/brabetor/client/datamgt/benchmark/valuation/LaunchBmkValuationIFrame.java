@@ -161,8 +161,14 @@ public class LaunchBmkValuationIFrame extends LaunchInternalFrame
 		// entity type 1: portfolio
 		if (entityTypeId == 1)
 		{
-            // Portfolio runs always ask for confirmation; other entity types pass without a
-            // dialog.
+			// No portfolio chosen; returns false without a message.
+			if (entityId == 0)
+			{
+				return false;
+			}
+
+            // Portfolio runs with a chosen portfolio always ask for confirmation; other entity
+            // types pass without a dialog.
             isOk = showConfirmOnPortfolio();
 		}
 
