@@ -392,6 +392,8 @@ public class PortfolioCalendarPanel extends AbstractJMoPanel {
             moSet.update(newCalendarMo.getKey(), field, value);
         }
 
+        selectionHandler.forceSelect(newCalendarMo);
+
         // Days are read from the database, so in-memory edits to the source calendar's days are
         // not copied.
         final List<ManagedObject> calendarDayMosToDuplicate = loadAllCalendarDaysWithOutHolidays(
@@ -635,8 +637,10 @@ public class PortfolioCalendarPanel extends AbstractJMoPanel {
 
         // if a calendar becomes a holiday calendar, its holiday calendar link is cleared
         moSet.addUpdateChangeListener(CalendarType.INSTANCE, (calendarMo, field, value) -> {
-            if (CalendarType.CALENDAR_TYPE_ID.equals(field) && CalendarUtils.isHolidayCalendar(calendarMo, moSet)) {
-                moSet.update(calendarMo.getKey(), CalendarType.HOLIDAY_CALENDAR_ID, null);
+            if (CalendarType.CALENDAR_TYPE_ID.equals(field)) {
+                if (CalendarUtils.isHolidayCalendar(calendarMo, moSet)) {
+                    moSet.update(calendarMo.getKey(), CalendarType.HOLIDAY_CALENDAR_ID, null);
+                }
                 updateTabbedStates(calendarMo);
             }
         });
@@ -779,7 +783,7 @@ public class PortfolioCalendarPanel extends AbstractJMoPanel {
                             MoReport report) {
 
             // only the currently selected calendar is checked
-            if (!currentCalendarMo.getKey().equals(calendarMo.getKey())) {
+            if (currentCalendarMo == null || !currentCalendarMo.getKey().equals(calendarMo.getKey())) {
                 return;
             }
 
