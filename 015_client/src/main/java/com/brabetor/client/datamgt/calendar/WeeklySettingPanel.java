@@ -188,17 +188,21 @@ public class WeeklySettingPanel extends JPanel {
         weeklyEndOfMonthCalendar = editorFactory.getJCheckBox(ATRResource.getString("calendarCharacteristicsPanel.endOfMonth.calendar"));
         weeklyEndOfMonthOpenDay = editorFactory.getJCheckBox(ATRResource.getString("calendarCharacteristicsPanel.endOfMonth.openDay"));
         // The two checkboxes act as a pair that excludes each other. Selecting one clears the
-        // other and writes its value, and clearing one writes nothing.
+        // other and writes its value, and clearing both clears the stored value.
         weeklyEndOfMonthCalendar.addChangeListener(e -> {
             if (weeklyEndOfMonthCalendar.isSelected()) {
                 weeklyEndOfMonthOpenDay.setSelected(false);
                 updateParamMo(CalendarParamType.WEEKLY_END_OF_MONTH, "lastCalendarDay");
+            } else if (!weeklyEndOfMonthOpenDay.isSelected()) {
+                updateParamMo(CalendarParamType.WEEKLY_END_OF_MONTH, null);
             }
         });
         weeklyEndOfMonthOpenDay.addChangeListener(e -> {
             if (weeklyEndOfMonthOpenDay.isSelected()) {
                 weeklyEndOfMonthCalendar.setSelected(false);
                 updateParamMo(CalendarParamType.WEEKLY_END_OF_MONTH, "lastOpenDay");
+            } else if (!weeklyEndOfMonthCalendar.isSelected()) {
+                updateParamMo(CalendarParamType.WEEKLY_END_OF_MONTH, null);
             }
         });
 
@@ -251,7 +255,7 @@ public class WeeklySettingPanel extends JPanel {
 
     /**
      * Switching to weekly clears all monthly and daily fields. An unset weekly day defaults to
-     * Monday in the combo, and its listener then writes "monday".
+     * Monday in the combo, and "monday" is written.
      */
     void updateWeeklyDefaultValues(ManagedObject calendarParamMo) {
         // Reset monthly and daily values
@@ -264,6 +268,7 @@ public class WeeklySettingPanel extends JPanel {
 
         if (calendarParamMo.get(CalendarParamType.WEEKLY_DAY) == null) {
             weeklyDaysCombo.setSelectedItem(findDescriptionByName("monday"));
+            updateParamMo(CalendarParamType.WEEKLY_DAY, "monday");
         } else {
             weeklyDaysCombo.setSelectedItem(findDescriptionByName((String) calendarParamMo.get(CalendarParamType.WEEKLY_DAY)));
         }
@@ -289,6 +294,11 @@ public class WeeklySettingPanel extends JPanel {
                 weeklyShiftForward.setSelected(true);
                 weeklyShiftFixedDaysCombo.setSelectedItem(null);
             }
+        }
+        // A stored calendar-day option is checked first, so unchecking the open-day box shown for
+        // the previous calendar does not clear it.
+        if (CalendarParamType.isWeeklyEndOfMonthCalendar(calendarParamMo)) {
+            weeklyEndOfMonthCalendar.setSelected(true);
         }
         weeklyEndOfMonthOpenDay.setSelected(CalendarParamType.isWeeklyEndOfMonthOpenDay(calendarParamMo));
         weeklyEndOfMonthCalendar.setSelected(CalendarParamType.isWeeklyEndOfMonthCalendar(calendarParamMo));
