@@ -115,6 +115,7 @@ public class CurrencyFrame extends ATRInternalFrame {
 			final JOptionPane optionPane           = new JOptionPane(calculatorPanel, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null, new Object[0]);
 			final JDialog dialog                   = optionPane.createDialog(this, ATRResource.getString("currency.calculator"));
 			dialog.setModal(false);
+			dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 			dialog.pack();
 			dialog.setVisible(true);
 		});
