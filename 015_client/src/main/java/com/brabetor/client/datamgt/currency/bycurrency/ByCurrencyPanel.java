@@ -422,10 +422,12 @@ public class ByCurrencyPanel extends AbstractJMoPanel {
 
         Key key = KeyBuilder.init(CurrencyQuoteType.INSTANCE).set(CurrencyQuoteType.DATE, date).set(CurrencyQuoteType.CURRENCY_ID, currencyId).getKey();
 
-        // Clearing a rate removes its quote. When there is no quote to remove, the code falls
-        // through and creates a quote with a null rate.
-        if (value == null && moSet.contains(key)) {
-            moSet.delete(key);
+        // Clearing a rate removes its quote. When there is no quote to remove, nothing is
+        // stored.
+        if (value == null) {
+            if (moSet.contains(key)) {
+                moSet.delete(key);
+            }
             return;
         }
         if (!moSet.contains(key)) {
