@@ -81,14 +81,14 @@ class CurrencyQuoteAuditActionConverter implements ActionConverter
 
             // The foreign tab is added before the home tab, so it comes first; only currencies
             // with audit keys get a tab, and the set of tabs can be empty.
-            if (quotationAuditKeys.contains(foreignKey))
+            if (quotationAuditKeys.contains(foreignKey) && getCurrencyQuoteMo(foreignKey) != null)
             {
-                // getCurrencyQuoteMo returns null when no quote matches, which would throw here
+                // getCurrencyQuoteMo returns null when no quote matches, so no tab is added then
                 // even though the key is in the audit set.
                 DefaultAuditPanel foreignAuditPanel = DefaultAuditPanel.Builder.initWithKey(moAccess, new MoSelectionHandler(), getCurrencyQuoteMoKey(foreignKey)).get();
                 tabbedPanelBuilder.add(getCurrencyName(foreignCurrencyId), foreignAuditPanel);
             }
-            if (quotationAuditKeys.contains(homeKey))
+            if (quotationAuditKeys.contains(homeKey) && getCurrencyQuoteMo(homeKey) != null)
             {
                 DefaultAuditPanel homeAuditPanel = DefaultAuditPanel.Builder.initWithKey(moAccess, new MoSelectionHandler(), getCurrencyQuoteMoKey(homeKey)).get();
                 tabbedPanelBuilder.add(getCurrencyName(homeCurrencyId), homeAuditPanel);
