@@ -299,6 +299,7 @@ public class ByDatePanel extends AbstractJMoPanel
             dialog.setResizable(true);
             dialog.pack();
             dialog.setVisible(true);
+            dialog.dispose();
             showRates(getDate(), selectionFunctor.getSelectedCurrencyMos());
         });
         createFilterHeaderButton.setToolTipText(ATRResource.getString("currency.selection.panel"));
