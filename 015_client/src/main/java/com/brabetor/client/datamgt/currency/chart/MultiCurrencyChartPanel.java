@@ -54,6 +54,7 @@ import java.awt.Insets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 
@@ -217,9 +218,9 @@ public class MultiCurrencyChartPanel extends AbstractJMoPanel
 			// The fetched quotes are put into the set first, because createExchangeRateMo() reads
 			// them from moSet to compute each rate.
 			moSet.reset(new ObjectType[] { CurrencyQuoteType.INSTANCE }, rateMos);
-			// A date that both pairs share appears once per quote row, so the loop below can build
-			// more than one exchange-rate object for the same date and series.
-			List<Date> dates = MoUtils.getValues(rateMos, CurrencyQuoteType.DATE);
+			// A date appears once per quote row, so the dates are made distinct before the loop
+			// below builds one exchange-rate object per date and series.
+			List<Date> dates = new ArrayList<>(new LinkedHashSet<>(MoUtils.getValues(rateMos, CurrencyQuoteType.DATE)));
 
 			// Now computing the exchange rates...
 			List<ManagedObject> exchangeRateMos = new ArrayList<>();
@@ -261,7 +262,7 @@ public class MultiCurrencyChartPanel extends AbstractJMoPanel
 
 		// This guard comes after the configuration lookup, so a pair without both currency ids
 		// adds nothing to the series list.
-		if (homeCcyId == null || foreignCcyId == null)
+		if (!currencyPairs[serieIndex].valid || homeCcyId == null || foreignCcyId == null)
 		{
 			return;
 		}
