@@ -93,7 +93,7 @@ class YieldCurveAffectPanel extends AbstractJMoPanel {
 
   private final YieldCurveService        ycService;
 
-  private Set<YieldCurve>       sCurves;
+  private Set<YieldCurve>       sCurves = new TreeSet<YieldCurve>();
 
   private boolean                  modified        = false;
 
@@ -195,9 +195,9 @@ class YieldCurveAffectPanel extends AbstractJMoPanel {
     List<AttxYieldCurveAffect> attxYieldCurveAffect = this.ycService.getYieldCurveAffectList(techEntityId);
     for (AttxYieldCurveAffect oneAttxYieldCurveAffect : attxYieldCurveAffect) {
 	    Integer portfolioId = oneAttxYieldCurveAffect.getPortfolioId();
-	    // Assignments with no portfolio are dropped here, so the table shows portfolio-specific
-	    // rows only.
-	    if (portfolioId != null && authorisedPortfolioIds.contains(portfolioId)) {
+	    // Assignments with no portfolio apply to all portfolios and are kept along with the
+	    // authorised portfolio rows.
+	    if (portfolioId == null || authorisedPortfolioIds.contains(portfolioId)) {
 		    filteredAttxYieldCurveAffect.add(oneAttxYieldCurveAffect);
 	    }
     }
@@ -253,10 +253,10 @@ class YieldCurveAffectPanel extends AbstractJMoPanel {
 
   @Override
   public boolean commit() {
-    // commit always reports success; save shows its own errors in a dialog and keeps modified set
-    // if it fails.
+    // commit reports whether save succeeded; save shows its own errors in a dialog and keeps
+    // modified set if it fails.
     save();
-    return true;
+    return !modified;
   }
 
   @Override
