@@ -500,23 +500,19 @@ class YieldCurveKeyPointPanel extends JPanel {
                 @Override
                 public void insertString(int offs, String str, AttributeSet a) throws BadLocationException {
                     // Each insertion is filtered down to digits and '-' before it reaches the
-                    // document, and once the field already holds more than MAX_LENGTH characters
-                    // every new insertion is dropped.
+                    // document, and cut so the field holds at most MAX_LENGTH characters.
                     super.insertString(offs, normalise(str, getLength()), a);
                 }
             };
         }
 
         private String normalise(String value, int length) {
-            // The check uses the length before the insertion, so the text can grow past
-            // MAX_LENGTH. With "123" and a paste of "4567" the length is 3, which passes, and the
-            // result is "1234567". Only the next insertion is rejected.
-            if (length > MAX_LENGTH) {
-                return "";
-            }
+            // The filtered text is cut to the room left below MAX_LENGTH. With "123" and a paste
+            // of "4567" nothing is inserted.
             // A '-' is kept at any position, so "1-2" can be typed. What getNumber then returns is
             // decided by IntegerUtils.getInteger.
-            return value.replaceAll("[^-0-9]", "");
+            String filtered = value.replaceAll("[^-0-9]", "");
+            return filtered.substring(0, Math.min(filtered.length(), Math.max(0, MAX_LENGTH - length)));
         }
 
         public Integer getNumber() {
