@@ -516,8 +516,8 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
     }
 
     private void displayNextDate(final ManagedObject curveMo, final Date currentDate) {
-        // currentDate is already the combo date plus one, so the strict greater-than query skips
-        // the day right after the current date.
+        // currentDate is already the combo date plus one, so the greater-than query, which includes
+        // its bound, finds the next stored day after the current date.
         final AggregateQuery.AggregateValue<Date>[] min = this.moAccess.getMin(YieldCurvePointType.DATE, Constraints.and(
                 Constraints.greaterThan(YieldCurvePointType.DATE, currentDate),
                 Constraints.equal(YieldCurvePointType.CURVE_ID, (Integer) curveMo.get(YieldCurveType.ID))));
@@ -612,19 +612,20 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
 
     private void initListeners() {
         // Point rows are cleared before display so the table never shows the previous curve's
-        // points under the new selection. Because they are cleared before checkAndCommit runs,
-        // pending point edits are dropped without a prompt when the curve changes.
+        // points under the new selection. The save prompt runs before they are cleared, so
+        // pending point edits are offered for saving when the curve changes.
         this.moSelectionHandler.addListener(YieldCurveType.INSTANCE, (MoSingleSelectionListener) mo -> {
+            checkAndCommit();
             this.moSet.reset(new ObjectType[]{YieldCurvePointType.INSTANCE}, Collections.emptyList());
             display();
         });
 
-        // Creating a point always enables ZC recomputation. A deletion enables it only if more
-        // than one point is left.
+        // Creating a point always enables ZC recomputation. A deletion enables it only if at
+        // least one point is left.
         this.moSet.addCreationChangeListener(YieldCurvePointType.INSTANCE, mo -> this.zcBtn.setEnabled(true));
         this.moSet.addDeletionChangeListener(YieldCurvePointType.INSTANCE, moKey -> {
             final List pointMos = this.moSet.getAll(YieldCurvePointType.INSTANCE);
-            this.zcBtn.setEnabled(pointMos.size() > 1);
+            this.zcBtn.setEnabled(pointMos.size() > 0);
         });
 
         // After a reload, ZC recomputation is enabled whenever at least one point exists.
