@@ -347,7 +347,7 @@ public class YieldCurveDisplayFilterPanel extends JPanel {
     }
 
 	private Constraint getDateConstraint() {
-        // Both bounds are exclusive, so points dated exactly on the start or end date are not
+        // Both bounds are inclusive, so points dated exactly on the start or end date are
         // returned by this branch.
         if (startDateComboBox.getDate() != null && endDateComboBox.getDate() != null) {
             return Constraints.and(
@@ -464,12 +464,12 @@ public class YieldCurveDisplayFilterPanel extends JPanel {
         }
 
         /**
-         * Checking an already checked curve adds its key to the list a second time.
+         * Checking an already checked curve keeps a single entry for its key in the list.
          */
         public void setChecked(ManagedObject curveMo, boolean isChecked) {
             if (isChecked) {
                 moSet.update(curveMo.getKey(), CurveAssocType.SELECTED, true);
-                selectedCurves.add(curveMo.getKey());
+                if (!selectedCurves.contains(curveMo.getKey())) selectedCurves.add(curveMo.getKey());
                 refreshCommonDates();
             } else {
                 moSet.update(curveMo.getKey(), CurveAssocType.SELECTED, false);
