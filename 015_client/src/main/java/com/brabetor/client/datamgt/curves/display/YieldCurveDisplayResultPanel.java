@@ -237,6 +237,7 @@ public class YieldCurveDisplayResultPanel  extends JPanel implements MoResetList
 	 * cache all the points
 	 */
 	private void createCache() {
+		moPointByTripletKey.clear();
 		//fill the cache with the mo set points
 		List<ManagedObject> pointsMo = moPanelContext.getMoSet().getAll(YieldCurvePointType.INSTANCE);
 		//cache all the points
