@@ -140,6 +140,7 @@ public class YieldCurveSimulationPanel extends AbstractJMoPanel {
     private JCheckBox hideExcludedChkBox;
     private JCheckBox hideUsedByInterpolationChkBox;
     private JCheckBox hideNonUsedNonExcludedChkBox;
+    private ViewIndexCompositionAction currentCompoAction;
     /**
      * Filled by each simulation run and never cleared here, so instruments from earlier runs stay
      * in the map. It is read by ClassifiedValueMoStringifier and also feeds the query on the
@@ -563,6 +564,11 @@ public class YieldCurveSimulationPanel extends AbstractJMoPanel {
         for (ChangeListener changeListener : changeListeners) {
             checkBox.removeChangeListener(changeListener);
         }
+        for (ItemListener itemListener : checkBox.getItemListeners()) {
+            if (itemListener instanceof TableRefreshItemListener) {
+                checkBox.removeItemListener(itemListener);
+            }
+        }
         checkBox.addItemListener(refreshListener);
     }
 
@@ -573,17 +579,21 @@ public class YieldCurveSimulationPanel extends AbstractJMoPanel {
     }
 
     private ViewIndexCompositionAction createCompoAction() {
+        boolean firstCall = currentCompoAction == null;
         ViewIndexCompositionAction compoAction = ViewIndexCompositionAction.create(moAccess, viewIndexCompoFunctor);
+        currentCompoAction = compoAction;
         // The composition action is enabled only for a selected point that has an index and only
         // when the action is accessible.
-        moSelectionHandler.addListener(DisplayedYieldCurvePointType.INSTANCE, (MoSingleSelectionListener) mo -> {
-            if (mo == null) {
-                compoAction.setEnabled(false);
-                return;
-            }
-            Integer indexId = mo.get(DisplayedYieldCurvePointType.INDEX_ID);
-            compoAction.setEnabled((indexId != null && compoAction.isAccessible()));
-        });
+        if (firstCall) {
+            moSelectionHandler.addListener(DisplayedYieldCurvePointType.INSTANCE, (MoSingleSelectionListener) mo -> {
+                if (mo == null) {
+                    currentCompoAction.setEnabled(false);
+                    return;
+                }
+                Integer indexId = mo.get(DisplayedYieldCurvePointType.INDEX_ID);
+                currentCompoAction.setEnabled((indexId != null && currentCompoAction.isAccessible()));
+            });
+        }
         return compoAction;
     }
 
