@@ -1,6 +1,7 @@
 package com.brabetor.client.datamgt.dataaccess;
 
 import com.brabetor.bfw.exception.BsmApplicationException;
+import com.brabetor.bfw.exception.BsmSystemException;
 import com.brabetor.client.audit.AuditCommentUtils;
 import com.brabetor.client.datamgt.WSDataMgtProxyFactory;
 import com.brabetor.client.datamgt.impactanalysis.ImpactAnalysisUtils;
@@ -501,10 +502,10 @@ public class TransactionDelegate {
 			}
 
 		} catch (BsmApplicationException localBsmApplicationException) {
+			throw new BsmSystemException(localBsmApplicationException);
 		}
 
-		// Every passed item is marked unmodified, whether or not a service call above threw
-		// BsmApplicationException.
+		// Every passed item is marked unmodified once the service calls above have succeeded.
 		it = transactionCashs.iterator();
 		while (it.hasNext()) {
 			CashTransaction item = (CashTransaction) it.next();
@@ -559,6 +560,7 @@ public class TransactionDelegate {
 			}
 
 		} catch (BsmApplicationException localBsmApplicationException) {
+			throw new BsmSystemException(localBsmApplicationException);
 		}
 
 		it = newTransactions.iterator();
