@@ -28,6 +28,7 @@ import java.util.Set;
  */
 public class ChangesVisitor implements ChangeSetVisitor, FieldValueFunctor {
     protected Map<KeyPair<Integer, Field>,Object> changesById = new HashMap<KeyPair<Integer, Field>, Object>();
+    protected Map<KeyPair<Integer, Field>,Integer> entityTypesById = new HashMap<KeyPair<Integer, Field>, Integer>();
 
     protected ManagedObject currentMo = null;
     protected final MoSet localMoSet;
@@ -61,7 +62,9 @@ public class ChangesVisitor implements ChangeSetVisitor, FieldValueFunctor {
             // applying its field values.
             Integer id = (Integer)currentMo.get(datedLinesBuilder.getEntityField());
             // Stores value1 as the value to apply later; value2 is ignored.
-            changesById.put(new KeyPair<Integer, Field>(id, field), value1);
+            KeyPair<Integer, Field> changeKey = new KeyPair<Integer, Field>(id, field);
+            changesById.put(changeKey, value1);
+            entityTypesById.put(changeKey, (Integer) currentMo.get(datedLinesBuilder.getEntityTypeIdField()));
         }
     }
 
@@ -105,9 +108,9 @@ public class ChangesVisitor implements ChangeSetVisitor, FieldValueFunctor {
             Field field = pair.getSecond();
 
             LinkField entityTypeIdField = datedLinesBuilder.getEntityTypeIdField();
-            // The entity type comes from the last visited object, not from the entry, so all
-            // collected ids are treated as one entity type. currentMo must not be null here.
-            ObjectType entityObjectType = TEntityTypeType.getObjectTypeFromEntityType((Integer) currentMo.get(entityTypeIdField));
+            // The entity type is the one recorded, via entityTypeIdField, from the object that
+            // produced this entry.
+            ObjectType entityObjectType = TEntityTypeType.getObjectTypeFromEntityType(entityTypesById.get(pair));
             Key key = KeyBuilder.createSingle(entityObjectType, id);
             ManagedObject entityMo = moSet.findMo(key);
             // Entities absent from the target set are skipped silently.
