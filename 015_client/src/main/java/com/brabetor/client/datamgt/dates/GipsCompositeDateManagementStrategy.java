@@ -264,10 +264,11 @@ public class GipsCompositeDateManagementStrategy implements DateManagementStrate
 						.addAll(getDecendantMos(compositeMo.get(GipsCompositeType.ID), GipsCompositeType.ID, GipsCompositeType.PARENT_COMPOSITE_PORTF_ID, moSet));
 			}
 
-			// If the lot has no member composites, getFirstOrNull returns null and this line
-			// throws.
-			hierarchyMoSetBuilder.addAll(getAncendantMos(allCompo.getFirstOrNull().get(GipsCompositeType.FIRM_ID),
-					GipsFirmType.ID, GipsFirmType.PARENT_ID, moSet));
+			// If the lot has no member composites, no firm ancestors are added.
+			if (!allCompo.isEmpty()) {
+				hierarchyMoSetBuilder.addAll(getAncendantMos(allCompo.getFirstOrNull().get(GipsCompositeType.FIRM_ID),
+						GipsFirmType.ID, GipsFirmType.PARENT_ID, moSet));
+			}
 		}
 
 		return hierarchyMoSetBuilder.getMoSet();
