@@ -142,6 +142,7 @@ class ExtendedModelPanel extends AbstractJMoPanel {
                 // Cancel leaves currentMo and the editor unchanged and returns early.
                 if (choice == JOptionPane.CANCEL_OPTION) {
                     // modif en cours et annulation
+                    selectionHandler.select(currentMo);
                     return;
                 }
                 // With No, edits are dropped: the editor is replaced below without a commit.
@@ -158,6 +159,7 @@ class ExtendedModelPanel extends AbstractJMoPanel {
 
             // With a null selection the editor area stays empty and currentMo becomes null.
             editionPanel.removeAll();
+            currentDynamicTablePanel = null;
             if (mo != null) {
                 ObjectType objectType = mo.get(ExtendedObjectType.OBJECT_TYPE);
                 DynamicTablePanel.Builder builder = DynamicTablePanel.init(objectType, moAccess, isRightReadOnly);
