@@ -132,8 +132,6 @@ public class AssociationManager {
         Integer portfId = assocMo.get(AssocType.PORTFOLIO_ID);
         Integer feeId = assocMo.get(AssocType.FEE_ID);
 
-        hasAssoc.remove(new KeyTriple<Integer, Integer, Integer>(feeId, shareId, portfId));
-
         KeyPair<Integer, Integer> keyPair = new KeyPair<Integer, Integer>(shareId, portfId);
         SortedSet<Date> dates = assocDatesByShareIdPortfId.get(keyPair);
         if (dates != null) {
@@ -143,6 +141,12 @@ public class AssociationManager {
             }
         }
         moSet.delete(assocMo.getKey());
+        if (moSet.getAll(AssocType.INSTANCE, new AndFilter(new MoFilter[] {
+                new MoFieldFilter(AssocType.FEE_ID, feeId),
+                new MoFieldFilter(AssocType.SHARE_ID, shareId),
+                new MoFieldFilter(AssocType.PORTFOLIO_ID, portfId)})).isEmpty()) {
+            hasAssoc.remove(new KeyTriple<Integer, Integer, Integer>(feeId, shareId, portfId));
+        }
     }
 
     void addAssociations(List<ManagedObject> sourceAssocMos, Integer feeId, Date beginDate, MessageHandler messageHandler,int feeCategoryId) {
@@ -439,7 +443,7 @@ public class AssociationManager {
             KeyBuilder.init(AssocType.INSTANCE)
                 .set(AssocType.BEGIN_DATE, null)
                 .set(AssocType.FEE_ID, null)
-                .set(AssocType.FEE_CATEGORY_ID, (Integer) assocMo.get(AssocType.FEE_CATEGORY_ID))
+                .set(AssocType.FEE_CATEGORY_ID, Integer.valueOf(-1))
                 .set(AssocType.SHARE_ID, (Integer) assocMo.get(AssocType.SHARE_ID))
                 .getKey();
         messageHandler.addMessage(sourceKey, Message.info("msg.feeAssocMovedFromTo").set("OLD_BEGIN_DATE", oldBeginDate).set("BEGIN_DATE", beginDate));
