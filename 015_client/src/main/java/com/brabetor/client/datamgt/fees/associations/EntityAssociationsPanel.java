@@ -131,19 +131,19 @@ class EntityAssociationsPanel extends JPanel {
 
     private void createLayout() {
 	FeeAssocDualTableFunctor dualTableFunctor = new FeeAssocDualTableFunctor();
-	// processBeforeAction re-enables the action on every selection change, so it stays usable
-	// whatever row is selected.
+	// processBeforeAction re-enables the action on every selection change once a fee is known, so
+	// it then stays usable whatever row is selected.
 	this.filterAction = new JMoDualTablePanel.DefaultDualJMoActionInToolbar(new FilterAction()) {
 	    @Override
 	    public void processBeforeAction(ManagedObject mo) {
-		setEnabled(true);
+		setEnabled(feeId != null);
 	    }
 	};
 	filterAction.setEnabled(false);
 	this.viewAllAction = new JMoDualTablePanel.DefaultDualJMoActionInToolbar(new ViewAllAction()) {
 	    @Override
 	    public void processBeforeAction(ManagedObject mo) {
-		setEnabled(true);
+		setEnabled(feeId != null);
 	    }
 	};
 	viewAllAction.setEnabled(false);
@@ -375,6 +375,7 @@ class EntityAssociationsPanel extends JPanel {
     private class DatesDialogFunctor implements InputDialog.Functor {
 	private DateComponent beginDateComboBox;
 	private final JPanel panel;
+	private boolean forDestination;
 
 	private DatesDialogFunctor() {
 	    // Composite associations pick a month rather than a day. Portfolio and share associations
@@ -415,10 +416,10 @@ class EntityAssociationsPanel extends JPanel {
 
 	@Override
 	public String getDialogTitle() {
-	    // The title names the entity when exactly one source row is selected. Otherwise it falls
-	    // back to the generic begin-date label.
-	    ManagedObject[] selectAssocMos = dualTablePanel.getSourceSelectionHandler()
-		    .getLastSelectedMos(AssocType.INSTANCE);
+	    // The title names the entity when exactly one row is selected on the side being handled.
+	    // Otherwise it falls back to the generic begin-date label.
+	    ManagedObject[] selectAssocMos = (forDestination ? dualTablePanel.getDestinationSelectionHandler()
+		    : dualTablePanel.getSourceSelectionHandler()).getLastSelectedMos(AssocType.INSTANCE);
 	    if (selectAssocMos == null || selectAssocMos.length != 1) {
 		return ATRResource.getString("begin_date");
 	    }
@@ -491,12 +492,13 @@ class EntityAssociationsPanel extends JPanel {
 	/**
 	 * Editing changes the begin date by replacing rows: each selected association is cloned with
 	 * the new date, the old one is deleted, and the clones are re-added through the same checks as
-	 * a new addition. If those checks fail, the originals are already gone.
+	 * a new addition. The originals are deleted only if the closed-period check passes.
 	 */
 	@Override
 	public void actionPerformed() {
 	    List<ManagedObject> assocMos = getDestinationSelectedAssocMos();
 	    DatesDialogFunctor datesDialogFunctor = new DatesDialogFunctor();
+	    datesDialogFunctor.forDestination = true;
 	    // The dialog is prefilled only when all selected rows share one begin date. With mixed
 	    // dates or an empty selection, it opens blank.
 	    datesDialogFunctor.setBeginDate(getCommonBeginDate(assocMos));
@@ -509,7 +511,11 @@ class EntityAssociationsPanel extends JPanel {
 	    for (ManagedObject assocMo : assocMos) {
 		ManagedObject mo = assocMo.cloneBuilder().set(AssocType.BEGIN_DATE, beginDate).getMo();
 		sourceAssocMos.add(mo);
-		removeAssocMo(assocMo);
+	    }
+	    if (associationManager.checkClosedPeriodDate(sourceAssocMos, beginDate, new MessageHandler(), moAccess)) {
+		for (ManagedObject assocMo : assocMos) {
+		    removeAssocMo(assocMo);
+		}
 	    }
 	    addAssocMos(sourceAssocMos, beginDate);
 	    ManagedObject selectedFeeMo = getSelectedFeeMo();
