@@ -68,7 +68,7 @@ class CompositeFeeAssocImpactEntitiesRetriever implements ImpactAnalysisEntityMo
 
         @Override
         public void visitUpdate(Key moKey, FieldValueSet fieldValues, int changeCount) throws Exception {
-            if (!moKey.getObjectType().equals(PortfolioLifePeriodType.INSTANCE)) {
+            if (!moKey.getObjectType().equals(FeeAssocType.INSTANCE)) {
                 return;
             }
             ManagedObject feeAssocMo = moSet.getMo(moKey);
@@ -80,7 +80,7 @@ class CompositeFeeAssocImpactEntitiesRetriever implements ImpactAnalysisEntityMo
 
         @Override
         public void visitDelete(Key moKey) throws Exception {
-            if (!moKey.getObjectType().equals(PortfolioLifePeriodType.INSTANCE)) {
+            if (!moKey.getObjectType().equals(FeeAssocType.INSTANCE)) {
                 return;
             }
             // A deleted row has no current values, so the fee category and begin date come from
