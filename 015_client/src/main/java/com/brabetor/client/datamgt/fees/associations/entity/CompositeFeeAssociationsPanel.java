@@ -85,7 +85,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -273,9 +272,9 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
                     .withImpactEntitiesRetriever(new CompositeFeeAssocImpactEntitiesRetriever((Integer) compositeMoSelected.get(GipsCompositeType.ID), moSet))
                     .showDialog(false);
             } catch (Exception e) {
-                // An exception is shown to the user, and the method still returns true.
+                // An exception is shown to the user, and the method returns false.
                 ExceptionDialog.showExceptionDialog(this, e);
-                return true;
+                return false;
             }
         }
         return true;
@@ -721,7 +720,11 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
             Integer compositeId = (Integer) compositeMoSelected.get(GipsCompositeType.ID);
             ManagedObject portfolioMo = moSet.find(PortfolioType.INSTANCE, PortfolioType.ID, compositeId).getFirstOrNull();
             String compositeName = (String) portfolioMo.get(PortfolioType.NAME);
-            Integer shareId = (Integer) moSet.find(PortfolioShareClassType.INSTANCE, PortfolioShareClassType.PORTF_ID, compositeId).getFirstOrNull().get(PortfolioShareClassType.PORTF_SHARE_ID);
+            ManagedObject shareMo = moSet.find(PortfolioShareClassType.INSTANCE, PortfolioShareClassType.PORTF_ID, compositeId).getFirstOrNull();
+            if (shareMo == null) {
+                return;
+            }
+            Integer shareId = (Integer) shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
 
             FeeAssocInputDialogFunctor feeAssocInputDialogFunctor = new FeeAssocInputDialogFunctor(moSet, compositeName, selectionHandler, descriptionHandler, moAccess, FeeEntityAssociation.COMPOSITE, feeVersionNameById);
             feeAssocInputDialogFunctor.initWith(DateUtils.getLastDayOfMonth(new Date()), null, true);
@@ -781,7 +784,6 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
             Integer compositeId = (Integer) compositeMoSelected.get(GipsCompositeType.ID);
             ManagedObject portfolioMo = moSet.find(PortfolioType.INSTANCE, PortfolioType.ID, compositeId).getFirstOrNull();
             String compositeName = (String) portfolioMo.get(PortfolioType.NAME);
-            Map<Integer, String> feeVersionNameById = new HashMap<>();
             FeeAssocInputDialogFunctor feeAssocInputDialogFunctor = new FeeAssocInputDialogFunctor(moSet, compositeName, selectionHandler, descriptionHandler, moAccess, FeeEntityAssociation.COMPOSITE, feeVersionNameById);
             ManagedObject oldAssocMo = selectionHandler.getLastSelectedMo(AssocType.INSTANCE);
 
@@ -802,6 +804,14 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
             // is known to be open.
             lockingDateHandler.check(compositeMoSelected, newAssocMo);
             if (!lockingDateHandler.isLocked) {
+                ManagedObject assocAtSameDateMo = getAssocAtSameDate(newAssocMo);
+                if (assocAtSameDateMo != null && !assocAtSameDateMo.getKey().equals(oldAssocMo.getKey())) {
+                    MessageHandler messageHandler = new MessageHandler();
+                    checkAssocNotExistsAtSameDate(newAssocMo, beginDate, messageHandler);
+                    new MessageTableDialog(messageHandler.getMessages(), moSet, descriptionHandler, new AssocMoStringifier(assocInfoProvider), MessageTableDialog.Option.OK, CompositeFeeAssociationsPanel.this).showDialog();
+                    selectionHandler.forceSelect(oldAssocMo);
+                    return;
+                }
                 associationManager.deleteAssociation(oldAssocMo); // Delete sources associations
                 addAssocMo(newAssocMo, beginDate, selectedFeeTypeMo);
                 selectionHandler.forceSelect(newAssocMo);
