@@ -580,9 +580,17 @@ public class PortfolioFeesAssociationsPanel extends AbstractJMoPanel {
           beginDate,
           messageHandler,
           moAccess)) {
+        // A clash with another association at the new date is reported before anything is
+        // deleted, and the old row is kept.
+        final ManagedObject assocAtSameDateMo = getAssocAtSameDate(newAssocMo);
+        if (assocAtSameDateMo != null && !assocAtSameDateMo.getKey().equals(oldAssocMo.getKey())) {
+          addAssocMo(newAssocMo, beginDate, selectedFeeTypeMo);
+          selectionHandler.forceSelect(oldAssocMo);
+          return;
+        }
         // The old association is deleted before the new one is added. The deletion listener
         // removes its FeeAssocType, so the same-date check does not count the row being edited. If
-        // addAssocMo then fails, the old row stays deleted.
+        // addAssocMo then fails for another reason, the old row stays deleted.
         associationManager.deleteAssociation(oldAssocMo);
         addAssocMo(newAssocMo, beginDate, selectedFeeTypeMo);
         selectionHandler.forceSelect(newAssocMo);
