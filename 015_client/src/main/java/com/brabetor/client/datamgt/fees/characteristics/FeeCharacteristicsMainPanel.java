@@ -819,9 +819,8 @@ public class FeeCharacteristicsMainPanel extends AbstractJMoPanel {
 				int ret = JOptionPane.showConfirmDialog(FeeCharacteristicsMainPanel.this, message,
 						ATRResource.getString("Dialog.deletion"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 				if (ret == JOptionPane.YES_OPTION) {
-					// Only the version row is deleted here, unlike deleteFeeVersion, which also
-					// removes its scales and descriptions.
-					FeeCharacteristicsMainPanel.this.moSet.delete(sameFeeVersionMo.getKey());
+					// The replaced version is deleted together with its scales and descriptions.
+					FeeCharacteristicsMainPanel.this.deleteFeeVersion(sameFeeVersionMo);
 					FeeCharacteristicsMainPanel.this.moSet.update(feeVersionMo.getKey(), FeeVersionType.FEE_DATE,
 							dateSelected);
 				}
