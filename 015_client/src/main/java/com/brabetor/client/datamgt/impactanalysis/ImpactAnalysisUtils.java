@@ -64,15 +64,15 @@ public class ImpactAnalysisUtils {
     public boolean launchCommit() throws Exception {
       // An audit comment is asked for only when the delegate does not already have one; a null
       // answer aborts the commit.
+      String auditComment = null;
       if (!transactionDelegate.isAuditCommentAlreadySet()) {
-        final String auditComment = AuditCommentUtils.getAuditCommentIfNeeded(moAccess, parentComponent);
+        auditComment = AuditCommentUtils.getAuditCommentIfNeeded(moAccess, parentComponent);
         if (auditComment == null) {
           return false;
         }
-        // Transactions are saved only inside this branch; if a comment was already set, nothing is
-        // saved here but the list is still reloaded and the commit reported as done.
-        transactionDelegate.setTransactions(transactionsToSave, auditComment);
       }
+      // Transactions are saved in both cases; if a comment was already set, the delegate keeps it.
+      transactionDelegate.setTransactions(transactionsToSave, auditComment);
       changeActionHandler.reloadTransactions();
 
       isCommit = true;
