@@ -209,9 +209,9 @@ public class ComponentFactory {
                 combo.addItem(element);
             }
 
-            // Only this user id may choose the entity. Every other user gets a disabled combo
+            // Only users of this entity may choose the entity. Every other user gets a disabled combo
             // fixed to the user's own entity.
-            if (moAccess.getUserId() == TechEntityType.BRABETOR_SECURED_ENTITY_ID.intValue()) {
+            if (moAccess.getTechEntityId() == TechEntityType.BRABETOR_SECURED_ENTITY_ID.intValue()) {
                 combo.setEnabled(true);
             } else {
                 combo.setEnabled(false);
