@@ -525,7 +525,7 @@ public class IndexDashboardPanel extends AbstractJMoPanel {
 					};
 
 					// Creates frameMo
-					ManagedObject frameMo = LaunchCheckFrameType.frameMo(paramProvider, ControlPhase.DATA_AVAILABILITY,
+					ManagedObject frameMo = LaunchCheckFrameType.frameMo(paramProvider, ControlPhase.DATA_CONSISTENCY,
 							4, indexMo.<Integer> get(CompositeIndexType.ID));
 
 					FrameManager.open(frameMo);
@@ -566,6 +566,7 @@ public class IndexDashboardPanel extends AbstractJMoPanel {
 								.getCompositeIndex(indexMo.<Integer> get(CompositeIndexType.ID));
 					} catch (Exception ex) {
 						LOG.error(ex);
+						return;
 					}
 
 					ManagedObject frameMo = IndexReturnsFrameType.frameMo(index);
@@ -762,6 +763,7 @@ public class IndexDashboardPanel extends AbstractJMoPanel {
 									newOrUpdatedIndexMo.<Integer> get(CompositeIndexType.ID))));
 					indexMos.add(newOrUpdatedIndexMo);
 					moSet.reset(CompositeIndexType.INSTANCE, indexMos);
+					indexTable.refresh();
 				}
 			} catch (ApplicationException ex) {
 				ExceptionHandler.handleException(ex, IndexDashboardPanel.this);
