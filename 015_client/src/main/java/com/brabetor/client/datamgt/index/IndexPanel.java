@@ -238,6 +238,9 @@ public class IndexPanel extends JPanel implements Validatable {
     private JMoLabel instrumentNameLabel;
     private JMoLabel instrumentCodLabel;
 
+    private final ItemListener indexFilteringCurrencyListener = e -> enableExchangeRatesCombo(e.getStateChange() == ItemEvent.SELECTED);
+    private final ItemListener ceCalculationMethodListener = e -> setDividendCapComboEnabled(true);
+
     /**
      * Constructeur du panneau Indice.
      */
@@ -574,7 +577,7 @@ public class IndexPanel extends JPanel implements Validatable {
     }
 
     private void createUnderlyingIndexListener() {
-        ItemListener indexFilteringCurrencyListener = e -> enableExchangeRatesCombo(e.getStateChange() == ItemEvent.SELECTED);
+        currencyCombo.removeItemListener(indexFilteringCurrencyListener);
 
         indexFilteringCombo.addItemListener(indexFilteringCurrencyListener);
         underlyingIndexCombo.addItemListener(indexFilteringCurrencyListener);
@@ -593,7 +596,7 @@ public class IndexPanel extends JPanel implements Validatable {
                 if (underlyingIndexMo != null) {
                     ManagedObject currencyMo = (ManagedObject) currencyCombo.getSelectedItem();
                     boolean sameCurrency = currencyMo != null
-                            && ((Integer) underlyingIndexMo.get(CompositeIndexType.CURRENCY_ID)).equals(currencyMo.get(TCurrencyType.ID));
+                            && Utils.equals(underlyingIndexMo.get(CompositeIndexType.CURRENCY_ID), currencyMo.get(TCurrencyType.ID));
                     securityLevelPanel.exchangeRatesCombo.setEnabled(sameCurrency);
                     return;
                 }
@@ -929,7 +932,8 @@ public class IndexPanel extends JPanel implements Validatable {
     }
 
     private void initListeners() {
-        ceCalculationMethodCombo.addItemListener(e -> setDividendCapComboEnabled(true));
+        ceCalculationMethodCombo.removeItemListener(ceCalculationMethodListener);
+        ceCalculationMethodCombo.addItemListener(ceCalculationMethodListener);
     }
 
     private void setDividendCapComboEnabled(boolean isEnabled) {
@@ -1900,7 +1904,7 @@ public class IndexPanel extends JPanel implements Validatable {
         }
 
         private void setEnabledSourceIndexCombo() {
-            sourceIndexCombo.setEnabled(copyCompoCheckBox.isSelected());
+            sourceIndexCombo.setEnabled(copyCompoCheckBox.isSelected() && !readOnly);
         }
 
         void setCompositeIndexWithUI(CompositeIndex index) {
@@ -1967,12 +1971,12 @@ public class IndexPanel extends JPanel implements Validatable {
 
                 Date firstPriceDate = indexMo.get(CompositeIndexType.FIRST_PRICE_DATE);
                 if (firstPriceDate != null) {
-                    firstCompoDateField.setDate(firstPriceDate);
+                    firstQuoteDateField.setDate(firstPriceDate);
                 }
 
                 Date firstCompoDate = indexMo.get(CompositeIndexType.FIRST_COMPO_DATE);
                 if (firstCompoDate != null) {
-                    firstQuoteDateField.setDate(firstCompoDate);
+                    firstCompoDateField.setDate(firstCompoDate);
                 }
 
                 Integer frequencyId = indexMo.get(CompositeIndexType.FREQUENCY_ID);
