@@ -277,10 +277,8 @@ public class IndexValorizationMoPanel extends AbstractJMoPanel {
         }
         if (ret == JOptionPane.YES_OPTION) {
             displayIndexWeightingsWeightSum(indexWeightingsWeightSum);
-            // The audit markers are cleared before the commit is attempted. If the commit fails or
-            // is cancelled, the audit icons stay empty until the next reload.
-            hasAuditIndexQuoteDates.clear();
-            hasAuditIndexWeigthingsInstrIds.clear();
+            // The audit markers are cleared only after a successful commit, just before they are
+            // reloaded.
 
             // applyChanges runs only inside the impact trigger dialog. Audits are reloaded and the
             // tables are refreshed only when that dialog reports a successful commit.
@@ -290,6 +288,8 @@ public class IndexValorizationMoPanel extends AbstractJMoPanel {
                             .withImpactEntitiesRetriever(new IndexImpactEntityMosRetriever(this))
                             .showDialog(false);
             if (isCommited) {
+                hasAuditIndexQuoteDates.clear();
+                hasAuditIndexWeigthingsInstrIds.clear();
                 reloadAudits();
                 indexQuoteTable.refresh();
                 refreshIndexWeightingTable();
@@ -356,9 +356,9 @@ public class IndexValorizationMoPanel extends AbstractJMoPanel {
         if (indexId != null) {
             final MoList indexMos = getIndexCompositeMos(indexId);
             indexMo = indexMos.getFirstOrNull();
-            // indexMo is dereferenced without a check here, so an id that matches no composite
-            // index throws at this point.
-            final Integer underlyingIndexId = indexMo.get(CompositeIndexType.UNDERLYING_INDEX_ID);
+            // An id that matches no composite index leaves indexMo null and no underlying index.
+            final Integer underlyingIndexId =
+                    indexMo == null ? null : indexMo.get(CompositeIndexType.UNDERLYING_INDEX_ID);
             if (underlyingIndexId != null) {
                 // For an index built on an underlying index, both composite rows are kept in the
                 // MoSet. The first row of indexMos stays the selected index.
@@ -458,14 +458,13 @@ public class IndexValorizationMoPanel extends AbstractJMoPanel {
         indexWeightingTable.setName("indexWeightingTable");
 
         // This branch only runs on a rebuild after a table model change. On the first build the
-        // filter action does not exist yet, and creatIndexWeightingToolbar binds it instead. Each
-        // rebuild adds one more change listener to the check box.
+        // filter action does not exist yet, and creatIndexWeightingToolbar binds it instead. The
+        // check box listener is added only once, in creatIndexWeightingToolbar.
         if (indexWeightingsFilterAction != null) {
             final MoFilter currentMoFilter = indexWeightingsFilterAction.getCurrentMoFilter();
             indexWeightingsFilterAction.setFilterDialog(indexWeightingTable, indexWeightingTable.getColumns(),
                     moAccess.getDescriptionHandler(), parentProvider, stringifierProvider);
             indexWeightingTable.setExternalFilter(currentMoFilter);
-            showAllResultsCheckBox.addChangeListener(e -> refreshIndexWeightingTable());
         }
         // The panel is created once and reused. updateIndexWeightingsTable empties it and then
         // rebuilds the table into it.
