@@ -41,6 +41,7 @@ import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.logging.Log;
@@ -236,6 +237,7 @@ public class IndexReturnsPanel extends JPanel implements Validatable {
 
 		// With no index selected the table is only emptied; the service is not called.
 		if (index == null) {
+			initialIndexPerfs = new ArrayList<>();
 			indexReturnsTable.getIndexReturnsTableModel().removeAllRows();
 			return;
 		}
@@ -291,6 +293,11 @@ public class IndexReturnsPanel extends JPanel implements Validatable {
 
 		} catch (Exception ex) {
 			LOG.error(ex);
+			initialIndexPerfs = new ArrayList<>();
+			indexReturnsTable.getUpdatedIndexReturnsList().clear();
+			indexReturnsTable.getIndexReturnsTableModel().removeAllRows();
+			initModifiedIndexPerfsList();
+			showError(ex);
 		}
 	}
 
@@ -456,6 +463,7 @@ public class IndexReturnsPanel extends JPanel implements Validatable {
 
 		initModifiedIndexPerfsList();
 
+		ApplicationException failure = null;
 		for (IndexPerformances indexPerfs : indexPerfsToUpdateList) {
 
 			// A NaN return means the entry is removed on the server instead of updated.
@@ -466,12 +474,14 @@ public class IndexReturnsPanel extends JPanel implements Validatable {
 					indexReturnService.deleteIndexPerformances(indexPerfs);
 				} catch (ApplicationException ex) {
 					LOG.error(ex);
+					failure = ex;
 				}
 			} else {
 				try {
 					indexReturnService.updateIndexPerformances(indexPerfs);
 				} catch (ApplicationException ex) {
 					LOG.error(ex);
+					failure = ex;
 				}
 			}
 		}
@@ -482,6 +492,7 @@ public class IndexReturnsPanel extends JPanel implements Validatable {
 					indexReturnService.deleteIndexPerformances(indexPerfs);
 				} catch (ApplicationException ex) {
 					LOG.error(ex);
+					failure = ex;
 				}
 			}
 		}
@@ -495,10 +506,20 @@ public class IndexReturnsPanel extends JPanel implements Validatable {
 					indexReturnService.createIndexPerformances(indexPerfs);
 				} catch (ApplicationException ex) {
 					LOG.error(ex);
+					failure = ex;
 				}
 			}
 		}
+		if (failure != null) {
+			showError(failure);
+		}
 
+	}
+
+	private void showError(Exception ex) {
+		JOptionPane.showMessageDialog(this, String.valueOf(ex.getMessage()),
+				UIManager.getString("OptionPane.messageDialogTitle"),
+				JOptionPane.ERROR_MESSAGE);
 	}
 
 }
