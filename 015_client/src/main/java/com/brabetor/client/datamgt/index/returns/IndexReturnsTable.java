@@ -111,7 +111,7 @@ public class IndexReturnsTable extends CRUDTable
 
                 // Step back one entry so the default is the last date before today; index 0 is
                 // kept since there is nothing earlier.
-                if (index != 0)
+                if (index != 0 && !selectedDate.before(now))
                 {
                     index--;
                 }
@@ -240,6 +240,11 @@ public class IndexReturnsTable extends CRUDTable
         int row = this.rowAtPoint(evt.getPoint());
         int col = this.columnAtPoint(evt.getPoint());
 
+        if (row < 0)
+        {
+            return;
+        }
+
         // Select the clicked cell first so actionPerformed later reads the same row and column
         // from the selection.
         this.getSelectionModel().setSelectionInterval(row, row);
@@ -274,6 +279,7 @@ public class IndexReturnsTable extends CRUDTable
             {
                 popupMenu.remove(menuItem);
             }
+            menuItems.clear();
         }
 
         if (indexPerfs != null)
