@@ -58,9 +58,10 @@ class IndexUtils
         dateCalendar.setTime(date);
         Calendar highDate = Calendar.getInstance();
 
-        // Time fields are zeroed but milliseconds keep the value from the current time; 15 March
+        // Time fields, milliseconds included, are zeroed; 15 March
         // 2021 gives 31 December 2020.
         highDate.set(dateCalendar.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 31, 0, 0, 0);
+        highDate.set(Calendar.MILLISECOND, 0);
         return highDate.getTime();
     }
 }
