@@ -108,7 +108,7 @@ public class InstrDataFilterByDatePanel extends AbstractInstrDataFilterPanel {
                 )
                 .newRow()
                 .addRadioButton(descriptionHandler.getName(CompositeIndexType.INSTANCE), indexCombo,
-                        isSelected -> withDefaultBench.setSelected(!isSelected))
+                        isSelected -> withDefaultBench.setSelected(withDefaultBench.isSelected() && !isSelected))
                 .getPanel();
 
         JPanel ptfBenchPanel = GUIGridPanelBuilder.init()
