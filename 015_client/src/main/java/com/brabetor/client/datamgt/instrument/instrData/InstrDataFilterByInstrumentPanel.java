@@ -208,7 +208,7 @@ public class InstrDataFilterByInstrumentPanel extends AbstractInstrDataFilterPan
     @Override
     void loadInstrData() {
         // The busy cursor is switched off in finally, so it is cleared even when loading fails;
-        // any exception is only logged.
+        // any exception is logged and shown to the user.
         try {
             GUIUtils.busyOn(this);
             reset();
@@ -291,6 +291,8 @@ public class InstrDataFilterByInstrumentPanel extends AbstractInstrDataFilterPan
             }
         } catch (Exception e) {
             LOG.error(e);
+            JOptionPane.showMessageDialog(this, e.toString(),
+                    ATRResource.getString("answer.message.title"), JOptionPane.ERROR_MESSAGE);
         } finally {
             GUIUtils.busyOff(this);
         }
@@ -356,7 +358,7 @@ public class InstrDataFilterByInstrumentPanel extends AbstractInstrDataFilterPan
         }
 
         if (fromDate != null && toDate != null) {
-            // Both bounds use strict comparisons, as built by greaterThan and lesserThan.
+            // Both bounds are inclusive, as built by greaterThan and lesserThan.
             constraints.add(and(greaterThan(keyFields.getDate(), fromDate), lesserThan(keyFields.getDate(), toDate)));
         } else if (fromDate != null) {
             constraints.add(greaterThan(keyFields.getDate(), fromDate));
