@@ -168,7 +168,9 @@ class InstrumentMassUpdatePanel extends AbstractInstrumentFilterPanel {
                         // Ajout de l'ATTRInstrumentTypogen à créer
                         typogenKeysToCreate.put(updatedKey, fieldValues);
                         // Ajout de l'ATTRInstrumentTypogen à rebaser
-                        typogenKeysToUpdate.add(moKey);
+                        if (updatedKey != moKey) {
+                            typogenKeysToUpdate.add(moKey);
+                        }
                     }
                 }
 
@@ -202,13 +204,14 @@ class InstrumentMassUpdatePanel extends AbstractInstrumentFilterPanel {
 
             // Générateur d'évènements pour déclenchement des règles
             new InstrumentEventGenerator(moPanelContext).process(this);
-            // Relance des MoListeners
-            moSet.resumeListeners();
         } catch (Exception e) {
             // On failure the user sees the exception and the modified-row highlighting stays as it
             // was.
             ExceptionDialog.showException(e);
             return false;
+        } finally {
+            // Relance des MoListeners
+            moSet.resumeListeners();
         }
         // The highlighting is cleared only after a successful commit, and the table is repainted
         // so rows lose their colour at once.
