@@ -228,14 +228,13 @@ public class InstrumentDetailsPanel extends AbstractJMoPanel {
 		if (hasChange) {
 			// Only reached when a panel reported a change; otherwise nothing is saved and false is
 			// returned.
-			createEventsAndLaunchVersioning();
-			return true;
+			return createEventsAndLaunchVersioning();
 		}
 		return false;
 
 	}
 
-	private void createEventsAndLaunchVersioning() {
+	private boolean createEventsAndLaunchVersioning() {
 		// Saves the instrument type changes first; versioning runs only if this save succeeds.
 		boolean applyChanges = moAccess.applyChanges(moSet, AuditCommentFunctor.DEFAULT, new ObjectType[] {ATTRInstrumentType.INSTANCE});
 		if (applyChanges) {
@@ -264,6 +263,7 @@ public class InstrumentDetailsPanel extends AbstractJMoPanel {
 				}
 			}
 		}
+		return applyChanges;
 	}
 
 	HelpContextIDProvider getHelpIDProvider() {
