@@ -374,7 +374,9 @@ class InstrumentMainCharacPanel extends AbstractJMoPanel {
       @Override
       public void mouseClicked(MouseEvent e) {
         super.mouseClicked(e);
-        openSecurityCodeAction.actionPerformed();
+        if (openSecurityCodeAction.isEnabled()) {
+          openSecurityCodeAction.actionPerformed();
+        }
       }
     });
     return codeSecurityButton;
@@ -399,7 +401,13 @@ class InstrumentMainCharacPanel extends AbstractJMoPanel {
     public void actionPerformed() {
       // Relies on displayInstrument having selected an InstrumentType mo, because the frame is
       // keyed by that instrument's key.
-      ManagedObject frameMo = SecurityCodesFrameType.frameMo(selectionHandler.getLastSelectedMo(InstrumentType.INSTANCE).getKey());
+      ManagedObject attrInstrumentMo = selectionHandler.getLastSelectedMo(ATTRInstrumentType.INSTANCE);
+      ManagedObject instrumentMo = selectionHandler.getLastSelectedMo(InstrumentType.INSTANCE);
+      if (attrInstrumentMo == null || instrumentMo == null || !instrumentMo.getKey().equals(
+              KeyBuilder.createSingle(InstrumentType.INSTANCE, (Integer) attrInstrumentMo.get(ATTRInstrumentType.ID)))) {
+        return;
+      }
+      ManagedObject frameMo = SecurityCodesFrameType.frameMo(instrumentMo.getKey());
       FrameManager.open(frameMo);
     }
   }
