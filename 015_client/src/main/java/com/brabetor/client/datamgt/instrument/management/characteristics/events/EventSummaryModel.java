@@ -253,10 +253,15 @@ public class EventSummaryModel implements MoStringifier {
                     /**
                      * case 2 : we have edited the date field : remove current event in db from moset ; add new event with new date in moset + update value field
                      */
-                    localMoSet.delete(internalModel.getInstrumentEvent().getKey());
-                    localMoSet.update(currentEventSummuryTypeMo.getKey(), EventSummaryType.LINE_COMPLETE, lineComplete);
-
-                    insertNewEvent(currentEventSummuryTypeMo, typogenTypeId, targetValue, targetEventDate, internalModel, targetEventValueField);
+                    Key oldEventKey = internalModel.getInstrumentEvent().getKey();
+                    boolean notKeyDuplicate = insertNewEvent(currentEventSummuryTypeMo, typogenTypeId, targetValue, targetEventDate, internalModel, targetEventValueField);
+                    if (notKeyDuplicate) {
+                        localMoSet.delete(oldEventKey);
+                        localMoSet.update(currentEventSummuryTypeMo.getKey(), EventSummaryType.LINE_COMPLETE, lineComplete);
+                    } else {
+                        // an event with the new date already exists : the line keeps its current event and date
+                        localMoSet.update(currentEventSummuryTypeMo.getKey(), EventSummaryType.EVENT_DATE, internalModel.getInstrumentEvent().get(InstrumentEventType.EVENT_DATE));
+                    }
                 }
             } else if (internalModel.hasEvent()) {
                 updateInstrumentEventInMoSet(targetValue, targetEventValueField, internalModel.getInstrumentEvent().getKey());
