@@ -479,13 +479,12 @@ class EventSummaryPanel extends AbstractJMoPanel {
             this.writePermission = !panelContext.isReadOnly();
             this.eventSummaryModel = eventSummaryModel;
             panelContext.getSelectionHandler().addListener(TDataProviderType.INSTANCE, (MoSingleSelectionListener) mo -> {
-                // Here, unlike the table filter, only null means "nothing selected". A
-                // ManagedObject.NULL selection still counts as selected for enabling Add.
-                this.dataSourceSelected = mo != null;
+                // As in the table filter, both null and ManagedObject.NULL mean "nothing selected".
+                this.dataSourceSelected = mo != null && !ManagedObject.NULL.equals(mo);
                 setEnabled(isEnabled());
             });
             panelContext.getSelectionHandler().addListener(TTypogenTypeType.INSTANCE, (MoSingleSelectionListener) mo -> {
-                this.typologySelected = mo != null;
+                this.typologySelected = mo != null && !ManagedObject.NULL.equals(mo);
                 setEnabled(isEnabled());
             });
         }
