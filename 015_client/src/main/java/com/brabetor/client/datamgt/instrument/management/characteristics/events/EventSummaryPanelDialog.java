@@ -65,6 +65,8 @@ public class EventSummaryPanelDialog {
                         // caller's view as it was and the dialog stays open.
                         if (eventSummaryPanel.commit()) {
                             refreshFunctor.refresh();
+                            dialog.setVisible(false);
+                            dialog.dispose();
                         }
                     }
                 }), new JButton(new AbstractAction("Cancel", IconsResource.getImageIcon("cancelButton")) {
