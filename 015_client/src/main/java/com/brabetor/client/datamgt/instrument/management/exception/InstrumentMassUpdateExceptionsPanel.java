@@ -185,10 +185,10 @@ class InstrumentMassUpdateExceptionsPanel extends AbstractJMoPanel {
             boolean applyChanges = panelContext.getMoAccess()
                                                .applyChanges(panelContext.getMoSet(), auditComment);
             //Vérification de l'enregistrement
-            if (!applyChanges) {
-                // applyChanges returning false is treated here as the success path: the callback
-                // is run directly and commit reports true; when it returns true the method falls
-                // through and returns false.
+            if (applyChanges) {
+                // applyChanges returning true is the success path: the callback is run directly
+                // and commit reports true; when it returns false the method falls through and
+                // returns false.
                 auditComment.onSave();
                 return true;
             }
