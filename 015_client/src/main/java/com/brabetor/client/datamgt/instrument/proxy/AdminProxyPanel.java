@@ -441,7 +441,7 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 			public void actionPerformed() {
 				System.gc();
 				loadAttrInstrSourceAndProxies();
-				filterInstrTableBtn.setEnabled(true);
+				filterInstrTableBtn.setEnabled(instrTable.getRowCount() > 0);
 			}
 		};
 
@@ -548,8 +548,8 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 			instrSrcSelectionHandler.clearSelection(ATTRInstrumentType.INSTANCE);
 			proxySelectionHandler.clearSelection(InstrProxyType.INSTANCE);
 			// The three types are cleared before the queries run, so if a query throws, the tables
-			// stay empty rather than showing data from the previous date. The error is only
-			// logged.
+			// stay empty rather than showing data from the previous date. The error is logged and
+			// shown to the user.
 			moSet.reset(new ObjectType[]{InstrProxyType.INSTANCE, ATTRInstrumentType.INSTANCE, InstrumentType.INSTANCE},
 					Collections.emptyList());
 
@@ -579,6 +579,9 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 			filterInstrTableBtn.setEnabled(instrTable.getRowCount() > 0);
 		} catch (Exception e) {
 			LOG.error(e);
+			filterInstrTableBtn.setEnabled(false);
+			JOptionPane.showMessageDialog(this, e.toString(),
+					ATRResource.getString("answer.message.title"), JOptionPane.ERROR_MESSAGE);
 		} finally {
 			GUIUtils.busyOff(this);
 		}
