@@ -88,10 +88,10 @@ public class ProxyCreationPanel extends AbstractProxyPanel {
 
         ManagedObject attrInstrumentSource = findAttrInstrumentSource(srcInstrId);
         if (attrInstrumentSource != null) {
-            selectionHandler.select(attrInstrumentSource);
+            attrInstrSrcSelectionHandler.select(attrInstrumentSource);
         }
         else {
-            selectionHandler.clearSelection(ATTRInstrumentType.INSTANCE);
+            attrInstrSrcSelectionHandler.clearSelection(ATTRInstrumentType.INSTANCE);
         }
 
         // select preemptively a new proxy
