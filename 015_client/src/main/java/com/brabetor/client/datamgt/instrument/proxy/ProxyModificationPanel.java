@@ -130,10 +130,13 @@ public class ProxyModificationPanel extends AbstractProxyPanel {
         ManagedObject instrumentMaturityMo = getInstrumentMaturity(getInstrProxyId());
         ManagedObject maturityClassTypeMo = null;
         if (instrumentMaturityMo != null) {
-            // The LINK_VALUE id is looked up as a TTypogenTypeType key; a null result leaves the
+            // The LINK_VALUE id is looked up as a TTypogenValueType key; a null result leaves the
             // maturity combo without a selection.
             Integer maturityValueId = (Integer) instrumentMaturityMo.get(AttrInstrumentTypogenType.LINK_VALUE);
-            maturityClassTypeMo = moSet.findMo(KeyBuilder.createSingle(TTypogenTypeType.INSTANCE, maturityValueId));
+            maturityClassTypeMo = moSet.findMo(KeyBuilder.init(TTypogenValueType.INSTANCE)
+                    .set(TTypogenValueType.ID, maturityValueId)
+                    .set(TTypogenValueType.TYPOGEN_TYPE_ID, TTypogenTypeType.INSTRUMENT_MATURITY_CLASS_TYPE.getId())
+                    .getKey());
         }
         maturityCombo.getModel().setSelectedItem(maturityClassTypeMo);
     }
