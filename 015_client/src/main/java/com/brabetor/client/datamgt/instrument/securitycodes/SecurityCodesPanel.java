@@ -432,7 +432,9 @@ public class SecurityCodesPanel extends AbstractJMoPanel {
                 int ret = JOptionPane.showConfirmDialog(parentPanel, ATRResource.getString("answer.message.doYouWantToSaveModif"),
                         ATRResource.getString("answer.message.title"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
                 if (ret == JOptionPane.YES_OPTION) {
-                    parentPanel.commit();
+                    if (!parentPanel.commit()) {
+                        return;
+                    }
                 }
             }
             ManagedObject instrCategoryMo = selectionHandler.getLastSelectedMo(TInstrCategoryTypeType.INSTANCE);
