@@ -99,14 +99,15 @@ class SecurityCodesTablePanel extends JPanel {
 	}
 
 	/**
-	 * Rebuilds the rows for the given instruments and clears the filter text before the new table
-	 * is built. The filter panel depends on the code type selected at this moment. The new table
-	 * registers another key listener on the same filterText, so every earlier table is still
-	 * refreshed as the user types.
+	 * Rebuilds the rows for the given instruments and replaces the filter text with an empty field
+	 * before the new table is built. The filter panel depends on the code type selected at this
+	 * moment. The new table registers its key listener on the new filterText, so earlier tables
+	 * are no longer refreshed as the user types.
 	 */
 	void resetCodesTable(List<ManagedObject> instrMos) {
 		resetDynamicData(instrMos);
-		filterText.setText("");
+		filterText = new JTextField();
+		filterText.setName("filterText");
 		removeAll();
 		add(createFilterPanel(), BorderLayout.NORTH);
 		add(createCodesTable(), BorderLayout.CENTER);
@@ -216,10 +217,12 @@ class SecurityCodesTablePanel extends JPanel {
 		});
 
 		moSet.addPostDeletionChangeListener(InstrExternalCodeType.INSTANCE, instrExternalCodeKey -> {
-			// Delete in any case the values from the local model
+			// Show in any case the latest remaining value in the local model
 			Key dynamicKey = KeyBuilder.createSingle(dynTempObjectType, instrExternalCodeKey.getValue(InstrExternalCodeType.INSTR_ID));
 			Integer externalCodeTypeId = instrExternalCodeKey.getValue(InstrExternalCodeType.EXTERNAL_CODE_TYPE_ID);
-			localMoSet.update(dynamicKey, categoryFieldsByCategoryId.get(externalCodeTypeId), null);
+			String remainingCode = findInstrCode(externalCodeTypeId, getLatestVersions(moSet.find(InstrExternalCodeType.INSTANCE,
+					InstrExternalCodeType.INSTR_ID, instrExternalCodeKey.getValue(InstrExternalCodeType.INSTR_ID))));
+			localMoSet.update(dynamicKey, categoryFieldsByCategoryId.get(externalCodeTypeId), remainingCode);
 		});
 
 	}
