@@ -157,9 +157,11 @@ public class IndicatorLotPanel extends AbstractJMoPanel {
         JButton btAccept = new JButton(ATRResource.getString("button.Ok"));
         btAccept.setIcon(IconsResource.getImageIcon("button.ok.icon"));
         btAccept.addActionListener(e -> {
-            // OK with nothing changed does nothing, and the dialog stays open.
+            // OK with nothing changed just closes the dialog.
             if (isModified()) {
                 commit();
+            } else {
+                closePanel();
             }
         });
         JButton btCancel = new JButton(ATRResource.getString("button.Cancel"));
