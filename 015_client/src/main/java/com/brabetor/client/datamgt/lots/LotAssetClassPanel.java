@@ -493,6 +493,8 @@ class LotAssetClassPanel extends AbstractJMoPanel {
                               selectedLotMo.get(AssetClassLotType.ID)));
         for (ManagedObject existingCompoMo : existingCompoMos) {
             ManagedObject ptfMo = MoLinkUtils.findTargetMo(existingCompoMo, AssetClassLotCompoType.PORTFOLIO_ID, localMoSet);
+            ManagedObject groupMo = localMoSet.findMo(
+                createSingle(UdGroupType.INSTANCE, existingCompoMo.get(AssetClassLotCompoType.UD_GROUP_ID)));
 
             Integer portfolioId = (Integer) existingCompoMo.get(AssetClassLotCompoType.PORTFOLIO_ID);
             ManagedObject assocMo = ManagedObjectBuilder.init(AssocType.INSTANCE)
@@ -500,7 +502,8 @@ class LotAssetClassPanel extends AbstractJMoPanel {
                 .set(AssocType.PORTFOLIO_ID, portfolioId)
 	            .set(AssocType.PORTF_CONFIG_ID, existingCompoMo.get(AssetClassLotCompoType.PORTF_CONFIG_ID))
                 .set(AssocType.UD_GROUP_ID, existingCompoMo.get(AssetClassLotCompoType.UD_GROUP_ID))
-                .set(AssocType.UD_SEGMENT_ID, existingCompoMo.get(AssetClassLotCompoType.UD_GROUP_ID))
+                .set(AssocType.UD_SEGMENT_ID, groupMo != null ? groupMo.get(UdGroupType.UD_SEGMENT_ID)
+                    : existingCompoMo.get(AssetClassLotCompoType.UD_GROUP_ID))
                 .set(AssocType.IS_SOURCE, Boolean.FALSE)
 	            .set(AssocType.IS_PTF_VISIBLE, ptfMo != null)
 	            .getMo();
