@@ -107,7 +107,7 @@ public class MultiDatesLimitHelper {
             TMultiDatesLimitsType.MO_NO_LIMIT.getId());
       } else if (endOfPeriodMo.get(TEndOfPeriodTypeType.ID) > 2) {
         managedObjectBuilder.set(getFieldForEndOfPeriod(endOfPeriodId),
-            TMultiDatesLimitsType.MO_NO_LIMIT.getId());
+            assocMo.get(PeriodSettingLimitAssocType.LIMIT_ID));
       } else {
         managedObjectBuilder.set(getFieldForEndOfPeriod(endOfPeriodId),
             assocMo.get(PeriodSettingLimitAssocType.LIMIT_ID));
