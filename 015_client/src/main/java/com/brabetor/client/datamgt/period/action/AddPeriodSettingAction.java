@@ -75,6 +75,7 @@ public class AddPeriodSettingAction extends MoAction {
 			// getValue is an Integer only after a button press; closing the window leaves a value
 			// that is not OK_OPTION, which is handled as cancel.
 			if (!Integer.valueOf(JOptionPane.OK_OPTION).equals(opt.getValue())) {
+				dialog.dispose();
 				return;
 			}
 
@@ -82,6 +83,8 @@ public class AddPeriodSettingAction extends MoAction {
 				break;
 			}
 		}
+
+		dialog.dispose();
 
 		// The id is fetched only after validation passes, so a cancelled dialog uses none.
 		Integer id = moAccess.getNextId(PeriodSettingType.INSTANCE, 1);
