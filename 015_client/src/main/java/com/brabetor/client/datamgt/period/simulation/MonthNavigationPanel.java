@@ -80,9 +80,9 @@ class MonthNavigationPanel extends JPanel {
         previousMonthButton = editorFactory.getJButton(JButtonBuilder.init()
                 .withIcon(IconsResource.getImageIcon("step.back.icon"))
                 .withActionListener(e -> {
-                    // Stepping back lands on the previous month's last day, matching how months
-                    // are stored, so equals and headSet keep working.
-                    currentMonth = DateUtils.getLastDayOfPreviousMonth(currentMonth);
+                    // Stepping back lands on the previous month held in the set, matching how
+                    // months are stored, so equals and headSet keep working.
+                    currentMonth = months.headSet(currentMonth).last();
                     currentIdx--;
                     changeNavigationBar();
                 })
@@ -91,9 +91,9 @@ class MonthNavigationPanel extends JPanel {
         nextMonthButton = editorFactory.getJButton(JButtonBuilder.init()
                 .withIcon(IconsResource.getImageIcon("step.forward.icon"))
                 .withActionListener(e -> {
-                    // Stepping forward lands on the next month's last day, matching the stored
-                    // form of months.
-                    currentMonth = DateUtils.getNextEndMonth(currentMonth);
+                    // Stepping forward lands on the next month held in the set, matching the
+                    // stored form of months.
+                    currentMonth = months.tailSet(new Date(currentMonth.getTime() + 1)).first();
                     currentIdx++;
                     changeNavigationBar();
                 })
