@@ -203,6 +203,7 @@ class DynamicFundInFundPreviewPanel extends JPanel {
 		}
 		List<ManagedObject> mos = context.getResultMos();
 		if (mos.isEmpty()) {
+			this.moSet.reset(new ObjectType[] { FundInFundStructureType.INSTANCE, InstrumentType.INSTANCE, ATTRInstrumentType.INSTANCE, AttrInstrumentTypogenType.INSTANCE }, mos);
 			MessageDialog.showNoDataDialog(this);
 			return;
 		}
