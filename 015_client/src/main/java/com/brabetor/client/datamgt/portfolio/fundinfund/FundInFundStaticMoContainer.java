@@ -202,10 +202,10 @@ class FundInFundStaticMoContainer implements MoContainer {
 	private Key getOrCreateParentSettingTree(FifNode fifNode) {
 		Stack<FifNode> stack = new Stack<FifNode>();
 
-		// Number of ancestors that still lack a setting; the node itself is not counted, as the
-		// loop breaks before checking it. Example: node with parent and grandparent both unset
-		// gives 2.
-		int settingToCreate = 0;
+		// Number of settings still missing on the node and its ancestors; the node itself is
+		// counted here, as the loop only checks the ancestors. Example: node, parent and
+		// grandparent all unset gives 3.
+		int settingToCreate = (fifNode != null && fifNode.getFifSettingKey() == null) ? 1 : 0;
 		while (fifNode != null) {
 			stack.push(fifNode);
 			fifNode = fifNode.getParentNode();
