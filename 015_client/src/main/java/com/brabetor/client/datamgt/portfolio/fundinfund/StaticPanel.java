@@ -70,6 +70,7 @@ class StaticPanel extends AbstractJMoPanel
 	private StaticFifTreeManager staticFifTreeManager;
 	private AlertLabelsPanel alertLabels;
 	private final MessageParamStringifier messageParamStringifier;
+	private boolean modificationsCommitFailed;
 
 	StaticPanel(MoSelectionHandler selectionHandler, MoSet dataMoSet, boolean isRightReadOnly, MoAccess moAccess)
 	{
@@ -233,6 +234,11 @@ class StaticPanel extends AbstractJMoPanel
 		// drops them.
 		this.checkModifications();
 
+		if (this.modificationsCommitFailed)
+		{
+			return;
+		}
+
 		// The old table is cleared even when the criteria check below aborts, so stale data is
 		// never left on screen.
 		this.lookThroughTablePanel.removeAll();
@@ -318,6 +324,8 @@ class StaticPanel extends AbstractJMoPanel
 	 */
 	private void checkModifications()
 	{
+		this.modificationsCommitFailed = false;
+
 		if (this.isModified())
 		{
 			int choice = JOptionPane.showConfirmDialog(this, ATRResource.getString("answer.message.doYouWantToSaveModif"), ATRResource.getString("answer.message.title"), JOptionPane.YES_NO_OPTION,
@@ -325,7 +333,7 @@ class StaticPanel extends AbstractJMoPanel
 
 			if (choice == JOptionPane.YES_OPTION)
 			{
-				this.commit();
+				this.modificationsCommitFailed = !this.commit();
 			}
 		}
 	}
