@@ -190,8 +190,9 @@ public class NewFifSettingsNameAction extends CustomAbstractAction {
 			TFundInFundSettingsNameTypeType.EXT_CODE, MoFilter.ALL, false,
 			new SelectionChange.Default(TFundInFundSettingsNameTypeType.INSTANCE, selectionHandler));
 		settingsNameTypeComboBox.setName("settingsType");
-		// The cards are added on every actionPerformed call into the same shared panel. Each call
+		// The cards are replaced on every actionPerformed call in the same shared panel. Each call
 		// also replaces the field references that the getters read.
+		staticOrDynamicPanel.removeAll();
 		staticOrDynamicPanel.add(createStaticSettingPanel(jMoEditorFactory), STATIC_PANEL);
 		staticOrDynamicPanel.add(createDynamicSettingPanel(), DYNAMIC_PANEL);
 		// Show the card matching the selected settings type
