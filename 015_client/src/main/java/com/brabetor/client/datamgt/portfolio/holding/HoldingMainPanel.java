@@ -317,13 +317,14 @@ public class HoldingMainPanel extends AbstractJMoPanel {
 	}
 
 	/**
-	 * Rebuilds the tabs and charts. The old chart handlers are completed first, but the list keeps
-	 * them, so the list grows by two panels on every rebuild.
+	 * Rebuilds the tabs and charts. The old chart handlers are completed first and then removed
+	 * from the list, so it only holds the panels of the current rebuild.
 	 */
 	private void resetBottomPanel() {
 		for (ChartPanelHandler chartPanelHandler : chartPanelHandlers) {
 			chartPanelHandler.complete();
 		}
+		chartPanelHandlers.clear();
 		bottomPanel.removeAll();
 
 		// Each rebuild gives the charts their own snapshot of moSet. Later resets of share values
