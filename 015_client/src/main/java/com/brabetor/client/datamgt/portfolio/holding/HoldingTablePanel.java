@@ -218,7 +218,7 @@ public class HoldingTablePanel extends JPanel
 	void loadHoldings(Integer ptfId, Date date) {
 		// Captured before clearContent empties the set, so columns are auto-sized only on the
 		// first load into an empty table and a user's column widths survive later reloads.
-		int oldRowCount = jMoTable.getRowCount();
+		int oldRowCount = jMoTable == null ? 0 : jMoTable.getRowCount();
 		// Clearing first means every early return below leaves an empty table with a reset title,
 		// never rows from the previous portfolio or date.
 		clearContent();
@@ -298,7 +298,7 @@ public class HoldingTablePanel extends JPanel
 				.select(ThirdPartyType.ID).select(ThirdPartyType.NAME).execute();
 		moSet.reset(ThirdPartyType.INSTANCE, thirdPartyMos);
 
-		if (oldRowCount == 0) {
+		if (oldRowCount == 0 && jMoTable != null) {
 			jMoTable.resizeAllColumns();
 		}
 		updateLabels(ptfId);
