@@ -510,8 +510,8 @@ public class ShareNetValueTablePanel extends AbstractJMoPanel implements Holding
 
     /**
      * Counts audit rows per share, date, currency and source holding, the same fields as a share
-     * net value key, so each count can be matched to a table row. The date bounds are strict, so
-     * audit rows dated exactly on fromDate or toDate are not counted.
+     * net value key, so each count can be matched to a table row. The date bounds are inclusive, so
+     * audit rows dated exactly on fromDate or toDate are counted.
      */
     private void countAuditedShareNetValue(Integer ptfShareId, Date fromDate, Date toDate) {
         Constraint constraint = Constraints.and(
