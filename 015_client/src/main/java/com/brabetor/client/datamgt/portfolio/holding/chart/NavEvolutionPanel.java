@@ -206,8 +206,9 @@ public class NavEvolutionPanel extends JPanel implements ChartPanelHandler
                 }
                 continue;
             }
-            // A configuration qualifies if it begins in the period, ends in the period, or begins
-            // on or after the from date and has no end date.
+            // A configuration qualifies if it begins in the period, ends in the period, begins
+            // on or before the from date and has no end date, or begins before the from date and
+            // ends at or after the to date.
             if (DateUtils.isBetween((Date) configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE), fromDate,
                 toDate))
             {
@@ -221,6 +222,11 @@ public class NavEvolutionPanel extends JPanel implements ChartPanelHandler
             }
             if (DateUtils.compare((Date) configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE), fromDate) >= 0
                 && configMo.get(ATTRLinkAttrPtfBenchType.END_DATE) == null)
+            {
+                return configMo;
+            }
+            if (DateUtils.compare((Date) configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE), fromDate) > 0
+                && DateUtils.isAfterOrEquals((Date) configMo.get(ATTRLinkAttrPtfBenchType.END_DATE), toDate))
             {
                 return configMo;
             }
