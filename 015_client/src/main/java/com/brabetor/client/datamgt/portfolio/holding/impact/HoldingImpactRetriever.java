@@ -54,10 +54,10 @@ public class HoldingImpactRetriever implements ImpactRetriever, MoSelectionListe
     }
 
     /**
-     * Impacts accumulate on the list kept since the last selection change, so calling this twice
-     * adds the entries again.
+     * Impacts are rebuilt on each call, so calling this twice does not add the entries again.
      */
     public List<Impact> retrieveImpacts() {
+        impacts = getNewImpactList();
         List<Key> modifiedShareNetValueKeys = getModifiedShareNetValueKeys();
         MoList shareSourceHoldingMos = getShareSourceHoldingMos(modifiedShareNetValueKeys);
         for (Key modifiedShareNetValueKey : modifiedShareNetValueKeys) {
