@@ -79,6 +79,8 @@ public class InstrumentHoldingsPanel extends AbstractJMoPanel {
     private JPanel tablePanel;
     private JButton viewButton;
     private CumulAction cumulAction;
+    private OpenHoldingMoOpenFrameAction holdingAction;
+    private CustomAbstractAction openTransactionsAction;
     private JMoTablePanel holdingsTablePanel;
 
     public InstrumentHoldingsPanel(MoAccess moAccess, TechWrapper techWrapper) {
@@ -233,14 +235,16 @@ public class InstrumentHoldingsPanel extends AbstractJMoPanel {
         viewButton.addActionListener(e -> {
             Date beginDate = getBeginDate();
             Date endDate = getEndDate();
-            // Empty combos are set to today, but the local beginDate and endDate stay null for the
-            // isAfter check below. The context reads the combos again, so it gets the filled-in
-            // dates.
+            // Empty combos are set to today, and the local beginDate and endDate take the same
+            // value for the isAfter check below. The context reads the combos again, so it gets the
+            // filled-in dates.
             if (beginDate == null) {
-                beginDateCombo.setDate(new Date());
+                beginDate = new Date();
+                beginDateCombo.setDate(beginDate);
             }
             if (endDate == null) {
-                endDateCombo.setDate(new Date());
+                endDate = new Date();
+                endDateCombo.setDate(endDate);
             }
             if (DateUtils.isAfter(beginDate, endDate)) {
                 JOptionPane.showMessageDialog(
@@ -372,6 +376,10 @@ public class InstrumentHoldingsPanel extends AbstractJMoPanel {
         // Called again on each table model change, so the old table is removed before the new one
         // is added.
         tablePanel.removeAll();
+        if (holdingAction == null) {
+            holdingAction = createHoldingAction();
+            openTransactionsAction = createOpenTransactionsAction();
+        }
         holdingsTablePanel = TableModelBuilderFactory
                 .initTable(
                         InstrPositionTableType.INSTANCE,
@@ -384,8 +392,8 @@ public class InstrumentHoldingsPanel extends AbstractJMoPanel {
                 )
                 .useExcelFunctionalities(true, true, ATRFormat.getInstance().getExcelDecimalSeparator())
                 .enableMultiSelection()
-                .addMenuItem(createHoldingAction())
-                .addMenuItem(createOpenTransactionsAction())
+                .addMenuItem(holdingAction)
+                .addMenuItem(openTransactionsAction)
                 .getJMoTablePanelWithFilter(DefaultParentProvider.INSTANCE);
         holdingsTablePanel.getToolBar().addSeparator();
         holdingsTablePanel.addAction(cumulAction, "cumulButton");
