@@ -37,6 +37,15 @@ class TLanguageSelectionEditor extends AbstractCellEditorProvider
     /** The portfolio-languages MoSet. */
     private final MoSet moSet;
     
+    /** Combo box kept up to date by the portfolio language selection listener. */
+    private JMoComboBox listenedCombo;
+    
+    /** MoSet read by the portfolio language selection listener. */
+    private MoSet listenedMoSet;
+    
+    /** Whether the portfolio language selection listener is registered. */
+    private boolean listenerAdded;
+    
     /** The portfolio selection handler. */
     private final MoSelectionHandler selectionHandler;
     
@@ -80,8 +89,8 @@ class TLanguageSelectionEditor extends AbstractCellEditorProvider
     {
         final ManagedObject ptfLangMo = isolatedSelectionHandler.getLastSelectedMo(PortfolioLanguageType.INSTANCE);
         
-        // A new combo box and selection listener are built on every call, and the field is
-        // replaced each time; earlier listeners stay registered on the selection handler.
+        // A new combo box is built on every call, and the field is replaced each time; the single
+        // selection listener follows the latest combo.
         specificEditor = createLanguageComboBox(ptfLangMo, workingMoSet);
         specificEditor.setSize(16, 20);
         specificEditor.setOpaque(true);
@@ -178,34 +187,40 @@ class TLanguageSelectionEditor extends AbstractCellEditorProvider
         // Stays disabled until the listener below sees a non-null portfolio language selected.
         languageCombo.setEnabled(false);
         
-        selectionHandler.addListener(PortfolioLanguageType.INSTANCE, new MoSingleSelectionListener()
+        listenedCombo = languageCombo;
+        listenedMoSet = moSet;
+        if (!listenerAdded)
         {
-            @Override
-            public void moSelected(ManagedObject ptfLgMo)
+            listenerAdded = true;
+            selectionHandler.addListener(PortfolioLanguageType.INSTANCE, new MoSingleSelectionListener()
             {
-                final ManagedObject lgMo = getLanguageFromPortfolioLanguageMo(ptfLgMo, moSet);
-                if (lgMo == null)
+                @Override
+                public void moSelected(ManagedObject ptfLgMo)
                 {
-                    // Clearing first and then setting null on the model leaves the combo empty
-                    // when the code no longer matches a known language.
-                    languageCombo.clearSelection();
+                    final ManagedObject lgMo = getLanguageFromPortfolioLanguageMo(ptfLgMo, listenedMoSet);
+                    if (lgMo == null)
+                    {
+                        // Clearing first and then setting null on the model leaves the combo empty
+                        // when the code no longer matches a known language.
+                        listenedCombo.clearSelection();
+                    }
+                    listenedCombo.getModel().setSelectedItem(lgMo);
+                    // With no portfolio language selected, the combo is disabled so nothing can be
+                    // written to a missing row.
+                    listenedCombo.setEnabled(ptfLgMo != null);
                 }
-                languageCombo.getModel().setSelectedItem(lgMo);
-                // With no portfolio language selected, the combo is disabled so nothing can be
-                // written to a missing row.
-                languageCombo.setEnabled(ptfLgMo != null);
-            }
 
-            private ManagedObject getLanguageFromPortfolioLanguageMo(ManagedObject ptfLgMo, MoSet moSet)
-            {
-                if (ptfLgMo == null)
+                private ManagedObject getLanguageFromPortfolioLanguageMo(ManagedObject ptfLgMo, MoSet moSet)
                 {
-                    return null;
+                    if (ptfLgMo == null)
+                    {
+                        return null;
+                    }
+                    return moSet.findMo(KeyBuilder.init(TLanguageType.INSTANCE).set(TLanguageType.ID_ISO_CODE,
+                        (String) ptfLgMo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE)).getKey());
                 }
-                return moSet.findMo(KeyBuilder.init(TLanguageType.INSTANCE).set(TLanguageType.ID_ISO_CODE,
-                    (String) ptfLgMo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE)).getKey());
-            }
-        });
+            });
+        }
         
         return languageCombo;
     }
@@ -266,9 +281,9 @@ class TLanguageSelectionEditor extends AbstractCellEditorProvider
                 return;
             }
             // ISO code
-            final String isoCode = (String) languageMo.get(TLanguageType.EXT_CODE);
-            // Writes EXT_CODE here, whereas updateValue and the lookups read ID_ISO_CODE; both
-            // must hold the same code for the row to resolve back to its language.
+            final String isoCode = (String) languageMo.get(TLanguageType.ID_ISO_CODE);
+            // Writes ID_ISO_CODE here, as updateValue does and the lookups read; both must hold
+            // the same code for the row to resolve back to its language.
             moSet.update(portfolioLanguageMo.getKey(), PortfolioLanguageType.LANGUAGE_ISO_CODE, isoCode);
         }
     }
