@@ -28,6 +28,11 @@ import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
 
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -49,6 +54,7 @@ class DeletePartialPeriodSettingAction extends CustomAbstractAction {
     private final MoDescriptionHandler descriptionHandler;
     private final Component parent;
     private final MoAccess moAccess;
+    private final Set<Integer> pendingDeletedSettingIds = new HashSet<Integer>();
 
     DeletePartialPeriodSettingAction(MoSet moSet, MoAccess moAccess, Callback refreshCallback, boolean rightReadOnly, Component parent) {
         super(ActionInfoBuilder.init()
@@ -122,6 +128,7 @@ class DeletePartialPeriodSettingAction extends CustomAbstractAction {
                         moSet.delete(partialPeriodDetailsMo.getKey());
                     }
                     moSet.delete(partialPeriodSettingsToDelete.getKey());
+                    pendingDeletedSettingIds.add(settingIdToDelete);
                 }
 
                 // Refreshes even after a refused deletion, since the portfolio reload already
@@ -191,20 +198,42 @@ class DeletePartialPeriodSettingAction extends CustomAbstractAction {
     }
 
     private void loadImpactedPortfolios(int settingIdToDelete) {
+        // Settings deleted earlier are still pending only while they are absent from the set.
+        Iterator<Integer> pendingIterator = pendingDeletedSettingIds.iterator();
+        while (pendingIterator.hasNext()) {
+            Integer pendingId = pendingIterator.next();
+            if (moSet.find(PartialPeriodSettingsType.INSTANCE, PartialPeriodSettingsType.ID, pendingId).isNotEmpty()) {
+                pendingIterator.remove();
+            }
+        }
+        List<MoQuery> queries = new ArrayList<MoQuery>();
+        queries.add(createPortfolioQuery(settingIdToDelete));
+        for (Integer pendingId : pendingDeletedSettingIds) {
+            queries.add(createPortfolioQuery(pendingId));
+        }
         MoSetBuilder moSetBuilder = MoSetBuilder
                 .init(moAccess.getLocale())
-                .addAll(moAccess.runQueries(new MoQuery[]{
-                        moAccess
-                                .startQuery(PortfolioType.INSTANCE, Constraints.equal(PortfolioType.PARTIAL_PERIOD_SETTING_ID, settingIdToDelete))
-                                .select(PortfolioType.ID)
-                                .select(PortfolioType.NAME)
-                                .select(PortfolioType.PARTIAL_PERIOD_SETTING_ID)
-                }));
+                .addAll(moAccess.runQueries(queries.toArray(new MoQuery[0])));
 
         MoSet impactedPorfolios = moSetBuilder.getMoSet();
-        // Replaces all portfolios in the set with just those using this setting, with only ID,
-        // name and setting ID filled.
+        // Replaces all portfolios in the set with just those using this setting or a setting
+        // deleted but not yet saved, with only ID, name and setting ID filled.
         moSet.reset(PortfolioType.INSTANCE, impactedPorfolios.getAll(PortfolioType.INSTANCE));
+        for (Integer pendingId : pendingDeletedSettingIds) {
+            MoList pendingPortfolioMos = moSet.getAll(PortfolioType.INSTANCE,
+                    new MoFieldFilter(PortfolioType.PARTIAL_PERIOD_SETTING_ID, pendingId));
+            for (ManagedObject pendingPortfolioMo : pendingPortfolioMos) {
+                moSet.update(pendingPortfolioMo.getKey(), PortfolioType.PARTIAL_PERIOD_SETTING_ID, null);
+            }
+        }
+    }
+
+    private MoQuery createPortfolioQuery(int settingId) {
+        return moAccess
+                .startQuery(PortfolioType.INSTANCE, Constraints.equal(PortfolioType.PARTIAL_PERIOD_SETTING_ID, settingId))
+                .select(PortfolioType.ID)
+                .select(PortfolioType.NAME)
+                .select(PortfolioType.PARTIAL_PERIOD_SETTING_ID);
     }
 
     /**
