@@ -193,13 +193,18 @@ public class CreateDeltaAction extends MoAction {
 
         if( acceptCreation[0] ) {
 
-            final Object value = editorFieldHandler.getValue();
+            Object value = editorFieldHandler.getValue();
 
             // For a string field that forbids null, an empty text reopens the dialog. The value
-            // used afterwards is still the one read before the dialog was shown again.
-            if( portfolioVersionnableInfo.getVersionnableField() instanceof StringField
+            // is read again after each confirmation, and cancelling abandons the creation.
+            while( portfolioVersionnableInfo.getVersionnableField() instanceof StringField
                 && StringUtils.isEmptyString( (String)value ) && !editorFieldHandler.isNullAllowed() ) {
+                acceptCreation[0] = false;
                 dialog.showSummaryDialog( 300, 220 );
+                if( !acceptCreation[0] ) {
+                    return;
+                }
+                value = editorFieldHandler.getValue();
             }
 
             updateDeltaMos( commentTextField, value, beginDateCombo.getDate() );
@@ -209,7 +214,7 @@ public class CreateDeltaAction extends MoAction {
     }
 
     /**
-     * Finds the version with the latest end date that is open-ended or ends after beginDate. The
+     * Finds the version that starts on or before beginDate and is open-ended or ends after it. The
      * descending sort should put an open-ended version first, and only the first match is split.
      * For example, if versions end on 01/01 and on null and the begin date is 01/06, the
      * null-ended version is split. The copy gets the old begin date, the old value and an end of
@@ -224,8 +229,10 @@ public class CreateDeltaAction extends MoAction {
         for( final ManagedObject deltaMo : deltaMos ) {
 
             final Date deltaEndDate = (Date)deltaMo.get( deltaType.endDate );
+            final Date deltaBeginDate = (Date)deltaMo.get( deltaType.beginDate );
 
-            if( deltaEndDate == null || DateUtils.isAfter( deltaEndDate, beginDate ) ) {
+            if( ( deltaEndDate == null || DateUtils.isAfter( deltaEndDate, beginDate ) )
+                && ( deltaBeginDate == null || !DateUtils.isAfter( deltaBeginDate, beginDate ) ) ) {
 
                 final Key duplicateOldDeltaKey = KeyBuilder.createSingle( deltaType.instance, idCreator.nextId() );
                 editionMoSet.create( duplicateOldDeltaKey );
@@ -322,8 +329,10 @@ public class CreateDeltaAction extends MoAction {
                 for( final ManagedObject deltaMo : deltaMos ) {
 
                     final Date deltaEndDate = (Date)deltaMo.get( deltaType.endDate );
+                    final Date deltaBeginDate = (Date)deltaMo.get( deltaType.beginDate );
 
-                    if( deltaEndDate == null || DateUtils.isAfter( deltaEndDate, beginDate ) ) {
+                    if( ( deltaEndDate == null || DateUtils.isAfter( deltaEndDate, beginDate ) )
+                        && ( deltaBeginDate == null || !DateUtils.isAfter( deltaBeginDate, beginDate ) ) ) {
 
                         endDateCombo.setDate( deltaEndDate );
                         break;
