@@ -554,7 +554,7 @@ public class GipsHistoricSynthesisPanel extends JPanel {
 
         static final DateField BEGIN_DATE = FieldFactory.init(builder, "beginDate", "BEGIN_DATE").asDate();
 
-        static final DateField END_DATE = FieldFactory.init(builder, "endDate", "END_DATE").setNullAllowed(false).asDate();
+        static final DateField END_DATE = FieldFactory.init(builder, "endDate", "END_DATE").setNullAllowed(true).asDate();
 
         /**
          * This is a soft link to the graphical name type. It carries the generated graphical id,
