@@ -120,6 +120,7 @@ public class PortfolioFieldVersionsPanel extends JPanel {
 			@Override
 			public void visitUpdate(final Key deltaMoKey, FieldValueSet fieldValues, int changeCount) throws Exception {
 				final Key gipsDeltaMoKey = deltaContainer.getGipsDeltaKey(deltaMoKey);
+				final List<Date> newEndDate = new ArrayList<Date>();
 
 				fieldValues.safeApplyOnFields(new FieldValueFunctor() {
 
@@ -136,13 +137,13 @@ public class PortfolioFieldVersionsPanel extends JPanel {
 						if (gipsDeltaMoKey == null) {
 							if (deltaContainer.isCurrentDeltaMo(deltaMoKey) && deltaObjectType.value.equals(field)) {
 								// For a free typology version, clearing the current value deletes
-								// the versioned object before the update below is applied to the
-								// same key.
+								// the versioned object instead of updating it.
 								if (portfolioVersionnableInfo.isFreeTypoVersion() && value == null) {
 									moSet.delete(portfolioVersionnableInfo.getVersionnableMo().getKey());
+								} else {
+									moSet.update(portfolioVersionnableInfo.getVersionnableMo().getKey(), portfolioVersionnableInfo.getVersionnableField(),
+											value);
 								}
-								moSet.update(portfolioVersionnableInfo.getVersionnableMo().getKey(), portfolioVersionnableInfo.getVersionnableField(),
-										value);
 							}
 							return;
 						}
@@ -155,12 +156,15 @@ public class PortfolioFieldVersionsPanel extends JPanel {
 							}
 							moSet.update(gipsDeltaMoKey, GipsHistoricCharacType.DISCLOSURE, (String) value);
 						} else if (deltaObjectType.endDate.equals(field)) {
-							changeGipsDeltaEndDate(gipsDeltaMoKey, (Date) value);
+							newEndDate.add((Date) value);
 						} else if (deltaObjectType.value.equals(field)) {
 							setGipsDeltaValueFromDeltaValue(gipsDeltaMoKey, value);
 						}
 					}
 				});
+				if (!newEndDate.isEmpty()) {
+					changeGipsDeltaEndDate(gipsDeltaMoKey, newEndDate.get(0));
+				}
 			}
 
 			@Override
