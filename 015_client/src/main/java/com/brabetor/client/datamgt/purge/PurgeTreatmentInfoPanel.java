@@ -237,7 +237,7 @@ public class PurgeTreatmentInfoPanel extends AbstractPurgePanel {
 		if (isGipsAlone) {
 			return new MoFilter() {
 				public boolean accept(ManagedObject mo) {
-					return isAcceptable(mo);
+					return mo != null && isAcceptable(mo);
 				}
 			};
 		} else {
