@@ -157,9 +157,9 @@ class DataClassifEntityDetailPanel extends JPanel implements DataEntityDetail {
                 if (lastSelectedMo != null) {
                     return lastSelectedMo.get(PortfolioType.ID);
                 }
+                return null;
             }
-            // Reached for index type, and also for portfolio type when no portfolio is selected,
-            // so a stale index selection may be returned then.
+            // Reached for index type only.
             ManagedObject lastSelectedMo = selectionHandler.getLastSelectedMo(CompositeIndexType.INSTANCE);
             if (lastSelectedMo != null) {
                 return lastSelectedMo.get(CompositeIndexType.ID);
