@@ -252,7 +252,7 @@ public class DILaunchPurgePanel extends AbstractPurgePanel {
 				return ATRResource.getString("di.purge.allStreams");
 			}
 			String streamName = (String) streamMo.get(DIStreamType.NAME);
-			Dictionary.Stream stream = dictionary.getStream(streamName);
+			Dictionary.Stream stream = dictionary == null ? null : dictionary.getStream(streamName);
 			// Streams missing from the dictionary fall back to their raw name.
 			if (stream == null) {
 				return streamName;
