@@ -45,6 +45,7 @@ public class InstrumentGroupConfigurationPanel extends AbstractJMoPanel implemen
     private JTabbedPane instrumentGroupFieldsTabbedPane;
     private ManagedObject selectedInstrumentGroupMo;
     private InstrumentFilterPanel instrumentFilterPanel;
+    private int lastFieldsTab;
 
     InstrumentGroupConfigurationPanel(MoPanelContext panelContext) {
         setLayout(new BorderLayout());
@@ -136,7 +137,7 @@ public class InstrumentGroupConfigurationPanel extends AbstractJMoPanel implemen
         // no previous pane exists.
         final int currentTab = Optional.ofNullable(instrumentGroupFieldsTabbedPane)
                 .map(JTabbedPane::getSelectedIndex)
-                .orElse(0);
+                .orElse(lastFieldsTab);
         instrumentGroupFieldsTabbedPane = InstrumentGroupFieldsSettingPanelBuilder
                 .initForMixedSource(localPanelContext, this)
                 .createPanel(currentTab);
@@ -159,6 +160,7 @@ public class InstrumentGroupConfigurationPanel extends AbstractJMoPanel implemen
         }
 
         if (this.instrumentGroupFieldsTabbedPane != null) {
+            this.lastFieldsTab = this.instrumentGroupFieldsTabbedPane.getSelectedIndex();
             this.instrumentGroupFieldsTabbedPane.removeAll();
             this.instrumentGroupFieldsTabbedPane = null;
         }
