@@ -252,10 +252,9 @@ public final class SourceManagementModel {
         duplicatedSetting.setAssociateyMoKey(duplicatedInstrumentGroupMo.getKey());
         duplicatedSetting.setCode(duplicatedInstrumentGroupMo.get(InstrumentGroupType.CODE));
         duplicatedSetting.setFilter(instrumentGroupRuleSetting.getFilter());
-        // Shares the current group's field settings list rather than copying it.
-        // updateFieldRuleSettings clears that list in place, so an edit to either group affects
-        // both.
-        duplicatedSetting.setFieldSettings(instrumentGroupRuleSetting.getFieldSettings());
+        // Copies the current group's field settings list, so that clearing one group's list in
+        // updateFieldRuleSettings leaves the other group's list intact.
+        duplicatedSetting.setFieldSettings(new ArrayList<>(instrumentGroupRuleSetting.getFieldSettings()));
         currentSourceRuleSetting.addInstrumentGroupRuleSetting(duplicatedSetting);
         currentInstrumentGroupKey = duplicatedInstrumentGroupMo.getKey();
         return duplicatedSetting.getOrder();
