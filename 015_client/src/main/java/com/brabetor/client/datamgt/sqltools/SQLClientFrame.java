@@ -14,6 +14,7 @@ import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
@@ -119,7 +120,7 @@ public class SQLClientFrame extends ATRInternalFrame
 		if ( lowerCaseQuery.contains( "tech_session" ) )
 			return false;
 
-		return !lowerCaseQuery.contains( "alter" ) && !lowerCaseQuery.contains( "create" ) && !lowerCaseQuery.contains( "drop" );
+		return !Pattern.compile( "\\b(alter|create|drop)\\b" ).matcher( lowerCaseQuery ).find();
 	}
 
 	private List<Result> submitRequests( final List<String> sqlRequest )
