@@ -34,6 +34,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
@@ -191,7 +192,9 @@ public class SQLClientPanel extends ATRPanel implements ActionListener
 		final File file = chooseFileToOpen();
 		if ( file != null ) {
 			final String content = readFileContent( file );
-			this.queryTextArea.setText( content );
+			if ( content != null ) {
+				this.queryTextArea.setText( content );
+			}
 		}
 	}
 
@@ -222,6 +225,8 @@ public class SQLClientPanel extends ATRPanel implements ActionListener
 			}
 			catch ( final Exception ex ) {
 				LOG.error( ex );
+				JOptionPane.showMessageDialog( this, fileName + " : " + ex.getLocalizedMessage(), ATRResource.getString( "SQLClient.open" ), JOptionPane.ERROR_MESSAGE );
+				return null;
 			}
 
 		}
