@@ -161,8 +161,7 @@ public class ThirdPartyRatingsPanel extends AbstractJMoPanel {
 
     /**
      * Nulls sort first, and a rating with no begin date sorts before every dated rating. Two
-     * different ratings that both lack a begin date compare by the order in which they are
-     * checked.
+     * different ratings that both lack a begin date compare as equal.
      */
     private static class BeginDateComparableProvider implements MoComparableProvider {
         @Override
@@ -180,7 +179,7 @@ public class ThirdPartyRatingsPanel extends AbstractJMoPanel {
                     return 0;
                 } else if (o1.get(GraphicalThirdPartyRatingType.BEGIN_DATE) == null) {
                     // Une cotation peut ne pas avoir de date de d'effet.
-                    return -1;
+                    return o2.get(GraphicalThirdPartyRatingType.BEGIN_DATE) == null ? 0 : -1;
                 } else if (o2.get(GraphicalThirdPartyRatingType.BEGIN_DATE) == null) {
                     return 1;
                 }
