@@ -63,7 +63,7 @@ class ThirdPartyRatingsPanelToolbar {
 
     void refreshAddButton() {
         // Must only be called after createToolBar, since addButtonAction is null until then.
-        addButtonAction.setEnabled(enableAddButton(moSet));
+        addButtonAction.setEnabled(!isRightReadOnly && enableAddButton(moSet));
     }
 
     /**
