@@ -59,6 +59,7 @@ class CreateButtonLgListener implements MoSelectionListener, MoCreationListener,
     }
 
     void removeListeners() {
+        selectionHandler.removeListener(typoType, this);
         moSet.removeChangeListener(typoType, this);
         moSet.removeChangeListener(lgType, this);
         moSet.removeChangeListener(typoType, deletionTrigger);
