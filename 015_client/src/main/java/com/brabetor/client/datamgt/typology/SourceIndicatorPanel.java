@@ -107,12 +107,18 @@ public class SourceIndicatorPanel extends EditorPanelRepository.SpecificEditor {
         case 2:
         case 0:
             // "QUOTE.PRICE" becomes ["QUOTE", "PRICE"]. A source with no dot gives a single
-            // element, and selectFieldIndicator then fails on index 1. A null source throws here.
-            String[] sourceSplit = source.split("\\.");
+            // element, and selectFieldIndicator then fails on index 1. A null source selects the
+            // table of the stored type and no field.
+            String[] sourceSplit = source == null ? new String[] {tableNameOfType(type)} : source.split("\\.");
             // The table is selected before the field. Selecting the table through its combo resets
             // the field filter, so selecting the field first would lose it.
             selectTableIndicator(sourceSplit);
-            selectFieldIndicator(sourceSplit);
+            if(source == null) {
+                selectionHandler.clearSelection(FieldIndicatorType.INSTANCE);
+                fieldCombo.clearSelection();
+            } else {
+                selectFieldIndicator(sourceSplit);
+            }
             break;
         case -1:
             selectExternalIndicator();
@@ -120,6 +126,17 @@ public class SourceIndicatorPanel extends EditorPanelRepository.SpecificEditor {
         }
     }
     
+    private String tableNameOfType(int pType) {
+        switch(pType) {
+        case 1:
+            return KeyRatesType.INSTANCE.getTableName();
+        case 2:
+            return InstrumentIndicatorsType.INSTANCE.getTableName();
+        default:
+            return QuoteType.INSTANCE.getTableName();
+        }
+    }
+
     private void selectFieldIndicator(String[] pFormulaSplit) {
         // Field indicators are keyed by table name and column name together, matching the two keys
         // declared in FieldIndicatorType.
