@@ -101,6 +101,8 @@ class TypologyDetailsPanel extends JPanel {
   private EditorPanelRepository editorPanelRepository;
   private JMoTable typoTable;
   private JPanel typologyEditionPanel;
+  /** Removals of the update listeners registered by the specific editors of the current form */
+  private final List<Runnable> editorListenerRemovals = new ArrayList<>();
 
   TypologyDetailsPanel(MoAccess moAccess, MoSet moSet,
       MoSelectionHandler selectionHandler, BrabetorMoDescriptionHandler descriptionHandler,
@@ -453,6 +455,8 @@ class TypologyDetailsPanel extends JPanel {
       createButtonLgListener.removeListeners();
     }
     createButtonLgListener = null;
+    editorListenerRemovals.forEach(Runnable::run);
+    editorListenerRemovals.clear();
     typoPanel.removeAll();
     typoPanel.setBorder(BorderFactory.createEmptyBorder());
     typoLgPanel.removeAll();
@@ -460,6 +464,11 @@ class TypologyDetailsPanel extends JPanel {
     // updateUI forces both emptied panels to repaint at once.
     typoLgPanel.updateUI();
     typoPanel.updateUI();
+  }
+
+  private void addEditorUpdateListener(MoSet set, ObjectType type, MoUpdateListener listener) {
+    set.addUpdateChangeListener(type, listener);
+    editorListenerRemovals.add(() -> set.removeChangeListener(type, listener));
   }
 
   void selectOneTypo(ManagedObject typoMo) {
@@ -642,8 +651,9 @@ class TypologyDetailsPanel extends JPanel {
       localEditorFactory = new JMoEditorFactory(moSet, typoTableSelectionHandler,
           descriptionHandler, isRightReadOnly);
       createLayout();
-      // This listener is added to moSet for each editor instance and is never removed here.
-      moSet.addUpdateChangeListener(TTransactionTypeType.INSTANCE, (mo, field, value) -> {
+      // This listener is added to moSet for each editor instance and is removed when the panel
+      // content is cleared.
+      addEditorUpdateListener(moSet, TTransactionTypeType.INSTANCE, (mo, field, value) -> {
         if (field.equals(TTransactionTypeType.CATEGORY_TYPE_ID)) {
           // Leaving category 5 resets FEES_TYPE_ID to the default type, and the combo is enabled
           // only inside that category.
@@ -724,7 +734,7 @@ class TypologyDetailsPanel extends JPanel {
 
     private PicForFeesSpecificEditor(final MoSet moSet) {
       createLayout();
-      moSet.addUpdateChangeListener(TTransactionTypeType.INSTANCE,
+      addEditorUpdateListener(moSet, TTransactionTypeType.INSTANCE,
           (mo, field, value) -> {
             if (field.equals(TTransactionTypeType.CATEGORY_TYPE_ID)) {
               // Leaving category 6 sets PIC_FOR_FEES to false, and the checkbox is enabled only
@@ -769,7 +779,7 @@ class TypologyDetailsPanel extends JPanel {
       localEditorFactory = new JMoEditorFactory(moSet, typoTableSelectionHandler,
           descriptionHandler, isRightReadOnly);
       createLayout();
-      moSet.addUpdateChangeListener(TTransactionTypeType.INSTANCE, (mo, field, value) -> {
+      addEditorUpdateListener(moSet, TTransactionTypeType.INSTANCE, (mo, field, value) -> {
         if (field.equals(TTransactionTypeType.CATEGORY_TYPE_ID)) {
           // Leaving category 7 clears RETURN_OF_CAPITAL_ID to null, and the combo is enabled only
           // inside that category.
@@ -1033,7 +1043,7 @@ class TypologyDetailsPanel extends JPanel {
           }
         }
       });
-      moSet.addUpdateChangeListener(TFrequencyType.INSTANCE, this);
+      addEditorUpdateListener(moSet, TFrequencyType.INSTANCE, this);
     }
 
     @Override
