@@ -30,12 +30,13 @@ class TypologyLoader implements Loader {
         // Non-typology types and the generic value type are queried directly, because the shared
         // set is not relied on to hold them.
         if (!typologyType.isTypology() || TTypogenValueType.INSTANCE.equals(typologyType)) {
-            typoMos = moAccess.startQuery(this.typologyType)
+            final MoList allMos = moAccess.startQuery(this.typologyType)
                     .selectAll()
                     .execute();
             // The entries of this type in the shared set are replaced by the filtered rows, which
             // other loaders and later lookups then see.
-            moSet.reset(typologyType, typoMos.filter(moFilter));
+            moSet.reset(typologyType, allMos.filter(moFilter));
+            typoMos = moSet.getAll(typologyType, moFilter);
 
             // If the type has a companion language type, its rows are also reloaded into the set,
             // so the stringifier can resolve names for them.
