@@ -411,14 +411,14 @@ class TypogenValueEditorPanel extends AbstractJMoPanel {
                                                     UdGroupType.ID),
                                             Constraints.equal(TypologyGroupType.TYPOLOGY_ID,
                                                     (Integer) lastSelectedTypoValueMo.get(TTypogenValueType.ID)),
-                                            Constraints.equal(TTypogenValueType.TYPOGEN_TYPE_ID, TypologyDescriptionType.TYPOGEN_TYPE_ID),
+                                            Constraints.equal(TypologyDescriptionType.TYPOGEN_TYPE_ID, typoTypeId),
                                             Constraints.equal(TypologyDescriptionType.TYPOLOGY_DESCR_ID, TypologyGroupType.TYPOLOGY_DESCR_ID)),
                                     Constraints.and(
                                             Constraints.equal(TypologyGroupTimeLineType.GROUP_ID,
                                                     UdGroupType.ID),
                                             Constraints.equal(TypologyGroupTimeLineType.TYPOLOGY_ID,
                                                     (Integer) lastSelectedTypoValueMo.get(TTypogenValueType.ID)),
-                                            Constraints.equal(TTypogenValueType.TYPOGEN_TYPE_ID, TypologyDescriptionType.TYPOGEN_TYPE_ID),
+                                            Constraints.equal(TypologyDescriptionType.TYPOGEN_TYPE_ID, typoTypeId),
                                             Constraints.equal(TypologyDescriptionType.TYPOLOGY_DESCR_ID, TypologyGroupTimeLineType.TYPOLOGY_DESCR_ID))
                             ))).selectAll().execute().getUniqueValues(UdSegmentType.EXT_NAME);
 
