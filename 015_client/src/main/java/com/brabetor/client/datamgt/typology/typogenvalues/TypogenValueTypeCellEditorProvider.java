@@ -80,9 +80,9 @@ class TypogenValueTypeCellEditorProvider extends AbstractCellEditorProvider {
         editor.addFocusListener(this);
         editor.addKeyListener(new KeyAdapter() {
             @Override
-            public void keyPressed(KeyEvent e) {
-                // This runs on keyPressed, before the typed character reaches the text field, so
-                // the language row receives the text as it was before that key.
+            public void keyReleased(KeyEvent e) {
+                // This runs on keyReleased, after the typed character reaches the text field, so
+                // the language row receives the text including that key.
                 createOrUpdateDefaultTypogenValueLg();
             }
         });
