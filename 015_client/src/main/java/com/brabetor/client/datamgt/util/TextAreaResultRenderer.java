@@ -107,9 +107,9 @@ public class TextAreaResultRenderer implements ResultRenderer {
 
 				String c = cell.toString();
 
-				// The padding uses the trimmed length but appends the untrimmed text, so cells
-				// with outer spaces come out wider.
-				int count = cellOptimizedSize - c.trim().length();
+				// The padding uses the length of the text as appended, so cells with outer
+				// spaces keep the column width.
+				int count = cellOptimizedSize - c.length();
 				s.append(fillWithSpace(c, count));
 				s.append("|");
 			}
