@@ -55,6 +55,7 @@ import java.util.Set;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -230,20 +231,20 @@ public class AssetAllocationSimulationLauncherIFrame extends LaunchInternalFrame
             simulationTabbedPane.removeTabAt(1);
         }
 
-        // The finally block runs as soon as the thread has started, so the progress card is hidden
-        // again right away rather than when the simulation ends.
+        // The progress card stays shown until the simulation ends, and is hidden again if the
+        // launch fails here.
         try {
             showGlassPane();
-            // The simulation runs off the event thread, and its result tabs are added from that
-            // worker thread.
+            // The simulation runs off the event thread, and its result tabs are added back on the
+            // event thread.
             Thread thread = new Thread(runnerThread());
             thread.start();
+            getBtnExecute().setEnabled(false);
             return true;
         } catch (Exception ex) {
+            showSimulationPanel();
             JOptionPane.showMessageDialog(this, ex.getMessage(), "Missing input",
                     JOptionPane.WARNING_MESSAGE);
-        } finally {
-            showSimulationPanel();
         }
         return false;
     }
@@ -253,16 +254,20 @@ public class AssetAllocationSimulationLauncherIFrame extends LaunchInternalFrame
         // The execute button stays disabled while the simulation runs, so a second launch cannot
         // start in the meantime.
         return () -> {
-            getBtnExecute().setEnabled(false);
             AssetAllocationOperationContext operationContext = simulationPanel.launchSimulation();
-            addResultsTabs(operationContext);
-            addMessagesTabsIfNeeded(operationContext);
-            // Selects the first added tab, which is the results tab when there are results and
-            // otherwise the messages tab.
-            if (simulationTabbedPane.getTabCount() >1) {
-                simulationTabbedPane.setSelectedIndex(1);
-            }
-            getBtnExecute().setEnabled(true);
+            SwingUtilities.invokeLater(() -> {
+                if (operationContext != null) {
+                    addResultsTabs(operationContext);
+                    addMessagesTabsIfNeeded(operationContext);
+                    // Selects the first added tab, which is the results tab when there are results and
+                    // otherwise the messages tab.
+                    if (simulationTabbedPane.getTabCount() >1) {
+                        simulationTabbedPane.setSelectedIndex(1);
+                    }
+                }
+                showSimulationPanel();
+                getBtnExecute().setEnabled(true);
+            });
         };
     }
 
