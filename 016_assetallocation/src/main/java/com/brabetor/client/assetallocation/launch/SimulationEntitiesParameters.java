@@ -150,13 +150,14 @@ class SimulationEntitiesParameters extends JPanel {
 
     private void addListener() {
         selectionHandler.addListener(PortfolioType.INSTANCE, (MoSingleSelectionListener) mo -> {
-            // Clearing the portfolio disables the config and benchmark combos. Only the config
-            // combo is enabled again later.
+            // Clearing the portfolio disables the config and benchmark combos. Both are enabled
+            // again when a portfolio is selected.
             if (mo == null) {
                 configurationCombo.setEnabled(false);
                 benchmarkComboPanelCombo.setEnabled(false);
             } else {
                 configurationCombo.setEnabled(true);
+                benchmarkComboPanelCombo.setEnabled(true);
                 refreshPtfConfigs(mo);
             }
         });
@@ -165,16 +166,19 @@ class SimulationEntitiesParameters extends JPanel {
             @Override
             public void actionPerformed(ActionEvent e) {
                 // Changing the date recomputes the valid configs for the last selected portfolio.
-                refreshPtfConfigs(selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE));
+                ManagedObject portfolioMo = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
+                if (portfolioMo != null) {
+                    refreshPtfConfigs(portfolioMo);
+                }
             }
         });
 
         // Selecting a config selects the benchmark from its first matching link, or clears the
         // benchmark when none is found.
         selectionHandler.addListener(TPortfConfigType.INSTANCE, (MoSingleSelectionListener) (mo) -> {
-            ManagedObject ptfConfig = MoUtils.filter(allPtfConfigs, ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, mo.get(TPortfConfigType.ID))
+            ManagedObject ptfConfig = mo == null ? null : MoUtils.filter(allPtfConfigs, ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, mo.get(TPortfConfigType.ID))
                     .getFirstOrNull();
-            ManagedObject benchMo = panelContext.getMoSet().find(BenchmarkType.INSTANCE, BenchmarkType.BENCH_ID, ptfConfig.get(ATTRLinkAttrPtfBenchType.BENCH_ID))
+            ManagedObject benchMo = ptfConfig == null ? null : panelContext.getMoSet().find(BenchmarkType.INSTANCE, BenchmarkType.BENCH_ID, ptfConfig.get(ATTRLinkAttrPtfBenchType.BENCH_ID))
                     .getFirstOrNull();
             if (benchMo != null) {
                 panelContext.getSelectionHandler().select(benchMo);
