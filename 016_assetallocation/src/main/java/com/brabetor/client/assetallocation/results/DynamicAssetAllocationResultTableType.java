@@ -212,7 +212,8 @@ public class DynamicAssetAllocationResultTableType {
 
       // Only the first component setting is read. A null flag counts as aggregated, so the holding
       // characteristics columns are added only when aggregation is explicitly false.
-      final Boolean aggregated = moSet.getAll(AssetAllocationReportComponentSettingXmlType.INSTANCE).getFirst().get(AssetAllocationReportComponentSettingXmlType.INSTRUMENT_AGGREGATION);
+      final ManagedObject componentSettingMo = moSet.getAll(AssetAllocationReportComponentSettingXmlType.INSTANCE).getFirstOrNull();
+      final Boolean aggregated = componentSettingMo == null ? null : componentSettingMo.get(AssetAllocationReportComponentSettingXmlType.INSTRUMENT_AGGREGATION);
 
       if (!BooleanUtils.getBoolean(aggregated, true)) {
         // holding characteristics columns, only when instruments are not aggregated
@@ -378,7 +379,7 @@ public class DynamicAssetAllocationResultTableType {
         // Map its result to the matching TableModel in order to display the line values.
         TableModels.registerColumn(ptfLevelField, new ParenthoodKeyAccessor(ptfLevelField, AssetAllocationReportResultType.FIF_PARENTHOOD_ID, FundInFundParenthoodType.ID,
             FundInFundParenthoodType.ANCESTOR_ID, FundInFundParenthoodType.PORTFOLIO_ID, FundInFundParenthoodType.PARENTHOOD_LEVEL, currentLevel, 0))
-            .registerHeaderStringifier(Object::toString);
+            .registerHeaderStringifier(set -> columnLocalized);
       }
     }
 
