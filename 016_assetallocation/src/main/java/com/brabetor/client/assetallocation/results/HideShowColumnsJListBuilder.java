@@ -120,7 +120,7 @@ class HideShowColumnsJListBuilder {
 				if (holdingCharacteristicsItem == null){
 					holdingCharacteristicsItem = new CheckListItem(field, modelInstanceProvider);
 				}
-			} else if (!fieldByGroup.containsKey(groupKey)) {
+			} else if (!isBenchmark(field) && !containsNonBenchmarkField(fieldByGroup, groupKey)) {
 				contents.add(new CheckListItem(field, modelInstanceProvider));
 			}
 			// Every field is registered under its localized group, including parenthood and
@@ -147,8 +147,15 @@ class HideShowColumnsJListBuilder {
 
 	@NotNull
 	private MouseAdapter createMouseAdapter(final MultiValuesHashMap<String, Field> fieldByGroup, final JList list) {
-		// Every group starts as selected, so the first click on any item deselects its group.
+		// Every group starts as selected, except the benchmark group when its checkbox starts
+		// unticked, so the first click on an item flips what its checkbox shows.
 		final Set<String> isSelectedGroupKeys = new HashSet<String>(fieldByGroup.keySet());
+		for (int i = 0; i < list.getModel().getSize(); i++) {
+			CheckListItem listItem = (CheckListItem) list.getModel().getElementAt(i);
+			if (benchmarkGroupKey.equals(listItem.toString()) && !listItem.isGraphicalSelected()) {
+				isSelectedGroupKeys.remove(benchmarkGroupKey);
+			}
+		}
 		return new MouseAdapter() {
 			public void mouseClicked(MouseEvent event) {
 				int index = list.locationToIndex(event.getPoint());
@@ -200,6 +207,18 @@ class HideShowColumnsJListBuilder {
 		Boolean isBenchmarkValue = (Boolean) field.getAdditionalData(AssetAllocationResultColumn.DynamicInfo.IS_BMK_FIELD);
 		return Boolean.TRUE.equals(isBenchmarkValue);
 	}
+	private boolean containsNonBenchmarkField(MultiValuesHashMap<String, Field> fieldByGroup, String groupKey) {
+		if (!fieldByGroup.containsKey(groupKey)) {
+			return false;
+		}
+		for (Field groupField : fieldByGroup.get(groupKey)) {
+			if (!isBenchmark(groupField)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private boolean isParenthood(Field field) {
 		Boolean isParenthoodValue = (Boolean) field.getAdditionalData(AssetAllocationResultColumn.DynamicInfo.IS_PARENTHOOD_FIELD);
 		return Boolean.TRUE.equals(isParenthoodValue);
