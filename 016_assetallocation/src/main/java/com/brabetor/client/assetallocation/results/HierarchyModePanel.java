@@ -91,7 +91,7 @@ public class HierarchyModePanel extends JPanel {
 			radioButton.setEnabled(withBenchmarkCheckBox.isEnabled());
 			if (HierarchyMode.FIF_PARENTHOOD.getLabel().equals(radioButton.getText())) {
 				MoList allFundInFundParenHood = panelContext.getMoSet().getAll(FundInFundParenthoodType.INSTANCE);
-				radioButton.setEnabled(allFundInFundParenHood.isNotEmpty());
+				radioButton.setEnabled(withBenchmarkCheckBox.isEnabled() && allFundInFundParenHood.isNotEmpty());
 			}
 		});
 		JPanel panel = builder.getPanel(0);
