@@ -306,7 +306,7 @@ class AssetAllocationTemplatePanel extends AbstractJMoPanel {
 
 	/**
 	 * Reloads the association objects from the template's stored settings. If the template has no
-	 * parsable settings, the existing associations are left untouched.
+	 * parsable settings, the associations are cleared.
 	 */
 	private void updateTemplateAndComponentAssociation(ManagedObject templateMo) {
 		MoSet moSet = dualPanelPanelContext.getMoSet();
@@ -331,6 +331,8 @@ class AssetAllocationTemplatePanel extends AbstractJMoPanel {
 						return componentSetting.getMo();
 					}).collect(Collectors.toList());
 			moSet.reset(AssetAllocationComponentAssociationXmlType.INSTANCE, associatedMos);
+		} else {
+			moSet.reset(AssetAllocationComponentAssociationXmlType.INSTANCE, new ArrayList<ManagedObject>());
 		}
 	}
 
@@ -500,7 +502,7 @@ class AssetAllocationTemplatePanel extends AbstractJMoPanel {
 	}
 
 	public void refresh(MoPanelContext panelContext) {
-		// Discards the old layout and selection state. The existing contexts are reused if they
+		// Discards the old layout and selection state. The existing MoSets are reused if they
 		// are already built.
 		this.removeAll();
 		currentTemplateMo = null;
@@ -515,8 +517,9 @@ class AssetAllocationTemplatePanel extends AbstractJMoPanel {
 	/**
 	 * On the first call, two independent copies of the main MoSet are made, each with its own
 	 * selection handler, one for the template tree and one for the component dual panel. Later
-	 * calls only reload folders, components and their Lg objects into the dual copy. The template
-	 * copy is not reloaded, and the main MoSet reference is replaced each time.
+	 * calls give the template tree a fresh selection handler and reload folders, components and
+	 * their Lg objects into the dual copy. The template copy is not reloaded, and the main MoSet
+	 * reference is replaced each time.
 	 */
 	private void initOrUpdateMoSet(MoPanelContext panelContext) {
 		mainMoSet = panelContext.getMoSet();
@@ -533,6 +536,8 @@ class AssetAllocationTemplatePanel extends AbstractJMoPanel {
 					.withMoSet(MoSetUtils.duplicateMoSet(mainMoSet).getMoSet())
 					.withMoSelectionHandler(new MoSelectionHandler()).getPanelContext();
 		} else {
+			templateTreePanelContext = templateTreePanelContext.cloneBuilder()
+					.withMoSelectionHandler(new MoSelectionHandler()).getPanelContext();
 			MoSet dualMoSet = dualPanelPanelContext.getMoSet();
 			dualMoSet.reset(FolderType.INSTANCE, mainMoSet.getAll(FolderType.INSTANCE));
 			dualMoSet.reset(AssetAllocationReportComponentSettingType.INSTANCE,
