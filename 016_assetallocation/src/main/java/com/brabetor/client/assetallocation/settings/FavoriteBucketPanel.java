@@ -231,8 +231,8 @@ public class FavoriteBucketPanel {
   class CustomTransferhandler extends TransferHandler {
     @Override
     public boolean canImport(TransferSupport support) {
-      // Every drop is accepted; an unsupported flavor fails later in importData.
-      return true;
+      // Only drops carrying managed objects are accepted.
+      return support.isDataFlavorSupported(TransferableManagedObject.MOS_FLAVOR);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class FavoriteBucketPanel {
         // exceptions.
         throw new UnknownError("An unexpected exception has been caught please check ");
       }
-      return super.importData(support);
+      return true;
     }
 
   }
