@@ -42,10 +42,12 @@ public class MissingFxRatesPanelProvider implements TaskPanelProvider {
         // MissingFxRatesPanelBuilder.
         ManagedObject paramMo = MoLinkUtils.findTargetMo(taskMoToCheck, WFTaskType.TASK_PARAM_ID, moSet);
         MoList promptMos = moSet.find(WFTaskPromptType.INSTANCE, WFTaskPromptType.TASK_PARAM_ID, paramMo.get(WFTaskParamType.ID));
-        // getFirstOrNull returns null when a prompt row is missing, and the chained get is then
-        // called on null.
-        String currencyLot = promptMos.filter(WFTaskPromptType.PROMPT_ID, 1).getFirstOrNull().<String>get(WFTaskPromptType.VALUE);
-        String calendarLot = promptMos.filter(WFTaskPromptType.PROMPT_ID, 2).getFirstOrNull().<String>get(WFTaskPromptType.VALUE);
+        // getFirstOrNull returns null when a prompt row is missing, which is then treated as an
+        // unset value.
+        ManagedObject currencyPromptMo = promptMos.filter(WFTaskPromptType.PROMPT_ID, 1).getFirstOrNull();
+        ManagedObject calendarPromptMo = promptMos.filter(WFTaskPromptType.PROMPT_ID, 2).getFirstOrNull();
+        String currencyLot = currencyPromptMo == null ? null : currencyPromptMo.<String>get(WFTaskPromptType.VALUE);
+        String calendarLot = calendarPromptMo == null ? null : calendarPromptMo.<String>get(WFTaskPromptType.VALUE);
         // An empty or null value adds one error per missing prompt, so both can be reported
         // together.
         if (StringUtils.isEmptyString(currencyLot)) {
