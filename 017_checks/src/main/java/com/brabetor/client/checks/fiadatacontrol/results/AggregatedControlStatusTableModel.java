@@ -212,7 +212,7 @@ class AggregatedControlStatusTableModel extends AbstractTableModel {
         String currentMonth = "";
         if (!columnKeys.isEmpty()) {
             Date date = columnKeys.get(0);
-            currentMonth = DateUtils.format(date, "MMMMM YYYY");
+            currentMonth = DateUtils.format(date, "MMMMM yyyy");
         }
         return currentMonth;
     }
