@@ -235,7 +235,8 @@ class DataControlResultPanel extends AbstractJMoPanel implements FilterCriteriaG
 
 
         } catch (Exception exc) {
-          // errors are ignored; the glass pane is released in the finally block
+          // errors are logged; the glass pane is released in the finally block
+          LOGGER.error("Unexpected error while applying filter", exc);
         } finally {
           // Runs on both success and failure so the busy cursor and glass pane are always removed
           // and waiters on tableShown are released.
