@@ -100,10 +100,14 @@ public abstract class AbstractSelectTemplateFunctor implements MoCheckFunctor {
         MoList allFolderTemplates = moSet.getAll(folderField.getObjectType(), new MoFieldFilter(folderField, folderId));
         Set<Integer> allfolderTemplatesIds = allFolderTemplates.getUniqueValues(idField);
 
-        // A parent is checked once every sibling id is in the set, and unchecked as soon as one is
-        // missing.
+        // A parent is checked once every child folder and template id is in its set, and unchecked
+        // as soon as one sibling is missing.
         if (isChecked) {
-            if (ids.containsAll(allfolderTemplatesIds)) {
+            MoList childFolders = moSet.getAll(FolderType.INSTANCE, new MoFieldFilter(FolderType.PARENT_ID, folderId));
+            MoList childTemplates = moSet.getAll(InstrumentCheckTemplateType.INSTANCE, new MoFieldFilter(InstrumentCheckTemplateType.FOLDER_ID, folderId));
+            if (ids.containsAll(allfolderTemplatesIds)
+                    && folderIds.containsAll(childFolders.getUniqueValues(FolderType.ID))
+                    && templateIds.containsAll(childTemplates.getUniqueValues(InstrumentCheckTemplateType.ID))) {
                 setChecked(moSet.findMo(KeyBuilder.createSingle(FolderType.INSTANCE, folderId)), true);
             }
 
