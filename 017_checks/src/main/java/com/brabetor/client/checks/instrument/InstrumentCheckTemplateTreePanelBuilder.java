@@ -456,7 +456,8 @@ public class InstrumentCheckTemplateTreePanelBuilder {
                                 BrabetorTypesRepository.get(),
                                 new MoOperationErrorCallbackDialog(InstrumentCheckTemplateTreePanelBuilder.this.parent))
                         .showMessage(new ShowMessagesDialog(InstrumentCheckTemplateTreePanelBuilder.this.parent));
-                templateMos.forEach(managedObject -> operationContext.addKey(managedObject.getKey()));
+                templateMos.forEach(managedObject -> operationContext.addKey(KeyBuilder.createSingle(InstrumentCheckTemplateType.INSTANCE,
+                        managedObject.get(InstrumentCheckTemplateXmlType.ID))));
                 InstrumentCheckTemplateTreePanelBuilder.this.moAccess.runOperation(operationContext);
                 if (operationContext.getResultStatus()) {
                     final String message = ATRResource.getMessage("msg.deletion.confirmation.folder.notEmpty", folderName);
@@ -474,7 +475,7 @@ public class InstrumentCheckTemplateTreePanelBuilder {
 
         /**
          * Depth-first: subfolder templates are added before the folder's own. Templates are looked
-         * up by the database template type and FOLDER_ID.
+         * up by the XML template type and FOLDER_ID.
          */
         private List<ManagedObject> getTemplateMosInFolder(final ManagedObject folderMo) {
             final List<ManagedObject> templateMos = new ArrayList<>();
@@ -484,7 +485,7 @@ public class InstrumentCheckTemplateTreePanelBuilder {
                 templateMos.addAll(getTemplateMosInFolder(subFolderMo));
             }
             templateMos.addAll(
-                    InstrumentCheckTemplateTreePanelBuilder.this.moSet.find(InstrumentCheckTemplateType.INSTANCE, InstrumentCheckTemplateType.FOLDER_ID,
+                    InstrumentCheckTemplateTreePanelBuilder.this.moSet.find(InstrumentCheckTemplateXmlType.INSTANCE, InstrumentCheckTemplateXmlType.FOLDER_ID,
                             folderMo.get(FolderType.ID)));
             return templateMos;
         }
@@ -546,7 +547,9 @@ public class InstrumentCheckTemplateTreePanelBuilder {
                  * Moving a folder inside another folder
                  */
                 for (ManagedObject managedObject : mosToTransfer) {
-                    this.moSet.update(managedObject.getKey(), FolderType.PARENT_ID, moNullableOnFocus.get(FolderType.ID));
+                    if (!isSameOrBelow(moNullableOnFocus, managedObject)) {
+                        this.moSet.update(managedObject.getKey(), FolderType.PARENT_ID, moNullableOnFocus.get(FolderType.ID));
+                    }
                 }
             } else if (InstrumentCheckTemplateXmlType.INSTANCE.equals(objectTypeToTransfert) && FolderType.INSTANCE.equals(targetObjectType)) {
           /*
@@ -579,6 +582,22 @@ public class InstrumentCheckTemplateTreePanelBuilder {
                 }
             }
             return true;
+        }
+
+        private boolean isSameOrBelow(final ManagedObject folderMo, final ManagedObject ancestorMo) {
+            final Integer ancestorId = ancestorMo.get(FolderType.ID);
+            Integer currentId = folderMo.get(FolderType.ID);
+            while (currentId != null) {
+                if (currentId.equals(ancestorId)) {
+                    return true;
+                }
+                Integer parentId = null;
+                for (ManagedObject mo : this.moSet.find(FolderType.INSTANCE, FolderType.ID, currentId)) {
+                    parentId = mo.get(FolderType.PARENT_ID);
+                }
+                currentId = parentId;
+            }
+            return false;
         }
 
         /**
