@@ -186,9 +186,9 @@ class InstrumentMultipleEditionDialog extends ATRDialog {
                     name = displayValueByColumn.get(value);
                 }
 
-                // Returning null means hidden columns render no component at all.
-                if (name == null) { // Si vide, on retourne directement un composant null
-                    return null;
+                // Hidden or null columns render as an empty label.
+                if (name == null) { // Si vide, on retourne un libelle vide
+                    return super.getListCellRendererComponent(list, "", index, isSelected, cellHasFocus);
                 }
 
                 fieldComboBox.setToolTipText(name);
@@ -274,11 +274,13 @@ class InstrumentMultipleEditionDialog extends ATRDialog {
             if (selectedField.isNullAllowed()) {
                 btOk.setEnabled(true);
             } else {
+                btOk.setEnabled(getValue() != null);
                 // adding listener to enable button according to selected value
                 moEditor.getEditor().addPropertyChangeListener(evt -> btOk.setEnabled(getValue() != null));
             }
         } else { // Sinon, on cree le panel demandee
             moEditor = new AttrInstrumentTypogenTypedEditor(localMoSet, selectedField, moPanelContext.getDescriptionHandler(), selectionHandler, moPanelContext.isReadOnly());
+            btOk.setEnabled(getValue() != null);
             // adding listener to enable button according to selected value
             moEditor.getEditor().addPropertyChangeListener(evt -> btOk.setEnabled(getValue() != null));
             // Key releases are checked too, since typing may not fire a property change.
