@@ -88,10 +88,11 @@ class DynamicChangeSetVisitor implements ChangeSetVisitor {
       // dates match, the typogen row keeps its key.
       if (DateUtils.notEquals((Date) moKey.getValue(AttrInstrumentTypogenType.BEGIN_DATE), dateToApply)) {
         key = createNewTypogen(moKey, moSet);
+        // The old row is closed only when a new version was created.
+        applyChanges(moKey, fieldValues, key, AttrInstrumentTypogenType.END_DATE, moSet);
+      } else {
+        fieldValues.safeApplyOnFields((field, value, oldValue) -> moSet.update(moKey, field, value));
       }
-      // For typogen this runs in both cases, so even with equal dates the row's own END_DATE is
-      // set to dateToApply.
-      applyChanges(moKey, fieldValues, key, AttrInstrumentTypogenType.END_DATE, moSet);
 
       populateLists(moKey, fieldValues, key, typogenKeysToCreate, typogenKeysToUpdate);
 
@@ -136,7 +137,10 @@ class DynamicChangeSetVisitor implements ChangeSetVisitor {
 
   private void populateLists(Key moKey, FieldValueSet fieldValues, Key key, Map<Key, FieldValueSet> keysToCreate, ArrayList<Key> keysToUpdate) {
     keysToCreate.put(key, fieldValues);
-    keysToUpdate.add(moKey);
+    // Only a row replaced by a new version is closed locally, as in the global set.
+    if (!key.equals(moKey)) {
+      keysToUpdate.add(moKey);
+    }
   }
 
   /**
