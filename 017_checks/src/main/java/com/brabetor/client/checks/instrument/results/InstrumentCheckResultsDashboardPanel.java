@@ -487,11 +487,16 @@ public class InstrumentCheckResultsDashboardPanel extends AbstractJMoPanel {
         if (graphicalFolderMo == null) {
             graphicalFolderMo = graphicalMosNotDisplayed.findMo(GraphicalInstrumentCheckResultsDashboardType.FOLDER_ID, folderId);
             // A folder first built for a template without a result is promoted here when a later
-            // template in it has one; its ancestors are not revisited, so only this level moves
-            // between the lists.
+            // template in it has one; its ancestor folder lines are promoted with it, so the
+            // whole chain moves between the lists.
             if (isDisplay && graphicalFolderMo != null) {
                 graphicalMosDisplayed.add(graphicalFolderMo);
                 graphicalMosNotDisplayed.remove(graphicalFolderMo.getKey());
+                ManagedObject promotedFolderMo = allFolderMos.findMo(FolderType.ID, folderId);
+                Integer parentFolderId = promotedFolderMo.get(FolderType.PARENT_ID);
+                if (parentFolderId != null) {
+                    getGraphicalFolderId(allFolderMos, parentFolderId, true);
+                }
             }
         }
 
