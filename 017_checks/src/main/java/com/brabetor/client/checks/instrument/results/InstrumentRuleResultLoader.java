@@ -107,8 +107,9 @@ public class InstrumentRuleResultLoader {
     private void partialResetMoSet(MoList results) {
         final MoSet moSet = moPanelContext.getMoSet();
         // Listeners stay paused until every type is reset, so no listener sees some types new and
-        // others old. An exception in between would leave them paused.
+        // others old. They are resumed even if an exception is thrown in between.
         moSet.pauseListeners();
+        try {
         final MoList instrumentMos = results.filter(ATTRInstrumentType.INSTANCE);
         final MoList ackMos = results.filter(InstrumentCheckAckType.INSTANCE);
         final MoList instrumentRefMos = results.filter(ATTRInstrRefType.INSTANCE);
@@ -132,6 +133,8 @@ public class InstrumentRuleResultLoader {
         moSet.reset(KeyRatesType.INSTANCE, results.filter(KeyRatesType.INSTANCE));
         moSet.reset(QuoteType.INSTANCE, results.filter(QuoteType.INSTANCE));
         moSet.reset(TIndicatorTypeLgType.INSTANCE, results.filter(TIndicatorTypeLgType.INSTANCE));
-        moSet.resumeListeners();
+        } finally {
+            moSet.resumeListeners();
+        }
     }
 }
