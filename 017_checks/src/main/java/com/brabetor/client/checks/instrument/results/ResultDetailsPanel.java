@@ -126,6 +126,7 @@ public class ResultDetailsPanel extends JPanel {
 	private static JMoFieldComboBox dateComboBox = null;
 	private Date dateToApply; // backup of the var filled from the combo box
 	private JLabel dateComboBoxLabel;
+	private MoSelectionListener instrumentSelectionMirror;
 
 	private final ResultDetailComponantFactory resultDetailComponantFactory;
 
@@ -275,7 +276,7 @@ public class ResultDetailsPanel extends JPanel {
 			// still writes changes against the previous date.
 			dateToApply = (Date) dateComboBox.getSelectedItem();
 		});
-		localSelectionHandler.addListener(ATTRInstrumentType.INSTANCE, new MoSelectionListener() {
+		instrumentSelectionMirror = new MoSelectionListener() {
 			@Override
 			public void moSelected(final ManagedObject mo) {
 				// Mirrors local instrument selection into the shared selection handler so other
@@ -295,7 +296,8 @@ public class ResultDetailsPanel extends JPanel {
 					moPanelContext.getSelectionHandler().select(mos);
 				}
 			}
-		});
+		};
+		localSelectionHandler.addListener(ATTRInstrumentType.INSTANCE, instrumentSelectionMirror);
 		dateComboBox.addItemListener(e -> {
 			// Clearing selection on deselect keeps the details panel from showing a row from the
 			// previous date.
@@ -423,8 +425,8 @@ public class ResultDetailsPanel extends JPanel {
 		final MoPanelContext localPanelContext = moPanelContext.cloneBuilder().withMoSet(localMoSet).getPanelContext();
 		final BooleanSupplier ruleMoIsDynamic = () -> {
 			final ManagedObject ruleMo = localSelectionHandler.getLastSelectedMo(InstrumentCheckRuleXmlType.INSTANCE);
-			// Here dynamic means any category type other than 1, which differs from
-			// updateTableModelSelection where only 0 counts as static.
+			// Despite its name this is true for static rules (category type 0, not 1): the mass
+			// edit dialog reads the static instrument table model (ATTRInstrumentTableType).
 			return ruleMo != null && 1 != (Integer) ruleMo.get(InstrumentCheckRuleXmlType.CATEGORY_TYPE_ID);
 		};
 		// The mass edit action keeps the model id current at build time; the table is rebuilt on
@@ -568,12 +570,14 @@ public class ResultDetailsPanel extends JPanel {
 			public void newModelSelected(final ObjectType tableType, final Integer modelId) {
 				currentModelId = modelId;
 				// Removing all instrument listeners also drops those registered by initListeners
-				// and completeToolBarIfDynamic; they are re-added only for the rebuilt table.
+				// and completeToolBarIfDynamic; the mirroring listener is re-added below and the
+				// others for the rebuilt table.
 				localSelectionHandler.removeAllListeners(ATTRInstrumentType.INSTANCE);
-				initialiseTable(this, savedInstrumentIds, acknowledgedAtCheckDateInstrumentIds);
-				// The previous selection is re-fired so the new table and details panel reflect
-				// it.
+				// The previous selection, taken before the rebuild clears it, is re-fired so the
+				// new table and details panel reflect it.
 				final ManagedObject selectedAttrInstrumentMo = localSelectionHandler.getLastSelectedMo(category.getTableModelObjectType());
+				initialiseTable(this, savedInstrumentIds, acknowledgedAtCheckDateInstrumentIds);
+				localSelectionHandler.addListener(ATTRInstrumentType.INSTANCE, instrumentSelectionMirror);
 				if (selectedAttrInstrumentMo != null) {
 					localSelectionHandler.forceSelect(selectedAttrInstrumentMo);
 				}
