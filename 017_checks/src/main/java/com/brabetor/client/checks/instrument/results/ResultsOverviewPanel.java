@@ -142,6 +142,7 @@ class ResultsOverviewPanel extends JPanel {
                                                 .size();
         int numberOfIssues = moPanelContext.getMoSet().getAll(InstrumentCheckRuleResultType.INSTANCE).size();
 
+        openInstrumentAction = createOpenInstrumentAction();
         JTreeTableScrollPane treeTable = createTreeTable();
         add(createToolBar(treeTable), BorderLayout.NORTH);
         add(treeTable, BorderLayout.CENTER);
@@ -153,10 +154,8 @@ class ResultsOverviewPanel extends JPanel {
     }
 
     private JToolBar createToolBar(JTreeTableScrollPane treeTable) {
-        // The action is created here and not in createTreeTable. createTreeTable runs first and
-        // reads the field for its popup menu, so on the first layout the popup gets null. On a
-        // refresh it gets the action from the previous layout.
-        openInstrumentAction = createOpenInstrumentAction();
+        // The action is created in createLayout before createTreeTable, so the popup menu and
+        // this toolbar share the action of the current layout.
         JToolBar toolBar = treeTable.getDefaultTreeToolBar();
         toolBar.add(new ExpandCollapseAction(false));
         toolBar.add(new ExpandCollapseAction(true));
@@ -519,8 +518,7 @@ class ResultsOverviewPanel extends JPanel {
                 }
                 return "Warning (" + count + ")";
             } else {
-                // The lookup matches the instrument row's CHECK_DATE against a template result. If
-                // two templates share a check date, only the first one is used.
+                // The lookup uses the instrument row's PARENT_ID, which is its own template result.
                 ManagedObject instrumentCheckRuleResultMo = findInstrumentCheckRuleResultMo(graphicalResultOverviewMo,
                                                                                             ruleMo);
                 if (instrumentCheckRuleResultMo != null) {
@@ -535,8 +533,8 @@ class ResultsOverviewPanel extends JPanel {
     private ManagedObject findInstrumentCheckRuleResultMo(ManagedObject mo, ManagedObject ruleMo) {
         MoSet moSet = moPanelContext.getMoSet();
         ManagedObject resultTemplateMo = moSet.find(InstrumentCheckTemplateResultType.INSTANCE,
-                                                    InstrumentCheckTemplateResultType.CHECK_DATE,
-                                                    (Date)mo.get(GraphicalResultOverviewType.CHECK_DATE)).getFirstOrNull();
+                                                    InstrumentCheckTemplateResultType.ID,
+                                                    mo.get(GraphicalResultOverviewType.PARENT_ID)).getFirstOrNull();
         ManagedObject instrumentCheckRuleResult = null;
         if (resultTemplateMo != null) {
             instrumentCheckRuleResult = moSet.getAll(InstrumentCheckRuleResultType.INSTANCE,
