@@ -127,7 +127,7 @@ class InstrumentCheckTemplateChangeVisitor implements ChangeSetVisitor {
    private void propagateAssociation(Integer templateId, Set upToDateTemplateIds) {
       ManagedObject templateXmlMo = moSet.findMo(KeyBuilder.createSingle(InstrumentCheckTemplateXmlType.INSTANCE, templateId));
 
-      if (!upToDateTemplateIds.contains(templateId)) {
+      if (templateXmlMo != null && !upToDateTemplateIds.contains(templateId)) {
          MoList assocMos = moSet.getAll(InstrumentCheckTemplateRuleAssocXmlType.INSTANCE, 
             new MoFieldFilter(InstrumentCheckTemplateRuleAssocXmlType.TEMPLATE, templateId));
 
@@ -178,7 +178,7 @@ class InstrumentCheckTemplateChangeVisitor implements ChangeSetVisitor {
          return writer.toString();
 
       } catch (Exception e) {
-         return "";
+         throw new IllegalStateException(e);
       }
    }
 
