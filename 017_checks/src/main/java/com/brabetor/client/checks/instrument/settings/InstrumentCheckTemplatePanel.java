@@ -239,10 +239,13 @@ public class InstrumentCheckTemplatePanel extends AbstractJMoPanel {
                 .getSplitPane());
     }
 
-    // Only changes to InstrumentCheckTemplateType count as modifications. Edits made only to other
-    // types in moSet do not make the panel dirty.
+    // Only changes to the template XML type and the template rule association XML type count as
+    // modifications. Edits made only to other types in moSet do not make the panel dirty.
     public boolean isModified() {
-        return moSet.containsChanges(new ObjectType[]{InstrumentCheckTemplateType.INSTANCE});
+        return moSet.containsChanges(new ObjectType[]{
+                InstrumentCheckTemplateXmlType.INSTANCE,
+                InstrumentCheckTemplateRuleAssocXmlType.INSTANCE
+        });
     }
 
     // Returns true only when the changes were applied. It returns false when there is nothing to
