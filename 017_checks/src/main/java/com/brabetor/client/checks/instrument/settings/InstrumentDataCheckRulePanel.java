@@ -414,8 +414,7 @@ public class InstrumentDataCheckRulePanel extends AbstractJMoPanel {
 	/**
 	 * Writes the non-key fields as attributes of an "xml" root. PERIOD_ID and CHANGE_TYPE_ID go as
 	 * codes on a child "rulePattern" tag, written only when either is set, and FILTER is added as
-	 * a raw XML subtree. Any failure yields an empty string, which is then stored as the rule's
-	 * XML.
+	 * a raw XML subtree. Any failure is rethrown as an unchecked exception, so nothing is stored.
 	 */
 	private String moToXml(ManagedObject ruleXmlMo) {
 		StringWriter writer = new StringWriter();
@@ -440,7 +439,7 @@ public class InstrumentDataCheckRulePanel extends AbstractJMoPanel {
 			return writer.toString();
 		}
 		catch (Exception e) {
-			return "";
+			throw new IllegalStateException(e);
 		}
 	}
 
