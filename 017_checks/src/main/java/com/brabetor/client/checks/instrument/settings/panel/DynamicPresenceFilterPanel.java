@@ -85,6 +85,9 @@ public class DynamicPresenceFilterPanel extends MoFilterPanel {
 
                     fieldComboBox.setVisible(true);
                     fieldComboBox.removeAllItems();
+                    if (contextualPanel != null) {
+                        contextualPanel.removeAll();
+                    }
 
                     List<Field> sortedFields = getSortedFields(fieldsInfo);
 
