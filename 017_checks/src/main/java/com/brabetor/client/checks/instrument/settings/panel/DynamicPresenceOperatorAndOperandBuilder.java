@@ -253,10 +253,9 @@ class DynamicPresenceOperatorAndOperandBuilder {
 
             operandShowCategoryButton.setVisible(Objects.equals(operandTypeComboBox.getSelectedItem(), OperandType.INDICATOR) && withOperandType);
 
-            // Ratio field and "*" follow withOperandType only, so they appear for CONSTANT too
-            // until the type listener hides them.
-            ratioTextField.setVisible(withOperandType);
-            multiplelabel.setVisible(withOperandType);
+            // Ratio field and "*" show only for indicator comparisons.
+            ratioTextField.setVisible(withOperandType && isIndicatorComparison);
+            multiplelabel.setVisible(withOperandType && isIndicatorComparison);
         });
         return this;
     }
