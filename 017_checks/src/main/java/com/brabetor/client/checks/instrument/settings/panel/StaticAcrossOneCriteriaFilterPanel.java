@@ -89,9 +89,9 @@ public class StaticAcrossOneCriteriaFilterPanel extends MoFilterPanel {
         // unchanged.
         String display = constraintFactory.display();
         if (display.contains(ATRResource.getString("stringifier.groupBy") + "=true")) {
-            // replaceAll treats its first argument as a regular expression, so the localized
-            // group-by string is matched as a pattern, not as literal text.
-            display = display.replaceAll(" " + ATRResource.getString("stringifier.groupBy") + "=true", "").trim();
+            // replace treats its first argument as literal text, so the localized group-by
+            // string is matched exactly as written.
+            display = display.replace(" " + ATRResource.getString("stringifier.groupBy") + "=true", "").trim();
             display = "<html><B>" + ATRResource.getString("stringifier.groupBy.filter") + " " + display + "</B></html>";
         }
         return display;
