@@ -57,8 +57,8 @@ import javax.swing.JPanel;
  */
 public class StaticConditionalRuleMoFilterPanel extends MoFilterPanel {
     /**
-     * Filled once per field in the menu listener; later visits of the same field keep the first
-     * panel.
+     * Filled per field in the menu listener; later visits of the same field replace the panel with
+     * the newly created one.
      */
     private final Map<Field, ConditionPanel> conditionPanelByField = new HashMap<>();
 
@@ -264,9 +264,9 @@ public class StaticConditionalRuleMoFilterPanel extends MoFilterPanel {
                                         conditionPanel, jMoEditorFactory, expertFilterComponentFactory);
                         field.safeVisitField(visitor);
 
-                        // putIfAbsent keeps the first panel for a field when the item is opened
+                        // put keeps the latest panel for a field when the item is opened
                         // again.
-                        conditionPanelByField.putIfAbsent(field, visitor.getConditionPanel());
+                        conditionPanelByField.put(field, visitor.getConditionPanel());
                     }
 
                     // The threshold panel shows only for rating classes on types without an
