@@ -80,6 +80,7 @@ public class EditionPeriodPanel extends JPanel {
 			// Option value 0 is the OK button; cancel, close or escape leave another value and
 			// nothing is marked OK.
 			if (!Integer.valueOf(0).equals(optionPane.getValue())) {
+				dialog.dispose();
 				return;
 			}
 			newBeginDate = getBeginDate();
@@ -93,6 +94,7 @@ public class EditionPeriodPanel extends JPanel {
 				newBeginDate = null;
 			}
 		}
+		dialog.dispose();
 		isOk = true;
 	}
 
