@@ -258,6 +258,7 @@ class FilterPanel extends JPanel {
             JOptionPane optionPane = new JOptionPane(panel, JOptionPane.PLAIN_MESSAGE);
             JDialog dialog = optionPane.createDialog(this, ATRResource.getString("currencies.label"));
             dialog.setModal(false);
+            dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
             Point locationOnScreen = helpButton.getLocationOnScreen();
             dialog.setLocation(locationOnScreen);
             dialog.setResizable(true);
