@@ -102,13 +102,14 @@ public class MonthlySettingPanel extends JPanel {
             moSet.update(calendarParamMo.getKey(), field, null);
         }
 
-        // Keeps a stored monthly choice. When none is stored, open day becomes the default, and
-        // its listener then writes "lastOpenDay" if a parameter is selected.
+        // Keeps a stored monthly choice. When none is stored, open day becomes the default and
+        // "lastOpenDay" is written.
         if(CalendarParamType.isMonthlyOpenDay(calendarParamMo) || CalendarParamType.isMonthlyCalendarDay(calendarParamMo)) {
             monthlyOpenDay.setSelected(CalendarParamType.isMonthlyOpenDay(calendarParamMo));
             monthlyCalendarDay.setSelected(CalendarParamType.isMonthlyCalendarDay(calendarParamMo));
         } else {
             monthlyOpenDay.setSelected(true);
+            moSet.update(calendarParamMo.getKey(), CalendarParamType.MONTHLY_LAST_DAY, "lastOpenDay");
         }
     }
 
