@@ -5,7 +5,6 @@ import com.brabetor.client.datamgt.dates.ChangesVisitor;
 import com.brabetor.core.metamodel.Field;
 import com.brabetor.core.metamodel.FieldValueSet;
 import com.brabetor.core.metamodel.ObjectType;
-import com.brabetor.core.metamodel.fields.LinkField;
 import com.brabetor.core.mo.Key;
 import com.brabetor.core.mo.KeyBuilder;
 import com.brabetor.core.mo.ManagedObject;
@@ -42,6 +41,7 @@ class AdicChangesVisitor extends ChangesVisitor {
         Integer id = currentLineMo.get(datedLinesBuilder.getEntityField());
         // Only the new value is kept; the old value and the change count are ignored.
         changesById.put(new KeyPair<>(id, field), value);
+        entityTypesById.put(new KeyPair<>(id, field), currentLineMo.get(datedLinesBuilder.getEntityTypeIdField()));
     }
 
     @Override
@@ -50,10 +50,8 @@ class AdicChangesVisitor extends ChangesVisitor {
             KeyPair<Integer, Field> pair = entry.getKey();
             Integer id = pair.getFirst();
             Field field = pair.getSecond();
-            LinkField entityTypeIdField = datedLinesBuilder.getEntityTypeIdField();
-            // The entity type is read from the last visited line, not from the line of each entry,
-            // so all entries are resolved against that single line's type.
-            ObjectType entityObjectType = TEntityTypeType.getObjectTypeFromEntityType(currentLineMo.get(entityTypeIdField));
+            // The entity type is the one recorded from the line that produced this entry.
+            ObjectType entityObjectType = TEntityTypeType.getObjectTypeFromEntityType(entityTypesById.get(pair));
             String fieldName = field.getName();
             // Fields that exist on the validation state type go to a PortfolioValidationStateType
             // object keyed by the entity id, created first if it is missing, so these edits are
