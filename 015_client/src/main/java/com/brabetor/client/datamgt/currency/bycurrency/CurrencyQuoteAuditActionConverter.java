@@ -110,6 +110,7 @@ class CurrencyQuoteAuditActionConverter implements ActionConverter
             // The option pane dialog is modal, so this blocks until it closes and the finally only
             // clears the busy cursor afterwards.
             dialog.setVisible(true);
+            dialog.dispose();
         }
         finally
         {
