@@ -237,6 +237,7 @@ class RatesResultsPanel extends JPanel {
 		dialog.setModal(true);
 		dialog.pack();
 		dialog.setVisible(true);
+		dialog.dispose();
 		// Only the OK button sets the value 0; Cancel sets 2 and closing the window leaves a
 		// non-zero value, so every path except OK puts back the home and foreign rates read before
 		// the dialog opened, undoing edits the dialog wrote straight into moSet.
