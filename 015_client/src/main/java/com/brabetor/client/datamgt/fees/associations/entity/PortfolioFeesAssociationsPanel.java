@@ -67,7 +67,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -549,9 +548,6 @@ public class PortfolioFeesAssociationsPanel extends AbstractJMoPanel {
     @Override
     public void actionPerformed() {
       final String portfolioName = portfolioMoSelected.get(PortfolioType.NAME);
-      // Unlike AddAction, this functor gets an empty name map, not feeVersionNameById.
-      final Map<Integer, String> feeVersionNameById = new HashMap<>();
-
       final FeeAssocInputDialogFunctor feeAssocInputDialogFunctor =
           new FeeAssocInputDialogFunctor(moSet, portfolioName, selectionHandler, descriptionHandler, moAccess,
               FeeEntityAssociation.PORTFOLIO, feeVersionNameById);
