@@ -48,6 +48,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import org.apache.commons.logging.Log;
@@ -340,9 +341,11 @@ public class InstrDataFilterByDatePanel extends AbstractInstrDataFilterPanel {
                 moSet.create(instrDataKey.convertAsMoKey(keyFields));
             }
         } catch (Exception e) {
-            // Any failure is logged and left unrethrown. The set keeps whatever state it reached,
-            // and busyOff in the finally block still runs.
+            // Any failure is logged, shown to the user and left unrethrown. The set keeps whatever
+            // state it reached, and busyOff in the finally block still runs.
             LOG.error(e);
+            JOptionPane.showMessageDialog(this, e.toString(),
+                    ATRResource.getString("answer.message.title"), JOptionPane.ERROR_MESSAGE);
         } finally {
             GUIUtils.busyOff(this);
         }
