@@ -71,4 +71,29 @@ public class IndexReturnsTableTest {
 		assertEquals(january, stored.getDate());
 		assertEquals(january, stored.getReturnOver1Month().getPk().getPerfDate());
 	}
+
+	@Test
+	public void aNewRowsDateDefaultsToTheLatestDateWhenAllDatesLieBeforeToday() {
+		Assume.assumeFalse("needs a display, e.g. xvfb-run", GraphicsEnvironment.isHeadless());
+		Date january = new GregorianCalendar(2025, 0, 31).getTime();
+		Date february = new GregorianCalendar(2025, 1, 28).getTime();
+		Date march = new GregorianCalendar(2025, 2, 31).getTime();
+		MoList monthEnds = new MoList();
+		for (Date date : new Date[] {january, february, march}) {
+			monthEnds.add(ManagedObjectBuilder.init(DTimeType.INSTANCE).set(DTimeType.ID, date).getMo());
+		}
+		MoQuery query = (MoQuery) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {MoQuery.class},
+				(proxy, method, args) -> "execute".equals(method.getName()) ? monthEnds : proxy);
+		MoAccess moAccess = (MoAccess) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {MoAccess.class},
+				(proxy, method, args) -> query);
+
+		IndexReturnsTable table = new IndexReturnsTable(false, moAccess);
+		CompositeIndex index = new CompositeIndex();
+		index.setId(7);
+		table.setCompositeIndex(index);
+
+		table.create();
+		assertTrue(table.editCellAt(0, 0));
+		assertEquals(march, ((JComboBox<?>) table.getEditorComponent()).getSelectedItem());
+	}
 }
