@@ -329,9 +329,11 @@ class LotAssetClassPanel extends AbstractJMoPanel {
         JButton btAccept = new JButton(ATRResource.getString("button.Ok"));
         btAccept.setIcon(IconsResource.getImageIcon("button.ok.icon"));
         btAccept.addActionListener(e -> {
-            // Without changes, OK does nothing and leaves the panel open.
+            // Without changes, OK just closes the panel.
             if (isModified()) {
                 commit();
+            } else {
+                closePanel();
             }
         });
 
