@@ -411,12 +411,14 @@ class GroupCreationPanel extends AbstractJMoPanel {
 	private JButton createAcceptButton() {
 		final JButton btAccept = new JButton(ATRResource.getString("button.Ok"));
 		btAccept.setIcon(IconsResource.getImageIcon("button.ok.icon"));
-		// Accept with no changes does nothing and leaves the window open. Only a modified set is
-		// committed, and the window closes only if the checks pass.
+		// Accept with no changes just closes the window. A modified set is committed, and the
+		// window closes only if the checks pass.
 		btAccept.addActionListener((action) -> {
 
 			if (isModified()) {
 				commit();
+			} else {
+				closePanel();
 			}
 		});
 		return btAccept;
