@@ -73,6 +73,7 @@ import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -134,6 +135,8 @@ public abstract class AbstractProxyPanel extends AbstractJMoPanel {
             loadAllInstruments();
         } catch (Exception ex) {
             LOG.error(ex);
+            JOptionPane.showMessageDialog(this, ex.toString(),
+                    ATRResource.getString("answer.message.title"), JOptionPane.ERROR_MESSAGE);
         } finally {
             GUIUtils.busyOff(this);
         }
