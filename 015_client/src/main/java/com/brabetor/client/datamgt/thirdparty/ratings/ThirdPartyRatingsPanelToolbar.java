@@ -58,7 +58,7 @@ class ThirdPartyRatingsPanelToolbar {
 
     void refreshDeleteButton() {
         // Must only be called after createToolBar, since deleteButtonAction is null until then.
-        deleteButtonAction.setEnabled(enableDeleteButton(moSet));
+        deleteButtonAction.setEnabled(!isRightReadOnly && enableDeleteButton(moSet));
     }
 
     void refreshAddButton() {
