@@ -698,7 +698,7 @@ class TypologyDetailsPanel extends JPanel {
       localEditorFactory = new JMoEditorFactory(moSet, typoTableSelectionHandler,
           descriptionHandler, isRightReadOnly);
       createLayout();
-      moSet.addUpdateChangeListener(TTransactionTypeType.INSTANCE, (mo, field, value) -> {
+      addEditorUpdateListener(moSet, TTransactionTypeType.INSTANCE, (mo, field, value) -> {
         if (field.equals(TTransactionTypeType.CATEGORY_TYPE_ID)) {
           // The sign combo follows category 5 like the fees type, but the stored sign is left
           // unchanged.
