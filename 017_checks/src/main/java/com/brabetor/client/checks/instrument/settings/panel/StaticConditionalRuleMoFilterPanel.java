@@ -229,6 +229,9 @@ public class StaticConditionalRuleMoFilterPanel extends MoFilterPanel {
 
                     fieldComboBox.setVisible(true);
                     fieldComboBox.removeAllItems();
+                    if (contextualPanel != null) {
+                        contextualPanel.removeAll();
+                    }
 
                     final FieldNameProvider nameProvider = fieldsInfo.getFieldNameProvider();
                     final MoComparableProvider comparableProvider = fieldsInfo.getComparableProvider();
