@@ -58,12 +58,12 @@ class ThirdPartyRatingsPanelToolbar {
 
     void refreshDeleteButton() {
         // Must only be called after createToolBar, since deleteButtonAction is null until then.
-        deleteButtonAction.setEnabled(enableDeleteButton(moSet));
+        deleteButtonAction.setEnabled(!isRightReadOnly && enableDeleteButton(moSet));
     }
 
     void refreshAddButton() {
         // Must only be called after createToolBar, since addButtonAction is null until then.
-        addButtonAction.setEnabled(enableAddButton(moSet));
+        addButtonAction.setEnabled(!isRightReadOnly && enableAddButton(moSet));
     }
 
     /**

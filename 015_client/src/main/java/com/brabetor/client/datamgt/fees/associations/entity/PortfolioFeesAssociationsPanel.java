@@ -67,7 +67,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -549,9 +548,6 @@ public class PortfolioFeesAssociationsPanel extends AbstractJMoPanel {
     @Override
     public void actionPerformed() {
       final String portfolioName = portfolioMoSelected.get(PortfolioType.NAME);
-      // Unlike AddAction, this functor gets an empty name map, not feeVersionNameById.
-      final Map<Integer, String> feeVersionNameById = new HashMap<>();
-
       final FeeAssocInputDialogFunctor feeAssocInputDialogFunctor =
           new FeeAssocInputDialogFunctor(moSet, portfolioName, selectionHandler, descriptionHandler, moAccess,
               FeeEntityAssociation.PORTFOLIO, feeVersionNameById);
@@ -580,9 +576,17 @@ public class PortfolioFeesAssociationsPanel extends AbstractJMoPanel {
           beginDate,
           messageHandler,
           moAccess)) {
+        // A clash with another association at the new date is reported before anything is
+        // deleted, and the old row is kept.
+        final ManagedObject assocAtSameDateMo = getAssocAtSameDate(newAssocMo);
+        if (assocAtSameDateMo != null && !assocAtSameDateMo.getKey().equals(oldAssocMo.getKey())) {
+          addAssocMo(newAssocMo, beginDate, selectedFeeTypeMo);
+          selectionHandler.forceSelect(oldAssocMo);
+          return;
+        }
         // The old association is deleted before the new one is added. The deletion listener
         // removes its FeeAssocType, so the same-date check does not count the row being edited. If
-        // addAssocMo then fails, the old row stays deleted.
+        // addAssocMo then fails for another reason, the old row stays deleted.
         associationManager.deleteAssociation(oldAssocMo);
         addAssocMo(newAssocMo, beginDate, selectedFeeTypeMo);
         selectionHandler.forceSelect(newAssocMo);
