@@ -579,12 +579,10 @@ public class YieldCurveSimulationPanel extends AbstractJMoPanel {
     }
 
     private ViewIndexCompositionAction createCompoAction() {
-        boolean firstCall = currentCompoAction == null;
-        ViewIndexCompositionAction compoAction = ViewIndexCompositionAction.create(moAccess, viewIndexCompoFunctor);
-        currentCompoAction = compoAction;
         // The composition action is enabled only for a selected point that has an index and only
-        // when the action is accessible.
-        if (firstCall) {
+        // when the action is accessible. The listener, added on the first call, follows the latest
+        // action.
+        if (currentCompoAction == null) {
             moSelectionHandler.addListener(DisplayedYieldCurvePointType.INSTANCE, (MoSingleSelectionListener) mo -> {
                 if (mo == null) {
                     currentCompoAction.setEnabled(false);
@@ -594,7 +592,8 @@ public class YieldCurveSimulationPanel extends AbstractJMoPanel {
                 currentCompoAction.setEnabled((indexId != null && currentCompoAction.isAccessible()));
             });
         }
-        return compoAction;
+        currentCompoAction = ViewIndexCompositionAction.create(moAccess, viewIndexCompoFunctor);
+        return currentCompoAction;
     }
 
     public MoSelectionHandler getSelectionHandler() {

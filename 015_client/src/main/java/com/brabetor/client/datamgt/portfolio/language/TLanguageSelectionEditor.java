@@ -43,9 +43,6 @@ class TLanguageSelectionEditor extends AbstractCellEditorProvider
     /** MoSet read by the portfolio language selection listener. */
     private MoSet listenedMoSet;
     
-    /** Whether the portfolio language selection listener is registered. */
-    private boolean listenerAdded;
-    
     /** The portfolio selection handler. */
     private final MoSelectionHandler selectionHandler;
     
@@ -187,11 +184,9 @@ class TLanguageSelectionEditor extends AbstractCellEditorProvider
         // Stays disabled until the listener below sees a non-null portfolio language selected.
         languageCombo.setEnabled(false);
         
-        listenedCombo = languageCombo;
-        listenedMoSet = moSet;
-        if (!listenerAdded)
+        // The listener is registered with the first combo only and follows the latest one.
+        if (listenedCombo == null)
         {
-            listenerAdded = true;
             selectionHandler.addListener(PortfolioLanguageType.INSTANCE, new MoSingleSelectionListener()
             {
                 @Override
@@ -221,6 +216,8 @@ class TLanguageSelectionEditor extends AbstractCellEditorProvider
                 }
             });
         }
+        listenedCombo = languageCombo;
+        listenedMoSet = moSet;
         
         return languageCombo;
     }
