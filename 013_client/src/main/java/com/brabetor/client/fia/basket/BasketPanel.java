@@ -10,6 +10,7 @@ import com.brabetor.core.metamodel.Field;
 import com.brabetor.core.mo.MoAccess;
 import com.brabetor.core.mo.utils.MoDescriptionHandler;
 import com.brabetor.core.util.StringUtils;
+import com.brabetor.core.util.Utils;
 import com.brabetor.gui.GUIDateComboBox;
 import com.brabetor.gui.GUIGridPanelBuilder;
 import com.brabetor.gui.mo.utils.JComponentUtils;
@@ -675,17 +676,13 @@ class BasketPanel extends ATRPanel {
 		}
 	}
 
-	private static boolean sameDate(Date d1, Date d2) {
-		return d1 == null ? d2 == null : d1.equals(d2);
-	}
-
 	public boolean isModified() {
 		// Besides queued compo changes, edits to name, code or maturity date count as
 		// modifications when a basket is selected.
 		return !deletedList.isEmpty()
 				|| !modifiedList.isEmpty()
 				|| (selectedBasket != null && (!tfName.getText().equals(selectedBasket.getName())
-						|| !tfCode.getText().equals(selectedBasket.getCode()) || !sameDate(tfMaturityDate.getDate(),
+						|| !tfCode.getText().equals(selectedBasket.getCode()) || !Utils.equals(tfMaturityDate.getDate(),
 						selectedBasket.getDate())));
 	}
 

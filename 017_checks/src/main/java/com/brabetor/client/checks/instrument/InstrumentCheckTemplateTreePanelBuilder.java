@@ -591,11 +591,8 @@ public class InstrumentCheckTemplateTreePanelBuilder {
                 if (currentId.equals(ancestorId)) {
                     return true;
                 }
-                Integer parentId = null;
-                for (ManagedObject mo : this.moSet.find(FolderType.INSTANCE, FolderType.ID, currentId)) {
-                    parentId = mo.get(FolderType.PARENT_ID);
-                }
-                currentId = parentId;
+                final ManagedObject currentMo = this.moSet.findMo(KeyBuilder.createSingle(FolderType.INSTANCE, currentId));
+                currentId = currentMo == null ? null : currentMo.get(FolderType.PARENT_ID);
             }
             return false;
         }

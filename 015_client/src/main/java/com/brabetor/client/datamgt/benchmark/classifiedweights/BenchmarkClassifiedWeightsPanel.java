@@ -1,6 +1,7 @@
 package com.brabetor.client.datamgt.benchmark.classifiedweights;
 
 import com.brabetor.attrib.client.resources.ATRResource;
+import com.brabetor.client.dialogs.ExceptionDialog;
 import com.brabetor.client.utils.classification.GroupOrderSorter;
 import com.brabetor.client.utils.icons.ClassificationIcons;
 import com.brabetor.core.metamodel.ObjectType;
@@ -204,7 +205,7 @@ class BenchmarkClassifiedWeightsPanel extends JPanel {
                     // Any failure is logged and shown to the user; the finally block still refreshes
                     // the tree, which then shows whatever moSet holds for the aggregated data.
                     LOG.error(ex);
-                    SwingUtilities.invokeLater(() -> JOptionPane.showMessageDialog(BenchmarkClassifiedWeightsPanel.this, ex.toString(), null, JOptionPane.ERROR_MESSAGE));
+                    SwingUtilities.invokeLater(() -> ExceptionDialog.showException(ex));
                 } finally {
                     // Runs even on failure so the canvas never stays spinning.
                     SwingUtilities.invokeLater(() -> {

@@ -3,6 +3,7 @@ package com.brabetor.client.datamgt.index.returns;
 import com.brabetor.attrib.client.resources.ATRResource;
 import com.brabetor.client.datamgt.WSDataMgtProxyFactory;
 import com.brabetor.client.datamgt.index.ComponentFactory;
+import com.brabetor.client.dialogs.ExceptionDialog;
 import com.brabetor.core.exception.ApplicationException;
 import com.brabetor.core.mo.MoAccess;
 import com.brabetor.core.util.DateUtils;
@@ -41,7 +42,6 @@ import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
-import javax.swing.UIManager;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.logging.Log;
@@ -297,7 +297,7 @@ public class IndexReturnsPanel extends JPanel implements Validatable {
 			indexReturnsTable.getUpdatedIndexReturnsList().clear();
 			indexReturnsTable.getIndexReturnsTableModel().removeAllRows();
 			initModifiedIndexPerfsList();
-			showError(ex);
+			ExceptionDialog.showException(ex);
 		}
 	}
 
@@ -511,15 +511,9 @@ public class IndexReturnsPanel extends JPanel implements Validatable {
 			}
 		}
 		if (failure != null) {
-			showError(failure);
+			ExceptionDialog.showException(failure);
 		}
 
-	}
-
-	private void showError(Exception ex) {
-		JOptionPane.showMessageDialog(this, String.valueOf(ex.getMessage()),
-				UIManager.getString("OptionPane.messageDialogTitle"),
-				JOptionPane.ERROR_MESSAGE);
 	}
 
 }

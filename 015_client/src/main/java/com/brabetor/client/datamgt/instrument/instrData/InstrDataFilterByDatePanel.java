@@ -4,6 +4,7 @@ import com.brabetor.attrib.client.resources.ATRResource;
 import com.brabetor.client.components.EntityRadioSelection;
 import com.brabetor.client.components.index.IndexComboBoxBuilder;
 import com.brabetor.client.components.portfolio.PortfolioComboBoxBuilder;
+import com.brabetor.client.dialogs.ExceptionDialog;
 import com.brabetor.core.metamodel.Field;
 import com.brabetor.core.metamodel.ObjectType;
 import com.brabetor.core.mo.ManagedObject;
@@ -48,7 +49,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import org.apache.commons.logging.Log;
@@ -344,8 +344,7 @@ public class InstrDataFilterByDatePanel extends AbstractInstrDataFilterPanel {
             // Any failure is logged, shown to the user and left unrethrown. The set keeps whatever
             // state it reached, and busyOff in the finally block still runs.
             LOG.error(e);
-            JOptionPane.showMessageDialog(this, e.toString(),
-                    ATRResource.getString("answer.message.title"), JOptionPane.ERROR_MESSAGE);
+            ExceptionDialog.showException(e);
         } finally {
             GUIUtils.busyOff(this);
         }

@@ -8,6 +8,7 @@ import static com.brabetor.core.sql.constraints.Constraints.isNull;
 import static com.brabetor.core.sql.constraints.Constraints.lesserThan;
 
 import com.brabetor.attrib.client.resources.ATRResource;
+import com.brabetor.client.dialogs.ExceptionDialog;
 import com.brabetor.core.metamodel.ObjectType;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.MoAccess;
@@ -291,8 +292,7 @@ public class InstrDataFilterByInstrumentPanel extends AbstractInstrDataFilterPan
             }
         } catch (Exception e) {
             LOG.error(e);
-            JOptionPane.showMessageDialog(this, e.toString(),
-                    ATRResource.getString("answer.message.title"), JOptionPane.ERROR_MESSAGE);
+            ExceptionDialog.showException(e);
         } finally {
             GUIUtils.busyOff(this);
         }

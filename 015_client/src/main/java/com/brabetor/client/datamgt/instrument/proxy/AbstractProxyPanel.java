@@ -6,6 +6,7 @@ import com.brabetor.checks.instrument.InstrProxyTypeDateCheck;
 import com.brabetor.checks.instrument.InstrProxyTypeUnicityCheck;
 import com.brabetor.client.actions.instrument.OpenInstrumentAction;
 import com.brabetor.client.datamgt.thirdparty.ratings.TypogenValueMoComparableProvider;
+import com.brabetor.client.dialogs.ExceptionDialog;
 import com.brabetor.client.tablemodels.TableModelBuilderFactory;
 import com.brabetor.client.tablemodels.TechWrapper;
 import com.brabetor.core.metamodel.Field;
@@ -73,7 +74,6 @@ import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -135,8 +135,7 @@ public abstract class AbstractProxyPanel extends AbstractJMoPanel {
             loadAllInstruments();
         } catch (Exception ex) {
             LOG.error(ex);
-            JOptionPane.showMessageDialog(this, ex.toString(),
-                    ATRResource.getString("answer.message.title"), JOptionPane.ERROR_MESSAGE);
+            ExceptionDialog.showException(ex);
         } finally {
             GUIUtils.busyOff(this);
         }

@@ -4,6 +4,7 @@ import com.brabetor.attrib.client.resources.ATRResource;
 import com.brabetor.client.actions.instrument.OpenInstrumentAction;
 import com.brabetor.client.components.portfolio.PortfolioComboBoxBuilder;
 import com.brabetor.client.components.portfolio.PortfolioPanel;
+import com.brabetor.client.dialogs.ExceptionDialog;
 import com.brabetor.client.framemanager.FrameManager;
 import com.brabetor.client.framemanager.types.ProxyFrameCreationType;
 import com.brabetor.client.framemanager.types.ProxyFrameEditionType;
@@ -580,8 +581,7 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 		} catch (Exception e) {
 			LOG.error(e);
 			filterInstrTableBtn.setEnabled(false);
-			JOptionPane.showMessageDialog(this, e.toString(),
-					ATRResource.getString("answer.message.title"), JOptionPane.ERROR_MESSAGE);
+			ExceptionDialog.showException(e);
 		} finally {
 			GUIUtils.busyOff(this);
 		}
