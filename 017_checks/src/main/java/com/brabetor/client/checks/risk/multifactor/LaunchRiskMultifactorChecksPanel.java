@@ -283,7 +283,7 @@ public class LaunchRiskMultifactorChecksPanel extends AbstractJMoPanel {
 		configCombo.resize();
 
 		JPanel configurationPanel = GUIGridPanelBuilder.init(GridBagConstraints.LINE_START).add(ATRResource.getString("configuration"), configCombo)
-				.add(configCombo).add(viewInfoBtn).getFilledPanel();
+				.add(viewInfoBtn).getFilledPanel();
 		configurationPanel.setBorder(BorderFactory.createTitledBorder(descriptionHandler.getName(BenchmarkType.INSTANCE)));
 		return configurationPanel;
 	}
