@@ -136,8 +136,8 @@ public class InspectionDetailRestitutionPanel extends JPanel {
 
     private void addListeners(Component parent) {
         // The busy cursor is released in the finally block even on the early return. That return
-        // skips revalidate and repaint, so when the result has no classification segment the panel
-        // stays empty after removeAll.
+        // revalidates and repaints first, so when the result has no classification segment the panel
+        // is shown empty after removeAll.
         selectionHandler.addListener(InspectionResultType.INSTANCE, (MoSingleSelectionListener) resultMo -> {
             try {
                 GUIUtils.busyOn(parent);
@@ -153,6 +153,8 @@ public class InspectionDetailRestitutionPanel extends JPanel {
                     rootUdGroupMo = getRootUdGroupMo(resultId);
 
                     if (rootUdGroupMo == null) {
+                        revalidate();
+                        repaint();
                         return;
                     }
                     updateDetailPanel();
