@@ -573,14 +573,13 @@ public class ClassificationInternalModel {
     }
 
     private void deleteAllMos(ObjectType type, Field field, Object value) {
+        List<ManagedObject> mos;
         if (cachedReadOnlyMoSet == null) {
-            // The first call outside a delete batch reuses moSet itself as the lookup source,
-            // which assumes moSet is a CachedReadOnlyMoSet; otherwise this cast throws
-            // ClassCastException.
-            cachedReadOnlyMoSet = (CachedReadOnlyMoSet) moSet;
+            // Outside a delete batch the lookup scans moSet itself.
+            mos = moSet.getAll(type, new MoFieldFilter(field, value));
+        } else {
+            mos = cachedReadOnlyMoSet.find(type, field, value);
         }
-
-        List<ManagedObject> mos = cachedReadOnlyMoSet.find(type, field, value);
         for (ManagedObject mo : mos) {
             moSet.delete(mo.getKey());
         }
