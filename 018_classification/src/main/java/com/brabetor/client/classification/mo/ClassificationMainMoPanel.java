@@ -366,9 +366,9 @@ public class ClassificationMainMoPanel extends AbstractJMoPanel {
             }
 
         }
-        // The save is cancelled when comments are mandatory but none was entered, including when
-        // there were no audit rows at all.
-        return cancelModifications(auditCommentId);
+        // The save is cancelled when comments are mandatory but none was entered; changes without
+        // audit rows need no comment.
+        return !auditMos.isEmpty() && cancelModifications(auditCommentId);
     }
 
     private boolean cancelModifications(Integer auditCommentId) {
