@@ -100,13 +100,17 @@ public class GroupPasteFunctor implements PasteFunctor {
                 continue;
             }
             MoList hierarchyMos = moSet.find(UdHierarchyType.INSTANCE, UdHierarchyType.GROUP_ID, (Integer) groupMo.get(UdGroupType.ID));
+            boolean hadHierarchy = false;
             for (ManagedObject hierarchyMo : hierarchyMos) {
-                Key hierarchyKey = KeyBuilder.init(UdHierarchyType.INSTANCE)
-                        .set(UdHierarchyType.ANCESTOR_ID, (Integer) groupTargetMo.get(UdGroupType.ID))
-                        .set(UdHierarchyType.GROUP_ID, (Integer) groupMo.get(UdGroupType.ID)).getKey();
                 // Every hierarchy row of the group is replaced by one under the target, so a group
                 // with several fathers ends up with one link.
                 moSet.delete(hierarchyMo.getKey());
+                hadHierarchy = true;
+            }
+            if (hadHierarchy) {
+                Key hierarchyKey = KeyBuilder.init(UdHierarchyType.INSTANCE)
+                        .set(UdHierarchyType.ANCESTOR_ID, (Integer) groupTargetMo.get(UdGroupType.ID))
+                        .set(UdHierarchyType.GROUP_ID, (Integer) groupMo.get(UdGroupType.ID)).getKey();
                 moSet.create(hierarchyKey);
             }
         }
