@@ -107,7 +107,7 @@ public class TypoGroupPasteFunctor implements PasteFunctor {
 		// Chooses the message with the same group-classification test that isEnabled uses, so the
 		// text matches the reason for refusal.
 		if (!isEnabled(mos, targetMo)) {
-			if (UdGroupType.INSTANCE.equals(targetMo.getObjectType())
+			if (targetMo != null && UdGroupType.INSTANCE.equals(targetMo.getObjectType())
 					&& ClassificationMoUtils.isGroupClassifType(targetMo, moSet)) {
 				MessageDialog.showMessageDialog(panelHandler.getPanel(),
 						ATRResource.getString("groupClassifNo.rejectDrop"));
