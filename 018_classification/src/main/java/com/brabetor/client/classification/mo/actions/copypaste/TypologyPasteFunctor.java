@@ -103,7 +103,7 @@ public class TypologyPasteFunctor implements PasteFunctor {
 
 	public void showNotEnabledDialog(List<ManagedObject> mos, ManagedObject targetMo) {
 		if (!isEnabled(mos, targetMo)) {
-			if (UdGroupType.INSTANCE.equals(targetMo.getObjectType())
+			if (targetMo != null && UdGroupType.INSTANCE.equals(targetMo.getObjectType())
 					&& ClassificationMoUtils.isGroupClassifType(targetMo, moSet)) {
 				MessageDialog.showMessageDialog(panelHandler.getPanel(),
 						ATRResource.getString("groupClassifNo.rejectDrop"));
