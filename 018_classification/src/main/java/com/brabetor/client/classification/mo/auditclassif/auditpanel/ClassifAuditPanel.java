@@ -199,7 +199,7 @@ class ClassifAuditPanel extends AbstractJMoPanel {
 
 	/**
 	 * Recurses through ancestor links up to a group with no hierarchy row. The result joins labels
-	 * with no separator, e.g. root "A" then "B" yields "AB".
+	 * with "/", e.g. root "A" then "B" yields "A/B".
 	 */
 	private String getPathOfGroup(ManagedObject groupMo) {
 		MoList hierarchyMos = moSet.find(UdHierarchyType.INSTANCE, UdHierarchyType.GROUP_ID, (Integer)groupMo.get(UdGroupType.ID));
@@ -210,7 +210,8 @@ class ClassifAuditPanel extends AbstractJMoPanel {
 		ManagedObject fatherGroupMo = MoLinkUtils.findTargetMo(hierarchyMos.getFirstOrNull(), UdHierarchyType.ANCESTOR_ID, moSet);
 		// requireNonNull throws when a hierarchy row points to an ancestor missing from the set.
 		MoStringifier stringifier = descriptionHandler.getStringifier(Objects.requireNonNull(fatherGroupMo).getObjectType());
-		return  getPathOfGroup(fatherGroupMo) +  stringifier.toString(fatherGroupMo, moSet);
+		String ancestorPath = getPathOfGroup(fatherGroupMo);
+		return (ancestorPath.isEmpty() ? "" : ancestorPath + "/") + stringifier.toString(fatherGroupMo, moSet);
 	}
 
 	private JComponent createFilterPanel() {
