@@ -64,7 +64,7 @@ public class TypologyGroupTimeLineCheck implements MoCheck {
 		Map<TimeLine, Integer> releaseCountByPeriod = getReleaseCountByPeriod(timeLineMos);
 
 		List<TimeLine> timeLines = new ArrayList<>(releaseCountByPeriod.keySet());
-		Collections.sort(timeLineMos);
+		Collections.sort(timeLines);
 		for (TimeLine period : timeLines) {
 			Integer releaseCount = releaseCountByPeriod.get(period);
 			// A period with one release or none is valid.
