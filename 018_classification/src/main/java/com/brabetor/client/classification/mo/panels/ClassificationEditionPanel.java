@@ -89,11 +89,11 @@ public class ClassificationEditionPanel extends JPanel {
 		this.internalModel = internalModel;
 
 		initialize(moSet);
+		registerListeners();
 	}
 
 	private void initialize(MoSet moSet) {
 		createLayout();
-		registerListeners();
 
 		// Any deleted typology group leaves the properties area on the empty card, whatever card
 		// was showing, so no panel keeps showing a group that no longer exists.
@@ -136,6 +136,7 @@ public class ClassificationEditionPanel extends JPanel {
 			// skipping that would leave one extra listener per rebuild, each pointing at the old
 			// layout.
 			this.removeAll();
+			propertiesPanel.removeAll();
 			initialize(moSet); // refresh all JPanel
 			tabSelectionPanel.getTabbedPane().setVisible(!isRightReadOnly);
 			if (isRightReadOnly) {
