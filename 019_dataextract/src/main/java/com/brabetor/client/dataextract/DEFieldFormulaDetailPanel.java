@@ -129,16 +129,12 @@ class DEFieldFormulaDetailPanel extends JPanel {
         Integer formulaGroupByFunction = gfxFormatSelectedFieldMo.get(DEGfxFormatSelectedFieldType.GROUP_BY_FUNCTION);
         userFormulaCardLayout.show(userFormulaCardLayoutPanel, "AGGREGATION_USER_FORMULA");
         // The related field is found by the stored variable name; if no field matches, the combo
-        // and the variable text field keep whatever they showed before.
+        // and the variable text field are cleared.
         ManagedObject relatedFieldMo = getRelatedFieldMo(aggregatedFieldVariableName);
-        if (relatedFieldMo != null) {
-            aggregationRelatedFieldCombo.setSelectedItem(relatedFieldMo);
-            variableNameTextField.setText(relatedFieldMo.get(DEGfxFormatSelectedFieldType.VARIABLE_NAME));
-        }
+        aggregationRelatedFieldCombo.setSelectedItem(relatedFieldMo);
+        variableNameTextField.setText(relatedFieldMo != null ? relatedFieldMo.get(DEGfxFormatSelectedFieldType.VARIABLE_NAME) : null);
         ManagedObject aggregationModeMo = moSet.findMoByIntId(DEGfxAggregationModeType.INSTANCE, formulaGroupByFunction);
-        if (aggregationModeMo != null) {
-            formulaAggregationModeCombo.setSelectedItem(aggregationModeMo);
-        }
+        formulaAggregationModeCombo.setSelectedItem(aggregationModeMo);
         isDistinctCheckBox.setSelected(gfxFormatSelectedFieldMo.get(DEGfxFormatSelectedFieldType.IS_DISTINCT));
         aggregationFormulaTextField.setText(gfxFormatSelectedFieldMo.get(DEGfxFormatSelectedFieldType.USER_FORMULA));
         isInitialisation = false;
