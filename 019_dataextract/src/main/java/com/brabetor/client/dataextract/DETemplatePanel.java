@@ -345,6 +345,7 @@ public class DETemplatePanel extends AbstractJMoPanel
 		selectionHandler.addListener(FolderType.INSTANCE, (MoSingleSelectionListener) mo ->
 		{
 			storeEditionInformations();
+			removeAction.changeAccess(rightReadOnly ? Access.NONE : Access.FULL);
 			updateToolBar(mo);
 			removeEditionPanel();
 			deTemplateEditionPanel = null;
@@ -1054,11 +1055,11 @@ public class DETemplatePanel extends AbstractJMoPanel
 					return true;
 				}
 
-				if (FolderType.INSTANCE.equals(objectTypeToTransfert) && FolderType.INSTANCE.equals(targetObjectType))
+				if (FolderType.INSTANCE.equals(objectTypeToTransfert) && FolderType.INSTANCE.equals(targetObjectType)
+						&& targetFolderIsAChildOfFolderToMove(moNullableOnFocus, moToTransfert))
 				{
-					// This returns on the first folder, so only the first dragged folder is
-					// checked for a cycle when the target is a folder.
-					return targetFolderIsAChildOfFolderToMove(moNullableOnFocus, moToTransfert);
+					// Every dragged folder is checked for a cycle when the target is a folder.
+					return true;
 				}
 			}
 			if (FolderType.INSTANCE.equals(objectTypeToTransfert) && HierarchyRootType.INSTANCE.equals(targetObjectType))
