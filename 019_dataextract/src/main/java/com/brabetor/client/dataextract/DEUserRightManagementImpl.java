@@ -12,6 +12,7 @@ import com.brabetor.metamodel.tech.TechUserType;
 import com.brabetor.model.constraints.SecurityGroupAdditionalConstraint;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -42,7 +43,7 @@ public class DEUserRightManagementImpl implements DEUserRightManagement {
 	
 	@Override
 	public void removeAuthorizedFormat(ManagedObject formatMo) {
-		this.authorizedFormats.remove(formatMo);
+		this.authorizedFormats.removeAll(Collections.singleton(formatMo));
 	}
 	
 	@Override
