@@ -111,9 +111,11 @@ public class AddCorrelationAction extends MoAction {
             dialog.setVisible(true);
 
             if (!Integer.valueOf(JOptionPane.OK_OPTION).equals(opt.getValue())) {
+                dialog.dispose();
                 return;
             }
         } while (!addCorrelationPanel.isOk());
+        dialog.dispose();
 
         // New keys
         Integer nextId = IntegerUtils.getInt((Integer)parentMoSet.getAll(DEGfxCorrelationType.INSTANCE)
