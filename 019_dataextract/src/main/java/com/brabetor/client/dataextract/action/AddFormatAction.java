@@ -26,6 +26,7 @@ import com.brabetor.core.mo.utils.filter.LikeMoFilter;
 import com.brabetor.core.mo.utils.filter.MoFieldFilter;
 import com.brabetor.core.rights.Access;
 import com.brabetor.core.util.StringUtils;
+import com.brabetor.core.util.Utils;
 import com.brabetor.gui.GUIGridPanelBuilder;
 import com.brabetor.gui.label.AlertLabel;
 import com.brabetor.gui.mo.JMoEditorFactory;
@@ -323,6 +324,13 @@ public class AddFormatAction extends MoAction {
                     return;
                 }
                 final Integer universeId = (Integer) mo.get(DEUniverseType.ID);
+                final Integer templateId = (Integer) creationMoSet.getMo(fakeKey).get(DEFormatCreationType.TEMPLATE_ID);
+                final ManagedObject templateMo = templateId == null ? null : creationMoSet
+                        .find(DETemplateModelType.INSTANCE, DETemplateModelType.ID, templateId).getFirstOrNull();
+                if (templateMo != null && !Utils.equals(mo.get(DEUniverseType.UNIQUE_NAME),
+                        templateMo.get(DETemplateModelType.UNIVERSE_UNIQUE_NAME))) {
+                    creationMoSet.update(fakeKey, DEFormatCreationType.TEMPLATE_ID, (Integer) null);
+                }
                 creationMoSet.update(fakeKey, DEFormatCreationType.UNIVERSE_ID, universeId);
                 templateModelCombo.refresh();
             });
