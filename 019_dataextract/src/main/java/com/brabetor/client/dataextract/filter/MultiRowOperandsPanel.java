@@ -59,8 +59,8 @@ class MultiRowOperandsPanel extends JPanel implements SwitchPanel {
     }
 
     /**
-     * Only full groups of COLUMN operands become rows; with 7 operands, 2 rows are built and the
-     * last operand is not added to any row.
+     * Groups of COLUMN operands become rows, the last one possibly partial; with 7 operands, 3
+     * rows are built.
      */
     private List<JPanel> createRows(FilterType filterType) {
         ArrayList<JPanel> rows = new ArrayList<>();
@@ -79,6 +79,9 @@ class MultiRowOperandsPanel extends JPanel implements SwitchPanel {
             if (count % COLUMN == 0) {
                 rows.add(panelBuilder.getFilledPanel());
             }
+        }
+        if (count % COLUMN != 0) {
+            rows.add(panelBuilder.getFilledPanel());
         }
         // Shows one row per COLUMN operands holding a value, rounded up, and at least one row;
         // with 4 values and COLUMN 3 that is 2 rows.
