@@ -45,11 +45,13 @@ class OperandTypeComboBox extends JComboBox<OperandTypeComboBox.Item> {
    * Forces STATIC and hides the combo when the operand allows no choice.
    */
   void noChoice() {
+    this.getItemAt(Item.STATIC).setEnabled(true);
+    this.setSelectedIndex(Item.STATIC);
+
     this.getItemAt(Item.STATIC).setEnabled(false);
     this.getItemAt(Item.PROMPT).setEnabled(false);
     this.getItemAt(Item.FIELD).setEnabled(false);
 
-    this.setSelectedIndex(Item.STATIC);
     this.setEnabled(false);
     this.setVisible(false);
   }
