@@ -247,9 +247,10 @@ public class DEPromptValuationPanel extends JPanel {
 		moSet.update(key, DEGfxPromptValueType.NAME, (String) promptMo.get(DEGfxPromptType.NAME));
 		moSet.update(key, DEGfxPromptValueType.TYPE_ID, (DataType) promptMo.get(DEGfxPromptType.TYPE_ID));
 		moSet.update(key, DEGfxPromptValueType.LIST_OF_VALUE_ID, (Integer) promptMo.get(DEGfxPromptType.LIST_OF_VALUE_ID));
+		moSet.update(key, DEGfxPromptValueType.IS_MULTI_VALUES, (Boolean) promptMo.get(DEGfxPromptType.IS_MULTI_VALUES));
+		moSet.update(key, DEGfxPromptValueType.ORDER, (Integer) promptMo.get(DEGfxPromptType.ORDER));
 		// The default is copied as-is, without the list-of-values check that loadDefaultValues
-		// applies. IS_MULTI_VALUES and ORDER are not copied here and are set only by later
-		// updates.
+		// applies.
 		moSet.update(key, DEGfxPromptValueType.VALUE, promptMo.get(DEGfxPromptType.DEFAULT_VALUE));
 	}
 
