@@ -239,18 +239,32 @@ public class DEPromptsPanel extends JPanel {
 				moSet.update(promptMo.getKey(), DEGfxPromptType.DEFAULT_VALUE, null);
 				// Update selected fields filters
 				MoList selectedFieldMos = moSet.getAll(DEGfxFormatSelectedFieldType.INSTANCE);
+				Set<String> promptNames = moSet.getAll(DEGfxPromptType.INSTANCE).getUniqueValues(DEGfxPromptType.NAME);
+				Set<String> fieldNames = selectedFieldMos.getUniqueValues(DEGfxFormatSelectedFieldType.FIELD_UNIQUE_NAME);
 
 				for (ManagedObject selectedFieldMo : selectedFieldMos) {
 					String xmlFilter = (String)selectedFieldMo.get(DEGfxFormatSelectedFieldType.FILTER);
-					// This is a plain text search for the prompt name inside the filter XML. Any
-					// filter whose text contains the name is dropped, whether or not it uses the
-					// prompt as an operand.
-					if (StringUtils.contains(xmlFilter, (String)promptMo.get(DEGfxPromptType.NAME))) {
+					// The filter XML is parsed, and the filter is dropped only when one of its
+					// operands uses the prompt.
+					if (isPromptUsedInFilter(xmlFilter, (DataType)selectedFieldMo.get(DEGfxFormatSelectedFieldType.TYPE_ID),
+							(String)promptMo.get(DEGfxPromptType.NAME), promptNames, fieldNames)) {
 						moSet.update(selectedFieldMo.getKey(), DEGfxFormatSelectedFieldType.FILTER, null);
 					}
 				}
 			}
 		});
+	}
+
+	private boolean isPromptUsedInFilter(String xmlFilter, DataType dataType, String promptName, Set<String> promptNames, Set<String> fieldNames) {
+		if (StringUtils.isEmptyString(xmlFilter))
+			return false;
+		ManagedObject filterMo = availableFilterTypes.getValuatedFilter(xmlFilter, dataType, promptNames, fieldNames);
+		FilterType filterType = availableFilterTypes.getFilterFor(filterMo);
+		for (OperandType operandType : filterType.getOperandTypes()) {
+			if (StringUtils.equals((String)filterMo.get(filterType.getPromptField(operandType)), promptName))
+				return true;
+		}
+		return false;
 	}
 
 	private void createPlusAndMinusToolbar(JMoEditorFactory factory, JToolBar toolbar) {
@@ -473,6 +487,7 @@ public class DEPromptsPanel extends JPanel {
 					break;
 				}
 			} while (!isOk);
+			dialog.dispose();
 
 			if (isOk) {
 				// The new prompt takes the next free ID and the next ORDER value, and is attached
