@@ -241,8 +241,8 @@ public class DataExtractUtils {
     }
 
     /**
-     * Built as a raw string and added as a subtree because setting values are appended without
-     * entity conversion; a quote in a value would break the xml.
+     * Built as a raw string and added as a subtree; setting values are entity-converted before
+     * they are appended.
      */
     private static void dumpFormatterSettings(XmlTag xmlTag, ManagedObject settingMo) throws Exception {
         StringBuilder builder = new StringBuilder();
@@ -452,7 +452,7 @@ public class DataExtractUtils {
         if (value == null) {
             return;
         }
-        builder.append(suffix).append(value).append("'");
+        builder.append(suffix).append(XmlUtils.convertEntities(String.valueOf(value))).append("'");
     }
 
     private static void dumpOrderBy(MoList fieldMos, XmlTag xmlTag) throws Exception {
