@@ -11,13 +11,11 @@ import com.brabetor.resources.IconsResource;
 import javax.swing.ImageIcon;
 
 /**
- * Picks a row icon and, as a side effect, the stringifier that describes it; getStringifier
- * returns whatever the last toIcon call chose.
+ * Picks a row icon; the stringifier describes each row by the same checks.
  */
 class AuditIconConverter implements IconConverter {
 
     private final MoDescriptionHandler descriptionHandler;
-    private MoStringifier stringifier = MoStringifier.NULL;
 
     AuditIconConverter(MoDescriptionHandler descriptionHandler) {
         this.descriptionHandler = descriptionHandler;
@@ -28,22 +26,27 @@ class AuditIconConverter implements IconConverter {
         // Checks run in this order, so a row with a duplicated-line id wins over an aggregation id
         // or the aggregated line number.
         if (mo.get(DIAuditType.DUPLICATED_LINE_ID) != null) {
-            stringifier = (rowMo, moSet) -> descriptionHandler.getName(DIAuditType.DUPLICATED_LINE_ID);
             return IconsResource.getImageIcon("copy.icon");
         } else if (mo.get(DIAuditType.AGGREGATION_LINE_ID) != null) {
-            stringifier = (rowMo, moSet) -> descriptionHandler.getName(DIAuditType.AGGREGATION_LINE_ID);
             return IconsResource.getImageIcon("diAudit.aggregate");
         } else if (DIAuditType.AGGREGATED_LINE.equals(mo.get(DIAuditType.LINE_NUMBER))) {
-            stringifier = (rowMo, moSet) -> ATRResource.getString("audit.aggregated");
             return IconsResource.getImageIcon("diAudit.aggregated");
         }
-        // The stringifier is left as set by the previous row, so a row without an icon still
-        // reports the last matched text.
         return null;
     }
 
     @Override
     public MoStringifier getStringifier() {
-        return stringifier;
+        // Each row is described by the same checks as toIcon, whatever row was last drawn.
+        return (rowMo, moSet) -> {
+            if (rowMo.get(DIAuditType.DUPLICATED_LINE_ID) != null) {
+                return descriptionHandler.getName(DIAuditType.DUPLICATED_LINE_ID);
+            } else if (rowMo.get(DIAuditType.AGGREGATION_LINE_ID) != null) {
+                return descriptionHandler.getName(DIAuditType.AGGREGATION_LINE_ID);
+            } else if (DIAuditType.AGGREGATED_LINE.equals(rowMo.get(DIAuditType.LINE_NUMBER))) {
+                return ATRResource.getString("audit.aggregated");
+            }
+            return "";
+        };
     }
 }
