@@ -678,9 +678,9 @@ public class DIDashboardAuditPanel extends AbstractJMoPanel {
             jDialog.setSize(400, 400);
             jDialog.setLocationRelativeTo(this);
             // The dialog is modal, so setVisible blocks until it closes. The Escape binding is
-            // therefore added only after the dialog has been dismissed.
-            jDialog.setVisible(true);
+            // therefore added before the dialog is shown.
             DialogUtils.addCloseOnEscape(jDialog);
+            jDialog.setVisible(true);
         });
         auditBtn.setToolTipText(ATRResource.getString("audit.session.formatedDataAudit"));
         auditBtn.setName("formatedDataAudit");
