@@ -112,7 +112,8 @@ class ViewStatsAction implements ActionConverter {
 				.getTable();
 		// Selecting a row in the statistics table rebuilds the bottom pane for that row's table; a
 		// cleared selection leaves that pane empty.
-		selectionHandler.addListener(DISessionStatType.INSTANCE, (MoSingleSelectionListener) mo -> refreshBottomTable(mo, entityDetailStatsPane, tmpMoSet));
+		final MoSingleSelectionListener statsListener = mo -> refreshBottomTable(mo, entityDetailStatsPane, tmpMoSet);
+		selectionHandler.addListener(DISessionStatType.INSTANCE, statsListener);
 		final JPanel entitiesStatsPanel = GUIGridPanelBuilder.init()
 				.add(ATRResource.getString("audit.session.Doubles"), labelCountOfDoublon).newRow()
 				.add(ATRResource.getString("audit.session.Aggregated"), labelCountOfAggregated).newRow()
@@ -136,6 +137,8 @@ class ViewStatsAction implements ActionConverter {
 		dialog.setSize(600, 500);
 		GUIUtils.centerWindow(dialog);
 		dialog.setVisible(true);
+		// The dialog is modal, so this runs once it has been closed.
+		selectionHandler.removeListener(DISessionStatType.INSTANCE, statsListener);
 	}
 	
 	/**
