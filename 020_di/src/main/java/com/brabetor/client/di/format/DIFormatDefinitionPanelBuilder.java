@@ -120,6 +120,8 @@ class DIFormatDefinitionPanelBuilder {
     private JComboBox decimalComboXml;
     private JComboBox groupingCombo;
     private JComboBox groupingComboXml;
+    private JComboBox decimalComboRimes;
+    private JComboBox groupingComboRimes;
     private JComboBox separatorCombo;
     private JComboBox encodingCombo;
     private final MoSet moSet;
@@ -256,6 +258,8 @@ class DIFormatDefinitionPanelBuilder {
                 decimalComboXml.setSelectedItem(getCharacter((String) sourceFormatMo.get(SourceFormatType.DECIMAL_SEPARATOR)));
                 groupingCombo.setSelectedItem(getCharacter((String) sourceFormatMo.get(SourceFormatType.GROUPING_SEPARATOR)));
                 groupingComboXml.setSelectedItem(getCharacter((String) sourceFormatMo.get(SourceFormatType.GROUPING_SEPARATOR)));
+                decimalComboRimes.setSelectedItem(getCharacter((String) sourceFormatMo.get(SourceFormatType.DECIMAL_SEPARATOR)));
+                groupingComboRimes.setSelectedItem(getCharacter((String) sourceFormatMo.get(SourceFormatType.GROUPING_SEPARATOR)));
                 separatorCombo.setSelectedItem(getCharacter((String) sourceFormatMo.get(SourceFormatType.SEPARATOR)));
                 // Selecting an item also fires the encoding combo's action listener, which writes
                 // the same value straight back to the format.
@@ -471,14 +475,13 @@ class DIFormatDefinitionPanelBuilder {
     }
 
     /**
-     * Reassigns decimalComboXml and groupingComboXml, replacing the ones built by getXmlPanel.
-     * Only the combos from the last panel built, this RIMES one, get refreshed when the format
-     * selection changes.
+     * Builds its own decimal and grouping combos, kept apart from the ones built by getXmlPanel.
+     * Both pairs are refreshed when the format selection changes.
      */
     private Component getRimesPanel() {
         JMoEditorFactory factory = new JMoEditorFactory(panelContext);
-        decimalComboXml = createNumericsCombo(SourceFormatType.DECIMAL_SEPARATOR, CharactersType.DECIMAL);
-        groupingComboXml = createNumericsCombo(SourceFormatType.GROUPING_SEPARATOR, CharactersType.GROUPING);
+        decimalComboRimes = createNumericsCombo(SourceFormatType.DECIMAL_SEPARATOR, CharactersType.DECIMAL);
+        groupingComboRimes = createNumericsCombo(SourceFormatType.GROUPING_SEPARATOR, CharactersType.GROUPING);
 
         feedFamilyCombo = createFeedFamilyCombo(factory);
         feedfamilyPanel = new JPanel(new BorderLayout());
@@ -496,8 +499,8 @@ class DIFormatDefinitionPanelBuilder {
             .newRow()
             .add(factory, SourceFormatType.NUMERICAl_PATTERN)
             .newRow()
-            .add(descriptionHandler.getName(SourceFormatType.DECIMAL_SEPARATOR), decimalComboXml)
-            .add(descriptionHandler.getName(SourceFormatType.GROUPING_SEPARATOR), groupingComboXml)
+            .add(descriptionHandler.getName(SourceFormatType.DECIMAL_SEPARATOR), decimalComboRimes)
+            .add(descriptionHandler.getName(SourceFormatType.GROUPING_SEPARATOR), groupingComboRimes)
             .newRow()
             .add(factory, SourceFormatType.DATE_PATTERN)
             .add(factory, SourceFormatType.TIME_PATTERN)
@@ -671,22 +674,29 @@ class DIFormatDefinitionPanelBuilder {
     }
 
     /**
-     * The new XPath's ID and POSITION equal the current row count; with three rows the new one
-     * gets 2... more precisely, with rows 0, 1 and 2 it gets 3. After a deletion the row count can
-     * equal the ID of an XPath still present, and create would then reuse that key.
+     * The new XPath's POSITION equals the current row count; with rows 0, 1 and 2 it gets 3. Its
+     * ID is one more than the highest ID of any XPath in the set, so it never reuses a key.
      */
     private void addXPath(JMoTable table) {
         ManagedObject formatMo = selectionHandler.getLastSelectedMo(SourceFormatType.INSTANCE);
         // The row count comes from the table, which shows every XmlPath in the set, not only those
         // of the selected format.
-        Integer nextId = table.getModel().getRowCount();
+        Integer nextPosition = table.getModel().getRowCount();
+        int maxId = -1;
+        for (ManagedObject xPathMo: moSet.getAll(XmlPathType.INSTANCE)) {
+            Integer id = xPathMo.get(XmlPathType.ID);
+            if (id != null && id > maxId) {
+                maxId = id;
+            }
+        }
+        Integer nextId = maxId + 1;
         Key key = KeyBuilder.init(XmlPathType.INSTANCE)
             .set(XmlPathType.FORMAT_NAME, (String) formatMo.get(SourceFormatType.FORMAT_NAME))
             .set(XmlPathType.ID, nextId)
             .getKey();
         moSet.create(key);
         moSet.update(key, XmlPathType.XPATH, "");
-        moSet.update(key, XmlPathType.POSITION, nextId);
+        moSet.update(key, XmlPathType.POSITION, nextPosition);
     }
 
     private void removeXPath(ManagedObject mo) {
