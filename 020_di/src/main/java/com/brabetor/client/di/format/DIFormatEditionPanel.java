@@ -377,8 +377,8 @@ public class DIFormatEditionPanel extends JPanel {
                 ManagedObject blankMo = ManagedObjectBuilder.init(SourceMappingType.INSTANCE).set(SourceMappingType.FIELD, null).set(SourceMappingType.POSITION, j).set(SourceMappingType.FORMAT_NAME, (String) sourceFormatMo.get(SourceFormatType.FORMAT_NAME)).getMo();
                 blanks.add(blankMo);
             }
+            mos.addAll(blanks);
         }
-        mos.addAll(blanks);
 
         return mos;
     }
