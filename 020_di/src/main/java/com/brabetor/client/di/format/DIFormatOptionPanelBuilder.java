@@ -113,6 +113,8 @@ class DIFormatOptionPanelBuilder {
      */
     private void addListener() {
         this.selectionHandler.addListener(SourceFormatType.INSTANCE, (MoSingleSelectionListener) mo -> {
+                    if (mo == null)
+                        return;
                     // filter rules table on the stream of the selected format
                     rulesTable.setFilter(candidate -> {
                         ManagedObject formatMo = selectionHandler.getLastSelectedMo(SourceFormatType.INSTANCE);
@@ -135,23 +137,35 @@ class DIFormatOptionPanelBuilder {
                     // error-management combo is disabled for them.
                     if ("ASSET_ALLOCATION_RESULT".equals(stream.getName())) {
                         bestEffortCombo.setEnabled(false);
+                    } else {
+                        bestEffortCombo.setEnabled(!rightReadOnly);
                     }
                     // Best effort
                     Boolean isBestEffort = (Boolean) mo.get(SourceFormatType.IS_BEST_EFFORT);
                     if (isBestEffort != null && isBestEffort) {
                         bestEffortCombo.setSelectedIndex(1);
+                    } else {
+                        bestEffortCombo.setSelectedIndex(0);
                     }
                     // Debug mode
                     Boolean isDebug = (Boolean) mo.get(SourceFormatType.IS_DEBUG_MODE);
                     if (isDebug != null && isDebug) {
                         loggingCombo.setSelectedIndex(1);
+                    } else {
+                        loggingCombo.setSelectedIndex(0);
                     }
                     // Impact analysis mode
                     Integer impactAnalysisMode = (Integer) mo.get(SourceFormatType.IMPACT_ANALYSIS_MODE);
                     if (impactAnalysisMode != null) {
                         // The combo is set from the stored mode only when one exists. A null mode
                         // leaves the current selection unchanged.
-                        impactAnalysisModeCombo.setSelectedItem(impactAnalysisMode);
+                        for (int i = 0; i < impactAnalysisModeCombo.getItemCount(); i++) {
+                            ManagedObject modeMo = (ManagedObject) impactAnalysisModeCombo.getItemAt(i);
+                            if (modeMo != null && impactAnalysisMode.equals(modeMo.get(TImpactAnalysisModeType.ID))) {
+                                impactAnalysisModeCombo.setSelectedIndex(i);
+                                break;
+                            }
+                        }
                     }
                 }
         );
