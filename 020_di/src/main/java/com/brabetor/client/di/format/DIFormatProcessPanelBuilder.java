@@ -208,7 +208,7 @@ class DIFormatProcessPanelBuilder {
 		// report the edits of the temporary MOs to the real MO set
 		graphicalTempMoSet.addUpdateChangeListener(SourceAdditionnalProcessType.INSTANCE, (mo, field, value) -> {
 			// A process chosen for a row that is not yet stored creates the real MO first, keyed
-			// by format and process name. Only PROCESS_ID is copied by that create path.
+			// by format and process name. PROCESS_ID and STOP_ON_ERROR are copied by that create path.
 			if (SourceAdditionnalProcessType.PROCESS_ID.equals(field)) {
 				if (moSet.contains(mo.getKey())) {
 					moSet.update(mo.getKey(), field, value);
@@ -218,6 +218,7 @@ class DIFormatProcessPanelBuilder {
 							.set(SourceAdditionnalProcessType.PROCESS_NAME, (String) mo.get(SourceAdditionnalProcessType.PROCESS_NAME)).getKey();
 					moSet.create(key);
 					moSet.update(key, field, value);
+					moSet.update(key, SourceAdditionnalProcessType.STOP_ON_ERROR, mo.get(SourceAdditionnalProcessType.STOP_ON_ERROR));
 				}
 			}
 			// A stop-on-error change is copied only for rows already stored; for an unstored row
