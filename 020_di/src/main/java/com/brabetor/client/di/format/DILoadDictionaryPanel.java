@@ -126,6 +126,7 @@ public class DILoadDictionaryPanel extends AbstractJMoPanel
 		parseBtn.addActionListener(e -> {
 			this.dictionary = null;
 			this.xmlDictionary = null;
+			generatePatchBtn.setEnabled(false);
 			try {
 				loadXmlString(this.fileChooser);
 				RecordingMessageHandler followupHandler = new RecordingMessageHandler();
@@ -137,9 +138,8 @@ public class DILoadDictionaryPanel extends AbstractJMoPanel
 				this.dictionary = dictionaryBuilder.get();
 				StringBuilder buffer = writeLogs(followupHandler);
 				jTextArea.setText(buffer.toString());
-				// Generate Patch is enabled only after a parse reaches this line. It is never
-				// disabled again, so a later failed parse leaves it on with a null dictionary, and
-				// the create tab then comes out empty.
+				// Generate Patch is enabled only after a parse reaches this line. Each parse
+				// disables it first, so a failed parse leaves it off.
 				generatePatchBtn.setEnabled(true);
 			} catch (Exception e1) {
 				// Any failure (unreadable file, parse error) puts its message in the text area
@@ -235,8 +235,7 @@ public class DILoadDictionaryPanel extends AbstractJMoPanel
 	}
 
 	/**
-	 * This reuses the XML cached by an earlier parse or display, if there is one, so it shows the
-	 * previously read text rather than rereading the currently selected file. A read failure
+	 * This rereads the currently selected file on every call. A read failure
 	 * returns the exception message as the displayed text.
 	 */
 	private String loadXmlfromFile(DefaultFileChooser fileChooser) {
@@ -244,9 +243,7 @@ public class DILoadDictionaryPanel extends AbstractJMoPanel
 		try
 
 		{
-			if (this.xmlDictionary == null) {
-				loadXmlString(fileChooser);
-			}
+			loadXmlString(fileChooser);
 			returnString = this.xmlDictionary;
 
 		} catch (IOException e1) {
@@ -287,8 +284,8 @@ public class DILoadDictionaryPanel extends AbstractJMoPanel
 				XmlDictionaryParser.parse(aXmlDico, dictionaryBuilder, followupHandler, objectTypesRepository);
 			}
 		} catch (Exception e) {
-			// Any parse failure gives an empty drop script, with no message shown.
-			return "";
+			// Any parse failure shows its message as the drop script.
+			return e.getLocalizedMessage();
 		}
 		Dictionary oldDico = dictionaryBuilder.get();
 		if (oldDico != null) {
