@@ -90,7 +90,8 @@ class FieldRuleActionConverter implements ActionConverter {
         // handler.
         final ManagedObject formatMo = selectionHandler.getLastSelectedMo(SourceFormatType.INSTANCE);
         // The dialog is modal, so process blocks until OK closes it or the user dismisses it.
-        dialog = new JDialog(new JFrame(), ATRResource.getString("di.parameters.select.field"));
+        final JFrame owner = new JFrame();
+        dialog = new JDialog(owner, ATRResource.getString("di.parameters.select.field"));
         dialog.setModal(true);
         dialog.getContentPane().add(getMappingPanel(formatMo, paramMo));
         dialog.setResizable(true);
@@ -100,6 +101,7 @@ class FieldRuleActionConverter implements ActionConverter {
         GUIUtils.centerWindow(dialog);
         dialog.setSize(300, 400);
         dialog.setVisible(true);
+        owner.dispose();
     }
 
     @Override
