@@ -213,6 +213,9 @@ public class FormulaPanel extends JPanel {
                 value = provider.evaluateFormula(compileExpression, followupHandler);
             } catch (final Exception e1) {
                 showErrors(followupHandler.getMessages());
+                if (followupHandler.getMessages().isEmpty()) {
+                    msgsPanel.setText(e1.toString());
+                }
                 runButton.setEnabled(false);
                 compileButton.setEnabled(true);
                 return;
