@@ -83,7 +83,7 @@ public class HeaderBasedFieldsCheck implements SourceFormatCheck {
 			String field = mo.get(SourceMappingType.FIELD);
 			
 			// Unnamed mapping fields are shown by their 1-based column position
-			if (field == null) {
+			if (StringUtils.isEmptyString(field)) {
 				// Unboxing throws if POSITION is null; a stored position of 0 prints as COL_1.
 				int position = mo.get(SourceMappingType.POSITION);
 				return "COL_"+(position+1);
