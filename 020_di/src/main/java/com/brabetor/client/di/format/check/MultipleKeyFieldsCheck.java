@@ -179,9 +179,10 @@ public class MultipleKeyFieldsCheck implements SourceFormatCheck {
 				Collections.sort(list);
 				StringBuilder buffer = new StringBuilder();
 				for (String fieldName : list) {
-					// Each name, including the last, is followed by ", ".
+					// Each name is followed by ", "; the trailing separator is trimmed after the loop.
 					buffer.append(fieldName).append(", ");
 				}
+				buffer.setLength(buffer.length() - 2);
 
 				String tableName = field.getObjectType().getTableName();
 				report.addMessage(sourceMo.getKey(), null,
