@@ -113,7 +113,7 @@ public class DisplayResultQueryHelper {
             // tworzymy kolumny na bazie pól tabeli wirtualnej
             for (Field field : objectType.getFieldsWithoutKeyFields()) {
                 // Only non-key fields become columns, so the synthetic id is never displayed.
-                jMoTableBuilder.addColumn(descriptionHandler.getName(field), descriptionHandler.getStringifier(field), keyField);
+                jMoTableBuilder.addColumn(descriptionHandler.getName(field), descriptionHandler.getStringifier(field), field);
             }
 
             return jMoTableBuilder.getTable();
