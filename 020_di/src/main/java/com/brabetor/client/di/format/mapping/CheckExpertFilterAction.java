@@ -76,6 +76,7 @@ class CheckExpertFilterAction extends AbstractAction {
     private Dictionary.Stream stream;
     private final StringField filterField;
     private final String filterFieldName;
+    private boolean formatListenerAdded;
 
     CheckExpertFilterAction(final JPanel parentPanel,
                             final Dictionary dictionary,
@@ -141,15 +142,19 @@ class CheckExpertFilterAction extends AbstractAction {
         editor.setMinimumSize(new Dimension(590, 180));
         editor.setPreferredSize(new Dimension(590, 180));
         editor.setName("formula");
-        // Any edit of the format invalidates the compiled filter
-        moSet.addUpdateChangeListener(SourceFormatType.INSTANCE, ((mo, field, value) -> {
-            cardLayout.show(contextualPanel, EMPTY);
-            compileButton.setEnabled(true);
-            runButton.setEnabled(false);
-            // Resetting to NULL means a run after an edit cannot use parameters of a stale
-            // compilation; run stays disabled until the next compile.
-            expertFilter = ExpertFilter.NULL;
-        }));
+        // Any edit of the format invalidates the compiled filter; the listener is registered once
+        // and always acts on the components of the most recently opened dialog.
+        if (!formatListenerAdded) {
+            formatListenerAdded = true;
+            moSet.addUpdateChangeListener(SourceFormatType.INSTANCE, ((mo, field, value) -> {
+                cardLayout.show(contextualPanel, EMPTY);
+                compileButton.setEnabled(true);
+                runButton.setEnabled(false);
+                // Resetting to NULL means a run after an edit cannot use parameters of a stale
+                // compilation; run stays disabled until the next compile.
+                expertFilter = ExpertFilter.NULL;
+            }));
+        }
         // Selecting the format makes the shared editor show and edit this format's filter field.
         selectionHandler.forceSelect(formatMo);
         return filledPanel;
