@@ -73,6 +73,7 @@ class CheckExtractionFormulaAction implements ActionConverter {
     private JEditorPane msgsPanel;
 
     private ExtractionFormula extractionFormula;
+    private boolean mappingListenerAdded;
     private MoSet tempMoSet;
     private Dictionary.Stream stream;
 
@@ -179,14 +180,18 @@ class CheckExtractionFormulaAction implements ActionConverter {
         editor.setPreferredSize(new Dimension(590, 180));
         editor.setName("formula");
         // Any edit of the mapping invalidates the compiled formula
-        moSet.addUpdateChangeListener(SourceMappingType.INSTANCE, ((mo, field, value) -> {
-            cardLayout.show(contextualPanel, EMPTY);
-            compileButton.setEnabled(true);
-            runButton.setEnabled(false);
-            // Setting NULL discards a compilation made before the edit; run stays disabled until
-            // the formula is compiled again.
-            extractionFormula = ExtractionFormula.NULL;
-        }));
+        // One listener per action; it reads the fields of the dialog opened last.
+        if (!mappingListenerAdded) {
+            mappingListenerAdded = true;
+            moSet.addUpdateChangeListener(SourceMappingType.INSTANCE, ((mo, field, value) -> {
+                cardLayout.show(contextualPanel, EMPTY);
+                compileButton.setEnabled(true);
+                runButton.setEnabled(false);
+                // Setting NULL discards a compilation made before the edit; run stays disabled until
+                // the formula is compiled again.
+                extractionFormula = ExtractionFormula.NULL;
+            }));
+        }
         // Selecting the mapping points the shared editor at this mapping's extraction formula.
         selectionHandler.forceSelect(mappingMo);
         return filledPanel;
