@@ -407,8 +407,12 @@ public class DIFormatMappingPanelBuilder {
 		sortedMos.sort(Comparator.comparingInt(o -> -1 * (int) o.get(SourceMappingType.POSITION)));
 		ManagedObject[] newSelection = new ManagedObject[mos.length];
 		int idx = 0;
+		int limit = table.getModel().getRowCount() - 1;
 		for (ManagedObject mo : sortedMos) {
-			newSelection[idx++] = moveDown(mo);
+			int pos = (int) mo.get(SourceMappingType.POSITION);
+			ManagedObject moved = pos < limit ? moveDown(mo) : mo;
+			limit = moved == mo ? pos - 1 : pos;
+			newSelection[idx++] = moved;
 		}
 		destinationSelectionHandler.select(newSelection);
 	}
@@ -421,8 +425,12 @@ public class DIFormatMappingPanelBuilder {
 		sortedMos.sort(Comparator.comparingInt(o -> (int) o.get(SourceMappingType.POSITION)));
 		ManagedObject[] newSelection = new ManagedObject[mos.length];
 		int idx = 0;
+		int limit = 0;
 		for (ManagedObject mo : sortedMos) {
-			newSelection[idx++] = moveUp(mo);
+			int pos = (int) mo.get(SourceMappingType.POSITION);
+			ManagedObject moved = pos > limit ? moveUp(mo) : mo;
+			limit = moved == mo ? pos + 1 : pos;
+			newSelection[idx++] = moved;
 		}
 		destinationSelectionHandler.select(newSelection);
 	}
