@@ -122,8 +122,8 @@ class TranscoParamActionConverter implements ActionConverter {
 
 
     private void createDialog() {
-        // A fresh owner frame is created for each dialog and the dialog is modal.
-        dialog = new JDialog(new JFrame(), ATRResource.getString("di.format.transcoParam"));
+        // The dialog uses the shared hidden owner frame and is modal.
+        dialog = new JDialog((JFrame) null, ATRResource.getString("di.format.transcoParam"));
         dialog.setModal(true);
         dialog.getContentPane().add(container);
         dialog.setResizable(false);
