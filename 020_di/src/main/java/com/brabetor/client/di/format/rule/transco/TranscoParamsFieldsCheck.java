@@ -24,6 +24,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -48,7 +49,9 @@ public class TranscoParamsFieldsCheck implements MoCheck {
 		// Collected once per format: the fields that come out of a transposition mapping on one of
 		// this format's stream fields. They are the second allowed source for a transco input
 		// field.
-		Set<String> allAvailableTranspoFields = MoUtils.getDistinctValues(getAllAvailableTranspoFields(sourceParamFields, moSet), SourceTranspositionValueType.FIELD);
+		Set<ManagedObject> transpoValueMos = getAllAvailableTranspoFields(sourceParamFields, moSet);
+		transpoValueMos.removeIf(mo -> !Objects.equals(formatName, mo.get(SourceTranspositionValueType.FORMAT_NAME)));
+		Set<String> allAvailableTranspoFields = MoUtils.getDistinctValues(transpoValueMos, SourceTranspositionValueType.FIELD);
 		for (ManagedObject sourceParamMo : sourceParamMos) {
 			String transcoName = sourceParamMo.get(SourceParametersType.TRANSCO);
 			if(!StringUtils.isEmptyString(transcoName)) {
@@ -73,9 +76,8 @@ public class TranscoParamsFieldsCheck implements MoCheck {
 	}
 
 	/**
-	 * Mappings are looked up by field name only. For each transposition mapping, only the first
-	 * transposition value found at that mapping's format and position is kept, and only when one
-	 * exists.
+	 * Mappings are looked up by field name only. For each transposition mapping, all the
+	 * transposition values found at that mapping's format and position are kept.
 	 */
 	public static Set<ManagedObject> getAllAvailableTranspoFields(Collection<String> sourceParamFields, ReadOnlyMoSet moSet) {
 		Set<ManagedObject> allAvailableTransoFields = new HashSet<>();
@@ -85,7 +87,9 @@ public class TranscoParamsFieldsCheck implements MoCheck {
 				if (SourceMappingType.isTranspositionMapping(transcoParamMo)) {
 					MoList values = getTransposedValues(moSet, transcoParamMo);
 					if(values.isNotEmpty()) {
-						allAvailableTransoFields.add(values.getFirstOrNull());
+						for (ManagedObject value : values) {
+							allAvailableTransoFields.add(value);
+						}
 					}
 				}
 			}
