@@ -118,11 +118,10 @@ public class TranspositionSettingPanel extends JPanel {
 			if(!inputFields.contains(field)) {
 				return;
 			}
-			// The listener assumes the link resolves to an object, so a cleared link would reach
-			// getObjectType on null.
+			// A cleared link resolves to no object and is ignored.
 			ManagedObject typogenMo = MoLinkUtils.findTargetMo(mo, (LinkField) field, localMoSet);
 
-			if(!typogenMo.getObjectType().equals(TTypogenTypeType.INSTANCE)) {
+			if(typogenMo == null || !typogenMo.getObjectType().equals(TTypogenTypeType.INSTANCE)) {
 				return;
 			}
 
@@ -297,6 +296,12 @@ public class TranspositionSettingPanel extends JPanel {
 		ManagedObject editionMo = localMoSet.getAll(editionObjectType).getFirstOrNull();
 
 		for (LinkField inputField : inputFields) {
+			if (MoLinkUtils.findTargetMo(editionMo, inputField, localMoSet) == null) {
+				return null;
+			}
+		}
+
+		for (LinkField inputField : inputFields) {
 			ManagedObject inputMo = INPUT_MO.getAdditionalData(inputField);
 			// Each value is keyed by format name, input field name and this position. The same
 			// triple is what TranscoParamsFieldsCheck reads back.
@@ -307,7 +312,7 @@ public class TranspositionSettingPanel extends JPanel {
                     .getKey();
 
 			moSet.create(key);
-			// An input left empty gives a null target, so every input must be chosen before OK.
+			// Every input was checked above to have a target, so nothing is written otherwise.
 			ManagedObject targetMo = MoLinkUtils.findTargetMo(editionMo, inputField, localMoSet);
 			moSet.update(key, SourceTranspositionValueType.VALUE,
 					targetMo.get(TypeStringifiers.getCodeField(targetMo.getObjectType())));
