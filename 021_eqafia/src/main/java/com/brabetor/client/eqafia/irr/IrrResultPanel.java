@@ -124,6 +124,7 @@ public class IrrResultPanel extends AbstractJMoPanel implements FilterCriteriaGU
 	private MoDescriptionHandler descriptionHandler;
 	private CustomAbstractAction auditAction;
 	private boolean activateAudit;
+	private boolean selectionListenerAdded;
 
 	// Constructor
 	IrrResultPanel(MoAccess moAccess) {
@@ -749,6 +750,10 @@ public class IrrResultPanel extends AbstractJMoPanel implements FilterCriteriaGU
 	}
 
 	private void createListener() {
+		if (selectionListenerAdded) {
+			return;
+		}
+		selectionListenerAdded = true;
 		treeTableSelectionHandler.addListener(irrResultGUITypeManager.getType(), (MoSingleSelectionListener) effectMo -> {
 			if (effectMo == null){
 				activateAction(false);
