@@ -92,7 +92,7 @@ public class SegmentationAssignmentPanel extends AbstractJMoPanel implements Cla
     private static final ObjectType[] SEGM_OBJECT_TYPES = {UdGroupType.INSTANCE, UdGroupLgType.INSTANCE, UdHierarchyType.INSTANCE, AttrUdgroupParamType.INSTANCE};
     
     private @NotNull final MoAccess moAccess;
-    private @NotNull final MoSelectionHandler selectionHandler;
+    private @NotNull MoSelectionHandler selectionHandler;
     private final boolean isRightReadOnly;
     private final MoDescriptionHandler descriptionHandler;
     private @Nullable MoSet moSet;
@@ -100,6 +100,7 @@ public class SegmentationAssignmentPanel extends AbstractJMoPanel implements Cla
     private DefaultHierarchyManager hierarchyManager;
     private DefaultMoTreeModel defaultMoTreeModel;
     private JMoTree moTree;
+    private boolean pendingEditsKept;
     
     
     public SegmentationAssignmentPanel(@NotNull final MoAccess moAccess, final boolean isRightReadOnly)
@@ -179,7 +180,7 @@ public class SegmentationAssignmentPanel extends AbstractJMoPanel implements Cla
                     // Must happen before the reset below, which drops the current segmentation
                     // objects.
                     checkModifications();
-                    if (null != selectedSegmentMo && null != selectedPortfMo)
+                    if (null != selectedSegmentMo && null != selectedPortfMo && !pendingEditsKept)
                     {
                         resetSegmentationObjectTypes(selectedSegmentMo, selectedPortfMo);
                         // Null until createSegmentationTree has run, which happens later in
@@ -203,6 +204,7 @@ public class SegmentationAssignmentPanel extends AbstractJMoPanel implements Cla
      */
     void checkModifications()
     {
+        pendingEditsKept = false;
         if (moSet == null)
         {
             return;
@@ -222,8 +224,8 @@ public class SegmentationAssignmentPanel extends AbstractJMoPanel implements Cla
         if (ret == JOptionPane.YES_OPTION)
         {
             // The commit may still refuse, through failed checks or a cancelled impact dialog. The
-            // selection change then goes ahead and the edits are lost at the following reset.
-            commit();
+            // pending edits are then kept and the following reset is skipped.
+            pendingEditsKept = !commit();
         }
         else
         {
@@ -662,6 +664,7 @@ public class SegmentationAssignmentPanel extends AbstractJMoPanel implements Cla
     public void reload()
     {
         removeAll();
+        selectionHandler = new MoSelectionHandler();
         loadData();
         statusProvider = new MoSetStatusHandler(moSet, new ObjectType[]{AttrUdgroupParamType.INSTANCE}, descriptionHandler);
         createLayout();
