@@ -1,6 +1,7 @@
 package com.brabetor.client.eqafia.params;
 
 import com.brabetor.attrib.client.resources.ATRResource;
+import com.brabetor.client.dialogs.ExceptionDialog;
 import com.brabetor.core.metamodel.fields.IntegerField;
 import com.brabetor.core.mo.KeyBuilder;
 import com.brabetor.core.mo.ManagedObject;
@@ -147,12 +148,12 @@ public class SegmentationSelectionPanelBuilder {
                             } else {
                                 externalSelectionHandler.select(selectedSegmentMo);
                             }
-                            // Exceptions from the after-selection functor are swallowed, so a
+                            // Exceptions from the after-selection functor are logged and shown, so a
                             // failing callback never interrupts the selection flow.
                             try {
                                 afterSelectionFunctor.run();
                             } catch (Exception e) {
-                                // Nothing to do
+                                ExceptionDialog.showException(e);
                             }
                         };
                     }
@@ -179,8 +180,8 @@ public class SegmentationSelectionPanelBuilder {
                         // Clearing the dependent combos first keeps a stale configuration or
                         // segment from the previous portfolio from staying selected. It also stops
                         // it from reaching segment listeners.
-                        segmentationCombo.clearSelection();
                         portfConfigComboBox.clearSelection();
+                        segmentationCombo.clearSelection();
                         segmentationCombo.setEnabled(false);
                         portfConfigComboBox.setEnabled(false);
 
