@@ -539,8 +539,8 @@ public class CarveOutSettingPanel extends AbstractJMoPanel {
                         ATRResource.getString("answer.message.title"),
                         JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 
-                if (choice == JOptionPane.YES_OPTION) {
-                    commit();
+                if (choice == JOptionPane.YES_OPTION && !commit()) {
+                    return;
                 }
             }
 
