@@ -50,6 +50,7 @@ public class ClassificationAssignmentPanel extends AbstractJMoPanel implements C
     private final MoSelectionHandler selectionHandler;
     private JPanel classifPanel;
     private ClassifYieldCurveAssignmentPanel createCurveClassifPanel;
+    private boolean saveFailed;
 
     public ClassificationAssignmentPanel(MoAccess moAccess, boolean isRightReadOnly) {
         this.moAccess = moAccess;
@@ -82,6 +83,7 @@ public class ClassificationAssignmentPanel extends AbstractJMoPanel implements C
                     }
                     if (isModified()) {
                         askForSaveOfModifications();
+                        if (saveFailed) return;
                     }
                     // Selection can fire before createLayout has built classifPanel; in that case
                     // nothing is shown.
@@ -223,8 +225,9 @@ public class ClassificationAssignmentPanel extends AbstractJMoPanel implements C
     private void askForSaveOfModifications() {
         final int choice = JOptionPane.showConfirmDialog(this, ATRResource.getString("answer.message.doYouWantToSaveModif"), ATRResource.getString("answer.message.title"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
         if (choice == JOptionPane.YES_OPTION) {
-            commit();
+            saveFailed = !commit();
         } else {
+            saveFailed = false;
             if (createCurveClassifPanel != null){
                 createCurveClassifPanel.getTreeMoSet().rebase();
             }
