@@ -175,7 +175,7 @@ public class HideReturnsColumnPlugin implements SegmentationParamPlugin {
                     ManagedObject paramMo = this.context.getGroupParamMo(filteredLeafGroupMo, this.moSet);
                     // Enabled as soon as one filtered leaf is not yet hidden; a leaf with no
                     // parameter object counts as not hidden.
-                    if(paramMo == null || Boolean.FALSE.equals(paramMo.get(AttrUdgroupParamType.HIDE_RETURNS))) {
+                    if(paramMo == null || !Boolean.TRUE.equals(paramMo.get(AttrUdgroupParamType.HIDE_RETURNS))) {
                         enableAction = true;
                         break;
                     }
