@@ -87,9 +87,9 @@ public class SegmentationParamContext {
     }
 
     public ManagedObject getGroupParamMo(ManagedObject udGroupMo, ReadOnlyMoSet moSet) {
-        // Without a selected portfolio no param key can be built, so null is returned instead of
-        // failing while building the key.
-        if (getSelectedPortfolioMo() == null) {
+        // Without a selected portfolio and segment no param key can be built, so null is returned
+        // instead of failing while building the key.
+        if (getSelectedPortfolioMo() == null || getSelectedSegmentMo() == null) {
             return null;
         }
         Key key = createGroupParamKey(udGroupMo);
