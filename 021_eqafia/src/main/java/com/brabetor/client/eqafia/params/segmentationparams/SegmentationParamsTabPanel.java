@@ -533,9 +533,11 @@ public class SegmentationParamsTabPanel extends AbstractJMoPanel implements Clas
 				JOptionPane.WARNING_MESSAGE
 				);
 		if(ret == JOptionPane.YES_OPTION) {
-			// This returns whatever commit() reports without checking it, so a cancelled or failed
-			// commit leaves the changes in moSet.
-			this.commit();
+			// A cancelled or failed commit leaves the changes in moSet, so the user is asked again
+			// rather than having them discarded without notice.
+			if(!this.commit()) {
+				checkModifications();
+			}
 			return;
 		}
 		// Answering No discards the pending changes by rebasing moSet.
