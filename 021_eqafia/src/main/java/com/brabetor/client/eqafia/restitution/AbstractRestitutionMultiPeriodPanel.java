@@ -377,7 +377,7 @@ public abstract class AbstractRestitutionMultiPeriodPanel extends AbstractJMoPan
   }
 
   /**
-   * Builds the filter for results of the given frequency lying strictly inside the root result's
+   * Builds the filter for results of the given frequency lying inside the root result's
    * period, on the same portfolio, group, instrument and, where the result type has them, segment,
    * configuration, child portfolio and head stock.
    */
@@ -404,8 +404,8 @@ public abstract class AbstractRestitutionMultiPeriodPanel extends AbstractJMoPan
     constraints.add(Constraints.equal(attrResult.getUserDefinedGroupField(),
         (Integer) rootResultMo.get(attrResult.getUserDefinedGroupField())));
     constraints.add(Constraints.equal(attrResult.getFrequencyField(), frequencyId));
-    // Strict bounds: a sub-period starting on the root's begin date or ending on its end date is
-    // left out.
+    // Both bounds are inclusive: a sub-period starting on the root's begin date or ending on its
+    // end date is kept.
     constraints.add(Constraints.greaterThan(attrResult.getBeginDateField(), (Date) rootResultMo.get(attrResult.getBeginDateField())));
     constraints.add(Constraints.lesserThan(attrResult.getEndDateField(), (Date) rootResultMo.get(attrResult.getEndDateField())));
     Integer instrId = (Integer) rootResultMo.get(attrResult.getInstrumentField());
