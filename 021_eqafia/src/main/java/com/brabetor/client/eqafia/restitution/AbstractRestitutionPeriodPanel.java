@@ -683,10 +683,10 @@ public abstract class AbstractRestitutionPeriodPanel extends AbstractJMoPanel {
 			final Date startDate = dateProvider.getStartDate();
 			final Date endDate = dateProvider.getEndDate();
 
-			// A result is accepted only when its period begins on or before the start date, ends
-			// on or after the end date, and has frequency id -3. For example, with a start of 1
+			// A result is accepted only when its period begins on or after the start date, ends
+			// on or before the end date, and has frequency id -3. For example, with a start of 1
 			// March and an end of 31 March, a -3 row from 1 March to 31 March passes, but a row
-			// from 2 March does not. With either date null, nothing is accepted, so the bottom
+			// from 28 February does not. With either date null, nothing is accepted, so the bottom
 			// table is empty while nothing is selected at the top.
 			return startDate != null && endDate != null
 					&& DateUtils.compare((Date) resultMo.get(attrResult.getBeginDateField()), startDate) <= 0
