@@ -130,9 +130,9 @@ public class ResultImpactDialog {
       GUIUtils.busyOn(parentPanel);
       if (askForConfirmationIfNoImpact) {
         int choice = JOptionPane.showConfirmDialog(parentPanel, ATRResource.getString("UpdateModifications"), ATRResource.getString("Save"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-        // Closing the confirmation window returns CLOSED_OPTION rather than NO_OPTION, so it
-        // proceeds to commit.
-        if (choice == JOptionPane.NO_OPTION) {
+        // Closing the confirmation window returns CLOSED_OPTION rather than NO_OPTION, so only
+        // YES_OPTION proceeds to commit.
+        if (choice != JOptionPane.YES_OPTION) {
           return false;
         }
       }
