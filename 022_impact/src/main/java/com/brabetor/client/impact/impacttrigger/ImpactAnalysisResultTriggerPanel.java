@@ -68,6 +68,7 @@ import java.util.List;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
 import javax.swing.JPanel;
+import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 
 public class ImpactAnalysisResultTriggerPanel extends AbstractJMoPanel {
@@ -104,6 +105,7 @@ public class ImpactAnalysisResultTriggerPanel extends AbstractJMoPanel {
     private int caseSelected = CANCEL;
     private JMoEditorFactory editorFactory;
     private boolean recalculateValuationNow = false;
+    private SelectedProcessExecFunctor selectedProcessExecs;
 
     ImpactAnalysisResultTriggerPanel(MoAccess moAccess, MoSet resultAndDependencyMoSet, SequenceLauncher sequenceLauncher, IATriggerDialogType.Mode changesMode) {
         this.moAccess = moAccess;
@@ -131,8 +133,11 @@ public class ImpactAnalysisResultTriggerPanel extends AbstractJMoPanel {
         if(!comesFromScreen()){
             return commitFunctor.launchCommit();
         }
-        // From a screen, only the two delete options commit and launch anything. Every other
-        // selection returns false without calling the commit functor.
+        // From a screen, only the two delete options purge and launch anything. Save only commits,
+        // and cancel returns false without calling the commit functor.
+        if (caseSelected == SAVE) {
+            return commitFunctor.launchCommit();
+        }
         if (caseSelected == SAVE_AND_DELETE || caseSelected == SAVE_AND_DELETE_REC_NOW) {
             // The commit runs first, so the workflow status changes, dependency updates and purge
             // sequence below follow the user's data changes. Its result is returned only after all
@@ -208,7 +213,11 @@ public class ImpactAnalysisResultTriggerPanel extends AbstractJMoPanel {
                     || (moAccess.isFullAccess(TechUnitRightType.LAUNCH_GIPS_CALCULATION) && hasGipsCompositeResultImpacts())
                     || (moAccess.isFullAccess(TechUnitRightType.LAUNCH_GIPS_AUM) && hasGipsFirmAUMImpacts()));
             if (!hasLaunchRights) {
-                radioButtonBuilder.getRadioButton(SAVE).setToolTipText(Access.NONE.getFailedMessage("").toString());
+                // getRadioButton takes the position of addition: "recalculate now" is the third
+                // button, or the second when the save-without-delete button is not shown.
+                final JRadioButton recalculateNowButton = radioButtonBuilder.getRadioButton(saveAndDeleteOnly ? 1 : 2);
+                recalculateNowButton.setEnabled(false);
+                recalculateNowButton.setToolTipText(Access.NONE.getFailedMessage("").toString());
             }
 
         } else {
@@ -362,6 +371,7 @@ public class ImpactAnalysisResultTriggerPanel extends AbstractJMoPanel {
             }
         }
         final SelectedProcessExecFunctor selectProcessExec = new SelectedProcessExecFunctor(moSet);
+        selectedProcessExecs = selectProcessExec;
         return ProcessExecTreePanelBuilder.create(moSet, selectionHandler, moAccess.getDescriptionHandler(), false, MoFilter.ALL, tmp, ATRResource.getString("ptf.locking.date.notValidatedWorkflow"), selectProcessExec);
     }
 
@@ -397,22 +407,33 @@ public class ImpactAnalysisResultTriggerPanel extends AbstractJMoPanel {
     }
 
     private void impactWorkflowStatus() {
-        // Every process execution in the set is set to status 6, and every task execution to
+        // Every checked process execution is set to status 6, and each of its task executions to
         // status 1.
         if (hasWorkflowImpacts()) {
             // impacted process executions get status 6, their tasks status 1
-            final List<ManagedObject> workflowImpacts = moSet.getAll(WFProcessExecType.INSTANCE);
+            final List<ManagedObject> workflowImpacts = selectedProcessExecs.processExecMos;
             for (ManagedObject processExecMo : workflowImpacts) {
                 moSet.update(processExecMo.getKey(), WFProcessExecType.STATUS_ID, 6);
             }
             final List<ManagedObject> taskExecMos = moSet.getAll(WFTaskExecType.INSTANCE);
             for (ManagedObject taskExecMo : taskExecMos) {
-                moSet.update(taskExecMo.getKey(), WFTaskExecType.STATUS_ID, 1);
+                if (isSelectedProcessExec(workflowImpacts, (Integer) taskExecMo.get(WFTaskExecType.PROCESS_EXEC_ID))) {
+                    moSet.update(taskExecMo.getKey(), WFTaskExecType.STATUS_ID, 1);
+                }
             }
         }
         // Changes are applied even when there were no workflow impacts. The only caller checks for
         // workflow impacts first.
         moAccess.applyChanges(moSet, AuditCommentFunctor.DEFAULT);
+    }
+
+    private boolean isSelectedProcessExec(List<ManagedObject> processExecMos, Integer processExecId) {
+        for (ManagedObject processExecMo : processExecMos) {
+            if (processExecMo.getKey().equals(KeyBuilder.createSingle(WFProcessExecType.INSTANCE, processExecId))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String buildSequence() throws Exception {
