@@ -77,6 +77,7 @@ public class ImpactRecomputeTreatmentPanelBuilder {
                 moAccess.getLocale(), isRightReadOnly);
         final JCheckBox useWorkflowDatesCheckBox = new JCheckBox();
         useWorkflowDatesCheckBox.setName("useWorkflowDatesCheckBox");
+        useWorkflowDatesCheckBox.setEnabled(!isRightReadOnly);
 
         // The prompt keys come from loadData in the constructor, so all three are set before
         // create runs; getMo is expected to find a prompt for each key.
@@ -94,10 +95,10 @@ public class ImpactRecomputeTreatmentPanelBuilder {
         useWorkflowDatesCheckBox.setSelected(Boolean.parseBoolean((String) useWorkflowDatesPromptMo
                 .get(WFTaskPromptType.VALUE)));
 
-        // The read-only flag from createDateComboBox is overwritten here: the date fields are
-        // enabled whenever the checkbox is cleared, whatever isRightReadOnly was.
-        minimumCalculationDateComboBox.setEnabled(!useWorkflowDatesCheckBox.isSelected());
-        maximumCalculationDateComboBox.setEnabled(!useWorkflowDatesCheckBox.isSelected());
+        // The date fields are enabled only when the checkbox is cleared and the user does not
+        // have read-only rights.
+        minimumCalculationDateComboBox.setEnabled(!isRightReadOnly && !useWorkflowDatesCheckBox.isSelected());
+        maximumCalculationDateComboBox.setEnabled(!isRightReadOnly && !useWorkflowDatesCheckBox.isSelected());
 
         useWorkflowDatesCheckBox.addActionListener(new ActionListener() {
             @Override
