@@ -342,10 +342,10 @@ class HistoricalPerfByInstrumentPanel extends JPanel {
 		}
 		
 		localMoSet.resumeListeners();
-		// Fails when neither a portfolio nor a benchmark is shown. The "- 1" allows for the null
+		// Skipped when neither a portfolio nor a benchmark is shown. The "- 1" allows for the null
 		// entry in the combo; the list is widened only when a load returns more instruments than
 		// it holds.
-		if(Objects.requireNonNull(instrumentMolist).size() > instrumentCombo.getModel().getSize() - 1) {
+		if(instrumentMolist != null && instrumentMolist.size() > instrumentCombo.getModel().getSize() - 1) {
 			instrumentComboMoSet.reset(InstrumentType.INSTANCE, instrumentMolist);
 			instrumentCombo.getModel().updateModel();
 		}
