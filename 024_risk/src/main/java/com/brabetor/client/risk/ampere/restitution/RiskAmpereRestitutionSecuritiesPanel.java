@@ -584,13 +584,13 @@ class RiskAmpereRestitutionSecuritiesPanel extends AbstractJMoPanel {
 					// contract.
 					if (mo1.getKey().equals(mo2.getKey())) return 0;
 					if (RiskAmpereRestitutionSecuritiesPanel.isCovariance(mo1)) {
-						return 1;
+						return RiskAmpereRestitutionSecuritiesPanel.isCovariance(mo2) ? 0 : 1;
 					}
 					if (RiskAmpereRestitutionSecuritiesPanel.isCovariance(mo2)) {
 						return -1;
 					}
 					if (getInstrId(mo1) == null) {
-						return -1;
+						return getInstrId(mo2) == null ? 0 : -1;
 					}
 					if (getInstrId(mo2) == null) {
 						return 1;
