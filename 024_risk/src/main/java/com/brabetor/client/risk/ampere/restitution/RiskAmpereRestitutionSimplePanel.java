@@ -552,9 +552,8 @@ public class RiskAmpereRestitutionSimplePanel extends AbstractJMoPanel {
         moAccess.runOperation(context);
         ManagedObject resultMo = context.getResultMo();
 
-        // If the operation finds no stored result, the requested end date is kept as it is, so the
-        // result query still runs on that date and may return nothing.
-        Date nearestCalculDate = endDate;
+        // If the operation finds no stored result, null is returned, so no result query is run.
+        Date nearestCalculDate = null;
         if (resultMo != null) {
             nearestCalculDate = resultMo.get(attrResult.getCalculDateField());
         }
