@@ -856,7 +856,9 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 			return;
 		}
 
-		askForCommit();
+		if (!askForCommitSucceeded()) {
+			return;
+		}
 
 		Integer portfId = (Integer) selectedPortfMo.get(PortfolioType.ID);
 		Integer tPortfConfigId = (Integer) tPortfConfigMo.get(TPortfConfigType.ID);
@@ -955,18 +957,15 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 
 	/**
 	 * Keeps the benchmark's definitions that overlap the link, sorted by begin date. With an
-	 * open-ended link the date filter accepts every definition of the benchmark.
+	 * open-ended link only the overlap at the link start is tested.
 	 */
 	private List<ManagedObject> getBenchDefMos(Integer benchId, Date configBeginDate, Date configEndDate, MoList allBenchDefMos) {
 		MoList benchDefMos = MoUtils.filter(allBenchDefMos, BenchmarkDefinitionType.BENCHMARK_ID, benchId);
 
-		MoFilter fromDateFilter = MoFilter.ALL;
-		if (configEndDate != null) {
-			// The overlap is tested at the link start: the definition begins at or after it, or
-			// begins at or before it and is open or ends strictly after it.
-			fromDateFilter = new OrFilter(new GreaterThanFilter(BenchmarkDefinitionType.BEGIN_DATE, configBeginDate), new AndFilter(new LesserThanFilter(BenchmarkDefinitionType.BEGIN_DATE, configBeginDate),
-				new OrFilter(new IsNullFilter(BenchmarkDefinitionType.END_DATE), new StrictlyGreaterThanFilter(BenchmarkDefinitionType.END_DATE, configBeginDate))));
-		}
+		// The overlap is tested at the link start: the definition begins at or after it, or
+		// begins at or before it and is open or ends strictly after it.
+		MoFilter fromDateFilter = new OrFilter(new GreaterThanFilter(BenchmarkDefinitionType.BEGIN_DATE, configBeginDate), new AndFilter(new LesserThanFilter(BenchmarkDefinitionType.BEGIN_DATE, configBeginDate),
+			new OrFilter(new IsNullFilter(BenchmarkDefinitionType.END_DATE), new StrictlyGreaterThanFilter(BenchmarkDefinitionType.END_DATE, configBeginDate))));
 
 		MoFilter toDateFilter = MoFilter.ALL;
 		if (configEndDate != null) {
@@ -987,14 +986,15 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 		return moSet.containsChanges();
 	}
 
-	private void askForCommit()
+	private boolean askForCommitSucceeded()
 	{
 		if (isModified()) {
 			final int choice = JOptionPane.showConfirmDialog(this, ATRResource.getString("answer.message.doYouWantToSaveModif"), ATRResource.getString("answer.message.title"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 			if (choice == JOptionPane.YES_OPTION) {
-				commit();
+				return commit();
 			}
 		}
+		return true;
 	}
 
 	/**
