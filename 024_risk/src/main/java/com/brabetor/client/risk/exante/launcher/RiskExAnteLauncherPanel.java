@@ -160,7 +160,7 @@ public class RiskExAnteLauncherPanel extends AbstractJMoPanel {
                 moAccess.startQuery(AtrskScenarioType.INSTANCE).selectAll(),
                 moAccess.startQuery(ATTRLinkAttrPtfBenchType.INSTANCE, flagConstraint).select(ATTRLinkAttrPtfBenchType.ATPTF_ID)
                         .select(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID).select(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID),
-                moAccess.startQuery(PortfolioLotCompoType.INSTANCE).selectAll(),
+                moAccess.startQuery(CalcOptionValueType.INSTANCE).selectAll(),
                 moAccess.startQuery(PortfolioType.INSTANCE, PortfolioConstraints.getAttribStandardConstraintWithAllPortfolios()).select(PortfolioType.NAME)
                         .select(PortfolioType.CODE)
         )).getMoSet();
@@ -368,12 +368,11 @@ public class RiskExAnteLauncherPanel extends AbstractJMoPanel {
                 JOptionPane.showMessageDialog(this, ATRResource.getString("message.portfolio_empty"));
                 return false;
             }
-            if (selectionPanel.isPortfolioLotSelected()) {
-                ManagedObject portfLotMo = selectionHandler.getLastSelectedMo(PortfolioLotType.INSTANCE);
-                if (portfLotMo == null) {
-                    JOptionPane.showMessageDialog(this, ATRResource.getString("message.portfolio_group_empty"));
-                    return false;
-                }
+        } else if (selectionPanel.isPortfolioLotSelected()) {
+            ManagedObject portfLotMo = selectionHandler.getLastSelectedMo(PortfolioLotType.INSTANCE);
+            if (portfLotMo == null) {
+                JOptionPane.showMessageDialog(this, ATRResource.getString("message.portfolio_group_empty"));
+                return false;
             }
         }
         if (portfConfigId == null) {
