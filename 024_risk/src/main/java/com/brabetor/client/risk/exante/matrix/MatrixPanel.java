@@ -453,6 +453,7 @@ public class MatrixPanel extends AbstractJMoPanel {
         private void clearMatrixTableSelection() {
             matrixJMoTable.getSelectionModel().removeListSelectionListener(matrixListSelectionListener);
             matrixJMoTable.getSelectionModel().clearSelection();
+            matrixJMoTable.getColumnModel().getSelectionModel().clearSelection();
             matrixJMoTable.getSelectionModel().addListSelectionListener(matrixListSelectionListener);
         }
     }
