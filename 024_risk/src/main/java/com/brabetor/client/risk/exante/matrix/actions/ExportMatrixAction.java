@@ -156,10 +156,13 @@ public class ExportMatrixAction extends CustomAbstractAction {
 			// Semicolon separator and ISO-8859-1 encoding; characters outside that charset cannot
 			// be represented in the file.
 			CsvWriter csvWriter = new CsvWriter(fileName, ';', Charset.forName("ISO-8859-1"));
-			csvWriter.setRecordDelimiter('\n');
-			writeHeader(csvWriter);
-			writeLines(csvWriter);
-			csvWriter.close();
+			try {
+				csvWriter.setRecordDelimiter('\n');
+				writeHeader(csvWriter);
+				writeLines(csvWriter);
+			} finally {
+				csvWriter.close();
+			}
 		} catch (IOException e) {
 			// Write failures are only logged; the user gets no message and the dialog loop still
 			// ends.
