@@ -109,7 +109,7 @@ public class RiskExAnteMatrixInstrumentCriteriaDialog extends JDialog {
     private JButton createCloseButton() {
         final JButton closeButton = new JButton(ATRResource.getString("button.Close"), IconsResource.getImageIcon("cancelButton"));
         // Close discards the choice without updating resumeLabel. selectedInstrCodes keeps the
-        // value from the last Apply press, or null if Apply was never pressed.
+        // value from the last accepted Apply press, or null if none was accepted.
         closeButton.addActionListener(e -> dispose());
         return closeButton;
     }
@@ -118,14 +118,17 @@ public class RiskExAnteMatrixInstrumentCriteriaDialog extends JDialog {
         final JButton applyBtn = new JButton(ATRResource.getString("Apply"),
                 IconsResource.getImageIcon("button.ok.icon"));
         applyBtn.addActionListener(e -> {
-            // selectedInstrCodes is stored before the size check, so a rejected Apply still leaves
-            // the oversized list readable by callers.
+            // selectedInstrCodes is stored before the size check and restored to its previous
+            // value when the Apply is rejected.
+            final List<String> previousInstrCodes = selectedInstrCodes;
             selectedInstrCodes = riskExAnteMatrixInstrumentCriteriaPanel.getSelectedInstrCodes();
             // Only an accepted selection updates the caller's summary label and closes the dialog.
             // Otherwise the dialog stays open so the user can reduce the selection.
             if (!isNbSelectedIntrGreaterThanMatrixSize()) {
                 resumeLabel.setText(riskExAnteMatrixInstrumentCriteriaPanel.getResumeText());
                 dispose();
+            } else {
+                selectedInstrCodes = previousInstrCodes;
             }
         });
         return applyBtn;
