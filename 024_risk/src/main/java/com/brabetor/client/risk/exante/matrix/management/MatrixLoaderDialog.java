@@ -390,8 +390,7 @@ public class MatrixLoaderDialog extends JDialog
 
 			try {
 				// Files are deleted one at a time. If one delete throws, the later ones are
-				// skipped and the refresh does not run, so the table can still list files that
-				// were already deleted until the next refresh.
+				// skipped, and the table is listed again so it only shows the files that remain.
 				for (ManagedObject matrixMo : matrixMos)
 				{
 					final String matrixName = (String) matrixMo.get(MatrixObjectType.NAME);
@@ -403,6 +402,7 @@ public class MatrixLoaderDialog extends JDialog
 				refreshMatrixMos();
 			} catch (BsmApplicationException e) {
 				ExceptionDialog.showException(e);
+				refreshMatrixMos();
 			}	
 		}
 	}
