@@ -279,6 +279,9 @@ public class MatrixManagementPanel extends AbstractJMoPanel {
                                         new MoFieldFilter(
                                                 AtrskMatrixTreeInstanceType.MATRIX,
                                                 mo.get(AtrskMatrixDatesType.MATRIX_ID)),
+                                        new MoFieldFilter(
+                                                AtrskMatrixTreeInstanceType.IS_SIMULATION,
+                                                mo.get(AtrskMatrixDatesType.IS_SIMULATION)),
                                         new IsNullFilter(
                                                 AtrskMatrixTreeInstanceType.FIRST_INSTRUMENT)}));
                 for (ManagedObject managedObject : mos) {
@@ -882,7 +885,9 @@ public class MatrixManagementPanel extends AbstractJMoPanel {
 						JOptionPane.WARNING_MESSAGE);
 
 				if (ret == JOptionPane.YES_OPTION) {
-					MatrixManagementPanel.this.commit();
+					if (!MatrixManagementPanel.this.commit()) {
+						return;
+					}
 				}
 			}
 			selectionHandler
@@ -905,6 +910,7 @@ public class MatrixManagementPanel extends AbstractJMoPanel {
 					}, getMatrixData());
 
 			MatrixManagementPanel.this.createTreeInstanceMos();
+			MatrixManagementPanel.this.createRootAssociations();
 			// createTreeInstanceMos only replaces the tree rows; the hierarchy must then be reset
 			// to read them again.
 			MatrixManagementPanel.this.hierarchyManager.reset();
