@@ -242,8 +242,11 @@ public class InstrumentMatrixLinesManager implements
 				newValue = Math.abs(DoubleUtils.getDouble(newValue));
 			}
 			moSet.update(key, AtrskMatrixModifType.NEW_VALUE, newValue);
-			updatedLineMos.add(new KeyPair<Integer, Integer>(rowNumber,
-					colmunNumber));
+			KeyPair<Integer, Integer> updatedKeyPair = new KeyPair<Integer, Integer>(
+					rowNumber, colmunNumber);
+			if (!updatedLineMos.contains(updatedKeyPair)) {
+				updatedLineMos.add(updatedKeyPair);
+			}
 		}
 		// Rebuilds every line from the matrix and the deltas, so the mirror cell shows the new
 		// value too.
