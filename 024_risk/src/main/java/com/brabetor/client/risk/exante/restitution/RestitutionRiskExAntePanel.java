@@ -65,6 +65,7 @@ import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -410,9 +411,16 @@ public class RestitutionRiskExAntePanel extends AbstractJMoPanel {
 				moAccess.startQuery(UdSegmentType.INSTANCE, Constraints.and(Constraints.equal(UdSegmentType.ID, attrRiskResult.getUserDefinedGroupField()), resultConstraint)).select(
 						UdSegmentType.EXT_NAME));
 
-		// This reset covers the segment type as well, so the what-if load replaces the segments
-		// loaded for the standard results.
-		moSet.reset(new ObjectType[] { resultsObjectType, UdSegmentType.INSTANCE }, resultMos);
+		// This reset covers the segment type as well, so the what-if load keeps the segments
+		// loaded for the standard results alongside its own.
+		final List<ManagedObject> loadedMos = new ArrayList<ManagedObject>(resultMos);
+		if (AttrskExanteIndicWhatIfType.INSTANCE.equals(resultsObjectType)) {
+			for (ManagedObject segmentMo : moSet.getAll(UdSegmentType.INSTANCE)) {
+				if (!loadedMos.contains(segmentMo))
+					loadedMos.add(segmentMo);
+			}
+		}
+		moSet.reset(new ObjectType[] { resultsObjectType, UdSegmentType.INSTANCE }, loadedMos);
 	}
 
 	private List<ManagedObject> createAndLoadRiskExAnteResultMos() {
