@@ -75,6 +75,14 @@ public class RiskExAnteBreakdownTreePanel extends JPanel {
 
 	private final GUINumericField floorTextBox = new GUINumericField();
 	private static final int HEIGHT_FLOOR = 22;
+	private final KeyAdapter floorKeyListener = new KeyAdapter() {
+		public void keyPressed(KeyEvent e) {
+			// Enter in the floor box applies the value, like the refresh button.
+			if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+				applyFloorValue();
+			}
+		}
+	};
 
 	public RiskExAnteBreakdownTreePanel(MoAccess moAccess, boolean isSimulation, TechWrapper techWrapper) {
 		super();
@@ -207,14 +215,8 @@ public class RiskExAnteBreakdownTreePanel extends JPanel {
 
 	private JPanel createFloorPanel() {
 		floorTextBox.setName("floorTextBox");
-		floorTextBox.addKeyListener(new KeyAdapter() {
-			public void keyPressed(KeyEvent e) {
-				// Enter in the floor box applies the value, like the refresh button.
-				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-					applyFloorValue();
-				}
-			}
-		});
+		floorTextBox.removeKeyListener(floorKeyListener);
+		floorTextBox.addKeyListener(floorKeyListener);
 
 		// Assemblage
 		JPanel floorPanel = GUIGridPanelBuilder
