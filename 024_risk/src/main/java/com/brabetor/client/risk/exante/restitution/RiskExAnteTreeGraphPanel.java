@@ -511,8 +511,8 @@ class RiskExAnteTreeGraphPanel extends JPanel {
 			indicatorFields = TableModels.getFieldsMatchingTag(INSTANCE, this.resultTypeTag);
 		}
 		List<ManagedObject> indicatorMos = createIndicatorMos(indicatorFields);
-		// Replaces every INSTANCE MO in localMoSet with the new indicator list.
-		this.localMoSet.reset(new ObjectType[]{INSTANCE}, indicatorMos);
+		// Replaces every indicator MO in localMoSet with the new indicator list.
+		this.localMoSet.reset(new ObjectType[]{RiskExAnteIndicatorType.INSTANCE}, indicatorMos);
 	}	
 
 	/**
