@@ -52,7 +52,9 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
@@ -88,6 +90,7 @@ public class RiskExAnteWhatIfInstrumentCriteriaPanel extends AbstractJMoPanel {
 
 	private JComboBox universeComboBox;
 	private ObjectType currentObjectType;
+	private final Set<ObjectType> listenedObjectTypes = new HashSet<ObjectType>();
 
 	public static final String PORTFOLIO_UNIVERSE = ATRResource.getString("other.ptf");
 	public static final String BENCHMARK_UNIVERSE = ATRResource.getString("bench.instr");
@@ -213,12 +216,14 @@ public class RiskExAnteWhatIfInstrumentCriteriaPanel extends AbstractJMoPanel {
 
 		// A listener is registered for each object type shown, so picking an entity of that type
 		// updates the View button.
-		selectionHandler.addListener(currentObjectType, new MoSingleSelectionListener() {
-			@Override
-			public void moSelected(ManagedObject mo) {
-				viewInstrBtn.setEnabled(selectionHandler.getLastSelectedMo(currentObjectType) != null);
-			}
-		});
+		if(listenedObjectTypes.add(currentObjectType)) {
+			selectionHandler.addListener(currentObjectType, new MoSingleSelectionListener() {
+				@Override
+				public void moSelected(ManagedObject mo) {
+					viewInstrBtn.setEnabled(selectionHandler.getLastSelectedMo(currentObjectType) != null);
+				}
+			});
+		}
 		entityPanel.add(entityComboBox, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 5, 0, 0), 0, 0));
 
 		entityPanel.revalidate();
@@ -286,7 +291,7 @@ public class RiskExAnteWhatIfInstrumentCriteriaPanel extends AbstractJMoPanel {
 
 	/**
 	 * Needs setInstrClassifiedMoProvider to have been called first. An empty result replaces the
-	 * bottom panel with a message and leaves any earlier tree panel in instrTreePanel.
+	 * bottom panel with a message and clears instrTreePanel.
 	 */
 	private void getClassifiedInstrMos() {
 		List<ManagedObject> instrMos = instrClassifiedMoProvider.getMos();
@@ -295,6 +300,7 @@ public class RiskExAnteWhatIfInstrumentCriteriaPanel extends AbstractJMoPanel {
 			instrListPanel.removeAll();
 			instrListPanel.add(new JLabel(getMessage()), BorderLayout.NORTH);
 			instrListPanel.revalidate();
+			instrTreePanel = null;
 		} else {
 			creatreTreePanel(instrMos);
 		}
