@@ -187,6 +187,7 @@ public class RiskExAnteWhatIfMainPanel extends AbstractJMoPanel {
             if (Integer.valueOf(JOptionPane.CANCEL_OPTION).equals(opt.getValue())) {
                 // Discards the row made by createScenarioMo so no empty scenario is left in the
                 // set.
+                this.selectionHandler.clearSelection(AtrskScenarioType.INSTANCE);
                 this.moSet.delete(scenarioMoKey);
                 break;
             }
@@ -195,23 +196,27 @@ public class RiskExAnteWhatIfMainPanel extends AbstractJMoPanel {
                 break;
             }
         }
+        dialog.dispose();
     }
 
     private JMoComboBox createTPortfConfigCombo() {
         // Config choices depend on the selected portfolio. The filter reads the portfolio
         // selection each time it runs, so the model has to be refreshed whenever that selection
-        // changes.
+        // changes. The listener is registered once and always refreshes the latest combo.
+        boolean firstCombo = this.tPortfConfigCombo == null;
         this.tPortfConfigCombo = this.editorFactory.getJMoComboBox(AtrskScenarioType.CONFIG_ID,
                                                                    new TPortfConfigComboModel(this.moSet,
                                                                                               this.selectionHandler,
                                                                                               this.descriptionHandler,
                                                                                               createTPortfConfigFilter()));
-        this.selectionHandler.addListener(PortfolioType.INSTANCE, new MoSingleSelectionListener() {
-            public void moSelected(ManagedObject portfMo) {
-                ((TPortfConfigComboModel) RiskExAnteWhatIfMainPanel.this.tPortfConfigCombo.getModel()).refresh();
-                RiskExAnteWhatIfMainPanel.this.tPortfConfigCombo.setEnabled(portfMo != null);
-            }
-        });
+        if (firstCombo) {
+            this.selectionHandler.addListener(PortfolioType.INSTANCE, new MoSingleSelectionListener() {
+                public void moSelected(ManagedObject portfMo) {
+                    ((TPortfConfigComboModel) RiskExAnteWhatIfMainPanel.this.tPortfConfigCombo.getModel()).refresh();
+                    RiskExAnteWhatIfMainPanel.this.tPortfConfigCombo.setEnabled(portfMo != null);
+                }
+            });
+        }
 
         return this.tPortfConfigCombo;
     }
