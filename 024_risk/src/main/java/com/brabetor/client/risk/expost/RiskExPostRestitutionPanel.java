@@ -101,9 +101,9 @@ public class RiskExPostRestitutionPanel extends AbstractJMoPanel {
                           "e.getPortfPerf()"),
             new AttrField("portfContrib", "riskExPost.Contrib.", Double.class, "0.0000%",
                           "e.getPortfContrib()"),
-            new AttrField("beginDate", "riskExPost.Datedébut", Double.class, "0.0000%",
+            new AttrField("beginDate", "riskExPost.Datedébut", Date.class, "null",
                           "e.getBeginDate()"),
-            new AttrField("endDate", "riskExPost.Datefin", Double.class, "0.0000%",
+            new AttrField("endDate", "riskExPost.Datefin", Date.class, "null",
                           "e.getEndDate()"),
             new AttrField("beta", "riskExPost.Beta", Double.class, "0.0000", "e.getBeta()"),
             new AttrField("alpha", "riskExPost.Alpha", Double.class, "0.0000", "e.getAlpha()"),
@@ -373,9 +373,9 @@ public class RiskExPostRestitutionPanel extends AbstractJMoPanel {
                     .resolveAtDate(entityId, calculDate);
             moAccess.runOperation(context);
             List<Integer> portfolioIds = context.getPortfolioIds();
-            // Only a non-empty lot changes the combo, selecting its first entry.
+            // Only a non-empty lot picks a portfolio, the first one of the lot.
             if (!portfolioIds.isEmpty()) {
-                portfolioCombo.setSelectedIndex(0);
+                selectedPortfMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, portfolioIds.get(0)));
             }
         }
         portfolioCombo.setSelectedItem(selectedPortfMo);
