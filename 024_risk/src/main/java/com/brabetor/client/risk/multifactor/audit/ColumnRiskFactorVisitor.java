@@ -29,9 +29,9 @@ class ColumnRiskFactorVisitor implements TRiskFactorTypeType.RiskFactorTypeVisit
 
 	@Override
 	public void visitCurrency() {
-		// The currency group holds a single factor, so the first key of the map is its field name;
+		// The currency group holds a single factor, so the first key of the map gives its field name;
 		// an empty map makes next() throw NoSuchElementException.
-		moTableBuilder.addColumn(ATRResource.getString("return"), auditResultObjectType.getField(riskFactorMoByFieldNames.keySet().iterator().next()));
+		moTableBuilder.addColumn(ATRResource.getString("return"), auditResultObjectType.getField(riskFactorMoByFieldNames.keySet().iterator().next() + "return"));
 		moTableBuilder.addCurrentColumnToGroup(0);
 		moTableBuilder.addColumn(ATRResource.getString("beginExchangeRate"), auditResultObjectType.getField("beginExchangeRate"));
 		moTableBuilder.addCurrentColumnToGroup(0);
