@@ -60,6 +60,8 @@ public class RiskExAnteMultiFactorAuditResultTypeBuilder
    
    private final List<String> fieldNames;
    
+   private boolean hasExchangeRateFields;
+   
    public static RiskExAnteMultiFactorAuditResultTypeBuilder initForSeriesAudit( MoList riskFactorMos )
    {
       return new RiskExAnteMultiFactorAuditResultTypeBuilder( riskFactorMos, false );
@@ -233,6 +235,7 @@ public class RiskExAnteMultiFactorAuditResultTypeBuilder
                   init( this, END_EXCHANGE_RATE_FIELD_NAME, "END_EXCHANGE_RATE").
                   setNullAllowed(false).
                   asDouble( DoubleFormat.SIMPLE, EXPORT_FORMAT );
+               hasExchangeRateFields = true;
             }
             else
             {
@@ -342,10 +345,13 @@ public class RiskExAnteMultiFactorAuditResultTypeBuilder
             managedObjectBuilder.set( auditResultObjectType.getField( TOTAL_INSTR_SYSTEMATIC_RETURN_FIELD_NAME ), totalInstrSystematicReturns.get( dateCount ) );
             // Specific return is base return minus total systematic return for the same period.
             managedObjectBuilder.set( auditResultObjectType.getField( SPECIFIC_RETURN_FIELD_NAME ), DoubleUtils.substract( baseReturn, totalInstrSystematicReturns.get( dateCount ) ) );
-            managedObjectBuilder.set( auditResultObjectType.getField( BEGIN_EXCHANGE_RATE_FIELD_NAME ), operationContext.getExchangeRates().get( dateCount ) );
-            // The exchange rate list has one entry per date, including the first, so the period at
-            // index i runs from rate i to rate i+1.
-            managedObjectBuilder.set( auditResultObjectType.getField( END_EXCHANGE_RATE_FIELD_NAME ), operationContext.getExchangeRates().get( dateCount + 1 ) );
+            if ( hasExchangeRateFields )
+            {
+               managedObjectBuilder.set( auditResultObjectType.getField( BEGIN_EXCHANGE_RATE_FIELD_NAME ), operationContext.getExchangeRates().get( dateCount ) );
+               // The exchange rate list has one entry per date, including the first, so the period at
+               // index i runs from rate i to rate i+1.
+               managedObjectBuilder.set( auditResultObjectType.getField( END_EXCHANGE_RATE_FIELD_NAME ), operationContext.getExchangeRates().get( dateCount + 1 ) );
+            }
             managedObjectBuilderByDate.put( sortedDate, managedObjectBuilder );
          }
          ManagedObjectBuilder managedObjectBuilder = managedObjectBuilderByDate.get( sortedDate );
