@@ -163,7 +163,7 @@ public class RiskMultiFactorRestitutionPanel extends AbstractJMoPanel {
 
 	/**
 	 * Loads frequencies and portfolio configurations from the cache, and queries the portfolios
-	 * (name, code and ID only) and all portfolio link rows. The configuration filter and
+	 * (name, code, ID and approval end date only) and all portfolio link rows. The configuration filter and
 	 * getCalcSettingId read from these rows instead of querying again.
 	 */
 	@Override
@@ -171,7 +171,7 @@ public class RiskMultiFactorRestitutionPanel extends AbstractJMoPanel {
 		moSet = MoSetBuilder.init(moAccess.getLocale())
 				.addAll(moAccess.getFromCache(TFrequencyType.INSTANCE, TFrequencyLgType.INSTANCE, TPortfConfigType.INSTANCE, TPortfConfigLgType.INSTANCE))
 				.addAll(moAccess.runQueries(
-						moAccess.startQuery(PortfolioType.INSTANCE, PortfolioConstraints.getAttribWithoutGipsConstraint()).select(PortfolioType.NAME).select(PortfolioType.CODE).select(PortfolioType.ID),
+						moAccess.startQuery(PortfolioType.INSTANCE, PortfolioConstraints.getAttribWithoutGipsConstraint()).select(PortfolioType.NAME).select(PortfolioType.CODE).select(PortfolioType.ID).select(PortfolioType.APPROVAL_TO_DATE),
 						moAccess.startQuery(ATTRLinkAttrPtfBenchType.INSTANCE).selectAll()))
 				.getMoSet();
 	}
