@@ -100,6 +100,7 @@ public class ByClassifPanel extends JPanel {
     private final TechWrapper techWrapper;
     private TableModelChangesListener tableModelChangesListener;
     private Integer modelId;
+    private OpenInstrumentAction currentOpenInstrAction;
 
     private Integer segmentId;
 
@@ -552,9 +553,15 @@ public class ByClassifPanel extends JPanel {
         // Disabled until a result is selected; it is enabled only for result rows that carry an
         // instrument id, so aggregated group rows cannot open an instrument.
         openInstrAction.setEnabled(false);
-        selectionHandler.addListener(RiskMultiFactorResultType.INSTANCE, (MoSingleSelectionListener) resultMo -> {
-            openInstrAction.setEnabled(resultMo != null && resultMo.get(RiskMultiFactorResultType.INSTR_ID) != null);
-        });
+        // The selection listener is registered once and always updates the action of the latest
+        // rebuild.
+        boolean firstAction = currentOpenInstrAction == null;
+        currentOpenInstrAction = openInstrAction;
+        if (firstAction) {
+            selectionHandler.addListener(RiskMultiFactorResultType.INSTANCE, (MoSingleSelectionListener) resultMo -> {
+                currentOpenInstrAction.setEnabled(resultMo != null && resultMo.get(RiskMultiFactorResultType.INSTR_ID) != null);
+            });
+        }
         return openInstrAction;
     }
 
