@@ -262,6 +262,7 @@ public class SelectionPanel extends JPanel {
                                                                     // selected.
                                                                     configMoFilter.reset(null);
                                                                     configCombo.clearSelection();
+                                                                    ((MoSelectionComboModel) configCombo.getModel()).update();
                                                                  } else {
                                                                     configCombo.clearSelection();
                                                                     // The configurations offered are narrowed to those
@@ -277,7 +278,9 @@ public class SelectionPanel extends JPanel {
                                                                  @Override
                                                                  public void moSelected(ManagedObject portfLotMo) {
                                                                     if ( portfLotMo == null ) {
-                                                                       updateConfigComboAndClearSelection();
+                                                                       configMoFilter.reset(null);
+                                                                       configCombo.clearSelection();
+                                                                       ((MoSelectionComboModel) configCombo.getModel()).update();
                                                                     } else {
                                                                        configCombo.clearSelection();
                                                                        configMoFilter.resetConfigIdsForPortfolioLot(moAccess);
