@@ -62,8 +62,11 @@ class ImportSettingAction extends MoAction {
             File importFile = fileChooser.getSelectedFile();
             String parentDirectory = importFile.getParent();
             lastUsedDirectory.rememberParentDirectory(parentDirectory);
-            // On a read error the dialog is shown and the import continues with an empty string.
+            // On a read error the dialog is shown and the import is not run.
             String xmlToBeImported = getXmlString(importFile);
+            if (xmlToBeImported == null) {
+                return;
+            }
             // Undoes the newlines added on export before the content reaches the operation.
             xmlToBeImported = removeEndOfLine(xmlToBeImported);
 
@@ -102,7 +105,7 @@ class ImportSettingAction extends MoAction {
             return FileUtils.loadContent(reader);
         } catch (IOException ex) {
             ExceptionDialog.showException(ex);
-            return "";
+            return null;
         }
     }
 
