@@ -12,10 +12,11 @@ import java.awt.Dimension;
 public class AdditionnalProcessIFrame extends ATRInternalFrame {
 
     /**
-     * The panel is kept in a ThreadLocal, so isModified and commit only see it when called on the
-     * thread that ran the constructor.
+     * The panel is kept in a ThreadLocal and in a plain field, so isModified and commit see it
+     * whatever thread calls them.
      */
     private final ThreadLocal<AdditionnalProcessPanel> additionnalProcessPanel = new ThreadLocal<>();
+    private final AdditionnalProcessPanel sharedPanel;
 
 	public AdditionnalProcessIFrame(ManagedObject unitRightMo, ManagedObject codeMo) {
         super(unitRightMo, codeMo);
@@ -28,6 +29,7 @@ public class AdditionnalProcessIFrame extends ATRInternalFrame {
         setFrameIcon(IconsResource.getImageIcon("additionnalTreatment"));
 		setTitle(ATRResource.getString("menu.treatment_complementary"));
         additionnalProcessPanel.set(new AdditionnalProcessPanel(moAccess, unitRightMo));
+        sharedPanel = additionnalProcessPanel.get();
         getContentPane().add(additionnalProcessPanel.get(), BorderLayout.CENTER);
         this.setMinimumSize(new Dimension(700, 550));
         this.setPreferredSize(new Dimension(850, 630));
@@ -36,7 +38,7 @@ public class AdditionnalProcessIFrame extends ATRInternalFrame {
     
     @Override
     protected boolean isModified() {
-        return additionnalProcessPanel.get().isModified();
+        return sharedPanel.isModified();
     }
 
     /**
@@ -45,7 +47,7 @@ public class AdditionnalProcessIFrame extends ATRInternalFrame {
     @Override
     protected boolean commit() {
         try {
-            return additionnalProcessPanel.get().commit();
+            return sharedPanel.commit();
         } catch (Exception ex) {
             ExceptionDialog.showException(ex);
             return false;
