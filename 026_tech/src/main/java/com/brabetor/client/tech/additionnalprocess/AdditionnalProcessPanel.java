@@ -831,8 +831,8 @@ public class AdditionnalProcessPanel extends AbstractJMoPanel {
         if (parameterMo != null) {
             Integer promptId = (Integer) parameterMo.get(TreatmentParameterType.PROMPT_TYPE_ID);
             // Only parameters whose prompt type id is 28 become a File; every other value is
-            // passed as decoded. A null value becomes a File built from the string form of null.
-            if (IntegerUtils.equals(promptId, Integer.valueOf(28))) {
+            // passed as decoded. A null value stays null.
+            if (value != null && IntegerUtils.equals(promptId, Integer.valueOf(28))) {
                 value = new File(StringUtils.toString(value));
             }
         }
