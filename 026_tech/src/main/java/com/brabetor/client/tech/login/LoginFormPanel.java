@@ -89,7 +89,7 @@ import javax.swing.event.CaretListener;
                 if (e.getKeyCode() == KeyEvent.VK_ENTER  ) {
                     validateForm();
                 }
-                if (e.getKeyCode() == KeyEvent.VK_CANCEL  ) {
+                if (e.getKeyCode() == KeyEvent.VK_ESCAPE  ) {
                    cancelForm();
                 }
             }
@@ -221,6 +221,10 @@ import javax.swing.event.CaretListener;
         }
         String password = getPassword();
         if(StringUtils.isEmptyString(password)){
+            return;
+        }
+        if(newPwdField.isVisible()
+            && !StringUtils.equals(getNewPassword(), new String(confirmPwdField.getPassword()))){
             return;
         }
         String clientName = getClientName();
