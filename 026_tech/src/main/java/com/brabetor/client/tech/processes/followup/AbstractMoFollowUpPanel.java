@@ -70,6 +70,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.swing.ImageIcon;
@@ -425,10 +426,13 @@ public abstract class AbstractMoFollowUpPanel extends FollowUpPanel {
     }
 
     /**
-     * Returns false when the entity type maps to no object type, since no configured type equals
-     * null.
+     * Returns false when the entity type is null or maps to no object type, since no configured
+     * type equals null.
      */
     private boolean isAuthorized(Integer entityTypeId) {
+        if (entityTypeId == null) {
+            return false;
+        }
         ObjectType searchedObjectType = TEntityTypeType.getObjectTypeFromEntityType(entityTypeId);
         for (ObjectType objectType : objectTypes) {
             if (objectType.equals(searchedObjectType)) {
@@ -561,16 +565,15 @@ public abstract class AbstractMoFollowUpPanel extends FollowUpPanel {
             }
         }
         for (ManagedObject treatmentExecMo : treatmentExecMos) {
-            // The object type is read before the visitor visits this exec's definition, so it
-            // comes from the previous visit, or from init() for the first exec. It only feeds the
-            // category name, and only when this key was not already created in the loop above.
-            ObjectType currentObjectType = visitor.getObjectTypes()[0];
             Integer treatmentDefId = treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID);
-            // Re-visiting changes the visitor's state, and a later getObjectTypes() call on it
-            // reflects the last exec visited.
-            TreatmentDefinitionType.visit(treatmentDefId, visitor);
-
             Integer entityTypeId = treatmentExecMo.get(TreatmentExecType.ENTITY_TYPE_ID);
+            // The object type comes from the exec's entity type, falling back to the first
+            // configured type when none maps. It only feeds the category name, and only when
+            // this key was not already created in the loop above.
+            ObjectType currentObjectType = entityTypeId == null ? null : TEntityTypeType.getObjectTypeFromEntityType(entityTypeId);
+            if (currentObjectType == null) {
+                currentObjectType = visitor.getObjectTypes()[0];
+            }
             addToFollowUpCategoryMos(idProvider, currentObjectType, treatmentDefId, entityTypeId);
         }
     }
@@ -674,16 +677,15 @@ public abstract class AbstractMoFollowUpPanel extends FollowUpPanel {
 
             FollowUpCategoryKey that = (FollowUpCategoryKey) o;
 
-            // Both fields must be non-null, otherwise equals and hashCode throw a
-            // NullPointerException.
-            if (!entityTypeId.equals(that.entityTypeId)) return false;
-            return treatmentDefId.equals(that.treatmentDefId);
+            // Either field may be null, and null values are compared as equal.
+            if (!Objects.equals(entityTypeId, that.entityTypeId)) return false;
+            return Objects.equals(treatmentDefId, that.treatmentDefId);
         }
 
         @Override
         public int hashCode() {
-            int result = treatmentDefId.hashCode();
-            result = 29 * result + entityTypeId.hashCode();
+            int result = Objects.hashCode(treatmentDefId);
+            result = 29 * result + Objects.hashCode(entityTypeId);
             return result;
         }
     }
