@@ -123,11 +123,10 @@ public class MoFollowUpTabbedPanel extends AbstractMoFollowUpPanel {
                     followUpTabbedPanel = (FollowUpTabbedPanel) constructor
                             .newInstance(new Object[] {moSet, moAccess});
                 } catch (Exception e) {
-                    // ignoré
+                    throw new IllegalStateException("Unable to create the yield curve follow-up panel", e);
                 } 
-                // When the class, constructor or cast fails the exception is swallowed,
-                // followUpTabbedPanel stays null and getTabbedPanel below throws a
-                // NullPointerException.
+                // When the class, constructor or cast fails an IllegalStateException carrying
+                // the original cause is thrown.
                 break;
             default:
                 break;
