@@ -89,9 +89,11 @@ public class MoLogsPanel extends AbstractMoFollowUpPanel {
         selectionHandler.addListener(TreatmentDefinitionType.INSTANCE, new MoSingleSelectionListener() {
             @Override
             public void moSelected(ManagedObject treatmentDefMo) {
-                // Only the contents are removed, with no revalidate, so the old results may stay
-                // painted until the next layout pass.
+                // The contents are removed, then the panel is laid out and painted again so the
+                // old results disappear at once.
                 logsPanel.removeAll();
+                logsPanel.revalidate();
+                logsPanel.repaint();
             }
         });
 
