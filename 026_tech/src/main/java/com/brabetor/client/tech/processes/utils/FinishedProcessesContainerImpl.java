@@ -86,11 +86,11 @@ public class FinishedProcessesContainerImpl implements FinishedProcessesContaine
     }
 
     /**
-     * Not synchronized. It rebuilds moSetToUpdate from every loaded type, so types added later by
-     * entity queries are included on the next call.
+     * Synchronized with the adding path. It rebuilds moSetToUpdate from every loaded type, so types
+     * added later by entity queries are included on the next call.
      */
     @Override
-    public void updateFinishedProcessesMoSet(MoSet moSetToUpdate, MoAccess moAccess) {
+    public synchronized void updateFinishedProcessesMoSet(MoSet moSetToUpdate, MoAccess moAccess) {
         MoList tmp = new MoList();
         for (ObjectType type : loadedTypes) {
             tmp.addAll(moSetBuilder.getMoSet().getAll(type));
@@ -226,6 +226,15 @@ public class FinishedProcessesContainerImpl implements FinishedProcessesContaine
         }
         deleteAssociatedTreatmentExecDesc(treatmentExecMo);
         moSetBuilder.getMoSet().delete(treatmentExecMo.getKey());
+        Long execId = (Long) treatmentExecMo.get(TreatmentExecType.ID);
+        if (execId != null && Utils.equals((Long) treatmentExecMo.get(TreatmentExecType.EXEC_ROOT_ID), execId)) {
+            MoList remainingMos = moSetBuilder.getMoSet().getAll(TreatmentExecType.INSTANCE,
+                    new MoFieldFilter(TreatmentExecType.EXEC_ROOT_ID, execId));
+            for (ManagedObject remainingMo : remainingMos) {
+                deleteAssociatedTreatmentExecDesc(remainingMo);
+                moSetBuilder.getMoSet().delete(remainingMo.getKey());
+            }
+        }
     }
 
     private boolean isRoot(ManagedObject treatmentExecMo) {
