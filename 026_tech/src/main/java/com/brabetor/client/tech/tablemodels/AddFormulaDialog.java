@@ -562,7 +562,8 @@ public class AddFormulaDialog extends JDialog {
                typeComboBox.setSelectedEnum(TableModel.FormulaFormatType.Double);
            }
         });
-        this.advancedFormulaCheckBox.setSelected(true);
+        // A new formula starts in advanced mode; an edited one keeps the mode it was stored with.
+        this.advancedFormulaCheckBox.setSelected(onCreation || isAdvancedFormula(fieldMo.get(FieldType.FORMULA)));
         return advancedFormulaCheckBox;
     }
 
