@@ -207,13 +207,13 @@ public class AddHeaderDialog extends JDialog {
 	}
 
 	private boolean checkNameInstance() {
-		// The name is read from the local copy but checked against the shared set, where the
-		// header still has its previous name.
+		// The name is read from the local copy and checked against the local copy, where the
+		// header already has its new name.
 		ManagedObject createdInstanceMo = localMoSet.getMo(headerKey);
 		String newName = createdInstanceMo.get(HeaderType.NAME);
-		MoList otherGroupMos = moSet.find(HeaderType.INSTANCE, HeaderType.NAME, newName);
-		// A count above 1 is needed before warning, because the shared set's own row for this
-		// header may already match the name.
+		MoList otherGroupMos = localMoSet.find(HeaderType.INSTANCE, HeaderType.NAME, newName);
+		// A count above 1 is needed before warning, because the local set's own row for this
+		// header always matches the name.
 		if (otherGroupMos.size() > 1) {
 			JOptionPane.showMessageDialog(AddHeaderDialog.this.getParent(), ATRResource.getString("tableModels.nameAlreadyUsed"), GUIResource.getGuiString("warning"), JOptionPane.ERROR_MESSAGE);
 			return false;
