@@ -204,12 +204,14 @@ public class EditInstanceActionDialog extends JDialog {
     private boolean checkNameInstance() {
         ManagedObject editedInstanceMo = localMoSet.getMo(instanceKey);
         String newName = (String) editedInstanceMo.get(TableModelInstanceType.CODE);
-        String rootType = (String) editedInstanceMo.get(TableModelInstanceType.MODEL_NAME);
+        String rootType = (String) moSet.getMo(instanceKey).get(TableModelInstanceType.MODEL_NAME);
         List tableModelInstanceMos = moSet.getAll(TableModelInstanceType.INSTANCE, mo ->
                 StringUtils.equals(rootType, (String) mo.get(TableModelInstanceType.MODEL_NAME))
-                        && StringUtils.equals(newName, (String) mo.get(TableModelInstanceType.CODE)));
-        // The limit is more than 1, not more than 0, so a single match is accepted.
-        if (tableModelInstanceMos.size() > 1) {
+                        && StringUtils.equals(newName, (String) mo.get(TableModelInstanceType.CODE))
+                        && !Utils.equals(mo.get(TableModelInstanceType.ID),
+                                instanceKey.getValue(TableModelInstanceType.ID)));
+        // This instance is excluded from the matches, so any match is another instance.
+        if (tableModelInstanceMos.size() > 0) {
             JOptionPane.showMessageDialog(parent,
                     ATRResource.getString("tableModels.nameAlreadyUsed"),
                     ATRResource.getString("warning"), JOptionPane.ERROR_MESSAGE);
