@@ -680,9 +680,9 @@ public class TableModelEditionInternalModel {
 					}
 				} else {
 					// A column without a group is added at model level, and the next grouped
-					// column is added to the group builder again only if its name differs from
-					// currentGroupName.
+					// column opens a new group.
 					groupBuilder = null;
+					currentGroupName = null;
 				}
 				Field tableField = modelFieldByFieldMoKey.get(fieldMo.getKey());
 				ManagedObject headerMo = getHeaderMo(columnMo);
