@@ -119,6 +119,7 @@ public class FormulaCheckValueCellEditorProvider extends AbstractCellEditorProvi
             moSet.update(currentMo.getKey(), type.getEditionField(), value);
         } catch (InvalidFieldValueException | InvalidCodeException exception) {
             moSet.update(currentMo.getKey(), type.getEditionField(), null);
+            value = null;
         }
         // A null value is stored as the text "null".
         moSet.update(currentMo.getKey(), FormulaCheckParameterType.VALUE, Objects.toString(value));
