@@ -685,7 +685,7 @@ public class AssetBreakdownPanel extends AbstractJMoPanel {
 			Set<Integer> udGroupIdsHavingExceptions = exceptionGroupMos.getUniqueValues(AssetBreakdownSlotExceptionGroupType.UD_GROUP_ID);
 			MoList udGroupHavingExceptionsMos = moSet.getAll(UdGroupType.INSTANCE, 
 					new AndFilter(new MoFilter[] {new InMoFilter(UdGroupType.ID, udGroupIdsHavingExceptions), new MoFieldFilter(UdGroupType.UD_SEGMENT_ID, segmentId)}));
-			return udGroupHavingExceptionsMos.isEmpty();
+			return !udGroupHavingExceptionsMos.isEmpty();
 		}
 
 		@Override
