@@ -16,7 +16,9 @@ import com.brabetor.core.mo.hierarchy.HierarchyManager;
 import com.brabetor.core.mo.hierarchy.HierarchyManagerBuilder;
 import com.brabetor.core.mo.hierarchy.MoCheckFunctor;
 import com.brabetor.core.mo.utils.MoDescriptionHandler;
+import com.brabetor.core.mo.utils.filter.AndFilter;
 import com.brabetor.core.mo.utils.filter.InMoFilter;
+import com.brabetor.core.mo.utils.filter.MoFieldFilter;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.gui.dialog.AbstractUndecoratedContextDialog;
 import com.brabetor.gui.mo.jtree.DefaultMoTreeModel;
@@ -225,15 +227,17 @@ class ClassifDialog extends AbstractUndecoratedContextDialog {
    * @param groupId id of a {@link com.brabetor.metamodel.segmentation.UdGroupType} mo
    * @return true if any selected group is found below in the hierarchy.
    */
-  private static boolean hasChildSelected(MoSet moSet, Integer groupId) {
+  private boolean hasChildSelected(MoSet moSet, Integer groupId) {
     MoList childrenMos = moSet.find(UdHierarchyType.INSTANCE, UdHierarchyType.ANCESTOR_ID, groupId);
     if (childrenMos.isEmpty()) {
       return false;
     }
     List<Integer> childrenGroupIds = MoUtils.getValues(childrenMos, UdHierarchyType.GROUP_ID);
+    ManagedObject slotMo = selectionHandler.getLastSelectedMo(AssetBreakdownSettingSlotType.INSTANCE);
     MoList childExceptionGroupMos = moSet.getAll(
             AssetBreakdownSlotExceptionGroupType.INSTANCE,
-            new InMoFilter(AssetBreakdownSlotExceptionGroupType.UD_GROUP_ID, childrenGroupIds)
+            new AndFilter(new InMoFilter(AssetBreakdownSlotExceptionGroupType.UD_GROUP_ID, childrenGroupIds),
+                    new MoFieldFilter(AssetBreakdownSlotExceptionGroupType.SETTING_SLOT_ID, slotMo.get(AssetBreakdownSettingSlotType.SLOT_ID)))
     );
     if (childExceptionGroupMos.size() != childrenGroupIds.size()) {
       // some are selected
