@@ -87,6 +87,7 @@ public class AddBackEndLoadRateAction extends CustomAbstractAction {
 			rate = backEndLoadRatePanel.getRate();
 		}
         
+		dialog.dispose();
 		// Also catches the case where the loop exited through cancel, so nothing is created.
 		if (! Utils.equals(Integer.valueOf(0), returnValue)) 
 			return;
