@@ -30,6 +30,7 @@ import java.util.List;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -164,9 +165,19 @@ public class TotalReturnLauncherSimulationIFrame extends LaunchInternalFrame {
 
                 // Blocks this worker thread until the operation ends; messages and results are
                 // then read from the context.
-                moAccess.runOperation(context);
+                try {
+                    moAccess.runOperation(context);
+                } catch (RuntimeException ex) {
+                    parametersGlassPanePanel.stop();
+                    SwingUtilities.invokeLater(() -> {
+                        getBtnExecute().setEnabled(true);
+                        launchPanelCardLayout.show(launchPanel, PARAMETERS_PANEL);
+                    });
+                    throw ex;
+                }
 
                 parametersGlassPanePanel.stop();
+                SwingUtilities.invokeLater(() -> {
                 // Display results
                 List<Message> messages = context.getMessages();
                 MoSet resultsMoSet = context.getResultsMoSet();
@@ -200,6 +211,7 @@ public class TotalReturnLauncherSimulationIFrame extends LaunchInternalFrame {
                 // Goes back to the parameters card once the run ends; both outcomes reach this
                 // line when runOperation returns normally.
                 launchPanelCardLayout.show(launchPanel, PARAMETERS_PANEL);
+                });
             })
                     .start();
         }
