@@ -224,6 +224,7 @@ public class OpenOtherSettingsPopupAction extends CustomAbstractAction {
 		dialog.setResizable(true);
 		dialog.pack();
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 
 	void initDefaultValues() {
