@@ -62,6 +62,7 @@ public class SelectCustomCurrenciesAction extends CustomAbstractAction {
 		dialog.setResizable(false);
 		dialog.pack();
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 
 	public CurrencySelectionFunctor getSelectionFunctor() {
