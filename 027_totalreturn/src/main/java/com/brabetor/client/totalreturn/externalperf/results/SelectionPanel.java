@@ -77,6 +77,8 @@ import javax.swing.JPanel;
 
         private JMoComboBox periodComboBox;
 
+        private JMoComboBox frequencyComboBox;
+
         private GUIDateComboBox beginDateComboBox;
 
         private GUIDateComboBox endDateComboBox;
@@ -182,6 +184,9 @@ import javax.swing.JPanel;
                 dateSelectionModeCombo.setSelectedItem(TotalReturnResultsDateSelectionMode.FILTER_ON_A_PERIOD);
                 beginDateComboBox.setDate(beginDate);
                 endDateComboBox.setDate(calculDate);
+                ManagedObject frequencyMo = moSet.getMo(KeyBuilder.createSingle(TFrequencyType.INSTANCE, frequencyId));
+                frequencySelectionHandler.forceSelect(frequencyMo);
+                frequencyComboBox.setSelectedItem(frequencyMo);
 
             }
 
@@ -219,7 +224,7 @@ import javax.swing.JPanel;
             periodComboBox = createPeriodComboBox();
             // Frequency has its own selection handler so choosing a frequency does not overwrite
             // the period stored in the shared handler.
-            final JMoComboBox frequencyComboBox = createFrequencyComboBox();
+            frequencyComboBox = createFrequencyComboBox();
 
             // Entity choice panel
             EntitiesChoicePanelBuilder entitiesChoicePanelBuilder = EntitiesChoicePanelBuilder.init(
