@@ -435,8 +435,8 @@ public class TotalReturnElementaryResultsPanel extends AbstractJMoPanel {
                 .addAll(TPerfSettingValuationTypeType.INSTANCE.getInitialMos())
                 .getMoSet();
 
-        // Same reference data as the first set, but without share classes, so share-class proxies
-        // are resolved only against the first set.
+        // Same reference data as the first set, share classes included, so share-class proxies
+        // are resolved against either set.
         secondSerieMoSet = MoSetBuilder.init(moAccess.getLocale())
                 .addAll(moAccess.getFromCache(
                         TNavPriceAssocType.INSTANCE,
@@ -460,7 +460,10 @@ public class TotalReturnElementaryResultsPanel extends AbstractJMoPanel {
                                 .select(BenchmarkType.BENCH_NAME),
                         moAccess.startQuery(CompositeIndexType.INSTANCE)
                                 .select(CompositeIndexType.ID)
-                                .select(CompositeIndexType.INDEX_NAME)))
+                                .select(CompositeIndexType.INDEX_NAME),
+                        moAccess.startQuery(PortfolioShareClassType.INSTANCE)
+                                .select(PortfolioShareClassType.PORTF_SHARE_ID)
+                                .select(PortfolioShareClassType.NAME)))
                 .addAll(TPerfSettingValuationTypeType.INSTANCE.getInitialMos())
                 .getMoSet();
     }
@@ -898,8 +901,7 @@ public class TotalReturnElementaryResultsPanel extends AbstractJMoPanel {
             }
             // Proxy type codes 11, 2 and 4 pick the share-class, benchmark and composite-index
             // lookup; any other code, or no code, renders as an empty string. The looked-up rows
-            // come from the queries in loadData, so only the first series' set holds share
-            // classes.
+            // come from the queries in loadData, so both series' sets hold share classes.
             if (Integer.valueOf(11).equals(mo.get(KIIDElementaryResultType.PROXY_TYPE_ID))) {
                 return moProxyTypeStringifier.toString(mo, moSet)
                         + " - "
