@@ -99,15 +99,16 @@ class TotalReturnResultsTablePanel extends JPanel {
       // In simulation mode the table offers no popup menu for managing table models.
       tableModelBuilder.withoutModelTablePopupMenu();
     }
-    table = tableModelBuilder.getJMoTable();
+    JMoTable newTable = tableModelBuilder.getJMoTable();
 
     // With no table, the toolbar and scroll pane are not added and the previous table and popup
     // menu remain in the fields, so refreshTable and getPopupMenu act on them.
-    if (table == null) {
+    if (newTable == null) {
       JOptionPane.showMessageDialog(this, ATRResource.getString("MessageDialog.Message.NoData"), ATRResource.getString("label.warning"), JOptionPane.WARNING_MESSAGE);
       return;
     }
 
+    table = newTable;
     table.setName(TotalReturnResultsTableType.INSTANCE.getName());
     createToolbar(precisionManager);
     popupMenu = table.getPopupMenu();
@@ -123,7 +124,9 @@ class TotalReturnResultsTablePanel extends JPanel {
   }
 
   void refreshTable() {
-    table.refresh();
+    if (table != null) {
+      table.refresh();
+    }
   }
 
   public JMoPopupMenu getPopupMenu() {
