@@ -140,6 +140,8 @@ class ViewSettingFromResultMoAction extends MoOpenFrameAction {
 				Constraints.and(
 						Constraints.equal(TotalReturnSettingType.ENTITY_ID,
 								(Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_ID)),
+								Constraints.equal(TotalReturnSettingType.ENTITY_TYPE_ID,
+										(Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID)),
 								Constraints.in(TotalReturnSettingType.ENTITY_TYPE_ID,
 										Arrays.asList(Integer.valueOf(2), Integer.valueOf(4))),
 										refConstraints,
