@@ -96,8 +96,10 @@ extends JPanel implements MoFilter, TRFilterPanel {
 
     @Override
     public void refresh(EntitySelectionMode entitySelectionMode, ManagedObject selectedEntityMo, Date beginDate, Date endDate) {
-        // The id sets are only ever added to here, never cleared. Ids from earlier result sets
-        // therefore stay in the combo choices after the results change.
+        // The id sets are cleared and refilled from the current results, so the combo choices
+        // follow the results as they change.
+        resultCurrencyIds.clear();
+        resultPeriodIds.clear();
         for(ManagedObject resultMo : moSet.getAll(TotalReturnResultsTableType.INSTANCE)){
             // FILTERING currencies
             resultCurrencyIds.add((Integer)resultMo.get(TotalReturnResultsTableType.PERF_CURRENCY_ID));
