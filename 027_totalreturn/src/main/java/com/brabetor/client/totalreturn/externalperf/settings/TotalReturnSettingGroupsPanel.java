@@ -140,6 +140,7 @@ public class TotalReturnSettingGroupsPanel extends AbstractJMoPanel {
 	private JTabbedPane settingGroupTabbedPane;
 
 	private boolean hideClosedSettings = true;
+	private final List<JCheckBox> hideClosedCheckBoxes = new ArrayList<>();
 	private List<ManagedObject> entityMos;
 
 	/**
@@ -348,12 +349,14 @@ public class TotalReturnSettingGroupsPanel extends AbstractJMoPanel {
 		if (TotalReturnSettings.BENCHMARK_INDEX == settingsType) {
 			final JCheckBox hideSettingsCheckBox = new JCheckBox(ATRResource.getString("settingsPanel.hideClosingDate"), hideClosedSettings);
 			hideSettingsCheckBox.setName("hideBenchmarkIndexClosedSettings");
+			hideClosedCheckBoxes.add(hideSettingsCheckBox);
 			// This checkbox and the one in the dynamic benchmark preview write the same
-			// hideClosedSettings field. Each one refreshes only its own table, and the other table
-			// picks up the new value on its next refresh.
+			// hideClosedSettings field. Each one refreshes its own table and sets the other
+			// checkbox to the same state, which then refreshes its table too.
 			hideSettingsCheckBox.addItemListener(e -> {
 				hideClosedSettings = (e.getStateChange() == ItemEvent.SELECTED);
 				staticSettingTablePanel.refresh();
+				hideClosedCheckBoxes.forEach(checkBox -> checkBox.setSelected(hideClosedSettings));
 
 			});
 			staticPanel.add(hideSettingsCheckBox, BorderLayout.SOUTH);
@@ -585,12 +588,14 @@ public class TotalReturnSettingGroupsPanel extends AbstractJMoPanel {
 		previewSettingPanel.add(benchmarkIndexDynamicSettingsTablePanel, BorderLayout.CENTER);
 		previewSettingPanel.setBorder(BorderFactory.createTitledBorder(ATRResource.getString("settings")));
 
-		// This checkbox shares hideClosedSettings with the static benchmark/index panel, but it
-		// refreshes only the dynamic preview table.
+		// This checkbox shares hideClosedSettings with the static benchmark/index panel. It
+		// refreshes the dynamic preview table and keeps the static checkbox in the same state.
 		final JCheckBox hideSettingsCheckBox = new JCheckBox(ATRResource.getString("settingsPanel.hideClosingDate"), hideClosedSettings);
+		hideClosedCheckBoxes.add(hideSettingsCheckBox);
 		hideSettingsCheckBox.addItemListener(e -> {
 			hideClosedSettings = (e.getStateChange() == ItemEvent.SELECTED);
 			benchmarkIndexDynamicSettingsTablePanel.refresh();
+			hideClosedCheckBoxes.forEach(checkBox -> checkBox.setSelected(hideClosedSettings));
 
 		});
 		previewSettingPanel.add(hideSettingsCheckBox, BorderLayout.SOUTH);
@@ -702,9 +707,11 @@ public class TotalReturnSettingGroupsPanel extends AbstractJMoPanel {
 				final int ret = JOptionPane.showConfirmDialog(this, ATRResource.getString("answer.message.doYouWantToSaveModif"), ATRResource.getString("answer.message.title"),
 						JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
 				if (ret == JOptionPane.YES_OPTION) {
-					// The result of commit is not checked. The reload below runs even if applying
-					// the changes returns false.
-					commit();
+					// If applying the changes fails, the reload is skipped so the pending edits
+					// are kept.
+					if (!commit()) {
+						return;
+					}
 				} else {
 					// Answering No cancels every pending change in the moSet, not only the changes
 					// for the previous group.
