@@ -240,9 +240,12 @@ public class CreateSettingGroupFromSettingsAction extends CustomAbstractAction {
                                     expertFilterPanel.getFilterChange());
                         }
                     }
-                    // The commit result is ignored here; the dialog closes and the new group frame
-                    // opens either way.
-                    totalReturnSettingsPanel.commit();
+                    // A failed commit discards the pending group and opens no group frame; the
+                    // dialog closes on OK either way.
+                    if (!totalReturnSettingsPanel.commit()) {
+                        totalReturnSettingsPanel.rollback();
+                        return;
+                    }
                     dialog.setVisible(false);
                     // Reads the group back from the set by key to get its id for the frame to
                     // open.
