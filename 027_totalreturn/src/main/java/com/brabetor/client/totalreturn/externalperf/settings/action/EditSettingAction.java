@@ -105,6 +105,7 @@ public class EditSettingAction extends CustomAbstractAction {
         JDialog dialog = optionPane.createDialog(parentComponent, getTitle(selectedSettingMos));
 
         dialog.setVisible(true);
+        dialog.dispose();
 
         Object dialogValue = optionPane.getValue();
         // Both Cancel and closing the dialog leave a value other than OK_OPTION, and nothing is
