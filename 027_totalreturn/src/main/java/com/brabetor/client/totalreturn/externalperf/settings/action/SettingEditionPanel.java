@@ -420,7 +420,7 @@ public class SettingEditionPanel extends JPanel {
 				useBToACombo.setEnabled(true);
 				valuationTypeCombo.setEnabled(true);
 				localMoSet.update(temporarySettingMoKey, TotalReturnSettingType.CATEGORY_ID,
-					TPerfSettingCategoryType.EXTERNAL_PERF_ID);
+					categoryMo.get(TPerfSettingCategoryType.ID));
 			}
 		});
 		addBooleanComboActionListener(useBackfillCombo, TotalReturnSettingType.USE_BACKFILL);
