@@ -133,6 +133,7 @@ public class NewBenchmarkIndexSettingAction extends CustomAbstractAction {
             // again.
             dialog.pack();
         }
+        dialog.dispose();
         if (entityMos.isEmpty()) { // User has clicked on cancel button
             return;
         }
