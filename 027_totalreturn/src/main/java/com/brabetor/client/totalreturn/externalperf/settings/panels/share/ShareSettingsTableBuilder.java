@@ -106,12 +106,12 @@ public class ShareSettingsTableBuilder {
 
             Component editor = super.getEditor(moSet, isolatedSelectionHandler, handler);
 
-            // The portfolio is read without a null check. A setting whose portfolio is missing
-            // from moSet would fail here, although the stringifier below does handle that case.
+            // The portfolio can be missing from moSet, as the stringifier below also allows. In
+            // that case the editor stays enabled.
             ManagedObject portfMo = TotalReturnSettingsUtils.getPortfolioFromSetting(settingMo, moSet);
             // IntegerUtils.equals is used so that a null portfolio type does not throw. In that
             // case the type simply does not match 3 and the editor stays enabled.
-            editor.setEnabled(!IntegerUtils.equals(portfMo.get(PortfolioType.PORTFOLIO_TYPE), 3));
+            editor.setEnabled(portfMo == null || !IntegerUtils.equals(portfMo.get(PortfolioType.PORTFOLIO_TYPE), 3));
             return editor;
         }
     }
