@@ -86,6 +86,7 @@ public class ShareTotalReturnSettingsPanel extends AbstractTotalReturnSettingsPa
                 .select(PortfolioType.CURRENCY_ID)
                 .select(PortfolioType.FREQUENCY_ID)
                 .select(PortfolioType.MAR_REFERENCE_TYPE)
+                .select(PortfolioType.PORTFOLIO_TYPE)
                 .execute());
 
         // Only bench links flagged as total return are loaded, and only for portfolios within
