@@ -81,6 +81,7 @@ public class AddTaxValueAction extends CustomAbstractAction {
             taxValueDate = taxValuePanel.getTaxDate();
             taxValueRate = taxValuePanel.getTaxRate();
         }
+        dialog.dispose();
 
         // Checked again because leaving the loop by break is not the same as finishing it with
         // both values set.
