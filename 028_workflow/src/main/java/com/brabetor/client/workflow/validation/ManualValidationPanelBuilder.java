@@ -196,7 +196,7 @@ class ManualValidationPanelBuilder {
         // the combo and forces per-entity scope.
         final boolean isSynchronized = Boolean.TRUE.equals(taskMo.get(WFTaskType.IS_SYNCHRO));
         scope.setEnabled(isSynchronized);
-        scope.setSelectedItem(isSynchronized ? GLOBAL : PER_ENTITY);
+        scope.setSelectedItem(isSynchronized && Boolean.TRUE.equals(taskMo.get(WFTaskType.IS_GLOBAL)) ? GLOBAL : PER_ENTITY);
         scope.setName("isGlobalCombo"); //$NON-NLS-1$
         return scope;
     }
