@@ -45,6 +45,9 @@ public class OptimInvocationHandler<T> implements InvocationHandler {
 			throw t;
 		}
 		catch (InvocationTargetException i) {
+			if (i.getTargetException() instanceof LostSessionFaultException) {
+				CheckLoginManager.getInstance().handleException((LostSessionFaultException) i.getTargetException());
+			}
 			throw i.getTargetException();
 		}
 	}
