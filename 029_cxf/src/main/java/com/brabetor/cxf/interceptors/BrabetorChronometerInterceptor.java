@@ -27,15 +27,16 @@ public class BrabetorChronometerInterceptor extends AbstractSoapInterceptor {
 
 	private final boolean                                    inbound;
 	private final WebServiceInfos                            webServiceInfos;
+	private static final ThreadLocal<Chronometer>            sharedChronometer = new ThreadLocal<Chronometer>();
 	/**
-	 * One instance of this field is owned by each interceptor, so an outbound interceptor only
-	 * sees a chronometer if it shares the instance and thread with the inbound one.
+	 * All interceptors share one instance of this field, so an outbound interceptor sees the
+	 * chronometer started by the inbound one on the same thread.
 	 */
 	private final ThreadLocal<Chronometer>                   chronometerForCurrentCall;
 
 	public BrabetorChronometerInterceptor(boolean inbound, WebServiceInfos webServiceInfos) {
 		super(inbound ? Phase.RECEIVE : Phase.SEND);
-		chronometerForCurrentCall = new ThreadLocal<Chronometer>();
+		chronometerForCurrentCall = sharedChronometer;
 		this.inbound = inbound;
 		this.webServiceInfos = webServiceInfos;
 	}
@@ -61,12 +62,13 @@ public class BrabetorChronometerInterceptor extends AbstractSoapInterceptor {
 	public static void updateChronometer(Chronometer chrono, String methodName, String targetService) {
 		try {
 			synchronized (profileByMethod) {
+				long deltaMs = chrono.getDeltaLong();
 				ProfileEntry profileEntry = profileByMethod.get(methodName);
 				if (profileEntry == null) {
 					profileEntry = new ProfileEntry(methodName, targetService);
 					profileByMethod.put(methodName, profileEntry);
 				}
-				profileEntry.add(chrono.getDeltaLong());
+				profileEntry.add(deltaMs);
 			}
 		} catch (Exception e) {
 			// Ignore exceptions occuring when updating the profile
