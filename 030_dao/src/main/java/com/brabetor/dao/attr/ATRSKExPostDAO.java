@@ -87,13 +87,12 @@ public class ATRSKExPostDAO extends AbstractDAO {
         // runs with no CALCUL_DATE filter and can mix rows from several calculation runs.
         Date calculDate = getSuitableCalculDateForEndDateResult(ptfId, configId, freqId, realEndDate);
 
-        // The strict lesserThan drops rows at realEndDate itself, so only dates before the max
-        // date are returned.
+        // Only rows at realEndDate itself, the max date, are returned.
         Constraint constraint = and(
                 equal(PORTF_ID, ptfId),
                 equal(PORTF_CONFIG_ID, configId),
                 equal(FREQUENCY_ID, freqId),
-                lesserThan(END_DATE, realEndDate)
+                equal(END_DATE, realEndDate)
         );
 
         if (calculDate != null) {
