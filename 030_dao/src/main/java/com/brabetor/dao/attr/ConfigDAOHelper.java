@@ -20,6 +20,8 @@ public class ConfigDAOHelper implements Serializable {
     private ATTRLinkPtfBenchDAO linkPtfBenchDAO;
     private Integer portfId;
     private HashMap<Integer, Configuration> configMap = null;
+    // TRUE when configMap holds the ex-post links, FALSE when it holds all links, null when unknown.
+    private transient Boolean configMapExPost = null;
 
 
     public void setLinkPtfBenchDAO(ATTRLinkPtfBenchDAO linkPtfBenchDAO) {
@@ -31,6 +33,7 @@ public class ConfigDAOHelper implements Serializable {
      */
     private void initConfigsForRiskExPost() {
         this.configMap = new HashMap<>();
+        this.configMapExPost = Boolean.TRUE;
         List<ATTRLinkAttrPtfBench> results;
         try {
             results = this.linkPtfBenchDAO.getLinkPtfBenchForExPost(this.portfId);
@@ -42,6 +45,7 @@ public class ConfigDAOHelper implements Serializable {
 
     private void initConfigs() {
         this.configMap = new HashMap<>();
+        this.configMapExPost = Boolean.FALSE;
         List<ATTRLinkAttrPtfBench> results;
         try {
             results = this.linkPtfBenchDAO.getLinkPtfBench(this.portfId);
@@ -78,16 +82,15 @@ public class ConfigDAOHelper implements Serializable {
 
 
     public Collection<Configuration> getConfigsForRiskExPost() {
-        // Whichever getter runs first fills the cache. If getConfig ran first, the ex-post getter
-        // returns all links instead of only the ex-post ones, and the reverse also holds.
-        if (null == this.configMap) {
+        // The cache is reloaded when it was last filled by the other query.
+        if (null == this.configMap || !Boolean.TRUE.equals(this.configMapExPost)) {
             this.initConfigsForRiskExPost();
         }
         return this.configMap.values();
     }
 
     public Configuration getConfig(Integer portfConfigId) {
-        if (null == this.configMap) {
+        if (null == this.configMap || !Boolean.FALSE.equals(this.configMapExPost)) {
             this.initConfigs();
         }
         // This returns null when no link has this configuration id.
