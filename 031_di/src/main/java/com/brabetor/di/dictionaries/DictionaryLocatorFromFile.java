@@ -47,13 +47,13 @@ public class DictionaryLocatorFromFile implements DictionaryLoader {
       InputStream inputStream = getInputStream(dicoNumber);
       if (inputStream == null)
         return null;
-      // Lines are joined without separators, so line breaks inside the XML text are lost.
+      // Lines are joined with '\n' separators, so original line endings are normalised.
       InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
       BufferedReader bufferedReader = new BufferedReader(reader);
       StringBuilder buffer = new StringBuilder();
       String line = bufferedReader.readLine();
       while (line != null) {
-        buffer.append(line);
+        buffer.append(line).append('\n');
         line = bufferedReader.readLine();
       }
       bufferedReader.close();
