@@ -103,14 +103,15 @@ public class DictionaryImpl implements Dictionary {
             addInclude(objectTypeBuilder.getObjectType().getField("INSTR_NAME"));
       }
     }
-    // A stream with both an active block and a parallel block asks for two indexes with the same
-    // "_ORDER" name.
+    // A stream with both an active block and a parallel block names the parallel index
+    // "_PARALLEL_ORDER" so it stays distinct from the "_ORDER" one.
     if (stream.getBlocksSettings().isBlockActivated(stream.getMainDrimType())) {
       Dictionary.OptimisationBlock activatedBlock = stream.getBlocksSettings().getActivatedBlock(stream.getMainDrimType());
       createOrderingIndex(stream, objectTypeBuilder, activatedBlock.getOrderByFields());
     }
     if (stream.getBlocksSettings().isParallelBlockSet()) {
-      createOrderingIndex(stream, objectTypeBuilder, stream.getBlocksSettings().getParallelBlock());
+      String suffix = stream.getBlocksSettings().isBlockActivated(stream.getMainDrimType()) ? "_PARALLEL_ORDER" : "_ORDER";
+      createOrderingIndex(stream, objectTypeBuilder, stream.getBlocksSettings().getParallelBlock(), suffix);
     }
 
     ObjectType objectType = objectTypeBuilder.getObjectType();
@@ -120,7 +121,11 @@ public class DictionaryImpl implements Dictionary {
   }
 
   private void createOrderingIndex(Stream stream, ObjectTypeBuilder objectTypeBuilder, List<Field> orderByFields) {
-    ObjectTypeBuilder.IndexBuilder builder = objectTypeBuilder.createIndex("IDX_" + stream.getName() + "_ORDER");
+    createOrderingIndex(stream, objectTypeBuilder, orderByFields, "_ORDER");
+  }
+
+  private void createOrderingIndex(Stream stream, ObjectTypeBuilder objectTypeBuilder, List<Field> orderByFields, String suffix) {
+    ObjectTypeBuilder.IndexBuilder builder = objectTypeBuilder.createIndex("IDX_" + stream.getName() + suffix);
     for (Field orderByField : orderByFields) {
       builder.add(orderByField);
     }
