@@ -144,8 +144,8 @@ public class ExtendedModelHelper {
     String fieldName = tableName + "_" + columnName;
     // Drops the last table-name character until the name is under 28 characters and unused; for
     // "ACCOUNTS" and "CODE" the name "ACCOUNTS_CODE" is kept as is. Once the table part is empty,
-    // the name stays "_COLUMN" and the loop does not end if that is still too long or taken.
-    while (fieldName.length() >= 28 || externalFieldNames.contains(fieldName)) {
+    // the name stays "_COLUMN" and is kept even if that is still too long or taken.
+    while ((fieldName.length() >= 28 || externalFieldNames.contains(fieldName)) && !StringUtils.isEmptyString(tableName)) {
       tableName = truncate(tableName);
       fieldName = tableName + "_" + field.getColumnName();
     }
