@@ -56,7 +56,7 @@ class OptimisationBlockImpl implements Dictionary.OptimisationBlock {
 				// Only operations writing a key field of the main type count towards the block
 				// key; fields are appended once per matching operation, so duplicates are
 				// possible.
-				if (stream.getMainDrimType().equals(operation.getTargetedField().getObjectType())) {
+				if (operation.getTargetedField() != null && stream.getMainDrimType().equals(operation.getTargetedField().getObjectType())) {
 					Field targetedField = operation.getTargetedField();
 					if (stream.getMainDrimType().getKeyFields().contains(targetedField)) {
 						keyFields.add(targetedField);
