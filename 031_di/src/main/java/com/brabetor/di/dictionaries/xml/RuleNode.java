@@ -46,12 +46,15 @@ class RuleNode extends DiXmlNode
     }
 
     /**
-     * A null childName for an unmapped tag makes the switch throw a NullPointerException rather
-     * than reach default.
+     * A null childName for an unmapped tag is reported as an unknown tag, like the default case.
      */
     @Override
     public XmlNode getSubNode( DiXmlNode.XmlDictionaryTag childName, DiAttributes diAttributes ) throws ExceptionHolder
     {
+        if ( childName == null )
+        {
+            return new UnknownTagNode( messageHandler, childName, DiXmlNode.XmlDictionaryTag.RULE, streamType );
+        }
         switch ( childName )
         {
             case I18N:
