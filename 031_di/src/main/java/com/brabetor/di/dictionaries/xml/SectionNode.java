@@ -40,6 +40,11 @@ class SectionNode extends DiXmlNode
     {
         // Read before the switch, so an i18n child also pays for this lookup; it may be null.
         String name = diAttributes.getAttribut( DiAttributes.XmlDictionaryAttribut.NAME );
+        if ( childName == null )
+        {
+            return new UnknownTagNode( messageHandler, childName, DiXmlNode.XmlDictionaryTag.SECTION,
+                    functionnalStreamBuilder.getName() );
+        }
         switch ( childName )
         {
             case I18N:
@@ -98,7 +103,7 @@ class SectionNode extends DiXmlNode
                         return SilentXmlNode.INSTANCE;
                     }
                 };
-            // As in RuleNode, a null tag throws before reaching here.
+            // A null tag is reported the same way, before the switch.
             default:
                 return new UnknownTagNode( messageHandler, childName, DiXmlNode.XmlDictionaryTag.SECTION,
                         functionnalStreamBuilder.getName() );
