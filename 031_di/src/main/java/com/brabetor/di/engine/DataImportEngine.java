@@ -201,6 +201,7 @@ public class DataImportEngine {
 	private FormatAndSource initImport(FormatAndSourceProvider provider) throws Exception {
 		// Read dictionary and format
 		formatAndSourceProvider = provider;
+		format = null;
 		followupHandler = new DbFollowupHandler(db, userId);
 		xmlDictionaries = dictionaryLoader.getXmlDictionaries();
 		dictionary = DictionaryReader.readDictionary(xmlDictionaries, logger);
@@ -240,7 +241,9 @@ public class DataImportEngine {
 			// Additionnal Process Launching (After Commit)
 			chronometer = Chronometer.init();
 			log.warn("Launching 'Additional Treatments After Commit'");
-			additionnalProcessLauncher.launch(format.getAfterCommitAdditionnalProcess(), sessionId, formatAndSource);
+			if (format != null) {
+				additionnalProcessLauncher.launch(format.getAfterCommitAdditionnalProcess(), sessionId, formatAndSource);
+			}
 		} catch (AlreadyLoggedException e) {
 			// Nothing to do, the error has already been logged by the launcher
 		} finally {
@@ -431,14 +434,24 @@ public class DataImportEngine {
 	}
 
 	private void waitForAllThreads(List<Future> futures) {
+		Exception failure = null;
 		for (Future future : futures) {
 			try {
-				// A failed block is only logged. The remaining threads are still awaited and the
-				// import goes on to load.
+				// A failed block is logged. The remaining threads are still awaited, then the
+				// import stops before load.
 				future.get();
 			} catch (Exception e) {
+				if (e instanceof InterruptedException) {
+					Thread.currentThread().interrupt();
+				}
 				log.error("One thread of DI failed. Global Transco will be corrupted", e);
+				if (failure == null) {
+					failure = e;
+				}
 			}
+		}
+		if (failure != null) {
+			throw new RuntimeException("Parallel transco failed", failure);
 		}
 	}
 }
