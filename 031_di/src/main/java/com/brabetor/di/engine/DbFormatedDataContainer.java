@@ -52,9 +52,9 @@ public class DbFormatedDataContainer implements FormatedDataContainer {
                   .set("TABLE", field.getObjectType().getTableName())
                   .set("LENGHT", maxLength),
               null);
-          // Keeps maxLength - 1 characters, one fewer than the limit; for a limit of 10, an
-          // 11-character value becomes 9 characters.
-          formatedDataMo = formatedDataMo.cloneBuilder().set(field, value.substring(0, maxLength - 1)).getMo();
+          // Keeps maxLength characters, the full limit; for a limit of 10, an 11-character value
+          // becomes 10 characters.
+          formatedDataMo = formatedDataMo.cloneBuilder().set(field, value.substring(0, maxLength)).getMo();
         }
       }
       FieldAccessor accessor = accessorsByField.get(field);
@@ -80,13 +80,19 @@ public class DbFormatedDataContainer implements FormatedDataContainer {
 
   @Override
   public void complete() {
-    for (Creator creator : creatorsByObjectType.values()) {
-      BatchCreator batchCreator = (BatchCreator) creator;
-      batchCreator.applyAll();
-      batchCreator.close();
+    try {
+      for (Creator creator : creatorsByObjectType.values()) {
+        BatchCreator batchCreator = (BatchCreator) creator;
+        batchCreator.applyAll();
+      }
+    } finally {
+      for (Creator creator : creatorsByObjectType.values()) {
+        BatchCreator batchCreator = (BatchCreator) creator;
+        batchCreator.close();
+      }
+      // Clearing lets a later add build fresh creators, since the closed ones are no longer usable.
+      creatorsByObjectType.clear();
     }
-    // Clearing lets a later add build fresh creators, since the closed ones are no longer usable.
-    creatorsByObjectType.clear();
     db.commit();
   }
 
