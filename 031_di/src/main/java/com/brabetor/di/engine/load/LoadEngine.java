@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -150,7 +151,7 @@ public class LoadEngine {
 
                     log.info("Waiting for all threads to finish");
 
-                    // Blocks until every future has completed or failed.
+                    // Blocks until every future has completed, and throws on the first failed one.
                     List<StatsContainer> statsContainers = waitForAllThreads(futures);
                     log.info("All threads done. Computing aggregated states");
                     // Stats from all threads are merged and written once, by this thread, after
@@ -188,8 +189,8 @@ public class LoadEngine {
     }
 
     /**
-     * A failed or interrupted thread is logged and skipped, so the returned list can hold fewer
-     * entries than there are futures. The load still goes on to the merged stats.
+     * A failed thread, or an interrupt while waiting, is logged and rethrown as an unchecked
+     * exception, so the load does not go on to the merged stats.
      */
     private List<StatsContainer> waitForAllThreads(List<Future<StatsContainer>> futures) {
         List<StatsContainer> statsContainers = new ArrayList<>();
@@ -197,8 +198,13 @@ public class LoadEngine {
             try {
                 StatsContainer statsContainer = future.get();
                 statsContainers.add(statsContainer);
-            } catch (Exception e) {
-                log.error("One thread of DI failed. Global Stats will be corrupted", e);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                log.error("Interrupted while waiting for DI threads", e);
+                throw new IllegalStateException("Interrupted while waiting for DI threads", e);
+            } catch (ExecutionException e) {
+                log.error("One thread of DI failed", e);
+                throw new IllegalStateException("One thread of DI failed", e);
             }
         }
         return statsContainers;
