@@ -117,13 +117,21 @@ public class DuplicatedLinesSearch {
     }
 
     private void checkDoubleLines(DuplicateMoStream moStream, Integer sessionId) {
-        // Reloads all pending rows with the current key hash; equal hashes may still differ in
-        // values.
+        // Reloads all rows of the session with the current key hash, including rows already
+        // loaded OK; equal hashes may still differ in values.
         MoList mosWithSameKeyHash = db.getQueryBuilder(
                 formatedDataType,
-                Constraints.and(DuplicatedConstraints.getDuplicatedConstraint(formatedDataType, sessionId),
+                Constraints.and(DuplicatedConstraints.getDuplicatedConstraintAllStatus(formatedDataType, sessionId),
                         Constraints.equal(keyHashField, moStream.getHashValue(keyHashField)))
         ).selectAll().getQuery().executeAsMoList();
+        // Rows already loaded OK are compared, but only pending rows are flagged.
+        Set<Long> pendingAuditIds = new HashSet<>();
+        for (ManagedObject mo : db.getQueryBuilder(formatedDataType,
+                Constraints.and(DuplicatedConstraints.getDuplicatedConstraint(formatedDataType, sessionId),
+                        Constraints.equal(keyHashField, moStream.getHashValue(keyHashField)))
+        ).selectAll().getQuery().executeAsMoList()) {
+            pendingAuditIds.add((Long) mo.get(formatedDataType.getField("FORMATED_DATA_ID")));
+        }
 
         MultiValuesHashMap<FalsePositiveDectionKey, Long> auditIdsByKey = new MultiValuesHashMap<>();
         MultiValuesHashMap<FalsePositiveDectionKey, Long> auditIdsByFullKey = new MultiValuesHashMap<>();
@@ -144,17 +152,17 @@ public class DuplicatedLinesSearch {
         boolean allLinesAreFullFieldsIdentical = !identicalFullKeysAuditIdsByKey.isEmpty()
                 && identicalFullKeysAuditIdsByKey.values().containsAll(auditIdsByFullKey.values());
         if (allLinesAreFullFieldsIdentical) {
-            writeMessageForFullFieldsDuplicatedLines(identicalFullKeysAuditIdsByKey);
+            writeMessageForFullFieldsDuplicatedLines(identicalFullKeysAuditIdsByKey, pendingAuditIds);
             return;
         }
         // With aggregation rules or an auto-increment id, rows sharing only a key are not
         // reported; only fully identical rows are.
         if (hasAggregationRule) {
-            writeMessageForFullFieldsDuplicatedLines(identicalFullKeysAuditIdsByKey);
+            writeMessageForFullFieldsDuplicatedLines(identicalFullKeysAuditIdsByKey, pendingAuditIds);
             return;
         }
         if (autoIncrementId) {
-            writeMessageForFullFieldsDuplicatedLines(identicalFullKeysAuditIdsByKey);
+            writeMessageForFullFieldsDuplicatedLines(identicalFullKeysAuditIdsByKey, pendingAuditIds);
             return;
         }
         MultiValuesHashMap<FalsePositiveDectionKey, Long> identicalKeysAuditIdsByKey = searchIdenticalKeys(auditIdsByKey);
@@ -162,10 +170,10 @@ public class DuplicatedLinesSearch {
             // A key group made only of fully identical rows is reported as a line duplicate, which
             // may be a warning; otherwise as a key clash, always an error.
             if (isOnlyFullFieldDuplicatedLines(identicalFullKeysAuditIdsByKey, identicalKeysAuditIdsByKey, key)) {
-                writeMessageForDuplicatedLines(identicalKeysAuditIdsByKey.get(key), true);
+                writeMessageForDuplicatedLines(identicalKeysAuditIdsByKey.get(key), true, pendingAuditIds);
                 continue;
             }
-            writeMessageForDuplicatedLines(identicalKeysAuditIdsByKey.get(key), false);
+            writeMessageForDuplicatedLines(identicalKeysAuditIdsByKey.get(key), false, pendingAuditIds);
         }
     }
 
@@ -180,7 +188,7 @@ public class DuplicatedLinesSearch {
     /**
      * Within each group the first id is the reference; it is also reported, pointing to itself.
      */
-    private void writeMessageForFullFieldsDuplicatedLines(MultiValuesHashMap<FalsePositiveDectionKey, Long> identicalFullKeysAuditId) {
+    private void writeMessageForFullFieldsDuplicatedLines(MultiValuesHashMap<FalsePositiveDectionKey, Long> identicalFullKeysAuditId, Set<Long> pendingAuditIds) {
         FalsePositiveDectionKey firstKey = null;
         Long firstAuditId = null;
         for (Map.Entry<FalsePositiveDectionKey, List<Long>> entry : identicalFullKeysAuditId.entries()) {
@@ -189,6 +197,9 @@ public class DuplicatedLinesSearch {
                 firstAuditId = entry.getValue().get(0);
             }
             for (Long currentAuditId : entry.getValue()) {
+                if (!pendingAuditIds.contains(currentAuditId)) {
+                    continue;
+                }
                 followupHandler.foundDuplicateLine(currentAuditId, firstAuditId, Message.errorOrWarning(
                         "msg.di.load.duplicateLineFound", shouldFailOnTrueDoubles)
                                 .set("TABLE", mainDrimTableType.getTableName()),
@@ -197,11 +208,14 @@ public class DuplicatedLinesSearch {
         }
     }
 
-    private void writeMessageForDuplicatedLines(List<Long> auditIds, boolean isFullKey) {
+    private void writeMessageForDuplicatedLines(List<Long> auditIds, boolean isFullKey, Set<Long> pendingAuditIds) {
         Long firstAuditId = null;
         for (Long auditId : auditIds) {
             if (firstAuditId == null) {
                 firstAuditId = auditId;
+            }
+            if (!pendingAuditIds.contains(auditId)) {
+                continue;
             }
             if (isFullKey) {
                 followupHandler.foundDuplicateLine(auditId, firstAuditId, Message.errorOrWarning(
