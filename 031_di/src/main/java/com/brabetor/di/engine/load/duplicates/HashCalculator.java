@@ -107,9 +107,9 @@ public class HashCalculator {
         for (Field targetedDrimField : targetedDrimFields) {
             ParametersProvider.FieldFormatParameters parameters = parametersProvider.getParameters(impactedStreamField);
             Expression formula = parameters.getExpression();
-            // A field with a formula is kept whether or not its target is in the searched set; the
+            // A field with a formula is kept only when its target is in the searched set; the
             // later put for the same field wins.
-            if (formula != null) {
+            if (formula != null && searchedFields.contains(targetedDrimField)) {
                 outputFields.put(formatedDataField, new FormulaValueGetter(formatedDataField, formula, stream));
             } else if (searchedFields.contains(targetedDrimField)) {
                 outputFields.put(formatedDataField, new FieldValueGetter(formatedDataField));
