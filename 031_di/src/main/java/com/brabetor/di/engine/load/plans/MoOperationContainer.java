@@ -170,7 +170,11 @@ public class MoOperationContainer {
             // A key field targeted once gives no key here; its type is covered by the default key
             // added below.
             if (planifKeys.size() > 1) {
-                planificationKeys.addAll(planifKeys);
+                for (PlanificationKey planifKey : planifKeys) {
+                    if (!planificationKeys.contains(planifKey)) {
+                        planificationKeys.add(planifKey);
+                    }
+                }
             }
         }
         // Each impacted type with no key yet gets one key with a null stream field.
