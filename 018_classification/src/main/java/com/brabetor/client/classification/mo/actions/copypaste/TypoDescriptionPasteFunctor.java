@@ -108,7 +108,7 @@ public class TypoDescriptionPasteFunctor implements PasteFunctor {
 	public void showNotEnabledDialog(List<ManagedObject> mos, ManagedObject targetMo) {
 		// The dialog is shown only when the paste is not allowed.
 		if (!isEnabled(mos, targetMo)) {
-			if (UdGroupType.INSTANCE.equals(targetMo.getObjectType())
+			if (targetMo != null && UdGroupType.INSTANCE.equals(targetMo.getObjectType())
 					&& ClassificationMoUtils.isGroupClassifType(targetMo, moSet)) {
 				MessageDialog.showMessageDialog(panelHandler.getPanel(),
 						ATRResource.getString("groupClassifNo.rejectDrop"));
