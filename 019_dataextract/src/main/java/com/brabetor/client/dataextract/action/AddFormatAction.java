@@ -113,10 +113,12 @@ public class AddFormatAction extends MoAction {
             // JOptionPane reports OK as Integer 0; Cancel, closing the window (null) or any other
             // value abandons creation without touching the MoSet.
             if (!Integer.valueOf(0).equals(opt.getValue())) {
+                dialog.dispose();
                 return;
             }
         }
         while (!addFormatPanel.isOk());
+        dialog.dispose();
         // The id comes from moAccess only after validation, so a cancelled dialog consumes no id.
         final Integer formatNextId = this.moAccess.getNextId(DETemplateType.INSTANCE);
         final Key formatKey = KeyBuilder.createSingle(DETemplateType.INSTANCE, formatNextId);
