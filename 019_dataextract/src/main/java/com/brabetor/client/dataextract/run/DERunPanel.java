@@ -334,6 +334,7 @@ public class DERunPanel extends AbstractJMoPanel {
             JOptionPane optionPane = new JOptionPane(deMessagesPanel, JOptionPane.ERROR_MESSAGE, JOptionPane.DEFAULT_OPTION);
             JDialog dialog = optionPane.createDialog(ATRResource.getString("error"));
             dialog.setVisible(true);
+            dialog.dispose();
             return;
         }
 
