@@ -121,22 +121,22 @@ public class SegmentationParamPanel extends AbstractJMoPanel {
     }
 
     /**
-     * Panels are saved in a fixed order, and only when modified. An exception stops the sequence:
-     * panels already committed stay saved, the error is shown and false is returned.
+     * Panels are saved in a fixed order, and only when modified. An exception or a refused commit
+     * stops the sequence: panels already committed stay saved and false is returned.
      */
     public boolean commit() {
         try {
-            if (segmentationAssignmentPanel.isModified()) {
-                segmentationAssignmentPanel.commit();
+            if (segmentationAssignmentPanel.isModified() && !segmentationAssignmentPanel.commit()) {
+                return false;
             }
-            if (bucketCalculModePanel.isModified()) {
-                bucketCalculModePanel.commit();
+            if (bucketCalculModePanel.isModified() && !bucketCalculModePanel.commit()) {
+                return false;
             }
-            if (classificationAssignmentPanel.isModified()) {
-                classificationAssignmentPanel.commit();
+            if (classificationAssignmentPanel.isModified() && !classificationAssignmentPanel.commit()) {
+                return false;
             }
-            if (hideReturnsPanel.isModified()) {
-                hideReturnsPanel.commit();
+            if (hideReturnsPanel.isModified() && !hideReturnsPanel.commit()) {
+                return false;
             }
 
             return true;
