@@ -97,11 +97,10 @@ public class SegmentationParamContext {
     }
 
     /**
-     * Unlike getGroupParamMo, there is no portfolio check here, so both a portfolio and a segment
-     * must be selected before calling.
+     * Like getGroupParamMo, null is returned while no portfolio or segment is selected.
      */
     public ManagedObject findGroupParamMo(ManagedObject groupMo, MoSet moSet) {
-        return moSet.findMo(createGroupParamKey(groupMo));
+        return getGroupParamMo(groupMo, moSet);
     }
 
     /**
