@@ -285,6 +285,7 @@ public class TranspositionSettingPanel extends JPanel {
 		dialog.pack();
 		dialog.setResizable(true);
 		dialog.setVisible(true);
+		dialog.dispose();
 
 		Object value = optionPane.getValue();
 		// 0 is JOptionPane.OK_OPTION. Cancel, or closing the dialog, returns null and writes
