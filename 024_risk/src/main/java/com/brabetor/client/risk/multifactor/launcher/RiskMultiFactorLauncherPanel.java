@@ -403,12 +403,11 @@ public class RiskMultiFactorLauncherPanel extends AbstractJMoPanel {
 				JOptionPane.showMessageDialog(this, ATRResource.getString("message.portfolio_empty"));
 				return false;
 			}
-			if (selectionPanel.isPortfolioLotSelected()) {
-				ManagedObject portfLotMo = selectionHandler.getLastSelectedMo(PortfolioLotType.INSTANCE);
-				if (portfLotMo == null) {
-					JOptionPane.showMessageDialog(this, ATRResource.getString("message.portfolio_group_empty"));
-					return false;
-				}
+		} else if (selectionPanel.isPortfolioLotSelected()) {
+			ManagedObject portfLotMo = selectionHandler.getLastSelectedMo(PortfolioLotType.INSTANCE);
+			if (portfLotMo == null) {
+				JOptionPane.showMessageDialog(this, ATRResource.getString("message.portfolio_group_empty"));
+				return false;
 			}
 		}
 		if (portfConfigId == null) {
