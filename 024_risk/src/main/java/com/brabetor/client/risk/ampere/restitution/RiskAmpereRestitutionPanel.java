@@ -132,7 +132,7 @@ public class RiskAmpereRestitutionPanel extends AbstractJMoPanel {
     /**
      * Builds the object set shared by the combos, the filters and both result trees. It holds
      * cached configurations and frequencies, the portfolios passing the attribution constraint
-     * (name, code and id only), all portfolio/configuration links, and the effect types with their
+     * (name, code, id and approval end date only), all portfolio/configuration links, and the effect types with their
      * labels.
      */
     static MoSet createMoSet(final MoAccess moAccess) {
@@ -142,7 +142,8 @@ public class RiskAmpereRestitutionPanel extends AbstractJMoPanel {
                         moAccess.startQuery(PortfolioType.INSTANCE, PortfolioConstraints.getAttribWithoutGipsConstraint())
                                 .select(PortfolioType.NAME)
                                 .select(PortfolioType.CODE)
-                                .select(PortfolioType.ID),
+                                .select(PortfolioType.ID)
+                                .select(PortfolioType.APPROVAL_TO_DATE),
                         moAccess.startQuery(ATTRLinkAttrPtfBenchType.INSTANCE).selectAll()))
                 .addAll(TRiskAmpereEffectType.INSTANCE.getInitialMos())
                 .addAll(TRiskAmpereEffectLgType.INSTANCE.getInitialMos())
