@@ -177,7 +177,7 @@ public class RiskAmpereRestitutionSimplePanel extends AbstractJMoPanel {
                         TExternalCodeTypeType.INSTANCE, TExternalCodeTypeLgType.INSTANCE))
                 .addAll(moAccess.runQueries(
                         moAccess.startQuery(PortfolioType.INSTANCE, PortfolioConstraints.getAttribWithoutGipsConstraint())
-                                .select(PortfolioType.NAME).select(PortfolioType.CODE).select(PortfolioType.ID),
+                                .select(PortfolioType.NAME).select(PortfolioType.CODE).select(PortfolioType.ID).select(PortfolioType.APPROVAL_TO_DATE),
                         moAccess.startQuery(ATTRLinkAttrPtfBenchType.INSTANCE)
                                 .selectAll(),
                         getFavoriteExternalCodesParamQuery(moAccess)))
