@@ -145,6 +145,7 @@ public class DuplicateSettingAction extends CustomAbstractAction {
 
             dialog.pack();
         }
+        dialog.dispose();
 
         // Stays empty on cancel, so the filter check finds nothing and the callback still fires
         // with false.
