@@ -150,6 +150,7 @@ public class DuplicateSettingsFromEntityAction extends CustomAbstractAction {
 
             dialog.pack();
         }
+        dialog.dispose();
 
         // check whether the new settings are hidden by the filter
         boolean settingOutOfFilter = false;
