@@ -103,6 +103,7 @@ public class DeleteSettingAction extends CustomAbstractAction {
             JOptionPane optionPane = new JOptionPane(panel, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
             JDialog dialog = optionPane.createDialog(parent, getTitle(settingMosToDelete));
             dialog.setVisible(true);
+            dialog.dispose();
 
             // 0 is the OK button of an OK_CANCEL option pane; closing the window or pressing
             // Cancel leaves deletion off.
