@@ -674,6 +674,7 @@ public class TotalReturnResultsPanel extends JPanel {
 				}
 			});
 			filterDialog.setVisible(true);
+			filterDialog.dispose();
 		}
 
 
