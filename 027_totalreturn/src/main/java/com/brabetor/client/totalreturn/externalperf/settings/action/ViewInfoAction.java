@@ -106,6 +106,7 @@ public class ViewInfoAction extends CustomAbstractAction {
 
     // Non-modal, so the user can keep working while the information stays open.
     dialog.setModal(false);
+    dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
     dialog.setResizable(true);
     dialog.setVisible(true);
     // The dialog is shown first and then sized; pack is still called last and recomputes the size
