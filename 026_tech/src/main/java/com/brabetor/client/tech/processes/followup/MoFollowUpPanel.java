@@ -60,7 +60,12 @@ public class MoFollowUpPanel extends AbstractMoFollowUpPanel {
 	protected void addListeners() {
 		// Selecting a treatment definition empties the results side, so results from another
 		// definition never stay on screen.
-		selectionHandler.addListener(TreatmentDefinitionType.INSTANCE, (MoSingleSelectionListener) treatmentDefMo -> ((Container) mainSplit.getRightComponent()).removeAll());
+		selectionHandler.addListener(TreatmentDefinitionType.INSTANCE, (MoSingleSelectionListener) treatmentDefMo -> {
+			Container resultsSide = (Container) mainSplit.getRightComponent();
+			resultsSide.removeAll();
+			resultsSide.revalidate();
+			resultsSide.repaint();
+		});
 		addFollowUpTypeListener();
 	}
 
