@@ -31,7 +31,7 @@ public class TranscoThread implements Callable<Object> {
 	}
 
 	@Override
-	public Object call() {
+	public Object call() throws Exception {
 		Db localDb = DbFactory.getDb();
 		try {
 			FollowupHandler localFollowup = copy.createFollowupHandler(sessionId, null, localDb);
@@ -41,6 +41,7 @@ public class TranscoThread implements Callable<Object> {
 			localDb.commit();
 		} catch (Exception e) {
 			log.error(e);
+			throw e;
 		} finally {
 			localDb.rollbackAndClose();
 		}
