@@ -26,6 +26,7 @@ import com.brabetor.core.mo.utils.filter.LikeMoFilter;
 import com.brabetor.core.mo.utils.filter.MoFieldFilter;
 import com.brabetor.core.rights.Access;
 import com.brabetor.core.util.StringUtils;
+import com.brabetor.core.util.Utils;
 import com.brabetor.gui.GUIGridPanelBuilder;
 import com.brabetor.gui.label.AlertLabel;
 import com.brabetor.gui.mo.JMoEditorFactory;
@@ -112,10 +113,12 @@ public class AddFormatAction extends MoAction {
             // JOptionPane reports OK as Integer 0; Cancel, closing the window (null) or any other
             // value abandons creation without touching the MoSet.
             if (!Integer.valueOf(0).equals(opt.getValue())) {
+                dialog.dispose();
                 return;
             }
         }
         while (!addFormatPanel.isOk());
+        dialog.dispose();
         // The id comes from moAccess only after validation, so a cancelled dialog consumes no id.
         final Integer formatNextId = this.moAccess.getNextId(DETemplateType.INSTANCE);
         final Key formatKey = KeyBuilder.createSingle(DETemplateType.INSTANCE, formatNextId);
@@ -323,6 +326,13 @@ public class AddFormatAction extends MoAction {
                     return;
                 }
                 final Integer universeId = (Integer) mo.get(DEUniverseType.ID);
+                final Integer templateId = (Integer) creationMoSet.getMo(fakeKey).get(DEFormatCreationType.TEMPLATE_ID);
+                final ManagedObject templateMo = templateId == null ? null : creationMoSet
+                        .find(DETemplateModelType.INSTANCE, DETemplateModelType.ID, templateId).getFirstOrNull();
+                if (templateMo != null && !Utils.equals(mo.get(DEUniverseType.UNIQUE_NAME),
+                        templateMo.get(DETemplateModelType.UNIVERSE_UNIQUE_NAME))) {
+                    creationMoSet.update(fakeKey, DEFormatCreationType.TEMPLATE_ID, (Integer) null);
+                }
                 creationMoSet.update(fakeKey, DEFormatCreationType.UNIVERSE_ID, universeId);
                 templateModelCombo.refresh();
             });

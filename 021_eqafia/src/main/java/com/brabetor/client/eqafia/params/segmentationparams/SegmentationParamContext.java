@@ -87,9 +87,9 @@ public class SegmentationParamContext {
     }
 
     public ManagedObject getGroupParamMo(ManagedObject udGroupMo, ReadOnlyMoSet moSet) {
-        // Without a selected portfolio no param key can be built, so null is returned instead of
-        // failing while building the key.
-        if (getSelectedPortfolioMo() == null) {
+        // Without a selected portfolio and segment no param key can be built, so null is returned
+        // instead of failing while building the key.
+        if (getSelectedPortfolioMo() == null || getSelectedSegmentMo() == null) {
             return null;
         }
         Key key = createGroupParamKey(udGroupMo);
@@ -97,11 +97,10 @@ public class SegmentationParamContext {
     }
 
     /**
-     * Unlike getGroupParamMo, there is no portfolio check here, so both a portfolio and a segment
-     * must be selected before calling.
+     * Like getGroupParamMo, null is returned while no portfolio or segment is selected.
      */
     public ManagedObject findGroupParamMo(ManagedObject groupMo, MoSet moSet) {
-        return moSet.findMo(createGroupParamKey(groupMo));
+        return getGroupParamMo(groupMo, moSet);
     }
 
     /**
