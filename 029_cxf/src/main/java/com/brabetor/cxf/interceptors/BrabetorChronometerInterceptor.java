@@ -27,16 +27,14 @@ public class BrabetorChronometerInterceptor extends AbstractSoapInterceptor {
 
 	private final boolean                                    inbound;
 	private final WebServiceInfos                            webServiceInfos;
-	private static final ThreadLocal<Chronometer>            sharedChronometer = new ThreadLocal<Chronometer>();
 	/**
 	 * All interceptors share one instance of this field, so an outbound interceptor sees the
 	 * chronometer started by the inbound one on the same thread.
 	 */
-	private final ThreadLocal<Chronometer>                   chronometerForCurrentCall;
+	private static final ThreadLocal<Chronometer>            chronometerForCurrentCall = new ThreadLocal<Chronometer>();
 
 	public BrabetorChronometerInterceptor(boolean inbound, WebServiceInfos webServiceInfos) {
 		super(inbound ? Phase.RECEIVE : Phase.SEND);
-		chronometerForCurrentCall = sharedChronometer;
 		this.inbound = inbound;
 		this.webServiceInfos = webServiceInfos;
 	}

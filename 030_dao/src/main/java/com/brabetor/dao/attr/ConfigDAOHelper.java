@@ -83,14 +83,14 @@ public class ConfigDAOHelper implements Serializable {
 
     public Collection<Configuration> getConfigsForRiskExPost() {
         // The cache is reloaded when it was last filled by the other query.
-        if (null == this.configMap || !Boolean.TRUE.equals(this.configMapExPost)) {
+        if (!Boolean.TRUE.equals(this.configMapExPost)) {
             this.initConfigsForRiskExPost();
         }
         return this.configMap.values();
     }
 
     public Configuration getConfig(Integer portfConfigId) {
-        if (null == this.configMap || !Boolean.FALSE.equals(this.configMapExPost)) {
+        if (!Boolean.FALSE.equals(this.configMapExPost)) {
             this.initConfigs();
         }
         // This returns null when no link has this configuration id.

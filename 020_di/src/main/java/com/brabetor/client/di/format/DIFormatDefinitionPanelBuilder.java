@@ -12,6 +12,7 @@ import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.MoAccess;
 import com.brabetor.core.mo.MoList;
 import com.brabetor.core.mo.MoSet;
+import com.brabetor.core.mo.MoUtils;
 import com.brabetor.core.mo.checks.MoStatusProvider;
 import com.brabetor.core.mo.comparators.MoFieldComparator;
 import com.brabetor.core.mo.utils.MoComparable;
@@ -682,14 +683,8 @@ class DIFormatDefinitionPanelBuilder {
         // The row count comes from the table, which shows every XmlPath in the set, not only those
         // of the selected format.
         Integer nextPosition = table.getModel().getRowCount();
-        int maxId = -1;
-        for (ManagedObject xPathMo: moSet.getAll(XmlPathType.INSTANCE)) {
-            Integer id = xPathMo.get(XmlPathType.ID);
-            if (id != null && id > maxId) {
-                maxId = id;
-            }
-        }
-        Integer nextId = maxId + 1;
+        Integer maxId = MoUtils.getMax(moSet.getAll(XmlPathType.INSTANCE), XmlPathType.ID);
+        Integer nextId = maxId == null ? 0 : maxId + 1;
         Key key = KeyBuilder.init(XmlPathType.INSTANCE)
             .set(XmlPathType.FORMAT_NAME, (String) formatMo.get(SourceFormatType.FORMAT_NAME))
             .set(XmlPathType.ID, nextId)

@@ -159,13 +159,7 @@ class DIFormatOptionPanelBuilder {
                     if (impactAnalysisMode != null) {
                         // The combo is set from the stored mode only when one exists. A null mode
                         // leaves the current selection unchanged.
-                        for (int i = 0; i < impactAnalysisModeCombo.getItemCount(); i++) {
-                            ManagedObject modeMo = (ManagedObject) impactAnalysisModeCombo.getItemAt(i);
-                            if (modeMo != null && impactAnalysisMode.equals(modeMo.get(TImpactAnalysisModeType.ID))) {
-                                impactAnalysisModeCombo.setSelectedIndex(i);
-                                break;
-                            }
-                        }
+                        impactAnalysisModeCombo.setSelectedItem(moSet.findMoByIntId(TImpactAnalysisModeType.INSTANCE, impactAnalysisMode));
                     }
                 }
         );

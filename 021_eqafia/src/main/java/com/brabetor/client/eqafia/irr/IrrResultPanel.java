@@ -124,7 +124,6 @@ public class IrrResultPanel extends AbstractJMoPanel implements FilterCriteriaGU
 	private MoDescriptionHandler descriptionHandler;
 	private CustomAbstractAction auditAction;
 	private boolean activateAudit;
-	private boolean selectionListenerAdded;
 
 	// Constructor
 	IrrResultPanel(MoAccess moAccess) {
@@ -138,6 +137,7 @@ public class IrrResultPanel extends AbstractJMoPanel implements FilterCriteriaGU
 		// set checkboxes and the listeners
 		initializeFiltersCheckboxes();
 		initalizeIrrListeners();
+		createListener();
 		// defaults
 		irrBaseCheckbox.setSelected(true);
 		irrLocalCheckbox.setSelected(true);
@@ -470,7 +470,6 @@ public class IrrResultPanel extends AbstractJMoPanel implements FilterCriteriaGU
 		// read it afterwards.
 		createTable(criteria, irrFieldsByPeriod, rootResultMo, hierarchyManager);
 		JToolBar synthesisToolBar = initToolBarMenu(hierarchyManager);
-		createListener();
 
 		//Building tabbedPanel
 		tabbedPanel = new JTabbedPane();
@@ -750,10 +749,6 @@ public class IrrResultPanel extends AbstractJMoPanel implements FilterCriteriaGU
 	}
 
 	private void createListener() {
-		if (selectionListenerAdded) {
-			return;
-		}
-		selectionListenerAdded = true;
 		treeTableSelectionHandler.addListener(irrResultGUITypeManager.getType(), (MoSingleSelectionListener) effectMo -> {
 			if (effectMo == null){
 				activateAction(false);

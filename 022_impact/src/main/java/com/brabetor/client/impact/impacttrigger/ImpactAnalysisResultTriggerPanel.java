@@ -21,6 +21,7 @@ import com.brabetor.core.mo.MoList;
 import com.brabetor.core.mo.MoQuery;
 import com.brabetor.core.mo.MoSet;
 import com.brabetor.core.mo.MoSetBuilder;
+import com.brabetor.core.mo.MoUtils;
 import com.brabetor.core.mo.hierarchy.MoCheckFunctor;
 import com.brabetor.core.mo.utils.MoFilter;
 import com.brabetor.core.mo.utils.MoSetUtils;
@@ -415,9 +416,10 @@ public class ImpactAnalysisResultTriggerPanel extends AbstractJMoPanel {
             for (ManagedObject processExecMo : workflowImpacts) {
                 moSet.update(processExecMo.getKey(), WFProcessExecType.STATUS_ID, 6);
             }
+            final List<Integer> workflowImpactIds = MoUtils.getValues(workflowImpacts, WFProcessExecType.ID);
             final List<ManagedObject> taskExecMos = moSet.getAll(WFTaskExecType.INSTANCE);
             for (ManagedObject taskExecMo : taskExecMos) {
-                if (isSelectedProcessExec(workflowImpacts, (Integer) taskExecMo.get(WFTaskExecType.PROCESS_EXEC_ID))) {
+                if (workflowImpactIds.contains(taskExecMo.get(WFTaskExecType.PROCESS_EXEC_ID))) {
                     moSet.update(taskExecMo.getKey(), WFTaskExecType.STATUS_ID, 1);
                 }
             }
@@ -425,15 +427,6 @@ public class ImpactAnalysisResultTriggerPanel extends AbstractJMoPanel {
         // Changes are applied even when there were no workflow impacts. The only caller checks for
         // workflow impacts first.
         moAccess.applyChanges(moSet, AuditCommentFunctor.DEFAULT);
-    }
-
-    private boolean isSelectedProcessExec(List<ManagedObject> processExecMos, Integer processExecId) {
-        for (ManagedObject processExecMo : processExecMos) {
-            if (processExecMo.getKey().equals(KeyBuilder.createSingle(WFProcessExecType.INSTANCE, processExecId))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private String buildSequence() throws Exception {

@@ -12,11 +12,10 @@ import java.awt.Dimension;
 public class AdditionnalProcessIFrame extends ATRInternalFrame {
 
     /**
-     * The panel is kept in a ThreadLocal and in a plain field, so isModified and commit see it
-     * whatever thread calls them.
+     * The panel is kept in a plain field, so isModified and commit see it whatever thread calls
+     * them.
      */
-    private final ThreadLocal<AdditionnalProcessPanel> additionnalProcessPanel = new ThreadLocal<>();
-    private final AdditionnalProcessPanel sharedPanel;
+    private final AdditionnalProcessPanel additionnalProcessPanel;
 
 	public AdditionnalProcessIFrame(ManagedObject unitRightMo, ManagedObject codeMo) {
         super(unitRightMo, codeMo);
@@ -28,9 +27,8 @@ public class AdditionnalProcessIFrame extends ATRInternalFrame {
         getBtClose().setVisible(true);
         setFrameIcon(IconsResource.getImageIcon("additionnalTreatment"));
 		setTitle(ATRResource.getString("menu.treatment_complementary"));
-        additionnalProcessPanel.set(new AdditionnalProcessPanel(moAccess, unitRightMo));
-        sharedPanel = additionnalProcessPanel.get();
-        getContentPane().add(additionnalProcessPanel.get(), BorderLayout.CENTER);
+        additionnalProcessPanel = new AdditionnalProcessPanel(moAccess, unitRightMo);
+        getContentPane().add(additionnalProcessPanel, BorderLayout.CENTER);
         this.setMinimumSize(new Dimension(700, 550));
         this.setPreferredSize(new Dimension(850, 630));
         this.pack();
@@ -38,7 +36,7 @@ public class AdditionnalProcessIFrame extends ATRInternalFrame {
     
     @Override
     protected boolean isModified() {
-        return sharedPanel.isModified();
+        return additionnalProcessPanel.isModified();
     }
 
     /**
@@ -47,7 +45,7 @@ public class AdditionnalProcessIFrame extends ATRInternalFrame {
     @Override
     protected boolean commit() {
         try {
-            return sharedPanel.commit();
+            return additionnalProcessPanel.commit();
         } catch (Exception ex) {
             ExceptionDialog.showException(ex);
             return false;

@@ -75,14 +75,6 @@ public class RiskExAnteBreakdownTreePanel extends JPanel {
 
 	private final GUINumericField floorTextBox = new GUINumericField();
 	private static final int HEIGHT_FLOOR = 22;
-	private final KeyAdapter floorKeyListener = new KeyAdapter() {
-		public void keyPressed(KeyEvent e) {
-			// Enter in the floor box applies the value, like the refresh button.
-			if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-				applyFloorValue();
-			}
-		}
-	};
 
 	public RiskExAnteBreakdownTreePanel(MoAccess moAccess, boolean isSimulation, TechWrapper techWrapper) {
 		super();
@@ -91,6 +83,15 @@ public class RiskExAnteBreakdownTreePanel extends JPanel {
 		this.techWrapper = techWrapper;
 		this.descriptionHandler = moAccess.getDescriptionHandler();
 		this.selectionHandler = new MoSelectionHandler();
+		// Added once here, as the floor box outlives the toolbars built on each refresh.
+		floorTextBox.addKeyListener(new KeyAdapter() {
+			public void keyPressed(KeyEvent e) {
+				// Enter in the floor box applies the value, like the refresh button.
+				if (e.getKeyCode() == KeyEvent.VK_ENTER) {
+					applyFloorValue();
+				}
+			}
+		});
 
 		setLayout(new BorderLayout());
 		setName("RiskExAnteBreakdownTreePanel");
@@ -215,8 +216,6 @@ public class RiskExAnteBreakdownTreePanel extends JPanel {
 
 	private JPanel createFloorPanel() {
 		floorTextBox.setName("floorTextBox");
-		floorTextBox.removeKeyListener(floorKeyListener);
-		floorTextBox.addKeyListener(floorKeyListener);
 
 		// Assemblage
 		JPanel floorPanel = GUIGridPanelBuilder
