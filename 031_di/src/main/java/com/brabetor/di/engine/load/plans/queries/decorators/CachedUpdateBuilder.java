@@ -24,12 +24,14 @@ public class CachedUpdateBuilder implements UpdateBuilder {
 
 	@Override
 	public <T> UpdateBuilder update(Field<T> field, T value) {
-		return updateBuilder.update(field, value);
+		updateBuilder.update(field, value);
+		return this;
 	}
 
 	@Override
 	public <T> UpdateBuilder updateWithAccessor(Field<T> field, Accessor<T> value) {
-		return updateBuilder.updateWithAccessor(field, value);
+		updateBuilder.updateWithAccessor(field, value);
+		return this;
 	}
 
 	@Override
