@@ -78,7 +78,8 @@ public class DistantModifDateCreateBuilder implements CreateBuilder {
 		if (!field.getObjectType().equals(objectType)) {
 			throw new InvalidCodeException("Should be same object type !!!");
 		}
-		return this.createBuilder.insert(field, value);
+		this.createBuilder.insert(field, value);
+		return this;
 	}
 
 	@Override
@@ -94,7 +95,8 @@ public class DistantModifDateCreateBuilder implements CreateBuilder {
 				this.accessors.put(currentField, accessor);
 			}
 		}
-		return this.createBuilder.insertWithAccessor(field, accessor);
+		this.createBuilder.insertWithAccessor(field, accessor);
+		return this;
 	}
 
 	@Override
@@ -102,12 +104,14 @@ public class DistantModifDateCreateBuilder implements CreateBuilder {
 		if (!field.getObjectType().equals(objectType)) {
 			throw new InvalidCodeException("Should be same object type !!!");
 		}
-		return createBuilder.insertNull(field);
+		createBuilder.insertNull(field);
+		return this;
 	}
 
 	@Override
 	public CreateBuilder silent() {
-		return this.createBuilder.silent();
+		this.createBuilder.silent();
+		return this;
 	}
 
 	@Override
