@@ -97,7 +97,7 @@ public class ParallelBlockSplitter {
       // more or fewer blocks than threads. With 10000 rows and 4 threads each block needs at least
       // 2500 lines; with fewer rows than threads the target is 0, and every key change opens a
       // block.
-      if (!sameBlock && line >= linePerThread) {
+      if (!sameBlock && line >= linePerThread && line > (parallelBlock == 0 ? 1 : 0)) {
         blockIds.add(parallelBlock);
         parallelBlock++;
         // Pending updates of the closed block are committed before rows of the next block are
