@@ -8,8 +8,11 @@ import com.brabetor.core.util.StringUtils;
 import com.brabetor.core.util.xml.Modifier;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class ValuateVariablesModifier implements Modifier, Serializable {
@@ -43,7 +46,9 @@ public class ValuateVariablesModifier implements Modifier, Serializable {
 
     // Replaces each "@column" variable with the value of that column
     private String setValues(String in) {
-        for (String variable : valuesByVariable.keySet()) {
+        List<String> variables = new ArrayList<>(valuesByVariable.keySet());
+        variables.sort(Comparator.comparingInt(String::length).reversed());
+        for (String variable : variables) {
             in = in.replace("@" + variable, valuesByVariable.get(variable));
         }
         return in;
