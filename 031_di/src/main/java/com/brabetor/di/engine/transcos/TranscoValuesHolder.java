@@ -61,8 +61,10 @@ public class TranscoValuesHolder implements AutoCloseable {
      * @param impactedStreamFields stream fields whose operations define the transcos
      */
     public void initTranscos(Dictionary.StreamField[] impactedStreamFields) {
-        // The auto-create set and the drim field map are not cleared here, so their entries
-        // survive a re-init.
+        // The auto-create set and the drim field map are cleared too, so no entries survive a
+        // re-init.
+        fieldSupportingAutoCreate.clear();
+        externalDrimFieldByField.clear();
         transcosByStreamField.clear();
         transcosByExternalDrimField.clear();
         streamFieldByField.clear();
@@ -187,8 +189,8 @@ public class TranscoValuesHolder implements AutoCloseable {
 
         Field idField = keyFields.get(0);
 
-        // Reuses a provider already built for the same drim field.
-        TranscodedValueProvider transcos = transcosByExternalDrimField.get(externalDrimField);
+        // Reuses a provider already built for the same drim field, only when there are no inputs.
+        TranscodedValueProvider transcos = allInputs.length == 0 ? transcosByExternalDrimField.get(externalDrimField) : null;
         if (transcos == null) {
             ObjectType transcoTable = externalDrimField.getObjectType();
             // Preloading is only possible without operands, since those depend on each row's
