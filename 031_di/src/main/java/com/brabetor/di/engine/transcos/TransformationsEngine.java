@@ -61,17 +61,20 @@ public class TransformationsEngine {
         stream = transformationsContext.getDictionaryStream();
         LOG.info("Applying Modifications");
         long currentTime = System.currentTimeMillis();
-        try (MoStream moStream = transformationsContext.getMoStream()) {
-            int count = 0;
-            while (moStream.next()) {
-                count = applyTransformations(impactedStreamFields, parametersProvider, commitFrequency, count);
-                currentTime = logEndOfLine(count, currentTime);
+        try {
+            try (MoStream moStream = transformationsContext.getMoStream()) {
+                int count = 0;
+                while (moStream.next()) {
+                    count = applyTransformations(impactedStreamFields, parametersProvider, commitFrequency, count);
+                    currentTime = logEndOfLine(count, currentTime);
+                }
             }
+            transformationsContext.applyAll();
+            LOG.info("End of Modifications");
+            followupHandler.leaveTranscos();
+        } finally {
+            transformationsContext.close();
         }
-        transformationsContext.applyAll();
-        LOG.info("End of Modifications");
-        followupHandler.leaveTranscos();
-        transformationsContext.close();
         return transformationsContext.getInternalTranscoValuesHolder();
     }
 
@@ -97,6 +100,10 @@ public class TransformationsEngine {
             // A line whose formulas failed is still counted, so commit points keep moving, but
             // nothing is written back for it.
             count = leaveLineTranscodifications(commitFrequency, count, TIntegrationStatusType.STATUS_TRANSFORMATIONS_FAILED);
+            if (isCommitPlanned(count, commitFrequency)) {
+                transformationsContext.applyAll();
+                db.commit();
+            }
         }
         return count;
     }
