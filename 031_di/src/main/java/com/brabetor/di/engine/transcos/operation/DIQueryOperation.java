@@ -70,7 +70,7 @@ public class DIQueryOperation implements MoOperation {
 					if (object instanceof Clob) {
 						Clob clob = (Clob) object;
 						long len = Math.min(clob.length(), 255);
-						object = clob.getSubString(1, (int) (len - 1));
+						object = clob.getSubString(1, (int) len);
 					}
 					objectOutputStream.writeObject(object);
 				}
