@@ -241,9 +241,11 @@ public class ExpressionFactory {
 			final Object[] values = new Object[params.length];
 			int count = 0;
 			for (String paramName : params) {
-				// Feeds each stored value back through setParam so a parameter never set gets its
-				// null flag and placeholder.
-				setParam(paramName, valuesByParamName.get(paramName));
+				// A parameter never set goes through setParam so it gets its null flag and
+				// placeholder.
+				if (!valuesByParamName.containsKey(paramName)) {
+					setParam(paramName, null);
+				}
 				values[count] = valuesByParamName.get(paramName);
 				count++;
 			}
