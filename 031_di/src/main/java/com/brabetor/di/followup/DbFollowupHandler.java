@@ -34,7 +34,7 @@ public class DbFollowupHandler implements FollowupHandler, AutoCloseable {
 
     /**
      * Separate connection for logs, opened only by enterLoads(false) and committed and closed in
-     * leaveLoads.
+     * leaveLoads or close.
      */
     private Db dbForLogs;
     private final int userId;
@@ -301,6 +301,7 @@ public class DbFollowupHandler implements FollowupHandler, AutoCloseable {
         logsCreator.close();
         if (dbForLogs != null) {
             dbForLogs.commitAndClose();
+            dbForLogs = null;
         }
         // Stats go through the main db, which this method does not commit.
         loadStats.updateStatsInBase(sessionIdAccessor.get(), db);
@@ -379,7 +380,14 @@ public class DbFollowupHandler implements FollowupHandler, AutoCloseable {
     public void close() {
         auditStatusUpdater.close();
         if (auditCreator != null) auditCreator.close();
-        if (logsCreator != null) logsCreator.close();
+        if (logsCreator != null) {
+            if (dbForLogs != null) logsCreator.applyAll();
+            logsCreator.close();
+        }
+        if (dbForLogs != null) {
+            dbForLogs.commitAndClose();
+            dbForLogs = null;
+        }
         loadStats.close();
     }
 
