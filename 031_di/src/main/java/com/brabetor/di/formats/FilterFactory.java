@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 public class FilterFactory
 {
@@ -16,6 +17,11 @@ public class FilterFactory
     private static final String LIKE = "LIKE";
     private static final String AND = "AND";
     private static final String OR = "OR";
+
+    private static boolean isWordChar(final String text, final int index)
+    {
+        return index >= 0 && index < text.length() && Character.isJavaIdentifierPart(text.charAt(index));
+    }
 
     private interface Block
     {
@@ -83,8 +89,10 @@ public class FilterFactory
             tmp.append(c);
 
             final String searchPattern = search.getSearchPattern();
-            final int i = tmp.indexOf(searchPattern);
-            if (i != -1)
+            final int i = tmp.indexOf(searchPattern, tmp.length() - searchPattern.length());
+            if (i != -1 && !(Character.isLetter(searchPattern.charAt(0))
+                    && (isWordChar(search.filter, globalPosition - searchPattern.length())
+                    || isWordChar(search.filter, globalPosition + 1))))
             {
                 // The pattern ends at globalPosition, so subtracting its length gives the index
                 // just before it; for " a AND b" with AND ending at index 5, the reported position
@@ -177,6 +185,11 @@ public class FilterFactory
         foundFilter = search(filter, IN, InFilter.class);
         if (foundFilter != null) return foundFilter;
 
+        // Text wrapped in parentheses with no operator outside them is compiled from its content.
+        final String trimmed = filter.trim();
+        if (trimmed.startsWith("(") && trimmed.endsWith(")"))
+            return internalCompileFilter(trimmed.substring(1, trimmed.length() - 1));
+
         // Text with no recognised operator yields a filter that matches nothing.
         return Filter.FALSE;
     }
@@ -236,7 +249,7 @@ public class FilterFactory
         {
             // "%" becomes ".*", so "ab%" matches any value starting with "ab"; the whole value
             // must match the pattern.
-            this.regularExp = value.replaceAll("%", ".*").trim();
+            this.regularExp = Pattern.quote(value.trim()).replace("%", "\\E.*\\Q");
         }
     }
 
@@ -416,7 +429,7 @@ public class FilterFactory
                     final String right = filter.substring(pos + searchPattern.length() + 1);
                     // Quotes are stripped from a literal right operand, so "\"x\"" compares
                     // against x.
-                    simpleOperand.setRightOperand(right.replaceAll("\"", ""));
+                    simpleOperand.setRightOperand(right.trim().replaceAll("\"", ""));
                 }
             }
             catch (Exception e)
