@@ -332,13 +332,14 @@ class FormatImpl implements Format {
 
     /**
      * Returns the added fields to drop. A field is dropped when it targets an object type not
-     * impacted by the explicit mapping and some key field of that type is not covered. Both
-     * impactedFields and addedStreamFields are modified. The method recurses after each removal
+     * impacted by the explicit mapping and some key field of that type is not covered. Only
+     * addedStreamFields is modified. The method recurses after each removal
      * because dropping fields can leave other types without a key. It stops when a pass removes
      * nothing, which is guaranteed because addedStreamFields shrinks on every recursion.
      */
     private Set<Dictionary.StreamField> getFieldsToRemove(Set<Dictionary.StreamField> addedStreamFields, Set<ObjectType> impactedObjectTypes, Set<Field> impactedFields) {
         Map<ObjectType, Set<Dictionary.StreamField>> fieldsByObjectType = new HashMap<ObjectType, Set<Dictionary.StreamField>>();
+        Set<Field> coveredFields = new HashSet<Field>(impactedFields);
         for (Dictionary.StreamField streamField : addedStreamFields) {
             Field[] targetedDrimFields = streamField.getTargetedDrimFields();
             for (Field targetedDrimField : targetedDrimFields) {
@@ -347,7 +348,7 @@ class FormatImpl implements Format {
                     addFieldToMap(addedObjectType, streamField, fieldsByObjectType);
                     // This records coverage before the key check. A type's key can therefore be
                     // satisfied by fields added for the same or another newly impacted type.
-                    impactedFields.add(targetedDrimField);
+                    coveredFields.add(targetedDrimField);
                 }
             }
         }
@@ -356,7 +357,7 @@ class FormatImpl implements Format {
         for (ObjectType addedObjectType : fieldsByObjectType.keySet()) {
             List<Field> keyFields = addedObjectType.getKeyFields();
             for (Field keyField : keyFields) {
-                if (!impactedFields.contains(keyField)) {
+                if (!coveredFields.contains(keyField)) {
                     fieldsToRemove.addAll(fieldsByObjectType.get(addedObjectType));
                     // One uncovered key field is enough to drop every added field of that type.
                     break;
