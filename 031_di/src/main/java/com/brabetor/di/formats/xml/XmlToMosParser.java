@@ -295,7 +295,7 @@ final class XmlToMosParser {
 				// A rule parameter is kept only when the stream's rule settings allow user changes
 				// for that type, rule and parameter name. The table name is mapped to an object
 				// type for the key. Other parameters are dropped without any notice.
-				if(stream.getRulesSettings().isUserModifEnabled(new RuleKey(BrabetorTypesRepository.get().getObjectTypeFromTable(table), rule), name) ) {
+				if(stream != null && stream.getRulesSettings().isUserModifEnabled(new RuleKey(BrabetorTypesRepository.get().getObjectTypeFromTable(table), rule), name) ) {
 					mos.add(mo);
 				}
 				return SilentXmlNode.INSTANCE;
@@ -459,8 +459,8 @@ final class XmlToMosParser {
 					mos.add(feedMo);
 				}
 				// The same stream lookup is repeated here instead of reusing the local; a null
-				// stream is passed through, so a "rule" child that has a "parameter" child would
-				// fail in MappingRuleNode when it reads the rules settings.
+				// stream is passed through, so MappingRuleNode drops the parameters of every
+				// "rule" child, as there are no rules settings to read.
 				return new MappingFormatNode(formatName, mos, dictionary.getStream(streamName), moSetForTreatmentDefMos);
 			} else {
 				return this;
