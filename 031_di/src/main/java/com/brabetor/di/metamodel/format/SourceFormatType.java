@@ -149,11 +149,11 @@ public class SourceFormatType {
             return stringification[0];
         });
 
-        // Replaces the naming field set above: every format shows only the localized type label
-        // plus a trailing space, without its name. It needs a non-null moSet for the locale.
+        // Replaces the naming field set above: every format shows the localized type label
+        // followed by its name. It needs a non-null moSet for the locale.
         TypeStringifiers.registerStringifier(SourceFormatType.INSTANCE, (mo, moSet) -> {
             ModelDescResource resource = ModelDescResource.getResource(moSet.getCurrentLocale());
-            return resource.translate(SourceFormatType.INSTANCE) + " " ;
+            return resource.translate(SourceFormatType.INSTANCE) + " " + mo.get(FORMAT_NAME);
         });
 
         // The tooltip for execution mode depends on IS_SIMPLIFIED_STREAM rather than on the mode
