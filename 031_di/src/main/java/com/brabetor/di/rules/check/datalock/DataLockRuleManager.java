@@ -220,6 +220,7 @@ public class DataLockRuleManager implements CheckRule.SimpleMoChecker, LoadFunct
 					.insertWithAccessor(DIEntityAuditType.CHANGE, changeAccessor) //
 					.getBatchCreator();
 
+			try {
 			int count = 0;
 			for (EntityKey entityKey : entityKeys) {
 				// One id is drawn per row; the session and entity type columns are fixed for the
@@ -242,7 +243,9 @@ public class DataLockRuleManager implements CheckRule.SimpleMoChecker, LoadFunct
 			}
 
 			batchCreator.applyAll();
-			batchCreator.close();
+			} finally {
+				batchCreator.close();
+			}
 
 			// Cleared after writing so the next commit only inserts keys added since.
 			entityKeyBuilder.reset();
