@@ -96,8 +96,8 @@ public class CurrencyValuationPointCheckFunctor implements CheckRule.SimpleMoChe
 			
 			// here is the error
 			logger.addMessage(null, Message.error("msg.wrong.currency.valuation.point")
-					.set("VALUATION_POINT_CURRENCY_CODE", (Serializable) currencyValuationsPointMo.get(TCurrencyType.EXT_CODE))
-					.set("CURRENCY_ISO_CODE", (Serializable) mainCurrencyMo.get(TCurrencyType.CURRENCY_ISO_CODE))
+					.set("VALUATION_POINT_CURRENCY_CODE", currencyValuationsPointMo == null ? null : (Serializable) currencyValuationsPointMo.get(TCurrencyType.EXT_CODE))
+					.set("CURRENCY_ISO_CODE", mainCurrencyMo == null ? null : (Serializable) mainCurrencyMo.get(TCurrencyType.CURRENCY_ISO_CODE))
 					.set("ENTITY_CODE", (Serializable)mo.get(TypeStringifiers.getCodeField(objectType)))
 					.set("ENTITY_NAME", (Serializable)mo.get(TypeStringifiers.getNamingField(objectType)))
 					, null);
