@@ -80,11 +80,14 @@ public class SearchDuplicatesChecker implements CheckRule.SimpleMoCheckerWithSto
         FormatedDataValueProvider currentDISLine = rulesContext.getCurrentDISLine();
         FollowupHandler followupHandler = rulesContext.getFollowupHandler();
         Key key = new Key(currentDISLine, this.keyFields);
-        // A key seen before reuses the cached verdict, but the failure message is still added each
-        // time, even when the cached verdict is a pass.
+        // A key seen before reuses the cached verdict, and the failure message is added again only
+        // when the cached verdict is a fail.
         if (this.alreadyCheckedKeys.containsKey(key)) {
-            followupHandler.addMessage(null, Message.errorOrWarning("msg.di.checkRuleFailed", stopOnError).set("RULE_NAME", this.ruleKey.getRuleName()).set("TABLE", this.drimObjectType), null);
-            return (Boolean) this.alreadyCheckedKeys.get(key) ? FunctionalError.NONE : FunctionalError.FATAL;
+            boolean cached = (Boolean) this.alreadyCheckedKeys.get(key);
+            if (!cached) {
+                followupHandler.addMessage(null, Message.errorOrWarning("msg.di.checkRuleFailed", stopOnError).set("RULE_NAME", this.ruleKey.getRuleName()).set("TABLE", this.drimObjectType), null);
+            }
+            return cached ? FunctionalError.NONE : FunctionalError.FATAL;
         } else {
             // Rows count only if they belong to this session, have a transcoding or load status,
             // and are neither already marked as duplicates nor aggregated.
@@ -99,15 +102,17 @@ public class SearchDuplicatesChecker implements CheckRule.SimpleMoCheckerWithSto
             // Ordering by id makes the first row the lowest id, which becomes the reference all
             // duplicates point to.
             List<ManagedObject> mos = db.getQueryBuilder(this.formatedDataType, constraint).select(this.idField).orderBy(this.idField).getQuery().executeAsMoList();
-            // Zero matches also fails; in that case mos is empty and get(0) below would throw.
+            // Zero matches also fails; in that case there is no row to mark as duplicate.
             boolean result = IntegerUtils.getInt(mos.size()) == 1;
             this.alreadyCheckedKeys.put(key, result);
             if (!result) {
-                Long firstAuditId = (Long) ((ManagedObject) mos.get(0)).get(this.idField);
-                List<Long> ids = MoUtils.getValues(mos, this.idField);
-                // All matching rows, the reference row included, get DUPLICATED_LINE_ID set, so
-                // later queries exclude them through the isNull constraint.
-                db.getUpdateBuilder(DIAuditType.INSTANCE, Constraints.in(DIAuditType.ID, ids)).update(DIAuditType.DUPLICATED_LINE_ID, firstAuditId).getUpdater().update();
+                if (!mos.isEmpty()) {
+                    Long firstAuditId = (Long) ((ManagedObject) mos.get(0)).get(this.idField);
+                    List<Long> ids = MoUtils.getValues(mos, this.idField);
+                    // All matching rows, the reference row included, get DUPLICATED_LINE_ID set, so
+                    // later queries exclude them through the isNull constraint.
+                    db.getUpdateBuilder(DIAuditType.INSTANCE, Constraints.in(DIAuditType.ID, ids)).update(DIAuditType.DUPLICATED_LINE_ID, firstAuditId).getUpdater().update();
+                }
                 followupHandler.addMessage(null, Message.errorOrWarning("msg.di.checkRuleFailed", stopOnError).set("RULE_NAME", this.ruleKey.getRuleName()).set("TABLE", this.drimObjectType), null);
             }
 
