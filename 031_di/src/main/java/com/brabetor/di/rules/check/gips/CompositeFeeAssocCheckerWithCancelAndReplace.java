@@ -148,6 +148,9 @@ public class CompositeFeeAssocCheckerWithCancelAndReplace extends MultipleLinesC
                 .getQueryBuilder(PortfolioShareClassType.INSTANCE, Constraints.equal(PortfolioShareClassType.PSH_CODE, (Object) firstFeeAssocMo.get(shareCodeField)))
                 .selectAll()
                 .getQuery().executeAsMoList().getFirstOrNull();
+        if (portfolioShareMo == null) {
+            return null;
+        }
 
         return db
                 .getQueryBuilder(GipsCompositeType.INSTANCE, Constraints.equal(GipsCompositeType.ID, (Integer) portfolioShareMo.get(PortfolioShareClassType.PORTF_ID)))
