@@ -109,9 +109,10 @@ public class ZPerfConsistencyChecker implements CheckRule.SimpleMoChecker {
 		
 		Date hierarchyCompositionEndDate = newMo.get(PortfolioHierarchyCompositionType.END_DATE);
 		
-		// A membership ending on the composite end date is treated as inconsistent as well,
-		// because greaterThan is true for equal dates.
-		if (greaterThan(hierarchyCompositionEndDate, compositeEndDate)) {
+		// A membership ending on the composite end date is consistent, so equal dates are
+		// excluded even though greaterThan is true for them.
+		if (greaterThan(hierarchyCompositionEndDate, compositeEndDate)
+				&& DateUtils.notEquals(hierarchyCompositionEndDate, compositeEndDate)) {
 			logger.addMessage(null,
 					Message.error("msg.di.zperf.consistency.membershipEndDateNotConsistent")
 							.set("COMPOSITE", compositeCode)
