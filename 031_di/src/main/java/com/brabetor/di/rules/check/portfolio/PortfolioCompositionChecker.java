@@ -57,9 +57,9 @@ public class PortfolioCompositionChecker implements CheckRule.SimpleMoCheckerWit
 				return false;
 			}
 			Date date = checkedMo.get(AggregatedPortfolioBmkDefinitionType.BEGIN_DATE);
-			// A composition that begins on or after the checked date does not match. The begin
-			// date is exclusive: a composition starting on the same day is rejected.
-			if (DateUtils.isAfterOrEquals(beginDate, date)) {
+			// A composition that begins after the checked date does not match. The begin
+			// date is inclusive: a composition starting on the same day is accepted.
+			if (!DateUtils.isAfterOrEquals(date, beginDate)) {
 				return false;
 			}
 			// A null end date means the composition is still open. Otherwise the end date is
