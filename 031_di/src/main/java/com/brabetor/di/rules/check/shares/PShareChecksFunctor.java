@@ -74,7 +74,7 @@ public class PShareChecksFunctor implements CheckRule.MoCheckerWithFieldsImpacte
         if (!isMappedProvider.isMapped((Field) PortfolioShareClassType.P_SHARE_TYPE_ID)) {
             return true;
         }
-        Integer portfId = (Integer) shareMo.get((Field) PortfolioShareClassType.PORTF_ID);
+        Integer portfId = getValue(shareMo, (Field<Integer>) PortfolioShareClassType.PORTF_ID, db);
         // Counts other shares of the same portfolio whose share type id is 1, leaving out this
         // share.
         AggregateQuery.AggregateValue<Integer>[] values = db.getAggregateBuilder(PortfolioShareClassType.INSTANCE, Constraints.and(new Constraint[]{
