@@ -60,6 +60,7 @@ public class UniqueSharePerPortfolioChecker extends MultipleLinesConsistencyChec
 
     @Override
     protected boolean checkScopedLines(Constraint scopedLinesConstraint, FollowupHandler followupHandler, RulesManager.RulesContext rulesContext, Db db) {
+        errorMessages.clear();
         // Must run before the DB load, which reads the portfolio id that this call sets.
         portfolioProvider.refresh(scopedLinesConstraint, db);
 
@@ -234,9 +235,11 @@ public class UniqueSharePerPortfolioChecker extends MultipleLinesConsistencyChec
                         shareBooleanFields
                                 .forEach(shareBooleanField -> {
                                     ParametersProvider.FieldFormatParameters parameters = parametersProvider.getParameters(shareBooleanField.streamField);
-                                    if (shouldUpdateWithDisValue(disShareBooleanValue, dbShareBooleanValue, parameters)) {
-                                        BooleanField field = ShareBooleanFieldValuesType
-                                                .getCorrespondingField(shareBooleanField.databaseField);
+                                    BooleanField field = ShareBooleanFieldValuesType
+                                            .getCorrespondingField(shareBooleanField.databaseField);
+                                    // The stored side counts as null when its flag is null.
+                                    final ManagedObject dbFlagHolder = dbShareBooleanValue.get(field) != null ? dbShareBooleanValue : null;
+                                    if (shouldUpdateWithDisValue(dbFlagHolder, disShareBooleanValue, parameters)) {
                                         Boolean value = disShareBooleanValue.get(field);
                                         // A null DIS flag means the line did not set the flag, so
                                         // the stored value stays. Otherwise a share absent from
@@ -407,6 +410,7 @@ public class UniqueSharePerPortfolioChecker extends MultipleLinesConsistencyChec
         }
 
         void refresh(Constraint scopedLinesConstraint, Db db) {
+            this.portfolioId = null;
             final ManagedObject firstDisShareMo = db
                     .getQueryBuilder(formatedDataType, scopedLinesConstraint)
                     .select(portfolioCodeField)
