@@ -45,10 +45,13 @@ public class ImpactAnalysisFunctor extends AbstractImpactAnalysisFunctor {
     }
 
     // Looks up the trigger type by its external code. If no trigger type has that code,
-    // getFirstOrNull gives null and the get call fails while the rule is being built.
-    triggerTypeId = TTriggerType.INSTANCE.getInitialMos()
-      .filter(new MoFieldFilter(TTriggerType.EXT_CODE, triggerTypeName)).getFirstOrNull()
-      .get(TTriggerType.ID);
+    // getFirstOrNull gives null and the rule is rejected with a parameter error.
+    ManagedObject triggerType = TTriggerType.INSTANCE.getInitialMos()
+      .filter(new MoFieldFilter(TTriggerType.EXT_CODE, triggerTypeName)).getFirstOrNull();
+    if (triggerType == null) {
+      error("triggerType", drimObjectType);
+    }
+    triggerTypeId = triggerType.get(TTriggerType.ID);
 
     // entityIdField
     String entityIdFieldName = RulesRepository.getParamValue("entityIdField", parameters);
