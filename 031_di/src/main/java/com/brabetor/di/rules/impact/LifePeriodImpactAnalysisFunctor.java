@@ -51,9 +51,12 @@ public class LifePeriodImpactAnalysisFunctor extends AbstractLifePeriodImpactAna
       error("triggerType", drimObjectType);
     }
 
-    triggerTypeId = TTriggerType.INSTANCE.getInitialMos()
-      .filter(new MoFieldFilter(TTriggerType.EXT_CODE, triggerTypeName)).getFirstOrNull()
-      .get(TTriggerType.ID);
+    ManagedObject triggerTypeMo = TTriggerType.INSTANCE.getInitialMos()
+      .filter(new MoFieldFilter(TTriggerType.EXT_CODE, triggerTypeName)).getFirstOrNull();
+    if (triggerTypeMo == null) {
+      error("triggerType", drimObjectType);
+    }
+    triggerTypeId = (Integer) triggerTypeMo.get(TTriggerType.ID);
 
     // portfolioIdField
     String portfolioIdFieldName = RulesRepository.getParamValue("portfolioIdField", parameters);
