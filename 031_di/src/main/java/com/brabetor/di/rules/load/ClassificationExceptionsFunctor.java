@@ -172,7 +172,7 @@ public class ClassificationExceptionsFunctor implements LoadFunctor.SimpleLoadFu
 		MoList tTypogenValueMos = db.getQueryBuilder(TTypogenValueType.INSTANCE, and(equal(TTypogenValueType.TYPOGEN_TYPE_ID, typogenTypeId), equal(TTypogenValueType.EXT_CODE, typoValueExtCode))).selectAll().getQuery().executeAsMoList();
 		ManagedObject tTypogenValueMo = tTypogenValueMos.getFirstOrNull();
 		if (tTypogenValueMo == null) {
-			Message message = Message.error("msg.di.classification.override.invalidTypogenTypeExtCode").set("TYPOGEN_TYPE_EXT_CODE", typoValueExtCode);
+			Message message = Message.error("msg.di.classification.override.invalidTypoExtCode").set("TYPO_EXT_CODE", typoValueExtCode);
 			throw new MessageException(message);
 		}
 		
@@ -295,6 +295,9 @@ public class ClassificationExceptionsFunctor implements LoadFunctor.SimpleLoadFu
 	private void prepareTypoQueries(Db db) {
 		StringField codeField = TypeStringifiers.getCodeField(currentTypoType);
 		typoExtCodeAccessor = new ValueOperand(codeField);
+		if (searchTypoQuery != null) {
+			searchTypoQuery.close();
+		}
 		searchTypoQuery = db.getQueryBuilder(currentTypoType, equal(codeField, typoExtCodeAccessor)).selectAll().getNotAutoClosedQuery();
 	}
 
