@@ -1,5 +1,8 @@
 package com.brabetor.di.rules.load;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.brabetor.core.metamodel.Field;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.MoList;
@@ -32,6 +35,7 @@ public class DefaultPortfolioLanguageFunctor implements LoadFunctor.SimpleLoadFu
     private final UpdatableGenericAccessor<Integer> portfIdAccessor;
     private final UpdatableGenericAccessor<String> lgIsoCodeAccessor;
     private BatchCreator batchCreator;
+    private final Set<Integer> queuedPortfIds = new HashSet<>();
 
 
     DefaultPortfolioLanguageFunctor(Rule.RuleParameter[] parameters, Dictionary.Stream stream) {
@@ -69,6 +73,7 @@ public class DefaultPortfolioLanguageFunctor implements LoadFunctor.SimpleLoadFu
         return followupHandler -> {
             if (batchCreator != null) {
                 batchCreator.applyAll();
+                queuedPortfIds.clear();
             }
         };
     }
@@ -82,7 +87,7 @@ public class DefaultPortfolioLanguageFunctor implements LoadFunctor.SimpleLoadFu
 
         // Only a portfolio without any default language gets one; an existing default is kept, not
         // replaced.
-        if (portfLanguageMos.isEmpty()) {
+        if (portfLanguageMos.isEmpty() && queuedPortfIds.add(portfId)) {
             //check if language exist
             ManagedObject languageMo = db.getQueryBuilder(TLanguageType.INSTANCE, Constraints.equal(TLanguageType.ID_ISO_CODE, lgIsoCode))
                     .selectAll().getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);

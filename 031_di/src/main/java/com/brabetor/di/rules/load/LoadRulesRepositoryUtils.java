@@ -88,15 +88,17 @@ public class LoadRulesRepositoryUtils {
 	}
 
 	/**
-	 * One key builds two rules, for creation and for update. Each rule gets its own functor
-	 * instance, built from the same parameters and object service.
+	 * One key builds two rules, for creation and for update. Both rules share one functor
+	 * instance, so a portfolio queued by either rule is not queued again before the commit.
 	 */
 	private static void addDefaultPortfolioLanguage(Map<String, RuleFactory> rulesFactories) {
-		rulesFactories.put(DEFAULT_LANGUAGE_CREATION, (key, v, dico, os, u, s) ->
-				new Rule[] {
-						new AfterCreationRule(key, new DefaultPortfolioLanguageFunctor(v, os)),
-						new AfterUpdateRule(key, new DefaultPortfolioLanguageFunctor(v, os))
-		 		});
+		rulesFactories.put(DEFAULT_LANGUAGE_CREATION, (key, v, dico, os, u, s) -> {
+				DefaultPortfolioLanguageFunctor functor = new DefaultPortfolioLanguageFunctor(v, os);
+				return new Rule[] {
+						new AfterCreationRule(key, functor),
+						new AfterUpdateRule(key, functor)
+		 		};
+		});
 	}
 
 	private static void addDeleteBeforeCreateRule(Map<String, RuleFactory> rulesFactories) {
