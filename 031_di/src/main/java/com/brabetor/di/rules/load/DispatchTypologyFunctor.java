@@ -131,7 +131,6 @@ public class DispatchTypologyFunctor implements LoadFunctor.SimpleLoadFunctor {
 		// without being closed.
 		closeCurrentQueries();
 
-		this.currentTypoType = objectTypeFromTable;
 		// Relies on typoCodeField having been set by run() for this same type just before.
 		this.codeOperand = new ValueOperand(typoCodeField);
 		this.searchTypoQuery = db.getQueryBuilder(objectTypeFromTable, equal(typoCodeField, this.codeOperand))
@@ -154,11 +153,12 @@ public class DispatchTypologyFunctor implements LoadFunctor.SimpleLoadFunctor {
 
 		this.typoIdOperand = new ValueOperand(idField);
 		// Only the name is updated; the code is the lookup key and the id is the match key.
-		this.typoUpdateQuery = db.getUpdateBuilder(currentTypoType, equal(idField, this.typoIdOperand))
+		this.typoUpdateQuery = db.getUpdateBuilder(objectTypeFromTable, equal(idField, this.typoIdOperand))
 				.updateWithAccessor(typoNameField, typoNameAccessor).getNotAutoCloseUpdater();
 
 		// Init attribute for LG
 		prepareQueriesForLg(db, objectTypeFromTable);
+		this.currentTypoType = objectTypeFromTable;
 
 	}
 
