@@ -76,6 +76,8 @@ public class QuoteRevaluationFunctor implements BeforeLoadFunctor {
 
             batchUpdater.applyAll();
             batchUpdater.close();
+            // Cleared so that the next commit only writes the keys collected after this one.
+            moKeysToUpdate.clear();
         };
     }
 
