@@ -78,14 +78,14 @@ public class TransactionRevaluationFunctor implements BeforeLoadFunctor {
     }
 
     /**
-     * Boolean.valueOf yields false for anything but "true", ignoring case. So the default is used
-     * only when the lookup throws, not when the parameter is absent.
+     * Boolean.valueOf yields false for anything but "true", ignoring case. The default is used
+     * when the parameter is absent or empty, or when the lookup throws.
      */
     private boolean getBooleanParamater(Rule.RuleParameter[] parameters, String propertyName, boolean defaultValue){
         boolean result;
         try{
             String updateDate = RulesRepository.getParamValue(propertyName, parameters);
-            result = Boolean.valueOf(updateDate);
+            result = StringUtils.isEmptyString(updateDate) ? defaultValue : Boolean.valueOf(updateDate);
         }catch (Exception e){
             result = defaultValue;
         }
