@@ -139,9 +139,10 @@ class ClassificationCreationRuleCache {
         if (IntegerUtils.equals(ancestorGroupMo.get(UdGroupType.ID), ancestorGroupMo.get(UdGroupType.UD_SEGMENT_ID)))
             return;
 
-        // If the ancestor's own ancestor is unknown, this passes null and the next call's
-        // getCode() throws a NullPointerException.
-        createBucketPath(getAncestorGroupMo(udGroupMoById, ancestorGroupMo.get(UdGroupType.ID)), udGroupMoById, udgroupPathList);
+        // If the ancestor's own ancestor is unknown, the path stops at this ancestor.
+        ManagedObject nextAncestorGroupMo = getAncestorGroupMo(udGroupMoById, ancestorGroupMo.get(UdGroupType.ID));
+        if (nextAncestorGroupMo != null)
+            createBucketPath(nextAncestorGroupMo, udGroupMoById, udgroupPathList);
     }
 
     /**
