@@ -47,7 +47,7 @@ class ClassificationCreationRuleDbOperations {
     private final NextIdProvider udGroupIdProvider;
     private final RuleKey ruleKey;
 
-    private final BatchUpdater udGroupBatchUpdater;
+    private BatchUpdater udGroupBatchUpdater;
     private final FollowupHandler followupHandler;
     private BatchCreator udSegmentBatchCreator;
     private BatchCreator udSegmentLgBatchCreator;
@@ -227,7 +227,7 @@ class ClassificationCreationRuleDbOperations {
 
     /**
      * Flushes anything still queued and closes each batch, then sets its field to null, so a
-     * second call does nothing. udGroupBatchUpdater is final and is not closed here.
+     * second call does nothing.
      */
     void applyAllAndClose() {
         if (udSegmentBatchCreator != null) {
@@ -259,6 +259,11 @@ class ClassificationCreationRuleDbOperations {
             udSegmentBatchUpdater.applyAll();
             udSegmentBatchUpdater.close();
             udSegmentBatchUpdater = null;
+        }
+        if (udGroupBatchUpdater != null) {
+            udGroupBatchUpdater.applyAll();
+            udGroupBatchUpdater.close();
+            udGroupBatchUpdater = null;
         }
     }
 
