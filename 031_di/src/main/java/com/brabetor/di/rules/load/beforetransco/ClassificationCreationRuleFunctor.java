@@ -271,9 +271,9 @@ public class ClassificationCreationRuleFunctor implements ModificationMoOperatio
 		{
 			String ancestorUdGroupCode = bucketCodes.get(count);
 			String childUdGroupCode = bucketCodes.get(count + 1);
-			// The path list grows only with codes not yet in it, so a code repeated along the path
-			// is not appended twice and the cache key then stops matching the full path.
-			if (!currentGroupPath.contains(ancestorUdGroupCode))
+			// The path list starts with the first code and then grows by one child code per step,
+			// so a code repeated along the path still appears at each of its levels.
+			if (currentGroupPath.isEmpty())
 			{
 				currentGroupPath.add(ancestorUdGroupCode);
 			}
@@ -288,10 +288,7 @@ public class ClassificationCreationRuleFunctor implements ModificationMoOperatio
 					(udGroupCodeAndUdSegmentId) -> createUdGroupMo(ancestorUdGroupCode, udSegmentId, udSegmentCode, isRoot, groupPath),
 					TreatmentsUtils.getFormatedArray(currentGroupPath));
 
-			if (!currentGroupPath.contains(childUdGroupCode))
-			{
-				currentGroupPath.add(childUdGroupCode);
-			}
+			currentGroupPath.add(childUdGroupCode);
 			ManagedObject childUdGroupMo = cache.getOrCreateUdGroupMo(
 					childUdGroupCode,
 					udSegmentId,
@@ -512,7 +509,10 @@ public class ClassificationCreationRuleFunctor implements ModificationMoOperatio
 
 	private void applyAllAndClose()
 	{
-		dbOperations.applyAllAndClose();
+		if (dbOperations != null)
+		{
+			dbOperations.applyAllAndClose();
+		}
 		cache.clear();
 	}
 
