@@ -161,7 +161,7 @@ public class GipsDefaultDataFunctor implements LoadFunctor.SimpleLoadFunctor {
                     .insert(PortfolioShareClassType.PSH_CODE, shareId + "")
                     .insert(PortfolioShareClassType.NAME, getDefaultShareName(portfolioData.getName()))
                     .insert(PortfolioShareClassType.CURRENCY_ID, portfolioData.getCurrencyId())
-                    .insert(PortfolioShareClassType.SHARE_CLASS_ID, TShareClassType.SHARE_CLASS_C)
+                    .insert(PortfolioShareClassType.SHARE_CLASS_ID, TShareClassType.UNDEFINED)
                     .insert(PortfolioShareClassType.SHARE_TYPE_ID, 1)
                     .insert(PortfolioShareClassType.IS_DEFAULT, true)
                     .insert(PortfolioShareClassType.IS_GIPS, true)
