@@ -14,7 +14,9 @@ import com.brabetor.di.rules.modification.ModificationMoOperationRule.LoadOperat
 import com.brabetor.di.rules.modification.ModificationMoOperationRule.ModificationRuleFunctor;
 import com.brabetor.metamodel.gips.GipsFirmResultType;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Marks the loaded flags of a stored GIPS firm result row, matched by firm, end date and currency,
@@ -22,7 +24,7 @@ import java.util.Date;
  * provider.
  */
 public class GipsFirmResultRuleFunctor implements ModificationRuleFunctor {
-	private BatchUpdater batch;
+	private final List<UpdateBuilder> batchBuilders = new ArrayList<>();
 
 	@Override
 	public LoadOperationProvider processMoOperation(MoOperation moOperation, RulesManager.RulesContext rulesContext) {
@@ -54,12 +56,9 @@ public class GipsFirmResultRuleFunctor implements ModificationRuleFunctor {
 				batchBuilder.updateWithAccessor(GipsFirmResultType.IS_UNCALLED_CAPITAL_LOADED, isUncalledCapitalLoaded);
 			}
 
-			// The batch is replaced on each matching operation, so close only applies and closes
-			// the updater from the last one.
-			batch = batchBuilder.getBatchUpdater();
-			// update() is called per object here, while applyAll in close flushes what is still
-			// queued.
-			batch.update();
+			// Each matching operation keeps its own builder, since the flags it sets differ; close
+			// writes them all, once the loaded rows are in the database.
+			batchBuilders.add(batchBuilder);
 		}
 		return LoadOperationProvider.NULL;
 	}
@@ -84,14 +83,14 @@ public class GipsFirmResultRuleFunctor implements ModificationRuleFunctor {
 
 	@Override
 	public void close(FollowupHandler followupHandler, Db db) {
-		// Nothing was batched when no GIPS firm result passed through, so close has nothing to do.
-		if (batch == null) {
-			return;
+		// Nothing was kept when no GIPS firm result passed through, so close has nothing to do.
+		for (UpdateBuilder batchBuilder : batchBuilders) {
+			BatchUpdater batch = batchBuilder.getBatchUpdater();
+			batch.update();
+			batch.applyAll();
+			batch.close();
 		}
-
-		batch.applyAll();
-		batch.close();
-		// Cleared so a second close does not apply or close the same updater again.
-		batch = null;
+		// Cleared so a second close does not write the same flags again.
+		batchBuilders.clear();
 	}
 }
