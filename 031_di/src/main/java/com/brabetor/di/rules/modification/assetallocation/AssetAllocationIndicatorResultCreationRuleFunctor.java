@@ -71,7 +71,8 @@ public class AssetAllocationIndicatorResultCreationRuleFunctor implements LoadFu
         }
 
         // Called on every run, so the accessor maps and batch creators are rebuilt each time; the
-        // fields set below must belong to these fresh creators.
+        // fields set below must belong to these fresh creators. The previous creators are closed first.
+        applyAllAndClose();
         initBatchCreators(db);
 
         Long resultId = newMo.get(AssetAllocationReportResultType.ID);
