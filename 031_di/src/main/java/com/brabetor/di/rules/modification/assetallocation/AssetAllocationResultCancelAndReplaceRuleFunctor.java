@@ -43,7 +43,8 @@ public class AssetAllocationResultCancelAndReplaceRuleFunctor implements LoadFun
                 Constraints.equal(AssetAllocationReportResultType.PORTF_CONFIG_ID, configId),
                 Constraints.equal(AssetAllocationReportResultType.REPORT_COMPONENT_SETTING_ID, settingId),
                 Constraints.equal(AssetAllocationReportResultType.USER_DEFINED_GROUP_ID, groupId),
-                Constraints.equal(AssetAllocationReportResultType.INSTRUMENT_ID, instrumentId)
+                Constraints.equal(AssetAllocationReportResultType.INSTRUMENT_ID, instrumentId),
+                Constraints.notEqual(AssetAllocationReportResultType.ID, newMo.get(AssetAllocationReportResultType.ID))
         );
 
         // Only the first matching result is deleted; further duplicates, if any, are left in
