@@ -299,7 +299,7 @@ public class InstrumentEventsCreationRuleFunctor implements LoadFunctor.LoadFunc
                 fieldFormatParameters.isNeverOverwriteMode() ||
                         (fieldFormatParameters.isDoNotOverwriteWithNullValuesMode() && visitor.getToEventFieldValue() == null) ||
                         (fieldFormatParameters.isDoNotOverwriteWithNullValuesOrManualChangesMode() && visitor.getToEventFieldValue() == null) ||
-                        (fieldFormatParameters.isOverwriteIfOldValueIsNull() && existingEventMo.get(visitor.getEventField()) != null ))) {
+                        (fieldFormatParameters.isOverwriteIfOldValueIsNull() && (existingEventMo == null || existingEventMo.get(visitor.getEventField()) != null )))) {
             return false;
         }
         batchUpdater.update();
@@ -439,26 +439,34 @@ public class InstrumentEventsCreationRuleFunctor implements LoadFunctor.LoadFunc
      * the created keys keeps the next batch from skipping creations.
      */
     private void applyAllAndClose() {
-        if(instrumentModifDateUpdater != null) {
-            instrumentModifDateUpdater.applyAll();
-            instrumentModifDateUpdater.close();
-            instrumentModifDateUpdater = null;
-        }
-        if (batchCreator != null) {
-            batchCreator.applyAll();
-            batchCreator.close();
-            batchCreator = null;
+        try {
+            if(instrumentModifDateUpdater != null) {
+                instrumentModifDateUpdater.applyAll();
+            }
+            if (batchCreator != null) {
+                batchCreator.applyAll();
+            }
+            if (batchUpdater != null) {
+                batchUpdater.applyAll();
+            }
+        } finally {
             createdEventMoKeys.clear();
-        }
-        if (batchUpdater != null) {
-            batchUpdater.applyAll();
-            batchUpdater.close();
-            batchUpdater = null;
-            createdEventMoKeys.clear();
-        }
-        if (eventQuery != null) {
-            eventQuery.close();
-            eventQuery = null;
+            if(instrumentModifDateUpdater != null) {
+                instrumentModifDateUpdater.close();
+                instrumentModifDateUpdater = null;
+            }
+            if (batchCreator != null) {
+                batchCreator.close();
+                batchCreator = null;
+            }
+            if (batchUpdater != null) {
+                batchUpdater.close();
+                batchUpdater = null;
+            }
+            if (eventQuery != null) {
+                eventQuery.close();
+                eventQuery = null;
+            }
         }
     }
 }
