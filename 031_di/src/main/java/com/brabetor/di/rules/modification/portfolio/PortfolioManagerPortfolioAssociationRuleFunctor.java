@@ -119,8 +119,11 @@ public class PortfolioManagerPortfolioAssociationRuleFunctor implements LoadFunc
 				}
 				ptfManagerIdAndPortfIdToCheck.clear();
 			} finally {
-				ptfManagerAssocBatchUpdater.applyAll();
-				ptfManagerAssocBatchUpdater.close();
+				try {
+					ptfManagerAssocBatchUpdater.applyAll();
+				} finally {
+					ptfManagerAssocBatchUpdater.close();
+				}
 			}
 		};
 	}
