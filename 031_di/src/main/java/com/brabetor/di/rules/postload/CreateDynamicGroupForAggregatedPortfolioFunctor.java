@@ -39,9 +39,13 @@ public class CreateDynamicGroupForAggregatedPortfolioFunctor implements PostLoad
 	public void apply(FollowupHandler followupHandler, Db db) {
 		// Flushes the remaining rows, then drops the creator so the next load starts a new batch.
 		if(batchCreator != null) {
-			batchCreator.applyAll();
-			batchCreator.close();
+			DynamicGroupBatchCreator creator = batchCreator;
 			batchCreator = null;
+			try {
+				creator.applyAll();
+			} finally {
+				creator.close();
+			}
 		}
 	}
 
