@@ -68,11 +68,16 @@ public class CSVSource extends TranspositionSource {
 		File tempFile = File.createTempFile("cst2csv", "csv");
 		tempFile.deleteOnExit();
 		FileWriter tempCSVFileWriter = new FileWriter(tempFile);
-		InputStream stream = input.getInputStream();
-		ConstantSize2CSV.dump(new InputStreamReader(stream), tempCSVFileWriter, fileInfo.getColumnSizes(),
-				fileInfo.getSeparator());
-		tempCSVFileWriter.close();
-		stream.close();
+		InputStream stream = null;
+		try {
+			stream = input.getInputStream();
+			ConstantSize2CSV.dump(new InputStreamReader(stream), tempCSVFileWriter, fileInfo.getColumnSizes(),
+					fileInfo.getSeparator());
+		} finally {
+			tempCSVFileWriter.close();
+			if (stream != null)
+				stream.close();
+		}
 
 		return new FileInputStream(tempFile);
 	}
@@ -81,6 +86,8 @@ public class CSVSource extends TranspositionSource {
 		try {
 			for (int row = 0; row < headerRowsNb; row++) {
 				String[] headerNames = csvReader.readNext();
+				if (headerNames == null)
+					break;
 				int col = 0;
 				for (String header : headerNames) {
 					if (StringUtils.isNotEmpty(header)) {
@@ -158,10 +165,10 @@ public class CSVSource extends TranspositionSource {
 				throw new InvalidCodeException("Header for Header Based mode is empty");
 			}
 			Integer positionFromHeader = headerPositionByValue.get(headerValue);
-			if (positionFromHeader >= currentLine.length) {
+			if (positionFromHeader == null || positionFromHeader >= currentLine.length) {
 				if (isOptionalColumn)
 					return null;
-				throw new InvalidColumnException(line, positionFromHeader, currentLine.length);
+				throw new InvalidColumnException(line, positionFromHeader != null ? positionFromHeader : pos, currentLine.length);
 			}
 			return currentLine[positionFromHeader].trim();
 		}
