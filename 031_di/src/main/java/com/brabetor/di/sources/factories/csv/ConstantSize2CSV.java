@@ -32,7 +32,11 @@ public class ConstantSize2CSV {
 		// Scan every line and transform it to CSV with defined columns size and separatorToUse.
 		int[] columnSizes = getColumnSizes();
 
-		while (!StringUtils.isEmptyString(line)) {
+		while (line != null) {
+			if (StringUtils.isEmptyString(line)) {
+				line = bufferedReader.readLine();
+				continue;
+			}
 			StringBuilder out = new StringBuilder();
 
 			int count = 0;
