@@ -68,7 +68,7 @@ class RequestSender {
             }
 
             Message error = Message.error("msg.di.rimes.internal.error.desc")
-                    .set("STATUS", httpCon.getHeaderField("Status Code"))
+                    .set("STATUS", getStatusCode())
                     .set("CODE", errorHandler.getErrorCode())
                     .set("DESC", errorHandler.getErrorDesc());
 
@@ -89,14 +89,14 @@ class RequestSender {
 
             httpCon.setDoOutput(true);
             httpCon.setRequestMethod("PUT");
-            OutputStreamWriter out = new OutputStreamWriter(httpCon.getOutputStream());
-            out.write(xmlRequests);
-            out.close();
+            try (OutputStreamWriter out = new OutputStreamWriter(httpCon.getOutputStream())) {
+                out.write(xmlRequests);
+            }
 
 
             // Reading the response forces the request to complete and surfaces HTTP errors as
             // exceptions; the body itself is discarded.
-            httpCon.getInputStream();
+            httpCon.getInputStream().close();
 
         } catch (Exception e) {
             throw new RimesException("Error during posting request",e);
@@ -125,7 +125,7 @@ class RequestSender {
             if(defaultHandler.hasError())
             {
                 Message error = Message.error("msg.di.rimes.internal.error.desc")
-                    .set("STATUS", httpCon.getHeaderField("Status Code"))
+                    .set("STATUS", getStatusCode())
                     .set("CODE", defaultHandler.getErrorCode())
                     .set("DESC", defaultHandler.getErrorDesc());
 
@@ -176,5 +176,13 @@ class RequestSender {
     private SSLSocketFactory getSSLFactory() {
         return RimesTrustManager.getSSLFactory();
 
+    }
+
+    private String getStatusCode() {
+        try {
+            return String.valueOf(httpCon.getResponseCode());
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
