@@ -26,8 +26,7 @@ public class RimesLocatorFromFile implements RimesSettingsLocator {
 		if (!isRimesSettingEnabled()) {
 			return null;
 		}
-		try {
-			InputStream inputStream = getInputStream();
+		try (InputStream inputStream = getInputStream()) {
 			InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
 			BufferedReader bufferedReader = new BufferedReader(reader);
 
