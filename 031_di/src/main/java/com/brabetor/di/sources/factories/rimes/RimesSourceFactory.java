@@ -11,6 +11,7 @@ import com.brabetor.di.sources.Source;
 import com.brabetor.di.sources.SourceType;
 import com.brabetor.di.sources.factories.SourceFactory;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -83,6 +84,7 @@ public class RimesSourceFactory implements SourceFactory {
 		 */
 		private int line = -1;
 		private XMLStreamReader xmlStreamReader;
+		private InputStream feedReader;
 		private QName currentQName;
 
 		private RimesSource(RimesSourceInfo rimesSourceInfo, FeedStream feedStream, FollowupHandler followupHandler) {
@@ -123,7 +125,8 @@ public class RimesSourceFactory implements SourceFactory {
 					XMLInputFactory inputFactory = XMLInputFactory.newInstance();
 					// Feed data must not pull in external entities
 					inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
-					xmlStreamReader = inputFactory.createXMLStreamReader(feedStream.getReader(followupHandler));
+					feedReader = feedStream.getReader(followupHandler);
+					xmlStreamReader = inputFactory.createXMLStreamReader(feedReader);
 				}
 				boolean hasNext;
 				// Reads forward to the next "record" start element; other events and elements are
@@ -145,6 +148,7 @@ public class RimesSourceFactory implements SourceFactory {
 				return hasNext;
 			} catch (Exception e) {
 				log.error("Error occured in Rimes Source NEXT() methode", e);
+				followupHandler.addMessage(null, Message.error("msg.di.sourceParsingError"), e);
 				return false;
 			}
 		}
@@ -183,6 +187,14 @@ public class RimesSourceFactory implements SourceFactory {
 				} catch (Exception e) {
 					// nothing to do
 				}
+			}
+			if (feedReader != null) {
+				try {
+					feedReader.close();
+				} catch (Exception e) {
+					// nothing to do
+				}
+				feedReader = null;
 			}
 		}
 
