@@ -56,7 +56,7 @@ public class TransposedValues {
 			return values[realPosition].trim();
 		} else if (isOutputField(position) && mappedPosition == position) {
 			if (positionInFile >= fileLine.length) {
-				throw new Source.InvalidColumnException(-1, position, values.length);
+				throw new Source.InvalidColumnException(-1, position, fileLine.length);
 			}
 			// The file line is read at the stored file position, not at the requested position.
 			return StringUtils.trim(fileLine[positionInFile]);
@@ -81,7 +81,7 @@ public class TransposedValues {
 			// unboxing.
 			Integer postionFromHeader = headerPositionByvalue.get(headerValue);
 			if (postionFromHeader >= fileLine.length) {
-				throw new Source.InvalidColumnException(-1, position, values.length);
+				throw new Source.InvalidColumnException(-1, position, fileLine.length);
 			}
 			return fileLine[postionFromHeader].trim();
 		} else {
