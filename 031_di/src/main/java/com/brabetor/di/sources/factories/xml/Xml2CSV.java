@@ -63,9 +63,14 @@ public class Xml2CSV {
 		parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		try {
 		SaxStackParser.parse(parser, new DefaultXmlNode() {
 			@Override
 			public XmlNode getSubNode(String childName, Attributes xmlAttrs) {
+				if (xmlCopy != null) {
+					applyXPaths(xmlCopy.getXml());
+					xmlCopy = null;
+				}
 				tags.push(childName);
 				// lineTag is compared to the whole path from the root, for example
 				// "root/items/item", not to the element name alone.
@@ -92,8 +97,10 @@ public class Xml2CSV {
 				closingNodes.pop();
 			}
 		}, reader);
+		} finally {
 		// The writer is closed here, so it cannot be reused after dump.
 		tempCSVFileWriter.close();
+		}
 	}
 
 	private String getDn(Stack<String> tags) {
@@ -149,6 +156,8 @@ public class Xml2CSV {
 			log.error(
 					"Error occured in XML Source Management while transforming XML to CSV using XPath",
 					e);
+			throw new IllegalStateException(
+					"Error occured in XML Source Management while transforming XML to CSV using XPath", e);
 		}
 	}
 }
