@@ -129,6 +129,8 @@ class UserGroupExplorer extends JPanel {
                         if ((node.getUserModule() == null)
                                 || ((node.getUserModule() != null) && (node
                                         .getUserModule().getId()
+                                        .getTechUser().getTechUserFlag() != null) && (node
+                                        .getUserModule().getId()
                                         .getTechUser().getTechUserFlag()
                                         .intValue() == 1))) {
 
