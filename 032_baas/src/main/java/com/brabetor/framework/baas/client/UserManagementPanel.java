@@ -207,20 +207,18 @@ public class UserManagementPanel extends JPanel {
                         // Only refreshed when the create succeeds. On a duplicate or other failure
                         // the list stays as it was.
                         refreshFunctors.get(PanelKey.ENTITIES_PANEL).refresh();
+                        frame.dispose();
                     } catch (DuplicateEntityException ex) {
                         String msg = ATRResource.getString("dialog.msg.entity_duplicate_name") + " : " + ex.getLocalizedMessage();
                         String title = ATRResource.getString("dialog.msg.invalid_user_group_name");
                         JOptionPane.showMessageDialog(frame, msg, title, JOptionPane.WARNING_MESSAGE);
                     } catch (ApplicationException ex) {
-                        // Failures other than duplicates are only logged, and the user is not
-                        // told.
+                        // Failures other than duplicates are logged and shown to the user.
                         LOG.error(ex);
+                        JOptionPane.showMessageDialog(frame, ex.getLocalizedMessage(), frame.getTitle(), JOptionPane.ERROR_MESSAGE);
                     } finally {
                         GUIUtils.busyOff(entityPanel);
                     }
-                    // Runs whatever the outcome, so the frame closes even after a duplicate
-                    // warning, and the user's input is lost.
-                    frame.dispose();
                 }
 
                 public void doCancel(ActionEvent event) {
