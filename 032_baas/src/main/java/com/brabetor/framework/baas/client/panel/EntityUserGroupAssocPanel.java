@@ -196,7 +196,7 @@ public class EntityUserGroupAssocPanel extends AbstractJMoPanel {
 			set(TechUserModuleType.TECH_BRABETOR_MODULE_ID, TechBrabetorModuleType.B_ONE).getKey()
 		);
 		MoList moList = moSet.find(TechUserDataType.INSTANCE, TechUserDataType.TECH_USER_ID, parentId);
-		inheritedAssociatedPtfIds.addAll(moList.getValues(TechUserDataType.DATA_ID));
+		inheritedAssociatedPtfIds.addAll(moList.filter(TechUserDataType.DATA_TYPE_ID, 1).getValues(TechUserDataType.DATA_ID));
 		// Walks one level up the group chain per call and stops when a group has no parent, so a
 		// cycle in group ids would never end the recursion.
 		parentId = parentGroupMo.get(TechUserModuleType.TECH_GROUP_ID);
