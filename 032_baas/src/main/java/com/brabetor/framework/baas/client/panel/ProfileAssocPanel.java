@@ -57,8 +57,7 @@ public class ProfileAssocPanel extends LabelledItemPanel
 
 		this.isGipsAlone = isGipsAlone;
 		this.moAccess = moAccess;
-		// A layout failure is only logged, so the panel can be built with paneProfiles still null,
-		// and the later calls that use it would then fail.
+		// A layout failure is logged and rethrown, so no panel is built with paneProfiles still null.
 		try
 		{
 			createLayout();
@@ -66,6 +65,7 @@ public class ProfileAssocPanel extends LabelledItemPanel
 		catch (Exception e)
 		{
 			log.error("An error occured while creating Profile Association Screen", e);
+			throw new IllegalStateException("An error occured while creating Profile Association Screen", e);
 		}
 	}
 
