@@ -386,6 +386,7 @@ public class UserGroupPanel extends LabelledItemPanel implements Validatable, Ac
     cbManagers = new JComboBox();
     panel = getComboPanel(cbManagers, btManagerDetail);
     panel1.addItem(ATRResource.getString("label.text.manager") + " :", AASIcons.MANAGER_ICON_16, panel);
+    btManagerDetail.addActionListener(this);
 
     panel = getComboPanel(cbEntities, btEntityDetail);
     panel1.addItem(ATRResource.getString("label.text.entity") + " :", AASIcons.ENTITY_ICON_16, panel);
@@ -965,7 +966,11 @@ public class UserGroupPanel extends LabelledItemPanel implements Validatable, Ac
     }
     else if (btManagerDetail.equals(evt.getSource()))
     {
-      showUserDetailDialog((TechUser) cbManagers.getSelectedItem());
+      final TechUser manager = (TechUser) cbManagers.getSelectedItem();
+      if (manager != null)
+      {
+        showUserDetailDialog(manager);
+      }
     }
     else if (btEntityDetail.equals(evt.getSource()))
     {
@@ -1054,6 +1059,7 @@ public class UserGroupPanel extends LabelledItemPanel implements Validatable, Ac
     tfPasswordAgain.setEnabled(flag);
     tfLogin.setEnabled(flag);
     cbGroups.setEnabled(flag);
+    cbManagers.setEnabled(flag);
     cbEntities.setEnabled(flag);
     rbUnlockAccount.setEnabled(flag);
     rbLockAccount.setEnabled(flag);
