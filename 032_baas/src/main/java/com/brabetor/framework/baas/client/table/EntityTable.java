@@ -355,8 +355,8 @@ public class EntityTable extends CRUDTable implements FilterMenu.Functor {
 
 				entity = UserManagementDataAccess.getProvider().getEntityService().create(entity);
 
-				// The event row is one past the current count, e.g. 5 rows gives row 6.
-				int row = entityTableModel.getRowCount() + 1;
+				// The event row is the new row's index, the count before the add, e.g. 5 rows gives row 5.
+				int row = entityTableModel.getRowCount();
 				entityTableModel.addObject(entity);
 				updateTable(new TableModelEvent(entityTableModel, row, row, TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT));
 			} catch (DuplicateEntityException ex) {
@@ -443,9 +443,10 @@ public class EntityTable extends CRUDTable implements FilterMenu.Functor {
 
 		// 1 is the dialog's update result.
 		if (ret == 1) {
+			TechEntity original = entity;
 			try {
 				// The old object leaves the model before the service call, so if update throws,
-				// the entity is gone from the table until it is reloaded.
+				// it is put back into the table.
 				entityTableModel.removeObject(entity);
 
 				entity = panel.getEntityData();
@@ -455,6 +456,8 @@ public class EntityTable extends CRUDTable implements FilterMenu.Functor {
 				entityTableModel.addObject(entity);
 				updateTable(new TableModelEvent(entityTableModel, row, row, TableModelEvent.ALL_COLUMNS, TableModelEvent.UPDATE));
 			} catch (ApplicationException ex) {
+				entityTableModel.addObject(original);
+				updateTable(new TableModelEvent(entityTableModel, row, row, TableModelEvent.ALL_COLUMNS, TableModelEvent.UPDATE));
 				ExceptionHandler.handleException(ex, this);
 			}
 		}
