@@ -324,13 +324,15 @@ public class UserTable extends  CRUDTable implements FilterMenu.Functor {
           TechBrabetorModule module=userManagementDataAccess.getModule(UserTable.this.moAccess.getUserId());
           TechUserModule um=userManagementDataAccess.getUserService().create(techUser, techUserModule, module,selectedProfiles) ;
           TechUser user=um.getId().getTechUser();
-          // Row count plus one is taken before the add, so with 5 rows the insert event names row
-          // 6.
-          final int row=UserTable.this.userTableModel.getRowCount()+1;
+          // Row count is taken before the add, so with 5 rows the insert event names row
+          // 5.
+          final int row=UserTable.this.userTableModel.getRowCount();
           UserTable.this.userTableModel.addObject(user);
           UserTable.this.updateTable(new TableModelEvent(UserTable.this.userTableModel, row, row, TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT));
         } catch (ApplicationException ex) {
           LOG.error(ex);
+          JOptionPane.showMessageDialog(this, ex.getMessage(), ATRResource.getString("dialog.title.user_group_creation"), JOptionPane.ERROR_MESSAGE);
+          return;
         } catch (DuplicateUsernameException ex) {
           // On duplicate name or login nothing is added to the table and the wizard shows a
           // message instead.
@@ -339,8 +341,8 @@ public class UserTable extends  CRUDTable implements FilterMenu.Functor {
           new DuplicateLoginMessage(this).show();
         }
          
-        // Fired in every case, including the failures above, so the dialog is told to close after
-        // any finish.
+        // Fired in every case except a server error, so the dialog is told to close after any other
+        // finish.
         firePropertyChange("disposable", null, Boolean.TRUE);
       }
     };
@@ -514,6 +516,9 @@ public class UserTable extends  CRUDTable implements FilterMenu.Functor {
       }
       
     } catch (ApplicationException e) {
+        LOG.error(e);
+        JOptionPane.showMessageDialog(SwingUtilities.getRoot(this), e.getMessage(), ATRResource.getString("dialog.title.user_group_update"), JOptionPane.ERROR_MESSAGE);
+        return false;
         
     }
 
