@@ -38,7 +38,7 @@ public class UserTableModel extends ObjectTableModel {
 
   private static final List accessorList = Arrays.asList(new String[]{"techUserFlag", "techUserName", "techUserLongName", "techUserCode", "techUserStatus"});
 
-  private Collection<TechUser> users = null;
+  private Collection<TechUser> users = new ArrayList<TechUser>();
   private final MoAccess moAccess;
 
 
@@ -80,8 +80,7 @@ public class UserTableModel extends ObjectTableModel {
     try {
       UserManagementDataAccess userManagementDataAccess=UserManagementDataAccess.getProvider();
 
-      // Clears the list loaded by setDefaultData, so this method needs it to have loaded first;
-      // otherwise users is null.
+      // Clears the list loaded by setDefaultData; it stays empty if that load failed.
       this.users.clear();
       final Collection<TechUserModule> userModules = userManagementDataAccess.getUserService().getAllUserModuleListForGroup(userGroup);
 
