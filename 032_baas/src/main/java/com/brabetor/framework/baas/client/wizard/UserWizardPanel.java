@@ -1,6 +1,7 @@
 package com.brabetor.framework.baas.client.wizard;
 
 import com.brabetor.client.access.UserConnectionMode;
+import com.brabetor.client.dialogs.ExceptionDialog;
 import com.brabetor.core.exception.ApplicationException;
 import com.brabetor.core.mo.MoAccess;
 import com.brabetor.framework.baas.UserManagementDataAccess;
@@ -326,11 +327,13 @@ public class UserWizardPanel extends JPanel
         }
         catch (ApplicationException ex)
         {
-            LOG.error(ex);
+            ExceptionDialog.showException(ex);
+            return;
         }
         catch (DuplicateUsernameException ex)
         {
             new DuplicateUserNameMessage(this).show();
+            return;
         }
 
         // The "disposable" property tells the container to close the wizard.
