@@ -53,12 +53,15 @@ public class DEGfxCorrelationType {
         builder.addKey(ID);
 
         TypeStringifiers.registerStringifier(INSTANCE, (mo, moSet) -> {
-            // With no sub-query the label is just the id; otherwise it reads 'subQueryName' -
+            // With no sub-query, or one missing from the set, the label is just the id; otherwise it reads 'subQueryName' -
             // 'subFieldUniqueName'.
             if (mo.get(DEGfxCorrelationType.SUB_QUERY_ID) == null) {
                 return "" + mo.get(DEGfxCorrelationType.ID);
             }
             ManagedObject subQueryMo = moSet.findMoByIntId(DEGfxSubQueryType.INSTANCE, (Integer) mo.get(DEGfxCorrelationType.SUB_QUERY_ID));
+            if (subQueryMo == null) {
+                return "" + mo.get(DEGfxCorrelationType.ID);
+            }
             return "'" + subQueryMo.getName() + "' - '" + mo.get(DEGfxCorrelationType.SUB_FIELD_UNIQUE_NAME) + "'";
         });
 
