@@ -91,9 +91,11 @@ public class DEGfxFormatterSettingsType {
 
         @Override
         public String toString(ManagedObject mo, ReadOnlyMoSet moSet) {
-            // No null check: a null stored value fails when its key is read, even though these
-            // fields allow null.
+            // These fields allow null; a null stored value has no text.
             EnumWithResourceKey enumWithResourceKey = (EnumWithResourceKey) mo.get(blobField);
+            if (enumWithResourceKey == null) {
+                return null;
+            }
             return ATRResource.getString(enumWithResourceKey.getKey());
         }
     }
