@@ -179,7 +179,7 @@ public class LockingDateImpactOperationContext extends AbstractMoOperationContex
          * including a different List implementation, is rejected by the trailing !*.
          */
         private static final ObjectInputFilter ARGUMENTS_FILTER = ObjectInputFilter.Config.createFilter(
-                "java.util.ArrayList;" + ImpactedPtf.class.getName()
+                "java.util.ArrayList;java.lang.Object;" + ImpactedPtf.class.getName()
                         + ";java.util.Date;java.sql.Date;java.sql.Timestamp;!*");
 
         public final List<ImpactedPtf> impactedPortfolios;
