@@ -22,6 +22,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang.builder.EqualsBuilder;
+import org.apache.commons.lang.builder.HashCodeBuilder;
 import org.jetbrains.annotations.NotNull;
 
 public class Instrument implements Modifiable, Identifiable, Cloneable, Comparable<Instrument> {
@@ -784,8 +785,8 @@ public class Instrument implements Modifiable, Identifiable, Cloneable, Comparab
     }
 
     /**
-     * Identity is id plus release id alone; equalsAll compares content. hashCode is not overridden
-     * here.
+     * Identity is id plus release id alone; equalsAll compares content. hashCode uses the same two
+     * values.
      */
     @Override
     public boolean equals(Object obj) {
@@ -801,6 +802,11 @@ public class Instrument implements Modifiable, Identifiable, Cloneable, Comparab
             res = eq.isEquals();
         }
         return res;
+    }
+
+    @Override
+    public int hashCode() {
+        return new HashCodeBuilder().append(getId()).append(getReleaseId()).toHashCode();
     }
 
     /**
