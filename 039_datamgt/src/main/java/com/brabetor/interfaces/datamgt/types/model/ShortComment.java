@@ -97,7 +97,7 @@ public class ShortComment implements Cloneable, Localizable, Serializable {
 
     /**
      * modificationNote and noteModified are left out, so comments differing only there count as
-     * equal. hashCode is not overridden, so equal comments may hash differently in hash
+     * equal. hashCode uses the same two fields, so equal comments hash alike in hash
      * collections.
      */
     public boolean equals(Object obj) {
@@ -113,6 +113,11 @@ public class ShortComment implements Cloneable, Localizable, Serializable {
             }
             return (this.getNote() == null ? comment.getNote() == null : this.getNote().equals(comment.getNote()));
         }
+    }
+
+    public int hashCode() {
+        int result = this.getLangISO() == null ? 0 : this.getLangISO().hashCode();
+        return 31 * result + (this.getNote() == null ? 0 : this.getNote().hashCode());
     }
 
     public String toString() {
