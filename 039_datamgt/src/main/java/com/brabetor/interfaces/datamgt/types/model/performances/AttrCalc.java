@@ -445,6 +445,18 @@ public class AttrCalc implements Serializable, Cloneable {
         }
 
         // add-on hiera
+        if (!Comparators.equals(this.assetAllocationHiera, calc.assetAllocationHiera)) {
+            return false;
+        }
+        if (!Comparators.equals(this.stockPickingHiera, calc.stockPickingHiera)) {
+            return false;
+        }
+        if (!Comparators.equals(this.interactionHiera, calc.interactionHiera)) {
+            return false;
+        }
+        if (!Comparators.equals(this.currencyEffectHiera, calc.currencyEffectHiera)) {
+            return false;
+        }
         if (!Comparators.equals(this.fifRelResidualEffect, calc.fifRelResidualEffect)) {
             return false;
         }
