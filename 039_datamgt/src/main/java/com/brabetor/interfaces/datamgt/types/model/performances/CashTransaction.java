@@ -495,6 +495,13 @@ public class CashTransaction implements Serializable, Cloneable, Equality, Instr
     }
 
     /**
+     * Consistent with equals: derived from the transaction id alone.
+     */
+    public int hashCode() {
+        return getCashTransactionId();
+    }
+
+    /**
      * Beyond the id, this also compares codeLinked and instrLinkedId, which are held only in
      * memory. portfolioCurrencyId and the modified flag are not compared.
      */
