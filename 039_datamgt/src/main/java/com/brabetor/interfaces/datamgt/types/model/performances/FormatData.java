@@ -151,4 +151,12 @@ public class FormatData implements Serializable, Cloneable {
 		}
 		return true;
 	}
+
+	/**
+	 * Hash code consistent with equals: only actorId is compared exactly there,
+	 * so it alone is hashed.
+	 */
+	public int hashCode() {
+		return actorId;
+	}
 }
