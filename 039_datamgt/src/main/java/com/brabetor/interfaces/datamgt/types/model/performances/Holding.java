@@ -173,9 +173,9 @@ public class Holding implements Serializable, Equality, Cloneable {
      */
     @Override
     public int hashCode() {
-        // Throws NullPointerException when the valuation date is null, even though equals accepts
-        // null dates through SelectedDate.compare.
-        return getPtfId() + getInstrId() + getHoldType() + getValDate().hashCode();
+        // A null valuation date hashes as zero, since equals accepts null dates through
+        // SelectedDate.compare.
+        return getPtfId() + getInstrId() + getHoldType() + Objects.hashCode(getValDate());
     }
 
     /**
