@@ -378,4 +378,12 @@ public class PerfCalc implements Serializable, Cloneable{
 		// audits and headStockId are deliberately left out of the comparison.
 		return true;
 	}
+
+	/**
+	 * Hash code consistent with equals. Only fields that equals compares exactly are used, since
+	 * the metrics and modifDate are compared through tolerance or precision rules.
+	 */
+	public int hashCode() {
+		return 31 * actorId + (isHeadStock ? 1 : 0);
+	}
 }
