@@ -125,6 +125,19 @@ public class PerfShareNetValue implements Equality, Serializable, Cloneable
     }
 
     /**
+     * Hash over the integer identity fields used by equals; the end date is left out so the result
+     * stays consistent with however DateUtils compares dates.
+     */
+    public int hashCode()
+    {
+        int result = getEntityId();
+        result = 31 * result + getPortfShareId();
+        result = 31 * result + getNavCurId();
+        result = 31 * result + getSourceHoldingId();
+        return result;
+    }
+
+    /**
      * Key equality first, then each stored figure and date; use this when a change to any amount
      * must be detected. Number of shares, fees and prices are included, but afterTaxOstCoef,
      * feesUsedInFeesRatio, share class, shares type, instrument, coefficient flag, share name, the
