@@ -1114,11 +1114,16 @@ public class Transaction implements Serializable, Cloneable, Equality, InstrInfo
     public boolean equals(Object obj) {
         // Identity is based on the transaction id alone. Two transactions with the same id are
         // equal even if every other property differs.
-        if (obj == null) {
+        if (!(obj instanceof Transaction)) {
             return false;
         }
         Transaction transaction = (Transaction) obj;
         return transaction.getAttrdId() == getAttrdId();
+    }
+
+    @Override
+    public int hashCode() {
+        return getAttrdId();
     }
 
     /***
