@@ -21,13 +21,26 @@ public class AttrPerfEffectsAggregator {
     private final ManagedObjectBuilder rootResultMoBuilder;
 
     /**
-     * These maps are static and their aggregators are shared, so two instances used at once would
-     * mix their running totals.
+     * Each instance holds its own aggregators, so running totals are not shared between instances.
+     * The calculator map is static and shared.
      */
-    private final static Map<DoubleType, Aggregator> aggregatorByField = new HashMap<>();
+    private final Map<DoubleType, Aggregator> aggregatorByField = new HashMap<>();
     private final static Map<DoubleType, Calculator> calculatorByField = new HashMap<>();
 
     static {
+        // EXCESS_RETURN is also summed; the calculator runs after the sums and overwrites
+        // that total with its derived value.
+        registerCalculator(EXCESS_RETURN, ExcessReturnCalculator.init(ASSET_ALLOCATION, STOCK_PICKING));
+        registerCalculator(EXCESS_RETURN_INSTR, ExcessReturnCalculator.initLocal(ASSET_ALLOCATION_INSTR, STOCK_PICKING_INSTR, CURRENCY_EFFECT));
+    }
+
+    public static AttrPerfEffectsAggregator initialise(ManagedObject rootResultMo) {
+        return new AttrPerfEffectsAggregator(rootResultMo);
+    }
+
+    private AttrPerfEffectsAggregator(ManagedObject rootResultMo) {
+        // Works on a clone builder, so the root object passed in is left unchanged.
+        this.rootResultMoBuilder = rootResultMo.cloneBuilder();
         registerSum(PORTF_REL_CONTRIB);
         registerSum(PORTF_INSTR_REL_CONTRIB);
         registerSum(BENCH_REL_CONTRIB);
@@ -43,20 +56,7 @@ public class AttrPerfEffectsAggregator {
         registerSum(STOCK_PICKING);
         registerSum(STOCK_PICKING_INSTR);
         registerSum(PURE_CURRENCY_EFFECT);
-        // EXCESS_RETURN is also summed above; the calculator runs after the sums and overwrites
-        // that total with its derived value.
-        registerCalculator(EXCESS_RETURN, ExcessReturnCalculator.init(ASSET_ALLOCATION, STOCK_PICKING));
-        registerCalculator(EXCESS_RETURN_INSTR, ExcessReturnCalculator.initLocal(ASSET_ALLOCATION_INSTR, STOCK_PICKING_INSTR, CURRENCY_EFFECT));
-    }
-
-    public static AttrPerfEffectsAggregator initialise(ManagedObject rootResultMo) {
-        return new AttrPerfEffectsAggregator(rootResultMo);
-    }
-
-    private AttrPerfEffectsAggregator(ManagedObject rootResultMo) {
-        // Works on a clone builder, so the root object passed in is left unchanged.
-        this.rootResultMoBuilder = rootResultMo.cloneBuilder();
-        // Clears the shared aggregators so totals from a previous use do not leak in.
+        // Clears this instance's aggregators before use.
         processAggregators((field, aggregator) -> aggregator.reset());
     }
 
@@ -92,11 +92,11 @@ public class AttrPerfEffectsAggregator {
     }
 
 
-    private static void registerSum(final DoubleField field) {
+    private void registerSum(final DoubleField field) {
         register(field, new SumAggregator(field));
     }
 
-    private static void register(final DoubleField field, final Aggregator aggregator) {
+    private void register(final DoubleField field, final Aggregator aggregator) {
         ((Map) aggregatorByField).put(field, aggregator);
     }
 
