@@ -178,11 +178,10 @@ public class CurrencyResultCreator {
 		MoList nodeMos = currencyNodeMos.filter(new AndFilter(
 				new MoFieldFilter(BrinsonCurrencyResultType.FATHER_ID, fatherId),
 				new MoFieldFilter(BrinsonCurrencyResultType.INSTR_ID, instrId),
-				new MoFieldFilter(BrinsonCurrencyResultType.CURRENCY_ID, underHeadStockCurrencyId)));
+				new MoFieldFilter(BrinsonCurrencyResultType.CURRENCY_ID, headStockCurrencyId)));
 		if (nodeMos.isEmpty()) {
-			// The node is stamped with the grouping currency, while the duplicate check above
-			// matches on the line's own currency; these differ only when the line is grouped under
-			// the head stock currency.
+			// The node is stamped with the grouping currency, which is also the currency the
+			// duplicate check above matches on.
 			ManagedObject underHeadStockNodeMo = createCurrencyNode(instrId, headStockCurrencyId, fatherId, underHeadStockResultMo);
 			currencyAggregatorForHeadStock.addMo(underHeadStockNodeMo);			
 		}
