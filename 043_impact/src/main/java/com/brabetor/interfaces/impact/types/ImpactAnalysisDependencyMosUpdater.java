@@ -85,7 +85,7 @@ public class ImpactAnalysisDependencyMosUpdater {
     public MoList getResultMos() {
         // Maps generated impact ids to the actual ids that getFakeToActualImpactIds produced. An
         // impact id missing from that map ends up null in the copied result row.
-        Map<Integer, Integer> fakeToActualIds = fakeToActualIdsMap;
+        Map<Integer, Integer> fakeToActualIds = getFakeToActualImpactIds(dependencyMos.getUniqueValues(ImpactAnalysisDependencyType.IMPACT_ID));
         MoList resultMos = new MoList();
         for (ManagedObject resultMo : this.resultMos) {
             // The incoming results are cloned rather than modified. The copy differs from the
