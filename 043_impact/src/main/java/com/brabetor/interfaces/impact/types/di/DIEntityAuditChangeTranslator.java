@@ -35,7 +35,6 @@ public class DIEntityAuditChangeTranslator {
     static {
         registerTable(ATTRTransactionType.INSTANCE, TRANSACTION_CHANGE);
         registerTable(ATTRHoldingType.INSTANCE, PTF_HOLDING_CHANGE);
-        registerTable(ATTRHoldingType.INSTANCE, PTF_HOLDING_CHANGE);
 
         registerTable(ShareNetValueType.INSTANCE, SHARE_NET_VALUE_CHANGE);
 
