@@ -327,16 +327,15 @@ public class DIImpactRetriever implements ImpactRetriever, ChangeTypeVisitor {
             // firm, portfolio and date.
             final MoList assocMos = moRetriever.getMos(GipsFirmAssocType.INSTANCE);
             final ManagedObject impactedAssoc = ImpactUtils.getFirstImpactedFirmPortfolioAssocAtDate(MoSetBuilder.createFromList(assocMos), firmId, portfolioId, date);
-            if (impactedAssoc == null) {
-                return; // cannot determine impacted firm portfolio assoc: should not impact
+            if (impactedAssoc != null) { // otherwise cannot determine impacted firm portfolio assoc: no firm impact
+                // The firm key comes from the matched association, not from the cross holding's own
+                // FIRM_ID.
+                final Key key = createSingle(GipsFirmType.INSTANCE, (Integer) impactedAssoc.get(GipsFirmAssocType.FIRM_ID));
+                impacts.add(new ModificationDateImpact(key, GIPS_CROSS_HOLDING_CHANGE, date, date));
             }
-            // The firm key comes from the matched association, not from the cross holding's own
-            // FIRM_ID.
-            final Key key = createSingle(GipsFirmType.INSTANCE, (Integer) impactedAssoc.get(GipsFirmAssocType.FIRM_ID));
-            impacts.add(new ModificationDateImpact(key, GIPS_CROSS_HOLDING_CHANGE, date, date));
         }
         // Checked independently of the firm branch, so one cross holding can impact both a firm
-        // and a composite; an early return above also skips this part.
+        // and a composite.
         if (compositeId != null) {
             final Key key = createSingle(GipsCompositeType.INSTANCE, compositeId);
             impacts.add(new ModificationDateImpact(key, GIPS_CROSS_HOLDING_CHANGE, date, date));
