@@ -44,9 +44,11 @@ public class ReportingUtils {
         stringToValuate = stringToValuate == null ? "" : stringToValuate;
 
         if (stringToValuate.contains("@userName")) {
-            // replaceAll treats the replacement as a regex replacement, so '$' or '\' in a user
-            // name changes the output or throws.
-            stringToValuate = stringToValuate.replaceAll("@userName", userNameFunctor.getUserName(userId));
+            // The user name is inserted literally; @userName is left in the text when no name is found.
+            String userName = userNameFunctor.getUserName(userId);
+            if (userName != null) {
+                stringToValuate = stringToValuate.replace("@userName", userName);
+            }
         }
 
         // @id is left in the text when repAuditDetailId is null.
@@ -60,8 +62,12 @@ public class ReportingUtils {
         }
         buffer.append(stringToValuate.substring(0, startIdx));
         while (startIdx != -1) {
-            // An unclosed marker gives endIdx -1 and substring throws.
+            // An unclosed marker is kept as literal text.
             int endIdx = stringToValuate.indexOf(joker, startIdx + joker.length());
+            if (endIdx == -1) {
+                buffer.append(stringToValuate.substring(startIdx));
+                break;
+            }
             String param = stringToValuate.substring(startIdx + joker.length(), endIdx);
             String paramValue = parameters.getValue(param);
             if (paramValue == null) {
@@ -85,7 +91,7 @@ public class ReportingUtils {
     }
 
     /**
-     * Lists the marker names in order, with duplicates kept. Like valuateString, an unmatched
+     * Lists the marker names in order, with duplicates kept. An unmatched
      * marker makes substring throw.
      */
     public static List<String> getVariables(String stringToValuate, boolean htmlMode) {
