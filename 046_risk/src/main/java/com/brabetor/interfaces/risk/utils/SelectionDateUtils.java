@@ -93,8 +93,9 @@ public class SelectionDateUtils {
             initDate.set(initDate.get(Calendar.YEAR), initDate.get(Calendar.MONTH), initDate.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
             dateCalendar.set(dateCalendar.get(Calendar.YEAR), dateCalendar.get(Calendar.MONTH), dateCalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
             
-            // An initial date at month end keeps the begin date at month end too
-            if (initDate.getActualMaximum(Calendar.DAY_OF_MONTH) == initDate.get(Calendar.DAY_OF_MONTH)) {
+            // An initial date at month end keeps the begin date at month end too, except since inception
+            if (selectionDate != SelectionDateUtils.SelectionDate.SINCE_INCEPTION &&
+                    initDate.getActualMaximum(Calendar.DAY_OF_MONTH) == initDate.get(Calendar.DAY_OF_MONTH)) {
                 // Example: 28 Feb 2023 with ONE_MONTH gives 28 Jan, moved here to 31 Jan.
                 dateCalendar.set(Calendar.DAY_OF_MONTH, dateCalendar.getActualMaximum(Calendar.DAY_OF_MONTH));
             }
