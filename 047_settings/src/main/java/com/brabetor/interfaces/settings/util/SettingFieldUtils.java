@@ -131,8 +131,15 @@ public class SettingFieldUtils {
             MoFilter[] andFilter = new MoFilter[functionalKey.length];
             int idx = 0;
             for (Field field : functionalKey) {
-                if (field instanceof LinkField) {
-                    andFilter[idx] = new MoFieldFilter(field, getIdForFieldValue(settingFinder, params));
+                if (field instanceof LinkField linkField) {
+                    ObjectType linkTargetType = linkField.getTargetType();
+                    if (getCodeField(linkTargetType) == null
+                        && FunctionalKeyUtils.getFunctionalKey(linkTargetType) == null) {
+                        // Such links are written as a bare id, without a type name.
+                        andFilter[idx] = new MoFieldFilter(field, Integer.valueOf(params.pollFirst()));
+                    } else {
+                        andFilter[idx] = new MoFieldFilter(field, getIdForFieldValue(settingFinder, params));
+                    }
                 } else {
                     andFilter[idx] = new MoFieldFilter(field, params.pollFirst());
                 }
@@ -143,7 +150,11 @@ public class SettingFieldUtils {
                 .filter(new AndFilter(andFilter))
                 .getFirstOrNull();
 
-            // Throws a NullPointerException when no object matches the functional key.
+            // Throws an IllegalArgumentException when no object matches the functional key.
+            if (mo == null) {
+                throw new IllegalArgumentException("No " + targetObjectType.getName()
+                    + " matches the functional key given in the setting");
+            }
             return (Integer) mo.get(targetObjectType.getIdField());
 
         } else {
