@@ -41,8 +41,8 @@ class StatusMoStringifier implements MoStringifier {
         // Tasks with treatment 416 in status 5 or 4 show the waiting-for-comment message
         if (Utils.equals(Integer.valueOf(416),
                 taskMo.get(WFTaskType.TREATMENT_ID))) {
-            if (statusId.equals(5) ||
-                    statusId.equals(4)) {
+            if (Utils.equals(Integer.valueOf(5), statusId) ||
+                    Utils.equals(Integer.valueOf(4), statusId)) {
                 return ATRResource.getString("workflow.waiting.mgt.comment");
             }
         }
