@@ -347,6 +347,9 @@ public class DashboardLinesManager {
             
             // Phase status
             ManagedObject headerMo = moSet.findMo(KeyBuilder.createSingle(WFHeaderExecType.INSTANCE, headerId));
+            if(headerMo == null){
+                continue; // Header Mo has been deleted
+            }
             Integer phaseId = (Integer) headerMo.get(WFHeaderExecType.PHASE_ID);
             LinkField phaseField = lineObjectType.getPhaseFieldsByPhaseId(phaseId);
             StatusAggregator phaseStatusAggregator = getOrCreateTaskStatusEngine(parentBuilder, phaseField);
