@@ -101,7 +101,7 @@ public class AttributeSetTranslator {
             } else if (key == StyleConstants.FontFamily) {
                 fontAttribs = addFontAttribute(fontAttribs, HTML.Attribute.FACE, value.toString());
             } else if (key == StyleConstants.FontSize) {
-                fontAttribs = addFontAttribute(fontAttribs, HTML.Attribute.SIZE, value.toString());
+                fontAttribs = addFontAttribute(fontAttribs, HTML.Attribute.SIZE, String.valueOf(ExternalCustomStyleSheet.getIndexOfSize(StyleConstants.getFontSize(from))));
             } else if (key == StyleConstants.Foreground) {
                 fontAttribs = addFontAttribute(fontAttribs, HTML.Attribute.COLOR, colorToHex((java.awt.Color) value));
             } else if (key == HTML.Attribute.STYLE) {
