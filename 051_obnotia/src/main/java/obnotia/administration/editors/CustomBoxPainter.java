@@ -115,7 +115,7 @@ public class CustomBoxPainter{
                                 int multiplier = 10;
                                 buffImg = new BufferedImage(multiplier * imageWidth, 
                                                             multiplier *imageHeight, 
-                                                            BufferedImage.TYPE_INT_RGB);
+                                                            BufferedImage.TYPE_INT_ARGB);
                                 for (int i=0;i <= multiplier *imageWidth; i += imageWidth){
                                     for (int j=0;j <= multiplier *imageHeight; j += imageHeight){
                                         image.paintIcon(null, 
@@ -147,7 +147,7 @@ public class CustomBoxPainter{
                         // the strip to the bottom edge, centred forms put it in the middle,
                         // anything else at the top.
                         if (position.toString().indexOf("bottom") != -1 ||
-                            position.equals("0 100%")){
+                            position.equals("0 100%") || position.equals("50% 100%")){
                             offset_y = (int)y + (int)(h - imageHeight);
                         }else if (position.equals("left center") || 
                                   position.equals("center left") ||
@@ -170,7 +170,7 @@ public class CustomBoxPainter{
                         // For vertical repeat only the horizontal position matters, by the same
                         // rule: right edge, centre, or left.
                         if (position.toString().indexOf("right") != -1 ||
-                            position.equals("100% 0")){
+                            position.equals("100% 0") || position.equals("100% 50%")){
                             offset_x = (int)x + (int)(w - imageWidth);
                         }else if (position.equals("top center") || 
                                   position.equals("center top") ||
@@ -191,8 +191,7 @@ public class CustomBoxPainter{
                     }
                     else if (position.equals("top left") || 
                              position.equals("left top") ||
-                             position.equals("0 0") ||
-                             position.equals("top")){
+                             position.equals("0 0")){
                         image.paintIcon(null, g, (int)x, (int)y);
                     }
                     else if (position.equals("top center") ||
@@ -203,8 +202,7 @@ public class CustomBoxPainter{
                     }
                     else if (position.equals("right top") ||
                              position.equals("top right") ||
-                             position.equals("100% 0") ||
-                             position.equals("right")){
+                             position.equals("100% 0")){
                         image.paintIcon(null, g, (int)(x+w - imageWidth), (int)y);
                     }
                     else if (position.equals("left center") ||
@@ -225,13 +223,13 @@ public class CustomBoxPainter{
                     }
                     else if (position.equals("bottom center") ||
                              position.equals("center bottom") ||
-                             position.equals("50% 100%")){
+                             position.equals("50% 100%") ||
+                             position.equals("bottom")){
                         image.paintIcon(null, g, (int)x + (int)(w / 2 - imageWidth / 2), (int)y + (int)(h - imageHeight));
                     }
                     else if (position.equals("bottom left") ||
                              position.equals("left bottom") ||
-                             position.equals("0 100%") ||
-                             position.equals("bottom")){
+                             position.equals("0 100%")){
                         image.paintIcon(null, g, (int)x, (int)y + (int)(h-imageHeight));
                     }
                     else if (position.equals("bottom right") ||
@@ -254,10 +252,10 @@ public class CustomBoxPainter{
                                 if (x_.indexOf("%") != -1){
                                     x_ = x_.substring(0, x_.indexOf("%"));
                                     int  percentX = Integer.parseInt(x_);
-                                    // A percentage places the image's right edge at that fraction
-                                    // of the width; e.g. 50% of 300 with an 80 wide image gives x
-                                    // + 70.
-                                    newX = (int)(((float)(w) * percentX)/(float)100 - image.getIconWidth() + x);
+                                    // A percentage aligns that fraction of the image with the same
+                                    // fraction of the width; e.g. 50% of 300 with an 80 wide image
+                                    // gives x + 110.
+                                    newX = (int)(((float)(w - image.getIconWidth()) * percentX)/(float)100 + x);
                                 }else{
                                     try{
                                         // Non-percentage values are offsets from the box origin; a
@@ -269,7 +267,7 @@ public class CustomBoxPainter{
                                 if (y_.indexOf("%") != -1){
                                     y_ = y_.substring(0, y_.indexOf("%"));
                                     int  percentY = Integer.parseInt(y_);
-                                    newY = (int)(((float)(h) * percentY)/(float)100 - image.getIconHeight() + y);
+                                    newY = (int)(((float)(h - image.getIconHeight()) * percentY)/(float)100 + y);
                                 }
                                 else{
                                     try{
