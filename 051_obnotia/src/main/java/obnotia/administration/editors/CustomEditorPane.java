@@ -67,7 +67,9 @@ public class CustomEditorPane extends JEditorPane
             }
             else
                 super.setSelectionStart(pos);
-        }catch(Throwable thr){}
+        }catch(Throwable thr){
+            super.setSelectionStart(pos);
+        }
     }
 
     public void setSelectionEnd(int pos){
@@ -79,7 +81,9 @@ public class CustomEditorPane extends JEditorPane
             }
             else
                 super.setSelectionEnd(pos);
-        }catch(Throwable thr){}
+        }catch(Throwable thr){
+            super.setSelectionEnd(pos);
+        }
     }
 
     public void moveCaretPosition(int pos){
@@ -91,7 +95,9 @@ public class CustomEditorPane extends JEditorPane
             }
             else
                 super.moveCaretPosition(pos);
-        }catch(Throwable thr){}
+        }catch(Throwable thr){
+            super.moveCaretPosition(pos);
+        }
     }
 
     public void setCaretPosition(int pos){
@@ -103,6 +109,8 @@ public class CustomEditorPane extends JEditorPane
             }
             else
                 super.setCaretPosition(pos);
-        }catch(Throwable thr){}
+        }catch(Throwable thr){
+            super.setCaretPosition(pos);
+        }
     }
 }
