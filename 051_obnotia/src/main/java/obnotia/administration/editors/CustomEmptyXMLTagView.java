@@ -60,7 +60,7 @@ public class CustomEmptyXMLTagView extends ComponentView {
 	}
 
 	/**
-	 * Returns the current width or height of the placeholder component
+	 * Returns the preferred width or height of the placeholder component
 	 * created by this view; calls <code>super.getPreferredSpan</code>
 	 * if no such component exists.
 	 *
@@ -69,12 +69,11 @@ public class CustomEmptyXMLTagView extends ComponentView {
 	 * @see View#getPreferredSpan
 	 */
 	public float getPreferredSpan( int axis ) {
-		// Reports the label's current laid-out size, which stays 0 until the label has been laid
-		// out.
+		// Reports the label's preferred size, which is known before the label has been laid out.
 		if( myComponent != null && axis == View.X_AXIS )
-			return myComponent.getWidth();
+			return myComponent.getPreferredSize().width;
 		else if( myComponent != null && axis == View.Y_AXIS )
-			return myComponent.getHeight();
+			return myComponent.getPreferredSize().height;
 		else
 			return super.getPreferredSpan( axis );
 	}
