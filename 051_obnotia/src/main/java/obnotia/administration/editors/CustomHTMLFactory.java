@@ -275,7 +275,7 @@ public class CustomHTMLFactory extends HTMLEditorKit.HTMLFactory {
 						if (renderingMode.equals("BLOCK_TAG")) {
 							return new CustomBlockXMLTagView (elem, View.Y_AXIS);
 						} else if (renderingMode.equals("INLINE_TAG")) {
-							return new CustomBlockXMLTagView (elem, View.Y_AXIS);
+							return new CustomBlockInlineXMLTagView(elem, View.Y_AXIS);
 						} else {
 							return new CustomBlockXMLTagView (elem, View.Y_AXIS);
 						}
