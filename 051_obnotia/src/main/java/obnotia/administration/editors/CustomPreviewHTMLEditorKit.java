@@ -112,7 +112,7 @@ public class CustomPreviewHTMLEditorKit extends HTMLEditorKit {
      * match needs both "http-equiv" and "charset=" somewhere in the text, not necessarily in the
      * same tag. Example: for content="text/html; charset=UTF-8"> the text after the 8 characters
      * of "charset=" is split on quotes, '>', '/' and space, giving "utf-8". Once set,
-     * foundNewCharset stays true for the life of the kit.
+     * foundNewCharset stays true until the next document is read.
      */
     public void findCharacterEncoding(String line) {
         String lowerCaseLine = line.toLowerCase();
@@ -157,6 +157,7 @@ public class CustomPreviewHTMLEditorKit extends HTMLEditorKit {
         String string;
         StringBuffer theString = new StringBuffer();
         StringBuffer theWholeString = new StringBuffer();
+        foundNewCharset = false;
         char[] buffer = discovery_buffer;
         try {
             Reader datainputstream = in;
@@ -213,8 +214,13 @@ public class CustomPreviewHTMLEditorKit extends HTMLEditorKit {
                     // getBytes uses the platform default charset, so the round trip gives back the
                     // input bytes only where that charset can encode every char read.
                     byte[] oldBytes = undecodedContent.getBytes();
-                    theWholeString = theString;
-                    theWholeString.append(new String(oldBytes, 0, oldBytes.length, newCharset));
+                    try {
+                        String decodedContent = new String(oldBytes, 0, oldBytes.length, newCharset);
+                        theWholeString = theString;
+                        theWholeString.append(decodedContent);
+                    } catch (Exception exc) {
+                        exc.printStackTrace();
+                    }
                 }
             }
             datainputstream.close();
@@ -314,8 +320,8 @@ public class CustomPreviewHTMLEditorKit extends HTMLEditorKit {
     public static class CustomPreviewHTMLFactory extends HTMLFactory {
 
         /**
-         * addShadow runs later and uses whatever table is stored here at that time. That can be a
-         * table created after the one that scheduled it.
+         * addShadow runs later and uses whatever table is stored here at that time. Each deferred
+         * call stores its own table here just before calling it.
          */
         View lastTableView;
         /**
@@ -373,7 +379,7 @@ public class CustomPreviewHTMLEditorKit extends HTMLEditorKit {
                 } else if ((ver == null) || (os == null) || (ver.startsWith("1.2"))) {
                     if ((ver != null) && (os != null) && (ver.startsWith("1.2"))) {
                         if (kind == HTML.Tag.TABLE) {
-                            TableView defaultView = new TableView(elem);
+                            final TableView defaultView = new TableView(elem);
                             lastTableView = defaultView;
                             CustomTableView customView = new CustomTableView(lastTableView.getElement(), lastTableView, true);
                             shadows.addElement(customView);
@@ -381,6 +387,7 @@ public class CustomPreviewHTMLEditorKit extends HTMLEditorKit {
                             // returned the table view.
                             Runnable doFire = new Runnable() {
                                 public void run() {
+                                    lastTableView = defaultView;
                                     addShadow();
                                 }
                             };
@@ -450,12 +457,13 @@ public class CustomPreviewHTMLEditorKit extends HTMLEditorKit {
                     } else if (kind == HTML.Tag.OL || kind == HTML.Tag.UL) {
                         return new CustomListView(elem);
                     } else if (kind == HTML.Tag.TABLE) {
-                        TableView defaultView = new TableView(elem, false);
+                        final TableView defaultView = new TableView(elem, false);
                         lastTableView = defaultView;
                         CustomTableView customView = new CustomTableView(lastTableView.getElement(), lastTableView, false);
                         shadows.addElement(customView);
                         Runnable doFire = new Runnable() {
                             public void run() {
+                                lastTableView = defaultView;
                                 addShadow();
                             }
                         };
