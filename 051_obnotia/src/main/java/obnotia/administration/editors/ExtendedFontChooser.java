@@ -696,14 +696,14 @@ public class ExtendedFontChooser extends javax.swing.JDialog implements ListCell
   /** Updates the preview pane */
   public void updatePreview() {
     HTMLDocument doc = (HTMLDocument) previewTextPane.getDocument();
-    // Passing false merges the chosen attributes over the whole sample text instead of replacing
-    // what is already there.
-    doc.setCharacterAttributes(0, doc.getLength(), attributes, false);
+    // Passing true replaces whatever is already on the whole sample text with the chosen
+    // attributes.
+    doc.setCharacterAttributes(0, doc.getLength(), attributes, true);
   }
   
   /**
-   * The value is used directly as a list index and clamped to the range -1 to 6. For example, 3
-   * gives 3 ("12"), 10 gives 6 ("24"), and -2 gives -1, which clears the selection.
+   * The value is used directly as a list index and clamped to the range -1 to 7. For example, 3
+   * gives 3 ("12"), 10 gives 7 ("36"), and -2 gives -1, which clears the selection.
    */
   public int getIndexForFontSize(int value) {
     int v = 2;
@@ -711,8 +711,8 @@ public class ExtendedFontChooser extends javax.swing.JDialog implements ListCell
     
     if( v < 0 )
       v = -1;
-    else if( v > 6 )
-      v = 6;
+    else if( v > 7 )
+      v = 7;
     return v;
   }
   
