@@ -227,9 +227,9 @@ public class FormPropertiesDialog extends JDialog {
     if(formMethod != null && 
        attributes.containsAttribute(HTML.Attribute.METHOD,formMethod) )
     {
-      // Lowercased, so a stored "POST" does not match the uppercase list entry; on an editable
-      // combo it is shown as typed text instead.
-      methodComboBox.setSelectedItem(formMethod.toLowerCase());
+      // Selected as stored; a value that matches no list entry is shown as typed text on the
+      // editable combo.
+      methodComboBox.setSelectedItem(formMethod);
     }
 
     String encoding = (String)attribs.getAttribute(HTML.Attribute.ENCTYPE);
