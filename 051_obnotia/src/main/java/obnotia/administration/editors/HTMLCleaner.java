@@ -19,7 +19,7 @@ public class HTMLCleaner {
     StringBuffer lowerCaseContent;
     
     /**
-     * Null input throws from toLowerCase before any work is done. On the newer path, any later
+     * Null input throws before any work is done. On the newer path, any later
      * failure is printed and the partly cleaned content is returned.
      */
     public String cleanHTML(String htmlString){
@@ -46,7 +46,7 @@ public class HTMLCleaner {
         
         try {
             content = new StringBuffer(htmlString);
-            lowerCaseContent = new StringBuffer(htmlString.toLowerCase());
+            lowerCaseContent = new StringBuffer(lowerCaseSameLength(htmlString));
             // Must run before the other replacements, because class inlining depends on the
             // stylesheet still being present in content.
             extractStyleSheet();
@@ -65,6 +65,13 @@ public class HTMLCleaner {
         }
         
         return content.toString();
+    }
+    
+    private static String lowerCaseSameLength(String text){
+        StringBuffer lower = new StringBuffer(text.length());
+        for (int i = 0; i < text.length(); i++)
+            lower.append(Character.toLowerCase(text.charAt(i)));
+        return lower.toString();
     }
     
     void clearOPTags(){
@@ -291,6 +298,7 @@ public class HTMLCleaner {
     
     public Vector getStyleClasses() {
         Vector styleClasses = new Vector();
+        styleDefinitions.clear();
         StyleSheet styles = internalStyleSheet;
         String styleString = "";
         Enumeration rules = styles.getStyleNames();
