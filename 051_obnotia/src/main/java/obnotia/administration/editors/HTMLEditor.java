@@ -75,6 +75,7 @@ import javax.swing.text.DefaultEditorKit;
 import javax.swing.text.Document;
 import javax.swing.text.DocumentFilter;
 import javax.swing.text.Element;
+import javax.swing.text.JTextComponent;
 import javax.swing.text.Keymap;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.SimpleAttributeSet;
@@ -788,7 +789,6 @@ public class HTMLEditor extends JPanel {
         } else if (sourceCodeModeOnly) {
             tabbedPane.addTab(getInterfaceText("sourceTab", "Source"), sourceScroll);
             add(tabbedPane, BorderLayout.CENTER);
-            sourceEditor.setText(getSourceText());
         } else if (!sourceEditorVisible && !previewVisible) {
             add(visualScrollPane, BorderLayout.CENTER);
         } else {
@@ -829,14 +829,17 @@ public class HTMLEditor extends JPanel {
     }
 
     String getSourceText() {
-        return showBodyContentOnlyInSource ? getBodyContent() : writeDocument();
+        return showBodyContentOnlyInSource ? extractBody(writeDocument()) : writeDocument();
     }
 
     void applySourceText() {
         String text = sourceEditor.getText();
+        if (text.equals(getSourceText()))
+            return;
         if (showBodyContentOnlyInSource)
             text = "<html><head></head><body>" + text + "</body></html>";
         loadContent(text);
+        documentEdited = true;
     }
 
     void refreshPreview() {
@@ -1250,7 +1253,7 @@ public class HTMLEditor extends JPanel {
         insertContent(content);
     }
 
-    public void openLocation(String location) {
+    public boolean openLocation(String location) {
         try {
             URL url = new URL(location);
             Reader in = new InputStreamReader(url.openStream(), defaultCharset);
@@ -1263,9 +1266,11 @@ public class HTMLEditor extends JPanel {
             setContent_(content.toString());
             if (editorPane.getDocument() instanceof HTMLDocument)
                 ((HTMLDocument) editorPane.getDocument()).setBase(url);
+            return true;
         } catch (Throwable thr) {
             thr.printStackTrace();
             JOptionPane.showMessageDialog(this, thr.getMessage(), getInterfaceText("errorTitle", "Error"), JOptionPane.ERROR_MESSAGE);
+            return false;
         }
     }
 
@@ -1274,8 +1279,8 @@ public class HTMLEditor extends JPanel {
         if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION)
             return;
         try {
-            openLocation(chooser.getSelectedFile().toURI().toURL().toString());
-            currentFile = chooser.getSelectedFile();
+            if (openLocation(chooser.getSelectedFile().toURI().toURL().toString()))
+                currentFile = chooser.getSelectedFile();
         } catch (Throwable thr) {
             thr.printStackTrace();
         }
@@ -1798,7 +1803,12 @@ public class HTMLEditor extends JPanel {
             }
             if (url == null)
                 throw new java.io.FileNotFoundException(externalStyleSheetLocation);
-            styleSheet.loadRules(new InputStreamReader(url.openStream()), url);
+            InputStream in = url.openStream();
+            try {
+                styleSheet.loadRules(new InputStreamReader(in), url);
+            } finally {
+                in.close();
+            }
         } catch (Throwable thr) {
             thr.printStackTrace();
             return;
@@ -2026,6 +2036,8 @@ public class HTMLEditor extends JPanel {
 
     /** "true" shows only the body content in the source view. */
     public void setShowBodyContentOnlyInSource(String showBodyContentOnly) {
+        if (isSourceSelected() || sourceCodeModeOnly)
+            applySourceText();
         showBodyContentOnlyInSource = "true".equalsIgnoreCase(showBodyContentOnly);
         if (isSourceSelected() || sourceCodeModeOnly)
             sourceEditor.setText(getSourceText());
@@ -2184,6 +2196,8 @@ public class HTMLEditor extends JPanel {
         Keymap keymap = editorPane.getKeymap();
         if (keymap == null)
             return;
+        keymap = JTextComponent.addKeymap(null, keymap);
+        editorPane.setKeymap(keymap);
         int ctrl = InputEvent.CTRL_DOWN_MASK;
         bindKey(keymap, KeyStroke.getKeyStroke(KeyEvent.VK_B, ctrl), new StyledEditorKit.BoldAction());
         bindKey(keymap, KeyStroke.getKeyStroke(KeyEvent.VK_I, ctrl), new StyledEditorKit.ItalicAction());
