@@ -194,6 +194,7 @@ public class HTMLEditorOracleBean extends Container implements ActionListener,
     }
     public void removeUpdate(DocumentEvent de)
     {
+    	dispatchOracleFormsEvent("removeUpdate", de);
     }
     public void insertUpdate(DocumentEvent de)
     {
