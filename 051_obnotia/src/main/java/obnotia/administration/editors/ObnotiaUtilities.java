@@ -176,7 +176,7 @@ public class ObnotiaUtilities {
 			Object value = as.getAttribute(key);
 			if (value instanceof AttributeSet) {
 				s += key + "=**AttributeSet** ";
-				s += "\n==Inner Set==>" + ObnotiaUtilities.printAttributeSet((MutableAttributeSet) value);
+				s += "\n==Inner Set==>" + ObnotiaUtilities.printAttributeSet((AttributeSet) value);
 				s += "\n==Inner Set End==>";
 			}
 			else {
@@ -821,11 +821,11 @@ public class ObnotiaUtilities {
 				else {				
 					if(ifNotFollows != null){
 						int followsStringLength = ifNotFollows.length();
-						if(followsStringLength <= resultLine.length()){
-							// The text compared is the one starting one character after the
-							// match's start, as long as ifNotFollows. A match followed by it is
+						if(indexOfXHTMLTag + toReplace.length() + followsStringLength <= resultLine.length()){
+							// The text compared is the one right after the match, as long as
+							// ifNotFollows. A match followed by it is
 							// skipped and the search resumes one character later.
-							String followingString = resultLine.substring(indexOfXHTMLTag + 1, indexOfXHTMLTag + 1 + followsStringLength);
+							String followingString = resultLine.substring(indexOfXHTMLTag + toReplace.length(), indexOfXHTMLTag + toReplace.length() + followsStringLength);
 							// this line follows the one specified, so do not replace it
 							if(followingString.equals(ifNotFollows)){
 								foundIndex = indexOfXHTMLTag + 1;
@@ -1471,7 +1471,7 @@ public class ObnotiaUtilities {
 			}
 			newElementArray = (Element[]) tempVec.toArray(newElementArray);
 			AbstractDocument.DefaultDocumentEvent dde = ((EditorHTMLDocument) parent.getDocument()).getDefautInsertEvent(parent);
-			UndoableEdit u = ((EditorHTMLDocument) parent.getDocument()).getDocumentContent().insertString(parent.getEndOffset() + 1, "kojo supata");
+			UndoableEdit u = ((EditorHTMLDocument) parent.getDocument()).getDocumentContent().insertString(parent.getEndOffset() + 1, "");
 			((AbstractDocument.BranchElement) parent).replace(0, elementCount, newElementArray);
 			dde.addEdit(new AbstractDocument.ElementEdit(parent, index, oldElementArray, newElementArray));
 
@@ -2269,7 +2269,7 @@ public class ObnotiaUtilities {
 						elementContent = replaceAll(elementContent, "</p>", "</li>");
 					}
 					else {
-						elementContent = "<ul><li>" + elementContent + "</li></ul>";
+						elementContent = "<li>" + elementContent + "</li>";
 					}
 					htdoc.setInnerHTML(cells[i], "<" + tag + ">" + elementContent + "</" + tag + ">");
 				}
@@ -2547,7 +2547,7 @@ public class ObnotiaUtilities {
 					if (lv != null) {
 						boolean isPercentage = lv.toString().endsWith("%");
 						String value = lv.toString();
-						float value1 = ObnotiaUtilities.getNumberFromCSString(value);
+						float value1 = isPercentage ? Float.parseFloat(value.substring(0, value.length() - 1).trim()) / 100f : ObnotiaUtilities.getNumberFromCSString(value);
 						int len = (int) value1;
 						if (isPercentage) {
 							// spread the allocation over the spanned columns
@@ -3291,11 +3291,11 @@ public class ObnotiaUtilities {
 		if (declaration.indexOf("url(") != -1) {
 			try {
 				if (declaration.indexOf("\"") != -1) {
-					declaration = declaration.substring(declaration.indexOf("\""), declaration.lastIndexOf("\""));
+					declaration = declaration.substring(declaration.indexOf("\"") + 1, declaration.lastIndexOf("\""));
 					return declaration;
 				}
 				else if (declaration.indexOf("'") != -1) {
-					declaration = declaration.substring(declaration.indexOf("'"), declaration.lastIndexOf("'"));
+					declaration = declaration.substring(declaration.indexOf("'") + 1, declaration.lastIndexOf("'"));
 					return declaration;
 				}
 				else {
