@@ -342,7 +342,9 @@ public class ParagraphPropertiesDialog extends JDialog {
 	 * @param args the command line arguments
 	 */
 	public static void main(String args[]) {
-		new ParagraphPropertiesDialog(new javax.swing.JFrame(), true).setVisible(true);
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		frame.setVisible(true);
+		new ParagraphPropertiesDialog(frame, true).setVisible(true);
 	}
 	
 	/**
