@@ -194,6 +194,7 @@ public class RemoteFileDialog extends JDialog implements ActionListener, FocusLi
 	
 	/** Closes the dialog */
 	final void closeDialog(java.awt.event.WindowEvent evt) {
+		cancel = true;
 		setVisible(false);
 		dispose();
 	}
