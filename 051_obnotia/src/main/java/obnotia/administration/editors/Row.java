@@ -299,6 +299,10 @@ public class Row extends BoxView
 		for(int i=0;i<getViewCount();i++)
 		{
 			View child=getView(i);
+			while(currentSpaceIndex<whiteSpaceOffsets.length && whiteSpaceOffsets[currentSpaceIndex]<=child.getStartOffset())
+				currentSpaceIndex++;
+			if(currentSpaceIndex>=whiteSpaceOffsets.length)
+				break;
 			// A child is split only when the space lies strictly inside it. The space itself
 			// starts the second fragment.
 			if(child.getStartOffset()<whiteSpaceOffsets[currentSpaceIndex] && child.getEndOffset()>whiteSpaceOffsets[currentSpaceIndex])
@@ -853,6 +857,8 @@ public class Row extends BoxView
 				CustomParagraphView currParagraph = (CustomParagraphView)view;
 				superiorParagraphsImageExcess += getSuperiorParagraphImageExcess(currParagraph);
 			}
+			if(view==parentParagraph)
+				break;
 		}
 		return superiorParagraphsImageExcess;
 	}
