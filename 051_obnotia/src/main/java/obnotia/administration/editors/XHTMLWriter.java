@@ -142,8 +142,8 @@ public class XHTMLWriter extends javax.swing.text.html.HTMLWriter {
                 // Outside PRE each void element starts on its own indented line. Inside PRE, added
                 // whitespace would become content.
                 if (!inPre) {
-                    indent();
                     writeLineSeparator();
+                    indent();
                 }
 
                 closeOutUnwantedEmbeddedTags(attr);
@@ -556,7 +556,7 @@ public class XHTMLWriter extends javax.swing.text.html.HTMLWriter {
             Document formFieldValue = (Document) elem.getAttributes().getAttribute(StyleConstants.ModelAttribute);
 
             if (formFieldValue != null) {
-                write(formFieldValue.getText(0, formFieldValue.getLength()));
+                write(escapeText(formFieldValue.getText(0, formFieldValue.getLength())));
             }
 
             return;
@@ -640,6 +640,20 @@ public class XHTMLWriter extends javax.swing.text.html.HTMLWriter {
             }
         }
 
+    }
+
+    private static String escapeText(String s) {
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     /**
