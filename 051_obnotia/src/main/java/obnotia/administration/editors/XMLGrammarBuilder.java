@@ -47,8 +47,11 @@ public class XMLGrammarBuilder{
                     int indexOfLineBreak = token.indexOf("\n");
                     int tokenLength = token.trim().length();
                     /** cut the tag definition at the first new line*/
-                    if ((indexOfLineBreak != -1) && (indexOfLineBreak < tokenLength))
+                    if ((indexOfLineBreak != -1) && (indexOfLineBreak < tokenLength)) {
                         token = token.substring(0, indexOfLineBreak);
+                        indexOfSpace = token.indexOf(" ");
+                        indexOfSlash = token.lastIndexOf("/");
+                    }
                     String tagName;
                     // The name ends at the first space. Otherwise a trailing slash is dropped, so
                     // "item/" gives "item".
