@@ -121,8 +121,7 @@ MouseListener {
                 dispalyView.setEnabled(enabled);
                 if (enabled) {
                     try {
-                        // The icon is loaded once and shared, but it is never set on the button
-                        // below.
+                        // The icon is loaded once and shared.
                         if (externalWindowIcon == null) {
                             externalWindowIcon =
                                     new ImageIcon(
@@ -130,7 +129,7 @@ MouseListener {
                                             }
                         // The button is only added when enabled, so disabled adapters offer no
                         // external editing.
-                        JButton extButton = new JButton();
+                        JButton extButton = new JButton(externalWindowIcon);
                         extButton.setBorder(null);
                         extButton.setContentAreaFilled(false);
                         extButton.setFocusPainted(false);
@@ -187,7 +186,7 @@ MouseListener {
                                     new ImageIcon(
                                             getClass().getResource("/obnotia/administration/editors/icons/expand-window.gif"));
                                             }
-                        JButton extButton = new JButton();
+                        JButton extButton = new JButton(externalWindowIcon);
                         extButton.setBorder(null);
                         extButton.setContentAreaFilled(false);
                         extButton.setFocusPainted(false);
@@ -203,6 +202,7 @@ MouseListener {
                 // is absent.
                 dispalyView = new MissingPluggable("Plug-in not found");
                 ((PluggableComponent)dispalyView).setContent(tagString);
+                ((Container)visualRepresentationComponent).add(dispalyView, BorderLayout.CENTER);
             }
 
         }
