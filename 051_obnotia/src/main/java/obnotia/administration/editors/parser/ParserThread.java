@@ -24,6 +24,7 @@ class ParserThread implements Runnable {
             // defined already.
             new CustomParser(ParserDelegator.access$000()).parse(reader, callback, ignoreCharSet);
         } catch (  Throwable thr) { 
+            callback.handleError(thr.toString(), -1);
         }
     }
 
