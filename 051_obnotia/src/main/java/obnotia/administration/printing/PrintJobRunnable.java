@@ -10,10 +10,10 @@ class PrintJobRunnable implements Runnable {
 
     public void run() {
         try {
-            // Runs the job off the caller's thread; errors are swallowed, so failures are not
-            // reported.
+            // Runs the job off the caller's thread; failures are printed.
             printingSystem.printerJob.print();
         } catch (Throwable thr) {
+            thr.printStackTrace();
         }
     }
 }
