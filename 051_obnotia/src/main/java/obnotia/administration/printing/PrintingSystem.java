@@ -238,6 +238,7 @@ public class PrintingSystem implements Printable {
                 Image img = tagComponent.createImage(imgWidth, imgHeight);
                 Graphics imgGraphics = img.getGraphics();
                 tagComponent.paintAll(imgGraphics);
+                imgGraphics.dispose();
                 graphics2D.drawImage(img, allocation.x, allocation.y, imgWidth, imgHeight, tagComponent);
                 return;
             }
@@ -268,6 +269,7 @@ public class PrintingSystem implements Printable {
                 Graphics imgGraphics = img.getGraphics();
 
                 toPaint.paintAll(imgGraphics);
+                imgGraphics.dispose();
                 graphics2D.drawImage(img, allocation.x, allocation.y, imgWidth, imgHeight, toPaint);
             }
         } catch (Throwable thr) {
@@ -343,17 +345,19 @@ public class PrintingSystem implements Printable {
                     thr.printStackTrace();
                 }
 
-                printerJob.print();
-
-                ObnotiaUtilities.getHostHTMLEditor(printableEditor).setPrintingHost(false);
-
-                if (printStyle != null) {
-                    ((HTMLDocument) printableEditor.getDocument()).getStyleSheet().removeStyleSheet(printStyle);
-                }
                 try {
-                    rootView.changedUpdate(((EditorHTMLDocument) rootView.getDocument()).getDefautEvent(rootView.getElement()), printableEditor.getVisibleRect(), rootView.getViewFactory());
-                } catch (Throwable thr) {
-                    thr.printStackTrace();
+                    printerJob.print();
+                } finally {
+                    ObnotiaUtilities.getHostHTMLEditor(printableEditor).setPrintingHost(false);
+
+                    if (printStyle != null) {
+                        ((HTMLDocument) printableEditor.getDocument()).getStyleSheet().removeStyleSheet(printStyle);
+                    }
+                    try {
+                        rootView.changedUpdate(((EditorHTMLDocument) rootView.getDocument()).getDefautEvent(rootView.getElement()), printableEditor.getVisibleRect(), rootView.getViewFactory());
+                    } catch (Throwable thr) {
+                        thr.printStackTrace();
+                    }
                 }
 
             } catch (Throwable printerException) {
