@@ -21,6 +21,17 @@ public class DocumentElement
     this.element = element;
     AttributeSet attribs = element.getAttributes();
     Object tag = attribs.getAttribute(StyleConstants.NameAttribute);
+    HTML.Tag[] wrappers = { HTML.Tag.A, HTML.Tag.SPAN, HTML.Tag.FONT };
+    for (HTML.Tag wrapper : wrappers)
+    {
+      Object inner = attribs.getAttribute(wrapper);
+      if (tag == HTML.Tag.CONTENT && inner instanceof AttributeSet)
+      {
+        tag = wrapper;
+        attribs = (AttributeSet) inner;
+        break;
+      }
+    }
     tagName = (tag != null) ? tag.toString() : null;
     Object idValue = attribs.getAttribute(HTML.Attribute.ID);
     id = (idValue != null) ? idValue.toString() : null;
