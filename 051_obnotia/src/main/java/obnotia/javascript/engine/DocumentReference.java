@@ -46,9 +46,12 @@ public class DocumentReference
          vec.addElement(new FormElement(currentElement));
         }
       }
-      // With no forms, null is returned and the forms field keeps its previous value.
+      // With no forms, null is returned and the forms field is cleared.
       if(vec == null)
+      {
+        forms = null;
         return null;
+      }
       FormElement[] elems = new FormElement[vec.size()];
       vec.copyInto(elems);
       // Caches the result so the public forms field matches the latest scan.
@@ -138,7 +141,7 @@ public class DocumentReference
   }
   public void writeln(String text)
   {
-    htmlEditor.insertContent(text);
+    htmlEditor.insertContent(text + "\n");
   }
   /**
    * Returns the first element in document order whose id matches, ignoring case, or null.
