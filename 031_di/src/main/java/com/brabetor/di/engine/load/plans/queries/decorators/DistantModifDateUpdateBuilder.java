@@ -77,7 +77,8 @@ public class DistantModifDateUpdateBuilder implements UpdateBuilder {
 				valueOperand.setValue(value);
 			}
 		}
-		return updateBuilder.update(field, value);
+		updateBuilder.update(field, value);
+		return this;
 	}
 
 	@Override
@@ -87,7 +88,8 @@ public class DistantModifDateUpdateBuilder implements UpdateBuilder {
 		}
 		// Accessor-based updates are not checked for linked fields. Distant keys for them come
 		// from keyConstraint in BatchUpdaterDecorator.update().
-		return this.updateBuilder.updateWithAccessor(field, value);
+		this.updateBuilder.updateWithAccessor(field, value);
+		return this;
 
 	}
 
