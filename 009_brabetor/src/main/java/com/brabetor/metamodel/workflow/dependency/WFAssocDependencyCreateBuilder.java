@@ -171,23 +171,27 @@ public class WFAssocDependencyCreateBuilder implements CreateBuilder {
 
     @Override
     public <T> CreateBuilder insert(Field<T> field, T value) {
-        return createBuilder.insert(field, value);
+        createBuilder.insert(field, value);
+        return this;
     }
 
     @Override
     public <T> CreateBuilder insertWithAccessor(
             Field<T> field, Accessor<T> value) {
-        return createBuilder.insertWithAccessor(field, value);
+        createBuilder.insertWithAccessor(field, value);
+        return this;
     }
 
     @Override
     public CreateBuilder insertNull(Field field) {
-        return createBuilder.insertNull(field);
+        createBuilder.insertNull(field);
+        return this;
     }
 
     @Override
     public CreateBuilder silent() {
-        return createBuilder.silent();
+        createBuilder.silent();
+        return this;
     }
 
     @Override
