@@ -61,6 +61,7 @@ public class LifePeriodImpactAnalysisWithCancelAndReplaceFunctor extends Abstrac
 		// Impacts from all portfolios are gathered in one batch and applied together after the
 		// loop.
 		ImpactAnalysisEntityBatchCreator batchCreator = new ImpactAnalysisEntityBatchCreator(db);
+		try {
 		for (Map.Entry<Integer, MoList> entry : oldLifePeriodMosByPortfolioIds.entrySet()) {
 			Integer portfolioId = entry.getKey();
 			// The new list is queried here, after loading, so it reflects the final state to
@@ -68,7 +69,9 @@ public class LifePeriodImpactAnalysisWithCancelAndReplaceFunctor extends Abstrac
 			generateImpact(portfolioId, entry.getValue(), retrieveLifePeriodMos(portfolioId, db), batchCreator, db);
 		}
 		batchCreator.applyAll();
-		batchCreator.close();
+		} finally {
+			batchCreator.close();
+		}
 	}
 
 	private MoList retrieveLifePeriodMos(Integer portfolioId, Db db) {
