@@ -67,6 +67,7 @@ public class CompositeReferenceAssocImpactAnalysisWithCancelAndReplaceFunctor
     public void close(FollowupHandler followupHandler, Db db) {
         // generate impacts
         ImpactAnalysisEntityBatchCreator batchCreator = new ImpactAnalysisEntityBatchCreator(db);
+        try {
         // Each recorded pair is compared with what the database holds once all operations are
         // done.
         for (Map.Entry<KeyPair<Integer, Integer>, MoList> entry : oldReferenceAssocMos.entrySet()) {
@@ -74,7 +75,9 @@ public class CompositeReferenceAssocImpactAnalysisWithCancelAndReplaceFunctor
             generateImpact(keyPair, entry.getValue(), retrieveReferenceAssocMos(keyPair, db), batchCreator);
         }
         batchCreator.applyAll();
-        batchCreator.close();
+        } finally {
+            batchCreator.close();
+        }
     }
 
     /**
