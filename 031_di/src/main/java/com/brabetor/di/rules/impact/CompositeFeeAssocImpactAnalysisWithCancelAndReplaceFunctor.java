@@ -72,12 +72,15 @@ public class CompositeFeeAssocImpactAnalysisWithCancelAndReplaceFunctor
     public void close(FollowupHandler followupHandler, Db db) {
         // generate impacts
         ImpactAnalysisEntityBatchCreator batchCreator = new ImpactAnalysisEntityBatchCreator(db);
+        try {
         for (Map.Entry<KeyPair<Integer, Integer>, MoList> entry : oldFeeAssocMos.entrySet()) {
             KeyPair<Integer, Integer> keyPair = entry.getKey();
             generateImpact(keyPair, entry.getValue(), retrieveFeeAssocMos(keyPair, db), batchCreator, db);
         }
         batchCreator.applyAll();
-        batchCreator.close();
+        } finally {
+            batchCreator.close();
+        }
     }
 
     /**
