@@ -119,15 +119,15 @@ class ClassificationCreationRuleCache {
     /**
      * Prepends ancestor codes until it reaches a root group, one whose id equals its segment id.
      * For example, root "R", then "A", then group "B" gives [R, A, B]. An ancestor with an empty
-     * code, or a code already in the path, clears the whole list. The repeated-code check also
-     * ends the recursion when the hierarchy contains a cycle.
+     * code, or a path longer than the rule's bucket levels, clears the whole list. The length check
+     * also ends the recursion when the hierarchy contains a cycle.
      */
     private void createBucketPath(ManagedObject ancestorGroupMo, Map<Integer, ManagedObject> udGroupMoById, List<String> udgroupPathList) {
         if (StringUtils.isEmpty(ancestorGroupMo.getCode())) {
             udgroupPathList.clear();
             return;
         }
-        if (udgroupPathList.contains(ancestorGroupMo.getCode())) {
+        if (udgroupPathList.size() >= ClassificationCreationRuleFunctor.MAX_BUCKET_LEVEL) {
             udgroupPathList.clear();
             return;
         }

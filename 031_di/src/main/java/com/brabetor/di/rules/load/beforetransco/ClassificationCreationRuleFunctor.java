@@ -43,7 +43,7 @@ public class ClassificationCreationRuleFunctor implements ModificationMoOperatio
 	private static final String BUCKET_NAME_FIELD = "BucketNameField";
 	private static final String BUCKET_CODE_FIELD_PREFIX = "BucketCodeField";
 	private static final String CLASSIF_CODE_FIELD = "ClassificationCodeField";
-	private static final int MAX_BUCKET_LEVEL = 8;
+	static final int MAX_BUCKET_LEVEL = 8;
 
 	private final RuleKey ruleKey;
 	private final List<Field> bucketCodeFields = new ArrayList<Field>();
