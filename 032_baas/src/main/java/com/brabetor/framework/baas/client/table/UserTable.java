@@ -337,12 +337,13 @@ public class UserTable extends  CRUDTable implements FilterMenu.Functor {
           // On duplicate name or login nothing is added to the table and the wizard shows a
           // message instead.
           new DuplicateUserNameMessage(this).show();
+          return;
         } catch (DuplicateLoginException ex) {
           new DuplicateLoginMessage(this).show();
+          return;
         }
          
-        // Fired in every case except a server error, so the dialog is told to close after any other
-        // finish.
+        // Fired only after a successful create, so the dialog stays open after any failure.
         firePropertyChange("disposable", null, Boolean.TRUE);
       }
     };
