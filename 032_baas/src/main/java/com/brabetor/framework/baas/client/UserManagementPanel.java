@@ -288,20 +288,10 @@ public class UserManagementPanel extends JPanel {
                     moAccess
             );
 
-            UserWizardPanel userWizardPanel = new UserWizardPanel(isGipsAlone, moAccess, false, userConnectionMode) {
-                @Override
-                public void doCancel() {
-                    // The superclass cleanup runs first, and only then is the frame closed.
-                    super.doCancel();
-                    frame.dispose();
-                }
-
-                @Override
-                public void doFinish() {
-                    super.doFinish();
-                    frame.dispose();
-                }
-            };
+            UserWizardPanel userWizardPanel = new UserWizardPanel(isGipsAlone, moAccess, false, userConnectionMode);
+            // The wizard fires "disposable" on cancel and after a successful finish only, so a
+            // failed save keeps the frame and the user's input.
+            userWizardPanel.addPropertyChangeListener("disposable", evt -> frame.dispose());
 
             frame.setTitle(ATRResource.getString("action.new_user_account.name"));
             frame.setFrameIcon(AASIcons.USER_ICON_16);
