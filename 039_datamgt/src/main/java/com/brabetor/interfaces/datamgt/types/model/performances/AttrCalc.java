@@ -391,8 +391,8 @@ public class AttrCalc implements Serializable, Cloneable {
     }
 
     /**
-     * Compares floats through Comparators and the date through SelectedDate; hashCode is not
-     * overridden.
+     * Compares floats through Comparators and the date through SelectedDate; hashCode uses
+     * attribActorId alone.
      */
     public boolean equals(final Object obj) {
 
@@ -518,6 +518,10 @@ public class AttrCalc implements Serializable, Cloneable {
         }
 
         return true;
+    }
+
+    public int hashCode() {
+        return attribActorId;
     }
 
 }
