@@ -486,7 +486,7 @@ public class CashTransaction implements Serializable, Cloneable, Equality, Instr
      * are equal here. Use equalsAll for a field-by-field comparison.
      */
     public boolean equals(Object o) {
-        if (o == null) {
+        if (!(o instanceof CashTransaction)) {
             return false;
         }
         CashTransaction cash = (CashTransaction) o;
