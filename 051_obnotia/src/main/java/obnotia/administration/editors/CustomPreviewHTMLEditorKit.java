@@ -488,8 +488,8 @@ public class CustomPreviewHTMLEditorKit extends HTMLEditorKit {
 
                 // Tags found in the grammar must map to a Boolean. TRUE gives an empty-tag view.
                 // FALSE gives a block XML view, except a block-inline view when block treatment is
-                // off and the tag has no rendering mode. Tags missing from the grammar get
-                // CustomUnknownTagView.
+                // off and the tag has no rendering mode or an inline one. Tags missing from the
+                // grammar get CustomUnknownTagView.
                 if (kind instanceof HTML.UnknownTag) {
                     // Pick a view based on the default specification:
                     Object tagType = CustomXMLTagsGrammarSpecification.getGrammarSpecification().get(kind.toString());
@@ -508,7 +508,7 @@ public class CustomPreviewHTMLEditorKit extends HTMLEditorKit {
                                 } else if (renderingMode.equals("BLOCK_TAG")) {
                                     return new CustomBlockXMLTagView(elem, View.Y_AXIS);
                                 } else if (renderingMode.equals("INLINE_TAG")) {
-                                    return new CustomBlockXMLTagView(elem, View.Y_AXIS);
+                                    return new CustomBlockInlineXMLTagView(elem, View.Y_AXIS);
                                 } else {
                                     return new CustomBlockXMLTagView(elem, View.Y_AXIS);
                                 }
