@@ -288,8 +288,8 @@ public class SimpleHTMLWriter extends XHTMLWriter {
 				matchNameAttribute(elem.getAttributes(), HTML.Tag.BASE)) {
 				// Known void elements always start on a new line and are written in XHTML
 				// self-closing form.
-				indent();
 				writeLineSeparator();
+				indent();
 				closeOutUnwantedEmbeddedTags(attr);
 				writeEmbeddedTags(attr);
 				write('<');
