@@ -67,7 +67,7 @@ public class HTMLCleaner {
         return content.toString();
     }
     
-    private static String lowerCaseSameLength(String text){
+    static String lowerCaseSameLength(String text){
         StringBuffer lower = new StringBuffer(text.length());
         for (int i = 0; i < text.length(); i++)
             lower.append(Character.toLowerCase(text.charAt(i)));

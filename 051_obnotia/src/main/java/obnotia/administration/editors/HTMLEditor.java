@@ -1020,7 +1020,7 @@ public class HTMLEditor extends JPanel {
     }
 
     static String extractBody(String content) {
-        String lower = content.toLowerCase();
+        String lower = HTMLCleaner.lowerCaseSameLength(content);
         int body = lower.indexOf("<body");
         if (body == -1)
             return content;
