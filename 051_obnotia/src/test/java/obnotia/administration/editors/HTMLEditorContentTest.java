@@ -25,4 +25,15 @@ public class HTMLEditorContentTest {
 		assertTrue(content[0], content[0].contains("Quarterly report"));
 		assertTrue(content[1], content[1].contains("Quarterly report"));
 	}
+
+	@Test(timeout = 20000)
+	public void textareaTextIsWrittenEscaped() throws Exception {
+		String[] content = new String[1];
+		SwingUtilities.invokeAndWait(() -> {
+			HTMLEditor editor = new HTMLEditor();
+			editor.setContent_("<html><body><form><textarea name=\"note\">a &lt; b &amp; c</textarea></form></body></html>");
+			content[0] = editor.getContent();
+		});
+		assertTrue(content[0], content[0].contains("a &lt; b &amp; c"));
+	}
 }
