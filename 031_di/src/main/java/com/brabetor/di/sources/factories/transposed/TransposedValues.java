@@ -77,10 +77,9 @@ public class TransposedValues {
 			}
 			return values[realPosition].trim();
 		} else if (isOutputField(position) && mappedPosition == position) {
-			// A header value missing from the map gives null and the comparison below throws on
-			// unboxing.
+			// A header value missing from the map is reported as a missing column.
 			Integer postionFromHeader = headerPositionByvalue.get(headerValue);
-			if (postionFromHeader >= fileLine.length) {
+			if (postionFromHeader == null || postionFromHeader >= fileLine.length) {
 				throw new Source.InvalidColumnException(-1, position, fileLine.length);
 			}
 			return fileLine[postionFromHeader].trim();
