@@ -128,9 +128,12 @@ public class BackfillSettingEndDateUpdateRuleFunctor implements LoadFunctor.Simp
     public RulesManager.OnCommitFunctor getOnCommitFunctor() {
         return followupHandler -> {
             if (batchUpdater != null) {
-                batchUpdater.applyAll();
-                batchUpdater.close();
-                batchUpdater = null;
+                try {
+                    batchUpdater.applyAll();
+                } finally {
+                    batchUpdater.close();
+                    batchUpdater = null;
+                }
             }
         };
     }
