@@ -87,9 +87,12 @@ public class PortfolioFeesManagementUpdateLoadFunctor implements LoadFunctor.Loa
 		// run build a new one.
 		return followupHandler -> {
 			if (batchUpdater != null) {
-				batchUpdater.applyAll();
-				batchUpdater.close();
-				batchUpdater = null;
+				try {
+					batchUpdater.applyAll();
+				} finally {
+					batchUpdater.close();
+					batchUpdater = null;
+				}
 			}
 		};
 	}
