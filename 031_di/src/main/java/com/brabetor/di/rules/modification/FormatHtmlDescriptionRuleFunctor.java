@@ -96,8 +96,14 @@ public class FormatHtmlDescriptionRuleFunctor implements ModificationMoOperation
 
 		private void applyAndClose()
 		{
-			updater.applyAll();
-			updater.close();
+			try
+			{
+				updater.applyAll();
+			}
+			finally
+			{
+				updater.close();
+			}
 		}
 
 		private void update(ManagedObject entityDescriptionLgMo, String htmlDesc)
