@@ -67,9 +67,12 @@ public class UpdateTechEntityFunctor implements LoadFunctor.SimpleLoadFunctor {
     // Applies, closes and drops the batch so the next transaction builds a new one.
     return (followupHandler) -> {
       if (batchUpdater != null) {
-        batchUpdater.applyAll();
-        batchUpdater.close();
-        batchUpdater = null;
+        try {
+          batchUpdater.applyAll();
+        } finally {
+          batchUpdater.close();
+          batchUpdater = null;
+        }
       }
     };
   }
