@@ -65,8 +65,11 @@ public class UpdateInstrumentModificationDateRuleFunctor implements LoadFunctor.
     }
 
     private void applyAndClose() {
-      this.updater.applyAll();
-      this.updater.close();
+      try {
+        this.updater.applyAll();
+      } finally {
+        this.updater.close();
+      }
     }
 
     private void update(Integer instrumentId) {
