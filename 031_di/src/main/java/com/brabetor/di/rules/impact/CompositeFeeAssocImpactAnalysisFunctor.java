@@ -90,9 +90,12 @@ public class CompositeFeeAssocImpactAnalysisFunctor
         // already extends the fee assoc base.
         return (FollowupHandler ignored) -> {
             if (batchCreator != null) {
-                batchCreator.applyAll();
-                batchCreator.close();
-                batchCreator = null;
+                try {
+                    batchCreator.applyAll();
+                } finally {
+                    batchCreator.close();
+                    batchCreator = null;
+                }
             }
         };
     }
