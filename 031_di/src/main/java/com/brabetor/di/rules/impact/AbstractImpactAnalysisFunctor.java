@@ -20,11 +20,14 @@ abstract class AbstractImpactAnalysisFunctor implements LoadFunctor.LoadFunctorW
         // creator built lazily by run.
         return (FollowupHandler ignored) -> {
             if (batchCreator != null) {
-                batchCreator.applyAll();
-                // Closing after applyAll releases the creator; nulling it keeps a second commit
-                // from applying it again.
-                batchCreator.close();
-                batchCreator = null;
+                try {
+                    batchCreator.applyAll();
+                } finally {
+                    // Closing after applyAll releases the creator; nulling it keeps a second commit
+                    // from applying it again.
+                    batchCreator.close();
+                    batchCreator = null;
+                }
             }
         };
     }
