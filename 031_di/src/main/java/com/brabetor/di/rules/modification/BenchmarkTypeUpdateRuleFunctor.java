@@ -86,6 +86,7 @@ public class BenchmarkTypeUpdateRuleFunctor implements LoadFunctor.SimpleLoadFun
                         Constraints.equal(BenchmarkType.BENCH_ID, benchmarkIdOperand))
                         .updateWithAccessor(BenchmarkType.BENCHMARK_TYPE, benchmarkTypeAccessor)
                         .getBatchUpdater();
+                try {
                 // Flushes at i = 0, 100, 200 and so on to bound the batch size. The final applyAll
                 // below writes the remainder.
                 int i = 0;
@@ -99,7 +100,9 @@ public class BenchmarkTypeUpdateRuleFunctor implements LoadFunctor.SimpleLoadFun
                     i++;
                 }
                 benchmarkBatchUpdater.applyAll();
-                benchmarkBatchUpdater.close();
+                } finally {
+                    benchmarkBatchUpdater.close();
+                }
                 // Entries of the current, unfinished benchmark are kept, so the next commit still
                 // knows its type. For an empty map, none of this runs.
                 for (Integer finishedBenchmark : finishedBenchmarks) {
