@@ -124,9 +124,12 @@ public class LifePeriodImpactAnalysisFunctor extends AbstractLifePeriodImpactAna
     // which run() never queued a row.
     return (followupHandler) -> {
       if (batchCreator != null) {
-        batchCreator.applyAll();
-        batchCreator.close();
-        batchCreator = null;
+        try {
+          batchCreator.applyAll();
+        } finally {
+          batchCreator.close();
+          batchCreator = null;
+        }
       }
     };
   }
