@@ -65,6 +65,7 @@ public class DIStreamsCreator {
 		BatchCreator creator = db.getCreateBuilder(DIStreamType.INSTANCE).insertWithAccessor(DIStreamType.ID, idAccessor).insertWithAccessor(DIStreamType.NAME, nameAccessor)
 				.getBatchCreator();
 
+		try {
 		/*
 		 * on réserve une plage d'identifiants de la taille de la liste des streams à ajouter.
 		 */
@@ -85,6 +86,9 @@ public class DIStreamsCreator {
 		}
 
 		creator.applyAll();
+		} finally {
+			creator.close();
+		}
 
 		for (ManagedObject streamMoToBeRemoved : streamMos) {
 			db.getDeleteBuilder(DIStreamType.INSTANCE, Constraints.getConstraintFromKey(streamMoToBeRemoved.getKey())).getDeleter().delete();
