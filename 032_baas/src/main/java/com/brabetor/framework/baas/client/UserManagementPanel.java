@@ -14,6 +14,7 @@ import com.brabetor.framework.baas.client.panel.ProfileEditionPanel;
 import com.brabetor.framework.baas.client.wizard.UserWizardPanel;
 import com.brabetor.framework.baas.exception.DuplicateEntityException;
 import com.brabetor.gui.CRUDPanel;
+import com.brabetor.gui.ExceptionHandler;
 import com.brabetor.gui.GUIInternalFrame;
 import com.brabetor.gui.GUIUtils;
 import com.brabetor.metamodel.misc.ScreenCodesType;
@@ -215,7 +216,7 @@ public class UserManagementPanel extends JPanel {
                     } catch (ApplicationException ex) {
                         // Failures other than duplicates are logged and shown to the user.
                         LOG.error(ex);
-                        JOptionPane.showMessageDialog(frame, ex.getLocalizedMessage(), frame.getTitle(), JOptionPane.ERROR_MESSAGE);
+                        ExceptionHandler.handleException(ex, frame);
                     } finally {
                         GUIUtils.busyOff(entityPanel);
                     }

@@ -19,6 +19,7 @@ import com.brabetor.framework.baas.wservices.impl.SecurityServiceUtils;
 import com.brabetor.framework.baas.wservices.interfaces.UserService;
 import com.brabetor.gui.CRUDPanel;
 import com.brabetor.gui.CRUDTable;
+import com.brabetor.gui.ExceptionHandler;
 import com.brabetor.gui.GUIPopupMenu;
 import com.brabetor.gui.GUISeparator;
 import com.brabetor.gui.GUIUtils;
@@ -331,7 +332,7 @@ public class UserTable extends  CRUDTable implements FilterMenu.Functor {
           UserTable.this.updateTable(new TableModelEvent(UserTable.this.userTableModel, row, row, TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT));
         } catch (ApplicationException ex) {
           LOG.error(ex);
-          JOptionPane.showMessageDialog(this, ex.getMessage(), ATRResource.getString("dialog.title.user_group_creation"), JOptionPane.ERROR_MESSAGE);
+          ExceptionHandler.handleException(ex, this);
           return;
         } catch (DuplicateUsernameException ex) {
           // On duplicate name or login nothing is added to the table and the wizard shows a
@@ -517,8 +518,7 @@ public class UserTable extends  CRUDTable implements FilterMenu.Functor {
       }
       
     } catch (ApplicationException e) {
-        LOG.error(e);
-        JOptionPane.showMessageDialog(SwingUtilities.getRoot(this), e.getMessage(), ATRResource.getString("dialog.title.user_group_update"), JOptionPane.ERROR_MESSAGE);
+        ExceptionHandler.handleException(e, this);
         return false;
         
     }

@@ -1,7 +1,6 @@
 package com.brabetor.framework.baas.client.wizard;
 
 import com.brabetor.client.access.UserConnectionMode;
-import com.brabetor.client.dialogs.ExceptionDialog;
 import com.brabetor.core.exception.ApplicationException;
 import com.brabetor.core.mo.MoAccess;
 import com.brabetor.framework.baas.UserManagementDataAccess;
@@ -11,6 +10,7 @@ import com.brabetor.framework.baas.exception.DuplicateUsernameException;
 import com.brabetor.framework.baas.wservices.impl.SecurityServiceUtils;
 import com.brabetor.framework.baas.wservices.interfaces.EntityService;
 import com.brabetor.framework.baas.wservices.interfaces.UserService;
+import com.brabetor.gui.ExceptionHandler;
 import com.brabetor.gui.GUIResource;
 import com.brabetor.gui.GUIUtils;
 import com.brabetor.gui.MultiLineLabel;
@@ -327,7 +327,8 @@ public class UserWizardPanel extends JPanel
         }
         catch (ApplicationException ex)
         {
-            ExceptionDialog.showException(ex);
+            LOG.error(ex);
+            ExceptionHandler.handleException(ex, this);
             return;
         }
         catch (DuplicateUsernameException ex)
