@@ -51,9 +51,12 @@ public class LifePeriodImpactAnalysisFunctor extends AbstractLifePeriodImpactAna
       error("triggerType", drimObjectType);
     }
 
-    triggerTypeId = TTriggerType.INSTANCE.getInitialMos()
-      .filter(new MoFieldFilter(TTriggerType.EXT_CODE, triggerTypeName)).getFirstOrNull()
-      .get(TTriggerType.ID);
+    ManagedObject triggerTypeMo = TTriggerType.INSTANCE.getInitialMos()
+      .filter(new MoFieldFilter(TTriggerType.EXT_CODE, triggerTypeName)).getFirstOrNull();
+    if (triggerTypeMo == null) {
+      error("triggerType", drimObjectType);
+    }
+    triggerTypeId = (Integer) triggerTypeMo.get(TTriggerType.ID);
 
     // portfolioIdField
     String portfolioIdFieldName = RulesRepository.getParamValue("portfolioIdField", parameters);
@@ -121,9 +124,12 @@ public class LifePeriodImpactAnalysisFunctor extends AbstractLifePeriodImpactAna
     // which run() never queued a row.
     return (followupHandler) -> {
       if (batchCreator != null) {
-        batchCreator.applyAll();
-        batchCreator.close();
-        batchCreator = null;
+        try {
+          batchCreator.applyAll();
+        } finally {
+          batchCreator.close();
+          batchCreator = null;
+        }
       }
     };
   }

@@ -14,6 +14,7 @@ import com.brabetor.framework.baas.client.panel.ProfileEditionPanel;
 import com.brabetor.framework.baas.client.wizard.UserWizardPanel;
 import com.brabetor.framework.baas.exception.DuplicateEntityException;
 import com.brabetor.gui.CRUDPanel;
+import com.brabetor.gui.ExceptionHandler;
 import com.brabetor.gui.GUIInternalFrame;
 import com.brabetor.gui.GUIUtils;
 import com.brabetor.metamodel.misc.ScreenCodesType;
@@ -207,20 +208,18 @@ public class UserManagementPanel extends JPanel {
                         // Only refreshed when the create succeeds. On a duplicate or other failure
                         // the list stays as it was.
                         refreshFunctors.get(PanelKey.ENTITIES_PANEL).refresh();
+                        frame.dispose();
                     } catch (DuplicateEntityException ex) {
                         String msg = ATRResource.getString("dialog.msg.entity_duplicate_name") + " : " + ex.getLocalizedMessage();
                         String title = ATRResource.getString("dialog.msg.invalid_user_group_name");
                         JOptionPane.showMessageDialog(frame, msg, title, JOptionPane.WARNING_MESSAGE);
                     } catch (ApplicationException ex) {
-                        // Failures other than duplicates are only logged, and the user is not
-                        // told.
+                        // Failures other than duplicates are logged and shown to the user.
                         LOG.error(ex);
+                        ExceptionHandler.handleException(ex, frame);
                     } finally {
                         GUIUtils.busyOff(entityPanel);
                     }
-                    // Runs whatever the outcome, so the frame closes even after a duplicate
-                    // warning, and the user's input is lost.
-                    frame.dispose();
                 }
 
                 public void doCancel(ActionEvent event) {
@@ -290,20 +289,10 @@ public class UserManagementPanel extends JPanel {
                     moAccess
             );
 
-            UserWizardPanel userWizardPanel = new UserWizardPanel(isGipsAlone, moAccess, false, userConnectionMode) {
-                @Override
-                public void doCancel() {
-                    // The superclass cleanup runs first, and only then is the frame closed.
-                    super.doCancel();
-                    frame.dispose();
-                }
-
-                @Override
-                public void doFinish() {
-                    super.doFinish();
-                    frame.dispose();
-                }
-            };
+            UserWizardPanel userWizardPanel = new UserWizardPanel(isGipsAlone, moAccess, false, userConnectionMode);
+            // The wizard fires "disposable" on cancel and after a successful finish only, so a
+            // failed save keeps the frame and the user's input.
+            userWizardPanel.addPropertyChangeListener("disposable", evt -> frame.dispose());
 
             frame.setTitle(ATRResource.getString("action.new_user_account.name"));
             frame.setFrameIcon(AASIcons.USER_ICON_16);

@@ -19,6 +19,7 @@ import com.brabetor.framework.baas.wservices.impl.SecurityServiceUtils;
 import com.brabetor.framework.baas.wservices.interfaces.UserService;
 import com.brabetor.gui.CRUDPanel;
 import com.brabetor.gui.CRUDTable;
+import com.brabetor.gui.ExceptionHandler;
 import com.brabetor.gui.GUIPopupMenu;
 import com.brabetor.gui.GUISeparator;
 import com.brabetor.gui.GUIUtils;
@@ -324,23 +325,26 @@ public class UserTable extends  CRUDTable implements FilterMenu.Functor {
           TechBrabetorModule module=userManagementDataAccess.getModule(UserTable.this.moAccess.getUserId());
           TechUserModule um=userManagementDataAccess.getUserService().create(techUser, techUserModule, module,selectedProfiles) ;
           TechUser user=um.getId().getTechUser();
-          // Row count plus one is taken before the add, so with 5 rows the insert event names row
-          // 6.
-          final int row=UserTable.this.userTableModel.getRowCount()+1;
+          // Row count is taken before the add, so with 5 rows the insert event names row
+          // 5.
+          final int row=UserTable.this.userTableModel.getRowCount();
           UserTable.this.userTableModel.addObject(user);
           UserTable.this.updateTable(new TableModelEvent(UserTable.this.userTableModel, row, row, TableModelEvent.ALL_COLUMNS, TableModelEvent.INSERT));
         } catch (ApplicationException ex) {
           LOG.error(ex);
+          ExceptionHandler.handleException(ex, this);
+          return;
         } catch (DuplicateUsernameException ex) {
           // On duplicate name or login nothing is added to the table and the wizard shows a
           // message instead.
           new DuplicateUserNameMessage(this).show();
+          return;
         } catch (DuplicateLoginException ex) {
           new DuplicateLoginMessage(this).show();
+          return;
         }
          
-        // Fired in every case, including the failures above, so the dialog is told to close after
-        // any finish.
+        // Fired only after a successful create, so the dialog stays open after any failure.
         firePropertyChange("disposable", null, Boolean.TRUE);
       }
     };
@@ -514,6 +518,8 @@ public class UserTable extends  CRUDTable implements FilterMenu.Functor {
       }
       
     } catch (ApplicationException e) {
+        ExceptionHandler.handleException(e, this);
+        return false;
         
     }
 

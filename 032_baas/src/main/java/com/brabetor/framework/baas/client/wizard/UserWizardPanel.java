@@ -10,6 +10,7 @@ import com.brabetor.framework.baas.exception.DuplicateUsernameException;
 import com.brabetor.framework.baas.wservices.impl.SecurityServiceUtils;
 import com.brabetor.framework.baas.wservices.interfaces.EntityService;
 import com.brabetor.framework.baas.wservices.interfaces.UserService;
+import com.brabetor.gui.ExceptionHandler;
 import com.brabetor.gui.GUIResource;
 import com.brabetor.gui.GUIUtils;
 import com.brabetor.gui.MultiLineLabel;
@@ -327,10 +328,13 @@ public class UserWizardPanel extends JPanel
         catch (ApplicationException ex)
         {
             LOG.error(ex);
+            ExceptionHandler.handleException(ex, this);
+            return;
         }
         catch (DuplicateUsernameException ex)
         {
             new DuplicateUserNameMessage(this).show();
+            return;
         }
 
         // The "disposable" property tells the container to close the wizard.

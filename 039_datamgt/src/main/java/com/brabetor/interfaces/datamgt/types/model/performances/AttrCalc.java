@@ -391,8 +391,8 @@ public class AttrCalc implements Serializable, Cloneable {
     }
 
     /**
-     * Compares floats through Comparators and the date through SelectedDate; hashCode is not
-     * overridden.
+     * Compares floats through Comparators and the date through SelectedDate; hashCode uses
+     * attribActorId alone.
      */
     public boolean equals(final Object obj) {
 
@@ -445,6 +445,18 @@ public class AttrCalc implements Serializable, Cloneable {
         }
 
         // add-on hiera
+        if (!Comparators.equals(this.assetAllocationHiera, calc.assetAllocationHiera)) {
+            return false;
+        }
+        if (!Comparators.equals(this.stockPickingHiera, calc.stockPickingHiera)) {
+            return false;
+        }
+        if (!Comparators.equals(this.interactionHiera, calc.interactionHiera)) {
+            return false;
+        }
+        if (!Comparators.equals(this.currencyEffectHiera, calc.currencyEffectHiera)) {
+            return false;
+        }
         if (!Comparators.equals(this.fifRelResidualEffect, calc.fifRelResidualEffect)) {
             return false;
         }
@@ -506,6 +518,10 @@ public class AttrCalc implements Serializable, Cloneable {
         }
 
         return true;
+    }
+
+    public int hashCode() {
+        return attribActorId;
     }
 
 }

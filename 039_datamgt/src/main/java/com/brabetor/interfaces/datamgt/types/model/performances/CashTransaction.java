@@ -486,12 +486,19 @@ public class CashTransaction implements Serializable, Cloneable, Equality, Instr
      * are equal here. Use equalsAll for a field-by-field comparison.
      */
     public boolean equals(Object o) {
-        if (o == null) {
+        if (!(o instanceof CashTransaction)) {
             return false;
         }
         CashTransaction cash = (CashTransaction) o;
         return cash.getCashTransactionId() == this.getCashTransactionId();
 
+    }
+
+    /**
+     * Consistent with equals: derived from the transaction id alone.
+     */
+    public int hashCode() {
+        return getCashTransactionId();
     }
 
     /**
