@@ -556,7 +556,7 @@ public class XHTMLWriter extends javax.swing.text.html.HTMLWriter {
             Document formFieldValue = (Document) elem.getAttributes().getAttribute(StyleConstants.ModelAttribute);
 
             if (formFieldValue != null) {
-                write(escapeText(formFieldValue.getText(0, formFieldValue.getLength())));
+                write(HTMLEditor.escape(formFieldValue.getText(0, formFieldValue.getLength())));
             }
 
             return;
@@ -640,20 +640,6 @@ public class XHTMLWriter extends javax.swing.text.html.HTMLWriter {
             }
         }
 
-    }
-
-    private static String escapeText(String s) {
-        StringBuffer sb = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     /**
