@@ -3,7 +3,6 @@ package com.brabetor.di.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.brabetor.bfw.config.BrabetorConfigLocator;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.MoList;
 import com.brabetor.core.multitenant.MultiTenantEntryPoint;
@@ -13,6 +12,7 @@ import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.DbFactory;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.core.sql.select.Query;
+import com.brabetor.di.StandInTestDatabase;
 import com.brabetor.di.dictionaries.DictionaryLocatorFromFile;
 import com.brabetor.di.utils.ProcessCancelChecker;
 import com.brabetor.metamodel.di.audit.DIAuditLogType;
@@ -27,11 +27,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.igfay.jfig.JFig;
 import org.junit.Test;
-
-import standin.server.StandInDatabase;
-import standin.server.StandInSettings;
 
 /**
  * An import of a CSV file on the currency quotes stream of the shipped dictionary, in the stand-in
@@ -46,17 +42,7 @@ public class DataImportEngineTest {
 		String format = "<source><csv headerCount=\"1\" separator=\";\" directoryPath=\"" + directory + "\" namingConvention=\"quotes.csv\"/>"
 				+ "<format name=\"Quotes\" stream=\"CURRENCY_QUOTE\" datePattern=\"yyyy-MM-dd\" isBestEffort=\"true\">"
 				+ "<column field=\"CURRENCY\" pos=\"0\"/><column field=\"QUOTE_DATE\" pos=\"1\"/><column field=\"RATE\" pos=\"2\"/></format></source>";
-		if (System.getProperty(BrabetorConfigLocator.FILENAME_PROPERTY) == null) {
-			Path configuration = directory.resolve("configuration.xml");
-			Files.write(configuration, "<configuration><section name=\"properties\"/></configuration>".getBytes(StandardCharsets.UTF_8));
-			System.setProperty(BrabetorConfigLocator.FILENAME_PROPERTY, configuration.toUri().toString());
-		}
-		JFig.initialize(new BrabetorConfigLocator(null));
-		StandInSettings settings = new StandInSettings();
-		System.setProperty(StandInSettings.DICTIONARY, settings.getDictionary());
-		StandInDatabase database = new StandInDatabase("jdbc:hsqldb:mem:di-engine-test");
-		database.bind();
-		database.create(settings);
+		StandInTestDatabase.create("jdbc:hsqldb:mem:di-engine-test");
 
 		MultiTenantEntryPoint.DatabasePatcher.runWithEmptyClient(() -> {
 			try (Db db = DbFactory.getDb()) {

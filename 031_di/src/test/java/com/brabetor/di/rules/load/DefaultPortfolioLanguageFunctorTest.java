@@ -2,7 +2,6 @@ package com.brabetor.di.rules.load;
 
 import static org.junit.Assert.assertEquals;
 
-import com.brabetor.bfw.config.BrabetorConfigLocator;
 import com.brabetor.core.metamodel.Field;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.ManagedObjectBuilder;
@@ -10,6 +9,7 @@ import com.brabetor.core.multitenant.MultiTenantEntryPoint;
 import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.DbFactory;
 import com.brabetor.core.sql.constraints.Constraints;
+import com.brabetor.di.StandInTestDatabase;
 import com.brabetor.di.dictionaries.Dictionary;
 import com.brabetor.di.dictionaries.DictionaryReader;
 import com.brabetor.di.engine.DILogger;
@@ -21,16 +21,9 @@ import com.brabetor.di.rules.RulesRepository;
 import com.brabetor.metamodel.portfolio.PortfolioLanguageType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Collections;
 
-import org.igfay.jfig.JFig;
 import org.junit.Test;
-
-import standin.server.StandInDatabase;
-import standin.server.StandInSettings;
 
 /**
  * The default language of a loaded portfolio, in the stand-in server's database.
@@ -39,18 +32,7 @@ public class DefaultPortfolioLanguageFunctorTest {
 
 	@Test
 	public void aPortfolioCreatedThenUpdatedInOneCommitGetsOneDefaultLanguage() throws Exception {
-		Path directory = Files.createTempDirectory("di");
-		if (System.getProperty(BrabetorConfigLocator.FILENAME_PROPERTY) == null) {
-			Path configuration = directory.resolve("configuration.xml");
-			Files.write(configuration, "<configuration><section name=\"properties\"/></configuration>".getBytes(StandardCharsets.UTF_8));
-			System.setProperty(BrabetorConfigLocator.FILENAME_PROPERTY, configuration.toUri().toString());
-		}
-		JFig.initialize(new BrabetorConfigLocator(null));
-		StandInSettings settings = new StandInSettings();
-		System.setProperty(StandInSettings.DICTIONARY, settings.getDictionary());
-		StandInDatabase database = new StandInDatabase("jdbc:hsqldb:mem:di-portfolio-language-test");
-		database.bind();
-		database.create(settings);
+		StandInTestDatabase.create("jdbc:hsqldb:mem:di-portfolio-language-test");
 
 		Dictionary dictionary = DictionaryReader.readDictionary(new String[] { "<dictionary><stream type=\"PORTFOLIO\" mainTable=\"PORTFOLIO\">"
 				+ "<section name=\"PORTFOLIO\"><field name=\"CODE\" table=\"PORTFOLIO\" column=\"PORTF_CODE\" mandatory=\"true\"/>"

@@ -2,7 +2,6 @@ package com.brabetor.di.rules.modification;
 
 import static org.junit.Assert.assertEquals;
 
-import com.brabetor.bfw.config.BrabetorConfigLocator;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.ManagedObjectBuilder;
 import com.brabetor.core.multitenant.MultiTenantEntryPoint;
@@ -10,22 +9,16 @@ import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.DbFactory;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.core.sql.select.Query;
+import com.brabetor.di.StandInTestDatabase;
 import com.brabetor.di.engine.load.plans.MoOperation;
 import com.brabetor.di.engine.load.plans.PlanificationKey;
 import com.brabetor.di.rules.RulesContextImpl;
 import com.brabetor.metamodel.gips.GipsFirmResultType;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.igfay.jfig.JFig;
 import org.junit.Test;
-
-import standin.server.StandInDatabase;
-import standin.server.StandInSettings;
 
 /**
  * The loaded flags of GIPS firm results, in the stand-in server's database.
@@ -34,18 +27,7 @@ public class GipsFirmResultRuleFunctorTest {
 
 	@Test
 	public void twoFirmResultsOfOneLoadAreBothMarkedLoaded() throws Exception {
-		Path directory = Files.createTempDirectory("di");
-		if (System.getProperty(BrabetorConfigLocator.FILENAME_PROPERTY) == null) {
-			Path configuration = directory.resolve("configuration.xml");
-			Files.write(configuration, "<configuration><section name=\"properties\"/></configuration>".getBytes(StandardCharsets.UTF_8));
-			System.setProperty(BrabetorConfigLocator.FILENAME_PROPERTY, configuration.toUri().toString());
-		}
-		JFig.initialize(new BrabetorConfigLocator(null));
-		StandInSettings settings = new StandInSettings();
-		System.setProperty(StandInSettings.DICTIONARY, settings.getDictionary());
-		StandInDatabase database = new StandInDatabase("jdbc:hsqldb:mem:di-gips-firm-result-test");
-		database.bind();
-		database.create(settings);
+		StandInTestDatabase.create("jdbc:hsqldb:mem:di-gips-firm-result-test");
 
 		MultiTenantEntryPoint.DatabasePatcher.runWithEmptyClient(() -> {
 			try (Db db = DbFactory.getDb()) {

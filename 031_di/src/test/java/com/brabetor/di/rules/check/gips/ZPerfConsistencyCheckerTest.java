@@ -2,35 +2,25 @@ package com.brabetor.di.rules.check.gips;
 
 import static org.junit.Assert.assertEquals;
 
-import com.brabetor.bfw.config.BrabetorConfigLocator;
 import com.brabetor.core.mo.ManagedObjectBuilder;
 import com.brabetor.core.multitenant.MultiTenantEntryPoint;
 import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.DbFactory;
-import com.brabetor.di.engine.dis.FormatedDataValueProvider;
+import com.brabetor.di.StandInTestDatabase;
 import com.brabetor.di.engine.load.utils.FunctionalError;
-import com.brabetor.di.followup.FollowupHandler;
-import com.brabetor.di.formats.ParametersProvider;
-import com.brabetor.di.rules.RulesManager;
 import com.brabetor.metamodel.gips.GipsCompositeType;
 import com.brabetor.metamodel.gips.GipsFirmType;
 import com.brabetor.metamodel.gips.TCompositeFirmTypeType;
 import com.brabetor.metamodel.portfolio.PortfolioHierarchyCompositionType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.igfay.jfig.JFig;
 import org.junit.Test;
-
-import standin.server.StandInDatabase;
-import standin.server.StandInSettings;
 
 /**
  * A constituent line of a composite of an LOM firm, checked against the composite stored in the
@@ -42,18 +32,7 @@ public class ZPerfConsistencyCheckerTest {
 
 	@Test
 	public void aFirstConstituentEndingOnTheCompositeEndDatePasses() throws Exception {
-		Path directory = Files.createTempDirectory("di");
-		if (System.getProperty(BrabetorConfigLocator.FILENAME_PROPERTY) == null) {
-			Path configuration = directory.resolve("configuration.xml");
-			Files.write(configuration, "<configuration><section name=\"properties\"/></configuration>".getBytes("UTF-8"));
-			System.setProperty(BrabetorConfigLocator.FILENAME_PROPERTY, configuration.toUri().toString());
-		}
-		JFig.initialize(new BrabetorConfigLocator(null));
-		StandInSettings settings = new StandInSettings();
-		System.setProperty(StandInSettings.DICTIONARY, settings.getDictionary());
-		StandInDatabase database = new StandInDatabase(URL);
-		database.bind();
-		database.create(settings);
+		StandInTestDatabase.create(URL);
 		// Only the rows the check reads are written: the rows they link to are left out.
 		try (Connection connection = DriverManager.getConnection(URL, "SA", ""); Statement statement = connection.createStatement()) {
 			statement.execute("SET DATABASE REFERENTIAL INTEGRITY FALSE");
@@ -76,32 +55,9 @@ public class ZPerfConsistencyCheckerTest {
 						.set(PortfolioHierarchyCompositionType.PARENT_PTF_ID, 10)
 						.set(PortfolioHierarchyCompositionType.CHILD_PTF_ID, 11)
 						.set(PortfolioHierarchyCompositionType.BEGIN_DATE, start)
-						.set(PortfolioHierarchyCompositionType.END_DATE, end).getMo(), context(db)));
+						.set(PortfolioHierarchyCompositionType.END_DATE, end).getMo(), StandInTestDatabase.rulesContext(db)));
 			}
 		});
 	}
 
-	private static RulesManager.RulesContext context(Db db) {
-		return new RulesManager.RulesContext() {
-			@Override
-			public Db getDb() {
-				return db;
-			}
-
-			@Override
-			public FollowupHandler getFollowupHandler() {
-				return FollowupHandler.NULL;
-			}
-
-			@Override
-			public ParametersProvider getParametersProvider() {
-				return null;
-			}
-
-			@Override
-			public FormatedDataValueProvider getCurrentDISLine() {
-				return null;
-			}
-		};
-	}
 }

@@ -2,34 +2,24 @@ package com.brabetor.di.rules.check.portfolio;
 
 import static org.junit.Assert.assertEquals;
 
-import com.brabetor.bfw.config.BrabetorConfigLocator;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.ManagedObjectBuilder;
 import com.brabetor.core.multitenant.MultiTenantEntryPoint;
 import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.DbFactory;
-import com.brabetor.di.engine.dis.FormatedDataValueProvider;
+import com.brabetor.di.StandInTestDatabase;
 import com.brabetor.di.engine.load.utils.FunctionalError;
-import com.brabetor.di.followup.FollowupHandler;
-import com.brabetor.di.formats.ParametersProvider;
 import com.brabetor.di.rules.RuleKey;
-import com.brabetor.di.rules.RulesManager;
 import com.brabetor.metamodel.portfolio.AggregatedPortfolioBmkDefinitionType;
 import com.brabetor.metamodel.portfolio.PortfolioCompositionType;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import org.igfay.jfig.JFig;
 import org.junit.Test;
-
-import standin.server.StandInDatabase;
-import standin.server.StandInSettings;
 
 /**
  * A benchmark definition line of an aggregated portfolio, checked against the portfolio's stored
@@ -41,18 +31,7 @@ public class PortfolioCompositionCheckerTest {
 
 	@Test
 	public void aLineStartingOnTheDayTheCompositionBeginsPasses() throws Exception {
-		Path directory = Files.createTempDirectory("di");
-		if (System.getProperty(BrabetorConfigLocator.FILENAME_PROPERTY) == null) {
-			Path configuration = directory.resolve("configuration.xml");
-			Files.write(configuration, "<configuration><section name=\"properties\"/></configuration>".getBytes("UTF-8"));
-			System.setProperty(BrabetorConfigLocator.FILENAME_PROPERTY, configuration.toUri().toString());
-		}
-		JFig.initialize(new BrabetorConfigLocator(null));
-		StandInSettings settings = new StandInSettings();
-		System.setProperty(StandInSettings.DICTIONARY, settings.getDictionary());
-		StandInDatabase database = new StandInDatabase(URL);
-		database.bind();
-		database.create(settings);
+		StandInTestDatabase.create(URL);
 		// The composition row alone is enough here: the portfolios it links are left out.
 		try (Connection connection = DriverManager.getConnection(URL, "SA", ""); Statement statement = connection.createStatement()) {
 			statement.execute("SET DATABASE REFERENTIAL INTEGRITY FALSE");
@@ -71,32 +50,9 @@ public class PortfolioCompositionCheckerTest {
 						.set(AggregatedPortfolioBmkDefinitionType.BEGIN_DATE, compositionBegin).getMo();
 
 				PortfolioCompositionChecker checker = new PortfolioCompositionChecker(new RuleKey(AggregatedPortfolioBmkDefinitionType.INSTANCE, "checkPortfolioComposition"));
-				assertEquals(FunctionalError.NONE, checker.check(line, context(db), true));
+				assertEquals(FunctionalError.NONE, checker.check(line, StandInTestDatabase.rulesContext(db), true));
 			}
 		});
 	}
 
-	private static RulesManager.RulesContext context(Db db) {
-		return new RulesManager.RulesContext() {
-			@Override
-			public Db getDb() {
-				return db;
-			}
-
-			@Override
-			public FollowupHandler getFollowupHandler() {
-				return FollowupHandler.NULL;
-			}
-
-			@Override
-			public ParametersProvider getParametersProvider() {
-				return null;
-			}
-
-			@Override
-			public FormatedDataValueProvider getCurrentDISLine() {
-				return null;
-			}
-		};
-	}
 }

@@ -2,26 +2,19 @@ package com.brabetor.di.rules.load.beforetransco;
 
 import static org.junit.Assert.assertEquals;
 
-import com.brabetor.bfw.config.BrabetorConfigLocator;
 import com.brabetor.core.mo.ManagedObjectBuilder;
 import com.brabetor.core.multitenant.MultiTenantEntryPoint;
 import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.DbFactory;
+import com.brabetor.di.StandInTestDatabase;
 import com.brabetor.metamodel.segmentation.UdGroupType;
 import com.brabetor.metamodel.segmentation.UdHierarchyType;
 import com.brabetor.metamodel.segmentation.UdSegmentType;
 import com.brabetor.treatments.repository.utils.TreatmentsUtils;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 
-import org.igfay.jfig.JFig;
 import org.junit.Test;
-
-import standin.server.StandInDatabase;
-import standin.server.StandInSettings;
 
 /**
  * The cache of the classification creation rule, read from the stand-in server's database.
@@ -30,18 +23,7 @@ public class ClassificationCreationRuleCacheTest {
 
 	@Test
 	public void aBucketWhoseParentHasNoParentIsFoundByThePathFromThatParent() throws Exception {
-		Path directory = Files.createTempDirectory("di");
-		if (System.getProperty(BrabetorConfigLocator.FILENAME_PROPERTY) == null) {
-			Path configuration = directory.resolve("configuration.xml");
-			Files.write(configuration, "<configuration><section name=\"properties\"/></configuration>".getBytes(StandardCharsets.UTF_8));
-			System.setProperty(BrabetorConfigLocator.FILENAME_PROPERTY, configuration.toUri().toString());
-		}
-		JFig.initialize(new BrabetorConfigLocator(null));
-		StandInSettings settings = new StandInSettings();
-		System.setProperty(StandInSettings.DICTIONARY, settings.getDictionary());
-		StandInDatabase database = new StandInDatabase("jdbc:hsqldb:mem:di-classification-cache-test");
-		database.bind();
-		database.create(settings);
+		StandInTestDatabase.create("jdbc:hsqldb:mem:di-classification-cache-test");
 
 		MultiTenantEntryPoint.DatabasePatcher.runWithEmptyClient(() -> {
 			try (Db db = DbFactory.getDb()) {
