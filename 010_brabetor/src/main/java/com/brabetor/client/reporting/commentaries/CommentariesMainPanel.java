@@ -658,6 +658,6 @@ public class CommentariesMainPanel extends AbstractJMoPanel {
     }
 
     private ActionConverter createAuditActionConverter() {
-        return new CommentariesMainPanelClosure8(this);
+        return new CommentAuditActionConverter(this);
     }
 }

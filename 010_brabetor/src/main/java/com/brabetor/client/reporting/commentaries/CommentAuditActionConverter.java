@@ -13,12 +13,12 @@ import javax.swing.ImageIcon;
 /**
  * Allows to display the audit informations associated to the entity.
  */
-class CommentariesMainPanelClosure8 implements ActionConverter {
+class CommentAuditActionConverter implements ActionConverter {
 	/**
 	 * Opens the audit dialog from an action cell in the comments table; category type nodes get no
 	 * action.
 	 */
-	CommentariesMainPanelClosure8(CommentariesMainPanel mainPanel) {
+	CommentAuditActionConverter(CommentariesMainPanel mainPanel) {
 		this.mainPanel = mainPanel;
 	}
 
