@@ -114,7 +114,7 @@ public class CustomHTMLFactory extends HTMLEditorKit.HTMLFactory {
                 } else if (kind == HTML.Tag.HR) {
                     return (new HRuleView(elem));
                 } else if (kind == HTML.Tag.BODY) {
-                    return (new CustomHTMLFactoryClosure(this, elem, View.Y_AXIS));
+                    return (new CustomBodyBlockView(this, elem, View.Y_AXIS));
                 } else if (kind == HTML.Tag.CONTENT) {
                     return (new CustomInlineView(elem));
                 } else if (kind == HTML.Tag.HTML) {

@@ -6,11 +6,11 @@ import javax.swing.text.Element;
  * The view of the BODY element built by CustomHTMLFactory: a block view that knows the factory
  * that made it.
  */
-class CustomHTMLFactoryClosure extends CustomBlockView {
+class CustomBodyBlockView extends CustomBlockView {
 
     private final CustomHTMLFactory factory;
 
-    CustomHTMLFactoryClosure(CustomHTMLFactory factory, Element elem, int axis) {
+    CustomBodyBlockView(CustomHTMLFactory factory, Element elem, int axis) {
         super(elem, axis);
         this.factory = factory;
     }
