@@ -57,7 +57,7 @@ public class FormPropertiesDialog extends JDialog {
 
     setTitle("Form Properties");
     setResizable(false);
-    addWindowListener(new FormPropertiesDialogClosure(this));
+    addWindowListener(new FormPropertiesDialogCloser(this));
 
     // Absolute layout; every component is placed with setBounds, so moving one means adjusting its
     // neighbours by hand.

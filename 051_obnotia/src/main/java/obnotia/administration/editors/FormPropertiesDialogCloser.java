@@ -6,11 +6,11 @@ import java.awt.event.WindowEvent;
 /**
  * Forwards the window's close request to the owning dialog, which closes itself.
  */
-class FormPropertiesDialogClosure extends WindowAdapter {
+class FormPropertiesDialogCloser extends WindowAdapter {
 
     private final FormPropertiesDialog dialog;
 
-    FormPropertiesDialogClosure(FormPropertiesDialog dialog) {
+    FormPropertiesDialogCloser(FormPropertiesDialog dialog) {
         this.dialog = dialog;
     }
 
