@@ -72,9 +72,9 @@ public class ParagraphPropertiesDialog extends JDialog {
 		cancelButton = new javax.swing.JButton();
 
 		setTitle("Paragraph Properties");
-		// Closing the window is handled by ParagraphPropertiesDialogClosure, which leaves the
+		// Closing the window is handled by ParagraphPropertiesDialogCloser, which leaves the
 		// cancel flag unchanged.
-		addWindowListener(new ParagraphPropertiesDialogClosure(this));
+		addWindowListener(new ParagraphPropertiesDialogCloser(this));
 
 		// The panels use absolute layout. Each child therefore needs an explicit setBounds, and
 		// the sizes do not follow the font.

@@ -6,11 +6,11 @@ import java.awt.event.WindowEvent;
 /**
  * Forwards the window's close request to the owning dialog, which closes itself.
  */
-class ParagraphPropertiesDialogClosure extends WindowAdapter {
+class ParagraphPropertiesDialogCloser extends WindowAdapter {
 
     private final ParagraphPropertiesDialog dialog;
 
-    ParagraphPropertiesDialogClosure(ParagraphPropertiesDialog dialog) {
+    ParagraphPropertiesDialogCloser(ParagraphPropertiesDialog dialog) {
         this.dialog = dialog;
     }
 
