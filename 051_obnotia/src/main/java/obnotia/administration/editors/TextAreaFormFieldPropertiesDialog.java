@@ -122,7 +122,7 @@ public TextAreaFormFieldPropertiesDialog(Dialog parent, boolean modal) {
         });
     
         // Pressing the mouse on OK moves focus to the button first.
-        okButton.addMouseListener(new TextAreaFormFieldPropertiesDialogClosure3(this));
+        okButton.addMouseListener(new TextAreaFormFieldOkButtonListener(this));
     
         jPanel1.add(okButton);
         okButton.setBounds(250, 260, 80, 25);

@@ -6,11 +6,11 @@ import java.awt.event.MouseEvent;
 /**
  * Gives the OK button the focus as soon as it is pressed, so a field being edited commits first.
  */
-class TextAreaFormFieldPropertiesDialogClosure3 extends MouseAdapter {
+class TextAreaFormFieldOkButtonListener extends MouseAdapter {
 
     private final TextAreaFormFieldPropertiesDialog dialog;
 
-    TextAreaFormFieldPropertiesDialogClosure3(TextAreaFormFieldPropertiesDialog dialog) {
+    TextAreaFormFieldOkButtonListener(TextAreaFormFieldPropertiesDialog dialog) {
         this.dialog = dialog;
     }
 
