@@ -82,7 +82,7 @@ public TextAreaFormFieldPropertiesDialog(Dialog parent, boolean modal) {
  
         setTitle("Text Area Properties");
         setResizable(false);
-        addWindowListener(new TextAreaFormFieldPropertiesDialogClosure(this));
+        addWindowListener(new TextAreaFormFieldPropertiesDialogCloser(this));
     
         // Absolute layout: each component is placed by its setBounds call right after it is added.
         jPanel1.setLayout(null);

@@ -6,11 +6,11 @@ import java.awt.event.WindowEvent;
 /**
  * Forwards the window's close request to the owning dialog, which closes itself.
  */
-class TextAreaFormFieldPropertiesDialogClosure extends WindowAdapter {
+class TextAreaFormFieldPropertiesDialogCloser extends WindowAdapter {
 
     private final TextAreaFormFieldPropertiesDialog dialog;
 
-    TextAreaFormFieldPropertiesDialogClosure(TextAreaFormFieldPropertiesDialog dialog) {
+    TextAreaFormFieldPropertiesDialogCloser(TextAreaFormFieldPropertiesDialog dialog) {
         this.dialog = dialog;
     }
 
