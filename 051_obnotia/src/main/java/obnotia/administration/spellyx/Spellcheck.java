@@ -81,7 +81,7 @@ public class Spellcheck extends JDialog {
 
         setTitle("SpellChecker");
         setResizable(false);
-        addWindowListener(new SpellcheckClosure(this));
+        addWindowListener(new SpellcheckCloser(this));
         changeToTextField.setFont(new java.awt.Font("Dialog", 0, 11));
         changeToTextField.addCaretListener(new javax.swing.event.CaretListener() {
             public void caretUpdate(CaretEvent evt) {

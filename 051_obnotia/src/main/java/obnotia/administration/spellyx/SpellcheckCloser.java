@@ -6,12 +6,12 @@ import java.awt.event.WindowEvent;
 /**
  * Forwards the window's close request to the owning Spellcheck so it can shut the dialog itself.
  */
-class SpellcheckClosure extends WindowAdapter {
+class SpellcheckCloser extends WindowAdapter {
   
     private final Spellcheck spellcheck;
 
   
-    SpellcheckClosure(Spellcheck spellcheck) {
+    SpellcheckCloser(Spellcheck spellcheck) {
         this.spellcheck = spellcheck;
     }
 
