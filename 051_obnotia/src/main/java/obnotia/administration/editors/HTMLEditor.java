@@ -1411,7 +1411,7 @@ public class HTMLEditor extends JPanel {
         if (!undo.canUndo())
             return;
         documentReverseOperationLock = true;
-        SwingUtilities.invokeLater(new HTMLEditorClosure11(this));
+        SwingUtilities.invokeLater(new UndoRunnable(this));
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 updateUndoRedoState();

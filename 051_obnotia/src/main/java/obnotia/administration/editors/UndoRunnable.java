@@ -1,10 +1,10 @@
 package obnotia.administration.editors;
 
-class HTMLEditorClosure11 implements Runnable {
+class UndoRunnable implements Runnable {
     
     private final HTMLEditor editor;
     
-    HTMLEditorClosure11(HTMLEditor editor){
+    UndoRunnable(HTMLEditor editor){
         this.editor = editor;
     }
     
