@@ -313,9 +313,9 @@ public class HTMLEditor extends JPanel {
             }
         });
 
-        editingToolBar = new HTMLEditorClosure2(this);
+        editingToolBar = new WrappingToolBar(this);
         editingToolBar.setName("editingToolBar");
-        formattingToolBar = new HTMLEditorClosure2(this);
+        formattingToolBar = new WrappingToolBar(this);
         formattingToolBar.setName("formattingToolBar");
         buildEditingToolBar();
         buildFormattingToolBar();

@@ -5,11 +5,11 @@ import java.awt.Dimension;
 
 import javax.swing.JToolBar;
 
-class HTMLEditorClosure2 extends JToolBar {
+class WrappingToolBar extends JToolBar {
     
     private final HTMLEditor editor;
     
-    HTMLEditorClosure2(HTMLEditor editor){
+    WrappingToolBar(HTMLEditor editor){
         this.editor = editor;        
     }
     
