@@ -9,14 +9,14 @@ import obnotia.math.equationeditor.EquationEditorPluggable;
  * Copies the plug-in's MathML text and rendered image onto a button; the cast requires dispalyView
  * to be an EquationEditorPluggable.
  */
-class CustomTagAdapterClosure implements Runnable {
+class TagButtonUpdater implements Runnable {
     //CustomTagAdapter that creted this object
     private final CustomTagAdapter adapter;
 
     //JButton to be updated
     private final JButton tagbutton;
 
-    CustomTagAdapterClosure(CustomTagAdapter adapter, JButton tagbutton) {
+    TagButtonUpdater(CustomTagAdapter adapter, JButton tagbutton) {
         this.adapter = adapter;
         this. tagbutton = tagbutton;
     }
