@@ -3,7 +3,7 @@ package obnotia.administration.editors.parser;
 import java.io.IOException;
 import java.security.PrivilegedExceptionAction;
 
-class ParserDelegatorClosure implements PrivilegedExceptionAction {
+class DTDResourceLoader implements PrivilegedExceptionAction {
     
     public Object run() throws IOException {
         // Returns null when dtd.std is missing beside this class.
