@@ -3,11 +3,11 @@ package obnotia.administration.printing;
 import javax.swing.JFrame;
 
 // a frame that always reports itself as visible and showing
-class PrintingSystemClosure extends JFrame {
+class AlwaysShowingFrame extends JFrame {
 
     private final PrintingSystem printingSystem;
 
-    PrintingSystemClosure(PrintingSystem printingSystem) {
+    AlwaysShowingFrame(PrintingSystem printingSystem) {
         this.printingSystem = printingSystem;
     }
 
