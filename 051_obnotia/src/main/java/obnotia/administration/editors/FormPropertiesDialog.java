@@ -38,7 +38,7 @@ public class FormPropertiesDialog extends JDialog {
   }
 
   private void initComponents() {
-    jPanel1 = new JPanel();
+    contentPanel = new JPanel();
     sendResultsLabel = new JLabel();
     layoutSeparator = new JSeparator();
     methodLabel = new JLabel();
@@ -61,19 +61,19 @@ public class FormPropertiesDialog extends JDialog {
 
     // Absolute layout; every component is placed with setBounds, so moving one means adjusting its
     // neighbours by hand.
-    jPanel1.setLayout(null);
+    contentPanel.setLayout(null);
 
     sendResultsLabel.setFont(new Font("Dialog", 0, 11));
     sendResultsLabel.setText("Send results to custom script");
-    jPanel1.add(sendResultsLabel);
+    contentPanel.add(sendResultsLabel);
     sendResultsLabel.setBounds(10, 10, 150, 15);
 
-    jPanel1.add(layoutSeparator);
+    contentPanel.add(layoutSeparator);
     layoutSeparator.setBounds(170, 18, 250, 2);
 
     methodLabel.setFont(new Font("Dialog", 0, 11));
     methodLabel.setText("Method:");
-    jPanel1.add(methodLabel);
+    contentPanel.add(methodLabel);
     methodLabel.setBounds(20, 70, 100, 15);
 
     // Editable, so a method other than POST or GET can be typed in.
@@ -82,37 +82,37 @@ public class FormPropertiesDialog extends JDialog {
     methodComboBox.setModel(new DefaultComboBoxModel(new String[] {
             "POST", "GET"
     }));
-    jPanel1.add(methodComboBox);
+    contentPanel.add(methodComboBox);
     methodComboBox.setBounds(130, 70, 100, 20);
 
     encodingTextField.setFont(new Font("Dialog", 0, 11));
-    jPanel1.add(encodingTextField);
+    contentPanel.add(encodingTextField);
     encodingTextField.setBounds(130, 97, 290, 26);
 
     actionTextField.setFont(new Font("Dialog", 0, 11));
-    jPanel1.add(actionTextField);
+    contentPanel.add(actionTextField);
     actionTextField.setBounds(130, 37, 290, 26);
 
     encodingLabel.setFont(new Font("Dialog", 0, 11));
     encodingLabel.setText("Encoding type:");
-    jPanel1.add(encodingLabel);
+    contentPanel.add(encodingLabel);
     encodingLabel.setBounds(20, 100, 100, 15);
 
     formNameTextField.setFont(new Font("Dialog", 0, 11));
-    jPanel1.add(formNameTextField);
+    contentPanel.add(formNameTextField);
     formNameTextField.setBounds(130, 197, 290, 26);
 
     formNameLabel.setFont(new Font("Dialog", 0, 11));
     formNameLabel.setText("Form name:");
-    jPanel1.add(formNameLabel);
+    contentPanel.add(formNameLabel);
     formNameLabel.setBounds(20, 200, 100, 15);
 
-    jPanel1.add(formPropertiesSeparator);
+    contentPanel.add(formPropertiesSeparator);
     formPropertiesSeparator.setBounds(100, 170, 320, 2);
 
     formPropertiesLabel.setFont(new Font("Dialog", 0, 11));
     formPropertiesLabel.setText("Form properties");
-    jPanel1.add(formPropertiesLabel);
+    contentPanel.add(formPropertiesLabel);
     formPropertiesLabel.setBounds(10, 160, 80, 16);
 
     okButton.setFont(new Font("Dialog", 0, 11));
@@ -125,7 +125,7 @@ public class FormPropertiesDialog extends JDialog {
     }
     );
 
-    jPanel1.add(okButton);
+    contentPanel.add(okButton);
     okButton.setBounds(250, 270, 80, 25);
 
     cancelButton.setFont(new Font("Dialog", 0, 11));
@@ -138,18 +138,18 @@ public class FormPropertiesDialog extends JDialog {
     }
     );
 
-    jPanel1.add(cancelButton);
+    contentPanel.add(cancelButton);
     cancelButton.setBounds(340, 270, 80, 25);
 
-    jPanel1.add(buttonsSeparator);
+    contentPanel.add(buttonsSeparator);
     buttonsSeparator.setBounds(20, 250, 400, 2);
 
     actionLabel.setFont(new Font("Dialog", 0, 11));
     actionLabel.setText("Action (Script URL):");
-    jPanel1.add(actionLabel);
+    contentPanel.add(actionLabel);
     actionLabel.setBounds(20, 40, 100, 15);
 
-    getContentPane().add(jPanel1, BorderLayout.CENTER);
+    getContentPane().add(contentPanel, BorderLayout.CENTER);
 
     pack();
   }
@@ -284,7 +284,7 @@ public class FormPropertiesDialog extends JDialog {
 
   private JTextField encodingTextField;
   private JTextField actionTextField;
-  private JPanel jPanel1;
+  private JPanel contentPanel;
   private JButton okButton;
   private JSeparator buttonsSeparator;
   private JLabel encodingLabel;

@@ -27,7 +27,7 @@ import javax.swing.text.html.HTML;
 
 public class TextAreaFormFieldPropertiesDialog extends JDialog {
     
-    private JPanel jPanel1;
+    private JPanel contentPanel;
 
     private JTextArea fieldValueTextField;
     private JTextField fieldSizeTextField;
@@ -62,7 +62,7 @@ public TextAreaFormFieldPropertiesDialog(Dialog parent, boolean modal) {
  }
 
     private void initComponents() {//GEN-BEGIN:initComponents
-        jPanel1 = new JPanel();
+        contentPanel = new JPanel();
         fieldPropertiesLabel = new JLabel();
         layoutSeparator = new JSeparator();
         fieldLines = new JLabel();
@@ -85,32 +85,32 @@ public TextAreaFormFieldPropertiesDialog(Dialog parent, boolean modal) {
         addWindowListener(new TextAreaFormFieldPropertiesDialogCloser(this));
     
         // Absolute layout: each component is placed by its setBounds call right after it is added.
-        jPanel1.setLayout(null);
+        contentPanel.setLayout(null);
     
         fieldPropertiesLabel.setFont(new Font("Dialog", 0, 11));
         fieldPropertiesLabel.setText("Form Field Properties");
-        jPanel1.add(fieldPropertiesLabel);
+        contentPanel.add(fieldPropertiesLabel);
         fieldPropertiesLabel.setBounds(10, 10, 150, 15);
     
-        jPanel1.add(layoutSeparator);
+        contentPanel.add(layoutSeparator);
         layoutSeparator.setBounds(170, 18, 250, 2);
     
         fieldLines.setFont(new Font("Dialog", 0, 11));
         fieldLines.setText("Number of lines:");
-        jPanel1.add(fieldLines);
+        contentPanel.add(fieldLines);
         fieldLines.setBounds(20, 180, 100, 15);
     
         fieldLinesTextField.setFont(new Font("Dialog", 0, 11));
-        jPanel1.add(fieldLinesTextField);
+        contentPanel.add(fieldLinesTextField);
         fieldLinesTextField.setBounds(130, 177, 100, 26);
     
         fieldNameTextField.setFont(new Font("Dialog", 0, 11));
-        jPanel1.add(fieldNameTextField);
+        contentPanel.add(fieldNameTextField);
         fieldNameTextField.setBounds(130, 37, 290, 26);
     
         fieldSizeLabel.setFont(new Font("Dialog", 0, 11));
         fieldSizeLabel.setText("Size in characters:");
-        jPanel1.add(fieldSizeLabel);
+        contentPanel.add(fieldSizeLabel);
         fieldSizeLabel.setBounds(20, 150, 100, 15);
     
         okButton.setFont(new Font("Dialog", 0, 11));
@@ -124,7 +124,7 @@ public TextAreaFormFieldPropertiesDialog(Dialog parent, boolean modal) {
         // Pressing the mouse on OK moves focus to the button first.
         okButton.addMouseListener(new TextAreaFormFieldOkButtonListener(this));
     
-        jPanel1.add(okButton);
+        contentPanel.add(okButton);
         okButton.setBounds(250, 260, 80, 25);
     
         cancelButton.setFont(new Font("Dialog", 0, 11));
@@ -135,40 +135,40 @@ public TextAreaFormFieldPropertiesDialog(Dialog parent, boolean modal) {
             }
         });
     
-        jPanel1.add(cancelButton);
+        contentPanel.add(cancelButton);
         cancelButton.setBounds(340, 260, 80, 25);
     
-        jPanel1.add(buttonsSeparator);
+        contentPanel.add(buttonsSeparator);
         buttonsSeparator.setBounds(20, 250, 400, 2);
     
         fieldNameLabel.setFont(new Font("Dialog", 0, 11));
         fieldNameLabel.setText("Field name:");
-        jPanel1.add(fieldNameLabel);
+        contentPanel.add(fieldNameLabel);
         fieldNameLabel.setBounds(20, 40, 100, 15);
     
         fieldValueLabel.setFont(new Font("Dialog", 0, 11));
         fieldValueLabel.setText("Initial Value:");
-        jPanel1.add(fieldValueLabel);
+        contentPanel.add(fieldValueLabel);
         fieldValueLabel.setBounds(20, 70, 100, 15);
     
         fieldSizeTextField.setFont(new Font("Dialog", 0, 11));
-        jPanel1.add(fieldSizeTextField);
+        contentPanel.add(fieldSizeTextField);
         fieldSizeTextField.setBounds(130, 147, 100, 26);
     
         initialValueScrollPane.setViewportView(fieldValueTextField);
     
-        jPanel1.add(initialValueScrollPane);
+        contentPanel.add(initialValueScrollPane);
         initialValueScrollPane.setBounds(130, 70, 290, 70);
     
         styleClassLabel.setText("Style:");
-        jPanel1.add(styleClassLabel);
+        contentPanel.add(styleClassLabel);
         styleClassLabel.setBounds(20, 210, 60, 14);
     
         styleClassComboBox.setEditable(true);
-        jPanel1.add(styleClassComboBox);
+        contentPanel.add(styleClassComboBox);
         styleClassComboBox.setBounds(130, 210, 130, 20);
     
-        getContentPane().add(jPanel1, "Center");
+        getContentPane().add(contentPanel, "Center");
     
         pack();
     }//GEN-END:initComponents

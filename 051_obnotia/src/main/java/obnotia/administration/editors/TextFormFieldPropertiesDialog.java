@@ -40,7 +40,7 @@ public class TextFormFieldPropertiesDialog extends JDialog{
     }
     
     private void initComponents() {
-        jPanel1 = new JPanel();
+        contentPanel = new JPanel();
         fieldPropertiesLabel = new JLabel();
         layoutSeparator = new JSeparator();
         fieldType = new JLabel();
@@ -67,19 +67,19 @@ public class TextFormFieldPropertiesDialog extends JDialog{
 
         // With a null layout every component is placed only by its setBounds call. Moving one
         // means editing its coordinates, and setVisible fixes the dialog size at 440x290.
-        jPanel1.setLayout(null);
+        contentPanel.setLayout(null);
 
         fieldPropertiesLabel.setFont(new java.awt.Font("Dialog", 0, 11));
         fieldPropertiesLabel.setText("Form Field Properties");
-        jPanel1.add(fieldPropertiesLabel);
+        contentPanel.add(fieldPropertiesLabel);
         fieldPropertiesLabel.setBounds(10, 10, 150, 15);
 
-        jPanel1.add(layoutSeparator);
+        contentPanel.add(layoutSeparator);
         layoutSeparator.setBounds(170, 18, 250, 2);
 
         fieldType.setFont(new java.awt.Font("Dialog", 0, 11));
         fieldType.setText("Field type:");
-        jPanel1.add(fieldType);
+        contentPanel.add(fieldType);
         fieldType.setBounds(20, 130, 100, 15);
 
         // Editable, so a type outside the list can be typed in; getNewAttributes writes whatever
@@ -93,20 +93,20 @@ public class TextFormFieldPropertiesDialog extends JDialog{
             }
         });
 
-        jPanel1.add(fieldTypeComboBox);
+        contentPanel.add(fieldTypeComboBox);
         fieldTypeComboBox.setBounds(130, 130, 100, 20);
 
         fieldSizeTextField.setFont(new java.awt.Font("Dialog", 0, 11));
-        jPanel1.add(fieldSizeTextField);
+        contentPanel.add(fieldSizeTextField);
         fieldSizeTextField.setBounds(130, 97, 100, 26);
 
         fieldNameTextField.setFont(new java.awt.Font("Dialog", 0, 11));
-        jPanel1.add(fieldNameTextField);
+        contentPanel.add(fieldNameTextField);
         fieldNameTextField.setBounds(130, 37, 290, 26);
 
         fieldSizeLabel.setFont(new java.awt.Font("Dialog", 0, 11));
         fieldSizeLabel.setText("Size in characters:");
-        jPanel1.add(fieldSizeLabel);
+        contentPanel.add(fieldSizeLabel);
         fieldSizeLabel.setBounds(20, 100, 100, 15);
 
         okButton.setFont(new java.awt.Font("Dialog", 0, 11));
@@ -125,7 +125,7 @@ public class TextFormFieldPropertiesDialog extends JDialog{
             }
         });
 
-        jPanel1.add(okButton);
+        contentPanel.add(okButton);
         okButton.setBounds(250, 210, 80, 25);
 
         cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
@@ -136,37 +136,37 @@ public class TextFormFieldPropertiesDialog extends JDialog{
             }
         });
 
-        jPanel1.add(cancelButton);
+        contentPanel.add(cancelButton);
         cancelButton.setBounds(340, 210, 80, 25);
 
-        jPanel1.add(buttonsSeparator);
+        contentPanel.add(buttonsSeparator);
         buttonsSeparator.setBounds(20, 190, 400, 2);
 
         fieldNameLabel.setFont(new java.awt.Font("Dialog", 0, 11));
         fieldNameLabel.setText("Field name:");
-        jPanel1.add(fieldNameLabel);
+        contentPanel.add(fieldNameLabel);
         fieldNameLabel.setBounds(20, 40, 100, 15);
 
         fieldValueLabel.setFont(new java.awt.Font("Dialog", 0, 11));
         fieldValueLabel.setText("Value/label:");
-        jPanel1.add(fieldValueLabel);
+        contentPanel.add(fieldValueLabel);
         fieldValueLabel.setBounds(20, 70, 100, 15);
 
         fieldValueTextField.setFont(new java.awt.Font("Dialog", 0, 11));
-        jPanel1.add(fieldValueTextField);
+        contentPanel.add(fieldValueTextField);
         fieldValueTextField.setBounds(130, 67, 290, 26);
 
         styleClassLabel.setText("Style:");
-        jPanel1.add(styleClassLabel);
+        contentPanel.add(styleClassLabel);
         styleClassLabel.setBounds(20, 160, 60, 14);
 
         // Editable, so a class name not offered by htmlPanel can still be entered.
         styleClassComboBox.setEditable(true);
 
-        jPanel1.add(styleClassComboBox);
+        contentPanel.add(styleClassComboBox);
         styleClassComboBox.setBounds(130, 160, 130, 20);
 
-        getContentPane().add(jPanel1, BorderLayout.CENTER);
+        getContentPane().add(contentPanel, BorderLayout.CENTER);
 
         pack();
     }
@@ -218,7 +218,7 @@ public class TextFormFieldPropertiesDialog extends JDialog{
     }
 
     // Variables declaration
-    private JPanel jPanel1;
+    private JPanel contentPanel;
     private JTextField fieldValueTextField;
     private JTextField fieldSizeTextField;
     private JButton okButton;
