@@ -65,7 +65,7 @@ public class Spellcheck extends JDialog {
         changeToTextField = new JTextField();
         foundStringTextField = new JTextField();
         suggestionsLabel = new JLabel();
-        jScrollPane1 = new JScrollPane();
+        suggestionsScrollPane = new JScrollPane();
         suggestionsList = new JList();
         notInDictionaryLabel = new JLabel();
         changeToLabel = new JLabel();
@@ -74,7 +74,7 @@ public class Spellcheck extends JDialog {
         changeButton = new JButton();
         changeAllButton = new JButton();
         closeButton = new JButton();
-        jSeparator1 = new JSeparator();
+        buttonsSeparator = new JSeparator();
         addToDictButton = new JButton();
 
         getContentPane().setLayout(null);
@@ -107,10 +107,10 @@ public class Spellcheck extends JDialog {
             }
         });
 
-        jScrollPane1.setViewportView(suggestionsList);
+        suggestionsScrollPane.setViewportView(suggestionsList);
 
-        getContentPane().add(jScrollPane1);
-        jScrollPane1.setBounds(100, 80, 150, 170);
+        getContentPane().add(suggestionsScrollPane);
+        suggestionsScrollPane.setBounds(100, 80, 150, 170);
 
         notInDictionaryLabel.setFont(new java.awt.Font("Dialog", 0, 11));
         notInDictionaryLabel.setText("Not in dictionary:");
@@ -179,8 +179,8 @@ public class Spellcheck extends JDialog {
         getContentPane().add(closeButton);
         closeButton.setBounds(360, 280, 90, 26);
 
-        getContentPane().add(jSeparator1);
-        jSeparator1.setBounds(10, 270, 440, 2);
+        getContentPane().add(buttonsSeparator);
+        buttonsSeparator.setBounds(10, 270, 440, 2);
 
         addToDictButton.setFont(new java.awt.Font("Dialog", 0, 11));
         addToDictButton.setText("Add to Dictionary");
@@ -727,8 +727,8 @@ public class Spellcheck extends JDialog {
         spellCheck.show();
     }
 
-    private JSeparator jSeparator1;
-    private JScrollPane jScrollPane1;
+    private JSeparator buttonsSeparator;
+    private JScrollPane suggestionsScrollPane;
     private JList suggestionsList;
     private JLabel changeToLabel;
     private JButton addToDictButton;
