@@ -436,13 +436,13 @@ public class UserGroupPanel extends LabelledItemPanel implements Validatable, Ac
   }
 
   @NotNull
-  private JPanel getUserPanel(final JRadioButton rbUser, final JLabel jLabel, final JRadioButton rbGroup, final JLabel jLabel2)
+  private JPanel getUserPanel(final JRadioButton rbUser, final JLabel userLabel, final JRadioButton rbGroup, final JLabel groupLabel)
   {
     final JPanel userPanel = new JPanel(new FlowLayout(FlowLayout.LEFT));
     userPanel.add(rbUser);
-    userPanel.add(jLabel);
+    userPanel.add(userLabel);
     userPanel.add(rbGroup);
-    userPanel.add(jLabel2);
+    userPanel.add(groupLabel);
     return userPanel;
   }
 
