@@ -321,11 +321,11 @@ public class UserGroupPanel extends LabelledItemPanel implements Validatable, Ac
                                 new JLabel(ATRResource.getString("label.text.group"), AASIcons.GROUP_ICON_16, JLabel.LEADING));
     addItem(null, panel);
 
-    final LabelledItemPanel panel1 = new LabelledItemPanel();
-    panel1.setBorder(BorderFactory.createTitledBorder(ATRResource.getString("label.text.user_group_info")));
+    final LabelledItemPanel userInfoPanel = new LabelledItemPanel();
+    userInfoPanel.setBorder(BorderFactory.createTitledBorder(ATRResource.getString("label.text.user_group_info")));
     // The titled box is added to this panel before it is filled, so it comes right after the type
     // row.
-    addItem("", panel1);
+    addItem("", userInfoPanel);
 
     JPanel xpanel = new JPanel();
     xpanel.setLayout(new FlowLayout(FlowLayout.LEFT, 0, 0));
@@ -334,10 +334,10 @@ public class UserGroupPanel extends LabelledItemPanel implements Validatable, Ac
     xpanel.add(tfName);
     xpanel.add(new JLabel("   "+ATRResource.getString("label.text.code") + " :   "));
     xpanel.add(tfCode);
-    panel1.addItem(ATRResource.getString("label.text.short_username") + " :", xpanel);
-    panel1.addItem(ATRResource.getString("label.text.long_username") + " :", tfLongName);
-    panel1.addItem(ATRResource.getString("label.text.mail") + " :", tfMail);
-    panel1.addItem(ATRResource.getString("label.text.language") + " :", AASIcons.LANG_ICON_16, cbLangs);
+    userInfoPanel.addItem(ATRResource.getString("label.text.short_username") + " :", xpanel);
+    userInfoPanel.addItem(ATRResource.getString("label.text.long_username") + " :", tfLongName);
+    userInfoPanel.addItem(ATRResource.getString("label.text.mail") + " :", tfMail);
+    userInfoPanel.addItem(ATRResource.getString("label.text.language") + " :", AASIcons.LANG_ICON_16, cbLangs);
 
     final List<TechUser> groups = new ArrayList<>(0);
     groups.add(NULL_TECH_USER);
@@ -360,7 +360,7 @@ public class UserGroupPanel extends LabelledItemPanel implements Validatable, Ac
     cbEntities = new JComboBox(entities);
     cbEntities.setRenderer(new TechEntityCellRenderer());
     panel = getComboPanel(cbGroups, btGroupDetail);
-    panel1.addItem(ATRResource.getString("label.text.group") + " :", AASIcons.GROUP_ICON_16, panel);
+    userInfoPanel.addItem(ATRResource.getString("label.text.group") + " :", AASIcons.GROUP_ICON_16, panel);
 
     btGroupDetail.addActionListener(this);
     btGroupDetail.setEnabled(false);
@@ -385,11 +385,11 @@ public class UserGroupPanel extends LabelledItemPanel implements Validatable, Ac
     // manager section
     cbManagers = new JComboBox();
     panel = getComboPanel(cbManagers, btManagerDetail);
-    panel1.addItem(ATRResource.getString("label.text.manager") + " :", AASIcons.MANAGER_ICON_16, panel);
+    userInfoPanel.addItem(ATRResource.getString("label.text.manager") + " :", AASIcons.MANAGER_ICON_16, panel);
     btManagerDetail.addActionListener(this);
 
     panel = getComboPanel(cbEntities, btEntityDetail);
-    panel1.addItem(ATRResource.getString("label.text.entity") + " :", AASIcons.ENTITY_ICON_16, panel);
+    userInfoPanel.addItem(ATRResource.getString("label.text.entity") + " :", AASIcons.ENTITY_ICON_16, panel);
 
     btEntityDetail.addActionListener(this);
     btEntityDetail.setEnabled(false);
@@ -409,7 +409,7 @@ public class UserGroupPanel extends LabelledItemPanel implements Validatable, Ac
                                    rbUserGroupDisable,
                                    new JLabel(ATRResource.getString("label.text.user.disabled"),
                                               AASIcons.DISABLE_ICON_16, JLabel.LEADING));
-    panel1.addItem(null, pp);
+    userInfoPanel.addItem(null, pp);
 
     // Also adds the account box to this panel, after the info box.
     final LabelledItemPanel labelledItemPanel = getLabelledItemPanel();
@@ -450,13 +450,13 @@ public class UserGroupPanel extends LabelledItemPanel implements Validatable, Ac
   private LabelledItemPanel getLabelledItemPanel()
   {
     // Password Section
-    final LabelledItemPanel panel2 = new LabelledItemPanel();
-    panel2.setBorder(BorderFactory.createTitledBorder(ATRResource.getString("label.text.user_account")));
-    addItem("", panel2);
-    panel2.addItem(ATRResource.getString("label.text.login") + " :", tfLogin);
-    panel2.addItem(ATRResource.getString("label.text.password") + " :", tfPassword);
-    panel2.addItem(ATRResource.getString("label.text.confirm_password") + " :", tfPasswordAgain);
-    return panel2;
+    final LabelledItemPanel accountPanel = new LabelledItemPanel();
+    accountPanel.setBorder(BorderFactory.createTitledBorder(ATRResource.getString("label.text.user_account")));
+    addItem("", accountPanel);
+    accountPanel.addItem(ATRResource.getString("label.text.login") + " :", tfLogin);
+    accountPanel.addItem(ATRResource.getString("label.text.password") + " :", tfPassword);
+    accountPanel.addItem(ATRResource.getString("label.text.confirm_password") + " :", tfPasswordAgain);
+    return accountPanel;
   }
 
   /**
