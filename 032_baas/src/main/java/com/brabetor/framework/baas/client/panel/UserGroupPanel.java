@@ -372,8 +372,8 @@ public class UserGroupPanel extends LabelledItemPanel implements Validatable, Ac
       cbEntities.setEnabled(item.equals(NULL_TECH_USER));
       if (!item.equals(NULL_TECH_USER))
       {
-        final TechUser group1 = (TechUser) item;
-        cbEntities.setSelectedItem(group1.getTechUserEntity());// the entity of the user takes the same of his group
+        final TechUser selectedGroup = (TechUser) item;
+        cbEntities.setSelectedItem(selectedGroup.getTechUserEntity());// the entity of the user takes the same of his group
       }
       else
       {
