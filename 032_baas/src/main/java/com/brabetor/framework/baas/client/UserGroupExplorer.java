@@ -87,10 +87,10 @@ class UserGroupExplorer extends JPanel {
         this.splitPane.setOneTouchExpandable(true);
         this.add(this.splitPane, null);
 
-        final JScrollPane scrollPane1 = new JScrollPane();
+        final JScrollPane treeScrollPane = new JScrollPane();
 
         final JPanel leftPanel = new JPanel(new BorderLayout());
-        leftPanel.add(scrollPane1, BorderLayout.CENTER);
+        leftPanel.add(treeScrollPane, BorderLayout.CENTER);
         this.splitPane.add(leftPanel, JSplitPane.LEFT);
 
         this.cbEntities = new JComboBox();
@@ -154,7 +154,7 @@ class UserGroupExplorer extends JPanel {
                 // nothing to do
             }
         });
-        scrollPane1.getViewport().add(this.tree, null);
+        treeScrollPane.getViewport().add(this.tree, null);
 
         // Each successful edit through the table rebuilds the tree so it reflects created, deleted
         // or updated users.
@@ -186,8 +186,8 @@ class UserGroupExplorer extends JPanel {
                 this.userTable);
         this.splitPane.add(this.userTablePanel, JSplitPane.RIGHT);
 
-        scrollPane1.setMinimumSize(new Dimension(140, 100));
-        scrollPane1.setPreferredSize(new Dimension(140, 100));
+        treeScrollPane.setMinimumSize(new Dimension(140, 100));
+        treeScrollPane.setPreferredSize(new Dimension(140, 100));
 
         this.setPreferredSize(new Dimension(800, 600));
         this.setMaximumSize(new Dimension(800, 600));
