@@ -1428,18 +1428,18 @@ public class Row extends BoxView
 		if(getViewCount()==1) return false;
 
 		View parent = getParent();
-		View parent2;
+		View grandParent;
 		try{
-        parent2 = parent.getParent();
-        View boxLayoutView = ObnotiaUtilities.getNextBoxLayoutView(ObnotiaUtilities.indexOfView(getParent()),(BoxView)parent2);
+        grandParent = parent.getParent();
+        View boxLayoutView = ObnotiaUtilities.getNextBoxLayoutView(ObnotiaUtilities.indexOfView(getParent()),(BoxView)grandParent);
 		// An image as wide as or wider than the container cannot float. It is also not floated
 		// when the next sibling's minimum width would not fit beside it.
-		if(view.getPreferredSpan(View.X_AXIS)>=((BoxView)parent2).getWidth())
+		if(view.getPreferredSpan(View.X_AXIS)>=((BoxView)grandParent).getWidth())
 		{
 			return false;
 		}
-		if(((BoxView)parent2).getViewCount()-1>ObnotiaUtilities.indexOfView(getParent())
-				&& ((BoxView)parent2).getWidth()-view.getPreferredSpan(View.X_AXIS)<((BoxView)parent2).getView(ObnotiaUtilities.indexOfView(getParent())+1).getMinimumSpan(View.X_AXIS))
+		if(((BoxView)grandParent).getViewCount()-1>ObnotiaUtilities.indexOfView(getParent())
+				&& ((BoxView)grandParent).getWidth()-view.getPreferredSpan(View.X_AXIS)<((BoxView)grandParent).getView(ObnotiaUtilities.indexOfView(getParent())+1).getMinimumSpan(View.X_AXIS))
 			return false;
 		}
 		catch(Throwable thr)
@@ -1491,16 +1491,16 @@ public class Row extends BoxView
 		if(getViewCount()==1) return false;
 
 		View parent = getParent();
-		View parent2;
+		View grandParent;
 		try{
-        parent2 = parent.getParent();
-        View boxLayoutView = ObnotiaUtilities.getNextBoxLayoutView(ObnotiaUtilities.indexOfView(getParent()),(BoxView)parent2);
-		if(view.getPreferredSpan(View.X_AXIS)>=((BoxView)parent2).getWidth())
+        grandParent = parent.getParent();
+        View boxLayoutView = ObnotiaUtilities.getNextBoxLayoutView(ObnotiaUtilities.indexOfView(getParent()),(BoxView)grandParent);
+		if(view.getPreferredSpan(View.X_AXIS)>=((BoxView)grandParent).getWidth())
 		{
 			return false;
 		}
-		if(((BoxView)parent2).getViewCount()-1>ObnotiaUtilities.indexOfView(getParent())
-				&& ((BoxView)parent2).getWidth()-view.getPreferredSpan(View.X_AXIS)<((BoxView)parent2).getView(ObnotiaUtilities.indexOfView(getParent())+1).getMinimumSpan(View.X_AXIS))
+		if(((BoxView)grandParent).getViewCount()-1>ObnotiaUtilities.indexOfView(getParent())
+				&& ((BoxView)grandParent).getWidth()-view.getPreferredSpan(View.X_AXIS)<((BoxView)grandParent).getView(ObnotiaUtilities.indexOfView(getParent())+1).getMinimumSpan(View.X_AXIS))
 			return false;
 		}
 		catch(Throwable thr)
