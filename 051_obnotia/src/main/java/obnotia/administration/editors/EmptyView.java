@@ -19,18 +19,18 @@ public class EmptyView extends View {
         super(elem);
     }
     
-    public float getPreferredSpan(int param) {
+    public float getPreferredSpan(int axis) {
         return 0;
     }
     
-    public Shape modelToView(int param, Shape shape, Position.Bias bias) throws BadLocationException {
+    public Shape modelToView(int pos, Shape shape, Position.Bias bias) throws BadLocationException {
         return new Rectangle(0,0,0,0);
     }
     
     public void paint(Graphics graphics, Shape shape) {
     }
     
-    public int viewToModel(float param, float param1, Shape shape, Position.Bias[] bias) {
+    public int viewToModel(float x, float y, Shape shape, Position.Bias[] bias) {
         return 0;
     }
     
