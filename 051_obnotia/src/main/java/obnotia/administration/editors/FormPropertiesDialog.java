@@ -63,7 +63,7 @@ public class FormPropertiesDialog extends JDialog {
     // neighbours by hand.
     contentPanel.setLayout(null);
 
-    sendResultsLabel.setFont(new Font("Dialog", 0, 11));
+    sendResultsLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     sendResultsLabel.setText("Send results to custom script");
     contentPanel.add(sendResultsLabel);
     sendResultsLabel.setBounds(10, 10, 150, 15);
@@ -71,38 +71,38 @@ public class FormPropertiesDialog extends JDialog {
     contentPanel.add(layoutSeparator);
     layoutSeparator.setBounds(170, 18, 250, 2);
 
-    methodLabel.setFont(new Font("Dialog", 0, 11));
+    methodLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     methodLabel.setText("Method:");
     contentPanel.add(methodLabel);
     methodLabel.setBounds(20, 70, 100, 15);
 
     // Editable, so a method other than POST or GET can be typed in.
     methodComboBox.setEditable(true);
-    methodComboBox.setFont(new Font("Dialog", 0, 11));
+    methodComboBox.setFont(new Font("Dialog", Font.PLAIN, 11));
     methodComboBox.setModel(new DefaultComboBoxModel(new String[] {
             "POST", "GET"
     }));
     contentPanel.add(methodComboBox);
     methodComboBox.setBounds(130, 70, 100, 20);
 
-    encodingTextField.setFont(new Font("Dialog", 0, 11));
+    encodingTextField.setFont(new Font("Dialog", Font.PLAIN, 11));
     contentPanel.add(encodingTextField);
     encodingTextField.setBounds(130, 97, 290, 26);
 
-    actionTextField.setFont(new Font("Dialog", 0, 11));
+    actionTextField.setFont(new Font("Dialog", Font.PLAIN, 11));
     contentPanel.add(actionTextField);
     actionTextField.setBounds(130, 37, 290, 26);
 
-    encodingLabel.setFont(new Font("Dialog", 0, 11));
+    encodingLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     encodingLabel.setText("Encoding type:");
     contentPanel.add(encodingLabel);
     encodingLabel.setBounds(20, 100, 100, 15);
 
-    formNameTextField.setFont(new Font("Dialog", 0, 11));
+    formNameTextField.setFont(new Font("Dialog", Font.PLAIN, 11));
     contentPanel.add(formNameTextField);
     formNameTextField.setBounds(130, 197, 290, 26);
 
-    formNameLabel.setFont(new Font("Dialog", 0, 11));
+    formNameLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     formNameLabel.setText("Form name:");
     contentPanel.add(formNameLabel);
     formNameLabel.setBounds(20, 200, 100, 15);
@@ -110,12 +110,12 @@ public class FormPropertiesDialog extends JDialog {
     contentPanel.add(formPropertiesSeparator);
     formPropertiesSeparator.setBounds(100, 170, 320, 2);
 
-    formPropertiesLabel.setFont(new Font("Dialog", 0, 11));
+    formPropertiesLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     formPropertiesLabel.setText("Form properties");
     contentPanel.add(formPropertiesLabel);
     formPropertiesLabel.setBounds(10, 160, 80, 16);
 
-    okButton.setFont(new Font("Dialog", 0, 11));
+    okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     okButton.setText("Ok");
     okButton.addActionListener(new ActionListener()
     {
@@ -128,7 +128,7 @@ public class FormPropertiesDialog extends JDialog {
     contentPanel.add(okButton);
     okButton.setBounds(250, 270, 80, 25);
 
-    cancelButton.setFont(new Font("Dialog", 0, 11));
+    cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
     cancelButton.setText("Cancel");
     cancelButton.addActionListener(new ActionListener()
     {
@@ -144,7 +144,7 @@ public class FormPropertiesDialog extends JDialog {
     contentPanel.add(buttonsSeparator);
     buttonsSeparator.setBounds(20, 250, 400, 2);
 
-    actionLabel.setFont(new Font("Dialog", 0, 11));
+    actionLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
     actionLabel.setText("Action (Script URL):");
     contentPanel.add(actionLabel);
     actionLabel.setBounds(20, 40, 100, 15);

@@ -87,7 +87,7 @@ public TextAreaFormFieldPropertiesDialog(Dialog parent, boolean modal) {
         // Absolute layout: each component is placed by its setBounds call right after it is added.
         contentPanel.setLayout(null);
     
-        fieldPropertiesLabel.setFont(new Font("Dialog", 0, 11));
+        fieldPropertiesLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         fieldPropertiesLabel.setText("Form Field Properties");
         contentPanel.add(fieldPropertiesLabel);
         fieldPropertiesLabel.setBounds(10, 10, 150, 15);
@@ -95,25 +95,25 @@ public TextAreaFormFieldPropertiesDialog(Dialog parent, boolean modal) {
         contentPanel.add(layoutSeparator);
         layoutSeparator.setBounds(170, 18, 250, 2);
     
-        fieldLines.setFont(new Font("Dialog", 0, 11));
+        fieldLines.setFont(new Font("Dialog", Font.PLAIN, 11));
         fieldLines.setText("Number of lines:");
         contentPanel.add(fieldLines);
         fieldLines.setBounds(20, 180, 100, 15);
     
-        fieldLinesTextField.setFont(new Font("Dialog", 0, 11));
+        fieldLinesTextField.setFont(new Font("Dialog", Font.PLAIN, 11));
         contentPanel.add(fieldLinesTextField);
         fieldLinesTextField.setBounds(130, 177, 100, 26);
     
-        fieldNameTextField.setFont(new Font("Dialog", 0, 11));
+        fieldNameTextField.setFont(new Font("Dialog", Font.PLAIN, 11));
         contentPanel.add(fieldNameTextField);
         fieldNameTextField.setBounds(130, 37, 290, 26);
     
-        fieldSizeLabel.setFont(new Font("Dialog", 0, 11));
+        fieldSizeLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         fieldSizeLabel.setText("Size in characters:");
         contentPanel.add(fieldSizeLabel);
         fieldSizeLabel.setBounds(20, 150, 100, 15);
     
-        okButton.setFont(new Font("Dialog", 0, 11));
+        okButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         okButton.setText("OK");
         okButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -127,7 +127,7 @@ public TextAreaFormFieldPropertiesDialog(Dialog parent, boolean modal) {
         contentPanel.add(okButton);
         okButton.setBounds(250, 260, 80, 25);
     
-        cancelButton.setFont(new Font("Dialog", 0, 11));
+        cancelButton.setFont(new Font("Dialog", Font.PLAIN, 11));
         cancelButton.setText("Cancel");
         cancelButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -141,17 +141,17 @@ public TextAreaFormFieldPropertiesDialog(Dialog parent, boolean modal) {
         contentPanel.add(buttonsSeparator);
         buttonsSeparator.setBounds(20, 250, 400, 2);
     
-        fieldNameLabel.setFont(new Font("Dialog", 0, 11));
+        fieldNameLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         fieldNameLabel.setText("Field name:");
         contentPanel.add(fieldNameLabel);
         fieldNameLabel.setBounds(20, 40, 100, 15);
     
-        fieldValueLabel.setFont(new Font("Dialog", 0, 11));
+        fieldValueLabel.setFont(new Font("Dialog", Font.PLAIN, 11));
         fieldValueLabel.setText("Initial Value:");
         contentPanel.add(fieldValueLabel);
         fieldValueLabel.setBounds(20, 70, 100, 15);
     
-        fieldSizeTextField.setFont(new Font("Dialog", 0, 11));
+        fieldSizeTextField.setFont(new Font("Dialog", Font.PLAIN, 11));
         contentPanel.add(fieldSizeTextField);
         fieldSizeTextField.setBounds(130, 147, 100, 26);
     

@@ -69,7 +69,7 @@ public class TextFormFieldPropertiesDialog extends JDialog{
         // means editing its coordinates, and setVisible fixes the dialog size at 440x290.
         contentPanel.setLayout(null);
 
-        fieldPropertiesLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        fieldPropertiesLabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
         fieldPropertiesLabel.setText("Form Field Properties");
         contentPanel.add(fieldPropertiesLabel);
         fieldPropertiesLabel.setBounds(10, 10, 150, 15);
@@ -77,7 +77,7 @@ public class TextFormFieldPropertiesDialog extends JDialog{
         contentPanel.add(layoutSeparator);
         layoutSeparator.setBounds(170, 18, 250, 2);
 
-        fieldType.setFont(new java.awt.Font("Dialog", 0, 11));
+        fieldType.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
         fieldType.setText("Field type:");
         contentPanel.add(fieldType);
         fieldType.setBounds(20, 130, 100, 15);
@@ -85,7 +85,7 @@ public class TextFormFieldPropertiesDialog extends JDialog{
         // Editable, so a type outside the list can be typed in; getNewAttributes writes whatever
         // item is selected.
         fieldTypeComboBox.setEditable(true);
-        fieldTypeComboBox.setFont(new java.awt.Font("Dialog", 0, 11));
+        fieldTypeComboBox.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
         fieldTypeComboBox.setModel(new javax.swing.DefaultComboBoxModel(new String[] { "text", "password" }));
         fieldTypeComboBox.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -96,20 +96,20 @@ public class TextFormFieldPropertiesDialog extends JDialog{
         contentPanel.add(fieldTypeComboBox);
         fieldTypeComboBox.setBounds(130, 130, 100, 20);
 
-        fieldSizeTextField.setFont(new java.awt.Font("Dialog", 0, 11));
+        fieldSizeTextField.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
         contentPanel.add(fieldSizeTextField);
         fieldSizeTextField.setBounds(130, 97, 100, 26);
 
-        fieldNameTextField.setFont(new java.awt.Font("Dialog", 0, 11));
+        fieldNameTextField.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
         contentPanel.add(fieldNameTextField);
         fieldNameTextField.setBounds(130, 37, 290, 26);
 
-        fieldSizeLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        fieldSizeLabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
         fieldSizeLabel.setText("Size in characters:");
         contentPanel.add(fieldSizeLabel);
         fieldSizeLabel.setBounds(20, 100, 100, 15);
 
-        okButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        okButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
         okButton.setText("OK");
         okButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -128,7 +128,7 @@ public class TextFormFieldPropertiesDialog extends JDialog{
         contentPanel.add(okButton);
         okButton.setBounds(250, 210, 80, 25);
 
-        cancelButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        cancelButton.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
         cancelButton.setText("Cancel");
         cancelButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
@@ -142,17 +142,17 @@ public class TextFormFieldPropertiesDialog extends JDialog{
         contentPanel.add(buttonsSeparator);
         buttonsSeparator.setBounds(20, 190, 400, 2);
 
-        fieldNameLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        fieldNameLabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
         fieldNameLabel.setText("Field name:");
         contentPanel.add(fieldNameLabel);
         fieldNameLabel.setBounds(20, 40, 100, 15);
 
-        fieldValueLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        fieldValueLabel.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
         fieldValueLabel.setText("Value/label:");
         contentPanel.add(fieldValueLabel);
         fieldValueLabel.setBounds(20, 70, 100, 15);
 
-        fieldValueTextField.setFont(new java.awt.Font("Dialog", 0, 11));
+        fieldValueTextField.setFont(new java.awt.Font("Dialog", Font.PLAIN, 11));
         contentPanel.add(fieldValueTextField);
         fieldValueTextField.setBounds(130, 67, 290, 26);
 

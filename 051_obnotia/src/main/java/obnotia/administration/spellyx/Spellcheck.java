@@ -82,7 +82,7 @@ public class Spellcheck extends JDialog {
         setTitle("SpellChecker");
         setResizable(false);
         addWindowListener(new SpellcheckCloser(this));
-        changeToTextField.setFont(new java.awt.Font("Dialog", 0, 11));
+        changeToTextField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         changeToTextField.addCaretListener(new javax.swing.event.CaretListener() {
             public void caretUpdate(CaretEvent evt) {
                 changeToTextFieldCaretUpdate(evt);
@@ -92,11 +92,11 @@ public class Spellcheck extends JDialog {
         getContentPane().add(changeToTextField);
         changeToTextField.setBounds(100, 47, 350, 25);
 
-        foundStringTextField.setFont(new java.awt.Font("Dialog", 0, 11));
+        foundStringTextField.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         getContentPane().add(foundStringTextField);
         foundStringTextField.setBounds(100, 17, 350, 25);
 
-        suggestionsLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        suggestionsLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         suggestionsLabel.setText("Suggestions:");
         getContentPane().add(suggestionsLabel);
         suggestionsLabel.setBounds(10, 80, 70, 15);
@@ -112,17 +112,17 @@ public class Spellcheck extends JDialog {
         getContentPane().add(suggestionsScrollPane);
         suggestionsScrollPane.setBounds(100, 80, 150, 170);
 
-        notInDictionaryLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        notInDictionaryLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         notInDictionaryLabel.setText("Not in dictionary:");
         getContentPane().add(notInDictionaryLabel);
         notInDictionaryLabel.setBounds(10, 20, 80, 15);
 
-        changeToLabel.setFont(new java.awt.Font("Dialog", 0, 11));
+        changeToLabel.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         changeToLabel.setText("Change to:");
         getContentPane().add(changeToLabel);
         changeToLabel.setBounds(10, 50, 60, 15);
 
-        ignoreButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        ignoreButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         ignoreButton.setText("Ignore");
         ignoreButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -133,7 +133,7 @@ public class Spellcheck extends JDialog {
         getContentPane().add(ignoreButton);
         ignoreButton.setBounds(260, 80, 90, 26);
 
-        ignoreAllButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        ignoreAllButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         ignoreAllButton.setText("Ignore all");
         ignoreAllButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -144,7 +144,7 @@ public class Spellcheck extends JDialog {
         getContentPane().add(ignoreAllButton);
         ignoreAllButton.setBounds(360, 80, 90, 26);
 
-        changeButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        changeButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         changeButton.setText("Change");
         changeButton.setEnabled(false);
         changeButton.addActionListener(new java.awt.event.ActionListener() {
@@ -156,7 +156,7 @@ public class Spellcheck extends JDialog {
         getContentPane().add(changeButton);
         changeButton.setBounds(260, 120, 90, 26);
 
-        changeAllButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        changeAllButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         changeAllButton.setText("Change all");
         changeAllButton.setEnabled(false);
         changeAllButton.addActionListener(new java.awt.event.ActionListener() {
@@ -168,7 +168,7 @@ public class Spellcheck extends JDialog {
         getContentPane().add(changeAllButton);
         changeAllButton.setBounds(360, 120, 90, 26);
 
-        closeButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        closeButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         closeButton.setText("Close");
         closeButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent evt) {
@@ -182,7 +182,7 @@ public class Spellcheck extends JDialog {
         getContentPane().add(buttonsSeparator);
         buttonsSeparator.setBounds(10, 270, 440, 2);
 
-        addToDictButton.setFont(new java.awt.Font("Dialog", 0, 11));
+        addToDictButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 11));
         addToDictButton.setText("Add to Dictionary");
         addToDictButton.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent evt) {

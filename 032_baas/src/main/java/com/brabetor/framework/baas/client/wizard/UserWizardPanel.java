@@ -540,7 +540,7 @@ public class UserWizardPanel extends JPanel
         lbTitle.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
         lbTitle.setText("Title");
 
-        lbDescription.setFont(new java.awt.Font("Dialog", 0, 12));
+        lbDescription.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
         lbDescription.setBorder(BorderFactory.createEmptyBorder(10, 10, 0, 10));
         lbDescription.setText("Description");
 
