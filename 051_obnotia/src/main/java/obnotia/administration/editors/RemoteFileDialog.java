@@ -100,20 +100,20 @@ public class RemoteFileDialog extends JDialog implements ActionListener, FocusLi
 		// Three equal cells for the file name, dimension and last modified column headers.
 		ToolbarPanel.setLayout(new GridLayout(1, 3));
 
-		fileNameLabel.setHorizontalAlignment(0);
+		fileNameLabel.setHorizontalAlignment(JLabel.CENTER);
 		fileNameLabel.setText("File Name");
 		fileNameLabel.setBorder(new EmptyBorder(new java.awt.Insets(1, 1, 1, 1)));
 		fileNameLabel.setMaximumSize(new java.awt.Dimension(52, 20));
 		fileNameLabel.setPreferredSize(new java.awt.Dimension(100, 20));
 		ToolbarPanel.add(fileNameLabel);
 
-		dimensionLabel.setHorizontalAlignment(4);
+		dimensionLabel.setHorizontalAlignment(JLabel.RIGHT);
 		dimensionLabel.setText("Dimension");
 		dimensionLabel.setBorder(new EmptyBorder(new java.awt.Insets(1, 1, 1, 1)));
 		dimensionLabel.setPreferredSize(new java.awt.Dimension(50, 20));
 		ToolbarPanel.add(dimensionLabel);
 
-		lastModLabel.setHorizontalAlignment(0);
+		lastModLabel.setHorizontalAlignment(JLabel.CENTER);
 		lastModLabel.setText("Last Modified");
 		lastModLabel.setBorder(new EmptyBorder(new java.awt.Insets(1, 1, 1, 1)));
 		ToolbarPanel.add(lastModLabel);
