@@ -117,9 +117,8 @@ public class DeleteCommentNodeMoAction extends MoAction {
 		int returnValue = JOptionPane.showConfirmDialog(parentPanel,
 				deleteConfirmationQuestion,
 				ATRResource.getString("Dialog.deletion"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-		// Zero is JOptionPane.YES_OPTION; closing the dialog returns CLOSED_OPTION and counts as
-		// No.
-		return 0 == returnValue;
+		// Closing the dialog returns CLOSED_OPTION and counts as No.
+		return JOptionPane.YES_OPTION == returnValue;
 	}
 
 	private void deleteCommentNodeMo(ManagedObject commentNodeMo) {
