@@ -15,6 +15,7 @@ import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.gui.mo.model.MoSingleSelectionListener;
 import com.brabetor.metamodel.reporting.audit.RepAuditType;
 import com.brabetor.metamodel.reporting.generation.RepGenerationType;
+import com.brabetor.metamodel.reporting.generation.TGenerationTypeType;
 import com.brabetor.metamodel.reporting.input.TDataInputTypeType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
 import com.brabetor.resources.IconsResource;
@@ -115,7 +116,7 @@ public class AuditAction extends MoAction {
             final boolean isExpert = ((Integer) TDataInputTypeType.MO_SQL_QUERY_TYPE.get((Field) TDataInputTypeType.ID))
                     .equals(generationMo.get(RepGenerationType.DATA_INPUT_TYPE_ID));
             // Type 1 : generation d'un livre
-            if (1 == ((Integer) generationMo.get(RepGenerationType.TYPE)).intValue()) {
+            if (TGenerationTypeType.BOOK_TYPE_ID == ((Integer) generationMo.get(RepGenerationType.TYPE)).intValue()) {
                 if (isExpert) {
                     // rightMo must match the access checked here, since actionPerformed passes it
                     // to the audit.

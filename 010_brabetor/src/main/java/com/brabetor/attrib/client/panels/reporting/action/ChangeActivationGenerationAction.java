@@ -18,6 +18,7 @@ import com.brabetor.gui.mo.jtree.JMoTreeState;
 import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.gui.mo.model.MoSingleSelectionListener;
 import com.brabetor.metamodel.reporting.generation.RepGenerationType;
+import com.brabetor.metamodel.reporting.generation.TGenerationTypeType;
 import com.brabetor.metamodel.reporting.input.TDataInputTypeType;
 import com.brabetor.metamodel.reporting.template.RepTemplatePageType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
@@ -108,7 +109,7 @@ public class ChangeActivationGenerationAction extends MoAction implements Action
       AccessFactory accessFactory = AccessFactory.init(moAccess, moAccess.getLocale());
         
       // Type 1 : generation d'un livre
-      if (1 == ((Integer) generationMo.get(RepGenerationType.TYPE)).intValue()) {
+      if (TGenerationTypeType.BOOK_TYPE_ID == ((Integer) generationMo.get(RepGenerationType.TYPE)).intValue()) {
         if (isExpert) {
           changeAccess(accessFactory.accessible(TechUnitRightType.BOOK_EXPERT));
         } else {
@@ -157,7 +158,7 @@ public class ChangeActivationGenerationAction extends MoAction implements Action
     // Application des changements
     try {
       // Type 1 : generation d'un livre
-      if (1 == ((Integer) lastSelectedMo.get(RepGenerationType.TYPE)).intValue()) {
+      if (TGenerationTypeType.BOOK_TYPE_ID == ((Integer) lastSelectedMo.get(RepGenerationType.TYPE)).intValue()) {
         // For books, fusionPreview objects and template pages with id -1 are left out of the save.
         moAccess.applyChanges(moSet, AuditCommentFunctor.DEFAULT, new MoKeyFilter() {
 

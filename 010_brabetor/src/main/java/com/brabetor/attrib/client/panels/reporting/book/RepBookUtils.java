@@ -13,6 +13,7 @@ import com.brabetor.core.mo.utils.filter.InMoFilter;
 import com.brabetor.core.mo.utils.filter.MoFieldFilter;
 import com.brabetor.core.mo.utils.filter.NotFilter;
 import com.brabetor.metamodel.reporting.generation.RepGenerationType;
+import com.brabetor.metamodel.reporting.generation.TGenerationTypeType;
 import com.brabetor.metamodel.reporting.generation.book.RepBookDocumentType;
 import com.brabetor.metamodel.reporting.generation.book.RepBookPageType;
 import com.brabetor.metamodel.reporting.generation.book.RepExternalDocumentPageType;
@@ -320,7 +321,7 @@ public class RepBookUtils {
     public static boolean isBook(ManagedObject generationMo) {
         
         // The TYPE value is unboxed, so it must be set on the generation.
-        return 1 == (Integer)generationMo.get(RepGenerationType.TYPE);
+        return TGenerationTypeType.BOOK_TYPE_ID == (Integer)generationMo.get(RepGenerationType.TYPE);
     }
     
     /**

@@ -71,6 +71,7 @@ import com.brabetor.metamodel.reporting.format.TFormatTypeType;
 import com.brabetor.metamodel.reporting.generation.RepGenerationFusionVariableType;
 import com.brabetor.metamodel.reporting.generation.RepGenerationOutputLinkType;
 import com.brabetor.metamodel.reporting.generation.RepGenerationType;
+import com.brabetor.metamodel.reporting.generation.TGenerationTypeType;
 import com.brabetor.metamodel.reporting.generation.book.RepBookDocumentType;
 import com.brabetor.metamodel.reporting.generation.book.TBookCategoryLgType;
 import com.brabetor.metamodel.reporting.generation.book.TBookCategoryType;
@@ -878,7 +879,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
         if (generationMo != null) {
             // A TYPE of 1 is shown with the title prefix "Book", and any other value uses the
             // generation type name. A null TYPE would fail on unboxing.
-            if (1 == (Integer) generationMo.get(RepGenerationType.TYPE)) {
+            if (TGenerationTypeType.BOOK_TYPE_ID == (Integer) generationMo.get(RepGenerationType.TYPE)) {
                 title = "Book ";
             }
             else {

@@ -28,6 +28,7 @@ import com.brabetor.metamodel.reporting.audit.RepAuditDetailsType;
 import com.brabetor.metamodel.reporting.audit.RepAuditType;
 import com.brabetor.metamodel.reporting.generation.RepGenerationFusionVariableType;
 import com.brabetor.metamodel.reporting.generation.RepGenerationType;
+import com.brabetor.metamodel.reporting.generation.TGenerationTypeType;
 import com.brabetor.metamodel.reporting.input.RepExpertInputType;
 import com.brabetor.metamodel.reporting.input.RepExpertVariableType;
 import com.brabetor.metamodel.reporting.input.RepStandardInputType;
@@ -231,7 +232,7 @@ public class GenerationPanelUtils
     {
         boolean isExpert = TDataInputTypeType.MO_SQL_QUERY_TYPE.get(TDataInputTypeType.ID)
                 .equals(generationMo.get(RepGenerationType.DATA_INPUT_TYPE_ID));
-        if(1 == (Integer) generationMo.get(RepGenerationType.TYPE))
+        if(TGenerationTypeType.BOOK_TYPE_ID == (Integer) generationMo.get(RepGenerationType.TYPE))
         {
             if(isExpert)
             {
@@ -358,7 +359,7 @@ public class GenerationPanelUtils
 
     public static boolean isBook(ManagedObject generationMo)
     {
-        return 1 == (Integer) generationMo.get(RepGenerationType.TYPE);
+        return TGenerationTypeType.BOOK_TYPE_ID == (Integer) generationMo.get(RepGenerationType.TYPE);
     }
 
 

@@ -38,6 +38,7 @@ import com.brabetor.gui.mo.utils.TableUtils;
 import com.brabetor.metamodel.reporting.audit.RepAuditDetailsType;
 import com.brabetor.metamodel.reporting.audit.RepAuditType;
 import com.brabetor.metamodel.reporting.generation.RepGenerationType;
+import com.brabetor.metamodel.reporting.generation.TGenerationTypeType;
 import com.brabetor.metamodel.reporting.input.TDataInputTypeType;
 import com.brabetor.metamodel.reporting.template.RepTemplateType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
@@ -321,7 +322,7 @@ public class GlobalAuditPanel extends AbstractJMoPanel implements MoFilter {
      */
     private boolean isAccessible(ManagedObject generationMo) {
         boolean isExpert = TDataInputTypeType.MO_SQL_QUERY_TYPE.get(TDataInputTypeType.ID).equals(generationMo.get(RepGenerationType.DATA_INPUT_TYPE_ID));
-        if(1 == (Integer)generationMo.get(RepGenerationType.TYPE)){
+        if(TGenerationTypeType.BOOK_TYPE_ID == (Integer)generationMo.get(RepGenerationType.TYPE)){
             if(isExpert){
                 return moAccess.isAccessible(TechUnitRightType.AUDIT_BOOK_EXPERT);
             } else {
