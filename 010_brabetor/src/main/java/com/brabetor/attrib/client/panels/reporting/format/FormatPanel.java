@@ -195,9 +195,9 @@ public class FormatPanel extends AbstractJMoPanel
 				// The name is editable only for editable format types.
 				boolean isEditable = tFormatMo.get(TFormatTypeType.IS_EDITABLE);
 				// expert PDF
-				boolean isExpertPdf = tFormatMo.get(TFormatTypeType.ID) == 2;
+				boolean isExpertPdf = tFormatMo.get(TFormatTypeType.ID) == TFormatTypeType.EXPERT_PDF_TYPE_ID;
 				// hotFolder pdf
-				boolean isHfPdf = tFormatMo.get(TFormatTypeType.ID) == 4;
+				boolean isHfPdf = tFormatMo.get(TFormatTypeType.ID) == TFormatTypeType.HOT_FOLDER_PDF_ID;
 				printers.setVisible(isExpertPdf);
 				hotFolders.setVisible(isHfPdf);
 				nameTxt.setEnabled(isEditable);

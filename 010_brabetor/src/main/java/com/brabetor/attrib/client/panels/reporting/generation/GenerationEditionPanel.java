@@ -284,7 +284,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
                         ManagedObject formatTypeMo = MoLinkUtils.findTargetMo(repFormatMo, RepFormatType.FORMAT_TYPE_ID, moSet);
                         // For books, only formats whose format type id is 1 or 2 are offered. Rows
                         // without a resolvable format type are rejected.
-                        return formatTypeMo != null && (formatTypeMo.get(TFormatTypeType.ID) == 2 || formatTypeMo.get(TFormatTypeType.ID) == 1);
+                        return formatTypeMo != null && (formatTypeMo.get(TFormatTypeType.ID) == TFormatTypeType.EXPERT_PDF_TYPE_ID || formatTypeMo.get(TFormatTypeType.ID) == TFormatTypeType.STANDARD_PDF_TYPE_ID);
                     };
                 }
                 else {
