@@ -26,6 +26,7 @@ import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.metamodel.functions.treatment.TreatmentExecType;
 import com.brabetor.metamodel.reporting.audit.RepAuditDetailsType;
 import com.brabetor.metamodel.reporting.audit.RepAuditType;
+import com.brabetor.metamodel.reporting.audit.TAuditDetailsStatusType;
 import com.brabetor.metamodel.reporting.generation.RepGenerationFusionVariableType;
 import com.brabetor.metamodel.reporting.generation.RepGenerationType;
 import com.brabetor.metamodel.reporting.generation.TGenerationTypeType;
@@ -412,7 +413,7 @@ public class GenerationPanelUtils
         Set<Integer> auditIds = new MoList(auditDetailMos).getUniqueValues(RepAuditDetailsType.ID);
         MoQuery query = moAccess.startQuery(RepAuditDetailsType.INSTANCE, Constraints.and(
                 Constraints.in(RepAuditDetailsType.ID, auditIds),
-                Constraints.in(RepAuditDetailsType.STATUS_ID, new Object[]{Integer.valueOf(3)})
+                Constraints.in(RepAuditDetailsType.STATUS_ID, new Object[]{Integer.valueOf(TAuditDetailsStatusType.FORMAT_VALIDATED_STATUS_ID)})
         ));
         MoList auditDetailMoList = query.execute();
         return auditDetailMoList.getUniqueValues(RepAuditDetailsType.ID);

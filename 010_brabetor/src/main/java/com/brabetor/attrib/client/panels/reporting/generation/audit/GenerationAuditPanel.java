@@ -687,7 +687,7 @@ public class GenerationAuditPanel extends AbstractJMoPanel implements MoSelectio
         }
         for (ManagedObject auditDetailsMo : auditDetails) {
             // The unboxed comparison throws if a detail has no status.
-            if (auditDetailsMo.get(RepAuditDetailsType.STATUS_ID) == 3) {
+            if (auditDetailsMo.get(RepAuditDetailsType.STATUS_ID) == TAuditDetailsStatusType.FORMAT_VALIDATED_STATUS_ID) {
                 return true;
             }
         }

@@ -37,6 +37,7 @@ import com.brabetor.gui.mo.table.renderers.IconConverter;
 import com.brabetor.gui.mo.utils.TableUtils;
 import com.brabetor.metamodel.reporting.audit.RepAuditDetailsType;
 import com.brabetor.metamodel.reporting.audit.RepAuditType;
+import com.brabetor.metamodel.reporting.audit.TAuditDetailsStatusType;
 import com.brabetor.metamodel.reporting.generation.RepGenerationType;
 import com.brabetor.metamodel.reporting.generation.TGenerationTypeType;
 import com.brabetor.metamodel.reporting.input.TDataInputTypeType;
@@ -142,7 +143,7 @@ public class GlobalAuditPanel extends AbstractJMoPanel implements MoFilter {
         // filter. The map is cleared first so audits with no such detail show blank rather than a
         // stale count.
         AggregateQuery.AggregateValue<Integer>[] count = moAccess.getCount(RepAuditDetailsType.INSTANCE,Constraints.and(Constraints.equal(RepAuditDetailsType.AUDIT_ID,RepAuditType.ID),
-                Constraints.equal(RepAuditDetailsType.STATUS_ID,2)
+                Constraints.equal(RepAuditDetailsType.STATUS_ID,TAuditDetailsStatusType.FORMAT_PRODUCED_STATUS_ID)
                 ,auditConstraint),new Field[]{RepAuditDetailsType.AUDIT_ID});
         toBeValidatedByAuditId.clear();
         for(AggregateQuery.AggregateValue<Integer>aggregatedValue:count){

@@ -16,6 +16,7 @@ import com.brabetor.metamodel.reporting.audit.RepAuditDetailsType;
 import com.brabetor.metamodel.reporting.audit.RepAuditType;
 import com.brabetor.metamodel.reporting.audit.RepAuditVariableNameType;
 import com.brabetor.metamodel.reporting.audit.RepAuditVariableValueType;
+import com.brabetor.metamodel.reporting.audit.TAuditDetailsStatusType;
 import com.brabetor.metamodel.reporting.generation.RepFusionAuditAssocType;
 import com.brabetor.metamodel.typology.TStatusType;
 
@@ -88,7 +89,7 @@ public class ReplayHelper {
                     Key newAuditDetailKey = KeyBuilder.createSingle(RepAuditDetailsType.INSTANCE, newChildAuditDetailId);
                     // External intermediates get status 7 instead of the undefined status set when
                     // the detail was copied.
-                    tempMoSet.update(newAuditDetailKey, (Field) RepAuditDetailsType.STATUS_ID, 7);
+                    tempMoSet.update(newAuditDetailKey, (Field) RepAuditDetailsType.STATUS_ID, TAuditDetailsStatusType.FUSION_INTERMEDIATE_DOCUMENT_STATUS_ID);
                 }
                 //and a relation between them
                 Key key = KeyBuilder.init(RepFusionAuditAssocType.INSTANCE).set((Field) RepFusionAuditAssocType.FUSION_DOCUMENT_ID, repAuditDetailsId).set((Field) RepFusionAuditAssocType.INTERMEDIATE_DOCUMENT_ID, newChildAuditDetailId).getKey();

@@ -122,7 +122,7 @@ class StatusReportAction implements ActionConverter {
 
         // This is the exact opposite of the preview rule in the availability visitor, so a child
         // of a parent in status 3 or 5 is visible but offers no action there.
-        return ((parentStatusId == 3) || (parentStatusId == 5));
+        return ((parentStatusId == TAuditDetailsStatusType.FORMAT_VALIDATED_STATUS_ID) || (parentStatusId == TAuditDetailsStatusType.DELIVERY_DONE_STATUS_ID));
     }
 
 
@@ -173,7 +173,7 @@ class StatusReportAction implements ActionConverter {
 
         try {
             // for a fusion document, the message is read from its intermediate documents
-            if (auditDetailsMo.<Integer> get(RepAuditDetailsType.STATUS_ID) == 8) {
+            if (auditDetailsMo.<Integer> get(RepAuditDetailsType.STATUS_ID) == TAuditDetailsStatusType.FUSION_ONE_INTERMEDIATE_DOCUMENT_IS_ON_ERROR_STATUS_ID) {
                 Integer auditDetailsMoId = auditDetailsMo.<Integer> get(RepAuditDetailsType.ID);
 
                 MoList fusionAuditAssocMos = moSet.find(RepFusionAuditAssocType.INSTANCE, RepFusionAuditAssocType.FUSION_DOCUMENT_ID, auditDetailsMoId);
@@ -184,7 +184,7 @@ class StatusReportAction implements ActionConverter {
                     ManagedObject auditDetailsForIntermediateDocMo = moSet.<ManagedObject> findMo(KeyBuilder
                             .createSingle(RepAuditDetailsType.INSTANCE, auditDetailsIntermediateId));
 
-                    if (auditDetailsForIntermediateDocMo.<Integer> get(RepAuditDetailsType.STATUS_ID) == 1) {
+                    if (auditDetailsForIntermediateDocMo.<Integer> get(RepAuditDetailsType.STATUS_ID) == TAuditDetailsStatusType.FORMAT_ERROR_STATUS_ID) {
                         serializedMsg = auditDetailsForIntermediateDocMo.<String> get(RepAuditDetailsType.SERIALIZED_MESSAGE);
 
                         // An intermediate in status 1 with an empty message does not stop the
@@ -286,7 +286,7 @@ class StatusReportAction implements ActionConverter {
 
             int parentStatusId = parentAuditDetailsMo.<Integer> get(RepAuditDetailsType.STATUS_ID);
 
-            return ((parentStatusId != 3) && (parentStatusId != 5));
+            return ((parentStatusId != TAuditDetailsStatusType.FORMAT_VALIDATED_STATUS_ID) && (parentStatusId != TAuditDetailsStatusType.DELIVERY_DONE_STATUS_ID));
         }
 
     }
@@ -404,7 +404,7 @@ class StatusReportAction implements ActionConverter {
 
             // Under a parent in status 3 or 5, the icon tells external documents apart from added
             // pages; in any other case no icon is shown.
-            if ((parentStatusId != null) && ((3 == parentStatusId) || (5 == parentStatusId))) {
+            if ((parentStatusId != null) && ((TAuditDetailsStatusType.FORMAT_VALIDATED_STATUS_ID == parentStatusId) || (TAuditDetailsStatusType.DELIVERY_DONE_STATUS_ID == parentStatusId))) {
                 // The flag is unboxed directly, so it must be set on every intermediate document
                 // reaching this branch.
                 if (selectedAuditDetailsMo.<Boolean> get(RepAuditDetailsType.IS_EXTERNAL_DOCUMENT)) {
