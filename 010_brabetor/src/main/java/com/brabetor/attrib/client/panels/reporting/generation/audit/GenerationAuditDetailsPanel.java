@@ -52,6 +52,7 @@ import com.brabetor.metamodel.reporting.audit.RepAuditFileHistoryType;
 import com.brabetor.metamodel.reporting.audit.RepAuditType;
 import com.brabetor.metamodel.reporting.audit.RepAuditVariableNameType;
 import com.brabetor.metamodel.reporting.audit.RepAuditVariableValueType;
+import com.brabetor.metamodel.reporting.audit.TAuditDetailsTypeType;
 import com.brabetor.metamodel.reporting.generation.RepGenerationType;
 import com.brabetor.resources.IconsResource;
 
@@ -545,7 +546,7 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 			}
 			Integer type = (Integer) mo.get(RepAuditDetailsType.TYPE);
 			// This assumes TYPE is never null; a null type would throw here.
-			return type.equals(2) || type.equals(1);
+			return type.equals(TAuditDetailsTypeType.FUSION_DOCUMENT_TYPE_ID) || type.equals(TAuditDetailsTypeType.DEFAULT_TYPE_ID);
 		});
 		for (ManagedObject fusionDoc : fusionDocs) {
 			Integer fusionDocId = (Integer) fusionDoc.get(RepAuditDetailsType.ID);
@@ -570,7 +571,7 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 		public boolean isDisplayed(ManagedObject mo) {
 			Integer type = (Integer) mo.get(RepAuditDetailsType.TYPE);
 			// The Integer is unboxed for this comparison, so a null type would throw.
-			return type != 3;
+			return type != TAuditDetailsTypeType.INTERMEDIATE_DOCUMENT_TYPE_ID;
 		}
 
 		public boolean contains(ManagedObject mo) {

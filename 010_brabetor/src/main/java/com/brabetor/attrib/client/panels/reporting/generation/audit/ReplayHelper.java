@@ -17,6 +17,7 @@ import com.brabetor.metamodel.reporting.audit.RepAuditType;
 import com.brabetor.metamodel.reporting.audit.RepAuditVariableNameType;
 import com.brabetor.metamodel.reporting.audit.RepAuditVariableValueType;
 import com.brabetor.metamodel.reporting.audit.TAuditDetailsStatusType;
+import com.brabetor.metamodel.reporting.audit.TAuditDetailsTypeType;
 import com.brabetor.metamodel.reporting.generation.RepFusionAuditAssocType;
 import com.brabetor.metamodel.typology.TStatusType;
 
@@ -61,7 +62,7 @@ public class ReplayHelper {
         Integer repAuditDetailsId;
         // Type 1 is handled as a single document; any other type is treated as a fusion with
         // intermediate documents.
-        if (1 == ((Integer) sourceAuditDetailMo.get((Field) RepAuditDetailsType.TYPE)).intValue()) {
+        if (TAuditDetailsTypeType.DEFAULT_TYPE_ID == ((Integer) sourceAuditDetailMo.get((Field) RepAuditDetailsType.TYPE)).intValue()) {
             //the original audit detail was not a fusion audit, we can skip this step
             repAuditDetailsId = createNewAuditDetail(tempMoSet, sourceAuditDetailMo, repAuditId, mappingIds);
         } else {
