@@ -20,6 +20,7 @@ import com.brabetor.metamodel.comments.CommentLgType;
 import com.brabetor.metamodel.comments.CommentType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -130,7 +131,7 @@ public class AssocDisclosureFootNoteManager {
         for (ManagedObject disclosureAssocMo : disclosureAssocMos) {
             Integer shareId = null;
             // 11 is the share class entity type
-            if (11 == (Integer) disclosureAssocMo.get(CommentAssocType.ENTITY_TYPE_ID)) {
+            if (TEntityTypeType.PORTF_SHARE == (Integer) disclosureAssocMo.get(CommentAssocType.ENTITY_TYPE_ID)) {
                 shareId = (Integer) disclosureAssocMo.get(CommentAssocType.ENTITY_ID);
 
             }

@@ -21,6 +21,7 @@ import com.brabetor.metamodel.comments.CommentAssocType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.segmentation.UdGroupType;
 
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -58,7 +59,7 @@ public class DisclosureFootNoteAssocStatusProvider {
 	public void runCheck() {
 		reportMessages.clear();
 		// entity type 1: portfolios
-		List<ManagedObject> assocMosForPortfolio = moSet.getAll(CommentAssocType.INSTANCE, new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(1)));
+		List<ManagedObject> assocMosForPortfolio = moSet.getAll(CommentAssocType.INSTANCE, new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.PORTFOLIO)));
 		MultiValuesHashMap<KeyPair<Integer, Integer>, ManagedObject> assocMoByPortfolio = new MultiValuesHashMap<KeyPair<Integer, Integer>, ManagedObject>();
 		for (ManagedObject assocMo : assocMosForPortfolio) {
 			Integer ptfId = assocMo.get(CommentAssocType.ENTITY_ID);
@@ -72,7 +73,7 @@ public class DisclosureFootNoteAssocStatusProvider {
 		}
 		
 		// entity type 43: user-defined groups
-		List<ManagedObject> assocMosForBucket = moSet.getAll(CommentAssocType.INSTANCE, new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(43)));
+		List<ManagedObject> assocMosForBucket = moSet.getAll(CommentAssocType.INSTANCE, new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.BUCKET)));
 		MultiValuesHashMap<KeyPair<Integer, Integer>, ManagedObject> assocMoByUdGroup = new MultiValuesHashMap<KeyPair<Integer, Integer>, ManagedObject>();
 		for (ManagedObject assocMo : assocMosForBucket) {
 			Integer udGroupId = assocMo.get(CommentAssocType.ENTITY_ID);

@@ -81,6 +81,7 @@ import com.brabetor.metamodel.segmentation.UdGroupLgType;
 import com.brabetor.metamodel.segmentation.UdGroupType;
 import com.brabetor.metamodel.segmentation.UdSegmentLgType;
 import com.brabetor.metamodel.segmentation.UdSegmentType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TLanguageLgType;
 import com.brabetor.metamodel.typology.TLanguageType;
 import com.brabetor.metamodel.typology.TSegmentTypeType;
@@ -364,7 +365,7 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 						Constraints.and(
 								PortfolioConstraints.getWithoutGipsConstraint(),
 								Constraints.equal(CommentAssocType.ENTITY_ID, PortfolioType.ID),
-								Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(1)),
+								Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.PORTFOLIO)),
 								getCommentTypeConstraint()
 						)
 				).select(PortfolioType.IS_ALIVE).select(PortfolioType.NAME).select(PortfolioType.CODE)
@@ -375,7 +376,7 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 								Constraints.equal(PortfolioShareClassType.PORTF_ID, PortfolioType.ID),
 								PortfolioConstraints.getWithoutGipsConstraint(),
 								Constraints.equal(CommentAssocType.ENTITY_ID, PortfolioShareClassType.PORTF_SHARE_ID),
-								Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(11)),
+								Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.PORTF_SHARE)),
 								getCommentTypeConstraint()
 						)
 				)
@@ -451,7 +452,7 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 		// excluded by that query's constraints get no row here, even though their association
 		// exists.
 		final MoList assocPortfMos = moSet.getAll(CommentAssocType.INSTANCE, new AndFilter(
-				new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(1)),
+				new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.PORTFOLIO)),
 				new MoFieldFilter(CommentAssocType.COMMENT_ID, commentId),
 				onlyAlivePortfolioWithoutCompositeFilter()
 		));
@@ -462,7 +463,7 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 		// Share associations are not filtered against loaded shares. A share missing from moSet
 		// still gets a row, with its id as name and code.
 		final MoList assocForShareMos = moSet.getAll(CommentAssocType.INSTANCE, new AndFilter(
-				new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(11)),
+				new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.PORTF_SHARE)),
 				new MoFieldFilter(CommentAssocType.COMMENT_ID, commentId)
 		));
 		for (final ManagedObject assocForShareMo : assocForShareMos) {
@@ -473,7 +474,7 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 		// and in a sub-sector gives three rows, all carrying the bucket's dates and association
 		// id.
 		final MoList assocBucketMos = moSet.getAll(CommentAssocType.INSTANCE, new AndFilter(
-				new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(43)),
+				new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.BUCKET)),
 				new MoFieldFilter(CommentAssocType.COMMENT_ID, commentId)
 		));
 		for (final ManagedObject assocBucketMo : assocBucketMos) {

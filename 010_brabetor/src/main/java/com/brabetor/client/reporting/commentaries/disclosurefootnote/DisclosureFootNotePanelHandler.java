@@ -6,6 +6,7 @@ import com.brabetor.client.reporting.commentaries.CommentsPanelHandler;
 import com.brabetor.core.sql.constraints.Constraint;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.comments.CommentCategoryType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenClassType;
 import com.brabetor.metamodel.typology.internaltypology.TCommentCategoryTypeType;
 
@@ -31,7 +32,7 @@ public class DisclosureFootNotePanelHandler implements CommentsPanelHandler {
 	@Override
 	public Constraint getTypogenClassConstraint() {
 		// entity type 1: portfolios
-		return Constraints.equal(TTypogenClassType.ENTITY_TYPE_ID, Integer.valueOf(1));
+		return Constraints.equal(TTypogenClassType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.PORTFOLIO));
 	}
 	
 	@Override

@@ -8,6 +8,7 @@ import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.comments.CommentCategoryType;
 import com.brabetor.metamodel.gips.GipsCompositeType;
 import com.brabetor.metamodel.portfolio.PortfolioLanguageType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenClassType;
 import com.brabetor.metamodel.typology.internaltypology.TCommentCategoryTypeType;
 
@@ -34,7 +35,7 @@ public class GipsDisclosuresPanelHandler implements CommentsPanelHandler {
 	public Constraint getTypogenClassConstraint() {
 		// Typology classes are limited to entity type 60; the management comment handler uses 1
 		// here.
-		return Constraints.equal(TTypogenClassType.ENTITY_TYPE_ID, Integer.valueOf(60));
+		return Constraints.equal(TTypogenClassType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.COMPOSITE));
 	}
 
 	public boolean isGips() {

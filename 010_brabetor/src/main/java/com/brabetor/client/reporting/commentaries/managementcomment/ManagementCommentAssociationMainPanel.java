@@ -733,7 +733,7 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
         // entity type 43, whatever the selected node is.
         Constraint inheritedAssocConstraints = Constraints.and(
                 Constraints.equal(CommentAssocType.COMMENT_ID, CommentType.ID),
-                Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(43)),
+                Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.BUCKET)),
                 getDateConstraint(),
                 Constraints.in(CommentAssocType.ENTITY_ID, currentGroupStack));
 
@@ -770,8 +770,8 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
             return Constraints.and(Constraints.equal(CommentAssocType.COMMENT_ID, CommentType.ID),
                     dateConstraint,
                     Constraints.or(
-                            Constraints.and(Constraints.equal(CommentAssocType.ENTITY_ID, ptfId), Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(1))),
-                            Constraints.and(Constraints.in(CommentAssocType.ENTITY_ID, portfShareIds), Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(11))))
+                            Constraints.and(Constraints.equal(CommentAssocType.ENTITY_ID, ptfId), Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.PORTFOLIO))),
+                            Constraints.and(Constraints.in(CommentAssocType.ENTITY_ID, portfShareIds), Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.PORTF_SHARE))))
             );
         }
         return Constraints.and(Constraints.equal(CommentAssocType.COMMENT_ID, CommentType.ID),
@@ -1115,7 +1115,7 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
                                 moAccess.startQuery(CommentCategoryType.INSTANCE, commentCategoryTypeConstraint).selectAll(),
                                 moAccess.startQuery(CommentCategoryLgType.INSTANCE, Constraints.and(Constraints.equal(CommentCategoryLgType.ID, CommentCategoryType.ID),
                                 commentCategoryTypeConstraint)).selectAll(),
-                                moAccess.startQuery(TTypogenClassType.INSTANCE, Constraints.equal(TTypogenClassType.ENTITY_TYPE_ID, Integer.valueOf(1))).selectAll()
+                                moAccess.startQuery(TTypogenClassType.INSTANCE, Constraints.equal(TTypogenClassType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.PORTFOLIO))).selectAll()
                         )
                         )
                 .getMoSet();
@@ -1180,7 +1180,7 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
         queries.add(
                 moAccess.startQuery(AuditType.INSTANCE, Constraints.and(
                                 Constraints.equal(AuditType.ENTITY_ID, CommentType.ID),
-                                Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(65)),
+                                Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.COMMENT)),
                                 directAssocConstraints))
                         .selectAll());
 
@@ -1188,7 +1188,7 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
                 moAccess.startQuery(AuditLgType.INSTANCE, Constraints.and(
                                 Constraints.equal(AuditLgType.ENTITY_ID, CommentLgType.ID),
                                 Constraints.equal(CommentLgType.ID, CommentType.ID),
-                                Constraints.equal(AuditLgType.ENTITY_TYPE_ID, Integer.valueOf(63)),
+                                Constraints.equal(AuditLgType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.COMMENT_LG)),
                                 directAssocConstraints
                         ))
                         .selectAll());
@@ -1222,7 +1222,7 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
                     moAccess.startQuery(AuditCommentAssocType.INSTANCE, Constraints.and(
                                     Constraints.equal(AuditCommentAssocType.AUDIT_ID, AuditType.ID),
                                     Constraints.equal(AuditType.ENTITY_ID, CommentType.ID),
-                                    Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(65)),
+                                    Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.COMMENT)),
                                     directAssocConstraints,
                                     Constraints.equal(AuditCommentAssocType.AUDIT_TYPE_ID, Integer.valueOf(6))))
                             .selectAll());
@@ -1232,7 +1232,7 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
                                     Constraints.equal(AuditCommentType.COMMENT_ID, AuditCommentAssocType.COMMENT_ID),
                                     Constraints.equal(AuditCommentAssocType.AUDIT_ID, AuditType.ID),
                                     Constraints.equal(AuditType.ENTITY_ID, CommentType.ID),
-                                    Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(65)),
+                                    Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.COMMENT)),
                                     directAssocConstraints,
                                     Constraints.equal(AuditCommentAssocType.AUDIT_TYPE_ID, Integer.valueOf(6))))
                             .selectAll());
@@ -1243,7 +1243,7 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
                                     Constraints.equal(AuditLgType.ENTITY_ID, CommentLgType.ID),
                                     Constraints.equal(CommentLgType.ID, CommentType.ID),
 
-                                    Constraints.equal(AuditLgType.ENTITY_TYPE_ID, Integer.valueOf(63)),
+                                    Constraints.equal(AuditLgType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.COMMENT_LG)),
                                     directAssocConstraints,
                                     Constraints.equal(AuditCommentAssocType.AUDIT_TYPE_ID, Integer.valueOf(7))
                             ))
@@ -1254,7 +1254,7 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
                                     Constraints.equal(AuditCommentAssocType.AUDIT_ID, AuditLgType.ID),
                                     Constraints.equal(AuditLgType.ENTITY_ID, CommentLgType.ID),
                                     Constraints.equal(CommentLgType.ID, CommentType.ID),
-                                    Constraints.equal(AuditLgType.ENTITY_TYPE_ID, Integer.valueOf(63)),
+                                    Constraints.equal(AuditLgType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.COMMENT_LG)),
                                     directAssocConstraints,
                                     Constraints.equal(AuditCommentAssocType.AUDIT_TYPE_ID, Integer.valueOf(7))
                             ))

@@ -22,6 +22,7 @@ import com.brabetor.metamodel.comments.CommentAssocType;
 import com.brabetor.metamodel.gips.GipsFirmType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -69,7 +70,7 @@ public class GipsDisclosureAssocStatusProvider {
 	 */
 	// 1.1 : gather all associations & keep only those of entityTypeId == 60 (ie composite)
 	MoList assocMosForComposite = moSet.getAll(CommentAssocType.INSTANCE,
-		new MoFieldFilter((Field) CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(60)));
+		new MoFieldFilter((Field) CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.COMPOSITE)));
 
 	// 1.2 : group by entity id & disclosure id
 	MultiValuesHashMap<KeyPair<Integer, Integer>, ManagedObject> assocMosByCompositeAndComment = new MultiValuesHashMap<KeyPair<Integer, Integer>, ManagedObject>();
@@ -100,7 +101,7 @@ public class GipsDisclosureAssocStatusProvider {
 	 */
 	// 2.1 : gather all associations & keep only those of entityTypeId == 58 (ie firm)
 	MoList assocMosForFirm = moSet.getAll(CommentAssocType.INSTANCE,
-		new MoFieldFilter((Field) CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(58)));
+		new MoFieldFilter((Field) CommentAssocType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.FIRM)));
 
 	// 2.2 : group by entity id & disclosure id
 	MultiValuesHashMap<KeyPair<Integer, Integer>, ManagedObject> assocMosByFirmAndComment = new MultiValuesHashMap<KeyPair<Integer, Integer>, ManagedObject>();

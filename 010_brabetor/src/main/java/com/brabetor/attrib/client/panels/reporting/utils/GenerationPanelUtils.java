@@ -39,6 +39,7 @@ import com.brabetor.metamodel.reporting.input.TVariableTypeType;
 import com.brabetor.metamodel.reporting.template.RepTemplateType;
 import com.brabetor.metamodel.reporting.template.RepTemplateVariableType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.Component;
@@ -375,7 +376,7 @@ public class GenerationPanelUtils
                         Constraints.equal(TreatmentExecType.STATUS_ID, Integer.valueOf(8)),
                         Constraints.equal(TreatmentExecType.STATUS_ID, Integer.valueOf(7))
                 ),
-                Constraints.equal(TreatmentExecType.ENTITY_TYPE_ID, Integer.valueOf(37)),
+                Constraints.equal(TreatmentExecType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.REPORT_AUDIT)),
                 Constraints.equal(TreatmentExecType.EXEC_ENTITY_ID, auditId)
         )).selectAll());
 
