@@ -9,6 +9,7 @@ import com.brabetor.core.metamodel.utils.TypeKeyInfoGenerator;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 /**
  * Builds an object type named "sqlQuery" from JDBC result set metadata, one field per column whose
@@ -51,27 +52,27 @@ public class ObjectTypeFromMetaData {
 			int datatype, FieldFactory fieldFactory) throws SQLException {
 		Field field = null;
 		switch (datatype) {
-		case -16: // LONGNVARCHAR
-		case -1:// LONGVARCHAR:
-		case 2005:// CLOB:
-		case 2011:// NCLOB
+		case Types.LONGNVARCHAR:
+		case Types.LONGVARCHAR:
+		case Types.CLOB:
+		case Types.NCLOB:
 			field = fieldFactory.asText();
 			break;
 
-		case 12: // VARCHAR:
-		case -9: // NVARCHAR
+		case Types.VARCHAR:
+		case Types.NVARCHAR:
 			// VARCHAR keeps only a maximum size, while CHAR below passes the display size twice,
 			// fixing the length.
 			int datasize = metaData.getColumnDisplaySize(i);
 			field = fieldFactory.asString(datasize);
 			break;
 
-		case 1:// CHAR
+		case Types.CHAR:
 			datasize = metaData.getColumnDisplaySize(i);
 			field = fieldFactory.asString(datasize, datasize);
 			break;
 
-		case 2: // NUMERIC
+		case Types.NUMERIC:
 			int scale = metaData.getScale(i);
 			// A NUMERIC with scale 0 or below, such as NUMBER(10), holds no fraction digits and
 			// becomes an integer field, or a long field when its precision is above nine digits or
@@ -86,26 +87,26 @@ public class ObjectTypeFromMetaData {
 				break;
 			}
 			// NUMERIC with a scale is read as a double
-		case 3: // DECIMAL
-		case 6:// FLOAT
-		case 8: // DOUBLE:
+		case Types.DECIMAL:
+		case Types.FLOAT:
+		case Types.DOUBLE:
 			field = fieldFactory.asDouble();
 			break;
 
-		case 4:// INTEGER:
+		case Types.INTEGER:
 			field = fieldFactory.asInteger();
 			break;
 
-		case -5://BIGINT
+		case Types.BIGINT:
 			field = fieldFactory.asLong();
 			break;
-		case 16: // BOOLEAN
+		case Types.BOOLEAN:
 			field = fieldFactory.asBoolean();
 			break;
-		case 91: //DATE
+		case Types.DATE:
 			field = fieldFactory.asDate();
 			break;
-		case 93:// TimeStamp:
+		case Types.TIMESTAMP:
 			field = fieldFactory.asDateTime();
 			break;
 
