@@ -26,6 +26,7 @@ import com.brabetor.metamodel.benchmark.BenchmarkType;
 import com.brabetor.metamodel.benchmark.BenchmarkWeightingsType;
 import com.brabetor.metamodel.gips.GipsReferenceAssocType;
 import com.brabetor.metamodel.index.CompositeIndexType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.model.constraints.AuthorizedMoRetriever;
 
 import java.util.Collection;
@@ -100,7 +101,7 @@ public class BenchmarkManagerImpl implements BenchmarkManager {
         // while an open END_DATE counts as active.
         Query benchmarkDefinitionsQuery = db.getQueryBuilder(BenchmarkDefinitionType.INSTANCE,
                 and(
-                        equal(BenchmarkDefinitionType.ENTITY_TYPE_ID, 4),
+                        equal(BenchmarkDefinitionType.ENTITY_TYPE_ID, TEntityTypeType.INDEX),
                         equal(BenchmarkDefinitionType.BENCHMARK_ID, benchmarkId),
                         lesserThan(BenchmarkDefinitionType.BEGIN_DATE, compoDate),
                         or(
@@ -123,7 +124,7 @@ public class BenchmarkManagerImpl implements BenchmarkManager {
         Query benchmarkDefinitionsQuery = db
                 .getQueryBuilder(CompositeIndexType.INSTANCE,
                         and(
-                                equal(BenchmarkDefinitionType.ENTITY_TYPE_ID, 4),
+                                equal(BenchmarkDefinitionType.ENTITY_TYPE_ID, TEntityTypeType.INDEX),
                                 equal(BenchmarkDefinitionType.BENCHMARK_ID, benchmarkId),
                                 equal(BenchmarkDefinitionType.ENTITY_ID, CompositeIndexType.ID),
                                 isNotNull(CompositeIndexType.UNDERLYING_INDEX_ID)
@@ -228,7 +229,7 @@ public class BenchmarkManagerImpl implements BenchmarkManager {
             return db.getQueryBuilder(
                     BenchmarkDefinitionType.INSTANCE,
                     and(
-                            equal(BenchmarkDefinitionType.ENTITY_TYPE_ID, 2),
+                            equal(BenchmarkDefinitionType.ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK),
                             equal(BenchmarkDefinitionType.ENTITY_ID, entityId),
                             crossingPeriod(BenchmarkDefinitionType.BEGIN_DATE, beginDate, BenchmarkDefinitionType.END_DATE, endDate),
                             equal(BenchmarkType.BENCH_ID, BenchmarkDefinitionType.ENTITY_ID),

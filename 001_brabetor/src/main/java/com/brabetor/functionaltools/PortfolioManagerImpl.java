@@ -68,6 +68,7 @@ import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.portfolio.PortfolioTypogenType;
 import com.brabetor.metamodel.portfolio.ShareNetValueType;
 import com.brabetor.metamodel.portfolio.ShareSourceHoldingType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TPortfConfigType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
@@ -1475,7 +1476,7 @@ public class PortfolioManagerImpl implements PortfolioManager {
     MoList loadOrGetHistoricalCharacMos(Integer portfolioId, Integer characId) {
       KeyPair<Integer, Integer> key = new KeyPair<>(portfolioId, characId);
       return historicalCharacMosByPortfIdsAndCharacIds.computeIfAbsent(key, k -> db.getQueryBuilder(GipsHistoricCharacType.INSTANCE,
-                                                                                                   and(equal(GipsHistoricCharacType.ENTITY_TYPE_ID, 1),
+                                                                                                   and(equal(GipsHistoricCharacType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO),
                                                                                                        equal(GipsHistoricCharacType.ENTITY_ID, portfolioId),
                                                                                                        equal(GipsHistoricCharacType.CHARAC_ID, characId))).selectAll()
         .orderBy(GipsHistoricCharacType.END_DATE).getQuery().executeAsMoList());

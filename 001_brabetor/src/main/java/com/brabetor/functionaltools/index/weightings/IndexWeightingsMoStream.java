@@ -19,6 +19,7 @@ import com.brabetor.metamodel.benchmark.BenchmarkDefinitionType;
 import com.brabetor.metamodel.benchmark.BenchmarkWeightingsType;
 import com.brabetor.metamodel.index.CompositeIndexType;
 import com.brabetor.metamodel.index.IndexWeightingsType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.treatments.TechnicalMessageHandler;
 
 import java.util.Date;
@@ -63,7 +64,7 @@ public class IndexWeightingsMoStream implements MoStream {
 		Constraint constraint = Constraints.and(
 						this.getIndexWeightingConstraint(),
 						Constraints.equal( IndexWeightingsType.INDEX_ID, BenchmarkWeightingsType.ENTITY_ID),
-						Constraints.equal(BenchmarkWeightingsType.ENTITY_TYPE_ID, Integer.valueOf(4)),
+						Constraints.equal(BenchmarkWeightingsType.ENTITY_TYPE_ID, TEntityTypeType.INDEX),
 						this.getBenchWeightingConstraint());
 
 		instrumentConstraintCollector.addConstraintForBenchmark(constraint,IndexWeightingsType.INSTRUMENT_ID );
@@ -84,7 +85,7 @@ public class IndexWeightingsMoStream implements MoStream {
 		MoList indexMos = db.getQueryBuilder(CompositeIndexType.INSTANCE, Constraints.and(
 						Constraints.isNotNull(CompositeIndexType.UNDERLYING_INDEX_ID),
 						Constraints.equal(CompositeIndexType.ID,BenchmarkDefinitionType.ENTITY_ID),
-						Constraints.equal(BenchmarkDefinitionType.ENTITY_TYPE_ID, Integer.valueOf(4)),
+						Constraints.equal(BenchmarkDefinitionType.ENTITY_TYPE_ID, TEntityTypeType.INDEX),
 						Constraints.equal(BenchmarkDefinitionType.BENCHMARK_ID, benchId),
 						Constraints.lesserThan(BenchmarkDefinitionType.BEGIN_DATE, realEndDate),
 						Constraints.or(Constraints.greaterThan(BenchmarkDefinitionType.END_DATE, realEndDate),Constraints.isNull(BenchmarkDefinitionType.END_DATE))))

@@ -9,6 +9,7 @@ import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.functionaltools.fundinfund.fundinfund.holdings.ConstraintCollectorImpl;
 import com.brabetor.metamodel.benchmark.BenchmarkWeightingsType;
 import com.brabetor.metamodel.index.IndexWeightingsType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -63,7 +64,7 @@ public class IndiceCompoProviderImpl implements IndiceCompoProvider {
 		return Constraints.and(
 				Constraints.equal(BenchmarkWeightingsType.BENCHMARK_ID, this.benchId),
 				Constraints.equal(BenchmarkWeightingsType.BWEI_DATE, this.realEndDate),
-				Constraints.equal(BenchmarkWeightingsType.ENTITY_TYPE_ID, Integer.valueOf(4)));
+				Constraints.equal(BenchmarkWeightingsType.ENTITY_TYPE_ID, TEntityTypeType.INDEX));
 	}
 
 	/**
