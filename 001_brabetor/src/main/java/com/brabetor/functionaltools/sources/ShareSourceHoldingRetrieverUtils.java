@@ -219,47 +219,47 @@ public class ShareSourceHoldingRetrieverUtils {
         @Override
         public void visitNull() {
             // Matches on -1, a value the single visits never use.
-            this.constraint = Constraints.equal(ShareNetValueType.NAV_TYPE_ID, -1);  // Doit retourner le constraint par défaut ie: Aucune valo
+            this.constraint = Constraints.equal(ShareNetValueType.NAV_TYPE_ID, TNavTypeType.UNDEFINED_VALUE);  // Doit retourner le constraint par défaut ie: Aucune valo
         }
 
         @Override
         public void visitUnaudited() {
-            this.constraint = Constraints.equal(ShareNetValueType.NAV_TYPE_ID, 2);
+            this.constraint = Constraints.equal(ShareNetValueType.NAV_TYPE_ID, TNavTypeType.UNAUDITED_VALUE);
         }
 
         @Override
         public void visitAudited() {
-            this.constraint = Constraints.equal(ShareNetValueType.NAV_TYPE_ID, 1);
+            this.constraint = Constraints.equal(ShareNetValueType.NAV_TYPE_ID, TNavTypeType.AUDITED_VALUE);
         }
 
         @Override
         public void visitHistoric() {
-            this.constraint = Constraints.equal(ShareNetValueType.NAV_TYPE_ID, 3);
+            this.constraint = Constraints.equal(ShareNetValueType.NAV_TYPE_ID, TNavTypeType.HISTORIC_VALUE);
         }
         
         @Override
         public void visitUnauditedAndHistoric() {
-            this.constraint = Constraints.or(Constraints.equal(ShareNetValueType.NAV_TYPE_ID, 2),
-                                             Constraints.equal(ShareNetValueType.NAV_TYPE_ID, 3));
+            this.constraint = Constraints.or(Constraints.equal(ShareNetValueType.NAV_TYPE_ID, TNavTypeType.UNAUDITED_VALUE),
+                                             Constraints.equal(ShareNetValueType.NAV_TYPE_ID, TNavTypeType.HISTORIC_VALUE));
         }
 
         @Override
         public void visitAuditedAndHistoric() {
-            this.constraint = Constraints.or(Constraints.equal(ShareNetValueType.NAV_TYPE_ID, 1),
-                                             Constraints.equal(ShareNetValueType.NAV_TYPE_ID, 3));
+            this.constraint = Constraints.or(Constraints.equal(ShareNetValueType.NAV_TYPE_ID, TNavTypeType.AUDITED_VALUE),
+                                             Constraints.equal(ShareNetValueType.NAV_TYPE_ID, TNavTypeType.HISTORIC_VALUE));
         }
 
         @Override
         public void visitUnauditedAndAudited() {
-            this.constraint = Constraints.or(Constraints.equal(ShareNetValueType.NAV_TYPE_ID, 1),
-                                             Constraints.equal(ShareNetValueType.NAV_TYPE_ID, 2));
+            this.constraint = Constraints.or(Constraints.equal(ShareNetValueType.NAV_TYPE_ID, TNavTypeType.AUDITED_VALUE),
+                                             Constraints.equal(ShareNetValueType.NAV_TYPE_ID, TNavTypeType.UNAUDITED_VALUE));
         }
          
         @Override
         public void visitUnauditedAndAuditedAndHistoric() {
-            this.constraint = Constraints.or(Constraints.equal(ShareNetValueType.NAV_TYPE_ID, 3),
-                                             Constraints.equal(ShareNetValueType.NAV_TYPE_ID, 1),
-                                             Constraints.equal(ShareNetValueType.NAV_TYPE_ID, 2));
+            this.constraint = Constraints.or(Constraints.equal(ShareNetValueType.NAV_TYPE_ID, TNavTypeType.HISTORIC_VALUE),
+                                             Constraints.equal(ShareNetValueType.NAV_TYPE_ID, TNavTypeType.AUDITED_VALUE),
+                                             Constraints.equal(ShareNetValueType.NAV_TYPE_ID, TNavTypeType.UNAUDITED_VALUE));
         }
         
         public Constraint getConstraint() {
