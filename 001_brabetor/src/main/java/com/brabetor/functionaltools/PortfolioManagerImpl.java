@@ -55,6 +55,7 @@ import com.brabetor.metamodel.gips.GipsCompositeType;
 import com.brabetor.metamodel.gips.GipsFirmType;
 import com.brabetor.metamodel.gips.GipsHistoricCharacType;
 import com.brabetor.metamodel.gips.GipsHistoricalDefinition;
+import com.brabetor.metamodel.gips.TCompositeFirmTypeType;
 import com.brabetor.metamodel.portfolio.ATTRHoldingType;
 import com.brabetor.metamodel.portfolio.ATTRLinkAttrPtfBenchType;
 import com.brabetor.metamodel.portfolio.PartialPeriodSettingDetailsType;
@@ -813,7 +814,7 @@ public class PortfolioManagerImpl implements PortfolioManager {
     // only.
     return getCompositionUsingPtfDuringPeriod(childPtfId, beginDate, endDate, and(equal(PortfolioCompositionType.PARENT_PTF_ID, GipsCompositeType.ID),
                                                                                   equal(GipsCompositeType.FIRM_ID, GipsFirmType.ID),
-                                                                                  or(equal(GipsFirmType.COMPOSITE_TYPE_ID, 1),
+                                                                                  or(equal(GipsFirmType.COMPOSITE_TYPE_ID, TCompositeFirmTypeType.GIPS_TYPE),
                                                                                      isNull(GipsFirmType.COMPOSITE_TYPE_ID))));
   }
 
@@ -821,7 +822,7 @@ public class PortfolioManagerImpl implements PortfolioManager {
   public MoList getLomCompositionUsingPtfDuringPeriod(Integer childPtfId, Date beginDate, Date endDate) {
     return getCompositionUsingPtfDuringPeriod(childPtfId, beginDate, endDate, and(equal(PortfolioCompositionType.PARENT_PTF_ID, GipsCompositeType.ID),
                                                                                   equal(GipsCompositeType.FIRM_ID, GipsFirmType.ID),
-                                                                                  equal(GipsFirmType.COMPOSITE_TYPE_ID, 2)));
+                                                                                  equal(GipsFirmType.COMPOSITE_TYPE_ID, TCompositeFirmTypeType.LOM_TYPE)));
   }
 
   @Override
