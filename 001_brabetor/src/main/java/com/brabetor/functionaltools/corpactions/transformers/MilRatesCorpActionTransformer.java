@@ -21,6 +21,7 @@ import com.brabetor.metamodel.instrument.ATTRCorpActionType;
 import com.brabetor.metamodel.instrument.TaxDecompositionType;
 import com.brabetor.metamodel.portfolio.ShareNetValueType;
 import com.brabetor.metamodel.typology.TCorpActionTypeType;
+import com.brabetor.metamodel.typology.TTaxType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -258,7 +259,7 @@ class MilRatesCorpActionTransformer implements CorpActionTransformer {
     private ManagedObject buildTaxDecompositionMo(ManagedObject corpActionMo) {
         // Every tax decomposition built here uses tax type 5 and carries the full corp action
         // value.
-        return ManagedObjectBuilder.init(TaxDecompositionType.INSTANCE).set(TaxDecompositionType.TAX_ID, 5)
+        return ManagedObjectBuilder.init(TaxDecompositionType.INSTANCE).set(TaxDecompositionType.TAX_ID, TTaxType.DYNAMIC_AGGREGATED_MIL_RATES_TAX_ID)
                 .set(TaxDecompositionType.CORP_ACTION_ID, corpActionMo.get(ATTRCorpActionType.ID))
                 .set(TaxDecompositionType.VALUE, DoubleUtils.getDouble(corpActionMo.get(ATTRCorpActionType.ATCOR_VALUE)))
                 .getMo();
