@@ -23,6 +23,7 @@ import com.brabetor.metamodel.index.CompositeIndexType;
 import com.brabetor.metamodel.portfolio.PortfolioCompositionType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
+import com.brabetor.metamodel.typology.TInspectionStatusType;
 import com.brabetor.metamodel.typology.TInspectionTypeType;
 import com.brabetor.server.tech.algos.treatmentservice.ProcessCanceledException;
 import com.brabetor.server.tech.algos.treatmentservice.ProcessStatusManagerService;
@@ -189,7 +190,7 @@ public abstract class AbstractCheckProcessFunctor implements ProcessFunctor {
                     insert(InspectionResultType.INSPECTION_TYPE_ID, TInspectionTypeType.MO_CHECK.getId()).
                     insert(InspectionResultType.EXEC_ID, treatmentMo.get(this.execIdField)).
                     insert(InspectionResultType.TREATMENT_DEF_ID, treatmentDefId).
-                    insert(InspectionResultType.STATUS_ID, -1).
+                    insert(InspectionResultType.STATUS_ID, TInspectionStatusType.DEFAULT_STATUS_ID).
                     getCreator().create();
             // Once closed here, the rollbackAndClose in finally is expected to have nothing left
             // to undo.
