@@ -26,6 +26,7 @@ import com.brabetor.metamodel.portfolio.lookthrough.LookthroughState;
 import com.brabetor.metamodel.segmentation.PtfClassificationOverrideType;
 import com.brabetor.metamodel.segmentation.typology.TypologyDescriptionType;
 import com.brabetor.metamodel.source.rules.InstrumentGroup;
+import com.brabetor.metamodel.typology.TDataProviderType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TDateSearchAlgorithmType;
 import com.brabetor.treatments.TechnicalMessageHandler;
@@ -234,7 +235,7 @@ class FundInFundDynamicManager implements FundInFundSettingManager {
             instrumentTypogenMoWithException.set(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID, typogenTypeId);
             // A new link not loaded from the database gets source id -1 and starts on the
             // instrument date.
-            instrumentTypogenMoWithException.set(AttrInstrumentTypogenType.SOURCE_ID, -1);
+            instrumentTypogenMoWithException.set(AttrInstrumentTypogenType.SOURCE_ID, TDataProviderType.DEFAULT_PROVIDER);
             instrumentTypogenMoWithException.set(AttrInstrumentTypogenType.BEGIN_DATE, instrumentDate);
         } else {
             overridenInstrumentTypogenMos.remove(instrumentTypogenMo);
