@@ -12,6 +12,7 @@ import com.brabetor.metamodel.gips.GipsFirmAssocType;
 import com.brabetor.metamodel.gips.GipsFirmType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import com.brabetor.model.constraints.GipsFirmAssocConstraint;
 import com.brabetor.treatments.repository.processor.gips.GipsPreProcessorFactory;
 
@@ -138,7 +139,7 @@ public class FirmManagerImpl implements FirmManager {
 		return db.getQueryBuilder(GipsFirmAssocType.INSTANCE, Constraints.and(new Constraint[]{
 			Constraints.equal((Field) GipsFirmAssocType.PORTFOLIO_ID, Integer.valueOf(ptfId)),
 			Constraints.equal((Field) GipsFirmAssocType.PORTFOLIO_ID, (Field) PortfolioType.ID),
-			Constraints.equal((Field) PortfolioType.PORTFOLIO_TYPE, Integer.valueOf(0)),
+			Constraints.equal((Field) PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.STANDARD),
 			Constraints.crossingPeriod(GipsFirmAssocType.BEGIN_DATE, beginDate, GipsFirmAssocType.END_DATE, endDate),
 			Constraints.equal((Field) GipsFirmType.ID, (Field) GipsFirmAssocType.FIRM_ID),
 			Constraints.equal((Field) GipsFirmType.COMPOSITE_TYPE_ID, Integer.valueOf(compositeType)),
