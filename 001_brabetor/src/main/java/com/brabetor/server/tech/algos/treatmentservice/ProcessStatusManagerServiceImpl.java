@@ -8,6 +8,7 @@ import com.brabetor.core.sql.select.ValueOperand;
 import com.brabetor.core.util.DateUtils;
 import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionType;
 import com.brabetor.metamodel.functions.treatment.TreatmentExecType;
+import com.brabetor.metamodel.typology.TStatusType;
 import com.brabetor.metamodel.typology.TTreatmentTypeType;
 
 import java.util.Calendar;
@@ -62,13 +63,13 @@ public class ProcessStatusManagerServiceImpl implements ProcessStatusManagerServ
         }
         Integer statusId = (Integer) treatmentExecMo.get(TreatmentExecType.STATUS_ID);
         // Status 9 is the status this class itself writes on timeout, and is treated as cancelled.
-        if (statusId == 9) {
+        if (statusId == TStatusType.STATUS_DELETED) {
           throw new ProcessCanceledException();
         } else if (checkTimeout(treatmentExecMo)) {
           // On timeout the row is set to status 9 and flagged, so later checks see it as
           // cancelled.
           db.getUpdateBuilder(TreatmentExecType.INSTANCE, Constraints.equal(TreatmentExecType.ID, TreatmentContext.getExecId()))
-            .update(TreatmentExecType.STATUS_ID, 9)
+            .update(TreatmentExecType.STATUS_ID, TStatusType.STATUS_DELETED)
             .update(TreatmentExecType.TIMEOUT_HAS_BEEN_REACHED, true)
             .getUpdater().update();
           db.commit();
