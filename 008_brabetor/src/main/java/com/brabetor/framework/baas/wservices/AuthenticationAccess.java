@@ -138,14 +138,14 @@ public class AuthenticationAccess {
 	 * @return true if the authentication mode is ldap
 	 */
 	public boolean isLdap() {
-		return this.authenticateService.getConnectionMode() == 0;
+		return this.authenticateService.getConnectionMode() == AuthenticateService.LDAP_MODE;
 	}
 
 	/**
 	 * @return true if based on a SSO SAML mode
 	 */
 	public boolean isSSOSaml() {
-		return this.authenticateService.getConnectionMode() == 2;
+		return this.authenticateService.getConnectionMode() == AuthenticateService.SSO_SAML_MODE;
 	}
 
     /**
@@ -159,7 +159,7 @@ public class AuthenticationAccess {
 	 * @return true if the authentication mode is bone
 	 */
 	public boolean isUserPasswordManagedByBone() {
-		return this.authenticateService.getConnectionMode() == 1;
+		return this.authenticateService.getConnectionMode() == AuthenticateService.BONE_MODE;
 	}
 
 	/**
