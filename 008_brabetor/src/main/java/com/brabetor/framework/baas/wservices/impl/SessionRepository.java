@@ -282,7 +282,7 @@ public class SessionRepository {
     try {
       db = DbFactory.getDb();
       db.getDeleteBuilder(TechSessionType.INSTANCE, Constraints.and(Constraints.equalOrNull(
-              TechSessionType.SERVER_NODE_NAME, serverNodeName), Constraints.equal(TechSessionType.CONNECTION_TYPE, 0)))
+              TechSessionType.SERVER_NODE_NAME, serverNodeName), Constraints.equal(TechSessionType.CONNECTION_TYPE, TechConnectionTypeType.CLIENT)))
               .getDeleter().delete();
       db.commit();
     } finally {
