@@ -158,16 +158,16 @@ public final class ExcelSupportBuilder {
 	
 	static public void  addPopupMenuForTable(JPopupMenu popupmenu,ExcelSupport excelSupport){
 		if(popupmenu==null)return;
-		// 67 is 'C' and 69 is 'E'; these match the bindings in registerKeyboardsActions, so the
-		// menu accelerators and the table keys do the same thing.
-		final KeyStroke COPY_ACTION_KEY_STROCK = KeyStroke.getKeyStroke( 67,  KeyEvent.CTRL_MASK, false );
+		// These match the bindings in registerKeyboardsActions, so the menu accelerators and the
+		// table keys do the same thing.
+		final KeyStroke COPY_ACTION_KEY_STROCK = KeyStroke.getKeyStroke( KeyEvent.VK_C,  KeyEvent.CTRL_MASK, false );
 		CopyMoAction action1 = new CopyMoAction(excelSupport);
 		popupmenu.add(action1).setAccelerator(COPY_ACTION_KEY_STROCK);
 		//
 		CopyWithHeaderMoAction action2 = new CopyWithHeaderMoAction(excelSupport);
 		popupmenu.add(action2);
 		//
-		final KeyStroke EXPORT_ACTION_KEY_STROCK = KeyStroke.getKeyStroke( 69,  KeyEvent.CTRL_MASK, false );
+		final KeyStroke EXPORT_ACTION_KEY_STROCK = KeyStroke.getKeyStroke( KeyEvent.VK_E,  KeyEvent.CTRL_MASK, false );
 		ExportMoAction action3 = new ExportMoAction(excelSupport);
 		popupmenu.add(action3).setAccelerator(EXPORT_ACTION_KEY_STROCK);
 	}
@@ -180,13 +180,13 @@ public final class ExcelSupportBuilder {
 	
 	static public void  registerKeyboardsActions(JTable table, ExcelSupport excelSupport){
 		if(table==null)return;
-		final KeyStroke COPY_ACTION_KEY_STROCK = KeyStroke.getKeyStroke( 67,  KeyEvent.CTRL_MASK, false );
+		final KeyStroke COPY_ACTION_KEY_STROCK = KeyStroke.getKeyStroke( KeyEvent.VK_C,  KeyEvent.CTRL_MASK, false );
 		// WHEN_FOCUSED: the keys act only while this table has focus.
 		table.registerKeyboardAction(e -> {
             excelSupport.copy();
         }, COPY_ACTION_NAME, COPY_ACTION_KEY_STROCK, JComponent.WHEN_FOCUSED);
         //
-        final KeyStroke EXPORT_ACTION_KEY_STROCK = KeyStroke.getKeyStroke( 69,  KeyEvent.CTRL_MASK, false );
+        final KeyStroke EXPORT_ACTION_KEY_STROCK = KeyStroke.getKeyStroke( KeyEvent.VK_E,  KeyEvent.CTRL_MASK, false );
         table.registerKeyboardAction(e -> {
             excelSupport.export();
         }, EXPORT_ACTION_NAME, EXPORT_ACTION_KEY_STROCK, JComponent.WHEN_FOCUSED);		
