@@ -496,10 +496,9 @@ public class TreeSelectionShownInTablePanel extends JPanel implements AbstractMo
 
         @Override
         public void keyReleased(final KeyEvent e) {
-            // The key codes match KeyEvent.VK_INSERT (155) and KeyEvent.VK_DELETE (127). Insert
-            // adds the source tree's selection and Delete removes the table's selection. Both
-            // checks run on every release, so one listener serves the tree and the table.
-            if (155 == e.getKeyCode() && !isRightReadOnly) {
+            // Insert adds the source tree's selection and Delete removes the table's selection.
+            // Both checks run on every release, so one listener serves the tree and the table.
+            if (KeyEvent.VK_INSERT == e.getKeyCode() && !isRightReadOnly) {
                 ManagedObject[] mos = sourceSelectionHandler.getLastSelectedMos(sourceObjectType);
                 if (mos != null) {
                     functor.addMos(mos);
@@ -507,7 +506,7 @@ public class TreeSelectionShownInTablePanel extends JPanel implements AbstractMo
                     refreshTrees();
                 }
             }
-            if (127 == e.getKeyCode() && !isRightReadOnly) {
+            if (KeyEvent.VK_DELETE == e.getKeyCode() && !isRightReadOnly) {
                 ManagedObject[] mos = destinationSelectionHandler.getLastSelectedMos(destinationObjectType);
                 if (mos != null) {
                     functor.removeMos(mos);
