@@ -17,6 +17,7 @@ import com.standbysoft.component.date.swing.event.MonthModelListener;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.event.ItemEvent;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Enumeration;
@@ -170,10 +171,10 @@ public class JMoCalendar extends JPanel {
             category = dayManager.getCategory();
             AbstractDateRenderer renderer = dayManager.getRenderer();
             JToggleButton button = new JToggleButton(category.getLabel(), renderer.getIcon());
-            // The listener records the category on select only (state change 1 is selected);
-            // deselection leaves the previous value until another button is selected.
+            // The listener records the category on select only; deselection leaves the previous
+            // value until another button is selected.
             button.addItemListener(e -> {
-                if (1 == e.getStateChange()) {
+                if (ItemEvent.SELECTED == e.getStateChange()) {
                     selectedCategory = category;
                 }
             });
