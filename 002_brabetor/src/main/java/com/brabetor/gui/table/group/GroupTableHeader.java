@@ -205,8 +205,7 @@ public class GroupTableHeader extends JTableHeader {
     }
 
     protected void processMouseEvent(MouseEvent e) {
-        // 501 is MOUSE_PRESSED and 500 is MOUSE_CLICKED.
-        if (e.getID() == 501) {
+        if (e.getID() == MouseEvent.MOUSE_PRESSED) {
             // mouse pressed
             if ((e.getClickCount() == 1)
                 && (e.getModifiers() == InputEvent.BUTTON1_MASK)) {
@@ -217,7 +216,7 @@ public class GroupTableHeader extends JTableHeader {
             }
 
         }
-        else if (e.getID() == 500) {
+        else if (e.getID() == MouseEvent.MOUSE_CLICKED) {
             // mouse clicked
             if ((e.getClickCount() == 2)
                 && (e.getModifiers() == InputEvent.BUTTON1_MASK)) {
