@@ -170,9 +170,9 @@ public class MoGuiUtils {
         dialog.setVisible(true);
         dialog.dispose();
         String newName = null;
-        // JOptionPane stores the chosen option as an Integer; 0 is OK_OPTION, while closing the
-        // window or Cancel leaves another value or null, which is treated as a cancel.
-        if (new Integer(0).equals(opt.getValue())) {
+        // JOptionPane stores the chosen option as an Integer; closing the window or Cancel leaves
+        // another value or null, which is treated as a cancel.
+        if (new Integer(JOptionPane.OK_OPTION).equals(opt.getValue())) {
             newName = textField.getText();
         }
         if (newName == null) {
