@@ -643,7 +643,7 @@ public class DateUtils {
      */
     public static Date getMinDate() {
         Calendar dateCalendar = Calendar.getInstance();
-        dateCalendar.set(1970, 0, 1, 0, 0, 0);
+        dateCalendar.set(1970, Calendar.JANUARY, 1, 0, 0, 0);
         return dateCalendar.getTime();
     }
 
@@ -652,7 +652,7 @@ public class DateUtils {
      */
     public static Date getMaxDate() {
         Calendar dateCalendar = Calendar.getInstance();
-        dateCalendar.set(2170, 0, 1, 0, 0, 0);
+        dateCalendar.set(2170, Calendar.JANUARY, 1, 0, 0, 0);
         return dateCalendar.getTime();
     }
 
