@@ -170,7 +170,7 @@ public interface PortfolioManager extends StatelessService<PortfolioManager>, Cl
 		/**
 		 * Checks this configuration against a master configuration between the two dates.
 		 */
-		boolean compliantWithMasterConfig(Configuration masterConfiguration, Date date, Date date2);
+		boolean compliantWithMasterConfig(Configuration masterConfiguration, Date beginDate, Date endDate);
 		Integer getSecuritizationSettingId();
 		Integer getPeriodsSettingId();
 	}
