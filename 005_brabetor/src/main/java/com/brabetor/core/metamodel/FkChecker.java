@@ -26,7 +26,7 @@ public interface FkChecker {
      */
     public static final FkChecker CHECKER = new FkCheckerImpl();
 
-    public String getUniqueFkName(ObjectType objectType, ObjectType objectType2);
+    public String getUniqueFkName(ObjectType from, ObjectType to);
     
     public void checkFkNameIsReallyUnique(String name);
 
