@@ -65,11 +65,11 @@ public abstract class XmlFilterChange {
 
 	public abstract void addNotIn(Field field, Object[] operand, boolean isBenchmarkFromPtfCharac);
 
-	public abstract void addChangeOperation(Field selectedItem, Object selectedItem2);
+	public abstract void addChangeOperation(Field field, Object operand);
 
-	public abstract void addMultiSourcesOperation(Field selectedItem, Object[] toArray);
+	public abstract void addMultiSourcesOperation(Field field, Object[] operands);
 
-	public abstract void addGroupByOperation(Field sliderSelectedItem, Object[] toArray);
+	public abstract void addGroupByOperation(Field field, Object[] operands);
 
 	public abstract void addConditionOperation(String conditionIsSelected);
 
