@@ -60,15 +60,15 @@ public class SummaryFormulaOperationBuilder {
      * Null fields are skipped. A field with an accessor adds that accessor's operation instead of
      * its raw value.
      */
-    private void addField(DoubleField fieldA) {
-        if (fieldA != null) {
-            allFields.add(fieldA);
-            TableModels.Accessor fieldAccessor = TableModels.getAccessor((Field) fieldA);
+    private void addField(DoubleField field) {
+        if (field != null) {
+            allFields.add(field);
+            TableModels.Accessor fieldAccessor = TableModels.getAccessor((Field) field);
             if (fieldAccessor == null) {
-                operation = Ops.sum(operation, Ops.value((Field) fieldA));
+                operation = Ops.sum(operation, Ops.value((Field) field));
             } else {
-                Operation operation1 = fieldAccessor.getOperation();
-                operation = Ops.sum(operation, operation1);
+                Operation fieldOperation = fieldAccessor.getOperation();
+                operation = Ops.sum(operation, fieldOperation);
             }
         }
     }
@@ -82,17 +82,17 @@ public class SummaryFormulaOperationBuilder {
     /**
      * Like addField, null fields are skipped.
      */
-    private void substractField(DoubleField fieldA) {
-        if (fieldA == null) {
+    private void substractField(DoubleField field) {
+        if (field == null) {
             return;
         }
-        allFields.add(fieldA);
-        TableModels.Accessor fieldAccessor = TableModels.getAccessor((Field) fieldA);
+        allFields.add(field);
+        TableModels.Accessor fieldAccessor = TableModels.getAccessor((Field) field);
         if (fieldAccessor == null) {
-            operation = Ops.diff(operation, Ops.value((Field) fieldA));
+            operation = Ops.diff(operation, Ops.value((Field) field));
         } else {
-            Operation operation1 = fieldAccessor.getOperation();
-            operation = Ops.diff(operation, operation1);
+            Operation fieldOperation = fieldAccessor.getOperation();
+            operation = Ops.diff(operation, fieldOperation);
         }
     }
 }
