@@ -159,9 +159,9 @@ public final class BenchmarkConstituent extends AbstractConstituent {
         TreeSet<Date> mandatoryDates = new TreeSet<>();
         // The calendar window is widened by maxOffset on each side, and an open end date stays
         // open.
-        Date beginDate1 = DateUtils.addDays(beginDate, -maxOffset);
-        Date endDate1 = endDate == null ? null : DateUtils.addDays(endDate, maxOffset);
-        CalendarManager calendarManager = new CalendarManagerImpl(beginDate1, endDate1, db);
+        Date calendarBeginDate = DateUtils.addDays(beginDate, -maxOffset);
+        Date calendarEndDate = endDate == null ? null : DateUtils.addDays(endDate, maxOffset);
+        CalendarManager calendarManager = new CalendarManagerImpl(calendarBeginDate, calendarEndDate, db);
         MultiValuesHashMap<Integer, Constituent> constituentsByComposition = benchmarkStructureManager
                 .getStructure(getEntityId(), new PeriodImpl(beginDate, endDate), failurePolicy, messageHandler)
                 .getConstituentsByComposition();
