@@ -218,8 +218,8 @@ public class GUIDateComboBox extends DateComponent implements RestoreSaveFunctor
             if(StringUtils.isNotEmpty( text ))
             {
                 try{
-                    Date date1 = DateUtils.parse(text, pattern);
-                    setDate(date1);
+                    Date typedDate = DateUtils.parse(text, pattern);
+                    setDate(typedDate);
                 }
                 catch(RuntimeException ex)
                 {
