@@ -885,9 +885,9 @@ public class MoFilterPanel extends JPanel {
                     return fieldsInfo;
                 }
             } else {
-                FilterMenuItem.FieldsInfo fieldsInfo1 = findCategoryItemFromField(field, firstLevelMenuItem.getChildren(), isBenchmarkFromPtfCharac);
-                if (fieldsInfo1 != null) {
-                    return fieldsInfo1;
+                FilterMenuItem.FieldsInfo childFieldsInfo = findCategoryItemFromField(field, firstLevelMenuItem.getChildren(), isBenchmarkFromPtfCharac);
+                if (childFieldsInfo != null) {
+                    return childFieldsInfo;
                 }
             }
         }
