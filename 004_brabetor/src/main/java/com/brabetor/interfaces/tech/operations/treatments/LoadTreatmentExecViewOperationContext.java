@@ -77,9 +77,9 @@ public class LoadTreatmentExecViewOperationContext extends AbstractMoOperationCo
                 }
             }
 
-            int nbTypes2 = objectInputStream.readInt();
+            int nbExtendedTypes = objectInputStream.readInt();
 
-            for (int i = 0; i < nbTypes2; i++) {
+            for (int i = 0; i < nbExtendedTypes; i++) {
                 String tplTypeName = (String) objectInputStream.readObject();
                 ObjectType tplType = extendedObjectTypesRepository.getObjectType(tplTypeName);
                 resultMos.addAll(tplType.getInitialMos());
