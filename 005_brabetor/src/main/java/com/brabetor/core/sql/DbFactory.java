@@ -54,8 +54,8 @@ public class DbFactory {
 
 	private static ConnectionFactory createConnectionFactory(Connection connection) {
 		try {
-			DatabaseMetaData metaData2 = connection.getMetaData();
-			String databaseProductName = metaData2.getDatabaseProductName();
+			DatabaseMetaData metaData = connection.getMetaData();
+			String databaseProductName = metaData.getDatabaseProductName();
 			// "Oracle","Microsoft SQL Server" ...
 			if (isHsqlDatabase(databaseProductName)) {
 				return Hsqldb::new;
@@ -173,8 +173,8 @@ public class DbFactory {
 		Connection connection = null;
 		try {
 			connection = getConnection();
-			DatabaseMetaData metaData2 = connection.getMetaData();
-			String databaseProductName = metaData2.getDatabaseProductName();
+			DatabaseMetaData metaData = connection.getMetaData();
+			String databaseProductName = metaData.getDatabaseProductName();
 			// "Oracle","Microsoft SQL Server" ...
 			if(isHsqlDatabase(databaseProductName)){
 				visitor.visitHsqlDb();
