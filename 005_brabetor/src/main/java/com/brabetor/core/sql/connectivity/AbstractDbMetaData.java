@@ -188,12 +188,12 @@ public abstract class AbstractDbMetaData implements DbMetaData {
         // (c)" against "(a, b)".
         if (isIncludeSupported() && !index.getIncludeFields().isEmpty()) {
             buffer.append(") INCLUDE (");
-            Iterator iterator1 = index.getIncludeFields().iterator();
+            Iterator includeFieldIterator = index.getIncludeFields().iterator();
 
-            while (iterator1.hasNext()) {
-                Field includeField = (Field) iterator1.next();
+            while (includeFieldIterator.hasNext()) {
+                Field includeField = (Field) includeFieldIterator.next();
                 buffer.append(includeField.getColumnName());
-                if (iterator1.hasNext()) {
+                if (includeFieldIterator.hasNext()) {
                     buffer.append(", ");
                 }
             }
