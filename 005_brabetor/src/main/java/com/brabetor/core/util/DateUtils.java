@@ -898,8 +898,8 @@ public class DateUtils {
             if (!(dateFormat instanceof SimpleDateFormat)) {
                 return format(date);
             }
-            SimpleDateFormat simpleDateFormat2 = (SimpleDateFormat) dateFormat;
-            simpleDateFormat = initialSimpleDateFormat(simpleDateFormat2);
+            SimpleDateFormat localeFormat = (SimpleDateFormat) dateFormat;
+            simpleDateFormat = initialSimpleDateFormat(localeFormat);
             DATE_FORMATS_BY_LOCALE.put(locale, simpleDateFormat);
         }
         // This cached per-locale instance is locked for each format call, like the single shared
@@ -909,9 +909,9 @@ public class DateUtils {
         }
     }
 
-    private static SimpleDateFormat initialSimpleDateFormat(SimpleDateFormat simpleDateFormat2) {
+    private static SimpleDateFormat initialSimpleDateFormat(SimpleDateFormat localeFormat) {
         SimpleDateFormat simpleDateFormat;
-        String pattern = simpleDateFormat2.toPattern();
+        String pattern = localeFormat.toPattern();
         // Example: a SHORT pattern "d/M/yy" becomes "dd/MM/yyyy". Any run of y, d or M letters is
         // collapsed to a fixed width.
         pattern = pattern.replaceAll("[y]+", "yyyy");
@@ -933,8 +933,8 @@ public class DateUtils {
             DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.MEDIUM,
                     locale);
             if (dateFormat instanceof SimpleDateFormat) {
-                SimpleDateFormat simpleDateFormat2 = (SimpleDateFormat) dateFormat;
-                simpleDateFormat = initialSimpleDateFormat(simpleDateFormat2);
+                SimpleDateFormat localeFormat = (SimpleDateFormat) dateFormat;
+                simpleDateFormat = initialSimpleDateFormat(localeFormat);
             } else {
                 // When the locale gives no SimpleDateFormat, the default-locale default pattern is
                 // cached under this locale.
