@@ -335,22 +335,22 @@ public class LovPromptUtils {
                     String sqlQuery = getSqlQuery(lovMo, moSet);
 
                     if (sqlQuery != null) {
-                        LovPrompt parentLovPromptName = getParentLOV(sqlQuery, variableMos);
+                        LovPrompt parentLovPrompt = getParentLOV(sqlQuery, variableMos);
 
-                        if (parentLovPromptName != null) {
-                            LovPrompt lovMoByName = new LovPrompt(name, lovMo);
+                        if (parentLovPrompt != null) {
+                            LovPrompt lovPrompt = new LovPrompt(name, lovMo);
                             LovPrompt currentParent;
 
                             // If an equal parent is already present, the stored instance is reused
                             // so that parent links point at the objects held in the set.
-                            if (!localLovPrompts.contains(parentLovPromptName)) {
-                                localLovPrompts.add(parentLovPromptName);
-                                currentParent = parentLovPromptName;
+                            if (!localLovPrompts.contains(parentLovPrompt)) {
+                                localLovPrompts.add(parentLovPrompt);
+                                currentParent = parentLovPrompt;
                             } else {
-                                currentParent = getExistingLovMo(parentLovPromptName.getPromptName(), localLovPrompts);
+                                currentParent = getExistingLovMo(parentLovPrompt.getPromptName(), localLovPrompts);
                             }
 
-                            setListOfValuesParentPrompt(localLovPrompts, lovMoByName, currentParent);
+                            setListOfValuesParentPrompt(localLovPrompts, lovPrompt, currentParent);
                         }
                     }
                 }
@@ -514,13 +514,13 @@ public class LovPromptUtils {
         HashSet<LovPrompt> duplicatedLovByNames = (HashSet<LovPrompt>) localLovPrompts.clone();
         duplicatedLovByNames.remove(root);
 
-        for (LovPrompt lovMoByName : duplicatedLovByNames) {
-            if (root.equals(lovMoByName.getParentLovPrompt())) {
-                if (!results.contains(lovMoByName.getPromptName())) {
-                    results.add(columnLabelByPromptName.get(lovMoByName.getPromptName()));
+        for (LovPrompt lovPrompt : duplicatedLovByNames) {
+            if (root.equals(lovPrompt.getParentLovPrompt())) {
+                if (!results.contains(lovPrompt.getPromptName())) {
+                    results.add(columnLabelByPromptName.get(lovPrompt.getPromptName()));
                 }
 
-                List<LovPrompt> children = getChildren(lovMoByName, localLovPrompts);
+                List<LovPrompt> children = getChildren(lovPrompt, localLovPrompts);
 
                 for (LovPrompt child : children) {
                     if (!results.contains(child.getPromptName())) {
@@ -531,14 +531,14 @@ public class LovPromptUtils {
         }
     }
 
-    private void setListOfValuesParentPrompt(HashSet<LovPrompt> localLovPrompts, LovPrompt lovMoByName,
+    private void setListOfValuesParentPrompt(HashSet<LovPrompt> localLovPrompts, LovPrompt lovPrompt,
                                              LovPrompt currentParent) {
         // A prompt that already exists gets its parent replaced, so the last parent seen wins.
-        if (!localLovPrompts.contains(lovMoByName)) {
-            lovMoByName.setParentLovPrompt(currentParent);
-            localLovPrompts.add(lovMoByName);
+        if (!localLovPrompts.contains(lovPrompt)) {
+            lovPrompt.setParentLovPrompt(currentParent);
+            localLovPrompts.add(lovPrompt);
         } else {
-            LovPrompt existingLovMo = getExistingLovMo(lovMoByName.getPromptName(), localLovPrompts);
+            LovPrompt existingLovMo = getExistingLovMo(lovPrompt.getPromptName(), localLovPrompts);
 
             if (existingLovMo != null) {
                 existingLovMo.setParentLovPrompt(currentParent);
@@ -570,7 +570,7 @@ public class LovPromptUtils {
         // The list of values is assumed to exist, since its code is read with no null check.
         ManagedObject lovMo = moSet.findMo(KeyBuilder.createSingle(RepListOfValueType.INSTANCE, listOfValueId));
         String name = (String) lovMo.get(RepListOfValueType.CODE);
-        LovPrompt lovMoByName = new LovPrompt(name, lovMo);
+        LovPrompt lovPrompt = new LovPrompt(name, lovMo);
 
         if (!lovPrompts.contains(parentLovPrompt)) {
             lovPrompts.add(parentLovPrompt);
@@ -579,16 +579,16 @@ public class LovPromptUtils {
             currentParent = getExistingLovMo(parentLovPrompt.getPromptName(), lovPrompts);
         }
 
-        setListOfValuesParentPrompt(lovPrompts, lovMoByName, currentParent);
+        setListOfValuesParentPrompt(lovPrompts, lovPrompt, currentParent);
     }
 
     private List<LovPrompt> getChildren(
-            LovPrompt lovMoByName, HashSet<LovPrompt> lovPrompts) {
+            LovPrompt parentLovPrompt, HashSet<LovPrompt> lovPrompts) {
         ArrayList<LovPrompt> children = new ArrayList<>();
 
-        for (LovPrompt lovMoByName1 : lovPrompts) {
-            if (lovMoByName.isParentOf(lovMoByName1)) {
-                children.add(lovMoByName1);
+        for (LovPrompt lovPrompt : lovPrompts) {
+            if (parentLovPrompt.isParentOf(lovPrompt)) {
+                children.add(lovPrompt);
             }
         }
         return children;
@@ -611,9 +611,9 @@ public class LovPromptUtils {
      * Matches by prompt name only. It returns the first match in hash order, or null.
      */
     private LovPrompt getExistingLovMo(String promptName, HashSet<LovPrompt> lovPrompts) {
-        for (LovPrompt lovMoByName : lovPrompts) {
-            if (lovMoByName.getPromptName().equals(promptName)) {
-                return lovMoByName;
+        for (LovPrompt lovPrompt : lovPrompts) {
+            if (lovPrompt.getPromptName().equals(promptName)) {
+                return lovPrompt;
             }
         }
 
