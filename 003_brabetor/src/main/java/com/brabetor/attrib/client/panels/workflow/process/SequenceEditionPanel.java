@@ -1111,17 +1111,17 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
             List<TreatmentDefinitionInstances.MoTreatmentDefinitionType> treatmentDefMos = BrabetorTaskFunctorRepository.getTreatmentTypes((Integer)processTemplateMo
                 .get(WFProcessTemplateType.TEMPLATE_TYPE_ID), (Integer)categoryMo.get(TTaskCategoryType.ID));
 
-            List<ManagedObject> tmp = new ArrayList<>();
+            List<ManagedObject> linkMos = new ArrayList<>();
             for (TreatmentDefinitionInstances.MoTreatmentDefinitionType treatmentDef : treatmentDefMos) {
                 if (localMoSet.contains(treatmentDef.getKey())) {
                     final ManagedObject linkMo = ManagedObjectBuilder.init(CategoryTreatmentDefLinkType.INSTANCE)
                         .set(CategoryTreatmentDefLinkType.CATEGORY_ID, (Integer)categoryMo.get(TTaskCategoryType.ID))
                         .set(CategoryTreatmentDefLinkType.TREATMENT_DEF_ID, (Integer)treatmentDef.get(TreatmentDefinitionType.ID))
                         .getMo();
-                    tmp.add(linkMo);
+                    linkMos.add(linkMo);
                 }
             }
-            localMoSet.reset(new ObjectType[] { CategoryTreatmentDefLinkType.INSTANCE }, tmp);
+            localMoSet.reset(new ObjectType[] { CategoryTreatmentDefLinkType.INSTANCE }, linkMos);
             ((MoSelectionComboModel)treatmentCombo.getModel()).update();
             JComponentUtils.resizeComponent(treatmentCombo, new Dimension(300, 20));
         }
