@@ -61,16 +61,16 @@ class PrioritySlider extends JSlider implements MouseMotionListener,
 
 	}
 
-	public void mouseMoved(MouseEvent arg0) {
+	public void mouseMoved(MouseEvent me) {
 	}
 
-	public void mouseClicked(MouseEvent arg0) {
+	public void mouseClicked(MouseEvent me) {
 	}
 
 	public void mouseEntered(MouseEvent me) {
 	}
 
-	public void mouseExited(MouseEvent arg0) {
+	public void mouseExited(MouseEvent me) {
 	}
 
 	public void mousePressed(MouseEvent me) {
@@ -79,7 +79,7 @@ class PrioritySlider extends JSlider implements MouseMotionListener,
 		setPop(me);
 	}
 
-	public void mouseReleased(MouseEvent arg0) {
+	public void mouseReleased(MouseEvent me) {
 		// Releasing hides the popup; nothing else closes it.
 		pop.setVisible(false);
 	}
