@@ -29,8 +29,8 @@ public class StarsIcon extends ImageIcon {
         // Image width is the priority-derived value, so only that many pixels of the full-width
         // colored stars survive.
         bufferedImage = new BufferedImage(getPriority(), HEIGHT, BufferedImage.TYPE_INT_ARGB);
-        Graphics tmp = bufferedImage.getGraphics();
-        tmp.drawImage(IconsResource.getImageIcon("colored.stars").getImage(), 0, 0,
+        Graphics graphics = bufferedImage.getGraphics();
+        graphics.drawImage(IconsResource.getImageIcon("colored.stars").getImage(), 0, 0,
         		WIDTH,
         		HEIGHT, null, null);
 	}
