@@ -176,9 +176,9 @@ public class CompositeAndSettingProvider {
 
     private MoList removeDuplicatedCompositeMos(MoList compositeMosInGroup, MoList parentMos
     ) {
-        Set<ManagedObject> tmp = new HashSet<ManagedObject>(compositeMosInGroup);
-        tmp.addAll(parentMos);
-        return new MoList(tmp);
+        Set<ManagedObject> distinctCompositeMos = new HashSet<ManagedObject>(compositeMosInGroup);
+        distinctCompositeMos.addAll(parentMos);
+        return new MoList(distinctCompositeMos);
     }
 
     private MoList getParents(MoList compositeMos) {
