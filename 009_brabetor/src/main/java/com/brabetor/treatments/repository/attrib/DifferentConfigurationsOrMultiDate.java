@@ -80,40 +80,40 @@ public class DifferentConfigurationsOrMultiDate implements MutualExclusionByPass
 	}
 
 	private Map<Long, Integer> getConfigIds(MoList paramMos) {
-		Map<Long, Integer> tmp = new HashMap<>();
+		Map<Long, Integer> configIdByExecId = new HashMap<>();
 		// If an execution has several config parameters, the last one read wins.
 		for (ManagedObject paramMo : paramMos
 				.filter(TreatmentExecDescriptionType.TREATMENT_PARAMETER_ID, TreatmentParameterInstances.CONFIG_MO.getId())) {
 			String config = paramMo.get(TreatmentExecDescriptionType.EXEC_DESC_PARAM_VALUE);
 			Integer configId = IntegerUtils.getInteger(config);
 			Long execId = paramMo.get(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID);
-			tmp.put(execId, configId);
+			configIdByExecId.put(execId, configId);
 		}
-		return tmp;
+		return configIdByExecId;
 	}
 
 	private Map<Long, Date> getCalculDates(MoList paramMos) {
-		Map<Long, Date> tmp = new HashMap<>();
+		Map<Long, Date> calculDateByExecId = new HashMap<>();
 		for (ManagedObject paramMo : paramMos
 				.filter(TreatmentExecDescriptionType.TREATMENT_PARAMETER_ID, TreatmentParameterInstances.CALCUL_DATE_MO.getId())) {
 			String date = paramMo.get(TreatmentExecDescriptionType.EXEC_DESC_PARAM_VALUE);
 			Date calculDate = DateUtils.parse(date);
 			Long execId = paramMo.get(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID);
-			tmp.put(execId, calculDate);
+			calculDateByExecId.put(execId, calculDate);
 		}
-		return tmp;
+		return calculDateByExecId;
 	}
 
 	private Map<Long, Boolean> getMultiDates(MoList paramMos) {
-		Map<Long, Boolean> tmp = new HashMap<>();
+		Map<Long, Boolean> multiDateByExecId = new HashMap<>();
 		for (ManagedObject paramMo : paramMos
 				.filter(TreatmentExecDescriptionType.TREATMENT_PARAMETER_ID, TreatmentParameterInstances.MULTI_DATES_MO.getId())) {
 			String multi = paramMo.get(TreatmentExecDescriptionType.EXEC_DESC_PARAM_VALUE);
 			Boolean multiDate = BooleanUtils.getBoolean(multi);
 			Long execId = paramMo.get(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID);
-			tmp.put(execId, multiDate);
+			multiDateByExecId.put(execId, multiDate);
 		}
-		return tmp;
+		return multiDateByExecId;
 	}
 
 	private MoList loadParamMos(Db db, Set<Long> execIds) {

@@ -102,7 +102,7 @@ public class ImpactRecomputeTRMutualExclusionByPass implements MutualExclusionBy
                             .select(TreatmentExecDescriptionType.EXEC_DESC_PARAM_VALUE)
                             .getQuery()
                             .executeAsMoList();
-        Map<KeyPair<Long, Integer>, Date> tmp = new HashMap<>();
+        Map<KeyPair<Long, Integer>, Date> dateByExecAndParamId = new HashMap<>();
         for (ManagedObject paramMo : paramMos) {
             try {
                 Long execId = paramMo.get(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID);
@@ -111,7 +111,7 @@ public class ImpactRecomputeTRMutualExclusionByPass implements MutualExclusionBy
                 if (IntegerUtils.equals(paramId, TreatmentParameterInstances.BEGIN_DATE_MO.getId()) || IntegerUtils.equals(paramId, TreatmentParameterInstances.END_DATE_MO.getId())) {
                     String paramValue = paramMo.get(TreatmentExecDescriptionType.EXEC_DESC_PARAM_VALUE);
                     Date calculDate = DateUtils.parse(paramValue);
-                    tmp.put(new KeyPair<>(execId, paramId), calculDate);
+                    dateByExecAndParamId.put(new KeyPair<>(execId, paramId), calculDate);
                 }
             } catch (Exception e) {
                 // Unparsable values are ignored and fall back to the default bounds
@@ -121,8 +121,8 @@ public class ImpactRecomputeTRMutualExclusionByPass implements MutualExclusionBy
         // An execution with no date, or one that failed to parse, gets the MIN_DATE or MAX_DATE
         // bound, so it crosses more periods and blocks more often.
         for (Long execId : execIds) {
-            Date beginDate = tmp.get(new KeyPair<>(execId, TreatmentParameterInstances.BEGIN_DATE_MO.getId()));
-            Date endDate = tmp.get(new KeyPair<>(execId, TreatmentParameterInstances.END_DATE_MO.getId()));
+            Date beginDate = dateByExecAndParamId.get(new KeyPair<>(execId, TreatmentParameterInstances.BEGIN_DATE_MO.getId()));
+            Date endDate = dateByExecAndParamId.get(new KeyPair<>(execId, TreatmentParameterInstances.END_DATE_MO.getId()));
             if (beginDate == null) {
                 beginDate = MIN_DATE;
             }

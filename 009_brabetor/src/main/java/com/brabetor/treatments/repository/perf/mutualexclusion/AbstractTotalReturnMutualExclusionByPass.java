@@ -170,18 +170,18 @@ public abstract class AbstractTotalReturnMutualExclusionByPass implements Mutual
 			select(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID).
 			select(TreatmentExecDescriptionType.EXEC_DESC_PARAM_VALUE).
 			getQuery().executeAsMoList();
-		Map<Long, Date> tmp = new HashMap<>();
+		Map<Long, Date> calculDateByExecId = new HashMap<>();
 		for (ManagedObject paramMo : paramMos) {
 			try {
 				String paramValue = paramMo.get(TreatmentExecDescriptionType.EXEC_DESC_PARAM_VALUE);
 				Date calculDate = DateUtils.parse(paramValue);
 				Long execId = paramMo.get(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID);
-				tmp.put(execId, calculDate);
+				calculDateByExecId.put(execId, calculDate);
 			} catch (Exception e) {
 				// Nothing to do
 			}
 		}
-		return tmp;
+		return calculDateByExecId;
 	}
 
 }
