@@ -35,10 +35,10 @@ public class AllowParallelRuns implements MutualExclusionByPass {
     }
     // Flags come from the stored ALLOW_PARALLEL_RUNS parameter of each execution, looked up by
     // execution id.
-    Map<Long, Boolean> tmp = getParallelFlagByExecId(execMoToBeLaunched, runningExecMos, db);
+    Map<Long, Boolean> parallelFlagByExecId = getParallelFlagByExecId(execMoToBeLaunched, runningExecMos, db);
     MoList runningMosThatCanBeIgnored = new MoList();
     for (ManagedObject otherExecMo : runningExecMos) {
-      Boolean flag = getFlag(otherExecMo, tmp);
+      Boolean flag = getFlag(otherExecMo, parallelFlagByExecId);
       // A running execution with no stored flag gives null here and is kept, so it still blocks
       // the launch.
       if (Boolean.TRUE.equals(flag)) {
@@ -74,15 +74,15 @@ public class AllowParallelRuns implements MutualExclusionByPass {
           .select(TreatmentExecDescriptionType.EXEC_DESC_PARAM_VALUE)
             .getQuery().executeAsMoList();
 
-    Map<Long, Boolean> tmp = new HashMap<Long, Boolean>();
+    Map<Long, Boolean> parallelFlagByExecId = new HashMap<Long, Boolean>();
     for (ManagedObject paramMo : paramMos) {
       String flag = paramMo.get(TreatmentExecDescriptionType.EXEC_DESC_PARAM_VALUE);
       Boolean configId = getaBoolean(flag);
       Long execId = paramMo.get(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID);
       // If an execution has several rows for the parameter, the last one read wins.
-      tmp.put(execId, configId);
+      parallelFlagByExecId.put(execId, configId);
     }
-    return tmp;
+    return parallelFlagByExecId;
   }
 
   /**
