@@ -77,10 +77,10 @@ public class AllowParallelRuns implements MutualExclusionByPass {
     Map<Long, Boolean> parallelFlagByExecId = new HashMap<Long, Boolean>();
     for (ManagedObject paramMo : paramMos) {
       String flag = paramMo.get(TreatmentExecDescriptionType.EXEC_DESC_PARAM_VALUE);
-      Boolean configId = getaBoolean(flag);
+      Boolean parallelFlag = parseFlag(flag);
       Long execId = paramMo.get(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID);
       // If an execution has several rows for the parameter, the last one read wins.
-      parallelFlagByExecId.put(execId, configId);
+      parallelFlagByExecId.put(execId, parallelFlag);
     }
     return parallelFlagByExecId;
   }
@@ -88,7 +88,7 @@ public class AllowParallelRuns implements MutualExclusionByPass {
   /**
    * Only the text "true", ignoring case, gives true; null or any other text gives false.
    */
-  private Boolean getaBoolean(String flag) {
+  private Boolean parseFlag(String flag) {
     try {
       return Boolean.valueOf(flag);
     } catch (Exception e) {
@@ -96,7 +96,7 @@ public class AllowParallelRuns implements MutualExclusionByPass {
     }
   }
 
-  private Boolean getFlag(ManagedObject execMoToBeLaunched, Map<Long, Boolean> flagByExecId) {
-    return flagByExecId.get(execMoToBeLaunched.get(TreatmentExecType.ID));
+  private Boolean getFlag(ManagedObject execMo, Map<Long, Boolean> flagByExecId) {
+    return flagByExecId.get(execMo.get(TreatmentExecType.ID));
   }
 }
