@@ -51,11 +51,11 @@ public class ImpactRecomputeTRMutualExclusionByPass implements MutualExclusionBy
         MoList sameTypeExecMos = runningExecMos.filter(new MoFieldFilter(TreatmentExecType.TREATMENT_DEF_ID, execMoToBeLaunched.get(TreatmentExecType.TREATMENT_DEF_ID)));
         MoList sameEntityTypeMos = sameTypeExecMos.filter(new MoFieldFilter(TreatmentExecType.ENTITY_TYPE_ID, execMoToBeLaunched.get(TreatmentExecType.ENTITY_TYPE_ID)));
         MoList sameEntityMos = sameEntityTypeMos.filter(new MoFieldFilter(TreatmentExecType.EXEC_ENTITY_ID, execMoToBeLaunched.get(TreatmentExecType.EXEC_ENTITY_ID)));
-        Map<Long, Period> calculDateByExecId = getPeriodByExecId(execMoToBeLaunched, sameEntityMos, db);
-        Period periodToCompute = getCurrentPeriod(execMoToBeLaunched, calculDateByExecId);
+        Map<Long, Period> periodByExecId = getPeriodByExecId(execMoToBeLaunched, sameEntityMos, db);
+        Period periodToCompute = getCurrentPeriod(execMoToBeLaunched, periodByExecId);
         MoList runningMosThatCanBeIgnored = new MoList();
         for (ManagedObject sameEntityMo : sameEntityMos) {
-            Period periodRunning = getCurrentPeriod(sameEntityMo, calculDateByExecId);
+            Period periodRunning = getCurrentPeriod(sameEntityMo, periodByExecId);
             // A null period means the exec id was missing from the map, so to be cautious the
             // running process still blocks.
             if (periodRunning == null || periodsCross(periodRunning, periodToCompute)) {
