@@ -135,8 +135,8 @@ public class DifferentConfigurationsOrMultiDate implements MutualExclusionByPass
 		return Integer.valueOf(-1).equals(configId);
 	}
 
-	private Integer getConfigurationId(ManagedObject execMoToBeLaunched, Map<Long, Integer> configIdByExecId) {
-		return configIdByExecId.get(execMoToBeLaunched.get(TreatmentExecType.ID));
+	private Integer getConfigurationId(ManagedObject execMo, Map<Long, Integer> configIdByExecId) {
+		return configIdByExecId.get(execMo.get(TreatmentExecType.ID));
 	}
 
 	/**

@@ -87,8 +87,8 @@ public class ImpactRecomputeTRMutualExclusionByPass implements MutualExclusionBy
         return isOptimizable;
     }
 
-    private Period getCurrentPeriod(ManagedObject execMoToBeLaunched, Map<Long, Period> periodByExecId) {
-        return periodByExecId.get(execMoToBeLaunched.get(TreatmentExecType.ID));
+    private Period getCurrentPeriod(ManagedObject execMo, Map<Long, Period> periodByExecId) {
+        return periodByExecId.get(execMo.get(TreatmentExecType.ID));
     }
 
     private Map<Long, Period> getPeriodByExecId(ManagedObject execMoToBeLaunched, MoList sameEntityMos, Db db) {

@@ -122,8 +122,8 @@ public abstract class AbstractTotalReturnMutualExclusionByPass implements Mutual
 		return DateUtils.equals(calculDateRunning, calculDateToLaunch);
 	}
 
-	private Date getCalculDate(ManagedObject execMoToBeLaunched, Map<Long, Date> dateByExecId) {
-		return dateByExecId.get(execMoToBeLaunched.get(TreatmentExecType.ID));
+	private Date getCalculDate(ManagedObject execMo, Map<Long, Date> dateByExecId) {
+		return dateByExecId.get(execMo.get(TreatmentExecType.ID));
 	}
 
 	/**
