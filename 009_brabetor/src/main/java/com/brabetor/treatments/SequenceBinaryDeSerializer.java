@@ -281,16 +281,16 @@ public class SequenceBinaryDeSerializer {
     }
 
     private Map<Integer, Boolean> readMap() throws IOException {
-        Map<Integer, Boolean> tmp = new HashMap<>();
+        Map<Integer, Boolean> parallelByPosition = new HashMap<>();
         int size = objectInputStream.readInt();
 
         for (int i = 0; i < size; i++) {
             int position = objectInputStream.readInt();
             boolean parallel = objectInputStream.readBoolean();
-            tmp.put(position, parallel);
+            parallelByPosition.put(position, parallel);
         }
 
-        return tmp;
+        return parallelByPosition;
     }
 
     /**
