@@ -27,13 +27,13 @@ public class ReportFromTemplateTaskFunctor implements TaskFunctor.TaskFunctorWit
   public List<TProcessTemplateTypeType.MoTProcessTemplateType> getWorkflowTypes() {
     // A new mutable list is built on each call, so callers can change it without affecting later
     // calls.
-    List<TProcessTemplateTypeType.MoTProcessTemplateType> tmp = new ArrayList<>();
+    List<TProcessTemplateTypeType.MoTProcessTemplateType> workflowTypes = new ArrayList<>();
     // Index, portfolio and reference data workflows are accepted; other workflow types do not
     // offer this task.
-    tmp.add(TProcessTemplateTypeType.MO_INDEX_DATA);
-    tmp.add(TProcessTemplateTypeType.MO_PORTFOLIO_DATA);
-    tmp.add(TProcessTemplateTypeType.MO_REFERENCE_DATA);
-    return tmp;
+    workflowTypes.add(TProcessTemplateTypeType.MO_INDEX_DATA);
+    workflowTypes.add(TProcessTemplateTypeType.MO_PORTFOLIO_DATA);
+    workflowTypes.add(TProcessTemplateTypeType.MO_REFERENCE_DATA);
+    return workflowTypes;
   }
 
   @Override
