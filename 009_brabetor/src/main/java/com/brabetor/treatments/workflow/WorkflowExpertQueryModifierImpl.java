@@ -83,14 +83,14 @@ public class WorkflowExpertQueryModifierImpl implements WorkflowExpertTextModifi
             new PeriodImpl(null, null)
         );
 
-        List<String> tmp = new ArrayList<>();
+        List<String> variableNames = new ArrayList<>();
         for (Modifier modifier : workflowExpertQueryModifier.modifiers.values()) {
             if (modifier.isSupportedByWorkflowTask(taskMo, processTemplateMo)) {
-                tmp.add(modifier.getVariableName());
+                variableNames.add(modifier.getVariableName());
             }
         }
-        Collections.sort(tmp);
-        return tmp;
+        Collections.sort(variableNames);
+        return variableNames;
     }
 
     public static List<Message> checkQuery(String query, ManagedObject taskMo, ManagedObject processTemplateMo) {
