@@ -345,16 +345,16 @@ public class TreatmentExecType {
 			if (durationMs == null || durationMs.equals(-1)) {
 				return "";
 			}
-			double tmp = durationMs.doubleValue();
+			double remainingMs = durationMs.doubleValue();
 			// Hours are not capped at 24. The "00" pattern only sets a minimum of two digits.
-			int hours = (int) (tmp / 3600000); // 1 hour = 3600000 ms
-			tmp %= 3600000;
-			int minutes = (int) (tmp / 60000); // 1 minute = 60000 ms
-			tmp %= 60000;
-			int seconds = (int) (tmp / 1000); // 1 second = 1000 ms
-			tmp %= 1000;
+			int hours = (int) (remainingMs / 3600000); // 1 hour = 3600000 ms
+			remainingMs %= 3600000;
+			int minutes = (int) (remainingMs / 60000); // 1 minute = 60000 ms
+			remainingMs %= 60000;
+			int seconds = (int) (remainingMs / 1000); // 1 second = 1000 ms
+			remainingMs %= 1000;
 			return decimalFormat.format(hours) + ":" + decimalFormat.format(minutes) + ":" + decimalFormat.format(seconds) + "." +
-					millisecondsFormat.format((int) tmp);
+					millisecondsFormat.format((int) remainingMs);
 		}
 	}
 }
