@@ -442,12 +442,12 @@ public class CalcOptionType {
      * code, the later one in the list wins.
      */
     public static <T> T getOptionValue(Field optionField, List<ManagedObject> calcOptionValueMos) {
-        Map<String, ManagedObject> tmp = new HashMap<String, ManagedObject>();
+        Map<String, ManagedObject> optionMoByCode = new HashMap<String, ManagedObject>();
         for (ManagedObject moOption : calcOptionValueMos) {
             String optionCode = (String) moOption.get(CalcOptionValueType.CALC_OPTION_CODE);
-            tmp.put(optionCode, moOption);
+            optionMoByCode.put(optionCode, moOption);
         }
-        return getOptionValue(optionField, tmp);
+        return getOptionValue(optionField, optionMoByCode);
     }
 
     /**
