@@ -353,8 +353,8 @@ public class SequenceBuilder {
 
             // The treatment object is left as it is when its type has no ticket field.
             if (ticketField != null) {
-                String tmp = TicketUtils.encodeTicket(ticket);
-                treatmentMo = treatmentMo.cloneBuilder().set((Field) ticketField, tmp).getMo();
+                String encodedTicket = TicketUtils.encodeTicket(ticket);
+                treatmentMo = treatmentMo.cloneBuilder().set((Field) ticketField, encodedTicket).getMo();
             }
         }
 
