@@ -420,8 +420,8 @@ public class MutualExclusionManager {
 		// The father check stops the recursion when a row is its own father. The set is filled
 		// with the execution itself and all its ancestors.
 		if (execFatherId != null && !Utils.equals(execFatherId, execId)) {
-			MoList tmp = db.getQueryBuilder(TreatmentExecType.INSTANCE, equal(ID, execFatherId)).selectAll().getQuery().executeAsMoList();
-			for (ManagedObject parentExecMo : tmp) {
+			MoList fatherExecMos = db.getQueryBuilder(TreatmentExecType.INSTANCE, equal(ID, execFatherId)).selectAll().getQuery().executeAsMoList();
+			for (ManagedObject parentExecMo : fatherExecMos) {
 				collectParentExecIds(parentExecMo, db, parentExecIds);
 			}
 		}
