@@ -54,7 +54,7 @@ public class PortfolioTypogenAuditInfo extends AbstractAuditInfo implements OldA
 	}	
 	
 	@Override
-	public String stringifyKey(Db db, Key entityKey, ManagedObject tmp) {
+	public String stringifyKey(Db db, Key entityKey, ManagedObject modifiedMo) {
 		final MoDescriptionHandler desc = BrabetorMoDescriptionHandler.getInstanceForCurrent(Locale.getDefault());
 		// Uses the JVM default locale, not the request locale. The trailing "," before "]" gives
 		// output such as "Name [1,2,]".

@@ -60,7 +60,7 @@ public class ShareNetValueAuditInfo extends AbstractAuditInfo implements OldAudi
 	}	
 	
 	@Override
-	public String stringifyKey(Db db, Key entityKey, ManagedObject tmp) {
+	public String stringifyKey(Db db, Key entityKey, ManagedObject modifiedMo) {
 		// The label is built with the JVM default locale. The output looks like "Name
 		// [share,date,currency,holding]".
 		final MoDescriptionHandler desc = BrabetorMoDescriptionHandler.getInstanceForCurrent(Locale.getDefault());
