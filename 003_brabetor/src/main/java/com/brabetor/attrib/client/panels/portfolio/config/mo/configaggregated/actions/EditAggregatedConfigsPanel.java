@@ -246,8 +246,8 @@ class EditAggregatedConfigsPanel extends JPanel {
 			configMos = configMos.filter(new MoFieldExcludedFilter(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, configId));
 		}
 
-		final ManagedObject configMo2 = configMos.getFirstOrNull();
-		final Integer masterConfigId = configMo2 == null ? null : (Integer) configMo2.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
+		final ManagedObject masterConfigMo = configMos.getFirstOrNull();
+		final Integer masterConfigId = masterConfigMo == null ? null : (Integer) masterConfigMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
 		localMoSet.update(editedKey, EditConfigType.MASTER_PTF_CONFIG_ID, masterConfigId);
 	}
 
@@ -573,8 +573,8 @@ class EditAggregatedConfigsPanel extends JPanel {
 			if (!IntegerUtils.equals(configPortfolioId, portfId)) {
 				return true;
 			} else {
-				final MoList configMos2 = configMos.filter(new NotFilter(new MoFieldFilter(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, configId)));
-				return configMos2.isNotEmpty();
+				final MoList otherConfigMos = configMos.filter(new NotFilter(new MoFieldFilter(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, configId)));
+				return otherConfigMos.isNotEmpty();
 			}
 		}
 
