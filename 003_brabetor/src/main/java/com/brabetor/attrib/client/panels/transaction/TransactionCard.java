@@ -1154,14 +1154,14 @@ public class TransactionCard extends ATRRubricPanel implements ActionListener {
 
         createSettlementCurrencyCombo();
 
-        Dimension size3 = new Dimension(100, 30);
-        btApprove.setPreferredSize(size3);
+        Dimension buttonSize = new Dimension(100, 30);
+        btApprove.setPreferredSize(buttonSize);
         btApprove.setIcon(IconsResource.getImageIcon("button.ok.icon"));
-        btCancel.setPreferredSize(size3);
+        btCancel.setPreferredSize(buttonSize);
         btCancel.setIcon(IconsResource.getImageIcon("cancelButton"));
         btCancel.setName("cancelButton");
-        btActivate.setPreferredSize(size3);
-        btRecompute.setPreferredSize(size3);
+        btActivate.setPreferredSize(buttonSize);
+        btRecompute.setPreferredSize(buttonSize);
         btRecompute.setIcon(IconsResource.getImageIcon("action.running"));
 
         JComponentUtils.resizeComponent(btActivate, btRecompute.getPreferredSize());
