@@ -360,11 +360,11 @@ public class BatchEndPanel extends AbstractJMoPanel {
             final MoLinkStringifier moLinkStringifier = (MoLinkStringifier)moStringifier;
             final LinkField linkField = moLinkStringifier.getLinkField();
             final ObjectType targetType = linkField.getTargetType();
-            final Field keyField2 = targetType.getSingleKey();
+            final Field targetKeyField = targetType.getSingleKey();
             final Field idField = objectType.getIdField();
             // Joins the target's single key to the link field and restricts the result to the
             // execution's entity id.
-            return moAccess.startQuery(targetType, and(equal(keyField2, linkField), equal(idField, entityId)))
+            return moAccess.startQuery(targetType, and(equal(targetKeyField, linkField), equal(idField, entityId)))
                     .selectAll();
         }
         return MoQuery.NULL;
