@@ -795,11 +795,11 @@ public class LaunchCheckMoPanel extends AbstractJMoPanel {
 			JPanel paramPanel = paramPanelBuilder.getFilledPanel();
 			guiGridPanelBuilder.add(paramPanel, new Insets(0, 20, 0, 0)).newRow();
 
-			ManagedObjectBuilder builder1 = ManagedObjectBuilder.init(objectType);
+			ManagedObjectBuilder defaultsBuilder = ManagedObjectBuilder.init(objectType);
 			for (Field param : params) {
-				builder1.set(param, param.getDefaultValue());
+				defaultsBuilder.set(param, param.getDefaultValue());
 			}
-			ManagedObject mo = builder1.getMo();
+			ManagedObject mo = defaultsBuilder.getMo();
 			// Each treatment with extra parameters gets one managed object holding the parameter
 			// defaults, replacing any earlier one of that type; the check box listener
 			// force-selects it and commit reads the first one back.
