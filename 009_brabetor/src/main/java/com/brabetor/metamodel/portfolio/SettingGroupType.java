@@ -63,7 +63,7 @@ public class SettingGroupType {
      */
     public static Collection<MoQuery> getSettingGroupPanelQueries(MoAccess moAccess) {
     	// Les groupes de performance statiques (affichage des performances externes)
-    	MoQuery query = moAccess.startQuery(INSTANCE, and(
+    	MoQuery staticGroupsQuery = moAccess.startQuery(INSTANCE, and(
     			equal(ID, SettingGroupCompoType.SETTING_GROUP_ID),
     			equal(SETTING_GROUP_TYPE_ID, TStaticDynamicTypeType.MO_STATIC.getId()),
     			equal(SettingGroupCompoType.PERF_SETTING_ID, TotalReturnSettingType.ID),
@@ -73,7 +73,7 @@ public class SettingGroupType {
     	.select(SETTING_GROUP_TYPE_ID);
     	
     	// Les groupes de performance dynamiques
-    	MoQuery query1 = moAccess.startQuery(INSTANCE, and(
+    	MoQuery dynamicGroupsQuery = moAccess.startQuery(INSTANCE, and(
     			equal(SETTING_GROUP_TYPE_ID, TStaticDynamicTypeType.MO_DYNAMIC.getId())))
     	.select(NAME)
     	.select(SETTING_GROUP_TYPE_ID);
@@ -82,8 +82,8 @@ public class SettingGroupType {
     	// Order is fixed: static query first, dynamic second; callers reading by position rely on
     	// it.
     	Collection<MoQuery> queries = new ArrayList<MoQuery>();
-    	queries.add(query);
-    	queries.add(query1);
+    	queries.add(staticGroupsQuery);
+    	queries.add(dynamicGroupsQuery);
     	
     	return queries;
     }
