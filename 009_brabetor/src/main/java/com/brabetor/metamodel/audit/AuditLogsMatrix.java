@@ -505,8 +505,8 @@ public class AuditLogsMatrix {
 
         // The result of the lookup is iterated directly, so this method relies on what
         // MultiValuesHashMap.get returns for an id that was never registered.
-        List<AuditPerimeter> auditPerimeters1 = auditPerimeterByEntityTypeId.get(entityTypeId);
-        for (AuditPerimeter auditPerimeter : auditPerimeters1) {
+        List<AuditPerimeter> registeredPerimeters = auditPerimeterByEntityTypeId.get(entityTypeId);
+        for (AuditPerimeter auditPerimeter : registeredPerimeters) {
             auditPerimeters.add(auditPerimeter.getTAuditPerimeterTypeMo());
         }
         return auditPerimeters;
