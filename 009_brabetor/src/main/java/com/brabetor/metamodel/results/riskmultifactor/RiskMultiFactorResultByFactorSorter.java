@@ -74,9 +74,9 @@ public class RiskMultiFactorResultByFactorSorter implements Sorter {
      * of their labels.
      */
     protected String getStringFromNode(Node o) {
-        ManagedObject mo1 = o.getMo();
+        ManagedObject resultMo = o.getMo();
         MoStringifier resultStringifier = new RiskMultiFactorResultByFactorStringifier();
-        return resultStringifier.toString(mo1, moSet);
+        return resultStringifier.toString(resultMo, moSet);
     }
 
     /**
