@@ -75,17 +75,17 @@ public class AttrField implements Serializable, Comparable
      * column comes before every calculated one. Example: a physical column "B" sorts before a
      * calculated column whose order is 1.
      */
-    int compareTo(AttrField col2)
+    int compareTo(AttrField other)
     {
         // On commence par trier sur l'ordre de calcul s'il s'agit d'une colonne calculée
-        if (this.isCalculated() && col2.isCalculated())
-        return this.getCalcOrder().compareTo(col2.getCalcOrder());
+        if (this.isCalculated() && other.isCalculated())
+        return this.getCalcOrder().compareTo(other.getCalcOrder());
         // Les colonnes physiques sont toujours en premier, les colonnes calculées en dernier.
-        else if (!this.isCalculated() && col2.isCalculated()) return -1;
-        else if (this.isCalculated() && !col2.isCalculated()) return 1;
+        else if (!this.isCalculated() && other.isCalculated()) return -1;
+        else if (this.isCalculated() && !other.isCalculated()) return 1;
 
         // Si toutes les colonnes sont physiques on trie sur le code
-        return this.getCode().compareTo(col2.getCode());
+        return this.getCode().compareTo(other.getCode());
     }
 
     /* Getters - Setters *****************************************************************************************/
