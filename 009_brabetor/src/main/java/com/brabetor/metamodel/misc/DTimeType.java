@@ -130,7 +130,7 @@ public class DTimeType {
             int dateYear = calendar.get(Calendar.YEAR);
 
             int dayInWeek = calendar.get(Calendar.DAY_OF_WEEK);
-            String dateOpenDay = isOpenDay(dayInWeek);
+            String dateOpenDay = getOpenDayCode(dayInWeek);
             // Monday is numbered 1 and Sunday 7
             int dateDayInWeek = getDateInWeek(dayInWeek);
 
@@ -178,7 +178,7 @@ public class DTimeType {
     /**
      * Only Saturday and Sunday are closed; public holidays are not taken into account.
      */
-    private static String isOpenDay(int dayInWeek) {
+    private static String getOpenDayCode(int dayInWeek) {
         switch (dayInWeek) {
             case Calendar.SUNDAY:
             case Calendar.SATURDAY:
