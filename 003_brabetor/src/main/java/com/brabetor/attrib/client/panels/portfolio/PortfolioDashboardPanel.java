@@ -97,6 +97,7 @@ import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingConstants;
 import javax.swing.border.TitledBorder;
 
 public class PortfolioDashboardPanel
@@ -299,7 +300,7 @@ public class PortfolioDashboardPanel
           String message = Message.error("portfolio.is.part.of.aggregated").set("PTF_CODE", (Serializable)portfMo.get(PortfolioType.CODE)).set("AGGREGATED_CODE", aggregatedFathers).toString();
 
           String title = StringUtils.capitalize(Message.error("msg.415").toString());
-          JOptionPane.showMessageDialog(this, message, title, 0);
+          JOptionPane.showMessageDialog(this, message, title, JOptionPane.ERROR_MESSAGE);
           return;
         }
 
@@ -309,10 +310,10 @@ public class PortfolioDashboardPanel
             .set("PTF_CODE", (Serializable)portfMo.get(PortfolioType.CODE)).toString();
 
           String title = StringUtils.capitalize(Message.warning("msg.416").toString());
-          int confirmDialog = JOptionPane.showConfirmDialog(this, message, title, 2);
+          int confirmDialog = JOptionPane.showConfirmDialog(this, message, title, JOptionPane.OK_CANCEL_OPTION);
           // Option 0 is OK in an OK/Cancel dialog; Cancel or closing the dialog leaves the
           // portfolio and its links untouched.
-          if (confirmDialog != 0) return;
+          if (confirmDialog != JOptionPane.OK_OPTION) return;
 
           // The links of every portfolio deactivated since the last commit are loaded into the set
           // before being deleted, so the deletes are saved by the next commit together with the
@@ -446,7 +447,7 @@ public class PortfolioDashboardPanel
     // Enabled only with a selected portfolio and at least one active composite loaded in the set.
     viewGipsCompositeBtn.setUpdateFunctor(portfMo -> 
     ((portfMo != null) && (PortfolioDashboardPanel.this.moSet.hasObjects(GipsCompositeType.INSTANCE))));
-    viewGipsCompositeBtn.setHorizontalAlignment(2);
+    viewGipsCompositeBtn.setHorizontalAlignment(SwingConstants.LEFT);
     viewGipsCompositeBtn.setName("viewGipsCompositeBtn");
 
     return viewGipsCompositeBtn;
@@ -460,7 +461,7 @@ public class PortfolioDashboardPanel
 
     viewFirmAssocButton.setUpdateFunctor(portfMo -> 
     ((portfMo != null) && (PortfolioDashboardPanel.this.moSet.hasObjects(GipsCompositeType.INSTANCE))));
-    viewFirmAssocButton.setHorizontalAlignment(2);
+    viewFirmAssocButton.setHorizontalAlignment(SwingConstants.LEFT);
     viewFirmAssocButton.setName("viewFirmAssocButton");
 
     return viewFirmAssocButton;
@@ -472,7 +473,7 @@ public class PortfolioDashboardPanel
 
     viewPtfManagerAssocButton.setUpdateFunctor(portfMo -> 
     ((portfMo != null) && (PortfolioDashboardPanel.this.moSet.hasObjects(PortfolioManagerType.INSTANCE))));
-    viewPtfManagerAssocButton.setHorizontalAlignment(2);
+    viewPtfManagerAssocButton.setHorizontalAlignment(SwingConstants.LEFT);
     viewPtfManagerAssocButton.setName("viewPtfManagerAssocButton");
 
     return viewPtfManagerAssocButton;
@@ -499,7 +500,7 @@ public class PortfolioDashboardPanel
     action.putValue("LongDescription", ATRResource.getStringWithEllipse("dashboard.Create"));
 
     JButton createPtfButton = this.editorFactory.getJButton(JButtonBuilder.init().withAbstractAction(action));
-    createPtfButton.setHorizontalAlignment(2);
+    createPtfButton.setHorizontalAlignment(SwingConstants.LEFT);
 
     // Group based entities need at least one group of the user to create a portfolio
     ManagedObject techEntityMo = this.moSet.findMo(KeyBuilder.createSingle(TechEntityType.INSTANCE, this.moAccess.getTechEntityId()));
@@ -513,7 +514,7 @@ public class PortfolioDashboardPanel
   private JMoFrameButton createTransactionsButton() {
     JMoFrameButton frameButton = new JMoFrameButton(new PortfolioTransactionsAction(), PortfolioType.INSTANCE, this.selectionHandler);
 
-    frameButton.setHorizontalAlignment(2);
+    frameButton.setHorizontalAlignment(SwingConstants.LEFT);
 
     return frameButton;
   }
@@ -521,7 +522,7 @@ public class PortfolioDashboardPanel
   private JMoFrameButton createLifePeriodButton() {
     JMoFrameButton frameButton = new JMoFrameButton(new OpenLifePeriodMoOpenFrameAction(this.selectionHandler, this.moAccess), PortfolioType.INSTANCE, this.selectionHandler);
 
-    frameButton.setHorizontalAlignment(2);
+    frameButton.setHorizontalAlignment(SwingConstants.LEFT);
 
     return frameButton;
   }
@@ -554,7 +555,7 @@ public class PortfolioDashboardPanel
     };
     JMoFrameButton frameButton = new JMoFrameButton(PortfolioNavAction.create(this.moAccess, functor), PortfolioType.INSTANCE, this.selectionHandler);
 
-    frameButton.setHorizontalAlignment(2);
+    frameButton.setHorizontalAlignment(SwingConstants.LEFT);
 
     return frameButton;
   }
@@ -562,7 +563,7 @@ public class PortfolioDashboardPanel
   private JMoFrameButton createHoldingsButton() {
     JMoFrameButton frameButton = new JMoFrameButton(new OpenHoldingMoOpenFrameAction(this.selectionHandler, this.moAccess), PortfolioType.INSTANCE, this.selectionHandler);
 
-    frameButton.setHorizontalAlignment(2);
+    frameButton.setHorizontalAlignment(SwingConstants.LEFT);
 
     return frameButton;
   }
@@ -570,7 +571,7 @@ public class PortfolioDashboardPanel
   private JMoFrameButton createFeesAssociationsButton() {
     JMoFrameButton frameButton = new JMoFrameButton(new PortfolioFeesAssociationsOpenFrameAction(this.moAccess), PortfolioType.INSTANCE, this.selectionHandler);
 
-    frameButton.setHorizontalAlignment(2);
+    frameButton.setHorizontalAlignment(SwingConstants.LEFT);
 
     return frameButton;
   }
@@ -578,7 +579,7 @@ public class PortfolioDashboardPanel
   private JMoFrameButton createConfigurationButton() {
     JMoFrameButton frameButton = new JMoFrameButton(new PortfolioConfigurationsAction(this.moAccess, this), PortfolioType.INSTANCE, this.selectionHandler);
 
-    frameButton.setHorizontalAlignment(2);
+    frameButton.setHorizontalAlignment(SwingConstants.LEFT);
 
     return frameButton;
   }
@@ -586,7 +587,7 @@ public class PortfolioDashboardPanel
   private JButton createCalculSettingsButton() {
     JMoFrameButton calculSettingsBtn = new JMoFrameButton(new CalcSettingAction(this.moAccess, this), PortfolioType.INSTANCE, this.selectionHandler);
 
-    calculSettingsBtn.setHorizontalAlignment(2);
+    calculSettingsBtn.setHorizontalAlignment(SwingConstants.LEFT);
     calculSettingsBtn.setName("calculSettingsBtn");
 
     return calculSettingsBtn;
@@ -595,7 +596,7 @@ public class PortfolioDashboardPanel
   private JMoFrameButton createShareButton() {
     JMoFrameButton frameButton = new JMoFrameButton(new PortfolioSharesAction(this.moAccess, false), PortfolioType.INSTANCE, this.selectionHandler);
 
-    frameButton.setHorizontalAlignment(2);
+    frameButton.setHorizontalAlignment(SwingConstants.LEFT);
 
     return frameButton;
   }
