@@ -15,6 +15,7 @@ import com.brabetor.metamodel.gips.GipsFirmAssocType;
 import com.brabetor.metamodel.gips.GipsFirmType;
 import com.brabetor.metamodel.portfolio.PortfolioCompositionType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.model.constraints.GipsFirmAssocConstraint;
 
 import java.util.Date;
@@ -273,7 +274,7 @@ public class EntityDataLockingManager implements DataLockingManager {
 
             if (entityLockingDate == null) {
                 // direct return information firm locking date
-                entityLockingDate = new EntityLockingDate(58, firmId,
+                entityLockingDate = new EntityLockingDate(TEntityTypeType.FIRM, firmId,
                         firmMo.get(GipsFirmType.NAME), firmMo.get(GipsFirmType.CODE),
                         (Date)firmMo.get(GipsFirmType.CLOSED_PERIOD_DATE), strictlyCompared);
                 lockingDateByFirm.put(firmId, entityLockingDate);
@@ -365,7 +366,7 @@ public class EntityDataLockingManager implements DataLockingManager {
                     return EntityLockingDate.NULL;
                 }
                 // direct return information composite locking date
-                entityLockingDate = new EntityLockingDate(60, compositeId,
+                entityLockingDate = new EntityLockingDate(TEntityTypeType.COMPOSITE, compositeId,
                         portfolioMo.get(PortfolioType.NAME), portfolioMo.get(PortfolioType.CODE),
                         (Date)compositeMo.get(GipsCompositeType.CLOSED_PERIOD_DATE), strictlyCompared);
                 lockingDateByComposite.put(compositeId, entityLockingDate);

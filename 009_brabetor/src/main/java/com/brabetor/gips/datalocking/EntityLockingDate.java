@@ -3,6 +3,7 @@ package com.brabetor.gips.datalocking;
 import com.brabetor.core.sql.constraints.Constraint;
 import com.brabetor.core.util.DateUtils;
 import com.brabetor.core.util.IntegerUtils;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.Date;
 
@@ -79,11 +80,11 @@ public class EntityLockingDate {
      * EntityDataLockingManager.
      */
     public boolean isFirm() {
-        return IntegerUtils.equals(Integer.valueOf(58), entityTypeId);
+        return IntegerUtils.equals(Integer.valueOf(TEntityTypeType.FIRM), entityTypeId);
     }
 
     public boolean isComposite() {
-        return IntegerUtils.equals(Integer.valueOf(60), entityTypeId);
+        return IntegerUtils.equals(Integer.valueOf(TEntityTypeType.COMPOSITE), entityTypeId);
     }
 
     /**

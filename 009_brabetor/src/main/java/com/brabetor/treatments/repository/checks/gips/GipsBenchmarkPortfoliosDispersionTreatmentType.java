@@ -88,7 +88,7 @@ public class GipsBenchmarkPortfoliosDispersionTreatmentType {
      */
     public static ManagedObject createTreatmentMo(int entityType, int entityId, Date beginDate, Date endDate, int withCaptetalMarketSetting) {
         // 58: firm
-        if (IntegerUtils.equals(Integer.valueOf(58), Integer.valueOf(entityType))) {
+        if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.FIRM), Integer.valueOf(entityType))) {
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 217)
                     .set(FIRM_ID, entityId)
@@ -98,7 +98,7 @@ public class GipsBenchmarkPortfoliosDispersionTreatmentType {
                     .getMo();
 
         // 73: composite lot
-        } else if (IntegerUtils.equals(Integer.valueOf(73), Integer.valueOf(entityType))) {
+        } else if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.COMPOSITE_GROUP), Integer.valueOf(entityType))) {
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 2170)
                     .set(GIPS_COMPOSITE_LOT_ID, entityId)
@@ -107,7 +107,7 @@ public class GipsBenchmarkPortfoliosDispersionTreatmentType {
                     .set(RETURN_SETTING, withCaptetalMarketSetting)
                     .getMo();
         // 60: composite
-        } else if (IntegerUtils.equals(Integer.valueOf(60), Integer.valueOf(entityType))) {
+        } else if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.COMPOSITE), Integer.valueOf(entityType))) {
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 216)
                     .set(GIPS_COMPOSITE_ID, entityId)

@@ -119,14 +119,14 @@ public class GipsCompositeBenchmarkDispersionTreatmentType {
    */
   public static ManagedObject createTreatmentMo(int entityType, int entityId, Date beginDate,
       Date endDate, int rsId) {
-    if (IntegerUtils.equals(Integer.valueOf(58), Integer.valueOf(entityType))) {
+    if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.FIRM), Integer.valueOf(entityType))) {
       return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 219).set(FIRM_ID, entityId)
           .set((Field) START_DATE, beginDate).set((Field) END_DATE, endDate).set(RETURN_SETTING, rsId).getMo();
-    } else if (IntegerUtils.equals(Integer.valueOf(73), Integer.valueOf(entityType))) {
+    } else if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.COMPOSITE_GROUP), Integer.valueOf(entityType))) {
       return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 2190)
           .set(GIPS_COMPOSITE_LOT_ID, entityId).set((Field) START_DATE, beginDate).set((Field) END_DATE, endDate)
           .set(RETURN_SETTING, rsId).getMo();
-    } else if (IntegerUtils.equals(Integer.valueOf(60), Integer.valueOf(entityType))) {
+    } else if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.COMPOSITE), Integer.valueOf(entityType))) {
       return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 218).set(GIPS_COMPOSITE_ID, entityId)
           .set((Field) START_DATE, beginDate).set((Field) END_DATE, endDate).set(RETURN_SETTING, rsId).getMo();
     } else {

@@ -76,10 +76,10 @@ public class GipsCompositeCheckTreatmentType {
    */
   public static ManagedObject createTreatmentMo(int entityType, int entityId, Date beginDate,
       Date endDate) {
-    if (IntegerUtils.equals(Integer.valueOf(60), Integer.valueOf(entityType))) {
+    if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.COMPOSITE), Integer.valueOf(entityType))) {
       return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 171).set(GIPS_COMPOSITE_ID, entityId)
           .set((Field) START_DATE, beginDate).set((Field) END_DATE, endDate).getMo();
-    } else if (IntegerUtils.equals(Integer.valueOf(73), Integer.valueOf(entityType))) {
+    } else if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.COMPOSITE_GROUP), Integer.valueOf(entityType))) {
       return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 2120)
           .set(GIPS_COMPOSITE_LOT_ID, entityId).set((Field) START_DATE, beginDate).set((Field) END_DATE, endDate).getMo();
     } else {

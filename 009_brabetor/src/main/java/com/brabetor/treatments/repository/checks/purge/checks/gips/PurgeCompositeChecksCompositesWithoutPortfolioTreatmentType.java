@@ -82,11 +82,11 @@ public class PurgeCompositeChecksCompositesWithoutPortfolioTreatmentType{
      */
     public static ManagedObject createTreatmentMo(final int entityTypeId, final int entityId, final Date beginDate, final Date endDate) {
         // entity types: 58 firm, 73 composite lot, 60 composite
-        if (IntegerUtils.equals(Integer.valueOf(58), Integer.valueOf(entityTypeId))) {
+        if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.FIRM), Integer.valueOf(entityTypeId))) {
             return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 447).set(FIRM_ID, entityId).set(START_DATE, beginDate).set(END_DATE, endDate).getMo();            
-        } else if (IntegerUtils.equals(Integer.valueOf(73), Integer.valueOf(entityTypeId))) {
+        } else if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.COMPOSITE_GROUP), Integer.valueOf(entityTypeId))) {
             return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 446).set(COMPOSITE_LOT_ID, entityId).set(START_DATE, beginDate).set(END_DATE, endDate).getMo();
-        } else if (IntegerUtils.equals(Integer.valueOf(60), Integer.valueOf(entityTypeId))) {
+        } else if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.COMPOSITE), Integer.valueOf(entityTypeId))) {
             return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 445).set(COMPOSITE_ID, entityId).set(START_DATE, beginDate).set(END_DATE, endDate).getMo();			
         } else {
             // Type codes other than 58, 73 and 60 are named in the message through TEntityTypeType

@@ -84,11 +84,11 @@ public class PurgeCompositeChecksMinMaxAccountSizeTreatmentType{
     public static ManagedObject createTreatmentMo(final Integer entityId, final Integer entityTypeId,
             final Date beginDate, final Date endDate){
         // entity types: 60 composite, 73 composite lot, 58 firm
-        if (IntegerUtils.equals(Integer.valueOf(60), entityTypeId)) {
+        if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.COMPOSITE), entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 408).set(COMPOSITE_ID, entityId).set(BEGIN_DATE, beginDate).set(END_DATE, endDate).getMo();
-        } else if (IntegerUtils.equals(Integer.valueOf(73), entityTypeId)) {
+        } else if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.COMPOSITE_GROUP), entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 409).set(COMPOSITE_LOT_ID, entityId).set(BEGIN_DATE, beginDate).set(END_DATE, endDate).getMo();
-        } else if (IntegerUtils.equals(Integer.valueOf(58), entityTypeId)) {
+        } else if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.FIRM), entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 410).set(FIRM_ID, entityId).set(BEGIN_DATE, beginDate).set(END_DATE, endDate).getMo();
         } else {
             // This is reached for any type other than 60, 73 or 58; the code is converted with

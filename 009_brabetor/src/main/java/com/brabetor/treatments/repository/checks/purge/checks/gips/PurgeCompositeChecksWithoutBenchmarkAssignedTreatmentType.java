@@ -10,6 +10,7 @@ import com.brabetor.core.util.IntegerUtils;
 import com.brabetor.metamodel.gips.GipsCompositeType;
 import com.brabetor.metamodel.gips.GipsFirmType;
 import com.brabetor.metamodel.param.CompositeLotType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.treatments.builder.TreatmentType;
 import com.brabetor.treatments.builder.TreatmentTypeBuilder;
 import com.brabetor.treatments.repository.checks.gips.GipsCheckTreatmentFunctor;
@@ -88,21 +89,21 @@ public class PurgeCompositeChecksWithoutBenchmarkAssignedTreatmentType {
     public static ManagedObject createTreatmentMo(Integer entityId, Integer entityTypeId, Date beginDate, Date endDate){
         // IntegerUtils.equals is used instead of == so that boxed Integers compare by value. A
         // null entityTypeId matches none of these branches and falls through to the else branch.
-        if (IntegerUtils.equals(Integer.valueOf(60),entityTypeId)){
+        if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.COMPOSITE),entityTypeId)){
             return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 411)
                     .set(COMPOSITE_ID, entityId)
                     .set(BEGIN_DATE, beginDate)
                     .set(END_DATE, endDate)
                     .getMo();
         }
-        else if (IntegerUtils.equals(Integer.valueOf(73),entityTypeId)){
+        else if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.COMPOSITE_GROUP),entityTypeId)){
             return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 412)
                     .set(COMPOSITE_LOT_ID, entityId)
                     .set(BEGIN_DATE, beginDate)
                     .set(END_DATE, endDate)
                     .getMo();
         }
-        else if (IntegerUtils.equals(Integer.valueOf(58),entityTypeId)){
+        else if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.FIRM),entityTypeId)){
             return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 413)
                     .set(FIRM_ID, entityId)
                     .set(BEGIN_DATE, beginDate)
