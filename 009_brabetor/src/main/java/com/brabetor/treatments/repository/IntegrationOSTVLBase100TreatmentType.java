@@ -152,7 +152,7 @@ public class IntegrationOSTVLBase100TreatmentType {
                 MessageCollector messageCollector) {
             // Entity type 13 resolves portfolio lots for the period; entity type 1 with the
             // all-portfolios id expands to every portfolio; any other case gets no pre-processor.
-            if (IntegerUtils.equals(Integer.valueOf(13), treatmentMo.get(ENTITY_TYPE))) {
+            if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.PORTFOLIO_GROUP), treatmentMo.get(ENTITY_TYPE))) {
                 PortfolioLotResolverStrategy resolverStrategy = (service, userId) -> {
                     // A null end date means the period runs up to the moment the resolver is
                     // called, not the moment the treatment was created.
@@ -164,7 +164,7 @@ public class IntegrationOSTVLBase100TreatmentType {
 
                 return EntityPortfolioLotPreProcessor.create(ENTITY_ID, ENTITY_TYPE, treatmentMo.get(INSTANCE.getSignatureIdField()),
                         resolverStrategy, servicesRepository, db);
-            } else if (IntegerUtils.equals(Integer.valueOf(1), treatmentMo.get(ENTITY_TYPE))
+            } else if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.PORTFOLIO), treatmentMo.get(ENTITY_TYPE))
                     && IntegerUtils.equals(PortfolioType.ALL_PORTFOLIOS_ID, treatmentMo.get(ENTITY_ID))) {
                 return AllPortfolioPreProcessor.createWithEntityType(ENTITY_ID, ENTITY_TYPE, db);
             }

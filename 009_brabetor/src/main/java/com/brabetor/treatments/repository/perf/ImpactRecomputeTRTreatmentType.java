@@ -181,9 +181,9 @@ public class ImpactRecomputeTRTreatmentType {
             // Entity types 11, 2 and 4 get no pre-processor (null); every other value, null
             // included, gets an EntitiesToRecomputeForTRSSequencePreProcessor. IntegerUtils.equals
             // is used so a null entity type can be compared without unboxing it.
-            if (!IntegerUtils.equals(entityType, Integer.valueOf(11)) &&
-                    !IntegerUtils.equals(entityType, Integer.valueOf(2)) &&
-                    !IntegerUtils.equals(entityType, Integer.valueOf(4))) {
+            if (!IntegerUtils.equals(entityType, Integer.valueOf(TEntityTypeType.PORTF_SHARE)) &&
+                    !IntegerUtils.equals(entityType, Integer.valueOf(TEntityTypeType.BENCHMARK)) &&
+                    !IntegerUtils.equals(entityType, Integer.valueOf(TEntityTypeType.INDEX))) {
                 return new EntitiesToRecomputeForTRSSequencePreProcessor(db);
             } else {
                 return null;

@@ -13,6 +13,7 @@ import com.brabetor.metamodel.param.PeriodLotType;
 import com.brabetor.metamodel.param.PortfolioLotType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TPortfConfigType;
 import com.brabetor.treatments.SequencePreProcessor;
 import com.brabetor.treatments.SequencePreProcessorFactory;
@@ -125,7 +126,7 @@ public class PurgeChainingTreatmentType {
 	 */
 	public static ManagedObject createTreatmentMo(int entityId, int entityTypeId, Date beginDate, Date endDate, int[] periodIDs, Integer periodLotId, boolean deleteAll, Integer configId, boolean monthEndIncluded, boolean yearEndIncluded) {
 		// entity type 1 is a single portfolio, anything else a portfolio lot
-		if(entityTypeId == 1) {
+		if(entityTypeId == TEntityTypeType.PORTFOLIO) {
 			return ManagedObjectBuilder.init(INSTANCE)
 					.set(INSTANCE.getSignatureIdField(), 457)
 					.set(PORTFOLIO_ID, entityId)
