@@ -12,6 +12,7 @@ import com.brabetor.metamodel.benchmark.BenchmarkDefinitionType;
 import com.brabetor.metamodel.benchmark.BenchmarkType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TTotalReturnNetOrGrossShareValueType;
 
 import java.util.Collections;
@@ -131,6 +132,6 @@ public class BenchmarkConstituentCheckUtil {
         }
 
         // portfolio type 3: linked fund
-        return IntegerUtils.equals((Integer) portfMo.get((Field) PortfolioType.PORTFOLIO_TYPE), Integer.valueOf(3));
+        return IntegerUtils.equals((Integer) portfMo.get((Field) PortfolioType.PORTFOLIO_TYPE), Integer.valueOf(TPortfolioTypeType.LINKED_FUND));
     }
 }

@@ -78,7 +78,7 @@ public class TotalReturnSettingCheck extends AbstractChangeMoCheck {
     private void checkSettingReference(ManagedObject settingMo, MoReport report) {
         Integer refEntityTypeId = settingMo.get(TotalReturnSettingType.REF_ENTITY_TYPE_ID);
         // Reference types without a reference id to check
-        if (refEntityTypeId == null || IntegerUtils.equals(refEntityTypeId, UNDEFINED) || IntegerUtils.equals(refEntityTypeId, 32)) {
+        if (refEntityTypeId == null || IntegerUtils.equals(refEntityTypeId, UNDEFINED) || IntegerUtils.equals(refEntityTypeId, TEntityTypeType.BENCHMARK_IN_PORTF_SHARE)) {
             return;
         }
 

@@ -19,6 +19,7 @@ import com.brabetor.core.util.StringUtils;
 import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionInstances;
 import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionType;
 import com.brabetor.metamodel.functions.treatment.TreatmentParameterType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.treatments.SequencePreProcessor;
 import com.brabetor.treatments.SequencePreProcessorFactory;
 import com.brabetor.treatments.TreatmentFunctor;
@@ -475,7 +476,7 @@ public class TreatmentsUtils {
      * whose kind and id both match. Reordering these branches changes the result for such types.
      */
     public static boolean isCheck(Integer entityTypeId, ObjectType treatmentType, ControlPhase phase) {
-        if (isPortfolioCheck(treatmentType) && Integer.valueOf(1).equals(entityTypeId)) {
+        if (isPortfolioCheck(treatmentType) && Integer.valueOf(TEntityTypeType.PORTFOLIO).equals(entityTypeId)) {
             // The second element of every check KeyPair is the ControlPhase and the first is the
             // implementing class, as built by the registerAs* methods.
             KeyPair keyPair = treatmentType.getAdditionalData(TreatmentsUtils.PORTFOLIO_CHECK);
@@ -485,13 +486,13 @@ public class TreatmentsUtils {
             return controlPhase == phase;
         }
 
-        if (isExanteMultifactorPortfolioCheck(treatmentType) && Integer.valueOf(1).equals(entityTypeId)) {
+        if (isExanteMultifactorPortfolioCheck(treatmentType) && Integer.valueOf(TEntityTypeType.PORTFOLIO).equals(entityTypeId)) {
             KeyPair keyPair = treatmentType.getAdditionalData(TreatmentsUtils.EXANTE_MULTIFACTOR_CHECK);
             ControlPhase controlPhase = (ControlPhase) keyPair.getSecond();
             return controlPhase == phase;
         }
 
-        if (isIndexCheck(treatmentType) && Integer.valueOf(4).equals(entityTypeId)) {
+        if (isIndexCheck(treatmentType) && Integer.valueOf(TEntityTypeType.INDEX).equals(entityTypeId)) {
             KeyPair keyPair = treatmentType.getAdditionalData(TreatmentsUtils.INDEX_CHECK);
             ControlPhase controlPhase = (ControlPhase) keyPair.getSecond();
             return controlPhase == phase;
@@ -515,7 +516,7 @@ public class TreatmentsUtils {
             return controlPhase == phase;
         }
 
-        if (isCompositePortfolioCheck(treatmentType) && Integer.valueOf(1).equals(entityTypeId)) {
+        if (isCompositePortfolioCheck(treatmentType) && Integer.valueOf(TEntityTypeType.PORTFOLIO).equals(entityTypeId)) {
             KeyPair keyPair = treatmentType.getAdditionalData(TreatmentsUtils.GIPS_PORTFOLIO_CHECK);
             ControlPhase controlPhase = (ControlPhase) keyPair.getSecond();
             return controlPhase == phase;
@@ -541,7 +542,7 @@ public class TreatmentsUtils {
      * flag also counts as not standard-only.
      */
     public static boolean isOnlyForPortfolioStandard(Integer entityTypeId, ObjectType treatmentObjectType) {
-        if (Integer.valueOf(1).equals(entityTypeId)) {
+        if (Integer.valueOf(TEntityTypeType.PORTFOLIO).equals(entityTypeId)) {
             Object additionalData = treatmentObjectType.getAdditionalData(ONLY_FOR_PTF_STANDARD);
             return additionalData != null && Boolean.TRUE.equals(additionalData);
         }
