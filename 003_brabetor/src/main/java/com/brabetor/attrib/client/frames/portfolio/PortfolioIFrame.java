@@ -15,6 +15,7 @@ import com.brabetor.core.util.Utils;
 import com.brabetor.gui.mo.utils.JComponentUtils;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -81,19 +82,19 @@ public class PortfolioIFrame extends ATRInternalFrame
 			Integer portfolioTypeId, Integer pooledFundTypeId)
 	{
 		// portfolio types: 2 = GIPS composite, 0 = standard, 3 = linked fund
-		if (portfolioTypeId.equals(2))
+		if (portfolioTypeId.equals(TPortfolioTypeType.GIPS_COMPOSITE))
 		{
 			setTitle(ATRResource.getString("new.gipsCompositePtf"));
 			mainPanel = PortfolioMainPanelBuilder.init(isGipsAlone(), moAccess, isRightReadOnly).forCompositeCreation(firmIdOrJurididicalFormId, entityGroupId, portfolioManagerId,
 					isAdministrative, pooledFundTypeId).get();
 		}
-		else if (portfolioTypeId.equals(0))
+		else if (portfolioTypeId.equals(TPortfolioTypeType.STANDARD))
 		{
 			setTitle(ATRResource.getString("new.ptf"));
 			mainPanel = PortfolioMainPanelBuilder.init(isGipsAlone(), moAccess, isRightReadOnly).forStandardPortfolioCreation(firmIdOrJurididicalFormId, shareNavValuationTypeId,
 					entityGroupId).get();
 		}
-		else if (portfolioTypeId.equals(3))
+		else if (portfolioTypeId.equals(TPortfolioTypeType.LINKED_FUND))
 		{
 			setTitle(ATRResource.getString("linkedFund.new"));
 			mainPanel = PortfolioMainPanelBuilder.init(isGipsAlone(), moAccess, isRightReadOnly).forLinkedFundCreation(firmIdOrJurididicalFormId, shareNavValuationTypeId,

@@ -13,6 +13,7 @@ import com.brabetor.gui.mo.framebuttons.MoOpenFrameAction;
 import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 /**
  * Opens the composition view of the selected portfolio. Its label, icon and access right depend on
@@ -45,13 +46,13 @@ public class PortfolioCompositionsAction extends MoOpenFrameAction {
     Integer portfId = portfolioMo.get(PortfolioType.ID);
     Integer portfolioTypeId = portfolioMo.get(PortfolioType.PORTFOLIO_TYPE);
     // aggregated portfolio
-    if (IntegerUtils.equals(Integer.valueOf(1), portfolioTypeId)) {
+    if (IntegerUtils.equals(Integer.valueOf(TPortfolioTypeType.AGGREGATED), portfolioTypeId)) {
       // The false flag is passed as is to the composition frame of aggregated portfolios.
       ManagedObject frameMo = PortfCompositionViewFrameType.frameMo(false, portfId);
       FrameManager.open(frameMo);
     }
     // linked fund
-    if (IntegerUtils.equals(Integer.valueOf(3), portfolioTypeId)) {
+    if (IntegerUtils.equals(Integer.valueOf(TPortfolioTypeType.LINKED_FUND), portfolioTypeId)) {
       ManagedObject frameMo = LinkedFundConstituentsFrameType.frameMo(portfId);
       FrameManager.open(frameMo);
     }
@@ -66,7 +67,7 @@ public class PortfolioCompositionsAction extends MoOpenFrameAction {
       return;
     }
     Integer portfolioTypeId = portfolioMo.get(PortfolioType.PORTFOLIO_TYPE);
-    if (IntegerUtils.equals(Integer.valueOf(1), portfolioTypeId)) {
+    if (IntegerUtils.equals(Integer.valueOf(TPortfolioTypeType.AGGREGATED), portfolioTypeId)) {
       putValue(NAME, ATRResource.getStringWithEllipse("Portfolio.Edit.Composition"));
       putValue(LONG_DESCRIPTION, ATRResource.getStringWithEllipse("view.composition"));
       putValue(SHORT_DESCRIPTION, ATRResource.getStringWithEllipse("view.composition"));
@@ -75,7 +76,7 @@ public class PortfolioCompositionsAction extends MoOpenFrameAction {
       changeAccess(AccessFactory.init(moAccess, moAccess.getLocale()).accessible(
           TechUnitRightType.AGGREGATED_PORTFOLIO));
     }
-    if (IntegerUtils.equals(Integer.valueOf(3), portfolioTypeId)) {
+    if (IntegerUtils.equals(Integer.valueOf(TPortfolioTypeType.LINKED_FUND), portfolioTypeId)) {
       putValue(NAME, ATRResource.getStringWithEllipse("linkedFund.constituents.button"));
       putValue(LONG_DESCRIPTION, ATRResource.getStringWithEllipse("linkedFund.constituents.edit"));
       putValue(SHORT_DESCRIPTION, ATRResource.getStringWithEllipse("linkedFund.constituents.edit"));

@@ -1788,7 +1788,7 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
   public HelpContextIDProvider getHelpIDProvider(final Integer portfolioTypeId) {
     // Type 2 uses the composite dashboard help id whatever the screen code. This unboxing fails on
     // a null type id.
-    if (portfolioTypeId == 2) {
+    if (portfolioTypeId == TPortfolioTypeType.GIPS_COMPOSITE) {
       return new HelpContextIDProvider() {
         @Override
         public String getCurrentHelpID(String currentScreenCode) {

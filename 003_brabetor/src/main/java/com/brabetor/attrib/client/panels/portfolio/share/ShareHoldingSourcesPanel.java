@@ -48,6 +48,7 @@ import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.portfolio.ShareSourceHoldingType;
 import com.brabetor.metamodel.typology.TSourceHoldingType;
 import com.brabetor.metamodel.typology.internaltypology.TPShareType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TShareNavValuationType;
 import com.brabetor.metamodel.typology.utils.CurrencyIsoCodeStringifier;
 import com.brabetor.metamodel.typology.utils.MainCurrencyMoFilter;
@@ -274,7 +275,7 @@ public class ShareHoldingSourcesPanel extends JPanel {
         // The linked-fund check comes before the synthetic-NAV check, so a linked fund shows the
         // linked-fund card whatever its NAV valuation type; a null portfolio falls through to the
         // source table card.
-        if (portfMo != null && IntegerUtils.equals(Integer.valueOf(3), (Integer) portfMo.get(PortfolioType.PORTFOLIO_TYPE))) {
+        if (portfMo != null && IntegerUtils.equals(Integer.valueOf(TPortfolioTypeType.LINKED_FUND), (Integer) portfMo.get(PortfolioType.PORTFOLIO_TYPE))) {
             cardLayout.show(cardPanel, LINKED_FUND);
         } else if (portfMo != null && TShareNavValuationType.isSyntheticNav(portfMo)) {
             cardLayout.show(cardPanel, SYNTHETIC_NAV);

@@ -40,6 +40,7 @@ import com.brabetor.metamodel.typology.TSharesTypeType;
 import com.brabetor.metamodel.typology.TValuationPointType;
 import com.brabetor.metamodel.typology.internaltypology.TFeesMethodologyType;
 import com.brabetor.metamodel.typology.internaltypology.TManagementFeesType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -150,7 +151,7 @@ public class AggregatedPortfolioCreationPanel extends AbstractJMoPanel {
     // The flag is true only when the portfolio type id is 2; building this panel assigns moSet,
     // which the next constructor reads.
     compositionsEditionPanel =
-        new PtfCompositionsEditionPanel(portfolioId, IntegerUtils.equals(Integer.valueOf(2), portfolioTypeId), null,
+        new PtfCompositionsEditionPanel(portfolioId, IntegerUtils.equals(Integer.valueOf(TPortfolioTypeType.GIPS_COMPOSITE), portfolioTypeId), null,
             false, false, moAccess, loadFunctor);
     portfolioCreationMainCharacteristicsPanel =
         new PortfolioCreationMainCharacteristicsPanel(portfolioId, portfolioTypeId, entityGroupId, moSet, moAccess,

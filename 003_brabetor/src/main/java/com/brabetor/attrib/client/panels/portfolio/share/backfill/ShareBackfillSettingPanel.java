@@ -58,6 +58,7 @@ import com.brabetor.metamodel.typology.TSourceHoldingLgType;
 import com.brabetor.metamodel.typology.TSourceHoldingType;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
 import com.brabetor.metamodel.typology.internaltypology.TPShareType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -208,7 +209,7 @@ public class ShareBackfillSettingPanel extends JPanel {
 		// that is only being created still counts.
 		ManagedObject portfMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, (Integer) shareMo.get(PortfolioShareClassType.PORTF_ID)));
 		// portfolio type 3 is a linked fund
-		if (portfMo != null && IntegerUtils.equals(Integer.valueOf(3), (Integer) portfMo.get(PortfolioType.PORTFOLIO_TYPE))) {
+		if (portfMo != null && IntegerUtils.equals(Integer.valueOf(TPortfolioTypeType.LINKED_FUND), (Integer) portfMo.get(PortfolioType.PORTFOLIO_TYPE))) {
 			cardLayout.show(cardPanel, LINKED_FUND);
 
 			return true;
