@@ -9,6 +9,7 @@ import com.brabetor.client.framemanager.types.LaunchCheckFrameType;
 import com.brabetor.client.frames.LaunchInternalFrame;
 import com.brabetor.gui.GUIUtils;
 import com.brabetor.metamodel.tech.TechUnitRightType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 import com.brabetor.treatments.repository.checks.ControlPhase;
 
@@ -215,7 +216,7 @@ public class LaunchCheckIFrame extends LaunchInternalFrame
 	private static boolean isIndex(final Integer entityTypeId)
 	{
 		// equals on the boxed constant returns false for a null id instead of throwing.
-		return Integer.valueOf(4).equals(entityTypeId);
+		return Integer.valueOf(TEntityTypeType.INDEX).equals(entityTypeId);
 	}
 
 	/**
@@ -227,7 +228,7 @@ public class LaunchCheckIFrame extends LaunchInternalFrame
 	 */
 	private static boolean isPortfolio(final Integer entityTypeId)
 	{
-		return Integer.valueOf(1).equals(entityTypeId);
+		return Integer.valueOf(TEntityTypeType.PORTFOLIO).equals(entityTypeId);
 	}
 
 }

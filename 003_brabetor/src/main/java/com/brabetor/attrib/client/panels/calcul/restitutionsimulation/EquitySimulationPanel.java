@@ -221,7 +221,7 @@ public class EquitySimulationPanel extends SimulationPanel {
 				localEditorFactory, localSelectionHandler, moAccess, this, moSet);
 		entitiesChoicePanelBuilder.addListenerOnEntitySelection(entitySelectionMode -> {
 			// We disabled eqa official numbers when portfolio is selected
-			if (IntegerUtils.equals(entitySelectionMode.getEntityTypeId(), 1)) {
+			if (IntegerUtils.equals(entitySelectionMode.getEntityTypeId(), TEntityTypeType.PORTFOLIO)) {
 				calcOptionPanel.disableOfficialNumbers();
 			} else {
 				//resume it for benchmark

@@ -166,7 +166,7 @@ public class RestitutionBrinsonSummaryBuilder {
             referencePortfolioMo = parameters.getReferencePortfolioMo();
             this.parameters = parameters;
         } else {
-            refEntityTypeId = 2;
+            refEntityTypeId = TEntityTypeType.BENCHMARK;
             referencePortfolioMo = null;
             this.parameters = null;
         }
@@ -245,7 +245,7 @@ public class RestitutionBrinsonSummaryBuilder {
      */
     private String createBenchmarkLabelString() {
         String benchString = descriptionHandler.getName(attrResult.getBenchmarkField());
-        if (refEntityTypeId == 1) {
+        if (refEntityTypeId == TEntityTypeType.PORTFOLIO) {
             MoStringifier stringifier = TypeStringifiers.getStringifier(TEntityTypeType.INSTANCE);
             ManagedObject refEntityMo = moSet.findMo(KeyBuilder.createSingle(TEntityTypeType.INSTANCE, refEntityTypeId));
             benchString += " (" + stringifier.toString(refEntityMo, moSet) + ")";
@@ -332,7 +332,7 @@ public class RestitutionBrinsonSummaryBuilder {
                 // reference entity type 1 it is the reference portfolio's name instead of the
                 // result's benchmark.
                 if (StringUtils.isEmptyString(nestedBmk)) {
-                    if (refEntityTypeId == 1) {
+                    if (refEntityTypeId == TEntityTypeType.PORTFOLIO) {
                         bmkTextField.setText(descriptionHandler.getStringifier(PortfolioType.NAME).toString(referencePortfolioMo, moSet));
                     } else {
                         bmkTextField.setText(bmkStringifier.toString(resultMo, moSet));
