@@ -61,6 +61,7 @@ import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionInstances;
 import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionLgType;
 import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionType;
 import com.brabetor.metamodel.tech.TechUserType;
+import com.brabetor.metamodel.workflow.TProcessTemplateTypeType;
 import com.brabetor.metamodel.workflow.TTaskCategoryType;
 import com.brabetor.metamodel.workflow.WFPhaseLgType;
 import com.brabetor.metamodel.workflow.WFPhaseType;
@@ -375,9 +376,9 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
 
     private boolean isPortfolioTemplate()
     {
-        // Integer.valueOf(3).equals keeps this null-safe: a template with no type id is not
+        // equals on the boxed constant keeps this null-safe: a template with no type id is not
         // treated as a portfolio template.
-        return Integer.valueOf(3).equals(processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID));
+        return Integer.valueOf(TProcessTemplateTypeType.PORTFOLIO_DATA).equals(processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID));
     }
 
     private void translateTaskName()
