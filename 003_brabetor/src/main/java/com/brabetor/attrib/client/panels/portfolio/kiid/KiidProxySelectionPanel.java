@@ -26,6 +26,7 @@ import com.brabetor.metamodel.benchmark.BenchmarkType;
 import com.brabetor.metamodel.index.CompositeIndexType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.internaltypology.BenchmarkConstraints;
 import com.brabetor.metamodel.typology.internaltypology.IndexConstraints;
 import com.brabetor.metamodel.typology.internaltypology.ShareConstraints;
@@ -184,11 +185,11 @@ public class KiidProxySelectionPanel extends AbstractJMoPanel {
 		}
 		Integer proxyTypeId = (Integer) selectedShareMo.get(PortfolioShareClassType.PROXY_TYPE_ID);
 		if (proxyTypeId != null && proxyTypeId != -1) {
-			if (proxyTypeId == 11) {
+			if (proxyTypeId == TEntityTypeType.PORTF_SHARE) {
 				return 1;
-			} else if (proxyTypeId == 2) {
+			} else if (proxyTypeId == TEntityTypeType.BENCHMARK) {
 				return 2;
-			} else if (proxyTypeId == 4) {
+			} else if (proxyTypeId == TEntityTypeType.INDEX) {
 				return 3;
 			}
 		}
@@ -250,9 +251,9 @@ public class KiidProxySelectionPanel extends AbstractJMoPanel {
 		if (mo != null) {
 			Integer proxyTypeId = (Integer) mo.get(PortfolioShareClassType.PROXY_TYPE_ID);
 			noProxy.setSelected(proxyTypeId == null || proxyTypeId == -1);
-			shareProxy.setSelected(proxyTypeId != null && proxyTypeId == 11);
-			benchmarkProxy.setSelected(proxyTypeId != null && proxyTypeId == 2);
-			indexProxy.setSelected(proxyTypeId != null && proxyTypeId == 4);
+			shareProxy.setSelected(proxyTypeId != null && proxyTypeId == TEntityTypeType.PORTF_SHARE);
+			benchmarkProxy.setSelected(proxyTypeId != null && proxyTypeId == TEntityTypeType.BENCHMARK);
+			indexProxy.setSelected(proxyTypeId != null && proxyTypeId == TEntityTypeType.INDEX);
 
 			Integer proxyId = (Integer) mo.get(PortfolioShareClassType.PROXY_ID);
 			selectProxy(proxyTypeId, proxyId);
@@ -264,17 +265,17 @@ public class KiidProxySelectionPanel extends AbstractJMoPanel {
 			shareComboBox.clearSelection();
 			benchComboBox.clearSelection();
 			indexComboBox.clearSelection();
-		} else if (proxyTypeId == 11){
+		} else if (proxyTypeId == TEntityTypeType.PORTF_SHARE){
 			// If the id is not in the loaded set, findMo may give null and nothing is shown as
 			// selected.
 			shareComboBox.setSelectedItem(moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, proxyId)));
 			benchComboBox.clearSelection();
 			indexComboBox.clearSelection();
-		} else if (proxyTypeId == 2){
+		} else if (proxyTypeId == TEntityTypeType.BENCHMARK){
 			shareComboBox.clearSelection();
 			benchComboBox.setSelectedItem(moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, proxyId)));
 			indexComboBox.clearSelection();
-		} else if (proxyTypeId == 4){
+		} else if (proxyTypeId == TEntityTypeType.INDEX){
 			shareComboBox.clearSelection();
 			benchComboBox.clearSelection();
 			indexComboBox.setSelectedItem(moSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, proxyId)));

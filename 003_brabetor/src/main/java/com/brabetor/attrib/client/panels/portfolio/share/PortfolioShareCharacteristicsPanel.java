@@ -77,6 +77,7 @@ import com.brabetor.metamodel.portfolio.ShareSourceHoldingType;
 import com.brabetor.metamodel.repository.DrimHandler;
 import com.brabetor.metamodel.tech.TechUserType;
 import com.brabetor.metamodel.typology.TCurrencyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TInstrumentTypeType;
 import com.brabetor.metamodel.typology.TSourceHoldingType;
 import com.brabetor.metamodel.typology.internaltypology.TManagementFeesType;
@@ -1273,11 +1274,11 @@ public class PortfolioShareCharacteristicsPanel extends JPanel {
 			// The proxy type id selects which kind of object PROXY_ID points to: 11 maps to a
 			// share class, 2 to a benchmark and 4 to a composite index. Any other type, or no
 			// type, yields an empty string.
-			if (Integer.valueOf(11).equals(mo.get(PortfolioShareClassType.PROXY_TYPE_ID))) {
+			if (Integer.valueOf(TEntityTypeType.PORTF_SHARE).equals(mo.get(PortfolioShareClassType.PROXY_TYPE_ID))) {
 				return moStringifierForShare.toString(moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, (Integer) mo.get(PortfolioShareClassType.PROXY_ID))), moSet);
-			} else if (Integer.valueOf(2).equals(mo.get(PortfolioShareClassType.PROXY_TYPE_ID))) {
+			} else if (Integer.valueOf(TEntityTypeType.BENCHMARK).equals(mo.get(PortfolioShareClassType.PROXY_TYPE_ID))) {
 				return moStringifierForBench.toString(moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, (Integer) mo.get(PortfolioShareClassType.PROXY_ID))), moSet);
-			} else if (Integer.valueOf(4).equals(mo.get(PortfolioShareClassType.PROXY_TYPE_ID))) {
+			} else if (Integer.valueOf(TEntityTypeType.INDEX).equals(mo.get(PortfolioShareClassType.PROXY_TYPE_ID))) {
 				return moStringifierForIndex.toString(moSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, (Integer) mo.get(PortfolioShareClassType.PROXY_ID))), moSet);
 			}
 			return "";
