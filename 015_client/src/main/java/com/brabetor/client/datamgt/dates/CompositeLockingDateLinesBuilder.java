@@ -17,6 +17,7 @@ import com.brabetor.core.mo.utils.filter.MoFieldFilter;
 import com.brabetor.core.util.IntegerUtils;
 import com.brabetor.metamodel.gips.GipsCompositeType;
 import com.brabetor.metamodel.gips.GipsFirmType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -73,13 +74,12 @@ public class CompositeLockingDateLinesBuilder extends AbstractLinesBuilder {
             Integer entityTypeId = builder.getMo().get(entityTypeIdField);
             Integer entityId = builder.getMo().get(entityIdField);
             ManagedObject parentNodeMo = null;
-            // 60 marks composite lines and 58 marks firm lines, matching the values set when the
-            // lines were created.
-            if (IntegerUtils.equals(60, entityTypeId)) {
+            // Composite lines and firm lines carry the entity type set when the lines were created.
+            if (IntegerUtils.equals(TEntityTypeType.COMPOSITE, entityTypeId)) {
                 // parent may be a composite or a firm if this composite is the first in
                 // the firm (top of tree, it doesn't have parent)
                 parentNodeMo = getCompositeParentNode(entityId, localMoSet, datesWithoutParentsLinkMos, rootFirmMo);
-            } else if (IntegerUtils.equals(58, entityTypeId)) {
+            } else if (IntegerUtils.equals(TEntityTypeType.FIRM, entityTypeId)) {
                 // parent may be a firm
                 parentNodeMo = getFirmParentNode(entityId, localMoSet, datesWithoutParentsLinkMos);
             }
@@ -106,7 +106,7 @@ public class CompositeLockingDateLinesBuilder extends AbstractLinesBuilder {
                              .set(idField, buildersById.keySet().size())
                              .set(nameField, entityStringifier.toString(entityMo, localMoSet))
                              .set(entityIdField, entityMo.get(GipsCompositeType.ID))
-                             .set(entityTypeIdField, 60)
+                             .set(entityTypeIdField, TEntityTypeType.COMPOSITE)
                              .set(aggregationField, false)
                              .set(editableField, true)
                              .set(selectableField, true);
@@ -127,7 +127,7 @@ public class CompositeLockingDateLinesBuilder extends AbstractLinesBuilder {
             ManagedObjectBuilder builder = ManagedObjectBuilder.init(objectType)
                     .set(idField, rootLineId)
                     .set(nameField, ATRResource.getString("gips.hierarchy.noFirm"))
-                    .set(entityTypeIdField, 58);
+                    .set(entityTypeIdField, TEntityTypeType.FIRM);
             buildersById.put(rootLineId, builder);
         }
 
@@ -140,7 +140,7 @@ public class CompositeLockingDateLinesBuilder extends AbstractLinesBuilder {
                                 .set(idField, lineId)
                                 .set(nameField, firmStringifier.toString(firmMo, localMoSet))
                                 .set(entityIdField, firmMo.get(GipsFirmType.ID))
-                                .set(entityTypeIdField, 58)
+                                .set(entityTypeIdField, TEntityTypeType.FIRM)
                                 .set(aggregationField, false)
                                 .set(editableField, false)
                                 .set(selectableField, false);
@@ -169,7 +169,7 @@ public class CompositeLockingDateLinesBuilder extends AbstractLinesBuilder {
                                          .getFirstOrNull();
         if (firmMo != null) {
             Integer parentFirmId = firmMo.get(GipsFirmType.PARENT_ID);
-            return datesMos.filter(new AndFilter(new MoFieldFilter(entityTypeIdField, 58),
+            return datesMos.filter(new AndFilter(new MoFieldFilter(entityTypeIdField, TEntityTypeType.FIRM),
                                                  new MoFieldFilter(entityIdField, parentFirmId)))
                     .getFirstOrNull();
         }
@@ -197,7 +197,7 @@ public class CompositeLockingDateLinesBuilder extends AbstractLinesBuilder {
 
         ManagedObject parentNodeMo = null;
         if (parentCompositeId != null) {
-            parentNodeMo = datesMos.filter(new AndFilter(new MoFieldFilter(entityTypeIdField, 60),
+            parentNodeMo = datesMos.filter(new AndFilter(new MoFieldFilter(entityTypeIdField, TEntityTypeType.COMPOSITE),
                                                           new MoFieldFilter(entityIdField, parentCompositeId)))    
                                     .getFirstOrNull();
         }
@@ -205,7 +205,7 @@ public class CompositeLockingDateLinesBuilder extends AbstractLinesBuilder {
         if (parentNodeMo == null) {
             ManagedObject parentFirmMo = MoLinkUtils.findTargetMo(compositeMo, GipsCompositeType.FIRM_ID, localMoSet);
             if (parentFirmMo != null) {
-                parentNodeMo = datesMos.filter(new AndFilter(new MoFieldFilter(entityTypeIdField, 58),
+                parentNodeMo = datesMos.filter(new AndFilter(new MoFieldFilter(entityTypeIdField, TEntityTypeType.FIRM),
                                                                  new MoFieldFilter(entityIdField, parentFirmMo.get(GipsFirmType.ID)))) 
                                                         .getFirstOrNull();
             }

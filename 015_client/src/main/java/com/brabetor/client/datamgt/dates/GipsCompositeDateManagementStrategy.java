@@ -30,6 +30,7 @@ import com.brabetor.metamodel.gips.GipsFirmType;
 import com.brabetor.metamodel.param.CompositeLotCompoType;
 import com.brabetor.metamodel.param.CompositeLotType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.entities.EntitySelectionMode;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
 import com.brabetor.resources.IconsResource;
@@ -148,25 +149,23 @@ public class GipsCompositeDateManagementStrategy implements DateManagementStrate
 
 	@Override
 	public void initListeners(MoSet moSet, MoSet localMoSet, MoSelectionHandler selectionHandler, RefreshTableFunctor recomputeFunctor) {
-		// Entity type ids: 58 = firm, 73 = composite lot, 60 = composite
 		selectionHandler.addListener(GipsFirmType.INSTANCE, (MoSingleSelectionListener) firmMo -> {
 			// Null selections are ignored, so clearing the selection does not rebuild the tree.
 			if (firmMo != null) {
-				// The number passed picks the branch in buildEntityMoSet; it must match 58, 73 or
-				// 60 there.
-				refreshTree(firmMo, moSet, localMoSet, 58, recomputeFunctor);
+				// The entity type passed picks the branch in buildEntityMoSet.
+				refreshTree(firmMo, moSet, localMoSet, TEntityTypeType.FIRM, recomputeFunctor);
 			}
 		});
 
 		selectionHandler.addListener(CompositeLotType.INSTANCE, (MoSingleSelectionListener) compositeGroupMo -> {
 			if (compositeGroupMo != null) {
-				refreshTree(compositeGroupMo, moSet, localMoSet, 73, recomputeFunctor);
+				refreshTree(compositeGroupMo, moSet, localMoSet, TEntityTypeType.COMPOSITE_GROUP, recomputeFunctor);
 			}
 		});
 
 		selectionHandler.addListener(GipsCompositeType.INSTANCE, (MoSingleSelectionListener) compositeMo -> {
 			if (compositeMo != null) {
-				refreshTree(compositeMo, moSet, localMoSet, 60, recomputeFunctor);
+				refreshTree(compositeMo, moSet, localMoSet, TEntityTypeType.COMPOSITE, recomputeFunctor);
 			}
 		});
 	}
@@ -240,7 +239,7 @@ public class GipsCompositeDateManagementStrategy implements DateManagementStrate
 	private MoSet buildEntityMoSet(ManagedObject entityMo, MoSet moSet, Integer entityTypeId) {
 		final MoSetBuilder hierarchyMoSetBuilder = MoSetBuilder.init();
 
-		if (IntegerUtils.equals(entityTypeId, Integer.valueOf(58))) {
+		if (IntegerUtils.equals(entityTypeId, Integer.valueOf(TEntityTypeType.FIRM))) {
 			MoList firmDecendantMos = getDecendantMos(entityMo.get(GipsFirmType.ID), GipsFirmType.ID, GipsFirmType.PARENT_ID, moSet);
 
 			hierarchyMoSetBuilder
@@ -248,12 +247,12 @@ public class GipsCompositeDateManagementStrategy implements DateManagementStrate
 					.addAll(firmDecendantMos)
 					.addAll(moSet.getAll(GipsCompositeType.INSTANCE, new InMoFilter(
 							GipsCompositeType.FIRM_ID, firmDecendantMos.getValues(GipsFirmType.ID))));
-		} else if (IntegerUtils.equals(entityTypeId, Integer.valueOf(60))) {
+		} else if (IntegerUtils.equals(entityTypeId, Integer.valueOf(TEntityTypeType.COMPOSITE))) {
 
 			hierarchyMoSetBuilder.addAll(getAncendantMos(entityMo.get(GipsCompositeType.FIRM_ID), GipsFirmType.ID, GipsFirmType.PARENT_ID, moSet))
 					.addAll(getAncendantMos(entityMo.get(GipsCompositeType.ID), GipsCompositeType.ID, GipsCompositeType.PARENT_COMPOSITE_PORTF_ID, moSet))
 					.addAll(getDecendantMos(entityMo.get(GipsCompositeType.ID), GipsCompositeType.ID, GipsCompositeType.PARENT_COMPOSITE_PORTF_ID, moSet));
-		} else if (IntegerUtils.equals(entityTypeId, Integer.valueOf(73))) {
+		} else if (IntegerUtils.equals(entityTypeId, Integer.valueOf(TEntityTypeType.COMPOSITE_GROUP))) {
 			MoList compositeLotCompoMos = moSet.getAll(CompositeLotCompoType.INSTANCE,
 					new MoFieldFilter(CompositeLotCompoType.COMPOSITE_LOT_ID, entityMo.get(CompositeLotType.ID)));
 			MoList allCompo = moSet.getAll(GipsCompositeType.INSTANCE,

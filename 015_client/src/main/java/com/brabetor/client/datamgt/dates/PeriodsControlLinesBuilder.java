@@ -9,6 +9,7 @@ import com.brabetor.core.mo.utils.MoDescriptionHandler;
 import com.brabetor.core.mo.utils.MoStringifier;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.segmentation.EntityClassification;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -68,7 +69,7 @@ public class PeriodsControlLinesBuilder extends AbstractLinesBuilder {
 					.set(idField, buildersById.keySet().size())
 					.set(nameField, entityStringifier.toString(entityMo, localMoSet))
 					.set(entityIdField, entityMo.get(PortfolioType.ID))
-					.set(entityTypeIdField, 1)
+					.set(entityTypeIdField, TEntityTypeType.PORTFOLIO)
 					.set(aggregationField, false)
 					.set(editableField, true)
 					.set(selectableField, true);
@@ -120,7 +121,7 @@ public class PeriodsControlLinesBuilder extends AbstractLinesBuilder {
 				.set(aggregationField, true)
 				.set(selectableField, true)
 				.set(editableField, false)
-				.set(entityTypeIdField, bucketId == null ? 42 : 43);
+				.set(entityTypeIdField, bucketId == null ? TEntityTypeType.CLASSIFICATION : TEntityTypeType.BUCKET);
 		buildersById.put(key, builder);
 		return key;
 	}

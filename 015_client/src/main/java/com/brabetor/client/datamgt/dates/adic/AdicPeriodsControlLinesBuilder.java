@@ -13,6 +13,7 @@ import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.portfolio.PortfolioValidationStateType;
 import com.brabetor.metamodel.segmentation.EntityClassification;
 import com.brabetor.metamodel.segmentation.PortfolioClassificationType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +63,7 @@ public class AdicPeriodsControlLinesBuilder extends AbstractLinesBuilder {
                     .set(idField, buildersById.keySet().size())
                     .set(nameField, entityStringifier.toString(portfolioMo, localMoSet))
                     .set(entityIdField, portfolioMo.get(PortfolioType.ID))
-                    .set(entityTypeIdField, 1)
+                    .set(entityTypeIdField, TEntityTypeType.PORTFOLIO)
                     .set(aggregationField, Boolean.FALSE)
                     .set(editableField, Boolean.TRUE)
                     .set(selectableField, Boolean.TRUE);
@@ -140,7 +141,7 @@ public class AdicPeriodsControlLinesBuilder extends AbstractLinesBuilder {
                 .set(aggregationField, Boolean.TRUE)
                 .set(selectableField, Boolean.TRUE)
                 .set(editableField, Boolean.FALSE)
-                .set(entityTypeIdField, (bucketId == null) ? 42 : 43);
+                .set(entityTypeIdField, (bucketId == null) ? TEntityTypeType.CLASSIFICATION : TEntityTypeType.BUCKET);
         buildersById.put(key, builder);
         return key;
     }
