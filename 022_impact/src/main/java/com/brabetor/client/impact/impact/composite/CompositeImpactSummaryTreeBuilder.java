@@ -23,6 +23,7 @@ import com.brabetor.gui.mo.jtree.JMoTreePanel;
 import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.interfaces.impact.types.ImpactResultType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -73,7 +74,7 @@ public class CompositeImpactSummaryTreeBuilder extends JMoTreeBuilder {
         HierarchyManagerBuilder builder = HierarchyManagerBuilder.init(moSet)
                 .declareHierarchyAssocType(HierarchyRootType.ID, PortfolioType.ID)
                 .declare(PortfolioType.ID, ImpactResultType.ENTITY_ID, MoFilter.ALL,
-                        mo -> IntegerUtils.equals(60, mo.get(ImpactResultType.ENTITY_TYPE_ID)))
+                        mo -> IntegerUtils.equals(TEntityTypeType.COMPOSITE, mo.get(ImpactResultType.ENTITY_TYPE_ID)))
                 .registerSorter(HierarchyRootType.INSTANCE, StringifierSorter.initNotIgnoringCase(moSet, TypeStringifiers.getStringifier(PortfolioType.INSTANCE)))
                 .registerSorter(PortfolioType.INSTANCE, StringifierSorter.initNotIgnoringCase(moSet, new ImpactWithoutSettingStringifier(moAccess.getDescriptionHandler(), moSet)));
 
@@ -93,7 +94,7 @@ public class CompositeImpactSummaryTreeBuilder extends JMoTreeBuilder {
         final Set<ManagedObject> moToAdd = new HashSet<>();
         // Same entity type filter as the declare predicate above; if one of the two 60s changes
         // alone, portfolios and their impacts stop lining up.
-        final Collection<ManagedObject> impactResultMos = moSet.getAll(ImpactResultType.INSTANCE, new MoFieldFilter(ImpactResultType.ENTITY_TYPE_ID, 60));
+        final Collection<ManagedObject> impactResultMos = moSet.getAll(ImpactResultType.INSTANCE, new MoFieldFilter(ImpactResultType.ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE));
         for(final ManagedObject impactResultMo : impactResultMos) {
             moToAdd.add(HierarchyAssocType.createAssociation(impactResultMo.get(ImpactResultType.ENTITY_ID), rootMo));
         }

@@ -22,6 +22,7 @@ import com.brabetor.gui.mo.jtree.JMoTreePanel;
 import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.interfaces.impact.types.ImpactResultType;
 import com.brabetor.metamodel.gips.GipsFirmType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -71,7 +72,7 @@ public class FirmImpactSummaryTreeBuilder extends JMoTreeBuilder {
         final HierarchyManagerBuilder builder = HierarchyManagerBuilder.init(moSet)
                 .declareHierarchyAssocType(HierarchyRootType.ID, GipsFirmType.ID)
                 .declare(GipsFirmType.ID, ImpactResultType.ENTITY_ID, MoFilter.ALL,
-                        mo -> IntegerUtils.equals(58, mo.get(ImpactResultType.ENTITY_TYPE_ID)))
+                        mo -> IntegerUtils.equals(TEntityTypeType.FIRM, mo.get(ImpactResultType.ENTITY_TYPE_ID)))
                 .registerSorter(HierarchyRootType.INSTANCE, new HierarchyManagerBuilder.SimpleFieldSorter(GipsFirmType.NAME))
                 .registerSorter(GipsFirmType.INSTANCE, StringifierSorter.initNotIgnoringCase(moSet, new ImpactWithoutSettingStringifier(moAccess.getDescriptionHandler(), moSet)));
 
@@ -91,7 +92,7 @@ public class FirmImpactSummaryTreeBuilder extends JMoTreeBuilder {
         final Set<ManagedObject> moToAdd = new HashSet<>();
         // Same entity type filter as the declare predicate; the two 58s must stay in step or firms
         // and impacts will not line up.
-        final Collection<ManagedObject> impactResultMos = moSet.getAll(ImpactResultType.INSTANCE, new MoFieldFilter(ImpactResultType.ENTITY_TYPE_ID, 58));
+        final Collection<ManagedObject> impactResultMos = moSet.getAll(ImpactResultType.INSTANCE, new MoFieldFilter(ImpactResultType.ENTITY_TYPE_ID, TEntityTypeType.FIRM));
         for(final ManagedObject impactResultMo : impactResultMos) {
             moToAdd.add(HierarchyAssocType.createAssociation(impactResultMo.get(ImpactResultType.ENTITY_ID), rootMo));
         }

@@ -22,6 +22,7 @@ import com.brabetor.gui.mo.jtree.JMoTreePanel;
 import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.interfaces.impact.types.ImpactResultType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -122,7 +123,7 @@ public class PtfImpactSummaryTreeBuilder extends JMoTreeBuilder {
         Set<ManagedObject> moToAdd = new HashSet<>();
 
         Collection<ManagedObject> impactResultMos = moSet.getAll(ImpactResultType.INSTANCE,
-                new MoFieldFilter(ImpactResultType.ENTITY_TYPE_ID, 1));
+                new MoFieldFilter(ImpactResultType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO));
         for (ManagedObject impactResultMo : impactResultMos) {
             moToAdd.add(HierarchyAssocType.createAssociation(
                     impactResultMo.get(ImpactResultType.ENTITY_ID),

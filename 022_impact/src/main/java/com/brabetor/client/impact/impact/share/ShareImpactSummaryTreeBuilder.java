@@ -35,6 +35,7 @@ import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.interfaces.impact.types.ImpactResultType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -188,7 +189,7 @@ public class ShareImpactSummaryTreeBuilder extends JMoTreeBuilder {
         moSet.reset(new ObjectType[] { HierarchyRootType.INSTANCE }, Collections.singletonList(rootMo));
 
         Set<ManagedObject> moToAdd = new HashSet<ManagedObject>();
-        Collection<ManagedObject> impactResultMos = moSet.getAll(ImpactResultType.INSTANCE, new MoFieldFilter(ImpactResultType.ENTITY_TYPE_ID, Integer.valueOf(11)));
+        Collection<ManagedObject> impactResultMos = moSet.getAll(ImpactResultType.INSTANCE, new MoFieldFilter(ImpactResultType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.PORTF_SHARE)));
         for (ManagedObject impactResultMo : impactResultMos) {
             // One query per impact row; if no share class matches, getFirstOrNull gives null and
             // the next line throws.

@@ -22,6 +22,7 @@ import com.brabetor.gui.mo.jtree.JMoTreePanel;
 import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.interfaces.impact.types.ImpactTriggerResultType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -134,7 +135,7 @@ public class PtfImpactSummaryTriggerTreeBuilder extends JMoTreeBuilder {
         Set<ManagedObject> moToAdd = new HashSet<ManagedObject>();
         Collection<ManagedObject> impactResultMos = moSet.getAll(
             ImpactTriggerResultType.INSTANCE,
-            new MoFieldFilter(ImpactTriggerResultType.ENTITY_TYPE_ID, Integer.valueOf(1))
+            new MoFieldFilter(ImpactTriggerResultType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.PORTFOLIO))
         );
 
         for (ManagedObject impactResultMo : impactResultMos) {

@@ -29,6 +29,7 @@ import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.interfaces.impact.types.ImpactTriggerResultType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -69,7 +70,7 @@ public class ShareImpactSummaryTreeBuilder extends JMoTreeBuilder {
         HierarchyManagerBuilder builder = HierarchyManagerBuilder.init(moSet)
                 .declareHierarchyAssocType(HierarchyRootType.ID, PortfolioType.ID)
                 .declare(PortfolioType.ID, PortfolioShareClassType.PORTF_ID)
-                .declare(PortfolioShareClassType.PORTF_SHARE_ID, ImpactTriggerResultType.ENTITY_ID, MoFilter.ALL, mo -> IntegerUtils.equals(11, mo.get(ImpactTriggerResultType.ENTITY_TYPE_ID)))
+                .declare(PortfolioShareClassType.PORTF_SHARE_ID, ImpactTriggerResultType.ENTITY_ID, MoFilter.ALL, mo -> IntegerUtils.equals(TEntityTypeType.PORTF_SHARE, mo.get(ImpactTriggerResultType.ENTITY_TYPE_ID)))
                 .registerSorter(HierarchyRootType.INSTANCE, new HierarchyManagerBuilder.SimpleFieldSorter(PortfolioType.NAME))
                 .registerSorter(PortfolioType.INSTANCE, new HierarchyManagerBuilder.SimpleFieldSorter(PortfolioShareClassType.NAME))
                 .registerSorter(PortfolioShareClassType.INSTANCE, StringifierSorter.initNotIgnoringCase(moSet, new ImpactTriggerWithoutSettingStringifier(moAccess.getDescriptionHandler(), moSet)));
@@ -90,7 +91,7 @@ public class ShareImpactSummaryTreeBuilder extends JMoTreeBuilder {
         // The HashSet removes duplicate associations only if createAssociation objects define
         // equality. Several share classes of one portfolio each add a link.
         Set<ManagedObject> moToAdd = new HashSet<>();
-        MoList impactResultMos = moSet.getAll(ImpactTriggerResultType.INSTANCE, new MoFieldFilter(ImpactTriggerResultType.ENTITY_TYPE_ID, 11));
+        MoList impactResultMos = moSet.getAll(ImpactTriggerResultType.INSTANCE, new MoFieldFilter(ImpactTriggerResultType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE));
         Set<Integer> shareIds = impactResultMos.getUniqueValues(ImpactTriggerResultType.ENTITY_ID);
         MoList shareMos = moAccess.startQuery(PortfolioShareClassType.INSTANCE, Constraints.in(PortfolioShareClassType.PORTF_SHARE_ID, shareIds))
                 .select(PortfolioShareClassType.PORTF_ID).execute();
