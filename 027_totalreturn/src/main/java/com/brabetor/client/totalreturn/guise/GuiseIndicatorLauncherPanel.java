@@ -22,6 +22,7 @@ import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.portfolio.SettingGroupCompoType;
 import com.brabetor.metamodel.portfolio.SettingGroupType;
 import com.brabetor.metamodel.portfolio.TotalReturnSettingType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TPerfSettingCategoryType;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
 
@@ -127,7 +128,7 @@ public class GuiseIndicatorLauncherPanel extends AbstractJMoPanel {
                         Constraints.equal(PortfolioType.ID, PortfolioShareClassType.PORTF_ID),
                         Constraints.equal(PortfolioShareClassType.PORTF_SHARE_ID, TotalReturnSettingType.ENTITY_ID),
                         // settings attached to a share class entity
-                        Constraints.equal(TotalReturnSettingType.ENTITY_TYPE_ID, 11),
+                        Constraints.equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE),
                         Constraints.equal(TotalReturnSettingType.CATEGORY_ID, TPerfSettingCategoryType.GUISE_ID),
                         PortfolioConstraints.getWithoutGipsConstraint()
                 )).select(PortfolioType.ID).select(PortfolioType.NAME).select(PortfolioType.CODE)

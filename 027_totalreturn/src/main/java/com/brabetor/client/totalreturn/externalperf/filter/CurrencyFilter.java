@@ -25,6 +25,7 @@ import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.portfolio.TotalReturnSettingType;
 import com.brabetor.metamodel.typology.TCurrencyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.utils.CurrencyIsoCodeStringifier;
 import com.brabetor.metamodel.typology.utils.MainCurrencyMoFilter;
 
@@ -180,7 +181,7 @@ abstract class CurrencyFilter implements ComponentFilter<JMoComboBox> {
         public boolean accept(final ManagedObject settingMo) {
             // Settings of another entity type pass through unfiltered, so this filter only narrows
             // settings with entity type id 11.
-            if (!IntegerUtils.equals((Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), 11)) {
+            if (!IntegerUtils.equals((Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), TEntityTypeType.PORTF_SHARE)) {
                 return true;
             }
 
@@ -200,7 +201,7 @@ abstract class CurrencyFilter implements ComponentFilter<JMoComboBox> {
 
             // collect shares
             final Set<Integer> shareIds = this.moSet.getAll(TotalReturnSettingType.INSTANCE,
-                    new MoFieldFilter(TotalReturnSettingType.ENTITY_TYPE_ID, 11))
+                    new MoFieldFilter(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE))
                     .getUniqueValues(TotalReturnSettingType.ENTITY_ID);
             final MoList shareMos = this.moSet.getAll(PortfolioShareClassType.INSTANCE,
                     new InMoFilter(PortfolioShareClassType.PORTF_SHARE_ID, shareIds));
@@ -230,7 +231,7 @@ abstract class CurrencyFilter implements ComponentFilter<JMoComboBox> {
         public boolean accept(final ManagedObject settingMo) {
             // Like Share, settings with entity type id other than 11 pass through unchanged, and
             // currency is read from the setting's portfolio.
-            if (!IntegerUtils.equals((Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), 11)) {
+            if (!IntegerUtils.equals((Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), TEntityTypeType.PORTF_SHARE)) {
                 return true;
             }
 
@@ -249,7 +250,7 @@ abstract class CurrencyFilter implements ComponentFilter<JMoComboBox> {
 
             // collect shares
             final Set<Integer> shareIds = this.moSet.getAll(TotalReturnSettingType.INSTANCE,
-                    new MoFieldFilter(TotalReturnSettingType.ENTITY_TYPE_ID, 11))
+                    new MoFieldFilter(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE))
                     .getUniqueValues(TotalReturnSettingType.ENTITY_ID);
             final MoList shareMos = this.moSet.getAll(PortfolioShareClassType.INSTANCE,
                     new InMoFilter(PortfolioShareClassType.PORTF_SHARE_ID, shareIds));
@@ -288,7 +289,7 @@ abstract class CurrencyFilter implements ComponentFilter<JMoComboBox> {
             }
             // Unlike Share and Portfolio, once a currency is chosen settings of any other entity
             // type are rejected; only type 2 can match.
-            if (!IntegerUtils.equals((Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), 2)) {
+            if (!IntegerUtils.equals((Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), TEntityTypeType.BENCHMARK)) {
                 return false;
             }
 
@@ -302,7 +303,7 @@ abstract class CurrencyFilter implements ComponentFilter<JMoComboBox> {
 
             // collect benchmarks
             final Set<Integer> benchmarkIds = this.moSet.getAll(TotalReturnSettingType.INSTANCE,
-                    new MoFieldFilter(TotalReturnSettingType.ENTITY_TYPE_ID, 2))
+                    new MoFieldFilter(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK))
                     .getUniqueValues(TotalReturnSettingType.ENTITY_ID);
             final MoList benchmarkMos = this.moSet.getAll(BenchmarkType.INSTANCE,
                     new InMoFilter(BenchmarkType.BENCH_ID, benchmarkIds));
@@ -336,7 +337,7 @@ abstract class CurrencyFilter implements ComponentFilter<JMoComboBox> {
             }
             // Once a currency is chosen, only settings of entity type 4 can match; all others are
             // rejected.
-            if (!IntegerUtils.equals((Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), 4)) {
+            if (!IntegerUtils.equals((Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), TEntityTypeType.INDEX)) {
                 return false;
             }
 
@@ -350,7 +351,7 @@ abstract class CurrencyFilter implements ComponentFilter<JMoComboBox> {
 
             // collect indexes
             final Set<Integer> indexIds = this.moSet.getAll(TotalReturnSettingType.INSTANCE,
-                    new MoFieldFilter(TotalReturnSettingType.ENTITY_TYPE_ID, 4))
+                    new MoFieldFilter(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.INDEX))
                     .getUniqueValues(TotalReturnSettingType.ENTITY_ID);
             final MoList indexMos = this.moSet.getAll(CompositeIndexType.INSTANCE,
                     new InMoFilter(CompositeIndexType.ID, indexIds));

@@ -20,6 +20,7 @@ import com.brabetor.metamodel.portfolio.ATTRLinkAttrPtfBenchType;
 import com.brabetor.metamodel.portfolio.CalcOptionValueType;
 import com.brabetor.metamodel.portfolio.CalcSettingType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.tablemodel.restitution.totalreturn.TotalReturnResultsTableType;
 
 import java.awt.BorderLayout;
@@ -79,7 +80,7 @@ class TransposedView extends JPanel {
 
       // Entity type 11 is taken as a share class, whose portfolio supplies the settings through
       // its default link.
-      if (IntegerUtils.equals(entityTypeId, 11)) {
+      if (IntegerUtils.equals(entityTypeId, TEntityTypeType.PORTF_SHARE)) {
         ManagedObject shareMo = moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, entityId));
         Integer portfolioId = shareMo.get(PortfolioShareClassType.PORTF_ID);
         porftfolioIds.add(portfolioId);
@@ -87,7 +88,7 @@ class TransposedView extends JPanel {
 
       // Type 4 is looked up as a composite index and type 2 as a benchmark; each carries its calc
       // setting directly, and a null setting is skipped.
-      if (IntegerUtils.equals(entityTypeId, 4)) {
+      if (IntegerUtils.equals(entityTypeId, TEntityTypeType.INDEX)) {
         ManagedObject indexMo = moSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, entityId));
         Integer calcSettingId = indexMo.get(CompositeIndexType.CALC_SETTING_ID);
         if (calcSettingId != null) {
@@ -95,7 +96,7 @@ class TransposedView extends JPanel {
         }
       }
 
-      if (IntegerUtils.equals(entityTypeId, 2)) {
+      if (IntegerUtils.equals(entityTypeId, TEntityTypeType.BENCHMARK)) {
         ManagedObject benchMo = moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, entityId));
         Integer calcSettingId = benchMo.get(BenchmarkType.CALC_SETTING_ID);
         if (calcSettingId != null) {

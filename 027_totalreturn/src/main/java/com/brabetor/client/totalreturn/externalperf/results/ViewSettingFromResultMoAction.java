@@ -16,6 +16,7 @@ import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.gui.mo.model.MoSingleSelectionListener;
 import com.brabetor.metamodel.portfolio.TotalReturnSettingType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 import com.brabetor.tablemodel.restitution.totalreturn.TotalReturnResultsTableType;
 
@@ -199,7 +200,7 @@ class ViewSettingFromResultMoAction extends MoOpenFrameAction {
 						Constraints.equal(TotalReturnSettingType.ENTITY_ID,
 								(Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_ID)),
 								Constraints.equal(TotalReturnSettingType.ENTITY_TYPE_ID,
-										Integer.valueOf(11)),
+										Integer.valueOf(TEntityTypeType.PORTF_SHARE)),
 										refConstraints, navConstraints,
 										Constraints.equal(TotalReturnSettingType.SOURCE_HOLDING_ID,
 												(Integer) resultMo.get(TotalReturnResultsTableType.SOURCE_HOLDING_ID)),

@@ -228,32 +228,32 @@ public class TotalReturnSettingGroupsPanel extends AbstractJMoPanel {
 				// portfolio share
 				moAccess.startQuery(PortfolioShareClassType.INSTANCE, and( //
 						equal(PortfolioShareClassType.PORTF_SHARE_ID, TotalReturnSettingType.ENTITY_ID), //
-						equal(TotalReturnSettingType.ENTITY_TYPE_ID, 11) //
+						equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE) //
 				)).select(PortfolioShareClassType.PORTF_ID).select(PortfolioShareClassType.IS_ALIVE).select(PortfolioShareClassType.NAME).select(PortfolioShareClassType.PSH_CODE), //
 				moAccess.startQuery(PortfolioType.INSTANCE, and( //
 						equal(PortfolioType.ID, PortfolioShareClassType.PORTF_ID), //
 						equal(PortfolioShareClassType.PORTF_SHARE_ID, TotalReturnSettingType.ENTITY_ID), //
-						equal(TotalReturnSettingType.ENTITY_TYPE_ID, 11) //
+						equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE) //
 				)).select(PortfolioType.IS_ALIVE).select(PortfolioType.NAME).select(PortfolioType.CODE), //
 				// benchmark as reference
 				moAccess.startQuery(BenchmarkType.INSTANCE, and( //
 						equal(BenchmarkType.BENCH_ID, TotalReturnSettingType.REF_ID), //
-						in(TotalReturnSettingType.REF_ENTITY_TYPE_ID, 2, 32) //
+						in(TotalReturnSettingType.REF_ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK, TEntityTypeType.BENCHMARK_IN_PORTF_SHARE) //
 				)).select(BenchmarkType.BENCH_NAME).select(BenchmarkType.CLOSING_DATE).select(BenchmarkType.BENCH_CODE), //
 				// benchmark as entity
 				moAccess.startQuery(BenchmarkType.INSTANCE, and( //
 						equal(BenchmarkType.BENCH_ID, TotalReturnSettingType.ENTITY_ID), //
-						equal(TotalReturnSettingType.ENTITY_TYPE_ID, 2) //
+						equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK) //
 				)).select(BenchmarkType.BENCH_NAME).select(BenchmarkType.CLOSING_DATE).select(BenchmarkType.BENCH_CODE), //
 				// composite index as reference
 				moAccess.startQuery(CompositeIndexType.INSTANCE, and( //
 						equal(CompositeIndexType.ID, TotalReturnSettingType.REF_ID), //
-						equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, 4) //
+						equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, TEntityTypeType.INDEX) //
 				)).select(CompositeIndexType.INDEX_NAME).select(CompositeIndexType.CLOSE_DATE).select(CompositeIndexType.INDEX_CODE), //
 				// composite index as entity
 				moAccess.startQuery(CompositeIndexType.INSTANCE, and( //
 						equal(CompositeIndexType.ID, TotalReturnSettingType.ENTITY_ID), //
-						equal(TotalReturnSettingType.ENTITY_TYPE_ID, 4) //
+						equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.INDEX) //
 				)).select(CompositeIndexType.INDEX_NAME).select(CompositeIndexType.CLOSE_DATE).select(CompositeIndexType.INDEX_CODE) //
 
 		);
@@ -745,14 +745,14 @@ public class TotalReturnSettingGroupsPanel extends AbstractJMoPanel {
 					)).selectAll(), //
 					moAccess.startQuery(PortfolioShareClassType.INSTANCE, and( //
 							equal(PortfolioShareClassType.PORTF_SHARE_ID, TotalReturnSettingType.ENTITY_ID), //
-							equal(TotalReturnSettingType.ENTITY_TYPE_ID, 11), //
+							equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE), //
 							equal(TotalReturnSettingType.ID, SettingGroupCompoType.PERF_SETTING_ID), //
 							equal(SettingGroupCompoType.SETTING_GROUP_ID, groupId) //
 					)).select(PortfolioShareClassType.PORTF_ID).select(PortfolioShareClassType.IS_ALIVE).select(PortfolioShareClassType.NAME).select(PortfolioShareClassType.PSH_CODE), //
 					moAccess.startQuery(PortfolioType.INSTANCE, and( //
 							equal(PortfolioType.ID, PortfolioShareClassType.PORTF_ID), //
 							equal(PortfolioShareClassType.PORTF_SHARE_ID, TotalReturnSettingType.ENTITY_ID), //
-							equal(TotalReturnSettingType.ENTITY_TYPE_ID, 11), //
+							equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE), //
 							equal(TotalReturnSettingType.ID, SettingGroupCompoType.PERF_SETTING_ID), //
 							equal(SettingGroupCompoType.SETTING_GROUP_ID, groupId) //
 					)).select(PortfolioType.IS_ALIVE).select(PortfolioType.NAME).select(PortfolioType.CODE), //
@@ -763,12 +763,12 @@ public class TotalReturnSettingGroupsPanel extends AbstractJMoPanel {
 									equal(TotalReturnSettingType.ID, SettingGroupCompoType.PERF_SETTING_ID), //
 									equal(SettingGroupCompoType.SETTING_GROUP_ID, groupId), //
 									or( //
-											equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, 2), //
-											equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, 32) //
+											equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK), //
+											equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK_IN_PORTF_SHARE) //
 									)), //
 							and( //
 									equal(BenchmarkType.BENCH_ID, TotalReturnSettingType.ENTITY_ID), //
-									equal(TotalReturnSettingType.ENTITY_TYPE_ID, 2), //
+									equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK), //
 									equal(TotalReturnSettingType.ID, SettingGroupCompoType.PERF_SETTING_ID), //
 									equal(SettingGroupCompoType.SETTING_GROUP_ID, groupId) //
 							))).select(BenchmarkType.BENCH_NAME).select(BenchmarkType.CLOSING_DATE).select(BenchmarkType.BENCH_CODE), //
@@ -777,11 +777,11 @@ public class TotalReturnSettingGroupsPanel extends AbstractJMoPanel {
 									equal(CompositeIndexType.ID, TotalReturnSettingType.REF_ID), //
 									equal(TotalReturnSettingType.ID, SettingGroupCompoType.PERF_SETTING_ID), //
 									equal(SettingGroupCompoType.SETTING_GROUP_ID, groupId), //
-									equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, 4) //
+									equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, TEntityTypeType.INDEX) //
 							), //
 							and( //
 									equal(CompositeIndexType.ID, TotalReturnSettingType.ENTITY_ID), //
-									equal(TotalReturnSettingType.ENTITY_TYPE_ID, 4), //
+									equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.INDEX), //
 									equal(TotalReturnSettingType.ID, SettingGroupCompoType.PERF_SETTING_ID), //
 									equal(SettingGroupCompoType.SETTING_GROUP_ID, groupId) //
 							) //

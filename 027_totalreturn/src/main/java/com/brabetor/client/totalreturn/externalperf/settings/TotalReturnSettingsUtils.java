@@ -52,7 +52,7 @@ public class TotalReturnSettingsUtils {
             final TotalReturnSettingFrameType.TotalReturnSettings settingsType) {
         if (TotalReturnSettingFrameType.TotalReturnSettings.BENCHMARK_INDEX == settingsType) {
             // Entity type 2: benchmark
-            if (IntegerUtils.equals((Integer) settingMo.get((Field) TotalReturnSettingType.ENTITY_TYPE_ID), Integer.valueOf(2))) {
+            if (IntegerUtils.equals((Integer) settingMo.get((Field) TotalReturnSettingType.ENTITY_TYPE_ID), Integer.valueOf(TEntityTypeType.BENCHMARK))) {
                 final ManagedObject benchmarkMo = moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE,
                         (Integer) settingMo.get((Field) TotalReturnSettingType.ENTITY_ID)));
                 if (benchmarkMo == null) {
@@ -71,7 +71,7 @@ public class TotalReturnSettingsUtils {
                 }
 
             // Entity type 4: composite index
-            } else if (IntegerUtils.equals((Integer) settingMo.get((Field) TotalReturnSettingType.ENTITY_TYPE_ID), Integer.valueOf(4))) {
+            } else if (IntegerUtils.equals((Integer) settingMo.get((Field) TotalReturnSettingType.ENTITY_TYPE_ID), Integer.valueOf(TEntityTypeType.INDEX))) {
                 final ManagedObject indexMo = moSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE,
                         (Integer) settingMo.get((Field) TotalReturnSettingType.ENTITY_ID)));
                 if (indexMo == null) {

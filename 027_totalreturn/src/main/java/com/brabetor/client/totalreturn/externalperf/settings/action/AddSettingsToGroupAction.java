@@ -32,6 +32,7 @@ import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.portfolio.SettingGroupCompoType;
 import com.brabetor.metamodel.portfolio.SettingGroupType;
 import com.brabetor.metamodel.portfolio.TotalReturnSettingType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -149,20 +150,20 @@ public class AddSettingsToGroupAction extends CustomAbstractAction {
             final List<Integer> settingIds = MoUtils.getValues(moSet.getAll(SettingGroupCompoType.INSTANCE), SettingGroupCompoType.PERF_SETTING_ID);
             // Reload the group's settings together with the entities they refer to (entity type ids 11, 2, 32 and 4)
             final List<ManagedObject> allMos = moAccess.runQueries( //
-                    moAccess.startQuery(PortfolioShareClassType.INSTANCE, and(equal(PortfolioShareClassType.PORTF_SHARE_ID, TotalReturnSettingType.ENTITY_ID), equal(TotalReturnSettingType.ENTITY_TYPE_ID, 11), in(TotalReturnSettingType.ID, settingIds)))
+                    moAccess.startQuery(PortfolioShareClassType.INSTANCE, and(equal(PortfolioShareClassType.PORTF_SHARE_ID, TotalReturnSettingType.ENTITY_ID), equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE), in(TotalReturnSettingType.ID, settingIds)))
                             .select(PortfolioShareClassType.PORTF_ID)
                             .select(PortfolioShareClassType.IS_ALIVE)
                             .select(PortfolioShareClassType.NAME)
                             .select(PortfolioShareClassType.PSH_CODE), //
-                    moAccess.startQuery(PortfolioType.INSTANCE, and(equal(PortfolioType.ID, PortfolioShareClassType.PORTF_ID), equal(PortfolioShareClassType.PORTF_SHARE_ID, TotalReturnSettingType.ENTITY_ID), equal(TotalReturnSettingType.ENTITY_TYPE_ID, 11), in(TotalReturnSettingType.ID, settingIds)))
+                    moAccess.startQuery(PortfolioType.INSTANCE, and(equal(PortfolioType.ID, PortfolioShareClassType.PORTF_ID), equal(PortfolioShareClassType.PORTF_SHARE_ID, TotalReturnSettingType.ENTITY_ID), equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE), in(TotalReturnSettingType.ID, settingIds)))
                             .select(PortfolioType.IS_ALIVE)
                             .select(PortfolioType.NAME)
                             .select(PortfolioType.CODE), //
-                    moAccess.startQuery(BenchmarkType.INSTANCE, or(and(equal(BenchmarkType.BENCH_ID, TotalReturnSettingType.REF_ID), in(TotalReturnSettingType.ID, settingIds), or(equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, 2), equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, 32))), and(equal(BenchmarkType.BENCH_ID, TotalReturnSettingType.ENTITY_ID), in(TotalReturnSettingType.ID, settingIds), equal(TotalReturnSettingType.ENTITY_TYPE_ID, 2))))
+                    moAccess.startQuery(BenchmarkType.INSTANCE, or(and(equal(BenchmarkType.BENCH_ID, TotalReturnSettingType.REF_ID), in(TotalReturnSettingType.ID, settingIds), or(equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK), equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK_IN_PORTF_SHARE))), and(equal(BenchmarkType.BENCH_ID, TotalReturnSettingType.ENTITY_ID), in(TotalReturnSettingType.ID, settingIds), equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK))))
                             .select(BenchmarkType.BENCH_NAME)
                             .select(BenchmarkType.CLOSING_DATE)
                             .select(BenchmarkType.BENCH_CODE), //
-                    moAccess.startQuery(CompositeIndexType.INSTANCE, or(and(equal(CompositeIndexType.ID, TotalReturnSettingType.REF_ID), in(TotalReturnSettingType.ID, settingIds), equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, 4)), and(equal(CompositeIndexType.ID, TotalReturnSettingType.ENTITY_ID), in(TotalReturnSettingType.ID, settingIds), equal(TotalReturnSettingType.ENTITY_TYPE_ID, 4))))
+                    moAccess.startQuery(CompositeIndexType.INSTANCE, or(and(equal(CompositeIndexType.ID, TotalReturnSettingType.REF_ID), in(TotalReturnSettingType.ID, settingIds), equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, TEntityTypeType.INDEX)), and(equal(CompositeIndexType.ID, TotalReturnSettingType.ENTITY_ID), in(TotalReturnSettingType.ID, settingIds), equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.INDEX))))
                             .select(CompositeIndexType.INDEX_NAME)
                             .select(CompositeIndexType.CLOSE_DATE)
                             .select(CompositeIndexType.INDEX_CODE), //

@@ -27,6 +27,7 @@ import com.brabetor.metamodel.index.CompositeIndexType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.TotalReturnSettingType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.Component;
@@ -278,7 +279,7 @@ public class OpenEntityAction extends MoOpenFrameAction {
 							this.moAccess);
 					break;
 				case CONFIG:
-					if (IntegerUtils.notEquals(11,
+					if (IntegerUtils.notEquals(TEntityTypeType.PORTF_SHARE,
 							(Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID))) {
 						throw new InvalidCodeException("Wrong entity type on setting : "
 								+ settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID));
@@ -350,7 +351,7 @@ public class OpenEntityAction extends MoOpenFrameAction {
 		public Integer getPortfShareId() {
 			final ManagedObject settingMo = this.selectionHandler
 					.getLastSelectedMo(TotalReturnSettingType.INSTANCE);
-			if (IntegerUtils.notEquals(11,
+			if (IntegerUtils.notEquals(TEntityTypeType.PORTF_SHARE,
 					(Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID))) {
 				throw new InvalidCodeException("Wrong entity type on setting : "
 						+ settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID));

@@ -65,7 +65,7 @@ public class PerfSettingUtils {
     private static void updateDefaultValuesForShare(final ManagedObject entityMo, final ManagedObject duplicatedSettingMo, final MoSet moSet) {
         moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.NAME,
                 StringUtils.truncate((String) entityMo.get(PortfolioShareClassType.NAME), TotalReturnSettingType.NAME));
-        moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.ENTITY_TYPE_ID, 11);
+        moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE);
         if (checkIfIsNotSet(duplicatedSettingMo, TotalReturnSettingType.TARGET_CURRENCY_ID)) {
             moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.TARGET_CURRENCY_ID,
                     entityMo.get(PortfolioShareClassType.CURRENCY_ID));
@@ -77,10 +77,10 @@ public class PerfSettingUtils {
             // back to the client configuration as type 30.
             final Integer benchId = (Integer) entityMo.get(PortfolioShareClassType.BENCHMARK_ID);
             if (benchId != null) {
-                moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.REF_ENTITY_TYPE_ID, 32);
+                moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.REF_ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK_IN_PORTF_SHARE);
                 moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.REF_ID, benchId);
             } else {
-                moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.REF_ENTITY_TYPE_ID, 30);
+                moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.REF_ENTITY_TYPE_ID, TEntityTypeType.T_PORTF_CONFIG);
                 moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.REF_ID, TPortfConfigType.CLIENT_CONFIG_MO.getId());
             }
         }
@@ -132,7 +132,7 @@ public class PerfSettingUtils {
             moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.TARGET_CURRENCY_ID, entityMo.get(currencyField));
         }
         if (duplicatedSettingMo.get(TotalReturnSettingType.REF_ENTITY_TYPE_ID) == null) {
-            moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.REF_ENTITY_TYPE_ID, -1);
+            moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.REF_ENTITY_TYPE_ID, TEntityTypeType.UNDEFINED);
             moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.REF_ID, null);
         }
         if (checkIfIsNotSet(duplicatedSettingMo, TotalReturnSettingType.PERF_FREQUENCY_ID)) {

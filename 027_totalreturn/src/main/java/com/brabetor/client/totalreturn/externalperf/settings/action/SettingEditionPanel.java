@@ -576,7 +576,7 @@ public class SettingEditionPanel extends JPanel {
 		}
 		// Entity type id 11 is always set on the edited setting, whatever the edited settings
 		// hold.
-		dummySettingMoBuilder.set(TotalReturnSettingType.ENTITY_TYPE_ID, 11);
+		dummySettingMoBuilder.set(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE);
 		final ManagedObject firstSettingMo = settingMosToEdit.getFirstOrNull();
 		final MoList dummyMos = new MoList();
 		// No settings to edit means bulk creation: only defaults are used, with nav-to-nav as the

@@ -30,6 +30,7 @@ import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.portfolio.SettingGroupType;
 import com.brabetor.metamodel.portfolio.TotalReturnSettingType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.util.List;
@@ -128,10 +129,10 @@ public class DynamicSettingGroupFilterPanel extends ExpertFilterPanel {
                 // 11.
                 if (TotalReturnSettingFrameType.TotalReturnSettings.SHARES == settingsType) {
                     settingMosByOtherEntity = moSet.getAll(TotalReturnSettingType.INSTANCE,
-                            new OrFilter(new MoFilter[] { new MoFieldFilter(TotalReturnSettingType.ENTITY_TYPE_ID, 2),
-                                    new MoFieldFilter(TotalReturnSettingType.ENTITY_TYPE_ID, 4) }));
+                            new OrFilter(new MoFilter[] { new MoFieldFilter(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK),
+                                    new MoFieldFilter(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.INDEX) }));
                 } else {
-                    settingMosByOtherEntity = moSet.getAll(TotalReturnSettingType.INSTANCE, new MoFieldFilter(TotalReturnSettingType.ENTITY_TYPE_ID, 11));
+                    settingMosByOtherEntity = moSet.getAll(TotalReturnSettingType.INSTANCE, new MoFieldFilter(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE));
                 }
                 allMos.addAll(settingMosByOtherEntity);
                 allMos.addAll(moSet.getAll(PortfolioType.INSTANCE));

@@ -217,12 +217,12 @@ public class BenchmarkIndexSelectionPanel extends JPanel implements SelectionPan
 		}
 		// Type id 2 marks a benchmark setting; its ENTITY_ID is then a benchmark id. Choosing the
 		// mode fires the type combo's action listener, which shows the matching card.
-		if (settingMo != null && IntegerUtils.equals(2, settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID))) {
+		if (settingMo != null && IntegerUtils.equals(TEntityTypeType.BENCHMARK, settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID))) {
 			entityTypeComboBox.setSelectedItem(BenchmarkIndexSelectionMode.BENCHMARK);
 			final ManagedObject benchmarkMo = moSet.getMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, (Integer) settingMo.get(TotalReturnSettingType.ENTITY_ID)));
 			((JMoFilterableCombo) benchmarkCombo).setSelectedItem(benchmarkMo);
 			selectionFunctor.benchmarkSelected(benchmarkMo);
-		} else if (settingMo != null && IntegerUtils.equals(4, settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID))) {
+		} else if (settingMo != null && IntegerUtils.equals(TEntityTypeType.INDEX, settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID))) {
 			entityTypeComboBox.setSelectedItem(BenchmarkIndexSelectionMode.INDEX);
 			final ManagedObject indexMo = moSet.getMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, (Integer) settingMo.get(TotalReturnSettingType.ENTITY_ID)));
 			((JMoFilterableCombo) indexCombo).setSelectedItem(indexMo);
@@ -258,8 +258,8 @@ public class BenchmarkIndexSelectionPanel extends JPanel implements SelectionPan
 	 * kept.
 	 */
 	private MoSet createMoSet(final boolean showOnlyEntitiesInSettings) {
-		final MoList benchmarkMos = moSet.getAll(BenchmarkType.INSTANCE, getEntityFilter(2, moSet, showOnlyEntitiesInSettings));
-		final MoList indexMos = moSet.getAll(CompositeIndexType.INSTANCE, getEntityFilter(4, moSet, showOnlyEntitiesInSettings));
+		final MoList benchmarkMos = moSet.getAll(BenchmarkType.INSTANCE, getEntityFilter(TEntityTypeType.BENCHMARK, moSet, showOnlyEntitiesInSettings));
+		final MoList indexMos = moSet.getAll(CompositeIndexType.INSTANCE, getEntityFilter(TEntityTypeType.INDEX, moSet, showOnlyEntitiesInSettings));
 		// The ids of the kept entities are collected so the same objects can be looked up again
 		// from the full set by id.
 		final Set<Integer> filteredBenchmarkIds = benchmarkMos.getUniqueValues(BenchmarkType.BENCH_ID);
@@ -282,16 +282,16 @@ public class BenchmarkIndexSelectionPanel extends JPanel implements SelectionPan
 			final boolean showOnlySharesInSettings) {
 		MoFilter entityFilter = MoFilter.ALL;
 		if (showOnlySharesInSettings) {
-			if (IntegerUtils.equals(2, entityTypeId)) {
+			if (IntegerUtils.equals(TEntityTypeType.BENCHMARK, entityTypeId)) {
 				// For example, settings with ENTITY_ID 10, 10 and 12 and type 2 give the id set
 				// {10, 12}, because getUniqueValues drops duplicates.
 				final Set<Integer> benchmarkIdsInSettings = readOnlyMoSet.getAll(TotalReturnSettingType.INSTANCE,
-						new MoFieldFilter<Integer>(TotalReturnSettingType.ENTITY_TYPE_ID, 2))
+						new MoFieldFilter<Integer>(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK))
 						.getUniqueValues(TotalReturnSettingType.ENTITY_ID);
 				entityFilter = new AndFilter(entityFilter, new InMoFilter<Integer>(BenchmarkType.BENCH_ID, benchmarkIdsInSettings));
-			} else if (IntegerUtils.equals(4, entityTypeId)) {
+			} else if (IntegerUtils.equals(TEntityTypeType.INDEX, entityTypeId)) {
 				final Set<Integer> indexIdsInSettings = readOnlyMoSet.getAll(TotalReturnSettingType.INSTANCE,
-						new MoFieldFilter<Integer>(TotalReturnSettingType.ENTITY_TYPE_ID, 4))
+						new MoFieldFilter<Integer>(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.INDEX))
 						.getUniqueValues(TotalReturnSettingType.ENTITY_ID);
 				entityFilter = new AndFilter(entityFilter, new InMoFilter<Integer>(CompositeIndexType.ID, indexIdsInSettings));
 			} else {

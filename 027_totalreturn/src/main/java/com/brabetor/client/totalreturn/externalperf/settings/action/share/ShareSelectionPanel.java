@@ -29,6 +29,7 @@ import com.brabetor.gui.mo.utils.JComponentUtils;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.portfolio.TotalReturnSettingType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -247,7 +248,7 @@ public class ShareSelectionPanel extends JPanel implements SelectionPanel
             // Limits shares to those referenced by a setting of entity type 11. If there are no
             // such settings, the id set is empty and no share is listed.
             Set<Integer> shareIdsInSettings = readOnlyMoSet.getAll(TotalReturnSettingType.INSTANCE,
-                    new MoFieldFilter(TotalReturnSettingType.ENTITY_TYPE_ID, Integer.valueOf(11)))
+                    new MoFieldFilter(TotalReturnSettingType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.PORTF_SHARE)))
                     .getUniqueValues(TotalReturnSettingType.ENTITY_ID);
             shareFilter = new AndFilter(shareFilter, new InMoFilter(PortfolioShareClassType.PORTF_SHARE_ID,
                     shareIdsInSettings));

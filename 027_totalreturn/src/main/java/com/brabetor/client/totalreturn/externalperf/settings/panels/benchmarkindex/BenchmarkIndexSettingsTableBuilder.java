@@ -96,7 +96,7 @@ public class BenchmarkIndexSettingsTableBuilder {
 			    return "";
             }
 			
-			if (IntegerUtils.equals(perfSettingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), 2)) {
+			if (IntegerUtils.equals(perfSettingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), TEntityTypeType.BENCHMARK)) {
 				ManagedObject benchmarkMo = moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, perfSettingMo.get(TotalReturnSettingType.ENTITY_ID)));
 				// A missing benchmark in the set is shown as restricted plus its raw entity id, so
 				// the row still identifies something.
@@ -113,7 +113,7 @@ public class BenchmarkIndexSettingsTableBuilder {
                         }
                     }
 				}
-			} else if (IntegerUtils.equals(perfSettingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), 4)) {
+			} else if (IntegerUtils.equals(perfSettingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), TEntityTypeType.INDEX)) {
 				// Same lookup as the benchmark branch, but keyed on the composite index type and
 				// its CLOSE_DATE field.
 				ManagedObject indexMo = moSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, perfSettingMo.get(TotalReturnSettingType.ENTITY_ID)));

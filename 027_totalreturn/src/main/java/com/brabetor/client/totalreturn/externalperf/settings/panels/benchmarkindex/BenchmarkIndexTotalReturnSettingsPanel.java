@@ -15,6 +15,7 @@ import com.brabetor.gui.mo.framebuttons.MoOpenFrameAction;
 import com.brabetor.gui.mo.jtree.JMoPopupMenu;
 import com.brabetor.gui.mo.table.JMoTableBuilder;
 import com.brabetor.metamodel.portfolio.TotalReturnSettingType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TTotalReturnSettingTagType;
 
 import javax.swing.Action;
@@ -88,7 +89,7 @@ public class BenchmarkIndexTotalReturnSettingsPanel extends AbstractTotalReturnS
     protected Constraint getConstraintsByEntity() {
         // Limits this panel to settings whose entity type is 2 or 4, the same two types the entity
         // column can render.
-        return Constraints.or(Constraints.equal(TotalReturnSettingType.ENTITY_TYPE_ID, 2), Constraints.equal(TotalReturnSettingType.ENTITY_TYPE_ID, 4));
+        return Constraints.or(Constraints.equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK), Constraints.equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.INDEX));
     }
 
     @Override

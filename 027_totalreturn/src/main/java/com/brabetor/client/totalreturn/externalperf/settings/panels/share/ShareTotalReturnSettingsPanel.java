@@ -18,6 +18,7 @@ import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.portfolio.ShareSourceHoldingType;
 import com.brabetor.metamodel.portfolio.TotalReturnSettingType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
 
 import javax.swing.Action;
@@ -173,7 +174,7 @@ public class ShareTotalReturnSettingsPanel extends AbstractTotalReturnSettingsPa
      */
     @Override
     protected Constraint getConstraintsByEntity() {
-        return equal(TotalReturnSettingType.ENTITY_TYPE_ID, 11);
+        return equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE);
     }
 
     @Override
