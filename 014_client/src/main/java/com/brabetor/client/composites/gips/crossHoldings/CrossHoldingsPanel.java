@@ -88,6 +88,7 @@ import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.tech.TechUserType;
 import com.brabetor.metamodel.typology.TCurrencyLgType;
 import com.brabetor.metamodel.typology.TCurrencyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.entities.EntitySelectionMode;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
 import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
@@ -1070,7 +1071,7 @@ public class CrossHoldingsPanel extends AbstractJMoPanel {
 
 							moAccess.startQuery(AuditLinkedType.INSTANCE,
 									Constraints.and(Constraints.equal(AuditLinkedType.ENTITY_ID, crossHoldingId),
-											Constraints.equal(AuditLinkedType.ENTITY_TYPE_ID, 83),
+											Constraints.equal(AuditLinkedType.ENTITY_TYPE_ID, TEntityTypeType.CROSS_HOLDINGS),
 											Constraints.in(AuditLinkedType.PARENT_ENTITY_TYPE_ID, new Object[] { 58, 60 })))
 									.selectAll(),
 
@@ -1078,7 +1079,7 @@ public class CrossHoldingsPanel extends AbstractJMoPanel {
 									Constraints.equal(AuditCommentAssocType.AUDIT_ID, auditInfo.getAuditId()),
 									Constraints.equal(AuditCommentAssocType.AUDIT_TYPE_ID, auditInfo.getAuditTypeId()),
 									Constraints.equal(AuditLinkedType.ENTITY_ID, crossHoldingId),
-									Constraints.equal(AuditLinkedType.ENTITY_TYPE_ID, 83),
+									Constraints.equal(AuditLinkedType.ENTITY_TYPE_ID, TEntityTypeType.CROSS_HOLDINGS),
 									Constraints.in(AuditLinkedType.PARENT_ENTITY_TYPE_ID, new Object[] { 58, 60 })))
 									.selectAll(),
 
@@ -1087,7 +1088,7 @@ public class CrossHoldingsPanel extends AbstractJMoPanel {
 											Constraints.equal(AuditCommentAssocType.AUDIT_ID, auditInfo.getAuditId()),
 											Constraints.equal(AuditCommentAssocType.AUDIT_TYPE_ID, auditInfo.getAuditTypeId()),
 											Constraints.equal(AuditLinkedType.ENTITY_ID, crossHoldingId),
-											Constraints.equal(AuditLinkedType.ENTITY_TYPE_ID, 83),
+											Constraints.equal(AuditLinkedType.ENTITY_TYPE_ID, TEntityTypeType.CROSS_HOLDINGS),
 											Constraints.in(AuditLinkedType.PARENT_ENTITY_TYPE_ID, new Object[] { 58, 60 })))
 									.selectAll()
 

@@ -11,6 +11,7 @@ import com.brabetor.core.util.DateUtils;
 import com.brabetor.interfaces.impact.types.ImpactAnalysisEntityMosRetriever;
 import com.brabetor.metamodel.gips.GipsReferenceAssocType;
 import com.brabetor.metamodel.impact.ImpactAnalysisEntityType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.Date;
 
@@ -82,9 +83,9 @@ class ReferenceAssocImpactEntitiesRetriever implements ImpactAnalysisEntityMosRe
       // Ids are numbered from 1 in insertion order, so they are unique only within this list.
       impactMos.add(ManagedObjectBuilder.init(ImpactAnalysisEntityType.INSTANCE)
           .set(ImpactAnalysisEntityType.ID, impactMos.size() + 1)
-          .set(ImpactAnalysisEntityType.ENTITY_TYPE_ID, 60)
+          .set(ImpactAnalysisEntityType.ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE)
           .set(ImpactAnalysisEntityType.ENTITY_ID, compositeId)
-          .set(ImpactAnalysisEntityType.REF_ENTITY_TYPE_ID, 74)
+          .set(ImpactAnalysisEntityType.REF_ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE_BMK_ASSOC)
           .set(ImpactAnalysisEntityType.REF_ENTITY_ID, referenceId)
           .set(ImpactAnalysisEntityType.FROM_CHANGE_DATE, beginDate)
           .set(ImpactAnalysisEntityType.TO_CHANGE_DATE, null)

@@ -65,6 +65,7 @@ import com.brabetor.metamodel.gips.TConfigReferenceTypeType;
 import com.brabetor.metamodel.misc.EntityDescriptionLgType;
 import com.brabetor.metamodel.portfolio.PortfolioLanguageType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -401,7 +402,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
         // 74 is the entity type id of reference associations in the description tables
         MoList entityDescriptionLgMos = moSet.getAll(EntityDescriptionLgType.INSTANCE,
             new AndFilter(
-                new MoFieldFilter(EntityDescriptionLgType.ENTITY_TYPE_ID, 74),
+                new MoFieldFilter(EntityDescriptionLgType.ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE_BMK_ASSOC),
                 new MoFieldFilter(EntityDescriptionLgType.ENTITY_ID, viewRefAssocMo.get(ViewReferenceAssociationType.GIPS_REF_ASSOC_ID))));
         // The description rows of the association are deleted along with it, so that no orphan
         // text is left behind.

@@ -71,6 +71,7 @@ import com.brabetor.metamodel.gips.GipsFirmType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.typology.TCurrencyLgType;
 import com.brabetor.metamodel.typology.TCurrencyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TValuationPointType;
 import com.brabetor.resources.IconsResource;
 
@@ -886,7 +887,7 @@ public class ReportingCompositeCurrenciesPanel extends AbstractJMoPanel {
                     // the audit deletion of the association as well
                     new AndFilter(new MoFilter[]{
                             new MoFieldFilter(AuditLinkedType.PARENT_ID, compositeId),
-                            new MoFieldFilter(AuditLinkedType.ENTITY_TYPE_ID, Integer.valueOf(82))
+                            new MoFieldFilter(AuditLinkedType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.REPORTING_CURRENCIES))
                     })
             ));
             MoList auditCommentMos = moSet.getAll(AuditCommentType.INSTANCE);
@@ -909,8 +910,8 @@ public class ReportingCompositeCurrenciesPanel extends AbstractJMoPanel {
             // The three conditions limit the audit rows to entity type 82 and parent type 60 under
             // this composite; the comment queries reuse the same constraint.
             Constraint auditConstraint = and(
-                    equal(AuditLinkedType.ENTITY_TYPE_ID, Integer.valueOf(82)),
-                    equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, Integer.valueOf(60)),
+                    equal(AuditLinkedType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.REPORTING_CURRENCIES)),
+                    equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.COMPOSITE)),
                     equal(AuditLinkedType.PARENT_ID, compositeId)
             );
             List<ManagedObject> auditMos = moAccess.runQueries(

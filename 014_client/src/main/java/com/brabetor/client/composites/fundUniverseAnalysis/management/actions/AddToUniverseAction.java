@@ -222,7 +222,7 @@ public class AddToUniverseAction extends AbstractAction {
 					externalMoSet.create(compositionKey);
 					externalMoSet.update(compositionKey, FUAManagementCompoType.FUA_MANAGEMENT_ID, mainPanel.getManagementId());
 					// Entity type is always 11 for these rows, matching share-class entities.
-					externalMoSet.update(compositionKey, FUAManagementCompoType.ENTITY_TYPE_ID, 11);
+					externalMoSet.update(compositionKey, FUAManagementCompoType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE);
 					externalMoSet.update(compositionKey, FUAManagementCompoType.ENTITY_ID, shareId);
 					externalMoSet.update(compositionKey, FUAManagementCompoType.REFERENCE_TYPE_ID, referenceRetriever.getReferenceTypeId());
 					externalMoSet.update(compositionKey, FUAManagementCompoType.REFERENCE_ID, referenceRetriever.getReferenceId());

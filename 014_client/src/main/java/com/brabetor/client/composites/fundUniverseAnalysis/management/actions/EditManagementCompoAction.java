@@ -469,7 +469,7 @@ public class EditManagementCompoAction extends CustomAbstractAction {
     private Set<Integer> getAvailablePortfConfigIds() {
         MoList selectedShareMos = new MoList(externalSelectionHandler.getLastSelectedMos(FUAManagementCompoType.INSTANCE));
         // entity type id 11: share class entities
-        Set<Integer> selectedShareIds = selectedShareMos.filter(FUAManagementCompoType.ENTITY_TYPE_ID, Integer.valueOf(11)).getUniqueValues(
+        Set<Integer> selectedShareIds = selectedShareMos.filter(FUAManagementCompoType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.PORTF_SHARE)).getUniqueValues(
                 FUAManagementCompoType.ENTITY_ID);
         Set<Integer> selectedPortfIds = externalMoSet.getAll(PortfolioShareClassType.INSTANCE,
                 new InMoFilter(PortfolioShareClassType.PORTF_SHARE_ID, selectedShareIds)).getUniqueValues(PortfolioShareClassType.PORTF_ID);

@@ -65,6 +65,7 @@ import com.brabetor.metamodel.audit.AuditLinkedType;
 import com.brabetor.metamodel.gips.GipsFirmAssocType;
 import com.brabetor.metamodel.gips.GipsFirmType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
 import com.brabetor.resources.IconsResource;
 
@@ -576,7 +577,7 @@ public class AssociationEditionTablesPanel extends JPanel {
                         // 80: entity type id of GIPS firms in the audit tables
                         AggregateQuery.AggregateValue<Integer>[] audits = moAccess.getCount(AuditLinkedType.INSTANCE,
                                 Constraints.and(Constraints.equal(AuditLinkedType.PARENT_ID, firmId),
-                                        Constraints.equal(AuditLinkedType.ENTITY_TYPE_ID, Integer.valueOf(80))));
+                                        Constraints.equal(AuditLinkedType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.FIRM_PORTF_ASSOC))));
                         // Counts as audited only when the aggregate returns exactly one row with a
                         // positive count; an empty result disables the action.
                         boolean hasAudit = audits.length == 1 && (Integer) audits[0].getValue() > 0;

@@ -29,6 +29,7 @@ import com.brabetor.metamodel.gips.GipsFirmPeriodAssocType;
 import com.brabetor.metamodel.gips.GipsFirmType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.tech.TechUserType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TFrequencyType;
 import com.brabetor.resources.IconsResource;
 
@@ -78,13 +79,13 @@ public class FirmAuditPanel extends JPanel
         // 58 is the entity type id used for firm audit rows here; the same id appears on linked
         // audits and in the first table.
         Constraint firmConstraints = and(equal(AuditType.ENTITY_TYPE_ID,
-                                               Integer.valueOf(58)),
+                                               Integer.valueOf(TEntityTypeType.FIRM)),
                                          equal(AuditType.ENTITY_ID,
                                                firmId));
         // Linked audits are those whose parent is this firm, covering associations and
         // descriptions.
         Constraint firmLinksConstraints = and(equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID,
-                                                    Integer.valueOf(58)),
+                                                    Integer.valueOf(TEntityTypeType.FIRM)),
                                               equal(AuditLinkedType.PARENT_ID,
                                                     firmId));
 
@@ -154,7 +155,7 @@ public class FirmAuditPanel extends JPanel
                                                                                   equal(AuditLinkedType.ENTITY_ID,
                                                                                         GipsFirmAssocType.ID),
                                                                                   equal(AuditLinkedType.ENTITY_TYPE_ID,
-                                                                                        Integer.valueOf(80)),
+                                                                                        Integer.valueOf(TEntityTypeType.FIRM_PORTF_ASSOC)),
                                                                                   firmLinksConstraints))
                                                                   .selectAll(),
                                                      this.moAccess.startQuery(PortfolioType.INSTANCE,
@@ -166,7 +167,7 @@ public class FirmAuditPanel extends JPanel
                                                                                   equal(AuditLinkedType.ENTITY_ID,
                                                                                         GipsFirmAssocType.ID),
                                                                                   equal(AuditLinkedType.ENTITY_TYPE_ID,
-                                                                                        Integer.valueOf(80)),
+                                                                                        Integer.valueOf(TEntityTypeType.FIRM_PORTF_ASSOC)),
                                                                                   firmLinksConstraints))
                                                                   .select(PortfolioType.NAME),
 
@@ -206,9 +207,9 @@ public class FirmAuditPanel extends JPanel
             // firm (type 58); each is copied in as a plain firm audit row.
             this.moAccess.startQuery(AuditLinkedType.INSTANCE,
                                      and(equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID,
-                                               Integer.valueOf(58)),
+                                               Integer.valueOf(TEntityTypeType.FIRM)),
                                          equal(AuditLinkedType.ENTITY_TYPE_ID,
-                                               Integer.valueOf(58)),
+                                               Integer.valueOf(TEntityTypeType.FIRM)),
                                          equal(AuditLinkedType.ENTITY_ID,
                                                firmId)))
                          .selectAll()
@@ -228,7 +229,7 @@ public class FirmAuditPanel extends JPanel
                                                                                     .set(AuditType.MODIF_DATE,
                                                                                          auditLinkedMo.get(AuditLinkedType.MODIF_DATE))
                                                                                     .set(AuditType.ENTITY_TYPE_ID,
-                                                                                         58)
+                                                                                         TEntityTypeType.FIRM)
                                                                                     .set(AuditType.ENTITY_ID,
                                                                                          auditLinkedMo.get(AuditLinkedType.ENTITY_ID))
                                                                                     .getMo())

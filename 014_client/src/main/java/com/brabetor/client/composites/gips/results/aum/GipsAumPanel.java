@@ -63,6 +63,7 @@ import com.brabetor.metamodel.tech.TechUnitRightType;
 import com.brabetor.metamodel.tech.TechUserType;
 import com.brabetor.metamodel.typology.TCurrencyLgType;
 import com.brabetor.metamodel.typology.TCurrencyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TValuationPointType;
 import com.brabetor.resources.IconsResource;
 
@@ -387,7 +388,7 @@ public class GipsAumPanel extends AbstractJMoPanel {
 
             // The result query uses inclusive bounds on both sides, so a result whose end date
             // equals either selected month date is loaded.
-            List<ManagedObject> mos = moAccess.runQueries(moAccess.startQuery(GipsCompositeCurrencyAssocType.INSTANCE, Constraints.and(Constraints.equal(GipsCompositeCurrencyAssocType.COMPOSITE_ID, GipsCompositeType.ID), Constraints.equal(GipsCompositeType.FIRM_ID, firmId))).selectAll(), moAccess.startQuery(GipsFirmResultType.INSTANCE, Constraints.and(Constraints.equal(GipsFirmResultType.FIRM_ID, firmId), Constraints.and(Constraints.lesserThan(GipsFirmResultType.END_DATE, endDateComboBox.getDate()), Constraints.greaterThan(GipsFirmResultType.END_DATE, beginDateComboBox.getDate())))).selectAll(), moAccess.startQuery(AuditType.INSTANCE, Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(67))).selectAll());
+            List<ManagedObject> mos = moAccess.runQueries(moAccess.startQuery(GipsCompositeCurrencyAssocType.INSTANCE, Constraints.and(Constraints.equal(GipsCompositeCurrencyAssocType.COMPOSITE_ID, GipsCompositeType.ID), Constraints.equal(GipsCompositeType.FIRM_ID, firmId))).selectAll(), moAccess.startQuery(GipsFirmResultType.INSTANCE, Constraints.and(Constraints.equal(GipsFirmResultType.FIRM_ID, firmId), Constraints.and(Constraints.lesserThan(GipsFirmResultType.END_DATE, endDateComboBox.getDate()), Constraints.greaterThan(GipsFirmResultType.END_DATE, beginDateComboBox.getDate())))).selectAll(), moAccess.startQuery(AuditType.INSTANCE, Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.FIRM_RESULT))).selectAll());
             // Resetting these three types together replaces results, audits and currency
             // associations for the newly viewed firm; keep this list in step with the reset done
             // when the firm selection is cleared.

@@ -61,6 +61,7 @@ import com.brabetor.metamodel.gips.setting.TStrategyRuleTypeType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.typology.TCurrencyLgType;
 import com.brabetor.metamodel.typology.TCurrencyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeLgType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 import com.brabetor.metamodel.typology.internaltypology.GipsCompositeConstraints;
@@ -558,7 +559,7 @@ public class CompositeStrategyManagementPanel extends AbstractJMoPanel {
         LoadCompositeStrategyRuleOperationContext context = new LoadCompositeStrategyRuleOperationContext(MoOperationErrorCallback.NULL);
         moAccess.runOperation(context);
         // Entity type 1 is used both for typogen types and for historic characteristics below.
-        MoList typogenTypeMos = moAccess.startQuery(TTypogenTypeType.INSTANCE, Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 1)).selectAll().execute();
+        MoList typogenTypeMos = moAccess.startQuery(TTypogenTypeType.INSTANCE, Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO)).selectAll().execute();
         MoList typogenTypeLgMos = moAccess.startQuery(TTypogenTypeLgType.INSTANCE, Constraints.in(TTypogenTypeLgType.ID, typogenTypeMos.getUniqueValues(TTypogenTypeType.ID))).selectAll().execute();
         return MoSetBuilder.init(moAccess.getLocale())
                 .addAll(context.getResults())
@@ -577,7 +578,7 @@ public class CompositeStrategyManagementPanel extends AbstractJMoPanel {
                                 .select(PortfolioType.IS_ALIVE)
                                 .select(PortfolioType.STRATEGY_DESCRIPTION),
                         moAccess.startQuery(CompositeStrategyAssocType.INSTANCE).selectAll(),
-                        moAccess.startQuery(GipsHistoricCharacType.INSTANCE, Constraints.and(Constraints.equal(GipsHistoricCharacType.CHARAC_ID, TGipsHistoricCharacTypeType.MO_PTF_STRATEGY_DESC.getId()), Constraints.equal(GipsHistoricCharacType.ENTITY_TYPE_ID, 1))).selectAll()
+                        moAccess.startQuery(GipsHistoricCharacType.INSTANCE, Constraints.and(Constraints.equal(GipsHistoricCharacType.CHARAC_ID, TGipsHistoricCharacTypeType.MO_PTF_STRATEGY_DESC.getId()), Constraints.equal(GipsHistoricCharacType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO))).selectAll()
                 ))
                 .addAll(typogenTypeMos)
                 .addAll(typogenTypeLgMos)

@@ -39,6 +39,7 @@ import com.brabetor.metamodel.audit.AuditType;
 import com.brabetor.metamodel.gips.CompositeStrategyAssocType;
 import com.brabetor.metamodel.gips.setting.CompositeStrategyRuleType;
 import com.brabetor.metamodel.gips.setting.CompositeStrategyRuleXmlType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 import com.jgoodies.forms.factories.Borders;
 
@@ -398,7 +399,7 @@ class RulesTabPanel extends AbstractJMoPanel {
             // Audit rows are matched by entity type 110 together with the rule id, so the button
             // reflects whether that rule has any recorded history.
             AndFilter filter = new AndFilter(new MoFilter[]{
-                    new MoFieldFilter(AuditType.ENTITY_TYPE_ID, 110),
+                    new MoFieldFilter(AuditType.ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE_STRATEGY_RULE),
                     new MoFieldFilter(AuditType.ENTITY_ID, ruleXmlMo.get(CompositeStrategyRuleXmlType.ID))
             });
             return !moSet.getAll(AuditType.INSTANCE, filter).isEmpty();

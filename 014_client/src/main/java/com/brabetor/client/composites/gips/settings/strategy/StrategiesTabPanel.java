@@ -44,6 +44,7 @@ import com.brabetor.metamodel.gips.GipsHistoricCharacType;
 import com.brabetor.metamodel.gips.GipsHistoricalDefinition;
 import com.brabetor.metamodel.misc.ATTRParamType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TGipsHistoricCharacTypeType;
 import com.brabetor.resources.IconsResource;
@@ -132,7 +133,7 @@ class StrategiesTabPanel extends AbstractJMoPanel {
                 .addAll(panelContext.getMoAccess().startQuery(ATTRParamType.INSTANCE).selectAll().execute())
                 .addAll(panelContext.getMoAccess().startQuery(GipsHistoricCharacType.INSTANCE, Constraints.and(
                         Constraints.equal(GipsHistoricCharacType.CHARAC_ID, TGipsHistoricCharacTypeType.MO_PTF_STRATEGY_DESC.getId()),
-                        Constraints.equal(GipsHistoricCharacType.ENTITY_TYPE_ID, 1)))
+                        Constraints.equal(GipsHistoricCharacType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO)))
                         .selectAll().execute())
                 .getMoSet();
     }
@@ -344,7 +345,7 @@ class StrategiesTabPanel extends AbstractJMoPanel {
     private ManagedObject buildGipsHistoricCharacMo(ManagedObject portfolioMo) {
         MoAccess moAccess = panelContext.getMoAccess();
         ManagedObjectBuilder gipsHistoricCharacMoBuilder = ManagedObjectBuilder.init(GipsHistoricCharacType.INSTANCE)
-                .set(GipsHistoricCharacType.ENTITY_TYPE_ID, 1)
+                .set(GipsHistoricCharacType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO)
                 .set(GipsHistoricCharacType.ENTITY_ID, (Integer) portfolioMo.get(PortfolioType.ID))
                 .set(GipsHistoricCharacType.END_DATE, DateUtils.removeTimeFromDate(ptfVersionManager.getDateForNewDelta()))
                 .set(GipsHistoricCharacType.CHARAC_ID, (Integer) GipsHistoricalDefinition.findHistoricalCharacMo(PortfolioType.STRATEGY_DESCRIPTION).get(TGipsHistoricCharacTypeType.ID))

@@ -16,6 +16,7 @@ import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.gui.mo.model.MoSelectionListener;
 import com.brabetor.metamodel.gips.GipsFirmType;
 import com.brabetor.metamodel.misc.EntityDescriptionLgType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.util.List;
@@ -104,14 +105,14 @@ public class DuplicateFirmMoAction extends FirmMoAction {
         List<ManagedObject> descriptionLgMos = moSet.getAll(EntityDescriptionLgType.INSTANCE,
                 new AndFilter(new MoFilter[] {
                         new MoFieldFilter(EntityDescriptionLgType.ENTITY_ID, firmMo.get(GipsFirmType.ID)),
-                        new MoFieldFilter(EntityDescriptionLgType.ENTITY_TYPE_ID, 58)}));
+                        new MoFieldFilter(EntityDescriptionLgType.ENTITY_TYPE_ID, TEntityTypeType.FIRM)}));
 
         // One copy is made for each language found; if the firm has no descriptions, none are
         // created.
         for (ManagedObject descriptionLgMo : descriptionLgMos) {
             Key descriptionKey = KeyBuilder.init(EntityDescriptionLgType.INSTANCE)
                     .set(EntityDescriptionLgType.ENTITY_ID, newId)
-                    .set(EntityDescriptionLgType.ENTITY_TYPE_ID, 58)
+                    .set(EntityDescriptionLgType.ENTITY_TYPE_ID, TEntityTypeType.FIRM)
                     .set(EntityDescriptionLgType.LANGUAGE_ISO_CODE, descriptionLgMo.get(EntityDescriptionLgType.LANGUAGE_ISO_CODE))
             .getKey();
 

@@ -64,6 +64,7 @@ import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.tech.TechUserType;
 import com.brabetor.metamodel.typology.TCurrencyLgType;
 import com.brabetor.metamodel.typology.TCurrencyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TFeeCategoryType;
 import com.brabetor.metamodel.typology.TValuationPointType;
 import com.brabetor.metamodel.typology.internaltypology.TFeesMethodologyType;
@@ -493,7 +494,7 @@ public class GipsElementaryResultsPanel extends AbstractJMoPanel
         // Only descriptions for the fee version in the session locale's language are loaded.
         moSet.reset(EntityDescriptionLgType.INSTANCE, moAccess.startQuery(EntityDescriptionLgType.INSTANCE,
                 Constraints.and(
-                        Constraints.equal(EntityDescriptionLgType.ENTITY_TYPE_ID, 70),
+                        Constraints.equal(EntityDescriptionLgType.ENTITY_TYPE_ID, TEntityTypeType.FEE_VERSION),
                         Constraints.equal(EntityDescriptionLgType.ENTITY_ID, feeVersionId),
                         Constraints.equal(EntityDescriptionLgType.LANGUAGE_ISO_CODE, moAccess.getLocale().getLanguage())))
                 .selectAll().execute());

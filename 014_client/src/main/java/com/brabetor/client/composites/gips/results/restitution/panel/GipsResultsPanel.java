@@ -76,6 +76,7 @@ import com.brabetor.metamodel.tech.TechUnitRightType;
 import com.brabetor.metamodel.tech.TechUserType;
 import com.brabetor.metamodel.typology.TCurrencyLgType;
 import com.brabetor.metamodel.typology.TCurrencyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TFeeCategoryType;
 import com.brabetor.metamodel.typology.TFrequencyLgType;
 import com.brabetor.metamodel.typology.TFrequencyType;
@@ -896,7 +897,7 @@ public class GipsResultsPanel extends AbstractJMoPanel {
         // Descriptions are fetched only for fee versions present in the results, and only in the
         // user's locale language; entity type 70 is the filter value used for these rows.
         moSet.reset(EntityDescriptionLgType.INSTANCE, moAccess.startQuery(EntityDescriptionLgType.INSTANCE,
-                        and(equal(EntityDescriptionLgType.ENTITY_TYPE_ID, 70),
+                        and(equal(EntityDescriptionLgType.ENTITY_TYPE_ID, TEntityTypeType.FEE_VERSION),
                                 in(EntityDescriptionLgType.ENTITY_ID, feeVersionIds),
                                 equal(EntityDescriptionLgType.LANGUAGE_ISO_CODE, moAccess.getLocale().getLanguage()))
                 )

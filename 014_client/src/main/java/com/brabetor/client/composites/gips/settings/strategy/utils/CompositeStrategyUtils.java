@@ -35,6 +35,7 @@ import com.brabetor.metamodel.gips.TStrategyAssocGroupType;
 import com.brabetor.metamodel.gips.setting.CompositeStrategyRuleType;
 import com.brabetor.metamodel.gips.setting.CompositeStrategyRuleXmlType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -128,7 +129,7 @@ public class CompositeStrategyUtils {
     return moAccess.startQuery(AuditType.INSTANCE,
         Constraints.and(
             Constraints.equal(AuditType.ENTITY_ID, CompositeStrategyRuleType.ID),
-            Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(110))))
+            Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.COMPOSITE_STRATEGY_RULE))))
         .selectAll()
         .execute();
   }
