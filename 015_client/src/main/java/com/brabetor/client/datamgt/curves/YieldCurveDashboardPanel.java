@@ -61,6 +61,7 @@ import com.brabetor.metamodel.tech.TechUnitRightType;
 import com.brabetor.metamodel.tech.TechUserType;
 import com.brabetor.metamodel.typology.TCurrencyLgType;
 import com.brabetor.metamodel.typology.TCurrencyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TYieldCurveTypeLgType;
 import com.brabetor.metamodel.typology.TYieldCurveTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TYieldCurveSourceTypeType;
@@ -582,9 +583,9 @@ public class YieldCurveDashboardPanel extends AbstractJMoPanel {
             List<ManagedObject> auditMos = moAccess.startQuery(AuditType.INSTANCE, createAuditConstraint(yieldCurveId)).selectAll().execute();
             auditMos.addAll(moAccess.startQuery(
                     AuditLinkedType.INSTANCE,
-                    Constraints.and(Constraints.equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, 48),
+                    Constraints.and(Constraints.equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, TEntityTypeType.YIELD_CURVE),
                             Constraints.equal(AuditLinkedType.PARENT_ID, yieldCurveId),
-                            Constraints.equal(AuditLinkedType.ENTITY_TYPE_ID, 480))).selectAll().execute());
+                            Constraints.equal(AuditLinkedType.ENTITY_TYPE_ID, TEntityTypeType.YIELD_CURVE_KEY_POINT))).selectAll().execute());
             moSet.reset(new ObjectType[]{AuditType.INSTANCE, AuditLinkedType.INSTANCE}, auditMos);
             //audit comment
             if (moAccess.isWithAuditComment()) {
@@ -595,15 +596,15 @@ public class YieldCurveDashboardPanel extends AbstractJMoPanel {
         }
 
         private Constraint createAuditConstraint(Integer yieldCurveId) {
-            return Constraints.and(Constraints.equal(AuditType.ENTITY_TYPE_ID, 48), Constraints.equal(AuditType.ENTITY_ID,
+            return Constraints.and(Constraints.equal(AuditType.ENTITY_TYPE_ID, TEntityTypeType.YIELD_CURVE), Constraints.equal(AuditType.ENTITY_ID,
                     yieldCurveId));
         }
 
         private MoQuery[] getAuditCommentQueries(Integer yieldCurveId) {
             Constraint constraint = Constraints.and(
                     Constraints.equal(AuditLinkedType.PARENT_ID, yieldCurveId),
-                    Constraints.equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, 48),
-                    Constraints.equal(AuditLinkedType.ENTITY_TYPE_ID, 480));
+                    Constraints.equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, TEntityTypeType.YIELD_CURVE),
+                    Constraints.equal(AuditLinkedType.ENTITY_TYPE_ID, TEntityTypeType.YIELD_CURVE_KEY_POINT));
             AuditInfo auditInfoKP = AuditUtils.getAuditInfo(YieldCurveKPType.INSTANCE);
             MoQuery auditCommentAssocMoQueryKP = moAccess.startQuery(AuditCommentAssocType.INSTANCE,
                     Constraints.and(

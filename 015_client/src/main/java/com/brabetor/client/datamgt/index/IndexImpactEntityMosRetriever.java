@@ -7,6 +7,7 @@ import com.brabetor.interfaces.impact.types.ImpactAnalysisEntityMosRetriever;
 import com.brabetor.metamodel.impact.ImpactAnalysisEntityType;
 import com.brabetor.metamodel.index.IndexQuoteType;
 import com.brabetor.metamodel.index.IndexWeightingsType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 /**
  * Builds impact-analysis entity rows from the quotes and weightings the valorization panel reports
@@ -49,7 +50,7 @@ class IndexImpactEntityMosRetriever implements ImpactAnalysisEntityMosRetriever 
             // loops would shift these IDs.
             impactAnalysisEntityMos.add(ManagedObjectBuilder.init(ImpactAnalysisEntityType.INSTANCE)
                     .set(ImpactAnalysisEntityType.ID, impactAnalysisEntityMos.size())
-                    .set(ImpactAnalysisEntityType.ENTITY_TYPE_ID, 4)
+                    .set(ImpactAnalysisEntityType.ENTITY_TYPE_ID, TEntityTypeType.INDEX)
                     .set(ImpactAnalysisEntityType.ENTITY_ID, modifiedIndexQuotesMo.get(IndexQuoteType.INDEX_ID))
                     .set(ImpactAnalysisEntityType.FROM_CHANGE_DATE, modifiedIndexQuotesMo.get(IndexQuoteType.IDXQ_DATE))
                     .set(ImpactAnalysisEntityType.TO_CHANGE_DATE, modifiedIndexQuotesMo.get(IndexQuoteType.IDXQ_DATE))
@@ -72,7 +73,7 @@ class IndexImpactEntityMosRetriever implements ImpactAnalysisEntityMosRetriever 
         for (ManagedObject indexWeightingsMo : indexWeightingsMos) {
             impactAnalysisEntityMos.add(ManagedObjectBuilder.init(ImpactAnalysisEntityType.INSTANCE)
                     .set(ImpactAnalysisEntityType.ID, impactAnalysisEntityMos.size())
-                    .set(ImpactAnalysisEntityType.ENTITY_TYPE_ID, 4)
+                    .set(ImpactAnalysisEntityType.ENTITY_TYPE_ID, TEntityTypeType.INDEX)
                     .set(ImpactAnalysisEntityType.ENTITY_ID, indexWeightingsMo.get(IndexWeightingsType.INDEX_ID))
                     .set(ImpactAnalysisEntityType.FROM_CHANGE_DATE, indexWeightingsMo.get(IndexWeightingsType.IDXW_DATE))
                     .set(ImpactAnalysisEntityType.TO_CHANGE_DATE, indexWeightingsMo.get(IndexWeightingsType.IDXW_DATE))

@@ -288,26 +288,26 @@ public class IndexPanel extends JPanel implements Validatable {
                         TCurrencyType.INSTANCE, TCurrencyLgType.INSTANCE))
                 .addAll(moAccess.runQueries(moAccess
                         .startQuery(TTypogenTypeType.INSTANCE,
-                                Constraints.or(Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 55),
-                                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 4)))
+                                Constraints.or(Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.AGGREGATED_PTF_CATEGORY),
+                                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INDEX)))
                         .selectAll(),
                         moAccess.startQuery(TTypogenTypeLgType.INSTANCE,
                                         Constraints.and(Constraints.equal(TTypogenTypeLgType.ID, TTypogenTypeType.ID),
-                                                Constraints.or(Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 55),
-                                                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 4))))
+                                                Constraints.or(Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.AGGREGATED_PTF_CATEGORY),
+                                                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INDEX))))
                                 .selectAll(),
                         moAccess.startQuery(TTypogenValueType.INSTANCE,
                                         Constraints.and(Constraints.equal(TTypogenValueType.TYPOGEN_TYPE_ID, TTypogenTypeType.ID),
-                                                Constraints.or(Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 55),
-                                                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 4))))
+                                                Constraints.or(Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.AGGREGATED_PTF_CATEGORY),
+                                                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INDEX))))
                                 .selectAll(),
                         moAccess.startQuery(TTypogenValueLgType.INSTANCE,
                                         Constraints.and(
                                                 Constraints.equal(TTypogenValueLgType.TYPOGEN_VALUE_ID, TTypogenValueType.ID),
                                                 Constraints.equal(TTypogenValueType.TYPOGEN_TYPE_ID, TTypogenTypeType.ID),
                                                 Constraints.or(
-                                                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 55),
-                                                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 4))))
+                                                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.AGGREGATED_PTF_CATEGORY),
+                                                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INDEX))))
                                 .selectAll(),
                         moAccess.startQuery(UdSegmentType.INSTANCE,
                                         Constraints.equal(UdSegmentType.SEGMENT_TYPE_ID, TSegmentTypeType.MO_FILTERING_AXIS.get(TSegmentTypeType.ID)))

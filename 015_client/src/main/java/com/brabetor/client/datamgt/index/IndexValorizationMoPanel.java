@@ -96,6 +96,7 @@ import com.brabetor.metamodel.typology.TCurrencyLgType;
 import com.brabetor.metamodel.typology.TCurrencyType;
 import com.brabetor.metamodel.typology.TEmbeddedOptionLgType;
 import com.brabetor.metamodel.typology.TEmbeddedOptionType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TExternalCodeTypeLgType;
 import com.brabetor.metamodel.typology.TExternalCodeTypeType;
 import com.brabetor.metamodel.typology.TFixedIncomeCategoryLgType;
@@ -321,20 +322,20 @@ public class IndexValorizationMoPanel extends AbstractJMoPanel {
         final MoSetBuilder moSetBuilder =
                 MoSetBuilder.init()
                         .addAll(moAccess.runQueries(moAccess.startQuery(ThirdPartyType.INSTANCE).select(ThirdPartyType.NAME),
-                                moAccess.startQuery(TTypogenTypeType.INSTANCE, equal(TTypogenTypeType.ENTITY_TYPE_ID, 3))
+                                moAccess.startQuery(TTypogenTypeType.INSTANCE, equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT))
                                         .selectAll(),
                                 moAccess.startQuery(TTypogenTypeLgType.INSTANCE,
                                         and(equal(TTypogenTypeLgType.ID, TTypogenTypeType.ID),
-                                                equal(TTypogenTypeType.ENTITY_TYPE_ID, 3))).selectAll(),
+                                                equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT))).selectAll(),
                                 moAccess.startQuery(TTypogenValueType.INSTANCE,
                                         and(equal(TTypogenValueType.TYPOGEN_TYPE_ID, TTypogenTypeType.ID),
-                                                equal(TTypogenTypeType.ENTITY_TYPE_ID, 3))).selectAll(),
+                                                equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT))).selectAll(),
                                 moAccess.startQuery(TAttrFieldType.INSTANCE).selectAll(),
                                 moAccess.startQuery(TTypogenValueLgType.INSTANCE,
                                         and(equal(TTypogenValueLgType.TYPOGEN_VALUE_ID, TTypogenValueType.ID),
                                                 equal(TTypogenValueLgType.TYPOGEN_TYPE_ID, TTypogenValueType.TYPOGEN_TYPE_ID),
                                                 equal(TTypogenValueType.TYPOGEN_TYPE_ID, TTypogenTypeType.ID),
-                                                equal(TTypogenTypeType.ENTITY_TYPE_ID, 3))).selectAll(),
+                                                equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT))).selectAll(),
                                 moAccess.startQuery(ATTRParamType.INSTANCE,
                                         equal(ATTRParamType.ATTR_NAME,
                                                 ATTRParamType.MO_INSTRUMENT_EXTERNAL_CODE_TYPE_FAVORITES.get(ATTRParamType.ATTR_NAME)))

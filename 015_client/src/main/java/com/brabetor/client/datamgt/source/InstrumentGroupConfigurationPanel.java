@@ -21,6 +21,7 @@ import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.gui.mo.panel.AbstractJMoPanel;
 import com.brabetor.metamodel.audit.AuditType;
 import com.brabetor.metamodel.typology.TDataProviderType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -85,7 +86,7 @@ public class InstrumentGroupConfigurationPanel extends AbstractJMoPanel implemen
         }
 
         final MoList auditMos = localPanelContext.getMoAccess().startQuery(AuditType.INSTANCE,
-                Constraints.and(Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(102)),
+                Constraints.and(Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.DATA_PROVIDER)),
                         Constraints.equal(AuditType.ENTITY_ID, selectedMixedSourceMo.get(TDataProviderType.ID))))
                 .selectAll().execute();
         localPanelContext.getMoSet().reset(AuditType.INSTANCE, auditMos);

@@ -20,6 +20,7 @@ import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.gui.mo.panel.AbstractJMoPanel;
 import com.brabetor.metamodel.audit.AuditType;
 import com.brabetor.metamodel.typology.TDataProviderType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -83,7 +84,7 @@ public class SourceSettingConfigurationPanel extends AbstractJMoPanel {
         // Filters audit rows by entity type 102 and the selected source setting's id.
         MoList auditMos = localPanelContext.getMoAccess().startQuery(AuditType.INSTANCE,
                 Constraints.and(
-                        Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(102)),
+                        Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.DATA_PROVIDER)),
                         Constraints.equal(AuditType.ENTITY_ID, selectedSourceSettingMo.get(TDataProviderType.ID))
                 )).selectAll().execute();
         localPanelContext.getMoSet().reset(AuditType.INSTANCE, auditMos);

@@ -25,6 +25,7 @@ import com.brabetor.metamodel.benchmark.BenchmarkTypogenType;
 import com.brabetor.metamodel.functions.audit.AuditUtils;
 import com.brabetor.metamodel.portfolio.CalcSettingType;
 import com.brabetor.metamodel.tech.TechUserType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeLgType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenValueLgType;
@@ -79,7 +80,7 @@ public class BenchmarkAuditPanel extends JPanel {
 		// constraint is reused for the comment queries.
 		Constraint constraint = Constraints.and(
 				Constraints.equal(AuditLinkedType.PARENT_ID, benchId),
-				Constraints.equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, 2)
+				Constraints.equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK)
 		);
 
 		// Cached reference data, such as typology labels and tech users, is merged with the

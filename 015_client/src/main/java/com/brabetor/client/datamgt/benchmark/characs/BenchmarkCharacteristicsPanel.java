@@ -340,7 +340,7 @@ public final class BenchmarkCharacteristicsPanel extends AbstractJMoPanel {
 	 */
 	private void updateBenchmarkType() {
 		int benchmarkType = moSet.getAll(BenchmarkDefinitionType.INSTANCE, new NotFilter(
-				new MoFieldFilter(BenchmarkDefinitionType.ENTITY_TYPE_ID, 4))).isNotEmpty()
+				new MoFieldFilter(BenchmarkDefinitionType.ENTITY_TYPE_ID, TEntityTypeType.INDEX))).isNotEmpty()
 						? 1
 						: 0;
 
@@ -366,7 +366,7 @@ public final class BenchmarkCharacteristicsPanel extends AbstractJMoPanel {
 		boolean changeWeight = false;
 		boolean noDialogDisplay = false;
 		MoList benchDefinitionGraphMos = moSet.getAll(BenchmarkDefinitionGraphicType.INSTANCE,
-				new AndFilter(new MoFieldFilter(BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID, 4),
+				new AndFilter(new MoFieldFilter(BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID, TEntityTypeType.INDEX),
 						new MoFieldFilter(BenchmarkDefinitionGraphicType.PERIOD_ID,
 								selectionDefinitionPeriodMo.get(BenchmarkDefinitionPeriodType.ID))));
 
@@ -647,7 +647,7 @@ public final class BenchmarkCharacteristicsPanel extends AbstractJMoPanel {
 
 				// Only rows of entity type 4 also get INDEX_ID. For other types INDEX_ID is left
 				// as it was.
-				if (IntegerUtils.equals(defGraphicMo.get(BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID), Integer.valueOf(4))) {
+				if (IntegerUtils.equals(defGraphicMo.get(BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID), Integer.valueOf(TEntityTypeType.INDEX))) {
 					moSet.update(benchDefKey, BenchmarkDefinitionType.INDEX_ID, defGraphicMo.get(BenchmarkDefinitionGraphicType.ENTITY_ID));
 				}
 			}

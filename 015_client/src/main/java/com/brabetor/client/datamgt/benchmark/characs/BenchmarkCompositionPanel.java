@@ -48,6 +48,7 @@ import com.brabetor.gui.textfield.GUIFormattedField;
 import com.brabetor.metamodel.benchmark.BenchmarkType;
 import com.brabetor.metamodel.index.CompositeIndexType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -351,7 +352,7 @@ class BenchmarkCompositionPanel extends JPanel {
                     public boolean isDisplayed( final ManagedObject mo ) {
                         // The containment checkbox is hidden for composite index constituents
                         // (entity type 4, see the code column) and shown for every other type.
-                        return !IntegerUtils.equals( 4, (Integer)mo.get( BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID ) );
+                        return !IntegerUtils.equals( TEntityTypeType.INDEX, (Integer)mo.get( BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID ) );
                     }
                     @Override
                     public boolean isEnabled(final ManagedObject mo) {

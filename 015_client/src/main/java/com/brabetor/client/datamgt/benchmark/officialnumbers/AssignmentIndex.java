@@ -12,6 +12,7 @@ import com.brabetor.metamodel.benchmark.BenchmarkDefinitionType;
 import com.brabetor.metamodel.benchmark.BenchmarkUdGroupAssocType;
 import com.brabetor.metamodel.benchmark.BenchmarkUdGroupParamType;
 import com.brabetor.metamodel.segmentation.UdHierarchyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.Date;
 import java.util.List;
@@ -39,7 +40,7 @@ class AssignmentIndex {
 		List<ManagedObject> benchmarkDefinitionMos = moSet.getAll(BenchmarkDefinitionType.INSTANCE, 
 				new AndFilter(
 						new MoFieldFilter(BenchmarkDefinitionType.BEGIN_DATE, selectedPeriodBeginDate),
-						new MoFieldFilter(BenchmarkDefinitionType.ENTITY_TYPE_ID, 4)));
+						new MoFieldFilter(BenchmarkDefinitionType.ENTITY_TYPE_ID, TEntityTypeType.INDEX)));
 		
 		return MoUtils.getValues(benchmarkDefinitionMos, BenchmarkDefinitionType.ENTITY_ID);
 	}

@@ -48,6 +48,7 @@ import com.brabetor.metamodel.index.CompositeIndexType;
 import com.brabetor.metamodel.segmentation.UdGroupType;
 import com.brabetor.metamodel.segmentation.UdHierarchyType;
 import com.brabetor.metamodel.segmentation.UdSegmentType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -388,7 +389,7 @@ public class BenchmarkOfficialNumbersSettingForOnePeriodPanel extends JPanel imp
                     @Override
                     public boolean accept(ManagedObject bmkDefMo)
                     {
-                        return IntegerUtils.equals(4, bmkDefMo.get(BenchmarkDefinitionType.ENTITY_TYPE_ID))
+                        return IntegerUtils.equals(TEntityTypeType.INDEX, bmkDefMo.get(BenchmarkDefinitionType.ENTITY_TYPE_ID))
                             && Utils.equals(benchId, bmkDefMo.get(BenchmarkDefinitionType.BENCHMARK_ID))
                             && DateUtils.equals(beginDate, bmkDefMo.get(BenchmarkDefinitionType.BEGIN_DATE));
                      }

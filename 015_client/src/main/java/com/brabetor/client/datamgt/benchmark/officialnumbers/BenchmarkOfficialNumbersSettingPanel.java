@@ -58,6 +58,7 @@ import com.brabetor.metamodel.segmentation.UdGroupType;
 import com.brabetor.metamodel.segmentation.UdHierarchyType;
 import com.brabetor.metamodel.segmentation.UdSegmentLgType;
 import com.brabetor.metamodel.segmentation.UdSegmentType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TIndexClassType;
 import com.brabetor.metamodel.typology.TSegmentTypeType;
 import com.brabetor.metamodel.typology.internaltypology.IndexConstraints;
@@ -213,7 +214,7 @@ public class BenchmarkOfficialNumbersSettingPanel extends AbstractJMoPanel {
         // only definitions that point at eligible composite indexes are returned.
         final MoList benchmarkDefinitionMos = moAccess.startQuery(BenchmarkDefinitionType.INSTANCE,
             and(equal(BenchmarkDefinitionType.BENCHMARK_ID, benchId),
-                equal(BenchmarkDefinitionType.ENTITY_TYPE_ID, 4),
+                equal(BenchmarkDefinitionType.ENTITY_TYPE_ID, TEntityTypeType.INDEX),
                 equal(BenchmarkDefinitionType.ENTITY_ID, CompositeIndexType.ID),
                 getIndexConstraints())).selectAll().execute();
 
@@ -450,7 +451,7 @@ public class BenchmarkOfficialNumbersSettingPanel extends AbstractJMoPanel {
 
             for (Integer indexId : indexIds) {
                 final MoList filteredBmkDefMos = MoUtils.filter(bmkDefinitionMos, new AndFilter(
-                    new MoFieldFilter(BenchmarkDefinitionType.ENTITY_TYPE_ID, 4),
+                    new MoFieldFilter(BenchmarkDefinitionType.ENTITY_TYPE_ID, TEntityTypeType.INDEX),
                     new MoFieldFilter(BenchmarkDefinitionType.ENTITY_ID, indexId)
                 ));
                 // Indexes with no composite-index definition for this period are not checked.

@@ -16,6 +16,7 @@ import com.brabetor.metamodel.benchmark.BenchmarkUdGroupAssocType;
 import com.brabetor.metamodel.benchmark.BenchmarkUdGroupParamType;
 import com.brabetor.metamodel.segmentation.UdGroupType;
 import com.brabetor.metamodel.segmentation.UdHierarchyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -127,7 +128,7 @@ public class BenchmarkSettingSynchronizer {
 	private MoList getBenchDefMos(List<ManagedObject> bmkDefinitionMos,	ManagedObject paramMo) {
 		// Restricts to definitions with entity type 4 on the same date and benchmark as the param.
 		return MoUtils.filter(bmkDefinitionMos, new AndFilter(
-				new MoFieldFilter(BenchmarkDefinitionType.ENTITY_TYPE_ID, Integer.valueOf(4)),
+				new MoFieldFilter(BenchmarkDefinitionType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.INDEX)),
 				new MoFieldFilter(BenchmarkDefinitionType.BEGIN_DATE, paramMo.get(BenchmarkUdGroupParamType.BEGIN_DATE)), 
 				new MoFieldFilter(BenchmarkDefinitionType.BENCHMARK_ID, paramMo.get(BenchmarkUdGroupParamType.BENCHMARK_ID))));
 	}

@@ -33,6 +33,7 @@ import com.brabetor.metamodel.fee.FeeType;
 import com.brabetor.metamodel.fee.FeeVersionType;
 import com.brabetor.metamodel.functions.audit.AuditUtils;
 import com.brabetor.metamodel.tech.TechUserType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TFeeTypeType;
 import com.brabetor.resources.IconsResource;
 
@@ -71,15 +72,15 @@ public class FeeAuditPanel extends JPanel {
       // Audit rows whose parent is this fee under parent entity type 69; the same constraint is
       // reused to select audit comments.
       Constraint constraint = Constraints.and(Constraints.equal(AuditLinkedType.PARENT_ID, feeId),
-                                              Constraints.equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, 69));
+                                              Constraints.equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, TEntityTypeType.FEE));
 
       List<ManagedObject> mos = moAccess.startQuery(AuditLinkedType.INSTANCE, constraint).selectAll().execute();
 
       // Complément d'historique pour les libellés des versions d'une fee
       List<ManagedObject> descriptionMos =
             moAccess.startQuery(AuditLinkedType.INSTANCE,
-                                Constraints.and(Constraints.equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, 70),
-                                                Constraints.equal(AuditLinkedType.ENTITY_TYPE_ID, 70),
+                                Constraints.and(Constraints.equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, TEntityTypeType.FEE_VERSION),
+                                                Constraints.equal(AuditLinkedType.ENTITY_TYPE_ID, TEntityTypeType.FEE_VERSION),
                                                 Constraints.equal(AuditLinkedType.ENTITY_ID, feeId))).execute();
 
       LinkedTypesProvider typesProvider =
@@ -139,7 +140,7 @@ public class FeeAuditPanel extends JPanel {
     */
    private boolean hasFeeAudit() {
       return !localMoSet.getAll(AuditLinkedType.INSTANCE,
-                                new AndFilter(new MoFilter[] { new MoFieldFilter(AuditLinkedType.ENTITY_TYPE_ID, 69),
+                                new AndFilter(new MoFilter[] { new MoFieldFilter(AuditLinkedType.ENTITY_TYPE_ID, TEntityTypeType.FEE),
                                                                new MoFieldFilter(AuditLinkedType.PARENT_ID, feeId) })).isEmpty();
    }
 
@@ -148,7 +149,7 @@ public class FeeAuditPanel extends JPanel {
     * count.
     */
    private boolean hasFeeVersionAudit() {
-      MoFilter filter = new AndFilter(new MoFilter[] { new MoFieldFilter(AuditLinkedType.ENTITY_TYPE_ID, 70),
+      MoFilter filter = new AndFilter(new MoFilter[] { new MoFieldFilter(AuditLinkedType.ENTITY_TYPE_ID, TEntityTypeType.FEE_VERSION),
                                                        new MoFieldFilter(AuditLinkedType.PARENT_ID, feeId) });
       // Cas ou le ndanum n'est pas une fee
       if (!isFeeEntity()) {
@@ -163,7 +164,7 @@ public class FeeAuditPanel extends JPanel {
     * version's scales.
     */
    private boolean hasFeeScaleAudit() {
-      MoFilter filter = new AndFilter(new MoFilter[] { new MoFieldFilter(AuditLinkedType.ENTITY_TYPE_ID, 71),
+      MoFilter filter = new AndFilter(new MoFilter[] { new MoFieldFilter(AuditLinkedType.ENTITY_TYPE_ID, TEntityTypeType.FEE_SCALE),
                                                        new MoFieldFilter(AuditLinkedType.PARENT_ID, feeId) });
       // Cas ou le ndanum n'est pas une fee
       if (!isFeeEntity()) {
@@ -183,7 +184,7 @@ public class FeeAuditPanel extends JPanel {
     */
    private boolean hasFeeAssocAudit() {
       return !localMoSet.getAll(AuditLinkedType.INSTANCE,
-                                new AndFilter(new MoFilter[] { new MoFieldFilter(AuditLinkedType.ENTITY_TYPE_ID, 72),
+                                new AndFilter(new MoFilter[] { new MoFieldFilter(AuditLinkedType.ENTITY_TYPE_ID, TEntityTypeType.FEE_ASSOCIATION),
                                                                new MoFieldFilter(AuditLinkedType.PARENT_ID, feeId) })).isEmpty();
    }
 

@@ -69,6 +69,7 @@ import com.brabetor.metamodel.fee.TOfficeType;
 import com.brabetor.metamodel.misc.EntityDescriptionLgType;
 import com.brabetor.metamodel.typology.TCurrencyLgType;
 import com.brabetor.metamodel.typology.TCurrencyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TLanguageLgType;
 import com.brabetor.metamodel.typology.TLanguageType;
 import com.brabetor.metamodel.typology.internaltypology.TFeeTypeType;
@@ -302,7 +303,7 @@ public class FeeCharacteristicsMainPanel extends AbstractJMoPanel {
 		// 70 : type d'entite des versions de frais
 		List<ManagedObject> descriptionsMosToDelete = this.moSet.getAll(EntityDescriptionLgType.INSTANCE,
 				new AndFilter(
-						new MoFieldFilter(EntityDescriptionLgType.ENTITY_TYPE_ID, 70),
+						new MoFieldFilter(EntityDescriptionLgType.ENTITY_TYPE_ID, TEntityTypeType.FEE_VERSION),
 						new MoFieldFilter(EntityDescriptionLgType.ENTITY_ID, feeVersionMo.get(FeeVersionType.ID))));
 		for (ManagedObject descMo : descriptionsMosToDelete) {
 			this.moSet.delete(descMo.getKey());
@@ -366,10 +367,10 @@ public class FeeCharacteristicsMainPanel extends AbstractJMoPanel {
 	private void copyDescriptions(Integer lastVersionsId, Integer newVersionId) {
 		List<ManagedObject> descrMos = this.moSet.getAll(EntityDescriptionLgType.INSTANCE,
 				new AndFilter(new MoFieldFilter(EntityDescriptionLgType.ENTITY_ID, lastVersionsId),
-						new MoFieldFilter(EntityDescriptionLgType.ENTITY_TYPE_ID, 70)));
+						new MoFieldFilter(EntityDescriptionLgType.ENTITY_TYPE_ID, TEntityTypeType.FEE_VERSION)));
 		for (ManagedObject descrMo : descrMos) {
 			Key newDescrKey = KeyBuilder.init(EntityDescriptionLgType.INSTANCE)
-					.set(EntityDescriptionLgType.ENTITY_TYPE_ID, 70)
+					.set(EntityDescriptionLgType.ENTITY_TYPE_ID, TEntityTypeType.FEE_VERSION)
 					.set(EntityDescriptionLgType.ENTITY_ID, newVersionId)
 					.set(EntityDescriptionLgType.LANGUAGE_ISO_CODE,
 							descrMo.get(EntityDescriptionLgType.LANGUAGE_ISO_CODE))
@@ -624,7 +625,7 @@ public class FeeCharacteristicsMainPanel extends AbstractJMoPanel {
 								.selectAll(),
 						moAccess.startQuery(FeeType.INSTANCE).selectAll(),
 						moAccess.startQuery(AuditLinkedType.INSTANCE,
-										Constraints.and(Constraints.equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, 69),
+										Constraints.and(Constraints.equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, TEntityTypeType.FEE),
 												Constraints.equal(AuditLinkedType.PARENT_ID, currentFeeId)))
 								.selectAll(),
 						moAccess.startQuery(FeeAssocType.INSTANCE,

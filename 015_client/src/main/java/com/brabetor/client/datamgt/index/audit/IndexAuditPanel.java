@@ -30,6 +30,7 @@ import com.brabetor.metamodel.index.TAttrFieldType;
 import com.brabetor.metamodel.instrument.InstrumentType;
 import com.brabetor.metamodel.portfolio.CalcSettingType;
 import com.brabetor.metamodel.tech.TechUserType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -78,7 +79,7 @@ public class IndexAuditPanel extends JPanel {
         // Entity type 4 is the same value used for ENTITY_TYPE_ID and for hasAudit in this file.
         // The audit rows and the index audit comments are filtered with this one constraint.
         Constraint constraint = Constraints.and(
-                Constraints.equal(AuditType.ENTITY_TYPE_ID, 4),
+                Constraints.equal(AuditType.ENTITY_TYPE_ID, TEntityTypeType.INDEX),
                 Constraints.equal(AuditType.ENTITY_ID, indexId)
         );
 

@@ -32,6 +32,7 @@ import com.brabetor.metamodel.portfolio.ATTRHoldingType;
 import com.brabetor.metamodel.portfolio.ATTRLinkAttrPtfBenchType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.typology.TDataProviderType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TPortfConfigType;
 
 import java.awt.Dimension;
@@ -481,7 +482,7 @@ public class InstrDataFilterByDatePanel extends AbstractInstrDataFilterPanel {
         // Only definition rows whose entity type is 4, marked as index, are selected. Their
         // ENTITY_ID values are used as index ids.
         Constraint bwConstraint = Constraints.and(
-                Constraints.equal(BenchmarkDefinitionType.ENTITY_TYPE_ID, 4), //index
+                Constraints.equal(BenchmarkDefinitionType.ENTITY_TYPE_ID, TEntityTypeType.INDEX),
                 Constraints.equal(BenchmarkDefinitionType.BENCHMARK_ID, benchId),
                 Constraints.and(
                         Constraints.lesserThan(BenchmarkDefinitionType.BEGIN_DATE, selectedDate),

@@ -37,6 +37,7 @@ import com.brabetor.metamodel.instrument.ATTRInstrRefType;
 import com.brabetor.metamodel.instrument.ATTRInstrumentType;
 import com.brabetor.metamodel.instrument.AttrInstrumentTypogenType;
 import com.brabetor.metamodel.misc.ThirdPartyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeLgType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 import com.brabetor.tablemodel.data.instruments.ATTRInstrumentTableType;
@@ -260,7 +261,7 @@ class InstrumentMassUpdatePanel extends AbstractInstrumentFilterPanel {
         // types with their labels, third parties and benchmarks.
         MoList tableModelMos = InstrumentClientUtils.loadTableModelMos(ATTRInstrumentTableType.INSTANCE.getName(), moAccess);
         MoList typogenTypeMos = moAccess.startQuery(TTypogenTypeType.INSTANCE,
-                                                    Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 3))
+                                                    Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT))
                                         .selectAll()
                                         .execute();
         // Labels are limited to the typogen types above and to the language of the current locale.

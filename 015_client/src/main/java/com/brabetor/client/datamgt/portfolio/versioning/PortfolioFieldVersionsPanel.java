@@ -48,6 +48,7 @@ import com.brabetor.metamodel.gips.DeltaValueUpdaterVisitor;
 import com.brabetor.metamodel.gips.GipsHistoricCharacType;
 import com.brabetor.metamodel.gips.GipsHistoricalDefinition;
 import com.brabetor.metamodel.portfolio.PortfolioTypogenType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenValueLgType;
 import com.brabetor.metamodel.typology.generic.TTypogenValueType;
 import com.brabetor.metamodel.typology.internaltypology.TGipsHistoricCharacTypeType;
@@ -101,7 +102,7 @@ public class PortfolioFieldVersionsPanel extends JPanel {
 				// typology type and the row's end date. Two new rows with the same end date
 				// therefore map to the same historic row, and the later one wins.
 				Key gipsDeltaMoKey = KeyBuilder.init(GipsHistoricCharacType.INSTANCE)
-						.set(GipsHistoricCharacType.ENTITY_TYPE_ID, 1)
+						.set(GipsHistoricCharacType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO)
 						.set(GipsHistoricCharacType.ENTITY_ID, portfolioVersionnableInfo.getPortfId())
 						.set(GipsHistoricCharacType.CHARAC_ID, gipsCharacId)
 						.set(GipsHistoricCharacType.TYPOGEN_TYPE_ID, portfolioVersionnableInfo.getTypoGenTypeId())

@@ -14,6 +14,7 @@ import com.brabetor.core.mo.MoUtils;
 import com.brabetor.core.mo.utils.MoFilter;
 import com.brabetor.core.mo.utils.stringifier.TypeStringifiers;
 import com.brabetor.metamodel.typology.TDataProviderType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenClassType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 
@@ -39,7 +40,7 @@ public class StaticDataFieldType
 				if ( isTypogenClass( field ) ) {
 					return KeyBuilder.init( TTypogenClassType.INSTANCE )
 							.set( TTypogenClassType.ID, (Integer) sourceMo.get( field ) )
-							.set( TTypogenClassType.ENTITY_TYPE_ID, 3 /*TYPOGEN_TYPE*/ )
+							.set( TTypogenClassType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT )
 							.getKey();
 				}
 

@@ -37,6 +37,7 @@ import com.brabetor.gui.mo.table.JMoTableBuilder;
 import com.brabetor.gui.mo.utils.TableUtils;
 import com.brabetor.metamodel.misc.ThirdPartyType;
 import com.brabetor.metamodel.thirdparty.ThirdPartyTypogenType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenClassType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenValueLgType;
@@ -408,7 +409,7 @@ public class ThirdPartyRatingsPanel extends AbstractJMoPanel {
     private JPanel createFilterPanel() {
         MoFilter ratingAgenciesFilter = new AndFilter(
                 new MoFieldFilter(TTypogenTypeType.TYPOGEN_CLASS_ID, TTypogenClassType.MO_THIRD_PARTY_RATING.getId()),
-                new MoFieldFilter(TTypogenTypeType.ENTITY_TYPE_ID, 104));
+                new MoFieldFilter(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.THIRD_PARTY));
 
         ratingAgenciesComboBox = JMoFilterableComboBuilder.initWith(TTypogenTypeType.ID, moSet, selectionHandler, moAccess.getDescriptionHandler())
                 .withMoFilter(ratingAgenciesFilter)

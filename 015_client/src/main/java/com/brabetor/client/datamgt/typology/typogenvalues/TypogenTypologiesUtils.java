@@ -39,7 +39,7 @@ public class TypogenTypologiesUtils implements Serializable {
                         .startQuery(TTypogenClassType.INSTANCE,
                                 Constraints.or(
                                         Constraints.notEqual(TTypogenClassType.ID, TTypogenClassType.MO_INSTRUMENT.getId()),
-                                        Constraints.notEqual(TTypogenClassType.ENTITY_TYPE_ID, 3)
+                                        Constraints.notEqual(TTypogenClassType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT)
                                 )
                         )
                         .selectAll(),
@@ -114,7 +114,7 @@ public class TypogenTypologiesUtils implements Serializable {
         return moAccess.getFromCache(TTypogenClassType.INSTANCE,
                 new OrFilter(
                         new NotFilter(new MoFieldFilter(TTypogenClassType.ID, TTypogenClassType.MO_INSTRUMENT.getId())),
-                        new NotFilter(new MoFieldFilter(TTypogenClassType.ENTITY_TYPE_ID, 3))
+                        new NotFilter(new MoFieldFilter(TTypogenClassType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT))
                 )
         );
     }

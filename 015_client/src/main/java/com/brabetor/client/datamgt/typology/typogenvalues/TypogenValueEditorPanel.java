@@ -39,6 +39,7 @@ import com.brabetor.metamodel.segmentation.UdSegmentType;
 import com.brabetor.metamodel.segmentation.typology.TypologyDescriptionType;
 import com.brabetor.metamodel.segmentation.typology.TypologyGroupTimeLineType;
 import com.brabetor.metamodel.segmentation.typology.TypologyGroupType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenClassType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenValueLgType;
@@ -282,7 +283,7 @@ class TypogenValueEditorPanel extends AbstractJMoPanel {
         // without a null check, so the class must be present in moSet.
         final ManagedObject typogenClassMo = moSet.findMo(KeyBuilder.init(TTypogenClassType.INSTANCE)
                 .set(TTypogenClassType.ID, typogenClassId)
-                .set(TTypogenClassType.ENTITY_TYPE_ID, 3)
+                .set(TTypogenClassType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT)
                 .getKey());
 
         Integer parentTypogenClassId = typogenClassMo.get(TTypogenClassType.PARENT_CLASS);

@@ -289,7 +289,7 @@ public class BenchmarkConstituentPanel extends JPanel {
             final Integer periodId) {
         return ManagedObjectBuilder.init(BenchmarkDefinitionGraphicType.INSTANCE)
                 .set(BenchmarkDefinitionGraphicType.ID, benchmarkGraphicDataIdProvider.getNextConstituentId())
-                .set(BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID, 4)
+                .set(BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID, TEntityTypeType.INDEX)
                 .set(BenchmarkDefinitionGraphicType.PERIOD_ID, periodId)
                 .set(BenchmarkDefinitionGraphicType.CONSTITUENT_WEIGHTING, 0.0).set(BenchmarkDefinitionGraphicType.LOCAL_CURRENCY, false)
                 .set(BenchmarkDefinitionGraphicType.CUR_DAYS_OFFSET, 0).set(BenchmarkDefinitionGraphicType.DAY_OFFSET, 0)

@@ -20,6 +20,7 @@ import com.brabetor.metamodel.gips.CompositeReturnSettingType;
 import com.brabetor.metamodel.gips.CompositeReturnSettingXmlType;
 import com.brabetor.metamodel.impact.ImpactAnalysisEntityType;
 import com.brabetor.metamodel.portfolio.PortfolioLifePeriodType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TFeeCategoryType;
 
 import java.util.ArrayList;
@@ -98,9 +99,9 @@ class CompositeFeeAssocImpactEntitiesRetriever implements ImpactAnalysisEntityMo
                 // within this result. TO_CHANGE_DATE is null, which leaves the impact open-ended.
                 impactMos.add(ManagedObjectBuilder.init(ImpactAnalysisEntityType.INSTANCE)
                         .set(ImpactAnalysisEntityType.ID, impactMos.size() + 1)
-                        .set(ImpactAnalysisEntityType.ENTITY_TYPE_ID, 60)
+                        .set(ImpactAnalysisEntityType.ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE)
                         .set(ImpactAnalysisEntityType.ENTITY_ID, compositeId)
-                        .set(ImpactAnalysisEntityType.REF_ENTITY_TYPE_ID, 105)
+                        .set(ImpactAnalysisEntityType.REF_ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE_RETURN_SETTING_ASSOC)
                         .set(ImpactAnalysisEntityType.REF_ENTITY_ID, compositeReturnSettingId)
                         .set(ImpactAnalysisEntityType.FROM_CHANGE_DATE, beginDate)
                         .set(ImpactAnalysisEntityType.TO_CHANGE_DATE, null)

@@ -31,6 +31,7 @@ import com.brabetor.metamodel.typology.TCurrencyType;
 import com.brabetor.metamodel.typology.TDataProviderType;
 import com.brabetor.metamodel.typology.TEmbeddedOptionLgType;
 import com.brabetor.metamodel.typology.TEmbeddedOptionType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TExternalCodeTypeLgType;
 import com.brabetor.metamodel.typology.TExternalCodeTypeType;
 import com.brabetor.metamodel.typology.TFixedIncomeCategoryLgType;
@@ -105,10 +106,10 @@ public class InstrumentMoSetUtils {
                         moAccess.startQuery(ThirdPartyType.INSTANCE).select(ThirdPartyType.ID).selectAll(),
                         moAccess.startQuery(BenchmarkType.INSTANCE, BenchmarkConstraints.get())
                                 .select(BenchmarkType.BENCH_NAME).select(BenchmarkType.BENCH_CODE),
-                        moAccess.startQuery(TTypogenTypeType.INSTANCE, Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 3))
+                        moAccess.startQuery(TTypogenTypeType.INSTANCE, Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT))
                                 .selectAll(),
                         moAccess.startQuery(TTypogenTypeLgType.INSTANCE).selectAll(),
-                        moAccess.startQuery(TTypogenClassType.INSTANCE, Constraints.equal(TTypogenClassType.ENTITY_TYPE_ID, 3))
+                        moAccess.startQuery(TTypogenClassType.INSTANCE, Constraints.equal(TTypogenClassType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT))
                                 .selectAll(),
                         moAccess.startQuery(TFrequencyType.INSTANCE, Constraints.equal(TFrequencyType.IS_PERIOD, false))
                                 .selectAll()))

@@ -83,6 +83,7 @@ import com.brabetor.metamodel.typology.TCorpActionTypeLgType;
 import com.brabetor.metamodel.typology.TCorpActionTypeType;
 import com.brabetor.metamodel.typology.TCurrencyLgType;
 import com.brabetor.metamodel.typology.TCurrencyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TTaxLgType;
 import com.brabetor.metamodel.typology.TTaxType;
 import com.brabetor.resources.IconsResource;
@@ -215,7 +216,7 @@ public class CorpActionPanel extends AbstractJMoPanel {
                         equal(InstrumentType.ID, instrId)).selectAll(),
                 moAccess.startQuery(AuditType.INSTANCE,
                         and(equal(AuditType.ENTITY_ID, ATTRCorpActionType.ID),
-                                equal(AuditType.ENTITY_TYPE_ID, 10),
+                                equal(AuditType.ENTITY_TYPE_ID, TEntityTypeType.OST),
                                 equal(ATTRCorpActionType.ATINS_ID, instrId)))
                 .selectAll(),
                 moAccess.startQuery(TaxDecompositionType.INSTANCE,
@@ -255,7 +256,7 @@ public class CorpActionPanel extends AbstractJMoPanel {
                     final MoList auditMos = moAccess.startQuery(AuditType.INSTANCE,
                             and(
                                     equal(AuditType.ENTITY_ID, ATTRCorpActionType.ID),
-                                    equal(AuditType.ENTITY_TYPE_ID, 10),
+                                    equal(AuditType.ENTITY_TYPE_ID, TEntityTypeType.OST),
                                     equal(ATTRCorpActionType.ATINS_ID, instrId))).selectAll().execute();
                     // Only audit rows are reloaded after saving, so the history column shows the
                     // new entries without reloading the corporate actions.

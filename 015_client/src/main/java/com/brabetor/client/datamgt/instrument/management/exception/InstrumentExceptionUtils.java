@@ -17,6 +17,7 @@ import com.brabetor.metamodel.param.PortfolioLotType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.segmentation.PtfClassificationOverrideType;
 import com.brabetor.metamodel.segmentation.typology.TypologyDescriptionType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeLgType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 
@@ -53,11 +54,11 @@ class InstrumentExceptionUtils {
                                         Constraints.and(
                                                 Constraints.isNotNull(TypologyDescriptionType.TYPOGEN_TYPE_ID),
                                                 Constraints.equal(TypologyDescriptionType.TYPOGEN_TYPE_ID, TTypogenTypeType.ID),
-                                                Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 3)
+                                                Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT)
                                         ),
                                         Constraints.and(
                                                 Constraints.equal(TypologyDescriptionType.TYPOGEN_TYPE_ID, TTypogenTypeType.ID),
-                                                Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 55)
+                                                Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.AGGREGATED_PTF_CATEGORY)
                                         ))).selectAll(),
                         moAccess.startQuery(TTypogenTypeType.INSTANCE).selectAll(),
                         moAccess.startQuery(TTypogenTypeLgType.INSTANCE).selectAll(),
@@ -91,7 +92,7 @@ class InstrumentExceptionUtils {
         // belongs to the selected instrument.
         return moAccess.runQueries(moAccess.startQuery(AuditType.INSTANCE,
                 Constraints.and(
-                        Constraints.equal(AuditType.ENTITY_TYPE_ID, 57),
+                        Constraints.equal(AuditType.ENTITY_TYPE_ID, TEntityTypeType.CLASSIFICATION_OVERRIDE),
                         Constraints.equal(AuditType.ENTITY_ID, PtfClassificationOverrideType.ID),
                         Constraints.equal(PtfClassificationOverrideType.INSTR_ID, selectedInstrId)))
                 .selectAll());

@@ -291,7 +291,7 @@ class InstrumentMassUpdateExceptionsPanel extends AbstractJMoPanel {
         // les catégories de typologie
         MoList typogenTypeMos = moAccess
                 .startQuery(TTypogenTypeType.INSTANCE,
-                            Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, Integer.valueOf(3)))
+                            Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.INSTRUMENT)))
                 .selectAll().execute();
         // les labels des catégories de typologie
         MoList typogenTypeLgMos = moAccess
@@ -323,7 +323,7 @@ class InstrumentMassUpdateExceptionsPanel extends AbstractJMoPanel {
                                    moAccess
                                            .startQuery(TTypogenClassType.INSTANCE,
                                                        Constraints
-                                                               .equal(TTypogenClassType.ENTITY_TYPE_ID, Integer.valueOf(3)))
+                                                               .equal(TTypogenClassType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.INSTRUMENT)))
                                            .selectAll(),
                                    // les typo présentes en base
                                    moAccess.startQuery(TypologyDescriptionType.INSTANCE, Constraints.or(
@@ -337,7 +337,7 @@ class InstrumentMassUpdateExceptionsPanel extends AbstractJMoPanel {
                                                                              TTypogenTypeType.ID),
                                                            // vu qu'on veut les types d'entité 3
                                                            Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID,
-                                                                             Integer.valueOf(3)))
+                                                                             Integer.valueOf(TEntityTypeType.INSTRUMENT)))
                                    )).selectAll(),
                                    moAccess.startQuery(BenchmarkType.INSTANCE).select(BenchmarkType.BENCH_CODE)
                                            .select(BenchmarkType.BENCH_NAME)))

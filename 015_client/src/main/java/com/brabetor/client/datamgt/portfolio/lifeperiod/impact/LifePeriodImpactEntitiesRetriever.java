@@ -13,6 +13,7 @@ import com.brabetor.interfaces.impact.types.ImpactAnalysisEntityMosRetriever;
 import com.brabetor.metamodel.impact.ImpactAnalysisEntityType;
 import com.brabetor.metamodel.portfolio.PortfolioLifePeriodType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.Date;
 
@@ -110,7 +111,7 @@ public class LifePeriodImpactEntitiesRetriever implements ImpactAnalysisEntityMo
                 // retrieval and stay unique only within this list.
                 impactMos.add(ManagedObjectBuilder.init(ImpactAnalysisEntityType.INSTANCE)
                         .set(ImpactAnalysisEntityType.ID, impactMos.size() + 1)
-                        .set(ImpactAnalysisEntityType.ENTITY_TYPE_ID, 11)
+                        .set(ImpactAnalysisEntityType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE)
                         .set(ImpactAnalysisEntityType.ENTITY_ID, shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID))
                         .set(ImpactAnalysisEntityType.FROM_CHANGE_DATE, initialBeginDate)
                         .set(ImpactAnalysisEntityType.TO_CHANGE_DATE, initialEndDate)
