@@ -32,6 +32,7 @@ import com.brabetor.metamodel.audit.AuditLinkedType;
 import com.brabetor.metamodel.instrument.ATTRInstrRefType;
 import com.brabetor.metamodel.instrument.checks.InstrumentCheckRuleXmlType;
 import com.brabetor.metamodel.results.instrument.InstrumentCheckAckType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -177,7 +178,7 @@ public class AcknowlegmentPanel extends JPanel {
         public boolean hasAudit(ManagedObject ackMo) {
             // Audit rows are matched on entity type 109 and the ack id; intValue throws if an ack
             // has no id yet.
-            AndFilter filter = new AndFilter(new MoFieldFilter(AuditLinkedType.ENTITY_TYPE_ID, 109),
+            AndFilter filter = new AndFilter(new MoFieldFilter(AuditLinkedType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT_CHECK_ACK),
                     new MoFieldFilter(AuditLinkedType.ENTITY_ID, ackMo.<Integer>get(InstrumentCheckAckType.ID).intValue()));
             return !moSet.getAll(AuditLinkedType.INSTANCE, filter).isEmpty();
         }

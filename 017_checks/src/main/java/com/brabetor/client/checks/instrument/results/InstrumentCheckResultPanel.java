@@ -54,6 +54,7 @@ import com.brabetor.metamodel.results.instrument.InstrumentCheckAckType;
 import com.brabetor.metamodel.results.instrument.InstrumentCheckRuleResultType;
 import com.brabetor.metamodel.results.instrument.InstrumentCheckTemplateResultType;
 import com.brabetor.metamodel.typology.TDataProviderType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeLgType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TYesNoType;
@@ -338,7 +339,7 @@ public class InstrumentCheckResultPanel extends AbstractJMoPanel {
         moAccess.runOperation(templateContext);
         MoList templatesAndRulesMos = templateContext.getResults();
         MoList typogenTypeMos = moAccess
-                .startQuery(TTypogenTypeType.INSTANCE, Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 3))
+                .startQuery(TTypogenTypeType.INSTANCE, Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT))
                 .selectAll().execute();
         MoList typogenLgTypeMos = moAccess
                 .startQuery(TTypogenTypeLgType.INSTANCE, Constraints.in(TTypogenTypeLgType.ID, typogenTypeMos.getUniqueValues(TTypogenTypeType.ID)))

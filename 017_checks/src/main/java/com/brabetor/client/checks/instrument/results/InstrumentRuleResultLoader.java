@@ -20,6 +20,7 @@ import com.brabetor.metamodel.instrument.checks.InstrumentCheckRuleXmlType;
 import com.brabetor.metamodel.results.instrument.InstrumentCheckAckType;
 import com.brabetor.metamodel.results.instrument.InstrumentCheckRuleResultType;
 import com.brabetor.metamodel.results.instrument.InstrumentCheckTemplateResultType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TIndicatorTypeLgType;
 
 import java.awt.Component;
@@ -117,7 +118,7 @@ public class InstrumentRuleResultLoader {
         final MoList auditMos = moPanelContext.getMoAccess()
                 .startQuery(
                         AuditLinkedType.INSTANCE,
-                        Constraints.and(Constraints.equal(AuditLinkedType.ENTITY_TYPE_ID, Integer.valueOf(109)),
+                        Constraints.and(Constraints.equal(AuditLinkedType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.INSTRUMENT_CHECK_ACK)),
                                 Constraints.in(AuditLinkedType.ENTITY_ID, ackMos.getUniqueValues(InstrumentCheckAckType.ID))))
                 .selectAll().execute();
         // Each reset replaces all objects of that type, not only the ones present in the list.

@@ -275,7 +275,7 @@ public class InstrumentCheckTemplatePanel extends AbstractJMoPanel {
             // database, replacing the locally created ones.
             if (applyChanges) {
                 moSet.reset(AuditType.INSTANCE,
-                        moAccess.startQuery(AuditType.INSTANCE, Constraints.equal(AuditType.ENTITY_TYPE_ID, 107)).selectAll().execute());
+                        moAccess.startQuery(AuditType.INSTANCE, Constraints.equal(AuditType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT_CHECK_TEMPLATE)).selectAll().execute());
             }
             return applyChanges;
         }

@@ -59,6 +59,7 @@ import com.brabetor.metamodel.instrument.checks.TInstrumentCheckRuleTypeType;
 import com.brabetor.metamodel.misc.FolderType;
 import com.brabetor.metamodel.misc.ThirdPartyType;
 import com.brabetor.metamodel.typology.TDataProviderType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TExternalCodeTypeLgType;
 import com.brabetor.metamodel.typology.TExternalCodeTypeType;
 import com.brabetor.metamodel.typology.TFrequencyLgType;
@@ -180,7 +181,7 @@ public class InstrumentDataCheckRulePanel extends AbstractJMoPanel {
 				.addAll(new MoList(moAccess.getFromCache(TFrequencyLgType.INSTANCE)).filter(new RuleCheckPeriodFilter(TFrequencyLgType.ID)))
 				.addAll(moAccess.startQuery(AuditType.INSTANCE,Constraints.and(	Constraints.in(InstrumentCheckRuleType.ID, templateAndRulesMos.filter(InstrumentCheckRuleType.INSTANCE).getUniqueValues(InstrumentCheckRuleType.ID)),
 						Constraints.equal(AuditType.ENTITY_ID, InstrumentCheckRuleType.ID),
-						Constraints.equal(AuditType.ENTITY_TYPE_ID, 106))
+						Constraints.equal(AuditType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT_CHECK_RULE))
 				).selectAll().execute())
 				.addAll(moAccess.startQuery(ThirdPartyType.INSTANCE).select(ThirdPartyType.NAME).execute())
 				.addAll(moAccess.startQuery(CompositeIndexType.INSTANCE).select(CompositeIndexType.INDEX_NAME).execute())
@@ -355,7 +356,7 @@ public class InstrumentDataCheckRulePanel extends AbstractJMoPanel {
 			if (applyChanges) {
 				// The server writes new audit rows on save, so the type 106 audit rows are
 				// reloaded to replace the local copies.
-				moSet.reset(AuditType.INSTANCE,moAccess.startQuery(AuditType.INSTANCE, Constraints.equal(AuditType.ENTITY_TYPE_ID, 106)).selectAll().execute());
+				moSet.reset(AuditType.INSTANCE,moAccess.startQuery(AuditType.INSTANCE, Constraints.equal(AuditType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT_CHECK_RULE)).selectAll().execute());
 			}
 			return applyChanges;
 		}
