@@ -53,6 +53,7 @@ import com.brabetor.metamodel.tech.TechModuleLangType;
 import com.brabetor.metamodel.tech.TechUserType;
 import com.brabetor.metamodel.typology.TCurrencyLgType;
 import com.brabetor.metamodel.typology.TCurrencyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TLanguageLgType;
 import com.brabetor.metamodel.typology.TLanguageType;
 import com.brabetor.metamodel.typology.TSegmentTypeLgType;
@@ -288,19 +289,19 @@ public class ClassificationInternalModel {
                         classificationDefinition.getSharedCategoryIds()),
                 Constraints.and(
                         Constraints.equal(TypologyDescriptionType.TYPOGEN_TYPE_ID, TTypogenTypeType.ID),
-                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 55)));
+                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.AGGREGATED_PTF_CATEGORY)));
     }
 
     private Constraint getFreeInstrTypoConstraints() {
         // free instrument typo : entity type id 3
         return Constraints.and(Constraints.equal(TypologyDescriptionType.TYPOGEN_TYPE_ID, TTypogenTypeType.ID),
-                Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 3));
+                Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT));
     }
 
     private Constraint getFreePortfolioTypoConstraints() {
         // free portfolio typo : entity type id 1
         return Constraints.and(Constraints.equal(TypologyDescriptionType.TYPOGEN_TYPE_ID, TTypogenTypeType.ID),
-                Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 1));
+                Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO));
     }
 
     private void createFavoritesTypoDescrMos() {
