@@ -88,6 +88,7 @@ import com.brabetor.metamodel.reporting.template.TPromptTypeLgType;
 import com.brabetor.metamodel.reporting.template.TPromptTypeType;
 import com.brabetor.metamodel.tech.TechUserType;
 import com.brabetor.metamodel.tech.securitygroup.SecurityGroupUtils;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -636,7 +637,7 @@ public class DETemplatePanel extends AbstractJMoPanel
 
 				.addAll(gfxFormatMoAndCoList)
 				.addAll(moAccess.startQuery(AuditType.INSTANCE,
-						Constraints.and(Constraints.equal(AuditType.ENTITY_TYPE_ID, 101), Constraints.equal(AuditType.ENTITY_ID, formatId))).selectAll().execute())
+						Constraints.and(Constraints.equal(AuditType.ENTITY_TYPE_ID, TEntityTypeType.DE_FORMAT), Constraints.equal(AuditType.ENTITY_ID, formatId))).selectAll().execute())
 				.addAll(moSet.getAll(ATTRParamType.INSTANCE))
 				.addAll(moSet.getAll(FolderType.INSTANCE))
 				.addAll(moSet.getAll(DESectionType.INSTANCE, new MoFieldFilter(DESectionType.UNIVERSE_ID, universeId)))
