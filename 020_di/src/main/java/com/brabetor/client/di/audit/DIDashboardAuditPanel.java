@@ -89,6 +89,7 @@ import com.brabetor.metamodel.di.audit.TIntegrationStatusType;
 import com.brabetor.metamodel.di.audit.TIntegrationStepType;
 import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionType;
 import com.brabetor.metamodel.tech.TechUserType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -789,7 +790,7 @@ public class DIDashboardAuditPanel extends AbstractJMoPanel {
         List<ManagedObject> formatedDataAuditMos = moAccess.<ManagedObject>startQuery(
         		AuditType.INSTANCE,
 				Constraints.and(
-						Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(45)),
+						Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.DI_FORMATED_DATA)),
 						Constraints.equal(AuditType.DI_SESSION_ID, DISessionType.ID),
 						Constraints.equal(DISessionType.IS_ALIVE, true),
 						getDateConstraint()))

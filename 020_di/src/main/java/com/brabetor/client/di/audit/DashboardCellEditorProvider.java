@@ -14,6 +14,7 @@ import com.brabetor.gui.mo.table.editor.AbstractCellEditorProvider;
 import com.brabetor.metamodel.audit.AuditType;
 import com.brabetor.metamodel.di.audit.DIAuditType;
 import com.brabetor.metamodel.di.audit.DISessionType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.awt.Component;
 import java.util.Date;
@@ -140,7 +141,7 @@ class DashboardCellEditorProvider extends AbstractCellEditorProvider {
             // No real entity is linked: id -1 and the fixed type 45 mark the audit row as coming
             // from this editor.
             moSet.update(auditKey, com.brabetor.metamodel.audit.AuditType.ENTITY_ID, -1);
-            moSet.update(auditKey, com.brabetor.metamodel.audit.AuditType.ENTITY_TYPE_ID, 45);
+            moSet.update(auditKey, com.brabetor.metamodel.audit.AuditType.ENTITY_TYPE_ID, TEntityTypeType.DI_FORMATED_DATA);
             moSet.update(auditKey, com.brabetor.metamodel.audit.AuditType.FIELD_NAME, field.getColumnName());
             moSet.update(auditKey, com.brabetor.metamodel.audit.AuditType.MODIF_DATE, new Date());
             moSet.update(auditKey, com.brabetor.metamodel.audit.AuditType.NEW_VALUE, tmpNew);

@@ -71,6 +71,7 @@ import com.brabetor.metamodel.di.group.DataImportGroupType;
 import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionType;
 import com.brabetor.metamodel.misc.FolderType;
 import com.brabetor.metamodel.tech.TechUserType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TTreatmentTypeType;
 import com.brabetor.resources.IconsResource;
 
@@ -163,7 +164,7 @@ public class DIFormatEditionPanel extends JPanel {
     private MoQuery getAuditMos(ManagedObject formatMo) {
         // Audit rows are queried with entity type 44 and the format id; audit rows from the parent
         // set are added as well.
-        return moAccess.startQuery(AuditType.INSTANCE, Constraints.and(Constraints.equal(AuditType.ENTITY_TYPE_ID, 44), Constraints.equal(AuditType.ENTITY_ID, (Integer) formatMo.get(DIFormatType.ID)))).selectAll();
+        return moAccess.startQuery(AuditType.INSTANCE, Constraints.and(Constraints.equal(AuditType.ENTITY_TYPE_ID, TEntityTypeType.DATA_IMPORT), Constraints.equal(AuditType.ENTITY_ID, (Integer) formatMo.get(DIFormatType.ID)))).selectAll();
     }
 
     private void completeWithTranscoParamMos() {

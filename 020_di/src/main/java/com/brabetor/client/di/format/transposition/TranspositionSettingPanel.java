@@ -34,6 +34,7 @@ import com.brabetor.gui.mo.JMoEditorFactory;
 import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.metamodel.ExtendedBrabetorTypeRepository;
 import com.brabetor.metamodel.instrument.InstrumentTypogenType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TIndicatorTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenCharacteristicType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
@@ -332,7 +333,7 @@ public class TranspositionSettingPanel extends JPanel {
 		private static final Map<String, Map<ObjectType, MoFilter>> additionalConstraint = new HashMap<>();
 		static {
 			HashMap<ObjectType, MoFilter> typogenFilter = new HashMap<>();
-			typogenFilter.put(TTypogenTypeType.INSTANCE, new MoFieldFilter(TTypogenTypeType.ENTITY_TYPE_ID, 3));
+			typogenFilter.put(TTypogenTypeType.INSTANCE, new MoFieldFilter(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT));
 			additionalConstraint.put("SEC_FREE_CHARAC_TRANSP", typogenFilter);
 		}
 		private final Map<ObjectType, MoFilter> filterByObjectType;
