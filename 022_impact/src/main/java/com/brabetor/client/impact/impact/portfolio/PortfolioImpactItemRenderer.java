@@ -8,6 +8,7 @@ import com.brabetor.core.util.IntegerUtils;
 import com.brabetor.gui.mo.jtree.JMoTreeBuilder;
 import com.brabetor.interfaces.impact.types.ImpactResultType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.Color;
@@ -35,7 +36,7 @@ class PortfolioImpactItemRenderer implements JMoTreeBuilder.ItemRenderer {
         ImageIcon icon = null;
         // Only results whose entity type id is 1 get the lock check; the same filter selects the
         // results placed in the tree, so every other result row shows no icon.
-        if (IntegerUtils.equals(impactResultMo.get(ImpactResultType.ENTITY_TYPE_ID), 1)){
+        if (IntegerUtils.equals(impactResultMo.get(ImpactResultType.ENTITY_TYPE_ID), TEntityTypeType.PORTFOLIO)){
             //load portfolio
             ManagedObject ptfMo = MoLinkUtils.findTargetMo(impactResultMo, ImpactResultType.ENTITY_ID, PortfolioType.INSTANCE, moSet);
             Date portfolioLockingDate = ptfMo.get(PortfolioType.LOCKING_DATE);

@@ -8,6 +8,7 @@ import com.brabetor.core.util.IntegerUtils;
 import com.brabetor.gui.mo.jtree.JMoTreeBuilder;
 import com.brabetor.interfaces.impact.types.ImpactTriggerResultType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.Color;
@@ -35,7 +36,7 @@ class PortfolioImpactTriggerItemRenderer implements JMoTreeBuilder.ItemRenderer 
         // portfolio results show a lock unless the modification begins after the locking date
         if (IntegerUtils.equals(
             impactResultMo.get(ImpactTriggerResultType.ENTITY_TYPE_ID),
-            Integer.valueOf(1))
+            Integer.valueOf(TEntityTypeType.PORTFOLIO))
         ) {
             // The linked portfolio must be in the set; a null result here makes the next line
             // throw.
