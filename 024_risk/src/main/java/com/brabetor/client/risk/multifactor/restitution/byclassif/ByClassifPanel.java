@@ -56,6 +56,7 @@ import com.brabetor.metamodel.tech.TechUnitRightType;
 import com.brabetor.metamodel.tech.TechUserType;
 import com.brabetor.metamodel.typology.TEmbeddedOptionLgType;
 import com.brabetor.metamodel.typology.TEmbeddedOptionType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TFixedIncomeCategoryLgType;
 import com.brabetor.metamodel.typology.TFixedIncomeCategoryType;
 import com.brabetor.metamodel.typology.TInstrCategoryTypeLgType;
@@ -186,18 +187,18 @@ public class ByClassifPanel extends JPanel {
                         moAccess.startQuery(ThirdPartyType.INSTANCE).select(ThirdPartyType.NAME),
 
                         moAccess.startQuery(TTypogenTypeType.INSTANCE,
-                                Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 3)).selectAll(),
+                                Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT)).selectAll(),
 
                         moAccess.startQuery(TTypogenTypeLgType.INSTANCE,
                                 Constraints.and(
                                         Constraints.equal(TTypogenTypeType.LG_INSTANCE.getIdField(), TTypogenTypeType.ID),
-                                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 3)
+                                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT)
                                 )).selectAll(),
 
                         moAccess.startQuery(TTypogenValueType.INSTANCE,
                                 Constraints.and(
                                         Constraints.equal(TTypogenValueType.TYPOGEN_TYPE_ID, TTypogenTypeType.ID),
-                                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 3))
+                                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT))
                         ).selectAll(),
 
                         moAccess.startQuery(TTypogenValueLgType.INSTANCE,
@@ -205,7 +206,7 @@ public class ByClassifPanel extends JPanel {
                                         Constraints.equal(TTypogenValueLgType.TYPOGEN_VALUE_ID, TTypogenValueType.ID),
                                         Constraints.equal(TTypogenValueLgType.TYPOGEN_TYPE_ID, TTypogenValueType.TYPOGEN_TYPE_ID),
                                         Constraints.equal(TTypogenValueType.TYPOGEN_TYPE_ID, TTypogenTypeType.ID),
-                                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 3))
+                                        Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT))
                         ).selectAll())
                 ).getMoSet();
     }
