@@ -17,6 +17,7 @@ import com.brabetor.gui.mo.MoAction;
 import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.gui.mo.model.MoSingleSelectionListener;
 import com.brabetor.metamodel.misc.EntityFavoriteType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 import com.brabetor.tablemodel.TableModelInstanceType;
 
@@ -61,7 +62,7 @@ class SetUserFavoriteTableModelInstanceAction extends MoAction {
     // keys of existing favorite rows.
     Key favoriteKeyToAdd = KeyBuilder.init(EntityFavoriteType.INSTANCE)
         .set(EntityFavoriteType.USER_ID, moAccess.getUserId())
-        .set(EntityFavoriteType.ENTITY_TYPE_ID, 113)
+        .set(EntityFavoriteType.ENTITY_TYPE_ID, TEntityTypeType.TABLE_MODEL)
         .set(EntityFavoriteType.ENTITY_ID, (Integer) instanceMo.get(TableModelInstanceType.ID))
         .getKey();
 
@@ -72,7 +73,7 @@ class SetUserFavoriteTableModelInstanceAction extends MoAction {
     // kinds are left untouched.
     MoList allBrotherInstanceMos = moSet.getAll(EntityFavoriteType.INSTANCE, new AndFilter(new MoFilter[] {
         new MoFieldFilter(EntityFavoriteType.USER_ID, moAccess.getUserId()),
-        new MoFieldFilter(EntityFavoriteType.ENTITY_TYPE_ID, 113),
+        new MoFieldFilter(EntityFavoriteType.ENTITY_TYPE_ID, TEntityTypeType.TABLE_MODEL),
         new InMoFilter(EntityFavoriteType.ENTITY_ID, tableModelInstanceIds) }));
 
     // Clicking an instance that is already the favorite removes it without setting a new one

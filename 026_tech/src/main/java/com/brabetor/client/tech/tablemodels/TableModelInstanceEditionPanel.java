@@ -74,6 +74,7 @@ import com.brabetor.metamodel.misc.ATTRParamType;
 import com.brabetor.metamodel.repository.DrimHandler;
 import com.brabetor.metamodel.segmentation.typology.TypologyDescriptionType;
 import com.brabetor.metamodel.typology.TDataProviderType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TExternalCodeTypeLgType;
 import com.brabetor.metamodel.typology.TExternalCodeTypeType;
 import com.brabetor.metamodel.typology.generic.TIndicatorTypeLgType;
@@ -899,7 +900,7 @@ public class TableModelInstanceEditionPanel extends AbstractJMoPanel {
             if (TagImpl.getInitialTagsByKey().get(tag.getKey()) == null) {
                 ManagedObject typogenClassMo =
                         localMoSet.getAll(TTypogenClassType.INSTANCE, new AndFilter(new MoFieldFilter(TTypogenClassType.ID,
-                                                                                                       IntegerUtils.get(tag.getKey(), -1)), new MoFieldFilter(TTypogenClassType.ENTITY_TYPE_ID, 3))).getFirstOrNull();
+                                                                                                       IntegerUtils.get(tag.getKey(), -1)), new MoFieldFilter(TTypogenClassType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT))).getFirstOrNull();
                 String typogenI18n = (String) typogenClassMo.get(localMoSet.getCurrentLocale().equals(Locale.FRANCE) ?
                                                                          TTypogenClassType.NAME_FR :
                                                                          TTypogenClassType.NAME_EN);

@@ -46,6 +46,7 @@ import com.brabetor.metamodel.misc.EntityFavoriteType;
 import com.brabetor.metamodel.repository.DrimHandler;
 import com.brabetor.metamodel.segmentation.typology.TypologyDescriptionType;
 import com.brabetor.metamodel.typology.TDataProviderType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TExternalCodeTypeLgType;
 import com.brabetor.metamodel.typology.TExternalCodeTypeType;
 import com.brabetor.metamodel.typology.TIndicatorLgType;
@@ -310,7 +311,7 @@ public class TableModelInstancePanel extends AbstractJMoPanel {
 		List<ManagedObject> mos = moAccess.runQueries(
 				moAccess.startQuery(TableModelInstanceLgType.INSTANCE).selectAll(),
 				moAccess.startQuery(TableModelInstanceType.INSTANCE).selectAll(),
-				moAccess.startQuery(EntityFavoriteType.INSTANCE, Constraints.equal(EntityFavoriteType.ENTITY_TYPE_ID, 113))
+				moAccess.startQuery(EntityFavoriteType.INSTANCE, Constraints.equal(EntityFavoriteType.ENTITY_TYPE_ID, TEntityTypeType.TABLE_MODEL))
 						.selectAll()
 				);
 
@@ -552,7 +553,7 @@ public class TableModelInstancePanel extends AbstractJMoPanel {
 			}
 			Key key = KeyBuilder.init(EntityFavoriteType.INSTANCE)
 					.set(EntityFavoriteType.USER_ID, moAccess.getUserId())
-					.set(EntityFavoriteType.ENTITY_TYPE_ID, 113)
+					.set(EntityFavoriteType.ENTITY_TYPE_ID, TEntityTypeType.TABLE_MODEL)
 					.set(EntityFavoriteType.ENTITY_ID, (Integer) managedObject.get(TableModelInstanceType.ID))
 					.getKey();
 			ManagedObject isFavorite = moSet.findMo(key);
