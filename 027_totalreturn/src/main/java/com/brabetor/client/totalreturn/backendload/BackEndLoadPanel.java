@@ -42,6 +42,7 @@ import com.brabetor.metamodel.misc.BackEndLoadRateType;
 import com.brabetor.metamodel.misc.BackEndLoadType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.tech.TechUserType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -134,7 +135,7 @@ class BackEndLoadPanel extends AbstractJMoPanel {
         // the field note above.
         Constraint constraint = Constraints.and(
             Constraints.equal(AuditLinkedType.PARENT_ID, BackEndLoadType.ID),
-            Constraints.equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, 76));
+            Constraints.equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, TEntityTypeType.BACK_END_LOAD));
 
         List<ManagedObject> auditMos = moAccess.runQueries(moAccess.startQuery(AuditLinkedType.INSTANCE, constraint).selectAll());
 
@@ -158,7 +159,7 @@ class BackEndLoadPanel extends AbstractJMoPanel {
 
         Constraint constraint = Constraints.and(
             Constraints.equal(AuditLinkedType.PARENT_ID, BackEndLoadType.ID),
-            Constraints.equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, 76));
+            Constraints.equal(AuditLinkedType.PARENT_ENTITY_TYPE_ID, TEntityTypeType.BACK_END_LOAD));
 
         builder.addAll(moAccess.getFromCache(TechUserType.INSTANCE)).addAll(
             moAccess.runQueries(moAccess.startQuery(AuditLinkedType.INSTANCE, constraint).selectAll(),
@@ -361,7 +362,7 @@ class BackEndLoadPanel extends AbstractJMoPanel {
             // Comments, associations and users are copied in full.
             MoList auditBelMos = moSet.getAll(AuditLinkedType.INSTANCE, new AndFilter(new MoFieldFilter(
                 AuditLinkedType.PARENT_ID, belId), new MoFieldFilter(AuditLinkedType.PARENT_ENTITY_TYPE_ID,
-                76)));
+                TEntityTypeType.BACK_END_LOAD)));
             MoList auditCommentMos = moSet.getAll(AuditCommentType.INSTANCE);
             MoList auditCommentAssocMos = moSet.getAll(AuditCommentAssocType.INSTANCE);
 
