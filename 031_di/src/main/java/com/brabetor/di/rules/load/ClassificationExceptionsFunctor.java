@@ -29,6 +29,7 @@ import com.brabetor.metamodel.di.DIPtfClassificationOverrideType;
 import com.brabetor.metamodel.instrument.InstrumentType;
 import com.brabetor.metamodel.segmentation.PtfClassificationOverrideType;
 import com.brabetor.metamodel.segmentation.typology.TypologyDescriptionType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenValueType;
 
@@ -152,7 +153,7 @@ public class ClassificationExceptionsFunctor implements LoadFunctor.SimpleLoadFu
 
 		// Only generic types referenced by a dynamic description, and with entity type id 3, are
 		// candidates. The first one whose code matches is used.
-		MoList tTypogenTypeMos = db.getQueryBuilder(TTypogenTypeType.INSTANCE, and(in(TTypogenTypeType.ID, typogenTypeIds), equal(TTypogenTypeType.ENTITY_TYPE_ID, 3))).selectAll().getQuery().executeAsMoList();
+		MoList tTypogenTypeMos = db.getQueryBuilder(TTypogenTypeType.INSTANCE, and(in(TTypogenTypeType.ID, typogenTypeIds), equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT))).selectAll().getQuery().executeAsMoList();
 		ManagedObject searchedTtypogenMo = null;
 		for (ManagedObject tTypogenTypeMo: tTypogenTypeMos) {
 			if (typogenTypeExtCode.equals(tTypogenTypeMo.get(TTypogenTypeType.EXT_CODE))) {

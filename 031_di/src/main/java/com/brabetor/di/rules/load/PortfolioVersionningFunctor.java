@@ -40,6 +40,7 @@ import com.brabetor.metamodel.gips.GipsHistoricalDefinition;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.portfolio.PortfolioTypogenType;
 import com.brabetor.metamodel.tech.TechUserType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TGipsHistoricCharacTypeType;
 
@@ -176,7 +177,7 @@ public class PortfolioVersionningFunctor implements LoadFunctor.LoadFunctorWithU
 
             deltaQuery = db.getQueryBuilder(GipsHistoricCharacType.INSTANCE,
                     Constraints.and(
-                            Constraints.equal(GipsHistoricCharacType.ENTITY_TYPE_ID, 1),
+                            Constraints.equal(GipsHistoricCharacType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO),
                             Constraints.equal(portfolioOperand)
                     ))
                     .selectAll().getNotAutoClosedQuery();
@@ -192,7 +193,7 @@ public class PortfolioVersionningFunctor implements LoadFunctor.LoadFunctorWithU
             // CREATION_DATE, CREATION_USER_ID and the disclosure text are fixed when the batch is
             // built, not per row.
             deltaCreator = db.getCreateBuilder(GipsHistoricCharacType.INSTANCE)
-                    .insert(GipsHistoricCharacType.ENTITY_TYPE_ID, 1)
+                    .insert(GipsHistoricCharacType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO)
                     .insertWithAccessor(GipsHistoricCharacType.ENTITY_ID, portfolioIdAccessor)
                     .insertWithAccessor(GipsHistoricCharacType.END_DATE, dateAccessor)
                     .insertWithAccessor(GipsHistoricCharacType.CHARAC_ID, characIdAccessor)
@@ -208,7 +209,7 @@ public class PortfolioVersionningFunctor implements LoadFunctor.LoadFunctorWithU
 
             deleter = db.getDeleteBuilder(GipsHistoricCharacType.INSTANCE,
                     Constraints.and(
-                        Constraints.equal(GipsHistoricCharacType.ENTITY_TYPE_ID, 1),
+                        Constraints.equal(GipsHistoricCharacType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO),
                         Constraints.equal(GipsHistoricCharacType.ENTITY_ID, portfolioOperand),
                         Constraints.equal(GipsHistoricCharacType.END_DATE, endDateOperand),
                         Constraints.equal(GipsHistoricCharacType.CHARAC_ID, characIdOperand),

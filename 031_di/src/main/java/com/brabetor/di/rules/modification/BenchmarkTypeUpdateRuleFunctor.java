@@ -12,6 +12,7 @@ import com.brabetor.di.rules.RulesManager;
 import com.brabetor.di.rules.load.LoadFunctor;
 import com.brabetor.metamodel.benchmark.BenchmarkDefinitionType;
 import com.brabetor.metamodel.benchmark.BenchmarkType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -45,7 +46,7 @@ public class BenchmarkTypeUpdateRuleFunctor implements LoadFunctor.SimpleLoadFun
         Integer benchmarkId = newBenchmarkDefinitionMo.get(BenchmarkDefinitionType.BENCHMARK_ID);
         // Only entity type 4 counts as a plain component. Any other value, including null, marks
         // the benchmark as type 1.
-        int benchmarkType = !IntegerUtils.equals(4,
+        int benchmarkType = !IntegerUtils.equals(TEntityTypeType.INDEX,
                 newBenchmarkDefinitionMo.get(BenchmarkDefinitionType.ENTITY_TYPE_ID)) ? 1 : 0;
         // Tracks where one benchmark's run of definitions ends. This relies on the definitions of
         // one benchmark arriving consecutively.
@@ -67,7 +68,7 @@ public class BenchmarkTypeUpdateRuleFunctor implements LoadFunctor.SimpleLoadFun
             boolean isBlendOfBlends = db.getQueryBuilder(BenchmarkDefinitionType.INSTANCE,
                             Constraints.and(
                                     Constraints.equal(BenchmarkDefinitionType.BENCHMARK_ID, benchmarkId),
-                                    Constraints.notEqual(BenchmarkDefinitionType.ENTITY_TYPE_ID, 4)
+                                    Constraints.notEqual(BenchmarkDefinitionType.ENTITY_TYPE_ID, TEntityTypeType.INDEX)
                             ))
                     .getQuery()
                     .executeAsMoList()

@@ -27,6 +27,7 @@ import com.brabetor.metamodel.gips.setting.CompositeStrategyRuleType;
 import com.brabetor.metamodel.gips.setting.CompositeStrategyRuleXmlType;
 import com.brabetor.metamodel.gips.setting.TStrategyRuleTypeType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenValueType;
 import com.brabetor.metamodel.typology.internaltypology.TMasRefDateType;
@@ -276,7 +277,7 @@ class CompositeStrategyRuleXmlGeneratorRuleFunctor implements ModificationMoOper
 				MoList moList = db.getQueryBuilder(TTypogenTypeType.INSTANCE,
 								Constraints.and(
 										Constraints.equal(TTypogenTypeType.EXT_CODE, key),
-										Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 1)))
+										Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO)))
 						.getQuery().executeAsMoList();
 				// Zero or several matches are both treated as not found.
 				if (moList.size() == 1) {

@@ -8,6 +8,7 @@ import com.brabetor.di.engine.load.utils.FunctionalError;
 import com.brabetor.di.rules.RulesManager.RulesContext;
 import com.brabetor.di.rules.check.CheckRule;
 import com.brabetor.metamodel.thirdparty.ThirdPartyTypogenType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenClassType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 
@@ -39,7 +40,7 @@ public class RatingConsistencyChecker implements CheckRule.SimpleMoChecker {
         .getQueryBuilder(TTypogenClassType.INSTANCE,
             and(
                 equal(TTypogenClassType.ID, TTypogenTypeType.TYPOGEN_CLASS_ID),
-                equal(TTypogenClassType.ENTITY_TYPE_ID, Integer.valueOf(104)),
+                equal(TTypogenClassType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.THIRD_PARTY)),
                 equal(TTypogenTypeType.ID, typogenTypeId)))
         .select(TTypogenClassType.ID)
         .select(TTypogenClassType.ENTITY_TYPE_ID)

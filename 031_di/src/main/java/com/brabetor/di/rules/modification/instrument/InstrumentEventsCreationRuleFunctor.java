@@ -31,6 +31,7 @@ import com.brabetor.metamodel.instrument.InstrumentTypogenType;
 import com.brabetor.metamodel.misc.ATTRParamType;
 import com.brabetor.metamodel.source.InstrEventValueFieldVisitor;
 import com.brabetor.metamodel.source.InstrumentEventType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenCharacteristicType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeTypeInitialMoIds;
@@ -421,7 +422,7 @@ public class InstrumentEventsCreationRuleFunctor implements LoadFunctor.LoadFunc
 
         characTypeIdByTypogenTypeId = new HashMap<>();
         // Only typogen types with entity type 3 are mapped; other ids give no value field.
-        db.getQueryBuilder(TTypogenTypeType.INSTANCE, Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, 3))
+        db.getQueryBuilder(TTypogenTypeType.INSTANCE, Constraints.equal(TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT))
                 .select(TTypogenTypeType.CHARAC_TYPE_ID)
                 .getQuery()
                 .executeAsMoList()
