@@ -24,6 +24,7 @@ import com.brabetor.gui.mo.panel.AbstractJMoPanel;
 import com.brabetor.metamodel.gips.GipsFirmType;
 import com.brabetor.metamodel.param.PortfolioLotType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
 
 import java.awt.BorderLayout;
@@ -370,9 +371,8 @@ public class LaunchGipsComputePortfolioReturnsPanel extends AbstractJMoPanel {
             MessageDialog.showMessageDialog(this, ATRResource.getString("Message.UnselectedPtf"));
             return false;
         }
-        // The entity type ids 1, 13 and 58 are passed on unchanged to compute and to the impact
-        // retriever.
-        entityTypeId = 1;
+        // The entity type is passed on unchanged to compute and to the impact retriever.
+        entityTypeId = TEntityTypeType.PORTFOLIO;
         entityId = (int) ptfMo.get(PortfolioType.ID);
         return true;
     }
@@ -383,7 +383,7 @@ public class LaunchGipsComputePortfolioReturnsPanel extends AbstractJMoPanel {
             MessageDialog.showMessageDialog(this, ATRResource.getString("message.portfolio_group_empty"));
             return false;
         }
-        entityTypeId = 13;
+        entityTypeId = TEntityTypeType.PORTFOLIO_GROUP;
         entityId = (int) lotMo.get(PortfolioLotType.ID);
         return true;
     }
@@ -394,7 +394,7 @@ public class LaunchGipsComputePortfolioReturnsPanel extends AbstractJMoPanel {
             MessageDialog.showMessageDialog(this, ATRResource.getString("msg.firm.empty"));
             return false;
         }
-        entityTypeId = 58;
+        entityTypeId = TEntityTypeType.FIRM;
         entityId = (int) firmMo.get(GipsFirmType.ID);
         return true;
     }

@@ -24,6 +24,7 @@ import com.brabetor.metamodel.gips.GipsCompositeType;
 import com.brabetor.metamodel.gips.GipsFirmType;
 import com.brabetor.metamodel.param.CompositeLotType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
 
 import java.awt.BorderLayout;
@@ -113,18 +114,17 @@ public class GipsPurgeCompositeResultsPanel extends AbstractPurgePanel {
 		int entityTypeId;
 		Integer entityId;
 		boolean withChildren;
-		// entity type ids of firm, composite and composite group
 		if (firmRadioButton.isSelected()) {
-			entityTypeId = 58;
+			entityTypeId = TEntityTypeType.FIRM;
 			entityId = getFirmId();
 			// A firm purge always includes its children; there is no checkbox for that case.
 			withChildren = true;
 		} else if (compositeRadioButton.isSelected()) {
-			entityTypeId = 60;
+			entityTypeId = TEntityTypeType.COMPOSITE;
 			entityId = getCompositeId();
 			withChildren = childrenCheckBoxForComposite.isSelected();
 		} else {
-			entityTypeId = 73;
+			entityTypeId = TEntityTypeType.COMPOSITE_GROUP;
 			entityId = getCompositeGroupId();
 			withChildren = childrenCheckBoxForCompositeGroup.isSelected();
 		}
