@@ -420,7 +420,7 @@ public class RestitutionClassificationPanel extends AbstractJMoPanel {
 
         // The entity type id is unboxed here, so a result with a null entity type would throw a
         // NullPointerException.
-        if (1 == entityTypeId) {
+        if (TEntityTypeType.PORTFOLIO == entityTypeId) {
           ManagedObject ptfMo =
               moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE,
                   entityId));
@@ -428,7 +428,7 @@ public class RestitutionClassificationPanel extends AbstractJMoPanel {
             return ptfStringifier.toString(ptfMo, moSet);
           }
         }
-        if (4 == entityTypeId) {
+        if (TEntityTypeType.INDEX == entityTypeId) {
           ManagedObject indexMo =
               moSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE,
                   entityId));
@@ -512,10 +512,10 @@ public class RestitutionClassificationPanel extends AbstractJMoPanel {
     }
     int entityTypeId;
     int entityId;
-    // The entity type ids 4 and 1 here must match those in createEntityStringifier and
+    // The entity types here must match those in createEntityStringifier and
     // initialiseSelection, or rows would be loaded but shown with an empty source.
     if (indexIsSelected) {
-      entityTypeId = 4;
+      entityTypeId = TEntityTypeType.INDEX;
 
       ManagedObject indexMo =
           selectionHandler
@@ -528,7 +528,7 @@ public class RestitutionClassificationPanel extends AbstractJMoPanel {
 
       entityId = (Integer) indexMo.get(CompositeIndexType.ID);
     } else {
-      entityTypeId = 1;
+      entityTypeId = TEntityTypeType.PORTFOLIO;
 
       ManagedObject ptfMo =
           selectionHandler
@@ -569,7 +569,7 @@ public class RestitutionClassificationPanel extends AbstractJMoPanel {
    */
   public void initialiseSelection(int entityTypeId, int entityId,
                                   Date calculDate, Long execId) {
-    if (1 == entityTypeId) {
+    if (TEntityTypeType.PORTFOLIO == entityTypeId) {
       ManagedObject selectedMo =
           moSet
               .findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, entityId));
@@ -579,7 +579,7 @@ public class RestitutionClassificationPanel extends AbstractJMoPanel {
       // viewResults runs.
       guiGridRadioButtonPanelBuilder.getRadioButton(0).setSelected(true);
       portfolioPanel.getCombo().setSelectedItem(selectedMo);
-    } else if (4 == entityTypeId) {
+    } else if (TEntityTypeType.INDEX == entityTypeId) {
       ManagedObject selectedMo =
           moSet.findMo(KeyBuilder
               .createSingle(CompositeIndexType.INSTANCE, entityId));

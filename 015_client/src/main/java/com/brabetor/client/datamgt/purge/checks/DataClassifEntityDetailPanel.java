@@ -21,6 +21,7 @@ import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.gui.mo.model.MoSingleSelectionListener;
 import com.brabetor.metamodel.index.CompositeIndexType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.awt.BorderLayout;
 
@@ -38,7 +39,7 @@ class DataClassifEntityDetailPanel extends JPanel implements DataEntityDetail {
     /** entity selection handler */
     private final MoSelectionHandler selectionHandler;
     /** entity type of currently selected entity, 1 for portfolio or 4 for index */
-    private int entityTypeId = 1;
+    private int entityTypeId = TEntityTypeType.PORTFOLIO;
     /**
      *  currently selected entity id, {@link PortfolioType} or {@link CompositeIndexType} depending on
      *  {@link #entityTypeId}
@@ -78,7 +79,7 @@ class DataClassifEntityDetailPanel extends JPanel implements DataEntityDetail {
         // getEntityId to read the last selection from the handler instead.
         GUIGridRadioButtonPanelBuilder.RadioSelection allPortfolioRadioSelection = isSelected -> {
             if (isSelected) {
-                entityTypeId = 1;
+                entityTypeId = TEntityTypeType.PORTFOLIO;
                 entityId = PortfolioType.ALL_PORTFOLIOS_ID;
             }
         };
@@ -87,7 +88,7 @@ class DataClassifEntityDetailPanel extends JPanel implements DataEntityDetail {
         EntityRadioSelection portfRadioSelection = new EntityRadioSelection((AbstractEntityPanel) portfoliosPanel,
                 isSelected -> {
             if (isSelected) {
-                entityTypeId = 1;
+                entityTypeId = TEntityTypeType.PORTFOLIO;
                 entityId = null;
             }
         });
@@ -95,13 +96,13 @@ class DataClassifEntityDetailPanel extends JPanel implements DataEntityDetail {
         JPanel indexesPanel = GUIGridPanelBuilder.init().add(indexComboBox).getFilledPanel();
         EntityRadioSelection indexRadioSelection = new EntityRadioSelection(indexesPanel, isSelected -> {
             if (isSelected) {
-                entityTypeId = 4;
+                entityTypeId = TEntityTypeType.INDEX;
                 entityId = null;
             }
         });
         GUIGridRadioButtonPanelBuilder.RadioSelection allIndexesRadioSelection = isSelected -> {
             if (isSelected) {
-                entityTypeId = 4;
+                entityTypeId = TEntityTypeType.INDEX;
                 entityId = CompositeIndexType.ALL_INDICES_ID_5;
             }
         };
@@ -152,7 +153,7 @@ class DataClassifEntityDetailPanel extends JPanel implements DataEntityDetail {
         // one of the "all" constants.
         if (entityId == null) {
             // selection combo
-            if (1 == entityTypeId) {
+            if (TEntityTypeType.PORTFOLIO == entityTypeId) {
                 ManagedObject lastSelectedMo = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
                 if (lastSelectedMo != null) {
                     return lastSelectedMo.get(PortfolioType.ID);
@@ -175,7 +176,7 @@ class DataClassifEntityDetailPanel extends JPanel implements DataEntityDetail {
     public void setEntity(Integer entityId) {
         // Branches on the current entityTypeId, not on the id passed in, so the type must be set
         // before calling this.
-        if (1 == entityTypeId) {
+        if (TEntityTypeType.PORTFOLIO == entityTypeId) {
             if (PortfolioType.ALL_PORTFOLIOS_ID.equals(entityId)) {
                 radioButtonPanelBuilder.getRadioButton(0).setSelected(true);
             } else {
