@@ -389,7 +389,7 @@ public class EventSummaryModel implements MoStringifier {
          * Only mixed sources show an overwrite flag, "yes" when an event is linked; other sources
          * show an empty string.
          */
-        String isOverwrite() {
+        String getOverwriteText() {
             if (isMixedSource) {
                 if (this.instrumentEvent != null) {
                     return "yes";
@@ -429,7 +429,7 @@ public class EventSummaryModel implements MoStringifier {
             this.instrumentEvent = instrumentEvent;
             // update eventSummaryMo
             if (key != null) {
-                moSet.update(key, EventSummaryType.IS_OVERWRITE, isOverwrite());
+                moSet.update(key, EventSummaryType.IS_OVERWRITE, getOverwriteText());
                 moSet.update(key, EventSummaryType.LINE_COMPLETE, true);
             }
 
@@ -452,7 +452,7 @@ public class EventSummaryModel implements MoStringifier {
             } else {
                 moSet.update(key, EventSummaryType.EVENT_DATE, attrInstrumentTypogenDate);
             }
-            moSet.update(key, EventSummaryType.IS_OVERWRITE, isOverwrite());
+            moSet.update(key, EventSummaryType.IS_OVERWRITE, getOverwriteText());
             feedEventSummaryValue();
             // Completeness depends on the typogen's own value and begin date, not the event; a
             // later setInstrumentEventMo marks the line complete.
