@@ -155,11 +155,11 @@ public class FormatGenerationOperationContext extends AbstractAsyncOperationCont
 
         private Object valuateField(ManagedObject promptsMo, Field field, ReadOnlyMoSet moSet) {
             if (field instanceof LinkField) {
-                ManagedObject tmp = ReporterObjectTypeExtractor.ASSOCIATED_MO.getAdditionalData(field);
-                if (tmp == null) {
+                ManagedObject promptVariableMo = ReporterObjectTypeExtractor.ASSOCIATED_MO.getAdditionalData(field);
+                if (promptVariableMo == null) {
                     throw new InvalidCodeException(("For " + field.getObjectType().getName() + "." + field.getName()));
                 }
-                String columnName = tmp.get(RepTemplateVariableType.TARGET_COLUMN_NAME);
+                String columnName = promptVariableMo.get(RepTemplateVariableType.TARGET_COLUMN_NAME);
                 if (!StringUtils.isEmptyString(columnName)) {
                     ObjectType targetType = ((LinkField) field).getTargetType();
                     ManagedObject mo = moSet.getMo(KeyBuilder.init(targetType).set(targetType.getIdField(), promptsMo.get(field)).getKey());
