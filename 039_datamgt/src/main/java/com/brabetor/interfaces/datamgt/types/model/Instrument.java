@@ -1099,13 +1099,13 @@ public class Instrument implements Modifiable, Identifiable, Cloneable, Comparab
      * present only in the other instrument is not seen. Within this check, a null entry here
      * matches a missing entry there.
      */
-    private boolean isTypogensEqual(Instrument instrument1) {
+    private boolean isTypogensEqual(Instrument other) {
         boolean[] isEqual = {true};
         // The lambda cannot assign a local variable, so the result is carried in a one-element
         // array.
         processTypogenValues((typogenTypeId, typogenValueId) -> {
-            Integer typogenValueInstrument1 = instrument1.typogenValueByTypogenTypeId.get(typogenTypeId);
-            if (!Utils.equals(typogenValueInstrument1, typogenValueId)) {
+            Integer otherTypogenValueId = other.typogenValueByTypogenTypeId.get(typogenTypeId);
+            if (!Utils.equals(otherTypogenValueId, typogenValueId)) {
                 isEqual[0] = false;
             }
         });
