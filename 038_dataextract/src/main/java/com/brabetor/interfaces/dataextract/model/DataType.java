@@ -4,6 +4,7 @@ import com.brabetor.core.exception.InvalidDataException;
 import com.brabetor.core.message.Message;
 import com.brabetor.core.util.DateUtils;
 import com.brabetor.core.util.StringUtils;
+import com.brabetor.metamodel.misc.JavaDataTypeType;
 import com.brabetor.resources.EnumWithResourceKey;
 
 import java.sql.Types;
@@ -16,11 +17,11 @@ import java.util.List;
  */
 public enum DataType implements EnumWithResourceKey {
 
-    DATE("dataType.date",            Types.DATE,        7),
-    INTEGER("dataType.integer",            Types.INTEGER,     1),
-    DOUBLE("dataType.double",              Types.DOUBLE,      5),
-    STRING("dataType.string",              Types.VARCHAR,     3),
-    BOOLEAN("dataType.boolean",             Types.BOOLEAN,     4);
+    DATE("dataType.date",            Types.DATE,        JavaDataTypeType.DATE_TYPE),
+    INTEGER("dataType.integer",            Types.INTEGER,     JavaDataTypeType.INTEGER_TYPE),
+    DOUBLE("dataType.double",              Types.DOUBLE,      JavaDataTypeType.DOUBLE_TYPE),
+    STRING("dataType.string",              Types.VARCHAR,     JavaDataTypeType.STRING_TYPE),
+    BOOLEAN("dataType.boolean",             Types.BOOLEAN,     JavaDataTypeType.BOOLEAN_TYPE);
 
 
     private final String name;
