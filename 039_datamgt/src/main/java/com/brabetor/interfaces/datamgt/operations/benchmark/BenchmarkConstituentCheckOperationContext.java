@@ -14,6 +14,7 @@ import com.brabetor.core.operations.utils.SerializationUtils;
 import com.brabetor.core.util.IntegerUtils;
 import com.brabetor.metamodel.BrabetorTypesRepository;
 import com.brabetor.metamodel.benchmark.BenchmarkDefinitionType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -89,7 +90,7 @@ public class BenchmarkConstituentCheckOperationContext extends AbstractMoOperati
 	 * @param beginDate 
 	 */
 	public void addConstituent(int subEntityId, int subEntityTypeId, Date beginDate) {
-		if (IntegerUtils.equals(Integer.valueOf(2), Integer.valueOf(subEntityTypeId))) {
+		if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.BENCHMARK), Integer.valueOf(subEntityTypeId))) {
 			final Key constituentKey = KeyBuilder.init(BenchmarkDefinitionType.INSTANCE)
 				.set((Field) BenchmarkDefinitionType.ENTITY_TYPE_ID, subEntityTypeId)
 				.set((Field) BenchmarkDefinitionType.ENTITY_ID, subEntityId)
