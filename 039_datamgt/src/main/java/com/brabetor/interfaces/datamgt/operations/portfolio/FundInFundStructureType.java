@@ -20,6 +20,7 @@ import com.brabetor.core.util.Utils;
 import com.brabetor.metamodel.instrument.InstrumentType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.typology.TInstrumentTypeType;
+import com.brabetor.metamodel.typology.TSysInstrTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TDateSearchAlgorithmType;
 
 public class FundInFundStructureType {
@@ -62,7 +63,7 @@ public class FundInFundStructureType {
 			}
 			final Integer sysInstrTypeId = instrTypeMo.get(TInstrumentTypeType.SYS_INSTR_TYPE_ID);
 			// System instrument type 15 stands for a portfolio
-			if (Utils.equals(Integer.valueOf(15), sysInstrTypeId)) {
+			if (Utils.equals(Integer.valueOf(TSysInstrTypeType.MUTUAL_FUND_ID), sysInstrTypeId)) {
 				return getPortfName(mo, moSet);
 			} else {
 				return getInstrName(mo, moSet);
