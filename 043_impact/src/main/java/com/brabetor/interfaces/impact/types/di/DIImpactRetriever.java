@@ -27,6 +27,7 @@ import com.brabetor.metamodel.gips.GipsFirmType;
 import com.brabetor.metamodel.instrument.ATTRCorpActionType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -208,7 +209,7 @@ public class DIImpactRetriever implements ImpactRetriever, ChangeTypeVisitor {
     public void visitCorpActionChange() {
         final Constraint corpActionConstraint;
         // entity type 10: the audited entity is the corporate action itself
-        if (IntegerUtils.equals(Integer.valueOf(10),
+        if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.OST),
                    (Integer) currentAuditMo.get(DIEntityAuditType.ENTITY_TYPE_ID))) {
             // Here ENTITY_ID is a corporate action id, and shares are found through the instrument
             // of that corporate action.
