@@ -9,6 +9,7 @@ import com.brabetor.core.mo.utils.MoStringifier;
 import com.brabetor.core.mo.utils.ReadOnlyMoSet;
 import com.brabetor.core.util.Utils;
 import com.brabetor.metamodel.BrabetorMoDescriptionHandler;
+import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionType;
 import com.brabetor.metamodel.workflow.WFTaskType;
 
 import java.util.Locale;
@@ -39,10 +40,10 @@ class StatusMoStringifier implements MoStringifier {
         }
         Integer statusId = userTaskMo.get(taskExecStatusField);
         // Tasks with treatment 416 in status 5 or 4 show the waiting-for-comment message
-        if (Utils.equals(Integer.valueOf(416),
+        if (Utils.equals(Integer.valueOf(TreatmentDefinitionType.CHECK_MGT_COMMENT),
                 taskMo.get(WFTaskType.TREATMENT_ID))) {
-            if (Utils.equals(Integer.valueOf(5), statusId) ||
-                    Utils.equals(Integer.valueOf(4), statusId)) {
+            if (Utils.equals(Integer.valueOf(TUserTaskExecStatusType.ERROR), statusId) ||
+                    Utils.equals(Integer.valueOf(TUserTaskExecStatusType.WARNING), statusId)) {
                 return ATRResource.getString("workflow.waiting.mgt.comment");
             }
         }
