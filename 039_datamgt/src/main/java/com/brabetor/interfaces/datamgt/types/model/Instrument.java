@@ -12,6 +12,7 @@ import com.brabetor.interfaces.datamgt.types.model.util.InstrumentUtils;
 import com.brabetor.interfaces.datamgt.types.model.util.SelectedDate;
 import com.brabetor.metamodel.instrument.ATTRInstrumentType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
+import com.brabetor.metamodel.typology.generic.TTypogenTypeTypeInitialMoIds;
 
 import java.util.Collection;
 import java.util.Date;
@@ -152,32 +153,32 @@ public class Instrument implements Modifiable, Identifiable, Cloneable, Comparab
      * setter.
      */
     public void setMsciId(int msciId) {
-        setTypogenValue(109, msciId);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_MSCI_IND_SECTOR_ID, msciId);
     }
 
     public void setSbfId(int sbfId) {
-        setTypogenValue(105, sbfId);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_SBF_INDUSTRIAL_SECTOR_ID, sbfId);
     }
 
     public void setStoxxId(int stoxxId) {
-        setTypogenValue(108, stoxxId);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_STOXX_SECTORS_ID, stoxxId);
     }
 
     public void setFootsieId(int footsieId) {
-        setTypogenValue(106, footsieId);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_FTSE_SECTORS_ID, footsieId);
     }
 
     public void setUdIndustrial(int udIndustrial) {
-        setTypogenValue(107, udIndustrial);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_UD_INDUSTRIAL_SECTORS_ID, udIndustrial);
     }
 
     public void setMaturity(int maturity) {
-        setTypogenValue(102, maturity);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_MATURITY_CLASS_TYPE_ID, maturity);
 
     }
 
     public void setDuration(int duration) {
-        setTypogenValue(103, duration);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_DURATION_CLASS_TYPE_ID, duration);
     }
 
     public void setMarket(int market) {
@@ -197,7 +198,7 @@ public class Instrument implements Modifiable, Identifiable, Cloneable, Comparab
     }
 
     public void setModifDuration(int modifDuration) {
-        setTypogenValue(104, modifDuration);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_MODIF_DURATION_CLASS_TYPE_ID, modifDuration);
     }
 
     public void setStrikePrice(double strikePrice) {
@@ -213,7 +214,7 @@ public class Instrument implements Modifiable, Identifiable, Cloneable, Comparab
     }
 
     public int getMsciId() {
-        return getIntTypogenValue(109);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_MSCI_IND_SECTOR_ID);
     }
 
     public void setOptionType(int optionType) {
@@ -266,27 +267,27 @@ public class Instrument implements Modifiable, Identifiable, Cloneable, Comparab
     }
 
     public int getSbfId() {
-        return getIntTypogenValue(105);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_SBF_INDUSTRIAL_SECTOR_ID);
     }
 
     public int getStoxxId() {
-        return getIntTypogenValue(108);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_STOXX_SECTORS_ID);
     }
 
     public int getFootsieId() {
-        return getIntTypogenValue(106);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_FTSE_SECTORS_ID);
     }
 
     public int getUdIndustrial() {
-        return getIntTypogenValue(107);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_UD_INDUSTRIAL_SECTORS_ID);
     }
 
     public int getMaturity() {
-        return getIntTypogenValue(102);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_MATURITY_CLASS_TYPE_ID);
     }
 
     public int getDuration() {
-        return getIntTypogenValue(103);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_DURATION_CLASS_TYPE_ID);
     }
 
     public int getMarket() {
@@ -306,7 +307,7 @@ public class Instrument implements Modifiable, Identifiable, Cloneable, Comparab
     }
 
     public int getModifDuration() {
-        return getIntTypogenValue(104);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_MODIF_DURATION_CLASS_TYPE_ID);
     }
 
     public double getStrikePrice() {
@@ -350,118 +351,118 @@ public class Instrument implements Modifiable, Identifiable, Cloneable, Comparab
     }
 
     public int getUdClassif1() {
-        return getIntTypogenValue(11);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_01_ID);
     }
 
     public void setUdClassif1(int udClassif1) {
-        setTypogenValue(11, udClassif1);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_01_ID, udClassif1);
     }
 
     public int getUdClassif2() {
-        return getIntTypogenValue(12);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_02_ID);
     }
 
     public void setUdClassif2(int udClassif2) {
-        setTypogenValue(12, udClassif2);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_02_ID, udClassif2);
     }
 
     public int getUdClassif3() {
-        return getIntTypogenValue(13);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_03_ID);
     }
 
     public void setUdClassif3(int udClassif3) {
-        setTypogenValue(13, udClassif3);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_03_ID, udClassif3);
     }
 
     public int getUdClassif4() {
-        return getIntTypogenValue(14);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_04_ID);
 
     }
 
     public void setUdClassif4(int udClassif4) {
-        setTypogenValue(14, udClassif4);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_04_ID, udClassif4);
     }
 
     public int getUdClassif5() {
-        return getIntTypogenValue(1);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_05_ID);
 
     }
 
     public void setUdClassif5(int udClassif5) {
-        setTypogenValue(1, udClassif5);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_05_ID, udClassif5);
     }
 
     public int getUdClassif6() {
-        return getIntTypogenValue(2);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_06_ID);
     }
 
     public void setUdClassif6(int udClassif6) {
-        setTypogenValue(2, udClassif6);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_06_ID, udClassif6);
     }
 
     public int getUdClassif7() {
-        return getIntTypogenValue(3);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_07_ID);
     }
 
     public void setUdClassif7(int udClassif7) {
-        setTypogenValue(3, udClassif7);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_07_ID, udClassif7);
     }
 
     public int getUdClassif8() {
-        return getIntTypogenValue(4);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_08_ID);
 
     }
 
     public void setUdClassif8(int udClassif8) {
-        setTypogenValue(4, udClassif8);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_08_ID, udClassif8);
     }
 
     public int getUdClassif9() {
-        return getIntTypogenValue(5);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_09_ID);
     }
 
     public void setUdClassif9(int udClassif9) {
-        setTypogenValue(5, udClassif9);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_09_ID, udClassif9);
     }
 
     public int getUdClassif10() {
-        return getIntTypogenValue(6);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_10_ID);
     }
 
     public void setUdClassif10(int udClassif10) {
-        setTypogenValue(6, udClassif10);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_10_ID, udClassif10);
     }
 
     public int getUdClassif11() {
-        return getIntTypogenValue(7);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_11_ID);
     }
 
     public void setUdClassif11(int udClassif11) {
-        setTypogenValue(7, udClassif11);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_11_ID, udClassif11);
     }
 
     public int getUdClassif12() {
-        return getIntTypogenValue(8);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_12_ID);
     }
 
     public void setUdClassif12(int udClassif12) {
-        setTypogenValue(8, udClassif12);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_12_ID, udClassif12);
     }
 
     public int getUdClassif13() {
-        return getIntTypogenValue(9);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_13_ID);
     }
 
     public void setUdClassif13(int udClassif13) {
-        setTypogenValue(9, udClassif13);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_13_ID, udClassif13);
     }
 
     public int getUdClassif14() {
-        return getIntTypogenValue(10);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_14_ID);
     }
 
     public void setUdClassif14(int udClassif14) {
-        setTypogenValue(10, udClassif14);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTR_UD_CLASSIF_14_ID, udClassif14);
     }
 
     public void setStatusId(int statusId) {
@@ -509,74 +510,74 @@ public class Instrument implements Modifiable, Identifiable, Cloneable, Comparab
     }
 
     public int getMoodRatingId() {
-        return getIntTypogenValue(111);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_MOOD_RATING_ID);
     }
 
     public void setMoodRatingId(int moodRatingId) {
-        setTypogenValue(111, moodRatingId);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_MOOD_RATING_ID, moodRatingId);
     }
 
     public int getSpRatingId() {
-        return getIntTypogenValue(110);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_SP_RATING_ID);
     }
 
     public void setSpRatingId(int spRatingId) {
-        setTypogenValue(110, spRatingId);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_SP_RATING_ID, spRatingId);
     }
 
     public int getFitchRatingId() {
-        return getIntTypogenValue(112);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_FITCH_RATING_ID);
     }
 
     public void setFitchRatingId(int fitchRatingId) {
-        setTypogenValue(112, fitchRatingId);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_FITCH_RATING_ID, fitchRatingId);
     }
 
     public int getUdRatingId() {
-        return getIntTypogenValue(113);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_UD_RATING_ID);
     }
 
     public void setUdRatingId(int udRatingId) {
-        setTypogenValue(113, udRatingId);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_UD_RATING_ID, udRatingId);
     }
 
     public int getUd1RatingId() {
-        return getIntTypogenValue(114);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_UD1_RATING_ID);
     }
 
     public void setUd1RatingId(int ud1RatingId) {
-        setTypogenValue(114, ud1RatingId);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_UD1_RATING_ID, ud1RatingId);
     }
 
     public int getUd2RatingId() {
-        return getIntTypogenValue(115);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_UD2_RATING_ID);
 
     }
 
     public void setUd2RatingId(int ud2RatingId) {
-        setTypogenValue(115, ud2RatingId);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_UD2_RATING_ID, ud2RatingId);
     }
 
     public int getUd3RatingId() {
-        return getIntTypogenValue(116);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_UD3_RATING_ID);
 
     }
 
     public void setUd3RatingId(int ud3RatingId) {
-        setTypogenValue(116, ud3RatingId);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_UD3_RATING_ID, ud3RatingId);
     }
 
     public int getUd4RatingId() {
-        return getIntTypogenValue(117);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_UD4_RATING_ID);
 
     }
 
     public void setUd4RatingId(int ud4RatingId) {
-        setTypogenValue(117, ud4RatingId);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_UD4_RATING_ID, ud4RatingId);
     }
 
     public int getCouponFreq() {
-        return getIntTypogenValue(118);
+        return getIntTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_COUPON_FREQUENCY_ID);
     }
 
     public double getFaceValue() {
@@ -597,7 +598,7 @@ public class Instrument implements Modifiable, Identifiable, Cloneable, Comparab
     }
 
     public void setCouponFreq(int couponFreq) {
-        setTypogenValue(118,couponFreq);
+        setTypogenValue(TTypogenTypeTypeInitialMoIds.INSTRUMENT_COUPON_FREQUENCY_ID,couponFreq);
 
     }
 
