@@ -24,6 +24,7 @@ import com.brabetor.metamodel.gips.GipsCompositeType;
 import com.brabetor.metamodel.gips.GipsCrossHoldingType;
 import com.brabetor.metamodel.gips.GipsFirmAssocType;
 import com.brabetor.metamodel.gips.GipsFirmType;
+import com.brabetor.metamodel.gips.TCompositeFirmTypeType;
 import com.brabetor.metamodel.instrument.ATTRCorpActionType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
@@ -369,8 +370,8 @@ public class DIImpactRetriever implements ImpactRetriever, ChangeTypeVisitor {
         final Date date = currentAuditMo.get(impactDateField);
         final Key ptfKey = createSingle(PortfolioType.INSTANCE, portfolioId);
         // Two impacts are added that differ only in the last argument, 1 and 2.
-        impacts.add(new GipsLomImpact(ptfKey, portfolioReturnChangeType, date, date, 1));
-        impacts.add(new GipsLomImpact(ptfKey, portfolioReturnChangeType, date, date, 2));
+        impacts.add(new GipsLomImpact(ptfKey, portfolioReturnChangeType, date, date, TCompositeFirmTypeType.GIPS_TYPE));
+        impacts.add(new GipsLomImpact(ptfKey, portfolioReturnChangeType, date, date, TCompositeFirmTypeType.LOM_TYPE));
     }
     
     private void addImpact(ChangeType changeType, DateField impactDate,DateField impactEndDate,ObjectType objectType){
