@@ -13,6 +13,7 @@ import com.brabetor.interfaces.datamgt.types.model.util.Equality;
 import com.brabetor.interfaces.datamgt.types.model.util.SelectedDate;
 import com.brabetor.metamodel.BrabetorTypesRepository;
 import com.brabetor.metamodel.portfolio.ATTRTransactionCashType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -349,14 +350,14 @@ public class CashTransaction implements Serializable, Cloneable, Equality, Instr
         }
         if (this.getTransactionTypeId() != newCash.getTransactionTypeId()) {
             auditMos.add(TransactionAuditUtils.createAuditMo(newCash.getCashTransactionId(),
-                    7,
+                    TEntityTypeType.CASH_TRANSACTION,
                     ATTRTransactionCashType.TRANSACTION_TYPE_ID, Integer.toString(this.getTransactionTypeId()),
                     Integer.toString(newCash.getTransactionTypeId()), userId));
 
         }
         if (this.getInstrumentId() != newCash.getInstrumentId()) {
             auditMos.add(TransactionAuditUtils.createAuditMo(newCash.getCashTransactionId(),
-                    7,
+                    TEntityTypeType.CASH_TRANSACTION,
                     ATTRTransactionCashType.INSTRUMENT_ID, Integer.toString(this.getInstrumentId()),
                     Integer.toString(newCash.getInstrumentId()), userId));
         }
@@ -364,7 +365,7 @@ public class CashTransaction implements Serializable, Cloneable, Equality, Instr
         // create audit entries.
         if (!Comparators.equals(this.getQuantity(), newCash.getQuantity())) {
             auditMos.add(TransactionAuditUtils.createAuditMo(newCash.getCashTransactionId(),
-                    7,
+                    TEntityTypeType.CASH_TRANSACTION,
                     ATTRTransactionCashType.NET_VALUE_INSTR_CUR,
                     TransactionAuditUtils.getAuditValue(this.getQuantity()),
                     TransactionAuditUtils.getAuditValue(newCash.getQuantity()), userId));
@@ -373,38 +374,38 @@ public class CashTransaction implements Serializable, Cloneable, Equality, Instr
         // that helper's notion of sameness.
         if (SelectedDate.compare(this.getTradeDate(), newCash.getTradeDate()) != 0) {
             auditMos.add(TransactionAuditUtils.createAuditMo(newCash.getCashTransactionId(),
-                    7, ATTRTransactionCashType.TRADE_DATE,
+                    TEntityTypeType.CASH_TRANSACTION, ATTRTransactionCashType.TRADE_DATE,
                     TransactionAuditUtils.getAuditValue(this.getTradeDate()),
                     TransactionAuditUtils.getAuditValue(newCash.getTradeDate()), userId));
         }
         if (SelectedDate.compare(this.getSettlementDate(), newCash.getSettlementDate()) != 0) {
             auditMos.add(TransactionAuditUtils.createAuditMo(newCash.getCashTransactionId(),
-                    7, ATTRTransactionCashType.SETTLEMENT_DATE,
+                    TEntityTypeType.CASH_TRANSACTION, ATTRTransactionCashType.SETTLEMENT_DATE,
                     TransactionAuditUtils.getAuditValue(this.getSettlementDate()),
                     TransactionAuditUtils.getAuditValue(newCash.getSettlementDate()), userId));
         }
         if (!DoubleUtils.equals(this.getNetPortfolioCurrency(), newCash.getNetPortfolioCurrency())) {
             auditMos.add(TransactionAuditUtils.createAuditMo(newCash.getCashTransactionId(),
-                    7,
+                    TEntityTypeType.CASH_TRANSACTION,
                     ATTRTransactionCashType.NET_VALUE_PORTF_CUR,
                     TransactionAuditUtils.getAuditValue(this.getNetPortfolioCurrency()),
                     TransactionAuditUtils.getAuditValue(newCash.getNetPortfolioCurrency()), userId));
         }
         if (!DoubleUtils.equals(this.getNetReportingCurrency(), newCash.getNetReportingCurrency())) {
             auditMos.add(TransactionAuditUtils.createAuditMo(newCash.getCashTransactionId(),
-                    7,
+                    TEntityTypeType.CASH_TRANSACTION,
                     ATTRTransactionCashType.NET_VALUE_REPORT_CUR,
                     TransactionAuditUtils.getAuditValue(this.getNetReportingCurrency()),
                     TransactionAuditUtils.getAuditValue(newCash.getNetReportingCurrency()), userId));
         }
         if (this.getAliveStatus() != newCash.getAliveStatus()) {
             auditMos.add(TransactionAuditUtils.createAuditMo(newCash.getCashTransactionId(),
-                    7, ATTRTransactionCashType.ALIVE_FLAG,
+                    TEntityTypeType.CASH_TRANSACTION, ATTRTransactionCashType.ALIVE_FLAG,
                     Integer.toString(this.getAliveStatus()), Integer.toString(newCash.getAliveStatus()), userId));
         }
         if (this.getRevaluationStatusId() != newCash.getRevaluationStatusId()) {
             auditMos.add(TransactionAuditUtils.createAuditMo(newCash.getCashTransactionId(),
-                    7,
+                    TEntityTypeType.CASH_TRANSACTION,
                     ATTRTransactionCashType.REVALUATION_STATUS_ID,
                     Integer.toString(this.getRevaluationStatusId()),
                     Integer.toString(newCash.getRevaluationStatusId()), userId));
@@ -414,37 +415,37 @@ public class CashTransaction implements Serializable, Cloneable, Equality, Instr
         if (this.getTransactionLinked() == null ? newCash.getTransactionLinked() != null
                 : !this.getTransactionLinked().equals(newCash.getTransactionLinked())) {
             auditMos.add(TransactionAuditUtils.createAuditMo(newCash.getCashTransactionId(),
-                    7,
+                    TEntityTypeType.CASH_TRANSACTION,
                     ATTRTransactionCashType.LINKED_TRANSACTION, StringUtils.toString(this.getTransactionLinked()),
                     StringUtils.toString(newCash.getTransactionLinked()), userId));
         }
         if (this.getPortfolioId() != newCash.getPortfolioId()) {
             auditMos.add(TransactionAuditUtils.createAuditMo(newCash.getCashTransactionId(),
-                    7, ATTRTransactionCashType.PORTFOLIO_ID,
+                    TEntityTypeType.CASH_TRANSACTION, ATTRTransactionCashType.PORTFOLIO_ID,
                     Integer.toString(this.getPortfolioId()), Integer.toString(newCash.getPortfolioId()), userId));
         }
         // A currency change is not audited when the caller flags the transaction as linked.
         if (this.getCurrencyId() != newCash.getCurrencyId() && !isLinkedTransaction) {
             auditMos.add(TransactionAuditUtils.createAuditMo(newCash.getCashTransactionId(),
-                    7, ATTRTransactionCashType.CURRENCY_ID,
+                    TEntityTypeType.CASH_TRANSACTION, ATTRTransactionCashType.CURRENCY_ID,
                     Integer.toString(this.getCurrencyId()), Integer.toString(newCash.getCurrencyId()), userId));
         }
         if (!Utils.equals(this.getWeightingRuleId(), newCash.getWeightingRuleId())) {
             auditMos.add(TransactionAuditUtils.createAuditMo(newCash.getCashTransactionId(),
-                    7, ATTRTransactionCashType.WEIGHTING_RULE_ID,
+                    TEntityTypeType.CASH_TRANSACTION, ATTRTransactionCashType.WEIGHTING_RULE_ID,
                     StringUtils.toString(this.getWeightingRuleId()),
                     StringUtils.toString(newCash.getWeightingRuleId()), userId));
         }
         if (SelectedDate.compare(this.getOriginalBookingDate(), newCash.getOriginalBookingDate()) != 0) {
             auditMos.add(TransactionAuditUtils.createAuditMo(newCash.getCashTransactionId(),
-                    7,
+                    TEntityTypeType.CASH_TRANSACTION,
                     ATTRTransactionCashType.ORIGINAL_BOOKING_DATE,
                     TransactionAuditUtils.getAuditValue(this.getOriginalBookingDate()),
                     TransactionAuditUtils.getAuditValue(newCash.getOriginalBookingDate()), userId));
         }
         if (this.getHoldTypeId() != newCash.getHoldTypeId()) {
             auditMos.add(TransactionAuditUtils.createAuditMo(newCash.getCashTransactionId(),
-                    7,
+                    TEntityTypeType.CASH_TRANSACTION,
                     ATTRTransactionCashType.HOLD_TYPE_ID,
                     Integer.toString(this.getHoldTypeId()),
                     Integer.toString(newCash.getHoldTypeId()), userId));
