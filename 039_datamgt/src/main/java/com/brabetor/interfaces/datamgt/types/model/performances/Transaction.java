@@ -13,6 +13,7 @@ import com.brabetor.interfaces.datamgt.types.model.util.Comparators;
 import com.brabetor.interfaces.datamgt.types.model.util.Equality;
 import com.brabetor.interfaces.datamgt.types.model.util.SelectedDate;
 import com.brabetor.metamodel.portfolio.ATTRTransactionType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -836,7 +837,7 @@ public class Transaction implements Serializable, Cloneable, Equality, InstrInfo
         }
 
         // type d'entité "transaction"
-        int entityTypeId = 6;
+        int entityTypeId = TEntityTypeType.TRANSACTION;
 
         if (getTransactionTypeId() != newTrans.getTransactionTypeId()) {
             auditMos.add(TransactionAuditUtils.createAuditMo(getAttrdId(), entityTypeId,
