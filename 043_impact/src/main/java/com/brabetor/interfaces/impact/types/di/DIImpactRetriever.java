@@ -243,10 +243,10 @@ public class DIImpactRetriever implements ImpactRetriever, ChangeTypeVisitor {
 
         final Constraint constraint;
         // Entity type 69: ENTITY_ID is a fee id, matched directly against fee associations.
-        if (69 == entityTypeId) {
+        if (TEntityTypeType.FEE == entityTypeId) {
             constraint = Constraints.and(Constraints.equal(PortfolioShareClassType.PORTF_SHARE_ID, FeeAssocType.PORTF_SHARE_ID),
                     Constraints.equal(FeeAssocType.FEE_ID, entityId));
-        } else if (70 == entityTypeId) {
+        } else if (TEntityTypeType.FEE_VERSION == entityTypeId) {
             constraint = Constraints.and(
                     Constraints.equal(PortfolioShareClassType.PORTF_SHARE_ID, FeeAssocType.PORTF_SHARE_ID),
                     Constraints.equal(FeeAssocType.FEE_ID, FeeVersionType.FEE_ID),
