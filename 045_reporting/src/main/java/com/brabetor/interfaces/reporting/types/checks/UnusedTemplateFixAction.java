@@ -30,7 +30,7 @@ public class UnusedTemplateFixAction implements FixAction {
     }
 
     public int getErrorType() {
-        return 3;
+        return RepCheckResultType.UNUSED_TEMPLATE_VARIABLE;
     }
 
     public void run(MoAccess moAccess) {
