@@ -9,6 +9,7 @@ import com.brabetor.core.operations.AbstractMoOperationContext;
 import com.brabetor.core.operations.MoOperationErrorCallback;
 import com.brabetor.core.operations.OperationConstants;
 import com.brabetor.core.operations.utils.SerializationUtils;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TPortfConfigType;
 
 import java.util.Date;
@@ -34,7 +35,7 @@ public class ExternalReturnCalculationOpeContext extends AbstractMoOperationCont
     }
 
     public ExternalReturnCalculationOpeContext initialiseForCombinedMethod(Integer portfId, Integer benchId, Date beginDate, Date endDate) {
-        return setReference(portfId, 2, benchId, TPortfConfigType.CLIENT_CONFIG_MO.getId(), null, beginDate, endDate);
+        return setReference(portfId, TEntityTypeType.BENCHMARK, benchId, TPortfConfigType.CLIENT_CONFIG_MO.getId(), null, beginDate, endDate);
     }
 
     public ExternalReturnCalculationOpeContext initialiseForSimulation(Integer portfId, Integer referenceTypeId, Integer referenceId, Integer currencyId, Date beginDate, Date endDate) {
