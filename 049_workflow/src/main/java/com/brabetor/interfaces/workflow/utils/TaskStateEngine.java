@@ -109,7 +109,7 @@ class TaskStateEngine implements StatusAggregator.StateEngine {
 
 		@Override
 		public Integer getCurrentStatus() {
-			return 2;
+			return TTaskExecStatusType.RUNNING;
 		}
 
 		@Override
@@ -165,7 +165,7 @@ class TaskStateEngine implements StatusAggregator.StateEngine {
 
 		@Override
 		public Integer getCurrentStatus() {
-			return 7;
+			return TTaskExecStatusType.BLOCKED;
 		}
 
 
@@ -223,7 +223,7 @@ class TaskStateEngine implements StatusAggregator.StateEngine {
 
 		@Override
 		public Integer getCurrentStatus() {
-			return 1;
+			return TTaskExecStatusType.NOT_STARTED;
 		}
 
 
@@ -280,7 +280,7 @@ class TaskStateEngine implements StatusAggregator.StateEngine {
 
 		@Override
 		public Integer getCurrentStatus() {
-			return 6;
+			return TTaskExecStatusType.OK;
 		}
 
 
@@ -339,7 +339,7 @@ class TaskStateEngine implements StatusAggregator.StateEngine {
 
 		@Override
 		public Integer getCurrentStatus() {
-			return 8;
+			return TTaskExecStatusType.DONE_WITH_WARNING;
 		}
 
 
@@ -396,7 +396,7 @@ class TaskStateEngine implements StatusAggregator.StateEngine {
 
 		@Override
 		public Integer getCurrentStatus() {
-			return 3;
+			return TTaskExecStatusType.ENFORCED;
 		}
 
 
@@ -454,7 +454,7 @@ class TaskStateEngine implements StatusAggregator.StateEngine {
 
 		@Override
 		public Integer getCurrentStatus() {
-			return 5;
+			return TTaskExecStatusType.ERROR;
 		}
 
 
@@ -511,7 +511,7 @@ class TaskStateEngine implements StatusAggregator.StateEngine {
 
 		@Override
 		public Integer getCurrentStatus() {
-			return 9;
+			return TTaskExecStatusType.NOTHING_TO_DO;
 		}
 
 
