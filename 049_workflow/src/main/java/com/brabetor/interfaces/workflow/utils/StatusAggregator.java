@@ -3,6 +3,7 @@ package com.brabetor.interfaces.workflow.utils;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.MoList;
 import com.brabetor.core.util.IntegerUtils;
+import com.brabetor.metamodel.workflow.TTaskExecStatusType;
 import com.brabetor.metamodel.workflow.WFTaskExecAcceptanceLinkType;
 import com.brabetor.metamodel.workflow.WFTaskExecType;
 
@@ -67,7 +68,7 @@ public class StatusAggregator {
     private Integer getTaskExecStatus(ManagedObject taskExecMo) {
         Integer statusId = taskExecMo.get(WFTaskExecType.STATUS_ID);
         // only status 1 depends on the acceptance links
-        if (IntegerUtils.notEquals(1, statusId)) {
+        if (IntegerUtils.notEquals(TTaskExecStatusType.NOT_STARTED, statusId)) {
             return statusId;
         }
         // Each acceptance link names a header this task depends on, and that header's exec for the
@@ -87,7 +88,7 @@ public class StatusAggregator {
             if (!statusIsCompliantWithLevel(levelId, dependentStatusId)) {
                 // Any single non-compliant upstream task turns the status into 7. Remaining links
                 // are not examined.
-                return 7;
+                return TTaskExecStatusType.BLOCKED;
             }
         }
         return statusId;
@@ -104,13 +105,13 @@ public class StatusAggregator {
             return true;
         }
         // only statuses 4, 5 and 6 are restricted by the level
-        if ((4 != statusId) && (6 != statusId) && (5 != statusId)) {
+        if ((TTaskExecStatusType.WARNING != statusId) && (TTaskExecStatusType.OK != statusId) && (TTaskExecStatusType.ERROR != statusId)) {
             return true;
         }
         if (1 == levelId) {
-            return 4 == statusId || 6 == statusId;
+            return TTaskExecStatusType.WARNING == statusId || TTaskExecStatusType.OK == statusId;
         }
-        return 6 == statusId;
+        return TTaskExecStatusType.OK == statusId;
     }
 
     interface StateEngine {
