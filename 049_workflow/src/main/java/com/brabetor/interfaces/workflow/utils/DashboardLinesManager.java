@@ -17,6 +17,7 @@ import com.brabetor.core.mo.utils.MoStringifier;
 import com.brabetor.core.util.KeyPair;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.segmentation.EntityClassification;
+import com.brabetor.metamodel.workflow.TTaskExecStatusType;
 import com.brabetor.metamodel.workflow.WFHeaderExecType;
 import com.brabetor.metamodel.workflow.WFProcessExecType;
 import com.brabetor.metamodel.workflow.WFProcessType;
@@ -334,7 +335,7 @@ public class DashboardLinesManager {
             if(taskStatus == null){
                 // A line with no status for a header is aggregated as status 9, so every parent
                 // sees each header column from every child.
-                taskStatus = 9;
+                taskStatus = TTaskExecStatusType.NOTHING_TO_DO;
             }
             StatusAggregator aggregator = getOrCreateTaskStatusEngine(parentBuilder, field);
             aggregator.aggregate(taskStatus);
