@@ -98,6 +98,7 @@ import com.brabetor.metamodel.portfolio.SettingGroupCompoType;
 import com.brabetor.metamodel.portfolio.SettingGroupType;
 import com.brabetor.metamodel.portfolio.TotalReturnResult;
 import com.brabetor.metamodel.results.AttrResult;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TFrequencyType;
 import com.brabetor.metamodel.typology.generic.TIndicatorTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenValueLgType;
@@ -427,9 +428,9 @@ final class StandInResultOperations {
 			entityIdsByType.computeIfAbsent(entityTypeId, id -> new HashSet<>()).add(resultMo.get(result.getEntityIdField()));
 		}
 		MoSetBuilder moSetBuilder = MoSetBuilder.init();
-		addEntities(db, moSetBuilder, entityIdsByType.get(11), PortfolioShareClassType.INSTANCE, PortfolioShareClassType.PORTF_SHARE_ID);
-		addEntities(db, moSetBuilder, entityIdsByType.get(4), CompositeIndexType.INSTANCE, CompositeIndexType.ID);
-		addEntities(db, moSetBuilder, entityIdsByType.get(2), BenchmarkType.INSTANCE, BenchmarkType.BENCH_ID);
+		addEntities(db, moSetBuilder, entityIdsByType.get(TEntityTypeType.PORTF_SHARE), PortfolioShareClassType.INSTANCE, PortfolioShareClassType.PORTF_SHARE_ID);
+		addEntities(db, moSetBuilder, entityIdsByType.get(TEntityTypeType.INDEX), CompositeIndexType.INSTANCE, CompositeIndexType.ID);
+		addEntities(db, moSetBuilder, entityIdsByType.get(TEntityTypeType.BENCHMARK), BenchmarkType.INSTANCE, BenchmarkType.BENCH_ID);
 		return moSetBuilder.getMoSet();
 	}
 
