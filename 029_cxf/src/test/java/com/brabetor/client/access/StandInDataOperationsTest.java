@@ -25,6 +25,7 @@ import com.brabetor.interfaces.reporting.types.TemplateInformation;
 import com.brabetor.metamodel.benchmark.BenchmarkDefinitionType;
 import com.brabetor.metamodel.portfolio.ATTRHoldingType;
 import com.brabetor.metamodel.reporting.template.TTemplateTypeType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -85,11 +86,11 @@ public class StandInDataOperationsTest {
 	public void aSubBenchmarkThatContainsItsParentIsReportedAndAnotherIsNot() throws Exception {
 		Date begin = new Date(0);
 		store(ManagedObjectBuilder.initWithDefaultValues(BenchmarkDefinitionType.INSTANCE).set(BenchmarkDefinitionType.BENCHMARK_ID, 1)
-				.set(BenchmarkDefinitionType.ENTITY_TYPE_ID, 2).set(BenchmarkDefinitionType.ENTITY_ID, 2).set(BenchmarkDefinitionType.BEGIN_DATE, begin).getMo());
+				.set(BenchmarkDefinitionType.ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK).set(BenchmarkDefinitionType.ENTITY_ID, 2).set(BenchmarkDefinitionType.BEGIN_DATE, begin).getMo());
 
 		BenchmarkConstituentCheckOperationContext context = new BenchmarkConstituentCheckOperationContext(2, FAIL);
-		context.addConstituent(1, 2, begin);
-		context.addConstituent(3, 2, begin);
+		context.addConstituent(1, TEntityTypeType.BENCHMARK, begin);
+		context.addConstituent(3, TEntityTypeType.BENCHMARK, begin);
 		moAccess.runOperation(context);
 
 		assertEquals(1, context.getMessages().size());
