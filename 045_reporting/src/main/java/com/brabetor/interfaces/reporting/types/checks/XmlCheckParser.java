@@ -82,7 +82,7 @@ public class XmlCheckParser {
             this.fixAction = xmlAttrs.getValue("fixAction");
         }
 
-        public XmlNode getSubNode(String s, Attributes xmlAttrs) throws ExceptionHolder {
+        public XmlNode getSubNode(String childName, Attributes xmlAttrs) throws ExceptionHolder {
             return null;
         }
 
