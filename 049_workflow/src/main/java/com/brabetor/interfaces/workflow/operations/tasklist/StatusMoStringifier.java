@@ -20,9 +20,9 @@ class StatusMoStringifier implements MoStringifier {
     private final LinkField taskExecStatusField;
     private final LinkField taskIdField;
 
-    StatusMoStringifier(LinkField taskExecStatusField, LinkField taskId) {
+    StatusMoStringifier(LinkField taskExecStatusField, LinkField taskIdField) {
         this.taskExecStatusField = taskExecStatusField;
-        this.taskIdField = taskId;
+        this.taskIdField = taskIdField;
         MoDescriptionHandler descriptionHandler =
                 BrabetorMoDescriptionHandler.getInstanceForCurrent(Locale.getDefault());
 
