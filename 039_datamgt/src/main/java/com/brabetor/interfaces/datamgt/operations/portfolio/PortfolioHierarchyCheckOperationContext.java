@@ -55,8 +55,8 @@ public class PortfolioHierarchyCheckOperationContext extends AbstractMoOperation
             });
         }
 
-        public Arguments(Integer portfolioIds,  MoList directSonIds) {
-            this.portfolioId = portfolioIds;
+        public Arguments(Integer portfolioId,  MoList directSonIds) {
+            this.portfolioId = portfolioId;
             this.directSonIds = directSonIds;
         }
 
