@@ -58,8 +58,8 @@ public class InstrumentDynamicCharacteristicsOperationContext extends AbstractMo
         private Integer[] instrumentIds;
         private Date date;
 
-        public Arguments(Integer[] indtrumentIds, Date date) {
-            this.instrumentIds = indtrumentIds;
+        public Arguments(Integer[] instrumentIds, Date date) {
+            this.instrumentIds = instrumentIds;
             this.date = date;
         }
 
