@@ -93,16 +93,16 @@ public class ExchangeCurrencyUtils {
 		CurrencyParameters currencies = getCurrencies(domesticCurrencyCode, foreignCurrencyCode, valuationPointId,
 				moSet);
 
-		Integer selecteDomesticCurrencyId = currencies.getDomesticCurrencyId();
+		Integer selectedDomesticCurrencyId = currencies.getDomesticCurrencyId();
 
 		Integer selectedForeignCurrencyId = currencies.getForeignCurrencyId();
 
 		Integer paramCurrencyId = getParamCurrencyId(moSet);
 
 		ComputeConfiguration computeConfiguration = ExchangeRateCalculator.determineConfiguration(
-				selecteDomesticCurrencyId, selectedForeignCurrencyId, paramCurrencyId);
+				selectedDomesticCurrencyId, selectedForeignCurrencyId, paramCurrencyId);
 
-		return new CurrencyParamEquality(computeConfiguration, selecteDomesticCurrencyId, selectedForeignCurrencyId);
+		return new CurrencyParamEquality(computeConfiguration, selectedDomesticCurrencyId, selectedForeignCurrencyId);
 	}
 
 	public static class CurrencyParamEquality {
