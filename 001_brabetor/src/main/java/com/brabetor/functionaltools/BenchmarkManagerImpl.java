@@ -70,12 +70,12 @@ public class BenchmarkManagerImpl implements BenchmarkManager {
 
     @Override
     public String getBenchmarkName(Integer benchId) {
-        return (String) this.getBenchmark(benchId).get(BenchmarkType.BENCH_NAME);
+        return this.getBenchmark(benchId).get(BenchmarkType.BENCH_NAME);
     }
 
     @Override
     public String getBenchmarkCode(Integer benchId) {
-        return (String) this.getBenchmark(benchId).get(BenchmarkType.BENCH_CODE);
+        return this.getBenchmark(benchId).get(BenchmarkType.BENCH_CODE);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class BenchmarkManagerImpl implements BenchmarkManager {
         // A BENCHMARK_TYPE of 1 marks a blend of blends. A null type compares unequal and yields
         // false.
         return IntegerUtils.equals(Integer.valueOf(1),
-                                   (Integer) benchmarkMo.get(BenchmarkType.BENCHMARK_TYPE));
+                                   benchmarkMo.get(BenchmarkType.BENCHMARK_TYPE));
     }
     
     @Override
@@ -281,8 +281,8 @@ public class BenchmarkManagerImpl implements BenchmarkManager {
         KeyPair<Integer, Date> benchIdWithDate = new KeyPair<Integer, Date>(null, null);
         if (gipsReferenceAssocMo != null) {
             benchIdWithDate = new KeyPair<Integer, Date>(
-                    (Integer) gipsReferenceAssocMo.get(GipsReferenceAssocType.BENCH_ID),
-                    (Date) gipsReferenceAssocMo.get(GipsReferenceAssocType.BEGIN_DATE));
+                    gipsReferenceAssocMo.get(GipsReferenceAssocType.BENCH_ID),
+                    gipsReferenceAssocMo.get(GipsReferenceAssocType.BEGIN_DATE));
         } else if (referenceId == BenchmarkType.ALL_BENCHMARKS_ID.intValue()) {
             benchIdWithDate = new KeyPair<Integer, Date>(BenchmarkType.ALL_BENCHMARKS_ID, null);
         }
@@ -301,8 +301,8 @@ public class BenchmarkManagerImpl implements BenchmarkManager {
 
         for (ManagedObject gipsReferenceAssocMo : gipsReferenceAssocMos) {
             // for each -> get all associations for the same composite where the computing slot is used
-            Integer referenceId = (Integer) gipsReferenceAssocMo.get(GipsReferenceAssocType.REFERENCE_ID);
-            Integer compositeId = (Integer) gipsReferenceAssocMo.get(GipsReferenceAssocType.COMPOSITE_ID);
+            Integer referenceId = gipsReferenceAssocMo.get(GipsReferenceAssocType.REFERENCE_ID);
+            Integer compositeId = gipsReferenceAssocMo.get(GipsReferenceAssocType.COMPOSITE_ID);
             // Set.add returns false for a pair already seen. Each (slot, composite) pair is
             // queried once even when several rows reference the benchmark, so the result holds no
             // duplicates from repeated pairs.
@@ -338,10 +338,10 @@ public class BenchmarkManagerImpl implements BenchmarkManager {
         // begins; the newest row gets a null end, meaning still open. Example: begin dates 2020,
         // 2018, 2015 give periods [2020, open), [2018, 2020), [2015, 2018).
         for (ManagedObject gipsReferenceAssocForCompositeAndReferenceMo : gipsReferenceAssocForCompositeAndReferenceMos) {
-            Date beginDate = (Date) gipsReferenceAssocForCompositeAndReferenceMo.get(GipsReferenceAssocType.BEGIN_DATE);
+            Date beginDate = gipsReferenceAssocForCompositeAndReferenceMo.get(GipsReferenceAssocType.BEGIN_DATE);
             // add gipsReferenceAssocForCompositeAndReferenceMo if benchmark and periods used ok !
             if(IntegerUtils.equals(
-                    (Integer) gipsReferenceAssocForCompositeAndReferenceMo.get(GipsReferenceAssocType.BENCH_ID), Integer.valueOf(benchmarkId))
+                    gipsReferenceAssocForCompositeAndReferenceMo.get(GipsReferenceAssocType.BENCH_ID), Integer.valueOf(benchmarkId))
                     && theoreticalPeriod.cross(new PeriodImpl(beginDate, endDate))) {
                 gipsCompositeAssocsUsingBenchmarkForCompositeAndSlotMos.add(gipsReferenceAssocForCompositeAndReferenceMo);
             }
@@ -374,7 +374,7 @@ public class BenchmarkManagerImpl implements BenchmarkManager {
         // The same newest-first walk as the private helper, except that every benchmark in the
         // slot is kept when its derived period crosses the theoretical one.
         for (ManagedObject gipsReferenceAssocForCompositeAndReferenceMo : gipsReferenceAssocForCompositeAndReferenceMos) {
-            Date beginDate = (Date) gipsReferenceAssocForCompositeAndReferenceMo.get(GipsReferenceAssocType.BEGIN_DATE);
+            Date beginDate = gipsReferenceAssocForCompositeAndReferenceMo.get(GipsReferenceAssocType.BEGIN_DATE);
             // add gipsReferenceAssocForCompositeAndReferenceMo if its period crosses the theoretical period
             if(theoreticalPeriod.cross(new PeriodImpl(beginDate, endDate))) {
                 getBenchmarksForCompositeAndSlotMos.add(gipsReferenceAssocForCompositeAndReferenceMo);
@@ -390,7 +390,7 @@ public class BenchmarkManagerImpl implements BenchmarkManager {
     public Date getLastBenchmarkWeightingDate(int benchId, Db db) {
         // Returns the maximum BWEI_DATE for the benchmark, using the db argument rather than the
         // field. The result is null when the benchmark has no weightings.
-        return (Date) db.getAggregateBuilder(BenchmarkWeightingsType.INSTANCE, and(new Constraint[]{
+        return db.getAggregateBuilder(BenchmarkWeightingsType.INSTANCE, and(new Constraint[]{
                 equal(BenchmarkWeightingsType.BENCHMARK_ID, benchId)
         })).getMaxQuery(BenchmarkWeightingsType.BWEI_DATE).getUniqueValue();
     }

@@ -58,8 +58,8 @@ public class BenchmarkStructureManagerImpl implements BenchmarkStructureManager 
 
 	public BenchmarkStructureManagerImpl(final ServicesRepository servicesRepository, final Db db) {
 		this.db = db;
-		this.benchmarkManager = (BenchmarkManager) servicesRepository.get(BenchmarkManager.class);
-		this.frequencyManager = (FrequencyManager) servicesRepository.get(FrequencyManager.class);
+		this.benchmarkManager = servicesRepository.get(BenchmarkManager.class);
+		this.frequencyManager = servicesRepository.get(FrequencyManager.class);
 		this.servicesRepository = servicesRepository;
 		this.offsetManager = new OffsetManager(db);
 	}
@@ -78,9 +78,9 @@ public class BenchmarkStructureManagerImpl implements BenchmarkStructureManager 
 						BenchmarkDefinitionType.getBenchmarkDefinitionConstraint(benchId, period)).selectAll()
 				.orderBy((Field) BenchmarkDefinitionType.BEGIN_DATE).orderBy((Field) BenchmarkDefinitionType.ENTITY_ID)
 				.getQuery().executeAsMoList();
-		final CompositeIndexManager compositeIndexManager = (CompositeIndexManager) servicesRepository
+		final CompositeIndexManager compositeIndexManager = servicesRepository
 				.get(CompositeIndexManager.class);
-		final PortfolioManager portfolioManager = (PortfolioManager) servicesRepository.get(PortfolioManager.class);
+		final PortfolioManager portfolioManager = servicesRepository.get(PortfolioManager.class);
 
 		// Open days are loaded once for the whole date range here, before any constituent is
 		// built.

@@ -36,7 +36,7 @@ public class ConfigBenchmarkUtils {
 		// Stays null when no link covers the date, so callers must handle a missing benchmark.
 		Integer benchId = null;
 		if (configMo != null) {
-			benchId = (Integer) configMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID);
+			benchId = configMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID);
 		}
 		return benchId;
 	}

@@ -128,14 +128,14 @@ public class CurrencyManager implements AutoCloseable {
 
     public double convertAmount(double amount, Date date, Currency sourceCurrency, Currency targetCurrency) throws BsmSystemException {
         if(sourceCurrency != null && sourceCurrency.getCurrencyId() != null) {
-            return ((Double) this.convertAmountAndGetQuoteDate(amount, date, sourceCurrency, targetCurrency).getFirst()).doubleValue();
+            return this.convertAmountAndGetQuoteDate(amount, date, sourceCurrency, targetCurrency).getFirst().doubleValue();
         } else {
             throw new InvalidCodeException("Source currency cannot be null!");
         }
     }
 
     public Double getCrossCurrency(Date date, Currency sourceCurrency, Currency targetCurrency) throws BsmSystemException {
-        return (Double)this.getCrossCurrencyAndQuoteDate(date, sourceCurrency, targetCurrency).getFirst();
+        return this.getCrossCurrencyAndQuoteDate(date, sourceCurrency, targetCurrency).getFirst();
     }
 
     public KeyPair<Double, Date> getCrossCurrencyAndQuoteDate(Date date, Currency sourceCurrency, Currency targetCurrency) throws BsmSystemException {
@@ -182,7 +182,7 @@ public class CurrencyManager implements AutoCloseable {
      * 0.0 result means no quote that day.
      */
     public Double getCurrencyQuoteAtDate(Currency currency, Date date) {
-        CurrencyManager.CurrencyQuotes currencyQuotes = (CurrencyManager.CurrencyQuotes)this.currencyQuotesByCurrency.get(currency);
+        CurrencyManager.CurrencyQuotes currencyQuotes = this.currencyQuotesByCurrency.get(currency);
         if(currencyQuotes == null) {
             currencyQuotes = this.initCurrencyQuote(currency);
         }
@@ -230,12 +230,12 @@ public class CurrencyManager implements AutoCloseable {
 
     KeyPair<Double, Date> convertAmountAndGetQuoteDate(double amount, Date date, Currency sourceCurrency, Currency targetCurrency) throws BsmSystemException {
         KeyPair<Double, Date> crossWithDate = this.getCrossCurrencyAndQuoteDate(date, sourceCurrency, targetCurrency);
-        double amountConverted = amount * ((Double)crossWithDate.getFirst()).doubleValue();
-        return new KeyPair(Double.valueOf(amountConverted), (Date)crossWithDate.getSecond());
+        double amountConverted = amount * crossWithDate.getFirst().doubleValue();
+        return new KeyPair(Double.valueOf(amountConverted), crossWithDate.getSecond());
     }
 
     private CurrencyManager.CurrencyQuotes getCurrencyQuote(Currency currency) {
-        CurrencyManager.CurrencyQuotes currencyQuotes = (CurrencyManager.CurrencyQuotes)this.currencyQuotesByCurrency.get(currency);
+        CurrencyManager.CurrencyQuotes currencyQuotes = this.currencyQuotesByCurrency.get(currency);
         if(currencyQuotes == null) {
             currencyQuotes = this.initCurrencyQuote(currency);
             this.currencyQuotesByCurrency.put(currency, currencyQuotes);
@@ -256,8 +256,8 @@ public class CurrencyManager implements AutoCloseable {
         try {
             while(moStream.next()) {
                 // Relies on the query's date bounds keeping every row within the array.
-                int dayCount = (int)(DateUtils.getDateInDay((Date)dateAccessor.get()) - beginDay);
-                currencyQuotes.quote[dayCount] = DoubleUtils.getDouble((Double)rateAccessor.get());
+                int dayCount = (int)(DateUtils.getDateInDay(dateAccessor.get()) - beginDay);
+                currencyQuotes.quote[dayCount] = DoubleUtils.getDouble(rateAccessor.get());
             }
         } finally {
             moStream.close();
@@ -365,7 +365,7 @@ public class CurrencyManager implements AutoCloseable {
             QueryBuilder queryBuilder = this.db.getQueryBuilder(CurrencyQuoteType.INSTANCE, Constraints.and(Constraints.equal(CurrencyQuoteType.CURRENCY_ID, currency.getCurrencyId()), Constraints.equal(CurrencyQuoteType.DATE, date))).retrieve(CurrencyQuoteType.RATE, rate);
             try (Query currencyQuoteByIdAndDateQuery = queryBuilder.getQuery(); MoStream stream = currencyQuoteByIdAndDateQuery.executeAsStream()) {
                 if(stream.next()) {
-                    return DoubleUtils.getDouble((Double)rate.getAccessor().get());
+                    return DoubleUtils.getDouble(rate.getAccessor().get());
                 }
 
                 this.noCurrencyQuote(date, currency);

@@ -210,7 +210,7 @@ public class InstrumentManagerLoader implements AutoCloseable {
         // Loaded instruments replace any earlier cached MO with the same id, so the latest load
         // wins.
         for (ManagedObject instrumentMo : instrumentMos) {
-            Integer instrId = (Integer) instrumentMo.get(ATTRInstrumentType.ID);
+            Integer instrId = instrumentMo.get(ATTRInstrumentType.ID);
             attrEnabledInstrumentsById.put(instrId, instrumentMo);
         }
 
@@ -238,7 +238,7 @@ public class InstrumentManagerLoader implements AutoCloseable {
         for (ManagedObject instrRefMo : instrMos) {
             // The ref cache is filled only for ids that are in the instrument cache when this
             // runs; instruments loaded later get no ref until this is called again.
-            instrumentRefById.put((Integer) instrRefMo.get(ATTRInstrRefType.ID), instrRefMo);
+            instrumentRefById.put(instrRefMo.get(ATTRInstrRefType.ID), instrRefMo);
         }
     }
 
@@ -291,7 +291,7 @@ public class InstrumentManagerLoader implements AutoCloseable {
         // When two cached instruments share a code, the one iterated last wins. A null cached MO
         // from get() would make this line throw.
         for (Map.Entry<Integer, ManagedObject> entry : attrEnabledInstrumentsById.entrySet()) {
-            cache.put((String)entry.getValue().get(ATTRInstrumentType.CODE), entry.getKey());
+            cache.put(entry.getValue().get(ATTRInstrumentType.CODE), entry.getKey());
         }
         List<Integer> ids = new ArrayList<>();
         for (String instrCode : instrCodes) {

@@ -88,7 +88,7 @@ public class InstrumentMultiSourceManager implements InstrumentNameProvider, Aut
     @Override
     public String getName(Integer instrumentId, Date date) throws InvalidDataException {
         // The date is ignored; the current cached name is returned.
-        return (String) get(instrumentId).get(ATTRInstrumentType.NAME);
+        return get(instrumentId).get(ATTRInstrumentType.NAME);
     }
 
     /**

@@ -246,7 +246,7 @@ public class PeriodManager {
             PartialPeriodDateAdjuster partialPeriodDateAdjuster, ServicesRepository servicesRepository) {
         PeriodCalculator periodCalculator = new PeriodCalculator(dateProvider, partialPeriodDateAdjuster, servicesRepository);
         for (ManagedObject periodMo : frequencies) {
-            Integer periodId = (Integer) periodMo.get(TFrequencyType.ID);
+            Integer periodId = periodMo.get(TFrequencyType.ID);
             Date beginDate = periodCalculator.getDate(calculDate, periodId);
             // Skips periods with no begin date or one not strictly before the horizon, so no empty
             // or reversed range is added.

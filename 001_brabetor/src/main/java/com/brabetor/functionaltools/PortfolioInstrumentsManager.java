@@ -109,7 +109,7 @@ public class PortfolioInstrumentsManager {
      */
     private boolean isMutualFund(Integer instrId) {
         ManagedObject instrMo = this.instrumentManager.get(instrId);
-        Integer instrTypeId = (Integer) instrMo.get(ATTRInstrumentType.INSTR_TYPE_ID);
+        Integer instrTypeId = instrMo.get(ATTRInstrumentType.INSTR_TYPE_ID);
         return this.instrumentTypeManager.isMutualFund(instrTypeId);
     }
 }

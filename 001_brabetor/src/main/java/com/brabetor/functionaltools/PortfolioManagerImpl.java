@@ -159,7 +159,7 @@ public class PortfolioManagerImpl implements PortfolioManager {
     if (defaultConfigId != null) {
       ManagedObject defaultConfigMo = getAttrLinkPtfBench(portfolioId, defaultConfigId).getFirstOrNull();
       if (defaultConfigMo != null) {
-        return (Integer) defaultConfigMo.get(ATTRLinkAttrPtfBenchType.SOURCE_ID);
+        return defaultConfigMo.get(ATTRLinkAttrPtfBenchType.SOURCE_ID);
       }
     }
     return -1;
@@ -206,7 +206,7 @@ public class PortfolioManagerImpl implements PortfolioManager {
 
   @Override
   public Date getFirstDate(Integer ptfId) {
-    Date value = (Date) db.getAggregateBuilder(ATTRHoldingType.INSTANCE, equal(ATTRHoldingType.PORTFOLIO_ID, ptfId)).getMinQuery(ATTRHoldingType.DATE).getUniqueValue();
+    Date value = db.getAggregateBuilder(ATTRHoldingType.INSTANCE, equal(ATTRHoldingType.PORTFOLIO_ID, ptfId)).getMinQuery(ATTRHoldingType.DATE).getUniqueValue();
     if (value == null) {
       throw new InvalidDataException(Message.error("msg.portfolio.noHolding").set("PTF", getPortfolioName(ptfId)).set("ID", ptfId));
     }
@@ -294,7 +294,7 @@ public class PortfolioManagerImpl implements PortfolioManager {
 
   private String getPortfolioField(Integer portfolioId, StringField stringField) {
     ManagedObject ptfMo = getPortfolioInCache(portfolioId);
-    return (String) ptfMo.get(stringField);
+    return ptfMo.get(stringField);
   }
 
   /**
@@ -377,7 +377,7 @@ public class PortfolioManagerImpl implements PortfolioManager {
 
   @Override
   public Date getLockingDate(Integer portfolioId) {
-    return (Date) getPortfolio(portfolioId).get(PortfolioType.LOCKING_DATE);
+    return getPortfolio(portfolioId).get(PortfolioType.LOCKING_DATE);
   }
 
   @Override
@@ -398,7 +398,7 @@ public class PortfolioManagerImpl implements PortfolioManager {
     }
     ManagedObject mo = getOrCreateTypogenValueContainer().getOrLoad(portfId, typogenTypeId, date);
     if (mo != null) {
-      return (Integer) mo.get(PortfolioTypogenType.TYPOGEN_VALUE_ID);
+      return mo.get(PortfolioTypogenType.TYPOGEN_VALUE_ID);
     }
     return null;
   }
@@ -413,7 +413,7 @@ public class PortfolioManagerImpl implements PortfolioManager {
   private Integer getFreeValue(Integer portfId, Integer typogenTypeId) {
     ManagedObject mo = getOrCreateTypogenValueContainer().getOrLoad(portfId, typogenTypeId);
     if (mo != null) {
-      return (Integer) mo.get(PortfolioTypogenType.TYPOGEN_VALUE_ID);
+      return mo.get(PortfolioTypogenType.TYPOGEN_VALUE_ID);
     }
     return null;
   }
@@ -626,7 +626,7 @@ public class PortfolioManagerImpl implements PortfolioManager {
   @Override
   public Integer getFeesOptions(Integer portfId, LinkField feeMgtOptionField) {
     ManagedObject ptfMo = getPortfolio(portfId);
-    return (Integer) ptfMo.get(feeMgtOptionField);
+    return ptfMo.get(feeMgtOptionField);
   }
 
   @Override
@@ -1141,7 +1141,7 @@ public class PortfolioManagerImpl implements PortfolioManager {
         // when there is none.
         MoList previousCharacList = historicCharacMoList.filter(new LesserThanFilter(GipsHistoricCharacType.END_DATE, beginDate));
         if (previousCharacList.isNotEmpty()) {
-          benchmarkBeginDate = (Date) previousCharacList.findMax(GipsHistoricCharacType.END_DATE);
+          benchmarkBeginDate = previousCharacList.findMax(GipsHistoricCharacType.END_DATE);
         }
         MoList nextCharacList = historicCharacMoList.filter(new StrictlyGreaterThanFilter(GipsHistoricCharacType.END_DATE, beginDate));
         if (nextCharacList.isNotEmpty()) {
@@ -1245,9 +1245,9 @@ public class PortfolioManagerImpl implements PortfolioManager {
       // May 10, binarySearch returns -3, so index 1 (Apr 1) applies.
       int i = Arrays.binarySearch(this.dates, date);
       if (i < 0) {
-        return (Integer) this.linkPtfBenchMo[-(i + 1) - 1].get(ATTRLinkAttrPtfBenchType.BENCH_ID);
+        return this.linkPtfBenchMo[-(i + 1) - 1].get(ATTRLinkAttrPtfBenchType.BENCH_ID);
       }
-      return (Integer) (this.linkPtfBenchMo[i]).get(ATTRLinkAttrPtfBenchType.BENCH_ID);
+      return (this.linkPtfBenchMo[i]).get(ATTRLinkAttrPtfBenchType.BENCH_ID);
     }
 
     @Override

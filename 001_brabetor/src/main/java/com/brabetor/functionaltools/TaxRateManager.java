@@ -190,7 +190,7 @@ public class TaxRateManager {
 		taxValueMos = taxValueMos.sort(MoSorter.initWithField(TaxValueType.RATE_DATE));
 
 		for (final ManagedObject taxValueMo : taxValueMos) {
-			taxValuesDateOrderedByTaxId.add((Integer) taxValueMo.get(TaxValueType.TAX_ID), taxValueMo);
+			taxValuesDateOrderedByTaxId.add(taxValueMo.get(TaxValueType.TAX_ID), taxValueMo);
 		}
 		final TypologyManager typologyManager = servicesRepository.get(TypologyManager.class);
 		final MoList taxTypeMos = typologyManager.getAll(TTaxType.INSTANCE);

@@ -107,7 +107,7 @@ public class TypogenConstantIdsCaseConverter implements IdCaseConverter {
 			String typogenTypeId = criteriaElement.getAttribute("typogenTypeId");
 			// Keeps only values of the criterion's typology type when several share a code.
 			filter = mo -> {
-				return typogenTypeId.equals(((Integer) mo.get(TTypogenValueType.TYPOGEN_TYPE_ID)).toString());
+				return typogenTypeId.equals(mo.get(TTypogenValueType.TYPOGEN_TYPE_ID).toString());
 			};
 		}
 		

@@ -48,7 +48,7 @@ public class BenchmarkConstituentValueSerieCache extends AbstractConstituentValu
 		return db
 				.getQueryBuilder(BenchmarkValueType.INSTANCE, Constraints.and(
 						Constraints.equal(BenchmarkValueType.BENCHMARK_ID,
-								(Integer) key.getValue(BenchmarkType.BENCH_ID)),
+								key.getValue(BenchmarkType.BENCH_ID)),
 						Constraints.greaterThan(BenchmarkValueType.VALUE_DATE, minDate), endDateConstraint,
 						Constraints.isNotNull(BenchmarkValueType.VALUE_DATE),
 						Constraints.isNotNull(BenchmarkValueType.VALUE)))

@@ -86,9 +86,9 @@ public class AnnualisationPeriodBuilder {
 	private boolean checkForAnnualisationBase12(MoList lifePeriodMos,
 			Date beginDate, Date endDate, Integer periodId) {
 		final Date minDate = DateUtils.maxDate(beginDate,
-				(Date) lifePeriodMos.getFirstOrNull().get(PortfolioLifePeriodType.BEGIN_DATE));
+				lifePeriodMos.getFirstOrNull().get(PortfolioLifePeriodType.BEGIN_DATE));
 		final Date maxDate = DateUtils.minDate(endDate,
-				(Date) lifePeriodMos.getLastOrNull().get(PortfolioLifePeriodType.END_DATE));
+				lifePeriodMos.getLastOrNull().get(PortfolioLifePeriodType.END_DATE));
 
 		// Only ad hoc periods count weekends when testing for end of month.
 		final boolean excludeWeekends = !TFrequencyInstances.Period.MO_AD_HOC.getId().equals(periodId);

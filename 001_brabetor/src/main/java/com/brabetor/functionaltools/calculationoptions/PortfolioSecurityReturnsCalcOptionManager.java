@@ -45,7 +45,7 @@ public class PortfolioSecurityReturnsCalcOptionManager extends CalculationOption
 		// That fallback is cached too, so later edits to the row are not seen by this instance.
 		Integer calcSettingId =null;
 		if (portfolioMo != null) {
-			calcSettingId = (Integer) portfolioMo
+			calcSettingId = portfolioMo
 					.get(PortfolioType.SECURITY_RETURNS_CALC_SETTING_ID);
 		} 
 		if (calcSettingId == null){

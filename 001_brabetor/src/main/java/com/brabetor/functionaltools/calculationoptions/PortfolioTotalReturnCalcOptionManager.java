@@ -43,7 +43,7 @@ public class PortfolioTotalReturnCalcOptionManager extends CalculationOptionMana
 		// config) key and not reloaded afterwards.
 		Integer calcSettingId = null;
 		if (portfolioMo != null) {
-			calcSettingId = (Integer) portfolioMo.get(PortfolioType.TOTAL_RETURN_CALC_SETTING_ID);
+			calcSettingId = portfolioMo.get(PortfolioType.TOTAL_RETURN_CALC_SETTING_ID);
 		}
 		if (calcSettingId == null){
 			calcSettingId = DEFAULT_SETTING_ID;

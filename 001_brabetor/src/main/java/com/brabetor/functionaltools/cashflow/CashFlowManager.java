@@ -206,7 +206,7 @@ public class CashFlowManager implements AutoCloseable {
 
 	  public AccruedInterestProvider computeAccruedInterest(Integer instrId, Date accruedDate, List<ManagedObject> cashFlowMos) {
 	    ManagedObject instrMo = instrumentManager.get(instrId);
-	    return computeAccruedInterest(instrId, accruedDate, (Date)instrMo.get(ATTRInstrumentType.ISSUE_DATE), cashFlowMos);
+	    return computeAccruedInterest(instrId, accruedDate, instrMo.get(ATTRInstrumentType.ISSUE_DATE), cashFlowMos);
 	  }
 
 	  /**
@@ -221,7 +221,7 @@ public class CashFlowManager implements AutoCloseable {
 	    // Frequency id 20 is handled as compounded accrual from the issue date rather than from
 	    // the cash-flow schedule; no cash flows are read in this branch.
 	    if(couponFrequency != null && 20 == couponFrequency.intValue()) {
-	      Date issueDate = (Date)instrMo.get(ATTRInstrumentType.ISSUE_DATE);
+	      Date issueDate = instrMo.get(ATTRInstrumentType.ISSUE_DATE);
 	      if(issueDate == null) {
 	        return AccruedInterestProvider.NULL;
 	      }
@@ -247,7 +247,7 @@ public class CashFlowManager implements AutoCloseable {
 	    // first flow on or before accruedDate ends the scan. With the ascending order from
 	    // sortCashFlows, the first flow already at or before accruedDate stops the loop.
 	    for (ManagedObject cashFlowMo : cashFlowMos){
-	        Date cashFlowDate = (Date) cashFlowMo.get(CashFlowType.DATE);
+	        Date cashFlowDate = cashFlowMo.get(CashFlowType.DATE);
 	        if (DateUtils.compare(cashFlowDate, accruedDate) > 0) {
 	            previousDate = cashFlowDate;
 	        }
@@ -256,7 +256,7 @@ public class CashFlowManager implements AutoCloseable {
 	          if(DateUtils.equals(accruedDate, cashFlowDate) || previousDate == null) {
 	            return () -> 0.;
 	          }
-	          double interestAmount = DoubleUtils.getDouble((Double) cashFlowMo.get(CashFlowType.INTEREST_AMOUNT));
+	          double interestAmount = DoubleUtils.getDouble(cashFlowMo.get(CashFlowType.INTEREST_AMOUNT));
 	          // The flow interest is rescaled to a notional of 100: interest 2500 on a face value
 	          // of 50000 gives 5.
 	          double unitAmount = Coupon.NOTIONAL_AMOUNT * interestAmount / getFaceValue(instrMo);
@@ -274,7 +274,7 @@ public class CashFlowManager implements AutoCloseable {
 	 * by zero.
 	 */
 	private double getFaceValue(ManagedObject instrMo) {
-		Double faceValue = (Double) instrMo.get(ATTRInstrumentType.FACE_VALUE);
+		Double faceValue = instrMo.get(ATTRInstrumentType.FACE_VALUE);
 		if (DoubleUtils.isNaNOrNullOrZero(faceValue)) {
 			return ATTRInstrumentType.DEFAULT_FACE_VALUE;
 		}
@@ -334,7 +334,7 @@ public class CashFlowManager implements AutoCloseable {
 		try {
 			// The visitor marks whether the system instrument type carries cash flows; an invalid
 			// type is logged and yields no flows.
-			this.instrumentTypeManager.visitSysInstrType((Integer) instrMo.get(ATTRInstrumentType.INSTR_TYPE_ID), cashFlowVisitor);
+			this.instrumentTypeManager.visitSysInstrType(instrMo.get(ATTRInstrumentType.INSTR_TYPE_ID), cashFlowVisitor);
 		} catch (InvalidDataException e) {
 			this.instrumentInspection.getHandler().log(e.getFunctionalMessage(), minDate, minDate);
 			return Collections.emptyList();

@@ -40,9 +40,9 @@ public class GipsCheckUtils {
     
     public static Date getPortfolioTrackingDate(ManagedObject portfolioMo) {
         // Falls back to the creation date when no tracking date is set.
-        Date trackingDate = (Date) portfolioMo.get(PortfolioType.PORTF_TRACKING_DATE);
+        Date trackingDate = portfolioMo.get(PortfolioType.PORTF_TRACKING_DATE);
         if(trackingDate == null) {
-            return (Date) portfolioMo.get(PortfolioType.PORTF_CREATION_DATE);
+            return portfolioMo.get(PortfolioType.PORTF_CREATION_DATE);
         }
         return trackingDate;
     }

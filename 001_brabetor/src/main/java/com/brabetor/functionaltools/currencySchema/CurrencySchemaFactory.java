@@ -97,7 +97,7 @@ public class CurrencySchemaFactory {
         @Override
         public Currency getCurrencyBeforeChangingDate(Date date) {
             for (ManagedObject currencySchemaAssocMo : currencySchemaAssocMos) {
-                Date endDate = (Date) currencySchemaAssocMo.get(CurrencySchemaAssocType.END_DATE);
+                Date endDate = currencySchemaAssocMo.get(CurrencySchemaAssocType.END_DATE);
                 // A null end date marks the open-ended last currency. The comparison is inclusive,
                 // so the currency ending exactly on date is the one before the change.
                 if (endDate == null || DateUtils.isAfterOrEquals(endDate, date)) {
@@ -115,7 +115,7 @@ public class CurrencySchemaFactory {
                 return Currency.NULL;
             }
             for (ManagedObject currencySchemaAssocMo : currencySchemaAssocMos) {
-                Date endDate = (Date) currencySchemaAssocMo.get(CurrencySchemaAssocType.END_DATE);
+                Date endDate = currencySchemaAssocMo.get(CurrencySchemaAssocType.END_DATE);
                 // The comparison is strict, so the currency ending exactly on date is skipped and
                 // the following one is returned.
                 if (endDate == null || DateUtils.isAfter(endDate, date)) {
@@ -132,7 +132,7 @@ public class CurrencySchemaFactory {
             Map<Date, Currency> currencyIdByEndDate = new LinkedHashMap<>(currencySchemaAssocMos.size());
             currencySchemaAssocMos.forEachMoRun(mo -> {
                 Currency currency = Currency.create(mo, CurrencySchemaAssocType.CURRENCY_ID);
-                currencyIdByEndDate.put((Date) mo.get(CurrencySchemaAssocType.END_DATE), currency);
+                currencyIdByEndDate.put(mo.get(CurrencySchemaAssocType.END_DATE), currency);
             });
             return currencyIdByEndDate;
         }
@@ -201,7 +201,7 @@ public class CurrencySchemaFactory {
             MoList assocMos =
                     db.getQueryBuilder(
                             CurrencySchemaAssocType.INSTANCE,
-                            Constraints.equal(CurrencySchemaAssocType.CURRENCY_SCHEMA_ID, (Integer) currencySchemaMo.get(CurrencySchemaType.ID))
+                            Constraints.equal(CurrencySchemaAssocType.CURRENCY_SCHEMA_ID, currencySchemaMo.get(CurrencySchemaType.ID))
                     )
                             .selectAll()
                             .getQuery()
@@ -217,7 +217,7 @@ public class CurrencySchemaFactory {
             if (currencySchemaMo == null) {
                 return "";
             }
-            return (String) currencySchemaMo.get(CurrencySchemaType.NAME);
+            return currencySchemaMo.get(CurrencySchemaType.NAME);
         }
     }
 
@@ -260,7 +260,7 @@ public class CurrencySchemaFactory {
                             currencyNav,
                             Currency.create(currencySchemaAssocMo, CurrencySchemaAssocType.CURRENCY_ID));
                 }
-                previousChangeDate = (Date) currencySchemaAssocMo.get(CurrencySchemaAssocType.END_DATE);
+                previousChangeDate = currencySchemaAssocMo.get(CurrencySchemaAssocType.END_DATE);
             }
             throw new InvalidCodeException("A currency schema should always have its last end date set to null");
         }
@@ -339,7 +339,7 @@ public class CurrencySchemaFactory {
                 // Matched by raw currency id, not by areSameCurrency as the forward walk does.
                 if (IntegerUtils.equals(
                         targetCurrency.getCurrencyId(),
-                        (Integer) currencySchemaAssocMo.get(CurrencySchemaAssocType.CURRENCY_ID))) {
+                        currencySchemaAssocMo.get(CurrencySchemaAssocType.CURRENCY_ID))) {
                     return getAmountAndCurrencyFromSchemaWithValuationPoint(amount, targetCurrency, amountCurrency);
                 }
                 if (((Object) currencySchemaAssocMo).equals(currencySchemaAssocForAmount)) {
@@ -355,8 +355,8 @@ public class CurrencySchemaFactory {
                 return new AmountAndCurrencyFromSchema(amount, targetCurrency);
             }
             //Find amount date
-            Date sourceSchemaAssocDate = (Date) getCurrencySchemaAssocMo(amountCurrency).get(CurrencySchemaAssocType.END_DATE);
-            Date targetSchemaAssocDate = (Date) getCurrencySchemaAssocMo(targetCurrency).get(CurrencySchemaAssocType.END_DATE);
+            Date sourceSchemaAssocDate = getCurrencySchemaAssocMo(amountCurrency).get(CurrencySchemaAssocType.END_DATE);
+            Date targetSchemaAssocDate = getCurrencySchemaAssocMo(targetCurrency).get(CurrencySchemaAssocType.END_DATE);
             double convertedValue;
             // Source earlier than target means adjusting forward; otherwise adjust backward to the
             // target's end date.
@@ -393,14 +393,14 @@ public class CurrencySchemaFactory {
         }
 
         private double getIrrevocableConversionRate(ManagedObject currencySchemaAssocMo) {
-            Double irrevocableConversionRate = (Double) currencySchemaAssocMo.get(CurrencySchemaAssocType.IRREVOCABLE_CONVERSION_RATE);
+            Double irrevocableConversionRate = currencySchemaAssocMo.get(CurrencySchemaAssocType.IRREVOCABLE_CONVERSION_RATE);
             if (irrevocableConversionRate == null) {
                 throw new InvalidCodeException(
                         CurrencySchemaAssocType.IRREVOCABLE_CONVERSION_RATE.getName()
                                 + " must not be null for currency #"
                                 + currencySchemaAssocMo.get(CurrencySchemaAssocType.CURRENCY_ID)
                                 + " which ends at "
-                                + DateUtils.format((Date) currencySchemaAssocMo.get(CurrencySchemaAssocType.END_DATE))
+                                + DateUtils.format(currencySchemaAssocMo.get(CurrencySchemaAssocType.END_DATE))
                                 + " for currency schema "
                                 + toString());
             }
@@ -410,7 +410,7 @@ public class CurrencySchemaFactory {
         private ManagedObject getCurrencySchemaAssocMo(Currency currency, Date date) {
             ManagedObject selectedCurrencySchemaAssocMo = null;
             for (ManagedObject currencySchemaAssocMo : currencySchema.currencySchemaAssocMos) {
-                Date currencySchemaAssocEndDate = (Date) currencySchemaAssocMo.get(CurrencySchemaAssocType.END_DATE);
+                Date currencySchemaAssocEndDate = currencySchemaAssocMo.get(CurrencySchemaAssocType.END_DATE);
                 // The first assoc of that currency that is still running at date, meaning its end
                 // is on or after date.
                 if (DateUtils.isBeforeOrEquals(date, currencySchemaAssocEndDate)

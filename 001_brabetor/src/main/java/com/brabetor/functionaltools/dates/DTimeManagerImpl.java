@@ -24,7 +24,7 @@ public class DTimeManagerImpl implements DTimeManager {
 		cache.addAll(managedObjects.getUniqueValues(DTimeType.ID));
 		for (ManagedObject managedObject:managedObjects) {
 			if (Boolean.TRUE.equals(managedObject.get(DTimeType.LAST_DAY_IN_MONTH_YN))) {
-				cacheEndOfMonth.add((Date) managedObject.get(DTimeType.ID));
+				cacheEndOfMonth.add(managedObject.get(DTimeType.ID));
 			}
 		}
 	}

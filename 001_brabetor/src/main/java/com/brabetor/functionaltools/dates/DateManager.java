@@ -59,7 +59,7 @@ public class DateManager {
 	}
 
 	public static Date findBackwardNearestDate(Date date, DateField searchedDateField, Constraint closedDays, Constraint selectionConstraint, Db db) {
-		return (Date) db.getAggregateBuilder(
+		return db.getAggregateBuilder(
 				searchedDateField.getObjectType(),
 				and(lesserThan(searchedDateField, date), closedDays, selectionConstraint))
 				.getMaxQuery(searchedDateField).getUniqueValue();
@@ -88,7 +88,7 @@ public class DateManager {
 		// January as the lower bound.
 		calendar.add(Calendar.DAY_OF_MONTH, -numberOfDays);
 
-		return (Date) db.getAggregateBuilder(
+		return db.getAggregateBuilder(
 				searchedDateField.getObjectType(),
 				and(lesserThan(searchedDateField, date),
 						greaterThan(searchedDateField, calendar.getTime()), closedDays, selectionConstraint))
@@ -100,7 +100,7 @@ public class DateManager {
 		calendar.setTime(date);
 		calendar.add(Calendar.DAY_OF_MONTH, numberOfDays);
 
-		return (Date) db.getAggregateBuilder(
+		return db.getAggregateBuilder(
 				searchedDateField.getObjectType(),
 				and(greaterThan(searchedDateField, date),
 						lesserThan(searchedDateField, calendar.getTime()), closedDays, selectionConstraint))

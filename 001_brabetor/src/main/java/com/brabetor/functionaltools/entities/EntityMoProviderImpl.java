@@ -25,8 +25,8 @@ public class EntityMoProviderImpl implements EntityMoProvider {
     private final BenchmarkManager benchmarkManager;
 
     public EntityMoProviderImpl(ServicesRepository servicesRepository) {
-        portfolioManager = (PortfolioManager) servicesRepository.get(PortfolioManager.class);
-        benchmarkManager = (BenchmarkManager) servicesRepository.get(BenchmarkManager.class);
+        portfolioManager = servicesRepository.get(PortfolioManager.class);
+        benchmarkManager = servicesRepository.get(BenchmarkManager.class);
     }
 
     @Override

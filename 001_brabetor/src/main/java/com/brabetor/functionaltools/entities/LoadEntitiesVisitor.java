@@ -132,7 +132,7 @@ public class LoadEntitiesVisitor extends TEntityTypeVisitorAdapter {
     @Override
     public void visitPortfolioLot() {
         entityObjectType = PortfolioType.INSTANCE;
-        PortfolioLotCompositionService portfolioLotCompositionService = (PortfolioLotCompositionService) servicesRepository.get(PortfolioLotCompositionService.class);
+        PortfolioLotCompositionService portfolioLotCompositionService = servicesRepository.get(PortfolioLotCompositionService.class);
         // Only portfolio lots resolve at endDate. The other lot types ignore the date.
         entityIds = portfolioLotCompositionService.resolveAtDate(entityId, endDate, userId);
     }
@@ -157,7 +157,7 @@ public class LoadEntitiesVisitor extends TEntityTypeVisitorAdapter {
     @Override
     public void visitIndexLot() {
         entityObjectType = CompositeIndexType.INSTANCE;
-        IndexLotCompositionService indexLotCompositionService = (IndexLotCompositionService) servicesRepository.get(IndexLotCompositionService.class);
+        IndexLotCompositionService indexLotCompositionService = servicesRepository.get(IndexLotCompositionService.class);
         entityIds = indexLotCompositionService.resolve(entityId, userId);
     }
 
@@ -178,7 +178,7 @@ public class LoadEntitiesVisitor extends TEntityTypeVisitorAdapter {
     @Override
     public void visitBenchmarkLot() {
         entityObjectType = BenchmarkType.INSTANCE;
-        BenchmarkLotCompositionService benchmarkLotCompositionService = (BenchmarkLotCompositionService) servicesRepository.get(BenchmarkLotCompositionService.class);
+        BenchmarkLotCompositionService benchmarkLotCompositionService = servicesRepository.get(BenchmarkLotCompositionService.class);
         entityIds = benchmarkLotCompositionService.resolve(entityId, userId);
     }
 
@@ -193,7 +193,7 @@ public class LoadEntitiesVisitor extends TEntityTypeVisitorAdapter {
     @Override
     public void visitCurrencyLot() {
         entityObjectType = TCurrencyType.INSTANCE;
-        CurrencyLotCompositionService currencyLotCompositionService = (CurrencyLotCompositionService) servicesRepository.get(CurrencyLotCompositionService.class);
+        CurrencyLotCompositionService currencyLotCompositionService = servicesRepository.get(CurrencyLotCompositionService.class);
         entityIds = currencyLotCompositionService.resolve(entityId, userId);
     }
 

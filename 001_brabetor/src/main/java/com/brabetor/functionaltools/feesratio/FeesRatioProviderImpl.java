@@ -27,7 +27,7 @@ public class FeesRatioProviderImpl implements FeesRatioProvider  {
 
     public static FeesRatioProvider init(ManagedObject shareMo, TechnicalMessageHandler messageHandler, ServicesRepository servicesRepository) {
         // The service is looked up from the repository once, when the provider is built.
-        return new FeesRatioProviderImpl(shareMo, messageHandler, (FeesService) servicesRepository.get(FeesService.class));
+        return new FeesRatioProviderImpl(shareMo, messageHandler, servicesRepository.get(FeesService.class));
     }
     
     public static FeesRatioProvider init(ManagedObject shareMo, TechnicalMessageHandler messageHandler, FeesService feesService) {
@@ -37,11 +37,11 @@ public class FeesRatioProviderImpl implements FeesRatioProvider  {
     private FeesRatioProviderImpl(int portfShareId, TechnicalMessageHandler messageHandler, ServicesRepository servicesRepository) {
         // The share is resolved through PortfolioManager once, at construction. Later calls reuse
         // that object.
-        this(getShareMo(portfShareId, servicesRepository), messageHandler, (FeesService) servicesRepository.get(FeesService.class));
+        this(getShareMo(portfShareId, servicesRepository), messageHandler, servicesRepository.get(FeesService.class));
     }
 
     private static ManagedObject getShareMo(int portfShareId, ServicesRepository servicesRepository) {
-        PortfolioManager portfolioManager = (PortfolioManager) servicesRepository.get(PortfolioManager.class);
+        PortfolioManager portfolioManager = servicesRepository.get(PortfolioManager.class);
         return portfolioManager.getPortfShare(portfShareId);
     }
 

@@ -139,7 +139,7 @@ public class HoldingCachedLoader implements AutoCloseable {
 		// Store holding data
 		MoList holdingMos = holdingQuery.executeAsMoList();
 		// The portfolio name is used only to label the simulation date log messages.
-		String portfolioName = ((PortfolioManager) technicalContext.getFromServicesRepository(PortfolioManager.class)).getPortfolioName(portfolioId);
+		String portfolioName = technicalContext.getFromServicesRepository(PortfolioManager.class).getPortfolioName(portfolioId);
 		ATTRHoldingType.logSimulationDateUsage(holdingMos, technicalContext.getMessageHandler(), portfolioName);
 		for (ManagedObject holdingMo : holdingMos) {
 			holdingMosByPtfId.add(new HoldingKey(portfolioId, (Date) holdingMo.get((Field) ATTRHoldingType.DATE)), holdingMo);

@@ -171,7 +171,7 @@ public class HoldingLoader {
             // A composition row whose child portfolio can't be resolved is skipped without
             // logging, so an aggregated portfolio with only missing children yields an empty list
             // rather than an error.
-            Integer childPtfId = (Integer) ptfCompoMo.get(PortfolioCompositionType.CHILD_PTF_ID);
+            Integer childPtfId = ptfCompoMo.get(PortfolioCompositionType.CHILD_PTF_ID);
             ManagedObject childPtfMo;
             try {
                 childPtfMo = portfolioManager.getPortfolio(childPtfId);

@@ -120,7 +120,7 @@ public class CheckFilteredIndexLauncher {
 
         final Integer underlyingIndexId = indexMo.get(CompositeIndexType.UNDERLYING_INDEX_ID);
 
-        ((ProcessStatusManagerService) servicesRepository.get(ProcessStatusManagerService.class)).checkIfAlive();
+        servicesRepository.get(ProcessStatusManagerService.class).checkIfAlive();
 
         // Only an index built on an underlying index has a list of instruments to check.
         if (underlyingIndexId != null) {
@@ -157,7 +157,7 @@ public class CheckFilteredIndexLauncher {
                 // false.
                 for (Date date : dates) {
 
-                    ((ProcessStatusManagerService) servicesRepository.get(ProcessStatusManagerService.class)).checkIfAlive();
+                    servicesRepository.get(ProcessStatusManagerService.class).checkIfAlive();
 
                     // This must run before processOneDay, because instrQuery reads the operand
                     // when it executes.

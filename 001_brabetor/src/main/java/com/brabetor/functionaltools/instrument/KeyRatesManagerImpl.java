@@ -331,7 +331,7 @@ public class KeyRatesManagerImpl implements KeyRatesManager, AutoCloseable {
 		ManagedObject currentMo = null;
 
 		for (ManagedObject keyRateMo : keyRatesContainer.getKeyRateMos()) {
-			Date keyRateDate = (Date) keyRateMo.get(KeyRatesType.KEY_RATES_DATE);
+			Date keyRateDate = keyRateMo.get(KeyRatesType.KEY_RATES_DATE);
 			if (DateUtils.isBeforeOrEquals(keyRateDate, date)
 					&& (fieldToUse == null || keyRateMo.get(fieldToUse) != null)) {
 				currentDate = keyRateDate;

@@ -129,7 +129,7 @@ public class BenchReturnCalculatorMo {
         }
         int index = 1;
         while (index < benchmarkDefList.size()) {
-            final ManagedObject bdefMo = (ManagedObject) benchmarkDefList.get(index);
+            final ManagedObject bdefMo = benchmarkDefList.get(index);
             // Once an open-ended row has been seen, endingDate is INFINITY_END_DATE, so a later
             // row chains only if it begins on that sentinel date.
             if (!((Date) bdefMo.get((Field) BenchmarkDefinitionType.BEGIN_DATE)).equals(endingDate)) {

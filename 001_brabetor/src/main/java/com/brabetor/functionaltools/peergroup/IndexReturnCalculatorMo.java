@@ -94,10 +94,10 @@ public class IndexReturnCalculatorMo {
         } else {
 
             // check date is between the first and last dates of the index quotes list
-            final Date indexQuoteBeginDate = (Date) this.indexQuotesList.getFirstOrNull()
+            final Date indexQuoteBeginDate = this.indexQuotesList.getFirstOrNull()
                     .get(IndexQuoteType.IDXQ_DATE);
             // The list is ordered by date, so the first and last rows give the covered range.
-            final Date indexQuoteEndDate = (Date) this.indexQuotesList.getLastOrNull().get(IndexQuoteType.IDXQ_DATE);
+            final Date indexQuoteEndDate = this.indexQuotesList.getLastOrNull().get(IndexQuoteType.IDXQ_DATE);
 
             // With a strict lower bound this never holds for a non-null beginDate, since every
             // loaded quote is after it.
@@ -112,8 +112,8 @@ public class IndexReturnCalculatorMo {
             for (final ManagedObject idxQuoteMo : this.indexQuotesList) {
                 // Duplicate quote dates keep the last row read; a null IDXQ_VALUE is stored as
                 // null and fails later when unboxed.
-                proxyLevelByDate.put((Date) idxQuoteMo.get(IndexQuoteType.IDXQ_DATE),
-                        (Double) idxQuoteMo.get(IndexQuoteType.IDXQ_VALUE));
+                proxyLevelByDate.put(idxQuoteMo.get(IndexQuoteType.IDXQ_DATE),
+                        idxQuoteMo.get(IndexQuoteType.IDXQ_VALUE));
             }
 
             this.peerGroupIndexReturnCalculator.setProxyLevel(proxyLevelByDate);
@@ -138,10 +138,10 @@ public class IndexReturnCalculatorMo {
 
             int i = 0;
             for (final ManagedObject indexPerfMo : indexPerfsList) {
-                perfPeerGroupDates[i] = (Date) indexPerfMo.get(IndexPerformancesType.PERF_DATE);
-                perfPeerGroupBeginDates[i] = (Date) indexPerfMo.get(IndexPerformancesType.BEGIN_DATE);
+                perfPeerGroupDates[i] = indexPerfMo.get(IndexPerformancesType.PERF_DATE);
+                perfPeerGroupBeginDates[i] = indexPerfMo.get(IndexPerformancesType.BEGIN_DATE);
                 // Unboxing throws NullPointerException if a row has no RETURN_OVER_THE_PERIOD.
-                perfPeerGroupMedianReturns[i] = (Double) indexPerfMo
+                perfPeerGroupMedianReturns[i] = indexPerfMo
                         .get(IndexPerformancesType.RETURN_OVER_THE_PERIOD);
                 i++;
             }

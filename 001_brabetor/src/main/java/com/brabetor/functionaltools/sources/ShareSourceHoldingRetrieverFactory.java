@@ -37,7 +37,7 @@ public class ShareSourceHoldingRetrieverFactory {
   }
 
   private static ManagedObject getPortfolioMo(Integer portfId, ServicesRepository services) {
-    PortfolioManager portfolioManager = (PortfolioManager) services.get(PortfolioManager.class);
+    PortfolioManager portfolioManager = services.get(PortfolioManager.class);
     return portfolioManager.getPortfolioEvenIfClosed(portfId);
   }
 

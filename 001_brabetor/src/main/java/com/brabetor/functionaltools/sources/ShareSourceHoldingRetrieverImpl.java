@@ -409,7 +409,7 @@ public class ShareSourceHoldingRetrieverImpl implements ShareSourceHoldingRetrie
             // fails with a NullPointerException.
             ManagedObject targetCurrencyMo = currencyMoByCurrencyId.get(targetCurrencyId);
             List<ManagedObject> sameTargetCurrencyMos = currencyMosByIsoCode
-                    .get((String) targetCurrencyMo.get(TCurrencyType.CURRENCY_ISO_CODE));
+                    .get(targetCurrencyMo.get(TCurrencyType.CURRENCY_ISO_CODE));
             // Currencies are tried in typology load order, and the first one with a matching
             // source holding is used.
             for (ManagedObject sameTargetCurrencyMo : sameTargetCurrencyMos) {

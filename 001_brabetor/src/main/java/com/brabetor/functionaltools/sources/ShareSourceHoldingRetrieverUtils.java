@@ -153,7 +153,7 @@ public class ShareSourceHoldingRetrieverUtils {
         TNavTypeType.visit(navTypeVisitor, navTypeId);
         
         final Constraint[] constraints = {Constraints.equal(ShareNetValueType.PORTF_SHARE_ID,
-                                                            (Integer) portfShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID)),
+                                                            portfShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID)),
                                           currencyConstraint,
                                           Constraints.equal(ShareNetValueType.SOURCE_HOLDING_ID,
                                                             sourceHoldingId),
@@ -273,11 +273,11 @@ public class ShareSourceHoldingRetrieverUtils {
      * and null is returned when neither has one.
      */
     public static Integer getValuationTypeId(final ManagedObject shareMo, final ManagedObject portfolioMo) {
-        final Integer valuationTypeId = (Integer) shareMo.get(PortfolioShareClassType.VALUATION_TYPE_ID);
+        final Integer valuationTypeId = shareMo.get(PortfolioShareClassType.VALUATION_TYPE_ID);
         if (valuationTypeId != null) {
             return valuationTypeId;
         }
 
-        return (Integer) portfolioMo.get(PortfolioType.VALUATION_TYPE_ID);
+        return portfolioMo.get(PortfolioType.VALUATION_TYPE_ID);
     }
 }

@@ -674,7 +674,7 @@ public Double getCouponConsistencyCheck()
 	public boolean isKrdRelativeSpreadByUnitDuration() {
 		String str = getParameterStringValue( ATTRParamType.MO_KRD_RELATIVE_SPREAD);
 		if ( str == null)
-			str = ( String)ATTRParamType.MO_KRD_RELATIVE_SPREAD.get( ATTRParamType.ATTR_VALUE);
+			str = ATTRParamType.MO_KRD_RELATIVE_SPREAD.get( ATTRParamType.ATTR_VALUE);
 		return "true".equalsIgnoreCase( str) || "yes".equalsIgnoreCase( str);
 	}
 	

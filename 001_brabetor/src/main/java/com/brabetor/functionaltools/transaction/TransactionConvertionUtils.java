@@ -219,8 +219,8 @@ public class TransactionConvertionUtils {
 	 */
 	private static List<ManagedObject> getConvertedCashTransactionMosForAggregatedPtf(NextIdProvider transactionIdProvider, Integer portfId, Constraint deactivatedConstraint,
 			Constraint cashTransactionTypeConstraint, TechnicalContext technicalContext, Period period) {
-		PortfolioManager portfolioManager = (PortfolioManager) technicalContext.getFromServicesRepository(PortfolioManager.class);
-		TransactionCategoryManager transactionCategoryManager = (TransactionCategoryManager) technicalContext.getFromServicesRepository(TransactionCategoryManager.class);
+		PortfolioManager portfolioManager = technicalContext.getFromServicesRepository(PortfolioManager.class);
+		TransactionCategoryManager transactionCategoryManager = technicalContext.getFromServicesRepository(TransactionCategoryManager.class);
 		Db db = technicalContext.getDb();
 		// A new converter is built per call, and transaction ids for the converted objects are
 		// drawn from the given provider.
@@ -237,8 +237,8 @@ public class TransactionConvertionUtils {
 
 	private static MoSet getConvertedSecurityTransactionMosForAggregatedPtf(NextIdProvider transactionIdProvider, Integer portfId, Constraint deactivatedConstraint,
 			Constraint securityTransactionTypeConstraint, Period period, TechnicalContext technicalContext) {
-		PortfolioManager portfolioManager = (PortfolioManager) technicalContext.getFromServicesRepository(PortfolioManager.class);
-		TransactionCategoryManager transactionCategoryManager = (TransactionCategoryManager) technicalContext.getFromServicesRepository(TransactionCategoryManager.class);
+		PortfolioManager portfolioManager = technicalContext.getFromServicesRepository(PortfolioManager.class);
+		TransactionCategoryManager transactionCategoryManager = technicalContext.getFromServicesRepository(TransactionCategoryManager.class);
 		Db db = technicalContext.getDb();
 		TransactionConverter.ToLocalModel converter = new TransactionConverter.ToLocalModel(transactionIdProvider);
 		MoList attrTransactionSecurityMos = db.getQueryBuilder(ATTRTransactionType.INSTANCE,
@@ -398,7 +398,7 @@ public class TransactionConvertionUtils {
 
 	private static MoSet getConvertedSecurityTransactionMosForStandardPtf(NextIdProvider transactionIdProvider, Integer portfId, Constraint deactivatedConstraint,
 			Constraint securityTransactionTypeConstraint, Period period, TechnicalContext technicalContext) {
-		TransactionCategoryManager transactionCategoryManager = (TransactionCategoryManager) technicalContext.getFromServicesRepository(TransactionCategoryManager.class);
+		TransactionCategoryManager transactionCategoryManager = technicalContext.getFromServicesRepository(TransactionCategoryManager.class);
 		Db db = technicalContext.getDb();
 		TransactionConverter.ToLocalModel converter = new TransactionConverter.ToLocalModel(transactionIdProvider);
 		MoList attrTransactionMos = db.getQueryBuilder(ATTRTransactionType.INSTANCE,
@@ -418,7 +418,7 @@ public class TransactionConvertionUtils {
 	 */
 	private static List<ManagedObject> getConvertedCashTransactionMosForStandardPtf(NextIdProvider transactionIdProvider, Integer portfId, Constraint includeDeactivatedConstraint,
 			Constraint cashTransactionTypeConstraint, Period period, TechnicalContext technicalContext) {
-		TransactionCategoryManager transactionCategoryManager = (TransactionCategoryManager) technicalContext.getFromServicesRepository(TransactionCategoryManager.class);
+		TransactionCategoryManager transactionCategoryManager = technicalContext.getFromServicesRepository(TransactionCategoryManager.class);
 		Db db = technicalContext.getDb();
 		TransactionConverter.ToLocalModel converter = new TransactionConverter.ToLocalModel(transactionIdProvider);
 		List<ManagedObject> attrTransactionCashMos = db

@@ -194,7 +194,7 @@ public class OneYearPeriodResolver {
 			}
 			// A month count, when present, wins over the day count, even if the day count would
 			// classify differently.
-			Integer monthNumber = (Integer) periodMo.get(TFrequencyType.MONTHS_NUMBER);
+			Integer monthNumber = periodMo.get(TFrequencyType.MONTHS_NUMBER);
 			if(monthNumber != null) {
 				if(monthNumber.intValue() == ONE_YEAR_MONTH_COUNT) {
 					periodIs1Y = true;
@@ -203,7 +203,7 @@ public class OneYearPeriodResolver {
 				}
 				return;
 			} else {
-				Integer dayNumber = (Integer) periodMo.get(TFrequencyType.DAYS_NUMBER);
+				Integer dayNumber = periodMo.get(TFrequencyType.DAYS_NUMBER);
 				// With neither count set, both flags stay false and the period counts as above one
 				// year.
 				if(dayNumber != null) {

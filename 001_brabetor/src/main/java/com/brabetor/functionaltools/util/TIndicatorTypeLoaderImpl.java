@@ -105,7 +105,7 @@ public class TIndicatorTypeLoaderImpl implements TIndicatorTypeLoader {
 		// When several types map to the same field, the last one in the filtered list is used.
 		ManagedObject indicatorTypeMo = indicatorMos.getLastOrNull();
 		if (indicatorTypeMo != null) {
-			return (Integer) indicatorTypeMo.get(TIndicatorTypeType.ID);
+			return indicatorTypeMo.get(TIndicatorTypeType.ID);
 		}
 		
 		return null;

@@ -34,8 +34,8 @@ class ResultSegmentableDataFactory implements SegmentableDataFactory {
 				.select(AttrUdgroupParamType.YIELD_CURVE_ID).getQuery().executeAsMoList();
 		for (ManagedObject groupParamMo : groupParamMos) {
 			// If several rows share a group id, the last one read wins.
-			this.curveByGroupId.put((Integer) groupParamMo.get(AttrUdgroupParamType.USER_DEFINED_GROUP_ID),
-					(Integer) groupParamMo.get(AttrUdgroupParamType.YIELD_CURVE_ID));
+			this.curveByGroupId.put(groupParamMo.get(AttrUdgroupParamType.USER_DEFINED_GROUP_ID),
+					groupParamMo.get(AttrUdgroupParamType.YIELD_CURVE_ID));
 		}
 	}
 

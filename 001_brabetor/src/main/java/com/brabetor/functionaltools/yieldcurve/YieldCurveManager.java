@@ -246,7 +246,7 @@ public class YieldCurveManager implements AutoCloseable {
         }
         
         Set<Double> maturities = keyMaturityPointsMos.stream()
-                .map(keyMaturityPointsMo -> (Double) keyMaturityPointsMo.get(YieldCurveKPType.MATURITY))
+                .map(keyMaturityPointsMo -> keyMaturityPointsMo.get(YieldCurveKPType.MATURITY))
                 .collect(Collectors.toSet());
 
         // Short-term maturities, those below 1, are kept only when the curve flag is exactly TRUE.

@@ -53,7 +53,7 @@ public class MaturityClassTypeAccessor implements DynamicTypologyAccessor {
 
         // The stored free link value is the fallback when no maturity date exists or the
         // instrument is a future.
-        Integer typogenMaturityClassId = instrumentTypogenManager.getFreeLinkValue((Integer) instrumentMo.get(ATTRInstrumentType.ID),
+        Integer typogenMaturityClassId = instrumentTypogenManager.getFreeLinkValue(instrumentMo.get(ATTRInstrumentType.ID),
                 TTypogenTypeType.INSTRUMENT_MATURITY_CLASS_TYPE.getId(), currentDate, instrumentMo);
 
         Date maturityDate = getMaturityDate(instrumentMo, currentDate);
@@ -103,7 +103,7 @@ public class MaturityClassTypeAccessor implements DynamicTypologyAccessor {
      */
     private Date getMaturityDate(ManagedObject instrumentMo, Date currentDate) {
         Date firstCallDate =
-                instrumentManager.getTypogenDateValue((Integer) instrumentMo.get(ATTRInstrumentType.ID),
+                instrumentManager.getTypogenDateValue(instrumentMo.get(ATTRInstrumentType.ID),
                         TTypogenTypeType.INSTRUMENT_FIRST_CALL_DATE.getId(), currentDate);
         if (firstCallDate != null) {
             return firstCallDate;

@@ -54,10 +54,10 @@ public class MultiDatePreProcessor implements SequencePreProcessor {
     @Override
     public Sequence resolve(ManagedObject treatmentParentMo, Long taskExecId, int userId) throws MessageException {
         Integer portfId = (Integer) treatmentParentMo.get(attribTreatment.getPortfolioField());
-        Date beginDate = (Date) treatmentParentMo.get(attribTreatment.getBeginDateField());
-        Date endDate = (Date) treatmentParentMo.get(attribTreatment.getCalculDateField());
-        Integer frequencyId = (Integer) treatmentParentMo.get(attribTreatment.getFrequencyField());
-        Integer configId = (Integer) treatmentParentMo.get(attribTreatment.getConfigField());
+        Date beginDate = treatmentParentMo.get(attribTreatment.getBeginDateField());
+        Date endDate = treatmentParentMo.get(attribTreatment.getCalculDateField());
+        Integer frequencyId = treatmentParentMo.get(attribTreatment.getFrequencyField());
+        Integer configId = treatmentParentMo.get(attribTreatment.getConfigField());
         Date inceptionDate = InceptionDateUtils.searchInceptionDate(portfId, configId, servicesRepository.get(PortfolioManager.class), TechnicalMessageHandler.NULL);
 
         MultiDatesManager multiDatesManager = MultiDatesManager.init(messageCollector);
@@ -94,11 +94,11 @@ public class MultiDatePreProcessor implements SequencePreProcessor {
 
     private Map<Date, PeriodsByDateContainer> identifyPeriodsByDate(List<Date> sortedDatesMoreRecentFirst, ManagedObject treatmentParentMo) {
         Integer portfId = (Integer) treatmentParentMo.get(attribTreatment.getPortfolioField());
-        Integer configId = (Integer) treatmentParentMo.get(attribTreatment.getConfigField());
+        Integer configId = treatmentParentMo.get(attribTreatment.getConfigField());
         boolean usePeriodSetting = Boolean.TRUE.equals(treatmentParentMo.get(attribTreatment.getUsePeriodSettingField()));
-        String periods = (String) treatmentParentMo.get(attribTreatment.getPeriodsField());
-        Integer periodsSetting = (Integer) treatmentParentMo.get(attribTreatment.getPeriodSettingField());
-        Integer periodsGroup = (Integer) treatmentParentMo.get(attribTreatment.getPeriodGroupField());
+        String periods = treatmentParentMo.get(attribTreatment.getPeriodsField());
+        Integer periodsSetting = treatmentParentMo.get(attribTreatment.getPeriodSettingField());
+        Integer periodsGroup = treatmentParentMo.get(attribTreatment.getPeriodGroupField());
         Map<Date, PeriodsByDateContainer> periodsContainer = new HashMap<>();
 
         // The list is sorted most recent first, so index 0 is the latest date; it is non-empty
@@ -156,8 +156,8 @@ public class MultiDatePreProcessor implements SequencePreProcessor {
      */
     private Date getOldestBeginDate(ManagedObject treatmentParentMo, Date inceptionDate, Map<Date, PeriodsByDateContainer> periodsByDateContainer) {
         FrequencyManager frequencyManager = servicesRepository.get(FrequencyManager.class);
-        Date beginDate = (Date) treatmentParentMo.get(attribTreatment.getBeginDateField());
-        Date calculDate = (Date) treatmentParentMo.get(attribTreatment.getCalculDateField());
+        Date beginDate = treatmentParentMo.get(attribTreatment.getBeginDateField());
+        Date calculDate = treatmentParentMo.get(attribTreatment.getCalculDateField());
         AttribBeginDateProvider beginDateProvider = new AttribBeginDateProvider(inceptionDate, null);
 
         Date oldest = null;

@@ -55,7 +55,7 @@ public class ClassificationTranslationContainer {
         void add(final ManagedObject udGroupLgMo) {
             // A later row for the same group id overwrites the earlier name, so at most one label
             // is kept per group.
-            this.udGroupNameById.put((Integer) udGroupLgMo.get(UdGroupLgType.UD_GROUP_ID), (String) udGroupLgMo.get(UdGroupLgType.NAME));
+            this.udGroupNameById.put(udGroupLgMo.get(UdGroupLgType.UD_GROUP_ID), udGroupLgMo.get(UdGroupLgType.NAME));
         }
 
         String getName(final Integer groupId) {

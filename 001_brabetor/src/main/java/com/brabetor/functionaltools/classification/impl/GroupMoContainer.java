@@ -59,12 +59,12 @@ class GroupMoContainer {
         }
 
         void addTypologyGroup(final ManagedObject typoGroupMo) {
-            final TypoData typoData = this.getOrCreateTypoData((Integer) typoGroupMo.get(TypologyGroupType.TYPOLOGY_DESCR_ID));
+            final TypoData typoData = this.getOrCreateTypoData(typoGroupMo.get(TypologyGroupType.TYPOLOGY_DESCR_ID));
             typoData.addTypoGroup(typoGroupMo);
         }
 
         void addTypologyGroupTimeLine(final ManagedObject timeLineMo) {
-            final TypoData typoData = this.getOrCreateTypoData((Integer) timeLineMo.get(TypologyGroupTimeLineType.TYPOLOGY_DESCR_ID));
+            final TypoData typoData = this.getOrCreateTypoData(timeLineMo.get(TypologyGroupTimeLineType.TYPOLOGY_DESCR_ID));
 
             typoData.addTimeLine(timeLineMo);
         }
@@ -109,7 +109,7 @@ class GroupMoContainer {
     @SuppressWarnings({"rawtypes", "unchecked"})
     GroupMoContainer(final List udGroupMos) {
         for (final ManagedObject groupMo : (List<ManagedObject>) udGroupMos) {
-            final Integer groupId = (Integer) groupMo.get(UdGroupType.ID);
+            final Integer groupId = groupMo.get(UdGroupType.ID);
 
             // A repeated group id replaces the earlier entry, so only the last group object with
             // that id is kept.
@@ -161,8 +161,8 @@ class GroupMoContainer {
         // adds 5 March and 10 March, with time stripped. A null end date counts as open ended and
         // adds nothing.
         final TypologyGroupProcessor processor = (typoGroupMos, timeLineMos) -> timeLineMos.forEach(timeLineMo -> {
-            final Date beginTime = (Date) timeLineMo.get(TypologyGroupTimeLineType.BEGIN_DATE);
-            final Date endTime = (Date) timeLineMo.get(TypologyGroupTimeLineType.END_DATE);
+            final Date beginTime = timeLineMo.get(TypologyGroupTimeLineType.BEGIN_DATE);
+            final Date endTime = timeLineMo.get(TypologyGroupTimeLineType.END_DATE);
 
             beginDatesTimeLines.add(DateUtils.removeTimeFromDate(beginTime));
             if (endTime != null) {
@@ -192,7 +192,7 @@ class GroupMoContainer {
         for (final ManagedObject hierarchyMo : hierarchyMos) {
             // A hierarchy row is filed under its ancestor, and rows whose ancestor is not a known
             // group are dropped.
-            final Integer groupId = (Integer) hierarchyMo.get(UdHierarchyType.ANCESTOR_ID);
+            final Integer groupId = hierarchyMo.get(UdHierarchyType.ANCESTOR_ID);
 
             final GroupData groupData = this.findGroupData(groupId);
             if (groupData != null) {
@@ -207,7 +207,7 @@ class GroupMoContainer {
      */
     void addTypologyGroup(final List<ManagedObject> typoGroupMos) {
         for (final ManagedObject typoGroupMo : typoGroupMos) {
-            final Integer groupId = (Integer) typoGroupMo.get(TypologyGroupType.GROUP_ID);
+            final Integer groupId = typoGroupMo.get(TypologyGroupType.GROUP_ID);
 
             final GroupData groupData = this.findGroupData(groupId);
             if (groupData != null) {
@@ -218,7 +218,7 @@ class GroupMoContainer {
 
     void addTimeLine(final List<ManagedObject> timeLineMos) {
         for (final ManagedObject timeLineMo : timeLineMos) {
-            final Integer groupId = (Integer) timeLineMo.get(TypologyGroupTimeLineType.GROUP_ID);
+            final Integer groupId = timeLineMo.get(TypologyGroupTimeLineType.GROUP_ID);
 
             final GroupData groupData = this.findGroupData(groupId);
             if (groupData != null) {

@@ -94,7 +94,7 @@ public class ShareClassifier {
     private void classifyMos(Date classificationDate, MoList shareMos) {
         this.segmentationLoader = new DefaultSegmentationLoader(udSegmentId, db);
 
-        TypologyDescriptorManager typologyDescriptorManager = (TypologyDescriptorManager) servicesRepository.get(TypologyDescriptorManager.class);
+        TypologyDescriptorManager typologyDescriptorManager = servicesRepository.get(TypologyDescriptorManager.class);
         SegmentationEngine segmentationEngine = SegmentationEngine.initForShare(segmentationLoader, typologyDescriptorManager);
         List<Field> fields = new ArrayList<>();
         // Collects the typology fields the segment uses, skipping null fields; the list is filled

@@ -54,7 +54,7 @@ public abstract class AbstractUnderlyingDateProvider {
         }
         Date endDate = (Date) holdingMo.get((Field) ATTRHoldingType.DATE);
         Date beginDate = DateUtils.removeDaysFromDate(endDate, 30);
-        PortfolioManager portfolioManager = (PortfolioManager) servicesRepository.get(PortfolioManager.class);
+        PortfolioManager portfolioManager = servicesRepository.get(PortfolioManager.class);
         String ptfName = portfolioManager.getPortfolioName((Integer) holdingMo.get((Field) ATTRHoldingType.PORTFOLIO_ID));
         String fundName = portfolioManager.getPortfolioName(fundPtfId);
         throw new MessageException(Message.error("msg.fif.noMatching.shareNetValues").set("BEGIN_DATE", beginDate).set("END_DATE", endDate).set("PTF_NAME", ptfName).set("FUND_NAME", fundName).set("PRICE", holdingPrice));

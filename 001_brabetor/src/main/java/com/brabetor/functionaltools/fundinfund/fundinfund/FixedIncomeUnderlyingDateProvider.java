@@ -39,7 +39,7 @@ public class FixedIncomeUnderlyingDateProvider extends AbstractUnderlyingDatePro
     public Date getUnderlyingDate(Integer fundPtfId, Integer parentPtfId, Date holdingDate, Integer dateAlgoId, List<Integer> mutualFundIds, int lookbackDays) {
         TDateSearchAlgorithmType.SearchDateAlgo algo = TDateSearchAlgorithmType.getSearchDateAlgo(dateAlgoId, lookbackDays);
         if (algo == null) {
-            algo = ((ParamManager) servicesRepository.get(ParamManager.class)).getFifDateSearchAlgorithm();
+            algo = servicesRepository.get(ParamManager.class).getFifDateSearchAlgorithm();
         }
         SearchDateAlgoVisitor algoVisitor = new SearchDateAlgoVisitor(fundPtfId, parentPtfId, holdingDate, mutualFundIds);
         algo.visit(algoVisitor);
@@ -59,7 +59,7 @@ public class FixedIncomeUnderlyingDateProvider extends AbstractUnderlyingDatePro
     private Date getDateForDayOffsetAlgo(Integer fundPtfId, Date holdingDate, TDateSearchAlgorithmType.DayOffsetAlgo dayOffsetAlgo) {
         Integer numberOfDays = dayOffsetAlgo.getDayOffset();
         Date offsetDate = DateUtils.removeDaysFromDate(holdingDate, numberOfDays);
-        ManagedObject portfMo = ((PortfolioManager) servicesRepository.get(PortfolioManager.class)).getPortfolio(fundPtfId);
+        ManagedObject portfMo = servicesRepository.get(PortfolioManager.class).getPortfolio(fundPtfId);
         if (TPortfolioTypeType.isStandard(portfMo)) {
             Date minOffsetDate = DateUtils.removeDaysFromDate(offsetDate, dayOffsetAlgo.getLookbackDays());
             return (Date) db.getAggregateBuilder(ATTRHoldingType.INSTANCE, Constraints.and(new Constraint[]{Constraints.equal((Field) ATTRHoldingType.PORTFOLIO_ID, fundPtfId), Constraints.lesserThan((Field) ATTRHoldingType.DATE, offsetDate), Constraints.greaterThan((Field) ATTRHoldingType.DATE, minOffsetDate)})).getMaxQuery((Field) ATTRHoldingType.DATE).getUniqueValue();
@@ -85,7 +85,7 @@ public class FixedIncomeUnderlyingDateProvider extends AbstractUnderlyingDatePro
         if (shareNetValueMos.isEmpty()) {
             Date endDate = (Date) holdingMo.get((Field) ATTRHoldingType.DATE);
             Date beginDate = DateUtils.removeDaysFromDate(endDate, 30);
-            String ptfName = ((PortfolioManager) servicesRepository.get(PortfolioManager.class)).getPortfolioName((Integer) shareMo.get((Field) PortfolioShareClassType.PORTF_ID));
+            String ptfName = servicesRepository.get(PortfolioManager.class).getPortfolioName((Integer) shareMo.get((Field) PortfolioShareClassType.PORTF_ID));
             throw new MessageException(Message.error("msg.fif.noShareNetValues").set("BEGIN_DATE", beginDate).set("END_DATE", endDate).set("PTF_NAME", ptfName));
         }
         return lookForMatchingShareNetValueDate(fundPtfId, shareNetValueMos, holdingMo);
@@ -98,7 +98,7 @@ public class FixedIncomeUnderlyingDateProvider extends AbstractUnderlyingDatePro
     private ManagedObject getHolding(Integer parentPtfId, Integer fundPtfId, Date holdingDate, List<Integer> mutualFundIds) {
         List<ManagedObject> mos = db.getQueryBuilder(ATTRHoldingType.INSTANCE, Constraints.and(new Constraint[]{Constraints.equal((Field) ATTRHoldingType.PORTFOLIO_ID, parentPtfId), Constraints.in((Field) ATTRHoldingType.INSTR_ID, mutualFundIds), Constraints.equal((Field) ATTRHoldingType.DATE, holdingDate)})).select((Field) ATTRHoldingType.PRICE).getQuery().executeAsMoList();
         if (mos.size() != 1) {
-            PortfolioManager portfolioManager = (PortfolioManager) servicesRepository.get(PortfolioManager.class);
+            PortfolioManager portfolioManager = servicesRepository.get(PortfolioManager.class);
             String ptfName = portfolioManager.getPortfolioName(parentPtfId);
             String fundPtfName = portfolioManager.getPortfolioName(fundPtfId);
             // The list is copied before sorting so the caller's list is left untouched.

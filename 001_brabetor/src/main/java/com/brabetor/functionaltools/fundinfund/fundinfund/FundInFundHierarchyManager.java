@@ -108,7 +108,7 @@ public class FundInFundHierarchyManager {
 	public boolean allowsReplacement(Integer fundInstrumentId, Date startDate, ManagedObject underlyingPtfMo, boolean overrideWithSetting,
 			Integer masterPortfId, ManagedObject fundHoldingMo, InstrumentGroup instrumentGroup) {
 		
-		Integer underlyingPtfId = (Integer)underlyingPtfMo.get(PortfolioType.ID);
+		Integer underlyingPtfId = underlyingPtfMo.get(PortfolioType.ID);
 
 		// An underlying portfolio already on the ancestor stack would make the lookthrough recurse
 		// without end, so it is refused before any other check.

@@ -62,7 +62,7 @@ public class FundInFundHoldingsLoader extends FundInFundEngine {
             HoldingLoaderArguments holdingLoaderArguments, ManagerProvider managerProvider, FundInFundChecker fundInFundChecker,
             HoldingCachedLoader holdingCachedLoader, TechnicalContext technicalContext) {
 
-        FundInFundSettingManagerProvider fundInFundSettingManagerProvider = (FundInFundSettingManagerProvider) technicalContext
+        FundInFundSettingManagerProvider fundInFundSettingManagerProvider = technicalContext
                 .getFromServicesRepository(FundInFundSettingManagerProvider.class);
         // Simulation uses its own settings initialisation instead of the master portfolio and
         // setting name.
@@ -88,7 +88,7 @@ public class FundInFundHoldingsLoader extends FundInFundEngine {
 
         this.holdingLoaderArguments = holdingLoaderArguments;
         this.technicalContext = technicalContext;
-        this.portfolioManager = (PortfolioManager) technicalContext.getFromServicesRepository(PortfolioManager.class);
+        this.portfolioManager = technicalContext.getFromServicesRepository(PortfolioManager.class);
         this.managerProvider = managerProvider;
         this.fundInFundChecker = fundInFundChecker;
         this.holdingCachedLoader = holdingCachedLoader;
@@ -173,7 +173,7 @@ public class FundInFundHoldingsLoader extends FundInFundEngine {
 
         FundNodeState ptfInfoToAggregate = new FundNodeState(ptfId, holdingLoaderArguments, null);
         for (ManagedObject compositionMo : compositionMos) {
-            Integer childPtfId = (Integer) compositionMo.get(PortfolioCompositionType.CHILD_PTF_ID);
+            Integer childPtfId = compositionMo.get(PortfolioCompositionType.CHILD_PTF_ID);
 
             // Calculate the quantita values on equivalent base amount
             FundInFundTreeState childTreeState = computeForPortfolio(childPtfId, holdingProvider, true, null);
@@ -241,7 +241,7 @@ public class FundInFundHoldingsLoader extends FundInFundEngine {
         Integer portConfigId = holdingLoaderArguments.getConfigId();
         Integer fifSettingsNameId = holdingLoaderArguments.getFundInFundSettingNameId();
 
-        FundInFundSettingManagerProvider fundInFundSettingManagerProvider = (FundInFundSettingManagerProvider) technicalContext
+        FundInFundSettingManagerProvider fundInFundSettingManagerProvider = technicalContext
                 .getFromServicesRepository(FundInFundSettingManagerProvider.class);
 
         // A given setting name takes precedence over the portfolio configuration.
@@ -333,7 +333,7 @@ public class FundInFundHoldingsLoader extends FundInFundEngine {
     private boolean processFundHolding(Integer masterPtfId, FundInFundTreeState fundInFundTreeState, Period periodLag,
             HoldingProvider fundInFundDataProvider, ManagedObject fundHoldingMo) {
 
-        Integer instrId = (Integer) fundHoldingMo.get(ATTRHoldingType.INSTR_ID);
+        Integer instrId = fundHoldingMo.get(ATTRHoldingType.INSTR_ID);
 
         PortfolioInstrumentsManager portfolioInstrumentsManager = managerProvider.getPortfolioInstrumentsManager();
 

@@ -114,7 +114,7 @@ class FundInFundPeriodLagProvider extends AbstractUnderlyingDateProvider {
 		Date minDateToSearchForFundHolding = DateUtils.removeDaysFromDate(dateToSearchForFundHolding, dayOffsetAlgo.getLookbackDays());
 		Date nearestDate;
 		if (TPortfolioTypeType.isStandard(portfMo)) {
-			nearestDate = (Date) db.getAggregateBuilder(ATTRHoldingType.INSTANCE,
+			nearestDate = db.getAggregateBuilder(ATTRHoldingType.INSTANCE,
 					and(equal(ATTRHoldingType.PORTFOLIO_ID, portfId),
 							lesserThan(ATTRHoldingType.DATE, dateToSearchForFundHolding),
 							greaterThan(ATTRHoldingType.DATE, minDateToSearchForFundHolding),
@@ -130,7 +130,7 @@ class FundInFundPeriodLagProvider extends AbstractUnderlyingDateProvider {
 			List<ManagedObject> portfCompoMos = servicesRepository.get(PortfolioManager.class).getCompositionDuringPeriod(portfId, holdingDate, holdingDate);
 			List<Integer> childPtfIds = MoUtils.getValues(portfCompoMos, PortfolioCompositionType.CHILD_PTF_ID);
 
-			nearestDate = (Date) db.getAggregateBuilder(ATTRHoldingType.INSTANCE,
+			nearestDate = db.getAggregateBuilder(ATTRHoldingType.INSTANCE,
 					and(in(ATTRHoldingType.PORTFOLIO_ID, childPtfIds),
 							lesserThan(ATTRHoldingType.DATE, dateToSearchForFundHolding),
 							greaterThan(ATTRHoldingType.DATE, minDateToSearchForFundHolding),
@@ -142,7 +142,7 @@ class FundInFundPeriodLagProvider extends AbstractUnderlyingDateProvider {
 		}
 
 		// No holding found: fall back on the internal performance dates
-		return (Date) db.getAggregateBuilder(PortfolioInternalPerfType.INSTANCE,
+		return db.getAggregateBuilder(PortfolioInternalPerfType.INSTANCE,
 				and(equal(PortfolioInternalPerfType.PORTF_ID, portfId),
 						lesserThan(internalPerfField, dateToSearchForFundHolding),
 						greaterThan(internalPerfField, minDateToSearchForFundHolding))

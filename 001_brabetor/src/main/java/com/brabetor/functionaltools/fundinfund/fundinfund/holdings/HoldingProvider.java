@@ -201,7 +201,7 @@ public class HoldingProvider implements AutoCloseable {
         final MoList holdingMos = new MoList();
         for (final ManagedObject indexWeightingMo : indexWeightingMos) {
             double weight = indexWeightingMo.get(IndexWeightingsType.IDXW_INSTR_WEIGHT) == null ? 0.0
-                    : ((Double) indexWeightingMo.get(IndexWeightingsType.IDXW_INSTR_WEIGHT)).doubleValue();
+                    : indexWeightingMo.get(IndexWeightingsType.IDXW_INSTR_WEIGHT).doubleValue();
             // Built lines keep the source holding type and portfolio but take the constituent
             // instrument id.
             final Key holdingMoKey = KeyBuilder.init(ATTRHoldingType.INSTANCE)

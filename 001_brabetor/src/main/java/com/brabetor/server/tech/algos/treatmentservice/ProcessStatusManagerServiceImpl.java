@@ -61,7 +61,7 @@ public class ProcessStatusManagerServiceImpl implements ProcessStatusManagerServ
         if (treatmentExecMo == null) {
           return;
         }
-        Integer statusId = (Integer) treatmentExecMo.get(TreatmentExecType.STATUS_ID);
+        Integer statusId = treatmentExecMo.get(TreatmentExecType.STATUS_ID);
         // Status 9 is the status this class itself writes on timeout, and is treated as cancelled.
         if (statusId == TStatusType.STATUS_DELETED) {
           throw new ProcessCanceledException();
@@ -84,7 +84,7 @@ public class ProcessStatusManagerServiceImpl implements ProcessStatusManagerServ
    * timeout minutes is in the past.
    */
   private boolean checkTimeout(final ManagedObject treatmentExecMo) {
-    Date startDate = (Date) treatmentExecMo.get(TreatmentExecType.EXEC_START_DATE);
+    Date startDate = treatmentExecMo.get(TreatmentExecType.EXEC_START_DATE);
     if (startDate == null) {
       return false;
     } else {
@@ -113,8 +113,8 @@ public class ProcessStatusManagerServiceImpl implements ProcessStatusManagerServ
     Map<Integer, Integer> mapTimeoutByTreatmentDef = new HashMap<>();
     for (ManagedObject treatmentDefMo : treatmentDefMos) {
       // A null TIME_OUT is stored as null and so disables the timeout for that definition.
-      mapTimeoutByTreatmentDef.put((Integer) treatmentDefMo.get(TreatmentDefinitionType.ID),
-        (Integer) treatmentDefMo.get(TreatmentDefinitionType.TIME_OUT));
+      mapTimeoutByTreatmentDef.put(treatmentDefMo.get(TreatmentDefinitionType.ID),
+        treatmentDefMo.get(TreatmentDefinitionType.TIME_OUT));
     }
     return mapTimeoutByTreatmentDef;
   }
