@@ -248,7 +248,7 @@ public class GUIDialog extends JDialog
 	    }
 	    
 		final String message = cleanupMessage(t.getLocalizedMessage());
-		showMessageDetailDialog(parentComponent, message, GUIUtils.getStackTrace(t), GUIResource.getGuiString("error"), (Icon) UIManager
+		showMessageDetailDialog(parentComponent, message, GUIUtils.getStackTrace(t), GUIResource.getGuiString("error"), UIManager
 				.getIcon("OptionPane.errorIcon"));
 	}
 
@@ -305,7 +305,7 @@ public class GUIDialog extends JDialog
 			message = systemException.getFunctionalMessage().format(messageParamStringifier);
 		}
 		
-		showMessageDetailDialog(parentComponent, message, GUIUtils.getStackTrace(throwable), GUIResource.getGuiString("error"), (Icon) UIManager
+		showMessageDetailDialog(parentComponent, message, GUIUtils.getStackTrace(throwable), GUIResource.getGuiString("error"), UIManager
 				.getIcon("OptionPane.errorIcon"));
 	}
 

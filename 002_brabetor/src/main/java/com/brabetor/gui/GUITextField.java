@@ -18,7 +18,7 @@ public class GUITextField extends GUIDataField {
     public GUITextField(StringField field, MoAccess moAccess) {
         setMaxCharacters(field.getMaxLength());
         if (moAccess != null) {
-            TechUnitRightType.MoTechUnitRight unitRight = (TechUnitRightType.MoTechUnitRight) field.getAdditionalData(TechUnitRightType.MoTechUnitRight.USER_RIGHT_ON_CODE_FIELD);
+            TechUnitRightType.MoTechUnitRight unitRight = field.getAdditionalData(TechUnitRightType.MoTechUnitRight.USER_RIGHT_ON_CODE_FIELD);
             if (unitRight != null) {
                 this.setEditable(moAccess.isFullAccess(unitRight));
             }

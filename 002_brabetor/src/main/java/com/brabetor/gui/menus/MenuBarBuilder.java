@@ -439,7 +439,7 @@ public class MenuBarBuilder implements MenuBuilder, MenuItemBuilder, ActionListe
         if( rightMo == null || codeMo == null ) {
             return ;
         }
-        String code = (String) codeMo.get((Field) codeMo.getObjectType().getIdField());
+        String code = (String) codeMo.get(codeMo.getObjectType().getIdField());
         if( StringUtils.isEmptyString(code)) {
             return ;
         }

@@ -96,7 +96,7 @@ public class JMoCheckBox extends JCheckBox implements MoSelectionListener, MoUpd
       if (currentMo == null) {
          return false;
       }
-      Boolean value = (Boolean) currentMo.get(field);
+      Boolean value = currentMo.get(field);
       // A null stored value is displayed as unchecked.
       return (value != null) && value;
    }

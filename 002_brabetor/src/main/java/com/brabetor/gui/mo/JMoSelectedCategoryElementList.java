@@ -54,7 +54,7 @@ public class JMoSelectedCategoryElementList extends JPanel {
    * set; a null id passes the filter.
    */
   private static final MoFilter DEFAULT_FILTER = mo -> {
-      Integer id = (Integer) mo.get((IntegerField) mo.getObjectType().getIdField());
+      Integer id = mo.get((IntegerField) mo.getObjectType().getIdField());
       return !Integer.valueOf(-1).equals(id);
   };
   private MoSet localMoSet;

@@ -465,7 +465,7 @@ public class JMoSelectedElementList extends AbstractJMoSelectedElement {
 			return false;
 		}
 		// Cast to Field is needed because get takes a Field. Only the id field is compared.
-		return ID_ALL.equals(mo.get((Field) field.getObjectType().getIdField()));
+		return ID_ALL.equals(mo.get(field.getObjectType().getIdField()));
 	}
 
 	private class ExcludeMoFilter implements MoFilter {

@@ -55,7 +55,7 @@ public class AutoSuggestor {
 	private JMenuItem lastSelectedMenu;
 
 	public AutoSuggestor() {
-		Font font = (Font) UIManager.getDefaults().getFont("MenuItem.font");
+		Font font = UIManager.getDefaults().getFont("MenuItem.font");
 		float size = font.getSize() / 1.2f;
 		fontForInformationalMenuItem = font.deriveFont(size);
 
@@ -376,7 +376,7 @@ public class AutoSuggestor {
 			FontMetrics fm = g.getFontMetrics();
 			int shift = fm.stringWidth(getText());
 			Insets ins = getInsets();
-			Color color = (Color) UIManager.getColor("MenuItem.disabledForeground");
+			Color color = UIManager.getColor("MenuItem.disabledForeground");
 			g.setColor(color);
 			int h = getHeight();
 			// Text is vertically centred; the separator line then runs from past the text to the

@@ -189,7 +189,7 @@ public class JMoBarChart extends JMoAbstractChart {
 			return toolBar;
 		}
 		toolBar.addSeparator();
-		CategoryPlot plot = (CategoryPlot) this.chart.getCategoryPlot();
+		CategoryPlot plot = this.chart.getCategoryPlot();
 		CategoryItemRenderer serieRenderer = plot.getRenderer(0);
 
 		for (int j = 0; j < dataSet.getRowCount(); ++j) {
@@ -458,7 +458,7 @@ public class JMoBarChart extends JMoAbstractChart {
 		private void handleOperations(final Field field, TableModels.Accessor accessor) {
 			accessor.safeVisit(new TableModels.AccessorVisitor() {
 				public void acceptSimple(SimpleAccessor simpleAccessor) {
-					Object value = mo.get((Field) simpleAccessor.getDistantField());
+					Object value = mo.get(simpleAccessor.getDistantField());
 					// The series is keyed by the distant field's legend, not by the serie field
 					// itself.
 					addValue((Number) value, simpleAccessor.getDistantField());

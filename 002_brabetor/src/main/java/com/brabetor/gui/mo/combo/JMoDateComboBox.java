@@ -71,7 +71,7 @@ public class JMoDateComboBox extends GUIDateComboBox
         if (selectedMo == null) {
             setDate(null);
         } else {
-            setDate((Date) selectedMo.get(dateField));
+            setDate(selectedMo.get(dateField));
         }
     }
 
@@ -88,7 +88,7 @@ public class JMoDateComboBox extends GUIDateComboBox
         }
         // The stored value is truncated the same way as getDate, so a stored time of day alone
         // never counts as a change.
-        final Date d1 = DateUtils.removeTimeFromDate((Date) selectedMo.get(dateField));
+        final Date d1 = DateUtils.removeTimeFromDate(selectedMo.get(dateField));
         final Date d2 = getDate();
         applySelectedDate(d1, d2); //allow re-implementation in subclasses
     }
@@ -125,7 +125,7 @@ public class JMoDateComboBox extends GUIDateComboBox
         if (!dateField.equals(field)) {
             return;
         }
-        setDate((Date) selectedMo.get(dateField));
+        setDate(selectedMo.get(dateField));
     }
 
     @Override

@@ -71,7 +71,7 @@ public class JMoMonthComboBox extends GUIMonthComboBox
         if (selectedMo == null) {
             setDate(null);
         } else {
-            setDate((Date) selectedMo.get(dateField));
+            setDate(selectedMo.get(dateField));
         }
     }
 
@@ -88,7 +88,7 @@ public class JMoMonthComboBox extends GUIMonthComboBox
         }
         // The stored value is truncated like getDate, so a time of day alone never counts as a
         // change.
-        final Date d1 = DateUtils.removeTimeFromDate((Date) selectedMo.get(dateField));
+        final Date d1 = DateUtils.removeTimeFromDate(selectedMo.get(dateField));
         final Date d2 = getDate();
         if (DateUtils.equals(d1, d2)) {
             return;
@@ -111,7 +111,7 @@ public class JMoMonthComboBox extends GUIMonthComboBox
         if (!dateField.equals(field)) {
             return;
         }
-        setDate((Date) selectedMo.get(dateField));
+        setDate(selectedMo.get(dateField));
     }
 
     @Override

@@ -119,7 +119,7 @@ public class JMoDelayDayAndHours extends JPanel implements MoSelectionListener, 
 			// Integer division splits the value: 53 gives day 2 and hour 53 % 24 = 5. A negative
 			// value, or one of 768 or more, has no matching Day, so both combos are reset to
 			// blank.
-			int days = (Integer) value / MAXIMUM_NUMBER_OF_HOURS;
+			int days = value / MAXIMUM_NUMBER_OF_HOURS;
 			Day day = dayByDay.get(days);
 			if (day == null || value < 0) { 
 				daysComboBox.setSelectedIndex(0);
@@ -128,7 +128,7 @@ public class JMoDelayDayAndHours extends JPanel implements MoSelectionListener, 
 			}
 			daysComboBox.setSelectedItem(day);
 			
-			int hours = (Integer) value % MAXIMUM_NUMBER_OF_HOURS;
+			int hours = value % MAXIMUM_NUMBER_OF_HOURS;
 			Hour hour = hourByHour.get(hours);
 			hoursComboBox.setSelectedItem(hour);
 		} finally {

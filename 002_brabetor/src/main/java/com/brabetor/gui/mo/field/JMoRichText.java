@@ -512,7 +512,7 @@ public class JMoRichText extends JPanel implements MoSelectionListener, MoUpdate
         {
             return "";
         }
-        String value = (String) moSet.findMo(currentMoKey).get(htmlTextField);
+        String value = moSet.findMo(currentMoKey).get(htmlTextField);
         return value == null ? "" : value;
     }
 

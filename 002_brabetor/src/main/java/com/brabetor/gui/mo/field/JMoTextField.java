@@ -36,7 +36,7 @@ public class JMoTextField extends JMoAbstractTextField {
         if (field.getMaxLength() != Integer.MAX_VALUE) {
             setDocument(new LimitedPlainDocument(field.getMaxLength()));
         }
-        TechUnitRightType.MoTechUnitRight unitRight = (TechUnitRightType.MoTechUnitRight) field.getAdditionalData(TechUnitRightType.MoTechUnitRight.USER_RIGHT_ON_CODE_FIELD);
+        TechUnitRightType.MoTechUnitRight unitRight = field.getAdditionalData(TechUnitRightType.MoTechUnitRight.USER_RIGHT_ON_CODE_FIELD);
 
         // Without a MoAccess the right cannot be checked, so editableAccess stays null and editing
         // is not restricted.

@@ -118,7 +118,7 @@ public abstract class XmlFilterChange {
             }
         } else if (field instanceof LinkField && value instanceof List) {
             // Link lists are joined from each element's toString, without XML escaping.
-            return (String) ((List<?>) value).stream().map(Object::toString).collect(Collectors.joining(", "));
+            return ((List<?>) value).stream().map(Object::toString).collect(Collectors.joining(", "));
         }
 
         // For key pairs whose first field belongs to one of the named object types, only the

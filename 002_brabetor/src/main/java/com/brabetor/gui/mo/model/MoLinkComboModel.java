@@ -53,7 +53,7 @@ public class MoLinkComboModel extends AbstractMoComboModel implements MoUpdateLi
 		this.linkField = linkField;
 		// When the source type carries a key provider, link keys and the candidate filter depend
 		// on the source object, so the list must be reloaded on every selection.
-		this.objectKeyProvider = (ManageObjectKeyProvider) linkField.getObjectType().getAdditionalData(
+		this.objectKeyProvider = linkField.getObjectType().getAdditionalData(
 				ManageObjectKeyProvider.ID);
 		this.selectionHandler = selectionHandler;
 		this.resetContentOnSelection = resetContentOnSelection;

@@ -68,7 +68,7 @@ public class FormattedExcelExportAction extends AbstractExportAction {
 				FormattedExcelTableAdapter adapter = (FormattedExcelTableAdapter) excelAdapterContainer
 						.getExcelTableAdapter();
 				name = checkSheetName(name);
-				SXSSFSheet sheet = (SXSSFSheet) wb.createSheet(name);
+				SXSSFSheet sheet = wb.createSheet(name);
 				// The sheet and style provider must be set before export() writes rows through the
 				// adapter.
 				adapter.setSheet(sheet);

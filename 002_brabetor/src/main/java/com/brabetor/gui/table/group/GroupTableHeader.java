@@ -226,12 +226,12 @@ public class GroupTableHeader extends JTableHeader {
                 // left edge is moved to the previous column's right edge.
                 if (col != -1) {
                     Rectangle rect = getHeaderRect(col);
-                    int dx = (int)e.getX() - rect.x;
+                    int dx = e.getX() - rect.x;
                     if (dx < 3 && col > 0) {
                         // click on the boundary
                         col--;
                         rect = getHeaderRect(col);
-                        dx = (int)e.getX() - rect.x;
+                        dx = e.getX() - rect.x;
                     }
                     // Check if click rightside of column boundary
                     if (rect.getWidth() - 3 <= dx) {
@@ -273,7 +273,7 @@ public class GroupTableHeader extends JTableHeader {
             if (colView != -1) {
                 Rectangle rect = getHeaderRect(colView);
                 int colModel = table.convertColumnIndexToModel(colView);
-                int dx = (int)e.getX() - rect.x;
+                int dx = e.getX() - rect.x;
                 // Presses within 3 pixels of either edge are left for resizing and do not sort;
                 // for a 100 pixel column only dx from 3 to 96 sorts.
                 if (3 <= dx && dx < rect.getWidth() - 3) {

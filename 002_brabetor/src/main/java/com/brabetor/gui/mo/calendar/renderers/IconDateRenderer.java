@@ -22,8 +22,8 @@ public class IconDateRenderer extends AbstractDateRenderer {
 		int height = (int) Math.round(icon.getIconHeight() * resizeCoeff);
 		// The centring offsets use integer division before rounding, so an odd leftover drops its
 		// half pixel.
-		graphics.drawImage(icon.getImage(), (int) (Math.round((getWidth() - width) / 2)),
-				(int) (Math.round((getHeight() - height) / 2)), width,
+		graphics.drawImage(icon.getImage(), Math.round((getWidth() - width) / 2),
+				Math.round((getHeight() - height) / 2), width,
 				height, this);
 	}
 }

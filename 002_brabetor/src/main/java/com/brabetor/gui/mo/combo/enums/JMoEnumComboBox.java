@@ -52,7 +52,7 @@ public class JMoEnumComboBox<T extends EnumWithResourceKey> extends JComboBox {
           JMoEnumComboBox.this.setEnabled(true);
           // Selecting an item here fires the action listener, which writes the same value back to
           // the set.
-          JMoEnumComboBox.this.setSelectedEnum((T) mo.get(blobField));
+          JMoEnumComboBox.this.setSelectedEnum(mo.get(blobField));
         }
       }
     });

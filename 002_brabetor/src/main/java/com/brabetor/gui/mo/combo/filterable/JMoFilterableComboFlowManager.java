@@ -180,7 +180,7 @@ class JMoFilterableComboFlowManager {
     }
 
     private Object getId(final ManagedObject selectedMo) {
-        return selectedMo.get((Field) ((LinkType) field).getTargetField());
+        return selectedMo.get(((LinkType) field).getTargetField());
     }
 
     /**

@@ -117,7 +117,7 @@ public class CheckAndDeleteMoFunctor implements MoFunctor {
             LinkField childLinkfield = objectTypeLinkFieldEntry.getValue();
             // The link holds the value of the target's id field, so the filter compares that value
             // and not the whole key.
-            Object parentKeyValue = parentMo.get((Field) MoLinkUtils.getTargetIdField(childLinkfield));
+            Object parentKeyValue = parentMo.get(MoLinkUtils.getTargetIdField(childLinkfield));
             MoFieldFilter parentKeyfilter = new MoFieldFilter((Field) childLinkfield, parentKeyValue);
 
             MoList mosToDelete = moSet.getAll(childObjectType, parentKeyfilter);

@@ -205,7 +205,7 @@ public class DefaultTypedEditor implements MoCellEditor {
                     return;
                 }
 
-                value = selectedItem.get((Field) ((LinkType) field).getTargetField());
+                value = selectedItem.get(((LinkType) field).getTargetField());
             } else {
                 final JMoTextField linkEditor = (JMoTextField) editor;
                 value = linkEditor.getText();

@@ -34,7 +34,7 @@ public class MoTableNameRowFilter extends RowFilter<AbstractTableModel, Integer>
 
     public static MoTableNameRowFilter initSimpleNameFilter(StringField targetNameField) {
         // Arrays.asList keeps a null field value as a null entry, and accept skips it.
-        return new MoTableNameRowFilter(object -> Arrays.asList((String) object.get(targetNameField)));
+        return new MoTableNameRowFilter(object -> Arrays.asList(object.get(targetNameField)));
     }
 
     /**

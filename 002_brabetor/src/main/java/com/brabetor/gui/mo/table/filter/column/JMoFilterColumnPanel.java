@@ -206,10 +206,10 @@ public class JMoFilterColumnPanel extends JPanel {
 		public void add(final ManagedObject mo) {
 			// The line is marked first so computeAll sees its new status.
 			moSet.update(mo.getKey(), LineType.STATUS, true);
-			final int order = ((Integer) mo.get(LineType.ORDER)).intValue();
+			final int order = mo.get(LineType.ORDER).intValue();
 			// select all item ?
 			if (order != 0) {
-				filteredValuesContainer.remove((String) mo.get(LineType.VALUE));
+				filteredValuesContainer.remove(mo.get(LineType.VALUE));
 				// Re-evaluates the "all" line: checked only when no value line remains unchecked.
 				moSet.update(KeyBuilder.createSingle(LineType.INSTANCE, 0), LineType.STATUS, computeAll());
 			} else {
@@ -222,10 +222,10 @@ public class JMoFilterColumnPanel extends JPanel {
 		@Override
 		public void remove(final ManagedObject mo) {
 			moSet.update(mo.getKey(), LineType.STATUS, false);
-			final int order = ((Integer) mo.get(LineType.ORDER)).intValue();
+			final int order = mo.get(LineType.ORDER).intValue();
 			// select all item ?
 			if (order != 0) {
-				filteredValuesContainer.add((String) mo.get(LineType.VALUE));
+				filteredValuesContainer.add(mo.get(LineType.VALUE));
 				// Unchecking any value line always unchecks the "all" line, since computeAll finds
 				// this one false.
 				moSet.update(KeyBuilder.createSingle(LineType.INSTANCE, 0), LineType.STATUS, computeAll());
@@ -239,7 +239,7 @@ public class JMoFilterColumnPanel extends JPanel {
 		private boolean computeAll() {
 			final MoList all = moSet.getAll(LineType.INSTANCE);
 			for (final ManagedObject mo : all) {
-				final int order = ((Integer) mo.get(LineType.ORDER)).intValue();
+				final int order = mo.get(LineType.ORDER).intValue();
 				// The "all" line is ignored; any status other than FALSE counts as checked, so
 				// null does not block "all".
 				if ((order == 0) || !Boolean.FALSE.equals(mo.get(LineType.STATUS))) {
@@ -260,16 +260,16 @@ public class JMoFilterColumnPanel extends JPanel {
 		private void selectAllItemsIfNeeded(final boolean select) {
 			final MoList all = moSet.getAll(LineType.INSTANCE);
 			for (final ManagedObject others : all) {
-				final int order = ((Integer) others.get(LineType.ORDER)).intValue();
+				final int order = others.get(LineType.ORDER).intValue();
 				if (order == 0) {
 					continue;
 				}
 				moSet.update(others.getKey(), LineType.STATUS, select);
 
 				if (select) {
-					filteredValuesContainer.remove((String) others.get(LineType.VALUE));
+					filteredValuesContainer.remove(others.get(LineType.VALUE));
 				} else {
-					filteredValuesContainer.add((String) others.get(LineType.VALUE));
+					filteredValuesContainer.add(others.get(LineType.VALUE));
 				}
 			}
 		}
