@@ -44,7 +44,7 @@ public class ClientTester {
 	 * The cast is unchecked; the returned object is assumed to implement the requested interface.
 	 */
 	private static <T> T createProxy(Class<T> interfaceName) throws BsmApplicationException {
-		return (T) ClientFactory.getPrivateService(interfaceName, URL);
+		return ClientFactory.getPrivateService(interfaceName, URL);
 	}
 
 }

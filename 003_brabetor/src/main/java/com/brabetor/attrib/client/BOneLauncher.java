@@ -113,7 +113,7 @@ class BOneLauncher {
 	 */
 	BOneLauncher initVersionManager() {
 		try {
-			BatchService batchService = (BatchService) ServiceProxyFactory
+			BatchService batchService = ServiceProxyFactory
 					.getProxyInstance(BatchService.class);
 			System.setProperty("public.version", batchService.getPublicVersion());
 		} catch (Exception e) {
@@ -222,7 +222,7 @@ class BOneLauncher {
 	BOneLauncher initAdministrationService() {
 		bOneSplashScreen.setMessage(ATRResource.getStringWithEllipse("appli.init_application"));
 
-		administrationService = (AdministrationService) ServiceProxyFactory
+		administrationService = ServiceProxyFactory
 				.getProxyInstance(AdministrationService.class);
 
 		bOneContextBuilder.setDataBaseName(administrationService.getDataBaseName());
@@ -239,7 +239,7 @@ class BOneLauncher {
 	BOneLauncher initServices() {
 		bOneSplashScreen.setMessage(ATRResource.getStringWithEllipse("init.appli_services"));
 
-		final MoService moService = (MoService) ServiceProxyFactory.getProxyInstance(MoService.class);
+		final MoService moService = ServiceProxyFactory.getProxyInstance(MoService.class);
 		bOneContextBuilder.setMoService(moService);
 		bOneSplashScreen.setProgressValue(30);
 
@@ -534,7 +534,7 @@ class BOneLauncher {
 				});
 		MoIconRepository.getInstance().register(TDeliveryTypeType.INSTANCE,
 				typeMo -> {
-					final Integer typeId = (Integer) typeMo.get(TDeliveryTypeType.ID);
+					final Integer typeId = typeMo.get(TDeliveryTypeType.ID);
 					if (TDeliveryTypeType.DELIVERY_MAIL_ID.equals(typeId)) {
 						return IconsResource.getImageIcon("courriel");
 					} else if (TDeliveryTypeType.DELIVERY_PRINTER_ID.equals(typeId)) {

@@ -540,7 +540,7 @@ public class DataAttribApplicationImpl extends JFrame implements GUIApplication 
             return DEFAULT_BACKGROUND_COLOR;
         }
 
-        String rgbColor = (String) paramMo.get(ATTRParamType.ATTR_VALUE);
+        String rgbColor = paramMo.get(ATTRParamType.ATTR_VALUE);
         if (StringUtils.isEmptyString(rgbColor)) {
             return DEFAULT_BACKGROUND_COLOR;
         }

@@ -66,7 +66,7 @@ class MeasureAllScreensAction extends AbstractAction {
     MeasureAllScreensAction(DataAttribApplicationImpl dataAttribApplication) {
         this.dataAttribApplication = dataAttribApplication;
 
-        AdministrationService dataManagementService = (AdministrationService) ServiceProxyFactory.getProxyInstance(AdministrationService.class);
+        AdministrationService dataManagementService = ServiceProxyFactory.getProxyInstance(AdministrationService.class);
         // Only the part before the first "/" is kept; split never returns an empty array for a
         // non-empty string, but on an empty name the first element is an empty string.
         String[] baseInfo = dataManagementService.getDataBaseName().split("/");
@@ -119,7 +119,7 @@ class MeasureAllScreensAction extends AbstractAction {
 
     private void openScreens(MoList initialMos, Map<String, Exception> screensInError, Map<ScreenKey, ScreenStatistics> timePerScreen) {
         for (ManagedObject screenCodeMo : initialMos) {
-            String code = (String) screenCodeMo.get(ScreenCodesType.CODE);
+            String code = screenCodeMo.get(ScreenCodesType.CODE);
             String commandName = dataAttribApplication.getMenuBuilder().getCommandName(screenCodeMo);
             if (commandName == null) {
                 // A negative sentinel marks a screen with no menu command: -1000 means it was not

@@ -125,7 +125,7 @@ public class ShowWhatsNewDialogUtils {
 				// immédiatement.
 				ManagedObject userPrefMo = moSet.findMo(showWhatsNewPrefMoKey);
 				boolean showWhatsNewPref = BooleanUtils
-						.getBooleanValue((String) userPrefMo.get(TechUserPreferenceType.TECH_UPRE_VALUE));
+						.getBooleanValue(userPrefMo.get(TechUserPreferenceType.TECH_UPRE_VALUE));
 				if (!showWhatsNewPref) {
 					return;
 				}
@@ -162,7 +162,7 @@ public class ShowWhatsNewDialogUtils {
 	private static boolean isAppMajorVersionMoreRecent(VersionManager versionManager, ManagedObject versionUserPrefMo) {
 		Double applicationVersion = DoubleUtils.getDouble(versionManager.publicVersion().getMajorVersion());
 		Double userPrefVersion = DoubleUtils
-				.getDouble((String) versionUserPrefMo.get(TechUserPreferenceType.TECH_UPRE_VALUE));
+				.getDouble(versionUserPrefMo.get(TechUserPreferenceType.TECH_UPRE_VALUE));
 		// Major versions are compared as numbers, not strings, so "10" counts as newer than "9".
 		// The popup reappears only when the application's major version is strictly greater than
 		// the stored one.

@@ -169,7 +169,7 @@ public class StatusBarBuilder {
 		}
 		String value = attrParamMo.get(ATTRParamType.ATTR_VALUE);
 		if ( value == null ) {
-			value = (String)ATTRParamType.MO_SERVER_DETECTION_POOLING.get(ATTRParamType.ATTR_VALUE);
+			value = ATTRParamType.MO_SERVER_DETECTION_POOLING.get(ATTRParamType.ATTR_VALUE);
 		}
 		int poolingPeriod = IntegerUtils.getInteger(value,-1);
 		if(poolingPeriod != -1){

@@ -86,7 +86,7 @@ public class CommentsManagementTest {
 		moSet.create(categoryKey);
 		moSet.update(categoryKey, CommentCategoryType.EXT_CODE, "CAT");
 		moSet.update(categoryKey, CommentCategoryType.COMMENT_CATEGORY_TYPE_ID, TCommentCategoryTypeType.MO_COMMENT.getId());
-		moService.applyChanges(MoChangeSetSerializer.serialize(moSet), (Integer) authenticationAccess.getUserMo().get(TechUserType.ID), null);
+		moService.applyChanges(MoChangeSetSerializer.serialize(moSet), authenticationAccess.getUserMo().get(TechUserType.ID), null);
 
 		CommentariesMainPanel[] panel = new CommentariesMainPanel[1];
 		JFrame frame = new JFrame();

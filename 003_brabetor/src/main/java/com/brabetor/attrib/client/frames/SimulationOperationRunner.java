@@ -96,7 +96,7 @@ class SimulationOperationRunner implements Runnable {
         }
         // The effects type picks which result rows are read and which tab family is built; it is
         // fixed once here so both branches below agree on it.
-        AttrResult attrResult = (AttrResult) effectsType.getAdditionalData(AttrResult.ID);
+        AttrResult attrResult = effectsType.getAdditionalData(AttrResult.ID);
         MoSet resultsMoSet = context.getResultsMoSet();
         // Result tabs are added only when the operation produced a result set holding rows of the
         // chosen effects type; messages are still shown otherwise.
@@ -202,7 +202,7 @@ class SimulationOperationRunner implements Runnable {
         createSimulationSynthesisTab(effectsType, returnsSynthesisPanel);
         // This takes the first effects row unconditionally; it is reached only after run() has
         // checked that the effects list is not empty.
-        JPanel classifPanel = RestitutionFIAClassifPanel.initialiseForSimulation((ManagedObject) resultsMoSet.getAll(effectsType).get(0), resultsMoSet,
+        JPanel classifPanel = RestitutionFIAClassifPanel.initialiseForSimulation(resultsMoSet.getAll(effectsType).get(0), resultsMoSet,
                 parameters, TechWrapper.getInstance(), moAccess);
         simulationTabbedPane.addTab(ATRResource.getString("frame.Calcul.Simulation.FixedIncome"), returnsSummaryReturnPanel);
         // The Brinson tab needs both key-rates effects and a chosen Brinson method; price-income
@@ -265,7 +265,7 @@ class SimulationOperationRunner implements Runnable {
     private ObjectType getEffectsTypeFromCalcOptionValues(List<ManagedObject> calcOptionValueMos) {
         String calcOption = calcOptionValueMos.stream()
                 .filter(calcOptionValueMo -> CalcOptionType.FIA_FACTOR_BASED_OPTION.getColumnName().equals(calcOptionValueMo.get(CalcOptionValueType.CALC_OPTION_CODE)))
-                .map(mo -> (String) mo.get(CalcOptionValueType.VALUE))
+                .map(mo -> mo.get(CalcOptionValueType.VALUE))
                 .findFirst()
                 .orElse("");
 

@@ -160,7 +160,7 @@ public class AttxPerfEffectsProvider extends AttxEffectsProvider
     public AttxPerfEffectsProvider() {
         // The proxy is created once per provider, and every remote call in this class goes through
         // it.
-        peService = (PerfEffectsService) ServiceProxyFactory.getProxyInstance(PerfEffectsService.class);
+        peService = ServiceProxyFactory.getProxyInstance(PerfEffectsService.class);
     }
     
     @Override

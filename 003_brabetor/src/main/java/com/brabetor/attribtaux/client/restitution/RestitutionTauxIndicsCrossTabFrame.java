@@ -169,7 +169,7 @@ public class RestitutionTauxIndicsCrossTabFrame extends JInternalFrame implement
 		this.rtProvider = rtProvider;
 
 		this.resultMo = resultMo;
-		this.result = (AttrResult) resultMo.getObjectType().getAdditionalData(AttrResult.ID);
+		this.result = resultMo.getObjectType().getAdditionalData(AttrResult.ID);
 		this.moAccess = moAccess;
 		this.selectionHandler = new MoSelectionHandler();
 		// The MoSet must be filled before the layout is built, because the portfolio panel's
@@ -344,8 +344,8 @@ public class RestitutionTauxIndicsCrossTabFrame extends JInternalFrame implement
 	private void loadData() {
 	    // The portfolio and benchmark ids come from the result object's own fields. They restrict
 	    // the portfolio and benchmark queries to the single rows shown in the header panel.
-	    Integer portfId = (Integer) resultMo.get(result.getPortfolioField());
-        Integer benchId = (Integer) resultMo.get(result.getBenchmarkField());
+	    Integer portfId = resultMo.get(result.getPortfolioField());
+        Integer benchId = resultMo.get(result.getBenchmarkField());
         this.moSet = MoSetBuilder.init(moAccess.getLocale())
                 //les configurations
                 .addAll(moAccess.getFromCache(new ObjectType[]{TPortfConfigType.INSTANCE, TPortfConfigLgType.INSTANCE}))
@@ -416,7 +416,7 @@ public class RestitutionTauxIndicsCrossTabFrame extends JInternalFrame implement
 	 * Actualise le graphique
 	 */
 	void refreshGraph() {
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode) trPoches.getSelectedNode();
+		DefaultMutableTreeNode node = trPoches.getSelectedNode();
 		
 		if (node != null) {
 			IndicatorWrapper indic = (IndicatorWrapper) cmData.getSelectedItem();
@@ -659,7 +659,7 @@ public class RestitutionTauxIndicsCrossTabFrame extends JInternalFrame implement
             try {
             	// The structure event clears the table selection, so the selected node is saved
             	// and restored afterwards. Otherwise the chart would lose its subject.
-            	DefaultMutableTreeNode selectedNode =(DefaultMutableTreeNode)  trPoches.getSelectedNode();
+            	DefaultMutableTreeNode selectedNode =trPoches.getSelectedNode();
             	// Typology values are requested in the JVM default language. The header queries
             	// use moAccess's locale instead.
             	List<TypologyImpl> abstractTypologyList = classificationService.getTypologyValuesList(typo, Locale.getDefault().getLanguage());
@@ -688,7 +688,7 @@ public class RestitutionTauxIndicsCrossTabFrame extends JInternalFrame implement
         	// checkbox is disabled while it is selected. Its checked state is still passed to the
         	// model.
         	cbContributed.setEnabled(!indic.alreadyContributed);
-        	DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode) trPoches.getSelectedNode();
+        	DefaultMutableTreeNode selectedNode = trPoches.getSelectedNode();
         	
         	// Both the column structure and the data are signalled, because changing the indicator
         	// can change what each column holds.

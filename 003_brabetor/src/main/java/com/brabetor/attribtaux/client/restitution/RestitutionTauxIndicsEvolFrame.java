@@ -147,7 +147,7 @@ public RestitutionTauxIndicsEvolFrame(AttxEffectsProvider rtProvider,
                                       ManagedObject resultMo, MoAccess moAccess) {
     this.rtProvider = rtProvider;
     this.resultMo = resultMo;
-    this.result = (AttrResult) resultMo.getObjectType().getAdditionalData(AttrResult.ID);
+    this.result = resultMo.getObjectType().getAdditionalData(AttrResult.ID);
     this.moAccess = moAccess;
     this.selectionHandler = new MoSelectionHandler();
     this.loadData();
@@ -231,8 +231,8 @@ public void setGroupId(Integer groupId) {
  * with their labels in the session language.
  */
 private void loadData() {
-    Integer portfId = (Integer) this.resultMo.get(this.result.getPortfolioField());
-    Integer benchId = (Integer) this.resultMo.get(this.result.getBenchmarkField());
+    Integer portfId = this.resultMo.get(this.result.getPortfolioField());
+    Integer benchId = this.resultMo.get(this.result.getBenchmarkField());
 
     this.moSet =
         MoSetBuilder

@@ -150,7 +150,7 @@ public class RestitutionTauxIndicsFrame extends JInternalFrame implements AttxRe
       this.resultMo = resultMo;
       // The result metadata supplies the portfolio, benchmark, configuration and segment fields
       // that are read from resultMo below.
-      result = (AttrResult) resultMo.getObjectType().getAdditionalData(AttrResult.ID);
+      result = resultMo.getObjectType().getAdditionalData(AttrResult.ID);
       this.moAccess = moAccess;
       selectionHandler = new MoSelectionHandler();
       // Order matters: init needs trPoches, loadData builds moSet, and createLayout hands moSet to
@@ -211,8 +211,8 @@ public class RestitutionTauxIndicsFrame extends JInternalFrame implements AttxRe
 
    private void loadData()
    {
-      Integer portfId = (Integer) resultMo.get(result.getPortfolioField());
-      Integer benchId = (Integer) resultMo.get(result.getBenchmarkField());
+      Integer portfId = resultMo.get(result.getPortfolioField());
+      Integer benchId = resultMo.get(result.getBenchmarkField());
       // The portfolio is queried twice, once with NAME and APPROVAL_TO_DATE and once with NAME
       // only. resultMo is added last so the editors can bind to it.
       moSet = MoSetBuilder

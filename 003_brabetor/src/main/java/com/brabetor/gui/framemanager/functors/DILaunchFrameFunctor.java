@@ -33,8 +33,8 @@ public class DILaunchFrameFunctor implements OpenFrameFunctor {
 
     @Override
     public void openFrame(ManagedObject frameMo, GUIApplication guiApplication) {
-        Integer formatId = (Integer) frameMo.get(DILaunchFrameType.FORMAT_ID);
-        Integer sessionId = (Integer) frameMo.get(DILaunchFrameType.SESSION_ID);
+        Integer formatId = frameMo.get(DILaunchFrameType.FORMAT_ID);
+        Integer sessionId = frameMo.get(DILaunchFrameType.SESSION_ID);
         // A null session id selects a fresh launch with the format preselected; any non-null id
         // reopens that session in a retry frame, and the format id is then ignored.
         if (sessionId == null) {

@@ -42,13 +42,13 @@ public class IATriggerDialogFunctor implements OpenFrameFunctor {
 
     @Override
     public void showDialog(ManagedObject dialogMo, Component parentPanel) {
-        IATriggerDialogType.Mode mode = (IATriggerDialogType.Mode) dialogMo.get(IATriggerDialogType.MODE);
-        ImpactRetriever impactRetriever = (ImpactRetriever) dialogMo.get(IATriggerDialogType.IMPACT_RETRIEVER);
-        CommitFunctor commitFunctor = (CommitFunctor) dialogMo.get(IATriggerDialogType.COMMIT_FUNCTOR);
+        IATriggerDialogType.Mode mode = dialogMo.get(IATriggerDialogType.MODE);
+        ImpactRetriever impactRetriever = dialogMo.get(IATriggerDialogType.IMPACT_RETRIEVER);
+        CommitFunctor commitFunctor = dialogMo.get(IATriggerDialogType.COMMIT_FUNCTOR);
         // The confirm flag may be absent from the dialog object; a null value is treated as false
         // below rather than unboxed, which would throw.
-        Boolean confirm = (Boolean) dialogMo.get(IATriggerDialogType.CONFIRM);
-        MoAccess moAccess = (MoAccess) dialogMo.get(IATriggerDialogType.MO_ACCESS);
+        Boolean confirm = dialogMo.get(IATriggerDialogType.CONFIRM);
+        MoAccess moAccess = dialogMo.get(IATriggerDialogType.MO_ACCESS);
         // The impact retriever is attached after init and before showDialog, so it is in place
         // when the dialog is displayed.
         ResultImpactTriggerDialog.init(moAccess, parentPanel, commitFunctor, mode)

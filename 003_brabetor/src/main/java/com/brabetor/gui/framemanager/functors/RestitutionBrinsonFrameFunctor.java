@@ -35,12 +35,12 @@ public class RestitutionBrinsonFrameFunctor implements OpenFrameFunctor {
 
     @Override
     public void openFrame(ManagedObject frameMo, GUIApplication guiApplication) {
-        RestitutionBrinsonFrameType.Screen screen = (RestitutionBrinsonFrameType.Screen) frameMo.get(RestitutionBrinsonFrameType.SCREEN);
-        ManagedObject resultMo = (ManagedObject) frameMo.get(RestitutionBrinsonFrameType.RESULT_MO);
-        AttributionParameters parameters = (AttributionParameters) frameMo.get(RestitutionBrinsonFrameType.PARAMETERS);
+        RestitutionBrinsonFrameType.Screen screen = frameMo.get(RestitutionBrinsonFrameType.SCREEN);
+        ManagedObject resultMo = frameMo.get(RestitutionBrinsonFrameType.RESULT_MO);
+        AttributionParameters parameters = frameMo.get(RestitutionBrinsonFrameType.PARAMETERS);
         // The unit right is passed to the classification and period screens only. The multi-period
         // screen does not receive it.
-        ManagedObject unitRight = (ManagedObject) frameMo.get(RestitutionBrinsonFrameType.UNIT_RIGHT);
+        ManagedObject unitRight = frameMo.get(RestitutionBrinsonFrameType.UNIT_RIGHT);
 
         // The three checks are exclusive because screen holds one value. A null screen, or any
         // other value, opens nothing and reports no error.

@@ -52,11 +52,11 @@ public class YieldCurveFrameFunctor implements OpenFrameFunctor {
 
     // Screen values are compared by reference, so a screen matching none of the cases opens no
     // frame and raises no error.
-    final Screen screen = (Screen) frameMo.get(YieldCurveFrameType.SCREEN);
+    final Screen screen = frameMo.get(YieldCurveFrameType.SCREEN);
     // Only the generation screen checks curveMo for null; the other screens read the curve id from
     // it or hand it straight to their frame.
-    final ManagedObject curveMo = (ManagedObject) frameMo.get(YieldCurveFrameType.CURVE_MO);
-    final Date date = (Date) frameMo.get(YieldCurveFrameType.DATE);
+    final ManagedObject curveMo = frameMo.get(YieldCurveFrameType.CURVE_MO);
+    final Date date = frameMo.get(YieldCurveFrameType.DATE);
 
     if (Screen.ADMIN == screen) {
       openAdmin(guiApplication, curveMo, date);
@@ -75,7 +75,7 @@ public class YieldCurveFrameFunctor implements OpenFrameFunctor {
     }
     if (Screen.VIEW_DATES == screen) {
       // Begin and end dates are read only for this screen; the plain DATE field is not used here.
-      openView(guiApplication, curveMo, (Date) frameMo.get(YieldCurveFrameType.BEGIN_DATE), (Date) frameMo.get(YieldCurveFrameType.END_DATE));
+      openView(guiApplication, curveMo, frameMo.get(YieldCurveFrameType.BEGIN_DATE), frameMo.get(YieldCurveFrameType.END_DATE));
     }
   }
 
@@ -98,7 +98,7 @@ public class YieldCurveFrameFunctor implements OpenFrameFunctor {
 
     YieldCurveDisplayIFrame iFrame = new YieldCurveDisplayIFrame();
     
-    iFrame.setCurveId((Integer) curveMo.get(YieldCurveType.ID));
+    iFrame.setCurveId(curveMo.get(YieldCurveType.ID));
     iFrame.setFrameIcon(IconsResource.getImageIcon("courbe"));
     // Every display frame gets the same class-based name, whatever the curve or interval.
     iFrame.setName(YieldCurveDisplayIFrame.class.getName());
@@ -119,7 +119,7 @@ public class YieldCurveFrameFunctor implements OpenFrameFunctor {
     YieldCurveDisplayIFrame iFrame = new YieldCurveDisplayIFrame();
     
     // The curve id must be stored as an Integer, otherwise this cast throws ClassCastException.
-    iFrame.setCurveId((Integer) curveMo.get(YieldCurveType.ID));
+    iFrame.setCurveId(curveMo.get(YieldCurveType.ID));
     iFrame.setFrameIcon(IconsResource.getImageIcon("courbe"));
     iFrame.setName(YieldCurveDisplayIFrame.class.getName());
     iFrame.setDateInterval(beginDate, endDate);
@@ -139,7 +139,7 @@ public class YieldCurveFrameFunctor implements OpenFrameFunctor {
 
     // The date may be null here, because it comes straight from the frame object without any
     // check.
-    YieldCurveAdministrationIFrame iFrame = new YieldCurveAdministrationIFrame((Integer) curveMo.get(YieldCurveType.ID), date);
+    YieldCurveAdministrationIFrame iFrame = new YieldCurveAdministrationIFrame(curveMo.get(YieldCurveType.ID), date);
     iFrame.setFrameIcon(IconsResource.getImageIcon("courbe"));
     iFrame.setName(YieldCurveAdministrationIFrame.class.getName());
     guiApplication.addInternalFrame(iFrame);

@@ -28,8 +28,8 @@ public class PortfolioIFrame extends ATRInternalFrame
 	public PortfolioIFrame(ManagedObject portfolio)
 	{
 		// The portfolio's type picks the unit right passed to the frame.
-		this(PortfolioFrameEditionType.getTechUnitRight((Integer) portfolio.get(PortfolioType.PORTFOLIO_TYPE)));
-		initForEdition((Integer) portfolio.get(PortfolioType.PORTFOLIO_TYPE), (Integer) portfolio.get(PortfolioType.ID));
+		this(PortfolioFrameEditionType.getTechUnitRight(portfolio.get(PortfolioType.PORTFOLIO_TYPE)));
+		initForEdition(portfolio.get(PortfolioType.PORTFOLIO_TYPE), portfolio.get(PortfolioType.ID));
 	}
 
 	@FrameBuilder

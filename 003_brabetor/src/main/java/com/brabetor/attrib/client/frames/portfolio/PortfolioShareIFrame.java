@@ -32,7 +32,7 @@ public class PortfolioShareIFrame extends ATRInternalFrame
 		super(TechUnitRightType.PORTFOLIO_SHARE);
 		// This title is built the same way as in getFrameName, so the frame title and the frame
 		// name match.
-		setTitle(ATRResource.getString("Portfolio.Shares") + " '" + (String) portfolio.get(PortfolioType.NAME) + "'");
+		setTitle(ATRResource.getString("Portfolio.Shares") + " '" + portfolio.get(PortfolioType.NAME) + "'");
 		getBtApply().setVisible(true);
 		getBtOk().setVisible(false);
 		shareMainPanel = new PortfolioShareMainPanel(moAccess, portfolio, isRightReadOnly);
@@ -51,7 +51,7 @@ public class PortfolioShareIFrame extends ATRInternalFrame
 	@FrameName
 	public static String getFrameName(@FrameParameter("portfMo") ManagedObject portfolio)
 	{
-		return ATRResource.getString("Portfolio.Shares") + " '" + (String) portfolio.get(PortfolioType.NAME) + "'";
+		return ATRResource.getString("Portfolio.Shares") + " '" + portfolio.get(PortfolioType.NAME) + "'";
 	}
 
 

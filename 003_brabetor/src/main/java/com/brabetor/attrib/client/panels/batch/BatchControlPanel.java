@@ -238,7 +238,7 @@ public class BatchControlPanel extends AbstractJMoPanel {
         try {
             // A non-numeric value falls back to the default; a stored null would reach parseInt
             // and also throw NumberFormatException.
-            return Integer.parseInt((String) refreshMo.get(ATTRParamType.ATTR_VALUE));
+            return Integer.parseInt(refreshMo.get(ATTRParamType.ATTR_VALUE));
         } catch (NumberFormatException e) {
             return DEFAULT_REFRESH_VALUE;
         }
@@ -251,7 +251,7 @@ public class BatchControlPanel extends AbstractJMoPanel {
             return DEFAULT_COMPLETED_VALUE;
         }
         try {
-            return Integer.parseInt((String) completedMo.get(ATTRParamType.ATTR_VALUE));
+            return Integer.parseInt(completedMo.get(ATTRParamType.ATTR_VALUE));
         } catch (NumberFormatException e) {
             return DEFAULT_COMPLETED_VALUE;
         }

@@ -86,11 +86,11 @@ public class BatchEndPanel extends AbstractJMoPanel {
         openResultsVisitor = new OpenResultsVisitor(treatmentExecMo,
                 frameProviderFactoryResults,
                 moAccess);
-        TreatmentDefinitionType.visit((Integer) treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID),
+        TreatmentDefinitionType.visit(treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID),
                 openResultsVisitor);
         openReviewVisitor = new OpenReviewVisitor(treatmentExecMo,
                 frameProviderReview);
-        TreatmentDefinitionType.visit((Integer) treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID),
+        TreatmentDefinitionType.visit(treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID),
                 openReviewVisitor);
 
         // The layout is built after both visitors are set up, since the button icon and the
@@ -173,15 +173,15 @@ public class BatchEndPanel extends AbstractJMoPanel {
                         TTreatmentTypeType.INSTANCE))
                 .addAll(moAccess.runQueries(moAccess.startQuery(TreatmentDefinitionType.INSTANCE,
                         equal(TreatmentDefinitionType.ID,
-                                (Integer) treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID)))
+                                treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID)))
                                 .selectAll(),
                         moAccess.startQuery(TreatmentDefinitionLgType.INSTANCE,
                                 equal(TreatmentDefinitionLgType.ID,
-                                        (Integer) treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID)))
+                                        treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID)))
                                 .selectAll(),
                         moAccess.startQuery(TreatmentExecDescriptionType.INSTANCE,
                                 equal(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID,
-                                        (Long) treatmentExecMo.get(TreatmentExecType.ID)))
+                                        treatmentExecMo.get(TreatmentExecType.ID)))
                                 .selectAll(),
                         getEntityQuery(), getEntityOtherQuery()
                 ))
@@ -229,8 +229,8 @@ public class BatchEndPanel extends AbstractJMoPanel {
     private JLabel createStatus() {
         final JLabel statusLabel = createLabel();
         statusLabel.setName(TreatmentExecType.STATUS_ID.getName());
-        final Integer statusId = (Integer) treatmentExecMo.get(TreatmentExecType.STATUS_ID);
-        final Long execId = (Long) treatmentExecMo.get(TreatmentExecType.ID);
+        final Integer statusId = treatmentExecMo.get(TreatmentExecType.STATUS_ID);
+        final Long execId = treatmentExecMo.get(TreatmentExecType.ID);
         final StatusTypeVisitor statusTypeVisitor = new StatusTypeVisitor() {
             public void visitExecutedWithWarning() {
                 statusLabel.setIcon(IconsResource.getImageIcon("warning.icon"));
@@ -312,11 +312,11 @@ public class BatchEndPanel extends AbstractJMoPanel {
      * its id field.
      */
     private MoQuery getEntityQuery() {
-        final Integer entityTypeId = (Integer) treatmentExecMo.get(TreatmentExecType.ENTITY_TYPE_ID);
+        final Integer entityTypeId = treatmentExecMo.get(TreatmentExecType.ENTITY_TYPE_ID);
         if (entityTypeId == null) {
             return MoQuery.NULL;
         }
-        final Integer entityId = (Integer) treatmentExecMo.get(TreatmentExecType.EXEC_ENTITY_ID);
+        final Integer entityId = treatmentExecMo.get(TreatmentExecType.EXEC_ENTITY_ID);
         if (entityId == null) {
             return MoQuery.NULL;
         }
@@ -337,11 +337,11 @@ public class BatchEndPanel extends AbstractJMoPanel {
      * resolved from moSet.
      */
     private MoQuery getEntityOtherQuery() {
-        final Integer entityTypeId = (Integer) treatmentExecMo.get(TreatmentExecType.ENTITY_TYPE_ID);
+        final Integer entityTypeId = treatmentExecMo.get(TreatmentExecType.ENTITY_TYPE_ID);
         if (entityTypeId == null) {
             return MoQuery.NULL;
         }
-        final Integer entityId = (Integer) treatmentExecMo.get(TreatmentExecType.EXEC_ENTITY_ID);
+        final Integer entityId = treatmentExecMo.get(TreatmentExecType.EXEC_ENTITY_ID);
         if (entityId == null) {
             return MoQuery.NULL;
         }

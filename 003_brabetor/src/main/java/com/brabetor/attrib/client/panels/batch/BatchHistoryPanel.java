@@ -273,7 +273,7 @@ public class BatchHistoryPanel extends AbstractJMoPanel {
 	private List<Integer> getSelectedStatusIds() {
 		List<Integer> selectedStatusIds = new ArrayList<>();
 		List<ManagedObject> selectedMos = this.selectedStatusIdsComponent.getSelectedMos();
-		selectedStatusIds.addAll(selectedMos.stream().map(mo -> (Integer) mo.get(TStatusType.ID))
+		selectedStatusIds.addAll(selectedMos.stream().map(mo -> mo.get(TStatusType.ID))
 				.collect(Collectors.toList()));
 		return selectedStatusIds;
 	}

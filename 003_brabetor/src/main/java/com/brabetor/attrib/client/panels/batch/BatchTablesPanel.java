@@ -593,12 +593,12 @@ class BatchTablesPanel extends JPanel {
                 private boolean isActif() {
                     if (treatmentExecMo == null || rightReadOnly)
                         return false;
-                    Integer statusId = (Integer) treatmentExecMo.get(TreatmentExecType.STATUS_ID);
+                    Integer statusId = treatmentExecMo.get(TreatmentExecType.STATUS_ID);
                     // Execs without a status cannot be stopped, and this check also guards the int
                     // comparisons below from unboxing null.
                     if (statusId == null)
                         return false;
-                    Integer treatmentExecUserId = (Integer) treatmentExecMo.get(TreatmentExecType.BRABETOR_USER_ID);
+                    Integer treatmentExecUserId = treatmentExecMo.get(TreatmentExecType.BRABETOR_USER_ID);
                     boolean rightsToDelete = getUserRightsToDelete(treatmentExecUserId);
                     // Stopping is offered only for status ids 1001, 7 and 8, and only to the admin
                     // user, the exec's owner, or a user with the KILL_PROCESSES right.
@@ -672,10 +672,10 @@ class BatchTablesPanel extends JPanel {
                 private boolean isActif() {
                     if (treatmentExecMo == null || rightReadOnly)
                         return false;
-                    Integer statusId = (Integer) treatmentExecMo.get(TreatmentExecType.STATUS_ID);
+                    Integer statusId = treatmentExecMo.get(TreatmentExecType.STATUS_ID);
                     if (statusId == null)
                         return false;
-                    Integer treatmentExecUserId = (Integer) treatmentExecMo.get(TreatmentExecType.BRABETOR_USER_ID);
+                    Integer treatmentExecUserId = treatmentExecMo.get(TreatmentExecType.BRABETOR_USER_ID);
                     return getUserRightsToDelete(treatmentExecUserId);
                 }
 
@@ -717,7 +717,7 @@ class BatchTablesPanel extends JPanel {
             for (ManagedObject child : children) {
                 delete(child, deletedKeys);
             }
-            Integer statusId = (Integer) execMo.get(TreatmentExecType.STATUS_ID);
+            Integer statusId = execMo.get(TreatmentExecType.STATUS_ID);
             // A node with no status is skipped, which also keeps the comparisons below from unboxing null.
             if (statusId != null && (statusId == 1001
                     || statusId == 7

@@ -136,7 +136,7 @@ public class BatchTreatmentHandler implements BatchLauncher.BatchListener, Updat
 
 	@Override
 	public void batchTreatmentEnded(ManagedObject treatmentExecMo) {
-		Long treatmentExecId = (Long) treatmentExecMo.get(TreatmentExecType.ID);
+		Long treatmentExecId = treatmentExecMo.get(TreatmentExecType.ID);
 
 		finishedProcessesContainer.addNewFinishedProcess(treatmentExecMo, moAccess);
 		showBatchEndDialog(treatmentExecMo);

@@ -231,9 +231,9 @@ public class MyProcessControlPanel extends AbstractJMoPanel
                 .getAll(TreatmentExecType.INSTANCE, treatmentExecMo -> {
                     // Casts assume ID, EXEC_ROOT_ID and EXEC_FATHER_ID hold Long values. A null ID
                     // would throw here.
-                    Long execId = (Long)treatmentExecMo.get(TreatmentExecType.ID);
-                    Long rootId = (Long)treatmentExecMo.get(TreatmentExecType.EXEC_ROOT_ID);
-                    Long fatherId = (Long)treatmentExecMo.get(TreatmentExecType.EXEC_FATHER_ID);
+                    Long execId = treatmentExecMo.get(TreatmentExecType.ID);
+                    Long rootId = treatmentExecMo.get(TreatmentExecType.EXEC_ROOT_ID);
+                    Long fatherId = treatmentExecMo.get(TreatmentExecType.EXEC_FATHER_ID);
                     // An execution whose root id differs from its own id, or that has a father, is
                     // not a root. It is reached through the father link instead.
                     return execId.equals(rootId) && fatherId == null;
@@ -241,7 +241,7 @@ public class MyProcessControlPanel extends AbstractJMoPanel
 
         for(ManagedObject treatmentExecRootMo : treatmentExecRootMos) {
             ManagedObject associationMo = HierarchyAssocLongType
-                    .createAssociation((Long) treatmentExecRootMo.get(TreatmentExecType.ID), rootMo);
+                    .createAssociation(treatmentExecRootMo.get(TreatmentExecType.ID), rootMo);
             moToAdd.add(associationMo);
         }
 
@@ -276,7 +276,7 @@ public class MyProcessControlPanel extends AbstractJMoPanel
                 .getImageIcon("button-delete"), TreatmentExecType.INSTANCE,
                 selectionHandler, treatmentExecObj ->
         {
-            ManagedObject treatmentExecMo = (ManagedObject)treatmentExecObj;
+            ManagedObject treatmentExecMo = treatmentExecObj;
             // The row index is read before refresh changes the row count, and is then used to keep
             // the selection near the same place.
             int selectedRow = rightTable.getSelectedRow();

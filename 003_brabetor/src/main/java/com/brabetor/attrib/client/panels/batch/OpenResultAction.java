@@ -77,7 +77,7 @@ public class OpenResultAction extends CustomAbstractAction implements
         if (treatmentExecMo != null) {
 
             // Assumes TREATMENT_DEF_ID holds an Integer.
-            Integer treatmentDefId = (Integer)treatmentExecMo
+            Integer treatmentDefId = treatmentExecMo
                     .get(TreatmentExecType.TREATMENT_DEF_ID);
 
             TaskFunctor taskFunctor = BrabetorTaskFunctorRepository

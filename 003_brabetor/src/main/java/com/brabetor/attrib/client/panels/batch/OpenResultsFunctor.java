@@ -69,7 +69,7 @@ public class OpenResultsFunctor implements Functor
 
             queries.add(moAccess.startQuery(TreatmentExecDescriptionType.INSTANCE,
                     Constraints.equal(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID,
-                            (Long)execMo.get(TreatmentExecType.ID)))
+                            execMo.get(TreatmentExecType.ID)))
                     .selectAll());
 
             Collections.addAll(queries, additionalQueries);

@@ -1104,7 +1104,7 @@ public class OpenResultsVisitor implements OpenVisitor, TreatmentDefinitionType.
         this.openResultsFunctor = new OpenResultsFunctor(frameInfo,
                 new InstrumentCheckResultProcessFunctor(execMo, moAccess, frameProvider), frameProvider, IS_SINGLE_FRAME);
         /* actif si l'exécution n'est pas la racine, ou si elle n'a pas d'enfant */
-        this.openResultsFunctor.setEnabled(!((Long) execMo.get(TreatmentExecType.EXEC_ROOT_ID)).equals(execMo.get(TreatmentExecType.ID)) || !((Boolean) execMo.get(TreatmentExecType.HAS_CHILDREN)));
+        this.openResultsFunctor.setEnabled(!execMo.get(TreatmentExecType.EXEC_ROOT_ID).equals(execMo.get(TreatmentExecType.ID)) || !execMo.get(TreatmentExecType.HAS_CHILDREN));
     }
 
     @Override
@@ -1142,7 +1142,7 @@ public class OpenResultsVisitor implements OpenVisitor, TreatmentDefinitionType.
     public static String getParamValue(int identifier, ReadOnlyMoSet moSet, ManagedObject execMo) {
         // A parameter value is identified by this execution's id and the parameter identifier.
         Key key = KeyBuilder.init(TreatmentExecDescriptionType.INSTANCE)
-                .set(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID, ((Long) execMo.get(TreatmentExecType.ID)))
+                .set(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID, execMo.get(TreatmentExecType.ID))
                 .set(TreatmentExecDescriptionType.TREATMENT_PARAMETER_ID, identifier).getKey();
         ManagedObject managedObject = moSet.findMo(key);
         // A missing parameter gives null, which the date and integer converters downstream pass on
@@ -2511,7 +2511,7 @@ public class OpenResultsVisitor implements OpenVisitor, TreatmentDefinitionType.
                 // once.
                 Set<String> fileNames = new HashSet<>();
                 for (ManagedObject detailMo : detailsMos) {
-                    fileNames.add((String) detailMo.get(TreatmentDetailType.DETAIL_STRING_1));
+                    fileNames.add(detailMo.get(TreatmentDetailType.DETAIL_STRING_1));
                 }
 
                 for (String fileName : fileNames) {

@@ -100,7 +100,7 @@ public class PeriodSettingHelper {
         if(configMos.isEmpty()){
             return null;
         }
-        return (Integer) configMos.get(0).get(ATTRLinkAttrPtfBenchType.PERIOD_SETTING_ID);
+        return configMos.get(0).get(ATTRLinkAttrPtfBenchType.PERIOD_SETTING_ID);
     }
 
     /**
@@ -121,7 +121,7 @@ public class PeriodSettingHelper {
         // day, so the same setting can give different periods for different dates.
         final List<Integer> endOfPeriodTypeIds = TEndOfPeriodTypeType.retrieveEndOfPeriodType(
                 calculDate,
-                (Integer)periodSettingMo.get(PeriodSettingType.END_OF_WEEK_DAY));
+                periodSettingMo.get(PeriodSettingType.END_OF_WEEK_DAY));
         MoList assocMos =  localMoSet.getAll(
                 PeriodSettingAssocType.INSTANCE,
                 new AndFilter(
@@ -160,13 +160,13 @@ public class PeriodSettingHelper {
      */
     private static String getParamValue(int identifier, ReadOnlyMoSet moSet, ManagedObject execMo){
         Key key = KeyBuilder.init(TreatmentExecDescriptionType.INSTANCE)
-                .set(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID, (Long) execMo.get(TreatmentExecType.ID))
+                .set(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID, execMo.get(TreatmentExecType.ID))
                 .set(TreatmentExecDescriptionType.TREATMENT_PARAMETER_ID, identifier)
                 .getKey();
         ManagedObject managedObject = moSet.findMo(key);
         if (managedObject ==null){
             return null;
         }
-        return (String) managedObject.get(TreatmentExecDescriptionType.EXEC_DESC_PARAM_VALUE);
+        return managedObject.get(TreatmentExecDescriptionType.EXEC_DESC_PARAM_VALUE);
     }
 }

@@ -222,7 +222,7 @@ public class SmsErrorDetailPanel extends AbstractJMoViewPanel {
         moSet.reset(ATTRInstrumentType.INSTANCE, attrInstrumentMos);
         moSet.reset(ATTRInstrRefType.INSTANCE, attrInstrRefMos);
         Set<Integer> attrInstrumentIds = attrInstrumentMos.stream()
-                .map(managedObject -> (Integer) managedObject.get(ATTRInstrumentType.ID))
+                .map(managedObject -> managedObject.get(ATTRInstrumentType.ID))
                 .distinct().collect(Collectors.toSet());
         // Instrument names are loaded only for the ATTR instruments in the result, so the
         // instrument combo and the stringifiers can name them without loading the whole table. An
@@ -256,8 +256,8 @@ public class SmsErrorDetailPanel extends AbstractJMoViewPanel {
         // portfolio; none or several clear the table so that no stale rows stay shown.
         if (portfShareMos.size() == 1) {
             ManagedObject ptfShareMo = portfShareMos.get(0);
-            Integer portfShareId = (Integer) ptfShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
-            Integer frequencyId = (Integer) ptfShareMo.get(PortfolioShareClassType.FREQUENCY_ID);
+            Integer portfShareId = ptfShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+            Integer frequencyId = ptfShareMo.get(PortfolioShareClassType.FREQUENCY_ID);
             // A share class without a frequency is passed as -1 and not as null.
             if (frequencyId == null) {
                 frequencyId = -1;
@@ -472,7 +472,7 @@ public class SmsErrorDetailPanel extends AbstractJMoViewPanel {
                         return null;
                     }
                     return moSet.findMoByIntId(PortfolioType.INSTANCE,
-                            (Integer) getSelectedDetailMo().get(TreatmentDetailType.DETAIL_ID_2));
+                            getSelectedDetailMo().get(TreatmentDetailType.DETAIL_ID_2));
                 }).getAction();
         portfolioShortcut.setEnabled(false);
 
@@ -534,10 +534,10 @@ public class SmsErrorDetailPanel extends AbstractJMoViewPanel {
                 moSet.reset(TransactionType.INSTANCE, MoList.empty());
                 moSet.reset(ShareNetValueType.INSTANCE, MoList.empty());
             } else {
-                Integer instrId = (Integer) mo.get(TreatmentDetailType.DETAIL_ID_1);
-                Integer ptfId = (Integer) mo.get(TreatmentDetailType.DETAIL_ID_2);
-                Date beginDate = (Date) mo.get(TreatmentDetailType.DETAIL_DATE_1);
-                Date endDate = (Date) mo.get(TreatmentDetailType.DETAIL_DATE_2);
+                Integer instrId = mo.get(TreatmentDetailType.DETAIL_ID_1);
+                Integer ptfId = mo.get(TreatmentDetailType.DETAIL_ID_2);
+                Date beginDate = mo.get(TreatmentDetailType.DETAIL_DATE_1);
+                Date endDate = mo.get(TreatmentDetailType.DETAIL_DATE_2);
                 if (SmsErrorType.SHARE == smsErrorType) {
                     reloadShareNetValues(instrId, ptfId, beginDate, endDate);
                 } else {
@@ -583,7 +583,7 @@ public class SmsErrorDetailPanel extends AbstractJMoViewPanel {
             if (attrParamMos.isEmpty()) {
                 smsBondThreshold = 1e-05;
             } else {
-                String attrParamValue = (String) attrParamMos.get(0).get(ATTRParamType.ATTR_VALUE);
+                String attrParamValue = attrParamMos.get(0).get(ATTRParamType.ATTR_VALUE);
                 smsBondThreshold = AttrParamUtils.getSmsPrecison(attrParamValue).doubleValue();
             }
         }
@@ -593,7 +593,7 @@ public class SmsErrorDetailPanel extends AbstractJMoViewPanel {
             List<ManagedObject> attrParamMos = moSet.getAll(ATTRParamType.INSTANCE,
                     new MoFieldFilter(ATTRParamType.ATTR_NAME, ATTRParamType.MO_SMS_CASH_THRESHOLD.getParamName()));
             if (!attrParamMos.isEmpty()) {
-                String attrParamValue = (String) attrParamMos.get(0).get(ATTRParamType.ATTR_VALUE);
+                String attrParamValue = attrParamMos.get(0).get(ATTRParamType.ATTR_VALUE);
                 if (StringUtils.isNotEmpty(attrParamValue)) {
                     // Double.valueOf throws NumberFormatException on a value that is not a number,
                     // and that escapes loadData and so the constructor.
@@ -634,12 +634,12 @@ public class SmsErrorDetailPanel extends AbstractJMoViewPanel {
         startDateFilterComboBox = new GUIDateComboBox();
         // The filters start at the earliest begin date and the latest end date of the loaded
         // details, so at first they cover every row. On an empty result these may be null.
-        startDateFilterComboBox.setDate((Date) moSet.getAll(TreatmentDetailType.INSTANCE)
+        startDateFilterComboBox.setDate(moSet.getAll(TreatmentDetailType.INSTANCE)
                 .findMin(TreatmentDetailType.DETAIL_DATE_1));
         startDateFilterComboBox.addActionListener(e -> filterDetails());
         startDateFilterComboBox.setName("startDateFilterComboBox");
         endDateFilterComboBox = new GUIDateComboBox();
-        endDateFilterComboBox.setDate((Date) moSet.getAll(TreatmentDetailType.INSTANCE)
+        endDateFilterComboBox.setDate(moSet.getAll(TreatmentDetailType.INSTANCE)
                 .findMax(TreatmentDetailType.DETAIL_DATE_2));
         endDateFilterComboBox.addActionListener(e -> filterDetails());
         endDateFilterComboBox.setName("endDateFilterComboBox");
@@ -717,7 +717,7 @@ public class SmsErrorDetailPanel extends AbstractJMoViewPanel {
         ManagedObject instrumentMo = selectionHandler.getLastSelectedMo(ATTRInstrumentType.INSTANCE);
         if (instrumentMo != null) {
             instrumentConstraint = equal(TreatmentDetailType.DETAIL_ID_1,
-                    (Integer) instrumentMo.get(ATTRInstrumentType.ID));
+                    instrumentMo.get(ATTRInstrumentType.ID));
         }
         // preparing start date filter
         Constraint startDateConstraint = Constraint.NULL_CONSTRAINT;
@@ -802,17 +802,17 @@ public class SmsErrorDetailPanel extends AbstractJMoViewPanel {
     private class InstrumentDataProvider implements InstrDataProvider {
         @Override
         public Date getFromDate() {
-            return (Date) getSelectedDetailMo().get(TreatmentDetailType.DETAIL_DATE_1);
+            return getSelectedDetailMo().get(TreatmentDetailType.DETAIL_DATE_1);
         }
 
         @Override
         public Date getToDate() {
-            return (Date) getSelectedDetailMo().get(TreatmentDetailType.DETAIL_DATE_2);
+            return getSelectedDetailMo().get(TreatmentDetailType.DETAIL_DATE_2);
         }
 
         @Override
         public Integer getInstrumentId() {
-            return (Integer) getSelectedDetailMo().get(TreatmentDetailType.DETAIL_ID_1);
+            return getSelectedDetailMo().get(TreatmentDetailType.DETAIL_ID_1);
         }
 
         @Override
@@ -823,7 +823,7 @@ public class SmsErrorDetailPanel extends AbstractJMoViewPanel {
 
         @Override
         public Integer getPortfolioId() {
-            return (Integer) getSelectedDetailMo().get(TreatmentDetailType.DETAIL_ID_2);
+            return getSelectedDetailMo().get(TreatmentDetailType.DETAIL_ID_2);
         }
     }
 
@@ -835,12 +835,12 @@ public class SmsErrorDetailPanel extends AbstractJMoViewPanel {
 
         @Override
         public Date getBeginDate() {
-            return (Date) getSelectedDetailMo().get(TreatmentDetailType.DETAIL_DATE_1);
+            return getSelectedDetailMo().get(TreatmentDetailType.DETAIL_DATE_1);
         }
 
         @Override
         public Date getEndDate() {
-            return (Date) getSelectedDetailMo().get(TreatmentDetailType.DETAIL_DATE_2);
+            return getSelectedDetailMo().get(TreatmentDetailType.DETAIL_DATE_2);
         }
 
         @Override
@@ -850,7 +850,7 @@ public class SmsErrorDetailPanel extends AbstractJMoViewPanel {
 
         @Override
         public Integer getPortfolioId() {
-            return (Integer) getSelectedDetailMo().get(TreatmentDetailType.DETAIL_ID_2);
+            return getSelectedDetailMo().get(TreatmentDetailType.DETAIL_ID_2);
         }
     }
 

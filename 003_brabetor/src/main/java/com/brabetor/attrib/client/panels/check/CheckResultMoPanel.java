@@ -399,7 +399,7 @@ public class CheckResultMoPanel extends JPanel {
 			return;
 		}
 
-		final Long execId = (Long) selectResultMo.get(execField);
+		final Long execId = selectResultMo.get(execField);
 		final ManagedObject execMo = moSet.findMo(KeyBuilder.createSingle(TreatmentExecType.INSTANCE, execId));
 		if (execMo == null) {
 			clearSelection();
@@ -550,9 +550,9 @@ public class CheckResultMoPanel extends JPanel {
 			final Date toDate = checkFilterMoPanelBuilder.getToDate();
 
 			if (checkFilterMoPanelBuilder.isFirm()) {
-				loadInspectionResultMos((Integer) mo.get(GipsFirmType.ID), mo.getObjectType(), toDate, false, true);
+				loadInspectionResultMos(mo.get(GipsFirmType.ID), mo.getObjectType(), toDate, false, true);
 			} else if (checkFilterMoPanelBuilder.isLot()) {
-				loadInspectionResultMos((Integer) mo.get(visitor.getEntityLotIdField()), mo.getObjectType(), toDate, true, false);
+				loadInspectionResultMos(mo.get(visitor.getEntityLotIdField()), mo.getObjectType(), toDate, true, false);
 			} else {
 				loadInspectionResultMos((Integer) mo.get(visitor.getEntityIdField()), mo.getObjectType(), toDate, false, false);
 			}
@@ -625,7 +625,7 @@ public class CheckResultMoPanel extends JPanel {
 					continue;
 				}
 
-				resultBuilder.set(fields.getFirst(), (Integer) inspectionResultMo.get(InspectionResultType.STATUS_ID));
+				resultBuilder.set(fields.getFirst(), inspectionResultMo.get(InspectionResultType.STATUS_ID));
 				resultBuilder.set(fields.getSecond(), inspectionResultMo.get(InspectionResultType.EXEC_ID));
 			}
 

@@ -1018,13 +1018,13 @@ public class LaunchCheckMoPanel extends AbstractJMoPanel {
 		if (portfolioSelected) {
 			ManagedObject portfMo = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
 			if (portfMo != null) {
-				return (Integer) portfMo.get(PortfolioType.ID);
+				return portfMo.get(PortfolioType.ID);
 			}
 		}
 		if (lotPortfoliosSelected) {
 			ManagedObject portfGroupMo = selectionHandler.getLastSelectedMo(PortfolioLotType.INSTANCE);
 			if (portfGroupMo != null) {
-				return (Integer) portfGroupMo.get(PortfolioLotType.ID);
+				return portfGroupMo.get(PortfolioLotType.ID);
 			}
 		}
 		return null;
@@ -1034,13 +1034,13 @@ public class LaunchCheckMoPanel extends AbstractJMoPanel {
 		if (indexSelected) {
 			ManagedObject indexMo = selectionHandler.getLastSelectedMo(CompositeIndexType.INSTANCE);
 			if (indexMo != null) {
-				return (Integer) indexMo.get(CompositeIndexType.ID);
+				return indexMo.get(CompositeIndexType.ID);
 			}
 		}
 		if (lotIndexSelected) {
 			ManagedObject indexGroupMo = selectionHandler.getLastSelectedMo(IndexLotType.INSTANCE);
 			if (indexGroupMo != null) {
-				return (Integer) indexGroupMo.get(IndexLotType.ID);
+				return indexGroupMo.get(IndexLotType.ID);
 			}
 		}
 
@@ -1051,13 +1051,13 @@ public class LaunchCheckMoPanel extends AbstractJMoPanel {
 		if (benchmarkSelected) {
 			ManagedObject benchmarkMo = selectionHandler.getLastSelectedMo(BenchmarkType.INSTANCE);
 			if (benchmarkMo != null) {
-				return (Integer) benchmarkMo.get(BenchmarkType.BENCH_ID);
+				return benchmarkMo.get(BenchmarkType.BENCH_ID);
 			}
 		}
 		if (lotBenchmarkSelected) {
 			ManagedObject benchmarkGroupMo = selectionHandler.getLastSelectedMo(BenchmarkLotType.INSTANCE);
 			if (benchmarkGroupMo != null) {
-				return (Integer) benchmarkGroupMo.get(BenchmarkLotType.BENCH_LOT_ID);
+				return benchmarkGroupMo.get(BenchmarkLotType.BENCH_LOT_ID);
 			}
 		}
 
@@ -1068,13 +1068,13 @@ public class LaunchCheckMoPanel extends AbstractJMoPanel {
 		if (currencySelected) {
 			ManagedObject currencyMo = selectionHandler.getLastSelectedMo(TCurrencyType.INSTANCE);
 			if (currencyMo != null) {
-				return (Integer) currencyMo.get(TCurrencyType.ID);
+				return currencyMo.get(TCurrencyType.ID);
 			}
 		}
 		if (lotCurrencySelected) {
 			ManagedObject currencyGroupMo = selectionHandler.getLastSelectedMo(CurrencyLotType.INSTANCE);
 			if (currencyGroupMo != null) {
-				return (Integer) currencyGroupMo.get(CurrencyLotType.ID);
+				return currencyGroupMo.get(CurrencyLotType.ID);
 			}
 		}
 
@@ -1089,8 +1089,8 @@ public class LaunchCheckMoPanel extends AbstractJMoPanel {
 		orderedTreatments.sort((objectType1, objectType2) -> {
 			TreatmentFunctor functor1 = TreatmentsUtils.getFunctor(objectType1);
 			TreatmentFunctor functor2 = TreatmentsUtils.getFunctor(objectType2);
-			Integer treatmentDef1 = (Integer) functor1.getTreatmentDef().get(TreatmentDefinitionType.ID);
-			Integer treatmentDef2 = (Integer) functor2.getTreatmentDef().get(TreatmentDefinitionType.ID);
+			Integer treatmentDef1 = functor1.getTreatmentDef().get(TreatmentDefinitionType.ID);
+			Integer treatmentDef2 = functor2.getTreatmentDef().get(TreatmentDefinitionType.ID);
 			return treatmentDef1.compareTo(treatmentDef2);
 		});
 		return orderedTreatments;

@@ -159,7 +159,7 @@ public class PortfShareUtils {
 	 * instrument, then runs the strategy and reloads.
 	 */
 	public static void updateTechnicalSecurity(ManagedObject defaultShareMo, MoSet moSet, MoAccess moAccess, EventStrategy eventStrategy) {
-		Integer technicalInstrumentId = (Integer) defaultShareMo.get(PortfolioShareClassType.INSTRUMENT_ID);
+		Integer technicalInstrumentId = defaultShareMo.get(PortfolioShareClassType.INSTRUMENT_ID);
 		MoList instrumentMoList = moAccess.startQuery(InstrumentType.INSTANCE, Constraints.equal(InstrumentType.ID, technicalInstrumentId)).selectAll()
 				.execute();
 		// Returns without doing anything unless exactly one instrument matches, for example when

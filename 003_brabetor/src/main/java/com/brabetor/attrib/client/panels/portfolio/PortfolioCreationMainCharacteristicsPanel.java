@@ -117,7 +117,7 @@ public class PortfolioCreationMainCharacteristicsPanel extends JPanel {
 		MoList mosToCheck = new MoList();
 		mosToCheck.add(portfolioMo);
 		mosToCheck.addAll(this.moSet.find(PortfolioShareClassType.INSTANCE, PortfolioShareClassType.PORTF_ID,
-				(Integer) portfolioMo.get(PortfolioType.ID)));
+				portfolioMo.get(PortfolioType.ID)));
 		return mosToCheck;
 	}
 
@@ -125,7 +125,7 @@ public class PortfolioCreationMainCharacteristicsPanel extends JPanel {
 		ManagedObject portfolioMo = this.selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
 		createDefaultShare(portfolioMo);
 		createDefaultConfig(portfolioMo);
-		TechEntityPanelUtils.createEntityGroupAssoc((Integer) portfolioMo.get(PortfolioType.ID), this.initialTechEntityMo,
+		TechEntityPanelUtils.createEntityGroupAssoc(portfolioMo.get(PortfolioType.ID), this.initialTechEntityMo,
 				this.moSet, this.moAccess, this.selectionHandler, 1, false);
 		// Locks the entity selection once the association has been created, so it cannot diverge
 		// from what is saved.
@@ -142,7 +142,7 @@ public class PortfolioCreationMainCharacteristicsPanel extends JPanel {
 		// instrument's name, code, ISIN and currency, so the instrument is created at most once
 		// per panel instance.
 		if (this.technicalInstrId == null) {
-			this.technicalInstrId = (Integer) PortfShareUtils
+			this.technicalInstrId = PortfShareUtils
 					.createTechnicalInstrument(this.defaultShareMo, this.moSet, this.moAccess,
 							new PortfShareUtils.EventStrategy(moSet, moAccess, this))
 					.get(PortfolioShareClassType.INSTRUMENT_ID);
@@ -202,7 +202,7 @@ public class PortfolioCreationMainCharacteristicsPanel extends JPanel {
 
 			entityPanel = TechEntityPanelUtils.createEntityPanel(this.moPanelContext, this.techEntityCombo,
 					this.entityGroupLabel, this.entityGroupComboBox,
-					selectedTechEntityMo -> this.refreshIdFunctor.refresh((Integer) selectedTechEntityMo.get(TechEntityType.ID)));
+					selectedTechEntityMo -> this.refreshIdFunctor.refresh(selectedTechEntityMo.get(TechEntityType.ID)));
 		}
 
 		JPanel panel = GUIGridPanelBuilder.init().add(entityPanel).newRow().add(ptfPanel).getFilledPanel();
@@ -232,7 +232,7 @@ public class PortfolioCreationMainCharacteristicsPanel extends JPanel {
 
 		ManagedObject userMo = this.moSet
 				.getMo(KeyBuilder.createSingle(TechUserType.INSTANCE, this.moAccess.getUserId()));
-		Integer userEntityId = (Integer) userMo.get(TechUserType.TECH_USER_ENTITY_ID);
+		Integer userEntityId = userMo.get(TechUserType.TECH_USER_ENTITY_ID);
 		this.moSet.update(ptfKey, PortfolioType.TECH_ENTITY_ID, userEntityId);
 
 		ManagedObject entityMo = this.moSet
@@ -241,14 +241,14 @@ public class PortfolioCreationMainCharacteristicsPanel extends JPanel {
 		// Entity-specific setup is skipped when the user's entity is not loaded in moSet.
 		if (entityMo != null) {
 
-			Integer securityFlag = (Integer) entityMo.get(TechEntityType.SECURITY_FLAG);
+			Integer securityFlag = entityMo.get(TechEntityType.SECURITY_FLAG);
 
 			// Under portfolio-based authorisation, the creating user is granted access to the new
 			// portfolio through a user-data row, otherwise the user might not see it.
 			if (TechEntityType.PORTFOLIO_BASED_AUTHORISATION.equals(securityFlag)) {
 				Key assocKey = KeyBuilder.init(TechUserDataType.INSTANCE).set(TechUserDataType.DATA_ID, portfolioId)
 						.set(TechUserDataType.DATA_TYPE_ID, 1)
-						.set(TechUserDataType.TECH_USER_ID, (Integer) userMo.get(TechUserType.ID)).getKey();
+						.set(TechUserDataType.TECH_USER_ID, userMo.get(TechUserType.ID)).getKey();
 				this.moSet.create(assocKey);
 
 			}
@@ -266,8 +266,8 @@ public class PortfolioCreationMainCharacteristicsPanel extends JPanel {
 
 	private void createDefaultConfig(ManagedObject portfolioMo) {
 		final Key linkPtfBenchKey = KeyBuilder.init(ATTRLinkAttrPtfBenchType.INSTANCE)
-				.set(ATTRLinkAttrPtfBenchType.ATPTF_ID, (Integer) portfolioMo.get(PortfolioType.ID))
-				.set(ATTRLinkAttrPtfBenchType.BEGIN_DATE, (Date) portfolioMo.get(PortfolioType.PORTF_CREATION_DATE))
+				.set(ATTRLinkAttrPtfBenchType.ATPTF_ID, portfolioMo.get(PortfolioType.ID))
+				.set(ATTRLinkAttrPtfBenchType.BEGIN_DATE, portfolioMo.get(PortfolioType.PORTF_CREATION_DATE))
 				.set(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, 1).getKey();
 
 		// The link row's key includes the begin date, so when the portfolio creation date has
@@ -275,8 +275,8 @@ public class PortfolioCreationMainCharacteristicsPanel extends JPanel {
 		// new key rather than updated in place.
 		if (this.defaultConfigMo == null) {
 			this.defaultConfigMo = this.moSet.create(linkPtfBenchKey);
-		} else if (!DateUtils.equals((Date) this.defaultConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE),
-				(Date) portfolioMo.get(PortfolioType.PORTF_CREATION_DATE))) {
+		} else if (!DateUtils.equals(this.defaultConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE),
+				portfolioMo.get(PortfolioType.PORTF_CREATION_DATE))) {
 			this.moSet.delete(this.defaultConfigMo.getKey());
 			this.defaultConfigMo = this.moSet.create(linkPtfBenchKey);
 		}
@@ -284,7 +284,7 @@ public class PortfolioCreationMainCharacteristicsPanel extends JPanel {
 		// branch because an unchanged date yields the same key.
 		this.moSet.update(linkPtfBenchKey, ATTRLinkAttrPtfBenchType.CALC_SETTING_ID, -1);
 		this.moSet.update(linkPtfBenchKey, ATTRLinkAttrPtfBenchType.CURRENCY_ID,
-				(Integer) portfolioMo.get(PortfolioType.CURRENCY_ID));
+				portfolioMo.get(PortfolioType.CURRENCY_ID));
 		this.moSet.update(linkPtfBenchKey, ATTRLinkAttrPtfBenchType.IS_DEFAULT, Boolean.TRUE);
 	}
 
@@ -295,7 +295,7 @@ public class PortfolioCreationMainCharacteristicsPanel extends JPanel {
 		Key portfolioLanguageKey = KeyBuilder.init(PortfolioLanguageType.INSTANCE)
 				.set(PortfolioLanguageType.ID, portfolioLanguageId).getKey();
 		this.moSet.create(portfolioLanguageKey);
-		this.moSet.update(portfolioLanguageKey, PortfolioLanguageType.PORTF_ID, (Integer) portfolioMo.get(PortfolioType.ID));
+		this.moSet.update(portfolioLanguageKey, PortfolioLanguageType.PORTF_ID, portfolioMo.get(PortfolioType.ID));
 		this.moSet.update(portfolioLanguageKey, PortfolioLanguageType.LANGUAGE_ISO_CODE, this.moAccess.getLocale().getLanguage());
 		this.moSet.update(portfolioLanguageKey, PortfolioLanguageType.IS_DEFAULT, true);
 	}
@@ -310,10 +310,10 @@ public class PortfolioCreationMainCharacteristicsPanel extends JPanel {
 		}
 
 		Key shareKey = this.defaultShareMo.getKey();
-		this.moSet.update(shareKey, PortfolioShareClassType.PORTF_ID, (Integer) portfolioMo.get(PortfolioType.ID));
+		this.moSet.update(shareKey, PortfolioShareClassType.PORTF_ID, portfolioMo.get(PortfolioType.ID));
 		this.moSet.update(shareKey, PortfolioShareClassType.SHARE_CLASS_ID, TShareClassType.UNDEFINED);
 		this.moSet.update(shareKey, PortfolioShareClassType.SHARE_TYPE_ID, TSharesTypeType.MO_C.getId());
-		this.moSet.update(shareKey, PortfolioShareClassType.CURRENCY_ID, (Integer) portfolioMo.get(PortfolioType.CURRENCY_ID));
+		this.moSet.update(shareKey, PortfolioShareClassType.CURRENCY_ID, portfolioMo.get(PortfolioType.CURRENCY_ID));
 		this.moSet.update(shareKey, PortfolioShareClassType.IS_DEFAULT, Boolean.TRUE);
 		this.moSet.update(shareKey, PortfolioShareClassType.IS_GIPS, Boolean.TRUE);
 		// The code is built by string concatenation, so a missing share id gives the text "null"
@@ -321,7 +321,7 @@ public class PortfolioCreationMainCharacteristicsPanel extends JPanel {
 		this.moSet.update(shareKey, PortfolioShareClassType.PSH_CODE,
 				"" + this.defaultShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID));
 		this.moSet.update(shareKey, PortfolioShareClassType.PSH_CREATION_DATE,
-				(Date) portfolioMo.get(PortfolioType.AGREEMENT_DATE));
+				portfolioMo.get(PortfolioType.AGREEMENT_DATE));
 
 		String defaultShareName = getDefaultShareName(portfolioMo, TSharesTypeType.MO_C.getId());
 		this.moSet.update(shareKey, PortfolioShareClassType.NAME, defaultShareName);
@@ -334,7 +334,7 @@ public class PortfolioCreationMainCharacteristicsPanel extends JPanel {
 	 */
 	private String getDefaultShareName(ManagedObject portfolioMo, Integer shareTypeId) {
 
-		String shareName = (String) portfolioMo.get(PortfolioType.NAME);
+		String shareName = portfolioMo.get(PortfolioType.NAME);
 		if (StringUtils.isEmptyString(shareName)) {
 			return "";
 		}
@@ -343,13 +343,13 @@ public class PortfolioCreationMainCharacteristicsPanel extends JPanel {
 		ManagedObject shareClassMo = this.moSet
 				.findMo(KeyBuilder.createSingle(TShareClassType.INSTANCE, TShareClassType.UNDEFINED));
 		if (shareClassMo != null) {
-			shareName = shareName + (String) shareClassMo.get(TShareClassType.EXT_CODE);
+			shareName = shareName + shareClassMo.get(TShareClassType.EXT_CODE);
 		}
 		shareName = shareName + ",";
 
 		ManagedObject shareTypeMo = this.moSet.findMo(KeyBuilder.createSingle(TSharesTypeType.INSTANCE, shareTypeId));
 		if (shareTypeMo != null) {
-			shareName = shareName + (String) shareTypeMo.get(TSharesTypeType.EXT_CODE);
+			shareName = shareName + shareTypeMo.get(TSharesTypeType.EXT_CODE);
 		}
 		shareName = shareName + "]";
 		return shareName;
@@ -363,11 +363,11 @@ public class PortfolioCreationMainCharacteristicsPanel extends JPanel {
 	private void updateTechnicalInstrument() {
 		if (this.defaultShareMo != null && this.technicalInstrId != null) {
 
-			String shareName = (String) this.defaultShareMo.get(PortfolioShareClassType.NAME);
-			String shareCode = (String) this.defaultShareMo.get(PortfolioShareClassType.PSH_CODE);
+			String shareName = this.defaultShareMo.get(PortfolioShareClassType.NAME);
+			String shareCode = this.defaultShareMo.get(PortfolioShareClassType.PSH_CODE);
 
-			Integer currencyId = (Integer) this.defaultShareMo.get(PortfolioShareClassType.CURRENCY_ID);
-			String isinCode = (String) this.defaultShareMo.get(PortfolioShareClassType.PSH_ISIN_CODE);
+			Integer currencyId = this.defaultShareMo.get(PortfolioShareClassType.CURRENCY_ID);
+			String isinCode = this.defaultShareMo.get(PortfolioShareClassType.PSH_ISIN_CODE);
 
 			Key technicalInstrKey = KeyBuilder.createSingle(InstrumentType.INSTANCE, this.technicalInstrId);
 			this.moSet.update(technicalInstrKey, InstrumentType.NAME, StringUtils.truncate(shareName, InstrumentType.NAME));

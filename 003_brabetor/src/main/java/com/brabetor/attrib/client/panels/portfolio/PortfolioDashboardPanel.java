@@ -290,7 +290,7 @@ public class PortfolioDashboardPanel
     try {
       // Unboxing throws if IS_ALIVE is null, so this relies on every loaded portfolio having the
       // field set.
-      boolean currentStatut = ((Boolean)portfMo.get(PortfolioType.IS_ALIVE)).booleanValue();
+      boolean currentStatut = portfMo.get(PortfolioType.IS_ALIVE).booleanValue();
       // Checks only run when deactivating: a portfolio still inside an aggregated parent cannot be
       // deactivated at all, while workflow links only need confirmation.
       if (currentStatut) {
@@ -339,7 +339,7 @@ public class PortfolioDashboardPanel
   }
 
   private MoList loadWfProcessStaticPortfolioAssignement(ManagedObject portfMo) {
-    MoList portfolioAssignement = this.moAccess.startQuery(WFProcessEntityAssocType.INSTANCE, Constraints.and(new Constraint[] { Constraints.equal(WFProcessEntityAssocType.ENTITY_ID, (Integer)portfMo.get(PortfolioType.ID)), Constraints.equal(WFProcessEntityAssocType.PROCESS_ID, WFProcessType.ID), Constraints.equal(WFProcessType.ENTITY_TYPE_ID, Integer.valueOf(1)) })).selectAll().execute();
+    MoList portfolioAssignement = this.moAccess.startQuery(WFProcessEntityAssocType.INSTANCE, Constraints.and(new Constraint[] { Constraints.equal(WFProcessEntityAssocType.ENTITY_ID, portfMo.get(PortfolioType.ID)), Constraints.equal(WFProcessEntityAssocType.PROCESS_ID, WFProcessType.ID), Constraints.equal(WFProcessType.ENTITY_TYPE_ID, Integer.valueOf(1)) })).selectAll().execute();
 
     return portfolioAssignement;
   }
@@ -352,13 +352,13 @@ public class PortfolioDashboardPanel
   {
     this.moSet.update(portfMo.getKey(), PortfolioType.IS_ALIVE, Boolean.valueOf(isAlive));
     // Only the share id and alive flag are selected, which is all applySharesState needs.
-    List<ManagedObject> shareMos = this.moAccess.startQuery(PortfolioShareClassType.INSTANCE, Constraints.equal(PortfolioShareClassType.PORTF_ID, (Integer)portfMo.get(PortfolioType.ID))).select(PortfolioShareClassType.PORTF_SHARE_ID).select(PortfolioShareClassType.IS_ALIVE).execute();
+    List<ManagedObject> shareMos = this.moAccess.startQuery(PortfolioShareClassType.INSTANCE, Constraints.equal(PortfolioShareClassType.PORTF_ID, portfMo.get(PortfolioType.ID))).select(PortfolioShareClassType.PORTF_SHARE_ID).select(PortfolioShareClassType.IS_ALIVE).execute();
 
     if (this.sharesState == null) {
       this.sharesState = new HashMap();
     }
     for (ManagedObject shareMo : shareMos)
-      this.sharesState.put((Integer)shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID), new KeyPair(shareMo, Boolean.valueOf(isAlive)));
+      this.sharesState.put(shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID), new KeyPair(shareMo, Boolean.valueOf(isAlive)));
   }
 
   /**
@@ -367,14 +367,14 @@ public class PortfolioDashboardPanel
    */
   private String getAggregatedFathers(ManagedObject portfMo)
   {
-    MoList moList = this.moAccess.startQuery(PortfolioType.INSTANCE, Constraints.and(new Constraint[] { Constraints.equal(PortfolioCompositionType.CHILD_PTF_ID, (Integer)portfMo.get(PortfolioType.ID)), Constraints.equal(PortfolioCompositionType.PARENT_PTF_ID, PortfolioType.ID), Constraints.equal(PortfolioType.PORTFOLIO_TYPE, Integer.valueOf(1)) })).select(PortfolioType.CODE).execute();
+    MoList moList = this.moAccess.startQuery(PortfolioType.INSTANCE, Constraints.and(new Constraint[] { Constraints.equal(PortfolioCompositionType.CHILD_PTF_ID, portfMo.get(PortfolioType.ID)), Constraints.equal(PortfolioCompositionType.PARENT_PTF_ID, PortfolioType.ID), Constraints.equal(PortfolioType.PORTFOLIO_TYPE, Integer.valueOf(1)) })).select(PortfolioType.CODE).execute();
 
     if (moList.isEmpty()) {
       return "";
     }
     StringBuilder stringBuilder = new StringBuilder();
     for (ManagedObject managedObject : moList) {
-      stringBuilder.append((String)managedObject.get(PortfolioType.CODE)).append(", ");
+      stringBuilder.append(managedObject.get(PortfolioType.CODE)).append(", ");
     }
     // Removes the trailing ", " added after the last code; safe because the empty list returned
     // earlier.
@@ -547,7 +547,7 @@ public class PortfolioDashboardPanel
         ManagedObject selectedPortfolioMo = PortfolioDashboardPanel.this.selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
 
         if (selectedPortfolioMo != null) {
-          return (Integer)selectedPortfolioMo.get(PortfolioType.ID);
+          return selectedPortfolioMo.get(PortfolioType.ID);
         }
         // No portfolio selected gives a null id.
         return null;
@@ -611,7 +611,7 @@ public class PortfolioDashboardPanel
   }
 
   private void showTransactionFrame(ManagedObject portfMo) {
-    ManagedObject frameMo = TransactionFrameType.frameMo((Integer)portfMo.get(PortfolioType.ID), null, null, null);
+    ManagedObject frameMo = TransactionFrameType.frameMo(portfMo.get(PortfolioType.ID), null, null, null);
     FrameManager.open(frameMo);
   }
 
@@ -752,7 +752,7 @@ public class PortfolioDashboardPanel
         if (portfMo == null) {
           return "";
         }
-        Boolean isAttribUsed = (Boolean)portfMo.get(PortfolioType.ATTRIB_USED);
+        Boolean isAttribUsed = portfMo.get(PortfolioType.ATTRIB_USED);
         // A null flag counts as reporting only, matching the icon converter.
         if ((isAttribUsed != null) && (isAttribUsed.booleanValue())) {
           if (isAttribUsed.booleanValue()) {

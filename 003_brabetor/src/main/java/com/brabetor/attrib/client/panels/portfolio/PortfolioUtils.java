@@ -133,7 +133,7 @@ public class PortfolioUtils {
          if (portfMo == null) {
             return null;
          } else {
-            return (Integer) portfMo.get(PortfolioType.ID);
+            return portfMo.get(PortfolioType.ID);
          }
       }
 
@@ -146,7 +146,7 @@ public class PortfolioUtils {
          if (portfMo == null) {
             return null;
          } else {
-            Integer portfId = (Integer) portfMo.get(PortfolioType.ID);
+            Integer portfId = portfMo.get(PortfolioType.ID);
             MoList shareMos = moSet.getAll(
                   PortfolioShareClassType.INSTANCE,
                   new AndFilter(
@@ -156,7 +156,7 @@ public class PortfolioUtils {
             );
             ManagedObject gipsShareMo = shareMos.getFirstOrNull();
             if (gipsShareMo != null) {
-               return (Integer) gipsShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+               return gipsShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
             } else {
                return null;
             }

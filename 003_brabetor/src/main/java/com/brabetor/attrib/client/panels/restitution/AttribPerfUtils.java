@@ -62,7 +62,7 @@ public class AttribPerfUtils {
             // the next line fails. A null udSegmentId is passed straight into the key.
             ManagedObject udSegmentMo = udSegmentMoSet.findMo(KeyBuilder.createSingle(UdSegmentType.INSTANCE, udSegmentId));
             // The cast requires UNASSIGNED_GROUP_ID to be stored as an Integer.
-            attribPerf.setUnassignedGroupId((Integer) udSegmentMo.get(UdSegmentType.UNASSIGNED_GROUP_ID));
+            attribPerf.setUnassignedGroupId(udSegmentMo.get(UdSegmentType.UNASSIGNED_GROUP_ID));
             MoStringifier moStringifier = TypeStringifiers.getStringifier(UdSegmentType.INSTANCE);
             String segName = moStringifier.toString(udSegmentMo, udSegmentMoSet);
             attribPerf.setSegmentationName(segName);

@@ -52,7 +52,7 @@ public class MultiplePtfRestitutionBrinsonFrame extends ATRInternalFrame {
     private void createLayout(final TypologiesManager typologiesCache) {
         // The service proxy is created here and handed to the panel, which uses it for every
         // result request.
-        final RestitutionEquityService restitutionEquityService = (RestitutionEquityService) ServiceProxyFactory.getProxyInstance(RestitutionEquityService.class);
+        final RestitutionEquityService restitutionEquityService = ServiceProxyFactory.getProxyInstance(RestitutionEquityService.class);
         final MultiplePtfRestitutionBrinsonPanel multiplePtfRestitutionBrinsonPanel
                 = new MultiplePtfRestitutionBrinsonPanel(moAccess, typologiesCache, restitutionEquityService);
         setResizable(true);

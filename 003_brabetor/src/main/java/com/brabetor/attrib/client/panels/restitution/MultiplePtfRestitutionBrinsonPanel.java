@@ -254,7 +254,7 @@ public class MultiplePtfRestitutionBrinsonPanel extends AbstractJMoPanel {
                     }
                     final MoList congigList = moSet.find(ATTRLinkAttrPtfBenchType.INSTANCE,
                             ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID,
-                            (Integer) portfolioConfigMo.get(TPortfConfigType.ID));
+                            portfolioConfigMo.get(TPortfConfigType.ID));
                     return congigList.isNotEmpty();
                 }, false,
                 new SelectionChange.Default(TPortfConfigType.INSTANCE, selectionHandler));
@@ -285,30 +285,30 @@ public class MultiplePtfRestitutionBrinsonPanel extends AbstractJMoPanel {
             if (portfolioLotRadioBtn.isSelected()) {
                 final ManagedObject lotMo = selectionHandler.getLastSelectedMo(PortfolioLotType.INSTANCE);
                 listPerfs = restitutionWrapper.getAttribPerfForPortfLot(
-                        (Integer) lotMo.get(PortfolioLotType.ID),
-                        (Integer) selectionHandler.getLastSelectedMo(TPortfConfigType.INSTANCE).get(TPortfConfigType.ID),
-                        (Integer) selectionHandler.getLastSelectedMo(TFrequencyType.INSTANCE).get(TFrequencyType.ID),
+                        lotMo.get(PortfolioLotType.ID),
+                        selectionHandler.getLastSelectedMo(TPortfConfigType.INSTANCE).get(TPortfConfigType.ID),
+                        selectionHandler.getLastSelectedMo(TFrequencyType.INSTANCE).get(TFrequencyType.ID),
                         getSelectedBeginDate(), getSelectedEndDate(), getSelectedCurrencyId(),
                         viewAllResults, this, moAccess.getUserId()
                 );
             } else if (onePortfolioRadioBtn.isSelected()) {
                 final ManagedObject portfMo = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
-                listPerfs = restitutionWrapper.getAttribPerfsForaPortfolio((Integer) portfMo.get(PortfolioType.ID),
-                        (Integer) selectionHandler.getLastSelectedMo(TPortfConfigType.INSTANCE).get(TPortfConfigType.ID),
-                        (Integer) selectionHandler.getLastSelectedMo(TFrequencyType.INSTANCE).get(TFrequencyType.ID),
+                listPerfs = restitutionWrapper.getAttribPerfsForaPortfolio(portfMo.get(PortfolioType.ID),
+                        selectionHandler.getLastSelectedMo(TPortfConfigType.INSTANCE).get(TPortfConfigType.ID),
+                        selectionHandler.getLastSelectedMo(TFrequencyType.INSTANCE).get(TFrequencyType.ID),
                         getSelectedBeginDate(), getSelectedEndDate(), getSelectedCurrencyId(),
                         viewAllResults, this);
             } else if (allPortfolioRadioBtn.isSelected()) {
                 listPerfs = restitutionWrapper.getAttribPerfForAllPortfs(moAccess.getUserId(),
-                        (Integer) selectionHandler.getLastSelectedMo(TPortfConfigType.INSTANCE).get(TPortfConfigType.ID),
-                        (Integer) selectionHandler.getLastSelectedMo(TFrequencyType.INSTANCE).get(TFrequencyType.ID),
+                        selectionHandler.getLastSelectedMo(TPortfConfigType.INSTANCE).get(TPortfConfigType.ID),
+                        selectionHandler.getLastSelectedMo(TFrequencyType.INSTANCE).get(TFrequencyType.ID),
                         getSelectedBeginDate(), getSelectedEndDate(), getSelectedCurrencyId(),
                         viewAllResults, this);
             } else if (assetClassLotRadioBtn.isSelected()) {
                 final ManagedObject lotMo = selectionHandler.getLastSelectedMo(AssetClassLotType.INSTANCE);
                 listPerfs = restitutionWrapper.getAttribPerfForAssetClassLot(
-                        (Integer) lotMo.get(AssetClassLotType.ID),
-                        (Integer) selectionHandler.getLastSelectedMo(TFrequencyType.INSTANCE).get(TFrequencyType.ID),
+                        lotMo.get(AssetClassLotType.ID),
+                        selectionHandler.getLastSelectedMo(TFrequencyType.INSTANCE).get(TFrequencyType.ID),
                         getSelectedBeginDate(), getSelectedEndDate(), getSelectedCurrencyId(),
                         viewAllResults, this);
             }
@@ -410,7 +410,7 @@ public class MultiplePtfRestitutionBrinsonPanel extends AbstractJMoPanel {
      */
     private Integer getSelectedCurrencyId() {
         if (cbCurrency.isSelected()) {
-            return (Integer) selectionHandler.getLastSelectedMo(TCurrencyType.INSTANCE).get(TCurrencyType.ID);
+            return selectionHandler.getLastSelectedMo(TCurrencyType.INSTANCE).get(TCurrencyType.ID);
         }
         return null;
     }

@@ -131,7 +131,7 @@ class MultipleTableRestitution {
         final ManagedObject lastSelectedMo = selectionHandler.getLastSelectedMo(TCurrencyType.INSTANCE);
         Integer thirdCurrencyId = null;
         if (lastSelectedMo != null) {
-          thirdCurrencyId = (Integer) lastSelectedMo.get(TCurrencyType.ID);
+          thirdCurrencyId = lastSelectedMo.get(TCurrencyType.ID);
         }
         // The classification and period frames take the same arguments in a different order: the
         // segment id comes before the currency id here, and after it in the period frame.

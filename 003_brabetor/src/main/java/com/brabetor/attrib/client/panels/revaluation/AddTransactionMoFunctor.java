@@ -63,7 +63,7 @@ class AddTransactionMoFunctor implements MoFunctor {
 	public void accept(ManagedObject portfMo) {
 		// The last selected cash/security type decides which card opens. A selection must exist,
 		// or the chained get fails.
-		Integer transactionTypeId = (Integer) selectionHandler
+		Integer transactionTypeId = selectionHandler
 				.getLastSelectedMo(TCashSecurityType.INSTANCE).get(TCashSecurityType.ID);
 		// For the combined value the user must pick Security or Cash. A cancelled choice comes
 		// back as null and ends the action.
@@ -85,7 +85,7 @@ class AddTransactionMoFunctor implements MoFunctor {
 		if (portfMo != null) {
 			// The portfolio may be absent. The new transaction then keeps no portfolio id and its
 			// card starts without one.
-			portfId = ((Integer) portfMo.get(PortfolioType.ID)).intValue();
+			portfId = portfMo.get(PortfolioType.ID).intValue();
 		}
 		if (!isCash) {
 			TransactionCard transactionCard = new TransactionCard(transactionDelegate,

@@ -61,10 +61,10 @@ class AuditTransactionActionConverter implements ActionConverter {
 		ObjectType objectType = ATTRTransactionType.INSTANCE;
 		// IS_CASH must be non-null, because unboxing a null flag throws. It selects whether the
 		// cash or the security audit type is queried.
-		if ((Boolean) transactionMo.get(TransactionType.IS_CASH)) {
+		if (transactionMo.get(TransactionType.IS_CASH)) {
 			objectType = ATTRTransactionCashType.INSTANCE;
 		}
-		Integer transactionId = (Integer) transactionMo.get(TransactionType.TRANSACTION_ID);
+		Integer transactionId = transactionMo.get(TransactionType.TRANSACTION_ID);
 		List<ManagedObject> attrTransactionMos = moAccess.startQuery(objectType,
 				Constraints.equal(objectType.getIdField(), transactionId)).selectAll().execute();
 		// The first match is used. With no match, get(0) throws.

@@ -123,17 +123,17 @@ class ChangeStatusAction extends CustomAbstractAction {
 		// A null result means the dialog was cancelled, and nothing is changed.
 		ManagedObject revaluationStatusMo = TransactionRevaluationStatusChangeDialog.show(handler.getParentPanel(), moAccess, editorFactory);
 		if (revaluationStatusMo != null) {
-			Integer revaluationStatusId = (Integer) revaluationStatusMo.get(TRevaluationStatusType.ID);
+			Integer revaluationStatusId = revaluationStatusMo.get(TRevaluationStatusType.ID);
 			ManagedObject[] selectedTransactionMos = selectionHandler.getLastSelectedMos(TransactionType.INSTANCE);
 
 			// Asking to mark transactions as needing revaluation again needs confirmation when any
 			// selected transaction is already done.
-			if (((Integer) TRevaluationStatusType.MO_NEED_REVALUATION.get(TRevaluationStatusType.ID)).equals(revaluationStatusId)) {
+			if (TRevaluationStatusType.MO_NEED_REVALUATION.get(TRevaluationStatusType.ID).equals(revaluationStatusId)) {
 				boolean warnUser = false;
 				// One done transaction is enough to ask; the loop stops at the first.
 				for (ManagedObject selectedTransactionMo : selectedTransactionMos) {
-					Integer transactionStatus = (Integer) selectedTransactionMo.get(TransactionType.REVALUATION_STATUS_ID);
-					if (((Integer) TRevaluationStatusType.MO_DONE.get(TRevaluationStatusType.ID)).equals(transactionStatus)) {
+					Integer transactionStatus = selectedTransactionMo.get(TransactionType.REVALUATION_STATUS_ID);
+					if (TRevaluationStatusType.MO_DONE.get(TRevaluationStatusType.ID).equals(transactionStatus)) {
 						warnUser = true;
 						break;
 					}
@@ -203,8 +203,8 @@ class ChangeStatusAction extends CustomAbstractAction {
 	 */
 	private boolean allTransactionsAreLocked(List<ManagedObject> transactionMos) {
 		for (ManagedObject transactionMo : transactionMos) {
-			Integer portfolioId = (Integer) transactionMo.get(TransactionType.PORTFOLIO_ID);
-			Date date = (Date) transactionMo.get(TransactionType.DATE);
+			Integer portfolioId = transactionMo.get(TransactionType.PORTFOLIO_ID);
+			Date date = transactionMo.get(TransactionType.DATE);
 			if (!lockDateManager.isLockedDate(portfolioId, date)) {
 				return false;
 			}
@@ -221,8 +221,8 @@ class ChangeStatusAction extends CustomAbstractAction {
 		TransactionCashFieldMapperImpl transactionCashFieldMapper = new TransactionCashFieldMapperImpl();
 		TransactionConverter.ToDatabaseModel transactionConverter = new TransactionConverter.ToDatabaseModel(moAccess.getLocale());
 		for (ManagedObject selectedTransactionMo : selectedTransactionMos) {
-			Integer portfolioId = (Integer) selectedTransactionMo.get(TransactionType.PORTFOLIO_ID);
-			Date date = (Date) selectedTransactionMo.get(TransactionType.DATE);
+			Integer portfolioId = selectedTransactionMo.get(TransactionType.PORTFOLIO_ID);
+			Date date = selectedTransactionMo.get(TransactionType.DATE);
 			if (lockDateManager.isLockedDate(portfolioId, date)) {
 				continue;
 			}

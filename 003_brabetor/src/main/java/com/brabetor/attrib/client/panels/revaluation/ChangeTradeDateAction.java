@@ -130,7 +130,7 @@ class ChangeTradeDateAction extends CustomAbstractAction {
 	 * settlement date is kept.
 	 */
 	private void updateSettlementDate(ManagedObject transactionMo, Date tradeDate, MoSet localTransactionsToUpdateMoSet) {
-		Date settlementDate = (Date) transactionMo.get(ATTRTransactionType.SETTLEMENT_DATE);
+		Date settlementDate = transactionMo.get(ATTRTransactionType.SETTLEMENT_DATE);
 		if (settlementDate != null && DateUtils.compare(settlementDate, tradeDate) > 0) {
 			localTransactionsToUpdateMoSet.update(transactionMo.getKey(), ATTRTransactionType.SETTLEMENT_DATE, tradeDate);
 		}
@@ -173,8 +173,8 @@ class ChangeTradeDateAction extends CustomAbstractAction {
 	 */
 	private boolean allTransactionsAreLocked(List<ManagedObject> transactionMos) {
 		for (ManagedObject transactionMo : transactionMos) {
-			Integer portfolioId = (Integer) transactionMo.get(TransactionType.PORTFOLIO_ID);
-			Date date = (Date) transactionMo.get(TransactionType.DATE);
+			Integer portfolioId = transactionMo.get(TransactionType.PORTFOLIO_ID);
+			Date date = transactionMo.get(TransactionType.DATE);
 			if (!lockDateManager.isLockedDate(portfolioId, date)) {
 				return false;
 			}
@@ -190,8 +190,8 @@ class ChangeTradeDateAction extends CustomAbstractAction {
 		TransactionCashFieldMapperImpl transactionCashFieldMapper = new TransactionCashFieldMapperImpl();
 		TransactionConverter.ToDatabaseModel transactionConverter = new TransactionConverter.ToDatabaseModel(moAccess.getLocale());
 		for (ManagedObject selectedTransactionMo : selectedTransactionMos) {
-			Integer portfolioId = (Integer) selectedTransactionMo.get(TransactionType.PORTFOLIO_ID);
-			Date date = (Date) selectedTransactionMo.get(TransactionType.DATE);
+			Integer portfolioId = selectedTransactionMo.get(TransactionType.PORTFOLIO_ID);
+			Date date = selectedTransactionMo.get(TransactionType.DATE);
 			if (lockDateManager.isLockedDate(portfolioId, date)
 					|| lockDateManager.isLockedDate(portfolioId, tradeDate)) {
 				continue;

@@ -56,18 +56,18 @@ public class EditTransactionActionMoFunctor {
 		if (transactionMo == null) {
 			return;
 		}
-		Integer transactionId = (Integer) transactionMo.get(TransactionType.TRANSACTION_ID);
-		Integer ptfId = (Integer) transactionMo.get(TransactionType.PORTFOLIO_ID);
-		Date date = (Date) transactionMo.get(TransactionType.DATE);
+		Integer transactionId = transactionMo.get(TransactionType.TRANSACTION_ID);
+		Integer ptfId = transactionMo.get(TransactionType.PORTFOLIO_ID);
+		Date date = transactionMo.get(TransactionType.DATE);
 		if (transactionId == null || ptfId == null || date == null) {
 			return;
 		}
-		Boolean isCash = (Boolean) transactionMo.get(TransactionType.IS_CASH);
+		Boolean isCash = transactionMo.get(TransactionType.IS_CASH);
 		try {
 			if (Boolean.TRUE.equals(isCash)) {
 				// A cash row with a linked stock transaction is edited through that stock
 				// transaction, with the cash id passed along.
-				Integer linkedId = TransactionConverter.convertLinkedTransactionId((String) transactionMo.get(TransactionType.LINKED_TRANSACTION));
+				Integer linkedId = TransactionConverter.convertLinkedTransactionId(transactionMo.get(TransactionType.LINKED_TRANSACTION));
 				if (linkedId != null) {
 					// call transaction card with this linked transaction id
 					openStockTransactionEditor(linkedId, ptfId, date, transactionId, parentPortfMo);

@@ -234,9 +234,9 @@ class TransactionPanel extends AbstractJMoPanel {
 
                 // Shows a warning when the selected transaction's date falls on or before its
                 // portfolio's locking date, as decided by the lock manager.
-                if (lockDateManager.isLockedDate((Integer) transactionMo.get(TransactionType.PORTFOLIO_ID),
-                                                 (Date) transactionMo.get(TransactionType.DATE))) {
-                    Date lockingDate = lockDateManager.getLockingDate((Integer) transactionMo.get(TransactionType.PORTFOLIO_ID));
+                if (lockDateManager.isLockedDate(transactionMo.get(TransactionType.PORTFOLIO_ID),
+                                                 transactionMo.get(TransactionType.DATE))) {
+                    Date lockingDate = lockDateManager.getLockingDate(transactionMo.get(TransactionType.PORTFOLIO_ID));
                     lockingDateLabel.warning(ATRResource.getString("transaction.before.portfolio.locking.date") + " " + DateUtils.formatLocalised(lockingDate),
                                              IconsResource.getImageIcon("closed"));
                 } else {
@@ -622,7 +622,7 @@ class TransactionPanel extends AbstractJMoPanel {
         // Assumes a cash/security choice is always selected; the combo disallows null and
         // initComponents and clearFilter reselect the combined value, otherwise this line would
         // throw on a null selection.
-        Integer cashStockId = (Integer) selectionHandler.getLastSelectedMo(TCashSecurityType.INSTANCE).get(TCashSecurityType.ID);
+        Integer cashStockId = selectionHandler.getLastSelectedMo(TCashSecurityType.INSTANCE).get(TCashSecurityType.ID);
         ManagedObject instrumentMo = selectionHandler.getLastSelectedMo(InstrumentType.INSTANCE);
         ManagedObject currencyMo = selectionHandler.getLastSelectedMo(TCurrencyType.INSTANCE);
 
@@ -883,7 +883,7 @@ class TransactionPanel extends AbstractJMoPanel {
         // portfolio combo box filter
         final LinkField portfolioIdField = (LinkField) transactionFieldMapper.getAttrTransactionField(TransactionType.PORTFOLIO_ID);
         if (portfolioMo != null) {
-            Integer portfId = (Integer) portfolioMo.get(PortfolioType.ID);
+            Integer portfId = portfolioMo.get(PortfolioType.ID);
             if (TPortfolioTypeType.isStandard(portfolioMo)) {
                 filterConstraints.add(equal(portfolioIdField, portfId));
             } else {
@@ -904,14 +904,14 @@ class TransactionPanel extends AbstractJMoPanel {
         ManagedObject revaluationStatusMo = selectionHandler.getLastSelectedMo(TRevaluationStatusType.INSTANCE);
         if (revaluationStatusMo != null) {
             LinkField revaluationStatusIdField = (LinkField) transactionFieldMapper.getAttrTransactionField(TransactionType.REVALUATION_STATUS_ID);
-            Integer revaluationStatusTypeId = (Integer) revaluationStatusMo.get(TRevaluationStatusType.ID);
+            Integer revaluationStatusTypeId = revaluationStatusMo.get(TRevaluationStatusType.ID);
             filterConstraints.add(equal(revaluationStatusIdField, revaluationStatusTypeId));
         }
         // transaction type combo box filter
         ManagedObject transactionTypeMo = selectionHandler.getLastSelectedMo(TTransactionTypeType.INSTANCE);
         if (transactionTypeMo != null) {
             final LinkField transactionTypeIdField = (LinkField) transactionFieldMapper.getAttrTransactionField(TransactionType.TRANSACTION_TYPE_ID);
-            Integer transactionTypeId = (Integer) transactionTypeMo.get(TTransactionTypeType.ID);
+            Integer transactionTypeId = transactionTypeMo.get(TTransactionTypeType.ID);
             filterConstraints.add(equal(transactionTypeIdField, transactionTypeId));
         }
 
@@ -924,7 +924,7 @@ class TransactionPanel extends AbstractJMoPanel {
             Constraint constraint = Constraint.NULL_CONSTRAINT;
             for (final ManagedObject transactionCategoryMo : transactionCategoryMos) {
                 constraint = Constraints.or(constraint,
-                                            Constraints.equal(TTransactionTypeType.CATEGORY_TYPE_ID, (Integer) transactionCategoryMo.get(TTransactionCategoryType.ID)));
+                                            Constraints.equal(TTransactionTypeType.CATEGORY_TYPE_ID, transactionCategoryMo.get(TTransactionCategoryType.ID)));
             }
             filterConstraints.add(Constraints.and(Constraints.equal(transactionTypeIdField, TTransactionTypeType.ID), constraint));
         }
@@ -932,7 +932,7 @@ class TransactionPanel extends AbstractJMoPanel {
         // currency combo box filter
         if (currencyMo != null) {
             LinkField currencyIdField = (LinkField) transactionFieldMapper.getAttrTransactionField(TransactionType.CURRENCY_ID);
-            Integer currencyId = (Integer) currencyMo.get(TCurrencyType.ID);
+            Integer currencyId = currencyMo.get(TCurrencyType.ID);
             filterConstraints.add(equal(currencyIdField, currencyId));
         }
 
@@ -940,7 +940,7 @@ class TransactionPanel extends AbstractJMoPanel {
 
         if (instrumentMo != null) {
             LinkField instrumentIdField = (LinkField) transactionFieldMapper.getAttrTransactionField(TransactionType.INSTRUMENT_ID);
-            Integer instrumentId = (Integer) instrumentMo.get(InstrumentType.ID);
+            Integer instrumentId = instrumentMo.get(InstrumentType.ID);
             filterConstraints.add(equal(instrumentIdField, instrumentId));
         }
 
@@ -995,7 +995,7 @@ class TransactionPanel extends AbstractJMoPanel {
             if (mo == null) {
                 return null;
             }
-            Integer aliveFlag = (Integer) mo.get(TransactionType.ALIVE_FLAG);
+            Integer aliveFlag = mo.get(TransactionType.ALIVE_FLAG);
             if (aliveFlag == null || TAliveType.ALIVE_MO.getId().equals(aliveFlag)) {
                 return ACTIVE;
             }

@@ -297,7 +297,7 @@ public class CashTransactionCard extends ATRRubricPanel implements ActionListene
 		selectionHandler.addListener(InstrumentType.INSTANCE, (NotNullMoSingleSelectionListener) mo -> {
 			try {
 				Integer curId =
-						WSDataMgtProxyFactory.getInstrumentService().getInstrumentCurrency((Integer) mo.get(InstrumentType.ID));
+						WSDataMgtProxyFactory.getInstrumentService().getInstrumentCurrency(mo.get(InstrumentType.ID));
 				final ManagedObject ccyMo = moSet.findMo(KeyBuilder.createSingle(TCurrencyType.INSTANCE, curId));
 				currencyComboBox.getModel().setSelectedItem(ccyMo);
 			} catch (Exception ex) {
@@ -465,7 +465,7 @@ public class CashTransactionCard extends ATRRubricPanel implements ActionListene
             int currency = -1;
             final ManagedObject ccyMo = (ManagedObject) currencyComboBox.getSelectedItem();
             if (ccyMo != null) {
-                currency = (Integer) ccyMo.get(TCurrencyType.ID);
+                currency = ccyMo.get(TCurrencyType.ID);
             }
             // An existing transaction (id other than -1) may be saved with no currency selected,
             // in which case currency id -1 is written to it; a new transaction (id -1) must have a
@@ -494,9 +494,9 @@ public class CashTransactionCard extends ATRRubricPanel implements ActionListene
             // selectedPortfMo is checked for null only when createTransaction is set; when editing
             // with no portfolio selected, the transaction keeps its stored portfolio.
             if (selectedPortfMo != null) {
-                cashTransaction.setPortfolioId((Integer) selectedPortfMo.get(PortfolioType.ID));
+                cashTransaction.setPortfolioId(selectedPortfMo.get(PortfolioType.ID));
             }
-            cashTransaction.setInstrumentId((Integer) instrumentComboBox.getSelectedItem().get(InstrumentType.ID));
+            cashTransaction.setInstrumentId(instrumentComboBox.getSelectedItem().get(InstrumentType.ID));
             setTransactionTypeId();
             setHoldingTypeId();
             cashTransaction.setQuantity(
@@ -552,12 +552,12 @@ public class CashTransactionCard extends ATRRubricPanel implements ActionListene
 
 	private void setTransactionTypeId() {
 		ManagedObject transactionTypeMo = getSelectedTransactionTypeMo();
-		cashTransaction.setTransactionTypeId((Integer) transactionTypeMo.get(TTransactionTypeType.ID));
+		cashTransaction.setTransactionTypeId(transactionTypeMo.get(TTransactionTypeType.ID));
 	}
 
 	private void setHoldingTypeId() {
 		ManagedObject holdingTypeMo = getSelectedHoldingTypeMo();
-		cashTransaction.setHoldingTypeId((Integer) holdingTypeMo.get(THoldingTypeType.ID));
+		cashTransaction.setHoldingTypeId(holdingTypeMo.get(THoldingTypeType.ID));
 	}
 
 	/**
@@ -641,8 +641,8 @@ public class CashTransactionCard extends ATRRubricPanel implements ActionListene
 						ATTRParamType.MO_CASH_CATEGORY.getParamName())).selectAll().execute();
 		if (paramMos.isNotEmpty()) {
 			// If the parameter has several rows, only the first one is used.
-			ManagedObject paramMo = (ManagedObject) paramMos.get(0);
-			parameterValues = (String) paramMo.get(ATTRParamType.ATTR_VALUE);
+			ManagedObject paramMo = paramMos.get(0);
+			parameterValues = paramMo.get(ATTRParamType.ATTR_VALUE);
 		}
 		int cashCategoryParam = IntegerUtils.get(parameterValues, -1);
 		final Set<Integer> instrumentTypeCashIds =

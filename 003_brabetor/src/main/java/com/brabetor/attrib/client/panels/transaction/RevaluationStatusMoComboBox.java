@@ -56,7 +56,7 @@ class RevaluationStatusMoComboBox {
         if (statusMo == null) {
             return TRevaluationStatusType.UNDEFINED;
         } else {
-            return (Integer) statusMo.get(TRevaluationStatusType.ID);
+            return statusMo.get(TRevaluationStatusType.ID);
         }
     }
 

@@ -782,7 +782,7 @@ public class TransactionCard extends ATRRubricPanel implements ActionListener {
      */
     private void updateTransactionType(ActionEvent evt, ManagedObject lastSelectedPortfolio, ManagedObject transactionMo, ManagedObject instrumentMo) {
         updateAliveFlag(evt);
-        transaction.setAtPtfId((Integer) lastSelectedPortfolio.get(PortfolioType.ID));
+        transaction.setAtPtfId(lastSelectedPortfolio.get(PortfolioType.ID));
 
         updateInstrumentId();
 
@@ -858,7 +858,7 @@ public class TransactionCard extends ATRRubricPanel implements ActionListener {
      */
     private void updateTransactionCurrency(ManagedObject instrumentMo) {
 
-        Integer curId = transDelegate.getInstrumentCurrency((Integer) instrumentMo.get(InstrumentType.ID));
+        Integer curId = transDelegate.getInstrumentCurrency(instrumentMo.get(InstrumentType.ID));
         if (curId != null) {
             instrumentCurrencyId = curId;
         }
@@ -1005,7 +1005,7 @@ public class TransactionCard extends ATRRubricPanel implements ActionListener {
 
         ManagedObject instrumentMo = this.instrumentComboBox.getSelectedItem();
         // The id -1 means no instrument.
-        if (instrumentMo == null || ((Integer) instrumentMo.get(InstrumentType.ID)) == -1) { // no instrument
+        if (instrumentMo == null || instrumentMo.get(InstrumentType.ID) == -1) { // no instrument
             JOptionPane.showMessageDialog(TransactionCard.this, ATRResource.getString("TransactionCard.message.NullInstrument"),
                     ATRResource.getString("label.warning"), JOptionPane.WARNING_MESSAGE);
             return null;
@@ -1015,7 +1015,7 @@ public class TransactionCard extends ATRRubricPanel implements ActionListener {
 
         ManagedObject settlementCcyMo = (ManagedObject) settlementCcyComboBox.getSelectedItem();
         if (settlementCcyMo != null) {
-            currency = (Integer) settlementCcyMo.get(TCurrencyType.ID);
+            currency = settlementCcyMo.get(TCurrencyType.ID);
         }
 
         // An id of -1 marks a transaction not yet saved. Only such a transaction must have a
@@ -1077,12 +1077,12 @@ public class TransactionCard extends ATRRubricPanel implements ActionListener {
 
     private void updateTransactionTypeId() {
         ManagedObject transactionTypeMo = getSelectedTransactionTypeMo();
-        transaction.setTransactionTypeId((Integer) transactionTypeMo.get(TTransactionTypeType.ID));
+        transaction.setTransactionTypeId(transactionTypeMo.get(TTransactionTypeType.ID));
     }
 
     private void updateHoldingTypeId() {
         ManagedObject holdingTypeMo = getSelectedHoldingTypeMo();
-        transaction.setHoldingTypeId((Integer) holdingTypeMo.get(THoldingTypeType.ID));
+        transaction.setHoldingTypeId(holdingTypeMo.get(THoldingTypeType.ID));
     }
 
     /**
@@ -1339,13 +1339,13 @@ public class TransactionCard extends ATRRubricPanel implements ActionListener {
             if (portfMo == null) {
                 return;
             }
-            tfPortfolio.setText(IntegerUtils.get((Integer) portfMo.get(PortfolioType.ID)));
+            tfPortfolio.setText(IntegerUtils.get(portfMo.get(PortfolioType.ID)));
 
             ManagedObject currencyMo = getPortfolioCurrencyMo(portfMo);
             String portfCurrencyIsoCode = getCurrencyIsoCode (currencyMo);
             this.portfolioCurrencyId = currencyMo.get(TCurrencyType.ID);
             tfPtfCurrency.setText(portfCurrencyIsoCode);
-            tfPtfCurrency.setToolTipText(getCcyToolTip((Integer) currencyMo.get(TCurrencyType.ID)));
+            tfPtfCurrency.setToolTipText(getCcyToolTip(currencyMo.get(TCurrencyType.ID)));
             setPortfolioCross();
 
             // For a new transaction, a change of portfolio clears the reporting net entered for
@@ -1375,9 +1375,9 @@ public class TransactionCard extends ATRRubricPanel implements ActionListener {
      * gives 1.1.
      */
     private void updateCrossReportingValue(ManagedObject transactionMo) {
-        Double portfolioNetAmount = (Double) transactionMo
+        Double portfolioNetAmount = transactionMo
                 .get(ATTRTransactionType.NET_VALUE_PORTF_CUR);
-        Double amount = (Double) transactionMo.get(ATTRTransactionType.NET_VALUE_REPORT_CUR);
+        Double amount = transactionMo.get(ATTRTransactionType.NET_VALUE_REPORT_CUR);
         tfCrossReportingCur.setValue(DoubleUtils.divide(amount, portfolioNetAmount));
     }
 

@@ -91,7 +91,7 @@ class WeightingRuleMoCombo
 			return null;
 		}
 		final ManagedObject weightingRuleMo = (ManagedObject) selectedItem;
-		return (Integer) weightingRuleMo.get(TTransactionWeightingRuleType.ID);
+		return weightingRuleMo.get(TTransactionWeightingRuleType.ID);
 	}
 
 	/**
@@ -188,7 +188,7 @@ class WeightingRuleMoCombo
 				final ManagedObject transactionTypeMo = moSet.findMo(KeyBuilder.createSingle(TTransactionTypeType.INSTANCE, transactionTypeId));
 				if (transactionTypeMo != null)
 				{
-					final Integer categoryTypeId = (Integer) transactionTypeMo.get(TTransactionTypeType.CATEGORY_TYPE_ID);
+					final Integer categoryTypeId = transactionTypeMo.get(TTransactionTypeType.CATEGORY_TYPE_ID);
 					// A type with no category leaves the selection unchanged.
 					if (categoryTypeId == null)
 					{

@@ -68,17 +68,17 @@ public class FIACalculationOptionInfoDialog extends AbstractCalculationOptionInf
 						new AndFilter(new MoFilter[] {
 								new MoFieldFilter(
 										PortfolioShareClassType.PORTF_ID,
-										(Integer) selectedPortfMo
+										selectedPortfMo
 												.get(PortfolioType.ID)),
 								new MoFieldFilter(
 										PortfolioShareClassType.IS_DEFAULT,
 										Boolean.TRUE) })).getFirstOrNull();
 		if (null != defaultShareMo) {
-			final Integer portfolioShareId = (Integer) defaultShareMo
+			final Integer portfolioShareId = defaultShareMo
 					.get(PortfolioShareClassType.PORTF_SHARE_ID);
-			final Integer sourceHoldingId = (Integer) defaultShareMo
+			final Integer sourceHoldingId = defaultShareMo
 					.get(PortfolioShareClassType.PREFERRED_SOURCE_ID);
-			final Integer portfolioCurrencyId = (Integer) defaultShareMo
+			final Integer portfolioCurrencyId = defaultShareMo
 					.get(PortfolioShareClassType.CURRENCY_ID);
 			// The error callback is tied to the results panel so that a failing operation reports
 			// its error against that panel.
@@ -111,7 +111,7 @@ public class FIACalculationOptionInfoDialog extends AbstractCalculationOptionInf
 	@Override
 	protected void initMoSet(final MoAccess access) {
 
-		final Integer portfolioId = (Integer) selectedPortfMo
+		final Integer portfolioId = selectedPortfMo
 				.get(PortfolioType.ID);
 
 		// Frequency, frequency-language and data-provider typologies come from the cache rather

@@ -97,7 +97,7 @@ public class FIAClassifLoadFactory {
 				moAccess.startQuery(
 						ATTRParamType.INSTANCE,
 						Constraints.equal(ATTRParamType.ATTR_NAME,
-								(String) ATTRParamType.MO_DEFAULT_HIDE_OFF_PORTFOLIO_SECURITIES
+								ATTRParamType.MO_DEFAULT_HIDE_OFF_PORTFOLIO_SECURITIES
 										.get(ATTRParamType.ATTR_NAME)))
 						.selectAll() }));
 

@@ -77,10 +77,10 @@ public abstract class FirstLevelClassifBuilder {
 		// non-null set, even an empty one, switches both to memory.
 		this.isSimulation = simulationMos != null;
 		descriptionHandler = moAccess.getDescriptionHandler();
-		resultObjectsExtraData = (AttrResult) resultObjectType.getAdditionalData(AttrResult.ID);
+		resultObjectsExtraData = resultObjectType.getAdditionalData(AttrResult.ID);
 		this.resultTypeObjectType = resultObjectType;
-		portfId = (Integer) parentResultMO.get(resultObjectsExtraData.getPortfolioField());
-		configId = (Integer) parentResultMO.get(resultObjectsExtraData.getConfigurationField());
+		portfId = parentResultMO.get(resultObjectsExtraData.getPortfolioField());
+		configId = parentResultMO.get(resultObjectsExtraData.getConfigurationField());
 
 		// load the first level classification results
 		List<ManagedObject> firstLevels = loadFirstLevel(parentResultMO);
@@ -113,8 +113,8 @@ public abstract class FirstLevelClassifBuilder {
 		// Only perf effects results are split into relative and absolute spread builders; every
 		// other result type gets the key rates builder.
 		if (AttxPerfEffectsType.INSTANCE.equals(resultMO.getObjectType())) {
-			AttrResult attrResult = (AttrResult) resultMO.getObjectType().getAdditionalData(AttrResult.ID);
-			Integer configId = (Integer) resultMO.get(attrResult.getConfigurationField());
+			AttrResult attrResult = resultMO.getObjectType().getAdditionalData(AttrResult.ID);
+			Integer configId = resultMO.get(attrResult.getConfigurationField());
 			if (RestitutionUtils.isRelativeAttribution(portfId, moAccess, configId)) {
 				return new RelativeSpreadFirstLevelBuilder(moAccess, resultMO, simulationMos);
 			} else {
@@ -149,7 +149,7 @@ public abstract class FirstLevelClassifBuilder {
 	private List<ManagedObject> loadFirstLevel(ManagedObject resultMO) {
 		List<ManagedObject> results;
 		MoList calcOptionValues;
-		Integer segmentationId = (Integer) resultMO.get(resultObjectsExtraData.getUdSegmentField());
+		Integer segmentationId = resultMO.get(resultObjectsExtraData.getUdSegmentField());
 		if (!isSimulation) {
 			results = getResultsFromDb(resultMO, segmentationId);
 			calcOptionValues = getCalcOptionValuesFromDb();
@@ -183,9 +183,9 @@ public abstract class FirstLevelClassifBuilder {
 	private List<ManagedObject> getResultsFromDb(ManagedObject resultMO, Integer segmentationId) {
 		List<ManagedObject> results;
 		results = moAccess.runQueries(moAccess.startQuery(resultTypeObjectType,
-				and(equal(resultObjectsExtraData.getCalculDateField(), (Date) resultMO.get(resultObjectsExtraData.getCalculDateField())),
-						equal(resultObjectsExtraData.getPortfolioField(), (Integer) resultMO.get(resultObjectsExtraData.getPortfolioField())),
-						equal(resultObjectsExtraData.getFrequencyField(), (Integer) resultMO.get(resultObjectsExtraData.getFrequencyField())),
+				and(equal(resultObjectsExtraData.getCalculDateField(), resultMO.get(resultObjectsExtraData.getCalculDateField())),
+						equal(resultObjectsExtraData.getPortfolioField(), resultMO.get(resultObjectsExtraData.getPortfolioField())),
+						equal(resultObjectsExtraData.getFrequencyField(), resultMO.get(resultObjectsExtraData.getFrequencyField())),
 						equal(resultObjectsExtraData.getUdSegmentField(), segmentationId),
 						equal(resultObjectsExtraData.getConfigurationField(), configId),
 						isNull(resultObjectsExtraData.getInstrumentField()),
@@ -209,10 +209,10 @@ public abstract class FirstLevelClassifBuilder {
 		// These filters match the database constraints of getResultsFromDb one for one, so
 		// simulated and stored results are selected the same way.
 		results = MoUtils.filter(simulationMos.getAll(resultObjectsExtraData.getObjectType()),
-				new AndFilter(new MoFieldFilter(resultObjectsExtraData.getCalculDateField(), (Date) resultMO
+				new AndFilter(new MoFieldFilter(resultObjectsExtraData.getCalculDateField(), resultMO
 						.get(resultObjectsExtraData.getCalculDateField())), new MoFieldFilter(resultObjectsExtraData
-						.getPortfolioField(), (Integer) resultMO.get(resultObjectsExtraData.getPortfolioField())), new MoFieldFilter(
-						resultObjectsExtraData.getFrequencyField(), (Integer) resultMO.get(resultObjectsExtraData.getFrequencyField())),
+						.getPortfolioField(), resultMO.get(resultObjectsExtraData.getPortfolioField())), new MoFieldFilter(
+						resultObjectsExtraData.getFrequencyField(), resultMO.get(resultObjectsExtraData.getFrequencyField())),
 						new MoFieldFilter(resultObjectsExtraData.getUdSegmentField(), segmentationId), new MoFieldFilter(
 								resultObjectsExtraData.getConfigurationField(), configId), new IsNullFilter(resultObjectsExtraData
 								.getInstrumentField()), new InMoFilter(resultObjectsExtraData.getUserDefinedGroupField(), firstLevelGroupIds)));
@@ -379,8 +379,8 @@ public abstract class FirstLevelClassifBuilder {
 				return -1;
 			}
 
-			Double weight1 = (Double) mo1.get(comparisonField);
-			Double weight2 = (Double) mo2.get(comparisonField);
+			Double weight1 = mo1.get(comparisonField);
+			Double weight2 = mo2.get(comparisonField);
 			// Negating the comparison gives descending order, for example 0.3 before 0.1. Null
 			// field values are passed through DoubleUtils.getDouble before comparing.
 			return -Double.compare(DoubleUtils.getDouble(weight1), DoubleUtils.getDouble(weight2));

@@ -58,9 +58,9 @@ public class RestitutionFIAMultiPeriodPanel extends AbstractRestitutionMultiPeri
 					.getLastSelectedMo(resultType);
 			final RestitutionFIAClassifFrame restitutionFIAClassifFrame = 
 					new RestitutionFIAClassifFrame(moAccess, lastSelectedMo);
-			restitutionFIAClassifFrame.initialiseSelection((Integer) lastSelectedMo.get(attrResult
+			restitutionFIAClassifFrame.initialiseSelection(lastSelectedMo.get(attrResult
 					.getUserDefinedGroupField()),
-					(Integer) lastSelectedMo.get(attrResult
+					lastSelectedMo.get(attrResult
 							.getInstrumentField()));
 			FrameManager.open(restitutionFIAClassifFrame);
 		}

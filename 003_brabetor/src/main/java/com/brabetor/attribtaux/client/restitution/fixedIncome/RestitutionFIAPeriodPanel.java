@@ -83,7 +83,7 @@ public abstract class RestitutionFIAPeriodPanel extends AbstractRestitutionPerio
 	protected MoFunctor createDetailsFunctor() {
 		// Double-clicked rows open the classification detail frame for that result.
 		return mo -> {
-			final RestitutionFIAClassifFrame detail = new RestitutionFIAClassifFrame(moAccess, (ManagedObject) mo);
+			final RestitutionFIAClassifFrame detail = new RestitutionFIAClassifFrame(moAccess, mo);
 			FrameManager.open(detail);
 		};
 	}

@@ -54,7 +54,7 @@ public class WorkflowCheckProcessFunctor extends OpenResultsFunctor.AbstractPost
         ManagedObject processExecMo = processExecMos.getFirstOrNull();
         Long distantExecId = null;
         if(processExecMo != null){
-            distantExecId = (Long) processExecMo.get(WFProcessExecType.LAST_EXEC_ID);
+            distantExecId = processExecMo.get(WFProcessExecType.LAST_EXEC_ID);
         }
         // Nothing opens when no process execution matches or the latest one has no last execution
         // yet.

@@ -34,7 +34,7 @@ public class WorkflowPostProcessFunctor extends OpenResultsFunctor.AbstractPostP
         // Loaded for consistency with the other post-process functors; no parameter is read below.
         loadParameters(execMo, moAccess);
 
-        Long execId = (Long) execMo.get(TreatmentExecType.ID);
+        Long execId = execMo.get(TreatmentExecType.ID);
 
         MoList processExecMos = moAccess.startQuery(
                 WFProcessExecType.INSTANCE,
@@ -49,7 +49,7 @@ public class WorkflowPostProcessFunctor extends OpenResultsFunctor.AbstractPostP
                 ProcessDashBoardIFrame frame =  (ProcessDashBoardIFrame) iFrame;
                 // The dashboard gets this execution's id but the process execution's starting
                 // date, not the treatment start date.
-                frame.initialiseSelection(execId, (Date) processExecMo.get(WFProcessExecType.STARTING_DATE));
+                frame.initialiseSelection(execId, processExecMo.get(WFProcessExecType.STARTING_DATE));
             });
         }
     }

@@ -31,11 +31,11 @@ public class WorkflowTriggerProcessFunctor  extends OpenResultsFunctor.AbstractP
         loadParameters(execMo, moAccess);
 
         // The dashboard is opened with this execution's start date, not the distant one's.
-        Date execDate = (Date) execMo.get(TreatmentExecType.EXEC_START_DATE);
+        Date execDate = execMo.get(TreatmentExecType.EXEC_START_DATE);
 
         // Declared final and assigned once so the lambda below can capture it.
         final Long distantExecId;
-        Long taskExecId = (Long) execMo.get(TreatmentExecType.TASK_EXEC_ID);
+        Long taskExecId = execMo.get(TreatmentExecType.TASK_EXEC_ID);
         Long execId = null;
         // Without a task execution there is no link to a distant process, so nothing opens.
         if(taskExecId != null){
@@ -45,7 +45,7 @@ public class WorkflowTriggerProcessFunctor  extends OpenResultsFunctor.AbstractP
                     Constraints.equal(WFProcessExecType.PARENT_TASK_EXEC_ID, taskExecId)
                 ).selectAll().execute().getFirstOrNull();
             if (distantProcessExecMo != null) {
-                execId = (Long) distantProcessExecMo.get(WFProcessExecType.LAST_EXEC_ID);
+                execId = distantProcessExecMo.get(WFProcessExecType.LAST_EXEC_ID);
             }
         }
         distantExecId = execId;

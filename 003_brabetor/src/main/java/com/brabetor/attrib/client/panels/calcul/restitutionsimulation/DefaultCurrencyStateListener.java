@@ -108,7 +108,7 @@ public class DefaultCurrencyStateListener implements MoSingleSelectionListener {
 				allTCurrencyType.filter(new MoFieldFilter(TCurrencyType.ID, ptfCurrencyId)).getFirstOrNull();
 		ManagedObject configCurrency = null;
 		if (configurationMo != null) {
-			final Integer configCurrencyId = (Integer) configurationMo.get(ATTRLinkAttrPtfBenchType.CURRENCY_ID);
+			final Integer configCurrencyId = configurationMo.get(ATTRLinkAttrPtfBenchType.CURRENCY_ID);
 			configCurrency =
 					allTCurrencyType.filter(new MoFieldFilter(TCurrencyType.ID, configCurrencyId)).getFirstOrNull();
 		}
@@ -119,10 +119,10 @@ public class DefaultCurrencyStateListener implements MoSingleSelectionListener {
 			currencyCombo.selectFirstItem();
 		}
 		else if (isPortfolioCurrencyAvalaible(configCurrency) && ptfCurrency != null) {
-			selectCurrencyCombo((String) ptfCurrency.get(TCurrencyType.CURRENCY_ISO_CODE));
+			selectCurrencyCombo(ptfCurrency.get(TCurrencyType.CURRENCY_ISO_CODE));
 		}
 		else if (configCurrency != null) {
-			selectCurrencyCombo((String) configCurrency.get(TCurrencyType.CURRENCY_ISO_CODE));
+			selectCurrencyCombo(configCurrency.get(TCurrencyType.CURRENCY_ISO_CODE));
 		}
 	}
 
@@ -154,7 +154,7 @@ public class DefaultCurrencyStateListener implements MoSingleSelectionListener {
 
 		Integer configCurrencyId = null;
 		if (configurationMo != null) {
-			configCurrencyId = (Integer) configurationMo.get(ATTRLinkAttrPtfBenchType.CURRENCY_VALUATION_POINT_ID);
+			configCurrencyId = configurationMo.get(ATTRLinkAttrPtfBenchType.CURRENCY_VALUATION_POINT_ID);
 		}
 
 		// Same priority as the currency: configuration valuation point first, portfolio one as

@@ -190,9 +190,9 @@ public class EquitySimulationPanel extends SimulationPanel {
 
 		// Entity type 1 is a portfolio, 2 is a benchmark
 		if (1 == getEntitySelectionMode().getEntityTypeId()) {
-			return (Integer) refEntityMo.get(PortfolioType.ID);
+			return refEntityMo.get(PortfolioType.ID);
 		} else if (2 == getEntitySelectionMode().getEntityTypeId()) {
-			return (Integer) refEntityMo.get(BenchmarkType.BENCH_ID);
+			return refEntityMo.get(BenchmarkType.BENCH_ID);
 		}else {
 			throw new InvalidCodeException("Object Type '" + getEntitySelectionMode().getObjectType().getName() + "' " +
 					"is not handled as reference for Simulation");
@@ -208,9 +208,9 @@ public class EquitySimulationPanel extends SimulationPanel {
 		if(lastConfigMo != null) {
 			// The benchmark, segment and calculation setting are selected from the same link row
 			// so the panel matches that configuration.
-			selectBenchmark((Integer) lastConfigMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID));
-			selectClassification((Integer) lastConfigMo.get(ATTRLinkAttrPtfBenchType.SEGMENT_ID));
-			selectCalcOptionMos((Integer) lastConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID));
+			selectBenchmark(lastConfigMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID));
+			selectClassification(lastConfigMo.get(ATTRLinkAttrPtfBenchType.SEGMENT_ID));
+			selectCalcOptionMos(lastConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID));
 		}
 	}
 

@@ -169,7 +169,7 @@ public class FixedIncomeSimulationPanel extends SimulationPanel {
 			return null;
 		}
 
-		return (Integer) benchMo.get(BenchmarkType.BENCH_ID);
+		return benchMo.get(BenchmarkType.BENCH_ID);
 	}
 
 	private Integer getSelectedEffectOverrideTemplateId() {
@@ -177,7 +177,7 @@ public class FixedIncomeSimulationPanel extends SimulationPanel {
 		if (effectOverrideTemplateMo == null) {
 			return null;
 		}
-		return (Integer) effectOverrideTemplateMo.get(EffectOverrideTemplateType.ID);
+		return effectOverrideTemplateMo.get(EffectOverrideTemplateType.ID);
 	}
 
 	@Override
@@ -189,14 +189,14 @@ public class FixedIncomeSimulationPanel extends SimulationPanel {
 		this.selectionHandler.forceSelect(lastConfigMo);
 
 		if (lastConfigMo != null) {
-			this.selectBenchmark((Integer) lastConfigMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID));
+			this.selectBenchmark(lastConfigMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID));
 			// Classification segment
-			this.selectClassification((Integer) lastConfigMo.get(ATTRLinkAttrPtfBenchType.SEGMENT_ID));
+			this.selectClassification(lastConfigMo.get(ATTRLinkAttrPtfBenchType.SEGMENT_ID));
 			// The template is selected even when the flag is false; the flag only decides whether
 			// the combo is enabled.
-			this.selectEffectOverrideTemplate((Integer) lastConfigMo.get(ATTRLinkAttrPtfBenchType.TEMPLATE_ID), (Boolean) lastConfigMo.get(ATTRLinkAttrPtfBenchType.WITH_EFFECT_OVERRIDE));
+			this.selectEffectOverrideTemplate(lastConfigMo.get(ATTRLinkAttrPtfBenchType.TEMPLATE_ID), lastConfigMo.get(ATTRLinkAttrPtfBenchType.WITH_EFFECT_OVERRIDE));
 
-			this.selectCalcOptionMos((Integer) lastConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID));
+			this.selectCalcOptionMos(lastConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID));
 		}
 	}
 

@@ -197,7 +197,7 @@ public abstract class SimulationPanel extends AbstractJMoPanel {
         if (segmentMo == null) {
             return null;
         }
-        return (Integer) segmentMo.get(UdSegmentType.ID);
+        return segmentMo.get(UdSegmentType.ID);
     }
 
     Integer getSelectedPortfolioId() {
@@ -205,7 +205,7 @@ public abstract class SimulationPanel extends AbstractJMoPanel {
         if (portfMo == null) {
             return null;
         }
-        return (Integer) portfMo.get(PortfolioType.ID);
+        return portfMo.get(PortfolioType.ID);
     }
 
     Integer getSelectedCurrencyId() {
@@ -213,7 +213,7 @@ public abstract class SimulationPanel extends AbstractJMoPanel {
         if (currencyMo == null) {
             return null;
         }
-        return (Integer) currencyMo.get(TCurrencyType.ID);
+        return currencyMo.get(TCurrencyType.ID);
     }
 
     Integer getSelectedConfigId() {
@@ -221,7 +221,7 @@ public abstract class SimulationPanel extends AbstractJMoPanel {
         if (configMo == null) {
             return null;
         }
-        return (Integer) configMo.get(TPortfConfigType.ID);
+        return configMo.get(TPortfConfigType.ID);
     }
 
     Integer getSelectedCurrencyValuationPointId() {
@@ -229,7 +229,7 @@ public abstract class SimulationPanel extends AbstractJMoPanel {
         if (currencyValuationPointMo == null) {
             return null;
         }
-        return (Integer) currencyValuationPointMo.get(TCurrencyType.ID);
+        return currencyValuationPointMo.get(TCurrencyType.ID);
     }
 
     /**
@@ -410,7 +410,7 @@ public abstract class SimulationPanel extends AbstractJMoPanel {
                     // On every configuration change the calculation options in moSet are replaced
                     // with the cached copies.
                     moSet.reset(CalcOptionType.INSTANCE, cachedReadOnlyMoSet.getAll(CalcOptionType.INSTANCE));
-                    Integer portfId = (Integer) portfolioMo.get(PortfolioType.ID);
+                    Integer portfId = portfolioMo.get(PortfolioType.ID);
                     Date date = cmBeginDate.getDate();
                     // When no begin date is chosen, links are matched against the current date.
                     if (date == null) {
@@ -457,7 +457,7 @@ public abstract class SimulationPanel extends AbstractJMoPanel {
      * by ascending begin date, so the latest start is last.
      */
     private MoList getConfigMos(ManagedObject configMo, Integer portfId, Date date) {
-        Integer configId = (Integer) configMo.get(TPortfConfigType.ID);
+        Integer configId = configMo.get(TPortfConfigType.ID);
         MoFilter mofilter = new AndFilter(new MoFilter[]{
                 new MoFieldFilter(ATTRLinkAttrPtfBenchType.ATPTF_ID, portfId),
                 new LesserThanFilter(ATTRLinkAttrPtfBenchType.BEGIN_DATE, date),
@@ -508,7 +508,7 @@ public abstract class SimulationPanel extends AbstractJMoPanel {
                 new MoFieldFilter(TValuationPointType.IS_DEFAULT, true)).getFirstOrNull();
         MoFilter valuationPointFilter;
         if (defaultValuationPointMo != null) {
-            Integer defaultValuationPointId = (Integer) defaultValuationPointMo.get(TValuationPointType.ID);
+            Integer defaultValuationPointId = defaultValuationPointMo.get(TValuationPointType.ID);
             valuationPointFilter = new MoFieldFilter(TCurrencyType.VALUATION_POINT_ID, defaultValuationPointId);
         } else {
             valuationPointFilter = MoFilter.ALL;

@@ -38,7 +38,7 @@ class BeginDatePeriodVisitor implements TFrequencyType.PeriodVisitor {
 	 */
 	@Override
 	public void visitFromCreation() {
-		realBeginDate = (Date) portfMo.get(PortfolioType.PORTF_CREATION_DATE);
+		realBeginDate = portfMo.get(PortfolioType.PORTF_CREATION_DATE);
 	}
 
 	/**
@@ -181,27 +181,27 @@ class BeginDatePeriodVisitor implements TFrequencyType.PeriodVisitor {
 
 	@Override
 	public void visitFromFreeDate1() {
-		realBeginDate = (Date) portfMo.get(PortfolioType.FREE_DATE_1);
+		realBeginDate = portfMo.get(PortfolioType.FREE_DATE_1);
 	}
 
 	@Override
 	public void visitFromFreeDate2() {
-		realBeginDate = (Date) portfMo.get(PortfolioType.FREE_DATE_2);
+		realBeginDate = portfMo.get(PortfolioType.FREE_DATE_2);
 	}
 
 	@Override
 	public void visitFromFreeDate3() {
-		realBeginDate = (Date) portfMo.get(PortfolioType.FREE_DATE_3);
+		realBeginDate = portfMo.get(PortfolioType.FREE_DATE_3);
 	}
 
 	@Override
 	public void visitFromFreeDate4() {
-		realBeginDate = (Date) portfMo.get(PortfolioType.FREE_DATE_4);
+		realBeginDate = portfMo.get(PortfolioType.FREE_DATE_4);
 	}
 
 	@Override
 	public void visitFromFreeDate5() {
-		realBeginDate = (Date) portfMo.get(PortfolioType.FREE_DATE_5);
+		realBeginDate = portfMo.get(PortfolioType.FREE_DATE_5);
 	}
 
 	/**
@@ -212,11 +212,11 @@ class BeginDatePeriodVisitor implements TFrequencyType.PeriodVisitor {
 	public void visitUnknown(int periodId) {
 		realBeginDate = calculDate;
 		if (periodMo != null) {
-			Integer months = (Integer) periodMo.get(TFrequencyType.MONTHS_NUMBER);
+			Integer months = periodMo.get(TFrequencyType.MONTHS_NUMBER);
 			if (months != null) {
 				realBeginDate = DateUtils.removeMonthsFromDate(realBeginDate, months);
 			}
-			Integer days = (Integer) periodMo.get(TFrequencyType.DAYS_NUMBER);
+			Integer days = periodMo.get(TFrequencyType.DAYS_NUMBER);
 			if (days != null) {
 				realBeginDate = DateUtils.removeDaysFromDate(realBeginDate, days);
 			}
@@ -232,7 +232,7 @@ class BeginDatePeriodVisitor implements TFrequencyType.PeriodVisitor {
 	 * not valued on Sunday; a null flag leaves the date as is.
 	 */
 	private Date removeDaysIfWeekEnd(Date date) {
-		final Boolean valuateOnSunday = (Boolean) portfMo.get(PortfolioType.VALUATED_ON_SUNDAY);
+		final Boolean valuateOnSunday = portfMo.get(PortfolioType.VALUATED_ON_SUNDAY);
 		if (valuateOnSunday != null && !valuateOnSunday && DateUtils.isSunday(date)) {
 			return DateUtils.removeDaysFromDate(date, 2);
 		}

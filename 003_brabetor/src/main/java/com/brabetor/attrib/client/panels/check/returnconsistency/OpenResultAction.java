@@ -72,7 +72,7 @@ public class OpenResultAction extends CustomAbstractAction implements AccessProv
     public void updateState(ManagedObject returnConsistencyCheckResultMo) {
         ImageIcon icon = IconRepository.DEFAULT_RESULTS;
         if (returnConsistencyCheckResultMo != null) {
-            String module = (String) returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.MODULE);
+            String module = returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.MODULE);
             if (module == null) {
                 // Without a module there is no frame to open, so isSupported becomes false and the
                 // action is disabled.
@@ -153,9 +153,9 @@ public class OpenResultAction extends CustomAbstractAction implements AccessProv
         public void process(String frameName) throws Exception {
             // The entity type is fixed at 1. Result rows here only carry a portfolio id.
             final Integer entityTypeId = 1;
-            final Integer entityId = (Integer) returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.PORTFOLIO_ID);
-            final Date calculDate = (Date) returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.CALCUL_DATE);
-            final Integer periodId = (Integer) returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.FREQUENCY_ID);
+            final Integer entityId = returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.PORTFOLIO_ID);
+            final Date calculDate = returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.CALCUL_DATE);
+            final Integer periodId = returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.FREQUENCY_ID);
             // The values are read before init so the initialiser captures plain finals instead of
             // the result object.
             frameProvider.init(frameName, new FrameProvider.FrameInitialiser() {
@@ -182,10 +182,10 @@ public class OpenResultAction extends CustomAbstractAction implements AccessProv
 
         public void process(String frameName) throws Exception {
             final Integer entityTypeId = 1;
-            final Integer portfolioId = (Integer) returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.PORTFOLIO_ID);
-            final Date calculDate = (Date) returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.CALCUL_DATE);
-            final Integer periodId = (Integer) returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.FREQUENCY_ID);
-            final Integer portfConfigId = (Integer) returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.REFERENCE_ID);
+            final Integer portfolioId = returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.PORTFOLIO_ID);
+            final Date calculDate = returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.CALCUL_DATE);
+            final Integer periodId = returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.FREQUENCY_ID);
+            final Integer portfConfigId = returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.REFERENCE_ID);
             frameProvider.init(frameName, new FrameProvider.FrameInitialiser() {
                 public void initialise(final JInternalFrame iFrame) {
                     final RestitutionBrinsonMainFrame frame = (RestitutionBrinsonMainFrame) iFrame;
@@ -217,8 +217,8 @@ public class OpenResultAction extends CustomAbstractAction implements AccessProv
 
         @Override
         public void process(String frameName) throws Exception {
-            final Integer entityId = (Integer) returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.PORTFOLIO_ID);
-            final Date calculDate = (Date) returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.CALCUL_DATE);
+            final Integer entityId = returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.PORTFOLIO_ID);
+            final Date calculDate = returnConsistencyCheckResultMo.get(ReturnsConsistencyCheckGraphicalType.CALCUL_DATE);
             // Computed outside the initialiser, so the lookup in moSet happens before the frame is
             // created.
             final Date beginDate = ReturnConsistencyCheckUtils.computeBeginDateFromPeriod(returnConsistencyCheckResultMo, moSet);

@@ -16,12 +16,12 @@ public class ReturnConsistencyCheckUtils {
      * one-day range.
      */
     static Date computeBeginDateFromPeriod(ManagedObject resultMo, MoSet moSet) {
-        Date calculDate = (Date) resultMo.get(ReturnsConsistencyCheckGraphicalType.CALCUL_DATE);
+        Date calculDate = resultMo.get(ReturnsConsistencyCheckGraphicalType.CALCUL_DATE);
         ManagedObject periodMo = MoLinkUtils.findTargetMo(resultMo, ReturnsConsistencyCheckGraphicalType.FREQUENCY_ID, moSet);
         if (periodMo != null) {
             ManagedObject portfMo = MoLinkUtils.findTargetMo(resultMo, ReturnsConsistencyCheckGraphicalType.PORTFOLIO_ID, moSet);
             final BeginDatePeriodVisitor periodVisitor = new BeginDatePeriodVisitor(calculDate, portfMo, periodMo);
-            Integer periodId = (Integer) periodMo.get(TFrequencyType.ID);
+            Integer periodId = periodMo.get(TFrequencyType.ID);
             // The visitor picks the begin-date rule for this frequency id. portfMo may be null if
             // the portfolio link is not found.
             TFrequencyType.visit(periodId.intValue(), periodVisitor);

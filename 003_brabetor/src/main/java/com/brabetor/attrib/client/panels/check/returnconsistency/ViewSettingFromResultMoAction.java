@@ -115,30 +115,30 @@ public class ViewSettingFromResultMoAction extends MoOpenFrameAction {
 
         Constraint refConstraints;
         // Applied on reference ID ?
-        Integer refId = (Integer) resultMo.get(ReturnsConsistencyCheckGraphicalType.REFERENCE_ID);
+        Integer refId = resultMo.get(ReturnsConsistencyCheckGraphicalType.REFERENCE_ID);
 
         // A reference ID equal to the field default stands for all references of the type, so
         // settings with a null reference or that same default value both match.
-        if (((Integer) ReturnsConsistencyCheckGraphicalType.REFERENCE_ID.getDefaultValue()).equals(refId)) {
+        if (ReturnsConsistencyCheckGraphicalType.REFERENCE_ID.getDefaultValue().equals(refId)) {
             // applies on all reference type
             refConstraints = Constraints.and(
-                    Constraints.equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, (Integer) resultMo.get(ReturnsConsistencyCheckGraphicalType.REFERENCE_TYPE_ID)),
+                    Constraints.equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, resultMo.get(ReturnsConsistencyCheckGraphicalType.REFERENCE_TYPE_ID)),
                     Constraints.or(Constraints.isNull(TotalReturnSettingType.REF_ID), Constraints.equal(TotalReturnSettingType.REF_ID, refId)));
 
         } else {
             // A specific reference matches only settings stored for exactly that reference.
             refConstraints = Constraints.and(
-                    Constraints.equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, (Integer) resultMo.get(ReturnsConsistencyCheckGraphicalType.REFERENCE_TYPE_ID)),
+                    Constraints.equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID, resultMo.get(ReturnsConsistencyCheckGraphicalType.REFERENCE_TYPE_ID)),
                     Constraints.equal(TotalReturnSettingType.REF_ID, refId));
         }
 
         // Filter on NAV and Price association and NAV type
         Constraint navConstraints = Constraints.and(
-                Constraints.equal(TotalReturnSettingType.NAV_PRICE_ASSOC_ID, (Integer) resultMo.get(ReturnsConsistencyCheckGraphicalType.NAV_PRICE_ASSOC_ID)),
-                Constraints.equal(TotalReturnSettingType.NAV_TYPE_ID, (Integer) resultMo.get(ReturnsConsistencyCheckGraphicalType.NAV_TYPE_ID)));
+                Constraints.equal(TotalReturnSettingType.NAV_PRICE_ASSOC_ID, resultMo.get(ReturnsConsistencyCheckGraphicalType.NAV_PRICE_ASSOC_ID)),
+                Constraints.equal(TotalReturnSettingType.NAV_TYPE_ID, resultMo.get(ReturnsConsistencyCheckGraphicalType.NAV_TYPE_ID)));
 
         // Looking for the default share of the result's portfolio
-        Integer portfolioId = (Integer) resultMo.get(ReturnsConsistencyCheckGraphicalType.PORTFOLIO_ID);
+        Integer portfolioId = resultMo.get(ReturnsConsistencyCheckGraphicalType.PORTFOLIO_ID);
 
         // Only the first share class found in the display set for the portfolio is taken as its
         // default share; if none is found the share ID stays null and is still used in the query.
@@ -147,7 +147,7 @@ public class ViewSettingFromResultMoAction extends MoOpenFrameAction {
         Integer portfolioDefaultShareId = null;
 
         if (defaultShareMo != null) {
-            portfolioDefaultShareId = (Integer) defaultShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+            portfolioDefaultShareId = defaultShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
         }
 
         // find the first corresponding setting stored in a share (entity type 11)
@@ -156,10 +156,10 @@ public class ViewSettingFromResultMoAction extends MoOpenFrameAction {
                 Constraints.equal(TotalReturnSettingType.ENTITY_TYPE_ID, Integer.valueOf(11)),
                 refConstraints,
                 navConstraints,
-                Constraints.equal(TotalReturnSettingType.SOURCE_HOLDING_ID, (Integer) resultMo
+                Constraints.equal(TotalReturnSettingType.SOURCE_HOLDING_ID, resultMo
                         .get(ReturnsConsistencyCheckGraphicalType.SOURCE_HOLDING_ID)),
                 Constraints.equal(TotalReturnSettingType.TARGET_CURRENCY_ID,
-                        (Integer) resultMo.get(ReturnsConsistencyCheckGraphicalType.CURRENCY_ID)) })).select(TotalReturnSettingType.ENTITY_ID)
+                        resultMo.get(ReturnsConsistencyCheckGraphicalType.CURRENCY_ID)) })).select(TotalReturnSettingType.ENTITY_ID)
                 .select(TotalReturnSettingType.ENTITY_TYPE_ID).select(TotalReturnSettingType.ID) });
 
         // Only the first row is returned when several settings match, so the choice depends on

@@ -38,7 +38,7 @@ public class FollowUpAssimilationPanel extends MoFollowUpPanel {
 		// the IN constraint.
 		Set<Integer> instrumentIds = treatmentExecMos
 				.stream()
-				.map(mo -> (Integer) mo.get(TreatmentExecType.EXEC_ENTITY_ID))
+				.map(mo -> mo.get(TreatmentExecType.EXEC_ENTITY_ID))
 				.collect(Collectors.toSet());
 
 		queries[0] = this.moAccess

@@ -68,13 +68,13 @@ public class FollowUpCheckCommentPanel extends MoFollowUpPanel {
     public static void openPDF(final MoSet moSet, final MoAccess moAccess, final ManagedObject lastSelectedTreatmentResultMo,
                                final Component parentFrame) {
         MoList treatmentDetails = moSet.find(TreatmentDetailType.INSTANCE,
-                TreatmentDetailType.TREATMENT_RESULT_ID, (Long) lastSelectedTreatmentResultMo.get(TreatmentResultType.ID));
+                TreatmentDetailType.TREATMENT_RESULT_ID, lastSelectedTreatmentResultMo.get(TreatmentResultType.ID));
         ManagedObject treatmentDetailMo = treatmentDetails.getFirstOrNull();
         // A result without a detail has no report, so nothing happens.
         if (treatmentDetailMo == null) {
             return;
         }
-        String serverPath = (String) treatmentDetailMo.get(TreatmentDetailType.DETAIL_STRING_1);
+        String serverPath = treatmentDetailMo.get(TreatmentDetailType.DETAIL_STRING_1);
         try {
             LoadPdfOperationContext loadPdfOperationContext = new LoadPdfOperationContext(serverPath,
 					new MoOperationErrorCallbackDialog(parentFrame));

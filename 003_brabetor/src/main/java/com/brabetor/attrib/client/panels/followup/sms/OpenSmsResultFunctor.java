@@ -36,7 +36,7 @@ class OpenSmsResultFunctor {
     static void displaySmsDetails(ManagedObject lastSelectedTreatmentResultMo, int portfolioId, MoAccess moAccess, Component parentPanel,
             SmsResultService smsResultService) {
         // Results without a message id open nothing.
-        Integer messageId = (Integer) lastSelectedTreatmentResultMo.get(TreatmentResultType.MESSAGE_ID);
+        Integer messageId = lastSelectedTreatmentResultMo.get(TreatmentResultType.MESSAGE_ID);
         if (messageId == null) {
             return;
         }

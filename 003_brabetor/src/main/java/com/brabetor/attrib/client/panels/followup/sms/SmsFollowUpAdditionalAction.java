@@ -45,7 +45,7 @@ public class SmsFollowUpAdditionalAction implements SpecificFollowUp {
      * A new service proxy is requested on each call and is not cached.
      */
     private static SmsResultService getSmsService() {
-        return (SmsResultService) ServiceProxyFactory.getProxyInstance(SmsResultService.class);
+        return ServiceProxyFactory.getProxyInstance(SmsResultService.class);
     }
 
 }

@@ -196,7 +196,7 @@ public class PortfolioAuditPanel extends JPanel {
         for (Field field : auditInfo.getKeyMapping()) {
             constraints.add(
                     Constraints.equal(field,
-                            (Object) auditInfo.getValue(key, field)));
+                            auditInfo.getValue(key, field)));
         }
         return Constraints.and(constraints);
     }
@@ -542,17 +542,17 @@ public class PortfolioAuditPanel extends JPanel {
                 .forEachMoRun(linkedObject -> {
                     // The 'id' array is a one-element holder because the lambda can only capture
                     // effectively final locals; the counter is bumped before each use.
-                    ManagedObject auditLinkedMo = (ManagedObject) linkedObject;
+                    ManagedObject auditLinkedMo = linkedObject;
                     moSetBuilder.add(ManagedObjectBuilder
                             .init(gipsCharacsAuditType)
                             .set(gipsAuditInfo.getAuditId(), ++id[0])
-                            .set(gipsAuditInfo.getOldValue(), (String) auditLinkedMo.get(AuditLinkedType.OLD_VALUE))
-                            .set(gipsAuditInfo.getNewValue(), (String) auditLinkedMo.get(AuditLinkedType.NEW_VALUE))
-                            .set(gipsAuditInfo.getFieldName(), (String) auditLinkedMo.get(AuditLinkedType.FIELD_NAME))
-                            .set(gipsAuditInfo.getTechUserId(), (Integer) auditLinkedMo.get(AuditLinkedType.TECH_USER_ID))
-                            .set(gipsAuditInfo.getModifDate(), (Date) auditLinkedMo.get(AuditLinkedType.MODIF_DATE))
+                            .set(gipsAuditInfo.getOldValue(), auditLinkedMo.get(AuditLinkedType.OLD_VALUE))
+                            .set(gipsAuditInfo.getNewValue(), auditLinkedMo.get(AuditLinkedType.NEW_VALUE))
+                            .set(gipsAuditInfo.getFieldName(), auditLinkedMo.get(AuditLinkedType.FIELD_NAME))
+                            .set(gipsAuditInfo.getTechUserId(), auditLinkedMo.get(AuditLinkedType.TECH_USER_ID))
+                            .set(gipsAuditInfo.getModifDate(), auditLinkedMo.get(AuditLinkedType.MODIF_DATE))
                             .set(gipsAuditInfo.getEntityTypeIdField(), 1)
-                            .set(gipsAuditInfo.getEntityIdField(), (Integer) auditLinkedMo.get(AuditLinkedType.ENTITY_ID))
+                            .set(gipsAuditInfo.getEntityIdField(), auditLinkedMo.get(AuditLinkedType.ENTITY_ID))
                             .getMo()
                     );
                 });

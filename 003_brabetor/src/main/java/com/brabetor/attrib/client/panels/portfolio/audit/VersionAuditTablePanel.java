@@ -165,10 +165,10 @@ class VersionAuditTablePanel extends JPanel {
 			public boolean accept(ManagedObject auditMo) {
 				ManagedObject graphicalCharacNameMo = selectionHandler.getLastSelectedMo(GraphicalCharacNameType.INSTANCE);
 				if (auditMo != null && graphicalCharacNameMo != null) {
-					Integer auditCharacId = (Integer) auditMo.get(GipsHistoricCharacAuditType.CHARAC_ID);
-					Integer auditTypogenId = (Integer) auditMo.get(GipsHistoricCharacAuditType.TYPOGEN_TYPE_ID);
-					Integer graphicalCharacId = (Integer) graphicalCharacNameMo.get(GraphicalCharacNameType.CHARAC_ID);
-					Integer graphicalTypogenId = (Integer) graphicalCharacNameMo.get(GraphicalCharacNameType.TYPOGEN_TYPE_ID);
+					Integer auditCharacId = auditMo.get(GipsHistoricCharacAuditType.CHARAC_ID);
+					Integer auditTypogenId = auditMo.get(GipsHistoricCharacAuditType.TYPOGEN_TYPE_ID);
+					Integer graphicalCharacId = graphicalCharacNameMo.get(GraphicalCharacNameType.CHARAC_ID);
+					Integer graphicalTypogenId = graphicalCharacNameMo.get(GraphicalCharacNameType.TYPOGEN_TYPE_ID);
 					// Both ids are compared with Utils.equals, so a row whose typogen type id is
 					// null matches an entry whose typogen type id is also null.
 					return Utils.equals(auditCharacId, graphicalCharacId) && Utils.equals(auditTypogenId, graphicalTypogenId);
@@ -212,14 +212,14 @@ class VersionAuditTablePanel extends JPanel {
 					 */
 					if (auditAssocMos.isNotEmpty()) {
 						// Only the first association is used if an audit row has more than one.
-						Integer commentId = (Integer) ((ManagedObject) auditAssocMos.get(0)).get(auditInfo.getAuditCommentAssocInfo().getCommentIdField());
+						Integer commentId = auditAssocMos.get(0).get(auditInfo.getAuditCommentAssocInfo().getCommentIdField());
 						ManagedObject commentMo = moSet
 						        .findMo(KeyBuilder.createSingle(auditInfo.getAuditCommentInfo().getIdField().getObjectType(), commentId));
 						// An association whose comment id is null, or points to a comment not
 						// loaded in the set, shows an empty cell just as a missing association
 						// does.
 						if (commentId != null && commentMo != null) {
-							return (String) commentMo.get(auditInfo.getAuditCommentInfo().getCommentField());
+							return commentMo.get(auditInfo.getAuditCommentInfo().getCommentField());
 						}
 					}
 					return "";
@@ -278,8 +278,8 @@ class VersionAuditTablePanel extends JPanel {
 		List<KeyPair<Integer, Integer>> createdKeys = new ArrayList<KeyPair<Integer, Integer>>();
 		List<ManagedObject> historicCharacAuditMos = moSet.getAll(GipsHistoricCharacAuditType.INSTANCE);
 		for (ManagedObject historicCharacAuditMo : historicCharacAuditMos) {
-			Integer characId = (Integer) historicCharacAuditMo.get(GipsHistoricCharacAuditType.CHARAC_ID);
-			Integer typogenTypeId = (Integer) historicCharacAuditMo.get(GipsHistoricCharacAuditType.TYPOGEN_TYPE_ID);
+			Integer characId = historicCharacAuditMo.get(GipsHistoricCharacAuditType.CHARAC_ID);
+			Integer typogenTypeId = historicCharacAuditMo.get(GipsHistoricCharacAuditType.TYPOGEN_TYPE_ID);
 			KeyPair<Integer, Integer> key = new KeyPair<Integer, Integer>(characId, typogenTypeId);
 			// One entry is made per distinct (charac id, typogen type id) pair; later audit rows
 			// with the same pair are skipped, so the name comes from the first matching audit row.

@@ -45,7 +45,7 @@ class BrinsonTransparencyPanel extends JPanel {
         // disables it.
         selectionHandler.addListener(CalcOptionType.INSTANCE, new MoSingleSelectionListener() {
             public void moSelected(ManagedObject mo) {
-                fundInFundResidualModeCombo.setEnabled(mo != null && BooleanUtils.getBoolean((Boolean) mo.get(CalcOptionType.BRINSON_FUND_IN_FUND)));
+                fundInFundResidualModeCombo.setEnabled(mo != null && BooleanUtils.getBoolean(mo.get(CalcOptionType.BRINSON_FUND_IN_FUND)));
             }
         });
         // Handles user clicks; selection changes are covered by the listener above, so both paths
@@ -58,7 +58,7 @@ class BrinsonTransparencyPanel extends JPanel {
                     if (optionMo == null) {
                         return;
                     }
-                    Integer investmentStyleId = (Integer) optionMo.get(CalcOptionType.BRINSON_OFF_BENCHMARK_BET);
+                    Integer investmentStyleId = optionMo.get(CalcOptionType.BRINSON_OFF_BENCHMARK_BET);
                     // A null BRINSON_OFF_BENCHMARK_BET shows no warning; a
                     // value of 1 shows only a warning and fund-in-fund stays checked.
                     if (investmentStyleId != null && 1 == investmentStyleId) {

@@ -29,7 +29,7 @@ class CalcSettingMoComparableProvider implements MoComparableProvider {
 
 
         private InternalComparable(ManagedObject settingMo, ReadOnlyMoSet moSet) {
-            final Integer settingId = (Integer) settingMo.get(CalcSettingType.ID);
+            final Integer settingId = settingMo.get(CalcSettingType.ID);
             // Unboxes the id, so a null ID throws; the -1 row keeps value null and its order rests
             // on how compareIgnoreCase treats null.
             if (-1 != settingId) {

@@ -44,7 +44,7 @@ class CalcSettingRendererParameters implements RendererParameters {
 
         public int getFontStyle() {
             // Unboxing means a setting with a null ID throws here rather than rendering plain.
-            if(((Integer)calcSettingMo.get(CalcSettingType.ID)) == -1){
+            if(calcSettingMo.get(CalcSettingType.ID) == -1){
                 return Font.BOLD;
             }
             return Font.PLAIN;

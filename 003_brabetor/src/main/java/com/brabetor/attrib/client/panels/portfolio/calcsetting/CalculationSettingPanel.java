@@ -1182,7 +1182,7 @@ public class CalculationSettingPanel extends AbstractJMoPanel {
      * matrix mode selection listener.
      */
     private void initialiseRiskExAnteComponents(ManagedObject calcOptionMo) {
-         Integer matrixManagmentMode = (Integer) calcOptionMo.get(CalcOptionType.RISK_MATRIX_MANAGMENT_MODE);
+         Integer matrixManagmentMode = calcOptionMo.get(CalcOptionType.RISK_MATRIX_MANAGMENT_MODE);
 
          if (TMatrixManagmentModeType.MO_MATRIX_CALCULATED_MODE.getId().equals(matrixManagmentMode)) {
              matrixSearchLagTxt.setEnabled(false);
@@ -1314,7 +1314,7 @@ public class CalculationSettingPanel extends AbstractJMoPanel {
         // links to the setting, and the warning names only the first linked portfolio. YES_OPTION
         // and OK_OPTION share the same value in Swing, so the Yes button passes this check.
         MoFunctor deleteFunctor = mo-> {
-            ManagedObject calcSettingMo = (ManagedObject) mo;
+            ManagedObject calcSettingMo = mo;
 
             if (calcSettingMo == null) {
                 return;
@@ -1386,7 +1386,7 @@ public class CalculationSettingPanel extends AbstractJMoPanel {
         // Asks for a new name seeded with the current one. A cancelled prompt returns null and
         // changes nothing.
         MoFunctor renameGroupFunctor = mo -> {
-            ManagedObject calcSettingMo = (ManagedObject) mo;
+            ManagedObject calcSettingMo = mo;
             String name = MoGuiUtils.askForANewName(
                     this,
                     ATRResource.getString("calcSetting.name"),
@@ -1417,14 +1417,14 @@ public class CalculationSettingPanel extends AbstractJMoPanel {
      * can never be renamed or deleted from this toolbar.
      */
     private JMoButton.Functor createCalcSettingUpdateFunctor() {
-        return mo -> (mo != null) && !isRightReadOnly && (((Integer) mo.get(CalcSettingType.ID)) != -1);
+        return mo -> (mo != null) && !isRightReadOnly && (mo.get(CalcSettingType.ID) != -1);
     }
 
     private JMoButton createDuplicateCalcSettingButton() {
         // Duplication creates a setting with a new id and copies its option fields and value rows.
         // The new setting is then force-selected. An empty or cancelled name does nothing.
         MoFunctor duplicateFunctor = mo -> {
-            ManagedObject calcSettingMo = (ManagedObject) mo;
+            ManagedObject calcSettingMo = mo;
 
             if (calcSettingMo == null) {
                 return;
@@ -1451,7 +1451,7 @@ public class CalculationSettingPanel extends AbstractJMoPanel {
 
         // Same rule as createCalcSettingUpdateFunctor: there must be a selection, write rights,
         // and the setting must not be the -1 setting.
-        JMoButton.Functor updateFunctor = mo -> (mo != null) && !isRightReadOnly && (((Integer) mo.get(CalcSettingType.ID)) != -1);
+        JMoButton.Functor updateFunctor = mo -> (mo != null) && !isRightReadOnly && (mo.get(CalcSettingType.ID) != -1);
 
 
         JMoButton duplicateButton = editorFactory.getJMoButton(

@@ -124,7 +124,7 @@ class CreateCalcSettingMoAction extends MoAction {
             moSet.update(key, CalcSettingType.NAME, nameTextField.getText());
             // CODE is set to the same text as NAME.
             moSet.update(key, CalcSettingType.CODE, nameTextField.getText());
-            moSet.update(key, CalcSettingType.SETTING_TYPE, (Integer)((ManagedObject) optionTypeCombo.getSelectedItem()).get(TCalcSettingTypeType.ID));
+            moSet.update(key, CalcSettingType.SETTING_TYPE, ((ManagedObject) optionTypeCombo.getSelectedItem()).get(TCalcSettingTypeType.ID));
         }
     }
 

@@ -231,7 +231,7 @@ class EquityBrinsonMethodologyPanel extends JPanel {
                     }
                     // The cast assumes the fund-in-fund attribute is always set. A null value
                     // would throw on unboxing.
-                    if ((Boolean) optionMo.get(CalcOptionType.BRINSON_FUND_IN_FUND)) {
+                    if (optionMo.get(CalcOptionType.BRINSON_FUND_IN_FUND)) {
                         JOptionPane.showMessageDialog(EquityBrinsonMethodologyPanel.this,
                                 ATRResource.getString("fundInFund.investment.warning"),
                                 ATRResource.getString("answer.message.title"),
@@ -313,20 +313,20 @@ class EquityBrinsonMethodologyPanel extends JPanel {
         // Returns false when no approach has been selected, so callers treat "unset" like
         // geometric.
         return equityMethodApproachMo != null
-                && isArithmeticMethod((Integer) equityMethodApproachMo
+                && isArithmeticMethod(equityMethodApproachMo
                 .get(TBrinsonArithmeticVersusGeometricType.ID));
     }
 
     public boolean isSingerKarnosky() {
         final ManagedObject methodMo = this.selectionHandler.getLastSelectedMo(TBrinsonMethodType.INSTANCE);
         // Returns false when no method is selected.
-        return methodMo != null && TBrinsonMethodType.isSingerAndKarnosky((Integer) methodMo.get(TBrinsonMethodType.ID));
+        return methodMo != null && TBrinsonMethodType.isSingerAndKarnosky(methodMo.get(TBrinsonMethodType.ID));
     }
 
     public boolean isLocalBrinsonFachler() {
         final ManagedObject methodMo = this.selectionHandler.getLastSelectedMo(TBrinsonMethodType.INSTANCE);
         // Returns false when no method is selected.
-        return methodMo != null && TBrinsonMethodType.isLocalBrinsonFachler((Integer) methodMo.get(TBrinsonMethodType.ID));
+        return methodMo != null && TBrinsonMethodType.isLocalBrinsonFachler(methodMo.get(TBrinsonMethodType.ID));
     }
 
     public interface ComponentHandler {
@@ -365,8 +365,8 @@ class EquityBrinsonMethodologyPanel extends JPanel {
                 this.currentMo = mo;
                 // The method id is cached here so that actionPerformed can tell a genuine method
                 // change from the combo re-firing the same value.
-                this.methodId = (Integer) mo.get(CalcOptionType.BRINSON_METHOD);
-                this.noRiskFreeRateCheckBox.setSelected((Boolean) mo.get(CalcOptionType.EQUITY_NO_RISK_FREE_RATE));
+                this.methodId = mo.get(CalcOptionType.BRINSON_METHOD);
+                this.noRiskFreeRateCheckBox.setSelected(mo.get(CalcOptionType.EQUITY_NO_RISK_FREE_RATE));
                 // Writes the displayed value back immediately, so the MoSet and the checkbox agree
                 // from the moment an option is selected.
                 this.moset.update(mo.getKey(), CalcOptionType.EQUITY_NO_RISK_FREE_RATE, this.noRiskFreeRateCheckBox.isSelected());
@@ -397,7 +397,7 @@ class EquityBrinsonMethodologyPanel extends JPanel {
             if (!Objects.equals(this.brinsonMethodCombo.getSourceMo(), this.currentMo)) {
                 return;
             }
-            final Integer currentMethodId = (Integer) mo.get(TBrinsonMethodType.ID);
+            final Integer currentMethodId = mo.get(TBrinsonMethodType.ID);
             // A real method change resets the flag to true for Local Brinson-Fachler and false
             // otherwise. This overrides whatever the user had ticked. An event whose method id
             // equals the stored one, such as a re-selection, falls through and leaves the user's

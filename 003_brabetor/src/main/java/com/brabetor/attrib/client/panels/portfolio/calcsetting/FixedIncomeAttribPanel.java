@@ -105,7 +105,7 @@ public class FixedIncomeAttribPanel extends JPanel {
         if (calcOptionMo == null) {
             return;
         }
-        Integer factorBasedOptionId = (Integer) calcOptionMo.get(CalcOptionType.FIA_FACTOR_BASED_OPTION);
+        Integer factorBasedOptionId = calcOptionMo.get(CalcOptionType.FIA_FACTOR_BASED_OPTION);
         ManagedObject factorBasedOptionMo = moSet.getAll(TFactorBasedOptionType.INSTANCE, new MoFieldFilter(TFactorBasedOptionType.ID, factorBasedOptionId)).getFirstOrNull();
         enableMethodComponents(factorBasedOptionMo);
     }
@@ -115,7 +115,7 @@ public class FixedIncomeAttribPanel extends JPanel {
      * fields are read directly.
      */
     void initialiseFixedIncomeComponents(ManagedObject calcOptionMo) {
-        Integer factorBasedMethod = (Integer) calcOptionMo.get(CalcOptionType.FIA_FACTOR_BASED_OPTION);
+        Integer factorBasedMethod = calcOptionMo.get(CalcOptionType.FIA_FACTOR_BASED_OPTION);
 
         // Initialize relative Attribution Options
         if (TFactorBasedOptionType.MO_SUCCESSIVE_PRICING.getId().equals(factorBasedMethod) || TFactorBasedOptionType.MO_DAM.getId().equals(factorBasedMethod)) {
@@ -268,7 +268,7 @@ public class FixedIncomeAttribPanel extends JPanel {
         // it.
         List<ManagedObject> factorBasedOptionMos = TFactorBasedOptionType.INSTANCE.getInitialMos();
         for (ManagedObject factorBasedOptionMo : factorBasedOptionMos) {
-            String code = (String) factorBasedOptionMo.get(TFactorBasedOptionType.EXT_CODE);
+            String code = factorBasedOptionMo.get(TFactorBasedOptionType.EXT_CODE);
             if (TFactorBasedOptionType.MO_SUCCESSIVE_PRICING.getId().equals(factorBasedOptionMo.get(TFactorBasedOptionType.ID))) {
                 panelNameByTypoCodes.put(code, SUCCESSIVE_PRICING_PANEL);
             }
@@ -306,7 +306,7 @@ public class FixedIncomeAttribPanel extends JPanel {
     private void enableMethodComponents(ManagedObject factorBasedOptionMo) {
         String code = FACTOR_BASED_EMPTY_PANEL;
         if (factorBasedOptionMo != null) {
-            code = (String) factorBasedOptionMo.get(TFactorBasedOptionType.EXT_CODE);
+            code = factorBasedOptionMo.get(TFactorBasedOptionType.EXT_CODE);
         }
         // A code missing from the map (an option type not listed among the initial types) yields a
         // null card name; the card layout then leaves the current card visible instead of
@@ -358,7 +358,7 @@ public class FixedIncomeAttribPanel extends JPanel {
         }
         // Compared by external code rather than by object identity, since the combo item may be
         // another instance of the same type.
-        String maturityCode = (String) TFactorBasedShiftCalculationType.MO_MATURITY_SHIFT
+        String maturityCode = TFactorBasedShiftCalculationType.MO_MATURITY_SHIFT
                 .get(TFactorBasedShiftCalculationType.EXT_CODE);
         return maturityCode.equals(shiftCalculationMo.get(TFactorBasedShiftCalculationType.EXT_CODE));
     }

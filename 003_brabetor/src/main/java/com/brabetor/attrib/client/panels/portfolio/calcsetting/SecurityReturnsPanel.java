@@ -267,7 +267,7 @@ class SecurityReturnsPanel extends JPanel {
             // fields are handled.
             moSet.addUpdateChangeListener(CalcOptionType.INSTANCE, (calcOptionMo, field, value) -> {
                 if (((Object) CalcOptionType.ZERO_RETURN_ON_OFFSET_FUTURE).equals(field)) {
-                    Boolean zeroReturnOnOffsetFuture = (Boolean) calcOptionMo.get(CalcOptionType.ZERO_RETURN_ON_OFFSET_FUTURE);
+                    Boolean zeroReturnOnOffsetFuture = calcOptionMo.get(CalcOptionType.ZERO_RETURN_ON_OFFSET_FUTURE);
                     // Both checkboxes are enabled again only after the MO is reloaded through
                     // initialiseComponents. A null value here throws on unboxing, so the field
                     // must hold a Boolean before this listener fires.
@@ -281,7 +281,7 @@ class SecurityReturnsPanel extends JPanel {
                         SecurityReturnsPanel.this.moSet.update(calcOptionMo.getKey(), CalcOptionType.DERIVATIVE_COST_OF_CARRY, false);
                     }
                 } else if (((Object) CalcOptionType.DERIVATIVE_COST_OF_CARRY).equals(field)) {
-                    Boolean derivativeCostOfCarry = (Boolean) calcOptionMo.get(CalcOptionType.DERIVATIVE_COST_OF_CARRY);
+                    Boolean derivativeCostOfCarry = calcOptionMo.get(CalcOptionType.DERIVATIVE_COST_OF_CARRY);
                     // This mirrors the branch above: when cost of carry is set, the zero-return
                     // box is disabled, and when cost of carry is cleared, zero-return is forced to
                     // false. A null value throws on unboxing here as well.
@@ -302,8 +302,8 @@ class SecurityReturnsPanel extends JPanel {
             // This unboxes both fields without a null check, so a freshly loaded calc option must
             // already hold Boolean values for them. Each checkbox is disabled while the other
             // option is true.
-            derivativeCostOfCarryCheckBox.setEnabled(!(Boolean) calcOptionMo.get(CalcOptionType.ZERO_RETURN_ON_OFFSET_FUTURE));
-            futureZeroReturnCheckBox.setEnabled(!(Boolean) calcOptionMo.get(CalcOptionType.DERIVATIVE_COST_OF_CARRY));
+            derivativeCostOfCarryCheckBox.setEnabled(!calcOptionMo.get(CalcOptionType.ZERO_RETURN_ON_OFFSET_FUTURE));
+            futureZeroReturnCheckBox.setEnabled(!calcOptionMo.get(CalcOptionType.DERIVATIVE_COST_OF_CARRY));
         }
 
         private JPanel createAdjustmentPanel(Insets insets, LinkField analysisModeField, JComponent zeroReturnEditor,
@@ -325,7 +325,7 @@ class SecurityReturnsPanel extends JPanel {
             analysisModeCbo.addActionListener(e -> {
                 ManagedObject calcOptionMo = selectionHandler.getLastSelectedMo(CalcOptionType.INSTANCE);
                 if (calcOptionMo != null && TDerivativeAnalysisModeType.isAnalysisWithoutOffsetMode(
-                        (Integer) calcOptionMo.get(analysisModeField))) {
+                        calcOptionMo.get(analysisModeField))) {
                     derivativesAnalysisModeAlertLabel
                             .info(ATRResource.getString("derivativesAnalysisMode.valuation"));
                 } else {
@@ -387,7 +387,7 @@ class SecurityReturnsPanel extends JPanel {
                 // "no_offset_margin" for futures or "no_offset_premium" for options, translated in
                 // the MoSet's current locale. This assumes the ID is non-null, since equals is
                 // called on it.
-                if (((Integer) mo.get(TDerivativeAnalysisModeType.ID)).equals(TDerivativeAnalysisModeType.MO_NO_OFFSET.getId())) {
+                if (mo.get(TDerivativeAnalysisModeType.ID).equals(TDerivativeAnalysisModeType.MO_NO_OFFSET.getId())) {
                     ModelDescResource resource = ModelDescResource.getResource(moSet.getCurrentLocale());
                     return resource.translate(mo.getObjectType().getName(), noOffsetLabelKey);
                 } else {

@@ -95,7 +95,7 @@ class AddPeriodDualTableFunctor implements JMoDualTablePanel.DualTableFunctor {
 	public void addMo(ManagedObject mo) {
 
 		// The list is not deduplicated, so adding the same period twice stores its ID twice.
-		selectedPeriodIds.add((Integer) mo.get(TFrequencyType.ID));
+		selectedPeriodIds.add(mo.get(TFrequencyType.ID));
 
 		// Undoing a pending removal: re-adding a period takes it out of the delete list before
 		// queuing it to add.
@@ -125,7 +125,7 @@ class AddPeriodDualTableFunctor implements JMoDualTablePanel.DualTableFunctor {
 		// Only frequencies flagged as periods are listed, and the one with ID 101 is always left
 		// out; a null IS_PERIOD counts as false.
 		return Boolean.TRUE.equals(mo.get(TFrequencyType.IS_PERIOD))
-				&& (101 != ((Integer) mo.get(TFrequencyType.ID)));
+				&& (101 != mo.get(TFrequencyType.ID));
 	}
 
 	@Override

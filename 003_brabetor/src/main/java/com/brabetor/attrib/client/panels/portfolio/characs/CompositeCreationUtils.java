@@ -72,7 +72,7 @@ public class CompositeCreationUtils {
 		// getMo is used for the user, so the creating user must already be in the MoSet; the
 		// entity is read with findMo and may be absent.
 		ManagedObject userMo = moSet.getMo(KeyBuilder.createSingle(TechUserType.INSTANCE, userId));
-		Integer userEntityId = (Integer) userMo.get(TechUserType.TECH_USER_ENTITY_ID);
+		Integer userEntityId = userMo.get(TechUserType.TECH_USER_ENTITY_ID);
 		moSet.update(ptfKey, PortfolioType.TECH_ENTITY_ID, userEntityId);
 
 		Key entityKey = KeyBuilder.createSingle(TechEntityType.INSTANCE, userEntityId);
@@ -80,7 +80,7 @@ public class CompositeCreationUtils {
 		// With no entity loaded, neither the user data link nor the entity group association is
 		// created.
 		if (entityMo != null) {
-			Integer securityFlag = (Integer) entityMo.get(TechEntityType.SECURITY_FLAG);
+			Integer securityFlag = entityMo.get(TechEntityType.SECURITY_FLAG);
 			// With portfolio-based authorisation, the creating user gets a data link to the new
 			// portfolio so that user can reach it.
 			if (TechEntityType.PORTFOLIO_BASED_AUTHORISATION.equals(securityFlag)) {
@@ -88,7 +88,7 @@ public class CompositeCreationUtils {
 				Key assocKey = KeyBuilder.init(TechUserDataType.INSTANCE)
 						.set(TechUserDataType.DATA_ID, portfolioId)
 						.set(TechUserDataType.DATA_TYPE_ID, 1)
-						.set(TechUserDataType.TECH_USER_ID, (Integer) userMo.get(TechUserType.ID)).getKey();
+						.set(TechUserDataType.TECH_USER_ID, userMo.get(TechUserType.ID)).getKey();
 				moSet.create(assocKey);
 			}
 			// create association between entity group & portfolio
@@ -130,10 +130,10 @@ public class CompositeCreationUtils {
 		}
 		Key shareKey = defaultShareMo.getKey();
 
-		moSet.update(shareKey, PortfolioShareClassType.PORTF_ID, (Integer) portfMo.get(PortfolioType.ID));
+		moSet.update(shareKey, PortfolioShareClassType.PORTF_ID, portfMo.get(PortfolioType.ID));
 		moSet.update(shareKey, PortfolioShareClassType.SHARE_CLASS_ID, TShareClassType.UNDEFINED);
 		moSet.update(shareKey, PortfolioShareClassType.SHARE_TYPE_ID, TSharesTypeType.MO_C.getId());
-		moSet.update(shareKey, PortfolioShareClassType.CURRENCY_ID, (Integer) portfMo.get(PortfolioType.CURRENCY_ID));
+		moSet.update(shareKey, PortfolioShareClassType.CURRENCY_ID, portfMo.get(PortfolioType.CURRENCY_ID));
 		moSet.update(shareKey, PortfolioShareClassType.IS_DEFAULT, Boolean.TRUE);
 		moSet.update(shareKey, PortfolioShareClassType.IS_GIPS, Boolean.TRUE);
 		// The code is the share's own ID as text, for example ID 57 gives "57"; a null ID gives
@@ -142,7 +142,7 @@ public class CompositeCreationUtils {
 				+ defaultShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID));
 		// The share's creation date is copied from the portfolio's agreement date.
 		moSet.update(shareKey, PortfolioShareClassType.PSH_CREATION_DATE,
-				(Date) portfMo.get(PortfolioType.AGREEMENT_DATE));
+				portfMo.get(PortfolioType.AGREEMENT_DATE));
 		String defaultShareName = getDefaultShareName(portfMo, TSharesTypeType.MO_C.getId(), moSet);
 		moSet.update(shareKey, PortfolioShareClassType.NAME, defaultShareName);
 
@@ -150,7 +150,7 @@ public class CompositeCreationUtils {
 	}
 
 	private static String getDefaultShareName(ManagedObject portfolioMo, Integer shareTypeId, MoSet moSet) {
-		String shareName = (String) portfolioMo.get(PortfolioType.NAME);
+		String shareName = portfolioMo.get(PortfolioType.NAME);
 		// An empty or missing portfolio name gives an empty share name with no bracket part.
 		if (StringUtils.isEmptyString(shareName)) {
 			return "";

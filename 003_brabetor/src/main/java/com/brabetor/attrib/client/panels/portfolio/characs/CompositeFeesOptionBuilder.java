@@ -154,7 +154,7 @@ class CompositeFeesOptionBuilder {
         this.feesMethodComboBox.setEnabled(this.overrideCheckBox.isSelected());
         this.feesTextBoxWithButton.setEnabled(this.overrideCheckBox.isSelected());
 
-        treatFeesSettingsAvailability((Integer) portfolioMo.get(PortfolioType.RETURNS_TYPE));
+        treatFeesSettingsAvailability(portfolioMo.get(PortfolioType.RETURNS_TYPE));
         boolean isFeesAmount = TManagementFeesType.MO_AMOUNT.getId()
                                                              .equals(portfolioMo.get(PortfolioType.GIPS_FEES_MANAGEMENT));
         // When management fees are an amount, the fees method does not apply and its combo is

@@ -287,7 +287,7 @@ class CompositeSettingsPanel extends JPanel
 				@Override
 				public void moSelected(final ManagedObject newMo){
 					cmbBundledFee.setEnabled(false);
-					if (newMo != null && IntegerUtils.equals(1, (Integer) newMo.get(PortfolioType.FEE_PAYING_TYPE)))
+					if (newMo != null && IntegerUtils.equals(1, newMo.get(PortfolioType.FEE_PAYING_TYPE)))
 					{
 						cmbBundledFee.setEnabled(true);
 					}
@@ -454,7 +454,7 @@ class CompositeSettingsPanel extends JPanel
 				return;
 			}
 
-			final Integer selectedId = (Integer) selectedMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+			final Integer selectedId = selectedMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
 
 			Integer initId = null;
 
@@ -464,7 +464,7 @@ class CompositeSettingsPanel extends JPanel
 
 			if (mo != null)
 			{
-				initId = (Integer) mo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+				initId = mo.get(PortfolioShareClassType.PORTF_SHARE_ID);
 			}
 
 			// Only writes when the chosen share differs from the one currently flagged, so
@@ -502,7 +502,7 @@ class CompositeSettingsPanel extends JPanel
 		{
 			setCompositeFieldToFalseForAllShares();
 
-			final Key key = KeyBuilder.init(PortfolioShareClassType.INSTANCE).set(PortfolioShareClassType.PORTF_SHARE_ID, (Integer) sel.get(PortfolioShareClassType.PORTF_SHARE_ID))
+			final Key key = KeyBuilder.init(PortfolioShareClassType.INSTANCE).set(PortfolioShareClassType.PORTF_SHARE_ID, sel.get(PortfolioShareClassType.PORTF_SHARE_ID))
 					.getKey();
 			moSet.update(key, compositeShareField, Boolean.TRUE);
 		}
@@ -515,7 +515,7 @@ class CompositeSettingsPanel extends JPanel
 							// The flag is unboxed directly, so a share of the portfolio whose flag
 							// value is null would throw here rather than be skipped.
 							return Utils.equals(sourceMo.get(PortfolioType.ID), mo.get(PortfolioShareClassType.PORTF_ID))
-									&& (Boolean) mo.get(compositeShareField);
+									&& mo.get(compositeShareField);
 						} });
 		}
 
@@ -525,7 +525,7 @@ class CompositeSettingsPanel extends JPanel
 
 			for (final ManagedObject mo : listMo)
 			{
-				final Key key = KeyBuilder.init(PortfolioShareClassType.INSTANCE).set(PortfolioShareClassType.PORTF_SHARE_ID, (Integer) mo.get(PortfolioShareClassType.PORTF_SHARE_ID))
+				final Key key = KeyBuilder.init(PortfolioShareClassType.INSTANCE).set(PortfolioShareClassType.PORTF_SHARE_ID, mo.get(PortfolioShareClassType.PORTF_SHARE_ID))
 						.getKey();
 				moSet.update(key, compositeShareField, Boolean.FALSE);
 			}

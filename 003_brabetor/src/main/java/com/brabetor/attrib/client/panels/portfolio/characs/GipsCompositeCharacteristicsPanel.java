@@ -169,7 +169,7 @@ class GipsCompositeCharacteristicsPanel extends JPanel {
 		/*
 		 * Select the target Benchmark for this association
 		 */
-		final ManagedObject lastBenchmarkAssociated = moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, (Integer) lastAssocMo.get(GipsReferenceAssocType.BENCH_ID)));
+		final ManagedObject lastBenchmarkAssociated = moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, lastAssocMo.get(GipsReferenceAssocType.BENCH_ID)));
 
 		// If the linked benchmark is not in the MoSet, for example because it is not accessible,
 		// the benchmark selection is cleared rather than left pointing at a previous portfolio's
@@ -228,7 +228,7 @@ class GipsCompositeCharacteristicsPanel extends JPanel {
 			// line throws. When the composite's firm is absent from the MoSet, the firm cannot be
 			// reached, so a one-item read-only combo is shown instead of the normal editor.
 			final ManagedObject compoMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, portfolioId));
-			final Integer firmId = (Integer) compoMo.get(GipsCompositeType.FIRM_ID);
+			final Integer firmId = compoMo.get(GipsCompositeType.FIRM_ID);
 			if (moSet.findMo(KeyBuilder.createSingle(GipsFirmType.INSTANCE, firmId)) == null) {
 				return getFirmRestrictedCombo(firmId);
 			}
@@ -424,7 +424,7 @@ class GipsCompositeCharacteristicsPanel extends JPanel {
 		// is passed on to isFirmLom.
 		if (compositeMo != null) {
 			final ManagedObject firmMo = moSet.findMo(KeyBuilder.createSingle(
-					GipsFirmType.INSTANCE, (Integer) compositeMo.get(GipsCompositeType.FIRM_ID)));
+					GipsFirmType.INSTANCE, compositeMo.get(GipsCompositeType.FIRM_ID)));
 			return GipsFirmType.isFirmLom(firmMo);
 		}
 		return false;

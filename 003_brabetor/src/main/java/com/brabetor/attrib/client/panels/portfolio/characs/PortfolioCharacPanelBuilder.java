@@ -532,7 +532,7 @@ public class PortfolioCharacPanelBuilder {
       if (portfolioMo != null) {
         // frequency id 2 is weekly
         boolean isWeeklyFrequencySelected =
-          IntegerUtils.equals(2, (Integer) portfolioMo.get(PortfolioType.FREQUENCY_ID));
+          IntegerUtils.equals(2, portfolioMo.get(PortfolioType.FREQUENCY_ID));
         valuationDayCombo.setEnabled(isWeeklyFrequencySelected);
       }
     });
@@ -707,7 +707,7 @@ public class PortfolioCharacPanelBuilder {
         if (ptfMo == null) {
           return;
         }
-        Boolean isLoadInternalperf = (Boolean) ptfMo.get(loadToggleCheckBoxField);
+        Boolean isLoadInternalperf = ptfMo.get(loadToggleCheckBoxField);
         dateComboBox.setEnabled(Boolean.TRUE.equals(isLoadInternalperf));
       });
       builder.add(labelCheckBox).add(checkBox, new Insets(5, 5, 5, 5))
@@ -853,7 +853,7 @@ public class PortfolioCharacPanelBuilder {
     selectionHandler.addListener(PortfolioType.INSTANCE, (MoSingleSelectionListener) portfolioMo -> {
       if (portfolioMo != null) {
         // fees management id 0 is "amount"
-        boolean isAmount = ((Integer) portfolioMo.get(PortfolioType.GLOBAL_FEES_MANAGEMENT))
+        boolean isAmount = portfolioMo.get(PortfolioType.GLOBAL_FEES_MANAGEMENT)
           .equals(0);
         aFeesMethodComboBox.setEnabled(!isAmount);
         linkedFoundInfoLabel.setVisible(isAmount);
@@ -924,9 +924,9 @@ public class PortfolioCharacPanelBuilder {
       eqaInfoLabel.setVisible(false);
       return;
     }
-    boolean isAmount = ((Integer) portfolioMo.get(PortfolioType.GLOBAL_FEES_MANAGEMENT))
+    boolean isAmount = portfolioMo.get(PortfolioType.GLOBAL_FEES_MANAGEMENT)
       .equals(0);
-    boolean isArithmetic = ((Integer) portfolioMo.get(PortfolioType.GLOBAL_FEES_METHOD))
+    boolean isArithmetic = portfolioMo.get(PortfolioType.GLOBAL_FEES_METHOD)
       .equals(1);
     eqaInfoLabel.setVisible(isAmount || isArithmetic);
   }
@@ -1165,7 +1165,7 @@ public class PortfolioCharacPanelBuilder {
     // must overwrite its flag before it is read.
     JMoComboBox crystallizationFrequencyCombo = (JMoComboBox) editorFactory.getEditor(PortfolioType.CRYSTALLIZATION_FREQUENCY_ID
       , true, mo -> {
-        TFrequencyType.visit((Integer) mo.get(TFrequencyType.ID), crystallizationFrequencyVisitor);
+        TFrequencyType.visit(mo.get(TFrequencyType.ID), crystallizationFrequencyVisitor);
         return crystallizationFrequencyVisitor.isCrystallizationFrequency();
       }
     );
@@ -1173,7 +1173,7 @@ public class PortfolioCharacPanelBuilder {
     // -1 entry, so only plain weekdays can be picked for weekly crystallization.
     JMoComboBox crystallizationValDayCombo = (JMoComboBox) editorFactory.getEditor(PortfolioType.CRYSTALLIZATION_VAL_DAY_ID
       , false, mo -> {
-        int valuationDayId = (Integer) mo.get(TValuationDayType.ID);
+        int valuationDayId = mo.get(TValuationDayType.ID);
         return !TValuationDayType.isWithEndOfMonth(valuationDayId) && valuationDayId != -1;
       }
     );
@@ -1191,7 +1191,7 @@ public class PortfolioCharacPanelBuilder {
           if (portfolioMo.get(PortfolioType.CRYSTALLIZATION_VAL_DAY_ID) == null) {
             valDayId = 7;
           } else {
-            valDayId = (Integer) portfolioMo.get(PortfolioType.CRYSTALLIZATION_VAL_DAY_ID);
+            valDayId = portfolioMo.get(PortfolioType.CRYSTALLIZATION_VAL_DAY_ID);
           }
         }
         moSet.update(portfolioMo.getKey(), PortfolioType.CRYSTALLIZATION_VAL_DAY_ID, valDayId);
@@ -1202,7 +1202,7 @@ public class PortfolioCharacPanelBuilder {
     selectionHandler.addListener(PortfolioType.INSTANCE, (MoSingleSelectionListener) portfolioMo -> {
       if (portfolioMo != null) {
         boolean isWeeklyFrequencySelected =
-          IntegerUtils.equals(2, (Integer) portfolioMo.get(PortfolioType.CRYSTALLIZATION_FREQUENCY_ID));
+          IntegerUtils.equals(2, portfolioMo.get(PortfolioType.CRYSTALLIZATION_FREQUENCY_ID));
         crystallizationValDayCombo.setEnabled(isWeeklyFrequencySelected);
       }
     });

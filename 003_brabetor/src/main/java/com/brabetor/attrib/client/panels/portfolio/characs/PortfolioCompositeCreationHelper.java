@@ -44,13 +44,13 @@ public class PortfolioCompositeCreationHelper {
     public void updateDefaultShare() {
         // Currency is always copied from the portfolio, overwriting any value already on the
         // share.
-        moSet.update(defaultShareMo.getKey(), PortfolioShareClassType.CURRENCY_ID, (Integer) portfolioMo.get(PortfolioType.CURRENCY_ID));
+        moSet.update(defaultShareMo.getKey(), PortfolioShareClassType.CURRENCY_ID, portfolioMo.get(PortfolioType.CURRENCY_ID));
         // creation date
         if (defaultShareMo.get(PortfolioShareClassType.PSH_CREATION_DATE) == null) {
-            moSet.update(defaultShareMo.getKey(), PortfolioShareClassType.PSH_CREATION_DATE, (Date) portfolioMo.get(PortfolioType.AGREEMENT_DATE));
+            moSet.update(defaultShareMo.getKey(), PortfolioShareClassType.PSH_CREATION_DATE, portfolioMo.get(PortfolioType.AGREEMENT_DATE));
         }
         // name
-        if (StringUtils.isEmptyString((String) defaultShareMo.get(PortfolioShareClassType.NAME))) {
+        if (StringUtils.isEmptyString(defaultShareMo.get(PortfolioShareClassType.NAME))) {
             // The default name is built from the portfolio name, so an empty portfolio name yields
             // an empty share name.
             moSet.update(defaultShareMo.getKey(), PortfolioShareClassType.NAME, PortfolioCreationUtils.getDefaultShareName(portfolioMo, defaultShareMo, moSet));
@@ -63,7 +63,7 @@ public class PortfolioCompositeCreationHelper {
      */
     public void createDefaultAssociations(Integer portfolioId) {
         // portfolio creation date
-        Date creationDate = (Date) portfolioMo.get(PortfolioType.PORTF_CREATION_DATE);
+        Date creationDate = portfolioMo.get(PortfolioType.PORTF_CREATION_DATE);
         if (creationDate == null) {
             moSet.update(portfolioMo.getKey(), PortfolioType.PORTF_CREATION_DATE, new Date());
         }
@@ -88,7 +88,7 @@ public class PortfolioCompositeCreationHelper {
 
         Key portfolioLanguageKey = KeyBuilder.init(PortfolioLanguageType.INSTANCE).set(PortfolioLanguageType.ID, portfolioLanguageId).getKey();
         moSet.create(portfolioLanguageKey);
-        moSet.update(portfolioLanguageKey, PortfolioLanguageType.PORTF_ID, (Integer) portfolioMo.get(PortfolioType.ID));
+        moSet.update(portfolioLanguageKey, PortfolioLanguageType.PORTF_ID, portfolioMo.get(PortfolioType.ID));
         moSet.update(portfolioLanguageKey, PortfolioLanguageType.LANGUAGE_ISO_CODE, moAccess.getLocale().getLanguage());
         moSet.update(portfolioLanguageKey, PortfolioLanguageType.IS_DEFAULT, true);
     }
@@ -102,13 +102,13 @@ public class PortfolioCompositeCreationHelper {
         // The key combines portfolio, creation date and config 1; the row is created only if that
         // exact key does not exist yet, so a repeated call adds no duplicate.
         Key linkPtfBenchKey = KeyBuilder.init(ATTRLinkAttrPtfBenchType.INSTANCE).set(ATTRLinkAttrPtfBenchType.ATPTF_ID, portfolioId)
-                .set(ATTRLinkAttrPtfBenchType.BEGIN_DATE, (Date) portfolioMo.get(PortfolioType.PORTF_CREATION_DATE))
+                .set(ATTRLinkAttrPtfBenchType.BEGIN_DATE, portfolioMo.get(PortfolioType.PORTF_CREATION_DATE))
                 .set(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, 1).getKey();
         if (moSet.findMo(linkPtfBenchKey) == null) {
             moSet.create(linkPtfBenchKey);
             // calcul id
             moSet.update(linkPtfBenchKey, ATTRLinkAttrPtfBenchType.CALC_SETTING_ID, -1);
-            moSet.update(linkPtfBenchKey, ATTRLinkAttrPtfBenchType.CURRENCY_ID, (Integer) portfolioMo.get(PortfolioType.CURRENCY_ID));
+            moSet.update(linkPtfBenchKey, ATTRLinkAttrPtfBenchType.CURRENCY_ID, portfolioMo.get(PortfolioType.CURRENCY_ID));
             moSet.update(linkPtfBenchKey, ATTRLinkAttrPtfBenchType.IS_DEFAULT, Boolean.TRUE);
         }
     }
@@ -120,8 +120,8 @@ public class PortfolioCompositeCreationHelper {
                 .set(GipsCompositeCurrencyAssocType.ID, moAccess.getNextId(GipsCompositeCurrencyAssocType.INSTANCE, 1)).getKey();
         moSet.create(compositeReportingCurrency);
 
-        moSet.update(compositeReportingCurrency, GipsCompositeCurrencyAssocType.COMPOSITE_ID, (Integer) portfolioMo.get(PortfolioType.ID));
-        moSet.update(compositeReportingCurrency, GipsCompositeCurrencyAssocType.CURRENCY_ID, (Integer) portfolioMo.get(PortfolioType.CURRENCY_ID));
+        moSet.update(compositeReportingCurrency, GipsCompositeCurrencyAssocType.COMPOSITE_ID, portfolioMo.get(PortfolioType.ID));
+        moSet.update(compositeReportingCurrency, GipsCompositeCurrencyAssocType.CURRENCY_ID, portfolioMo.get(PortfolioType.CURRENCY_ID));
     }
 
     private void createDefaultCompositeReturnSettingAssociations(ManagedObject portfolioMo) {
@@ -130,8 +130,8 @@ public class PortfolioCompositeCreationHelper {
         MoList allSettings = moSet.getAll(CompositeReturnSettingType.INSTANCE);
         for (ManagedObject allSetting : allSettings) {
             Key compositeReportingCurrency = KeyBuilder.init(CompositeReturnSettingAssocType.INSTANCE)
-                    .set(CompositeReturnSettingAssocType.COMPOSITE_ID, (Integer) portfolioMo.get(PortfolioType.ID))
-                    .set(CompositeReturnSettingAssocType.SETTING_ID, (Integer) allSetting.get(CompositeReturnSettingType.ID)).getKey();
+                    .set(CompositeReturnSettingAssocType.COMPOSITE_ID, portfolioMo.get(PortfolioType.ID))
+                    .set(CompositeReturnSettingAssocType.SETTING_ID, allSetting.get(CompositeReturnSettingType.ID)).getKey();
             moSet.create(compositeReportingCurrency);
         }
 

@@ -19,13 +19,13 @@ class PortfolioCreationUtils {
             return "";
         }
         // name
-        Integer shareClassId = (Integer) defaultShareMo.get(PortfolioShareClassType.SHARE_CLASS_ID);
-        Integer shareTypeId = (Integer) defaultShareMo.get(PortfolioShareClassType.SHARE_TYPE_ID);
+        Integer shareClassId = defaultShareMo.get(PortfolioShareClassType.SHARE_CLASS_ID);
+        Integer shareTypeId = defaultShareMo.get(PortfolioShareClassType.SHARE_TYPE_ID);
         // Both lookups are dereferenced below, so the share class and share type must exist in the
         // set.
         ManagedObject shareClass = moSet.findMo(KeyBuilder.init(TShareClassType.INSTANCE).set(TShareClassType.ID, shareClassId).getKey());
         ManagedObject shareType = moSet.findMo(KeyBuilder.init(TSharesTypeType.INSTANCE).set(TSharesTypeType.ID, shareTypeId).getKey());
 
-        return (String) portfolioMo.get(PortfolioType.NAME) + " [" + (String) shareClass.get(TShareClassType.EXT_CODE) + "," + (String) shareType.get(TSharesTypeType.EXT_CODE) + "]";
+        return portfolioMo.get(PortfolioType.NAME) + " [" + shareClass.get(TShareClassType.EXT_CODE) + "," + shareType.get(TSharesTypeType.EXT_CODE) + "]";
     }
 }

@@ -100,13 +100,13 @@ class PortfolioFreeCharacPanel extends DynamicTypogensMoPanel {
         if (portfMo == null) {
             return;
         }
-        Integer typogenTypeId = (Integer) typogenTypeMo.get(TTypogenTypeType.ID);
-        Key key = KeyBuilder.init(PortfolioTypogenType.INSTANCE).set(PortfolioTypogenType.PORTF_ID, (Integer) portfMo.get(PortfolioType.ID))
+        Integer typogenTypeId = typogenTypeMo.get(TTypogenTypeType.ID);
+        Key key = KeyBuilder.init(PortfolioTypogenType.INSTANCE).set(PortfolioTypogenType.PORTF_ID, portfMo.get(PortfolioType.ID))
                 .set(PortfolioTypogenType.TYPOGEN_TYPE_ID, typogenTypeId).getKey();
         ManagedObject portfTypogenMo = moSet.findMo(key);
         if (portfTypogenMo == null) {
             if (typoValueMo != null) {
-                Integer typoValueId = (Integer) typoValueMo.get(TTypogenValueType.ID);
+                Integer typoValueId = typoValueMo.get(TTypogenValueType.ID);
                 moSet.create(key);
                 moSet.update(key, PortfolioTypogenType.TYPOGEN_VALUE_ID, typoValueId);
             }
@@ -115,7 +115,7 @@ class PortfolioFreeCharacPanel extends DynamicTypogensMoPanel {
             if (typoValueMo == null) {
                 moSet.delete(key);
             } else {
-                moSet.update(key, PortfolioTypogenType.TYPOGEN_VALUE_ID, (Integer) typoValueMo.get(TTypogenValueType.ID));
+                moSet.update(key, PortfolioTypogenType.TYPOGEN_VALUE_ID, typoValueMo.get(TTypogenValueType.ID));
             }
         }
     }
@@ -145,7 +145,7 @@ class PortfolioFreeCharacPanel extends DynamicTypogensMoPanel {
             return null;
         }
         ManagedObject portfTypogenMo = resultMos.get(0);
-        return (Integer) portfTypogenMo.get(PortfolioTypogenType.TYPOGEN_VALUE_ID);
+        return portfTypogenMo.get(PortfolioTypogenType.TYPOGEN_VALUE_ID);
     }
 
     private JPanel createShareCategoryPanel() {

@@ -494,7 +494,7 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
         // and the share. The second apply then saves the instrument and the security updates.
         if (isInitialOpeningModeCreation && check) {
           // Create the attached instrument and reapply changes
-          Integer technicalInstrumentId = (Integer) defaultShareMo.get(PortfolioShareClassType.INSTRUMENT_ID);
+          Integer technicalInstrumentId = defaultShareMo.get(PortfolioShareClassType.INSTRUMENT_ID);
           if (technicalInstrumentId == null) {
             defaultShareMo = PortfShareUtils.createTechnicalInstrument(
                 defaultShareMo,
@@ -746,7 +746,7 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
     // getMo is used, not findMo, because the current user must exist in the moSet to give the
     // portfolio its entity.
     ManagedObject userMo = moSet.getMo(KeyBuilder.createSingle(TechUserType.INSTANCE, moAccess.getUserId()));
-    Integer userEntityId = (Integer) userMo.get(TechUserType.TECH_USER_ENTITY_ID);
+    Integer userEntityId = userMo.get(TechUserType.TECH_USER_ENTITY_ID);
     moSet.update(ptfKey, PortfolioType.TECH_ENTITY_ID, userEntityId);
     ManagedObject entityMo = moSet.findMo(KeyBuilder.createSingle(TechEntityType.INSTANCE, userEntityId));
     // Without the entity row, the security flag is unknown. Both the user data row and the entity
@@ -755,14 +755,14 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
       return;
     }
 
-    Integer securityFlag = (Integer) entityMo.get(TechEntityType.SECURITY_FLAG);
+    Integer securityFlag = entityMo.get(TechEntityType.SECURITY_FLAG);
     // Under portfolio-based authorisation, the creating user is given access to the new portfolio
     // right away, through a user data row for this portfolio id.
     if (TechEntityType.PORTFOLIO_BASED_AUTHORISATION.equals(securityFlag)) {  // Portfolio based authorisation
       Key assocKey = KeyBuilder.init(TechUserDataType.INSTANCE)
                                .set(TechUserDataType.DATA_ID, portfolioId)
                                .set(TechUserDataType.DATA_TYPE_ID, 1)
-                               .set(TechUserDataType.TECH_USER_ID, (Integer) userMo.get(TechUserType.ID))
+                               .set(TechUserDataType.TECH_USER_ID, userMo.get(TechUserType.ID))
                                .getKey();
       moSet.create(assocKey);
     }
@@ -830,7 +830,7 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
           });
           ManagedObjectBuilder gipsHistoricCharacBuilder = createGipsHistoricCharacBuilder(versionnableField,
                                                                                             ptfVersionManager.getDateForNewDelta(),
-                                                                                            (Integer) ptfTypoGenMo.get(PortfolioTypogenType.TYPOGEN_TYPE_ID));
+                                                                                            ptfTypoGenMo.get(PortfolioTypogenType.TYPOGEN_TYPE_ID));
           ManagedObject gipsCharacMo = gipsHistoricCharacBuilder.getMo();
           if (!currentGipsHistoricCharacMos.contains(gipsCharacMo)) {
             // copy value before modification into delta
@@ -846,13 +846,13 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
           ManagedObjectBuilder gipsHistoricCharacBuilder = createGipsHistoricCharacBuilder(
               PortfolioTypogenType.TYPOGEN_VALUE_ID,
               ptfVersionManager.getDateForNewDelta(),
-              (Integer) ptfTypoGenMoKey.getValue(PortfolioTypogenType.TYPOGEN_TYPE_ID));
+              ptfTypoGenMoKey.getValue(PortfolioTypogenType.TYPOGEN_TYPE_ID));
           // The listener reads the row from the moSet, which assumes it runs while the deleted
           // object can still be found.
           ManagedObject ptfTypogenMoToDelete = moSet.findMo(ptfTypoGenMoKey);
           // keep the deleted value in the delta
           gipsHistoricCharacBuilder.set(GipsHistoricCharacType.INT_VALUE,
-                                            (Integer) ptfTypogenMoToDelete.get(PortfolioTypogenType.TYPOGEN_VALUE_ID));
+                                            ptfTypogenMoToDelete.get(PortfolioTypogenType.TYPOGEN_VALUE_ID));
           ManagedObject gipsCharacMo = gipsHistoricCharacBuilder.getMo();
           if (!currentGipsHistoricCharacMos.contains(gipsCharacMo)) {
             currentGipsHistoricCharacMos.add(gipsCharacMo);
@@ -899,7 +899,7 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
     ManagedObject portfolioMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, portfolioId));
     // A portfolio must be present here. Both constructors reach this only after the portfolio row
     // is loaded or created.
-    Integer portfolioTypeId = (Integer) portfolioMo.get(PortfolioType.PORTFOLIO_TYPE);
+    Integer portfolioTypeId = portfolioMo.get(PortfolioType.PORTFOLIO_TYPE);
     PortfolioCharacPanelBuilder characPanelBuilder = PortfolioCharacPanelBuilder.initialise(isGipsAlone, portfolioTypeId, moPanelContext, readOnlyFunctor, hyperLinkFunctor, this);
 
     // Global charac tab
@@ -909,7 +909,7 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
     boolean isComposite = isGipsComposite();
     ManagedObject compositeMo =
         moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE,
-                                             (Integer) portfolioMo.get(PortfolioType.ID)));
+                                             portfolioMo.get(PortfolioType.ID)));
     // This is computed even for a portfolio that is not a composite. It is then used only together
     // with hasStrategy, so it has an effect only when a composite row exists.
     boolean isAdministrative = GipsCompositeType.isAdministrative(compositeMo);
@@ -971,7 +971,7 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
       // getGipsCompositeExcludedObjectTypes depends on it in that same case.
       gipsControlSettingPanel =
           new GipsControlSettingPanel(selectionHandler, hyperLinkFunctor, moSet, moAccess,
-                                      (Integer) portfolioMo.get(PortfolioType.ID), isRightReadOnly, readOnlyFunctor);
+                                      portfolioMo.get(PortfolioType.ID), isRightReadOnly, readOnlyFunctor);
       tabBuilder.addTab(gipsControlSettingPanel, "control.settings", NOT_SCROLLABLE, "StdCompoControlSettings");
     }
 
@@ -1040,12 +1040,12 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
           return;
         }
         moSet.update(defaultShareMo.getKey(), PortfolioShareClassType.CURRENCY_ID,
-                     (Integer) portfolioMo.get(PortfolioType.CURRENCY_ID));
+                     portfolioMo.get(PortfolioType.CURRENCY_ID));
         moSet.update(defaultShareMo.getKey(), PortfolioShareClassType.PSH_CREATION_DATE,
-                     (Date) portfolioMo.get(PortfolioType.AGREEMENT_DATE));
+                     portfolioMo.get(PortfolioType.AGREEMENT_DATE));
         // The name is only filled in when it is empty, so a name the user typed is never
         // overwritten.
-        if (StringUtils.isEmptyString((String) defaultShareMo.get(PortfolioShareClassType.NAME))) {
+        if (StringUtils.isEmptyString(defaultShareMo.get(PortfolioShareClassType.NAME))) {
           moSet.update(defaultShareMo.getKey(), PortfolioShareClassType.NAME,
                        PortfolioCreationUtils.getDefaultShareName(portfolioMo, defaultShareMo, moSet));
         }
@@ -1288,7 +1288,7 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
 
   private void updateNoteButtonIcon(ManagedObject portfMo) {
     // The pin icon marks a portfolio with no note, and the note icon a portfolio that has one.
-    if (StringUtils.isEmptyString((String) portfMo.get(PortfolioType.NOTE))) {
+    if (StringUtils.isEmptyString(portfMo.get(PortfolioType.NOTE))) {
       openNoteButton.setIcon(IconsResource.getImageIcon("pin"));
     } else {
       openNoteButton.setIcon(IconsResource.getImageIcon("note"));
@@ -1414,9 +1414,9 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
         moSet.update(mo.getKey(), PortfolioType.GIPS_FEES_METHOD, (Integer) value);
       } else if (field.equals(PortfolioType.GIPS_OVERRIDE_FEES_SETTINGS) && Boolean.FALSE.equals(value)) {
         moSet.update(mo.getKey(), PortfolioType.GIPS_FEES_MANAGEMENT,
-                     (Integer) mo.get(PortfolioType.GLOBAL_FEES_MANAGEMENT));
+                     mo.get(PortfolioType.GLOBAL_FEES_MANAGEMENT));
         moSet.update(mo.getKey(), PortfolioType.GIPS_FEES_METHOD,
-                     (Integer) mo.get(PortfolioType.GLOBAL_FEES_METHOD));
+                     mo.get(PortfolioType.GLOBAL_FEES_METHOD));
       } else if (field.equals(PortfolioType.RETURNS_TYPE) && value != null &&
           (value.equals(1) || value.equals(2))) {
         moSet.update(mo.getKey(), PortfolioType.GIPS_OVERRIDE_FEES_SETTINGS, true);
@@ -1436,7 +1436,7 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
     // Version edits always work from the latest portfolio state, even while an older version is
     // displayed.
     ManagedObject ptfMo = ptfVersionManager.getLatestPtfMo();
-    Integer portfId = (Integer) ptfMo.get(PortfolioType.ID);
+    Integer portfId = ptfMo.get(PortfolioType.ID);
     PortfolioVersionnableInfo versionnableInfo;
     if (GipsHistoricalDefinition.isIllimitedField(field)) {
       Key ptfTypoGenTypeKey = KeyBuilder.init(PortfolioTypogenType.INSTANCE)
@@ -1465,7 +1465,7 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
   private Integer getCharacId(Field field) {
     // This expects every field passed in to have a historical characteristic definition, because
     // the result is not checked for null.
-    return (Integer) GipsHistoricalDefinition.findHistoricalCharacMo(field).get(TGipsHistoricCharacTypeType.ID);
+    return GipsHistoricalDefinition.findHistoricalCharacMo(field).get(TGipsHistoricCharacTypeType.ID);
   }
 
   /**
@@ -1475,7 +1475,7 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
     selectionHandler.clearSelection(PortfolioType.INSTANCE);
 
     ManagedObject currentPtf = ptfVersionManager.getCurrentPtf();
-    Integer ptfId = (Integer) currentPtf.get(PortfolioType.ID);
+    Integer ptfId = currentPtf.get(PortfolioType.ID);
     // All portfolio rows are kept except the one for the current id, which is replaced by the
     // version selected in the manager. Typogen rows are then reset to that version's rows.
     List<ManagedObject> allPtfMos =
@@ -1574,11 +1574,11 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
       // outside creation mode, ensure the default share is updated if it's changed in combo
       if (!openingMode.isCreation() && selectedMo != null) {
         // We change the default share
-        Integer selectedShareId = (Integer) selectedMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+        Integer selectedShareId = selectedMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
         Integer defaultShareId = null;
         ManagedObject defaultShare = shareCharacteristicsPanel.getAndSelectDefaultShare();
         if (defaultShare != null) {
-          defaultShareId = (Integer) defaultShare.get(PortfolioShareClassType.PORTF_SHARE_ID);
+          defaultShareId = defaultShare.get(PortfolioShareClassType.PORTF_SHARE_ID);
         }
         // Only a real change of default share resets the flags. Picking the share that is already
         // the default does nothing.
@@ -1593,18 +1593,18 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
       // update share reference. All shares must not be default
       List<ManagedObject> defaultShares =
           moSet.getAll(PortfolioShareClassType.INSTANCE,
-                       mo -> (Boolean) mo.get(PortfolioShareClassType.IS_DEFAULT));
+                       mo -> mo.get(PortfolioShareClassType.IS_DEFAULT));
       for (ManagedObject shareMo : defaultShares) {
         Key shareKey = KeyBuilder.init(PortfolioShareClassType.INSTANCE)
                                  .set(PortfolioShareClassType.PORTF_SHARE_ID,
-                                      (Integer) shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID))
+                                      shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID))
                                  .getKey();
 
         moSet.update(shareKey, PortfolioShareClassType.IS_DEFAULT, Boolean.FALSE);
       }
       Key shareKey = KeyBuilder.init(PortfolioShareClassType.INSTANCE)
                                .set(PortfolioShareClassType.PORTF_SHARE_ID,
-                                    (Integer) selectedShare.get(PortfolioShareClassType.PORTF_SHARE_ID))
+                                    selectedShare.get(PortfolioShareClassType.PORTF_SHARE_ID))
                                .getKey();
       moSet.update(shareKey, PortfolioShareClassType.IS_DEFAULT, Boolean.TRUE);
       JMoComboUtils.refreshAndResizeCombo(PortfolioShareClassType.INSTANCE, sharesCombo, selectionHandler);

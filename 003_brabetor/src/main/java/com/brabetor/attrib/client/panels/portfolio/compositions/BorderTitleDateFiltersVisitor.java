@@ -20,7 +20,7 @@ public class BorderTitleDateFiltersVisitor implements DateFiltersVisitor {
 	public BorderTitleDateFiltersVisitor(ManagedObject displayedPtfMo) {
 		this.compositionString = ATRResource.getString("memberships");
 		if (displayedPtfMo!=null) {
-			this.compositionString += " "+ATRResource.getString("of")+" '"+(String)displayedPtfMo.get(PortfolioType.NAME)+"'";
+			this.compositionString += " "+ATRResource.getString("of")+" '"+displayedPtfMo.get(PortfolioType.NAME)+"'";
 		}
 	}
 	@Override

@@ -108,7 +108,7 @@ public class DisclosurePanel extends AbstractJMoPanel {
                 }
                 // A new type fills the template only for the default portfolio language.
                 ManagedObject defaultPtfLanguageMo = disclosureProvider.getDefaultPortfolioLanguageMo();
-                final String isoCode = (String) defaultPtfLanguageMo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
+                final String isoCode = defaultPtfLanguageMo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
                 updateDisclosureFromTemplate(selectedMo, disclosureId, isoCode);
             }
         });
@@ -130,8 +130,8 @@ public class DisclosurePanel extends AbstractJMoPanel {
                 final ManagedObject disclosureTypeMo = selectionHandler
                         .getLastSelectedMo(TDisclosureTypeType.INSTANCE);
 
-                updateDisclosureFromTemplate(disclosureTypeMo, (Integer) commentLg.get(DisclosureLgType.DISCLOSURE_ID),
-                        (String) commentLg.get(DisclosureLgType.LANGUAGE_ISO_CODE));
+                updateDisclosureFromTemplate(disclosureTypeMo, commentLg.get(DisclosureLgType.DISCLOSURE_ID),
+                        commentLg.get(DisclosureLgType.LANGUAGE_ISO_CODE));
 
                 // The template is applied before selecting so the editor shows the prefilled text.
                 selectionHandler.select(commentLg);
@@ -169,7 +169,7 @@ public class DisclosurePanel extends AbstractJMoPanel {
         if (disclosureLgMo == null) {
             disclosureLgMo = this.moSet.create(disclosureLgKey);
         }
-        String disclosure = (String) disclosureLgMo.get(DisclosureLgType.DISCLOSURE);
+        String disclosure = disclosureLgMo.get(DisclosureLgType.DISCLOSURE);
         if (StringRichTextUtils.isPlainTextEmpty(disclosure)) {
             // The template is wrapped as an HTML body because the editor binds to the HTML field.
             this.moSet.update(disclosureLgKey, DisclosureLgType.HTML_DISCLOSURE, "<html><body>" + template + "</body></html>");
@@ -186,12 +186,12 @@ public class DisclosurePanel extends AbstractJMoPanel {
         }
         Key lgKey = KeyBuilder.init(TDisclosureTypeLgType.INSTANCE)
                 .set(TDisclosureTypeLgType.LANGUAGE_ISO_CODE, isoCode)
-                .set(TDisclosureTypeLgType.ID, (Integer) tDisclosureTypeMo.get(TDisclosureTypeType.ID)).getKey();
+                .set(TDisclosureTypeLgType.ID, tDisclosureTypeMo.get(TDisclosureTypeType.ID)).getKey();
         ManagedObject disclosureLgMo = moSet.findMo(lgKey);
         if (disclosureLgMo == null) {
             return "";
         }
-        return (String) disclosureLgMo.get(TDisclosureTypeLgType.TEMPLATE);
+        return disclosureLgMo.get(TDisclosureTypeLgType.TEMPLATE);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class DisclosurePanel extends AbstractJMoPanel {
     public void setComponentsName(String name) {
         // Names combine prefix, reason external code and composition name, for example
         // "availableLgs_" + code + name.
-        NameFormatter nameFormatter = new NameFormatter((String) reasonTypeMo.get(TReasonTypeType.EXT_CODE), name);
+        NameFormatter nameFormatter = new NameFormatter(reasonTypeMo.get(TReasonTypeType.EXT_CODE), name);
         disclosureTypeCombo.setName(nameFormatter.get("disclosureTypeCombo_"));
         translatedComment.setName(nameFormatter.get("translatedComment_"));
         availableLgs.setName(nameFormatter.get("availableLgs_"));
@@ -289,7 +289,7 @@ public class DisclosurePanel extends AbstractJMoPanel {
      */
     private ManagedObject getOrCreateLg(final ManagedObject mo) {
         final Key key = DisclosureUtils.createDisclosureLgKey(disclosureId,
-                (String) mo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE));
+                mo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE));
         ManagedObject commentLg = moSet.findMo(key);
         if (commentLg == null) {
             commentLg = moSet.create(key);
@@ -303,7 +303,7 @@ public class DisclosurePanel extends AbstractJMoPanel {
      * Looks up without creating, so rendering never adds rows.
      */
     private ManagedObject getSelectedCommentLg(final ManagedObject ptfLgMo) {
-        String isoCode = (String) ptfLgMo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
+        String isoCode = ptfLgMo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
         Key key = DisclosureUtils.createDisclosureLgKey(disclosureId, isoCode);
         return moSet.findMo(key);
     }
@@ -351,7 +351,7 @@ public class DisclosurePanel extends AbstractJMoPanel {
                 style = style | Font.BOLD;
                 label.setForeground(Color.RED);
             } else {
-                String commentValue = (String) commentLg.get(DisclosureLgType.DISCLOSURE);
+                String commentValue = commentLg.get(DisclosureLgType.DISCLOSURE);
                 if (StringUtils.isEmptyString(commentValue)) {
                     label.setForeground(Color.RED);
                 }

@@ -40,7 +40,7 @@ public class DisclosureUtils implements Serializable
         ManagedObject reasonInModeParamMo = moSet.findMo(KeyBuilder.createSingle(ATTRParamType.INSTANCE,
                 ATTRParamType.MO_COMPOSITE_REASON_IN_MODE.getParamName()));
         if (reasonInModeParamMo != null
-                && StringUtils.equals("1", (String) reasonInModeParamMo.get(ATTRParamType.ATTR_VALUE)))
+                && StringUtils.equals("1", reasonInModeParamMo.get(ATTRParamType.ATTR_VALUE)))
         {
             reasonInMandatory = true;
         }
@@ -56,7 +56,7 @@ public class DisclosureUtils implements Serializable
     {
         // get(0) assumes the parent portfolio has a default language loaded in the set; with none
         // this fails instead of returning false.
-        ManagedObject portfolioDefaultLanguageMo = (ManagedObject) moSet.getAll(
+        ManagedObject portfolioDefaultLanguageMo = moSet.getAll(
                 PortfolioLanguageType.INSTANCE)
                 .filter(new AndFilter(
                         new MoFieldFilter(PortfolioLanguageType.IS_DEFAULT, Boolean.TRUE),
@@ -69,7 +69,7 @@ public class DisclosureUtils implements Serializable
         // An existing language row with an empty text counts as not filled, same as no row.
         boolean defaultLgDisclosureIsFilled = defaultLgMos.isNotEmpty()
                 && StringUtils.isNotEmpty(
-                        (String) defaultLgMos.get(0).get(DisclosureLgType.DISCLOSURE));
+                        defaultLgMos.get(0).get(DisclosureLgType.DISCLOSURE));
         if (!defaultLgDisclosureIsFilled)
         {
             MessageDialog.showMessageDialog(parent, Message.error(errorMessage));

@@ -113,7 +113,7 @@ public class NodeMosProvider
                 }
                 builder = createPtfCompoNodeMoBuilderFromPtfMo(childPtfMo)
                         .set(PortfolioCompoNodeType.PARENT_ID,
-                        (Integer)rootPtfCompoNode.get(PortfolioCompoNodeType.ID));
+                        rootPtfCompoNode.get(PortfolioCompoNodeType.ID));
 
                 // For sub path elements
                 subPtfParentId = builder.getMo().get(PortfolioCompoNodeType.ID);
@@ -152,7 +152,7 @@ public class NodeMosProvider
         {
             String language = defaultLanguageMo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
             Key key = KeyBuilder.init(DisclosureLgType.INSTANCE)
-                    .set(DisclosureLgType.DISCLOSURE_ID, (Integer) ptfCompoMo.get(disclosureField))
+                    .set(DisclosureLgType.DISCLOSURE_ID, ptfCompoMo.get(disclosureField))
                     .set(DisclosureLgType.LANGUAGE_ISO_CODE, language)
                     .getKey();
             disclosureMo = moSet.findMo(key);
@@ -161,7 +161,7 @@ public class NodeMosProvider
         if (disclosureMo == null)
         {
             Key key = KeyBuilder.init(DisclosureLgType.INSTANCE)
-            .set(DisclosureLgType.DISCLOSURE_ID, (Integer) ptfCompoMo.get(disclosureField))
+            .set(DisclosureLgType.DISCLOSURE_ID, ptfCompoMo.get(disclosureField))
             .set(DisclosureLgType.LANGUAGE_ISO_CODE, moSet.getCurrentLocale().getLanguage())
             .getKey();
             disclosureMo = moSet.findMo(key);

@@ -28,7 +28,7 @@ class PortfolioHierarchyCompositionComparator implements Comparator<ManagedObjec
 		}
 		
 		// Only reached when the portfolio comparator reports a tie; the begin date breaks it.
-		return DateUtils.compare((Date) mo1.get(PortfolioHierarchyCompositionType.BEGIN_DATE), (Date) mo2.get(PortfolioHierarchyCompositionType.BEGIN_DATE));
+		return DateUtils.compare(mo1.get(PortfolioHierarchyCompositionType.BEGIN_DATE), mo2.get(PortfolioHierarchyCompositionType.BEGIN_DATE));
 	}
 
 }

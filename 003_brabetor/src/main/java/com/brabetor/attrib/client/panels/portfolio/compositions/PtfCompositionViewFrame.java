@@ -179,7 +179,7 @@ public class PtfCompositionViewFrame extends ATRInternalFrame implements PtfComp
 		    
 		    // After the edition frame applies, the displayed portfolio is reloaded with no
 		    // composition selected.
-		    OnApplyFunctor onApplyFunctor = () -> initialiseSelection((Integer) ptfMo.get(PortfolioType.ID), null);
+		    OnApplyFunctor onApplyFunctor = () -> initialiseSelection(ptfMo.get(PortfolioType.ID), null);
 
 		    ManagedObject frameMo = CompositionsEditionFrameType.frameMo(ptfMo, selectedCompoKey, this.isRightReadOnly, onApplyFunctor, this.isComposite);
 

@@ -161,7 +161,7 @@ public class KiidProxySelectionPanel extends AbstractJMoPanel {
 	 */
 	private void clearSelectionIfNeededFor(int entityTypeID, boolean isSelected) {
 		if (isSelected) {
-			Integer proxyTypeId = (Integer) selectedShareMo.get(PortfolioShareClassType.PROXY_TYPE_ID);
+			Integer proxyTypeId = selectedShareMo.get(PortfolioShareClassType.PROXY_TYPE_ID);
 			// Unboxed compare; a null proxyTypeId is caught first.
 			if (proxyTypeId == null || proxyTypeId != entityTypeID) {
 				shareComboBox.clearSelection();
@@ -183,7 +183,7 @@ public class KiidProxySelectionPanel extends AbstractJMoPanel {
 		if (selectedShareMo == null) {
 			return 0;
 		}
-		Integer proxyTypeId = (Integer) selectedShareMo.get(PortfolioShareClassType.PROXY_TYPE_ID);
+		Integer proxyTypeId = selectedShareMo.get(PortfolioShareClassType.PROXY_TYPE_ID);
 		if (proxyTypeId != null && proxyTypeId != -1) {
 			if (proxyTypeId == TEntityTypeType.PORTF_SHARE) {
 				return 1;
@@ -249,13 +249,13 @@ public class KiidProxySelectionPanel extends AbstractJMoPanel {
 		// made there are shown; if the share is not found, nothing is preselected.
 		ManagedObject mo = externalMoSet.findMo(selectedShareMo.getKey());
 		if (mo != null) {
-			Integer proxyTypeId = (Integer) mo.get(PortfolioShareClassType.PROXY_TYPE_ID);
+			Integer proxyTypeId = mo.get(PortfolioShareClassType.PROXY_TYPE_ID);
 			noProxy.setSelected(proxyTypeId == null || proxyTypeId == -1);
 			shareProxy.setSelected(proxyTypeId != null && proxyTypeId == TEntityTypeType.PORTF_SHARE);
 			benchmarkProxy.setSelected(proxyTypeId != null && proxyTypeId == TEntityTypeType.BENCHMARK);
 			indexProxy.setSelected(proxyTypeId != null && proxyTypeId == TEntityTypeType.INDEX);
 
-			Integer proxyId = (Integer) mo.get(PortfolioShareClassType.PROXY_ID);
+			Integer proxyId = mo.get(PortfolioShareClassType.PROXY_ID);
 			selectProxy(proxyTypeId, proxyId);
 		}
 	}

@@ -89,7 +89,7 @@ public class LaunchLinkedFundValuationPanel extends AbstractJMoPanel {
                 JOptionPane.showMessageDialog(this, ATRResource.getString("linkedFund.valuation.message.noEmptyLinkedFundGroup"));
                 return 0;
             } else {
-                return (Integer) lotMo.get(LinkedFundLotType.ID);
+                return lotMo.get(LinkedFundLotType.ID);
             }
         } else if (linkedFundSelected) {
             ManagedObject linkedFundMo = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
@@ -97,7 +97,7 @@ public class LaunchLinkedFundValuationPanel extends AbstractJMoPanel {
                 JOptionPane.showMessageDialog(this, ATRResource.getString("linkedFund.valuation.message.noEmptyLinkedFund"));
                 return 0;
             } else {
-                return (Integer) linkedFundMo.get(PortfolioType.ID);
+                return linkedFundMo.get(PortfolioType.ID);
             }
         } else if (allLinkedFunds) {
             return PortfolioType.ALL_PTF;

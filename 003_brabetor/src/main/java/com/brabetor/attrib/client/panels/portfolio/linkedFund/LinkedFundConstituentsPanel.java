@@ -257,8 +257,8 @@ public class LinkedFundConstituentsPanel extends AbstractJMoPanel {
                 .initWithObjectType(PortfolioType.INSTANCE)
                 .withSelectionHandler(selectionHandler)
                 .withActionFunctor(selectedItem -> {
-                    ManagedObject portfolioMo = (ManagedObject) selectedItem;
-                    selectedLinkedFundId = (Integer) portfolioMo.get(PortfolioType.ID);
+                    ManagedObject portfolioMo = selectedItem;
+                    selectedLinkedFundId = portfolioMo.get(PortfolioType.ID);
                     selectPortfolioShare();
                     moSet.reset(LinkedFundCompoType.INSTANCE, getLinkedFundCompoQuery().execute());
                     constituentsTable.refresh();
@@ -320,7 +320,7 @@ public class LinkedFundConstituentsPanel extends AbstractJMoPanel {
         NewConstituentAction newConstituentAction = new NewConstituentAction(selectionHandler, moSet, moAccess, this, refreshFunctor,
                 () -> {
                     if (selectedLinkedFundId == null) {
-                        return (Integer) selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE).get(PortfolioType.ID);
+                        return selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE).get(PortfolioType.ID);
                     }
                     return selectedLinkedFundId;
                 },
@@ -356,7 +356,7 @@ public class LinkedFundConstituentsPanel extends AbstractJMoPanel {
                 if (resultMo == null) {
                     isVisible = false;
                 } else {
-                    Integer entityTypeId = (Integer) resultMo.get(LinkedFundCompoType.ENTITY_TYPE_ID);
+                    Integer entityTypeId = resultMo.get(LinkedFundCompoType.ENTITY_TYPE_ID);
                     isVisible = !IntegerUtils.equals(Integer.valueOf(-1), entityTypeId) && !IntegerUtils.equals(Integer.valueOf(96), entityTypeId);
                 }
                 openEntityButton.setVisible(isVisible);
@@ -403,7 +403,7 @@ public class LinkedFundConstituentsPanel extends AbstractJMoPanel {
 
             @Override
             public void moSelected(ManagedObject resultMo) {
-                if (resultMo != null && IntegerUtils.equals(entityProvider.getEntityType(), (Integer) resultMo.get(entityProvider.getEntityTypeField()))) {
+                if (resultMo != null && IntegerUtils.equals(entityProvider.getEntityType(), resultMo.get(entityProvider.getEntityTypeField()))) {
                     button.setVisible(true);
                     LinkedFundConstituentsPanel.this.repaint();
                 } else {
@@ -520,7 +520,7 @@ public class LinkedFundConstituentsPanel extends AbstractJMoPanel {
                 .initWithField(LinkedFundCompoType.BEGIN_DATE)
                 .withSortingType(SortingType.ASCENDING));
         if (allCompos.isNotEmpty()) {
-            return (Date) allCompos.getFirstOrNull().get(LinkedFundCompoType.BEGIN_DATE);
+            return allCompos.getFirstOrNull().get(LinkedFundCompoType.BEGIN_DATE);
         }
         return null;
     }
@@ -581,7 +581,7 @@ public class LinkedFundConstituentsPanel extends AbstractJMoPanel {
         }
 
         private boolean isBeforeCutOffDate(ManagedObject linkedFundCompoMo) {
-            Date beginDate = (Date) linkedFundCompoMo.get(LinkedFundCompoType.BEGIN_DATE);
+            Date beginDate = linkedFundCompoMo.get(LinkedFundCompoType.BEGIN_DATE);
             Date cutOffDate = cutOffDateComboBox.getDate();
             return cutOffDate != null && DateUtils.isBefore(beginDate, cutOffDate);
         }

@@ -134,7 +134,7 @@ public class PortfolioClassifOverridePanel extends AbstractJMoPanel {
             return new MoFilter() {
                 @Override
                 public boolean accept(ManagedObject overrideMo) {
-                    if (((Integer) overrideMo.get(PtfClassificationOverrideType.PORTF_ID)).equals(portfolioId)) {
+                    if (overrideMo.get(PtfClassificationOverrideType.PORTF_ID).equals(portfolioId)) {
                         return true; // aggregated portfolio exceptions
                     }
                     return isExceptionIncludedInComposition(overrideMo);
@@ -301,8 +301,8 @@ public class PortfolioClassifOverridePanel extends AbstractJMoPanel {
         MoList compoMos = localMoSet.getAll(PortfolioCompositionType.INSTANCE);
         compoMos.sort(new MoFieldComparator(PortfolioCompositionType.BEGIN_DATE));
 
-        Date exceptionBeginDate = (Date) overrideMo.get(PtfClassificationOverrideType.BEGIN_DATE);
-        Date exceptionEndDate = (Date) overrideMo.get(PtfClassificationOverrideType.END_DATE);
+        Date exceptionBeginDate = overrideMo.get(PtfClassificationOverrideType.BEGIN_DATE);
+        Date exceptionEndDate = overrideMo.get(PtfClassificationOverrideType.END_DATE);
         for (ManagedObject compoMo : compoMos) {
             if (isExceptionIncludedInComposition(compoMo, exceptionBeginDate, exceptionEndDate)) {
                 return true;
@@ -320,8 +320,8 @@ public class PortfolioClassifOverridePanel extends AbstractJMoPanel {
      * the composition begin date.
      */
     private boolean isExceptionIncludedInComposition(ManagedObject compoMo, Date exceptionBeginDate, Date exceptionEndDate) {
-        Date compoBeginDate = (Date) compoMo.get(PortfolioCompositionType.BEGIN_DATE);
-        Date compoEndDate = (Date) compoMo.get(PortfolioCompositionType.END_DATE);
+        Date compoBeginDate = compoMo.get(PortfolioCompositionType.BEGIN_DATE);
+        Date compoEndDate = compoMo.get(PortfolioCompositionType.END_DATE);
         boolean isIncluded;
         if (null == exceptionEndDate) {
             if (null == compoEndDate) {

@@ -48,7 +48,7 @@ class MainCurrencyPerHoldingSourceIntegrityCheck extends AbstractMoCheck
         final MoList shareSourceHoldingMos = moSet.find( ShareSourceHoldingType.INSTANCE, ShareSourceHoldingType.PORTF_SHARE_ID,
                 portfolioShareClassMo.<Integer> get( PortfolioShareClassType.PORTF_SHARE_ID ) );
         shareSourceHoldingMos.forEachMoRun( shareSourceHoldingObject -> {
-            ManagedObject shareSourceHoldingMo = (ManagedObject) shareSourceHoldingObject;
+            ManagedObject shareSourceHoldingMo = shareSourceHoldingObject;
             final Integer sourceHoldingId = shareSourceHoldingMo.get( ShareSourceHoldingType.SOURCE_HOLDING_ID);
 
             sourceHoldingIds.add( sourceHoldingId  );

@@ -239,12 +239,12 @@ public class PortfolioShareCharacteristicsPanel extends JPanel {
 						// loaded, not the previous edit. That update re-enters this listener with
 						// that value.
 						if (!MessageDialog.showConfirmDialog(this, warningMessage)) {
-							final Integer initialValue = (Integer) moSet.getInitialValue(mo.getKey(),
+							final Integer initialValue = moSet.getInitialValue(mo.getKey(),
 									PortfolioShareClassType.P_SHARE_TYPE_ID);
 							moSet.update(mo.getKey(), PortfolioShareClassType.P_SHARE_TYPE_ID, initialValue);
 							return;
 						}
-						Integer shareId = (Integer) mo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+						Integer shareId = mo.get(PortfolioShareClassType.PORTF_SHARE_ID);
 						deleteSourceHolding(shareId);
 						deleteBackfillSetting(shareId);
 						// The preferred source is reset to undefined because the sources it could
@@ -280,7 +280,7 @@ public class PortfolioShareCharacteristicsPanel extends JPanel {
 			}
 			localSelectionHandlerForAShare.forceSelect(shareClassMo);
 			currencyValuationPointSelectionHandler.forceSelect(shareClassMo);
-			Integer backendLoadId = (Integer) shareClassMo.get(PortfolioShareClassType.BACK_END_LOAD_ID);
+			Integer backendLoadId = shareClassMo.get(PortfolioShareClassType.BACK_END_LOAD_ID);
 			// With no back-end load the combo is left as it was, so it may still show the previous
 			// share's value.
 			if (backendLoadId == null) {
@@ -323,7 +323,7 @@ public class PortfolioShareCharacteristicsPanel extends JPanel {
 	 */
 	public ManagedObject getAndSelectDefaultShare() {
 		final List<ManagedObject> result = moSet.getAll(PortfolioShareClassType.INSTANCE,
-				mo -> (Boolean) mo.get(PortfolioShareClassType.IS_DEFAULT));
+				mo -> mo.get(PortfolioShareClassType.IS_DEFAULT));
 		ManagedObject defaultShareMo = null;
 		if (!result.isEmpty()) {
 			defaultShareMo = result.get(0);
@@ -745,7 +745,7 @@ public class PortfolioShareCharacteristicsPanel extends JPanel {
 	}
 
 	private JLabel getPortfolioBtoAThreshold(ManagedObject ptfMo) {
-		JLabel label = new JLabel(ATRResource.getString("Portfolio.portfBtoAThreshold") + " " + IntegerUtils.get((Integer) ptfMo.get(PortfolioType.B_TO_A_THRESHOLD)));
+		JLabel label = new JLabel(ATRResource.getString("Portfolio.portfBtoAThreshold") + " " + IntegerUtils.get(ptfMo.get(PortfolioType.B_TO_A_THRESHOLD)));
 		label.setName("portfolioShareBtoAThreshold");
 		return label;
 	}
@@ -773,7 +773,7 @@ public class PortfolioShareCharacteristicsPanel extends JPanel {
 			public Integer getPortfolioId() {
 				final ManagedObject shareMo = selectionHandler.getLastSelectedMo(PortfolioShareClassType.INSTANCE);
 				if (shareMo != null) {
-					return (Integer) shareMo.get(PortfolioShareClassType.PORTF_ID);
+					return shareMo.get(PortfolioShareClassType.PORTF_ID);
 				}
 				return null;
 			}
@@ -782,7 +782,7 @@ public class PortfolioShareCharacteristicsPanel extends JPanel {
 			public Integer getShareId() {
 				final ManagedObject shareMo = selectionHandler.getLastSelectedMo(PortfolioShareClassType.INSTANCE);
 				if (shareMo != null) {
-					return (Integer) shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+					return shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
 				}
 				return null;
 			}
@@ -890,7 +890,7 @@ public class PortfolioShareCharacteristicsPanel extends JPanel {
 				.withShareIdProvider(() -> {
 					final ManagedObject shareMo = selectionHandler.getLastSelectedMo(PortfolioShareClassType.INSTANCE);
 					if (shareMo != null) {
-						return (Integer) shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+						return shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
 					}
 					return null;
 				});
@@ -949,7 +949,7 @@ public class PortfolioShareCharacteristicsPanel extends JPanel {
 				rateTxt.setText("");
 				return;
 			}
-			Integer backEndLoadId = (Integer) shareClassMo.get(PortfolioShareClassType.BACK_END_LOAD_ID);
+			Integer backEndLoadId = shareClassMo.get(PortfolioShareClassType.BACK_END_LOAD_ID);
 
 			if (backEndLoadId == null) {
 				rateTxt.setText("");
@@ -1124,7 +1124,7 @@ public class PortfolioShareCharacteristicsPanel extends JPanel {
 		if (fromPortfolioScreen) {
 			final ManagedObject selectedShareClassMo = selectionHandler.getLastSelectedMo(PortfolioShareClassType.INSTANCE);
 			if (selectedShareClassMo != null) {
-				Integer instrumentId = (Integer) selectedShareClassMo.get(PortfolioShareClassType.INSTRUMENT_ID);
+				Integer instrumentId = selectedShareClassMo.get(PortfolioShareClassType.INSTRUMENT_ID);
 				if (instrumentId != null) {
 					return loadInstrumentQuery(Constraints.equal(InstrumentType.ID, instrumentId));
 				}
@@ -1136,7 +1136,7 @@ public class PortfolioShareCharacteristicsPanel extends JPanel {
 		if (portfolioMos.isEmpty()) {
 			return MoQuery.NULL;
 		}
-		final Integer portfolioId = (Integer) portfolioMos.get(0).get(PortfolioType.ID);
+		final Integer portfolioId = portfolioMos.get(0).get(PortfolioType.ID);
 		return loadInstrumentQuery(Constraints.and(
 				Constraints.equal(PortfolioShareClassType.INSTRUMENT_ID, InstrumentType.ID),
 				Constraints.equal(PortfolioShareClassType.PORTF_ID, portfolioId),
@@ -1162,7 +1162,7 @@ public class PortfolioShareCharacteristicsPanel extends JPanel {
 		if(shareMo != null){
 			shareMos = moAccess.runQueries(
 					moAccess.startQuery(PortfolioShareClassType.INSTANCE, Constraints.equal(
-							PortfolioShareClassType.PORTF_SHARE_ID, (Integer) shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID)))
+							PortfolioShareClassType.PORTF_SHARE_ID, shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID)))
 					.selectAll());
 			localMoSet.reset(PortfolioShareClassType.INSTANCE, shareMos);
 		}
@@ -1231,7 +1231,7 @@ public class PortfolioShareCharacteristicsPanel extends JPanel {
 		if (shareMo == null) {
 			openNoteButton.setEnabled(false);
 			openNoteButton.setIcon(IconsResource.getImageIcon("pin"));
-		} else if (StringUtils.isEmptyString((String) shareMo.get(PortfolioShareClassType.NOTE))) {
+		} else if (StringUtils.isEmptyString(shareMo.get(PortfolioShareClassType.NOTE))) {
 			openNoteButton.setEnabled(true);
 			openNoteButton.setIcon(IconsResource.getImageIcon("pin"));
 		} else {
@@ -1275,11 +1275,11 @@ public class PortfolioShareCharacteristicsPanel extends JPanel {
 			// share class, 2 to a benchmark and 4 to a composite index. Any other type, or no
 			// type, yields an empty string.
 			if (Integer.valueOf(TEntityTypeType.PORTF_SHARE).equals(mo.get(PortfolioShareClassType.PROXY_TYPE_ID))) {
-				return moStringifierForShare.toString(moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, (Integer) mo.get(PortfolioShareClassType.PROXY_ID))), moSet);
+				return moStringifierForShare.toString(moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, mo.get(PortfolioShareClassType.PROXY_ID))), moSet);
 			} else if (Integer.valueOf(TEntityTypeType.BENCHMARK).equals(mo.get(PortfolioShareClassType.PROXY_TYPE_ID))) {
-				return moStringifierForBench.toString(moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, (Integer) mo.get(PortfolioShareClassType.PROXY_ID))), moSet);
+				return moStringifierForBench.toString(moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, mo.get(PortfolioShareClassType.PROXY_ID))), moSet);
 			} else if (Integer.valueOf(TEntityTypeType.INDEX).equals(mo.get(PortfolioShareClassType.PROXY_TYPE_ID))) {
-				return moStringifierForIndex.toString(moSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, (Integer) mo.get(PortfolioShareClassType.PROXY_ID))), moSet);
+				return moStringifierForIndex.toString(moSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, mo.get(PortfolioShareClassType.PROXY_ID))), moSet);
 			}
 			return "";
 		}

@@ -87,7 +87,7 @@ public class PortfolioShareMainPanel extends AbstractJMoPanel {
 	public PortfolioShareMainPanel(final MoAccess moAccess, final ManagedObject ptfMo, boolean isRightReadOnly, final MoSelectionHandler selectionHandler) {
 		this.ptfMo = ptfMo;
 		this.isRightReadOnly = isRightReadOnly;
-		this.portfolioId = (Integer) ptfMo.get(PortfolioType.ID);
+		this.portfolioId = ptfMo.get(PortfolioType.ID);
 		this.moAccess = moAccess;
 		this.selectionHandler = selectionHandler;
 		this.descriptionHandler = moAccess.getDescriptionHandler();
@@ -309,7 +309,7 @@ public class PortfolioShareMainPanel extends AbstractJMoPanel {
 				} else {
 					// P_SHARE_TYPE_ID 0 gets the official share style and 1 the portfolio share
 					// style. Null or any other value gets no style.
-					final Integer pShareTypeId = (Integer) shareMo.get(PortfolioShareClassType.P_SHARE_TYPE_ID);
+					final Integer pShareTypeId = shareMo.get(PortfolioShareClassType.P_SHARE_TYPE_ID);
 					if (pShareTypeId == null) {
 						return Style.NULL;
 					} else if (pShareTypeId == 0) {
@@ -348,10 +348,10 @@ public class PortfolioShareMainPanel extends AbstractJMoPanel {
 			// model returns the share object in that column for the selected row.
 			final ManagedObject share = (ManagedObject) sharesTable.getModel().getValueAt(sharesTable.getSelectedRow(),
 					0);
-			final Boolean currentStatut = (Boolean) share.get(PortfolioShareClassType.IS_ALIVE);
+			final Boolean currentStatut = share.get(PortfolioShareClassType.IS_ALIVE);
 			final Key shareKey = KeyBuilder.init(PortfolioShareClassType.INSTANCE)
 					.set(PortfolioShareClassType.PORTF_SHARE_ID,
-							(Integer) share.get(PortfolioShareClassType.PORTF_SHARE_ID))
+							share.get(PortfolioShareClassType.PORTF_SHARE_ID))
 					.getKey();
 
 			final boolean isActive;
@@ -448,7 +448,7 @@ public class PortfolioShareMainPanel extends AbstractJMoPanel {
 			}
 
 			private boolean hasAudit(final ManagedObject shareMo) {
-				final Integer portfShareId = (Integer) shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+				final Integer portfShareId = shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
 				// A share has history when any audit row in the set has this share id as
 				// ENTITY_ID, so the result depends on the last audit reload.
 				return moSet.hasObjects(AuditType.INSTANCE, AuditType.ENTITY_ID, portfShareId);

@@ -209,7 +209,7 @@ public class ShareHoldingSourcesPanel extends JPanel {
                     if (lastSelectedShareMo == null) {
                         return false;
                     }
-                    return IntegerUtils.equals((Integer) shareSourceHoldingMo.get(ShareSourceHoldingType.PORTF_SHARE_ID), (Integer) lastSelectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID));
+                    return IntegerUtils.equals(shareSourceHoldingMo.get(ShareSourceHoldingType.PORTF_SHARE_ID), lastSelectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID));
                 }).getTable();
     }
 
@@ -255,7 +255,7 @@ public class ShareHoldingSourcesPanel extends JPanel {
         }
         // The portfolio is looked up by the share's portfolio id, and showPanel accepts a null
         // result.
-        ManagedObject portfMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, (Integer) shareMo.get(PortfolioShareClassType.PORTF_ID)));
+        ManagedObject portfMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, shareMo.get(PortfolioShareClassType.PORTF_ID)));
         showPanel(shareMo, portfMo);
     }
 
@@ -275,7 +275,7 @@ public class ShareHoldingSourcesPanel extends JPanel {
         // The linked-fund check comes before the synthetic-NAV check, so a linked fund shows the
         // linked-fund card whatever its NAV valuation type; a null portfolio falls through to the
         // source table card.
-        if (portfMo != null && IntegerUtils.equals(Integer.valueOf(TPortfolioTypeType.LINKED_FUND), (Integer) portfMo.get(PortfolioType.PORTFOLIO_TYPE))) {
+        if (portfMo != null && IntegerUtils.equals(Integer.valueOf(TPortfolioTypeType.LINKED_FUND), portfMo.get(PortfolioType.PORTFOLIO_TYPE))) {
             cardLayout.show(cardPanel, LINKED_FUND);
         } else if (portfMo != null && TShareNavValuationType.isSyntheticNav(portfMo)) {
             cardLayout.show(cardPanel, SYNTHETIC_NAV);
@@ -312,7 +312,7 @@ public class ShareHoldingSourcesPanel extends JPanel {
 
     private JMoComboBox createPreferredSourceCombo() {
         preferredSourceCombo = (JMoComboBox) editorFactory.getEditor(PortfolioShareClassType.PREFERRED_SOURCE_ID, false, (valuationSourceMo) -> {
-            Integer valuationSourceId = (Integer) valuationSourceMo.get(TSourceHoldingType.ID);
+            Integer valuationSourceId = valuationSourceMo.get(TSourceHoldingType.ID);
             ManagedObject lastSelectedShareMo = selectionHandler.getLastSelectedMo(PortfolioShareClassType.INSTANCE);
             if (lastSelectedShareMo == null) {
                 return false;
@@ -409,18 +409,18 @@ public class ShareHoldingSourcesPanel extends JPanel {
             // The new button is only enabled while a share is selected, so the share is taken as
             // present here.
             ManagedObject shareMo = selectionHandler.getLastSelectedMo(PortfolioShareClassType.INSTANCE);
-            Integer shareId = (Integer) shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
-            Integer preferredSourceHoldingId = (Integer) shareMo.get(PortfolioShareClassType.PREFERRED_SOURCE_ID);
-            Integer shareCurrencyId = (Integer) shareMo.get(PortfolioShareClassType.CURRENCY_ID);
+            Integer shareId = shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+            Integer preferredSourceHoldingId = shareMo.get(PortfolioShareClassType.PREFERRED_SOURCE_ID);
+            Integer shareCurrencyId = shareMo.get(PortfolioShareClassType.CURRENCY_ID);
 
             ManagedObject mainSourceHoldingMo = getMainSourceHoldingMo(shareId, preferredSourceHoldingId);
             boolean isMainSourceHoldingAlreadyExists = mainSourceHoldingMo != null;
             Date mainSourceHoldingStartDate = null;
             if (isMainSourceHoldingAlreadyExists) {
-                mainSourceHoldingStartDate = (Date) mainSourceHoldingMo.get(ShareSourceHoldingType.START_DATE);
+                mainSourceHoldingStartDate = mainSourceHoldingMo.get(ShareSourceHoldingType.START_DATE);
             }
 
-            ManagedObject newShareSourceHoldingMo = createNewShareSourceHoldingMo(shareId, preferredSourceHoldingId, shareCurrencyId, (Date) shareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE), mainSourceHoldingStartDate, isMainSourceHoldingAlreadyExists);
+            ManagedObject newShareSourceHoldingMo = createNewShareSourceHoldingMo(shareId, preferredSourceHoldingId, shareCurrencyId, shareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE), mainSourceHoldingStartDate, isMainSourceHoldingAlreadyExists);
 
             // Selecting the new row before refreshing the combo lets its source appear in the
             // preferred source choices straight away.
@@ -573,7 +573,7 @@ public class ShareHoldingSourcesPanel extends JPanel {
         }
 
         private void deleteSourceHoldings(ManagedObject portfolioMo) {
-            final MoList shareMos = moSet.find(PortfolioShareClassType.INSTANCE, PortfolioShareClassType.PORTF_ID, (Integer) portfolioMo.get(PortfolioType.ID));
+            final MoList shareMos = moSet.find(PortfolioShareClassType.INSTANCE, PortfolioShareClassType.PORTF_ID, portfolioMo.get(PortfolioType.ID));
             if (shareMos.isEmpty()) {
                 return;
             }
@@ -589,7 +589,7 @@ public class ShareHoldingSourcesPanel extends JPanel {
                     // When the user declines, the valuation type is put back to its initial value
                     // in the set, which fires this listener again with that value; the panel is
                     // then refreshed from the restored value by the call that follows.
-                    Integer initialValue = (Integer) moSet.getInitialValue(portfolioMo.getKey(), PortfolioType.SHARE_NAV_VALUATION_TYPE_ID);
+                    Integer initialValue = moSet.getInitialValue(portfolioMo.getKey(), PortfolioType.SHARE_NAV_VALUATION_TYPE_ID);
                     moSet.update(portfolioMo.getKey(), PortfolioType.SHARE_NAV_VALUATION_TYPE_ID, initialValue);
                     return;
                 }
@@ -599,7 +599,7 @@ public class ShareHoldingSourcesPanel extends JPanel {
 
         private boolean hasSources(MoList shareMos) {
             for (ManagedObject shareMo : shareMos) {
-                if (moSet.hasObjects(ShareSourceHoldingType.INSTANCE, ShareSourceHoldingType.PORTF_SHARE_ID, (Integer) shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID))) {
+                if (moSet.hasObjects(ShareSourceHoldingType.INSTANCE, ShareSourceHoldingType.PORTF_SHARE_ID, shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID))) {
                     return true;
                 }
             }
@@ -609,7 +609,7 @@ public class ShareHoldingSourcesPanel extends JPanel {
         private void deleteSourceHoldingsForShares(MoList shareMos) {
             for (ManagedObject shareMo : shareMos) {
                 // delete share sources
-                MoList sourceMos = moSet.find(ShareSourceHoldingType.INSTANCE, ShareSourceHoldingType.PORTF_SHARE_ID, (Integer) shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID));
+                MoList sourceMos = moSet.find(ShareSourceHoldingType.INSTANCE, ShareSourceHoldingType.PORTF_SHARE_ID, shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID));
                 for (ManagedObject sourceMo : sourceMos) {
                     moSet.delete(sourceMo.getKey());
                 }

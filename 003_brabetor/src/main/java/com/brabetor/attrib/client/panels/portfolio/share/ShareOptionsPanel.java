@@ -67,8 +67,8 @@ public class ShareOptionsPanel extends JPanel {
                 // The source combo filter depends on the selected share, so it must be refreshed
                 // before the reference fields are shown for the new share.
                 fuaSourceCombo.refresh();
-                fuaEntityComponents.setSelectedReferenceMo((Integer) shareClassMo.get(PortfolioShareClassType.FUA_REFERENCE_TYPE_ID),
-                        (Integer) shareClassMo.get(PortfolioShareClassType.FUA_REFERENCE_ID));
+                fuaEntityComponents.setSelectedReferenceMo(shareClassMo.get(PortfolioShareClassType.FUA_REFERENCE_TYPE_ID),
+                        shareClassMo.get(PortfolioShareClassType.FUA_REFERENCE_ID));
             }
         });
     }
@@ -96,7 +96,7 @@ public class ShareOptionsPanel extends JPanel {
                 }
 
                 moSet.update(lastSelectedShareMo.getKey(), PortfolioShareClassType.FUA_REFERENCE_TYPE_ID,
-                        (Integer) entityTypeMo.get(TEntityTypeType.ID));
+                        entityTypeMo.get(TEntityTypeType.ID));
                 // Changing the reference type invalidates the previous reference id, so it is
                 // reset to -1; the entity listeners below then write the new id once an entity of
                 // the new type is picked.
@@ -115,7 +115,7 @@ public class ShareOptionsPanel extends JPanel {
                 // FUA reference id; which kind of entity it points to is given by the reference
                 // type id set separately.
                 moSet.update(lastSelectedShareMo.getKey(), PortfolioShareClassType.FUA_REFERENCE_ID,
-                        (Integer) benchmarkMo.get(BenchmarkType.BENCH_ID));
+                        benchmarkMo.get(BenchmarkType.BENCH_ID));
             }
         });
         referencePanelSelectionHandler.addListener(CompositeIndexType.INSTANCE, new MoSingleSelectionListener() {
@@ -127,7 +127,7 @@ public class ShareOptionsPanel extends JPanel {
                 }
 
                 moSet.update(lastSelectedShareMo.getKey(), PortfolioShareClassType.FUA_REFERENCE_ID,
-                        (Integer) indexMo.get(CompositeIndexType.ID));
+                        indexMo.get(CompositeIndexType.ID));
             }
         });
         referencePanelSelectionHandler.addListener(TPortfConfigType.INSTANCE, new MoSingleSelectionListener() {
@@ -138,7 +138,7 @@ public class ShareOptionsPanel extends JPanel {
                     return;
                 }
 
-                moSet.update(lastSelectedShareMo.getKey(), PortfolioShareClassType.FUA_REFERENCE_ID, (Integer) configMo.get(TPortfConfigType.ID));
+                moSet.update(lastSelectedShareMo.getKey(), PortfolioShareClassType.FUA_REFERENCE_ID, configMo.get(TPortfConfigType.ID));
             }
         });
         // Fields built here are named with the FUA prefix, and a null reference is allowed, so a
@@ -176,7 +176,7 @@ public class ShareOptionsPanel extends JPanel {
         return (JMoComboBox) editorFactory.getEditor(PortfolioShareClassType.FUA_SOURCE_HOLDING_ID, false, new MoFilter() {
             @Override
             public boolean accept(ManagedObject valuationSourceMo) {
-                Integer valuationSourceId = (Integer) valuationSourceMo.get(TSourceHoldingType.ID);
+                Integer valuationSourceId = valuationSourceMo.get(TSourceHoldingType.ID);
                 ManagedObject lastSelectedShareMo = selectionHandler.getLastSelectedMo(PortfolioShareClassType.INSTANCE);
                 // With no share selected every source is rejected, leaving the combo empty.
                 if (lastSelectedShareMo == null) {

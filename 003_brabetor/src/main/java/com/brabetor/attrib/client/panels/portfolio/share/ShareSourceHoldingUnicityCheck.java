@@ -45,7 +45,7 @@ class ShareSourceHoldingUnicityCheck extends AbstractMoCheck {
         // duplicate does not depend on the order returned by find.
         shareSourceHoldingMos = shareSourceHoldingMos.sort(MoSorter.initWithField(ShareSourceHoldingType.ID));
         shareSourceHoldingMos.forEachMoRun(mo -> {
-            ManagedObject shareSourceHoldingMo = (ManagedObject) mo;
+            ManagedObject shareSourceHoldingMo = mo;
             ShareSourceHoldingFunctionnalKey key = ShareSourceHoldingFunctionnalKey.init(shareSourceHoldingMo).get();
             // The first occurrence of a key is recorded and not reported; every later occurrence
             // produces one error.

@@ -149,11 +149,11 @@ public class CurrencySelectionMoFunctor implements MoFunctor {
             // the exact date.
             Integer laps = null;
             if (paramMo != null) {
-                laps = IntegerUtils.getInteger((String) paramMo.get(ATTRParamType.ATTR_VALUE));
+                laps = IntegerUtils.getInteger(paramMo.get(ATTRParamType.ATTR_VALUE));
             }
 
-            List<Integer> beginCurrencyIds = loadCurrencyIds(laps, (Date) resultMo.get(attrResult.getBeginDateField()));
-            List<Integer> endCurrencyIds = loadCurrencyIds(laps, (Date) resultMo.get(attrResult.getEndDateField()));
+            List<Integer> beginCurrencyIds = loadCurrencyIds(laps, resultMo.get(attrResult.getBeginDateField()));
+            List<Integer> endCurrencyIds = loadCurrencyIds(laps, resultMo.get(attrResult.getEndDateField()));
 
             // Keeps only currencies quoted around both the begin and end dates, so converting
             // either end of the period finds a quote.
@@ -214,7 +214,7 @@ public class CurrencySelectionMoFunctor implements MoFunctor {
             ManagedObject selectedCurrencyMo = selectionHandler.getLastSelectedMo(TCurrencyType.INSTANCE);
 
             if (selectedCurrencyMo != null) {
-                action.convert((Integer) selectedCurrencyMo.get(TCurrencyType.ID));
+                action.convert(selectedCurrencyMo.get(TCurrencyType.ID));
             }
 
             dialog.setVisible(false);

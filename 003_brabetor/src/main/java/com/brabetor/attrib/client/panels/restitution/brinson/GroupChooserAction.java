@@ -77,9 +77,9 @@ class GroupChooserAction implements ActionListener {
 
     private List<ManagedObject> loadSegmentationDataAndResults(MoAccess moAccess) {
         Integer configId = getConfigId();
-        Integer ptfId = (Integer) resultMo.get(attrResult.getPortfolioField());
-        Date calculDate = (Date) resultMo.get(attrResult.getCalculDateField());
-        Integer frequencyId = (Integer) resultMo.get(attrResult.getFrequencyField());
+        Integer ptfId = resultMo.get(attrResult.getPortfolioField());
+        Date calculDate = resultMo.get(attrResult.getCalculDateField());
+        Integer frequencyId = resultMo.get(attrResult.getFrequencyField());
 
         // All result queries share this filter. When there is no configuration field,
         // getConfigConstraint contributes NULL_CONSTRAINT in its place.
@@ -116,7 +116,7 @@ class GroupChooserAction implements ActionListener {
                 .selectAll(),
             getChildPortfolioQuery(resultConstraint, moAccess),
             moAccess.startQuery(PortfolioType.INSTANCE,
-                Constraints.equal(PortfolioType.ID, (Integer) resultMo.get(attrResult.getPortfolioField()))).select(
+                Constraints.equal(PortfolioType.ID, resultMo.get(attrResult.getPortfolioField()))).select(
                 PortfolioType.NAME), getResultQuery(resultConstraint, moAccess) });
     }
 
@@ -169,7 +169,7 @@ class GroupChooserAction implements ActionListener {
         if (attrResult.getConfigurationField() == null) {
             return null;
         }
-        return (Integer) resultMo.get(attrResult.getConfigurationField());
+        return resultMo.get(attrResult.getConfigurationField());
     }
 
 

@@ -93,7 +93,7 @@ public class RestitutionBrinsonDetailedBuilder {
             }
 
             ManagedObject currencyMo = null;
-            Integer configId = (Integer) configMo.get(TPortfConfigType.ID);
+            Integer configId = configMo.get(TPortfConfigType.ID);
             if (parameters == null) {
                 // cas mode attribution: on cherche la devise de la config
                 final MoList ptfConfigMos = moSet.find(ATTRLinkAttrPtfBenchType.INSTANCE, ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, configId);
@@ -101,12 +101,12 @@ public class RestitutionBrinsonDetailedBuilder {
                     final ManagedObject firstPtfConfig = ptfConfigMos.getFirstOrNull();
                     // The list was checked non-empty just above, so getFirstOrNull() is expected
                     // to return an element here.
-                    Integer configCurrencyId = (Integer) Objects.requireNonNull(firstPtfConfig).get(ATTRLinkAttrPtfBenchType.CURRENCY_VALUATION_POINT_ID);
+                    Integer configCurrencyId = Objects.requireNonNull(firstPtfConfig).get(ATTRLinkAttrPtfBenchType.CURRENCY_VALUATION_POINT_ID);
                     currencyStringifier = new CurrencyStringifier(true);
                     // Without a valuation-point currency, fall back to the plain currency and
                     // format the code without the valuation point.
                     if (configCurrencyId == null) {
-                        configCurrencyId = (Integer) firstPtfConfig.get(ATTRLinkAttrPtfBenchType.CURRENCY_ID);
+                        configCurrencyId = firstPtfConfig.get(ATTRLinkAttrPtfBenchType.CURRENCY_ID);
                         currencyStringifier = new CurrencyStringifier(false);
                     }
                     currencyMo = moSet.findMo(KeyBuilder.createSingle(TCurrencyType.INSTANCE, configCurrencyId));

@@ -152,7 +152,7 @@ public class RestitutionBrinsonMainPanel extends AbstractJMoPanel {
      */
     RestitutionBrinsonMainPanel(MoAccess moAccess) {
         moAccess.useFiltering(PortfolioType.INSTANCE);
-        attrResult = (AttrResult)resultType.getAdditionalData(AttrResult.ID);
+        attrResult = resultType.getAdditionalData(AttrResult.ID);
         moPanelContext = MoPanelContextBuilder.init(moAccess, loadData(moAccess))
                 .withMoSelectionHandler(new MoSelectionHandler()).getPanelContext();
 
@@ -179,7 +179,7 @@ public class RestitutionBrinsonMainPanel extends AbstractJMoPanel {
         
         // The period must be selected before the reload, since loadResultAndRefreshView reads the
         // portfolio and period from the selection handler, not from these arguments.
-        ManagedObject periodMo = (ManagedObject)moSet
+        ManagedObject periodMo = moSet
                 .findMo(KeyBuilder.createSingle(TFrequencyType.INSTANCE, periodId));
         if (periodMo != null) {
             frequencyCombo.getModel().setSelectedItem(periodMo);
@@ -192,7 +192,7 @@ public class RestitutionBrinsonMainPanel extends AbstractJMoPanel {
         // lost or would point at a row that no longer exists.
         loadResultAndRefreshView();
 
-        ManagedObject configMo = (ManagedObject)moSet
+        ManagedObject configMo = moSet
                 .findMo(KeyBuilder.createSingle(TPortfConfigType.INSTANCE, portfConfigId));
         if (configMo != null) {
             configCombo.getModel().setSelectedItem(configMo);
@@ -320,7 +320,7 @@ public class RestitutionBrinsonMainPanel extends AbstractJMoPanel {
         if (!moPanelContext.getMoAccess().isAccessible(TechUnitRightType.ACCESS_TO_ALL_RESULTS)) {
             ManagedObject selectedPtfMo = moPanelContext.getSelectionHandler().getLastSelectedMo(PortfolioType.INSTANCE);
             if (selectedPtfMo != null) {
-                approvalToDate = (Date)selectedPtfMo.get(PortfolioType.APPROVAL_TO_DATE);
+                approvalToDate = selectedPtfMo.get(PortfolioType.APPROVAL_TO_DATE);
             }
         }
         return approvalToDate;
@@ -342,7 +342,7 @@ public class RestitutionBrinsonMainPanel extends AbstractJMoPanel {
             // The actual calculation date of the result found is used for every query below, so
             // all rows describe one calculation even when it is earlier than the requested end
             // date.
-            Date calculDate = (Date)resultMo.get(attrResult.getCalculDateField());
+            Date calculDate = resultMo.get(attrResult.getCalculDateField());
             Constraint commonConstraint = createLoadResultsConstraint(portfId, freqId, calculDate);
 
             List<ManagedObject> loadedMos = moAccess.runQueries(new MoQuery[] {
@@ -407,7 +407,7 @@ public class RestitutionBrinsonMainPanel extends AbstractJMoPanel {
         if (mo == null) {
             return null;
         }
-        return (Integer)mo.get(field);
+        return mo.get(field);
     }
 
     private JPanel createTopPanel() {
@@ -453,7 +453,7 @@ public class RestitutionBrinsonMainPanel extends AbstractJMoPanel {
      */
     private ManagedObject findConfiguration(ManagedObject configMo) {
         MoList portfConfigMos = moPanelContext.getMoSet().find(ATTRLinkAttrPtfBenchType.INSTANCE,
-                ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, (Integer)configMo.get(TPortfConfigType.ID));
+                ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, configMo.get(TPortfConfigType.ID));
         return portfConfigMos.getFirstOrNull();
     }
 
@@ -476,7 +476,7 @@ public class RestitutionBrinsonMainPanel extends AbstractJMoPanel {
     private JButton createByClassificationButton() {
         JMoButton button = new JMoButton((ATRResource.getString("button.PocheDecomposition") + "..."), resultType, moPanelContext.getSelectionHandler(),
                 (ManagedObject value) -> {
-                    ManagedObject resultMo = (ManagedObject)value;
+                    ManagedObject resultMo = value;
                     AttributionParameters parameters = createParameters(resultMo);
                     // Once a third currency conversion has been made, the breakdown views are
                     // opened in that currency too.
@@ -497,7 +497,7 @@ public class RestitutionBrinsonMainPanel extends AbstractJMoPanel {
     private JButton createByPeriodButton() {
         JMoButton button = new JMoButton((ATRResource.getString("button.DecompPeriod") + "..."), resultType, moPanelContext.getSelectionHandler(),
                 (ManagedObject value) -> {
-                    ManagedObject resultMo = (ManagedObject)value;
+                    ManagedObject resultMo = value;
                     AttributionParameters parameters = createParameters(resultMo);
                     if (thirdCurrencyId != null) {
                         parameters.setThirdCurrencyId(thirdCurrencyId);
@@ -537,11 +537,11 @@ public class RestitutionBrinsonMainPanel extends AbstractJMoPanel {
             Constraint templateConstraint = Constraints.equal(RepTemplateType.CATEGORY_ID,
                     TTemplateCategoryType.MO_ATTRIB_ACTION.getId());
             LaunchReportingDialog launchReportingDialog = new LaunchReportingDialog(
-                    (Integer)resultMo.get(attrResult.getPortfolioField()),
-                    (Integer)resultMo.get(attrResult.getFrequencyField()),
-                    (Date)resultMo.get(attrResult.getCalculDateField()),
-                    (Date)resultMo.get(attrResult.getBeginDateField()),
-                    (Integer)resultMo.get(attrResult.getConfigurationField()), templateConstraint,
+                    resultMo.get(attrResult.getPortfolioField()),
+                    resultMo.get(attrResult.getFrequencyField()),
+                    resultMo.get(attrResult.getCalculDateField()),
+                    resultMo.get(attrResult.getBeginDateField()),
+                    resultMo.get(attrResult.getConfigurationField()), templateConstraint,
                     ReportDisplayFunctor.DEFAULT, this, moPanelContext.getMoAccess(), getSupportedPrompts());
             launchReportingDialog.setVisible(true);
         }
@@ -571,8 +571,8 @@ public class RestitutionBrinsonMainPanel extends AbstractJMoPanel {
                 Date endDate = new Date();
                 ManagedObject resultMo = moPanelContext.getSelectionHandler().getLastSelectedMo(resultType);
                 if (resultMo != null) {
-                    configId = (Integer)resultMo.get(attrResult.getConfigurationField());
-                    endDate = (Date)resultMo.get(attrResult.getCalculDateField());
+                    configId = resultMo.get(attrResult.getConfigurationField());
+                    endDate = resultMo.get(attrResult.getCalculDateField());
                 }
                
 				ManagedObject frameMo = ExecutionCalculFrameType.frameMoForEqa(ptfId, endDate,
@@ -595,7 +595,7 @@ public class RestitutionBrinsonMainPanel extends AbstractJMoPanel {
         if (currentPortfConfigMo == null) {
             return null;
         }
-        Integer settingId = (Integer)currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
+        Integer settingId = currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
         MoList calcOptionValueMos = moPanelContext.getMoSet().getAll(CalcOptionValueType.INSTANCE,
                 new AndFilter(new MoFilter[] {
                         new MoFieldFilter(CalcOptionValueType.CALC_OPTION_CODE, calcOptionField.getColumnName()),
@@ -603,7 +603,7 @@ public class RestitutionBrinsonMainPanel extends AbstractJMoPanel {
         if (calcOptionValueMos.isEmpty()) {
             return null;
         }
-        String value = (String)((ManagedObject)calcOptionValueMos.get(0)).get(CalcOptionValueType.VALUE);
+        String value = calcOptionValueMos.get(0).get(CalcOptionValueType.VALUE);
 
         StringToFieldValueConverterVisitor visitor = new StringToFieldValueConverterVisitor(value);
         calcOptionField.safeVisitField(visitor);
@@ -693,10 +693,10 @@ public class RestitutionBrinsonMainPanel extends AbstractJMoPanel {
     		return;
     	}
     	
-    	Integer portfId = (Integer)resultMo.get(attrResult.getPortfolioField());
-        Integer freqId = (Integer)resultMo.get(attrResult.getFrequencyField());
-        Integer configId = (Integer)resultMo.get(attrResult.getConfigurationField());
-        Date calculDate = (Date)resultMo.get(attrResult.getCalculDateField());
+    	Integer portfId = resultMo.get(attrResult.getPortfolioField());
+        Integer freqId = resultMo.get(attrResult.getFrequencyField());
+        Integer configId = resultMo.get(attrResult.getConfigurationField());
+        Date calculDate = resultMo.get(attrResult.getCalculDateField());
 
         // Adding the configuration id restricts the conversion to the selected result's
         // configuration, not every configuration calculated on that date.

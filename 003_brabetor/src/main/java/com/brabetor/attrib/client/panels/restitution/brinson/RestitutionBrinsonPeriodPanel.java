@@ -147,7 +147,7 @@ public class RestitutionBrinsonPeriodPanel extends AbstractRestitutionPeriodPane
         // Opens a classification view frame for the given result, checked against the equity
         // attribution results right.
         return given -> {
-            final ManagedObject resultMo = (ManagedObject) given;
+            final ManagedObject resultMo = given;
             ManagedObject frameMo = RestitutionBrinsonFrameType.classifView(resultMo, parameters, TechUnitRightType.EQUITY_ATTRIBUTION_RESULTS);
             FrameManager.open(frameMo);
         };

@@ -153,8 +153,8 @@ public class RestitutionBrinsonSummaryBuilder {
         this.isSimulation = isSimulation;
         this.calcOptionValueMos = calcOptionValueMos;
         this.descriptionHandler = moAccess.getDescriptionHandler();
-        this.attrResult = (AttrResult) resultType.getAdditionalData(AttrResult.ID);
-        this.equityResultData = (EQABrinsonResultData) resultType.getAdditionalData(EQABrinsonResultData.ID);
+        this.attrResult = resultType.getAdditionalData(AttrResult.ID);
+        this.equityResultData = resultType.getAdditionalData(EQABrinsonResultData.ID);
         this.moSet = moSet;
         this.moAccess = moAccess;
         this.resultType = resultType;
@@ -283,9 +283,9 @@ public class RestitutionBrinsonSummaryBuilder {
                     // calc setting; in simulation they come from the values passed at
                     // construction.
                     if (!isSimulation) {
-                        Integer settingId = (Integer) currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
+                        Integer settingId = currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
                         localCalcOptionValueMos = moSet.find(CalcOptionValueType.INSTANCE, CalcOptionValueType.CALC_SETTING_ID, settingId);
-                        Integer ptfId = (Integer) currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID);
+                        Integer ptfId = currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID);
                         selectedPortfMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, ptfId));
                     } else {
                         localCalcOptionValueMos = calcOptionValueMos;
@@ -309,7 +309,7 @@ public class RestitutionBrinsonSummaryBuilder {
      */
     private ManagedObject findConfiguration(ManagedObject configMo) {
         MoList portfConfigMos = moSet.find(ATTRLinkAttrPtfBenchType.INSTANCE, ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID,
-                (Integer) configMo.get(TPortfConfigType.ID));
+                configMo.get(TPortfConfigType.ID));
         return portfConfigMos.getFirstOrNull();
     }
 
@@ -377,14 +377,14 @@ public class RestitutionBrinsonSummaryBuilder {
             returnPanelBorder.setTitle(ATRResource.getString("Restitution.Returns"));
             return;
         }
-        AttrResult equityResultType = (AttrResult) resultMo.getObjectType().getAdditionalData(AttrResult.ID);
+        AttrResult equityResultType = resultMo.getObjectType().getAdditionalData(AttrResult.ID);
         synthesisPanelBorder.setTitle(Message.info("msg.restitution.fromTo")
-                .set("FROM",((Date) resultMo.get(equityResultType.getBeginDateField())))
-                .set("TO",((Date) resultMo.get(equityResultType.getEndDateField()))).format(paramStringifier));
+                .set("FROM",resultMo.get(equityResultType.getBeginDateField()))
+                .set("TO",resultMo.get(equityResultType.getEndDateField())).format(paramStringifier));
 
         // The period title turns red when the result's end date differs from the date chosen in
         // the end-date combo, flagging a result that does not match the requested period.
-        if (!DateUtils.equals(endDateCombo.getDate(), (Date) resultMo.get(equityResultType.getEndDateField()))) {
+        if (!DateUtils.equals(endDateCombo.getDate(), resultMo.get(equityResultType.getEndDateField()))) {
             synthesisPanelBorder.setTitleColor(Color.RED);
         } else {
             synthesisPanelBorder.setTitleColor(titleColor);
@@ -459,7 +459,7 @@ public class RestitutionBrinsonSummaryBuilder {
         if (resultMo == null) {
             return null;
         }
-        Integer portfConfigId = (Integer) resultMo.get(attrResult.getConfigurationField());
+        Integer portfConfigId = resultMo.get(attrResult.getConfigurationField());
         MoList portfConfigMos = moSet.find(ATTRLinkAttrPtfBenchType.INSTANCE,
                 ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, portfConfigId);
         if (portfConfigMos.isEmpty()) {
@@ -546,7 +546,7 @@ public class RestitutionBrinsonSummaryBuilder {
                 return;
             }
             MoList resultMos = moSet.find(resultType, attrResult.getConfigurationField(),
-                    (Integer) configMo.get(TPortfConfigType.ID));
+                    configMo.get(TPortfConfigType.ID));
             if (resultMos.isEmpty()) {
                 selectionHandler.clearSelection(resultType);
             } else {
@@ -559,7 +559,7 @@ public class RestitutionBrinsonSummaryBuilder {
     @NotNull
     private MoFilter getConfigFilter() {
         return configMo -> {
-            Integer configId = (Integer) configMo.get(TPortfConfigType.ID);
+            Integer configId = configMo.get(TPortfConfigType.ID);
             return moSet.hasObjects(resultType, attrResult.getConfigurationField(), configId);
         };
     }
@@ -572,8 +572,8 @@ public class RestitutionBrinsonSummaryBuilder {
         if (resultMo == null) {
             return false;
         }
-        Integer portfolioId = (Integer) resultMo.get(attrResult.getPortfolioField());
-        Integer portfolioConfigId = (Integer) resultMo.get(attrResult.getConfigurationField());
+        Integer portfolioId = resultMo.get(attrResult.getPortfolioField());
+        Integer portfolioConfigId = resultMo.get(attrResult.getConfigurationField());
         return Boolean.TRUE.equals(moSet.hasObjects(CarveOutType.INSTANCE, new AndFilter(
                 new MoFieldFilter(CarveOutType.PORTF_ID, portfolioId),
                 new MoFieldFilter(CarveOutType.CONFIG_ID, portfolioConfigId))));
@@ -592,8 +592,8 @@ public class RestitutionBrinsonSummaryBuilder {
             return;
         }
 
-        Integer segmentId = (Integer) resultMo.get(attrResult.getUdSegmentField());
-        Integer groupId = (Integer) resultMo.get(attrResult.getUserDefinedGroupField());
+        Integer segmentId = resultMo.get(attrResult.getUdSegmentField());
+        Integer groupId = resultMo.get(attrResult.getUserDefinedGroupField());
 
         // Total returns are computed only for a result whose segment equals its user-defined
         // group. Both values are expected to be non-null here; a null segment ID would throw.
@@ -609,22 +609,22 @@ public class RestitutionBrinsonSummaryBuilder {
             // type 2; otherwise the reference portfolio's ID is used with type 1.
             if (parameters.getReferencePortfolioMo() == null) {
                 referenceTypeId = 2;
-                referenceId = (Integer) resultMo.get(attrResult.getBenchmarkField());
+                referenceId = resultMo.get(attrResult.getBenchmarkField());
             } else {
                 referenceTypeId = 1;
-                referenceId = (Integer) parameters.getReferencePortfolioMo().get(PortfolioType.ID);
+                referenceId = parameters.getReferencePortfolioMo().get(PortfolioType.ID);
 
             }
-            opeContext.initialiseForSimulation((Integer) resultMo.get(attrResult.getPortfolioField()),
+            opeContext.initialiseForSimulation(resultMo.get(attrResult.getPortfolioField()),
                     referenceTypeId, referenceId, getCurrency(parameters),
-                    (Date) resultMo.get(attrResult.getBeginDateField()),
-                    (Date) resultMo.get(attrResult.getEndDateField()));
+                    resultMo.get(attrResult.getBeginDateField()),
+                    resultMo.get(attrResult.getEndDateField()));
         } else {
             AttributionParameters localParameters = createParameters(resultMo);
-            opeContext.initialiseForBrinson((Integer) resultMo.get(attrResult.getPortfolioField()),
-                    (Integer) resultMo.get(attrResult.getConfigurationField()), getCurrency(localParameters),
-                    (Date) resultMo.get(attrResult.getBeginDateField()),
-                    (Date) resultMo.get(attrResult.getEndDateField()));
+            opeContext.initialiseForBrinson(resultMo.get(attrResult.getPortfolioField()),
+                    resultMo.get(attrResult.getConfigurationField()), getCurrency(localParameters),
+                    resultMo.get(attrResult.getBeginDateField()),
+                    resultMo.get(attrResult.getEndDateField()));
         }
 
         // Runs the total-return computation; failures go to the exception dialog set up in
@@ -646,14 +646,14 @@ public class RestitutionBrinsonSummaryBuilder {
         // gives 0.002.
         ManagedObject mo = ManagedObjectBuilder.init(BrinsonResultType.INSTANCE)
                 .set(BrinsonResultType.DIFF_PTF_RETURN,
-                        DoubleUtils.substractNullSafe((Double) externalReturnMo.get(DynamicTotalReturnType.PTF_GROSS_RETURN),
-                                (Double) resultMo.get(equityResultData.getPortfPerfField())))
+                        DoubleUtils.substractNullSafe(externalReturnMo.get(DynamicTotalReturnType.PTF_GROSS_RETURN),
+                                resultMo.get(equityResultData.getPortfPerfField())))
                 .set(BrinsonResultType.DIFF_BMK_RETURN,
-                        DoubleUtils.substractNullSafe((Double) externalReturnMo.get(DynamicTotalReturnType.BMK_RETURN),
-                                (Double) resultMo.get(equityResultData.getBenchPerfField())))
+                        DoubleUtils.substractNullSafe(externalReturnMo.get(DynamicTotalReturnType.BMK_RETURN),
+                                resultMo.get(equityResultData.getBenchPerfField())))
                 .set(BrinsonResultType.DIFF_EXCESS_RETURN,
-                        DoubleUtils.substractNullSafe((Double) externalReturnMo.get(DynamicTotalReturnType.EXCESS_RETURN),
-                                (Double) resultMo.get(equityResultData.getExcessReturnAbsField()))).getMo();
+                        DoubleUtils.substractNullSafe(externalReturnMo.get(DynamicTotalReturnType.EXCESS_RETURN),
+                                resultMo.get(equityResultData.getExcessReturnAbsField()))).getMo();
 
         selectionHandler.select(mo);
 
@@ -666,11 +666,11 @@ public class RestitutionBrinsonSummaryBuilder {
      */
     private ManagedObject setTotalReturnToNullWhenPortfolioBreakdownModeEnabled(ManagedObject resultMo,
                                                                                 ManagedObject externalReturnMo) {
-        ManagedObject portfolioMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, (Integer) resultMo.get(attrResult.getPortfolioField())));
+        ManagedObject portfolioMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, resultMo.get(attrResult.getPortfolioField())));
 
         // This check assumes the result's portfolio exists in moSet; a missing portfolio would
         // throw here.
-        if (BooleanUtils.getBoolean(((Boolean) portfolioMo.get(PortfolioType.BRINSON_BREAKDOWN_ONLY)))
+        if (BooleanUtils.getBoolean(portfolioMo.get(PortfolioType.BRINSON_BREAKDOWN_ONLY))
                 && (TOptionBreakdownModeType.MO_PORTFOLIO.getId().equals(portfolioMo.get(PortfolioType.BRINSON_BREAKDOWN_MODE)))) {
             externalReturnMo = setBmkReturnAndExcessReturnToNull(externalReturnMo);
 
@@ -679,12 +679,12 @@ public class RestitutionBrinsonSummaryBuilder {
             if (isSimulation) {
                 isPortfolioBreakdownEnabled = isPortfolioBreakdownEnabled(calcOptionValueMos);
             } else {
-                Integer configId = (Integer) resultMo.get(attrResult.getConfigurationField());
+                Integer configId = resultMo.get(attrResult.getConfigurationField());
                 ManagedObject tPortfConfigMo = moSet.findMo(KeyBuilder.createSingle(TPortfConfigType.INSTANCE, configId));
                 if (tPortfConfigMo != null) {
                     ManagedObject currentPortfConfigMo = findConfiguration(tPortfConfigMo);
                     if (currentPortfConfigMo != null) {
-                        Integer settingId = (Integer) currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
+                        Integer settingId = currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
                         MoList localCalcOptionValueMos = moSet.getAll(CalcOptionValueType.INSTANCE,
                                 new MoFieldFilter(CalcOptionValueType.CALC_SETTING_ID, settingId));
                         isPortfolioBreakdownEnabled = isPortfolioBreakdownEnabled(localCalcOptionValueMos);
@@ -747,7 +747,7 @@ public class RestitutionBrinsonSummaryBuilder {
         if (resultMo == null) {
             return "";
         }
-        Integer configId = (Integer) resultMo.get(attrResult.getConfigurationField());
+        Integer configId = resultMo.get(attrResult.getConfigurationField());
         ManagedObject tPortfConfigMo = moSet.findMo(KeyBuilder.createSingle(TPortfConfigType.INSTANCE, configId));
         if (tPortfConfigMo == null) {
             return null;
@@ -756,7 +756,7 @@ public class RestitutionBrinsonSummaryBuilder {
         if (currentPortfConfigMo == null) {
             return null;
         }
-        Integer settingId = (Integer) currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
+        Integer settingId = currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
         MoList localCalcOptionValueMos = moSet.getAll(CalcOptionValueType.INSTANCE,
                 new AndFilter(
                         new MoFieldFilter(CalcOptionValueType.CALC_OPTION_CODE,
@@ -768,7 +768,7 @@ public class RestitutionBrinsonSummaryBuilder {
         }
         // The option value is stored as text and parsed as an integer ID; a non-numeric value
         // throws NumberFormatException.
-        return getNestedBmkStringification(Integer.parseInt((String) localCalcOptionValueMos.get(0).get(CalcOptionValueType.VALUE)));
+        return getNestedBmkStringification(Integer.parseInt(localCalcOptionValueMos.get(0).get(CalcOptionValueType.VALUE)));
     }
 
     /**
@@ -810,12 +810,12 @@ public class RestitutionBrinsonSummaryBuilder {
 
         @Override
         public Integer getPortfolioId() {
-            return (Integer) selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE).get(PortfolioType.ID);
+            return selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE).get(PortfolioType.ID);
         }
 
         @Override
         public Integer getPortfolioConfigId() {
-            return (Integer) selectionHandler.getLastSelectedMo(TPortfConfigType.INSTANCE).get(TPortfConfigType.ID);
+            return selectionHandler.getLastSelectedMo(TPortfConfigType.INSTANCE).get(TPortfConfigType.ID);
         }
     }
 }

@@ -18,7 +18,7 @@ public class AliveFlagRenderer implements RendererParameters {
         if (alertMo == null) {
             return Style.NULL;
         } else {
-            final Integer aliveFlag = (Integer) alertMo.get(TransactionType.ALIVE_FLAG);
+            final Integer aliveFlag = alertMo.get(TransactionType.ALIVE_FLAG);
             return aliveFlag == null || TAliveType.ALIVE_MO.getId().equals(aliveFlag) ? Style.NULL : new InactiveTransactionStyle();
         }
     }

@@ -132,11 +132,11 @@ class ContextualDetailPanel extends JPanel {
 		for (final ManagedObject execAcceptanceLinkMo : execAcceptanceLinkMos) {
 			// FROM_ID is cast to Integer, so that field must hold an Integer, or the cast throws
 			// ClassCastException.
-			final ManagedObject fromHeaderId = taskInformationProvider.getHeaderExecMo((Integer) execAcceptanceLinkMo.get(WFTaskExecAcceptanceLinkType.FROM_ID));
+			final ManagedObject fromHeaderId = taskInformationProvider.getHeaderExecMo(execAcceptanceLinkMo.get(WFTaskExecAcceptanceLinkType.FROM_ID));
 			if (fromHeaderId == null) {
 				continue;
 			}
-			stringBuffer.append((String) fromHeaderId.get(WFHeaderExecType.TASK_NAME))
+			stringBuffer.append(fromHeaderId.get(WFHeaderExecType.TASK_NAME))
 					.append(" - ")
 					.append(ATRResource.getString("check.dependencies.level")).append(" ")
 					.append(taskInformationProvider.stringifyAcceptanceLinkMo(execAcceptanceLinkMo)).append("\n");
@@ -174,7 +174,7 @@ class ContextualDetailPanel extends JPanel {
 		// LAST_EXEC_ID may be null here, because the panel is built whether or not a treatment has
 		// run.
 		SequenceFollowUpPanel sequenceFollowUpPanel =
-				new SequenceFollowUpPanel((Long) taskExecMo.get(WFTaskExecType.LAST_EXEC_ID)
+				new SequenceFollowUpPanel(taskExecMo.get(WFTaskExecType.LAST_EXEC_ID)
 						, moAccess
 						, FollowUpPanel.EntitiesLoadingPolicy.RESTRICTIVE);
 		logsPanel.add(sequenceFollowUpPanel, new GridBagConstraints(0, 0, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(5, 5, 5, 5), 0, 0));

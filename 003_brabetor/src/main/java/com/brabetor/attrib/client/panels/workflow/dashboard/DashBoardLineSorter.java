@@ -65,7 +65,7 @@ public class DashBoardLineSorter implements HierarchyManagerBuilder.Sorter {
 					diff = Utils.compare(stringifier.toString(mo1, moSet), stringifier.toString(mo2, moSet));
 				}
 				if (diff == 0){
-					diff = DateUtils.compare((Date)mo1.get(fromProductionDateField), (Date)mo2.get(fromProductionDateField));
+					diff = DateUtils.compare(mo1.get(fromProductionDateField), mo2.get(fromProductionDateField));
 				}
 				return diff;
 			}

@@ -53,7 +53,7 @@ class DashboardInfosProviderForProcess implements DashboardInfosProvider {
 		templateTypeId = currentTemplateTypeId;
 		// Template id is read once here, so later template queries all use the process's template
 		// at construction time.
-		templateId = (Integer) processMo.get(WFProcessType.TEMPLATE_ID);
+		templateId = processMo.get(WFProcessType.TEMPLATE_ID);
 
 		// Entity type depends only on the template type, so it is resolved once by visiting that
 		// type and cached.
@@ -107,7 +107,7 @@ class DashboardInfosProviderForProcess implements DashboardInfosProvider {
 	public List<ManagedObject> loadWFExecMos() {
 		// Executions are fetched for the whole production date range, unlike the single-date
 		// provider.
-		final WorkflowByProductionDateOperationContext context = WorkflowByProductionDateOperationContext.init((Integer) processMo.get(WFProcessType.ID), startProductionDate,
+		final WorkflowByProductionDateOperationContext context = WorkflowByProductionDateOperationContext.init(processMo.get(WFProcessType.ID), startProductionDate,
 				endProductionDate, new MoOperationErrorCallbackDialog(dashBoardPanel));
 		moAccess.runOperation(context);
 		return context.getResults();
@@ -119,8 +119,8 @@ class DashboardInfosProviderForProcess implements DashboardInfosProvider {
 		// The visitor receives both range bounds plus the process and target entity group read
 		// from the process object.
 		final LoadEntitiesFromProductionDateVisitor visitor = new LoadEntitiesFromProductionDateVisitor(dateSelectionPanel,
-				startProductionDate, endProductionDate, (Integer) processMo.get(WFProcessType.ID),
-				(Integer) processMo.get(WFProcessType.TARGET_ENTITY_GROUP_ID), moAccess);
+				startProductionDate, endProductionDate, processMo.get(WFProcessType.ID),
+				processMo.get(WFProcessType.TARGET_ENTITY_GROUP_ID), moAccess);
 		TProcessTemplateTypeType.visitType(templateTypeId, visitor);
 		return visitor.getMos();
 	}

@@ -42,8 +42,8 @@ class DashboardInfosProviderForProductionDate implements DashboardInfosProvider 
 		this.dashBoardPanel = dashBoardPanel;
 		// Date and process id are read from the execution object; the template type and target
 		// group come from the caller instead.
-		productionDate = (Date) productionDateMo.get(ProductionDateExecType.PRODUCTION_DATE);
-		processId = (Integer) productionDateMo.get(ProductionDateExecType.PROCESS_ID);
+		productionDate = productionDateMo.get(ProductionDateExecType.PRODUCTION_DATE);
+		processId = productionDateMo.get(ProductionDateExecType.PROCESS_ID);
 		this.templateTypeId = templateTypeId;
 		this.moAccess = moAccess;
 

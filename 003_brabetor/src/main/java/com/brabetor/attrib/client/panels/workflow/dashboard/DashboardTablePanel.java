@@ -235,7 +235,7 @@ public class DashboardTablePanel extends JPanel {
                 openEntityButton.setVisible(false);
                 return;
             }
-            Integer entityId = (Integer) selectedLineMo.get(lineObjectType.getEntityField());
+            Integer entityId = selectedLineMo.get(lineObjectType.getEntityField());
             if (entityId == null) {
                 openEntityAction.setEnabled(false);
                 openEntityButton.setVisible(false);
@@ -466,7 +466,7 @@ public class DashboardTablePanel extends JPanel {
         ArrayList<ManagedObject> moToAdd = new ArrayList<>();
         List<ManagedObject> rootProcessMos = localMoSet.getAll(lineObjectType.getObjectType(), new MoFieldFilter(lineObjectType.getParentField(), null));
         for (ManagedObject lineMo : rootProcessMos) {
-            Integer entityId = (Integer) lineMo.get(lineObjectType.getEntityField());
+            Integer entityId = lineMo.get(lineObjectType.getEntityField());
             ManagedObject associationMo = HierarchyAssocType.createAssociation(entityId, rootMo);
             moToAdd.add(associationMo);
         }
@@ -483,7 +483,7 @@ public class DashboardTablePanel extends JPanel {
                 // Local changes are committed before the launch so that the batch sees the current
                 // validation and containment state.
                 commit();
-                WorkflowBatchWrapper.getInstance().launchWorkflowProcess((Integer) processExecMo.get(WFProcessExecType.PROCESS_INSTANCE_ID), (Date) processExecMo.get(WFProcessExecType.USER_PRODUCTION_DATE), lineContainer.getIncludedEntities(), moAccess.getUserId());
+                WorkflowBatchWrapper.getInstance().launchWorkflowProcess(processExecMo.get(WFProcessExecType.PROCESS_INSTANCE_ID), processExecMo.get(WFProcessExecType.USER_PRODUCTION_DATE), lineContainer.getIncludedEntities(), moAccess.getUserId());
             } catch (Exception ex) {
                 ExceptionDialog.showException(ex);
             }
@@ -509,7 +509,7 @@ public class DashboardTablePanel extends JPanel {
         if (processExecMo == null) {
             return false;
         }
-        TProcessExecStatusType.visitType((Integer) processExecMo.get(WFProcessExecType.STATUS_ID), retryProcessExecStatusVisitor);
+        TProcessExecStatusType.visitType(processExecMo.get(WFProcessExecType.STATUS_ID), retryProcessExecStatusVisitor);
         // Retry requires a retryable exec status and at least one included entity.
         return retryProcessExecStatusVisitor.retryIsOk && !lineContainer.isAllExcluded();
     }
@@ -523,8 +523,8 @@ public class DashboardTablePanel extends JPanel {
                 .withLabel(ATRResource.getString("workflow.button.cancel"))
                 .withName("cancelButton")
                 .withActionFunctor(object -> {
-                    ManagedObject processExecMo = (ManagedObject) object;
-                    Integer statusId = (Integer) processExecMo.get(WFProcessExecType.STATUS_ID);
+                    ManagedObject processExecMo = object;
+                    Integer statusId = processExecMo.get(WFProcessExecType.STATUS_ID);
                     // The confirmation is asked before the status is changed in the local set, so
                     // answering No leaves the set untouched.
                     int userResponse = JOptionPane.showConfirmDialog(SwingUtilities.getRoot(this), ATRResource.getString("workflow.dashboard.cancel"), ATRResource.getString("Confirmation"), JOptionPane.YES_NO_OPTION);
@@ -553,7 +553,7 @@ public class DashboardTablePanel extends JPanel {
         cancelButton.setUpdateFunctor(new JMoButton.Functor() {
             @Override
             public boolean shouldEnabled(ManagedObject processExecMo) {
-                Integer statusId = (Integer) processExecMo.get(WFProcessExecType.STATUS_ID);
+                Integer statusId = processExecMo.get(WFProcessExecType.STATUS_ID);
                 // Only the label changes with status 4. The button stays enabled for any status
                 // that is not final.
                 if (Integer.valueOf(4).equals(statusId)) {
@@ -565,7 +565,7 @@ public class DashboardTablePanel extends JPanel {
             }
 
             private boolean canBeCanceled(ManagedObject moSelected) {
-                return !TProcessExecStatusType.isFinalState(((Integer) moSelected.get(WFProcessExecType.STATUS_ID)));
+                return !TProcessExecStatusType.isFinalState(moSelected.get(WFProcessExecType.STATUS_ID));
             }
         });
 
@@ -612,7 +612,7 @@ public class DashboardTablePanel extends JPanel {
                 .withLabel(ATRResource.getString("workflow.audit.validate"))
                 .withName("validateButton")
                 .withActionFunctor(object -> {
-                    ManagedObject processExecMo = (ManagedObject) object;
+                    ManagedObject processExecMo = object;
                     Key processExecKey = processExecMo.getKey();
                     localMoSet.update(processExecKey, WFProcessExecType.VALIDATION_DATE, new Date());
                     localMoSet.update(processExecKey, WFProcessExecType.VALIDATOR_ID, moAccess.getUserId());
@@ -916,7 +916,7 @@ public class DashboardTablePanel extends JPanel {
             }
             ContextualDetailPanel.TaskInformationProvider taskInformationProvider = new ContextualDetailPanel.TaskInformationProviderImpl(taskExecMo, localMoSet, descriptionHandler);
             ContextualDetailPanel contextualDetailPanel = new ContextualDetailPanel(localMoSet, descriptionHandler, moAccess, taskInformationProvider);
-            Integer entityId = (Integer) selectedLineMo.get(lineObjectType.getEntityField());
+            Integer entityId = selectedLineMo.get(lineObjectType.getEntityField());
             ManagedObject entityMo = localMoSet.getMo(KeyBuilder.createSingle(entityObjectType, entityId));
             MoStringifier entityStringifier = descriptionHandler.getStringifier(entityObjectType);
             JOptionPane optionPane = new JOptionPane(contextualDetailPanel);
@@ -1036,7 +1036,7 @@ public class DashboardTablePanel extends JPanel {
     }
 
     private boolean isToBeValidated(ManagedObject processExecMo) {
-        Integer processExecMoStatus = (Integer) processExecMo.get(WFProcessExecType.STATUS_ID);
+        Integer processExecMoStatus = processExecMo.get(WFProcessExecType.STATUS_ID);
         return Integer.valueOf(4).equals(processExecMoStatus);
     }
 

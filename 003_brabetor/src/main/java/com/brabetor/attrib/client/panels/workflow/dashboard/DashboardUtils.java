@@ -40,7 +40,7 @@ public class DashboardUtils {
 
 	public static boolean taskExecIsInErrorOrWarning(ManagedObject taskExecMo) {
 		// Unboxing into int throws if the status is null.
-		final int taskExecStatusId = (Integer) taskExecMo.get(WFTaskExecType.STATUS_ID);
+		final int taskExecStatusId = taskExecMo.get(WFTaskExecType.STATUS_ID);
 		return 5 == taskExecStatusId || 4 == taskExecStatusId;
 	}
 
@@ -62,7 +62,7 @@ public class DashboardUtils {
 		}
 		ManagedObject taskMo =  moSet.findMo(KeyBuilder.createSingle(WFTaskType.INSTANCE, taskId));
 		if(taskMo != null) {
-			return (Integer) taskMo.get(WFTaskType.TREATMENT_ID);
+			return taskMo.get(WFTaskType.TREATMENT_ID);
 		}
 		// Fallback path through the line's task execution and its last execution link.
 		ManagedObject taskExecMo = getTaskExecMo(selectedLineMo, moSet, cellField);
@@ -73,7 +73,7 @@ public class DashboardUtils {
 		if(treatmentExecMo == null) {
 			return null;
 		}
-		return (Integer) treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID);
+		return treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID);
 	}
 
 	static ManagedObject getTaskExecMo(ManagedObject selectedLineMo, ReadOnlyMoSet moSet, LinkField cellField) {
@@ -90,7 +90,7 @@ public class DashboardUtils {
 		if(processExecMo == null) {
 			return null;
 		}
-		return (Date) processExecMo.get(WFProcessExecType.EXECUTION_DATE);
+		return processExecMo.get(WFProcessExecType.EXECUTION_DATE);
 	}
 
 	private static boolean isManualValidation(ManagedObject treatmentExecMo) {

@@ -49,7 +49,7 @@ class LineContainerImpl implements LineContainer {
 		// An aggregation line with no children counts as contained, since the loop never runs.
 		if (Boolean.TRUE.equals(mo.get(lineObjectType.getAggregationField()))) {
 			// aggregation line : contenue si tous ses enfants le sont
-			Integer id = (Integer) mo.get(lineObjectType.getEntityField());
+			Integer id = mo.get(lineObjectType.getEntityField());
 			MoList childrenMos = localMoSet.find(lineObjectType.getObjectType(), lineObjectType.getParentField(), id);
 			for (ManagedObject child : childrenMos) {
 				if (!contains(child)) {
@@ -73,7 +73,7 @@ class LineContainerImpl implements LineContainer {
 		if (Boolean.TRUE.equals(mo.get(lineObjectType.getAggregationField()))) {
 			// aggregation line : ajout de tous ses enfants (compris dans les
 			// mo)
-			Integer id = (Integer) mo.get(lineObjectType.getEntityField());
+			Integer id = mo.get(lineObjectType.getEntityField());
 			MoList childrenMos = localMoSet.find(lineObjectType.getObjectType(), lineObjectType.getParentField(), id);
 			for (ManagedObject childMo : childrenMos) {
 				addMoAndChildren(childMo);
@@ -93,7 +93,7 @@ class LineContainerImpl implements LineContainer {
 		if (Boolean.TRUE.equals(mo.get(lineObjectType.getAggregationField()))) {
 			// aggregation line : suppression de tous ses enfants (compris dans
 			// les mo)
-			Integer id = (Integer) mo.get(lineObjectType.getEntityField());
+			Integer id = mo.get(lineObjectType.getEntityField());
 			MoList childrenMos = localMoSet.find(lineObjectType.getObjectType(), lineObjectType.getParentField(), id);
 			for (ManagedObject childMo : childrenMos) {
 				removeMoAndChildren(childMo);
@@ -116,7 +116,7 @@ class LineContainerImpl implements LineContainer {
 	@Override
 	public int[] getIncludedEntities() {
 		// Unboxing throws if a selected line has a null entity id.
-		return mos.stream().mapToInt(mo -> (Integer) mo.get(lineObjectType.getEntityField())).toArray();
+		return mos.stream().mapToInt(mo -> mo.get(lineObjectType.getEntityField())).toArray();
 	}
 
 	@Override

@@ -222,7 +222,7 @@ public class KpiResultHistoricPanel extends AbstractJMoPanel {
             // Headers with a null TASK_ID cover the whole process, not one task, so they are left
             // out of the combo filter but kept in moSet for view() to find.
             if (headerKPIMo.get(WFKpiHistoricResultHeaderType.TASK_ID) != null) {
-                selectedHeaderIds.add((Integer) newHeaderExecMo.get(WFHeaderExecType.ID));
+                selectedHeaderIds.add(newHeaderExecMo.get(WFHeaderExecType.ID));
             }
         }
         // Replaces the previous execution's entries so the combo lists only the tasks of the

@@ -213,7 +213,7 @@ public class KpiResultPanel extends AbstractJMoPanel {
         for (ManagedObject headerExecMo : headerExecMos) {
             // Every header exec of the execution is recorded, so the combo's filter shows exactly
             // the tasks of this run.
-            selectedHeaderIds.add((Integer) headerExecMo.get(WFHeaderExecType.ID));
+            selectedHeaderIds.add(headerExecMo.get(WFHeaderExecType.ID));
             // Phases are looked up in the separate phase set, which keeps all phases, because the
             // main set's phases are replaced below by the per-execution copies.
             ManagedObject phaseMo = MoLinkUtils.findTargetMo(headerExecMo, WFHeaderExecType.PHASE_ID, moSetForPhase);
@@ -221,15 +221,15 @@ public class KpiResultPanel extends AbstractJMoPanel {
             if (phaseMo != null) {
                 // The phase is cloned, not changed in place, so the position stored on the header
                 // exec can be applied without touching the shared phase in the phase set.
-                newPhaseMo = phaseMo.cloneBuilder().set(WFPhaseType.PHASE_POSITION, (Integer) headerExecMo.get(WFHeaderExecType.PHASE_POSITION)).getMo();
+                newPhaseMo = phaseMo.cloneBuilder().set(WFPhaseType.PHASE_POSITION, headerExecMo.get(WFHeaderExecType.PHASE_POSITION)).getMo();
             } else {
                 // A header exec can point to a phase that no longer exists; a phase is then built
                 // from the id, name and position kept on the header exec, so its tasks still have
                 // a category in the combo.
                 newPhaseMo = ManagedObjectBuilder.init(WFPhaseType.INSTANCE)
-                        .set(WFPhaseType.ID, (Integer) headerExecMo.get(WFHeaderExecType.PHASE_ID))
-                        .set(WFPhaseType.NAME, (String) headerExecMo.get(WFHeaderExecType.PHASE_NAME))
-                        .set(WFPhaseType.PHASE_POSITION, (Integer) headerExecMo.get(WFHeaderExecType.PHASE_POSITION))
+                        .set(WFPhaseType.ID, headerExecMo.get(WFHeaderExecType.PHASE_ID))
+                        .set(WFPhaseType.NAME, headerExecMo.get(WFHeaderExecType.PHASE_NAME))
+                        .set(WFPhaseType.PHASE_POSITION, headerExecMo.get(WFHeaderExecType.PHASE_POSITION))
                         .getMo();
                 // faut-il ajouter la moSet ?
             }
@@ -422,12 +422,12 @@ public class KpiResultPanel extends AbstractJMoPanel {
         // top-level nodes.
         List<ManagedObject> rootProcessTemplateTypeMos = moSet.getAll(TProcessTemplateTypeType.INSTANCE, mo ->
                 {
-                    Integer templateTypeId = (Integer) mo.get(TProcessTemplateTypeType.ID);
+                    Integer templateTypeId = mo.get(TProcessTemplateTypeType.ID);
                     return !Integer.valueOf(-1).equals(templateTypeId);
                 }
         );
         for (ManagedObject rootProcessTemplateTypeMo : rootProcessTemplateTypeMos) {
-            Integer processId = (Integer) rootProcessTemplateTypeMo.get(TProcessTemplateTypeType.ID);
+            Integer processId = rootProcessTemplateTypeMo.get(TProcessTemplateTypeType.ID);
             ManagedObject associationMo = HierarchyAssocType.createAssociation(processId, rootMo);
             moToAdd.add(associationMo);
         }
@@ -606,11 +606,11 @@ public class KpiResultPanel extends AbstractJMoPanel {
             name = moStringifier.toString(templateMo, moSet);
         }
         // Needs a selected execution; the button is enabled only in that case.
-        Date date = (Date) selectedProcessExecMo.get(WFProcessExecType.PRODUCTION_DATE);
+        Date date = selectedProcessExecMo.get(WFProcessExecType.PRODUCTION_DATE);
         String productionDate = DateUtils.formatLocalised(date);
         resultPanel.setBorder(BorderFactory.createTitledBorder(ATRResource.getMessage("msg.kpi.results", name, productionDate)));
 
-        Integer typeId = (Integer) templateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
+        Integer typeId = templateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
         TProcessTemplateTypeType.EntityTypeDetectionVisitor typeDetectionVisitor = new TProcessTemplateTypeType.EntityTypeDetectionVisitor();
         TProcessTemplateTypeType.visitType(typeId, typeDetectionVisitor);
         String entityName = descriptionHandler.getName(typeDetectionVisitor.getEntityType());
@@ -634,7 +634,7 @@ public class KpiResultPanel extends AbstractJMoPanel {
             ManagedObject processExecMo = selectedProcessExecMo;
             WorkflowKpiOperationContext workflowKpiOperationContext = new WorkflowKpiOperationContext(
                     selectedTaskMo == null ? null : (Integer) selectedTaskMo.get(WFHeaderExecType.TASK_ID),
-                    (Integer) processExecMo.get(WFProcessExecType.ID),
+                    processExecMo.get(WFProcessExecType.ID),
                     new MoOperationErrorCallbackDialog(this)
             );
             moAccess.runOperation(workflowKpiOperationContext);
@@ -705,8 +705,8 @@ public class KpiResultPanel extends AbstractJMoPanel {
                 return phase;
             }
             if (WFHeaderExecType.INSTANCE.equals(mo.getObjectType())) {
-                Integer treatmentDefId = (Integer) mo.get(WFHeaderExecType.TREATMENT_ID);
-                Integer templateTypeId = (Integer) templateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
+                Integer treatmentDefId = mo.get(WFHeaderExecType.TREATMENT_ID);
+                Integer templateTypeId = templateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
                 // Without a task functor for this treatment and template type, the task gets no
                 // icon.
                 TaskFunctor taskFunctor = BrabetorTaskFunctorRepository.getTreatmentTypeCompliant(treatmentDefId, templateTypeId);

@@ -162,7 +162,7 @@ class LaunchProcessInstancePanel extends AbstractJMoPanel {
             try {
                 // An empty entity list is passed to the launch call.
                 int[] includedEntities = new int[0];
-                WorkflowBatchWrapper.getInstance().launchWorkflowProcess((Integer)processMo.get(WFProcessType.ID),
+                WorkflowBatchWrapper.getInstance().launchWorkflowProcess(processMo.get(WFProcessType.ID),
                         productionDate,
                         includedEntities,
                         moAccess.getUserId());

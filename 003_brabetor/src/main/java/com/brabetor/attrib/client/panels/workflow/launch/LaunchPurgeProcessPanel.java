@@ -121,7 +121,7 @@ class LaunchPurgeProcessPanel extends AbstractPurgePanel {
             // -1 means no single process, which is passed when all processes are purged.
             int processId = -1;
             if (processMo != null) {
-                processId = (Integer) processMo.get(WFProcessType.ID);
+                processId = processMo.get(WFProcessType.ID);
             }
             PurgeBatchWrapper.getInstance().launchWorkflowPurge(processId, beginDate,
                     endDate, purgeExec, purgeKPI, moAccess.getUserId());

@@ -165,7 +165,7 @@ class AcceptanceHelper {
      * @return la checkBox
      */
     private JCheckBox createVerticalSynchronizationCheckBox(JMoEditorFactory editorFactory) {
-        Integer typeId = (Integer) templateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
+        Integer typeId = templateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
         // For template type 4 no checkbox is built. Every later use in create() checks for null
         // for this reason.
         if (Integer.valueOf(4).equals(typeId)) {
@@ -225,9 +225,9 @@ class AcceptanceHelper {
             for (ManagedObject previousAcceptanceLinkMo : toBeReplacedLinks) {
                 // createNewAcceptance skips a pair that already exists, so a task that already
                 // depended on the predecessor keeps its existing level and is not duplicated.
-                createNewAcceptance((Integer) previousAcceptanceLinkMo.get(WFTaskAcceptanceLinkType.TASK_ID),
-                        (Integer) acceptanceMo.get(WFTaskAcceptanceLinkType.FROM_ID),
-                        (Integer) previousAcceptanceLinkMo.get(WFTaskAcceptanceLinkType.LEVEL_ID), moSet);
+                createNewAcceptance(previousAcceptanceLinkMo.get(WFTaskAcceptanceLinkType.TASK_ID),
+                        acceptanceMo.get(WFTaskAcceptanceLinkType.FROM_ID),
+                        previousAcceptanceLinkMo.get(WFTaskAcceptanceLinkType.LEVEL_ID), moSet);
             }
         }
 
@@ -252,7 +252,7 @@ class AcceptanceHelper {
      */
     public static void updateAcceptanceLinksAfterCreate(MoSet moSet, ManagedObject createdTaskMo,
             List<ManagedObject> taskMos) {
-        Integer taskPosition = (Integer) createdTaskMo.get(WFTaskType.TASK_POSITION);
+        Integer taskPosition = createdTaskMo.get(WFTaskType.TASK_POSITION);
         // The next task is looked up at position + 1. This assumes the created task was given a
         // position and the later tasks were shifted before this call. If several or no tasks sit
         // at that position, the code falls through to the previous-task branch.
@@ -267,15 +267,15 @@ class AcceptanceHelper {
             // Each link of the next task is copied to the new task before it is deleted, so the
             // new task takes over all of the next task's predecessors and keeps their levels.
             for (ManagedObject acceptanceMo : acceptanceMos) {
-                createNewAcceptance((Integer) createdTaskMo.get(WFTaskType.ID),
-                        (Integer) acceptanceMo.get(WFTaskAcceptanceLinkType.FROM_ID),
-                        (Integer) acceptanceMo.get(WFTaskAcceptanceLinkType.LEVEL_ID), moSet);
+                createNewAcceptance(createdTaskMo.get(WFTaskType.ID),
+                        acceptanceMo.get(WFTaskAcceptanceLinkType.FROM_ID),
+                        acceptanceMo.get(WFTaskAcceptanceLinkType.LEVEL_ID), moSet);
 
                 moSet.delete(acceptanceMo.getKey());
             }
 
             // créer un lien d'acceptance entre la tache suivante et la nouvelle tache
-            createNewAcceptance((Integer) nextTaskMo.get(WFTaskType.ID), (Integer) createdTaskMo.get(WFTaskType.ID),
+            createNewAcceptance(nextTaskMo.get(WFTaskType.ID), createdTaskMo.get(WFTaskType.ID),
                     DEFAULT_LEVEL, moSet);
         } else {
             // S'il n'y a pas de suivant, on crée un lien avec la tache précédente.
@@ -285,8 +285,8 @@ class AcceptanceHelper {
             // acceptance link at all.
             if (1 == previousTaskMos.size()) {
                 ManagedObject previousTaskMo = previousTaskMos.get(0);
-                createNewAcceptance((Integer) createdTaskMo.get(WFTaskType.ID),
-                        (Integer) previousTaskMo.get(WFTaskType.ID), DEFAULT_LEVEL, moSet);
+                createNewAcceptance(createdTaskMo.get(WFTaskType.ID),
+                        previousTaskMo.get(WFTaskType.ID), DEFAULT_LEVEL, moSet);
             }
         }
     }
@@ -304,18 +304,18 @@ class AcceptanceHelper {
                 modifiedTaskMo.get(WFTaskType.ID));
 
         // The position has already been updated to the new value when this method is called.
-        Integer taskNewPosition = (Integer) modifiedTaskMo.get(WFTaskType.TASK_POSITION);
+        Integer taskNewPosition = modifiedTaskMo.get(WFTaskType.TASK_POSITION);
 
         // Supprimer les liens d'acceptance vers des tache qui ont maintenant une position supérieure
         for (ManagedObject acceptanceMo : toBeModifiedLinks) {
             ManagedObject fromMo = moSet.findMo(KeyBuilder.createSingle(WFTaskType.INSTANCE,
-                    (Integer) acceptanceMo.get(WFTaskAcceptanceLinkType.FROM_ID)));
+                    acceptanceMo.get(WFTaskAcceptanceLinkType.FROM_ID)));
             // A link whose source task is no longer in the set is left untouched.
             if (null == fromMo) {
                 continue;
             }
 
-            Integer position = (Integer) fromMo.get(WFTaskType.TASK_POSITION);
+            Integer position = fromMo.get(WFTaskType.TASK_POSITION);
             // Only links to tasks that now come after the moved task are dropped. Links to earlier
             // tasks are kept, so the moved task can depend on several tasks.
             if (position > taskNewPosition) {
@@ -331,7 +331,7 @@ class AcceptanceHelper {
         }
         ManagedObject previousTaskMo = previousTaskMos.getFirstOrNull();
 
-        createNewAcceptance((Integer) modifiedTaskMo.get(WFTaskType.ID), (Integer) previousTaskMo.get(WFTaskType.ID),
+        createNewAcceptance(modifiedTaskMo.get(WFTaskType.ID), previousTaskMo.get(WFTaskType.ID),
                 DEFAULT_LEVEL, moSet);
     }
 
@@ -349,17 +349,17 @@ class AcceptanceHelper {
         MoList toBeModifiedLinks = moSet.find(WFTaskAcceptanceLinkType.INSTANCE, WFTaskAcceptanceLinkType.FROM_ID,
                 modifiedTaskMo.get(WFTaskType.ID));
 
-        Integer taskNewPosition = (Integer) modifiedTaskMo.get(WFTaskType.TASK_POSITION);
+        Integer taskNewPosition = modifiedTaskMo.get(WFTaskType.TASK_POSITION);
 
         // Supprimer les liens d'acceptance vers des tache qui ont maintenant une position inférieure
         for (ManagedObject acceptanceMo : toBeModifiedLinks) {
             ManagedObject taskMo = moSet.findMo(KeyBuilder.createSingle(WFTaskType.INSTANCE,
-                    (Integer) acceptanceMo.get(WFTaskAcceptanceLinkType.TASK_ID)));
+                    acceptanceMo.get(WFTaskAcceptanceLinkType.TASK_ID)));
             if (null == taskMo) {
                 continue;
             }
 
-            Integer position = (Integer) taskMo.get(WFTaskType.TASK_POSITION);
+            Integer position = taskMo.get(WFTaskType.TASK_POSITION);
             // A dependent that now sits before the moved task can no longer wait on it, so its
             // link is removed.
             if (position < taskNewPosition) {
@@ -377,7 +377,7 @@ class AcceptanceHelper {
 
         // The moved task is also linked to its new direct predecessor. When several tasks share
         // that position, or none does, no link is added.
-        createNewAcceptance((Integer) modifiedTaskMo.get(WFTaskType.ID), (Integer) previousTaskMo.get(WFTaskType.ID),
+        createNewAcceptance(modifiedTaskMo.get(WFTaskType.ID), previousTaskMo.get(WFTaskType.ID),
                 DEFAULT_LEVEL, moSet);
     }
 
@@ -430,7 +430,7 @@ class AcceptanceHelper {
                 return false;
             }
 
-            Integer taskId = (Integer) taskMo.get(WFTaskType.ID);
+            Integer taskId = taskMo.get(WFTaskType.ID);
             return taskId.equals(linkMo.get(WFTaskAcceptanceLinkType.TASK_ID));
 
         }
@@ -526,7 +526,7 @@ class AcceptanceHelper {
             if (null == mo) {
                 fromId = null;
             } else {
-                fromId = (Integer) mo.get(WFTaskType.ID);
+                fromId = mo.get(WFTaskType.ID);
             }
         }
     }
@@ -545,14 +545,14 @@ class AcceptanceHelper {
         private PreviousTasksFilter(ManagedObject taskMo) {
             // This unboxes the position, so the selected task must have one. Tasks without a
             // position are excluded from the candidates below.
-            final int myPosition = (Integer) taskMo.get(WFTaskType.TASK_POSITION);
+            final int myPosition = taskMo.get(WFTaskType.TASK_POSITION);
             // The template is read from the selection, not from the templateMo field.
             ManagedObject templateMo = selectionHandler.getLastSelectedMo(WFProcessTemplateType.INSTANCE);
             List<ManagedObject> mos = SequenceEditionPanel.getTasksOfCurrentTemplate(moSet, templateMo);
             mos = MoUtils.filter(mos, new MoFilter() {
                 @Override
                 public boolean accept(ManagedObject mo) {
-                    final Integer taskPosition = (Integer) mo.get(WFTaskType.TASK_POSITION);
+                    final Integer taskPosition = mo.get(WFTaskType.TASK_POSITION);
                     if (null == taskPosition) {
                         return false;
                     }
@@ -562,7 +562,7 @@ class AcceptanceHelper {
                     final boolean previous = (taskPosition < myPosition);
                     final boolean alreadyExist = moSet.contains(KeyBuilder.init(WFTaskAcceptanceLinkType.INSTANCE)
                             .set(WFTaskAcceptanceLinkType.TASK_ID, taskMo.get(WFTaskType.ID))
-                            .set(WFTaskAcceptanceLinkType.FROM_ID, (Integer) mo.get(WFTaskType.ID)).getKey());
+                            .set(WFTaskAcceptanceLinkType.FROM_ID, mo.get(WFTaskType.ID)).getKey());
                     return previous && !alreadyExist;
                 }
             });
@@ -612,7 +612,7 @@ class AcceptanceHelper {
 
         public void updateValue(MoSet moSet, ManagedObject selectedMo, Object statusMo) {
             // The combo box holds TStatusType objects, and only their id is stored as the level.
-            moSet.update(selectedMo.getKey(), WFTaskAcceptanceLinkType.LEVEL_ID, (Integer) ((ManagedObject) statusMo)
+            moSet.update(selectedMo.getKey(), WFTaskAcceptanceLinkType.LEVEL_ID, ((ManagedObject) statusMo)
                     .get(TStatusType.ID));
         }
 
@@ -629,11 +629,11 @@ class AcceptanceHelper {
             public String toString(ManagedObject statusMo, ReadOnlyMoSet moSet) {
                 if (null == statusMo) {
                     return "";
-                } else if (11 == (Integer) statusMo.get(TStatusType.ID)) {
+                } else if (11 == statusMo.get(TStatusType.ID)) {
                     // Exécuté avec erreur
                     ModelDescResource modelDescResource = ModelDescResource.getResource(moSet.getCurrentLocale());
                     return modelDescResource.getBundleValue("WFTaskAcceptanceLink.executedWithError");
-                } else if (-1 == (Integer) statusMo.get(TStatusType.ID)) {
+                } else if (-1 == statusMo.get(TStatusType.ID)) {
                     ModelDescResource modelDescResource = ModelDescResource.getResource(moSet.getCurrentLocale());
                     return modelDescResource.getBundleValue("WFTaskAcceptanceLink.anyLevel");
                 }

@@ -87,7 +87,7 @@ class AddProcessButtonBuilder {
         // template of that type, and a template node creates a process instance under it. A null
         // selection does nothing.
         addElementsInTreeFunctor = object -> {
-            final ManagedObject mo = (ManagedObject) object;
+            final ManagedObject mo = object;
             if (mo == null) {
                 return;
             }
@@ -95,7 +95,7 @@ class AddProcessButtonBuilder {
                 createNewProcessTemplate(null);
             }
             if (mo.getObjectType().equals(TProcessTemplateTypeType.INSTANCE)) {
-                createNewProcessTemplate((Integer) mo.get(TProcessTemplateTypeType.ID));
+                createNewProcessTemplate(mo.get(TProcessTemplateTypeType.ID));
             }
             if (mo.getObjectType().equals(WFProcessTemplateType.INSTANCE)) {
                 createNewProcessInstance(mo);
@@ -184,7 +184,7 @@ class AddProcessButtonBuilder {
 
         // Pre-selecting the generated name lets typing replace it at once. This assumes
         // generateNewName never returns null.
-        processTemplateNameTxt.select(0, ((String) templateMo.get(WFProcessTemplateType.NAME)).length());
+        processTemplateNameTxt.select(0, templateMo.get(WFProcessTemplateType.NAME).length());
         processTemplateNameTxt.requestFocus();
 
         Object returnValue;
@@ -262,17 +262,17 @@ class AddProcessButtonBuilder {
     private void updateLocalMoSet(final ManagedObject templateMo, final Key temporaryKey, final MoSet localMoSet) {
         localMoSet.update(temporaryKey, WFProcessType.NAME, ProcessManagementPanel.generateNewName(WFProcessType.NAME, moSet));
         localMoSet.update(temporaryKey, WFProcessType.CODE, ProcessManagementPanel.generateNewName(WFProcessType.CODE, moSet));
-        localMoSet.update(temporaryKey, WFProcessType.TEMPLATE_ID, (Integer) templateMo.get(WFProcessTemplateType.ID));
+        localMoSet.update(temporaryKey, WFProcessType.TEMPLATE_ID, templateMo.get(WFProcessTemplateType.ID));
         localMoSet.update(temporaryKey, WFProcessType.ENTITY_TYPE_ID, getEntityTypeId(templateMo));
         localMoSet.update(temporaryKey, WFProcessType.DUE_DATE_DAY_NUMBER, 10);
         localMoSet.update(temporaryKey, WFProcessType.FREQUENCY_ID, 101);
         localMoSet.update(temporaryKey, WFProcessType.ASSOCIATION_TYPE_ID, 1);
 
-        localMoSet.update(temporaryKey, WFProcessType.ASSOCIATION_QUERY, (String) WFProcessType.ASSOCIATION_QUERY.getDefaultValue());
-        localMoSet.update(temporaryKey, WFProcessType.PARALLEL_ALLOWED, (Boolean) WFProcessType.PARALLEL_ALLOWED.getDefaultValue());
-        localMoSet.update(temporaryKey, WFProcessType.ENTITY_COLUMN, (String) WFProcessType.ENTITY_COLUMN.getDefaultValue());
-        localMoSet.update(temporaryKey, WFProcessType.BEGIN_DATE_COLUMN, (String) WFProcessType.BEGIN_DATE_COLUMN.getDefaultValue());
-        localMoSet.update(temporaryKey, WFProcessType.CALCUL_DATE_COLUMN, (String) WFProcessType.CALCUL_DATE_COLUMN.getDefaultValue());
+        localMoSet.update(temporaryKey, WFProcessType.ASSOCIATION_QUERY, WFProcessType.ASSOCIATION_QUERY.getDefaultValue());
+        localMoSet.update(temporaryKey, WFProcessType.PARALLEL_ALLOWED, WFProcessType.PARALLEL_ALLOWED.getDefaultValue());
+        localMoSet.update(temporaryKey, WFProcessType.ENTITY_COLUMN, WFProcessType.ENTITY_COLUMN.getDefaultValue());
+        localMoSet.update(temporaryKey, WFProcessType.BEGIN_DATE_COLUMN, WFProcessType.BEGIN_DATE_COLUMN.getDefaultValue());
+        localMoSet.update(temporaryKey, WFProcessType.CALCUL_DATE_COLUMN, WFProcessType.CALCUL_DATE_COLUMN.getDefaultValue());
     }
 
     /**
@@ -286,7 +286,7 @@ class AddProcessButtonBuilder {
         Object returnValue;
         do {
             opt.selectInitialValue();
-            processNameTxt.select(0, StringUtils.length((String) instanceMo.get(WFProcessType.NAME)));
+            processNameTxt.select(0, StringUtils.length(instanceMo.get(WFProcessType.NAME)));
             processNameTxt.requestFocus();
             dialog.setVisible(true);
 
@@ -319,7 +319,7 @@ class AddProcessButtonBuilder {
     }
 
     private Integer getEntityTypeId(final ManagedObject templateMo) {
-        Integer type = (Integer) templateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
+        Integer type = templateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
         EntityTypeVisitor visitor = new EntityTypeVisitor();
         TProcessTemplateTypeType.visitType(type, visitor);
         return visitor.entityType;
@@ -393,7 +393,7 @@ class AddProcessButtonBuilder {
      * the template being edited in the scratch set never counts as a duplicate.
      */
     private boolean checkUnicityProcessTemplate(final ManagedObject templateMo) {
-        String code = (String) templateMo.get(WFProcessTemplateType.CODE);
+        String code = templateMo.get(WFProcessTemplateType.CODE);
         if (code == null) {
             JOptionPane.showMessageDialog(processManagementPanel, ATRResource.getString("workflow.managementPanel.missingMandatoryValue"),
                     ATRResource.getString("answer.message.title"), JOptionPane.ERROR_MESSAGE);

@@ -48,7 +48,7 @@ class ClassificationChangeFunctor implements ClassificationComboBuilder.ChangeFu
         List<ManagedObject> rootMos = MoUtils.filter(classificationMos, EntityClassificationType.PARENT_ID, null);
         ManagedObject rootMo = hierarchyManager.getRoot().getMo();
         for (ManagedObject mo : rootMos) {
-            assocMos.add(HierarchyAssocType.createAssociation((Integer) mo.get(EntityClassificationType.ID), rootMo));
+            assocMos.add(HierarchyAssocType.createAssociation(mo.get(EntityClassificationType.ID), rootMo));
         }
         localMoSet.reset(new ObjectType[] { HierarchyAssocType.ASSOCIATION_TYPE }, assocMos);
 

@@ -211,7 +211,7 @@ class DeleteProcessButtonBuilder {
             @Override
             public void moDeleted(Key processKey) {
                 deleteAll(moSet.find(WFProcessEntityAssocType.INSTANCE, WFProcessEntityAssocType.PROCESS_ID,
-                        (Integer) processKey.getValue(WFProcessType.ID)));
+                        processKey.getValue(WFProcessType.ID)));
             }
         });
 
@@ -220,11 +220,11 @@ class DeleteProcessButtonBuilder {
             @Override
             public void moDeleted(Key templateKey) {
                 deleteAll(moSet.find(WFProcessTemplateLgType.INSTANCE, WFProcessTemplateLgType.ID,
-                        (Integer) templateKey.getValue(WFProcessTemplateType.ID)));
+                        templateKey.getValue(WFProcessTemplateType.ID)));
                 deleteAll(moSet.find(WFProcessType.INSTANCE, WFProcessType.TEMPLATE_ID,
-                        (Integer) templateKey.getValue(WFProcessTemplateType.ID)));
+                        templateKey.getValue(WFProcessTemplateType.ID)));
                 deleteAll(moSet.find(WFPhaseType.INSTANCE, WFPhaseType.TEMPLATE_ID,
-                        (Integer) templateKey.getValue(WFProcessTemplateType.ID)));
+                        templateKey.getValue(WFProcessTemplateType.ID)));
 
                 activateLastDeactivatedRelease(templateKey);
             }
@@ -235,9 +235,9 @@ class DeleteProcessButtonBuilder {
             @Override
             public void moDeleted(Key phaseKey) {
                 deleteAll(moSet.find(WFPhaseLgType.INSTANCE, WFPhaseLgType.ID,
-                        (Integer) phaseKey.getValue(WFPhaseType.ID)));
+                        phaseKey.getValue(WFPhaseType.ID)));
                 deleteAll(moSet.find(WFTaskType.INSTANCE, WFTaskType.PHASE_ID,
-                        (Integer) phaseKey.getValue(WFPhaseType.ID)));
+                        phaseKey.getValue(WFPhaseType.ID)));
             }
         });
 
@@ -251,9 +251,9 @@ class DeleteProcessButtonBuilder {
                 // Only links that start at this task (FROM_ID) are deleted; links that point to it
                 // are left alone.
                 deleteAll(moSet.find(WFTaskAcceptanceLinkType.INSTANCE, WFTaskAcceptanceLinkType.FROM_ID,
-                        (Integer) taskKey.getValue(WFTaskType.ID)));
+                        taskKey.getValue(WFTaskType.ID)));
                 deleteAll(moSet.find(WFTaskLgType.INSTANCE, WFTaskLgType.ID,
-                        (Integer) taskKey.getValue(WFTaskType.ID)));
+                        taskKey.getValue(WFTaskType.ID)));
             }
         });
     }
@@ -273,7 +273,7 @@ class DeleteProcessButtonBuilder {
         }
 
         return moAccess.startQuery(WFProcessExecType.INSTANCE,
-                Constraints.equal(WFProcessExecType.PROCESS_INSTANCE_ID, (Integer) wfProcessMo.get(WFProcessType.ID)))
+                Constraints.equal(WFProcessExecType.PROCESS_INSTANCE_ID, wfProcessMo.get(WFProcessType.ID)))
                 .execute().isNotEmpty();
     }
 
@@ -293,7 +293,7 @@ class DeleteProcessButtonBuilder {
 
         return moAccess.startQuery(WFKpiHistoricResultHeaderType.INSTANCE,
                 Constraints.equal(WFKpiHistoricResultHeaderType.PROCESS_ID,
-                        (Integer) wfProcessMo.get(WFProcessType.ID))).execute().isNotEmpty();
+                        wfProcessMo.get(WFProcessType.ID))).execute().isNotEmpty();
     }
 
     private void delete(ManagedObject mo) {
@@ -303,7 +303,7 @@ class DeleteProcessButtonBuilder {
     private String getProcessName(ManagedObject mo) {
         // Reads the type's naming field as a String; the message then shows whatever value that
         // field holds, null included.
-        return (String) mo.get(TypeStringifiers.getNamingField(mo.getObjectType()));
+        return mo.get(TypeStringifiers.getNamingField(mo.getObjectType()));
     }
 
     private void activateLastDeactivatedRelease(Key templateKey) {
@@ -312,7 +312,7 @@ class DeleteProcessButtonBuilder {
         if (!moSet.contains(templateKey)) {
             return;
         }
-        String deletedTemplateCode = (String) moSet.getMo(templateKey).get(WFProcessTemplateType.CODE);
+        String deletedTemplateCode = moSet.getMo(templateKey).get(WFProcessTemplateType.CODE);
         if (deletedTemplateCode == null) {
             return;
         }
@@ -326,8 +326,8 @@ class DeleteProcessButtonBuilder {
                 .sort(MoSorter.initWithField(WFProcessTemplateType.ID).withSortingType(SortingType.DESCENDING));
         ManagedObject lastDeactivatedReleaseMo = null;
         for (ManagedObject deactivatedTemplateMo : deactivatedTemplateMos) {
-            String deactivatedTemplateCode = (String) deactivatedTemplateMo.get(WFProcessTemplateType.CODE);
-            Integer deactivatedTemplateId = (Integer) deactivatedTemplateMo
+            String deactivatedTemplateCode = deactivatedTemplateMo.get(WFProcessTemplateType.CODE);
+            Integer deactivatedTemplateId = deactivatedTemplateMo
                     .get(WFProcessTemplateType.ID);
             // Only a template whose code is exactly the deleted code plus " [<own id>]" counts as
             // a release; e.g. deleted code "PRC" and id 42 match only "PRC [42]", so "PRC [7]"
@@ -348,13 +348,13 @@ class DeleteProcessButtonBuilder {
         moSet.update(deactivatedReleaseMoKey, WFProcessTemplateType.IS_ACTIVE, true);
         moSet.update(deactivatedReleaseMoKey, WFProcessTemplateType.CODE, deletedTemplateCode);
         moSet.update(deactivatedReleaseMoKey, WFProcessTemplateType.NAME,
-                (String) moSet.getMo(templateKey).get(WFProcessTemplateType.NAME));
+                moSet.getMo(templateKey).get(WFProcessTemplateType.NAME));
     }
 
     private void deleteParams(Key taskKey) {
         // A task with no param id has nothing to remove. The param is looked up by id, and its
         // prompts are deleted before the param itself.
-        Integer paramId = (Integer) moSet.findMo(taskKey).get(WFTaskType.TASK_PARAM_ID);
+        Integer paramId = moSet.findMo(taskKey).get(WFTaskType.TASK_PARAM_ID);
         if (paramId == null) {
             return;
         }

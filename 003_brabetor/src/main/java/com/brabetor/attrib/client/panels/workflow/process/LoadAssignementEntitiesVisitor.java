@@ -277,7 +277,7 @@ class LoadAssignementEntitiesVisitor implements TProcessTemplateTypeType.TypeVis
      * in localMoSet. A null ID fails on unboxing when building the key.
      */
     private static ImageIcon getPortfIcon(ManagedObject entityClassifMo, MoSet localMoSet) {
-        ManagedObject portfMo = localMoSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, (Integer) entityClassifMo.get(EntityClassificationType.ENTITY_ID)));
+        ManagedObject portfMo = localMoSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, entityClassifMo.get(EntityClassificationType.ENTITY_ID)));
         if (TPortfolioTypeType.isAggregated(portfMo)) {
             return IconRepository.AGGREGATED_PORTFOLIO_ICON;
         } else if (TPortfolioTypeType.isGipsComposite(portfMo)) {
@@ -332,8 +332,8 @@ class LoadAssignementEntitiesVisitor implements TProcessTemplateTypeType.TypeVis
          */
         public void actionPerformed() {
             ManagedObject entityClassifMo = selectionHandler.getLastSelectedMo(EntityClassificationType.INSTANCE);
-            ManagedObject portfMo = localMoSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, (Integer) entityClassifMo.get(EntityClassificationType.ENTITY_ID)));
-            ManagedObject frameMo = PortfolioFrameEditionType.frameMo((Integer) portfMo.get(PortfolioType.ID), (Integer) portfMo.get(PortfolioType.PORTFOLIO_TYPE));
+            ManagedObject portfMo = localMoSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, entityClassifMo.get(EntityClassificationType.ENTITY_ID)));
+            ManagedObject frameMo = PortfolioFrameEditionType.frameMo(portfMo.get(PortfolioType.ID), portfMo.get(PortfolioType.PORTFOLIO_TYPE));
             FrameManager.open(frameMo);
         }
 
@@ -350,7 +350,7 @@ class LoadAssignementEntitiesVisitor implements TProcessTemplateTypeType.TypeVis
                     if (entityClassifMo == null) {
                         return null;
                     }
-                    return localMoSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, (Integer) entityClassifMo.get(EntityClassificationType.ENTITY_ID)));
+                    return localMoSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, entityClassifMo.get(EntityClassificationType.ENTITY_ID)));
                 }
             });
             putValue(Action.NAME, ""); // hide label on action button
@@ -395,9 +395,9 @@ class LoadAssignementEntitiesVisitor implements TProcessTemplateTypeType.TypeVis
                 // Unlike the portfolio action, a benchmark missing from localMoSet is skipped
                 // silently. The busy cursor is cleared in the finally block even if the lookup
                 // throws.
-                ManagedObject bmkMo = localMoSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, (Integer) entityClassifMo.get(EntityClassificationType.ENTITY_ID)));
+                ManagedObject bmkMo = localMoSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, entityClassifMo.get(EntityClassificationType.ENTITY_ID)));
                 if (bmkMo != null) {
-                    ManagedObject frameMo = BenchmarkFrameType.frameMo((Integer) bmkMo.get(BenchmarkType.BENCH_ID));
+                    ManagedObject frameMo = BenchmarkFrameType.frameMo(bmkMo.get(BenchmarkType.BENCH_ID));
                     FrameManager.open(frameMo);
                 }
             } finally {

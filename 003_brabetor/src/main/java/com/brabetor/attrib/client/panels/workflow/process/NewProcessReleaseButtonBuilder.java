@@ -64,7 +64,7 @@ class NewProcessReleaseButtonBuilder {
         // After the copy the tree is refreshed before selecting, so the new template's node exists
         // when it is selected. Nothing is selected when the copy produced no template.
         MoFunctor addNewReleaseInTreeFunctor = given -> {
-            ManagedObject templateMo = ((ManagedObject) given);
+            ManagedObject templateMo = given;
             if (templateMo != null && templateMo.getObjectType().equals(WFProcessTemplateType.INSTANCE)) {
                 ManagedObject newTemplateMo = duplicateCurrentTemplateAndInstances(templateMo);
                 moTree.refreshHierarchy();
@@ -76,7 +76,7 @@ class NewProcessReleaseButtonBuilder {
         };
         JMoButton addNewReleaseInTreeButton = editorFactory.getJMoButton(IconsResource.getImageIcon("copy.icon"),
                 new ObjectType[]{WFProcessTemplateType.INSTANCE},
-                selectionHandler, addNewReleaseInTreeFunctor, mo -> mo != null && (Boolean) mo.get(WFProcessTemplateType.IS_ACTIVE));
+                selectionHandler, addNewReleaseInTreeFunctor, mo -> mo != null && mo.get(WFProcessTemplateType.IS_ACTIVE));
         addNewReleaseInTreeButton.setName("newReleaseButton");
         addNewReleaseInTreeButton.setToolTipText(ATRResource.getString("create.new.release"));
         return addNewReleaseInTreeButton;
@@ -88,7 +88,7 @@ class NewProcessReleaseButtonBuilder {
         List<Key> keys = new ArrayList<>();
         keys.add(templateMo.getKey());
 
-        final MoList processMos = moSet.getAll(WFProcessType.INSTANCE, new MoFieldFilter(WFProcessType.TEMPLATE_ID, (Integer) templateMo.get(WFProcessTemplateType.ID)));
+        final MoList processMos = moSet.getAll(WFProcessType.INSTANCE, new MoFieldFilter(WFProcessType.TEMPLATE_ID, templateMo.get(WFProcessTemplateType.ID)));
         for (ManagedObject processMo : processMos) {
             keys.add(processMo.getKey());
         }

@@ -345,7 +345,7 @@ public class ProcessManagementPanel extends AbstractJMoPanel {
       processTemplatePanel = new ProcessTemplateEditionPanel(processTemplateMo,
                                                              moSet,
                                                              moAccess,
-                                                             isRightReadOnly || !(Boolean)processTemplateMo.get(WFProcessTemplateType.IS_ACTIVE));
+                                                             isRightReadOnly || !processTemplateMo.get(WFProcessTemplateType.IS_ACTIVE));
       mainSplit.add(processTemplatePanel, JSplitPane.RIGHT);
       mainSplit.revalidate();
       mainSplit.setDividerLocation(dividerLocation);
@@ -392,7 +392,7 @@ public class ProcessManagementPanel extends AbstractJMoPanel {
                                                           moSet);
       boolean isDeactivated = false;
       if (templateMo != null
-          && !(Boolean)templateMo.get(WFProcessTemplateType.IS_ACTIVE)) {
+          && !templateMo.get(WFProcessTemplateType.IS_ACTIVE)) {
          isDeactivated = true;
       }
       processEditionPanel = new ProcessEditionPanel(processMo,
@@ -525,7 +525,7 @@ public class ProcessManagementPanel extends AbstractJMoPanel {
          if (WFProcessTemplateType.INSTANCE.equals(mo.getObjectType())) {
             return (!showActiveCheckBox.isSelected())
                    || showActiveCheckBox.isSelected()
-                   && (Boolean)mo.get(WFProcessTemplateType.IS_ACTIVE);
+                   && mo.get(WFProcessTemplateType.IS_ACTIVE);
          }
          return true;
       });
@@ -574,7 +574,7 @@ public class ProcessManagementPanel extends AbstractJMoPanel {
          if (checkBox.isSelected()) {
             ManagedObject selectedTemplateMo = selectionHandler.getLastSelectedMo(WFProcessTemplateType.INSTANCE);
             if (selectedTemplateMo != null
-                && !(Boolean)selectedTemplateMo.get(WFProcessTemplateType.IS_ACTIVE)) {
+                && !selectedTemplateMo.get(WFProcessTemplateType.IS_ACTIVE)) {
                selectionHandler.clearSelection(WFProcessTemplateType.INSTANCE);
                moTree.clearSelection();
                return;
@@ -587,7 +587,7 @@ public class ProcessManagementPanel extends AbstractJMoPanel {
                                                           WFProcessType.TEMPLATE_ID,
                                                           moSet);
             if (selectedTemplateMo != null
-                && !(Boolean)selectedTemplateMo.get(WFProcessTemplateType.IS_ACTIVE)) {
+                && !selectedTemplateMo.get(WFProcessTemplateType.IS_ACTIVE)) {
                selectionHandler.clearSelection(WFProcessType.INSTANCE);
                moTree.clearSelection();
             }
@@ -608,7 +608,7 @@ public class ProcessManagementPanel extends AbstractJMoPanel {
       List<ManagedObject> rootTemplateTypeMos = moSet.getAll(TProcessTemplateTypeType.INSTANCE,
                                                              new TemplateTypeFilter());
       for (ManagedObject rootTemplateTypeMo : rootTemplateTypeMos) {
-         Integer templateTypeId = (Integer)rootTemplateTypeMo.get(TProcessTemplateTypeType.ID);
+         Integer templateTypeId = rootTemplateTypeMo.get(TProcessTemplateTypeType.ID);
          mosToAdd.add(HierarchyAssocType.createAssociation(templateTypeId,
                                                            rootMo));
       }
@@ -652,7 +652,7 @@ public class ProcessManagementPanel extends AbstractJMoPanel {
       if (objectType.equals(WFProcessTemplateType.INSTANCE)) {
          return moSet.hasObjects(WFProcessType.INSTANCE,
                                  WFProcessType.TEMPLATE_ID,
-                                 (Integer)mo.get(WFProcessTemplateType.ID));
+                                 mo.get(WFProcessTemplateType.ID));
       }
       return false;
    }
@@ -725,7 +725,7 @@ public class ProcessManagementPanel extends AbstractJMoPanel {
       @Override
       public boolean accept(ManagedObject mo) {
 
-         Integer templateTypeId = (Integer)mo.get(TProcessTemplateTypeType.ID);
+         Integer templateTypeId = mo.get(TProcessTemplateTypeType.ID);
          return !Integer.valueOf(-1)
                         .equals(templateTypeId);
       }
@@ -857,10 +857,10 @@ public class ProcessManagementPanel extends AbstractJMoPanel {
                                                      ManagedObject processTemplateMo,
                                                      MoReport report) {
 
-         Integer treatmentDefId = (Integer)taskMo.get(WFTaskType.TREATMENT_ID);
+         Integer treatmentDefId = taskMo.get(WFTaskType.TREATMENT_ID);
          // processTemplateMo is dereferenced with no null test, so a task whose phase or template
          // cannot be found fails here.
-         Integer templateTypeId = (Integer)processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
+         Integer templateTypeId = processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
 
          TaskFunctor taskFunctor = BrabetorTaskFunctorRepository.getTreatmentTypeCompliant(treatmentDefId,
                                                                                         templateTypeId);

@@ -42,7 +42,7 @@ class SelectedEntities implements MoContainer {
         // are shown as ticked from the start.
         MoList assocMos = externalMoSet.find(WFProcessEntityAssocType.INSTANCE, WFProcessEntityAssocType.PROCESS_ID, processId);
         for (ManagedObject assocMo : assocMos) {
-            entityMoByEntityId.put((Integer) assocMo.get(WFProcessEntityAssocType.ENTITY_ID), assocMo);
+            entityMoByEntityId.put(assocMo.get(WFProcessEntityAssocType.ENTITY_ID), assocMo);
         }
     }
 
@@ -56,7 +56,7 @@ class SelectedEntities implements MoContainer {
      */
     public boolean contains(ManagedObject mo) {
         if (isGroup(mo)) {
-            Integer id = (Integer) mo.get(EntityClassificationType.ID);
+            Integer id = mo.get(EntityClassificationType.ID);
             MoList childrenMos = localMoSet.find(EntityClassificationType.INSTANCE, EntityClassificationType.PARENT_ID, id);
             for (ManagedObject child : childrenMos) {
                 if (!contains(child)) {
@@ -76,7 +76,7 @@ class SelectedEntities implements MoContainer {
      */
     public boolean hasOneLeafSelected(ManagedObject mo) {
         if (isGroup(mo)) {
-            Integer id = (Integer) mo.get(EntityClassificationType.ID);
+            Integer id = mo.get(EntityClassificationType.ID);
             MoList childrenMos = localMoSet.find(EntityClassificationType.INSTANCE, EntityClassificationType.PARENT_ID, id);
             for (ManagedObject child : childrenMos) {
                 if (hasOneLeafSelected(child)) {
@@ -108,13 +108,13 @@ class SelectedEntities implements MoContainer {
 
     private void addMoAndChildren(ManagedObject mo) {
         if (isGroup(mo)) {
-            Integer id = (Integer) mo.get(EntityClassificationType.ID);
+            Integer id = mo.get(EntityClassificationType.ID);
             MoList childrenMos = localMoSet.find(EntityClassificationType.INSTANCE, EntityClassificationType.PARENT_ID, id);
             for (ManagedObject childMo : childrenMos) {
                 addMoAndChildren(childMo);
             }
         } else {
-            Integer entityId = (Integer) mo.get(EntityClassificationType.ENTITY_ID);
+            Integer entityId = mo.get(EntityClassificationType.ENTITY_ID);
             Key key = KeyBuilder.init(WFProcessEntityAssocType.INSTANCE)
                     .set(WFProcessEntityAssocType.ENTITY_ID, entityId)
                     .set(WFProcessEntityAssocType.PROCESS_ID, processId)
@@ -142,13 +142,13 @@ class SelectedEntities implements MoContainer {
 
     private void removeMoAndChildren(ManagedObject mo) {
         if (isGroup(mo)) {
-            Integer id = (Integer) mo.get(EntityClassificationType.ID);
+            Integer id = mo.get(EntityClassificationType.ID);
             MoList childrenMos = localMoSet.find(EntityClassificationType.INSTANCE, EntityClassificationType.PARENT_ID, id);
             for (ManagedObject childMo : childrenMos) {
                 removeMoAndChildren(childMo);
             }
         } else {
-            Integer entityId = (Integer) mo.get(EntityClassificationType.ENTITY_ID);
+            Integer entityId = mo.get(EntityClassificationType.ENTITY_ID);
             // The map entry goes first, so the entity reads as unselected even when no association
             // exists in the external set.
             entityMoByEntityId.remove(entityId);

@@ -171,7 +171,7 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
         // filters re-evaluate their choices.
         return (mo, field, value) -> {
             if (field.equals(WFTaskType.DEFAULT_USER_ID)) {
-                Integer currentBackupId = (Integer)mo.get(WFTaskType.DEFAULT_BACKUP_ID);
+                Integer currentBackupId = mo.get(WFTaskType.DEFAULT_BACKUP_ID);
                 if (value == null || value.equals(currentBackupId)) {
                     moSet.update(mo.getKey(), WFTaskType.DEFAULT_BACKUP_ID, null);
                 }
@@ -180,7 +180,7 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
                 moSet.reset(new ObjectType[] { TechUserType.INSTANCE }, moSet.getAll(TechUserType.INSTANCE));
             }
             if (field.equals(WFTaskType.ROLE_ID)) {
-                Integer currentBackupId = (Integer)mo.get(WFTaskType.BACKUP_ROLE_ID);
+                Integer currentBackupId = mo.get(WFTaskType.BACKUP_ROLE_ID);
                 if (value == null || value.equals(currentBackupId)) {
                     moSet.update(mo.getKey(), WFTaskType.BACKUP_ROLE_ID, null);
                 }
@@ -202,7 +202,7 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
                 updateParameterPanel(taskMo);
                 messageManagementPanel.updateSelection(taskMo);
                 cardLayout.show(detailPanel, TASK);
-                updateToolTips((String)taskMo.get(WFTaskType.NAME));
+                updateToolTips(taskMo.get(WFTaskType.NAME));
                 translateTaskName();
             }
         };
@@ -216,7 +216,7 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
                 cardLayout.show(detailPanel, EMPTY);
             } else {
                 cardLayout.show(detailPanel, PHASE);
-                updateToolTips((String)phaseMo.get(WFPhaseType.NAME));
+                updateToolTips(phaseMo.get(WFPhaseType.NAME));
             }
         };
     }
@@ -490,7 +490,7 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
     {
         return editorFactory.getJMoButton(JMoButtonBuilder.initWithObjectType(new ObjectType[] { WFTaskType.INSTANCE })
             .withSelectionHandler(selectionHandler)
-            .withActionFunctor(selectedMo -> SequenceEditionPanel.this.moveDown((ManagedObject)selectedMo))
+            .withActionFunctor(selectedMo -> SequenceEditionPanel.this.moveDown(selectedMo))
             .withIcon(IconsResource.getImageIcon("down.icon"))
             .withName("moveDown")
             .withTooltip(ATRResource.getString("workflow.task.move.down")));
@@ -500,7 +500,7 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
     {
         return editorFactory.getJMoButton(JMoButtonBuilder.initWithObjectType(new ObjectType[] { WFTaskType.INSTANCE })
             .withSelectionHandler(selectionHandler)
-            .withActionFunctor(selectedMo -> SequenceEditionPanel.this.moveUp((ManagedObject)selectedMo))
+            .withActionFunctor(selectedMo -> SequenceEditionPanel.this.moveUp(selectedMo))
             .withIcon(IconsResource.getImageIcon("up.icon"))
             .withName("moveUp")
             .withTooltip(ATRResource.getString("workflow.task.move.up")));
@@ -508,7 +508,7 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
 
     private void moveDown(ManagedObject taskMo)
     {
-        final Integer currentPosition = (Integer)taskMo.get(WFTaskType.TASK_POSITION);
+        final Integer currentPosition = taskMo.get(WFTaskType.TASK_POSITION);
         final List<ManagedObject> taskMos = getTasksOfCurrentTemplate(moSet, processTemplateMo);
         // Task positions are one sequence across the whole template, not per phase, so the last
         // position is the task count minus one. The Integer is unboxed here, so a null position
@@ -525,8 +525,8 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
             return;
         }
         final ManagedObject nextTaskMo = nextMos.get(0);
-        Integer nextPhaseId = (Integer)nextTaskMo.get(WFTaskType.PHASE_ID);
-        Integer phaseId = (Integer)taskMo.get(WFTaskType.PHASE_ID);
+        Integer nextPhaseId = nextTaskMo.get(WFTaskType.PHASE_ID);
+        Integer phaseId = taskMo.get(WFTaskType.PHASE_ID);
         // Within the same phase the two tasks swap positions. Across a phase boundary the task
         // only changes phase and keeps its global position, so it becomes the first task of the
         // next phase. Example: tasks at 2 and 3 in phases A and B; moving the task at 2 down puts
@@ -547,7 +547,7 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
 
     private void moveUp(ManagedObject taskMo)
     {
-        final Integer currentPosition = (Integer)taskMo.get(WFTaskType.TASK_POSITION);
+        final Integer currentPosition = taskMo.get(WFTaskType.TASK_POSITION);
         // Position 0 is the first task of the whole template, so nothing can precede it. The
         // Integer is unboxed here and a null position would throw.
         if (currentPosition == 0) {
@@ -561,8 +561,8 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
             return;
         }
         final ManagedObject previousTaskMo = previousMos.get(0);
-        Integer previousPhaseId = (Integer)previousTaskMo.get(WFTaskType.PHASE_ID);
-        Integer phaseId = (Integer)taskMo.get(WFTaskType.PHASE_ID);
+        Integer previousPhaseId = previousTaskMo.get(WFTaskType.PHASE_ID);
+        Integer phaseId = taskMo.get(WFTaskType.PHASE_ID);
         // Mirror of moveDown: a swap inside the phase, or otherwise a move into the previous phase
         // that keeps the position, making the task that phase's last one.
         if (previousPhaseId.equals(phaseId)) {
@@ -593,7 +593,7 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
     {
         final JButton addTaskButton = editorFactory.getJMoButton(IconsResource.getImageIcon("button-new"), new ObjectType[] { WFPhaseType.INSTANCE, WFTaskType.INSTANCE },
             selectionHandler,
-            selectedMo -> SequenceEditionPanel.this.createTask((ManagedObject)selectedMo), JMoButton.Functor.NULL);
+            selectedMo -> SequenceEditionPanel.this.createTask(selectedMo), JMoButton.Functor.NULL);
         addTaskButton.setName("addTask");
         addTaskButton.setToolTipText(ATRResource.getString("workflow.task.add") + "...");
         return addTaskButton;
@@ -606,10 +606,10 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
         // Triggered from either a task or a phase. For a task, the new task goes into that task's
         // phase.
         if (mo.getObjectType().equals(WFTaskType.INSTANCE)) {
-            phaseId = (Integer)mo.get(WFTaskType.PHASE_ID);
+            phaseId = mo.get(WFTaskType.PHASE_ID);
         } else {
             // phase mo
-            phaseId = (Integer)mo.get(WFPhaseType.ID);
+            phaseId = mo.get(WFPhaseType.ID);
         }
 
         final ManagedObject taskMo = addTaskInPhase(phaseId);
@@ -640,7 +640,7 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
         Integer id = moAccess.getNextId(WFTaskType.INSTANCE, 1);
         final Key key = KeyBuilder.createSingle(WFTaskType.INSTANCE, id);
         final List<ManagedObject> tasksOfCurrentTemplate = getTasksOfCurrentTemplate(moSet, processTemplateMo);
-        Integer lastPosition = (Integer)MoUtils.getMax(tasksOfCurrentTemplate, WFTaskType.TASK_POSITION);
+        Integer lastPosition = MoUtils.getMax(tasksOfCurrentTemplate, WFTaskType.TASK_POSITION);
         // The new task goes after every existing task of the template. With positions 0..4 it gets
         // 5; with no tasks, lastPosition is null and it gets 0.
         Integer newPosition = 0;
@@ -757,8 +757,8 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
 
     private void createTaskParam(ManagedObject taskMo)
     {
-        Integer treatmentDefId = (Integer)taskMo.get(WFTaskType.TREATMENT_ID);
-        Integer templateTypeId = (Integer)processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
+        Integer treatmentDefId = taskMo.get(WFTaskType.TREATMENT_ID);
+        Integer templateTypeId = processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
         // No functor means this treatment is not compliant with the template type, and no
         // parameters are created.
         final TaskFunctor taskFunctor = BrabetorTaskFunctorRepository.getTreatmentTypeCompliant(treatmentDefId, templateTypeId);
@@ -831,8 +831,8 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
         // Selecting one fills the treatment combo through SelectionFunctor.
         return localFactory.getSelectionComboBox(TTaskCategoryType.EXT_CODE,
             categoryMo -> {
-                List<TreatmentDefinitionInstances.MoTreatmentDefinitionType> treatmentDefMos = BrabetorTaskFunctorRepository.getTreatmentTypes((Integer)processTemplateMo
-                    .get(WFProcessTemplateType.TEMPLATE_TYPE_ID), (Integer)categoryMo.get(TTaskCategoryType.ID));
+                List<TreatmentDefinitionInstances.MoTreatmentDefinitionType> treatmentDefMos = BrabetorTaskFunctorRepository.getTreatmentTypes(processTemplateMo
+                    .get(WFProcessTemplateType.TEMPLATE_TYPE_ID), categoryMo.get(TTaskCategoryType.ID));
                 return !treatmentDefMos.isEmpty();
             },
             false, new SelectionFunctor(localMoSet, treatmentCombo));
@@ -847,7 +847,7 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
             if (mo == null) {
                 localMoSet.update(taskKey, WFTaskType.TREATMENT_ID, null);
             } else {
-                localMoSet.update(taskKey, WFTaskType.TREATMENT_ID, (Integer)mo.get(CategoryTreatmentDefLinkType.TREATMENT_DEF_ID));
+                localMoSet.update(taskKey, WFTaskType.TREATMENT_ID, mo.get(CategoryTreatmentDefLinkType.TREATMENT_DEF_ID));
             }
         });
     }
@@ -855,14 +855,14 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
     private JButton createDeleteButton()
     {
         deleteButton = editorFactory.getJMoButton(IconsResource.getImageIcon("button-delete"), new ObjectType[] { WFPhaseType.INSTANCE, WFTaskType.INSTANCE }, selectionHandler,
-            selectedMo -> SequenceEditionPanel.this.deleteTaskOrPhase((ManagedObject)selectedMo), JMoButton.Functor.NULL);
+            selectedMo -> SequenceEditionPanel.this.deleteTaskOrPhase(selectedMo), JMoButton.Functor.NULL);
         deleteButton.setName("remove");
         return deleteButton;
     }
 
     private void deleteTaskOrPhase(ManagedObject mo)
     {
-        final String name = (String)mo.get(TypeStringifiers.getNamingField(mo.getObjectType()));
+        final String name = mo.get(TypeStringifiers.getNamingField(mo.getObjectType()));
         final String message = ATRResource.getString("objectType.deletionConfirm") + " '" + name + "' ?";
         int ret = JOptionPane.showConfirmDialog(this, message, ATRResource.getString("Dialog.deletion"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
         if (ret == JOptionPane.YES_OPTION) {
@@ -887,7 +887,7 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
 
     private void deleteAllTasks(ManagedObject phaseMo)
     {
-        final MoList taskMos = moSet.find(WFTaskType.INSTANCE, WFTaskType.PHASE_ID, (Integer)phaseMo.get(WFPhaseType.ID));
+        final MoList taskMos = moSet.find(WFTaskType.INSTANCE, WFTaskType.PHASE_ID, phaseMo.get(WFPhaseType.ID));
         for (ManagedObject taskMo : taskMos) {
             deleteTask(taskMo);
         }
@@ -935,12 +935,12 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
                 // The count of existing phases serves as both the new phase's position and its
                 // name suffix. With 3 phases the new one is "<type name> 3" at position 3. This
                 // assumes phase positions are 0..n-1 with no gaps.
-                final MoList phaseMos = moSet.find(WFPhaseType.INSTANCE, WFPhaseType.TEMPLATE_ID, (Integer)processTemplateMo.get(WFProcessTemplateType.ID));
+                final MoList phaseMos = moSet.find(WFPhaseType.INSTANCE, WFPhaseType.TEMPLATE_ID, processTemplateMo.get(WFProcessTemplateType.ID));
                 Integer phaseId = moAccess.getNextId(WFPhaseType.INSTANCE, 1);
                 final Key key = KeyBuilder.createSingle(WFPhaseType.INSTANCE, phaseId);
                 moSet.create(key);
                 moSet.update(key, WFPhaseType.NAME, descriptionHandler.getName(WFPhaseType.INSTANCE) + " " + phaseMos.size());
-                moSet.update(key, WFPhaseType.TEMPLATE_ID, (Integer)processTemplateMo.get(WFProcessTemplateType.ID));
+                moSet.update(key, WFPhaseType.TEMPLATE_ID, processTemplateMo.get(WFProcessTemplateType.ID));
                 moSet.update(key, WFPhaseType.PHASE_POSITION, phaseMos.size());
                 refreshTree();
             }
@@ -972,7 +972,7 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
         ArrayList<ManagedObject> moToAdd = new ArrayList<>();
         final List<ManagedObject> phaseMos = moSet.getAll(WFPhaseType.INSTANCE, new MoFieldFilter(WFPhaseType.TEMPLATE_ID, processTemplateMo.get(WFProcessTemplateType.ID)));
         for (ManagedObject phaseMo : phaseMos) {
-            final Integer phaseId = (Integer)phaseMo.get(WFPhaseType.ID);
+            final Integer phaseId = phaseMo.get(WFPhaseType.ID);
             ManagedObject associationMo = PhaseAssocType.createAssociation(phaseId, rootMo);
             moToAdd.add(associationMo);
         }
@@ -991,8 +991,8 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
         }
         parametersPanel.removeAll();
         parametersPanel.updateUI();
-        Integer treatmentDefId = (Integer)taskMo.get(WFTaskType.TREATMENT_ID);
-        Integer templateTypeId = (Integer)processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
+        Integer treatmentDefId = taskMo.get(WFTaskType.TREATMENT_ID);
+        Integer templateTypeId = processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
         final TaskFunctor taskFunctor = BrabetorTaskFunctorRepository.getTreatmentTypeCompliant(treatmentDefId, templateTypeId);
         if (taskFunctor == null) {
             return;
@@ -1109,15 +1109,15 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
                 localMoSet.reset(new ObjectType[] { CategoryTreatmentDefLinkType.INSTANCE }, Collections.<ManagedObject>emptyList());
                 return;
             }
-            List<TreatmentDefinitionInstances.MoTreatmentDefinitionType> treatmentDefMos = BrabetorTaskFunctorRepository.getTreatmentTypes((Integer)processTemplateMo
-                .get(WFProcessTemplateType.TEMPLATE_TYPE_ID), (Integer)categoryMo.get(TTaskCategoryType.ID));
+            List<TreatmentDefinitionInstances.MoTreatmentDefinitionType> treatmentDefMos = BrabetorTaskFunctorRepository.getTreatmentTypes(processTemplateMo
+                .get(WFProcessTemplateType.TEMPLATE_TYPE_ID), categoryMo.get(TTaskCategoryType.ID));
 
             List<ManagedObject> linkMos = new ArrayList<>();
             for (TreatmentDefinitionInstances.MoTreatmentDefinitionType treatmentDef : treatmentDefMos) {
                 if (localMoSet.contains(treatmentDef.getKey())) {
                     final ManagedObject linkMo = ManagedObjectBuilder.init(CategoryTreatmentDefLinkType.INSTANCE)
-                        .set(CategoryTreatmentDefLinkType.CATEGORY_ID, (Integer)categoryMo.get(TTaskCategoryType.ID))
-                        .set(CategoryTreatmentDefLinkType.TREATMENT_DEF_ID, (Integer)treatmentDef.get(TreatmentDefinitionType.ID))
+                        .set(CategoryTreatmentDefLinkType.CATEGORY_ID, categoryMo.get(TTaskCategoryType.ID))
+                        .set(CategoryTreatmentDefLinkType.TREATMENT_DEF_ID, treatmentDef.get(TreatmentDefinitionType.ID))
                         .getMo();
                     linkMos.add(linkMo);
                 }
@@ -1205,7 +1205,7 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
                 // no task selected
                 return false;
             }
-            final Integer userId = (Integer)taskMo.get(WFTaskType.DEFAULT_USER_ID);
+            final Integer userId = taskMo.get(WFTaskType.DEFAULT_USER_ID);
             return userId != null && !userId.equals(backupUserMo.get(TechUserType.ID));
         }
     }
@@ -1223,7 +1223,7 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
                 // no task selected
                 return false;
             }
-            final Integer roleId = (Integer)taskMo.get(WFTaskType.ROLE_ID);
+            final Integer roleId = taskMo.get(WFTaskType.ROLE_ID);
             return roleId != null && !roleId.equals(backupRoleMo.get(WFRoleTypeType.ID));
         }
     }

@@ -134,7 +134,7 @@ class StaticAssignmentPanel extends AssignementPanel {
 
             // A classification type may have a companion language type; it is loaded too when
             // present.
-            ObjectType targetLgType = (ObjectType) targetType.getAdditionalData(TypologyType.LG_KEY);
+            ObjectType targetLgType = targetType.getAdditionalData(TypologyType.LG_KEY);
             if (targetLgType != null) {
                 result.add(targetLgType);
             }
@@ -259,7 +259,7 @@ class StaticAssignmentPanel extends AssignementPanel {
                 return "";
             }
 
-            return (String) mo.get(EntityClassificationType.CODE);
+            return mo.get(EntityClassificationType.CODE);
         }
     }
 

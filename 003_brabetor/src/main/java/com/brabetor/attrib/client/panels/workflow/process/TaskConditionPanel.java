@@ -90,7 +90,7 @@ public class TaskConditionPanel extends JPanel implements FilterChangeImpl.Filte
 					filterPanel.refresh();
 					isPassThroughCheckBox.setSelected(false);
 				} else {
-					filterChange.init((String) mo.get(WFTaskType.TASK_CONDITION));
+					filterChange.init(mo.get(WFTaskType.TASK_CONDITION));
 					// Only an explicit FALSE ticks the blocking box; a null or TRUE pass-through
 					// value leaves it unticked.
 					isPassThroughCheckBox.setSelected(Boolean.FALSE.equals(mo.get(WFTaskType.IS_PASS_THROUGH)));
@@ -142,7 +142,7 @@ public class TaskConditionPanel extends JPanel implements FilterChangeImpl.Filte
 			boolean rightReadOnly) {
 		final ExpertFilterPanelBuilder builder = ExpertFilterPanelBuilder.init(filterChange, moAccess, moSet,
 				rightReadOnly);
-		final Integer processType = (Integer) processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
+		final Integer processType = processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
 		// The process template type decides which object menus the filter offers; an undefined
 		// type adds none.
 		TProcessTemplateTypeType.visitType(processType, new ProcessTemplateTypeVisitor(builder));

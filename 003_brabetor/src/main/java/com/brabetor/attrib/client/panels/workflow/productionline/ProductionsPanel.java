@@ -156,7 +156,7 @@ class ProductionsPanel extends JPanel {
             public void userTaskSelected(UserTaskLabel userTaskLabel) {
                 if(userTaskLabel != null) {
                     // The task list can only be opened for a task whose user is in the team.
-                    openUserTaskListAction.setEnabled(userIconProvider.isInTeam((Integer) userTaskLabel.getUserTaskMo().get(UserTaskType.USER_ID)));
+                    openUserTaskListAction.setEnabled(userIconProvider.isInTeam(userTaskLabel.getUserTaskMo().get(UserTaskType.USER_ID)));
                     openKpiAction.setEnabled(true);
                 } else {
                     openUserTaskListAction.setEnabled(false);
@@ -192,7 +192,7 @@ class ProductionsPanel extends JPanel {
             if(treatmentExecMo != null) {
                 ManagedObject processTemplateMo = MoLinkUtils.findTargetMo(userTaskMo, UserTaskType.PROCESS_TEMPLATE_ID, moSet);
                 // Assumes the process template is in the set whenever a treatment exec is found.
-                openResultButton.updateState(treatmentExecMo, (Integer) processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID));
+                openResultButton.updateState(treatmentExecMo, processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID));
                 openReviewButton.updateState(treatmentExecMo);
                 return;
             }
@@ -567,7 +567,7 @@ class ProductionsPanel extends JPanel {
          */
         public void actionPerformed(ActionEvent event) {
             ManagedObject userTaskMo = userTaskLabelSelectionHandler.getSelectedTask().getUserTaskMo();
-            FrameManager.open(UserTaskListFrameType.frameMo((Long) userTaskMo.get(UserTaskType.TASK_EXEC_ID)));
+            FrameManager.open(UserTaskListFrameType.frameMo(userTaskMo.get(UserTaskType.TASK_EXEC_ID)));
         }
 
         /**

@@ -280,7 +280,7 @@ class UserTaskTipPanel implements ExportFunctor {
 
 		// The colour comes from the raw status value, while the text comes from the stringifier,
 		// so both must stay mapped to the same status.
-		Color statusColor = TaskExecStatusColorVisitor.getStatusColor((Integer) userTaskMo.get(UserTaskType.TASK_EXEC_STATUS));
+		Color statusColor = TaskExecStatusColorVisitor.getStatusColor(userTaskMo.get(UserTaskType.TASK_EXEC_STATUS));
 		label.setText(status);
 		label.setIcon(new ColorImageIcon(statusColor));
 		label.setForeground(statusColor);
@@ -301,7 +301,7 @@ class UserTaskTipPanel implements ExportFunctor {
 			// treatment id, to the treatment definition.
 			ManagedObject taskMo = MoLinkUtils.findTargetMo(userTaskMo, UserTaskType.TASK_ID, moSet);
 
-			ManagedObject treatmentDefMo = moSet.findMo(KeyBuilder.createSingle(TreatmentDefinitionType.INSTANCE, (Integer) taskMo.get(WFTaskType.TREATMENT_ID)));
+			ManagedObject treatmentDefMo = moSet.findMo(KeyBuilder.createSingle(TreatmentDefinitionType.INSTANCE, taskMo.get(WFTaskType.TREATMENT_ID)));
 			MoStringifier stringifier = descriptionHandler.getStringifier(TreatmentDefinitionType.INSTANCE);
 			return stringifier.toString(treatmentDefMo, moSet);
 		}

@@ -75,19 +75,19 @@ enum TaskInfoType {
 	 * null and a wrong kind throws ClassCastException.
 	 */
 	public IntegerField getAssocEntityIdField() {
-		return (IntegerField) assocObjectType.getAdditionalData(WFKeyInfos.ENTITY_KEY);
+		return assocObjectType.getAdditionalData(WFKeyInfos.ENTITY_KEY);
 	}
 
 	public LinkField getAssocEntityTypeIdField() {
-		return (LinkField) assocObjectType.getAdditionalData(WFKeyInfos.ENTITY_TYPE_KEY);
+		return assocObjectType.getAdditionalData(WFKeyInfos.ENTITY_TYPE_KEY);
 	}
 
 	public LinkField getAssocInfoIdField() {
-		return (LinkField) assocObjectType.getAdditionalData(WFKeyInfos.ASSOC_INFO_KEY);
+		return assocObjectType.getAdditionalData(WFKeyInfos.ASSOC_INFO_KEY);
 	}
 
 	public Field getAssocValueField() {
-		return (Field) assocObjectType.getAdditionalData(WFKeyInfos.ASSOC_VALUE_KEY);
+		return assocObjectType.getAdditionalData(WFKeyInfos.ASSOC_VALUE_KEY);
 	}
 
 	public String getDefaultCategoryName() {

@@ -25,7 +25,7 @@ class BlockedTaskEntityIconConverter implements IconConverter {
         entityStringifier = new MoStringifier() {
             // Reads the name straight from the row, so the passed moSet is not used.
             public String toString(ManagedObject blockedTaskMo, ReadOnlyMoSet moSet) {
-                return (String) blockedTaskMo.get(BlockedTaskType.ENTITY_NAME);
+                return blockedTaskMo.get(BlockedTaskType.ENTITY_NAME);
             }
         };
     }
@@ -33,7 +33,7 @@ class BlockedTaskEntityIconConverter implements IconConverter {
     public ImageIcon toIcon(ManagedObject blockedTaskMo) {
         // Both casts assume ENTITY_TYPE_ID and ENTITY_ID hold Integer values; any other type
         // throws ClassCastException.
-        return IconRepository.findIcon((Integer) blockedTaskMo.get(BlockedTaskType.ENTITY_TYPE_ID), (Integer) blockedTaskMo.get(BlockedTaskType.ENTITY_ID), moSet);
+        return IconRepository.findIcon(blockedTaskMo.get(BlockedTaskType.ENTITY_TYPE_ID), blockedTaskMo.get(BlockedTaskType.ENTITY_ID), moSet);
     }
 
     public MoStringifier getStringifier() {

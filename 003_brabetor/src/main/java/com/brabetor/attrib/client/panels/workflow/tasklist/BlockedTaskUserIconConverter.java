@@ -62,8 +62,8 @@ class BlockedTaskUserIconConverter implements IconConverter {
         if (userTaskMo == null) {
             return IconRepository.EMPTY_ICON;
         }
-        Integer userTaskId = (Integer) userTaskMo.get(UserTaskType.USER_ID);
-        Boolean isBackUp = (Boolean) userTaskMo.get(UserTaskType.IS_BACKUP);
+        Integer userTaskId = userTaskMo.get(UserTaskType.USER_ID);
+        Boolean isBackUp = userTaskMo.get(UserTaskType.IS_BACKUP);
 
         // Backup takes priority: a backup assignment gets the "user" icon even when it is the
         // current user's.

@@ -106,21 +106,21 @@ public class OpenEntityAction extends CustomAbstractAction {
         // Only the benchmark path checks for a missing target; the portfolio and firm paths
         // dereference theirs directly.
         if (benchMo != null) {
-            ManagedObject frameMo = BenchmarkFrameType.frameMo((Integer) benchMo.get(BenchmarkType.BENCH_ID));
+            ManagedObject frameMo = BenchmarkFrameType.frameMo(benchMo.get(BenchmarkType.BENCH_ID));
             FrameManager.open(frameMo);
         }
     }
 
     private void showPortfolioFrame() {
         ManagedObject ptfMo = MoLinkUtils.findTargetMo(selectedMo, entityIdField, PortfolioType.INSTANCE, moSet);
-        ManagedObject frameMo = PortfolioFrameEditionType.frameMo((Integer) ptfMo.get(PortfolioType.ID), (Integer) ptfMo.get(PortfolioType.PORTFOLIO_TYPE));
+        ManagedObject frameMo = PortfolioFrameEditionType.frameMo(ptfMo.get(PortfolioType.ID), ptfMo.get(PortfolioType.PORTFOLIO_TYPE));
         FrameManager.open(frameMo);
     }
 
     private void showFirmFrame() {
 
         ManagedObject firmMo = MoLinkUtils.findTargetMo(selectedMo, entityIdField, GipsFirmType.INSTANCE, moSet);
-        ManagedObject frameMo = FirmFrameType.frameMo((Integer) firmMo.get(GipsFirmType.ID));
+        ManagedObject frameMo = FirmFrameType.frameMo(firmMo.get(GipsFirmType.ID));
         FrameManager.open(frameMo);
     }
 
@@ -148,7 +148,7 @@ public class OpenEntityAction extends CustomAbstractAction {
             if (entityMo == null) {
                 setEnabled(false);
             }
-            ImageIcon icon = IconRepository.findIcon(entityTypeId, (Integer) selectedMo.get(entityIdField), moSet);
+            ImageIcon icon = IconRepository.findIcon(entityTypeId, selectedMo.get(entityIdField), moSet);
             // entityMo may be null here; the label then depends on how the stringifier handles
             // null.
             String entityName = descriptionHandler.getStringifier(entityObjectType).toString(entityMo, moSet);

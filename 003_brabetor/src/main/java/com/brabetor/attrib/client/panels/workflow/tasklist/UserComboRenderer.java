@@ -37,7 +37,7 @@ class UserComboRenderer extends DefaultListCellRenderer {
             // Every non-null value must be a ManagedObject whose ID field holds an Integer,
             // otherwise the casts throw.
             ManagedObject userMo = (ManagedObject) value;
-            label.setIcon(userIconProvider.getUserIcon((Integer) userMo.get(TechUserType.ID)));
+            label.setIcon(userIconProvider.getUserIcon(userMo.get(TechUserType.ID)));
             label.setText(descriptionHandler.getStringifier(TechUserType.INSTANCE).toString(userMo, moSet));
         } else {
             // The text is not changed here, so a null entry keeps whatever text the superclass

@@ -391,7 +391,7 @@ class UserTaskEditionPanel extends JPanel {
 					}
 					// A null priority is shown as 0, but the stored value stays null until the
 					// user moves the slider.
-					Integer priority = (Integer) mo.get(UserTaskEditionType.PRIORITY);
+					Integer priority = mo.get(UserTaskEditionType.PRIORITY);
 					// When setValue changes the slider, it fires the change listener above, which
 					// writes the value back into the scratch object.
 					if(priority == null) {	// no priority set
@@ -540,11 +540,11 @@ class UserTaskEditionPanel extends JPanel {
 					return null;
 				}
 				if(isFirst) {
-					lastValue = (String) mo.get(WFTaskExecType.FREE_NOTE);
+					lastValue = mo.get(WFTaskExecType.FREE_NOTE);
 					isFirst = false;
 				} else {
 					// StringUtils.equals is used so that two null notes count as equal.
-					if(!StringUtils.equals(lastValue, (String) mo.get(WFTaskExecType.FREE_NOTE))) {
+					if(!StringUtils.equals(lastValue, mo.get(WFTaskExecType.FREE_NOTE))) {
 						return null;
 					}
 				}

@@ -254,7 +254,7 @@ public class UserTaskFilterPanel extends JPanel implements MoFilter {
     // The user list only offers users that the userIdsContainer accepts; with UserIdsContainer.ALL
     // every user is offered.
     userCombo = createLinkedFilteredComboBox(UserTaskType.USER_ID,
-      mo -> userIdsContainer.contains((Integer) mo.get(TechUserType.ID)));
+      mo -> userIdsContainer.contains(mo.get(TechUserType.ID)));
     userCombo.setRenderer(new UserComboRenderer(moSet, userIconProvider, descriptionHandler));
     userCombo.setName("userCombo");
     // The backup choice is built here and not through a create method, so its filter is registered
@@ -790,7 +790,7 @@ public class UserTaskFilterPanel extends JPanel implements MoFilter {
                                        // only asked for real user rows.
                                        if (userMo == null)
                                          return IconRepository.EMPTY_ICON;
-                                       return userIconProvider.getUserIcon((Integer) userMo.get(TechUserType.ID));
+                                       return userIconProvider.getUserIcon(userMo.get(TechUserType.ID));
                                      }
                                    })
                                    .allowNull()
@@ -885,7 +885,7 @@ public class UserTaskFilterPanel extends JPanel implements MoFilter {
             public Icon getIcon(ManagedObject mo) {
               // The status ID is the enum ordinal assigned in TaskStatusType.getAllMos, so
               // reordering TaskStatusEnum changes which icon each row shows.
-              TaskStatusEnum taskStatusEnum = TaskStatusEnum.values()[(Integer) mo.get(TaskStatusType.ID)];
+              TaskStatusEnum taskStatusEnum = TaskStatusEnum.values()[mo.get(TaskStatusType.ID)];
               return taskStatusEnum.getIcon();
             }
           })
@@ -915,7 +915,7 @@ public class UserTaskFilterPanel extends JPanel implements MoFilter {
       for (ManagedObject lastSelectedMo : lastSelectedMos) {
         // Selected status IDs are TaskStatusEnum ordinals; a task is kept as soon as the analyzer
         // classifies it into any one of the selected statuses.
-        TaskStatusEnum taskStatusEnum = TaskStatusEnum.values()[(Integer) lastSelectedMo.get(TaskStatusType.ID)];
+        TaskStatusEnum taskStatusEnum = TaskStatusEnum.values()[lastSelectedMo.get(TaskStatusType.ID)];
         TaskStatusFilterVisitor statusFilterVisitor = new TaskStatusFilterVisitor(taskStatusEnum);
         TaskStatusAnalyzer.analyse(userTaskMo, statusFilterVisitor);
         if (statusFilterVisitor.isAccepted()) {

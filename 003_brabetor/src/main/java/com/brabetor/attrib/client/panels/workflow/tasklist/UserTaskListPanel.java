@@ -243,10 +243,10 @@ class UserTaskListPanel extends AbstractJMoPanel {
 					return;
 				}
 
-				openEntityAction.updateState(userTaskMo, (Integer) userTaskMo.get(UserTaskType.ENTITY_TYPE_ID));
+				openEntityAction.updateState(userTaskMo, userTaskMo.get(UserTaskType.ENTITY_TYPE_ID));
 				// View dependencies is enabled only when the execution status equals 7. The cast
 				// unboxes the value, so a null status throws here.
-				viewDependenciesButton.setEnabled(7 == ((Integer) userTaskMo.get(UserTaskType.TASK_EXEC_STATUS)));
+				viewDependenciesButton.setEnabled(7 == userTaskMo.get(UserTaskType.TASK_EXEC_STATUS));
 
 				ManagedObject taskExecMo = MoLinkUtils.findTargetMo(userTaskMo, UserTaskType.TASK_EXEC_ID, moSet);
 				ManagedObject treatmentExecMo = MoLinkUtils.findTargetMo(taskExecMo, WFTaskExecType.LAST_EXEC_ID, moSet);
@@ -257,7 +257,7 @@ class UserTaskListPanel extends AbstractJMoPanel {
 					return;
 				}
 				ManagedObject processTemplateMo = MoLinkUtils.findTargetMo(userTaskMo, UserTaskType.PROCESS_TEMPLATE_ID, moSet);
-				openResultButton.updateState(treatmentExecMo, (Integer) processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID));
+				openResultButton.updateState(treatmentExecMo, processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID));
 				openReviewButton.updateState(treatmentExecMo);
 			}
 
@@ -684,7 +684,7 @@ class UserTaskListPanel extends AbstractJMoPanel {
 			return;
 		}
 		Date date = dateProvider.get();
-		UserTaskListContext context = new UserTaskListContext(((Integer) userMo.get(TechUserType.ID)),
+		UserTaskListContext context = new UserTaskListContext(userMo.get(TechUserType.ID),
 				date, EntityType.ALL,
 				from.getDate(), to.getDate(), remainingProcessExecIds, new MoOperationErrorCallbackDialog(this));
 
@@ -742,13 +742,13 @@ class UserTaskListPanel extends AbstractJMoPanel {
 		int i = 0;
 		Set<Integer> categoryTaskMoByTaskId = new HashSet<Integer>();
 		for (ManagedObject userTaskMo : userTaskMos) {
-			Integer taskId = (Integer) userTaskMo.get(UserTaskType.TASK_ID);
+			Integer taskId = userTaskMo.get(UserTaskType.TASK_ID);
 			if (!categoryTaskMoByTaskId.contains(taskId)) {
 				categoryTaskMos.add(ManagedObjectBuilder.init(CategoryTaskType.INSTANCE, KeyBuilder.createSingle(CategoryTaskType.INSTANCE, i++))
 						.set(CategoryTaskType.TASK_ID, taskId)
-						.set(CategoryTaskType.USER_TASK_ID, (Integer) userTaskMo.get(UserTaskType.ID))
+						.set(CategoryTaskType.USER_TASK_ID, userTaskMo.get(UserTaskType.ID))
 						.set(CategoryTaskType.NAME, getCategoryName(userTaskMo))
-						.set(CategoryTaskType.CATEGORY_ID, (Integer) userTaskMo.get(UserTaskType.CATEGORY_ID))
+						.set(CategoryTaskType.CATEGORY_ID, userTaskMo.get(UserTaskType.CATEGORY_ID))
 						.getMo());
 				categoryTaskMoByTaskId.add(taskId);
 			}
@@ -764,7 +764,7 @@ class UserTaskListPanel extends AbstractJMoPanel {
 			// An empty name is used when the linked task is not in the set.
 			return "";
 		}
-		return (String) taskMo.get(WFTaskType.NAME);
+		return taskMo.get(WFTaskType.NAME);
 	}
 
 	@Override
@@ -798,8 +798,8 @@ class UserTaskListPanel extends AbstractJMoPanel {
 	private class UserIconConverter implements IconConverter {
 		@Override
 		public ImageIcon toIcon(ManagedObject userTaskMo) {
-			Integer userTaskId = (Integer) userTaskMo.get(UserTaskType.USER_ID);
-			Boolean isBackUp = (Boolean) userTaskMo.get(UserTaskType.IS_BACKUP);
+			Integer userTaskId = userTaskMo.get(UserTaskType.USER_ID);
+			Boolean isBackUp = userTaskMo.get(UserTaskType.IS_BACKUP);
 			// Backup assignments always show the user icon, whatever the user id.
 			if (Boolean.TRUE.equals(isBackUp)) {
 				return IconsResource.getImageIcon("user");

@@ -126,8 +126,8 @@ public class ViewDependenciesAction extends CustomAbstractAction {
 		// and blank labels.
 		if (userTaskMo != null) {
 			UserTaskListContext context = new UserTaskListContext(
-					(Long)userTaskMo.get(UserTaskType.TASK_EXEC_ID),
-					(Integer)userTaskMo.get(UserTaskType.PROCESS_EXEC_ID),
+					userTaskMo.get(UserTaskType.TASK_EXEC_ID),
+					userTaskMo.get(UserTaskType.PROCESS_EXEC_ID),
 					currentDateProvider.get(),
 					new MoOperationErrorCallbackDialog(parentComponent));
 			// Runs synchronously; errors are reported through the dialog callback, and the result
@@ -195,7 +195,7 @@ public class ViewDependenciesAction extends CustomAbstractAction {
 			ManagedObject selectedUserTaskMo = selectionHandler.getSelectedUserTask();
 			// The id is cast to Long and compared with equals, so the blocked-task attribute must
 			// also hold a Long for rows to match.
-			return selectedUserTaskMo != null && ((Long)selectedUserTaskMo.get(UserTaskType.TASK_EXEC_ID)).equals(blockedUserTaskMo.get(BlockedTaskType.BLOCKED_TASK_EXEC_ID));
+			return selectedUserTaskMo != null && selectedUserTaskMo.get(UserTaskType.TASK_EXEC_ID).equals(blockedUserTaskMo.get(BlockedTaskType.BLOCKED_TASK_EXEC_ID));
 		}
 	}
 }

@@ -31,7 +31,7 @@ class WorkOnRenderer extends DefaultListCellRenderer {
 			ManagedObject processTemplateTypeMo = (ManagedObject) value;
 			// Every visitor branch sets an icon, so a label reused from an earlier row never keeps
 			// a stale icon; undefined and generic types both show the empty icon.
-			TProcessTemplateTypeType.visitType((Integer)processTemplateTypeMo.get(TProcessTemplateTypeType.ID), new TProcessTemplateTypeType.TypeVisitor() {
+			TProcessTemplateTypeType.visitType(processTemplateTypeMo.get(TProcessTemplateTypeType.ID), new TProcessTemplateTypeType.TypeVisitor() {
 				public void visitUndefined() {
 					label.setIcon(IconRepository.EMPTY_ICON);
 				}

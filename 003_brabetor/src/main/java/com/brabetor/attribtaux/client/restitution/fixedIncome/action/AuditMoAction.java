@@ -45,9 +45,9 @@ public class AuditMoAction extends CustomAbstractAction {
         rootSelection = true;
         this.configId = configId;
         
-        portfId = (Integer) mo.get(result.getPortfolioField());
-        beginDate = (Date) mo.get(result.getBeginDateField());
-        endDate = (Date) mo.get(result.getEndDateField());
+        portfId = mo.get(result.getPortfolioField());
+        beginDate = mo.get(result.getBeginDateField());
+        endDate = mo.get(result.getEndDateField());
     }
 
     public AuditMoAction(ObjectType resultObjectType,
@@ -66,7 +66,7 @@ public class AuditMoAction extends CustomAbstractAction {
                       String guiString,
                       MoAccess moAccess) {
         this.moAccess = moAccess;
-        result = (AttrResult) resultObjectType.getAdditionalData(AttrResult.ID);
+        result = resultObjectType.getAdditionalData(AttrResult.ID);
         this.resultObjectType = resultObjectType;
         this.selectionHandler = selectionHandler;
         
@@ -86,14 +86,14 @@ public class AuditMoAction extends CustomAbstractAction {
         Integer instrId = null;
         
         if(effect != null) {
-            instrId = (Integer) effect.get(result.getInstrumentField());
+            instrId = effect.get(result.getInstrumentField());
             if (!rootSelection) {
-                portfId = (Integer) effect.get(result.getPortfolioField());
-                beginDate = (Date) effect.get(result.getBeginDateField());
-                endDate = (Date) effect.get(result.getEndDateField());
+                portfId = effect.get(result.getPortfolioField());
+                beginDate = effect.get(result.getBeginDateField());
+                endDate = effect.get(result.getEndDateField());
                 // The configuration is read from the row only outside root mode, so a root action
                 // keeps the configId passed to its constructor.
-                configId = (Integer) effect.get(result.getConfigurationField());
+                configId = effect.get(result.getConfigurationField());
             }
         }
         

@@ -66,7 +66,7 @@ public class ShowAllOffPortfolioSecuritiesAction extends MoAction {
         if (configMo == null) {
             return false;
         }
-        Integer masterPtfId = (Integer) configMo.get(ATTRLinkAttrPtfBenchType.MASTER_PTF_ID);
+        Integer masterPtfId = configMo.get(ATTRLinkAttrPtfBenchType.MASTER_PTF_ID);
         return masterPtfId != null;
     }
 

@@ -61,7 +61,7 @@ public class ShowOffPortfolioSecuritiesAction extends MoAction {
             return false;
         }
         
-        Integer instrId = (Integer) resultMo.get(result.getInstrumentField());
+        Integer instrId = resultMo.get(result.getInstrumentField());
         // Comparing from the constant side makes a null instrument id simply return false.
         if (!InstrumentType.OFF_PORTFOLIO_SECURITY_ID.equals(instrId)) {
             return false;
@@ -72,7 +72,7 @@ public class ShowOffPortfolioSecuritiesAction extends MoAction {
         if (configMo == null) {
             return false;
         }
-        Integer masterPtfId = (Integer) configMo.get(ATTRLinkAttrPtfBenchType.MASTER_PTF_ID);
+        Integer masterPtfId = configMo.get(ATTRLinkAttrPtfBenchType.MASTER_PTF_ID);
         // A link without a master portfolio has no associated portfolio to show.
         return masterPtfId != null;
     }

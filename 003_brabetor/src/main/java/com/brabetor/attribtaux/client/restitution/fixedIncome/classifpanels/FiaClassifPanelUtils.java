@@ -69,7 +69,7 @@ public class FiaClassifPanelUtils {
             MoList configMos = moSet.getAll(ATTRLinkAttrPtfBenchType.INSTANCE, new MoFieldFilter(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, configId));
             if (configMos.isNotEmpty()) {
                 // With several links for one configuration, only the first is used.
-                ManagedObject linkAttrPtfBenchMo = (ManagedObject) configMos.get(0);
+                ManagedObject linkAttrPtfBenchMo = configMos.get(0);
                 String currencyIsoCode = AbstractRestitutionPeriodPanel.getCurrencyIsoCode(linkAttrPtfBenchMo, moSet);
                 title += " - " + currencyIsoCode;
             }

@@ -157,7 +157,7 @@ class InformationPanel extends JPanel {
         if (paramMo != null) {
             // Only the text "true", in any case, checks the box; a missing parameter leaves it
             // unchecked.
-            hideOffPortfolioSecuritiesCheckBox.setSelected("true".equalsIgnoreCase((String) paramMo.get(ATTRParamType.ATTR_VALUE)));
+            hideOffPortfolioSecuritiesCheckBox.setSelected("true".equalsIgnoreCase(paramMo.get(ATTRParamType.ATTR_VALUE)));
         }
         // Records the initial state so later refreshes can tell whether the user toggled it.
         lastHideOffPortfolioSecuritiesState = hideOffPortfolioSecuritiesCheckBox.isSelected();

@@ -24,7 +24,7 @@ class OffPortfolioSecuritiesFilter implements MoFilter {
 
     @Override
     public boolean accept(ManagedObject resultMo) {
-        Integer instrId = (Integer) resultMo.get(attrResult.getInstrumentField());
+        Integer instrId = resultMo.get(attrResult.getInstrumentField());
         // Rows without an instrument are always dropped, whatever the checkbox says.
         if (instrId == null) {
             return false;

@@ -169,7 +169,7 @@ public class RestitutionFIAClassifPanel extends AbstractJMoPanel implements Tabl
 		this.parameters = parameters;
 		// Throws ClassCastException if the object type's additional data under AttrResult.ID is
 		// not an AttrResult; every field accessor used below goes through it.
-		this.result = (AttrResult) resultObjectType.getAdditionalData(AttrResult.ID);
+		this.result = resultObjectType.getAdditionalData(AttrResult.ID);
 		this.ptfWeightField = ptfWeightField;
 		this.tableObjectType = tableObjectType;
 		this.descriptionHandler = moAccess.getDescriptionHandler();
@@ -179,10 +179,10 @@ public class RestitutionFIAClassifPanel extends AbstractJMoPanel implements Tabl
 		// Currencies with valuation point are loaded up front; FiaClassifPanelUtils reads them
 		// later to build the title with the currency ISO code.
 		this.moAccess.loadCurrenciesWithValuationPoint();
-		this.portfId = (Integer) resultMo.get(result.getPortfolioField());
-		this.portfConfigId = (Integer) resultMo.get(result.getConfigurationField());
-		this.calculDate = (Date) resultMo.get(result.getCalculDateField());
-		this.frequencyId = (Integer) resultMo.get(result.getFrequencyField());
+		this.portfId = resultMo.get(result.getPortfolioField());
+		this.portfConfigId = resultMo.get(result.getConfigurationField());
+		this.calculDate = resultMo.get(result.getCalculDateField());
+		this.frequencyId = resultMo.get(result.getFrequencyField());
 		this.modelId = techWrapper.getDefaultTableModelInstance(tableObjectType);
 		loadData(resultMoset);
 		this.rootResultMo = getRootResult();
@@ -280,8 +280,8 @@ public class RestitutionFIAClassifPanel extends AbstractJMoPanel implements Tabl
 			return;
 		}
 		List<ManagedObject> mos = moSet.getAll(resultObjectType, mo -> {
-			Integer currentGroupId = (Integer) mo.get(result.getUserDefinedGroupField());
-			Integer currentInstrId = (Integer) mo.get(result.getInstrumentField());
+			Integer currentGroupId = mo.get(result.getUserDefinedGroupField());
+			Integer currentInstrId = mo.get(result.getInstrumentField());
 			return Utils.equals(udGroupId, currentGroupId) && Utils.equals(instrId, currentInstrId);
 		});
 		if (mos.isEmpty()) {
@@ -323,7 +323,7 @@ public class RestitutionFIAClassifPanel extends AbstractJMoPanel implements Tabl
 
 		// Every result shares the same segment, so the first one is enough to read segmentId.
 		ManagedObject resultMo = results.get(0);
-		segmentId = (Integer) resultMo.get(result.getUdSegmentField());
+		segmentId = resultMo.get(result.getUdSegmentField());
 		FIAClassifLoadFactory fiaClassifLoadFactory = new FIAClassifLoadFactory(moAccess, resultMoset);
 		MoQuery[] moQueries = fiaClassifLoadFactory.create(portfId, segmentId, portfConfigId, frequencyId, calculDate, result);
 		moSet = MoSetBuilder.init(moAccess.getLocale())
@@ -505,7 +505,7 @@ public class RestitutionFIAClassifPanel extends AbstractJMoPanel implements Tabl
 			try {
 				GUIUtils.busyOn(this);
 				this.resetMoSetAndTreeTable(Collections.emptyList(), Collections.emptyList(), null);
-				segmentId = (Integer) segmentMo.get(UdSegmentType.ID);
+				segmentId = segmentMo.get(UdSegmentType.ID);
 				operationContext.setNewSegmentation(segmentId);
 				moAccess.runOperation(operationContext);
 
@@ -576,8 +576,8 @@ public class RestitutionFIAClassifPanel extends AbstractJMoPanel implements Tabl
 
 	private String createTitle() {
 		String title = Message.info("msg.restitution.fromTo")
-				.set("FROM", (Date) rootResultMo.get(result.getBeginDateField()))
-				.set("TO", (Date) rootResultMo.get(result.getEndDateField()))
+				.set("FROM", rootResultMo.get(result.getBeginDateField()))
+				.set("TO", rootResultMo.get(result.getEndDateField()))
 				.format(messageParamStringifier);
 
 		return FiaClassifPanelUtils.getTitleWithCurrencyWithIsoCode(title, moSet, parameters, simulation, portfConfigId);
@@ -704,13 +704,13 @@ public class RestitutionFIAClassifPanel extends AbstractJMoPanel implements Tabl
 	private void updateMasterConfigurationLabel(ManagedObject mo) {
 		alertLabel.clear();
 		if (null != mo) {
-			Integer instrId = (Integer) mo.get(result.getInstrumentField());
+			Integer instrId = mo.get(result.getInstrumentField());
 			if (InstrumentType.OFF_PORTFOLIO_SECURITY_ID.equals(instrId)) {
 				ManagedObject configMo = moSet.getAll(ATTRLinkAttrPtfBenchType.INSTANCE).getFirstOrNull();
 				// Throws NullPointerException when an off-portfolio row is selected but no link MO
 				// was loaded.
-				Integer masterPtfId = (Integer) Objects.requireNonNull(configMo).get(ATTRLinkAttrPtfBenchType.MASTER_PTF_ID);
-				Integer masterConfigId = (Integer) configMo.get(ATTRLinkAttrPtfBenchType.MASTER_PTF_CONFIG_ID);
+				Integer masterPtfId = Objects.requireNonNull(configMo).get(ATTRLinkAttrPtfBenchType.MASTER_PTF_ID);
+				Integer masterConfigId = configMo.get(ATTRLinkAttrPtfBenchType.MASTER_PTF_CONFIG_ID);
 				if (null != masterPtfId && null != masterConfigId) {
 					Key ptfKey = KeyBuilder.createSingle(PortfolioType.INSTANCE, masterPtfId);
 					ManagedObject masterPtfMo = moSet.findMo(ptfKey);
@@ -787,16 +787,16 @@ public class RestitutionFIAClassifPanel extends AbstractJMoPanel implements Tabl
 	 * every bucket.
 	 */
 	private OffPortfolioAuditToolOperationContext runAuditOperationContext(ManagedObject resultMo, ManagedObject lastSelectedRootResultMo, boolean expandAll, MoList initialResultMos) {
-		Integer ptfId = (Integer) lastSelectedRootResultMo.get(result.getPortfolioField());
-		Integer configId = (Integer) lastSelectedRootResultMo.get(result.getConfigurationField());
-		Integer classifId = (Integer) lastSelectedRootResultMo.get(result.getUdSegmentField());
-		Integer resultFrequencyId = (Integer) lastSelectedRootResultMo.get(result.getFrequencyField());
-		Date resultCalculDate = (Date) lastSelectedRootResultMo.get(result.getCalculDateField());
-		Date beginDate = (Date) lastSelectedRootResultMo.get(result.getBeginDateField());
+		Integer ptfId = lastSelectedRootResultMo.get(result.getPortfolioField());
+		Integer configId = lastSelectedRootResultMo.get(result.getConfigurationField());
+		Integer classifId = lastSelectedRootResultMo.get(result.getUdSegmentField());
+		Integer resultFrequencyId = lastSelectedRootResultMo.get(result.getFrequencyField());
+		Date resultCalculDate = lastSelectedRootResultMo.get(result.getCalculDateField());
+		Date beginDate = lastSelectedRootResultMo.get(result.getBeginDateField());
 
 		Integer bucketId = null;
 		if (!expandAll) {
-			bucketId = (Integer) resultMo.get(result.getUserDefinedGroupField());
+			bucketId = resultMo.get(result.getUserDefinedGroupField());
 		}
 
 		OffPortfolioAuditToolOperationContext context = new OffPortfolioAuditToolOperationContext(ptfId,
@@ -831,7 +831,7 @@ public class RestitutionFIAClassifPanel extends AbstractJMoPanel implements Tabl
 	}
 
 	private boolean hasMasterConfigResult(ManagedObject offPortfolioResultMo, MoList resultMos) {
-		MoList masterConfigResultInSameBucketMos = resultMos.filter(result.getUserDefinedGroupField(), (Integer) offPortfolioResultMo.get(result.getUserDefinedGroupField()));
+		MoList masterConfigResultInSameBucketMos = resultMos.filter(result.getUserDefinedGroupField(), offPortfolioResultMo.get(result.getUserDefinedGroupField()));
 		return masterConfigResultInSameBucketMos.isNotEmpty();
 	}
 

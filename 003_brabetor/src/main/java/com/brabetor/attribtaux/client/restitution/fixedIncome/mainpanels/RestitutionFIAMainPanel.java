@@ -363,12 +363,12 @@ public class RestitutionFIAMainPanel extends AbstractJMoPanel {
 		try {
 			// All keys are read from the result's own fields through its AttrResult descriptor, so
 			// this works for both result types in RESULT_TYPES.
-			AttrResult result = (AttrResult) resultMo.getObjectType().getAdditionalData(AttrResult.ID);
-			Date calculDate = (Date) resultMo.get(result.getCalculDateField());
-			Integer portfId = (Integer) resultMo.get(result.getPortfolioField());
-			Integer freqId = (Integer) resultMo.get(result.getFrequencyField());
-			Integer portfConfigId = (Integer) resultMo.get(result.getConfigurationField());
-			Integer segmentationId = (Integer) resultMo.get(result.getUdSegmentField());
+			AttrResult result = resultMo.getObjectType().getAdditionalData(AttrResult.ID);
+			Date calculDate = resultMo.get(result.getCalculDateField());
+			Integer portfId = resultMo.get(result.getPortfolioField());
+			Integer freqId = resultMo.get(result.getFrequencyField());
+			Integer portfConfigId = resultMo.get(result.getConfigurationField());
+			Integer segmentationId = resultMo.get(result.getUdSegmentField());
 
 			hibernateEffects = rtProvider.getPortfolioPerfEffects(portfId, portfConfigId, calculDate, freqId, segmentationId);
 		} catch (Exception e) {
@@ -406,7 +406,7 @@ public class RestitutionFIAMainPanel extends AbstractJMoPanel {
 		Integer configId = null;
 		ManagedObject configMo = (ManagedObject) configCombo.getSelectedItem();
 		if (configMo != null) {
-			configId = (Integer) configMo.get(TPortfConfigType.ID);
+			configId = configMo.get(TPortfConfigType.ID);
 		}
 		return configId;
 	}
@@ -431,14 +431,14 @@ public class RestitutionFIAMainPanel extends AbstractJMoPanel {
 			ManagedObject resultMo = selectionHandler.getLastSelectedMo(resultType);
 			ManagedObject configMo = getSelectedConfigMo();
 			
-			AttrResult attrResultDesc = (AttrResult) resultType.getAdditionalData(AttrResult.ID);
+			AttrResult attrResultDesc = resultType.getAdditionalData(AttrResult.ID);
 			Constraint templateConstraint = Constraints.equal(RepTemplateType.CATEGORY_ID, TTemplateCategoryType.MO_ATTRIB_FIA.getId());
 			LaunchReportingDialog launchReportingDialog = new LaunchReportingDialog(
-					(Integer) portfolioMo.get(PortfolioType.ID),
-					(Integer) frequencyMo.get(TFrequencyType.ID),
-					(Date) resultMo.get(attrResultDesc.getCalculDateField()),
-					(Date) resultMo.get(attrResultDesc.getBeginDateField()),
-					(Integer) configMo.get(TPortfConfigType.ID),
+					portfolioMo.get(PortfolioType.ID),
+					frequencyMo.get(TFrequencyType.ID),
+					resultMo.get(attrResultDesc.getCalculDateField()),
+					resultMo.get(attrResultDesc.getBeginDateField()),
+					configMo.get(TPortfConfigType.ID),
 					templateConstraint,
 					ReportDisplayFunctor.DEFAULT,
 					this,
@@ -530,8 +530,8 @@ public class RestitutionFIAMainPanel extends AbstractJMoPanel {
 
             Date launchDate = new Date();
             if (resultMo != null) {
-                AttrResult attrResult = (AttrResult) resultMo.getObjectType().getAdditionalData(AttrResult.ID);
-                launchDate = (Date) resultMo.get(attrResult.getCalculDateField());
+                AttrResult attrResult = resultMo.getObjectType().getAdditionalData(AttrResult.ID);
+                launchDate = resultMo.get(attrResult.getCalculDateField());
             } else if (endDate.getDate() != null) {
                 launchDate = endDate.getDate();
             }
@@ -582,9 +582,9 @@ public class RestitutionFIAMainPanel extends AbstractJMoPanel {
 	private void refreshConfig(ManagedObject portfMo) {
 		ManagedObject configMo = getSelectedConfigMo();
 		Integer configId = null;
-		Integer portfId = (Integer) portfMo.get(PortfolioType.ID);
+		Integer portfId = portfMo.get(PortfolioType.ID);
 		if (configMo != null) {
-			configId = (Integer) configMo.get(TPortfConfigType.ID);
+			configId = configMo.get(TPortfConfigType.ID);
 			List<ManagedObject> calcOptionValueMos = getCalcOptionValueMos(portfId, configId);
 			moSet.reset(new ObjectType[] { CalcOptionValueType.INSTANCE }, calcOptionValueMos);
 		}
@@ -617,7 +617,7 @@ public class RestitutionFIAMainPanel extends AbstractJMoPanel {
                     return;
                 }
 
-                Integer portfId = (Integer) portfolioMo.get(PortfolioType.ID);
+                Integer portfId = portfolioMo.get(PortfolioType.ID);
                 loadConfigAndCalcOptions(portfId);
 
                 configCombo.refresh();
@@ -716,7 +716,7 @@ public class RestitutionFIAMainPanel extends AbstractJMoPanel {
 			return;
 		}
 		resultType = getResultType();
-		ManagedObject rootResult = updateResultPanels(resultType, (Integer) tPortfConfigMo.get(TPortfConfigType.ID));
+		ManagedObject rootResult = updateResultPanels(resultType, tPortfConfigMo.get(TPortfConfigType.ID));
 		hibernateEffects = null;
 		boolean state = !AttxKeyRatesEffectsType.INSTANCE.equals(resultType) && rootResult != null;
 		crossIndicButton.setEnabled(state);
@@ -859,7 +859,7 @@ public class RestitutionFIAMainPanel extends AbstractJMoPanel {
 		if (mo == null) {
 			return null;
 		}
-		return (Integer) mo.get(field);
+		return mo.get(field);
 	}
 	
 	private Date getLastSelectedField(ObjectType type, DateField field) {
@@ -867,7 +867,7 @@ public class RestitutionFIAMainPanel extends AbstractJMoPanel {
 		if (mo == null) {
 			return null;
 		}
-		return (Date) mo.get(field);
+		return mo.get(field);
 	}
 
 	private void updateBorder(ManagedObject result) {
@@ -876,14 +876,14 @@ public class RestitutionFIAMainPanel extends AbstractJMoPanel {
 			synthesisPanelBorder.setTitleColor(titleColor);
 			return;
 		}
-		AttrResult additionalDataResult = (AttrResult) result.getObjectType().getAdditionalData(AttrResult.ID);
+		AttrResult additionalDataResult = result.getObjectType().getAdditionalData(AttrResult.ID);
 		synthesisPanelBorder.setTitle(Message.info("msg.restitution.fromTo")
-				.set("FROM", (Date) result.get(additionalDataResult.getBeginDateField()))
-				.set("TO", (Date) result.get(additionalDataResult.getEndDateField()))
+				.set("FROM", result.get(additionalDataResult.getBeginDateField()))
+				.set("TO", result.get(additionalDataResult.getEndDateField()))
 				.format(MessageParamStringifier.NULL));
 		// The title turns red when the displayed result's end date differs from the requested end
 		// date, meaning the nearest available result was shown instead.
-		if (!DateUtils.equals(endDate.getDate(), (Date) result.get(additionalDataResult.getEndDateField()))) {
+		if (!DateUtils.equals(endDate.getDate(), result.get(additionalDataResult.getEndDateField()))) {
 			synthesisPanelBorder.setTitleColor(Color.RED);
 		} else {
 			synthesisPanelBorder.setTitleColor(titleColor);

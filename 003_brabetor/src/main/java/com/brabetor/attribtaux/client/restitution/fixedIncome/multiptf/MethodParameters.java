@@ -32,7 +32,7 @@ public enum MethodParameters {
     private Integer instrumentTableModelId;
 
     MethodParameters(ObjectType resultType, ObjectType tableType, String... methodIds) {
-		this.attrResult = (AttrResult) resultType.getAdditionalData(AttrResult.ID);
+		this.attrResult = resultType.getAdditionalData(AttrResult.ID);
 		this.tableType = tableType;
 		this.methodIds = methodIds;
 		// Runs while the enum class is initialised, so TechWrapper must already be available the

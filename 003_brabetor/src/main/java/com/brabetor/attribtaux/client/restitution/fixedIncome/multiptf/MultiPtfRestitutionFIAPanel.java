@@ -285,11 +285,11 @@ public class MultiPtfRestitutionFIAPanel extends AbstractJMoPanel implements TFa
 					AttrResult attrResult = currentMethod.getAttrResult();
 					ManagedObject selectedPtfResultMo = tableHandler.getLastSelectedMo(attrResult.getObjectType());
 
-					Integer portfolioId = (Integer) selectedPtfResultMo.get(attrResult.getPortfolioField());
-					Integer configurationId = (Integer) selectedPtfResultMo.get(attrResult.getConfigurationField());
+					Integer portfolioId = selectedPtfResultMo.get(attrResult.getPortfolioField());
+					Integer configurationId = selectedPtfResultMo.get(attrResult.getConfigurationField());
 
-					Date portfolioResultBeginPeriod = (Date) selectedPtfResultMo.get(attrResult.getBeginDateField());
-					Date portfolioResultEndPeriod = (Date) selectedPtfResultMo.get(attrResult.getEndDateField());
+					Date portfolioResultBeginPeriod = selectedPtfResultMo.get(attrResult.getBeginDateField());
+					Date portfolioResultEndPeriod = selectedPtfResultMo.get(attrResult.getEndDateField());
 
 					// Both mouse handlers pass the constant frequency -3 to the constraint
 					// builder, and the results handler passes false where the elementary-period
@@ -326,7 +326,7 @@ public class MultiPtfRestitutionFIAPanel extends AbstractJMoPanel implements TFa
 					updateElementaryPeriodsResultsPanel();
 
 					ManagedObject portfolioMo = MoSetUtils.findMo(moSet, PortfolioType.ID, portfolioId);
-					String portfolioName = (String) portfolioMo.get(PortfolioType.NAME);
+					String portfolioName = portfolioMo.get(PortfolioType.NAME);
 					// Tabs after the first are dropped before the new one is added, so index 1 is
 					// always the elementary-period tab of the last double-clicked row and any
 					// instrument tab from an earlier drill-down disappears.
@@ -368,10 +368,10 @@ public class MultiPtfRestitutionFIAPanel extends AbstractJMoPanel implements TFa
 
 					ManagedObject selectedPtfResultMo = tableHandler.getLastSelectedMo(attrResult.getObjectType());
 
-					Integer portfolioId = (Integer) selectedPtfResultMo.get(attrResult.getPortfolioField());
+					Integer portfolioId = selectedPtfResultMo.get(attrResult.getPortfolioField());
 
-					Date portfolioResultBeginPeriod = (Date) selectedPtfResultMo.get(attrResult.getBeginDateField());
-					Date portfolioResultEndPeriod = (Date) selectedPtfResultMo.get(attrResult.getEndDateField());
+					Date portfolioResultBeginPeriod = selectedPtfResultMo.get(attrResult.getBeginDateField());
+					Date portfolioResultEndPeriod = selectedPtfResultMo.get(attrResult.getEndDateField());
 
 					// Unlike the results table, the bounds here must equal the selected row's
 					// dates, and the configuration comes from the combo rather than from the row.
@@ -396,7 +396,7 @@ public class MultiPtfRestitutionFIAPanel extends AbstractJMoPanel implements TFa
 					// The tab title is looked up by portfolio id in the elementary-period set,
 					// which holds the portfolios copied from the main set when the panel loaded.
 					ManagedObject instrumentMo = MoSetUtils.findMo(elementaryPeriodMoSet, PortfolioType.ID, portfolioId);
-					String instrumentName = (String) instrumentMo.get(PortfolioType.NAME);
+					String instrumentName = instrumentMo.get(PortfolioType.NAME);
 					tabResults.addTab(instrumentName + " - [" + DateUtils.formatLocalised(portfolioResultBeginPeriod) + " - "
 						+ DateUtils.formatLocalised(portfolioResultEndPeriod) + "]", portfolioInstrumentPanel);
 					tabResults.setSelectedIndex(2);
@@ -803,7 +803,7 @@ public class MultiPtfRestitutionFIAPanel extends AbstractJMoPanel implements TFa
 
 			// frequencyMo was filled by checks(), and the early return above guarantees it is not
 			// null here.
-			Integer frequencyId = (Integer) frequencyMo.get(TFrequencyType.ID);
+			Integer frequencyId = frequencyMo.get(TFrequencyType.ID);
 			Constraint constraint = new MultiPtfConstraintsBuilder(moAccess, currentMethod, frequencyId, false)
 				.withBeginDateBeforeEndDate(beginDate.getDate())
 				.withEndDate(endDate.getDate())

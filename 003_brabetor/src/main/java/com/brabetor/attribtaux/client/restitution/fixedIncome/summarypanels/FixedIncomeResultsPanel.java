@@ -177,7 +177,7 @@ public abstract class FixedIncomeResultsPanel extends JPanel {
         descriptionHandler = moAccess.getDescriptionHandler();
         this.selectionHandler = selectionHandler;
         resultType = objectType;
-        attrResult = (AttrResult) resultType.getAdditionalData(AttrResult.ID);
+        attrResult = resultType.getAdditionalData(AttrResult.ID);
         // Must run before loadData and createLayout, which both use the option values; the result
         // type's attribution data must already be set.
         calcOptionValueMos = initCalcOptionValueMos();
@@ -199,7 +199,7 @@ public abstract class FixedIncomeResultsPanel extends JPanel {
         descriptionHandler = moAccess.getDescriptionHandler();
         this.selectionHandler = selectionHandler;
         resultType = objectType;
-        attrResult = (AttrResult) resultType.getAdditionalData(AttrResult.ID);
+        attrResult = resultType.getAdditionalData(AttrResult.ID);
         // Simulation takes the option values and data set from the caller instead of querying, so
         // nothing is loaded from the database here.
         this.calcOptionValueMos = new MoList(calculOptionValueMos);
@@ -292,7 +292,7 @@ public abstract class FixedIncomeResultsPanel extends JPanel {
     protected abstract JPanel createResultPanel(SummaryRestitutionPanelBuilder builder, MoList calcOptionValueMos);
 
     protected JPanel createInformationPanel(MoSet moSet, MoSelectionHandler selectionHandler) {
-        AttrResult localAttrResult = (AttrResult) resultType.getAdditionalData(AttrResult.ID);
+        AttrResult localAttrResult = resultType.getAdditionalData(AttrResult.ID);
         bmkTextField = JMoEditorFactory.getJTextFieldReadOnly("bmkTextField");
         classifTextField = JMoEditorFactory.getJTextFieldReadOnly("classifTextField");
         configCombo = createConfigurationComboBox();
@@ -422,27 +422,27 @@ public abstract class FixedIncomeResultsPanel extends JPanel {
                 moAccess.startQuery(
                         BenchmarkType.INSTANCE,
                         and(new Constraint[] { equal(BenchmarkType.BENCH_ID, attrResult.getBenchmarkField()),
-                                equal(attrResult.getCalculDateField(), (Date) resultMo.get(attrResult.getCalculDateField())),
-                                equal(attrResult.getPortfolioField(), (Integer) resultMo.get(attrResult.getPortfolioField())),
-                                equal(attrResult.getFrequencyField(), (Integer) resultMo.get(attrResult.getFrequencyField())),
+                                equal(attrResult.getCalculDateField(), resultMo.get(attrResult.getCalculDateField())),
+                                equal(attrResult.getPortfolioField(), resultMo.get(attrResult.getPortfolioField())),
+                                equal(attrResult.getFrequencyField(), resultMo.get(attrResult.getFrequencyField())),
                                 equal(attrResult.getUdSegmentField(), segmentationId), equal(attrResult.getConfigurationField(), configId),
                                 Constraints.isNull(attrResult.getInstrumentField()), equal(attrResult.getUserDefinedGroupField(), GROUP_ID),
                                 equal(ANCESTOR_ID, segmentationId) })).select(BenchmarkType.BENCH_NAME),
                 moAccess.startQuery(
                         UdSegmentType.INSTANCE,
                         and(new Constraint[] { equal(UdSegmentType.ID, attrResult.getUdSegmentField()),
-                                equal(attrResult.getCalculDateField(), (Date) resultMo.get(attrResult.getCalculDateField())),
-                                equal(attrResult.getPortfolioField(), (Integer) resultMo.get(attrResult.getPortfolioField())),
-                                equal(attrResult.getFrequencyField(), (Integer) resultMo.get(attrResult.getFrequencyField())),
+                                equal(attrResult.getCalculDateField(), resultMo.get(attrResult.getCalculDateField())),
+                                equal(attrResult.getPortfolioField(), resultMo.get(attrResult.getPortfolioField())),
+                                equal(attrResult.getFrequencyField(), resultMo.get(attrResult.getFrequencyField())),
                                 equal(attrResult.getUdSegmentField(), segmentationId), equal(attrResult.getConfigurationField(), configId),
                                 Constraints.isNull(attrResult.getInstrumentField()), equal(attrResult.getUserDefinedGroupField(), GROUP_ID),
                                 equal(ANCESTOR_ID, segmentationId) })).select(UdSegmentType.EXT_NAME),
                 moAccess.startQuery(
                         UdSegmentLgType.INSTANCE,
                         and(new Constraint[] { equal(UdSegmentLgType.UD_SEGMENT_ID, attrResult.getUdSegmentField()),
-                                equal(attrResult.getCalculDateField(), (Date) resultMo.get(attrResult.getCalculDateField())),
-                                equal(attrResult.getPortfolioField(), (Integer) resultMo.get(attrResult.getPortfolioField())),
-                                equal(attrResult.getFrequencyField(), (Integer) resultMo.get(attrResult.getFrequencyField())),
+                                equal(attrResult.getCalculDateField(), resultMo.get(attrResult.getCalculDateField())),
+                                equal(attrResult.getPortfolioField(), resultMo.get(attrResult.getPortfolioField())),
+                                equal(attrResult.getFrequencyField(), resultMo.get(attrResult.getFrequencyField())),
                                 equal(attrResult.getUdSegmentField(), segmentationId), equal(attrResult.getConfigurationField(), configId),
                                 Constraints.isNull(attrResult.getInstrumentField()), equal(attrResult.getUserDefinedGroupField(), GROUP_ID),
                                 equal(ANCESTOR_ID, segmentationId) })).select(UdSegmentLgType.NAME),
@@ -450,7 +450,7 @@ public abstract class FixedIncomeResultsPanel extends JPanel {
                         .select(CarveOutType.PORTF_ID)
                         .select(CarveOutType.CONFIG_ID),
                 moAccess.startQuery(AttrAccountingEffectsType.INSTANCE,
-                        equal(AttrAccountingEffectsType.ID, (Long) resultMo.get(attrResult.getId()))).selectAll());
+                        equal(AttrAccountingEffectsType.ID, resultMo.get(attrResult.getId()))).selectAll());
         // Replaces only these seven types in the shared set; types not listed, such as currencies
         // and configurations loaded at construction, stay as they are. Share class and source
         // holding types are cleared here although no query above loads them, so they end up empty

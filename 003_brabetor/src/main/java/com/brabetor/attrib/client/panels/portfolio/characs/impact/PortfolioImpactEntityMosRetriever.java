@@ -40,7 +40,7 @@ public class PortfolioImpactEntityMosRetriever implements ImpactAnalysisEntityMo
 
             for (int i = 0; i < shareMos.size(); i++) {
                 ManagedObject shareMo = shareMos.get(i);
-                Date initialNavDate = (Date) shareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
+                Date initialNavDate = shareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
 
                 // The entity id is the loop position, so ids are 0, 1, 2 and so on, unique only
                 // within this list.

@@ -88,7 +88,7 @@ public class DeleteHierachyCompositionAction extends MoAction {
             // A line counts as locked when the day after its begin date is locked, e.g. begin date
             // 10 March is checked as 11 March. One locked line disables deletion for the whole
             // selection.
-            if (dataLockingContext.isLockedDate(DateUtils.addDays((Date) ptfCompoMo.get(PortfolioHierarchyCompositionType.BEGIN_DATE), 1))) {
+            if (dataLockingContext.isLockedDate(DateUtils.addDays(ptfCompoMo.get(PortfolioHierarchyCompositionType.BEGIN_DATE), 1))) {
                 setDescriptionAndName(true);
                 return false;
             }

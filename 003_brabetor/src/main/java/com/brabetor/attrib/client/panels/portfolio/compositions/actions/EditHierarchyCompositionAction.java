@@ -84,7 +84,7 @@ public class EditHierarchyCompositionAction extends MoAction {
 
         // Locking is checked on the end date, so a line whose end date is locked cannot be edited
         // at all.
-        boolean isLocked = dataLockingContext.isLockedDate((Date) selectedPtfCompoMo.get(PortfolioHierarchyCompositionType.END_DATE));
+        boolean isLocked = dataLockingContext.isLockedDate(selectedPtfCompoMo.get(PortfolioHierarchyCompositionType.END_DATE));
         setDescriptionAndName(isLocked);
         return !isLocked;
     }
@@ -108,7 +108,7 @@ public class EditHierarchyCompositionAction extends MoAction {
 
         // A locked begin date leaves the line editable but keeps its begin date fixed in the
         // dialog.
-        boolean allowedBeginDateEdition = !dataLockingContext.isLockedDate((Date) selectedPtfCompoMo.get(PortfolioHierarchyCompositionType.BEGIN_DATE));
+        boolean allowedBeginDateEdition = !dataLockingContext.isLockedDate(selectedPtfCompoMo.get(PortfolioHierarchyCompositionType.BEGIN_DATE));
         EditPortfolioCompoDialog editPortfolioCompoDialog = EditPortfolioCompoDialog.initForEdition(selectedPtfCompoMo,
                 new EditPortfolioHierarchyCompoFunctor(mainMoSet, selectedPtfCompoMo, changeListener),
                 allowedBeginDateEdition,

@@ -88,12 +88,12 @@ public class EditHierarchyCompositionDateAction extends MoAction {
             for (ManagedObject selectedPtfCompoMo : selectedPtfCompoMos) {
                 // One selected row whose edited date is locked disables the whole action and
                 // relabels it with the "locked" suffix.
-                if (dataLockingContext.isLockedDate((Date) selectedPtfCompoMo.get(getDateField()))) {
+                if (dataLockingContext.isLockedDate(selectedPtfCompoMo.get(getDateField()))) {
                     setDescriptionAndName(true);
                     return false;
                 }
 
-                Integer portfolioId = (Integer) selectedPtfCompoMo.get(PortfolioHierarchyCompositionType.CHILD_PTF_ID);
+                Integer portfolioId = selectedPtfCompoMo.get(PortfolioHierarchyCompositionType.CHILD_PTF_ID);
                 // Portfolio id -500 may only be edited alone; with any other row selected the loop
                 // stops and the action is disabled.
                 containsZPerfAndOtherPortfolios = IntegerUtils.equals(portfolioId, Integer.valueOf(-500))
@@ -123,7 +123,7 @@ public class EditHierarchyCompositionDateAction extends MoAction {
         // opens empty.
         if (selectedPtfCompoMos.length == 1) {
             ManagedObject selectedPtfCompoMo = selectedPtfCompoMos[0];
-            dateDialog.setDate((Date) selectedPtfCompoMo.get(getDateField()));
+            dateDialog.setDate(selectedPtfCompoMo.get(getDateField()));
         }
 
         dateDialog.pack();

@@ -133,8 +133,8 @@ public class PtfHierarchyCompositionDatesValidator extends AbstractDateFunctor {
         // The dates are accepted if any one association covers them; a null association bound
         // means open on that side.
         for (ManagedObject firmAssocMo : firmAssocMos) {
-            Date beginFirmAssocDate = (Date) firmAssocMo.get(GipsFirmAssocType.BEGIN_DATE);
-            Date endFirmAssocDate = (Date) firmAssocMo.get(GipsFirmAssocType.END_DATE);
+            Date beginFirmAssocDate = firmAssocMo.get(GipsFirmAssocType.BEGIN_DATE);
+            Date endFirmAssocDate = firmAssocMo.get(GipsFirmAssocType.END_DATE);
 
             if (beginFirmAssocDate == null && endFirmAssocDate == null) {
                 return false;
@@ -169,8 +169,8 @@ public class PtfHierarchyCompositionDatesValidator extends AbstractDateFunctor {
                 PortfolioHierarchyCompositionType.BEGIN_DATE));
 
         for (ManagedObject ptfCompoMo : existingPtfCompositionMos) {
-            Date existingBeginDate = (Date) ptfCompoMo.get(PortfolioHierarchyCompositionType.BEGIN_DATE);
-            Date existingEndDate = (Date) ptfCompoMo.get(PortfolioHierarchyCompositionType.END_DATE);
+            Date existingBeginDate = ptfCompoMo.get(PortfolioHierarchyCompositionType.BEGIN_DATE);
+            Date existingEndDate = ptfCompoMo.get(PortfolioHierarchyCompositionType.END_DATE);
 
             if (beginDateBetween(beginDate, existingBeginDate, existingEndDate)) {
                 return true;

@@ -128,12 +128,12 @@ public class EditSingleDateDialog extends ATRDialog {
       // The first invalid line stops the loop. isDisclosureValid is given this dialog as the owner
       // for any message it shows.
       if (disclosurePanel.isReasonIn() && reasonInMandatory && !DisclosureUtils.isDisclosureValid(disclosurePanel.getDisclosureId(),
-          (Integer) compoMo.get(PortfolioHierarchyCompositionType.PARENT_PTF_ID),
+          compoMo.get(PortfolioHierarchyCompositionType.PARENT_PTF_ID),
           "msg.disclosures.noInDisclosure", mainMoSet, this)) {
         return false;
       } else if (disclosurePanel.isReasonOut() && gipsComposite && !DisclosureUtils.isDisclosureValid(
           disclosurePanel.getDisclosureId(),
-          (Integer) compoMo.get(PortfolioHierarchyCompositionType.PARENT_PTF_ID),
+          compoMo.get(PortfolioHierarchyCompositionType.PARENT_PTF_ID),
           "msg.disclosures.noOutDisclosure", mainMoSet, this)) {
         return false;
       }
@@ -177,7 +177,7 @@ public class EditSingleDateDialog extends ATRDialog {
    * line's parent portfolio. An empty selection fails here.
    */
   private boolean isGipsComposite() {
-    Integer parentPtfId = (Integer) (applyDateFunctor.getSelectedPtfCompoMos().get(0)).get(
+    Integer parentPtfId = (applyDateFunctor.getSelectedPtfCompoMos().get(0)).get(
         PortfolioHierarchyCompositionType.PARENT_PTF_ID);
     ManagedObject parentPtfMo = mainMoSet.findMo(
         KeyBuilder.createSingle(PortfolioType.INSTANCE, parentPtfId));

@@ -101,7 +101,7 @@ public abstract class AbstractDateFunctor {
   protected boolean isValid(final ManagedObject selectedPtfCompoMo, Date beginDate, Date endDate,
                             boolean allowedBeginDateEdition) {
     // check dates
-    Integer compositeId = (Integer) selectedPtfCompoMo.get(
+    Integer compositeId = selectedPtfCompoMo.get(
         PortfolioHierarchyCompositionType.PARENT_PTF_ID);
     boolean isGipsComposite = PtfCompositionPanelUtils.isGipsComposite(compositeId, mainMoSet);
     ManagedObject gipsCompositeMo = null;
@@ -128,13 +128,13 @@ public abstract class AbstractDateFunctor {
     };
     Set<Integer> ptfId = new HashSet<Integer>();
     ptfId.add(
-        (Integer) selectedPtfCompoMo.get(PortfolioHierarchyCompositionType.CHILD_PTF_ID));
+        selectedPtfCompoMo.get(PortfolioHierarchyCompositionType.CHILD_PTF_ID));
     PtfHierarchyCompositionDatesValidator ptfCompositionDatesValidator = new PtfHierarchyCompositionDatesValidator(
         ptfId, allowedBeginDateEdition,
         new AndFilter(new MoFilter[]{filterInSelectedPtfId, removeSelectedPtfCompoFilter}), dataLockingContext,
         isGipsComposite, mainMoSet);
     if (gipsCompositeMo != null) {
-      ptfCompositionDatesValidator.setFirmId((Integer) gipsCompositeMo.get(GipsCompositeType.FIRM_ID));
+      ptfCompositionDatesValidator.setFirmId(gipsCompositeMo.get(GipsCompositeType.FIRM_ID));
     }
     // If the check period failed
     if (!ptfCompositionDatesValidator.isValid(beginDate, endDate)) {

@@ -54,7 +54,7 @@ public class AddPortfolioCompositionFunctor implements ApplyPortfolioCompoFuncto
       Key newPtfCompoKey = KeyBuilder.init(PortfolioHierarchyCompositionType.INSTANCE)
           .set(PortfolioHierarchyCompositionType.PARENT_PTF_ID, getParentPtfId())
           .set(PortfolioHierarchyCompositionType.CHILD_PTF_ID,
-              (Integer) selectedPtfMo.get(PortfolioType.ID))
+              selectedPtfMo.get(PortfolioType.ID))
           .set(PortfolioHierarchyCompositionType.BEGIN_DATE, beginDate)
           .getKey();
       moSet.create(newPtfCompoKey);

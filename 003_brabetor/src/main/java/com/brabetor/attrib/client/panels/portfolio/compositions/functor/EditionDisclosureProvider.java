@@ -55,9 +55,9 @@ public class EditionDisclosureProvider implements DisclosurePanel.DisclosureProv
     if (disclosureId == null) {
       // Any type other than the IN reason falls through to the OUT column, not only MO_REASON_OUT.
       if (TReasonTypeType.MO_REASON_IN.equals(disclosureTypeMo)) {
-        disclosureId = (Integer)compoMo.get(PortfolioHierarchyCompositionType.DISCLOSURE_IN);
+        disclosureId = compoMo.get(PortfolioHierarchyCompositionType.DISCLOSURE_IN);
       } else {
-        disclosureId = (Integer)compoMo.get(PortfolioHierarchyCompositionType.DISCLOSURE_OUT);
+        disclosureId = compoMo.get(PortfolioHierarchyCompositionType.DISCLOSURE_OUT);
       }
       // Disclosure is empty, assign new Disclosure id
       if (disclosureId == null) {
@@ -71,7 +71,7 @@ public class EditionDisclosureProvider implements DisclosurePanel.DisclosureProv
 
   @Override
   public ManagedObject getCommentedMo() {
-    return moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, (Integer)compoMo.get(
+    return moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, compoMo.get(
         PortfolioHierarchyCompositionType.PARENT_PTF_ID)));
   }
 
@@ -91,7 +91,7 @@ public class EditionDisclosureProvider implements DisclosurePanel.DisclosureProv
       }
     });
     // Return the only default Portfolio Language
-    return (ManagedObject)ptfLgMos.get(0);
+    return ptfLgMos.get(0);
   }
 
   @Override

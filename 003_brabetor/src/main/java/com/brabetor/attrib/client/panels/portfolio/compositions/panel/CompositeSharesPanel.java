@@ -45,7 +45,7 @@ public class CompositeSharesPanel extends JPanel
         setLayout(new BorderLayout());
         this.descriptionHandler = descriptionHandler;
         this.moSet = moSet;
-        this.compositeMo = PtfCompositionPanelUtils.getCompositeMo((Integer) compoNodeMo.get(PortfolioCompoNodeType.PARENT_PORTF_ID),
+        this.compositeMo = PtfCompositionPanelUtils.getCompositeMo(compoNodeMo.get(PortfolioCompoNodeType.PARENT_PORTF_ID),
             moSet);
         // Only the first firm in the set decides whether shares are matched on the GIPS flag or
         // the LOM flag; with no firm the result depends on how isGips treats null.
@@ -89,7 +89,7 @@ public class CompositeSharesPanel extends JPanel
                     // among them.
                     if (compositionDetailsMos.isNotEmpty()) {
                         return compositionDetailsMos.filter(PortfolioHierarchyCompositionDetailsType.SHARE_ID,
-                            (Integer) shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID)
+                            shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID)
                         ).isNotEmpty();
                     } else if (defaultShareMo != null) {
                         // With no composition details, the table shows at most the single default

@@ -106,7 +106,7 @@ public class EditPortfolioCompoPanel extends AbstractJMoPanel
             ManagedObject gipsCompositeMo = mainMoSet.getMo(
                 KeyBuilder.createSingle(GipsCompositeType.INSTANCE, parentPtfId));
             if (gipsCompositeMo != null) {
-                ptfCompositionDatesValidator.setFirmId((Integer) gipsCompositeMo.get(GipsCompositeType.FIRM_ID));
+                ptfCompositionDatesValidator.setFirmId(gipsCompositeMo.get(GipsCompositeType.FIRM_ID));
             }
         }
         // Must run before statusProvider is built and after isGipsComposite is set, because the
@@ -121,8 +121,8 @@ public class EditPortfolioCompoPanel extends AbstractJMoPanel
         createDatesComboBoxes();
         // In creation mode the date pickers start empty, so the out tab starts disabled.
         if (this.selectedPtfCompoMo != null)
-            setDates((Date) selectedPtfCompoMo.get(PortfolioHierarchyCompositionType.BEGIN_DATE),
-                (Date) selectedPtfCompoMo.get(PortfolioHierarchyCompositionType.END_DATE));
+            setDates(selectedPtfCompoMo.get(PortfolioHierarchyCompositionType.BEGIN_DATE),
+                selectedPtfCompoMo.get(PortfolioHierarchyCompositionType.END_DATE));
         JPanel panel = GUIGridPanelBuilder.init()
             .add(new JLabel(ATRResource.getString("begin_date")), new Insets(10, 10, 5, 5))
             .add(this.beginDateCombo, new Insets(10, 5, 5, 5)).newRow()
@@ -283,7 +283,7 @@ public class EditPortfolioCompoPanel extends AbstractJMoPanel
         mainMoSet.create(key);
         // Only the disclosure type is copied from the header object; other header fields are left
         // unset.
-        mainMoSet.update(key, DisclosureType.DISCLOSURE_TYPE_ID, (Integer) disclosureMo.get(DisclosureType.DISCLOSURE_TYPE_ID));
+        mainMoSet.update(key, DisclosureType.DISCLOSURE_TYPE_ID, disclosureMo.get(DisclosureType.DISCLOSURE_TYPE_ID));
         createDisclosureLgs(newDisclosureId, disclosureLgMos);
         return newDisclosureId;
     }
@@ -293,7 +293,7 @@ public class EditPortfolioCompoPanel extends AbstractJMoPanel
         // Each language row is keyed by the new disclosure id and its ISO code, so codes stay
         // unique just as in the source.
         for (ManagedObject disclosureLgMo: disclosureLgMos) {
-            String isoCode = (String) disclosureLgMo.get(DisclosureLgType.LANGUAGE_ISO_CODE);
+            String isoCode = disclosureLgMo.get(DisclosureLgType.LANGUAGE_ISO_CODE);
             Key lgKey = KeyBuilder.init(DisclosureLgType.INSTANCE)
                 .set(DisclosureLgType.DISCLOSURE_ID, disclosureId)
                 .set(DisclosureLgType.LANGUAGE_ISO_CODE, isoCode)
@@ -301,19 +301,19 @@ public class EditPortfolioCompoPanel extends AbstractJMoPanel
             mainMoSet.create(lgKey);
             mainMoSet.update(lgKey,
                 DisclosureLgType.DISCLOSURE,
-                (String) disclosureLgMo.get(DisclosureLgType.DISCLOSURE)
+                disclosureLgMo.get(DisclosureLgType.DISCLOSURE)
             );
             mainMoSet.update(lgKey,
                 DisclosureLgType.HTML_DISCLOSURE,
-                (String) disclosureLgMo.get(DisclosureLgType.HTML_DISCLOSURE)
+                disclosureLgMo.get(DisclosureLgType.HTML_DISCLOSURE)
             );
             mainMoSet.update(lgKey,
                 DisclosureLgType.TECH_USER,
-                (Integer) disclosureLgMo.get(DisclosureLgType.TECH_USER)
+                disclosureLgMo.get(DisclosureLgType.TECH_USER)
             );
             mainMoSet.update(lgKey,
                 DisclosureLgType.TECH_USER_MODIF,
-                (Integer) disclosureLgMo.get(DisclosureLgType.TECH_USER_MODIF)
+                disclosureLgMo.get(DisclosureLgType.TECH_USER_MODIF)
             );
         }
     }

@@ -149,7 +149,7 @@ class PortfolioSelectionPanel extends JPanel {
       selectionHandler.addListener(PortfolioType.INSTANCE, new MoSingleSelectionListener() {
         public void moSelected(ManagedObject ptfMo) {
           if (ptfMo != null) {
-            Integer ptfId = (Integer) ptfMo.get(PortfolioType.ID);
+            Integer ptfId = ptfMo.get(PortfolioType.ID);
             ManagedObject compositeMo = localMoSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, ptfId));
             if (compositeMo != null) {
               selectionHandler.select(compositeMo);
@@ -229,7 +229,7 @@ class PortfolioSelectionPanel extends JPanel {
     if (selectedMo == null) {
       return null;
     }
-    return (Integer) selectedMo.get(PortfolioType.ID);
+    return selectedMo.get(PortfolioType.ID);
 
   }
 

@@ -55,9 +55,9 @@ public class PtfCompositionPanelUtils {
       public Style getStyle(ManagedObject portfShareMo) {
         // The firm type of the composite decides which flag counts: IS_LOM in a LOM firm, IS_GIPS
         // otherwise; a null flag throws on unboxing.
-        boolean isGipsOrLomShare = (TCompositeFirmTypeType.isInLomFirm(compositeMo, moSet) && (Boolean) portfShareMo
+        boolean isGipsOrLomShare = (TCompositeFirmTypeType.isInLomFirm(compositeMo, moSet) && portfShareMo
             .get(PortfolioShareClassType.IS_LOM))
-            || (!TCompositeFirmTypeType.isInLomFirm(compositeMo, moSet) && (Boolean) portfShareMo
+            || (!TCompositeFirmTypeType.isInLomFirm(compositeMo, moSet) && portfShareMo
                 .get(PortfolioShareClassType.IS_GIPS));
         if (isGipsOrLomShare) {
           return GipsLomShareTableStyle.GIPS_LOM_SHARE;
@@ -76,13 +76,13 @@ public class PtfCompositionPanelUtils {
     // Like the LOM check below, a null IS_GIPS flag is only read, and then throws on unboxing,
     // when the composite is outside a LOM firm.
     return !TCompositeFirmTypeType.isInLomFirm(compositeMo, moSet)
-        && (Boolean) portfShareMo.get(PortfolioShareClassType.IS_GIPS);
+        && portfShareMo.get(PortfolioShareClassType.IS_GIPS);
   }
 
   protected static boolean isLomShareInLomComposite(ManagedObject portfShareMo, ManagedObject compositeMo,
       ReadOnlyMoSet moSet) {
     return TCompositeFirmTypeType.isInLomFirm(compositeMo, moSet)
-        && (Boolean) portfShareMo.get(PortfolioShareClassType.IS_LOM);
+        && portfShareMo.get(PortfolioShareClassType.IS_LOM);
   }
 
   /**

@@ -1256,7 +1256,7 @@ public class PtfCompositionsEditionPanel extends AbstractJMoPanel implements Por
 
         final MatchingMembershipsOperationContext context = new MatchingMembershipsOperationContext(
                 this.selectedPortfId, filtersVisitor.atDate, compoMos, new MoOperationErrorCallbackDialog(this),
-                (PortfolioComposition) PortfolioHierarchyCompositionType.INSTANCE.getAdditionalData(PortfolioComposition.ID));
+                PortfolioHierarchyCompositionType.INSTANCE.getAdditionalData(PortfolioComposition.ID));
         this.moAccess.runOperation(context);
 
         // A non-null list switches on the check colours and icons. It is copied into an ArrayList
@@ -2152,8 +2152,8 @@ public class PtfCompositionsEditionPanel extends AbstractJMoPanel implements Por
                 return null;
             }
             ShareSourceHoldingRetrieverContext context = new ShareSourceHoldingRetrieverContext(
-                    (Integer) portfShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID),
-                    (Integer) childPtfMo.get(PortfolioType.CURRENCY_ID),
+                    portfShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID),
+                    childPtfMo.get(PortfolioType.CURRENCY_ID),
                     sourceHoldingId,
                     new MoOperationErrorCallbackDialog(PtfCompositionsEditionPanel.this));
             PtfCompositionsEditionPanel.this.moAccess.runOperation(context);

@@ -159,13 +159,13 @@ public class PtfCompositionsViewPanel extends AbstractJMoPanel {
         moSet.addUpdateChangeListener(PortfolioCompoNodeType.INSTANCE, (mo, field, value) -> {
             // Repaints the tree so the lock icon column reflects the new value straight away.
             jMoTreeTable.updateUI();
-            Integer parentPortfId = (Integer) mo.get(PortfolioCompoNodeType.PARENT_PORTF_ID);
+            Integer parentPortfId = mo.get(PortfolioCompoNodeType.PARENT_PORTF_ID);
             // The composition key is rebuilt from the node fields: begin date, the node's PORTF_ID
             // as child and PARENT_PORTF_ID as parent. The names differ between the two types, so
             // the fields must be mapped one by one.
             ManagedObject compoToUpdate = moSet.findMo(KeyBuilder.init(PortfolioHierarchyCompositionType.INSTANCE)
-                    .set(PortfolioHierarchyCompositionType.BEGIN_DATE, (Date) mo.get(PortfolioCompoNodeType.BEGIN_DATE))
-                    .set(PortfolioHierarchyCompositionType.CHILD_PTF_ID, (Integer) mo.get(PortfolioCompoNodeType.PORTF_ID))
+                    .set(PortfolioHierarchyCompositionType.BEGIN_DATE, mo.get(PortfolioCompoNodeType.BEGIN_DATE))
+                    .set(PortfolioHierarchyCompositionType.CHILD_PTF_ID, mo.get(PortfolioCompoNodeType.PORTF_ID))
                     .set(PortfolioHierarchyCompositionType.PARENT_PTF_ID, parentPortfId).getKey());
             // A failed lookup gives a null compoToUpdate and this throws. Every node whose lock
             // can change must have a loaded composition with the same key.
@@ -245,9 +245,9 @@ public class PtfCompositionsViewPanel extends AbstractJMoPanel {
         // becomes PARENT_PTF_ID and PORTF_ID becomes CHILD_PTF_ID. The result is null when no node
         // is selected.
         return KeyBuilder.init(PortfolioHierarchyCompositionType.INSTANCE)
-                .set(PortfolioHierarchyCompositionType.PARENT_PTF_ID, (Integer) nodeMo.get(PortfolioCompoNodeType.PARENT_PORTF_ID))
-                .set(PortfolioHierarchyCompositionType.BEGIN_DATE, (Date) nodeMo.get(PortfolioCompoNodeType.BEGIN_DATE))
-                .set(PortfolioHierarchyCompositionType.CHILD_PTF_ID, (Integer) nodeMo.get(PortfolioCompoNodeType.PORTF_ID))
+                .set(PortfolioHierarchyCompositionType.PARENT_PTF_ID, nodeMo.get(PortfolioCompoNodeType.PARENT_PORTF_ID))
+                .set(PortfolioHierarchyCompositionType.BEGIN_DATE, nodeMo.get(PortfolioCompoNodeType.BEGIN_DATE))
+                .set(PortfolioHierarchyCompositionType.CHILD_PTF_ID, nodeMo.get(PortfolioCompoNodeType.PORTF_ID))
                 .getKey();
     }
 
@@ -595,7 +595,7 @@ public class PtfCompositionsViewPanel extends AbstractJMoPanel {
             if (ptfMo == null) {
                 return "";
             }
-            String ptfName = (String) ptfMo.get(PortfolioCompoNodeType.NAME);
+            String ptfName = ptfMo.get(PortfolioCompoNodeType.NAME);
             // A null or empty name gives an empty label.
             if (!StringUtils.isEmptyString(ptfName)) {
                 return ptfName;
@@ -615,7 +615,7 @@ public class PtfCompositionsViewPanel extends AbstractJMoPanel {
 
         public boolean hasAction(ManagedObject compoMo) {
             // Only non-root nodes have an audit action. The root node has no parent.
-            Integer parentId = (Integer) compoMo.get(PortfolioCompoNodeType.PARENT_ID);
+            Integer parentId = compoMo.get(PortfolioCompoNodeType.PARENT_ID);
             return parentId != null;
         }
 
@@ -640,8 +640,8 @@ public class PtfCompositionsViewPanel extends AbstractJMoPanel {
             try {
                 Key compoKey = KeyBuilder.init(PortfolioHierarchyCompositionType.INSTANCE)
                         .set(PortfolioHierarchyCompositionType.PARENT_PTF_ID, displayedPtfId)
-                        .set(PortfolioHierarchyCompositionType.CHILD_PTF_ID, (Integer) compoNodeMo.get(PortfolioCompoNodeType.PORTF_ID))
-                        .set(PortfolioHierarchyCompositionType.BEGIN_DATE, (Date) compoNodeMo.get(PortfolioCompoNodeType.BEGIN_DATE))
+                        .set(PortfolioHierarchyCompositionType.CHILD_PTF_ID, compoNodeMo.get(PortfolioCompoNodeType.PORTF_ID))
+                        .set(PortfolioHierarchyCompositionType.BEGIN_DATE, compoNodeMo.get(PortfolioCompoNodeType.BEGIN_DATE))
                         .getKey();
                 DefaultAuditPanel auditPanel = DefaultAuditPanel.Builder.initWithKey(PtfCompositionsViewPanel.this.moAccess,
                         PtfCompositionsViewPanel.this.selectionHandler, compoKey).get();

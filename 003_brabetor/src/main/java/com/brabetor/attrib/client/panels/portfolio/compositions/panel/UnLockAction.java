@@ -33,7 +33,7 @@ class UnLockAction extends CustomAbstractAction {
           setEnabled(false);
           return;
         }
-        Integer portfId = (Integer) mo.get(PortfolioCompoNodeType.PORTF_ID);
+        Integer portfId = mo.get(PortfolioCompoNodeType.PORTF_ID);
         if (portfId == null) {
           setEnabled(false);
           return;
@@ -43,7 +43,7 @@ class UnLockAction extends CustomAbstractAction {
           setEnabled(false);
           return;
         }
-        Boolean isLocked = (Boolean) mo.get(PortfolioCompoNodeType.IS_LOCKED);
+        Boolean isLocked = mo.get(PortfolioCompoNodeType.IS_LOCKED);
         // A null IS_LOCKED counts as unlocked and leaves the action disabled.
         setEnabled(Boolean.TRUE.equals(isLocked));
       }

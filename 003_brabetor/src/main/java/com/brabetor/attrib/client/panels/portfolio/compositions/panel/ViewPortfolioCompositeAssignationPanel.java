@@ -216,7 +216,7 @@ public class ViewPortfolioCompositeAssignationPanel extends AbstractJMoPanel {
 	}
 
 	private JPanel createPortfolioInfoPanel() {
-		final JTextField textField = new JTextField((String) portfolioMo.get(PortfolioType.NAME));
+		final JTextField textField = new JTextField(portfolioMo.get(PortfolioType.NAME));
 		textField.setEditable(false);
 		textField.setName("portfolioName");
 
@@ -379,7 +379,7 @@ public class ViewPortfolioCompositeAssignationPanel extends AbstractJMoPanel {
 				return ATRResource.getString("group.management.restricted") + " [" +
 						portfCompoMo.get(PortfolioHierarchyCompositionType.PARENT_PTF_ID) + "]";
 			}
-			return (String) portfMo.get(PortfolioType.NAME);
+			return portfMo.get(PortfolioType.NAME);
 		}
 	}
 
@@ -395,7 +395,7 @@ public class ViewPortfolioCompositeAssignationPanel extends AbstractJMoPanel {
 			if (portfMo == null) {
 				return "";
 			}
-			return (String) portfMo.get(PortfolioType.CODE);
+			return portfMo.get(PortfolioType.CODE);
 		}
 	}
 

@@ -150,7 +150,7 @@ public class ChangesAnalyser {
     public ImageIcon toIcon(ManagedObject mo) {
       // The same null and code mapping is repeated in the stringifier below, and the two must stay
       // in step.
-      Integer changeTypeId = (Integer)mo.get(changeObjectTypeContainer.getChangeTypeField());
+      Integer changeTypeId = mo.get(changeObjectTypeContainer.getChangeTypeField());
 
       if(changeTypeId == null) {
         return null;
@@ -173,7 +173,7 @@ public class ChangesAnalyser {
       return new MoStringifier() {
         @Override
         public String toString(ManagedObject mo, ReadOnlyMoSet moSet) {
-          Integer changeTypeId = (Integer)mo.get(changeObjectTypeContainer.getChangeTypeField());
+          Integer changeTypeId = mo.get(changeObjectTypeContainer.getChangeTypeField());
 
           if(changeTypeId == null) {
             return "";

@@ -66,10 +66,10 @@ class ChangesSummaryReleaseCommentStringifier implements CommentStringifier {
      * without a null check.
      */
     private Message getMessage(Key moKey, String messageKey) {
-        Integer ptfId = (Integer) moKey.getValue(ATTRLinkAttrPtfBenchType.ATPTF_ID);
+        Integer ptfId = moKey.getValue(ATTRLinkAttrPtfBenchType.ATPTF_ID);
         ManagedObject ptfMo = moSet.findMo(
             KeyBuilder.createSingle(PortfolioType.INSTANCE, ptfId));
-        Integer ptfConfigId = (Integer) moKey.getValue(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
+        Integer ptfConfigId = moKey.getValue(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
         ManagedObject ptfConfigMo = moSet.findMo(
             KeyBuilder.createSingle(TPortfConfigType.INSTANCE, ptfConfigId));
 
@@ -80,6 +80,6 @@ class ChangesSummaryReleaseCommentStringifier implements CommentStringifier {
         return Message.info(messageKey)
                 .set("PTF_NAME", (Serializable) ptfMo.get(PortfolioType.NAME))
                         .set("CONFIG", portfConfigStringifier.toString(ptfConfigMo, moSet))
-                .set("BEGIN_DATE", (Date) moKey.getValue(ATTRLinkAttrPtfBenchType.BEGIN_DATE));
+                .set("BEGIN_DATE", moKey.getValue(ATTRLinkAttrPtfBenchType.BEGIN_DATE));
     }
 }

@@ -50,10 +50,10 @@ public class CheckDataManagerBuilder {
 
         for (ManagedObject configMo : configMos) {
             configMosByPtfId.add(
-                (Integer) configMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID), configMo);
+                configMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID), configMo);
             configMosByPtfIdAndConfigId.add(new PtfConfigKey(
-                (Integer) configMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID),
-                (Integer) configMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID)), configMo);
+                configMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID),
+                configMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID)), configMo);
         }
 
         return this;

@@ -65,7 +65,7 @@ class ClassificationChange implements ClassificationComboBuilder.ChangeFunctor {
             EntityClassificationType.PARENT_ID, null);
         for (ManagedObject mo : rootMos) {
             assocMos.add(HierarchyAssocType.createAssociation(
-                (Integer) mo.get(EntityClassificationType.ID), rootMo));
+                mo.get(EntityClassificationType.ID), rootMo));
         }
 
         moSet.reset(new ObjectType[] {HierarchyAssocType.ASSOCIATION_TYPE}, assocMos);
@@ -94,9 +94,9 @@ class ClassificationChange implements ClassificationComboBuilder.ChangeFunctor {
             PortfolioType.ID);
 
         for (ManagedObject classifMo : allClassifMos) {
-            Integer entityId = (Integer) classifMo.get(EntityClassificationType.ENTITY_ID);
+            Integer entityId = classifMo.get(EntityClassificationType.ENTITY_ID);
             if (entityId == null) {
-                bucketMoById.put((Integer) classifMo.get(EntityClassificationType.ID), classifMo);
+                bucketMoById.put(classifMo.get(EntityClassificationType.ID), classifMo);
             } else if (ptfIds.contains(entityId)) {
                 filteredEntityMos.add(classifMo);
             }
@@ -120,7 +120,7 @@ class ClassificationChange implements ClassificationComboBuilder.ChangeFunctor {
 
         results.add(classifMo);
 
-        Integer parentId = (Integer) classifMo.get(EntityClassificationType.PARENT_ID);
+        Integer parentId = classifMo.get(EntityClassificationType.PARENT_ID);
         if (parentId == null) {
             return;
         }

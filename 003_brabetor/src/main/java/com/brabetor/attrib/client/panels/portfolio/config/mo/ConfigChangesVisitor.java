@@ -40,6 +40,6 @@ class ConfigChangesVisitor implements ChangeSetVisitor {
             return;
         }
 
-        modifiedPtfIds.add((Integer) moKey.getValue(ATTRLinkAttrPtfBenchType.ATPTF_ID));
+        modifiedPtfIds.add(moKey.getValue(ATTRLinkAttrPtfBenchType.ATPTF_ID));
     }
 }

@@ -44,7 +44,7 @@ class ConfigMoCheck implements MoCheck {
     @Override
     public void process(ManagedObject mo, Date beginDate, Date endDate, ReadOnlyMoSet moSet,
             QueryBuilderFactory queryBuilderFactory, MoReport report) {
-        Integer ptfId = (Integer) mo.get(targetPtfIdField);
+        Integer ptfId = mo.get(targetPtfIdField);
         // Entries without a portfolio and the all-portfolios entry have no configuration to check.
         if (ptfId == null || PortfolioType.ALL_PORTFOLIOS_ID.equals(ptfId)) {
             return;
@@ -75,7 +75,7 @@ class ConfigMoCheck implements MoCheck {
 
         // Both checks may fire for the same portfolio, giving two messages.
         if (hasNotCoherentDefaultConfig(configMos)) {
-            Integer ptfId = (Integer) mo.get(targetPtfIdField);
+            Integer ptfId = mo.get(targetPtfIdField);
             ManagedObject ptfMo = moSet.findMo(
                 KeyBuilder.createSingle(PortfolioType.INSTANCE, ptfId));
             report.addMessage(ptfMo.getKey(), null,
@@ -85,7 +85,7 @@ class ConfigMoCheck implements MoCheck {
         }
 
         if (hasMoreThanOneDefaultConfig(configMos)) {
-            Integer ptfId = (Integer) mo.get(targetPtfIdField);
+            Integer ptfId = mo.get(targetPtfIdField);
             ManagedObject ptfMo = moSet.findMo(
                 KeyBuilder.createSingle(PortfolioType.INSTANCE, ptfId));
             report.addMessage(ptfMo.getKey(), null,
@@ -125,7 +125,7 @@ class ConfigMoCheck implements MoCheck {
     private Integer getDefaultConfigId(List<ManagedObject> configMos) {
         for (ManagedObject configMo : configMos) {
             if (Boolean.TRUE.equals(configMo.get(ATTRLinkAttrPtfBenchType.IS_DEFAULT))) {
-                return (Integer) configMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
+                return configMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
             }
         }
         return null;
@@ -140,7 +140,7 @@ class ConfigMoCheck implements MoCheck {
         for (ManagedObject configMo : configMos) {
             if (Boolean.TRUE.equals(configMo.get(ATTRLinkAttrPtfBenchType.IS_DEFAULT))) {
                 configIds.add(
-                    (Integer) configMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID));
+                    configMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID));
             }
         }
 
@@ -156,6 +156,6 @@ class ConfigMoCheck implements MoCheck {
      * warnings.
      */
     private boolean isError(ManagedObject mo) {
-        return dataManager.isModifiedPtf((Integer) mo.get(targetPtfIdField));
+        return dataManager.isModifiedPtf(mo.get(targetPtfIdField));
     }
 }

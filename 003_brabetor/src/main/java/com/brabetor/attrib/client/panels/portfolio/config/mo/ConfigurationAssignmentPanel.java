@@ -129,10 +129,10 @@ public class ConfigurationAssignmentPanel extends AbstractJMoPanel {
 				aggregatedConfigTablePanel.setFilter(Collections.emptyList());
 				return;
 			}
-			Integer ptfId = (Integer)mo.get(EntityClassificationType.ENTITY_ID);
+			Integer ptfId = mo.get(EntityClassificationType.ENTITY_ID);
 			if (ptfId == null) {
 				List<ManagedObject> ptfChildMos = new ArrayList<>();
-				Integer groupId = (Integer)mo.get(EntityClassificationType.ID);
+				Integer groupId = mo.get(EntityClassificationType.ID);
 				getPtfChilds(groupId, ptfChildMos);
 				List<Integer> ptfIds = MoUtils.getValues(ptfChildMos, EntityClassificationType.ENTITY_ID);
 				aggregatedConfigTablePanel.setFilter(ptfIds);
@@ -218,10 +218,10 @@ public class ConfigurationAssignmentPanel extends AbstractJMoPanel {
 	    List<ManagedObject> attrLnConfigMos = moSet.getAll(ATTRLinkAttrPtfBenchType.INSTANCE);
 
 	    for (ManagedObject attrLnConfigMo : attrLnConfigMos) {
-            final Integer ptfId = (Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID);
-            final Integer bmkId = (Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID);
-            final Integer configId = (Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
-            final Boolean isDefault = (Boolean) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_DEFAULT);
+            final Integer ptfId = attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID);
+            final Integer bmkId = attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID);
+            final Integer configId = attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
+            final Boolean isDefault = attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_DEFAULT);
 
 	        // Each link row adds to its portfolio's counters, so several rows for the same
 	        // portfolio accumulate in one ConfigIcon.
@@ -374,11 +374,11 @@ public class ConfigurationAssignmentPanel extends AbstractJMoPanel {
 	private void getPtfChilds(Integer groupId, List<ManagedObject> childMos) {
 		MoList currentChildMos = moPanelContext.getMoSet().find(EntityClassificationType.INSTANCE, EntityClassificationType.PARENT_ID, groupId);
 		for (ManagedObject currentChildMo : currentChildMos) {
-			Integer ptfId = (Integer)currentChildMo.get(EntityClassificationType.ENTITY_ID);
+			Integer ptfId = currentChildMo.get(EntityClassificationType.ENTITY_ID);
 			if (ptfId != null) {
 				childMos.add(currentChildMo);
 			} else {
-				Integer childGroupId = (Integer)currentChildMo.get(EntityClassificationType.ID);
+				Integer childGroupId = currentChildMo.get(EntityClassificationType.ID);
 				getPtfChilds(childGroupId, childMos);
 			}
 		}
@@ -430,7 +430,7 @@ public class ConfigurationAssignmentPanel extends AbstractJMoPanel {
 		if (entityClassificationMo == null) {
 			return null;
 		}
-		final Integer ptfId = (Integer) entityClassificationMo.get(EntityClassificationType.ENTITY_ID);
+		final Integer ptfId = entityClassificationMo.get(EntityClassificationType.ENTITY_ID);
 		// Returns null when no classification node is selected; a group node has no entity id, so
 		// the key is built with a null id.
 		return moPanelContext.getMoSet().findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, ptfId));
@@ -448,7 +448,7 @@ public class ConfigurationAssignmentPanel extends AbstractJMoPanel {
 
 		@Override
 		public ImageIcon getIcon(ManagedObject ptfSelectionMo, boolean selected, boolean expanded, boolean leaf) {
-			final Integer ptfId = (Integer)ptfSelectionMo.get(EntityClassificationType.ENTITY_ID);
+			final Integer ptfId = ptfSelectionMo.get(EntityClassificationType.ENTITY_ID);
 			// Only leaves bound to a portfolio get a configuration icon; a portfolio with no link
 			// row at all is shown as erroneous. Groups and leaves without an entity id fall
 			// through to the folder icons.
@@ -485,8 +485,8 @@ public class ConfigurationAssignmentPanel extends AbstractJMoPanel {
 			Arrays.sort(nodes, (o1, o2) -> {
 			    final ManagedObject mo1 = o1.getMo();
 			    final ManagedObject mo2 = o2.getMo();
-				String name1 = (String)mo1.get(EntityClassificationType.NAME);
-				String name2 = (String)mo2.get(EntityClassificationType.NAME);
+				String name1 = mo1.get(EntityClassificationType.NAME);
+				String name2 = mo2.get(EntityClassificationType.NAME);
 				final int diff;
 				if (name1 == null && name2 == null) {
 					diff = 0;

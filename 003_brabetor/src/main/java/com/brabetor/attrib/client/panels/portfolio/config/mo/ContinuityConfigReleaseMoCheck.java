@@ -45,8 +45,8 @@ class ContinuityConfigReleaseMoCheck implements MoCheck {
       ReadOnlyMoSet moSet, QueryBuilderFactory queryBuilderFactory,
       MoReport report) {
     List<ManagedObject> configMos = dataManager.getConfigMos(
-        (Integer) aggregatedConfigMo.get(AggregatedConfigurationType.ATPTF_ID),
-        (Integer) aggregatedConfigMo.get(AggregatedConfigurationType.PORTF_CONFIG_ID));
+        aggregatedConfigMo.get(AggregatedConfigurationType.ATPTF_ID),
+        aggregatedConfigMo.get(AggregatedConfigurationType.PORTF_CONFIG_ID));
     // Sorted in a copy so the list returned by the data manager is left in its own order.
     List<ManagedObject> configReleaseMos = new ArrayList<>(configMos);
     Collections.sort(configReleaseMos,
@@ -101,6 +101,6 @@ class ContinuityConfigReleaseMoCheck implements MoCheck {
 
   private boolean isError(ManagedObject aggregatedConfigMo) {
     return dataManager.isModifiedPtf(
-        (Integer) aggregatedConfigMo.get(AggregatedConfigurationType.ATPTF_ID));
+        aggregatedConfigMo.get(AggregatedConfigurationType.ATPTF_ID));
   }
 }

@@ -37,7 +37,7 @@ public class DisclosureMoOpenFrameAction extends MoOpenFrameAction {
             return;
         }
         // The portfolio ID is used directly as the composite ID.
-        Integer compositeId = (Integer) portfMo.get(PortfolioType.ID);
+        Integer compositeId = portfMo.get(PortfolioType.ID);
         ManagedObject frameMo = GipsDisclosureAssociationFrameType.frameMoForComposite(compositeId);
         FrameManager.open(frameMo);
     }

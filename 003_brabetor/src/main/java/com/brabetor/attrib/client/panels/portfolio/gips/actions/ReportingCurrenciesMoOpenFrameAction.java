@@ -41,12 +41,12 @@ public class ReportingCurrenciesMoOpenFrameAction extends MoOpenFrameAction {
             return;
         }
         // The portfolio ID doubles as the key of the GIPS composite.
-        Integer compositeId = (Integer) portfMo.get(PortfolioType.ID);
+        Integer compositeId = portfMo.get(PortfolioType.ID);
         // Looks up the composite to read its firm; the frame is keyed by both firm and composite
         // IDs.
         ManagedObject compositeMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, compositeId));
         // Assumes a composite exists for this ID; findMo returning null would throw here.
-        Integer firmId = (Integer) compositeMo.get(GipsCompositeType.FIRM_ID);
+        Integer firmId = compositeMo.get(GipsCompositeType.FIRM_ID);
         ManagedObject frameMo = ReportingCompositeCurrenciesFrameType.frameMo(firmId, compositeId);
         FrameManager.open(frameMo);
     }

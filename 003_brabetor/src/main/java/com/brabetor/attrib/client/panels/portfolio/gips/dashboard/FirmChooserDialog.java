@@ -180,7 +180,7 @@ class FirmChooserDialog extends ATRDialog {
                 setVisible(true);
                 return false;
             } else {
-                portfolioManagerId = (Integer) portfolioManagerMo.get(PortfolioManagerType.ID);
+                portfolioManagerId = portfolioManagerMo.get(PortfolioManagerType.ID);
             }
         }
 
@@ -195,7 +195,7 @@ class FirmChooserDialog extends ATRDialog {
         // LOM firms and standard or administrative strategy choices open the portfolio composite
         // frame; any other case opens the pooled fund creation frame.
         if (firmLom || strategyFirmOptions.isStandard() || strategyFirmOptions.isAdministrative()) {
-            FrameManager.open(PortfolioFrameCompositeType.frameMo((Integer) firmMo.get(GipsFirmType.ID),
+            FrameManager.open(PortfolioFrameCompositeType.frameMo(firmMo.get(GipsFirmType.ID),
                     portfolioManagerId, strategyFirmOptions.isAdministrative(), null, entityGroupId,
                     Integer.valueOf(2), null));
         } else {

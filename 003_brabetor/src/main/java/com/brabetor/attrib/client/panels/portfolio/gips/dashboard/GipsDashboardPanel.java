@@ -688,7 +688,7 @@ public class GipsDashboardPanel extends AbstractJMoPanel {
                         IconsResource.getImageIcon("run.check"), new ObjectType[]{GipsCompositeType.INSTANCE},
                         selectionHandler,
                         mo -> FrameManager.open(
-                                LaunchCompositeChecksFrameType.frameMo(EntitySelectionMode.COMPOSITE, ((ManagedObject) mo).getKey())
+                                LaunchCompositeChecksFrameType.frameMo(EntitySelectionMode.COMPOSITE, mo.getKey())
                         ),
                         compositeMo -> !GipsCompositeType.isAdministrative(compositeMo)
                 );

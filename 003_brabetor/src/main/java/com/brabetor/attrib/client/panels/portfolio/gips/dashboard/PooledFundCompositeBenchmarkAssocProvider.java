@@ -66,11 +66,11 @@ class PooledFundCompositeBenchmarkAssocProvider {
                 // inception Jan 1, history rows ending Mar 1 (bench 5) and Jun 1 (bench 7) give
                 // Jan 1→5, Mar 1→7, Jun 1→current bench.
                 histoCharachMos.forEach(histoCharacMo -> {
-                    Integer benchId = (Integer) histoCharacMo.get(GipsHistoricCharacType.INT_VALUE);
+                    Integer benchId = histoCharacMo.get(GipsHistoricCharacType.INT_VALUE);
 
                     moList.add(createRefAssoc(currentBeginDate[0], benchId));
 
-                    currentBeginDate[0] = (Date) histoCharacMo.get(GipsHistoricCharacType.END_DATE);
+                    currentBeginDate[0] = histoCharacMo.get(GipsHistoricCharacType.END_DATE);
                 });
 
                 // The final open period uses the portfolio's current GIPS benchmark.
@@ -79,11 +79,11 @@ class PooledFundCompositeBenchmarkAssocProvider {
                 break;
             case PORTF_CONFIG:
                 configMos.forEach(configMo -> {
-                    Date beginDate = (Date) configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE);
+                    Date beginDate = configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE);
                     if (beginDate != null && beginDate.before(inceptionDate)) {
                         beginDate = inceptionDate;
                     }
-                    Integer benchId = (Integer) configMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID);
+                    Integer benchId = configMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID);
 
                     moList.add(createRefAssoc(beginDate, benchId));
                 });
@@ -116,7 +116,7 @@ class PooledFundCompositeBenchmarkAssocProvider {
                 .execute()
                 .getFirst();
 
-        portfolioGipsBenchId = (Integer) portfolioMo.get(PortfolioType.GIPS_BENCH_ID);
+        portfolioGipsBenchId = portfolioMo.get(PortfolioType.GIPS_BENCH_ID);
         if (portfolioGipsBenchId != null) {
             source = Source.BENCHMARK;
 
@@ -135,7 +135,7 @@ class PooledFundCompositeBenchmarkAssocProvider {
             histoCharachMos.sort(new MoFieldComparator(GipsHistoricCharacType.END_DATE));
         }
 
-        Integer configId = (Integer) portfolioMo.get(PortfolioType.GIPS_PORTF_CONFIG_ID);
+        Integer configId = portfolioMo.get(PortfolioType.GIPS_PORTF_CONFIG_ID);
         // Checked after the benchmark, so when both ids are set the config source wins.
         if (configId != null) {
             source = Source.PORTF_CONFIG;

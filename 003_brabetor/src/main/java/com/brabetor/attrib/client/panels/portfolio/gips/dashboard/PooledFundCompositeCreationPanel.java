@@ -136,7 +136,7 @@ public class PooledFundCompositeCreationPanel extends AbstractJMoPanel {
 		initMoStatusHandler();
 		// Must precede createBenchmarkAssociations, which reads the inception date that this call
 		// computes and stores.
-		createCompositeMo((Integer) firmMo.get(GipsFirmType.ID), pooledFundTypeId, entityGroupId);
+		createCompositeMo(firmMo.get(GipsFirmType.ID), pooledFundTypeId, entityGroupId);
 		createBenchmarkAssociations();
 		// The view rows are derived from the reference associations, so this call has to follow
 		// createBenchmarkAssociations.
@@ -162,7 +162,7 @@ public class PooledFundCompositeCreationPanel extends AbstractJMoPanel {
 		// Firm associations are restricted to the firm of the pooled fund, so the composition
 		// panel only receives those rows.
 		moSet.reset(GipsFirmAssocType.INSTANCE, moAccess.startQuery(GipsFirmAssocType.INSTANCE, 
-				Constraints.equal(GipsFirmAssocType.FIRM_ID, (Integer) firmMo.get(GipsFirmType.ID)))
+				Constraints.equal(GipsFirmAssocType.FIRM_ID, firmMo.get(GipsFirmType.ID)))
 				.selectAll().execute());
 	}
 	
@@ -206,7 +206,7 @@ public class PooledFundCompositeCreationPanel extends AbstractJMoPanel {
 		if (continueCommit) {
 			// If the default share does not have a technical instrument yet, we create
 			// it and refresh the default share mo
-			Integer technicalInstrumentId = (Integer) defaultShareMo.get(PortfolioShareClassType.INSTRUMENT_ID);
+			Integer technicalInstrumentId = defaultShareMo.get(PortfolioShareClassType.INSTRUMENT_ID);
 			if (technicalInstrumentId == null) {
 				// The returned share replaces the field, so later reads see the refreshed
 				// instrument.
@@ -258,11 +258,11 @@ public class PooledFundCompositeCreationPanel extends AbstractJMoPanel {
 		// Each association returned by the provider is copied into the moset as a created row,
 		// keeping its own key. This makes the rows new changes that will be saved with the
 		// composite.
-		new PooledFundCompositeBenchmarkAssocProvider(portfolioId, (Integer) underlyingPortfolioMo.get(PortfolioType.ID), 
+		new PooledFundCompositeBenchmarkAssocProvider(portfolioId, underlyingPortfolioMo.get(PortfolioType.ID), 
 				inceptionDate, moAccess)
 		.get()
 		.forEach(assoc -> {
-			benchIds.add((Integer) assoc.get(GipsReferenceAssocType.BENCH_ID));
+			benchIds.add(assoc.get(GipsReferenceAssocType.BENCH_ID));
 			Key key = assoc.getKey();
 			moSet.create(key);
 			GipsReferenceAssocType.INSTANCE.getFieldsWithoutKeyFields()
@@ -419,10 +419,10 @@ public class PooledFundCompositeCreationPanel extends AbstractJMoPanel {
 				pooledFundTypeId, moSet, moAccess);
 		// The name is copied from the underlying portfolio. The code gets the prefix "C_" and is
 		// truncated to the field length; for example, code "ABC" becomes "C_ABC".
-		moSet.update(portfolioMo.getKey(), PortfolioType.NAME, (String) underlyingPortfolioMo.get(PortfolioType.NAME));
+		moSet.update(portfolioMo.getKey(), PortfolioType.NAME, underlyingPortfolioMo.get(PortfolioType.NAME));
 		moSet.update(portfolioMo.getKey(), PortfolioType.CODE, 
-				StringUtils.truncate("C_" + (String) underlyingPortfolioMo.get(PortfolioType.CODE), PortfolioType.CODE));
-		moSet.update(portfolioMo.getKey(), PortfolioType.CURRENCY_ID, (Integer) underlyingPortfolioMo.get(PortfolioType.CURRENCY_ID));
+				StringUtils.truncate("C_" + underlyingPortfolioMo.get(PortfolioType.CODE), PortfolioType.CODE));
+		moSet.update(portfolioMo.getKey(), PortfolioType.CURRENCY_ID, underlyingPortfolioMo.get(PortfolioType.CURRENCY_ID));
 		// createPooledFund is expected to have created the composite under the same ID as the
 		// portfolio.
 		compositeMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, portfolioId));
@@ -452,7 +452,7 @@ public class PooledFundCompositeCreationPanel extends AbstractJMoPanel {
 		// Creates the hierarchy composition Mo
 		Key compositionMoKey = KeyBuilder.init(PortfolioHierarchyCompositionType.INSTANCE)
 				.set(PortfolioHierarchyCompositionType.PARENT_PTF_ID, portfolioId)
-				.set(PortfolioHierarchyCompositionType.CHILD_PTF_ID, (Integer) underlyingPortfolioMo.get(PortfolioType.ID))
+				.set(PortfolioHierarchyCompositionType.CHILD_PTF_ID, underlyingPortfolioMo.get(PortfolioType.ID))
 				.set(PortfolioHierarchyCompositionType.BEGIN_DATE, this.inceptionDate)
 				.getKey();
 		compositionMo = moSet.create(compositionMoKey);

@@ -31,7 +31,7 @@ class PooledFundCompositeInceptionDateProvider {
 	PooledFundCompositeInceptionDateProvider(ManagedObject portfolioMo, MoAccess moAccess) {
 		this.portfolioMo = portfolioMo;
 		this.moAccess = moAccess;
-		this.portfolioId = (Integer) portfolioMo.get(PortfolioType.ID);
+		this.portfolioId = portfolioMo.get(PortfolioType.ID);
 	}
 	
 	/**
@@ -49,13 +49,13 @@ class PooledFundCompositeInceptionDateProvider {
 				// A source holding without a start date falls through to the share's initial NAV date.
 				return DateUtils.getLastDayOfMonth(startDate);
 			}
-			Date initialNavDate = (Date) gipsShare.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
+			Date initialNavDate = gipsShare.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
 			if (initialNavDate != null) {
 				return DateUtils.getLastDayOfMonth(initialNavDate);
 			}
 		}
 		// Second scenario: we try to use the portfolio begin invest date 
-		Date beginInvestDate = (Date) portfolioMo.get(PortfolioType.PORTF_BEGIN_INVEST_DATE);
+		Date beginInvestDate = portfolioMo.get(PortfolioType.PORTF_BEGIN_INVEST_DATE);
 		if (beginInvestDate != null) {
 			return DateUtils.getLastDayOfMonth(beginInvestDate);
 		}
@@ -83,9 +83,9 @@ class PooledFundCompositeInceptionDateProvider {
 	 * @return the source holding, or <code>null</code> if not found
 	 */
 	private ManagedObject getSourceHolding(ManagedObject gipsShare) {
-		Integer portfShareId = (Integer) gipsShare.get(PortfolioShareClassType.PORTF_SHARE_ID);
-		Integer sourceHoldingId =  (Integer) portfolioMo.get(PortfolioType.SOURCE_HOLDING_ID);
-		Integer currencyId = (Integer) portfolioMo.get(PortfolioType.CURRENCY_ID);
+		Integer portfShareId = gipsShare.get(PortfolioShareClassType.PORTF_SHARE_ID);
+		Integer sourceHoldingId =  portfolioMo.get(PortfolioType.SOURCE_HOLDING_ID);
+		Integer currencyId = portfolioMo.get(PortfolioType.CURRENCY_ID);
 		
 		// All three values must match, including null portfolio values, which are placed directly
 		// into the equality constraints. The first match is used.

@@ -100,7 +100,7 @@ class StrategyFirmOptions {
      * panel is shown.
      */
     Integer getPooledFundTypeId() {
-        return (Integer) pooledFundTypeComboBox.getSelectedMo().get(TPooledFundTypeType.ID);
+        return pooledFundTypeComboBox.getSelectedMo().get(TPooledFundTypeType.ID);
     }
 
     ManagedObject getPooledFundPortfolioMo() {
@@ -122,8 +122,8 @@ class StrategyFirmOptions {
 
         // Each association becomes one pair; duplicates collapse in the set.
         moSet.getAll(GipsFirmAssocType.INSTANCE).forEach(firmAssocMo -> {
-            Integer firmId = (Integer) firmAssocMo.get(GipsFirmAssocType.FIRM_ID);
-            Integer portfolioId = (Integer) firmAssocMo.get(GipsFirmAssocType.PORTFOLIO_ID);
+            Integer firmId = firmAssocMo.get(GipsFirmAssocType.FIRM_ID);
+            Integer portfolioId = firmAssocMo.get(GipsFirmAssocType.PORTFOLIO_ID);
             portfoliosByFirm.add(new KeyPair<>(firmId, portfolioId));
         });
     }
@@ -171,8 +171,8 @@ class StrategyFirmOptions {
                         return true;
                     }
                     return portfoliosByFirm.contains(new KeyPair<>(
-                            (Integer) selectedFirmMo.get(GipsFirmType.ID),
-                            (Integer) portfolioMo.get(PortfolioType.ID)));
+                            selectedFirmMo.get(GipsFirmType.ID),
+                            portfolioMo.get(PortfolioType.ID)));
                 })
                 .withoutShortcuts()
                 .withName("pooledFundPortfolio")

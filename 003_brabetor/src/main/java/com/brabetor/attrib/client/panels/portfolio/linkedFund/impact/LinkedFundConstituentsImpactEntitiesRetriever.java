@@ -50,14 +50,14 @@ public class LinkedFundConstituentsImpactEntitiesRetriever implements ImpactAnal
                 continue;
             }
             // BEGIN DATE
-            Date initialBeginDate = (Date) this.moSet.getInitialValue(compoMo.getKey(), LinkedFundCompoType.BEGIN_DATE);
+            Date initialBeginDate = this.moSet.getInitialValue(compoMo.getKey(), LinkedFundCompoType.BEGIN_DATE);
             // Both the pre-update and current begin dates count, so moving a begin date later
             // still covers the old start.
-            minBeginDate = getMinDate(getMinDate(minBeginDate, initialBeginDate), (Date) compoMo.get(LinkedFundCompoType.BEGIN_DATE));
+            minBeginDate = getMinDate(getMinDate(minBeginDate, initialBeginDate), compoMo.get(LinkedFundCompoType.BEGIN_DATE));
             // END DATE
-            Date initialEndDate = (Date) this.moSet.getInitialValue(compoMo.getKey(), LinkedFundCompoType.END_DATE);
+            Date initialEndDate = this.moSet.getInitialValue(compoMo.getKey(), LinkedFundCompoType.END_DATE);
             // Same for end dates: the window reaches the later of the old and new end.
-            maxEndDate = getMaxDate(getMaxDate(maxEndDate, initialEndDate), (Date) compoMo.get(LinkedFundCompoType.END_DATE));
+            maxEndDate = getMaxDate(getMaxDate(maxEndDate, initialEndDate), compoMo.get(LinkedFundCompoType.END_DATE));
         }
         // create impact analysis entity
         return new MoList(ManagedObjectBuilder.init(ImpactAnalysisEntityType.INSTANCE) //
@@ -102,6 +102,6 @@ public class LinkedFundConstituentsImpactEntitiesRetriever implements ImpactAnal
     public Integer getLinkedFundShareId() {
         // Takes the first share class of the linked fund; getFirstOrNull yields null when there is
         // none, which is dereferenced here.
-        return (Integer) this.moSet.getAll(PortfolioShareClassType.INSTANCE, new MoFieldFilter(PortfolioShareClassType.PORTF_ID, this.linkedFundId)).getFirstOrNull().get(PortfolioShareClassType.PORTF_SHARE_ID);
+        return this.moSet.getAll(PortfolioShareClassType.INSTANCE, new MoFieldFilter(PortfolioShareClassType.PORTF_ID, this.linkedFundId)).getFirstOrNull().get(PortfolioShareClassType.PORTF_SHARE_ID);
     }
 }

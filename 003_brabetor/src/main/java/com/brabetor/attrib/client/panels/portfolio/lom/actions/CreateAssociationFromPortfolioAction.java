@@ -69,7 +69,7 @@ public class CreateAssociationFromPortfolioAction extends CustomAbstractAction {
         ManagedObject[] selectedPortfMos = this.selectionHandler.getLastSelectedMos(PortfolioType.INSTANCE);
         ManagedObject portfolioManagerMo = this.selectionHandler.getLastSelectedMo(PortfolioManagerType.INSTANCE);
         // Assumes a portfolio manager is selected, which the listeners require before enabling.
-        final Integer portfolioManagerId = (Integer) portfolioManagerMo.get(PortfolioManagerType.ID);
+        final Integer portfolioManagerId = portfolioManagerMo.get(PortfolioManagerType.ID);
 
         // Data locking is disabled for this dialog by passing the NULL manager.
         EditAssociationDialog.initForCreationFromPortfolio(portfolioManagerId, //

@@ -74,7 +74,7 @@ public abstract class EditAssociationAction extends CustomAbstractAction {
         if (checkEnabled(selectedPortfolioManagerPtfAssocMos)) {
             // All selected associations are assumed to share the first one's portfolio manager.
             ManagedObject assocMo = selectedPortfolioManagerPtfAssocMos[0];
-            final Integer portfolioManagerId = (Integer) assocMo.get(PortfolioManagerAssocType.PORTFOLIO_MANAGER_ID);
+            final Integer portfolioManagerId = assocMo.get(PortfolioManagerAssocType.PORTFOLIO_MANAGER_ID);
             // Data locking is disabled for this dialog by passing the NULL manager.
             EditAssociationDialog.initForEdition(portfolioManagerId, //
                     new MoList(selectedPortfolioManagerPtfAssocMos), //
@@ -112,7 +112,7 @@ public abstract class EditAssociationAction extends CustomAbstractAction {
                 // so two nulls are also treated as duplicates.
                 List<Integer> found = new ArrayList<>();
                 for (ManagedObject assocMo : assocMos) {
-                    Integer id = (Integer) assocMo.get(getFieldToCheck());
+                    Integer id = assocMo.get(getFieldToCheck());
                     if (found.contains(id)) {
                         setDescriptionAndName(this.tooltip + " " + getSeveralTimesSameFieldMessage());
                         return false;

@@ -363,7 +363,7 @@ public class LOMPortfolioManagerPanel extends AbstractJMoPanel {
             this.moAccess = moAccess;
             this.portfolioManagerMo = portfolioManagerMo;
             // The manager's ID field is read as an Integer and used to filter both audit queries.
-            this.portfolioManagerId = (Integer) portfolioManagerMo.get(PortfolioManagerType.ID);
+            this.portfolioManagerId = portfolioManagerMo.get(PortfolioManagerType.ID);
 
             loadData();
             createLayout();

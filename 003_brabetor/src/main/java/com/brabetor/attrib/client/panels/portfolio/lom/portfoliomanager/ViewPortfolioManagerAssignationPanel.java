@@ -120,7 +120,7 @@ public class ViewPortfolioManagerAssignationPanel extends AbstractJMoPanel {
 	}
 
 	private JPanel createPortfolioInfoPanel() {
-		final JTextField textField = new JTextField((String) portfolioMo.get(PortfolioType.NAME));
+		final JTextField textField = new JTextField(portfolioMo.get(PortfolioType.NAME));
 		textField.setEditable(false);
 		textField.setName("portfolioName");
 

@@ -103,7 +103,7 @@ final class SettingDialogFunctor implements UndecoratedDialog.Functor {
 
         // A share with no initial NAV date cannot reach this point, because the share combo filter
         // drops such shares. A missing date is treated as a coding error, not a user error.
-        Date sourceShareIntialNavDate = Optional.ofNullable((Date) selectedShareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE))
+        Date sourceShareIntialNavDate = Optional.ofNullable(selectedShareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE))
                 .orElseThrow(() -> new InvalidCodeException("source share should have an initial nav date"));
 
         // The start date must fall strictly before the target's first valued date. A start equal
@@ -117,16 +117,16 @@ final class SettingDialogFunctor implements UndecoratedDialog.Functor {
         // The source holding id comes from the source the user just picked. That picked source is
         // only written back to the setting in updateLocalMoSet after every check
         // passes.
-        final Integer sourceHoldingId = (Integer) selectedSourceMo.get(TSourceHoldingType.ID);
+        final Integer sourceHoldingId = selectedSourceMo.get(TSourceHoldingType.ID);
         final ManagedObject sourceHoldingMo = ShareSourceHoldingType.getMainSourceHoldingMo(sourceHoldingId,
-                (Integer) selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID), localMoSet);
-        Date sourceShareClosingDate = (Date) selectedShareMo.get(PortfolioShareClassType.PSH_CLOSING_DATE);
+                selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID), localMoSet);
+        Date sourceShareClosingDate = selectedShareMo.get(PortfolioShareClassType.PSH_CLOSING_DATE);
 
         // When a main source holding exists for the share, its START_DATE and END_DATE replace the
         // share's own initial NAV and closing dates as the valid window.
         if (sourceHoldingMo != null) {
-            sourceShareIntialNavDate = (Date) sourceHoldingMo.get(ShareSourceHoldingType.START_DATE);
-            sourceShareClosingDate = (Date) sourceHoldingMo.get(ShareSourceHoldingType.END_DATE);
+            sourceShareIntialNavDate = sourceHoldingMo.get(ShareSourceHoldingType.START_DATE);
+            sourceShareClosingDate = sourceHoldingMo.get(ShareSourceHoldingType.END_DATE);
         }
 
         // The lower bound is inclusive: a start date equal to the source's initial date is
@@ -143,8 +143,8 @@ final class SettingDialogFunctor implements UndecoratedDialog.Functor {
                     selectedShareMo);
         }
 
-        final Integer targetShareId = (Integer) selectedSettingMo.get(ShareBackfillSettingType.TARGET_SHARE_ID);
-        final Integer targetSourceId = (Integer) selectedSettingMo.get(ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID);
+        final Integer targetShareId = selectedSettingMo.get(ShareBackfillSettingType.TARGET_SHARE_ID);
+        final Integer targetSourceId = selectedSettingMo.get(ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID);
         // Rejects a second setting with the same target share, target source and start date.
         // ExcludeMoFilter keeps the setting being edited from matching itself.
         if (localMoSet.hasObjects(ShareBackfillSettingType.INSTANCE, new AndFilter(new MoFieldFilter(ShareBackfillSettingType.TARGET_SHARE_ID, targetShareId),
@@ -166,8 +166,8 @@ final class SettingDialogFunctor implements UndecoratedDialog.Functor {
     private void updateLocalMoSet(final ManagedObject selectedShareMo, final ManagedObject selectedSourceMo, final Date newDate) {
         final Key key = selectedSettingMo.getKey();
         localMoSet.update(key, ShareBackfillSettingType.START_DATE, newDate);
-        localMoSet.update(key, ShareBackfillSettingType.BACKFILL_SHARE_ID, (Integer) selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID));
-        localMoSet.update(key, ShareBackfillSettingType.BACKFILL_SOURCE_HOLDING_ID, (Integer) selectedSourceMo.get(TSourceHoldingType.ID));
+        localMoSet.update(key, ShareBackfillSettingType.BACKFILL_SHARE_ID, selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID));
+        localMoSet.update(key, ShareBackfillSettingType.BACKFILL_SOURCE_HOLDING_ID, selectedSourceMo.get(TSourceHoldingType.ID));
     }
 
     /**
@@ -175,12 +175,12 @@ final class SettingDialogFunctor implements UndecoratedDialog.Functor {
      * otherwise the share's PSH_INITIAL_NAV_DATE. The result may be null if neither is set.
      */
     private Date computeTargetShareInitialNavDate() {
-        final Integer targetSourceId = (Integer) selectedSettingMo.get(ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID);
+        final Integer targetSourceId = selectedSettingMo.get(ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID);
         final ManagedObject targetSourceHoldingMo = ShareSourceHoldingType.getMainSourceHoldingMo(targetSourceId,
-                (Integer) targetShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID), localMoSet);
-        Date targetShareInitialNavDate = (Date) targetShareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
+                targetShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID), localMoSet);
+        Date targetShareInitialNavDate = targetShareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
         if (targetSourceHoldingMo != null) {
-            targetShareInitialNavDate = (Date) targetSourceHoldingMo.get(ShareSourceHoldingType.START_DATE);
+            targetShareInitialNavDate = targetSourceHoldingMo.get(ShareSourceHoldingType.START_DATE);
         }
         return targetShareInitialNavDate;
     }
@@ -264,7 +264,7 @@ final class SettingDialogFunctor implements UndecoratedDialog.Functor {
             sourceCombo.setSelectedItem(backfillSourceMo);
             localSelectionHandler.select(backfillSourceMo);
 
-            startDateComboBox.setDate((Date) selectedSettingMo.get(ShareBackfillSettingType.START_DATE));
+            startDateComboBox.setDate(selectedSettingMo.get(ShareBackfillSettingType.START_DATE));
         } else {
             // In creation mode only the target's portfolio is preselected; the user still has to
             // choose a share and a source.
@@ -302,7 +302,7 @@ final class SettingDialogFunctor implements UndecoratedDialog.Functor {
             if (portfMo == null) {
                 return true;
             }
-            final Integer portfId = (Integer) portfMo.get(PortfolioType.ID);
+            final Integer portfId = portfMo.get(PortfolioType.ID);
             return portfId.equals(shareMo.get(PortfolioShareClassType.PORTF_ID));
         };
 

@@ -207,9 +207,9 @@ public class ShareBackfillSettingPanel extends JPanel {
 		loadCachedMoSet(moSet);
 		// The portfolio is looked up in the shared set and not in the local one, so a portfolio
 		// that is only being created still counts.
-		ManagedObject portfMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, (Integer) shareMo.get(PortfolioShareClassType.PORTF_ID)));
+		ManagedObject portfMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, shareMo.get(PortfolioShareClassType.PORTF_ID)));
 		// portfolio type 3 is a linked fund
-		if (portfMo != null && IntegerUtils.equals(Integer.valueOf(TPortfolioTypeType.LINKED_FUND), (Integer) portfMo.get(PortfolioType.PORTFOLIO_TYPE))) {
+		if (portfMo != null && IntegerUtils.equals(Integer.valueOf(TPortfolioTypeType.LINKED_FUND), portfMo.get(PortfolioType.PORTFOLIO_TYPE))) {
 			cardLayout.show(cardPanel, LINKED_FUND);
 
 			return true;
@@ -489,7 +489,7 @@ public class ShareBackfillSettingPanel extends JPanel {
 			// date. For example, starts of 01/01 and 01/06 give the first setting an end date of
 			// 01/06. This keeps the periods of one target share and target source contiguous and
 			// free of overlap.
-			localMoSet.update(previousSettingMo.getKey(), ShareBackfillSettingType.END_DATE, (Date) settingMo.get(ShareBackfillSettingType.START_DATE));
+			localMoSet.update(previousSettingMo.getKey(), ShareBackfillSettingType.END_DATE, settingMo.get(ShareBackfillSettingType.START_DATE));
 			previousSettingMo = settingMo;
 		}
 
@@ -501,17 +501,17 @@ public class ShareBackfillSettingPanel extends JPanel {
 	}
 
 	private Date getSourceStartDate(ManagedObject previousSettingMo) {
-		Integer targetSourceHoldingId = (Integer) previousSettingMo.get(ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID);
+		Integer targetSourceHoldingId = previousSettingMo.get(ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID);
 		ManagedObject sourceHoldingMo = ShareSourceHoldingType.getMainSourceHoldingMo(
 				targetSourceHoldingId,
-				(Integer) selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID),
+				selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID),
 				localMoSet
 		);
 
 		if (sourceHoldingMo == null)
-			return (Date) selectedShareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
+			return selectedShareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
 
-		return (Date) sourceHoldingMo.get(ShareSourceHoldingType.START_DATE);
+		return sourceHoldingMo.get(ShareSourceHoldingType.START_DATE);
 	}
 
 	/**
@@ -595,8 +595,8 @@ public class ShareBackfillSettingPanel extends JPanel {
 			Key key = KeyBuilder.createSingle(ShareBackfillSettingType.INSTANCE, newId);
 
 			localMoSet.create(key);
-			localMoSet.update(key, ShareBackfillSettingType.TARGET_SHARE_ID, (Integer) selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID));
-			localMoSet.update(key, ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID, (Integer) sourceHoldingMo.get(TSourceHoldingType.ID));
+			localMoSet.update(key, ShareBackfillSettingType.TARGET_SHARE_ID, selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID));
+			localMoSet.update(key, ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID, sourceHoldingMo.get(TSourceHoldingType.ID));
 			// Dates start empty. The dialog sets the start date, and the end date is derived
 			// afterwards.
 			localMoSet.update(key, ShareBackfillSettingType.START_DATE, null);
@@ -684,8 +684,8 @@ public class ShareBackfillSettingPanel extends JPanel {
 		}
 
 		public void process(ManagedObject targetShareMo, Date beginDate, Date endDate, ReadOnlyMoSet moSet, QueryBuilderFactory queryBuilderFactory, MoReport report) {
-			MoList backfillSettingMos = moSet.find(ShareBackfillSettingType.INSTANCE, ShareBackfillSettingType.TARGET_SHARE_ID, (Integer) targetShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID));
-			Date initialNavDate = (Date) targetShareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
+			MoList backfillSettingMos = moSet.find(ShareBackfillSettingType.INSTANCE, ShareBackfillSettingType.TARGET_SHARE_ID, targetShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID));
+			Date initialNavDate = targetShareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
 
 			// Settings on a share with no initial NAV date produce a single error, and their
 			// sources are not checked.
@@ -706,29 +706,29 @@ public class ShareBackfillSettingPanel extends JPanel {
 		}
 
 		private void checkTargetShare(ManagedObject backfillSettingMo, ReadOnlyMoSet moSet, MoReport report) {
-			Integer targetSourceId = (Integer) backfillSettingMo.get(ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID);
+			Integer targetSourceId = backfillSettingMo.get(ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID);
 			// The undefined source is never checked against holdings or dates.
 			if (TSourceHoldingType.MO_UNDEFINED.getId().equals(targetSourceId))
 				return;
 
-			Integer targetShareId = (Integer) backfillSettingMo.get(ShareBackfillSettingType.TARGET_SHARE_ID);
+			Integer targetShareId = backfillSettingMo.get(ShareBackfillSettingType.TARGET_SHARE_ID);
 			if (alreadyCheckedTargetSourceIds.add(targetSourceId)
 					&& !moSet.hasObjects(ShareSourceHoldingType.INSTANCE, getSourceFilter(targetSourceId, targetShareId)))
 				reportMessage(backfillSettingMo, report, ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID, ShareBackfillSettingType.TARGET_SHARE_ID);
 
 			Date targetShareStartNavDate;
 			ManagedObject targetShareMo = MoLinkUtils.findTargetMo(backfillSettingMo, ShareBackfillSettingType.TARGET_SHARE_ID, externalMoSet);
-			ManagedObject targetSourceHoldingMo = ShareSourceHoldingType.getMainSourceHoldingMo(targetSourceId, (Integer) targetShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID), moSet);
+			ManagedObject targetSourceHoldingMo = ShareSourceHoldingType.getMainSourceHoldingMo(targetSourceId, targetShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID), moSet);
 			if (targetSourceHoldingMo != null) {
-				targetShareStartNavDate = (Date) targetSourceHoldingMo.get(ShareSourceHoldingType.START_DATE);
+				targetShareStartNavDate = targetSourceHoldingMo.get(ShareSourceHoldingType.START_DATE);
 			} else {
-				targetShareStartNavDate = (Date) targetShareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
+				targetShareStartNavDate = targetShareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
 			}
 
 			// A setting must end on or before the date the target share's own data begins. It
 			// fails if it starts on or after that date, or if it ends after it.
-			if (DateUtils.isAfterOrEquals((Date) backfillSettingMo.get(ShareBackfillSettingType.START_DATE), targetShareStartNavDate)
-					|| DateUtils.isAfter((Date) backfillSettingMo.get(ShareBackfillSettingType.END_DATE), targetShareStartNavDate)) {
+			if (DateUtils.isAfterOrEquals(backfillSettingMo.get(ShareBackfillSettingType.START_DATE), targetShareStartNavDate)
+					|| DateUtils.isAfter(backfillSettingMo.get(ShareBackfillSettingType.END_DATE), targetShareStartNavDate)) {
 				MoStringifier sourceStringifier = new MoLinkStringifier(ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID, TypeStringifiers.getStringifier(TSourceHoldingType.INSTANCE));
 
 				report.addMessage(targetShareMo.getKey(), PortfolioShareClassType.PSH_INITIAL_NAV_DATE,
@@ -744,7 +744,7 @@ public class ShareBackfillSettingPanel extends JPanel {
 		private void checkBackfillShare(ManagedObject backfillSettingMo, ReadOnlyMoSet moSet, MoReport report) {
 			ManagedObject backfillShareMo = MoLinkUtils.findTargetMo(backfillSettingMo, ShareBackfillSettingType.BACKFILL_SHARE_ID, externalMoSet);
 			if (backfillShareMo == null) {
-				Integer backfillShareId = (Integer) backfillSettingMo.get(ShareBackfillSettingType.BACKFILL_SHARE_ID);
+				Integer backfillShareId = backfillSettingMo.get(ShareBackfillSettingType.BACKFILL_SHARE_ID);
 				MoStringifier sourceStringifier = new MoLinkStringifier(ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID, TypeStringifiers.getStringifier(TSourceHoldingType.INSTANCE));
 				ManagedObject targetShareMo = MoLinkUtils.findTargetMo(backfillSettingMo, ShareBackfillSettingType.TARGET_SHARE_ID, externalMoSet);
 				report.addMessage(targetShareMo.getKey(), ShareBackfillSettingType.BACKFILL_SHARE_ID,
@@ -760,11 +760,11 @@ public class ShareBackfillSettingPanel extends JPanel {
 
 			checkInitialAndTerminationDate(backfillSettingMo, report, moSet);
 
-			Integer backfillSourceId = (Integer) backfillSettingMo.get(ShareBackfillSettingType.BACKFILL_SOURCE_HOLDING_ID);
+			Integer backfillSourceId = backfillSettingMo.get(ShareBackfillSettingType.BACKFILL_SOURCE_HOLDING_ID);
 			if (TSourceHoldingType.MO_UNDEFINED.getId().equals(backfillSourceId))
 				return;
 
-			Integer backfillShareId = (Integer) backfillSettingMo.get(ShareBackfillSettingType.BACKFILL_SHARE_ID);
+			Integer backfillShareId = backfillSettingMo.get(ShareBackfillSettingType.BACKFILL_SHARE_ID);
 
 			// check that source holding exists in the backfill share.
 			MoList sourceMos;
@@ -781,15 +781,15 @@ public class ShareBackfillSettingPanel extends JPanel {
 			// check that the target share has a main source holding for the target source
 			ManagedObject targetShareMo = MoLinkUtils.findTargetMo(backfillSettingMo, ShareBackfillSettingType.TARGET_SHARE_ID, externalMoSet);
 			ManagedObject sourceHoldingMo = ShareSourceHoldingType.getMainSourceHoldingMo(
-					(Integer) backfillSettingMo.get(ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID),
-					(Integer) targetShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID),
+					backfillSettingMo.get(ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID),
+					targetShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID),
 					moSet
 			);
 			if (sourceHoldingMo == null) {
 				MoStringifier sourceStringifier = new MoLinkStringifier(ShareBackfillSettingType.TARGET_SOURCE_HOLDING_ID, TypeStringifiers.getStringifier(TSourceHoldingType.INSTANCE));
 				report.addMessage(backfillSettingMo.getKey(), ShareBackfillSettingType.END_DATE,
 						Message.warning("msg.share.must.have.source.holding")
-								.set("DATE", (Date) targetShareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE))
+								.set("DATE", targetShareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE))
 								.set("SHARE_CODE", (Serializable) targetShareMo.get(PortfolioShareClassType.PSH_CODE))
 								.set("SHARE_NAME", (Serializable) targetShareMo.get(PortfolioShareClassType.NAME))
 								.set("SOURCE_NAME", sourceStringifier.toString(backfillSettingMo, externalMoSet))
@@ -799,23 +799,23 @@ public class ShareBackfillSettingPanel extends JPanel {
 
 		private void checkInitialAndTerminationDate(ManagedObject backfillSettingMo, MoReport report, ReadOnlyMoSet moSet) {
 			ManagedObject backfillShareMo = MoLinkUtils.findTargetMo(backfillSettingMo, ShareBackfillSettingType.BACKFILL_SHARE_ID, externalMoSet);
-			Date backfillInitialNavDate = (Date) backfillShareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
-			Date backfillClosingDate = (Date) backfillShareMo.get(PortfolioShareClassType.PSH_CLOSING_DATE);
+			Date backfillInitialNavDate = backfillShareMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
+			Date backfillClosingDate = backfillShareMo.get(PortfolioShareClassType.PSH_CLOSING_DATE);
 			// The main holding is searched using the backfill source id on the backfill share. When
 			// a holding is found, its dates take the place of the share's NAV dates.
 			ManagedObject backfillSourceHoldingMo = ShareSourceHoldingType.getMainSourceHoldingMo(
-					(Integer) backfillSettingMo.get(ShareBackfillSettingType.BACKFILL_SOURCE_HOLDING_ID),
-					(Integer) backfillShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID),
+					backfillSettingMo.get(ShareBackfillSettingType.BACKFILL_SOURCE_HOLDING_ID),
+					backfillShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID),
 					moSet
 			);
 			if (backfillSourceHoldingMo != null) {
-				backfillInitialNavDate = (Date) backfillSourceHoldingMo.get(ShareSourceHoldingType.START_DATE);
-				backfillClosingDate = (Date) backfillSourceHoldingMo.get(ShareSourceHoldingType.END_DATE);
+				backfillInitialNavDate = backfillSourceHoldingMo.get(ShareSourceHoldingType.START_DATE);
+				backfillClosingDate = backfillSourceHoldingMo.get(ShareSourceHoldingType.END_DATE);
 			}
 
 			MoStringifier sourceStringifier = new MoLinkStringifier(ShareBackfillSettingType.BACKFILL_SOURCE_HOLDING_ID, TypeStringifiers.getStringifier(TSourceHoldingType.INSTANCE));
 			// A setting may not start before the first date of the backfill data.
-			if (DateUtils.isBefore((Date) backfillSettingMo.get(ShareBackfillSettingType.START_DATE), backfillInitialNavDate)) {
+			if (DateUtils.isBefore(backfillSettingMo.get(ShareBackfillSettingType.START_DATE), backfillInitialNavDate)) {
 				report.addMessage(backfillShareMo.getKey(), PortfolioShareClassType.PSH_INITIAL_NAV_DATE,
 						Message.error("msg.backfill.settings.must.be.after.backfill.initial.nav")
 								.set("SOURCE_NAME", sourceStringifier.toString(backfillSettingMo, externalMoSet))
@@ -827,7 +827,7 @@ public class ShareBackfillSettingPanel extends JPanel {
 
 			// An end date is only checked when the backfill share has a closing date or a holding
 			// end date.
-			if (backfillClosingDate != null && DateUtils.isAfter((Date) backfillSettingMo.get(ShareBackfillSettingType.END_DATE), backfillClosingDate)) {
+			if (backfillClosingDate != null && DateUtils.isAfter(backfillSettingMo.get(ShareBackfillSettingType.END_DATE), backfillClosingDate)) {
 				report.addMessage(backfillShareMo.getKey(), PortfolioShareClassType.PSH_INITIAL_NAV_DATE,
 						Message.error("msg.backfill.settings.must.be.before.backfill.termination.nav")
 								.set("SOURCE_NAME", sourceStringifier.toString(backfillSettingMo, externalMoSet))

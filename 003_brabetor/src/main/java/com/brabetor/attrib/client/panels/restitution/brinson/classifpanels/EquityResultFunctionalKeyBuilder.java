@@ -22,9 +22,9 @@ class EquityResultFunctionalKeyBuilder implements FunctionalKeyBuilder {
 
     @Override
     public FunctionalKey getFunctionalKey(ManagedObject mo) {
-        Integer groupId = (Integer) mo.get(attrResult.getUserDefinedGroupField());
-        Integer instrId = (Integer) mo.get(attrResult.getInstrumentField());
-        Integer headStockId = (Integer) mo.get(attrResult.getHeadStockIdField());
+        Integer groupId = mo.get(attrResult.getUserDefinedGroupField());
+        Integer instrId = mo.get(attrResult.getInstrumentField());
+        Integer headStockId = mo.get(attrResult.getHeadStockIdField());
         // The child portfolio field is optional on some result types, so the key then carries null
         // instead of reading a missing field.
         Integer childPortfId = attrResult.getChildPortfolioField() == null ? null : (Integer) mo.get(attrResult.getChildPortfolioField());

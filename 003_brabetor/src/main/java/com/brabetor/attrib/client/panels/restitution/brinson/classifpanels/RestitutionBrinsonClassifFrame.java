@@ -61,7 +61,7 @@ public class RestitutionBrinsonClassifFrame extends ATRInternalFrame {
         ManagedObject equityResultMo = itemsResult.get(0);
 
         // Construction paramètres
-        AttrResult attrResult = (AttrResult) equityResultType.getAdditionalData(AttrResult.ID);
+        AttrResult attrResult = equityResultType.getAdditionalData(AttrResult.ID);
         AttributionParameters attributionParameters = AttributionParametersBuilder.initialiseForClassifPeriod(
                 segmentId, thirdCurrencyId, equityResultMo, attrResult, moSet);
 
@@ -100,14 +100,14 @@ public class RestitutionBrinsonClassifFrame extends ATRInternalFrame {
 
         // Contenu de la frame
         ObjectType objectType = equityResultMo.getObjectType();
-        final AttrResult attrResult = (AttrResult) objectType.getAdditionalData(AttrResult.ID);
+        final AttrResult attrResult = objectType.getAdditionalData(AttrResult.ID);
 
         // The configuration field is optional on some result types; null is then passed to the
         // panel.
         Integer configId = getConfigId(equityResultMo, attrResult);
-        Integer portfId = (Integer) equityResultMo.get(attrResult.getPortfolioField());
-        Date calculDate = (Date) equityResultMo.get(attrResult.getCalculDateField());
-        Integer frequencyId = (Integer) equityResultMo.get(attrResult.getFrequencyField());
+        Integer portfId = equityResultMo.get(attrResult.getPortfolioField());
+        Date calculDate = equityResultMo.get(attrResult.getCalculDateField());
+        Integer frequencyId = equityResultMo.get(attrResult.getFrequencyField());
         RestitutionBrinsonClassifPanel panel = new RestitutionBrinsonClassifPanel(portfId, configId, attributionParameters,
                 calculDate, frequencyId, TechWrapper.getInstance(), moAccess);
         getContentPane().add(panel, BorderLayout.CENTER);
@@ -125,7 +125,7 @@ public class RestitutionBrinsonClassifFrame extends ATRInternalFrame {
         if (attrResult.getConfigurationField() == null) {
             return null;
         }
-        return (Integer) equityResultMo.get(attrResult.getConfigurationField());
+        return equityResultMo.get(attrResult.getConfigurationField());
     }
 
     @Override

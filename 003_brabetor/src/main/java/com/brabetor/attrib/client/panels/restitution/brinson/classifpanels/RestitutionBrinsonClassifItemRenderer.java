@@ -54,7 +54,7 @@ public class RestitutionBrinsonClassifItemRenderer implements JMoTreeBuilder.Ite
         if (segmentMo == null || mo == null) {
             return font;
         }
-        Integer groupId = (Integer) mo.get(attrResult.getUserDefinedGroupField());
+        Integer groupId = mo.get(attrResult.getUserDefinedGroupField());
         // A row of the unassigned group with no instrument is the group total line and is shown
         // bold.
         if(!isCurrencyPanel && Utils.equals(segmentMo.get(UdSegmentType.UNASSIGNED_GROUP_ID), groupId) && mo.get(attrResult.getInstrumentField()) == null) {
@@ -83,14 +83,14 @@ public class RestitutionBrinsonClassifItemRenderer implements JMoTreeBuilder.Ite
             ManagedObject segmentMo = moSet.findMo(KeyBuilder.createSingle(UdSegmentType.INSTANCE, segmentId));
             // Without the segment only the head stock and combined fund colours can apply.
             if (segmentMo != null) { // segmentMo peut être null si le segment n'est pas chargé
-                Integer instrId = (Integer) mo.get(attrResult.getInstrumentField());
+                Integer instrId = mo.get(attrResult.getInstrumentField());
                 // The residual instrument check comes first, so it wins over the group colours.
                 if (InstrumentType.OFFICIAL_NUMBERS_RESIDUAL_ID.equals(instrId)) {
                     //Titre résiduel (nombres officiels)
                     return sel ? Color.CYAN : Color.BLUE;
                 }
-                Integer groupId = (Integer) mo.get(attrResult.getUserDefinedGroupField());
-                Integer noGroupId = (Integer) segmentMo.get(UdSegmentType.UNASSIGNED_GROUP_ID);
+                Integer groupId = mo.get(attrResult.getUserDefinedGroupField());
+                Integer noGroupId = segmentMo.get(UdSegmentType.UNASSIGNED_GROUP_ID);
                 // Red also marks rows that carry an instrument and whose group id equals the
                 // segment id itself, in both panels.
                 if ((!isCurrencyPanel && noGroupId != null && noGroupId.equals(groupId)) || // groupe non affecté (non testé pour le panel devise)

@@ -216,7 +216,7 @@ public class RestitutionBrinsonClassifPanel extends AbstractJMoPanel {
         this.descriptionHandler = moAccess.getDescriptionHandler();
         this.selectionHandler = new MoSelectionHandler();
         this.resultObjectType = AttrPerfEffectsType.INSTANCE;
-        this.attrResult = (AttrResult) resultObjectType.getAdditionalData(AttrResult.ID);
+        this.attrResult = resultObjectType.getAdditionalData(AttrResult.ID);
         loadDataAndCreateLayout(calculDate, frequencyId, parameters, moAccess);
     }
 
@@ -248,7 +248,7 @@ public class RestitutionBrinsonClassifPanel extends AbstractJMoPanel {
         this.descriptionHandler = moAccess.getDescriptionHandler();
         this.selectionHandler = new MoSelectionHandler();
         this.resultObjectType = AttrPerfEffectsType.INSTANCE;
-        this.attrResult = (AttrResult) resultObjectType.getAdditionalData(AttrResult.ID);
+        this.attrResult = resultObjectType.getAdditionalData(AttrResult.ID);
         loadDataAndCreateLayout(calculDate, frequencyId, parameters, moAccess);
     }
 
@@ -328,7 +328,7 @@ public class RestitutionBrinsonClassifPanel extends AbstractJMoPanel {
     }
 
     private RestitutionBrinsonCurrencyPanel createCurrencyPanel() {
-        EQABrinsonResultData equityAttrResult = (EQABrinsonResultData) resultObjectType.getAdditionalData(EQABrinsonResultData.ID);
+        EQABrinsonResultData equityAttrResult = resultObjectType.getAdditionalData(EQABrinsonResultData.ID);
         return new RestitutionBrinsonCurrencyPanel(moAccess, moSet, equityAttrResult, floor, parameters);
     }
 
@@ -357,7 +357,7 @@ public class RestitutionBrinsonClassifPanel extends AbstractJMoPanel {
     }
 
     private JPanel createGraphPanel() {
-        EQABrinsonResultData equityResultData = (EQABrinsonResultData) resultObjectType.getAdditionalData(EQABrinsonResultData.ID);
+        EQABrinsonResultData equityResultData = resultObjectType.getAdditionalData(EQABrinsonResultData.ID);
         return new RestitutionBrinsonGraphMainPanel(parameters.getSegmentId(), parameters.isInteractionEffectEnabled(), equityResultData, hierarchyManager, equityHierarchyFunctor, sorter,
             descriptionHandler, moSet);
     }
@@ -448,7 +448,7 @@ public class RestitutionBrinsonClassifPanel extends AbstractJMoPanel {
                     if (selectedMo == null) {
                         return null;
                     } else if (attrResult.getUdSegmentField() != null) {
-                        return (Integer) (selectedMo.get(attrResult.getUdSegmentField()));
+                        return selectedMo.get(attrResult.getUdSegmentField());
                     }
                     return null;
                 }
@@ -458,7 +458,7 @@ public class RestitutionBrinsonClassifPanel extends AbstractJMoPanel {
                     if (selectedMo == null) {
                         return null;
                     }
-                    return (Integer) (selectedMo.get(attrResult.getUserDefinedGroupField()));
+                    return selectedMo.get(attrResult.getUserDefinedGroupField());
                 }
             });
         if (!simulation) {
@@ -942,8 +942,8 @@ public class RestitutionBrinsonClassifPanel extends AbstractJMoPanel {
      */
     private String createBorderTitle() {
         String title = Message.info("msg.restitution.fromTo")
-            .set("FROM", (Date) rootResultMo.get(attrResult.getBeginDateField()))
-            .set("TO", (Date) rootResultMo.get(attrResult.getEndDateField()))
+            .set("FROM", rootResultMo.get(attrResult.getBeginDateField()))
+            .set("TO", rootResultMo.get(attrResult.getEndDateField()))
             .format(messageParamStringifier);
         // With no link rows the title is only the date range.
         List configMos = moSet.getAll(ATTRLinkAttrPtfBenchType.INSTANCE);
@@ -970,14 +970,14 @@ public class RestitutionBrinsonClassifPanel extends AbstractJMoPanel {
         if (currencyIsoCode != null) {
             title = title + " - " + currencyIsoCode;
         }
-        Integer settingId = (Integer) ((ManagedObject) configMos.get(0)).get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
+        Integer settingId = ((ManagedObject) configMos.get(0)).get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
         List<ManagedObject> fifCalcOptionMos = moSet.getAll(CalcOptionValueType.INSTANCE,
             new AndFilter(new MoFilter[]{new MoFieldFilter(CalcOptionValueType.CALC_SETTING_ID, settingId),
                 new MoFieldFilter(CalcOptionValueType.CALC_OPTION_CODE, FUND_IN_FUND_OPTION)}));
 
         if (!fifCalcOptionMos.isEmpty()) {
             ManagedObject fifCalcOptionMo = fifCalcOptionMos.get(0);
-            String isFundInFundEnable = (String) fifCalcOptionMo.get(CalcOptionValueType.VALUE);
+            String isFundInFundEnable = fifCalcOptionMo.get(CalcOptionValueType.VALUE);
             if (Boolean.TRUE.equals(BooleanUtils.getBooleanValue(isFundInFundEnable))) {
                 title = title + " ( " + ATRResource.getString("fif.enable") + " )";
             }
@@ -1112,14 +1112,14 @@ public class RestitutionBrinsonClassifPanel extends AbstractJMoPanel {
             if (configMos.isEmpty()) {
                 return null;
             }
-            Integer settingId = (Integer) ((ManagedObject) configMos.get(0)).get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
+            Integer settingId = ((ManagedObject) configMos.get(0)).get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
             List<ManagedObject> localCalcOptionValueMos =
                 moSet.getAll(CalcOptionValueType.INSTANCE, new AndFilter(new MoFilter[]{new MoFieldFilter(CalcOptionValueType.CALC_SETTING_ID, settingId),
                     new MoFieldFilter(CalcOptionValueType.CALC_OPTION_CODE, BRINSON_AGGREGATED_PORTFOLIO_METHODOLOGY)}));
             if (localCalcOptionValueMos.isEmpty()) {
                 return null;
             }
-            return getNestedBmkStringification(Integer.parseInt((String) localCalcOptionValueMos.get(0).get(CalcOptionValueType.VALUE)));
+            return getNestedBmkStringification(Integer.parseInt(localCalcOptionValueMos.get(0).get(CalcOptionValueType.VALUE)));
         }
 
         /**

@@ -31,6 +31,6 @@ public class RestitutionBrinsonInstrumentPropertiesProvider implements OpenInstr
         if (selectedResult == null) {
             return null;
         }
-        return (Integer) selectedResult.get(attrResult.getInstrumentField());
+        return selectedResult.get(attrResult.getInstrumentField());
     }
 }

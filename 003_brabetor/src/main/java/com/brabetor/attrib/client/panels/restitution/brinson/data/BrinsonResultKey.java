@@ -17,10 +17,10 @@ public class BrinsonResultKey
      */
     public BrinsonResultKey(ManagedObject lastSelectedResult, AttrResult attrResult)
     {
-        groupId = (Integer) lastSelectedResult.get(attrResult.getUserDefinedGroupField());
-        instrId = (Integer) lastSelectedResult.get(attrResult.getInstrumentField());
+        groupId = lastSelectedResult.get(attrResult.getUserDefinedGroupField());
+        instrId = lastSelectedResult.get(attrResult.getInstrumentField());
         childPtfId = attrResult.getChildPortfolioField() == null ? null : (Integer) lastSelectedResult.get(attrResult.getChildPortfolioField());
-        headStockId = (Integer) lastSelectedResult.get(attrResult.getHeadStockIdField());
+        headStockId = lastSelectedResult.get(attrResult.getHeadStockIdField());
     }
 
     public Integer getChildPtfId()

@@ -106,7 +106,7 @@ class CriteriaProviderBuilder
                     return null;
                 }
 
-                final String fieldName = (String) resultValueCriteriaMo.get(ResultValueCriteriaType.FIELD_NAME);
+                final String fieldName = resultValueCriteriaMo.get(ResultValueCriteriaType.FIELD_NAME);
                 final ObjectType resultObjectType = attrResult.getObjectType();
                 // A field found on the result type itself wins over the table model type with the
                 // same field name.
@@ -118,7 +118,7 @@ class CriteriaProviderBuilder
                 {
                     // Field not on the result type: look it up on the table model type instead
                     ObjectType tableModelObjectType = BrabetorTableModelTypeRepository.get()
-                        .getObjectType((String) resultValueCriteriaMo.get(ResultValueCriteriaType.TABLE_MODEL_OBJECT_TYPE_NAME));
+                        .getObjectType(resultValueCriteriaMo.get(ResultValueCriteriaType.TABLE_MODEL_OBJECT_TYPE_NAME));
                     // The cast assumes the named field is a double field.
                     return (DoubleField) tableModelObjectType.getField(fieldName);
                 }

@@ -280,13 +280,13 @@ class ExportBestWorstTablesManager {
     private String getBestWorstResultCsv(ManagedObject bestWorsResultMo) {
 
         // A null order, name or code is appended as the text "null".
-        Integer order = (Integer) bestWorsResultMo.get(topXPanel
+        Integer order = bestWorsResultMo.get(topXPanel
                 .getOrderField());
 
-        String libelle = (String) bestWorsResultMo.get(topXPanel
+        String libelle = bestWorsResultMo.get(topXPanel
                 .getEntityNameField());
 
-        String securityCode = (String) bestWorsResultMo.get(topXPanel
+        String securityCode = bestWorsResultMo.get(topXPanel
                 .getEntityCodeField());
 
         PtfBmkValueMoStringifier ptfValueStringifier = new PtfBmkValueMoStringifier(

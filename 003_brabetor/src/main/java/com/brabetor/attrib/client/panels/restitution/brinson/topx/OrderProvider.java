@@ -147,7 +147,7 @@ class OrderProvider {
 	private ManagedObject createWorstMo(ManagedObject bestWorstMo, int nbOfResults) {
 		// The order field must already be set, as getBestMo does. A null value would fail on
 		// unboxing.
-		int newOrder = (nbOfResults + 1 - (Integer) bestWorstMo.get(topXPanel.getOrderField()));
+		int newOrder = (nbOfResults + 1 - bestWorstMo.get(topXPanel.getOrderField()));
 		return bestWorstMo.cloneBuilder().set(topXPanel.getOrderField(), newOrder).set(topXPanel.getIsBestField(), Boolean.FALSE).getMo();
 	}
 
@@ -180,7 +180,7 @@ class OrderProvider {
 	private ManagedObject getWorstMo(ManagedObject resultMo) {
 		Double ptfValue = getResultValue(resultMo, criteriaProvider.getField());
 		ManagedObjectBuilder resultMoBuilder = ManagedObjectBuilder.init(topXPanel.getObjectType()).set(topXPanel.getPortfolioField(), getPtfId(resultMo))
-				.set(topXPanel.getOrderField(), this.resultMos.size() + 1 - currentOrder).set(topXPanel.getEntityIdField(), (Integer) resultMo.get(topXPanel.getResultEntityField()))
+				.set(topXPanel.getOrderField(), this.resultMos.size() + 1 - currentOrder).set(topXPanel.getEntityIdField(), resultMo.get(topXPanel.getResultEntityField()))
 				.set(topXPanel.getEntityNameField(), entityNameStringifier.toString(resultMo, readOnlyMoSet));
 		if (topXPanel.getIsHeadStockField() != null) {
 			resultMoBuilder.set(topXPanel.getIsHeadStockField(), isHeadStock(resultMo));
@@ -196,7 +196,7 @@ class OrderProvider {
 	private ManagedObject getBestMo(ManagedObject resultMo) {
 		Double ptfValue = getResultValue(resultMo, criteriaProvider.getField());
 		ManagedObjectBuilder resultMoBuilder = ManagedObjectBuilder.init(topXPanel.getObjectType()).set(topXPanel.getPortfolioField(), getPtfId(resultMo))
-				.set(topXPanel.getOrderField(), currentOrder).set(topXPanel.getEntityIdField(), (Integer) resultMo.get(topXPanel.getResultEntityField()))
+				.set(topXPanel.getOrderField(), currentOrder).set(topXPanel.getEntityIdField(), resultMo.get(topXPanel.getResultEntityField()))
 				.set(topXPanel.getEntityNameField(), entityNameStringifier.toString(resultMo, readOnlyMoSet));
 		if (topXPanel.getIsHeadStockField() != null) {
 			resultMoBuilder.set(topXPanel.getIsHeadStockField(), isHeadStock(resultMo));
@@ -214,7 +214,7 @@ class OrderProvider {
 	private Double getResultValue(ManagedObject resultMo, DoubleField resultField) {
 		Double resultValue;
 		if (resultMo.getObjectType().equals(resultField.getObjectType())) {
-			resultValue = (Double) resultMo.get(resultField);
+			resultValue = resultMo.get(resultField);
 		} else {
 			TableModels.Accessor accessor = TableModels.getAccessor(resultField);
 			resultValue = getValue(resultMo, accessor);
@@ -245,11 +245,11 @@ class OrderProvider {
 	 */
 	private Integer getPtfId(ManagedObject resultMo) {
 		if (attrResult.getChildPortfolioField() == null) {
-			return (Integer) resultMo.get(attrResult.getPortfolioField());
+			return resultMo.get(attrResult.getPortfolioField());
 		} else {
-			Integer ptfId = (Integer) resultMo.get(attrResult.getChildPortfolioField());
+			Integer ptfId = resultMo.get(attrResult.getChildPortfolioField());
 			if (ptfId == null) {
-				ptfId = (Integer) resultMo.get(attrResult.getPortfolioField());
+				ptfId = resultMo.get(attrResult.getPortfolioField());
 			}
 			return ptfId;
 		}

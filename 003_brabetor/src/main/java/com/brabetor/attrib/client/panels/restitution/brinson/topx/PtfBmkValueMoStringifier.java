@@ -44,14 +44,14 @@ public class PtfBmkValueMoStringifier implements MoStringifier {
 		}
 		ObjectType objectType = this.attrResult.getPortfolioField().getObjectType();
 		DoubleField field;
-		String fieldName = (String) resultValueCriteriaMo.get(ResultValueCriteriaType.FIELD_NAME);
+		String fieldName = resultValueCriteriaMo.get(ResultValueCriteriaType.FIELD_NAME);
 		// The criteria field is looked up on the portfolio object type first. If it is not there,
 		// it is looked up on the table-model type named in the criteria.
 		if (objectType.hasField(fieldName)) {
 			field = (DoubleField) objectType.getField(fieldName);
 		} else {
 			ObjectType tableObjectType = BrabetorTableModelTypeRepository.get().getObjectType(
-					(String) resultValueCriteriaMo.get(ResultValueCriteriaType.TABLE_MODEL_OBJECT_TYPE_NAME));
+					resultValueCriteriaMo.get(ResultValueCriteriaType.TABLE_MODEL_OBJECT_TYPE_NAME));
 			field = (DoubleField) tableObjectType.getField(fieldName);
 		}
 		// Registers default display properties only once per field. Later calls reuse what is

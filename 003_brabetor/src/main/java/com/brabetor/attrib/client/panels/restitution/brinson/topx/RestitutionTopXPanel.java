@@ -110,8 +110,8 @@ public abstract class RestitutionTopXPanel extends AbstractJMoPanel implements T
 
 		// Both dates come from the root result, so every criteria provider built later uses the
 		// root result's period.
-		beginDate = (Date) rootResult.get(attrResult.getBeginDateField());
-		endDate = (Date) rootResult.get(attrResult.getEndDateField());
+		beginDate = rootResult.get(attrResult.getBeginDateField());
+		endDate = rootResult.get(attrResult.getEndDateField());
 
 		resultValueCriteriaProvider = new ResultValueCriteriaProviderImpl(selectionHandler);
 

@@ -80,7 +80,7 @@ class ResultValueCategoryType {
 
         int getId() {
             // Never null for a constant, because the constructor always sets the id.
-            return (Integer) get(ID);
+            return get(ID);
         }
     }
 }

@@ -92,7 +92,7 @@ public class ResultValueCriteriaType {
         // Duplicates are dropped but first-seen order is kept, so the result follows registration
         // order.
         for (ManagedObject initialMo : initialMos) {
-            String supportedObjectTypeName = (String) initialMo.get(ResultValueCriteriaType.OBJECT_TYPE_NAME);
+            String supportedObjectTypeName = initialMo.get(ResultValueCriteriaType.OBJECT_TYPE_NAME);
             ObjectType supportedObjectType = repository.getObjectType(supportedObjectTypeName);
             // A linear contains check, which is fine for the small number of distinct types
             // registered here.
@@ -321,14 +321,14 @@ public class ResultValueCriteriaType {
             MoDescriptionHandler descriptionHandler = BrabetorMoDescriptionHandler.getInstanceForCurrent(moSet.getCurrentLocale());
             // The result of getObjectType is used without a null check, so a name that is not
             // registered would fail here.
-            ObjectType objectType = BrabetorTypesRepository.get().getObjectType((String)value.get(OBJECT_TYPE_NAME));
+            ObjectType objectType = BrabetorTypesRepository.get().getObjectType(value.get(OBJECT_TYPE_NAME));
             // Fields registered from a table model are not on the underlying type, so their name
             // is looked up on the table-model type instead; for those registered directly,
             // TABLE_MODEL_OBJECT_TYPE_NAME is null.
-            if (!objectType.hasField((String)value.get(FIELD_NAME))) {
-                objectType = BrabetorTableModelTypeRepository.get().getObjectType((String)value.get(TABLE_MODEL_OBJECT_TYPE_NAME));
+            if (!objectType.hasField(value.get(FIELD_NAME))) {
+                objectType = BrabetorTableModelTypeRepository.get().getObjectType(value.get(TABLE_MODEL_OBJECT_TYPE_NAME));
             }
-            return StringUtils.replace(descriptionHandler.getName(objectType.getField((String)value.get(FIELD_NAME))), "\n", " ");
+            return StringUtils.replace(descriptionHandler.getName(objectType.getField(value.get(FIELD_NAME))), "\n", " ");
         });
 
         // Criteria sort by ID, which is their registration order.

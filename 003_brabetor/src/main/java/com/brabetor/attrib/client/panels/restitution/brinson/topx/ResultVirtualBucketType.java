@@ -52,7 +52,7 @@ public class ResultVirtualBucketType {
                 if (value == null) {
                     return "";
                 }
-                return (String) value.get(BUCKET_LABEL);
+                return value.get(BUCKET_LABEL);
             }
         });
     }

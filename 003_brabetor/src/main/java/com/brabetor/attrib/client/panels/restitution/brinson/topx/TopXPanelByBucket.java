@@ -324,7 +324,7 @@ class TopXPanelByBucket extends RestitutionTopXPanel {
         public String toString(ManagedObject resultMo, ReadOnlyMoSet moSet) {
             // The result's group link value is used as the single key of the UdGroup object.
             ManagedObject groupMo = moSet.findMo(KeyBuilder.createSingle(UdGroupType.INSTANCE,
-                                                                         (Integer)resultMo.get(attrResult.getUserDefinedGroupField())));
+                                                                         resultMo.get(attrResult.getUserDefinedGroupField())));
             return groupMo.get(groupField);
         }
     }

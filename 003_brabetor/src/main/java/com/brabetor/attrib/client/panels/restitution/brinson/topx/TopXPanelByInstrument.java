@@ -115,7 +115,7 @@ class TopXPanelByInstrument extends RestitutionTopXPanel {
         OpenInstrumentAction openInstrumentAction = new OpenInstrumentAction(moAccess, () -> {
             ManagedObject bestWorstResultMo = bestWorstSelectionHandler.getLastSelectedMo(getObjectType());
             if (bestWorstResultMo == null) return null;
-            return (Integer)bestWorstResultMo.get(BestWorstResultByInstrumentType.INSTR_ID);
+            return bestWorstResultMo.get(BestWorstResultByInstrumentType.INSTR_ID);
         });
         menu.add(openInstrumentAction);
         table.setPopupMenu(menu);
@@ -233,7 +233,7 @@ class TopXPanelByInstrument extends RestitutionTopXPanel {
         });
         Set<Integer> sysInstrTypeIds = new HashSet<>();
         for (ManagedObject instrumentMo : instrMos) {
-            Integer sysInstrTypeId = (Integer) instrumentMo.get(ATTRInstrumentType.INSTR_TYPE_ID);
+            Integer sysInstrTypeId = instrumentMo.get(ATTRInstrumentType.INSTR_TYPE_ID);
             sysInstrTypeIds.add(sysInstrTypeId);
         }
         List<ManagedObject> mos = new ArrayList<ManagedObject>();
@@ -303,8 +303,8 @@ class TopXPanelByInstrument extends RestitutionTopXPanel {
 
         @Override
         public String toString(ManagedObject resultMo, ReadOnlyMoSet moSet) {
-            ManagedObject instrMo = moSet.findMo(KeyBuilder.createSingle(ATTRInstrRefType.INSTANCE, (Integer)resultMo.get(attrResult.getInstrumentField())));
-            return (String) instrMo.get(instrField);
+            ManagedObject instrMo = moSet.findMo(KeyBuilder.createSingle(ATTRInstrRefType.INSTANCE, resultMo.get(attrResult.getInstrumentField())));
+            return instrMo.get(instrField);
         }
     }
 

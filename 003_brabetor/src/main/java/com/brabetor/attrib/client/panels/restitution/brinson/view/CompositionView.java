@@ -144,7 +144,7 @@ public class CompositionView implements View {
 		if (mo == null) {
 			action.setEnabled(false);
 		} else {
-			Integer instrId = (Integer) mo.get(attrResult.getInstrumentField());
+			Integer instrId = mo.get(attrResult.getInstrumentField());
 			action.setEnabled(instrId != null);
 		}
 	}

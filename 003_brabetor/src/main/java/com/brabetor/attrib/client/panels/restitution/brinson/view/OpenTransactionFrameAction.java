@@ -54,10 +54,10 @@ class OpenTransactionFrameAction extends MoOpenFrameAction {
 	public void actionPerformed() {
 		// The instrument and dates may be null for grouping rows or open ranges; they are passed
 		// through as they are, with only the portfolio and instrument read as integers.
-		ManagedObject frameMo = TransactionFrameType.frameMo((Integer) selectedResultMo.get(attrResult.getPortfolioField()),
-				(Integer) selectedResultMo.get(attrResult.getInstrumentField()),
-				(Date) selectedResultMo.get(attrResult.getBeginDateField()),
-				(Date) selectedResultMo.get(attrResult.getEndDateField()));
+		ManagedObject frameMo = TransactionFrameType.frameMo(selectedResultMo.get(attrResult.getPortfolioField()),
+				selectedResultMo.get(attrResult.getInstrumentField()),
+				selectedResultMo.get(attrResult.getBeginDateField()),
+				selectedResultMo.get(attrResult.getEndDateField()));
 		FrameManager.open(frameMo);
 	}
 }

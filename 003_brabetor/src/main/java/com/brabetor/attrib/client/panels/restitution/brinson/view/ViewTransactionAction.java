@@ -62,8 +62,8 @@ class ViewTransactionAction extends CustomAbstractAction {
 			// The date range comes from the selected row only; all instruments gathered below it
 			// share that range.
 			LoadTransactionsOperationContext context = new LoadTransactionsOperationContext(
-					(Date) resultMo.get(attrResult.getBeginDateField()),
-					(Date) resultMo.get(attrResult.getEndDateField()), new MoOperationErrorCallbackDialog(parentComponent));
+					resultMo.get(attrResult.getBeginDateField()),
+					resultMo.get(attrResult.getEndDateField()), new MoOperationErrorCallbackDialog(parentComponent));
 			addNode(context, node);
 			// Runs the load synchronously before the set is reset with its results; errors are
 			// reported through a dialog on the parent component.
@@ -78,13 +78,13 @@ class ViewTransactionAction extends CustomAbstractAction {
 	 */
 	private void addNode(LoadTransactionsOperationContext context, HierarchyManager.Node node) {
 		ManagedObject mo = node.getMo();
-		Integer ptfId = (Integer) mo.get(attrResult.getPortfolioField());
-		Integer instrId = (Integer) mo.get(attrResult.getInstrumentField());
+		Integer ptfId = mo.get(attrResult.getPortfolioField());
+		Integer instrId = mo.get(attrResult.getInstrumentField());
 		Integer childPtfId = null;
 		// The child portfolio field is optional on some result types, so it is read only when
 		// defined.
 		if(attrResult.getChildPortfolioField() != null){// if child portfolio is available
-			childPtfId = (Integer) mo.get(attrResult.getChildPortfolioField());
+			childPtfId = mo.get(attrResult.getChildPortfolioField());
 		}
 		if (instrId != null) {
 			// A row tied to a child portfolio loads its transactions from that child portfolio

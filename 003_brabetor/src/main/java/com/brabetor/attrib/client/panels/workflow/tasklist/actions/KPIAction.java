@@ -51,7 +51,7 @@ public class KPIAction extends MoOpenFrameAction {
 		}
 		ManagedObject userTaskMo = userTaskMos[0];
 		// Only the first task is used even when several are selected.
-		ManagedObject frameMo = KpiResultFrameType.frameMo((Integer)userTaskMo.get(UserTaskType.TASK_ID), (Integer)userTaskMo.get(UserTaskType.PROCESS_EXEC_ID));
+		ManagedObject frameMo = KpiResultFrameType.frameMo(userTaskMo.get(UserTaskType.TASK_ID), userTaskMo.get(UserTaskType.PROCESS_EXEC_ID));
 		FrameManager.open(frameMo);
 	}
 }

@@ -65,7 +65,7 @@ public class ToolbarActionsFactory {
 			public boolean isEnabled(ManagedObject userTaskMo, boolean inMultipleSelection) {
 				// Assumes the linked task is in the panel set; a missing link would throw here.
 				ManagedObject taskMo = MoLinkUtils.findTargetMo(userTaskMo, UserTaskType.TASK_ID, getMoSet());
-				Integer treatmentDefId = (Integer) taskMo.get(WFTaskType.TREATMENT_ID);
+				Integer treatmentDefId = taskMo.get(WFTaskType.TREATMENT_ID);
 				// Si la tâche stoppe le process et que la dernière  exécution de
 				// la tâche a le statut A VALIDER, faut cliquer sur
 				// VALIDATION RESULTAT
@@ -92,7 +92,7 @@ public class ToolbarActionsFactory {
 				// Utilisation d'une opération pour valider la tache
 				MultiValuesHashMap<Integer, Long> validationTaskExecIdsByProcessExecId = new MultiValuesHashMap<Integer, Long>();
 				for (ManagedObject userTaskMo : userTaskMos) {
-					validationTaskExecIdsByProcessExecId.add((Integer) userTaskMo.get(UserTaskType.PROCESS_EXEC_ID), (Long) userTaskMo.get(UserTaskType.TASK_EXEC_ID));
+					validationTaskExecIdsByProcessExecId.add(userTaskMo.get(UserTaskType.PROCESS_EXEC_ID), userTaskMo.get(UserTaskType.TASK_EXEC_ID));
 				}
 				ManualValidationContext context = new ManualValidationContext(validationTaskExecIdsByProcessExecId, new MoOperationErrorCallbackDialog(parentComponent));
 				moPanelContext.getMoAccess().runOperation(context);
@@ -129,7 +129,7 @@ public class ToolbarActionsFactory {
 			@Override
 			public boolean isEnabled(ManagedObject userTaskMo,  boolean inMultipleSelection) {
 				// Unboxing throws if the status attribute is null.
-				int taskExecStatusId = (Integer) userTaskMo.get(UserTaskType.TASK_EXEC_STATUS);
+				int taskExecStatusId = userTaskMo.get(UserTaskType.TASK_EXEC_STATUS);
 				return 5 == taskExecStatusId || 4 == taskExecStatusId || 10 == taskExecStatusId || 9 == taskExecStatusId;
 			}
 
@@ -179,7 +179,7 @@ public class ToolbarActionsFactory {
 			}
 			@Override
 			public boolean isEnabled(ManagedObject userTaskMo, boolean inMultipleSelection) {
-				int taskExecStatusId = (Integer) userTaskMo.get(UserTaskType.TASK_EXEC_STATUS);
+				int taskExecStatusId = userTaskMo.get(UserTaskType.TASK_EXEC_STATUS);
 				// Clearing is refused for statuses 1, 2 and 10; a cleared task goes to status 1
 				// with no end date.
 				return 2 != taskExecStatusId && 1 != taskExecStatusId && 10 != taskExecStatusId;

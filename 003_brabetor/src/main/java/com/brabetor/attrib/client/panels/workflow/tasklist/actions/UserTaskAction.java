@@ -80,11 +80,11 @@ class UserTaskAction extends CustomAbstractAction {
 			context.getMoSet().update(task.getKey(), WFTaskExecType.STATUS_ID, newTaskStatus);
 			context.getMoSet().update(task.getKey(), WFTaskExecType.LAST_EXEC_END_DATE, lastExecEndDate);
 
-			Integer processExecId = (Integer) mo.get(UserTaskType.PROCESS_EXEC_ID);
+			Integer processExecId = mo.get(UserTaskType.PROCESS_EXEC_ID);
 			// User tasks sharing a process execution id go into one relaunch entry, so each
 			// process is relaunched once with all its entity ids.
 			RelaunchImpactedWorkflowsContext.ToBeRelaunched relaunched = getOrCreateRelaunched(relaunchedMap, processExecId);
-			relaunched.addEntityId((Integer)mo.get(UserTaskType.ENTITY_ID));
+			relaunched.addEntityId(mo.get(UserTaskType.ENTITY_ID));
 		}
 
 		// Disabled before the commit, so the action cannot be triggered again on the same
@@ -105,7 +105,7 @@ class UserTaskAction extends CustomAbstractAction {
 	 */
 	private boolean isAllowedProcess(final ManagedObject mo){
 		ManagedObject processMo = MoLinkUtils.findTargetMo(mo, UserTaskType.PROCESS_ID, context.getMoSet());
-		return securityGroupCache.isAssociated(WFProcessType.INSTANCE, (Integer) processMo.get(WFProcessType.ID));
+		return securityGroupCache.isAssociated(WFProcessType.INSTANCE, processMo.get(WFProcessType.ID));
 	}
 
 

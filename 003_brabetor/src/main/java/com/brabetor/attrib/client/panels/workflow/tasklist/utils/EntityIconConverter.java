@@ -23,7 +23,7 @@ public class EntityIconConverter implements IconConverter {
 	}
 
 	public ImageIcon toIcon(ManagedObject mo) {
-		return IconRepository.findIcon((Integer)mo.get(UserTaskType.ENTITY_TYPE_ID), (Integer)mo.get(UserTaskType.ENTITY_ID), moSet);
+		return IconRepository.findIcon(mo.get(UserTaskType.ENTITY_TYPE_ID), mo.get(UserTaskType.ENTITY_ID), moSet);
 	}
 
 	public MoStringifier getStringifier() {

@@ -26,7 +26,7 @@ public class ExecutionStatusConverter implements IconConverter {
 	}
 
 	public ImageIcon toIcon(ManagedObject mo) {
-		Color color =TaskExecStatusColorVisitor.getStatusColor((Integer)mo.get(taskExecStatusField));
+		Color color =TaskExecStatusColorVisitor.getStatusColor(mo.get(taskExecStatusField));
 		return new ColorImageIcon(color);
 	}
 

@@ -47,7 +47,7 @@ public class StarsIcon extends ImageIcon {
 	 * Example: 50 * 67 / 100 + 1 = 34.
 	 */
 	private int getPriority(){
-		Integer priority = (Integer)userTaskMo.get(UserTaskType.PRIORITY);
+		Integer priority = userTaskMo.get(UserTaskType.PRIORITY);
 		
 		if (priority==null){
 			return 1;

@@ -36,12 +36,12 @@ public class StatusComparableProvider implements MoComparableProvider {
 					return 0;
 				}
 				// IS_CORRECTLY_FINISHED is unboxed, so a null value there throws.
-				if (!(Boolean) mo1.get(UserTaskType.IS_CORRECTLY_FINISHED)
-						&& (Boolean) mo2.get(UserTaskType.IS_CORRECTLY_FINISHED)) {
+				if (!mo1.get(UserTaskType.IS_CORRECTLY_FINISHED)
+						&& mo2.get(UserTaskType.IS_CORRECTLY_FINISHED)) {
 					return -1;
 				}
-				if ((Boolean) mo1.get(UserTaskType.IS_CORRECTLY_FINISHED)
-						&& !(Boolean) mo2.get(UserTaskType.IS_CORRECTLY_FINISHED)) {
+				if (mo1.get(UserTaskType.IS_CORRECTLY_FINISHED)
+						&& !mo2.get(UserTaskType.IS_CORRECTLY_FINISHED)) {
 					return 1;
 				}
 

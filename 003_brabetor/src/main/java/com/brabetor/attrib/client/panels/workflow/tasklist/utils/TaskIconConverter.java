@@ -39,12 +39,12 @@ public class TaskIconConverter extends MoLinkStringifier implements IconConverte
 	public static final TaskInfosProvider USER_TASK = new TaskInfosProvider() {
 		public Integer getTreatmentDefId(ManagedObject mo, MoSet moSet) {
 			ManagedObject taskMo = MoLinkUtils.findTargetMo(mo, UserTaskType.TASK_ID, moSet);
-			return (Integer) taskMo.get(WFTaskType.TREATMENT_ID);
+			return taskMo.get(WFTaskType.TREATMENT_ID);
 		}
 
 		public Integer getTemplateTypeId(ManagedObject mo, MoSet moSet) {
 			ManagedObject processTemplateMo = MoLinkUtils.findTargetMo(mo, UserTaskType.PROCESS_TEMPLATE_ID, moSet);
-			return (Integer) processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
+			return processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
 		}
 
 		public LinkField getIdField() {
@@ -59,14 +59,14 @@ public class TaskIconConverter extends MoLinkStringifier implements IconConverte
 	public static final TaskInfosProvider BLOCKED_TASK = new TaskInfosProvider() {
 		public Integer getTreatmentDefId(ManagedObject mo, MoSet moSet) {
 			ManagedObject taskMo = MoLinkUtils.findTargetMo(mo, BlockedTaskType.TASK_ID, moSet);
-			return (Integer) taskMo.get(WFTaskType.TREATMENT_ID);
+			return taskMo.get(WFTaskType.TREATMENT_ID);
 		}
 
 		public Integer getTemplateTypeId(ManagedObject mo, MoSet moSet) {
 			ManagedObject taskMo = MoLinkUtils.findTargetMo(mo, BlockedTaskType.TASK_ID, moSet);
 			ManagedObject phaseMo = MoLinkUtils.findTargetMo(taskMo, WFTaskType.PHASE_ID, moSet);
 			ManagedObject processTemplateMo = MoLinkUtils.findTargetMo(phaseMo, WFPhaseType.TEMPLATE_ID, moSet);
-			return (Integer) processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
+			return processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
 		}
 
 		public LinkField getIdField() {

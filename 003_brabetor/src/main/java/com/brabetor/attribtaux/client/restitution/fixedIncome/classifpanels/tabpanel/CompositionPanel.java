@@ -68,7 +68,7 @@ public class CompositionPanel extends JPanel {
 		this.descriptionHandler = moAccess.getDescriptionHandler();
 		// The result metadata is read from the result object type's additional data, so that type
 		// must carry an AttrResult under AttrResult.ID or later calls on result fail.
-		this.result = (AttrResult) resultObjectType.getAdditionalData(AttrResult.ID);
+		this.result = resultObjectType.getAdditionalData(AttrResult.ID);
 		this.resultObjectType = resultObjectType;
 	}
 

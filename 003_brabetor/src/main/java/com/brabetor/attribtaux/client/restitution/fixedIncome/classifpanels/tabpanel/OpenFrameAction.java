@@ -64,17 +64,17 @@ public class OpenFrameAction {
 		openKeyRatesAction = new OpenKeyRatesAction(moAccess, new InstrDataProvider() {
 			public Date getFromDate() {
 				ManagedObject effect = treeTablesSelectionHandler.getLastSelectedMo(resultObjectType);
-				return (Date) effect.get(result.getBeginDateField());
+				return effect.get(result.getBeginDateField());
 			}
 
 			public Date getToDate() {
 				ManagedObject effect = treeTablesSelectionHandler.getLastSelectedMo(resultObjectType);
-				return (Date) effect.get(result.getEndDateField());
+				return effect.get(result.getEndDateField());
 			}
 
 			public Integer getInstrumentId() {
 				ManagedObject effect = treeTablesSelectionHandler.getLastSelectedMo(resultObjectType);
-				return (Integer) effect.get(result.getInstrumentField());
+				return effect.get(result.getInstrumentField());
 			}
 
 			public Integer getDataProviderId() {
@@ -99,7 +99,7 @@ public class OpenFrameAction {
 				}
 				// A missing instrument maps to a non-positive value, so the action stays disabled;
 				// only ids above 0 enable it, e.g. 0 or null disables and 17 enables.
-				int instrId = IntegerUtils.getInt((Integer) effectMo.get(result.getInstrumentField()));
+				int instrId = IntegerUtils.getInt(effectMo.get(result.getInstrumentField()));
 				openInstrumentAction.setEnabled(instrId > 0);
 			}
 		};

@@ -25,7 +25,7 @@ class ResultInstrumentPropertiesProvider implements OpenInstrumentAction.Instrum
 	public Integer getInstrId() {
 		ManagedObject effect = getSelectedResultMo();
 		if (effect != null) {
-			return (Integer) effect.get(result.getInstrumentField());
+			return effect.get(result.getInstrumentField());
 		}
 		return null;
 	}

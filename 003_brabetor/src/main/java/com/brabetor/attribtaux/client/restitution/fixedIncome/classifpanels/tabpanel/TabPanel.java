@@ -52,7 +52,7 @@ abstract class TabPanel extends JPanel {
         this.resultObjectType = resultObjectType;
         // The result metadata is taken from the object type's additional data under AttrResult.ID;
         // the cast fails if that data holds something else.
-        this.result = (AttrResult) resultObjectType.getAdditionalData(AttrResult.ID);
+        this.result = resultObjectType.getAdditionalData(AttrResult.ID);
         this.treeTablesSelectionHandler = treeTablesSelectionHandler;
         this.parentPanel = parentPanel;
     }

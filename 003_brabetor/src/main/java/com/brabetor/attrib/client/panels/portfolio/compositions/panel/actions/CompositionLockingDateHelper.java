@@ -46,7 +46,7 @@ class CompositionLockingDateHelper {
         this.dataLockingContext = new DataLockingContext(() -> {
             final ManagedObject portfCompositionMo = selectionHandler.getLastSelectedMo(PortfolioHierarchyCompositionType.INSTANCE);
             if (portfCompositionMo != null) {
-                return (Integer) portfCompositionMo.get(PortfolioHierarchyCompositionType.PARENT_PTF_ID);
+                return portfCompositionMo.get(PortfolioHierarchyCompositionType.PARENT_PTF_ID);
             }
             return null;
         }, true, moAccess);
@@ -88,7 +88,7 @@ class CompositionLockingDateHelper {
      * composite portfolio.
      */
     private boolean isCompositeLeaf(final ManagedObject portfCompoMo) {
-        return !mainMoSet.hasObjects(GipsCompositeType.INSTANCE, GipsCompositeType.PARENT_COMPOSITE_PORTF_ID, (Integer) portfCompoMo.get(PortfolioHierarchyCompositionType.PARENT_PTF_ID));
+        return !mainMoSet.hasObjects(GipsCompositeType.INSTANCE, GipsCompositeType.PARENT_COMPOSITE_PORTF_ID, portfCompoMo.get(PortfolioHierarchyCompositionType.PARENT_PTF_ID));
     }
 
     void resetMoSet(final Integer compositeId) {
@@ -100,7 +100,7 @@ class CompositionLockingDateHelper {
      * cached selection, not the argument.
      */
     Date getDateToCheck(final ManagedObject portfCompoMo, DateField dateField) {
-        return (Date) this.portfCompoMo.get(dateField);
+        return this.portfCompoMo.get(dateField);
     }
 
     DataLockingContext getDataLockingContext() {

@@ -60,7 +60,7 @@ public class DeletePortfolioCompositeAssociationAction extends CustomAbstractAct
             @Override
             protected Date getDateToCheck(ManagedObject portfCompoMo, DateField dateField) {
                 // the locking check is made on the day after the composition date
-                return DateUtils.addDays((Date) portfCompoMo.get(dateField), 1);
+                return DateUtils.addDays(portfCompoMo.get(dateField), 1);
             }
         };
 
@@ -80,7 +80,7 @@ public class DeletePortfolioCompositeAssociationAction extends CustomAbstractAct
         // enabling check requires one.
         final ManagedObject selectedPortfCompoMo = selectionHandler.getLastSelectedMo(PortfolioHierarchyCompositionType.INSTANCE);
 
-        final Integer compositeId = (Integer) selectedPortfCompoMo.get(PortfolioHierarchyCompositionType.PARENT_PTF_ID);
+        final Integer compositeId = selectedPortfCompoMo.get(PortfolioHierarchyCompositionType.PARENT_PTF_ID);
 
         final int ret = JOptionPane.showConfirmDialog(parent, ATRResource.getString("objectType.deletionConfirm") + "  ?", ATRResource.getString("Dialog.deletion"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         if (ret == JOptionPane.YES_OPTION) {
@@ -90,7 +90,7 @@ public class DeletePortfolioCompositeAssociationAction extends CustomAbstractAct
             deleteDisclosure(selectedPortfCompoMo);
 
             // The child id is captured before deletion, so the reload after commit can use it.
-            final Integer value = (Integer) selectedPortfCompoMo.get(PortfolioHierarchyCompositionType.CHILD_PTF_ID);
+            final Integer value = selectedPortfCompoMo.get(PortfolioHierarchyCompositionType.CHILD_PTF_ID);
 
             mainMoSet.delete(selectedPortfCompoMo.getKey());
             try {

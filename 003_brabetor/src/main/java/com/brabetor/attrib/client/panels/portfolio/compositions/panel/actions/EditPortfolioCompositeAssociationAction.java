@@ -77,7 +77,7 @@ public class EditPortfolioCompositeAssociationAction extends CustomAbstractActio
 		compositionLockingDateHelper.setPortfCompoMo(selectionHandler.getLastSelectedMo(PortfolioHierarchyCompositionType.INSTANCE));
 
 		// Retrieve the parent id of the composite node:
-		final Integer compositeId = (Integer) compositionLockingDateHelper.getPortfCompoMo().get(PortfolioHierarchyCompositionType.PARENT_PTF_ID);
+		final Integer compositeId = compositionLockingDateHelper.getPortfCompoMo().get(PortfolioHierarchyCompositionType.PARENT_PTF_ID);
 
 		//Fill the MoSet with the whole hierarchy:
 		compositionLockingDateHelper.resetMoSet(compositeId);
@@ -102,7 +102,7 @@ public class EditPortfolioCompositeAssociationAction extends CustomAbstractActio
 
 		// The begin date is editable only when it does not fall in a locked period of the data
 		// locking context.
-		boolean isBeginDate = !dataLockingContext.isLockedDate((Date) compositionLockingDateHelper.getPortfCompoMo().get(PortfolioHierarchyCompositionType.BEGIN_DATE));
+		boolean isBeginDate = !dataLockingContext.isLockedDate(compositionLockingDateHelper.getPortfCompoMo().get(PortfolioHierarchyCompositionType.BEGIN_DATE));
 		EditPortfolioCompoDialog editPortfolioCompoDialog = new EditPortfolioCompoDialog(
 				compositionLockingDateHelper.getPortfCompoMo(),
 				new EditPortfolioHierarchyCompoFunctor(mainMoSet, compositionLockingDateHelper.getPortfCompoMo(), changeTracker),
@@ -131,7 +131,7 @@ public class EditPortfolioCompositeAssociationAction extends CustomAbstractActio
 						boolean commit = commitFunctor.commit(compositeId);
 
 						// Complete the  mainMoSet with new compositions:
-						Integer childPtfId = (Integer)compositionLockingDateHelper.getPortfCompoMo().get(PortfolioHierarchyCompositionType.CHILD_PTF_ID);
+						Integer childPtfId = compositionLockingDateHelper.getPortfCompoMo().get(PortfolioHierarchyCompositionType.CHILD_PTF_ID);
 						// Reloads every composition of the same child whose parent matches
 						// GipsCompositeType.ID, so mainMoSet reflects what the commit stored.
 						MoList ptfCompositionMos = moAccess.startQuery(

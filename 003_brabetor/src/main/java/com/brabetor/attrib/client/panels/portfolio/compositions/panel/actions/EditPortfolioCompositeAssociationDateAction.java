@@ -89,7 +89,7 @@ public class EditPortfolioCompositeAssociationDateAction extends CustomAbstractA
 		compositionLockingDateHelper.setPortfCompoMo(selectionHandler.getLastSelectedMo(PortfolioHierarchyCompositionType.INSTANCE));
 
 		// Retrieve the ID of the composite node, to which the selected portfolio is attached:
-		final Integer compositeId = (Integer) compositionLockingDateHelper.getPortfCompoMo().get(PortfolioHierarchyCompositionType.PARENT_PTF_ID);
+		final Integer compositeId = compositionLockingDateHelper.getPortfCompoMo().get(PortfolioHierarchyCompositionType.PARENT_PTF_ID);
 
 		//Fill the MoSet with the whole hierarchy:
 		compositionLockingDateHelper.resetMoSet(compositeId);
@@ -117,7 +117,7 @@ public class EditPortfolioCompositeAssociationDateAction extends CustomAbstractA
 								Constraints.and(
 										Constraints.equal(
 												PortfolioHierarchyCompositionType.CHILD_PTF_ID,
-												(Integer)compositionLockingDateHelper.getPortfCompoMo().get(PortfolioHierarchyCompositionType.CHILD_PTF_ID)
+												compositionLockingDateHelper.getPortfCompoMo().get(PortfolioHierarchyCompositionType.CHILD_PTF_ID)
 												),
 												Constraints.equal(PortfolioHierarchyCompositionType.PARENT_PTF_ID, GipsCompositeType.ID)
 								)
@@ -137,7 +137,7 @@ public class EditPortfolioCompositeAssociationDateAction extends CustomAbstractA
 		};
 		// The dialog opens prefilled with the composition's current value for the chosen date
 		// field.
-		dateDialog.setDate((Date) compositionLockingDateHelper.getPortfCompoMo().get(dateResource.getDateField()));
+		dateDialog.setDate(compositionLockingDateHelper.getPortfCompoMo().get(dateResource.getDateField()));
 		dateDialog.pack();
 		dateDialog.display();
 	}

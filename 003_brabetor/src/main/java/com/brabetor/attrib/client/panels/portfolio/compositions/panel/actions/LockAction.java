@@ -36,7 +36,7 @@ public class LockAction extends CustomAbstractAction {
 					// No selected node means there is nothing to lock.
 					setEnabled(false);
 				} else {
-					Integer portfId = (Integer) mo.get(PortfolioCompoNodeType.PORTF_ID);
+					Integer portfId = mo.get(PortfolioCompoNodeType.PORTF_ID);
 					if (portfId == null) {
 						setEnabled(false);
 					} else {
@@ -46,7 +46,7 @@ public class LockAction extends CustomAbstractAction {
 						if (TPortfolioTypeType.isGipsComposite(portfMo)) {
 							setEnabled(false);
 						} else {
-							Boolean isLocked = (Boolean) mo.get(PortfolioCompoNodeType.IS_LOCKED);
+							Boolean isLocked = mo.get(PortfolioCompoNodeType.IS_LOCKED);
 							// A null IS_LOCKED counts as unlocked.
 							setEnabled(!Boolean.TRUE.equals(isLocked));
 						}

@@ -16,7 +16,7 @@ public class RestrictedAccessManager {
 			// Selected MO is null
 			return true;
 		}
-		Integer parentPtfId = (Integer) portfCompoMo.get(PortfolioHierarchyCompositionType.PARENT_PTF_ID);
+		Integer parentPtfId = portfCompoMo.get(PortfolioHierarchyCompositionType.PARENT_PTF_ID);
 		// A null parent id falls through to the lookup; a miss is treated as restricted.
 		ManagedObject parentPtfMo = mainMoSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, parentPtfId));
 

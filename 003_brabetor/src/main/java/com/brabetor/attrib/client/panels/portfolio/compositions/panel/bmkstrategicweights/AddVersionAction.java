@@ -122,8 +122,8 @@ class AddVersionAction extends CustomAbstractAction {
             // the parent and child portfolio ids.
             Key key = KeyBuilder.init(AggregatedPortfolioBmkDefinitionType.INSTANCE)
                     .set(AggregatedPortfolioBmkDefinitionType.BEGIN_DATE, date)
-                    .set(AggregatedPortfolioBmkDefinitionType.PARENT_PORTF_ID, (Integer) compoMo.get(PortfolioCompositionType.PARENT_PTF_ID))
-                    .set(AggregatedPortfolioBmkDefinitionType.CHILD_PORTF_ID, (Integer) compoMo.get(PortfolioCompositionType.CHILD_PTF_ID))
+                    .set(AggregatedPortfolioBmkDefinitionType.PARENT_PORTF_ID, compoMo.get(PortfolioCompositionType.PARENT_PTF_ID))
+                    .set(AggregatedPortfolioBmkDefinitionType.CHILD_PORTF_ID, compoMo.get(PortfolioCompositionType.CHILD_PTF_ID))
                     .getKey();
 
             // An existing definition at this date stops the loop, so compositions after it get no
@@ -148,11 +148,11 @@ class AddVersionAction extends CustomAbstractAction {
         // staying open when that end was null.
         MoList compoDateMos = moSet.getAll(PortfolioCompoDateType.INSTANCE, new LesserThanFilter(PortfolioCompoDateType.BEGIN_DATE, date));
         for (ManagedObject compoDateMo : compoDateMos) {
-            Date endDate = (Date) compoDateMo.get(PortfolioCompoDateType.END_DATE);
+            Date endDate = compoDateMo.get(PortfolioCompoDateType.END_DATE);
             if (endDate == null || DateUtils.isAfter(endDate, date)) {
                 moSet.update(compoDateMo.getKey(), PortfolioCompoDateType.END_DATE, date);
                 Key key = KeyBuilder.init(PortfolioCompoDateType.INSTANCE)
-                        .set(PortfolioCompoDateType.MASTER_PORTF_ID, (Integer) compoDateMo.get(PortfolioCompoDateType.MASTER_PORTF_ID))
+                        .set(PortfolioCompoDateType.MASTER_PORTF_ID, compoDateMo.get(PortfolioCompoDateType.MASTER_PORTF_ID))
                         .set(PortfolioCompoDateType.BEGIN_DATE, date)
                         .getKey();
                 moSet.create(key);
@@ -179,11 +179,11 @@ class AddVersionAction extends CustomAbstractAction {
         Collections.sort(ptfBmkDefMos, new MoFieldComparator(AggregatedPortfolioBmkDefinitionType.BEGIN_DATE));
         ManagedObject previousMo = null;
         for (ManagedObject ptfBmkDefMo : ptfBmkDefMos) {
-            if (DateUtils.isAfterOrEquals((Date) ptfBmkDefMo.get(AggregatedPortfolioBmkDefinitionType.BEGIN_DATE), date)) {
+            if (DateUtils.isAfterOrEquals(ptfBmkDefMo.get(AggregatedPortfolioBmkDefinitionType.BEGIN_DATE), date)) {
                if (previousMo == null) {
                    return null;
                } else {
-                   return (Double) previousMo.get(AggregatedPortfolioBmkDefinitionType.BMK_WEIGHT);
+                   return previousMo.get(AggregatedPortfolioBmkDefinitionType.BMK_WEIGHT);
                }
             }
             previousMo = ptfBmkDefMo;
@@ -193,18 +193,18 @@ class AddVersionAction extends CustomAbstractAction {
             return null;
         }
 
-        return (Double) previousMo.get(AggregatedPortfolioBmkDefinitionType.BMK_WEIGHT);
+        return previousMo.get(AggregatedPortfolioBmkDefinitionType.BMK_WEIGHT);
     }
 
     private String getMessage(MoSet moSet) {
         MoList moList = moSet.getAll(PortfolioCompoDateType.INSTANCE);
-        Date minDate = (Date) moList.findMin(PortfolioCompoDateType.BEGIN_DATE);
+        Date minDate = moList.findMin(PortfolioCompoDateType.BEGIN_DATE);
 
         
         // When every period has an end date the message shows the range from the earliest begin to
         // the latest end, end excluded; otherwise only the minimum date.
         if(moList.filter(new IsNullFilter(PortfolioCompoDateType.END_DATE)).isEmpty()) {
-            Date maxDate = (Date) moList.findMax(PortfolioCompoDateType.END_DATE);
+            Date maxDate = moList.findMax(PortfolioCompoDateType.END_DATE);
             return ATRResource.getString("stratWeight.invalidDate") + " ( [ " + DateUtils.formatLocalised(minDate) + " ; " + DateUtils.formatLocalised(maxDate) + " [ )";
         } else {
             return ATRResource.getString("stratWeight.invalidDate") + " ( Min. : " + DateUtils.formatLocalised(minDate) + " )";
@@ -229,8 +229,8 @@ class AddVersionAction extends CustomAbstractAction {
             return new Date();
         }
         
-        Date beginDate = (Date) selectedMo.get(PortfolioCompoDateType.BEGIN_DATE); 
-        Date endDate = (Date) selectedMo.get(PortfolioCompoDateType.END_DATE); 
+        Date beginDate = selectedMo.get(PortfolioCompoDateType.BEGIN_DATE); 
+        Date endDate = selectedMo.get(PortfolioCompoDateType.END_DATE); 
         
         if (endDate == null) {
             return new Date();

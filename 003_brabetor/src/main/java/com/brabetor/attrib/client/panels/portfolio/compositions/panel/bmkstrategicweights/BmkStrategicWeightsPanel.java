@@ -189,7 +189,7 @@ public class BmkStrategicWeightsPanel extends AbstractJMoPanel {
 				.withIcon(IconsResource.getImageIcon("preview.icon"))
 				.withTooltip(ATRResource.getString("button.View"))
 				.withSelectionHandler(selectionHandler)
-				.withActionFunctor(mo -> view((ManagedObject) mo))
+				.withActionFunctor(mo -> view(mo))
 				.build();
 		// Disabled until a portfolio is selected in the combo.
 		viewButton.setEnabled(false);
@@ -827,7 +827,7 @@ public class BmkStrategicWeightsPanel extends AbstractJMoPanel {
 			return new MoComparable(mo, new Comparator<ManagedObject>() {
 				@Override
 				public int compare(final ManagedObject o1, final ManagedObject o2) {
-					return DateUtils.compare((Date) o1.get(PortfolioCompoDateType.BEGIN_DATE), (Date) o2.get(PortfolioCompoDateType.BEGIN_DATE));
+					return DateUtils.compare(o1.get(PortfolioCompoDateType.BEGIN_DATE), o2.get(PortfolioCompoDateType.BEGIN_DATE));
 				}
 			});
 		}

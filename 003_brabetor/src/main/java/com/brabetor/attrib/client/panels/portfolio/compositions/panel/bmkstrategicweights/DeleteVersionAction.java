@@ -67,7 +67,7 @@ class DeleteVersionAction extends CustomAbstractAction {
             return;
         }
 
-        Date beginDate = (Date) selectedMo.get(PortfolioCompoDateType.BEGIN_DATE);
+        Date beginDate = selectedMo.get(PortfolioCompoDateType.BEGIN_DATE);
         MoList ptfBmkDefMos = moSet.getAll(AggregatedPortfolioBmkDefinitionType.INSTANCE, new MoFieldFilter(AggregatedPortfolioBmkDefinitionType.BEGIN_DATE, beginDate));
 
         for (ManagedObject ptfBmkDefMo : ptfBmkDefMos) {
@@ -83,7 +83,7 @@ class DeleteVersionAction extends CustomAbstractAction {
             return;
         }
 
-        Date endDate = (Date) selectedMo.get(PortfolioCompoDateType.END_DATE);
+        Date endDate = selectedMo.get(PortfolioCompoDateType.END_DATE);
         ManagedObject compoDateMo = compoDateMos.getFirstOrNull();
 
         moSet.delete(selectedMo.getKey());

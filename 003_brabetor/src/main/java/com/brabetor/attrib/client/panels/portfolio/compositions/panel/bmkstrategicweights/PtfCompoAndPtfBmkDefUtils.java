@@ -47,7 +47,7 @@ class PtfCompoAndPtfBmkDefUtils {
 	static boolean hasAPortfolioCompoAtThisDate(final ManagedObject selectedMo, final MoSet moSet) {
 		// True when the selected period touches a composition boundary; an open-ended composition
 		// changes which dates count.
-		final Date beginDate = (Date) selectedMo.get(BmkStrategicWeightsPanel.PortfolioCompoDateType.BEGIN_DATE);
+		final Date beginDate = selectedMo.get(BmkStrategicWeightsPanel.PortfolioCompoDateType.BEGIN_DATE);
 		// begin date is exactly in a portfolio composition
 		if(moSet.hasObjects(PortfolioCompositionType.INSTANCE, PortfolioCompositionType.BEGIN_DATE, beginDate)) {
 			return true;
@@ -58,7 +58,7 @@ class PtfCompoAndPtfBmkDefUtils {
 		if(!moSet.hasObjects(PortfolioCompositionType.INSTANCE, PortfolioCompositionType.END_DATE, null)) { 
 			// end date is exactly in a portfolio composition
 			if(moSet.hasObjects(PortfolioCompositionType.INSTANCE, PortfolioCompositionType.END_DATE, beginDate)) { 
-				final Date endDate = (Date) selectedMo.get(BmkStrategicWeightsPanel.PortfolioCompoDateType.END_DATE);
+				final Date endDate = selectedMo.get(BmkStrategicWeightsPanel.PortfolioCompoDateType.END_DATE);
 				// begin date is not in a composition, but end date is in a composition
 				if(moSet.hasObjects(PortfolioCompositionType.INSTANCE, PortfolioCompositionType.END_DATE, endDate)) {
 					return true;
@@ -103,7 +103,7 @@ class PtfCompoAndPtfBmkDefUtils {
 			}
 			// Not an else branch, so if DateUtils.isAfter is also true for a null end date, the
 			// same composition is added twice.
-			if(DateUtils.isAfter((Date) ptfCompoMo.get(PortfolioCompositionType.END_DATE), beginDate)) {
+			if(DateUtils.isAfter(ptfCompoMo.get(PortfolioCompositionType.END_DATE), beginDate)) {
 				mos.add(ptfCompoMo);
 			}
 		}
@@ -164,8 +164,8 @@ class PtfCompoAndPtfBmkDefUtils {
 
 	private static void deleteRemainingSettings(final MoSet moSet, final MoList ptfBmkSettingMos) {
 		for(final ManagedObject ptfBmkSettingMo : ptfBmkSettingMos) {
-			final Date beginDate = (Date) ptfBmkSettingMo.get(AggregatedPortfolioBmkDefinitionType.BEGIN_DATE);
-			final Integer childPtfId = (Integer) ptfBmkSettingMo.get(AggregatedPortfolioBmkDefinitionType.CHILD_PORTF_ID);
+			final Date beginDate = ptfBmkSettingMo.get(AggregatedPortfolioBmkDefinitionType.BEGIN_DATE);
+			final Integer childPtfId = ptfBmkSettingMo.get(AggregatedPortfolioBmkDefinitionType.CHILD_PORTF_ID);
 			final MoList mos = getValidCompo(beginDate, childPtfId, moSet);
 			// A setting is deleted only if no composition of its child portfolio covers its begin
 			// date.
@@ -181,8 +181,8 @@ class PtfCompoAndPtfBmkDefUtils {
 			final MoList ptfBmkSettingMos, final Date beginDate, final MoList validCompoMos) {
 		for(final ManagedObject validCompoMo : validCompoMos) {
 			final Key settingKey = KeyBuilder.init(AggregatedPortfolioBmkDefinitionType.INSTANCE)
-					.set(AggregatedPortfolioBmkDefinitionType.PARENT_PORTF_ID, (Integer) portfMo.get(PortfolioType.ID))
-					.set(AggregatedPortfolioBmkDefinitionType.CHILD_PORTF_ID, (Integer) validCompoMo.get(PortfolioCompositionType.CHILD_PTF_ID))
+					.set(AggregatedPortfolioBmkDefinitionType.PARENT_PORTF_ID, portfMo.get(PortfolioType.ID))
+					.set(AggregatedPortfolioBmkDefinitionType.CHILD_PORTF_ID, validCompoMo.get(PortfolioCompositionType.CHILD_PTF_ID))
 					.set(AggregatedPortfolioBmkDefinitionType.BEGIN_DATE, beginDate).getKey();
 			final ManagedObject settingMo = moSet.findMo(settingKey);
 			if(settingMo == null) {
@@ -205,8 +205,8 @@ class PtfCompoAndPtfBmkDefUtils {
 	private static List<Date> getDatesFromCompoMos(final MoList compoMos) {
 		final Set<Date> compoDates = new HashSet<>();
 		for(final ManagedObject compoMo : compoMos) {
-			compoDates.add((Date) compoMo.get(PortfolioCompositionType.BEGIN_DATE));
-			final Date date = (Date) compoMo.get(PortfolioCompositionType.END_DATE);
+			compoDates.add(compoMo.get(PortfolioCompositionType.BEGIN_DATE));
+			final Date date = compoMo.get(PortfolioCompositionType.END_DATE);
 			if(date == null) {
 				continue;
 			}
@@ -242,8 +242,8 @@ class PtfCompoAndPtfBmkDefUtils {
 		for(final ManagedObject lastCompoMo : lastCompoMos) {
 			final ManagedObject aggregatedPtfBmkDefMo =
 					ManagedObjectBuilder.init(AggregatedPortfolioBmkDefinitionType.INSTANCE)
-					.set(AggregatedPortfolioBmkDefinitionType.PARENT_PORTF_ID, (Integer) portfMo.get(PortfolioType.ID))
-					.set(AggregatedPortfolioBmkDefinitionType.CHILD_PORTF_ID, (Integer) lastCompoMo.get(PortfolioCompositionType.CHILD_PTF_ID))
+					.set(AggregatedPortfolioBmkDefinitionType.PARENT_PORTF_ID, portfMo.get(PortfolioType.ID))
+					.set(AggregatedPortfolioBmkDefinitionType.CHILD_PORTF_ID, lastCompoMo.get(PortfolioCompositionType.CHILD_PTF_ID))
 					.set(AggregatedPortfolioBmkDefinitionType.BEGIN_DATE, beginDate).getMo();
 			// Skips keys already present so creating is idempotent for a parent, child and begin
 			// date.

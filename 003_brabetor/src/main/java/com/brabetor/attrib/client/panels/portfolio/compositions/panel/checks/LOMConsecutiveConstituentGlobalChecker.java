@@ -46,8 +46,8 @@ class LOMConsecutiveConstituentGlobalChecker implements GlobalChecker {
 		this.moSet = moSet;
 
 		final ManagedObject compositeMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, compositeId));
-		compositeBeginDate = (Date) compositeMo.get(GipsCompositeType.START_DATE);
-		compositeEndDate = (Date) compositeMo.get(GipsCompositeType.END_DATE);
+		compositeBeginDate = compositeMo.get(GipsCompositeType.START_DATE);
+		compositeEndDate = compositeMo.get(GipsCompositeType.END_DATE);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ class LOMConsecutiveConstituentGlobalChecker implements GlobalChecker {
 
 			// step 3: check we have a membership with a start date == composite begin date
 			final ManagedObject firstComposition = sortedCompositionMos.getFirstOrNull();
-			final Date firstBeginDate = (Date) firstComposition.get(PortfolioHierarchyCompositionType.BEGIN_DATE);
+			final Date firstBeginDate = firstComposition.get(PortfolioHierarchyCompositionType.BEGIN_DATE);
 			// DateUtils.notEquals is used because either date may be null.
 			if(DateUtils.notEquals(firstBeginDate, compositeBeginDate)) {
 				message = ATRResource.getMessage("msg.check.lom.firstMembershipBeginDate", DateUtils.format(compositeBeginDate));
@@ -80,7 +80,7 @@ class LOMConsecutiveConstituentGlobalChecker implements GlobalChecker {
 				for(final ManagedObject compositionMo : sortedCompositionMos) {
 					compositionCounter++;
 					// step 4: check each membership is followed by another membership covering its end date
-					final Date endDate = (Date) compositionMo.get(PortfolioHierarchyCompositionType.END_DATE);
+					final Date endDate = compositionMo.get(PortfolioHierarchyCompositionType.END_DATE);
 
 					// Reaching the composite end date, including both being null, ends the chain
 					// without further checks.

@@ -35,7 +35,7 @@ class LOMLastEndDateGlobalChecker implements GlobalChecker {
 		this.moSet = moSet;
 
 		final ManagedObject compositeMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, compositeId));
-		compositeEndDate = (Date) compositeMo.get(GipsCompositeType.END_DATE);
+		compositeEndDate = compositeMo.get(GipsCompositeType.END_DATE);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ class LOMLastEndDateGlobalChecker implements GlobalChecker {
 		message = null;
 		final ManagedObject lastCompositionMo = retrieveLastCompositionMo();
 		// With no memberships there is nothing to compare, so no error is raised.
-		if(lastCompositionMo != null && DateUtils.notEquals(compositeEndDate, ((Date) lastCompositionMo.get(PortfolioHierarchyCompositionType.END_DATE)))) {
+		if(lastCompositionMo != null && DateUtils.notEquals(compositeEndDate, lastCompositionMo.get(PortfolioHierarchyCompositionType.END_DATE))) {
 			// here is the logic, we need to check end date of last membership against composite end date:
 			// Potential dates are: end date can be null and composite end date can be null
 			// different cases:

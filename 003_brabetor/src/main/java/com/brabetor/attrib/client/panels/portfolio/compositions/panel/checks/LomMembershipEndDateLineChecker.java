@@ -29,7 +29,7 @@ class LomMembershipEndDateLineChecker implements LineChecker {
         // The composite must be present in the set; a missing one makes the next line throw a
         // NullPointerException.
         ManagedObject compositeMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, compositeId));
-        this.compositeEndDate = (Date) compositeMo.get(GipsCompositeType.END_DATE);
+        this.compositeEndDate = compositeMo.get(GipsCompositeType.END_DATE);
     }
 
     @Override

@@ -35,7 +35,7 @@ class ZperfPortfolioFirstConstituentGlobalChecker implements GlobalChecker {
                 this.compositeId)).sort(MoSorter.initWithField(PortfolioHierarchyCompositionType.BEGIN_DATE)).getFirstOrNull();
 
         // -500 is the id of the zperf portfolio
-        if (firstCompoMo != null && IntegerUtils.equals((Integer) firstCompoMo.get(PortfolioHierarchyCompositionType.CHILD_PTF_ID), -500)) {
+        if (firstCompoMo != null && IntegerUtils.equals(firstCompoMo.get(PortfolioHierarchyCompositionType.CHILD_PTF_ID), -500)) {
             // message is reset at the start of run(), so it only reflects the latest run of this
             // instance.
             this.message = ATRResource.getString("msg.check.zperf.shouldNotBeFirstConstituent");

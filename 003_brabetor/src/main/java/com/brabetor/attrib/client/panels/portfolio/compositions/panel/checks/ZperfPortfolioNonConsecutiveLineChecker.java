@@ -47,7 +47,7 @@ class ZperfPortfolioNonConsecutiveLineChecker implements LineChecker {
     @Override
     public LineChecker runForEdit(ManagedObject portfolioCompoMo, Date beginDate, Date endDate) {
         this.message = null;
-        Integer childPtfId = (Integer) portfolioCompoMo.get(PortfolioHierarchyCompositionType.CHILD_PTF_ID);
+        Integer childPtfId = portfolioCompoMo.get(PortfolioHierarchyCompositionType.CHILD_PTF_ID);
         if (IntegerUtils.equals(childPtfId, -500)) {
             // Only lines whose child is -500 are checked; edits to other children never fail here.
             checkConsecutive(beginDate, endDate, portfolioCompoMo);

@@ -62,7 +62,7 @@ class ZperfPortfolioOverlapLineChecker implements LineChecker {
         MoList existingCompositionMos = getExistingCompositionMos(beginDate, endDate);
         // Excludes the edited line so its own old period does not count as an overlap.
         existingCompositionMos.remove(portfolioCompoMo);
-        if (IntegerUtils.equals((Integer) portfolioCompoMo.get(PortfolioHierarchyCompositionType.CHILD_PTF_ID), -500)) {
+        if (IntegerUtils.equals(portfolioCompoMo.get(PortfolioHierarchyCompositionType.CHILD_PTF_ID), -500)) {
             if (existingCompositionMos.isNotEmpty()) {
                 this.message = ATRResource.getString("msg.check.zperf.timePeriodsOverlap");
             }

@@ -77,9 +77,9 @@ public class PtfCompositionsImpactRetriever extends VisitChangeImpactRetriever i
             compositionKey.getValue(PortfolioHierarchyCompositionType.PARENT_PTF_ID));
         // The composition was deleted: the impact spans its initial begin and end dates.
         if (moSet.findMo(compositionKey) == null) {
-            final Date beginDate = (Date) impactUtil.getInitialValue(compositionKey,
+            final Date beginDate = impactUtil.getInitialValue(compositionKey,
                     PortfolioHierarchyCompositionType.BEGIN_DATE);
-            final Date endDate = (Date) impactUtil.getInitialValue(compositionKey,
+            final Date endDate = impactUtil.getInitialValue(compositionKey,
                     PortfolioHierarchyCompositionType.END_DATE);
 
             impacts.add(new ModificationDateImpact(impactedKey, CHANGE_TYPE, beginDate, endDate));
@@ -160,7 +160,7 @@ public class PtfCompositionsImpactRetriever extends VisitChangeImpactRetriever i
                 if (PortfolioHierarchyCompositionDetailsType.INSTANCE.equals(moKey.getObjectType()) &&
                     compositionKey.equals(getCompositionKey(moKey))) {
                     addedShareIds.add(
-                        (Integer) moKey.getValue(PortfolioHierarchyCompositionDetailsType.SHARE_ID));
+                        moKey.getValue(PortfolioHierarchyCompositionDetailsType.SHARE_ID));
                 }
             }
 
@@ -172,7 +172,7 @@ public class PtfCompositionsImpactRetriever extends VisitChangeImpactRetriever i
                 if (PortfolioHierarchyCompositionDetailsType.INSTANCE.equals(moKey.getObjectType()) &&
                     compositionKey.equals(getCompositionKey(moKey))) {
                     deletedShareIds.add(
-                        (Integer) moKey.getValue(PortfolioHierarchyCompositionDetailsType.SHARE_ID));
+                        moKey.getValue(PortfolioHierarchyCompositionDetailsType.SHARE_ID));
                 }
             }
         });

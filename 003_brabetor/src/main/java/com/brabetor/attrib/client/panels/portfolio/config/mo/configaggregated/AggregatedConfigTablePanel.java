@@ -150,7 +150,7 @@ public class AggregatedConfigTablePanel extends JPanel {
     }
 
     private static boolean hasMasterConfiguration(ManagedObject aggregatedConfigurationMo) {
-        Integer masterPtfId = (Integer) aggregatedConfigurationMo.get(AggregatedConfigurationType.MASTER_PTF_ID);
+        Integer masterPtfId = aggregatedConfigurationMo.get(AggregatedConfigurationType.MASTER_PTF_ID);
         return masterPtfId != null;
     }
 
@@ -158,8 +158,8 @@ public class AggregatedConfigTablePanel extends JPanel {
         if (aggregatedConfigurationMo == null) {
             return false;
         }
-        Integer portfolioId = (Integer) aggregatedConfigurationMo.get(AggregatedConfigurationType.ATPTF_ID);
-        Integer portConfigId = (Integer) aggregatedConfigurationMo.get(AggregatedConfigurationType.PORTF_CONFIG_ID);
+        Integer portfolioId = aggregatedConfigurationMo.get(AggregatedConfigurationType.ATPTF_ID);
+        Integer portConfigId = aggregatedConfigurationMo.get(AggregatedConfigurationType.PORTF_CONFIG_ID);
         // Boolean.TRUE.equals treats a null result as false.
         return Boolean.TRUE.equals(moSet.hasObjects(CarveOutType.INSTANCE, new AndFilter(
                 new MoFieldFilter(CarveOutType.PORTF_ID, portfolioId), new MoFieldFilter(CarveOutType.CONFIG_ID, portConfigId))));
@@ -235,8 +235,8 @@ public class AggregatedConfigTablePanel extends JPanel {
                             if (lastSelectedMo == null) {
                                 return false;
                             }
-                            Integer masterPortfolioId = (Integer) mo.get(FundInFundSettingsNameType.MASTER_PORTF_ID);
-                            return IntegerUtils.equals(masterPortfolioId, (Integer) lastSelectedMo.get(AggregatedConfigurationType.ATPTF_ID)) ||
+                            Integer masterPortfolioId = mo.get(FundInFundSettingsNameType.MASTER_PORTF_ID);
+                            return IntegerUtils.equals(masterPortfolioId, lastSelectedMo.get(AggregatedConfigurationType.ATPTF_ID)) ||
                                     IntegerUtils.equals(masterPortfolioId, PortfolioType.ALL_PORTFOLIOS_ID);
                         })
                 .addColumn(AggregatedConfigurationType.BEGIN_DATE)
@@ -250,8 +250,8 @@ public class AggregatedConfigTablePanel extends JPanel {
                     if (lastSelectedMo == null) {
                         return false;
                     }
-                    Integer masterPortfolioId = (Integer) mo.get(SecuritizationSettingType.MASTER_PORTF_ID);
-                    return IntegerUtils.equals(masterPortfolioId, (Integer) lastSelectedMo.get(AggregatedConfigurationType.ATPTF_ID));
+                    Integer masterPortfolioId = mo.get(SecuritizationSettingType.MASTER_PORTF_ID);
+                    return IntegerUtils.equals(masterPortfolioId, lastSelectedMo.get(AggregatedConfigurationType.ATPTF_ID));
                 })
                 .addEditableColumn(AggregatedConfigurationType.ASSET_ALLOCATION_SETTINGS_ID)
                 .setFilter(MoFilter.NONE)
@@ -382,9 +382,9 @@ public class AggregatedConfigTablePanel extends JPanel {
                     try {
                         //Get config key
                         Key configKey = KeyBuilder.init(ATTRLinkAttrPtfBenchType.INSTANCE)
-                                .set(ATTRLinkAttrPtfBenchType.ATPTF_ID, (Integer) configMo.get(AggregatedConfigurationType.ATPTF_ID))
-                                .set(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, (Integer) configMo.get(AggregatedConfigurationType.PORTF_CONFIG_ID))
-                                .set(ATTRLinkAttrPtfBenchType.BEGIN_DATE, (Date) configMo.get(AggregatedConfigurationType.BEGIN_DATE))
+                                .set(ATTRLinkAttrPtfBenchType.ATPTF_ID, configMo.get(AggregatedConfigurationType.ATPTF_ID))
+                                .set(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, configMo.get(AggregatedConfigurationType.PORTF_CONFIG_ID))
+                                .set(ATTRLinkAttrPtfBenchType.BEGIN_DATE, configMo.get(AggregatedConfigurationType.BEGIN_DATE))
                                 .getKey();
                         DefaultAuditPanel auditPanel = DefaultAuditPanel.Builder.initWithKey(moAccess, localSelectionHandler, configKey).get();
                         // The audit is looked up by the release key built from the same triple,
@@ -563,7 +563,7 @@ public class AggregatedConfigTablePanel extends JPanel {
             if (aggregatedConfigMo == null) {
                 return;
             }
-            Integer periodSettingId = (Integer) aggregatedConfigMo.get(AggregatedConfigurationType.PERIOD_SETTING_ID);
+            Integer periodSettingId = aggregatedConfigMo.get(AggregatedConfigurationType.PERIOD_SETTING_ID);
             ManagedObject periodSettingFrameMo = PeriodSettingFrameType.frameMo(periodSettingId);
             FrameManager.open(periodSettingFrameMo);
         }
@@ -610,7 +610,7 @@ public class AggregatedConfigTablePanel extends JPanel {
                             // runs. The shortcut builder is expected to keep the action disabled
                             // otherwise.
                             ManagedObject lastSelectedMo = localSelectionHandler.getLastSelectedMo(AggregatedConfigurationType.INSTANCE);
-                            return (Integer) lastSelectedMo.get(AggregatedConfigurationType.FIF_SETTINGS_NAME_ID);
+                            return lastSelectedMo.get(AggregatedConfigurationType.FIF_SETTINGS_NAME_ID);
                         });
         return (MoOpenFrameAction) button.getAction();
     }
@@ -620,7 +620,7 @@ public class AggregatedConfigTablePanel extends JPanel {
                 .createSecuritizationSettingsShortcut(AggregatedConfigurationType.SECURITIZATION_SETTING_ID,
                         () -> {
                             ManagedObject lastSelectedMo = localSelectionHandler.getLastSelectedMo(AggregatedConfigurationType.INSTANCE);
-                            return (Integer) lastSelectedMo.get(AggregatedConfigurationType.SECURITIZATION_SETTING_ID);
+                            return lastSelectedMo.get(AggregatedConfigurationType.SECURITIZATION_SETTING_ID);
                         });
         return (MoOpenFrameAction) button.getAction();
     }
@@ -679,7 +679,7 @@ public class AggregatedConfigTablePanel extends JPanel {
                     action.setEnabled(false);
                     return;
                 }
-                Integer benchId = (Integer) mo.get(ATTRLinkAttrPtfBenchType.BENCH_ID);
+                Integer benchId = mo.get(ATTRLinkAttrPtfBenchType.BENCH_ID);
                 if (benchId == null) {
                     action.setEnabled(false);
                     return;
@@ -712,9 +712,9 @@ public class AggregatedConfigTablePanel extends JPanel {
         // existence check stops a second row being created when the release was already loaded or
         // created.
         moSet.addCreationChangeListener(AggregatedConfigurationType.INSTANCE, (moCreated -> {
-            Integer ptfId = (Integer) moCreated.get(AggregatedConfigurationType.ATPTF_ID);
-            Integer ptfConfigId = (Integer) moCreated.get(AggregatedConfigurationType.PORTF_CONFIG_ID);
-            Date beginDate = (Date) moCreated.get(AggregatedConfigurationType.BEGIN_DATE);
+            Integer ptfId = moCreated.get(AggregatedConfigurationType.ATPTF_ID);
+            Integer ptfConfigId = moCreated.get(AggregatedConfigurationType.PORTF_CONFIG_ID);
+            Date beginDate = moCreated.get(AggregatedConfigurationType.BEGIN_DATE);
             Key attrLinConfigKey = KeyBuilder.init(ATTRLinkAttrPtfBenchType.INSTANCE)
                     .set(ATTRLinkAttrPtfBenchType.ATPTF_ID, ptfId)
                     .set(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, ptfConfigId)
@@ -726,7 +726,7 @@ public class AggregatedConfigTablePanel extends JPanel {
         }));
 
         moSet.addPostDeletionChangeListener(AggregatedConfigurationType.INSTANCE, deleteKey -> {
-            Integer ptfId = (Integer) deleteKey.getValue(AggregatedConfigurationType.ATPTF_ID);
+            Integer ptfId = deleteKey.getValue(AggregatedConfigurationType.ATPTF_ID);
             updateTooManyConfigsAlertLabel(Collections.singletonList(ptfId));
         });
 
@@ -758,7 +758,7 @@ public class AggregatedConfigTablePanel extends JPanel {
             for (ManagedObject attrLinkConfigMo : attrLinkConfigMos) {
                 updateConfigReleaseMo(attrLinkConfigMo, configMo, moSet);
             }
-            updateTooManyConfigsAlertLabel(Collections.singletonList((Integer) configMo.get(AggregatedConfigurationType.ATPTF_ID)));
+            updateTooManyConfigsAlertLabel(Collections.singletonList(configMo.get(AggregatedConfigurationType.ATPTF_ID)));
         });
     }
 
@@ -801,10 +801,10 @@ public class AggregatedConfigTablePanel extends JPanel {
         ManagedObject configReleaseMo = moSet.findMo(key);
         // configReleaseMo must exist: a release is created for every aggregated configuration key
         // on creation. If it is missing, this line fails with a NullPointerException.
-        if (DateUtils.equals((Date) configReleaseMo.get(ATTRLinkAttrPtfBenchType.END_DATE), (Date) mo.get(AggregatedConfigurationType.END_DATE))) {
+        if (DateUtils.equals(configReleaseMo.get(ATTRLinkAttrPtfBenchType.END_DATE), mo.get(AggregatedConfigurationType.END_DATE))) {
             return;
         }
-        moSet.update(key, ATTRLinkAttrPtfBenchType.END_DATE, (Date) mo.get(AggregatedConfigurationType.END_DATE));
+        moSet.update(key, ATTRLinkAttrPtfBenchType.END_DATE, mo.get(AggregatedConfigurationType.END_DATE));
     }
 
     private void updateBenchIdOnConfigReleaseMo(ManagedObject aggregatedConfigMo, MoSet moSet) {
@@ -813,7 +813,7 @@ public class AggregatedConfigTablePanel extends JPanel {
         if (Utils.equals(configReleaseMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID), aggregatedConfigMo.get(AggregatedConfigurationType.BENCH_ID))) {
             return;
         }
-        moSet.update(configKey, ATTRLinkAttrPtfBenchType.BENCH_ID, (Integer) aggregatedConfigMo.get(AggregatedConfigurationType.BENCH_ID));
+        moSet.update(configKey, ATTRLinkAttrPtfBenchType.BENCH_ID, aggregatedConfigMo.get(AggregatedConfigurationType.BENCH_ID));
     }
 
     private void updateNoteOnConfigReleaseMo(ManagedObject aggregatedConfigMo, MoSet moSet) {
@@ -822,14 +822,14 @@ public class AggregatedConfigTablePanel extends JPanel {
         if (Utils.equals(configReleaseMo.get(ATTRLinkAttrPtfBenchType.NOTE), aggregatedConfigMo.get(AggregatedConfigurationType.NOTE))) {
             return;
         }
-        moSet.update(configKey, ATTRLinkAttrPtfBenchType.NOTE, (String) aggregatedConfigMo.get(AggregatedConfigurationType.NOTE));
+        moSet.update(configKey, ATTRLinkAttrPtfBenchType.NOTE, aggregatedConfigMo.get(AggregatedConfigurationType.NOTE));
     }
 
     private Key getConfigKey(ManagedObject mo) {
         return KeyBuilder.init(ATTRLinkAttrPtfBenchType.INSTANCE)
-                .set(ATTRLinkAttrPtfBenchType.ATPTF_ID, (Integer) mo.get(AggregatedConfigurationType.ATPTF_ID))
-                .set(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, (Integer) mo.get(AggregatedConfigurationType.PORTF_CONFIG_ID))
-                .set(ATTRLinkAttrPtfBenchType.BEGIN_DATE, (Date) mo.get(AggregatedConfigurationType.BEGIN_DATE))
+                .set(ATTRLinkAttrPtfBenchType.ATPTF_ID, mo.get(AggregatedConfigurationType.ATPTF_ID))
+                .set(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, mo.get(AggregatedConfigurationType.PORTF_CONFIG_ID))
+                .set(ATTRLinkAttrPtfBenchType.BEGIN_DATE, mo.get(AggregatedConfigurationType.BEGIN_DATE))
                 .getKey();
     }
 
@@ -851,7 +851,7 @@ public class AggregatedConfigTablePanel extends JPanel {
         // The filter keeps ptfIds by reference, so changing that list later changes which rows are
         // shown.
         table.setFilter(mo -> {
-            Integer ptfId = (Integer) mo.get(AggregatedConfigurationType.ATPTF_ID);
+            Integer ptfId = mo.get(AggregatedConfigurationType.ATPTF_ID);
             return ptfIds.contains(ptfId);
         });
     }
@@ -995,8 +995,8 @@ public class AggregatedConfigTablePanel extends JPanel {
             // aggregatedConfigMo is expected to be non-null here.
             ManagedObject aggregatedConfigMo = selectionHandler.getLastSelectedMo(AggregatedConfigurationType.INSTANCE);
             ManagedObject frameMo = SegmentationParamFrameType.frameMo(
-                    (Integer) aggregatedConfigMo.get(AggregatedConfigurationType.ATPTF_ID),
-                    (Integer) aggregatedConfigMo.get(AggregatedConfigurationType.PORTF_CONFIG_ID));
+                    aggregatedConfigMo.get(AggregatedConfigurationType.ATPTF_ID),
+                    aggregatedConfigMo.get(AggregatedConfigurationType.PORTF_CONFIG_ID));
             FrameManager.open(frameMo);
         }
     }
@@ -1013,12 +1013,12 @@ public class AggregatedConfigTablePanel extends JPanel {
         public Integer getPortfolioId() {
             // This assumes a row is selected. With none, getLastSelectedMo returns null and this
             // line fails with a NullPointerException.
-            return (Integer) selectionHandler.getLastSelectedMo(AggregatedConfigurationType.INSTANCE).get(AggregatedConfigurationType.ATPTF_ID);
+            return selectionHandler.getLastSelectedMo(AggregatedConfigurationType.INSTANCE).get(AggregatedConfigurationType.ATPTF_ID);
         }
 
         @Override
         public Integer getPortfolioConfigId() {
-            return (Integer) selectionHandler.getLastSelectedMo(AggregatedConfigurationType.INSTANCE).get(AggregatedConfigurationType.PORTF_CONFIG_ID);
+            return selectionHandler.getLastSelectedMo(AggregatedConfigurationType.INSTANCE).get(AggregatedConfigurationType.PORTF_CONFIG_ID);
         }
 
     }
@@ -1051,7 +1051,7 @@ public class AggregatedConfigTablePanel extends JPanel {
             if (configMo == null) {
                 return null;
             }
-            Integer benchId = (Integer) configMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID);
+            Integer benchId = configMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID);
             if (benchId == null) {
                 return null;
             }

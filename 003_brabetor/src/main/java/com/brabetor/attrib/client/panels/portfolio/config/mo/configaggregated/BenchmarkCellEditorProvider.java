@@ -53,7 +53,7 @@ class BenchmarkCellEditorProvider extends AbstractCellEditorProvider {
 					selectionHandler.clearSelection(BenchmarkType.INSTANCE);
 				} else {
 					selectionHandler.select(newSelection);
-					id = (Integer) newSelection.get(BenchmarkType.BENCH_ID);
+					id = newSelection.get(BenchmarkType.BENCH_ID);
 				}
 				// Writes the chosen benchmark id, or null when the selection is cleared, onto the
 				// aggregated configuration captured when the editor was built, not on whatever is

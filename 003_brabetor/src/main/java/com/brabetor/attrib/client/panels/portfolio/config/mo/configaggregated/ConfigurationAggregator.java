@@ -32,8 +32,8 @@ public class ConfigurationAggregator {
 	}
 
 	public void process(ManagedObject attrLnConfigMo) {
-		Integer ptfId = (Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID);
-		Integer portfConfigId = (Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
+		Integer ptfId = attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID);
+		Integer portfConfigId = attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
 
 		// Rows must arrive grouped by portfolio and configuration id; a pair seen again after
 		// another pair starts a second aggregated object instead of merging. A null ptfId or
@@ -42,9 +42,9 @@ public class ConfigurationAggregator {
 			// A follow-up row of the same pair overwrites dates and benchmark with its own values,
 			// so the last row in order wins, and marks the aggregate released.
 			currentMoBuilder
-					.set(AggregatedConfigurationType.BEGIN_DATE, (Date) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE))
-					.set(AggregatedConfigurationType.END_DATE, (Date) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.END_DATE))
-					.set(AggregatedConfigurationType.BENCH_ID, (Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID))
+					.set(AggregatedConfigurationType.BEGIN_DATE, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE))
+					.set(AggregatedConfigurationType.END_DATE, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.END_DATE))
+					.set(AggregatedConfigurationType.BENCH_ID, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID))
 					.set(AggregatedConfigurationType.IS_RELEASED, Boolean.TRUE);
 		} else {
 			lastPtfId = ptfId;
@@ -56,48 +56,48 @@ public class ConfigurationAggregator {
 					.set(AggregatedConfigurationType.ATPTF_ID, ptfId)
 					.set(AggregatedConfigurationType.PORTF_CONFIG_ID, portfConfigId)
 					.set(AggregatedConfigurationType.CALC_SETTING_ID,
-							(Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID))
-					.set(AggregatedConfigurationType.SOURCE_ID, (Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.SOURCE_ID))
+							attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID))
+					.set(AggregatedConfigurationType.SOURCE_ID, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.SOURCE_ID))
 					.set(AggregatedConfigurationType.FIF_SETTINGS_NAME_ID,
-							(Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.FIF_SETTINGS_NAME_ID))
+							attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.FIF_SETTINGS_NAME_ID))
 					.set(AggregatedConfigurationType.CURRENCY_ID,
-							(Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.CURRENCY_ID))
+							attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.CURRENCY_ID))
 					.set(AggregatedConfigurationType.CURRENCY_VALUATION_POINT_ID,
-							(Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.CURRENCY_VALUATION_POINT_ID))
-					.set(AggregatedConfigurationType.SEGMENT_ID, (Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.SEGMENT_ID))
-					.set(AggregatedConfigurationType.IS_DEFAULT, (Boolean) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_DEFAULT))
+							attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.CURRENCY_VALUATION_POINT_ID))
+					.set(AggregatedConfigurationType.SEGMENT_ID, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.SEGMENT_ID))
+					.set(AggregatedConfigurationType.IS_DEFAULT, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_DEFAULT))
 
-					.set(AggregatedConfigurationType.BEGIN_DATE, (Date) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE))
-					.set(AggregatedConfigurationType.END_DATE, (Date) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.END_DATE))
-					.set(AggregatedConfigurationType.BENCH_ID, (Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID))
+					.set(AggregatedConfigurationType.BEGIN_DATE, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE))
+					.set(AggregatedConfigurationType.END_DATE, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.END_DATE))
+					.set(AggregatedConfigurationType.BENCH_ID, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID))
 					.set(AggregatedConfigurationType.IS_RELEASED, Boolean.FALSE)
 
 					.set(AggregatedConfigurationType.MASTER_PTF_CONFIG_ID,
-							(Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.MASTER_PTF_CONFIG_ID))
-					.set(AggregatedConfigurationType.MASTER_PTF_ID, (Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.MASTER_PTF_ID))
-					.set(AggregatedConfigurationType.NOTE, (String) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.NOTE))
-					.set(AggregatedConfigurationType.IS_FIXED_INCOME, (Boolean) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_FIXED_INCOME))
-					.set(AggregatedConfigurationType.IS_EQUITY, (Boolean) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_EQUITY))
-					.set(AggregatedConfigurationType.IS_EX_ANTE_RISK, (Boolean) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_EX_ANTE_RISK))
-					.set(AggregatedConfigurationType.IS_EX_POST_RISK, (Boolean) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_EX_POST_RISK))
+							attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.MASTER_PTF_CONFIG_ID))
+					.set(AggregatedConfigurationType.MASTER_PTF_ID, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.MASTER_PTF_ID))
+					.set(AggregatedConfigurationType.NOTE, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.NOTE))
+					.set(AggregatedConfigurationType.IS_FIXED_INCOME, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_FIXED_INCOME))
+					.set(AggregatedConfigurationType.IS_EQUITY, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_EQUITY))
+					.set(AggregatedConfigurationType.IS_EX_ANTE_RISK, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_EX_ANTE_RISK))
+					.set(AggregatedConfigurationType.IS_EX_POST_RISK, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_EX_POST_RISK))
 					.set(AggregatedConfigurationType.IS_RISK_RECONCILIATION,
-							(Boolean) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_RISK_RECONCILIATION))
-					.set(AggregatedConfigurationType.IS_TOTAL_RETURN, (Boolean) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_TOTAL_RETURN))
-					.set(AggregatedConfigurationType.IS_WORKFLOW, (Boolean) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_WORKFLOW))
-					.set(AggregatedConfigurationType.IS_IRR, (Boolean) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_IRR))
+							attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_RISK_RECONCILIATION))
+					.set(AggregatedConfigurationType.IS_TOTAL_RETURN, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_TOTAL_RETURN))
+					.set(AggregatedConfigurationType.IS_WORKFLOW, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_WORKFLOW))
+					.set(AggregatedConfigurationType.IS_IRR, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_IRR))
 					.set(AggregatedConfigurationType.IS_ASSET_ALLOCATION,
-							(Boolean) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_ASSET_ALLOCATION))
+							attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_ASSET_ALLOCATION))
 					.set(AggregatedConfigurationType.IS_ASSET_BREAKDOWN,
-							(Boolean) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_ASSET_BREAKDOWN))
+							attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.IS_ASSET_BREAKDOWN))
 					.set(AggregatedConfigurationType.WITH_EFFECT_OVERRIDE,
-							(Boolean) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.WITH_EFFECT_OVERRIDE))
-					.set(AggregatedConfigurationType.TEMPLATE_ID, (Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.TEMPLATE_ID))
+							attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.WITH_EFFECT_OVERRIDE))
+					.set(AggregatedConfigurationType.TEMPLATE_ID, attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.TEMPLATE_ID))
 					.set(AggregatedConfigurationType.SECURITIZATION_SETTING_ID,
-							(Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.SECURITIZATION_SETTING_ID))
+							attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.SECURITIZATION_SETTING_ID))
 					.set(AggregatedConfigurationType.PERIOD_SETTING_ID,
-							(Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.PERIOD_SETTING_ID))
+							attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.PERIOD_SETTING_ID))
 					.set(AggregatedConfigurationType.ASSET_ALLOCATION_SETTINGS_ID,
-							(Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.ASSET_ALLOCATION_SETTINGS_ID));
+							attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.ASSET_ALLOCATION_SETTINGS_ID));
 		}
 	}
 

@@ -144,7 +144,7 @@ public class RestitutionBrinsonCurrencyPanel extends JPanel {
             return;
         }
 
-        RestitutionBrinsonClassifItemRenderer itemRenderer = new RestitutionBrinsonClassifItemRenderer((AttrResult) BrinsonCurrencyResultType.INSTANCE.getAdditionalData(AttrResult.ID), parameters.getSegmentId(), moSet, null, true);
+        RestitutionBrinsonClassifItemRenderer itemRenderer = new RestitutionBrinsonClassifItemRenderer(BrinsonCurrencyResultType.INSTANCE.getAdditionalData(AttrResult.ID), parameters.getSegmentId(), moSet, null, true);
 
         JMoTreeTableBuilder jMoTreeTableBuilder = JMoTreeTableBuilder
                 .init(moSet, hierarchyManager, BrinsonCurrencyResultType.INSTANCE, true, descriptionHandler, selectionHandler)
@@ -188,7 +188,7 @@ public class RestitutionBrinsonCurrencyPanel extends JPanel {
             ManagedObject currencyResultMo = selectionHandler.getLastSelectedMo(BrinsonCurrencyResultType.INSTANCE);
             // This runs only while the action is enabled. The listener enables it only after a row
             // with a result id has been selected, so a last selected row exists at that point.
-            return (Integer) currencyResultMo.get(BrinsonCurrencyResultType.INSTR_ID);
+            return currencyResultMo.get(BrinsonCurrencyResultType.INSTR_ID);
         });
         openInstrumentAction.setEnabled(false);
         openBrinsonMultiPeriodFrameAction = new OpenBrinsonMultiPeriodFrameAction(equityResultData.getObjectType(), parameters, selectionHandler);

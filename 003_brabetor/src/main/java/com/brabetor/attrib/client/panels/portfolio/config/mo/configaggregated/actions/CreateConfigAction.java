@@ -246,7 +246,7 @@ public class CreateConfigAction extends MoAction {
         // SOURCE_ID is always -2 for configurations created here.
         builderMo.set(AggregatedConfigurationType.SOURCE_ID, -2);
         // The currency comes from the target portfolio, so it is set again for each portfolio.
-        builderMo.set(AggregatedConfigurationType.CURRENCY_ID, (Integer) ptfMo.get(PortfolioType.CURRENCY_ID));
+        builderMo.set(AggregatedConfigurationType.CURRENCY_ID, ptfMo.get(PortfolioType.CURRENCY_ID));
         builderMo.set(AggregatedConfigurationType.WITH_EFFECT_OVERRIDE, Boolean.TRUE);
         // Looks for an existing default configuration of this portfolio in the set.
         if (moSet.getAll(AggregatedConfigurationType.INSTANCE,

@@ -86,14 +86,10 @@ class CreateConfigPanel extends JPanel {
         ManagedObject createConfigMo = localSelectionHandler.getLastSelectedMo(CreationConfigType.INSTANCE);
 
         return ManagedObjectBuilder.init(AggregatedConfigurationType.INSTANCE)
-                .set(AggregatedConfigurationType.PORTF_CONFIG_ID, (Integer)
-                        createConfigMo.get(CreationConfigType.PORTF_CONFIG_ID))
-                .set(AggregatedConfigurationType.BEGIN_DATE, (Date)
-                        createConfigMo.get(CreationConfigType.BEGIN_DATE))
-                .set(AggregatedConfigurationType.BENCH_ID, (Integer)
-                        createConfigMo.get(CreationConfigType.BENCH_ID))
-                .set(AggregatedConfigurationType.SEGMENT_ID, (Integer)
-                        createConfigMo.get(CreationConfigType.SEGMENT_ID))
+                .set(AggregatedConfigurationType.PORTF_CONFIG_ID, createConfigMo.get(CreationConfigType.PORTF_CONFIG_ID))
+                .set(AggregatedConfigurationType.BEGIN_DATE, createConfigMo.get(CreationConfigType.BEGIN_DATE))
+                .set(AggregatedConfigurationType.BENCH_ID, createConfigMo.get(CreationConfigType.BENCH_ID))
+                .set(AggregatedConfigurationType.SEGMENT_ID, createConfigMo.get(CreationConfigType.SEGMENT_ID))
                 .setDefaultValue(AggregatedConfigurationType.IS_RELEASED)
                 .set(AggregatedConfigurationType.IS_FIXED_INCOME,
                         getDefaultValue.apply("FIA"))
@@ -115,8 +111,7 @@ class CreateConfigPanel extends JPanel {
                         getDefaultValue.apply("IRR"))
                 .set(AggregatedConfigurationType.IS_ASSET_ALLOCATION,
                         getDefaultValue.apply("AA"))
-                .set(AggregatedConfigurationType.CALC_SETTING_ID, (Integer)
-                        createConfigMo.get(CreationConfigType.CALC_SETTING_ID));
+                .set(AggregatedConfigurationType.CALC_SETTING_ID, createConfigMo.get(CreationConfigType.CALC_SETTING_ID));
     }
 
     private void loadData(MoSet moSet, List<ManagedObject> availableConfigMos) {
@@ -140,7 +135,7 @@ class CreateConfigPanel extends JPanel {
         Collections.<ManagedObject>sort(availableConfigMos, new MoFieldComparator(TPortfConfigType.ID));
         // The configuration with the lowest id is preselected.
         ManagedObject configMo = availableConfigMos.get(0);
-        localMoSet.update(creationKey, CreationConfigType.PORTF_CONFIG_ID, (Integer) configMo.get(TPortfConfigType.ID));
+        localMoSet.update(creationKey, CreationConfigType.PORTF_CONFIG_ID, configMo.get(TPortfConfigType.ID));
     }
 
     private void createLayout() {
@@ -180,7 +175,7 @@ class CreateConfigPanel extends JPanel {
                 if (benchMo == null) {
                     localMoSet.update(creationKey, CreationConfigType.BENCH_ID, null);
                 } else {
-                    localMoSet.update(creationKey, CreationConfigType.BENCH_ID, (Integer) benchMo.get(BenchmarkType.BENCH_ID));
+                    localMoSet.update(creationKey, CreationConfigType.BENCH_ID, benchMo.get(BenchmarkType.BENCH_ID));
                 }
             }
         });
@@ -192,7 +187,7 @@ class CreateConfigPanel extends JPanel {
     private Set<String> getPortfolioConfigDisabledFlags(ManagedObject configFlagParamMo) {
         Set<String> disabledFlagsCode = new HashSet<>();
         if (configFlagParamMo != null) {
-            String disabledFlagsList = (String) configFlagParamMo.get(ATTRParamType.ATTR_VALUE);
+            String disabledFlagsList = configFlagParamMo.get(ATTRParamType.ATTR_VALUE);
             processTokenisedValues(disabledFlagsList, disabledFlagsCode::add);
         }
         return disabledFlagsCode;

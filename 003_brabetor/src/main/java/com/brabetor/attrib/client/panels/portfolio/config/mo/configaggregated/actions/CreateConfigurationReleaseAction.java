@@ -72,7 +72,7 @@ public class CreateConfigurationReleaseAction extends MoAction {
 
 		Collections.sort(configMos, new MoFieldComparator(ATTRLinkAttrPtfBenchType.BEGIN_DATE));
 		final ManagedObject lastConfigMo = configMos.get(configMos.size() - 1);
-		Date lastBeginDate = (Date) lastConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE);
+		Date lastBeginDate = lastConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE);
 
 		final CreateConfigurationReleasePanel createNewConfigPanel = new CreateConfigurationReleasePanel(moSet,
 				descriptionHandler, (String) getValue(Action.NAME), lastBeginDate, aggregatedConfigMo);
@@ -91,7 +91,7 @@ public class CreateConfigurationReleaseAction extends MoAction {
 			return;
 		}
 
-		moSet.update(lastConfigMo.getKey(), ATTRLinkAttrPtfBenchType.END_DATE, (Date) createdMo
+		moSet.update(lastConfigMo.getKey(), ATTRLinkAttrPtfBenchType.END_DATE, createdMo
 				.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE));
 		insertMoInMoSet(createdMo);
 		updateAggregatedConfig(aggregatedConfigMo, createdMo);
@@ -99,10 +99,10 @@ public class CreateConfigurationReleaseAction extends MoAction {
 
 	private void updateAggregatedConfig(ManagedObject aggregatedConfigMo, ManagedObject createdMo) {
 		Key aggregatedKey = KeyBuilder.init(AggregatedConfigurationType.INSTANCE)
-				.set(AggregatedConfigurationType.ATPTF_ID, (Integer) createdMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID))
+				.set(AggregatedConfigurationType.ATPTF_ID, createdMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID))
 				.set(AggregatedConfigurationType.PORTF_CONFIG_ID,
-						(Integer) createdMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID))
-				.set(AggregatedConfigurationType.BEGIN_DATE, (Date) createdMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE))
+						createdMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID))
+				.set(AggregatedConfigurationType.BEGIN_DATE, createdMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE))
 				.getKey();
 
 		if (moSet.findMo(aggregatedKey) == null) {
@@ -115,9 +115,9 @@ public class CreateConfigurationReleaseAction extends MoAction {
 		}
 
 		moSet.update(aggregatedKey, AggregatedConfigurationType.IS_RELEASED, Boolean.TRUE);
-		moSet.update(aggregatedKey, AggregatedConfigurationType.END_DATE, (Date) createdMo
+		moSet.update(aggregatedKey, AggregatedConfigurationType.END_DATE, createdMo
 				.get(ATTRLinkAttrPtfBenchType.END_DATE));
-		moSet.update(aggregatedKey, AggregatedConfigurationType.BENCH_ID, (Integer) createdMo
+		moSet.update(aggregatedKey, AggregatedConfigurationType.BENCH_ID, createdMo
 				.get(ATTRLinkAttrPtfBenchType.BENCH_ID));
 
 		moSet.delete(aggregatedConfigMo.getKey());

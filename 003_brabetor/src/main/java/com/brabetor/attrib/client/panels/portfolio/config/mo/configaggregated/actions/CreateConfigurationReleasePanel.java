@@ -114,8 +114,8 @@ class CreateConfigurationReleasePanel extends JPanel {
 	ManagedObject getCreatedMo() {
 		ManagedObject createConfigMo = localSelectionHandler.getLastSelectedMo(CreationConfigReleaseType.INSTANCE);
 
-		Integer createdBenchId = (Integer) createConfigMo.get(CreationConfigReleaseType.BENCH_ID);
-		Date createdBeginDate = (Date) createConfigMo.get(CreationConfigReleaseType.BEGIN_DATE);
+		Integer createdBenchId = createConfigMo.get(CreationConfigReleaseType.BENCH_ID);
+		Date createdBeginDate = createConfigMo.get(CreationConfigReleaseType.BEGIN_DATE);
 
 		if (DateUtils.compare(lastBeginDate, createdBeginDate) <= 0) {
 			MessageDialog.showMessageDialog(this, ATRResource.getString("configuration.assignment.date.after"));
@@ -124,46 +124,46 @@ class CreateConfigurationReleasePanel extends JPanel {
 
 		return ManagedObjectBuilder.init(ATTRLinkAttrPtfBenchType.INSTANCE)
 
-		.set(ATTRLinkAttrPtfBenchType.ATPTF_ID, (Integer) aggregatedConfigMo
+		.set(ATTRLinkAttrPtfBenchType.ATPTF_ID, aggregatedConfigMo
 				.get(AggregatedConfigurationType.ATPTF_ID))
-				.set(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, (Integer) aggregatedConfigMo
+				.set(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, aggregatedConfigMo
 						.get(AggregatedConfigurationType.PORTF_CONFIG_ID))
-				.set(ATTRLinkAttrPtfBenchType.SOURCE_ID, (Integer) aggregatedConfigMo
+				.set(ATTRLinkAttrPtfBenchType.SOURCE_ID, aggregatedConfigMo
 						.get(AggregatedConfigurationType.SOURCE_ID))
-				.set(ATTRLinkAttrPtfBenchType.SEGMENT_ID, (Integer) aggregatedConfigMo
+				.set(ATTRLinkAttrPtfBenchType.SEGMENT_ID, aggregatedConfigMo
 						.get(AggregatedConfigurationType.SEGMENT_ID))
-				.set(ATTRLinkAttrPtfBenchType.CURRENCY_ID, (Integer) aggregatedConfigMo
+				.set(ATTRLinkAttrPtfBenchType.CURRENCY_ID, aggregatedConfigMo
 						.get(AggregatedConfigurationType.CURRENCY_ID))
-				.set(ATTRLinkAttrPtfBenchType.CURRENCY_VALUATION_POINT_ID, (Integer) aggregatedConfigMo
+				.set(ATTRLinkAttrPtfBenchType.CURRENCY_VALUATION_POINT_ID, aggregatedConfigMo
 						.get(AggregatedConfigurationType.CURRENCY_VALUATION_POINT_ID))
-				.set(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID, (Integer) aggregatedConfigMo
+				.set(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID, aggregatedConfigMo
 						.get(AggregatedConfigurationType.CALC_SETTING_ID))
 				.set(ATTRLinkAttrPtfBenchType.IS_DEFAULT,
-						(Boolean) aggregatedConfigMo.get(AggregatedConfigurationType.IS_DEFAULT))
+						aggregatedConfigMo.get(AggregatedConfigurationType.IS_DEFAULT))
 				.set(ATTRLinkAttrPtfBenchType.IS_FIXED_INCOME,
-						(Boolean) aggregatedConfigMo.get(AggregatedConfigurationType.IS_FIXED_INCOME))
+						aggregatedConfigMo.get(AggregatedConfigurationType.IS_FIXED_INCOME))
 				.set(ATTRLinkAttrPtfBenchType.IS_EQUITY,
-						(Boolean) aggregatedConfigMo.get(AggregatedConfigurationType.IS_EQUITY))
+						aggregatedConfigMo.get(AggregatedConfigurationType.IS_EQUITY))
 				.set(ATTRLinkAttrPtfBenchType.IS_EX_ANTE_RISK,
-						(Boolean) aggregatedConfigMo.get(AggregatedConfigurationType.IS_EX_ANTE_RISK))
+						aggregatedConfigMo.get(AggregatedConfigurationType.IS_EX_ANTE_RISK))
 				.set(ATTRLinkAttrPtfBenchType.IS_EX_POST_RISK,
-						(Boolean) aggregatedConfigMo.get(AggregatedConfigurationType.IS_EX_POST_RISK))
+						aggregatedConfigMo.get(AggregatedConfigurationType.IS_EX_POST_RISK))
 				.set(ATTRLinkAttrPtfBenchType.IS_RISK_RECONCILIATION,
-						(Boolean) aggregatedConfigMo.get(AggregatedConfigurationType.IS_RISK_RECONCILIATION))
+						aggregatedConfigMo.get(AggregatedConfigurationType.IS_RISK_RECONCILIATION))
 				.set(ATTRLinkAttrPtfBenchType.IS_TOTAL_RETURN,
-						(Boolean) aggregatedConfigMo.get(AggregatedConfigurationType.IS_TOTAL_RETURN))
+						aggregatedConfigMo.get(AggregatedConfigurationType.IS_TOTAL_RETURN))
 				.set(ATTRLinkAttrPtfBenchType.IS_ASSET_BREAKDOWN,
-						(Boolean) aggregatedConfigMo.get(AggregatedConfigurationType.IS_ASSET_BREAKDOWN))
+						aggregatedConfigMo.get(AggregatedConfigurationType.IS_ASSET_BREAKDOWN))
 				.set(ATTRLinkAttrPtfBenchType.IS_WORKFLOW,
-						(Boolean) aggregatedConfigMo.get(AggregatedConfigurationType.IS_WORKFLOW))
+						aggregatedConfigMo.get(AggregatedConfigurationType.IS_WORKFLOW))
 				.set(ATTRLinkAttrPtfBenchType.IS_IRR,
-						(Boolean) aggregatedConfigMo.get(AggregatedConfigurationType.IS_IRR))
+						aggregatedConfigMo.get(AggregatedConfigurationType.IS_IRR))
 				.set(ATTRLinkAttrPtfBenchType.WITH_EFFECT_OVERRIDE,
-						(Boolean) aggregatedConfigMo.get(AggregatedConfigurationType.WITH_EFFECT_OVERRIDE))
+						aggregatedConfigMo.get(AggregatedConfigurationType.WITH_EFFECT_OVERRIDE))
 				.set(ATTRLinkAttrPtfBenchType.TEMPLATE_ID,
-						(Integer) aggregatedConfigMo.get(AggregatedConfigurationType.TEMPLATE_ID))
+						aggregatedConfigMo.get(AggregatedConfigurationType.TEMPLATE_ID))
 				.set(ATTRLinkAttrPtfBenchType.SECURITIZATION_SETTING_ID,
-						(Integer) aggregatedConfigMo.get(AggregatedConfigurationType.SECURITIZATION_SETTING_ID))
+						aggregatedConfigMo.get(AggregatedConfigurationType.SECURITIZATION_SETTING_ID))
 				.set(ATTRLinkAttrPtfBenchType.BEGIN_DATE, createdBeginDate)
 				.set(ATTRLinkAttrPtfBenchType.BENCH_ID, createdBenchId).getMo();
 	}

@@ -120,15 +120,15 @@ public class DeleteConfigurationReleaseAction extends MoAction {
     final Key keyToCreate =
         KeyBuilder
             .init(AggregatedConfigurationType.INSTANCE)
-            .set(AggregatedConfigurationType.ATPTF_ID, (Integer) configToUpdate.get(ATTRLinkAttrPtfBenchType.ATPTF_ID))
+            .set(AggregatedConfigurationType.ATPTF_ID, configToUpdate.get(ATTRLinkAttrPtfBenchType.ATPTF_ID))
             .set(AggregatedConfigurationType.PORTF_CONFIG_ID,
-                (Integer) configToUpdate.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID))
-            .set(AggregatedConfigurationType.BEGIN_DATE, (Date) configToUpdate.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE))
+                configToUpdate.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID))
+            .set(AggregatedConfigurationType.BEGIN_DATE, configToUpdate.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE))
             .getKey();
 
     this.moSet.create(keyToCreate);
 
-    final Integer benchId = (Integer) configToUpdate.get(ATTRLinkAttrPtfBenchType.BENCH_ID);
+    final Integer benchId = configToUpdate.get(ATTRLinkAttrPtfBenchType.BENCH_ID);
 
     for (final Field field : aggregatedConfigMo.getObjectType().getFieldsWithoutKeyFields())
       this.moSet.update(keyToCreate, field, aggregatedConfigMo.get(field));

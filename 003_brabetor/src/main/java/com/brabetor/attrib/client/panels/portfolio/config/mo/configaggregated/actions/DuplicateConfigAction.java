@@ -66,7 +66,7 @@ public class DuplicateConfigAction extends MoAction {
         final ManagedObject configMo = this.selectionHandler.getLastSelectedMo(AggregatedConfigurationType.INSTANCE);
         // Assumes a single selection exists; specificallyEnabled and the listener keep the action
         // disabled otherwise.
-        final Integer ptfId = (Integer) configMo.get(AggregatedConfigurationType.ATPTF_ID);
+        final Integer ptfId = configMo.get(AggregatedConfigurationType.ATPTF_ID);
 
         final List<ManagedObject> configMos = this.moSet.getAll(AggregatedConfigurationType.INSTANCE, new MoFieldFilter(AggregatedConfigurationType.ATPTF_ID, ptfId));
         final Set<Integer> portfConfigIds = new HashSet<>(MoUtils.getValues(configMos, AggregatedConfigurationType.PORTF_CONFIG_ID));
@@ -102,9 +102,9 @@ public class DuplicateConfigAction extends MoAction {
     }
 
     private void duplicateConfigMo(final ManagedObject portfConfigMo, final ManagedObject configMo) {
-        final Integer portfId = (Integer) configMo.get(AggregatedConfigurationType.ATPTF_ID);
-        final Integer configId = (Integer) portfConfigMo.get(TPortfConfigType.ID);
-        final Date beginDate = (Date) configMo.get(AggregatedConfigurationType.BEGIN_DATE);
+        final Integer portfId = configMo.get(AggregatedConfigurationType.ATPTF_ID);
+        final Integer configId = portfConfigMo.get(TPortfConfigType.ID);
+        final Date beginDate = configMo.get(AggregatedConfigurationType.BEGIN_DATE);
 
         final Key key = KeyBuilder.init(AggregatedConfigurationType.INSTANCE)
                 .set(AggregatedConfigurationType.ATPTF_ID, portfId)
@@ -141,9 +141,9 @@ public class DuplicateConfigAction extends MoAction {
             // Each earlier release keeps its begin date and moves to the new configuration id; the
             // portfolio id comes from the new key.
             final Key keyToCreate = KeyBuilder.init(ATTRLinkAttrPtfBenchType.INSTANCE)
-                    .set(ATTRLinkAttrPtfBenchType.ATPTF_ID, (Integer) key.getValue(AggregatedConfigurationType.ATPTF_ID))
-                    .set(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, (Integer) key.getValue(AggregatedConfigurationType.PORTF_CONFIG_ID))
-                    .set(ATTRLinkAttrPtfBenchType.BEGIN_DATE, (Date) toDuplicateConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE))
+                    .set(ATTRLinkAttrPtfBenchType.ATPTF_ID, key.getValue(AggregatedConfigurationType.ATPTF_ID))
+                    .set(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, key.getValue(AggregatedConfigurationType.PORTF_CONFIG_ID))
+                    .set(ATTRLinkAttrPtfBenchType.BEGIN_DATE, toDuplicateConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE))
                     .getKey();
             this.moSet.create(keyToCreate);
 

@@ -43,7 +43,7 @@ class DuplicateConfigPanel extends JPanel {
                 // Excludes configurations already assigned to the portfolio and the
                 // all-configurations entry. The cast assumes every id is a non-null Integer.
                 return !portfConfigIds.contains(mo.get(TPortfConfigType.ID)) &&
-                        !((Integer) mo.get(TPortfConfigType.ID)).equals(TPortfConfigType.ALL_CONFIG_MO.getId());
+                        !mo.get(TPortfConfigType.ID).equals(TPortfConfigType.ALL_CONFIG_MO.getId());
             }
         }, false, new SelectionChange.Default(TPortfConfigType.INSTANCE, this.selectionHandler));
 

@@ -165,7 +165,7 @@ class EditAggregatedConfigsPanel extends JPanel {
 	private void updateSecuritizationSettings() {
 		final Set<Integer> selectedPortfolioIds = new HashSet();
 		for (final ManagedObject selectedAggregatedConfigMo : selectedAggregatedConfigMos) {
-			selectedPortfolioIds.add((Integer) selectedAggregatedConfigMo.get(AggregatedConfigurationType.ATPTF_ID));
+			selectedPortfolioIds.add(selectedAggregatedConfigMo.get(AggregatedConfigurationType.ATPTF_ID));
 		}
 		// Only securitization settings whose master portfolio is one of the selected
 		// configurations' portfolios are kept for the editor.
@@ -291,7 +291,7 @@ class EditAggregatedConfigsPanel extends JPanel {
 			public void moSelected(final ManagedObject managedObject) {
 				Integer id = null;
 				if (managedObject != null) {
-					id = (Integer) managedObject.get(modelIdField);
+					id = managedObject.get(modelIdField);
 				}
 				// Each combo selection is written back to the edit row; deselection stores null.
 				localMoSet.update(editedKey, graphicalIdField, id);
@@ -598,9 +598,9 @@ class EditAggregatedConfigsPanel extends JPanel {
 				// With no portfolio selected, only the null entry is accepted.
 				return tConfigMo == null;
 			}
-			final Integer masterPtfId = (Integer) ptfMo.get(PortfolioType.ID);
+			final Integer masterPtfId = ptfMo.get(PortfolioType.ID);
 			if (masterPtfId == null || masterPtfId == Integer.MIN_VALUE) {
-				return ((Integer) tConfigMo.get(TPortfConfigType.ID)).equals(Integer.MIN_VALUE);
+				return tConfigMo.get(TPortfConfigType.ID).equals(Integer.MIN_VALUE);
 			}
 
 			final MoList configMos = moSet.getAll(ATTRLinkAttrPtfBenchType.INSTANCE, new MoFieldFilter(ATTRLinkAttrPtfBenchType.ATPTF_ID, masterPtfId));

@@ -67,8 +67,8 @@ public class EditConfigurationReleaseAction extends MoAction {
         }
         // Read these before any edit, because moveBeginDate deletes configMo and recreates it
         // under a new key.
-        final Integer portfConfigId = (Integer) configMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
-        final Integer portfId = (Integer) configMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID);
+        final Integer portfConfigId = configMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
+        final Integer portfId = configMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID);
         final EditConfigurationReleasePanel editConfigurationReleasePanel = new EditConfigurationReleasePanel(moSet,
                 descriptionHandler, ATRResource.getString("configuration.assignment.editCurrentConfigRelease"),
                 configMo);
@@ -90,12 +90,12 @@ public class EditConfigurationReleaseAction extends MoAction {
         // The end date is handled before the begin date. updateEndDate still uses configMo's key,
         // which no longer exists once moveBeginDate has recreated the row.
         final Date endDate = editConfigurationReleasePanel.getSelectedEndDate();
-        if (!DateUtils.equals(endDate, (Date) configMo.get(ATTRLinkAttrPtfBenchType.END_DATE))) {
+        if (!DateUtils.equals(endDate, configMo.get(ATTRLinkAttrPtfBenchType.END_DATE))) {
             updateEndDate(configMo, endDate);
         }
 
         final Date beginDate = editConfigurationReleasePanel.getSelectedBeginDate();
-        if (!DateUtils.equals(beginDate, (Date) configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE))) {
+        if (!DateUtils.equals(beginDate, configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE))) {
             updateBeginDate(configMo, beginDate);
         }
 
@@ -177,7 +177,7 @@ public class EditConfigurationReleaseAction extends MoAction {
      */
     private void moveNextBeginDate(final ManagedObject configMo, final Date endDate) {
         if (configMo.get(ATTRLinkAttrPtfBenchType.END_DATE) != null
-                && DateUtils.compare(endDate, (Date) configMo.get(ATTRLinkAttrPtfBenchType.END_DATE)) <= 0) {
+                && DateUtils.compare(endDate, configMo.get(ATTRLinkAttrPtfBenchType.END_DATE)) <= 0) {
             // Its successor is fetched before the delete, because the lookup needs this row's end
             // date.
             final ManagedObject nextConfigMo = getNextConfigMo(configMo);
@@ -196,16 +196,16 @@ public class EditConfigurationReleaseAction extends MoAction {
         final List<ManagedObject> nextConfigMos = moSet.getAll(ATTRLinkAttrPtfBenchType.INSTANCE, new MoFilter() {
             @Override
             public boolean accept(final ManagedObject nextConfigMo) {
-                if (!((Integer) configMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID)).equals(nextConfigMo
+                if (!configMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID).equals(nextConfigMo
                         .get(ATTRLinkAttrPtfBenchType.ATPTF_ID))) {
                     return false;
                 }
-                if (!((Integer) configMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID)).equals(nextConfigMo
+                if (!configMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID).equals(nextConfigMo
                         .get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID))) {
                     return false;
                 }
-                return DateUtils.equals((Date) configMo.get(ATTRLinkAttrPtfBenchType.END_DATE),
-                        (Date) nextConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE));
+                return DateUtils.equals(configMo.get(ATTRLinkAttrPtfBenchType.END_DATE),
+                        nextConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE));
             }
         });
         if (nextConfigMos.isEmpty()) {
@@ -238,7 +238,7 @@ public class EditConfigurationReleaseAction extends MoAction {
         if (previousConfigMo == null) {
             return;
         }
-        final Date previousBeginDate = (Date) previousConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE);
+        final Date previousBeginDate = previousConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE);
         // Earlier releases that begin on or after the new begin date are deleted, going back in
         // time. The first earlier one found is cut so that it ends at the new begin date. The
         // recursion runs before the delete, because it needs that row's begin date to find the one
@@ -275,15 +275,15 @@ public class EditConfigurationReleaseAction extends MoAction {
                 if (configMo == null) {
                     return false;
                 }
-                if (!((Integer) oldConfigMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID)).equals(configMo
+                if (!oldConfigMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID).equals(configMo
                         .get(ATTRLinkAttrPtfBenchType.ATPTF_ID))) {
                     return false;
                 }
-                if (!((Integer) oldConfigMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID)).equals(configMo
+                if (!oldConfigMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID).equals(configMo
                         .get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID))) {
                     return false;
                 }
-                return ((Date) oldConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE)).equals(configMo
+                return oldConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE).equals(configMo
                         .get(ATTRLinkAttrPtfBenchType.END_DATE));
             }
         });
@@ -296,9 +296,9 @@ public class EditConfigurationReleaseAction extends MoAction {
     private Key getUpdatedConfigKey(final Date beginDate, final ManagedObject oldConfigMo) {
         return KeyBuilder.init(ATTRLinkAttrPtfBenchType.INSTANCE).set(ATTRLinkAttrPtfBenchType.BEGIN_DATE, beginDate)
                 .set(ATTRLinkAttrPtfBenchType.ATPTF_ID,
-                        (Integer) oldConfigMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID))
+                        oldConfigMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID))
                 .set(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID,
-                        (Integer) oldConfigMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID)).getKey();
+                        oldConfigMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID)).getKey();
     }
 
     @Override

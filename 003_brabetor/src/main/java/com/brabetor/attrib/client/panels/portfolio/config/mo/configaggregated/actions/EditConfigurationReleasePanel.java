@@ -70,13 +70,13 @@ class EditConfigurationReleasePanel extends JPanel {
             public void moSelected(final ManagedObject benchMo) {
                 Integer benchId = null;
                 if (benchMo != null) {
-                    benchId = (Integer) benchMo.get(BenchmarkType.BENCH_ID);
+                    benchId = benchMo.get(BenchmarkType.BENCH_ID);
                 }
                 // The combo's selection is copied into BENCH_ID. Clearing the combo stores null.
                 localMoSet.update(configMoKey, LocaleConfigType.BENCH_ID, benchId);
             }
         });
-        final Integer benchId = (Integer) localeConfigMo.get(LocaleConfigType.BENCH_ID);
+        final Integer benchId = localeConfigMo.get(LocaleConfigType.BENCH_ID);
         // The combo is preset only when a benchmark is set. Benchmarks are copied into localMoSet,
         // so the lookup resolves there.
         if (benchId != null) {
@@ -90,12 +90,12 @@ class EditConfigurationReleasePanel extends JPanel {
                     return;
                 }
                 final ManagedObject localConfigMo = localMoSet.findMo(configMoKey);
-                final Date endDate = (Date) localConfigMo.get(LocaleConfigType.END_DATE);
+                final Date endDate = localConfigMo.get(LocaleConfigType.END_DATE);
                 if (endDate == null) {
                     return;
                 }
 
-                if (DateUtils.compare((Date) localConfigMo.get(LocaleConfigType.BEGIN_DATE), endDate) <= 0) {
+                if (DateUtils.compare(localConfigMo.get(LocaleConfigType.BEGIN_DATE), endDate) <= 0) {
                     final Date newBeginDate = DateUtils.removeDaysFromDate(endDate, 1);
                     localMoSet.update(configMoKey, LocaleConfigType.BEGIN_DATE, newBeginDate);
                 }
@@ -110,7 +110,7 @@ class EditConfigurationReleasePanel extends JPanel {
                     return;
                 }
                 final ManagedObject localConfigMo = localMoSet.findMo(configMoKey);
-                final Date beginDate = (Date) localConfigMo.get(LocaleConfigType.BEGIN_DATE);
+                final Date beginDate = localConfigMo.get(LocaleConfigType.BEGIN_DATE);
                 if (beginDate == null) {
                     return;
                 }
@@ -119,7 +119,7 @@ class EditConfigurationReleasePanel extends JPanel {
                 if (lastRelease && localConfigMo.get(LocaleConfigType.END_DATE) == null) {
                     return;
                 }
-                if (DateUtils.compare((Date) localConfigMo.get(LocaleConfigType.END_DATE), beginDate) >= 0) {
+                if (DateUtils.compare(localConfigMo.get(LocaleConfigType.END_DATE), beginDate) >= 0) {
                     final Date newEndDate = DateUtils.addDays(beginDate, 1);
                     localMoSet.update(configMoKey, LocaleConfigType.END_DATE, newEndDate);
                 }
@@ -129,19 +129,19 @@ class EditConfigurationReleasePanel extends JPanel {
     }
 
     private boolean isLastRelease(final MoSet moSet, final ManagedObject configMo) {
-        final Integer portfId = (Integer) configMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID);
-        final Integer configId = (Integer) configMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
+        final Integer portfId = configMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID);
+        final Integer configId = configMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
         final List<ManagedObject> configMos = moSet.getAll(ATTRLinkAttrPtfBenchType.INSTANCE, new AndFilter(
                 new MoFieldFilter(ATTRLinkAttrPtfBenchType.ATPTF_ID, portfId),
                 new MoFieldFilter(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, configId)));
         final Date maxBeginDate = getMaxBeginDate(configMos);
-        return DateUtils.equals(maxBeginDate, (Date) configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE));
+        return DateUtils.equals(maxBeginDate, configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE));
     }
 
     private Date getMaxBeginDate(final List<ManagedObject> configMos) {
         Date configMoDate = null;
         for (final ManagedObject configMo : configMos) {
-            configMoDate = DateUtils.maxDate(configMoDate, (Date) configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE));
+            configMoDate = DateUtils.maxDate(configMoDate, configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE));
         }
         return configMoDate;
     }
@@ -154,11 +154,11 @@ class EditConfigurationReleasePanel extends JPanel {
         // The set holds a single row, so the fixed id 1 only has to be unique here.
         configMoKey = KeyBuilder.createSingle(LocaleConfigType.INSTANCE, 1);
         localMoSet.create(configMoKey);
-        localMoSet.update(configMoKey, LocaleConfigType.BENCH_ID, (Integer) configMo
+        localMoSet.update(configMoKey, LocaleConfigType.BENCH_ID, configMo
                 .get(ATTRLinkAttrPtfBenchType.BENCH_ID));
-        localMoSet.update(configMoKey, LocaleConfigType.BEGIN_DATE, (Date) configMo
+        localMoSet.update(configMoKey, LocaleConfigType.BEGIN_DATE, configMo
                 .get(ATTRLinkAttrPtfBenchType.BEGIN_DATE));
-        localMoSet.update(configMoKey, LocaleConfigType.END_DATE, (Date) configMo
+        localMoSet.update(configMoKey, LocaleConfigType.END_DATE, configMo
                 .get(ATTRLinkAttrPtfBenchType.END_DATE));
     }
 
@@ -207,16 +207,16 @@ class EditConfigurationReleasePanel extends JPanel {
      */
     public Integer getSelectedBenchId() {
         final ManagedObject localeConfigMo = localMoSet.findMo(configMoKey);
-        return (Integer) localeConfigMo.get(LocaleConfigType.BENCH_ID);
+        return localeConfigMo.get(LocaleConfigType.BENCH_ID);
     }
 
     public Date getSelectedBeginDate() {
         final ManagedObject localeConfigMo = localMoSet.findMo(configMoKey);
-        return (Date) localeConfigMo.get(LocaleConfigType.BEGIN_DATE);
+        return localeConfigMo.get(LocaleConfigType.BEGIN_DATE);
     }
 
     public Date getSelectedEndDate() {
         final ManagedObject localeConfigMo = localMoSet.findMo(configMoKey);
-        return (Date) localeConfigMo.get(LocaleConfigType.END_DATE);
+        return localeConfigMo.get(LocaleConfigType.END_DATE);
     }
 }

@@ -64,7 +64,7 @@ public class OpenAndCloseAction extends MoAction {
     public void actionPerformed() {
         ManagedObject configMo = selectionHandler.getLastSelectedMo(AggregatedConfigurationType.INSTANCE);
         // Assumes a configuration is selected; a null selection would throw here.
-        Date endDate = (Date) configMo.get(AggregatedConfigurationType.END_DATE);
+        Date endDate = configMo.get(AggregatedConfigurationType.END_DATE);
         if (endDate == null) {
             Locale locale = moSet.getCurrentLocale();
 
@@ -91,7 +91,7 @@ public class OpenAndCloseAction extends MoAction {
                 return;
             }
 
-            Date beginDate = (Date) configMo.get(AggregatedConfigurationType.BEGIN_DATE);
+            Date beginDate = configMo.get(AggregatedConfigurationType.BEGIN_DATE);
             Date newEndDate = dateComboBox.getDate();
             // The end date is written only when the begin date is earlier than the new end date
             // (compare is positive then); any other result shows a message and writes nothing.

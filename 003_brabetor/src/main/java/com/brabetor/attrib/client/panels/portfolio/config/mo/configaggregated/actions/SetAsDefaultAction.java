@@ -56,7 +56,7 @@ public class SetAsDefaultAction extends MoAction {
 
     private void setAsDefault(ManagedObject selectedConfigMo) {
         // Load configurations for this ptfId
-        Integer ptfId = (Integer) selectedConfigMo.get(AggregatedConfigurationType.ATPTF_ID);
+        Integer ptfId = selectedConfigMo.get(AggregatedConfigurationType.ATPTF_ID);
         // The load returns every configuration with the same ATPTF_ID, including the selected one.
         List<ManagedObject> configMos = moSet.getAll(AggregatedConfigurationType.INSTANCE, new MoFieldFilter(AggregatedConfigurationType.ATPTF_ID,
                 ptfId));
