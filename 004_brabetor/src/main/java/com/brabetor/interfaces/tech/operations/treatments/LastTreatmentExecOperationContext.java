@@ -64,7 +64,7 @@ public class LastTreatmentExecOperationContext extends AbstractMoOperationContex
 
     private Result deserialize(byte[] bytes, ObjectTypesRepository objectTypesRepository) {
 
-        return (Result) SerializationUtils.deserializeFromByteArrayWithOutput(bytes, objectInputStream -> {
+        return SerializationUtils.deserializeFromByteArrayWithOutput(bytes, objectInputStream -> {
             MoList moList = new MoList();
             List<ExecInformation> execInfos = new ArrayList<>();
 

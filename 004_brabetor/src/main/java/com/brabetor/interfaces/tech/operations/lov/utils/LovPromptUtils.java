@@ -109,7 +109,7 @@ public class LovPromptUtils {
         for (ManagedObject sqlLovMo : sqlLovMos) {
             // The query target is assumed to exist, since its content is read with no null check.
             ManagedObject queryMo = MoLinkUtils.findTargetMo(sqlLovMo, RepListOfValueType.QUERY_ID, moSet);
-            String sqlQuery = (String) queryMo.get(RepQueryType.CONTENT);
+            String sqlQuery = queryMo.get(RepQueryType.CONTENT);
 
             if (StringUtils.isEmptyString(sqlQuery)) {
                 continue;
@@ -258,11 +258,11 @@ public class LovPromptUtils {
      * returns null.
      */
     public static String getSqlQuery(ManagedObject lovMo, ReadOnlyMoSet moSet) {
-        Integer queryId = (Integer) lovMo.get(RepListOfValueType.QUERY_ID);
+        Integer queryId = lovMo.get(RepListOfValueType.QUERY_ID);
         ManagedObject queryMo = moSet.findMo(KeyBuilder.createSingle(RepQueryType.INSTANCE, queryId));
 
         if (queryMo != null) {
-            return (String) queryMo.get(RepQueryType.CONTENT);
+            return queryMo.get(RepQueryType.CONTENT);
         }
 
         return null;
@@ -325,10 +325,10 @@ public class LovPromptUtils {
     private HashSet<LovPrompt> createLovPromptsFromVariables(MoList variableMos) {
         HashSet<LovPrompt> localLovPrompts = new HashSet<>();
         for (ManagedObject variableMo : variableMos) {
-            Integer listOfValueId = (Integer) variableMo.get(RepTemplateVariableType.LIST_OF_VALUE_ID);
+            Integer listOfValueId = variableMo.get(RepTemplateVariableType.LIST_OF_VALUE_ID);
 
             if (listOfValueId != null) {
-                String name = (String) variableMo.get(RepTemplateVariableType.NAME);
+                String name = variableMo.get(RepTemplateVariableType.NAME);
                 ManagedObject lovMo = moSet.findMo(KeyBuilder.createSingle(RepListOfValueType.INSTANCE, listOfValueId));
 
                 if (lovMo != null) {
@@ -400,7 +400,7 @@ public class LovPromptUtils {
                                 new InMoFilter(TreatmentParameterType.ID, paramIds)}));
 
         for (ManagedObject paramMo : paramMos) {
-            Integer listOfValueId = (Integer) paramMo.get(lovIdField);
+            Integer listOfValueId = paramMo.get(lovIdField);
 
             LovPrompt parentLOVFromParamMos = getParentLOVFromParamMos(listOfValueId, paramMos);
             addLovToLovPrompts(listOfValueId, parentLOVFromParamMos);
@@ -415,7 +415,7 @@ public class LovPromptUtils {
         MoList allLovMos = moSet.getAll(RepListOfValueType.INSTANCE);
 
         for (ManagedObject lovMo : allLovMos) {
-            Integer listOfValueId = (Integer) lovMo.get(RepListOfValueType.ID);
+            Integer listOfValueId = lovMo.get(RepListOfValueType.ID);
             String sqlQuery = getSqlQuery(lovMo, moSet);
 
             if (StringUtils.isEmptyString(sqlQuery)) {
@@ -569,7 +569,7 @@ public class LovPromptUtils {
 
         // The list of values is assumed to exist, since its code is read with no null check.
         ManagedObject lovMo = moSet.findMo(KeyBuilder.createSingle(RepListOfValueType.INSTANCE, listOfValueId));
-        String name = (String) lovMo.get(RepListOfValueType.CODE);
+        String name = lovMo.get(RepListOfValueType.CODE);
         LovPrompt lovPrompt = new LovPrompt(name, lovMo);
 
         if (!lovPrompts.contains(parentLovPrompt)) {
@@ -677,7 +677,7 @@ public class LovPromptUtils {
             }
 
             ManagedObject variableMo = mos.get(0);
-            String promptName = (String) variableMo.get(RepTemplateVariableType.NAME);
+            String promptName = variableMo.get(RepTemplateVariableType.NAME);
 
             return new LovPrompt(promptName, subLovMo);
         }
@@ -738,7 +738,7 @@ public class LovPromptUtils {
             ManagedObject paramMo = mos.get(0);
             // Expected to exist because the filter matched on the value of this same link.
             ManagedObject parentLovMo = MoLinkUtils.findTargetMo(paramMo, lovIdField, moSet);
-            String promptName = (String) parentLovMo.get(RepListOfValueType.CODE);
+            String promptName = parentLovMo.get(RepListOfValueType.CODE);
 
             return new LovPrompt(promptName, subLovMo);
         }
