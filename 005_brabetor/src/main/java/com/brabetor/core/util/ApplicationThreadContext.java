@@ -19,7 +19,7 @@ public class ApplicationThreadContext {
         protected Map<String, Object> childValue(Map<String, Object> parentValue) {
             // The child thread gets its own copy of the parent's map, so its later puts and
             // removes do not reach the parent.
-            Map<String, Object> childValue = (Map<String, Object>) super.childValue(parentValue);
+            Map<String, Object> childValue = super.childValue(parentValue);
             return (childValue == null ? null : new HashMap<>(childValue));
         }
     };

@@ -45,6 +45,6 @@ public class StringLinkField extends StringField implements LinkType {
     public ManagedObject findTargetMo(MoSet moSet, ManagedObject mo) {
         // Looks up the target by its code value and returns the first match, or null when none
         // exists.
-        return moSet.find(getTargetType(), targetCodeField, (String) mo.get(this)).getFirstOrNull();
+        return moSet.find(getTargetType(), targetCodeField, mo.get(this)).getFirstOrNull();
     }
 }

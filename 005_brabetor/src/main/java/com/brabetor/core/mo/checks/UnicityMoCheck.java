@@ -93,7 +93,7 @@ class UnicityMoCheck implements MoCheck {
                         Message.error("msg.constraint.unique")
                                 .set("TYPE", this.descriptionHandler.getName(this.objectType))
                                 .set("FIELD_NAME", this.descriptionHandler.getName(field))
-                                .set("VALUE_IN_DOUBLE", String.valueOf((Object) mo.get(field))));
+                                .set("VALUE_IN_DOUBLE", String.valueOf(mo.get(field))));
             }
         }
     }

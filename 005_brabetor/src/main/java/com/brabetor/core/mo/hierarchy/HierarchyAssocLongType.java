@@ -28,7 +28,7 @@ public class HierarchyAssocLongType {
    */
   public static ManagedObject createAssociation(Long assocId, ManagedObject rootMo) {
     return ManagedObjectBuilder.init(ASSOCIATION_TYPE)
-        .set(ROOT_ID, (Integer) rootMo.get(HierarchyRootType.ID))
+        .set(ROOT_ID, rootMo.get(HierarchyRootType.ID))
         .set(ASSOCIATION_ID, assocId)
         .getMo();
   }

@@ -29,7 +29,7 @@ public class HierarchyAssocType {
 
   public static ManagedObject createAssociation(Integer assocId, ManagedObject rootMo) {
     return ManagedObjectBuilder.init(ASSOCIATION_TYPE)
-        .set(ROOT_ID, (Integer) rootMo.get(HierarchyRootType.ID))
+        .set(ROOT_ID, rootMo.get(HierarchyRootType.ID))
         .set(ASSOCIATION_ID, assocId)
         .getMo();
   }

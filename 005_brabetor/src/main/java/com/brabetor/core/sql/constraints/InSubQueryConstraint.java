@@ -31,7 +31,7 @@ public class InSubQueryConstraint implements Constraint {
         // The subquery must select exactly one column, or construction fails.
         if (subQuery.getSelectedFields().size() != 1)
             throw new InvalidCodeException("Sub queries must have only one returned column");
-        Field f2 = (Field) subQuery.getSelectedFields().get(0);
+        Field f2 = subQuery.getSelectedFields().get(0);
         Class class1 = resolveField(operand.getField());
         Class class2 = resolveField(f2);
         // The subquery column must be of the same kind as the constrained field after link

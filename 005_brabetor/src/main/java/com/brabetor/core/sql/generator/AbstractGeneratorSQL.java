@@ -302,7 +302,7 @@ public abstract class AbstractGeneratorSQL {
         public void visitString(final StringField field) throws Exception {
             // Each side gets two quote characters, e.g. abc becomes ''abc''. Quotes inside the
             // value are written as they are.
-            defaultValue = "''" + (String) field.getDefaultValue() + "''"; //$NON-NLS-1$//$NON-NLS-2$
+            defaultValue = "''" + field.getDefaultValue() + "''"; //$NON-NLS-1$//$NON-NLS-2$
         }
 
         @Override

@@ -34,7 +34,7 @@ public class BatchCount{
         for (BatchCount batch : batchs) {
             BatchUpdateException firstExceptionFound = batch.getException();
             int[] currentCounts = batch.getCounts();
-            counts = (int[]) ArrayUtils.addAll(counts, currentCounts);
+            counts = ArrayUtils.addAll(counts, currentCounts);
             if (exception==null){
                 exception = firstExceptionFound;
             }
