@@ -69,14 +69,14 @@ public abstract class AbstractProfileManager implements ProfileManager {
 		// For a unit right, the highest level access id among matching profile rights wins,
 		// because the list is sorted descending and the first entry is taken.
 		if (TechUnitRightType.INSTANCE.equals(objectType)) {
-			final Integer right_id = (Integer) rightMo.get(TechUnitRightType.ID);
+			final Integer right_id = rightMo.get(TechUnitRightType.ID);
 			final MoList result = profileRights
 					.filter(TechProfileRightsType.RIGHT_ID, right_id).sort(
 							MoSorter.initWithField(TechProfileRightsType.LEVEL_ACCESS_ID)
 							.withSortingType(SortingType.DESCENDING));
 			final ManagedObject getFirstOrNull = result.getFirstOrNull();
 			if (getFirstOrNull != null) {
-				return (Integer) getFirstOrNull
+				return getFirstOrNull
 						.get(TechProfileRightsType.LEVEL_ACCESS_ID);
 			}
 		} else if (TechModuleOptionType.INSTANCE.equals(objectType)) {
@@ -136,7 +136,7 @@ public abstract class AbstractProfileManager implements ProfileManager {
 		final List<ManagedObject> rights = TechModuleDefinition
 				.getModuleDefinition(_module);
 		for (final ManagedObject right : rights) {
-			_allowedRight.add((Integer) right.get(TechUnitRightType.ID));
+			_allowedRight.add(right.get(TechUnitRightType.ID));
 		}
 	}
 
@@ -185,8 +185,8 @@ public abstract class AbstractProfileManager implements ProfileManager {
 			// matching no option is ignored.
 			for (final String optionName : license.getExtraKeys()) {
 				for (final TechModuleOptionType.MoTechModuleOption optionMoTechModuleOption : allOptions) {
-					if (((String) optionMoTechModuleOption
-							.get(TechModuleOptionType.NAME)).equals(optionName)) {
+					if (optionMoTechModuleOption
+							.get(TechModuleOptionType.NAME).equals(optionName)) {
 						_activatedOptions.add(optionMoTechModuleOption);
 					}
 				}
@@ -232,7 +232,7 @@ public abstract class AbstractProfileManager implements ProfileManager {
 	 */
 	public static AbstractLicense getLicence(final ManagedObject _module,
 			final LicenseVerifier _lv) throws Exception {
-		return _lv.check((String) _module
+		return _lv.check(_module
 				.get(TechModuleDefinitionType.MODULE_KEY));
 	}
 

@@ -129,7 +129,7 @@ public class AuthenticateLDAPManager implements AuthenticateManager {
         if (userFavoriteLdapMo == null) {
             return null;
         }
-        return (String) userFavoriteLdapMo.get(TechUserFavoriteLdapType.LDAP_URL);
+        return userFavoriteLdapMo.get(TechUserFavoriteLdapType.LDAP_URL);
     }
 
     private static void updateOrCreateUserFavoriteLdap(Db db, String login, String urlConfig) {

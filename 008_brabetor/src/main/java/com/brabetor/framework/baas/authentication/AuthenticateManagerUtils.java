@@ -36,7 +36,7 @@ public final class AuthenticateManagerUtils {
                     .selectAll().getQuery()
                     .executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
 
-            Integer techEntityId = (Integer) techUserMo.get(TechUserType.TECH_USER_ENTITY_ID);
+            Integer techEntityId = techUserMo.get(TechUserType.TECH_USER_ENTITY_ID);
             ManagedObject techEntityMo = db.getQueryBuilder(TechEntityType.INSTANCE, Constraints.equal(TechEntityType.ID, techEntityId)).selectAll()
                     .getQuery()
                     .executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
@@ -81,7 +81,7 @@ public final class AuthenticateManagerUtils {
 
     static Constraint getUserModuleConstraint(ManagedObject userModuleMo) {
         return Constraints.and(
-                Constraints.equal(TechUserModuleType.TECH_BRABETOR_MODULE_ID, (Integer) userModuleMo.get(TechUserModuleType.TECH_BRABETOR_MODULE_ID)),
-                Constraints.equal(TechUserModuleType.TECH_USER_ID, (Integer) userModuleMo.get(TechUserModuleType.TECH_USER_ID)));
+                Constraints.equal(TechUserModuleType.TECH_BRABETOR_MODULE_ID, userModuleMo.get(TechUserModuleType.TECH_BRABETOR_MODULE_ID)),
+                Constraints.equal(TechUserModuleType.TECH_USER_ID, userModuleMo.get(TechUserModuleType.TECH_USER_ID)));
     }
 }

@@ -109,7 +109,7 @@ public class UserSessions {
      */
     private void updateTechUserAndProfiles(final UserProfile userProfile, final ManagedObject userModuleMo) {
         // User is already in B1, so we update its data
-        this.userId = (Integer) userModuleMo.get(TechUserModuleType.TECH_USER_ID);
+        this.userId = userModuleMo.get(TechUserModuleType.TECH_USER_ID);
 
         updateTechUserFrom(userModuleMo, userProfile);
         // If admin profile, we don't update
@@ -126,7 +126,7 @@ public class UserSessions {
         // createTechUserFrom never returns null as written, so userId is always taken from the new
         // row.
         if (techUserMo != null) {
-            this.userId = (Integer) techUserMo.get(TechUserType.ID);
+            this.userId = techUserMo.get(TechUserType.ID);
         }
 
         // The user module row stores the lower-case login, matching the key used by
@@ -148,7 +148,7 @@ public class UserSessions {
 
     private int getTechUserIdFromUserModule(final ManagedObject userModuleMo) {
         if (userModuleMo != null) {
-            return (Integer) userModuleMo.get(TechUserModuleType.TECH_USER_ID);
+            return userModuleMo.get(TechUserModuleType.TECH_USER_ID);
         }
 
         return 0;
@@ -156,7 +156,7 @@ public class UserSessions {
 
     private void updateUserEntityGroupAssocs(final UserProfile userProfile, final int userId) {
         ManagedObject techUserMo = getCurrentTechUserMo(userId);
-        Integer authorisationType = getTechEntityIdAuthorisationType((Integer) techUserMo.get(TechUserType.TECH_USER_ENTITY_ID));
+        Integer authorisationType = getTechEntityIdAuthorisationType(techUserMo.get(TechUserType.TECH_USER_ENTITY_ID));
 
         // Group associations are rebuilt only for entities using group-based authorisation; other
         // users keep their existing links.
@@ -176,7 +176,7 @@ public class UserSessions {
         ManagedObject techEntityMo = db.getQueryBuilder(TechEntityType.INSTANCE, Constraints.equal(TechEntityType.ID, techEntityId))
                 .select(TechEntityType.SECURITY_FLAG).getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
 
-        return (Integer) techEntityMo.get(TechEntityType.SECURITY_FLAG);
+        return techEntityMo.get(TechEntityType.SECURITY_FLAG);
     }
 
     private ManagedObject getCurrentTechUserMo(final int userId) {
@@ -193,7 +193,7 @@ public class UserSessions {
             // Uses the userId field, which create has already set to the same value as the
             // parameter of the caller.
             db.getCreateBuilder(EntityUserGroupAssocType.INSTANCE).insert(EntityUserGroupAssocType.USER_ID, this.userId)
-                    .insert(EntityUserGroupAssocType.GROUP_ID, (Integer) entityGroupMo.get(EntityGroupType.ID)).getCreator().create();
+                    .insert(EntityUserGroupAssocType.GROUP_ID, entityGroupMo.get(EntityGroupType.ID)).getCreator().create();
         }
     }
 
@@ -221,7 +221,7 @@ public class UserSessions {
 
     private void updateTechUserFrom(final ManagedObject techUserModuleMo, final UserProfile userProfile) {
         final UpdateBuilder updater = db.getUpdateBuilder(TechUserType.INSTANCE,
-                Constraints.equal(TechUserType.ID, (Integer) techUserModuleMo.get(TechUserModuleType.TECH_USER_ID)));
+                Constraints.equal(TechUserType.ID, techUserModuleMo.get(TechUserModuleType.TECH_USER_ID)));
 
         final String longName = userProfile.getLongName();
         // Names are only overwritten when present, so a missing value keeps the stored one,
@@ -275,7 +275,7 @@ public class UserSessions {
 
         List<ManagedObject> filteredProfileMos = new ArrayList<ManagedObject>();
         for (ManagedObject mo : profileMos) {
-            String code = (String) mo.get(TechProfileType.CODE);
+            String code = mo.get(TechProfileType.CODE);
             if (profileCodes.contains(code)) {
                 filteredProfileMos.add(mo);
             }

@@ -49,7 +49,7 @@ public class AuthenticationAccess {
 	private AuthenticationAccess(String serverUrl,SessionSoapHeaderManager sessionSoapHeaderManager) throws BsmApplicationException {
 		this.serverUrl = serverUrl;
 		this.sessionSoapHeaderManager = sessionSoapHeaderManager;
-		this.authenticateService = (AuthenticateService) ClientFactory.getPrivateService(AuthenticateService.class,serverUrl,sessionSoapHeaderManager);
+		this.authenticateService = ClientFactory.getPrivateService(AuthenticateService.class,serverUrl,sessionSoapHeaderManager);
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class DefaultFactsetOTPConfig implements FactsetOTPConfig {
      */
     @Override
     public String username() {
-        return (String) configMo.get(FactsetOtpConfigType.USER_NAME);
+        return configMo.get(FactsetOtpConfigType.USER_NAME);
     }
 
     /**
@@ -61,7 +61,7 @@ public class DefaultFactsetOTPConfig implements FactsetOTPConfig {
      */
     @Override
     public String machineSerialNumber() {
-        return (String) configMo.get(FactsetOtpConfigType.MACHINE_SERIAL_NUMBER);
+        return configMo.get(FactsetOtpConfigType.MACHINE_SERIAL_NUMBER);
     }
 
     /**
@@ -71,7 +71,7 @@ public class DefaultFactsetOTPConfig implements FactsetOTPConfig {
      */
     @Override
     public String keyId() {
-        return (String) configMo.get(FactsetOtpConfigType.KEY_ID);
+        return configMo.get(FactsetOtpConfigType.KEY_ID);
     }
 
     /**
@@ -81,7 +81,7 @@ public class DefaultFactsetOTPConfig implements FactsetOTPConfig {
      */
     @Override
     public String key() {
-        return (String) configMo.get(FactsetOtpConfigType.KEY);
+        return configMo.get(FactsetOtpConfigType.KEY);
     }
 
     /**
@@ -91,7 +91,7 @@ public class DefaultFactsetOTPConfig implements FactsetOTPConfig {
      */
     @Override
     public long counter() {
-        return (Long) configMo.get(FactsetOtpConfigType.COUNTER);
+        return configMo.get(FactsetOtpConfigType.COUNTER);
     }
 
     /**
@@ -101,7 +101,7 @@ public class DefaultFactsetOTPConfig implements FactsetOTPConfig {
      */
     @Override
     public String currentSessionToken() {
-        return (String) configMo.get(FactsetOtpConfigType.CURRENT_SESSION_TOKEN);
+        return configMo.get(FactsetOtpConfigType.CURRENT_SESSION_TOKEN);
     }
 
     /**

@@ -93,7 +93,7 @@ public class BoneSSOSessionRepository {
         final ManagedObject mo = db.getQueryBuilder(TechSsoLoginPhaseType.INSTANCE, Constraints.equal(TechSsoLoginPhaseType.INITIATOR_ID, initiatorId))
                 .select(TechSsoLoginPhaseType.BONE_SSO_TOKEN).getQuery().executeAsMoList().getFirstOrNull();
         if (mo != null) {
-            return (String) mo.get(TechSsoLoginPhaseType.BONE_SSO_TOKEN);
+            return mo.get(TechSsoLoginPhaseType.BONE_SSO_TOKEN);
         }
         return null;
     }

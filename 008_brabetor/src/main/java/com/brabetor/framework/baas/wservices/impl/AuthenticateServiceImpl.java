@@ -252,7 +252,7 @@ public class AuthenticateServiceImpl implements AuthenticateService {
             notAvailableModuleMos.remove(moduleMo.getKey());
         }
         for (ManagedObject notAvailableModuleMo: notAvailableModuleMos) {
-            licensesAboutToExpire.add(new NotAvailableLicense((String) notAvailableModuleMo.get(TechModuleDefinitionType.NAME)));
+            licensesAboutToExpire.add(new NotAvailableLicense(notAvailableModuleMo.get(TechModuleDefinitionType.NAME)));
         }
     }
 
@@ -267,7 +267,7 @@ public class AuthenticateServiceImpl implements AuthenticateService {
                 }
             }
         } else { // module not available (licence not genuine)
-            licensesAboutToExpire.add(new NotAvailableLicense((String) moduleMo.get(TechModuleDefinitionType.NAME)));
+            licensesAboutToExpire.add(new NotAvailableLicense(moduleMo.get(TechModuleDefinitionType.NAME)));
         }
     }
 

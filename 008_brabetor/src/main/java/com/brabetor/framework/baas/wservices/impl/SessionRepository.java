@@ -169,12 +169,12 @@ public class SessionRepository {
       if (sessionMo == null) {
         return null;
       }
-      ticket.setSessionId(SessionEncrypt.getHashedSession((Long) sessionMo.get(TechSessionType.SESSION_ID)));
-      Date date = (Date) sessionMo.get(TechSessionType.ISSUE_DATE);
+      ticket.setSessionId(SessionEncrypt.getHashedSession(sessionMo.get(TechSessionType.SESSION_ID)));
+      Date date = sessionMo.get(TechSessionType.ISSUE_DATE);
       Calendar issueDate = Calendar.getInstance();
       issueDate.setTime(date);
       ticket.setIssueDateTime(issueDate);
-      Date touchDate = (Date) sessionMo.get(TechSessionType.TOUCH_DATE);
+      Date touchDate = sessionMo.get(TechSessionType.TOUCH_DATE);
       Calendar expirationDate = Calendar.getInstance();
       expirationDate.setTime(touchDate);
       expirationDate.add(Calendar.SECOND, defaultSessionTimeoutInSeconds);
@@ -194,7 +194,7 @@ public class SessionRepository {
     try {
       db = DbFactory.getDb();
       ManagedObject sessionMo = getSessionMo(ticket, db);
-      return (Integer) sessionMo.get(TechSessionType.USER_ID);
+      return sessionMo.get(TechSessionType.USER_ID);
     } finally {
       if (db != null) {
         db.rollbackAndClose();
@@ -209,7 +209,7 @@ public class SessionRepository {
       ManagedObject sessionMo = getSessionMo(ticket, db);
       ManagedObject userMo = db
               .getQueryBuilder(TechUserType.INSTANCE,
-                      Constraints.equal(TechUserType.ID, (Integer) sessionMo.get(
+                      Constraints.equal(TechUserType.ID, sessionMo.get(
                               TechSessionType.USER_ID))).selectAll().getQuery().executeAsMoList().getFirstOrNull();
       if (userMo == null) {
         throw new MessageException(Message.error("msg.ws.invalid.ticket"));
@@ -306,7 +306,7 @@ public class SessionRepository {
 
   private static void touch(ManagedObject session, Db db) {
     db.getUpdateBuilder(TechSessionType.INSTANCE,
-            Constraints.equal(TechSessionType.ID, (Integer) session.get(TechSessionType.ID)))
+            Constraints.equal(TechSessionType.ID, session.get(TechSessionType.ID)))
             .update(TechSessionType.TOUCH_DATE, new Date())
             .getUpdater().update();
     db.commit();
@@ -314,13 +314,13 @@ public class SessionRepository {
 
   private static SessionInfo createSessionInfo(ManagedObject sessionMo) {
     String connectionTypeCode = findConnectionTypeCode(sessionMo);
-    return new SessionInfo((Date) sessionMo.get(TechSessionType.ISSUE_DATE),
-            (String) sessionMo.get(TechSessionType.USER_LOGIN), connectionTypeCode,
-            (Integer) sessionMo.get(TechSessionType.USER_ID));
+    return new SessionInfo(sessionMo.get(TechSessionType.ISSUE_DATE),
+            sessionMo.get(TechSessionType.USER_LOGIN), connectionTypeCode,
+            sessionMo.get(TechSessionType.USER_ID));
   }
 
   private static String findConnectionTypeCode(ManagedObject sessionMo) {
-    return TechConnectionTypeType.findConnectionTypeCode((Integer) sessionMo.get(TechSessionType.CONNECTION_TYPE));
+    return TechConnectionTypeType.findConnectionTypeCode(sessionMo.get(TechSessionType.CONNECTION_TYPE));
   }
 
   private static MoList getAllSessionMos(Db db) {
