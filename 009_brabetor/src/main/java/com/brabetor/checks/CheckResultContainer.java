@@ -279,8 +279,8 @@ public abstract class CheckResultContainer {
         public Integer createResult(ManagedObject managedObject) {
             // Dates are captured here because complete receives only the status and logs the
             // warning or error message against this period.
-            beginDate = (Date) managedObject.get(InspectionResultType.START_DATE);
-            endDate = (Date) managedObject.get(InspectionResultType.END_DATE);
+            beginDate = managedObject.get(InspectionResultType.START_DATE);
+            endDate = managedObject.get(InspectionResultType.END_DATE);
             return ManagedObjectCreator.createSingle(InspectionResultType.INSTANCE, managedObject, db);
         }
 

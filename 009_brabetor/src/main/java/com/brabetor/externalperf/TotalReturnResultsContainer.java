@@ -175,7 +175,7 @@ public class TotalReturnResultsContainer {
 	{
 		// Only valuation type id 2 maps to NET; any other id, including null, is treated as GROSS,
 		// so indicators are never stored under the null valuation key.
-		ResultKey key = createKeyForObjectType(indicMo, ValuationType.fromValuationTypeId((Integer) indicMo.get(PortfOverPeriodIndicType.VALUATION_TYPE_ID)), PortfOverPeriodIndicType.INSTANCE);
+		ResultKey key = createKeyForObjectType(indicMo, ValuationType.fromValuationTypeId(indicMo.get(PortfOverPeriodIndicType.VALUATION_TYPE_ID)), PortfOverPeriodIndicType.INSTANCE);
 
 		getOrCreateData(key).addIndicator(indicMo);
 	}
@@ -277,20 +277,20 @@ public class TotalReturnResultsContainer {
 		// The object type must carry TotalReturnResult additional data naming which of its fields
 		// hold each key part; the same builder therefore serves perf, indicator, KIID and extended
 		// types.
-		TotalReturnResult elementaryResult = (TotalReturnResult)objectType.getAdditionalData(TotalReturnResult.ID);
+		TotalReturnResult elementaryResult = objectType.getAdditionalData(TotalReturnResult.ID);
 		return new ResultKey(
-			(Integer) perfMo.get(elementaryResult.getEntityIdField()),
-			(Integer) perfMo.get(elementaryResult.getEntityTypeIdField()),
-			(Integer) perfMo.get(elementaryResult.getRefEntityTypeField()),
-			(Integer) perfMo.get(elementaryResult.getRefField()),
-			(Integer) perfMo.get(elementaryResult.getPerfCurrencyField()),
-			(Integer) perfMo.get(elementaryResult.getNavPriceAssocField()),
-			(Integer) perfMo.get(elementaryResult.getSourceHoldingField()),
-			(Integer) perfMo.get(elementaryResult.getNavTypeField()),
-			(Boolean) perfMo.get(elementaryResult.getBackfillUsedField()),
-			(Boolean) perfMo.get(elementaryResult.getBToAUsedField()),
-			(Date) perfMo.get(elementaryResult.getCalculDateField()),
-			(Integer) perfMo.get(elementaryResult.getFrequencyField()),
+			perfMo.get(elementaryResult.getEntityIdField()),
+			perfMo.get(elementaryResult.getEntityTypeIdField()),
+			perfMo.get(elementaryResult.getRefEntityTypeField()),
+			perfMo.get(elementaryResult.getRefField()),
+			perfMo.get(elementaryResult.getPerfCurrencyField()),
+			perfMo.get(elementaryResult.getNavPriceAssocField()),
+			perfMo.get(elementaryResult.getSourceHoldingField()),
+			perfMo.get(elementaryResult.getNavTypeField()),
+			perfMo.get(elementaryResult.getBackfillUsedField()),
+			perfMo.get(elementaryResult.getBToAUsedField()),
+			perfMo.get(elementaryResult.getCalculDateField()),
+			perfMo.get(elementaryResult.getFrequencyField()),
 			valuationType);
 	}
 

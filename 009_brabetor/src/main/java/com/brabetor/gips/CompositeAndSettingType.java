@@ -142,8 +142,8 @@ public class CompositeAndSettingType {
      */
     public static boolean isFirmMo(ManagedObject compositeAndSettingMo) {
         if (compositeAndSettingMo == null) return false;
-        return IntegerUtils.equals(Integer.valueOf(ROOT_ID), (Integer) compositeAndSettingMo.get(ID))
-                && IntegerUtils.equals(Integer.valueOf(UNDEFINED_ID), (Integer) compositeAndSettingMo.get(COMPOSITE_ID));
+        return IntegerUtils.equals(Integer.valueOf(ROOT_ID), compositeAndSettingMo.get(ID))
+                && IntegerUtils.equals(Integer.valueOf(UNDEFINED_ID), compositeAndSettingMo.get(COMPOSITE_ID));
     }
 
     /**

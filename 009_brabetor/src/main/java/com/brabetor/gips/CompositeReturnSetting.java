@@ -32,16 +32,16 @@ public class CompositeReturnSetting {
      */
     public CompositeReturnSetting(String settingCode, String settingName, ManagedObject settingMo) {
         this(
-                (Integer) settingMo.get(CompositeReturnSettingXmlType.ID),
+                settingMo.get(CompositeReturnSettingXmlType.ID),
                 settingCode,
                 settingName,
-                (Integer) settingMo.get(CompositeReturnSettingXmlType.RETURN_TYPE),
-                (Integer) settingMo.get(CompositeReturnSettingXmlType.GROSS_METHOD),
-                (Integer) settingMo.get(CompositeReturnSettingXmlType.NET_METHOD),
-                (Integer) settingMo.get(CompositeReturnSettingXmlType.FEE_METHODOLOGY),
-                (Integer) settingMo.get(CompositeReturnSettingXmlType.FEE_CATEGORY),
-                (Integer) settingMo.get(CompositeReturnSettingXmlType.EXCESS_RETURN_METHOD),
-                (Integer) settingMo.get(CompositeReturnSettingXmlType.RETURN_SERIES_METHOD)
+                settingMo.get(CompositeReturnSettingXmlType.RETURN_TYPE),
+                settingMo.get(CompositeReturnSettingXmlType.GROSS_METHOD),
+                settingMo.get(CompositeReturnSettingXmlType.NET_METHOD),
+                settingMo.get(CompositeReturnSettingXmlType.FEE_METHODOLOGY),
+                settingMo.get(CompositeReturnSettingXmlType.FEE_CATEGORY),
+                settingMo.get(CompositeReturnSettingXmlType.EXCESS_RETURN_METHOD),
+                settingMo.get(CompositeReturnSettingXmlType.RETURN_SERIES_METHOD)
         );
     }
 

@@ -177,11 +177,11 @@ public class CompositeReturnSettingUtils {
             return null;
         }
 
-        ManagedObject mo = objectType.getInitialMos().findMo((Field) objectType.getField(ID_FIELD), id);
+        ManagedObject mo = objectType.getInitialMos().findMo(objectType.getField(ID_FIELD), id);
 
         if (mo == null) return null;
 
-        return (String) mo.get((Field) objectType.getField(EXT_CODE));
+        return (String) mo.get(objectType.getField(EXT_CODE));
     }
 
     /**
@@ -192,7 +192,7 @@ public class CompositeReturnSettingUtils {
             return null;
         }
         MoList mos = objectType.getInitialMos();
-        return mos.findMo((Field) objectType.getField(EXT_CODE), code);
+        return mos.findMo(objectType.getField(EXT_CODE), code);
     }
 
     /**
@@ -209,7 +209,7 @@ public class CompositeReturnSettingUtils {
             return null;
         }
 
-        return (String) mo.get((Field) objectType.getField(EXT_CODE));
+        return (String) mo.get(objectType.getField(EXT_CODE));
     }
 
     /**

@@ -31,7 +31,7 @@ public class TableModelInstanceUtils {
 	 */
 	public static Integer getStaticDefaultModelId(ObjectType tableModelType) {
 		// Returns the negated value as stored, not the original id.
-		return (Integer) tableModelType.getAdditionalData(KEY);
+		return tableModelType.getAdditionalData(KEY);
 	}
 
 }

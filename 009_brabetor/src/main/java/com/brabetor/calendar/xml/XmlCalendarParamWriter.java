@@ -63,9 +63,9 @@ public class XmlCalendarParamWriter {
 		XmlTag weeklyTag = xmlTag.createChildTag(Tags.WEEKLY);
 		// Null attributes are omitted, so a weekly element with all three fields null is written
 		// bare and the parser will skip it on reading back.
-		addAttribute(Tags.ATT_DAY, (String) calendarParamMo.get(CalendarParamType.WEEKLY_DAY), weeklyTag);
-		addAttribute(Tags.ATT_DAY_OFF, (String) calendarParamMo.get(CalendarParamType.WEEKLY_DAY_OFF_SHIFT), weeklyTag);
-		addAttribute(Tags.ATT_END_OF_MONTH, (String) calendarParamMo.get(CalendarParamType.WEEKLY_END_OF_MONTH), weeklyTag);
+		addAttribute(Tags.ATT_DAY, calendarParamMo.get(CalendarParamType.WEEKLY_DAY), weeklyTag);
+		addAttribute(Tags.ATT_DAY_OFF, calendarParamMo.get(CalendarParamType.WEEKLY_DAY_OFF_SHIFT), weeklyTag);
+		addAttribute(Tags.ATT_END_OF_MONTH, calendarParamMo.get(CalendarParamType.WEEKLY_END_OF_MONTH), weeklyTag);
 		weeklyTag.end();
 	}
 
@@ -79,7 +79,7 @@ public class XmlCalendarParamWriter {
 			return;
 
 		XmlTag monthlyTag = xmlTag.createChildTag(Tags.MONTHLY);
-		addAttribute(Tags.ATT_DAY, (String) calendarParamMo.get(CalendarParamType.MONTHLY_LAST_DAY), monthlyTag);
+		addAttribute(Tags.ATT_DAY, calendarParamMo.get(CalendarParamType.MONTHLY_LAST_DAY), monthlyTag);
 		monthlyTag.end();
 	}
 

@@ -38,7 +38,7 @@ public class IndexWeightingCheck implements MoCheck
         // nothing to clear.
         WeightingsChecker weightingsChecker = new WeightingsChecker();
         weightingsChecker.createPeriodConstraint(beginDate, endDate,
-                (Integer) index.get(CompositeIndexType.ID), IndexWeightingsType.INDEX_ID,
+                index.get(CompositeIndexType.ID), IndexWeightingsType.INDEX_ID,
                 IndexWeightingsType.IDXW_DATE);
         weightingsChecker.createStream(queryBuilderFactory, IndexWeightingsType.INSTANCE,
                 IndexWeightingsType.IDXW_DATE, IndexWeightingsType.IDXW_INSTR_WEIGHT);

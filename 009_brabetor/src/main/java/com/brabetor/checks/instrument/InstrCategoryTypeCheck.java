@@ -46,8 +46,8 @@ public class InstrCategoryTypeCheck implements MoCheck
         }
         Integer expectedCategoryTypeId;
         Integer actualCategoryId;
-        expectedCategoryTypeId = (Integer) instrumentType.get(TInstrumentTypeType.INSTR_CATEGORY_TYPE_ID);
-        actualCategoryId = (Integer) instrument.get(ATTRInstrumentType.INSTR_CATEGORY_TYPE_ID);
+        expectedCategoryTypeId = instrumentType.get(TInstrumentTypeType.INSTR_CATEGORY_TYPE_ID);
+        actualCategoryId = instrument.get(ATTRInstrumentType.INSTR_CATEGORY_TYPE_ID);
         // Null-aware comparison: both null counts as a match, one null as a mismatch.
         if (!Utils.equals(expectedCategoryTypeId, actualCategoryId))
         {

@@ -33,9 +33,9 @@ public class InstrProxyTypeDateCheck extends AbstractInstrProxyTypeCheck
     public void process(ManagedObject proxy, Date beginDate, Date endDate, ReadOnlyMoSet source,
             QueryBuilderFactory queryBuilderFactory, MoReport report)
     {
-        Date proxyDate = (Date) proxy.get(InstrProxyType.DATE);
-        Integer instrSrcId = (Integer) proxy.get(InstrProxyType.INSTR_SOURCE_ID);
-        Integer proxyId = (Integer) proxy.get(InstrProxyType.INSTR_PROXY_ID);
+        Date proxyDate = proxy.get(InstrProxyType.DATE);
+        Integer instrSrcId = proxy.get(InstrProxyType.INSTR_SOURCE_ID);
+        Integer proxyId = proxy.get(InstrProxyType.INSTR_PROXY_ID);
         if (instrSrcId == null || proxyDate == null || proxyId == null)
         {
             return;
@@ -66,7 +66,7 @@ public class InstrProxyTypeDateCheck extends AbstractInstrProxyTypeCheck
         {
             return;
         }
-        Date maturityDate = (Date) proxyInstr.get(ATTRInstrumentType.MATURITY_DATE);
+        Date maturityDate = proxyInstr.get(ATTRInstrumentType.MATURITY_DATE);
         if (maturityDate == null)
         {
             return;

@@ -29,9 +29,9 @@ public class InstrProxyTypeUnicityCheck extends AbstractInstrProxyTypeCheck
     public void process(ManagedObject proxy, Date beginDate, Date endDate, ReadOnlyMoSet source,
             QueryBuilderFactory queryBuilderFactory, MoReport report)
     {
-        Date proxyDate = (Date) proxy.get(InstrProxyType.DATE);
-        Integer instrSrcId = (Integer) proxy.get(InstrProxyType.INSTR_SOURCE_ID);
-        Integer proxyId = (Integer) proxy.get(InstrProxyType.INSTR_PROXY_ID);
+        Date proxyDate = proxy.get(InstrProxyType.DATE);
+        Integer instrSrcId = proxy.get(InstrProxyType.INSTR_SOURCE_ID);
+        Integer proxyId = proxy.get(InstrProxyType.INSTR_PROXY_ID);
         if (instrSrcId == null || proxyDate == null || proxyId == null)
         {
             return;

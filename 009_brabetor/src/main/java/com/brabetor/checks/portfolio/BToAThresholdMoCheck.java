@@ -28,7 +28,7 @@ public class BToAThresholdMoCheck extends AbstractMoCheck {
     public void process(ManagedObject mo, Date beginDate, Date endDate, ReadOnlyMoSet readOnlyMoSet, QueryBuilderFactory queryBuilderFactory,
                         MoReport report) {
 
-        Integer threshold = (Integer) mo.get(this.bToAThreshold);
+        Integer threshold = mo.get(this.bToAThreshold);
         // A null threshold means unset and is accepted. Only values of zero or below are reported.
         if (threshold != null && threshold <= 0) {
             report.addMessage(mo.getKey(), this.bToAThreshold, Message.error("msg.portfolio.b2aThreshold"));

@@ -34,7 +34,7 @@ public class PortfolioAttributesCheck extends AbstractMoCheck {
 	private void checkFieldIsSet(final LinkField field, final String fieldName, final ManagedObject portfolioMo,
 			final MoReport report) {
 		// A link holding -1 is treated the same as an unset link.
-		if (portfolioMo.get(field) == null || ((Integer) portfolioMo.get(field)).intValue() == -1) {
+		if (portfolioMo.get(field) == null || portfolioMo.get(field).intValue() == -1) {
 			final Message message = Message.error("msg.portfolio.fieldNotSet").set("PTF", portfolioMo.get(PortfolioType.NAME))
 					.set("NAME", fieldName);
 			// The message carries the given field name, not a label read from the field.

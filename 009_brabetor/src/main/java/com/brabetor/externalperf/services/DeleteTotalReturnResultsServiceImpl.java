@@ -69,7 +69,7 @@ public class DeleteTotalReturnResultsServiceImpl implements DeleteTotalReturnRes
         for (ManagedObject lifePeriodMo : getPortfolioLifePeriodMos(portfolioId, db)) {
             lifePeriodMos.add(lifePeriodMo);
         }
-        lifePeriodMos.sort(Comparator.comparing(mo -> (Date) mo.get(PortfolioLifePeriodType.BEGIN_DATE)));
+        lifePeriodMos.sort(Comparator.comparing(mo -> mo.get(PortfolioLifePeriodType.BEGIN_DATE)));
         ArrayList<Period> resultList = new ArrayList<>();
 
         // No life period at all means the portfolio never was active, so one open-ended gap from
@@ -77,20 +77,20 @@ public class DeleteTotalReturnResultsServiceImpl implements DeleteTotalReturnRes
         if (lifePeriodMos.isEmpty()) {
             resultList.add(new PeriodImpl(DateUtils.MIN_DATE, null));
         } else {
-            resultList.add(new PeriodImpl(DateUtils.MIN_DATE, (Date) lifePeriodMos.get(0).get(PortfolioLifePeriodType.BEGIN_DATE)));
+            resultList.add(new PeriodImpl(DateUtils.MIN_DATE, lifePeriodMos.get(0).get(PortfolioLifePeriodType.BEGIN_DATE)));
             // Gaps are built between consecutive life periods sorted by begin date; e.g. periods
             // ending on the 10th and starting on the 20th yield a gap from the
             // 10th to the 20th.
             for (int i = 0; i < lifePeriodMos.size() - 1; i++) {
                 resultList.add(
-                    new PeriodImpl((Date) lifePeriodMos.get(i).get(PortfolioLifePeriodType.END_DATE), (Date) lifePeriodMos.get(i + 1).get(PortfolioLifePeriodType.BEGIN_DATE))
+                    new PeriodImpl(lifePeriodMos.get(i).get(PortfolioLifePeriodType.END_DATE), lifePeriodMos.get(i + 1).get(PortfolioLifePeriodType.BEGIN_DATE))
                 );
             }
 
             ManagedObject lastLifePeriod = lifePeriodMos.get(lifePeriodMos.size() - 1);
             // A last life period without end date is still running, so no trailing gap is added.
             if (lastLifePeriod != null && lastLifePeriod.get(PortfolioLifePeriodType.END_DATE) != null) {
-                resultList.add(new PeriodImpl((Date) lastLifePeriod.get(PortfolioLifePeriodType.END_DATE), null));
+                resultList.add(new PeriodImpl(lastLifePeriod.get(PortfolioLifePeriodType.END_DATE), null));
             }
         }
         return resultList;
@@ -144,7 +144,7 @@ public class DeleteTotalReturnResultsServiceImpl implements DeleteTotalReturnRes
             entityTypeIdField.getObjectType(),
             Constraints.and(
                 Constraints.equal(entityTypeIdField, Integer.valueOf(11)),
-                Constraints.equal(entityIdField, (Integer) portfShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID)),
+                Constraints.equal(entityIdField, portfShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID)),
                 Constraints.equal(freqIdField, Integer.valueOf(127)),
                 datConstraint
             ))

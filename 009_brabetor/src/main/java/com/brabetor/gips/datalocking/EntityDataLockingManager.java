@@ -276,7 +276,7 @@ public class EntityDataLockingManager implements DataLockingManager {
                 // direct return information firm locking date
                 entityLockingDate = new EntityLockingDate(TEntityTypeType.FIRM, firmId,
                         firmMo.get(GipsFirmType.NAME), firmMo.get(GipsFirmType.CODE),
-                        (Date)firmMo.get(GipsFirmType.CLOSED_PERIOD_DATE), strictlyCompared);
+                        firmMo.get(GipsFirmType.CLOSED_PERIOD_DATE), strictlyCompared);
                 lockingDateByFirm.put(firmId, entityLockingDate);
             }
 
@@ -368,7 +368,7 @@ public class EntityDataLockingManager implements DataLockingManager {
                 // direct return information composite locking date
                 entityLockingDate = new EntityLockingDate(TEntityTypeType.COMPOSITE, compositeId,
                         portfolioMo.get(PortfolioType.NAME), portfolioMo.get(PortfolioType.CODE),
-                        (Date)compositeMo.get(GipsCompositeType.CLOSED_PERIOD_DATE), strictlyCompared);
+                        compositeMo.get(GipsCompositeType.CLOSED_PERIOD_DATE), strictlyCompared);
                 lockingDateByComposite.put(compositeId, entityLockingDate);
             }
 

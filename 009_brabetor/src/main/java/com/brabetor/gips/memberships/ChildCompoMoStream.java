@@ -26,7 +26,7 @@ class ChildCompoMoStream implements MoStream {
     ChildCompoMoStream(ManagedObject compositeMo, Db db) {
         List<Membership> membership = MembershipsSplitter
                 .init(db)
-                .getMemberships((Integer) compositeMo.get(GipsCompositeType.ID));
+                .getMemberships(compositeMo.get(GipsCompositeType.ID));
         iterator = membership.iterator();
     }
 
@@ -46,23 +46,23 @@ class ChildCompoMoStream implements MoStream {
     }
 
     Integer getChildPtfId() {
-        return (Integer) currentMembership.getMembershipMo().get(PortfolioHierarchyCompositionType.CHILD_PTF_ID);
+        return currentMembership.getMembershipMo().get(PortfolioHierarchyCompositionType.CHILD_PTF_ID);
     }
 
     Date getBeginDate() {
-        return (Date) currentMembership.getMembershipMo().get(PortfolioHierarchyCompositionType.BEGIN_DATE);
+        return currentMembership.getMembershipMo().get(PortfolioHierarchyCompositionType.BEGIN_DATE);
     }
 
     Date getEndDate() {
-        return (Date) currentMembership.getMembershipMo().get(PortfolioHierarchyCompositionType.END_DATE);
+        return currentMembership.getMembershipMo().get(PortfolioHierarchyCompositionType.END_DATE);
     }
 
     Integer getAUMTypeId() {
-        return (Integer) currentMembership.getMembershipMo().get(PortfolioHierarchyCompositionType.AUM_CALCULATION_TYPE_ID);
+        return currentMembership.getMembershipMo().get(PortfolioHierarchyCompositionType.AUM_CALCULATION_TYPE_ID);
     }
 
     Integer getSourceId() {
-        return (Integer) currentMembership.getMembershipMo().get(PortfolioHierarchyCompositionType.SOURCE_HOLDING_ID);
+        return currentMembership.getMembershipMo().get(PortfolioHierarchyCompositionType.SOURCE_HOLDING_ID);
     }
 
     Set<Integer> getShares() {
@@ -73,7 +73,7 @@ class ChildCompoMoStream implements MoStream {
      * A missing IS_CONSISTENT value counts as consistent, so callers never receive null.
      */
     public Boolean getIsConsistent() {
-        Boolean consistent = (Boolean) currentMembership.getMembershipMo().get(PortfolioHierarchyCompositionType.IS_CONSISTENT);
+        Boolean consistent = currentMembership.getMembershipMo().get(PortfolioHierarchyCompositionType.IS_CONSISTENT);
         return consistent == null ? Boolean.TRUE : consistent;
     }
 }

@@ -192,7 +192,7 @@ public class AuditLinkedType {
         // A parent id already on the modified object wins; only when it is absent is the audited
         // row read back from the database to find it.
         if (modifiedMo != null && modifiedMo.get(parentIdField)!= null) {
-          return (Integer) modifiedMo.get(parentIdField);
+          return modifiedMo.get(parentIdField);
         } else {
           //Connect parent id with audited entity
           MoList entitiesMo = manager.getQueryBuilder(auditedObjectType, Constraints.getConstraintFromKey(key)).
@@ -200,11 +200,11 @@ public class AuditLinkedType {
           if (entitiesMo.isEmpty()) {
             // When the row is not found by its key, the parent id is read from the key itself, so
             // a key that lacks the parent field yields whatever the key returns for it.
-            return (Integer) key.getValue(parentIdField);
+            return key.getValue(parentIdField);
           }
           modifiedMo = entitiesMo.getFirstOrNull();
           if (modifiedMo == null) return null;
-          return (Integer) modifiedMo.get(parentIdField);
+          return modifiedMo.get(parentIdField);
         }
       }
       return null;
@@ -222,7 +222,7 @@ public class AuditLinkedType {
         return TEntityTypeType.getEntityTypeFromObjectType(parentObjectType);
       } else if (LINKED_ENTITY_ID.equals(field)) {
         if (modifiedMo != null && modifiedMo.get(linkedIdField)!= null) {
-          return (Integer) modifiedMo.get(linkedIdField);
+          return modifiedMo.get(linkedIdField);
         } else {
           ObjectType auditedObjectType = key.getObjectType();
           MoList entitiesMo = manager.getQueryBuilder(auditedObjectType, Constraints.getConstraintFromKey(key)).
@@ -231,7 +231,7 @@ public class AuditLinkedType {
           // null.
           modifiedMo = entitiesMo.getFirstOrNull();
           if (modifiedMo == null) return null;
-          return (Integer) modifiedMo.get(linkedIdField);
+          return modifiedMo.get(linkedIdField);
         }
       }
       return null;
@@ -273,7 +273,7 @@ public class AuditLinkedType {
       if (mo == null) {
         return "";
       }
-      String fieldName = (String) mo.get(FIELD_NAME);
+      String fieldName = mo.get(FIELD_NAME);
       if (StringUtils.isEmptyString(fieldName)) {
         return "";
       }
@@ -286,14 +286,14 @@ public class AuditLinkedType {
         // CalcOptionType field whose column matches that code, not from a field of the audited
         // type.
         if (entityType.equals(CalcOptionValueType.INSTANCE)) {
-          Integer calcOptionValueId = (Integer) mo.get(ENTITY_ID);
+          Integer calcOptionValueId = mo.get(ENTITY_ID);
           ManagedObject calcOptionValueMo = moSet.findMo(KeyBuilder.createSingle(CalcOptionValueType.INSTANCE, calcOptionValueId));
           // Returns an empty label when the option value row is not in the set, rather than the
           // raw column name.
           if (calcOptionValueMo == null) {
             return "";
           }
-          String optionCode = (String) calcOptionValueMo.get(CalcOptionValueType.CALC_OPTION_CODE);
+          String optionCode = calcOptionValueMo.get(CalcOptionValueType.CALC_OPTION_CODE);
           Field optionField = CalcOptionType.INSTANCE.getFieldForColumn(optionCode);
           return BrabetorMoDescriptionHandler.getInstanceForCurrent(moSet.getCurrentLocale()).getName(optionField);
         }

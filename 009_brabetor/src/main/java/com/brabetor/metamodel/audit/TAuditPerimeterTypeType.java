@@ -585,7 +585,7 @@ static final MoTAuditPerimeterTypeType MO_INSTRUMENT_CHECK_RULE_CHARAC          
 		 * class, because each one is created with a non-null int constant.
 		 */
 		public Integer getId() {
-			return (Integer)this.get(ID);
+			return this.get(ID);
 		}
 
 		// @formatter:on

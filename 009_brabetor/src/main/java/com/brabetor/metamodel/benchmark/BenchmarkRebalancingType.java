@@ -58,7 +58,7 @@ public class BenchmarkRebalancingType {
                     public String stringifyKey(Db db, Key key) {
                         // The begin date alone is enough to tell one schedule of a benchmark from
                         // another.
-                        Date beginDate = (Date) key.getValue(BEGIN_DATE);
+                        Date beginDate = key.getValue(BEGIN_DATE);
 
                         return DateUtils.format(beginDate);
                     }

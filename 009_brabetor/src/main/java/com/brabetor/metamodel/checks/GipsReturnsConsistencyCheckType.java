@@ -128,7 +128,7 @@ public class GipsReturnsConsistencyCheckType {
 		        	return BenchmarkType.getBenchNameOrAggregated (benchMo);
 	        	} else {
 	        		if (benchMo != null) {
-	        			return (String) benchMo.get (BenchmarkType.BENCH_CODE);
+	        			return benchMo.get (BenchmarkType.BENCH_CODE);
 	        		} else {
 	        			// An unknown benchmark in code form gives an empty string, never null.
 	        			return "";

@@ -47,7 +47,7 @@ public class TOverwriteModeType {
 		public MoTOverwriteModeType(Integer id, String name) {
 			super(INSTANCE);
 			set(ID, id);
-			set(NAME, (String)name);
+			set(NAME, name);
 			TOverwriteModeType.builder.add(this);
 		}
 	}

@@ -45,7 +45,7 @@ public class ExtendedModelTableType {
         // resolved.
         builder.postInit(() -> TypeStringifiers.registerStringifier(INSTANCE, (mo, moSet) -> {
             // Maps the stored table name back to its object type for display.
-            ObjectType objectType = BrabetorTypesRepository.get().findObjectTypeFromTable((String) mo.get(TABLE_NAME));
+            ObjectType objectType = BrabetorTypesRepository.get().findObjectTypeFromTable(mo.get(TABLE_NAME));
             // The display name follows the locale of the set being stringified.
             MoDescriptionHandler descriptionHandler = BrabetorMoDescriptionHandler.getInstanceForCurrent(moSet.getCurrentLocale());
             return descriptionHandler.getName(objectType);

@@ -95,7 +95,7 @@ public class FeeVersionType {
 			Locale currentLocale = moSet.getCurrentLocale();
 			ModelDescResource modelDescResource = ModelDescResource.getResource(currentLocale);
 
-			Date date = (Date) feeVersionMo.get(FEE_DATE);
+			Date date = feeVersionMo.get(FEE_DATE);
 			if (date == null) {
 				return "";
 			}
@@ -113,7 +113,7 @@ public class FeeVersionType {
 		 * when the name is null.
 		 */
 		private String getVersionName(ManagedObject feeVersionMo) {
-			String name = (String) feeVersionMo.get(NAME);
+			String name = feeVersionMo.get(NAME);
 			if (name == null) {
 				return "";
 			}
@@ -134,7 +134,7 @@ public class FeeVersionType {
 					.select(FEE_DATE)
 					.getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
 			// A null name is printed as "null" here, unlike in the display stringifier.
-			return feeVersionMo.get(NAME) + " [" + DateUtils.format((Date) feeVersionMo.get(FEE_DATE)) + "]";
+			return feeVersionMo.get(NAME) + " [" + DateUtils.format(feeVersionMo.get(FEE_DATE)) + "]";
 		}
 	}
 

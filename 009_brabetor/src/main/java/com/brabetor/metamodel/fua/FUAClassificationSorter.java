@@ -70,17 +70,17 @@ public class FUAClassificationSorter implements HierarchyManagerBuilder.Sorter {
 		String labelToCompare = "";
 		Integer orderToCompare = null;
 
-		Integer entityId = (Integer) resultMo.get(FUAResultsType.ENTITY_ID);
-		Integer entityTypeId = (Integer) resultMo.get(FUAResultsType.ENTITY_TYPE_ID);
+		Integer entityId = resultMo.get(FUAResultsType.ENTITY_ID);
+		Integer entityTypeId = resultMo.get(FUAResultsType.ENTITY_TYPE_ID);
 		if (entityId != null && entityTypeId != null) {
 			labelToCompare = FieldStringifiers.getStringifier(FUAResultsType.ENTITY_ID).toString(resultMo, moSet);
 		} else {
-			Integer udGroupId = (Integer) resultMo.get(FUAResultsType.UD_GROUP_ID);
+			Integer udGroupId = resultMo.get(FUAResultsType.UD_GROUP_ID);
 			if (udGroupId != null) {
 				ManagedObject groupMo = moSet.findMo(KeyBuilder.createSingle(UdGroupType.INSTANCE, udGroupId));
 				if (groupMo != null) {
-					labelToCompare = (String) groupMo.get(UdGroupType.EXT_CODE);
-					orderToCompare = (Integer) groupMo.get(UdGroupType.GROUP_ORDER);
+					labelToCompare = groupMo.get(UdGroupType.EXT_CODE);
+					orderToCompare = groupMo.get(UdGroupType.GROUP_ORDER);
 				}
 				// Set even when the group is not in the set, so such rows still sort as groups.
 				isEntity = false;

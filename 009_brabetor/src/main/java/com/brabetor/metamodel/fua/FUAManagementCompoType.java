@@ -114,7 +114,7 @@ public class FUAManagementCompoType {
 					return "";
 				}
 				if (!IntegerUtils.equals(Integer.valueOf(11),
-						(Integer) managementCompoMo.get(ENTITY_TYPE_ID))) {
+						managementCompoMo.get(ENTITY_TYPE_ID))) {
 					return "";
 				}
 
@@ -138,13 +138,13 @@ public class FUAManagementCompoType {
 
 		public FunctionnalKey(ManagedObject compoMo) {
 			this.compoMo = compoMo;
-			this.fuaManagementId = (Integer) compoMo.get(FUA_MANAGEMENT_ID);
-			this.entityId = (Integer) compoMo.get(ENTITY_ID);
-			this.entityTypeId = (Integer) compoMo.get(ENTITY_TYPE_ID);
+			this.fuaManagementId = compoMo.get(FUA_MANAGEMENT_ID);
+			this.entityId = compoMo.get(ENTITY_ID);
+			this.entityTypeId = compoMo.get(ENTITY_TYPE_ID);
 
 			// Null begin or end dates are passed on as is, so the crossing rules of PeriodImpl
 			// decide open periods.
-			period = new PeriodImpl((Date) compoMo.get(BEGIN_DATE), (Date) compoMo.get(END_DATE));
+			period = new PeriodImpl(compoMo.get(BEGIN_DATE), compoMo.get(END_DATE));
 		}
 
 		public ManagedObject getMo() {

@@ -34,13 +34,13 @@ public class DeltaValueSetterVisitor implements FieldVisitor {
 	public void visitDate(DateField field) throws Exception {
 		// The casts depend on the column types; a value stored in the wrong column throws
 		// ClassCastException.
-		final Date date = (Date) deltaMo.get(GipsHistoricCharacType.DATE_VALUE);
+		final Date date = deltaMo.get(GipsHistoricCharacType.DATE_VALUE);
 		builder.set(field, date);
 	}
 
 	@Override
 	public void visitBoolean(BooleanField field) throws Exception {
-		final Integer value = (Integer) deltaMo.get(GipsHistoricCharacType.INT_VALUE);
+		final Integer value = deltaMo.get(GipsHistoricCharacType.INT_VALUE);
 		// A boolean is kept as an integer: 1 means true, any other number false, and null stays
 		// null.
 		builder.set(field, value == null ? null : Integer.valueOf(1).equals(value));
@@ -48,7 +48,7 @@ public class DeltaValueSetterVisitor implements FieldVisitor {
 
 	@Override
 	public void visitInteger(IntegerField field) throws Exception {
-		final Integer value = (Integer) deltaMo.get(GipsHistoricCharacType.INT_VALUE);
+		final Integer value = deltaMo.get(GipsHistoricCharacType.INT_VALUE);
 		builder.set(field, value);
 	}
 
@@ -59,13 +59,13 @@ public class DeltaValueSetterVisitor implements FieldVisitor {
 
 	@Override
 	public void visitString(StringField field) throws Exception {
-		final String value = (String) deltaMo.get(GipsHistoricCharacType.STRING_VALUE);
+		final String value = deltaMo.get(GipsHistoricCharacType.STRING_VALUE);
 		builder.set(field, value);
 	}
 
 	@Override
 	public void visitFloat(FloatField field) throws Exception {
-		final Double value = (Double) deltaMo.get(GipsHistoricCharacType.DOUBLE_VALUE);
+		final Double value = deltaMo.get(GipsHistoricCharacType.DOUBLE_VALUE);
 		// Floats come from the double column and are narrowed, so precision can be lost; for
 		// example 0.1 becomes 0.1f.
 		builder.set(field, value == null ? null : value.floatValue());
@@ -73,13 +73,13 @@ public class DeltaValueSetterVisitor implements FieldVisitor {
 
 	@Override
 	public void visitDouble(DoubleField field) throws Exception {
-		final Double value = (Double) deltaMo.get(GipsHistoricCharacType.DOUBLE_VALUE);
+		final Double value = deltaMo.get(GipsHistoricCharacType.DOUBLE_VALUE);
 		builder.set(field, value);
 	}
 
 	@Override
 	public void visitLink(LinkField field) throws Exception {
-		final Integer value = (Integer) deltaMo.get(GipsHistoricCharacType.INT_VALUE);
+		final Integer value = deltaMo.get(GipsHistoricCharacType.INT_VALUE);
 		// Link ids come back from the integer column.
 		builder.set(field, value);
 	}

@@ -250,7 +250,7 @@ public class GipsCompositeType
     public static boolean isLimitedPooledFund(ManagedObject gipsCompositeMo)
     {
         /* value is 0 */
-        return isPooledFund(gipsCompositeMo) && (Integer) gipsCompositeMo.get(POOLED_FUND_TYPE) == 0;
+        return isPooledFund(gipsCompositeMo) && gipsCompositeMo.get(POOLED_FUND_TYPE) == 0;
     }
 
     /**
@@ -259,7 +259,7 @@ public class GipsCompositeType
     public static boolean isBroadPooledFund(ManagedObject gipsCompositeMo)
     {
         /* value is 1 */
-        return isPooledFund(gipsCompositeMo) && (Integer) gipsCompositeMo.get(POOLED_FUND_TYPE) == 1;
+        return isPooledFund(gipsCompositeMo) && gipsCompositeMo.get(POOLED_FUND_TYPE) == 1;
     }
 
     /**

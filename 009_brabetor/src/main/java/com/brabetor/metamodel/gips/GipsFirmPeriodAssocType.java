@@ -60,7 +60,7 @@ public class GipsFirmPeriodAssocType {
 				// matching the PERIOD_ID column. executeAsUniqueMo expects at most one row.
 				ManagedObject frequencyMo = db
 						.getQueryBuilder(TFrequencyType.INSTANCE, Constraints.and(Constraints.equal(ID,
-								(Integer) key.getValue(ID)), Constraints.equal(TFrequencyType.ID, PERIOD_ID)))
+								key.getValue(ID)), Constraints.equal(TFrequencyType.ID, PERIOD_ID)))
 						.selectAll()
 						.getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
 

@@ -127,7 +127,7 @@ public class GipsFirmResultType {
 			String firmName = stringifier.toString(gipsFirmResultMo, moSet);
 			String currencyName = currencyStringifier.toString(gipsFirmResultMo, moSet);
 			// END_DATE is non-nullable, so formatting assumes a date is present.
-			String date = DateUtils.format((Date) gipsFirmResultMo.get(END_DATE));
+			String date = DateUtils.format(gipsFirmResultMo.get(END_DATE));
 			return firmName + " - " + currencyName + " - " + date;
 		}
 

@@ -81,12 +81,12 @@ public class GipsReferenceAssocType {
             ManagedObject benchMo = null;
             // Reloads the association by id, because only the key is given.
             MoList assocMos = db.getQueryBuilder(GipsReferenceAssocType.INSTANCE, Constraints.equal(ID,
-                    (Integer) key.getValue(ID))).selectAll().getQuery().executeAsMoList();
+                    key.getValue(ID))).selectAll().getQuery().executeAsMoList();
             // If no row matches the id, the label falls back to the key's own text.
             if (assocMos.isEmpty()) {
                 return String.valueOf(key);
             }
-            Integer benchId = (Integer) assocMos.get(0).get(GipsReferenceAssocType.BENCH_ID);
+            Integer benchId = assocMos.get(0).get(GipsReferenceAssocType.BENCH_ID);
             if (benchId != null) {
                 benchMo = db.getQueryBuilder(BenchmarkType.INSTANCE, Constraints.equal(BenchmarkType.BENCH_ID, benchId))
                         .select(BenchmarkType.BENCH_NAME).getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
@@ -100,7 +100,7 @@ public class GipsReferenceAssocType {
                 // rows without one.
                 Date beginDate =  assocMos.get(0).get(GipsReferenceAssocType.BEGIN_DATE);
                 ManagedObject referenceMo = db.getQueryBuilder(TConfigReferenceTypeType.INSTANCE,
-                        Constraints.equal(TConfigReferenceTypeType.ID, (Integer) assocMos.get(0).get(GipsReferenceAssocType.REFERENCE_ID))).selectAll().getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
+                        Constraints.equal(TConfigReferenceTypeType.ID, assocMos.get(0).get(GipsReferenceAssocType.REFERENCE_ID))).selectAll().getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
                 // A null result from the reference lookup would throw here; REFERENCE_ID is
                 // declared non-null with default 1.
                 return referenceMo.get(TConfigReferenceTypeType.EXT_NAME) + " - " + BenchmarkType.getBenchNameOrAggregated(benchMo) + " - " + DateUtils.format(beginDate);

@@ -55,7 +55,7 @@ public class TCompositeFirmTypeType {
 	 * GIPS_LOM_TYPE counts as not LOM here.
 	 */
 	public static boolean isLom(ManagedObject firmMo) {
-		return (firmMo != null && firmMo.get(GipsFirmType.COMPOSITE_TYPE_ID) != null && TCompositeFirmTypeType.LOM_TYPE == (Integer) firmMo.get(GipsFirmType.COMPOSITE_TYPE_ID));
+		return (firmMo != null && firmMo.get(GipsFirmType.COMPOSITE_TYPE_ID) != null && TCompositeFirmTypeType.LOM_TYPE == firmMo.get(GipsFirmType.COMPOSITE_TYPE_ID));
 	}
 
 	/**

@@ -63,7 +63,7 @@ public class TConfigReferenceTypeType {
 		}
 
 		public Integer getId() {
-			return (Integer) get(ID);
+			return get(ID);
 		}
 	}
 

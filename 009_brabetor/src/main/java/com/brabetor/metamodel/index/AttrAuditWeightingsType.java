@@ -65,7 +65,7 @@ public class AttrAuditWeightingsType {
         if (auditMo == null) {
           return "";
         }
-        Integer instrId = (Integer) auditMo.get(INSTR_ID);
+        Integer instrId = auditMo.get(INSTR_ID);
         
         ManagedObject instrMo = moSet.findMo(KeyBuilder.createSingle(InstrumentType.INSTANCE, instrId));
         

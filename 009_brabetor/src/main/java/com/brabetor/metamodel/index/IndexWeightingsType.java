@@ -117,8 +117,8 @@ public class IndexWeightingsType {
 				}
 
 				// Gives text like "Index name - Instrument name - formatted date".
-				return (String) indexMo.get(CompositeIndexType.INDEX_NAME) + " - " + (String) instrMo.get(InstrumentType.NAME) + " - "
-						+ DateUtils.format((Date) indexWeightingMo.get(IDXW_DATE));
+				return indexMo.get(CompositeIndexType.INDEX_NAME) + " - " + instrMo.get(InstrumentType.NAME) + " - "
+						+ DateUtils.format(indexWeightingMo.get(IDXW_DATE));
 			}
 		});
         

@@ -31,7 +31,7 @@ class OldAuditFieldNameStringifier implements MoStringifier {
 		if (auditMo == null)
 			return "";
 
-		final String fieldName = (String) auditMo.get(this.fieldName);
+		final String fieldName = auditMo.get(this.fieldName);
 		// No column name stored: fall back to the attribute field referenced by the audit row.
 		if (StringUtils.isEmptyString(fieldName)) {
 			return getFieldNameWithAttrField(auditMo, moSet);
@@ -53,12 +53,12 @@ class OldAuditFieldNameStringifier implements MoStringifier {
 
 		// Builds the key from the link value of the audit row; an unmatched key gives an empty
 		// string.
-		final Key atfiMoKey = KeyBuilder.createSingle(TAttrFieldType.INSTANCE, (Integer) auditMo.get(atfiIdField));
+		final Key atfiMoKey = KeyBuilder.createSingle(TAttrFieldType.INSTANCE, auditMo.get(atfiIdField));
 		final ManagedObject atfiMo = moSet.findMo(atfiMoKey);
 		if (atfiMo == null)
 			return "";
 
-		final String oldFieldName = (String) atfiMo.get(TAttrFieldType.ATFI_NAME);
+		final String oldFieldName = atfiMo.get(TAttrFieldType.ATFI_NAME);
 		// A null name becomes an empty string so the caller never sees null.
 		return oldFieldName != null ? oldFieldName : "";
 	}

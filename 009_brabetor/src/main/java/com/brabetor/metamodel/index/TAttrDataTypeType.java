@@ -66,7 +66,7 @@ public class TAttrDataTypeType {
         }
 
         public Integer getId() {
-            return (Integer) get(AT_DATA_TYPE_ID);
+            return get(AT_DATA_TYPE_ID);
         }
 
     }

@@ -83,7 +83,7 @@ public class ATTRInstrRefType {
                     public boolean accept(ManagedObject mo) {
                         // Keeps rows with id -1 or above; a null id or anything from -2 down is
                         // rejected, which shuts out lower negative ids.
-                        Integer id = (Integer) mo.get(ID);
+                        Integer id = mo.get(ID);
                         return (id != null && id >= -1);
                     }
                 });

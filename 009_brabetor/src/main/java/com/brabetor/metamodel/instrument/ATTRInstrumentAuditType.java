@@ -83,7 +83,7 @@ public class ATTRInstrumentAuditType {
                 return "";
             }
 
-            String columnName = (String) auditMo.get(FIELD_NAME);
+            String columnName = auditMo.get(FIELD_NAME);
             if (StringUtils.isEmptyString(columnName)) {
                 return "";
             }

@@ -228,7 +228,7 @@ public class ATTRInstrumentType {
         // after the builder finishes; it keeps every row whose id is -1 or above, so any id below
         // -1 is filtered out.
         builder.postInit(() -> INSTANCE.registerAdditionalData(ObjectTypeType.FILTER_KEY,
-                (MoFilter) mo -> ((Integer) mo.get(ID)) >= -1
+                (MoFilter) mo -> mo.get(ID) >= -1
         ));
         // Tells the user-tracking code which columns hold the creating and modifying users for
         // this type.

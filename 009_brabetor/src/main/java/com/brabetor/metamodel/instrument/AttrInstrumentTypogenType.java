@@ -202,10 +202,10 @@ public class AttrInstrumentTypogenType {
         public KeyWithoutBeginDate(ManagedObject mo) {
             // The casts assume the fields hold Integers; equals and hashCode dereference all four,
             // so none may be null.
-            this.instrumentId = (Integer) mo.get(ATINS_ID);
-            this.releaseNumber = (Integer) mo.get(RELEASE_NUMBER);
-            this.sourceId = (Integer) mo.get(SOURCE_ID);
-            this.typogenTypeId = (Integer) mo.get(TYPOGEN_TYPE_ID);
+            this.instrumentId = mo.get(ATINS_ID);
+            this.releaseNumber = mo.get(RELEASE_NUMBER);
+            this.sourceId = mo.get(SOURCE_ID);
+            this.typogenTypeId = mo.get(TYPOGEN_TYPE_ID);
         }
 
         public Integer getTypogenTypedId() {

@@ -63,11 +63,11 @@ public class AuditInstrDataType {
         FieldStringifiers.registerStringifier(INDICATOR_TYPE_ID, new MoStringifier() {
             @Override
             public String toString(ManagedObject mo, ReadOnlyMoSet moSet) {
-                Integer indicatorTypeId = (Integer) mo.get(INDICATOR_TYPE_ID);
+                Integer indicatorTypeId = mo.get(INDICATOR_TYPE_ID);
                 // Without an indicator type, the displayed label is the name of the object type of
                 // the entity type.
                 if (indicatorTypeId == null) {
-                    Integer entityTypeId = (Integer) mo.get(ENTITY_TYPE_ID);
+                    Integer entityTypeId = mo.get(ENTITY_TYPE_ID);
                     ObjectType ot = TEntityTypeType.getObjectTypeFromEntityType(entityTypeId);
                     MoDescriptionHandler descriptionHandler = BrabetorMoDescriptionHandler.getInstanceForCurrent(moSet.getCurrentLocale());
                     return descriptionHandler.getName(ot);

@@ -18,7 +18,7 @@ public class InstrUnderlyingAssociation {
         this.attrAssocUnderlyingField = underlyingFieldAssoc;
         // The ATTR type field is derived from the association field's LINKED_FIELD data, so it is
         // fixed by the second constructor argument.
-        this.attrInstrUnderlyingTypeField = (Field) ATTRInstrumentType.LINKED_FIELD.getAdditionalData(underlyingFieldAssoc);
+        this.attrInstrUnderlyingTypeField = ATTRInstrumentType.LINKED_FIELD.getAdditionalData(underlyingFieldAssoc);
         this.underlyingType = underlyingType;
     }
 

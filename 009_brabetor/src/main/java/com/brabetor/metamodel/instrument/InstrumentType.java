@@ -379,7 +379,7 @@ public class InstrumentType {
 					// leverage (-10 000 range), forward (-10 100 range) and residual (-20 000
 					// range) objects are all excluded. The cast unboxes the id, which relies on ID
 					// being declared non-null.
-					return ( ((Integer)mo.get(ID)) >= - 1 );
+					return ( mo.get(ID) >= - 1 );
 				}
 			});
 			

@@ -129,19 +129,19 @@ public class ATTRParamType {
 		 * empty for rows read back from storage.
 		 */
 		public String getParamName() {
-			return (String) get(ATTR_NAME);
+			return get(ATTR_NAME);
 		}
 
 		public String getParamValue() {
-			return (String) get(ATTR_VALUE);
+			return get(ATTR_VALUE);
 		}
 
 		public String getModuleName() {
-			return (String) get(ATTR_MODULE);
+			return get(ATTR_MODULE);
 		}
 
 		public String getComment() {
-			return (String) get(COMMENTS);
+			return get(COMMENTS);
 		}
 	};
 
@@ -389,7 +389,7 @@ public class ATTRParamType {
 			.select(ATTR_VALUE).getQuery().executeAsMoList().getFirstOrNull(); 
 		String parameterStringValue = null;
 		if (instrumentIntegrationDateMo != null) {
-			parameterStringValue = (String) instrumentIntegrationDateMo.get(ATTR_VALUE);
+			parameterStringValue = instrumentIntegrationDateMo.get(ATTR_VALUE);
 		}
 		// If value parameter is null or value is not a Date, default value is set to minimal date
 		return getDefaultFirstIntegrationDate(parameterStringValue);
@@ -436,8 +436,8 @@ public class ATTRParamType {
 		// named TOTAL_RETURN, while "false" or a missing row leaves it allowed. The null check on
 		// the row comes first so get is never called on a missing row.
 		return (tbrDisabledParamMo != null) 
-				&& (BooleanUtils.getBooleanValue((String) tbrDisabledParamMo.get(ATTR_VALUE), false)
-				|| StringUtils.equalsIgnoreCase((String) tbrDisabledParamMo.get(ATTR_VALUE), module.getName()));
+				&& (BooleanUtils.getBooleanValue(tbrDisabledParamMo.get(ATTR_VALUE), false)
+				|| StringUtils.equalsIgnoreCase(tbrDisabledParamMo.get(ATTR_VALUE), module.getName()));
 	}
 	
 	/**
@@ -460,7 +460,7 @@ public class ATTRParamType {
 	private static boolean isImpactAnalysisEnabled(ManagedObject impactAnalysisParamMo) {
 		// The Impact Analysis is disable if there is a param DISABLE_IMPACT_ANALYSIS with the value equals to true
 		// Otherwise, the Impact Analysis is enable
-		return impactAnalysisParamMo != null && "TRUE".equalsIgnoreCase((String) impactAnalysisParamMo.get(ATTR_VALUE));
+		return impactAnalysisParamMo != null && "TRUE".equalsIgnoreCase(impactAnalysisParamMo.get(ATTR_VALUE));
 	}
 
 	/**
@@ -476,7 +476,7 @@ public class ATTRParamType {
 		// A missing row, or the value "0", selects breakdown from the calculation option. Any
 		// other value, including an empty string or "1", selects portfolio-level breakdown.
 		return paramMo == null 
-				|| "0".equalsIgnoreCase((String) paramMo.get(ATTR_VALUE));
+				|| "0".equalsIgnoreCase(paramMo.get(ATTR_VALUE));
 	}
 
 }

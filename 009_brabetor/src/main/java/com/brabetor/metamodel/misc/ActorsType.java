@@ -113,7 +113,7 @@ public class ActorsType {
     }
     
     public Integer getId() {
-      return (Integer) get(ID);
+      return get(ID);
     }
   }
 
@@ -131,8 +131,8 @@ public class ActorsType {
         if (actor == null) {
           return "";
         }
-        String lastName = (String) actor.get(LAST_NAME);
-        String firstName = (String) actor.get(FIRST_NAME);
+        String lastName = actor.get(LAST_NAME);
+        String firstName = actor.get(FIRST_NAME);
         // Missing names are dropped from the label: both missing gives "(empty)", one missing
         // gives the other alone, both present gives "last first".
         if (lastName == null) {

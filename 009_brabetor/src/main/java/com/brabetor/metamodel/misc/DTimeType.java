@@ -250,7 +250,7 @@ public class DTimeType {
             fileWriter.write(String.format(keyValue, "openDay", initialMo.get(OPEN_DAY)));
             fileWriter.write(String.format(keyValue, "week", initialMo.get(WEEK)));
             fileWriter.write(String.format(keyValue, "year", initialMo.get(YEAR)));
-            fileWriter.write(String.format(keyValue, "date", format((Date) initialMo.get(ID))));
+            fileWriter.write(String.format(keyValue, "date", format(initialMo.get(ID))));
 
             fileWriter.write("/>\n");
             fileWriter.flush();

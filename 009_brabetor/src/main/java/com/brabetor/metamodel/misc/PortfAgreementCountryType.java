@@ -75,7 +75,7 @@ public class PortfAgreementCountryType {
     // the stored value to String, which matches the asString declaration above. The registration
     // sits in the static block, after all fields are initialized.
     TypeStringifiers.registerStringifier(INSTANCE, new PrettyLinkedFieldsMoStringifier(
-            (mo, set) -> (String) mo.get(LANGUAGE_ISO_CODE), PORTF_SHARE_ID, COUNTRY_ID, REPORT_TYPE_ID
+            (mo, set) -> mo.get(LANGUAGE_ISO_CODE), PORTF_SHARE_ID, COUNTRY_ID, REPORT_TYPE_ID
     ));
   }
 }

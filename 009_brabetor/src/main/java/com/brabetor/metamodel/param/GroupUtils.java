@@ -223,7 +223,7 @@ public class GroupUtils {
 		// lot type 2 marks a dynamic group
 		return acceptDynamicGroups(groupMo.getObjectType())
 				&& IntegerUtils.equals(
-						(Integer) groupMo.get(getLotTypeField(groupMo.getObjectType())),
+						groupMo.get(getLotTypeField(groupMo.getObjectType())),
 						Integer.valueOf(2));
 	}
 

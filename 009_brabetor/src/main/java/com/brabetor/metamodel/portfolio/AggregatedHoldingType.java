@@ -209,7 +209,7 @@ public class AggregatedHoldingType {
 		// The display string is GROUP_NAME, a hyphen, and then the PTF_ID value. A null group name
 		// is concatenated as the text "null".
 		TypeStringifiers.registerStringifier(INSTANCE, (mo, moSet) -> {
-			return (String)mo.get(GROUP_NAME) + "-" + mo.get(PTF_ID);
+			return mo.get(GROUP_NAME) + "-" + mo.get(PTF_ID);
 		});
 	}
 }

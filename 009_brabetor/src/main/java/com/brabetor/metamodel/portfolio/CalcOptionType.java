@@ -444,7 +444,7 @@ public class CalcOptionType {
     public static <T> T getOptionValue(Field optionField, List<ManagedObject> calcOptionValueMos) {
         Map<String, ManagedObject> optionMoByCode = new HashMap<String, ManagedObject>();
         for (ManagedObject moOption : calcOptionValueMos) {
-            String optionCode = (String) moOption.get(CalcOptionValueType.CALC_OPTION_CODE);
+            String optionCode = moOption.get(CalcOptionValueType.CALC_OPTION_CODE);
             optionMoByCode.put(optionCode, moOption);
         }
         return getOptionValue(optionField, optionMoByCode);
@@ -462,7 +462,7 @@ public class CalcOptionType {
         if (calcOptionValueMo != null) {
             // VALUE is kept as a string and is converted to the field's own type (Boolean,
             // Integer, Double, date or link id) by the converter visitor.
-            String value = (String) calcOptionValueMo.get(CalcOptionValueType.VALUE);
+            String value = calcOptionValueMo.get(CalcOptionValueType.VALUE);
             StringToFieldValueConverterVisitor visitor = new StringToFieldValueConverterVisitor(value);
             optionField.safeVisitField(visitor);
             return (T) visitor.getConvertedValue();
@@ -502,7 +502,7 @@ public class CalcOptionType {
     public static Map<String, ManagedObject> indexCalcOptionValueMoByCode(List<ManagedObject> calcOptionValueMos) {
         Map<String, ManagedObject> calcOptionValueMoByCode = new HashMap<String, ManagedObject>();
         for (ManagedObject calcOptionValueMo : calcOptionValueMos) {
-            String optionCode = (String) calcOptionValueMo.get(CalcOptionValueType.CALC_OPTION_CODE);
+            String optionCode = calcOptionValueMo.get(CalcOptionValueType.CALC_OPTION_CODE);
             calcOptionValueMoByCode.put(optionCode, calcOptionValueMo);
         }
         return calcOptionValueMoByCode;

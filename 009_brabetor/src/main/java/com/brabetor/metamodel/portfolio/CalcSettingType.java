@@ -55,8 +55,8 @@ public class CalcSettingType {
 				if (mo == null)
 					return "";
 				// Any setting other than the default shows its stored NAME, which may be null.
-				if (((Integer) mo.get(ID)).intValue() != DEFAULT_CALC_SETTING_ID)
-					return (String) mo.get(NAME);
+				if (mo.get(ID).intValue() != DEFAULT_CALC_SETTING_ID)
+					return mo.get(NAME);
 				// the default setting is shown with a localized label
 				ModelContentResource resource = ModelContentResource.getResource(moSet.getCurrentLocale());
 				// The label comes from the resource for the set's current locale, keyed by type

@@ -159,7 +159,7 @@ public class FundInFundDynamicSettingsType {
         // Sums the weights of the sub funds between the holding's portfolio and the underlying
         // portfolio, then compares that total against the threshold.
         Double subFundsWeightSum = lookthroughState
-            .getFundWeightSum((Integer) fundHoldingMo.get(ATTRHoldingType.PORTFOLIO_ID), (Integer) underlyingPtfMo.get(PortfolioType.ID));
+            .getFundWeightSum(fundHoldingMo.get(ATTRHoldingType.PORTFOLIO_ID), underlyingPtfMo.get(PortfolioType.ID));
 
         boolean isFundAccepted = DoubleUtils.isGreaterOrEqualsThan(subFundsWeightSum, threshold);
         String messageKey;

@@ -544,9 +544,9 @@ public class PortfolioType {
       // frequencyMo must not be null. A null IS_PERIOD counts as "not a period", because only an
       // explicit TRUE excludes the frequency. Quarter-end and month-end frequencies are rejected
       // by id.
-      return !Boolean.TRUE.equals((Boolean) frequencyMo.get(TFrequencyType.IS_PERIOD))
-          && !TFrequencyUtils.isQuarterEnds((Integer) frequencyMo.get(TFrequencyType.ID))
-          && !TFrequencyUtils.isMonthEnds((Integer) frequencyMo.get(TFrequencyType.ID));
+      return !Boolean.TRUE.equals(frequencyMo.get(TFrequencyType.IS_PERIOD))
+          && !TFrequencyUtils.isQuarterEnds(frequencyMo.get(TFrequencyType.ID))
+          && !TFrequencyUtils.isMonthEnds(frequencyMo.get(TFrequencyType.ID));
     }
 
   }

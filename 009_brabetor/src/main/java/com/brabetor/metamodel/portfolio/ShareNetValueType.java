@@ -202,7 +202,7 @@ public class ShareNetValueType {
                 final String shareClass = getShareClass(moSet, shareMo);
                 // The currency shown comes from NAV_CURRENCY_ID, not CURRENCY_ID. The date comes
                 // from DATE, which cannot be null.
-                return String.format("%s - %s - %s - %s - %s", shareName, currencyName, DateUtils.format((Date) mo.get(DATE)), shareTypeCode, shareClass);
+                return String.format("%s - %s - %s - %s - %s", shareName, currencyName, DateUtils.format(mo.get(DATE)), shareTypeCode, shareClass);
             }
 
             private String getShareClass(ReadOnlyMoSet moSet, ManagedObject shareMo) {
@@ -218,7 +218,7 @@ public class ShareNetValueType {
 
             private String getCurrencyName(ManagedObject mo, ReadOnlyMoSet moSet) {
                 // Unboxed as Integer; NAV_CURRENCY_ID has no null default, unlike CURRENCY_ID.
-                final Integer currencyId = (Integer) mo.get(NAV_CURRENCY_ID);
+                final Integer currencyId = mo.get(NAV_CURRENCY_ID);
                 final ManagedObject currencyMo = moSet.findMo(KeyBuilder.createSingle(TCurrencyType.INSTANCE, currencyId));
                 // A fresh stringifier is created here instead of the one registered for the field,
                 // so the output is the ISO code of the looked-up currency.
@@ -229,7 +229,7 @@ public class ShareNetValueType {
             private ManagedObject getShareMo(ManagedObject mo, ReadOnlyMoSet moSet) {
                 // The share is resolved through moSet only. A share class that is not loaded in
                 // the set yields a null shareMo.
-                final Integer portfShareId = (Integer) mo.get(ShareNetValueType.PORTF_SHARE_ID);
+                final Integer portfShareId = mo.get(ShareNetValueType.PORTF_SHARE_ID);
                 return moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, portfShareId));
             }
 
@@ -239,7 +239,7 @@ public class ShareNetValueType {
                 if (shareTypeMo == null) {
                     return "";
                 }
-                return (String) shareTypeMo.get(TSharesTypeType.EXT_CODE);
+                return shareTypeMo.get(TSharesTypeType.EXT_CODE);
             }
         });
     }
@@ -258,9 +258,9 @@ public class ShareNetValueType {
     // count as unset, so a reinvestment price of exactly zero can never be returned; e.g.
     // reinvestment 0.0 with NAV 102.5 gives 102.5. The NAV may itself be null.
     public static Double getNavOrReinvestmentPrice(ManagedObject navMo) {
-        Double reinvestmentPrice = (Double) navMo.get(ShareNetValueType.REINVESTMENT_PRICE);
+        Double reinvestmentPrice = navMo.get(ShareNetValueType.REINVESTMENT_PRICE);
         if (DoubleUtils.isNaNOrNullOrZero(reinvestmentPrice)) {
-            return (Double) navMo.get(ShareNetValueType.NAV);
+            return navMo.get(ShareNetValueType.NAV);
         } else {
             return reinvestmentPrice;
         }

@@ -122,7 +122,7 @@ public class ShareSourceHoldingType {
     public static Boolean isMainCurrency(ManagedObject shareSourceHoldingMo) {
         // The value is read as an Integer code of the main/alternate typology, not as a boolean
         // column.
-        Integer isMainCurrency = (Integer) shareSourceHoldingMo.get(IS_MAIN_CURRENCY);
+        Integer isMainCurrency = shareSourceHoldingMo.get(IS_MAIN_CURRENCY);
         // A missing code yields null rather than false, so callers must tell "unknown" apart from
         // "alternate".
         if (isMainCurrency == null) {
@@ -192,7 +192,7 @@ public class ShareSourceHoldingType {
         }
 
         private ManagedObject getShareMo(ManagedObject mo, ReadOnlyMoSet moSet) {
-            Integer portfShareId = (Integer) mo.get(PORTF_SHARE_ID);
+            Integer portfShareId = mo.get(PORTF_SHARE_ID);
             // Looks only in the given set; if the share is not loaded, null is passed on to the
             // share stringifier.
             return moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, portfShareId));
@@ -204,7 +204,7 @@ public class ShareSourceHoldingType {
         }
 
         private String getCurrencyName(ManagedObject mo, ReadOnlyMoSet moSet) {
-            Integer currencyId = (Integer) mo.get(CURRENCY_ID);
+            Integer currencyId = mo.get(CURRENCY_ID);
             // The currency is resolved from the set and then formatted with a new ISO code
             // stringifier.
             ManagedObject currencyMo = moSet.findMo(KeyBuilder.createSingle(TCurrencyType.INSTANCE, currencyId));
@@ -218,7 +218,7 @@ public class ShareSourceHoldingType {
                 return "";
             }
             // Returns the external code of the source holding, which may itself be null.
-            return (String) sourceHoldingMo.get(TSourceHoldingType.EXT_CODE);
+            return sourceHoldingMo.get(TSourceHoldingType.EXT_CODE);
         }
     }
 

@@ -18,8 +18,8 @@ public class ShareSourceHoldingTypeUtils {
      * the source holding's own end date.
      */
     public static void checkStartDateValidity(ManagedObject portfolioShareClassMo, ManagedObject shareSourceHoldingMo, MoReport report) {
-        Date sourceStartDate = (Date) shareSourceHoldingMo.get(ShareSourceHoldingType.START_DATE);
-        Date initialShareNavDate = (Date) portfolioShareClassMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
+        Date sourceStartDate = shareSourceHoldingMo.get(ShareSourceHoldingType.START_DATE);
+        Date initialShareNavDate = portfolioShareClassMo.get(PortfolioShareClassType.PSH_INITIAL_NAV_DATE);
         // Each comparison runs only when both dates are present; a missing date skips that check
         // without an error.
         if (sourceStartDate != null && initialShareNavDate != null) {
@@ -32,7 +32,7 @@ public class ShareSourceHoldingTypeUtils {
                                 .set("PSH_INITIAL_NAV_DATE", initialShareNavDate));
             }
         }
-        Date shareClosingDate = (Date) portfolioShareClassMo.get(PortfolioShareClassType.PSH_CLOSING_DATE);
+        Date shareClosingDate = portfolioShareClassMo.get(PortfolioShareClassType.PSH_CLOSING_DATE);
         // A start on the closing date itself is already an error, since the check uses
         // before-or-equals.
         if (sourceStartDate != null && shareClosingDate != null) {
@@ -46,7 +46,7 @@ public class ShareSourceHoldingTypeUtils {
             }
         }
 
-        Date sourceEndDate = (Date) shareSourceHoldingMo.get(ShareSourceHoldingType.END_DATE);
+        Date sourceEndDate = shareSourceHoldingMo.get(ShareSourceHoldingType.END_DATE);
         // Start equal to end is rejected too, so a period must last at least one day past its
         // start.
         if (sourceEndDate != null) {
@@ -66,12 +66,12 @@ public class ShareSourceHoldingTypeUtils {
      * closing day is accepted.
      */
     public static void checkEndDateValidity(ManagedObject portfolioShareClassMo, ManagedObject shareSourceHoldingMo, MoReport report) {
-        Date shareClosingDate = (Date) portfolioShareClassMo.get(PortfolioShareClassType.PSH_CLOSING_DATE);
+        Date shareClosingDate = portfolioShareClassMo.get(PortfolioShareClassType.PSH_CLOSING_DATE);
         // Without a closing date the share is open-ended and there is nothing to check.
         if (shareClosingDate == null) {
             return;
         }
-        Date shareSourceHoldingEndDate = (Date) shareSourceHoldingMo.get(ShareSourceHoldingType.END_DATE);
+        Date shareSourceHoldingEndDate = shareSourceHoldingMo.get(ShareSourceHoldingType.END_DATE);
         if (shareSourceHoldingEndDate == null) {
             return;
         }

@@ -29,7 +29,7 @@ public class DrimDynamicTranslation {
 	}
 
 	public static NameStringifier getNameStringifier(Field field) {
-		return (NameStringifier) DRIM_TRANSLATION.getAdditionalData(field);
+		return DRIM_TRANSLATION.getAdditionalData(field);
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class DrimTableType {
 		 * The cast assumes ID was set, which the constructor always does.
 		 */
 		public Integer getId() {
-			return (Integer) get(ID);
+			return get(ID);
 		}
 	}
 

@@ -66,7 +66,7 @@ public class LinkPortfolioBenchmark {
 
 	@SuppressWarnings("unchecked")
 	public static DoubleField getLinkedBmkField(final DoubleField portfField) {
-		return (DoubleField) LINK_PTF_BMK_KEY.getAdditionalData(portfField);
+		return LINK_PTF_BMK_KEY.getAdditionalData(portfField);
 	}
 
 	private static class DistantFieldProvider implements TableModels.AccessorVisitor {

@@ -55,8 +55,8 @@ public class SegmentableResultHierarchy implements HierarchyManagerBuilder.Hiera
 			for (ManagedObject hierarchyMo : hierarchyMos) {
 				// Each hierarchy object links an ancestor group id to one child group id; an
 				// ancestor can have many children.
-				childrenBucketIdsByFatherId.add((Integer) hierarchyMo.get(UdHierarchyType.ANCESTOR_ID),
-						(Integer) hierarchyMo.get(UdHierarchyType.GROUP_ID));
+				childrenBucketIdsByFatherId.add(hierarchyMo.get(UdHierarchyType.ANCESTOR_ID),
+						hierarchyMo.get(UdHierarchyType.GROUP_ID));
 			}
 			childrenResultIdsByFatherId = new MultiValuesHashMap<Integer, ManagedObject>();
 			MoList resultMos = moSet.getAll(resultObjectType);
@@ -64,7 +64,7 @@ public class SegmentableResultHierarchy implements HierarchyManagerBuilder.Hiera
 				// Results are keyed by their own group id, so one key holds both bucket results
 				// (no instrument) and leaf results (with instrument).
 				childrenResultIdsByFatherId
-						.add((Integer) resultMo.get(attrResult.getUserDefinedGroupField()), resultMo);
+						.add(resultMo.get(attrResult.getUserDefinedGroupField()), resultMo);
 			}
 		}
 

@@ -77,11 +77,11 @@ public class ReturnsConsistencyCheckType {
 	 */
 	public static FunctionalKey generateKey(ManagedObject returnsConsistencyCheckMo) {
 		return new FunctionalKey(
-				(Integer) returnsConsistencyCheckMo.get(PORTFOLIO_ID),
-				(Integer) returnsConsistencyCheckMo.get(CURRENCY_ID),
-				(Date) returnsConsistencyCheckMo.get(CALCUL_DATE),
-				(Integer) returnsConsistencyCheckMo.get(FREQUENCY_ID),
-				(String) returnsConsistencyCheckMo.get(ENTITY_TYPE)
+				returnsConsistencyCheckMo.get(PORTFOLIO_ID),
+				returnsConsistencyCheckMo.get(CURRENCY_ID),
+				returnsConsistencyCheckMo.get(CALCUL_DATE),
+				returnsConsistencyCheckMo.get(FREQUENCY_ID),
+				returnsConsistencyCheckMo.get(ENTITY_TYPE)
 		);
 	}
 

@@ -105,7 +105,7 @@ public class RiskFactorType {
         }
 
         public Integer getId() {
-            return (Integer) get(ID);
+            return get(ID);
         }
     }
 
@@ -148,9 +148,9 @@ public class RiskFactorType {
         if (subRiskFactorMo == null) {
             return false;
         }
-        return IntegerUtils.equals((Integer) subRiskFactorMo.get(TYPE_ID), (Integer) aggregatedCurveFactorMo.get(TYPE_ID))
-                && IntegerUtils.equals((Integer) subRiskFactorMo.get(CURVE_ID), (Integer) aggregatedCurveFactorMo.get(CURVE_ID))
-                && IntegerUtils.equals((Integer) subRiskFactorMo.get(CURRENCY_ID), (Integer) aggregatedCurveFactorMo.get(CURRENCY_ID));
+        return IntegerUtils.equals(subRiskFactorMo.get(TYPE_ID), aggregatedCurveFactorMo.get(TYPE_ID))
+                && IntegerUtils.equals(subRiskFactorMo.get(CURVE_ID), aggregatedCurveFactorMo.get(CURVE_ID))
+                && IntegerUtils.equals(subRiskFactorMo.get(CURRENCY_ID), aggregatedCurveFactorMo.get(CURRENCY_ID));
     }
 
     /**

@@ -56,7 +56,7 @@ public class TModifCounterPartyType {
         }
 
         public Integer getId() {
-            return (Integer) get(ID);
+            return get(ID);
         }
     }
 

@@ -41,7 +41,7 @@ public class CarveOutType {
      * IntegerUtils.compare handles the count when it is boxed.
      */
     public static boolean hasCarveOut(Integer portfId, Integer configId, Db db) {
-    	Integer carveOutNumber = (Integer) db.getAggregateBuilder(CarveOutType.INSTANCE, Constraints.and(
+    	Integer carveOutNumber = db.getAggregateBuilder(CarveOutType.INSTANCE, Constraints.and(
     		Constraints.equal(CarveOutType.PORTF_ID, portfId),
     		Constraints.equal(CarveOutType.CONFIG_ID, configId)
     	)).getCountQuery().getUniqueValue();

@@ -55,7 +55,7 @@ public class CategoryDescription {
 	private CategoryDescription(ManagedObject typoDescrMo, MoSet moSet, MoAccess moAccess) {
 		this.typoDescrMo = typoDescrMo;
 		this.moSet = moSet;
-		this.typoDescrId = (Integer) typoDescrMo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID);
+		this.typoDescrId = typoDescrMo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID);
 		CategoryLoader categoryLoader = CategoryLoader.initialise(moSet, moAccess, true);
 		this.classificationDefinition = categoryLoader.getClassificationDefinition();
 		this.typologyObjectType = this.classificationDefinition.getValueType(this.typoDescrId);

@@ -63,7 +63,7 @@ public class TClassifChangesTypeType {
 		}
 
 		public Integer getId() {
-			return (Integer) this.get(ID);
+			return this.get(ID);
 		}
 	}
 

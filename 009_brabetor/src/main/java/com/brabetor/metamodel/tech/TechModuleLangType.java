@@ -42,7 +42,7 @@ public class TechModuleLangType {
             @Override
             public String toString(ManagedObject mo, ReadOnlyMoSet moSet) {
                 if (mo == null) return "";
-                final String lg = (String) mo.get(LANGUAGE_ISO_CODE);
+                final String lg = mo.get(LANGUAGE_ISO_CODE);
                 // The language row is looked up by its ISO code in the given set; if it is not
                 // there, moLg is null and the language stringifier receives null.
                 final ManagedObject moLg = moSet.findMo(KeyBuilder.init(TLanguageType.INSTANCE).set(TLanguageType.ID_ISO_CODE, lg).getKey());

@@ -52,7 +52,7 @@ public class TechModuleOptionType {
                 if (unitRightMo == null)
                     return "";
                 final ModelContentResource resource = ModelContentResource.getResource(moSet.getCurrentLocale());
-                return resource.translate(INSTANCE.getName(), (String) unitRightMo.get(NAME));
+                return resource.translate(INSTANCE.getName(), unitRightMo.get(NAME));
             }
         });
 
@@ -76,11 +76,11 @@ public class TechModuleOptionType {
         }
 
         public Integer getId() {
-            return (Integer) get(ID);
+            return get(ID);
         }
 
         public String getName() {
-            return (String) get(NAME);
+            return get(NAME);
         }
 
     }

@@ -47,7 +47,7 @@ public class TechProfileRightsType {
 
             // 1.1/ profil full access=droits max pour tous les unitRights
             builder.add(ManagedObjectBuilder.init(INSTANCE).set(PROFILE_ID, TechProfileType.MO_FULL_ACCESS.getId())
-                    .set(RIGHT_ID, (Integer) unitRightMo.get(TechUnitRightType.ID))
+                    .set(RIGHT_ID, unitRightMo.get(TechUnitRightType.ID))
                     .set(LEVEL_ACCESS_ID, ProfileManager.FULL_ACCESS).getMo());
 
             // 1.2/ profil Default User=droits restreints pour tous les unitRights paramétrés en both_access
@@ -55,7 +55,7 @@ public class TechProfileRightsType {
                 // Only rights whose access level is BOTH_ACCESS get a Default User row; all other
                 // rights get only the full-access row, so the loop adds one or two rows per right.
                 builder.add(ManagedObjectBuilder.init(INSTANCE).set(PROFILE_ID, TechProfileType.MO_DEFAULT_USER.getId())
-                        .set(RIGHT_ID, (Integer) unitRightMo.get(TechUnitRightType.ID))
+                        .set(RIGHT_ID, unitRightMo.get(TechUnitRightType.ID))
                         .set(LEVEL_ACCESS_ID, ProfileManager.RESTRICTED_ACCESS).getMo());
             }
         }

@@ -65,11 +65,11 @@ public class TechProfileType {
         }
 
         public String getName() {
-            return (String) get(NAME);
+            return get(NAME);
         }
 
         public Integer getId() {
-            return (Integer) get(ID);
+            return get(ID);
         }
     }
 

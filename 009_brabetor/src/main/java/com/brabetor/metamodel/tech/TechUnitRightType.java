@@ -82,7 +82,7 @@ public class TechUnitRightType {
             ModelContentResource resource = ModelContentResource.getResource(moSet.getCurrentLocale());
             // For example, SQL_CLIENT is translated with the key "SQL_CLIENT" in the
             // "TechUnitRight" section.
-            return resource.translate(INSTANCE.getName(), (String) mo.get(NAME));
+            return resource.translate(INSTANCE.getName(), mo.get(NAME));
         });
 
         // Field Stringifiers
@@ -92,14 +92,14 @@ public class TechUnitRightType {
             ModelContentResource resource = ModelContentResource.getResource(moSet.getCurrentLocale());
             // For example, USER_MANAGEMENT is looked up as "desc.USER_MANAGEMENT" in the
             // "TechUnitRight" section.
-            return resource.translate(INSTANCE.getName(), "desc." + ((String) mo.get(NAME)));
+            return resource.translate(INSTANCE.getName(), "desc." + mo.get(NAME));
         });
         FieldStringifiers.registerStringifier(GROUP, (mo, moSet) -> {
             // The group label is resolved at display time from the stored GROUP string, in the
             // same locale-dependent way as the type label.
             ModelContentResource resource = ModelContentResource.getResource(moSet.getCurrentLocale());
             // For example, a right in the FOLLOW group is looked up as "group.FOLLOW".
-            return resource.translate(INSTANCE.getName(), "group." + ((String) mo.get(GROUP)));
+            return resource.translate(INSTANCE.getName(), "group." + mo.get(GROUP));
         });
 
     }

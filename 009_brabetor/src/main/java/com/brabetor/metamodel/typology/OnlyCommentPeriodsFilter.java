@@ -11,7 +11,7 @@ public class OnlyCommentPeriodsFilter implements MoFilter {
 	public boolean accept(ManagedObject frequencyMo) {
 		CommentPeriodVisitor periodVisitor = new CommentPeriodVisitor();
 		// Frequency ID must be non-null, since it is unboxed here.
-		TFrequencyType.visit(((Integer) frequencyMo.get(TFrequencyType.ID)).intValue(), periodVisitor);
+		TFrequencyType.visit(frequencyMo.get(TFrequencyType.ID).intValue(), periodVisitor);
 		// A frequency that triggers no visit leaves isAccepted false and is rejected.
 		return periodVisitor.isAccepted();
 	}

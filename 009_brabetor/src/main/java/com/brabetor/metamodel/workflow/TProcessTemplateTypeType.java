@@ -102,7 +102,7 @@ public class TProcessTemplateTypeType
 
     public Integer getId()
     {
-      return (Integer) this.get(ID);
+      return this.get(ID);
     }
   }
 

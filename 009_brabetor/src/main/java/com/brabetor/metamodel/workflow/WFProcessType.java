@@ -142,7 +142,7 @@ public class WFProcessType {
             final CommentPeriodVisitor periodVisitor = new CommentPeriodVisitor();
 
             // Visite de la période de la fréquence pour savoir si elle est acceptée
-            TFrequencyType.visit((Integer) frequencyMo.get(TFrequencyType.ID), periodVisitor);
+            TFrequencyType.visit(frequencyMo.get(TFrequencyType.ID), periodVisitor);
             // Stays false when the visitor calls none of the overridden methods, so every other
             // period is rejected.
             return periodVisitor.isAccepted();

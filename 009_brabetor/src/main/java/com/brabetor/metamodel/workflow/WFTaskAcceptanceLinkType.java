@@ -55,13 +55,13 @@ public class WFTaskAcceptanceLinkType {
                 final ManagedObject statusMo = MoLinkUtils.findTargetMo(accpetanceLinkMo, LEVEL_ID, moSet);
                 // Status id 11 is shown with the bundle label "executedWithError" instead of the
                 // status name.
-                if (11 == (Integer) statusMo.get(TStatusType.ID)) {
+                if (11 == statusMo.get(TStatusType.ID)) {
                     final ModelDescResource modelDescResource = ModelDescResource.getResource(moSet.getCurrentLocale());
                     return modelDescResource.getBundleValue("WFTaskAcceptanceLink.executedWithError");
                 }
                 // Status id -1 is shown with the bundle label "anyLevel", meaning that any level
                 // is accepted.
-                if (-1 == (Integer) statusMo.get(TStatusType.ID)) {
+                if (-1 == statusMo.get(TStatusType.ID)) {
                     final ModelDescResource modelDescResource = ModelDescResource.getResource(moSet.getCurrentLocale());
                     return modelDescResource.getBundleValue("WFTaskAcceptanceLink.anyLevel");
                 }

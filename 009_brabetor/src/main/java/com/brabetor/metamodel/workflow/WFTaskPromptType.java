@@ -51,7 +51,7 @@ public class WFTaskPromptType {
     public static MoList getAllPrompts(ManagedObject taskParamMo, Db db) {
         // The parameter ID is cast to Integer, so taskParamMo must be a WFTaskParam object whose
         // ID holds an Integer.
-        MoList prompts = db.getQueryBuilder(INSTANCE, Constraints.equal(TASK_PARAM_ID, (Integer) taskParamMo.get(WFTaskParamType.ID)))
+        MoList prompts = db.getQueryBuilder(INSTANCE, Constraints.equal(TASK_PARAM_ID, taskParamMo.get(WFTaskParamType.ID)))
                 .selectAll()
                 .getQuery()
                 .executeAsMoList();

@@ -58,7 +58,7 @@ public abstract class AbstractAdditionalConstraint implements AdditionalConstrai
                 db.getQueryBuilder(TechEntityType.INSTANCE, Constraints.equal(TechEntityType.ID, ttyId))
                         .select(TechEntityType.SECURITY_FLAG).getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
         // Cast assumes SECURITY_FLAG is stored as Integer; a null flag is returned as null.
-        return (Integer) tey.get(TechEntityType.SECURITY_FLAG);
+        return tey.get(TechEntityType.SECURITY_FLAG);
     }
 
     /**

@@ -40,7 +40,7 @@ public class PtfFavoritesFactory implements PostQueryFilter.Factory {
             return PostQueryFilter.NO_FILTER;
         }
         // A preference value that does not parse falls back to the default lot ID.
-        int ptfLotId = IntegerUtils.get((String) tecHUserPrefMo.get(TechUserPreferenceType.TECH_UPRE_VALUE), PortfolioLotType.DEFAULT_ID.intValue());
+        int ptfLotId = IntegerUtils.get(tecHUserPrefMo.get(TechUserPreferenceType.TECH_UPRE_VALUE), PortfolioLotType.DEFAULT_ID.intValue());
         ManagedObject favoriteMo = conn
             .getQueryBuilder(PortfolioLotType.INSTANCE, Constraints.and(Constraints.equal(PortfolioLotType.ID, ptfLotId)))
             .selectAll().getQuery().executeAsMoList().getFirstOrNull();
@@ -49,7 +49,7 @@ public class PtfFavoritesFactory implements PostQueryFilter.Factory {
             return PostQueryFilter.NO_FILTER;
         }
         // Lot type 1: portfolios are listed explicitly in the lot composition
-        if (((Integer) favoriteMo.get(PortfolioLotType.LOT_TYPE_ID)).intValue() == 1) {
+        if (favoriteMo.get(PortfolioLotType.LOT_TYPE_ID).intValue() == 1) {
             List<ManagedObject> favoriteMos = conn
                 .getQueryBuilder(PortfolioLotCompoType.INSTANCE, Constraints.and(Constraints.equal(PortfolioLotCompoType.PORTFOLIO_LOT_ID, ptfLotId)))
                 .selectAll().getQuery().executeAsMoList();

@@ -127,7 +127,7 @@ public class ReadOnlyFactory implements PostQueryFilter.Factory {
         if (techEntityMo == null) {
             return TechEntityType.ENTITY_BASED_AUTHORISATION;
         }
-        return (Integer) techEntityMo.get(TechEntityType.SECURITY_FLAG);
+        return techEntityMo.get(TechEntityType.SECURITY_FLAG);
     }
 
     /**

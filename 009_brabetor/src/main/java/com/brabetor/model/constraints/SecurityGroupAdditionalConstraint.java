@@ -31,7 +31,7 @@ public class SecurityGroupAdditionalConstraint {
                 .execute()
                 .getFirstOrNull();
         // Fails with a NullPointerException if the current user's row is missing.
-        Integer ttyId = (Integer) userMo.get(TechUserType.TECH_USER_ENTITY_ID);
+        Integer ttyId = userMo.get(TechUserType.TECH_USER_ENTITY_ID);
         if (TechEntityType.BRABETOR_SECURED_ENTITY_ID.equals(ttyId)) {
             return new Constraint[] {constraint};
         }
@@ -47,8 +47,8 @@ public class SecurityGroupAdditionalConstraint {
         LinkField securityGroupIdField = SecurityGroupUtils.getAssocGroupIdField(assocObjectType);
         LinkField securityUserIdField = SecurityGroupUtils.getAssocUserIdField(assocObjectType);
         Constraint groupConstraint = Constraints.equal(groupIdField, securityGroupIdField);
-        Integer techGroupId = (Integer) userMo.get(TechUserType.TECH_GROUP_ID);
-        Integer userId = (Integer) userMo.get(TechUserType.ID);
+        Integer techGroupId = userMo.get(TechUserType.TECH_GROUP_ID);
+        Integer userId = userMo.get(TechUserType.ID);
         if (techGroupId == null) {
             // without a tech group, only the user's own assignments count
             return Constraints.and(groupConstraint, Constraints.equal(securityUserIdField, userId));

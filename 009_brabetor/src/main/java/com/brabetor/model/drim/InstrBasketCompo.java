@@ -26,12 +26,12 @@ public class InstrBasketCompo implements Serializable {
 	public static InstrBasketCompo of(ManagedObject mo, Map<Integer, InstrBasket> idToBasket, Map<Integer, ATTRInstrRef> idToInstrRef) {
 		InstrBasketCompoPK pk = new InstrBasketCompoPK();
 		pk.setBasket(idToBasket.get(mo.get(InstrBasketCompoType.BASKET_ID)));
-		pk.setDate((Date) mo.get(InstrBasketCompoType.DATE));
+		pk.setDate(mo.get(InstrBasketCompoType.DATE));
 		pk.setInstrument(idToInstrRef.get(mo.get(InstrBasketCompoType.INSTRUMENT_ID)));
 		InstrBasketCompo dto = new InstrBasketCompo();
 		dto.pk = pk;
-		dto.convFactor = (Double) mo.get(InstrBasketCompoType.CONV_FACTOR);
-		dto.omclFlag = (Boolean) mo.get(InstrBasketCompoType.OMCL_FLAG);
+		dto.convFactor = mo.get(InstrBasketCompoType.CONV_FACTOR);
+		dto.omclFlag = mo.get(InstrBasketCompoType.OMCL_FLAG);
 		return dto;
 	}
 

@@ -51,33 +51,33 @@ public class ThirdParty implements Serializable {
 	 */
 	public static ThirdParty of(ManagedObject mo) {
 		ThirdParty dto = new ThirdParty();
-		dto.id = (Integer) mo.get(ThirdPartyType.ID);
-		dto.extCode = (String) mo.get(ThirdPartyType.EXT_CODE);
-		dto.extName = (String) mo.get(ThirdPartyType.EXT_NAME);
-		dto.adrsLine1 = (String) mo.get(ThirdPartyType.ADRS_LINE_1);
-		dto.adrsLine2 = (String) mo.get(ThirdPartyType.ADRS_LINE_2);
-		dto.adrsLine3 = (String) mo.get(ThirdPartyType.ADRS_LINE_3);
-		dto.adrsLine4 = (String) mo.get(ThirdPartyType.ADRS_LINE_4);
-		dto.adrsLine5 = (String) mo.get(ThirdPartyType.ADRS_LINE_5);
-		dto.adrsLine6 = (String) mo.get(ThirdPartyType.ADRS_LINE_6);
-		dto.adrPhone = (String) mo.get(ThirdPartyType.ADR_PHONE);
-		dto.adrFax = (String) mo.get(ThirdPartyType.ADR_FAX);
-		dto.compSiret = (String) mo.get(ThirdPartyType.COMP_SIRET);
-		dto.contactFName = (String) mo.get(ThirdPartyType.CONTACT_FNAME);
-		dto.contactLName = (String) mo.get(ThirdPartyType.CONTACT_LNAME);
-		dto.contactMail = (String) mo.get(ThirdPartyType.CONTACT_MAIL);
-		dto.webUrl = (String) mo.get(ThirdPartyType.WEB_URL);
-		dto.thirdPartRole = (Integer) mo.get(ThirdPartyType.THIRD_PART_ROLE_ID);
-		dto.natioCountryId = (Integer) mo.get(ThirdPartyType.NATIO_COUNTRY_ID);
-		dto.adrCountryId = (Integer) mo.get(ThirdPartyType.ADR_COUNTRY_ID);
-		dto.techEntity = (Integer) mo.get(ThirdPartyType.TECH_ENTITY_ID);
-		dto.name = (String) mo.get(ThirdPartyType.NAME);
-		dto.shortName = (String) mo.get(ThirdPartyType.SHORT_NAME);
-		dto.code = (String) mo.get(ThirdPartyType.CODE);
-		dto.tType = (String) mo.get(ThirdPartyType.TTYPE);
+		dto.id = mo.get(ThirdPartyType.ID);
+		dto.extCode = mo.get(ThirdPartyType.EXT_CODE);
+		dto.extName = mo.get(ThirdPartyType.EXT_NAME);
+		dto.adrsLine1 = mo.get(ThirdPartyType.ADRS_LINE_1);
+		dto.adrsLine2 = mo.get(ThirdPartyType.ADRS_LINE_2);
+		dto.adrsLine3 = mo.get(ThirdPartyType.ADRS_LINE_3);
+		dto.adrsLine4 = mo.get(ThirdPartyType.ADRS_LINE_4);
+		dto.adrsLine5 = mo.get(ThirdPartyType.ADRS_LINE_5);
+		dto.adrsLine6 = mo.get(ThirdPartyType.ADRS_LINE_6);
+		dto.adrPhone = mo.get(ThirdPartyType.ADR_PHONE);
+		dto.adrFax = mo.get(ThirdPartyType.ADR_FAX);
+		dto.compSiret = mo.get(ThirdPartyType.COMP_SIRET);
+		dto.contactFName = mo.get(ThirdPartyType.CONTACT_FNAME);
+		dto.contactLName = mo.get(ThirdPartyType.CONTACT_LNAME);
+		dto.contactMail = mo.get(ThirdPartyType.CONTACT_MAIL);
+		dto.webUrl = mo.get(ThirdPartyType.WEB_URL);
+		dto.thirdPartRole = mo.get(ThirdPartyType.THIRD_PART_ROLE_ID);
+		dto.natioCountryId = mo.get(ThirdPartyType.NATIO_COUNTRY_ID);
+		dto.adrCountryId = mo.get(ThirdPartyType.ADR_COUNTRY_ID);
+		dto.techEntity = mo.get(ThirdPartyType.TECH_ENTITY_ID);
+		dto.name = mo.get(ThirdPartyType.NAME);
+		dto.shortName = mo.get(ThirdPartyType.SHORT_NAME);
+		dto.code = mo.get(ThirdPartyType.CODE);
+		dto.tType = mo.get(ThirdPartyType.TTYPE);
 		// Unboxing the Boolean throws NullPointerException when IS_ALIVE is absent or null, so the
 		// managed object must always carry this attribute.
-		dto.isAlive = (Boolean) mo.get(ThirdPartyType.IS_ALIVE);
+		dto.isAlive = mo.get(ThirdPartyType.IS_ALIVE);
 		return dto;
 	}
 

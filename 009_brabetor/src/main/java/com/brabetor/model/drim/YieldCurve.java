@@ -25,10 +25,10 @@ public class YieldCurve implements Serializable, Comparable {
 
 	public static YieldCurve of(ManagedObject mo) {
 		YieldCurve dto = new YieldCurve();
-		dto.id = (Integer) mo.get(YieldCurveType.ID);
-		dto.curveType = (Integer) mo.get(YieldCurveType.CURVE_TYPE_ID);
-		dto.currency = (Integer) mo.get(YieldCurveType.CURRENCY_ID);
-		dto.name = (String) mo.get(YieldCurveType.NAME);
+		dto.id = mo.get(YieldCurveType.ID);
+		dto.curveType = mo.get(YieldCurveType.CURVE_TYPE_ID);
+		dto.currency = mo.get(YieldCurveType.CURRENCY_ID);
+		dto.name = mo.get(YieldCurveType.NAME);
 		return dto;
 	}
 

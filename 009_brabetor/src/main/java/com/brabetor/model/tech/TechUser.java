@@ -60,7 +60,7 @@ public class TechUser implements Serializable {
 		dto.techUserStatus = mo.get(TechUserType.STATUS);
 		// The cast unboxes IS_GROUP, so a null column throws NullPointerException; true maps to 1,
 		// false to 0.
-		dto.techUserFlag = ((Boolean) mo.get(TechUserType.IS_GROUP)) ? 1 : 0;
+		dto.techUserFlag = mo.get(TechUserType.IS_GROUP) ? 1 : 0;
 
 		dto.techUserEntity = techEntityById.get(mo.get(TechUserType.TECH_USER_ENTITY_ID));
 		dto.groupId = mo.get(TechUserType.TECH_GROUP_ID);

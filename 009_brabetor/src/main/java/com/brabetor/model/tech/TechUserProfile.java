@@ -35,7 +35,7 @@ public class TechUserProfile implements Serializable {
 		dto.techUser = mo.get(TechUserProfileType.TECH_GUID);
 		dto.brabetorModuleId = mo.get(TechUserProfileType.TECH_BRABETOR_MODULE_ID);
 
-		final var techProfileId = (Integer) mo.get(TechUserProfileType.TECH_PROFILE_ID);
+		final var techProfileId = mo.get(TechUserProfileType.TECH_PROFILE_ID);
 		if (techProfileId != null) {
 			// Throws NullPointerException when the module id has no entry in the map; null
 			// elements in the set are skipped.

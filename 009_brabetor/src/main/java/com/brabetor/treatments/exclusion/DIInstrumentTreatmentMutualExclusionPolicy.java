@@ -38,7 +38,7 @@ public class DIInstrumentTreatmentMutualExclusionPolicy implements TreatmentMutu
         for (ManagedObject mo : moList) {
             // The parameter value is stored as a string and parsed by BooleanUtils. A single true
             // value is enough to wait.
-            if (BooleanUtils.getBooleanValue((String) mo.get(TreatmentExecDescriptionType.EXEC_DESC_PARAM_VALUE))) {
+            if (BooleanUtils.getBooleanValue(mo.get(TreatmentExecDescriptionType.EXEC_DESC_PARAM_VALUE))) {
                 return ExclusionStatus.STATUS_WAIT;
             }
         }

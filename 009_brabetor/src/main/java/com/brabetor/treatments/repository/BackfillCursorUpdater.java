@@ -50,7 +50,7 @@ public class BackfillCursorUpdater implements ResultCursorUpdater {
 			for (ManagedObject shareMo : shareMos) {
 				Integer shareId = shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
 				shareValueOperand.setValue(shareId);
-				Integer shareNAVCount = (Integer) shareNetValueDateQueryBuilder.getCountQuery().getUniqueValue();
+				Integer shareNAVCount = shareNetValueDateQueryBuilder.getCountQuery().getUniqueValue();
 				// A share with no backfilled values gets no cursor, which also keeps min and max
 				// from returning null dates.
 				if (shareNAVCount == 0) {
@@ -59,8 +59,8 @@ public class BackfillCursorUpdater implements ResultCursorUpdater {
 				
 				// The cursor spans the earliest to latest backfilled date, for example values
 				// dated 3 and 10 March give a cursor from 3 to 10 March.
-				Date fromDate = (Date) shareNetValueDateQueryBuilder.getMinQuery(ShareNetValueType.DATE).getUniqueValue();
-				Date toDate = (Date) shareNetValueDateQueryBuilder.getMaxQuery(ShareNetValueType.DATE).getUniqueValue();
+				Date fromDate = shareNetValueDateQueryBuilder.getMinQuery(ShareNetValueType.DATE).getUniqueValue();
+				Date toDate = shareNetValueDateQueryBuilder.getMaxQuery(ShareNetValueType.DATE).getUniqueValue();
 				
 				Constraint resultCursorForShareConstraint = Constraints.and(Constraints.equal(ResultCursorType.ENTITY_ID, shareId), 
 						Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, 11),

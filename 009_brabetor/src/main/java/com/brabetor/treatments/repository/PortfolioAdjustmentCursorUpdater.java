@@ -75,15 +75,15 @@ public class PortfolioAdjustmentCursorUpdater implements ResultCursorUpdater {
             for (ManagedObject portfolioShareClassMo : portfolioShareClassMos) {
                 final Integer shareId = portfolioShareClassMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
                 shareValueOperand.setValue(shareId);
-                final Integer shareNAVCount = (Integer) shareNetValueDateQueryBuilder.getCountQuery().getUniqueValue();
+                final Integer shareNAVCount = shareNetValueDateQueryBuilder.getCountQuery().getUniqueValue();
 
                 // Skipping here also avoids min and max queries that would return no dates.
                 if (shareNAVCount == 0) { //there is no share net value in the db, the share has no sense and shouldn't be taken in account for the refresh
                     continue;
                 }
 
-                final Date fromDate = (Date) shareNetValueDateQueryBuilder.getMinQuery(ShareNetValueType.DATE).getUniqueValue();
-                final Date toDate = (Date) shareNetValueDateQueryBuilder.getMaxQuery(ShareNetValueType.DATE).getUniqueValue();
+                final Date fromDate = shareNetValueDateQueryBuilder.getMinQuery(ShareNetValueType.DATE).getUniqueValue();
+                final Date toDate = shareNetValueDateQueryBuilder.getMaxQuery(ShareNetValueType.DATE).getUniqueValue();
                 // Cursors are keyed by share id with entity type 11 and result type 12, matching
                 // the values inserted by the batch creator.
                 Constraint resultCursorForShareConstraint = Constraints.and(

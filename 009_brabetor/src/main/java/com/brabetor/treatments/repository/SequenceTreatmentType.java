@@ -56,7 +56,7 @@ public class SequenceTreatmentType {
             public Integer getEntityId(ManagedObject treatmentMo, Db db) {
                 // The exec id field holds a Long here; it is narrowed to int, so values above
                 // Integer.MAX_VALUE would wrap.
-                return ((Long)treatmentMo.get(SequenceTreatmentType.INSTANCE.getExecIdField())).intValue();
+                return treatmentMo.get(SequenceTreatmentType.INSTANCE.getExecIdField()).intValue();
             }
 
             @Override

@@ -112,7 +112,7 @@ public class WorkflowTreatmentType {
 		// carries. The id is unboxed into an int, so a MO without a signature fails here.
 		TreatmentsUtils.registerSequencePreProcessor(INSTANCE, (treatmentMo, servicesRepository, db, provider, taskFunctorFactoryRepository, messageCollector)  -> {
 			int signatureId = treatmentMo.get(INSTANCE.getSignatureIdField());
-			return ((TreatmentsService) servicesRepository.get(TreatmentsService.class)).create(treatmentMo,
+			return servicesRepository.get(TreatmentsService.class).create(treatmentMo,
 					signatureId, db, provider, taskFunctorFactoryRepository, messageCollector);
 		});
 

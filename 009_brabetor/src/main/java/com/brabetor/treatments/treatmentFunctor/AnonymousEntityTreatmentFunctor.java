@@ -94,7 +94,7 @@ public class AnonymousEntityTreatmentFunctor implements TreatmentFunctor {
       Field codeField = TypeStringifiers.getCodeField(entityTypeType);
       // This cast assumes the entity type's id field holds Integer values.
       AbstractField<Integer> entityIdField =
-              (AbstractField<Integer>) TEntityTypeType.getEntityIdField(entityTypeType);
+              TEntityTypeType.getEntityIdField(entityTypeType);
       /**
        * retrieve entityId value
        */

@@ -76,7 +76,7 @@ public class SettingSlotPositionUnicityCheck extends AbstractMoCheck {
 		Collections.sort(slots, new MoFieldComparator(
 				AssetBreakdownSettingSlotType.SLOT_ID, true));
 		for (ManagedObject slot : slots) {
-			Integer position = (Integer) slot
+			Integer position = slot
 					.get(AssetBreakdownSettingSlotType.POSITION);
 			// A null position is stored like any other value, so two slots both without a position
 			// are reported as duplicates.

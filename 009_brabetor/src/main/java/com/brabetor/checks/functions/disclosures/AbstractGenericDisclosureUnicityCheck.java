@@ -47,25 +47,25 @@ public abstract class AbstractGenericDisclosureUnicityCheck extends AbstractMoCh
 	 * portfolio id and the message.
 	 */
 	void check(final ManagedObject comment, final Integer portfId, final MoReport report, final Message errorMessage) {
-		Integer commentTypeId = (Integer) comment.get(PortfolioManagedCommentType.COMMENT_TYPE_ID);
-		Integer shareTypeId = (Integer) comment.get(PortfolioManagedCommentType.SHARE_TYPE_ID);
-		Integer shareClassId = (Integer) comment.get(PortfolioManagedCommentType.SHARE_CLASS_ID);
-		Integer currencyId = (Integer) comment.get(PortfolioManagedCommentType.CURRENCY_ID);
-		Integer countryId = (Integer) comment.get(PortfolioManagedCommentType.COUNTRY_ID);
-		Date beginCommentDate = (Date) comment.get(PortfolioManagedCommentType.BEGIN_DATE);
+		Integer commentTypeId = comment.get(PortfolioManagedCommentType.COMMENT_TYPE_ID);
+		Integer shareTypeId = comment.get(PortfolioManagedCommentType.SHARE_TYPE_ID);
+		Integer shareClassId = comment.get(PortfolioManagedCommentType.SHARE_CLASS_ID);
+		Integer currencyId = comment.get(PortfolioManagedCommentType.CURRENCY_ID);
+		Integer countryId = comment.get(PortfolioManagedCommentType.COUNTRY_ID);
+		Date beginCommentDate = comment.get(PortfolioManagedCommentType.BEGIN_DATE);
 
 		// A comment missing any key or its begin date is not checked here; the end date alone may
 		// be null, meaning open-ended.
 		if (commentTypeId == null || shareTypeId == null || shareClassId == null || currencyId == null || countryId == null || beginCommentDate == null)
 			return;
 
-		Date endCommentDate = (Date) comment.get(PortfolioManagedCommentType.END_DATE);
+		Date endCommentDate = comment.get(PortfolioManagedCommentType.END_DATE);
 
 		// Check if there is already a managed comment with the same parameters
 		List<ManagedObject> comments = moAccess
 				.startQuery(
 						PortfolioManagedCommentType.INSTANCE,
-						createConstraint(portfId, commentTypeId, shareClassId, shareTypeId, currencyId, countryId, beginCommentDate, endCommentDate, (Integer) comment
+						createConstraint(portfId, commentTypeId, shareClassId, shareTypeId, currencyId, countryId, beginCommentDate, endCommentDate, comment
 								.get(PortfolioManagedCommentType.COMMENT_ID))).select(PortfolioManagedCommentType.COMMENT_ID).execute();
 
 		// Only the first matching comment is reported, and the message goes on that other

@@ -57,15 +57,15 @@ public class CommentOriginalLgCheck extends AbstractMoCheck {
 	// //////////////////////
 
 	private void checkOriginalLg(final ManagedObject comment, final ReadOnlyMoSet moSet, final MoReport report) {
-		Integer commentId = (Integer) comment.get(PortfolioManagedCommentType.COMMENT_ID);
+		Integer commentId = comment.get(PortfolioManagedCommentType.COMMENT_ID);
 		MoList commentLgs = moSet.find(PortfolioManagedCommentLgType.INSTANCE, PortfolioManagedCommentLgType.COMMENT_ID, commentId);
 		// Counts language rows flagged original that carry real text; exactly one is required.
 		int originalLg = 0;
 		for (ManagedObject mo : commentLgs) {
-			String commentText = (String) mo.get(PortfolioManagedCommentLgType.PORTF_COMMENT);
+			String commentText = mo.get(PortfolioManagedCommentLgType.PORTF_COMMENT);
 			// Text that is null, empty or a single newline does not count as an original. The flag
 			// is unboxed, so a null IS_ORIGINAL_LG throws.
-			if ((Boolean) mo.get(PortfolioManagedCommentLgType.IS_ORIGINAL_LG) && commentText != null && !commentText.equals("") && !commentText.equals("\n")) {
+			if (mo.get(PortfolioManagedCommentLgType.IS_ORIGINAL_LG) && commentText != null && !commentText.equals("") && !commentText.equals("\n")) {
 				originalLg++;
 			}
 		}

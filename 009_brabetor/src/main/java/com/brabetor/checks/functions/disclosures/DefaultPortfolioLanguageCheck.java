@@ -45,7 +45,7 @@ public class DefaultPortfolioLanguageCheck extends AbstractMoCheck {
 			final MoReport report) {
 		// The portfolio id is unboxed in the filter, so a language row without PORTF_ID throws
 		// there.
-		final Integer portfId = (Integer) ptfLgMo.get(PortfolioLanguageType.PORTF_ID);
+		final Integer portfId = ptfLgMo.get(PortfolioLanguageType.PORTF_ID);
 		ManagedObject portfMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, portfId));
 		// Nothing is reported when the portfolio is not in the set, since its name is needed for
 		// the message.
@@ -61,8 +61,8 @@ public class DefaultPortfolioLanguageCheck extends AbstractMoCheck {
 		List<ManagedObject> ptfLgMos = moSet.getAll(PortfolioLanguageType.INSTANCE, new MoFilter() {
 			@Override
 			public boolean accept(final ManagedObject ptfLgMo) {
-				return ptfLgMo != null && ((Integer) ptfLgMo.get(PortfolioLanguageType.PORTF_ID)).intValue() == portfId.intValue()
-						&& (Boolean) ptfLgMo.get(PortfolioLanguageType.IS_DEFAULT);
+				return ptfLgMo != null && ptfLgMo.get(PortfolioLanguageType.PORTF_ID).intValue() == portfId.intValue()
+						&& ptfLgMo.get(PortfolioLanguageType.IS_DEFAULT);
 			}
 		});
 		// True only for exactly one default; zero or several both give the error.

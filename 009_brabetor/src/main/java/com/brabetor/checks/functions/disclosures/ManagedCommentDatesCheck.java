@@ -30,8 +30,8 @@ public class ManagedCommentDatesCheck extends AbstractMoCheck {
 	 */
 	public void process(final ManagedObject comment, final Date beginDate, final Date endDate, final ReadOnlyMoSet moSet, final QueryBuilderFactory queryBuilderFactory,
 			final MoReport report) {
-		Date beginCommentDate = (Date) comment.get(PortfolioManagedCommentType.BEGIN_DATE);
-		Date endCommentDate = (Date) comment.get(PortfolioManagedCommentType.END_DATE);
+		Date beginCommentDate = comment.get(PortfolioManagedCommentType.BEGIN_DATE);
+		Date endCommentDate = comment.get(PortfolioManagedCommentType.END_DATE);
 		// Either date missing raises one error, always placed on BEGIN_DATE even when only
 		// END_DATE is null.
 		if (beginCommentDate == null || endCommentDate == null) {

@@ -31,9 +31,9 @@ public class ManagmentCommentUnicityCheck extends AbstractMoCheck {
     public void process(ManagedObject comment, Date beginDate, Date endDate, ReadOnlyMoSet moSet,
             QueryBuilderFactory queryBuilderFactory, MoReport report) {
 
-        Integer portfId = (Integer) comment.get(PortfolioManagedCommentType.PORTF_ID);
-        Integer commentTypeId = (Integer) comment.get(PortfolioManagedCommentType.COMMENT_TYPE_ID);
-        Date endCommentDate = (Date) comment.get(PortfolioManagedCommentType.END_DATE);
+        Integer portfId = comment.get(PortfolioManagedCommentType.PORTF_ID);
+        Integer commentTypeId = comment.get(PortfolioManagedCommentType.COMMENT_TYPE_ID);
+        Date endCommentDate = comment.get(PortfolioManagedCommentType.END_DATE);
 
         // Without all three key fields the lookup cannot be built, so incomplete comments are
         // skipped.

@@ -35,7 +35,7 @@ public class OnlyOnePortfolioLanguageCheck extends AbstractMoCheck {
     public void process(ManagedObject portfolioLanguageMo, Date beginDate, Date endDate, ReadOnlyMoSet moSet,
             QueryBuilderFactory queryBuilderFactory, MoReport report) {
 
-        Integer portfId = (Integer) portfolioLanguageMo.get(PortfolioLanguageType.PORTF_ID);
+        Integer portfId = portfolioLanguageMo.get(PortfolioLanguageType.PORTF_ID);
 
         // Every language row of a portfolio sees the same list, so once one error is reported the
         // other rows of that portfolio are skipped.
@@ -57,7 +57,7 @@ public class OnlyOnePortfolioLanguageCheck extends AbstractMoCheck {
         List<String> languageList = new ArrayList<>();
 
         for (ManagedObject tmpPortfolioLanguageMo : portfolioLanguageMoListForPortfolio) {
-            String isoCode = (String) tmpPortfolioLanguageMo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
+            String isoCode = tmpPortfolioLanguageMo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
 
             // The first row with a code is accepted and every later row with the same code is
             // reported; a null code counts as a code too.

@@ -69,7 +69,7 @@ class ShareSourceHoldingFrequencyFromSettingCheck extends AbstractMoCheck {
         // composite counts as unset, so the check falls back to the share.
         if (TFrequencyUtils.isFrequencySet(shareSourceHoldingFrequencyId)) {
             checkAndReportSettingFrequencyConsistencyWithFrequencyValuationOnHoldingSource(settingMo, moSet, report, calculFrequencyMo, entityMo, shareSourceHoldingMo, shareSourceHoldingFrequencyId);
-        } else if (TFrequencyUtils.isFrequencySet((Integer) entityMo.get(PortfolioShareClassType.FREQUENCY_ID))) {
+        } else if (TFrequencyUtils.isFrequencySet(entityMo.get(PortfolioShareClassType.FREQUENCY_ID))) {
             checkAndReportSettingFrequencyConsistencyWithFrequencyValuationOnShare(settingMo, moSet, report, calculFrequencyMo, entityMo);
         } else {
             // Reached when neither the holding nor the share has a frequency. The portfolio is the

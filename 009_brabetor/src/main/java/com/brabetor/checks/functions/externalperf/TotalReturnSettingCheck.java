@@ -104,7 +104,7 @@ public class TotalReturnSettingCheck extends AbstractChangeMoCheck {
         ManagedObject currencyMo = MoLinkUtils.findTargetMo(settingMo, TotalReturnSettingType.TARGET_CURRENCY_ID, moSet);
         // The currency link must resolve. A missing currency MO throws here instead of being
         // reported.
-        if (IntegerUtils.equals((Integer) currencyMo.get(TCurrencyType.ID), TCurrencyType.UNDEFINED_CURRENCY)) {
+        if (IntegerUtils.equals(currencyMo.get(TCurrencyType.ID), TCurrencyType.UNDEFINED_CURRENCY)) {
             report.addMessage(settingMo.getKey(), TotalReturnSettingType.TARGET_CURRENCY_ID,
                     Message.error("msg.indicator.setting.panel.noTargetCurrency")
                             .set("SETTING", (Serializable) settingMo.get(TotalReturnSettingType.NAME)));

@@ -55,7 +55,7 @@ public class SegmentationParamDiversifiedCheck extends AbstractMoCheck
         // One-element array so the lambdas can record a failure; captured locals must be
         // effectively final.
         boolean[] state = { true };
-        Integer portfId = (Integer) paramMo.get(AttrUdgroupParamType.ATPTF_ID);
+        Integer portfId = paramMo.get(AttrUdgroupParamType.ATPTF_ID);
         ManagedObject groupMo = MoLinkUtils.findTargetMo(paramMo, AttrUdgroupParamType.USER_DEFINED_GROUP_ID, moSet);
         // Returning false from the callback stops the walk at the first conflicting ancestor.
         hierarchyManager.processParents(hierarchyManager.findNode(groupMo.getKey()), node ->

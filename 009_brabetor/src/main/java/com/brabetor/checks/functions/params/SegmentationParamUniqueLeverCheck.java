@@ -36,8 +36,8 @@ public class SegmentationParamUniqueLeverCheck extends AbstractMoCheck
         {
             return;
         }
-        final Integer portfId = (Integer) paramMo.get(AttrUdgroupParamType.ATPTF_ID);
-        final Integer udSegmentId = (Integer) paramMo.get(AttrUdgroupParamType.UD_SEGMENT_ID);
+        final Integer portfId = paramMo.get(AttrUdgroupParamType.ATPTF_ID);
+        final Integer udSegmentId = paramMo.get(AttrUdgroupParamType.UD_SEGMENT_ID);
         // The filter matches the checked parameter itself, so a lone lever yields a count of 1 and
         // no message.
         List<ManagedObject> paramMos = moSet.getAll(AttrUdgroupParamType.INSTANCE, new MoFilter()

@@ -291,7 +291,7 @@ public class TableModelBuilder {
 			}
 
 			public String getLocalizedUserName(String language) {
-				return (String) this.localizedNames.get(language);
+				return this.localizedNames.get(language);
 			}
 
 			public Map<String, String> getLocalizedUserNames() {
@@ -462,7 +462,7 @@ public class TableModelBuilder {
 			 * Falls back to the plain group name when no localized name exists for that language.
 			 */
 			public String getLocalizedName(String lgCode) {
-				String localizedName = (String) this.localizedNames.get(lgCode);
+				String localizedName = this.localizedNames.get(lgCode);
 				return localizedName == null ? this.getName() : localizedName;
 			}
 

@@ -148,7 +148,7 @@ CriteriaXmlNode(Attributes xmlAttrs, List<ExpertFilter> andFilters) {
 		// other entity uses the "typogenValueId" field of its typogen object type. For entity
 		// types that getTypogenObjectType does not list, that object type is null.
 		if (ATTRInstrumentType.INSTANCE.equals(entityObjectType)) {
-			typogenValueIdField = ((TTypogenCharacteristicType.FieldValue) AttrInstrumentTypogenType.INSTANCE.getAdditionalData(TTypogenCharacteristicType.FieldValue.ID)).getLinkField();
+			typogenValueIdField = AttrInstrumentTypogenType.INSTANCE.getAdditionalData(TTypogenCharacteristicType.FieldValue.ID).getLinkField();
 		}
 		else {
 			typogenValueIdField = typogenObjectType.getField("typogenValueId");

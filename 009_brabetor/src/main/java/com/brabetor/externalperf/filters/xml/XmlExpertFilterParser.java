@@ -372,7 +372,7 @@ public class XmlExpertFilterParser {
                     // A missing or non-numeric typogenCharacId falls back to the default
                     // characteristic, the same default that buildUserCharacFilter uses.
                     TTypogenCharacteristicType.TypogenCharacteristic typogenCharacteristic = TTypogenCharacteristicType.TypogenCharacteristic.fromId(IntegerUtils.get(typoCharacTypeId, TYPO_CHARAC_DEFAULT_VALUE));
-                    TTypogenCharacteristicType.FieldValue instrTypogenfieldValue = (TTypogenCharacteristicType.FieldValue) AttrInstrumentTypogenType.INSTANCE.getAdditionalData(TTypogenCharacteristicType.FieldValue.ID);
+                    TTypogenCharacteristicType.FieldValue instrTypogenfieldValue = AttrInstrumentTypogenType.INSTANCE.getAdditionalData(TTypogenCharacteristicType.FieldValue.ID);
                     Field field = typogenCharacteristic.getField(instrTypogenfieldValue);
                     andUserCharacCriteria(xmlAttrs, typoGenId, field, sources, ATTRInstrumentType.INSTANCE, constantOperand);
                 }

@@ -43,7 +43,7 @@ public class RepositoryMetadata {
 	 * Marks every known column as needed by the algorithm, independent of any selection.
 	 */
 	public void initialiseAllFields() throws MessageException {
-		repositoryMetadataColumns.forEach(repo -> effectsForAlgo.add((Field)RepoAttrResultType.INSTANCE.getField(repo.getBrabetorColumnName())));
+		repositoryMetadataColumns.forEach(repo -> effectsForAlgo.add(RepoAttrResultType.INSTANCE.getField(repo.getBrabetorColumnName())));
 	}
 
 	/**
@@ -62,7 +62,7 @@ public class RepositoryMetadata {
 				// Pulls in the fields this effect depends on through its difference and GRAP
 				// arguments.
 				effectsForAlgo.addAll(fieldsToEffectsForAlgo(repositoryMetadataColumn));
-				effectsFieldsValues.add((Field)RepoAttrResultType.INSTANCE.getField(repositoryMetadataColumn.getBrabetorColumnName()));
+				effectsFieldsValues.add(RepoAttrResultType.INSTANCE.getField(repositoryMetadataColumn.getBrabetorColumnName()));
 				repositoryMetadataColumns.add(repositoryMetadataColumn);
 				realEffectsFound.add(effect);
 			}
@@ -82,7 +82,7 @@ public class RepositoryMetadata {
 		Set<Field> res = new HashSet<>();
 		if(repositoryMetadataColumn == null)
 			return res;
-		res.add((Field)RepoAttrResultType.INSTANCE.getField(repositoryMetadataColumn.getBrabetorColumnName()));
+		res.add(RepoAttrResultType.INSTANCE.getField(repositoryMetadataColumn.getBrabetorColumnName()));
 		if(repositoryMetadataColumn.getDiffArg1() != null)
 			res.addAll(fieldsToEffectsForAlgo(brabetorOrRepoNameToMetaColumn.get(repositoryMetadataColumn.getDiffArg1())));
 		if(repositoryMetadataColumn.getDiffArg2() != null)
@@ -154,7 +154,7 @@ public class RepositoryMetadata {
 			if(effectsForAlgo.contains(field)){
 				return brabetorOrRepoNameToMetaColumn.get(field.getName()).getChainLinkingFormula().getFormulaId();
 			} else {
-				return (Integer) ChainingFormulaUtils.DEFAULT_FORMULA_PROVIDER.apply(field);
+				return ChainingFormulaUtils.DEFAULT_FORMULA_PROVIDER.apply(field);
 			}
 		};
 	}

@@ -59,7 +59,7 @@ public class RepositoryMetadataNode extends DefaultXmlNode {
      */
     public static RepositoryMetadata buildRepositoryMetadata(ManagedObject repoMetadataMo) {
         // The stream is cast to String; a value of another type throws ClassCastException.
-        return buildRepositoryMetadata((String) repoMetadataMo.get(RepoMetadataType.METADATA_STREAM));
+        return buildRepositoryMetadata(repoMetadataMo.get(RepoMetadataType.METADATA_STREAM));
     }
 
     /**

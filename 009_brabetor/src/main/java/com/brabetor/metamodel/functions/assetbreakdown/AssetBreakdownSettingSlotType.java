@@ -180,7 +180,7 @@ public class AssetBreakdownSettingSlotType {
                 return "";
             }
 
-            Integer position = (Integer) slotMo.get(POSITION);
+            Integer position = slotMo.get(POSITION);
             String slotName = slotNameStringifier.toString(slotMo, moSet);
             // A dash stands in for a missing name so the quotes are never empty.
             if (StringUtils.isEmptyString(slotName)) {

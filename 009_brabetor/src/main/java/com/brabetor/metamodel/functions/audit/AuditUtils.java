@@ -144,7 +144,7 @@ public class AuditUtils {
 			// fails on null. The branch tells creation from deletion by which column holds the
 			// tag: a tag in the old-value column means "created", and a tag in the new-value
 			// column means "deleted".
-			AuditInfo auditInfo = (AuditInfo) entityType.getAdditionalData(AuditInfo.ID);
+			AuditInfo auditInfo = entityType.getAdditionalData(AuditInfo.ID);
 			if (isAuditTag(value, entityType)) {
 				if (auditInfo.getOldValue().equals(valueField)) {
 					return ModelDescResource.getResource(moSet.getCurrentLocale()).translate(entityType) + " " + KeyWordsProvider.getString("created", moSet.getCurrentLocale());  // Création de l'objet
@@ -180,10 +180,10 @@ public class AuditUtils {
 
 			// Cas particulier des codes options de calcul
 			if(CalcOptionValueType.INSTANCE.equals(auditedField.getObjectType()) && auditInfo.getParentEntity() != null) {
-				Integer calcOptionValueId = (Integer) auditedMo.get(AuditLinkedType.ENTITY_ID);
+				Integer calcOptionValueId = auditedMo.get(AuditLinkedType.ENTITY_ID);
 				ManagedObject calcOptionValueMo = moSet.findMo(KeyBuilder.createSingle(CalcOptionValueType.INSTANCE, calcOptionValueId));
 				if (calcOptionValueMo != null) {
-					String optionCode = (String) calcOptionValueMo.get(CalcOptionValueType.CALC_OPTION_CODE);
+					String optionCode = calcOptionValueMo.get(CalcOptionValueType.CALC_OPTION_CODE);
 					Field optionField = CalcOptionType.INSTANCE.getFieldForColumn(optionCode);
 					if (optionField instanceof LinkField) {
 						ObjectType targetType = ((LinkField) optionField).getTargetType();
@@ -280,7 +280,7 @@ public class AuditUtils {
 			if (StringUtils.isEmptyString(fieldName)) {
 				// This reads AuditInfo without a null check, so objectType must have AuditInfo
 				// registered.
-				AuditInfo auditInfo = (AuditInfo) objectType.getAdditionalData(AuditInfo.ID);
+				AuditInfo auditInfo = objectType.getAdditionalData(AuditInfo.ID);
 				if (isCreationOrDeletion(value)) {
 					if (auditInfo.getOldValue().equals(valueField)) {
 						return modelDescResource.translate(objectType) + " " + KeyWordsProvider.getString("created", moSet.getCurrentLocale());  // Création de l'objet
@@ -462,7 +462,7 @@ public class AuditUtils {
 	}
 	
 	public static AuditInfo getAuditInfo(ObjectType objectType) {
-		return (AuditInfo) objectType.getAdditionalData(AuditInfo.ID);
+		return objectType.getAdditionalData(AuditInfo.ID);
 	}
 	
 	public static AuditMappingBuilder getAudit(final ObjectType type) {
@@ -478,7 +478,7 @@ public class AuditUtils {
 	}
 	
 	public static String format(DateField field, Key key) {
-		return field.getColumnName() + "=" + DateUtils.format((Date) key.getValue(field));
+		return field.getColumnName() + "=" + DateUtils.format(key.getValue(field));
 	}
 	
 	/**

@@ -97,7 +97,7 @@ public class AuditYieldCurveFilteredInstrType
         public String toString( final ManagedObject auditMo, final ReadOnlyMoSet moSet )
         {
             final ModelContentResource modelContentResource = ModelContentResource.getResource( moSet.getCurrentLocale() );
-            final String value = ( String ) auditMo.get( this.valueField );
+            final String value = auditMo.get( this.valueField );
 
             final ObjectType auditedType  = BrabetorTypesRepository.get().findObjectTypeFromTable(value);
 

@@ -216,7 +216,7 @@ public class TreatmentExecType {
 		if (treatmentExecMo == null) {
 			return false;
 		}
-		if (IntegerUtils.notEquals(8, (Integer) treatmentExecMo.get(STATUS_ID))) {
+		if (IntegerUtils.notEquals(8, treatmentExecMo.get(STATUS_ID))) {
 			return false;
 		}
 		final Date lastTouchDate = treatmentExecMo.get(LAST_TOUCH_DATE);

@@ -93,7 +93,7 @@ public class AttrInstrumentTypogenAuditType {
 				MoDescriptionHandler descriptionHandler = BrabetorMoDescriptionHandler
 						.getInstanceForCurrent(moSet.getCurrentLocale());
 				Key key = KeyBuilder.createSingle(TTypogenTypeType.INSTANCE,
-						(Integer) auditMo.get(AttrInstrumentTypogenAuditType.TYPOGEN_TYPE_ID));
+						auditMo.get(AttrInstrumentTypogenAuditType.TYPOGEN_TYPE_ID));
 				ManagedObject typogenMo = moSet.findMo(key);
 				return descriptionHandler.getStringifier(TTypogenTypeType.INSTANCE).toString(typogenMo, moSet);
 			}
@@ -114,13 +114,13 @@ public class AttrInstrumentTypogenAuditType {
 		@Override
 		public String toString(ManagedObject auditMo, ReadOnlyMoSet moSet) {
 			ModelDescResource modelDescResource = ModelDescResource.getResource(moSet.getCurrentLocale());
-			String value = (String) auditMo.get(valueField);
+			String value = auditMo.get(valueField);
 
 			if (StringUtils.isEmptyString(value)) {
 				return "";
 			}
 
-			String fieldName = (String) auditMo.get(FIELD_NAME);
+			String fieldName = auditMo.get(FIELD_NAME);
 			if (StringUtils.isEmptyString(fieldName)) {
 				// A row was created when the old value holds the entity marker and deleted when
 				// the new value holds it; other empty-field-name rows render as empty.
@@ -143,7 +143,7 @@ public class AttrInstrumentTypogenAuditType {
 				// case of typogen field fieldName
 				try {
 					int typogenValueId = Integer.parseInt(value);
-					Integer typogenTypeId = (Integer) auditMo.get(AttrInstrumentTypogenAuditType.TYPOGEN_TYPE_ID);
+					Integer typogenTypeId = auditMo.get(AttrInstrumentTypogenAuditType.TYPOGEN_TYPE_ID);
 					// Typogen values are keyed by id together with their type, so the same numeric
 					// id resolves differently under another type.
 					Key typogenValueKey = KeyBuilder.init(TTypogenValueType.INSTANCE)

@@ -115,15 +115,15 @@ public class TInstrumentCheckRuleTypeType {
 		// equals is called on the constant's id, so a null ruleTypeId is compared rather than
 		// dereferenced.
 		if(MO_STATIC_PRESENCE.getId().equals(ruleTypeId)) {
-			return (Boolean) MO_STATIC_PRESENCE.get(WITH_PERIOD);
+			return MO_STATIC_PRESENCE.get(WITH_PERIOD);
 		} else if(MO_STATIC_CHARACTERISTICS_CHANGE.getId().equals(ruleTypeId)) {
-			return (Boolean) MO_STATIC_CHARACTERISTICS_CHANGE.get(WITH_PERIOD);
+			return MO_STATIC_CHARACTERISTICS_CHANGE.get(WITH_PERIOD);
 		} else if(MO_STATIC_ACROSS_ONE_CRITERIA.getId().equals(ruleTypeId)) {
-			return (Boolean) MO_STATIC_ACROSS_ONE_CRITERIA.get(WITH_PERIOD);
+			return MO_STATIC_ACROSS_ONE_CRITERIA.get(WITH_PERIOD);
 		} else if(MO_DYNAMIC_PRESENCE.getId().equals(ruleTypeId)) {
-			return (Boolean) MO_DYNAMIC_PRESENCE.get(WITH_PERIOD);
+			return MO_DYNAMIC_PRESENCE.get(WITH_PERIOD);
 		} else if(MO_DYNAMIC_SPIKE.getId().equals(ruleTypeId)) {
-			return (Boolean) MO_DYNAMIC_SPIKE.get(WITH_PERIOD);
+			return MO_DYNAMIC_SPIKE.get(WITH_PERIOD);
 		} 
 		// Across sources and conditional rule types are not tested above and fall here; their flag
 		// is false anyway, so the result is the same.

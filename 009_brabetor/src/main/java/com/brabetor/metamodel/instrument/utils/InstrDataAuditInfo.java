@@ -124,7 +124,7 @@ public class InstrDataAuditInfo extends AbstractAuditInfo {
 	 * DateUtils.format.
 	 */
 	private String stringifyForKey(MoDescriptionHandler descHandler, Key key, DateField field) {
-		return descHandler.getName(field) + " = " + DateUtils.format((Date)key.getValue(field));
+		return descHandler.getName(field) + " = " + DateUtils.format(key.getValue(field));
 	}
 
 	public Constraint getAuditedEntityConstraints(ObjectType objectType, String streamType) {

@@ -50,8 +50,8 @@ public class InstrDataMoStringifier implements MoStringifier {
 		}
 
 		// Assumes the link values are Integer ids; the casts fail for other types.
-		Key instrKey = KeyBuilder.createSingle(instrField.getTargetType(), (Integer)mo.get(instrField));
-		Key dataProviderKey = KeyBuilder.createSingle(dataProviderField.getTargetType(), (Integer)mo.get(dataProviderField));
+		Key instrKey = KeyBuilder.createSingle(instrField.getTargetType(), mo.get(instrField));
+		Key dataProviderKey = KeyBuilder.createSingle(dataProviderField.getTargetType(), mo.get(dataProviderField));
 
 		// Output is "instrument - date - provider", each referenced MO looked up in moSet.
 		return instrumentStringifier.toString(moSet.findMo(instrKey), moSet) +

@@ -145,7 +145,7 @@ public class KRDProcessor {
 		void addData(double pWeight, ManagedObject keyRatesMo) {
 			// The raw Double goes through DoubleUtils.getDouble before multiplying, so the
 			// conversion of an absent rate is left to that helper.
-			sum += pWeight * DoubleUtils.getDouble((Double) keyRatesMo.get(field));
+			sum += pWeight * DoubleUtils.getDouble(keyRatesMo.get(field));
 		}
 
 		public Double getMaturity() {

@@ -59,7 +59,7 @@ public class PrettyLinkedFieldsMoStringifier implements MoStringifier {
     // with more than one key would not fit this. Output keeps the given field order.
     Stream<String> prettyLinkedFields = fields.stream().map(field -> {
       ObjectType targetType = field.getTargetType();
-      Key key = KeyBuilder.createSingle(targetType, (Integer) mo.get(field));
+      Key key = KeyBuilder.createSingle(targetType, mo.get(field));
       return TypeStringifiers.getStringifier(targetType).toString(moSet.findMo(key), moSet);
     });
     // Wrapping the postfix in a stream lets a null supplier add no element, so no trailing comma

@@ -108,14 +108,14 @@ public class PortfolioCompositionAuditType {
 
             final ModelDescResource modelDescResource = ModelDescResource.getResource(moSet.getCurrentLocale());
 
-            final String value = (String) auditMo.get(valueField);
+            final String value = auditMo.get(valueField);
             // An empty value yields "" before the field name is read, so an empty value never
             // reaches the type-name checks.
             if (StringUtils.isEmptyString(value)) {
                 return "";
             }
 
-            final String fieldName = (String) auditMo.get(PortfolioCompositionAuditType.FIELD_NAME);
+            final String fieldName = auditMo.get(PortfolioCompositionAuditType.FIELD_NAME);
             if (StringUtils.isEmptyString(fieldName)) {
                 // Pas de nom de champ : la valeur contient le type créé ou supprimé
 

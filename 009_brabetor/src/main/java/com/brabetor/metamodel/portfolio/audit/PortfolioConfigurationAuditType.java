@@ -97,13 +97,13 @@ public class PortfolioConfigurationAuditType {
 
             final ModelDescResource modelDescResource = ModelDescResource.getResource(moSet.getCurrentLocale());
 
-            final String value = (String) auditMo.get(valueField);
+            final String value = auditMo.get(valueField);
             // An empty value always yields "", whatever the field name is.
             if (StringUtils.isEmptyString(value)) {
                 return "";
             }
 
-            final String fieldName = (String) auditMo.get(PortfolioConfigurationAuditType.FIELD_NAME);
+            final String fieldName = auditMo.get(PortfolioConfigurationAuditType.FIELD_NAME);
             if (StringUtils.isEmptyString(fieldName)) {
                 // Pas de nom de champ : la valeur contient le type créé ou supprimé
 

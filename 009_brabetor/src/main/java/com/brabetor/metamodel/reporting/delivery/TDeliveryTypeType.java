@@ -87,7 +87,7 @@ public class TDeliveryTypeType
 
         public Integer getId()
         {
-            return (Integer) get( ID );
+            return get( ID );
         }
     }
 }

@@ -100,7 +100,7 @@ public class RepFormatType
 
         public Integer getId()
         {
-            return (Integer) get( ID );
+            return get( ID );
         }
     }
 }

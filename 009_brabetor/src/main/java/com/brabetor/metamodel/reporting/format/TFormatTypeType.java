@@ -116,7 +116,7 @@ public class TFormatTypeType
 
         public Integer getId()
         {
-            return (Integer) get( ID );
+            return get( ID );
         }
     }
 

@@ -135,7 +135,7 @@ public class TPromptTypeType {
         }
 
         public Integer getId() {
-            return (Integer) get(ID);
+            return get(ID);
         }
     }
 

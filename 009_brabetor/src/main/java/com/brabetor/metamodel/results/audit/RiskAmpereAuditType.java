@@ -59,7 +59,7 @@ public class RiskAmpereAuditType {
         public String toString(ManagedObject auditMo, ReadOnlyMoSet moSet) {
 
             // The link value is read as an Integer id and handed to the type check.
-            Integer auditEntityTypeId = (Integer) auditMo.get(AUDIT_ENTITY_TYPE);
+            Integer auditEntityTypeId = auditMo.get(AUDIT_ENTITY_TYPE);
             // Currency audit types resolve ENTITY_ID as a currency; every other type, including
             // any new one, falls through to instrument.
             if (TRiskAmpereAuditTypeType.isCurrencyAuditType(auditEntityTypeId)) {

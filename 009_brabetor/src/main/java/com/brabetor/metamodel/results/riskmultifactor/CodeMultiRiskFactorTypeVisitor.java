@@ -29,7 +29,7 @@ public final class CodeMultiRiskFactorTypeVisitor implements TRiskFactorTypeType
      */
     CodeMultiRiskFactorTypeVisitor(ManagedObject riskFactorResultMo, ReadOnlyMoSet moSet) {
         this.moSet = moSet;
-        Integer factorId = (Integer) riskFactorResultMo.get(RiskMultiFactorResultType.RISK_FACTOR_ID);
+        Integer factorId = riskFactorResultMo.get(RiskMultiFactorResultType.RISK_FACTOR_ID);
         this.riskFactorMo = moSet.findMo(KeyBuilder.createSingle(RiskFactorType.INSTANCE, factorId));
     }
 

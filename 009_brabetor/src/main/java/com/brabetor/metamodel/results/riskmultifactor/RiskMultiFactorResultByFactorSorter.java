@@ -96,8 +96,8 @@ public class RiskMultiFactorResultByFactorSorter implements Sorter {
             ManagedObject riskMultiFactorMo2 = node2.getMo();
             RiskFactorTypeComparatorVisitor typeComparatorVisitor1 = new RiskFactorTypeComparatorVisitor();
             RiskFactorTypeComparatorVisitor typeComparatorVisitor2 = new RiskFactorTypeComparatorVisitor();
-            TRiskFactorTypeType.visit((Integer) riskMultiFactorMo1.get(RiskMultiFactorResultType.RISK_FACTOR_TYPE_ID), typeComparatorVisitor1);
-            TRiskFactorTypeType.visit((Integer) riskMultiFactorMo2.get(RiskMultiFactorResultType.RISK_FACTOR_TYPE_ID), typeComparatorVisitor2);
+            TRiskFactorTypeType.visit(riskMultiFactorMo1.get(RiskMultiFactorResultType.RISK_FACTOR_TYPE_ID), typeComparatorVisitor1);
+            TRiskFactorTypeType.visit(riskMultiFactorMo2.get(RiskMultiFactorResultType.RISK_FACTOR_TYPE_ID), typeComparatorVisitor2);
             // Types that reach no visit method keep the default rank 0 and sort before currency
             // (1); unknown types (-1) sort before everything.
             return Utils.compare(typeComparatorVisitor1.value, typeComparatorVisitor2.value);

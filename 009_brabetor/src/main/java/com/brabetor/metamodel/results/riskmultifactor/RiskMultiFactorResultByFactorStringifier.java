@@ -29,7 +29,7 @@ public class RiskMultiFactorResultByFactorStringifier implements MoStringifier {
             if (curveMo == null) return "";
             // Systematic spread results are labelled by curve name; every other aggregated curve
             // result is labelled by currency.
-            if (TRiskFactorTypeType.isSystematicSpreadRiskFactorType((Integer) riskMultiFactorResultMo.get(RiskMultiFactorResultType.RISK_FACTOR_TYPE_ID))) {
+            if (TRiskFactorTypeType.isSystematicSpreadRiskFactorType(riskMultiFactorResultMo.get(RiskMultiFactorResultType.RISK_FACTOR_TYPE_ID))) {
                 MoStringifier curveStringifier = TypeStringifiers.getStringifier(YieldCurveType.INSTANCE);
                 return curveStringifier.toString(curveMo, moSet);
             } else {
@@ -38,8 +38,8 @@ public class RiskMultiFactorResultByFactorStringifier implements MoStringifier {
                 return currencyStringifier.toString(currencyMo, moSet);
             }
         } else {
-            Integer riskFactorTypeId = (Integer) riskMultiFactorResultMo.get(RiskMultiFactorResultType.RISK_FACTOR_TYPE_ID);
-            Integer riskFactorId = (Integer) riskMultiFactorResultMo.get(RiskMultiFactorResultType.RISK_FACTOR_ID);
+            Integer riskFactorTypeId = riskMultiFactorResultMo.get(RiskMultiFactorResultType.RISK_FACTOR_TYPE_ID);
+            Integer riskFactorId = riskMultiFactorResultMo.get(RiskMultiFactorResultType.RISK_FACTOR_ID);
 
             // The root total row (type -1, factor -1000) gets the localized total label instead of
             // a factor name.

@@ -60,25 +60,25 @@ public class RiskMultiFactorResultsByClassificationUtils {
         // The resulting tree is: total above the systematic and specific roots; first-level groups
         // under the systematic root; specific spread nodes under the specific root.
         assocMos.add(HierarchyAssocLongLongType.createAssociation(
-                (Long) rootSystematicResultMo.get(RiskMultiFactorResultType.MULTI_FACTOR_ID),
-                (Long) rootResultTotalMo.get(RiskMultiFactorResultType.MULTI_FACTOR_ID)));
+                rootSystematicResultMo.get(RiskMultiFactorResultType.MULTI_FACTOR_ID),
+                rootResultTotalMo.get(RiskMultiFactorResultType.MULTI_FACTOR_ID)));
 
         MoList firstLevelResultMos = moSet.getAll(RiskMultiFactorResultType.INSTANCE, getFirstLevelResultsFilter(moSet, segmentId));
         assocMos.add(HierarchyAssocLongLongType.createAssociation(
-                (Long) rootSpecificResultMo.get(RiskMultiFactorResultType.MULTI_FACTOR_ID),
-                (Long) rootResultTotalMo.get(RiskMultiFactorResultType.MULTI_FACTOR_ID)));
+                rootSpecificResultMo.get(RiskMultiFactorResultType.MULTI_FACTOR_ID),
+                rootResultTotalMo.get(RiskMultiFactorResultType.MULTI_FACTOR_ID)));
 
         for (ManagedObject firstLevelResultMo : firstLevelResultMos) {
             assocMos.add(HierarchyAssocLongLongType.createAssociation(
-                    (Long) firstLevelResultMo.get(RiskMultiFactorResultType.MULTI_FACTOR_ID),
-                    (Long) rootSystematicResultMo.get(RiskMultiFactorResultType.MULTI_FACTOR_ID)));
+                    firstLevelResultMo.get(RiskMultiFactorResultType.MULTI_FACTOR_ID),
+                    rootSystematicResultMo.get(RiskMultiFactorResultType.MULTI_FACTOR_ID)));
         }
 
         MoList specificResultMos = moSet.getAll(RiskMultiFactorResultType.INSTANCE, getFilterForSpecificSpreadNodes());
         for (ManagedObject specificResultMo : specificResultMos) {
             assocMos.add(HierarchyAssocLongLongType.createAssociation(
-                    (Long) specificResultMo.get(RiskMultiFactorResultType.MULTI_FACTOR_ID),
-                    (Long) rootSpecificResultMo.get(RiskMultiFactorResultType.MULTI_FACTOR_ID)));
+                    specificResultMo.get(RiskMultiFactorResultType.MULTI_FACTOR_ID),
+                    rootSpecificResultMo.get(RiskMultiFactorResultType.MULTI_FACTOR_ID)));
         }
 
         // Replaces every association of this type in the set with the list built here, so any
@@ -144,7 +144,7 @@ public class RiskMultiFactorResultsByClassificationUtils {
     }
 
     public static HierarchyManager createHierarchyManager(ManagedObject rootResultTotalMo, MoSet moSet, Integer segmentId, boolean viewSecurities) {
-        AttrResult result = (AttrResult) RiskMultiFactorResultType.INSTANCE.getAdditionalData(AttrResult.ID);
+        AttrResult result = RiskMultiFactorResultType.INSTANCE.getAdditionalData(AttrResult.ID);
         GroupOnlyFilter groupOnlyFilter = new GroupOnlyFilter(result);
         InstrumentOnlyFilter instrumentOnlyFilter = new InstrumentOnlyFilter(result);
 

@@ -108,9 +108,9 @@ public class FreeSegmentable implements Segmentable {
     if (TTypogenValueType.INSTANCE.equals(valueType)) {
       // Builds the language row key from the value key's two parts plus the requested iso code.
       Key lgKey = KeyBuilder.init(getValueLgType())
-          .set(TTypogenValueLgType.TYPOGEN_VALUE_ID, (Integer) key.getValue(TTypogenValueType.ID))
+          .set(TTypogenValueLgType.TYPOGEN_VALUE_ID, key.getValue(TTypogenValueType.ID))
           .set(TTypogenValueLgType.TYPOGEN_TYPE_ID,
-              (Integer) key.getValue(TTypogenValueType.TYPOGEN_TYPE_ID))
+              key.getValue(TTypogenValueType.TYPOGEN_TYPE_ID))
           .set(TTypogenValueLgType.LANGUAGE_ISO_CODE, isoCode).getKey();
       ManagedObject lgMo = moSet.findMo(lgKey);
       // A missing translation returns an empty string instead of null.

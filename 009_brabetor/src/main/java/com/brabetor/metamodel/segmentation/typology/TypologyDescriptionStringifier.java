@@ -41,7 +41,7 @@ public class TypologyDescriptionStringifier implements MoStringifier {
 
         // A new ClassificationDefinition is created from the set on every call, so names always
         // reflect that set's current definitions.
-        return getName((Integer) typoDescrMo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID), moSet, ClassificationDefinition.create(moSet));
+        return getName(typoDescrMo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID), moSet, ClassificationDefinition.create(moSet));
 
     }
 

@@ -681,7 +681,7 @@ public class TypologyDescriptionType {
 		 * Returns the primary key as a boxed Integer.
 		 */
 		public Integer getId() {
-			return (Integer) get(TYPOLOGY_DESCR_ID);
+			return get(TYPOLOGY_DESCR_ID);
 		}
 	}
 

@@ -33,12 +33,12 @@ class TypologyGroupStringifier implements MoStringifier {
 
         final ClassificationDefinition classificationDefinition = ClassificationDefinition.create(moSet);
 
-        Integer typoDescrId = (Integer) typoGroupMo.get(typologyDescrIdField);
+        Integer typoDescrId = typoGroupMo.get(typologyDescrIdField);
         // The key of the typology value depends on the description, so the definition builds it; a
         // null key means the pair cannot be resolved and the group shows as empty.
         final Key key
                 = classificationDefinition.createKey(typoDescrId,
-                        (Integer) typoGroupMo.get(typologyIdField), moSet);
+                        typoGroupMo.get(typologyIdField), moSet);
         if (key == null) {
             return "";
         }

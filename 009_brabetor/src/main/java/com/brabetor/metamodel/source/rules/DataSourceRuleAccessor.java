@@ -286,7 +286,7 @@ public class DataSourceRuleAccessor {
 
         private void setMixedSourceIdOrViewId() {
             instrumentGroupDefinitionBuilder = InstrumentGroupDefinitionBuilder.init()
-                    .setMixedSourceIdOrViewId((Integer) mainSourceMo.get(TDataProviderType.ID));
+                    .setMixedSourceIdOrViewId(mainSourceMo.get(TDataProviderType.ID));
         }
 
         private void setDynamicDefaultsourceId(final ManagedObject dynamicDefaultSourceMo) {

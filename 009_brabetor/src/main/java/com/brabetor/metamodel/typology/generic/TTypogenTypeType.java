@@ -207,8 +207,8 @@ public class TTypogenTypeType {
         public String toString(ManagedObject typeMo, ReadOnlyMoSet moSet) {
             // A null object and ManagedObject.NULL both render as an empty string.
             if (typeMo != null && !ManagedObject.NULL.equals(typeMo)) {
-                Integer typogenClassId = (Integer) typeMo.get(TYPOGEN_CLASS_ID);
-                Integer entityTypeId = (Integer) typeMo.get(ENTITY_TYPE_ID);
+                Integer typogenClassId = typeMo.get(TYPOGEN_CLASS_ID);
+                Integer entityTypeId = typeMo.get(ENTITY_TYPE_ID);
                 List typoClassMos = moSet.getAll(TTypogenClassType.INSTANCE,
                         mo -> {
                             if (mo != null) {
@@ -323,7 +323,7 @@ public class TTypogenTypeType {
         if (typogenTypeMo == null) {
             return TTypogenCharacteristicType.TypogenCharacteristic.MO_DEFAULT;
         }
-        return TTypogenCharacteristicType.TypogenCharacteristic.fromId((Integer) typogenTypeMo.get(CHARAC_TYPE_ID));
+        return TTypogenCharacteristicType.TypogenCharacteristic.fromId(typogenTypeMo.get(CHARAC_TYPE_ID));
     }
 
 }

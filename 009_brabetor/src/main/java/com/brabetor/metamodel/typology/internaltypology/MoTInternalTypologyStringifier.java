@@ -16,7 +16,7 @@ public class MoTInternalTypologyStringifier implements MoStringifier {
         if (mo == null || ManagedObject.NULL.equals(mo))
             return "";
         ModelDescResource resource = ModelDescResource.getResource(moSet.getCurrentLocale());
-        return resource.translate(mo.getObjectType().getName(), (String) mo.get(MoTInternalTypology.getCodeField(mo)));
+        return resource.translate(mo.getObjectType().getName(), mo.get(MoTInternalTypology.getCodeField(mo)));
     }
 
 }

@@ -47,7 +47,7 @@ public class TAliveType {
         public String toString(ManagedObject mo, ReadOnlyMoSet moSet) {
             if (mo == null)
                 return NOT_ALIVE;
-            Integer aliveFlag = (Integer) mo.get(ID);
+            Integer aliveFlag = mo.get(ID);
             if (aliveFlag == null || ALIVE_MO.getId().equals(aliveFlag))
                 return ALIVE;
             return NOT_ALIVE;

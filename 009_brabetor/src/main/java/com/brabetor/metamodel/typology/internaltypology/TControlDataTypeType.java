@@ -45,7 +45,7 @@ public class TControlDataTypeType {
         if(!controlDataTypeMo.getObjectType().equals(INSTANCE)) {
             return false;
         }
-        return isFormatPercentRequired((Integer) controlDataTypeMo.get(ID));
+        return isFormatPercentRequired(controlDataTypeMo.get(ID));
     }
 
     /**

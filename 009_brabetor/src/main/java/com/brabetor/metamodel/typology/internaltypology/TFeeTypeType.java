@@ -73,7 +73,7 @@ public class TFeeTypeType {
 	 */
 	public static boolean isFeeScale(ManagedObject feeMo) {
 		// A type id outside -1, 1 and 2 makes visit throw.
-		return feeMo != null && isFeeScale((Integer)feeMo.get(FeeType.TYPE_ID));
+		return feeMo != null && isFeeScale(feeMo.get(FeeType.TYPE_ID));
 	}
 
 	/**

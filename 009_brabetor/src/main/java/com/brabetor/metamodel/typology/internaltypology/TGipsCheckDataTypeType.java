@@ -170,7 +170,7 @@ public class TGipsCheckDataTypeType {
         }
 
         public Integer getId() {
-            return (Integer) get(ID);
+            return get(ID);
         }
     }
 
@@ -218,7 +218,7 @@ public class TGipsCheckDataTypeType {
      */
     public static Integer findTreatmentDefId(int value) {
         ManagedObject mo = INSTANCE.getInitialMos().findMo(ID, value);
-        return (Integer) mo.get(TREATMENT_ID);
+        return mo.get(TREATMENT_ID);
     }
 
     private static class GipsCheckDataTypeStringifier extends MoTInternalTypologyStringifier {

@@ -72,7 +72,7 @@ public class TKIIDFundTypeType {
 		}
 
 		public Integer getId() {
-			return (Integer) get(ID);
+			return get(ID);
 		}
 	}
 

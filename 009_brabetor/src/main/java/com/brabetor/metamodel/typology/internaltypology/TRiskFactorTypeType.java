@@ -468,7 +468,7 @@ public class TRiskFactorTypeType {
         RiskFactorTypeInitialMOVisitor visitor = new RiskFactorTypeInitialMOVisitor();
         visit(riskFactorTypeId, visitor);
         ManagedObject riskFactorTypeMo = visitor.getRiskFactorTypeMo();
-        return (Boolean) riskFactorTypeMo.get(IS_INSTRUMENT_BASED);
+        return riskFactorTypeMo.get(IS_INSTRUMENT_BASED);
 
     }
 

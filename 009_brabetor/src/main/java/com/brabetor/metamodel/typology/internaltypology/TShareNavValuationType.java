@@ -38,7 +38,7 @@ public class TShareNavValuationType {
      * A portfolio with no valuation type set counts as not synthetic rather than failing.
      */
     public static boolean isSyntheticNav(ManagedObject portfMo){
-        Integer shareNavValuationTypeId = (Integer) portfMo.get(PortfolioType.SHARE_NAV_VALUATION_TYPE_ID);
+        Integer shareNavValuationTypeId = portfMo.get(PortfolioType.SHARE_NAV_VALUATION_TYPE_ID);
         if(shareNavValuationTypeId == null)
             return false;
         // The Integer is unboxed here, which is safe only because null was handled above.

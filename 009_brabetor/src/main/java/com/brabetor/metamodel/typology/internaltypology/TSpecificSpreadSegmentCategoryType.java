@@ -33,7 +33,7 @@ public class TSpecificSpreadSegmentCategoryType {
      */
     public static boolean isRatingSegment(ManagedObject segmentMo){
         return IntegerUtils.equals(Integer.valueOf(RATING),
-                (Integer) segmentMo.get(TSpecificSpreadSegmentType.CATEGORY_ID));
+                segmentMo.get(TSpecificSpreadSegmentType.CATEGORY_ID));
     }
 
 

@@ -62,7 +62,7 @@ public class TSpecificSpreadSegmentType {
         }
 
         public Integer getId() {
-            return (Integer) get(ID);
+            return get(ID);
         }
     }
 
@@ -85,7 +85,7 @@ public class TSpecificSpreadSegmentType {
      */
     public static ManagedObject getSegmentMo(Integer specificSpreadSegmentId){
         for (ManagedObject specificSpreadSegmentMo : INSTANCE.getInitialMos()) {
-            if(IntegerUtils.equals(specificSpreadSegmentId, (Integer) specificSpreadSegmentMo.get(ID)))
+            if(IntegerUtils.equals(specificSpreadSegmentId, specificSpreadSegmentMo.get(ID)))
                 return specificSpreadSegmentMo;
         }
         return null;
@@ -95,8 +95,8 @@ public class TSpecificSpreadSegmentType {
      * Returns null when the segment's code names no instrument field.
      */
     public static Field getInstrumentSegmentField(ManagedObject specificSpreadSegmentMo){
-        if(ATTRInstrumentType.INSTANCE.hasField((String) specificSpreadSegmentMo.get(EXT_CODE)))
-            return ATTRInstrumentType.INSTANCE.getField((String) specificSpreadSegmentMo.get(EXT_CODE));
+        if(ATTRInstrumentType.INSTANCE.hasField(specificSpreadSegmentMo.get(EXT_CODE)))
+            return ATTRInstrumentType.INSTANCE.getField(specificSpreadSegmentMo.get(EXT_CODE));
         return null;
     }
     

@@ -35,7 +35,7 @@ public class TStaticDynamicTypeType {
      */
     public static boolean isDynamicFuaManagement(ManagedObject fuaManagementMo){
         if(fuaManagementMo != null){
-            Integer universeTypeId = (Integer) fuaManagementMo.get(FUAManagementType.UNIVERSE_TYPE_ID);
+            Integer universeTypeId = fuaManagementMo.get(FUAManagementType.UNIVERSE_TYPE_ID);
             // A missing universe type also gives false, since neither argument is unboxed.
             return IntegerUtils.equals(universeTypeId, Integer.valueOf(TStaticDynamicTypeType.DYNAMIC));
         }

@@ -56,7 +56,7 @@ public class TTaxCategoryType {
         }
 
         public Integer getId() {
-            return (Integer) get(ID);
+            return get(ID);
         }
     }
 

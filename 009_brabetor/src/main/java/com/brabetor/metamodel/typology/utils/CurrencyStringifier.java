@@ -44,7 +44,7 @@ public class CurrencyStringifier implements MoStringifier {
         // The undefined-currency id and Integer.MIN_VALUE both get the bare ISO code with no
         // valuation point. The cast assumes ID is a non-null Integer.
         if (TCurrencyType.UNDEFINED_CURRENCY.equals(currencyMo.get(TCurrencyType.ID)) ||
-                Integer.MIN_VALUE == ((Integer) currencyMo.get(TCurrencyType.ID)).intValue()) {
+                Integer.MIN_VALUE == currencyMo.get(TCurrencyType.ID).intValue()) {
             return isoCode;
         } else {
             // A null result means no suffix at all, not an empty " - " suffix.
@@ -63,7 +63,7 @@ public class CurrencyStringifier implements MoStringifier {
         if (valuationPointMo != null) {
             // When defaults are hidden, a currency linked explicitly to the default point shows
             // like an unlinked one.
-            if (!showDefaultValuationPoint && BooleanUtils.getBoolean((Boolean) valuationPointMo.get(TValuationPointType.IS_DEFAULT))) {
+            if (!showDefaultValuationPoint && BooleanUtils.getBoolean(valuationPointMo.get(TValuationPointType.IS_DEFAULT))) {
                 return null;
             }
             return valuationPointMo;

@@ -32,25 +32,25 @@ public class FrequencyComparableProvider implements MoComparableProvider {
             // The visitors are shared fields, so their counts must be reset before each visit.
             // This makes the provider unsafe for concurrent use.
             periodVisitorComparator
-                    .setDayCount((Integer) frequencyMo.get(TFrequencyType.DAYS_NUMBER));
+                    .setDayCount(frequencyMo.get(TFrequencyType.DAYS_NUMBER));
             periodVisitorComparator
-                    .setMonthCount((Integer) frequencyMo.get(TFrequencyType.MONTHS_NUMBER));
+                    .setMonthCount(frequencyMo.get(TFrequencyType.MONTHS_NUMBER));
             TFrequencyType.visit(
-                    (Integer) frequencyMo.get(TFrequencyType.ID),
+                    frequencyMo.get(TFrequencyType.ID),
                     periodVisitorComparator);
 
             value = periodVisitorComparator.getValue();
         } else {
-            frequencyVisitorComparator.setDayCount((Integer) frequencyMo.get(TFrequencyType.DAYS_NUMBER));
-            frequencyVisitorComparator.setMonthCount((Integer) frequencyMo.get(TFrequencyType.MONTHS_NUMBER));
+            frequencyVisitorComparator.setDayCount(frequencyMo.get(TFrequencyType.DAYS_NUMBER));
+            frequencyVisitorComparator.setMonthCount(frequencyMo.get(TFrequencyType.MONTHS_NUMBER));
             TFrequencyType.visit(
-                    (Integer) frequencyMo.get(TFrequencyType.ID),
+                    frequencyMo.get(TFrequencyType.ID),
                     frequencyVisitorComparator);
             value = frequencyVisitorComparator.getValue();
         }
 
         // The name breaks ties between frequencies that have equal values.
-        return new ValueComparable(value, (String) frequencyMo.get(TFrequencyType.EXT_NAME));
+        return new ValueComparable(value, frequencyMo.get(TFrequencyType.EXT_NAME));
     }
 
     /**

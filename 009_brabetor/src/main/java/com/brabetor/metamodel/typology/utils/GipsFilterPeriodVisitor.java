@@ -114,11 +114,11 @@ public class GipsFilterPeriodVisitor extends AbstractEmptyPeriodVisitor {
     public void visitUnknown(int periodId) {
         // A custom period is accepted when it has at least one month, or at least 30 days if it
         // has no positive month count. For example, 20 days is rejected.
-        Integer monthsNumber = (Integer) periodMo.get(TFrequencyType.MONTHS_NUMBER);
+        Integer monthsNumber = periodMo.get(TFrequencyType.MONTHS_NUMBER);
         if (monthsNumber != null && monthsNumber > 0) {
             isAccepted = true;
         } else {
-            Integer daysNumber = (Integer) periodMo.get(TFrequencyType.DAYS_NUMBER);
+            Integer daysNumber = periodMo.get(TFrequencyType.DAYS_NUMBER);
             isAccepted = daysNumber != null && daysNumber >= 30;
         }
     }

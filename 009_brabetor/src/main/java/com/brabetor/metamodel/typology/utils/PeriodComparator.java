@@ -46,10 +46,10 @@ public class PeriodComparator implements Comparator<Integer> {
         // Only IS_PERIOD entries are loaded, so any other id gets null counts when visited.
         for (ManagedObject frequencyMo : frequencyMos) {
             if (Boolean.TRUE.equals(frequencyMo.get(TFrequencyType.IS_PERIOD))) {
-                dayCountByFrequencyId.put((Integer) frequencyMo.get(TFrequencyType.ID),
-                        (Integer) frequencyMo.get(TFrequencyType.DAYS_NUMBER));
-                monthCountByFrequencyId.put((Integer) frequencyMo.get(TFrequencyType.ID),
-                        (Integer) frequencyMo.get(TFrequencyType.MONTHS_NUMBER));
+                dayCountByFrequencyId.put(frequencyMo.get(TFrequencyType.ID),
+                        frequencyMo.get(TFrequencyType.DAYS_NUMBER));
+                monthCountByFrequencyId.put(frequencyMo.get(TFrequencyType.ID),
+                        frequencyMo.get(TFrequencyType.MONTHS_NUMBER));
             }
         }
     }

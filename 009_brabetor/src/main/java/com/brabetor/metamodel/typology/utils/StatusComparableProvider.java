@@ -42,9 +42,9 @@ public class StatusComparableProvider implements MoComparableProvider {
 
     private Integer getStatusId(ManagedObject mo) {
         if (statusField != null) {
-            return (Integer) mo.get(statusField);
+            return mo.get(statusField);
         }
-        return (Integer) mo.get(TStatusType.ID);
+        return mo.get(TStatusType.ID);
     }
 
     /**

@@ -33,12 +33,12 @@ public class WorkflowUtils {
      * description of the last treatment execution. Yields null when neither source has it.
      */
     public static Integer findRepAuditId(Db engine, ManagedObject generationTaskExecMo) {
-        Integer repAuditId = (Integer) generationTaskExecMo.get(WFTaskExecType.REP_AUDIT_ID);
+        Integer repAuditId = generationTaskExecMo.get(WFTaskExecType.REP_AUDIT_ID);
         if (repAuditId != null) {
             return repAuditId;
         }
 
-        Long generationTreatmentExecId = (Long) generationTaskExecMo.get(WFTaskExecType.LAST_EXEC_ID);
+        Long generationTreatmentExecId = generationTaskExecMo.get(WFTaskExecType.LAST_EXEC_ID);
         if (generationTreatmentExecId == null) {
             return null;
         }
@@ -53,7 +53,7 @@ public class WorkflowUtils {
             return null;
         }
         // The parameter value is stored as a string and converted here.
-        return IntegerUtils.getInteger((String) treatmentExecDescMo.get(TreatmentExecDescriptionType.EXEC_DESC_PARAM_VALUE));
+        return IntegerUtils.getInteger(treatmentExecDescMo.get(TreatmentExecDescriptionType.EXEC_DESC_PARAM_VALUE));
     }
 
     /**
@@ -68,7 +68,7 @@ public class WorkflowUtils {
             return false;
         }
 
-        Integer statusId = (Integer) taskExecMo.get(WFTaskExecType.STATUS_ID);
+        Integer statusId = taskExecMo.get(WFTaskExecType.STATUS_ID);
         if (statusId == null) {
             return false;
         }
@@ -76,7 +76,7 @@ public class WorkflowUtils {
             return false;
         }
 
-        Integer startDelay = (Integer) taskExecMo.get(WFTaskExecType.START_DELAY);
+        Integer startDelay = taskExecMo.get(WFTaskExecType.START_DELAY);
         if (startDelay == null) {
             return false;
         }
@@ -107,7 +107,7 @@ public class WorkflowUtils {
                     return;
                 }
 
-                Integer calendarId = IntegerUtils.getInteger((String) params.get(0).get(ATTRParamType.ATTR_VALUE));
+                Integer calendarId = IntegerUtils.getInteger(params.get(0).get(ATTRParamType.ATTR_VALUE));
                 if (calendarId == null) {
                     useCalendar = false;
                     return;
@@ -139,11 +139,11 @@ public class WorkflowUtils {
      * instead of the last execution end date.
      */
     public static Date getExecutionEndDate(ManagedObject taskExecMo, Integer treatmentId) {
-        Integer statusId = (Integer) taskExecMo.get(WFTaskExecType.STATUS_ID);
+        Integer statusId = taskExecMo.get(WFTaskExecType.STATUS_ID);
         if (isWaitingForValidation(treatmentId, statusId)) {
             return null;
         }
-        return (Date) taskExecMo.get(WFTaskExecType.LAST_EXEC_END_DATE);
+        return taskExecMo.get(WFTaskExecType.LAST_EXEC_END_DATE);
     }
 
     public static boolean isWaitingForValidation(Integer treatmentId, Integer statusId) {
@@ -157,7 +157,7 @@ public class WorkflowUtils {
      * duration is set.
      */
     public static Date computeDueDate(ManagedObject taskExecMo, Date executionDate, OpenDays openDays) {
-        Integer execDuration = (Integer) taskExecMo.get(WFTaskExecType.DEFAULT_EXEC_DURATION);
+        Integer execDuration = taskExecMo.get(WFTaskExecType.DEFAULT_EXEC_DURATION);
         if (execDuration == null) {
             return null;
         }
@@ -177,7 +177,7 @@ public class WorkflowUtils {
         if (endExecutionDate == null) {
             return false;
         }
-        Integer statusId = (Integer) taskExecMo.get(WFTaskExecType.STATUS_ID);
+        Integer statusId = taskExecMo.get(WFTaskExecType.STATUS_ID);
 
         // The header must be present in moSet, because its ID is read without a null check.
         ManagedObject headerExecMo = MoLinkUtils.findTargetMo(taskExecMo, WFTaskExecType.HEADER_ID, moSet);

@@ -20,11 +20,11 @@ public class TCountry extends AbstractTypologyLg {
 	 */
 	public static TCountry of(ManagedObject mo) {
 		TCountry dto = new TCountry();
-		dto.id = (Integer) mo.get(TCountryType.ID);
-		dto.extCode = (String) mo.get(TCountryType.EXT_CODE);
-		dto.extName = (String) mo.get(TCountryType.EXT_NAME);
-		dto.currencyId = (Integer) mo.get(TCountryType.CURRENCY_ID);
-		dto.countryIsoCode = (String) mo.get(TCountryType.COUNTRY_ISO_CODE);
+		dto.id = mo.get(TCountryType.ID);
+		dto.extCode = mo.get(TCountryType.EXT_CODE);
+		dto.extName = mo.get(TCountryType.EXT_NAME);
+		dto.currencyId = mo.get(TCountryType.CURRENCY_ID);
+		dto.countryIsoCode = mo.get(TCountryType.COUNTRY_ISO_CODE);
 		return dto;
 	}
 	

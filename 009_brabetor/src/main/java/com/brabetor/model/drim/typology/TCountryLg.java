@@ -23,12 +23,12 @@ public class TCountryLg extends AbstractLg {
 	 */
 	public static TCountryLg of(ManagedObject managedObject) {
 		TCountryLgPK lgPK = new TCountryLgPK();
-		lgPK.setId((Integer) managedObject.get(TCountryType.LG_INSTANCE.getIdField()));
-		lgPK.setLanguageIsoCode((String) managedObject.get(TCountryType.LG_INSTANCE.getIsoCodeField()));
+		lgPK.setId(managedObject.get(TCountryType.LG_INSTANCE.getIdField()));
+		lgPK.setLanguageIsoCode(managedObject.get(TCountryType.LG_INSTANCE.getIsoCodeField()));
 
 		TCountryLg lg = new TCountryLg();
 		lg.lgPk = lgPK;
-		lg.name = (String) managedObject.get(TCountryType.LG_INSTANCE.getNameField());
+		lg.name = managedObject.get(TCountryType.LG_INSTANCE.getNameField());
 		return lg;
 	}
 }

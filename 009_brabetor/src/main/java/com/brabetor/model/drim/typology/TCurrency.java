@@ -31,13 +31,13 @@ public class TCurrency extends AbstractTypologyLg {
 	 */
 	public static TCurrency of(ManagedObject mo) {
 		TCurrency dto = new TCurrency();
-		dto.id = (Integer) mo.get(TCurrencyType.ID);
-		dto.extCode = (String) mo.get(TCurrencyType.EXT_CODE);
-		dto.extName = (String) mo.get(TCurrencyType.EXT_NAME);
-		dto.currencyIsoCode = (String) mo.get(TCurrencyType.CURRENCY_ISO_CODE);
-		dto.indexId = (Integer) mo.get(TCurrencyType.INDEX_ID);
-		dto.instrId = (Integer) mo.get(TCurrencyType.INSTR_ID);
-		dto.annualizationDaysCountId = (Integer) mo.get(TCurrencyType.ANNUALIZATION_DAYS_COUNT_ID);
+		dto.id = mo.get(TCurrencyType.ID);
+		dto.extCode = mo.get(TCurrencyType.EXT_CODE);
+		dto.extName = mo.get(TCurrencyType.EXT_NAME);
+		dto.currencyIsoCode = mo.get(TCurrencyType.CURRENCY_ISO_CODE);
+		dto.indexId = mo.get(TCurrencyType.INDEX_ID);
+		dto.instrId = mo.get(TCurrencyType.INSTR_ID);
+		dto.annualizationDaysCountId = mo.get(TCurrencyType.ANNUALIZATION_DAYS_COUNT_ID);
 		return dto;
 	}
 

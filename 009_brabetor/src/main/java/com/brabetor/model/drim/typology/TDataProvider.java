@@ -24,10 +24,10 @@ public class TDataProvider extends AbstractTypology {
 	 */
 	public static TDataProvider of(ManagedObject mo) {
 		TDataProvider dto = new TDataProvider();
-		dto.id = (Integer) mo.get(TDataProviderType.ID);
-		dto.extCode = (String) mo.get(TDataProviderType.EXT_CODE);
-		dto.extName = (String) mo.get(TDataProviderType.EXT_NAME);
-		dto.dataProvtype = (Integer) mo.get(TDataProviderType.DATA_PROVTYPE);
+		dto.id = mo.get(TDataProviderType.ID);
+		dto.extCode = mo.get(TDataProviderType.EXT_CODE);
+		dto.extName = mo.get(TDataProviderType.EXT_NAME);
+		dto.dataProvtype = mo.get(TDataProviderType.DATA_PROVTYPE);
 		return dto;
 	}
 	

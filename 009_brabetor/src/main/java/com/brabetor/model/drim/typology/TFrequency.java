@@ -28,13 +28,13 @@ public class TFrequency extends AbstractTypologyLg {
 	 */
 	public static TFrequency of(ManagedObject mo) {
 		TFrequency dto = new TFrequency();
-		dto.id = (Integer) mo.get(TFrequencyType.ID);
-		dto.extCode = (String) mo.get(TFrequencyType.EXT_CODE);
-		dto.extName = (String) mo.get(TFrequencyType.EXT_NAME);
-		dto.equivalentFrequencyId = (Integer) mo.get(TFrequencyType.EQUIVALENT_FREQUENCY_ID);
-		dto.isPeriod = (Boolean)mo.get(TFrequencyType.IS_PERIOD);
-		dto.daysNumber = (Integer) mo.get(TFrequencyType.DAYS_NUMBER);
-		dto.frequencyCoefMultBasis = (String) mo.get(TFrequencyType.FREQUENCY_COEF_MULT_BASIS); 
+		dto.id = mo.get(TFrequencyType.ID);
+		dto.extCode = mo.get(TFrequencyType.EXT_CODE);
+		dto.extName = mo.get(TFrequencyType.EXT_NAME);
+		dto.equivalentFrequencyId = mo.get(TFrequencyType.EQUIVALENT_FREQUENCY_ID);
+		dto.isPeriod = mo.get(TFrequencyType.IS_PERIOD);
+		dto.daysNumber = mo.get(TFrequencyType.DAYS_NUMBER);
+		dto.frequencyCoefMultBasis = mo.get(TFrequencyType.FREQUENCY_COEF_MULT_BASIS); 
 		return dto;
 	}
 

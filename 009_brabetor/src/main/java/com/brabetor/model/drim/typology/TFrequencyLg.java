@@ -23,12 +23,12 @@ public class TFrequencyLg extends AbstractLg {
 	 */
 	public static TFrequencyLg of(ManagedObject managedObject) {
 		TFrequencyLgPK lgPK = new TFrequencyLgPK();
-		lgPK.setId((Integer) managedObject.get(TFrequencyLgType.ID));
-		lgPK.setLanguageIsoCode((String) managedObject.get(TFrequencyLgType.LANGUAGE_ISO_CODE));
+		lgPK.setId(managedObject.get(TFrequencyLgType.ID));
+		lgPK.setLanguageIsoCode(managedObject.get(TFrequencyLgType.LANGUAGE_ISO_CODE));
 
 		TFrequencyLg lg = new TFrequencyLg();
 		lg.lgPk = lgPK;
-		lg.name = (String) managedObject.get(TFrequencyLgType.NAME);
+		lg.name = managedObject.get(TFrequencyLgType.NAME);
 		return lg;
 	}
 

@@ -21,9 +21,9 @@ public class THedgeMethod extends AbstractTypologyLg {
 	 */
 	public static THedgeMethod of(ManagedObject mo) {
 		THedgeMethod dto = new THedgeMethod();
-		dto.id = (Integer) mo.get(THedgeMethodType.ID);
-		dto.extCode = (String) mo.get(THedgeMethodType.EXT_CODE);
-		dto.extName = (String) mo.get(THedgeMethodType.EXT_NAME);
+		dto.id = mo.get(THedgeMethodType.ID);
+		dto.extCode = mo.get(THedgeMethodType.EXT_CODE);
+		dto.extName = mo.get(THedgeMethodType.EXT_NAME);
 		return dto;
 	}
 

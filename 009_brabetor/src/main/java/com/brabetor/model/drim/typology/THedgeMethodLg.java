@@ -23,12 +23,12 @@ public class THedgeMethodLg extends AbstractLg {
 	 */
 	public static THedgeMethodLg of(ManagedObject managedObject) {
 		THedgeMethodLgPK lgPK = new THedgeMethodLgPK();
-		lgPK.setId((Integer) managedObject.get(THedgeMethodType.LG_INSTANCE.getIdField()));
-		lgPK.setLanguageIsoCode((String) managedObject.get(THedgeMethodType.LG_INSTANCE.getIsoCodeField()));
+		lgPK.setId(managedObject.get(THedgeMethodType.LG_INSTANCE.getIdField()));
+		lgPK.setLanguageIsoCode(managedObject.get(THedgeMethodType.LG_INSTANCE.getIsoCodeField()));
 
 		THedgeMethodLg lg = new THedgeMethodLg();
 		lg.lgPk = lgPK;
-		lg.name = (String) managedObject.get(THedgeMethodType.LG_INSTANCE.getNameField());
+		lg.name = managedObject.get(THedgeMethodType.LG_INSTANCE.getNameField());
 		return lg;
 	}
 

@@ -21,9 +21,9 @@ public class TIndexClass extends AbstractTypologyLg {
 	 */
 	public static TIndexClass of (ManagedObject mo) {
 		TIndexClass dto = new TIndexClass();
-		dto.id = (Integer)mo.get(TIndexClassType.ID);
-		dto.extCode = (String)mo.get(TIndexClassType.EXT_CODE);
-		dto.extName = (String)mo.get(TIndexClassType.EXT_NAME);
+		dto.id = mo.get(TIndexClassType.ID);
+		dto.extCode = mo.get(TIndexClassType.EXT_CODE);
+		dto.extName = mo.get(TIndexClassType.EXT_NAME);
 		return dto;
 	}
 }

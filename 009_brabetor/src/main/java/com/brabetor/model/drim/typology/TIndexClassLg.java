@@ -24,12 +24,12 @@ public class TIndexClassLg extends AbstractLg {
      */
     public static TIndexClassLg of (ManagedObject managedObject) {
         TIndexClassLgPK lgPK = new TIndexClassLgPK();
-        lgPK.setId((Integer)managedObject.get(TIndexClassType.LG_INSTANCE.getIdField()));
-        lgPK.setLanguageIsoCode((String)managedObject.get(TIndexClassType.LG_INSTANCE.getIsoCodeField()));
+        lgPK.setId(managedObject.get(TIndexClassType.LG_INSTANCE.getIdField()));
+        lgPK.setLanguageIsoCode(managedObject.get(TIndexClassType.LG_INSTANCE.getIsoCodeField()));
 
         TIndexClassLg lg = new TIndexClassLg();
         lg.lgPk = lgPK;
-        lg.name = (String) managedObject.get(TIndexClassType.LG_INSTANCE.getNameField());
+        lg.name = managedObject.get(TIndexClassType.LG_INSTANCE.getNameField());
 
         return lg;
     }

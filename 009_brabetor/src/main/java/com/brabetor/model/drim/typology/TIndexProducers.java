@@ -26,10 +26,10 @@ public class TIndexProducers extends AbstractTypology {
      */
     public static TIndexProducers of (ManagedObject mo) {
         TIndexProducers dto = new TIndexProducers();
-        dto.id = (Integer)mo.get(TIndexProducersType.ID);
-        dto.extCode = (String)mo.get(TIndexProducersType.EXT_CODE);
-        dto.extName = (String)mo.get(TIndexProducersType.EXT_NAME);
-        dto.producerType = (String) mo.get(TIndexProducersType.PRODUCER_TYPE);
+        dto.id = mo.get(TIndexProducersType.ID);
+        dto.extCode = mo.get(TIndexProducersType.EXT_CODE);
+        dto.extName = mo.get(TIndexProducersType.EXT_NAME);
+        dto.producerType = mo.get(TIndexProducersType.PRODUCER_TYPE);
         return dto;
     }
 

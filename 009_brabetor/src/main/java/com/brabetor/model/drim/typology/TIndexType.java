@@ -22,9 +22,9 @@ public class TIndexType extends AbstractTypologyLg {
 	 */
 	public static TIndexType of (ManagedObject mo) {
 		TIndexType dto = new TIndexType();
-		dto.id = (Integer)mo.get(TIndexTypeType.ID);
-		dto.extCode = (String)mo.get(TIndexTypeType.EXT_CODE);
-		dto.extName = (String)mo.get(TIndexTypeType.EXT_NAME);
+		dto.id = mo.get(TIndexTypeType.ID);
+		dto.extCode = mo.get(TIndexTypeType.EXT_CODE);
+		dto.extName = mo.get(TIndexTypeType.EXT_NAME);
 		return dto;
 }
 	

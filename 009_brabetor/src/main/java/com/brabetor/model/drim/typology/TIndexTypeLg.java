@@ -23,12 +23,12 @@ public class TIndexTypeLg extends AbstractLg {
          */
         public static TIndexTypeLg of (ManagedObject managedObject) {
                 TIndexTypeLgPK lgPK = new TIndexTypeLgPK();
-                lgPK.setId((Integer)managedObject.get(TIndexTypeType.LG_INSTANCE.getIdField()));
-                lgPK.setLanguageIsoCode((String)managedObject.get(TIndexTypeType.LG_INSTANCE.getIsoCodeField()));
+                lgPK.setId(managedObject.get(TIndexTypeType.LG_INSTANCE.getIdField()));
+                lgPK.setLanguageIsoCode(managedObject.get(TIndexTypeType.LG_INSTANCE.getIsoCodeField()));
 
                 TIndexTypeLg lg = new TIndexTypeLg();
                 lg.lgPk = lgPK;
-                lg.name = (String) managedObject.get(TIndexTypeType.LG_INSTANCE.getNameField());
+                lg.name = managedObject.get(TIndexTypeType.LG_INSTANCE.getNameField());
 
                 return lg;
         }

@@ -23,9 +23,9 @@ public class TIndexWeightedType extends AbstractTypologyLg {
      */
     public static TIndexWeightedType of (ManagedObject mo) {
         TIndexWeightedType dto = new TIndexWeightedType();
-        dto.id = (Integer)mo.get(TIndexWeightedTypeType.ID);
-        dto.extCode = (String)mo.get(TIndexWeightedTypeType.EXT_CODE);
-        dto.extName = (String)mo.get(TIndexWeightedTypeType.EXT_NAME);
+        dto.id = mo.get(TIndexWeightedTypeType.ID);
+        dto.extCode = mo.get(TIndexWeightedTypeType.EXT_CODE);
+        dto.extName = mo.get(TIndexWeightedTypeType.EXT_NAME);
         return dto;
     }
 }

@@ -24,12 +24,12 @@ public class TIndexWeightedTypeLg extends AbstractLg {
     public static TIndexWeightedTypeLg of (ManagedObject managedObject) {
 
         TIndexWeightedTypeLgPK lgPK = new TIndexWeightedTypeLgPK();
-        lgPK.setId((Integer)managedObject.get(TIndexWeightedTypeType.LG_INSTANCE.getIdField()));
-        lgPK.setLanguageIsoCode((String)managedObject.get(TIndexWeightedTypeType.LG_INSTANCE.getIsoCodeField()));
+        lgPK.setId(managedObject.get(TIndexWeightedTypeType.LG_INSTANCE.getIdField()));
+        lgPK.setLanguageIsoCode(managedObject.get(TIndexWeightedTypeType.LG_INSTANCE.getIsoCodeField()));
 
         TIndexWeightedTypeLg lg = new TIndexWeightedTypeLg();
         lg.lgPk = lgPK;
-        lg.name = (String) managedObject.get(TIndexWeightedTypeType.LG_INSTANCE.getNameField());
+        lg.name = managedObject.get(TIndexWeightedTypeType.LG_INSTANCE.getNameField());
 
         return lg;
 

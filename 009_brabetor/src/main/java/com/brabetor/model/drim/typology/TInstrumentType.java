@@ -34,12 +34,12 @@ public class TInstrumentType extends AbstractTypologyLg {
      */
     public static TInstrumentType of (ManagedObject mo) {
         TInstrumentType dto = new TInstrumentType();
-        dto.id = (Integer)mo.get(TInstrumentTypeType.ID);
-        dto.extCode = (String)mo.get(TInstrumentTypeType.EXT_CODE);
-        dto.extName = (String)mo.get(TInstrumentTypeType.EXT_NAME);
-        dto.instrCategoryTypeId = (Integer)mo.get(TInstrumentTypeType.INSTR_CATEGORY_TYPE_ID);
-        dto.sysInstrTypeId = (Integer)mo.get(TInstrumentTypeType.SYS_INSTR_TYPE_ID);
-        dto.hedgedAssetStatusId = (Integer)mo.get(TInstrumentTypeType.HEDGED_ASSET_STATUS_ID);
+        dto.id = mo.get(TInstrumentTypeType.ID);
+        dto.extCode = mo.get(TInstrumentTypeType.EXT_CODE);
+        dto.extName = mo.get(TInstrumentTypeType.EXT_NAME);
+        dto.instrCategoryTypeId = mo.get(TInstrumentTypeType.INSTR_CATEGORY_TYPE_ID);
+        dto.sysInstrTypeId = mo.get(TInstrumentTypeType.SYS_INSTR_TYPE_ID);
+        dto.hedgedAssetStatusId = mo.get(TInstrumentTypeType.HEDGED_ASSET_STATUS_ID);
         return dto;
     }
 

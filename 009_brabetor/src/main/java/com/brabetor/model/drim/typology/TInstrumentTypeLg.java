@@ -24,12 +24,12 @@ public class TInstrumentTypeLg extends AbstractLg {
     public static TInstrumentTypeLg of (ManagedObject managedObject) {
 
         TInstrumentTypeLgPK lgPK = new TInstrumentTypeLgPK();
-        lgPK.setId((Integer)managedObject.get(TInstrumentTypeType.LG_INSTANCE.getIdField()));
-        lgPK.setLanguageIsoCode((String)managedObject.get(TInstrumentTypeType.LG_INSTANCE.getIsoCodeField()));
+        lgPK.setId(managedObject.get(TInstrumentTypeType.LG_INSTANCE.getIdField()));
+        lgPK.setLanguageIsoCode(managedObject.get(TInstrumentTypeType.LG_INSTANCE.getIsoCodeField()));
 
         TInstrumentTypeLg lg = new TInstrumentTypeLg();
         lg.lgPk = lgPK;
-        lg.name = (String) managedObject.get(TInstrumentTypeType.LG_INSTANCE.getNameField());
+        lg.name = managedObject.get(TInstrumentTypeType.LG_INSTANCE.getNameField());
 
         return lg;
 

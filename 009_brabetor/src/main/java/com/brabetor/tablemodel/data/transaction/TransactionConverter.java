@@ -82,10 +82,10 @@ public class TransactionConverter {
                 if (transactionFieldMapper.isCash()) {
                     transactionMoBuilder.set(TransactionType.IS_CASH, Boolean.TRUE).set(TransactionType.CATEGORY_TYPE_ID,
                             transactionCategoryProvider
-                                    .getTransactionCategory((Integer) oldTransactionMo.get(ATTRTransactionCashType.TRANSACTION_TYPE_ID)));
+                                    .getTransactionCategory(oldTransactionMo.get(ATTRTransactionCashType.TRANSACTION_TYPE_ID)));
                 } else {
                     transactionMoBuilder.set(TransactionType.IS_CASH, Boolean.FALSE).set(TransactionType.CATEGORY_TYPE_ID,
-                            transactionCategoryProvider.getTransactionCategory((Integer) oldTransactionMo.get(ATTRTransactionType.TRANSACTION_TYPE_ID)));
+                            transactionCategoryProvider.getTransactionCategory(oldTransactionMo.get(ATTRTransactionType.TRANSACTION_TYPE_ID)));
                     ObjectType extendedTransactionType = transactionFieldMapper.getExtendedTransaction();
                     if (extendedTransactionType != null) {
                         final Field extendedIdField = extendedTransactionType.getFieldForColumn(ATTRTransactionType.ID.getColumnName());
@@ -206,13 +206,13 @@ public class TransactionConverter {
             moSetBuilder.add(convertedTransactionMo);
 
             if (transactionFieldMapper.isCash()) {
-                String linkedTransactionId = (String) convertedTransactionMo.get(ATTRTransactionCashType.LINKED_TRANSACTION);
+                String linkedTransactionId = convertedTransactionMo.get(ATTRTransactionCashType.LINKED_TRANSACTION);
                 Integer linkedId = convertLinkedTransactionId(linkedTransactionId);
                 if (linkedId != null) {
                     transactionIdsToLoad.add(linkedId);
                 }
             } else {
-                linkedTransactionIdsToLoad.add((Integer) convertedTransactionMo.get(ATTRTransactionType.ID));
+                linkedTransactionIdsToLoad.add(convertedTransactionMo.get(ATTRTransactionType.ID));
             }
         }
 
@@ -242,7 +242,7 @@ public class TransactionConverter {
             // their ids are taken out of transactionIdsToLoad; what remains are linked ids that
             // have no converted row yet.
             for (ManagedObject transactionMo : transactionMos) {
-                Integer transactionId = (Integer) transactionMo.get(ATTRTransactionType.ID);
+                Integer transactionId = transactionMo.get(ATTRTransactionType.ID);
                 if (transactionIdsToLoad.contains(transactionId)) {
                     transactionIdsToLoad.remove(transactionId);
                 }

@@ -417,7 +417,7 @@ public class TransactionType  {
 			}
 			// The cast assumes ALIVE_FLAG always holds an Integer id; any other stored type fails
 			// with a ClassCastException here.
-			Integer aliveFlag = (Integer) mo.get(ALIVE_FLAG);
+			Integer aliveFlag = mo.get(ALIVE_FLAG);
 			// Only a non-null flag that differs from the ALIVE_MO id counts as not alive. A null
 			// flag falls through to ALIVE, matching the field's default.
 			if(aliveFlag != null && !TAliveType.ALIVE_MO.getId().equals(aliveFlag)){

@@ -568,8 +568,8 @@ public class TotalReturnResultsTableType {
 							// and indic false display as true, and both false display as false.
 							// Null values go through BooleanUtils.getBoolean.
 							mostringifier = (mo, moSet) -> {
-								return new BooleanStringifier().toString(BooleanUtils.getBoolean((Boolean) mo.get(PERF_PARTIAL_PERIOD))
-										|| BooleanUtils.getBoolean((Boolean) mo.get(INDIC_PARTIAL_PERIOD)));
+								return new BooleanStringifier().toString(BooleanUtils.getBoolean(mo.get(PERF_PARTIAL_PERIOD))
+										|| BooleanUtils.getBoolean(mo.get(INDIC_PARTIAL_PERIOD)));
 							};
 						} else if (APPROVAL_DATE.equals(setOfFreeFieldVirtualField)) {
 							mostringifier = new TableModelStringifierUtils.ApprovalDateStringifier(TotalReturnResultsTableType.PORTF_ID);

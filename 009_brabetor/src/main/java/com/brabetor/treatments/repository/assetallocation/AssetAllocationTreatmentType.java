@@ -375,11 +375,11 @@ public class AssetAllocationTreatmentType {
                     // For a multi-date launch, lot members are resolved over the period from
                     // BEGIN_DATE to CALCUL_DATE. Otherwise they are resolved only at CALCUL_DATE.
                     resolverStrategy = (service, userId) -> service
-                            .resolveForPeriod(portfLotId, (Date) treatmentMo.get(BEGIN_DATE),
-                                    (Date) treatmentMo.get(CALCUL_DATE), userId);
+                            .resolveForPeriod(portfLotId, treatmentMo.get(BEGIN_DATE),
+                                    treatmentMo.get(CALCUL_DATE), userId);
                 } else {
                     resolverStrategy = (service, userId) -> service
-                            .resolveAtDate(portfLotId, (Date) treatmentMo.get(CALCUL_DATE),
+                            .resolveAtDate(portfLotId, treatmentMo.get(CALCUL_DATE),
                                     userId);
                 }
                 // The lot is expanded into portfolio-level treatments that use signature 29, with

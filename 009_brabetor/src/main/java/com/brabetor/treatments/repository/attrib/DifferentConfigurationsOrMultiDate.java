@@ -30,7 +30,7 @@ public class DifferentConfigurationsOrMultiDate implements MutualExclusionByPass
 	public MoList removeCompatibleProcess(ManagedObject execMoToBeLaunched, MoList runningExecMos, Db db) {
 		Set<Long> execIds = runningExecMos.getUniqueValues(TreatmentExecType.ID);
 		// The new execution's own parameters are needed too, so its id is added to the query set.
-		execIds.add((Long) execMoToBeLaunched.get(TreatmentExecType.ID));
+		execIds.add(execMoToBeLaunched.get(TreatmentExecType.ID));
 		MoList paramMos = loadParamMos(db, execIds);
 		Map<Long, Integer> configIdByExecId = getConfigIds(paramMos);
 		Map<Long, Date> calculDates = getCalculDates(paramMos);

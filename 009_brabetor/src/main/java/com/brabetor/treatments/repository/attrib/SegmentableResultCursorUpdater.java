@@ -114,7 +114,7 @@ public class SegmentableResultCursorUpdater implements ResultCursorUpdater {
     private void updateCursorForResultType(final int resultType, ManagedObject treatmentMo, Db db) {
         try {
             final ObjectType resultObjectType = TResultCursorType.getResultObjectType(resultType);
-            final SegmentableResult segmentableResult = (SegmentableResult) resultObjectType.getAdditionalData(SegmentableResult.ID);
+            final SegmentableResult segmentableResult = resultObjectType.getAdditionalData(SegmentableResult.ID);
             final Integer portfolioId = treatmentMo.get(portfolioIdField);
             Integer configId = configProvider.getConfiguration(treatmentMo, db);
             final List<Integer> configIds = new ArrayList<Integer>();
@@ -160,8 +160,8 @@ public class SegmentableResultCursorUpdater implements ResultCursorUpdater {
                 configConstraint);
         // Both aggregates use the same constraint, so they are either both null (no results) or
         // both set.
-        final Date maxCalculDate = (Date) db.getAggregateBuilder(resultObjectType, constraint).getMaxQuery(segmentableResult.getCalculDateField()).getUniqueValue();
-        final Date minCalculDate = (Date) db.getAggregateBuilder(resultObjectType, constraint).getMinQuery(segmentableResult.getCalculDateField()).getUniqueValue();
+        final Date maxCalculDate = db.getAggregateBuilder(resultObjectType, constraint).getMaxQuery(segmentableResult.getCalculDateField()).getUniqueValue();
+        final Date minCalculDate = db.getAggregateBuilder(resultObjectType, constraint).getMinQuery(segmentableResult.getCalculDateField()).getUniqueValue();
 
         // Entity type 1 and setting type 1 are fixed, so cursors written here only match others
         // with these same type values.

@@ -83,7 +83,7 @@ public class DataImportTreatmentType {
       // The signature id decides how TreatmentsService builds the preprocessor, so signatures 7
       // and 8 can expand differently.
       int signature = treatmentMo.get(DataImportTreatmentType.INSTANCE.getSignatureIdField());
-      return ((TreatmentsService)servicesRepository.get(TreatmentsService.class)).create(treatmentMo, signature, db, provider, taskFunctorFactoryRepository, messageCollector);
+      return servicesRepository.get(TreatmentsService.class).create(treatmentMo, signature, db, provider, taskFunctorFactoryRepository, messageCollector);
     }
   }
 

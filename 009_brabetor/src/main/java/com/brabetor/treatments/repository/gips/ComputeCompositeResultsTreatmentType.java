@@ -153,12 +153,12 @@ public class ComputeCompositeResultsTreatmentType {
         @Override
         public Integer getEntityId(ManagedObject treatmentMo, Db db) {
             if (treatmentMo.get(GIPS_COMPOSITE_ID) != null) {
-                return (Integer) treatmentMo.get(GIPS_COMPOSITE_ID);
+                return treatmentMo.get(GIPS_COMPOSITE_ID);
             }
             if (treatmentMo.get(GIPS_COMPOSITE_LOT_ID) != null) {
-                return (Integer) treatmentMo.get(GIPS_COMPOSITE_LOT_ID);
+                return treatmentMo.get(GIPS_COMPOSITE_LOT_ID);
             }
-            return (Integer) treatmentMo.get(GIPS_FIRM_ID);
+            return treatmentMo.get(GIPS_FIRM_ID);
         }
 
         /**

@@ -28,15 +28,15 @@ public class ComputeResultsCursorUpdater implements ResultCursorUpdater {
     public void moveCursors(ManagedObject treatmentMo, Db db) {
         // Null when the treatment was launched on a firm or lot, since only the composite link is
         // read.
-        Integer compositeId = (Integer) treatmentMo.get(this.compositeId);
+        Integer compositeId = treatmentMo.get(this.compositeId);
         //select date of the results calculated
         Constraint resultConstraint = com.brabetor.core.sql.constraints.Constraints.equal(GipsCompositeResultType.COMPOSITE_ID, compositeId);
         // Two separate aggregates: the cursor covers the earliest BEGIN_DATE to the latest
         // END_DATE, e.g. results for Jan and Mar give a range from Jan 1 to Mar 31 even with Feb
         // missing.
-        Date maxEndDate = (Date) db.getAggregateBuilder(GipsCompositeResultType.INSTANCE, resultConstraint)
+        Date maxEndDate = db.getAggregateBuilder(GipsCompositeResultType.INSTANCE, resultConstraint)
                 .getMaxQuery(GipsCompositeResultType.END_DATE).getUniqueValue();
-        Date minStartDate = (Date) db.getAggregateBuilder(GipsCompositeResultType.INSTANCE, resultConstraint)
+        Date minStartDate = db.getAggregateBuilder(GipsCompositeResultType.INSTANCE, resultConstraint)
                 .getMinQuery(GipsCompositeResultType.BEGIN_DATE).getUniqueValue();
         //select cursor if exists
         Constraint cursorConstraint = com.brabetor.core.sql.constraints.Constraints.and(

@@ -32,8 +32,8 @@ public class ImpactRecomputeAUMSequencePreProcessor implements SequencePreProces
     @Override
     public Sequence resolve(ManagedObject treatmentParentMo, Long taskExecId, int userId)
             throws MessageException {
-        Date beginDate = (Date) treatmentParentMo.get(ImpactRecomputeAUMTreatmentType.BEGIN_DATE);
-        Date endDate = (Date) treatmentParentMo.get(ImpactRecomputeAUMTreatmentType.END_DATE);
+        Date beginDate = treatmentParentMo.get(ImpactRecomputeAUMTreatmentType.BEGIN_DATE);
+        Date endDate = treatmentParentMo.get(ImpactRecomputeAUMTreatmentType.END_DATE);
 
         SequencialTreatments sequencialTreatments = SequenceBuilder.init("Sequence", treatmentParentMo, taskExecId);
         ParallelTreatments parallelTreatments = sequencialTreatments.inParallel();

@@ -32,8 +32,8 @@ public class ImpactRecomputeCompositeSequencePreProcessor implements SequencePre
     @Override
     public Sequence resolve(ManagedObject treatmentParentMo, Long taskExecId, int userId)
             throws MessageException {
-        Date beginDate = (Date) treatmentParentMo.get(ImpactRecomputeCompositeTreatmentType.BEGIN_DATE);
-        Date endDate = (Date) treatmentParentMo.get(ImpactRecomputeCompositeTreatmentType.END_DATE);
+        Date beginDate = treatmentParentMo.get(ImpactRecomputeCompositeTreatmentType.BEGIN_DATE);
+        Date endDate = treatmentParentMo.get(ImpactRecomputeCompositeTreatmentType.END_DATE);
 
 
         SequencialTreatments sequencialTreatments = SequenceBuilder.init("Sequence", treatmentParentMo, taskExecId);

@@ -133,7 +133,7 @@ public class MixedSourcesAnalyticsGenerationFunctor implements TreatmentFunctor 
     private String getCurrentExecDescriptionBeginDate(Long currentExecId, MoList allExecDescriptionMos) {
         // Assumes the current execution has a begin date parameter row; without one getFirstOrNull
         // yields null and the field read fails.
-        return (String) allExecDescriptionMos.filter(new MoFieldFilter(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID, currentExecId))
+        return allExecDescriptionMos.filter(new MoFieldFilter(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID, currentExecId))
                 .getFirstOrNull()
                 .get(TreatmentExecDescriptionType.EXEC_DESC_PARAM_VALUE);
     }

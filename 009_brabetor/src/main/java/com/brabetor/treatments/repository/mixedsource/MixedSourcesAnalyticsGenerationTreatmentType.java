@@ -86,8 +86,8 @@ public class MixedSourcesAnalyticsGenerationTreatmentType {
     private static class MixedSourcesAnalyticsGenerationPreProcessorFactory implements SequencePreProcessorFactory {
         @Override
         public SequencePreProcessor create(ManagedObject treatmentMo, ServicesRepository servicesRepository, Db db, TaskFunctorRepository provider, TaskFunctorFactoryRepository taskFunctorFactoryRepository, MessageCollector messageCollector) {
-            Date beginDate = (Date) treatmentMo.get(BEGIN_DATE);
-            Date endDate = (Date) treatmentMo.get(END_DATE);
+            Date beginDate = treatmentMo.get(BEGIN_DATE);
+            Date endDate = treatmentMo.get(END_DATE);
             if (beginDate != null && endDate != null && DateUtils.isBeforeOrEquals(beginDate, endDate)) {
                 return new MixedSourceAnalyticsGenerationPreProcessor();
             }

@@ -45,10 +45,10 @@ class EntitiesToRecomputeForTRSSequencePreProcessor implements SequencePreProces
 
     @Override
     public Sequence resolve(ManagedObject treatmentParentMo, Long taskExecId, int userId) throws MessageException {
-        Integer entityTypeId = (Integer) treatmentParentMo.get(ImpactRecomputeTRTreatmentType.ENTITY_TYPE);
-        Integer entityId = (Integer) treatmentParentMo.get(ImpactRecomputeTRTreatmentType.ENTITY_ID);
-        Date beginDate = (Date) treatmentParentMo.get(ImpactRecomputeTRTreatmentType.BEGIN_DATE);
-        Date endDate = (Date) treatmentParentMo.get(ImpactRecomputeTRTreatmentType.END_DATE);
+        Integer entityTypeId = treatmentParentMo.get(ImpactRecomputeTRTreatmentType.ENTITY_TYPE);
+        Integer entityId = treatmentParentMo.get(ImpactRecomputeTRTreatmentType.ENTITY_ID);
+        Date beginDate = treatmentParentMo.get(ImpactRecomputeTRTreatmentType.BEGIN_DATE);
+        Date endDate = treatmentParentMo.get(ImpactRecomputeTRTreatmentType.END_DATE);
         boolean launchTotalReturn = Boolean.TRUE.equals(treatmentParentMo.get(ImpactRecomputeTRTreatmentType.LAUNCH_TOTAL_RETURN));
         boolean launchStatistics = Boolean.TRUE.equals(treatmentParentMo.get(ImpactRecomputeTRTreatmentType.LAUNCH_STATISTICS));
         SequencialTreatments sequencialTreatments = SequenceBuilder.init("Sequence", treatmentParentMo, taskExecId);
@@ -83,7 +83,7 @@ class EntitiesToRecomputeForTRSSequencePreProcessor implements SequencePreProces
      * whose end date crosses the requested period.
      */
     private Set<Entity> getEntitiesForTotalReturnStatisicResultTable(Integer entityTypeId, Integer entityId, Date beginDate, Date endDate, Db db, ObjectType trsResultObjectType) {
-        TotalReturnResult totalReturnResult = (TotalReturnResult) trsResultObjectType.getAdditionalData(TotalReturnResult.ID);
+        TotalReturnResult totalReturnResult = trsResultObjectType.getAdditionalData(TotalReturnResult.ID);
         Constraint entitiesConstraint = getEntitiesConstraint(entityTypeId, entityId, totalReturnResult);
         GenericAccessorHolder<Integer> entityTypeIdAccessorHolder = new GenericAccessorHolder<>();
         GenericAccessorHolder<Integer> entityIdAccessorHolder = new GenericAccessorHolder<>();

@@ -49,7 +49,7 @@ public class ImpactAnalysisRecomputeTreatmentType {
             @Override
             public Integer getEntityId(ManagedObject treatmentMo, Db db) {
                 // Narrows the Long exec id to int; ids above Integer.MAX_VALUE would wrap around.
-                return ((Long) treatmentMo.get(INSTANCE.getExecIdField())).intValue();
+                return treatmentMo.get(INSTANCE.getExecIdField()).intValue();
             }
 
             @Override

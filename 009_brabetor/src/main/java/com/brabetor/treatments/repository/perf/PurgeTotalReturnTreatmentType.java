@@ -78,10 +78,10 @@ public class PurgeTotalReturnTreatmentType {
 		FieldStringifiers.registerStringifier(ENTITY_ID, (treatmentMo, moSet) -> {
 			// The explicit Integer casts match the use of the returned values as Integer. A
 			// missing target object falls back to the raw id.
-			ObjectType entityObjectType = TEntityTypeType.getObjectTypeFromEntityType((Integer) treatmentMo.get(ENTITY_TYPE));
+			ObjectType entityObjectType = TEntityTypeType.getObjectTypeFromEntityType(treatmentMo.get(ENTITY_TYPE));
 			ManagedObject targetMo = findTargetMo(treatmentMo, ENTITY_ID, entityObjectType, moSet);
 			if (targetMo == null) {
-				return ((Integer) treatmentMo.get(ENTITY_ID)).toString();
+				return treatmentMo.get(ENTITY_ID).toString();
 			}
 			return getStringifier(entityObjectType).toString(targetMo, moSet);
 		});

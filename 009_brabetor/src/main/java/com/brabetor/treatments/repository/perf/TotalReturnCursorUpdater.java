@@ -145,9 +145,9 @@ class TotalReturnCursorUpdater implements ResultCursorUpdater {
                 Constraints.equal(PortfolioPerformancesType.ENTITY_TYPE_ID, entityTypeId));
         // Both bounds come from separate aggregates over the same rows. The max end and min begin
         // may come from different result rows.
-        Date maxEndDate = (Date) db.getAggregateBuilder(PortfolioPerformancesType.INSTANCE, constraint)
+        Date maxEndDate = db.getAggregateBuilder(PortfolioPerformancesType.INSTANCE, constraint)
                 .getMaxQuery(PortfolioPerformancesType.PATTR_END_DATE).getUniqueValue();
-        Date minBeginDate = (Date) db.getAggregateBuilder(PortfolioPerformancesType.INSTANCE, constraint)
+        Date minBeginDate = db.getAggregateBuilder(PortfolioPerformancesType.INSTANCE, constraint)
                 .getMinQuery(PortfolioPerformancesType.PATTR_BEGIN_DATE).getUniqueValue();
         // 8: total return result type
         updateCursor(entityId, entityTypeId, settingId, minBeginDate, maxEndDate, 8, db);
@@ -160,9 +160,9 @@ class TotalReturnCursorUpdater implements ResultCursorUpdater {
         Constraint constraint = Constraints.and(
                 Constraints.equal(PortfOverPeriodIndicType.ENTITY_ID, entityId),
                 Constraints.equal(PortfOverPeriodIndicType.ENTITY_TYPE_ID, entityTypeId));
-        Date maxEndDate = (Date) db.getAggregateBuilder(PortfOverPeriodIndicType.INSTANCE, constraint)
+        Date maxEndDate = db.getAggregateBuilder(PortfOverPeriodIndicType.INSTANCE, constraint)
                 .getMaxQuery(PortfOverPeriodIndicType.END_DATE).getUniqueValue();
-        Date minBeginDate = (Date) db.getAggregateBuilder(PortfOverPeriodIndicType.INSTANCE, constraint)
+        Date minBeginDate = db.getAggregateBuilder(PortfOverPeriodIndicType.INSTANCE, constraint)
                 .getMinQuery(PortfOverPeriodIndicType.BEGIN_DATE).getUniqueValue();
         // 9: statistics result type
         updateCursor(entityId, entityTypeId, settingId, minBeginDate, maxEndDate, 9, db);
@@ -175,9 +175,9 @@ class TotalReturnCursorUpdater implements ResultCursorUpdater {
         Constraint constraint = Constraints.and(
                 Constraints.equal(PortfolioKIIDResultType.ENTITY_ID, entityId),
                 Constraints.equal(PortfolioKIIDResultType.ENTITY_TYPE_ID, entityTypeId));
-        Date maxEndDate = (Date) db.getAggregateBuilder(PortfolioKIIDResultType.INSTANCE, constraint)
+        Date maxEndDate = db.getAggregateBuilder(PortfolioKIIDResultType.INSTANCE, constraint)
                 .getMaxQuery(PortfolioKIIDResultType.END_DATE).getUniqueValue();
-        Date minBeginDate = (Date) db.getAggregateBuilder(PortfolioKIIDResultType.INSTANCE, constraint)
+        Date minBeginDate = db.getAggregateBuilder(PortfolioKIIDResultType.INSTANCE, constraint)
                 .getMinQuery(PortfolioKIIDResultType.BEGIN_DATE).getUniqueValue();
         // 10: KIID result type
         updateCursor(entityId, entityTypeId, settingId, minBeginDate, maxEndDate, 10, db);

@@ -67,7 +67,7 @@ public class EntityBenchmarkLotPreProcessor implements SequencePreProcessor {
 
         // Composition is resolved for the user, so the benchmark list may be narrower than the
         // full lot.
-        BenchmarkLotCompositionService benchmarkLotCompositionService = (BenchmarkLotCompositionService) servicesRepository.get(BenchmarkLotCompositionService.class);
+        BenchmarkLotCompositionService benchmarkLotCompositionService = servicesRepository.get(BenchmarkLotCompositionService.class);
         List<Integer> benchIds = benchmarkLotCompositionService.resolve(benchLotId, userId);
         // Sorting gives a stable treatment order across runs; it sorts the list returned by the
         // service in place.

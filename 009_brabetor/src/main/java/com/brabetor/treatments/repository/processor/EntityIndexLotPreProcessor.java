@@ -67,7 +67,7 @@ public class EntityIndexLotPreProcessor implements SequencePreProcessor {
 
         // Composition is resolved for the user, so the index list may be narrower than the full
         // lot.
-        IndexLotCompositionService indexLotCompositionService = (IndexLotCompositionService) servicesRepository.get(IndexLotCompositionService.class);
+        IndexLotCompositionService indexLotCompositionService = servicesRepository.get(IndexLotCompositionService.class);
         List<Integer> indexIds = indexLotCompositionService.resolve(indexLotId, userId);
         // Sorting gives a stable treatment order across runs; it sorts the list returned by the
         // service in place.

@@ -127,7 +127,7 @@ public class ReportFromTemplateTreatmentType {
      * serializeParameters.
      */
     public static Map deserializeParameters(final ManagedObject treatmentMo) {
-        final Object[] objects = AdditionalProcessParamTranslation.initialise().readParams((String) treatmentMo.get(PARAMETERS));
+        final Object[] objects = AdditionalProcessParamTranslation.initialise().readParams(treatmentMo.get(PARAMETERS));
         return (Map) objects[0];
     }
 
@@ -183,15 +183,15 @@ public class ReportFromTemplateTreatmentType {
                 // Uses the same precedence as getEntityType; when no entity link is set, the
                 // template id stands in as the entity id.
                 if (treatmentMo.get(PORTFOLIO_ID) != null) {
-                    return (Integer) treatmentMo.get(PORTFOLIO_ID);
+                    return treatmentMo.get(PORTFOLIO_ID);
                 }
                 if (treatmentMo.get(BENCHMARK_ID) != null) {
-                    return (Integer) treatmentMo.get(BENCHMARK_ID);
+                    return treatmentMo.get(BENCHMARK_ID);
                 }
                 if (treatmentMo.get(INDEX_ID) != null) {
-                    return (Integer) treatmentMo.get(INDEX_ID);
+                    return treatmentMo.get(INDEX_ID);
                 }
-                return (Integer) treatmentMo.get(TEMPLATE_ID);
+                return treatmentMo.get(TEMPLATE_ID);
             }
 
             @Override
@@ -207,7 +207,7 @@ public class ReportFromTemplateTreatmentType {
             @Override
             public String getJMSQueueFilter(final ManagedObject treatmentMo) {
                 // Signature 172 (template + audit) goes to the express queue
-                final Integer signatureId = (Integer) treatmentMo.get(INSTANCE.getSignatureIdField());
+                final Integer signatureId = treatmentMo.get(INSTANCE.getSignatureIdField());
                 // Compares through Integer.equals so a missing signature id gives the normal queue
                 // instead of a NullPointerException.
                 if (Integer.valueOf(172).equals(signatureId)) {

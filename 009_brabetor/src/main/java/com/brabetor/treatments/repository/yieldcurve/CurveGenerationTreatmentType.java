@@ -133,7 +133,7 @@ public class CurveGenerationTreatmentType
 
 			// The cast assumes CURVE_LOT_ID holds an Integer or null; any other value type makes
 			// this throw ClassCastException.
-			Integer curveLotId = (Integer) treatmentMo.get(CURVE_LOT_ID);
+			Integer curveLotId = treatmentMo.get(CURVE_LOT_ID);
 
 			// No lot given (null or -1) means a single-curve request, so no pre-processing is
 			// needed and null is returned.

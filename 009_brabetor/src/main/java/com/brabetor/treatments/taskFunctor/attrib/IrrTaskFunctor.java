@@ -81,7 +81,7 @@ public class IrrTaskFunctor extends AbstractTaskFunctorWithPrompt
         {
             return new int[0];
         }
-        return CalcOptionPeriodsParamTranslation.initialise().readPeriods((String) promptMo.get(WFTaskPromptType.VALUE));
+        return CalcOptionPeriodsParamTranslation.initialise().readPeriods(promptMo.get(WFTaskPromptType.VALUE));
     }
 
     /**

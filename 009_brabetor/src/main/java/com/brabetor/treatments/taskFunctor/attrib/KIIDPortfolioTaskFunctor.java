@@ -66,7 +66,7 @@ public class KIIDPortfolioTaskFunctor extends AbstractTaskFunctorWithPrompt
         {
             // Only the first matching prompt is read if the id appears more than once.
             ManagedObject promptMo = (ManagedObject) mos.get(0);
-            return IntegerUtils.getInteger((String) promptMo.get(WFTaskPromptType.VALUE));
+            return IntegerUtils.getInteger(promptMo.get(WFTaskPromptType.VALUE));
         }
     }
 }

@@ -64,7 +64,7 @@ public class RiskAmpereTaskFunctor extends AbstractTaskFunctorWithPrompt
         {
             return -1;
         }
-        Integer configId = IntegerUtils.getInteger((String) configMo.get(WFTaskPromptType.VALUE));
+        Integer configId = IntegerUtils.getInteger(configMo.get(WFTaskPromptType.VALUE));
         if(configId == null)
         {
             return -1;
@@ -83,7 +83,7 @@ public class RiskAmpereTaskFunctor extends AbstractTaskFunctorWithPrompt
 		{
 			return "ALL";
 		}
-		String calculationMethod = (String) calculationMethodMo.get(WFTaskPromptType.VALUE);
+		String calculationMethod = calculationMethodMo.get(WFTaskPromptType.VALUE);
 		if (StringUtils.isEmptyString(calculationMethod))
 		{
 			return "ALL";

@@ -59,7 +59,7 @@ public class RiskExAnteTaskFunctor extends AbstractTaskFunctorWithPrompt
         {
             return -1;
         }
-        Integer configId = IntegerUtils.getInteger((String) configMo.get(WFTaskPromptType.VALUE));
+        Integer configId = IntegerUtils.getInteger(configMo.get(WFTaskPromptType.VALUE));
         if(configId == null)
         {
             return -1;

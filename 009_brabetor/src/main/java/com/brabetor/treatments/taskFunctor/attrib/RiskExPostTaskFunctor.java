@@ -58,7 +58,7 @@ public class RiskExPostTaskFunctor extends AbstractTaskFunctorWithPrompt
         {
             return -1;
         }
-        Integer calculationStepId = IntegerUtils.getInteger((String) calculationStepMo.get(WFTaskPromptType.VALUE));
+        Integer calculationStepId = IntegerUtils.getInteger(calculationStepMo.get(WFTaskPromptType.VALUE));
         if(calculationStepId == null)
         {
             return -1;
@@ -78,7 +78,7 @@ public class RiskExPostTaskFunctor extends AbstractTaskFunctorWithPrompt
         {
             return -3;
         }
-        Integer frequencyId = IntegerUtils.getInteger((String) taskPromptMo.get(WFTaskPromptType.VALUE));
+        Integer frequencyId = IntegerUtils.getInteger(taskPromptMo.get(WFTaskPromptType.VALUE));
         if (frequencyId == null)
         {
             return -3;

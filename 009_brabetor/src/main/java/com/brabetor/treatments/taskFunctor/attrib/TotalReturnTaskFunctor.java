@@ -156,7 +156,7 @@ public class TotalReturnTaskFunctor extends AbstractTaskFunctorWithPrompt
             return Option.TR_AND_STATS;
         }
         // When optionId is null, equals returns false for every key, so the default is used.
-        String optionId = (String) optionMo.get(WFTaskPromptType.VALUE);
+        String optionId = optionMo.get(WFTaskPromptType.VALUE);
         for(Option option: Option.values())
         {
             if(option.getKey().equals(optionId))
@@ -191,7 +191,7 @@ public class TotalReturnTaskFunctor extends AbstractTaskFunctorWithPrompt
         else
         {
             ManagedObject promptMo = (ManagedObject) mos.get(0);
-            return IntegerUtils.getInteger((String) promptMo.get(WFTaskPromptType.VALUE));
+            return IntegerUtils.getInteger(promptMo.get(WFTaskPromptType.VALUE));
         }
     }
 
@@ -206,7 +206,7 @@ public class TotalReturnTaskFunctor extends AbstractTaskFunctorWithPrompt
             return DATES_SELECTION_SELECTED_PERIODS;
         }
         ManagedObject dateSelectionModeMo = dateSelectionModeMos.getFirstOrNull();
-        String value = (String) dateSelectionModeMo.get(WFTaskPromptType.VALUE);
+        String value = dateSelectionModeMo.get(WFTaskPromptType.VALUE);
         if(StringUtils.isEmptyString(value))
         {
             return DATES_SELECTION_SELECTED_PERIODS;
@@ -228,9 +228,9 @@ public class TotalReturnTaskFunctor extends AbstractTaskFunctorWithPrompt
         }
         else
         {
-            ManagedObject promptFrequencyMo = (ManagedObject) promptFrequencyMos.get(0);
+            ManagedObject promptFrequencyMo = promptFrequencyMos.get(0);
             // When a value is present but getInteger returns null for it, the default is used.
-            Integer frequencyId = IntegerUtils.getInteger((String) promptFrequencyMo.get(WFTaskPromptType.VALUE));
+            Integer frequencyId = IntegerUtils.getInteger(promptFrequencyMo.get(WFTaskPromptType.VALUE));
             return frequencyId != null ? frequencyId.intValue() : 3;
         }
     }

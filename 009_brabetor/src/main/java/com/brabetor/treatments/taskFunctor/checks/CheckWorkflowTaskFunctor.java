@@ -56,6 +56,6 @@ public class CheckWorkflowTaskFunctor implements TaskFunctor.TaskFunctorWithStat
         }
         // The prompt value is stored as a string; the result depends on how IntegerUtils handles
         // text that is not a number.
-        return IntegerUtils.getInteger((String) promptMo.get(WFTaskPromptType.VALUE));
+        return IntegerUtils.getInteger(promptMo.get(WFTaskPromptType.VALUE));
     }
 }

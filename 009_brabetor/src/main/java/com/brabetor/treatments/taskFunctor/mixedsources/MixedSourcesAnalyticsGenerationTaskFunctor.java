@@ -93,6 +93,6 @@ public class MixedSourcesAnalyticsGenerationTaskFunctor implements TaskFunctorWi
 			return false;
 		}
 		return Boolean.TRUE
-				.equals(BooleanUtils.getBooleanValue((String) promptMo.get(WFTaskPromptType.VALUE), /* default */true));
+				.equals(BooleanUtils.getBooleanValue(promptMo.get(WFTaskPromptType.VALUE), /* default */true));
 	}
 }

@@ -23,6 +23,6 @@ public class UpdateFactsetPortfolioFlagTaskFunctorUtils {
 		ManagedObject managedObject = mos.getFirstOrNull();
 		// A missing prompt, a null value or any text other than "true" (any case) gives false.
 		return managedObject != null
-				&& Boolean.parseBoolean((String) managedObject.get(WFTaskPromptType.VALUE));
+				&& Boolean.parseBoolean(managedObject.get(WFTaskPromptType.VALUE));
 	}
 }

@@ -16,12 +16,12 @@ public abstract class AbstractEntityModifier implements Modifier {
 
     @Override
     public boolean isSupportedByWorkflowTask(ManagedObject taskMo, ManagedObject processTemplateMo) {
-        Boolean isGlobal = (Boolean) taskMo.get(WFTaskType.IS_GLOBAL);
+        Boolean isGlobal = taskMo.get(WFTaskType.IS_GLOBAL);
         if (Boolean.TRUE.equals(isGlobal)) {
             return false;
         }
 
-        Integer templateTypeId = (Integer) processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
+        Integer templateTypeId = processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
         return this.templateTypeMo.getId().equals(templateTypeId);
     }
 }

@@ -22,7 +22,7 @@ public class PeriodNameModifier implements Modifier {
 
     @Override
     public String modify(String query, Date beginDate, Date endDate, ManagedObject frequencyMo, TaskFunctorTreatmentMoFactory.DataProvider dataProvider, Db db) {
-        String value = (String) frequencyMo.get(TFrequencyType.EXT_NAME);
+        String value = frequencyMo.get(TFrequencyType.EXT_NAME);
 
         return query.replace(KEYWORD, value.replace("'", "''"));
     }

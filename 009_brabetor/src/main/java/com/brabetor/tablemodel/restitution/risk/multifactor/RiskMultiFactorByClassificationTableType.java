@@ -158,7 +158,7 @@ public class RiskMultiFactorByClassificationTableType {
 			// The stored value is the field itself, so the lookup both filters and supplies the
 			// element to add.
 			if (null != keyInfo.getAdditionalData(field)) {
-				fields.add((DoubleField) keyInfo.getAdditionalData(field));
+				fields.add(keyInfo.getAdditionalData(field));
 			}
 		}
 		return fields;

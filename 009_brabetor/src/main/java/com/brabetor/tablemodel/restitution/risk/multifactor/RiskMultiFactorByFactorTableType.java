@@ -182,7 +182,7 @@ public class RiskMultiFactorByFactorTableType {
         public String toString(ManagedObject riskMultiFactorMo, ReadOnlyMoSet moSet) {
             // The factor type id picks the format, so exposures of rate- or spread-like factors
             // are not shown as percentages.
-            Integer factorTypeId = (Integer) riskMultiFactorMo.get(RiskMultiFactorResultType.RISK_FACTOR_TYPE_ID);
+            Integer factorTypeId = riskMultiFactorMo.get(RiskMultiFactorResultType.RISK_FACTOR_TYPE_ID);
             FormatRiskFactorTypeVisitor factorTypeVisitor = new FormatRiskFactorTypeVisitor(locale);
             TRiskFactorTypeType.visit(factorTypeId, factorTypeVisitor);
             Format format = factorTypeVisitor.getFormat();
@@ -190,7 +190,7 @@ public class RiskMultiFactorByFactorTableType {
             // decimals.
             format.setMaximumFractionDigits(getPrecision());
             format.setMinimumFractionDigits(getPrecision());
-            return truncate(format, (Double) riskMultiFactorMo.get(doubleField));
+            return truncate(format, riskMultiFactorMo.get(doubleField));
         }
         // Four decimals by default, shifted by the external precision and never negative
         private int getPrecision() {

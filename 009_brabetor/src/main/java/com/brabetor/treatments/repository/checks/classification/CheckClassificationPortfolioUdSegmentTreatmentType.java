@@ -175,14 +175,14 @@ public class CheckClassificationPortfolioUdSegmentTreatmentType {
 										   TaskFunctorFactoryRepository taskFunctorFactoryRepository,
 										   MessageCollector messageCollector) {
 
-			final Integer portfLotId =((Integer) treatmentMo.get(PORTFOLIO_LOT_ID));
+			final Integer portfLotId =treatmentMo.get(PORTFOLIO_LOT_ID);
 			// A null lot or the default lot id falls through to checking every portfolio; only a
 			// real lot is expanded into its portfolios.
 			if(portfLotId != null && !PortfolioLotType.DEFAULT_ID.equals(portfLotId)) {
 				// The lot is resolved over the treatment's own start and end dates, so the
 				// portfolios checked are those in the lot during that period rather than today.
 				PortfolioLotResolverStrategy resolverStrategy = (lotService, userId) -> lotService.resolveForPeriod(
-						portfLotId, (Date) treatmentMo.get(START_DATE), (Date) treatmentMo.get(END_DATE), userId);
+						portfLotId, treatmentMo.get(START_DATE), treatmentMo.get(END_DATE), userId);
 				// Each portfolio found in the lot is run under the FOR_PTF signature, so the
 				// per-portfolio runs use the portfolio parameters, not the lot ones.
 				return PortfolioLotPreProcessor.create(PORTFOLIO_LOT_ID, PORTFOLIO_ID,

@@ -73,7 +73,7 @@ public class GipsPortfoliosNotAssignedToFirmTreatmentType {
 	private static class PreProcessorFactory implements SequencePreProcessorFactory {
 		@Override
 		public SequencePreProcessor create(ManagedObject treatmentMo, ServicesRepository servicesRepository, Db db, TaskFunctorRepository provider, TaskFunctorFactoryRepository taskFunctorFactoryRepository, MessageCollector messageCollector) {
-			Integer portfLotId = (Integer) treatmentMo.get(GipsPortfoliosNotAssignedToFirmTreatmentType.PORTFOLIO_LOT_ID);
+			Integer portfLotId = treatmentMo.get(GipsPortfoliosNotAssignedToFirmTreatmentType.PORTFOLIO_LOT_ID);
 			// A missing lot id and the default lot id are treated the same way: every portfolio is
 			// checked instead of resolving a lot.
 			if (portfLotId == null || PortfolioLotType.DEFAULT_ID.equals(portfLotId)) {
@@ -83,8 +83,8 @@ public class GipsPortfoliosNotAssignedToFirmTreatmentType {
 			// Lot membership is resolved over the treatment's START_DATE to END_DATE period, so
 			// portfolios that joined or left the lot within that window are included as of that
 			// period. Dates are read when the strategy runs.
-			PortfolioLotResolverStrategy resolverStrategy = (service, userId) -> service.resolveForPeriod(portfLotId, (Date) treatmentMo.get(GipsPortfoliosNotAssignedToFirmTreatmentType.START_DATE),
-					(Date) treatmentMo.get(GipsPortfoliosNotAssignedToFirmTreatmentType.END_DATE), userId);
+			PortfolioLotResolverStrategy resolverStrategy = (service, userId) -> service.resolveForPeriod(portfLotId, treatmentMo.get(GipsPortfoliosNotAssignedToFirmTreatmentType.START_DATE),
+					treatmentMo.get(GipsPortfoliosNotAssignedToFirmTreatmentType.END_DATE), userId);
 			// 424 is the per-portfolio signature each resolved portfolio is launched with, so it
 			// must match the signature registered above.
 			return PortfolioLotPreProcessor.createForGips(PORTFOLIO_LOT_ID, PORTFOLIO_ID, 424, resolverStrategy, servicesRepository, db);

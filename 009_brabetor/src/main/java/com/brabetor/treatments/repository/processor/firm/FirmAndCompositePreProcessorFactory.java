@@ -43,7 +43,7 @@ public class FirmAndCompositePreProcessorFactory implements SequencePreProcessor
         } else if (treatmentMo.get(compositeLotField) != null) {
             return new CompositeLotPreProcessor(compositeLotField, compositeField, signatureCompositeId, withAdministrative, db);
         } else {
-            Integer compositeId = (Integer)treatmentMo.get(compositeField);
+            Integer compositeId = treatmentMo.get(compositeField);
             // Only the ALL_COMPOSITES marker expands here; any other single composite id falls
             // through to null.
             if(compositeId != null && GipsCompositeType.ALL_COMPOSITES.equals(compositeId)) {

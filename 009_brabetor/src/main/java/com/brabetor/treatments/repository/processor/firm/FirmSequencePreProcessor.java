@@ -79,10 +79,10 @@ public class FirmSequencePreProcessor implements SequencePreProcessor {
             }
 
             for(ManagedObject compositeMo: compositeMos) {
-                int compositeId = (Integer)compositeMo.get(GipsCompositeType.ID);
+                int compositeId = compositeMo.get(GipsCompositeType.ID);
                 // Each child takes the composite's own firm id, which matters under ALL_FIRMS
                 // where the parent holds the marker and not a real firm.
-                int currentFirmId = (Integer)compositeMo.get(GipsCompositeType.FIRM_ID);
+                int currentFirmId = compositeMo.get(GipsCompositeType.FIRM_ID);
                 ManagedObject execMo = createInternalExecMo(currentFirmId, compositeId, treatmentParentMo);
                 parallelTreatments.addTreatment(execMo);
             }

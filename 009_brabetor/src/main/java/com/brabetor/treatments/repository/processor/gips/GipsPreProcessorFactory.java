@@ -169,7 +169,7 @@ public class GipsPreProcessorFactory implements SequencePreProcessorFactory {
 				getFirmAssocConstraint(firmId, beginDate, endDate, additionalFirmAssocConstraint), userId, db);
 		Set<Integer> firmPtfIds = new HashSet<>();
 		for (ManagedObject firmAssocMo : firmAssocMos) {
-			firmPtfIds.add((Integer) firmAssocMo.get(GipsFirmAssocType.PORTFOLIO_ID));
+			firmPtfIds.add(firmAssocMo.get(GipsFirmAssocType.PORTFOLIO_ID));
 		}
 		return firmPtfIds;
 	}
@@ -184,7 +184,7 @@ public class GipsPreProcessorFactory implements SequencePreProcessorFactory {
 				PortfolioCompositionType.INSTANCE, getCompositeMemberConstraint(compositeId, beginDate, endDate), userId, db);
 		Set<Integer> compositePtfIds = new HashSet<>();
 		for (ManagedObject compositeMembershipMo : compositeMembershipMos) {
-			compositePtfIds.add((Integer) compositeMembershipMo.get(PortfolioCompositionType.CHILD_PTF_ID));
+			compositePtfIds.add(compositeMembershipMo.get(PortfolioCompositionType.CHILD_PTF_ID));
 		}
 		return compositePtfIds;
 	}

@@ -65,7 +65,7 @@ public class AggregatedPortfolioPreProcessor implements SequencePreProcessor {
         }
         for (Integer portfolioId : portfolioIds) {
             ManagedObject execMo = this.createInternalExecMo(treatmentMo, portfolioId);
-            ((ParallelTreatments) parallelTreatments).addTreatment(execMo);
+            parallelTreatments.addTreatment(execMo);
         }
         return parallelTreatments.endParallel().get();
     }

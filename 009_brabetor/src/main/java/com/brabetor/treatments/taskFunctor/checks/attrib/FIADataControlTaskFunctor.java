@@ -48,7 +48,7 @@ public class FIADataControlTaskFunctor extends AbstractTaskFunctorWithPrompt {
 		final MoList configMos = MoUtils.filter(promptMos, WFTaskPromptType.PROMPT_ID, PROMPT_CONFIG_ID);
 		final ManagedObject configMo = configMos.getFirstOrNull();
 		if (configMo == null) return -1;
-		final Integer configId = IntegerUtils.getInteger((String) configMo.get(WFTaskPromptType.VALUE));
+		final Integer configId = IntegerUtils.getInteger(configMo.get(WFTaskPromptType.VALUE));
 		if (configId == null) return -1;
 		return configId;
 	}

@@ -53,7 +53,7 @@ public class CheckClassificationIndexTaskFunctor extends AbstractTaskFunctorWith
         final MoList mos = MoUtils.filter(promptMos, WFTaskPromptType.PROMPT_ID, PROMPT_SEGMENT_ID);
         final ManagedObject promptMo = mos.getFirstOrNull();
         return promptMo != null
-                ? Integer.parseInt((String) promptMo.get(WFTaskPromptType.VALUE))
+                ? Integer.parseInt(promptMo.get(WFTaskPromptType.VALUE))
                 : null;
     }
 
@@ -61,6 +61,6 @@ public class CheckClassificationIndexTaskFunctor extends AbstractTaskFunctorWith
         final MoList mos = MoUtils.filter(promptMos, WFTaskPromptType.PROMPT_ID, PROMPT_USE_HEAD_STOCK);
         final ManagedObject promptMo = mos.getFirstOrNull();
         // A missing prompt or any value other than "true", ignoring case, gives false.
-        return promptMo != null && Boolean.parseBoolean((String) promptMo.get(WFTaskPromptType.VALUE));
+        return promptMo != null && Boolean.parseBoolean(promptMo.get(WFTaskPromptType.VALUE));
     }
 }

@@ -55,7 +55,7 @@ public class CheckClassificationPtfTaskFunctor extends AbstractTaskFunctorWithPr
         final ManagedObject promptMo = mos.getFirstOrNull();
         // Missing prompt or a value other than "true", ignoring case, means benchmarks are not
         // included.
-        return promptMo != null && Boolean.parseBoolean((String) promptMo.get(WFTaskPromptType.VALUE));
+        return promptMo != null && Boolean.parseBoolean(promptMo.get(WFTaskPromptType.VALUE));
     }
 
     public static int[] getConfigurationIds(final List<ManagedObject> promptMos) {
@@ -64,7 +64,7 @@ public class CheckClassificationPtfTaskFunctor extends AbstractTaskFunctorWithPr
         if (promptMo == null) return new int[0];
         // The single prompt value holds every selected configuration;
         // ConfigurationsParamTranslation turns it into the id array.
-        return ConfigurationsParamTranslation.initialise().readConfigurationIds((String) promptMo.get(WFTaskPromptType.VALUE));
+        return ConfigurationsParamTranslation.initialise().readConfigurationIds(promptMo.get(WFTaskPromptType.VALUE));
     }
 
 }

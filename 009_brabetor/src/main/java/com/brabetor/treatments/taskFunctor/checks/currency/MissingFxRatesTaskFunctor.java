@@ -83,7 +83,7 @@ public class MissingFxRatesTaskFunctor extends AbstractTaskFunctorWithPrompt {
         ManagedObject taskPromptMo = taskPromptMos.getFirstOrNull();
         // The prompt value is held as a String and parsed to an Integer before it is returned as
         // an int.
-        Integer id = IntegerUtils.getInteger((String) taskPromptMo.get(WFTaskPromptType.VALUE));
+        Integer id = IntegerUtils.getInteger(taskPromptMo.get(WFTaskPromptType.VALUE));
         return id;
     }
 }

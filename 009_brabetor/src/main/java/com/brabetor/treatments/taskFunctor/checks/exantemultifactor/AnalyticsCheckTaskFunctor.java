@@ -59,7 +59,7 @@ public class AnalyticsCheckTaskFunctor extends AbstractTaskFunctorWithPrompt {
         ManagedObject promptMo = mos.getFirstOrNull();
         // Returns null when no prompt carries the configuration id; otherwise returns the parsed
         // value of the first match.
-        return (promptMo == null) ? null : IntegerUtils.getInteger((String) promptMo.get(WFTaskPromptType.VALUE));
+        return (promptMo == null) ? null : IntegerUtils.getInteger(promptMo.get(WFTaskPromptType.VALUE));
     }
 
     /**
@@ -68,6 +68,6 @@ public class AnalyticsCheckTaskFunctor extends AbstractTaskFunctorWithPrompt {
     public static Double threshold(List<ManagedObject> promptMos) {
         MoList mos = MoUtils.filter(promptMos, WFTaskPromptType.PROMPT_ID, PROMPT_THRESHOLD_ID);
         ManagedObject promptMo = mos.getFirstOrNull();
-        return (promptMo == null) ? null : DoubleUtils.getDouble((String) promptMo.get(WFTaskPromptType.VALUE));
+        return (promptMo == null) ? null : DoubleUtils.getDouble(promptMo.get(WFTaskPromptType.VALUE));
     }
 }

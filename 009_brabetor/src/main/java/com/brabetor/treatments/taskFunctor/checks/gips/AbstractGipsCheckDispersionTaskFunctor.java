@@ -46,7 +46,7 @@ public abstract class AbstractGipsCheckDispersionTaskFunctor extends AbstractTas
             return -1;
         }
 
-        Integer returnCompositeId = IntegerUtils.getInteger((String) taskPromptMo.get(WFTaskPromptType.VALUE));
+        Integer returnCompositeId = IntegerUtils.getInteger(taskPromptMo.get(WFTaskPromptType.VALUE));
         // A value that IntegerUtils cannot turn into an Integer also yields -1, so callers cannot
         // tell it from a missing prompt.
         if (returnCompositeId == null) {

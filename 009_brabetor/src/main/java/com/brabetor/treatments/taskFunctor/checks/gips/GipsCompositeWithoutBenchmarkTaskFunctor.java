@@ -57,7 +57,7 @@ public class GipsCompositeWithoutBenchmarkTaskFunctor extends AbstractTaskFuncto
             return -10;
         }
 
-        Integer returnTypeId = IntegerUtils.getInteger((String) taskPromptMo.get(WFTaskPromptType.VALUE));
+        Integer returnTypeId = IntegerUtils.getInteger(taskPromptMo.get(WFTaskPromptType.VALUE));
         // A value that does not parse to an Integer gives the same -10 as a missing prompt.
         if (returnTypeId == null) {
             return -10;

@@ -57,7 +57,7 @@ public class GipsMissingCompositeBenchmarkValuationsTaskFunctor extends Abstract
             return -10;
         }
 
-        Integer returnTypeId = IntegerUtils.getInteger((String) taskPromptMo.get(WFTaskPromptType.VALUE));
+        Integer returnTypeId = IntegerUtils.getInteger(taskPromptMo.get(WFTaskPromptType.VALUE));
         // A value that does not parse to an Integer also returns -10, so it cannot be told apart
         // from a missing prompt.
         if (returnTypeId == null) {

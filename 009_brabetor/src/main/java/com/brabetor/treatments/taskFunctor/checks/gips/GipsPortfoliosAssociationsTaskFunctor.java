@@ -41,7 +41,7 @@ public class GipsPortfoliosAssociationsTaskFunctor implements TaskFunctor.TaskFu
 		@SuppressWarnings("unchecked")
 		List<ManagedObject> mos = MoUtils.filter(promptMos, WFTaskPromptType.PROMPT_ID, PROMPT_CHECK_NON_FEE_PAYING);
 		ManagedObject promptMo = mos.get(0);
-		Boolean includeNoFeePaying = BooleanUtils.getBoolean((String) promptMo.get(WFTaskPromptType.VALUE));
+		Boolean includeNoFeePaying = BooleanUtils.getBoolean(promptMo.get(WFTaskPromptType.VALUE));
 		return includeNoFeePaying == null ? false : includeNoFeePaying.booleanValue();
 	}
 }

@@ -40,7 +40,7 @@ public class GipsUnassignedPortfoliosInFirmTaskFunctor implements TaskFunctor.Ta
 		@SuppressWarnings("unchecked")
 		List<ManagedObject> mos = MoUtils.filter(promptMos, WFTaskPromptType.PROMPT_ID, PROMPT_INCLUDE_NO_FEE_PAYING_ID);
 		ManagedObject promptMo = mos.get(0);
-		Boolean includeNoFeePaying = BooleanUtils.getBoolean((String) promptMo.get(WFTaskPromptType.VALUE));
+		Boolean includeNoFeePaying = BooleanUtils.getBoolean(promptMo.get(WFTaskPromptType.VALUE));
 		return includeNoFeePaying == null ? false : includeNoFeePaying.booleanValue();
 	}
 }

@@ -36,7 +36,7 @@ public class CompositeCodeModifier extends AbstractEntityModifier {
 		}
 		if (GipsCompositeType.INSTANCE.equals(dataProvider.getEntityMo().getObjectType())) {
 			// The composite id is used directly as a portfolio id to look up the code.
-			Integer compositeId = (Integer) dataProvider.getEntityMo().get(GipsCompositeType.ID);
+			Integer compositeId = dataProvider.getEntityMo().get(GipsCompositeType.ID);
 			// Only the code column is selected; executeAsUniqueMo expects exactly one matching
 			// portfolio.
 			ManagedObject ptfMo = db.getQueryBuilder(PortfolioType.INSTANCE, Constraints.equal(PortfolioType.ID, compositeId)).select(PortfolioType.CODE).getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);

@@ -36,7 +36,7 @@ public class CompositeNameModifier extends AbstractEntityModifier {
 		}
 		if (GipsCompositeType.INSTANCE.equals(dataProvider.getEntityMo().getObjectType())) {
 			// The composite id is used directly as a portfolio id to look up the name.
-			Integer compositeId = (Integer) dataProvider.getEntityMo().get(GipsCompositeType.ID);
+			Integer compositeId = dataProvider.getEntityMo().get(GipsCompositeType.ID);
 			// Only the name column is selected; executeAsUniqueMo expects exactly one matching
 			// portfolio.
 			ManagedObject ptfMo = db.getQueryBuilder(PortfolioType.INSTANCE, Constraints.equal(PortfolioType.ID, compositeId)).select(PortfolioType.NAME).getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);

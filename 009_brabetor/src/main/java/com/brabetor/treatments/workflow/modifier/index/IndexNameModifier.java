@@ -30,7 +30,7 @@ public class IndexNameModifier extends AbstractEntityModifier {
 		if (!dataProvider.isGlobalTask() && CompositeIndexType.INSTANCE.equals(dataProvider.getEntityMo().getObjectType())) {
 			// The name is cast to String, so it is not converted to text by concatenation as the
 			// code and id are.
-			String indexName = (String) dataProvider.getEntityMo().get(CompositeIndexType.INDEX_NAME);
+			String indexName = dataProvider.getEntityMo().get(CompositeIndexType.INDEX_NAME);
 			return onSuccessCommand.replace(KEYWORD, indexName.replace("'", "''"));
 		} else {
 			return onSuccessCommand;

@@ -31,7 +31,7 @@ public class PortfolioNameModifier extends AbstractEntityModifier {
 				&& PortfolioType.INSTANCE.equals(dataProvider.getEntityMo().getObjectType())) {
 			// The name is cast to String, so it is not converted to text by concatenation as the
 			// code and id are.
-			String portfolioName = (String) dataProvider.getEntityMo().get(PortfolioType.NAME);
+			String portfolioName = dataProvider.getEntityMo().get(PortfolioType.NAME);
 			return onSuccessCommand.replace(KEYWORD, portfolioName.replace("'", "''"));
 		} else {
 			return onSuccessCommand;

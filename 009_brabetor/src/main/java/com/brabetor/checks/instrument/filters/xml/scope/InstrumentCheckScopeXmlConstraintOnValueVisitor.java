@@ -120,7 +120,7 @@ public class InstrumentCheckScopeXmlConstraintOnValueVisitor implements FieldVis
 					new LesserThanConstraint(new FieldOperand(field),
 							new ValueOperand(operands[1], field)));
 			this.intermediateConstraint = Constraints.and(this.intermediateConstraint,
-					(Constraint) betweenConstraint);
+					betweenConstraint);
 		}
 	}
 	

@@ -160,7 +160,7 @@ public class InstrumentCheckScopeXmlFilterBuilder implements ExpertFilterBuilder
     private Field getTypoField(final ManagedObject typogenTypeMo) {
         TTypogenCharacteristicType.TypogenCharacteristic typogenCharacteristic = TTypogenCharacteristicType.TypogenCharacteristic
                 .fromId(typogenTypeMo.get(TTypogenTypeType.CHARAC_TYPE_ID));
-        TTypogenCharacteristicType.FieldValue instrTypogenFieldValue = (TTypogenCharacteristicType.FieldValue) AttrInstrumentTypogenType.INSTANCE
+        TTypogenCharacteristicType.FieldValue instrTypogenFieldValue = AttrInstrumentTypogenType.INSTANCE
                 .getAdditionalData(TTypogenCharacteristicType.FieldValue.ID);
 
         return typogenCharacteristic.getField(instrTypogenFieldValue);

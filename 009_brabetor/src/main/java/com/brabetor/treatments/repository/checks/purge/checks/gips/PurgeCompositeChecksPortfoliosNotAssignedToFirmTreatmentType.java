@@ -107,7 +107,7 @@ public class PurgeCompositeChecksPortfoliosNotAssignedToFirmTreatmentType {
 				// The lot is resolved over the treatment's own start and end dates, so lot
 				// membership is taken for that period rather than at launch time.
 				PortfolioLotResolverStrategy resolverStrategy = (portfolioLotCompositionService, userId) -> portfolioLotCompositionService.resolveForPeriod(portfLotId,
-						(Date) treatmentMo.get(START_DATE), (Date) treatmentMo.get(END_DATE), userId);
+						treatmentMo.get(START_DATE), treatmentMo.get(END_DATE), userId);
 
 				// Each resolved portfolio is run under signature 438, the single-portfolio form.
 				return PortfolioLotPreProcessor.createForGips(PORTFOLIO_LOT_ID, PORTFOLIO_ID, 438, resolverStrategy, servicesRepository, db);
