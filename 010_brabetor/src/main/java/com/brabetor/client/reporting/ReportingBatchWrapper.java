@@ -41,7 +41,7 @@ public class ReportingBatchWrapper {
     /** private constructor */
     private ReportingBatchWrapper() {
         // The proxy is built once per wrapper, so every launch below shares it.
-        this.reportingBatchService = (ReportingBatchService) ServiceProxyFactory.getProxyInstance(ReportingBatchService.class);
+        this.reportingBatchService = ServiceProxyFactory.getProxyInstance(ReportingBatchService.class);
     }
 
     /**

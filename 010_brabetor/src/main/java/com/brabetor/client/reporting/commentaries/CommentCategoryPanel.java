@@ -155,7 +155,7 @@ class CommentCategoryPanel extends JPanel {
 	public void selectCommentNodeMo(final ManagedObject commentNodeMo) {
 		this.currentCommentNodeMo = commentNodeMo;
 		this.selectionHandler.clearSelection(CommentCategoryLgType.INSTANCE);
-		final Integer categoryId = (Integer) commentNodeMo
+		final Integer categoryId = commentNodeMo
 				.get(CommentNodeType.CATEGORY_ID);
 		final ManagedObject commentCategoryMo = this.moSet
 				.findMo(KeyBuilder.createSingle(CommentCategoryType.INSTANCE,
@@ -187,7 +187,7 @@ class CommentCategoryPanel extends JPanel {
 
 	private void updateMaxCharactersAlertLabel(final ManagedObject categoryMo) {
 		final int maxLengthOfCategoryFullDefinitionLgs = getMaxLengthOfCategoryFullDefinitionLgs(categoryMo);
-		final Integer maxCharacters = (Integer) categoryMo
+		final Integer maxCharacters = categoryMo
 				.get(CommentCategoryType.MAX_CHARACTERS);
 		// A null maximum means no limit, so no alert is shown. If the stored maximum is below the
 		// longest full definition in any language, the maximum is raised to that length. For
@@ -224,7 +224,7 @@ class CommentCategoryPanel extends JPanel {
 				new MoFieldFilter(CommentCategoryLgType.ID, categoryMo
 						.get(CommentCategoryType.ID)));
 		for (final ManagedObject allLg : allLgs) {
-			final String fullDefinition = (String) allLg
+			final String fullDefinition = allLg
 					.get(CommentCategoryLgType.FULL_DEFINITION);
 			if (fullDefinition == null) {
 				continue;
@@ -364,7 +364,7 @@ class CommentCategoryPanel extends JPanel {
 		if (commentCategoryMo == null) {
 			return;
 		}
-		final ManagedObject commentNodeMo = getCommentNodeMo((Integer) commentCategoryMo
+		final ManagedObject commentNodeMo = getCommentNodeMo(commentCategoryMo
 				.get(CommentCategoryType.ID));
 		if (commentNodeMo == null) {
 			return;
@@ -535,14 +535,14 @@ class CommentCategoryPanel extends JPanel {
 		if (commentCategoryLgMo == null) {
 			return null;
 		}
-		final String isoCode = (String) commentCategoryLgMo
+		final String isoCode = commentCategoryLgMo
 				.get(CommentCategoryLgType.LANGUAGE_ISO_CODE);
 		final String applicationLanguage = this.moAccess.getLocale()
 				.getLanguage();
 		if (!StringUtils.equals(isoCode, applicationLanguage)) {
 			return null;
 		}
-		return getCommentNodeMo((Integer) commentCategoryLgMo
+		return getCommentNodeMo(commentCategoryLgMo
 				.get(CommentCategoryLgType.ID));
 	}
 
@@ -593,7 +593,7 @@ class CommentCategoryPanel extends JPanel {
 						if (CommentCategoryPanel.this.currentCommentNodeMo == null) {
 							return null;
 						}
-						return (Integer) CommentCategoryPanel.this.currentCommentNodeMo
+						return CommentCategoryPanel.this.currentCommentNodeMo
 								.get(CommentNodeType.CATEGORY_ID);
 					}
 				}, this.moSet, this.moAccess, this, this.isRightReadOnly));
@@ -616,7 +616,7 @@ class CommentCategoryPanel extends JPanel {
 			if (currentCommentNodeMo == null) {
 				return false;
 			}
-			final Integer categoryId = (Integer) currentCommentNodeMo
+			final Integer categoryId = currentCommentNodeMo
 					.get(CommentNodeType.CATEGORY_ID);
 			final AndFilter filter = new AndFilter(
 					new MoFieldFilter(CommentCategoryLgType.ID, categoryId));
@@ -642,7 +642,7 @@ class CommentCategoryPanel extends JPanel {
 			if (selectedCategoryMo == null) {
 				return null;
 			}
-			return (Integer) selectedCategoryMo
+			return selectedCategoryMo
 					.get(CommentCategoryType.MAX_CHARACTERS);
 		}
 	}

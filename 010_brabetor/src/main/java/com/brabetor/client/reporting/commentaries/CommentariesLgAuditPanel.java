@@ -188,7 +188,7 @@ public class CommentariesLgAuditPanel extends JPanel {
                         ManagedObject commentMo = moSet.findMo(
                                 KeyBuilder.createSingle(AuditCommentType.INSTANCE, commentId));
                         if (commentId != null) {
-                            return (String) commentMo.get(AuditCommentType.COMMENT);
+                            return commentMo.get(AuditCommentType.COMMENT);
                         }
                     }
                     // Rows with no associated comment show an empty string rather than null.

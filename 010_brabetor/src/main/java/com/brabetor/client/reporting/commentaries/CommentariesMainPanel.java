@@ -270,10 +270,10 @@ public class CommentariesMainPanel extends AbstractJMoPanel {
             public void moDeleted(Key moKey) {
                 // Post-deletion listeners receive only the key, so the language and id are read
                 // from key values. This assumes both are key fields of CommentLgType.
-                if (!hasSameLanguageAsApplication((String) moKey.getValue(CommentLgType.LANGUAGE_ISO_CODE))) {
+                if (!hasSameLanguageAsApplication(moKey.getValue(CommentLgType.LANGUAGE_ISO_CODE))) {
                     return;
                 }
-                Integer commentId = (Integer) moKey.getValue(CommentLgType.ID);
+                Integer commentId = moKey.getValue(CommentLgType.ID);
                 List<ManagedObject> commentNodeMos = getCommentNodeMoFromCommentId(commentId);
                 if (commentNodeMos.isEmpty()) {
                     return;
@@ -306,10 +306,10 @@ public class CommentariesMainPanel extends AbstractJMoPanel {
         moSet.addPostDeletionChangeListener(CommentCategoryLgType.INSTANCE, new MoDeletionListener() {
             @Override
             public void moDeleted(Key moKey) {
-                if (!hasSameLanguageAsApplication((String) moKey.getValue(CommentCategoryLgType.LANGUAGE_ISO_CODE))) {
+                if (!hasSameLanguageAsApplication(moKey.getValue(CommentCategoryLgType.LANGUAGE_ISO_CODE))) {
                     return;
                 }
-                Integer categoryId = (Integer) moKey.getValue(CommentCategoryLgType.ID);
+                Integer categoryId = moKey.getValue(CommentCategoryLgType.ID);
                 List<ManagedObject> commentNodeMos = getCommentNodeMoFromCommentCategoryId(categoryId);
                 if (commentNodeMos.isEmpty()) {
                     return;
@@ -650,7 +650,7 @@ public class CommentariesMainPanel extends AbstractJMoPanel {
      * normalised does not mark the MO as modified.
      */
     private void normalize(ManagedObject commentMo, StringField field) {
-        String comment = (String) commentMo.get(field);
+        String comment = commentMo.get(field);
         String normalizedComment = StringUtils.normaliseQuoteCharacters(comment);
         if (!StringUtils.equals(comment, normalizedComment)) {
             moSet.update(commentMo.getKey(), field, normalizedComment);

@@ -24,7 +24,7 @@ public class CommentariesNodeItemRenderer implements JMoTreeBuilder.ItemRenderer
             CommentaryIconVisitor iconVisitor = new CommentaryIconVisitor();
             // The visitor picks an icon set by the node's category type id; the node kind below
             // then chooses which icon of that set to use.
-            TCommentCategoryTypeType.visit((Integer) nodeMo.get(CommentNodeType.CATEGORY_TYPE_ID), iconVisitor);
+            TCommentCategoryTypeType.visit(nodeMo.get(CommentNodeType.CATEGORY_TYPE_ID), iconVisitor);
             // Category type is tested before category, so that check takes priority if both would
             // match.
             if (CommentNodeType.isCategoryType(nodeMo)) {

@@ -196,9 +196,9 @@ public class CommentaryPanel extends JPanel
 				// Remplissage automatique de la definition
 				if (CommentType.CATEGORY_ID.equals(field))
 				{
-					commentCategoryIdSelected = (Integer) commentTypeMo.get(CommentType.CATEGORY_ID);
+					commentCategoryIdSelected = commentTypeMo.get(CommentType.CATEGORY_ID);
 					ManagedObject commentLgMo = selectionHandler.getLastSelectedMo(CommentLgType.INSTANCE);
-					updateCommentDescription((Integer) commentTypeMo.get(CommentType.CATEGORY_ID), commentLgMo);
+					updateCommentDescription(commentTypeMo.get(CommentType.CATEGORY_ID), commentLgMo);
 				}
 			}
 		});
@@ -233,7 +233,7 @@ public class CommentaryPanel extends JPanel
 		// The previous language selection is cleared first so the selection listener does not fill
 		// defaults into a row of the former comment.
 		selectionHandler.clearSelection(CommentLgType.INSTANCE);
-		Integer commentId = (Integer) commentNodeMo.get(CommentNodeType.COMMENT_ID);
+		Integer commentId = commentNodeMo.get(CommentNodeType.COMMENT_ID);
 		ManagedObject commentMo = moSet.findMo(KeyBuilder.createSingle(CommentType.INSTANCE, commentId));
 		selectionHandler.select(commentMo);
 		lgMoTable.refresh();
@@ -255,7 +255,7 @@ public class CommentaryPanel extends JPanel
 
 		// commentLgMo may be null here when the first line was selected instead;
 		// updateCommentDescription then does nothing.
-		commentCategoryIdSelected = (Integer) commentMo.get(CommentType.CATEGORY_ID);
+		commentCategoryIdSelected = commentMo.get(CommentType.CATEGORY_ID);
 		updateCommentDescription(commentCategoryIdSelected, commentLgMo);
 
 	}
@@ -354,8 +354,8 @@ public class CommentaryPanel extends JPanel
 								return false;
 							}
 							Key key = KeyBuilder.init(ReportingTagAssocType.INSTANCE)
-									.set(ReportingTagAssocType.REPORTING_TAG_ID, (Integer) tagMo.get(ReportingTagType.ID))
-									.set(ReportingTagAssocType.DISCLOSURE_ID, (Integer) commentId.get(CommentType.ID)).getKey();
+									.set(ReportingTagAssocType.REPORTING_TAG_ID, tagMo.get(ReportingTagType.ID))
+									.set(ReportingTagAssocType.DISCLOSURE_ID, commentId.get(CommentType.ID)).getKey();
 							return moSet.contains(key);
 						}
 					}).getTable();
@@ -405,15 +405,15 @@ public class CommentaryPanel extends JPanel
 
 		// Defaults are copied from the category only when all three definitions are empty, so text
 		// the user has written is never overwritten.
-		if (StringUtils.isEmptyString((String) commentLgMo.get(CommentLgType.SHORT_DEFINITION))
-				&& StringUtils.isEmptyString((String) commentLgMo.get(CommentLgType.FULL_HTML_DEFINITION))
-				&& StringUtils.isEmptyString((String) commentLgMo.get(CommentLgType.FULL_DEFINITION)))
+		if (StringUtils.isEmptyString(commentLgMo.get(CommentLgType.SHORT_DEFINITION))
+				&& StringUtils.isEmptyString(commentLgMo.get(CommentLgType.FULL_HTML_DEFINITION))
+				&& StringUtils.isEmptyString(commentLgMo.get(CommentLgType.FULL_DEFINITION)))
 		{
 
 			// recherche le CommentCategoryLg avec comme cle langue isoCode
 			Key categoryLgKey = KeyBuilder.init(CommentCategoryLgType.INSTANCE)
 					.set(CommentCategoryLgType.ID, commentCategoryId)
-					.set(CommentCategoryLgType.LANGUAGE_ISO_CODE, (String) commentLgMo.get(CommentLgType.LANGUAGE_ISO_CODE)).getKey();
+					.set(CommentCategoryLgType.LANGUAGE_ISO_CODE, commentLgMo.get(CommentLgType.LANGUAGE_ISO_CODE)).getKey();
 
 			ManagedObject categoryLgMo = moSet.findMo(categoryLgKey);
 			if (categoryLgMo == null)
@@ -422,8 +422,8 @@ public class CommentaryPanel extends JPanel
 			}
 
 			// si OK update le commentLgMo
-			Key commentLgKey = KeyBuilder.init(CommentLgType.INSTANCE).set(CommentLgType.ID, (Integer) this.currentCommentNodeMo.get(CommentNodeType.COMMENT_ID))
-					.set(CommentLgType.LANGUAGE_ISO_CODE, (String) commentLgMo.get(CommentLgType.LANGUAGE_ISO_CODE)).getKey();
+			Key commentLgKey = KeyBuilder.init(CommentLgType.INSTANCE).set(CommentLgType.ID, this.currentCommentNodeMo.get(CommentNodeType.COMMENT_ID))
+					.set(CommentLgType.LANGUAGE_ISO_CODE, commentLgMo.get(CommentLgType.LANGUAGE_ISO_CODE)).getKey();
 
 			if (moSet.findMo(commentLgKey) == null)
 			{
@@ -432,9 +432,9 @@ public class CommentaryPanel extends JPanel
 
 			// These three updates each fire CommentLgType update listeners; the FULL_DEFINITION
 			// one refreshes the remaining-characters label.
-			moSet.update(commentLgKey, CommentLgType.SHORT_DEFINITION, (String) categoryLgMo.get(CommentCategoryLgType.SHORT_DEFINITION));
-			moSet.update(commentLgKey, CommentLgType.FULL_DEFINITION, (String) categoryLgMo.get(CommentCategoryLgType.FULL_DEFINITION));
-			moSet.update(commentLgKey, CommentLgType.FULL_HTML_DEFINITION, (String) categoryLgMo.get(CommentCategoryLgType.FULL_HTML_DEFINITION));
+			moSet.update(commentLgKey, CommentLgType.SHORT_DEFINITION, categoryLgMo.get(CommentCategoryLgType.SHORT_DEFINITION));
+			moSet.update(commentLgKey, CommentLgType.FULL_DEFINITION, categoryLgMo.get(CommentCategoryLgType.FULL_DEFINITION));
+			moSet.update(commentLgKey, CommentLgType.FULL_HTML_DEFINITION, categoryLgMo.get(CommentCategoryLgType.FULL_HTML_DEFINITION));
 		}
 	}
 
@@ -486,7 +486,7 @@ public class CommentaryPanel extends JPanel
 			return;
 		}
 
-		ManagedObject commentNodeMo = getCommentNodeMo((Integer) commentMo.get(CommentType.ID));
+		ManagedObject commentNodeMo = getCommentNodeMo(commentMo.get(CommentType.ID));
 		if (commentNodeMo == null)
 		{
 			return;
@@ -535,7 +535,7 @@ public class CommentaryPanel extends JPanel
 				}
 
 				ManagedObject commentMo = moSet.findMo(KeyBuilder.createSingle(CommentType.INSTANCE,
-						(Integer) selectedCommentLgMo.get(CommentLgType.ID)));
+						selectedCommentLgMo.get(CommentLgType.ID)));
 				if (commentMo == null)
 				{
 					return null;
@@ -596,7 +596,7 @@ public class CommentaryPanel extends JPanel
 						{
 							return null;
 						}
-						return (Integer) categoryMo.get(CommentCategoryType.MAX_CHARACTERS);
+						return categoryMo.get(CommentCategoryType.MAX_CHARACTERS);
 					}
 				}).withListenerOnChangeCallback(new JMoRichText.OnChangeCallback()
 				{
@@ -725,7 +725,7 @@ public class CommentaryPanel extends JPanel
 			return null;
 		}
 
-		String isoCode = (String) commentLgMo.get(CommentLgType.LANGUAGE_ISO_CODE);
+		String isoCode = commentLgMo.get(CommentLgType.LANGUAGE_ISO_CODE);
 		String applicationLanguage = moAccess.getLocale().getLanguage();
 
 		if (!StringUtils.equals(isoCode, applicationLanguage))
@@ -733,7 +733,7 @@ public class CommentaryPanel extends JPanel
 			return null;
 		}
 
-		return getCommentNodeMo((Integer) commentLgMo.get(CommentLgType.ID));
+		return getCommentNodeMo(commentLgMo.get(CommentLgType.ID));
 	}
 
 	/**
@@ -777,7 +777,7 @@ public class CommentaryPanel extends JPanel
 				{
 					return null;
 				}
-				return (Integer) currentCommentNodeMo.get(CommentNodeType.COMMENT_ID);
+				return currentCommentNodeMo.get(CommentNodeType.COMMENT_ID);
 			}
 		}, portfolioLanguageCache, moSet, moAccess, this, isRightReadOnly));
 		createCommentLgButton.setName("createCommentLgButton");
@@ -813,7 +813,7 @@ public class CommentaryPanel extends JPanel
 				return false;
 			}
 
-			Integer commentId = (Integer) currentCommentNodeMo.get(CommentNodeType.COMMENT_ID);
+			Integer commentId = currentCommentNodeMo.get(CommentNodeType.COMMENT_ID);
 			AndFilter filter = new AndFilter(new MoFilter[] {new MoFieldFilter(CommentLgType.ID, commentId),});
 			return filter.accept(commentLgMo);
 		}

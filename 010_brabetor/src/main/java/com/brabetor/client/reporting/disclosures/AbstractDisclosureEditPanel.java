@@ -196,7 +196,7 @@ public abstract class AbstractDisclosureEditPanel extends AbstractCommentPanel {
                 MoQuery moQuery =
                     moAccess.startQuery(PortfolioLanguageType.INSTANCE,
                                         Constraints.equal(PortfolioLanguageType.PORTF_ID,
-                                                          (Integer) portfMo.get(PortfolioType.ID))).selectAll();
+                                                          portfMo.get(PortfolioType.ID))).selectAll();
                 List<ManagedObject> ptfLgMos = moQuery.execute();
                 // Only PortfolioLanguageType rows are reset. Comment rows and their pending edits
                 // stay in moSet.
@@ -217,7 +217,7 @@ public abstract class AbstractDisclosureEditPanel extends AbstractCommentPanel {
                         return mo != null
                                && mo.get(PortfolioLanguageType.PORTF_ID).intValue() == portfMo.get(PortfolioType.ID)
                                                                                               .intValue()
-                               && (Boolean) mo.get(PortfolioLanguageType.IS_DEFAULT);
+                               && mo.get(PortfolioLanguageType.IS_DEFAULT);
                     }
                 });
                 if (ptfLgMos.isEmpty()) {
@@ -474,7 +474,7 @@ public abstract class AbstractDisclosureEditPanel extends AbstractCommentPanel {
                 label.setForeground(Color.RED);
                 return label;
             }
-            String commentValue = (String) commentLg.get(PortfolioManagedCommentLgType.PORTF_COMMENT);
+            String commentValue = commentLg.get(PortfolioManagedCommentLgType.PORTF_COMMENT);
             if (StringUtils.isEmptyString(commentValue)) {
                 label.setForeground(Color.RED);
             }
@@ -563,7 +563,7 @@ public abstract class AbstractDisclosureEditPanel extends AbstractCommentPanel {
             Key key = createLgKey(commentId, lg.get(PortfolioLanguageType.LANGUAGE_ISO_CODE));
             ManagedObject commentLg = moSet.findMo(key);
             if (commentLg != null
-                && !StringUtils.isEmptyString((String) commentLg.get(PortfolioManagedCommentLgType.PORTF_COMMENT))) {
+                && !StringUtils.isEmptyString(commentLg.get(PortfolioManagedCommentLgType.PORTF_COMMENT))) {
                 availableLgs.setSelectedIndex(i);
                 return;
             }
@@ -640,7 +640,7 @@ public abstract class AbstractDisclosureEditPanel extends AbstractCommentPanel {
     void updateHtmlCommentWithPlainText() {
         List<ManagedObject> commentMgMos = moSet.getAll(PortfolioManagedCommentLgType.INSTANCE);
         for (ManagedObject commentMgMo : commentMgMos) {
-            if (StringUtils.isEmptyString((String) commentMgMo.get(PortfolioManagedCommentLgType.HTML_PORTF_COMMENT))) {
+            if (StringUtils.isEmptyString(commentMgMo.get(PortfolioManagedCommentLgType.HTML_PORTF_COMMENT))) {
                 moSet.update(commentMgMo.getKey(), PortfolioManagedCommentLgType.HTML_PORTF_COMMENT,
                              "<html><body>"
                              + commentMgMo.get(PortfolioManagedCommentLgType.PORTF_COMMENT)

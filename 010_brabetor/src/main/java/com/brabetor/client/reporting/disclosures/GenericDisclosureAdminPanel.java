@@ -209,7 +209,7 @@ public class GenericDisclosureAdminPanel extends AbstractDisclosureAdminPanel {
         if (commentTypeCombo.getSelectedItem() != null) { // @formatter:off
             ManagedObject mo = (ManagedObject) commentTypeCombo.getSelectedItem();
             constaints.add(Constraints.equal(PortfolioManagedCommentType.COMMENT_TYPE_ID,
-                    (Integer) mo.get(TCommentTypeType.ID)));
+                    mo.get(TCommentTypeType.ID)));
             // @formatter:on
         } else {
             // With no comment type chosen, the query joins on the comment type and keeps only
@@ -222,31 +222,31 @@ public class GenericDisclosureAdminPanel extends AbstractDisclosureAdminPanel {
         if (statusCombo.getSelectedItem() != null) { // @formatter:off
             ManagedObject mo = (ManagedObject) statusCombo.getSelectedItem();
             constaints.add(Constraints.equal(PortfolioManagedCommentType.STATUS_ID,
-                    (Integer) mo.get(TCommentStatusType.ID)));
+                    mo.get(TCommentStatusType.ID)));
             // @formatter:on
         }
         if (countryCombo.getSelectedItem() != null) { // @formatter:off
             ManagedObject mo = (ManagedObject) countryCombo.getSelectedItem();
             constaints.add(Constraints.equal(PortfolioManagedCommentType.COUNTRY_ID,
-                    (Integer) mo.get(TCountryType.ID)));
+                    mo.get(TCountryType.ID)));
             // @formatter:on
         }
         if (currencyCombo.getSelectedItem() != null) { // @formatter:off
             ManagedObject mo = (ManagedObject) currencyCombo.getSelectedItem();
             constaints.add(Constraints.equal(PortfolioManagedCommentType.CURRENCY_ID,
-                    (Integer) mo.get(TCurrencyType.ID)));
+                    mo.get(TCurrencyType.ID)));
             // @formatter:on
         }
         if (shareClassCombo.getSelectedItem() != null) { // @formatter:off
             ManagedObject mo = (ManagedObject) shareClassCombo.getSelectedItem();
             constaints.add(Constraints.equal(PortfolioManagedCommentType.SHARE_CLASS_ID,
-                    (Integer) mo.get(TShareClassType.ID)));
+                    mo.get(TShareClassType.ID)));
             // @formatter:on
         }
         if (shareTypeCombo.getSelectedItem() != null) { // @formatter:off
             ManagedObject mo = (ManagedObject) shareTypeCombo.getSelectedItem();
             constaints.add(Constraints.equal(PortfolioManagedCommentType.SHARE_TYPE_ID,
-                    (Integer) mo.get(TSharesTypeType.ID)));
+                    mo.get(TSharesTypeType.ID)));
             // @formatter:on
         }
         Date beginDate = fromDate.getDate();
@@ -286,7 +286,7 @@ public class GenericDisclosureAdminPanel extends AbstractDisclosureAdminPanel {
         // LANGUAGE_ISO_CODE.
         if (displayLgCombo.getSelectedItem() != null) { // @formatter:off
             ManagedObject mo = (ManagedObject) displayLgCombo.getSelectedItem();
-            String lg = (String) mo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
+            String lg = mo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
             return Constraints.and(constraint,
                     Constraints.equal(PortfolioManagedCommentLgType.LANGUAGE_ISO_CODE, lg)); // @formatter:on
         }
@@ -302,7 +302,7 @@ public class GenericDisclosureAdminPanel extends AbstractDisclosureAdminPanel {
         String defaultLg = null;
         ManagedObject mo = (ManagedObject) displayLgCombo.getSelectedItem();
         if (mo != null) {
-            defaultLg = (String) mo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
+            defaultLg = mo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
         }
 
         mo = GenericDisclosureFrameType.frameMoForCreation(defaultLg);
@@ -317,7 +317,7 @@ public class GenericDisclosureAdminPanel extends AbstractDisclosureAdminPanel {
                 .getValueAt(commentTable.getSelectedRow(), 0);
         // @formatter:on
 
-        mo = GenericDisclosureFrameType.frameMoForEdition((Integer) mo.get(PortfolioManagedCommentType.COMMENT_ID));
+        mo = GenericDisclosureFrameType.frameMoForEdition(mo.get(PortfolioManagedCommentType.COMMENT_ID));
 
         FrameManager.open(mo);
     }
@@ -339,7 +339,7 @@ public class GenericDisclosureAdminPanel extends AbstractDisclosureAdminPanel {
         commentTypeCombo = createSelectionCombo(TCommentTypeType.ID, new MoFilter() {
             @Override
             public boolean accept(final ManagedObject mo) {
-                Integer frequency = (Integer) mo.get(TCommentTypeType.FREQUENCY_ID);
+                Integer frequency = mo.get(TCommentTypeType.FREQUENCY_ID);
                 // A null frequency is accepted as well as -1, so types without a frequency still
                 // appear in the combo.
                 return frequency == null || frequency == -1;

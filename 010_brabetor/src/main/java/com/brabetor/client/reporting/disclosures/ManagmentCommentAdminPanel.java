@@ -205,7 +205,7 @@ public class ManagmentCommentAdminPanel extends AbstractDisclosureAdminPanel {
 		// Column 0 of the model holds the comment object itself, and it reads the selected row.
 		// With no row selected, getSelectedRow returns -1.
 		ManagedObject mo = (ManagedObject) commentTable.getModel().getValueAt(commentTable.getSelectedRow(), 0);
-		ManagedObject frameMo = ManagmentCommentFrameType.frameMoForEdition((Integer) mo.get(PortfolioManagedCommentType.COMMENT_ID));
+		ManagedObject frameMo = ManagmentCommentFrameType.frameMoForEdition(mo.get(PortfolioManagedCommentType.COMMENT_ID));
 		FrameManager.open(frameMo);
 	}
 

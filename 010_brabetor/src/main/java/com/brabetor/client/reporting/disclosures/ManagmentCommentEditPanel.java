@@ -94,7 +94,7 @@ public class ManagmentCommentEditPanel extends AbstractDisclosureEditPanel {
             // The original language wins over the user locale. The false default covers rows where
             // the flag is unset, so they are skipped.
             if (mo.get(PortfolioManagedCommentLgType.IS_ORIGINAL_LG, false)) {
-                lg = (String)mo.get(PortfolioManagedCommentLgType.LANGUAGE_ISO_CODE);
+                lg = mo.get(PortfolioManagedCommentLgType.LANGUAGE_ISO_CODE);
                 break;
             }
         }
@@ -204,7 +204,7 @@ public class ManagmentCommentEditPanel extends AbstractDisclosureEditPanel {
         // Comment types whose FREQUENCY_ID is null or negative are hidden from the type combo. For
         // example, a type with frequency -1 is not offered.
         MoFilter moFilter = mo -> {
-            Integer frequency = (Integer) mo.get(TCommentTypeType.FREQUENCY_ID);
+            Integer frequency = mo.get(TCommentTypeType.FREQUENCY_ID);
             return frequency != null && frequency > -1;
         };
         MoLinkComboModel typeModel = MoLinkComboModelBuilder

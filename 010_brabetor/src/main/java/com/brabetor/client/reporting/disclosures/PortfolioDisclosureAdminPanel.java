@@ -271,7 +271,7 @@ public class PortfolioDisclosureAdminPanel extends AbstractDisclosureAdminPanel 
     final Constraint constraint = and(commentsConstraint, equal(PortfolioManagedCommentType.COMMENT_ID, PortfolioManagedCommentLgType.COMMENT_ID));
     if (displayLgCombo.getSelectedItem() != null) {
       final ManagedObject mo = (ManagedObject) displayLgCombo.getSelectedItem();
-      final String lg = (String) mo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
+      final String lg = mo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
       return and(constraint, equal(PortfolioManagedCommentLgType.LANGUAGE_ISO_CODE, lg));
     }
     // With no display language chosen, each comment is shown in the language it was first written
@@ -286,7 +286,7 @@ public class PortfolioDisclosureAdminPanel extends AbstractDisclosureAdminPanel 
     // A language is passed to the creation frame only when a display language is selected;
     // otherwise null is passed.
     if (mo != null) {
-      defaultLg = (String) mo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
+      defaultLg = mo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
     }
     final ManagedObject frameMo = PortfolioDisclosureFrameType.frameMoForCreation(defaultLg);
     FrameManager.open(frameMo);
@@ -297,7 +297,7 @@ public class PortfolioDisclosureAdminPanel extends AbstractDisclosureAdminPanel 
     // Column zero holds the comment object; the selected row is read straight from the model.
     final ManagedObject mo = (ManagedObject) commentTable.getModel().getValueAt(commentTable.getSelectedRow(), 0);
     // The edit frame is opened for the comment's id, not for the row object itself.
-    final ManagedObject frameMo = PortfolioDisclosureFrameType.frameMoForEdition((Integer) mo.get(PortfolioManagedCommentType.COMMENT_ID));
+    final ManagedObject frameMo = PortfolioDisclosureFrameType.frameMoForEdition(mo.get(PortfolioManagedCommentType.COMMENT_ID));
     FrameManager.open(frameMo);
   }
 
@@ -321,7 +321,7 @@ public class PortfolioDisclosureAdminPanel extends AbstractDisclosureAdminPanel 
     commentTypeCombo = createSelectionCombo(TCommentTypeType.ID, new MoFilter() {
       @Override
       public boolean accept(ManagedObject mo) {
-        final Integer frequency = (Integer) mo.get(TCommentTypeType.FREQUENCY_ID);
+        final Integer frequency = mo.get(TCommentTypeType.FREQUENCY_ID);
         // Only comment types with no frequency, either null or -1, are offered, which matches the
         // restriction used when no type is selected.
         return frequency == null || frequency == -1;

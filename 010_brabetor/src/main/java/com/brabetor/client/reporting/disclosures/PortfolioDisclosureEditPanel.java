@@ -67,7 +67,7 @@ public class PortfolioDisclosureEditPanel extends AbstractDisclosureEditPanel {
     List<ManagedObject> commentLgs = moSet.getAll(PortfolioManagedCommentLgType.INSTANCE);
     for (ManagedObject mo : commentLgs) {
       if (mo.get(PortfolioManagedCommentLgType.IS_ORIGINAL_LG, false)) {
-        lg = (String) mo.get(PortfolioManagedCommentLgType.LANGUAGE_ISO_CODE);
+        lg = mo.get(PortfolioManagedCommentLgType.LANGUAGE_ISO_CODE);
         break;
       }
     }

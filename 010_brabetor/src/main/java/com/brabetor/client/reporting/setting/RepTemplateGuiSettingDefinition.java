@@ -57,10 +57,10 @@ public class RepTemplateGuiSettingDefinition implements GuiSettingDefinition {
 		// Templates without a category contribute null here, which matches no category id and so
 		// adds no node.
 		Set<Integer> usedCategoryId = moSet.getAll(RepTemplateType.INSTANCE).stream().map(managedObject ->
-				(Integer) managedObject.get(RepTemplateType.CATEGORY_ID)).collect(Collectors.toSet());
+				managedObject.get(RepTemplateType.CATEGORY_ID)).collect(Collectors.toSet());
 		List<ManagedObject> hierarchyData = new ArrayList<>();
 		for(ManagedObject categoryMo : categories) {
-			Integer categoryId = (Integer) categoryMo.get(TTemplateCategoryType.ID);
+			Integer categoryId = categoryMo.get(TTemplateCategoryType.ID);
 			if(usedCategoryId.contains(categoryId)) {
 				ManagedObject nodeMo = ManagedObjectBuilder.init(ReportingGUINodeType.INSTANCE)
 						.set(ReportingGUINodeType.PARENT_ID, fatherId)
@@ -118,7 +118,7 @@ public class RepTemplateGuiSettingDefinition implements GuiSettingDefinition {
 		}
 
 		static ManagedObject getTemplateCategoryMo(ManagedObject reportingGuiNodeMo, ReadOnlyMoSet moSet) {
-			return moSet.getMo(KeyBuilder.createSingle(TTemplateCategoryType.INSTANCE, (Integer) reportingGuiNodeMo.get(CATEGORY_ID)));
+			return moSet.getMo(KeyBuilder.createSingle(TTemplateCategoryType.INSTANCE, reportingGuiNodeMo.get(CATEGORY_ID)));
 		}
 	}
 }

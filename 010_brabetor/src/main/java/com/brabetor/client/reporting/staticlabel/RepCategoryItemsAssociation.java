@@ -63,7 +63,7 @@ class RepCategoryItemsAssociation implements MoContainer, MoSelectionListener {
 
 	@Override
 	public void add(final ManagedObject item) {
-		Integer itemId = (Integer) item.get(ReportingItemType.ID);
+		Integer itemId = item.get(ReportingItemType.ID);
 		// Labels with a negative id are ignored without a warning.
 		if (itemId < 0) {
 			return;
@@ -84,7 +84,7 @@ class RepCategoryItemsAssociation implements MoContainer, MoSelectionListener {
 
 	@Override
 	public void remove(final ManagedObject item) {
-		Integer itemId = (Integer) item.get(ReportingItemType.ID);
+		Integer itemId = item.get(ReportingItemType.ID);
 		if (itemId < 0) {
 			return;
 		}
@@ -112,8 +112,8 @@ class RepCategoryItemsAssociation implements MoContainer, MoSelectionListener {
 			return null;
 		}
 		return KeyBuilder.init(ReportingItemByCategoryType.INSTANCE)
-				.set(ReportingItemByCategoryType.CATEGORY_ID, (Integer) currentCategory.get(ReportingCategoryType.ID))
-				.set(ReportingItemByCategoryType.ITEM_ID, (Integer) item.get(ReportingItemType.ID))
+				.set(ReportingItemByCategoryType.CATEGORY_ID, currentCategory.get(ReportingCategoryType.ID))
+				.set(ReportingItemByCategoryType.ITEM_ID, item.get(ReportingItemType.ID))
 				.getKey();
 	}
 }

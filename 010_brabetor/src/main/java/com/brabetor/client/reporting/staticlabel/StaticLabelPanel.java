@@ -414,7 +414,7 @@ public class StaticLabelPanel extends AbstractJMoPanel {
 			@Override
 			public void accept(final ManagedObject mo) {
 				final String name = MoGuiUtils.askForANewName(StaticLabelPanel.this,
-						ATRResource.getString("static.Category.new-name"), (String) mo.get(ReportingCategoryType.NAME),
+						ATRResource.getString("static.Category.new-name"), mo.get(ReportingCategoryType.NAME),
 						moSet, ReportingCategoryType.INSTANCE, ReportingCategoryType.NAME);
 				// A null name means the prompt returned no name, and the category is left
 				// unchanged.
@@ -440,7 +440,7 @@ public class StaticLabelPanel extends AbstractJMoPanel {
 			@Override
 			public void accept(final ManagedObject mo) {
 				final String name = MoGuiUtils.askForANewName(StaticLabelPanel.this,
-						ATRResource.getString("static.Label.new-name"), (String) mo.get(ReportingItemType.NAME),
+						ATRResource.getString("static.Label.new-name"), mo.get(ReportingItemType.NAME),
 						moSet, ReportingItemType.INSTANCE, ReportingItemType.NAME);
 				// A null name leaves the item unchanged.
 				if (name != null) {
@@ -672,9 +672,9 @@ public class StaticLabelPanel extends AbstractJMoPanel {
 			return null;
 		}
 		return KeyBuilder.init(ReportingItemLgType.INSTANCE)
-				.set(ReportingItemLgType.ID, (Integer) itemMo.get(ReportingItemType.ID))
+				.set(ReportingItemLgType.ID, itemMo.get(ReportingItemType.ID))
 				.set(ReportingItemLgType.LANGUAGE_ISO_CODE,
-						(String) techModuleLangMo.get(TechModuleLangType.LANGUAGE_ISO_CODE))
+						techModuleLangMo.get(TechModuleLangType.LANGUAGE_ISO_CODE))
 				.getKey();
 	}
 

@@ -155,7 +155,7 @@ public class GenerationParametersPanelBuilder {
         // Must run before the combo labels are built, and promptHelper and lovMos must exist
         // before create() is called. It resets this moSet's reporting object types.
         loadData();
-        final Integer templateTypeId = (Integer) processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
+        final Integer templateTypeId = processTemplateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
         final TProcessTemplateTypeType.EntityTypeDetectionVisitor typeDetectionVisitor = new TProcessTemplateTypeType.EntityTypeDetectionVisitor();
         TProcessTemplateTypeType.visitType(templateTypeId, typeDetectionVisitor);
 
@@ -186,7 +186,7 @@ public class GenerationParametersPanelBuilder {
             checkLabel.setText("");
             return;
         }
-        final String query = (String) queryMo.get(RepQueryType.CONTENT);
+        final String query = queryMo.get(RepQueryType.CONTENT);
         // The check depends on the task, so it is redone when IS_GLOBAL changes.
         final List<Message> messageList = WorkflowExpertQueryModifierImpl.checkQuery(query, taskMo, processTemplateMo);
         final StringBuilder sb = new StringBuilder();
@@ -243,7 +243,7 @@ public class GenerationParametersPanelBuilder {
         final JMoEditorFactory editorFactory = new JMoEditorFactory(moSet, selectionHandler, descriptionHandler, rightReadOnly);
         // The parameter object is looked up through the task's TASK_PARAM_ID. It is assumed to be
         // present in the moSet, because it is dereferenced below without a null check.
-        final ManagedObject paramMo = moSet.findMo(KeyBuilder.createSingle(WFTaskParamType.INSTANCE, (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID)));
+        final ManagedObject paramMo = moSet.findMo(KeyBuilder.createSingle(WFTaskParamType.INSTANCE, taskMo.get(WFTaskType.TASK_PARAM_ID)));
         scopeCombo = createScopeCombo(editorFactory);
         final JMoComboBox entityCombo = (JMoComboBox) editorFactory.getEditor(linkField, false);
         final GUIGridPanelBuilder panelBuilder = GUIGridPanelBuilder.init()
@@ -280,10 +280,10 @@ public class GenerationParametersPanelBuilder {
 
         // The link value may be null. loadLOV then leaves no LOV helper, and for generations
         // choosePanel shows the empty card.
-        loadLOV((Integer) paramMo.get(linkField));
+        loadLOV(paramMo.get(linkField));
         selectionHandler.forceSelect(taskMo);
         selectionHandler.forceSelect(paramMo);
-        choosePanel((Integer) paramMo.get(linkField));
+        choosePanel(paramMo.get(linkField));
 
         JComponentUtils.resizeComponent(entityCombo, new Dimension(400, 20));
         return panel;
@@ -344,7 +344,7 @@ public class GenerationParametersPanelBuilder {
         final JComboBox neededValidationCombo = editorFactory.getJComboBox(model);
         neededValidationCombo.setRenderer(new ComboItemRenderer());
         neededValidationCombo.setName("neededValidationCombo");
-        final Boolean neededValidation = (Boolean) paramMo.get(WFTaskParamType.GENERATION_VALIDATION);
+        final Boolean neededValidation = paramMo.get(WFTaskParamType.GENERATION_VALIDATION);
 
         if (neededValidation == null) {
             neededValidationCombo.setSelectedItem(USE_GENERATION_VALIDATION);
@@ -447,7 +447,7 @@ public class GenerationParametersPanelBuilder {
      * of the new template, keyed by the parameter id and the variable id.
      */
     private void recreatePrompts(final Integer id) {
-        final Integer taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+        final Integer taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
         final MoList promptMos = moSet.find(WFTaskPromptType.INSTANCE, WFTaskPromptType.TASK_PARAM_ID, taskParamId);
         for (ManagedObject promptMo : promptMos) {
             moSet.delete(promptMo.getKey());
@@ -469,10 +469,10 @@ public class GenerationParametersPanelBuilder {
         for (ManagedObject variableMo : variableMos) {
             final Key key= KeyBuilder.init(WFTaskPromptType.INSTANCE)
                     .set(WFTaskPromptType.TASK_PARAM_ID, taskParamId)
-                    .set(WFTaskPromptType.PROMPT_ID, (Integer) variableMo.get(RepTemplateVariableType.ID)).getKey();
+                    .set(WFTaskPromptType.PROMPT_ID, variableMo.get(RepTemplateVariableType.ID)).getKey();
             final ManagedObject promptMo = moSet.create(key);
-            moSet.update(key, WFTaskPromptType.FIELD_TYPE_ID, (Integer) variableMo.get(RepTemplateVariableType.FIELD_TYPE_ID));
-            moSet.update(key, WFTaskPromptType.PROMPT_TYPE_ID, (Integer) variableMo.get(RepTemplateVariableType.PROMPT_TYPE_ID));
+            moSet.update(key, WFTaskPromptType.FIELD_TYPE_ID, variableMo.get(RepTemplateVariableType.FIELD_TYPE_ID));
+            moSet.update(key, WFTaskPromptType.PROMPT_TYPE_ID, variableMo.get(RepTemplateVariableType.PROMPT_TYPE_ID));
             // Values are cleared for prompts the user does not fill in. Values of user-filled
             // prompts are left as they are.
             if (!promptHelper.isPromptFilledByUser(promptMo)) {
@@ -497,11 +497,11 @@ public class GenerationParametersPanelBuilder {
                 detailedCardLayout.show(detailedPanel, EMPTY);
                 return;
             }
-            if (((Integer) TDataInputTypeType.MO_ARRAY_TYPE.get(TDataInputTypeType.ID)).equals(generationMo.get(RepGenerationType.DATA_INPUT_TYPE_ID))) {
+            if (TDataInputTypeType.MO_ARRAY_TYPE.get(TDataInputTypeType.ID).equals(generationMo.get(RepGenerationType.DATA_INPUT_TYPE_ID))) {
                 detailedCardLayout.show(detailedPanel, TABLE);
             }
             else {
-                final MoList moList = moSet.find(RepExpertInputType.INSTANCE, RepExpertInputType.GENERATION_ID, (Integer) generationMo.get(RepGenerationType.ID));
+                final MoList moList = moSet.find(RepExpertInputType.INSTANCE, RepExpertInputType.GENERATION_ID, generationMo.get(RepGenerationType.ID));
                 final ManagedObject expertInputMo = moList.getFirstOrNull();
                 final ManagedObject queryMo = MoLinkUtils.findTargetMo(expertInputMo, RepExpertInputType.QUERY_ID, moSet);
                 selectionHandler.clearSelection(RepQueryType.INSTANCE);
@@ -525,12 +525,12 @@ public class GenerationParametersPanelBuilder {
         if (generationMo == null) {
             return null;
         }
-        return (Integer) generationMo.get(RepGenerationType.TEMPLATE_ID);
+        return generationMo.get(RepGenerationType.TEMPLATE_ID);
     }
 
     private class ParamChangeListener implements MoUpdateListener {
         public void moUpdated(ManagedObject mo, Field field, Object value) {
-            final Key paramKey = KeyBuilder.createSingle(WFTaskParamType.INSTANCE, (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID));
+            final Key paramKey = KeyBuilder.createSingle(WFTaskParamType.INSTANCE, taskMo.get(WFTaskType.TASK_PARAM_ID));
             // Only a change of this task's own link field on its own parameter reloads the LOV and
             // rebuilds the prompts. The LOV is loaded first so that the new prompts get the
             // matching editor helper.
@@ -575,7 +575,7 @@ public class GenerationParametersPanelBuilder {
             if (generationMo == null) {
                 return;
             }
-            final boolean isExpert = ((Integer) TDataInputTypeType.MO_SQL_QUERY_TYPE.get(TDataInputTypeType.ID)).equals(generationMo.get(RepGenerationType.DATA_INPUT_TYPE_ID));
+            final boolean isExpert = TDataInputTypeType.MO_SQL_QUERY_TYPE.get(TDataInputTypeType.ID).equals(generationMo.get(RepGenerationType.DATA_INPUT_TYPE_ID));
             if (isExpert) {
                 return;
             }

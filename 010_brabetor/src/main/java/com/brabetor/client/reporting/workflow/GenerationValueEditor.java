@@ -108,7 +108,7 @@ class GenerationValueEditor extends AbstractValueEditor {
             // otherwise the editor is chosen by the variable's field type.
             if (lovMo != null && lovHelper != null && !parentFilledByWorkflow) {
                 try {
-                    String name = (String) editedVariableMo.get(RepTemplateVariableType.NAME);
+                    String name = editedVariableMo.get(RepTemplateVariableType.NAME);
                     LovPrompt currentLovPrompt = getLovPrompt(name);
                     // Opening this prompt's editor clears the stored values of every descendant
                     // prompt, since their choices depend on this one.
@@ -136,7 +136,7 @@ class GenerationValueEditor extends AbstractValueEditor {
 
                         if (!parentTaskPromptMos.isNotEmpty()) return lovEditor;
 
-                        String code = (String) parentTaskPromptMos.get(0).get(WFTaskPromptType.VALUE);
+                        String code = parentTaskPromptMos.get(0).get(WFTaskPromptType.VALUE);
 
                         // A parent row exists but has no value yet: no editor is offered until the
                         // parent is chosen.
@@ -170,7 +170,7 @@ class GenerationValueEditor extends AbstractValueEditor {
 
     @Override
     protected Integer getVariableType(ManagedObject mo, ReadOnlyMoSet moSet) {
-        return (Integer) mo.get(RepTemplateVariableType.FIELD_TYPE_ID);
+        return mo.get(RepTemplateVariableType.FIELD_TYPE_ID);
     }
 
     @Override
@@ -251,7 +251,7 @@ class GenerationValueEditor extends AbstractValueEditor {
         ManagedObject queryMo = MoLinkUtils.findTargetMo(lovMo, RepListOfValueType.QUERY_ID, moSet);
         if (queryMo == null) return false;
 
-        String parentLovCode = LovPromptUtils.getParentLovCode((String) queryMo.get(RepQueryType.CONTENT), moSet);
+        String parentLovCode = LovPromptUtils.getParentLovCode(queryMo.get(RepQueryType.CONTENT), moSet);
 
         if (StringUtils.isNotEmpty(parentLovCode)) {
             MoList lovMos = moSet.find(RepListOfValueType.INSTANCE, RepListOfValueType.CODE, parentLovCode);
@@ -294,7 +294,7 @@ class GenerationValueEditor extends AbstractValueEditor {
                 new InMoFilter(RepTemplateVariableType.ID, variableIds));
 
         for (ManagedObject variableMo : variableMos) {
-            String name = (String) variableMo.get(RepTemplateVariableType.NAME);
+            String name = variableMo.get(RepTemplateVariableType.NAME);
             columnLabelByPromptName.put(name, name);
         }
 

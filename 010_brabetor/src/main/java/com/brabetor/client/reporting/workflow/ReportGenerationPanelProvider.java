@@ -42,7 +42,7 @@ public class ReportGenerationPanelProvider implements TaskPanelProvider {
     @Override
     public void checkOnCommit(ManagedObject taskMoToCheck, ManagedObject processTemplateMo, MoSet moSet, MoReport report) {
         ManagedObject paramMo = MoLinkUtils.findTargetMo(taskMoToCheck, WFTaskType.TASK_PARAM_ID, moSet);
-        Integer generationId = (Integer) paramMo.get(WFTaskParamType.GENERATION_ID);
+        Integer generationId = paramMo.get(WFTaskParamType.GENERATION_ID);
         // A missing generation is reported, but the checks below still run.
         if (generationId == null) {
             report.addMessage(taskMoToCheck.getKey(), null, Message.error("workflow.reporting.task.not.set")
@@ -63,7 +63,7 @@ public class ReportGenerationPanelProvider implements TaskPanelProvider {
         // Each parameter gets its task from getFirstOrNull, and that task's treatment is read at
         // once.
         for (ManagedObject taskParamMo : taskParamMos) {
-            MoList taskMos = moSet.find(WFTaskType.INSTANCE, WFTaskType.TASK_PARAM_ID, (Integer) taskParamMo.get(WFTaskParamType.ID));
+            MoList taskMos = moSet.find(WFTaskType.INSTANCE, WFTaskType.TASK_PARAM_ID, taskParamMo.get(WFTaskParamType.ID));
             ManagedObject taskMo = taskMos.getFirstOrNull();
             // treatment 2104 is the validation; every other treatment except 416 counts as delivery
             if (Integer.valueOf(2104).equals(taskMo.get(WFTaskType.TREATMENT_ID))) {
@@ -104,9 +104,9 @@ public class ReportGenerationPanelProvider implements TaskPanelProvider {
         if (validationTaskMos.size() == 1 && deliveryTaskMos.size() == 1) {
             // control reporting validation task is before delivery task
             ManagedObject validationTaskMo = validationTaskMos.getFirstOrNull();
-            Integer validationTaskPosition = (Integer) validationTaskMo.get(WFTaskType.TASK_POSITION);
+            Integer validationTaskPosition = validationTaskMo.get(WFTaskType.TASK_POSITION);
             ManagedObject deliveryTaskMo = deliveryTaskMos.getFirstOrNull();
-            Integer deliveryTaskPosition = (Integer) deliveryTaskMo.get(WFTaskType.TASK_POSITION);
+            Integer deliveryTaskPosition = deliveryTaskMo.get(WFTaskType.TASK_POSITION);
             // Equal positions pass, so only a validation placed strictly after delivery is an
             // error. For example, validation 5 and delivery 3 report an error, and 3 and 3 do not.
             if (validationTaskPosition > deliveryTaskPosition) {

@@ -37,8 +37,8 @@ class ToBePreviewedGenerationTaskFilter implements MoFilter {
             return false;
         }
 
-        Integer generationPosition = (Integer) generationTaskMo.get(WFTaskType.TASK_POSITION);
-        Integer position = (Integer) taskMo.get(WFTaskType.TASK_POSITION);
+        Integer generationPosition = generationTaskMo.get(WFTaskType.TASK_POSITION);
+        Integer position = taskMo.get(WFTaskType.TASK_POSITION);
         // Inclusive test, so a generation task at the same position as the given task is accepted.
         return generationPosition >= position;
     }

@@ -38,8 +38,8 @@ public class DeliveryStringifier implements MoStringifier {
 	public String toString(ManagedObject mo, ReadOnlyMoSet moSet) {
 		// The link row carries only the delivery type id and the delivery id; the type id picks
 		// which delivery table the id refers to.
-		Integer deliverytypeId = (Integer) mo.get(RepGenerationOutputLinkType.DELIVERY_TYPE_ID);
-		Integer deliveryId = (Integer) mo.get(RepGenerationOutputLinkType.DELIVERY_ID);
+		Integer deliverytypeId = mo.get(RepGenerationOutputLinkType.DELIVERY_TYPE_ID);
+		Integer deliveryId = mo.get(RepGenerationOutputLinkType.DELIVERY_ID);
 
 		// Constants go on the left of equals, so a null type id falls through every branch.
 		if (TDeliveryTypeType.DELIVERY_FILE_SYSTEM_ID.equals(deliverytypeId)) {

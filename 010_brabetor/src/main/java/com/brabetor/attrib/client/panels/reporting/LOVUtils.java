@@ -80,7 +80,7 @@ public class LOVUtils {
 			public void errorOccured(Throwable throwable) {
 				StringBuilder buffer = new StringBuilder();
 				for (ManagedObject mo : lovMos) {
-					buffer.append((String) mo.get(RepListOfValueType.NAME)).append(" ");
+					buffer.append(mo.get(RepListOfValueType.NAME)).append(" ");
 				}
 				// A load failure here is turned into an error naming every LOV, for example
 				// "Region Country ".
@@ -142,7 +142,7 @@ public class LOVUtils {
 			return false;
 		for (ManagedObject lovTmpMo : lovTmpMos) {
 			// Comparison is exact and case-sensitive on the value column.
-			if(((String) lovTmpMo.get(LovTmpObjectType.VALUE_COLUMN)).equals(value))
+			if(lovTmpMo.get(LovTmpObjectType.VALUE_COLUMN).equals(value))
 				return true;
 		}
 		return false;
@@ -162,14 +162,14 @@ public class LOVUtils {
 			public void errorOccured(Throwable throwable) {
 				StringBuilder buffer = new StringBuilder();
 				for (ManagedObject mo : lovMos) {
-					buffer.append((String) mo.get(RepListOfValueType.NAME)).append(" ");
+					buffer.append(mo.get(RepListOfValueType.NAME)).append(" ");
 				}
 				throw new InvalidDataException(Message.error("msg.reportGenerator.unableToObtainLOVValues").set("NAME", buffer.toString()), (Exception) throwable);
 			}});
 		moAccess.runOperation(context);
 		// Any failure in the eager load throws InvalidDataException through the callback, so
 		// construction fails rather than leaving values missing.
-		return (Map<Integer, List<ManagedObject>>) context.getResultMos();
+		return context.getResultMos();
 	}
 
 }

@@ -210,12 +210,12 @@ public class ListOfReportAuditDataFilter {
         for (ManagedObject auditDetailsMo : auditDetailsMos) {
             if (!isFusionAuditDetail(auditDetailsMo) && !isExternalAuditDetail(auditDetailsMo)) {
                 if (acceptAuditDetails(auditDetailsMo, lovUtils, variableNameMos, variableValueMos)) {
-                    filteredMos.put((Integer) auditDetailsMo.get(RepAuditDetailsType.ID), auditDetailsMo);
+                    filteredMos.put(auditDetailsMo.get(RepAuditDetailsType.ID), auditDetailsMo);
                 }
             }
             // External documents skip the value check and are always kept.
             if (isExternalAuditDetail(auditDetailsMo)) {
-                filteredMos.put((Integer) auditDetailsMo.get(RepAuditDetailsType.ID), auditDetailsMo);
+                filteredMos.put(auditDetailsMo.get(RepAuditDetailsType.ID), auditDetailsMo);
             }
         }
 
@@ -234,7 +234,7 @@ public class ListOfReportAuditDataFilter {
                 }
 
                 if (allOk) {
-                    filteredMos.put((Integer) auditDetailsMo.get(RepAuditDetailsType.ID), auditDetailsMo);
+                    filteredMos.put(auditDetailsMo.get(RepAuditDetailsType.ID), auditDetailsMo);
                 } else {
                     // When a fusion detail is rejected its intermediate documents are dropped too,
                     // so none of its sources stay visible on their own.
@@ -258,8 +258,8 @@ public class ListOfReportAuditDataFilter {
     }
 
     private boolean acceptAuditDetails(ManagedObject auditDetailsMo, LOVUtils lovUtils, List<ManagedObject> variableNameMos, List<ManagedObject> variableValueMos) {
-        Integer auditId = (Integer) auditDetailsMo.get(RepAuditDetailsType.AUDIT_ID);
-        Integer auditDetailsId = (Integer) auditDetailsMo.get(RepAuditDetailsType.ID);
+        Integer auditId = auditDetailsMo.get(RepAuditDetailsType.AUDIT_ID);
+        Integer auditDetailsId = auditDetailsMo.get(RepAuditDetailsType.ID);
 
         Integer generationId = generationIdByAuditId.get(auditId);
 
@@ -274,12 +274,12 @@ public class ListOfReportAuditDataFilter {
         for (Iterator<ManagedObject> iterator = auditVariableValuesMos.iterator(); iterator.hasNext() && allAllowedValue; ) {
             ManagedObject auditVariableValuesMo = iterator.next();
 
-            String value = (String) auditVariableValuesMo.get(RepAuditVariableValueType.VARIABLE_VALUE);
+            String value = auditVariableValuesMo.get(RepAuditVariableValueType.VARIABLE_VALUE);
             ManagedObject auditVariableNameMo = getAuditVariableNameMo(auditVariableValuesMo, auditVariableNameMos);
             // Throws a NullPointerException if the audit's generation has no entry in the map.
             ManagedObject lovMo = lovMoByVariableName.get(auditVariableNameMo.get(RepAuditVariableNameType.VARIABLE_NAME));
             if (lovMo != null) {
-                allAllowedValue = lovUtils.isAllowedValue((Integer) lovMo.get(RepListOfValueType.ID), value);
+                allAllowedValue = lovUtils.isAllowedValue(lovMo.get(RepListOfValueType.ID), value);
             }
         }
 
@@ -292,7 +292,7 @@ public class ListOfReportAuditDataFilter {
 
     private boolean isFusionAuditDetail(ManagedObject auditDetailsMo) {
         // Type 2 marks a fusion document, as used by the fusion association checks above.
-        return IntegerUtils.equals(2, ((Integer) auditDetailsMo.get(RepAuditDetailsType.TYPE)));
+        return IntegerUtils.equals(2, auditDetailsMo.get(RepAuditDetailsType.TYPE));
     }
 
     private Integer getUserTechEntityId() {
@@ -301,11 +301,11 @@ public class ListOfReportAuditDataFilter {
                 execute();
         // Throws if the current user row is not found.
         ManagedObject techUser = user.get(0);
-        return (Integer) techUser.get(TechUserType.TECH_USER_ENTITY_ID);
+        return techUser.get(TechUserType.TECH_USER_ENTITY_ID);
     }
 
     private ManagedObject getAuditVariableNameMo(ManagedObject auditVariableValuesMo, List<ManagedObject> auditVariableNameMos) {
-        Integer variableNameId = (Integer) auditVariableValuesMo.get(RepAuditVariableValueType.AUDIT_VAR_NAME_ID);
+        Integer variableNameId = auditVariableValuesMo.get(RepAuditVariableValueType.AUDIT_VAR_NAME_ID);
         for (ManagedObject auditVariableNameMo : auditVariableNameMos) {
             if (auditVariableNameMo.get(RepAuditVariableNameType.ID).equals(variableNameId)) {
                 return auditVariableNameMo;
@@ -327,7 +327,7 @@ public class ListOfReportAuditDataFilter {
             this.lovMapByGenerationId.put(generationId, lovMoByVariableName);
 
             for (ManagedObject templateVariableMo : templateVariableMos) {
-                Integer lovId = (Integer) templateVariableMo.get(RepTemplateVariableType.LIST_OF_VALUE_ID);
+                Integer lovId = templateVariableMo.get(RepTemplateVariableType.LIST_OF_VALUE_ID);
                 ManagedObject lovMo = getLovMo(lovId, allListOfValueMos);
                 if (lovMo != null) {
                     lovMoByVariableName.put(templateVariableMo.get(RepTemplateVariableType.NAME), lovMo);
@@ -383,8 +383,8 @@ public class ListOfReportAuditDataFilter {
     private void initGenerationAndAuditPath(Collection<ManagedObject> auditMos) {
         generationIds = new HashSet<Integer>();
         for (ManagedObject auditMo : auditMos) {
-            generationIds.add((Integer) auditMo.get(RepAuditType.GENERATION_ID));
-            generationIdByAuditId.put((Integer) auditMo.get(RepAuditType.ID), (Integer) auditMo.get(RepAuditType.GENERATION_ID));
+            generationIds.add(auditMo.get(RepAuditType.GENERATION_ID));
+            generationIdByAuditId.put(auditMo.get(RepAuditType.ID), auditMo.get(RepAuditType.GENERATION_ID));
         }
     }
 

@@ -510,7 +510,7 @@ public class ReportingMainPanel extends ReportingTreePanel {
     protected void createCheckFunctor() {
         // The tree passes objects untyped, so this casts to ManagedObject and skips null.
         checkFunctor = given -> {
-            ManagedObject mo = (ManagedObject) given;
+            ManagedObject mo = given;
             if (mo == null) {
                 return;
             }
@@ -981,7 +981,7 @@ public class ReportingMainPanel extends ReportingTreePanel {
          */
         MoFunctor asMoFunctor() {
             return given -> {
-                ManagedObject lastTemplateMo = (ManagedObject) given;
+                ManagedObject lastTemplateMo = given;
                 boolean sure = RemoveConfirmationDialog
                         .requestConfirmation(ReportingMainPanel.this, RepTemplateType.INSTANCE, descriptionHandler);
                 if (!sure) {
@@ -1206,7 +1206,7 @@ public class ReportingMainPanel extends ReportingTreePanel {
         }
 
         private JPanel createInfoPanel() {
-            String birtVersion = ((ReportingService) ServiceProxyFactory.getProxyInstance(ReportingService.class))
+            String birtVersion = ServiceProxyFactory.getProxyInstance(ReportingService.class)
                     .getBirtVersion();
             // "???" is the service's answer when the engine version is unknown; it is replaced by
             // the localized "undefined" text.

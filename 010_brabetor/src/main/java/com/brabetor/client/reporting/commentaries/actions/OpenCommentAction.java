@@ -51,7 +51,7 @@ public class OpenCommentAction extends MoOpenFrameAction {
 							final CommentaryIconVisitor commentaryIconVisitor = new CommentaryIconVisitor();
 							// Assumes the category exists in the MoSet; a missing category would
 							// fail here with a NullPointerException.
-							TCommentCategoryTypeType.visit((Integer)categoryMo.get(CommentCategoryType.COMMENT_CATEGORY_TYPE_ID), commentaryIconVisitor);
+							TCommentCategoryTypeType.visit(categoryMo.get(CommentCategoryType.COMMENT_CATEGORY_TYPE_ID), commentaryIconVisitor);
 
 							putValue(SMALL_ICON, commentaryIconVisitor.getCommentIcon());
 

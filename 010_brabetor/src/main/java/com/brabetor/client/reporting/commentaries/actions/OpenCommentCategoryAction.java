@@ -50,7 +50,7 @@ public class OpenCommentCategoryAction extends MoOpenFrameAction {
 					ManagedObject categoryMo = moSet.findMo(KeyBuilder.createSingle(CommentCategoryType.INSTANCE, categoryId));
 
 					final CommentaryIconVisitor commentaryIconVisitor = new CommentaryIconVisitor();
-					TCommentCategoryTypeType.visit((Integer)categoryMo.get(CommentCategoryType.COMMENT_CATEGORY_TYPE_ID), commentaryIconVisitor);
+					TCommentCategoryTypeType.visit(categoryMo.get(CommentCategoryType.COMMENT_CATEGORY_TYPE_ID), commentaryIconVisitor);
 
 					putValue(SMALL_ICON, commentaryIconVisitor.getCategoryTypeIcon());
 				}

@@ -48,7 +48,7 @@ public class ViewGipsDisclosuresAssociationAction extends MoOpenFrameAction {
         ManagedObject commentNodeMo = selectionHandler.getLastSelectedMo(CommentNodeType.INSTANCE);
         if (commentNodeMo == null) return null;
         else {
-            return (Integer) commentNodeMo.get(CommentNodeType.COMMENT_ID);
+            return commentNodeMo.get(CommentNodeType.COMMENT_ID);
         }
     }
 }

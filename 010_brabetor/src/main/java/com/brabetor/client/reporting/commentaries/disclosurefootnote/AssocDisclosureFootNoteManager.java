@@ -104,7 +104,7 @@ public class AssocDisclosureFootNoteManager {
     private void initSourceAssocMos() {
         List<ManagedObject> disclosureMos = moSet.getAll(CommentType.INSTANCE); // For all available disclosures in the model
         for (ManagedObject disclosureMo : disclosureMos) {
-            Integer disclosureId = (Integer) disclosureMo.get(CommentType.ID);
+            Integer disclosureId = disclosureMo.get(CommentType.ID);
             // -1 marks a row with no real CommentAssoc behind it; the entity, date, condition and
             // share fields stay null.
             ManagedObject assocDisclosureMo = createLocalAssocMos(assocDisclosureIdCreator, disclosureId, -1, null, null, null, null, null, false);
@@ -131,12 +131,12 @@ public class AssocDisclosureFootNoteManager {
         for (ManagedObject disclosureAssocMo : disclosureAssocMos) {
             Integer shareId = null;
             // 11 is the share class entity type
-            if (TEntityTypeType.PORTF_SHARE == (Integer) disclosureAssocMo.get(CommentAssocType.ENTITY_TYPE_ID)) {
-                shareId = (Integer) disclosureAssocMo.get(CommentAssocType.ENTITY_ID);
+            if (TEntityTypeType.PORTF_SHARE == disclosureAssocMo.get(CommentAssocType.ENTITY_TYPE_ID)) {
+                shareId = disclosureAssocMo.get(CommentAssocType.ENTITY_ID);
 
             }
-            Integer disclosureId = (Integer) disclosureAssocMo.get(CommentAssocType.COMMENT_ID);
-            ManagedObject assocDisclosureMo = createLocalAssocMos(assocDisclosureIdCreator, disclosureId, (Integer) disclosureAssocMo.get(CommentAssocType.ID), (Integer) disclosureAssocMo.get(CommentAssocType.ENTITY_ID), (Date) disclosureAssocMo.get(CommentAssocType.BEGIN_DATE), (Date) disclosureAssocMo.get(CommentAssocType.END_DATE), (String) disclosureAssocMo.get(CommentAssocType.CONDITION_XML), shareId, isDirectAssociation);
+            Integer disclosureId = disclosureAssocMo.get(CommentAssocType.COMMENT_ID);
+            ManagedObject assocDisclosureMo = createLocalAssocMos(assocDisclosureIdCreator, disclosureId, disclosureAssocMo.get(CommentAssocType.ID), disclosureAssocMo.get(CommentAssocType.ENTITY_ID), disclosureAssocMo.get(CommentAssocType.BEGIN_DATE), disclosureAssocMo.get(CommentAssocType.END_DATE), disclosureAssocMo.get(CommentAssocType.CONDITION_XML), shareId, isDirectAssociation);
             destinationAssocMos.add(assocDisclosureMo);
         }
         // The method recurses up the entity tree until no parent is found, so ancestors'
@@ -204,17 +204,17 @@ public class AssocDisclosureFootNoteManager {
         // Assumes the disclosure and its category are both present in the set; if either is
         // missing, the get calls below throw.
         ManagedObject disclosureMo = moSet.findMo(KeyBuilder.createSingle(CommentType.INSTANCE, disclosureId));
-        Integer categoryId = (Integer) disclosureMo.get(CommentType.CATEGORY_ID);
+        Integer categoryId = disclosureMo.get(CommentType.CATEGORY_ID);
         ManagedObject categoryMo = moSet.findMo(KeyBuilder.createSingle(CommentCategoryType.INSTANCE, categoryId));
         ManagedObjectBuilder moBuilder = ManagedObjectBuilder.init(AssocDisclosureFootNoteType.INSTANCE)
                 .set(AssocDisclosureFootNoteType.ID, idCreator.nextId())
                 .set(AssocDisclosureFootNoteType.DISCLOSURE_ID, disclosureId)
                 .set(AssocDisclosureFootNoteType.DISCLOSURE_ASSOC_ID, disclosureAssocId)
                 .set(AssocDisclosureFootNoteType.ENTITY_ID, entityId)
-                .set(AssocDisclosureFootNoteType.CODE, (String) disclosureMo.get(CommentType.EXT_CODE))
-                .set(AssocDisclosureFootNoteType.STATUS_ID, (Integer) disclosureMo.get(CommentType.STATUS_ID))
-                .set(AssocDisclosureFootNoteType.COMMENT_CATEGORY_TYPE_ID, (Integer) categoryMo.get(CommentCategoryType.COMMENT_CATEGORY_TYPE_ID))
-                .set(AssocDisclosureFootNoteType.COMMENT_CATEGORY_ID, (Integer) categoryMo.get(CommentCategoryType.ID))
+                .set(AssocDisclosureFootNoteType.CODE, disclosureMo.get(CommentType.EXT_CODE))
+                .set(AssocDisclosureFootNoteType.STATUS_ID, disclosureMo.get(CommentType.STATUS_ID))
+                .set(AssocDisclosureFootNoteType.COMMENT_CATEGORY_TYPE_ID, categoryMo.get(CommentCategoryType.COMMENT_CATEGORY_TYPE_ID))
+                .set(AssocDisclosureFootNoteType.COMMENT_CATEGORY_ID, categoryMo.get(CommentCategoryType.ID))
                 .set(AssocDisclosureFootNoteType.BEGIN_DATE, beginDate)
                 .set(AssocDisclosureFootNoteType.PORTF_SHARE_ID, shareId)
                 .set(AssocDisclosureFootNoteType.IS_DIRECT, isDirectAssociation)
@@ -228,7 +228,7 @@ public class AssocDisclosureFootNoteManager {
                 }));
         if (!filteredDisclosureLgMos.isEmpty()) {
             ManagedObject filteredDisclosureLgMo = filteredDisclosureLgMos.get(0);
-            moBuilder.set(AssocDisclosureFootNoteType.SHORT_DEFINITION, (String) filteredDisclosureLgMo.get(CommentLgType.SHORT_DEFINITION));
+            moBuilder.set(AssocDisclosureFootNoteType.SHORT_DEFINITION, filteredDisclosureLgMo.get(CommentLgType.SHORT_DEFINITION));
         }
         return moBuilder.getMo();
     }

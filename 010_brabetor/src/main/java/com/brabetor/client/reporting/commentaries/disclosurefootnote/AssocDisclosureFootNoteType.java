@@ -92,7 +92,7 @@ public class AssocDisclosureFootNoteType {
             // With no translation for the current language, the cell shows an empty string.
             if (lgMo == null) return "";
             else {
-                return (String) lgMo.get(CommentLgType.FULL_DEFINITION);
+                return lgMo.get(CommentLgType.FULL_DEFINITION);
             }
         }
     }

@@ -15,8 +15,8 @@ class AssocMoComparableProvider implements MoComparableProvider {
 	@Override
 	public Comparable get(ManagedObject assocMo, ReadOnlyMoSet moSet, MoDescriptionHandler handler) {
 		return new AssocMoComparable(
-				(String) assocMo.get(AssocDisclosureFootNoteType.CODE),
-				(Date) assocMo.get(AssocDisclosureFootNoteType.BEGIN_DATE)
+				assocMo.get(AssocDisclosureFootNoteType.CODE),
+				assocMo.get(AssocDisclosureFootNoteType.BEGIN_DATE)
 		);
 	}
 

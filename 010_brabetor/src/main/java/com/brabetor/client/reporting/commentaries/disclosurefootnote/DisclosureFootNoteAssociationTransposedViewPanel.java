@@ -245,7 +245,7 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 					createPortfolioAssocNodes(commentNodeMo);
 					openCommentCategoryAction.setEnabled(false);
 					openCommentAction.setEnabled(true);
-					openCommentAction.setSelectedDisclosureId((Integer) commentNodeMo.get(CommentNodeType.COMMENT_ID));
+					openCommentAction.setSelectedDisclosureId(commentNodeMo.get(CommentNodeType.COMMENT_ID));
 				} else {
 					moSet.reset(new ObjectType[] { PortfolioAssocNodeType.INSTANCE }, Collections.emptyList());
 				}
@@ -396,7 +396,7 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 		final Set<Integer> portfolioIds = moSet.getAll(PortfolioType.INSTANCE).getUniqueValues(PortfolioType.ID);
 		final PortfolioClassificationOperationContext context = PortfolioClassificationOperationContext.Builder
 				.initForPortfolioIds(
-						(Integer) currentSegmentMo.get(UdSegmentType.ID),
+						currentSegmentMo.get(UdSegmentType.ID),
 						moAccess.getUserId(),
 						new MoOperationErrorCallbackDialog(this)
 				)
@@ -447,7 +447,7 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 	 * PortfolioAssocNode set, so rows of a previously selected comment never stay behind.
 	 */
 	private void createPortfolioAssocNodes(final ManagedObject commentNodeMo) {
-		final Integer commentId = (Integer) commentNodeMo.get(CommentNodeType.COMMENT_ID);
+		final Integer commentId = commentNodeMo.get(CommentNodeType.COMMENT_ID);
 		// Only associations whose target portfolio was loaded by refresh() are kept. Portfolios
 		// excluded by that query's constraints get no row here, even though their association
 		// exists.
@@ -478,7 +478,7 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 				new MoFieldFilter(CommentAssocType.COMMENT_ID, commentId)
 		));
 		for (final ManagedObject assocBucketMo : assocBucketMos) {
-			final Integer bucketId = (Integer) assocBucketMo.get(CommentAssocType.ENTITY_ID);
+			final Integer bucketId = assocBucketMo.get(CommentAssocType.ENTITY_ID);
 			// all portfolio associations under this bucket
 			final Set<Integer> portfIds = new HashSet<>();
 			retrievePortfoliosUnderBucket(bucketId, portfIds);
@@ -500,16 +500,16 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 	private ManagedObject createPortfolioAssocNodeForBucket(final ManagedObject assocMo, final Integer bucketId) {
 		return ManagedObjectBuilder.init(PortfolioAssocNodeType.INSTANCE)
 				.set(PortfolioAssocNodeType.ID, nextIdProvider.nextId())
-				.set(PortfolioAssocNodeType.BEGIN_DATE, (Date) assocMo.get(CommentAssocType.BEGIN_DATE))
-				.set(PortfolioAssocNodeType.END_DATE, (Date) assocMo.get(CommentAssocType.END_DATE))
+				.set(PortfolioAssocNodeType.BEGIN_DATE, assocMo.get(CommentAssocType.BEGIN_DATE))
+				.set(PortfolioAssocNodeType.END_DATE, assocMo.get(CommentAssocType.END_DATE))
 				.set(PortfolioAssocNodeType.PORTFOLIO_ID, (Integer) null)
 				.set(PortfolioAssocNodeType.PORTF_SHARE_ID, (Integer) null)
 				.set(PortfolioAssocNodeType.UD_GROUP_ID, bucketId)
 				.set(PortfolioAssocNodeType.UD_GROUP_NAME, groupNameProvider.getGroupName(bucketId))
 				.set(PortfolioAssocNodeType.NAME, null)
 				.set(PortfolioAssocNodeType.CODE, null)
-				.set(PortfolioAssocNodeType.DISCLOSURE_ASSOC_ID, (Integer) assocMo.get(CommentAssocType.ID))
-				.set(PortfolioAssocNodeType.DISCLOSURE_ID, (Integer) assocMo.get(CommentAssocType.COMMENT_ID)).getMo();
+				.set(PortfolioAssocNodeType.DISCLOSURE_ASSOC_ID, assocMo.get(CommentAssocType.ID))
+				.set(PortfolioAssocNodeType.DISCLOSURE_ID, assocMo.get(CommentAssocType.COMMENT_ID)).getMo();
 	}
 
 	private ManagedObject createPortfolioAssocNodeForPortfolioFromBucket
@@ -517,41 +517,41 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 		final ManagedObject portfMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, portfId));
 		return ManagedObjectBuilder.init(PortfolioAssocNodeType.INSTANCE)
 				.set(PortfolioAssocNodeType.ID, nextIdProvider.nextId())
-				.set(PortfolioAssocNodeType.BEGIN_DATE, (Date) assocMo.get(CommentAssocType.BEGIN_DATE))
-				.set(PortfolioAssocNodeType.END_DATE, (Date) assocMo.get(CommentAssocType.END_DATE))
+				.set(PortfolioAssocNodeType.BEGIN_DATE, assocMo.get(CommentAssocType.BEGIN_DATE))
+				.set(PortfolioAssocNodeType.END_DATE, assocMo.get(CommentAssocType.END_DATE))
 				.set(PortfolioAssocNodeType.PORTFOLIO_ID, portfId)
 				.set(PortfolioAssocNodeType.PORTF_SHARE_ID, (Integer) null)
 				.set(PortfolioAssocNodeType.UD_GROUP_ID, bucketId)
 				.set(PortfolioAssocNodeType.UD_GROUP_NAME, groupNameProvider.getGroupName(bucketId))
 				.set(PortfolioAssocNodeType.NAME, portfMo == null ? portfId.toString() : (String) portfMo.get(PortfolioType.NAME))
 				.set(PortfolioAssocNodeType.CODE, portfMo == null ? portfId.toString() : (String) portfMo.get(PortfolioType.CODE))
-				.set(PortfolioAssocNodeType.DISCLOSURE_ASSOC_ID, (Integer) assocMo.get(CommentAssocType.ID))
-				.set(PortfolioAssocNodeType.DISCLOSURE_ID, (Integer) assocMo.get(CommentAssocType.COMMENT_ID)).getMo();
+				.set(PortfolioAssocNodeType.DISCLOSURE_ASSOC_ID, assocMo.get(CommentAssocType.ID))
+				.set(PortfolioAssocNodeType.DISCLOSURE_ID, assocMo.get(CommentAssocType.COMMENT_ID)).getMo();
 	}
 
 	private ManagedObject createPortfolioAssocNodeForPortfolio(final ManagedObject assocMo) {
-		final Integer portfId = (Integer) assocMo.get(CommentAssocType.ENTITY_ID);
+		final Integer portfId = assocMo.get(CommentAssocType.ENTITY_ID);
 		final ManagedObject portfMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, portfId));
 		return ManagedObjectBuilder.init(PortfolioAssocNodeType.INSTANCE)
 				.set(PortfolioAssocNodeType.ID, nextIdProvider.nextId())
-				.set(PortfolioAssocNodeType.BEGIN_DATE, (Date) assocMo.get(CommentAssocType.BEGIN_DATE))
-				.set(PortfolioAssocNodeType.END_DATE, (Date) assocMo.get(CommentAssocType.END_DATE))
+				.set(PortfolioAssocNodeType.BEGIN_DATE, assocMo.get(CommentAssocType.BEGIN_DATE))
+				.set(PortfolioAssocNodeType.END_DATE, assocMo.get(CommentAssocType.END_DATE))
 				.set(PortfolioAssocNodeType.PORTFOLIO_ID, portfId)
 				.set(PortfolioAssocNodeType.PORTF_SHARE_ID, (Integer) null)
 				.set(PortfolioAssocNodeType.UD_GROUP_ID, (Integer) null)
 				.set(PortfolioAssocNodeType.NAME, portfMo == null ? portfId.toString() : (String) portfMo.get(PortfolioType.NAME))
 				.set(PortfolioAssocNodeType.CODE, portfMo == null ? portfId.toString() : (String) portfMo.get(PortfolioType.CODE))
-				.set(PortfolioAssocNodeType.DISCLOSURE_ASSOC_ID, (Integer) assocMo.get(CommentAssocType.ID))
-				.set(PortfolioAssocNodeType.DISCLOSURE_ID, (Integer) assocMo.get(CommentAssocType.COMMENT_ID)).getMo();
+				.set(PortfolioAssocNodeType.DISCLOSURE_ASSOC_ID, assocMo.get(CommentAssocType.ID))
+				.set(PortfolioAssocNodeType.DISCLOSURE_ID, assocMo.get(CommentAssocType.COMMENT_ID)).getMo();
 	}
 
 	private ManagedObject createPortfolioAssocNodeForShare(final ManagedObject assocForShareMo) {
-		final Integer portfShareId = (Integer) assocForShareMo.get(CommentAssocType.ENTITY_ID);
+		final Integer portfShareId = assocForShareMo.get(CommentAssocType.ENTITY_ID);
 		final ManagedObject portfShareMo = moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, portfShareId));
 		return ManagedObjectBuilder.init(PortfolioAssocNodeType.INSTANCE)
 				.set(PortfolioAssocNodeType.ID, nextIdProvider.nextId())
-				.set(PortfolioAssocNodeType.BEGIN_DATE, (Date) assocForShareMo.get(CommentAssocType.BEGIN_DATE))
-				.set(PortfolioAssocNodeType.END_DATE, (Date) assocForShareMo.get(CommentAssocType.END_DATE))
+				.set(PortfolioAssocNodeType.BEGIN_DATE, assocForShareMo.get(CommentAssocType.BEGIN_DATE))
+				.set(PortfolioAssocNodeType.END_DATE, assocForShareMo.get(CommentAssocType.END_DATE))
 				.set(PortfolioAssocNodeType.PORTFOLIO_ID, (Integer) null)
 				.set(PortfolioAssocNodeType.UD_GROUP_ID, (Integer) null)
 				.set(PortfolioAssocNodeType.PORTF_SHARE_ID, portfShareId)
@@ -559,8 +559,8 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 						: (String) portfShareMo.get(PortfolioShareClassType.NAME))
 				.set(PortfolioAssocNodeType.CODE, portfShareMo == null ? portfShareId.toString()
 						: (String) portfShareMo.get(PortfolioShareClassType.PSH_CODE))
-				.set(PortfolioAssocNodeType.DISCLOSURE_ASSOC_ID, (Integer) assocForShareMo.get(CommentAssocType.ID))
-				.set(PortfolioAssocNodeType.DISCLOSURE_ID, (Integer) assocForShareMo.get(CommentAssocType.COMMENT_ID)).getMo();
+				.set(PortfolioAssocNodeType.DISCLOSURE_ASSOC_ID, assocForShareMo.get(CommentAssocType.ID))
+				.set(PortfolioAssocNodeType.DISCLOSURE_ID, assocForShareMo.get(CommentAssocType.COMMENT_ID)).getMo();
 	}
 
 	/**
@@ -579,12 +579,12 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 		// children with no portfolio id : these are sectors
 		final MoList parentClassifMoList = classifMos.filter(new IsNullFilter(PortfolioClassificationType.PORTFOLIO_ID));
 		for (final ManagedObject classifMo : parentClassifMoList) {
-			final Integer parentId = (Integer) classifMo.get(PortfolioClassificationType.ID);
+			final Integer parentId = classifMo.get(PortfolioClassificationType.ID);
 			final MoList childrenMos = moSet.getAll(PortfolioClassificationType.INSTANCE, new AndFilter(
 					new MoFieldFilter(PortfolioClassificationType.PARENT_ID, parentId),
 					new IsNullFilter(PortfolioClassificationType.PORTFOLIO_ID)));
 			for (final ManagedObject childrenMo : childrenMos) {
-				retrievePortfoliosUnderBucket((Integer) childrenMo.get(PortfolioClassificationType.UD_GROUP_ID), portfIds);
+				retrievePortfoliosUnderBucket(childrenMo.get(PortfolioClassificationType.UD_GROUP_ID), portfIds);
 			}
 		}
 	}
@@ -649,7 +649,7 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 			@Override
 			public Integer getPortfShareId() {
 				final ManagedObject currentAssocNodeMo = selectionHandler.getLastSelectedMo(PortfolioAssocNodeType.INSTANCE);
-				return (Integer) currentAssocNodeMo.get(PortfolioAssocNodeType.PORTF_SHARE_ID);
+				return currentAssocNodeMo.get(PortfolioAssocNodeType.PORTF_SHARE_ID);
 			}
 		}, false);
 		portfolioSharesAction.setEnabled(false);
@@ -668,11 +668,11 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 			@Override
 			public Integer getEntityId(final ManagedObject portfolioAssocNodeMo) {
 				if (portfolioAssocNodeMo.get(PortfolioAssocNodeType.PORTFOLIO_ID) != null) {
-					return (Integer) portfolioAssocNodeMo.get(PortfolioAssocNodeType.PORTFOLIO_ID);
+					return portfolioAssocNodeMo.get(PortfolioAssocNodeType.PORTFOLIO_ID);
 				} else if (portfolioAssocNodeMo.get(PortfolioAssocNodeType.PORTF_SHARE_ID) != null) {
-					return (Integer) portfolioAssocNodeMo.get(PortfolioAssocNodeType.PORTF_SHARE_ID);
+					return portfolioAssocNodeMo.get(PortfolioAssocNodeType.PORTF_SHARE_ID);
 				} else {
-					return (Integer) portfolioAssocNodeMo.get(PortfolioAssocNodeType.UD_GROUP_ID);
+					return portfolioAssocNodeMo.get(PortfolioAssocNodeType.UD_GROUP_ID);
 				}
 			}
 			@Override
@@ -815,8 +815,8 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 					if (selected) {
 						return Color.WHITE;
 					} else {
-						final Date beginDate = (Date) mo.get(PortfolioAssocNodeType.BEGIN_DATE);
-						final Date endDate = (Date) mo.get(PortfolioAssocNodeType.END_DATE);
+						final Date beginDate = mo.get(PortfolioAssocNodeType.BEGIN_DATE);
+						final Date endDate = mo.get(PortfolioAssocNodeType.END_DATE);
 						final Date current = dateComboBox.getDate();
 						if (!isBetween(current, beginDate, endDate)) {
 							return Color.GRAY;
@@ -880,7 +880,7 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 			final boolean isPortfShare = mo.get(PortfolioAssocNodeType.PORTF_SHARE_ID) != null;
 			// Inheritance is decided by the group name, not the group id. A bucket whose name
 			// resolves empty would not count as inherited.
-			final boolean isInherited = !StringUtils.isEmptyString((String) mo.get(PortfolioAssocNodeType.UD_GROUP_NAME));
+			final boolean isInherited = !StringUtils.isEmptyString(mo.get(PortfolioAssocNodeType.UD_GROUP_NAME));
 			switch (association) {
 			case ALL:
 				return true;
@@ -904,11 +904,11 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 		@Override
 		public String toString(final ManagedObject mo, final ReadOnlyMoSet moSet) {
 			// Bucket rows have no name, so the group name is shown instead.
-			final String ptfName = (String) mo.get(PortfolioAssocNodeType.NAME);
+			final String ptfName = mo.get(PortfolioAssocNodeType.NAME);
 			if (!StringUtils.isEmptyString(ptfName)) {
 				return ptfName;
 			} else {
-				return (String) mo.get(PortfolioAssocNodeType.UD_GROUP_NAME);
+				return mo.get(PortfolioAssocNodeType.UD_GROUP_NAME);
 			}
 		}
 
@@ -922,11 +922,11 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 
 		@Override
 		public String toString(final ManagedObject mo, final ReadOnlyMoSet moSet) {
-			final String ptfName = (String) mo.get(PortfolioAssocNodeType.NAME);
+			final String ptfName = mo.get(PortfolioAssocNodeType.NAME);
 			if (StringUtils.isEmptyString(ptfName)) {
 				return "";
 			} else {
-				return (String) mo.get(PortfolioAssocNodeType.UD_GROUP_NAME);
+				return mo.get(PortfolioAssocNodeType.UD_GROUP_NAME);
 			}
 		}
 
@@ -936,11 +936,11 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 
 		@Override
 		public String toString(final ManagedObject mo, final ReadOnlyMoSet moSet) {
-			final String ptfCode = (String) mo.get(PortfolioAssocNodeType.CODE);
+			final String ptfCode = mo.get(PortfolioAssocNodeType.CODE);
 			if (StringUtils.isEmptyString(ptfCode)) {
 				return "";
 			} else {
-				return (String) mo.get(PortfolioAssocNodeType.CODE);
+				return mo.get(PortfolioAssocNodeType.CODE);
 			}
 		}
 
@@ -954,7 +954,7 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 			// non-empty condition shows the active filter icon.
 			final ManagedObject commentAssocMo = MoLinkUtils.findTargetMo(assocNodeMo,
 					PortfolioAssocNodeType.DISCLOSURE_ASSOC_ID, moSet);
-			final String condition = (String) commentAssocMo.get(CommentAssocType.CONDITION_XML);
+			final String condition = commentAssocMo.get(CommentAssocType.CONDITION_XML);
 			if (!StringUtils.isEmptyString(condition)) {
 				return IconsResource.getImageIcon("filter.on");
 			} else {
@@ -1010,8 +1010,8 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 		}
 
 		private void showPortfolioIFrame(final ManagedObject portfolioMo) {
-			final ManagedObject frameMo = PortfolioFrameEditionType.frameMo((Integer) portfolioMo.get(PortfolioType.ID),
-					(Integer) portfolioMo.get(PortfolioType.PORTFOLIO_TYPE));
+			final ManagedObject frameMo = PortfolioFrameEditionType.frameMo(portfolioMo.get(PortfolioType.ID),
+					portfolioMo.get(PortfolioType.PORTFOLIO_TYPE));
 			FrameManager.open(frameMo);
 		}
 	}

@@ -42,7 +42,7 @@ abstract class CategoryFilter implements MoFilter {
 
 		// commentMo is used without a null check, so the comment for every other id must already
 		// be in moSet.
-		Integer commentCategoryId = (Integer) commentMo.get(CommentType.CATEGORY_ID);
+		Integer commentCategoryId = commentMo.get(CommentType.CATEGORY_ID);
 		return Utils.equals(commentCategoryId, categoryMo.get(CommentCategoryType.ID));
 	}
 

@@ -129,7 +129,7 @@ public class ManagementCommentAssociationAuditPanel extends JPanel {
 		// Audit rows of this kind carry the comment id directly in ENTITY_ID.
 		CategoryFilter categoryFilter = new CategoryFilter(selectionHandler, moSet) {
 			protected Integer getCommentId(ManagedObject auditMo) {
-				return (Integer) auditMo.get(AuditType.ENTITY_ID);
+				return auditMo.get(AuditType.ENTITY_ID);
 			}
 		};
 
@@ -138,14 +138,14 @@ public class ManagementCommentAssociationAuditPanel extends JPanel {
 
 		builder.addColumn(descriptionHandler.getName(CommentType.INSTANCE), new MoStringifier() {
 			public String toString(ManagedObject auditMo, ReadOnlyMoSet readOnlyMoSet) {
-				Integer commentId = (Integer) auditMo.get(AuditType.ENTITY_ID);
+				Integer commentId = auditMo.get(AuditType.ENTITY_ID);
 				ManagedObject commentMo = readOnlyMoSet.findMo(KeyBuilder.createSingle(CommentType.INSTANCE, commentId));
 				// When the comment is not loaded, its raw id is shown instead of its external
 				// code; a null ENTITY_ID would fail here.
 				if (commentMo == null){
 					return commentId.toString();
 				}
-				return (String) commentMo.get(CommentType.EXT_CODE);
+				return commentMo.get(CommentType.EXT_CODE);
 			}
 		}).addColumn(AuditType.FIELD_NAME)
 				.addColumn(AuditType.OLD_VALUE)
@@ -164,10 +164,10 @@ public class ManagementCommentAssociationAuditPanel extends JPanel {
 							new MoFieldFilter(AuditCommentAssocType.AUDIT_ID, auditId),
 							new MoFieldFilter(AuditCommentAssocType.AUDIT_TYPE_ID, Integer.valueOf(6)) }));
 					if (auditAssocMos.isNotEmpty()) {
-						Integer commentId = (Integer) ((ManagedObject) auditAssocMos.get(0)).get(AuditCommentAssocType.COMMENT_ID);
+						Integer commentId = auditAssocMos.get(0).get(AuditCommentAssocType.COMMENT_ID);
 						ManagedObject commentMo = moSet.findMo(KeyBuilder.createSingle(AuditCommentType.INSTANCE, commentId));
 						if (commentMo != null){
-							return (String) commentMo.get(AuditCommentType.COMMENT);
+							return commentMo.get(AuditCommentType.COMMENT);
 						}
 					}
 					return "";
@@ -184,7 +184,7 @@ public class ManagementCommentAssociationAuditPanel extends JPanel {
 		// filtering.
 		CategoryFilter categoryFilter = new CategoryFilter(selectionHandler, moSet) {
 			protected Integer getCommentId(ManagedObject auditMo) {
-				return (Integer) auditMo.get(AuditLgType.ENTITY_ID);
+				return auditMo.get(AuditLgType.ENTITY_ID);
 			}
 		};
 
@@ -193,8 +193,8 @@ public class ManagementCommentAssociationAuditPanel extends JPanel {
 
 		builder.addColumn(descriptionHandler.getName(CommentType.INSTANCE), new MoStringifier() {
 			public String toString(ManagedObject auditMo, ReadOnlyMoSet readOnlyMoSet) {
-				Integer commentId = (Integer) auditMo.get(AuditLgType.ENTITY_ID);
-				String isoCode = (String) auditMo.get(AuditLgType.LANGUAGE_ISO_CODE);
+				Integer commentId = auditMo.get(AuditLgType.ENTITY_ID);
+				String isoCode = auditMo.get(AuditLgType.LANGUAGE_ISO_CODE);
 				// A comment language row is keyed by both the language ISO code and the comment
 				// id.
 				Key commentLgKey = KeyBuilder.init(CommentLgType.INSTANCE).set(CommentLgType.LANGUAGE_ISO_CODE, isoCode)
@@ -205,7 +205,7 @@ public class ManagementCommentAssociationAuditPanel extends JPanel {
 					// short definition.
 					return commentLgKey.toString();
 				}
-				return (String) commentLgMo.get(CommentLgType.SHORT_DEFINITION);
+				return commentLgMo.get(CommentLgType.SHORT_DEFINITION);
 			}
 		}).addColumn(AuditLgType.FIELD_NAME)
 				.addColumn(AuditLgType.LANGUAGE_ISO_CODE)
@@ -223,10 +223,10 @@ public class ManagementCommentAssociationAuditPanel extends JPanel {
 							new MoFieldFilter(AuditCommentAssocType.AUDIT_ID, auditId),
 							new MoFieldFilter(AuditCommentAssocType.AUDIT_TYPE_ID, Integer.valueOf(7)) }));
 					if (auditAssocMos.isNotEmpty()) {
-						Integer commentId = (Integer) ((ManagedObject) auditAssocMos.get(0)).get(AuditCommentAssocType.COMMENT_ID);
+						Integer commentId = auditAssocMos.get(0).get(AuditCommentAssocType.COMMENT_ID);
 						ManagedObject commentMo = moSet.findMo(KeyBuilder.createSingle(AuditCommentType.INSTANCE, commentId));
 						if (commentMo != null){
-							return (String) commentMo.get(AuditCommentType.COMMENT);
+							return commentMo.get(AuditCommentType.COMMENT);
 						}
 					}
 					return "";
@@ -246,7 +246,7 @@ public class ManagementCommentAssociationAuditPanel extends JPanel {
 			protected Integer getCommentId(ManagedObject commentAuditAssocMo) {
 				ManagedObject assocMo = MoLinkUtils.findTargetMo(commentAuditAssocMo, CommentAssocAuditType.COMMENT_ASSOC_ID, moSet);
 				// assocMo is used unchecked, so the linked association must be loaded in moSet.
-				return (Integer) assocMo.get(CommentAssocType.COMMENT_ID);
+				return assocMo.get(CommentAssocType.COMMENT_ID);
 			}
 		};
 
@@ -255,7 +255,7 @@ public class ManagementCommentAssociationAuditPanel extends JPanel {
 
 		builder.addColumn(descriptionHandler.getName(CommentAssocAuditType.INSTANCE), new MoStringifier() {
 			public String toString(ManagedObject auditMo, ReadOnlyMoSet readOnlyMoSet) {
-				Integer assocId = (Integer) auditMo.get(CommentAssocAuditType.COMMENT_ASSOC_ID);
+				Integer assocId = auditMo.get(CommentAssocAuditType.COMMENT_ASSOC_ID);
 				ManagedObject commentAssocMo = readOnlyMoSet.findMo(KeyBuilder.createSingle(CommentAssocType.INSTANCE, assocId));
 				MoStringifier assocStringifier = descriptionHandler.getStringifier(CommentAssocType.INSTANCE);
 				// The stringifier is fetched before the null check but used only when the
@@ -280,10 +280,10 @@ public class ManagementCommentAssociationAuditPanel extends JPanel {
 							new MoFieldFilter(AuditCommentAssocType.AUDIT_ID, auditId),
 							new MoFieldFilter(AuditCommentAssocType.AUDIT_TYPE_ID, Integer.valueOf(8)) }));
 					if (auditAssocMos.isNotEmpty()) {
-						Integer commentId = (Integer) ((ManagedObject) auditAssocMos.get(0)).get(AuditCommentAssocType.COMMENT_ID);
+						Integer commentId = auditAssocMos.get(0).get(AuditCommentAssocType.COMMENT_ID);
 						ManagedObject commentMo = moSet.findMo(KeyBuilder.createSingle(AuditCommentType.INSTANCE, commentId));
 						if (commentMo != null){
-							return (String) commentMo.get(AuditCommentType.COMMENT);
+							return commentMo.get(AuditCommentType.COMMENT);
 						}
 					}
 					return "";

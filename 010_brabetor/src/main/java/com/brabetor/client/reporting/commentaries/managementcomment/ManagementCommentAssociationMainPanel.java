@@ -983,7 +983,7 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
             }
             return portfMo.get(PortfolioType.NAME);
         }
-        return getName((Integer) classifMo.get(PortfolioClassificationType.UD_GROUP_ID));
+        return getName(classifMo.get(PortfolioClassificationType.UD_GROUP_ID));
 
     }
 
@@ -1019,7 +1019,7 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
             }
             return portfMo.get(PortfolioType.CODE);
         }
-        return getCode((Integer) classifMo.get(PortfolioClassificationType.UD_GROUP_ID));
+        return getCode(classifMo.get(PortfolioClassificationType.UD_GROUP_ID));
     }
 
     private JComponent createHierarchyPtfPanel() {
@@ -1052,7 +1052,7 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
             public ManagedObject getPortfolioMo() {
                 // Only enabled for portfolio nodes (see selectEntityNode), so
                 // currentPortfClassifMo has a portfolio id when this runs.
-                return moSet.getMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, (Integer) currentPortfClassifMo.get(PortfolioClassificationType.PORTFOLIO_ID)));
+                return moSet.getMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, currentPortfClassifMo.get(PortfolioClassificationType.PORTFOLIO_ID)));
             }
 
             public Integer getPortfShareId() {
@@ -1285,7 +1285,7 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
         if (entityClassifNodeMo == null) {
             return null;
         }
-        Key key = KeyBuilder.createSingle(PortfolioClassificationType.INSTANCE, (Integer) entityClassifNodeMo.get(EntityClassificationType.ID));
+        Key key = KeyBuilder.createSingle(PortfolioClassificationType.INSTANCE, entityClassifNodeMo.get(EntityClassificationType.ID));
         return moSet.getMo(key);
     }
 
@@ -1305,7 +1305,7 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
                 // Recursion climbs the classification tree to the root; parentMo is dereferenced
                 // without a null check, so every PARENT_ID must resolve to a
                 // PortfolioClassification already in moSet.
-                retrieveParentUdGroupForBucket((Integer) parentMo.get(PortfolioClassificationType.UD_GROUP_ID), parentStack);
+                retrieveParentUdGroupForBucket(parentMo.get(PortfolioClassificationType.UD_GROUP_ID), parentStack);
             }
         }
     }

@@ -63,7 +63,7 @@ public class CommentCreator {
         // Ends because the sibling list is finite, and at worst takes one more step than the
         // number of siblings.
         while (true) {
-            newCode = (String) categoryMo.get(CommentCategoryType.EXT_CODE) + "_" + i;
+            newCode = categoryMo.get(CommentCategoryType.EXT_CODE) + "_" + i;
             if (!alreadyExist(newCode, brotherCommentMos)) break;
             i++;
         }

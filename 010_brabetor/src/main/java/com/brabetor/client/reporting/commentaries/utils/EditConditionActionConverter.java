@@ -111,13 +111,13 @@ public class EditConditionActionConverter implements ActionConverter {
     public ImageIcon toIcon(ManagedObject mo) {
         if (isVisible(mo)) {
             if (informationProvider.isDirectAssociation(mo)) {
-                if (StringUtils.isEmptyString((String) mo.get(conditionField))) {
+                if (StringUtils.isEmptyString(mo.get(conditionField))) {
                     return IconsResource.getImageIcon("filter.off");
                 } else {
                     return IconsResource.getImageIcon("filter.on");
                 }
             } else {
-                if (!StringUtils.isEmptyString((String) mo.get(conditionField))) {
+                if (!StringUtils.isEmptyString(mo.get(conditionField))) {
                     return IconsResource.getImageIcon("filter.upper");
                 }
             }

@@ -34,7 +34,7 @@ public abstract class AbstractCommentLgStringifier implements MoStringifier {
    * no language entries.
    */
   private static ManagedObject getDisplayedCommentLg(ManagedObject comment, ReadOnlyMoSet moSet) {
-    Integer commentId = (Integer) comment.get(PortfolioManagedCommentType.COMMENT_ID);
+    Integer commentId = comment.get(PortfolioManagedCommentType.COMMENT_ID);
     MoList moLgs = moSet.find(PortfolioManagedCommentLgType.INSTANCE, PortfolioManagedCommentLgType.COMMENT_ID, commentId);
     if (moLgs.isEmpty()) {
       return null;

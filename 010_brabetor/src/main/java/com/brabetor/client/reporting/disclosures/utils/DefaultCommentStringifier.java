@@ -14,7 +14,7 @@ public class DefaultCommentStringifier extends AbstractCommentLgStringifier {
 
   @Override
   protected String stringifyCommentLg(ManagedObject displayedCommentLg) {
-    return formatComment((String) displayedCommentLg.get(PortfolioManagedCommentLgType.PORTF_COMMENT));
+    return formatComment(displayedCommentLg.get(PortfolioManagedCommentLgType.PORTF_COMMENT));
   }
 
   private static String formatComment(String comment) {

@@ -50,7 +50,7 @@ public class JMoAuditLabel extends JLabel implements MoSelectionListener {
       return;
     }
     String userName = userStringifier.toString(mo, moSet);
-    Date date = (Date) mo.get(dateField);
+    Date date = mo.get(dateField);
     // Shows nothing unless both the user name and the date are present, avoiding a half-filled "by
     // '' at" text.
     if (StringUtils.isEmptyString(userName) || date == null) {

@@ -72,7 +72,7 @@ public class JMoMonthTextField extends JTextField {
     if (currentMo == null) {
       return "";
     }
-    Date value = (Date) currentMo.get(PortfolioManagedCommentType.END_DATE);
+    Date value = currentMo.get(PortfolioManagedCommentType.END_DATE);
     if (value == null) {
       return "";
     }
@@ -210,7 +210,7 @@ public class JMoMonthTextField extends JTextField {
     if (endDate == null) {
       return null;
     }
-    Integer commentTypeId = (Integer) currentMo.get(PortfolioManagedCommentType.COMMENT_TYPE_ID);
+    Integer commentTypeId = currentMo.get(PortfolioManagedCommentType.COMMENT_TYPE_ID);
     // Without a comment type, type record or frequency, the begin date equals the end date.
     if (commentTypeId == null) {
       return endDate;
@@ -220,7 +220,7 @@ public class JMoMonthTextField extends JTextField {
     if (commentType == null) {
       return endDate;
     }
-    Integer periodId = (Integer) commentType.get(TCommentTypeType.FREQUENCY_ID);
+    Integer periodId = commentType.get(TCommentTypeType.FREQUENCY_ID);
     if (periodId == null) {
       return endDate;
     }

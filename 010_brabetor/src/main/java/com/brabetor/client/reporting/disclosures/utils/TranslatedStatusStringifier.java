@@ -15,7 +15,7 @@ public class TranslatedStatusStringifier extends AbstractCommentLgStringifier {
   @Override
   protected String stringifyCommentLg(ManagedObject displayedCommentLg) {
     // Assumes STATUS_ID holds a Boolean; a mismatched type throws ClassCastException.
-    return getStatusLg((Boolean) displayedCommentLg.get(PortfolioManagedCommentLgType.STATUS_ID));
+    return getStatusLg(displayedCommentLg.get(PortfolioManagedCommentLgType.STATUS_ID));
   }
 
   private static String getStatusLg(Boolean status) {

@@ -116,7 +116,7 @@ public class AuditAction extends MoAction {
             final boolean isExpert = ((Integer) TDataInputTypeType.MO_SQL_QUERY_TYPE.get((Field) TDataInputTypeType.ID))
                     .equals(generationMo.get(RepGenerationType.DATA_INPUT_TYPE_ID));
             // Type 1 : generation d'un livre
-            if (TGenerationTypeType.BOOK_TYPE_ID == ((Integer) generationMo.get(RepGenerationType.TYPE)).intValue()) {
+            if (TGenerationTypeType.BOOK_TYPE_ID == generationMo.get(RepGenerationType.TYPE).intValue()) {
                 if (isExpert) {
                     // rightMo must match the access checked here, since actionPerformed passes it
                     // to the audit.
@@ -200,7 +200,7 @@ public class AuditAction extends MoAction {
         // selected one.
         return generationMo != null
                 && this.moSet.hasObjects(RepAuditType.INSTANCE, RepAuditType.GENERATION_ID,
-                        (Integer) generationMo.get(RepGenerationType.ID));
+                        generationMo.get(RepGenerationType.ID));
     }
 
     /**

@@ -109,7 +109,7 @@ public class ChangeActivationGenerationAction extends MoAction implements Action
       AccessFactory accessFactory = AccessFactory.init(moAccess, moAccess.getLocale());
         
       // Type 1 : generation d'un livre
-      if (TGenerationTypeType.BOOK_TYPE_ID == ((Integer) generationMo.get(RepGenerationType.TYPE)).intValue()) {
+      if (TGenerationTypeType.BOOK_TYPE_ID == generationMo.get(RepGenerationType.TYPE).intValue()) {
         if (isExpert) {
           changeAccess(accessFactory.accessible(TechUnitRightType.BOOK_EXPERT));
         } else {
@@ -149,7 +149,7 @@ public class ChangeActivationGenerationAction extends MoAction implements Action
     ManagedObject lastSelectedMo = panel.getSelectionHandler().getLastSelectedMo(RepGenerationType.INSTANCE);
 
     // Kept so the flag can be rolled back if applying the changes fails.
-    Boolean previousValue = (Boolean) lastSelectedMo.get(RepGenerationType.IS_ALIVE);
+    Boolean previousValue = lastSelectedMo.get(RepGenerationType.IS_ALIVE);
     MoSet moSet = panel.getMoSet();
 
     // Set the flag in the set first; applyChanges then saves it.
@@ -158,7 +158,7 @@ public class ChangeActivationGenerationAction extends MoAction implements Action
     // Application des changements
     try {
       // Type 1 : generation d'un livre
-      if (TGenerationTypeType.BOOK_TYPE_ID == ((Integer) lastSelectedMo.get(RepGenerationType.TYPE)).intValue()) {
+      if (TGenerationTypeType.BOOK_TYPE_ID == lastSelectedMo.get(RepGenerationType.TYPE).intValue()) {
         // For books, fusionPreview objects and template pages with id -1 are left out of the save.
         moAccess.applyChanges(moSet, AuditCommentFunctor.DEFAULT, new MoKeyFilter() {
 
@@ -166,8 +166,8 @@ public class ChangeActivationGenerationAction extends MoAction implements Action
           @Override
           public boolean accept(final Key moKey) {
             return !moKey.getObjectType().getName().equals("fusionPreview")
-                && !(moKey.getObjectType().equals(RepTemplatePageType.INSTANCE) && ((Integer) moKey.getValue(
-                    RepTemplatePageType.ID)).equals(-1));
+                && !(moKey.getObjectType().equals(RepTemplatePageType.INSTANCE) && moKey.getValue(
+                    RepTemplatePageType.ID).equals(-1));
           }
         }, new ObjectType[0]);
       } else {
@@ -217,7 +217,7 @@ public class ChangeActivationGenerationAction extends MoAction implements Action
   private void selectMo(final ManagedObject aMo) {
     if (aMo != null) {
       // A null IS_ALIVE throws NullPointerException on unboxing.
-      boolean isGenerationAlive = (Boolean) aMo.get(RepGenerationType.IS_ALIVE);
+      boolean isGenerationAlive = aMo.get(RepGenerationType.IS_ALIVE);
 
       String labelName = " '" + aMo.get(RepGenerationType.NAME) + "'";
 

@@ -77,7 +77,7 @@ public class CreateNewRepRulesDetailsAction extends CustomAbstractAction {
           return;
         }
         // Needs a non-empty typology table name and write rights.
-        setEnabled(!StringUtils.isEmptyString((String) mo.get(RepRulesType.TYPOLOGY_TABLE_NAME))
+        setEnabled(!StringUtils.isEmptyString(mo.get(RepRulesType.TYPOLOGY_TABLE_NAME))
             && !isRightReadOnly);
       }
     });
@@ -97,7 +97,7 @@ public class CreateNewRepRulesDetailsAction extends CustomAbstractAction {
         }
 
         // Reuses the selection rule, so editing the table name turns the action on or off.
-        setEnabled(!StringUtils.isEmptyString((String) mo.get(RepRulesType.TYPOLOGY_TABLE_NAME))
+        setEnabled(!StringUtils.isEmptyString(mo.get(RepRulesType.TYPOLOGY_TABLE_NAME))
             && !isRightReadOnly);
       }
 

@@ -79,9 +79,9 @@ public class FixActionConverter implements ActionConverter {
 
     @Override
     public void process(ManagedObject mo) {
-        String type = (String) mo.get(RepCheckResultType.TYPE);
-        Integer id = (Integer) mo.get(RepCheckResultType.ENTITY_ID);
-        Boolean isBook = (Boolean) mo.get(RepCheckResultType.IS_BOOK);
+        String type = mo.get(RepCheckResultType.TYPE);
+        Integer id = mo.get(RepCheckResultType.ENTITY_ID);
+        Boolean isBook = mo.get(RepCheckResultType.IS_BOOK);
         ObjectType objectType = BrabetorTypesRepository.get().getObjectType(type);
         FixAction action = fixActionByObjectType.get(objectType);
         action.fix(objectType, id, isBook);
@@ -94,8 +94,8 @@ public class FixActionConverter implements ActionConverter {
 
     @Override
     public boolean isEnabled(ManagedObject mo) {
-        String type = (String) mo.get(RepCheckResultType.TYPE);
-        Boolean isBook = (Boolean) mo.get(RepCheckResultType.IS_BOOK);
+        String type = mo.get(RepCheckResultType.TYPE);
+        Boolean isBook = mo.get(RepCheckResultType.IS_BOOK);
         ObjectType objectType = BrabetorTypesRepository.get().getObjectType(type);
         FixAction action = fixActionByObjectType.get(objectType);
         com.brabetor.interfaces.reporting.types.checks.FixAction fixAction = getFixAction(mo);
@@ -108,7 +108,7 @@ public class FixActionConverter implements ActionConverter {
 
     @Override
     public boolean isVisible(final ManagedObject mo) {
-        String msg = (String) mo.get(RepCheckResultType.MSG);
+        String msg = mo.get(RepCheckResultType.MSG);
         return !StringUtils.isEmptyString(msg);
     }
 
@@ -137,7 +137,7 @@ public class FixActionConverter implements ActionConverter {
     private com.brabetor.interfaces.reporting.types.checks.FixAction getFixAction(ManagedObject mo) {
         com.brabetor.interfaces.reporting.types.checks.FixAction fixAction = fixActionByCheckResult.get(mo);
         if (fixAction == null) {
-            fixAction = (com.brabetor.interfaces.reporting.types.checks.FixAction) Base64Helper.readBASE64((String) mo
+            fixAction = (com.brabetor.interfaces.reporting.types.checks.FixAction) Base64Helper.readBASE64(mo
                     .get(RepCheckResultType.SERIALIZED_FIX_ACTION));
             fixActionByCheckResult.put(mo, fixAction);
         }

@@ -62,7 +62,7 @@ public class ModifyGenerationAction extends MoOpenFrameAction {
 
     @Override
     public void actionPerformed() {
-        String generationName = (String) generationMo.get(RepGenerationType.NAME);
+        String generationName = generationMo.get(RepGenerationType.NAME);
         FrameManager.open(GenerationEditionFrameType.frameMo(generationMo.getKey(), currentRightMo, generationName));
     }
 

@@ -52,7 +52,7 @@ public class ModifyTemplateAction extends MoOpenFrameAction {
 
     @Override
     public void actionPerformed() {
-        FrameManager.open(TemplateEditionFrameType.frameMo(templateMo.getKey(), (String) templateMo.get(RepTemplateType.NAME)));
+        FrameManager.open(TemplateEditionFrameType.frameMo(templateMo.getKey(), templateMo.get(RepTemplateType.NAME)));
     }
 
     private void setRight(MoAccess moAccess) {

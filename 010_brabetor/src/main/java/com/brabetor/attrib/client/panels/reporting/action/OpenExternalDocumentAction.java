@@ -45,7 +45,7 @@ public class OpenExternalDocumentAction extends CustomAbstractAction {
     @Override
     public void actionPerformed() {
         ManagedObject externalDocumentMo = MoLinkUtils.findTargetMo(externalBookMo, RepBookDocumentType.EXTERNAL_DOCUMENT_ID, moSet);
-        String path = (String) externalDocumentMo.get(RepExternalDocumentType.PATH);
+        String path = externalDocumentMo.get(RepExternalDocumentType.PATH);
         File file = new File(path);
         if (file.exists() && file.isFile()) {
             SystemPlatformUtil.displayURL(path);

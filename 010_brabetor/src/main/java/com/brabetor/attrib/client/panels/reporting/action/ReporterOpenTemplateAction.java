@@ -31,7 +31,7 @@ public class ReporterOpenTemplateAction extends CustomAbstractAction {
 
     @Override
     public void actionPerformed() {
-        FrameManager.open(ReporterPanelFrameType.frameMo((Integer) templateMo.get(RepTemplateType.ID), RepTemplateType.INSTANCE));
+        FrameManager.open(ReporterPanelFrameType.frameMo(templateMo.get(RepTemplateType.ID), RepTemplateType.INSTANCE));
     }
 
 }

@@ -147,7 +147,7 @@ public class ReportingOpenFrameAction extends MoOpenFrameAction {
 	}
 	if (mo != null) {
 	    // Nothing happens when no mo can be found, so the action stays silent without a selection.
-	    fixActionConverter.processOpenAction(objectType, (Integer) mo.get(idField));
+	    fixActionConverter.processOpenAction(objectType, mo.get(idField));
 	}
     }
 

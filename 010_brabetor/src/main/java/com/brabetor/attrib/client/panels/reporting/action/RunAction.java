@@ -105,13 +105,13 @@ abstract class RunAction extends MoAction {
 	// The new-values label ends with "..." because a dialog follows; the static labels do not.
 	if (withNewValues) {
 	    return ATRResource.getString("btn.execute") + " '"
-		    + (String) generationMo.get(RepGenerationType.NAME) + "'...";
+		    + generationMo.get(RepGenerationType.NAME) + "'...";
 	} else if (!GenerationPanelUtils.isStandard(generationMo)) {
 	    label = ATRResource.getString("btn.execute");
 	} else {
 	    label = ATRResource.getString("btn.run.static.values");
 	}
-	return label + " '" + (String) generationMo.get(RepGenerationType.NAME) + "'";
+	return label + " '" + generationMo.get(RepGenerationType.NAME) + "'";
     }
 
     /**
@@ -163,7 +163,7 @@ abstract class RunAction extends MoAction {
 		return false;
 	    }
 	}
-	String generationName = (String) generationMo.get(RepGenerationType.NAME);
+	String generationName = generationMo.get(RepGenerationType.NAME);
 	// The empty-data check runs for every generation, books and others alike.
 	if (!GenerationPanelUtils.checkRefreskData(selectionHandler, reportingTreePanel.moSet)) {
 	    MessageDialog.showMessageDialog(

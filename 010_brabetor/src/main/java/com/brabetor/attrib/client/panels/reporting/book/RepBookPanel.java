@@ -307,7 +307,7 @@ public class RepBookPanel extends ReportingTreePanel {
 
             @Override
             public void accept(ManagedObject object) {
-                ManagedObject mo = (ManagedObject)object;
+                ManagedObject mo = object;
                 if (mo == null) {
                     return;
                 }
@@ -376,7 +376,7 @@ public class RepBookPanel extends ReportingTreePanel {
 
             @Override
             public void accept(ManagedObject object) {
-                ManagedObject mo = (ManagedObject)object;
+                ManagedObject mo = object;
                 if (mo == null) {
                     return;
                 }
@@ -482,7 +482,7 @@ public class RepBookPanel extends ReportingTreePanel {
         addSortActions(documentMo, popupMenu);
         // Template documents get modify, check and reporter actions. Everything else is treated as
         // an external document.
-        if (TBookDocumentTypeType.TEMPLATE_DOCUMENT_TYPE_ID == ((Integer)documentMo.get(RepBookDocumentType.TYPE))) { // Modèle
+        if (TBookDocumentTypeType.TEMPLATE_DOCUMENT_TYPE_ID == documentMo.get(RepBookDocumentType.TYPE)) { // Modèle
             ManagedObject templateMo = MoLinkUtils.findTargetMo(documentMo, RepBookDocumentType.TEMPLATE_ID, moSet);
             ModifyTemplateAction openTemplateAction = new ModifyTemplateAction(moAccess);
             openTemplateAction.select(templateMo);
@@ -528,7 +528,7 @@ public class RepBookPanel extends ReportingTreePanel {
     private void createGenerationActions(JMoPopupMenu popupMenu, ManagedObject generationMo) {
         // Document, check and run actions are only offered for active books. The
         // activate/deactivate action is always offered.
-        boolean isGenerationAlive = (Boolean)generationMo.get(RepGenerationType.IS_ALIVE);
+        boolean isGenerationAlive = generationMo.get(RepGenerationType.IS_ALIVE);
         String labelName = " '" + RepBookUtils.getName(moSet, generationMo) + "'";
         if (isGenerationAlive) {
             GenericMoAction addTemplateDocumentAction = getAddTemplateDocumentAction(generationMo);
@@ -813,7 +813,7 @@ public class RepBookPanel extends ReportingTreePanel {
             for (ManagedObject fusionMoToTransfer : fusionVariableMos) {
                 ManagedObject repTemplateVariableMo =
                     MoLinkUtils.findTargetMo(fusionMoToTransfer, RepGenerationFusionVariableType.TEMPLATE_VARIABLE_ID, moSet);
-                String variableName = (String)repTemplateVariableMo.get(RepTemplateVariableType.NAME);
+                String variableName = repTemplateVariableMo.get(RepTemplateVariableType.NAME);
                 List usedRepTemplateVariableMos =
                     moSet.getAll(RepTemplateVariableType.INSTANCE, new MoFilter() {
 
@@ -821,7 +821,7 @@ public class RepBookPanel extends ReportingTreePanel {
                         public boolean accept(ManagedObject repTemplateVariableMo) {
                             return repTemplateVariableMo != null
                                 && repTemplateIdIncludedInBook.contains(repTemplateVariableMo.get(RepTemplateVariableType.TEMPLATE_ID))
-                                && ((String)repTemplateVariableMo.get(RepTemplateVariableType.NAME))
+                                && repTemplateVariableMo.get(RepTemplateVariableType.NAME)
                                     .equals(variableName);
                         }
                     });
@@ -867,7 +867,7 @@ public class RepBookPanel extends ReportingTreePanel {
      */
     private void delete(ManagedObject mo) {
         if (RepBookPageType.INSTANCE.equals(mo.getObjectType())) {
-            if (TBookPageTypeType.EXTERNAL_DOCUMENT_PAGE_TYPE_ID == ((Integer)mo.get(RepBookPageType.TYPE))) {
+            if (TBookPageTypeType.EXTERNAL_DOCUMENT_PAGE_TYPE_ID == mo.get(RepBookPageType.TYPE)) {
                 ManagedObject externalPageMo = MoLinkUtils.findTargetMo(mo, RepBookPageType.EXTERNAL_DOCUMENT_PAGE_ID, moSet);
                 moSet.delete(externalPageMo.getKey());
             }
@@ -875,8 +875,8 @@ public class RepBookPanel extends ReportingTreePanel {
         }
         if (RepBookDocumentType.INSTANCE.equals(mo.getObjectType())) {
             ManagedObject bookMo = MoLinkUtils.findTargetMo(mo, RepBookDocumentType.BOOK_ID, moSet);
-            if (TBookDocumentTypeType.TEMPLATE_DOCUMENT_TYPE_ID == ((Integer)mo
-                .get(RepBookDocumentType.TYPE))) {
+            if (TBookDocumentTypeType.TEMPLATE_DOCUMENT_TYPE_ID == mo
+                .get(RepBookDocumentType.TYPE)) {
                 if (GenerationPanelUtils.isStandard(bookMo)) {
                     deleteStandardTemplateVariables(mo, bookMo);
                 }
@@ -916,14 +916,14 @@ public class RepBookPanel extends ReportingTreePanel {
                 return expertVariableMo != null
                     && expertVariableMo.get(RepExpertVariableType.EXPERT_INPUT_ID).equals(
                         expertInputMo.get(RepExpertInputType.ID))
-                    && ((String)expertVariableMo.get(RepExpertVariableType.VARIABLE_NAME)).equals(name);
+                    && expertVariableMo.get(RepExpertVariableType.VARIABLE_NAME).equals(name);
             }
         });
         if (repExpertVariableMos.isEmpty()) {
             return;
         }
         ManagedObject repExpertVariableMo = (ManagedObject)repExpertVariableMos.get(0);
-        String variableName = (String)repExpertVariableMo.get(RepExpertVariableType.VARIABLE_NAME);
+        String variableName = repExpertVariableMo.get(RepExpertVariableType.VARIABLE_NAME);
         // The template variable is looked up by name among the templates of the book. The first
         // match decides which fusion variables are deleted.
         final List<Integer> repTemplateIds = RepBookUtils.getRepTemplateIdIncluded(bookMo, moSet);
@@ -962,7 +962,7 @@ public class RepBookPanel extends ReportingTreePanel {
 
     private String getTemplateDocumentName(ManagedObject mo) {
         String bookDocumentName;
-        if (TBookDocumentTypeType.TEMPLATE_DOCUMENT_TYPE_ID == ((Integer)mo.get(RepBookDocumentType.TYPE))) {
+        if (TBookDocumentTypeType.TEMPLATE_DOCUMENT_TYPE_ID == mo.get(RepBookDocumentType.TYPE)) {
             ManagedObject templetMo = MoLinkUtils.findTargetMo(mo, RepBookDocumentType.TEMPLATE_ID, moSet);
             bookDocumentName = templetMo.get(RepTemplateType.NAME);
         }
@@ -1333,7 +1333,7 @@ public class RepBookPanel extends ReportingTreePanel {
         // that the helpers array is long enough for the total.
         for (int i = nbColumns; i < nbTotalColums; i++) {
             ManagedObject repTemplateVariableMo = result.get(j++);
-            String variableName = (String)repTemplateVariableMo.get(RepTemplateVariableType.NAME);
+            String variableName = repTemplateVariableMo.get(RepTemplateVariableType.NAME);
             ArrayColumnsHelper helper = ArrayColumnsHelper.helpers[i];
             moSet.update(standardInputColumnsMo.getKey(), helper.getColumnNameField(), variableName);
         }
@@ -1516,7 +1516,7 @@ public class RepBookPanel extends ReportingTreePanel {
         panel.add(createButtonPanel(), BorderLayout.SOUTH);
         // Audit and deactivate buttons show only for an active book. Activate shows only for an
         // inactive one.
-        if ((Boolean)generationMo.get(RepGenerationType.IS_ALIVE)) {
+        if (generationMo.get(RepGenerationType.IS_ALIVE)) {
             auditGenerationBtn.setVisible(true);
             desactivateBtn.setVisible(true);
             activateBtn.setVisible(false);
@@ -1639,7 +1639,7 @@ public class RepBookPanel extends ReportingTreePanel {
                     @Override
                     public boolean accept(ManagedObject bookDocMo) {
                         // The target id is read through the key field of the requested object type.
-                        return type == ((Integer)bookDocMo.get(RepBookDocumentType.TYPE)).intValue()
+                        return type == bookDocMo.get(RepBookDocumentType.TYPE).intValue()
                             && bookDocMo.get(docField).equals(
                                 externalDocMo.getKey().getValue(objectType.getSingleKey()));
                     }
@@ -1655,7 +1655,7 @@ public class RepBookPanel extends ReportingTreePanel {
 
     @Override
     public boolean isRunActionEnable(ManagedObject generationMo) {
-        return generationMo != null && (Boolean)generationMo.get(RepGenerationType.IS_ALIVE);
+        return generationMo != null && generationMo.get(RepGenerationType.IS_ALIVE);
     }
 
     private class UpdateTreeListener implements MoUpdateListener {
@@ -1777,7 +1777,7 @@ public class RepBookPanel extends ReportingTreePanel {
             ObjectType objectType = key.getObjectType();
 
             if (objectType.equals(RepTemplatePageType.INSTANCE)) {
-                Integer templateId = (Integer)key.getValue(RepTemplatePageType.ID);
+                Integer templateId = key.getValue(RepTemplatePageType.ID);
                 if (templateId.equals(-1)) {
                     return false;
                 }

@@ -48,14 +48,14 @@ public class RepBookUtils {
         //Get included BookDocumentMos
         MoList bookDocumentMos = moSet.find(RepBookDocumentType.INSTANCE,
                                             RepBookDocumentType.BOOK_ID,
-                                            (Integer)generationMo.get(RepGenerationType.ID));
+                                            generationMo.get(RepGenerationType.ID));
         
         for (ManagedObject bookDocumentMo : bookDocumentMos) {
             // The TYPE value is unboxed for the comparison, so each book document is expected to
             // have its TYPE set. Only template documents contribute an id; external documents are
             // skipped.
-            if (TBookDocumentTypeType.TEMPLATE_DOCUMENT_TYPE_ID == (Integer)bookDocumentMo.get(RepBookDocumentType.TYPE)) {
-                repTemplateIds.add((Integer)bookDocumentMo.get(RepBookDocumentType.TEMPLATE_ID));
+            if (TBookDocumentTypeType.TEMPLATE_DOCUMENT_TYPE_ID == bookDocumentMo.get(RepBookDocumentType.TYPE)) {
+                repTemplateIds.add(bookDocumentMo.get(RepBookDocumentType.TEMPLATE_ID));
             }
         }
         
@@ -111,7 +111,7 @@ public class RepBookUtils {
                                                                                                    templateId))}));
         
         for (ManagedObject repTemplateVariableMo : repTemplateVariableMos) {
-            String name = (String)repTemplateVariableMo.get(RepTemplateVariableType.NAME);
+            String name = repTemplateVariableMo.get(RepTemplateVariableType.NAME);
             // The match is exact and case-sensitive. It stops at the first clash found.
             if (name.equals(variableName)) {
                 return true;
@@ -170,7 +170,7 @@ public class RepBookUtils {
             
             @Override
             public int compare(ManagedObject mo1, ManagedObject mo2) {
-                return ((Integer)mo1.get(RepTemplateVariableType.TEMPLATE_ID)).compareTo((Integer)mo2.get(RepTemplateVariableType.TEMPLATE_ID));
+                return mo1.get(RepTemplateVariableType.TEMPLATE_ID).compareTo(mo2.get(RepTemplateVariableType.TEMPLATE_ID));
             }
         });
         return repTemplateVariableMos;
@@ -186,9 +186,9 @@ public class RepBookUtils {
         if (mo.getObjectType().equals(RepBookDocumentType.INSTANCE)) {
             // A book document is grayed when its owning generation is not alive. The template type
             // only picks between the BIRT and BO icon.
-            boolean isGenerationAlive = (Boolean)MoLinkUtils.findTargetMo(mo, RepBookDocumentType.BOOK_ID, moSet).get(RepGenerationType.IS_ALIVE);
+            boolean isGenerationAlive = MoLinkUtils.findTargetMo(mo, RepBookDocumentType.BOOK_ID, moSet).get(RepGenerationType.IS_ALIVE);
             ManagedObject templateMo = MoLinkUtils.findTargetMo(mo, RepBookDocumentType.TEMPLATE_ID, moSet);
-            Integer templateTypeId = (Integer)templateMo.get(RepTemplateType.TEMPLATE_TYPE_ID);
+            Integer templateTypeId = templateMo.get(RepTemplateType.TEMPLATE_TYPE_ID);
             boolean isBirt = TTemplateTypeType.MO_BIRT.getId().equals(templateTypeId);
             return getIcon(isGenerationAlive, isBirt);
             
@@ -202,17 +202,17 @@ public class RepBookUtils {
             // document. This works the same way whichever document the page is attached to.
             ManagedObject templatePageMo = MoLinkUtils.findTargetMo(mo, RepBookPageType.TEMPLATE_PAGE_ID, moSet);
             ManagedObject templateMo = MoLinkUtils.findTargetMo(templatePageMo, RepTemplatePageType.TEMPLATE_ID, moSet);
-            Integer templateTypeId = (Integer)templateMo.get(RepTemplateType.TEMPLATE_TYPE_ID);
+            Integer templateTypeId = templateMo.get(RepTemplateType.TEMPLATE_TYPE_ID);
             boolean bBirt = TTemplateTypeType.MO_BIRT.getId().equals(templateTypeId);
             
             // determine the gray color if the book is not alive
-            boolean genAlive = (Boolean)MoLinkUtils.findTargetMo(bookDocMo, RepBookDocumentType.BOOK_ID, moSet).get(RepGenerationType.IS_ALIVE);
+            boolean genAlive = MoLinkUtils.findTargetMo(bookDocMo, RepBookDocumentType.BOOK_ID, moSet).get(RepGenerationType.IS_ALIVE);
             return getIcon(genAlive, bBirt);
         }
         else if (mo.getObjectType().equals(RepGenerationType.INSTANCE)) {
-            boolean genAlive = (Boolean)mo.get(RepGenerationType.IS_ALIVE);
+            boolean genAlive = mo.get(RepGenerationType.IS_ALIVE);
             ManagedObject templateMo = MoLinkUtils.findTargetMo(mo, RepGenerationType.TEMPLATE_ID, moSet);
-            Integer templateTypeId = (Integer)templateMo.get(RepTemplateType.TEMPLATE_TYPE_ID);
+            Integer templateTypeId = templateMo.get(RepTemplateType.TEMPLATE_TYPE_ID);
             // Any template type other than MO_BIRT gets the BO icon.
             boolean bBirt = TTemplateTypeType.MO_BIRT.getId().equals(templateTypeId);
             return getIcon(genAlive, bBirt);
@@ -257,14 +257,14 @@ public class RepBookUtils {
      */
     public static boolean isBookAlive(ManagedObject mo, MoSet moSet) {
         if (mo.getObjectType().equals(RepBookDocumentType.INSTANCE)) {
-            return (Boolean)MoLinkUtils.findTargetMo(mo,RepBookDocumentType.BOOK_ID, moSet).get(RepGenerationType.IS_ALIVE);
+            return MoLinkUtils.findTargetMo(mo,RepBookDocumentType.BOOK_ID, moSet).get(RepGenerationType.IS_ALIVE);
         }
         else if (mo.getObjectType().equals(RepBookPageType.INSTANCE)) {
             ManagedObject bookDocMo = MoLinkUtils.findTargetMo(mo, RepBookPageType.BOOK_DOCUMENT_ID, moSet);
-            return (Boolean)MoLinkUtils.findTargetMo(bookDocMo,RepBookDocumentType.BOOK_ID, moSet).get(RepGenerationType.IS_ALIVE);
+            return MoLinkUtils.findTargetMo(bookDocMo,RepBookDocumentType.BOOK_ID, moSet).get(RepGenerationType.IS_ALIVE);
         }
         else if (mo.getObjectType().equals(RepGenerationType.INSTANCE)) {
-            return (Boolean)mo.get(RepGenerationType.IS_ALIVE);
+            return mo.get(RepGenerationType.IS_ALIVE);
         }
         // Objects that are not part of a book count as alive, so they are never shown as disabled.
         return true;
@@ -277,17 +277,17 @@ public class RepBookUtils {
      */
     public static String getName(MoSet moSet, ManagedObject mo) {
         if (mo.getObjectType().equals(RepGenerationType.INSTANCE)) {
-            return (String)mo.get(RepGenerationType.NAME);
+            return mo.get(RepGenerationType.NAME);
         }
         else if (mo.getObjectType().equals(RepBookPageType.INSTANCE)) {
             // Every page type other than a template page is named by its external page interval.
-            if (TBookPageTypeType.TEMPLATE_PAGE_TYPE_ID != (Integer)mo.get(RepBookPageType.TYPE)) {
-                return (String)MoLinkUtils.findTargetMo(mo, RepBookPageType.EXTERNAL_DOCUMENT_PAGE_ID, moSet).get(RepExternalDocumentPageType.PAGE_INTERVAL);
+            if (TBookPageTypeType.TEMPLATE_PAGE_TYPE_ID != mo.get(RepBookPageType.TYPE)) {
+                return MoLinkUtils.findTargetMo(mo, RepBookPageType.EXTERNAL_DOCUMENT_PAGE_ID, moSet).get(RepExternalDocumentPageType.PAGE_INTERVAL);
             }
             else {
                 ManagedObject templatePageMo = MoLinkUtils.findTargetMo(mo, RepBookPageType.TEMPLATE_PAGE_ID, moSet);
                 if (templatePageMo != null) {
-                    return (String)templatePageMo.get(RepTemplatePageType.NAME);
+                    return templatePageMo.get(RepTemplatePageType.NAME);
                 }
                 else {
                     // A page with no template page id stands for the whole document and is
@@ -302,11 +302,11 @@ public class RepBookUtils {
             }
         }
         else if (mo.getObjectType().equals(RepBookDocumentType.INSTANCE)) {
-            if (TBookDocumentTypeType.EXTERNAL_DOCUMENT_TYPE_ID == (Integer)mo.get(RepBookDocumentType.TYPE)) {
-                return (String)MoLinkUtils.findTargetMo(mo, RepBookDocumentType.EXTERNAL_DOCUMENT_ID, moSet).get(RepExternalDocumentType.NAME);
+            if (TBookDocumentTypeType.EXTERNAL_DOCUMENT_TYPE_ID == mo.get(RepBookDocumentType.TYPE)) {
+                return MoLinkUtils.findTargetMo(mo, RepBookDocumentType.EXTERNAL_DOCUMENT_ID, moSet).get(RepExternalDocumentType.NAME);
             }
             else {
-                return (String)MoLinkUtils.findTargetMo(mo, RepBookDocumentType.TEMPLATE_ID, moSet).get(RepTemplateType.NAME);
+                return MoLinkUtils.findTargetMo(mo, RepBookDocumentType.TEMPLATE_ID, moSet).get(RepTemplateType.NAME);
             }
         }
         // Unknown object types get an empty name, as does a page whose template page link is set
@@ -321,7 +321,7 @@ public class RepBookUtils {
     public static boolean isBook(ManagedObject generationMo) {
         
         // The TYPE value is unboxed, so it must be set on the generation.
-        return TGenerationTypeType.BOOK_TYPE_ID == (Integer)generationMo.get(RepGenerationType.TYPE);
+        return TGenerationTypeType.BOOK_TYPE_ID == generationMo.get(RepGenerationType.TYPE);
     }
     
     /**
@@ -332,14 +332,14 @@ public class RepBookUtils {
     public static boolean hasPageDocument(ManagedObject bookMo, MoSet moSet) {
         MoList bookDocMos = moSet.find(RepBookDocumentType.INSTANCE,
                                        RepBookDocumentType.BOOK_ID,
-                                       (Integer)bookMo.get(RepGenerationType.ID));
+                                       bookMo.get(RepGenerationType.ID));
         
         // One document without any page is enough to return false. A book with no documents
         // returns true.
         for (ManagedObject bookDocMo : bookDocMos) {
             if (!moSet.hasObjects(RepBookPageType.INSTANCE,
                                   RepBookPageType.BOOK_DOCUMENT_ID,
-                                  (Integer)bookDocMo.get(RepBookDocumentType.ID))) {
+                                  bookDocMo.get(RepBookDocumentType.ID))) {
                 return false;
             }
         }

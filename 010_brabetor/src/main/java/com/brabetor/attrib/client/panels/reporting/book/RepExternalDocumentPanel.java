@@ -148,12 +148,12 @@ public class RepExternalDocumentPanel extends AbstractJMoPanel
          Integer bookDocumentRank = getBookDocumentRank();
          bookDocumentMo = tempMoSet.create(bookKey);
          tempMoSet.update(bookKey, RepBookDocumentType.BOOK_ID,
-                          (Integer) generationMo.get(RepGenerationType.ID));
+                          generationMo.get(RepGenerationType.ID));
          tempMoSet.update(bookKey, RepBookDocumentType.RANK, bookDocumentRank);
          tempMoSet.update(bookKey, RepBookDocumentType.TYPE, EXTERNAL_DOC);
          tempMoSet.update(bookKey,
                           RepBookDocumentType.EXTERNAL_DOCUMENT_ID,
-                          (Integer) externalDocumentMo.get(RepExternalDocumentType.ID));
+                          externalDocumentMo.get(RepExternalDocumentType.ID));
 
 
          // copy the new document into the parent mo set
@@ -230,7 +230,7 @@ public class RepExternalDocumentPanel extends AbstractJMoPanel
       JMoTextField nameEditor = editFactory.getJMoTextField(RepExternalDocumentType.NAME, tempMoSet, selectionHandler, descriptionHandler,
                                                    false);
 
-      JPanel externalDocPanel = (JPanel) GUIGridPanelBuilder.init()
+      JPanel externalDocPanel = GUIGridPanelBuilder.init()
 
          .add(editFactory.getLabel(RepExternalDocumentType.NAME))
          .add(nameEditor)
@@ -497,7 +497,7 @@ public class RepExternalDocumentPanel extends AbstractJMoPanel
 
          specificEditor = factory.getJMoTextField(RepExternalDocumentPageType.PAGE_INTERVAL,
                                                    moSet, isolatedSelectionHandler, handler, false);
-         specificEditor.setText((String) pageMo.get(RepExternalDocumentPageType.PAGE_INTERVAL));
+         specificEditor.setText(pageMo.get(RepExternalDocumentPageType.PAGE_INTERVAL));
          specificEditor.setSize(16, 20);
          specificEditor.setOpaque(true);
          specificEditor.setForeground(Color.BLACK);
@@ -563,8 +563,8 @@ public class RepExternalDocumentPanel extends AbstractJMoPanel
                                                               // book document with a null BOOK_ID would throw
                                                               // here.
                                                               return bookDocumentMo != null
-                                                                      && ((Integer) bookDocumentMo.get(
-                                                                 RepBookDocumentType.BOOK_ID))
+                                                                      && bookDocumentMo.get(
+                                                                 RepBookDocumentType.BOOK_ID)
                                                                       .equals(generationMo.get(RepGenerationType.ID));
                                                            }
                                                         });
@@ -627,7 +627,7 @@ public class RepExternalDocumentPanel extends AbstractJMoPanel
                // link field is null never matches because the comparison runs on the external page
                // id.
                final  ManagedObject extPageMo=tempMoSet.getMo(extPageKey);
-               return ((Integer)extPageMo.get(RepExternalDocumentPageType.ID)).equals(bookPageMo.get(RepBookPageType.EXTERNAL_DOCUMENT_PAGE_ID));
+               return extPageMo.get(RepExternalDocumentPageType.ID).equals(bookPageMo.get(RepBookPageType.EXTERNAL_DOCUMENT_PAGE_ID));
             }});
          for (final ManagedObject page : bookPageMos){
            updatedPages.add(page.getKey());
@@ -672,7 +672,7 @@ public class RepExternalDocumentPanel extends AbstractJMoPanel
    private Integer getSelectedBookDocumentId()
    {
       if (bookDocumentMo == null) return null;
-      return (Integer) bookDocumentMo.get(RepBookDocumentType.ID);
+      return bookDocumentMo.get(RepBookDocumentType.ID);
    }
 
    /**
@@ -695,7 +695,7 @@ public class RepExternalDocumentPanel extends AbstractJMoPanel
               futureRank.toString());
       tempMoSet.update(externalPageMo.getKey(),
               RepExternalDocumentPageType.EXTERNAL_DOCUMENT_ID,
-              (Integer) externalDocumentMo.get(RepExternalDocumentType.ID));
+              externalDocumentMo.get(RepExternalDocumentType.ID));
 
 
       // "*" replaces the rank-based interval when the user adds all pages.
@@ -711,7 +711,7 @@ public class RepExternalDocumentPanel extends AbstractJMoPanel
       final ManagedObject bookPageMo = tempMoSet.create(key);
       tempMoSet.update(bookPageMo.getKey(), RepBookPageType.TYPE, EXTERNAL_PAGE);
       tempMoSet.update(bookPageMo.getKey(), RepBookPageType.EXTERNAL_DOCUMENT_PAGE_ID,
-                       (Integer) externalPageMo.get(RepExternalDocumentPageType.ID));
+                       externalPageMo.get(RepExternalDocumentPageType.ID));
 
       tempMoSet.update(bookPageMo.getKey(), RepBookPageType.RANK, futureRank);
       tempMoSet.update(bookPageMo.getKey(), RepBookPageType.BOOK_DOCUMENT_ID, getSelectedBookDocumentId());
@@ -730,8 +730,8 @@ public class RepExternalDocumentPanel extends AbstractJMoPanel
    {
       public boolean accept(ManagedObject bookPageMo)
       {
-         return ((Integer) bookPageMo.get(RepBookPageType.BOOK_DOCUMENT_ID)).equals(bookDocumentMo.get(RepBookDocumentType.ID))
-                 && ((Integer) bookPageMo.get(RepBookPageType.TYPE)).equals(EXTERNAL_PAGE);
+         return bookPageMo.get(RepBookPageType.BOOK_DOCUMENT_ID).equals(bookDocumentMo.get(RepBookDocumentType.ID))
+                 && bookPageMo.get(RepBookPageType.TYPE).equals(EXTERNAL_PAGE);
       }
    }
 
@@ -753,8 +753,8 @@ public class RepExternalDocumentPanel extends AbstractJMoPanel
          {
             public int compare(ManagedObject mo1, ManagedObject mo2)
             {
-               final Integer i1 = (Integer) mo1.get(RepBookPageType.RANK);
-               final Integer i2 = (Integer) mo2.get(RepBookPageType.RANK);
+               final Integer i1 = mo1.get(RepBookPageType.RANK);
+               final Integer i2 = mo2.get(RepBookPageType.RANK);
                return i1.compareTo(i2);
             }
          });
@@ -882,7 +882,7 @@ public class RepExternalDocumentPanel extends AbstractJMoPanel
                           ReadOnlyMoSet moSet,
                           QueryBuilderFactory queryBuilderFactory, MoReport report)
       {
-         final Integer type = (Integer) bookPageMo.get(RepBookPageType.TYPE);
+         final Integer type = bookPageMo.get(RepBookPageType.TYPE);
          if (EXTERNAL_PAGE.equals(type))
          {
 
@@ -890,7 +890,7 @@ public class RepExternalDocumentPanel extends AbstractJMoPanel
             // the check.
             final ManagedObject page = MoLinkUtils.findTargetMo(bookPageMo, RepBookPageType.EXTERNAL_DOCUMENT_PAGE_ID, tempMoSet);
 
-            final String value = (String)page.get(RepExternalDocumentPageType.PAGE_INTERVAL);
+            final String value = page.get(RepExternalDocumentPageType.PAGE_INTERVAL);
              try
             {
                final List<Integer> indexes = PageIntervalChecker.getIndexes(value);
@@ -928,7 +928,7 @@ public class RepExternalDocumentPanel extends AbstractJMoPanel
                           QueryBuilderFactory queryBuilderFactory, MoReport report)
       {
          // A null or empty name is reported as an error on the external document's NAME field.
-         final String name = (String) mo.get(RepExternalDocumentType.NAME);
+         final String name = mo.get(RepExternalDocumentType.NAME);
          if (StringUtils.isEmptyString(name))
          {
             report.addMessage(mo.getKey(), RepExternalDocumentType.NAME, Message.error("msg.empty.not.allowed"));

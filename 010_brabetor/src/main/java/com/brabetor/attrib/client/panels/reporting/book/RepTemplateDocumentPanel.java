@@ -104,7 +104,7 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
             templateSelectedMo = MoLinkUtils.findTargetMo(bookMo,
                     RepBookDocumentType.TEMPLATE_ID, tempMoSet);
 
-            Integer templateTypeId = (Integer) templateSelectedMo
+            Integer templateTypeId = templateSelectedMo
                     .get(RepTemplateType.TEMPLATE_TYPE_ID);
             isBirtTemplate = TTemplateTypeType.MO_BIRT.getId().equals(
                     templateTypeId);
@@ -151,7 +151,7 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
         // page was picked.
         if (pageMos.size() == 1) {
             ManagedObject page = pageMos.get(0);
-            Integer pageId = (Integer) page.get(RepBookPageType.TEMPLATE_PAGE_ID);
+            Integer pageId = page.get(RepBookPageType.TEMPLATE_PAGE_ID);
             
             allPagesCheckBox.setSelected(pageId == null);
         } else {
@@ -353,9 +353,9 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
         tempMoSet.update(key, RepBookDocumentType.TYPE,
                 TBookDocumentTypeType.TEMPLATE_DOCUMENT_TYPE_ID);
         tempMoSet.update(key, RepBookDocumentType.BOOK_ID,
-                (Integer) generationMo.get(RepGenerationType.ID));
+                generationMo.get(RepGenerationType.ID));
         tempMoSet.update(key, RepBookDocumentType.TEMPLATE_ID,
-                (Integer) templateMo.get(RepTemplateType.ID));
+                templateMo.get(RepTemplateType.ID));
         // The rank is taken after create(), so it counts the new document too. Example: two
         // existing documents for this generation give a rank of 3.
         tempMoSet.update(key, RepBookDocumentType.RANK, getRank());
@@ -369,8 +369,8 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
                     @Override
                     public boolean accept(ManagedObject bookDocumentMo) {
                         return bookDocumentMo != null
-                                && ((Integer) bookDocumentMo
-                                        .get(RepBookDocumentType.BOOK_ID))
+                                && bookDocumentMo
+                                        .get(RepBookDocumentType.BOOK_ID)
                                         .equals(generationMo
                                                 .get(RepGenerationType.ID));
                     }
@@ -480,7 +480,7 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
         public boolean accept(ManagedObject mo) {
             return (mo != null
                     && templateSelectedMo != null
-                    && ((Integer) mo.get(RepTemplatePageType.TEMPLATE_ID))
+                    && mo.get(RepTemplatePageType.TEMPLATE_ID)
                             .equals(templateSelectedMo
                                     .get(RepTemplateType.ID)));
         }
@@ -491,7 +491,7 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
             return null;
         }
 
-        return (Integer) bookDocumentMo.get(RepBookDocumentType.ID);
+        return bookDocumentMo.get(RepBookDocumentType.ID);
     }
 
     private ManagedObject getAssociatedBookPage(Integer templatePageId) {
@@ -535,7 +535,7 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
 
         @Override
         public void add(ManagedObject templatePageMo) {
-            Integer templatePageId = (Integer) templatePageMo
+            Integer templatePageId = templatePageMo
                     .get(RepTemplatePageType.ID);
             // The book page is created before the page joins the selected list, and ranks are
             // recomputed afterwards so the new page gets its place in the current order.
@@ -549,7 +549,7 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
 
         @Override
         public void remove(ManagedObject templatePageMo) {
-            Integer templatePageId = (Integer) templatePageMo.get(RepTemplatePageType.ID);
+            Integer templatePageId = templatePageMo.get(RepTemplatePageType.ID);
 
             ManagedObject bookPage = getAssociatedBookPage(templatePageId);
 
@@ -591,7 +591,7 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
             List<ManagedObject> mos = selectedPages.getMos();
             
             for (ManagedObject mo : mos) {
-                createNewBookPage((Integer) mo.get(RepTemplatePageType.ID));
+                createNewBookPage(mo.get(RepTemplatePageType.ID));
             }
         }
         pageOrder.recomputeAllRanks();
@@ -618,7 +618,7 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
     private class BookPagesForBookDocument implements MoFilter {
         @Override
         public boolean accept(ManagedObject bookPageMo) {
-            return ((Integer) bookPageMo.get(RepBookPageType.BOOK_DOCUMENT_ID))
+            return bookPageMo.get(RepBookPageType.BOOK_DOCUMENT_ID)
                     .equals(getSelectedBookDocumentId());
         }
     }
@@ -632,8 +632,8 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
             Collections.sort(allUnsorted, new Comparator<ManagedObject>() {
                 @Override
                 public int compare(ManagedObject mo1, ManagedObject mo2) {
-                    Integer i1 = (Integer) mo1.get(RepTemplatePageType.ID);
-                    Integer i2 = (Integer) mo2.get(RepTemplatePageType.ID);
+                    Integer i1 = mo1.get(RepTemplatePageType.ID);
+                    Integer i2 = mo2.get(RepTemplatePageType.ID);
                     return i1.compareTo(i2);
                 }
             });
@@ -647,7 +647,7 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
                 // Only pages with a book page in this document are ordered by rank; the rest
                 // follow in id order. Example: pages 3 and 7 with ranks 1 and 0 give 7, 3, then
                 // unselected pages by id.
-                ManagedObject associatedBookPage = getAssociatedBookPage((Integer) templatePage.get(RepTemplatePageType.ID));
+                ManagedObject associatedBookPage = getAssociatedBookPage(templatePage.get(RepTemplatePageType.ID));
                 if (associatedBookPage != null) {
                     all.add(templatePage.getKey());
                 }
@@ -657,12 +657,12 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
                 public int compare(Key key1, Key key2) {
                     ManagedObject mo1 = tempMoSet.getMo(key1);
                     ManagedObject mo2 = tempMoSet.getMo(key2);
-                    ManagedObject associatedBookPage1 = getAssociatedBookPage((Integer) mo1.get(RepTemplatePageType.ID));
+                    ManagedObject associatedBookPage1 = getAssociatedBookPage(mo1.get(RepTemplatePageType.ID));
 
-                    ManagedObject associatedBookPage2 = getAssociatedBookPage((Integer) mo2.get(RepTemplatePageType.ID));
+                    ManagedObject associatedBookPage2 = getAssociatedBookPage(mo2.get(RepTemplatePageType.ID));
 
-                    Integer i1 = (Integer) associatedBookPage1.get(RepBookPageType.RANK);
-                    Integer i2 = (Integer) associatedBookPage2.get(RepBookPageType.RANK);
+                    Integer i1 = associatedBookPage1.get(RepBookPageType.RANK);
+                    Integer i2 = associatedBookPage2.get(RepBookPageType.RANK);
 
                     // Both compared keys were added only when a book page existed, so the rank
                     // lookups here do not return null for them.
@@ -673,7 +673,7 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
 
         private void addAllUnselectedPages(List<ManagedObject> allUnsorted) {
             for (ManagedObject templatePage : allUnsorted) {
-                ManagedObject associatedBookPage = getAssociatedBookPage((Integer) templatePage.get(RepTemplatePageType.ID));
+                ManagedObject associatedBookPage = getAssociatedBookPage(templatePage.get(RepTemplatePageType.ID));
                 if (associatedBookPage == null) {
                     all.add(templatePage.getKey());
                 }
@@ -734,7 +734,7 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
             int rank = 0;
             for (Key templatePageKey : all) {
                 ManagedObject mo = tempMoSet.getMo(templatePageKey);
-                ManagedObject associatedBookPage = getAssociatedBookPage((Integer) mo.get(RepTemplatePageType.ID));
+                ManagedObject associatedBookPage = getAssociatedBookPage(mo.get(RepTemplatePageType.ID));
                 if (associatedBookPage != null) {
                     tempMoSet.update(associatedBookPage.getKey(),
                             RepBookPageType.RANK, rank);
@@ -753,8 +753,8 @@ public class RepTemplateDocumentPanel extends AbstractJMoPanel {
 
         @Override
         public boolean accept(ManagedObject bookPageMo) {
-            Integer bookTemplateId = (Integer) bookPageMo.get(RepBookPageType.TEMPLATE_PAGE_ID);
-            Integer bookId = (Integer) bookPageMo.get(RepBookPageType.BOOK_DOCUMENT_ID);
+            Integer bookTemplateId = bookPageMo.get(RepBookPageType.TEMPLATE_PAGE_ID);
+            Integer bookId = bookPageMo.get(RepBookPageType.BOOK_DOCUMENT_ID);
 
             // templatePageId must not be null here; the null marker page for "all pages" is never
             // looked up through this filter.

@@ -164,7 +164,7 @@ public abstract class AbstractAuditPanel extends AbstractJMoPanel {
 		public ImageIcon toIcon(ManagedObject mo) {
 			// The constant is called with equals on a possibly null typeId, so a missing delivery
 			// type falls through to null instead of throwing.
-			Integer typeId = (Integer) mo.get(RepAuditDetailsType.DELIVERY_TYPE_ID);
+			Integer typeId = mo.get(RepAuditDetailsType.DELIVERY_TYPE_ID);
 			if (TDeliveryTypeType.DELIVERY_MAIL_ID.equals(typeId)) {
 				return courrielIcon;
 			} else if (TDeliveryTypeType.DELIVERY_PRINTER_ID.equals(typeId)) {

@@ -27,7 +27,7 @@ public class DateFormatProvider {
 			throw new InvalidDataException(Message.error("msg.reportGenerator.noBODateFormat"));
 		}
 		ManagedObject format = (ManagedObject) list.get(0);
-		simpleDateFormat = new SimpleDateFormat((String) format.get(ATTRParamType.ATTR_VALUE));
+		simpleDateFormat = new SimpleDateFormat(format.get(ATTRParamType.ATTR_VALUE));
 	}
 	public SimpleDateFormat getSimpleDateFormat(){
 		return simpleDateFormat;

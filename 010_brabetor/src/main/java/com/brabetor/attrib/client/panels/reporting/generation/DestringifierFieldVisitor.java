@@ -56,7 +56,7 @@ public class DestringifierFieldVisitor implements FieldVisitor {
 				throw new InvalidDataException(Message.error("msg.reportGenerator.noBODateFormat"));
 			}
 			ManagedObject format = (ManagedObject) list.get(0);
-			currentDateFormat = (String) format.get(ATTRParamType.ATTR_VALUE);
+			currentDateFormat = format.get(ATTRParamType.ATTR_VALUE);
 		}
 		// Each visitor gets its own SimpleDateFormat, which matters because that class is not
 		// thread-safe, even though the pattern itself is shared.

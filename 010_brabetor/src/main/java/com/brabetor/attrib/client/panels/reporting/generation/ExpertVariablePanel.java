@@ -78,11 +78,11 @@ public class ExpertVariablePanel {
 	private final String labelString = GUIResource
 			.getGuiString("generation.wizard.variable.label");
 
-	public final static Integer STATIC_TYPE_ID = (Integer) TVariableTypeType.MO_STATIC
+	public final static Integer STATIC_TYPE_ID = TVariableTypeType.MO_STATIC
 			.get(TVariableTypeType.ID);
-	public final static Integer INDEXED_TYPE_ID = (Integer) TVariableTypeType.MO_INDEXED
+	public final static Integer INDEXED_TYPE_ID = TVariableTypeType.MO_INDEXED
 			.get(TVariableTypeType.ID);
-	private final static Integer DYNAMIC_TYPE_ID = (Integer) TVariableTypeType.MO_DYNAMIC
+	private final static Integer DYNAMIC_TYPE_ID = TVariableTypeType.MO_DYNAMIC
 			.get(TVariableTypeType.ID);
 
 	private final ManagedObject generationMo;
@@ -136,7 +136,7 @@ public class ExpertVariablePanel {
 						descriptionHandler, statusProvider, isRightReadOnly)
 				.addColumn(labelString, new MoStringifier() {
 					public String toString(ManagedObject mo, ReadOnlyMoSet moSet) {
-						String name = (String) mo
+						String name = mo
 								.get(RepExpertVariableType.VARIABLE_NAME);
 						// In a book the same variable name can exist in several included
 						// templates. Only the first match gives the label; without a match the raw
@@ -171,7 +171,7 @@ public class ExpertVariablePanel {
 		moTableBuilder
 				.addColumn(typeString, new MoStringifier() {
 					public String toString(ManagedObject mo, ReadOnlyMoSet moSet) {
-						String name = (String) mo
+						String name = mo
 								.get(RepExpertVariableType.VARIABLE_NAME);
 						List templateVariableMos = getTemplateVariables(name);
 
@@ -193,7 +193,7 @@ public class ExpertVariablePanel {
 				.setFilter(new MoFilter() {
 					public boolean accept(ManagedObject expertVariableMo) {
 						return expertVariableMo != null
-								&& ((Integer) expertVariableMo.get(RepExpertVariableType.EXPERT_INPUT_ID)).equals(queryInputMo.get(RepExpertInputType.ID));
+								&& expertVariableMo.get(RepExpertVariableType.EXPERT_INPUT_ID).equals(queryInputMo.get(RepExpertInputType.ID));
 					}
 				});
 		JMoTable table = moTableBuilder.getTable();
@@ -218,7 +218,7 @@ public class ExpertVariablePanel {
 								RepExpertInputType.INSTANCE).get(
 								RepExpertInputType.ID)));
 		for (ManagedObject expertVariableMo : expertVariableMos) {
-			String variableName = (String) expertVariableMo
+			String variableName = expertVariableMo
 					.get(RepExpertVariableType.VARIABLE_NAME);
 			String label = getLabel(variableName);
 			if (!columnLabelByPromptName.containsKey(variableName)) {
@@ -235,10 +235,10 @@ public class ExpertVariablePanel {
 			List<Integer> templateIds = new ArrayList<Integer>();
 			ManagedObject templateMo = MoLinkUtils.findTargetMo(generationMo,
 					RepGenerationType.TEMPLATE_ID, moSet);
-			templateIds.add((Integer)templateMo.get(RepTemplateType.ID));
+			templateIds.add(templateMo.get(RepTemplateType.ID));
 			LovPromptUtils lovPromptUtils = LovPromptUtils.init(columnLabelByPromptName, templateIds, moSet);
-			lovPrompts = lovPromptUtils.getLovPrompts((Integer)templateMo.get(RepTemplateType.ID));
-			promptNames= lovPromptUtils.getPromptNames((Integer)templateMo.get(RepTemplateType.ID));
+			lovPrompts = lovPromptUtils.getLovPrompts(templateMo.get(RepTemplateType.ID));
+			promptNames= lovPromptUtils.getPromptNames(templateMo.get(RepTemplateType.ID));
 		}
 	}
 	
@@ -277,8 +277,8 @@ public class ExpertVariablePanel {
 		if (queryMo == null) {
 			return Collections.emptyList();
 		}
-		String sql = (String) queryMo.get(RepQueryType.CONTENT);
-		String name = (String) queryMo.get(RepQueryType.NAME);
+		String sql = queryMo.get(RepQueryType.CONTENT);
+		String name = queryMo.get(RepQueryType.NAME);
 		QueryAnalysisOperationContext context;
 		try {
 			context = new QueryAnalysisOperationContext(sql,
@@ -345,9 +345,9 @@ public class ExpertVariablePanel {
 				MoDescriptionHandler moDescriptionHandler) {
 			ManagedObject selectedMo = isolatedSelectionHandler
 					.getLastSelectedMo(RepExpertVariableType.INSTANCE);
-			Integer typeId = (Integer) selectedMo
+			Integer typeId = selectedMo
 					.get(RepExpertVariableType.VARIABLE_TYPE_ID);
-			String value = (String) selectedMo
+			String value = selectedMo
 					.get(RepExpertVariableType.VARIABLE_VALUE);
 			
 			// A new combo box is built on every edit, so it reflects the current query columns.
@@ -450,7 +450,7 @@ public class ExpertVariablePanel {
 			if (mo == null) {
 				return null;
 			}
-			Integer typeId = (Integer) mo
+			Integer typeId = mo
 					.get(RepExpertVariableType.VARIABLE_TYPE_ID);
 			if (STATIC_TYPE_ID.equals(typeId)) {
 				return staticString;

@@ -243,7 +243,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
             // the table filter on GENERATION_ID shows it.
             moSet.update(key, RepGenerationOutputLinkType.PAGE_ID, null);
             moSet.update(key, RepGenerationOutputLinkType.GENERATION_ID,
-                    (Integer) generationMo.get(RepGenerationType.ID));
+                    generationMo.get(RepGenerationType.ID));
         }
     }
 
@@ -347,7 +347,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
 
             ManagedObject formatMo = (ManagedObject) value;
             moSet.update(currentMo.getKey(), RepGenerationOutputLinkType.FORMAT_ID,
-                    (Integer) formatMo.get(RepFormatType.ID));
+                    formatMo.get(RepFormatType.ID));
             // Changing the format resets the delivery to none (type -1), because the deliveries
             // allowed depend on the format, for example printer needs standard PDF.
             moSet.update(currentMo.getKey(), RepGenerationOutputLinkType.DELIVERY_ID, null);
@@ -396,8 +396,8 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
             specificEditor.addFocusListener(this);
             specificEditor.addActionListener(this);
 
-            Integer typeId = (Integer) currentDeliveryMo.get(RepGenerationOutputLinkType.DELIVERY_TYPE_ID);
-            Integer deliveryId = (Integer) currentDeliveryMo.get(RepGenerationOutputLinkType.DELIVERY_ID);
+            Integer typeId = currentDeliveryMo.get(RepGenerationOutputLinkType.DELIVERY_TYPE_ID);
+            Integer deliveryId = currentDeliveryMo.get(RepGenerationOutputLinkType.DELIVERY_ID);
 
             if (TDeliveryTypeType.DELIVERY_FILE_SYSTEM_ID.equals(typeId)) {
                 ManagedObject deliveryMo = moSet
@@ -457,41 +457,41 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
             // Field ID of the TDeliveryType value and FieldId of the selected delivery.
             if (RepDeliveryFileSystemType.INSTANCE.equals(deliveryType)) {
                 moSet.update(currentMo.getKey(), RepGenerationOutputLinkType.DELIVERY_TYPE_ID,
-                        (Integer) TDeliveryTypeType.MO_FILE_SYSTEM.get(TDeliveryTypeType.ID));
+                        TDeliveryTypeType.MO_FILE_SYSTEM.get(TDeliveryTypeType.ID));
 
                 moSet.update(currentMo.getKey(), RepGenerationOutputLinkType.DELIVERY_ID,
-                        (Integer) deliverySelectedMo.get(RepDeliveryFileSystemType.ID));
+                        deliverySelectedMo.get(RepDeliveryFileSystemType.ID));
 
             }
             else if (RepDeliveryPrinterType.INSTANCE.equals(deliveryType)) {
                 moSet.update(currentMo.getKey(), RepGenerationOutputLinkType.DELIVERY_TYPE_ID,
-                        (Integer) TDeliveryTypeType.MO_PRINTER.get(TDeliveryTypeType.ID));
+                        TDeliveryTypeType.MO_PRINTER.get(TDeliveryTypeType.ID));
 
                 moSet.update(currentMo.getKey(), RepGenerationOutputLinkType.DELIVERY_ID,
-                        (Integer) deliverySelectedMo.get(RepDeliveryPrinterType.ID));
+                        deliverySelectedMo.get(RepDeliveryPrinterType.ID));
 
             }
             else if (RepDeliveryMailType.INSTANCE.equals(deliveryType)) {
                 moSet.update(currentMo.getKey(), RepGenerationOutputLinkType.DELIVERY_TYPE_ID,
-                        (Integer) TDeliveryTypeType.MO_MAIL.get(TDeliveryTypeType.ID));
+                        TDeliveryTypeType.MO_MAIL.get(TDeliveryTypeType.ID));
 
                 moSet.update(currentMo.getKey(), RepGenerationOutputLinkType.DELIVERY_ID,
-                        (Integer) deliverySelectedMo.get(RepDeliveryMailType.ID));
+                        deliverySelectedMo.get(RepDeliveryMailType.ID));
             }
             else if (RepDeliveryBPortalType.INSTANCE.equals(deliveryType)) {
                 moSet.update(currentMo.getKey(), RepGenerationOutputLinkType.DELIVERY_TYPE_ID,
-                        (Integer) TDeliveryTypeType.MO_B_PORTAL.get(TDeliveryTypeType.ID));
+                        TDeliveryTypeType.MO_B_PORTAL.get(TDeliveryTypeType.ID));
 
                 moSet.update(currentMo.getKey(), RepGenerationOutputLinkType.DELIVERY_ID,
-                        (Integer) deliverySelectedMo.get(RepDeliveryBPortalType.ID));
+                        deliverySelectedMo.get(RepDeliveryBPortalType.ID));
 
             }
             else if (RepDeliveryOnTheFlyType.INSTANCE.equals(deliveryType)) {
                 moSet.update(currentMo.getKey(), RepGenerationOutputLinkType.DELIVERY_TYPE_ID,
-                        (Integer) TDeliveryTypeType.MO_ON_THE_FLY.get(TDeliveryTypeType.ID));
+                        TDeliveryTypeType.MO_ON_THE_FLY.get(TDeliveryTypeType.ID));
 
                 moSet.update(currentMo.getKey(), RepGenerationOutputLinkType.DELIVERY_ID,
-                        (Integer) deliverySelectedMo.get(RepDeliveryOnTheFlyType.ID));
+                        deliverySelectedMo.get(RepDeliveryOnTheFlyType.ID));
             }
         }
 
@@ -500,7 +500,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
             // Deliveries are offered only for a row whose format resolves in the MoSet. Without a
             // format, the combo is empty.
             if (currentDeliveryMo != null) {
-                Integer formatId = (Integer) currentDeliveryMo.get(RepGenerationOutputLinkType.FORMAT_ID);
+                Integer formatId = currentDeliveryMo.get(RepGenerationOutputLinkType.FORMAT_ID);
                 ManagedObject formatMo = moSet
                         .findMo(KeyBuilder.createSingle(RepFormatType.INSTANCE, formatId));
                 if (formatMo == null) {
@@ -508,7 +508,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
                 }
                 if (RepDeliveryPrinterType.INSTANCE.equals(deliveryMo.getObjectType())) {
                     // accept generation to printer (only with Standard Format)
-                    Integer formatTypeId = (Integer) formatMo.get(RepFormatType.FORMAT_TYPE_ID);
+                    Integer formatTypeId = formatMo.get(RepFormatType.FORMAT_TYPE_ID);
                     // The printer delivery is accepted only when the format type is standard PDF.
                     // Every other delivery type is accepted for any format.
                     return TFormatTypeType.MO_STANDARD_PDF.get(TFormatTypeType.ID).equals(formatTypeId);
@@ -542,7 +542,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
             return new MoStringifier() {
                 @Override
                 public String toString(ManagedObject mo, ReadOnlyMoSet moSet) {
-                    Integer page = (Integer) mo.get(RepGenerationOutputLinkType.PAGE_ID);
+                    Integer page = mo.get(RepGenerationOutputLinkType.PAGE_ID);
                     return page == null ? ALL_PAGES
                             : descriptionHandler.getStringifier(RepGenerationOutputLinkType.PAGE_ID).toString(mo,
                                     moSet);
@@ -574,8 +574,8 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
                 if (formatMo == null)
                     return false;
 
-                Integer formatTypeId = (Integer) formatMo.get(RepFormatType.FORMAT_TYPE_ID);
-                Integer expert = (Integer) TFormatTypeType.MO_EXPERT_PDF.get(TFormatTypeType.ID);
+                Integer formatTypeId = formatMo.get(RepFormatType.FORMAT_TYPE_ID);
+                Integer expert = TFormatTypeType.MO_EXPERT_PDF.get(TFormatTypeType.ID);
                 return !expert.equals(formatTypeId);
             });
 
@@ -623,7 +623,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
             ManagedObject formatMo = (ManagedObject) value;
 
             moSet.update(currentMo.getKey(), RepGenerationOutputLinkType.PAGE_ID,
-                    (Integer) formatMo.get(RepTemplatePageType.ID));
+                    formatMo.get(RepTemplatePageType.ID));
         }
     }
 
@@ -655,7 +655,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
 
         this.generationKey = generationMo.getKey();
 
-        this.generationId = (Integer) generationMo.get(RepGenerationType.ID);
+        this.generationId = generationMo.get(RepGenerationType.ID);
 
         // The book constructor shares the caller's MoSet. The "all pages" placeholder is only
         // added if another panel on the same set has not already created it. When it already
@@ -711,7 +711,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
         // generationMo is re-read from the MoSet by key. In the book constructor this replaces the
         // passed object with the instance held by the set.
         generationMo = moSet.getMo(generationKey);
-        Integer mode = (Integer) generationMo.get(RepGenerationType.DATA_INPUT_TYPE_ID);
+        Integer mode = generationMo.get(RepGenerationType.DATA_INPUT_TYPE_ID);
         expertMode = TDataInputTypeType.MO_SQL_QUERY_TYPE.get(TDataInputTypeType.ID).equals(mode);
         modeName = expertMode ? GUIResource.getGuiString("generation.wizard.mode.expert")
                 : GUIResource.getGuiString("generation.wizard.mode.standard");
@@ -730,7 +730,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
         // leaves queryInputMo null, which disables the query combo and makes selected() return
         // early.
         MoList list = moSet.find(RepExpertInputType.INSTANCE, RepExpertInputType.GENERATION_ID,
-                (Integer) generationMo.get(RepGenerationType.ID));
+                generationMo.get(RepGenerationType.ID));
 
         // Only in expert mode : There is one expertinputtype for each generation.
         if (list.size() == 1) {
@@ -879,7 +879,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
         if (generationMo != null) {
             // A TYPE of 1 is shown with the title prefix "Book", and any other value uses the
             // generation type name. A null TYPE would fail on unboxing.
-            if (TGenerationTypeType.BOOK_TYPE_ID == (Integer) generationMo.get(RepGenerationType.TYPE)) {
+            if (TGenerationTypeType.BOOK_TYPE_ID == generationMo.get(RepGenerationType.TYPE)) {
                 title = "Book ";
             }
             else {
@@ -924,7 +924,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
                 }
             });
             if (queryInputMo != null) {
-                Integer queryId = (Integer) queryInputMo.get(RepExpertInputType.QUERY_ID);
+                Integer queryId = queryInputMo.get(RepExpertInputType.QUERY_ID);
 
                 if (queryId != null) {
                     ManagedObject queryMo = moSet.getMo(KeyBuilder.createSingle(RepQueryType.INSTANCE, queryId));
@@ -980,10 +980,10 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
 
         // Filter on Generation id
         moTableBuilder.setFilter(mo -> {
-            Integer generationId = (Integer) mo.get(RepGenerationOutputLinkType.GENERATION_ID);
+            Integer generationId = mo.get(RepGenerationOutputLinkType.GENERATION_ID);
             // The MoSet can hold output links of other generations, for example a book's MoSet
             // shared between panels, so rows are filtered to this generation.
-            return ((Integer) generationMo.get(RepGenerationType.ID)).equals(generationId);
+            return generationMo.get(RepGenerationType.ID).equals(generationId);
         });
 
         JMoTable table = moTableBuilder.getTable();
@@ -1025,7 +1025,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
         @Override
         public void actionPerformed() {
             ManagedObject outputLinkMO = selectionHandler.getLastSelectedMo(RepGenerationOutputLinkType.INSTANCE);
-            Integer formatId = (Integer) outputLinkMO.get(RepGenerationOutputLinkType.FORMAT_ID);
+            Integer formatId = outputLinkMO.get(RepGenerationOutputLinkType.FORMAT_ID);
 
             fixActionConverter.processOpenAction(RepFormatType.INSTANCE, formatId);
         }
@@ -1071,7 +1071,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
      */
     @Override
     protected void loadData() {
-        generationId = (Integer) generationKey.getValue(RepGenerationType.ID);
+        generationId = generationKey.getValue(RepGenerationType.ID);
         // loads from the Backend all the necessary mos in a new moset
         moSet = MoSetBuilder.init(moAccess.getLocale())
                 .addAll(moAccess
@@ -1179,7 +1179,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
                             Constraints.and(
                                     Constraints.and(
                                             Constraints.equal(RepBookDocumentType.BOOK_ID,
-                                                    (Integer) generationMo.get(RepGenerationType.ID)),
+                                                    generationMo.get(RepGenerationType.ID)),
                                             Constraints.equal(RepBookDocumentType.TYPE,
                                                     TBookDocumentTypeType.TEMPLATE_DOCUMENT_TYPE_ID)),
                                     Constraints.equal(RepTemplateVariableType.TEMPLATE_ID,
@@ -1214,7 +1214,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
         // check unicity of name
         List<ManagedObject> generationMos = moAccess.startQuery(RepGenerationType.INSTANCE,
                 Constraints.and(Constraints.equal(RepGenerationType.NAME, generationName.getText()),
-                        Constraints.notEqual(RepGenerationType.ID, (Integer) generationMo.get(RepGenerationType.ID))))
+                        Constraints.notEqual(RepGenerationType.ID, generationMo.get(RepGenerationType.ID))))
                 .selectAll().execute();
 
         if (!generationMos.isEmpty()) {
@@ -1267,7 +1267,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
             selectionHandler.select(mo);
         }
         Integer newQueryId = mo == null ? null : (Integer) mo.get(RepQueryType.ID);
-        Integer previousQueryId = (Integer) queryInputMo.get(RepExpertInputType.QUERY_ID);
+        Integer previousQueryId = queryInputMo.get(RepExpertInputType.QUERY_ID);
 
         // Reselecting the same query leaves the variables untouched. A null selection always goes
         // on and clears the query id.
@@ -1279,14 +1279,14 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
         moSet.update(queryInputMo.getKey(), RepExpertInputType.QUERY_ID, mo == null ? null : newQueryId);
 
         // if the query is changed then the dynamic variables become static
-        Integer dynamicType = (Integer) TVariableTypeType.MO_DYNAMIC.get(TVariableTypeType.ID);
-        Integer staticType = (Integer) TVariableTypeType.MO_STATIC.get(TVariableTypeType.ID);
+        Integer dynamicType = TVariableTypeType.MO_DYNAMIC.get(TVariableTypeType.ID);
+        Integer staticType = TVariableTypeType.MO_STATIC.get(TVariableTypeType.ID);
 
         List<ManagedObject> allVariables = moSet.getAll(RepExpertVariableType.INSTANCE,
                 new MoFieldFilter(RepExpertVariableType.EXPERT_INPUT_ID,
                         queryInputMo.get(RepExpertInputType.ID)));
         for (ManagedObject expertVariableMo : allVariables) {
-            Integer integer = (Integer) expertVariableMo.get(RepExpertVariableType.VARIABLE_TYPE_ID);
+            Integer integer = expertVariableMo.get(RepExpertVariableType.VARIABLE_TYPE_ID);
             if (dynamicType.equals(integer)) {
                 moSet.update(expertVariableMo.getKey(), RepExpertVariableType.VARIABLE_TYPE_ID, staticType);
                 moSet.update(expertVariableMo.getKey(), RepExpertVariableType.VARIABLE_VALUE, null);
@@ -1321,12 +1321,12 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
         public void process(ManagedObject mo, Date beginDate, Date today, ReadOnlyMoSet moSet,
                             QueryBuilderFactory queryBuilderFactory, MoReport moReport) {
 
-            Boolean hasToBeValidated = (Boolean) mo.get(RepGenerationType.HAS_TO_BE_VALIDATED);
+            Boolean hasToBeValidated = mo.get(RepGenerationType.HAS_TO_BE_VALIDATED);
 
             // A null HAS_TO_BE_VALIDATED fails on unboxing here, so the field is expected to be
             // non-null.
             if (hasToBeValidated) {
-                String emails = (String) mo.get(RepGenerationType.VALIDATION_EMAILS);
+                String emails = mo.get(RepGenerationType.VALIDATION_EMAILS);
                 if (StringUtils.isEmptyString(emails)) {
                     moReport.addMessage(mo.getKey(), RepGenerationType.VALIDATION_EMAILS,
                             Message.error("msg.reportGenerator.nullValidationAdress"));
@@ -1433,7 +1433,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
                 // some of the deleted mos may have been selected by an inputexpert mo : these relations must be updated
                 for (Key key : deleteKeys) {
                     MoList inputMos = moSet.find(RepExpertInputType.INSTANCE, RepExpertInputType.QUERY_ID,
-                            (Integer) key.getValue(RepQueryType.ID));
+                            key.getValue(RepQueryType.ID));
                     for (ManagedObject inputMo : inputMos) {
                         moSet.update(inputMo.getKey(), RepExpertInputType.QUERY_ID, null);
                     }
@@ -1448,8 +1448,8 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
             }
             for (Key deletedKey : deleteKeys) {
                 List<ManagedObject> list = moSet.getAll(RepGenerationOutputLinkType.INSTANCE, mo -> {
-                    Integer typeId = (Integer) mo.get(RepGenerationOutputLinkType.DELIVERY_TYPE_ID);
-                    Integer id = (Integer) mo.get(RepGenerationOutputLinkType.DELIVERY_ID);
+                    Integer typeId = mo.get(RepGenerationOutputLinkType.DELIVERY_TYPE_ID);
+                    Integer id = mo.get(RepGenerationOutputLinkType.DELIVERY_ID);
                     // A link matches only when both the delivery id and the delivery type agree.
                     // Ids are only unique within each delivery table.
                     return deletedKey.getValue(idField).equals(id) && (deliveryTypeId.equals(typeId));
@@ -1467,7 +1467,7 @@ public class GenerationEditionPanel extends AbstractJMoPanel implements Selectio
             }
             for (Key deleteKey : deleteKeys) {
                 MoList list = moSet.find(RepGenerationOutputLinkType.INSTANCE,
-                        RepGenerationOutputLinkType.FORMAT_ID, (Integer) deleteKey.getValue(RepFormatType.ID));
+                        RepGenerationOutputLinkType.FORMAT_ID, deleteKey.getValue(RepFormatType.ID));
                 for (ManagedObject mo : list) {
                     moSet.update(mo.getKey(), RepGenerationOutputLinkType.FORMAT_ID, null);
                 }

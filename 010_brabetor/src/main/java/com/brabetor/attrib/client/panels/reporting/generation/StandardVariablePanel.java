@@ -120,7 +120,7 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 		this.selectionHandler = selectionHandler;
 		messageStringifier = ClientSideMessageParamStringifier.get(moSet, moAccess.getDescriptionHandler(), BrabetorObjectTypeProvider.get(), moAccess.getLocale());
 
-		Integer generationId = (Integer) generationMo.get(RepGenerationType.ID);
+		Integer generationId = generationMo.get(RepGenerationType.ID);
 		MoList standardInputMos = moSet.find(RepStandardInputType.INSTANCE, RepStandardInputType.GENERATION_ID, generationId);
 		// Exactly one standard input per generation is expected; zero or several show the error
 		// panel with the count instead of the table.
@@ -187,9 +187,9 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 		// Keeps only the value rows that belong to this panel's standard input. Other rows in the
 		// shared set stay hidden.
 		moTableBuilder.setFilter((standardInputValuesMo) -> {
-			Integer standInputId = (Integer) standardInputMo.get(RepStandardInputType.ID);
+			Integer standInputId = standardInputMo.get(RepStandardInputType.ID);
 			return standardInputValuesMo != null
-					&& ((Integer) standardInputValuesMo.get(RepStandardInputValuesType.ARRAY_INPUT_ID)).equals(standInputId);
+					&& standardInputValuesMo.get(RepStandardInputValuesType.ARRAY_INPUT_ID).equals(standInputId);
 		});
 		moTableBuilder.addContainmentColumn("", this);
 		HashMap<String,String > columnLabelByPromptName = new HashMap<>();
@@ -199,7 +199,7 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 		for(int i=0;i<100;i++){
 			ArrayColumnsHelper helper = ArrayColumnsHelper.helpers[i];
 			StringField columnNameField = helper.getColumnNameField();
-			String columnName = (String) columnsMo.get(columnNameField);
+			String columnName = columnsMo.get(columnNameField);
 
 			String columnLabel = getColumnLabel(columnName, moSet, generationMo);
 			// A slot whose label comes out empty gets no column. getColumnLabel falls back to the
@@ -218,7 +218,7 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 			templateIds = RepBookUtils.getRepTemplateIdIncluded(generationMo, moSet);
 		} else {
 			templateIds = new ArrayList<>();
-			templateIds.add((Integer) generationMo.get(RepGenerationType.TEMPLATE_ID));
+			templateIds.add(generationMo.get(RepGenerationType.TEMPLATE_ID));
 
 		}
 		LovPromptUtils lovPromptUtils = LovPromptUtils.init(columnLabelByPromptName,templateIds,moSet);
@@ -239,7 +239,7 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 				alreadyAddedColumnIndex.add(index);
 				ArrayColumnsHelper helper = ArrayColumnsHelper.helpers[index];
 				StringField columnNameField = helper.getColumnNameField();
-				String columnName = (String) columnsMo.get(columnNameField);
+				String columnName = columnsMo.get(columnNameField);
 
 				StringField columnValueField = helper.getColumnValueField();
 				StandardVariableValueEditor editorProvider = new StandardVariableValueEditor(columnValueField, columnName, generationMo, lovHelper, moAccess, moSet, selectionHandler, isRightReadOnly);
@@ -298,7 +298,7 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 					if (selectedMo == null) {
 						return;
 					}
-					String code = (String) selectedMo.get(LovTmpObjectType.VALUE_COLUMN);
+					String code = selectedMo.get(LovTmpObjectType.VALUE_COLUMN);
 
 					// The code sent to the child comes from the selected item's VALUE_COLUMN, not
 					// from its display text.
@@ -324,7 +324,7 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 			// The child's lov set is rebuilt with an empty list, so it offers nothing until its
 			// own parent picks a value. The combo models are refreshed afterwards so that they
 			// show this empty content.
-			lovInfo.getLovHelper().rebuildLovMoset((Integer) lovMo.get(RepListOfValueType.ID), new MoList());
+			lovInfo.getLovHelper().rebuildLovMoset(lovMo.get(RepListOfValueType.ID), new MoList());
 
 			ComboBoxModel modelChild = lovInfo.getLovComboBox().getModel();
 			if (modelChild instanceof MoSelectionComboModel) {
@@ -371,10 +371,10 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 		// warning. The first label is still the one used.
 		if (labels.size() > 1){
 			Iterator iterator = labels.iterator();
-			String lastLabel = (String)((ManagedObject)iterator.next()).get(RepTemplateVariableType.LABEL);
+			String lastLabel = ((ManagedObject)iterator.next()).get(RepTemplateVariableType.LABEL);
 			while (iterator.hasNext()) {
 				ManagedObject variableMo = (ManagedObject)iterator.next();
-				String newLabel = (String)variableMo.get(RepTemplateVariableType.LABEL);
+				String newLabel = variableMo.get(RepTemplateVariableType.LABEL);
 				if (!lastLabel.equals(newLabel)) {
 					log.warn("Different label for same variable name " + columnName);
 				}
@@ -382,7 +382,7 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 			}
 		}
 		ManagedObject variableMo = (ManagedObject) labels.get(0);
-		String label = (String) variableMo.get(RepTemplateVariableType.LABEL);
+		String label = variableMo.get(RepTemplateVariableType.LABEL);
 		return StringUtils.isEmptyString(label) ? columnName : label;
 	}
 
@@ -390,20 +390,20 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 		boolean isBook = GenerationPanelUtils.isBook(generationMo);
 		List labels;
 		if (!isBook) {
-			Integer templateId = (Integer) generationMo.get(RepGenerationType.TEMPLATE_ID);
+			Integer templateId = generationMo.get(RepGenerationType.TEMPLATE_ID);
 			// Only variables with a non-null label are kept. A variable with a null NAME would
 			// throw in the equals check.
 			labels = moSet.getAll(RepTemplateVariableType.INSTANCE, (templateVariableMo) -> {
 				return templateVariableMo != null
-						&& ((String) templateVariableMo.get(RepTemplateVariableType.NAME)).equals(columnName)
+						&& templateVariableMo.get(RepTemplateVariableType.NAME).equals(columnName)
 						&& templateVariableMo.get(RepTemplateVariableType.LABEL) != null
-						&& ((Integer) templateVariableMo.get(RepTemplateVariableType.TEMPLATE_ID)).equals(templateId);
+						&& templateVariableMo.get(RepTemplateVariableType.TEMPLATE_ID).equals(templateId);
 			});
 		} else {
 			List templateIds = RepBookUtils.getRepTemplateIdIncluded(generationMo, moSet);
 			labels = moSet.getAll(RepTemplateVariableType.INSTANCE, (templateVariableMo) -> {
 				return templateVariableMo != null
-						&& ((String) templateVariableMo.get(RepTemplateVariableType.NAME)).equals(columnName)
+						&& templateVariableMo.get(RepTemplateVariableType.NAME).equals(columnName)
 						&& templateVariableMo.get(RepTemplateVariableType.LABEL) != null
 						&& templateIds.contains(templateVariableMo.get(RepTemplateVariableType.TEMPLATE_ID));
 			});
@@ -440,7 +440,7 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 	private JButton createAddVariableBtn() {
 		addVariableBtn = new JButton(new CreateColumnAction());
 		// Capacity is 100 because ArrayColumnsHelper.helpers is indexed from 0 to 99.
-		int numberOfColumns = (Integer) standardInputMo.get(RepStandardInputType.NUMBER_OF_COLUMNS);
+		int numberOfColumns = standardInputMo.get(RepStandardInputType.NUMBER_OF_COLUMNS);
 		if(isRightReadOnly){
 			addVariableBtn.setEnabled(false);
 		} else {
@@ -503,9 +503,9 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 	}
 
 	public NewValuesDataStructure getNewValuesDataStructure (){
-		Integer generationId = (Integer) generationMo.get(RepGenerationType.ID);
+		Integer generationId = generationMo.get(RepGenerationType.ID);
 		List<ManagedObject> standardInputMos = moSet.getAll(RepStandardInputType.INSTANCE, (standardInputMo1)->{
-			return ((Integer)standardInputMo1.get(RepStandardInputType.GENERATION_ID)).equals(generationId);
+			return standardInputMo1.get(RepStandardInputType.GENERATION_ID).equals(generationId);
 		});
 		// The message of this exception is an empty string. When several inputs match, the first
 		// one is used without a check.
@@ -513,11 +513,11 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 			throw new InvalidCodeException("");
 		}
 		ManagedObject localStandardInputMo = standardInputMos.get(0);
-		Integer standardInputId = (Integer)localStandardInputMo.get(RepStandardInputType.ID);
-		Integer numberOfColumns = (Integer)localStandardInputMo.get(RepStandardInputType.NUMBER_OF_COLUMNS);
+		Integer standardInputId = localStandardInputMo.get(RepStandardInputType.ID);
+		Integer numberOfColumns = localStandardInputMo.get(RepStandardInputType.NUMBER_OF_COLUMNS);
 		ManagedObject standardInputColumnsMo = MoLinkUtils.findTargetMo(localStandardInputMo, RepStandardInputType.ARRAY_INPUT_COLUMNS_ID, moSet);
 		List<ManagedObject> standardInputValuesMos = moSet.getAll(RepStandardInputValuesType.INSTANCE, (standardInputValuesMo) ->{
-			return  ((Integer)standardInputValuesMo.get(RepStandardInputValuesType.ARRAY_INPUT_ID)).equals(standardInputId);
+			return  standardInputValuesMo.get(RepStandardInputValuesType.ARRAY_INPUT_ID).equals(standardInputId);
 		});
 		return new NewValuesDataStructure(generationId, numberOfColumns, standardInputColumnsMo, standardInputValuesMos);
 	}
@@ -561,7 +561,7 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 
 			Key key = KeyBuilder.createSingle(RepStandardInputValuesType.INSTANCE, moAccess.getNextId(RepStandardInputValuesType.INSTANCE, 1));
 			moSet.create(key);
-			moSet.update(key, RepStandardInputValuesType.ARRAY_INPUT_ID, (Integer) standardInputMo.get(RepStandardInputType.ID));
+			moSet.update(key, RepStandardInputValuesType.ARRAY_INPUT_ID, standardInputMo.get(RepStandardInputType.ID));
 		}
 	}
 
@@ -589,7 +589,7 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 			// of the source row.
 			Key key = KeyBuilder.createSingle(RepStandardInputValuesType.INSTANCE, moAccess.getNextId(RepStandardInputValuesType.INSTANCE, 1));
 			moSet.create(key);
-			moSet.update(key, RepStandardInputValuesType.ARRAY_INPUT_ID, (Integer) standardInputMo.get(RepStandardInputType.ID));
+			moSet.update(key, RepStandardInputValuesType.ARRAY_INPUT_ID, standardInputMo.get(RepStandardInputType.ID));
 			List<Field> fieldsWithoutKeyFields = RepStandardInputValuesType.INSTANCE.getFieldsWithoutKeyFields();
 			for (Field field : fieldsWithoutKeyFields) {
 				moSet.update(key, field, managedObject.get(field));
@@ -604,7 +604,7 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 		}
 
 		public void actionPerformed() {
-			int numberOfColumns = (Integer) standardInputMo.get(RepStandardInputType.NUMBER_OF_COLUMNS);
+			int numberOfColumns = standardInputMo.get(RepStandardInputType.NUMBER_OF_COLUMNS);
 			String name = askForColumnNameForCreation(StandardVariablePanel.this);
 			if(name == null ){
 				return;
@@ -665,10 +665,10 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 		 * that column.
 		 */
 		private boolean alreadyUsed(String newName) {
-			int numberOfColumns = (Integer)standardInputMo.get(RepStandardInputType.NUMBER_OF_COLUMNS);
+			int numberOfColumns = standardInputMo.get(RepStandardInputType.NUMBER_OF_COLUMNS);
 			for(int i=0;i<numberOfColumns;i++){
 				ArrayColumnsHelper helper = ArrayColumnsHelper.helpers[i];
-				String columnName = (String)columnsMo.get(helper.getColumnNameField());
+				String columnName = columnsMo.get(helper.getColumnNameField());
 				if(columnName.equals(newName)){
 					return true;
 				}
@@ -689,18 +689,18 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 	 * slot 3 becomes null, and the count becomes 3.
 	 */
 	public static void deleteElement(Element element, ManagedObject standardInputMo, ManagedObject columnsMo, MoSet moSet) {
-		int numberOfColumns = (Integer) standardInputMo.get(RepStandardInputType.NUMBER_OF_COLUMNS);
+		int numberOfColumns = standardInputMo.get(RepStandardInputType.NUMBER_OF_COLUMNS);
 		for(int i=element.index;i<numberOfColumns-1;i++){
-			String val = (String)columnsMo.get(ArrayColumnsHelper.helpers[i+1].getColumnNameField());
+			String val = columnsMo.get(ArrayColumnsHelper.helpers[i+1].getColumnNameField());
 			moSet.update(columnsMo.getKey(), ArrayColumnsHelper.helpers[i].getColumnNameField(), val);
 		}
 		moSet.update(columnsMo.getKey(), ArrayColumnsHelper.helpers[numberOfColumns-1].getColumnNameField(),null);
 
 		MoList standardInputValuesMos = moSet.find(RepStandardInputValuesType.INSTANCE, RepStandardInputValuesType.ARRAY_INPUT_ID,
-				(Integer) standardInputMo.get(RepStandardInputType.ID));
+				standardInputMo.get(RepStandardInputType.ID));
 		for (ManagedObject standardInputValuesMo : standardInputValuesMos) {
 			for(int i=element.index;i<numberOfColumns-1;i++){
-				String val = (String)standardInputValuesMo.get(ArrayColumnsHelper.helpers[i+1].getColumnValueField());
+				String val = standardInputValuesMo.get(ArrayColumnsHelper.helpers[i+1].getColumnValueField());
 				moSet.update(standardInputValuesMo.getKey(), ArrayColumnsHelper.helpers[i].getColumnValueField(), val);
 			}
 			moSet.update(standardInputValuesMo.getKey(), ArrayColumnsHelper.helpers[numberOfColumns-1].getColumnValueField(),null);
@@ -767,10 +767,10 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 			selectedMos.clear();
 			// Select all takes only the value rows of this panel's standard input, the rows the
 			// table shows.
-			Integer standInputId = (Integer) standardInputMo.get(RepStandardInputType.ID);
+			Integer standInputId = standardInputMo.get(RepStandardInputType.ID);
 			selectedMos.addAll(moSet.getAll(RepStandardInputValuesType.INSTANCE, (standardInputValuesMo) -> {
 				return standardInputValuesMo != null
-						&& ((Integer) standardInputValuesMo.get(RepStandardInputValuesType.ARRAY_INPUT_ID)).equals(standInputId);
+						&& standardInputValuesMo.get(RepStandardInputValuesType.ARRAY_INPUT_ID).equals(standInputId);
 			}));
 			deleteRowsBtn.setEnabled(!isRightReadOnly && !selectedMos.isEmpty());
 			duplicateRowBtn.setEnabled(!isRightReadOnly && !selectedMos.isEmpty());
@@ -815,10 +815,10 @@ public class StandardVariablePanel extends JPanel implements MoContainer {
 	 * deleteElement.
 	 */
 	private List<Element> getModifiableColumns() {
-		int numberOfColumns = (Integer)standardInputMo.get(RepStandardInputType.NUMBER_OF_COLUMNS);
+		int numberOfColumns = standardInputMo.get(RepStandardInputType.NUMBER_OF_COLUMNS);
 		List<Element> modifiableColumns = new ArrayList<Element>();
 		for(int i=0;i<numberOfColumns;i++){
-			String name = (String)columnsMo.get(ArrayColumnsHelper.helpers[i].getColumnNameField());
+			String name = columnsMo.get(ArrayColumnsHelper.helpers[i].getColumnNameField());
 			String label = getColumnLabel(name, moSet, generationMo);
 			if(isUserVariable(name)){
 				modifiableColumns.add(new Element(label,i));

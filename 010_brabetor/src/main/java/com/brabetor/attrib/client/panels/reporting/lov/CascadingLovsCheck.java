@@ -187,7 +187,7 @@ class CascadingLovsCheck implements MoCheck {
                 }
 
                 // If several LOVs share the code, only the first returned is followed.
-                ManagedObject parentLovMo = (ManagedObject) lovMos.get(0);
+                ManagedObject parentLovMo = lovMos.get(0);
                 // Check the type of the LOV
                 if (TListOfValueTypeType.SQL_TYPE_ID.equals(parentLovMo.get((Field) RepListOfValueType.TYPE))) {
                     // Get the SQL query

@@ -148,7 +148,7 @@ public class LOVHelper {
 		}
 
 		// This may build and cache the value set on first use.
-		final MoSet internalMoSet = getInternalMoSet((Integer) lovMo.get(RepListOfValueType.ID));
+		final MoSet internalMoSet = getInternalMoSet(lovMo.get(RepListOfValueType.ID));
 		final List<ManagedObject> list = internalMoSet.getAll(LovTmpObjectType.INSTANCE, new MoFilter() {
 			@Override
 			public boolean accept(ManagedObject mo) {
@@ -156,7 +156,7 @@ public class LOVHelper {
 					return false;
 				}
 
-				String value = (String) mo.get(LovTmpObjectType.VALUE_COLUMN);
+				String value = mo.get(LovTmpObjectType.VALUE_COLUMN);
 				String tmp = Stringifier.TO_STRING.toString(value);
 				return tmp.equals(stringifiedValue);
 			}
@@ -167,7 +167,7 @@ public class LOVHelper {
 		}
 
 		ManagedObject targetMo = list.get(0);
-		String value = (String) targetMo.get(LovTmpObjectType.DISPLAY_COLUMN);
+		String value = targetMo.get(LovTmpObjectType.DISPLAY_COLUMN);
 		return Stringifier.TO_STRING.toString(value);
 	}
 
@@ -196,7 +196,7 @@ public class LOVHelper {
 	void updateSubLovsMoSet(ManagedObject lovMo, String code) {
 		LOVUtils cascadeLovUtils = LOVUtils.initForCascadeLov(lovMo, code, moAccess);
 
-		Integer lovId = (Integer) lovMo.get(RepListOfValueType.ID);
+		Integer lovId = lovMo.get(RepListOfValueType.ID);
 		List<ManagedObject> tmpLovObjectsMos = cascadeLovUtils.getTmpLovObjectsMos(lovId);
 
 		rebuildLovMoset(lovId, tmpLovObjectsMos);
@@ -336,7 +336,7 @@ public class LOVHelper {
 	}
 
 	public MoSet getInternalMoSet(final ManagedObject lovMo) {
-		return getInternalMoSet((Integer) lovMo.get(RepListOfValueType.ID));
+		return getInternalMoSet(lovMo.get(RepListOfValueType.ID));
 	}
 
 	/**
@@ -385,7 +385,7 @@ public class LOVHelper {
 		String sqlQuery = LovPromptUtils.getSqlQuery(lovMo, moSet);
 		String parentLovCode = LovPromptUtils.getParentLovCode(sqlQuery, moSet);
 
-		return StringUtils.equals(parentLovCode, (String) parentLovMo.get(RepListOfValueType.CODE));
+		return StringUtils.equals(parentLovCode, parentLovMo.get(RepListOfValueType.CODE));
 	}
 
 	public boolean isParent(ManagedObject lovMo) {
@@ -394,7 +394,7 @@ public class LOVHelper {
 		}
 		// Searched among lovMos, so in generation mode a parent is seen only when its LOV is
 		// loaded here.
-		return LovPromptUtils.isParent((String) lovMo.get(RepListOfValueType.CODE), lovMos, moSet);
+		return LovPromptUtils.isParent(lovMo.get(RepListOfValueType.CODE), lovMos, moSet);
 	}
 
 	public boolean isAllowedValue(Integer lovId, String value) {
@@ -413,7 +413,7 @@ public class LOVHelper {
 				&& hasParent(currentLovMo)) {
 			// This assumes a SQL LOV with a parent always has a linked query.
 			ManagedObject queryMo = MoLinkUtils.findTargetMo(currentLovMo, RepListOfValueType.QUERY_ID, moSet);
-			String parentLovCode = LovPromptUtils.getParentLovCode((String) queryMo.get(RepQueryType.CONTENT), moSet);
+			String parentLovCode = LovPromptUtils.getParentLovCode(queryMo.get(RepQueryType.CONTENT), moSet);
 			if (StringUtils.isNotEmpty(parentLovCode)) {
 				MoList parentLovMos = moSet.find(RepListOfValueType.INSTANCE, RepListOfValueType.CODE, parentLovCode);
 				if (parentLovMos.isNotEmpty()) {
@@ -488,7 +488,7 @@ public class LOVHelper {
 			// A book spans several templates; their variables are all collected.
 			templateIds = RepBookUtils.getRepTemplateIdIncluded(generationMo, moSet);
 		} else {
-			templateIds = Collections.singletonList((Integer) generationMo.get(RepGenerationType.TEMPLATE_ID));
+			templateIds = Collections.singletonList(generationMo.get(RepGenerationType.TEMPLATE_ID));
 		}
 
 		MoList localLovMos = new MoList();
@@ -503,7 +503,7 @@ public class LOVHelper {
 			);
 
 			for (ManagedObject templateVariableMo : templateVariables) {
-				final Integer lovId = (Integer) templateVariableMo.get(RepTemplateVariableType.LIST_OF_VALUE_ID);
+				final Integer lovId = templateVariableMo.get(RepTemplateVariableType.LIST_OF_VALUE_ID);
 				if (lovId != null) {
 					final ManagedObject lovMo = MoLinkUtils.findTargetMo(templateVariableMo,
 							RepTemplateVariableType.LIST_OF_VALUE_ID, moSet);
@@ -534,8 +534,8 @@ public class LOVHelper {
 		if (lazyLoading) return;
 
 		for (ManagedObject lovMo : lovMos) {
-			Integer lovId = (Integer) lovMo.get(RepListOfValueType.ID);
-			this.internalMoSetByLovId.put(lovId, buildlLovMoSet((Integer) lovMo.get(RepListOfValueType.ID)));
+			Integer lovId = lovMo.get(RepListOfValueType.ID);
+			this.internalMoSetByLovId.put(lovId, buildlLovMoSet(lovMo.get(RepListOfValueType.ID)));
 		}
 	}
 
@@ -553,7 +553,7 @@ public class LOVHelper {
 		for (ManagedObject tmpLovMo : tmpLovMos) {
 			// Selection is restored only for rows whose key is still present after the reload.
 			if (localMoSet.findMo(tmpLovMo.getKey()) != null) {
-				localMoSet.update(tmpLovMo.getKey(), LovTmpObjectType.IS_SELECTED_COLUMN, (Boolean) tmpLovMo.get(LovTmpObjectType.IS_SELECTED_COLUMN));
+				localMoSet.update(tmpLovMo.getKey(), LovTmpObjectType.IS_SELECTED_COLUMN, tmpLovMo.get(LovTmpObjectType.IS_SELECTED_COLUMN));
 			}
 		}
 	}

@@ -265,7 +265,7 @@ public abstract class LOVValueEditorProvider extends AbstractCellEditorProvider 
     }
 
     private boolean hasParentLov(ManagedObject lovMo) {
-        final String name = (String) lovMo.get(RepListOfValueType.CODE);
+        final String name = lovMo.get(RepListOfValueType.CODE);
         LovPrompt currentLovPrompt = getLovPrompt(name);
         if (currentLovPrompt == null) {
             return false;
@@ -283,11 +283,11 @@ public abstract class LOVValueEditorProvider extends AbstractCellEditorProvider 
      * prompt and parent MO without null checks.
      */
     private String getParentLovValue(ManagedObject lovMo, MoSet moSet) {
-        final String name = (String) lovMo.get(RepListOfValueType.CODE);
+        final String name = lovMo.get(RepListOfValueType.CODE);
         LovPrompt currentLovPrompt = getLovPrompt(name);
         final LovPrompt parentLovPrompt = currentLovPrompt.getParentLovPrompt();
         ManagedObject parentLovMo = parentLovPrompt.getLovMo();
-        Integer parentLovId = (Integer) parentLovMo.get(RepListOfValueType.ID);
+        Integer parentLovId = parentLovMo.get(RepListOfValueType.ID);
         ManagedObject parentValueMo = functor.getValueMos(moSet, parentLovId).getFirstOrNull();
         if (parentValueMo == null) {
             return null;
@@ -397,7 +397,7 @@ public abstract class LOVValueEditorProvider extends AbstractCellEditorProvider 
                 if (mo.get(serializedValueField) == null) {
                     return "";
                 }
-                Serializable serializable = readBASE64((String) mo.get(serializedValueField));
+                Serializable serializable = readBASE64(mo.get(serializedValueField));
                 if (serializable instanceof String[]) {
                     return stringifyMultiValues(lovMo, (String[]) serializable);
                 }
@@ -621,7 +621,7 @@ public abstract class LOVValueEditorProvider extends AbstractCellEditorProvider 
         if (lovMo == null) {
             return;
         }
-        final String name = (String) lovMo.get(RepListOfValueType.CODE);
+        final String name = lovMo.get(RepListOfValueType.CODE);
         LovPrompt currentLovPrompt = getLovPrompt(name);
         resetSubLovMos(currentLovPrompt, this.lovPrompts, this.functor, moSet, this.valueField, this.serializedValueField);
     }
@@ -641,7 +641,7 @@ public abstract class LOVValueEditorProvider extends AbstractCellEditorProvider 
             if (lovMo == null) {
                 continue;
             }
-            Integer lovId = (Integer) lovMo.get(RepListOfValueType.ID);
+            Integer lovId = lovMo.get(RepListOfValueType.ID);
             ManagedObject paramLinkMo = functor.getValueMos(moSet, lovId).getFirstOrNull();
             if (paramLinkMo == null) {
                 continue;

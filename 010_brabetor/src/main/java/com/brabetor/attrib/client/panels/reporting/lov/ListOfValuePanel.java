@@ -520,9 +520,9 @@ public class ListOfValuePanel extends AbstractJMoPanel {
 				// Cleared so that the table choice is applied anew for the newly selected list of
 				// values.
 				lastTableName = null;
-				final String tableName = (String) lovMo.get(RepListOfValueType.TABLE_NAME);
+				final String tableName = lovMo.get(RepListOfValueType.TABLE_NAME);
 				selectTableName(tableName);
-				selectColumns((String) lovMo.get(RepListOfValueType.DISPLAY_COLUMN_NAME), (String) lovMo.get(RepListOfValueType.VALUE_COLUMN_NAME));
+				selectColumns(lovMo.get(RepListOfValueType.DISPLAY_COLUMN_NAME), lovMo.get(RepListOfValueType.VALUE_COLUMN_NAME));
 			}
 			// System rows cannot be deleted, and neither can anything when rights are read-only or
 			// nothing is selected.
@@ -784,13 +784,13 @@ public class ListOfValuePanel extends AbstractJMoPanel {
 		public void process(final ManagedObject mo, final Date beginDate, final Date endDate, final ReadOnlyMoSet moSet, final QueryBuilderFactory queryBuilderFactory, final MoReport report) {
 			// All three fields are checked on their own, so a single list of values can report up
 			// to three messages.
-			if (StringUtils.isEmptyString((String) mo.get(RepListOfValueType.NAME))) {
+			if (StringUtils.isEmptyString(mo.get(RepListOfValueType.NAME))) {
 				report.addMessage(mo.getKey(), RepListOfValueType.NAME, Message.error("msg.empty.not.allowed"));
 			}
-			if (StringUtils.isEmptyString((String) mo.get(RepListOfValueType.DISPLAY_COLUMN_NAME))) {
+			if (StringUtils.isEmptyString(mo.get(RepListOfValueType.DISPLAY_COLUMN_NAME))) {
 				report.addMessage(mo.getKey(), RepListOfValueType.DISPLAY_COLUMN_NAME, Message.error("msg.empty.not.allowed"));
 			}
-			if (StringUtils.isEmptyString((String) mo.get(RepListOfValueType.VALUE_COLUMN_NAME))) {
+			if (StringUtils.isEmptyString(mo.get(RepListOfValueType.VALUE_COLUMN_NAME))) {
 				report.addMessage(mo.getKey(), RepListOfValueType.VALUE_COLUMN_NAME, Message.error("msg.empty.not.allowed"));
 			}
 		}
@@ -859,7 +859,7 @@ public class ListOfValuePanel extends AbstractJMoPanel {
 	private boolean isSystem(final ManagedObject lovMo) {
 		// The ID is taken as the system marker only when it is negative, and a null row is never a
 		// system one. A null ID would fail on unboxing.
-		return lovMo != null && (Integer) lovMo.get(RepListOfValueType.ID) < 0;
+		return lovMo != null && lovMo.get(RepListOfValueType.ID) < 0;
 	}
 
 	private class CheckCodeAction extends CustomAbstractAction {

@@ -370,7 +370,7 @@ public class QueryPanel extends AbstractJMoPanel implements MoSelectionListener 
     * deleted here.
     */
    static boolean isSystem(ManagedObject queryMo) {
-      return ((Integer) queryMo.get(RepQueryType.ID)).intValue() < 0;
+      return queryMo.get(RepQueryType.ID).intValue() < 0;
    }
 
    private static class QueryRendererParameters implements RendererParameters {

@@ -74,7 +74,7 @@ public class ResultQueryPanel {
          List queryPreview = runPreview(queryMo, moAccess, new MoOperationErrorCallback() {
             @Override
             public void errorOccured(Throwable throwable) {
-               String name = (String) queryMo.get(RepQueryType.NAME);
+               String name = queryMo.get(RepQueryType.NAME);
                Message message = Message.error("msg.reportGenerator.unableToAnalyseQuery").set("SQL", name);
                String errorMessage = message.format(messageStringifier);
                GUIDialog.showDialog(parent, throwable,
@@ -116,7 +116,7 @@ public class ResultQueryPanel {
          return Collections.emptyList();
       }
       // The query's stored SQL text is sent for preview as-is.
-      String sql = (String) queryMo.get(RepQueryType.CONTENT);
+      String sql = queryMo.get(RepQueryType.CONTENT);
       QueryPreviewOperationContext context = new QueryPreviewOperationContext(sql,
             errorCallback);
       moAccess.runOperation(context);

@@ -76,7 +76,7 @@ public class ReportingReplayPanel extends AbstractJMoPanel {
 		// This refresh reads the last selected generation when it runs, so View always uses the
 		// current combo choice and not a value captured here.
 		viewTableFunctor = () -> {
-			displayTable((ManagedObject) selectionHdl.getLastSelectedMo(RepGenerationType.INSTANCE));
+			displayTable(selectionHdl.getLastSelectedMo(RepGenerationType.INSTANCE));
 		};
 		// loadData must run before the panel context and layout are built, because both take moSet
 		// and it is null until then.
@@ -144,7 +144,7 @@ public class ReportingReplayPanel extends AbstractJMoPanel {
 						RepAuditVariableNameType.INSTANCE
 					}, moAccess.startQuery(RepAuditVariableNameType.INSTANCE,
 							Constraints.and(
-								getAuditConstraint((Integer) generationMo.get(RepGenerationType.ID)),
+								getAuditConstraint(generationMo.get(RepGenerationType.ID)),
 									Constraints.equal(RepAuditVariableNameType.AUDIT_ID, RepAuditType.ID)))
 						.selectAll()
 						.execute());
@@ -209,7 +209,7 @@ public class ReportingReplayPanel extends AbstractJMoPanel {
 			repaint();
 			revalidate();
 		} else {
-			final Integer generationId = (Integer) generationMo.get(RepGenerationType.ID);
+			final Integer generationId = generationMo.get(RepGenerationType.ID);
 			final Constraint auditConstraint = getAuditConstraint(generationId);
 			final ListOfReportAuditDataFilter filter = new ListOfReportAuditDataFilter(moAccess);
 			filter.filter(auditConstraint);

@@ -182,8 +182,8 @@ public class VariableFilterPanel extends JPanel {
 				public boolean accept(final ManagedObject auditDetail) {
 					// Looks up the variable object that has the same ID as the audit detail, and
 					// compares its field for the selected name with the text exactly.
-					final ManagedObject varMo = moSet.getMo(KeyBuilder.createSingle(variableObjectType, (Integer) auditDetail.get(RepAuditDetailsType.ID)));
-					final String staticName = (String) varMo.get(field);
+					final ManagedObject varMo = moSet.getMo(KeyBuilder.createSingle(variableObjectType, auditDetail.get(RepAuditDetailsType.ID)));
+					final String staticName = varMo.get(field);
 					return StringUtils.equals(staticName, value);
 				}
 			};

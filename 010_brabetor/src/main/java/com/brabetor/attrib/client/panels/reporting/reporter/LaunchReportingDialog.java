@@ -314,7 +314,7 @@ public class LaunchReportingDialog extends ATRDialog implements LaunchReportingF
                         bottomPanel.add(promptPanel, BorderLayout.CENTER);
                         // make the right choices according to the prompt value
                         for (Field promptField : orderedFields) {
-                            final ManagedObject promptVariableMo = (ManagedObject) ReporterObjectTypeExtractor.ASSOCIATED_MO
+                            final ManagedObject promptVariableMo = ReporterObjectTypeExtractor.ASSOCIATED_MO
                                     .getAdditionalData(promptField);
                             final Integer promptTypeId = promptVariableMo.get(RepTemplateVariableType.PROMPT_TYPE_ID);
                             TPromptTypeType.visit(promptTypeId, createPromptVisitor(builder, promptField, lovInfos, lovHelper));
@@ -426,7 +426,7 @@ public class LaunchReportingDialog extends ATRDialog implements LaunchReportingF
                     .getPromptsPanel(fields, reportMoKey, CHECK_IF_MODIFICATIONS_ALLOWED);
             final JScrollPane scrollPanel = new JScrollPane(filledPanel);
             scrollPanel.setBorder(BorderFactory.createTitledBorder(ATRResource.getString("RestitutionAction.prompts") + " "
-                    + (String) templateMo.get(RepTemplateType.NAME)));
+                    + templateMo.get(RepTemplateType.NAME)));
             promptPanel.add(scrollPanel);
             revalidate();
             repaint();
@@ -517,7 +517,7 @@ public class LaunchReportingDialog extends ATRDialog implements LaunchReportingF
                 if (portfolioMo == null) {
                     return;
                 }
-                final String value = (String) portfolioMo.get(PortfolioType.CODE);
+                final String value = portfolioMo.get(PortfolioType.CODE);
                 builder.set(promptField, value);
                 setEnable(value);
             }
@@ -530,7 +530,7 @@ public class LaunchReportingDialog extends ATRDialog implements LaunchReportingF
                 if (frequencyMo == null) {
                     return;
                 }
-                final String value = (String) frequencyMo.get(TFrequencyType.EXT_CODE);
+                final String value = frequencyMo.get(TFrequencyType.EXT_CODE);
                 builder.set(promptField, value);
                 setEnable(value);
             }
@@ -543,7 +543,7 @@ public class LaunchReportingDialog extends ATRDialog implements LaunchReportingF
                 if (configMo == null) {
                     return;
                 }
-                final String value = (String) configMo.get(TPortfConfigType.EXT_CODE);
+                final String value = configMo.get(TPortfConfigType.EXT_CODE);
                 builder.set(promptField, value);
                 setEnable(value);
             }
@@ -556,7 +556,7 @@ public class LaunchReportingDialog extends ATRDialog implements LaunchReportingF
                 if (portfolioMo == null) {
                     return;
                 }
-                final String value = (String) portfolioMo.get(PortfolioType.NAME);
+                final String value = portfolioMo.get(PortfolioType.NAME);
                 builder.set(promptField, value);
                 setEnable(value);
             }
@@ -569,7 +569,7 @@ public class LaunchReportingDialog extends ATRDialog implements LaunchReportingF
                 if (frequencyMo == null) {
                     return;
                 }
-                final String value = (String) frequencyMo.get(TFrequencyType.EXT_NAME);
+                final String value = frequencyMo.get(TFrequencyType.EXT_NAME);
                 builder.set(promptField, value);
                 setEnable(value);
             }
@@ -582,7 +582,7 @@ public class LaunchReportingDialog extends ATRDialog implements LaunchReportingF
                 if (configMo == null) {
                     return;
                 }
-                final String value = (String) configMo.get(TPortfConfigType.EXT_NAME);
+                final String value = configMo.get(TPortfConfigType.EXT_NAME);
                 builder.set(promptField, value);
                 setEnable(value);
             }
@@ -619,7 +619,7 @@ public class LaunchReportingDialog extends ATRDialog implements LaunchReportingF
                 if (firmMo == null) {
                     return;
                 }
-                final String value = (String) firmMo.get(GipsFirmType.CODE);
+                final String value = firmMo.get(GipsFirmType.CODE);
                 builder.set(promptField, value);
                 setEnable(value);
             }
@@ -633,7 +633,7 @@ public class LaunchReportingDialog extends ATRDialog implements LaunchReportingF
                 if (firmMo == null) {
                     return;
                 }
-                final String value = (String) firmMo.get(GipsFirmType.NAME);
+                final String value = firmMo.get(GipsFirmType.NAME);
                 builder.set(promptField, value);
                 setEnable(value);
             }

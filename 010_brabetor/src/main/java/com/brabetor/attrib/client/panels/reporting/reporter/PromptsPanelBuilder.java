@@ -90,11 +90,11 @@ public class PromptsPanelBuilder {
             if (checkIfModificationsAllowed) {
                 // Assumes every field carries its template variable as associated data; a field
                 // without one fails here with a NullPointerException.
-                final ManagedObject promptVariableMo = (ManagedObject) ReporterObjectTypeExtractor.ASSOCIATED_MO.getAdditionalData(field);
-                final Integer promptTypeId = (Integer) promptVariableMo.get(RepTemplateVariableType.PROMPT_TYPE_ID);
+                final ManagedObject promptVariableMo = ReporterObjectTypeExtractor.ASSOCIATED_MO.getAdditionalData(field);
+                final Integer promptTypeId = promptVariableMo.get(RepTemplateVariableType.PROMPT_TYPE_ID);
                 final boolean promptSupported = isPromptSupported(promptTypeId);
                 boolean isParentLov = false;
-                final String promptName = (String) promptVariableMo.get(RepTemplateVariableType.NAME);
+                final String promptName = promptVariableMo.get(RepTemplateVariableType.NAME);
                 // No break, so if several prompts share the name, the last one iterated decides;
                 // HashSet order is unspecified.
                 for (LovPrompt lovPrompt : lovPrompts) {
@@ -117,8 +117,8 @@ public class PromptsPanelBuilder {
             // Returns null when no variable of this template has the field's name, and the next
             // line would then throw.
             final ManagedObject repTemplateVariableMo = getRepTemplateVariableMo(field);
-            final String defaultValueAsStr = (String) repTemplateVariableMo.get(RepTemplateVariableType.DEFAULT_VALUE);
-            final Boolean isHidden = (Boolean) repTemplateVariableMo.get(RepTemplateVariableType.HIDDEN);
+            final String defaultValueAsStr = repTemplateVariableMo.get(RepTemplateVariableType.DEFAULT_VALUE);
+            final Boolean isHidden = repTemplateVariableMo.get(RepTemplateVariableType.HIDDEN);
 
             // Hidden variables still get an editor and a default value; only their label and
             // editor are invisible.
@@ -227,7 +227,7 @@ public class PromptsPanelBuilder {
                 if (selectedMo == null) {
                     return;
                 }
-                final String code = (String) selectedMo.get(LovTmpObjectType.VALUE_COLUMN);
+                final String code = selectedMo.get(LovTmpObjectType.VALUE_COLUMN);
                 lovHelper.updateModelForSubLovs(childLovMo, lovInfoChild.getLovComboBox(), code);
                 resetChildrenComboboxModel(lovInfoChild, lovInfos);
             }
@@ -247,11 +247,11 @@ public class PromptsPanelBuilder {
             // The two model types refresh through different methods, so each gets its own branch.
             if(model instanceof MoSelectionComboModel) {
                 final MoSelectionComboModel modelChild = (MoSelectionComboModel) model;
-                lovInfo.getLovHelper().rebuildLovMoset((Integer) lovMo.get(RepListOfValueType.ID), new MoList());
+                lovInfo.getLovHelper().rebuildLovMoset(lovMo.get(RepListOfValueType.ID), new MoList());
                 modelChild.update();
             } else {
                 final JMoFilterableComboModel modelChild = (JMoFilterableComboModel) model;
-                lovInfo.getLovHelper().rebuildLovMoset((Integer) lovMo.get(RepListOfValueType.ID), new MoList());
+                lovInfo.getLovHelper().rebuildLovMoset(lovMo.get(RepListOfValueType.ID), new MoList());
                 modelChild.updateModel();
             }
             lovInfo.getLovComboBox().setEnabled(false);
@@ -304,7 +304,7 @@ public class PromptsPanelBuilder {
        final int itemCount = lovComboBox.getItemCount();
        for(int i =0; i<itemCount; i++) {
            final ManagedObject lovTmpMo = (ManagedObject) lovComboBox.getItemAt(i);
-           final String valueColumn = (String) lovTmpMo.get(LovTmpObjectType.VALUE_COLUMN);
+           final String valueColumn = lovTmpMo.get(LovTmpObjectType.VALUE_COLUMN);
            if(StringUtils.equals(defaultValueAsStr, valueColumn)) {
                lovComboBox.setSelectedItem(lovTmpMo);
                return;
@@ -318,7 +318,7 @@ public class PromptsPanelBuilder {
                 moSet.getAll(RepTemplateVariableType.INSTANCE, new MoFieldFilter(RepTemplateVariableType.TEMPLATE_ID,
                         templateMo.get(RepTemplateType.ID)));
         for(ManagedObject repTemplateVariableMo : repTemplateVariableMos) {
-            if (StringUtils.equals(fieldName, (String) repTemplateVariableMo.get(RepTemplateVariableType.NAME))) {
+            if (StringUtils.equals(fieldName, repTemplateVariableMo.get(RepTemplateVariableType.NAME))) {
                 return repTemplateVariableMo;
             }
         }
@@ -336,7 +336,7 @@ public class PromptsPanelBuilder {
             try {
                 field.visitField(destringifierFieldVisitor);
                 moSet.update(reportMoKey, field, destringifierFieldVisitor.getObject());
-                final Integer listOfValueId = (Integer) repTemplateVariableMo.get(RepTemplateVariableType.LIST_OF_VALUE_ID);
+                final Integer listOfValueId = repTemplateVariableMo.get(RepTemplateVariableType.LIST_OF_VALUE_ID);
                 if(listOfValueId != null) {
                     // Always true here, because the only caller calls this only when modifications
                     // are not checked.

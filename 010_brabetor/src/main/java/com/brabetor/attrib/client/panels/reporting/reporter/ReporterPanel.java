@@ -150,7 +150,7 @@ public class ReporterPanel extends JPanel {
 		List<ManagedObject> moToAdd = new ArrayList<>();
 		List<ManagedObject> categories = moSet.getAll(TTemplateCategoryType.INSTANCE);
 		for (ManagedObject managedObject : categories) {
-			Integer categoryId = (Integer) managedObject.get(TTemplateCategoryType.ID);
+			Integer categoryId = managedObject.get(TTemplateCategoryType.ID);
 			ManagedObject associationMo = HierarchyAssocType.createAssociation(categoryId, rootMo);
 			moToAdd.add(associationMo);
 		}
@@ -275,7 +275,7 @@ public class ReporterPanel extends JPanel {
 	}
 
 	private JMoButton createViewButton() {
-		MoFunctor viewFunctor = templateMo -> viewTemplate((ManagedObject) templateMo);
+		MoFunctor viewFunctor = templateMo -> viewTemplate(templateMo);
 
 		// The button runs viewFunctor on the currently selected template.
 		this.viewButton = new JMoButton(VIEW_ICON, RepTemplateType.INSTANCE, this.selectionHandler, viewFunctor);
@@ -605,7 +605,7 @@ public class ReporterPanel extends JPanel {
 		@Override
 		public void actionPerformed() {
 			// Opens the report generator frame for this template's id.
-			FrameManager.open(ReportGeneratorMainFrameType.frameMo((Integer) repTemplateMo.get(RepTemplateType.ID), RepTemplateType.INSTANCE));
+			FrameManager.open(ReportGeneratorMainFrameType.frameMo(repTemplateMo.get(RepTemplateType.ID), RepTemplateType.INSTANCE));
 		}
 	}
 
@@ -665,7 +665,7 @@ public class ReporterPanel extends JPanel {
 				this.promptPanel.repaint();
 				return;
 			}
-			List<Field> fields = order((Integer) mo.get(RepTemplateType.ID));
+			List<Field> fields = order(mo.get(RepTemplateType.ID));
 			// A single prompt-value object with id 1 holds the entered values. It is reused if it
 			// already exists, otherwise created.
 			Key reportMoKey = KeyBuilder.init(ReporterPanel.this.promptObjectType).set(ReporterPanel.this.promptObjectType.getIdField(), 1).getKey();
@@ -678,7 +678,7 @@ public class ReporterPanel extends JPanel {
 			if (!fields.isEmpty()) {
 				ManagedObject templateMo = ReporterPanel.this.selectionHandler.getLastSelectedMo(RepTemplateType.INSTANCE);
 				MoList templateVariableMos = ReporterPanel.this.moSet.find(RepTemplateVariableType.INSTANCE, RepTemplateVariableType.TEMPLATE_ID,
-						(Integer) templateMo.get(RepTemplateType.ID));
+						templateMo.get(RepTemplateType.ID));
 				Set<Integer> lovIds = templateVariableMos.getUniqueValues(RepTemplateVariableType.LIST_OF_VALUE_ID);
 				MoList lovMos = ReporterPanel.this.moSet.getAll(RepListOfValueType.INSTANCE, new InMoFilter(RepListOfValueType.ID, lovIds));
 				JPanel filledPromptsPanel;

@@ -94,7 +94,7 @@ class TemplateViewer {
                     byte[] document = new byte[0];
                     if (detaiReportMo != null) {
                         LoadPdfOperationContext loadPdfOperationContext = new LoadPdfOperationContext(
-                                (String) detaiReportMo.get(TreatmentDetailType.DETAIL_STRING_1), moOperationErrorCallback);
+                                detaiReportMo.get(TreatmentDetailType.DETAIL_STRING_1), moOperationErrorCallback);
                         moAccess.runOperation(loadPdfOperationContext);
                         document = loadPdfOperationContext.getPdf();
                     }
@@ -102,10 +102,10 @@ class TemplateViewer {
                     if (document.length != 0) {
                         // Reached only when a detail row was found, since the array stays empty
                         // otherwise; DETAIL_ID_1 carries the zipped flag as an integer.
-                        boolean isZipped = BooleanUtils.getBoolean((Integer) detaiReportMo.get(TreatmentDetailType.DETAIL_ID_1));
-                        String reportName = (String) templateMo.get(RepTemplateType.NAME);
+                        boolean isZipped = BooleanUtils.getBoolean(detaiReportMo.get(TreatmentDetailType.DETAIL_ID_1));
+                        String reportName = templateMo.get(RepTemplateType.NAME);
                         String extension = ExtensionVisitor
-                                .getFormatExtension((Integer) repFormatMo.get(RepFormatType.FORMAT_TYPE_ID));
+                                .getFormatExtension(repFormatMo.get(RepFormatType.FORMAT_TYPE_ID));
                         // Stays null when writing fails, in which case the exception is shown and
                         // nothing is displayed, but the cursor and followup are still reset.
                         File tempFile = null;
@@ -259,7 +259,7 @@ class TemplateViewer {
             boolean stop = false;
             Set<Integer> endedStatusIds = TStatusType.getEndedStatusIds();
             while (!managedObjects.isEmpty() && !stop) {
-                Integer statusId = (Integer) managedObjects.get(0).get(TreatmentExecType.STATUS_ID);
+                Integer statusId = managedObjects.get(0).get(TreatmentExecType.STATUS_ID);
                 if (!endedStatusIds.contains(statusId)) {
                     try {
                         // Waits three seconds between status reads; an interrupt is shown and

@@ -61,7 +61,7 @@ class ChangesListener implements MoChangesListener, MoChangesListener.ChangesFil
             MoList variableMos = moSet.find(
                 RepTemplateVariableType.INSTANCE,
                 RepTemplateVariableType.LIST_OF_VALUE_ID,
-                (Integer) deletedKey.getValue(RepListOfValueType.ID));
+                deletedKey.getValue(RepListOfValueType.ID));
             for (ManagedObject variableMo : variableMos) {
                 moSet.update(variableMo.getKey(), RepTemplateVariableType.LIST_OF_VALUE_ID, null);
             }

@@ -39,7 +39,7 @@ class RepTemplateAssocListener implements ActionListener {
         Key key = KeyBuilder
             .init(RepTemplateFormatAssocType.INSTANCE)
             .set(RepTemplateFormatAssocType.TEMPLATE_ID, templateId)
-            .set(RepTemplateFormatAssocType.REP_FORMAT_ID, (Integer) repFormatMo.get(RepFormatType.ID))
+            .set(RepTemplateFormatAssocType.REP_FORMAT_ID, repFormatMo.get(RepFormatType.ID))
             .getKey();
         // Looking up first keeps a repeated event from creating a duplicate or deleting a missing
         // association.

@@ -253,7 +253,7 @@ public class TemplateEditionPanel extends AbstractJMoPanel {
 						// A bad stored path only means the chooser opens in its default directory,
 						// so any failure here is ignored.
 						try {
-							String fileName = (String) templateMo.get(RepTemplateType.PREVIEW_FILE_NAME);
+							String fileName = templateMo.get(RepTemplateType.PREVIEW_FILE_NAME);
 							if (StringUtils.isNotEmpty(fileName)) {
 								File file = new File(fileName);
 								File parent = file.getParentFile();

@@ -80,15 +80,15 @@ class ErrorItemRenderer implements JMoTreeBuilder.ItemRenderer
                              boolean expanded,
                              boolean leaf)
     {
-        String type = (String) managedObject.get(RepCheckResultType.TYPE);
-        String msg = (String) managedObject.get(RepCheckResultType.MSG);
+        String type = managedObject.get(RepCheckResultType.TYPE);
+        String msg = managedObject.get(RepCheckResultType.MSG);
         // A result with no message is a grouping node rather than an error, so it gets the
         // directory icon whatever its type.
         if(StringUtils.isEmptyString(msg))
         {
             return DIR_ICON;
         }
-        Boolean isBook = (Boolean) managedObject.get(RepCheckResultType.IS_BOOK);
+        Boolean isBook = managedObject.get(RepCheckResultType.IS_BOOK);
         ObjectType objectType = BrabetorTypesRepository.get().getObjectType(type);
         // Null when the type is not in the map; the tree then shows no icon for that row.
         ImageIcon icon = iconsPerTypes.get(objectType);

@@ -30,14 +30,14 @@ public class GenerationJMoTreeRenderer implements JMoTreeBuilder.ItemRenderer
                              boolean expanded,
                              boolean leaf)
     {
-        Integer type = (Integer) mo.get(RepGenerationType.DATA_INPUT_TYPE_ID);
+        Integer type = mo.get(RepGenerationType.DATA_INPUT_TYPE_ID);
         // Looks up fusion variables in the set for every render, so the icon follows edits without
         // a refresh.
         boolean withFusion = GenerationPanelUtils.isFusion(mo, moSet);
 
         // Unboxed directly, so a generation without IS_ALIVE throws here; the font and color
         // methods rely on the same field.
-        if((Boolean) mo.get(RepGenerationType.IS_ALIVE))
+        if(mo.get(RepGenerationType.IS_ALIVE))
         {
             if(TDataInputTypeType.MO_SQL_QUERY_TYPE.get(TDataInputTypeType.ID).equals(type))
             {
@@ -78,7 +78,7 @@ public class GenerationJMoTreeRenderer implements JMoTreeBuilder.ItemRenderer
                         boolean expanded,
                         boolean leaf)
     {
-        if(!(Boolean) mo.get(RepGenerationType.IS_ALIVE))
+        if(!mo.get(RepGenerationType.IS_ALIVE))
         {
             // Disabled generations are drawn in italics and, unless selected, in gray.
             return defaultFont.deriveFont(Font.ITALIC);
@@ -97,7 +97,7 @@ public class GenerationJMoTreeRenderer implements JMoTreeBuilder.ItemRenderer
         {
             return Color.WHITE;
         }
-        if(!(Boolean) mo.get(RepGenerationType.IS_ALIVE))
+        if(!mo.get(RepGenerationType.IS_ALIVE))
         {
             return Color.GRAY;
         }

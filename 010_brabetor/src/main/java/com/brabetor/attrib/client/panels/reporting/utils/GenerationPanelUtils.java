@@ -66,7 +66,7 @@ public class GenerationPanelUtils
                                                         final String columnName)
     {
         boolean isBook = RepBookUtils.isBook(generationMo);
-        final Integer templateId = (Integer) generationMo.get(RepGenerationType.TEMPLATE_ID);
+        final Integer templateId = generationMo.get(RepGenerationType.TEMPLATE_ID);
         List list;
         // A plain generation matches its own template only; a book matches any template it
         // includes.
@@ -80,8 +80,8 @@ public class GenerationPanelUtils
                     // Unboxing and equals on the variable's fields throw if TEMPLATE_ID or NAME is
                     // null.
                     return mo != null
-                           && ((Integer) mo.get(RepTemplateVariableType.TEMPLATE_ID)).equals(templateId)
-                           && ((String) mo.get(RepTemplateVariableType.NAME)).equals(columnName);
+                           && mo.get(RepTemplateVariableType.TEMPLATE_ID).equals(templateId)
+                           && mo.get(RepTemplateVariableType.NAME).equals(columnName);
                 }
             });
         }
@@ -94,7 +94,7 @@ public class GenerationPanelUtils
                 public boolean accept(ManagedObject mo)
                 {
                     return mo != null && templateIds.contains(mo.get(RepTemplateVariableType.TEMPLATE_ID)) &&
-                           ((String) mo.get(RepTemplateVariableType.NAME)).equals(columnName);
+                           mo.get(RepTemplateVariableType.NAME).equals(columnName);
                 }
             });
         }
@@ -172,7 +172,7 @@ public class GenerationPanelUtils
         final ManagedObject generationMo = selectionHandler.getLastSelectedMo(RepGenerationType.INSTANCE);
         // The caller must have a generation selected; a null selection throws here, outside the
         // try.
-        final Integer generationId = (Integer) generationMo.get(RepGenerationType.ID);
+        final Integer generationId = generationMo.get(RepGenerationType.ID);
         try
         {
             ReportingBatchWrapper.getInstance().launchGeneration(generationId, new Date(), moAccess.getUserId());
@@ -194,7 +194,7 @@ public class GenerationPanelUtils
 
                 public void batchTreatmentEnded(ManagedObject treatmentExecMo)
                 {
-                    Boolean isAlive = (Boolean) generationMo.get(RepGenerationType.IS_ALIVE);
+                    Boolean isAlive = generationMo.get(RepGenerationType.IS_ALIVE);
                     // After a run, a live generation shows the audit button and reloads the audit
                     // list into the set; a dead one hides the button.
                     if(isAlive)
@@ -234,7 +234,7 @@ public class GenerationPanelUtils
     {
         boolean isExpert = TDataInputTypeType.MO_SQL_QUERY_TYPE.get(TDataInputTypeType.ID)
                 .equals(generationMo.get(RepGenerationType.DATA_INPUT_TYPE_ID));
-        if(TGenerationTypeType.BOOK_TYPE_ID == (Integer) generationMo.get(RepGenerationType.TYPE))
+        if(TGenerationTypeType.BOOK_TYPE_ID == generationMo.get(RepGenerationType.TYPE))
         {
             if(isExpert)
             {
@@ -263,14 +263,14 @@ public class GenerationPanelUtils
      */
     public static boolean isStandard(ManagedObject generationMo)
     {
-        Integer dataInputTypeId = (Integer) generationMo.get(RepGenerationType.DATA_INPUT_TYPE_ID);
+        Integer dataInputTypeId = generationMo.get(RepGenerationType.DATA_INPUT_TYPE_ID);
         return TDataInputTypeType.MO_ARRAY_TYPE.get(TDataInputTypeType.ID).equals(dataInputTypeId);
     }
 
     public static ManagedObject getStandardInputMo(ManagedObject generationMo, MoSet moSet)
     {
         MoList repStandardInputMos = moSet.find(RepStandardInputType.INSTANCE, RepStandardInputType.GENERATION_ID,
-                                                                      (Integer) generationMo.get(RepGenerationType.ID));
+                                                                      generationMo.get(RepGenerationType.ID));
         // More than one standard input is treated the same as none.
         if(repStandardInputMos.isEmpty() || repStandardInputMos.size() > 1)
         {
@@ -286,8 +286,8 @@ public class GenerationPanelUtils
     public static boolean checkRefreskData(MoSelectionHandler selectionHandler, MoSet moSet)
     {
         ManagedObject generationMo = selectionHandler.getLastSelectedMo(RepGenerationType.INSTANCE);
-        final Integer generationId = (Integer) generationMo.get(RepGenerationType.ID);
-        final Integer dataInputId = (Integer) generationMo.get(RepGenerationType.DATA_INPUT_TYPE_ID);
+        final Integer generationId = generationMo.get(RepGenerationType.ID);
+        final Integer dataInputId = generationMo.get(RepGenerationType.DATA_INPUT_TYPE_ID);
         Integer inputDataId;
         if(TDataInputTypeType.MO_ARRAY_TYPE.get(TDataInputTypeType.ID).equals(dataInputId))
         {
@@ -295,18 +295,18 @@ public class GenerationPanelUtils
             {
                 public boolean accept(ManagedObject obj)
                 {
-                    return ((Integer) obj.get(RepStandardInputType.GENERATION_ID)).equals(generationId);
+                    return obj.get(RepStandardInputType.GENERATION_ID).equals(generationId);
                 }
             });
             // Assumes a standard input exists; an empty list throws IndexOutOfBoundsException.
-            inputDataId = (Integer) ((ManagedObject) inputDataMos.get(0)).get(RepStandardInputType.ID);
+            inputDataId = ((ManagedObject) inputDataMos.get(0)).get(RepStandardInputType.ID);
             final Integer id = inputDataId;
             List inputDataValuesMos = moSet.getAll(RepStandardInputValuesType.INSTANCE, new MoFilter()
             {
                 public boolean accept(ManagedObject obj)
 
                 {
-                    return ((Integer) obj.get(RepStandardInputValuesType.ARRAY_INPUT_ID)).equals(id);
+                    return obj.get(RepStandardInputValuesType.ARRAY_INPUT_ID).equals(id);
                 }
             });
             return !inputDataValuesMos.isEmpty();
@@ -319,27 +319,27 @@ public class GenerationPanelUtils
                 public boolean accept(ManagedObject obj)
 
                 {
-                    return ((Integer) obj.get(RepExpertInputType.GENERATION_ID)).equals(generationId);
+                    return obj.get(RepExpertInputType.GENERATION_ID).equals(generationId);
                 }
             });
             // Assumes an expert input exists, the same as the standard branch.
             ManagedObject expertInputDataMo = (ManagedObject) expertDataMos.get(0);
-            final Integer id = (Integer) expertInputDataMo.get(RepExpertInputType.ID);
+            final Integer id = expertInputDataMo.get(RepExpertInputType.ID);
             List<ManagedObject> expertVariableMos = moSet.getAll(RepExpertVariableType.INSTANCE, new MoFilter()
             {
                 public boolean accept(ManagedObject obj)
 
                 {
-                    return ((Integer) obj.get(RepExpertVariableType.EXPERT_INPUT_ID)).equals(id);
+                    return obj.get(RepExpertVariableType.EXPERT_INPUT_ID).equals(id);
                 }
             });
             for(ManagedObject expertVariableMo : expertVariableMos)
             {
-                Integer variableTypeId = (Integer) expertVariableMo.get(RepExpertVariableType.VARIABLE_TYPE_ID);
+                Integer variableTypeId = expertVariableMo.get(RepExpertVariableType.VARIABLE_TYPE_ID);
                 if(TVariableTypeType.MO_STATIC.get(TVariableTypeType.ID).equals(variableTypeId)
                    || TVariableTypeType.MO_INDEXED.get(TVariableTypeType.ID).equals(variableTypeId))
                 {
-                    String variableValue = (String) expertVariableMo.get(RepExpertVariableType.VARIABLE_VALUE);
+                    String variableValue = expertVariableMo.get(RepExpertVariableType.VARIABLE_VALUE);
                     // An empty string counts as missing, the same as null.
                     if(variableValue == null || "".equals(variableValue))
                     {
@@ -355,13 +355,13 @@ public class GenerationPanelUtils
     public static boolean isFusion(ManagedObject generationMo, MoSet moSet)
     {
         return moSet.hasObjects(RepGenerationFusionVariableType.INSTANCE, RepGenerationFusionVariableType.GENERATION_ID,
-                                (Integer) generationMo.get(RepGenerationType.ID));
+                                generationMo.get(RepGenerationType.ID));
     }
 
 
     public static boolean isBook(ManagedObject generationMo)
     {
-        return TGenerationTypeType.BOOK_TYPE_ID == (Integer) generationMo.get(RepGenerationType.TYPE);
+        return TGenerationTypeType.BOOK_TYPE_ID == generationMo.get(RepGenerationType.TYPE);
     }
 
 

@@ -150,7 +150,7 @@ public class ByCompositeAssociationPanel extends AbstractJMoPanel {
     protected void loadData() {
         // Firms, disclosure categories and comments with their language rows, and users are loaded
         // once here. Per-firm data is loaded later in resetData.
-        moSet = (MoSet)MoSetBuilder.init(moAccess.getLocale())
+        moSet = MoSetBuilder.init(moAccess.getLocale())
                 .addAll(moAccess.runQueries(
                         moAccess.startQuery(GipsFirmType.INSTANCE).select(GipsFirmType.NAME),
                         moAccess.startQuery(CommentCategoryType.INSTANCE, getCommentCategoryConstraint()).selectAll(),
@@ -363,13 +363,13 @@ public class ByCompositeAssociationPanel extends AbstractJMoPanel {
                 .addActionInDestinationToolbar(getDestinationAction())
                 .addActionInSourceToolbar(getSourceAction())
                 // disable removal button when the begin date of the association is locked
-                .setRemoveButtonUpdateFunctor(mo -> !isLocked((Date) mo.get(AssocDisclosureType.BEGIN_DATE), false, getEntityLockingDate()))
+                .setRemoveButtonUpdateFunctor(mo -> !isLocked(mo.get(AssocDisclosureType.BEGIN_DATE), false, getEntityLockingDate()))
                 .get();
         dualTablePanel.getDestinationSelectionHandler().addListener(AssocDisclosureType.INSTANCE, new MoSelectionListener() {
             @Override
             public void moSelected(ManagedObject assocDisclosureMo) {
                 EntityLockingDate entityLockingDate = getEntityLockingDate();
-                if (assocDisclosureMo != null && isLocked((Date) assocDisclosureMo.get(AssocDisclosureType.BEGIN_DATE), false, entityLockingDate)) {
+                if (assocDisclosureMo != null && isLocked(assocDisclosureMo.get(AssocDisclosureType.BEGIN_DATE), false, entityLockingDate)) {
                     // Shows which lock applies, firm or composite, with its date.
                     if(entityLockingDate.isFirm()) {
                         lockingDateLabel.warning(ATRResource.getMessage("disclosure.before.firm.locking.date", DateUtils.formatLocalised(entityLockingDate.getDate())),
@@ -389,7 +389,7 @@ public class ByCompositeAssociationPanel extends AbstractJMoPanel {
                 // The first locked row in a multi selection sets the warning and ends the scan;
                 // the label clears only when none is locked.
                 for (ManagedObject assocDisclosureMo : assocDisclosureMos) {
-                    if (isLocked((Date) assocDisclosureMo.get(AssocDisclosureType.BEGIN_DATE), false, entityLockingDate)) {
+                    if (isLocked(assocDisclosureMo.get(AssocDisclosureType.BEGIN_DATE), false, entityLockingDate)) {
                         if(entityLockingDate.isFirm()) {
                             lockingDateLabel.warning(ATRResource.getMessage("disclosures.before.firm.locking.date", DateUtils.formatLocalised(entityLockingDate.getDate())),
 	                            		IconsResource.getImageIcon("closed"));

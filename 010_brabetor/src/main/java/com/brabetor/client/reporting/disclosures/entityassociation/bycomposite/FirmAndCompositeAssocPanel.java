@@ -143,7 +143,7 @@ class FirmAndCompositeAssocPanel extends JPanel {
 	}
 
 	private void createTreeTableScrollPane() {
-		treeTablePanel = (JTreeTableScrollPane) JMoTreeTableBuilder.init(localMoSet, hierarchyManager, FirmAndCompositeType.INSTANCE,
+		treeTablePanel = JMoTreeTableBuilder.init(localMoSet, hierarchyManager, FirmAndCompositeType.INSTANCE,
 				false, moAccess.getDescriptionHandler(), selectionHandler)
 				.addColumn(FirmAndCompositeType.NAME)
 				.addButtonColumn(ATRResource.getString("Abbreviation.History"), ATRResource.getString("btn.audit"), createAuditActionConverter())

@@ -405,8 +405,8 @@ public class ByDisclosureAssociationPanel extends AbstractJMoPanel {
 	}
 
 	private boolean checkAssocDateEdition(ManagedObject localAssocMo, Field field, Object value) {
-		Date endDate = (Date) localAssocMo.get(AssocCompositeType.END_DATE);
-		Date beginDate = (Date) localAssocMo.get(AssocCompositeType.BEGIN_DATE);
+		Date endDate = localAssocMo.get(AssocCompositeType.END_DATE);
+		Date beginDate = localAssocMo.get(AssocCompositeType.BEGIN_DATE);
 
 		if (field.equals(AssocCompositeType.BEGIN_DATE)) {
 			beginDate = (Date) value;
@@ -434,7 +434,7 @@ public class ByDisclosureAssociationPanel extends AbstractJMoPanel {
 		// Reselecting the same node keeps any edits still on screen.
 		if (disclosureNodeMo == null || !Utils.equals(nodeMo.getKey(), disclosureNodeMo.getKey())) {
 			this.disclosureNodeMo = nodeMo;
-			openCommentAction.setSelectedDisclosureId((Integer) nodeMo.get(CommentNodeType.COMMENT_ID));
+			openCommentAction.setSelectedDisclosureId(nodeMo.get(CommentNodeType.COMMENT_ID));
 			associationsPanel.removeAll();
 			repaintAssociationsPanel();
 			associationsPanel.updateUI();
@@ -450,11 +450,11 @@ public class ByDisclosureAssociationPanel extends AbstractJMoPanel {
 				.addActionInSourceToolbar(getOpenCompositeActionInDualTable())
 				.addActionInDestinationToolbar(getOpenCompositeActionInDualTable())
 				.setRemoveButtonUpdateFunctor(assocCompositeMo -> {
-							EntityLockingDate entityLockingDate = dataLockingManager.getCompositeEntityLockingDate((Integer) assocCompositeMo.get(AssocCompositeType.COMPOSITE_ID));
+							EntityLockingDate entityLockingDate = dataLockingManager.getCompositeEntityLockingDate(assocCompositeMo.get(AssocCompositeType.COMPOSITE_ID));
 							// Removal is allowed only when the association's begin date is outside
 							// the composite's locked period. A missing begin date counts as locked
 							// whenever the composite has a locking date.
-							return !isLocked((Date) assocCompositeMo.get(AssocCompositeType.BEGIN_DATE), false, entityLockingDate);
+							return !isLocked(assocCompositeMo.get(AssocCompositeType.BEGIN_DATE), false, entityLockingDate);
 						}
 				)
 				.get();
@@ -467,8 +467,8 @@ public class ByDisclosureAssociationPanel extends AbstractJMoPanel {
 					lockingDateLabel.clear();
 					return;
 				}
-				EntityLockingDate entityLockingDate = dataLockingManager.getCompositeEntityLockingDate((Integer) assocCompositeMo.get(AssocCompositeType.COMPOSITE_ID));
-				if (isLocked((Date) assocCompositeMo.get(AssocCompositeType.BEGIN_DATE), false, entityLockingDate)) {
+				EntityLockingDate entityLockingDate = dataLockingManager.getCompositeEntityLockingDate(assocCompositeMo.get(AssocCompositeType.COMPOSITE_ID));
+				if (isLocked(assocCompositeMo.get(AssocCompositeType.BEGIN_DATE), false, entityLockingDate)) {
 					// A locking date that is neither firm nor composite leaves the label
 					// unchanged.
 					Date lockingDate = entityLockingDate.getDate();
@@ -504,10 +504,10 @@ public class ByDisclosureAssociationPanel extends AbstractJMoPanel {
 			private EntityLockingDate getMaxEntityLockingDate(ManagedObject[] assocCompositeMos) {
 				EntityLockingDate maxEntityLockingDate = EntityLockingDate.NULL;
 				for (ManagedObject assocCompositeMo : assocCompositeMos) {
-					EntityLockingDate entityLockingDate = dataLockingManager.getCompositeEntityLockingDate((Integer) assocCompositeMo.get(AssocCompositeType.COMPOSITE_ID));
+					EntityLockingDate entityLockingDate = dataLockingManager.getCompositeEntityLockingDate(assocCompositeMo.get(AssocCompositeType.COMPOSITE_ID));
 					// Associations with no locking date are ignored. If none are locked,
 					// EntityLockingDate.NULL is returned and the label is cleared.
-					if (isLocked((Date) assocCompositeMo.get(AssocCompositeType.BEGIN_DATE), false, entityLockingDate)
+					if (isLocked(assocCompositeMo.get(AssocCompositeType.BEGIN_DATE), false, entityLockingDate)
 						&& entityLockingDate.getDate() != null
 						&& (maxEntityLockingDate.getDate() == null || DateUtils.isAfter(entityLockingDate.getDate(), maxEntityLockingDate.getDate()))) {
 						maxEntityLockingDate = entityLockingDate;
@@ -690,7 +690,7 @@ public class ByDisclosureAssociationPanel extends AbstractJMoPanel {
 					ManagedObject assocCompositeMo = isolatedSelectionHandler.getLastSelectedMo(AssocCompositeType.INSTANCE);
 					// Reset a date chosen inside the locked period to the locking date
 					dateEditor.addActionListener(e -> {
-						EntityLockingDate entityLockingDate = dataLockingManager.getCompositeEntityLockingDate((Integer) assocCompositeMo.get(AssocCompositeType.COMPOSITE_ID));
+						EntityLockingDate entityLockingDate = dataLockingManager.getCompositeEntityLockingDate(assocCompositeMo.get(AssocCompositeType.COMPOSITE_ID));
 						// The date picked in the editor is pulled back to the locking date when it
 						// falls in the locked period. The composite is read from the association
 						// row that was selected when the editor was built.
@@ -702,11 +702,11 @@ public class ByDisclosureAssociationPanel extends AbstractJMoPanel {
 				}
 			};
 			editorProvider.setReadOnlyProvider(assocCompositeMo -> {
-				EntityLockingDate entityLockingDate = dataLockingManager.getCompositeEntityLockingDate((Integer) assocCompositeMo.get(AssocCompositeType.COMPOSITE_ID));
+				EntityLockingDate entityLockingDate = dataLockingManager.getCompositeEntityLockingDate(assocCompositeMo.get(AssocCompositeType.COMPOSITE_ID));
 				// Both the begin and end date columns become read-only when the begin date is
 				// locked. The end date column passes allowNullDate = true, so there a missing
 				// begin date alone does not lock it.
-				return isLocked((Date) assocCompositeMo.get(AssocCompositeType.BEGIN_DATE), allowNullDate, entityLockingDate);
+				return isLocked(assocCompositeMo.get(AssocCompositeType.BEGIN_DATE), allowNullDate, entityLockingDate);
 			});
 			return editorProvider;
 		}
@@ -719,7 +719,7 @@ public class ByDisclosureAssociationPanel extends AbstractJMoPanel {
 		// The new association begins at the latest existing end date or the locking date, whichever is later
 		@Override
 		public void addMo(ManagedObject localAssocMoToDuplicate) {
-			Integer compositeId = (Integer) localAssocMoToDuplicate.get(AssocCompositeType.COMPOSITE_ID);
+			Integer compositeId = localAssocMoToDuplicate.get(AssocCompositeType.COMPOSITE_ID);
 			Date lastEndDate = null;
 			MoList destinationMos = MoUtils.filter(destinationAssocMos, AssocCompositeType.COMPOSITE_ID, compositeId);
 			if (!destinationMos.isEmpty()) {
@@ -736,13 +736,13 @@ public class ByDisclosureAssociationPanel extends AbstractJMoPanel {
 				// element 0 is the one the new association starts from. No null end dates remain
 				// at this point.
 				destinationMos.sort(new MoFieldComparator(AssocCompositeType.END_DATE, false));
-				lastEndDate = (Date) destinationMos.get(0).get(AssocCompositeType.END_DATE);
+				lastEndDate = destinationMos.get(0).get(AssocCompositeType.END_DATE);
 			}
 			// Example: if the latest end date is 2020-03-31 and the composite is locked up to
 			// 2020-06-30, the new association begins on 2020-06-30. If neither exists, maxDate
 			// gets two nulls and the begin date is whatever maxDate returns for them.
 			lastEndDate = DateUtils.maxDate(lastEndDate, dataLockingManager.getCompositeEntityLockingDate(compositeId).getDate());
-			Integer disclosureAssocId = addDisclosureAssocInMoSet((Integer) disclosureNodeMo.get(CommentNodeType.COMMENT_ID),
+			Integer disclosureAssocId = addDisclosureAssocInMoSet(disclosureNodeMo.get(CommentNodeType.COMMENT_ID),
 					compositeId, lastEndDate);
 			assocCompositeManager.createDestinationMo(localAssocMoToDuplicate, disclosureAssocId, lastEndDate);
 		}
@@ -897,7 +897,7 @@ public class ByDisclosureAssociationPanel extends AbstractJMoPanel {
 			ManagedObject assocMo = MoLinkUtils.findTargetMo(auditMo, CommentAssocAuditType.COMMENT_ASSOC_ID, moSet);
 			// This assumes every audit row's association is in moSet. Audits are loaded with the
 			// same constraint as the associations.
-			Integer compositeId = (Integer) assocMo.get(CommentAssocType.ENTITY_ID);
+			Integer compositeId = assocMo.get(CommentAssocType.ENTITY_ID);
 			return AssocCompositeManager.getPortfName(moSet, compositeId);
 		};
 
@@ -909,7 +909,7 @@ public class ByDisclosureAssociationPanel extends AbstractJMoPanel {
 		public void process(ManagedObject disclosureNodeMo) {
 			GUIUtils.busyOn(ByDisclosureAssociationPanel.this);
 			try {
-				Integer disclosureId = (Integer) disclosureNodeMo.get(CommentNodeType.COMMENT_ID);
+				Integer disclosureId = disclosureNodeMo.get(CommentNodeType.COMMENT_ID);
 				MoList assocMosForEntity = moSet.getAll(CommentAssocType.INSTANCE,
 						new AndFilter(
 								new MoFieldFilter(CommentAssocType.COMMENT_ID, disclosureId),
@@ -923,7 +923,7 @@ public class ByDisclosureAssociationPanel extends AbstractJMoPanel {
 						assocMosForEntity, entityLabel, entityStringifier, getAssocConstraint());
 
 				ManagedObject disclosureMo = moSet.findMo(KeyBuilder.createSingle(CommentType.INSTANCE, disclosureId));
-				new DefaultAuditDialog(CommentAssocType.INSTANCE, (String) disclosureMo.get(CommentType.EXT_CODE), disclosureAssocAuditPanel, ByDisclosureAssociationPanel.this, moAccess).setVisible(true);
+				new DefaultAuditDialog(CommentAssocType.INSTANCE, disclosureMo.get(CommentType.EXT_CODE), disclosureAssocAuditPanel, ByDisclosureAssociationPanel.this, moAccess).setVisible(true);
 			} finally {
 				// The busy cursor is always restored, even when building the dialog throws.
 				GUIUtils.busyOff(ByDisclosureAssociationPanel.this);

@@ -156,13 +156,13 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 		moSet.addUpdateChangeListener(RepAuditFileHistoryType.INSTANCE, (repAuditFileHistoryMo, field, value) -> {
 
 			if (RepAuditFileHistoryType.REP_AUDIT_DETAILS_ID.equals(field)) {
-				Integer auditDetailId = (Integer) repAuditFileHistoryMo.get(RepAuditFileHistoryType.REP_AUDIT_DETAILS_ID);
+				Integer auditDetailId = repAuditFileHistoryMo.get(RepAuditFileHistoryType.REP_AUDIT_DETAILS_ID);
 				auditDataFilter.updateAuditDetailsWithHistoryList(auditDetailId);
 				ManagedObject auditMo = selectionHandler.getLastSelectedMo(RepAuditType.INSTANCE);
 				if (auditMo == null) {
 					return;
 				}
-				auditDataFilter.updateAuditHistory((Integer) auditMo.get(RepAuditType.ID));
+				auditDataFilter.updateAuditHistory(auditMo.get(RepAuditType.ID));
 			}
 		});
 	}
@@ -199,7 +199,7 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 			// Only details in the "format produced" status are copied into the scratch set. The
 			// update below moves each of them to "format validated". Details in any other status
 			// stay out of the change set.
-			if (((Integer) auditDetailMo.get(RepAuditDetailsType.STATUS_ID)).intValue() == statusFormatProducedId) {
+			if (auditDetailMo.get(RepAuditDetailsType.STATUS_ID).intValue() == statusFormatProducedId) {
 				moSetBuilder.add(auditDetailMo);
 			}
 		}
@@ -235,7 +235,7 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 				buttonsProvider.buttonStateChange(selectedMosContainer);
 				// This dereferences initialAuditMo. The panel must have been opened on a specific
 				// audit for this save to complete.
-				buttonsProvider.validateWorkflowTaskIfNecessary((Integer) initialAuditMo.get(RepAuditType.ID));
+				buttonsProvider.validateWorkflowTaskIfNecessary(initialAuditMo.get(RepAuditType.ID));
 			}
 		});
 	}
@@ -331,7 +331,7 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 
 		JMoTreeTableBuilder builder = JMoTreeTableBuilder.init(moSet, hierarchyManager, RepAuditDetailsType.INSTANCE, false,
 				moAccess.getDescriptionHandler(), selectionHandler)
-				.setSpecificLabelStringifier(RepAuditDetailsType.INSTANCE, (mo, moSet) -> ((Integer) mo.get(RepAuditDetailsType.ID)).toString());
+				.setSpecificLabelStringifier(RepAuditDetailsType.INSTANCE, (mo, moSet) -> mo.get(RepAuditDetailsType.ID).toString());
 		builder.addColumn(RepAuditDetailsType.ID)
 				.addContainmentColumn("", selectedMosContainer)
 				.addButtonColumn("", descriptionHandler.getName(RepAuditDetailsType.STATUS_ID),
@@ -347,7 +347,7 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 					if (repAuditDetailMo == null) {
 						return null;
 					}
-					if (auditDataFilter.hasAuditDetailHistory((Integer) repAuditDetailMo.get(RepAuditDetailsType.ID))) {
+					if (auditDataFilter.hasAuditDetailHistory(repAuditDetailMo.get(RepAuditDetailsType.ID))) {
 						return IconsResource.getImageIcon("audit.blue.12");
 					}
 					return null;
@@ -420,11 +420,11 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 			// A variable row shares its key with the audit detail id. When no row exists, the cell
 			// is left empty.
 			ManagedObject mo = moSet.findMo(
-					KeyBuilder.createSingle(variableField.getObjectType(), (Integer) auditDetailsMo.get(RepAuditDetailsType.ID)));
+					KeyBuilder.createSingle(variableField.getObjectType(), auditDetailsMo.get(RepAuditDetailsType.ID)));
 			if (mo == null) {
 				return null;
 			}
-			return (String) mo.get(variableField);
+			return mo.get(variableField);
 		}
 	}
 
@@ -450,15 +450,15 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 				RepAuditVariableValueType.AUDIT_DETAILS_ID, RepAuditVariableValueType.AUDIT_VAR_NAME_ID, RepAuditVariableValueType.VARIABLE_VALUE);
 
 		for (ManagedObject detailMo : detailsMos) {
-			Integer auditId = (Integer) detailMo.get(RepAuditDetailsType.AUDIT_ID);
+			Integer auditId = detailMo.get(RepAuditDetailsType.AUDIT_ID);
 
 			ManagedObjectBuilder builder = ManagedObjectBuilder.init(variableObjectType);
-			builder.set(keyField, (Integer) detailMo.get(RepAuditDetailsType.ID));
+			builder.set(keyField, detailMo.get(RepAuditDetailsType.ID));
 			for (Field field : fieldsWithoutKeyFields) {
 				String varName = varNameKey.getAdditionalData(field);
 				Integer varNameId = (Integer) varNameIdByAuditAndName.get(new KeyPair(auditId, varName));
 				if (varNameId != null) {
-					Object varValue = varValueIdByAuditDetailAndName.get(new KeyPair((Integer) detailMo.get(RepAuditDetailsType.ID), varNameId));
+					Object varValue = varValueIdByAuditDetailAndName.get(new KeyPair(detailMo.get(RepAuditDetailsType.ID), varNameId));
 					builder.set(field, varValue);
 				}
 			}
@@ -475,7 +475,7 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 	private Map computeOptimizationMap(List<ManagedObject> mos, LinkField keyField1, Field keyField2, Field storedField) {
 		Map<KeyPair, Object> result = new HashMap();
 		for (ManagedObject mo : mos) {
-			result.put(new KeyPair((Integer) mo.get(keyField1), mo.get(keyField2)), mo.get(storedField));
+			result.put(new KeyPair(mo.get(keyField1), mo.get(keyField2)), mo.get(storedField));
 		}
 		return result;
 	}
@@ -521,7 +521,7 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 		// With an audit selected, only that audit's variable names are used. Otherwise the names
 		// of every audit in the generation are gathered.
 		if (auditSelected()) {
-			Integer repAuditId = (Integer) initialAuditMo.get(RepAuditType.ID);
+			Integer repAuditId = initialAuditMo.get(RepAuditType.ID);
 			variableNameMos = moSet.find(RepAuditVariableNameType.INSTANCE, RepAuditVariableNameType.AUDIT_ID, repAuditId);
 		} else {
 			List<Integer> auditIds = MoUtils.getValues(moSet.find(RepAuditType.INSTANCE, RepAuditType.GENERATION_ID, generationId), RepAuditType.ID);
@@ -541,15 +541,15 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 		List<ManagedObject> moToAdd = new ArrayList<ManagedObject>();
 
 		List<ManagedObject> fusionDocs = moSet.getAll(RepAuditDetailsType.INSTANCE, mo -> {
-			if (auditSelected() && !((Integer) initialAuditMo.get(RepAuditType.ID)).equals(mo.get(RepAuditDetailsType.AUDIT_ID))) {
+			if (auditSelected() && !initialAuditMo.get(RepAuditType.ID).equals(mo.get(RepAuditDetailsType.AUDIT_ID))) {
 				return false;
 			}
-			Integer type = (Integer) mo.get(RepAuditDetailsType.TYPE);
+			Integer type = mo.get(RepAuditDetailsType.TYPE);
 			// This assumes TYPE is never null; a null type would throw here.
 			return type.equals(TAuditDetailsTypeType.FUSION_DOCUMENT_TYPE_ID) || type.equals(TAuditDetailsTypeType.DEFAULT_TYPE_ID);
 		});
 		for (ManagedObject fusionDoc : fusionDocs) {
-			Integer fusionDocId = (Integer) fusionDoc.get(RepAuditDetailsType.ID);
+			Integer fusionDocId = fusionDoc.get(RepAuditDetailsType.ID);
 			ManagedObject associationMo = HierarchyAssocType.createAssociation(fusionDocId, rootMo);
 			moToAdd.add(associationMo);
 		}
@@ -569,7 +569,7 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 		 * Rows of type 3 get no selection checkbox.
 		 */
 		public boolean isDisplayed(ManagedObject mo) {
-			Integer type = (Integer) mo.get(RepAuditDetailsType.TYPE);
+			Integer type = mo.get(RepAuditDetailsType.TYPE);
 			// The Integer is unboxed for this comparison, so a null type would throw.
 			return type != TAuditDetailsTypeType.INTERMEDIATE_DOCUMENT_TYPE_ID;
 		}
@@ -676,7 +676,7 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 						|| statusId == statusDeliveryDoneId;
 				// The history button also requires stored history for the detail, beyond an
 				// accepted status.
-				return isStatusAccepted && auditDataFilter.hasAuditDetailHistory((Integer) auditDetailMo.get(RepAuditDetailsType.ID));
+				return isStatusAccepted && auditDataFilter.hasAuditDetailHistory(auditDetailMo.get(RepAuditDetailsType.ID));
 			});
 		}
 
@@ -737,7 +737,7 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 
 			if (!selectedAuditDetails.isEmpty()) {
 				for (ManagedObject auditDetailsMo : selectedAuditDetails) {
-					Integer status = (Integer) auditDetailsMo.get(RepAuditDetailsType.STATUS_ID);
+					Integer status = auditDetailsMo.get(RepAuditDetailsType.STATUS_ID);
 					if (statusDeliveryDoneId.equals(status)) {
 						retryButton.setEnabled(true);
 						continue;
@@ -770,7 +770,7 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 			MoSetBuilder moSetBuilder = MoSetBuilder.init(moSet.getCurrentLocale());
 			ArrayList<Integer> alreadyRunningAuditIds = new ArrayList<>();
 			for (ManagedObject auditDetailMo : auditDetailMos) {
-				Integer auditId = (Integer) auditDetailMo.get(RepAuditDetailsType.AUDIT_ID);
+				Integer auditId = auditDetailMo.get(RepAuditDetailsType.AUDIT_ID);
 				Message message = GenerationPanelUtils.checkConcurrentTreatment(moAccess, auditId);
 				// The concurrency message is shown once per audit. A later detail of an audit
 				// already reported is skipped without showing the message again.
@@ -805,7 +805,7 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 					currentState.restore();
 
 					buttonStateChange(selectedMosContainer);
-					validateWorkflowTaskIfNecessary((Integer) parent.initialAuditMo.get(RepAuditType.ID));
+					validateWorkflowTaskIfNecessary(parent.initialAuditMo.get(RepAuditType.ID));
 				}
 			});
 		}
@@ -830,7 +830,7 @@ public class GenerationAuditDetailsPanel extends AbstractAuditPanel {
 					hasAlreadyDeliveredAudit = true;
 					continue;
 				}
-				Integer auditId = (Integer) auditDetailMo.get(RepAuditDetailsType.AUDIT_ID);
+				Integer auditId = auditDetailMo.get(RepAuditDetailsType.AUDIT_ID);
 				Message message = GenerationPanelUtils.checkConcurrentTreatment(moAccess, auditId);
 				if ((message != null) && !alreadyRunningAuditIds.contains(auditId)) {
 					MessageDialog.showMessageDialog(parent, message);

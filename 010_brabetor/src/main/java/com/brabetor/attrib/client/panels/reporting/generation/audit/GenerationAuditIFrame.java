@@ -87,7 +87,7 @@ public class GenerationAuditIFrame extends ATRInternalFrame {
     @FrameName
     public static String getFrameName(@FrameParameter("generationMo") ManagedObject generationMo) {
         // generationMo must not be null here, unlike in the constructor.
-        return ATRResource.getString("GenerationAudit") + " - " + (String) generationMo.get(RepGenerationType.NAME);
+        return ATRResource.getString("GenerationAudit") + " - " + generationMo.get(RepGenerationType.NAME);
     }
 
     @Override

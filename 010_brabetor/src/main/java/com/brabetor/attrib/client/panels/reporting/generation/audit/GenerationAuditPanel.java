@@ -735,7 +735,7 @@ public class GenerationAuditPanel extends AbstractJMoPanel implements MoSelectio
     private Collection<Integer> getAuditDetailsIds(Integer auditId, TAuditDetailsStatusType.StatusVisitor visitor) {
         List<Integer> result = new ArrayList<>();
         moSet.apply(RepAuditDetailsType.INSTANCE, detailsMo -> {
-            ManagedObject mo = (ManagedObject) detailsMo;
+            ManagedObject mo = detailsMo;
             Integer statusId = mo.get(RepAuditDetailsType.STATUS_ID);
             if (auditId.equals(mo.get(RepAuditDetailsType.AUDIT_ID))) {
                 TAuditDetailsStatusType.visit(statusId, visitor);

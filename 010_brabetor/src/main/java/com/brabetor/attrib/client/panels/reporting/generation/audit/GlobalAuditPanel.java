@@ -263,7 +263,7 @@ public class GlobalAuditPanel extends AbstractJMoPanel implements MoFilter {
         });
         // The local variable in createFilterPanel shadows this field. This assignment is what
         // getAuditConstraint later reads.
-        statusComboBox = ((JMoComboBox) selectionComboBox);
+        statusComboBox = selectionComboBox;
         statusComboBox.setPreferredSize(new Dimension(250, 20));
         statusComboBox.setMinimumSize(new Dimension(250, 20));
         // Highlight is the initial selection, so the first refresh uses the highlight constraint.
@@ -276,7 +276,7 @@ public class GlobalAuditPanel extends AbstractJMoPanel implements MoFilter {
         List<String> emails = new ArrayList<String>();
         List<ManagedObject>all = moSet.getAll(RepGenerationType.INSTANCE);
         for(ManagedObject generationMo:all){
-            String email = (String)generationMo.get(RepGenerationType.VALIDATION_EMAILS);
+            String email = generationMo.get(RepGenerationType.VALIDATION_EMAILS);
             if (!StringUtils.isEmptyString(email)) {
                 emails.add(email);
             }
@@ -323,7 +323,7 @@ public class GlobalAuditPanel extends AbstractJMoPanel implements MoFilter {
      */
     private boolean isAccessible(ManagedObject generationMo) {
         boolean isExpert = TDataInputTypeType.MO_SQL_QUERY_TYPE.get(TDataInputTypeType.ID).equals(generationMo.get(RepGenerationType.DATA_INPUT_TYPE_ID));
-        if(TGenerationTypeType.BOOK_TYPE_ID == (Integer)generationMo.get(RepGenerationType.TYPE)){
+        if(TGenerationTypeType.BOOK_TYPE_ID == generationMo.get(RepGenerationType.TYPE)){
             if(isExpert){
                 return moAccess.isAccessible(TechUnitRightType.AUDIT_BOOK_EXPERT);
             } else {
@@ -504,13 +504,13 @@ public class GlobalAuditPanel extends AbstractJMoPanel implements MoFilter {
     public boolean accept(ManagedObject auditMo) {
         boolean accepted = true;
         if (lastMinuteChangeCheckBox.isSelected()) {
-            accepted = historyDataFilter.hasAuditHistory((Integer) auditMo.get(RepAuditType.ID));
+            accepted = historyDataFilter.hasAuditHistory(auditMo.get(RepAuditType.ID));
         }
         // Assumes every audit's generation was loaded by reloadMos; a missing target would fail on
         // the email lookup.
         final ManagedObject generationMo = MoLinkUtils.findTargetMo(auditMo, RepAuditType.GENERATION_ID, moSet);
         String emails = (String)emailsComboBox.getSelectedItem();
-        boolean goodEmail = emails == null || StringUtils.equals(emails,(String)generationMo.get(RepGenerationType.VALIDATION_EMAILS));
+        boolean goodEmail = emails == null || StringUtils.equals(emails,generationMo.get(RepGenerationType.VALIDATION_EMAILS));
         return  goodEmail && accepted;
     }
 
@@ -523,7 +523,7 @@ public class GlobalAuditPanel extends AbstractJMoPanel implements MoFilter {
             if (repAuditMo == null) {
                 return null;
             }
-            if (historyDataFilter.hasAuditHistory((Integer)repAuditMo.get(RepAuditType.ID))) {
+            if (historyDataFilter.hasAuditHistory(repAuditMo.get(RepAuditType.ID))) {
                 return IconsResource.getImageIcon("audit.blue.12");
             }
             return null;
@@ -531,7 +531,7 @@ public class GlobalAuditPanel extends AbstractJMoPanel implements MoFilter {
 
         public MoStringifier getStringifier() {
             return (repAuditMo, set) -> {
-                if (historyDataFilter.hasAuditHistory((Integer)repAuditMo.get(RepAuditType.ID))) {
+                if (historyDataFilter.hasAuditHistory(repAuditMo.get(RepAuditType.ID))) {
                     return ATRResource.getString("reporting.hasHistory");
                 } else {
                     return "";

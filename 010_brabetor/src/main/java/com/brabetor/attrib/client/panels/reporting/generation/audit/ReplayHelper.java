@@ -131,7 +131,7 @@ public class ReplayHelper {
             tempMoSet.update(newKey, (Field) RepAuditVariableValueType.AUDIT_DETAILS_ID, repAuditDetailsId);
             // If a variable name id is absent from the map, the lookup gives null and the copied
             // value has no variable name.
-            tempMoSet.update(newKey, (Field) RepAuditVariableValueType.AUDIT_VAR_NAME_ID, (Integer) mappingIds.get(varMo.get((Field) RepAuditVariableValueType.AUDIT_VAR_NAME_ID)));
+            tempMoSet.update(newKey, (Field) RepAuditVariableValueType.AUDIT_VAR_NAME_ID, mappingIds.get(varMo.get((Field) RepAuditVariableValueType.AUDIT_VAR_NAME_ID)));
         }
     }
 

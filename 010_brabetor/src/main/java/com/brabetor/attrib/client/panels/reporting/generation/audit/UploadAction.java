@@ -91,7 +91,7 @@ class UploadAction implements MoFunctor {
 					UploadServiceFactory.UploadService uploadService = UploadServiceFactory.init().createUploadService();
 					String targetTempDirectory = getTargetTempReportDirectory();
 
-					String reportFileName = (String) auditDetailMo.get(RepAuditDetailsType.DOCUMENT_TMP_NAME);
+					String reportFileName = auditDetailMo.get(RepAuditDetailsType.DOCUMENT_TMP_NAME);
 					String timeStampedReportFileName = GenerationAuditUtils.generateTimestampedFileName(reportFileName);
 
 					// The first upload for a report first copies the current report to a
@@ -140,7 +140,7 @@ class UploadAction implements MoFunctor {
 	 */
 	private boolean hasNoHistoryMos(ManagedObject auditDetailMo) {
 		int count = moAccess.getCount(RepAuditFileHistoryType.INSTANCE, Constraints.equal(
-				RepAuditFileHistoryType.REP_AUDIT_DETAILS_ID, (Integer) auditDetailMo.get(RepAuditDetailsType.ID)))
+				RepAuditFileHistoryType.REP_AUDIT_DETAILS_ID, auditDetailMo.get(RepAuditDetailsType.ID)))
 				.length;
 		return count == 0;
 	}
@@ -159,7 +159,7 @@ class UploadAction implements MoFunctor {
 
 		tempMoSet.create(repAuditFileHistoryKey);
 		tempMoSet.update(repAuditFileHistoryKey, RepAuditFileHistoryType.REP_AUDIT_DETAILS_ID,
-				(Integer) auditDetailMo.get(RepAuditDetailsType.ID));
+				auditDetailMo.get(RepAuditDetailsType.ID));
 		tempMoSet.update(repAuditFileHistoryKey, RepAuditFileHistoryType.FILE_PATH, targetDirectory);
 		tempMoSet.update(repAuditFileHistoryKey, RepAuditFileHistoryType.FILE_NAME, fileToUploadName);
 		tempMoSet.update(repAuditFileHistoryKey, RepAuditFileHistoryType.MODIF_DATE, new Date());

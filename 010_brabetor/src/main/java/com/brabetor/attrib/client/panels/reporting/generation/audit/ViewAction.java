@@ -31,7 +31,7 @@ class ViewAction implements MoFunctor {
 
 	private void viewResults(ManagedObject mo) {
 		try {
-			String sourceFileName = (String) mo.get(RepAuditDetailsType.DOCUMENT_TMP_NAME);
+			String sourceFileName = mo.get(RepAuditDetailsType.DOCUMENT_TMP_NAME);
 			// The temporary file keeps the source extension, so "report.pdf" yields a file ending
 			// in ".pdf"; with no extension the suffix is just ".".
 			String fileExtension = "." + FilenameUtils.getExtension(sourceFileName);

@@ -33,7 +33,7 @@ class ViewHistoryAction implements MoFunctor {
 		try {
 			// Uses the stored history file name, such as a timestamped copy, rather than the audit
 			// detail's current document name.
-			String sourceFileName = (String) mo.get(RepAuditFileHistoryType.FILE_NAME);
+			String sourceFileName = mo.get(RepAuditFileHistoryType.FILE_NAME);
 			String fileExtension = "." + FilenameUtils.getExtension(sourceFileName);
 
 			File tempFile = File.createTempFile("Report", fileExtension);

@@ -106,7 +106,7 @@ public class ExpertVariableValueEditor extends AbstractCellEditorProvider {
 					String parentPromptName = parentLovMo.getPromptName();
 					MoList parentExpertVariableMos = moSet.getAll(RepExpertVariableType.INSTANCE, new AndFilter(new MoFieldFilter(RepExpertVariableType.VARIABLE_NAME, parentPromptName), new MoFieldFilter(RepExpertVariableType.EXPERT_INPUT_ID, variableMo.get(RepExpertVariableType.EXPERT_INPUT_ID))));
 					if (parentExpertVariableMos.isNotEmpty()) {
-						ManagedObject parentExpertVariableMo = (ManagedObject) parentExpertVariableMos.get(0);
+						ManagedObject parentExpertVariableMo = parentExpertVariableMos.get(0);
 						String code = parentExpertVariableMo.get(RepExpertVariableType.VARIABLE_VALUE);
 						// With the parent still unset, no editor is offered; the child stays
 						// uneditable until the parent has a value.
@@ -140,7 +140,7 @@ public class ExpertVariableValueEditor extends AbstractCellEditorProvider {
 			// Expects a variable for each child prompt within this expert input; the first match
 			// is the one cleared.
 			if (variableMos.isNotEmpty()) {
-				ManagedObject mo = (ManagedObject) variableMos.get(0);
+				ManagedObject mo = variableMos.get(0);
 				moSet.update(mo.getKey(), RepExpertVariableType.VARIABLE_VALUE, null);
 			}
 		}
@@ -246,7 +246,7 @@ public class ExpertVariableValueEditor extends AbstractCellEditorProvider {
 		try {
 			// The typed editor takes its field type from the template variable, not from the
 			// expert variable.
-			thisMoCellEditor = new TypedEditor(variableMo, RepExpertVariableType.VARIABLE_VALUE, selectionHandler, moAccess, this, this, (Integer) templateVariableMo.get(RepTemplateVariableType.FIELD_TYPE_ID), rightReadOnly);
+			thisMoCellEditor = new TypedEditor(variableMo, RepExpertVariableType.VARIABLE_VALUE, selectionHandler, moAccess, this, this, templateVariableMo.get(RepTemplateVariableType.FIELD_TYPE_ID), rightReadOnly);
 			return thisMoCellEditor.getEditor();
 		} catch (Exception e) {
 			LOG.error("Can't instanciate Typed editor. Using Text one instead", e);

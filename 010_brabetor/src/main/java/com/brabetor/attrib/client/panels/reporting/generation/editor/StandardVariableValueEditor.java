@@ -213,7 +213,7 @@ public class StandardVariableValueEditor extends AbstractCellEditorProvider {
     }
 
     private Integer getVariableType(final ManagedObject editedVariableMo) {
-        return (Integer) editedVariableMo.get(RepTemplateVariableType.FIELD_TYPE_ID);
+        return editedVariableMo.get(RepTemplateVariableType.FIELD_TYPE_ID);
     }
 
     private JComboBox getLOVEditor(final ManagedObject lovMo) {

@@ -115,8 +115,8 @@ public class GenerationFusionPanel extends AbstractJMoPanel {
         fusionVariableFilter = new MoFilter() {
             @Override
             public boolean accept(ManagedObject fusionVariableMo) {
-                return (fusionVariableMo != null && ((Integer) fusionVariableMo
-                        .get(RepGenerationFusionVariableType.GENERATION_ID)).equals(generationId));
+                return (fusionVariableMo != null && fusionVariableMo
+                        .get(RepGenerationFusionVariableType.GENERATION_ID).equals(generationId));
             }
         };
 
@@ -143,14 +143,14 @@ public class GenerationFusionPanel extends AbstractJMoPanel {
         duplicatedMosById = new HashMap<Integer, ManagedObject>();
 
         for (ManagedObject repTemplateVariableMo : repTemplateVariableMos) {
-            String name = (String) repTemplateVariableMo.get(RepTemplateVariableType.NAME);
+            String name = repTemplateVariableMo.get(RepTemplateVariableType.NAME);
             // A variable whose name is already fused counts as a duplicate unless it is the very
             // variable the fusion variable points to. This way the selected one stays visible even
             // if a namesake comes first.
             if (fusionVariableMosByName.containsKey(name)) {
-                Integer repTemplateVariableId = (Integer) fusionVariableMosByName.get(name).get(
+                Integer repTemplateVariableId = fusionVariableMosByName.get(name).get(
                         RepGenerationFusionVariableType.TEMPLATE_VARIABLE_ID);
-                if (!((Integer) repTemplateVariableMo.get(RepTemplateVariableType.ID))
+                if (!repTemplateVariableMo.get(RepTemplateVariableType.ID)
                         .equals(repTemplateVariableId)) {
                     addDuplicatedVariable(repTemplateVariableMo);
                 } else {
@@ -298,9 +298,9 @@ public class GenerationFusionPanel extends AbstractJMoPanel {
                     RepGenerationFusionVariableType.TEMPLATE_VARIABLE_ID, moSet);
             // The label is used as the column caption, with the variable name as fallback when the
             // label is null.
-            String variableLabel = (String) variableMo.get(RepTemplateVariableType.LABEL);
+            String variableLabel = variableMo.get(RepTemplateVariableType.LABEL);
             if (variableLabel == null) {
-                variableLabel = (String) variableMo.get(RepTemplateVariableType.NAME);
+                variableLabel = variableMo.get(RepTemplateVariableType.NAME);
             }
             ManagedObject listOfValueMo = MoLinkUtils.findTargetMo(variableMo,
                     RepTemplateVariableType.LIST_OF_VALUE_ID, moSet);
@@ -318,7 +318,7 @@ public class GenerationFusionPanel extends AbstractJMoPanel {
                 LovTmpObjectType.VALUE_COLUMN.getDataType().safeVisit(fieldTypeForDataTypeVisitor);
                 fieldTypesByFieldName.put(field.getName(), fieldTypeForDataTypeVisitor.getTFieldType());
             } else {
-                TFieldTypeType.visit((Integer) variableMo.get(RepTemplateVariableType.FIELD_TYPE_ID), visitor);
+                TFieldTypeType.visit(variableMo.get(RepTemplateVariableType.FIELD_TYPE_ID), visitor);
                 field = visitor.getField();
                 fieldTypesByFieldName.put(field.getName(), visitor.getFieldTypeId());
             }
@@ -327,7 +327,7 @@ public class GenerationFusionPanel extends AbstractJMoPanel {
 
             // Keyed by variable name, not by label. generateMos uses these names to filter and
             // read the input rows, so two variables with the same name keep only the last field.
-            fieldByVariableName.put((String) variableMo.get(RepTemplateVariableType.NAME), field);
+            fieldByVariableName.put(variableMo.get(RepTemplateVariableType.NAME), field);
         }
         namingConventionField = FieldFactory.init(objectTypeBuilder, "namingConvention", "NAMING_CONVENTION")
                 .setNullAllowed(false).asString();
@@ -386,7 +386,7 @@ public class GenerationFusionPanel extends AbstractJMoPanel {
                         ManagedObject variableMo = getVariableMo(variableName);
                         ManagedObject listOfValueMo = MoLinkUtils.findTargetMo(variableMo,
                                 RepTemplateVariableType.LIST_OF_VALUE_ID, moSet);
-                        MoSet internalMoSet = lovHelper.getInternalMoSet((Integer) listOfValueMo
+                        MoSet internalMoSet = lovHelper.getInternalMoSet(listOfValueMo
                                 .get(RepListOfValueType.ID));
 
                         // Looks up the list-of-value entry whose code equals the raw value. The
@@ -397,8 +397,8 @@ public class GenerationFusionPanel extends AbstractJMoPanel {
                                     @Override
                                     public boolean accept(ManagedObject mo) {
                                         return mo != null
-                                                && ((String) mo
-                                                        .get(LovTmpObjectType.VALUE_COLUMN)).equals(value);
+                                                && mo
+                                                        .get(LovTmpObjectType.VALUE_COLUMN).equals(value);
                                     }
                                 });
 
@@ -426,7 +426,7 @@ public class GenerationFusionPanel extends AbstractJMoPanel {
 
     private String getNamingConventionValue(InputRowData inputRowData) {
         ManagedObject generationMo = moSet.findMo(KeyBuilder.createSingle(RepGenerationType.INSTANCE, generationId));
-        String namingConvention = (String) generationMo.get(RepGenerationType.NAMING_CONVENTION);
+        String namingConvention = generationMo.get(RepGenerationType.NAMING_CONVENTION);
         return ReportingUtils.valuateString(namingConvention, inputRowData, moAccess.getUserId(), true, false,
                 new ReportingUtils.UserNameFunctor() {
                     @Override
@@ -434,7 +434,7 @@ public class GenerationFusionPanel extends AbstractJMoPanel {
                         // Expects the user id to exist: an empty result makes get(0) throw.
                         List<ManagedObject> userMos = moAccess.startQuery(TechUserType.INSTANCE,
                                 Constraints.equal(TechUserType.ID, userId)).select(TechUserType.NAME).execute();
-                        return (String) userMos.get(0).get(TechUserType.NAME);
+                        return userMos.get(0).get(TechUserType.NAME);
                     }
                 }, null);
     }
@@ -534,12 +534,12 @@ public class GenerationFusionPanel extends AbstractJMoPanel {
                     new MoFilter() {
                         @Override
                         public boolean accept(ManagedObject fusionVariableMo) {
-                            Integer templateVariableId = (Integer) fusionVariableMo
+                            Integer templateVariableId = fusionVariableMo
                                     .get(RepGenerationFusionVariableType.TEMPLATE_VARIABLE_ID);
                             return templateVariableId != null
                                     && templateVariableId.equals(repTemplateVariableMo.get(RepTemplateVariableType.ID))
-                                    && ((Integer) fusionVariableMo
-                                            .get(RepGenerationFusionVariableType.GENERATION_ID))
+                                    && fusionVariableMo
+                                            .get(RepGenerationFusionVariableType.GENERATION_ID)
                                                     .equals(generationId);
                         }
                     });
@@ -559,7 +559,7 @@ public class GenerationFusionPanel extends AbstractJMoPanel {
             moSet.create(key);
             moSet.update(key, RepGenerationFusionVariableType.GENERATION_ID, generationId);
             moSet.update(key, RepGenerationFusionVariableType.TEMPLATE_VARIABLE_ID,
-                    (Integer) variableMo.get(RepTemplateVariableType.ID));
+                    variableMo.get(RepTemplateVariableType.ID));
             // Each add or remove immediately rebuilds the preview.
             displayFusionPreview();
         }
@@ -577,12 +577,12 @@ public class GenerationFusionPanel extends AbstractJMoPanel {
                             // Matches on template variable id only, not on generation, and deletes
                             // just the first match. A fusion variable of another generation that
                             // points to the same variable could therefore be removed.
-                            return ((Integer) fusionVariableMo.get(RepGenerationFusionVariableType.TEMPLATE_VARIABLE_ID))
+                            return fusionVariableMo.get(RepGenerationFusionVariableType.TEMPLATE_VARIABLE_ID)
                                     .equals(variableMo.get(RepTemplateVariableType.ID));
                         }
                     });
             if (!fusionVariableMos.isEmpty()) {
-                moSet.delete(KeyBuilder.createSingle(RepGenerationFusionVariableType.INSTANCE, (Integer) fusionVariableMos
+                moSet.delete(KeyBuilder.createSingle(RepGenerationFusionVariableType.INSTANCE, fusionVariableMos
                         .get(0).get(RepGenerationFusionVariableType.ID)));
             }
             displayFusionPreview();
@@ -631,7 +631,7 @@ public class GenerationFusionPanel extends AbstractJMoPanel {
     }
 
     private void addDuplicatedVariable(ManagedObject repTemplateVariableMo) {
-        duplicatedMosById.put((Integer) repTemplateVariableMo.get(RepTemplateVariableType.ID), repTemplateVariableMo);
+        duplicatedMosById.put(repTemplateVariableMo.get(RepTemplateVariableType.ID), repTemplateVariableMo);
     }
 
     /**
@@ -645,7 +645,7 @@ public class GenerationFusionPanel extends AbstractJMoPanel {
         for (ManagedObject fusionVariableMo : fusionVariableMos) {
             ManagedObject templateVariableMo = MoLinkUtils.findTargetMo(fusionVariableMo,
                     RepGenerationFusionVariableType.TEMPLATE_VARIABLE_ID, moSet);
-            fusionVariableMosByName.put((String) templateVariableMo.get(RepTemplateVariableType.NAME),
+            fusionVariableMosByName.put(templateVariableMo.get(RepTemplateVariableType.NAME),
                     fusionVariableMo);
         }
         return fusionVariableMosByName;

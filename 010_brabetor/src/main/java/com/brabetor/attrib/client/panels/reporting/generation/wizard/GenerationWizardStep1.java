@@ -184,10 +184,10 @@ public class GenerationWizardStep1 extends AbstractJMoWizardInternalPanel implem
 		final MoAccess moAccess = getContext().getMoAccess();
 
 		// data input type
-		moSet.update(generationMo.getKey(), RepGenerationType.DATA_INPUT_TYPE_ID, (Integer) TDataInputTypeType.MO_SQL_QUERY_TYPE.get(TDataInputTypeType.ID));
+		moSet.update(generationMo.getKey(), RepGenerationType.DATA_INPUT_TYPE_ID, TDataInputTypeType.MO_SQL_QUERY_TYPE.get(TDataInputTypeType.ID));
 
 		// template and generation fields
-		moSet.update(generationMo.getKey(), RepGenerationType.TEMPLATE_ID, (Integer) templateSelectedMo.get(RepTemplateType.ID));
+		moSet.update(generationMo.getKey(), RepGenerationType.TEMPLATE_ID, templateSelectedMo.get(RepTemplateType.ID));
 		moSet.update(generationMo.getKey(), RepGenerationType.NAME, generationName.getText());
 		// Reads the text field directly, so any text the user typed is saved even if it differs
 		// from an automatic fill.
@@ -197,7 +197,7 @@ public class GenerationWizardStep1 extends AbstractJMoWizardInternalPanel implem
 		// create an empty expert input
 		ManagedObject queryInputMo = moSet.create(KeyBuilder.createSingle(RepExpertInputType.INSTANCE, moAccess.getNextId(
 				RepExpertInputType.INSTANCE, 1)));
-		moSet.update(queryInputMo.getKey(), RepExpertInputType.GENERATION_ID, (Integer) generationMo.get(RepGenerationType.ID));
+		moSet.update(queryInputMo.getKey(), RepExpertInputType.GENERATION_ID, generationMo.get(RepGenerationType.ID));
 		// A query is optional in expert mode; with none chosen the input is saved with a null
 		// QUERY_ID.
 		moSet.update(queryInputMo.getKey(), RepExpertInputType.QUERY_ID, querySelectedMo == null ? null : (Integer) querySelectedMo.get(RepQueryType.ID));
@@ -211,7 +211,7 @@ public class GenerationWizardStep1 extends AbstractJMoWizardInternalPanel implem
 		final ManagedObject templateMo = getContext().getSelectionHandler().getLastSelectedMo(RepTemplateType.INSTANCE);
 		// all variables of that template will be used in the generation
 		MoQuery moVariablesQuery = moAccess.startQuery(RepTemplateVariableType.INSTANCE,
-				Constraints.equal(RepTemplateVariableType.TEMPLATE_ID, (Integer) templateMo.get(RepTemplateType.ID))).selectAll();
+				Constraints.equal(RepTemplateVariableType.TEMPLATE_ID, templateMo.get(RepTemplateType.ID))).selectAll();
 		// The moSet's template variables are replaced by this template's only, so
 		// getVariablesOrderedByName below sees no variables from a previously chosen template.
 		getContext().getMoSet().reset(new ObjectType[] { RepTemplateVariableType.INSTANCE }, moAccess.runQueries(new MoQuery[] { moVariablesQuery }));
@@ -229,9 +229,9 @@ public class GenerationWizardStep1 extends AbstractJMoWizardInternalPanel implem
 					KeyBuilder.createSingle(RepExpertVariableType.INSTANCE, moAccess.getNextId(RepExpertVariableType.INSTANCE, 1)));
 
 			getContext().getMoSet().update(queryVarMo.getKey(), RepExpertVariableType.EXPERT_INPUT_ID,
-					(Integer) expertInputMo.get(RepExpertInputType.ID));
-			getContext().getMoSet().update(queryVarMo.getKey(), RepExpertVariableType.VARIABLE_NAME, (String) promptMo.get(RepTemplateVariableType.NAME));
-			getContext().getMoSet().update(queryVarMo.getKey(), RepExpertVariableType.VARIABLE_TYPE_ID, (Integer) TVariableTypeType.MO_STATIC.get(TVariableTypeType.ID));
+					expertInputMo.get(RepExpertInputType.ID));
+			getContext().getMoSet().update(queryVarMo.getKey(), RepExpertVariableType.VARIABLE_NAME, promptMo.get(RepTemplateVariableType.NAME));
+			getContext().getMoSet().update(queryVarMo.getKey(), RepExpertVariableType.VARIABLE_TYPE_ID, TVariableTypeType.MO_STATIC.get(TVariableTypeType.ID));
 		}
 	}
 
@@ -242,8 +242,8 @@ public class GenerationWizardStep1 extends AbstractJMoWizardInternalPanel implem
 		Collections.sort(all, new Comparator<ManagedObject>() {
 			@Override
 			public int compare(ManagedObject mo1, ManagedObject mo2) {
-				String name1 = (String) mo1.get(RepTemplateVariableType.NAME);
-				String name2 = (String) mo2.get(RepTemplateVariableType.NAME);
+				String name1 = mo1.get(RepTemplateVariableType.NAME);
+				String name2 = mo2.get(RepTemplateVariableType.NAME);
 				// Throws NullPointerException if any template variable has no name; the sort has
 				// no null handling.
 				return name1.compareTo(name2);
@@ -258,9 +258,9 @@ public class GenerationWizardStep1 extends AbstractJMoWizardInternalPanel implem
 		final MoAccess moAccess = getContext().getMoAccess();
 
 		// data input type
-		final Integer templateId = (Integer) templateSelectedMo.get(RepTemplateType.ID);
+		final Integer templateId = templateSelectedMo.get(RepTemplateType.ID);
 		// Standard mode uses the array data input type, where expert mode uses the SQL query type.
-		moSet.update(generationMo.getKey(), RepGenerationType.DATA_INPUT_TYPE_ID, (Integer) TDataInputTypeType.MO_ARRAY_TYPE.get(TDataInputTypeType.ID));
+		moSet.update(generationMo.getKey(), RepGenerationType.DATA_INPUT_TYPE_ID, TDataInputTypeType.MO_ARRAY_TYPE.get(TDataInputTypeType.ID));
 		moSet.update(generationMo.getKey(), RepGenerationType.TEMPLATE_ID, templateId);
 		moSet.update(generationMo.getKey(), RepGenerationType.NAME, generationName.getText());
 		moSet.update(generationMo.getKey(), RepGenerationType.NAMING_CONVENTION, namingConvention.getText());
@@ -269,13 +269,13 @@ public class GenerationWizardStep1 extends AbstractJMoWizardInternalPanel implem
 
 		ManagedObject standardInputMo = moSet.create(KeyBuilder.createSingle(RepStandardInputType.INSTANCE, moAccess.getNextId(
 				RepStandardInputType.INSTANCE, 1)));
-		moSet.update(standardInputMo.getKey(), RepStandardInputType.GENERATION_ID, (Integer) generationMo.get(RepGenerationType.ID));
+		moSet.update(standardInputMo.getKey(), RepStandardInputType.GENERATION_ID, generationMo.get(RepGenerationType.ID));
 
 		// create the RepStandardInputColumns
 		final ManagedObject standardInputColumnsMo = moSet.create(KeyBuilder.createSingle(RepStandardInputColumnsType.INSTANCE, moAccess
 				.getNextId(RepStandardInputColumnsType.INSTANCE, 1)));
 
-		moSet.update(standardInputMo.getKey(), RepStandardInputType.ARRAY_INPUT_COLUMNS_ID, (Integer) standardInputColumnsMo.get(RepStandardInputColumnsType.ID));
+		moSet.update(standardInputMo.getKey(), RepStandardInputType.ARRAY_INPUT_COLUMNS_ID, standardInputColumnsMo.get(RepStandardInputColumnsType.ID));
 
 		// Unlike expert mode, this uses the template variables already loaded in the moSet rather
 		// than querying again.
@@ -284,8 +284,8 @@ public class GenerationWizardStep1 extends AbstractJMoWizardInternalPanel implem
 		// The RepStandardInputColumnsType values follow alphabetical order.
 		Collections.sort(repTemplateVariableMos, new MoFieldComparator(RepTemplateVariableType.NAME));
 		for (int i = 0; i < repTemplateVariableMos.size(); i++) {
-			final ManagedObject repTemplateVariableMo = (ManagedObject) repTemplateVariableMos.get(i);
-			String variableName = (String) repTemplateVariableMo.get(RepTemplateVariableType.NAME);
+			final ManagedObject repTemplateVariableMo = repTemplateVariableMos.get(i);
+			String variableName = repTemplateVariableMo.get(RepTemplateVariableType.NAME);
 
 			// The helpers table bounds the count: a template with more variables than
 			// ArrayColumnsHelper.helpers has entries throws ArrayIndexOutOfBoundsException here,
@@ -493,7 +493,7 @@ public class GenerationWizardStep1 extends AbstractJMoWizardInternalPanel implem
 				if (StringUtils.isEmptyString(namingConvention.getText())) {
 					// auto update naming convention field with template
 					// Name
-					getContext().getMoSet().update(generationMo.getKey(), RepGenerationType.NAMING_CONVENTION, (String) templateSelectedMo.get(RepTemplateType.NAME));
+					getContext().getMoSet().update(generationMo.getKey(), RepGenerationType.NAMING_CONVENTION, templateSelectedMo.get(RepTemplateType.NAME));
 				}
 
 				// This will also allow the "Next" button to be enabled when data are entered

@@ -36,7 +36,7 @@ public class DefaultValueEditor extends AbstractValueEditor {
 	@Override
 	protected Integer getVariableType(ManagedObject editedVariableMo, ReadOnlyMoSet moSet) {
 		// Reads the variable's field type id; a variable without a type yields null.
-		return (Integer) editedVariableMo.get(RepTemplateVariableType.FIELD_TYPE_ID);
+		return editedVariableMo.get(RepTemplateVariableType.FIELD_TYPE_ID);
 	}
     
 	

@@ -114,11 +114,11 @@ public class LOVSelectionEditor extends AbstractCellEditorProvider {
 			return;
 		}
 		ManagedObject lovMo = (ManagedObject) value;
-		moSet.update(currentMo.getKey(), RepTemplateVariableType.LIST_OF_VALUE_ID, (Integer) lovMo.get(RepListOfValueType.ID));
+		moSet.update(currentMo.getKey(), RepTemplateVariableType.LIST_OF_VALUE_ID, lovMo.get(RepListOfValueType.ID));
 
 		// A list in a cascade clears any non-empty default value, so the variable never keeps a
 		// default alongside a cascading list.
-		if (lovHelper.isInCascadingLov(lovMo) && !StringUtils.isEmptyString((String) currentMo.get(RepTemplateVariableType.DEFAULT_VALUE))) {
+		if (lovHelper.isInCascadingLov(lovMo) && !StringUtils.isEmptyString(currentMo.get(RepTemplateVariableType.DEFAULT_VALUE))) {
 			moSet.update(currentMo.getKey(), RepTemplateVariableType.DEFAULT_VALUE, null);
 		}
 

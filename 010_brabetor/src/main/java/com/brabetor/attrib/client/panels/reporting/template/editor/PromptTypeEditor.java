@@ -76,7 +76,7 @@ public class PromptTypeEditor extends AbstractCellEditorProvider {
 		}
 
 		ManagedObject promptTypeMo = (ManagedObject) value;
-		final Integer promptTypeId = (Integer) promptTypeMo.get(TPromptTypeType.ID);
+		final Integer promptTypeId = promptTypeMo.get(TPromptTypeType.ID);
 
 		// we update the prompt type value
 		moSet.update(currentMo.getKey(), RepTemplateVariableType.PROMPT_TYPE_ID, promptTypeId);

@@ -51,7 +51,7 @@ public class TextEditorProvider extends AbstractCellEditorProvider {
 		JMoEditorFactory factory = new JMoEditorFactory(moSet, isolatedSelectionHandler, handler, isRightReadOnly);
 		// The final false is passed to the factory unchanged.
 		specificEditor = factory.getJMoTextField(RepTemplateVariableType.LABEL, moSet, isolatedSelectionHandler, handler, false);
-		specificEditor.setText((String) selectedMo.get(RepTemplateVariableType.LABEL));
+		specificEditor.setText(selectedMo.get(RepTemplateVariableType.LABEL));
 		specificEditor.setSize(16, 20);
 		specificEditor.setOpaque(true);
 		specificEditor.setForeground(Color.BLACK);

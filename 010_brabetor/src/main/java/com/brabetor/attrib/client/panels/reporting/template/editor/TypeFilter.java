@@ -21,7 +21,7 @@ class TypeFilter implements MoFilter {
 			return false;
 		}
 		// Unboxing fails if the id is missing.
-		int i = (Integer) mo.get(TFieldTypeType.ID);
+		int i = mo.get(TFieldTypeType.ID);
 		// Linear scan; the arrays used are short.
 		for (int supportedValue : supportedValues) {
 			if (i == supportedValue) {

@@ -54,7 +54,7 @@ public class VariableTypeEditor extends AbstractCellEditorProvider {
 
 		JMoEditorFactory factory = new JMoEditorFactory(moSet, isolatedSelectionHandler, handler, false);
 
-		Integer typeId = (Integer) selectedMo.get(RepTemplateVariableType.FIELD_TYPE_ID);
+		Integer typeId = selectedMo.get(RepTemplateVariableType.FIELD_TYPE_ID);
 		// The choice of types depends on the variable's current type, see getFilter.
 		specificEditor = (JMoComboBox) factory.getEditor(RepTemplateVariableType.FIELD_TYPE_ID, RepTemplateVariableType.FIELD_TYPE_ID.isNullAllowed(), getFilter(typeId));
 
@@ -91,7 +91,7 @@ public class VariableTypeEditor extends AbstractCellEditorProvider {
 		}
 		ManagedObject val = (ManagedObject) value;
 		// Stores the chosen type id, then clears the prompt type with -1.
-		moSet.update(currentMo.getKey(), RepTemplateVariableType.FIELD_TYPE_ID, (Integer) val.get(TFieldTypeType.ID));
+		moSet.update(currentMo.getKey(), RepTemplateVariableType.FIELD_TYPE_ID, val.get(TFieldTypeType.ID));
 		// Change to a non prompt variable
 		moSet.update(currentMo.getKey(), RepTemplateVariableType.PROMPT_TYPE_ID, -1);
 	}

@@ -48,7 +48,7 @@ public class TemplateWizardDialog extends JDialog implements DisposeCallback {
 		// made before start so step 1 can put the last selected category into its combo box.
 		if (managedObject != null) {
 			if (managedObject.getObjectType() == TTemplateCategoryType.INSTANCE) {
-				templateWizard.select((Integer) managedObject.get(TTemplateCategoryType.ID));
+				templateWizard.select(managedObject.get(TTemplateCategoryType.ID));
 			}
 		}
 		// Closing or cancelling the wizard disposes this dialog through disposeCalled.

@@ -105,7 +105,7 @@ public class TemplateWizardStep1 extends AbstractJMoWizardInternalPanel implemen
 		} else {
 			// Safe to take the first entry because the size is exactly one here.
 			ManagedObject dateFormatMo = list.getFirstOrNull();
-			getContext().getMoSet().update(mo.getKey(), RepTemplateType.DATE_FORMAT_ID, (Integer) dateFormatMo.get(TDateFormatType.ID));
+			getContext().getMoSet().update(mo.getKey(), RepTemplateType.DATE_FORMAT_ID, dateFormatMo.get(TDateFormatType.ID));
 		}
 	}
 
@@ -135,8 +135,8 @@ public class TemplateWizardStep1 extends AbstractJMoWizardInternalPanel implemen
 		MoSet moSet = getContext().getMoSet();
 		// Both selected MOs must be non-null here; fireChanges only enables Next once both combos
 		// have a selection.
-		moSet.update(templateMo.getKey(), RepTemplateType.CATEGORY_ID, (Integer) templateCategorySelectedMo.get(TTemplateCategoryType.ID));
-		moSet.update(templateMo.getKey(), RepTemplateType.TEMPLATE_TYPE_ID, (Integer) templateTypeSelectedMo.get(TTemplateTypeType.ID));
+		moSet.update(templateMo.getKey(), RepTemplateType.CATEGORY_ID, templateCategorySelectedMo.get(TTemplateCategoryType.ID));
+		moSet.update(templateMo.getKey(), RepTemplateType.TEMPLATE_TYPE_ID, templateTypeSelectedMo.get(TTemplateTypeType.ID));
 		moSet.update(templateMo.getKey(), RepTemplateType.NAME, templateName.getText());
 		moSet.update(templateMo.getKey(), RepTemplateType.DESCRIPTION, templateDescription.getText());
 	}

@@ -404,7 +404,7 @@ public class TemplateWizardStep2 extends AbstractJMoWizardInternalPanel implemen
 	}
 
 	private String getTemplateExtName(ManagedObject documentMo) {
-		return (String) documentMo.get(documentBirtPathField);
+		return documentMo.get(documentBirtPathField);
 	}
 
 	/**

@@ -139,7 +139,7 @@ public class TemplateWizardStep3 extends AbstractJMoWizardInternalPanel implemen
 			ManagedObject templateMo = getContext().getSelectionHandler().getLastSelectedMo(RepTemplateType.INSTANCE);
 			Integer templateTypeId = templateMo.get(RepTemplateType.TEMPLATE_TYPE_ID);
 			// EXT_NAME holds the BIRT path that step 2 stored when the document was selected.
-			String documentName = (String) templateMo.get(RepTemplateType.EXT_NAME);
+			String documentName = templateMo.get(RepTemplateType.EXT_NAME);
 			DocumentProvider documentProvider = ((TemplateWizardContext) getContext()).getDocumentProvider();
 			TemplateFullInformation details = documentProvider.getDetails(templateTypeId, documentName);
 			List<Variable> variables = details.getVariables();
