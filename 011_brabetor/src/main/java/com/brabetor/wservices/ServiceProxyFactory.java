@@ -34,7 +34,7 @@ public class ServiceProxyFactory
             
             try
             {
-                T privateService = (T)ClientFactory.getPrivateService(interfaceClass, serverUrl);
+                T privateService = ClientFactory.getPrivateService(interfaceClass, serverUrl);
                 // Proxies are cached by interface name, so later calls reuse the same instance and
                 // the url at creation time.
                 services.put(interfaceName, privateService);    

@@ -127,7 +127,7 @@ public class MoAccessProxy implements MoAccess
         if (this.techUserMo == null) {
             return -1;
         } else {
-            return (Integer)this.techUserMo.get(TechUserType.ID);
+            return this.techUserMo.get(TechUserType.ID);
         }
     }
 
@@ -136,7 +136,7 @@ public class MoAccessProxy implements MoAccess
         if (this.techUserMo == null) {
             return TechEntityType.BRABETOR_SECURED_ENTITY_ID;
         } else {
-            Integer techEntityId = (Integer)this.techUserMo.get(TechUserType.TECH_USER_ENTITY_ID);
+            Integer techEntityId = this.techUserMo.get(TechUserType.TECH_USER_ENTITY_ID);
             if (techEntityId == null) {
                 return TechEntityType.BRABETOR_SECURED_ENTITY_ID;
             }
@@ -412,7 +412,7 @@ public class MoAccessProxy implements MoAccess
 
     private static void triggerChangesListeners(DeltaExtractor deltaExtractor)
     {
-        MoChangesListener[] clone = (MoChangesListener[])listeners.toArray(new MoChangesListener[0]);
+        MoChangesListener[] clone = listeners.toArray(new MoChangesListener[0]);
         MoChangesListener[] changesListeners = clone;
         int listenerCount = clone.length;
 
@@ -507,8 +507,8 @@ public class MoAccessProxy implements MoAccess
     {
         MoList paramMos = this.startQuery(ATTRParamType.INSTANCE, Constraints.equal(ATTRParamType.ATTR_NAME, ATTRParamType.MO_ACTIVE_AUDIT_COMMENT.getParamName())).selectAll().execute();
         if (paramMos.isNotEmpty()) {
-            ManagedObject paramMo = (ManagedObject)paramMos.get(0);
-            String value = (String)paramMo.get(ATTRParamType.ATTR_VALUE);
+            ManagedObject paramMo = paramMos.get(0);
+            String value = paramMo.get(ATTRParamType.ATTR_VALUE);
             return "true".equalsIgnoreCase(value) || "yes".equalsIgnoreCase(value);
         } else {
             return false;

@@ -25,7 +25,7 @@ public class ProcessWrapperImpl implements ProcessWrapper
 
     private ProcessWrapperImpl()
     {
-        this.processService = (ProcessService) ServiceProxyFactory.getProxyInstance(ProcessService.class);
+        this.processService = ServiceProxyFactory.getProxyInstance(ProcessService.class);
     }
 
     public long launchTreatments(String xmlDef, int userId) throws Exception

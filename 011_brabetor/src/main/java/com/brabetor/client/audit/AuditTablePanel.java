@@ -86,7 +86,7 @@ public class AuditTablePanel extends JPanel {
         this.entityMoStringifier = entityMoStringifier;
         // The AuditInfo is looked up from the entity type id, so an id without audit data yields
         // null here and later field access fails.
-        this.auditInfo = (AuditInfo) TEntityTypeType.getObjectTypeFromEntityType(auditedEntityTypeId)
+        this.auditInfo = TEntityTypeType.getObjectTypeFromEntityType(auditedEntityTypeId)
                                         .getAdditionalData(AuditInfo.ID);
         this.selectionHandler = new MoSelectionHandler();
         this.moSet = moSet;
@@ -190,10 +190,10 @@ public class AuditTablePanel extends JPanel {
                     // Only the first association is used, so an audit row with several comments
                     // shows just one.
                     if (auditAssocMos.isNotEmpty()) {
-                        Integer commentId = (Integer)auditAssocMos.get(0).get(AuditCommentAssocType.COMMENT_ID);
+                        Integer commentId = auditAssocMos.get(0).get(AuditCommentAssocType.COMMENT_ID);
                         ManagedObject commentMo = moSet.findMo(KeyBuilder.createSingle(AuditCommentType.INSTANCE, commentId));
                         if (commentId != null && commentMo != null) {
-                            return (String)commentMo.get(AuditCommentType.COMMENT);
+                            return commentMo.get(AuditCommentType.COMMENT);
                         }
 
                     }

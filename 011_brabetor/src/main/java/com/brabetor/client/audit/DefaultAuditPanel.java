@@ -145,7 +145,7 @@ public class DefaultAuditPanel extends JPanel {
                 if (onlyCreationsAndDeletions) {
                     // Rows without a field name are taken as creations or deletions. Field edits
                     // always name a field.
-                    acceptCreatedAndDeleted = StringUtils.isEmptyString((String) auditMo.get(auditInfo.getFieldName()));
+                    acceptCreatedAndDeleted = StringUtils.isEmptyString(auditMo.get(auditInfo.getFieldName()));
                 }
 
                 Date minDate = dateFilterCombo.getDate();
@@ -153,7 +153,7 @@ public class DefaultAuditPanel extends JPanel {
                     return acceptCreatedAndDeleted;
                 }
 
-                Date modifDate = (Date) auditMo.get(auditInfo.getModifDate());
+                Date modifDate = auditMo.get(auditInfo.getModifDate());
                 // The comparison is inclusive, so a row stamped exactly at minDate is kept.
                 return minDate.compareTo(modifDate) <= 0 && acceptCreatedAndDeleted;
             }
@@ -186,13 +186,13 @@ public class DefaultAuditPanel extends JPanel {
                                     new MoFieldFilter(auditInfo.getAuditCommentAssocInfo().getAuditTypeIdField(),
                                             auditInfo.getAuditTypeId())));
                     if (auditAssocMos.isNotEmpty()) {
-                        Integer commentId = (Integer) auditAssocMos.get(0)
+                        Integer commentId = auditAssocMos.get(0)
                                 .get(auditInfo.getAuditCommentAssocInfo().getCommentIdField());
                         ManagedObject commentMo = moSet
                                 .findMo(KeyBuilder.createSingle(auditInfo.getAuditCommentInfo().getIdField()
                                         .getObjectType(), commentId));
                         if (commentId != null && commentMo != null) {
-                            return (String) commentMo
+                            return commentMo
                                     .get(auditInfo.getAuditCommentInfo().getCommentField());
                         }
                     }

@@ -141,11 +141,11 @@ public class GipsDisclosureAssocAuditPanel extends JPanel {
                                     new MoFieldFilter(AuditCommentAssocType.AUDIT_ID, auditId),
                                     new MoFieldFilter(AuditCommentAssocType.AUDIT_TYPE_ID, Integer.valueOf(8))));
                     if (auditAssocMos.isNotEmpty()) {
-                        Integer commentId = (Integer) auditAssocMos.get(0)
+                        Integer commentId = auditAssocMos.get(0)
                                 .get(AuditCommentAssocType.COMMENT_ID);
                         ManagedObject commentMo = moSet.findMo(KeyBuilder.createSingle(AuditCommentType.INSTANCE, commentId));
                         if (commentId != null) {
-                            return (String) commentMo.get(AuditCommentType.COMMENT);
+                            return commentMo.get(AuditCommentType.COMMENT);
                         }
                     }
                     return "";

@@ -74,7 +74,7 @@ public class SimpleAuditTablePanelBuilder {
 						return null;
 					}
 					if ("true".equals(System.getProperty("brabetor.gui.test"))) {// in GUI test mode, the time part of the date is removed
-						return DateUtils.removeTimeFromDate((Date) mo.get(AuditType.MODIF_DATE));
+						return DateUtils.removeTimeFromDate(mo.get(AuditType.MODIF_DATE));
 					}
 					return (Comparable) mo.get(AuditType.MODIF_DATE);
 				},

@@ -193,7 +193,7 @@ public class BatchLauncher implements BatchListenerContainer {
 		if (treatmentExecMo == null)
 			return;
 		for (final BatchListener batchListener : batchListeners) {
-			batchListener.batchTreatmentRunning((Long)treatmentExecMo.get(TreatmentExecType.ID));
+			batchListener.batchTreatmentRunning(treatmentExecMo.get(TreatmentExecType.ID));
 		}
 	}
 

@@ -98,7 +98,7 @@ public abstract class AbstractCalculationOptionInfoDialog {
 		// The cast assumes the parent's root is a Frame; a parent inside an applet or window of
 		// another kind would fail with a ClassCastException.
 		final JDialog dialog = new JDialog((Frame) SwingUtilities.getRoot(parent),
-		                                   (String) selectedPortfMo.get(PortfolioType.NAME) + " - " +
+		                                   selectedPortfMo.get(PortfolioType.NAME) + " - " +
 		                                   descriptionHandler.getName(CalcOptionType.INSTANCE) + " " +
 		                                   ATRResource.getString("Restitution.Informations"), true);
 

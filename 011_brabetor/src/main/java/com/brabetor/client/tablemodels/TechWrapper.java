@@ -122,8 +122,8 @@ public final class TechWrapper implements TableModelInstanceProvider {
 			@Override
 			public int compare(ManagedObject lgMo1, ManagedObject lgMo2) {
 				// A null NAME on any entry makes the sort throw a NullPointerException.
-				return ((String) lgMo1.get(TableModelInstanceLgType.NAME))
-						.compareToIgnoreCase((String) lgMo2
+				return lgMo1.get(TableModelInstanceLgType.NAME)
+						.compareToIgnoreCase(lgMo2
 								.get(TableModelInstanceLgType.NAME));
 			}
 		});

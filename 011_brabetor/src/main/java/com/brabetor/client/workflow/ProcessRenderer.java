@@ -47,17 +47,17 @@ public class ProcessRenderer implements JMoTreeBuilder.ItemRenderer {
             return PROCESS_INSTANCE_ICON;
         } else if (WFProcessExecType.INSTANCE.equals(mo.getObjectType())) {
             ProcessExecStatusVisitor execStatusVisitor = new ProcessExecStatusVisitor();
-            TProcessExecStatusType.visitType((Integer) mo.get(WFProcessExecType.STATUS_ID), execStatusVisitor);
+            TProcessExecStatusType.visitType(mo.get(WFProcessExecType.STATUS_ID), execStatusVisitor);
             return execStatusVisitor.getIcon();
         } else if (WFKpiHistoricResultHeaderType.INSTANCE.equals(mo.getObjectType())) {
             ProcessExecStatusVisitor execStatusVisitor = new ProcessExecStatusVisitor();
-            TProcessExecStatusType.visitType((Integer) mo.get(WFKpiHistoricResultHeaderType.STATUS_ID), execStatusVisitor);
+            TProcessExecStatusType.visitType(mo.get(WFKpiHistoricResultHeaderType.STATUS_ID), execStatusVisitor);
             return execStatusVisitor.getIcon();
         } else if (PortfolioType.INSTANCE.equals(mo.getObjectType())) {
             return PTF_ICON;
         } else if (TProcessTemplateTypeType.INSTANCE.equals(mo.getObjectType())) {
             ProcessTemplateTypeIconVisitor typeIconVisitor = new ProcessTemplateTypeIconVisitor();
-            TProcessTemplateTypeType.visitType((Integer) mo.get(TProcessTemplateTypeType.ID), typeIconVisitor);
+            TProcessTemplateTypeType.visitType(mo.get(TProcessTemplateTypeType.ID), typeIconVisitor);
             return typeIconVisitor.getImageIcon();
         } else if (WFProcessTemplateType.INSTANCE.equals(mo.getObjectType())) {
             return PROCESS_ICON;
@@ -78,24 +78,24 @@ public class ProcessRenderer implements JMoTreeBuilder.ItemRenderer {
      */
     public Color getTextColor(ManagedObject managedObject, boolean selected, boolean expanded, boolean leaf) {
         if (WFProcessExecType.INSTANCE.equals(managedObject.getObjectType())) {
-            Integer statusId = (Integer) managedObject.get(WFProcessExecType.STATUS_ID);
+            Integer statusId = managedObject.get(WFProcessExecType.STATUS_ID);
             boolean finalState = TProcessExecStatusType.isFinalState(statusId);
             // Passes DUE_DATE through unchecked, so its handling of a missing date rests on
             // DateUtils.isAfter.
-            if(!finalState && DateUtils.isAfter(new Date(), (Date) managedObject.get(WFProcessExecType.DUE_DATE))) {
+            if(!finalState && DateUtils.isAfter(new Date(), managedObject.get(WFProcessExecType.DUE_DATE))) {
                 return Color.RED;
             }
         }
         if(WFProcessTemplateType.INSTANCE.equals(managedObject.getObjectType())) {
             // Unboxing throws if IS_ACTIVE is null.
-            if(!(Boolean) managedObject.get(WFProcessTemplateType.IS_ACTIVE)) {
+            if(!managedObject.get(WFProcessTemplateType.IS_ACTIVE)) {
                 return Color.GRAY;
             }
         }
         if (WFProcessType.INSTANCE.equals(managedObject.getObjectType())) {
             ManagedObject processTemplateMo = MoLinkUtils.findTargetMo(managedObject, WFProcessType.TEMPLATE_ID, moSet);
             // A process whose template link cannot be resolved is shown in the default colour.
-            if (processTemplateMo != null && !(Boolean) processTemplateMo.get(WFProcessTemplateType.IS_ACTIVE)) {
+            if (processTemplateMo != null && !processTemplateMo.get(WFProcessTemplateType.IS_ACTIVE)) {
                 return Color.GRAY;
             }
         }

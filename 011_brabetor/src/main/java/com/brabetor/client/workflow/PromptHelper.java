@@ -40,12 +40,12 @@ public class PromptHelper
         this.promptTypeField = promptTypeField;
         // The template type is reached through the task's phase and then its template; a phase or
         // template missing from moSet makes this constructor throw.
-        final Integer phaseId = (Integer)taskMo.get(WFTaskType.PHASE_ID);
+        final Integer phaseId = taskMo.get(WFTaskType.PHASE_ID);
         final ManagedObject phaseMo = moSet.getMo(KeyBuilder.createSingle(WFPhaseType.INSTANCE, phaseId));
-        final Integer templateId = (Integer)phaseMo.get(WFPhaseType.TEMPLATE_ID);
+        final Integer templateId = phaseMo.get(WFPhaseType.TEMPLATE_ID);
         final ManagedObject templateMo = moSet.getMo(KeyBuilder.createSingle(WFProcessTemplateType.INSTANCE,
                                                                             templateId));
-        final Integer templateTypeId = (Integer)templateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
+        final Integer templateTypeId = templateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
         // Computed once here, so a change to the task's phase or template after construction is
         // not seen by this helper.
         supportedPromptTypeIds = MoUtils.getValues(TProcessTemplateTypeType.getSupportedPromptTypes(templateTypeId),
@@ -54,7 +54,7 @@ public class PromptHelper
 
     public boolean isPromptFilledByUser(final ManagedObject taskPromptMo)
     {
-        final Integer promptTypeId = (Integer)taskPromptMo.get(promptTypeField);
+        final Integer promptTypeId = taskPromptMo.get(promptTypeField);
         // A prompt with no type is always treated as filled by the user.
         return promptTypeId == null || !promptCanBeFilledByWorkflow(promptTypeId);
     }
@@ -83,7 +83,7 @@ public class PromptHelper
 
     private boolean promptIsCompliantWithGlobalFlag(final Integer promptTypeId)
     {
-        final Boolean isGlobal = (Boolean)taskMo.get(WFTaskType.IS_GLOBAL);
+        final Boolean isGlobal = taskMo.get(WFTaskType.IS_GLOBAL);
         // A null flag counts as not global, so every supported prompt type passes.
         if(Boolean.TRUE.equals(isGlobal))
         {

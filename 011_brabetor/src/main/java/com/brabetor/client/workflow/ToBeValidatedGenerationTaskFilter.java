@@ -46,8 +46,8 @@ public class ToBeValidatedGenerationTaskFilter implements MoFilter
             return false;
         }
         // La generation a bien lieu avant la tache courante.
-        final Integer generationPosition = (Integer)generationTaskMo.get(WFTaskType.TASK_POSITION);
-        final Integer position = (Integer)taskMo.get(WFTaskType.TASK_POSITION);
+        final Integer generationPosition = generationTaskMo.get(WFTaskType.TASK_POSITION);
+        final Integer position = taskMo.get(WFTaskType.TASK_POSITION);
         // Equal positions are accepted, so a generation task compared with itself passes this
         // step; a null position on either task throws when unboxed.
         if(generationPosition > position)
@@ -70,8 +70,8 @@ public class ToBeValidatedGenerationTaskFilter implements MoFilter
         // The task's parameter must be in moSet; a missing parameter throws when read.
         final ManagedObject generationParamMo = moSet
                         .findMo(KeyBuilder.createSingle(WFTaskParamType.INSTANCE,
-                                                        (Integer)generationTaskMo.get(WFTaskType.TASK_PARAM_ID)));
-        final Boolean generationValidation = (Boolean)generationParamMo.get(WFTaskParamType.GENERATION_VALIDATION);
+                                                        generationTaskMo.get(WFTaskType.TASK_PARAM_ID)));
+        final Boolean generationValidation = generationParamMo.get(WFTaskParamType.GENERATION_VALIDATION);
         // Si le paramètre est à null, on va getter la generation pour déterminer si
         // la demande de validation est nécessaire ou non.
         if(generationValidation == null)
@@ -82,7 +82,7 @@ public class ToBeValidatedGenerationTaskFilter implements MoFilter
             // A missing generation gives false, but a generation whose flag is null throws when
             // unboxed.
             return generationMo != null &&
-                   ((Boolean)generationMo.get(RepGenerationType.HAS_TO_BE_VALIDATED)).booleanValue();
+                   generationMo.get(RepGenerationType.HAS_TO_BE_VALIDATED).booleanValue();
         }
         else
         {

@@ -85,7 +85,7 @@ public class CalcSettingAction extends MoOpenFrameAction
     {
         // The all-portfolios pseudo entry has no default setting of its own, so the action is
         // disabled for it whatever the rights say.
-        boolean isAllPortfolios = portfolioMo != null && IntegerUtils.equals((Integer) portfolioMo.get(PortfolioType.ID), PortfolioType.ALL_PORTFOLIOS_ID);
+        boolean isAllPortfolios = portfolioMo != null && IntegerUtils.equals(portfolioMo.get(PortfolioType.ID), PortfolioType.ALL_PORTFOLIOS_ID);
         if (isAllPortfolios)
         {
             return false;
@@ -105,7 +105,7 @@ public class CalcSettingAction extends MoOpenFrameAction
         // default calculation setting linked to the selected portfolio
         MoList calcSettingMos = moAccess.startQuery(CalcSettingType.INSTANCE,
                 Constraints.and(new Constraint[]{
-                        Constraints.equal(ATTRLinkAttrPtfBenchType.ATPTF_ID, (Integer) portfolioMo.get(PortfolioType.ID)),
+                        Constraints.equal(ATTRLinkAttrPtfBenchType.ATPTF_ID, portfolioMo.get(PortfolioType.ID)),
                         Constraints.equal(ATTRLinkAttrPtfBenchType.IS_DEFAULT, Boolean.TRUE),
                         Constraints.equal(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID,  CalcSettingType.ID)}))
                 .select(CalcSettingType.ID)
@@ -125,7 +125,7 @@ public class CalcSettingAction extends MoOpenFrameAction
             // Only the first row is used if several settings are flagged as default.
             ManagedObject calcSettingMo = calcSettingMos.getFirstOrNull();
             
-            ManagedObject frameMo = CalculationSettingFrameType.frameMo((Integer) calcSettingMo.get(CalcSettingType.ID));
+            ManagedObject frameMo = CalculationSettingFrameType.frameMo(calcSettingMo.get(CalcSettingType.ID));
             
             FrameManager.open(frameMo);
         }

@@ -87,7 +87,7 @@ public class OpenCalculationSettingFrameAction extends MoOpenFrameAction
         }
         else
         {
-            Integer settingId = (Integer) calcSettingMo.get(CalcSettingType.ID);
+            Integer settingId = calcSettingMo.get(CalcSettingType.ID);
             // A tab chosen through setSelectedTab applies only when a setting exists; otherwise
             // the frame opens on its default tab.
             if(selectedTab==null)

@@ -103,7 +103,7 @@ public class OpenHoldingMoAction extends MoAction
         {
             return false;
         }
-        Integer portfId = (Integer) shareNetValueMo.get(ShareNetValueType.PORTF_ID);
+        Integer portfId = shareNetValueMo.get(ShareNetValueType.PORTF_ID);
         
         // The portfolio must already be loaded in readOnlyMoSet; its ATTRIB_USED flag must be
         // exactly TRUE, null counts as false.

@@ -20,7 +20,7 @@ public class BenchConfigMoStringifier implements MoStringifier {
 
 		// A missing id yields an empty string, not a lookup, so unsaved or partly loaded objects
 		// still render.
-		Integer benchId = (Integer) benchMo.get(BenchmarkType.BENCH_ID);
+		Integer benchId = benchMo.get(BenchmarkType.BENCH_ID);
 		if (benchId == null) {
 			return "";
 		}

@@ -84,7 +84,7 @@ class EntityTypeInfoVisitor implements TProcessTemplateTypeType.TypeVisitor {
 		if (GipsCompositeType.INSTANCE.equals(entityType)) {
 			return getPortfName(entityMo, moSet, nameField);
 		} else {
-			return (String)entityMo.get(nameField);
+			return entityMo.get(nameField);
 		}
 	}
 
@@ -92,7 +92,7 @@ class EntityTypeInfoVisitor implements TProcessTemplateTypeType.TypeVisitor {
 		if (GipsCompositeType.INSTANCE.equals(entityType)) {
 			return getPortfName(entityMo, moSet, codeField);
 		} else {
-			return (String)entityMo.get(codeField);
+			return entityMo.get(codeField);
 		}
 	}
 
@@ -105,7 +105,7 @@ class EntityTypeInfoVisitor implements TProcessTemplateTypeType.TypeVisitor {
 		if (portfMo == null) {
 			return "" + entityMo.get(idField);
 		} else {
-			return (String)portfMo.get(field);
+			return portfMo.get(field);
 		}
 	}
 }

@@ -55,7 +55,7 @@ class FieldBasedClassification implements EntityClassification {
 		// also a bucket key.
 		ManagedObject entityMo = moSet.findMo(KeyBuilder.createSingle(entityTypeInfoVisitor.getEntityType(), entityId));
 		if (entityMo == null) return null;
-		return (Integer)entityMo.get(field);
+		return entityMo.get(field);
 	}
 
 	@Override

@@ -146,12 +146,12 @@ public class PortfolioClassification implements EntityClassification {
         List<ManagedObject> classifMos = tmpMoSet.getAll(PortfolioClassificationType.INSTANCE);
         for (ManagedObject classifMo : classifMos) {
             ManagedObject mo = ManagedObjectBuilder.init(EntityClassificationType.INSTANCE).
-                    set(EntityClassificationType.ID, (Integer) classifMo.get(PortfolioClassificationType.ID)).
-                    set(EntityClassificationType.ENTITY_ID, (Integer) classifMo.get(PortfolioClassificationType.PORTFOLIO_ID)).
+                    set(EntityClassificationType.ID, classifMo.get(PortfolioClassificationType.ID)).
+                    set(EntityClassificationType.ENTITY_ID, classifMo.get(PortfolioClassificationType.PORTFOLIO_ID)).
                     set(EntityClassificationType.NAME, getName(classifMo)).
                     set(EntityClassificationType.CODE, getCode(classifMo)).
-                    set(EntityClassificationType.ORDER, getOrder((Integer) classifMo.get(PortfolioClassificationType.UD_GROUP_ID))).
-                    set(EntityClassificationType.PARENT_ID, (Integer) classifMo.get(PortfolioClassificationType.PARENT_ID)).
+                    set(EntityClassificationType.ORDER, getOrder(classifMo.get(PortfolioClassificationType.UD_GROUP_ID))).
+                    set(EntityClassificationType.PARENT_ID, classifMo.get(PortfolioClassificationType.PARENT_ID)).
                     getMo();
             result.add(mo);
         }
@@ -163,8 +163,8 @@ public class PortfolioClassification implements EntityClassification {
      * the portfolio is not in the shared set, for example "42".
      */
     private String getName(ManagedObject classifMo) {
-        Integer portfId = (Integer) classifMo.get(PortfolioClassificationType.PORTFOLIO_ID);
-        if (portfId == null) return getName((Integer) classifMo.get(PortfolioClassificationType.UD_GROUP_ID));
+        Integer portfId = classifMo.get(PortfolioClassificationType.PORTFOLIO_ID);
+        if (portfId == null) return getName(classifMo.get(PortfolioClassificationType.UD_GROUP_ID));
         
         ManagedObject portfMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, portfId));
         if (portfMo != null) {
@@ -177,8 +177,8 @@ public class PortfolioClassification implements EntityClassification {
      * Same fallbacks as getName, using the code fields.
      */
     private String getCode(ManagedObject classifMo) {
-        Integer portfId = (Integer) classifMo.get(PortfolioClassificationType.PORTFOLIO_ID);
-        if (portfId == null) return getCode((Integer) classifMo.get(PortfolioClassificationType.UD_GROUP_ID));
+        Integer portfId = classifMo.get(PortfolioClassificationType.PORTFOLIO_ID);
+        if (portfId == null) return getCode(classifMo.get(PortfolioClassificationType.UD_GROUP_ID));
         
         ManagedObject portfMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, portfId));
         if (portfMo != null) {

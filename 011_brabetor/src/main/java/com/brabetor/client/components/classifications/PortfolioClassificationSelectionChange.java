@@ -63,7 +63,7 @@ class PortfolioClassificationSelectionChange implements SelectionChange {
 
         // The visitor captures segment, user and panel; the mode then picks which kind of
         // operation context to build.
-        PortfolioClassificationModeVisitorImpl visitor = new PortfolioClassificationModeVisitorImpl((Integer)udSegmentMo.get(UdSegmentType.ID), moAccess.getUserId(), functor.getParentPanel());
+        PortfolioClassificationModeVisitorImpl visitor = new PortfolioClassificationModeVisitorImpl(udSegmentMo.get(UdSegmentType.ID), moAccess.getUserId(), functor.getParentPanel());
         portfolioClassificationMode.visit(visitor);		
         
         PortfolioClassificationOperationContext context = visitor.getContext();

@@ -295,7 +295,7 @@ public class EntitiesChoicePanel extends JPanel implements Disposable {
                 // portfolio-with-share combo, found through the share's portfolio id in this
                 // panel's own set.
                 if (entityObjectType.equals(PortfolioShareClassType.INSTANCE)) {
-                    final Integer portfolioId = (Integer) entityMo.get(PortfolioShareClassType.PORTF_ID);
+                    final Integer portfolioId = entityMo.get(PortfolioShareClassType.PORTF_ID);
                     portfolioWithShareComboBox.setSelectedItem(EntitiesChoicePanel.this.moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, portfolioId)));
                 }
             }
@@ -515,7 +515,7 @@ public class EntitiesChoicePanel extends JPanel implements Disposable {
                         .withMoFilter(new MoFilter() {
                             public boolean accept(final ManagedObject settingGroupMo) {
                                 // The setting group with id -1000 is never offered in the combo.
-                                return ((Integer) settingGroupMo.get(SettingGroupType.ID)) != -1000;
+                                return settingGroupMo.get(SettingGroupType.ID) != -1000;
                             }
                         })
                         .withName("settingGroupComboBox"));

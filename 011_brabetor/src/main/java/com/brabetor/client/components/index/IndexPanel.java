@@ -206,7 +206,7 @@ public class IndexPanel extends AbstractEntityPanel {
                 ManagedObject indexMo = selectionHandler.getLastSelectedMo(CompositeIndexType.INSTANCE);
                 // Returns null when no index has been selected yet.
                 if(indexMo==null) return null;
-                return (Integer) indexMo.get(CompositeIndexType.ID);
+                return indexMo.get(CompositeIndexType.ID);
             }
         };
 

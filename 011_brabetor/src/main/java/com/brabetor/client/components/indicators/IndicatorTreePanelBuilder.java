@@ -110,7 +110,7 @@ public class IndicatorTreePanelBuilder {
 
         List<ManagedObject> fatherMos = moSet.getAll(TIndicatorCategoryType.INSTANCE);
         for (ManagedObject fatherMo : fatherMos) {
-            ManagedObject associationMo = HierarchyAssocType.createAssociation((Integer) fatherMo.get(TIndicatorCategoryType.ID), sourceRootMo);
+            ManagedObject associationMo = HierarchyAssocType.createAssociation(fatherMo.get(TIndicatorCategoryType.ID), sourceRootMo);
             moToAdd.add(associationMo);
         }
 
@@ -165,7 +165,7 @@ public class IndicatorTreePanelBuilder {
         }
 
         private boolean isComputedByPerformanceProcess(ManagedObject categoryMo) {
-            return TIndicatorCategoryType.containsOnlyFakeIndicators((Integer) categoryMo.get(TIndicatorCategoryType.ID));
+            return TIndicatorCategoryType.containsOnlyFakeIndicators(categoryMo.get(TIndicatorCategoryType.ID));
         }
     }
 

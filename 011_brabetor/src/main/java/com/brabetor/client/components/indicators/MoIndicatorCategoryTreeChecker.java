@@ -35,7 +35,7 @@ public class MoIndicatorCategoryTreeChecker implements MoCheckFunctor {
      */
     public boolean isChecked(ManagedObject indicatorCategoryMo) {
         MoList associatedIndicatorMos = getAssociatedIndicators(selectedLotMo, indicatorCategoryMo);
-        MoList allIndicatorMos = moSet.find(TIndicatorType.INSTANCE, TIndicatorType.CATEGORY_TYPE_ID, (Integer) indicatorCategoryMo.get(TIndicatorCategoryType.ID));
+        MoList allIndicatorMos = moSet.find(TIndicatorType.INSTANCE, TIndicatorType.CATEGORY_TYPE_ID, indicatorCategoryMo.get(TIndicatorCategoryType.ID));
         return allIndicatorMos.size() == associatedIndicatorMos.size();
     }
 
@@ -61,7 +61,7 @@ public class MoIndicatorCategoryTreeChecker implements MoCheckFunctor {
     }
 
     public void setChecked(ManagedObject indicatorCategoryMo, boolean isChecked) {
-        Integer indicatorLotId = (Integer) selectedLotMo.get(IndicatorLotType.ID);
+        Integer indicatorLotId = selectedLotMo.get(IndicatorLotType.ID);
         List<ManagedObject> allIndicators = moSet.getAll(TIndicatorType.INSTANCE, new MoFilter() {
             public boolean accept(ManagedObject indicatorMo) {
                 return indicatorMo.get(TIndicatorType.CATEGORY_TYPE_ID).equals(indicatorCategoryMo.get(TIndicatorCategoryType.ID));
@@ -78,7 +78,7 @@ public class MoIndicatorCategoryTreeChecker implements MoCheckFunctor {
                 if (!isAlreadyAssociated(associatedCompoMos, indicatorMo)) {
                     Key compoKey = KeyBuilder.init(IndicatorLotCompoType.INSTANCE)
                             .set(IndicatorLotCompoType.INDICATOR_LOT_ID, indicatorLotId)
-                            .set(IndicatorLotCompoType.INDICATOR_ID, (Integer) indicatorMo.get(TIndicatorType.ID))
+                            .set(IndicatorLotCompoType.INDICATOR_ID, indicatorMo.get(TIndicatorType.ID))
                             .getKey();
 
                     moSet.create(compoKey);

@@ -27,7 +27,7 @@ public class MoIndicatorTreeChecker implements MoCheckFunctor {
 
     @Override
     public boolean isChecked(ManagedObject indicatorMo) {
-        List<ManagedObject> indicatorLotCompoMos = moSet.getAll(IndicatorLotCompoType.INSTANCE, getIndicatorLotCompoMoFilter((Integer) selectedLotMo.get(IndicatorLotType.ID), (Integer) indicatorMo.get(TIndicatorType.ID)));
+        List<ManagedObject> indicatorLotCompoMos = moSet.getAll(IndicatorLotCompoType.INSTANCE, getIndicatorLotCompoMoFilter(selectedLotMo.get(IndicatorLotType.ID), indicatorMo.get(TIndicatorType.ID)));
         return !indicatorLotCompoMos.isEmpty();
     }
 
@@ -42,8 +42,8 @@ public class MoIndicatorTreeChecker implements MoCheckFunctor {
      */
     @Override
     public void setChecked(ManagedObject indicatorMo, boolean isChecked) {
-        Integer indicatorLotId = (Integer) selectedLotMo.get(IndicatorLotType.ID);
-        Integer indicatorId = (Integer) indicatorMo.get(TIndicatorType.ID);
+        Integer indicatorLotId = selectedLotMo.get(IndicatorLotType.ID);
+        Integer indicatorId = indicatorMo.get(TIndicatorType.ID);
 
         List<ManagedObject> indicatorLotCompoMos = moSet.getAll(IndicatorLotCompoType.INSTANCE, getIndicatorLotCompoMoFilter(indicatorLotId, indicatorId));
 

@@ -76,7 +76,7 @@ public class RichNotesPanel extends JPanel implements EditablePanel {
 		currentCommentNodeMo = targetMo;
 		// Clears any earlier entity selection so only targetMo stays selected for this type.
 		panelContext.getSelectionHandler().clearSelection(noteTypeDescriptor.getEntityObjectType());
-		Integer targetId = (Integer) targetMo.get(noteTypeDescriptor.getEntityFieldId());
+		Integer targetId = targetMo.get(noteTypeDescriptor.getEntityFieldId());
 		panelContext.getSelectionHandler().select(targetMo);
 		lgMoTable.refresh();
 		populateToolbar();
@@ -199,7 +199,7 @@ public class RichNotesPanel extends JPanel implements EditablePanel {
 			if (currentCommentNodeMo == null) {
 				return false;
 			}
-			Integer categoryId = (Integer) currentCommentNodeMo.get(noteTypeDescriptor.getEntityFieldId());
+			Integer categoryId = currentCommentNodeMo.get(noteTypeDescriptor.getEntityFieldId());
 			AndFilter filter = new AndFilter(
 					new MoFieldFilter(noteTypeDescriptor.getLgNoteFieldId(), categoryId)
 			);

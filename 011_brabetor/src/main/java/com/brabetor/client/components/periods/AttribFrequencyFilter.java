@@ -13,9 +13,9 @@ public class AttribFrequencyFilter implements MoFilter {
 
 	@Override public boolean accept(ManagedObject mo) {
 		// Unboxing here throws if ID is null, so every frequency row must carry an id.
-		int frequencyId = (Integer) mo.get(TFrequencyType.ID);
-		Integer daysNumber = (Integer) mo.get(TFrequencyType.DAYS_NUMBER);
-		Integer monthNumber = (Integer) mo.get(TFrequencyType.MONTHS_NUMBER);
+		int frequencyId = mo.get(TFrequencyType.ID);
+		Integer daysNumber = mo.get(TFrequencyType.DAYS_NUMBER);
+		Integer monthNumber = mo.get(TFrequencyType.MONTHS_NUMBER);
 		if ((daysNumber == null) && (monthNumber == null)) {
 			return false;
 		}

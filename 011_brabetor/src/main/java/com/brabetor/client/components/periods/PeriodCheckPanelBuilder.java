@@ -109,7 +109,7 @@ public class PeriodCheckPanelBuilder {
 		this.moComparableProvider = Comparators.getComparatorProvider(TFrequencyType.INSTANCE);
 		// Captures the constructor parameter. A null calculPeriodFilter fails only when rows are
 		// filtered, not when the builder is built.
-		this.moFilter = periodMo -> calculPeriodFilter.isAcceptable((Integer) periodMo.get(TFrequencyType.ID));
+		this.moFilter = periodMo -> calculPeriodFilter.isAcceptable(periodMo.get(TFrequencyType.ID));
 	}
 
 	private PeriodCheckPanelBuilder(MoSet moSet, MoDescriptionHandler descriptionHandler,
@@ -124,7 +124,7 @@ public class PeriodCheckPanelBuilder {
 		this.moContainer = new PeriodCheckMoContainer(moSet, selectionHandler);
 		this.iconConverter = new TRPeriodIconConverter();
 		this.moComparableProvider = Comparators.getComparatorProvider(TFrequencyType.INSTANCE);
-		this.moFilter = periodMo -> calculPeriodFilter.isAcceptable((Integer) periodMo.get(TFrequencyType.ID));
+		this.moFilter = periodMo -> calculPeriodFilter.isAcceptable(periodMo.get(TFrequencyType.ID));
 	}
 
 	private PeriodCheckPanelBuilder(MoSet moSet, MoDescriptionHandler descriptionHandler,
@@ -138,7 +138,7 @@ public class PeriodCheckPanelBuilder {
 		this.moContainer = moContainer;
 		this.iconConverter = new TRPeriodIconConverter();
 		this.moComparableProvider = Comparators.getComparatorProvider(TFrequencyType.INSTANCE);
-		this.moFilter = periodMo -> calculPeriodFilter.isAcceptable((Integer) periodMo.get(TFrequencyType.ID));
+		this.moFilter = periodMo -> calculPeriodFilter.isAcceptable(periodMo.get(TFrequencyType.ID));
 	}
 
 	public PeriodCheckPanelBuilder(MoSet moSet, MoDescriptionHandler descriptionHandler,
@@ -290,8 +290,8 @@ public class PeriodCheckPanelBuilder {
 			if (shareGrpMo == null)
 				return;
 			moSet.create(KeyBuilder.init(SettingPeriodCompoType.INSTANCE).set(
-					SettingPeriodCompoType.SETTING_GROUP_ID, (Integer) shareGrpMo.get(SettingGroupType.ID))
-					.set(SettingPeriodCompoType.PERIOD_ID, (Integer) periodMo.get(TFrequencyType.ID)).getKey());
+					SettingPeriodCompoType.SETTING_GROUP_ID, shareGrpMo.get(SettingGroupType.ID))
+					.set(SettingPeriodCompoType.PERIOD_ID, periodMo.get(TFrequencyType.ID)).getKey());
 		}
 
 		@Override
@@ -300,8 +300,8 @@ public class PeriodCheckPanelBuilder {
 			if (shareGrpMo == null)
 				return;
 			moSet.delete(KeyBuilder.init(SettingPeriodCompoType.INSTANCE).set(
-					SettingPeriodCompoType.SETTING_GROUP_ID, (Integer) shareGrpMo.get(SettingGroupType.ID))
-					.set(SettingPeriodCompoType.PERIOD_ID, (Integer) periodMo.get(TFrequencyType.ID)).getKey());
+					SettingPeriodCompoType.SETTING_GROUP_ID, shareGrpMo.get(SettingGroupType.ID))
+					.set(SettingPeriodCompoType.PERIOD_ID, periodMo.get(TFrequencyType.ID)).getKey());
 		}
 
 		public List<ManagedObject> getMos() {
@@ -328,7 +328,7 @@ public class PeriodCheckPanelBuilder {
 	private class TRPeriodIconConverter implements IconConverter {
 
 		public ImageIcon toIcon(ManagedObject periodMo) {
-			int periodId = (Integer) periodMo.get(TFrequencyType.ID);
+			int periodId = periodMo.get(TFrequencyType.ID);
 			// Warning icon only for periods usable solely for external performance; blue for
 			// client periods, the plain icon otherwise, and no icon for other periods.
 			if (calculPeriodFilter.isOnlyAcceptableForExternalPerf(periodId)) {
@@ -348,7 +348,7 @@ public class PeriodCheckPanelBuilder {
 			// The text mirrors toIcon's rules so sorting and display of the icon column follow the
 			// same grouping.
 			return (periodMo, moSet1) -> {
-                int periodId = (Integer) periodMo.get(TFrequencyType.ID);
+                int periodId = periodMo.get(TFrequencyType.ID);
                 if (calculPeriodFilter.isOnlyAcceptableForExternalPerf(periodId)) {
 
                     if (!calculPeriodFilter.isClient(periodId)) {

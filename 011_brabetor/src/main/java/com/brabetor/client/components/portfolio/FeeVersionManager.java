@@ -98,7 +98,7 @@ public class FeeVersionManager {
     ManagedObject previousMatchingAssocMo = null;
     for (ManagedObject feeAssocMo : feeAssocMos) {
 
-      if (DateUtils.isBeforeOrEquals((Date) feeAssocMo.get(FeeAssocType.BEGIN_DATE), date)) {
+      if (DateUtils.isBeforeOrEquals(feeAssocMo.get(FeeAssocType.BEGIN_DATE), date)) {
         previousMatchingAssocMo = feeAssocMo;
       }
     }
@@ -114,7 +114,7 @@ public class FeeVersionManager {
       ManagedObject previousMatchingFeeMo = null;
       for (ManagedObject feeVersionMo : feeVersionMos) {
 
-        if (DateUtils.isBeforeOrEquals((Date) feeVersionMo.get(FeeVersionType.FEE_DATE), date)) {
+        if (DateUtils.isBeforeOrEquals(feeVersionMo.get(FeeVersionType.FEE_DATE), date)) {
           previousMatchingFeeMo = feeVersionMo;
         }
       }

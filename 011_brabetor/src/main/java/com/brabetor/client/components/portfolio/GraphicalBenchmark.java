@@ -271,7 +271,7 @@ public class GraphicalBenchmark {
 		// Refresh reloads readable benchmarks from the server and rebuilds both sets; mo is the
 		// combo's current selection.
 		return (mo) -> {
-			ManagedObject graphicalBenchmarkMoAlreadySelected = (ManagedObject) mo;
+			ManagedObject graphicalBenchmarkMoAlreadySelected = mo;
 			// Read all non restricted benchmark MOs
 			List<ManagedObject> benchMos = moAccess.startQuery(BenchmarkType.INSTANCE).select(BenchmarkType.BENCH_ID).select(BenchmarkType.BENCH_NAME)
 					.select(BenchmarkType.BENCH_CODE).execute();

@@ -38,7 +38,7 @@ public class PortfolioIconUtils {
         }
 
         // Assumes PORTFOLIO_TYPE holds an Integer; any other type fails the cast.
-        final Integer portfolioTypeId = (Integer) portfMo.get(PortfolioType.PORTFOLIO_TYPE);
+        final Integer portfolioTypeId = portfMo.get(PortfolioType.PORTFOLIO_TYPE);
         return getIcon(portfolioTypeId);
     }
 

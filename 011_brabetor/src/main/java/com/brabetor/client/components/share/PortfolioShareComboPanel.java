@@ -208,7 +208,7 @@ public class PortfolioShareComboPanel extends JPanel {
 							= selectionHandler.getLastSelectedMo(PortfolioShareClassType.INSTANCE);
 					if (shareMo != null) {
 						final Integer portfolioId
-								= (Integer) shareMo.get(PortfolioShareClassType.PORTF_ID);
+								= shareMo.get(PortfolioShareClassType.PORTF_ID);
 						selectedPortfolioMo
 								= moSet.getMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, portfolioId));
 					}
@@ -226,7 +226,7 @@ public class PortfolioShareComboPanel extends JPanel {
 					return null;
 				}
 
-				return (Integer) shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+				return shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
 			}
 		};
 
@@ -270,7 +270,7 @@ public class PortfolioShareComboPanel extends JPanel {
 				return true;
 			}
 
-			final Integer portfId = (Integer) portfMo.get(PortfolioType.ID);
+			final Integer portfId = portfMo.get(PortfolioType.ID);
 			// Comparison by equals, so a share whose PORTF_ID is null is rejected.
 			return portfId.equals(shareMo.get(PortfolioShareClassType.PORTF_ID));
 		}

@@ -57,7 +57,7 @@ public class ShareCodeNameStringifier implements MoStringifier {
 
 		// IS_ALIVE is unboxed here, so a share with no IS_ALIVE value throws when forToolTip is
 		// set.
-		if (forToolTip && !((Boolean) shareMo.get(PortfolioShareClassType.IS_ALIVE))) {
+		if (forToolTip && !shareMo.get(PortfolioShareClassType.IS_ALIVE)) {
 			return finalString + " (" + ATRResource.getString("desactivated") + ")";
 		} else {
 			return finalString;

@@ -248,7 +248,7 @@ public abstract class DynamicTypogensMoPanel extends AbstractJMoPanel {
             boolean isDynamic = isDynamic(typogenTypeMo);
 
             JMoComboBox typoValueCombo = createTypoValueCombo(typogenTypeMo);
-            Integer typogenTypeId = (Integer)typogenTypeMo.get(TTypogenTypeType.ID);
+            Integer typogenTypeId = typogenTypeMo.get(TTypogenTypeType.ID);
             boolean hasTypogenValue = hasTypogenValue(typogenTypeId);
             // Every type gets a combo registered, even one with no values that is never shown.
             typoValueComboByTypogenTypedIs.put(typogenTypeId, typoValueCombo);
@@ -311,7 +311,7 @@ public abstract class DynamicTypogensMoPanel extends AbstractJMoPanel {
         MoList typoClassMos = moSet.getAll(TTypogenClassType.INSTANCE, typogenClassFilter);
 
         Comparator<ManagedObject> comparator =
-                Comparator.comparing(typoClassMo -> (Integer)typoClassMo.get(TTypogenClassType.ORDER));
+                Comparator.comparing(typoClassMo -> typoClassMo.get(TTypogenClassType.ORDER));
 
         typoClassMos.sort(comparator);
         SortedMap<ManagedObject, GUIGridPanelBuilder> typoClassPanelBuilderByTypoClassMo =
@@ -337,7 +337,7 @@ public abstract class DynamicTypogensMoPanel extends AbstractJMoPanel {
         // Holds this type's values plus the added null entry; it is null for a type with no
         // values.
         List<ManagedObject> typogenValues =
-                typogenValuesByType.get((Integer)typogenTypeMo.get(TTypogenTypeType.ID));
+                typogenValuesByType.get(typogenTypeMo.get(TTypogenTypeType.ID));
         AbstractMoComboModel model = new StaticTypogenValueComboModel(typogenValues, moSet,
                 selectionFunctor, descriptionHandler);
 
@@ -355,7 +355,7 @@ public abstract class DynamicTypogensMoPanel extends AbstractJMoPanel {
                 moSet.getAll(TTypogenTypeType.INSTANCE, getTypogenTypeMoFilter(typoClassMo));
 
         Comparator<ManagedObject> comparator = Comparator
-                .comparing(typogenTypeMo -> (Integer)typogenTypeMo.get(TTypogenTypeType.ORDER));
+                .comparing(typogenTypeMo -> typogenTypeMo.get(TTypogenTypeType.ORDER));
 
         typogenTypeMos.sort(comparator);
         return typogenTypeMos;
@@ -364,17 +364,17 @@ public abstract class DynamicTypogensMoPanel extends AbstractJMoPanel {
 
     private MoFilter getTypogenTypeMoFilter(ManagedObject typoClassMo) {
         return typogenTypeMo ->
-        (Integer)typogenTypeMo.get(TTypogenTypeType.ID) > TTypogenTypeType.INSTR_UD_CLASSIF_14.getId().intValue() &&
-        ((Integer)typogenTypeMo.get(TTypogenTypeType.TYPOGEN_CLASS_ID)).equals(
+        typogenTypeMo.get(TTypogenTypeType.ID) > TTypogenTypeType.INSTR_UD_CLASSIF_14.getId().intValue() &&
+        typogenTypeMo.get(TTypogenTypeType.TYPOGEN_CLASS_ID).equals(
                 typoClassMo.get(TTypogenClassType.ID)) &&
-        ((Integer)typogenTypeMo.get(TTypogenTypeType.ENTITY_TYPE_ID)).equals(entityTypeId);
+        typogenTypeMo.get(TTypogenTypeType.ENTITY_TYPE_ID).equals(entityTypeId);
     }
 
 
     private static MultiValuesHashMap<Integer, ManagedObject> createCache(MoList typogenValueMos) {
         MultiValuesHashMap<Integer, ManagedObject> typogenValuesByType = new MultiValuesHashMap<>();
         for (ManagedObject typoValueMo : typogenValueMos) {
-            typogenValuesByType.add((Integer)typoValueMo.get(TTypogenValueType.TYPOGEN_TYPE_ID), typoValueMo);
+            typogenValuesByType.add(typoValueMo.get(TTypogenValueType.TYPOGEN_TYPE_ID), typoValueMo);
         }
         // each type also offers an empty (null) value
         for (Integer typeId : typogenValuesByType.keySet()) {

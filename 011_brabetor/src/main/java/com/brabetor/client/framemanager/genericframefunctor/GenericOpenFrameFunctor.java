@@ -264,7 +264,7 @@ public class GenericOpenFrameFunctor implements OpenFrameFunctor {
 
         builder.append("FrameType = ").append(frameMo.getObjectType().getName()).append("\n");
         for (Field field : frameMo.getObjectType().getFields()) {
-            builder.append("\t").append(field.getName()).append(" = ").append((Object) frameMo.get(field)).append("\n");
+            builder.append("\t").append(field.getName()).append(" = ").append(frameMo.get(field)).append("\n");
         }
 
         builder.append("\n##################### METHOD #########################\n");

@@ -418,7 +418,7 @@ public class ConditionFilterPanelBuilder {
             } else if (PortfolioShareClassType.INSTANCE.equals(field.getObjectType())) {
                 currentXmlFilter.append("<shareField name='").append(field.getName());
             } else {
-                ManagedObject typogenMo = (ManagedObject) TypogenTypeManager.TYPOGEN_MO.getAdditionalData(field);
+                ManagedObject typogenMo = TypogenTypeManager.TYPOGEN_MO.getAdditionalData(field);
                 currentXmlFilter.append("<unlimitedId typogenTypeId='").append(typogenMo.get(TTypogenTypeType.ID));
             }
             // Every condition passes through here, so this is the single place that marks the

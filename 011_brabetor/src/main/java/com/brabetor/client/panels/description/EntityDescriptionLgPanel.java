@@ -113,7 +113,7 @@ public class EntityDescriptionLgPanel extends AbstractEntityDescriptionLgPanel {
         final Key descriptionLgKey = KeyBuilder.init(EntityDescriptionLgType.INSTANCE)
                 .set(EntityDescriptionLgType.ENTITY_ID, getSelectedEntityId())
                 .set(EntityDescriptionLgType.ENTITY_TYPE_ID, entityTypeId)
-                .set(EntityDescriptionLgType.LANGUAGE_ISO_CODE, (String) selectedTechModuleLangMo.get(TechModuleLangType.LANGUAGE_ISO_CODE))
+                .set(EntityDescriptionLgType.LANGUAGE_ISO_CODE, selectedTechModuleLangMo.get(TechModuleLangType.LANGUAGE_ISO_CODE))
                 .getKey();
 
         moSet.create(descriptionLgKey);

@@ -60,7 +60,7 @@ public abstract class ExpertFilterBuilderAdapter implements ExpertFilterBuilder 
         // Adds a condition for every field whose attached typogen record has this id. Each field
         // must carry TYPOGEN_MO data, or the id lookup throws NullPointerException.
         for (Field field : typogenFields) {
-            ManagedObject typogenMo = (ManagedObject) TypogenTypeManager.TYPOGEN_MO.getAdditionalData(field);
+            ManagedObject typogenMo = TypogenTypeManager.TYPOGEN_MO.getAdditionalData(field);
             if (typogenMo.get(TTypogenTypeType.ID).equals(typogenId)) {
                 FilterOperation operation = FilterOperationUtils.getOperation(operandsByOperation);
                 getPanel().addAndConditionToCurrentLine(field, sources, operandsByOperation, operation);
@@ -74,7 +74,7 @@ public abstract class ExpertFilterBuilderAdapter implements ExpertFilterBuilder 
 
         // Sources are passed as null here, unlike the other criteria kinds.
         for (Field field : externalCodesFields) {
-            ManagedObject externalMo = (ManagedObject) InstrExternalCodesTypeManager.EXTERNAL_CODE_MO.getAdditionalData
+            ManagedObject externalMo = InstrExternalCodesTypeManager.EXTERNAL_CODE_MO.getAdditionalData
                     (field);
             if (externalMo.get(TExternalCodeTypeType.ID).equals(externalCodeTypeId)) {
                 getPanel().addAndConditionToCurrentLine(field, null, operandsByOperation,
@@ -88,7 +88,7 @@ public abstract class ExpertFilterBuilderAdapter implements ExpertFilterBuilder 
             final Collection<Field> indicatorFields, final OperandsByOperation operandsByOperation,
             final boolean constantOperand) {
         for (final Field field : indicatorFields) {
-            final ManagedObject indicatorMo = (ManagedObject) InstrFreeIndicatorsTypeManager.INDICATOR_MO
+            final ManagedObject indicatorMo = InstrFreeIndicatorsTypeManager.INDICATOR_MO
                     .getAdditionalData(field);
             if (indicatorMo.get(TIndicatorTypeType.ID).equals(indicatorTypeId)) {
                 getPanel().addAndConditionToCurrentLine(field, sources, operandsByOperation,

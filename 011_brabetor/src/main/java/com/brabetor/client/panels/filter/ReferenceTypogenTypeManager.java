@@ -37,7 +37,7 @@ public class ReferenceTypogenTypeManager extends TypogenTypeManager {
             final ManagedObject typogenMo = createReferenceTypogenMo(field);
             // The id is captured before the lambda so each KeyProvider builds keys for its own
             // typogen type.
-            final Integer id = (Integer) typogenMo.get(TTypogenTypeType.ID);
+            final Integer id = typogenMo.get(TTypogenTypeType.ID);
             field.registerAdditionalData(TypogenTypeManager.TYPOGEN_MO, typogenMo);
             field.registerAdditionalData(TypogenTypeManager.TYPOGEN_NAME, moStringifier.toString(typogenMo, moSet));
             field.registerAdditionalData(KeyProvider.KEY_PROVIDER, new KeyProvider() {
@@ -59,9 +59,9 @@ public class ReferenceTypogenTypeManager extends TypogenTypeManager {
      * reference benchmark type.
      */
     private ManagedObject createReferenceTypogenMo(final Field field) {
-        final ManagedObject typogenMo = (ManagedObject) TypogenTypeManager.TYPOGEN_MO.getAdditionalData(field);
+        final ManagedObject typogenMo = TypogenTypeManager.TYPOGEN_MO.getAdditionalData(field);
         final ManagedObjectBuilder typogenTmpTypeMoBuilder = typogenMo.cloneBuilder()
-                .set(TTypogenTypeType.ID, (Integer) typogenMo.get(TTypogenTypeType.ID))
+                .set(TTypogenTypeType.ID, typogenMo.get(TTypogenTypeType.ID))
                 .set(TTypogenTypeType.ENTITY_TYPE_ID, SettingGroupManager.REFERENCE_BENCHMARK_TYPE_ID);
 
         return typogenTmpTypeMoBuilder.getMo();

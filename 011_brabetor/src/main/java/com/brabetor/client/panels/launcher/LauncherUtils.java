@@ -36,7 +36,7 @@ public class LauncherUtils {
         if (mo == null) {
             return null;
         }
-        return (Integer) mo.get(idField);
+        return mo.get(idField);
     }
 
     static int getDateLimits(ReadOnlyMoSet moSet) {
@@ -47,7 +47,7 @@ public class LauncherUtils {
         if (moCondition == null) return 20;
 
         return IntegerUtils.get(
-                (String) moCondition.get(ATTRParamType.ATTR_VALUE),
+                moCondition.get(ATTRParamType.ATTR_VALUE),
                 20
         );
     }

@@ -155,7 +155,7 @@ public class DeleteSelectionTreeAction extends CustomAbstractAction {
 			if (RemoveConfirmationDialog.requestConfirmation(parent, leafMo.get(namingField))) {
 				// Dependent LG objects are removed before the leaf itself so none are left
 				// pointing at a deleted ID.
-				deleteLeafLgMos(panelContext.getMoSet(), leafMo, (ObjectType) objectType.getAdditionalData(TypologyType.LG_KEY));
+				deleteLeafLgMos(panelContext.getMoSet(), leafMo, objectType.getAdditionalData(TypologyType.LG_KEY));
 				panelContext.getMoSet().delete(leafMo.getKey());
 				postRefreshTreeAction.accept(null);
 			}
@@ -228,7 +228,7 @@ public class DeleteSelectionTreeAction extends CustomAbstractAction {
 			deleteRecursively(subFolderMo);
 		}
 		MoList leafMos = moSet.find(objectType, folderIdField, folderMo.get(FolderType.ID));
-		ObjectType lgObjectType = (ObjectType) objectType.getAdditionalData(TypologyType.LG_KEY);
+		ObjectType lgObjectType = objectType.getAdditionalData(TypologyType.LG_KEY);
 		for (ManagedObject leafMo : leafMos) {
 			deleteLeafLgMos(moSet, leafMo, lgObjectType);
 			moSet.delete(leafMo.getKey());

@@ -19,19 +19,19 @@ public class PeriodComparableProvider implements MoComparableProvider {
     public Comparable get(ManagedObject frequencyMo, ReadOnlyMoSet moSet, MoDescriptionHandler handler) {
 
         // Special frequency ids are ranked outside of the regular period ordering
-        if (((Integer) frequencyMo.get(TFrequencyType.ID)).intValue() == 109) return Integer.MAX_VALUE;
+        if (frequencyMo.get(TFrequencyType.ID).intValue() == 109) return Integer.MAX_VALUE;
         // Fixed keys -999, -998 and -997 sort these ids before computed periods, in this order:
         // 111, then 118, then 110.
-        if (((Integer) frequencyMo.get(TFrequencyType.ID)).intValue() == 111) return -999;
-        if (((Integer) frequencyMo.get(TFrequencyType.ID)).intValue() == 118) return -998;
-        if (((Integer) frequencyMo.get(TFrequencyType.ID)).intValue() == 110) return -997;
+        if (frequencyMo.get(TFrequencyType.ID).intValue() == 111) return -999;
+        if (frequencyMo.get(TFrequencyType.ID).intValue() == 118) return -998;
+        if (frequencyMo.get(TFrequencyType.ID).intValue() == 110) return -997;
 
         // Day and month counts must be set before the visit because the same comparator instance
         // is reused across calls.
-        periodVisitorComparator.setDayCount((Integer) frequencyMo.get(TFrequencyType.DAYS_NUMBER));
-        periodVisitorComparator.setMonthCount((Integer) frequencyMo.get(TFrequencyType.MONTHS_NUMBER));
+        periodVisitorComparator.setDayCount(frequencyMo.get(TFrequencyType.DAYS_NUMBER));
+        periodVisitorComparator.setMonthCount(frequencyMo.get(TFrequencyType.MONTHS_NUMBER));
 
-        TFrequencyType.visit((Integer) frequencyMo.get(TFrequencyType.ID), periodVisitorComparator);
+        TFrequencyType.visit(frequencyMo.get(TFrequencyType.ID), periodVisitorComparator);
 
         return periodVisitorComparator.getValue();
     }

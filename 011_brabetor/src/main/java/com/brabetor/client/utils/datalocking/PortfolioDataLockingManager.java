@@ -159,7 +159,7 @@ public class PortfolioDataLockingManager {
 
     private boolean hasResults(Integer portofolioId, Date date, ObjectType objectType) {
 
-        AttrResult attrResult = (AttrResult) objectType.getAdditionalData(AttrResult.ID);
+        AttrResult attrResult = objectType.getAdditionalData(AttrResult.ID);
 
         // Counts only rows whose begin is before and end after the date, with no instrument, and
         // with a frequency other than -3.
@@ -171,7 +171,7 @@ public class PortfolioDataLockingManager {
         // An empty aggregate result is treated as no results.
         if (count.length > 0) {
 
-            return (Integer) count[0].getValue() > 0;
+            return count[0].getValue() > 0;
         }
 
         return false;

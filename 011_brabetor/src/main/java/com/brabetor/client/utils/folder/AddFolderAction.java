@@ -89,7 +89,7 @@ public class AddFolderAction extends MoAction {
      */
     private Integer getParentFolderId() {
         final Integer parentFolderId;
-        ManagedObject selectedFolder = (ManagedObject) selectionHandler.getLastSelectedMo(FolderType.INSTANCE);
+        ManagedObject selectedFolder = selectionHandler.getLastSelectedMo(FolderType.INSTANCE);
         if (selectedFolder != null) {
             parentFolderId = selectedFolder.get(FolderType.ID);
         } else {

@@ -71,19 +71,19 @@ public class SpecialPeriodsRenderer implements RendererParameters
 			{
 				// Identifiers 109, 110, 111 and 118 give bold and all others plain; the cast fails
 				// if the ID field is null or not an Integer.
-				if (((Integer) mo.get(TFrequencyType.ID)).intValue() == 109)
+				if (mo.get(TFrequencyType.ID).intValue() == 109)
 				{
 					return Font.BOLD;
 				}
-				if (((Integer) mo.get(TFrequencyType.ID)).intValue() == 111)
+				if (mo.get(TFrequencyType.ID).intValue() == 111)
 				{
 					return Font.BOLD;
 				}
-				if (((Integer) mo.get(TFrequencyType.ID)).intValue() == 118)
+				if (mo.get(TFrequencyType.ID).intValue() == 118)
 				{
 					return Font.BOLD;
 				}
-				if (((Integer) mo.get(TFrequencyType.ID)).intValue() == 110)
+				if (mo.get(TFrequencyType.ID).intValue() == 110)
 				{
 					return Font.BOLD;
 				}

@@ -41,7 +41,7 @@ public class XmlSettingUtils
 				{
 					codeField = TypeStringifiers.getNamingField(mo.getObjectType());
 				}
-				String code = (String) mo.get(codeField);
+				String code = mo.get(codeField);
 				if(code != null)
 				{
 					xmlTag.addAttribute(field.getName(), code);

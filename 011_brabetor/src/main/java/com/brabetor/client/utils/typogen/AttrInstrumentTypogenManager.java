@@ -37,15 +37,15 @@ public class AttrInstrumentTypogenManager
 	{
 		// retrieve the typogen characteristic
 		final TTypogenCharacteristicType.TypogenCharacteristic typogenCharacteristic =
-		    (TTypogenCharacteristicType.TypogenCharacteristic) TTypogenCharacteristicType.CHARACTERISTIC_TYPE
+		    TTypogenCharacteristicType.CHARACTERISTIC_TYPE
 		            .getAdditionalData(typogenField);
 
 		/** retrieve the source identifier of the modulateur typology */
-		final Integer sourceId = (Integer) TableModels.SOURCE_KEY.getAdditionalData(typogenField);
+		final Integer sourceId = TableModels.SOURCE_KEY.getAdditionalData(typogenField);
 		// Source and typogen type identifiers come from the column field's metadata and, together
 		// with instrument ID and release, pick the row to update.
 		final Integer typogenTypeId =
-		    (Integer) ATTRInstrumentTableType.TYPOGEN_TYPE_KEY.getAdditionalData(typogenField);
+		    ATTRInstrumentTableType.TYPOGEN_TYPE_KEY.getAdditionalData(typogenField);
 		
 		// Each instrument is handled on its own; an empty array changes nothing.
 		for(final ManagedObject attrInstrumentMo : attrInstrumentMos)
@@ -93,7 +93,7 @@ public class AttrInstrumentTypogenManager
 	{
 		// retrive the fieldFilter value for the given typogen characteristic
 		final TTypogenCharacteristicType.FieldValue instrTypogenfieldValue =
-		    (TTypogenCharacteristicType.FieldValue) AttrInstrumentTypogenType.INSTANCE
+		    AttrInstrumentTypogenType.INSTANCE
 		            .getAdditionalData(TTypogenCharacteristicType.FieldValue.ID);
 		
 		// The row field to write depends on both the characteristic and the field value metadata
@@ -125,9 +125,9 @@ public class AttrInstrumentTypogenManager
 			instrTypogenKey = KeyBuilder
 			        .init(AttrInstrumentTypogenType.INSTANCE)
 			        .set(AttrInstrumentTypogenType.ATINS_ID,
-			                (Integer) attrInstrumentMo.get(ATTRInstrumentType.ID))
+			                attrInstrumentMo.get(ATTRInstrumentType.ID))
 			        .set(AttrInstrumentTypogenType.RELEASE_NUMBER,
-			                (Integer) attrInstrumentMo.get(ATTRInstrumentType.RELEASE_NUMBER))
+			                attrInstrumentMo.get(ATTRInstrumentType.RELEASE_NUMBER))
 			        .set(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID,
 			                typogenTypeId)
 			        .set(AttrInstrumentTypogenType.SOURCE_ID, sourceId)

@@ -205,7 +205,7 @@ public class InstrumentFilterChange extends AbstractFilterChange {
      * number the panel passes to TypogenTypeManager.
      */
     private void addTypogenCharacs(Field field) {
-        ManagedObject typogenMo = (ManagedObject) TypogenTypeManager.TYPOGEN_MO.getAdditionalData(field);
+        ManagedObject typogenMo = TypogenTypeManager.TYPOGEN_MO.getAdditionalData(field);
         if (typogenMo != null) {
             Integer entityTypeId = typogenMo.get(TTypogenTypeType.ENTITY_TYPE_ID);
             // entityTypeId is assumed non-null whenever a typogen object is attached to the field.

@@ -292,9 +292,9 @@ class AssociatedEntityPortfolioAssocUpdater {
                 .getBeginDateField()))) {
             return null;
         } else {
-            Date minBeginDate = DateUtils.minDate(beginDate, (Date) selectedAssocMo
+            Date minBeginDate = DateUtils.minDate(beginDate, selectedAssocMo
                     .get(this.portfolioAssoc.getBeginDateField()));
-            return DateUtils.minDate(minBeginDate, (Date) assocMos.findMin(this.portfolioAssoc
+            return DateUtils.minDate(minBeginDate, assocMos.findMin(this.portfolioAssoc
                     .getBeginDateField()));
         }
 
@@ -308,7 +308,7 @@ class AssociatedEntityPortfolioAssocUpdater {
                 .getBeginDateField()))) {
             return null;
         }
-        return DateUtils.minDate(beginDate, (Date) assocMos.findMin(this.portfolioAssoc.getBeginDateField()));
+        return DateUtils.minDate(beginDate, assocMos.findMin(this.portfolioAssoc.getBeginDateField()));
     }
 
     /**
@@ -330,9 +330,9 @@ class AssociatedEntityPortfolioAssocUpdater {
                 .getEndDateField()))) {
             return null;
         } else {
-            Date maxEndDate = DateUtils.maxDate(endDate, (Date) selectedAssocMo
+            Date maxEndDate = DateUtils.maxDate(endDate, selectedAssocMo
                     .get(this.portfolioAssoc.getEndDateField()));
-            return DateUtils.maxDate(maxEndDate, (Date) assocMos.findMax(this.portfolioAssoc
+            return DateUtils.maxDate(maxEndDate, assocMos.findMax(this.portfolioAssoc
                             .getEndDateField()));
         }
     }
@@ -345,7 +345,7 @@ class AssociatedEntityPortfolioAssocUpdater {
                 .getEndDateField()))) {
             return null;
         }
-        return DateUtils.maxDate(endDate, (Date) assocMos.findMax(this.portfolioAssoc.getEndDateField()));
+        return DateUtils.maxDate(endDate, assocMos.findMax(this.portfolioAssoc.getEndDateField()));
     }
 
 }

@@ -463,7 +463,7 @@ public class PeriodCalculPanel {
                 periodGroupId = null;
                 selectionHandler.clearSelection(PeriodLotType.INSTANCE);
             } else {
-                periodGroupId = (Integer) mo.get(PeriodLotType.ID);
+                periodGroupId = mo.get(PeriodLotType.ID);
                 selectionHandler.forceSelect(mo);
             }
             periodSelected.periodModeChanged(false);
@@ -478,7 +478,7 @@ public class PeriodCalculPanel {
         if (launcherContext.isForTotalReturn()) {
             // For total return, the list is limited to frequencies accepted by the period filter
             // built from all frequency types, instead of AttribFrequencyFilter.
-            filter = mo -> periodFilter.isAcceptable((Integer) mo.get(TFrequencyType.ID));
+            filter = mo -> periodFilter.isAcceptable(mo.get(TFrequencyType.ID));
         }
 
         periodsCombo = editorFactory.getSelectionComboBox(TFrequencyType.EXT_NAME, filter, false, mo -> {
@@ -531,7 +531,7 @@ public class PeriodCalculPanel {
                 selectionHandler.clearSelection(PeriodSettingType.INSTANCE);
                 viewSettingPanelBtn.setEnabled(false);
             } else {
-                periodSettingId = (Integer) mo.get(PeriodSettingType.ID);
+                periodSettingId = mo.get(PeriodSettingType.ID);
                 selectionHandler.forceSelect(mo);
                 viewSettingPanelBtn.setEnabled(true);
             }
