@@ -293,7 +293,7 @@ public abstract class AbstractTemplatePanel extends JPanel {
             Integer selectedRuleId = selectedRuleMo.get(getItemIdField());
 
             ManagedObject selectedAssocMo = MoUtils.findMo(templateRuleAssocMos, assocMo ->
-                    IntegerUtils.equals(selectedRuleId, (Integer) assocMo.get(getAssocItemIdField())));
+                    IntegerUtils.equals(selectedRuleId, assocMo.get(getAssocItemIdField())));
             // Throws if the selected rule has no association row for the current template.
             int currentOrder = Objects.requireNonNull(selectedAssocMo).get(getAssocRankField());
 

@@ -42,7 +42,7 @@ public class FIABatchWrapper {
 	 * The service proxy is fetched once here and shared by every launch call.
 	 */
 	private FIABatchWrapper() {
-		fiaBatchService = (FIABatchService) ServiceProxyFactory.getProxyInstance(FIABatchService.class);
+		fiaBatchService = ServiceProxyFactory.getProxyInstance(FIABatchService.class);
 	}
 
 	/**

@@ -377,7 +377,7 @@ public class AuditPanel extends AbstractJMoViewPanel {
      */
     private FixedIncomeAuditService getCalcService() {
         if (fixedIncomeAuditService == null) {
-            fixedIncomeAuditService = (FixedIncomeAuditService) ServiceProxyFactory.getProxyInstance(FixedIncomeAuditService.class);
+            fixedIncomeAuditService = ServiceProxyFactory.getProxyInstance(FixedIncomeAuditService.class);
         }
         return fixedIncomeAuditService;
     }

@@ -146,7 +146,7 @@ class BasketPanel extends ATRPanel {
 
 	private void init() {
 		try {
-			bskService = (BasketService) ServiceProxyFactory.getProxyInstance(BasketService.class);
+			bskService = ServiceProxyFactory.getProxyInstance(BasketService.class);
 		} catch (Exception e1) {
 			ExceptionDialog.showException(e1);
 		}

@@ -13,7 +13,7 @@ public class InstrumentLookupUtils {
 
 	public static List<ATTRInstrRef> findInstrumentsByName(String name, int techEntityId) {
 		try {
-			return ((InstrumentLookupService) ServiceProxyFactory.getProxyInstance(InstrumentLookupService.class))
+			return ServiceProxyFactory.getProxyInstance(InstrumentLookupService.class)
 			        .findInstrumentsByName(name, techEntityId);
 		} catch (BsmApplicationException e) {
 			ExceptionDialog.showException(e);
@@ -23,7 +23,7 @@ public class InstrumentLookupUtils {
 
 	public static List<ATTRInstrRef> findInstruments(String expr) {
 		try {
-			return ((InstrumentLookupService) ServiceProxyFactory.getProxyInstance(InstrumentLookupService.class)).findInstruments(expr);
+			return ServiceProxyFactory.getProxyInstance(InstrumentLookupService.class).findInstruments(expr);
 		} catch (BsmApplicationException e) {
 			ExceptionDialog.showException(e);
 		}
@@ -32,7 +32,7 @@ public class InstrumentLookupUtils {
 
 	public static ATTRInstrRef findInstrumentsById(Integer instrId) {
 		try {
-			return ((InstrumentLookupService) ServiceProxyFactory.getProxyInstance(InstrumentLookupService.class))
+			return ServiceProxyFactory.getProxyInstance(InstrumentLookupService.class)
 			        .findInstrumentsById(instrId);
 		} catch (BsmApplicationException e) {
 			ExceptionDialog.showException(e);

@@ -356,7 +356,7 @@ public class FIADataControlSettingPanel extends AbstractJMoPanel {
         // Before the rule itself is deleted, its rule to control data links and its instrument
         // type links are deleted, so no link is left pointing at it.
         final MoFunctor ruleFunctor = mo -> {
-            final ManagedObject ruleMo = ((ManagedObject) mo);
+            final ManagedObject ruleMo = mo;
             if (ruleMo == null) {
                 return;
             }
@@ -384,7 +384,7 @@ public class FIADataControlSettingPanel extends AbstractJMoPanel {
         // Deleting a template removes only its template to rule links; the rules themselves are
         // kept.
         final MoFunctor templateFunctor = mo -> {
-            final ManagedObject templateMo = ((ManagedObject) mo);
+            final ManagedObject templateMo = mo;
             if (templateMo == null) {
                 return;
             }

@@ -370,8 +370,8 @@ public class EffectOverridePanel extends AbstractJMoPanel {
         // Builds a filter for rules that lie strictly beyond the current order in the chosen
         // direction. Rules in the same portfolio are selected later, in moveEffectOverrideRuleMo.
         final MoFunctor moveFunctor = mo -> {
-            final ManagedObject effectOverrideRuleMo = (ManagedObject) mo;
-            final Integer initialOrder = (Integer) effectOverrideRuleMo.get(EffectOverrideRuleType.ORDER_BY_PTF);
+            final ManagedObject effectOverrideRuleMo = mo;
+            final Integer initialOrder = effectOverrideRuleMo.get(EffectOverrideRuleType.ORDER_BY_PTF);
 
             final MoFilter orderFilter;
             if (sorting.isAscending()) {

@@ -185,7 +185,7 @@ public class EffectOverrideTemplateUsagePanel extends AbstractJMoPanel {
      * as they are.
      */
     private void loadResultAndRefreshView() {
-        final ManagedObject selectedItem = (ManagedObject) templateCombo.getSelectedItem();
+        final ManagedObject selectedItem = templateCombo.getSelectedItem();
         if (selectedItem == null) {
             JOptionPane.showMessageDialog(this, ATRResource.getString("effectOverrideTemplateUsage.msg.noTemplateSelected"),
                     ATRResource.getString("effectOverrideTemplateUsage.msg.validateSelection"), JOptionPane.INFORMATION_MESSAGE);

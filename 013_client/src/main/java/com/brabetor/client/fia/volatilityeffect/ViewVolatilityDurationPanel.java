@@ -305,7 +305,7 @@ class ViewVolatilityDurationPanel extends AbstractJMoPanel {
 		    public boolean accept(ManagedObject instrMo) {
 			// Only ids above the all-instruments id are offered, so that grouping entry cannot be
 			// chosen as a single instrument.
-			return ((Integer) instrMo.get(InstrumentType.ID)) > InstrumentType.ALL_INSTRUMENTS_ID;
+			return instrMo.get(InstrumentType.ID) > InstrumentType.ALL_INSTRUMENTS_ID;
 		    }
 		}).doNotSort());
 	dataProviderCombo = editorFactory.getSelectionComboBox(TDataProviderType.EXT_NAME, TDataProviderType.getNotSourceSettingMoFilter(), false,

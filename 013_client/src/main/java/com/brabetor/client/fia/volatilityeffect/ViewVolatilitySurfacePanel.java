@@ -299,11 +299,11 @@ class ViewVolatilitySurfacePanel extends AbstractJMoPanel {
      * buttons are enabled only after both selections.
      */
     private Integer getCurrencyId() {
-        return (Integer) ((ManagedObject)currencyCombo.getSelectedItem()).get(TCurrencyType.ID);
+        return ((ManagedObject)currencyCombo.getSelectedItem()).get(TCurrencyType.ID);
     }
 
     private Integer getDataProviderId() {
-        return (Integer)((ManagedObject)dataProviderCombo.getSelectedItem()).get(TDataProviderType.ID);
+        return ((ManagedObject)dataProviderCombo.getSelectedItem()).get(TDataProviderType.ID);
     }
 
     private List<ManagedObject> loadVolatilitySurfaces(Date firstDateWithData, Integer dataProviderId, Integer currencyId) {
@@ -695,7 +695,7 @@ class ViewVolatilitySurfacePanel extends AbstractJMoPanel {
 		 */
 		@Override
 		public String toString(ManagedObject volatilitySurfaceMo, ReadOnlyMoSet moSet) {
-			Integer expiryId = (Integer)volatilitySurfaceMo
+			Integer expiryId = volatilitySurfaceMo
 					.get(VolatilitySurfaceType.EXPIRY);
 			Integer dataProviderId = ViewVolatilitySurfacePanel.this.getDataProviderId();
 			ManagedObject expiryValueMo = moSet.getAll(TExpiryValueType.INSTANCE, new AndFilter(
@@ -704,7 +704,7 @@ class ViewVolatilitySurfacePanel extends AbstractJMoPanel {
 							new MoFieldFilter(
 									TExpiryValueType.DATA_PROVIDER_ID, dataProviderId) })).getFirstOrNull();
 			if (expiryValueMo == null) {
-				return (String)moSet.findMo(KeyBuilder.createSingle(TExpiryPointType.INSTANCE, expiryId)).get(TExpiryPointType.EXT_CODE);
+				return moSet.findMo(KeyBuilder.createSingle(TExpiryPointType.INSTANCE, expiryId)).get(TExpiryPointType.EXT_CODE);
 			} else {
 				return TypeStringifiers.getStringifier(TExpiryValueType.INSTANCE)
 						.toString(expiryValueMo, moSet);

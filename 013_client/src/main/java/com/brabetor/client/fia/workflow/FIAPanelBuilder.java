@@ -88,7 +88,7 @@ class FIAPanelBuilder {
 	private void loadData() {
 		// Each prompt key pairs the task parameter id with a fixed prompt position and type code;
 		// the codes must match those the workflow task stores.
-		final Integer taskParamId = (Integer)taskMo.get (WFTaskType.TASK_PARAM_ID);
+		final Integer taskParamId = taskMo.get (WFTaskType.TASK_PARAM_ID);
 		periodsPromptKey = PanelParameterUtils.createPromptKey (taskParamId, 2, 9, moSet);
 		usePeriodsSettingPromptKey = PanelParameterUtils.createPromptKey (taskParamId, 6, 6, moSet);
 		configPromptKey = PanelParameterUtils.createPromptKey (taskParamId, 4, 1, moSet);
@@ -130,7 +130,7 @@ class FIAPanelBuilder {
 
 		final ManagedObject promptMo = moSet.getMo (remakeCalculationPromptKey);
 		// An absent or unparsable stored value leaves the box unticked.
-		final Boolean remakeCalculation = BooleanUtils.getBoolean((String)promptMo.get(WFTaskPromptType.VALUE));
+		final Boolean remakeCalculation = BooleanUtils.getBoolean(promptMo.get(WFTaskPromptType.VALUE));
 
 		if (remakeCalculation == null) {
 			remakeCalculationChk.setSelected(false);
@@ -156,7 +156,7 @@ class FIAPanelBuilder {
 
 	private void selectCheckbox(final JCheckBox checkBox, final Key promptKey) {
 		final ManagedObject promptMo = moSet.getMo (promptKey);
-		final Boolean isSelected = BooleanUtils.getBoolean((String)promptMo.get(WFTaskPromptType.VALUE));
+		final Boolean isSelected = BooleanUtils.getBoolean(promptMo.get(WFTaskPromptType.VALUE));
 		// A null value counts as unticked.
 		checkBox.setSelected(Boolean.TRUE.equals(isSelected));
 	}
@@ -205,22 +205,22 @@ class FIAPanelBuilder {
 			rightReadOnly);
 
 		final ManagedObject periodsMo = moSet.getMo(periodsPromptKey);
-		final String periods = (String)periodsMo.get(WFTaskPromptType.VALUE);
+		final String periods = periodsMo.get(WFTaskPromptType.VALUE);
 		// The stored period text is parsed and mapped to database ids before seeding the
 		// selection.
 		final int[] periodIds = CalcOptionPeriodsParamTranslation.translatePeriodsToDatabaseIds(CalcOptionPeriodsParamTranslation.initialise().readPeriods(periods));
 
 		final ManagedObject promptMo = moSet.getMo (usePeriodsSettingPromptKey);
-		final boolean usePeriodsSetting = Boolean.TRUE.equals(BooleanUtils.getBoolean((String)promptMo.get(WFTaskPromptType.VALUE)));
+		final boolean usePeriodsSetting = Boolean.TRUE.equals(BooleanUtils.getBoolean(promptMo.get(WFTaskPromptType.VALUE)));
 
 		final ManagedObject periodSettingIdPromptMo = moSet.getMo (periodsSettingIdPromptKey);
-		final Integer periodSettingId = IntegerUtils.getInteger((String)periodSettingIdPromptMo.get(WFTaskPromptType.VALUE));
+		final Integer periodSettingId = IntegerUtils.getInteger(periodSettingIdPromptMo.get(WFTaskPromptType.VALUE));
 
 		final ManagedObject periodGroupIdPromptMo = moSet.getMo (periodsGroupIdPromptKey);
-		final Integer periodGroupId = IntegerUtils.getInteger((String)periodGroupIdPromptMo.get(WFTaskPromptType.VALUE));
+		final Integer periodGroupId = IntegerUtils.getInteger(periodGroupIdPromptMo.get(WFTaskPromptType.VALUE));
 
 		final ManagedObject multiDatesFrequencyIdPromptMo = moSet.getMo (frequencyIdPromptKey);
-		final Integer multiDateFrequencyId = IntegerUtils.getInteger((String)multiDatesFrequencyIdPromptMo.get(WFTaskPromptType.VALUE));
+		final Integer multiDateFrequencyId = IntegerUtils.getInteger(multiDatesFrequencyIdPromptMo.get(WFTaskPromptType.VALUE));
 
 		// The elementary-only box is editable only while no multi-date frequency is stored;
 		// recomputePeriodPrompt keeps this in step afterwards.
@@ -277,7 +277,7 @@ class FIAPanelBuilder {
 			});
 
 		final ManagedObject configPromptMo = moSet.getMo (configPromptKey);
-		Integer configId = IntegerUtils.getInteger((String)configPromptMo.get(WFTaskPromptType.VALUE));
+		Integer configId = IntegerUtils.getInteger(configPromptMo.get(WFTaskPromptType.VALUE));
 		// With no stored configuration, id -1 is looked up; if nothing matches, the combo gets
 		// whatever findMo returns for that key.
 		if (configId == null) {
@@ -294,7 +294,7 @@ class FIAPanelBuilder {
 			public void actionPerformed(final ActionEvent e) {
 				final ManagedObject portfConfigMo = (ManagedObject)configCbo.getSelectedItem();
 				// The prompt stores the configuration id as decimal text.
-				moSet.update(configPromptKey, WFTaskPromptType.VALUE, ((Integer)portfConfigMo.get(TPortfConfigType.ID)).toString());
+				moSet.update(configPromptKey, WFTaskPromptType.VALUE, portfConfigMo.get(TPortfConfigType.ID).toString());
 			}
 		});
 

@@ -179,7 +179,7 @@ class RuleChangesMatrixTableBuilder
      */
     private Color getColorOfColumnHeader(ManagedObject effectOverrideTypeMo)
     {
-        Integer effectTypeId = (Integer) effectOverrideTypeMo.get(TEffectOverrideType.ID);
+        Integer effectTypeId = effectOverrideTypeMo.get(TEffectOverrideType.ID);
         boolean isPortfolioOrBenchmarkEffect = TEffectOverrideType.isPortfolioOrBenchmarkOnlyEffect(effectTypeId);
         boolean analytics = TEffectOverrideType.effectDoesNotRequireAnalytics(effectTypeId);
         Color color = Color.BLACK;

@@ -86,15 +86,15 @@ public class WeightSumErrorManager {
 
             private Style(final ManagedObject matrixLineMo) {
                 isValidSum = matrixManager.isWeightSumIsValidFor(matrixLineMo);
-                final Integer sourceEffectId = (Integer) matrixLineMo.get(matrixManager.getSourceEffectField());
+                final Integer sourceEffectId = matrixLineMo.get(matrixManager.getSourceEffectField());
                 isPortfolioOrBenchmarkSourceEffect = TEffectOverrideType.isPortfolioOrBenchmarkOnlyEffect(sourceEffectId);
                 isAnalyticsSourceEffect = TEffectOverrideType.effectDoesNotRequireAnalytics(sourceEffectId);
                 // Target flags stay false and targetEffectValue stays null when there is no target
                 // effect type, which keeps the isNonPtfEffectIntoPtfEffect tests false for such
                 // cells.
                 if (effectOverrideTypeMo != null) {
-                    final Integer targetEffectId = (Integer) effectOverrideTypeMo.get(TEffectOverrideType.ID);
-                    targetEffectValue = (Double) matrixLineMo.get(matrixManager.getEffectField(targetEffectId));
+                    final Integer targetEffectId = effectOverrideTypeMo.get(TEffectOverrideType.ID);
+                    targetEffectValue = matrixLineMo.get(matrixManager.getEffectField(targetEffectId));
                     isPortfolioOrBenchmarkTargetEffect = TEffectOverrideType.isPortfolioOrBenchmarkOnlyEffect(targetEffectId);
                     isAnalyticsTargetEffect = TEffectOverrideType.effectDoesNotRequireAnalytics(targetEffectId);
                     oneEffectIsPortfolioAndTheOtherIsBenchmark =
@@ -272,7 +272,7 @@ public class WeightSumErrorManager {
                 // The convexity effect field gives the formatting used for the remainder, so it
                 // prints like any weight in the matrix.
                 private DoubleField getTypicalWeightField() {
-                    return matrixManager.getEffectField((Integer) TEffectOverrideType.MO_CONVEXITY.get(TEffectOverrideType.ID));
+                    return matrixManager.getEffectField(TEffectOverrideType.MO_CONVEXITY.get(TEffectOverrideType.ID));
                 }
             };
         }

@@ -47,14 +47,14 @@ public class ActionsFactory {
         // Toggles IS_ALIVE of the rule instead of deleting it, so calling it twice restores the
         // rule.
         final MoFunctor functor = mo -> {
-            final ManagedObject effectOverrideRuleMo = (ManagedObject) mo;
+            final ManagedObject effectOverrideRuleMo = mo;
             if (effectOverrideRuleMo == null) {
                 return;
             }
             final Key effectOverrideRuleKey = effectOverrideRuleMo.getKey();
             // The cast and negation throw if IS_ALIVE is null.
             moSet.update(effectOverrideRuleKey, EffectOverrideRuleType.IS_ALIVE,
-                         !(Boolean) effectOverrideRuleMo.get(EffectOverrideRuleType.IS_ALIVE));
+                         !effectOverrideRuleMo.get(EffectOverrideRuleType.IS_ALIVE));
             // The line is fetched again from the MoSet after the update so the selection holds the
             // updated object, then the tree is refreshed and regains focus.
             selectionHandler.select(moSet.getMo(effectOverrideRuleKey));
@@ -67,7 +67,7 @@ public class ActionsFactory {
     public DeleteTemplateMoAction createDeleteTemplateMoAction(final HierarchyManager hierarchyManager,
                                                                final JMoTreePanel treePanel, final Component parent) {
         final MoFunctor functor = mo -> {
-            final ManagedObject templateMo = (ManagedObject) mo;
+            final ManagedObject templateMo = mo;
             if (templateMo == null) {
                 return;
             }
@@ -101,7 +101,7 @@ public class ActionsFactory {
         final MoFunctor moFunctor = mo -> {
             // Runs after the duplicate is made; unlike the other functors it has no null guard, so
             // it expects a non null line.
-            final ManagedObject effectOverrideRuleMo = (ManagedObject) mo;
+            final ManagedObject effectOverrideRuleMo = mo;
             final Key effectOverrideRuleKey = effectOverrideRuleMo.getKey();
             selectionHandler.select(moSet.getMo(effectOverrideRuleKey));
             EffectOverrideUtils.refreshTree(hierarchyManager, treePanel);

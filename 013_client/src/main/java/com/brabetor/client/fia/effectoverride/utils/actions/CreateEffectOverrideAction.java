@@ -48,9 +48,9 @@ public class CreateEffectOverrideAction extends MoOpenFrameAction {
         // selected result holding ATINS_ID.
         final ManagedObject resultMo = selectionHandler.getLastSelectedMo(AttxKeyRatesEffectsType.INSTANCE);
         final EffectOverrideConfiguration configuration =
-                new EffectOverrideConfiguration((Integer) resultMo.get(AttxKeyRatesEffectsType.ATINS_ID),
-                        (Integer) resultMo.get(AttxKeyRatesEffectsType.PORTF_ID),
-                        (Date) resultMo.get(AttxKeyRatesEffectsType.CALCUL_DATE));
+                new EffectOverrideConfiguration(resultMo.get(AttxKeyRatesEffectsType.ATINS_ID),
+                        resultMo.get(AttxKeyRatesEffectsType.PORTF_ID),
+                        resultMo.get(AttxKeyRatesEffectsType.CALCUL_DATE));
 
         final ManagedObject frameMo = EffectOverrideFrameType.frameMo(configuration);
         FrameManager.open(frameMo);

@@ -105,7 +105,7 @@ public class CreateRuleMoAction extends MoAction {
 				}
 				// Assumes the portfolio ID field holds an Integer; a null there would fail on
 				// unboxing.
-				portfolioId = (Integer) portfolioMo.get(PortfolioType.ID);
+				portfolioId = portfolioMo.get(PortfolioType.ID);
 
 			} else if (ruleRadioButtonBuilder.getRadioButton(GENERIC_RADIO_BUTTON_INDEX).isSelected()) {
 				isGenericRule = true;
@@ -170,11 +170,11 @@ public class CreateRuleMoAction extends MoAction {
 		// Copy the instrument filters from the prototype
 		if (prototypeMo != null) {
 			moSet.update(effectOverrideRuleKey, EffectOverrideRuleType.INSTR_ID,
-					(Integer) prototypeMo.get(EffectOverrideRuleType.INSTR_ID));
+					prototypeMo.get(EffectOverrideRuleType.INSTR_ID));
 			moSet.update(effectOverrideRuleKey, EffectOverrideRuleType.INSTR_TYPE_ID,
-					(Integer) prototypeMo.get(EffectOverrideRuleType.INSTR_TYPE_ID));
+					prototypeMo.get(EffectOverrideRuleType.INSTR_TYPE_ID));
 			moSet.update(effectOverrideRuleKey, EffectOverrideRuleType.INSTR_FIXED_INCOME_CATEGORY_ID,
-					(Integer) prototypeMo.get(EffectOverrideRuleType.INSTR_FIXED_INCOME_CATEGORY_ID));
+					prototypeMo.get(EffectOverrideRuleType.INSTR_FIXED_INCOME_CATEGORY_ID));
 		}
 
 		// init effect override matrix

@@ -72,7 +72,7 @@ public class DispatchAllEffectsInOneAction extends CustomAbstractAction {
 		List<DoubleField> effectFieldsWithoutTargetField = matrixManager.getEffectFields();
 		effectFieldsWithoutTargetField.remove(targetEffectField);
 		for (ManagedObject effectOverrideChangeGraphicMo : effectOverrideChangeGraphicMos) {
-			Integer sourceEffectId = (Integer) effectOverrideChangeGraphicMo.get(matrixManager.getSourceEffectField());
+			Integer sourceEffectId = effectOverrideChangeGraphicMo.get(matrixManager.getSourceEffectField());
 			Integer targetEffectId = matrixManager.getTargetFieldId(targetEffectField);
 			// Rows where one effect is portfolio and the other benchmark are left unchanged.
 			if (TEffectOverrideType.oneEffectIsPortfolioAndTheOtherIsBenchmark(sourceEffectId,targetEffectId)) {

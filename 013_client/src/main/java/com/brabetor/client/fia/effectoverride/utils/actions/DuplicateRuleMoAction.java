@@ -152,7 +152,7 @@ class DuplicateRuleMoAction extends MoAction {
 
         int order = 0;
         if (lastEffectOverrideRuleMo != null) {
-            order = ((Integer) lastEffectOverrideRuleMo.get(EffectOverrideRuleType.ORDER_BY_PTF)).intValue() + 1;
+            order = lastEffectOverrideRuleMo.get(EffectOverrideRuleType.ORDER_BY_PTF).intValue() + 1;
         }
 
         return order;
@@ -164,7 +164,7 @@ class DuplicateRuleMoAction extends MoAction {
      */
     private void duplicateChanges(Key newRuleKey, ManagedObject effectOverrideRuleMo) {
         Integer oldRuleId = effectOverrideRuleMo.get(EffectOverrideRuleType.ID);
-        Integer newRuleId = (Integer) newRuleKey.getValue(EffectOverrideRuleType.ID);
+        Integer newRuleId = newRuleKey.getValue(EffectOverrideRuleType.ID);
         MoList effectOverrideChangesMos = moSet
                 .getAll(EffectOverrideChangeType.INSTANCE,
                         new MoFieldFilter(EffectOverrideChangeType.RULE_ID, oldRuleId));
