@@ -178,7 +178,7 @@ import javax.swing.text.StyledDocument;
 			// The old manager is dropped before createHierarchyManager assigns the new one, so
 			// listeners never use a stale hierarchy mid-rebuild.
 			hierarchyManager = null;
-			createHierarchyManager(createResultMoFilter((Integer) resultMo.get(InspectionResultType.ID), mo));
+			createHierarchyManager(createResultMoFilter(resultMo.get(InspectionResultType.ID), mo));
 			DefaultMoTreeModel defaultTreeModel = new DefaultMoTreeModel(hierarchyManager);
 			if (moTree != null) {
 				moTree.setModel(defaultTreeModel);
@@ -220,16 +220,16 @@ import javax.swing.text.StyledDocument;
 			@Override
 			public ManagedObject getPortfolioMo() {
 				ManagedObject selectedMo = treeSelectionHandler.getLastSelectedMo(InspectionShareType.INSTANCE);
-				ManagedObject selectedShareMo = moSet.getMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, (Integer) selectedMo.get(InspectionShareType.SHARE_ID)));
-				Integer portfId = (Integer) selectedShareMo.get(PortfolioShareClassType.PORTF_ID);
+				ManagedObject selectedShareMo = moSet.getMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, selectedMo.get(InspectionShareType.SHARE_ID)));
+				Integer portfId = selectedShareMo.get(PortfolioShareClassType.PORTF_ID);
 				return moSet.getMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, portfId));
 			}
 
 			@Override
 			public Integer getPortfShareId() {
 				ManagedObject selectedMo = treeSelectionHandler.getLastSelectedMo(InspectionShareType.INSTANCE);
-				ManagedObject selectedShareMo = moSet.getMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, (Integer) selectedMo.get(InspectionShareType.SHARE_ID)));
-				return (Integer) selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+				ManagedObject selectedShareMo = moSet.getMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, selectedMo.get(InspectionShareType.SHARE_ID)));
+				return selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
 			}
 		}, false);
 		openShareAction.setEnabled(false);
@@ -362,7 +362,7 @@ import javax.swing.text.StyledDocument;
 			// when we see a share, this means we should update the stauts of
 			// the current path
 			if (InspectionShareType.INSTANCE.equals(node.getKey().getObjectType())) {
-				Integer currentStatus = (Integer) node.getMo().get(InspectionShareType.STATUS_ID);
+				Integer currentStatus = node.getMo().get(InspectionShareType.STATUS_ID);
 				for (Key key : currentPath) {
 					updateBucketStatus(key, currentStatus);
 				}
@@ -448,7 +448,7 @@ import javax.swing.text.StyledDocument;
 		}
 
 		private int compareShareMos(ManagedObject mo1, ManagedObject mo2) {
-			int res = StringUtils.compare((String) mo1.get(InspectionShareType.NAME), (String) mo2.get(InspectionShareType.NAME));
+			int res = StringUtils.compare(mo1.get(InspectionShareType.NAME), mo2.get(InspectionShareType.NAME));
 			if (res != 0) {
 				return res;
 			}
@@ -484,7 +484,7 @@ import javax.swing.text.StyledDocument;
 			if (groupMo != null && !selected) {
 				Integer bucketStatus = bucketVisitor.getBucketStatus(groupMo.getKey());
 				ManagedObject selectedStatusMo = (ManagedObject) statusComboBox.getSelectedItem();
-				Integer selectedStatusId = (Integer) selectedStatusMo.get(TInspectionStatusType.ID);
+				Integer selectedStatusId = selectedStatusMo.get(TInspectionStatusType.ID);
 				if (TInspectionStatusType.MO_ERROR.getId().equals(selectedStatusId) || TInspectionStatusType.MO_DEFAULT.getId().equals(selectedStatusId)) {
 					if (TInspectionStatusType.MO_ERROR.getId().equals(bucketStatus)) {
 						return ShareClassificationDetailPanel.ERROR_COLOR;
@@ -505,7 +505,7 @@ import javax.swing.text.StyledDocument;
 		private static final ImageIcon WARNING_ICON = IconsResource.getImageIcon("warning.icon");
 
 		@Override public ImageIcon getIcon(ManagedObject shareMo, boolean selected, boolean expanded, boolean leaf) {
-			Integer shareStatus = (Integer) shareMo.get(InspectionShareType.STATUS_ID);
+			Integer shareStatus = shareMo.get(InspectionShareType.STATUS_ID);
 			if (TInspectionStatusType.MO_ERROR.getId().equals(shareStatus)) {
 				return ERROR_ICON;
 			}
@@ -527,7 +527,7 @@ import javax.swing.text.StyledDocument;
 			if (selected) {
 				return null;
 			}
-			Integer shareStatus = (Integer) shareMo.get(InspectionShareType.STATUS_ID);
+			Integer shareStatus = shareMo.get(InspectionShareType.STATUS_ID);
 			if (TInspectionStatusType.MO_ERROR.getId().equals(shareStatus)) {
 				return ShareClassificationDetailPanel.ERROR_COLOR;
 			}
@@ -569,7 +569,7 @@ import javax.swing.text.StyledDocument;
 		@Override public void process(HierarchyManager.Node node) {
 			// fill the textarea if the mo is selected and is a share
 			if (shouldLog && InspectionShareType.INSTANCE.equals(node.getKey().getObjectType())) {
-				Integer shareStatus = (Integer) node.getMo().get(InspectionShareType.STATUS_ID);
+				Integer shareStatus = node.getMo().get(InspectionShareType.STATUS_ID);
 				Style style = StyleContext.getDefaultStyleContext().getStyle(StyleContext.DEFAULT_STYLE);
 				// Status ids 3 and 2 are matched as plain numbers here and in
 				// createResultMoFilter; any other status keeps the default style.
@@ -579,7 +579,7 @@ import javax.swing.text.StyledDocument;
 				if (Integer.valueOf(2).equals(shareStatus)) {
 					style = messageArea.getStyledDocument().getStyle(ShareClassificationDetailPanel.WARNING_STYLE);
 				}
-				addMessage((String) node.getMo().get(InspectionShareType.MESSAGE), style);
+				addMessage(node.getMo().get(InspectionShareType.MESSAGE), style);
 			}
 		}
 
@@ -618,7 +618,7 @@ import javax.swing.text.StyledDocument;
 	 */
 	private static class StatusMoFilter implements MoFilter {
 		@Override public boolean accept(ManagedObject mo) {
-			Integer statusId = (Integer) mo.get(TInspectionStatusType.ID);
+			Integer statusId = mo.get(TInspectionStatusType.ID);
 			return !Integer.valueOf(2).equals(statusId);
 		}
 	}
@@ -628,13 +628,13 @@ import javax.swing.text.StyledDocument;
 	 */
 	private static class StatusStringifier implements MoStringifier {
 		@Override public String toString(ManagedObject mo, ReadOnlyMoSet moSet) {
-			if (((Integer) TInspectionStatusType.MO_DEFAULT.get(TInspectionStatusType.ID)).equals(mo.get(TInspectionStatusType.ID))) {
+			if (TInspectionStatusType.MO_DEFAULT.get(TInspectionStatusType.ID).equals(mo.get(TInspectionStatusType.ID))) {
 				return ATRResource.getString("ShowAll");
 			}
-			if (((Integer) TInspectionStatusType.MO_ERROR.get(TInspectionStatusType.ID)).equals(mo.get(TInspectionStatusType.ID))) {
+			if (TInspectionStatusType.MO_ERROR.get(TInspectionStatusType.ID).equals(mo.get(TInspectionStatusType.ID))) {
 				return ATRResource.getString("error");
 			}
-			if (((Integer) TInspectionStatusType.MO_INFO.get(TInspectionStatusType.ID)).equals(mo.get(TInspectionStatusType.ID))) {
+			if (TInspectionStatusType.MO_INFO.get(TInspectionStatusType.ID).equals(mo.get(TInspectionStatusType.ID))) {
 				return ATRResource.getString("classification.validated");
 			}
 			return "";

@@ -65,18 +65,18 @@ class TemporaryShareMoBuilder {
 			if (InspectionResultDetailType.INSTANCE == detailMo.getObjectType()) {
 
 				// details of this entity type only carry the generic message
-				if ( ((Integer) detailMo.get(InspectionResultDetailType.ENTITY_TYPE_ID)).intValue() == 53) {
-					createGenericMessage((String) detailMo.get(InspectionResultDetailType.XML_RESULT),(paramStringifier));
+				if ( detailMo.get(InspectionResultDetailType.ENTITY_TYPE_ID).intValue() == 53) {
+					createGenericMessage(detailMo.get(InspectionResultDetailType.XML_RESULT),(paramStringifier));
 					continue;
 				}
 
-				List<ShareInspectionResultDetail> details = ShareInspectionResultDetailBuilder.convert((String) detailMo.get(InspectionResultDetailType.XML_RESULT));
+				List<ShareInspectionResultDetail> details = ShareInspectionResultDetailBuilder.convert(detailMo.get(InspectionResultDetailType.XML_RESULT));
 
 				for (ShareInspectionResultDetail detail : details) {
 					// The status is derived from the detail's own message status, given the detail
 					// object's status id. So two details for the same share and group with
 					// different statuses stay separate.
-					DoublonKey key = new DoublonKey(detail.getSourceBucketId(), (Integer) detailMo.get(InspectionResultDetailType.ENTITY_ID), detail.getMessageStatus((Integer) detailMo.get(InspectionResultDetailType.STATUS_ID)));
+					DoublonKey key = new DoublonKey(detail.getSourceBucketId(), detailMo.get(InspectionResultDetailType.ENTITY_ID), detail.getMessageStatus(detailMo.get(InspectionResultDetailType.STATUS_ID)));
 					tmp.put(key, new DetailContainer(detail, detailMo));
 				}
 			}
@@ -90,10 +90,10 @@ class TemporaryShareMoBuilder {
 			// Each result takes the next id, so running this twice over the same input gives
 			// different ids.
 			ManagedObject shareMo = ManagedObjectBuilder.init(InspectionShareType.INSTANCE).set(InspectionShareType.ID, newShareId++)
-					.set(InspectionShareType.RESULT_ID, (Integer) container.detailMo.get(InspectionResultDetailType.INSPECTION_RESULT_ID))
-					.set(InspectionShareType.DETAIL_ID, (Integer) container.detailMo.get(InspectionResultDetailType.ID))
+					.set(InspectionShareType.RESULT_ID, container.detailMo.get(InspectionResultDetailType.INSPECTION_RESULT_ID))
+					.set(InspectionShareType.DETAIL_ID, container.detailMo.get(InspectionResultDetailType.ID))
 					.set(InspectionShareType.GROUP_ID, container.detail.getSourceBucketId())
-					.set(InspectionShareType.SHARE_ID, (Integer) container.detailMo.get(InspectionResultDetailType.ENTITY_ID))
+					.set(InspectionShareType.SHARE_ID, container.detailMo.get(InspectionResultDetailType.ENTITY_ID))
 					.set(InspectionShareType.NAME, shareMoStringifier.toString(container.detailMo, moSet))
 					.set(InspectionShareType.STATUS_ID, container.getStatus())
 					.set(InspectionShareType.MESSAGE, container.detail.getMessage(moSet, paramStringifier, descriptionHandler)).getMo();
@@ -158,14 +158,14 @@ class TemporaryShareMoBuilder {
 	private static class ShareMoStringifier implements MoStringifier {
 
 		public String toString(final ManagedObject detailMo, final ReadOnlyMoSet moSet) {
-			Integer shareId = (Integer) detailMo.get(InspectionResultDetailType.ENTITY_ID);
+			Integer shareId = detailMo.get(InspectionResultDetailType.ENTITY_ID);
 			ManagedObject shareMo = moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, shareId));
 
 			if (shareMo == null) {
 				return "";
 			}
 
-			return (String) shareMo.get(PortfolioShareClassType.NAME);
+			return shareMo.get(PortfolioShareClassType.NAME);
 		}
 	}
 
@@ -179,7 +179,7 @@ class TemporaryShareMoBuilder {
 		}
 
 		Integer getStatus() {
-			return detail.getMessageStatus((Integer) detailMo.get(InspectionResultDetailType.STATUS_ID));
+			return detail.getMessageStatus(detailMo.get(InspectionResultDetailType.STATUS_ID));
 		}
 	}
 }

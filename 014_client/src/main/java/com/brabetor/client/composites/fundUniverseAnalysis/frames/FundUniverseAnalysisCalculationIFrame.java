@@ -199,7 +199,7 @@ public class FundUniverseAnalysisCalculationIFrame extends LaunchInternalFrame {
 		 * holding the storage path.
 		 */
 		private String getTargetTempReportDirectory() {
-			ReportingParamManager paramManager = new ReportingParamManager(moAccess.startQuery(ATTRParamType.INSTANCE, Constraints.equal(ATTRParamType.ATTR_NAME, (String) ATTRParamType.MO_REPORTING_TMP_STORAGE_PATH.get(ATTRParamType.ATTR_NAME))).
+			ReportingParamManager paramManager = new ReportingParamManager(moAccess.startQuery(ATTRParamType.INSTANCE, Constraints.equal(ATTRParamType.ATTR_NAME, ATTRParamType.MO_REPORTING_TMP_STORAGE_PATH.get(ATTRParamType.ATTR_NAME))).
 				select(ATTRParamType.ATTR_VALUE).execute());
 
 			return paramManager.getTempDirectory().getAbsolutePath();
@@ -225,17 +225,17 @@ public class FundUniverseAnalysisCalculationIFrame extends LaunchInternalFrame {
 				tableShown = false;
 			}
 
-			Integer typeId = (Integer) fuaMo.get(FUAManagementType.CALCULATIONS_TYPE_ID);
-			Integer weightingMethodId = (Integer) fuaMo.get(FUAManagementType.WEIGHTING_METHODOLOGY_ID);
-			Integer seriesId = (Integer) fuaMo.get(FUAManagementType.SERIE_ID);
-			Integer excessReturnsId = (Integer) fuaMo.get(FUAManagementType.EXCESS_RETURNS_ID);
-			Integer returnSeriesId = (Integer) fuaMo.get(FUAManagementType.RETURN_SERIES_ID);
-			Integer feesManagementId = (Integer) fuaMo.get(FUAManagementType.FEES_MANAGEMENT_ID);
-			Integer annualisationUnder1YdId = (Integer) fuaMo.get(FUAManagementType.ANNUALISATION_UNDER_1Y);
+			Integer typeId = fuaMo.get(FUAManagementType.CALCULATIONS_TYPE_ID);
+			Integer weightingMethodId = fuaMo.get(FUAManagementType.WEIGHTING_METHODOLOGY_ID);
+			Integer seriesId = fuaMo.get(FUAManagementType.SERIE_ID);
+			Integer excessReturnsId = fuaMo.get(FUAManagementType.EXCESS_RETURNS_ID);
+			Integer returnSeriesId = fuaMo.get(FUAManagementType.RETURN_SERIES_ID);
+			Integer feesManagementId = fuaMo.get(FUAManagementType.FEES_MANAGEMENT_ID);
+			Integer annualisationUnder1YdId = fuaMo.get(FUAManagementType.ANNUALISATION_UNDER_1Y);
 			boolean withBackfill = Boolean.TRUE.equals(fuaMo.get(FUAManagementType.WITH_BACKFILL));
 
-			final Integer fuaId = (Integer) fuaMo.get(FUAManagementType.ID);
-			String path = (String) fuaMo.get(FUAManagementType.PATH);
+			final Integer fuaId = fuaMo.get(FUAManagementType.ID);
+			String path = fuaMo.get(FUAManagementType.PATH);
 			ServerDocumentInfo serverDocumentInfo = null;
 			final boolean outsourcedFua = TFUAModeType.isOutsourcedFuaManagement(fuaMo);
 

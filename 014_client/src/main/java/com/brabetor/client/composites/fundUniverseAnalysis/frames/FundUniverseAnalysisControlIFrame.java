@@ -37,7 +37,7 @@ public class FundUniverseAnalysisControlIFrame extends ATRInternalFrame {
 		btClose.setIcon(btCancel.getIcon());
 
 		//Construire le titre de la fenêtre avec le nom FUA correspondant
-		String fuaName = (String) selectedFuaMo.get(FUAManagementType.NAME);
+		String fuaName = selectedFuaMo.get(FUAManagementType.NAME);
 		setTitle(MessageFormat.format(ATRResource.getString("fua.control.results"), fuaName));
 		setFrameIcon(IconsResource.getImageIcon("fund.universe.analysis"));
 

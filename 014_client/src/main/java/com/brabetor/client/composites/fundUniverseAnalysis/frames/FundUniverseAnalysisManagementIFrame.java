@@ -54,7 +54,7 @@ public class FundUniverseAnalysisManagementIFrame extends ATRInternalFrame {
 			public void actionPerformed(ActionEvent e) {
 				ManagedObject selectedFUA = fundUniverseAnalysisManagementPanel.getSelectedFUA();
 				boolean outsourcedFua = TFUAModeType.isOutsourcedFuaManagement(selectedFUA);
-				Integer classificationId = (Integer) selectedFUA.get(FUAManagementType.UD_SEGMENT_ID);
+				Integer classificationId = selectedFUA.get(FUAManagementType.UD_SEGMENT_ID);
 				// A non-outsourced FUA must carry a classification before controls run; outsourced
 				// ones skip this check.
 				if (!outsourcedFua && classificationId == null) {

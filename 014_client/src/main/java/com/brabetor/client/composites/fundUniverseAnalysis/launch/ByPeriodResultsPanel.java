@@ -405,9 +405,9 @@ public class ByPeriodResultsPanel extends FUAResultsPanel {
 						@Override
 						public Comparable get(ManagedObject mo, ReadOnlyMoSet moSet, MoDescriptionHandler descriptionHandler) {
 
-							final Integer periodId = (Integer) mo.get(FUAResultsType.PERIOD_ID);
-							final Integer frequencyId = (Integer) mo.get(FUAResultsType.FREQUENCY_ID);
-							final Date calculDate = (Date) mo.get(FUAResultsType.END_DATE);
+							final Integer periodId = mo.get(FUAResultsType.PERIOD_ID);
+							final Integer frequencyId = mo.get(FUAResultsType.FREQUENCY_ID);
+							final Date calculDate = mo.get(FUAResultsType.END_DATE);
 
 							if (IntegerUtils.equals(periodId, frequencyId)) {
 								return DateUtils.MIN_DATE;

@@ -223,12 +223,12 @@ abstract class FUAResultsPanel extends JPanel {
         // frequency; e.g. segment 7, group 7, period 3, frequency 3 is a root, while group 9 under
         // segment 7 is not.
         MoList rootResultMos = moSet.getAll(FUAResultsType.INSTANCE,
-                resultMo -> IntegerUtils.equals((Integer) resultMo.get(FUAResultsType.SEGMENT_ID), (Integer) resultMo.get(FUAResultsType.UD_GROUP_ID))
-                        && IntegerUtils.equals((Integer) resultMo.get(FUAResultsType.PERIOD_ID), (Integer) resultMo.get(FUAResultsType.FREQUENCY_ID)));
+                resultMo -> IntegerUtils.equals(resultMo.get(FUAResultsType.SEGMENT_ID), resultMo.get(FUAResultsType.UD_GROUP_ID))
+                        && IntegerUtils.equals(resultMo.get(FUAResultsType.PERIOD_ID), resultMo.get(FUAResultsType.FREQUENCY_ID)));
         // One association per root result, all tied to the single root; with no matching results
         // the root has no children and the tree shows only the root.
         for (ManagedObject rootTechUserMo : rootResultMos) {
-            ManagedObject associationMo = HierarchyAssocType.createAssociation((Integer) rootTechUserMo.get(FUAResultsType.ID), rootMo);
+            ManagedObject associationMo = HierarchyAssocType.createAssociation(rootTechUserMo.get(FUAResultsType.ID), rootMo);
             associationMos.add(associationMo);
         }
 
@@ -241,11 +241,11 @@ abstract class FUAResultsPanel extends JPanel {
     static class FUAValuationDateProvider implements OpenEntityValuationAction.ValuationDateProvider {
 
         public Date getValuationBeginDate(ManagedObject tableMo) {
-            return (Date) tableMo.get(FUAResultsType.BEGIN_DATE);
+            return tableMo.get(FUAResultsType.BEGIN_DATE);
         }
 
         public Date getValuationEndDate(ManagedObject tableMo) {
-            return (Date) tableMo.get(FUAResultsType.CALCUL_DATE);
+            return tableMo.get(FUAResultsType.CALCUL_DATE);
         }
     }
 
@@ -299,7 +299,7 @@ abstract class FUAResultsPanel extends JPanel {
             // A missing period selection rejects every result, leaving the tree empty until one is
             // chosen.
             return selectedPeriodMo != null
-                    && IntegerUtils.equals((Integer) selectedPeriodMo.get(TFrequencyType.ID), (Integer) fuaResultsMo.get(FUAResultsType.PERIOD_ID));
+                    && IntegerUtils.equals(selectedPeriodMo.get(TFrequencyType.ID), fuaResultsMo.get(FUAResultsType.PERIOD_ID));
         }
     }
 
@@ -308,7 +308,7 @@ abstract class FUAResultsPanel extends JPanel {
             final ManagedObject selectedCurrencyMo = selectionHandler.getLastSelectedMo(TCurrencyType.INSTANCE);
             // A missing currency selection rejects every result.
             return selectedCurrencyMo != null
-                    && IntegerUtils.equals((Integer) selectedCurrencyMo.get(TCurrencyType.ID), (Integer) fuaResultsMo.get(FUAResultsType.CURRENCY_ID));
+                    && IntegerUtils.equals(selectedCurrencyMo.get(TCurrencyType.ID), fuaResultsMo.get(FUAResultsType.CURRENCY_ID));
         }
     }
 
@@ -321,7 +321,7 @@ abstract class FUAResultsPanel extends JPanel {
          * passes, period 3 with frequency 4 does not.
          */
         public boolean accept(final ManagedObject fuaResultsMo) {
-            return IntegerUtils.equals((Integer) fuaResultsMo.get(FUAResultsType.PERIOD_ID), (Integer) fuaResultsMo.get(FUAResultsType.FREQUENCY_ID));
+            return IntegerUtils.equals(fuaResultsMo.get(FUAResultsType.PERIOD_ID), fuaResultsMo.get(FUAResultsType.FREQUENCY_ID));
         }
     }
 

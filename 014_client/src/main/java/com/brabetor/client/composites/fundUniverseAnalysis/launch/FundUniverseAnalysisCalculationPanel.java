@@ -169,16 +169,16 @@ public class FundUniverseAnalysisCalculationPanel extends AbstractJMoPanel {
     // Outsourced analyses need a non-empty output path, all others need a classification; exactly
     // one of classificationId or the path-change flag carries meaning in the handler call.
     if (!TFUAModeType.isOutsourcedFuaManagement(fuaMo)) {
-      classificationId = (Integer) fuaMo.get(FUAManagementType.UD_SEGMENT_ID);
+      classificationId = fuaMo.get(FUAManagementType.UD_SEGMENT_ID);
       if (classificationId == null) {
         throw new TotalReturnLauncherPanel.CheckException(ATRResource.getString("fund.universe.analysis.calculation.noClassification")); //$NON-NLS-1$
       }
     } else {
-      String path = (String) fuaMo.get(FUAManagementType.PATH);
+      String path = fuaMo.get(FUAManagementType.PATH);
       if (StringUtils.isEmptyString(path)) {
         throw new TotalReturnLauncherPanel.CheckException(ATRResource.getString("fund.universe.analysis.calculation.noPath")); //$NON-NLS-1$
       }
-      Key key = KeyBuilder.createSingle(FUAManagementType.INSTANCE, (Integer) fuaMo.get(FUAManagementType.ID));
+      Key key = KeyBuilder.createSingle(FUAManagementType.INSTANCE, fuaMo.get(FUAManagementType.ID));
       // Only the outsourced mode reports whether the path was edited in this session but not
       // saved; in the other mode pathChanged stays false and the classification id is sent
       // instead.
@@ -458,8 +458,8 @@ public class FundUniverseAnalysisCalculationPanel extends AbstractJMoPanel {
         // Rebuilding replaces periodParamRetriever, dateParamRetriever and currencyParamRetriever,
         // so launch always reads the panels built for the last selected analysis; a null group id
         // leaves the builder's default choice.
-        createParameterPanel((Integer) fuaManagementMo.get(FUAManagementType.CURRENCIES_GROUP_ID),
-            (Integer) fuaManagementMo.get(FUAManagementType.PERIODS_GROUP_ID));
+        createParameterPanel(fuaManagementMo.get(FUAManagementType.CURRENCIES_GROUP_ID),
+            fuaManagementMo.get(FUAManagementType.PERIODS_GROUP_ID));
         displaySpecificFuaComponent(fuaManagementMo);
       }
     });

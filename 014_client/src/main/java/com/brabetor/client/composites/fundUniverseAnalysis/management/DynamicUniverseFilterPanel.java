@@ -65,7 +65,7 @@ public class DynamicUniverseFilterPanel extends ExpertFilterPanel {
 	void reInitialize(ManagedObject managementMo) {
 		this.managementMo = managementMo;
 		filteredShareIds = Collections.emptySet();
-		filterChange.init((String) managementMo.get(FUAManagementType.DYNAMIC_FILTER_XML));
+		filterChange.init(managementMo.get(FUAManagementType.DYNAMIC_FILTER_XML));
 		setEndFunctor(new ExpertFilterEndFunctor() {
 
 			@Override

@@ -186,7 +186,7 @@ public class DynamicUniversePanel extends JPanel {
                 if (shareMo == null) {
                     isVisible = false;
                 } else {
-                    final Integer referenceTypeId = (Integer) shareMo.get(PortfolioShareClassType.FUA_REFERENCE_TYPE_ID);
+                    final Integer referenceTypeId = shareMo.get(PortfolioShareClassType.FUA_REFERENCE_TYPE_ID);
                     // A null or -1 reference type means the share has no reference, so the button
                     // and separator are hidden.
                     isVisible = (referenceTypeId != null && !IntegerUtils.equals(Integer.valueOf(-1), referenceTypeId));

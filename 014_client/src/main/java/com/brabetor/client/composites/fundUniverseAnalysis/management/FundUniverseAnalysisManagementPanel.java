@@ -510,7 +510,7 @@ public class FundUniverseAnalysisManagementPanel extends AbstractJMoPanel {
 		}
 
 		managementTabbedPane.setVisible(true);
-		if (IntegerUtils.equals(TFUAModeType.MO_BONE.getId(), (Integer) managementMo
+		if (IntegerUtils.equals(TFUAModeType.MO_BONE.getId(), managementMo
 				.get(FUAManagementType.UNIVERSE_HIERACHY_MODE_ID))) {
 			showUniverseTab(managementMo);
 			showPath(false);
@@ -534,7 +534,7 @@ public class FundUniverseAnalysisManagementPanel extends AbstractJMoPanel {
 		}
 
 		// This cast assumes the ID field holds an Integer.
-		Integer managementId = (Integer) managementMo.get(FUAManagementType.ID);
+		Integer managementId = managementMo.get(FUAManagementType.ID);
 		List<ManagedObject> mos = moAccess.runQueries(new MoQuery[] { moAccess
 				.startQuery(FUAManagementCompoType.INSTANCE,
 						Constraints.equal(FUAManagementCompoType.FUA_MANAGEMENT_ID, managementId))
@@ -792,15 +792,15 @@ public class FundUniverseAnalysisManagementPanel extends AbstractJMoPanel {
 			if (managementMo == null) {
 				return null;
 			}
-			if (IntegerUtils.equals(TFUAModeType.MO_OUTSOURCED.getId(), (Integer) managementMo
+			if (IntegerUtils.equals(TFUAModeType.MO_OUTSOURCED.getId(), managementMo
 					.get(FUAManagementType.UNIVERSE_HIERACHY_MODE_ID))) {
 				return IconsResource.getImageIcon("dataImport");
-			} else if (IntegerUtils.equals(TFUAModeType.MO_BONE.getId(), (Integer) managementMo
+			} else if (IntegerUtils.equals(TFUAModeType.MO_BONE.getId(), managementMo
 					.get(FUAManagementType.UNIVERSE_HIERACHY_MODE_ID))) {
-				if (IntegerUtils.equals(TStaticDynamicTypeType.MO_STATIC.getId(), (Integer) managementMo
+				if (IntegerUtils.equals(TStaticDynamicTypeType.MO_STATIC.getId(), managementMo
 						.get(FUAManagementType.UNIVERSE_TYPE_ID))) {
 					return IconsResource.getImageIcon("Icon.universe.static");
-				} else if (IntegerUtils.equals(TStaticDynamicTypeType.MO_DYNAMIC.getId(), (Integer) managementMo
+				} else if (IntegerUtils.equals(TStaticDynamicTypeType.MO_DYNAMIC.getId(), managementMo
 						.get(FUAManagementType.UNIVERSE_TYPE_ID))) {
 					return IconsResource.getImageIcon("Icon.universe.dynamic");
 				}
@@ -820,18 +820,18 @@ public class FundUniverseAnalysisManagementPanel extends AbstractJMoPanel {
 					if (managementMo == null) {
 						return "";
 					}
-					if (IntegerUtils.equals(TFUAModeType.MO_OUTSOURCED.getId(), (Integer) managementMo
+					if (IntegerUtils.equals(TFUAModeType.MO_OUTSOURCED.getId(), managementMo
 							.get(FUAManagementType.UNIVERSE_HIERACHY_MODE_ID))) {
 						return descriptionHandler.getStringifier(TFUAModeType.INSTANCE).toString(
 								TFUAModeType.MO_OUTSOURCED, moSet);
-					} else if (IntegerUtils.equals(TFUAModeType.MO_BONE.getId(), (Integer) managementMo
+					} else if (IntegerUtils.equals(TFUAModeType.MO_BONE.getId(), managementMo
 							.get(FUAManagementType.UNIVERSE_HIERACHY_MODE_ID))) {
 						if (IntegerUtils.equals(TStaticDynamicTypeType.MO_STATIC.getId(),
-								(Integer) managementMo.get(FUAManagementType.UNIVERSE_TYPE_ID))) {
+								managementMo.get(FUAManagementType.UNIVERSE_TYPE_ID))) {
 							return descriptionHandler.getStringifier(TStaticDynamicTypeType.INSTANCE)
 									.toString(TStaticDynamicTypeType.MO_STATIC, moSet);
 						} else if (IntegerUtils.equals(TStaticDynamicTypeType.MO_DYNAMIC.getId(),
-								(Integer) managementMo.get(FUAManagementType.UNIVERSE_TYPE_ID))) {
+								managementMo.get(FUAManagementType.UNIVERSE_TYPE_ID))) {
 							return descriptionHandler.getStringifier(TStaticDynamicTypeType.INSTANCE)
 									.toString(TStaticDynamicTypeType.MO_DYNAMIC, moSet);
 						}

@@ -107,7 +107,7 @@ public class FundUniverseAnalysisManagementUtils {
             this.selectionHandler = selectionHandler;
             // Throws if no entity type has been selected, because get is called on the result
             // without a null check.
-            referenceTypeId = (Integer) selectionHandler.getLastSelectedMo(TEntityTypeType.INSTANCE).get(TEntityTypeType.ID);
+            referenceTypeId = selectionHandler.getLastSelectedMo(TEntityTypeType.INSTANCE).get(TEntityTypeType.ID);
             try {
                 TEntityTypeType.visit(referenceTypeId, this);
             } catch (InvalidCodeException e) {
@@ -118,7 +118,7 @@ public class FundUniverseAnalysisManagementUtils {
         public void visitTPortfConfig() {
             final ManagedObject configMo = selectionHandler.getLastSelectedMo(TPortfConfigType.INSTANCE);
             if(configMo != null) {
-                referenceId = (Integer) configMo.get(TPortfConfigType.ID);
+                referenceId = configMo.get(TPortfConfigType.ID);
             }else{
                 referenceId = null;
             }
@@ -134,7 +134,7 @@ public class FundUniverseAnalysisManagementUtils {
         public void visitBenchmark() {
             final ManagedObject benchmarkMo = selectionHandler.getLastSelectedMo(BenchmarkType.INSTANCE);
             if(benchmarkMo != null) {
-                referenceId = (Integer) benchmarkMo.get(BenchmarkType.BENCH_ID);
+                referenceId = benchmarkMo.get(BenchmarkType.BENCH_ID);
             }else{
                 referenceId = null;
             }
@@ -143,7 +143,7 @@ public class FundUniverseAnalysisManagementUtils {
         public void visitIndex() {
             final ManagedObject indexMo = selectionHandler.getLastSelectedMo(CompositeIndexType.INSTANCE);
             if(indexMo != null) {
-                referenceId = (Integer) indexMo.get(CompositeIndexType.ID);
+                referenceId = indexMo.get(CompositeIndexType.ID);
             }else{
                 referenceId = null;
             }
@@ -173,7 +173,7 @@ public class FundUniverseAnalysisManagementUtils {
 
         @Override
         public boolean accept(ManagedObject sourceMo) {
-            final Integer sourceId = (Integer) sourceMo.get(TSourceHoldingType.ID);
+            final Integer sourceId = sourceMo.get(TSourceHoldingType.ID);
             if(!IntegerUtils.equals(Integer.valueOf(-1), sourceId) && ! IntegerUtils.equals(Integer.valueOf(Integer.MIN_VALUE), sourceId)) {
                 return defaultSourceIds.contains(sourceId);
             }

@@ -81,7 +81,7 @@ public class StaticUniversePanel extends JPanel {
    * NullPointerException.
    */
   public Integer getManagementId() {
-    return (Integer) managementMo.get(FUAManagementType.ID);
+    return managementMo.get(FUAManagementType.ID);
   }
 
   /**
@@ -240,7 +240,7 @@ public class StaticUniversePanel extends JPanel {
           isVisible = false;
         }
         else {
-          final Integer referenceTypeId = (Integer) compoMo.get(FUAManagementCompoType.REFERENCE_TYPE_ID);
+          final Integer referenceTypeId = compoMo.get(FUAManagementCompoType.REFERENCE_TYPE_ID);
           // -1 means no reference; types 32 and 84 cannot be opened
           isVisible = !IntegerUtils.equals(Integer.valueOf(-1), referenceTypeId);
           // Enabled state is only updated when a composition is selected; with none it keeps its
@@ -293,7 +293,7 @@ public class StaticUniversePanel extends JPanel {
         return "";
       }
       else {
-        return (String) shareMo.get(shareField);
+        return shareMo.get(shareField);
       }
     }
 

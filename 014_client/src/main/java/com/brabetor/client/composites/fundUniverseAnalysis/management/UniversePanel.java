@@ -52,16 +52,16 @@ public class UniversePanel extends JPanel {
     staticUniversePanel.reInitialize(managementMo);
     dynamicUniversePanel.reInitialize(managementMo);
 
-    universeTypeCardLayout.show(universeMainPanel, ((Integer) managementMo.get(FUAManagementType.UNIVERSE_TYPE_ID)).toString());
+    universeTypeCardLayout.show(universeMainPanel, managementMo.get(FUAManagementType.UNIVERSE_TYPE_ID).toString());
   }
 
   public Set<Integer> getFilteredShareIds(final ManagedObject managementMo) {
     // Share filtering applies only in hierarchy mode 2; any other mode, including null, gives an
     // empty set.
-    if (IntegerUtils.equals((Integer) managementMo.get(FUAManagementType.UNIVERSE_HIERACHY_MODE_ID),
+    if (IntegerUtils.equals(managementMo.get(FUAManagementType.UNIVERSE_HIERACHY_MODE_ID),
                             Integer.valueOf(2))) {
       // Any universe type other than static, including null, falls to the dynamic panel.
-      return IntegerUtils.equals((Integer) managementMo.get(FUAManagementType.UNIVERSE_TYPE_ID), TStaticDynamicTypeType.MO_STATIC
+      return IntegerUtils.equals(managementMo.get(FUAManagementType.UNIVERSE_TYPE_ID), TStaticDynamicTypeType.MO_STATIC
                                                                                                              .getId())
         ? staticUniversePanel.getFilteredShareIds()
         : dynamicUniversePanel.getFilteredShareIds();

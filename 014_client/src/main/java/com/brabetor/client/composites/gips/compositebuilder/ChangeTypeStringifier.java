@@ -11,7 +11,7 @@ class ChangeTypeStringifier implements MoStringifier {
 	public String toString(ManagedObject managedObject, ReadOnlyMoSet moSet) {
 		// Type 1 marks a composite node, whose label comes from elsewhere, so it and any unlisted
 		// type render as empty text.
-		int changeType = ((Integer)managedObject.get(GipsHierarchyChangeType.CHANGE_TYPE)).intValue();
+		int changeType = managedObject.get(GipsHierarchyChangeType.CHANGE_TYPE).intValue();
 		if (changeType == 1) {
 			return "";
 		}

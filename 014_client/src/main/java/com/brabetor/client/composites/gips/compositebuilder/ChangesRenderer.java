@@ -35,13 +35,13 @@ class ChangesRenderer implements JMoTreeBuilder.ItemRenderer {
     public ImageIcon getIcon(ManagedObject changeMo, boolean selected, boolean expanded, boolean leaf) {
     	// The cast assumes CHANGE_TYPE always holds an Integer; a null value here throws before
     	// any branch runs.
-    	int changeType = ((Integer)changeMo.get(GipsHierarchyChangeType.CHANGE_TYPE)).intValue();
+    	int changeType = changeMo.get(GipsHierarchyChangeType.CHANGE_TYPE).intValue();
     	if (changeType == 6) {
     		return IconRepository.FIRM_ICON;
     	}
     	if (changeType == 1) {
     		// composite node: icon depends on the kind of composite
-    		Integer compositeId = (Integer)changeMo.get(GipsHierarchyChangeType.COMPOSITE_ID);
+    		Integer compositeId = changeMo.get(GipsHierarchyChangeType.COMPOSITE_ID);
     		// The composite looked up by COMPOSITE_ID is passed to the GipsCompositeType tests as
     		// found, so those tests decide what a missing composite yields.
     		ManagedObject compositeMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, compositeId));

@@ -135,7 +135,7 @@ class DetailPanel extends JPanel {
 				cardLayout.show(this, EMPTY);
 				return;
 			}
-			int state = (Integer)gipsHierarchyChangeMo.get(GipsHierarchyChangeType.CHANGE_TYPE);
+			int state = gipsHierarchyChangeMo.get(GipsHierarchyChangeType.CHANGE_TYPE);
 			// Clears the old composite first, so the strategy filter text is emptied even when no
 			// composite is selected next.
 			selectionHandler.clearSelection(GipsCompositeType.INSTANCE);
@@ -321,7 +321,7 @@ class DetailPanel extends JPanel {
 	}
 
 	private static ManagedObject getCompositeMo(ManagedObject gipsHierarchyChangeMo, MoSet moSet) {
-		final int compositeId = (Integer)gipsHierarchyChangeMo.get(GipsHierarchyChangeType.COMPOSITE_ID);
+		final int compositeId = gipsHierarchyChangeMo.get(GipsHierarchyChangeType.COMPOSITE_ID);
 		// getMo is used rather than findMo, so the composite of the change is expected to exist in
 		// the set.
 		return moSet.getMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, compositeId));
@@ -363,7 +363,7 @@ class DetailPanel extends JPanel {
 			return false;
 		else if (field instanceof LinkField) {
 			final LinkField masLinkField = (LinkField)field;
-			Integer masLinkFieldValue = (Integer)compositeMo.get(masLinkField);
+			Integer masLinkFieldValue = compositeMo.get(masLinkField);
 			return masLinkFieldValue.intValue() != -1 && !masLinkFieldValue.equals(masLinkField.getDefaultValue());
 		}
 		return true;
@@ -411,7 +411,7 @@ class DetailPanel extends JPanel {
 				// parent is the root, since the root carries no composite.
 				if (gipsHierarchyChangeMo.get(GipsHierarchyChangeType.COMPOSITE_ID) == null) { // no composite on this change: use the parent node's change
 					HierarchyManager.TreePath path = hierarchyManager.findPath(gipsHierarchyChangeMo.getKey());
-                    HierarchyManager.Node lastPathComponent = (HierarchyManager.Node) path.getParentPath().getLastPathComponent();
+                    HierarchyManager.Node lastPathComponent = path.getParentPath().getLastPathComponent();
 					if (lastPathComponent.getParent() == null) {
 						return;
 					}
@@ -419,7 +419,7 @@ class DetailPanel extends JPanel {
 				}
 				// The locking date is read from the composite linked to the change, or to its
 				// parent change when the change has none.
-				Date compositeLockingdate = (Date)getCompositeMo(gipsHierarchyChangeMo, moSet).get(GipsCompositeType.CLOSED_PERIOD_DATE);
+				Date compositeLockingdate = getCompositeMo(gipsHierarchyChangeMo, moSet).get(GipsCompositeType.CLOSED_PERIOD_DATE);
 				lockingDateAlertLabel.warning(ATRResource.getMessage("unable.change.composition.before.composite.locking.date", DateUtils.formatLocalised(compositeLockingdate))
                         , IconsResource.getImageIcon("closed"));
             }

@@ -11,7 +11,7 @@ import com.brabetor.metamodel.gips.GipsHierarchyChangeType;
 class ErrorsMoFilter implements MoFilter {
 	@Override
 	public boolean accept(ManagedObject managedObject) {
-		int state = (Integer) managedObject.get(GipsHierarchyChangeType.CHANGE_TYPE);
+		int state = managedObject.get(GipsHierarchyChangeType.CHANGE_TYPE);
 		// change types 4 and 5 are the error states
 		return state == 5 || state == 4;
 	}

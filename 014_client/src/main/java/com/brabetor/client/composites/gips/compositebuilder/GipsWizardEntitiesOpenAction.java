@@ -92,7 +92,7 @@ public class GipsWizardEntitiesOpenAction extends MoOpenFrameAction {
                 final ManagedObject portfolioMo = MoLinkUtils.findTargetMo(changeMo, GipsHierarchyChangeType.PORTFOLIO_ID, moSet);
 
                 if (portfolioMo != null) {
-                    final ManagedObject frameMo = PortfolioFrameEditionType.frameMo((Integer) portfolioMo.get(PortfolioType.ID), (Integer) portfolioMo.get(PortfolioType.PORTFOLIO_TYPE));
+                    final ManagedObject frameMo = PortfolioFrameEditionType.frameMo(portfolioMo.get(PortfolioType.ID), portfolioMo.get(PortfolioType.PORTFOLIO_TYPE));
                     FrameManager.open(frameMo);
                 } else {
                     // Composites are resolved as PortfolioType objects and open the same portfolio
@@ -100,14 +100,14 @@ public class GipsWizardEntitiesOpenAction extends MoOpenFrameAction {
                     final ManagedObject compositeMo = MoLinkUtils.findTargetMo(changeMo, GipsHierarchyChangeType.COMPOSITE_ID, PortfolioType.INSTANCE, moSet);
 
                     if (compositeMo != null) {
-                        final ManagedObject frameMo = PortfolioFrameEditionType.frameMo((Integer) compositeMo.get(PortfolioType.ID), (Integer) compositeMo.get(PortfolioType.PORTFOLIO_TYPE));
+                        final ManagedObject frameMo = PortfolioFrameEditionType.frameMo(compositeMo.get(PortfolioType.ID), compositeMo.get(PortfolioType.PORTFOLIO_TYPE));
                         FrameManager.open(frameMo);
                     } else {
                         // No null check here: a change with no portfolio or composite is expected
                         // to reach a firm, and the get call below would throw if none is found.
                         final ManagedObject firmMo = MoLinkUtils.findTargetMo(changeMo, GipsHierarchyChangeType.FIRM_ID, moSet);
 
-                        final ManagedObject frameMo = FirmFrameType.frameMo((Integer) firmMo.get(GipsFirmType.ID));
+                        final ManagedObject frameMo = FirmFrameType.frameMo(firmMo.get(GipsFirmType.ID));
                         FrameManager.open(frameMo);
                     }
                 }

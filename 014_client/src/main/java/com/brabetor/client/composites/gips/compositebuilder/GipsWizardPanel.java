@@ -227,7 +227,7 @@ public class GipsWizardPanel extends AbstractJMoPanel implements ChangePeriodFun
         // replaces the field. Later periods and the message stringifier's owner therefore work on
         // the set passed to the newest panel.
         moSet = MoSetBuilder.init(moAccess.getLocale()).addAll(MoSetUtils.getAllMos(moSet)).getMoSet();
-        GipsChangesPanel gipsChangesPanel = new GipsChangesPanel((Integer) firmMo.get(GipsFirmType.ID), period, this, compositeIdsToAnalyze, parameterPanel.isLaunchedOnOneComposite(), moSet, moAccess, snapshotContainer);
+        GipsChangesPanel gipsChangesPanel = new GipsChangesPanel(firmMo.get(GipsFirmType.ID), period, this, compositeIdsToAnalyze, parameterPanel.isLaunchedOnOneComposite(), moSet, moAccess, snapshotContainer);
         gipsChangesPanel.setName("changePanel:" + DateUtils.format(period.beginDate));
         return gipsChangesPanel;
     }
@@ -273,9 +273,9 @@ public class GipsWizardPanel extends AbstractJMoPanel implements ChangePeriodFun
         List<ManagedObject> ptfMos = moSet.getAll(PortfolioType.INSTANCE, new InMoFilter(PortfolioType.ID,ptfIds));
         Date minDate = null;
         for (ManagedObject ptfMo : ptfMos) {
-            Date trackingDate = (Date) ptfMo.get(PortfolioType.PORTF_TRACKING_DATE);
+            Date trackingDate = ptfMo.get(PortfolioType.PORTF_TRACKING_DATE);
             if (trackingDate == null) {
-                trackingDate = (Date) ptfMo.get(PortfolioType.PORTF_CREATION_DATE);
+                trackingDate = ptfMo.get(PortfolioType.PORTF_CREATION_DATE);
             }
             minDate = DateUtils.minDate(minDate, trackingDate);
         }

@@ -167,11 +167,11 @@ public class OpenWizardMoAction extends MoAction {
 			// A firm selection gives its id directly; for either composite mode the firm comes
 			// from the composite's FIRM_ID.
 			if (type == Type.FIRM) {
-				firmId = (Integer) selectionHandler.getLastSelectedMo(GipsFirmType.INSTANCE)
+				firmId = selectionHandler.getLastSelectedMo(GipsFirmType.INSTANCE)
 						.get(GipsFirmType.ID);
 			}
 			else {
-				firmId = (Integer) selectionHandler.getLastSelectedMo(GipsCompositeType.INSTANCE)
+				firmId = selectionHandler.getLastSelectedMo(GipsCompositeType.INSTANCE)
 						.get(GipsCompositeType.FIRM_ID);
 			}
 

@@ -196,7 +196,7 @@ class ParameterPanel extends JPanel {
 		// Builds a portfolio key from the composite's ID, relying on a composite and its portfolio
 		// sharing the same id.
 		Key key = KeyBuilder.createSingle(PortfolioType.INSTANCE,
-				(Integer) compositeKey.getValue(GipsCompositeType.ID));
+				compositeKey.getValue(GipsCompositeType.ID));
 		ManagedObject ptfMo = panelContext.getMoSet().findMo(key);
 		// The launch type is set even when no portfolio is found; then the one-composite card
 		// shows with nothing preselected.
@@ -258,7 +258,7 @@ class ParameterPanel extends JPanel {
 			if (portfMo == null) {
 				return null;
 			}
-			return Collections.singletonList((Integer) portfMo.get(PortfolioType.ID));
+			return Collections.singletonList(portfMo.get(PortfolioType.ID));
 		}
 
 		if (type == TypeOfLaunch.GROUP) {
@@ -327,14 +327,14 @@ class ParameterPanel extends JPanel {
 		@Override
 		public boolean accept(ManagedObject portfMo) {
 			ManagedObject compositeMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE,
-					(Integer) portfMo.get(PortfolioType.ID)));
+					portfMo.get(PortfolioType.ID)));
 			// Portfolios without a matching composite are rejected before the fields are read.
 			if (compositeMo == null) {
 				return false;
 			}
 
 			return Utils.equals(compositeMo.get(GipsCompositeType.FIRM_ID), firmMo.get(GipsFirmType.ID))
-					&& !(Boolean) compositeMo.get(GipsCompositeType.IS_ADMINISTRATIVE)
+					&& !compositeMo.get(GipsCompositeType.IS_ADMINISTRATIVE)
 					&& compositeMo.get(GipsCompositeType.POOLED_FUND_TYPE) == null;
 		}
 	}

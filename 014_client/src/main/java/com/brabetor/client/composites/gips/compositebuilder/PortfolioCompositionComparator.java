@@ -26,7 +26,7 @@ class PortfolioCompositionComparator implements Comparator<ManagedObject> {
 			return comparison;
 		}
 		// Begin date only breaks ties, when the portfolio comparator returns 0.
-		return DateUtils.compare((Date) mo1.get(PortfolioCompositionType.BEGIN_DATE),
-				(Date) mo2.get(PortfolioCompositionType.BEGIN_DATE));
+		return DateUtils.compare(mo1.get(PortfolioCompositionType.BEGIN_DATE),
+				mo2.get(PortfolioCompositionType.BEGIN_DATE));
 	}
 }

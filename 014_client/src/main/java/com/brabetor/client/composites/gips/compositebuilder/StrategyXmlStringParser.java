@@ -78,23 +78,23 @@ class StrategyXmlStringParser {
 		if (compositeMo == null) {
 			return "";
 		}
-		Integer compositeId = (Integer) compositeMo.get(GipsCompositeType.ID);
+		Integer compositeId = compositeMo.get(GipsCompositeType.ID);
 		MoList associatedRuleMos = moSet.getAll(CompositeStrategyAssocType.INSTANCE, new MoFieldFilter(CompositeStrategyAssocType.COMPOSITE_ID, compositeId))
 				.sort(MoSorter.initWithField(CompositeStrategyAssocType.ID));
 		// Only associations accepted for the period's begin and end dates are kept. Each rule ID
 		// is resolved against the criteria rules.
 		Map<Integer, List<ManagedObject>> ruleXmlMosByGroup = associatedRuleMos.stream()
 				.filter(assocMo -> CompositeStrategyAssocType.acceptGroupAndDates(assocMo, period.getBeginDate(), period.getEndDate()))
-				.collect(Collectors.groupingBy(assocMo -> (Integer)assocMo.get(CompositeStrategyAssocType.GROUP_ID),
+				.collect(Collectors.groupingBy(assocMo -> assocMo.get(CompositeStrategyAssocType.GROUP_ID),
 						Collectors.mapping(assocMo -> {
-							Key key = KeyBuilder.createSingle(CompositeStrategyRuleXmlType.INSTANCE, (Integer)assocMo.get(CompositeStrategyAssocType.RULE_ID));
+							Key key = KeyBuilder.createSingle(CompositeStrategyRuleXmlType.INSTANCE, assocMo.get(CompositeStrategyAssocType.RULE_ID));
 							return MoUtils.findMo(key, criteriaRuleMos);
 						},
 								Collectors.toList())));
 		List<String> list = new ArrayList<>();
 		ruleXmlMosByGroup.forEach((groupId, ruleXmlMos) -> list.add(ruleXmlMos.stream()
 				.map(ruleXmlMo -> {
-					String strategyXmlFilter = (String)ruleXmlMo.get(CompositeStrategyRuleXmlType.FILTER);
+					String strategyXmlFilter = ruleXmlMo.get(CompositeStrategyRuleXmlType.FILTER);
 					return toString(strategyXmlFilter);
 						}
 				).collect(Collectors.joining(SPACE + and + SPACE))));
@@ -166,8 +166,8 @@ class StrategyXmlStringParser {
 			// Every typology field whose typology ID matches typogenId gets a condition. If no
 			// field matches, nothing is added.
 			for (Field field : fieldCollection) {
-				ManagedObject typogenMo = (ManagedObject) TypogenTypeManager.TYPOGEN_MO.getAdditionalData(field);
-				if ( ((Integer)typogenMo.get(TTypogenTypeType.ID)).equals(typogenId)) {
+				ManagedObject typogenMo = TypogenTypeManager.TYPOGEN_MO.getAdditionalData(field);
+				if ( typogenMo.get(TTypogenTypeType.ID).equals(typogenId)) {
 					addAndCondition(field, typogenTypeManager.getFieldNameProvider(descriptionHandler), operandsByOperation);
 				}
 			}

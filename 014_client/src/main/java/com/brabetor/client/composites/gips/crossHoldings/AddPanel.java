@@ -156,7 +156,7 @@ class AddPanel extends JPanel {
 			public void moSelected(ManagedObject portfolioMo) {
 				if (portfolioMo != null) {
 					localMoSet.update(newGipsCrossHoldingMo.getKey(), GipsCrossHoldingType.PORTFOLIO_ID,
-							(Integer) portfolioMo.get(PortfolioType.ID));
+							portfolioMo.get(PortfolioType.ID));
 				}
 				refreshEntityNameConbo();
 			}
@@ -184,14 +184,14 @@ class AddPanel extends JPanel {
 		}
 		// A cross holding belongs either to a firm or to a composite, never both
 		if (entityMo.getObjectType().equals(GipsFirmType.INSTANCE)) {
-			localMoSet.update(newGipsCrossHoldingMo.getKey(), GipsCrossHoldingType.FIRM_ID, (Integer) entityMo.get(GipsFirmType.ID));
+			localMoSet.update(newGipsCrossHoldingMo.getKey(), GipsCrossHoldingType.FIRM_ID, entityMo.get(GipsFirmType.ID));
 			localMoSet.update(newGipsCrossHoldingMo.getKey(), GipsCrossHoldingType.COMPOSITE_ID, null);
 			selectionHandler.clearSelection(GipsCompositeType.INSTANCE);
 		}
 		if (entityMo.getObjectType().equals(GipsCompositeType.INSTANCE)) {
 			localMoSet.update(newGipsCrossHoldingMo.getKey(), GipsCrossHoldingType.FIRM_ID, null);
 			localMoSet.update(newGipsCrossHoldingMo.getKey(), GipsCrossHoldingType.COMPOSITE_ID,
-					(Integer) entityMo.get(GipsCompositeType.ID));
+					entityMo.get(GipsCompositeType.ID));
 			selectionHandler.clearSelection(GipsFirmType.INSTANCE);
 		}
 	}
@@ -222,10 +222,10 @@ class AddPanel extends JPanel {
 		if (checkMissingValues(newGipsCrossHoldingMo)) {
 			return null;
 		}
-		Date beginDate = (Date) newGipsCrossHoldingMo.get(GipsCrossHoldingType.DATE);
-		Integer selectedPortfolioId = (Integer) newGipsCrossHoldingMo.get(GipsCrossHoldingType.PORTFOLIO_ID);
-		Integer selectedFirmId = (Integer) newGipsCrossHoldingMo.get(GipsCrossHoldingType.FIRM_ID);
-		Integer selectedCompositeId = (Integer) newGipsCrossHoldingMo.get(GipsCrossHoldingType.COMPOSITE_ID);
+		Date beginDate = newGipsCrossHoldingMo.get(GipsCrossHoldingType.DATE);
+		Integer selectedPortfolioId = newGipsCrossHoldingMo.get(GipsCrossHoldingType.PORTFOLIO_ID);
+		Integer selectedFirmId = newGipsCrossHoldingMo.get(GipsCrossHoldingType.FIRM_ID);
+		Integer selectedCompositeId = newGipsCrossHoldingMo.get(GipsCrossHoldingType.COMPOSITE_ID);
 
 		// When both a firm and a composite id are set, a locked composite date overrides the firm
 		// one, because it is checked second.
@@ -277,9 +277,9 @@ class AddPanel extends JPanel {
 			moSet.update(key, GipsCrossHoldingType.FIRM_ID, selectedFirmId);
 			moSet.update(key, GipsCrossHoldingType.COMPOSITE_ID, selectedCompositeId);
 			moSet.update(key, GipsCrossHoldingType.CROSS_HOLDING,
-					(Double) newGipsCrossHoldingMo.get(GipsCrossHoldingType.CROSS_HOLDING));
+					newGipsCrossHoldingMo.get(GipsCrossHoldingType.CROSS_HOLDING));
 			moSet.update(key, GipsCrossHoldingType.CROSS_HOLDING_AMOUNT,
-					(Double) newGipsCrossHoldingMo.get(GipsCrossHoldingType.CROSS_HOLDING_AMOUNT));
+					newGipsCrossHoldingMo.get(GipsCrossHoldingType.CROSS_HOLDING_AMOUNT));
 			moSet.update(key, GipsCrossHoldingType.IS_LOADED, true);
 			computedBeginDate = DateUtils.getNextEndMonth(computedBeginDate);
 			key = KeyBuilder.createSingle(GipsCrossHoldingType.INSTANCE, moAccess.getNextId(GipsCrossHoldingType.INSTANCE));
@@ -358,7 +358,7 @@ class AddPanel extends JPanel {
 	 * portfolio, type, entity, dates and then value; the "all" pseudo entries count as missing.
 	 */
 	private boolean checkMissingValues(ManagedObject newGipsCrossHoldingMo) {
-		Integer portfolioId = (Integer) newGipsCrossHoldingMo.get(GipsCrossHoldingType.PORTFOLIO_ID);
+		Integer portfolioId = newGipsCrossHoldingMo.get(GipsCrossHoldingType.PORTFOLIO_ID);
 		if ((criteriaPortfolioMo == null) && ((portfolioId == null) || (PortfolioType.ALL_PORTFOLIOS_ID.equals(portfolioId)))) {
 			lockingDateLabel.error(ATRResource.getString("Message.UnselectedPtf"));
 			return true;
@@ -367,13 +367,13 @@ class AddPanel extends JPanel {
 			lockingDateLabel.error(ATRResource.getString("gips.crossHoldings.add.missing.type"));
 			return true;
 		}
-		Integer firmId = (Integer) newGipsCrossHoldingMo.get(GipsCrossHoldingType.FIRM_ID);
+		Integer firmId = newGipsCrossHoldingMo.get(GipsCrossHoldingType.FIRM_ID);
 		if ((crossHoldingTypeCombo.getSelectedIndex() == TYPE_FIRM_INDEX)
 				&& ((firmId == null) || (GipsFirmType.ALL_FIRMS.equals(firmId)))) {
 			lockingDateLabel.error(ATRResource.getString("msg.firm.empty"));
 			return true;
 		}
-		Integer compositeId = (Integer) newGipsCrossHoldingMo.get(GipsCrossHoldingType.COMPOSITE_ID);
+		Integer compositeId = newGipsCrossHoldingMo.get(GipsCrossHoldingType.COMPOSITE_ID);
 		if ((crossHoldingTypeCombo.getSelectedIndex() == TYPE_COMPOSITE_INDEX)
 				&& ((compositeId == null) || (GipsCompositeType.ALL_COMPOSITES.equals(compositeId)))) {
 			lockingDateLabel.error(ATRResource.getString("msg.gips.composite.empty"));
@@ -415,7 +415,7 @@ class AddPanel extends JPanel {
 		if (criteriaCompositeMo != null) {
 			return Collections.emptyList();
 		}
-		Set<Integer> firmIds = GipsUtils.getParentFirmIds((Integer) criteriaPortfolioMo.get(PortfolioType.ID), moSet);
+		Set<Integer> firmIds = GipsUtils.getParentFirmIds(criteriaPortfolioMo.get(PortfolioType.ID), moSet);
 		return moSet.getAll(GipsFirmType.INSTANCE, new InMoFilter(GipsFirmType.ID, firmIds));
 	}
 
@@ -437,7 +437,7 @@ class AddPanel extends JPanel {
 		newGipsCrossHoldingMo = localMoSet.create(key);
 		localMoSet.update(key, GipsCrossHoldingType.DATE, new Date());
 		if (criteriaPortfolioMo != null) {
-			localMoSet.update(key, GipsCrossHoldingType.PORTFOLIO_ID, (Integer) criteriaPortfolioMo.get(PortfolioType.ID));
+			localMoSet.update(key, GipsCrossHoldingType.PORTFOLIO_ID, criteriaPortfolioMo.get(PortfolioType.ID));
 		}
 	}
 
@@ -454,18 +454,18 @@ class AddPanel extends JPanel {
 			}
 
 			if (criteriaPortfolioMo != null) {
-				return ((Integer) portfolioMo.get(PortfolioType.ID)).equals(criteriaPortfolioMo.get(PortfolioType.ID));
+				return portfolioMo.get(PortfolioType.ID).equals(criteriaPortfolioMo.get(PortfolioType.ID));
 			}
 
 			if ((TPortfolioTypeType.isStandard(portfolioMo)) || (TPortfolioTypeType.isAggregated(portfolioMo))) {
 				ManagedObject selectedCompositeMo = selectionHandler.getLastSelectedMo(GipsCompositeType.INSTANCE);
 				if (selectedCompositeMo != null) {
-					return isPortfolioInComposite((Integer) portfolioMo.get(PortfolioType.ID),
+					return isPortfolioInComposite(portfolioMo.get(PortfolioType.ID),
 							selectedCompositeMo.get(GipsCompositeType.ID));
 				}
 				ManagedObject selectedFirmMo = selectionHandler.getLastSelectedMo(GipsFirmType.INSTANCE);
 				if (selectedFirmMo != null) {
-					Set<Integer> parentFirmIds = GipsUtils.getParentFirmIds((Integer) portfolioMo.get(PortfolioType.ID), moSet);
+					Set<Integer> parentFirmIds = GipsUtils.getParentFirmIds(portfolioMo.get(PortfolioType.ID), moSet);
 					return parentFirmIds.contains(selectedFirmMo.get(GipsFirmType.ID));
 				}
 				return true;
@@ -491,10 +491,10 @@ class AddPanel extends JPanel {
 						return false;
 					}
 					if (criteriaFirmMo != null) {
-						return ((Integer) mo.get(GipsFirmType.ID)).equals(criteriaFirmMo.get(GipsFirmType.ID));
+						return mo.get(GipsFirmType.ID).equals(criteriaFirmMo.get(GipsFirmType.ID));
 					}
 					if (criteriaCompositeMo != null) {
-						return ((Integer) mo.get(GipsFirmType.ID)).equals(criteriaCompositeMo.get(GipsCompositeType.FIRM_ID));
+						return mo.get(GipsFirmType.ID).equals(criteriaCompositeMo.get(GipsCompositeType.FIRM_ID));
 					}
 					if (criteriaPortfolioMo != null) {
 						return getFirmMos().contains(mo);
@@ -506,12 +506,12 @@ class AddPanel extends JPanel {
 						return false;
 					}
 					if (criteriaCompositeMo != null) {
-						return ((Integer) mo.get(GipsCompositeType.ID)).equals(criteriaCompositeMo.get(GipsCompositeType.ID));
+						return mo.get(GipsCompositeType.ID).equals(criteriaCompositeMo.get(GipsCompositeType.ID));
 					}
 					// Only composites of the criterion firm pass, and then the portfolio check
 					// below still applies.
 					if (criteriaFirmMo != null) {
-						Set<Integer> compositeIdsFromFirm = GipsUtils.getCompositeIdsFromFirm((Integer) criteriaFirmMo.get(GipsFirmType.ID),
+						Set<Integer> compositeIdsFromFirm = GipsUtils.getCompositeIdsFromFirm(criteriaFirmMo.get(GipsFirmType.ID),
 								moSet);
 						if (!compositeIdsFromFirm.contains(mo.get(GipsCompositeType.ID))) {
 							return false;
@@ -519,7 +519,7 @@ class AddPanel extends JPanel {
 					}
 					ManagedObject selectedPortfolioMo = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
 					if (selectedPortfolioMo != null) {
-						return isPortfolioInComposite((Integer) selectedPortfolioMo.get(PortfolioType.ID), mo.get(GipsCompositeType.ID));
+						return isPortfolioInComposite(selectedPortfolioMo.get(PortfolioType.ID), mo.get(GipsCompositeType.ID));
 					}
 					return true;
 

@@ -1059,7 +1059,7 @@ public class CrossHoldingsPanel extends AbstractJMoPanel {
 		private AuditPanel(MoSet moSet, MoAccess moAccess, ManagedObject gipsCrossHoldingMo) {
 			this.moAccess = moAccess;
 
-			Integer crossHoldingId = (Integer) gipsCrossHoldingMo.get(GipsCrossHoldingType.ID);
+			Integer crossHoldingId = gipsCrossHoldingMo.get(GipsCrossHoldingType.ID);
 
 			MoList auditCommentMos = moSet.getAll(AuditCommentType.INSTANCE);
 			MoList auditCommentAssocMos = moSet.getAll(AuditCommentAssocType.INSTANCE);

@@ -136,7 +136,7 @@ public class ViewPortfolioFirmAssignationPanel  extends AbstractJMoPanel {
     // Only associations whose PORTFOLIO_ID matches this portfolio are loaded, and all their
     // columns are selected.
     final MoList firmAssocMos = moAccess.startQuery(GipsFirmAssocType.INSTANCE,
-        Constraints.equal(GipsFirmAssocType.PORTFOLIO_ID, (Integer) portfolioMo.get(PortfolioType.ID)))
+        Constraints.equal(GipsFirmAssocType.PORTFOLIO_ID, portfolioMo.get(PortfolioType.ID)))
         .selectAll().execute();
 
     // The MoSet holds the portfolio, its associations and every firm except the ALL_FIRMS entry.
@@ -163,7 +163,7 @@ public class ViewPortfolioFirmAssignationPanel  extends AbstractJMoPanel {
   }
 
   private JPanel createPortfolioInfoPanel() {
-    final JTextField tf =  new JTextField((String) portfolioMo.get(PortfolioType.NAME));
+    final JTextField tf =  new JTextField(portfolioMo.get(PortfolioType.NAME));
     tf.setEditable(false);
     tf.setName("portfolioName");
     final JPanel panel = GUIGridPanelBuilder.init()
@@ -311,7 +311,7 @@ public class ViewPortfolioFirmAssignationPanel  extends AbstractJMoPanel {
       }
 
       final ManagedObject frameMo = FirmPortfolioAssociationsFrameType
-          .frameMo((Integer) firmAssocMo.get(GipsFirmAssocType.FIRM_ID));
+          .frameMo(firmAssocMo.get(GipsFirmAssocType.FIRM_ID));
 
       FrameManager.open(frameMo);
     }

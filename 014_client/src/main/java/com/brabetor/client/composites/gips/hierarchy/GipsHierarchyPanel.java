@@ -232,7 +232,7 @@ public class GipsHierarchyPanel extends AbstractJMoPanel {
 
 					final List<ManagedObject> mosForComposition = moAccess.runQueries(
 							moAccess.startQuery(PortfolioHierarchyCompositionType.INSTANCE,
-									Constraints.equal(PortfolioHierarchyCompositionType.PARENT_PTF_ID, (Integer) compositeMo.get(GipsCompositeType.ID)))
+									Constraints.equal(PortfolioHierarchyCompositionType.PARENT_PTF_ID, compositeMo.get(GipsCompositeType.ID)))
 							.select(PortfolioHierarchyCompositionType.BEGIN_DATE)
 							.select(PortfolioHierarchyCompositionType.END_DATE)
 							.select(PortfolioHierarchyCompositionType.CHILD_PTF_ID)
@@ -240,7 +240,7 @@ public class GipsHierarchyPanel extends AbstractJMoPanel {
 							moAccess.startQuery(PortfolioType.INSTANCE,
 									Constraints.and(
 											Constraints.equal(PortfolioType.ID, PortfolioHierarchyCompositionType.CHILD_PTF_ID),
-											Constraints.equal(PortfolioHierarchyCompositionType.PARENT_PTF_ID, (Integer) compositeMo.get(GipsCompositeType.ID))))
+											Constraints.equal(PortfolioHierarchyCompositionType.PARENT_PTF_ID, compositeMo.get(GipsCompositeType.ID))))
 							.select(PortfolioType.NAME)
 							.select(PortfolioType.CODE)
 							.select(PortfolioType.PORTFOLIO_TYPE));
@@ -372,7 +372,7 @@ public class GipsHierarchyPanel extends AbstractJMoPanel {
 	private JButton createChooseUdGroupButton(final JMoEditorFactory editorFactory) {
 		final MoFunctor moFunctor = (mo) -> {
 
-			final ManagedObject gipsCompositeMo = (ManagedObject)mo;
+			final ManagedObject gipsCompositeMo = mo;
 
 			final ManagedObject firmMo = MoLinkUtils.findTargetMo(gipsCompositeMo, GipsCompositeType.FIRM_ID, moSet);
 			final ManagedObject classifMo = MoLinkUtils.findTargetMo(firmMo, GipsFirmType.UD_SEGMENT_ID, moSet);
@@ -384,9 +384,9 @@ public class GipsHierarchyPanel extends AbstractJMoPanel {
 			// A top-level composite chooses among groups under the firm's segment id, used here as
 			// the root group id. A child composite chooses under its parent's group. If the parent
 			// has no group, nothing is chosen.
-			Integer udGroupIdParent = (Integer) firmMo.get(GipsFirmType.UD_SEGMENT_ID);
+			Integer udGroupIdParent = firmMo.get(GipsFirmType.UD_SEGMENT_ID);
 			if(parentCompositeMo != null) {
-				udGroupIdParent = (Integer) parentCompositeMo.get(GipsCompositeType.UD_GROUP_ID);
+				udGroupIdParent = parentCompositeMo.get(GipsCompositeType.UD_GROUP_ID);
 				if(udGroupIdParent == null) {
 					return;
 				}
@@ -398,7 +398,7 @@ public class GipsHierarchyPanel extends AbstractJMoPanel {
 							(childMo) ->
 								!moSet.hasObjects(GipsCompositeType.INSTANCE,
 										GipsCompositeType.UD_GROUP_ID,
-										(Integer) childMo.get(UdGroupType.ID))
+										childMo.get(UdGroupType.ID))
 			);
 
 			final GroupSelectionPanel panel = new GroupSelectionPanel(
@@ -428,7 +428,7 @@ public class GipsHierarchyPanel extends AbstractJMoPanel {
 			final ManagedObject selectedGroupMo = moSelectionHandler.getLastSelectedMo(UdGroupType.INSTANCE);
 			Integer udGroupId = null;
 			if(selectedGroupMo != null) {
-				udGroupId = (Integer) selectedGroupMo.get(UdGroupType.ID);
+				udGroupId = selectedGroupMo.get(UdGroupType.ID);
 			}
 
 			// Choosing the parent's own group stores null, meaning no group of its own.
@@ -467,9 +467,9 @@ public class GipsHierarchyPanel extends AbstractJMoPanel {
 
 			// The button is enabled only when a parent group exists. This follows the same rule as
 			// the action above, so the action's early return is not normally reached.
-			Integer udGroupIdParent = (Integer) firmMo.get(GipsFirmType.UD_SEGMENT_ID);
+			Integer udGroupIdParent = firmMo.get(GipsFirmType.UD_SEGMENT_ID);
 			if(parentCompositeMo != null) {
-				udGroupIdParent = (Integer) parentCompositeMo.get(GipsCompositeType.UD_GROUP_ID);
+				udGroupIdParent = parentCompositeMo.get(GipsCompositeType.UD_GROUP_ID);
 			}
 
 			final boolean isEnable = udGroupIdParent != null;
@@ -509,7 +509,7 @@ public class GipsHierarchyPanel extends AbstractJMoPanel {
 						.withLabel(ATRResource.getString("button.View"))
 						.withName("viewButton")
 						.withActionFunctor((mo) -> {
-							view((ManagedObject)mo);
+							view(mo);
 						})
 						);
 	}
@@ -528,8 +528,8 @@ public class GipsHierarchyPanel extends AbstractJMoPanel {
 		compositionInfo.setForeground(Color.BLACK);
 		compositionInfo.setText("");
 
-		final Integer firmId = (Integer) firmMo.get(GipsFirmType.ID);
-		final Integer firmClassifId = (Integer) firmMo.get(GipsFirmType.UD_SEGMENT_ID);
+		final Integer firmId = firmMo.get(GipsFirmType.ID);
+		final Integer firmClassifId = firmMo.get(GipsFirmType.UD_SEGMENT_ID);
 
 		// Composites of the firm are joined to portfolios that are alive and of portfolio type 2.
 		// The remaining queries load the firm's segment, its groups, their labels in the current
@@ -663,7 +663,7 @@ public class GipsHierarchyPanel extends AbstractJMoPanel {
 		final ManagedObject firmMo = moSelectionHandler.getLastSelectedMo(GipsFirmType.INSTANCE);
 		String firmName = ATRResource.getString("gips.hierarchy.noFirm");
 		if(firmMo != null) {
-			firmName = (String) firmMo.get(GipsFirmType.NAME);
+			firmName = firmMo.get(GipsFirmType.NAME);
 		}
 
 		final ManagedObject rootMo = HierarchyRootType.createRoot(
@@ -679,7 +679,7 @@ public class GipsHierarchyPanel extends AbstractJMoPanel {
 
 		final List<ManagedObject> moToAdd = new ArrayList<>();
 		for (final ManagedObject mo : mos) {
-			final Integer id = (Integer)mo.get(GipsCompositeType.ID);
+			final Integer id = mo.get(GipsCompositeType.ID);
 
 			final ManagedObject associationMo = HierarchyAssocType.createAssociation(id, rootMo);
 			moToAdd.add(associationMo);
@@ -743,7 +743,7 @@ public class GipsHierarchyPanel extends AbstractJMoPanel {
 			return null;
 		}
 
-		return (Integer) newFatherCompositeMo.get(GipsCompositeType.ID);
+		return newFatherCompositeMo.get(GipsCompositeType.ID);
 	}
 
 	private JPanel createCompositionPanel() {
@@ -936,7 +936,7 @@ public class GipsHierarchyPanel extends AbstractJMoPanel {
 			final JMoTreeState currentState = treePanel.getTree().getCurrentState();
 
 			for (final ManagedObject movedCompositeMo : movedCompositeMos) {
-				final Integer oldParentId = (Integer) movedCompositeMo.get(GipsCompositeType.PARENT_COMPOSITE_PORTF_ID);
+				final Integer oldParentId = movedCompositeMo.get(GipsCompositeType.PARENT_COMPOSITE_PORTF_ID);
 				// Dropping onto the current parent changes nothing, so neither parent is flagged
 				// out of date.
 				if(Utils.equals(oldParentId, newParentId)) {

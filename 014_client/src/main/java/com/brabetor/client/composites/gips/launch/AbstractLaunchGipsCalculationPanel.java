@@ -241,7 +241,7 @@ public abstract class AbstractLaunchGipsCalculationPanel extends AbstractJMoPane
       final MoList resultMos = new MoList();
       for (final ManagedObject compositeReturnSettingAssoc : compositeReturnSettingAssocMos)
       {
-        final Integer settingId = (Integer) compositeReturnSettingAssoc.get(CompositeReturnSettingAssocType.SETTING_ID);
+        final Integer settingId = compositeReturnSettingAssoc.get(CompositeReturnSettingAssocType.SETTING_ID);
         final MoList compositeReturnSettingMos = moSet.getAll(CompositeReturnSettingType.INSTANCE, new MoFieldFilter(CompositeReturnSettingType.ID, settingId));
         resultMos.addAll(compositeReturnSettingMos);
       }

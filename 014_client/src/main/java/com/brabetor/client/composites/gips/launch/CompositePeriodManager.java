@@ -232,7 +232,7 @@ class CompositePeriodManager
 			final ManagedObject periodMo = moSet.findMo(KeyBuilder.createSingle(TFrequencyType.INSTANCE, periodId));
 			if (periodMo == null)
 				return;
-			final Integer numberOfMonth = (Integer) periodMo.get(TFrequencyType.MONTHS_NUMBER);
+			final Integer numberOfMonth = periodMo.get(TFrequencyType.MONTHS_NUMBER);
 			if (numberOfMonth != null && numberOfMonth > 0)
 			{
 				for (int i = 0; i < numberOfMonth; i++)
@@ -242,7 +242,7 @@ class CompositePeriodManager
 				return;
 			}
 
-			final Integer numberOfDays = (Integer) periodMo.get(TFrequencyType.DAYS_NUMBER);
+			final Integer numberOfDays = periodMo.get(TFrequencyType.DAYS_NUMBER);
 			if (numberOfDays == null)
 				return;
 			calendar.add(Calendar.DAY_OF_MONTH, -numberOfDays);

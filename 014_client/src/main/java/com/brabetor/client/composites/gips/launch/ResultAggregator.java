@@ -96,7 +96,7 @@ public class ResultAggregator
         List<ManagedObject> resultMos = new ArrayList<ManagedObject>();
         for (ManagedObject compositeAndSettingMo : compositeAndSettingMos)
         {
-            final Integer settingId = (Integer) compositeAndSettingMo.get(CompositeAndSettingType.ID);
+            final Integer settingId = compositeAndSettingMo.get(CompositeAndSettingType.ID);
             final ManagedObjectBuilder builder = ManagedObjectBuilder.init(objectType).set(keyField, settingId);
 
             // With no stored results at all, only the key is set, so every flag keeps its false
@@ -112,7 +112,7 @@ public class ResultAggregator
             }
             else
             {
-                Date compositeCreationDate = (Date) compositeAndSettingMo.get(CompositeAndSettingType.CREATION_DATE);
+                Date compositeCreationDate = compositeAndSettingMo.get(CompositeAndSettingType.CREATION_DATE);
                 List<Integer> eligiblePeriodIds = compositePeriodManager.getEligiblePeriods(compositeCreationDate);
 
                 if (CompositeAndSettingType.isSettingMo(compositeAndSettingMo))
@@ -200,7 +200,7 @@ public class ResultAggregator
      */
     public boolean hasResult(ManagedObject compositeAndSettingMo, Integer periodId, ReadOnlyMoSet moSet)
     {
-        final Integer compositeAndSettingId = (Integer) compositeAndSettingMo.get(CompositeAndSettingType.ID);
+        final Integer compositeAndSettingId = compositeAndSettingMo.get(CompositeAndSettingType.ID);
         ManagedObject resultMo = moSet.findMo(KeyBuilder.createSingle(objectType, compositeAndSettingId));
         if (resultMo == null)
         {
@@ -219,7 +219,7 @@ public class ResultAggregator
      */
     boolean isNotEligiblePeriod(ManagedObject compositeAndSettingMo, Integer selectedPeriodId)
     {
-        final Date compositeCreationDate = (Date) compositeAndSettingMo.get(CompositeAndSettingType.CREATION_DATE);
+        final Date compositeCreationDate = compositeAndSettingMo.get(CompositeAndSettingType.CREATION_DATE);
         final List<Integer> eligiblePeriodIds = compositePeriodManager.getEligiblePeriods(compositeCreationDate);
         if (selectedPeriodId == null)
         {
@@ -237,7 +237,7 @@ public class ResultAggregator
      */
     boolean isDesactivatedComposite(ManagedObject compositeAndSettingMo)
     {
-        final Integer compositeAndSettingId = (Integer) compositeAndSettingMo.get(CompositeAndSettingType.ID);
+        final Integer compositeAndSettingId = compositeAndSettingMo.get(CompositeAndSettingType.ID);
         if (!settingCountByComposite.containsKey(compositeAndSettingId)) return false;
         else return settingCountByComposite.get(compositeAndSettingId) == 0;
     }
@@ -279,15 +279,15 @@ public class ResultAggregator
         {
             // On stored results the period comes from FREQUENCY_ID, so those ids must match the
             // periodIds given to createObjectType.
-            return new ResultKey((Integer) resultMo.get(GipsCompositeResultType.COMPOSITE_ID), (Integer) resultMo.get(GipsCompositeResultType.CURRENCY_ID),
-                (Integer) resultMo.get(GipsCompositeResultType.FREQUENCY_ID), (Integer) resultMo.get(GipsCompositeResultType.RETURN_SETTING),
-                (Integer) resultMo.get(GipsCompositeResultType.REFERENCE_SLOT_ID));
+            return new ResultKey(resultMo.get(GipsCompositeResultType.COMPOSITE_ID), resultMo.get(GipsCompositeResultType.CURRENCY_ID),
+                resultMo.get(GipsCompositeResultType.FREQUENCY_ID), resultMo.get(GipsCompositeResultType.RETURN_SETTING),
+                resultMo.get(GipsCompositeResultType.REFERENCE_SLOT_ID));
         }
 
         static ResultKey createFromSetting(ManagedObject compositeAndSettingMo, Integer periodId)
         {
-            return new ResultKey((Integer) compositeAndSettingMo.get(CompositeAndSettingType.COMPOSITE_ID), (Integer) compositeAndSettingMo.get(CompositeAndSettingType.CURRENCY_ID), periodId,
-                (Integer) compositeAndSettingMo.get(CompositeAndSettingType.RETURN_SETTING_ID), (Integer) compositeAndSettingMo.get(CompositeAndSettingType.REFERENCE_SLOT_ID));
+            return new ResultKey(compositeAndSettingMo.get(CompositeAndSettingType.COMPOSITE_ID), compositeAndSettingMo.get(CompositeAndSettingType.CURRENCY_ID), periodId,
+                compositeAndSettingMo.get(CompositeAndSettingType.RETURN_SETTING_ID), compositeAndSettingMo.get(CompositeAndSettingType.REFERENCE_SLOT_ID));
         }
 
         @Override

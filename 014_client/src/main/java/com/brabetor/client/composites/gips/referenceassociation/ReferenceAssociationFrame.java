@@ -35,7 +35,7 @@ public class ReferenceAssociationFrame extends ATRInternalFrame {
     getBtCancel().setText(getBtClose().getText());
     setFrameIcon(IconRepository.GIPS_COMPOSITE_ASSOC_BMK_ICON);
     panel = new ReferenceAssociationPanel(compositeMo.get(PortfolioType.ID), moAccess, isRightReadOnly);
-    setTitle(ATRResource.getString("gips.bmk.assoc.title") + ": " + (String) compositeMo.get(PortfolioType.NAME));
+    setTitle(ATRResource.getString("gips.bmk.assoc.title") + ": " + compositeMo.get(PortfolioType.NAME));
     getContentPane().add(panel, BorderLayout.CENTER);
     pack();
     setMinimumSize(new Dimension(700, 500));

@@ -244,17 +244,17 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
             // The view object is looked up by key inside the deletion listener. This relies on the
             // listener firing while the object is still findable in moSet.
             ManagedObject viewMo = moSet.findMo(viewRefAssocMoKey);
-            Key gipsRefAssocKey = KeyBuilder.createSingle(GipsReferenceAssocType.INSTANCE, (Integer) viewMo.get(ViewReferenceAssociationType.GIPS_REF_ASSOC_ID));
+            Key gipsRefAssocKey = KeyBuilder.createSingle(GipsReferenceAssocType.INSTANCE, viewMo.get(ViewReferenceAssociationType.GIPS_REF_ASSOC_ID));
             moSet.delete(gipsRefAssocKey);
         });
 
         moSet.addUpdateChangeListener(ViewReferenceAssociationType.INSTANCE, (viewRefAssocMo, field, value) -> {
-            updateGipsRefAssocMoField(field, value, (Integer) viewRefAssocMo.get(ViewReferenceAssociationType.GIPS_REF_ASSOC_ID));
+            updateGipsRefAssocMoField(field, value, viewRefAssocMo.get(ViewReferenceAssociationType.GIPS_REF_ASSOC_ID));
         });
 
         moSet.addCreationChangeListener(ViewReferenceAssociationType.INSTANCE, viewRefAssocMo -> {
             Key gipsRefAssocKey = KeyBuilder.createSingle(GipsReferenceAssocType.INSTANCE,
-                (Integer) viewRefAssocMo.get(ViewReferenceAssociationType.GIPS_REF_ASSOC_ID));
+                viewRefAssocMo.get(ViewReferenceAssociationType.GIPS_REF_ASSOC_ID));
             // A new GipsReferenceAssoc gets only its key and COMPOSITE_ID here. The remaining
             // fields arrive later through the update listener, as createAssociation sets them one
             // by one.
@@ -275,7 +275,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
                 // The warning is shown when the association's begin date falls inside the
                 // composite's locked period. The message text differs for a firm-level lock and a
                 // composite-level lock.
-                if (compositeEntityLockingDate.isLocked((Date) viewRefAssocMo.get(ViewReferenceAssociationType.BEGIN_DATE))) {
+                if (compositeEntityLockingDate.isLocked(viewRefAssocMo.get(ViewReferenceAssociationType.BEGIN_DATE))) {
 
                     String message;
 
@@ -333,7 +333,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
                 if (viewMo == null) {
                     openBenchmarkFrameAction.setEnabled(false);
                 } else {
-                    Integer benchId = (Integer) viewMo.get(ViewReferenceAssociationType.BENCH_ID);
+                    Integer benchId = viewMo.get(ViewReferenceAssociationType.BENCH_ID);
                     // The open-frame button stays disabled when there is no benchmark, or when the
                     // benchmark is the "all benchmarks" entry, since neither has a single
                     // benchmark to open.
@@ -355,7 +355,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
                 // only enabled while one is selected.
                 ManagedObject selectedViewMo = selectionHandler.getLastSelectedMo(ViewReferenceAssociationType.INSTANCE);
                 return moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE,
-                        (Integer) selectedViewMo.get(ViewReferenceAssociationType.BENCH_ID)));
+                        selectedViewMo.get(ViewReferenceAssociationType.BENCH_ID)));
             }
 
             public ObjectType getObjectType() {
@@ -377,8 +377,8 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
             return;
         }
 
-        Date beginDate = (Date) viewRefAssocMo.get(ViewReferenceAssociationType.BEGIN_DATE);
-        Date endDate = (Date) viewRefAssocMo.get(ViewReferenceAssociationType.END_DATE);
+        Date beginDate = viewRefAssocMo.get(ViewReferenceAssociationType.BEGIN_DATE);
+        Date endDate = viewRefAssocMo.get(ViewReferenceAssociationType.END_DATE);
 
         MoList refAssocMos =
             moSet.getAll(ViewReferenceAssociationType.INSTANCE, new MoFieldFilter(ViewReferenceAssociationType.SLOT_ID, viewRefAssocMo.get(ViewReferenceAssociationType.SLOT_ID)));
@@ -418,7 +418,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
     private void updateNextAssoc(ManagedObject previousViewMo, ManagedObject nextViewMo) {
         if (nextViewMo != null && previousViewMo != null) {
             moSet.update(nextViewMo.getKey(), ViewReferenceAssociationType.BEGIN_DATE,
-                    (Date) previousViewMo.get(ViewReferenceAssociationType.END_DATE));
+                    previousViewMo.get(ViewReferenceAssociationType.END_DATE));
         }
     }
 
@@ -429,7 +429,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
         if (previousViewMo != null) {
             if (nextViewMo != null) {
                 moSet.update(previousViewMo.getKey(), ViewReferenceAssociationType.END_DATE,
-                    (Date) nextViewMo.get(ViewReferenceAssociationType.BEGIN_DATE));
+                    nextViewMo.get(ViewReferenceAssociationType.BEGIN_DATE));
             } else {
                 moSet.update(previousViewMo.getKey(), ViewReferenceAssociationType.END_DATE, null);
             }
@@ -466,7 +466,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
             return;
         }
 
-        Integer slotId = (Integer) slotMo.get(TConfigReferenceTypeType.ID);
+        Integer slotId = slotMo.get(TConfigReferenceTypeType.ID);
         Date newBeginDate = inputDialogFunctor.getBeginDate();
         // The end date is computed before the previous period is cut. The two queries use
         // strictly-lesser and greater-than begin-date filters, so only the new begin date
@@ -532,7 +532,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
         // becomes the new end date.
         MoList compositerefAssocMosSorted =  compositerefAssocMos.sort(MoSorter.initWithField(ViewReferenceAssociationType.BEGIN_DATE));
         ManagedObject compositerefAssocMo = compositerefAssocMosSorted.getFirstOrNull();
-        return (Date) compositerefAssocMo.get(ViewReferenceAssociationType.BEGIN_DATE);
+        return compositerefAssocMo.get(ViewReferenceAssociationType.BEGIN_DATE);
     }
 
     private JScrollPane createSlotPanel() {
@@ -560,8 +560,8 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
                 return false;
             }
 
-            Integer selectedSlotId = (Integer) slotMo.get(TConfigReferenceTypeType.ID);
-            Integer filteredSlotId = (Integer) viewMo.get(ViewReferenceAssociationType.SLOT_ID);
+            Integer selectedSlotId = slotMo.get(TConfigReferenceTypeType.ID);
+            Integer filteredSlotId = viewMo.get(ViewReferenceAssociationType.SLOT_ID);
 
             return selectedSlotId.equals(filteredSlotId);
         };
@@ -694,7 +694,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
                         return;
                     }
 
-                    Date assocBeginDate = (Date) viewRefAssocMo.get(ViewReferenceAssociationType.BEGIN_DATE);
+                    Date assocBeginDate = viewRefAssocMo.get(ViewReferenceAssociationType.BEGIN_DATE);
                     setEnabled(!dataLockingManager.getCompositeEntityLockingDate(compositeId).isLocked(assocBeginDate));
                 }
             });
@@ -727,7 +727,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
                         return;
                     }
 
-                    Date assocBeginDate = (Date) viewRefAssocMo.get(ViewReferenceAssociationType.BEGIN_DATE);
+                    Date assocBeginDate = viewRefAssocMo.get(ViewReferenceAssociationType.BEGIN_DATE);
                     setEnabled(!dataLockingManager.getCompositeEntityLockingDate(compositeId).isLocked(assocBeginDate));
                 }
             });
@@ -785,7 +785,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
             Date newBeginDate = referenceAssociationFormPanel.getBeginDate();
 
             if (screenMode.isEdit()) {
-                Date oldBeginDate = (Date) oldRefAssocMo.get(ViewReferenceAssociationType.BEGIN_DATE);
+                Date oldBeginDate = oldRefAssocMo.get(ViewReferenceAssociationType.BEGIN_DATE);
                 if (DateUtils.equals(oldBeginDate, newBeginDate)) {
                     return true;
                 }
@@ -828,7 +828,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
          */
         private Integer getSelectedSlotId() {
             ManagedObject slotMo = selectionHandler.getLastSelectedMo(TConfigReferenceTypeType.INSTANCE);
-            return (Integer) slotMo.get(TConfigReferenceTypeType.ID);
+            return slotMo.get(TConfigReferenceTypeType.ID);
         }
 
         private Integer getBenchId() {
@@ -866,14 +866,14 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
                 ManagedObject selectedRefAssocMo = selectionHandler.getLastSelectedMo(ViewReferenceAssociationType.INSTANCE);
                 if (selectedRefAssocMo != null) {
 
-                    Key benchKey = KeyBuilder.createSingle(BenchmarkType.INSTANCE, (Integer) selectedRefAssocMo.get(ViewReferenceAssociationType.BENCH_ID));
+                    Key benchKey = KeyBuilder.createSingle(BenchmarkType.INSTANCE, selectedRefAssocMo.get(ViewReferenceAssociationType.BENCH_ID));
                     ManagedObject benchMo = moSet.findMo(benchKey);
                     if (benchMo != null) {
 
                         benchCombo.setSelectedItem(benchMo);
                         selectionHandler.select(benchMo);
                     }
-                    beginDateCombo.setDate((Date) selectedRefAssocMo.get(ViewReferenceAssociationType.BEGIN_DATE));
+                    beginDateCombo.setDate(selectedRefAssocMo.get(ViewReferenceAssociationType.BEGIN_DATE));
                 }
             }
         }
@@ -945,7 +945,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
             if (benchMo == null) {
                 return null;
             }
-            return (Integer) benchMo.get(BenchmarkType.BENCH_ID);
+            return benchMo.get(BenchmarkType.BENCH_ID);
         }
 
         private Date getBeginDate() {
@@ -963,8 +963,8 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
             // preserve symmetry.
             Comparator<ManagedObject> moComparator = (mo1, mo2) -> {
 
-                Integer benchId1 = (Integer) mo1.get(BenchmarkType.BENCH_ID);
-                Integer benchId2 = (Integer) mo2.get(BenchmarkType.BENCH_ID);
+                Integer benchId1 = mo1.get(BenchmarkType.BENCH_ID);
+                Integer benchId2 = mo2.get(BenchmarkType.BENCH_ID);
 
                 if (BenchmarkType.ALL_BENCHMARKS_ID.equals(benchId1)) {
                     return -1;
@@ -995,7 +995,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
          */
         @Override
         protected void selectDefaultLg(ManagedObject mo) {
-            Integer entityId = (Integer) mo.get(ViewReferenceAssociationType.GIPS_REF_ASSOC_ID);
+            Integer entityId = mo.get(ViewReferenceAssociationType.GIPS_REF_ASSOC_ID);
 
             MoList lgMos = localMoSet.getAll(PortfolioLanguageType.INSTANCE, new AndFilter(
                     new MoFieldFilter(PortfolioLanguageType.PORTF_ID, mo.get(ViewReferenceAssociationType.COMPOSITE_ID)),
@@ -1004,7 +1004,7 @@ public class ReferenceAssociationPanel extends AbstractJMoPanel {
                 return;
             }
 
-            String defaultIsoCode = (String) lgMos.get(0).get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
+            String defaultIsoCode = lgMos.get(0).get(PortfolioLanguageType.LANGUAGE_ISO_CODE);
             ManagedObject defaultEntityDescLgMo = moSet.findMo(
                     KeyBuilder.init(EntityDescriptionLgType.INSTANCE)
                             .set(EntityDescriptionLgType.ENTITY_ID, entityId)

@@ -141,8 +141,8 @@ public class ReportingCompositeCurrenciesPanel extends AbstractJMoPanel {
         MoList assocMos = moSet.getAll(GipsCompositeCurrencyAssocType.INSTANCE);
         for (ManagedObject assocMo : assocMos) {
             KeyPair<Integer, Integer> key = new KeyPair<>(
-                    (Integer) assocMo.get(GipsCompositeCurrencyAssocType.CURRENCY_ID),
-                    (Integer) assocMo.get(GipsCompositeCurrencyAssocType.COMPOSITE_ID));
+                    assocMo.get(GipsCompositeCurrencyAssocType.CURRENCY_ID),
+                    assocMo.get(GipsCompositeCurrencyAssocType.COMPOSITE_ID));
             createdKeysByCcyAndCompositeId.put(key, assocMo.getKey());
         }
         // compute the number of ids to create
@@ -150,7 +150,7 @@ public class ReportingCompositeCurrenciesPanel extends AbstractJMoPanel {
         for (ManagedObject compositeMo : compositeMos) {
             for (Integer ccyId : containersByCcyId.keySet()) {
                 Key key = createdKeysByCcyAndCompositeId.get(new KeyPair<>(ccyId,
-                        (Integer) compositeMo.get(GipsCompositeType.ID)));
+                        compositeMo.get(GipsCompositeType.ID)));
                 if (key == null) {
                     idToCreateCount++;
                 }
@@ -165,7 +165,7 @@ public class ReportingCompositeCurrenciesPanel extends AbstractJMoPanel {
         for (ManagedObject compositeMo : compositeMos) {
             for (Integer ccyId : containersByCcyId.keySet()) {
                 Key key = createdKeysByCcyAndCompositeId.get(new KeyPair<>(ccyId,
-                        (Integer) compositeMo.get(GipsCompositeType.ID)));
+                        compositeMo.get(GipsCompositeType.ID)));
                 // A fresh id is used for every missing pair, even one that stays unticked, so the
                 // reserved block is sized to match the count made in the first loop.
                 if (key == null) {
@@ -177,7 +177,7 @@ public class ReportingCompositeCurrenciesPanel extends AbstractJMoPanel {
                     if (!moSet.contains(key)) {
                         moSet.create(key);
                         moSet.update(key, GipsCompositeCurrencyAssocType.COMPOSITE_ID,
-                                (Integer) compositeMo.get(GipsCompositeType.ID));
+                                compositeMo.get(GipsCompositeType.ID));
                         moSet.update(key, GipsCompositeCurrencyAssocType.CURRENCY_ID, ccyId);
                     }
                 } else {
@@ -255,7 +255,7 @@ public class ReportingCompositeCurrenciesPanel extends AbstractJMoPanel {
         List<ManagedObject> assocMos = new ArrayList<>();
         for (ManagedObject rootHierarchyTypeMo : rootHierarchyTypeMos) {
             ManagedObject associationMo = HierarchyAssocType.createAssociation(
-                    ((Integer) rootHierarchyTypeMo.get(HierarchyType.ID)), rootMo
+                    rootHierarchyTypeMo.get(HierarchyType.ID), rootMo
             );
             assocMos.add(associationMo);
         }
@@ -461,7 +461,7 @@ public class ReportingCompositeCurrenciesPanel extends AbstractJMoPanel {
         MoList compositeMos = moSet.getAll(GipsCompositeType.INSTANCE);
         for (ManagedObject compositeMo : compositeMos) {
             childrenCompositeMosByParentId.add(
-                    (Integer) compositeMo.get(GipsCompositeType.PARENT_COMPOSITE_PORTF_ID), compositeMo);
+                    compositeMo.get(GipsCompositeType.PARENT_COMPOSITE_PORTF_ID), compositeMo);
         }
         List<ManagedObject> hierarchyMos = new ArrayList<>();
         // The firm node gets id 0. The composites with a null parent composite become its
@@ -486,7 +486,7 @@ public class ReportingCompositeCurrenciesPanel extends AbstractJMoPanel {
         // This assumes the map returns an empty list rather than null for a node with no children.
         List<ManagedObject> childrenCompositeMos = childrenCompositeMosByParentId.get(compositeId);
         for (ManagedObject compositeMo : childrenCompositeMos) {
-            createHierarchyMo((Integer) hierarchyMo.get(HierarchyType.ID), compositeMo.get(GipsCompositeType.ID),
+            createHierarchyMo(hierarchyMo.get(HierarchyType.ID), compositeMo.get(GipsCompositeType.ID),
                     moStringifier.toString(compositeMo, moSet), hierarchyMos, moStringifier, childrenCompositeMosByParentId);
         }
     }

@@ -131,7 +131,7 @@ public class GipsActionUtils {
                     if (selectedCompositeMo == null) {
                         return null;
                     }
-                    return (Integer) selectedCompositeMo.get(compositeIdField);
+                    return selectedCompositeMo.get(compositeIdField);
                 }
 
                 @Override
@@ -250,7 +250,7 @@ public class GipsActionUtils {
             // Results whose portfolio id is -500 keep the action disabled even when something is
             // selected.
             boolean isZperf = ptfMo != null
-                && IntegerUtils.equals((Integer) ptfMo.get(GipsCompositeResultType.PORTFOLIO_ID), -500);
+                && IntegerUtils.equals(ptfMo.get(GipsCompositeResultType.PORTFOLIO_ID), -500);
             return super.isEnabled() && !isZperf;
         }
     }

@@ -62,7 +62,7 @@ public class GipsGuiStrategyRulesProvider {
                 if (((Object) CompositeStrategyRuleXmlType.LOWER_BAND)
                     .equals(field) && value == null) {
                     moSet.update(mo.getKey(), CompositeStrategyRuleXmlType.LOWER_BAND,
-                        (Double) mo.get(CompositeStrategyRuleXmlType.UPPER_BAND));
+                        mo.get(CompositeStrategyRuleXmlType.UPPER_BAND));
                 }
             });
     }

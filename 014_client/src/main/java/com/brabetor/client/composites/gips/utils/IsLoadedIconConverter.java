@@ -32,7 +32,7 @@ public class IsLoadedIconConverter implements IconConverter {
          */
         public static Builder initWithTableModelField(BooleanField tableModelField) {
             return new Builder(
-                (BooleanField) ((SimpleAccessor) SimpleAccessor.class.cast(TableModels.getAccessor(tableModelField)))
+                (BooleanField) SimpleAccessor.class.cast(TableModels.getAccessor(tableModelField))
                     .getDistantField());
         }
 
@@ -53,7 +53,7 @@ public class IsLoadedIconConverter implements IconConverter {
 
     @Override
     public ImageIcon toIcon(ManagedObject gipsPortfolioReturnsMo) {
-        Boolean isLoaded = (Boolean) gipsPortfolioReturnsMo.get(isLoadedField);
+        Boolean isLoaded = gipsPortfolioReturnsMo.get(isLoadedField);
         // A null flag counts as not loaded, so such rows show the calculated icon.
         if (Boolean.TRUE.equals(isLoaded)) {
             return ICON_LOADED;

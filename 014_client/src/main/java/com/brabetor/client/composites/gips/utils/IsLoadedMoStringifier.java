@@ -20,7 +20,7 @@ public class IsLoadedMoStringifier implements MoStringifier {
 
     @Override
     public String toString(ManagedObject gipsPortfolioReturnsMo, ReadOnlyMoSet moSet) {
-        Boolean isLoaded = (Boolean) gipsPortfolioReturnsMo.get(isLoadedField);
+        Boolean isLoaded = gipsPortfolioReturnsMo.get(isLoadedField);
         // Null is treated as false, giving the calculated label.
         if (Boolean.TRUE.equals(isLoaded)) {
             return ATRResource.getString("loaded.label");

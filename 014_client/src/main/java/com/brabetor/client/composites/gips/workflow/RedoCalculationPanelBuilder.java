@@ -75,7 +75,7 @@ public class RedoCalculationPanelBuilder {
      */
     private void loadData() {
 
-        Integer taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+        Integer taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
         // The prompt MO must already be in moSet; create() dereferences it without a null check.
         redoCalculationsPromptKey = PanelParameterUtils.createPromptKey(taskParamId, 1, 6, moSet);
     }
@@ -104,7 +104,7 @@ public class RedoCalculationPanelBuilder {
 
         ManagedObject promptMo = moSet.getMo(redoCalculationsPromptKey);
         // A missing or unparseable value gives a non-TRUE result, so the box starts unchecked.
-        Boolean includeNoFeePaying = BooleanUtils.getBoolean((String) promptMo.get(WFTaskPromptType.VALUE));
+        Boolean includeNoFeePaying = BooleanUtils.getBoolean(promptMo.get(WFTaskPromptType.VALUE));
         // setSelected does not fire ActionListeners, so loading the initial state does not write
         // back to moSet.
         redoCalculationsCheckBox.setSelected(Boolean.TRUE.equals(includeNoFeePaying));

@@ -207,14 +207,14 @@ public class AddToUniverseAction extends AbstractAction {
 				MoList selectedShareMos = new MoList(externalSelectionHandler.getLastSelectedMos(PortfolioShareClassType.INSTANCE));
 				// Assumes a source has been selected; accept() keeps the dialog open while no source
 				// is selected.
-				Integer sourceId = (Integer) localSelectionHandler.getLastSelectedMo(TSourceHoldingType.INSTANCE).get(TSourceHoldingType.ID);
+				Integer sourceId = localSelectionHandler.getLastSelectedMo(TSourceHoldingType.INSTANCE).get(TSourceHoldingType.ID);
 				FundUniverseAnalysisManagementUtils.ReferenceRetriever referenceRetriever = new FundUniverseAnalysisManagementUtils.ReferenceRetriever(localSelectionHandler);
 				for (ManagedObject selectedShareMo : selectedShareMos) {
-					Integer shareId = (Integer) selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+					Integer shareId = selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
 					Integer compoSourceId = sourceId;
 					// Integer.MIN_VALUE marks the "preferred source" entry: use each share's own preferred source
 					if (IntegerUtils.equals(Integer.valueOf(Integer.MIN_VALUE), compoSourceId)) {
-						compoSourceId = (Integer) selectedShareMo.get(PortfolioShareClassType.PREFERRED_SOURCE_ID);
+						compoSourceId = selectedShareMo.get(PortfolioShareClassType.PREFERRED_SOURCE_ID);
 					}
 					// One composition row per selected share, each with a fresh id; all rows share
 					// the reference and dates chosen in the dialog.

@@ -154,11 +154,11 @@ public class EditManagementCompoAction extends CustomAbstractAction {
         // Init source holding
         sourceHoldingComboBox.setSelectedItem(MoLinkUtils.findTargetMo(defaultCompoMo, FUAManagementCompoType.SOURCE_HOLDING_ID, localMoSet));
         // Init Reference
-        referenceEntityComponents.setSelectedReferenceMo((Integer)defaultCompoMo.get(FUAManagementCompoType.REFERENCE_TYPE_ID),
-                (Integer)defaultCompoMo.get(FUAManagementCompoType.REFERENCE_ID));
+        referenceEntityComponents.setSelectedReferenceMo(defaultCompoMo.get(FUAManagementCompoType.REFERENCE_TYPE_ID),
+                defaultCompoMo.get(FUAManagementCompoType.REFERENCE_ID));
 
         // Init begin date
-        Date beginDate = (Date)defaultCompoMo.get(FUAManagementCompoType.BEGIN_DATE);
+        Date beginDate = defaultCompoMo.get(FUAManagementCompoType.BEGIN_DATE);
         // MAX_DATE means the selected rows disagree: the box starts ticked and the combo empty.
         // Otherwise the date is shared, so the box and the "no change" label are hidden and the
         // date is always written back when the dialog is accepted.
@@ -175,7 +175,7 @@ public class EditManagementCompoAction extends CustomAbstractAction {
         }
 
         // Init end date
-        Date endDate = (Date)defaultCompoMo.get(FUAManagementCompoType.END_DATE);
+        Date endDate = defaultCompoMo.get(FUAManagementCompoType.END_DATE);
         if (DateUtils.equals(DateUtils.MAX_DATE, endDate)) {
             endDateCheckBox.setSelected(true);
             endDateComboBox.setDate(null);
@@ -411,7 +411,7 @@ public class EditManagementCompoAction extends CustomAbstractAction {
         for (LinkField commonField : COMMON_FIELDS) {
             Set<Integer> uniqueValues = selectedCompoMos.getUniqueValues(commonField);
             if (uniqueValues.size() == 1) {
-                dummyCompoMoBuilder.set(commonField, (Integer)firstCompoMo.get(commonField));
+                dummyCompoMoBuilder.set(commonField, firstCompoMo.get(commonField));
             } else {
                 Key key = KeyBuilder.createSingle(commonField.getTargetType(), Integer.MIN_VALUE);
                 dummyMos.add(ManagedObjectBuilder.init(commonField.getTargetType(), key)
@@ -423,17 +423,17 @@ public class EditManagementCompoAction extends CustomAbstractAction {
         // The reference id is kept only when the reference type is also shared, because an id has
         // no meaning without its type; when types differ, the id falls back to Integer.MIN_VALUE.
         if (selectedCompoMos.getUniqueValues(FUAManagementCompoType.REFERENCE_TYPE_ID).size() == 1) {
-            dummyCompoMoBuilder.set(FUAManagementCompoType.REFERENCE_TYPE_ID, (Integer)firstCompoMo.get(
+            dummyCompoMoBuilder.set(FUAManagementCompoType.REFERENCE_TYPE_ID, firstCompoMo.get(
                     FUAManagementCompoType.REFERENCE_TYPE_ID));
             if (selectedCompoMos.getUniqueValues(FUAManagementCompoType.REFERENCE_ID).size() == 1) {
-                dummyCompoMoBuilder.set(FUAManagementCompoType.REFERENCE_ID, (Integer)firstCompoMo.get(
+                dummyCompoMoBuilder.set(FUAManagementCompoType.REFERENCE_ID, firstCompoMo.get(
                         FUAManagementCompoType.REFERENCE_ID));
             } else {
                 // The "no.change" placeholder must belong to the object type the reference type
                 // points to, so the reference entity picker can list it; the visitor maps
                 // benchmark, index and the two config kinds onto that type.
                 ReferenceTypeVisitor visitor = new ReferenceTypeVisitor();
-                TEntityTypeType.visit((Integer)firstCompoMo.get(FUAManagementCompoType.REFERENCE_TYPE_ID), visitor);
+                TEntityTypeType.visit(firstCompoMo.get(FUAManagementCompoType.REFERENCE_TYPE_ID), visitor);
                 ObjectType referenceObjectType = visitor.getObjectType();
                 dummyMos.add(ManagedObjectBuilder
                         .init(referenceObjectType, KeyBuilder.createSingle(referenceObjectType, Integer.MIN_VALUE))
@@ -456,7 +456,7 @@ public class EditManagementCompoAction extends CustomAbstractAction {
      */
     private void setDateField(DateField dateField, MoList selectedCompoMos, ManagedObjectBuilder dummyCompoMoBuilder) {
         if (selectedCompoMos.getUniqueValues(dateField).size() == 1) {
-            dummyCompoMoBuilder.set(dateField, (Date)selectedCompoMos.getFirstOrNull().get(dateField));
+            dummyCompoMoBuilder.set(dateField, selectedCompoMos.getFirstOrNull().get(dateField));
         } else {
             dummyCompoMoBuilder.set(dateField, DateUtils.MAX_DATE);
         }

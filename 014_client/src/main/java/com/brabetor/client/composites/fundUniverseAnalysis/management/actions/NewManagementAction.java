@@ -85,7 +85,7 @@ public class NewManagementAction extends CustomAbstractAction {
         }
 
         // Universe type is only shown for management mode 2
-        boolean isUniverseTypeVisible = IntegerUtils.equals(Integer.valueOf(2), (Integer) universeModeMo.get(TFUAModeType.ID));
+        boolean isUniverseTypeVisible = IntegerUtils.equals(Integer.valueOf(2), universeModeMo.get(TFUAModeType.ID));
         universeTypeComboBox.setVisible(isUniverseTypeVisible);
         universeTypeLabel.setVisible(isUniverseTypeVisible);
         // Repacking is needed because showing or hiding the universe type row changes the dialog's
@@ -198,9 +198,9 @@ public class NewManagementAction extends CustomAbstractAction {
         moSet.create(fuaManagementKey);
         moSet.update(fuaManagementKey, FUAManagementType.NAME, managementNameTextField.getText());
         moSet.update(fuaManagementKey, FUAManagementType.CODE, managementCodeTextField.getText());
-        Integer modeId = (Integer) managementModeMo.get(TFUAModeType.ID);
+        Integer modeId = managementModeMo.get(TFUAModeType.ID);
         moSet.update(fuaManagementKey, FUAManagementType.UNIVERSE_HIERACHY_MODE_ID, modeId);
-        Integer universeTypeId = (Integer) universeTypeMo.get(TStaticDynamicTypeType.ID);
+        Integer universeTypeId = universeTypeMo.get(TStaticDynamicTypeType.ID);
         // In mode 1 the universe type is stored as -1 whatever the combo shows, because the row is
         // hidden for that mode.
         if (IntegerUtils.equals(Integer.valueOf(1), modeId)) {

@@ -58,8 +58,8 @@ public class CompoPortfolioConfigurationCheck implements MoCheck {
 
         // Only checked for reference types 30 and 84
         if (TFUAModeType.isOutsourcedFuaManagement(managementMo) || TStaticDynamicTypeType.isDynamicFuaManagement(managementMo)
-                || !(IntegerUtils.equals((Integer) compoMo.get(FUAManagementCompoType.REFERENCE_TYPE_ID), Integer.valueOf(30))
-                || IntegerUtils.equals((Integer) compoMo.get(FUAManagementCompoType.REFERENCE_TYPE_ID), Integer.valueOf(84)))) {
+                || !(IntegerUtils.equals(compoMo.get(FUAManagementCompoType.REFERENCE_TYPE_ID), Integer.valueOf(30))
+                || IntegerUtils.equals(compoMo.get(FUAManagementCompoType.REFERENCE_TYPE_ID), Integer.valueOf(84)))) {
             return;
         }
 
@@ -71,7 +71,7 @@ public class CompoPortfolioConfigurationCheck implements MoCheck {
         Set<Integer> configIds = this.moSet.getAll(ATTRLinkAttrPtfBenchType.INSTANCE, new MoFieldFilter(ATTRLinkAttrPtfBenchType.ATPTF_ID, portfMo.get(PortfolioType.ID)))
                 .getUniqueValues(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
 
-        Integer compoConfigId = (Integer) compoMo.get(FUAManagementCompoType.REFERENCE_ID);
+        Integer compoConfigId = compoMo.get(FUAManagementCompoType.REFERENCE_ID);
         if (!configIds.contains(compoConfigId)) {
             // The configuration object is looked up only to name it in the error message.
             ManagedObject configMo = this.moSet.findMo(KeyBuilder.createSingle(TPortfConfigType.INSTANCE, compoConfigId));

@@ -52,8 +52,8 @@ public class CompoSourceCheck implements MoCheck {
   public void process(ManagedObject compoMo, Date beginDate, Date endDate, ReadOnlyMoSet mos, QueryBuilderFactory queryBuilderFactory, MoReport report) {
     ManagedObject managementMo = MoLinkUtils.findTargetMo(compoMo, FUAManagementCompoType.FUA_MANAGEMENT_ID, this.moSet);
 
-    if (IntegerUtils.equals(Integer.valueOf(1), (Integer) managementMo.get(FUAManagementType.UNIVERSE_HIERACHY_MODE_ID))
-        || IntegerUtils.equals(Integer.valueOf(2), (Integer) managementMo.get(FUAManagementType.UNIVERSE_TYPE_ID))) {
+    if (IntegerUtils.equals(Integer.valueOf(1), managementMo.get(FUAManagementType.UNIVERSE_HIERACHY_MODE_ID))
+        || IntegerUtils.equals(Integer.valueOf(2), managementMo.get(FUAManagementType.UNIVERSE_TYPE_ID))) {
       // Not checked for management mode 1 or universe type 2
       return;
     }
@@ -62,7 +62,7 @@ public class CompoSourceCheck implements MoCheck {
     Set<Integer> sourceIds = this.moSet.getAll(ShareSourceHoldingType.INSTANCE, new MoFieldFilter(ShareSourceHoldingType.PORTF_SHARE_ID, compoMo
         .get(FUAManagementCompoType.ENTITY_ID))).getUniqueValues(ShareSourceHoldingType.SOURCE_HOLDING_ID);
 
-    Integer compoSourceId = (Integer) compoMo.get(FUAManagementCompoType.SOURCE_HOLDING_ID);
+    Integer compoSourceId = compoMo.get(FUAManagementCompoType.SOURCE_HOLDING_ID);
     // A source id of -1 is never reported, even when the share has no linked sources.
     if (!IntegerUtils.equals(-1, compoSourceId) && !sourceIds.contains(compoSourceId)) {
       ManagedObject sourceMo = MoLinkUtils.findTargetMo(compoMo, FUAManagementCompoType.SOURCE_HOLDING_ID, this.moSet);

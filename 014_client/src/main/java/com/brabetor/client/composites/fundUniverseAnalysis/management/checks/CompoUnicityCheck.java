@@ -51,8 +51,8 @@ public class CompoUnicityCheck implements MoCheck {
   public void process(ManagedObject compoMo, Date beginDate, Date endDate, ReadOnlyMoSet mos, QueryBuilderFactory queryBuilderFactory, MoReport report) {
     ManagedObject managementMo = MoLinkUtils.findTargetMo(compoMo, FUAManagementCompoType.FUA_MANAGEMENT_ID, this.moSet);
 
-    if (IntegerUtils.equals(Integer.valueOf(1), (Integer) managementMo.get(FUAManagementType.UNIVERSE_HIERACHY_MODE_ID))
-        || IntegerUtils.equals(Integer.valueOf(2), (Integer) managementMo.get(FUAManagementType.UNIVERSE_TYPE_ID))) {
+    if (IntegerUtils.equals(Integer.valueOf(1), managementMo.get(FUAManagementType.UNIVERSE_HIERACHY_MODE_ID))
+        || IntegerUtils.equals(Integer.valueOf(2), managementMo.get(FUAManagementType.UNIVERSE_TYPE_ID))) {
       // Not checked for management mode 1 or universe type 2
       return;
     }
@@ -76,7 +76,7 @@ public class CompoUnicityCheck implements MoCheck {
       }
       
       ObjectType entityObjectType =
-          TEntityTypeType.getObjectTypeFromEntityType((Integer) displayCompoMo.get(FUAManagementCompoType.ENTITY_TYPE_ID));
+          TEntityTypeType.getObjectTypeFromEntityType(displayCompoMo.get(FUAManagementCompoType.ENTITY_TYPE_ID));
       // The entity type is taken from the composition's entity type id, so the stringifier matches
       // the kind of entity shown.
       ManagedObject targetMo = MoLinkUtils.findTargetMo(displayCompoMo, FUAManagementCompoType.ENTITY_ID, entityObjectType, mos);

@@ -63,7 +63,7 @@ public class ManagementNameUnicityCheck implements MoCheck {
    * different key from this management.
    */
   boolean isAlreadyUsedValue(ManagedObject managementMo, StringField field) {
-    ManagedObject alreadyExistManagementMo = this.moSet.find(FUAManagementType.INSTANCE, field, (String) managementMo.get(field)).getFirstOrNull();
+    ManagedObject alreadyExistManagementMo = this.moSet.find(FUAManagementType.INSTANCE, field, managementMo.get(field)).getFirstOrNull();
     return alreadyExistManagementMo != null && !((Object) alreadyExistManagementMo.getKey()).equals(managementMo.getKey());
   }
 }

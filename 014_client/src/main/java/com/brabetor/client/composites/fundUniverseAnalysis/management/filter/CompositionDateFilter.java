@@ -50,19 +50,19 @@ public class CompositionDateFilter implements ComponentFilter<JPanel> {
     final FilterOperation operation = (FilterOperation) operationCombo.getSelectedItem();
     // With no date chosen every branch accepts, so an empty date never excludes a row.
     if (FilterOperation.EQUALS.equals(operation)) {
-      return dateCombo.getDate() == null || DateUtils.equals(dateCombo.getDate(), (Date) compoMo.get(dateField));
+      return dateCombo.getDate() == null || DateUtils.equals(dateCombo.getDate(), compoMo.get(dateField));
     } else if (FilterOperation.NOT_EQUALS.equals(operation)) {
-      return dateCombo.getDate() == null || !DateUtils.equals(dateCombo.getDate(), (Date) compoMo.get(dateField));
+      return dateCombo.getDate() == null || !DateUtils.equals(dateCombo.getDate(), compoMo.get(dateField));
     } else if (FilterOperation.GREATER.equals(operation)) {
       // GREATER keeps equal dates, STRICTLY_GREATER does not; the LESSER pair behaves the same
       // way.
-      return dateCombo.getDate() == null || DateUtils.isAfterOrEquals((Date) compoMo.get(dateField), dateCombo.getDate());
+      return dateCombo.getDate() == null || DateUtils.isAfterOrEquals(compoMo.get(dateField), dateCombo.getDate());
     } else if (FilterOperation.STRICTLY_GREATER.equals(operation)) {
-      return dateCombo.getDate() == null || DateUtils.isAfter((Date) compoMo.get(dateField), dateCombo.getDate());
+      return dateCombo.getDate() == null || DateUtils.isAfter(compoMo.get(dateField), dateCombo.getDate());
     } else if (FilterOperation.LESSER.equals(operation)) {
-      return dateCombo.getDate() == null || DateUtils.isBeforeOrEquals((Date) compoMo.get(dateField), dateCombo.getDate());
+      return dateCombo.getDate() == null || DateUtils.isBeforeOrEquals(compoMo.get(dateField), dateCombo.getDate());
     } else if (FilterOperation.STRICTLY_LESSER.equals(operation)) {
-      return dateCombo.getDate() == null || DateUtils.isBefore((Date) compoMo.get(dateField), dateCombo.getDate());
+      return dateCombo.getDate() == null || DateUtils.isBefore(compoMo.get(dateField), dateCombo.getDate());
     }
     // An operator outside the six added to the combo rejects every object.
     return false;

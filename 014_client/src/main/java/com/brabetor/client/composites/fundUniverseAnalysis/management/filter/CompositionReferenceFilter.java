@@ -326,7 +326,7 @@ public class CompositionReferenceFilter implements ComponentFilter<JPanel> {
 
       // Compares the composition's reference id with the id of the selected object; no selection
       // accepts everything.
-      final Integer compositionReferenceId = (Integer) compoMo.get(FUAManagementCompoType.REFERENCE_ID);
+      final Integer compositionReferenceId = compoMo.get(FUAManagementCompoType.REFERENCE_ID);
       final Object entityId = selectedReferenceMo.get(objectType.getIdField());
 
       return Utils.equals(compositionReferenceId, entityId);

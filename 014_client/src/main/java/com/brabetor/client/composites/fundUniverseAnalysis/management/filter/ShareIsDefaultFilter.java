@@ -61,7 +61,7 @@ public class ShareIsDefaultFilter implements ComponentFilter<JComboBox>
     // A share with no default flag counts as not default, so it passes only when no is selected.
     if (shareMo.get(PortfolioShareClassType.IS_DEFAULT) == null) { return !isYesSelected; }
 
-    return ((Boolean) shareMo.get(PortfolioShareClassType.IS_DEFAULT)).booleanValue() == isYesSelected;
+    return shareMo.get(PortfolioShareClassType.IS_DEFAULT).booleanValue() == isYesSelected;
   }
 
   @Override

@@ -83,7 +83,7 @@ public abstract class TextFieldFilter implements ComponentFilter<JTextField>
     if (mo == null)
       return false;
 
-    final String value = (String) mo.get(field);
+    final String value = mo.get(field);
     if (StringUtils.isEmptyString(value))
       return false;
 

@@ -194,7 +194,7 @@ public class AssociationEditionTablesPanel extends JPanel {
                 // Id -500 marks an association with no real portfolio; opening portfolio
                 // characteristics is disabled for it, and the same id is grayed in the associated
                 // table and hidden from the available table.
-                boolean enabled = assocMo != null && IntegerUtils.notEquals((Integer) assocMo.get(GipsFirmAssocType.PORTFOLIO_ID), -500);
+                boolean enabled = assocMo != null && IntegerUtils.notEquals(assocMo.get(GipsFirmAssocType.PORTFOLIO_ID), -500);
                 portfolioCharacteristicsAction.setEnabled(enabled);
             }
         });
@@ -216,7 +216,7 @@ public class AssociationEditionTablesPanel extends JPanel {
                 }
                 // Returns null, meaning no icon, when the association's portfolio is not loaded in
                 // the main set, for example when it was filtered out by access rights.
-                ManagedObject portfolioMo = mainMoSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, (Integer) gipsFirmAssocMo.get(GipsFirmAssocType.PORTFOLIO_ID)));
+                ManagedObject portfolioMo = mainMoSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, gipsFirmAssocMo.get(GipsFirmAssocType.PORTFOLIO_ID)));
                 if (portfolioMo == null) {
                     return null;
                 }
@@ -228,7 +228,7 @@ public class AssociationEditionTablesPanel extends JPanel {
             public boolean rowHasToBeGrayed(ManagedObject mo) {
                 // Rows for the -500 portfolio id are drawn gray; every other row keeps the default
                 // colour, and all rows are bold.
-                return mo != null && IntegerUtils.equals((Integer) mo.get(GipsFirmAssocType.PORTFOLIO_ID), Integer.valueOf(-500));
+                return mo != null && IntegerUtils.equals(mo.get(GipsFirmAssocType.PORTFOLIO_ID), Integer.valueOf(-500));
             }
         };
         selectedPtfTable = JMoTableBuilder.init(GipsFirmAssocType.INSTANCE, mainMoSet, selectionHandler, descriptionHandler, MoStatusProvider.NULL, isReadOnly)
@@ -570,7 +570,7 @@ public class AssociationEditionTablesPanel extends JPanel {
             @Override
             public void moSelected(ManagedObject firmMo) {
                 if (firmMo != null) {
-                    Integer firmId = (Integer) firmMo.get(GipsFirmType.ID);
+                    Integer firmId = firmMo.get(GipsFirmType.ID);
                     // The audit count is queried once per firm id and then cached; clearAuditCache
                     // forces a new query, for instance after audit rows may have changed.
                     if (!firmIdsWithAudit.containsKey(firmId)) {
@@ -580,7 +580,7 @@ public class AssociationEditionTablesPanel extends JPanel {
                                         Constraints.equal(AuditLinkedType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.FIRM_PORTF_ASSOC))));
                         // Counts as audited only when the aggregate returns exactly one row with a
                         // positive count; an empty result disables the action.
-                        boolean hasAudit = audits.length == 1 && (Integer) audits[0].getValue() > 0;
+                        boolean hasAudit = audits.length == 1 && audits[0].getValue() > 0;
                         firmIdsWithAudit.put(firmId, hasAudit);
                     }
                     viewAuditAction.setEnabled(Boolean.TRUE.equals(firmIdsWithAudit.get(firmId)));
@@ -626,7 +626,7 @@ public class AssociationEditionTablesPanel extends JPanel {
             // Portfolio data is reloaded only when the firm key actually changes; reselecting the
             // same firm keeps whatever portfolios the filter dialog or "load all" put in the set.
             if (selectedFirmMo == null || !selectedFirmMo.getKey().equals(newSelectedFirmMo.getKey())) {
-                refreshPortfolioData((Integer) newSelectedFirmMo.get(GipsFirmType.ID));
+                refreshPortfolioData(newSelectedFirmMo.get(GipsFirmType.ID));
             }
             selectedFirmMo = newSelectedFirmMo;
         }

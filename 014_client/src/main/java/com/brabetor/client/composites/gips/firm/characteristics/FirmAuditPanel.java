@@ -259,7 +259,7 @@ public class FirmAuditPanel extends JPanel
                                                               80,
                                                               (auditLinkedMo, moSet) -> {
                                                                   ManagedObject assocMo = moSet.findMo(KeyBuilder.createSingle(GipsFirmAssocType.INSTANCE,
-                                                                                                                               (Integer) auditLinkedMo.get(AuditLinkedType.ENTITY_ID)));
+                                                                                                                               auditLinkedMo.get(AuditLinkedType.ENTITY_ID)));
                                                                   if (assocMo == null)
                                                                   {
                                                                       return "";
@@ -288,7 +288,7 @@ public class FirmAuditPanel extends JPanel
                                                                   public String toString(ManagedObject auditLinkedMo,
                                                                                          ReadOnlyMoSet moSet)
                                                                   {
-                                                                      ManagedObject periodAssocMo = moSet.findMo(KeyBuilder.createSingle(GipsFirmPeriodAssocType.INSTANCE, (Integer) auditLinkedMo.get(AuditLinkedType.ENTITY_ID)));
+                                                                      ManagedObject periodAssocMo = moSet.findMo(KeyBuilder.createSingle(GipsFirmPeriodAssocType.INSTANCE, auditLinkedMo.get(AuditLinkedType.ENTITY_ID)));
                                                                       if (periodAssocMo == null)
                                                                       {
                                                                           return "";

@@ -214,8 +214,8 @@ class FirmPanel extends AbstractJMoPanel {
 			final Integer firmPeriodAssocId = moPanelContext.getMoAccess().getNextId(GipsFirmPeriodAssocType.INSTANCE);
 			final Key assocPeriodKey = KeyBuilder.createSingle(GipsFirmPeriodAssocType.INSTANCE, firmPeriodAssocId);
 			moPanelContext.getMoSet().create(assocPeriodKey);
-			moPanelContext.getMoSet().update(assocPeriodKey, GipsFirmPeriodAssocType.FIRM_ID, (Integer) lastSelectedFirmMo.get(GipsFirmType.ID));
-			moPanelContext.getMoSet().update(assocPeriodKey, GipsFirmPeriodAssocType.PERIOD_ID, (Integer) periodMo.get(TFrequencyType.ID));
+			moPanelContext.getMoSet().update(assocPeriodKey, GipsFirmPeriodAssocType.FIRM_ID, lastSelectedFirmMo.get(GipsFirmType.ID));
+			moPanelContext.getMoSet().update(assocPeriodKey, GipsFirmPeriodAssocType.PERIOD_ID, periodMo.get(TFrequencyType.ID));
 		}
 
 
@@ -253,7 +253,7 @@ class FirmPanel extends AbstractJMoPanel {
 				return false;
 			}
 			// Unboxing: a row whose COMPUTE_IRR is null would throw here.
-			return (Boolean) periodAssocMo.get(GipsFirmPeriodAssocType.COMPUTE_IRR);
+			return periodAssocMo.get(GipsFirmPeriodAssocType.COMPUTE_IRR);
 		}
 
 		@Override
@@ -448,7 +448,7 @@ class FirmPanel extends AbstractJMoPanel {
 		final MoSelectionHandler selectionHandler = moPanelContext.getSelectionHandler();
 		final ManagedObject firmMo = selectionHandler.getLastSelectedMo(GipsFirmType.INSTANCE);
 		if (firmMo != null) {
-			TechEntityPanelUtils.createEntityGroupAssoc((Integer) firmMo.get(GipsFirmType.ID), initialTechEntityMo, moPanelContext.getMoSet(), moPanelContext.getMoAccess(),
+			TechEntityPanelUtils.createEntityGroupAssoc(firmMo.get(GipsFirmType.ID), initialTechEntityMo, moPanelContext.getMoSet(), moPanelContext.getMoAccess(),
 					selectionHandler, 58, false);
 			if (GipsFirmType.isFirmLom(firmMo)) {
 				createZPerfAssociation(firmMo);
@@ -523,7 +523,7 @@ class FirmPanel extends AbstractJMoPanel {
 				final boolean isClassificationFirm = TGipsFirmTypeType.isClassificationFirm(firmMo);
 				setClassificationComponentsVisible(isClassificationFirm);
 
-				final Date calculStartDate = (Date) firmMo.get(GipsFirmType.CALCULATION_START_DATE);
+				final Date calculStartDate = firmMo.get(GipsFirmType.CALCULATION_START_DATE);
 				aumLoadedCheckBox.setEnabled(true);
 				// The AUM checkbox reflects whether CALCULATION_START_DATE holds a value. Its
 				// listener below clears that date when the box is unticked.
@@ -563,7 +563,7 @@ class FirmPanel extends AbstractJMoPanel {
 			// so the filter in createParentFirmComboBox re-runs against the newly selected firm,
 			// and only then is the current parent selected. Reversing the two calls could select
 			// an item that the refreshed model no longer holds.
-			final ManagedObject mo = firmMo == null ? null : moSet.findMo(KeyBuilder.createSingle(GipsFirmType.INSTANCE, (Integer) firmMo.get(GipsFirmType.PARENT_ID)));
+			final ManagedObject mo = firmMo == null ? null : moSet.findMo(KeyBuilder.createSingle(GipsFirmType.INSTANCE, firmMo.get(GipsFirmType.PARENT_ID)));
 			 ((MoSelectionComboModel) parentFirmComboBox.getModel()).update();
 			parentFirmComboBox.setSelectedItem(mo);
 			parentFirmComboBox.setEnabled(firmMo != null);
@@ -608,10 +608,10 @@ class FirmPanel extends AbstractJMoPanel {
 	 * whenever the firm has no real currency.
 	 */
 	private void updateDefaultCurrency(ManagedObject firmMo, LinkField currencyField, JMoComboBox currencyCombo) {
-		Integer currencyId = (Integer) firmMo.get(currencyField);
+		Integer currencyId = firmMo.get(currencyField);
 		if (currencyId == null || currencyId.equals(TCurrencyType.UNDEFINED_CURRENCY)) {
 			ManagedObject firstCurrencyMo = (ManagedObject) currencyCombo.getItemAt(0);
-			moPanelContext.getMoSet().update(firmMo.getKey(), currencyField, (Integer) firstCurrencyMo.get(TCurrencyType.ID));
+			moPanelContext.getMoSet().update(firmMo.getKey(), currencyField, firstCurrencyMo.get(TCurrencyType.ID));
 		}
 	}
 
@@ -654,7 +654,7 @@ class FirmPanel extends AbstractJMoPanel {
 	 */
 	private void createZPerfAssociation(ManagedObject firmMo) {
 		MoAccess moAccess = moPanelContext.getMoAccess();
-		Integer firmId = (Integer) firmMo.get(GipsFirmType.ID);
+		Integer firmId = firmMo.get(GipsFirmType.ID);
 		ManagedObject firmAssocMo = moAccess.startQuery(
 				GipsFirmAssocType.INSTANCE,
 				Constraints.and(
@@ -897,7 +897,7 @@ class FirmPanel extends AbstractJMoPanel {
 				return true;
 			}
 
-			if (((Integer) selectedFirmMo.get(GipsFirmType.ID)).equals(currentFirmMo.get(GipsFirmType.ID))) {
+			if (selectedFirmMo.get(GipsFirmType.ID).equals(currentFirmMo.get(GipsFirmType.ID))) {
 				return false;
 			}
 
@@ -928,12 +928,12 @@ class FirmPanel extends AbstractJMoPanel {
 	 * a parent.
 	 */
 	private boolean isChildOf(ManagedObject currentFirmMo, ManagedObject selectedFirmMo) {
-		final Integer currentParentId = (Integer) currentFirmMo.get(GipsFirmType.PARENT_ID);
+		final Integer currentParentId = currentFirmMo.get(GipsFirmType.PARENT_ID);
 		if (currentParentId == null) {
 			return false;
 		}
 
-		if (((Integer) selectedFirmMo.get(GipsFirmType.ID)).equals(currentParentId)) {
+		if (selectedFirmMo.get(GipsFirmType.ID).equals(currentParentId)) {
 			return true;
 		}
 		// Recursion depth equals the length of the ancestor chain. getMo is used, so every parent
@@ -945,7 +945,7 @@ class FirmPanel extends AbstractJMoPanel {
 	private boolean isSameCompositeType(ManagedObject currentFirmMo, ManagedObject selectedFirmMo) {
 		// Casts and calls equals on the candidate's value, so every firm offered to the combo is
 		// expected to have a non-null COMPOSITE_TYPE_ID.
-		return ((Integer) currentFirmMo.get(GipsFirmType.COMPOSITE_TYPE_ID)).
+		return currentFirmMo.get(GipsFirmType.COMPOSITE_TYPE_ID).
 				equals(selectedFirmMo.get(GipsFirmType.COMPOSITE_TYPE_ID));
 	}
 
@@ -959,7 +959,7 @@ class FirmPanel extends AbstractJMoPanel {
 			if (mo == null) {
 				return;
 			}
-			Integer currencyId = (Integer) mo.get(TCurrencyType.ID);
+			Integer currencyId = mo.get(TCurrencyType.ID);
 			if (currencyId == null || currencyId.equals(TCurrencyType.UNDEFINED_CURRENCY)) {
 				return;
 			}
@@ -979,7 +979,7 @@ class FirmPanel extends AbstractJMoPanel {
 			}
 
 			currencyComboBo.setEnabled(true);
-			Integer currencyId = (Integer) mo.get(currencyField);
+			Integer currencyId = mo.get(currencyField);
 			if (currencyId == null || currencyId.equals(TCurrencyType.UNDEFINED_CURRENCY)) {
 				currencyComboBo.setSelectedIndex(0);
 			} else {

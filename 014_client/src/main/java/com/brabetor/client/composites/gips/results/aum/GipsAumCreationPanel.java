@@ -106,7 +106,7 @@ class GipsAumCreationPanel extends JPanel {
                 moAccess.getNextId(GipsFirmResultType.INSTANCE));
         ManagedObject resultMo = moSet.create(resultKey);
 
-        Integer firmId = (Integer) firmMo.get(GipsFirmType.ID);
+        Integer firmId = firmMo.get(GipsFirmType.ID);
         Date lockingDate = dataLockingManager.getFirmEntityLockingDate(firmId).getDate();
         moSet.update(resultKey, GipsFirmResultType.FIRM_ID, firmId);
         // With no locking date the end date stays empty, and the user must pick one before
@@ -139,7 +139,7 @@ class GipsAumCreationPanel extends JPanel {
                         @Override
                         public void actionPerformed(ActionEvent e) {
                             EntityLockingDate firmEntityLockingDate = dataLockingManager
-                                    .getFirmEntityLockingDate((Integer) firmMo.get(GipsFirmType.ID));
+                                    .getFirmEntityLockingDate(firmMo.get(GipsFirmType.ID));
                             // The locking date is read again on each change, so a locked month is
                             // replaced by the first open month-end.
                             if (firmEntityLockingDate.isLocked(dateEditor.getDate())) {
@@ -175,15 +175,15 @@ class GipsAumCreationPanel extends JPanel {
         }
 
         moSet.create(resultMo.getKey());
-        moSet.update(resultMo.getKey(), GipsFirmResultType.END_AUM, (Double) resultMo.get(GipsFirmResultType.END_AUM));
+        moSet.update(resultMo.getKey(), GipsFirmResultType.END_AUM, resultMo.get(GipsFirmResultType.END_AUM));
         moSet.update(resultMo.getKey(), GipsFirmResultType.ADVISORY_ASSET_ONLY,
-                (Double) resultMo.get(GipsFirmResultType.ADVISORY_ASSET_ONLY));
+                resultMo.get(GipsFirmResultType.ADVISORY_ASSET_ONLY));
         moSet.update(resultMo.getKey(), GipsFirmResultType.UNCALLED_COMMITTED_CAPITAL,
-                (Double) resultMo.get(GipsFirmResultType.UNCALLED_COMMITTED_CAPITAL));
-        moSet.update(resultMo.getKey(), GipsFirmResultType.END_DATE, (Date) resultMo.get(GipsFirmResultType.END_DATE));
+                resultMo.get(GipsFirmResultType.UNCALLED_COMMITTED_CAPITAL));
+        moSet.update(resultMo.getKey(), GipsFirmResultType.END_DATE, resultMo.get(GipsFirmResultType.END_DATE));
         moSet.update(resultMo.getKey(), GipsFirmResultType.CURRENCY_ID,
-                (Integer) resultMo.get(GipsFirmResultType.CURRENCY_ID));
-        moSet.update(resultMo.getKey(), GipsFirmResultType.FIRM_ID, (Integer) resultMo.get(GipsFirmResultType.FIRM_ID));
+                resultMo.get(GipsFirmResultType.CURRENCY_ID));
+        moSet.update(resultMo.getKey(), GipsFirmResultType.FIRM_ID, resultMo.get(GipsFirmResultType.FIRM_ID));
         moSet.update(resultMo.getKey(), GipsFirmResultType.IS_LOADED, true);
         moSet.update(resultMo.getKey(), GipsFirmResultType.IS_ADVISORY_ASSET_LOADED, true);
         moSet.update(resultMo.getKey(), GipsFirmResultType.IS_UNCALLED_CAPITAL_LOADED, true);
@@ -199,13 +199,13 @@ class GipsAumCreationPanel extends JPanel {
             return false;
         }
 
-        Date endDate = (Date) resultMo.get(GipsFirmResultType.END_DATE);
+        Date endDate = resultMo.get(GipsFirmResultType.END_DATE);
         if (endDate == null) {
             MessageDialog.showMessageDialog(parentPanel, ATRResource.getString("select.date"));
             return false;
         }
 
-        Integer currencyId = (Integer) resultMo.get(GipsFirmResultType.CURRENCY_ID);
+        Integer currencyId = resultMo.get(GipsFirmResultType.CURRENCY_ID);
         if (currencyId == null) {
             MessageDialog.showMessageDialog(parentPanel, ATRResource.getString("select.currency"));
             return false;

@@ -173,8 +173,8 @@ public class GipsAumPanel extends AbstractJMoPanel {
             } else {
                 // The locking date is looked up per firm of the selected row; a row at or before
                 // that date gets a warning label and its editable cells are read-only.
-                EntityLockingDate entityLockingDate = dataLockingManager.getFirmEntityLockingDate((Integer) gipsFirmResultMo.get(GipsFirmResultType.FIRM_ID));
-                if (entityLockingDate.isLocked((Date) gipsFirmResultMo.get(GipsFirmResultType.END_DATE))) {
+                EntityLockingDate entityLockingDate = dataLockingManager.getFirmEntityLockingDate(gipsFirmResultMo.get(GipsFirmResultType.FIRM_ID));
+                if (entityLockingDate.isLocked(gipsFirmResultMo.get(GipsFirmResultType.END_DATE))) {
                     lockingDateLabel.warning(ATRResource.getMessage("aum.before.equal.firm.locking.date", entityLockingDate.getEntityName(), DateUtils.formatLocalised(entityLockingDate.getDate())), IconsResource.getImageIcon("closed"));
                 } else {
                     lockingDateLabel.clear();
@@ -273,8 +273,8 @@ public class GipsAumPanel extends AbstractJMoPanel {
         DefaultCellEditorProvider editorProvider = new DefaultCellEditorProvider(field);
         // Results at or before the firm locking date cannot be edited
         editorProvider.setReadOnlyProvider(gipsFirmResultMo -> {
-            EntityLockingDate entityLockingDate = dataLockingManager.getFirmEntityLockingDate((Integer) gipsFirmResultMo.get(GipsFirmResultType.FIRM_ID));
-            return entityLockingDate.isLocked((Date) gipsFirmResultMo.get(GipsFirmResultType.END_DATE));
+            EntityLockingDate entityLockingDate = dataLockingManager.getFirmEntityLockingDate(gipsFirmResultMo.get(GipsFirmResultType.FIRM_ID));
+            return entityLockingDate.isLocked(gipsFirmResultMo.get(GipsFirmResultType.END_DATE));
         });
         return editorProvider;
     }
@@ -355,7 +355,7 @@ public class GipsAumPanel extends AbstractJMoPanel {
     }
 
     private JComponent createViewButtonPanel() {
-        JMoButton viewButton = editorFactory.getJMoButton(JMoButtonBuilder.initWithObjectType(GipsFirmType.INSTANCE).withIcon(IconsResource.getImageIcon("preview.icon")).withLabel(ATRResource.getString("button.View")).withName("viewButton").withSelectionHandler(selectionHandler).withActionFunctor(firmMo -> view((ManagedObject) firmMo)));
+        JMoButton viewButton = editorFactory.getJMoButton(JMoButtonBuilder.initWithObjectType(GipsFirmType.INSTANCE).withIcon(IconsResource.getImageIcon("preview.icon")).withLabel(ATRResource.getString("button.View")).withName("viewButton").withSelectionHandler(selectionHandler).withActionFunctor(firmMo -> view(firmMo)));
         return GUIGridPanelBuilder.initAnchorRight().add(viewButton).getPanel();
     }
 
@@ -375,7 +375,7 @@ public class GipsAumPanel extends AbstractJMoPanel {
         if (DateUtils.compare(beginDateComboBox.getDate(), endDateComboBox.getDate()) < 0) {
             JOptionPane.showMessageDialog(this, ATRResource.getString("PurgeIFrame.dialog.wrongDates.msg"), ATRResource.getString("answer.message.title"), 1);
         } else {
-            Integer firmId = (Integer) firmMo.get(GipsFirmType.ID);
+            Integer firmId = firmMo.get(GipsFirmType.ID);
             // The minimum approval date is only recomputed for users without full access to all
             // results; users with full access keep whatever value was set before, which is null
             // unless an earlier view set it.

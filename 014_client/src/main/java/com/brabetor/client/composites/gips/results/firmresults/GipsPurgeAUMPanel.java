@@ -35,7 +35,7 @@ public class GipsPurgeAUMPanel extends AbstractPurgePanel {
 	public GipsPurgeAUMPanel(MoAccess moAccess, GipsAUMFunctor purgeFunctor) {
 		// GipsFirmType is the type handed to useReadOnlyFiltering, so firm lookups go through that
 		// filtering.
-		super(false, (MoAccess) moAccess.useReadOnlyFiltering(new ObjectType[] { GipsFirmType.INSTANCE }));
+		super(false, moAccess.useReadOnlyFiltering(new ObjectType[] { GipsFirmType.INSTANCE }));
 		this.purgeFunctor = purgeFunctor;
 		createLayout();
 	}

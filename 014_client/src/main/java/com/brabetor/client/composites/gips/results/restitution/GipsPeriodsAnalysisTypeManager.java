@@ -192,8 +192,8 @@ public class GipsPeriodsAnalysisTypeManager {
 
     // Combines the loaded state already aggregated with the one of the given result
     private Integer getLoadedValue(final ManagedObjectBuilder resultMoBuilder, final ManagedObject gipsCompositeResultMo) {
-        final Integer lastLoadedTypeId = (Integer) resultMoBuilder.getMo().get(loadedField);
-        final Boolean isLoaded = (Boolean) gipsCompositeResultMo.get(GipsCompositeResultType.IS_LOADED);
+        final Integer lastLoadedTypeId = resultMoBuilder.getMo().get(loadedField);
+        final Boolean isLoaded = gipsCompositeResultMo.get(GipsCompositeResultType.IS_LOADED);
         if (isLoaded == null) {
             return lastLoadedTypeId;
         }
@@ -355,8 +355,8 @@ public class GipsPeriodsAnalysisTypeManager {
      * here.
      */
     private void aggregateResultIds(final ManagedObject gipsCompositeResultMo, final ManagedObjectBuilder resultMoBuilder) {
-        final Long aggregatedId = (Long) resultMoBuilder.getMo().get(keyField);
-        final Long compositeResultId = (Long) gipsCompositeResultMo.get(GipsCompositeResultType.ID);
+        final Long aggregatedId = resultMoBuilder.getMo().get(keyField);
+        final Long compositeResultId = gipsCompositeResultMo.get(GipsCompositeResultType.ID);
         if (!aggregatedId.equals(compositeResultId) && compositeResultId >= 0L) {
             resultMoBuilder.set(keyField, compositeResultId);
         }

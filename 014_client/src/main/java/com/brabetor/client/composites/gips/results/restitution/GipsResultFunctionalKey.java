@@ -35,11 +35,11 @@ public class GipsResultFunctionalKey implements FunctionalKey {
             periodId = null;
             theoreticalEndDate = null;
         } else {
-            compositeId = (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID);
-            portfolioId = (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.PORTFOLIO_ID);
-            currencyId = (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.CURRENCY_ID);
-            isNetReturn = (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.IS_NET_RETURN);
-            referenceSlotId = (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.REFERENCE_SLOT_ID);
+            compositeId = gipsCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID);
+            portfolioId = gipsCompositeResultMo.get(GipsCompositeResultType.PORTFOLIO_ID);
+            currencyId = gipsCompositeResultMo.get(GipsCompositeResultType.CURRENCY_ID);
+            isNetReturn = gipsCompositeResultMo.get(GipsCompositeResultType.IS_NET_RETURN);
+            referenceSlotId = gipsCompositeResultMo.get(GipsCompositeResultType.REFERENCE_SLOT_ID);
             periodId = atOneDate ? (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.FREQUENCY_ID) : null;
             theoreticalEndDate = atOneDate ? null : (Date) gipsCompositeResultMo.get(GipsCompositeResultType.THEORETICAL_END_DATE);
         }

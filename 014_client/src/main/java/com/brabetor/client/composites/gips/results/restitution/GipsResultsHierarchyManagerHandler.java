@@ -159,7 +159,7 @@ public class GipsResultsHierarchyManagerHandler {
         List<ManagedObject> resultMos = moSet.getAll(hierarchyObjectType, new InMoFilter(childAssociationField, rootCompositeIds));
         for(ManagedObject resultMo : resultMos) {
             // Links each matching result to this panel's root under its own root-association id.
-            moSet.create(HierarchyAssocType.createAssociation((Long) resultMo.get(childRootAssociationField), currentPanelRootId).getKey());
+            moSet.create(HierarchyAssocType.createAssociation(resultMo.get(childRootAssociationField), currentPanelRootId).getKey());
         }
     }
 

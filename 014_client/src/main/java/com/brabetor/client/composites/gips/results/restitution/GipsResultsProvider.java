@@ -61,11 +61,11 @@ public class GipsResultsProvider {
             return new ArrayList<>();
         }
 
-        Integer compositeId = (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID);
-        Date theoricalEndDate = (Date) gipsCompositeResultMo.get(GipsCompositeResultType.THEORETICAL_END_DATE);
-        Integer currencyId = (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.CURRENCY_ID);
-        Integer returnSetting = (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.RETURN_SETTING);
-        Integer referenceSlotId = (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.REFERENCE_SLOT_ID);
+        Integer compositeId = gipsCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID);
+        Date theoricalEndDate = gipsCompositeResultMo.get(GipsCompositeResultType.THEORETICAL_END_DATE);
+        Integer currencyId = gipsCompositeResultMo.get(GipsCompositeResultType.CURRENCY_ID);
+        Integer returnSetting = gipsCompositeResultMo.get(GipsCompositeResultType.RETURN_SETTING);
+        Integer referenceSlotId = gipsCompositeResultMo.get(GipsCompositeResultType.REFERENCE_SLOT_ID);
         
         Constraint zPerfConstraint = Constraint.NULL_CONSTRAINT;
         if (!withZperf) {
@@ -102,10 +102,10 @@ public class GipsResultsProvider {
         if (!withZperf) {
             excludeZPerfConstraint = Constraints.notEqual(GipsCompositeResultType.PORTFOLIO_ID, -500);
         }
-        Integer compositeId = (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID);
-        Integer currencyId = (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.CURRENCY_ID);
-        Integer returnSetting = (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.RETURN_SETTING);
-        Integer referenceSlotId = (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.REFERENCE_SLOT_ID);
+        Integer compositeId = gipsCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID);
+        Integer currencyId = gipsCompositeResultMo.get(GipsCompositeResultType.CURRENCY_ID);
+        Integer returnSetting = gipsCompositeResultMo.get(GipsCompositeResultType.RETURN_SETTING);
+        Integer referenceSlotId = gipsCompositeResultMo.get(GipsCompositeResultType.REFERENCE_SLOT_ID);
         return moAccess.startQuery(GipsCompositeResultType.INSTANCE,
                     Constraints.and(
                             Constraints.equal(GipsCompositeResultType.COMPOSITE_ID, compositeId),

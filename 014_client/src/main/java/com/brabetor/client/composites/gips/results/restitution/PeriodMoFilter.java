@@ -38,8 +38,8 @@ public class PeriodMoFilter implements MoFilter {
         // tree.
         if(isRootMo(compositeResultMo))
             return true;
-        Integer periodId = (Integer) compositeResultMo.get(GipsCompositeResultType.FREQUENCY_ID);
-        Date endDate = (Date)compositeResultMo.get(GipsCompositeResultType.THEORETICAL_END_DATE);
+        Integer periodId = compositeResultMo.get(GipsCompositeResultType.FREQUENCY_ID);
+        Date endDate = compositeResultMo.get(GipsCompositeResultType.THEORETICAL_END_DATE);
         
         // With no period selected the id is null; a row then passes only if its own period id also
         // compares equal to null under IntegerUtils.
@@ -48,13 +48,13 @@ public class PeriodMoFilter implements MoFilter {
 
     private boolean isRootMo(ManagedObject compositeResultMo) {
         // The long id is compared to the int panel id, e.g. -10 matches a root with id -10L.
-        return compositeResultMo != null && ((Long) compositeResultMo.get(GipsCompositeResultType.ID)).longValue() == rootPanelCompositeResultId;
+        return compositeResultMo != null && compositeResultMo.get(GipsCompositeResultType.ID).longValue() == rootPanelCompositeResultId;
     }
     
     private Integer getSelectedPeriodId() {
         ManagedObject selectedPeriodMo = selectionHandler.getLastSelectedMo(TFrequencyType.INSTANCE);
         if(selectedPeriodMo == null)
             return null;
-        return (Integer) selectedPeriodMo.get(TFrequencyType.ID);
+        return selectedPeriodMo.get(TFrequencyType.ID);
     }
 }

@@ -49,16 +49,16 @@ public class ResultsFilter implements MoFilter{
 			ManagedObject parentMo = selectionHandler.getLastSelectedMo(GipsCompositeResultType.INSTANCE);
 			// Rows where composite and portfolio ids differ are constituent rows and are rejected
 			// here; a null COMPOSITE_ID throws NullPointerException.
-			if(!((Integer) resultMo.get(GipsCompositeResultType.COMPOSITE_ID)).equals(resultMo.get(GipsCompositeResultType.PORTFOLIO_ID)))
+			if(!resultMo.get(GipsCompositeResultType.COMPOSITE_ID).equals(resultMo.get(GipsCompositeResultType.PORTFOLIO_ID)))
 				return false;
 			if(parentMo == null)
 				return false;
 			// The composite is looked up in the local set by the row's portfolio id; if it is
 			// absent there, the row is rejected.
-			ManagedObject gipsCompoMo = localMoSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, (Integer) resultMo.get(GipsCompositeResultType.PORTFOLIO_ID)));
+			ManagedObject gipsCompoMo = localMoSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, resultMo.get(GipsCompositeResultType.PORTFOLIO_ID)));
 			if(gipsCompoMo == null)
 				return false;
-			return ((Integer) parentMo.get(GipsCompositeResultType.COMPOSITE_ID)).equals(gipsCompoMo.get(GipsCompositeType.PARENT_COMPOSITE_PORTF_ID));
+			return parentMo.get(GipsCompositeResultType.COMPOSITE_ID).equals(gipsCompoMo.get(GipsCompositeType.PARENT_COMPOSITE_PORTF_ID));
 		}
 	}
 
@@ -79,11 +79,11 @@ public class ResultsFilter implements MoFilter{
 			ManagedObject gipsCompoResultMo = selectionHandler.getLastSelectedMo(GipsCompositeResultType.INSTANCE);
 			if(gipsCompoResultMo == null)
 				return false;
-			Integer selectedCompositeResultId = (Integer) gipsCompoResultMo.get(GipsCompositeResultType.COMPOSITE_ID);
+			Integer selectedCompositeResultId = gipsCompoResultMo.get(GipsCompositeResultType.COMPOSITE_ID);
 			// A null COMPOSITE_ID or PORTFOLIO_ID on the tested row throws NullPointerException;
 			// there is no null check on gipsResultMo here.
-			return ((Integer) gipsResultMo.get(GipsCompositeResultType.COMPOSITE_ID)).equals(selectedCompositeResultId) &&
-					!((Integer) gipsResultMo.get(GipsCompositeResultType.PORTFOLIO_ID)).equals(selectedCompositeResultId);
+			return gipsResultMo.get(GipsCompositeResultType.COMPOSITE_ID).equals(selectedCompositeResultId) &&
+					!gipsResultMo.get(GipsCompositeResultType.PORTFOLIO_ID).equals(selectedCompositeResultId);
 
 		}
 	}

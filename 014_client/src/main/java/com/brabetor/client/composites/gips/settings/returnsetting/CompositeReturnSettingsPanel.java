@@ -112,9 +112,9 @@ public class CompositeReturnSettingsPanel extends AbstractJMoPanel {
         // -1.
         this.moSet.addUpdateChangeListener(CompositeReturnSettingXmlType.INSTANCE, (mo, field, value) -> {
             if (field.equals(CompositeReturnSettingXmlType.GROSS_METHOD) || field.equals(CompositeReturnSettingXmlType.NET_METHOD)) {
-                Integer grossMethod = (Integer) mo.get(CompositeReturnSettingXmlType.GROSS_METHOD);
-                Integer netMethod = (Integer) mo.get(CompositeReturnSettingXmlType.NET_METHOD);
-                Integer feeMethod = (Integer) mo.get(CompositeReturnSettingXmlType.FEE_METHODOLOGY);
+                Integer grossMethod = mo.get(CompositeReturnSettingXmlType.GROSS_METHOD);
+                Integer netMethod = mo.get(CompositeReturnSettingXmlType.NET_METHOD);
+                Integer feeMethod = mo.get(CompositeReturnSettingXmlType.FEE_METHODOLOGY);
                 // IntegerUtils.equals is used here, so a null method falls into the clearing
                 // branch rather than throwing.
                 if (!IntegerUtils.equals(grossMethod, 1) && !IntegerUtils.equals(netMethod, 2)) {
@@ -243,7 +243,7 @@ public class CompositeReturnSettingsPanel extends AbstractJMoPanel {
                 if (CompositeReturnSettingXmlType.INSTANCE.equals(moKey.getObjectType())) {
                     fieldValues.safeApplyOnFields((field, value, oldValue) -> {
                         if (!CompositeReturnSettingXmlType.NAME.equals(field) && !CompositeReturnSettingXmlType.CODE.equals(field) && !CompositeReturnSettingXmlType.IS_DEFAULT.equals(field)) {
-                            Integer settingId = (Integer) moKey.getValue(CompositeReturnSettingXmlType.ID);
+                            Integer settingId = moKey.getValue(CompositeReturnSettingXmlType.ID);
                             settingIds.add(settingId);
                         }
                     });
@@ -285,7 +285,7 @@ public class CompositeReturnSettingsPanel extends AbstractJMoPanel {
     private MoList createCompositeReturnSettingDetailMos(List<ManagedObject> compositeReturnSettingMos, MoList feeCategoryMos) {
         MoList settingDetailMos = new MoList();
         for (ManagedObject compositeReturnSettingMo : compositeReturnSettingMos) {
-            settingDetailMos.add(CompositeReturnSettingUtils.xmlToXmlMo(((Integer) compositeReturnSettingMo.get(CompositeReturnSettingType.ID)).intValue(), (String) compositeReturnSettingMo.get(CompositeReturnSettingType.CODE), (String) compositeReturnSettingMo.get(CompositeReturnSettingType.NAME), (String) compositeReturnSettingMo.get(CompositeReturnSettingType.XML), feeCategoryMos));
+            settingDetailMos.add(CompositeReturnSettingUtils.xmlToXmlMo(compositeReturnSettingMo.get(CompositeReturnSettingType.ID).intValue(), compositeReturnSettingMo.get(CompositeReturnSettingType.CODE), compositeReturnSettingMo.get(CompositeReturnSettingType.NAME), compositeReturnSettingMo.get(CompositeReturnSettingType.XML), feeCategoryMos));
         }
         return settingDetailMos;
     }
@@ -330,31 +330,31 @@ public class CompositeReturnSettingsPanel extends AbstractJMoPanel {
                     String xml = CompositeReturnSettingUtils.moToXml(detailSettingMo, CompositeReturnSettingsPanel.this.moSet);
                     // The stored row reuses the XML row's id, so both keep pointing at each other
                     // by ID.
-                    Key key = KeyBuilder.init(CompositeReturnSettingType.INSTANCE).set(CompositeReturnSettingType.ID, (Integer) detailSettingMo.get(CompositeReturnSettingXmlType.ID)).getKey();
+                    Key key = KeyBuilder.init(CompositeReturnSettingType.INSTANCE).set(CompositeReturnSettingType.ID, detailSettingMo.get(CompositeReturnSettingXmlType.ID)).getKey();
                     CompositeReturnSettingsPanel.this.moSet.create(key);
-                    CompositeReturnSettingsPanel.this.moSet.update(key, CompositeReturnSettingType.CODE, (String) detailSettingMo.get(CompositeReturnSettingXmlType.CODE));
-                    CompositeReturnSettingsPanel.this.moSet.update(key, CompositeReturnSettingType.NAME, (String) detailSettingMo.get(CompositeReturnSettingXmlType.NAME));
+                    CompositeReturnSettingsPanel.this.moSet.update(key, CompositeReturnSettingType.CODE, detailSettingMo.get(CompositeReturnSettingXmlType.CODE));
+                    CompositeReturnSettingsPanel.this.moSet.update(key, CompositeReturnSettingType.NAME, detailSettingMo.get(CompositeReturnSettingXmlType.NAME));
                     CompositeReturnSettingsPanel.this.moSet.update(key, CompositeReturnSettingType.XML, xml);
                 }
             }
 
             public void visitUpdate(Key moKey, FieldValueSet fieldValues, int changeCount) throws Exception {
                 if (CompositeReturnSettingXmlType.INSTANCE.equals(moKey.getObjectType())) {
-                    Integer id = (Integer) moKey.getValue(CompositeReturnSettingXmlType.ID);
+                    Integer id = moKey.getValue(CompositeReturnSettingXmlType.ID);
                     Key key = KeyBuilder.createSingle(CompositeReturnSettingType.INSTANCE, id);
                     ManagedObject detailSettingMo = CompositeReturnSettingsPanel.this.moSet.getMo(moKey);
                     String xml = CompositeReturnSettingUtils.moToXml(detailSettingMo, CompositeReturnSettingsPanel.this.moSet);
                     // Code, name and XML are all rewritten on every update, whatever field
                     // changed.
-                    CompositeReturnSettingsPanel.this.moSet.update(key, CompositeReturnSettingType.CODE, (String) detailSettingMo.get(CompositeReturnSettingXmlType.CODE));
-                    CompositeReturnSettingsPanel.this.moSet.update(key, CompositeReturnSettingType.NAME, (String) detailSettingMo.get(CompositeReturnSettingXmlType.NAME));
+                    CompositeReturnSettingsPanel.this.moSet.update(key, CompositeReturnSettingType.CODE, detailSettingMo.get(CompositeReturnSettingXmlType.CODE));
+                    CompositeReturnSettingsPanel.this.moSet.update(key, CompositeReturnSettingType.NAME, detailSettingMo.get(CompositeReturnSettingXmlType.NAME));
                     CompositeReturnSettingsPanel.this.moSet.update(key, CompositeReturnSettingType.XML, xml);
                 }
             }
 
             public void visitDelete(Key moKey) throws Exception {
                 if (CompositeReturnSettingXmlType.INSTANCE.equals(moKey.getObjectType())) {
-                    Integer id = (Integer) moKey.getValue(CompositeReturnSettingXmlType.ID);
+                    Integer id = moKey.getValue(CompositeReturnSettingXmlType.ID);
                     settingIds.add(id);
                     CompositeReturnSettingsPanel.this.moSet.delete(KeyBuilder.createSingle(CompositeReturnSettingType.INSTANCE, id));
                 }
@@ -376,8 +376,8 @@ public class CompositeReturnSettingsPanel extends AbstractJMoPanel {
     private DefaultCellEditorProvider getCellEditorProviderForFeeMethodAndCategory(LinkField field) {
         DefaultCellEditorProvider cellEditorProviderForFeeMethod = new DefaultCellEditorProvider(field, false);
         cellEditorProviderForFeeMethod.setReadOnlyProvider(mo -> {
-            int grossMethod = ((Integer) mo.get(CompositeReturnSettingXmlType.GROSS_METHOD)).intValue();
-            int netMethod = ((Integer) mo.get(CompositeReturnSettingXmlType.NET_METHOD)).intValue();
+            int grossMethod = mo.get(CompositeReturnSettingXmlType.GROSS_METHOD).intValue();
+            int netMethod = mo.get(CompositeReturnSettingXmlType.NET_METHOD).intValue();
             return (1 == grossMethod || 2 == netMethod) ? false : true;
         });
         return cellEditorProviderForFeeMethod;
@@ -389,7 +389,7 @@ public class CompositeReturnSettingsPanel extends AbstractJMoPanel {
      */
     void selectSetting(ManagedObject settingMo) {
         if (settingMo != null) {
-            ManagedObject detailMo = this.moSet.find(CompositeReturnSettingXmlType.INSTANCE, CompositeReturnSettingXmlType.ID, (Integer) settingMo.get(CompositeReturnSettingType.ID)).getFirstOrNull();
+            ManagedObject detailMo = this.moSet.find(CompositeReturnSettingXmlType.INSTANCE, CompositeReturnSettingXmlType.ID, settingMo.get(CompositeReturnSettingType.ID)).getFirstOrNull();
             if (detailMo != null) {
                 this.selectionHandler.select(detailMo);
             }
@@ -401,7 +401,7 @@ public class CompositeReturnSettingsPanel extends AbstractJMoPanel {
      * field.
      */
     static MoList getAssociatedCompositeMos(MoAccess moAccess, ManagedObject settingToDeleteMo) {
-        return moAccess.startQuery(CompositeReturnSettingAssocType.INSTANCE, Constraints.equal(CompositeReturnSettingAssocType.SETTING_ID, (Integer) settingToDeleteMo.get(CompositeReturnSettingXmlType.ID))).select(CompositeReturnSettingAssocType.COMPOSITE_ID).select(CompositeReturnSettingAssocType.SETTING_ID).execute();
+        return moAccess.startQuery(CompositeReturnSettingAssocType.INSTANCE, Constraints.equal(CompositeReturnSettingAssocType.SETTING_ID, settingToDeleteMo.get(CompositeReturnSettingXmlType.ID))).select(CompositeReturnSettingAssocType.COMPOSITE_ID).select(CompositeReturnSettingAssocType.SETTING_ID).execute();
     }
 
     public HelpContextIDProvider getHelpIDProvider() {
@@ -458,8 +458,8 @@ public class CompositeReturnSettingsPanel extends AbstractJMoPanel {
 
         @Override
         public void process(ManagedObject currentMo, Date beginDate, Date endDate, ReadOnlyMoSet moSet, QueryBuilderFactory queryBuilderFactory, MoReport report) {
-            Integer grossMethod = (Integer) currentMo.get(CompositeReturnSettingXmlType.GROSS_METHOD);
-            Integer netMethod = (Integer) currentMo.get(CompositeReturnSettingXmlType.NET_METHOD);
+            Integer grossMethod = currentMo.get(CompositeReturnSettingXmlType.GROSS_METHOD);
+            Integer netMethod = currentMo.get(CompositeReturnSettingXmlType.NET_METHOD);
             // notEquals is null-tolerant here; the message names MO_AGGREGATE as the value for one
             // of the methods.
             if (IntegerUtils.notEquals(grossMethod, 0) && IntegerUtils.notEquals(netMethod, 0)) {

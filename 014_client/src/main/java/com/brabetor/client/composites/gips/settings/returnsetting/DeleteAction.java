@@ -88,13 +88,13 @@ class DeleteAction extends CustomAbstractAction
 
     // A setting used in a Composite Result cannot be deleted
     final MoList compositeResultAssociatedToSettingMos = this.moAccess.startQuery(GipsCompositeResultType.INSTANCE,
-        Constraints.equal(GipsCompositeResultType.RETURN_SETTING, (Integer)settingToDeleteMo.get(CompositeReturnSettingXmlType.ID)))
+        Constraints.equal(GipsCompositeResultType.RETURN_SETTING, settingToDeleteMo.get(CompositeReturnSettingXmlType.ID)))
         .setMaxRowCount(1).execute();
 
     // Only existence matters, so the query above is capped at one row.
     if (compositeResultAssociatedToSettingMos.isNotEmpty())
     {
-      final String settingName = (String)settingToDeleteMo.get(CompositeReturnSettingXmlType.NAME);
+      final String settingName = settingToDeleteMo.get(CompositeReturnSettingXmlType.NAME);
       MessageDialog.showMessageErrorDialog(this.parent, ATRResource.getString("setting.deletion"),
           ATRResource.getMessage("gips.composite.return.setting.used", settingName));
       return;

@@ -131,7 +131,7 @@ public class CompositeStrategyManagementPanel extends AbstractJMoPanel {
             if (!this.lockChangeMoSet.get() && (GraphicalCompositeStrategyAssocType.START_DATE.equals(graphicalField) || GraphicalCompositeStrategyAssocType.END_DATE.equals(graphicalField))) {
                 Date startDate = mo.get(GraphicalCompositeStrategyAssocType.START_DATE);
                 Date endDate = mo.get(GraphicalCompositeStrategyAssocType.END_DATE);
-                Date lockingDate = this.dataLockingManager.getCompositeEntityLockingDate((Integer) mo.get(GraphicalCompositeStrategyAssocType.COMPOSITE_ID)).getDate();
+                Date lockingDate = this.dataLockingManager.getCompositeEntityLockingDate(mo.get(GraphicalCompositeStrategyAssocType.COMPOSITE_ID)).getDate();
                 Object updatedValue = value;
                 // A date is rejected when it falls before the composite's locking date. A null
                 // start date is also rejected while a lock exists, since an open start would reach
@@ -190,7 +190,7 @@ public class CompositeStrategyManagementPanel extends AbstractJMoPanel {
                     if (CompositeStrategyAssocType.START_DATE.equals(field) || CompositeStrategyAssocType.END_DATE.equals(field)) {
                         Date startDate = strategyAssocMo.get(CompositeStrategyAssocType.START_DATE);
                         Date endDate = strategyAssocMo.get(CompositeStrategyAssocType.END_DATE);
-                        Date lockingDate = this.dataLockingManager.getCompositeEntityLockingDate((Integer) strategyAssocMo.get(CompositeStrategyAssocType.COMPOSITE_ID)).getDate();
+                        Date lockingDate = this.dataLockingManager.getCompositeEntityLockingDate(strategyAssocMo.get(CompositeStrategyAssocType.COMPOSITE_ID)).getDate();
                         // These are the same locking-date and ordering rules as the graphical
                         // listener, applied to edits made directly on the association, such as
                         // from the rules tab.

@@ -89,10 +89,10 @@ public class PreviewPanel extends AbstractJMoPanel {
         // Does nothing when no composite is selected. Rules are taken from the shared set, limited
         // to those associated with the composite.
         previewButton.addActionListener(e -> {
-            PortfolioComposition portfolioComposition = (PortfolioComposition) PortfolioCompositionType.INSTANCE.getAdditionalData(PortfolioComposition.ID);
+            PortfolioComposition portfolioComposition = PortfolioCompositionType.INSTANCE.getAdditionalData(PortfolioComposition.ID);
             ManagedObject compositeMo = panelContext.getSelectionHandler().getLastSelectedMo(PortfolioType.INSTANCE);
             if (compositeMo != null) {
-                final Integer compositeId = (Integer) compositeMo.get(PortfolioType.ID);
+                final Integer compositeId = compositeMo.get(PortfolioType.ID);
 
                 MoList ruleAssocMos = panelContext.getMoSet().getAll(CompositeStrategyAssocType.INSTANCE, new MoFieldFilter(CompositeStrategyAssocType.COMPOSITE_ID, compositeId));
                 MoList ruleXmlMos = panelContext.getMoSet().getAll(CompositeStrategyRuleXmlType.INSTANCE, new InMoFilter(CompositeStrategyRuleXmlType.ID, ruleAssocMos.getUniqueValues(CompositeStrategyAssocType.RULE_ID)));
@@ -125,16 +125,16 @@ public class PreviewPanel extends AbstractJMoPanel {
 
     private ManagedObject toMo(ManagedObject ruleXmlMo) {
         final String xml = moToXml(ruleXmlMo);
-        final Key key = KeyBuilder.createSingle(CompositeStrategyRuleType.INSTANCE, (Integer) ruleXmlMo.get(CompositeStrategyRuleXmlType.ID));
+        final Key key = KeyBuilder.createSingle(CompositeStrategyRuleType.INSTANCE, ruleXmlMo.get(CompositeStrategyRuleXmlType.ID));
 
-        return ManagedObjectBuilder.init(key).set(CompositeStrategyRuleType.CODE, (String) ruleXmlMo.get(CompositeStrategyRuleXmlType.CODE))
-                .set(CompositeStrategyRuleType.NAME, (String) ruleXmlMo.get(CompositeStrategyRuleXmlType.NAME))
-                .set(CompositeStrategyRuleType.TYPE_ID, (Integer) ruleXmlMo.get(CompositeStrategyRuleXmlType.TYPE))
+        return ManagedObjectBuilder.init(key).set(CompositeStrategyRuleType.CODE, ruleXmlMo.get(CompositeStrategyRuleXmlType.CODE))
+                .set(CompositeStrategyRuleType.NAME, ruleXmlMo.get(CompositeStrategyRuleXmlType.NAME))
+                .set(CompositeStrategyRuleType.TYPE_ID, ruleXmlMo.get(CompositeStrategyRuleXmlType.TYPE))
                 .set(CompositeStrategyRuleType.XML, xml).getMo();
     }
 
     private String moToXml(ManagedObject ruleXmlMo) {
-        final Integer typeId = (Integer) ruleXmlMo.get(CompositeStrategyRuleXmlType.TYPE);
+        final Integer typeId = ruleXmlMo.get(CompositeStrategyRuleXmlType.TYPE);
 
         return CompositeStrategySettingUtils.moToXml(typeId, getTranscoder(ruleXmlMo));
     }

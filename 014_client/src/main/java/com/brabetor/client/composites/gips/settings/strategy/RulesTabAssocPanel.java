@@ -164,7 +164,7 @@ class RulesTabAssocPanel extends JPanel {
 			if (selectedRuleMo == null) {
 				return false;
 			}
-			return IntegerUtils.equals((Integer)assocMo.get(CompositeStrategyAssocType.RULE_ID), (Integer)selectedRuleMo.get(CompositeStrategyRuleXmlType.ID));
+			return IntegerUtils.equals(assocMo.get(CompositeStrategyAssocType.RULE_ID), selectedRuleMo.get(CompositeStrategyRuleXmlType.ID));
 		};
 
 		// Code and name are shown by following COMPOSITE_ID to the linked portfolio. Only group,
@@ -205,7 +205,7 @@ class RulesTabAssocPanel extends JPanel {
 		public Component getEditor(MoSet moSet, MoSelectionHandler isolatedSelectionHandler, MoDescriptionHandler handler) {
 			// Assumes a rule is selected. The editor is only reached from the association table,
 			// whose filter shows no rows when no rule is selected.
-			Integer ruleTypeId = (Integer) panelContext.getSelectionHandler().getLastSelectedMo(CompositeStrategyRuleXmlType.INSTANCE).get(CompositeStrategyRuleXmlType.TYPE);
+			Integer ruleTypeId = panelContext.getSelectionHandler().getLastSelectedMo(CompositeStrategyRuleXmlType.INSTANCE).get(CompositeStrategyRuleXmlType.TYPE);
 			// Rule types in RULES_WITH_UNICITY never get an editor for any of these columns,
 			// whatever the dates. Returning null from getEditor leaves the cell read-only.
 			if (TStrategyRuleTypeType.RULES_WITH_UNICITY.contains(ruleTypeId)) {
@@ -214,9 +214,9 @@ class RulesTabAssocPanel extends JPanel {
 				// The association read here is the last selected one in the shared handler. This
 				// relies on the cell being edited belonging to that selected row.
 				ManagedObject assocMo = panelContext.getSelectionHandler().getLastSelectedMo(CompositeStrategyAssocType.INSTANCE);
-				Integer compositeId = (Integer) assocMo.get(CompositeStrategyAssocType.COMPOSITE_ID);
-				Date startDate = (Date)assocMo.get(CompositeStrategyAssocType.START_DATE);
-				Date endDate = (Date)assocMo.get(CompositeStrategyAssocType.END_DATE);
+				Integer compositeId = assocMo.get(CompositeStrategyAssocType.COMPOSITE_ID);
+				Date startDate = assocMo.get(CompositeStrategyAssocType.START_DATE);
+				Date endDate = assocMo.get(CompositeStrategyAssocType.END_DATE);
 
 				// Asks for the composite's data-locking date. When that date is null, no locking
 				// limit applies and every editable column falls through to the default editor.

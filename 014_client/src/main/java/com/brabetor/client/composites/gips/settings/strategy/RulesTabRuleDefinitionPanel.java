@@ -130,8 +130,8 @@ class RulesTabRuleDefinitionPanel extends JPanel {
 	private boolean isLocked(ManagedObject ruleMo) {
 		// Only rules whose type id is 3 are subject to data locking; every other type, and a null
 		// selection, is reported as unlocked.
-		if (ruleMo != null && IntegerUtils.equals(Integer.valueOf(3), (Integer)ruleMo.get(CompositeStrategyRuleXmlType.TYPE))) {
-			EntityLockingDate ruleEntityLockingDate = dataLockingManager.getCompositeStrategyRuleEntityLockingDate((Integer)ruleMo.get(CompositeStrategyRuleXmlType.ID));
+		if (ruleMo != null && IntegerUtils.equals(Integer.valueOf(3), ruleMo.get(CompositeStrategyRuleXmlType.TYPE))) {
+			EntityLockingDate ruleEntityLockingDate = dataLockingManager.getCompositeStrategyRuleEntityLockingDate(ruleMo.get(CompositeStrategyRuleXmlType.ID));
 			// The lock is tested against the minimum date, so a rule counts as locked whenever any
 			// locking date applies to it.
 			return ruleEntityLockingDate.isLocked(DateUtils.MIN_DATE);
@@ -159,7 +159,7 @@ class RulesTabRuleDefinitionPanel extends JPanel {
 	private void initRuleDefinitionPanel(JMoEditorFactory editorFactory) {
 		PanelRuleTypeVisitor panelRuleTypeVisitor = new PanelRuleTypeVisitor(editorFactory, parentPanelContext, moSet);
 		for (ManagedObject strategyRuleType : TStrategyRuleTypeType.INSTANCE.getInitialMos()) {
-			TStrategyRuleTypeType.visit((Integer) strategyRuleType.get(TStrategyRuleTypeType.ID), panelRuleTypeVisitor);
+			TStrategyRuleTypeType.visit(strategyRuleType.get(TStrategyRuleTypeType.ID), panelRuleTypeVisitor);
 			// The same visitor is reused for every type, so its panel must be read right after
 			// each visit, before the next visit replaces it.
 			definitionPrametersPanel.add(panelRuleTypeVisitor.getPanel(), strategyRuleType.get(TStrategyRuleTypeType.EXT_CODE));
@@ -253,7 +253,7 @@ class RulesTabRuleDefinitionPanel extends JPanel {
 									// an edit made before any rule is selected has no key to write
 									// to.
 									ruleXmlKey = mo.getKey();
-									final String type = (String) typeMo
+									final String type = typeMo
 											.get(TStrategyRuleTypeType.EXT_CODE);
 
 									definitionParametersLayout
@@ -262,7 +262,7 @@ class RulesTabRuleDefinitionPanel extends JPanel {
 									// parsed into it, so criteria from the previously selected
 									// rule never mix with the new one.
 									criterionFilterPanel.getMoFilterPanel().reset();
-									final String localFilter = (String) mo
+									final String localFilter = mo
 											.get(CompositeStrategyRuleXmlType.FILTER);
 									// A rule with no stored filter keeps the freshly reset, empty
 									// panel; the change functor is not initialised in that case.

@@ -197,7 +197,7 @@ class StrategiesTabAssocPanel extends JPanel {
         // tree is still rebuilt from the null selection.
         this.panelContext.getSelectionHandler().addListener(PortfolioType.INSTANCE, (MoSingleSelectionListener) mo -> {
             if (mo != null) {
-                final Integer compositeId = (Integer) mo.get(PortfolioType.ID);
+                final Integer compositeId = mo.get(PortfolioType.ID);
                 strategyRulesManager.setCompositeId(compositeId);
             }
             refreshTree();
@@ -412,7 +412,7 @@ class StrategiesTabAssocPanel extends JPanel {
         // children hang off them through PARENT_ID.
         final List<ManagedObject> nodeMos = this.panelContext.getMoSet().getAll(GraphicalCompositeStrategyAssocType.INSTANCE, new IsNullFilter(GraphicalCompositeStrategyAssocType.PARENT_ID));
         for (ManagedObject nodeMo : nodeMos) {
-            ManagedObject associationMo = HierarchyAssocType.createAssociation((Integer) nodeMo.get(GraphicalCompositeStrategyAssocType.ID), rootMo);
+            ManagedObject associationMo = HierarchyAssocType.createAssociation(nodeMo.get(GraphicalCompositeStrategyAssocType.ID), rootMo);
             moToAdd.add(associationMo);
         }
         this.panelContext.getMoSet().reset(new ObjectType[]{HierarchyAssocType.ASSOCIATION_TYPE}, moToAdd);
@@ -425,7 +425,7 @@ class StrategiesTabAssocPanel extends JPanel {
             // Assumes an association row is selected. EnableRuleAssocButtonsListener is expected
             // to keep this button disabled otherwise.
             ManagedObject graphicalAssocMo = panelContext.getSelectionHandler().getLastSelectedMo(GraphicalCompositeStrategyAssocType.INSTANCE);
-            Integer compositeId = (Integer) graphicalAssocMo.get(GraphicalCompositeStrategyAssocType.COMPOSITE_ID);
+            Integer compositeId = graphicalAssocMo.get(GraphicalCompositeStrategyAssocType.COMPOSITE_ID);
 
 
             MessageHandler messageHandler = new MessageHandler();
@@ -465,7 +465,7 @@ class StrategiesTabAssocPanel extends JPanel {
             MoSet moSet = panelContext.getMoSet();
 
             ManagedObject compositeMo = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
-            Integer compositeId = (Integer) compositeMo.get(PortfolioType.ID);
+            Integer compositeId = compositeMo.get(PortfolioType.ID);
 
             ManagedObject graphicalAssocMo = selectionHandler.getLastSelectedMo(GraphicalCompositeStrategyAssocType.INSTANCE);
             // The new associations go into the group of the selected row. A selected child row
@@ -478,7 +478,7 @@ class StrategiesTabAssocPanel extends JPanel {
                 return;
             }
             for (ManagedObject mo : lastSelectedMos) {
-                Integer ruleId = (Integer) mo.get(CompositeStrategyRuleXmlType.ID);
+                Integer ruleId = mo.get(CompositeStrategyRuleXmlType.ID);
                 ManagedObjectBuilder managedObjectBuilder = ManagedObjectBuilder.init(CompositeStrategyAssocType.INSTANCE);
                 managedObjectBuilder.set(CompositeStrategyAssocType.ID, moAccess.getNextId(CompositeStrategyAssocType.INSTANCE));
                 managedObjectBuilder.set(CompositeStrategyAssocType.COMPOSITE_ID, compositeId);
@@ -525,9 +525,9 @@ class StrategiesTabAssocPanel extends JPanel {
                 return null;
             }
 
-            Integer compositeId = (Integer) assocMo.get(GraphicalCompositeStrategyAssocType.COMPOSITE_ID);
-            Date startDate = (Date) assocMo.get(GraphicalCompositeStrategyAssocType.START_DATE);
-            Date endDate = (Date) assocMo.get(GraphicalCompositeStrategyAssocType.END_DATE);
+            Integer compositeId = assocMo.get(GraphicalCompositeStrategyAssocType.COMPOSITE_ID);
+            Date startDate = assocMo.get(GraphicalCompositeStrategyAssocType.START_DATE);
+            Date endDate = assocMo.get(GraphicalCompositeStrategyAssocType.END_DATE);
 
             Date lockingDate = dataLockingManager.getCompositeEntityLockingDate(compositeId).getDate();
             // A start date can be edited only if it is set and on or after the locking date. The

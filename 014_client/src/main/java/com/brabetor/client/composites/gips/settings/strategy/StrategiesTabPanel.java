@@ -215,7 +215,7 @@ class StrategiesTabPanel extends AbstractJMoPanel {
                 ManagedObject compositeMo = definitionMoSet.findMo(mo.getKey());
                 // Commits only when a different composite (by portfolio ID) is chosen, so
                 // selecting the same composite again does not prompt the user.
-                if (previousSelectedMo != null && isDefinitionModified() && IntegerUtils.notEquals((Integer) compositeMo.get(PortfolioType.ID), (Integer) previousSelectedMo.get(PortfolioType.ID))) {
+                if (previousSelectedMo != null && isDefinitionModified() && IntegerUtils.notEquals(compositeMo.get(PortfolioType.ID), previousSelectedMo.get(PortfolioType.ID))) {
                     commitDefinitionStrategy();
                 }
                 // Versions are computed from the historic characteristics of this composite only,
@@ -346,9 +346,9 @@ class StrategiesTabPanel extends AbstractJMoPanel {
         MoAccess moAccess = panelContext.getMoAccess();
         ManagedObjectBuilder gipsHistoricCharacMoBuilder = ManagedObjectBuilder.init(GipsHistoricCharacType.INSTANCE)
                 .set(GipsHistoricCharacType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO)
-                .set(GipsHistoricCharacType.ENTITY_ID, (Integer) portfolioMo.get(PortfolioType.ID))
+                .set(GipsHistoricCharacType.ENTITY_ID, portfolioMo.get(PortfolioType.ID))
                 .set(GipsHistoricCharacType.END_DATE, DateUtils.removeTimeFromDate(ptfVersionManager.getDateForNewDelta()))
-                .set(GipsHistoricCharacType.CHARAC_ID, (Integer) GipsHistoricalDefinition.findHistoricalCharacMo(PortfolioType.STRATEGY_DESCRIPTION).get(TGipsHistoricCharacTypeType.ID))
+                .set(GipsHistoricCharacType.CHARAC_ID, GipsHistoricalDefinition.findHistoricalCharacMo(PortfolioType.STRATEGY_DESCRIPTION).get(TGipsHistoricCharacTypeType.ID))
                 .set(GipsHistoricCharacType.TYPOGEN_TYPE_ID, TTypogenTypeType.UNDEFINED.getId())
                 .set(GipsHistoricCharacType.CREATION_DATE, new Date())
                 .set(GipsHistoricCharacType.CREATION_USER_ID, moAccess.getUserId())
@@ -368,7 +368,7 @@ class StrategiesTabPanel extends AbstractJMoPanel {
     }
 
     private MoList getSelectedHistoCharac(ManagedObject mo) {
-        return definitionPanelContext.getMoSet().getAll(GipsHistoricCharacType.INSTANCE).filter(GipsHistoricCharacType.ENTITY_ID, (Integer) mo.get(PortfolioType.ID));
+        return definitionPanelContext.getMoSet().getAll(GipsHistoricCharacType.INSTANCE).filter(GipsHistoricCharacType.ENTITY_ID, mo.get(PortfolioType.ID));
     }
 
     /**

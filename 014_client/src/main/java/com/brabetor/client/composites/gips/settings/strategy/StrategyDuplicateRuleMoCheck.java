@@ -41,7 +41,7 @@ class StrategyDuplicateRuleMoCheck extends AbstractMoCheck {
         DuplicateStrategyRuleVisitor visitor = new DuplicateStrategyRuleVisitor(ruleXmlMo, report);
         // The rule type picks which fields define a duplicate; each visit method below handles one
         // type.
-        TStrategyRuleTypeType.visit((Integer) ruleXmlMo.get(CompositeStrategyRuleXmlType.TYPE), visitor);
+        TStrategyRuleTypeType.visit(ruleXmlMo.get(CompositeStrategyRuleXmlType.TYPE), visitor);
     }
 
     class DuplicateStrategyRuleVisitor implements TStrategyRuleTypeType.StrategyRuleVisitor {
@@ -85,9 +85,9 @@ class StrategyDuplicateRuleMoCheck extends AbstractMoCheck {
                     createDuplicateCheckFilter(
                             CompositeStrategyRuleXmlType.TYPE)));
 
-            Double significantCashFlow = (Double) ruleXmlMo.get(CompositeStrategyRuleXmlType.SIGNIFICANT_CASH_FLOW_VALUE);
+            Double significantCashFlow = ruleXmlMo.get(CompositeStrategyRuleXmlType.SIGNIFICANT_CASH_FLOW_VALUE);
             for (ManagedObject sameRuleXmlMo : sameRuleXmlMos) {
-                Double sameRuleSignificantCashFlow = (Double) sameRuleXmlMo.get(CompositeStrategyRuleXmlType.SIGNIFICANT_CASH_FLOW_VALUE);
+                Double sameRuleSignificantCashFlow = sameRuleXmlMo.get(CompositeStrategyRuleXmlType.SIGNIFICANT_CASH_FLOW_VALUE);
                 if (DoubleUtils.equals(significantCashFlow, sameRuleSignificantCashFlow)) {
                     report.addMessage(ruleXmlMo.getKey(), CompositeStrategyRuleXmlType.SIGNIFICANT_CASH_FLOW_VALUE,
                             Message.error("msg.checks.instrument.rule.duplicate").set("RULE_NAME", (Serializable) sameRuleXmlMo.get(CompositeStrategyRuleXmlType.NAME)));
@@ -104,8 +104,8 @@ class StrategyDuplicateRuleMoCheck extends AbstractMoCheck {
                     createDuplicateCheckFilter(
                             CompositeStrategyRuleXmlType.TYPE)));
             for (ManagedObject sameRuleXmlMo : sameRuleXmlMos) {
-                String filterActual = (String) ruleXmlMo.get(CompositeStrategyRuleXmlType.FILTER);
-                String filterSameRule = (String) sameRuleXmlMo.get(CompositeStrategyRuleXmlType.FILTER);
+                String filterActual = ruleXmlMo.get(CompositeStrategyRuleXmlType.FILTER);
+                String filterSameRule = sameRuleXmlMo.get(CompositeStrategyRuleXmlType.FILTER);
                 if (StringUtils.isXmlEquivalent(filterActual, filterSameRule)) {
                     report.addMessage(ruleXmlMo.getKey(), CompositeStrategyRuleXmlType.FILTER,
                             Message.error("msg.checks.instrument.rule.duplicate").set("RULE_NAME", (Serializable) sameRuleXmlMo.get(CompositeStrategyRuleXmlType.NAME)));

@@ -24,16 +24,16 @@ class StrategyMASCheck extends AbstractMoCheck {
 	public void process(ManagedObject mo, Date beginDate, Date endDate, ReadOnlyMoSet readOnlyMoSet, QueryBuilderFactory queryBuilderFactory, MoReport report) {
 		// The cast and equals throw if TYPE is null or not an Integer, so TYPE must always be set
 		// before this check runs.
-		if (!((Integer)mo.get(CompositeStrategyRuleXmlType.TYPE)).equals(1)) {
+		if (!mo.get(CompositeStrategyRuleXmlType.TYPE).equals(1)) {
 			// is not MAS rule, nothing to validate
 			return;
 		}
 		
-		Double upperBand = (Double)mo.get(CompositeStrategyRuleXmlType.UPPER_BAND);
-		Double lowerBand = (Double)mo.get(CompositeStrategyRuleXmlType.LOWER_BAND);
-		Integer upperBandPeriod = (Integer)mo.get(CompositeStrategyRuleXmlType.UPPER_BAND_PERIOD);
-		Integer lowerBandPeriod = (Integer)mo.get(CompositeStrategyRuleXmlType.LOWER_BAND_PERIOD);
-		Double exclusionBand = (Double)mo.get(CompositeStrategyRuleXmlType.EXCLUSION_BAND);
+		Double upperBand = mo.get(CompositeStrategyRuleXmlType.UPPER_BAND);
+		Double lowerBand = mo.get(CompositeStrategyRuleXmlType.LOWER_BAND);
+		Integer upperBandPeriod = mo.get(CompositeStrategyRuleXmlType.UPPER_BAND_PERIOD);
+		Integer lowerBandPeriod = mo.get(CompositeStrategyRuleXmlType.LOWER_BAND_PERIOD);
+		Double exclusionBand = mo.get(CompositeStrategyRuleXmlType.EXCLUSION_BAND);
 
 		// Each missing field gets its own error, so one record can collect several messages in a
 		// single pass.

@@ -26,7 +26,7 @@ public class StrategyRuleNotEmptyMoCheck extends AbstractMoCheck {
 	public void process(ManagedObject ruleXmlMo, Date beginDate, Date endDate, ReadOnlyMoSet moSet, QueryBuilderFactory queryBuilderFactory, MoReport report) {
 		// The TYPE value is passed as is; how an unknown or null type is handled is up to
 		// TStrategyRuleTypeType.visit.
-		TStrategyRuleTypeType.visit((Integer)ruleXmlMo.get(CompositeStrategyRuleXmlType.TYPE), new NotEmptyCheckStrategyRuleVisitor(ruleXmlMo, beginDate, endDate
+		TStrategyRuleTypeType.visit(ruleXmlMo.get(CompositeStrategyRuleXmlType.TYPE), new NotEmptyCheckStrategyRuleVisitor(ruleXmlMo, beginDate, endDate
 			    ,moSet, queryBuilderFactory, report));
 	}
 	

@@ -61,7 +61,7 @@ public class CreateAssociationFromPortfolioAction extends CustomAbstractAction {
         // a NullPointerException.
         ManagedObject[] selectedPortfMos = selectionHandler.getLastSelectedMos(PortfolioType.INSTANCE);
         ManagedObject firmMo = selectionHandler.getLastSelectedMo(GipsFirmType.INSTANCE);
-        Integer firmId = (Integer) firmMo.get(GipsFirmType.ID);
+        Integer firmId = firmMo.get(GipsFirmType.ID);
 
         EditAssociationDialog.initForCreationFromPortfolio(firmId, new MoList(selectedPortfMos),
                 firmAssocNextIdProvider, mainMoSet, descriptionHandler, dataLockingManager, parent,

@@ -75,7 +75,7 @@ abstract class EditAssociationAction extends CustomAbstractAction {
         if (checkEnabled(selectedFirmPtfAssocMos)) {
             // The dialog takes its firm ID from the first association only.
             ManagedObject assocMo = selectedFirmPtfAssocMos[0];
-            Integer firmId = (Integer) assocMo.get(GipsFirmAssocType.FIRM_ID);
+            Integer firmId = assocMo.get(GipsFirmAssocType.FIRM_ID);
             EditAssociationDialog.initForEdition(firmId, new MoList(selectedFirmPtfAssocMos), editionType,
                     mainMoSet, descriptionHandler, dataLockingManager, parent, new GipsFirmPortfolioAssoc()).display();
         }
@@ -103,18 +103,18 @@ abstract class EditAssociationAction extends CustomAbstractAction {
         List<Integer> found = new ArrayList<Integer>();
         for (ManagedObject assocMo : assocMos) {
             // Les associations au portfolio d'id -500 ne sont pas éditables
-            if (IntegerUtils.equals(Integer.valueOf(-500), (Integer) assocMo.get(GipsFirmAssocType.PORTFOLIO_ID)))
+            if (IntegerUtils.equals(Integer.valueOf(-500), assocMo.get(GipsFirmAssocType.PORTFOLIO_ID)))
                 return false;
             // On ne peut pas éditer si le même portfolio ou la même firme apparaît plusieurs fois dans la sélection
-            Integer id = (Integer) assocMo.get(getFieldToCheck());
+            Integer id = assocMo.get(getFieldToCheck());
             if (found.contains(id)) {
                 setDescriptionAndName(tooltip + " " + getSeveralTimesSameFieldMessage());
                 return false;
             } else {
-                Integer firmId = (Integer) assocMo.get(GipsFirmAssocType.FIRM_ID);
+                Integer firmId = assocMo.get(GipsFirmAssocType.FIRM_ID);
                 // The date checked depends on the mode: END_DATE checks the end date, while
                 // BEGIN_DATE and BOTH check the begin date.
-                Date dateToCheck = (Date) assocMo.get(getDateFieldToCheck(editionType));
+                Date dateToCheck = assocMo.get(getDateFieldToCheck(editionType));
                 EntityLockingDate entityLockingDate = dataLockingManager.getFirmEntityLockingDate(firmId);
                 Date lockingDate = entityLockingDate.getDate();
                 if (isLocked(firmId, dateToCheck, lockingDate)) {

@@ -63,7 +63,7 @@ public class LockingDateAlertSelectionListener implements MoSelectionListener
     private void warnLockingDate(ManagedObject assocMo)
     {
         // The cast is needed because the firm id is read through a generic getter.
-        EntityLockingDate lockingDate = this.dataLockingManager.getFirmEntityLockingDate((Integer) assocMo.get(GipsFirmAssocType.FIRM_ID));
+        EntityLockingDate lockingDate = this.dataLockingManager.getFirmEntityLockingDate(assocMo.get(GipsFirmAssocType.FIRM_ID));
 
         // A null locking entry clears the alert; isAssocLocked below assumes it is never null.
         if (lockingDate == null)
@@ -90,7 +90,7 @@ public class LockingDateAlertSelectionListener implements MoSelectionListener
      */
     private boolean isAssocLocked(ManagedObject selectedAssocMo)
     {
-        Integer firmId = (Integer) selectedAssocMo.get(GipsFirmAssocType.FIRM_ID);
+        Integer firmId = selectedAssocMo.get(GipsFirmAssocType.FIRM_ID);
         EntityLockingDate firmEntityLockingDate = this.dataLockingManager.getFirmEntityLockingDate(firmId);
         // A null date means no period is locked for this firm.
         Date lockingDate = firmEntityLockingDate.getDate();

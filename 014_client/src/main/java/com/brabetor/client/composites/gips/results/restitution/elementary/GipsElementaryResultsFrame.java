@@ -48,8 +48,8 @@ public class GipsElementaryResultsFrame extends JInternalFrame {
         this.moAccess = moAccess;
         this.compositeResultMo = compositeResultMo;
         // Dates are read once here; later changes to compositeResultMo do not reach the panel.
-        this.beginDate = (Date) compositeResultMo.get(GipsCompositeResultType.THEORETICAL_BEGIN_DATE);
-        this.endDate = (Date) compositeResultMo.get(GipsCompositeResultType.THEORETICAL_END_DATE);
+        this.beginDate = compositeResultMo.get(GipsCompositeResultType.THEORETICAL_BEGIN_DATE);
+        this.endDate = compositeResultMo.get(GipsCompositeResultType.THEORETICAL_END_DATE);
         this.modelInstanceProvider = modelInstanceProvider;
         this.modelId = modelId;
         this.setFrameIcon(IconsResource.getImageIcon("gips.results"));

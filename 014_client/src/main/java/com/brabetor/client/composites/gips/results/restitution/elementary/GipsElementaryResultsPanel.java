@@ -144,7 +144,7 @@ public class GipsElementaryResultsPanel extends AbstractJMoPanel
         // The composite is looked up by the result's COMPOSITE_ID; if it is absent from moSet,
         // compositeMo is null and the firm lookup below gets a null source.
         ManagedObject compositeMo = this.moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE,
-                (Integer) chainedCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID)));
+                chainedCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID)));
         this.moSelectionHandler.select(compositeMo);
         ManagedObject firmMo = MoLinkUtils.findTargetMo(compositeMo, GipsCompositeType.FIRM_ID, moSet);
         // The firm is force-selected rather than selected, unlike the other objects.
@@ -210,7 +210,7 @@ public class GipsElementaryResultsPanel extends AbstractJMoPanel
             {
                 super.updateTableCellRendererComponent(managedObject, component, isSelected, hasFocus);
                 // Zero-performance periods are shown in red
-                Boolean aBoolean = (Boolean) managedObject.get(GipsCompositeResultType.IS_ZPERF);
+                Boolean aBoolean = managedObject.get(GipsCompositeResultType.IS_ZPERF);
                 if (Boolean.TRUE.equals(aBoolean))
                 {
                     component.setForeground(Color.RED);
@@ -345,7 +345,7 @@ public class GipsElementaryResultsPanel extends AbstractJMoPanel
         // The setting is looked up lazily in moSet from the result's RETURN_SETTING when the
         // action runs.
         final MoOpenFrameAction action = CompositeReturnSettingsAction.create(moAccess, () -> moSet.findMo(KeyBuilder.createSingle(CompositeReturnSettingType.INSTANCE,
-                (Integer) chainedCompositeResultMo.get(GipsCompositeResultType.RETURN_SETTING))));
+                chainedCompositeResultMo.get(GipsCompositeResultType.RETURN_SETTING))));
         final JMoFrameButton viewSettingBtn = new JMoFrameButton(action, CompositeReturnSettingType.INSTANCE, moSelectionHandler);
         viewSettingBtn.setName("openReturnSettingButton");
         viewSettingBtn.setText("");
@@ -409,8 +409,8 @@ public class GipsElementaryResultsPanel extends AbstractJMoPanel
     {
         // Both constraints are reused in joined queries below: share classes are filtered through
         // the portfolio, and the firm through the composite.
-        Constraint portfolioConstraint = Constraints.equal(PortfolioType.ID, (Integer) chainedCompositeResultMo.get(GipsCompositeResultType.PORTFOLIO_ID));
-        Constraint compositeConstraint = Constraints.equal(GipsCompositeType.ID, (Integer) chainedCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID));
+        Constraint portfolioConstraint = Constraints.equal(PortfolioType.ID, chainedCompositeResultMo.get(GipsCompositeResultType.PORTFOLIO_ID));
+        Constraint compositeConstraint = Constraints.equal(GipsCompositeType.ID, chainedCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID));
         this.moSet = MoSetBuilder.init(moAccess.getLocale())
                 .addAll(moAccess.runQueries(new MoQuery[]{
                         moAccess.startQuery(PortfolioType.INSTANCE, portfolioConstraint).selectAll(),
@@ -418,18 +418,18 @@ public class GipsElementaryResultsPanel extends AbstractJMoPanel
                                 Constraints.equal(PortfolioShareClassType.PORTF_ID, PortfolioType.ID),
                                 portfolioConstraint)).selectAll(),
                         moAccess.startQuery(PortfolioType.INSTANCE,
-                                Constraints.equal(PortfolioType.ID, (Integer) chainedCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID)))
+                                Constraints.equal(PortfolioType.ID, chainedCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID)))
                                 .selectAll(),
                         moAccess.startQuery(GipsCompositeType.INSTANCE,
                                 compositeConstraint)
                                 .selectAll(),
                         moAccess.startQuery(PortfolioHierarchyCompositionType.INSTANCE,
                                 Constraints.equal(PortfolioHierarchyCompositionType.PARENT_PTF_ID,
-                                        (Integer) chainedCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID)))
+                                        chainedCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID)))
                                 .selectAll(),
                         moAccess.startQuery(PortfolioHierarchyCompositionDetailsType.INSTANCE,
                                 Constraints.equal(PortfolioHierarchyCompositionDetailsType.PARENT_PTF_ID,
-                                        (Integer) chainedCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID)))
+                                        chainedCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID)))
                                 .selectAll(),
                         moAccess.startQuery(GipsFirmType.INSTANCE,
                                 Constraints.and(
@@ -439,11 +439,11 @@ public class GipsElementaryResultsPanel extends AbstractJMoPanel
                         moAccess.startQuery(GipsCompositeResultType.INSTANCE,
                                 Constraints.and(
                                         Constraints.equal(GipsCompositeResultType.IS_ELEMENTARY, Boolean.TRUE),
-                                        Constraints.equal(GipsCompositeResultType.COMPOSITE_ID, (Integer) chainedCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID)),
-                                        Constraints.equal(GipsCompositeResultType.PORTFOLIO_ID, (Integer) chainedCompositeResultMo.get(GipsCompositeResultType.PORTFOLIO_ID)),
-                                        Constraints.equal(GipsCompositeResultType.CURRENCY_ID, (Integer) chainedCompositeResultMo.get(GipsCompositeResultType.CURRENCY_ID)),
-                                        Constraints.equal(GipsCompositeResultType.RETURN_SETTING, (Integer) chainedCompositeResultMo.get(GipsCompositeResultType.RETURN_SETTING)),
-                                        Constraints.equal(GipsCompositeResultType.REFERENCE_SLOT_ID, (Integer) chainedCompositeResultMo.get(GipsCompositeResultType.REFERENCE_SLOT_ID)),
+                                        Constraints.equal(GipsCompositeResultType.COMPOSITE_ID, chainedCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID)),
+                                        Constraints.equal(GipsCompositeResultType.PORTFOLIO_ID, chainedCompositeResultMo.get(GipsCompositeResultType.PORTFOLIO_ID)),
+                                        Constraints.equal(GipsCompositeResultType.CURRENCY_ID, chainedCompositeResultMo.get(GipsCompositeResultType.CURRENCY_ID)),
+                                        Constraints.equal(GipsCompositeResultType.RETURN_SETTING, chainedCompositeResultMo.get(GipsCompositeResultType.RETURN_SETTING)),
+                                        Constraints.equal(GipsCompositeResultType.REFERENCE_SLOT_ID, chainedCompositeResultMo.get(GipsCompositeResultType.REFERENCE_SLOT_ID)),
                                         Constraints.greaterThan(GipsCompositeResultType.THEORETICAL_BEGIN_DATE, beginDate),
                                         Constraints.lesserThan(GipsCompositeResultType.THEORETICAL_END_DATE, endDate)))
 
@@ -480,13 +480,13 @@ public class GipsElementaryResultsPanel extends AbstractJMoPanel
         }));
 
         // Fee version, fee and description are each keyed on a single id from the chained result.
-        Integer feeVersionId = (Integer) chainedCompositeResultMo.get(GipsCompositeResultType.FEE_VERSION_ID);
+        Integer feeVersionId = chainedCompositeResultMo.get(GipsCompositeResultType.FEE_VERSION_ID);
         moSet.reset(FeeVersionType.INSTANCE,
                 moAccess.startQuery(FeeVersionType.INSTANCE,
                         Constraints.equal(FeeVersionType.ID, feeVersionId)).selectAll()
                         .execute());
 
-        Integer feeId = (Integer) chainedCompositeResultMo.get(GipsCompositeResultType.FEE_ID);
+        Integer feeId = chainedCompositeResultMo.get(GipsCompositeResultType.FEE_ID);
         moSet.reset(FeeType.INSTANCE,
                 moAccess.startQuery(FeeType.INSTANCE,
                         Constraints.equal(FeeType.ID, feeId)).selectAll().execute());
@@ -625,7 +625,7 @@ public class GipsElementaryResultsPanel extends AbstractJMoPanel
             {
                 return null;
             }
-            return (Integer) firmMo.get(GipsFirmType.ID);
+            return firmMo.get(GipsFirmType.ID);
         }
 
         @Override
@@ -636,7 +636,7 @@ public class GipsElementaryResultsPanel extends AbstractJMoPanel
             {
                 return null;
             }
-            return (Integer) resultMo.get(GipsCompositeResultType.RETURN_SETTING);
+            return resultMo.get(GipsCompositeResultType.RETURN_SETTING);
         }
 
         @Override
@@ -647,7 +647,7 @@ public class GipsElementaryResultsPanel extends AbstractJMoPanel
             {
                 return null;
             }
-            return (Integer) resultMo.get(GipsCompositeResultType.REFERENCE_SLOT_ID);
+            return resultMo.get(GipsCompositeResultType.REFERENCE_SLOT_ID);
         }
 
         @Override
@@ -658,7 +658,7 @@ public class GipsElementaryResultsPanel extends AbstractJMoPanel
             {
                 return null;
             }
-            return (Date) resultMo.get(GipsCompositeResultType.THEORETICAL_END_DATE);
+            return resultMo.get(GipsCompositeResultType.THEORETICAL_END_DATE);
         }
 
         @Override
@@ -669,7 +669,7 @@ public class GipsElementaryResultsPanel extends AbstractJMoPanel
             {
                 return null;
             }
-            return (Integer) resultMo.get(GipsCompositeResultType.CURRENCY_ID);
+            return resultMo.get(GipsCompositeResultType.CURRENCY_ID);
         }
     }
 

@@ -121,7 +121,7 @@ class GipsHistoricalResultTabChangeListener implements ChangeListener {
 				indicatorsByPeriodPanel.selectIndicator(currentIndicatorItem);
 
 				if(currentCompositeNodeMo != null) {
-					Integer compositeId = (Integer) currentCompositeNodeMo.get(GipsCompositeResultType.COMPOSITE_ID);
+					Integer compositeId = currentCompositeNodeMo.get(GipsCompositeResultType.COMPOSITE_ID);
 					indicatorsByPeriodPanel.selectCompositeById(compositeId);
 				}
 			}
@@ -137,7 +137,7 @@ class GipsHistoricalResultTabChangeListener implements ChangeListener {
 			@Override
 			public void visitChart() {
 				gipsResultChartPanel.selectIndicator(currentIndicatorItem);
-				if(currentPeriodMo != null) gipsResultChartPanel.selectPeriod((Integer) currentPeriodMo.get(TFrequencyType.ID));
+				if(currentPeriodMo != null) gipsResultChartPanel.selectPeriod(currentPeriodMo.get(TFrequencyType.ID));
 
 				if(currentCompositeNodeMo != null)
 					gipsResultChartPanel.selectCompositeByMo(currentCompositeNodeMo);
@@ -148,7 +148,7 @@ class GipsHistoricalResultTabChangeListener implements ChangeListener {
 			@Override
 			public void visitBestAndWorst() {
 				gipsResultBestWorstPanel.selectIndicator(currentIndicatorItem);
-				if(currentPeriodMo != null) gipsResultBestWorstPanel.selectPeriod((Integer) currentPeriodMo.get(TFrequencyType.ID));
+				if(currentPeriodMo != null) gipsResultBestWorstPanel.selectPeriod(currentPeriodMo.get(TFrequencyType.ID));
 
 				if(currentCompositeNodeMo != null)
 					gipsResultBestWorstPanel.selectCompositeByMo(currentCompositeNodeMo);

@@ -240,10 +240,10 @@ public class GipsHistoricalResultsPanel extends AbstractJMoPanel {
         final MoList settingDetailMos = new MoList();
         for (ManagedObject compositeReturnSettingMo : compositeReturnSettingMos) {
             settingDetailMos.add(CompositeReturnSettingUtils.xmlToXmlMo(
-                    (Integer)compositeReturnSettingMo.get(CompositeReturnSettingType.ID),
-                    (String)compositeReturnSettingMo.get(CompositeReturnSettingType.CODE),
-                    (String)compositeReturnSettingMo.get(CompositeReturnSettingType.NAME),
-                    (String)compositeReturnSettingMo.get(CompositeReturnSettingType.XML),
+                    compositeReturnSettingMo.get(CompositeReturnSettingType.ID),
+                    compositeReturnSettingMo.get(CompositeReturnSettingType.CODE),
+                    compositeReturnSettingMo.get(CompositeReturnSettingType.NAME),
+                    compositeReturnSettingMo.get(CompositeReturnSettingType.XML),
                     feeCategoryMos));
         }
         return settingDetailMos;
@@ -740,7 +740,7 @@ public class GipsHistoricalResultsPanel extends AbstractJMoPanel {
             return;
         }
         ManagedObject gipsResultsCriteriaMo = selectionHandler.getLastSelectedMo(GipsResultsCriteriaType.INSTANCE);
-        final Date endDate = (Date)gipsResultsCriteriaMo.get(GipsResultsCriteriaType.END_DATE);
+        final Date endDate = gipsResultsCriteriaMo.get(GipsResultsCriteriaType.END_DATE);
 
         final int entityTypeId = getSelectedEntityTypeId();
         final Integer selectedCurrencyId = getSelectedCurrencyId();
@@ -771,7 +771,7 @@ public class GipsHistoricalResultsPanel extends AbstractJMoPanel {
      * createCompositeReturnSettingDetailMos.
      */
     private ManagedObject getSelectedReturnSettingFeeCatagory(final ManagedObject gipsResultsCriteriaMo) {
-        final Integer returnSettingId = (Integer) gipsResultsCriteriaMo.get(GipsResultsCriteriaType.RETURN_SETTING);
+        final Integer returnSettingId = gipsResultsCriteriaMo.get(GipsResultsCriteriaType.RETURN_SETTING);
         final ManagedObject returnSettingXmlMo = moSet.find(CompositeReturnSettingXmlType.INSTANCE, CompositeReturnSettingXmlType.ID, returnSettingId).getFirstOrNull();
         return MoLinkUtils.findTargetMo(returnSettingXmlMo, CompositeReturnSettingXmlType.FEE_CATEGORY, moSet);
     }
@@ -784,11 +784,11 @@ public class GipsHistoricalResultsPanel extends AbstractJMoPanel {
     private ManagedObject getFirmResultMoToSelect(final List<ManagedObject> gipsFirmResultMos, final Integer selectedCurrencyId,
             final Date usedEndDate) {
         if (!gipsFirmResultMos.isEmpty()) {
-            final Integer firmId = (Integer) gipsFirmResultMos.get(0).get(GipsFirmResultType.FIRM_ID);
+            final Integer firmId = gipsFirmResultMos.get(0).get(GipsFirmResultType.FIRM_ID);
             Integer currencyId = selectedCurrencyId;
             if (currencyId == null) {
                 final ManagedObject firmMo = moSet.findMo(KeyBuilder.createSingle(GipsFirmType.INSTANCE, firmId));
-                currencyId = (Integer) firmMo.get(GipsFirmType.CURRENCY_ID);
+                currencyId = firmMo.get(GipsFirmType.CURRENCY_ID);
             }
             final List<ManagedObject> firmResultMosFilteredByCurrency = getFirmResultMosFilteredByCurrency(firmId,
                     currencyId, usedEndDate);
@@ -860,7 +860,7 @@ public class GipsHistoricalResultsPanel extends AbstractJMoPanel {
                 if (selectedFirmMo == null) {
                     return;
                 }
-                entityId[0] = (Integer) selectedFirmMo.get(GipsFirmType.ID);
+                entityId[0] = selectedFirmMo.get(GipsFirmType.ID);
             }
 
             @Override
@@ -869,7 +869,7 @@ public class GipsHistoricalResultsPanel extends AbstractJMoPanel {
                 if (selectedGipsCompositeMo == null) {
                     return;
                 }
-                entityId[0] = (Integer) selectedGipsCompositeMo.get(GipsCompositeType.ID);
+                entityId[0] = selectedGipsCompositeMo.get(GipsCompositeType.ID);
             }
 
             @Override
@@ -878,7 +878,7 @@ public class GipsHistoricalResultsPanel extends AbstractJMoPanel {
                 if (selectedCompositeGroupMo == null) {
                     return;
                 }
-                entityId[0] = (Integer) selectedCompositeGroupMo.get(CompositeLotType.ID);
+                entityId[0] = selectedCompositeGroupMo.get(CompositeLotType.ID);
             }
 
             @Override
@@ -949,10 +949,10 @@ public class GipsHistoricalResultsPanel extends AbstractJMoPanel {
             final Integer entityId, final Integer selectedCurrencyId) {
 
        final GipsResultsOperationContext operationContext = new GipsResultsOperationContext(entityTypeId, entityId,
-               (Date) gipsResultsCriteriaMo.get(GipsResultsCriteriaType.END_DATE), getSelectedFrenquency(),
+               gipsResultsCriteriaMo.get(GipsResultsCriteriaType.END_DATE), getSelectedFrenquency(),
                getPeriodNumber(), sinceInceptionRadioButton.isSelected(), selectedCurrencyId,
-               (Integer) gipsResultsCriteriaMo.get(GipsResultsCriteriaType.REFERENCE_SLOT_ID),
-               (Integer) gipsResultsCriteriaMo.get(GipsResultsCriteriaType.RETURN_SETTING),
+               gipsResultsCriteriaMo.get(GipsResultsCriteriaType.REFERENCE_SLOT_ID),
+               gipsResultsCriteriaMo.get(GipsResultsCriteriaType.RETURN_SETTING),
                new MoOperationErrorCallbackDialog(this),
                moAccess.isFullAccess(TechUnitRightType.ACCESS_TO_ALL_GIPS_RESULTS));
         moAccess.runOperation(operationContext);
@@ -993,7 +993,7 @@ public class GipsHistoricalResultsPanel extends AbstractJMoPanel {
         if (selectedCurrencyMo == null) {
             return null;
         }
-        return (Integer) selectedCurrencyMo.get(TCurrencyType.ID);
+        return selectedCurrencyMo.get(TCurrencyType.ID);
     }
 
     private void refreshPanelsInTabs(final int entityTypeId, final Integer entityId, final ManagedObject feeCatagoryMo,

@@ -164,15 +164,15 @@ public class GipsDetailedAnalysisPanel extends JPanel implements PeriodMoFilter.
         }
 
         // A null COMPOSITE_ID or an unknown composite leaves the label cleared.
-        final ManagedObject compositeMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, (Integer) resultMo.get(GipsCompositeResultType.COMPOSITE_ID)));
+        final ManagedObject compositeMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, resultMo.get(GipsCompositeResultType.COMPOSITE_ID)));
         if (compositeMo == null) {
             return;
         }
 
-        final Date approvalDate = (Date) compositeMo.get(GipsCompositeType.APPROVAL_DATE);
+        final Date approvalDate = compositeMo.get(GipsCompositeType.APPROVAL_DATE);
         final Date endDate;
         if (atOneDate) {
-            endDate = (Date) resultMo.get(GipsCompositeResultType.END_DATE);
+            endDate = resultMo.get(GipsCompositeResultType.END_DATE);
 
         } else {
             endDate = endDateUsed;
@@ -270,12 +270,12 @@ public class GipsDetailedAnalysisPanel extends JPanel implements PeriodMoFilter.
                 return false;
             }
 
-            final Integer portfolioId = (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.PORTFOLIO_ID);
+            final Integer portfolioId = gipsCompositeResultMo.get(GipsCompositeResultType.PORTFOLIO_ID);
             final ManagedObject selectedCompositeResultMo = mainSelectionHandler.getLastSelectedMo(GipsCompositeResultType.INSTANCE);
             if (selectedCompositeResultMo == null) {
                 return false;
             }
-            return IntegerUtils.equals((Integer) selectedCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID), portfolioId);
+            return IntegerUtils.equals(selectedCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID), portfolioId);
         });
 
         final JScrollPane jMoTableScrollPane = new JScrollPane(jMoTable);

@@ -221,7 +221,7 @@ public class GipsIndicatorsByPeriodPanel extends GipsResultsWithSubTabPanel {
       if (nodeMo == null) {
          return null;
       }
-      return (Integer) nodeMo.get(periodsAnalysisTypeManager.getCompositeField());
+      return nodeMo.get(periodsAnalysisTypeManager.getCompositeField());
    }
 
    /**
@@ -284,20 +284,20 @@ public class GipsIndicatorsByPeriodPanel extends GipsResultsWithSubTabPanel {
       if (resultMo == null) {
          return;
       }
-      Long gipsCompositeResultId = (Long) resultMo.get(periodsAnalysisTypeManager.getKeyField());
+      Long gipsCompositeResultId = resultMo.get(periodsAnalysisTypeManager.getKeyField());
       ManagedObject gipsCompositeResultMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeResultType.INSTANCE, gipsCompositeResultId));
       if (gipsCompositeResultMo == null) {
          return;
       }
       ManagedObject compositeMo = moSet.findMo(
-         KeyBuilder.createSingle(GipsCompositeType.INSTANCE, (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID)));
+         KeyBuilder.createSingle(GipsCompositeType.INSTANCE, gipsCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID)));
       if (compositeMo == null) {
          return;
       }
-      final Date approvalDate = (Date) compositeMo.get(GipsCompositeType.APPROVAL_DATE);
+      final Date approvalDate = compositeMo.get(GipsCompositeType.APPROVAL_DATE);
       final Date endDate;
       if (atOneDate) {
-         endDate = (Date) gipsCompositeResultMo.get(GipsCompositeResultType.END_DATE);
+         endDate = gipsCompositeResultMo.get(GipsCompositeResultType.END_DATE);
       } else {
          endDate = dates.last();
       }
@@ -468,7 +468,7 @@ public class GipsIndicatorsByPeriodPanel extends GipsResultsWithSubTabPanel {
             // On deselection only the label is cleared; the table is still refreshed and its
             // filter then shows no rows.
             if (resultMo != null) {
-               Long gipsCompositeResultId = (Long) resultMo.get(periodsAnalysisTypeManager.getKeyField());
+               Long gipsCompositeResultId = resultMo.get(periodsAnalysisTypeManager.getKeyField());
                final ManagedObject gipsCompositeResultMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeResultType.INSTANCE, gipsCompositeResultId));
                final List<ManagedObject> gipsCompositePortfoliosResultMos;
                if (atOneDate) {
@@ -618,7 +618,7 @@ public class GipsIndicatorsByPeriodPanel extends GipsResultsWithSubTabPanel {
          ManagedObject selectedCompositeResultMo =
             portfoliosViewSelectionHandler.getLastSelectedMo(periodsAnalysisTypeManager.getObjectType());
          return selectedCompositeResultMo != null &&
-            IntegerUtils.equals((Integer) selectedCompositeResultMo.get(compositeField), (Integer) resultMo.get(compositeField));
+            IntegerUtils.equals(selectedCompositeResultMo.get(compositeField), resultMo.get(compositeField));
       });
    }
 
@@ -881,14 +881,14 @@ public class GipsIndicatorsByPeriodPanel extends GipsResultsWithSubTabPanel {
             RepTemplateType.CATEGORY_ID, TTemplateCategoryType.MO_COMPOSITE_RESULTS.getId()
          );
          final ManagedObject gipsResultMo = moSet.findMo(
-            KeyBuilder.createSingle(GipsCompositeResultType.INSTANCE, (Long) resultMo.get(periodsAnalysisTypeManager.getKeyField())));
+            KeyBuilder.createSingle(GipsCompositeResultType.INSTANCE, resultMo.get(periodsAnalysisTypeManager.getKeyField())));
          final List<TPromptTypeType.MoTPromptTypeType> supportedPrompts = getSupportedPrompts();
          if (atOneDate) {
             final LaunchReportingDialog launchReportingDialog = new LaunchReportingDialog(
-               (Integer) gipsResultMo.get(GipsCompositeResultType.COMPOSITE_ID),
+               gipsResultMo.get(GipsCompositeResultType.COMPOSITE_ID),
                null,
-               (Date) gipsResultMo.get(GipsCompositeResultType.THEORETICAL_END_DATE),
-               (Date) gipsResultMo.get(GipsCompositeResultType.THEORETICAL_BEGIN_DATE),
+               gipsResultMo.get(GipsCompositeResultType.THEORETICAL_END_DATE),
+               gipsResultMo.get(GipsCompositeResultType.THEORETICAL_BEGIN_DATE),
                null,
                templateConstraint,
                ReportDisplayFunctor.DEFAULT,
@@ -917,7 +917,7 @@ public class GipsIndicatorsByPeriodPanel extends GipsResultsWithSubTabPanel {
                endDate = dates.last();
             }
             final LaunchReportingDialog launchReportingDialog = new LaunchReportingDialog(
-               (Integer) gipsResultMo.get(GipsCompositeResultType.COMPOSITE_ID),
+               gipsResultMo.get(GipsCompositeResultType.COMPOSITE_ID),
                null,
                endDate,
                beginDate,
@@ -934,7 +934,7 @@ public class GipsIndicatorsByPeriodPanel extends GipsResultsWithSubTabPanel {
          // Reached only when not at one date and dates is empty, where first() and last() throw
          // NoSuchElementException.
          final LaunchReportingDialog launchReportingDialog = new LaunchReportingDialog(
-            (Integer) gipsResultMo.get(GipsCompositeResultType.COMPOSITE_ID),
+            gipsResultMo.get(GipsCompositeResultType.COMPOSITE_ID),
             null,
             dates.last(),
             dates.first(),
@@ -1040,8 +1040,8 @@ public class GipsIndicatorsByPeriodPanel extends GipsResultsWithSubTabPanel {
       if (lastSelectedMo == null) {
          return Collections.emptyList();
       }
-      final Integer portfId = (Integer) lastSelectedMo.get(periodsAnalysisTypeManager.getPortfolioField());
-      final Integer compositeId = (Integer) lastSelectedMo.get(periodsAnalysisTypeManager.getCompositeField());
+      final Integer portfId = lastSelectedMo.get(periodsAnalysisTypeManager.getPortfolioField());
+      final Integer compositeId = lastSelectedMo.get(periodsAnalysisTypeManager.getCompositeField());
       return localMoSet.getAll(
          GipsCompositeResultType.INSTANCE,
          new AndFilter(
@@ -1060,8 +1060,8 @@ public class GipsIndicatorsByPeriodPanel extends GipsResultsWithSubTabPanel {
       if (lastSelectedMo == null) {
          return Collections.emptyList();
       }
-      final Integer portfId = (Integer) lastSelectedMo.get(periodsAnalysisTypeManager.getPortfolioField());
-      final Integer compositeId = (Integer) lastSelectedMo.get(periodsAnalysisTypeManager.getCompositeField());
+      final Integer portfId = lastSelectedMo.get(periodsAnalysisTypeManager.getPortfolioField());
+      final Integer compositeId = lastSelectedMo.get(periodsAnalysisTypeManager.getCompositeField());
       return localMoSet.getAll(
          GipsCompositeResultType.INSTANCE,
          new AndFilter(
@@ -1103,7 +1103,7 @@ public class GipsIndicatorsByPeriodPanel extends GipsResultsWithSubTabPanel {
                showElementaryAction.setEnabled(false);
                return;
             }
-            final Long resultId = (Long) compositeResultMo.get(GipsCompositeResultType.ID);
+            final Long resultId = compositeResultMo.get(GipsCompositeResultType.ID);
             if (createdGipsResultIds.contains(resultId)) {
                showElementaryAction.setEnabled(false);
                return;
@@ -1125,12 +1125,12 @@ public class GipsIndicatorsByPeriodPanel extends GipsResultsWithSubTabPanel {
       @Override
       public ImageIcon toIcon(final ManagedObject resultMo) {
          // The loaded field must hold a value valueOf accepts.
-         return GipsPeriodsAnalysisTypeManager.LoadedType.valueOf((Integer) resultMo.get(loadedField)).getIcon();
+         return GipsPeriodsAnalysisTypeManager.LoadedType.valueOf(resultMo.get(loadedField)).getIcon();
       }
 
       @Override
       public MoStringifier getStringifier() {
-         return (resultMo, moSet) -> GipsPeriodsAnalysisTypeManager.LoadedType.valueOf((Integer) resultMo.get(loadedField)).getToolTip();
+         return (resultMo, moSet) -> GipsPeriodsAnalysisTypeManager.LoadedType.valueOf(resultMo.get(loadedField)).getToolTip();
       }
    }
 
@@ -1190,7 +1190,7 @@ public class GipsIndicatorsByPeriodPanel extends GipsResultsWithSubTabPanel {
          // gives no object to read the composite id from.
          final ManagedObject resultMo = moSet.findMo(resultMoKey);
          // add the compositeId
-         compositeIds.add((Integer) resultMo.get(gipsPeriodsAnalysisTypeManager.getCompositeField()));
+         compositeIds.add(resultMo.get(gipsPeriodsAnalysisTypeManager.getCompositeField()));
       }
 
       /**
@@ -1208,7 +1208,7 @@ public class GipsIndicatorsByPeriodPanel extends GipsResultsWithSubTabPanel {
                new MoEqualFilter(gipsPeriodsAnalysisTypeManager.getCompositeField(), gipsPeriodsAnalysisTypeManager.getPortfolioField())
             );
             if (!resultMos.isEmpty()) {
-               keys.add(((ManagedObject) resultMos.get(0)).getKey());
+               keys.add(resultMos.get(0).getKey());
             }
          }
          return keys;

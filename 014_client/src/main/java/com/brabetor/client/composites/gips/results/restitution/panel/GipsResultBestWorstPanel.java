@@ -290,14 +290,14 @@ public class GipsResultBestWorstPanel extends JPanel implements PeriodMoFilter.E
     if (resultMo == null) {
       return;
     }
-    ManagedObject compositeMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, (Integer) resultMo.get(GipsCompositeResultType.COMPOSITE_ID)));
+    ManagedObject compositeMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, resultMo.get(GipsCompositeResultType.COMPOSITE_ID)));
     if (compositeMo == null) {
       return;
     }
-    Date approvalDate = (Date) compositeMo.get(GipsCompositeType.APPROVAL_DATE);
+    Date approvalDate = compositeMo.get(GipsCompositeType.APPROVAL_DATE);
     Date endDate;
     if (atOneDate) {
-      endDate = (Date) resultMo.get(GipsCompositeResultType.END_DATE);
+      endDate = resultMo.get(GipsCompositeResultType.END_DATE);
     }
     else {
       endDate = endDateUsed;
@@ -337,7 +337,7 @@ public class GipsResultBestWorstPanel extends JPanel implements PeriodMoFilter.E
     // Portfolio results are loaded only in single-date mode; in period mode the list holds only
     // composite and firm results from the main set.
     if (atOneDate) {
-      resultMos.addAll(GipsResultsProvider.loadPortfolioResultsForComposite(resultMo, (Integer) periodMo.get(TFrequencyType.ID), moAccess));
+      resultMos.addAll(GipsResultsProvider.loadPortfolioResultsForComposite(resultMo, periodMo.get(TFrequencyType.ID), moAccess));
     }
     // Include also compositeResults in this moset
     List<ManagedObject> gipsOnlyCompositeResultMos = moSet.getAll(GipsCompositeResultType.INSTANCE, new MoEqualFilter(GipsCompositeResultType.COMPOSITE_ID, GipsCompositeResultType.PORTFOLIO_ID));
@@ -413,8 +413,8 @@ public class GipsResultBestWorstPanel extends JPanel implements PeriodMoFilter.E
       ManagedObject bestWorstMo = ManagedObjectBuilder.init(BestWorstResultType.INSTANCE)
           .set(BestWorstResultType.IS_BEST, Boolean.TRUE)
           .set(BestWorstResultType.ORDER, i++)
-          .set(BestWorstResultType.PORTF_ID, (Integer) resultMo.get(GipsCompositeResultType.PORTFOLIO_ID))
-          .set(BestWorstResultType.DATE, (Date) resultMo.get(GipsCompositeResultType.THEORETICAL_END_DATE))
+          .set(BestWorstResultType.PORTF_ID, resultMo.get(GipsCompositeResultType.PORTFOLIO_ID))
+          .set(BestWorstResultType.DATE, resultMo.get(GipsCompositeResultType.THEORETICAL_END_DATE))
           .set(BestWorstResultType.PTF_VALUE, ptfValue)
           .set(BestWorstResultType.BMK_VALUE, getValue(resultMo, bmkAccessor))
           .getMo();
@@ -713,8 +713,8 @@ public class GipsResultBestWorstPanel extends JPanel implements PeriodMoFilter.E
    * same composite for that period. Returns null when that period has none.
    */
   private ManagedObject getCorrectCompositeResultMoAccordingToPeriodId(ManagedObject compositeResultNodeMo, ManagedObject periodMo) {
-    Integer selectedPeriodId = (Integer) periodMo.get(TFrequencyType.ID);
-    if (IntegerUtils.equals((Integer) compositeResultNodeMo.get(GipsCompositeResultType.FREQUENCY_ID), selectedPeriodId)) {
+    Integer selectedPeriodId = periodMo.get(TFrequencyType.ID);
+    if (IntegerUtils.equals(compositeResultNodeMo.get(GipsCompositeResultType.FREQUENCY_ID), selectedPeriodId)) {
       return compositeResultNodeMo;
     }
 

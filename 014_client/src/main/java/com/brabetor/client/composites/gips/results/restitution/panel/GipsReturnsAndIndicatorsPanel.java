@@ -211,7 +211,7 @@ public class GipsReturnsAndIndicatorsPanel extends GipsResultsWithSubTabPanel im
                                 new MoEqualFilter(GipsCompositeResultType.COMPOSITE_ID, GipsCompositeResultType.PORTFOLIO_ID));
                         List<ManagedObject> portfolioResultsForSelectedGips = GipsResultsProvider.loadPortfolioResultsForCompositeWithZperf(
                                 gipsCompositeResultMo,
-                                (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.FREQUENCY_ID),
+                                gipsCompositeResultMo.get(GipsCompositeResultType.FREQUENCY_ID),
                                 moAccess
                         );
 
@@ -227,7 +227,7 @@ public class GipsReturnsAndIndicatorsPanel extends GipsResultsWithSubTabPanel im
                         MoList benchmarkMoList = moAccess
                                 .startQuery(BenchmarkType.INSTANCE, Constraints.inOptimized(
                                         BenchmarkType.BENCH_ID,
-                                        allResults.stream().map(mo -> (Integer) mo.get(GipsCompositeResultType.BENCH_ID)).collect(Collectors.toSet())))
+                                        allResults.stream().map(mo -> mo.get(GipsCompositeResultType.BENCH_ID)).collect(Collectors.toSet())))
                                 .select(BenchmarkType.BENCH_NAME)
                                 .select(BenchmarkType.BENCH_CODE)
                                 .execute();
@@ -247,11 +247,11 @@ public class GipsReturnsAndIndicatorsPanel extends GipsResultsWithSubTabPanel im
         if (resultMo == null)
             return;
         // The label stays empty when the composite itself is absent from the set.
-        ManagedObject compositeMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, (Integer) resultMo.get(GipsCompositeResultType.COMPOSITE_ID)));
+        ManagedObject compositeMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, resultMo.get(GipsCompositeResultType.COMPOSITE_ID)));
         if (compositeMo == null)
             return;
-        Date approvalDate = (Date) compositeMo.get(GipsCompositeType.APPROVAL_DATE);
-        Date endDate = (Date) resultMo.get(GipsCompositeResultType.END_DATE);
+        Date approvalDate = compositeMo.get(GipsCompositeType.APPROVAL_DATE);
+        Date endDate = resultMo.get(GipsCompositeResultType.END_DATE);
         // Warns only when the result ends after the composite's approval date. A composite with no
         // approval date shows no warning.
         if (approvalDate != null && DateUtils.isAfter(endDate, approvalDate))
@@ -290,7 +290,7 @@ public class GipsReturnsAndIndicatorsPanel extends GipsResultsWithSubTabPanel im
                 IconsResource.getImageIcon("reporter"),
                 new ObjectType[]{GipsCompositeResultType.INSTANCE},
                 compositeViewSelectionHandler,
-                selectedMo -> launchReporting((ManagedObject) selectedMo),
+                selectedMo -> launchReporting(selectedMo),
                 updateFunctor);
         reportBtn.setName(getClass().getName() + "_reportBtn");
         return reportBtn;
@@ -306,10 +306,10 @@ public class GipsReturnsAndIndicatorsPanel extends GipsResultsWithSubTabPanel im
             Constraint templateConstraint = Constraints.equal(RepTemplateType.CATEGORY_ID,
                     TTemplateCategoryType.MO_COMPOSITE_RESULTS.getId());
             LaunchReportingDialog launchReportingDialog = new LaunchReportingDialog(
-                    (Integer) resultMo.get(GipsCompositeResultType.PORTFOLIO_ID),
-                    (Integer) resultMo.get(GipsCompositeResultType.FREQUENCY_ID),
-                    (Date) resultMo.get(GipsCompositeResultType.THEORETICAL_END_DATE),
-                    (Date) resultMo.get(GipsCompositeResultType.THEORETICAL_BEGIN_DATE),
+                    resultMo.get(GipsCompositeResultType.PORTFOLIO_ID),
+                    resultMo.get(GipsCompositeResultType.FREQUENCY_ID),
+                    resultMo.get(GipsCompositeResultType.THEORETICAL_END_DATE),
+                    resultMo.get(GipsCompositeResultType.THEORETICAL_BEGIN_DATE),
                     null, templateConstraint,
                     ReportDisplayFunctor.DEFAULT,
                     this, moAccess, getSupportedPrompts());
@@ -474,8 +474,8 @@ public class GipsReturnsAndIndicatorsPanel extends GipsResultsWithSubTabPanel im
             if (selectedCompositeResultMo == null)
                 return false;
             return IntegerUtils.equals(
-                    (Integer) selectedCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID),
-                    (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID)
+                    selectedCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID),
+                    gipsCompositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID)
             );
         };
         // The period is read from the composite view handler. The combo writes to that handler, so
@@ -483,8 +483,8 @@ public class GipsReturnsAndIndicatorsPanel extends GipsResultsWithSubTabPanel im
         MoFilter periodSelectionMoFilter = gipsCompositeResultMo -> {
             ManagedObject periodMo = compositeViewSelectionHandler.getLastSelectedMo(TFrequencyType.INSTANCE);
             return periodMo != null && IntegerUtils.equals(
-                    (Integer) periodMo.get(TFrequencyType.ID),
-                    (Integer) gipsCompositeResultMo.get(GipsCompositeResultType.FREQUENCY_ID)
+                    periodMo.get(TFrequencyType.ID),
+                    gipsCompositeResultMo.get(GipsCompositeResultType.FREQUENCY_ID)
             );
         };
         return new AndFilter(

@@ -52,8 +52,8 @@ public class CompositeBoldRenderer implements RendererParameters {
             public int getFontStyle() {
                 // Both fields are read as Integer, so they must hold Integer values or the cast
                 // fails when the font style is asked for.
-                Integer portfolioId = (Integer) resultMo.get(portfolioIdField);
-                Integer compositeId = (Integer) resultMo.get(compositeIdField);
+                Integer portfolioId = resultMo.get(portfolioIdField);
+                Integer compositeId = resultMo.get(compositeIdField);
                 // IntegerUtils compares the values, not the references, so two equal ids boxed
                 // separately still count as a match.
                 return IntegerUtils.equals(portfolioId, compositeId) ? Font.BOLD : Font.PLAIN;

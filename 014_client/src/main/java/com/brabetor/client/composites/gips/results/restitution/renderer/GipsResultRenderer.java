@@ -36,7 +36,7 @@ public class GipsResultRenderer implements JMoTreeBuilder.ItemRenderer {
     @Override
     public Font getFont(Font defaultFont, ManagedObject resultMo, boolean selected, boolean expanded, boolean leaf) {
         // The field must hold a Long for both the cast and the set lookup to work.
-        Long gipsCompositeResultId = (Long) resultMo.get(gipsResultIdField);
+        Long gipsCompositeResultId = resultMo.get(gipsResultIdField);
 
         if (createdGipsResultIds.contains(gipsCompositeResultId)) {
             return defaultFont.deriveFont(Font.ITALIC);
@@ -52,7 +52,7 @@ public class GipsResultRenderer implements JMoTreeBuilder.ItemRenderer {
         if (isSelected) {
             return Color.WHITE;
         } else {
-            Long gipsCompositeResultId = (Long) resultMo.get(gipsResultIdField);
+            Long gipsCompositeResultId = resultMo.get(gipsResultIdField);
             if (createdGipsResultIds.contains(gipsCompositeResultId)) {
                 return Color.GRAY;
             } else {

@@ -150,7 +150,7 @@ public class GipsResultTabChangeListener implements ChangeListener {
                 // The period is applied only when one is known, so a null period leaves the tab's
                 // current one in place.
                 if (currentPeriodMo != null) {
-                    gipsResultBestWorstPanel.selectPeriod((Integer) currentPeriodMo.get(TFrequencyType.ID));
+                    gipsResultBestWorstPanel.selectPeriod(currentPeriodMo.get(TFrequencyType.ID));
                 }
 
                  // select Y Axis
@@ -172,7 +172,7 @@ public class GipsResultTabChangeListener implements ChangeListener {
                 gipsResultChartPanel.selectIndicator(currentIndicatorItem);
                 
                 if (currentPeriodMo != null) {
-                    gipsResultChartPanel.selectPeriod((Integer) currentPeriodMo.get(TFrequencyType.ID));
+                    gipsResultChartPanel.selectPeriod(currentPeriodMo.get(TFrequencyType.ID));
                 }
 
                 // select Y Axis
@@ -204,7 +204,7 @@ public class GipsResultTabChangeListener implements ChangeListener {
                 if(currentCompositeNodeMo!= null){
                     // Reads the composite id from the node, so this tab also follows a node chosen
                     // elsewhere; when only an id was cached, nothing is selected here.
-                    Integer compositeId = (Integer)currentCompositeNodeMo.get(GipsCompositeResultType.COMPOSITE_ID);
+                    Integer compositeId = currentCompositeNodeMo.get(GipsCompositeResultType.COMPOSITE_ID);
                     indicatorsByPeriodPanel.selectCompositeById(compositeId);
                 }
             }
@@ -220,7 +220,7 @@ public class GipsResultTabChangeListener implements ChangeListener {
 
                 // select period
                 if (returnsAndIndicatorsAnalysisPanel != null) {
-                    returnsAndIndicatorsAnalysisPanel.selectPeriod((Integer) currentPeriodMo.get(TFrequencyType.ID));
+                    returnsAndIndicatorsAnalysisPanel.selectPeriod(currentPeriodMo.get(TFrequencyType.ID));
 
                     if(currentCompositeNodeMo!= null){
                         returnsAndIndicatorsAnalysisPanel.selectCompositeByMo(currentCompositeNodeMo);

@@ -255,7 +255,7 @@ public class ComponentFactory {
 				// a composite whose portfolio is no longer selected.
 				panelContext.getSelectionHandler().clearSelection(GipsCompositeType.INSTANCE);
 			} else {
-				ManagedObject compositeMo = panelContext.getMoSet().findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, (Integer)mo.get(PortfolioType.ID)));
+				ManagedObject compositeMo = panelContext.getMoSet().findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE, mo.get(PortfolioType.ID)));
 				panelContext.getSelectionHandler().select(compositeMo);
 			}
 		});

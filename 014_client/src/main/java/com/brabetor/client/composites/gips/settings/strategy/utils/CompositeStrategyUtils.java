@@ -258,7 +258,7 @@ public class CompositeStrategyUtils {
         managedObjectBuilder.set(GraphicalCompositeStrategyAssocType.PARENT_ID,
             //parent ID = took negative number to avoid collisions
             // with CompositeStrategyAssocType.ID
-            (Integer) managedObject.get(CompositeStrategyAssocType.GROUP_ID) * -1);
+            managedObject.get(CompositeStrategyAssocType.GROUP_ID) * -1);
         managedObjectBuilder.set(
             GraphicalCompositeStrategyAssocType.GROUP_ID,
             managedObject.get(CompositeStrategyAssocType.GROUP_ID));

@@ -58,7 +58,7 @@ public class StrategyRulesManager {
         ManagedObject assocMo = compositeAssocMos.getFirstOrNull();
         Integer ruleId = -1;
         if (assocMo != null) {
-            ruleId = (Integer) assocMo.get(CompositeStrategyAssocType.RULE_ID);
+            ruleId = assocMo.get(CompositeStrategyAssocType.RULE_ID);
         }
         MoList xmlRuleMos = moSet.getAll(CompositeStrategyRuleXmlType.INSTANCE,
             new MoFieldFilter(CompositeStrategyRuleXmlType.ID, ruleId));
