@@ -40,7 +40,7 @@ public class DataMgtBatchWrapper {
      * here and kept in a final field.
      */
     private DataMgtBatchWrapper() {
-        dataMgtBatchService = (DataMgtBatchService) ServiceProxyFactory.getProxyInstance(DataMgtBatchService.class);
+        dataMgtBatchService = ServiceProxyFactory.getProxyInstance(DataMgtBatchService.class);
     }
 
     /**

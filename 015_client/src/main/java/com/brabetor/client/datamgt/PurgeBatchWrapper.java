@@ -48,7 +48,7 @@ public class PurgeBatchWrapper {
 	 */
 	private PurgeBatchWrapper() {
 		launcher = BatchLauncher.getInstance();
-		purgeBatchService = (PurgeBatchService) ServiceProxyFactory.getProxyInstance(PurgeBatchService.class);
+		purgeBatchService = ServiceProxyFactory.getProxyInstance(PurgeBatchService.class);
 	}
 
 	/**

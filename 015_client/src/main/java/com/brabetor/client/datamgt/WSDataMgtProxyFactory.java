@@ -24,35 +24,35 @@ public class WSDataMgtProxyFactory {
 	}
 
 	public static TreatmentService getTreatService() {
-		return (TreatmentService) ServiceProxyFactory.getProxyInstance(TreatmentService.class);
+		return ServiceProxyFactory.getProxyInstance(TreatmentService.class);
 	}
 
 	public static TypologyService getTypoService() {
-		return (TypologyService) ServiceProxyFactory.getProxyInstance(TypologyService.class);
+		return ServiceProxyFactory.getProxyInstance(TypologyService.class);
 	}
 
 	public static ThirdPartyService getThirdPartyService() {
-		return (ThirdPartyService) ServiceProxyFactory.getProxyInstance(ThirdPartyService.class);
+		return ServiceProxyFactory.getProxyInstance(ThirdPartyService.class);
 	}
 
 	public static IndexService getIndexService() {
-		return (IndexService) ServiceProxyFactory.getProxyInstance(IndexService.class);
+		return ServiceProxyFactory.getProxyInstance(IndexService.class);
 	}
 
 	public static IndexReturnService getIndexReturnService() {
-		return (IndexReturnService) ServiceProxyFactory.getProxyInstance(IndexReturnService.class);
+		return ServiceProxyFactory.getProxyInstance(IndexReturnService.class);
 	}
 
 	public static ClassificationService getClassificationService() {
-		return (ClassificationService) ServiceProxyFactory.getProxyInstance(ClassificationService.class);
+		return ServiceProxyFactory.getProxyInstance(ClassificationService.class);
 	}
 
 	public static InstrumentService getInstrumentService() {
-		return (InstrumentService) ServiceProxyFactory.getProxyInstance(InstrumentService.class);
+		return ServiceProxyFactory.getProxyInstance(InstrumentService.class);
 	}
 
 	public static TransactionService getTransactionService() {
-		return (TransactionService) ServiceProxyFactory.getProxyInstance(TransactionService.class);
+		return ServiceProxyFactory.getProxyInstance(TransactionService.class);
 	}
 
 }

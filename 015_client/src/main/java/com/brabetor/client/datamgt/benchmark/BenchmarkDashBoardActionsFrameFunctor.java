@@ -46,8 +46,8 @@ public class BenchmarkDashBoardActionsFrameFunctor implements OpenFrameFunctor {
 	 */
 	@Override
 	public void openFrame(ManagedObject frameMo, GUIApplication guiApplication) {
-		ManagedObject benchMo = (ManagedObject) frameMo.get(BenchmarkDashBoardActionsFrameType.BENCH_MO);
-		Screen screen = (Screen) frameMo.get(BenchmarkDashBoardActionsFrameType.SCREEN);
+		ManagedObject benchMo = frameMo.get(BenchmarkDashBoardActionsFrameType.BENCH_MO);
+		Screen screen = frameMo.get(BenchmarkDashBoardActionsFrameType.SCREEN);
 		if (screen == Screen.CLASSIFIED_WEIGHT) {
 			openClassifiedWeight(benchMo, guiApplication);
 		}

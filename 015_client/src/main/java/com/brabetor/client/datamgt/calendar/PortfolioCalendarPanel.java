@@ -279,8 +279,8 @@ public class PortfolioCalendarPanel extends AbstractJMoPanel {
      */
     private ManagedObject createCalendarParam(ManagedObject calendarMo) {
 
-        Integer calendarId = (Integer) calendarMo.get(CalendarType.ID);
-        String paramXml = (String) calendarMo.get(CalendarType.PARAM_XML);
+        Integer calendarId = calendarMo.get(CalendarType.ID);
+        String paramXml = calendarMo.get(CalendarType.PARAM_XML);
         if (paramXml != null) {
             return XmlCalendarParamParser.parse(new StringReader(paramXml))
                     .set(CalendarParamType.CALENDAR_ID, calendarId).getMo();
@@ -374,7 +374,7 @@ public class PortfolioCalendarPanel extends AbstractJMoPanel {
 
         // The placeholder name is overwritten by the field copy below.
         final ManagedObject newCalendarMo = createNewCalendarMo(" ");
-        Integer newCalendarId = (Integer) newCalendarMo.get(CalendarType.ID);
+        Integer newCalendarId = newCalendarMo.get(CalendarType.ID);
 
         final List<Field> fieldsWithoutKeyFields = CalendarType.INSTANCE.getFieldsWithoutKeyFields();
         for (Field field : fieldsWithoutKeyFields) {
@@ -397,7 +397,7 @@ public class PortfolioCalendarPanel extends AbstractJMoPanel {
         // Days are read from the database, so in-memory edits to the source calendar's days are
         // not copied.
         final List<ManagedObject> calendarDayMosToDuplicate = loadAllCalendarDaysWithOutHolidays(
-                (Integer) sourceCalendarMo.get(CalendarType.ID));
+                sourceCalendarMo.get(CalendarType.ID));
 
         /* Copy all calendar day from previous calendar */
         for (ManagedObject dayMo : calendarDayMosToDuplicate) {
@@ -406,7 +406,7 @@ public class PortfolioCalendarPanel extends AbstractJMoPanel {
             // fields are then copied one by one.
             Key dayMoKey = KeyBuilder.init(CalendarDaysType.INSTANCE)
                     .set(CalendarDaysType.CALENDAR_ID, newCalendarId)
-                    .set(CalendarDaysType.DATE, (Date) dayMo.get(CalendarDaysType.DATE))
+                    .set(CalendarDaysType.DATE, dayMo.get(CalendarDaysType.DATE))
                     .getKey();
 
             moSet.create(dayMoKey);
@@ -631,7 +631,7 @@ public class PortfolioCalendarPanel extends AbstractJMoPanel {
 
         // if a calendar is deleted, all its calendar days are deleted
         moSet.addDeletionChangeListener(CalendarType.INSTANCE, calendarMoKey -> {
-            Integer calendarId = (Integer) calendarMoKey.getValue(CalendarType.ID);
+            Integer calendarId = calendarMoKey.getValue(CalendarType.ID);
             clearCalendarDays(calendarId);
         });
 
@@ -656,7 +656,7 @@ public class PortfolioCalendarPanel extends AbstractJMoPanel {
 
             // update calendar days memory mo set
             if (calendarMo != null) {
-                Integer calendarId = (Integer) calendarMo.get(CalendarType.ID);
+                Integer calendarId = calendarMo.get(CalendarType.ID);
 
                 final Integer holidayCalendarId = calendarMo.get(CalendarType.HOLIDAY_CALENDAR_ID);
                 final List<ManagedObject> newCalendarDayMos = moAccess.runQueries(moAccess
@@ -729,7 +729,7 @@ public class PortfolioCalendarPanel extends AbstractJMoPanel {
         }
 
         final Key calendarParamKey = KeyBuilder.createSingle(
-                CalendarParamType.INSTANCE, (Integer) calendarMo.get(CalendarType.ID));
+                CalendarParamType.INSTANCE, calendarMo.get(CalendarType.ID));
 
         final ManagedObject calendarParamMo = moSet.findMo(calendarParamKey);
 
@@ -791,7 +791,7 @@ public class PortfolioCalendarPanel extends AbstractJMoPanel {
             // holiday dates themselves cannot conflict. Those users are loaded from the database,
             // so links changed only in memory are not seen.
             if (CalendarUtils.isHolidayCalendar(calendarMo, moSet)) {
-                List<ManagedObject> calendarMos = loadCalendarMosUsingHolidayCalendar((Integer) calendarMo.get(CalendarType.ID));
+                List<ManagedObject> calendarMos = loadCalendarMosUsingHolidayCalendar(calendarMo.get(CalendarType.ID));
                 for (ManagedObject mo : calendarMos) {
                     check(mo, moSet, report);
                 }
@@ -831,7 +831,7 @@ public class PortfolioCalendarPanel extends AbstractJMoPanel {
             MoList updatedCalendarMos = MoUtils.filter(calendarDayMos, mo -> !moSet.isDeleted(mo.getKey()));
 
             for (ManagedObject calendarDayMo : updatedCalendarMos) {
-                Date date = (Date) calendarDayMo.get(CalendarDaysType.DATE);
+                Date date = calendarDayMo.get(CalendarDaysType.DATE);
                 if (holidayDates.contains(date)) {
 
                     String calendarName = calendarMo.get(CalendarType.CALENDAR_NAME);

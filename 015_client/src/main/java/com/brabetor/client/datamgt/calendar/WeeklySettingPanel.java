@@ -270,11 +270,11 @@ public class WeeklySettingPanel extends JPanel {
             weeklyDaysCombo.setSelectedItem(findDescriptionByName("monday"));
             updateParamMo(CalendarParamType.WEEKLY_DAY, "monday");
         } else {
-            weeklyDaysCombo.setSelectedItem(findDescriptionByName((String) calendarParamMo.get(CalendarParamType.WEEKLY_DAY)));
+            weeklyDaysCombo.setSelectedItem(findDescriptionByName(calendarParamMo.get(CalendarParamType.WEEKLY_DAY)));
         }
         // A shift value that matches a day name means a fixed-day shift. "forward" and "backward"
         // match no day, so they return null and fall through to the radio buttons.
-        String dayDescription = findDescriptionByName((String) calendarParamMo.get(CalendarParamType.WEEKLY_DAY_OFF_SHIFT));
+        String dayDescription = findDescriptionByName(calendarParamMo.get(CalendarParamType.WEEKLY_DAY_OFF_SHIFT));
         if (dayDescription != null) {
             weeklyShiftFixedDaysCombo.setSelectedItem(dayDescription);
             weeklyShiftFixedDay.setSelected(true);

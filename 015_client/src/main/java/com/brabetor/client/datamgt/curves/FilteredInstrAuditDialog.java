@@ -146,7 +146,7 @@ public class FilteredInstrAuditDialog extends ATRDialog {
                             );
 
                             if (auditAssocMos.isNotEmpty()) {
-                                Integer commentId = (Integer) ((ManagedObject) auditAssocMos.get(0)).get((Field) AuditCommentAssocType.COMMENT_ID);
+                                Integer commentId = (Integer) auditAssocMos.get(0).get((Field) AuditCommentAssocType.COMMENT_ID);
 
                                 // Looked up before the null check on commentId, so a null ID is
                                 // passed to the key builder. If no comment object is found, the

@@ -107,7 +107,7 @@ class YieldCurveAffectPanel extends AbstractJMoPanel {
     this.moAccess = moAccess;
     moAccess.useFiltering(PortfolioType.INSTANCE);
 
-    ycService = (YieldCurveService) ServiceProxyFactory.getProxyInstance(YieldCurveService.class);
+    ycService = ServiceProxyFactory.getProxyInstance(YieldCurveService.class);
     selectionHandler = new MoSelectionHandler();
     moSet = loadData(moAccess);
     affectModel = new YieldCurveAffectModel(moSet);

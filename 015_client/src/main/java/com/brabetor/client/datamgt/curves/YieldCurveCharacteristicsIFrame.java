@@ -31,8 +31,8 @@ public class YieldCurveCharacteristicsIFrame extends ATRInternalFrame {
     if (yieldCurveMo == null) {
       setTitle(ATRResource.getString("yieldCurve.new"));
     } else {
-      setTitle(moAccess.getDescriptionHandler().getName(YieldCurveType.INSTANCE) + " '" + (String) yieldCurveMo.get(YieldCurveType.NAME) + "'");
-      yieldCurveId = (Integer) yieldCurveMo.get(YieldCurveType.ID);
+      setTitle(moAccess.getDescriptionHandler().getName(YieldCurveType.INSTANCE) + " '" + yieldCurveMo.get(YieldCurveType.NAME) + "'");
+      yieldCurveId = yieldCurveMo.get(YieldCurveType.ID);
     }
 
     characPanel = new YieldCurveCharacteristicsPanel(moAccess, yieldCurveId, isRightReadOnly);

@@ -281,7 +281,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 								.selectAll(),
 						moAccess.startQuery(ATTRParamType.INSTANCE,
 								Constraints.equal(ATTRParamType.ATTR_NAME,
-										(String) ATTRParamType.MO_YC_GENERATION_POINTS.get(ATTRParamType.ATTR_NAME)))
+										ATTRParamType.MO_YC_GENERATION_POINTS.get(ATTRParamType.ATTR_NAME)))
 								.selectAll()))
 				.addAll(TCurveComputationModeType.INSTANCE.getInitialMos());
 
@@ -292,9 +292,9 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 							.select(InstrumentType.NAME),
 					moAccess.startQuery(YieldCurveFilteredInstrType.INSTANCE,
 							Constraints.equal(YieldCurveFilteredInstrType.CURVE_ID,
-									(Integer) currentCurveMo.get(YieldCurveType.ID))).selectAll(),
+									currentCurveMo.get(YieldCurveType.ID))).selectAll(),
 					moAccess.startQuery(YieldCurveKPType.INSTANCE,
-							Constraints.equal(YieldCurveKPType.CURVE_ID, (Integer) currentCurveMo.get(YieldCurveType.ID)))
+							Constraints.equal(YieldCurveKPType.CURVE_ID, currentCurveMo.get(YieldCurveType.ID)))
 							.selectAll()))
 					.addAll(TCurveComputationModeType.INSTANCE.getInitialMos());
 		}
@@ -338,8 +338,8 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 		JMoCheckBox checkBox = editorFactory.getJMoCheckBox(YieldCurveType.COMPUTE_ZERO_COUPON);
 
 		checkBox.addItemListener(e -> {
-			ManagedObject curveMo = (ManagedObject) selectionHandler.getLastSelectedMo(YieldCurveType.INSTANCE);
-			Integer managmtMode = (Integer) curveMo.get(YieldCurveType.MANAGEMENT_MODE);
+			ManagedObject curveMo = selectionHandler.getLastSelectedMo(YieldCurveType.INSTANCE);
+			Integer managmtMode = curveMo.get(YieldCurveType.MANAGEMENT_MODE);
 			// State change 1 is ItemEvent.SELECTED; the simulation button stays enabled while zero
 			// coupon is checked or the curve is calculated.
 			enableAllComponents(1 == e.getStateChange()
@@ -411,7 +411,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 				// The selected key point is ignored; the label always lists every key point of the
 				// current curve.
 				MoList curveKPMos = moSet.find(YieldCurveKPType.INSTANCE, YieldCurveKPType.CURVE_ID,
-						(Integer) currentCurveMo.get(YieldCurveType.ID));
+						currentCurveMo.get(YieldCurveType.ID));
 				curveKPMos.sort(new MoFieldComparator(YieldCurveKPType.MATURITY));
 				List<String> maturities = getMaturityCodes(curveKPMos);
 				maturityFrameLabel.setText(YieldCurveUtils.getStringifiedMaturities(maturities));
@@ -431,7 +431,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 		}
 		// Rajouter les pilliers de la yield curve
 		for (ManagedObject curveKPMo : curveKPMos) {
-			String maturityCode = (String) curveKPMo.get(YieldCurveKPType.CODE);
+			String maturityCode = curveKPMo.get(YieldCurveKPType.CODE);
 			maturities.add(maturityCode);
 		}
 		return maturities;
@@ -439,7 +439,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 
 	private void initialiseKeyMaturitiesSelection() {
 		MoList curveKPMos = moSet.find(YieldCurveKPType.INSTANCE, YieldCurveKPType.CURVE_ID,
-				(Integer) currentCurveMo.get(YieldCurveType.ID));
+				currentCurveMo.get(YieldCurveType.ID));
 		if (curveKPMos.isEmpty()) {
 			// Clearing the selection makes the label show the default time frame.
 			selectionHandler.clearSelection(YieldCurveKPType.INSTANCE);
@@ -455,7 +455,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 			return "";
 		}
 		List<String> maturities = YieldCurveUtils
-				.parseMaturities((String) attrMo.get(ATTRParamType.ATTR_VALUE));
+				.parseMaturities(attrMo.get(ATTRParamType.ATTR_VALUE));
 		return YieldCurveUtils.getStringifiedMaturities(maturities) + " ["
 				+ ATRResource.getString("yieldCurve.defaultTimeFrame") + "]";
 	}
@@ -473,7 +473,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 		MoOpenFrameAction safeMoOpenFrame = new MoOpenFrameAction() {
 			@Override
 			public void actionPerformed() {
-				Integer yieldCurveId = (Integer) currentCurveMo.get(YieldCurveType.ID);
+				Integer yieldCurveId = currentCurveMo.get(YieldCurveType.ID);
 				MoList curveKPMos = moSet.find(YieldCurveKPType.INSTANCE, YieldCurveKPType.CURVE_ID, yieldCurveId);
 				ManagedObject attrParamMo = getDefaultKeyPointsAttrParamMo();
 				MoList updatedKeyPointMos = YieldCurveKeyPointDialog.show(currentCurveMo, curveKPMos, attrParamMo,
@@ -492,7 +492,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 					// removed, and whatever is left is deleted below.
 					Set<Integer> existingIds = curveKPMos.getUniqueValues(YieldCurveKPType.POINT_ID);
 					for (ManagedObject kpMo : updatedKeyPointMos) {
-						String code = (String) kpMo.get(YieldCurveKPType.CODE);
+						String code = kpMo.get(YieldCurveKPType.CODE);
 						// Key points are matched by code, not by id, so a code kept in the dialog
 						// keeps its existing row.
 						MoList pointMos = moSet.getAll(YieldCurveKPType.INSTANCE,
@@ -505,7 +505,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 									moAccess.getNextId(YieldCurveKPType.INSTANCE));
 							moSet.create(key);
 							moSet.update(key, YieldCurveKPType.CURVE_ID, yieldCurveId);
-							Double maturityValue = (Double) kpMo.get(YieldCurveKPType.MATURITY);
+							Double maturityValue = kpMo.get(YieldCurveKPType.MATURITY);
 							moSet.update(key, YieldCurveKPType.MATURITY, maturityValue);
 							moSet.update(key, YieldCurveKPType.CODE, code);
 						} else {
@@ -538,7 +538,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 				.newRow()
 				.addRadioButton(ATRResource.getString("yieldCurve.Calculate"), (isCalculated) -> {
 					// Mise a jour du mode de gestion
-					Integer previousValue = (Integer) currentCurveMo.get(YieldCurveType.MANAGEMENT_MODE);
+					Integer previousValue = currentCurveMo.get(YieldCurveType.MANAGEMENT_MODE);
 					// The radio callback receives true for the Calculate button.
 					Integer newValue = isCalculated ? YieldCurveType.MANAGEMENT_CALCULATED_CURVE
 							: YieldCurveType.MANAGEMENT_INTEGRATED_CURVE;
@@ -559,7 +559,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 						// Forcer la reselection de la courbe
 						selectionHandler.forceSelect(currentCurveMo);
 					}
-					Boolean isZc = (Boolean) currentCurveMo.get(YieldCurveType.COMPUTE_ZERO_COUPON);
+					Boolean isZc = currentCurveMo.get(YieldCurveType.COMPUTE_ZERO_COUPON);
 
 					enableCalculateManageModeComponents(isCalculated);
 					// Zero coupon is read after the updates above, so it is true whenever the
@@ -691,7 +691,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 		selectionHandler.addListener(TCurveComputationModeType.INSTANCE, (MoSingleSelectionListener) mo -> {
 			if (mo != null) {
 				moSet.update(currentCurveMo.getKey(), YieldCurveType.CURVE_COMPUTATION_MODE,
-						(Integer) mo.get(TCurveComputationModeType.ID));
+						mo.get(TCurveComputationModeType.ID));
 			}
 		});
 		return GUIGridPanelBuilder.init().add(curveComputationModeCbo).getFilledPanel();
@@ -846,7 +846,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 			if (classifMo == null) {
 				moSet.update(currentCurveMo.getKey(), classifField, null);
 			} else {
-				moSet.update(currentCurveMo.getKey(), classifField, (Integer) classifMo.get(UdSegmentType.ID));
+				moSet.update(currentCurveMo.getKey(), classifField, classifMo.get(UdSegmentType.ID));
 			}
 		});
 		// Shows the segment linked by the given field whenever a curve is selected.
@@ -934,12 +934,12 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 					public Integer getIndexId() {
 						// The composition is shown for the general index, with the selected
 						// excluded instrument when there is one.
-						return (Integer) currentCurveMo.get(YieldCurveType.INDEX_ID);
+						return currentCurveMo.get(YieldCurveType.INDEX_ID);
 					}
 
 					@Override
 					public Integer getInstrId() {
-						ManagedObject filteredInstrMo = (ManagedObject) selectionHandler
+						ManagedObject filteredInstrMo = selectionHandler
 								.getLastSelectedMo(YieldCurveFilteredInstrType.INSTANCE);
 						return null == filteredInstrMo ? null : (Integer) filteredInstrMo
 								.get(YieldCurveFilteredInstrType.INSTR_ID);
@@ -952,7 +952,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 
 	private JButton createOpenInstrumentButton() {
 		OpenInstrumentAction instrumentAction = new OpenInstrumentAction(moAccess, () -> {
-			ManagedObject filteredInstrMo = (ManagedObject) selectionHandler
+			ManagedObject filteredInstrMo = selectionHandler
 					.getLastSelectedMo(YieldCurveFilteredInstrType.INSTANCE);
 			return null == filteredInstrMo ? null : (Integer) filteredInstrMo.get(YieldCurveFilteredInstrType.INSTR_ID);
 		});
@@ -969,7 +969,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 					// throws.
 					GUIUtils.busyOn(YieldCurveCharacteristicsPanel.this);
 					try {
-						new FilteredInstrAuditDialog((ManagedObject) mo, YieldCurveCharacteristicsPanel.this,
+						new FilteredInstrAuditDialog(mo, YieldCurveCharacteristicsPanel.this,
 								moAccess).setVisible(true);
 					} finally {
 						GUIUtils.busyOff(YieldCurveCharacteristicsPanel.this);
@@ -1000,7 +1000,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 			}
 			// The simulation date is the latest weighting date of the general index, or today if
 			// there is none.
-			Integer indexId = (Integer) currentCurveMo.get(YieldCurveType.INDEX_ID);
+			Integer indexId = currentCurveMo.get(YieldCurveType.INDEX_ID);
 			AggregateQuery.AggregateValue<Date>[] maxDate = moAccess.getMax(IndexWeightingsType.IDXW_DATE,
 					Constraints.equal(IndexWeightingsType.INDEX_ID, indexId));
 
@@ -1107,7 +1107,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 			return;
 		}
 
-		Integer computationMode = (Integer) currentCurveMo.get(YieldCurveType.CURVE_COMPUTATION_MODE);
+		Integer computationMode = currentCurveMo.get(YieldCurveType.CURVE_COMPUTATION_MODE);
 
 		// Mode de calcul inconnu : on le remet a la valeur par defaut
 		List<Integer> availableValues = MoUtils.getValues(TCurveComputationModeType.INSTANCE.getInitialMos(),
@@ -1115,7 +1115,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 		// An unknown computation mode, including null, is replaced by the field default.
 		if (!availableValues.contains(computationMode)) {
 			moSet.update(currentCurveMo.getKey(), YieldCurveType.CURVE_COMPUTATION_MODE,
-					(Integer) YieldCurveType.CURVE_COMPUTATION_MODE.getDefaultValue());
+					YieldCurveType.CURVE_COMPUTATION_MODE.getDefaultValue());
 		}
 	}
 
@@ -1123,7 +1123,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 	private Constraint createInstrumentConstraint() {
 		// Filtered instruments of this curve joined to their instrument rows.
 		return Constraints.and(
-				Constraints.equal(YieldCurveFilteredInstrType.CURVE_ID, (Integer) currentCurveMo.get(YieldCurveType.ID)),
+				Constraints.equal(YieldCurveFilteredInstrType.CURVE_ID, currentCurveMo.get(YieldCurveType.ID)),
 				Constraints.equal(YieldCurveFilteredInstrType.INSTR_ID, InstrumentType.ID));
 	}
 
@@ -1184,7 +1184,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 				if (mo == null) {
 					moSet.update(currentCurveMo.getKey(), targetLink, null);
 				} else {
-					moSet.update(currentCurveMo.getKey(), targetLink, (Integer) mo.get(CompositeIndexType.ID));
+					moSet.update(currentCurveMo.getKey(), targetLink, mo.get(CompositeIndexType.ID));
 				}
 			});
 
@@ -1246,7 +1246,7 @@ public class YieldCurveCharacteristicsPanel extends AbstractJMoPanel {
 
 						@Override
 						public Integer getIndexId() {
-							return (Integer) currentCurveMo.get(targetLink);
+							return currentCurveMo.get(targetLink);
 						}
 
 						@Override

@@ -197,7 +197,7 @@ public class YieldCurveDashboardPanel extends AbstractJMoPanel {
                     activeCurves) && acceptCurrencyMo(yieldCurveMo, YieldCurveType.CURRENCY_ID)) {
                 // Unboxing throws if a curve has no curve type id, so every loaded curve is
                 // expected to carry one.
-                int curveTypeId = (Integer) yieldCurveMo.get(YieldCurveType.CURVE_TYPE_ID);
+                int curveTypeId = yieldCurveMo.get(YieldCurveType.CURVE_TYPE_ID);
                 // Curve type ids 1 to 4 map to the government, swap, spread and real check boxes
                 // in that order. Any other id is shown whenever the name, activity and currency
                 // filters pass, since no box can hide it.
@@ -322,7 +322,7 @@ public class YieldCurveDashboardPanel extends AbstractJMoPanel {
     private static boolean acceptMo(ManagedObject mo, BooleanField field, JCheckBox checkBox) {
         boolean expectedBoolean = checkBox.getModel().isSelected();
         if (expectedBoolean) {
-            Boolean value = (Boolean) mo.get(field);
+            Boolean value = mo.get(field);
             return value != null && value;
         }
         return true;
@@ -345,7 +345,7 @@ public class YieldCurveDashboardPanel extends AbstractJMoPanel {
         String expectedText = textField.getText();
         if (StringUtils.isEmptyString(expectedText))
             return true;
-        String value = (String) mo.get(field);
+        String value = mo.get(field);
         return !StringUtils.isEmptyString(value) && value.toUpperCase().contains(expectedText.toUpperCase());
     }
 
@@ -391,7 +391,7 @@ public class YieldCurveDashboardPanel extends AbstractJMoPanel {
             ManagedObject curveMo = selectionHandler.getLastSelectedMo(YieldCurveType.INSTANCE);
             if (curveMo == null)
                 return null;
-            Integer indexId = (Integer) curveMo.get(YieldCurveType.INDEX_ID);
+            Integer indexId = curveMo.get(YieldCurveType.INDEX_ID);
             if (indexId == null)
                 return null;
             // The default date offered by the simulation is the latest weighting date of the
@@ -430,7 +430,7 @@ public class YieldCurveDashboardPanel extends AbstractJMoPanel {
                 selectionHandler, desactiveType -> {
                     if (desactiveType == null)
                         return;
-                    activateYieldCurve((ManagedObject) desactiveType);
+                    activateYieldCurve(desactiveType);
                 }, false);
         desactivateButton.setHorizontalAlignment(SwingConstants.LEFT);
         return desactivateButton;
@@ -442,9 +442,9 @@ public class YieldCurveDashboardPanel extends AbstractJMoPanel {
      * refreshes the buttons that depend on the selection.
      */
     private void activateYieldCurve(ManagedObject yieldCurveMo) {
-        Integer yieldCurveId = (Integer) yieldCurveMo.get(YieldCurveType.ID);
+        Integer yieldCurveId = yieldCurveMo.get(YieldCurveType.ID);
         Key yieldCurveKey = KeyBuilder.createSingle(YieldCurveType.INSTANCE, yieldCurveId);
-        boolean isAlive = (Boolean) yieldCurveMo.get(YieldCurveType.IS_ALIVE);
+        boolean isAlive = yieldCurveMo.get(YieldCurveType.IS_ALIVE);
         if (isAlive) {
             moSet.update(yieldCurveKey, YieldCurveType.IS_ALIVE, Boolean.FALSE);
         } else {
@@ -532,7 +532,7 @@ public class YieldCurveDashboardPanel extends AbstractJMoPanel {
          */
         @Override
         public ImageIcon toIcon(ManagedObject curveMo) {
-            Integer manageMode = (Integer) curveMo.get(YieldCurveType.MANAGEMENT_MODE);
+            Integer manageMode = curveMo.get(YieldCurveType.MANAGEMENT_MODE);
             if (YieldCurveType.MANAGEMENT_CALCULATED_CURVE.equals(manageMode)) {
                 return ICON_CALCULATED;
             }
@@ -545,7 +545,7 @@ public class YieldCurveDashboardPanel extends AbstractJMoPanel {
         @Override
         public MoStringifier getStringifier() {
             return (curveMo, moSet) -> {
-                Integer manageMode = (Integer) curveMo.get(YieldCurveType.MANAGEMENT_MODE);
+                Integer manageMode = curveMo.get(YieldCurveType.MANAGEMENT_MODE);
                 if (YieldCurveType.MANAGEMENT_CALCULATED_CURVE.equals(manageMode)) {
                     return ATRResource.getString("calculated.label");
                 }
@@ -579,7 +579,7 @@ public class YieldCurveDashboardPanel extends AbstractJMoPanel {
          * audits of a previously viewed curve held in the shared moSet.
          */
         private void loadAudits(ManagedObject yieldCurveMo) {
-            Integer yieldCurveId = (Integer) yieldCurveMo.get(YieldCurveType.ID);
+            Integer yieldCurveId = yieldCurveMo.get(YieldCurveType.ID);
             List<ManagedObject> auditMos = moAccess.startQuery(AuditType.INSTANCE, createAuditConstraint(yieldCurveId)).selectAll().execute();
             auditMos.addAll(moAccess.startQuery(
                     AuditLinkedType.INSTANCE,
@@ -646,7 +646,7 @@ public class YieldCurveDashboardPanel extends AbstractJMoPanel {
                                             return "";
                                         // Each key point audit row is labelled with the owning
                                         // curve's name. A null row gets an empty label.
-                                        return (String) yieldCurveMo.get(YieldCurveType.NAME);
+                                        return yieldCurveMo.get(YieldCurveType.NAME);
                                     }).complete());
                     JPanel auditPanel = new JPanel(new BorderLayout());
                     auditPanel.add(builder.getPanel(), BorderLayout.CENTER);

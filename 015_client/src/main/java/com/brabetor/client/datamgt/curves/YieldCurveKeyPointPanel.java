@@ -245,12 +245,12 @@ class YieldCurveKeyPointPanel extends JPanel {
     private List<ManagedObject> createYieldCurveShortKeyPointMos(MoList keyPointMos) {
         List<ManagedObject> yieldCurveShortKeyPointMos = new ArrayList<ManagedObject>();
         for (ManagedObject keyPointMo : keyPointMos) {
-            Double maturity = (Double)keyPointMo.get(YieldCurveKPType.MATURITY);
+            Double maturity = keyPointMo.get(YieldCurveKPType.MATURITY);
             // A maturity of exactly 1.0 counts as short term. createYieldCurveLongKeyPointMos uses
             // the complementary test (> 1.0), so each key point goes to exactly one side. A null
             // MATURITY would throw here on unboxing.
             if (maturity <= 1.0) {
-                String code = (String)keyPointMo.get(YieldCurveKPType.CODE);
+                String code = keyPointMo.get(YieldCurveKPType.CODE);
                 ManagedObject mo = ManagedObjectBuilder.init(YieldCurveShortKeyPointType.INSTANCE) //
                         .set(YieldCurveShortKeyPointType.CURVE_ID, yieldCurveId) //
                         .set(YieldCurveShortKeyPointType.MATURITY_ID, TMaturityType.getMaturityIdFromCode(code)) //
@@ -273,9 +273,9 @@ class YieldCurveKeyPointPanel extends JPanel {
     private List<ManagedObject> createYieldCurveLongKeyPointMos(MoList keyPointMos) {
         List<ManagedObject> yieldCurveLongKeyPointMos = new ArrayList<ManagedObject>();
         for (ManagedObject keyPointMo : keyPointMos) {
-            Double maturity = (Double)keyPointMo.get(YieldCurveKPType.MATURITY);
+            Double maturity = keyPointMo.get(YieldCurveKPType.MATURITY);
             if (maturity > 1.0) {
-                String code = (String)keyPointMo.get(YieldCurveKPType.CODE);
+                String code = keyPointMo.get(YieldCurveKPType.CODE);
                 ManagedObject mo = ManagedObjectBuilder.init(YieldCurveLongKeyPointType.INSTANCE) //
                         .set(YieldCurveLongKeyPointType.CURVE_ID, yieldCurveId) //
                         .set(YieldCurveLongKeyPointType.MATURITY, maturity.intValue()) //
@@ -314,10 +314,10 @@ class YieldCurveKeyPointPanel extends JPanel {
         if (yieldCurveMo != null) {
             selectionHandler.forceSelect(yieldCurveMo);
             // fill type and currency in gui
-            Key curveTypeKey = KeyBuilder.createSingle(TYieldCurveTypeType.INSTANCE, (Integer)yieldCurveMo.get(YieldCurveType.CURVE_TYPE_ID));
+            Key curveTypeKey = KeyBuilder.createSingle(TYieldCurveTypeType.INSTANCE, yieldCurveMo.get(YieldCurveType.CURVE_TYPE_ID));
             // select is passed null if the type or currency is not cached.
             selectionHandler.select(moSet.findMo(curveTypeKey));
-            Key currencyKey = KeyBuilder.createSingle(TCurrencyType.INSTANCE, (Integer)yieldCurveMo.get(YieldCurveType.CURRENCY_ID));
+            Key currencyKey = KeyBuilder.createSingle(TCurrencyType.INSTANCE, yieldCurveMo.get(YieldCurveType.CURRENCY_ID));
             selectionHandler.select(moSet.findMo(currencyKey));
         }
     }
@@ -390,7 +390,7 @@ class YieldCurveKeyPointPanel extends JPanel {
         if (attrParamMo != null) {
             // Each parsed entry is converted with IntegerUtils.getInteger. An entry that yields
             // null is then skipped by createLongTermKeyPointMo.
-            List<String> maturities = YieldCurveUtils.parseMaturities((String)attrParamMo.get(ATTRParamType.ATTR_VALUE));
+            List<String> maturities = YieldCurveUtils.parseMaturities(attrParamMo.get(ATTRParamType.ATTR_VALUE));
             maturityAsIntegers.addAll(maturities.stream().map(IntegerUtils::getInteger).collect(Collectors.toList()));
         }
 
@@ -452,7 +452,7 @@ class YieldCurveKeyPointPanel extends JPanel {
             if (moSet.findMo(ycShortKeyPointKey) == null) {
                 moSet.create(ycShortKeyPointKey);
             } else {
-                moSet.update(ycShortKeyPointKey, YieldCurveShortKeyPointType.MATURITY_ID, (Integer)maturityMo.get(TMaturityType.ID));
+                moSet.update(ycShortKeyPointKey, YieldCurveShortKeyPointType.MATURITY_ID, maturityMo.get(TMaturityType.ID));
             }
         }
 
@@ -475,8 +475,8 @@ class YieldCurveKeyPointPanel extends JPanel {
         private Key createYieldCurveShortKeyPointKey(ManagedObject maturityMo) {
             return KeyBuilder.init(YieldCurveShortKeyPointType.INSTANCE) //
                     .set(YieldCurveShortKeyPointType.CURVE_ID, yieldCurveId) //
-                    .set(YieldCurveShortKeyPointType.MATURITY_ID, (Integer)maturityMo.get(TMaturityType.ID)) //
-                    .set(YieldCurveShortKeyPointType.EXT_CODE, (String)maturityMo.get(TMaturityType.EXT_CODE)) //
+                    .set(YieldCurveShortKeyPointType.MATURITY_ID, maturityMo.get(TMaturityType.ID)) //
+                    .set(YieldCurveShortKeyPointType.EXT_CODE, maturityMo.get(TMaturityType.EXT_CODE)) //
                     .getKey();
         }
     }

@@ -60,11 +60,11 @@ public class ChangesVisitor implements ChangeSetVisitor, FieldValueFunctor {
         if (field instanceof DateField) {
             // Uses the object set by visitUpdate, so this only works while a visitUpdate call is
             // applying its field values.
-            Integer id = (Integer)currentMo.get(datedLinesBuilder.getEntityField());
+            Integer id = currentMo.get(datedLinesBuilder.getEntityField());
             // Stores value1 as the value to apply later; value2 is ignored.
             KeyPair<Integer, Field> changeKey = new KeyPair<Integer, Field>(id, field);
             changesById.put(changeKey, value1);
-            entityTypesById.put(changeKey, (Integer) currentMo.get(datedLinesBuilder.getEntityTypeIdField()));
+            entityTypesById.put(changeKey, currentMo.get(datedLinesBuilder.getEntityTypeIdField()));
         }
     }
 

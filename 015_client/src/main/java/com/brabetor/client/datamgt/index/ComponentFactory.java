@@ -102,7 +102,7 @@ public class ComponentFactory {
                     .execute()
                     .sort(MoSorter.initWithField(DTimeType.ID));
             for (ManagedObject element : dTimeMos) {
-                Date date = (Date) element.get(DTimeType.ID);
+                Date date = element.get(DTimeType.ID);
                 combo.addItem(date);
 
                 // Dates arrive in ascending order, so this keeps moving the selection forward

@@ -26,7 +26,7 @@ class ExtendedIndexFrame extends ATRInternalFrame {
         btApply.setVisible(true);
         btOk.setVisible(false);
         setFrameIcon(IconsResource.getImageIcon("action.indice-caract"));
-        String indexName = (String) indexMo.get(CompositeIndexType.INDEX_NAME);
+        String indexName = indexMo.get(CompositeIndexType.INDEX_NAME);
         setTitle(indexName + " - " + ATRResource.getString("data.extensibility.panel.title"));
         extendedIndexPanel = new ExtendedIndexPanel(indexMo, moAccess, isRightReadOnly);
         getContentPane().add(extendedIndexPanel, BorderLayout.CENTER);

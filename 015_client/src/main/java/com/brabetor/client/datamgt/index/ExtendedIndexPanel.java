@@ -58,7 +58,7 @@ public class ExtendedIndexPanel extends AbstractJMoPanel {
         moSet = MoSetBuilder.init(moAccess.getLocale())
                 .addAll(moAccess.runQueries(new MoQuery[]{moAccess.startQuery(
                         extIndexType,
-                        Constraints.equal(extIndexType.getField(CompositeIndexType.ID.getName()), (Integer) indexMo.get(CompositeIndexType.ID))).selectAll()
+                        Constraints.equal(extIndexType.getField(CompositeIndexType.ID.getName()), indexMo.get(CompositeIndexType.ID))).selectAll()
                 }))
                 .getMoSet();
     }

@@ -212,7 +212,7 @@ public class IndexDashboardPanel extends AbstractJMoPanel {
 					if (indexProducerMo == null) {
 						selectionHandler.clearSelection(TIndexProducersType.INSTANCE);
 					} else {
-						selectionHandler.forceSelect((ManagedObject) indexProducerMo);
+						selectionHandler.forceSelect(indexProducerMo);
 					}
 					// The combos are built in createFilterPanel, before createTablePanel assigns
 					// indexTable, so this guard covers a selection that fires while the table does
@@ -232,7 +232,7 @@ public class IndexDashboardPanel extends AbstractJMoPanel {
 					if (indexClassMo == null) {
 						selectionHandler.clearSelection(TIndexClassType.INSTANCE);
 					} else {
-						selectionHandler.forceSelect((ManagedObject) indexClassMo);
+						selectionHandler.forceSelect(indexClassMo);
 					}
 					if (indexTable != null) {
 						indexTable.refresh();
@@ -440,7 +440,7 @@ public class IndexDashboardPanel extends AbstractJMoPanel {
 	private JButton createOpenExtIndexPanel() {
 		JMoButton openExtIndexButton = new JMoButton(ATRResource.getString("data.extensibility.panel.title") + "...",
 				IconRepository.EMPTY_ICON, CompositeIndexType.INSTANCE, selectionHandler, selectedMo -> FrameManager
-						.open(new ExtendedIndexFrame((ManagedObject) selectedMo, moAccess, isRightReadOnly)));
+						.open(new ExtendedIndexFrame(selectedMo, moAccess, isRightReadOnly)));
 		openExtIndexButton.setName("openExtIndexPanelButton");
 		return openExtIndexButton;
 	}
@@ -448,7 +448,7 @@ public class IndexDashboardPanel extends AbstractJMoPanel {
 	private JButton createMissingDataControlsButton() {
 		JMoButton missingDataControlsButton = new JMoButton(ATRResource.getString("menu.data.checks") + "...",
 				IconsResource.getImageIcon("run.check"), CompositeIndexType.INSTANCE, selectionHandler, selectedMo -> {
-					ManagedObject indexMo = (ManagedObject) selectedMo;
+					ManagedObject indexMo = selectedMo;
 
 					LaunchCheckFrameType.CheckFrameParamProvider paramProvider = new LaunchCheckFrameType.CheckFrameParamProvider() {
 
@@ -493,7 +493,7 @@ public class IndexDashboardPanel extends AbstractJMoPanel {
 		JMoButton dataConsistencyControlsButton = new JMoButton(
 				ATRResource.getString("menu.data.consistency.checks") + "...", IconsResource.getImageIcon("run.check"),
 				CompositeIndexType.INSTANCE, selectionHandler, selectedMo -> {
-					ManagedObject indexMo = (ManagedObject) selectedMo;
+					ManagedObject indexMo = selectedMo;
 
 					LaunchCheckFrameType.CheckFrameParamProvider paramProvider = new LaunchCheckFrameType.CheckFrameParamProvider() {
 
@@ -539,7 +539,7 @@ public class IndexDashboardPanel extends AbstractJMoPanel {
 				ATRResource.getString("menu.integration.indexCoef") + "...",
 				IconsResource.getImageIcon("action_treatment"), CompositeIndexType.INSTANCE, selectionHandler,
 				selectedMo -> FrameManager
-						.open(LaunchIndexCoefIntegrationFrameType.frameMo((ManagedObject) selectedMo)));
+						.open(LaunchIndexCoefIntegrationFrameType.frameMo(selectedMo)));
 		openIndexAdjustementButton.setName("openIndexAdjustementButton");
 
 		selectionHandler.addListener(CompositeIndexType.INSTANCE, (MoSingleSelectionListener) indexMo -> {
@@ -559,7 +559,7 @@ public class IndexDashboardPanel extends AbstractJMoPanel {
 	private JButton createReturnsButton() {
 		viewReturnsButton = new JMoButton(ATRResource.getString("label.text.index.returns") + "...",
 				IconRepository.EMPTY_ICON, CompositeIndexType.INSTANCE, selectionHandler, selectedMo -> {
-					ManagedObject indexMo = (ManagedObject) selectedMo;
+					ManagedObject indexMo = selectedMo;
 					CompositeIndex index = null;
 					try {
 						index = getOrCreateIndexService()
@@ -594,7 +594,7 @@ public class IndexDashboardPanel extends AbstractJMoPanel {
 	private JButton createCheckFilterConsistencyButton() {
 		checkFilterConsistencyBtn = new JMoButton(ATRResource.getString("index.checkFiltres") + "...",
 				IconRepository.EMPTY_ICON, CompositeIndexType.INSTANCE, selectionHandler, (selectedMo) -> {
-					ManagedObject indexMo = (ManagedObject) selectedMo;
+					ManagedObject indexMo = selectedMo;
 					CheckFilteredIndexPanel filteredIndexPanel =
 							new CheckFilteredIndexPanel(moAccess, (beginDate, endDate) -> ChecksBatchWrapper.getInstance()
 									.launchCheckFilteredIndexCoef(indexMo.<Integer> get(CompositeIndexType.ID), beginDate,
@@ -713,7 +713,7 @@ public class IndexDashboardPanel extends AbstractJMoPanel {
 	private JMoButton createOpenIndexCharacPanel() {
 		JMoButton openCharacButton = new JMoButton(ATRResource.getString("characteristics.label") + "...",
 				IconsResource.getImageIcon("action.indice-caract"), CompositeIndexType.INSTANCE, selectionHandler,
-				(selectedMo) -> showIndexCharacteristicsPanel((ManagedObject) selectedMo));
+				(selectedMo) -> showIndexCharacteristicsPanel(selectedMo));
 		openCharacButton.setName("openCharacButton");
 		return openCharacButton;
 	}

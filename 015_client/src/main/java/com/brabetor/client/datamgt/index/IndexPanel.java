@@ -1170,7 +1170,7 @@ public class IndexPanel extends JPanel implements Validatable {
             index.setFrequency(((TFrequency) compoFrequencyCombo.getSelectedItem()).getId());
             Object calcSetting = calcSettingCombo.getSelectedItem();
             if (calcSetting != null) {
-                index.setCalcSettingId((Integer) ((ManagedObject) calcSetting).get(CalcSettingType.ID));
+                index.setCalcSettingId(((ManagedObject) calcSetting).get(CalcSettingType.ID));
             } else {
                 index.setCalcSettingId(null);
             }
@@ -1266,11 +1266,11 @@ public class IndexPanel extends JPanel implements Validatable {
         if (typogenType3Mo == null) {
             return;
         }
-        index.setFreeTypoTypeId3((Integer) typogenType3Mo.get(TTypogenTypeType.ID));
+        index.setFreeTypoTypeId3(typogenType3Mo.get(TTypogenTypeType.ID));
 
         if (freeTypoValue3Combo.getModel().getSelectedItem() != null) {
             ManagedObject typogenValue3Mo = (ManagedObject) freeTypoValue3Combo.getModel().getSelectedItem();
-            index.setFreeTypoValueId3((Integer) typogenValue3Mo.get(TTypogenValueType.ID));
+            index.setFreeTypoValueId3(typogenValue3Mo.get(TTypogenValueType.ID));
         }
     }
 
@@ -1279,11 +1279,11 @@ public class IndexPanel extends JPanel implements Validatable {
         if (typogenType2Mo == null) {
             return;
         }
-        index.setFreeTypoTypeId2((Integer) typogenType2Mo.get(TTypogenTypeType.ID));
+        index.setFreeTypoTypeId2(typogenType2Mo.get(TTypogenTypeType.ID));
 
         if (freeTypoValue2Combo.getModel().getSelectedItem() != null) {
             ManagedObject typogenValue2Mo = (ManagedObject) freeTypoValue2Combo.getModel().getSelectedItem();
-            index.setFreeTypoValueId2((Integer) typogenValue2Mo.get(TTypogenValueType.ID));
+            index.setFreeTypoValueId2(typogenValue2Mo.get(TTypogenValueType.ID));
         }
     }
 
@@ -1292,17 +1292,17 @@ public class IndexPanel extends JPanel implements Validatable {
         if (typogenType1Mo == null) {
             return;
         }
-        index.setFreeTypoTypeId1((Integer) typogenType1Mo.get(TTypogenTypeType.ID));
+        index.setFreeTypoTypeId1(typogenType1Mo.get(TTypogenTypeType.ID));
 
         if (freeTypoValue1Combo.getModel().getSelectedItem() != null) {
             ManagedObject typogenValue1Mo = (ManagedObject) freeTypoValue1Combo.getModel().getSelectedItem();
-            index.setFreeTypoValueId1((Integer) typogenValue1Mo.get(TTypogenValueType.ID));
+            index.setFreeTypoValueId1(typogenValue1Mo.get(TTypogenValueType.ID));
         }
     }
 
     private void setHedgeCapital(CompositeIndex index) {
         ManagedObject hedgeCapitalMo = (ManagedObject) capitalHedgeCombo.getSelectedItem();
-        index.setHedgeCapital(hedgeCapitalMo == null ? 2 : ((Integer) hedgeCapitalMo.get(THedgeCapitalType.ID)).intValue());
+        index.setHedgeCapital(hedgeCapitalMo == null ? 2 : hedgeCapitalMo.get(THedgeCapitalType.ID).intValue());
     }
 
     private void setHedgeWeightCalculationMethod(CompositeIndex index) {
@@ -1314,15 +1314,15 @@ public class IndexPanel extends JPanel implements Validatable {
     private void setIndexFilteringValues(CompositeIndex index) {
         ManagedObject underlyingIndexMo = (ManagedObject) underlyingIndexCombo.getSelectedItem();
         if (underlyingIndexMo != null) {
-            index.setUnderlyingIndexId((Integer) underlyingIndexMo.get(CompositeIndexType.ID));
+            index.setUnderlyingIndexId(underlyingIndexMo.get(CompositeIndexType.ID));
 
             ManagedObject inclusiveSegmentMo = (ManagedObject) segmentInclusiveCombo.getSelectedItem();
             if (inclusiveSegmentMo != null) {
-                index.setUdSegmentInId((Integer) inclusiveSegmentMo.get(UdSegmentType.ID));
+                index.setUdSegmentInId(inclusiveSegmentMo.get(UdSegmentType.ID));
             }
             ManagedObject exclusiveSegmentMo = (ManagedObject) segmentExclusiveCombo.getSelectedItem();
             if (exclusiveSegmentMo != null) {
-                index.setUdSegmentExId((Integer) exclusiveSegmentMo.get(UdSegmentType.ID));
+                index.setUdSegmentExId(exclusiveSegmentMo.get(UdSegmentType.ID));
             }
         }
     }
@@ -1492,7 +1492,7 @@ public class IndexPanel extends JPanel implements Validatable {
         for (int j = 0; j < dataProviderCombo.getModel().getSize(); j++) {
             ManagedObject dataProviderMo = (ManagedObject) dataProviderCombo.getModel().getElementAt(j);
             if (dataProviderMo != null) {
-                Integer currentDataProviderId = (Integer) dataProviderMo.get(TDataProviderType.ID);
+                Integer currentDataProviderId = dataProviderMo.get(TDataProviderType.ID);
                 if (currentDataProviderId != null && dataProviderId != null
                         && currentDataProviderId.intValue() == dataProviderId.intValue()) {
                     dataProviderCombo.setSelectedIndex(j);

@@ -254,8 +254,8 @@ public class LaunchIndexCoefIntegrationPanel extends AbstractJMoPanel {
                     return false;
                 } else {
                     // A single index sends its own class id and its id as the entity.
-                    indexClassIds.add((Integer) index.get(CompositeIndexType.INDEX_CLASS_ID));
-                    entityId = (Integer) index.get(CompositeIndexType.ID);
+                    indexClassIds.add(index.get(CompositeIndexType.INDEX_CLASS_ID));
+                    entityId = index.get(CompositeIndexType.ID);
                 }
 
             } else if (this.indexLotComboBox.isEnabled()) {
@@ -270,7 +270,7 @@ public class LaunchIndexCoefIntegrationPanel extends AbstractJMoPanel {
 
                     return false;
                 } else {
-                    entityId = (Integer) indexLot.get(IndexLotType.ID);
+                    entityId = indexLot.get(IndexLotType.ID);
                 }
             }
         }
@@ -410,7 +410,7 @@ public class LaunchIndexCoefIntegrationPanel extends AbstractJMoPanel {
         // An index is shown only if the checkbox for its class is checked; indices of undefined
         // class are always shown.
         MoFilter moFilter = (ManagedObject mo) -> {
-            Integer indexClassId = (Integer) mo.get(CompositeIndexType.INDEX_CLASS_ID);
+            Integer indexClassId = mo.get(CompositeIndexType.INDEX_CLASS_ID);
             IndexClassVisitor visitor = new IndexClassVisitor();
             TIndexClassType.visit(visitor, indexClassId);
             return visitor.getIsAcceptable();
@@ -443,7 +443,7 @@ public class LaunchIndexCoefIntegrationPanel extends AbstractJMoPanel {
      */
     public void initialiseSelection(ManagedObject indexMo) {
         this.selectedIndexRadioButton.setSelected(true);
-        Integer indexClassId = (Integer) indexMo.get(CompositeIndexType.INDEX_CLASS_ID);
+        Integer indexClassId = indexMo.get(CompositeIndexType.INDEX_CLASS_ID);
         TIndexClassType.IndexClassVisitor indexClassVisitor = new TIndexClassType.IndexClassVisitor() {
 
             @Override

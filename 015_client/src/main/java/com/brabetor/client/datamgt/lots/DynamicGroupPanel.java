@@ -127,7 +127,7 @@ final class DynamicGroupPanel extends JPanel {
 		revalidate();
 		// The cast assumes the lot's XML filter field holds a String. A null value resets the
 		// filter panel instead of parsing it.
-		final String dynamicLotFilterXml = (String) selectedLotMo.get(GroupUtils.getXmlFilterField(selectedLotMo.getObjectType()));
+		final String dynamicLotFilterXml = selectedLotMo.get(GroupUtils.getXmlFilterField(selectedLotMo.getObjectType()));
 		filterChange.init(dynamicLotFilterXml);
 		updateDetail();
 	}
@@ -501,10 +501,10 @@ final class DynamicGroupPanel extends JPanel {
 			currentXmlFilter.append("<criteria").
 					append(" objectType='").append(field.getObjectType().getName()).
 					append("' field='").append(field.getName());
-			ManagedObject typogenMo = (ManagedObject) TypogenTypeManager.TYPOGEN_MO.getAdditionalData(field);
+			ManagedObject typogenMo = TypogenTypeManager.TYPOGEN_MO.getAdditionalData(field);
 			if (typogenMo != null) {
-				Integer entityTypeId = (Integer) typogenMo.get(TTypogenTypeType.ENTITY_TYPE_ID);
-				Integer typogenTypeId = (Integer) typogenMo.get(TTypogenTypeType.ID);
+				Integer entityTypeId = typogenMo.get(TTypogenTypeType.ENTITY_TYPE_ID);
+				Integer typogenTypeId = typogenMo.get(TTypogenTypeType.ID);
 				ObjectType entityType = TEntityTypeType.getObjectTypeFromEntityType(entityTypeId);
 				String entityTypeName = entityType.getName();
 				currentXmlFilter.append("' entityType='").append(entityTypeName).

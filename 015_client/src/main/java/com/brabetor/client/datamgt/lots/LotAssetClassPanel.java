@@ -142,7 +142,7 @@ class LotAssetClassPanel extends AbstractJMoPanel {
                 if (ptfMo == null) {
                     return ATRResource.getString("group.management.restricted") + " [" + assocMo.get(AssocType.PORTFOLIO_ID) + "]";
                 }
-                return (String) ptfMo.get(PortfolioType.NAME);
+                return ptfMo.get(PortfolioType.NAME);
             }
         }
     }
@@ -224,7 +224,7 @@ class LotAssetClassPanel extends AbstractJMoPanel {
 		        );
 		        if (!configMos.isEmpty()) {
 			        ManagedObject configMo = configMos.get(0);
-			        Integer segmentId = (Integer) configMo.get(ATTRLinkAttrPtfBenchType.SEGMENT_ID);
+			        Integer segmentId = configMo.get(ATTRLinkAttrPtfBenchType.SEGMENT_ID);
 			        addGroupMosFromSelectedConfig(segmentId);
 			        // The segment id is written as the group id too, so the asset class starts at
 			        // the root of the segment.
@@ -301,7 +301,7 @@ class LotAssetClassPanel extends AbstractJMoPanel {
                     mo -> {
                         if (selectedLotMo != null && mo != null) {
                             localMoSet.update(selectedLotMo.getKey(), AssetClassLotType.TECH_ENTITY_ID,
-                                    (Integer) mo.get(TechEntityType.ID));
+                                    mo.get(TechEntityType.ID));
                         }
                     }
             );
@@ -428,14 +428,14 @@ class LotAssetClassPanel extends AbstractJMoPanel {
      * one is kept, and every other composition of the lot is deleted.
      */
     private void updateAssetClassLotCompoMos() {
-        Integer assetClassLotId = (Integer) selectedLotMo.get(AssetClassLotType.ID);
+        Integer assetClassLotId = selectedLotMo.get(AssetClassLotType.ID);
         List<ManagedObject> previousCompoMos = localMoSet.getAll(AssetClassLotCompoType.INSTANCE,
             new MoFieldFilter(AssetClassLotCompoType.ASSET_CLASS_LOT_ID, assetClassLotId));
         List<ManagedObject> assocMos = localMoSet.getAll(AssocType.INSTANCE,
             new MoFieldFilter(AssocType.IS_SOURCE, Boolean.FALSE));
 
         for (ManagedObject assocMo : assocMos) {
-            Integer udGroupId = (Integer) assocMo.get(AssocType.UD_GROUP_ID);
+            Integer udGroupId = assocMo.get(AssocType.UD_GROUP_ID);
             // The composition key is group, lot, configuration and portfolio, so changing any of
             // these deletes the old composition and creates a new one.
             Key compoKey = KeyBuilder.init(AssetClassLotCompoType.INSTANCE)
@@ -477,7 +477,7 @@ class LotAssetClassPanel extends AbstractJMoPanel {
 
 	    List<ManagedObject> assocMos = new ArrayList<>();
         for (ManagedObject ptfMo : moList) {
-            Integer portfolioId = (Integer) ptfMo.get(PortfolioType.ID);
+            Integer portfolioId = ptfMo.get(PortfolioType.ID);
 
             ManagedObject assocMo = ManagedObjectBuilder.init(AssocType.INSTANCE)
 	            .set(AssocType.ID, idCreator.nextId())
@@ -498,7 +498,7 @@ class LotAssetClassPanel extends AbstractJMoPanel {
             ManagedObject groupMo = localMoSet.findMo(
                 createSingle(UdGroupType.INSTANCE, existingCompoMo.get(AssetClassLotCompoType.UD_GROUP_ID)));
 
-            Integer portfolioId = (Integer) existingCompoMo.get(AssetClassLotCompoType.PORTFOLIO_ID);
+            Integer portfolioId = existingCompoMo.get(AssetClassLotCompoType.PORTFOLIO_ID);
             ManagedObject assocMo = ManagedObjectBuilder.init(AssocType.INSTANCE)
 	            .set(AssocType.ID, idCreator.nextId())
                 .set(AssocType.PORTFOLIO_ID, portfolioId)
@@ -568,7 +568,7 @@ class LotAssetClassPanel extends AbstractJMoPanel {
          * unchanged.
          */
         public void addMo(ManagedObject assocMo) {
-            Integer ptfId = (Integer) assocMo.get(AssocType.PORTFOLIO_ID);
+            Integer ptfId = assocMo.get(AssocType.PORTFOLIO_ID);
 
             List<ManagedObject> configMos = localMoSet.getAll(ATTRLinkAttrPtfBenchType.INSTANCE,
                     new AndFilter(
@@ -589,8 +589,8 @@ class LotAssetClassPanel extends AbstractJMoPanel {
         }
 
         private void createAssocFromConfig(Integer ptfId, ManagedObject configMo) {
-            Integer configId = (Integer) configMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
-            Integer classifId = (Integer) configMo.get(ATTRLinkAttrPtfBenchType.SEGMENT_ID);
+            Integer configId = configMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
+            Integer classifId = configMo.get(ATTRLinkAttrPtfBenchType.SEGMENT_ID);
             // The group of the chosen configuration is loaded into localMoSet first, so the asset
             // class column can resolve the id set just below.
             addGroupMosFromSelectedConfig(classifId);
@@ -613,8 +613,7 @@ class LotAssetClassPanel extends AbstractJMoPanel {
         }
 
         public void removeMo(ManagedObject mo) {
-            Integer portfolioId = (Integer)
-                localMoSet.getMo(mo.getKey()).get(AssocType.PORTFOLIO_ID);
+            Integer portfolioId = localMoSet.getMo(mo.getKey()).get(AssocType.PORTFOLIO_ID);
             if (null != portfolioId) {
 	            Integer assocCount = portfolioWithSource.get(portfolioId);
                 // Decrements the per-portfolio destination counter; when the portfolio was never
@@ -681,28 +680,28 @@ class LotAssetClassPanel extends AbstractJMoPanel {
                         moAccess.startQuery(UdHierarchyType.INSTANCE,
                             and(
                                 equal(UdHierarchyType.GROUP_ID, UdGroupType.ID),
-                                equal(UdGroupType.UD_SEGMENT_ID, (Integer) mo.get(AssocType.UD_SEGMENT_ID))
+                                equal(UdGroupType.UD_SEGMENT_ID, mo.get(AssocType.UD_SEGMENT_ID))
                             )
                             ).selectAll(),
                         moAccess.startQuery(UdGroupType.INSTANCE,
-                            equal(UdGroupType.UD_SEGMENT_ID, (Integer) mo.get(AssocType.UD_SEGMENT_ID))
+                            equal(UdGroupType.UD_SEGMENT_ID, mo.get(AssocType.UD_SEGMENT_ID))
                             ).
                             selectAll(),
                         moAccess.startQuery(UdGroupLgType.INSTANCE,
                             and(
                                 equal(UdGroupLgType.LANGUAGE_ISO_CODE, moAccess.getLocale().getLanguage()),
                                 equal(UdGroupLgType.UD_GROUP_ID, UdGroupType.ID),
-                                equal(UdGroupType.UD_SEGMENT_ID, (Integer) mo.get(AssocType.UD_SEGMENT_ID)))
+                                equal(UdGroupType.UD_SEGMENT_ID, mo.get(AssocType.UD_SEGMENT_ID)))
                         ).
                             selectAll()
                                     );
                 moSetBuilder.addAll(mos);
                 MoSet externalMoSet = moSetBuilder.getMoSet();
                 GroupSelectionPanel panel = new GroupSelectionPanel(null,
-                    createClassifHierarchy((Integer) mo.get(AssocType.UD_SEGMENT_ID), externalMoSet),
+                    createClassifHierarchy(mo.get(AssocType.UD_SEGMENT_ID), externalMoSet),
                         descriptionHandler, selectionHandler, externalMoSet);
 
-                panel.selectGroup((Integer) mo.get(AssocType.UD_GROUP_ID));
+                panel.selectGroup(mo.get(AssocType.UD_GROUP_ID));
 
                 UdGroupSelectionDialog dialog = new UdGroupSelectionDialog(LotAssetClassPanel.this, ATRResource.getString("Lots.SelectLot"), false);
                 dialog.addContent(panel);
@@ -719,11 +718,11 @@ class LotAssetClassPanel extends AbstractJMoPanel {
                 // are both cleared.
                 ManagedObject selectedGroupMo = selectionHandler.getLastSelectedMo(UdGroupType.INSTANCE);
                 if (selectedGroupMo != null) {
-                    Integer newGroupId = (Integer) selectedGroupMo.get(UdGroupType.ID);
+                    Integer newGroupId = selectedGroupMo.get(UdGroupType.ID);
                     addGroupMosFromSelectedConfig(newGroupId);
                     localMoSet.update(mo.getKey(), AssocType.UD_GROUP_ID, newGroupId);
                     localMoSet.update(mo.getKey(), AssocType.UD_SEGMENT_ID,
-                        (Integer) selectedGroupMo.get(UdGroupType.UD_SEGMENT_ID));
+                        selectedGroupMo.get(UdGroupType.UD_SEGMENT_ID));
                 } else {
                     localMoSet.update(mo.getKey(), AssocType.UD_GROUP_ID, null);
                     localMoSet.update(mo.getKey(), AssocType.UD_SEGMENT_ID, null);
@@ -741,7 +740,7 @@ class LotAssetClassPanel extends AbstractJMoPanel {
                 public boolean isEnabled(ManagedObject mo) {
                     return Boolean.TRUE.equals(mo.get(AssocType.IS_PTF_VISIBLE)) &&
                         mo.get(AssocType.UD_SEGMENT_ID) != null &&
-                        (Integer) (mo.get(AssocType.UD_SEGMENT_ID)) != -1;
+                        mo.get(AssocType.UD_SEGMENT_ID) != -1;
                 }
 
                 public boolean isVisible(ManagedObject mo) {

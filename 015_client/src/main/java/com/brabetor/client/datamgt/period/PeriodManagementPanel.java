@@ -250,9 +250,9 @@ public class PeriodManagementPanel extends AbstractJMoPanel {
 	private JToolBar createToolBar() {
 		JToolBar tb = new JToolBar();
 
-		JButton addPeriodBtn = (JButton) tb.add(new AddPeriodSettingAction(this, moSet, moAccess, selectionHandler, isRightReadOnly));
-		removePeriodBtn = (JButton) tb.add(new RemovePeriodSettingAction(this, moSet, moAccess, selectionHandler, isRightReadOnly));
-		duplicatePeriodBtn = (JButton) tb.add(
+		JButton addPeriodBtn = tb.add(new AddPeriodSettingAction(this, moSet, moAccess, selectionHandler, isRightReadOnly));
+		removePeriodBtn = tb.add(new RemovePeriodSettingAction(this, moSet, moAccess, selectionHandler, isRightReadOnly));
+		duplicatePeriodBtn = tb.add(
 				new DuplicatePeriodSettingAction(moSet, moAccess, selectionHandler, isRightReadOnly));
 
 		addPeriodBtn.setName("addPeriodSetting");

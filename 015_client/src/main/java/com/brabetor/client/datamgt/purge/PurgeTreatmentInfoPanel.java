@@ -188,10 +188,10 @@ public class PurgeTreatmentInfoPanel extends AbstractPurgePanel {
 
 	private String getTreatmentCode(ManagedObject treatmentDef) {
 		if (processRadioBtn.isSelected()) {
-			return (String) treatmentDef
+			return treatmentDef
 					.get(TreatmentDefinitionType.CODE);
 		} else {
-			return (String) treatmentDef
+			return treatmentDef
 					.get(TreatmentDefinitionType.TECH_CODE);
 		}
 	}
@@ -261,7 +261,7 @@ public class PurgeTreatmentInfoPanel extends AbstractPurgePanel {
 				if (mo == null) {
 					return false;
 				}
-				Integer type = (Integer) mo
+				Integer type = mo
 						.get(TreatmentDefinitionType.TYPE);
 				return !TreatmentDefinitionType
 						.getDeprecatedAttribTreatmentDefIds().contains(
@@ -285,11 +285,11 @@ public class PurgeTreatmentInfoPanel extends AbstractPurgePanel {
 		public int compareTo(Object thatObject) {
 			TreatmentComparable that = (TreatmentComparable) thatObject;
 			// the treatment definition with id -100 is always sorted first
-			if (((Integer) mo.get(TreatmentDefinitionType.ID))
+			if (mo.get(TreatmentDefinitionType.ID)
 					.intValue() == -100) {
 				return -1;
 			}
-			if (((Integer) that.mo.get(TreatmentDefinitionType.ID))
+			if (that.mo.get(TreatmentDefinitionType.ID)
 					.intValue() == -100) {
 				return 1;
 			}

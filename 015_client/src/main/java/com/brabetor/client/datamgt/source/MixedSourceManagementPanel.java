@@ -213,8 +213,8 @@ public class MixedSourceManagementPanel extends AbstractJMoPanel {
 				panelContext.getMoSet(), false, this)
 				.withUpdateFunctor(mo -> !isUnassignedInstrumentGroup(mo))
 				.withCustomMoFunctor(mo -> {
-					sourceManagementModel.deleteInstrumentGroup((ManagedObject) mo);
-					panelContext.getMoSet().delete(((ManagedObject) mo).getKey());
+					sourceManagementModel.deleteInstrumentGroup(mo);
+					panelContext.getMoSet().delete(mo.getKey());
 					upDownManager.reorder(panelContext.getMoSet(), UNASSIGNED_FILTER);
 					tablePanel.refresh();
 				});
@@ -281,7 +281,7 @@ public class MixedSourceManagementPanel extends AbstractJMoPanel {
 	private boolean isUnassignedInstrumentGroup(ManagedObject instrumentGroupMo) {
 		// A group is the unassigned one only when its order is exactly 10000; a null order does
 		// not match.
-		return IntegerUtils.equals((Integer) instrumentGroupMo.get(InstrumentGroupType.ORDER), Integer.valueOf(10000));
+		return IntegerUtils.equals(instrumentGroupMo.get(InstrumentGroupType.ORDER), Integer.valueOf(10000));
 	}
 
 
@@ -369,7 +369,7 @@ public class MixedSourceManagementPanel extends AbstractJMoPanel {
 			for (Field fieldToUpdate : AuditType.INSTANCE.getFieldsWithoutKeyFields()) {
 				moSet.update(auditMo.getKey(), fieldToUpdate, auditMo.get(fieldToUpdate));
 			}
-			moSet.update(auditMo.getKey(), AuditType.ENTITY_ID, (Integer) mixedSourceMo.get(TDataProviderType.ID));
+			moSet.update(auditMo.getKey(), AuditType.ENTITY_ID, mixedSourceMo.get(TDataProviderType.ID));
 		}
 	}
 

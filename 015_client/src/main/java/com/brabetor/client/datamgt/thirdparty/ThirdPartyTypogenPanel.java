@@ -61,11 +61,11 @@ class ThirdPartyTypogenPanel extends DynamicTypogensMoPanel {
             return;
         }
 
-        final Integer typogenTypeId = (Integer) typogenTypeMo.get(TTypogenTypeType.ID);
+        final Integer typogenTypeId = typogenTypeMo.get(TTypogenTypeType.ID);
         // The row is always keyed with DateUtils.MIN_DATE as begin date, so this panel only ever
         // reads and writes that single undated row, never dated rating periods.
         final Key key = KeyBuilder.init(ThirdPartyTypogenType.INSTANCE) //
-                .set(ThirdPartyTypogenType.THIRD_PARTY_ID, (Integer) thirdPartyMo.get(ThirdPartyType.ID)) //
+                .set(ThirdPartyTypogenType.THIRD_PARTY_ID, thirdPartyMo.get(ThirdPartyType.ID)) //
                 .set(ThirdPartyTypogenType.TYPOGEN_TYPE_ID, typogenTypeId) //
                 .set(ThirdPartyTypogenType.BEGIN_DATE, DateUtils.MIN_DATE) //
                 .getKey();
@@ -73,7 +73,7 @@ class ThirdPartyTypogenPanel extends DynamicTypogensMoPanel {
 
         if (thirdPartyTypogenMo == null) {
             if(typoValueMo != null) {
-                final Integer typoValueId = (Integer) typoValueMo.get(TTypogenValueType.ID);
+                final Integer typoValueId = typoValueMo.get(TTypogenValueType.ID);
                 // Create must come before update, because update addresses the row by this same
                 // key.
                 moSet.create(key);
@@ -82,7 +82,7 @@ class ThirdPartyTypogenPanel extends DynamicTypogensMoPanel {
         } else if(typoValueMo == null){
             moSet.delete(key);
         } else {
-            final Integer typoValueId = (Integer) typoValueMo.get(TTypogenValueType.ID);
+            final Integer typoValueId = typoValueMo.get(TTypogenValueType.ID);
             moSet.update(key, ThirdPartyTypogenType.TYPOGEN_VALUE_ID, typoValueId);
         }
     }
@@ -119,7 +119,7 @@ class ThirdPartyTypogenPanel extends DynamicTypogensMoPanel {
         selectionHandler.addListener(ThirdPartyType.INSTANCE, (MoSingleSelectionListener) thirdPartyMo -> {
             List<ManagedObject> thirdPartyTypogenMos = null;
             if (thirdPartyMo != null) {
-                final Integer thirdPartyId = (Integer) thirdPartyMo.get(ThirdPartyType.ID);
+                final Integer thirdPartyId = thirdPartyMo.get(ThirdPartyType.ID);
                 thirdPartyTypogenMos = moSet.getAll(ThirdPartyTypogenType.INSTANCE, new MoFieldFilter(ThirdPartyTypogenType.THIRD_PARTY_ID, thirdPartyId));
             }
 
@@ -152,6 +152,6 @@ class ThirdPartyTypogenPanel extends DynamicTypogensMoPanel {
             return null;
         }
         final ManagedObject thirdPartyTypogenMo = resultMos.getFirstOrNull();
-        return (Integer) thirdPartyTypogenMo.get(ThirdPartyTypogenType.TYPOGEN_VALUE_ID);
+        return thirdPartyTypogenMo.get(ThirdPartyTypogenType.TYPOGEN_VALUE_ID);
     }
 }

@@ -86,7 +86,7 @@ class CreateLgAction extends AbstractAction {
         if (lang == null) {
             return;
         }
-        String code = (String) lang.get(TechModuleLangType.LANGUAGE_ISO_CODE);
+        String code = lang.get(TechModuleLangType.LANGUAGE_ISO_CODE);
         ManagedObject currentTypo = selectionHandler.getLastSelectedMo(typoType);
         Field result = typoType.getSingleKey();
         // The translation key is the typology's single key value plus the language ISO code, so

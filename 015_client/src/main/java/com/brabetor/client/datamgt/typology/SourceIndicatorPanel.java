@@ -97,8 +97,8 @@ public class SourceIndicatorPanel extends EditorPanelRepository.SpecificEditor {
             return;
         }
         JComponentUtils.enableAllComponents(true, this);
-        String source = (String) selectedIndicatorTypeMo.get(TIndicatorTypeType.SOURCE);
-        Integer type = (Integer) selectedIndicatorTypeMo.get(TIndicatorTypeType.TYPE);
+        String source = selectedIndicatorTypeMo.get(TIndicatorTypeType.SOURCE);
+        Integer type = selectedIndicatorTypeMo.get(TIndicatorTypeType.TYPE);
         // The type is unboxed here, so a null type throws. Types 0, 1 and 2 hold a "table.column"
         // source. Type -1 points at the free indicators table. Any other value leaves the combos
         // as they were.
@@ -211,11 +211,11 @@ public class SourceIndicatorPanel extends EditorPanelRepository.SpecificEditor {
                     fieldCombo.clearSelection();
                 }
                 updateSource(null);
-                pFieldFilter.setTableIndicator((String) tableIndicatorMo.get(TableIndicatorType.TABLE_NAME));
+                pFieldFilter.setTableIndicator(tableIndicatorMo.get(TableIndicatorType.TABLE_NAME));
                 selectionHandler.select(tableIndicatorMo);
                 // selectedIndicatorTypeMo is dereferenced here without a null check. This path
                 // relies on the panel being disabled while nothing is selected.
-                this.externalMoSet.update(selectedIndicatorTypeMo.getKey(), TIndicatorTypeType.TYPE, (Integer) tableIndicatorMo.get(TableIndicatorType.TYPE));
+                this.externalMoSet.update(selectedIndicatorTypeMo.getKey(), TIndicatorTypeType.TYPE, tableIndicatorMo.get(TableIndicatorType.TYPE));
             }
             // This refresh runs on both branches, so the field list always follows the current
             // filter.
@@ -279,7 +279,7 @@ public class SourceIndicatorPanel extends EditorPanelRepository.SpecificEditor {
     private void updateSource(ManagedObject fieldIndicatorMo) {
         String source = null;
         if(fieldIndicatorMo != null) {
-            source = (String) fieldIndicatorMo.get(FieldIndicatorType.SOURCE);
+            source = fieldIndicatorMo.get(FieldIndicatorType.SOURCE);
         }
         if(selectedIndicatorTypeMo == null) {
             JComponentUtils.enableAllComponents(false, this);
@@ -329,7 +329,7 @@ public class SourceIndicatorPanel extends EditorPanelRepository.SpecificEditor {
 
         @Override
         public boolean accept(ManagedObject mo) {
-            return StringUtils.equals(tableName, (String) mo.get(FieldIndicatorType.TABLE_NAME));
+            return StringUtils.equals(tableName, mo.get(FieldIndicatorType.TABLE_NAME));
         }
         
         void setTableIndicator(String pTableName) {

@@ -120,7 +120,7 @@ class TypologyDetailsPanel extends JPanel {
             // The typology row stores the name of the object type it describes, and that name
             // selects which type the tables and forms are built for.
             currentTypoType = BrabetorTypesRepository.get()
-                .getObjectType((String) typoMo.get(TypologyType.TYPO_TYPE));
+                .getObjectType(typoMo.get(TypologyType.TYPO_TYPE));
             // This can be null when the type has no language type. createPanelContent then skips
             // the translation section.
             currentLgType = TypeStringifiers.getLgType(currentTypoType);
@@ -487,7 +487,7 @@ class TypologyDetailsPanel extends JPanel {
       int transactionCategoryTypeId) {
     // A null row or a CATEGORY_TYPE_ID that differs from the given category id gives false.
     return selectedTransactionTypeMo != null && IntegerUtils.equals(transactionCategoryTypeId,
-        (Integer) selectedTransactionTypeMo.get(TTransactionTypeType.CATEGORY_TYPE_ID));
+        selectedTransactionTypeMo.get(TTransactionTypeType.CATEGORY_TYPE_ID));
   }
 
   private class IsAggregablePanel extends EditorPanelRepository.SpecificEditor {
@@ -627,7 +627,7 @@ class TypologyDetailsPanel extends JPanel {
     @SuppressWarnings("boxing")
     private boolean changeWeightingRuleEnabled(ManagedObject selectedTransactionTypeMo) {
       if (selectedTransactionTypeMo != null) {
-        Integer transactionTypeId = (Integer) selectedTransactionTypeMo.get(TTransactionTypeType.ID);
+        Integer transactionTypeId = selectedTransactionTypeMo.get(TTransactionTypeType.ID);
         // The weighting rule can be edited only for transaction types whose id is in
         // DERIVATIVE_TRANSACTION_TYPE_IDS.
         return TTransactionTypeType.DERIVATIVE_TRANSACTION_TYPE_IDS.contains(transactionTypeId);
@@ -837,7 +837,7 @@ class TypologyDetailsPanel extends JPanel {
                   return true;
                 }
                 return IntegerUtils.equals(
-                    (Integer) instrumentTypeMo.get(TInstrumentTypeType.SYS_INSTR_TYPE_ID),
+                    instrumentTypeMo.get(TInstrumentTypeType.SYS_INSTR_TYPE_ID),
                     Integer.valueOf(18));
               });
       instrumentOffsetTypeCombo.setName("instrumentOffsetTypeCombo");
@@ -853,7 +853,7 @@ class TypologyDetailsPanel extends JPanel {
     @SuppressWarnings("boxing")
     private boolean isInstrumentOffsetTypeComboEnabled(ManagedObject selectedInstrumentTypeMo) {
       if (selectedInstrumentTypeMo != null) {
-        Integer sysInstrTypeId = (Integer) selectedInstrumentTypeMo
+        Integer sysInstrTypeId = selectedInstrumentTypeMo
             .get(TInstrumentTypeType.SYS_INSTR_TYPE_ID);
         // The editor is enabled only for system instrument types in the future/CDS ids or the
         // option ids. A null row disables it.
@@ -885,8 +885,8 @@ class TypologyDetailsPanel extends JPanel {
     @Override
     public Comparable get(ManagedObject mo, ReadOnlyMoSet moSet, MoDescriptionHandler handler) {
       return new MoComparable(mo, (mo1, mo2) ->
-          StringUtils.compareIgnoreCase((String) mo1.get(namingField),
-              (String) mo2.get(namingField)));
+          StringUtils.compareIgnoreCase(mo1.get(namingField),
+              mo2.get(namingField)));
     }
   }
 
@@ -912,9 +912,9 @@ class TypologyDetailsPanel extends JPanel {
     public Comparable get(ManagedObject mo, ReadOnlyMoSet moSet, MoDescriptionHandler handler) {
       return new MoComparable(mo, (mo1, mo2) -> {
         ManagedObject mo1Ref = moSet.findMo(
-            KeyBuilder.createSingle(instance, (Integer) mo1.get(field)));
+            KeyBuilder.createSingle(instance, mo1.get(field)));
         ManagedObject mo2Ref = moSet.findMo(
-            KeyBuilder.createSingle(instance, (Integer) mo2.get(field)));
+            KeyBuilder.createSingle(instance, mo2.get(field)));
         // Rows whose linked frequency is missing sort before rows that have one, and two missing
         // links compare as equal.
         if (mo1Ref == null && mo2Ref == null) {
@@ -926,8 +926,8 @@ class TypologyDetailsPanel extends JPanel {
         if (mo2Ref == null) {
           return 1;
         }
-        return StringUtils.compareIgnoreCase((String) mo1Ref.get(fieldName),
-            (String) mo2Ref.get(fieldName));
+        return StringUtils.compareIgnoreCase(mo1Ref.get(fieldName),
+            mo2Ref.get(fieldName));
       });
     }
   }
@@ -1071,7 +1071,7 @@ class TypologyDetailsPanel extends JPanel {
       // A row counts as a frequency when IS_PERIOD is false or null. A null row is never a
       // frequency, so the threshold editor is hidden when nothing is selected.
       return selectedMo != null && BooleanUtils
-          .isFalseOrNull((Boolean) selectedMo.get(TFrequencyType.IS_PERIOD));
+          .isFalseOrNull(selectedMo.get(TFrequencyType.IS_PERIOD));
     }
 
     @Override

@@ -113,7 +113,7 @@ public class TypologyPanel extends AbstractJMoPanel {
         ObjectType[] objectTypesToCheck = new ObjectType[typosList.getModel().getSize()];
         for (int i = 0; i < typosList.getModel().getSize(); i++) {
             ManagedObject moTypoType = (ManagedObject) typosList.getModel().getElementAt(i);
-            objectTypesToCheck[i] = BrabetorTypesRepository.get().findObjectTypeFromTable((String) moTypoType.get(TypologyType.TYPO_TABLE_NAME));
+            objectTypesToCheck[i] = BrabetorTypesRepository.get().findObjectTypeFromTable(moTypoType.get(TypologyType.TYPO_TABLE_NAME));
         }
         MoSetStatusHandler statusHandler = MoSetStatusHandler.initWithOnlyModifiedMo(moSet, descriptionHandler, objectTypesToCheck);
         statusHandler.addCheck(new ValuationPointCheck());

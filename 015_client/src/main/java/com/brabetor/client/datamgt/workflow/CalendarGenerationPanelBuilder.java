@@ -48,7 +48,7 @@ class CalendarGenerationPanelBuilder {
     private void loadData() {
         // The task's TASK_PARAM_ID groups its prompts; each prompt is addressed by that id plus a
         // position number.
-        final Integer taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+        final Integer taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
         // Positions 1 to 5 must match the keys read in
         // CalendarGenerationPanelProvider.checkOnCommit, which looks up begin and end dates at
         // positions 4 and 5.

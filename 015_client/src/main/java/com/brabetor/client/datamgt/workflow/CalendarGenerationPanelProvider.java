@@ -52,7 +52,7 @@ public class CalendarGenerationPanelProvider implements TaskPanelProvider {
     @Override
     public void checkOnCommit(final ManagedObject taskMoToCheck, final ManagedObject processTemplateMo,
                                                           final MoSet moSet, final MoReport report) {
-        final Integer taskParamId = (Integer) taskMoToCheck.get(WFTaskType.TASK_PARAM_ID);
+        final Integer taskParamId = taskMoToCheck.get(WFTaskType.TASK_PARAM_ID);
         // Positions 4 and 5 must stay aligned with the begin and end date keys in
         // CalendarGenerationPanelBuilder.
         final Key beginDateKey = PanelParameterUtils.getPromptKey(taskParamId, 4);

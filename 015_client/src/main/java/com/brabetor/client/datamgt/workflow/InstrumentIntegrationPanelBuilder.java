@@ -41,7 +41,7 @@ class InstrumentIntegrationPanelBuilder {
     }
 
     private void loadData() {
-        final Integer taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+        final Integer taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
         // Prompt positions are 1, 2, 3, 5 for the flags and 4 for the mixed source ids; positions
         // 3, 4 and 5 must match the checks in InstrumentIntegrationPanelProvider.
         this.onlyCreationKey = PanelParameterUtils.createPromptKey(taskParamId, 1, 6, moSet);
@@ -64,7 +64,7 @@ class InstrumentIntegrationPanelBuilder {
 
         // Read with getMo rather than findPromptValue, so the raw stored value is passed through,
         // an empty string included.
-        final String mixedSourceIds = (String) moSet.getMo(mixedSourceIdsKey).get(WFTaskPromptType.VALUE);
+        final String mixedSourceIds = moSet.getMo(mixedSourceIdsKey).get(WFTaskPromptType.VALUE);
 
         return new InstrumentVersioningParameterPanel(isCreationOnly, getOnSelectionFunctor(onlyCreationKey),
                                                                                           isScopeModifiedOnly, getOnSelectionFunctor(scopeModifiedOnlyKey), processPrimarySources,

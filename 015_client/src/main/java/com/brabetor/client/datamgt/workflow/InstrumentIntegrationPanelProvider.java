@@ -40,7 +40,7 @@ public class InstrumentIntegrationPanelProvider implements TaskPanelProvider {
     @Override
     public void checkOnCommit(final ManagedObject taskMoToCheck, final ManagedObject processTemplateMo,
                                                           final MoSet moSet, final MoReport report) {
-        final Integer taskParamId = (Integer) taskMoToCheck.get(WFTaskType.TASK_PARAM_ID);
+        final Integer taskParamId = taskMoToCheck.get(WFTaskType.TASK_PARAM_ID);
         final Key processPrimarySourcesKey = PanelParameterUtils.getPromptKey(taskParamId, 3);
         final Key processAllMixedSourcesKey = PanelParameterUtils.getPromptKey(taskParamId, 5);
         final Key mixedSourceIdsKey = PanelParameterUtils.getPromptKey(taskParamId, 4);

@@ -76,7 +76,7 @@ public class MixedSourcesAnalyticsGenerationPanelBuilder {
 	private void loadData() {
 		// The cast fails with a ClassCastException if the task holds a value that is not an
 		// Integer. A null value passes and reaches the panel as null.
-		taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+		taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
 	}
 
 	private JPanel getPanel() {

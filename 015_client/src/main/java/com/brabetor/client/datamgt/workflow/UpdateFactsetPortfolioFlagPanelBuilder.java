@@ -43,8 +43,7 @@ public class UpdateFactsetPortfolioFlagPanelBuilder {
 		ManagedObject isRepositoryAcctPromptMo = moSet.getMo(isRepositoryAcctPromptKey);
 		// Boolean.parseBoolean is true only for "true", ignoring case. A null or any other stored
 		// string leaves the box unchecked.
-		isRepositoryAcctCheckBox.setSelected(Boolean.parseBoolean((String)
-				isRepositoryAcctPromptMo.get(WFTaskPromptType.VALUE)));
+		isRepositoryAcctCheckBox.setSelected(Boolean.parseBoolean(isRepositoryAcctPromptMo.get(WFTaskPromptType.VALUE)));
 
 		// Every click writes "true" or "false" straight back to the prompt value in moSet.
 		isRepositoryAcctCheckBox.addActionListener(e -> {
@@ -65,7 +64,7 @@ public class UpdateFactsetPortfolioFlagPanelBuilder {
 	}
 
 	private void loadData() {
-		Integer taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+		Integer taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
 		// Prompt id 1 refers to the repository account flag among the task's parameters.
 		isRepositoryAcctPromptKey = PanelParameterUtils
 				.createPromptKey(taskParamId, 1, 6, moSet);

@@ -128,7 +128,7 @@ class BenchmarkFreeCharacAuditTablePanel extends JPanel {
 				));
 
 				if (auditAssocMos.isNotEmpty()) {
-					Integer commentId = ((ManagedObject) auditAssocMos.get(0)).get(auditInfo.getAuditCommentAssocInfo().getCommentIdField());
+					Integer commentId = auditAssocMos.get(0).get(auditInfo.getAuditCommentAssocInfo().getCommentIdField());
 
 					ManagedObject commentMo = moSet.findMo(KeyBuilder.createSingle(auditInfo.getAuditCommentInfo().getIdField().getObjectType(), commentId));
 					if (commentId != null && commentMo != null) {

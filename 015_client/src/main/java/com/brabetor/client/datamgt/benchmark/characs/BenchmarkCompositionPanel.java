@@ -214,7 +214,7 @@ class BenchmarkCompositionPanel extends JPanel {
 
     private JPanel createPeriodDescriptionPanel() {
         return new BenchmarkDefinitionDescriptionLgPanel (
-            (Integer)benchMo.get( BenchmarkType.BENCH_ID ),
+            benchMo.get( BenchmarkType.BENCH_ID ),
             moSet,
             moAccess,
             selectionHandler,
@@ -233,7 +233,7 @@ class BenchmarkCompositionPanel extends JPanel {
 
         final JButton deleteButton =  toolBar.add(
             new DeleteBenchmarkPeriodAction(
-                (Integer)benchMo.get( BenchmarkType.BENCH_ID ),
+                benchMo.get( BenchmarkType.BENCH_ID ),
                 selectionHandler,
                 moSet,
                 isRightReadonly
@@ -352,7 +352,7 @@ class BenchmarkCompositionPanel extends JPanel {
                     public boolean isDisplayed( final ManagedObject mo ) {
                         // The containment checkbox is hidden for composite index constituents
                         // (entity type 4, see the code column) and shown for every other type.
-                        return !IntegerUtils.equals( TEntityTypeType.INDEX, (Integer)mo.get( BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID ) );
+                        return !IntegerUtils.equals( TEntityTypeType.INDEX, mo.get( BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID ) );
                     }
                     @Override
                     public boolean isEnabled(final ManagedObject mo) {
@@ -362,7 +362,7 @@ class BenchmarkCompositionPanel extends JPanel {
                     }
                     @Override
                     public boolean contains( final ManagedObject mo ) {
-                        return BooleanUtils.getBoolean ( (Boolean)mo.get( BenchmarkDefinitionGraphicType.LOAD_INTERNAL_PERF ) );
+                        return BooleanUtils.getBoolean ( mo.get( BenchmarkDefinitionGraphicType.LOAD_INTERNAL_PERF ) );
                     }
                     @Override
                     public void add(final ManagedObject mo) {
@@ -537,7 +537,7 @@ class BenchmarkCompositionPanel extends JPanel {
                     resultMo != null &&
                     IntegerUtils.equals(
                         entityProvider.getEntityType(),
-                        (Integer)resultMo.get( entityProvider.getEntityTypeField() )
+                        resultMo.get( entityProvider.getEntityTypeField() )
                     )
                 ) {
                     button.setVisible( true );
@@ -598,13 +598,13 @@ class BenchmarkCompositionPanel extends JPanel {
                 final MoList benchDefGraphicMos = moSet.find(
                     BenchmarkDefinitionGraphicType.INSTANCE,
                     BenchmarkDefinitionGraphicType.PERIOD_ID,
-                    (Integer)benchDefinitionPeriodMo.get( BenchmarkDefinitionPeriodType.ID )
+                    benchDefinitionPeriodMo.get( BenchmarkDefinitionPeriodType.ID )
                 );
 
                 final DoubleAggregator aggregator = new DoubleAggregator();
                 for( final ManagedObject benchDefGraphicMo : benchDefGraphicMos ) {
                     aggregator.add(
-                        (Double)benchDefGraphicMo.get( BenchmarkDefinitionGraphicType.CONSTITUENT_WEIGHTING )
+                        benchDefGraphicMo.get( BenchmarkDefinitionGraphicType.CONSTITUENT_WEIGHTING )
                     );
                 }
 
@@ -704,8 +704,8 @@ class BenchmarkCompositionPanel extends JPanel {
             );
             BenchmarkConstituentPanel.initForCreation(
                 benchmarkGraphicDataIdProvider,
-                (Integer) benchmarkDefinitionPeriodMo.get( BenchmarkDefinitionPeriodType.ID ),
-                (Integer) benchMo.get( BenchmarkType.BENCH_ID ),
+                benchmarkDefinitionPeriodMo.get( BenchmarkDefinitionPeriodType.ID ),
+                benchMo.get( BenchmarkType.BENCH_ID ),
                 moSet,
                 moAccess
             ).showDialog(BenchmarkCompositionPanel.this, refreshFunctor);
@@ -736,7 +736,7 @@ class BenchmarkCompositionPanel extends JPanel {
             );
             BenchmarkConstituentPanel.initForEdition(
                 graphicBenchmarkDefinitionMo,
-                (Integer) benchMo.get( BenchmarkType.BENCH_ID ),
+                benchMo.get( BenchmarkType.BENCH_ID ),
                 moSet,
                 moAccess
             ).showDialog(BenchmarkCompositionPanel.this, refreshFunctor);
@@ -763,7 +763,7 @@ class BenchmarkCompositionPanel extends JPanel {
             if( !isRightReadonly ) {
                 BenchmarkConstituentPanel.initForEdition(
                     graphicBenchmarkDefinitionMo,
-                    (Integer)benchMo.get( BenchmarkType.BENCH_ID ),
+                    benchMo.get( BenchmarkType.BENCH_ID ),
                     moSet,
                     moAccess
                 ).showDialog (
@@ -789,8 +789,8 @@ class BenchmarkCompositionPanel extends JPanel {
                 return "";
             }
 
-            final Integer entityType = (Integer)benchmarkDefinitionMo.get( BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID );
-            final Integer entityId = (Integer)benchmarkDefinitionMo.get( BenchmarkDefinitionGraphicType.ENTITY_ID );
+            final Integer entityType = benchmarkDefinitionMo.get( BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID );
+            final Integer entityId = benchmarkDefinitionMo.get( BenchmarkDefinitionGraphicType.ENTITY_ID );
 
             // entity types: 2 = benchmark, 4 = composite index, 11 = portfolio share class
             switch( entityType ) {
@@ -801,19 +801,19 @@ class BenchmarkCompositionPanel extends JPanel {
                         // the raw id, e.g. "<restricted text> [57]", instead of a code.
                         return ATRResource.getString( "group.management.restricted" ) + " [" + entityId + "]";
                     }
-                    return (String)benchmarkMo.get( BenchmarkType.BENCH_CODE );
+                    return benchmarkMo.get( BenchmarkType.BENCH_CODE );
                 case 4:
                     final ManagedObject indexMo = moSet.findMo( KeyBuilder.createSingle( CompositeIndexType.INSTANCE, entityId ) );
                     if( indexMo == null ) {
                         return ATRResource.getString( "group.management.restricted" ) + " [" + entityId + "]";
                     }
-                    return (String)indexMo.get( CompositeIndexType.INDEX_CODE );
+                    return indexMo.get( CompositeIndexType.INDEX_CODE );
                 case 11:
                     final ManagedObject shareMo = moSet.findMo( KeyBuilder.createSingle( PortfolioShareClassType.INSTANCE, entityId ) );
                     if( shareMo == null ) {
                         return ATRResource.getString( "group.management.restricted" ) + " [" + entityId + "]";
                     }
-                    return (String)shareMo.get( PortfolioShareClassType.PSH_CODE );
+                    return shareMo.get( PortfolioShareClassType.PSH_CODE );
                 default:
                     // Any other entity type gets an empty code cell.
                     return "";

@@ -36,7 +36,7 @@ class MoSetChangesVisitor implements ChangeSetVisitor {
     @Override
     public void visitCreate(Key moKey, FieldValueSet fieldValues, int changeCount) throws Exception {
         if (BenchmarkRebalancingType.INSTANCE.equals(moKey.getObjectType())) {
-            minDate = DateUtils.minDate(minDate, (Date) moKey.getValue(BenchmarkRebalancingType.BEGIN_DATE));
+            minDate = DateUtils.minDate(minDate, moKey.getValue(BenchmarkRebalancingType.BEGIN_DATE));
             triggerHaveToDeleteBenchmarkValues();
         }
         if (BenchmarkType.INSTANCE.equals(moKey.getObjectType())) {
@@ -45,7 +45,7 @@ class MoSetChangesVisitor implements ChangeSetVisitor {
             triggerBenchmarkCodeHasChanged();
         }
         if (BenchmarkDefinitionType.INSTANCE.equals(moKey.getObjectType())) {
-            Date definitionBeginDate = (Date) moSet.getMo(moKey).get(BenchmarkDefinitionType.BEGIN_DATE);
+            Date definitionBeginDate = moSet.getMo(moKey).get(BenchmarkDefinitionType.BEGIN_DATE);
             Date initialPeriodBeginDate = getInitialPeriodBeginDate(definitionBeginDate);
             // Takes the earlier of the definition's begin date and the begin date its matching
             // period had before the changes. A period moved later still counts from its old start.
@@ -63,7 +63,7 @@ class MoSetChangesVisitor implements ChangeSetVisitor {
                 // change to the end date alone triggers nothing. The lambda runs once per changed
                 // field, which is harmless because taking the minimum again gives the same date.
                 if (!BenchmarkRebalancingType.END_DATE.equals(field)) {
-                    minDate = DateUtils.minDate(minDate, (Date) moKey.getValue(BenchmarkRebalancingType.BEGIN_DATE));
+                    minDate = DateUtils.minDate(minDate, moKey.getValue(BenchmarkRebalancingType.BEGIN_DATE));
                     triggerHaveToDeleteBenchmarkValues();
                 }
             });
@@ -74,7 +74,7 @@ class MoSetChangesVisitor implements ChangeSetVisitor {
         if (BenchmarkDefinitionType.INSTANCE.equals(objectType)) {
             fieldValues.safeApplyOnFields((field, newValue, oldValue) -> {
                 if (!BenchmarkDefinitionType.END_DATE.equals(field)) {
-                    minDate = DateUtils.minDate(minDate, (Date) moKey.getValue(BenchmarkDefinitionType.BEGIN_DATE));
+                    minDate = DateUtils.minDate(minDate, moKey.getValue(BenchmarkDefinitionType.BEGIN_DATE));
                     triggerHaveToDeleteBenchmarkValues();
                 }
             });
@@ -99,7 +99,7 @@ class MoSetChangesVisitor implements ChangeSetVisitor {
     @Override
     public void visitDelete(Key moKey) throws Exception {
         if (BenchmarkRebalancingType.INSTANCE.equals(moKey.getObjectType())) {
-            minDate = DateUtils.minDate(minDate, (Date) moKey.getValue(BenchmarkRebalancingType.BEGIN_DATE));
+            minDate = DateUtils.minDate(minDate, moKey.getValue(BenchmarkRebalancingType.BEGIN_DATE));
             triggerHaveToDeleteBenchmarkValues();
         }
         if (BenchmarkDefinitionType.INSTANCE.equals(moKey.getObjectType())) {
@@ -132,7 +132,7 @@ class MoSetChangesVisitor implements ChangeSetVisitor {
         // Finds the period whose current begin date equals the definition's begin date.
         ManagedObject periodMo = moSet.getAll(BenchmarkDefinitionPeriodType.INSTANCE,
                 new MoFieldFilter(BenchmarkDefinitionPeriodType.BEGIN_DATE, definitionBeginDate)).getFirstOrNull();
-        return (Date) moSet.getInitialValue(periodMo.getKey(), BenchmarkDefinitionPeriodType.BEGIN_DATE);
+        return moSet.getInitialValue(periodMo.getKey(), BenchmarkDefinitionPeriodType.BEGIN_DATE);
     }
 
 

@@ -154,7 +154,7 @@ final class RebalancingPanel {
         DefaultComboBoxModel rebalancingComboModel = new DefaultComboBoxModel();
         rebalancingComboModel.addElement(RebalancingOption.WITH_FREQUENCY);
         rebalancingComboModel.addElement(RebalancingOption.WITH_PORTF_FREQUENCY);
-        rebalancingOptionCombo = (JComboBox) editorFactory.getJComboBox(rebalancingComboModel);
+        rebalancingOptionCombo = editorFactory.getJComboBox(rebalancingComboModel);
         rebalancingOptionCombo.setName("rebalancingOptionCombo");
         // Switching option first nulls the other option's fields through process, then shows the
         // matching card. Each of those updates fires registerListener, so the newest version
@@ -177,7 +177,7 @@ final class RebalancingPanel {
             if (frequencyMo == null) {
                 return;
             }
-            boolean isNotDaily = !IntegerUtils.equals(Integer.valueOf(1), (Integer) frequencyMo.get(TFrequencyType.ID));
+            boolean isNotDaily = !IntegerUtils.equals(Integer.valueOf(1), frequencyMo.get(TFrequencyType.ID));
             balanceTypeCombo.setVisible(isNotDaily);
             balanceTypeLabel.setVisible(isNotDaily);
         });
@@ -282,7 +282,7 @@ final class RebalancingPanel {
      * and that includes the case where nothing is set at all.
      */
     private RebalancingOption getRebalancingType(ManagedObject benchMo) {
-        Integer portfId = (Integer) benchMo.get(BenchmarkType.PORTFOLIO_ID);
+        Integer portfId = benchMo.get(BenchmarkType.PORTFOLIO_ID);
         if (portfId == null) {
             return RebalancingOption.WITH_FREQUENCY;
         }
@@ -313,15 +313,15 @@ final class RebalancingPanel {
                     // key. They do not touch BenchmarkType fields, so they do not trigger this
                     // listener again. The first version starts at the benchmark's creation date.
                     moSet.create(key);
-                    moSet.update(key, BenchmarkRebalancingGraphicType.BENCHMARK_ID, (Integer) benchmarkMo.get(BenchmarkType.BENCH_ID));
-                    moSet.update(key, BenchmarkRebalancingGraphicType.BEGIN_DATE, (Date) benchmarkMo.get(BenchmarkType.BENCH_CREATION_DATE));
+                    moSet.update(key, BenchmarkRebalancingGraphicType.BENCHMARK_ID, benchmarkMo.get(BenchmarkType.BENCH_ID));
+                    moSet.update(key, BenchmarkRebalancingGraphicType.BEGIN_DATE, benchmarkMo.get(BenchmarkType.BENCH_CREATION_DATE));
                 }
                 // The three fields are copied together, so nulls are copied too and the version
                 // always matches the benchmark after any one of these edits.
                 if (key != null) {
-                    moSet.update(key, BenchmarkRebalancingGraphicType.FREQUENCY_ID, (Integer) benchmarkMo.get(BenchmarkType.FREQUENCY_ID));
-                    moSet.update(key, BenchmarkRebalancingGraphicType.PORTFOLIO_ID, (Integer) benchmarkMo.get(BenchmarkType.PORTFOLIO_ID));
-                    moSet.update(key, BenchmarkRebalancingGraphicType.BALANCE_TYPE_ID, (Integer) benchmarkMo.get(BenchmarkType.BALANCE_TYPE_ID));
+                    moSet.update(key, BenchmarkRebalancingGraphicType.FREQUENCY_ID, benchmarkMo.get(BenchmarkType.FREQUENCY_ID));
+                    moSet.update(key, BenchmarkRebalancingGraphicType.PORTFOLIO_ID, benchmarkMo.get(BenchmarkType.PORTFOLIO_ID));
+                    moSet.update(key, BenchmarkRebalancingGraphicType.BALANCE_TYPE_ID, benchmarkMo.get(BenchmarkType.BALANCE_TYPE_ID));
                 }
             }
         });
@@ -475,9 +475,9 @@ final class RebalancingPanel {
             if (currentBenchmarkRebalancingMo == null) {
                 updateBenchmarkRebalancingData(null, null, null);
             } else {
-                Integer lastFrequencyId = (Integer) currentBenchmarkRebalancingMo.get(BenchmarkRebalancingGraphicType.FREQUENCY_ID);
-                Integer lastPortfolioId = (Integer) currentBenchmarkRebalancingMo.get(BenchmarkRebalancingGraphicType.PORTFOLIO_ID);
-                Integer lastBalanceTypeId = (Integer) currentBenchmarkRebalancingMo.get(BenchmarkRebalancingGraphicType.BALANCE_TYPE_ID);
+                Integer lastFrequencyId = currentBenchmarkRebalancingMo.get(BenchmarkRebalancingGraphicType.FREQUENCY_ID);
+                Integer lastPortfolioId = currentBenchmarkRebalancingMo.get(BenchmarkRebalancingGraphicType.PORTFOLIO_ID);
+                Integer lastBalanceTypeId = currentBenchmarkRebalancingMo.get(BenchmarkRebalancingGraphicType.BALANCE_TYPE_ID);
                 updateBenchmarkRebalancingData(lastFrequencyId, lastPortfolioId, lastBalanceTypeId);
             }
             initialiseSelection(benchMo);

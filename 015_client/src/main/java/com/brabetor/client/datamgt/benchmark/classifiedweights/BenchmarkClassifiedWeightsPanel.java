@@ -200,7 +200,7 @@ class BenchmarkClassifiedWeightsPanel extends JPanel {
                     //démarre le canvas d'attente
                     SwingUtilities.invokeLater(this::startGlassPane);
                     // charge les données officials number
-                    loadWeights((Integer)classifMo.get(UdSegmentType.ID), (Integer)optionMo.get(TOptionOfficialNumbersType.ID),date);
+                    loadWeights(classifMo.get(UdSegmentType.ID), optionMo.get(TOptionOfficialNumbersType.ID),date);
                 } catch (Exception ex) {
                     // Any failure is logged and shown to the user; the finally block still refreshes
                     // the tree, which then shows whatever moSet holds for the aggregated data.
@@ -211,7 +211,7 @@ class BenchmarkClassifiedWeightsPanel extends JPanel {
                     SwingUtilities.invokeLater(() -> {
                         glassPane.stop();
                         //affiche l'arbre résultat
-                        updateWeightsTreePanel((Integer)classifMo.get(UdSegmentType.ID));
+                        updateWeightsTreePanel(classifMo.get(UdSegmentType.ID));
                         viewButton.setEnabled(true);
                     });
                 }
@@ -273,8 +273,8 @@ class BenchmarkClassifiedWeightsPanel extends JPanel {
     private Set<Integer> getAssociatedGroupIds(Integer classifId,Date calculDate){
          //recherche de la definition du calcul
         MoList benchDefMos=moSet.getAll(BenchmarkDefinitionType.INSTANCE, benchDef->DateUtils.isStrictlyMaxBetween(calculDate, 
-                                                                                                        (Date)benchDef.get(BenchmarkDefinitionType.BEGIN_DATE), 
-                                                                                                        (Date)benchDef.get(BenchmarkDefinitionType.END_DATE))
+                                                                                                        benchDef.get(BenchmarkDefinitionType.BEGIN_DATE), 
+                                                                                                        benchDef.get(BenchmarkDefinitionType.END_DATE))
                                         );
         if(!benchDefMos.isEmpty()){
             ManagedObject benchDefMo=benchDefMos.get(0);

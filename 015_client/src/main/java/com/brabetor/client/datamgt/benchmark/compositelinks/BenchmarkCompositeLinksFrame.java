@@ -25,7 +25,7 @@ public class BenchmarkCompositeLinksFrame extends ATRInternalFrame {
         getBtOk().setVisible(false);
         getBtClose().setVisible(true);
 
-        BenchmarkCompositeLinksPanel compositeConfigPanel = new BenchmarkCompositeLinksPanel((Integer) benchMo.get(BenchmarkType.BENCH_ID), moAccess, isRightReadOnly);
+        BenchmarkCompositeLinksPanel compositeConfigPanel = new BenchmarkCompositeLinksPanel(benchMo.get(BenchmarkType.BENCH_ID), moAccess, isRightReadOnly);
         getContentPane().add(compositeConfigPanel, "Center");
 
         setTitle(ATRResource.getString("composites") + " - " + BenchmarkUtils.getBenchName(benchMo, moAccess.getDescriptionHandler()));

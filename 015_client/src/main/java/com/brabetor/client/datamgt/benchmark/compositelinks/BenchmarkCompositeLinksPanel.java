@@ -182,16 +182,16 @@ public class BenchmarkCompositeLinksPanel extends JPanel {
 
         MoList viewMos = new MoList();
         for (ManagedObject gipsRefAssocMo : refAssocMosSorted) {
-            Integer slotId = (Integer) gipsRefAssocMo.get(GipsReferenceAssocType.REFERENCE_ID);
+            Integer slotId = gipsRefAssocMo.get(GipsReferenceAssocType.REFERENCE_ID);
             ManagedObject viewMo = ManagedObjectBuilder
                     .init(ReferenceAssociationType.INSTANCE)
                     .set(ReferenceAssociationType.GIPS_REF_ASSOC_ID,
-                            (Integer) gipsRefAssocMo.get(GipsReferenceAssocType.ID))
+                            gipsRefAssocMo.get(GipsReferenceAssocType.ID))
                     .set(ReferenceAssociationType.SLOT_ID, slotId)
                     .set(ReferenceAssociationType.COMPOSITE_ID,
-                            (Integer) gipsRefAssocMo.get(GipsReferenceAssocType.COMPOSITE_ID))
+                            gipsRefAssocMo.get(GipsReferenceAssocType.COMPOSITE_ID))
                     .set(ReferenceAssociationType.BEGIN_DATE,
-                            (Date) gipsRefAssocMo.get(GipsReferenceAssocType.BEGIN_DATE))
+                            gipsRefAssocMo.get(GipsReferenceAssocType.BEGIN_DATE))
                     .set(ReferenceAssociationType.END_DATE,
                             getReferenceBenchmarkAssociationEndDate(gipsRefAssocMo,
                                     compositesAssocsMoSet.getAll(GipsReferenceAssocType.INSTANCE)))
@@ -259,7 +259,7 @@ public class BenchmarkCompositeLinksPanel extends JPanel {
             // Opens the association editor on the selected row's association ID; the view rows
             // carry no other reference to it.
             ManagedObject frameMo = ReferenceAssociationFrameType.frameMo(compositeMo,
-                    (Integer) referenceAssocMo.get(ReferenceAssociationType.GIPS_REF_ASSOC_ID),
+                    referenceAssocMo.get(ReferenceAssociationType.GIPS_REF_ASSOC_ID),
                     null);
             FrameManager.open(frameMo);
         }

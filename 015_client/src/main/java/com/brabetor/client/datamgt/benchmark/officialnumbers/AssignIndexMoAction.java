@@ -72,7 +72,7 @@ class AssignIndexMoAction extends MoAction {
 
 		// Each group holds at most one index per period, so a group that already has one cannot
 		// take another.
-		if (this.assocProvider.getAssociatedIndexId((Integer) udGroupMo.get(UdGroupType.ID)) != null) {
+		if (this.assocProvider.getAssociatedIndexId(udGroupMo.get(UdGroupType.ID)) != null) {
 
 			return false;
 		}

@@ -35,7 +35,7 @@ class AssignmentIndex {
 	 */
 	public static List<Integer> getCompoIndexIds(ManagedObject paramMo, ReadOnlyMoSet moSet) {
 		
-		Date selectedPeriodBeginDate = (Date) paramMo.get(BenchmarkUdGroupParamType.BEGIN_DATE);
+		Date selectedPeriodBeginDate = paramMo.get(BenchmarkUdGroupParamType.BEGIN_DATE);
 		
 		List<ManagedObject> benchmarkDefinitionMos = moSet.getAll(BenchmarkDefinitionType.INSTANCE, 
 				new AndFilter(

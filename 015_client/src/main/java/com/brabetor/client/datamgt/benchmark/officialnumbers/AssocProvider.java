@@ -32,12 +32,12 @@ class AssocProvider implements MoCreationListener, MoDeletionListener {
 		moSet.addCreationChangeListener(BenchmarkUdGroupAssocType.INSTANCE, this);
 		moSet.addDeletionChangeListener(BenchmarkUdGroupAssocType.INSTANCE, this);
 		
-		Integer paramId = (Integer) paramMo.get(BenchmarkUdGroupParamType.PARAM_ID);
+		Integer paramId = paramMo.get(BenchmarkUdGroupParamType.PARAM_ID);
 		MoList assocMos = moSet.find(BenchmarkUdGroupAssocType.INSTANCE, BenchmarkUdGroupAssocType.PARAM_ID, paramId);
 		for (ManagedObject assocMo : assocMos) {
 			
-			Integer udGroupId = (Integer) assocMo.get(BenchmarkUdGroupAssocType.UD_GROUP_ID);
-			Integer indexId = (Integer) assocMo.get(BenchmarkUdGroupAssocType.INDEX_ID);
+			Integer udGroupId = assocMo.get(BenchmarkUdGroupAssocType.UD_GROUP_ID);
+			Integer indexId = assocMo.get(BenchmarkUdGroupAssocType.INDEX_ID);
 			indexIdByUdGroupId.put(udGroupId,indexId);
 		}
 	}
@@ -69,8 +69,8 @@ class AssocProvider implements MoCreationListener, MoDeletionListener {
 		if (!Utils.equals(paramMo.get(BenchmarkUdGroupParamType.PARAM_ID), assocMo.get(BenchmarkUdGroupAssocType.PARAM_ID)))
 			return;
 		
-		Integer udGroupId = (Integer) assocMo.get(BenchmarkUdGroupAssocType.UD_GROUP_ID);
-		Integer indexId = (Integer) assocMo.get(BenchmarkUdGroupAssocType.INDEX_ID);
+		Integer udGroupId = assocMo.get(BenchmarkUdGroupAssocType.UD_GROUP_ID);
+		Integer indexId = assocMo.get(BenchmarkUdGroupAssocType.INDEX_ID);
 		indexIdByUdGroupId.put(udGroupId, indexId);
 	}
 

@@ -309,7 +309,7 @@ public class BenchmarkOfficialNumbersSettingPanel extends AbstractJMoPanel {
             repaint();
             return;
         }
-        final Integer udSegmentId = (Integer) bmkClassifMo.get(BenchmarkUdSegmentSettingType.UD_SEGMENT_ID);
+        final Integer udSegmentId = bmkClassifMo.get(BenchmarkUdSegmentSettingType.UD_SEGMENT_ID);
 
         // Replaces the group, group label and hierarchy MOs with those of this segment, so only
         // the current classification's groups are kept in moSet.
@@ -347,12 +347,12 @@ public class BenchmarkOfficialNumbersSettingPanel extends AbstractJMoPanel {
      * match, or a null end date, the title shows the start date only.
      */
     private String createTabTitle(final ManagedObject paramMo) {
-        final Date beginDate = (Date) paramMo.get(BenchmarkUdGroupParamType.BEGIN_DATE);
+        final Date beginDate = paramMo.get(BenchmarkUdGroupParamType.BEGIN_DATE);
         final MoList benchmarkDefinitionMos = moSet.getAll(BenchmarkDefinitionType.INSTANCE,
             new MoFieldFilter(BenchmarkDefinitionType.BEGIN_DATE, beginDate));
         Date endDate = null;
         if (!benchmarkDefinitionMos.isEmpty()) {
-            endDate = (Date) benchmarkDefinitionMos.get(0).get(BenchmarkDefinitionType.END_DATE);
+            endDate = benchmarkDefinitionMos.get(0).get(BenchmarkDefinitionType.END_DATE);
         }
         if (endDate == null) {
             return Message.info("msg.interval.from").set("DATE", beginDate).format(msgStringifier);
@@ -437,7 +437,7 @@ public class BenchmarkOfficialNumbersSettingPanel extends AbstractJMoPanel {
             final MoList bmkDefinitionMos = moSet.getAll(BenchmarkDefinitionType.INSTANCE,
                 bmkDefMo ->
                     Utils.equals(paramMo.get(BenchmarkUdGroupParamType.BENCHMARK_ID), bmkDefMo.get(BenchmarkDefinitionType.BENCHMARK_ID)) &&
-                    DateUtils.equals((Date) paramMo.get(BenchmarkUdGroupParamType.BEGIN_DATE), (Date) bmkDefMo.get(BenchmarkDefinitionType.BEGIN_DATE)));
+                    DateUtils.equals(paramMo.get(BenchmarkUdGroupParamType.BEGIN_DATE), bmkDefMo.get(BenchmarkDefinitionType.BEGIN_DATE)));
             final MoList assocMos = moSet.find(BenchmarkUdGroupAssocType.INSTANCE, BenchmarkUdGroupAssocType.PARAM_ID, paramMo.get(BenchmarkUdGroupParamType.PARAM_ID));
             // A set, so each index is checked once even if several groups are linked to it.
             final Set<Integer> indexIds = new HashSet<>(MoUtils.getValues(assocMos, BenchmarkUdGroupAssocType.INDEX_ID));
@@ -459,7 +459,7 @@ public class BenchmarkOfficialNumbersSettingPanel extends AbstractJMoPanel {
                     continue;
                 }
                 ManagedObject bmkDefMo = filteredBmkDefMos.get(0);
-                Double indexWeightInBmk = (Double) bmkDefMo.get(BenchmarkDefinitionType.INDEX_WEIGHTING);
+                Double indexWeightInBmk = bmkDefMo.get(BenchmarkDefinitionType.INDEX_WEIGHTING);
 
                 final MoList filteredAssocMos = MoUtils.filter(assocMos, BenchmarkUdGroupAssocType.INDEX_ID, indexId);
                 // Sums the WEIGHT of every association of this index across all groups in the
@@ -505,7 +505,7 @@ public class BenchmarkOfficialNumbersSettingPanel extends AbstractJMoPanel {
             final List<Integer> compoIndexIds = AssignmentIndex.getCompoIndexIds(paramMo, moSet);
             Collections.sort(compoIndexIds);
             final MoStringifier indexStringifier = TypeStringifiers.getStringifier(CompositeIndexType.INSTANCE);
-            final Integer paramId = (Integer) paramMo.get(BenchmarkUdGroupParamType.PARAM_ID);
+            final Integer paramId = paramMo.get(BenchmarkUdGroupParamType.PARAM_ID);
             final MoList assocMos = moSet.find(BenchmarkUdGroupAssocType.INSTANCE, BenchmarkUdGroupAssocType.PARAM_ID, paramId);
             final List<Integer> assignedIndexIds = MoUtils.getValues(assocMos, BenchmarkUdGroupAssocType.INDEX_ID);
             for (Integer compoIndexId : compoIndexIds) {

@@ -26,7 +26,7 @@ public class BenchmarkSettingFrame extends ATRInternalFrame {
 		// create structure-segmentation setting panel
 		this.benchmarkSettingPanel = new BenchmarkOfficialNumbersSettingPanel(this.moAccess, this.isRightReadOnly);
 		// The benchmark object must carry an Integer BENCH_ID; the cast fails otherwise.
-		this.benchmarkSettingPanel.initialise((Integer) benchMo.get(BenchmarkType.BENCH_ID));
+		this.benchmarkSettingPanel.initialise(benchMo.get(BenchmarkType.BENCH_ID));
 		// add components
 		this.getContentPane().add(this.benchmarkSettingPanel, BorderLayout.CENTER);
 		// frame sizing

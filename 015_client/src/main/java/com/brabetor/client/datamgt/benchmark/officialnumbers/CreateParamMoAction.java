@@ -54,7 +54,7 @@ class CreateParamMoAction extends MoAction {
     MoFilter moFilter = new MoFilter() {
       @Override
       public boolean accept(ManagedObject udSegmentMo) {
-        Integer classifId = (Integer) udSegmentMo.get(UdSegmentType.ID);
+        Integer classifId = udSegmentMo.get(UdSegmentType.ID);
         // The filter keeps an entry when it returns true, so classifications already holding a
         // setting stay out of the combo.
         return !alreadyUsedClassifIds.contains(classifId);
@@ -92,7 +92,7 @@ class CreateParamMoAction extends MoAction {
       return;
     }
 
-    handler.createParamMos((Integer) classifMo.get(UdSegmentType.ID), moSet.getAll(BenchmarkDefinitionType.INSTANCE), true);
+    handler.createParamMos(classifMo.get(UdSegmentType.ID), moSet.getAll(BenchmarkDefinitionType.INSTANCE), true);
   }
 
   /**

@@ -41,7 +41,7 @@ class IndexDropAction implements DropAction {
     List<Integer> compoIndexIds = AssignmentIndex.getCompoIndexIds(paramMo, moSet);
 
     for (ManagedObject indexMo : indexMos) {
-      Integer indexId = (Integer) indexMo.get(CompositeIndexType.ID);
+      Integer indexId = indexMo.get(CompositeIndexType.ID);
       if (compoIndexIds.contains(indexId)) {
         isCompoIndex = true;
       }
@@ -53,7 +53,7 @@ class IndexDropAction implements DropAction {
     }
 
     // A group that already has an index is refused, so each group holds at most one.
-    if (assocProvider.getAssociatedIndexId((Integer) udGroupMo.get(UdGroupType.ID)) != null) {
+    if (assocProvider.getAssociatedIndexId(udGroupMo.get(UdGroupType.ID)) != null) {
       return true;
     }
 

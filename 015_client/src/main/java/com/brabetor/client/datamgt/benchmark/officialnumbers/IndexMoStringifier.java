@@ -22,7 +22,7 @@ class IndexMoStringifier implements MoStringifier {
 
   @Override
   public String toString(ManagedObject udGroupMo, ReadOnlyMoSet moSet) {
-    Integer indexId = assocProvider.getAssociatedIndexId((Integer) udGroupMo.get(UdGroupType.ID));
+    Integer indexId = assocProvider.getAssociatedIndexId(udGroupMo.get(UdGroupType.ID));
     if (indexId == null) {
       return "";
     }

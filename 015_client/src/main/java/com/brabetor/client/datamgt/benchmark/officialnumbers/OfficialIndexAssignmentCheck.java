@@ -53,7 +53,7 @@ public class OfficialIndexAssignmentCheck {
 
   private void checkIfNodeHasFilteredCompoIndex(HierarchyManager.Node node) {
     ManagedObject udGroupMo = node.getMo();
-    Integer indexId = assocProvider.getAssociatedIndexId((Integer) udGroupMo.get(UdGroupType.ID));
+    Integer indexId = assocProvider.getAssociatedIndexId(udGroupMo.get(UdGroupType.ID));
     if (indexId != null) {
       canAssignOfficialIndex = true;
     }

@@ -25,14 +25,14 @@ class WeightMoStringifier implements MoStringifier {
 
   @Override
   public String toString(ManagedObject udGroupMo, ReadOnlyMoSet moSet) {
-    Integer indexId = assocProvider.getAssociatedIndexId((Integer) udGroupMo.get(UdGroupType.ID));
+    Integer indexId = assocProvider.getAssociatedIndexId(udGroupMo.get(UdGroupType.ID));
     if (indexId == null) {
       return "";
     }
     // The key joins group id, index id and this parameter's PARAM_ID, so each parameter column
     // shows its own weight.
-    ManagedObject assocMo = moSet.findMo(AssignmentIndex.createAssocKey((Integer) udGroupMo.get(UdGroupType.ID), indexId,
-        (Integer) paramMo.get(BenchmarkUdGroupParamType.PARAM_ID)));
+    ManagedObject assocMo = moSet.findMo(AssignmentIndex.createAssocKey(udGroupMo.get(UdGroupType.ID), indexId,
+        paramMo.get(BenchmarkUdGroupParamType.PARAM_ID)));
     if (assocMo == null) {
       return "";
     }

@@ -32,7 +32,7 @@ public class BenchmarkPortfolioConfigFrame extends ATRInternalFrame
         getBtClose().setVisible(true);
 
         // The benchmark must carry BENCH_ID as an Integer; the cast fails otherwise.
-        final BenchmarkPortfolioConfigPanel portfolioConfigPanel = new BenchmarkPortfolioConfigPanel((Integer) benchMo.get(BenchmarkType.BENCH_ID), moAccess, isRightReadOnly);
+        final BenchmarkPortfolioConfigPanel portfolioConfigPanel = new BenchmarkPortfolioConfigPanel(benchMo.get(BenchmarkType.BENCH_ID), moAccess, isRightReadOnly);
         portfolioConfigPanel.setName("MAIN");
         getContentPane().add(portfolioConfigPanel, BorderLayout.CENTER);
 

@@ -203,7 +203,7 @@ class BenchmarkPortfolioConfigPanel extends JPanel
             }
             // The link's portfolio id, configuration id and begin date together identify the frame
             // to open; the casts assume these attribute types.
-            final ManagedObject frameMo = ConfigurationAssignementFrameType.frameMo((Integer) linkPortfolioMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID), (Integer) linkPortfolioMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID), (Date) linkPortfolioMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE));
+            final ManagedObject frameMo = ConfigurationAssignementFrameType.frameMo(linkPortfolioMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID), linkPortfolioMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID), linkPortfolioMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE));
             FrameManager.open(frameMo);
         }
 

@@ -91,14 +91,14 @@ public class LaunchBmkValuationPanel extends AbstractJMoPanel {
 				JOptionPane.showMessageDialog(this, ATRResource.getString("BmkValuationDialog.Message.NoEmptyBenchmarkGroup"));
 				return 0;
 			}
-			return (Integer) lotMo.get(BenchmarkLotType.BENCH_LOT_ID);
+			return lotMo.get(BenchmarkLotType.BENCH_LOT_ID);
 		} else if (benchmarkSelected) {
 			final ManagedObject benchMo = selectionHandler.getLastSelectedMo(BenchmarkType.INSTANCE);
 			if (benchMo == null) {
 				JOptionPane.showMessageDialog(this, ATRResource.getString("BmkValuationDialog.Message.NoEmptyBenchmark"));
 				return 0;
 			}
-			return (Integer) benchMo.get(BenchmarkType.BENCH_ID);
+			return benchMo.get(BenchmarkType.BENCH_ID);
 		} else if (allBenchmarks) {
 			// No object lookup is needed: the all-benchmarks choice maps to a fixed id from
 			// BenchmarkType.
@@ -110,7 +110,7 @@ public class LaunchBmkValuationPanel extends AbstractJMoPanel {
 				JOptionPane.showMessageDialog(this, ATRResource.getString("message.portfolio_empty"));
 				return 0;
 			}
-			return (Integer) ptfMo.get(PortfolioType.ID);
+			return ptfMo.get(PortfolioType.ID);
 		}
 		// Reached when no radio flag is set, so 0 also covers an empty selection without a
 		// message.

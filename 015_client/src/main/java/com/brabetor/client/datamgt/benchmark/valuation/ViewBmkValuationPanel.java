@@ -128,7 +128,7 @@ public class ViewBmkValuationPanel extends AbstractJMoPanel {
                                 .withLabel(ATRResource.getString("button.View"))
                                 .withIcon(IconsResource.getImageIcon("preview.icon"))
                                 .withName("view")
-                                .withActionFunctor((mo) -> view((ManagedObject) mo)));
+                                .withActionFunctor((mo) -> view(mo)));
     }
 
     private JButton createComputeButton() {

@@ -328,7 +328,7 @@ public class ByCurrencyPanel extends AbstractJMoPanel {
             return;
         }
 
-        final Date date = (Date) mo.get(ExchangeRateType.DATE);
+        final Date date = mo.get(ExchangeRateType.DATE);
 
         // The updated mo's own rates must be recomputed before any returns are calculated, because
         // the return calculations read them back from the set.
@@ -410,12 +410,12 @@ public class ByCurrencyPanel extends AbstractJMoPanel {
      */
     private void updateCurrencyQuoteMos(ManagedObject mo, Field field, Object value) {
 
-        final Date date = (Date) mo.get(ExchangeRateType.DATE);
+        final Date date = mo.get(ExchangeRateType.DATE);
         final Integer currencyId;
         if (ExchangeRateType.HOME_RATE.equals(field)) {
-            currencyId = (Integer) mo.get(ExchangeRateType.HOME_CURRENCY_ID);
+            currencyId = mo.get(ExchangeRateType.HOME_CURRENCY_ID);
         } else if (ExchangeRateType.FOREIGN_RATE.equals(field)) {
-            currencyId = (Integer) mo.get(ExchangeRateType.FOREIGN_CURRENCY_ID);
+            currencyId = mo.get(ExchangeRateType.FOREIGN_CURRENCY_ID);
         } else {
             return;
         }

@@ -203,8 +203,8 @@ class CurrencyQuoteAuditActionConverter implements ActionConverter
         final Date date = moValue.get(ExchangeRateType.DATE);
         // The casts fix the KeyPair type arguments so equality matches the Integer and Date keys
         // in the set.
-        final KeyPair<Integer, Date> homeKey = new KeyPair<>((Integer) moValue.get(ExchangeRateType.HOME_CURRENCY_ID), date);
-        final KeyPair<Integer, Date> foreignKey = new KeyPair<>((Integer) moValue.get(ExchangeRateType.FOREIGN_CURRENCY_ID), date);
+        final KeyPair<Integer, Date> homeKey = new KeyPair<>(moValue.get(ExchangeRateType.HOME_CURRENCY_ID), date);
+        final KeyPair<Integer, Date> foreignKey = new KeyPair<>(moValue.get(ExchangeRateType.FOREIGN_CURRENCY_ID), date);
 
         // True if either currency side was audited; process uses the same test per side to decide
         // which tabs to show.

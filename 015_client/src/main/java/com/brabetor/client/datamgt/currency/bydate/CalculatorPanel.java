@@ -72,7 +72,7 @@ public class CalculatorPanel extends AbstractJMoPanel {
 		// Without the parameter, paramCurrencyId stays null and every currency's rate comes from
 		// quotes.
 		if (!paramMos.isEmpty()) {
-			paramCurrencyId = IntegerUtils.getInteger((String) paramMos.get(0).get(ATTRParamType.ATTR_VALUE));
+			paramCurrencyId = IntegerUtils.getInteger(paramMos.get(0).get(ATTRParamType.ATTR_VALUE));
 		}
 	}
 
@@ -194,7 +194,7 @@ public class CalculatorPanel extends AbstractJMoPanel {
 		if (rateMos.isEmpty()) {
 			return null;
 		} else {
-			return (Double) rateMos.get(0).get(CurrencyQuoteType.RATE);
+			return rateMos.get(0).get(CurrencyQuoteType.RATE);
 		}
 	}
 
@@ -203,7 +203,7 @@ public class CalculatorPanel extends AbstractJMoPanel {
 		if (currencyMo == null) {
 			return null;
 		}
-		return (String) currencyMo.get(TCurrencyType.CURRENCY_ISO_CODE);
+		return currencyMo.get(TCurrencyType.CURRENCY_ISO_CODE);
 	}
 
 	private String getHomeCurrencyIsoCode() {
@@ -211,7 +211,7 @@ public class CalculatorPanel extends AbstractJMoPanel {
 		if (currencyMo == null) {
 			return null;
 		}
-		return (String) currencyMo.get(TCurrencyType.CURRENCY_ISO_CODE);
+		return currencyMo.get(TCurrencyType.CURRENCY_ISO_CODE);
 	}
 
 }

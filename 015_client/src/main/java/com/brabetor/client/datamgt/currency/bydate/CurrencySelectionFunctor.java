@@ -62,7 +62,7 @@ class CurrencySelectionFunctor implements JMoDualTablePanel.DualTableFunctor {
 	 * out only one.
 	 */
 	public void addMo(ManagedObject pMo) {
-		selectedCurrencyIsoCodes.add((String) pMo.get(TCurrencyType.CURRENCY_ISO_CODE));
+		selectedCurrencyIsoCodes.add(pMo.get(TCurrencyType.CURRENCY_ISO_CODE));
 
 	}
 

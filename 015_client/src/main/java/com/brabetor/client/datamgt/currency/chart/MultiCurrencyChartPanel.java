@@ -381,7 +381,7 @@ public class MultiCurrencyChartPanel extends AbstractJMoPanel
 			{
 				return null;
 			}
-			return (String) homeCurrencyMo.get(TCurrencyType.CURRENCY_ISO_CODE);
+			return homeCurrencyMo.get(TCurrencyType.CURRENCY_ISO_CODE);
 		}
 
 		private String getForeignCurrencyIsoCode()
@@ -391,7 +391,7 @@ public class MultiCurrencyChartPanel extends AbstractJMoPanel
 			{
 				return null;
 			}
-			return (String) foreignCurrencyMo.get(TCurrencyType.CURRENCY_ISO_CODE);
+			return foreignCurrencyMo.get(TCurrencyType.CURRENCY_ISO_CODE);
 		}
 
 		/**
@@ -487,7 +487,7 @@ public class MultiCurrencyChartPanel extends AbstractJMoPanel
 			}
 			// The parameter is stored as a string and converted to an integer here, so a value
 			// that does not parse cannot match either currency id.
-			Integer paramCurrencyId = IntegerUtils.getInteger((String) paramMo.get(ATTRParamType.ATTR_VALUE));
+			Integer paramCurrencyId = IntegerUtils.getInteger(paramMo.get(ATTRParamType.ATTR_VALUE));
 			ExchangeCurrencyUtils.CurrencyParameters currencies = getCurrencies(moSet);
 
 			if (Utils.equals(paramCurrencyId, currencies.getDomesticCurrencyId()))

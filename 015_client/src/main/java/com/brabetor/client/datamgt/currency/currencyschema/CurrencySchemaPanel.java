@@ -257,7 +257,7 @@ class CurrencySchemaPanel extends AbstractJMoPanel {
             JMoButtonBuilder.initWithObjectType(CurrencySchemaType.INSTANCE)
                       .withSelectionHandler(selectionHandler)
                       .withActionFunctor((mo) -> {
-                        final ManagedObject currencySchemaMo = (ManagedObject) mo;
+                        final ManagedObject currencySchemaMo = mo;
                         MoList shareSourceHoldingMos = sourcesMoSet.find(ShareSourceHoldingType.INSTANCE, ShareSourceHoldingType.CURRENCY_SCHEMA_ID, currencySchemaMo.get(CurrencySchemaType.ID));
                         boolean confirm = true;
                         // Confirmation is asked only when holdings use this schema. Otherwise the
@@ -322,7 +322,7 @@ class CurrencySchemaPanel extends AbstractJMoPanel {
             JMoButtonBuilder.initWithObjectType(CurrencySchemaAssocType.INSTANCE)
                       .withSelectionHandler(selectionHandler)
                       .withActionFunctor((mo) -> {
-                        final ManagedObject currencySchemaAssocMo = (ManagedObject) mo;
+                        final ManagedObject currencySchemaAssocMo = mo;
                         moSet.delete(currencySchemaAssocMo.getKey());
                       })
                       .withIcon(IconsResource.getImageIcon("button-delete"))

@@ -152,7 +152,7 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
         saveCurvePoints();
         final ManagedObject curveMo = this.moSelectionHandler.getLastSelectedMo(YieldCurveType.INSTANCE);
         if (curveMo != null) {
-            reloadCurvePoints((Integer) curveMo.get(YieldCurveType.ID));
+            reloadCurvePoints(curveMo.get(YieldCurveType.ID));
         }
         return true;
     }
@@ -278,8 +278,8 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
                             }
 
                             // maturities within about one day (in years) are considered the same point
-                            final double curvePointMaturity = (Double) curvePointMo.get(YieldCurvePointType.MATURITY);
-                            final double auditMaturity = (Double) auditPointMo.get(AuditYieldCurvePointType.MATURITY);
+                            final double curvePointMaturity = curvePointMo.get(YieldCurvePointType.MATURITY);
+                            final double auditMaturity = auditPointMo.get(AuditYieldCurvePointType.MATURITY);
                             // The tolerance 0.00274 is about 1/365, one day expressed in years. An
                             // audit row matches when its maturity lies within that distance of the
                             // point's maturity, inclusive at both ends. For example, a point at
@@ -307,7 +307,7 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
                 JMoButtonBuilder.initWithObjectType(YieldCurveType.INSTANCE)
                         .withSelectionHandler(this.moSelectionHandler)
                         .withActionFunctor(object -> {
-                            final ManagedObject curveMo = (ManagedObject) object;
+                            final ManagedObject curveMo = object;
                             final ManagedObject pointMo = YieldCurveAdministrationPanel.this.moSelectionHandler.getLastSelectedMo(YieldCurvePointType.INSTANCE);
 
                             final AddPointDialog dialog = new AddPointDialog(curveMo, pointMo);
@@ -328,7 +328,7 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
         final JMoButton btn = localFactory.getJMoButton(
                 JMoButtonBuilder.initWithObjectType(YieldCurvePointType.INSTANCE)
                         .withSelectionHandler(this.moSelectionHandler)
-                        .withActionFunctor(object -> YieldCurveAdministrationPanel.this.moSet.delete(((ManagedObject) object).getKey()))
+                        .withActionFunctor(object -> YieldCurveAdministrationPanel.this.moSet.delete(object.getKey()))
                         .withIcon(IconsResource.getImageIcon("button-delete"))
                         .withName("removePoint")
                         .withTooltip(ATRResource.getString("yield.administration.deletepoint.tooltip")));
@@ -344,7 +344,7 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
                 JMoButtonBuilder.initWithObjectType(YieldCurvePointType.INSTANCE)
                         .withSelectionHandler(this.moSelectionHandler)
                         .withActionFunctor(object -> {
-                            final ManagedObject pointMo = (ManagedObject) object;
+                            final ManagedObject pointMo = object;
                             // Pending edits are saved first so the server interpolates from the
                             // stored points rather than stale ones. The yield that comes back is
                             // written into moSet as a new unsaved change.
@@ -353,9 +353,9 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
                             }
 
                             final YieldCurveInterpolationOperationContext context = new YieldCurveInterpolationOperationContext(
-                                    (Integer) pointMo.get(YieldCurvePointType.CURVE_ID),
+                                    pointMo.get(YieldCurvePointType.CURVE_ID),
                                     YieldCurveAdministrationPanel.this.calculDateCombo.getDate(),
-                                    (Double) pointMo.get(YieldCurvePointType.MATURITY),
+                                    pointMo.get(YieldCurvePointType.MATURITY),
                                     new MoOperationErrorCallbackDialog(this));
 
                             YieldCurveAdministrationPanel.this.moAccess.runOperation(context);
@@ -375,7 +375,7 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
                 JMoButtonBuilder.initWithObjectType(YieldCurveType.INSTANCE)
                         .withSelectionHandler(this.moSelectionHandler)
                         .withActionFunctor(object -> {
-                            final ManagedObject curveMo = (ManagedObject) object;
+                            final ManagedObject curveMo = object;
                             // The same save-first rule applies to ZC recomputation. Each returned
                             // point's ZC yield is copied into the local set as an unsaved update,
                             // matched by key.
@@ -384,7 +384,7 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
                             }
 
                             final YieldCurveComputeZCOperationContext context = new YieldCurveComputeZCOperationContext(
-                                    (Integer) curveMo.get(YieldCurveType.ID),
+                                    curveMo.get(YieldCurveType.ID),
                                     YieldCurveAdministrationPanel.this.calculDateCombo.getDate(),
                                     new MoOperationErrorCallbackDialog(this));
 
@@ -393,7 +393,7 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
                             final List<ManagedObject> resultsMo = context.getResultsMo();
 
                             for (final ManagedObject pointMo : resultsMo) {
-                                YieldCurveAdministrationPanel.this.moSet.update(pointMo.getKey(), YieldCurvePointType.ZC_YIELD_VALUE, (Double) pointMo.get(YieldCurvePointType.ZC_YIELD_VALUE));
+                                YieldCurveAdministrationPanel.this.moSet.update(pointMo.getKey(), YieldCurvePointType.ZC_YIELD_VALUE, pointMo.get(YieldCurvePointType.ZC_YIELD_VALUE));
                             }
                         })
                         .withIcon(IconsResource.getImageIcon("yield.compute.zc"))
@@ -467,7 +467,7 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
         final ImageIcon imageIcon = IconsResource.getImageIcon("find.icon");
         final JButton btn = this.factory.getJMoButton(JMoButtonBuilder.initWithObjectType(YieldCurveType.INSTANCE)
                 .withSelectionHandler(this.moSelectionHandler)
-                .withActionFunctor(object -> displayPreviousDate((ManagedObject) object, YieldCurveAdministrationPanel.this.calculDateCombo.getDate()))
+                .withActionFunctor(object -> displayPreviousDate(object, YieldCurveAdministrationPanel.this.calculDateCombo.getDate()))
                 .withIcon(imageIcon));
 
         btn.setName("searchPrevious");
@@ -478,7 +478,7 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
         final ImageIcon imageIcon = IconsResource.getImageIcon("step.back.icon");
         return this.factory.getJMoButton(JMoButtonBuilder.initWithObjectType(YieldCurveType.INSTANCE)
                 .withSelectionHandler(this.moSelectionHandler)
-                .withActionFunctor(object -> displayPreviousDate((ManagedObject) object, DateUtils.addDays(YieldCurveAdministrationPanel.this.calculDateCombo.getDate(), -1)))
+                .withActionFunctor(object -> displayPreviousDate(object, DateUtils.addDays(YieldCurveAdministrationPanel.this.calculDateCombo.getDate(), -1)))
                 .withIcon(imageIcon)
                 .withName("previousDate"));
     }
@@ -487,7 +487,7 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
         final ImageIcon imageIcon = IconsResource.getImageIcon("step.forward.icon");
         return this.factory.getJMoButton(JMoButtonBuilder.initWithObjectType(YieldCurveType.INSTANCE)
                 .withSelectionHandler(this.moSelectionHandler)
-                .withActionFunctor(object -> displayNextDate((ManagedObject) object, DateUtils.addDays(YieldCurveAdministrationPanel.this.calculDateCombo.getDate(), 1)))
+                .withActionFunctor(object -> displayNextDate(object, DateUtils.addDays(YieldCurveAdministrationPanel.this.calculDateCombo.getDate(), 1)))
                 .withIcon(imageIcon)
                 .withName("nextDate"));
     }
@@ -499,7 +499,7 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
     private void displayPreviousDate(final ManagedObject curveMo, final Date currentDate) {
         final AggregateQuery.AggregateValue<Date>[] max = this.moAccess.getMax(YieldCurvePointType.DATE, Constraints.and(
                 Constraints.lesserThan(YieldCurvePointType.DATE, currentDate),
-                Constraints.equal(YieldCurvePointType.CURVE_ID, (Integer) curveMo.get(YieldCurveType.ID))));
+                Constraints.equal(YieldCurvePointType.CURVE_ID, curveMo.get(YieldCurveType.ID))));
 
         // The combo is first stepped back one day, so the date still moves when no earlier stored
         // date exists. The latest stored date before currentDate then overrides that step. For
@@ -520,7 +520,7 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
         // its bound, finds the next stored day after the current date.
         final AggregateQuery.AggregateValue<Date>[] min = this.moAccess.getMin(YieldCurvePointType.DATE, Constraints.and(
                 Constraints.greaterThan(YieldCurvePointType.DATE, currentDate),
-                Constraints.equal(YieldCurvePointType.CURVE_ID, (Integer) curveMo.get(YieldCurveType.ID))));
+                Constraints.equal(YieldCurvePointType.CURVE_ID, curveMo.get(YieldCurveType.ID))));
 
         // The mirror of displayPreviousDate. The combo steps forward one day first, then jumps to
         // the earliest stored date after currentDate if there is one.
@@ -549,7 +549,7 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
         // This must come before reloadCurvePoints, because reset discards the unsaved point
         // changes.
         checkAndCommit();
-        reloadCurvePoints((Integer) curveMo.get(YieldCurveType.ID));
+        reloadCurvePoints(curveMo.get(YieldCurveType.ID));
     }
 
     /**
@@ -605,7 +605,7 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
      */
     private boolean isComputedCurve() {
         final ManagedObject yieldCurveMo = this.moSelectionHandler.getLastSelectedMo(YieldCurveType.INSTANCE);
-        final Integer modeId = (Integer) yieldCurveMo.get(YieldCurveType.MANAGEMENT_MODE);
+        final Integer modeId = yieldCurveMo.get(YieldCurveType.MANAGEMENT_MODE);
         return !YieldCurveType.MANAGEMENT_INTEGRATED_CURVE.equals(modeId);
 
     }
@@ -690,9 +690,9 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
 
             return ManagedObjectBuilder.init(DisplayedYieldCurvePointType.INSTANCE)
                     .set(DisplayedYieldCurvePointType.ID, 1)
-                    .set(DisplayedYieldCurvePointType.YIELD, (Double) pointMo.get(YieldCurvePointType.YIELD_VALUE))
-                    .set(DisplayedYieldCurvePointType.ZC_YIELD, (Double) pointMo.get(YieldCurvePointType.ZC_YIELD_VALUE))
-                    .set(DisplayedYieldCurvePointType.COMMENTS, (String) pointMo.get(YieldCurvePointType.COMMENTS))
+                    .set(DisplayedYieldCurvePointType.YIELD, pointMo.get(YieldCurvePointType.YIELD_VALUE))
+                    .set(DisplayedYieldCurvePointType.ZC_YIELD, pointMo.get(YieldCurvePointType.ZC_YIELD_VALUE))
+                    .set(DisplayedYieldCurvePointType.COMMENTS, pointMo.get(YieldCurvePointType.COMMENTS))
                     .getMo();
         }
 
@@ -720,12 +720,12 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
          */
         private void updateMoSet(final MoSet moSet) {
             final ManagedObject pointMo = this.localMoSet.getMo(this.pointKey);
-            final Double maturity = (Double) pointMo.get(DisplayedYieldCurvePointType.MATURITY);
+            final Double maturity = pointMo.get(DisplayedYieldCurvePointType.MATURITY);
             if (maturity == null) {
                 return;
             }
 
-            final Integer curveId = (Integer) this.curveMo.get(YieldCurveType.ID);
+            final Integer curveId = this.curveMo.get(YieldCurveType.ID);
             final Date date = YieldCurveAdministrationPanel.this.calculDateCombo.getDate();
             final Key key = KeyBuilder.init(YieldCurvePointType.INSTANCE)
                     .set(YieldCurvePointType.CURVE_ID, curveId)
@@ -736,14 +736,14 @@ public class YieldCurveAdministrationPanel extends AbstractJMoPanel {
             // An exact maturity match is required here, unlike the tolerance used for audit
             // matching.
             if (moSet.contains(key)) {
-                moSet.update(key, YieldCurvePointType.YIELD_VALUE, (Double) pointMo.get(DisplayedYieldCurvePointType.YIELD));
-                moSet.update(key, YieldCurvePointType.ZC_YIELD_VALUE, (Double) pointMo.get(DisplayedYieldCurvePointType.ZC_YIELD));
-                moSet.update(key, YieldCurvePointType.COMMENTS, (String) pointMo.get(DisplayedYieldCurvePointType.COMMENTS));
+                moSet.update(key, YieldCurvePointType.YIELD_VALUE, pointMo.get(DisplayedYieldCurvePointType.YIELD));
+                moSet.update(key, YieldCurvePointType.ZC_YIELD_VALUE, pointMo.get(DisplayedYieldCurvePointType.ZC_YIELD));
+                moSet.update(key, YieldCurvePointType.COMMENTS, pointMo.get(DisplayedYieldCurvePointType.COMMENTS));
             } else {
                 moSet.create(key);
-                moSet.update(key, YieldCurvePointType.YIELD_VALUE, (Double) pointMo.get(DisplayedYieldCurvePointType.YIELD));
-                moSet.update(key, YieldCurvePointType.ZC_YIELD_VALUE, (Double) pointMo.get(DisplayedYieldCurvePointType.ZC_YIELD));
-                moSet.update(key, YieldCurvePointType.COMMENTS, (String) pointMo.get(DisplayedYieldCurvePointType.COMMENTS));
+                moSet.update(key, YieldCurvePointType.YIELD_VALUE, pointMo.get(DisplayedYieldCurvePointType.YIELD));
+                moSet.update(key, YieldCurvePointType.ZC_YIELD_VALUE, pointMo.get(DisplayedYieldCurvePointType.ZC_YIELD));
+                moSet.update(key, YieldCurvePointType.COMMENTS, pointMo.get(DisplayedYieldCurvePointType.COMMENTS));
             }
         }
     }

@@ -25,9 +25,9 @@ class YieldCurveAuditUtils {
     static Constraint getMappingConstraint(Key key) {
         List<Constraint> constraints = new ArrayList<>();
         // The key must hold a non-null Double maturity; a null would fail on unboxing.
-        double maturityValue = (Double) key.getValue(YieldCurvePointType.MATURITY);
-        constraints.add(Constraints.equal(AuditYieldCurvePointType.CURVE_ID, (Integer) key.getValue(YieldCurvePointType.CURVE_ID)));
-        constraints.add(Constraints.equal(AuditYieldCurvePointType.CURVE_DATE, (Date) key.getValue(YieldCurvePointType.DATE)));
+        double maturityValue = key.getValue(YieldCurvePointType.MATURITY);
+        constraints.add(Constraints.equal(AuditYieldCurvePointType.CURVE_ID, key.getValue(YieldCurvePointType.CURVE_ID)));
+        constraints.add(Constraints.equal(AuditYieldCurvePointType.CURVE_DATE, key.getValue(YieldCurvePointType.DATE)));
         constraints.add(Constraints.greaterThan(AuditYieldCurvePointType.MATURITY, maturityValue - EPSILON));
         constraints.add(Constraints.lesserThan(AuditYieldCurvePointType.MATURITY, maturityValue + EPSILON));
         return Constraints.and(constraints);

@@ -211,8 +211,8 @@ public class YieldCurveDisplayResultPanel  extends JPanel implements MoResetList
 		for(ManagedObject curveMo :  selectedCurvesMos) {
 			for(ManagedObject dateMo : selectedDatesMos) {
 				queries.add(moAccess.startQuery(YieldCurvePointType.INSTANCE, 
-						Constraints.and(Constraints.equal(YieldCurvePointType.DATE, (Date) dateMo.get(CurveDateType.DATE)),
-								Constraints.equal(YieldCurvePointType.CURVE_ID,  (Integer) curveMo.get(CurveAssocType.CURVE_ID)))).selectAll());
+						Constraints.and(Constraints.equal(YieldCurvePointType.DATE, dateMo.get(CurveDateType.DATE)),
+								Constraints.equal(YieldCurvePointType.CURVE_ID,  curveMo.get(CurveAssocType.CURVE_ID)))).selectAll());
 			}
 		}
 		// With nothing selected, no query runs and the reset below clears the points and
@@ -242,7 +242,7 @@ public class YieldCurveDisplayResultPanel  extends JPanel implements MoResetList
 		List<ManagedObject> pointsMo = moPanelContext.getMoSet().getAll(YieldCurvePointType.INSTANCE);
 		//cache all the points
 		for(ManagedObject pointMo : pointsMo) {
-			KeyPair<Integer, KeyPair<Date, Object>> tripletKey = getTripletKey((Integer) pointMo.get(YieldCurvePointType.CURVE_ID), (Date) pointMo.get(YieldCurvePointType.DATE), (Double) pointMo.get(YieldCurvePointType.MATURITY));
+			KeyPair<Integer, KeyPair<Date, Object>> tripletKey = getTripletKey(pointMo.get(YieldCurvePointType.CURVE_ID), pointMo.get(YieldCurvePointType.DATE), pointMo.get(YieldCurvePointType.MATURITY));
 			moPointByTripletKey.put(tripletKey, pointMo);
 		}
 	}

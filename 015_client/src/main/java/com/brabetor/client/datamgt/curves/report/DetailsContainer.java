@@ -454,7 +454,7 @@ class DetailsContainer {
          * were no details.
          */
         private Integer getCategory() {
-            return (Integer) this.categoryAccessor.getAccessor().get();
+            return this.categoryAccessor.getAccessor().get();
         }
     }
 }

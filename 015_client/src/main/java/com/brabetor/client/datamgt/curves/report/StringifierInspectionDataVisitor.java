@@ -590,7 +590,7 @@ class StringifierInspectionDataVisitor implements InspectionDataVisitor {
      * non-null branch.
      */
     private void printNewInstrument(ManagedObject instrMo, DocumentBuilder docBuilder) {
-        OpenInstrumentAction openInstrumentAction = new OpenInstrumentAction(moAccess, () -> (Integer) instrMo.get(ATTRInstrRefType.ID));
+        OpenInstrumentAction openInstrumentAction = new OpenInstrumentAction(moAccess, () -> instrMo.get(ATTRInstrRefType.ID));
         if (instrMo == null) {
             docBuilder.print(ATRResource.getString("yield.report.for.all.instruments"));
         } else {
@@ -788,8 +788,8 @@ class StringifierInspectionDataVisitor implements InspectionDataVisitor {
 
         public IndexQuoteInfo(ManagedObject indexMo) {
             // The constructor needs a non-null index object; a null one throws.
-            indexId = (Integer) indexMo.get(CompositeIndexType.ID);
-            indexName = (String) indexMo.get(CompositeIndexType.INDEX_NAME);
+            indexId = indexMo.get(CompositeIndexType.ID);
+            indexName = indexMo.get(CompositeIndexType.INDEX_NAME);
         }
 
         public Integer getIndexId() {
@@ -872,7 +872,7 @@ class StringifierInspectionDataVisitor implements InspectionDataVisitor {
             if (instrMo == null) {
                 this.instrId = instrId;
             } else {
-                this.instrId = (Integer) instrMo.get(ATTRInstrRefType.ID);
+                this.instrId = instrMo.get(ATTRInstrRefType.ID);
             }
         }
 
@@ -959,7 +959,7 @@ class StringifierInspectionDataVisitor implements InspectionDataVisitor {
             if (instrMo == null) {
                 instrId = entityId;
             } else {
-                instrId = (Integer) instrMo.get(ATTRInstrRefType.ID);
+                instrId = instrMo.get(ATTRInstrRefType.ID);
             }
         }
 

@@ -278,7 +278,7 @@ public class YieldCurveSimulationPanel extends AbstractJMoPanel {
                     if (date == null) {
                         date = new Date();
                     }
-                    YieldCurveSimuOperationContext context = new YieldCurveSimuOperationContext((Integer) curveMo.get(YieldCurveType.ID), date, new MoOperationErrorCallbackDialog(YieldCurveSimulationPanel.this));
+                    YieldCurveSimuOperationContext context = new YieldCurveSimuOperationContext(curveMo.get(YieldCurveType.ID), date, new MoOperationErrorCallbackDialog(YieldCurveSimulationPanel.this));
                     moAccess.runOperation(context);
 
                     List<ManagedObject> instrumentMos = context.getInstrumentMos();
@@ -291,7 +291,7 @@ public class YieldCurveSimulationPanel extends AbstractJMoPanel {
                     // Instruments are keyed by ATTRInstrumentType.ID. The classification columns
                     // later look up the release number and typology values through this map.
                     for (ManagedObject instrMo : instrumentMos) {
-                        attrInstrMoByInstrId.put((Integer) instrMo.get(ATTRInstrumentType.ID), instrMo);
+                        attrInstrMoByInstrId.put(instrMo.get(ATTRInstrumentType.ID), instrMo);
                     }
                     ObjectType extAttrInstrType = ExtendedModel.getExtendedType(ATTRInstrumentType.INSTANCE);
                     // The extended instrument type is optional. When it exists, its rows for every

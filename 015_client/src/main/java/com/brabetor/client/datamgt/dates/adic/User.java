@@ -62,7 +62,7 @@ class User {
         if (userGroupMo == null) {
             return null;
         } else {
-            return (Integer) userGroupMo.get(TechUserType.MANAGER_ID);
+            return userGroupMo.get(TechUserType.MANAGER_ID);
         }
     }
 
@@ -115,7 +115,7 @@ class User {
             return MoList.empty();
         }
 
-        final Integer managerGroupId = (Integer) userGroupMo.get(TechUserType.MANAGER_ID);
+        final Integer managerGroupId = userGroupMo.get(TechUserType.MANAGER_ID);
         final MoList managerMoList = globalMoSet.getAll(TechUserModuleType.INSTANCE,
                 new MoFieldFilter(TechUserModuleType.TECH_GROUP_ID, managerGroupId));
 
@@ -134,7 +134,7 @@ class User {
 
         // The group's own id is used as the TECH_GROUP_ID, so this matches every member of the
         // current user's group, the user included.
-        final Integer userGroupId = (Integer) userGroupMo.get(TechUserType.ID);
+        final Integer userGroupId = userGroupMo.get(TechUserType.ID);
         final MoList otherUsersInSameGroupMoList = globalMoSet.getAll(TechUserModuleType.INSTANCE,
                 new MoFieldFilter(TechUserModuleType.TECH_GROUP_ID, userGroupId));
 
@@ -187,7 +187,7 @@ class User {
                 .set(TechUserModuleType.TECH_USER_ID, userId)
                 .set(TechUserModuleType.TECH_BRABETOR_MODULE_ID, TechBrabetorModuleType.B_ONE)
                 .getKey());
-        return (Integer) techUserModuleMo.get(TechUserModuleType.TECH_GROUP_ID);
+        return techUserModuleMo.get(TechUserModuleType.TECH_GROUP_ID);
     }
 
     private MoList getManagedUsersMoList() {

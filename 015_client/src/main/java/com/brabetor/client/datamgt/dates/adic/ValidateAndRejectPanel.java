@@ -181,7 +181,7 @@ class ValidateAndRejectPanel extends JPanel {
         }
 
         private String nextApprovalDate() {
-            return (String) localMoSet.getInitialValue(KeyBuilder.createSingle(ATTRParamType.INSTANCE,
+            return localMoSet.getInitialValue(KeyBuilder.createSingle(ATTRParamType.INSTANCE,
                     ATTRParamType.MO_NEXT_APPROVAL_DATE.getParamName()),
                     ATTRParamType.ATTR_VALUE);
         }

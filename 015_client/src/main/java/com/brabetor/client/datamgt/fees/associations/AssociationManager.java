@@ -444,7 +444,7 @@ public class AssociationManager {
                 .set(AssocType.BEGIN_DATE, null)
                 .set(AssocType.FEE_ID, null)
                 .set(AssocType.FEE_CATEGORY_ID, Integer.valueOf(-1))
-                .set(AssocType.SHARE_ID, (Integer) assocMo.get(AssocType.SHARE_ID))
+                .set(AssocType.SHARE_ID, assocMo.get(AssocType.SHARE_ID))
                 .getKey();
         messageHandler.addMessage(sourceKey, Message.info("msg.feeAssocMovedFromTo").set("OLD_BEGIN_DATE", oldBeginDate).set("BEGIN_DATE", beginDate));
     }

@@ -212,13 +212,13 @@ class EntityAssociationsPanel extends JPanel {
 	ManagedObject feeCategoryMo = externalSelectionHandler.getLastSelectedMo(TFeeCategoryType.INSTANCE);
 	int feeCategoryId;
 	if (feeCategoryMo != null) {
-	    feeCategoryId = (Integer) feeCategoryMo.get(TFeeCategoryType.ID);
+	    feeCategoryId = feeCategoryMo.get(TFeeCategoryType.ID);
 	} else {
 	    feeCategoryId = -1;
 	}
 	boolean valid = associationManager.checkClosedPeriodDate(sourceAssocMos, beginDate, messageHandler, moAccess);
 	if (valid) {
-	    associationManager.addAssociations(sourceAssocMos, (Integer) feeMo.get(FeeType.ID), beginDate,
+	    associationManager.addAssociations(sourceAssocMos, feeMo.get(FeeType.ID), beginDate,
 		    messageHandler, feeCategoryId);
 	}
 	if (messageHandler.hasWarnings()) {
@@ -226,7 +226,7 @@ class EntityAssociationsPanel extends JPanel {
 		    descriptionHandler, new AssocMoStringifier(), MessageTableDialog.Option.YES_NO, this);
 	    boolean isOk = tableDialog.showDialog();
 	    if (isOk) {// Delete associations after the begin date
-		associationManager.deleteAssociationsAfter(sourceAssocMos, (Integer) feeMo.get(FeeType.ID), beginDate);
+		associationManager.deleteAssociationsAfter(sourceAssocMos, feeMo.get(FeeType.ID), beginDate);
 	    }
 	} else if (messageHandler.hasErrors()) {
 	    MessageTableDialog tableDialog = new MessageTableDialog(messageHandler.getMessages(), moSet,

@@ -32,7 +32,7 @@ public class FeeAssocImpactRetriever extends VisitChangeImpactRetriever {
 	// Deleted associations no longer hold a current value, so the initial share id is used to
 	// still find the affected share.
 	Key shareKey = KeyBuilder.createSingle(
-		PortfolioShareClassType.INSTANCE, (Integer) impactUtil
+		PortfolioShareClassType.INSTANCE, impactUtil
 			.getCurrentValueOrInitialIfDeleted(moKey, FeeAssocType.PORTF_SHARE_ID));
 	// The impact date is the earlier of the old and new begin dates, so it covers the whole period
 	// the change affects.

@@ -82,9 +82,9 @@ class FeeAssociationsPanel extends AbstractJMoPanel {
 		moSet.addCreationChangeListener(AssocType.INSTANCE, assocMo -> {
 			Key key = KeyBuilder.createSingle(FeeAssocType.INSTANCE, moAccess.getNextId(FeeAssocType.INSTANCE));
 			moSet.create(key);
-			moSet.update(key, FeeAssocType.PORTF_SHARE_ID, (Integer) assocMo.get(AssocType.SHARE_ID));
-			moSet.update(key, FeeAssocType.BEGIN_DATE, (Date) assocMo.get(AssocType.BEGIN_DATE));
-			moSet.update(key, FeeAssocType.FEE_ID, (Integer) assocMo.get(AssocType.FEE_ID));
+			moSet.update(key, FeeAssocType.PORTF_SHARE_ID, assocMo.get(AssocType.SHARE_ID));
+			moSet.update(key, FeeAssocType.BEGIN_DATE, assocMo.get(AssocType.BEGIN_DATE));
+			moSet.update(key, FeeAssocType.FEE_ID, assocMo.get(AssocType.FEE_ID));
 		});
 
 		// Deleting a derived association removes every FeeAssocType row that matches its share id,
@@ -182,7 +182,7 @@ class FeeAssociationsPanel extends AbstractJMoPanel {
 		if (isModified()) {
 			// Saving still goes ahead after this warning. This line assumes a TFeeType row is
 			// currently selected; if none is selected, it fails with a NullPointerException.
-			if (IntegerUtils.equals(2, (Integer) selectionHandler.getLastSelectedMo(TFeeTypeType.INSTANCE).get(TFeeTypeType.ID))) {
+			if (IntegerUtils.equals(2, selectionHandler.getLastSelectedMo(TFeeTypeType.INSTANCE).get(TFeeTypeType.ID))) {
 				MessageDialog.showMessageWarningDialog(this, ATRResource.getString("warning"), ATRResource.getString("msg.feeAssoc.feeScale.notSupported"));
 			}
 

@@ -24,7 +24,7 @@ public class FeeNameStringifier implements MoStringifier {
 		if (feeMo == null) {
 			return "";
 		}
-		Integer feeId = (Integer) feeMo.get(FeeType.ID);
+		Integer feeId = feeMo.get(FeeType.ID);
 		if (feeVersionNameByFeeId.containsKey(feeId)) {
 			return feeVersionNameByFeeId.get(feeId);
 		}

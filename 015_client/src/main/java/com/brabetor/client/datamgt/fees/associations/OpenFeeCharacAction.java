@@ -39,7 +39,7 @@ public class OpenFeeCharacAction extends MoOpenFrameAction {
 	
 	private void openCharacteristicsFeeFrame(ManagedObject feeMo) {
     // Opens the characteristics frame in edit mode for the fee's id.
-    ManagedObject frameMo = FeeCharactericticsFrameType.frameMoForEdition((Integer) feeMo.get(FeeType.ID));
+    ManagedObject frameMo = FeeCharactericticsFrameType.frameMoForEdition(feeMo.get(FeeType.ID));
     FrameManager.open(frameMo);
 	}
 

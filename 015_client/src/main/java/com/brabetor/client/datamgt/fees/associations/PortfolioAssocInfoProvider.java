@@ -61,7 +61,7 @@ class PortfolioAssocInfoProvider extends AssocInfoProvider {
       ManagedObject assocMo = entityAssociationsPanel.getSourceSelectedAssocMo();
       if (assocMo == null)
         return null;
-      return moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, (Integer) assocMo.get(AssocType.PORTFOLIO_ID)));
+      return moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, assocMo.get(AssocType.PORTFOLIO_ID)));
     };
 		return builder.withFunctor(functor).getAction();
 	}
@@ -73,7 +73,7 @@ class PortfolioAssocInfoProvider extends AssocInfoProvider {
       ManagedObject assocMo = entityAssociationsPanel.getDestinationSelectedAssocMo();
       if (assocMo == null)
         return null;
-      return moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, (Integer) assocMo.get(AssocType.PORTFOLIO_ID)));
+      return moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, assocMo.get(AssocType.PORTFOLIO_ID)));
     };
 		// The shared builder is reused; forComposite is set again so this action gets the same
 		// composite flag as the source action.

@@ -52,7 +52,7 @@ class ShareAssocInfoProvider extends AssocInfoProvider {
                     return null;
                 }
                 // Only the first match is used; an empty result gives null.
-                MoList portfMos = moAccess.startQuery(PortfolioType.INSTANCE, Constraints.equal(PortfolioType.ID, (Integer) assocMo.get(AssocType.PORTFOLIO_ID))).selectAll().execute();
+                MoList portfMos = moAccess.startQuery(PortfolioType.INSTANCE, Constraints.equal(PortfolioType.ID, assocMo.get(AssocType.PORTFOLIO_ID))).selectAll().execute();
                 return portfMos.getFirstOrNull();
             }
 
@@ -63,7 +63,7 @@ class ShareAssocInfoProvider extends AssocInfoProvider {
                     return null;
                 }
                 // Returns the share id as stored on the association row, which may itself be null.
-                return (Integer) assocMo.get(AssocType.SHARE_ID);
+                return assocMo.get(AssocType.SHARE_ID);
             }
 
         }, false);
@@ -81,7 +81,7 @@ class ShareAssocInfoProvider extends AssocInfoProvider {
                 }
                 // Unlike the source side, this finds only a portfolio already loaded in moSet; an
                 // unloaded one gives null.
-                return moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, (Integer) assocMo.get(AssocType.PORTFOLIO_ID)));
+                return moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, assocMo.get(AssocType.PORTFOLIO_ID)));
             }
 
             @Override
@@ -90,7 +90,7 @@ class ShareAssocInfoProvider extends AssocInfoProvider {
                 if (assocMo == null) {
                     return null;
                 }
-                return (Integer) assocMo.get(AssocType.SHARE_ID);
+                return assocMo.get(AssocType.SHARE_ID);
             }
 
         }, false);
@@ -174,7 +174,7 @@ class ShareAssocInfoProvider extends AssocInfoProvider {
             List<ManagedObject> shareMos = new ArrayList<ManagedObject>();
             List<ManagedObject> feeAssocMos = moSet.getAll(FeeAssocType.INSTANCE);
             for (ManagedObject feeAssocMo : feeAssocMos) {
-                Integer portfShareId = (Integer) feeAssocMo.get(FeeAssocType.PORTF_SHARE_ID);
+                Integer portfShareId = feeAssocMo.get(FeeAssocType.PORTF_SHARE_ID);
                 ManagedObject shareMo = moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, portfShareId));
                 if (shareMo != null) {
                     shareMos.add(shareMo);

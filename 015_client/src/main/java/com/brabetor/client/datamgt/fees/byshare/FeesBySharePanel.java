@@ -227,7 +227,7 @@ public class FeesBySharePanel extends AbstractJMoPanel {
 		
 		List<ManagedObject> feeVersionMosOK = new ArrayList<>();
 		for (ManagedObject feeVersionMo : feeVersionMos) {
-			if (DateUtils.isAfterOrEquals(previousFeeBeginDate, (Date) feeVersionMo.get(FeeVersionType.FEE_DATE))) {
+			if (DateUtils.isAfterOrEquals(previousFeeBeginDate, feeVersionMo.get(FeeVersionType.FEE_DATE))) {
 				feeVersionMosOK.add(feeVersionMo);
 				break;
 			}
@@ -391,7 +391,7 @@ public class FeesBySharePanel extends AbstractJMoPanel {
 							KeyBuilder.createSingle(PortfolioType.INSTANCE, entityProvider.getPortfolioId()));
 					titleBuilder.append(ATRResource.getString("fees.portfolio"))
 					.append(" ")
-					.append((String) portfolioMo.get(PortfolioType.NAME));		
+					.append(portfolioMo.get(PortfolioType.NAME));		
 				}
 
 				@Override
@@ -400,7 +400,7 @@ public class FeesBySharePanel extends AbstractJMoPanel {
 							KeyBuilder.createSingle(PortfolioType.INSTANCE, entityProvider.getPortfolioId()));
 					titleBuilder.append(ATRResource.getString("fees.composite"))
 					.append(" ")
-					.append((String) portfolioMo.get(PortfolioType.NAME));		
+					.append(portfolioMo.get(PortfolioType.NAME));		
 				}
 
 				@Override
@@ -409,7 +409,7 @@ public class FeesBySharePanel extends AbstractJMoPanel {
 							KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, entityProvider.getShareId()));
 					titleBuilder.append(ATRResource.getString("fees.share"))
 					.append(" ")
-					.append((String) shareMo.get(PortfolioShareClassType.NAME));
+					.append(shareMo.get(PortfolioShareClassType.NAME));
 				}
 			});
 		return titleBuilder.toString();
@@ -550,8 +550,8 @@ public class FeesBySharePanel extends AbstractJMoPanel {
 		 * March, so the row begins at the later of the two dates.
 		 */
 		private Date getFeeViewBeginDate(ManagedObject currentFeeVersionMo, ManagedObject currentFeeAssocMo) {
-			Date assocBeginDate = (Date) currentFeeAssocMo.get(FeeAssocType.BEGIN_DATE);
-			Date versionBeginDate = (Date) currentFeeVersionMo.get(FeeVersionType.FEE_DATE);
+			Date assocBeginDate = currentFeeAssocMo.get(FeeAssocType.BEGIN_DATE);
+			Date versionBeginDate = currentFeeVersionMo.get(FeeVersionType.FEE_DATE);
 			if (DateUtils.isAfter(assocBeginDate, versionBeginDate)) {
 				return assocBeginDate;
 			}
@@ -575,7 +575,7 @@ public class FeesBySharePanel extends AbstractJMoPanel {
 				return currentAssocEndDate;
 			}
 			
-			Date currentVersionEndDate = (Date) nextFeeVersionMo.get(FeeVersionType.FEE_DATE);
+			Date currentVersionEndDate = nextFeeVersionMo.get(FeeVersionType.FEE_DATE);
 			if (DateUtils.isBefore(currentVersionEndDate, currentAssocEndDate)) {
 				return currentVersionEndDate;
 			}

@@ -832,7 +832,7 @@ public class FeeCharacteristicsMainPanel extends AbstractJMoPanel {
 		}
 
 		private String stringifyVersion(ManagedObject feeVersionMo) {
-			return (String) feeVersionMo.get(FeeVersionType.NAME) + " ("
+			return feeVersionMo.get(FeeVersionType.NAME) + " ("
 					+ DateUtils.format(feeVersionMo.get(FeeVersionType.FEE_DATE)) + ")";
 		}
 
@@ -854,7 +854,7 @@ public class FeeCharacteristicsMainPanel extends AbstractJMoPanel {
 			if (feeVersionMos.isEmpty()) {
 				return null;
 			} else {
-				return (ManagedObject) feeVersionMos.get(0);
+				return feeVersionMos.get(0);
 			}
 		}
 	}

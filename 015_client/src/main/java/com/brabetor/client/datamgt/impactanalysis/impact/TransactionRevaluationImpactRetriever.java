@@ -92,19 +92,19 @@ public class TransactionRevaluationImpactRetriever implements ImpactRetriever, C
       // portfolio and category, yet an impact is still added.
       if (ATTRTransactionType.INSTANCE.equals(objectType))
       {
-         modifiedTransactionDate =  (Date)updatedTransactionMo.get(ATTRTransactionType.DATE);
+         modifiedTransactionDate =  updatedTransactionMo.get(ATTRTransactionType.DATE);
          // Derniere valeur commitee sur cet attribut
-         initialTransactionDate  =  (Date)moSet.getInitialValue(moKey, ATTRTransactionType.DATE);
-         portfolioId = (Integer)updatedTransactionMo.get(ATTRTransactionType.PORTFOLIO_ID);
-         categoryId = transactionCategoryProvider.getTransactionCategory((Integer)updatedTransactionMo.get(ATTRTransactionType.TRANSACTION_TYPE_ID));
+         initialTransactionDate  =  moSet.getInitialValue(moKey, ATTRTransactionType.DATE);
+         portfolioId = updatedTransactionMo.get(ATTRTransactionType.PORTFOLIO_ID);
+         categoryId = transactionCategoryProvider.getTransactionCategory(updatedTransactionMo.get(ATTRTransactionType.TRANSACTION_TYPE_ID));
       }
       else if (ATTRTransactionCashType.INSTANCE.equals(objectType))
       {
-         modifiedTransactionDate =  (Date)updatedTransactionMo.get(ATTRTransactionCashType.TRADE_DATE);
+         modifiedTransactionDate =  updatedTransactionMo.get(ATTRTransactionCashType.TRADE_DATE);
          // Derniere valeur commitee sur cet attribut
-         initialTransactionDate  =  (Date)moSet.getInitialValue(moKey, ATTRTransactionCashType.TRADE_DATE);
-         portfolioId = (Integer)updatedTransactionMo.get(ATTRTransactionCashType.PORTFOLIO_ID);
-         categoryId = transactionCategoryProvider.getTransactionCategory((Integer)updatedTransactionMo.get(ATTRTransactionCashType.TRANSACTION_TYPE_ID));
+         initialTransactionDate  =  moSet.getInitialValue(moKey, ATTRTransactionCashType.TRADE_DATE);
+         portfolioId = updatedTransactionMo.get(ATTRTransactionCashType.PORTFOLIO_ID);
+         categoryId = transactionCategoryProvider.getTransactionCategory(updatedTransactionMo.get(ATTRTransactionCashType.TRANSACTION_TYPE_ID));
       }
 
       // Built from the portfolio of the edited object, so a transaction moved to another portfolio

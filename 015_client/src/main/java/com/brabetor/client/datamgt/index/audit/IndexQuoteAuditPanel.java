@@ -128,10 +128,10 @@ public class IndexQuoteAuditPanel extends JPanel {
 										Integer.valueOf(1))));
 						if (auditAssocMos.isNotEmpty()) {
 							// Only the first association is used when several exist.
-							Integer commentId = ((ManagedObject)auditAssocMos.get(0)).get(AuditCommentAssocType.COMMENT_ID);
+							Integer commentId = auditAssocMos.get(0).get(AuditCommentAssocType.COMMENT_ID);
 							ManagedObject commentMo = moSet.findMo(KeyBuilder.createSingle(AuditCommentType.INSTANCE, commentId));
 							if (commentId != null && commentMo != null) {
-								return (String) commentMo.get(AuditCommentType.COMMENT);
+								return commentMo.get(AuditCommentType.COMMENT);
 							}
 						}
 						// A missing association or comment shows as an empty cell, not null.

@@ -128,11 +128,11 @@ public class IndexWeightingsAuditPanel extends JPanel {
 										Integer.valueOf(2))));
 						if (auditAssocMos.isNotEmpty()) {
 							// Only the first matching association is used.
-							Integer commentId = ((ManagedObject) auditAssocMos.get(0))
+							Integer commentId = auditAssocMos.get(0)
 									.get(AuditCommentAssocType.COMMENT_ID);
 							ManagedObject commentMo = moSet.findMo(KeyBuilder.createSingle(AuditCommentType.INSTANCE, commentId));
 							if (commentId != null && commentMo != null) {
-								return (String) commentMo.get(AuditCommentType.COMMENT);
+								return commentMo.get(AuditCommentType.COMMENT);
 							}
 						}
 						// A missing association or comment gives an empty cell.

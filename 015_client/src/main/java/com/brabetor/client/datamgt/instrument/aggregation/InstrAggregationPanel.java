@@ -267,7 +267,7 @@ public class InstrAggregationPanel extends AbstractJMoPanel {
 		try {
 			GUIUtils.busyOn(this);
 
-			DataMgtBatchWrapper.getInstance().launchAssimilation((Integer) instrAMo.get(InstrumentType.ID), (Integer) instrBMo.get(InstrumentType.ID), entityId, isLot, indexSelected, indexId,
+			DataMgtBatchWrapper.getInstance().launchAssimilation(instrAMo.get(InstrumentType.ID), instrBMo.get(InstrumentType.ID), entityId, isLot, indexSelected, indexId,
 					moAccess.getUserId());
 
 		} catch (Exception ex) { // NOSONAR
@@ -333,9 +333,9 @@ public class InstrAggregationPanel extends AbstractJMoPanel {
 
 		try {
 			// get assimilation details
-			final AssimilationAudit assimilationAudit = instrumentService.getAssimilationAudit((Integer) instrAMo.get(InstrumentType.ID), entityType, entityId, indexSelected ? indexId : null);
+			final AssimilationAudit assimilationAudit = instrumentService.getAssimilationAudit(instrAMo.get(InstrumentType.ID), entityType, entityId, indexSelected ? indexId : null);
 			InstrAssimilDetailPanel instrAssimilDetailPanel = new InstrAssimilDetailPanel(moSet);
-			instrAssimilDetailPanel.setValues((String) instrAMo.get(InstrumentType.NAME), assimilationAudit, entityType, entityId, indexSelected, indexId);
+			instrAssimilDetailPanel.setValues(instrAMo.get(InstrumentType.NAME), assimilationAudit, entityType, entityId, indexSelected, indexId);
 			createDialog(this, instrAssimilDetailPanel).setVisible(true);
 		} catch (Exception ex) { // NOSONAR
 			// Errors are shown and logged here, unlike commit, which uses the exception dialog.

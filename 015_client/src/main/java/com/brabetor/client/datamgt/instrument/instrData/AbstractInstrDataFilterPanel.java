@@ -110,7 +110,7 @@ public abstract class AbstractInstrDataFilterPanel extends JPanel {
 
 	Constraint getDataProviderConstraint(ManagedObject selectedDataProvider) {
 		// The provider must not be null, because its ID is read directly.
-		return Constraints.equal(keyFields.getDataProvider(), (Integer) selectedDataProvider.get(TDataProviderType.ID));
+		return Constraints.equal(keyFields.getDataProvider(), selectedDataProvider.get(TDataProviderType.ID));
 	}
 	
 	void initDataProviderIds(ManagedObject selectedDataProvider) {
@@ -119,13 +119,13 @@ public abstract class AbstractInstrDataFilterPanel extends JPanel {
 			dataProviderIds = new ArrayList<>();
 			Integer selectedDataProviderId = null;
 			if (selectedDataProvider != null) {
-				selectedDataProviderId = (Integer) selectedDataProvider.get(TDataProviderType.ID);
+				selectedDataProviderId = selectedDataProvider.get(TDataProviderType.ID);
 			}
 			// With no selected provider, every provider passing the not-source-setting filter is
 			// kept. Otherwise the list holds only that provider's id, and it is empty if the
 			// provider is filtered out.
 			for (ManagedObject dataProvider : moSet.getAll(TDataProviderType.INSTANCE, TDataProviderType.getNotSourceSettingMoFilter())) {
-				Integer dataProviderId = (Integer) dataProvider.get(TDataProviderType.ID);
+				Integer dataProviderId = dataProvider.get(TDataProviderType.ID);
 				if (selectedDataProviderId != null) {
 					// The comparison unboxes both ids, so this compares values, not Integer
 					// identity.

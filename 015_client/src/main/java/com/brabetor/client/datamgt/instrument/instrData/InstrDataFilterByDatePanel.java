@@ -423,7 +423,7 @@ public class InstrDataFilterByDatePanel extends AbstractInstrDataFilterPanel {
             return null;
         } else {
             // If several links are active, the first one returned is used.
-            return (Integer) ((ManagedObject) configs.get(0)).get(ATTRLinkAttrPtfBenchType.BENCH_ID);
+            return ((ManagedObject) configs.get(0)).get(ATTRLinkAttrPtfBenchType.BENCH_ID);
         }
     }
 

@@ -170,7 +170,7 @@ public class InstrDataFilterByInstrumentPanel extends AbstractInstrDataFilterPan
             return Collections.emptyList();
         }
 
-        final Integer instrId = (Integer) selectedInstr.get(InstrumentType.ID);
+        final Integer instrId = selectedInstr.get(InstrumentType.ID);
 
         // An open start falls back to DateUtils.MIN_DATE and an open end to the current time.
         if (fromDate == null) {
@@ -268,7 +268,7 @@ public class InstrDataFilterByInstrumentPanel extends AbstractInstrDataFilterPan
             List<Integer> allExistingInstrDataKeys = new ArrayList<>();
             // Only the rows of the instrument data type are turned into existing keys; audit and
             // overwrite rows are ignored here.
-            List<ManagedObject> filteredMos = MoUtils.filter(mos, (ObjectType) keyFields.getObjectType());
+            List<ManagedObject> filteredMos = MoUtils.filter(mos, keyFields.getObjectType());
             for (ManagedObject instrDataMo : filteredMos) {
                 allExistingInstrDataKeys.add(new InstrDataKey(instrDataMo, keyFields).hashCode());
             }
@@ -348,12 +348,12 @@ public class InstrDataFilterByInstrumentPanel extends AbstractInstrDataFilterPan
         List<Constraint> constraints = new ArrayList<>();
 
         if (selectedInstrumentMo != null && selectedDataProvider == null) {
-            constraints.add(equal(keyFields.getInstrument(), (Integer) selectedInstrumentMo.get(InstrumentType.ID)));
+            constraints.add(equal(keyFields.getInstrument(), selectedInstrumentMo.get(InstrumentType.ID)));
             constraints.add(in(keyFields.getDataProvider(),
                     moSet.getAll(TDataProviderType.INSTANCE, TDataProviderType.getNotSourceSettingMoFilter())
                             .getUniqueValues(TDataProviderType.ID)));
         } else if (selectedInstrumentMo != null) {
-            constraints.add(and(equal(keyFields.getInstrument(), (Integer) selectedInstrumentMo.get(InstrumentType.ID)),
+            constraints.add(and(equal(keyFields.getInstrument(), selectedInstrumentMo.get(InstrumentType.ID)),
                     getDataProviderConstraint(selectedDataProvider)));
         }
 

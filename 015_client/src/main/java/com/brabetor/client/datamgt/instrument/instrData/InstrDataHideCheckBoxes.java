@@ -111,7 +111,7 @@ class InstrDataHideCheckBoxes {
      * A row is an open day when its date is not a weekend day according to DateUtils.
      */
     private boolean isOpenDay(ManagedObject instrDataMo) {
-        final Date instrDataDate = (Date) instrDataMo.get(keyFields.getDate());
+        final Date instrDataDate = instrDataMo.get(keyFields.getDate());
         return !DateUtils.isWeekEndDay(instrDataDate);
     }
 

@@ -21,9 +21,9 @@ class InstrDataKey {
     }
 
     InstrDataKey(ManagedObject instrDataMo, InstrDataKeyFields keyFields) {
-        this.dataProviderId = (Integer) instrDataMo.get(keyFields.getDataProvider());
-        this.date = (Date) instrDataMo.get(keyFields.getDate());
-        this.instrId = (Integer) instrDataMo.get(keyFields.getInstrument());
+        this.dataProviderId = instrDataMo.get(keyFields.getDataProvider());
+        this.date = instrDataMo.get(keyFields.getDate());
+        this.instrId = instrDataMo.get(keyFields.getInstrument());
     }
 
     Integer getDataProviderId() {

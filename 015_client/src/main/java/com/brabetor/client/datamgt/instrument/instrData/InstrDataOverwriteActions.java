@@ -147,7 +147,7 @@ class InstrDataOverwriteActions {
 										// cell so the table shows it at once. forceSelect then
 										// runs the selection listeners again, which switches Add
 										// off and Remove on for this cell.
-										final Double overwriteValue = (Double) moSet.getMo(key).get(InstrumentIndicatorsOverwriteType.INDICATOR_VALUE);
+										final Double overwriteValue = moSet.getMo(key).get(InstrumentIndicatorsOverwriteType.INDICATOR_VALUE);
 										// update the selected indicator with the overwrite value ...
 										moSet.update(selectedIndicatorMo.getKey(),
 												selectedIndicatorField,
@@ -174,7 +174,7 @@ class InstrDataOverwriteActions {
 					.withCustomConfirmationMessage("delete.overwrite.confirmation")
 					.withCustomMoFunctor(
 							moObject -> {
-								final ManagedObject mo = (ManagedObject) moObject;
+								final ManagedObject mo = moObject;
 
 								final ManagedObject overwriteMoToDelete = getSelectedOverwrite(mo);
 								if (overwriteMoToDelete != null) {

@@ -52,7 +52,7 @@ class InstrDataWeekWithOverwriteRenderer implements RendererParameters{
     public Style getStyle(ManagedObject mo) {
         // The row's date must be a non-null Date, because the background colour is derived from
         // it.
-        final Date date = (Date) mo.get(keyFields.getDate());
+        final Date date = mo.get(keyFields.getDate());
         return new WeekStyle(
                 date,
                 isIndicatorOverwritten(mo)

@@ -25,7 +25,7 @@ public class CorporateActionsShortcut extends MoOpenFrameWithScreenCodeAction {
 		// Requires a prior moSelected with a non-null instrument; otherwise instrumentMo is null
 		// and this throws.
 		ManagedObject frameMo = CorporateActionsFrameType
-				.frameMo((Integer) instrumentMo.get(ATTRInstrumentType.ID), (Integer) instrumentMo.get(ATTRInstrumentType.CURRENCY_ID));
+				.frameMo(instrumentMo.get(ATTRInstrumentType.ID), instrumentMo.get(ATTRInstrumentType.CURRENCY_ID));
 		FrameManager.open(frameMo);
 	}
 

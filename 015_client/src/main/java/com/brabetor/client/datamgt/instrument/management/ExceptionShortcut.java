@@ -23,7 +23,7 @@ public class ExceptionShortcut extends MoOpenFrameWithScreenCodeAction {
 	public void actionPerformed() {
 		// Requires a prior moSelected with a non-null instrument; a null instrumentMo makes this
 		// throw.
-		ManagedObject frameMo = SecurityExceptionFrameType.frameMo((Integer) instrumentMo.get(ATTRInstrumentType.ID));
+		ManagedObject frameMo = SecurityExceptionFrameType.frameMo(instrumentMo.get(ATTRInstrumentType.ID));
 		FrameManager.open(frameMo);
 	}
 

@@ -268,7 +268,7 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 				if (proxyMo == null) {
 					return null;
 				}
-				return (Integer) proxyMo.get(InstrProxyType.INSTR_PROXY_ID);
+				return proxyMo.get(InstrProxyType.INSTR_PROXY_ID);
 			});
 			proxyOpenInstrumentAction.setEnabled(false);
 		}
@@ -282,7 +282,7 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 				if (attrInstrMo == null) {
 					return null;
 				}
-				return (Integer) attrInstrMo.get(ATTRInstrumentType.ID);
+				return attrInstrMo.get(ATTRInstrumentType.ID);
 			});
 			attrInstrOpenInstrumentAction.setEnabled(false);
 		}
@@ -317,7 +317,7 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 					if (mostRecentProxy == null) {
 						return true;
 					}
-					final Date proxyDate = (Date) mostRecentProxy.get(InstrProxyType.DATE);
+					final Date proxyDate = mostRecentProxy.get(InstrProxyType.DATE);
 					// Days are counted up to the wall clock here, not through dateProvider, so
 					// this filter and the days column can disagree when a different provider is
 					// injected.
@@ -365,7 +365,7 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 					String title = ATRResource.getString("Proxies.associated");
 					if (attrInstrMo != null) {
 						title = ATRResource.getString("Proxies.associated-for") + " ["
-								+ (String) attrInstrMo.get(ATTRInstrumentType.NAME) + "]";
+								+ attrInstrMo.get(ATTRInstrumentType.NAME) + "]";
 					}
 					proxiesPanel.setBorder(BorderFactory.createTitledBorder(title));
 				});
@@ -418,8 +418,8 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 		// Sorts the caller's list in place, newest DATE first, and returns its head; an empty list
 		// gives null. A proxy with a null DATE would make compareTo throw.
 		proxies.sort((mo1, mo2) -> {
-			final Date date1 = (Date) mo1.get(InstrProxyType.DATE);
-			final Date date2 = (Date) mo2.get(InstrProxyType.DATE);
+			final Date date1 = mo1.get(InstrProxyType.DATE);
+			final Date date2 = mo2.get(InstrProxyType.DATE);
 			return date2.compareTo(date1);
 		});
 		return proxies.get(0);
@@ -633,9 +633,9 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 		if (attrInstrMo == null) {
 			return Collections.emptyList();
 		}
-		final Integer instrSourceId = (Integer) attrInstrMo.get(ATTRInstrumentType.ID);
+		final Integer instrSourceId = attrInstrMo.get(ATTRInstrumentType.ID);
 		return moSet.getAll(InstrProxyType.INSTANCE,
-				(MoFilter) proxyMo -> ((Integer) proxyMo.get(InstrProxyType.INSTR_SOURCE_ID)).equals(instrSourceId));
+				(MoFilter) proxyMo -> proxyMo.get(InstrProxyType.INSTR_SOURCE_ID).equals(instrSourceId));
 	}
 
 	/**
@@ -666,18 +666,18 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 		if (proxyMo == null) {
 			return "";
 		}
-		final ManagedObject drimInstrMo = findInstrument((Integer) proxyMo.get(InstrProxyType.INSTR_PROXY_ID));
+		final ManagedObject drimInstrMo = findInstrument(proxyMo.get(InstrProxyType.INSTR_PROXY_ID));
 		if (drimInstrMo == null) {
 			return "";
 		}
-		return (String) drimInstrMo.get(field);
+		return drimInstrMo.get(field);
 	}
 
 	private String getInstrumentProxyCharac(ManagedObject proxyMo, MoStringifier stringifier) {
 		if (proxyMo == null) {
 			return "";
 		}
-		final ManagedObject drimInstrMo = findInstrument((Integer) proxyMo.get(InstrProxyType.INSTR_PROXY_ID));
+		final ManagedObject drimInstrMo = findInstrument(proxyMo.get(InstrProxyType.INSTR_PROXY_ID));
 		if (drimInstrMo == null) {
 			return "";
 		}
@@ -696,7 +696,7 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 			if (mostRecentProxy == null) {
 				return ATRResource.getString("proxy.undecomposed");
 			}
-			final Date proxyDate = (Date) mostRecentProxy.get(InstrProxyType.DATE);
+			final Date proxyDate = mostRecentProxy.get(InstrProxyType.DATE);
 			final Date today = getDate();
 			final int nbDays = DateUtils.daysBetween(proxyDate, today);
 			if (nbDays < 0) {
@@ -724,7 +724,7 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 		 * MATURITY_DATE is used only when there is no such row or its date is null.
 		 */
 		private Date getProxyMaturityDate(ManagedObject mostRecentProxy, ReadOnlyMoSet moSet) {
-			final Integer instrProxyId = (Integer) mostRecentProxy.get(InstrProxyType.INSTR_PROXY_ID);
+			final Integer instrProxyId = mostRecentProxy.get(InstrProxyType.INSTR_PROXY_ID);
 			if (instrProxyId == null) {
 				return null;
 			}
@@ -738,12 +738,12 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 							new MoFieldFilter(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID, TTypogenTypeType.INSTRUMENT_FIRST_CALL_DATE.getId())}));
 			final ManagedObject instrumentTypogenMo = instrumentTypogenMos.getFirstOrNull();
 			if (instrumentTypogenMo != null) {
-				final Date firstCallDate = (Date) instrumentTypogenMo.get(AttrInstrumentTypogenType.DATE_VALUE);
+				final Date firstCallDate = instrumentTypogenMo.get(AttrInstrumentTypogenType.DATE_VALUE);
 				if (firstCallDate != null) {
 					return firstCallDate;
 				}
 			}
-			return (Date) instrProxy.get(InstrumentType.MATURITY_DATE);
+			return instrProxy.get(InstrumentType.MATURITY_DATE);
 		}
 
 		private ManagedObject getCurrentProxy(ManagedObject mo) {
@@ -756,7 +756,7 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 			if (mostRecentProxy == null) {
 				return null;
 			}
-			final Date proxyDate = (Date) mostRecentProxy.get(InstrProxyType.DATE);
+			final Date proxyDate = mostRecentProxy.get(InstrProxyType.DATE);
 			final Date today = getDate();
 			return DateUtils.daysBetween(proxyDate, today);
 		}
@@ -794,7 +794,7 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 			if (srcInstr == null) {
 				return null;
 			}
-			return (Integer) srcInstr.get(ATTRInstrumentType.ID);
+			return srcInstr.get(ATTRInstrumentType.ID);
 		}
 	}
 
@@ -878,7 +878,7 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 			MoSet sourceMoSet = MoSetBuilder.init().add(instrSrcMo)
 					.addAll(moSet.getAll(InstrProxyType.INSTANCE)).getMoSet();
 			FrameManager.open(ProxyFrameEditionType.frameMo(moAccess, sourceMoSet,
-					(Integer) instrSrcMo.get(ATTRInstrumentType.ID), selectedDate, proxyMo.getKey()));
+					instrSrcMo.get(ATTRInstrumentType.ID), selectedDate, proxyMo.getKey()));
 		}
 	}
 

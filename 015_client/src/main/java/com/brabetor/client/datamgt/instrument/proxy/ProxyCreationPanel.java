@@ -140,7 +140,7 @@ public class ProxyCreationPanel extends AbstractProxyPanel {
             return !ProxyUtils.isProxy(attrInstrMo, allProxies);
         }; ;
 
-        this.attrInstrSrcCombo  = (JMoFilterableCombo)editorFactory.getFilterableComboBox(JMoFilterableComboBuilder.initWith(
+        this.attrInstrSrcCombo  = editorFactory.getFilterableComboBox(JMoFilterableComboBuilder.initWith(
                 ATTRInstrumentType.NAME)
                 .withMoFilter(attrInstrSourceFilter)
                 .withName("attrInstrSrcCombo"));

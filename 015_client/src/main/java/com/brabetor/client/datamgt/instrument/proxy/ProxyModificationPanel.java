@@ -98,7 +98,7 @@ public class ProxyModificationPanel extends AbstractProxyPanel {
         if (instrSrcMo == null) {
             return "";
         }
-        return (String) instrSrcMo.get(field);
+        return instrSrcMo.get(field);
     }
 
     /**
@@ -126,13 +126,13 @@ public class ProxyModificationPanel extends AbstractProxyPanel {
         if (instrProxy == null) {
             return;
         }
-        codeTxt.setText((String) instrProxy.get(ATTRInstrumentType.CODE));
+        codeTxt.setText(instrProxy.get(ATTRInstrumentType.CODE));
         ManagedObject instrumentMaturityMo = getInstrumentMaturity(getInstrProxyId());
         ManagedObject maturityClassTypeMo = null;
         if (instrumentMaturityMo != null) {
             // The LINK_VALUE id is looked up as a TTypogenValueType key; a null result leaves the
             // maturity combo without a selection.
-            Integer maturityValueId = (Integer) instrumentMaturityMo.get(AttrInstrumentTypogenType.LINK_VALUE);
+            Integer maturityValueId = instrumentMaturityMo.get(AttrInstrumentTypogenType.LINK_VALUE);
             maturityClassTypeMo = moSet.findMo(KeyBuilder.init(TTypogenValueType.INSTANCE)
                     .set(TTypogenValueType.ID, maturityValueId)
                     .set(TTypogenValueType.TYPOGEN_TYPE_ID, TTypogenTypeType.INSTRUMENT_MATURITY_CLASS_TYPE.getId())
@@ -159,7 +159,7 @@ public class ProxyModificationPanel extends AbstractProxyPanel {
         if (proxy == null) {
             return null;
         }
-        return (Integer) proxy.get(InstrProxyType.INSTR_PROXY_ID);
+        return proxy.get(InstrProxyType.INSTR_PROXY_ID);
     }
 
     /**
@@ -172,7 +172,7 @@ public class ProxyModificationPanel extends AbstractProxyPanel {
         ManagedObject lastSelectedMo = selectionHandler.getLastSelectedMo(ATTRInstrumentType.INSTANCE);
         if (lastSelectedMo != null) {
             moSet.update(proxyKey, InstrProxyType.DATE, proxyDateCombo.getDate());
-            moSet.update(proxyKey, InstrProxyType.INSTR_PROXY_ID, (Integer) lastSelectedMo.get(ATTRInstrumentType.ID));
+            moSet.update(proxyKey, InstrProxyType.INSTR_PROXY_ID, lastSelectedMo.get(ATTRInstrumentType.ID));
         }
         return moSet.containsChanges();
     }
@@ -198,7 +198,7 @@ public class ProxyModificationPanel extends AbstractProxyPanel {
         ManagedObject proxyMo = sourceMoSet.getMo(proxyKey);
         ArrayList<Integer> instrIds = new ArrayList<>();
         instrIds.add(instrSrcId);
-        instrIds.add((Integer) proxyMo.get(InstrProxyType.INSTR_PROXY_ID));
+        instrIds.add(proxyMo.get(InstrProxyType.INSTR_PROXY_ID));
         // Only enabled instruments are loaded, so a disabled source or proxy is missing from moSet
         // and later lookups return null.
         List<ManagedObject> attrInstruments = ProxyUtils
@@ -231,7 +231,7 @@ public class ProxyModificationPanel extends AbstractProxyPanel {
         List<ManagedObject> allProxies = sourceMoSet.getAll(InstrProxyType.INSTANCE);
         Map<Key, ManagedObject> cleanAttrInstrMos = new HashMap<>();
         for (ManagedObject attrInstrMo : allInstrMos) {
-            Integer id = (Integer) attrInstrMo.get(ATTRInstrumentType.ID);
+            Integer id = attrInstrMo.get(ATTRInstrumentType.ID);
             if (validIds.contains(id) && !instrSrcId.equals(id) && !ProxyUtils.hasProxy(attrInstrMo, allProxies)) {
                 cleanAttrInstrMos.putIfAbsent(attrInstrMo.getKey(), attrInstrMo);
             }
@@ -276,9 +276,9 @@ public class ProxyModificationPanel extends AbstractProxyPanel {
             // getAllProxies already filters on both ids, so this test repeats that filter.
             if (
                     //If select mo is a proxy
-                    ((Integer) proxyMo.get(InstrProxyType.INSTR_PROXY_ID)).equals(instrProxyMo.get(ATTRInstrumentType.ID))
+                    proxyMo.get(InstrProxyType.INSTR_PROXY_ID).equals(instrProxyMo.get(ATTRInstrumentType.ID))
                             //and the instrSrc is the good one
-                            && ((Integer) proxyMo.get(InstrProxyType.INSTR_SOURCE_ID)).equals(instrSrcId)
+                            && proxyMo.get(InstrProxyType.INSTR_SOURCE_ID).equals(instrSrcId)
 
             ) {
                 return proxyMo;

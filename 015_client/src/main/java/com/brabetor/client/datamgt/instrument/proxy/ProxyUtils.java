@@ -68,7 +68,7 @@ class ProxyUtils {
     private static Constraint getAttrInstrumentFromPortfolioConstraint(ManagedObject selectedPtf, Date selectedDate) {
         return
                 and(
-                        equal(ATTRHoldingType.PORTFOLIO_ID, (Integer) selectedPtf.get(PortfolioType.ID)),
+                        equal(ATTRHoldingType.PORTFOLIO_ID, selectedPtf.get(PortfolioType.ID)),
                         equal(ATTRHoldingType.DATE, selectedDate),
                         equal(ATTRHoldingType.INSTR_ID, ATTRInstrumentType.ID),
                         ATTRInstrumentType.getInstrumentEnabledConstraint()
@@ -113,12 +113,12 @@ class ProxyUtils {
             return getConstraintForUndecomposedInstr(beginDate, endDate);
         }
         return and(getConstraintForUndecomposedInstr(beginDate, endDate),
-                equal(AttxPerfEffectsType.PORTFOLIO_ID, (Integer) selectedPtf.get(PortfolioType.ID)));
+                equal(AttxPerfEffectsType.PORTFOLIO_ID, selectedPtf.get(PortfolioType.ID)));
     }
 
     static MoStringifier getAttrInstrumentIdStringifier() {
         // Throws if the instrument has no ID.
-        return (mo, moSet) -> "" + ((Integer) mo.get(ATTRInstrumentType.ID)).intValue();
+        return (mo, moSet) -> "" + mo.get(ATTRInstrumentType.ID).intValue();
     }
 
 
@@ -128,7 +128,7 @@ class ProxyUtils {
      */
     static boolean hasProxy(ManagedObject attrInstrMo, List<ManagedObject> allProxies) {
         for (ManagedObject proxyMo : allProxies) {
-            if (((Integer) proxyMo.get(InstrProxyType.INSTR_SOURCE_ID)).equals(attrInstrMo.get(ATTRInstrumentType.ID))) {
+            if (proxyMo.get(InstrProxyType.INSTR_SOURCE_ID).equals(attrInstrMo.get(ATTRInstrumentType.ID))) {
                 return true;
             }
         }
@@ -142,14 +142,14 @@ class ProxyUtils {
         if (candidateInstrMo == null) {
             return null;
         }
-        final Integer candidateInstrId = (Integer) candidateInstrMo.get(ATTRInstrumentType.ID);
+        final Integer candidateInstrId = candidateInstrMo.get(ATTRInstrumentType.ID);
         return moSet.getAll(InstrProxyType.INSTANCE, proxyMo -> instrSrcId.equals(proxyMo.get(InstrProxyType.INSTR_SOURCE_ID)) && candidateInstrId.equals(proxyMo.get(InstrProxyType.INSTR_PROXY_ID)));
     }
 
     static boolean isProxy(ManagedObject attrInstrMo, List<ManagedObject> proxies) {
-        Integer attrInstrId = (Integer) attrInstrMo.get(ATTRInstrumentType.ID);
+        Integer attrInstrId = attrInstrMo.get(ATTRInstrumentType.ID);
         for (ManagedObject proxyMo : proxies) {
-            if (((Integer) proxyMo.get(InstrProxyType.INSTR_PROXY_ID)).equals(attrInstrId)) {
+            if (proxyMo.get(InstrProxyType.INSTR_PROXY_ID).equals(attrInstrId)) {
                 return true;
             }
         }
@@ -160,7 +160,7 @@ class ProxyUtils {
      * Same test as isProxy; both compare the instrument id with INSTR_PROXY_ID.
      */
     static boolean isCurrentInstrumentProxy(ManagedObject proxyCandidate, List<ManagedObject> currentInstrumentProxies) {
-        Integer candidateId = (Integer) proxyCandidate.get(ATTRInstrumentType.ID);
+        Integer candidateId = proxyCandidate.get(ATTRInstrumentType.ID);
         for (ManagedObject proxyMo : currentInstrumentProxies) {
             if (candidateId.equals(proxyMo.get(InstrProxyType.INSTR_PROXY_ID))) {
                 return true;
@@ -175,7 +175,7 @@ class ProxyUtils {
      */
     static boolean isAlreadyUsedInFixedIncomeAttribution(ManagedObject proxy, MoAccess moAccess) {
         List<ManagedObject> attxEffects = moAccess.runQueries(moAccess.startQuery(AttxPerfEffectsType.INSTANCE,
-                equal(AttxPerfEffectsType.PROXY_ID, (Integer) proxy.get(InstrProxyType.INSTR_PROXY_ID)))
+                equal(AttxPerfEffectsType.PROXY_ID, proxy.get(InstrProxyType.INSTR_PROXY_ID)))
                 .select(AttxPerfEffectsType.ID));
         return !attxEffects.isEmpty();
     }

@@ -199,7 +199,7 @@ public class SecurityCodesPanel extends AbstractJMoPanel {
             if (dynamicMo == null) {
                setHistoryTableBorder(historyPanel, "");
             } else {
-               setHistoryTableBorder(historyPanel, (String)dynamicMo.get(codesTablePanel.getSecurityNameField()));
+               setHistoryTableBorder(historyPanel, dynamicMo.get(codesTablePanel.getSecurityNameField()));
             }
         });
         setHistoryTableBorder(historyPanel, "");
@@ -215,7 +215,7 @@ public class SecurityCodesPanel extends AbstractJMoPanel {
         if (dynamicMo == null) {
             return null;
         }
-        return (Integer)dynamicMo.get(codesTablePanel.getInstrIdField());
+        return dynamicMo.get(codesTablePanel.getInstrIdField());
     }
 
     private JToolBar createHistoryToolbar() {
@@ -558,7 +558,7 @@ public class SecurityCodesPanel extends AbstractJMoPanel {
         public void processInstrument(ManagedObject instrMo) {
             // A single instrument is always shown, even when it has no code, so a first code can
             // be added to it.
-            loadExternCodeMos(Constraints.equal(InstrExternalCodeType.INSTR_ID, (Integer)instrMo.get(InstrumentType.ID)));
+            loadExternCodeMos(Constraints.equal(InstrExternalCodeType.INSTR_ID, instrMo.get(InstrumentType.ID)));
 
             codesTablePanel.resetCodesTable(Collections.singletonList(instrMo));
         }

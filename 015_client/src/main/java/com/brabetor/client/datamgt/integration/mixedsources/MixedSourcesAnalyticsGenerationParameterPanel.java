@@ -65,31 +65,31 @@ public class MixedSourcesAnalyticsGenerationParameterPanel extends JPanel {
 
         // initialize keyRate prompt
         Key keyRateKey = ParametersKey.KeyRates.createPrompKey(moSet, taskParamId);
-        this.isKeyRateSelectedAtInitialization = BooleanUtils.getBooleanValue((String)moSet.getMo(keyRateKey).get(WFTaskPromptType.VALUE),
+        this.isKeyRateSelectedAtInitialization = BooleanUtils.getBooleanValue(moSet.getMo(keyRateKey).get(WFTaskPromptType.VALUE),
                 ParametersKey.KeyRates.isDefaultSelection());
         this.keyRateFunctor = isSelected -> moSet.update(keyRateKey, WFTaskPromptType.VALUE, String.valueOf(isSelected));
 
         // initialize quotes prompt
         Key quoteKey = ParametersKey.Quotes.createPrompKey(moSet, taskParamId);
-        this.isQuoteSelectedAtInitialization = BooleanUtils.getBooleanValue((String)moSet.getMo(quoteKey).get(WFTaskPromptType.VALUE),
+        this.isQuoteSelectedAtInitialization = BooleanUtils.getBooleanValue(moSet.getMo(quoteKey).get(WFTaskPromptType.VALUE),
                 ParametersKey.Quotes.isDefaultSelection());
         this.quoteFunctor = isSelected -> moSet.update(quoteKey, WFTaskPromptType.VALUE, String.valueOf(isSelected));
 
         // initialize user defined indicators prompt
         Key userDefinedIndicatorKey = ParametersKey.UserDefinedIndicator.createPrompKey(moSet, taskParamId);
-        this.isUserDefinedSelectedAtInitialization= BooleanUtils.getBooleanValue((String)moSet.getMo(userDefinedIndicatorKey).get(WFTaskPromptType.VALUE),
+        this.isUserDefinedSelectedAtInitialization= BooleanUtils.getBooleanValue(moSet.getMo(userDefinedIndicatorKey).get(WFTaskPromptType.VALUE),
                 ParametersKey.UserDefinedIndicator.isDefaultSelection());
         this.userDefinedIndicatorFunctor = isSelected -> moSet.update(userDefinedIndicatorKey, WFTaskPromptType.VALUE, String.valueOf(isSelected));
 
         // initialize indicators prompt
         Key indicatorKey = ParametersKey.Indicator.createPrompKey(moSet, taskParamId);
-        this.isIndicatorSelectedAtInitialization = BooleanUtils.getBooleanValue((String)moSet.getMo(indicatorKey).get(WFTaskPromptType.VALUE),
+        this.isIndicatorSelectedAtInitialization = BooleanUtils.getBooleanValue(moSet.getMo(indicatorKey).get(WFTaskPromptType.VALUE),
                 ParametersKey.Indicator.isDefaultSelection());
         this.indicatorFunctor = isSelected -> moSet.update(indicatorKey, WFTaskPromptType.VALUE, String.valueOf(isSelected));
 
         // initialize multi-dates prompt
         Key isMultiDatesKey = ParametersKey.MultiDate.createPrompKey(moSet, taskParamId);
-        this.isMultiDatesSelectedAtInitialization = BooleanUtils.getBooleanValue((String)moSet.getMo(isMultiDatesKey).get(WFTaskPromptType.VALUE),
+        this.isMultiDatesSelectedAtInitialization = BooleanUtils.getBooleanValue(moSet.getMo(isMultiDatesKey).get(WFTaskPromptType.VALUE),
                 ParametersKey.MultiDate.isDefaultSelection());
         this.isMultiDatesFunctor = isSelected -> moSet.update(isMultiDatesKey, WFTaskPromptType.VALUE, String.valueOf(isSelected));
 

@@ -167,7 +167,7 @@ public class AddPeriodSettingAction extends MoAction {
 			// object; a cleared selection (null) leaves the previous value.
 			selectionHandler.addListener(TDayType.INSTANCE, (MoSingleSelectionListener) dayTypeMo -> {
 				if (dayTypeMo != null) {
-					Integer dayId = (Integer) dayTypeMo.get(TDayType.ID);
+					Integer dayId = dayTypeMo.get(TDayType.ID);
 					creationMoSet.update(fakeKey, PeriodSettingType.END_OF_WEEK_DAY, dayId);
 				}
 			});

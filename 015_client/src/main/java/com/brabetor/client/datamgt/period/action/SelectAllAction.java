@@ -54,7 +54,7 @@ public class SelectAllAction extends CustomAbstractAction {
             return;
         }
 
-        Integer periodSettingId = (Integer) lastPeriodSettingMo.get(PeriodSettingType.ID);
+        Integer periodSettingId = lastPeriodSettingMo.get(PeriodSettingType.ID);
 
         createAllPeriodAssocMos(periodSettingId);
 

@@ -52,7 +52,7 @@ public class SimuAction extends MoOpenFrameAction {
             return;
         }
 
-        Integer periodSettingId = (Integer) periodSettingMo.get(PeriodSettingType.ID);
+        Integer periodSettingId = periodSettingMo.get(PeriodSettingType.ID);
 
         // The frame object is built from the setting id and the shared MoSet, so the simulation
         // window sees the same data as this form.

@@ -50,7 +50,7 @@ public class UnselectAllAction extends CustomAbstractAction {
             return;
         }
 
-        Integer periodSettingId = (Integer) lastPeriodSettingMo.get(PeriodSettingType.ID);
+        Integer periodSettingId = lastPeriodSettingMo.get(PeriodSettingType.ID);
 
         // Every association of the selected setting, whatever its end of period or frequency, is
         // removed.

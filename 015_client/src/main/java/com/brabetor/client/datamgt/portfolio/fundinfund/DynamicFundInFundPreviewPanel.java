@@ -303,8 +303,8 @@ class DynamicFundInFundPreviewPanel extends JPanel {
 				return false;
 			}
 			XmlFilterParser.ExpertFilter expertFilter =
-					XmlFilterParser.getFilter((String) fifDynamicSettingMo.get(FundInFundDynamicSettingsType.XML_FILTER));
-			ManagedObject attrInstrumentMo = (ManagedObject) attrInstrMos.get(0);
+					XmlFilterParser.getFilter(fifDynamicSettingMo.get(FundInFundDynamicSettingsType.XML_FILTER));
+			ManagedObject attrInstrumentMo = attrInstrMos.get(0);
 			Stack<Integer> ancestorPtfIds = getAncestorPtfIds(fundInFundStructureMo);
 			boolean isMasterPortfolioAggregated = TPortfolioTypeType.isAggregated(this.masterPortfMo);
 			ManagedObject portfolioMo = this.moSet.findMo(KeyBuilder.init(PortfolioType.INSTANCE).set(PortfolioType.ID, fundInFundStructureMo.get(FundInFundStructureType.PTF_ID)).getKey());

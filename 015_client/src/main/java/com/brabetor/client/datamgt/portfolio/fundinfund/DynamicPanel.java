@@ -293,7 +293,7 @@ public class DynamicPanel extends AbstractJMoPanel {
     // the previous one.
     String xmlFilter = EMPTY_FILTER;
     if (dynamicSettingMo != null) {
-      xmlFilter = (String) dynamicSettingMo.get(FundInFundDynamicSettingsType.XML_FILTER);
+      xmlFilter = dynamicSettingMo.get(FundInFundDynamicSettingsType.XML_FILTER);
     }
     instrumentFilterPanel.getXmlFilterChange().init(xmlFilter);
 
@@ -308,7 +308,7 @@ public class DynamicPanel extends AbstractJMoPanel {
   static ManagedObject getDynamicSettingMo(ManagedObject settingsNameMo, MoSet dataMoSet) {
     MoList dynamicSettingsMos = dataMoSet.find(FundInFundDynamicSettingsType.INSTANCE,
         FundInFundDynamicSettingsType.FIF_SETTINGS_NAME_ID,
-        (Integer) settingsNameMo.get(FundInFundSettingsNameType.ID));
+        settingsNameMo.get(FundInFundSettingsNameType.ID));
     return dynamicSettingsMos.getFirstOrNull();
   }
 

@@ -142,7 +142,7 @@ class FundInFundStaticMoContainer implements MoContainer {
 
 		if (fifSettingKey == null) {
 			fifSettingKey = FifUtils.createFifSetting(fifNode, nextIdProvider, moSet, rootPortfId,
-					(Integer) selectionHandler.getLastSelectedMo(FundInFundSettingsNameType.INSTANCE).get(FundInFundSettingsNameType.ID));
+					selectionHandler.getLastSelectedMo(FundInFundSettingsNameType.INSTANCE).get(FundInFundSettingsNameType.ID));
 		}
 
 		moSet.update(fifSettingKey, FundInFundSettingsType.ENABLE_LOOK_THROUGH, Boolean.FALSE);
@@ -227,7 +227,7 @@ class FundInFundStaticMoContainer implements MoContainer {
 
 			Integer fatherId = null;
 			if (fifSettingKey != null) {
-				fatherId = (Integer) fifSettingKey.getValue(FundInFundSettingsType.ID);
+				fatherId = fifSettingKey.getValue(FundInFundSettingsType.ID);
 			}
 
 			// An existing setting on a node is reused as is; only missing ones are created and

@@ -217,7 +217,7 @@ class LookThroughTablePanel extends JPanel {
 				return;
 			}
 
-			Integer instrumentTypeId = (Integer) mo.get(FundInFundStructureType.INSTRUMENT_TYPE_ID);
+			Integer instrumentTypeId = mo.get(FundInFundStructureType.INSTRUMENT_TYPE_ID);
 
 			if (instrumentTypeId != null) {
 				ManagedObject instrTypeMo = moSet.find(TInstrumentTypeType.INSTANCE, TInstrumentTypeType.ID, instrumentTypeId).getFirstOrNull();
@@ -355,7 +355,7 @@ class LookThroughTablePanel extends JPanel {
 		public Style getStyle(ManagedObject mo) {
 			// Blue bold when the requested begin date is after the row's begin date, per
 			// DateUtils.compare.
-			if (DateUtils.compare(beginDate, (Date) mo.get(FundInFundStructureType.BEGIN_DATE)) > 0) {
+			if (DateUtils.compare(beginDate, mo.get(FundInFundStructureType.BEGIN_DATE)) > 0) {
 				return Style.BLUE_BOLD;
 			} else
 				return Style.NULL;
@@ -373,7 +373,7 @@ class LookThroughTablePanel extends JPanel {
 		@Override
 		public Style getStyle(ManagedObject mo) {
 			// Blue bold when the row's end date is after the requested end date.
-			if (DateUtils.compare((Date) mo.get(FundInFundStructureType.END_DATE), endDate) > 0) {
+			if (DateUtils.compare(mo.get(FundInFundStructureType.END_DATE), endDate) > 0) {
 				return Style.BLUE_BOLD;
 			} else
 				return Style.NULL;

@@ -142,7 +142,7 @@ class TLanguageSelectionEditor extends AbstractCellEditorProvider
         
         final ManagedObject val = (ManagedObject) tLanguageMo;
         // The row stores only the ISO code string, never a reference to the technical language MO.
-        moSet.update(currentMo.getKey(), PortfolioLanguageType.LANGUAGE_ISO_CODE, (String) val.get(TLanguageType.ID_ISO_CODE));
+        moSet.update(currentMo.getKey(), PortfolioLanguageType.LANGUAGE_ISO_CODE, val.get(TLanguageType.ID_ISO_CODE));
     }
     
     /**
@@ -162,7 +162,7 @@ class TLanguageSelectionEditor extends AbstractCellEditorProvider
             // rediriger vers la méthode générique du stringifier du type de champ langage
             // (résolution du MO TLanguage + ensuite appel du stringifier de la classe)
             ManagedObject lgMo = moSet.findMo(KeyBuilder.init(TLanguageType.INSTANCE).set(TLanguageType.ID_ISO_CODE,
-                (String) ptfLgMo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE)).getKey());
+                ptfLgMo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE)).getKey());
 
             // If no technical language matches the ISO code, lgMo is null and is passed to the
             // type stringifier as is.
@@ -212,7 +212,7 @@ class TLanguageSelectionEditor extends AbstractCellEditorProvider
                         return null;
                     }
                     return moSet.findMo(KeyBuilder.init(TLanguageType.INSTANCE).set(TLanguageType.ID_ISO_CODE,
-                        (String) ptfLgMo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE)).getKey());
+                        ptfLgMo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE)).getKey());
                 }
             });
         }
@@ -249,7 +249,7 @@ class TLanguageSelectionEditor extends AbstractCellEditorProvider
         languages.removeAll(currentPtfLangs);
         // Adds the row's own code back so its current value remains selectable. In the example,
         // editing the fr row offers de and fr.
-        languages.add((String) ptfLangMo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE));
+        languages.add(ptfLangMo.get(PortfolioLanguageType.LANGUAGE_ISO_CODE));
         
         // The list is captured once when the combo is built, so later changes to the MoSet are not
         // reflected in this filter.
@@ -278,7 +278,7 @@ class TLanguageSelectionEditor extends AbstractCellEditorProvider
                 return;
             }
             // ISO code
-            final String isoCode = (String) languageMo.get(TLanguageType.ID_ISO_CODE);
+            final String isoCode = languageMo.get(TLanguageType.ID_ISO_CODE);
             // Writes ID_ISO_CODE here, as updateValue does and the lookups read; both must hold
             // the same code for the row to resolve back to its language.
             moSet.update(portfolioLanguageMo.getKey(), PortfolioLanguageType.LANGUAGE_ISO_CODE, isoCode);

@@ -132,7 +132,7 @@ abstract class AbstractLifePeriodEditionAction extends CustomAbstractAction
             SwingUtilities.invokeLater(() -> {
                 JOptionPane.showMessageDialog(lifePeriodEditionPanel,
                         Message.error("msg.portfolio.lifePeriod.check.unicity.beginDate").set("BEGIN_DATE",
-                                (Date) graphicalMo.get(GraphicalPortfolioLifePeriodType.BEGIN_DATE)),
+                                graphicalMo.get(GraphicalPortfolioLifePeriodType.BEGIN_DATE)),
                         ATRResource.getString("error"), JOptionPane.ERROR_MESSAGE);
             });
             

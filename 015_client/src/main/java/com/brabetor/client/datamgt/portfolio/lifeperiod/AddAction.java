@@ -74,8 +74,8 @@ class AddAction extends AbstractLifePeriodEditionAction
     void initGraphicalMo(PortfolioLifePeriodEditionPanel lifePeriodEditionPanel)
     {
         // The new period's begin date defaults to the portfolio's begin-invest date.
-        lifePeriodEditionPanel.updateGraphicalMoForCreation((Integer) portfolioMo.get(PortfolioType.ID),
-                (Date) portfolioMo.get(PortfolioType.PORTF_BEGIN_INVEST_DATE));
+        lifePeriodEditionPanel.updateGraphicalMoForCreation(portfolioMo.get(PortfolioType.ID),
+                portfolioMo.get(PortfolioType.PORTF_BEGIN_INVEST_DATE));
     }
     
     /** {@inheritDoc} */
@@ -84,14 +84,14 @@ class AddAction extends AbstractLifePeriodEditionAction
     {
         // creation of the new lifePeriod MO
         Key key = KeyBuilder.init(PortfolioLifePeriodType.INSTANCE)
-                .set(PortfolioLifePeriodType.PORTFOLIO_ID, (Integer) graphicalMo.get(GraphicalPortfolioLifePeriodType.PORTFOLIO_ID))
-                .set(PortfolioLifePeriodType.BEGIN_DATE, (Date) graphicalMo.get(GraphicalPortfolioLifePeriodType.BEGIN_DATE)).getKey();
+                .set(PortfolioLifePeriodType.PORTFOLIO_ID, graphicalMo.get(GraphicalPortfolioLifePeriodType.PORTFOLIO_ID))
+                .set(PortfolioLifePeriodType.BEGIN_DATE, graphicalMo.get(GraphicalPortfolioLifePeriodType.BEGIN_DATE)).getKey();
         // The key is portfolio id plus begin date, which is why the begin date must be unique
         // before the create.
         moSet.create(key);
         
         // update of the fields of the new lifePeriod based on the graphical MO.
-        moSet.update(key, PortfolioLifePeriodType.END_DATE, (Date) graphicalMo.get(GraphicalPortfolioLifePeriodType.END_DATE));
+        moSet.update(key, PortfolioLifePeriodType.END_DATE, graphicalMo.get(GraphicalPortfolioLifePeriodType.END_DATE));
         // empty graphical MoSet
         moSet.reset(new ObjectType[]
             {

@@ -69,9 +69,9 @@ class EditAction extends AbstractLifePeriodEditionAction
         final ManagedObject portfolioLifePeriodMo = selectionHandler.getLastSelectedMo(PortfolioLifePeriodType.INSTANCE);
         // The last selected life period cannot be null here, because the action is enabled only
         // while one is selected.
-        lifePeriodEditionPanel.updateGraphicalMoForEdition((Integer) portfolioLifePeriodMo.get(PortfolioLifePeriodType.PORTFOLIO_ID),
-                (Date) portfolioLifePeriodMo.get(PortfolioLifePeriodType.BEGIN_DATE),
-                (Date) portfolioLifePeriodMo.get(PortfolioLifePeriodType.END_DATE));
+        lifePeriodEditionPanel.updateGraphicalMoForEdition(portfolioLifePeriodMo.get(PortfolioLifePeriodType.PORTFOLIO_ID),
+                portfolioLifePeriodMo.get(PortfolioLifePeriodType.BEGIN_DATE),
+                portfolioLifePeriodMo.get(PortfolioLifePeriodType.END_DATE));
     }
     
     /** {@inheritDoc} */
@@ -86,12 +86,12 @@ class EditAction extends AbstractLifePeriodEditionAction
         
         // creation of the new lifePeriod MO
         Key key = KeyBuilder.init(PortfolioLifePeriodType.INSTANCE)
-                .set(PortfolioLifePeriodType.PORTFOLIO_ID, (Integer) graphicalMo.get(GraphicalPortfolioLifePeriodType.PORTFOLIO_ID))
-                .set(PortfolioLifePeriodType.BEGIN_DATE, (Date) graphicalMo.get(GraphicalPortfolioLifePeriodType.BEGIN_DATE)).getKey();
+                .set(PortfolioLifePeriodType.PORTFOLIO_ID, graphicalMo.get(GraphicalPortfolioLifePeriodType.PORTFOLIO_ID))
+                .set(PortfolioLifePeriodType.BEGIN_DATE, graphicalMo.get(GraphicalPortfolioLifePeriodType.BEGIN_DATE)).getKey();
         moSet.create(key);
         
         // update of the fields of the new lifePeriod based on the graphical MO.
-        moSet.update(key, PortfolioLifePeriodType.END_DATE, (Date) graphicalMo.get(GraphicalPortfolioLifePeriodType.END_DATE));
+        moSet.update(key, PortfolioLifePeriodType.END_DATE, graphicalMo.get(GraphicalPortfolioLifePeriodType.END_DATE));
 
         // empty graphical MoSet
         moSet.reset(new ObjectType[]

@@ -56,8 +56,8 @@ class PortfolioLifePeriodDateOverlapCheck extends DateOverlapCheck
         // the conflicting row.
         return Message.error("msg.portfolio.lifePeriod.check.overlap")
             .set("PTF_CODE", getPortfolioCode(currentMo, readOnlyMoSet))
-            .set("BEGIN_DATE", (Date) comparedMo.get(beginDateField))
-            .set("END_DATE", (Date) comparedMo.get(endDateField));
+            .set("BEGIN_DATE", comparedMo.get(beginDateField))
+            .set("END_DATE", comparedMo.get(endDateField));
     }
     
     /**
@@ -69,7 +69,7 @@ class PortfolioLifePeriodDateOverlapCheck extends DateOverlapCheck
      */
     private String getPortfolioCode(ManagedObject lifePeriodMo, ReadOnlyMoSet readOnlyMoSet)
     {
-        final Integer portfolioId = (Integer) lifePeriodMo.get(PortfolioLifePeriodType.PORTFOLIO_ID);
+        final Integer portfolioId = lifePeriodMo.get(PortfolioLifePeriodType.PORTFOLIO_ID);
         final Key ptfKey = KeyBuilder.init(PortfolioType.INSTANCE).set(PortfolioType.ID, portfolioId).getKey();
         final ManagedObject portfolioMo = readOnlyMoSet.findMo(ptfKey);
         if (portfolioMo == null)
@@ -77,7 +77,7 @@ class PortfolioLifePeriodDateOverlapCheck extends DateOverlapCheck
             // An unknown portfolio gives an empty code, so building the message does not fail.
             return "";
         }
-        return (String) portfolioMo.get(PortfolioType.CODE);
+        return portfolioMo.get(PortfolioType.CODE);
     }
     
 }

@@ -103,7 +103,7 @@ class PortfolioLifePeriodPanel extends AbstractJMoPanel {
     if (!checkData()) return false;
     // The id is read before the dialog opens so the callback and impact retriever use the
     // portfolio selected at save time.
-    final Integer portfolioId = (Integer) selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE).get(PortfolioType.ID);
+    final Integer portfolioId = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE).get(PortfolioType.ID);
     return ResultImpactTriggerDialog.init(
         moAccess,
         this,

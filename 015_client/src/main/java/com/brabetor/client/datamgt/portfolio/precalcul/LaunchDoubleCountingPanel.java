@@ -202,6 +202,6 @@ public class LaunchDoubleCountingPanel extends AbstractJMoPanel {
 	 */
 	private Integer getEntityId(final EntitySelectionMode entitySelectionMode) {
 		final AbstractField<Integer> idField = EntitySelectionModeUtils.getIdField(entitySelectionMode);
-		return (Integer) selectionHandler.getLastSelectedMo(entitySelectionMode.getObjectType()).get(idField);
+		return selectionHandler.getLastSelectedMo(entitySelectionMode.getObjectType()).get(idField);
 	}
 }

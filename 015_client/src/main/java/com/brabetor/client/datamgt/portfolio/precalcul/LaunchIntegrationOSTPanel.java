@@ -186,7 +186,7 @@ public class LaunchIntegrationOSTPanel extends ATRPanel {
 		if (idField == null)
 			return PortfolioType.ALL_PORTFOLIOS_ID.intValue();
 		else
-			return (Integer) selectionHandler.getLastSelectedMo(entitySelectionMode.getObjectType()).get(idField);
+			return selectionHandler.getLastSelectedMo(entitySelectionMode.getObjectType()).get(idField);
 	}
 
 	/**

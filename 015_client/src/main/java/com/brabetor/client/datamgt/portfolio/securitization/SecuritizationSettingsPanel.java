@@ -297,7 +297,7 @@ public class SecuritizationSettingsPanel extends AbstractJMoPanel {
 
 	private MoAction createDeleteSecuritizationSettingMoAction() {
 		MoFunctor functor = mo -> {
-			ManagedObject settingMo = (ManagedObject) mo;
+			ManagedObject settingMo = mo;
 			if (settingMo == null) return;
 
 			// Delete all securitizationStrategies

@@ -152,7 +152,7 @@ class StrategySettingPanel extends AbstractJMoPanel {
 		strategiesTablePanel.setBorder(BorderFactory.createTitledBorder(ATRResource
 				.getString("securitization.strategies")));
 
-		final Integer selectedSettingId = (Integer) selectedSettingMo.get(SecuritizationSettingType.ID);
+		final Integer selectedSettingId = selectedSettingMo.get(SecuritizationSettingType.ID);
 
 		final MoList strategyMos = moSet.getAll(SecuritizationStrategyType.INSTANCE, new MoFieldFilter(
 				SecuritizationStrategyType.SECURITIZATION_SETTING_ID, selectedSettingId));
@@ -175,7 +175,7 @@ class StrategySettingPanel extends AbstractJMoPanel {
 			// A child portfolio without a strategy yet gets a new strategy with its flag set to
 			// false, so every child of the composition has a strategy for this setting.
 			if (strategyMo != null) {
-				isSecuritized = (Boolean) strategyMo.get(SecuritizationStrategyType.IS_SECURITIZED);
+				isSecuritized = strategyMo.get(SecuritizationStrategyType.IS_SECURITIZED);
 			} else {
 				// Each missing strategy takes a fresh id from moAccess, so reloading a setting
 				// whose children all have strategies allocates no ids.

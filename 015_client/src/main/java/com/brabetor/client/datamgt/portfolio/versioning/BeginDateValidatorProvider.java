@@ -54,12 +54,12 @@ class BeginDateValidatorProvider implements MoComponentValidatorProvider {
                 // The edited version is the last one selected. Its end date is the upper bound,
                 // and null means open-ended.
                 final ManagedObject deltaMo = selectionHandler.getLastSelectedMo( deltaObjectType.instance );
-                final Date endDate = (Date)deltaMo.get( deltaObjectType.endDate );
+                final Date endDate = deltaMo.get( deltaObjectType.endDate );
                 // The version ending on the old begin date is the one just before the edited
                 // version. Its begin date is the lower bound. This assumes such a version exists,
                 // since getFirstOrNull() is dereferenced without a null check.
                 final MoList mos = localMoSet.find( deltaObjectType.instance, deltaObjectType.endDate, oldDate );
-                final Date minBeginDate = (Date)mos.getFirstOrNull().get( deltaObjectType.beginDate );
+                final Date minBeginDate = mos.getFirstOrNull().get( deltaObjectType.beginDate );
 
                 // A rejected date shows a warning and returns false, so nothing in localMoSet
                 // changes.
@@ -81,7 +81,7 @@ class BeginDateValidatorProvider implements MoComponentValidatorProvider {
                     // Sorting ascending on begin date and taking the last element picks the
                     // latest-starting version when several end on the old date.
                     previousDeltaMos.sort( new MoDateFieldComparator( deltaObjectType.beginDate, true ) );
-                    final ManagedObject previousDeltaMo = (ManagedObject)previousDeltaMos.get( previousDeltaMos.size() - 1 );
+                    final ManagedObject previousDeltaMo = previousDeltaMos.get( previousDeltaMos.size() - 1 );
                     localMoSet.update( previousDeltaMo.getKey(), deltaObjectType.endDate, newDate );
                 }
 

@@ -228,8 +228,8 @@ public class CreateDeltaAction extends MoAction {
 
         for( final ManagedObject deltaMo : deltaMos ) {
 
-            final Date deltaEndDate = (Date)deltaMo.get( deltaType.endDate );
-            final Date deltaBeginDate = (Date)deltaMo.get( deltaType.beginDate );
+            final Date deltaEndDate = deltaMo.get( deltaType.endDate );
+            final Date deltaBeginDate = deltaMo.get( deltaType.beginDate );
 
             if( ( deltaEndDate == null || DateUtils.isAfter( deltaEndDate, beginDate ) )
                 && ( deltaBeginDate == null || !DateUtils.isAfter( deltaBeginDate, beginDate ) ) ) {
@@ -328,8 +328,8 @@ public class CreateDeltaAction extends MoAction {
 
                 for( final ManagedObject deltaMo : deltaMos ) {
 
-                    final Date deltaEndDate = (Date)deltaMo.get( deltaType.endDate );
-                    final Date deltaBeginDate = (Date)deltaMo.get( deltaType.beginDate );
+                    final Date deltaEndDate = deltaMo.get( deltaType.endDate );
+                    final Date deltaBeginDate = deltaMo.get( deltaType.beginDate );
 
                     if( ( deltaEndDate == null || DateUtils.isAfter( deltaEndDate, beginDate ) )
                         && ( deltaBeginDate == null || !DateUtils.isAfter( deltaBeginDate, beginDate ) ) ) {

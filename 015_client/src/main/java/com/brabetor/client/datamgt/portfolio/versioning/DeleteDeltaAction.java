@@ -68,8 +68,8 @@ class DeleteDeltaAction extends MoAction implements JMoButton.Functor {
 
         // The bounds are read before deletion, because the object cannot be read once it is
         // removed from the set.
-        final Date beginDate = (Date) selectedDeltaMo.get(deltaType.beginDate);
-        final Date endDate = (Date) selectedDeltaMo.get(deltaType.endDate);
+        final Date beginDate = selectedDeltaMo.get(deltaType.beginDate);
+        final Date endDate = selectedDeltaMo.get(deltaType.endDate);
         this.localMoSet.delete(selectedDeltaMo.getKey());
 
         // find row to update

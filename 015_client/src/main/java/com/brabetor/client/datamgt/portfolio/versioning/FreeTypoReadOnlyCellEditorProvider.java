@@ -80,7 +80,7 @@ class FreeTypoReadOnlyCellEditorProvider extends DefaultReadOnlyCellEditorProvid
                 // Clearing the combo stores null in the delta field.
                 Integer typogenValueId = null;
                 if (typoValueMo != null) {
-                    typogenValueId = (Integer) typoValueMo.get(TTypogenValueType.ID);
+                    typogenValueId = typoValueMo.get(TTypogenValueType.ID);
 
                 }
 

@@ -295,7 +295,7 @@ public class GipsHistoricSynthesisPanel extends JPanel {
 
         @Override
         public String toString(ManagedObject gipsCharacMo, ReadOnlyMoSet moSet) {
-            Integer characId = (Integer) gipsCharacMo.get(GipsHistoricCharacType.CHARAC_ID);
+            Integer characId = gipsCharacMo.get(GipsHistoricCharacType.CHARAC_ID);
 
             Field versionnableField = GipsHistoricalDefinition.findField(characId);
 
@@ -324,8 +324,8 @@ public class GipsHistoricSynthesisPanel extends JPanel {
 
         private MoStringifier getFreeTypoStringifier(ManagedObject gipsDeltaMo) {
             return FreeTypoVersionUtils.createGipsCharacFreeTypoStringifier(
-                    (Integer) gipsDeltaMo.get(GipsHistoricCharacType.INT_VALUE),
-                    (Integer) gipsDeltaMo.get(GipsHistoricCharacType.TYPOGEN_TYPE_ID));
+                    gipsDeltaMo.get(GipsHistoricCharacType.INT_VALUE),
+                    gipsDeltaMo.get(GipsHistoricCharacType.TYPOGEN_TYPE_ID));
         }
     }
 
@@ -339,8 +339,8 @@ public class GipsHistoricSynthesisPanel extends JPanel {
             List<ManagedObject> gipsHistoricalCharacMos = moSet.getAll(GipsHistoricCharacType.INSTANCE);
 
             for (ManagedObject gipsCharacMo : gipsHistoricalCharacMos) {
-                Integer characId = (Integer) gipsCharacMo.get(GipsHistoricCharacType.CHARAC_ID);
-                Integer typoGenTypeId = (Integer) gipsCharacMo.get(GipsHistoricCharacType.TYPOGEN_TYPE_ID);
+                Integer characId = gipsCharacMo.get(GipsHistoricCharacType.CHARAC_ID);
+                Integer typoGenTypeId = gipsCharacMo.get(GipsHistoricCharacType.TYPOGEN_TYPE_ID);
 
                 KeyPair<Integer, Integer> keyPair = new KeyPair<Integer, Integer>(characId, typoGenTypeId);
                 gipsCharacMosByCharacIdAndTypoGenId.add(keyPair, gipsCharacMo);
@@ -411,7 +411,7 @@ public class GipsHistoricSynthesisPanel extends JPanel {
 
             // Time-bound rows link to this generated graphical id, not to the real charac id. The
             // combo filter compares against this same id.
-            Integer graphicalCharacId = (Integer) characNameMo.get(GraphicalCharacNameType.ID);
+            Integer graphicalCharacId = characNameMo.get(GraphicalCharacNameType.ID);
 
             ValueStringifier valueStringifier = new ValueStringifier(descriptionHandler, moSet);
 
@@ -421,8 +421,8 @@ public class GipsHistoricSynthesisPanel extends JPanel {
                 ManagedObject graphicalGipsMo = ManagedObjectBuilder.init(GraphicalTimeBoundCharacType.INSTANCE)
                         .set(GraphicalTimeBoundCharacType.ID, idCreator.nextId())
                         .set(GraphicalTimeBoundCharacType.BEGIN_DATE, currentBeginDate)
-                        .set(GraphicalTimeBoundCharacType.END_DATE, (Date) gipsHistoricalCharacMo.get(GipsHistoricCharacType.END_DATE))
-                        .set(GraphicalTimeBoundCharacType.COMMENT, (String) gipsHistoricalCharacMo.get(GipsHistoricCharacType.DISCLOSURE))
+                        .set(GraphicalTimeBoundCharacType.END_DATE, gipsHistoricalCharacMo.get(GipsHistoricCharacType.END_DATE))
+                        .set(GraphicalTimeBoundCharacType.COMMENT, gipsHistoricalCharacMo.get(GipsHistoricCharacType.DISCLOSURE))
                         .set(GraphicalTimeBoundCharacType.CHARAC_ID, graphicalCharacId)
                         .set(GraphicalTimeBoundCharacType.IS_UNLIMITED_CHARAC, isUnlimited)
                         .set(GraphicalTimeBoundCharacType.VALUE, valueStringifier.toString(gipsHistoricalCharacMo, moSet))
@@ -431,14 +431,14 @@ public class GipsHistoricSynthesisPanel extends JPanel {
                 functor.graphicalMoCreated(gipsHistoricalCharacMo, graphicalGipsMo);
                 // This is updated only after the row is built, so it always holds the end date of
                 // the row before. After the loop it is the begin date of the current version.
-                currentBeginDate = (Date) gipsHistoricalCharacMo.get(GipsHistoricCharacType.END_DATE);
+                currentBeginDate = gipsHistoricalCharacMo.get(GipsHistoricCharacType.END_DATE);
             }
 
             // The current-version row is not read from historic rows. It is derived from the
             // latest portfolio, so it shows the value in force now.
             if (isUnlimited) {
                 Key key = KeyBuilder.init(PortfolioTypogenType.INSTANCE)
-                        .set(PortfolioTypogenType.PORTF_ID, (Integer) ptfMo.get(PortfolioType.ID))
+                        .set(PortfolioTypogenType.PORTF_ID, ptfMo.get(PortfolioType.ID))
                         .set(PortfolioTypogenType.TYPOGEN_TYPE_ID, typoGenTypeId)
                         .getKey();
 
@@ -448,7 +448,7 @@ public class GipsHistoricSynthesisPanel extends JPanel {
                 // typogen type.
                 String value = "";
                 if (ptfTypogenMo != null) {
-                    Integer typoValueId = (Integer) ptfTypogenMo.get(PortfolioTypogenType.TYPOGEN_VALUE_ID);
+                    Integer typoValueId = ptfTypogenMo.get(PortfolioTypogenType.TYPOGEN_VALUE_ID);
                     value = FreeTypoVersionUtils.getStringifiedTypoGenValue(moSet, typoValueId, typoGenTypeId);
                 }
 

@@ -24,10 +24,10 @@ public class MoDateFieldComparator extends AbstractComparator<ManagedObject> {
 
 	@Override
 	protected int safeCompare(ManagedObject mo1, ManagedObject mo2) {
-		Date date1 = (Date) mo1.get(dateField);
+		Date date1 = mo1.get(dateField);
 		// Dates are compared as date2 against date1, so a non-null pair sorts latest date first;
 		// nulls are placed by forceNullAtBegin instead, and two nulls count as equal.
-		Date date2 = (Date) mo2.get(dateField);
+		Date date2 = mo2.get(dateField);
 
 		if(date2 == null && date1 == null)
 			return 0;

@@ -75,7 +75,7 @@ public class PortfolioFieldVersionsPanel extends JPanel {
 		// The characteristic id is read once here. It is needed both to filter the existing
 		// history and to key new rows.
 		ManagedObject characMo = GipsHistoricalDefinition.findHistoricalCharacMo(portfolioVersionnableInfo.getVersionnableField());
-		gipsCharacId = (Integer) characMo.get(TGipsHistoricCharacTypeType.ID);
+		gipsCharacId = characMo.get(TGipsHistoricCharacTypeType.ID);
 		this.moSet = moSet;
 		this.descriptionHandler = descriptionHandler;
 		this.rightReadOnly = rightReadOnly;
@@ -115,7 +115,7 @@ public class PortfolioFieldVersionsPanel extends JPanel {
 				}
 				setGipsDeltaValueFromDeltaValue(gipsDeltaMoKey, deltaMo.get(deltaObjectType.value));
 
-				moSet.update(gipsDeltaMoKey, GipsHistoricCharacType.DISCLOSURE, (String) deltaMo.get(deltaObjectType.comment));
+				moSet.update(gipsDeltaMoKey, GipsHistoricCharacType.DISCLOSURE, deltaMo.get(deltaObjectType.comment));
 			}
 
 			@Override
@@ -499,11 +499,11 @@ public class PortfolioFieldVersionsPanel extends JPanel {
 		if (!moSet.contains(newKey)) {
 			moSet.create(newKey);
 		}
-		moSet.update(newKey, GipsHistoricCharacType.INT_VALUE, (Integer) oldGipsDeltaMo.get(GipsHistoricCharacType.INT_VALUE));
-		moSet.update(newKey, GipsHistoricCharacType.DATE_VALUE, (Date) oldGipsDeltaMo.get(GipsHistoricCharacType.DATE_VALUE));
-		moSet.update(newKey, GipsHistoricCharacType.DOUBLE_VALUE, (Double) oldGipsDeltaMo.get(GipsHistoricCharacType.DOUBLE_VALUE));
-		moSet.update(newKey, GipsHistoricCharacType.STRING_VALUE, (String) oldGipsDeltaMo.get(GipsHistoricCharacType.STRING_VALUE));
-		moSet.update(newKey, GipsHistoricCharacType.DISCLOSURE, (String) oldGipsDeltaMo.get(GipsHistoricCharacType.DISCLOSURE));
+		moSet.update(newKey, GipsHistoricCharacType.INT_VALUE, oldGipsDeltaMo.get(GipsHistoricCharacType.INT_VALUE));
+		moSet.update(newKey, GipsHistoricCharacType.DATE_VALUE, oldGipsDeltaMo.get(GipsHistoricCharacType.DATE_VALUE));
+		moSet.update(newKey, GipsHistoricCharacType.DOUBLE_VALUE, oldGipsDeltaMo.get(GipsHistoricCharacType.DOUBLE_VALUE));
+		moSet.update(newKey, GipsHistoricCharacType.STRING_VALUE, oldGipsDeltaMo.get(GipsHistoricCharacType.STRING_VALUE));
+		moSet.update(newKey, GipsHistoricCharacType.DISCLOSURE, oldGipsDeltaMo.get(GipsHistoricCharacType.DISCLOSURE));
 
 		// The delete runs last because the old row is still read above; deleting first would leave
 		// nothing to copy from.
@@ -514,10 +514,10 @@ public class PortfolioFieldVersionsPanel extends JPanel {
 		ManagedObjectBuilder builder = ManagedObjectBuilder.init(GipsHistoricCharacType.INSTANCE);
 		portfolioVersionnableInfo.getVersionnableField().safeVisitField(new DeltaValueUpdaterVisitor(value, builder));
 
-		moSet.update(gipsDeltaMoKey, GipsHistoricCharacType.INT_VALUE, (Integer) builder.getMo().get(GipsHistoricCharacType.INT_VALUE));
-		moSet.update(gipsDeltaMoKey, GipsHistoricCharacType.DATE_VALUE, (Date) builder.getMo().get(GipsHistoricCharacType.DATE_VALUE));
-		moSet.update(gipsDeltaMoKey, GipsHistoricCharacType.DOUBLE_VALUE, (Double) builder.getMo().get(GipsHistoricCharacType.DOUBLE_VALUE));
-		moSet.update(gipsDeltaMoKey, GipsHistoricCharacType.STRING_VALUE, (String) builder.getMo().get(GipsHistoricCharacType.STRING_VALUE));
+		moSet.update(gipsDeltaMoKey, GipsHistoricCharacType.INT_VALUE, builder.getMo().get(GipsHistoricCharacType.INT_VALUE));
+		moSet.update(gipsDeltaMoKey, GipsHistoricCharacType.DATE_VALUE, builder.getMo().get(GipsHistoricCharacType.DATE_VALUE));
+		moSet.update(gipsDeltaMoKey, GipsHistoricCharacType.DOUBLE_VALUE, builder.getMo().get(GipsHistoricCharacType.DOUBLE_VALUE));
+		moSet.update(gipsDeltaMoKey, GipsHistoricCharacType.STRING_VALUE, builder.getMo().get(GipsHistoricCharacType.STRING_VALUE));
 	}
 
 }

@@ -109,7 +109,7 @@ public class PortfolioModificationsSummaryPanel extends JPanel {
 					List<ManagedObject> oldGipsDeltaMos = findSortedOldGipsDeltaMos(gipsDeltaMo);
 
 					for(ManagedObject oldGipsDeltaMo : oldGipsDeltaMos) {
-						Date endDate = (Date) oldGipsDeltaMo.get(GipsHistoricCharacType.END_DATE);
+						Date endDate = oldGipsDeltaMo.get(GipsHistoricCharacType.END_DATE);
 						if(DateUtils.isAfterOrEquals(endDate, effectiveDate)) {
 							String oldValue = new GipsDeltaMoConverter(oldGipsDeltaMo).getStringifiedValue(moSet, descriptionHandler);
 							localMoSet.update(deltaMo.getKey(), GraphicalPtfDeltaType.OLD_VALUE, oldValue);
@@ -144,12 +144,12 @@ public class PortfolioModificationsSummaryPanel extends JPanel {
 			ManagedObject deltaMo = ManagedObjectBuilder.init(INSTANCE)
 				.set(ID, idCounter++)
 				.set(CHARACTERISTIC, FreeTypoVersionUtils.getCharacteristicLabel(versionnableField,
-					(Integer) gipsHistoricCharacMo.get(GipsHistoricCharacType.CHARAC_ID),
-					(Integer) gipsHistoricCharacMo.get(GipsHistoricCharacType.TYPOGEN_TYPE_ID), descriptionHandler, moSet))
+					gipsHistoricCharacMo.get(GipsHistoricCharacType.CHARAC_ID),
+					gipsHistoricCharacMo.get(GipsHistoricCharacType.TYPOGEN_TYPE_ID), descriptionHandler, moSet))
 				.set(NEW_VALUE, getStringifiedNewValue(gipsHistoricCharacMo, versionnableField))
 				.set(OLD_VALUE, gipsDeltaMoConverter.getStringifiedValue(moSet, descriptionHandler))
-				.set(DATE, (Date) gipsHistoricCharacMo.get(GipsHistoricCharacType.END_DATE))
-				.set(COMMENT, (String) gipsHistoricCharacMo.get(GipsHistoricCharacType.DISCLOSURE))
+				.set(DATE, gipsHistoricCharacMo.get(GipsHistoricCharacType.END_DATE))
+				.set(COMMENT, gipsHistoricCharacMo.get(GipsHistoricCharacType.DISCLOSURE))
 			.getMo();
 
 			// The map is keyed by the built row object. Lookups then need a lookup key equal to
@@ -167,10 +167,10 @@ public class PortfolioModificationsSummaryPanel extends JPanel {
 	 * itself.
 	 */
 	private String getStringifiedNewValue(ManagedObject gipsHistoricCharacMo, Field versionnableField) {
-		Integer portfId = (Integer) gipsHistoricCharacMo.get(GipsHistoricCharacType.ENTITY_ID);
+		Integer portfId = gipsHistoricCharacMo.get(GipsHistoricCharacType.ENTITY_ID);
 
-		if (GipsHistoricalDefinition.isIllimitedCharac((Integer) gipsHistoricCharacMo.get(GipsHistoricCharacType.CHARAC_ID))) {
-			Integer typogenTypeId = (Integer) gipsHistoricCharacMo.get(GipsHistoricCharacType.TYPOGEN_TYPE_ID);
+		if (GipsHistoricalDefinition.isIllimitedCharac(gipsHistoricCharacMo.get(GipsHistoricCharacType.CHARAC_ID))) {
+			Integer typogenTypeId = gipsHistoricCharacMo.get(GipsHistoricCharacType.TYPOGEN_TYPE_ID);
 			Key portfTypogenKey = KeyBuilder.init(PortfolioTypogenType.INSTANCE)
 				.set(PortfolioTypogenType.PORTF_ID, portfId)
 				.set(PortfolioTypogenType.TYPOGEN_TYPE_ID, typogenTypeId)
@@ -180,7 +180,7 @@ public class PortfolioModificationsSummaryPanel extends JPanel {
 			if (portfTypogenMo == null)
 				return "";
 
-			Integer typogenValueId = (Integer) portfTypogenMo.get(PortfolioTypogenType.TYPOGEN_VALUE_ID);
+			Integer typogenValueId = portfTypogenMo.get(PortfolioTypogenType.TYPOGEN_VALUE_ID);
 			ManagedObject typogenValueMo = moSet.findMo(KeyBuilder.init(TTypogenValueType.INSTANCE)
 				.set(TTypogenValueType.TYPOGEN_TYPE_ID, typogenTypeId)
 				.set(TTypogenValueType.ID, typogenValueId)
@@ -222,13 +222,13 @@ public class PortfolioModificationsSummaryPanel extends JPanel {
 		for(ManagedObject localDeltaMo : localDeltaMos) {
 			ManagedObject gipsDeltaMo = deltaContainer.getGipsDeltaMo(localDeltaMo);
 
-			Date effectiveDate = (Date) localDeltaMo.get(DATE);
+			Date effectiveDate = localDeltaMo.get(DATE);
 			if(effectiveDate == null) {
 				// do not apply any changes
 				continue;
 			}
 
-			if(!DateUtils.equals((Date) gipsDeltaMo.get(GipsHistoricCharacType.END_DATE), effectiveDate)) {
+			if(!DateUtils.equals(gipsDeltaMo.get(GipsHistoricCharacType.END_DATE), effectiveDate)) {
 				gipsDeltaMo = gipsDeltaMo.cloneBuilder()
 					.set(GipsHistoricCharacType.END_DATE, effectiveDate)
 				.getMo();
@@ -253,7 +253,7 @@ public class PortfolioModificationsSummaryPanel extends JPanel {
 			// ending on or after the effective date. It gives its values, and every match is
 			// deleted.
 			for(ManagedObject oldGipsDeltaMo : oldGipsDeltaMos) {
-				Date endDate = (Date) oldGipsDeltaMo.get(GipsHistoricCharacType.END_DATE);
+				Date endDate = oldGipsDeltaMo.get(GipsHistoricCharacType.END_DATE);
 
 				if(DateUtils.isAfterOrEquals(endDate, effectiveDate)) {
 					if(!updateValueDone) {
@@ -270,7 +270,7 @@ public class PortfolioModificationsSummaryPanel extends JPanel {
 				updateGipsDeltaFieldValue(newGipsDeltaKey, gipsDeltaMo);
 			}
 
-			moSet.update(newGipsDeltaKey, GipsHistoricCharacType.DISCLOSURE, (String) localDeltaMo.get(COMMENT));
+			moSet.update(newGipsDeltaKey, GipsHistoricCharacType.DISCLOSURE, localDeltaMo.get(COMMENT));
 		}
 	}
 
@@ -323,10 +323,10 @@ public class PortfolioModificationsSummaryPanel extends JPanel {
 	 * whatever the value type.
 	 */
 	private void updateGipsDeltaFieldValue(Key key, ManagedObject gipsDeltaMo) {
-		moSet.update(key, GipsHistoricCharacType.INT_VALUE, (Integer) gipsDeltaMo.get(GipsHistoricCharacType.INT_VALUE));
-		moSet.update(key, GipsHistoricCharacType.DATE_VALUE, (Date) gipsDeltaMo.get(GipsHistoricCharacType.DATE_VALUE));
-		moSet.update(key, GipsHistoricCharacType.DOUBLE_VALUE, (Double) gipsDeltaMo.get(GipsHistoricCharacType.DOUBLE_VALUE));
-		moSet.update(key, GipsHistoricCharacType.STRING_VALUE, (String) gipsDeltaMo.get(GipsHistoricCharacType.STRING_VALUE));
+		moSet.update(key, GipsHistoricCharacType.INT_VALUE, gipsDeltaMo.get(GipsHistoricCharacType.INT_VALUE));
+		moSet.update(key, GipsHistoricCharacType.DATE_VALUE, gipsDeltaMo.get(GipsHistoricCharacType.DATE_VALUE));
+		moSet.update(key, GipsHistoricCharacType.DOUBLE_VALUE, gipsDeltaMo.get(GipsHistoricCharacType.DOUBLE_VALUE));
+		moSet.update(key, GipsHistoricCharacType.STRING_VALUE, gipsDeltaMo.get(GipsHistoricCharacType.STRING_VALUE));
 	}
 
 	/**
@@ -351,11 +351,11 @@ public class PortfolioModificationsSummaryPanel extends JPanel {
 
 		private GipsDeltaMoConverter(ManagedObject gipsDeltaMo) {
 			this.gipsDeltaMo = gipsDeltaMo;
-			this.characId = (Integer) gipsDeltaMo.get(GipsHistoricCharacType.CHARAC_ID);
+			this.characId = gipsDeltaMo.get(GipsHistoricCharacType.CHARAC_ID);
 			this.versionnableField = GipsHistoricalDefinition.findField(characId);
 			this.gipsCharacFreeTypoStringifier = FreeTypoVersionUtils.createGipsCharacFreeTypoStringifier(
-				(Integer) gipsDeltaMo.get(GipsHistoricCharacType.INT_VALUE),
-				(Integer) gipsDeltaMo.get(GipsHistoricCharacType.TYPOGEN_TYPE_ID));
+				gipsDeltaMo.get(GipsHistoricCharacType.INT_VALUE),
+				gipsDeltaMo.get(GipsHistoricCharacType.TYPOGEN_TYPE_ID));
 		}
 
 		public Field getVersionnableField() {

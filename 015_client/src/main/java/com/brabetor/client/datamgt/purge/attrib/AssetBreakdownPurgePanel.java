@@ -36,7 +36,7 @@ public class AssetBreakdownPurgePanel extends AbstractPurgePanel {
     protected void launchPurge() throws Exception {
         // Reached only after checkPortfolio has passed, so a portfolio has been selected.
         ManagedObject portf = this.selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
-        Integer portfId = (Integer) portf.get(PortfolioType.ID);
+        Integer portfId = portf.get(PortfolioType.ID);
         PurgeBatchWrapper.getInstance().launchPurgeAssetBreakdownOnPtf(portfId, getBeginDate(), getEndDate(),
                 moAccess.getUserId());
     }

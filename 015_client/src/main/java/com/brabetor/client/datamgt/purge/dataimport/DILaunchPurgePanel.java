@@ -102,7 +102,7 @@ public class DILaunchPurgePanel extends AbstractPurgePanel {
 			ManagedObject lastSelectedMo = selectionHandler.getLastSelectedMo(DIStreamType.INSTANCE);
 			PurgeBatchWrapper
 					.getInstance()
-					.launchDIPurge((Integer) lastSelectedMo.get(DIStreamType.ID), getBeginDate(), getEndDate(),
+					.launchDIPurge(lastSelectedMo.get(DIStreamType.ID), getBeginDate(), getEndDate(),
 							keepStatsChk.isSelected(), moAccess.getUserId());
 
 		} catch (Exception exception) {
@@ -248,10 +248,10 @@ public class DILaunchPurgePanel extends AbstractPurgePanel {
 			}
 			// ID 1 marks the all-streams entry added in loadData, which has no dictionary entry
 			// and gets a fixed label.
-			if (((Integer) streamMo.get(DIStreamType.ID)).intValue() == 1) {
+			if (streamMo.get(DIStreamType.ID).intValue() == 1) {
 				return ATRResource.getString("di.purge.allStreams");
 			}
-			String streamName = (String) streamMo.get(DIStreamType.NAME);
+			String streamName = streamMo.get(DIStreamType.NAME);
 			Dictionary.Stream stream = dictionary == null ? null : dictionary.getStream(streamName);
 			// Streams missing from the dictionary fall back to their raw name.
 			if (stream == null) {
@@ -278,10 +278,10 @@ public class DILaunchPurgePanel extends AbstractPurgePanel {
 			DIStreamComparable cmp = (DIStreamComparable) o;
 			// This entry is sorted before everything when it is the left operand; when both sides
 			// have ID 1 the result is still -1.
-			if (((Integer) mo.get(DIStreamType.ID)).intValue() == 1) {
+			if (mo.get(DIStreamType.ID).intValue() == 1) {
 				return -1;
 			}
-			if (((Integer) cmp.mo.get(DIStreamType.ID)).intValue() == 1) {
+			if (cmp.mo.get(DIStreamType.ID).intValue() == 1) {
 				return 1;
 			}
 			// Names are compared as shown to the user, using the panel's moSet, which holds the

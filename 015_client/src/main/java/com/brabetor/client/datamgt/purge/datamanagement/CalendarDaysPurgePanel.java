@@ -133,7 +133,7 @@ public class CalendarDaysPurgePanel extends AbstractPurgePanel {
 					// A null selection stands for all calendars, shown as the "all" label.
 					return ATRResource.getString("label.text.all");
 				}
-				return (String) calendarMo.get(CalendarType.CALENDAR_NAME);
+				return calendarMo.get(CalendarType.CALENDAR_NAME);
 			}
 		});
 		comboBox.setName("calendarComboBox");
@@ -203,7 +203,7 @@ public class CalendarDaysPurgePanel extends AbstractPurgePanel {
 	private String getCalendarCode() {
 		ManagedObject calendarMo = selectionHandler.getLastSelectedMo(CalendarType.INSTANCE);
 		if (calendarMo != null) {
-			return (String) calendarMo.get(CalendarType.CALENDAR_CODE);
+			return calendarMo.get(CalendarType.CALENDAR_CODE);
 		} else {	
 			return null; 
 		}

@@ -123,8 +123,8 @@ public class VolatilityDurationPurgePanel extends AbstractPurgePanel {
 		ManagedObject dataProviderMo = (ManagedObject) this.dataProviderCombo.getSelectedItem();
 		PurgeBatchWrapper
 				.getInstance()
-				.launchPurgeVolatilityDuration((Integer) instrumentMo.get(InstrumentType.ID),
-						(Integer) dataProviderMo.get(TDataProviderType.ID), getBeginDate(), getEndDate(), moAccess.getUserId());
+				.launchPurgeVolatilityDuration(instrumentMo.get(InstrumentType.ID),
+						dataProviderMo.get(TDataProviderType.ID), getBeginDate(), getEndDate(), moAccess.getUserId());
 	}
 
 	/**

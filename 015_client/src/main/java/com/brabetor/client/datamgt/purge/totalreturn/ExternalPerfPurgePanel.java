@@ -43,7 +43,7 @@ public class ExternalPerfPurgePanel extends AbstractPurgePanel {
 	public ExternalPerfPurgePanel(MoAccess moAccess) {
 		// The base panel receives a copy of the access with read-only filtering applied to
 		// portfolio objects, not the caller's access itself.
-		super(false, (MoAccess) moAccess.useReadOnlyFiltering(new ObjectType[] {PortfolioType.INSTANCE}));
+		super(false, moAccess.useReadOnlyFiltering(new ObjectType[] {PortfolioType.INSTANCE}));
 		setLayout(new BorderLayout());
 		createLayout();
 	}
@@ -68,7 +68,7 @@ public class ExternalPerfPurgePanel extends AbstractPurgePanel {
 		// The id field depends on the mode. For example, a portfolio mode reads the portfolio id,
 		// not a generic key.
 		AbstractField<Integer> idField = EntitySelectionModeUtils.getIdField(entitySelectionMode);
-		Integer entityId = (Integer) selectionHandler.getLastSelectedMo(entitySelectionMode.getObjectType()).get(idField);
+		Integer entityId = selectionHandler.getLastSelectedMo(entitySelectionMode.getObjectType()).get(idField);
 		PurgeBatchWrapper.getInstance().launchPurgeTotalReturn(entityId , 
 				entityTypeId, getBeginDate(), getEndDate(), 
 				totalReturnPurgeCheckBox.isSelected(), statisticsPurgeCheckBox.isSelected(), kIIDPurgeCheckBox.isSelected(), moAccess.getUserId());

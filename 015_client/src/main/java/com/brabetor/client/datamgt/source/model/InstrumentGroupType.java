@@ -37,7 +37,7 @@ public class InstrumentGroupType {
 			// When the object is no longer in the set, the text falls back to the code it held
 			// initially.
 			if (moSet.findMo(mo.getKey()) == null) {
-				return (String) moSet.getInitialValue(mo.getKey(), CODE);
+				return moSet.getInitialValue(mo.getKey(), CODE);
 			}
 
 			if (mo.get(CODE) == null) {
@@ -46,7 +46,7 @@ public class InstrumentGroupType {
 				// never empty.
 				return mo.get(ORDER) == null ? " " : ModelDescResource.getResource(moSet.getCurrentLocale()).translate(ORDER) + "=" + mo.get(ORDER);
 			} else {
-				return (String) mo.get(CODE);
+				return mo.get(CODE);
 			}
 		});
 	}

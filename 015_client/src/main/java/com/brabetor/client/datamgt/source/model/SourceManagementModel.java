@@ -80,7 +80,7 @@ public final class SourceManagementModel {
         MoList allSources = panelContext.getMoSet().getAll(TDataProviderType.INSTANCE);
         for (ManagedObject sourceMo : allSources) {
             if (!TDataProviderType.isSourceSetting(sourceMo)) {
-                dataSourceCodeToMo.put((String) sourceMo.get(TDataProviderType.EXT_CODE), sourceMo);
+                dataSourceCodeToMo.put(sourceMo.get(TDataProviderType.EXT_CODE), sourceMo);
             }
         }
 
@@ -352,9 +352,9 @@ public final class SourceManagementModel {
             instrumentGroupRuleSetting.setFilter(updatedInstrumentGroupMo.get(InstrumentGroupType.XML_EXPERT_FILTER));
             // The MO stores default sources as IDs, but the XML needs EXT_CODEs, so each ID is
             // converted back to a code.
-            setDefaultSource((Integer) updatedInstrumentGroupMo.get(InstrumentGroupType.DEFAULT_SEMI_STATIC_SOURCE_ID),
+            setDefaultSource(updatedInstrumentGroupMo.get(InstrumentGroupType.DEFAULT_SEMI_STATIC_SOURCE_ID),
                     instrumentGroupRuleSetting::setDefaultSource);
-            setDefaultSource((Integer) updatedInstrumentGroupMo.get(InstrumentGroupType.DEFAULT_DYNAMIC_SOURCE_ID),
+            setDefaultSource(updatedInstrumentGroupMo.get(InstrumentGroupType.DEFAULT_DYNAMIC_SOURCE_ID),
                     instrumentGroupRuleSetting::setDynamicDefaultSource);
 
             instrumentGroupRuleSetting.setFilter(updatedInstrumentGroupMo.get(InstrumentGroupType.XML_EXPERT_FILTER));

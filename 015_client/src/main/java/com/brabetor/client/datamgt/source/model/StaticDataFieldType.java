@@ -39,7 +39,7 @@ public class StaticDataFieldType
 			{
 				if ( isTypogenClass( field ) ) {
 					return KeyBuilder.init( TTypogenClassType.INSTANCE )
-							.set( TTypogenClassType.ID, (Integer) sourceMo.get( field ) )
+							.set( TTypogenClassType.ID, sourceMo.get( field ) )
 							.set( TTypogenClassType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT )
 							.getKey();
 				}

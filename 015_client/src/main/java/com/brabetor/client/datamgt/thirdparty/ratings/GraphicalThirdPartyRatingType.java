@@ -64,13 +64,13 @@ public class GraphicalThirdPartyRatingType {
                 final ManagedObject typogenMo = MoLinkUtils.findTargetMo(mo, TYPOGEN_TYPE_ID, moSet);
 
                 if (typogenMo != null) {
-                    final Key typogenTypeLgKey = KeyBuilder.init(TTypogenTypeLgType.INSTANCE).set(TTypogenTypeLgType.ID, (Integer) typogenMo.get(TTypogenTypeType.ID))
+                    final Key typogenTypeLgKey = KeyBuilder.init(TTypogenTypeLgType.INSTANCE).set(TTypogenTypeLgType.ID, typogenMo.get(TTypogenTypeType.ID))
                             .set(TTypogenTypeLgType.LANGUAGE_ISO_CODE, moSet.getCurrentLocale().getLanguage()).getKey();
                     final ManagedObject lgMo = moSet.findMo(typogenTypeLgKey);
                     if (lgMo != null) {
-                        return (String) lgMo.get(TTypogenTypeLgType.NAME);
+                        return lgMo.get(TTypogenTypeLgType.NAME);
                     }
-                    return (String) typogenMo.get(TTypogenTypeType.EXT_NAME);
+                    return typogenMo.get(TTypogenTypeType.EXT_NAME);
                 }
             }
 

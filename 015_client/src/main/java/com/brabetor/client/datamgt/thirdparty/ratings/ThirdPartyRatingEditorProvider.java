@@ -112,9 +112,9 @@ public class ThirdPartyRatingEditorProvider extends DefaultCellEditorProvider {
         }
         // The stored row is found by third party, typogen type and begin date. Rating rows whose
         // dates do not match an existing stored row are updated only in memory.
-        final Key thirdPartyTypogenMoKey = KeyBuilder.init(ThirdPartyTypogenType.INSTANCE).set(ThirdPartyTypogenType.THIRD_PARTY_ID, (Integer) mo.get(GraphicalThirdPartyRatingType.THIRD_PARTY_ID))
-                .set(ThirdPartyTypogenType.TYPOGEN_TYPE_ID, (Integer) mo.get(GraphicalThirdPartyRatingType.TYPOGEN_TYPE_ID))
-                .set(ThirdPartyTypogenType.BEGIN_DATE, (Date) mo.get(GraphicalThirdPartyRatingType.BEGIN_DATE)).getKey();
+        final Key thirdPartyTypogenMoKey = KeyBuilder.init(ThirdPartyTypogenType.INSTANCE).set(ThirdPartyTypogenType.THIRD_PARTY_ID, mo.get(GraphicalThirdPartyRatingType.THIRD_PARTY_ID))
+                .set(ThirdPartyTypogenType.TYPOGEN_TYPE_ID, mo.get(GraphicalThirdPartyRatingType.TYPOGEN_TYPE_ID))
+                .set(ThirdPartyTypogenType.BEGIN_DATE, mo.get(GraphicalThirdPartyRatingType.BEGIN_DATE)).getKey();
         final ManagedObject thirdPartyTypogenMo = moSet.findMo(thirdPartyTypogenMoKey);
         if (thirdPartyTypogenMo == null) {
             return;
@@ -142,12 +142,12 @@ public class ThirdPartyRatingEditorProvider extends DefaultCellEditorProvider {
             Integer typogenValueId = null;
             Integer typogenTypeId = null;
             if (mo.getObjectType() == GraphicalThirdPartyRatingType.INSTANCE) {
-                typogenValueId = (Integer) mo.get(GraphicalThirdPartyRatingType.TYPOGEN_VALUE_ID);
-                typogenTypeId = (Integer) mo.get(GraphicalThirdPartyRatingType.TYPOGEN_TYPE_ID);
+                typogenValueId = mo.get(GraphicalThirdPartyRatingType.TYPOGEN_VALUE_ID);
+                typogenTypeId = mo.get(GraphicalThirdPartyRatingType.TYPOGEN_TYPE_ID);
             }
             if (mo.getObjectType() == TTypogenValueType.INSTANCE) {
-                typogenValueId = (Integer) mo.get(TTypogenValueType.ID);
-                typogenTypeId = (Integer) mo.get(TTypogenValueType.TYPOGEN_TYPE_ID);
+                typogenValueId = mo.get(TTypogenValueType.ID);
+                typogenTypeId = mo.get(TTypogenValueType.TYPOGEN_TYPE_ID);
             }
             if (typogenValueId == null) {
                 return "";
@@ -160,7 +160,7 @@ public class ThirdPartyRatingEditorProvider extends DefaultCellEditorProvider {
             // language.
             ManagedObject typogenValueMo = moSet.findMo(typogenValueKey);
             if (typogenValueMo != null) {
-                return (String) typogenValueMo.get(TTypogenValueLgType.NAME);
+                return typogenValueMo.get(TTypogenValueLgType.NAME);
             }
 
             // No NLS MO.
@@ -171,7 +171,7 @@ public class ThirdPartyRatingEditorProvider extends DefaultCellEditorProvider {
             // Fallback to the plain typogen value's EXT_NAME when no localized row exists for the
             // language.
             typogenValueMo = moSet.findMo(typogenValueKey);
-            return (String) typogenValueMo.get(TTypogenValueType.EXT_NAME);
+            return typogenValueMo.get(TTypogenValueType.EXT_NAME);
         }
 
     }

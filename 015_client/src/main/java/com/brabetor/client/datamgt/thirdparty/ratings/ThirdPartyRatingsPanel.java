@@ -185,7 +185,7 @@ public class ThirdPartyRatingsPanel extends AbstractJMoPanel {
                     return 1;
                 }
 
-                return DateUtils.compare((Date) o1.get(GraphicalThirdPartyRatingType.BEGIN_DATE), (Date) o2.get(GraphicalThirdPartyRatingType.BEGIN_DATE));
+                return DateUtils.compare(o1.get(GraphicalThirdPartyRatingType.BEGIN_DATE), o2.get(GraphicalThirdPartyRatingType.BEGIN_DATE));
             });
         }
     }
@@ -198,8 +198,8 @@ public class ThirdPartyRatingsPanel extends AbstractJMoPanel {
      * @return MOs correspondant à ces critères
      */
     private MoList findMosWithSameTypogenTypeId(ManagedObject mo, boolean excludeCurrentMo) {
-        Integer typogenTypeId = (Integer) mo.get(GraphicalThirdPartyRatingType.TYPOGEN_TYPE_ID);
-        Integer thirdPartyId = (Integer) mo.get(GraphicalThirdPartyRatingType.THIRD_PARTY_ID);
+        Integer typogenTypeId = mo.get(GraphicalThirdPartyRatingType.TYPOGEN_TYPE_ID);
+        Integer thirdPartyId = mo.get(GraphicalThirdPartyRatingType.THIRD_PARTY_ID);
 
         return moSet.getAll(GraphicalThirdPartyRatingType.INSTANCE,
                 filterMo -> {
@@ -209,8 +209,8 @@ public class ThirdPartyRatingsPanel extends AbstractJMoPanel {
                         if (mo.getKey().equals(filterMo.getKey())) return false;
                     }
 
-                    return IntegerUtils.equals(typogenTypeId, (Integer) filterMo.get(GraphicalThirdPartyRatingType.TYPOGEN_TYPE_ID)) &&
-                            IntegerUtils.equals(thirdPartyId, (Integer) filterMo.get(GraphicalThirdPartyRatingType.THIRD_PARTY_ID));
+                    return IntegerUtils.equals(typogenTypeId, filterMo.get(GraphicalThirdPartyRatingType.TYPOGEN_TYPE_ID)) &&
+                            IntegerUtils.equals(thirdPartyId, filterMo.get(GraphicalThirdPartyRatingType.THIRD_PARTY_ID));
                 }).sort(MoSorter.initWithField(GraphicalThirdPartyRatingType.BEGIN_DATE).withSortingType(SortingType.ASCENDING));
     }
 
@@ -313,7 +313,7 @@ public class ThirdPartyRatingsPanel extends AbstractJMoPanel {
             // A rating without a begin date keeps its current end date. It sorts first, so it is
             // never given a period.
             if (previousRatingMo.get(GraphicalThirdPartyRatingType.BEGIN_DATE) != null) {
-                moSet.update(previousRatingMo.getKey(), GraphicalThirdPartyRatingType.END_DATE, (Date) currentRatingMo.get(GraphicalThirdPartyRatingType.BEGIN_DATE));
+                moSet.update(previousRatingMo.getKey(), GraphicalThirdPartyRatingType.END_DATE, currentRatingMo.get(GraphicalThirdPartyRatingType.BEGIN_DATE));
             }
         }
 
@@ -329,8 +329,8 @@ public class ThirdPartyRatingsPanel extends AbstractJMoPanel {
                     // This assumes every ThirdPartyTypogen row links to a typogen type held in the
                     // set. The result is read without a null check.
                     ManagedObject typogenMo = MoLinkUtils.findTargetMo(mo, ThirdPartyTypogenType.TYPOGEN_TYPE_ID, moSet);
-                    Integer entityTypeId = (Integer) typogenMo.get(TTypogenTypeType.ENTITY_TYPE_ID);
-                    Integer typogenClassId = (Integer) typogenMo.get(TTypogenTypeType.TYPOGEN_CLASS_ID);
+                    Integer entityTypeId = typogenMo.get(TTypogenTypeType.ENTITY_TYPE_ID);
+                    Integer typogenClassId = typogenMo.get(TTypogenTypeType.TYPOGEN_CLASS_ID);
                     boolean isARating = IntegerUtils.equals(TTypogenClassType.MO_THIRD_PARTY_RATING.getId(), typogenClassId);
                     // 104 is the entity type used for ratings here, and createFilterPanel uses the
                     // same value. Both places must stay in sync.
@@ -368,11 +368,11 @@ public class ThirdPartyRatingsPanel extends AbstractJMoPanel {
     private ManagedObject convertToGraphical(ManagedObject thirdPartyTypogenMo, Integer id) {
         return ManagedObjectBuilder.init(GraphicalThirdPartyRatingType.INSTANCE)
                 .set(GraphicalThirdPartyRatingType.ID, id)
-                .set(GraphicalThirdPartyRatingType.THIRD_PARTY_ID, (Integer) thirdPartyTypogenMo.get(ThirdPartyTypogenType.THIRD_PARTY_ID))
-                .set(GraphicalThirdPartyRatingType.TYPOGEN_TYPE_ID, (Integer) thirdPartyTypogenMo.get(ThirdPartyTypogenType.TYPOGEN_TYPE_ID))
-                .set(GraphicalThirdPartyRatingType.TYPOGEN_VALUE_ID, (Integer) thirdPartyTypogenMo.get(ThirdPartyTypogenType.TYPOGEN_VALUE_ID))
-                .set(GraphicalThirdPartyRatingType.BEGIN_DATE, (Date) thirdPartyTypogenMo.get(ThirdPartyTypogenType.BEGIN_DATE))
-                .set(GraphicalThirdPartyRatingType.END_DATE, (Date) thirdPartyTypogenMo.get(ThirdPartyTypogenType.END_DATE))
+                .set(GraphicalThirdPartyRatingType.THIRD_PARTY_ID, thirdPartyTypogenMo.get(ThirdPartyTypogenType.THIRD_PARTY_ID))
+                .set(GraphicalThirdPartyRatingType.TYPOGEN_TYPE_ID, thirdPartyTypogenMo.get(ThirdPartyTypogenType.TYPOGEN_TYPE_ID))
+                .set(GraphicalThirdPartyRatingType.TYPOGEN_VALUE_ID, thirdPartyTypogenMo.get(ThirdPartyTypogenType.TYPOGEN_VALUE_ID))
+                .set(GraphicalThirdPartyRatingType.BEGIN_DATE, thirdPartyTypogenMo.get(ThirdPartyTypogenType.BEGIN_DATE))
+                .set(GraphicalThirdPartyRatingType.END_DATE, thirdPartyTypogenMo.get(ThirdPartyTypogenType.END_DATE))
                 .getMo();
     }
 
@@ -381,9 +381,9 @@ public class ThirdPartyRatingsPanel extends AbstractJMoPanel {
      * de la MO graphique, ou null si elle n'a pas de date d'effet initiale
      */
     private Key getInitalThirdPartyRatingKey(Key key) {
-        Date beginDate = (Date) moSet.getInitialValue(key, GraphicalThirdPartyRatingType.BEGIN_DATE);
-        Integer thirdPartyId = (Integer) moSet.getInitialValue(key, GraphicalThirdPartyRatingType.THIRD_PARTY_ID);
-        Integer typogenTypeId = (Integer) moSet.getInitialValue(key, GraphicalThirdPartyRatingType.TYPOGEN_TYPE_ID);
+        Date beginDate = moSet.getInitialValue(key, GraphicalThirdPartyRatingType.BEGIN_DATE);
+        Integer thirdPartyId = moSet.getInitialValue(key, GraphicalThirdPartyRatingType.THIRD_PARTY_ID);
+        Integer typogenTypeId = moSet.getInitialValue(key, GraphicalThirdPartyRatingType.TYPOGEN_TYPE_ID);
 
         // Without an initial begin date there is no stored row to point to, because the begin date
         // is part of the key.
@@ -400,9 +400,9 @@ public class ThirdPartyRatingsPanel extends AbstractJMoPanel {
 
     private Key getKeyFromGraphicalThirdPartyRating(ManagedObject graphicalThirdPartyMo) {
         return KeyBuilder.init(ThirdPartyTypogenType.INSTANCE)
-                .set(ThirdPartyTypogenType.THIRD_PARTY_ID, (Integer) graphicalThirdPartyMo.get(GraphicalThirdPartyRatingType.THIRD_PARTY_ID))
-                .set(ThirdPartyTypogenType.TYPOGEN_TYPE_ID, (Integer) graphicalThirdPartyMo.get(GraphicalThirdPartyRatingType.TYPOGEN_TYPE_ID))
-                .set(ThirdPartyTypogenType.BEGIN_DATE, (Date) graphicalThirdPartyMo.get(GraphicalThirdPartyRatingType.BEGIN_DATE))
+                .set(ThirdPartyTypogenType.THIRD_PARTY_ID, graphicalThirdPartyMo.get(GraphicalThirdPartyRatingType.THIRD_PARTY_ID))
+                .set(ThirdPartyTypogenType.TYPOGEN_TYPE_ID, graphicalThirdPartyMo.get(GraphicalThirdPartyRatingType.TYPOGEN_TYPE_ID))
+                .set(ThirdPartyTypogenType.BEGIN_DATE, graphicalThirdPartyMo.get(GraphicalThirdPartyRatingType.BEGIN_DATE))
                 .getKey();
     }
 
@@ -431,8 +431,8 @@ public class ThirdPartyRatingsPanel extends AbstractJMoPanel {
         // date are then copied onto the created row.
         Key newThirdPartyRatingKey = getKeyFromGraphicalThirdPartyRating(graphicalThirdPartyRatingMo);
         moSet.create(newThirdPartyRatingKey);
-        moSet.update(newThirdPartyRatingKey, ThirdPartyTypogenType.TYPOGEN_VALUE_ID, (Integer) graphicalThirdPartyRatingMo.get(GraphicalThirdPartyRatingType.TYPOGEN_VALUE_ID));
-        moSet.update(newThirdPartyRatingKey, ThirdPartyTypogenType.END_DATE, (Date) graphicalThirdPartyRatingMo.get(GraphicalThirdPartyRatingType.END_DATE));
+        moSet.update(newThirdPartyRatingKey, ThirdPartyTypogenType.TYPOGEN_VALUE_ID, graphicalThirdPartyRatingMo.get(GraphicalThirdPartyRatingType.TYPOGEN_VALUE_ID));
+        moSet.update(newThirdPartyRatingKey, ThirdPartyTypogenType.END_DATE, graphicalThirdPartyRatingMo.get(GraphicalThirdPartyRatingType.END_DATE));
     }
 
     /**
@@ -507,7 +507,7 @@ public class ThirdPartyRatingsPanel extends AbstractJMoPanel {
                             return false;
                         }
 
-                        return IntegerUtils.equals((Integer) moSelected.get(TTypogenTypeType.ID), (Integer) mo.get(TTypogenValueType.TYPOGEN_TYPE_ID));
+                        return IntegerUtils.equals(moSelected.get(TTypogenTypeType.ID), mo.get(TTypogenValueType.TYPOGEN_TYPE_ID));
                     });
             MoList typogenValueLgMos = moSet.getAll(TTypogenValueLgType.INSTANCE,
                     mo -> {
@@ -516,7 +516,7 @@ public class ThirdPartyRatingsPanel extends AbstractJMoPanel {
                             return false;
                         }
 
-                        return IntegerUtils.equals((Integer) moSelected.get(TTypogenTypeType.ID), (Integer) mo.get(TTypogenValueLgType.TYPOGEN_TYPE_ID));
+                        return IntegerUtils.equals(moSelected.get(TTypogenTypeType.ID), mo.get(TTypogenValueLgType.TYPOGEN_TYPE_ID));
                     }
             );
 
@@ -542,7 +542,7 @@ public class ThirdPartyRatingsPanel extends AbstractJMoPanel {
     private void refreshThirdPartyTable() {
         ManagedObject typogenTypeMo = selectionHandler.getLastSelectedMo(TTypogenTypeType.INSTANCE);
         boolean lastTypogenTypeIsNotAllRating = typogenTypeMo != null &&
-                IntegerUtils.notEquals(TTypogenTypeType.ALL_RATINGS.getId(), (Integer) typogenTypeMo.get(TTypogenTypeType.ID));
+                IntegerUtils.notEquals(TTypogenTypeType.ALL_RATINGS.getId(), typogenTypeMo.get(TTypogenTypeType.ID));
 
         // The table is disabled both when no agency is selected and when the all-ratings entry is
         // selected.

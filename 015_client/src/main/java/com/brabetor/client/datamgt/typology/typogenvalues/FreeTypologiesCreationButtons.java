@@ -61,7 +61,7 @@ class FreeTypologiesCreationButtons {
   JButton createNewFreeIndicatorActionButton(final JCheckBox segmentableChk) {
     // New free indicator button
     MoFunctor createFreeIndicatorFunctor = object -> {
-      ManagedObject mo = (ManagedObject) object;
+      ManagedObject mo = object;
       if (mo == null) {
         return;
       }
@@ -89,7 +89,7 @@ class FreeTypologiesCreationButtons {
   JButton createNewTypoButton() {
     // New typo button
     MoFunctor createFunctor = object -> {
-      ManagedObject mo = (ManagedObject) object;
+      ManagedObject mo = object;
       if (mo == null) {
         return;
       }
@@ -108,16 +108,16 @@ class FreeTypologiesCreationButtons {
   JButton createNewGroupButton(final Set<Integer> typogenClassParentIdAuthorized) {
     // New group button
     MoFunctor createFunctor = object -> {
-      ManagedObject mo = (ManagedObject) object;
+      ManagedObject mo = object;
       if (mo == null) {
         return;
       }
       // Selecting an entity type creates a root-level group; selecting a class creates a child
       // group under it within the same entity type.
       if (TEntityTypeType.INSTANCE.equals(mo.getObjectType())) {
-        this.createNewTypogenClass((Integer) mo.get(TEntityTypeType.ID), null, typogenClassParentIdAuthorized);
+        this.createNewTypogenClass(mo.get(TEntityTypeType.ID), null, typogenClassParentIdAuthorized);
       } else if (TTypogenClassType.INSTANCE.equals(mo.getObjectType())) {
-        this.createNewTypogenClass((Integer) mo.get(TTypogenClassType.ENTITY_TYPE_ID), (Integer) mo.get(TTypogenClassType.ID), typogenClassParentIdAuthorized);
+        this.createNewTypogenClass(mo.get(TTypogenClassType.ENTITY_TYPE_ID), mo.get(TTypogenClassType.ID), typogenClassParentIdAuthorized);
       }
     };
     JButton newGroupButton = editorFactory.getJMoButton(FreeTypoUtils.Icon.NEW_GROUP, new ObjectType[]{TEntityTypeType.INSTANCE, TTypogenClassType.INSTANCE}, selectionHandler, createFunctor, null);

@@ -76,7 +76,7 @@ class FreeTypologiesDeletionButton {
         // Runs on the selected object. A null selection does nothing, and object types other than
         // a class or a typology type are ignored.
         MoFunctor deleteFunctor = value -> {
-            ManagedObject mo = (ManagedObject) value;
+            ManagedObject mo = value;
             if (mo == null) {
                 return;
             }
@@ -105,14 +105,14 @@ class FreeTypologiesDeletionButton {
                 if (operationContext.getResultStatus()) {
                     // Typology descriptions linked to this Typology Type
                     MoList typoDescrMos = moSet.find(TypologyDescriptionType.INSTANCE, TypologyDescriptionType.TYPOGEN_TYPE_ID,
-                            (Integer) mo.get(TTypogenTypeType.ID));
+                            mo.get(TTypogenTypeType.ID));
                     // With no linked typology description the type is deleted directly.
                     if (typoDescrMos.isEmpty()) {
                         deleteTypogenType(mo);
                     } else {
                         // Only the first linked description is checked and deleted, before the
                         // type itself.
-                        ManagedObject typoDescrMo = (ManagedObject) typoDescrMos.get(0);
+                        ManagedObject typoDescrMo = typoDescrMos.get(0);
                         if (freeTypologiesPanel.isTypoDescriptionDeletable(typoDescrMo.getKey())) {
                             moSet.delete(typoDescrMo.getKey());
                             deleteTypogenType(mo);
@@ -145,9 +145,9 @@ class FreeTypologiesDeletionButton {
     private void deleteTypogenType(ManagedObject typoTypeMo) {
         // Siblings are the types with the same entity type and class whose order is greater than
         // the deleted one.
-        Integer order = (Integer) typoTypeMo.get(TTypogenTypeType.ORDER);
-        Integer typoTypeEntityId = (Integer) typoTypeMo.get(TTypogenTypeType.ENTITY_TYPE_ID);
-        Integer typoTypeClassId = (Integer) typoTypeMo.get(TTypogenTypeType.TYPOGEN_CLASS_ID);
+        Integer order = typoTypeMo.get(TTypogenTypeType.ORDER);
+        Integer typoTypeEntityId = typoTypeMo.get(TTypogenTypeType.ENTITY_TYPE_ID);
+        Integer typoTypeClassId = typoTypeMo.get(TTypogenTypeType.TYPOGEN_CLASS_ID);
         List<ManagedObject> nextTypeMos = moSet.getAll(TTypogenTypeType.INSTANCE, mo -> {
             if (mo != null) {
                 return Utils.equals(mo.get(TTypogenTypeType.ENTITY_TYPE_ID), typoTypeEntityId)
@@ -175,9 +175,9 @@ class FreeTypologiesDeletionButton {
     private void deleteTypogenClass(ManagedObject typogenClassMo) {
         // Children are counted by class id and entity type together, so types of another entity
         // type do not block deletion.
-        Integer typogenClassId = (Integer) typogenClassMo.get(TTypogenClassType.ID);
-        Integer typogenEntityTypeId = (Integer) typogenClassMo.get(TTypogenClassType.ENTITY_TYPE_ID);
-        Integer parentClassId = (Integer) typogenClassMo.get(TTypogenClassType.PARENT_CLASS);
+        Integer typogenClassId = typogenClassMo.get(TTypogenClassType.ID);
+        Integer typogenEntityTypeId = typogenClassMo.get(TTypogenClassType.ENTITY_TYPE_ID);
+        Integer parentClassId = typogenClassMo.get(TTypogenClassType.PARENT_CLASS);
         List<ManagedObject> typogenTypesChildren = moSet.getAll(TTypogenTypeType.INSTANCE, mo -> Utils.equals(typogenClassId, mo.get(TTypogenTypeType.TYPOGEN_CLASS_ID))
                 && Utils.equals(typogenEntityTypeId, mo.get(TTypogenTypeType.ENTITY_TYPE_ID)));
         // A class that still has types is left untouched, and its sibling orders are not changed.
@@ -187,7 +187,7 @@ class FreeTypologiesDeletionButton {
             return;
         }
         // Siblings share the entity type and parent class and come after this class in order.
-        Integer order = (Integer) typogenClassMo.get(TTypogenClassType.ORDER);
+        Integer order = typogenClassMo.get(TTypogenClassType.ORDER);
         List<ManagedObject> nextClassesMos = moSet.getAll(TTypogenClassType.INSTANCE, mo -> {
             if (mo != null) {
                 return Utils.equals(mo.get(TTypogenClassType.ENTITY_TYPE_ID), typogenEntityTypeId)
@@ -212,7 +212,7 @@ class FreeTypologiesDeletionButton {
         // Example: deleting order 2 out of 0..4 turns orders 3 and 4 into 2 and 3. Each order is
         // read as an Integer and unboxed, so a null order fails here.
         for (ManagedObject nextMo : nextMos) {
-            Integer newOrder = (Integer) nextMo.get(orderField) - 1;
+            Integer newOrder = nextMo.get(orderField) - 1;
             moSet.update(nextMo.getKey(), orderField, newOrder);
         }
     }

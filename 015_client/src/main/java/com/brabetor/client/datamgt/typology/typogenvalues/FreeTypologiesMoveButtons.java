@@ -137,7 +137,7 @@ class FreeTypologiesMoveButtons {
      */
     JButton createMoveDownActionButton() {
         MoFunctor moveDownFunctor = value -> {
-            ManagedObject mo = (ManagedObject) value;
+            ManagedObject mo = value;
             if (mo == null) {
                 return;
             }
@@ -166,7 +166,7 @@ class FreeTypologiesMoveButtons {
      */
     JButton createMoveUpActionButton() {
         MoFunctor moveUpFunctor = value -> {
-            ManagedObject mo = (ManagedObject) value;
+            ManagedObject mo = value;
             if (mo == null) {
                 return;
             }

@@ -351,7 +351,7 @@ public class FreeTypologiesPanel extends AbstractJMoPanel {
                 deleteTypogenClassBtn.setEnabled(!isInitialMo);
                 // The deletion listener only removes value translations whose type id matches this
                 // value, so it must be set before any value is deleted.
-                typoValueDeletionListener.setTypoTypeId((Integer) mo.get(TTypogenTypeType.ID));
+                typoValueDeletionListener.setTypoTypeId(mo.get(TTypogenTypeType.ID));
             } else if (FreeTypoUtils.isTypogenClassMo(mo)) {
                 // Initial classes and main characteristics cannot be deleted.
                 deleteTypogenClassBtn.setEnabled(!FreeTypoUtils.isClassTypeInitialMo(mo) && !FreeTypoUtils.isMainCharac(mo));
@@ -430,7 +430,7 @@ public class FreeTypologiesPanel extends AbstractJMoPanel {
 
             @Override
             public void moDeleted(final Key moKey) {
-                final Integer typeId = (Integer) moKey.getValue(TTypogenTypeType.ID);
+                final Integer typeId = moKey.getValue(TTypogenTypeType.ID);
                 // Translations are removed before values, so value deletions triggered here still
                 // see a consistent type.
                 deleteTypeLgs(typeId);
@@ -499,7 +499,7 @@ public class FreeTypologiesPanel extends AbstractJMoPanel {
 
         @Override
         public void moDeleted(final Key moKey) {
-            final Integer typoValueId = (Integer) moKey.getValue(TTypogenValueType.ID);
+            final Integer typoValueId = moKey.getValue(TTypogenValueType.ID);
             final List<ManagedObject> typoValueLgs = moSet.getAll(TTypogenValueLgType.INSTANCE, typoValueLgMo -> {
                 // Null entries are skipped so the filter never dereferences null.
                 if (typoValueLgMo == null) {

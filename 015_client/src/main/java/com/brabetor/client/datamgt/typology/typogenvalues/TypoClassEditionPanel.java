@@ -73,8 +73,8 @@ class TypoClassEditionPanel {
         localSelectionHandler.forceSelect(typogenClassMo);
         // Both values are unboxed, so a class without an id or order fails here. The fields are
         // not refreshed if the order changes later.
-        typogenClassIdTextField.setText(((Integer) typogenClassMo.get(TTypogenClassType.ID)).toString());
-        typogenClassOrderTextField.setText(((Integer) typogenClassMo.get(TTypogenClassType.ORDER)).toString());
+        typogenClassIdTextField.setText(typogenClassMo.get(TTypogenClassType.ID).toString());
+        typogenClassOrderTextField.setText(typogenClassMo.get(TTypogenClassType.ORDER).toString());
         return freeTypoClassEditionPanel;
     }
 }

@@ -146,9 +146,9 @@ class TypogenTypeEditionPanel {
                 .newRow();
         // This cast unboxes the value, so a type with no ENTITY_TYPE_ID throws a
         // NullPointerException here.
-        int entityTypeId = (Integer) typogenTypeMo.get(TTypogenTypeType.ENTITY_TYPE_ID);
+        int entityTypeId = typogenTypeMo.get(TTypogenTypeType.ENTITY_TYPE_ID);
         if (3 == entityTypeId && TTypogenTypeType.isFreeIndicator(typogenTypeMo)) {
-            createIndicatorTypeComboBox(guiGridPanelBuilder, (Integer) typogenTypeMo.get(TTypogenTypeType.INDICATOR_TYPE_ID));
+            createIndicatorTypeComboBox(guiGridPanelBuilder, typogenTypeMo.get(TTypogenTypeType.INDICATOR_TYPE_ID));
         }
         if (3 == entityTypeId) {
             guiGridPanelBuilder.add(readOnlyEditorFactory, TTypogenTypeType.CHARAC_TYPE_ID);
@@ -172,7 +172,7 @@ class TypogenTypeEditionPanel {
         // toString throws.
         typogenIdTextField.setText(typogenTypeMo.get(TTypogenTypeType.ID).toString());
         typogenOrderTextField.setText(typogenTypeMo.get(TTypogenTypeType.ORDER).toString());
-        extCodeTextField.setText((String) typogenTypeMo.get(TTypogenTypeType.EXT_CODE));
+        extCodeTextField.setText(typogenTypeMo.get(TTypogenTypeType.EXT_CODE));
         typogenClassTextField.setText(stringifier.toString(typogenTypeMo, panelContext.getMoSet()));
 
         // Selecting the type last binds the editors and the language table to it once every
@@ -268,7 +268,7 @@ class TypogenTypeEditionPanel {
             return;
         }
         Key lgKey = KeyBuilder.init(TTypogenTypeLgType.INSTANCE)
-                .set(TTypogenTypeLgType.ID, (Integer) typogenTypeMo.get(TTypogenTypeType.ID))
+                .set(TTypogenTypeLgType.ID, typogenTypeMo.get(TTypogenTypeType.ID))
                 .set(TTypogenTypeLgType.LANGUAGE_ISO_CODE, panelContext.getMoAccess().getLocale().getLanguage())
                 .getKey();
         ManagedObject typogenLgMo = panelContext.getMoSet().findMo(lgKey);

@@ -268,13 +268,13 @@ class TypogenValueEditorPanel extends AbstractJMoPanel {
     private boolean isThirdPartyRating(ManagedObject typogenTypeMo) {
         // Entity type 104 must go together with the third-party rating class. ENTITY_TYPE_ID is
         // unboxed here, so a null value throws.
-        return 104 == ((Integer) typogenTypeMo.get(TTypogenTypeType.ENTITY_TYPE_ID)).intValue()
+        return 104 == typogenTypeMo.get(TTypogenTypeType.ENTITY_TYPE_ID).intValue()
                 && TTypogenClassType.MO_THIRD_PARTY_RATING.getId().equals(typogenTypeMo.get(TTypogenTypeType.TYPOGEN_CLASS_ID));
     }
 
     private boolean isInstrumentRating(ManagedObject typogenTypeMo) {
         // Only entity type 3 can be an instrument rating.
-        if (!IntegerUtils.equals(3, ((Integer) typogenTypeMo.get(TTypogenTypeType.ENTITY_TYPE_ID)).intValue())) {
+        if (!IntegerUtils.equals(3, typogenTypeMo.get(TTypogenTypeType.ENTITY_TYPE_ID).intValue())) {
             return false;
         }
 
@@ -299,7 +299,7 @@ class TypogenValueEditorPanel extends AbstractJMoPanel {
     private boolean isMinMaxFreeTypo() {
         // Entity type 3 qualifies when the type is a free indicator or is the instrument duration
         // or maturity class type.
-        return 3 == ((Integer) typogenTypeMo.get(TTypogenTypeType.ENTITY_TYPE_ID)).intValue() && (TTypogenTypeType.isFreeIndicator(typogenTypeMo) 
+        return 3 == typogenTypeMo.get(TTypogenTypeType.ENTITY_TYPE_ID).intValue() && (TTypogenTypeType.isFreeIndicator(typogenTypeMo) 
                 || TTypogenTypeType.INSTRUMENT_DURATION_CLASS_TYPE.getId().equals(typogenTypeMo.get(TTypogenTypeType.ID))
                 ||  TTypogenTypeType.INSTRUMENT_MATURITY_CLASS_TYPE.getId().equals(typogenTypeMo.get(TTypogenTypeType.ID)));
     }
@@ -411,14 +411,14 @@ class TypogenValueEditorPanel extends AbstractJMoPanel {
                                             Constraints.equal(TypologyGroupType.GROUP_ID,
                                                     UdGroupType.ID),
                                             Constraints.equal(TypologyGroupType.TYPOLOGY_ID,
-                                                    (Integer) lastSelectedTypoValueMo.get(TTypogenValueType.ID)),
+                                                    lastSelectedTypoValueMo.get(TTypogenValueType.ID)),
                                             Constraints.equal(TypologyDescriptionType.TYPOGEN_TYPE_ID, typoTypeId),
                                             Constraints.equal(TypologyDescriptionType.TYPOLOGY_DESCR_ID, TypologyGroupType.TYPOLOGY_DESCR_ID)),
                                     Constraints.and(
                                             Constraints.equal(TypologyGroupTimeLineType.GROUP_ID,
                                                     UdGroupType.ID),
                                             Constraints.equal(TypologyGroupTimeLineType.TYPOLOGY_ID,
-                                                    (Integer) lastSelectedTypoValueMo.get(TTypogenValueType.ID)),
+                                                    lastSelectedTypoValueMo.get(TTypogenValueType.ID)),
                                             Constraints.equal(TypologyDescriptionType.TYPOGEN_TYPE_ID, typoTypeId),
                                             Constraints.equal(TypologyDescriptionType.TYPOLOGY_DESCR_ID, TypologyGroupTimeLineType.TYPOLOGY_DESCR_ID))
                             ))).selectAll().execute().getUniqueValues(UdSegmentType.EXT_NAME);

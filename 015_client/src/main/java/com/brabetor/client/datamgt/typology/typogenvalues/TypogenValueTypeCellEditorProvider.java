@@ -76,7 +76,7 @@ class TypogenValueTypeCellEditorProvider extends AbstractCellEditorProvider {
         final ManagedObject lastSelectedMo = selectionHandler.getLastSelectedMo(field.getObjectType());
         editor = (JTextField) new DefaultTypedEditor(moSet, field, handler, selectionHandler).getEditor();
         // Assumes a row is selected; with no selection this line throws.
-        editor.setText((String) lastSelectedMo.get(field));
+        editor.setText(lastSelectedMo.get(field));
         editor.addFocusListener(this);
         editor.addKeyListener(new KeyAdapter() {
             @Override

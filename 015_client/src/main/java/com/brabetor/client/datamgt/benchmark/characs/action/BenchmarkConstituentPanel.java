@@ -168,14 +168,14 @@ public class BenchmarkConstituentPanel extends JPanel {
 
     boolean checkConstituent() {
         alertLabel.clear();
-        final Integer entityId = (Integer) graphicBenchmarkDefinitionMo.get(BenchmarkDefinitionGraphicType.ENTITY_ID);
+        final Integer entityId = graphicBenchmarkDefinitionMo.get(BenchmarkDefinitionGraphicType.ENTITY_ID);
         // A missing entity is stored either as null or as -1; both are rejected.
         if (entityId == null || IntegerUtils.equals(entityId, -1)) {
             alertLabel.error(ATRResource.getMessage("benchmarkConstituentPanel.invalidEntity", descriptionHandler.getName(BenchmarkDefinitionGraphicType.ENTITY_ID)));
             return false;
         }
-        final Integer entityTypeId = (Integer) graphicBenchmarkDefinitionMo.get(BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID);
-        final Integer periodId = (Integer) graphicBenchmarkDefinitionMo.get(BenchmarkDefinitionGraphicType.PERIOD_ID);
+        final Integer entityTypeId = graphicBenchmarkDefinitionMo.get(BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID);
+        final Integer periodId = graphicBenchmarkDefinitionMo.get(BenchmarkDefinitionGraphicType.PERIOD_ID);
         // The duplicate check runs only on creation, since on edition the constituent itself is
         // already in the set and would always match.
         if (isCreationMode) {
@@ -223,26 +223,26 @@ public class BenchmarkConstituentPanel extends JPanel {
         // found in the local set.
         boolean loadInternalPerf = false;
         Date loadInternalPerfEndDate = null;
-        final Integer entityId = (Integer) graphicBenchmarkDefinitionMo.get(BenchmarkDefinitionGraphicType.ENTITY_ID);
+        final Integer entityId = graphicBenchmarkDefinitionMo.get(BenchmarkDefinitionGraphicType.ENTITY_ID);
         if (isBenchType()) {
             final ManagedObject benchmarkMo = localMoSet.getAll(BenchmarkType.INSTANCE).filter(BenchmarkType.BENCH_ID, entityId)
                     .getFirstOrNull();
             if (benchmarkMo != null) {
                 // Unboxing throws if LOAD_INTERNAL_PERF is null on the benchmark.
-                loadInternalPerf = (Boolean) benchmarkMo.get(BenchmarkType.LOAD_INTERNAL_PERF);
-                loadInternalPerfEndDate = (Date) benchmarkMo.get(BenchmarkType.LOAD_INTERNAL_PERF_END_DATE);
+                loadInternalPerf = benchmarkMo.get(BenchmarkType.LOAD_INTERNAL_PERF);
+                loadInternalPerfEndDate = benchmarkMo.get(BenchmarkType.LOAD_INTERNAL_PERF_END_DATE);
             }
         } else if (isShareType()) {
             final ManagedObject shareMo = localMoSet.getAll(PortfolioShareClassType.INSTANCE)
                     .filter(PortfolioShareClassType.PORTF_SHARE_ID, entityId).getFirstOrNull();
             if (shareMo != null) {
                 final ManagedObject portfolioMo = localMoSet.getAll(PortfolioType.INSTANCE)
-                        .filter(PortfolioType.ID, (Integer) shareMo.get(PortfolioShareClassType.PORTF_ID))
+                        .filter(PortfolioType.ID, shareMo.get(PortfolioShareClassType.PORTF_ID))
                         .getFirstOrNull();
                 if (portfolioMo != null) {
                     // Unboxing throws if LOAD_INTERNAL_PERF is null on the portfolio.
-                    loadInternalPerf = (Boolean) portfolioMo.get(PortfolioType.LOAD_INTERNAL_PERF);
-                    loadInternalPerfEndDate = (Date) portfolioMo.get(PortfolioType.LOAD_INTERNAL_PERF_END_DATE);
+                    loadInternalPerf = portfolioMo.get(PortfolioType.LOAD_INTERNAL_PERF);
+                    loadInternalPerfEndDate = portfolioMo.get(PortfolioType.LOAD_INTERNAL_PERF_END_DATE);
                 }
             }
         }
@@ -370,8 +370,8 @@ public class BenchmarkConstituentPanel extends JPanel {
     }
 
     private void initialiseSelections() {
-        final Integer entityTypeId = (Integer) graphicBenchmarkDefinitionMo.get(BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID);
-        final Integer entityId = (Integer) graphicBenchmarkDefinitionMo.get(BenchmarkDefinitionGraphicType.ENTITY_ID);
+        final Integer entityTypeId = graphicBenchmarkDefinitionMo.get(BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID);
+        final Integer entityId = graphicBenchmarkDefinitionMo.get(BenchmarkDefinitionGraphicType.ENTITY_ID);
         final EntitySelectionMode entitySelectionMode = EntitySelectionModeUtils.getEntitySelectionMode(entityTypeId,
                 ENTITY_SELECTION_MODE_COMBO_MODEL);
         if (entityId != null) {
@@ -391,7 +391,7 @@ public class BenchmarkConstituentPanel extends JPanel {
      * Entity type id 11 is the one treated as a share throughout this panel.
      */
     private boolean isShareType() {
-        final Integer entityTypeId = (Integer) graphicBenchmarkDefinitionMo.get(BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID);
+        final Integer entityTypeId = graphicBenchmarkDefinitionMo.get(BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID);
         return IntegerUtils.equals(Integer.valueOf(11), entityTypeId);
     }
 
@@ -399,7 +399,7 @@ public class BenchmarkConstituentPanel extends JPanel {
      * Entity type id 2 is the one treated as a benchmark throughout this panel.
      */
     private boolean isBenchType() {
-        final Integer entityTypeId = (Integer) graphicBenchmarkDefinitionMo.get(BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID);
+        final Integer entityTypeId = graphicBenchmarkDefinitionMo.get(BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID);
         return IntegerUtils.equals(Integer.valueOf(2), entityTypeId);
     }
 
@@ -428,7 +428,7 @@ public class BenchmarkConstituentPanel extends JPanel {
         public void moSelected(final ManagedObject mo) {
             // A null selection leaves the stored entity id unchanged.
             if (mo != null) {
-                localMoSet.update(graphicBenchmarkDefinitionMo.getKey(), BenchmarkDefinitionGraphicType.ENTITY_ID, (Integer) mo.get(idField));
+                localMoSet.update(graphicBenchmarkDefinitionMo.getKey(), BenchmarkDefinitionGraphicType.ENTITY_ID, mo.get(idField));
             }
         }
     }
@@ -451,7 +451,7 @@ public class BenchmarkConstituentPanel extends JPanel {
             if (shareMo == null) {
                 return true;
             }
-            final Integer shareId = (Integer) shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+            final Integer shareId = shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
 
             // Source holding ids are loaded once per share id and cached for the panel's lifetime,
             // so holdings added to the set after the first lookup for that share are not seen.

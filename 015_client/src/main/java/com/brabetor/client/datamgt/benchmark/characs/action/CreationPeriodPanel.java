@@ -125,8 +125,8 @@ public class CreationPeriodPanel extends JPanel {
             } else if (allExistingDates.contains(enteredBeginDate)) {
                 displayError(dialog, ATRResource.getString("date.already.exists"));
             } else {
-                final Date closingDate = (Date) benchMo.get(BenchmarkType.CLOSING_DATE);
-                final Date creationDate = (Date) benchMo.get(BenchmarkType.BENCH_CREATION_DATE);
+                final Date closingDate = benchMo.get(BenchmarkType.CLOSING_DATE);
+                final Date creationDate = benchMo.get(BenchmarkType.BENCH_CREATION_DATE);
                 // Each bound is checked only when the benchmark defines it. A date equal to a
                 // bound is accepted, since only strict after/before is rejected.
                 if (closingDate != null && DateUtils.isAfter(enteredBeginDate, closingDate)) {
@@ -160,7 +160,7 @@ public class CreationPeriodPanel extends JPanel {
 
         if (sortedAllPeriodMos.isNotEmpty()) {
             if (dateIsBeforeAllPeriods(enteredBeginDate, sortedAllPeriodMos)) {
-                endDate = (Date) sortedAllPeriodMos.getFirstOrNull().get(BenchmarkDefinitionPeriodType.BEGIN_DATE);
+                endDate = sortedAllPeriodMos.getFirstOrNull().get(BenchmarkDefinitionPeriodType.BEGIN_DATE);
             } else if (dateIsAfterAllPeriods(enteredBeginDate, sortedAllPeriodMos)) {
                 final ManagedObject lastPeriodMo = sortedAllPeriodMos.getLastOrNull();
                 // Closing the last period at the new begin date keeps the chain contiguous. The
@@ -186,7 +186,7 @@ public class CreationPeriodPanel extends JPanel {
                 } else if (JOptionPane.NO_OPTION == returnValue) {
                     moSet.update(inPeriodBenchmarkDefinitionPeriodMo.getKey(), BenchmarkDefinitionPeriodType.END_DATE, enteredBeginDate);
                     if (!afterPeriodMos.isEmpty()) {
-                        endDate = (Date) afterPeriodMos.get(0).get(BenchmarkDefinitionPeriodType.BEGIN_DATE);
+                        endDate = afterPeriodMos.get(0).get(BenchmarkDefinitionPeriodType.BEGIN_DATE);
                     }
                 } else {
                     return;
@@ -206,8 +206,8 @@ public class CreationPeriodPanel extends JPanel {
         final MoList periodMos = moSet.getAll(BenchmarkDefinitionPeriodType.INSTANCE);
         final Set<Date> allDates = new HashSet<Date>();
         for (ManagedObject periodMo : periodMos) {
-            allDates.add((Date) periodMo.get(BenchmarkDefinitionPeriodType.BEGIN_DATE));
-            Date endDate = (Date) periodMo.get(BenchmarkDefinitionPeriodType.END_DATE);
+            allDates.add(periodMo.get(BenchmarkDefinitionPeriodType.BEGIN_DATE));
+            Date endDate = periodMo.get(BenchmarkDefinitionPeriodType.END_DATE);
             if (endDate != null) {
                 allDates.add(endDate);
             }
@@ -220,19 +220,19 @@ public class CreationPeriodPanel extends JPanel {
      * after all periods.
      */
     private boolean dateIsAfterAllPeriods(Date enteredBeginDate, MoList sortedAllPeriodMos) {
-        final Date lastBeginDate = (Date) sortedAllPeriodMos.get(sortedAllPeriodMos.size() - 1).get(BenchmarkDefinitionPeriodType.BEGIN_DATE);
+        final Date lastBeginDate = sortedAllPeriodMos.get(sortedAllPeriodMos.size() - 1).get(BenchmarkDefinitionPeriodType.BEGIN_DATE);
         return DateUtils.isAfter(enteredBeginDate, lastBeginDate);
     }
 
     private boolean dateIsBeforeAllPeriods(Date enteredBeginDate, MoList sortedAllPeriodMos) {
-        final Date firstBeginDate = (Date) sortedAllPeriodMos.get(0).get(BenchmarkDefinitionPeriodType.BEGIN_DATE);
+        final Date firstBeginDate = sortedAllPeriodMos.get(0).get(BenchmarkDefinitionPeriodType.BEGIN_DATE);
         return DateUtils.isBefore(enteredBeginDate, firstBeginDate);
     }
 
     private void deletePeriodMos(ArrayList<ManagedObject> afterPeriodMos) {
         for (ManagedObject afterPeriodMo : afterPeriodMos) {
             final MoList benchDefGraphicMos = moSet.find(BenchmarkDefinitionGraphicType.INSTANCE,
-                    BenchmarkDefinitionGraphicType.PERIOD_ID, (Integer) afterPeriodMo.get(BenchmarkDefinitionPeriodType.ID));
+                    BenchmarkDefinitionGraphicType.PERIOD_ID, afterPeriodMo.get(BenchmarkDefinitionPeriodType.ID));
             benchDefGraphicMos.forEachMoRun(benchDefGraphicMo -> moSet.delete(benchDefGraphicMo.getKey()));
             moSet.delete(afterPeriodMo.getKey());
         }
@@ -246,11 +246,11 @@ public class CreationPeriodPanel extends JPanel {
     private ManagedObject getPeriodMo(Date enteredBeginDate, MoList sortedAllPeriodMos, List<ManagedObject> afterPeriodMos) {
         ManagedObject inPeriodMo = null;
         for (ManagedObject periodMo : sortedAllPeriodMos) {
-            final Date beginDate = (Date) periodMo.get(BenchmarkDefinitionPeriodType.BEGIN_DATE);
+            final Date beginDate = periodMo.get(BenchmarkDefinitionPeriodType.BEGIN_DATE);
             if (DateUtils.isBefore(enteredBeginDate, beginDate)) {
                 afterPeriodMos.add(periodMo);
             } else {
-                final Date endDate = (Date) periodMo.get(BenchmarkDefinitionPeriodType.END_DATE);
+                final Date endDate = periodMo.get(BenchmarkDefinitionPeriodType.END_DATE);
                 if (DateUtils.isBefore(enteredBeginDate, endDate)) {
                     inPeriodMo = periodMo;
                 }
@@ -272,7 +272,7 @@ public class CreationPeriodPanel extends JPanel {
 
         if (copyLastDefinition && previousPeriodMo != null) {
             final MoList previousDefinitionMos = moSet.find(BenchmarkDefinitionGraphicType.INSTANCE,
-                    BenchmarkDefinitionGraphicType.PERIOD_ID, (Integer) previousPeriodMo.get(BenchmarkDefinitionPeriodType.ID));
+                    BenchmarkDefinitionGraphicType.PERIOD_ID, previousPeriodMo.get(BenchmarkDefinitionPeriodType.ID));
             for (ManagedObject previousDefinitionMo : previousDefinitionMos) {
                 final Key definitionKey = KeyBuilder.createSingle(BenchmarkDefinitionGraphicType.INSTANCE,
                         benchmarkGraphicDataIdProvider.getNextConstituentId());

@@ -41,12 +41,12 @@ public class DeleteBenchmarkPeriodAction extends CustomAbstractAction {
     public void actionPerformed() {
         final ManagedObject benchDefPeriodMo = selectionHandler.getLastSelectedMo(BenchmarkDefinitionPeriodType.INSTANCE);
 
-        final Date beginDate = (Date) benchDefPeriodMo.get(BenchmarkDefinitionPeriodType.BEGIN_DATE);
-        final Date endDate = (Date) benchDefPeriodMo.get(BenchmarkDefinitionPeriodType.END_DATE);
+        final Date beginDate = benchDefPeriodMo.get(BenchmarkDefinitionPeriodType.BEGIN_DATE);
+        final Date endDate = benchDefPeriodMo.get(BenchmarkDefinitionPeriodType.END_DATE);
 
         // Dependent graphic definitions go first so none is left pointing at a removed period id.
         final MoList benchDefGraphicMos = moSet.find(BenchmarkDefinitionGraphicType.INSTANCE,
-                BenchmarkDefinitionGraphicType.PERIOD_ID, (Integer) benchDefPeriodMo.get(BenchmarkDefinitionPeriodType.ID));
+                BenchmarkDefinitionGraphicType.PERIOD_ID, benchDefPeriodMo.get(BenchmarkDefinitionPeriodType.ID));
         for (ManagedObject benchDefGraphicMo : benchDefGraphicMos) {
             moSet.delete(benchDefGraphicMo.getKey());
         }

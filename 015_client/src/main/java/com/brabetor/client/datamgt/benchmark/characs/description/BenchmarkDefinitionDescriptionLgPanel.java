@@ -54,7 +54,7 @@ public class BenchmarkDefinitionDescriptionLgPanel extends AbstractEntityDescrip
 				.set(BenchmarkDefinitionDescriptionLgType.BENCHMARK_ID, benchmarkId)
 				.set(BenchmarkDefinitionDescriptionLgType.BEGIN_DATE, getSelectedDate())
 				.set(BenchmarkDefinitionDescriptionLgType.LANGUAGE_ISO_CODE,
-						(String) selectedTechModuleLangMo.get(TechModuleLangType.LANGUAGE_ISO_CODE))
+						selectedTechModuleLangMo.get(TechModuleLangType.LANGUAGE_ISO_CODE))
 				.getKey();
 		// The object must be created before its fields can be updated under the same key.
 		moSet.create(descriptionLgKey);

@@ -115,7 +115,7 @@ public class BenchmarkDefinitionGraphicType {
 					// brackets.
 					return ATRResource.getString("group.management.restricted") + " [" + entityId + "]";
 				}
-				return (String) indexMo.get(CompositeIndexType.INDEX_NAME);
+				return indexMo.get(CompositeIndexType.INDEX_NAME);
 			}
 			case 11: { // share class
 				ManagedObject shareMo = moSet.findMo(KeyBuilder
@@ -123,7 +123,7 @@ public class BenchmarkDefinitionGraphicType {
 				if (shareMo == null) {
 					return ATRResource.getString("group.management.restricted") + " [" + entityId + "]";
 				}
-				return (String) shareMo.get(PortfolioShareClassType.NAME);
+				return shareMo.get(PortfolioShareClassType.NAME);
 			}
 			case 2: { // benchmark
 				ManagedObject benchMo = moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE,
@@ -131,7 +131,7 @@ public class BenchmarkDefinitionGraphicType {
 				if (benchMo == null) {
 					return ATRResource.getString("group.management.restricted") + " [" + entityId + "]";
 				}
-				return (String) benchMo.get(BenchmarkType.BENCH_NAME);
+				return benchMo.get(BenchmarkType.BENCH_NAME);
 			}
 			default:
 				break;

@@ -44,10 +44,10 @@ public class BenchmarkDefinitionPeriodType {
 		TypeStringifiers.registerStringifier(INSTANCE, (benchmarkDefinitionPeriodMo, moSet) -> {
 			StringBuilder stringBuilder = new StringBuilder();
 			stringBuilder.append(ATRResource.getString("Period")).append(" : ");
-			Date beginDate = (Date) benchmarkDefinitionPeriodMo
+			Date beginDate = benchmarkDefinitionPeriodMo
 					.get(BenchmarkDefinitionPeriodType.BEGIN_DATE);
 			stringBuilder.append(DateUtils.format(beginDate));
-			Date endDate = (Date) benchmarkDefinitionPeriodMo.get(BenchmarkDefinitionPeriodType.END_DATE);
+			Date endDate = benchmarkDefinitionPeriodMo.get(BenchmarkDefinitionPeriodType.END_DATE);
 			if (endDate != null) {
 				stringBuilder.append(" - ").append(DateUtils.format(endDate));
 			}

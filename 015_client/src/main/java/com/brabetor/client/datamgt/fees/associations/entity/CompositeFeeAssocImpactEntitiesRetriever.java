@@ -64,7 +64,7 @@ class CompositeFeeAssocImpactEntitiesRetriever implements ImpactAnalysisEntityMo
             }
             ManagedObject feeAssocMo = moSet.getMo(moKey);
             // A newly created fee association has impacts starting from its own begin date.
-            addImpacts((Integer) feeAssocMo.get(FeeAssocType.FEE_CATEGORY_ID), (Date) feeAssocMo.get(FeeAssocType.BEGIN_DATE));
+            addImpacts(feeAssocMo.get(FeeAssocType.FEE_CATEGORY_ID), feeAssocMo.get(FeeAssocType.BEGIN_DATE));
         }
 
         @Override
@@ -75,8 +75,8 @@ class CompositeFeeAssocImpactEntitiesRetriever implements ImpactAnalysisEntityMo
             ManagedObject feeAssocMo = moSet.getMo(moKey);
 
             // impacts start from the earlier of the old and the new begin date
-            Date initialBeginDate = (Date) moSet.getInitialValue(moKey, FeeAssocType.BEGIN_DATE);
-            addImpacts((Integer) feeAssocMo.get(FeeAssocType.FEE_CATEGORY_ID), DateUtils.getMinBeginDate(initialBeginDate, (Date) feeAssocMo.get(FeeAssocType.BEGIN_DATE)));
+            Date initialBeginDate = moSet.getInitialValue(moKey, FeeAssocType.BEGIN_DATE);
+            addImpacts(feeAssocMo.get(FeeAssocType.FEE_CATEGORY_ID), DateUtils.getMinBeginDate(initialBeginDate, feeAssocMo.get(FeeAssocType.BEGIN_DATE)));
         }
 
         @Override
@@ -86,7 +86,7 @@ class CompositeFeeAssocImpactEntitiesRetriever implements ImpactAnalysisEntityMo
             }
             // A deleted row has no current values, so the fee category and begin date come from
             // the initial values.
-            addImpacts((Integer) moSet.getInitialValue(moKey, FeeAssocType.FEE_CATEGORY_ID), (Date) moSet.getInitialValue(moKey, FeeAssocType.BEGIN_DATE));
+            addImpacts(moSet.getInitialValue(moKey, FeeAssocType.FEE_CATEGORY_ID), moSet.getInitialValue(moKey, FeeAssocType.BEGIN_DATE));
         }
 
         private void addImpacts(Integer feeCategoryId, Date beginDate) {
@@ -120,7 +120,7 @@ class CompositeFeeAssocImpactEntitiesRetriever implements ImpactAnalysisEntityMo
 
             List<Integer> settingIds = new ArrayList<Integer>();
             for (ManagedObject compositeReturnSettingAssocMo : compositeReturnSettingAssocMos) {
-                Integer settingId = (Integer) compositeReturnSettingAssocMo.get(CompositeReturnSettingAssocType.SETTING_ID);
+                Integer settingId = compositeReturnSettingAssocMo.get(CompositeReturnSettingAssocType.SETTING_ID);
                 Key settingKey = KeyBuilder.createSingle(CompositeReturnSettingType.INSTANCE, settingId);
 
                 // The setting is expected to be loaded in moSet, because its fields are read
@@ -130,15 +130,15 @@ class CompositeFeeAssocImpactEntitiesRetriever implements ImpactAnalysisEntityMo
                 // The fee category of a setting lives in its XML, so each setting is converted
                 // before it is compared.
                 ManagedObject compositeReturnSettingXmlMo = CompositeReturnSettingUtils.xmlToXmlMo(
-                        (Integer) compositeReturnSettingMo.get(CompositeReturnSettingType.ID),
-                        (String) compositeReturnSettingMo.get(CompositeReturnSettingType.CODE),
-                        (String) compositeReturnSettingMo.get(CompositeReturnSettingType.NAME),
-                        (String) compositeReturnSettingMo.get(CompositeReturnSettingType.XML),
+                        compositeReturnSettingMo.get(CompositeReturnSettingType.ID),
+                        compositeReturnSettingMo.get(CompositeReturnSettingType.CODE),
+                        compositeReturnSettingMo.get(CompositeReturnSettingType.NAME),
+                        compositeReturnSettingMo.get(CompositeReturnSettingType.XML),
                         feeCategoryList);
 
                 // IntegerUtils.equals is used so that a null fee category on either side can be
                 // compared without a null check.
-                if (IntegerUtils.equals(feeCategoryId, (Integer) compositeReturnSettingXmlMo.get(CompositeReturnSettingXmlType.FEE_CATEGORY))) {
+                if (IntegerUtils.equals(feeCategoryId, compositeReturnSettingXmlMo.get(CompositeReturnSettingXmlType.FEE_CATEGORY))) {
                     settingIds.add(settingId);
                 }
             }

@@ -269,7 +269,7 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
                 return ResultImpactTriggerDialog.init(moAccess, this, 
                         () -> moAccess.applyChanges(moSet, AuditCommentFunctor.DEFAULT, AssocType.INSTANCE),
                         IATriggerDialogType.Mode.SCREEN_DATA_CHANGES)
-                    .withImpactEntitiesRetriever(new CompositeFeeAssocImpactEntitiesRetriever((Integer) compositeMoSelected.get(GipsCompositeType.ID), moSet))
+                    .withImpactEntitiesRetriever(new CompositeFeeAssocImpactEntitiesRetriever(compositeMoSelected.get(GipsCompositeType.ID), moSet))
                     .showDialog(false);
             } catch (Exception e) {
                 // An exception is shown to the user, and the method returns false.
@@ -334,10 +334,10 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
             ManagedObject feeCategorieMo = selectionHandler.getLastSelectedMo(TFeeCategoryType.INSTANCE);
             ManagedObject selectedCompositeMo = selectionHandler.getLastSelectedMo(GipsCompositeType.INSTANCE);
             if (viewMo != null && feeCategorieMo != null && selectedCompositeMo != null) {
-                Integer selectedFeeCategId = (Integer) feeCategorieMo.get(TFeeCategoryType.ID);
-                Integer filteredCategId = (Integer) viewMo.get(AssocType.FEE_CATEGORY_ID);
-                Integer selectedCompositeId = (Integer) selectedCompositeMo.get(GipsCompositeType.ID);
-                Integer filteredCompositeId = (Integer) viewMo.get(AssocType.PORTFOLIO_ID);
+                Integer selectedFeeCategId = feeCategorieMo.get(TFeeCategoryType.ID);
+                Integer filteredCategId = viewMo.get(AssocType.FEE_CATEGORY_ID);
+                Integer selectedCompositeId = selectedCompositeMo.get(GipsCompositeType.ID);
+                Integer filteredCompositeId = viewMo.get(AssocType.PORTFOLIO_ID);
                 return selectedFeeCategId.equals(filteredCategId) && selectedCompositeId.equals(filteredCompositeId);
             } else {
                 return false;
@@ -350,10 +350,10 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
                 .addColumn(ATRResource.getString("fee.assoc.fee.name"), new MoLinkStringifier(AssocType.FEE_ID, feeNameStringifier))
                 .addColumn(ATRResource.getString("begin_date"), AssocType.BEGIN_DATE).setDefaultSorted()
                 .addColumn(ATRResource.getString("endDate"), (MoStringifier) (assocMo, moSet) -> {
-                    Integer shareId = (Integer) assocMo.get(AssocType.SHARE_ID);
-                    Date beginDate = (Date) assocMo.get(AssocType.BEGIN_DATE);
-                    Integer portfId = (Integer) assocMo.get(AssocType.PORTFOLIO_ID);
-                    Integer feeCategoryId = (Integer) assocMo.get(AssocType.FEE_CATEGORY_ID);
+                    Integer shareId = assocMo.get(AssocType.SHARE_ID);
+                    Date beginDate = assocMo.get(AssocType.BEGIN_DATE);
+                    Integer portfId = assocMo.get(AssocType.PORTFOLIO_ID);
+                    Integer feeCategoryId = assocMo.get(AssocType.FEE_CATEGORY_ID);
                     Date endDate = associationManager.getEndDate(shareId, beginDate, portfId, feeCategoryId);
                     if (endDate == null) {
                         return "";
@@ -398,7 +398,7 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
         // reset.
         selectionHandler.addListener(AssocType.INSTANCE, (MoSingleSelectionListener) mo -> {
             if (mo != null) {
-                ManagedObject feeTypeMo = moSet.find(FeeType.INSTANCE, FeeType.ID, (Integer) mo.get(AssocType.FEE_ID)).getFirstOrNull();
+                ManagedObject feeTypeMo = moSet.find(FeeType.INSTANCE, FeeType.ID, mo.get(AssocType.FEE_ID)).getFirstOrNull();
                 openFeeCharacAction.moSelected(feeTypeMo);
             }
             openFeeCharacAction.setEnabled(mo != null && !isRightReadOnly);
@@ -428,7 +428,7 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
                     // row of the previous composite stays selected once the filter changes.
                     selectionHandler.clearSelection(AssocType.INSTANCE);
                     compositeFeeAssociationTable.refresh();
-                    loadAssociations((Integer) compositeMo.get(GipsCompositeType.ID));
+                    loadAssociations(compositeMo.get(GipsCompositeType.ID));
                     // The field is set only after loadAssociations(), because the fee category
                     // colours read it on the refresh that follows.
                     this.compositeMoSelected = compositeMo;
@@ -499,7 +499,7 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
             MoList feeCategoryMos = moSet.getAll(TFeeCategoryType.INSTANCE);
             Collection<ManagedObject> assocLoaded = new ArrayList<>();
             for (ManagedObject feeCategoryMo : feeCategoryMos) {
-                assocLoaded.addAll(associationManager.createAssocMos(shareMos, false, Collections.emptySet(), (Integer) feeCategoryMo.get(TFeeCategoryType.ID)));
+                assocLoaded.addAll(associationManager.createAssocMos(shareMos, false, Collections.emptySet(), feeCategoryMo.get(TFeeCategoryType.ID)));
             }
             assocLoaded.addAll(existingAssocMos);
             moSet.reset(new ObjectType[] {AssocType.INSTANCE}, assocLoaded);
@@ -545,7 +545,7 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
                                                           Date beginDate, ManagedObject feeMo, MessageHandler messageHandler) {
         if (!messageHandler.hasErrors()) {
             int feeCategoryId = getFeeCategoryId();
-            associationManager.addAssociation(sourceAssocMo, (Integer) feeMo.get(FeeType.ID), beginDate, messageHandler, feeCategoryId);
+            associationManager.addAssociation(sourceAssocMo, feeMo.get(FeeType.ID), beginDate, messageHandler, feeCategoryId);
         }
     }
 
@@ -564,7 +564,7 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
         ManagedObject feeCategoryMo = selectionHandler.getLastSelectedMo(TFeeCategoryType.INSTANCE);
         int feeCategoryId;
         if (feeCategoryMo != null) {
-            feeCategoryId = (Integer) feeCategoryMo.get(TFeeCategoryType.ID);
+            feeCategoryId = feeCategoryMo.get(TFeeCategoryType.ID);
         } else {
             feeCategoryId = -1;
         }
@@ -651,7 +651,7 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
 
         private void initialize(MoStringifier stringifier, ManagedObject mo, ReadOnlyMoSet moSet) {
             this.stringifiedValue = stringifier.toString(mo, moSet);
-            this.primaryFeeCategory = IntegerUtils.equals((Integer) mo.get(TFeeCategoryType.ID), -1);
+            this.primaryFeeCategory = IntegerUtils.equals(mo.get(TFeeCategoryType.ID), -1);
         }
 
         @Override
@@ -717,14 +717,14 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
         public void actionPerformed() {
             // The first share class found for the composite gives the share id for the new row.
             // The default begin date is the last day of the current month.
-            Integer compositeId = (Integer) compositeMoSelected.get(GipsCompositeType.ID);
+            Integer compositeId = compositeMoSelected.get(GipsCompositeType.ID);
             ManagedObject portfolioMo = moSet.find(PortfolioType.INSTANCE, PortfolioType.ID, compositeId).getFirstOrNull();
-            String compositeName = (String) portfolioMo.get(PortfolioType.NAME);
+            String compositeName = portfolioMo.get(PortfolioType.NAME);
             ManagedObject shareMo = moSet.find(PortfolioShareClassType.INSTANCE, PortfolioShareClassType.PORTF_ID, compositeId).getFirstOrNull();
             if (shareMo == null) {
                 return;
             }
-            Integer shareId = (Integer) shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+            Integer shareId = shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
 
             FeeAssocInputDialogFunctor feeAssocInputDialogFunctor = new FeeAssocInputDialogFunctor(moSet, compositeName, selectionHandler, descriptionHandler, moAccess, FeeEntityAssociation.COMPOSITE, feeVersionNameById);
             feeAssocInputDialogFunctor.initWith(DateUtils.getLastDayOfMonth(new Date()), null, true);
@@ -734,7 +734,7 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
             }
 
             Date beginDate = feeAssocInputDialogFunctor.getBeginDate();
-            Integer feeCategoryId = (Integer) selectionHandler.getLastSelectedMo(TFeeCategoryType.INSTANCE).get(TFeeCategoryType.ID);
+            Integer feeCategoryId = selectionHandler.getLastSelectedMo(TFeeCategoryType.INSTANCE).get(TFeeCategoryType.ID);
             ManagedObject selectedFeeTypeMo = feeAssocInputDialogFunctor.getSelectedFeeTypeMo();
             // The portfolio type 2 set here is the same composite value that loadData() filters
             // on.
@@ -781,14 +781,14 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
 
         @Override
         public void actionPerformed() {
-            Integer compositeId = (Integer) compositeMoSelected.get(GipsCompositeType.ID);
+            Integer compositeId = compositeMoSelected.get(GipsCompositeType.ID);
             ManagedObject portfolioMo = moSet.find(PortfolioType.INSTANCE, PortfolioType.ID, compositeId).getFirstOrNull();
-            String compositeName = (String) portfolioMo.get(PortfolioType.NAME);
+            String compositeName = portfolioMo.get(PortfolioType.NAME);
             FeeAssocInputDialogFunctor feeAssocInputDialogFunctor = new FeeAssocInputDialogFunctor(moSet, compositeName, selectionHandler, descriptionHandler, moAccess, FeeEntityAssociation.COMPOSITE, feeVersionNameById);
             ManagedObject oldAssocMo = selectionHandler.getLastSelectedMo(AssocType.INSTANCE);
 
-            ManagedObject feeMo = moSet.find(FeeType.INSTANCE, FeeType.ID, (Integer) oldAssocMo.get(AssocType.FEE_ID)).getFirstOrNull();
-            feeAssocInputDialogFunctor.initWith((Date) oldAssocMo.get(AssocType.BEGIN_DATE), feeMo, false);
+            ManagedObject feeMo = moSet.find(FeeType.INSTANCE, FeeType.ID, oldAssocMo.get(AssocType.FEE_ID)).getFirstOrNull();
+            feeAssocInputDialogFunctor.initWith(oldAssocMo.get(AssocType.BEGIN_DATE), feeMo, false);
             InputDialog inputDialog = InputDialog.init(CompositeFeeAssociationsPanel.this, feeAssocInputDialogFunctor); // Open input dialog
             if (!inputDialog.show()) { // cancel modification
                 // On cancel the old row is selected again, so the selection stays on it.
@@ -838,10 +838,10 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
         void check(ManagedObject compositeMo, ManagedObject assocMo) {
             isLocked = false;
             if (assocMo != null) {
-                EntityLockingDate entityLockingDate = compositeFeeAssociationChecker.getEntityLockingDate((Integer) compositeMo.get(GipsCompositeType.ID));
+                EntityLockingDate entityLockingDate = compositeFeeAssociationChecker.getEntityLockingDate(compositeMo.get(GipsCompositeType.ID));
                 messageKey = entityLockingDate.isFirm() ? "gips.feeAssociations.before.firmLockingDate" : "gips.feeAssociations.before.compositeLockingDate";
                 lockingDate = entityLockingDate.getDate();
-                isLocked = entityLockingDate.isLocked((Date) assocMo.get(AssocType.BEGIN_DATE));
+                isLocked = entityLockingDate.isLocked(assocMo.get(AssocType.BEGIN_DATE));
             }
         }
 

@@ -66,7 +66,7 @@ public class FeeCharacteristicsImpactRetriever extends VisitChangeImpactRetrieve
       final Key shareKey = KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, feeAssocMo.get(FeeAssocType.PORTF_SHARE_ID));
       // The impact starts no earlier than the association's begin date, e.g. fee date 2020-01-01
       // with begin date 2020-06-01 gives 2020-06-01.
-      final Date modificationDate = DateUtils.maxDate(feeVersionDate, (Date) feeAssocMo.get(FeeAssocType.BEGIN_DATE));
+      final Date modificationDate = DateUtils.maxDate(feeVersionDate, feeAssocMo.get(FeeAssocType.BEGIN_DATE));
       impacts.add(new ModificationDateImpact(shareKey, ChangeType.FEE_CHARAC_CHANGE, modificationDate));
     }
   }

@@ -262,7 +262,7 @@ public class ExternalIndicatorsByDatePanel extends AbstractJMoPanel {
         private boolean hasLag(ManagedObject mo) {
 
             Date searchDate = dateFilter.getDate();
-            Date currentDate = (Date) mo.get(dateField);
+            Date currentDate = mo.get(dateField);
 
             return !DateUtils.equals(searchDate, currentDate);
         }
@@ -333,7 +333,7 @@ public class ExternalIndicatorsByDatePanel extends AbstractJMoPanel {
         // If the localized description is empty, the external code is used instead. If both are
         // empty, the id is shown in brackets, for example "[12]".
         if (StringUtils.isEmptyString(indicatorName)) {
-            indicatorName = (String) indicatorTypeMo.get(TIndicatorTypeType.EXT_CODE);
+            indicatorName = indicatorTypeMo.get(TIndicatorTypeType.EXT_CODE);
         }
 
         if (StringUtils.isEmptyString(indicatorName)) {
@@ -473,13 +473,13 @@ public class ExternalIndicatorsByDatePanel extends AbstractJMoPanel {
         final ManagedObject portfMo = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
         Integer portfId = null;
         if (portfMo != null) {
-            portfId = (Integer) portfMo.get(PortfolioType.ID);
+            portfId = portfMo.get(PortfolioType.ID);
         }
         // A provider and an indicator type must both be selected here. The View button is only
         // enabled when viewButtonMustBeEnabled holds, and that check covers both of them. The
         // portfolio is optional.
-        final Integer dataProviderId = (Integer) selectionHandler.getLastSelectedMo(TDataProviderType.INSTANCE).get(TDataProviderType.ID);
-        final Integer indicatorTypeId = (Integer) selectionHandler.getLastSelectedMo(TIndicatorTypeType.INSTANCE).get(TIndicatorTypeType.ID);
+        final Integer dataProviderId = selectionHandler.getLastSelectedMo(TDataProviderType.INSTANCE).get(TDataProviderType.ID);
+        final Integer indicatorTypeId = selectionHandler.getLastSelectedMo(TIndicatorTypeType.INSTANCE).get(TIndicatorTypeType.ID);
 
         // Replaces only these two types in moSet, so the cached providers, indicator types and
         // portfolios loaded at start stay available for lookups.
@@ -501,7 +501,7 @@ public class ExternalIndicatorsByDatePanel extends AbstractJMoPanel {
         // indicatorTypeId comes from the current selection, and this lookup expects that type to
         // be in moSet.
         final ManagedObject indicatorTypeMo = moSet.findMo(KeyBuilder.createSingle(TIndicatorTypeType.INSTANCE, indicatorTypeId));
-        final Integer lag = (Integer) indicatorTypeMo.get(TIndicatorTypeType.LAG);
+        final Integer lag = indicatorTypeMo.get(TIndicatorTypeType.LAG);
 
         List<ManagedObject> mos = moAccess.runQueries(moAccess.startQuery(InstrFreeIndicatorsType.INSTANCE, Constraints.and(//
                                 Constraints.equal(InstrFreeIndicatorsType.INDICATOR_TYPE_ID, indicatorTypeId),//
@@ -520,7 +520,7 @@ public class ExternalIndicatorsByDatePanel extends AbstractJMoPanel {
             Integer previousInstrId = null;
             List<ManagedObject> filteredMos = new ArrayList<>();
             for (ManagedObject mo : mos) {
-                Integer instrId = (Integer) mo.get(InstrFreeIndicatorsType.INSTR_ID);
+                Integer instrId = mo.get(InstrFreeIndicatorsType.INSTR_ID);
                 // Utils.equals is used because previousInstrId starts as null, so the first row
                 // always counts as a new instrument.
                 if (!Utils.equals(previousInstrId, instrId)) {
@@ -557,7 +557,7 @@ public class ExternalIndicatorsByDatePanel extends AbstractJMoPanel {
 
     private Constraint getDateConstraints(Date toDate, Integer indicatorTypeId) {
         final ManagedObject indicatorTypeMo = moSet.findMo(KeyBuilder.createSingle(TIndicatorTypeType.INSTANCE, indicatorTypeId));
-        final Integer lag = (Integer) indicatorTypeMo.get(TIndicatorTypeType.LAG);
+        final Integer lag = indicatorTypeMo.get(TIndicatorTypeType.LAG);
 
         // Three date modes chosen by the indicator type's LAG. When it is null, all values up to
         // toDate are loaded and then reduced to one per instrument. When it is 0, only values on

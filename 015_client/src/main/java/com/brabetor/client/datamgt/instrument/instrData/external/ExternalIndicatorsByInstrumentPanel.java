@@ -310,7 +310,7 @@ public class ExternalIndicatorsByInstrumentPanel extends AbstractJMoPanel {
 						.initWith(InstrumentType.NAME)
 						.withRenderOptimization(
 								JMoFilterableComboModel.RenderOptimization.DONT_SORT_AND_APPLY_MAX_SIZE)
-						.withMoFilter(instrMo -> (Integer) instrMo
+						.withMoFilter(instrMo -> instrMo
                                 .get(InstrumentType.ID) > InstrumentType.ALL_INSTRUMENTS_ID));
 		
 		dataProviderCombo = editorFactory.getSelectionComboBox(TDataProviderType.EXT_NAME,

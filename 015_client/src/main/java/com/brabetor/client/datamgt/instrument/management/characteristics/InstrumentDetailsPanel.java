@@ -74,7 +74,7 @@ public class InstrumentDetailsPanel extends AbstractJMoPanel {
 		// On refresh, reloads the data of the instrument last selected in the handler; assumes an
 		// instrument has been selected, as the ID is read without a null check.
 		refreshFunctorList.addRefreshFunctor(() -> {
-			Integer selectedInstrumentId = (Integer) panelContext.getSelectionHandler().getLastSelectedMo(ATTRInstrumentType.INSTANCE).get(ATTRInstrumentType.ID);
+			Integer selectedInstrumentId = panelContext.getSelectionHandler().getLastSelectedMo(ATTRInstrumentType.INSTANCE).get(ATTRInstrumentType.ID);
 			InstrumentMoSetUtils.reloadInstrumentDataMos(selectedInstrumentId, panelContext);
 		});
 		// Runs after the context and the refresh functor exist, because every tab panel receives

@@ -80,7 +80,7 @@ class InstrumentExtendedModelPanel extends AbstractJMoPanel {
 			selectionHandler.clearSelection(ATTRInstrumentType.INSTANCE);
 			return;
 		}
-		Integer instrId = (Integer) selectedInstr.get(ATTRInstrumentType.ID);
+		Integer instrId = selectedInstr.get(ATTRInstrumentType.ID);
 		// Queries only when the instrument changes, so pending edits survive reselecting the same
 		// one.
 		if ((currentInstrId == null) || (!currentInstrId.equals(instrId))) {
@@ -130,7 +130,7 @@ class InstrumentExtendedModelPanel extends AbstractJMoPanel {
 		}
 		for (Field extAttrInstrField : extendedAttrInstrumentType.getFieldsWithoutKeyFields()) {
 			// Fields without an extended column ID cannot be keyed as events and are skipped.
-			Integer extColId = (Integer) ExtendedDescription.EXT_COL_ID.getAdditionalData(extAttrInstrField);
+			Integer extColId = ExtendedDescription.EXT_COL_ID.getAdditionalData(extAttrInstrField);
 			if (extColId == null) {
 				continue;
 			}

@@ -133,7 +133,7 @@ class InstrumentMainCharacPanel extends AbstractJMoPanel {
     Date firstIntegrationDate = ATTRParamType.getDefaultFirstIntegrationDate(
             AttrParamUtils.getValue(ATTRParamType.MO_INSTR_INTEG_DATE.getParamName(), moSet));
 
-    Integer instrumentId = (Integer) localSelectionHandler.getLastSelectedMo(ATTRInstrumentType.INSTANCE).get(ATTRInstrumentType.ID);
+    Integer instrumentId = localSelectionHandler.getLastSelectedMo(ATTRInstrumentType.INSTANCE).get(ATTRInstrumentType.ID);
     // The instrument is looked up again in the set by its id. If the set no longer holds it, no
     // events are written.
     ManagedObject attrInstrumentMo = moSet.getAll(ATTRInstrumentType.INSTANCE, new MoFieldFilter(ATTRInstrumentType.ID, instrumentId)).getFirstOrNull();
@@ -159,7 +159,7 @@ class InstrumentMainCharacPanel extends AbstractJMoPanel {
    * event. Unmapped fields are ignored.
    */
   private void updateEvent(MoSet moSet, Field attrInstrField, Object newValue, Date firstIntegrationDate, Integer instrumentId, ManagedObject attrInstrumentMo) {
-    Field instrField = FieldInstrumentAssocDefinition.getInstrumentField(attrInstrField, (Integer) attrInstrumentMo.get(ATTRInstrumentType.UNDER_TYPE));
+    Field instrField = FieldInstrumentAssocDefinition.getInstrumentField(attrInstrField, attrInstrumentMo.get(ATTRInstrumentType.UNDER_TYPE));
     if (instrField == null) {
       return;
     }
@@ -173,7 +173,7 @@ class InstrumentMainCharacPanel extends AbstractJMoPanel {
     // key.
     Key eventKey = KeyBuilder.init(InstrumentEventType.INSTANCE).set(InstrumentEventType.INSTR_ID, instrumentId).set(InstrumentEventType.SOURCE_ID, -1)
             .set(InstrumentEventType.EVENT_DATE, firstIntegrationDate)
-            .set(InstrumentEventType.FIELD_ID, ((MoTInternalTypology) TInstrumentFieldTypeType.FIELD_KEY.getAdditionalData(instrField)).getId())
+            .set(InstrumentEventType.FIELD_ID, TInstrumentFieldTypeType.FIELD_KEY.getAdditionalData(instrField).getId())
             .set(InstrumentEventType.EXTENDED_COL_ID, -1).set(InstrumentEventType.TYPOGEN_TYPE_ID, TTypogenTypeType.UNDEFINED.getId()).getKey();
     InstrumentMoSetUtils.updateEvent(attrInstrField, newValue, moSet, eventKey);
 
@@ -182,7 +182,7 @@ class InstrumentMainCharacPanel extends AbstractJMoPanel {
     // INSTR_CATEGORY_TYPE_ID.
     if (ATTRInstrumentType.INSTR_TYPE_ID.equals(attrInstrField)) {
       ManagedObject mo = moSet.find(TInstrumentTypeType.INSTANCE, TInstrumentTypeType.ID, (Integer) newValue).getFirstOrNull();
-      Integer categoryId = (Integer) mo.get(TInstrumentTypeType.INSTR_CATEGORY_TYPE_ID);
+      Integer categoryId = mo.get(TInstrumentTypeType.INSTR_CATEGORY_TYPE_ID);
       updateEvent(moSet, ATTRInstrumentType.INSTR_CATEGORY_TYPE_ID, categoryId, firstIntegrationDate, instrumentId, attrInstrumentMo);
     }
   }
@@ -404,7 +404,7 @@ class InstrumentMainCharacPanel extends AbstractJMoPanel {
       ManagedObject attrInstrumentMo = selectionHandler.getLastSelectedMo(ATTRInstrumentType.INSTANCE);
       ManagedObject instrumentMo = selectionHandler.getLastSelectedMo(InstrumentType.INSTANCE);
       if (attrInstrumentMo == null || instrumentMo == null || !instrumentMo.getKey().equals(
-              KeyBuilder.createSingle(InstrumentType.INSTANCE, (Integer) attrInstrumentMo.get(ATTRInstrumentType.ID)))) {
+              KeyBuilder.createSingle(InstrumentType.INSTANCE, attrInstrumentMo.get(ATTRInstrumentType.ID)))) {
         return;
       }
       ManagedObject frameMo = SecurityCodesFrameType.frameMo(instrumentMo.getKey());

@@ -183,7 +183,7 @@ class InstrumentSpecificCharacPanelManager {
     private ManagedObject createInMemoryTypogenMo() {
         ManagedObjectBuilder managedObjectBuilder = ManagedObjectBuilder.init(typogenTypeManager.getTypogenType());
         for (Field field : typogenTypeManager.getFields()) {
-            ManagedObject typogenTypeMo = (ManagedObject) TypogenTypeManager.TYPOGEN_MO.getAdditionalData(field);
+            ManagedObject typogenTypeMo = TypogenTypeManager.TYPOGEN_MO.getAdditionalData(field);
             Integer typogenTypeId = typogenTypeMo.get(TTypogenTypeType.ID);
             ManagedObject instrumentTypogenMo = getLastAttrInstrumentTypogenMo(typogenTypeId);
             // A typogen type with no open record, meaning none with a null END_DATE, leaves its
@@ -193,7 +193,7 @@ class InstrumentSpecificCharacPanelManager {
                 // instrument typogen record holds the value. For example, a value-list
                 // characteristic may read a different column than a free one.
                 TTypogenCharacteristicType.TypogenCharacteristic typogenCharacteristic = TTypogenCharacteristicType.TypogenCharacteristic.fromId(typogenTypeMo.get(TTypogenTypeType.CHARAC_TYPE_ID));
-                TTypogenCharacteristicType.FieldValue fieldValue = (TTypogenCharacteristicType.FieldValue) AttrInstrumentTypogenType.INSTANCE.getAdditionalData(TTypogenCharacteristicType.FieldValue.ID);
+                TTypogenCharacteristicType.FieldValue fieldValue = AttrInstrumentTypogenType.INSTANCE.getAdditionalData(TTypogenCharacteristicType.FieldValue.ID);
                 managedObjectBuilder.set(field, instrumentTypogenMo.get(typogenCharacteristic.getField(fieldValue)));
             }
         }

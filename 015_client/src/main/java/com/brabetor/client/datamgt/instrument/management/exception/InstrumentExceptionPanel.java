@@ -258,14 +258,14 @@ public class InstrumentExceptionPanel extends AbstractJMoPanel {
 		);
 		instrumentNameTextField.setText(
 				attrInstrumentOption
-						.map(attrInstrumentMo -> (String) attrInstrumentMo.get(ATTRInstrumentType.NAME))
+						.map(attrInstrumentMo -> attrInstrumentMo.get(ATTRInstrumentType.NAME))
 						.orElse("")
 		);
 
 		final JTextField instrumentCodeTextField = JMoEditorFactory.getJTextFieldReadOnly("instrumentCodeTextField");
 		instrumentCodeTextField.setText(
 				attrInstrumentOption
-						.map(attrInstrumentMo -> (String) attrInstrumentMo.get(ATTRInstrumentType.CODE))
+						.map(attrInstrumentMo -> attrInstrumentMo.get(ATTRInstrumentType.CODE))
 						.orElse("")
 		);
 		return GUIGridPanelBuilder.init()
@@ -361,11 +361,11 @@ public class InstrumentExceptionPanel extends AbstractJMoPanel {
 	private MoStringifier getTypologyValueMoStringifier() {
 		return (mo, readOnlyMoSet) -> {
 			final MoSet localMoSet = moPanelContext.getMoSet();
-			final Integer typoDescrId = (Integer) mo.get(PtfClassificationOverrideType.TYPOLOGY_DESCR_ID);
+			final Integer typoDescrId = mo.get(PtfClassificationOverrideType.TYPOLOGY_DESCR_ID);
 			final ManagedObject typoDescrMo = localMoSet.findMo(
 					KeyBuilder.createSingle(TypologyDescriptionType.INSTANCE, typoDescrId));
 			final CategoryDescription categoryDescription = CategoryDescription.initialise(typoDescrMo, localMoSet, moAccess);
-			final Integer typoId = (Integer) mo.get(PtfClassificationOverrideType.TYPOLOGY_ID);
+			final Integer typoId = mo.get(PtfClassificationOverrideType.TYPOLOGY_ID);
 			// Typology values live in an object type chosen by the description.
 			// CategoryDescription supplies the type, its key field and its stringifier. If no
 			// matching typology is found, typoMo is null and is handed to that stringifier.

@@ -144,7 +144,7 @@ public class EditFifSettingsNameAction extends CustomAbstractAction {
     }
     // Static names must be unique only within their master portfolio; other types must have a name
     // unique across all settings names.
-    if (((Integer) selectedSettingsNameMo.get(FundInFundSettingsNameType.TYPE_ID))
+    if (selectedSettingsNameMo.get(FundInFundSettingsNameType.TYPE_ID)
         .equals(TFundInFundSettingsNameTypeType.MO_STATIC.getId())) {
       final MoList settingsNameMos = moSet.getAll(FundInFundSettingsNameType.INSTANCE,
           new AndFilter(

@@ -252,7 +252,7 @@ public class NewFifSettingsNameAction extends CustomAbstractAction {
 		// portfolio, then from the last selected portfolio. If neither exists, the combo starts
 		// empty and accept() will ask for one.
 		if (lastSelectedFifSettingsNameMo != null) {
-			Integer masterPorfolioId = (Integer) lastSelectedFifSettingsNameMo
+			Integer masterPorfolioId = lastSelectedFifSettingsNameMo
 				.get(FundInFundSettingsNameType.MASTER_PORTF_ID);
 			// If the stored ID matches no portfolio, findMo's result (possibly null) is still
 			// applied, which leaves the combo with no usable selection.
@@ -318,7 +318,7 @@ public class NewFifSettingsNameAction extends CustomAbstractAction {
 			moSet.update(fifSettingsNameKey,
 				FundInFundSettingsNameType.MASTER_PORTF_ID, this
 					.getSelectedMasterPortfolioId());
-			Integer typeId = (Integer) selectedSettingsNameTypeMo.get(TFundInFundSettingsNameTypeType.ID);
+			Integer typeId = selectedSettingsNameTypeMo.get(TFundInFundSettingsNameTypeType.ID);
 			moSet.update(fifSettingsNameKey, FundInFundSettingsNameType.TYPE_ID, typeId);
 
 			// Only dynamic settings names get a companion dynamic-settings object: an empty
@@ -365,7 +365,7 @@ public class NewFifSettingsNameAction extends CustomAbstractAction {
 	private Integer getSelectedMasterPortfolioId() {
 		if (Objects.equals(settingsNameTypeComboBox.getSelectedItem(), TFundInFundSettingsNameTypeType.MO_STATIC)) {
 			ManagedObject selectedMasterPortfolioMo = masterPortfolioCombobox.getSelectedItem();
-			return (Integer) selectedMasterPortfolioMo.get(PortfolioType.ID);
+			return selectedMasterPortfolioMo.get(PortfolioType.ID);
 		}
 		// For a dynamic settings name the master portfolio is always ALL_PORTFOLIOS_ID, never a
 		// real portfolio. The validation in isNameNotValid relies on this and only checks names

@@ -155,7 +155,7 @@ public class NavEvolutionPanel extends JPanel implements ChartPanelHandler
         // the next line.
         ManagedObject portfShareMo = moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE,
             portfShareId));
-        Integer portfId = (Integer) portfShareMo.get(PortfolioShareClassType.PORTF_ID);
+        Integer portfId = portfShareMo.get(PortfolioShareClassType.PORTF_ID);
 
         List<ManagedObject> configMos = moSet.getAll(
             ATTRLinkAttrPtfBenchType.INSTANCE,
@@ -199,7 +199,7 @@ public class NavEvolutionPanel extends JPanel implements ChartPanelHandler
             // to date.
             if (fromDate == null)
             {
-                if (DateUtils.isAfterOrEquals((Date) configMo.get(ATTRLinkAttrPtfBenchType.END_DATE),
+                if (DateUtils.isAfterOrEquals(configMo.get(ATTRLinkAttrPtfBenchType.END_DATE),
                     toDate))
                 {
                     return configMo;
@@ -209,24 +209,24 @@ public class NavEvolutionPanel extends JPanel implements ChartPanelHandler
             // A configuration qualifies if it begins in the period, ends in the period, begins
             // on or before the from date and has no end date, or begins before the from date and
             // ends at or after the to date.
-            if (DateUtils.isBetween((Date) configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE), fromDate,
+            if (DateUtils.isBetween(configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE), fromDate,
                 toDate))
             {
                 return configMo;
             }
 
-            if (DateUtils.isBetween((Date) configMo.get(ATTRLinkAttrPtfBenchType.END_DATE), fromDate,
+            if (DateUtils.isBetween(configMo.get(ATTRLinkAttrPtfBenchType.END_DATE), fromDate,
                 toDate))
             {
                 return configMo;
             }
-            if (DateUtils.compare((Date) configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE), fromDate) >= 0
+            if (DateUtils.compare(configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE), fromDate) >= 0
                 && configMo.get(ATTRLinkAttrPtfBenchType.END_DATE) == null)
             {
                 return configMo;
             }
-            if (DateUtils.compare((Date) configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE), fromDate) > 0
-                && DateUtils.isAfterOrEquals((Date) configMo.get(ATTRLinkAttrPtfBenchType.END_DATE), toDate))
+            if (DateUtils.compare(configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE), fromDate) > 0
+                && DateUtils.isAfterOrEquals(configMo.get(ATTRLinkAttrPtfBenchType.END_DATE), toDate))
             {
                 return configMo;
             }
@@ -360,7 +360,7 @@ public class NavEvolutionPanel extends JPanel implements ChartPanelHandler
         ManagedObject currencyMo = referenceSelectionHandler.getLastSelectedMo(TCurrencyType.INSTANCE);
         if (currencyMo != null)
         {
-            currencyId = (Integer) currencyMo.get(TCurrencyType.ID);
+            currencyId = currencyMo.get(TCurrencyType.ID);
         }
         return currencyId;
     }
@@ -414,7 +414,7 @@ public class NavEvolutionPanel extends JPanel implements ChartPanelHandler
             @Override
             public boolean accept(ManagedObject entityTypeMo)
             {
-                Integer entityTypeId = (Integer) entityTypeMo.get(TEntityTypeType.ID);
+                Integer entityTypeId = entityTypeMo.get(TEntityTypeType.ID);
                 return 2 == entityTypeId
                     || 30 == entityTypeId;
             }
@@ -434,7 +434,7 @@ public class NavEvolutionPanel extends JPanel implements ChartPanelHandler
                     return;
                 }
 
-                Integer entityTypeId = (Integer) entityTypeMo.get(TEntityTypeType.ID);
+                Integer entityTypeId = entityTypeMo.get(TEntityTypeType.ID);
                 selectedObjectType[0] = TEntityTypeType.getObjectTypeFromEntityType(entityTypeId);
 
                 // A new combo is built for each type because its naming field and filter depend on
@@ -542,7 +542,7 @@ public class NavEvolutionPanel extends JPanel implements ChartPanelHandler
         {
             if (throwable.getCause() != null)
             {
-                throwable = (Throwable) throwable.getCause();
+                throwable = throwable.getCause();
             }
             if (throwable instanceof MessageException)
             {

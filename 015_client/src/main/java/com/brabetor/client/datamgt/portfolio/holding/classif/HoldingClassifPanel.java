@@ -299,7 +299,7 @@ public class HoldingClassifPanel extends AbstractJMoPanel {
         }
 
         segmentationFilteredComboBox
-                .setSelectedItem(getDefaultClassifMo((Integer) portfMo
+                .setSelectedItem(getDefaultClassifMo(portfMo
                         .get(PortfolioType.ID)));
     }
 
@@ -318,7 +318,7 @@ public class HoldingClassifPanel extends AbstractJMoPanel {
         if(defaultATTRLinkAttrPtfBenchMo==null){
             return UdSegmentType.DEFAULT_CLASSIF_ID;
         }
-        return (Integer) defaultATTRLinkAttrPtfBenchMo
+        return defaultATTRLinkAttrPtfBenchMo
                 .get(ATTRLinkAttrPtfBenchType.SEGMENT_ID);
     }
 
@@ -468,7 +468,7 @@ public class HoldingClassifPanel extends AbstractJMoPanel {
                     if (selectedMo == null) {
                         return null;
                     }
-                    return (Integer) selectedMo
+                    return selectedMo
                             .get(AggregatedHoldingType.INSTR_ID);
                 });
 
@@ -479,7 +479,7 @@ public class HoldingClassifPanel extends AbstractJMoPanel {
                         return;
                     }
                     Integer instrId =
-                            (Integer) aggregatedHoldingMo.get(AggregatedHoldingType.INSTR_ID);
+                            aggregatedHoldingMo.get(AggregatedHoldingType.INSTR_ID);
                     action.setEnabled(instrId != null);
                 });
         return action;
@@ -499,7 +499,7 @@ public class HoldingClassifPanel extends AbstractJMoPanel {
                         if (selectedMo == null) {
                             return null;
                         }
-                        return (Integer) selectedMo
+                        return selectedMo
                                 .get(AggregatedHoldingType.PTF_ID);
                     }
 
@@ -547,7 +547,7 @@ public class HoldingClassifPanel extends AbstractJMoPanel {
                         if (selectedMo == null) {
                             return null;
                         }
-                        return (Integer) selectedMo
+                        return selectedMo
                                 .get(AggregatedHoldingType.INSTR_ID);
                     }
 
@@ -558,7 +558,7 @@ public class HoldingClassifPanel extends AbstractJMoPanel {
                         if (selectedMo == null) {
                             return null;
                         }
-                        return (Integer) selectedMo
+                        return selectedMo
                                 .get(AggregatedHoldingType.PTF_ID);
                     }
 
@@ -726,12 +726,12 @@ public class HoldingClassifPanel extends AbstractJMoPanel {
             return;
         }
         ManagedObject defaultATTRLinkAttrPtfBenchMo =
-                getDefaultATTRLinkAttrPtfBenchMo((Integer) portfMo
+                getDefaultATTRLinkAttrPtfBenchMo(portfMo
                         .get(PortfolioType.ID));
 
         if (defaultATTRLinkAttrPtfBenchMo != null) {
             ManagedObject defaultConfigMo =
-                    moSet.findMo(KeyBuilder.createSingle(TPortfConfigType.INSTANCE, (Integer) defaultATTRLinkAttrPtfBenchMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID)));
+                    moSet.findMo(KeyBuilder.createSingle(TPortfConfigType.INSTANCE, defaultATTRLinkAttrPtfBenchMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID)));
             configCombo.setSelectedItem(defaultConfigMo);
         } else {
             configCombo.setSelectedItem(getFirstConfigMo());
@@ -760,7 +760,7 @@ public class HoldingClassifPanel extends AbstractJMoPanel {
             JMoEditorFactory editorFactory) {
         MoFilter configFilter = (MoFilter) configMo -> {
             // The configuration with id -1 is always excluded.
-            if (((Integer) configMo.get(TPortfConfigType.ID)).equals(-1)) {
+            if (configMo.get(TPortfConfigType.ID).equals(-1)) {
                 return false;
             }
 
@@ -946,13 +946,13 @@ public class HoldingClassifPanel extends AbstractJMoPanel {
                     moAccess.getMin(ShareNetValueType.DATE,
                             and(greaterThan(ShareNetValueType.DATE, date),
                                     equal(ShareNetValueType.PORTF_ID,
-                                            (Integer) portfMo.get(PortfolioType.ID))));
+                                            portfMo.get(PortfolioType.ID))));
         } else {
             values =
                     moAccess.getMin(ATTRHoldingType.DATE,
                             and(greaterThan(ATTRHoldingType.DATE, date),
                                     equal(ATTRHoldingType.PORTFOLIO_ID,
-                                            (Integer) portfMo.get(PortfolioType.ID))));
+                                            portfMo.get(PortfolioType.ID))));
         }
 
         if (values.length == 0 || values[0] == null
@@ -1090,7 +1090,7 @@ public class HoldingClassifPanel extends AbstractJMoPanel {
                         selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
                 Integer portfId = null;
                 if (portfMo != null) {
-                    portfId = (Integer) portfMo
+                    portfId = portfMo
                             .get(PortfolioType.ID);
                 }
 
@@ -1179,9 +1179,9 @@ public class HoldingClassifPanel extends AbstractJMoPanel {
             }
         }
 
-        Integer ptfId = (Integer) portfMo.get(PortfolioType.ID);
+        Integer ptfId = portfMo.get(PortfolioType.ID);
 
-        Integer segmentationId = (Integer) classifMo.get(UdSegmentType.ID);
+        Integer segmentationId = classifMo.get(UdSegmentType.ID);
 
         String language = moAccess.getLocale().getLanguage();
 
@@ -1197,7 +1197,7 @@ public class HoldingClassifPanel extends AbstractJMoPanel {
         // no config id.
         if (configMo != null) {
             contextBuilder.withConfig(
-                    (Integer) configMo.get(TPortfConfigType.ID));
+                    configMo.get(TPortfConfigType.ID));
         }
 
         LoadAggregatedHoldingsOperationContext aggregatedHoldingsOperationContext =

@@ -12,8 +12,8 @@ import com.brabetor.metamodel.portfolio.AggregatedHoldingType;
 class HoldingFunctionalKeyBuilder implements FunctionalKeyBuilder {
 
     public FunctionalKey getFunctionalKey(ManagedObject mo) {
-        return new HoldingFunctionalKey((Integer) mo.get(AggregatedHoldingType.GROUP_ID),
-                                        (Integer) mo.get(AggregatedHoldingType.INSTR_ID));
+        return new HoldingFunctionalKey(mo.get(AggregatedHoldingType.GROUP_ID),
+                                        mo.get(AggregatedHoldingType.INSTR_ID));
     }
 
     /**

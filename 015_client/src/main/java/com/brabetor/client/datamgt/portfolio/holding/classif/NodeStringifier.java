@@ -15,12 +15,12 @@ class NodeStringifier implements MoStringifier {
         if (mo == null) {
             return "";
         }
-        String instrName = (String)mo.get(AggregatedHoldingType.INSTR_NAME);
+        String instrName = mo.get(AggregatedHoldingType.INSTR_NAME);
         // Group nodes have no instrument name, so an empty one falls through to the group name.
         if (!StringUtils.isEmptyString(instrName)) {
             return instrName;
         } else {
-            String groupName = (String)mo.get(AggregatedHoldingType.GROUP_NAME);
+            String groupName = mo.get(AggregatedHoldingType.GROUP_NAME);
             if (groupName == null) {
                 return "";
             } else {

@@ -61,10 +61,10 @@ public class HoldingImpactRetriever implements ImpactRetriever, MoSelectionListe
         List<Key> modifiedShareNetValueKeys = getModifiedShareNetValueKeys();
         MoList shareSourceHoldingMos = getShareSourceHoldingMos(modifiedShareNetValueKeys);
         for (Key modifiedShareNetValueKey : modifiedShareNetValueKeys) {
-            Integer shareId = (Integer)modifiedShareNetValueKey.getValue(ShareNetValueType.PORTF_SHARE_ID);
-            Integer sourceHoldingId = (Integer)modifiedShareNetValueKey.getValue(ShareNetValueType.SOURCE_HOLDING_ID);
-            Integer currencyId = (Integer)modifiedShareNetValueKey.getValue(ShareNetValueType.NAV_CURRENCY_ID);
-            Date shareNetValueDate = (Date)modifiedShareNetValueKey.getValue(ShareNetValueType.DATE);
+            Integer shareId = modifiedShareNetValueKey.getValue(ShareNetValueType.PORTF_SHARE_ID);
+            Integer sourceHoldingId = modifiedShareNetValueKey.getValue(ShareNetValueType.SOURCE_HOLDING_ID);
+            Integer currencyId = modifiedShareNetValueKey.getValue(ShareNetValueType.NAV_CURRENCY_ID);
+            Date shareNetValueDate = modifiedShareNetValueKey.getValue(ShareNetValueType.DATE);
             // Net value impacts are added only while the net value panel reports modifications.
             if (isShareNetValueModified()) {
                 impacts.add(getShareNetValueImpact(shareId, sourceHoldingId, currencyId, shareNetValueDate,
@@ -106,7 +106,7 @@ public class HoldingImpactRetriever implements ImpactRetriever, MoSelectionListe
     private MoList getShareSourceHoldingMos(List<Key> modifiedShareNetValueKeys) {
         Set<Integer> shareIds = new HashSet<Integer>();
         for (Key modifiedShareNetValueKey : modifiedShareNetValueKeys) {
-            shareIds.add((Integer)modifiedShareNetValueKey.getValue(ShareNetValueType.PORTF_SHARE_ID));
+            shareIds.add(modifiedShareNetValueKey.getValue(ShareNetValueType.PORTF_SHARE_ID));
         }
         return moAccess.startQuery(ShareSourceHoldingType.INSTANCE,
                 Constraints.in(ShareSourceHoldingType.PORTF_SHARE_ID, shareIds))
@@ -120,7 +120,7 @@ public class HoldingImpactRetriever implements ImpactRetriever, MoSelectionListe
         ManagedObject shareMo = moSet.findMo(
                         KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, shareId));
         // Assumes the share is already loaded in moSet; a missing share would fail here.
-        return IntegerUtils.notEquals(1, (Integer) shareMo.get(PortfolioShareClassType.P_SHARE_TYPE_ID));
+        return IntegerUtils.notEquals(1, shareMo.get(PortfolioShareClassType.P_SHARE_TYPE_ID));
     }
 
     private ManagedObject getSelectedPtfShareMo() {
@@ -151,7 +151,7 @@ public class HoldingImpactRetriever implements ImpactRetriever, MoSelectionListe
      */
     private ModificationDateImpact getHoldingImpact(ManagedObject selectedPtfShareMo) {
         if (isHoldingModified()) {
-            Key ptfKey = KeyBuilder.createSingle(PortfolioType.INSTANCE, (Integer)selectedPtfShareMo.get(PortfolioShareClassType.PORTF_ID));
+            Key ptfKey = KeyBuilder.createSingle(PortfolioType.INSTANCE, selectedPtfShareMo.get(PortfolioShareClassType.PORTF_ID));
             return new ModificationDateImpact(ptfKey, ChangeType.PTF_HOLDING_CHANGE, getHoldingDate());
         }
         return null;

@@ -68,8 +68,8 @@ public class LifePeriodImpactEntitiesRetriever implements ImpactAnalysisEntityMo
             // The created object is still in the set, so its current dates are the changed range.
             ManagedObject portfolioLifePeriodMo = moSet.getMo(moKey);
             addOneImpactByShare(
-                    (Date)portfolioLifePeriodMo.get(PortfolioLifePeriodType.BEGIN_DATE),
-                    (Date)portfolioLifePeriodMo.get(PortfolioLifePeriodType.END_DATE));
+                    portfolioLifePeriodMo.get(PortfolioLifePeriodType.BEGIN_DATE),
+                    portfolioLifePeriodMo.get(PortfolioLifePeriodType.END_DATE));
         }
 
         @Override
@@ -81,14 +81,14 @@ public class LifePeriodImpactEntitiesRetriever implements ImpactAnalysisEntityMo
             ManagedObject portfolioLifePeriodMo = moSet.getMo(moKey);
             // Initial values are read as well because the impacted range must cover both the old
             // and the new period, not only the new one.
-            Date initialBeginDate = (Date)moSet.getInitialValue(moKey, PortfolioLifePeriodType.BEGIN_DATE);
-            Date initialEndDate = (Date)moSet.getInitialValue(moKey, PortfolioLifePeriodType.END_DATE);
+            Date initialBeginDate = moSet.getInitialValue(moKey, PortfolioLifePeriodType.BEGIN_DATE);
+            Date initialEndDate = moSet.getInitialValue(moKey, PortfolioLifePeriodType.END_DATE);
 
             // The range is widened to the earliest begin and latest end of the two versions, e.g.
             // old 1 Mar to 30 Jun and new 1 Apr to 31 Jul give 1 Mar to 31 Jul.
             addOneImpactByShare(
-                    DateUtils.getMinBeginDate(initialBeginDate,(Date)portfolioLifePeriodMo.get(PortfolioLifePeriodType.BEGIN_DATE)),
-                    DateUtils.getMaxEndDate(initialEndDate,(Date)portfolioLifePeriodMo.get(PortfolioLifePeriodType.END_DATE)));
+                    DateUtils.getMinBeginDate(initialBeginDate,portfolioLifePeriodMo.get(PortfolioLifePeriodType.BEGIN_DATE)),
+                    DateUtils.getMaxEndDate(initialEndDate,portfolioLifePeriodMo.get(PortfolioLifePeriodType.END_DATE)));
         }
 
         @Override
@@ -100,8 +100,8 @@ public class LifePeriodImpactEntitiesRetriever implements ImpactAnalysisEntityMo
             // A deleted object is no longer available through getMo, so only its initial dates
             // describe the range.
             addOneImpactByShare(
-                    (Date)moSet.getInitialValue(moKey, PortfolioLifePeriodType.BEGIN_DATE),
-                    (Date)moSet.getInitialValue(moKey, PortfolioLifePeriodType.END_DATE));
+                    moSet.getInitialValue(moKey, PortfolioLifePeriodType.BEGIN_DATE),
+                    moSet.getInitialValue(moKey, PortfolioLifePeriodType.END_DATE));
         }
 
         // one impact entity per share class of the portfolio

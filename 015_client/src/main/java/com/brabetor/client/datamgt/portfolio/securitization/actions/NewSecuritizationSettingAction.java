@@ -92,7 +92,7 @@ public class NewSecuritizationSettingAction extends CustomAbstractAction {
 		// The combo is preset to the master portfolio of the selected setting, or else to the
 		// selected portfolio, or left empty when neither is selected.
 		if (lastSelectedSettingMo != null) {
-			final Integer masterPorfolioId = (Integer) lastSelectedSettingMo
+			final Integer masterPorfolioId = lastSelectedSettingMo
 					.get(SecuritizationSettingType.MASTER_PORTF_ID);
 			// The master portfolio is looked up in the full set, so it may be missing from the
 			// combo's filtered list.
@@ -147,7 +147,7 @@ public class NewSecuritizationSettingAction extends CustomAbstractAction {
 	 */
 	private Integer getSelectedMasterPortfolioId() {
 		final ManagedObject selectedMasterPortfolioMo = masterPortfolioCombobox.getSelectedItem();
-		return (Integer) selectedMasterPortfolioMo.get(PortfolioType.ID);
+		return selectedMasterPortfolioMo.get(PortfolioType.ID);
 	}
 
 	private class NewSettingDialog extends ATRDialog {

@@ -34,7 +34,7 @@ public class EventCellRenderer extends DefaultJMoTableCellRenderer {
         // Only rows whose target field is boolean get a checkbox; every other row falls back to
         // the default renderer.
         if(targetValueField instanceof BooleanField) {
-            Boolean booleanValue = (Boolean)selectedMo.get(EventSummaryType.BOOL_VALUE);
+            Boolean booleanValue = selectedMo.get(EventSummaryType.BOOL_VALUE);
 
             // A null BOOL_VALUE renders as an unchecked box, because only Boolean.TRUE counts as
             // checked.

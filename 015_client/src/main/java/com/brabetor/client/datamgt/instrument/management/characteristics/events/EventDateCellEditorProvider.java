@@ -36,13 +36,13 @@ public class EventDateCellEditorProvider extends DefaultCellEditorProvider {
             JMoDateComboBox eventDateEditor = (JMoDateComboBox)typogenEventDateEditor;
             eventDateEditor.setValidator((oldValue, newValue) -> {
                 // la date ne peut pas preceder la premiere date d'integration
-                if(eventSummaryModel.getFirstIntegrationDate().after((Date)newValue)) {
+                if(eventSummaryModel.getFirstIntegrationDate().after(newValue)) {
                     return false;
                 }
 
                 // A date is rejected when another line with the same type and source already holds
                 // it.
-                return !targetKeyAlreadyExist(lastSelectedMo, (Date)newValue);
+                return !targetKeyAlreadyExist(lastSelectedMo, newValue);
 
             });
 
@@ -72,8 +72,8 @@ public class EventDateCellEditorProvider extends DefaultCellEditorProvider {
 
     private boolean targetKeyAlreadyExist(ManagedObject currentMo, Date value) {
         ManagedObject managedObject = eventSummaryModel.findLine(
-                (Integer)currentMo.get(EventSummaryType.TYPOGEN_TYPE_ID),
-                (Integer)currentMo.get(EventSummaryType.SOURCE_ID),
+                currentMo.get(EventSummaryType.TYPOGEN_TYPE_ID),
+                currentMo.get(EventSummaryType.SOURCE_ID),
                 value);
 
         // Both null and ManagedObject.NULL mean no line matches the type, source and date.

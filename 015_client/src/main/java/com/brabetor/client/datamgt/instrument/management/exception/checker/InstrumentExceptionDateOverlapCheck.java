@@ -36,7 +36,7 @@ public class InstrumentExceptionDateOverlapCheck extends DateOverlapCheck {
         // The message carries the dates of the row already in place, not of the row being checked,
         // so the user sees which period is taken.
         return Message.error("msg.instr.massupdate.exception.check.dates.overlap")
-                .set("BEGIN_DATE", (Date) comparedMo.get(beginDateField))
-                .set("END_DATE", (Date) comparedMo.get(endDateField));
+                .set("BEGIN_DATE", comparedMo.get(beginDateField))
+                .set("END_DATE", comparedMo.get(endDateField));
     }
 }
