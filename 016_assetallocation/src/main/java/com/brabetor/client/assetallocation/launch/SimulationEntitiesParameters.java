@@ -82,7 +82,7 @@ class SimulationEntitiesParameters extends JPanel {
 
         JMoFilterableCombo componentCombo = editorFactory.getFilterableComboBox(JMoFilterableComboBuilder
                 .initWith(AssetAllocationReportComponentSettingType.NAME)
-                .withMoFilter(mo -> (Integer) mo.get(AssetAllocationReportComponentSettingType.ID) != -100));
+                .withMoFilter(mo -> mo.get(AssetAllocationReportComponentSettingType.ID) != -100));
 
         configurationCombo = createConfigCombo();
         PortfolioPanel portfolioPanel = PortfolioComboBoxBuilder.init(editorFactory).withoutShortcuts()

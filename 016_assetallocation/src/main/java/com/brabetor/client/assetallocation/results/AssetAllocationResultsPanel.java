@@ -295,8 +295,8 @@ public class AssetAllocationResultsPanel extends AbstractJMoViewPanel {
                     // chosen.
                     if (selectedPtfMo != null && selectedConfigMo != null && date.getDate() != null) {
 
-                        Integer configId = (Integer) selectedConfigMo.get(TPortfConfigType.ID);
-                        Integer ptfId = (Integer) selectedPtfMo.get(PortfolioType.ID);
+                        Integer configId = selectedConfigMo.get(TPortfConfigType.ID);
+                        Integer ptfId = selectedPtfMo.get(PortfolioType.ID);
 
                         // SEARCH BACKWARD
                         Date realDate = getDateWithBackwardSearch(date.getDate(), configId, ptfId, AssetAllocationReportResultType.END_DATE);
@@ -375,7 +375,7 @@ public class AssetAllocationResultsPanel extends AbstractJMoViewPanel {
         Set<Integer> internamComponentIds = MoUtils.getDistinctValues(cacheComponentSetting, AssetAllocationReportComponentSettingType.ID);
         // Takes the latest result date not after the requested one; a null value means no run was
         // found.
-        return (Date) panelContext.getMoAccess().getMax(field,
+        return panelContext.getMoAccess().getMax(field,
                 AssetAllocationReportResultType.getLookBackDateConstraint(
                         enDate, configId, ptfId, internamComponentIds, AssetAllocationReportResultType.END_DATE)
         )[0].getValue();
@@ -532,12 +532,12 @@ public class AssetAllocationResultsPanel extends AbstractJMoViewPanel {
             lookthroughInfo.setVisible(false);
             return;
         }
-        Integer lookthroughModeId = (Integer) lookthroughSettingMo.get(FundInFundDynamicSettingsType.ASSET_ALLOC_LOOK_THROUGH_TYPE);
+        Integer lookthroughModeId = lookthroughSettingMo.get(FundInFundDynamicSettingsType.ASSET_ALLOC_LOOK_THROUGH_TYPE);
         ManagedObject lookthroughModeMo = panelContext.getMoSet().findMo(
                 KeyBuilder.createSingle(TLookThroughTypeType.INSTANCE, lookthroughModeId)
                 );
         lookthroughMode.setText(panelContext.getDescriptionHandler().getName(
-                TLookThroughTypeType.INSTANCE.getName() + "." + (String) lookthroughModeMo.get(TLookThroughTypeType.EXT_CODE)
+                TLookThroughTypeType.INSTANCE.getName() + "." + lookthroughModeMo.get(TLookThroughTypeType.EXT_CODE)
                 )
         );
         // Mode 1 carries no extra value, so the info field is hidden only for it.

@@ -110,7 +110,7 @@ class AssetAllocationSettingAssociationFunctor
             AssetAllocationComponentAssociationXmlType.POSITION, deletedOrder));
 
     for (ManagedObject associationMo : associationMosToUpdate) {
-      int updatedOrder = ((Integer) associationMo.get(AssetAllocationComponentAssociationXmlType.POSITION)) - 1;
+      int updatedOrder = associationMo.get(AssetAllocationComponentAssociationXmlType.POSITION) - 1;
       moSet.update(associationMo.getKey(), AssetAllocationComponentAssociationXmlType.POSITION,
           updatedOrder >= 0 ? updatedOrder : 1);
     }

@@ -281,8 +281,8 @@ class AssetAllocationTemplatePanel extends AbstractJMoPanel {
 				dualPanelPanelContext).withRootRenderer(new FolderRenderer(true, openFolder, closedFolder))
 				.withFolderRenderer(new FolderRenderer(true, openFolder, closedFolder))
 				.withLeafRenderer(new AssetAllocationComponentSettingPanel.ComponentSettingRenderer())
-				.withUpAndDownFunctors(mo -> moveComponentMo((ManagedObject) mo, MoveMoDirection.UP),
-						mo -> moveComponentMo((ManagedObject) mo, MoveMoDirection.DOWN))
+				.withUpAndDownFunctors(mo -> moveComponentMo(mo, MoveMoDirection.UP),
+						mo -> moveComponentMo(mo, MoveMoDirection.DOWN))
 				.get();
 		filter.setHintText("Component Name...");
 		filter.setRefreshFunctor(() -> {
@@ -381,10 +381,10 @@ class AssetAllocationTemplatePanel extends AbstractJMoPanel {
 				return true;
 			}
 			if(AssetAllocationReportComponentSettingType.INSTANCE.equals(mo.getObjectType())){
-				return ((String)mo.get(AssetAllocationReportComponentSettingType.NAME)).toLowerCase().contains(filter.getText().toLowerCase());
+				return mo.get(AssetAllocationReportComponentSettingType.NAME).toLowerCase().contains(filter.getText().toLowerCase());
 			}
 			if(AssetAllocationComponentAssociationXmlType.INSTANCE.equals(mo.getObjectType())){
-				return ((String)mo.get(AssetAllocationComponentAssociationXmlType.COMPONENT_NAME) ).toLowerCase().contains(filter.getText().toLowerCase());
+				return mo.get(AssetAllocationComponentAssociationXmlType.COMPONENT_NAME).toLowerCase().contains(filter.getText().toLowerCase());
 			}
 			return true;
 		},this::updateXmlOnCurrentMo);

@@ -119,7 +119,7 @@ class ClassificationSettingPanel extends AbstractJMoPanel {
                     } else if (!ClassificationSettingPanel.this.viewFavoriteButton.isSelected()) {
                         return true;
                     } else {
-                        ManagedObject udGroupMo = (ManagedObject)mosToTransfer.get(0);
+                        ManagedObject udGroupMo = mosToTransfer.get(0);
                         ManagedObject moNullIfNotFirstLevel = FavoriteBucketPanel.checkIfUdGroupMoIsFirstLevel(udGroupMo, segmentId, moSet);
                         if (moNullIfNotFirstLevel == null) {
                             return true;
@@ -240,7 +240,7 @@ class ClassificationSettingPanel extends AbstractJMoPanel {
         if (this.classifPanel != null) {
             this.classifPanel.removeAll();
             if (udSegmentMo != null) {
-                Integer segmentId = (Integer)udSegmentMo.get(UdSegmentType.ID);
+                Integer segmentId = udSegmentMo.get(UdSegmentType.ID);
                 List<ManagedObject> classificationDataMos = new ArrayList();
                 if (segmentId != null) {
                     classificationDataMos = this.loadClassificationData(segmentId);
@@ -286,7 +286,7 @@ class ClassificationSettingPanel extends AbstractJMoPanel {
     void checkThatFavoritesAreLesserThanNumberOfBuckets() {
         int nbFavoriteBuckets = this.panelContext.getMoSet().getAll(FavoriteBucketType.INSTANCE).size();
         Optional<Integer> numberOfBuckets = this.getNumberOfBuckets();
-        if (numberOfBuckets.isPresent() && nbFavoriteBuckets >= (Integer)numberOfBuckets.get()) {
+        if (numberOfBuckets.isPresent() && nbFavoriteBuckets >= numberOfBuckets.get()) {
             this.favoriteAlertLabel.error(Message.error("aa.favoriteBuckets.less.than.numberOfBuckets").set("NUMBER_OF_FAVORITES", nbFavoriteBuckets).set("NUMBER_OF_BUCKETS", numberOfBuckets.get()).set("COMPONENT", this.getComponentName()).toString());
         } else {
             this.favoriteAlertLabel.clear();
@@ -324,7 +324,7 @@ class ClassificationSettingPanel extends AbstractJMoPanel {
     }
 
     private String getComponentName() {
-        return (String)this.panelContext.getMoSet().findMo(this.model.getCurrentKey()).get(AssetAllocationReportComponentSettingType.NAME);
+        return this.panelContext.getMoSet().findMo(this.model.getCurrentKey()).get(AssetAllocationReportComponentSettingType.NAME);
     }
 
     /**
@@ -332,7 +332,7 @@ class ClassificationSettingPanel extends AbstractJMoPanel {
      */
     private Optional<Integer> getNumberOfBuckets() {
         ManagedObject componentXmlMo = this.panelContext.getMoSet().findMo(this.model.getCurrentXmlKey());
-        Optional<Integer> numberOfBuckets = Optional.ofNullable((Integer)componentXmlMo.get(AssetAllocationReportComponentSettingXmlType.NUMBER_OF_BUCKETS));
+        Optional<Integer> numberOfBuckets = Optional.ofNullable(componentXmlMo.get(AssetAllocationReportComponentSettingXmlType.NUMBER_OF_BUCKETS));
         return numberOfBuckets;
     }
 
@@ -359,8 +359,8 @@ class ClassificationSettingPanel extends AbstractJMoPanel {
          * nodes are drawn.
          */
         public boolean isChecked(ManagedObject groupMo) {
-            Integer groupId = (Integer)groupMo.get(UdGroupType.ID);
-            PathNode path = (PathNode)this.allPathById.get(groupId);
+            Integer groupId = groupMo.get(UdGroupType.ID);
+            PathNode path = this.allPathById.get(groupId);
             if (this.rootId.equals(groupId)) {
                 this.synchroniseMoSet();
                 this.checkIfAllBucketsAreExcluded();
@@ -418,8 +418,8 @@ class ClassificationSettingPanel extends AbstractJMoPanel {
         }
 
         public void setChecked(ManagedObject selectedGroupMo, boolean isChecked) {
-            Integer groupId = (Integer)selectedGroupMo.get(UdGroupType.ID);
-            ClassificationSettingPanel.PathNode currentCheck = (ClassificationSettingPanel.PathNode)this.allPathById.get(groupId);
+            Integer groupId = selectedGroupMo.get(UdGroupType.ID);
+            ClassificationSettingPanel.PathNode currentCheck = this.allPathById.get(groupId);
             currentCheck.doCheck(isChecked);
         }
 
@@ -458,13 +458,13 @@ class ClassificationSettingPanel extends AbstractJMoPanel {
             Object root = treeModel.getRoot();
             if (root instanceof HierarchyManager.Node) {
                 HierarchyManager.Node rootNode = (HierarchyManager.Node)root;
-                this.rootId = (Integer)rootNode.getMo().get(UdGroupType.ID);
+                this.rootId = rootNode.getMo().get(UdGroupType.ID);
                 MoList allBuckets = this.moSet.getAll(BucketSettingType.INSTANCE);
                 // Existing bucket codes are read before the node tree is built, so the tree opens
                 // with the previously saved selection.
                 Set<String> allSelectedNode = MoUtils.getDistinctValues(allBuckets, BucketSettingType.CODE);
                 this.updateNode("", rootNode, allSelectedNode);
-                this.rootPath = (ClassificationSettingPanel.PathNode)this.allPathById.get(this.rootId);
+                this.rootPath = this.allPathById.get(this.rootId);
                 // Drops saved buckets whose path no longer exists in the current hierarchy, for
                 // example after a group has been renamed or removed.
                 this.removeInvalidBucketSettings(this.allPathById);
@@ -481,13 +481,13 @@ class ClassificationSettingPanel extends AbstractJMoPanel {
             String bucketCode = ClassificationSettingPanel.getUseableCode(nodeMo);
             ClassificationSettingPanel.PathNode parent = null;
             if (node.getParent() != null) {
-                Integer parentId = (Integer)node.getParent().getMo().get(UdGroupType.ID);
-                parent = (ClassificationSettingPanel.PathNode)this.allPathById.get(parentId);
+                Integer parentId = node.getParent().getMo().get(UdGroupType.ID);
+                parent = this.allPathById.get(parentId);
             }
 
             String currenPath = ClassificationSettingPanel.computePath(parentPathWithSeparator, bucketCode);
             BucketSelected bucketSelected = new BucketSelected(currenPath, bucketCode, allSelectedNode);
-            this.allPathById.put((Integer)nodeMo.get(UdGroupType.ID), new ClassificationSettingPanel.PathNode(currenPath, parent, bucketSelected.isSelected(), this.model.getCurrentMo().getCode()));
+            this.allPathById.put(nodeMo.get(UdGroupType.ID), new ClassificationSettingPanel.PathNode(currenPath, parent, bucketSelected.isSelected(), this.model.getCurrentMo().getCode()));
 
             for(int i = 0; i < node.getChildrenCount(); ++i) {
                 this.updateNode(currenPath, node.getChild(i), allSelectedNode);
@@ -618,9 +618,9 @@ class ClassificationSettingPanel extends AbstractJMoPanel {
      * path segment whenever either value is set.
      */
     private static String getUseableCode(ManagedObject nodeMo) {
-        String bucketCode = (String)nodeMo.get(UdGroupType.EXT_CODE);
+        String bucketCode = nodeMo.get(UdGroupType.EXT_CODE);
         if (StringUtils.isEmptyString(bucketCode)) {
-            bucketCode = (String)nodeMo.get(UdGroupType.EXT_NAME);
+            bucketCode = nodeMo.get(UdGroupType.EXT_NAME);
         }
 
         return bucketCode;
@@ -632,7 +632,7 @@ class ClassificationSettingPanel extends AbstractJMoPanel {
      */
     private class FavoriteFolderRenderer extends FolderRenderer {
         public Font getFont(Font defaultFont, ManagedObject groupMo, boolean selected, boolean expanded, boolean leaf) {
-            String bucketCode = (String)groupMo.get(UdGroupType.EXT_CODE);
+            String bucketCode = groupMo.get(UdGroupType.EXT_CODE);
             if (StringUtils.isNotEmpty(bucketCode) && ClassificationSettingPanel.this.panelContext.getMoSet().getAll(FavoriteBucketType.INSTANCE, new MoFieldFilter(FavoriteBucketType.CODE, bucketCode)).isNotEmpty()) {
                 return defaultFont.deriveFont(1);
             } else {

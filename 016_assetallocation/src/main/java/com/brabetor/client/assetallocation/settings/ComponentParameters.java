@@ -371,7 +371,7 @@ public class ComponentParameters {
                     ManagedObject mo = moSet.getMo(key);
                     // findMoByIntId can return null if the chosen id is absent from the MoSet. In
                     // that case nothing is added, but the temporary row is still deleted.
-                    ManagedObject refIndicatorMo = moSet.findMoByIntId(TIndicatorTypeType.INSTANCE, (Integer) mo.get(IndicatorSettingType.INDICATOR_ID));
+                    ManagedObject refIndicatorMo = moSet.findMoByIntId(TIndicatorTypeType.INSTANCE, mo.get(IndicatorSettingType.INDICATOR_ID));
                     if (refIndicatorMo != null) {
                         internalComponentSettingModel.addIndicator(refIndicatorMo);
                     }
@@ -509,7 +509,7 @@ public class ComponentParameters {
                 .withDisableListeners()
                 .withAfterCreationFunctor((selectionHandler, moSet, key) -> {
                     ManagedObject mo = moSet.getMo(key);
-                    ManagedObject refRatingMo = moSet.findMoByIntId(TTypogenTypeType.INSTANCE, (Integer) mo.get(RatingSettingType.RATING_ID));
+                    ManagedObject refRatingMo = moSet.findMoByIntId(TTypogenTypeType.INSTANCE, mo.get(RatingSettingType.RATING_ID));
                     if (refRatingMo != null) {
                         internalComponentSettingModel.addRating(refRatingMo);
                     }
@@ -688,9 +688,9 @@ public class ComponentParameters {
 
         for (ManagedObject ptfConfig : ptfConfigs) {
             moSet.create(KeyBuilder.init(ImpactedTemplateType.INSTANCE)
-                    .set(ImpactedTemplateType.TEMPLATE_ID, (Integer) ptfConfig.get(ATTRLinkAttrPtfBenchType.ASSET_ALLOCATION_SETTINGS_ID))
-                    .set(ImpactedTemplateType.ATPTF_ID, (Integer) ptfConfig.get(ATTRLinkAttrPtfBenchType.ATPTF_ID))
-                    .set(ImpactedTemplateType.PORTF_CONFIG_ID, (Integer) ptfConfig.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID)).getKey());
+                    .set(ImpactedTemplateType.TEMPLATE_ID, ptfConfig.get(ATTRLinkAttrPtfBenchType.ASSET_ALLOCATION_SETTINGS_ID))
+                    .set(ImpactedTemplateType.ATPTF_ID, ptfConfig.get(ATTRLinkAttrPtfBenchType.ATPTF_ID))
+                    .set(ImpactedTemplateType.PORTF_CONFIG_ID, ptfConfig.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID)).getKey());
             //Join between AssetAllocationReportSettingType and ATTRPtfBenchType
             impactedTemplateIds.remove(ptfConfig.get(ATTRLinkAttrPtfBenchType.ASSET_ALLOCATION_SETTINGS_ID));
         }

@@ -157,7 +157,7 @@ public class FavoriteBucketPanel {
     return moKey -> {
       // The code is read from the MoSet at deletion time, so the object is expected to still be
       // retrievable when the listener fires.
-      String bucketPatch = (String) moSet.getMo(moKey).get(BucketSettingType.CODE);
+      String bucketPatch = moSet.getMo(moKey).get(BucketSettingType.CODE);
       deleteFavoriteBucket(bucketPatch);
     };
   }

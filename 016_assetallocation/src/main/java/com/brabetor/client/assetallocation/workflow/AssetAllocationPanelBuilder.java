@@ -143,7 +143,7 @@ class AssetAllocationPanelBuilder {
 			ManagedObject portfConfigMo = (ManagedObject) configCbo.getSelectedItem();
 			// Clearing the selection leaves the stored config unchanged.
 			if (portfConfigMo != null) {
-				moSet.update(this.configPromptKey, WFTaskPromptType.VALUE, ((Integer) portfConfigMo.get(TPortfConfigType.ID)).toString());
+				moSet.update(this.configPromptKey, WFTaskPromptType.VALUE, portfConfigMo.get(TPortfConfigType.ID).toString());
 			}
 		});
 		return configCbo;
