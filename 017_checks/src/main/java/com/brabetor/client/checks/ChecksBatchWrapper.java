@@ -42,7 +42,7 @@ public class ChecksBatchWrapper {
 	private ChecksBatchWrapper() {
 		// The service proxy is fetched once per instance, so every launch method shares it. The
 		// returned object is cast, so it must implement ChecksBatchService.
-		checksBatchService = (ChecksBatchService) ServiceProxyFactory.getProxyInstance(ChecksBatchService.class);
+		checksBatchService = ServiceProxyFactory.getProxyInstance(ChecksBatchService.class);
 	}
 
 	public long launchCheckFilteredIndexCoef(int indexId, Date beginDate, Date endDate, final int userId) throws Exception {

@@ -23,8 +23,8 @@ public abstract class AbstractCompositeCheckDispersionPanelProvider implements T
         // NullPointerException here or on the next lines.
         ManagedObject paramMo = MoLinkUtils.findTargetMo(taskMoToCheck, WFTaskType.TASK_PARAM_ID, moSet);
         // Only the first prompt of the parameter is checked, whatever its PROMPT_ID is.
-        ManagedObject promptMo = moSet.find(WFTaskPromptType.INSTANCE, WFTaskPromptType.TASK_PARAM_ID, (Integer) paramMo.get(WFTaskParamType.ID)).getFirstOrNull();
-        String value = (String) promptMo.get(WFTaskPromptType.VALUE);
+        ManagedObject promptMo = moSet.find(WFTaskPromptType.INSTANCE, WFTaskPromptType.TASK_PARAM_ID, paramMo.get(WFTaskParamType.ID)).getFirstOrNull();
+        String value = promptMo.get(WFTaskPromptType.VALUE);
         // A value that was never set or is empty is reported as an error naming both the template
         // and the task.
         if(StringUtils.isEmptyString(value)){

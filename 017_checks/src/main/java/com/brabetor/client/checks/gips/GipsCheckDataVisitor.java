@@ -326,7 +326,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
                 // ALL_BENCHMARKS_ID, keeps the action disabled.
                 benchmarkValuationAction.setEnabled(missingDataCheckMo != null
                         && missingDataCheckMo.get(GipsMissingDataCheckType.CHECKED_ENTITY_ID) != null
-                        && ((Integer) missingDataCheckMo.get(GipsMissingDataCheckType.CHECKED_ENTITY_ID)).intValue() > BenchmarkType.ALL_BENCHMARKS_ID.intValue());
+                        && missingDataCheckMo.get(GipsMissingDataCheckType.CHECKED_ENTITY_ID).intValue() > BenchmarkType.ALL_BENCHMARKS_ID.intValue());
             }
         });
 
@@ -715,7 +715,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
                     // The begin date is derived from END_DATE. For example, an end of 31 March
                     // gives the last day of February, 28 or 29 depending on the year. A null
                     // END_DATE is passed on to DateUtils unchecked.
-                    final Date beginDate = DateUtils.getLastDayOfPreviousMonth((Date) mo.get(GipsAdministrationCheckType.END_DATE));
+                    final Date beginDate = DateUtils.getLastDayOfPreviousMonth(mo.get(GipsAdministrationCheckType.END_DATE));
                     return DateUtils.formatLocalised(beginDate);
                 }).setCurrentColumnFilterable()
                 .addColumn(ATRResource.getString("endDate"), GipsAdministrationCheckType.END_DATE).setCurrentColumnFilterable()
@@ -810,7 +810,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
                     descriptionHandler.getStringifier(GipsReturnsConsistencyCheckType.COMPOSITE_ID)).setCurrentColumnFilterable()
                 .addColumn(descriptionHandler.getName(GipsReturnsConsistencyCheckType.REFERENCE_SLOT_ID), (MoStringifier) (mo, moSet) -> {
                     // A missing slot id is shown as an empty cell rather than "null".
-                    final Integer referenceSlotId = (Integer) mo.get(GipsReturnsConsistencyCheckType.REFERENCE_SLOT_ID);
+                    final Integer referenceSlotId = mo.get(GipsReturnsConsistencyCheckType.REFERENCE_SLOT_ID);
                     if (referenceSlotId == null) {
                         return "";
                     }
@@ -947,7 +947,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
                     descriptionHandler.getStringifier(GipsReturnsConsistencyCheckType.COMPOSITE_ID)).setCurrentColumnFilterable()
                 .addColumn(descriptionHandler.getName(GipsReturnsConsistencyCheckType.REFERENCE_SLOT_ID), (MoStringifier) (mo, moSet) -> {
                     // A missing slot id is shown as an empty cell rather than "null".
-                    final Integer referenceSlotId = (Integer) mo.get(GipsReturnsConsistencyCheckType.REFERENCE_SLOT_ID);
+                    final Integer referenceSlotId = mo.get(GipsReturnsConsistencyCheckType.REFERENCE_SLOT_ID);
                     if (referenceSlotId == null) {
                         return "";
                     }
@@ -1126,7 +1126,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
                 if (missingDataCheck != null) {
                     // The begin date is derived from the row's END_DATE, so the returns frame
                     // opens on the period that ends at END_DATE.
-                    return DateUtils.getLastDayOfPreviousMonth((Date) missingDataCheck.get(endDateField), 1);
+                    return DateUtils.getLastDayOfPreviousMonth(missingDataCheck.get(endDateField), 1);
                 }
                 else {
                     return null;
@@ -1137,7 +1137,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             public Date getEndDate() {
                 final ManagedObject missingDataCheck = detailSelectionHandler.getLastSelectedMo(objectType);
                 if (missingDataCheck != null) {
-                    return (Date) missingDataCheck.get(endDateField);
+                    return missingDataCheck.get(endDateField);
                 }
                 else {
                     return null;
@@ -1148,7 +1148,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             public Integer getPortfolioId() {
                 final ManagedObject missingDataCheck = detailSelectionHandler.getLastSelectedMo(objectType);
                 if (missingDataCheck != null) {
-                    return (Integer) missingDataCheck.get(portfolioIdField);
+                    return missingDataCheck.get(portfolioIdField);
                 }
                 else {
                     return null;
@@ -1173,7 +1173,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             public Date getBeginDate() {
                 final ManagedObject missingDataCheck = detailSelectionHandler.getLastSelectedMo(GipsMissingDataCheckType.INSTANCE);
                 if (missingDataCheck != null) {
-                    return DateUtils.getLastDayOfPreviousMonth((Date) missingDataCheck.get(GipsMissingDataCheckType.END_DATE), 1);
+                    return DateUtils.getLastDayOfPreviousMonth(missingDataCheck.get(GipsMissingDataCheckType.END_DATE), 1);
                 }
                 else {
                     return null;
@@ -1184,7 +1184,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             public Date getEndDate() {
                 final ManagedObject missingDataCheck = detailSelectionHandler.getLastSelectedMo(GipsMissingDataCheckType.INSTANCE);
                 if (missingDataCheck != null) {
-                    return (Date) missingDataCheck.get(GipsMissingDataCheckType.END_DATE);
+                    return missingDataCheck.get(GipsMissingDataCheckType.END_DATE);
                 }
                 else {
                     return null;
@@ -1195,7 +1195,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             public Integer getShareId() {
                 final ManagedObject missingDataCheck = detailSelectionHandler.getLastSelectedMo(GipsMissingDataCheckType.INSTANCE);
                 if (missingDataCheck != null) {
-                    return (Integer) missingDataCheck.get(GipsMissingDataCheckType.PORTF_SHARE_ID);
+                    return missingDataCheck.get(GipsMissingDataCheckType.PORTF_SHARE_ID);
                 }
                 else {
                     return null;
@@ -1206,7 +1206,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             public Integer getPortfolioId() {
                 final ManagedObject missingDataCheck = detailSelectionHandler.getLastSelectedMo(GipsMissingDataCheckType.INSTANCE);
                 if (missingDataCheck != null) {
-                    return (Integer) missingDataCheck.get(GipsMissingDataCheckType.ENTITY_ID);
+                    return missingDataCheck.get(GipsMissingDataCheckType.ENTITY_ID);
                 }
                 else {
                     return null;
@@ -1262,7 +1262,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             public Integer getCompositeId() {
                 final ManagedObject checkMo = detailSelectionHandler.getLastSelectedMo(GipsReturnsConsistencyCheckType.INSTANCE);
                 if (checkMo != null) {
-                    return (Integer) checkMo.get(GipsReturnsConsistencyCheckType.COMPOSITE_ID);
+                    return checkMo.get(GipsReturnsConsistencyCheckType.COMPOSITE_ID);
                 }
                 else {
                     return null;
@@ -1273,7 +1273,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             public Date getEndDate() {
                 final ManagedObject checkMo = detailSelectionHandler.getLastSelectedMo(GipsReturnsConsistencyCheckType.INSTANCE);
                 if (checkMo != null) {
-                    return (Date) checkMo.get(GipsReturnsConsistencyCheckType.END_DATE);
+                    return checkMo.get(GipsReturnsConsistencyCheckType.END_DATE);
                 }
                 else {
                     return null;
@@ -1297,7 +1297,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             public Integer getCompositeId() {
                 final ManagedObject checkMo = detailSelectionHandler.getLastSelectedMo(GipsReturnsConsistencyCheckType.INSTANCE);
                 if (checkMo != null) {
-                    return (Integer) checkMo.get(GipsReturnsConsistencyCheckType.COMPOSITE_ID);
+                    return checkMo.get(GipsReturnsConsistencyCheckType.COMPOSITE_ID);
                 }
                 else {
                     return null;
@@ -1308,7 +1308,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             public Date getEndDate() {
                 final ManagedObject checkMo = detailSelectionHandler.getLastSelectedMo(GipsReturnsConsistencyCheckType.INSTANCE);
                 if (checkMo != null) {
-                    return (Date) checkMo.get(GipsReturnsConsistencyCheckType.END_DATE);
+                    return checkMo.get(GipsReturnsConsistencyCheckType.END_DATE);
                 }
                 else {
                     return null;
@@ -1318,7 +1318,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             @Override
             public Integer getReturnSettingId() {
                 final ManagedObject checkMo = detailSelectionHandler.getLastSelectedMo(GipsReturnsConsistencyCheckType.INSTANCE);
-                return (Integer) checkMo.get(GipsReturnsConsistencyCheckType.RETURN_TYPE_ID);
+                return checkMo.get(GipsReturnsConsistencyCheckType.RETURN_TYPE_ID);
             }
         };
 
@@ -1348,7 +1348,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
                 if (missingDataCheck != null) {
                     // Same begin date rule as the returns action: derived from END_DATE so the
                     // valuation window ends at the row's end date.
-                    return DateUtils.getLastDayOfPreviousMonth((Date) missingDataCheck.get(GipsMissingDataCheckType.END_DATE), 1);
+                    return DateUtils.getLastDayOfPreviousMonth(missingDataCheck.get(GipsMissingDataCheckType.END_DATE), 1);
                 }
                 else {
                     return null;
@@ -1359,7 +1359,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             public Date getValuationEndDate() {
                 final ManagedObject missingDataCheck = detailSelectionHandler.getLastSelectedMo(GipsMissingDataCheckType.INSTANCE);
                 if (missingDataCheck != null) {
-                    return (Date) missingDataCheck.get(GipsMissingDataCheckType.END_DATE);
+                    return missingDataCheck.get(GipsMissingDataCheckType.END_DATE);
                 }
                 else {
                     return null;
@@ -1386,7 +1386,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
 
             @Override
             public Integer getReferenceSlotId() {
-                return (Integer) detailSelectionHandler.getLastSelectedMo(objectType).get(referenceSlotIdField);
+                return detailSelectionHandler.getLastSelectedMo(objectType).get(referenceSlotIdField);
             }
         };
 
@@ -1442,7 +1442,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             @Override
             public Integer getPortfolioId() {
                 final ManagedObject consistencyCheckMo = detailSelectionHandler.getLastSelectedMo(GipsAdministrationCheckType.INSTANCE);
-                return (Integer) consistencyCheckMo.get(GipsAdministrationCheckType.PORTFOLIO_ID);
+                return consistencyCheckMo.get(GipsAdministrationCheckType.PORTFOLIO_ID);
             }
 
             @Override
@@ -1450,14 +1450,14 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
                 final ManagedObject consistencyCheckMo = detailSelectionHandler.getLastSelectedMo(GipsAdministrationCheckType.INSTANCE);
                 // For example, an end of 31 March gives 28 February in a non-leap year, and the
                 // start is then 27 February.
-                final Date endDate = DateUtils.getLastDayOfPreviousMonth((Date) consistencyCheckMo.get(GipsAdministrationCheckType.END_DATE));
+                final Date endDate = DateUtils.getLastDayOfPreviousMonth(consistencyCheckMo.get(GipsAdministrationCheckType.END_DATE));
                 return DateUtils.removeDaysFromDate(endDate, 1);
             }
 
             @Override
             public Date getEndDate() {
                 final ManagedObject consistencyCheckMo = detailSelectionHandler.getLastSelectedMo(GipsAdministrationCheckType.INSTANCE);
-                return (Date) consistencyCheckMo.get(GipsAdministrationCheckType.END_DATE);
+                return consistencyCheckMo.get(GipsAdministrationCheckType.END_DATE);
             }
 
         };
@@ -1475,7 +1475,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             public ManagedObject getPortfMo() {
                 // The composite id is matched against PortfolioType.ID. getFirstOrNull returns
                 // null when no portfolio has that id.
-                final Integer selectedCompositeId = (Integer)detailSelectionHandler.getLastSelectedMo(objectType).get(compositeIdField);
+                final Integer selectedCompositeId = detailSelectionHandler.getLastSelectedMo(objectType).get(compositeIdField);
                 return moSet.find(PortfolioType.INSTANCE, PortfolioType.ID, selectedCompositeId).getFirstOrNull();
             }
 
@@ -1520,7 +1520,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             public Date getFromDate() {
                 final ManagedObject missingDataCheck = detailSelectionHandler.getLastSelectedMo(GipsMissingDataCheckType.INSTANCE);
                 if (missingDataCheck != null) {
-                    return (Date) missingDataCheck.get(GipsMissingDataCheckType.END_DATE);
+                    return missingDataCheck.get(GipsMissingDataCheckType.END_DATE);
                 }
                 else {
                     return null;
@@ -1531,7 +1531,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             public Date getToDate() {
                 final ManagedObject missingDataCheck = detailSelectionHandler.getLastSelectedMo(GipsMissingDataCheckType.INSTANCE);
                 if (missingDataCheck != null) {
-                    return (Date) missingDataCheck.get(GipsMissingDataCheckType.END_DATE);
+                    return missingDataCheck.get(GipsMissingDataCheckType.END_DATE);
                 }
                 else {
                     return null;
@@ -1554,7 +1554,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             public Integer getIndexId() {
                 final ManagedObject missingDataCheck = detailSelectionHandler.getLastSelectedMo(GipsMissingDataCheckType.INSTANCE);
                 if (missingDataCheck != null) {
-                    return (Integer) missingDataCheck.get(GipsMissingDataCheckType.CHECKED_ENTITY_ID);
+                    return missingDataCheck.get(GipsMissingDataCheckType.CHECKED_ENTITY_ID);
                 }
                 else {
                     return null;
@@ -1565,7 +1565,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             public Date getBeginDate() {
                 final ManagedObject missingDataCheck = detailSelectionHandler.getLastSelectedMo(GipsMissingDataCheckType.INSTANCE);
                 if (missingDataCheck != null) {
-                    return (Date) missingDataCheck.get(GipsMissingDataCheckType.END_DATE);
+                    return missingDataCheck.get(GipsMissingDataCheckType.END_DATE);
                 }
                 else {
                     return null;
@@ -1576,7 +1576,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
             public Date getEndDate() {
                 final ManagedObject missingDataCheck = detailSelectionHandler.getLastSelectedMo(GipsMissingDataCheckType.INSTANCE);
                 if (missingDataCheck != null) {
-                    return (Date) missingDataCheck.get(GipsMissingDataCheckType.END_DATE);
+                    return missingDataCheck.get(GipsMissingDataCheckType.END_DATE);
                 }
                 else {
                     return null;
@@ -1617,7 +1617,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
 
         @Override
         public String toString(ManagedObject gipsMissingDataCheckMo, ReadOnlyMoSet moSet) {
-            final Integer compositeId = (Integer) gipsMissingDataCheckMo.get(GipsMissingDataCheckType.ENTITY_ID);
+            final Integer compositeId = gipsMissingDataCheckMo.get(GipsMissingDataCheckType.ENTITY_ID);
             final ManagedObject portfolioMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, compositeId));
             final MoFieldStringifier codeStringifier = new MoFieldStringifier(PortfolioType.CODE);
             return codeStringifier.toString(portfolioMo, moSet);
@@ -1650,7 +1650,7 @@ class GipsCheckDataVisitor implements TGipsCheckDataTypeType.GipsCheckDataTypeVi
                 return "";
             }
 
-            return (String)portfolioMo.get(PortfolioType.CODE);
+            return portfolioMo.get(PortfolioType.CODE);
         }
     }
 }

@@ -50,11 +50,11 @@ public class GipsCheckFilterParameterType {
         @Override
         public String toString(ManagedObject managedObject, ReadOnlyMoSet moSet) {
             // Special case for Gips Composite
-            final Integer entityTypeId = (Integer) managedObject.get(entityTypeIdField);
+            final Integer entityTypeId = managedObject.get(entityTypeIdField);
             // Entity type 60 is handled on its own here. With codeFirst it shows the code of the
             // portfolio that the composite ID links to.
             if ((null != entityTypeId) && (60 == entityTypeId)) {
-                final Integer compositeId = (Integer) managedObject.get(entityIdField);
+                final Integer compositeId = managedObject.get(entityIdField);
                 ManagedObject compositeMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE,
                         compositeId));
                 if (codeFirst) {
@@ -62,7 +62,7 @@ public class GipsCheckFilterParameterType {
                     // If the composite or its portfolio cannot be found, the text is blank.
                     if (portfolioMo == null)
                         return "";
-                    return (String) portfolioMo.get(PortfolioType.CODE);
+                    return portfolioMo.get(PortfolioType.CODE);
                 }
             }
             // Without codeFirst, and for every other entity type, the general entity stringifier

@@ -76,7 +76,7 @@ public class GipsCompositeWithoutBenchmarkPanelBuilder {
         // once, without duplicates.
         moSet.reset(TConfigReferenceTypeType.INSTANCE, initialMos);
         moSet.reset(TConfigReferenceTypeLgType.INSTANCE, TConfigReferenceTypeLgType.INSTANCE.getInitialMos());
-        Integer taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+        Integer taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
         // The prompt key is created or fetched for this task parameter and prompt ID.
         referencePromptKey = PanelParameterUtils.createPromptKey(taskParamId, referencePromptId, 1, moSet);
     }
@@ -99,8 +99,8 @@ public class GipsCompositeWithoutBenchmarkPanelBuilder {
         referenceComboBox.addActionListener(e -> {
             // A null selection here would throw a NullPointerException.
             ManagedObject referenceMo = (ManagedObject) referenceComboBox.getSelectedItem();
-            moSet.update(referencePromptKey, WFTaskPromptType.VALUE, ((Integer) referenceMo
-                    .get(TConfigReferenceTypeType.ID)).toString());
+            moSet.update(referencePromptKey, WFTaskPromptType.VALUE, referenceMo
+                    .get(TConfigReferenceTypeType.ID).toString());
         });
     }
 
@@ -109,7 +109,7 @@ public class GipsCompositeWithoutBenchmarkPanelBuilder {
                 SelectionChange.NULL);
         ManagedObject referencePromptMo = moSet.getMo(referencePromptKey);
         // With no stored value, or one that cannot be parsed, the "all" entry (-10) is selected.
-        Integer referenceId = IntegerUtils.getInteger((String) referencePromptMo.get(WFTaskPromptType.VALUE));
+        Integer referenceId = IntegerUtils.getInteger(referencePromptMo.get(WFTaskPromptType.VALUE));
         if (referenceId == null) {
             referenceId = -10; // default is all
         }

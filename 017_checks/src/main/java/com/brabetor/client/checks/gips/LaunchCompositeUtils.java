@@ -82,8 +82,8 @@ class LaunchCompositeUtils {
             public int compare(ObjectType objectType1, ObjectType objectType2) {
                 TreatmentFunctor functor1 = TreatmentsUtils.getFunctor(objectType1);
                 TreatmentFunctor functor2 = TreatmentsUtils.getFunctor(objectType2);
-                Integer treatmentDef1 = (Integer) functor1.getTreatmentDef().get(TreatmentDefinitionType.ID);
-                Integer treatmentDef2 = (Integer) functor2.getTreatmentDef().get(TreatmentDefinitionType.ID);
+                Integer treatmentDef1 = functor1.getTreatmentDef().get(TreatmentDefinitionType.ID);
+                Integer treatmentDef2 = functor2.getTreatmentDef().get(TreatmentDefinitionType.ID);
 
                 return treatmentDef1.compareTo(treatmentDef2);
             }

@@ -31,12 +31,12 @@ public abstract class AbstractSelectTemplateFunctor implements MoCheckFunctor {
     public boolean isChecked(ManagedObject managedObject) {
 
         if (FolderType.INSTANCE.equals(managedObject.getObjectType())) {
-            Integer folderId = (Integer) managedObject.get(FolderType.ID);
+            Integer folderId = managedObject.get(FolderType.ID);
             return folderIds.contains(folderId);
         }
 
         if (InstrumentCheckTemplateType.INSTANCE.equals(managedObject.getObjectType())) {
-            Integer templateId = (Integer) managedObject.get(InstrumentCheckTemplateType.ID);
+            Integer templateId = managedObject.get(InstrumentCheckTemplateType.ID);
             return templateIds.contains(templateId);
         }
 
@@ -74,7 +74,7 @@ public abstract class AbstractSelectTemplateFunctor implements MoCheckFunctor {
      * only templates.
      */
     protected void impactCurrentNode(ManagedObject managedObject, boolean isChecked, IntegerField idField, Set<Integer> nodeIds) {
-        Integer templateId = (Integer) managedObject.get(idField);
+        Integer templateId = managedObject.get(idField);
         if (isChecked) {
             nodeIds.add(templateId);
         } else {
@@ -91,7 +91,7 @@ public abstract class AbstractSelectTemplateFunctor implements MoCheckFunctor {
      */
     private void setCheckedIfNeeded(ManagedObject managedObject, boolean isChecked, Set<Integer> ids, LinkField folderField, IntegerField idField) {
 
-        Integer folderId = (Integer) managedObject.get(folderField);
+        Integer folderId = managedObject.get(folderField);
         if (folderId == null) {
             return;
         }

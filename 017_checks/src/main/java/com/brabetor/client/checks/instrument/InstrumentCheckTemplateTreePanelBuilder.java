@@ -432,7 +432,7 @@ public class InstrumentCheckTemplateTreePanelBuilder {
             InstrumentCheckTemplateTreePanelBuilder.this.moAccess.runOperation(operationContext);
             if (operationContext.getResultStatus()
                     && RemoveConfirmationDialog.requestConfirmation(InstrumentCheckTemplateTreePanelBuilder.this.parent,
-                        (String) templateMo.get(InstrumentCheckTemplateXmlType.NAME))) {
+                        templateMo.get(InstrumentCheckTemplateXmlType.NAME))) {
                 InstrumentCheckTemplateTreePanelBuilder.this.moSet.delete(templateMo.getKey());
                 this.postActionBehaviour.accept(null);
             }

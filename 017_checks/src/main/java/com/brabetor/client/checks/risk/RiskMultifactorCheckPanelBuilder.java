@@ -134,7 +134,7 @@ public class RiskMultifactorCheckPanelBuilder {
 				});
 
 		ManagedObject configPromptMo = moSet.getMo(configPromptKey);
-		Integer configId = IntegerUtils.getInteger((String) configPromptMo.get(WFTaskPromptType.VALUE));
+		Integer configId = IntegerUtils.getInteger(configPromptMo.get(WFTaskPromptType.VALUE));
 
 		// Index 0 is the configuration combo and 1 the default choice; a missing or empty prompt
 		// value selects the default.
@@ -181,7 +181,7 @@ public class RiskMultifactorCheckPanelBuilder {
 				final ManagedObject portfConfigMo = (ManagedObject) configCbo.getSelectedItem();
 				// The id is stored as a string because prompt values are strings; the combo must
 				// have a selection here.
-				moSet.update(configPromptKey, WFTaskPromptType.VALUE, ((Integer) portfConfigMo.get(TPortfConfigType.ID)).toString());
+				moSet.update(configPromptKey, WFTaskPromptType.VALUE, portfConfigMo.get(TPortfConfigType.ID).toString());
 			}
 		});
 
@@ -193,16 +193,16 @@ public class RiskMultifactorCheckPanelBuilder {
 		// panel.
 		localMoSet = MoSetBuilder.init(moSet.getCurrentLocale()).getMoSet();
 
-		ManagedObject paramMo = moSet.findMo(KeyBuilder.createSingle(WFTaskParamType.INSTANCE, (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID)));
+		ManagedObject paramMo = moSet.findMo(KeyBuilder.createSingle(WFTaskParamType.INSTANCE, taskMo.get(WFTaskType.TASK_PARAM_ID)));
 
-		Integer taskParamId = (Integer) paramMo.get(WFTaskParamType.ID);
+		Integer taskParamId = paramMo.get(WFTaskParamType.ID);
 
 		configPromptKey = PanelParameterUtils.createPromptKey(taskParamId, 1, 1, moSet);
 		// Threshold prompt position differs from the configuration prompt at (1, 1).
 		thresholdPromptKey = PanelParameterUtils.createPromptKey(taskParamId, 2, 3, moSet);
 
 		ManagedObject thresholdMo = ManagedObjectBuilder.init(ThresholdType.INSTANCE).set(ThresholdType.ID, taskParamId) //
-				.set(ThresholdType.THRESHOLD, DoubleUtils.getDouble((String) moSet.getMo(thresholdPromptKey).get(WFTaskPromptType.VALUE), 0.0)) //
+				.set(ThresholdType.THRESHOLD, DoubleUtils.getDouble(moSet.getMo(thresholdPromptKey).get(WFTaskPromptType.VALUE), 0.0)) //
 				.getMo();
 		key = thresholdMo.getKey();
 
@@ -213,7 +213,7 @@ public class RiskMultifactorCheckPanelBuilder {
 		localMoSet.addUpdateChangeListener(ThresholdType.INSTANCE, new MoUpdateListener() {
 			@Override
 			public void moUpdated(final ManagedObject mo, final Field field, final Object value) {
-				moSet.update(thresholdPromptKey, WFTaskPromptType.VALUE, ((Double) mo.get(ThresholdType.THRESHOLD)).toString());
+				moSet.update(thresholdPromptKey, WFTaskPromptType.VALUE, mo.get(ThresholdType.THRESHOLD).toString());
 			}
 		});
 	}

@@ -412,14 +412,14 @@ public class FilterCriteriaGUI {
         if (portfolioMo == null) {
             return null;
         }
-        return (Integer) portfolioMo.get(PortfolioType.ID);
+        return portfolioMo.get(PortfolioType.ID);
     }
 
     private Integer getSelectedInstrTypeId() {
         ManagedObject instrTypeMo = (ManagedObject) instrTypeComboBox.getSelectedItem();
         Integer instrTypeId = null;
         if (instrTypeMo != null) {
-            instrTypeId = (Integer) instrTypeMo.get(TInstrumentTypeType.ID);
+            instrTypeId = instrTypeMo.get(TInstrumentTypeType.ID);
         }
         return instrTypeId;
     }
@@ -428,7 +428,7 @@ public class FilterCriteriaGUI {
         ManagedObject dataProviderMo = (ManagedObject) dataProviderComboBox.getSelectedItem();
         Integer dataProviderId = null;
         if (dataProviderMo != null) {
-            dataProviderId = (Integer) dataProviderMo.get(TDataProviderType.ID);
+            dataProviderId = dataProviderMo.get(TDataProviderType.ID);
         }
         return dataProviderId;
     }
@@ -437,7 +437,7 @@ public class FilterCriteriaGUI {
         ManagedObject controlDataTypeMo = (ManagedObject) controlDataTypeComboBox.getSelectedItem();
         Integer controlDataTypeId = null;
         if (controlDataTypeMo != null) {
-            controlDataTypeId = (Integer) controlDataTypeMo.get(TControlDataTypeType.ID);
+            controlDataTypeId = controlDataTypeMo.get(TControlDataTypeType.ID);
         }
         return controlDataTypeId;
     }
@@ -483,7 +483,7 @@ public class FilterCriteriaGUI {
         ManagedObject lastSelectedGenericRuleMo = selectionHandler
                 .getLastSelectedMo(DataControlGenericRuleType.INSTANCE);
         if (lastSelectedGenericRuleMo != null) {
-            genericRuleId = (Integer) lastSelectedGenericRuleMo.get(DataControlGenericRuleType.ID);
+            genericRuleId = lastSelectedGenericRuleMo.get(DataControlGenericRuleType.ID);
         }
         return genericRuleId;
     }
@@ -496,7 +496,7 @@ public class FilterCriteriaGUI {
 
         ManagedObject lastSelectedTemplateMo = selectionHandler.getLastSelectedMo(DataControlTemplateType.INSTANCE);
         if (lastSelectedTemplateMo != null) {
-            templateId = (Integer) lastSelectedTemplateMo.get(DataControlTemplateType.ID);
+            templateId = lastSelectedTemplateMo.get(DataControlTemplateType.ID);
         }
         return templateId;
     }
@@ -523,7 +523,7 @@ public class FilterCriteriaGUI {
 
         ManagedObject lastSelectedPortfConfigMo = selectionHandler.getLastSelectedMo(TPortfConfigType.INSTANCE);
         if (lastSelectedPortfConfigMo != null) {
-            configId = (Integer) lastSelectedPortfConfigMo.get(TPortfConfigType.ID);
+            configId = lastSelectedPortfConfigMo.get(TPortfConfigType.ID);
         }
         return configId;
     }

@@ -183,7 +183,7 @@ public class LaunchFiaDataControlPanel extends AbstractJMoPanel {
                         // The option value is stored as a string and is converted to an integer
                         // template id here. If no template has that id, the template combo keeps
                         // its current selection.
-                        ManagedObject templateMo = moSet.findMo(KeyBuilder.createSingle(DataControlTemplateType.INSTANCE, IntegerUtils.getInteger((String) calcOptionMo.get(CalcOptionValueType.VALUE))));
+                        ManagedObject templateMo = moSet.findMo(KeyBuilder.createSingle(DataControlTemplateType.INSTANCE, IntegerUtils.getInteger(calcOptionMo.get(CalcOptionValueType.VALUE))));
                         if (templateMo != null) {
                             templateCombo.setSelectedItem(templateMo);
                         }
@@ -346,7 +346,7 @@ public class LaunchFiaDataControlPanel extends AbstractJMoPanel {
     private Integer getSelectedPortfId() {
         ManagedObject lastSelectedPortfolioMo = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
         if (lastSelectedPortfolioMo != null) {
-            return (Integer) lastSelectedPortfolioMo.get(PortfolioType.ID);
+            return lastSelectedPortfolioMo.get(PortfolioType.ID);
         }
         return null;
     }
@@ -354,7 +354,7 @@ public class LaunchFiaDataControlPanel extends AbstractJMoPanel {
     private Integer getSelectedPortfGroupId() {
         ManagedObject lastSelectedPortfolioMo = selectionHandler.getLastSelectedMo(PortfolioLotType.INSTANCE);
         if (lastSelectedPortfolioMo != null) {
-            return (Integer) lastSelectedPortfolioMo.get(PortfolioLotType.ID);
+            return lastSelectedPortfolioMo.get(PortfolioLotType.ID);
         }
         return null;
     }
@@ -362,7 +362,7 @@ public class LaunchFiaDataControlPanel extends AbstractJMoPanel {
     private Integer getSelectedConfigId() {
         ManagedObject lastSelectedPortfConfigMo = selectionHandler.getLastSelectedMo(TPortfConfigType.INSTANCE);
         if (lastSelectedPortfConfigMo != null) {
-            return (Integer) lastSelectedPortfConfigMo.get(TPortfConfigType.ID);
+            return lastSelectedPortfConfigMo.get(TPortfConfigType.ID);
         }
         return null;
     }
@@ -373,7 +373,7 @@ public class LaunchFiaDataControlPanel extends AbstractJMoPanel {
         }
         ManagedObject lastSelectedRuleMo = selectionHandler.getLastSelectedMo(DataControlGenericRuleType.INSTANCE);
         if (lastSelectedRuleMo != null) {
-            return (Integer) lastSelectedRuleMo.get(DataControlGenericRuleType.ID);
+            return lastSelectedRuleMo.get(DataControlGenericRuleType.ID);
         }
         return null;
     }
@@ -384,7 +384,7 @@ public class LaunchFiaDataControlPanel extends AbstractJMoPanel {
         }
         ManagedObject lastSelectedRuleMo = selectionHandler.getLastSelectedMo(DataControlTemplateType.INSTANCE);
         if (lastSelectedRuleMo != null) {
-            return (Integer) lastSelectedRuleMo.get(DataControlTemplateType.ID);
+            return lastSelectedRuleMo.get(DataControlTemplateType.ID);
         }
         return null;
     }

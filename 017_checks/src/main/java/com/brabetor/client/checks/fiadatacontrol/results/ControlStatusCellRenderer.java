@@ -72,7 +72,7 @@ public class ControlStatusCellRenderer extends DefaultTableCellRenderer {
                 String appliedRuleString = ATRResource.getString("fiaDataControls.appliedRule");
                 // This assumes the rule is present in the MO set; findMo returning null here would
                 // throw.
-                String ruleName = (String) dataControlResultPanel.getMoSet()
+                String ruleName = dataControlResultPanel.getMoSet()
                         .findMo(KeyBuilder.createSingle(DataControlGenericRuleType.INSTANCE, appliedRuleId))
                         .get(DataControlGenericRuleType.NAME);
                 String toolTip = appliedRuleString + " " + ruleName;

@@ -174,7 +174,7 @@ public class DataControlAggregatedResultPanel extends JPanel {
 
             @Override
             public void accept(ManagedObject mo) {
-                instrNameById.put((Integer) mo.get(InstrumentType.ID), (String) mo.get(InstrumentType.NAME));
+                instrNameById.put(mo.get(InstrumentType.ID), mo.get(InstrumentType.NAME));
             }
         });
 

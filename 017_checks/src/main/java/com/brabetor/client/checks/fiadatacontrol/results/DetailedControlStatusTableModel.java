@@ -118,8 +118,8 @@ class DetailedControlStatusTableModel extends AbstractTableModel {
       @Override
       public int compare(ManagedObject mo1, ManagedObject mo2) {
         // Unboxes both ids, so a row with a null control data type id throws here.
-        return ((Integer) mo1.get(DataControlResultType.CONTROL_DATA_TYPE_ID))
-            .compareTo((Integer) mo2.get(DataControlResultType.CONTROL_DATA_TYPE_ID));
+        return mo1.get(DataControlResultType.CONTROL_DATA_TYPE_ID)
+            .compareTo(mo2.get(DataControlResultType.CONTROL_DATA_TYPE_ID));
       }
     });
 

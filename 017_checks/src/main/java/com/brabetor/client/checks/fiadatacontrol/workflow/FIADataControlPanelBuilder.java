@@ -59,7 +59,7 @@ public class FIADataControlPanelBuilder {
      * getMo.
      */
     private void loadData() {
-        Integer taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+        Integer taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
         configPromptKey = KeyBuilder.init(WFTaskPromptType.INSTANCE).set(WFTaskPromptType.TASK_PARAM_ID, taskParamId)
                 .set(WFTaskPromptType.PROMPT_ID, 1).getKey();
         // The prompt is created only once. An existing prompt keeps its VALUE and FIELD_TYPE_ID.
@@ -93,7 +93,7 @@ public class FIADataControlPanelBuilder {
             public void moSelected(ManagedObject portfConfigMo) {
                 // Each portfolio configuration chosen is written back at once as the decimal
                 // string of its ID, which createConfigPanel parses again on the next opening.
-                moSet.update(configPromptKey, WFTaskPromptType.VALUE, ((Integer) portfConfigMo.get(TPortfConfigType.ID)).toString());
+                moSet.update(configPromptKey, WFTaskPromptType.VALUE, portfConfigMo.get(TPortfConfigType.ID).toString());
             }
         });
     }
@@ -124,7 +124,7 @@ public class FIADataControlPanelBuilder {
                 });
         ManagedObject configPromptMo = moSet.getMo(configPromptKey);
         // An empty or unparsable VALUE gives null, and the combo then keeps its default selection.
-        Integer configId = IntegerUtils.getInteger((String) configPromptMo.get(WFTaskPromptType.VALUE));
+        Integer configId = IntegerUtils.getInteger(configPromptMo.get(WFTaskPromptType.VALUE));
         if (configId != null) {
             // findMo may give null if the stored ID is no longer in the set.
             ManagedObject configMo = moSet.findMo(KeyBuilder.createSingle(TPortfConfigType.INSTANCE, configId));

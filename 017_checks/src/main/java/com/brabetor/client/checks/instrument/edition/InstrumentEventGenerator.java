@@ -73,7 +73,7 @@ public class InstrumentEventGenerator {
         @Override
         public void visitUpdate(Key moKey, FieldValueSet fieldValues, int changeCount) throws Exception {
             if (ATTRInstrumentType.INSTANCE.equals(moKey.getObjectType())) {
-                Integer instrumentId = (Integer) moKey.getValue(ATTRInstrumentType.ID);
+                Integer instrumentId = moKey.getValue(ATTRInstrumentType.ID);
                 fieldValues.applyOnFields((field, value, oldValue) ->
                         instrumentModifications.add(instrumentId, new InstrumentUpdateWithVersioningOperationContext.InstrumentModification(field.getName(), value))
                 );
@@ -96,18 +96,18 @@ public class InstrumentEventGenerator {
          * typogen modification carrying the row's type id, new value and source id.
          */
         private void populateTypogenModifications(Key moKey, FieldValueSet fieldValues) throws Exception {
-            Integer instrumentId = (Integer) moKey.getValue(AttrInstrumentTypogenType.ATINS_ID);
+            Integer instrumentId = moKey.getValue(AttrInstrumentTypogenType.ATINS_ID);
             fieldValues.applyOnFields((field, value, oldValue) -> {
                 if (!AttrInstrumentTypogenType.END_DATE.equals(field)) {
                     // Rows with the same begin date share one map entry, so they go out in the
                     // same operation.
-                    Date beginDate = (Date) moKey.getValue(AttrInstrumentTypogenType.BEGIN_DATE);
+                    Date beginDate = moKey.getValue(AttrInstrumentTypogenType.BEGIN_DATE);
                     MultiValuesHashMap<Integer, InstrumentUpdateWithVersioningOperationContext.Modification> modificationsByInstrumentId = typogenModifications.get(beginDate);
                     if (modificationsByInstrumentId == null) {
                         modificationsByInstrumentId = new MultiValuesHashMap<>();
                         typogenModifications.put(beginDate, modificationsByInstrumentId);
                     }
-                    modificationsByInstrumentId.add(instrumentId, new InstrumentUpdateWithVersioningOperationContext.TypogenModification((Integer) moKey.getValue(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID), value, (Integer) moKey.getValue(AttrInstrumentTypogenType.SOURCE_ID)));
+                    modificationsByInstrumentId.add(instrumentId, new InstrumentUpdateWithVersioningOperationContext.TypogenModification(moKey.getValue(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID), value, moKey.getValue(AttrInstrumentTypogenType.SOURCE_ID)));
                 }
             });
         }

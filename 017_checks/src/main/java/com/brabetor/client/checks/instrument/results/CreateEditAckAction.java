@@ -55,8 +55,8 @@ class CreateEditAckAction extends CustomAbstractAction {
       // An existing acknowledgement is only edited in place for its end date and comment; rule,
       // template and instrument stay as they were.
       if (moSet.contains(key)) {
-        moSet.update(key, InstrumentCheckAckType.VALIDITY_END_DATE, (Date) createdMo.get(InstrumentCheckAckType.VALIDITY_END_DATE));
-        moSet.update(key, InstrumentCheckAckType.ACK_COMMENT, (String) createdMo.get(InstrumentCheckAckType.ACK_COMMENT));
+        moSet.update(key, InstrumentCheckAckType.VALIDITY_END_DATE, createdMo.get(InstrumentCheckAckType.VALIDITY_END_DATE));
+        moSet.update(key, InstrumentCheckAckType.ACK_COMMENT, createdMo.get(InstrumentCheckAckType.ACK_COMMENT));
       } else {
         // A new acknowledgement is copied once per selected instrument, each with its own id taken
         // from getNextId, so selecting three instruments creates three rows sharing rule,
@@ -64,11 +64,11 @@ class CreateEditAckAction extends CustomAbstractAction {
         for (ManagedObject instrumentMo : instrumentMos) {
           key = KeyBuilder.createSingle(InstrumentCheckAckType.INSTANCE, moPanelContext.getMoAccess().getNextId(InstrumentCheckAckType.INSTANCE));
           moSet.create(key);
-          moSet.update(key, InstrumentCheckAckType.INSTRUMENT_ID, (Integer) instrumentMo.get(ATTRInstrumentType.ID));
-          moSet.update(key, InstrumentCheckAckType.RULE_ID, (Integer) createdMo.get(InstrumentCheckAckType.RULE_ID));
-          moSet.update(key, InstrumentCheckAckType.TEMPLATE_ID, (Integer) createdMo.get(InstrumentCheckAckType.TEMPLATE_ID));
-          moSet.update(key, InstrumentCheckAckType.VALIDITY_END_DATE, (Date) createdMo.get(InstrumentCheckAckType.VALIDITY_END_DATE));
-          moSet.update(key, InstrumentCheckAckType.ACK_COMMENT, (String) createdMo.get(InstrumentCheckAckType.ACK_COMMENT));
+          moSet.update(key, InstrumentCheckAckType.INSTRUMENT_ID, instrumentMo.get(ATTRInstrumentType.ID));
+          moSet.update(key, InstrumentCheckAckType.RULE_ID, createdMo.get(InstrumentCheckAckType.RULE_ID));
+          moSet.update(key, InstrumentCheckAckType.TEMPLATE_ID, createdMo.get(InstrumentCheckAckType.TEMPLATE_ID));
+          moSet.update(key, InstrumentCheckAckType.VALIDITY_END_DATE, createdMo.get(InstrumentCheckAckType.VALIDITY_END_DATE));
+          moSet.update(key, InstrumentCheckAckType.ACK_COMMENT, createdMo.get(InstrumentCheckAckType.ACK_COMMENT));
         }
       }
       parent.refreshDetailsAndAckTables(false);
@@ -80,10 +80,10 @@ class CreateEditAckAction extends CustomAbstractAction {
    * matches the current rule; with several instruments a fresh one is always built.
    */
   private ManagedObject getOrCreateAckMo(ManagedObject[] instrumentMos) {
-    Integer ruleId = (Integer) localSelectionHandler.getLastSelectedMo(InstrumentCheckRuleXmlType.INSTANCE).get(InstrumentCheckRuleXmlType.ID);
+    Integer ruleId = localSelectionHandler.getLastSelectedMo(InstrumentCheckRuleXmlType.INSTANCE).get(InstrumentCheckRuleXmlType.ID);
     ManagedObject ackMo = null;
     if (instrumentMos.length == 1) {
-      ackMo = moPanelContext.getMoSet().find(InstrumentCheckAckType.INSTANCE, InstrumentCheckAckType.INSTRUMENT_ID, (Integer) instrumentMos[0].get(ATTRInstrumentType.ID))
+      ackMo = moPanelContext.getMoSet().find(InstrumentCheckAckType.INSTANCE, InstrumentCheckAckType.INSTRUMENT_ID, instrumentMos[0].get(ATTRInstrumentType.ID))
           .filter(InstrumentCheckAckType.RULE_ID, ruleId).getFirstOrNull();
     }
     if (ackMo == null) {

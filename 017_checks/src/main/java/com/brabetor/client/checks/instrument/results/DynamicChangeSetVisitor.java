@@ -52,10 +52,10 @@ class DynamicChangeSetVisitor implements ChangeSetVisitor {
     final MoSet moSet = moPanelContext.getMoSet();
     if (AttrInstrumentTypogenType.INSTANCE.equals(moKey.getObjectType())) {
       Key key;
-      key = KeyBuilder.init(AttrInstrumentTypogenType.INSTANCE).set(AttrInstrumentTypogenType.ATINS_ID, (Integer) moKey.getValue(AttrInstrumentTypogenType.ATINS_ID))
-          .set(AttrInstrumentTypogenType.RELEASE_NUMBER, (Integer) moKey.getValue(AttrInstrumentTypogenType.RELEASE_NUMBER))
-          .set(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID, (Integer) moKey.getValue(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID))
-          .set(AttrInstrumentTypogenType.SOURCE_ID, (Integer) moKey.getValue(AttrInstrumentTypogenType.SOURCE_ID)).set(AttrInstrumentTypogenType.BEGIN_DATE, dateToApply)
+      key = KeyBuilder.init(AttrInstrumentTypogenType.INSTANCE).set(AttrInstrumentTypogenType.ATINS_ID, moKey.getValue(AttrInstrumentTypogenType.ATINS_ID))
+          .set(AttrInstrumentTypogenType.RELEASE_NUMBER, moKey.getValue(AttrInstrumentTypogenType.RELEASE_NUMBER))
+          .set(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID, moKey.getValue(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID))
+          .set(AttrInstrumentTypogenType.SOURCE_ID, moKey.getValue(AttrInstrumentTypogenType.SOURCE_ID)).set(AttrInstrumentTypogenType.BEGIN_DATE, dateToApply)
           .getKey();
       moSet.create(key);
       // Field values are copied onto the new key in the global set before the local set is
@@ -86,7 +86,7 @@ class DynamicChangeSetVisitor implements ChangeSetVisitor {
       // When the begin date differs from dateToApply, the edit becomes a new version starting on
       // that date, and the old row is closed by setting its end date to dateToApply. When the
       // dates match, the typogen row keeps its key.
-      if (DateUtils.notEquals((Date) moKey.getValue(AttrInstrumentTypogenType.BEGIN_DATE), dateToApply)) {
+      if (DateUtils.notEquals(moKey.getValue(AttrInstrumentTypogenType.BEGIN_DATE), dateToApply)) {
         key = createNewTypogen(moKey, moSet);
         // The old row is closed only when a new version was created.
         applyChanges(moKey, fieldValues, key, AttrInstrumentTypogenType.END_DATE, moSet);
@@ -98,7 +98,7 @@ class DynamicChangeSetVisitor implements ChangeSetVisitor {
 
     } else if (InstrExternalCodeType.INSTANCE.equals(moKey.getObjectType())) {
       Key key = moKey;
-      if (DateUtils.notEquals((Date) moKey.getValue(InstrExternalCodeType.BEGIN_DATE), dateToApply)) {
+      if (DateUtils.notEquals(moKey.getValue(InstrExternalCodeType.BEGIN_DATE), dateToApply)) {
         key = createNewExternalCode(moKey, moSet);
         applyChanges(moKey, fieldValues, key, InstrExternalCodeType.END_DATE, moSet);
       } else {
@@ -148,18 +148,18 @@ class DynamicChangeSetVisitor implements ChangeSetVisitor {
    */
   private Key createNewTypogen(Key moKey, final MoSet moSet) {
     Key key;
-    key = KeyBuilder.init(AttrInstrumentTypogenType.INSTANCE).set(AttrInstrumentTypogenType.ATINS_ID, (Integer) moKey.getValue(AttrInstrumentTypogenType.ATINS_ID))
-        .set(AttrInstrumentTypogenType.RELEASE_NUMBER, (Integer) moKey.getValue(AttrInstrumentTypogenType.RELEASE_NUMBER))
-        .set(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID, (Integer) moKey.getValue(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID))
-        .set(AttrInstrumentTypogenType.SOURCE_ID, (Integer) moKey.getValue(AttrInstrumentTypogenType.SOURCE_ID)).set(AttrInstrumentTypogenType.BEGIN_DATE, dateToApply)
+    key = KeyBuilder.init(AttrInstrumentTypogenType.INSTANCE).set(AttrInstrumentTypogenType.ATINS_ID, moKey.getValue(AttrInstrumentTypogenType.ATINS_ID))
+        .set(AttrInstrumentTypogenType.RELEASE_NUMBER, moKey.getValue(AttrInstrumentTypogenType.RELEASE_NUMBER))
+        .set(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID, moKey.getValue(AttrInstrumentTypogenType.TYPOGEN_TYPE_ID))
+        .set(AttrInstrumentTypogenType.SOURCE_ID, moKey.getValue(AttrInstrumentTypogenType.SOURCE_ID)).set(AttrInstrumentTypogenType.BEGIN_DATE, dateToApply)
         .getKey();
     moSet.create(key);
     return key;
   }
 
   private Key createNewExternalCode(Key moKey, final MoSet moSet) {
-    final Integer instrumentId = (Integer) moKey.getValue(InstrExternalCodeType.INSTR_ID);
-    final Integer externalCodeTypeId = (Integer) moKey.getValue(InstrExternalCodeType.EXTERNAL_CODE_TYPE_ID);
+    final Integer instrumentId = moKey.getValue(InstrExternalCodeType.INSTR_ID);
+    final Integer externalCodeTypeId = moKey.getValue(InstrExternalCodeType.EXTERNAL_CODE_TYPE_ID);
     Key key;
     key = KeyBuilder.init(InstrExternalCodeType.INSTANCE).set(InstrExternalCodeType.INSTR_ID, instrumentId)
         .set(InstrExternalCodeType.EXTERNAL_CODE_TYPE_ID, externalCodeTypeId).set(InstrExternalCodeType.BEGIN_DATE, dateToApply).getKey();
@@ -198,7 +198,7 @@ class DynamicChangeSetVisitor implements ChangeSetVisitor {
         .select(InstrExternalCodeType.BEGIN_DATE).execute().sort(MoSorter.initWithField(InstrExternalCodeType.BEGIN_DATE)).getFirstOrNull();
 
     if (nextExternalCodeMo != null) {
-      final Date nextDate = (Date) nextExternalCodeMo.get(InstrExternalCodeType.BEGIN_DATE);
+      final Date nextDate = nextExternalCodeMo.get(InstrExternalCodeType.BEGIN_DATE);
       moSet.update(key, InstrExternalCodeType.END_DATE, nextDate);
     }
   }

@@ -55,8 +55,8 @@ class EditAckAction extends CustomAbstractAction {
       Key key = ackMo.getKey();
       // The key of the dialog's object is assumed to exist in the MO set. Unlike
       // CreateEditAckAction, there is no contains check here.
-      moPanelContext.getMoSet().update(key, InstrumentCheckAckType.VALIDITY_END_DATE, (Date) ackMo.get(InstrumentCheckAckType.VALIDITY_END_DATE));
-      moPanelContext.getMoSet().update(key, InstrumentCheckAckType.ACK_COMMENT, (String) ackMo.get(InstrumentCheckAckType.ACK_COMMENT));
+      moPanelContext.getMoSet().update(key, InstrumentCheckAckType.VALIDITY_END_DATE, ackMo.get(InstrumentCheckAckType.VALIDITY_END_DATE));
+      moPanelContext.getMoSet().update(key, InstrumentCheckAckType.ACK_COMMENT, ackMo.get(InstrumentCheckAckType.ACK_COMMENT));
       parent.refreshDetailsAndAckTables(false);
     }
   }

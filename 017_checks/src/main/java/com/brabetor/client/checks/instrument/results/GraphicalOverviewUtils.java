@@ -68,7 +68,7 @@ class GraphicalOverviewUtils {
         hierarchyManager.processChildren(parentNode, node -> {
             if (node.isVisible() && node.getChildrenCount() == 0 && !Objects.equals(node.getParent(), hierarchyManager.getRoot())) {
                 Integer instrumentId = moSet.findMo(node.getKey()).get(GraphicalResultOverviewType.INSTRUMENT_ID);
-                Integer parentId = (Integer) node.getMo().get(GraphicalResultOverviewType.PARENT_ID);
+                Integer parentId = node.getMo().get(GraphicalResultOverviewType.PARENT_ID);
                 displayedInstrumentIds.add(new KeyPair<>(instrumentId, parentId));
             }
             return true;

@@ -317,10 +317,10 @@ public class InstrumentCheckResultPanel extends AbstractJMoPanel {
                 // read because the current values of a deleted object may no longer be reachable.
                 public void visitDelete(Key key) throws Exception {
                     if (key.getObjectType().equals(InstrumentCheckAckType.INSTANCE)) {
-                        Date endDate = (Date) moSet.getInitialValue(key, InstrumentCheckAckType.VALIDITY_END_DATE);
+                        Date endDate = moSet.getInitialValue(key, InstrumentCheckAckType.VALIDITY_END_DATE);
                         Period period = endDate == null ? Period.NULL : new PeriodImpl(null, endDate);
                         // Une période déjà enregistrée pour l'instrument est conservée (putIfAbsent)
-                        acknowledgedAtCheckDateInstrumentIds.putIfAbsent((Integer) moSet.getInitialValue(key, InstrumentCheckAckType.INSTRUMENT_ID), period);
+                        acknowledgedAtCheckDateInstrumentIds.putIfAbsent(moSet.getInitialValue(key, InstrumentCheckAckType.INSTRUMENT_ID), period);
                     }
                 }
             });
@@ -585,7 +585,7 @@ public class InstrumentCheckResultPanel extends AbstractJMoPanel {
                     .set(GraphicalResultOverviewType.PARENT_ID, null)
                     .set(GraphicalResultOverviewType.CHECK_DATE, resultDate)
                     .set(GraphicalResultOverviewType.LAST_EXECUTION_DATE,
-                            (Date) instrumentCheckTemplateResultMo.get(InstrumentCheckTemplateResultType.RUNNING_DATE))
+                            instrumentCheckTemplateResultMo.get(InstrumentCheckTemplateResultType.RUNNING_DATE))
 
                     .getMo();
             graphicalResultOverviewMos.add(summaryGraphicalResultOverviewMo);

@@ -236,7 +236,7 @@ public class InstrumentCheckResultsDashboardPanel extends AbstractJMoPanel {
                         // Rule type lines are ordered by their numeric type id rather than by
                         // name; other lines fall through to a name comparison.
                         if (mo1.get(GraphicalInstrumentCheckResultsDashboardType.RULE_TYPE_ID) != null && mo2.get(GraphicalInstrumentCheckResultsDashboardType.RULE_TYPE_ID) != null) {
-                            return ((Integer) mo1.get(GraphicalInstrumentCheckResultsDashboardType.RULE_TYPE_ID)).compareTo((Integer) mo2.get(GraphicalInstrumentCheckResultsDashboardType.RULE_TYPE_ID));
+                            return mo1.get(GraphicalInstrumentCheckResultsDashboardType.RULE_TYPE_ID).compareTo(mo2.get(GraphicalInstrumentCheckResultsDashboardType.RULE_TYPE_ID));
                         }
 
                         String string1 = getStringFromNode(node1, stringifier);
@@ -274,7 +274,7 @@ public class InstrumentCheckResultsDashboardPanel extends AbstractJMoPanel {
                         // Only template lines get a status icon; the stringifier below keeps the
                         // same rule so sorting and export show matching text.
                         if (mo.get(GraphicalInstrumentCheckResultsDashboardType.TEMPLATE_ID) != null) {
-                            Boolean isOk = (Boolean) mo.get(GraphicalInstrumentCheckResultsDashboardType.IS_OK);
+                            Boolean isOk = mo.get(GraphicalInstrumentCheckResultsDashboardType.IS_OK);
                             if (isOk != null) {
                                 return isOk ? IconsResource.getImageIcon("icon.activate") : IconsResource.getImageIcon("warning.icon");
                             }
@@ -287,7 +287,7 @@ public class InstrumentCheckResultsDashboardPanel extends AbstractJMoPanel {
                     public MoStringifier getStringifier() {
                         return (mo, moSet) -> {
                             if (mo.get(GraphicalInstrumentCheckResultsDashboardType.TEMPLATE_ID) != null) {
-                                Boolean isOk = (Boolean) mo.get(GraphicalInstrumentCheckResultsDashboardType.IS_OK);
+                                Boolean isOk = mo.get(GraphicalInstrumentCheckResultsDashboardType.IS_OK);
                                 if (isOk != null) {
                                     return isOk ? ATRResource.getString("Ok") : ATRResource.getString("warning");
                                 }
@@ -386,7 +386,7 @@ public class InstrumentCheckResultsDashboardPanel extends AbstractJMoPanel {
         List<ManagedObject> nodeMos = moSet.getAll(GraphicalInstrumentCheckResultsDashboardType.INSTANCE,
                 new IsNullFilter(GraphicalInstrumentCheckResultsDashboardType.PARENT_ID));
         for (ManagedObject nodeMo : nodeMos) {
-            ManagedObject associationMo = HierarchyAssocType.createAssociation((Integer) nodeMo.get(GraphicalInstrumentCheckResultsDashboardType.ID), rootMo);
+            ManagedObject associationMo = HierarchyAssocType.createAssociation(nodeMo.get(GraphicalInstrumentCheckResultsDashboardType.ID), rootMo);
             moToAdd.add(associationMo);
         }
         moSet.reset(new ObjectType[]{HierarchyAssocType.ASSOCIATION_TYPE}, moToAdd);
@@ -462,9 +462,9 @@ public class InstrumentCheckResultsDashboardPanel extends AbstractJMoPanel {
                 // A missing entry counts as zero issues, which then marks the template as OK.
                 int issuesNumber = resultsNumberByTemplateResultId.get(templateResultId) == null ? 0 : resultsNumberByTemplateResultId.get(templateResultId);
                 ManagedObject graphicalTemplateMo = graphicalTemplateMoBuilder
-                        .set(GraphicalInstrumentCheckResultsDashboardType.CHECKED_INSTRUMENTS_COUNT, (Integer) templateResultMo.get(InstrumentCheckTemplateResultType.CHECKED_INSTRUMENTS_COUNT))
+                        .set(GraphicalInstrumentCheckResultsDashboardType.CHECKED_INSTRUMENTS_COUNT, templateResultMo.get(InstrumentCheckTemplateResultType.CHECKED_INSTRUMENTS_COUNT))
                         .set(GraphicalInstrumentCheckResultsDashboardType.ISSUES_NUMBER, issuesNumber)
-                        .set(GraphicalInstrumentCheckResultsDashboardType.LAST_EXECUTION_DATE, (Date) templateResultMo.get(InstrumentCheckTemplateResultType.RUNNING_DATE))
+                        .set(GraphicalInstrumentCheckResultsDashboardType.LAST_EXECUTION_DATE, templateResultMo.get(InstrumentCheckTemplateResultType.RUNNING_DATE))
                         .set(GraphicalInstrumentCheckResultsDashboardType.IS_OK, issuesNumber == 0 ? true : false)
                         .getMo();
                 graphicalMosDisplayed.add(graphicalTemplateMo);
@@ -638,7 +638,7 @@ public class InstrumentCheckResultsDashboardPanel extends AbstractJMoPanel {
                     ManagedObject targetMo = MoLinkUtils.findTargetMo(mo, RULE_TYPE_ID, moSet);
                     MoStringifier categoryTypeStringifier = TypeStringifiers.getStringifier(TInstrumentCheckCategoryTypeType.INSTANCE);
                     // Assumes every rule type has IS_STATIC set; a null would fail on unboxing.
-                    boolean isStatic = (Boolean) targetMo.get(TInstrumentCheckRuleTypeType.IS_STATIC);
+                    boolean isStatic = targetMo.get(TInstrumentCheckRuleTypeType.IS_STATIC);
                     MoTInternalTypology categoryMo = isStatic ? TInstrumentCheckCategoryTypeType.MO_STATIC : TInstrumentCheckCategoryTypeType.MO_DYNAMIC;
                     return categoryTypeStringifier.toString(categoryMo, moSet) + " - " + TypeStringifiers.getStringifier(TInstrumentCheckRuleTypeType.INSTANCE).toString(targetMo, moSet);
                 }

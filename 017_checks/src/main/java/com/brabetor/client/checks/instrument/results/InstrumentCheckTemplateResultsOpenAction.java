@@ -65,12 +65,12 @@ public class InstrumentCheckTemplateResultsOpenAction extends MoOpenFrameAction 
         // receives nulls.
         Integer templateId = null;
         if (templateSelectedMo != null) {
-            templateId = (Integer) (templateSelectedMo.get(InstrumentCheckTemplateType.ID));
+            templateId = templateSelectedMo.get(InstrumentCheckTemplateType.ID);
         }
         ManagedObject ruleSelectedMo = selectionHandler.getLastSelectedMo(InstrumentCheckRuleXmlType.INSTANCE);
         Integer ruleId = null;
         if (ruleSelectedMo != null) {
-            ruleId = (Integer) (ruleSelectedMo.get(InstrumentCheckRuleXmlType.ID));
+            ruleId = ruleSelectedMo.get(InstrumentCheckRuleXmlType.ID);
         }
         // The supplier must return a Date or null, otherwise the cast fails here.
         final ManagedObject frameMo = InstrumentCheckResultsFrameType.frameMo(templateId, ruleId, (Date) supplier.get());

@@ -362,7 +362,7 @@ public class ResultDetailsPanel extends JPanel {
 		// disabled.
 		if (ruleMo != null && !Key.NULL.equals(ruleMo.getKey())) {
 			// Category type 0 means a static rule, anything else dynamic.
-			if (IntegerUtils.equals(0, (Integer) ruleMo.get(InstrumentCheckRuleXmlType.CATEGORY_TYPE_ID))) {
+			if (IntegerUtils.equals(0, ruleMo.get(InstrumentCheckRuleXmlType.CATEGORY_TYPE_ID))) {
 				category = InstrumentCheckResultFrame.Category.STATIC;
 			} else {
 				category = InstrumentCheckResultFrame.Category.DYNAMIC;
@@ -427,7 +427,7 @@ public class ResultDetailsPanel extends JPanel {
 			final ManagedObject ruleMo = localSelectionHandler.getLastSelectedMo(InstrumentCheckRuleXmlType.INSTANCE);
 			// Despite its name this is true for static rules (category type 0, not 1): the mass
 			// edit dialog reads the static instrument table model (ATTRInstrumentTableType).
-			return ruleMo != null && 1 != (Integer) ruleMo.get(InstrumentCheckRuleXmlType.CATEGORY_TYPE_ID);
+			return ruleMo != null && 1 != ruleMo.get(InstrumentCheckRuleXmlType.CATEGORY_TYPE_ID);
 		};
 		// The mass edit action keeps the model id current at build time; the table is rebuilt on
 		// each model change, which creates a new action.
@@ -607,7 +607,7 @@ public class ResultDetailsPanel extends JPanel {
 						, resultDetailComponantFactory.getValueTextField(resultMo, fieldName, typogenTypeId, InstrumentCheckRuleResultType.CURRENT_VALUE));
 			} else { // no period no old value
 				// Unboxing throws if the rule has no rule type id.
-				if ((2 != (Integer) ruleMo.get(InstrumentCheckRuleXmlType.RULE_TYPE_ID)) && (3 != (Integer) ruleMo.get(InstrumentCheckRuleXmlType.RULE_TYPE_ID))) { // rule types 2 and 3 have no current value to show
+				if ((2 != ruleMo.get(InstrumentCheckRuleXmlType.RULE_TYPE_ID)) && (3 != ruleMo.get(InstrumentCheckRuleXmlType.RULE_TYPE_ID))) { // rule types 2 and 3 have no current value to show
 					guiGridPanelBuilder.add(ATRResource.getString("checks.data.results.currentValue")
 						, resultDetailComponantFactory.getValueTextField(resultMo, fieldName, typogenTypeId, InstrumentCheckRuleResultType.CURRENT_VALUE));
 				}
@@ -705,7 +705,7 @@ public class ResultDetailsPanel extends JPanel {
 		public Integer getInstrumentId() {
 			// Only called while an instrument is selected; the actions are disabled otherwise, and
 			// a null selection would throw here.
-			return (Integer) selectionHandler.getLastSelectedMo(ATTRInstrumentType.INSTANCE).get(ATTRInstrumentType.ID);
+			return selectionHandler.getLastSelectedMo(ATTRInstrumentType.INSTANCE).get(ATTRInstrumentType.ID);
 		}
 
 		@Override

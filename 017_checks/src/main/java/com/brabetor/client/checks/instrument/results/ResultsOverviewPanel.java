@@ -195,7 +195,7 @@ class ResultsOverviewPanel extends JPanel {
 
                                                       private Date getDateFromNode(Object o) {
                                                           ManagedObject mo = ((HierarchyManager.Node)o).getMo();
-                                                          return (Date)mo.get(GraphicalResultOverviewType.CHECK_DATE);
+                                                          return mo.get(GraphicalResultOverviewType.CHECK_DATE);
                                                       }
                                                   })
                                                   .registerSorter(GraphicalResultOverviewType.INSTANCE,
@@ -296,7 +296,7 @@ class ResultsOverviewPanel extends JPanel {
                                           .getAll(GraphicalResultOverviewType.INSTANCE)
                                           .filter(new IsNullFilter(GraphicalResultOverviewType.PARENT_ID));
         for (ManagedObject summaryMo : summaryMos) {
-            ManagedObject associationMo = HierarchyAssocType.createAssociation((Integer)summaryMo.get(
+            ManagedObject associationMo = HierarchyAssocType.createAssociation(summaryMo.get(
                     GraphicalResultOverviewType.ID), rootMo);
             moToAdd.add(associationMo);
         }
@@ -316,7 +316,7 @@ class ResultsOverviewPanel extends JPanel {
         // The instrument lookup can return null when the instrument is not in the MoSet. The null
         // is passed straight on to findTargetMo.
         typeStringifier = (mo, moSet) -> {
-            Integer instrumentId = (Integer)mo.get(GraphicalResultOverviewType.INSTRUMENT_ID);
+            Integer instrumentId = mo.get(GraphicalResultOverviewType.INSTRUMENT_ID);
             ManagedObject instrumentMo = moSet.find(ATTRInstrumentType.INSTANCE,
                                                     ATTRInstrumentType.ID,
                                                     instrumentId).getFirstOrNull();
@@ -328,7 +328,7 @@ class ResultsOverviewPanel extends JPanel {
                                  .toString(instrumentTypeMo, moSet);
         };
         currencyStringifier = (mo, moSet) -> {
-            Integer instrumentId = (Integer)mo.get(GraphicalResultOverviewType.INSTRUMENT_ID);
+            Integer instrumentId = mo.get(GraphicalResultOverviewType.INSTRUMENT_ID);
             ManagedObject instrumentMo = moSet.find(ATTRInstrumentType.INSTANCE,
                                                     ATTRInstrumentType.ID,
                                                     instrumentId).getFirstOrNull();
@@ -377,7 +377,7 @@ class ResultsOverviewPanel extends JPanel {
         lastRuleGroupKey = GROUP_ISSUES_KEY + 1;
         // Groups follow the order of the rule type's initial objects.
         for (ManagedObject ruleTypeMo : TInstrumentCheckRuleTypeType.INSTANCE.getInitialMos()) {
-            MoList filteredRuleMos = getRules(ruleMos, (Integer)ruleTypeMo.get(TInstrumentCheckRuleTypeType.ID));
+            MoList filteredRuleMos = getRules(ruleMos, ruleTypeMo.get(TInstrumentCheckRuleTypeType.ID));
             if (filteredRuleMos.isNotEmpty()) {
                 // The group total column has to be created first, because it uses the current
                 // lastRuleGroupKey as its visibility group, and the rule columns join that same
@@ -425,7 +425,7 @@ class ResultsOverviewPanel extends JPanel {
         MoStringifier categoryTypeStringifier = moPanelContext.getDescriptionHandler()
                                                               .getStringifier(TInstrumentCheckCategoryTypeType.INSTANCE);
         // A null IS_STATIC value would throw here on unboxing.
-        boolean isStatic = (Boolean)ruleTypeMo.get(TInstrumentCheckRuleTypeType.IS_STATIC);
+        boolean isStatic = ruleTypeMo.get(TInstrumentCheckRuleTypeType.IS_STATIC);
         MoTInternalTypology categoryMo = isStatic ?
                                          TInstrumentCheckCategoryTypeType.MO_STATIC :
                                          TInstrumentCheckCategoryTypeType.MO_DYNAMIC;
@@ -458,8 +458,7 @@ class ResultsOverviewPanel extends JPanel {
             if (compare == 0) {
                 // A null rule NAME would throw here. The name is only compared when two rules have
                 // equal issue counts.
-                return ((String)o1.get(InstrumentCheckRuleXmlType.NAME)).compareTo((String)
-                                                                                           o2.get(InstrumentCheckRuleXmlType.NAME));
+                return o1.get(InstrumentCheckRuleXmlType.NAME).compareTo(o2.get(InstrumentCheckRuleXmlType.NAME));
             }
             return compare;
         };
@@ -476,7 +475,7 @@ class ResultsOverviewPanel extends JPanel {
 
     private void createRuleColumns(MoList ruleMos, JMoTreeTableBuilder builder) {
         for (ManagedObject ruleMo : ruleMos) {
-            String name = (String)ruleMo.get(InstrumentCheckRuleXmlType.NAME);
+            String name = ruleMo.get(InstrumentCheckRuleXmlType.NAME);
             RendererParameters rendererParameters = GraphicalOverviewUtils.getRendererParameter(ruleMo,
                                                                                                 moPanelContext.getMoSet(),
                                                                                                 hierarchyManager);

@@ -55,7 +55,7 @@ class InstrumentCheckTemplateChangeVisitor implements ChangeSetVisitor {
       if (moKey.getObjectType().equals(InstrumentCheckTemplateXmlType.INSTANCE)) {
 
          ManagedObject templateXmlMo = moSet.getMo(moKey);
-         Integer templateXmlId = (Integer) templateXmlMo.get(InstrumentCheckTemplateXmlType.ID);
+         Integer templateXmlId = templateXmlMo.get(InstrumentCheckTemplateXmlType.ID);
 
          MoList assocMos = moSet.getAll(InstrumentCheckTemplateRuleAssocXmlType.INSTANCE,
                new MoFieldFilter(InstrumentCheckTemplateRuleAssocXmlType.TEMPLATE, templateXmlId));
@@ -64,9 +64,9 @@ class InstrumentCheckTemplateChangeVisitor implements ChangeSetVisitor {
          Key key = KeyBuilder.createSingle(InstrumentCheckTemplateType.INSTANCE, templateXmlId);
 
          this.createdMos.add(ManagedObjectBuilder.init(key)
-               .set(InstrumentCheckTemplateType.CODE, (String) templateXmlMo.get(InstrumentCheckTemplateXmlType.CODE))
-               .set(InstrumentCheckTemplateType.NAME, (String) templateXmlMo.get(InstrumentCheckTemplateXmlType.NAME))
-               .set(InstrumentCheckTemplateType.FOLDER_ID, (Integer) templateXmlMo.get(InstrumentCheckTemplateXmlType.FOLDER_ID))
+               .set(InstrumentCheckTemplateType.CODE, templateXmlMo.get(InstrumentCheckTemplateXmlType.CODE))
+               .set(InstrumentCheckTemplateType.NAME, templateXmlMo.get(InstrumentCheckTemplateXmlType.NAME))
+               .set(InstrumentCheckTemplateType.FOLDER_ID, templateXmlMo.get(InstrumentCheckTemplateXmlType.FOLDER_ID))
                .set(InstrumentCheckTemplateType.XML, xml)
                .getMo());
 
@@ -77,7 +77,7 @@ class InstrumentCheckTemplateChangeVisitor implements ChangeSetVisitor {
       } else if (moKey.getObjectType().equals(InstrumentCheckTemplateRuleAssocXmlType.INSTANCE)) {
          // A new association changes the rule list, so the owning template's XML is rebuilt unless
          // it was already rebuilt in this pass.
-         propagateAssociation((Integer) moKey.getValue(InstrumentCheckTemplateRuleAssocXmlType.TEMPLATE), this.upToDateTemplateIds);
+         propagateAssociation(moKey.getValue(InstrumentCheckTemplateRuleAssocXmlType.TEMPLATE), this.upToDateTemplateIds);
       }
    }
 
@@ -85,7 +85,7 @@ class InstrumentCheckTemplateChangeVisitor implements ChangeSetVisitor {
     public void visitUpdate(Key moKey, FieldValueSet fieldValues, int changeCount) throws Exception {
       if (moKey.getObjectType().equals(InstrumentCheckTemplateXmlType.INSTANCE)) {
          ManagedObject templateXmlMo = moSet.getMo(moKey);
-         Integer templateXmlId = (Integer) templateXmlMo.get(InstrumentCheckTemplateXmlType.ID);
+         Integer templateXmlId = templateXmlMo.get(InstrumentCheckTemplateXmlType.ID);
 
          MoList assocMos = moSet.getAll(InstrumentCheckTemplateRuleAssocXmlType.INSTANCE, 
             new MoFieldFilter(InstrumentCheckTemplateRuleAssocXmlType.TEMPLATE, templateXmlId));
@@ -93,9 +93,9 @@ class InstrumentCheckTemplateChangeVisitor implements ChangeSetVisitor {
          String xml = moToXml(templateXmlMo, assocMos);
          Key key = KeyBuilder.createSingle(InstrumentCheckTemplateType.INSTANCE, templateXmlId);
 
-         moSet.update(key, InstrumentCheckTemplateType.CODE, (String) templateXmlMo.get(InstrumentCheckTemplateXmlType.CODE));
-         moSet.update(key, InstrumentCheckTemplateType.NAME, (String) templateXmlMo.get(InstrumentCheckTemplateXmlType.NAME));
-         moSet.update(key, InstrumentCheckTemplateType.FOLDER_ID, (Integer) templateXmlMo.get(InstrumentCheckTemplateXmlType.FOLDER_ID));
+         moSet.update(key, InstrumentCheckTemplateType.CODE, templateXmlMo.get(InstrumentCheckTemplateXmlType.CODE));
+         moSet.update(key, InstrumentCheckTemplateType.NAME, templateXmlMo.get(InstrumentCheckTemplateXmlType.NAME));
+         moSet.update(key, InstrumentCheckTemplateType.FOLDER_ID, templateXmlMo.get(InstrumentCheckTemplateXmlType.FOLDER_ID));
          moSet.update(key, InstrumentCheckTemplateType.XML, xml);
 
          this.upToDateTemplateIds.add(templateXmlId);
@@ -103,7 +103,7 @@ class InstrumentCheckTemplateChangeVisitor implements ChangeSetVisitor {
          // Only updates are recorded as changed keys; creations go to createdMos and deletions are
          // applied straight to the set.
          this.moChangedKeys.add(KeyBuilder.createSingle(InstrumentCheckTemplateType.INSTANCE,
-               (Integer) moKey.getValue(InstrumentCheckTemplateXmlType.ID)));
+               moKey.getValue(InstrumentCheckTemplateXmlType.ID)));
       }
    }
 
@@ -111,13 +111,13 @@ class InstrumentCheckTemplateChangeVisitor implements ChangeSetVisitor {
     public void visitDelete(Key moKey) throws Exception {
       if (moKey.getObjectType().equals(InstrumentCheckTemplateXmlType.INSTANCE)) {
          moSet.delete(KeyBuilder.createSingle(InstrumentCheckTemplateType.INSTANCE,
-               (Integer) moKey.getValue(InstrumentCheckTemplateXmlType.ID)));
+               moKey.getValue(InstrumentCheckTemplateXmlType.ID)));
       }
 
       // Deleting an association rebuilds the owning template's XML from the associations still in
       // the set.
       if (moKey.getObjectType().equals(InstrumentCheckTemplateRuleAssocXmlType.INSTANCE)) {
-         propagateAssociation((Integer) moKey.getValue(InstrumentCheckTemplateRuleAssocXmlType.TEMPLATE), this.upToDateTemplateIds);
+         propagateAssociation(moKey.getValue(InstrumentCheckTemplateRuleAssocXmlType.TEMPLATE), this.upToDateTemplateIds);
       }
    }
 
@@ -157,7 +157,7 @@ class InstrumentCheckTemplateChangeVisitor implements ChangeSetVisitor {
             }
          }
 
-         String filter = (String) templateXmlMo.get(InstrumentCheckTemplateXmlType.FILTER);
+         String filter = templateXmlMo.get(InstrumentCheckTemplateXmlType.FILTER);
 
          if (filter != null) {
             xmlTag.addXmlSubtree(filter);
@@ -166,7 +166,7 @@ class InstrumentCheckTemplateChangeVisitor implements ChangeSetVisitor {
          // Sorting by rule ID keeps the output the same no matter what order the set returns
          // associations in. This sorts the caller's list in place.
          assocMos.sort(Comparator.comparing((assoc) -> {
-            return (Integer) ((ManagedObject) assoc).get(InstrumentCheckTemplateRuleAssocXmlType.RULE);
+            return assoc.get(InstrumentCheckTemplateRuleAssocXmlType.RULE);
          }));
 
          for (ManagedObject assocMo : assocMos) {
@@ -183,8 +183,8 @@ class InstrumentCheckTemplateChangeVisitor implements ChangeSetVisitor {
    }
 
    private void addPerimeterAttributes(ManagedObject templateXmlMo, XmlTag xmlTag) throws IOException {
-      int perimeterTypeId = (Integer) templateXmlMo.get(InstrumentCheckTemplateXmlType.PERIMETER_TYPE_ID);
-      Integer perimeterId = (Integer) templateXmlMo.get(InstrumentCheckTemplateXmlType.PERIMETER_ID);
+      int perimeterTypeId = templateXmlMo.get(InstrumentCheckTemplateXmlType.PERIMETER_TYPE_ID);
+      Integer perimeterId = templateXmlMo.get(InstrumentCheckTemplateXmlType.PERIMETER_ID);
 
       // With a perimeter type of -1, the attribute gets the literal text "null" instead of being
       // left out.
@@ -200,7 +200,7 @@ class InstrumentCheckTemplateChangeVisitor implements ChangeSetVisitor {
             codeField = TypeStringifiers.getNamingField(perimeterObjectType);
          }
 
-         code = (String) perimeterMo.get(codeField);
+         code = perimeterMo.get(codeField);
       }
 
       // The attribute is left out only when the perimeter row's code or name is null.
@@ -222,7 +222,7 @@ class InstrumentCheckTemplateChangeVisitor implements ChangeSetVisitor {
          // still written.
          if (mo != null) {
             StringField codeField = TypeStringifiers.getCodeField(mo.getObjectType());
-            String code = (String) mo.get(codeField);
+            String code = mo.get(codeField);
 
             if (code != null) {
                xmlTag.addAttribute("code", code);

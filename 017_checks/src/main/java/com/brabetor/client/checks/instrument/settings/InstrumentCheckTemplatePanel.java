@@ -155,8 +155,8 @@ public class InstrumentCheckTemplatePanel extends AbstractJMoPanel {
         statusProvider = new MoSetStatusHandler(moSet, new ObjectType[]{InstrumentCheckTemplateXmlType.INSTANCE}, false, descriptionHandler);
         statusProvider.addCheck(new AbstractMoCheck(InstrumentCheckTemplateXmlType.INSTANCE) {
             public void process(ManagedObject mo, Date beginDate, Date endDate, ReadOnlyMoSet moSet, QueryBuilderFactory queryBuilderFactory, MoReport report) {
-                Integer perimeterTypeId = (Integer) mo.get(InstrumentCheckTemplateXmlType.PERIMETER_TYPE_ID);
-                Integer perimeterId = (Integer) mo.get(InstrumentCheckTemplateXmlType.PERIMETER_ID);
+                Integer perimeterTypeId = mo.get(InstrumentCheckTemplateXmlType.PERIMETER_TYPE_ID);
+                Integer perimeterId = mo.get(InstrumentCheckTemplateXmlType.PERIMETER_ID);
 
                 // The check only runs for perimeter types 104, 1 and 13, the same ids
                 // selectPerimeterFromEntityType maps to third party, portfolio and portfolio lot.
@@ -347,7 +347,7 @@ public class InstrumentCheckTemplatePanel extends AbstractJMoPanel {
                     moSet.update(auditMo.getKey(), fieldToUpdate, auditMo.get(fieldToUpdate));
                 }
 
-                moSet.update(auditMo.getKey(), AuditType.ENTITY_ID, (Integer) auditedMoKey.getValue(InstrumentCheckTemplateXmlType.ID));
+                moSet.update(auditMo.getKey(), AuditType.ENTITY_ID, auditedMoKey.getValue(InstrumentCheckTemplateXmlType.ID));
             }
         }
 
@@ -489,7 +489,7 @@ public class InstrumentCheckTemplatePanel extends AbstractJMoPanel {
             // This assumes a template is selected. A null selection would throw here.
             ManagedObject currentTemplateMo = selectionHandler.getLastSelectedMo(InstrumentCheckTemplateXmlType.INSTANCE);
             boolean hasPerimeterIdChanged = !IntegerUtils.equals(
-                    (Integer) currentTemplateMo.get(InstrumentCheckTemplateXmlType.PERIMETER_TYPE_ID),
+                    currentTemplateMo.get(InstrumentCheckTemplateXmlType.PERIMETER_TYPE_ID),
                     entitySelectionMode.getEntityTypeId());
             Key selectedMoKey = currentTemplateMo.getKey();
 
@@ -619,11 +619,11 @@ public class InstrumentCheckTemplatePanel extends AbstractJMoPanel {
                 if (mo != null) {
                     rightCardLayout.show(rightPanel, TEMPLATE_CARD);
 
-                    instrumentFilterPanel.getXmlFilterChange().init((String) mo.get(InstrumentCheckTemplateXmlType.FILTER));
+                    instrumentFilterPanel.getXmlFilterChange().init(mo.get(InstrumentCheckTemplateXmlType.FILTER));
 
                     // Unboxing to int throws if a template has no perimeter type id.
-                    int perimeterTypeId = (Integer) mo.get(InstrumentCheckTemplateXmlType.PERIMETER_TYPE_ID);
-                    Integer perimeterId = (Integer) mo.get(InstrumentCheckTemplateXmlType.PERIMETER_ID);
+                    int perimeterTypeId = mo.get(InstrumentCheckTemplateXmlType.PERIMETER_TYPE_ID);
+                    Integer perimeterId = mo.get(InstrumentCheckTemplateXmlType.PERIMETER_ID);
 
                     selectPerimeterFromEntityType(perimeterTypeId, perimeterId);
 
@@ -653,7 +653,7 @@ public class InstrumentCheckTemplatePanel extends AbstractJMoPanel {
                     ManagedObject currentTemplateMo = selectionHandler.getLastSelectedMo(InstrumentCheckTemplateXmlType.INSTANCE);
                     Integer selectedPerimeterId = selectedEntity.getEntityId();
                     boolean hasPerimeterIdChanged = !IntegerUtils.equals(
-                            (Integer) currentTemplateMo.get(InstrumentCheckTemplateXmlType.PERIMETER_ID),
+                            currentTemplateMo.get(InstrumentCheckTemplateXmlType.PERIMETER_ID),
                             selectedPerimeterId);
 
                     if (hasPerimeterIdChanged) {
@@ -713,7 +713,7 @@ public class InstrumentCheckTemplatePanel extends AbstractJMoPanel {
         return new JMoDualTablePanel.DefaultDualJMoActionInToolbar(action) {
             public void processBeforeAction(ManagedObject mo) {
                 if (mo != null) {
-                    supplier.set((Integer) mo.get(InstrumentCheckRuleXmlType.ID));
+                    supplier.set(mo.get(InstrumentCheckRuleXmlType.ID));
                 }
             }
         };
@@ -750,7 +750,7 @@ public class InstrumentCheckTemplatePanel extends AbstractJMoPanel {
         public void addColumns(JMoTableBuilder builder, boolean isLeftTable) {
             IconConverter iconConverter = new IconConverter() {
                 public ImageIcon toIcon(ManagedObject mo) {
-                    Integer categoryTypeId = (Integer) mo.get(InstrumentCheckRuleXmlType.CATEGORY_TYPE_ID);
+                    Integer categoryTypeId = mo.get(InstrumentCheckRuleXmlType.CATEGORY_TYPE_ID);
                     // Category 1 gets the dynamic icon and category 0 the static one. Any other
                     // category gets no icon, and a null category throws here.
                     if (categoryTypeId.equals(1)) {
@@ -768,7 +768,7 @@ public class InstrumentCheckTemplatePanel extends AbstractJMoPanel {
             };
             MoStringifier categoryStringifier = (mo, moSet) -> {
                 ManagedObject categoryMo = TInstrumentCheckCategoryTypeType.INSTANCE.getInitialMos()
-                        .findMo(TInstrumentCheckCategoryTypeType.ID, (Integer) mo.get(InstrumentCheckRuleXmlType.CATEGORY_TYPE_ID));
+                        .findMo(TInstrumentCheckCategoryTypeType.ID, mo.get(InstrumentCheckRuleXmlType.CATEGORY_TYPE_ID));
                 return descriptionHandler.getStringifier(TInstrumentCheckCategoryTypeType.INSTANCE).toString(categoryMo, moSet);
             };
             builder.addIconColumn("", iconConverter)
@@ -791,8 +791,8 @@ public class InstrumentCheckTemplatePanel extends AbstractJMoPanel {
             }
 
             Key key = KeyBuilder.init(InstrumentCheckTemplateRuleAssocXmlType.INSTANCE)
-                    .set(InstrumentCheckTemplateRuleAssocXmlType.RULE, (Integer) mo.get(InstrumentCheckRuleXmlType.ID))
-                    .set(InstrumentCheckTemplateRuleAssocXmlType.TEMPLATE, (Integer) selectedTemplateMo.get(InstrumentCheckTemplateXmlType.ID))
+                    .set(InstrumentCheckTemplateRuleAssocXmlType.RULE, mo.get(InstrumentCheckRuleXmlType.ID))
+                    .set(InstrumentCheckTemplateRuleAssocXmlType.TEMPLATE, selectedTemplateMo.get(InstrumentCheckTemplateXmlType.ID))
                     .getKey();
             return moSet.contains(key);
         }
@@ -800,16 +800,16 @@ public class InstrumentCheckTemplatePanel extends AbstractJMoPanel {
         public void addMo(ManagedObject mo) {
             // addMo and removeMo assume a template is selected. A null selection throws here.
             Key newAssocKey = KeyBuilder.init(InstrumentCheckTemplateRuleAssocXmlType.INSTANCE)
-                    .set(InstrumentCheckTemplateRuleAssocXmlType.RULE, (Integer) mo.get(InstrumentCheckRuleXmlType.ID))
-                    .set(InstrumentCheckTemplateRuleAssocXmlType.TEMPLATE, (Integer) selectionHandler.getLastSelectedMo(InstrumentCheckTemplateXmlType.INSTANCE).get(InstrumentCheckTemplateXmlType.ID))
+                    .set(InstrumentCheckTemplateRuleAssocXmlType.RULE, mo.get(InstrumentCheckRuleXmlType.ID))
+                    .set(InstrumentCheckTemplateRuleAssocXmlType.TEMPLATE, selectionHandler.getLastSelectedMo(InstrumentCheckTemplateXmlType.INSTANCE).get(InstrumentCheckTemplateXmlType.ID))
                     .getKey();
             moSet.create(newAssocKey);
         }
 
         public void removeMo(ManagedObject mo) {
             Key removedAssocKey = KeyBuilder.init(InstrumentCheckTemplateRuleAssocXmlType.INSTANCE)
-                    .set(InstrumentCheckTemplateRuleAssocXmlType.RULE, (Integer) mo.get(InstrumentCheckRuleXmlType.ID))
-                    .set(InstrumentCheckTemplateRuleAssocXmlType.TEMPLATE, (Integer) selectionHandler.getLastSelectedMo(InstrumentCheckTemplateXmlType.INSTANCE).get(InstrumentCheckTemplateXmlType.ID))
+                    .set(InstrumentCheckTemplateRuleAssocXmlType.RULE, mo.get(InstrumentCheckRuleXmlType.ID))
+                    .set(InstrumentCheckTemplateRuleAssocXmlType.TEMPLATE, selectionHandler.getLastSelectedMo(InstrumentCheckTemplateXmlType.INSTANCE).get(InstrumentCheckTemplateXmlType.ID))
                     .getKey();
             moSet.delete(removedAssocKey);
         }

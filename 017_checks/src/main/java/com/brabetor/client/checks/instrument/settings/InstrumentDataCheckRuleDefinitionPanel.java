@@ -202,7 +202,7 @@ public class InstrumentDataCheckRuleDefinitionPanel extends AbstractJMoPanel {
 				if (checkRuleType != null) {
 					// The EXT_CODE must match the name under which initRuleDefinitionPanel
 					// registered that rule type's card.
-					ruleDefinitionlayout.show(ruleDefinitionPanel, (String) checkRuleType.get(TInstrumentCheckRuleTypeType.EXT_CODE));
+					ruleDefinitionlayout.show(ruleDefinitionPanel, checkRuleType.get(TInstrumentCheckRuleTypeType.EXT_CODE));
 					// Rule types that have a period combo get a one day default; for the others
 					// the field is cleared on the XML MO.
 					resetField(checkRuleType, periodCombos, InstrumentCheckRuleXmlType.PERIOD_ID, TFrequencyInstances.Period.MO_1_DAY);
@@ -229,7 +229,7 @@ public class InstrumentDataCheckRuleDefinitionPanel extends AbstractJMoPanel {
 		selectionHandler.addListener(TInstrumentCheckRuleChangeTypeType.INSTANCE, (MoSingleSelectionListener) changeTypeMo -> {
 			// Relies on an InstrumentCheckRuleXmlType MO having been selected;
 			// selectXmlMoAndCreatePanel force-selects it right after init.
-			final Integer ruleTypeId = (Integer) localPanelContext.getSelectionHandler().getLastSelectedMo(InstrumentCheckRuleXmlType.INSTANCE)
+			final Integer ruleTypeId = localPanelContext.getSelectionHandler().getLastSelectedMo(InstrumentCheckRuleXmlType.INSTANCE)
 					.get(InstrumentCheckRuleXmlType.RULE_TYPE_ID);
 			final InstrumentFilterPanel instrumentFilterPanel = this.filterPanelMap.get(ruleTypeId);
 			// A relative change is entered as a percentage; any other or null change type restores
@@ -261,7 +261,7 @@ public class InstrumentDataCheckRuleDefinitionPanel extends AbstractJMoPanel {
 			if (categoryTypeMo == null) {
 				return true;
 			}
-			Integer categoryId = (Integer) categoryTypeMo.get(TInstrumentCheckCategoryTypeType.ID);
+			Integer categoryId = categoryTypeMo.get(TInstrumentCheckCategoryTypeType.ID);
 			// l'id = 0 correspond à la catégorie des analyses statiques
 			if (IntegerUtils.equals(0, categoryId)) {
 				// The casts assume IS_STATIC is never null; a null value would throw on unboxing.
@@ -279,7 +279,7 @@ public class InstrumentDataCheckRuleDefinitionPanel extends AbstractJMoPanel {
 			if (categoryTypeMo == null) {
 				return true;
 			}
-			Integer categoryId = (Integer) categoryTypeMo.get(TInstrumentCheckCategoryTypeType.ID);
+			Integer categoryId = categoryTypeMo.get(TInstrumentCheckCategoryTypeType.ID);
 			// l'id = 0 correspond à la catégorie des analyses statiques
 			if (IntegerUtils.equals(0, categoryId)) {
 				// Static category offers only the ATTRInstrumentTableType model; the others offer
@@ -307,13 +307,13 @@ public class InstrumentDataCheckRuleDefinitionPanel extends AbstractJMoPanel {
 			InstrumentFilterPanel.FilterChoice choice;
 			// Rule type 3 gets ONLY_TYPOGENS whatever its IS_STATIC flag; for static types the
 			// period check comes before the ID 2 check.
-			if (((Integer) checkRuleType.get(TInstrumentCheckRuleTypeType.ID)).equals(3)) {
+			if (checkRuleType.get(TInstrumentCheckRuleTypeType.ID).equals(3)) {
 				choice = InstrumentFilterPanel.FilterChoice.ONLY_TYPOGENS;
-			} else if (BooleanUtils.getBoolean((Boolean) checkRuleType.get(TInstrumentCheckRuleTypeType.IS_STATIC))) {
+			} else if (BooleanUtils.getBoolean(checkRuleType.get(TInstrumentCheckRuleTypeType.IS_STATIC))) {
 				// a-t-on une périodicité à gérer ?
-				if ((Boolean) checkRuleType.get(TInstrumentCheckRuleTypeType.WITH_PERIOD)) {
+				if (checkRuleType.get(TInstrumentCheckRuleTypeType.WITH_PERIOD)) {
 					choice = InstrumentFilterPanel.FilterChoice.TYPOGENS_WITH_ALL_EXT_CODES;
-				} else if (((Integer) checkRuleType.get(TInstrumentCheckRuleTypeType.ID)).equals(2)) {
+				} else if (checkRuleType.get(TInstrumentCheckRuleTypeType.ID).equals(2)) {
 					choice = InstrumentFilterPanel.FilterChoice.MAIN_CHARAC_WITH_ALL_EXT_CODES_AND_UNDER_INSTR;
 				} else {
 					choice = InstrumentFilterPanel.FilterChoice.MAIN_CHARAC_WITH_ALL_EXT_CODES;
@@ -322,12 +322,12 @@ public class InstrumentDataCheckRuleDefinitionPanel extends AbstractJMoPanel {
 				choice = InstrumentFilterPanel.FilterChoice.ONLY_INDICATORS;
 			}
 
-			Integer checkRuleId = (Integer) checkRuleType.get(TInstrumentCheckRuleTypeType.ID);
+			Integer checkRuleId = checkRuleType.get(TInstrumentCheckRuleTypeType.ID);
 			// Unknown IDs give a null type, which is passed as is to the filter panel.
 			MoFilterPanel.Type type = determineFilterType(checkRuleId);
 
 			// fréquence des données analysées par la règle
-			if ((Boolean) checkRuleType.get(TInstrumentCheckRuleTypeType.WITH_PERIOD)) {
+			if (checkRuleType.get(TInstrumentCheckRuleTypeType.WITH_PERIOD)) {
 				fillPanelForRuleWithPeriod(editorFactory, checkRuleType, guiGridPanelBuilder);
 			}
 
@@ -342,14 +342,14 @@ public class InstrumentDataCheckRuleDefinitionPanel extends AbstractJMoPanel {
 
 			// Only the panel of the rule's current type is seeded with the saved filter; the
 			// others start empty.
-			if (IntegerUtils.equals(checkRuleId, (Integer) checkRuleXmlMo.get(InstrumentCheckRuleXmlType.RULE_TYPE_ID))) {
-				instrumentFilterPanel.getXmlFilterChange().init((String) checkRuleXmlMo.get(InstrumentCheckRuleXmlType.FILTER));
+			if (IntegerUtils.equals(checkRuleId, checkRuleXmlMo.get(InstrumentCheckRuleXmlType.RULE_TYPE_ID))) {
+				instrumentFilterPanel.getXmlFilterChange().init(checkRuleXmlMo.get(InstrumentCheckRuleXmlType.FILTER));
 			} else {
 				instrumentFilterPanel.getXmlFilterChange().init(null);
 			}
 			// Change type ID 2 gets the percent format on opening, like MO_RELATIVE in the change
 			// type listener.
-			if (IntegerUtils.equals((Integer) checkRuleXmlMo.get(InstrumentCheckRuleXmlType.CHANGE_TYPE_ID), Integer.valueOf(2))) {
+			if (IntegerUtils.equals(checkRuleXmlMo.get(InstrumentCheckRuleXmlType.CHANGE_TYPE_ID), Integer.valueOf(2))) {
 				instrumentFilterPanel.overrideOperandFormat(DoubleFormat.PERCENT);
 			}
 
@@ -400,7 +400,7 @@ public class InstrumentDataCheckRuleDefinitionPanel extends AbstractJMoPanel {
 		// création d'un panel lambda pour les différents champs essentiels
 		final JMoComboBox periodCombo = (JMoComboBox) editorFactory.getEditor(InstrumentCheckRuleXmlType.PERIOD_ID, false);
 		// pour faciliter la recette on lui donne un name facilement accessible:
-		periodCombo.setName((String) checkRuleType.get(TInstrumentCheckRuleTypeType.EXT_CODE) + InstrumentCheckRuleXmlType.PERIOD_ID.getName());
+		periodCombo.setName(checkRuleType.get(TInstrumentCheckRuleTypeType.EXT_CODE) + InstrumentCheckRuleXmlType.PERIOD_ID.getName());
 
 		// insertion des composant dans un GridBagLayout
 		GUIGridPanelBuilder panelBuilder = GUIGridPanelBuilder.init().add(descriptionHandler.getName(InstrumentCheckRuleXmlType.PERIOD_ID), periodCombo);
@@ -408,7 +408,7 @@ public class InstrumentDataCheckRuleDefinitionPanel extends AbstractJMoPanel {
 		// Stored per rule type so the rule type listener can reset this combo to its default.
 		periodCombos.put(checkRuleType, periodCombo);
 		// The change type combo is only built for rule types that also have a period.
-		if ((Boolean) checkRuleType.get(TInstrumentCheckRuleTypeType.WITH_CHANGE_TYPE)) {
+		if (checkRuleType.get(TInstrumentCheckRuleTypeType.WITH_CHANGE_TYPE)) {
 			JMoComboBox changeTypeComboBox = (JMoComboBox) editorFactory.getEditor(InstrumentCheckRuleXmlType.CHANGE_TYPE_ID, false);
 			panelBuilder.add(descriptionHandler.getName(InstrumentCheckRuleXmlType.CHANGE_TYPE_ID), changeTypeComboBox);
 			changeTypeCombos.put(checkRuleType, changeTypeComboBox);
@@ -437,7 +437,7 @@ public class InstrumentDataCheckRuleDefinitionPanel extends AbstractJMoPanel {
 	 */
 	private void updateRuleFilter() {
 		String filter = null;
-		Integer ruleTypeId = (Integer) checkRuleXmlMo.get(InstrumentCheckRuleXmlType.RULE_TYPE_ID);
+		Integer ruleTypeId = checkRuleXmlMo.get(InstrumentCheckRuleXmlType.RULE_TYPE_ID);
 		InstrumentFilterPanel instrumentFilterPanel = filterPanelMap.get(ruleTypeId);
 
 		if (instrumentFilterPanel != null && !instrumentFilterPanel.getXmlFilterChange().isEmpty()) {
@@ -452,7 +452,7 @@ public class InstrumentDataCheckRuleDefinitionPanel extends AbstractJMoPanel {
 	 */
 	public String getCurrentFilterXmlValue() {
 		String filter = null;
-		Integer ruleTypeId = (Integer) checkRuleXmlMo.get(InstrumentCheckRuleXmlType.RULE_TYPE_ID);
+		Integer ruleTypeId = checkRuleXmlMo.get(InstrumentCheckRuleXmlType.RULE_TYPE_ID);
 		InstrumentFilterPanel instrumentFilterPanel = filterPanelMap.get(ruleTypeId);
 
 		if (instrumentFilterPanel != null) {
@@ -474,7 +474,7 @@ public class InstrumentDataCheckRuleDefinitionPanel extends AbstractJMoPanel {
 		// When no XML MO has the rule's code, one is created with the rule's ID as key and its
 		// code and name copied over.
 		checkRuleXmlMo = checkRuleXmlOption.orElseGet(() -> {
-			Key newXmlKey = KeyBuilder.createSingle(InstrumentCheckRuleXmlType.INSTANCE, (Integer) checkRuleMo.get(InstrumentCheckRuleType.ID));
+			Key newXmlKey = KeyBuilder.createSingle(InstrumentCheckRuleXmlType.INSTANCE, checkRuleMo.get(InstrumentCheckRuleType.ID));
 			ManagedObject localCheckRuleXmlMo = localPanelContext.getMoSet().create(newXmlKey);
 			localPanelContext.getMoSet().update(localCheckRuleXmlMo.getKey(), InstrumentCheckRuleXmlType.CODE, checkRuleMo.getCode());
 			localPanelContext.getMoSet().update(localCheckRuleXmlMo.getKey(), InstrumentCheckRuleXmlType.NAME, checkRuleMo.getName());

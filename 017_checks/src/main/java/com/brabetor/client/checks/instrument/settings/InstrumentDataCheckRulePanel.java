@@ -153,8 +153,8 @@ public class InstrumentDataCheckRulePanel extends AbstractJMoPanel {
 				if (mo != null && InstrumentCheckRuleXmlType.NAME.equals(field)) {
 					// The editing object and the row share the integer ID, so the row key is
 					// rebuilt from the editing object's ID.
-					Key key = KeyBuilder.createSingle(InstrumentCheckRuleType.INSTANCE, (Integer)mo.get(InstrumentCheckRuleXmlType.ID));
-					moSet.update(key, InstrumentCheckRuleType.NAME, (String) mo.get((StringField) field));
+					Key key = KeyBuilder.createSingle(InstrumentCheckRuleType.INSTANCE, mo.get(InstrumentCheckRuleXmlType.ID));
+					moSet.update(key, InstrumentCheckRuleType.NAME, mo.get((StringField) field));
 				}
 			}
 		});
@@ -267,9 +267,9 @@ public class InstrumentDataCheckRulePanel extends AbstractJMoPanel {
 	 */
 	private void duplicateGraphicalMo(ManagedObject duplicateCheckRuleMo, final MoSet moSet, final MoSelectionHandler selectionHandler) {
 		ManagedObject sourceMo = selectionHandler.getLastSelectedMo(InstrumentCheckRuleType.INSTANCE);
-		Key gfxSourceMoKey = KeyBuilder.createSingle(InstrumentCheckRuleXmlType.INSTANCE, (Integer)sourceMo.get(InstrumentCheckRuleType.ID));
+		Key gfxSourceMoKey = KeyBuilder.createSingle(InstrumentCheckRuleXmlType.INSTANCE, sourceMo.get(InstrumentCheckRuleType.ID));
 		ManagedObject gfxSourceMo = moSet.findMo(gfxSourceMoKey);
-		Key duplicateXmlkey = KeyBuilder.createSingle(InstrumentCheckRuleXmlType.INSTANCE, (Integer)duplicateCheckRuleMo.get(InstrumentCheckRuleType.ID));
+		Key duplicateXmlkey = KeyBuilder.createSingle(InstrumentCheckRuleXmlType.INSTANCE, duplicateCheckRuleMo.get(InstrumentCheckRuleType.ID));
 		moSet.create(duplicateXmlkey);
 		for (Field field : InstrumentCheckRuleXmlType.INSTANCE.getFieldsWithoutKeyFields()) {
 			if (field.equals(InstrumentCheckRuleXmlType.CODE)) {
@@ -315,7 +315,7 @@ public class InstrumentDataCheckRulePanel extends AbstractJMoPanel {
 		// names are read from the editing objects that the status messages point to.
 		String nameList = statusProvider.getReportMessages()
 				.stream()
-				.map(reportMessage -> (String) moSet.getMo(reportMessage.getMoKey()).get(InstrumentCheckRuleXmlType.NAME))
+				.map(reportMessage -> moSet.getMo(reportMessage.getMoKey()).get(InstrumentCheckRuleXmlType.NAME))
 				.collect(Collectors.joining("', '", "'", "'"));
 		Message message = Message.error("msg.checks.instrument.rule.inconsistent").set("RULE_NAME_LIST", nameList);
 		alertLabel.warning(message.toString());
@@ -384,7 +384,7 @@ public class InstrumentDataCheckRulePanel extends AbstractJMoPanel {
 				if (InstrumentCheckRuleXmlType.INSTANCE.equals(moKey.getObjectType())) {
 					ManagedObject ruleXmlMo = moSet.getMo(moKey);
 					String xml = moToXml(ruleXmlMo);
-					ManagedObject checkRuleMo = moSet.findMoByIntId(InstrumentCheckRuleType.INSTANCE, (Integer)ruleXmlMo.get(InstrumentCheckRuleXmlType.ID));
+					ManagedObject checkRuleMo = moSet.findMoByIntId(InstrumentCheckRuleType.INSTANCE, ruleXmlMo.get(InstrumentCheckRuleXmlType.ID));
 					Key key = checkRuleMo.getKey();
 					moSet.update(key, InstrumentCheckRuleType.CODE, ruleXmlMo.getCode());
 					moSet.update(key, InstrumentCheckRuleType.NAME, ruleXmlMo.getName());
@@ -396,7 +396,7 @@ public class InstrumentDataCheckRulePanel extends AbstractJMoPanel {
 				if (InstrumentCheckRuleXmlType.INSTANCE.equals(moKey.getObjectType())) {
 					ManagedObject ruleXmlMo = moSet.getMo(moKey);
 					String xml = moToXml(ruleXmlMo);
-					ManagedObject checkRuleMo = moSet.findMoByIntId(InstrumentCheckRuleType.INSTANCE, (Integer)ruleXmlMo.get(InstrumentCheckRuleXmlType.ID));
+					ManagedObject checkRuleMo = moSet.findMoByIntId(InstrumentCheckRuleType.INSTANCE, ruleXmlMo.get(InstrumentCheckRuleXmlType.ID));
 					Key key = checkRuleMo.getKey();
 					moSet.update(key, InstrumentCheckRuleType.CODE, ruleXmlMo.getCode());
 					moSet.update(key, InstrumentCheckRuleType.NAME, ruleXmlMo.getName());
@@ -426,8 +426,8 @@ public class InstrumentDataCheckRulePanel extends AbstractJMoPanel {
 					XmlSettingUtils.addSimpleAttribute(ruleXmlMo, xmlTag, field, moSet);
 				}
 			}
-			Integer periodId = (Integer)ruleXmlMo.get(InstrumentCheckRuleXmlType.PERIOD_ID);
-			Integer changeTypeId = (Integer)ruleXmlMo.get(InstrumentCheckRuleXmlType.CHANGE_TYPE_ID);
+			Integer periodId = ruleXmlMo.get(InstrumentCheckRuleXmlType.PERIOD_ID);
+			Integer changeTypeId = ruleXmlMo.get(InstrumentCheckRuleXmlType.CHANGE_TYPE_ID);
 			boolean withRulePattern = periodId != null || changeTypeId != null;
 			if (withRulePattern) {
 				XmlTag rulePattern = xmlTag.createChildTag("rulePattern");
@@ -435,7 +435,7 @@ public class InstrumentDataCheckRulePanel extends AbstractJMoPanel {
 				addLinkAttribute(ruleXmlMo, rulePattern, InstrumentCheckRuleXmlType.CHANGE_TYPE_ID);
 				rulePattern.end();
 			}
-			xmlTag.addXmlSubtree((String)ruleXmlMo.get(InstrumentCheckRuleXmlType.FILTER));
+			xmlTag.addXmlSubtree(ruleXmlMo.get(InstrumentCheckRuleXmlType.FILTER));
 			xmlTag.end();
 			return writer.toString();
 		}
@@ -452,7 +452,7 @@ public class InstrumentDataCheckRulePanel extends AbstractJMoPanel {
 		ManagedObject mo = MoLinkUtils.findTargetMo(ruleXmlMo, (LinkField)field, moSet);
 		if (mo != null) {
 			StringField codeField = TypeStringifiers.getCodeField(mo.getObjectType());
-			String code = (String)mo.get(codeField);
+			String code = mo.get(codeField);
 			if (code != null) {
 				xmlTag.addAttribute(field.getName(), code);
 			}
@@ -465,7 +465,7 @@ public class InstrumentDataCheckRulePanel extends AbstractJMoPanel {
 		AuditMoSetChangeVisitor changeSetVisitor = AuditMoSetChangeVisitor.Builder.init(descriptionHandler).exclude(InstrumentCheckRuleType.INSTANCE).get();
 		moSet.safeVisitChanges(changeSetVisitor);
 		for (Key moChangedKey : moChangedKeys) {
-			List<ManagedObject> auditMos = changeSetVisitor.getAuditMos(moSet, moAccess, (Integer)moChangedKey.getValue(InstrumentCheckRuleType.ID), 106);
+			List<ManagedObject> auditMos = changeSetVisitor.getAuditMos(moSet, moAccess, moChangedKey.getValue(InstrumentCheckRuleType.ID), 106);
 			for (ManagedObject auditMo : auditMos) {
 				// The audit objects are copied into moSet field by field so that the following
 				// save includes them.
@@ -491,7 +491,7 @@ public class InstrumentDataCheckRulePanel extends AbstractJMoPanel {
 		 */
 		public void actionPerformed() {
 			ManagedObject ruleMo = selectionHandler.getLastSelectedMo(InstrumentCheckRuleXmlType.INSTANCE);
-			Integer ruleId = (Integer)ruleMo.get(InstrumentCheckRuleXmlType.ID);
+			Integer ruleId = ruleMo.get(InstrumentCheckRuleXmlType.ID);
 			int count = moSet.getAll(InstrumentCheckTemplateRuleAssocXmlType.INSTANCE, new MoFieldFilter(InstrumentCheckTemplateRuleAssocXmlType.RULE, ruleId)).size();
 			CheckDeletionOperationContext operationContext = CheckDeletionOperationContext.init(InstrumentCheckRuleType.INSTANCE, descriptionHandler, BrabetorTypesRepository.get(), new MoOperationErrorCallbackDialog(parent))
 					.addKey(KeyBuilder.createSingle(InstrumentCheckRuleType.INSTANCE, ruleId))

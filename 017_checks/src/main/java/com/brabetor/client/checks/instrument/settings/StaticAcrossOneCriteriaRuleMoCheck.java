@@ -18,14 +18,14 @@ class StaticAcrossOneCriteriaRuleMoCheck extends AbstractMoCheck {
 	@Override
 	public void process(ManagedObject ruleXmlMo, Date beginDate, Date endDate, ReadOnlyMoSet moSet, QueryBuilderFactory queryBuilderFactory, MoReport report) {
 		// Only rule type 2 is checked; unboxing throws if RULE_TYPE_ID is null.
-		if (2 != (Integer) ruleXmlMo.get(InstrumentCheckRuleXmlType.RULE_TYPE_ID)) {
+		if (2 != ruleXmlMo.get(InstrumentCheckRuleXmlType.RULE_TYPE_ID)) {
 			return;
 		}
 		// Il doit toujours y avoir l'attribut groupBy="true" dans une règle de
 		// type : vérification de la même valeur entre les données statiques sur
 		// tous les paliers possibles d'une qualifiante pour une même
 		// caractéristique
-		String filter = (String) ruleXmlMo.get(InstrumentCheckRuleXmlType.FILTER);
+		String filter = ruleXmlMo.get(InstrumentCheckRuleXmlType.FILTER);
 		// Both quote styles of the XML attribute are accepted; a null filter produces no error.
 		if (filter != null && !filter.contains("groupBy='true'") && !filter.contains("groupBy=\"true\"")) {
 			report.addMessage(ruleXmlMo.getKey(), InstrumentCheckRuleXmlType.FILTER, Message.error("msg.checks.instrument.groupby.mandatory"));

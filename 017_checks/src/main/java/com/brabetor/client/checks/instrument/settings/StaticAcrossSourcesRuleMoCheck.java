@@ -20,12 +20,12 @@ public class StaticAcrossSourcesRuleMoCheck extends AbstractMoCheck {
 	@Override
 	public void process(ManagedObject ruleXmlMo, Date beginDate, Date endDate, ReadOnlyMoSet moSet, QueryBuilderFactory queryBuilderFactory, MoReport report) {
 		// Only rule type 3 is checked; unboxing throws if RULE_TYPE_ID is null.
-		if (3 != (Integer) ruleXmlMo.get(InstrumentCheckRuleXmlType.RULE_TYPE_ID)) {
+		if (3 != ruleXmlMo.get(InstrumentCheckRuleXmlType.RULE_TYPE_ID)) {
 			return;
 		}
 		// Il doit toujours y avoir l'attribut sourceId renseigné avec plusieurs
 		// sources dans une règle de ce type
-		String filter = (String) ruleXmlMo.get(InstrumentCheckRuleXmlType.FILTER);
+		String filter = ruleXmlMo.get(InstrumentCheckRuleXmlType.FILTER);
 		if (filter == null) {
 			return;
 		} else {

@@ -29,7 +29,7 @@ public class StaticConditionRuleMoCheck extends AbstractMoCheck {
 			return;
 		}
 		
-		String filter = (String) ruleXmlMo.get(InstrumentCheckRuleXmlType.FILTER);
+		String filter = ruleXmlMo.get(InstrumentCheckRuleXmlType.FILTER);
 		// A rule with no filter at all passes without a message.
 		if (filter == null) {
 			return;

@@ -53,7 +53,7 @@ class InstrumentCheckPanelBuilder {
 	}
 
 	private void loadData() {
-		Integer taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+		Integer taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
 
 		// Get the key of value prompt of the template
 		templatePromptKey = PanelParameterUtils.createPromptKey(taskParamId, 1, 1, moSet);

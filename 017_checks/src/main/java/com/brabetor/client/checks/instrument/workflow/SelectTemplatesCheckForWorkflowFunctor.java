@@ -34,7 +34,7 @@ public class SelectTemplatesCheckForWorkflowFunctor extends AbstractSelectTempla
 		// getMo is used here, so the prompt must already be in the set; templates are looked up
 		// with findMo and may be absent.
 		ManagedObject promptMo = moSet.getMo(templatePromptKey);
-		String templateIdsString = (String) promptMo.get(WFTaskPromptType.VALUE);
+		String templateIdsString = promptMo.get(WFTaskPromptType.VALUE);
 		List<Integer> templateIds = TreatmentsUtils.getIntegerList(templateIdsString);
 
 		ManagedObject templateMo;

@@ -256,7 +256,7 @@ public class LaunchRiskMultifactorChecksPanel extends AbstractJMoPanel {
 	private void createViewCalcOptionInfoButton() {
 		// Does nothing unless both a configuration and a portfolio are selected.
 		MoFunctor moFunctor = mo -> {
-			ManagedObject configMo = (ManagedObject) mo;
+			ManagedObject configMo = mo;
 			if (configMo == null) {
 				return;
 			}
@@ -651,7 +651,7 @@ public class LaunchRiskMultifactorChecksPanel extends AbstractJMoPanel {
 		Integer entityId = getEntityId();
 		// Relies on checkDataReady having ensured a configuration is selected; otherwise this
 		// throws NullPointerException.
-		Integer configId = (Integer) selectionHandler.getLastSelectedMo(TPortfConfigType.INSTANCE).get(TPortfConfigType.ID);
+		Integer configId = selectionHandler.getLastSelectedMo(TPortfConfigType.INSTANCE).get(TPortfConfigType.ID);
 		Date beginDate, endDate;
 		if (fromConfigRadioButton.isSelected()) {
 			beginDate = fromConfigStartDateCombo.getDate();
@@ -716,9 +716,9 @@ public class LaunchRiskMultifactorChecksPanel extends AbstractJMoPanel {
 	private Integer getEntityId() {
 		Integer entityId;
 		if (ptfLotRadioButton.isSelected()) {
-			entityId = (Integer) selectionHandler.getLastSelectedMo(PortfolioLotType.INSTANCE).get(PortfolioLotType.ID);
+			entityId = selectionHandler.getLastSelectedMo(PortfolioLotType.INSTANCE).get(PortfolioLotType.ID);
 		} else {
-			entityId = (Integer) selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE).get(PortfolioType.ID);
+			entityId = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE).get(PortfolioType.ID);
 		}
 		return entityId;
 	}

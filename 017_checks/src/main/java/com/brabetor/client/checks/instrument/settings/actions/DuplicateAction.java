@@ -53,9 +53,9 @@ public class DuplicateAction extends DefaultAction {
             if (field.equals(codeField)) {
                 // Code and name get a numbered suffix so the copy does not clash with existing
                 // objects; every other field is copied as is.
-                moSet.update(key, field, generateNextCodeName((String) duplicatedMo.get(codeField), codeField));
+                moSet.update(key, field, generateNextCodeName(duplicatedMo.get(codeField), codeField));
             } else if (field.equals(nameField)) {
-                moSet.update(key, field, generateNextCodeName((String) duplicatedMo.get(nameField), nameField));
+                moSet.update(key, field, generateNextCodeName(duplicatedMo.get(nameField), nameField));
             } else {
                 moSet.update(key, field, duplicatedMo.get(field));
             }

@@ -40,7 +40,7 @@ public class DataCheckInstrumentFilterPanel extends InstrumentFilterPanel {
     protected void createLayout() {
         // The ID is cast to Integer and unboxed, so a rule type with no ID fails here with a
         // NullPointerException before any case is tried.
-        switch ((Integer) checkRuleType.get(TInstrumentCheckRuleTypeType.ID)) {
+        switch (checkRuleType.get(TInstrumentCheckRuleTypeType.ID)) {
             // Every case passes false for read-only, so the built panel is always editable
             // whatever the caller's rights.
             case 0:
