@@ -90,7 +90,7 @@ public class BucketInspectionDetailRestitutionPanel extends AbstractJMoPanel {
 
         this.resultMos = resultMos;
         // the segment id is taken from the first result
-        this.segmentId = (Integer) resultMos.get(0).get(InspectionResultType.ENTITY_ID);
+        this.segmentId = resultMos.get(0).get(InspectionResultType.ENTITY_ID);
         this.moSet = moSet;
         this.moAccess = moAccess;
         this.selectionHandler = new MoSelectionHandler();
@@ -100,9 +100,9 @@ public class BucketInspectionDetailRestitutionPanel extends AbstractJMoPanel {
         // the group, group-language and hierarchy types.
         ManagedObject segmentMo = moSet.findMo(
             KeyBuilder.createSingle(UdSegmentType.INSTANCE, segmentId));
-        this.cashGroupId = (Integer) segmentMo.get(UdSegmentType.CASH_GROUP_ID);
-        this.unassignedGroupId = (Integer) segmentMo.get(UdSegmentType.UNASSIGNED_GROUP_ID);
-        this.aggregatedGroupId = (Integer) segmentMo.get(UdSegmentType.AGGREGATED_GROUP_ID);
+        this.cashGroupId = segmentMo.get(UdSegmentType.CASH_GROUP_ID);
+        this.unassignedGroupId = segmentMo.get(UdSegmentType.UNASSIGNED_GROUP_ID);
+        this.aggregatedGroupId = segmentMo.get(UdSegmentType.AGGREGATED_GROUP_ID);
 
         // Sorting resultMos in place keeps beginDates, the tab order and the index used in the tab
         // change listener aligned: tab i shows result i and date i.
@@ -132,18 +132,18 @@ public class BucketInspectionDetailRestitutionPanel extends AbstractJMoPanel {
             = BucketInspectionResultDetailContainer.initialiseForClient(descriptionHandler, moSet, moAccess);
 
         for (ManagedObject resultMo : resultMos) {
-            Integer resultId = (Integer) resultMo.get(InspectionResultType.ID);
-            Date beginDate = (Date) resultMo.get(InspectionResultType.START_DATE);
+            Integer resultId = resultMo.get(InspectionResultType.ID);
+            Date beginDate = resultMo.get(InspectionResultType.START_DATE);
             List<ManagedObject> detailsMos = moSet.getAll(
                 InspectionResultDetailType.INSTANCE,
                 new MoFieldFilter(InspectionResultDetailType.INSPECTION_RESULT_ID, resultId));
 
             for (ManagedObject detailsMo : detailsMos) {
-                Integer groupId = (Integer) detailsMo.get(InspectionResultDetailType.ENTITY_ID);
+                Integer groupId = detailsMo.get(InspectionResultDetailType.ENTITY_ID);
                 // A group may be added more than once across results or details; only contains()
                 // is used on this list, so duplicates are harmless.
                 groupIdsInError.add(groupId);
-                String xmlDetails = (String) detailsMo.get(InspectionResultDetailType.XML_RESULT);
+                String xmlDetails = detailsMo.get(InspectionResultDetailType.XML_RESULT);
 
                 List<BucketInspectionResultDetail> bucketDetails
                     = InstrumentInspectionResultDetailBuilder.convert(xmlDetails);
@@ -261,8 +261,8 @@ public class BucketInspectionDetailRestitutionPanel extends AbstractJMoPanel {
     }
 
     private String getTitleTab(ManagedObject resultMo) {
-        Date beginDate = (Date) resultMo.get(InspectionResultType.START_DATE);
-        Date endDate = (Date) resultMo.get(InspectionResultType.END_DATE);
+        Date beginDate = resultMo.get(InspectionResultType.START_DATE);
+        Date endDate = resultMo.get(InspectionResultType.END_DATE);
 
         // With neither bound set, the tab is titled with the segment itself; a missing or MIN_DATE
         // start shows "Before end", and a missing end shows "After start".
@@ -293,7 +293,7 @@ public class BucketInspectionDetailRestitutionPanel extends AbstractJMoPanel {
                 messageArea.setText("");
                 return;
             }
-            Integer groupId = (Integer) groupMo.get(UdGroupType.ID);
+            Integer groupId = groupMo.get(UdGroupType.ID);
             StringBuffer bufferMsgs = getAllMsgs(groupId, selectedDate);
             // getAllMsgs never returns null, so a group with no messages clears the text area to
             // an empty string.
@@ -340,7 +340,7 @@ public class BucketInspectionDetailRestitutionPanel extends AbstractJMoPanel {
         List<ManagedObject> childMos = moSet.getAll(
             UdHierarchyType.INSTANCE, mo -> groupId.equals(mo.get(UdHierarchyType.ANCESTOR_ID)));
         for (ManagedObject mo : childMos) {
-            Integer childId = (Integer) mo.get(UdHierarchyType.GROUP_ID);
+            Integer childId = mo.get(UdHierarchyType.GROUP_ID);
             childsIds.add(childId);
             childsIds.addAll(getChildIds(childId));
         }
@@ -396,11 +396,11 @@ public class BucketInspectionDetailRestitutionPanel extends AbstractJMoPanel {
                 for (Object item : all) {
                     ManagedObject managedObject = (ManagedObject) item;
                     this.cacheGroupNameById.put(
-                        (Integer) managedObject.get(UdGroupType.ID),
-                        (String) managedObject.get(UdGroupType.EXT_CODE));
+                        managedObject.get(UdGroupType.ID),
+                        managedObject.get(UdGroupType.EXT_CODE));
                 }
             }
-            Integer udGroupId = (Integer) resultMo.get(UdGroupType.ID);
+            Integer udGroupId = resultMo.get(UdGroupType.ID);
             if (udGroupId == null) {
                 // A missing id or code sorts as an empty string, which places such groups before
                 // the coded ones.
@@ -417,7 +417,7 @@ public class BucketInspectionDetailRestitutionPanel extends AbstractJMoPanel {
     private class BucketRenderer implements JMoTreeBuilder.ItemRenderer {
         @Override
         public ImageIcon getIcon(ManagedObject groupMo, boolean selected, boolean expanded, boolean leaf) {
-            Integer groupId = (Integer) groupMo.get(UdGroupType.ID);
+            Integer groupId = groupMo.get(UdGroupType.ID);
             // Special groups of the segment take their dedicated icons before any error check, so
             // they never show the conflict icon.
             if(groupId.equals(segmentId)) {
@@ -453,7 +453,7 @@ public class BucketInspectionDetailRestitutionPanel extends AbstractJMoPanel {
          * the hierarchy on every render call.
          */
         private boolean hasError(ManagedObject groupMo) {
-            Integer groupId = (Integer) groupMo.get(UdGroupType.ID);
+            Integer groupId = groupMo.get(UdGroupType.ID);
             boolean hasError = hasChildrenInError(groupId);
             return groupIdsInError.contains(groupId) || hasError;
         }
@@ -481,7 +481,7 @@ public class BucketInspectionDetailRestitutionPanel extends AbstractJMoPanel {
                 if (groupIdsInError.contains(mo.get(UdHierarchyType.GROUP_ID))) {
                     return true;
                 }
-                if(hasChildrenInError((Integer) mo.get(UdHierarchyType.GROUP_ID))) {
+                if(hasChildrenInError(mo.get(UdHierarchyType.GROUP_ID))) {
                     return true;
                 }
             }

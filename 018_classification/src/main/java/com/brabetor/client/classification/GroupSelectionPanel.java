@@ -97,7 +97,7 @@ public class GroupSelectionPanel extends JPanel {
 					boolean selected, boolean expanded, boolean leaf) {
 				// Utils.equals is used instead of == so that boxed ids are compared by value and a
 				// null id on either side does not throw.
-				Integer udGroupId = (Integer) udGroupMo.get(UdGroupType.ID);
+				Integer udGroupId = udGroupMo.get(UdGroupType.ID);
 
 				if (Utils.equals(unassignedGroupId, udGroupId)
 						|| Utils.equals(cashGroupId, udGroupId)

@@ -563,7 +563,7 @@ public class InspectionDetailRestitutionPanel extends JPanel {
                 if (Integer.valueOf(2).equals(instrStatus)) {
                     style = messageArea.getStyledDocument().getStyle(WARNING_STYLE);
                 }
-                addMessage((String) node.getMo().get(InspectionInstrType.MESSAGE), style);
+                addMessage(node.getMo().get(InspectionInstrType.MESSAGE), style);
             }
         }
 

@@ -378,7 +378,7 @@ public class RestitutionClassificationPanel extends AbstractJMoPanel {
     return new MoStringifier() {
 
       public String toString(ManagedObject resultMo, ReadOnlyMoSet moSet) {
-        Integer resultId = (Integer) resultMo.get(InspectionResultType.ID);
+        Integer resultId = resultMo.get(InspectionResultType.ID);
         MoList paramMos =
             moSet
                 .find(InspectionResultParameterType.INSTANCE,
@@ -386,11 +386,11 @@ public class RestitutionClassificationPanel extends AbstractJMoPanel {
                     resultId);
         for (ManagedObject paramMo : paramMos) {
           String parameter =
-              (String) paramMo.get(InspectionResultParameterType.PARAMETER);
+              paramMo.get(InspectionResultParameterType.PARAMETER);
           if (keyParameter.equals(parameter)) {
             Object paramValue =
                 InspectionResultParameterType.convertFromDatabaseFormat(
-                    keyParameter, (String) paramMo
+                    keyParameter, paramMo
                         .get(InspectionResultParameterType.VALUE));
             return stringifier.toString(paramValue);
           }
@@ -413,10 +413,10 @@ public class RestitutionClassificationPanel extends AbstractJMoPanel {
     return new MoStringifier() {
 
       public String toString(ManagedObject resultMo, ReadOnlyMoSet moSet) {
-        Integer entityTypeId = (Integer) resultMo
+        Integer entityTypeId = resultMo
             .get(InspectionResultType.ENTITY_TYPE_ID);
         Integer entityId =
-            (Integer) resultMo.get(InspectionResultType.ENTITY_ID);
+            resultMo.get(InspectionResultType.ENTITY_ID);
 
         // The entity type id is unboxed here, so a result with a null entity type would throw a
         // NullPointerException.
@@ -526,7 +526,7 @@ public class RestitutionClassificationPanel extends AbstractJMoPanel {
         return null;
       }
 
-      entityId = (Integer) indexMo.get(CompositeIndexType.ID);
+      entityId = indexMo.get(CompositeIndexType.ID);
     } else {
       entityTypeId = TEntityTypeType.PORTFOLIO;
 
@@ -538,7 +538,7 @@ public class RestitutionClassificationPanel extends AbstractJMoPanel {
             .getString("NoPortfolioSelected")));
         return null;
       }
-      entityId = (Integer) ptfMo.get(PortfolioType.ID);
+      entityId = ptfMo.get(PortfolioType.ID);
     }
     // Both date bounds are strict, so a result whose start or end equals the chosen date is left
     // out. Only assignment-classification inspections are kept.
@@ -614,9 +614,9 @@ public class RestitutionClassificationPanel extends AbstractJMoPanel {
 
       // The arguments are swapped on purpose, giving a descending order by check start date.
       public int compare(ManagedObject result1, ManagedObject result2) {
-        return DateUtils.compareDateTime((Date) result2
+        return DateUtils.compareDateTime(result2
             .get(InspectionResultType.CHECK_START_DATE),
-                (Date) result1.get(InspectionResultType.CHECK_START_DATE));
+                result1.get(InspectionResultType.CHECK_START_DATE));
       }
     });
 
@@ -638,7 +638,7 @@ public class RestitutionClassificationPanel extends AbstractJMoPanel {
 
     private RowComparable(ManagedObject mo) {
       this.checkDate =
-          (Date) mo.get(InspectionResultType.CHECK_START_DATE);
+          mo.get(InspectionResultType.CHECK_START_DATE);
     }
 
     /**
@@ -659,7 +659,7 @@ public class RestitutionClassificationPanel extends AbstractJMoPanel {
   private static class StatusMoFilter implements MoFilter {
 
     public boolean accept(ManagedObject statusMo) {
-      Integer statusId = (Integer) statusMo.get(TInspectionStatusType.ID);
+      Integer statusId = statusMo.get(TInspectionStatusType.ID);
       return !Integer.valueOf(2).equals(statusId);
     }
   }
@@ -670,20 +670,20 @@ public class RestitutionClassificationPanel extends AbstractJMoPanel {
   private static class StatusStringifier implements MoStringifier {
 
     public String toString(ManagedObject mo, ReadOnlyMoSet moSet) {
-      if (((Integer) TInspectionStatusType.MO_DEFAULT
-          .get(TInspectionStatusType.ID)).equals(
+      if (TInspectionStatusType.MO_DEFAULT
+          .get(TInspectionStatusType.ID).equals(
           mo.get(TInspectionStatusType.ID))) {
 
         return ATRResource.getString("ShowAll");
       }
-      if (((Integer) TInspectionStatusType.MO_ERROR
-          .get(TInspectionStatusType.ID)).equals(
+      if (TInspectionStatusType.MO_ERROR
+          .get(TInspectionStatusType.ID).equals(
           mo.get(TInspectionStatusType.ID))) {
 
         return ATRResource.getString("error");
       }
-      if (((Integer) TInspectionStatusType.MO_INFO
-          .get(TInspectionStatusType.ID)).equals(
+      if (TInspectionStatusType.MO_INFO
+          .get(TInspectionStatusType.ID).equals(
           mo.get(TInspectionStatusType.ID))) {
 
         return ATRResource.getString("classification.validated");

@@ -72,18 +72,18 @@ class TemporaryInstrMoBuilder
             if(InspectionResultDetailType.INSTANCE.equals(detailMo.getObjectType())) {
                 // entity type 53 carries the generic message instead of instrument details
                 if(detailMo.get(InspectionResultDetailType.ENTITY_TYPE_ID) == 53) {
-                    createGenericMessage((String)detailMo.get(InspectionResultDetailType.XML_RESULT), paramStringifier);
+                    createGenericMessage(detailMo.get(InspectionResultDetailType.XML_RESULT), paramStringifier);
                     continue;
                 }
 
                 List<InstrumentInspectionResultDetail> details = InstrumentInspectionResultDetailBuilder
-                        .convert((String)detailMo.get(InspectionResultDetailType.XML_RESULT));
+                        .convert(detailMo.get(InspectionResultDetailType.XML_RESULT));
 
                 for(InstrumentInspectionResultDetail detail : details) {
                     // The status in the key comes from the detail's own message status, so one
                     // instrument in one group can still give several rows if the statuses differ.
                     DoublonKey key = new DoublonKey(detail.getSourceBucketId(), detailMo.get(InspectionResultDetailType.ENTITY_ID),
-                            detail.getMessageStatus((Integer)detailMo.get(InspectionResultDetailType.STATUS_ID)));
+                            detail.getMessageStatus(detailMo.get(InspectionResultDetailType.STATUS_ID)));
 
                     if(tmp.containsKey(key)) {
                         DetailContainer detailContainer = tmp.get(key);
@@ -260,7 +260,7 @@ class TemporaryInstrMoBuilder
 
         Integer getStatus()
         {
-            return detail.getMessageStatus((Integer)detailMo.get(InspectionResultDetailType.STATUS_ID));
+            return detail.getMessageStatus(detailMo.get(InspectionResultDetailType.STATUS_ID));
         }
 
         void complete()

@@ -143,7 +143,7 @@ public class ClassificationInternalModel {
         moSet.update(newClassificationMoKey, UdSegmentType.FOLDER_ID, TSegmentTypeType.getDefaultFolderId(segmentTypeId));
         moSet.update(newClassificationMoKey, UdSegmentType.TECH_ENTITY_ID, moAccess.getTechEntityId());
 
-        String newClassificationName = (String) newClassificationMo.get(UdSegmentType.EXT_NAME);
+        String newClassificationName = newClassificationMo.get(UdSegmentType.EXT_NAME);
 
         // une nouvelle classification repart sans groupe ni donnees de groupe
         moSet.reset(new ObjectType[] { UdGroupType.INSTANCE, UdGroupLgType.INSTANCE, UdHierarchyType.INSTANCE,
@@ -466,9 +466,9 @@ public class ClassificationInternalModel {
             @Override
             public void moDeleted(Key groupMoKey) {
                 // suppression des TypologyGroupTimeLine correspondantes
-                Integer udGroupId = (Integer) groupMoKey.getValue(TypologyGroupType.GROUP_ID);
-                Integer typoDescrId = (Integer) groupMoKey.getValue(TypologyGroupType.TYPOLOGY_DESCR_ID);
-                Integer typoId = (Integer) groupMoKey.getValue(TypologyGroupType.TYPOLOGY_ID);
+                Integer udGroupId = groupMoKey.getValue(TypologyGroupType.GROUP_ID);
+                Integer typoDescrId = groupMoKey.getValue(TypologyGroupType.TYPOLOGY_DESCR_ID);
+                Integer typoId = groupMoKey.getValue(TypologyGroupType.TYPOLOGY_ID);
 
                 List<ManagedObject> timeLineMosToDelete = moSet.getAll(TypologyGroupTimeLineType.INSTANCE,
                         new AndFilter(new MoFieldFilter(TypologyGroupTimeLineType.GROUP_ID, udGroupId),
@@ -487,7 +487,7 @@ public class ClassificationInternalModel {
         moSet.addDeletionChangeListener(UdGroupType.INSTANCE, new MoDeletionTrigger() {
             @Override
             public void moDeleted(Key groupMoKey) {
-                Integer udGroupId = (Integer) groupMoKey.getValue(UdGroupType.ID);
+                Integer udGroupId = groupMoKey.getValue(UdGroupType.ID);
 
                 deleteAllMos(UdGroupLgType.INSTANCE, UdGroupLgType.UD_GROUP_ID, udGroupId);
                 deleteAllMos(UdHierarchyType.INSTANCE, UdHierarchyType.ANCESTOR_ID, udGroupId);
@@ -513,7 +513,7 @@ public class ClassificationInternalModel {
                 // cleanup is done directly by deleteUdGroup and deleteAllMos here.
                 moSet.pauseListeners();
 
-                Integer udSegmentId = (Integer) udSegmentMoKey.getValue(UdSegmentType.ID);
+                Integer udSegmentId = udSegmentMoKey.getValue(UdSegmentType.ID);
 
                 // The association cache is reset before the batch because the paused TypologyGroup
                 // trigger will not remove entries one by one.
@@ -563,7 +563,7 @@ public class ClassificationInternalModel {
         Key udGroupKey = KeyBuilder.createSingle(UdGroupType.INSTANCE, udGroupId);
         ManagedObject udGroupMo = moSet.findMo(udGroupKey);
         if (udGroupMo != null) {
-            extNameByDeleteGroupKey.put(udGroupMo.getKey(), (String) udGroupMo.get(UdGroupType.EXT_NAME));
+            extNameByDeleteGroupKey.put(udGroupMo.getKey(), udGroupMo.get(UdGroupType.EXT_NAME));
             moSet.delete(udGroupMo.getKey());
         }
 

@@ -157,7 +157,7 @@ public class ClassificationMainMoPanel extends AbstractJMoPanel {
             conflictManager.runCheck(segmentMo, moSet);
 
             if (conflictManager.hasErrors()) {
-                conflictManager.displayError((Integer) segmentMo.get(UdSegmentType.ID));
+                conflictManager.displayError(segmentMo.get(UdSegmentType.ID));
             } else {
                 conflictManager.displayNoError();
             }
@@ -187,7 +187,7 @@ public class ClassificationMainMoPanel extends AbstractJMoPanel {
 
             if (rootUdGroupMo != null) {
                 udSegmentMo = moSet.findMo(KeyBuilder.createSingle(UdSegmentType.INSTANCE,
-                        (Integer) rootUdGroupMo.get(UdGroupType.ID)));
+                        rootUdGroupMo.get(UdGroupType.ID)));
             }
 
             if (udSegmentMo != null) {
@@ -271,7 +271,7 @@ public class ClassificationMainMoPanel extends AbstractJMoPanel {
             final GuiOperationErrorFunctor errorCallback = new GuiOperationErrorFunctor(this, messageParamStringifier);
 
             final FlatClassificationOperationContext context = FlatClassificationOperationContext
-                    .init((Integer) udSegmentMo.get(UdSegmentType.ID), errorCallback);
+                    .init(udSegmentMo.get(UdSegmentType.ID), errorCallback);
             moAccess.runOperation(context);
         }
     }
@@ -462,12 +462,12 @@ public class ClassificationMainMoPanel extends AbstractJMoPanel {
         selectionHandler.addListener(TSegmentTypeType.INSTANCE, (NotNullMoSingleSelectionListener) mo -> {
             ManagedObject folderTypeMo = moSet
                     .findMo(KeyBuilder.createSingle(TFolderTypeType.INSTANCE,
-                            TSegmentTypeType.getFolderTypeId((Integer) mo.get(TSegmentTypeType.ID))));
+                            TSegmentTypeType.getFolderTypeId(mo.get(TSegmentTypeType.ID))));
             selectionHandler.select(folderTypeMo);
 
             selectionTreePanelDecorator.refreshTree();
 
-            internalModel.loadTypologyDescriptions((Integer) mo.get(TSegmentTypeType.ID));
+            internalModel.loadTypologyDescriptions(mo.get(TSegmentTypeType.ID));
 
             tabSelectionPanel.clearTypoValues();
             tabSelectionPanel.refreshPanel();
@@ -526,8 +526,8 @@ public class ClassificationMainMoPanel extends AbstractJMoPanel {
      */
     private void hierarchyOrderUpdate(ManagedObject udSegmentMo) {
         ManagedObject rootGroupMo = moSet.findMo(
-                KeyBuilder.createSingle(UdGroupType.INSTANCE, (Integer) udSegmentMo.get(UdSegmentType.ID)));
-        if (rootGroupMo != null && StringUtils.isEmptyString((String) rootGroupMo.get(UdGroupType.HIERARCHY_ORDER))) {
+                KeyBuilder.createSingle(UdGroupType.INSTANCE, udSegmentMo.get(UdSegmentType.ID)));
+        if (rootGroupMo != null && StringUtils.isEmptyString(rootGroupMo.get(UdGroupType.HIERARCHY_ORDER))) {
             moSet.update(rootGroupMo.getKey(), UdGroupType.HIERARCHY_ORDER, "000");
             // Read-only users and new groups keep the change only in memory.
             if (!moSet.isNew(rootGroupMo.getKey()) && !isRightReadOnly) {

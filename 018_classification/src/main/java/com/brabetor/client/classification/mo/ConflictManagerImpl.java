@@ -69,7 +69,7 @@ class ConflictManagerImpl implements ConflictManager
 
         this.moSet = moSet;
         ClassificationStructureCheckerContext classificationStructureCheckerContext = new ClassificationStructureCheckerContext(
-                new MoOperationErrorCallbackDialog(this.parent), (Integer)segmentMo.get(UdSegmentType.ID));
+                new MoOperationErrorCallbackDialog(this.parent), segmentMo.get(UdSegmentType.ID));
         this.moAccess.runOperation(classificationStructureCheckerContext);
 
         this.resultMos = classificationStructureCheckerContext.getResultMos();

@@ -58,7 +58,7 @@ public class ClassificationImpactRetriever implements ChangeSetVisitor, ImpactRe
         else {
             // Keeps the earliest BEGIN_DATE seen across all visited time line changes; minDate
             // starts null, so the first change supplies the initial value.
-            this.minDate = DateUtils.minDate(this.minDate, (Date)moKey.getValue(TypologyGroupTimeLineType.BEGIN_DATE));
+            this.minDate = DateUtils.minDate(this.minDate, moKey.getValue(TypologyGroupTimeLineType.BEGIN_DATE));
         }
     }
 

@@ -321,7 +321,7 @@ abstract class AbstractSelectionMoPanel extends JPanel {
     }
 
     private ManagedObject loadDataForClassification(final ManagedObject udSegmentMo) {
-        final Integer udSegmentId = (Integer) udSegmentMo.get(UdSegmentType.ID);
+        final Integer udSegmentId = udSegmentMo.get(UdSegmentType.ID);
         // Three queries fetch the segment's groups, their language rows and hierarchy rows, each
         // joined on the group id and filtered by the segment id.
         final List<ManagedObject> udGroupMos = moAccess.runQueries(

@@ -97,7 +97,7 @@ class CategorySelectionPanel extends JPanel {
                 if (mo == null) {
                     return;
                 }
-                Integer segmentTypeId = (Integer) mo.get(TSegmentTypeType.ID);
+                Integer segmentTypeId = mo.get(TSegmentTypeType.ID);
                 sharedTypoFilterBtn.setVisible(TSegmentTypeType.MO_INSTRUMENT_CLASSIFICATION.getId().equals(segmentTypeId));
             }
         });
@@ -174,7 +174,7 @@ class CategorySelectionPanel extends JPanel {
 
                     @Override
                     public ImageIcon toIcon(ManagedObject typoDescriptionMo) {
-                        Integer typoDescrId = (Integer) typoDescriptionMo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID);
+                        Integer typoDescrId = typoDescriptionMo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID);
                         if (UsedTypoDescrTooltipStringifier.isInSelectedClassification(typoDescrId, selectionHandler, moSet)) {
                             return ClassificationIcons.USED_TYPO_DESCR;
                         } else {
@@ -449,7 +449,7 @@ class CategorySelectionPanel extends JPanel {
             if (typoDescrMo == null) {
                 return false;
             }
-            Integer typoDescId = (Integer) typoDescrMo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID);
+            Integer typoDescId = typoDescrMo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID);
             boolean inSelectedClassification = UsedTypoDescrTooltipStringifier.isInSelectedClassification(typoDescId, selectionHandler, moSet);
             if (inSelectedClassification) {
                 return true;
@@ -464,7 +464,7 @@ class CategorySelectionPanel extends JPanel {
             }
             // Free and dynamic typologies both require a non-null typogen type id and an
             // unregistered description; the free-indicator flag is what splits one from the other.
-            Integer typogenTypeId = (Integer) typoDescrMo.get(TypologyDescriptionType.TYPOGEN_TYPE_ID);
+            Integer typogenTypeId = typoDescrMo.get(TypologyDescriptionType.TYPOGEN_TYPE_ID);
             if (isFreeTypology && isFreeTypology(typoDescId, typogenTypeId)) {
                 return true;
             }

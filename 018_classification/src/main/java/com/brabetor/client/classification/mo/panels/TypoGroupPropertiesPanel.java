@@ -85,7 +85,7 @@ class TypoGroupPropertiesPanel extends JPanel {
     public void update() {
         final ManagedObject selectedTypoGroupMo = selectionHandler
                 .getLastSelectedMo(TypologyGroupType.INSTANCE);
-        String typoValueId = ((Integer) selectedTypoGroupMo.get(TypologyGroupType.TYPOLOGY_ID))
+        String typoValueId = selectedTypoGroupMo.get(TypologyGroupType.TYPOLOGY_ID)
                 .toString();
         propertiesDetailsNoTimeLinePanel.typoValueIdTextField.setText(typoValueId);
         propertiesDetailsTimeLinePanel.typoValueIdTextField.setText(typoValueId);
@@ -96,7 +96,7 @@ class TypoGroupPropertiesPanel extends JPanel {
         propertiesDetailsNoTimeLinePanel.typoDescTextField.setText(typoDescrName);
         propertiesDetailsTimeLinePanel.typoDescTextField.setText(typoDescrName);
 
-        String typodescrId = ((Integer) selectedTypoGroupMo.get(TypologyGroupType.TYPOLOGY_DESCR_ID)).toString();
+        String typodescrId = selectedTypoGroupMo.get(TypologyGroupType.TYPOLOGY_DESCR_ID).toString();
         propertiesDetailsNoTimeLinePanel.typoIdTxtField.setText(typodescrId);
         propertiesDetailsTimeLinePanel.typoIdTxtField.setText(typodescrId);
 
@@ -153,9 +153,9 @@ class TypoGroupPropertiesPanel extends JPanel {
                                 TypologyGroupType.INSTANCE);
                         if (selectedTypoGroupMo == null) return false;
 
-                        Integer groupId = (Integer) selectedTypoGroupMo.get(TypologyGroupType.GROUP_ID);
-                        Integer typoDesrcId = (Integer) selectedTypoGroupMo.get(TypologyGroupType.TYPOLOGY_DESCR_ID);
-                        Integer typoId = (Integer) selectedTypoGroupMo.get(TypologyGroupType.TYPOLOGY_ID);
+                        Integer groupId = selectedTypoGroupMo.get(TypologyGroupType.GROUP_ID);
+                        Integer typoDesrcId = selectedTypoGroupMo.get(TypologyGroupType.TYPOLOGY_DESCR_ID);
+                        Integer typoId = selectedTypoGroupMo.get(TypologyGroupType.TYPOLOGY_ID);
 
                         return Utils.equals(groupId, mo.get(TypologyGroupTimeLineType.GROUP_ID))
                                 && Utils.equals(typoDesrcId, mo.get(TypologyGroupTimeLineType.TYPOLOGY_DESCR_ID))
@@ -350,8 +350,8 @@ class TypoGroupPropertiesPanel extends JPanel {
             endDateCombo.setName("endDate");
             // Without a time line, as when adding, both combos start with no date set.
             if (selectedTimeLineMo != null) {
-                beginDateCombo.setDate((Date) selectedTimeLineMo.get(TypologyGroupTimeLineType.BEGIN_DATE));
-                endDateCombo.setDate((Date) selectedTimeLineMo.get(TypologyGroupTimeLineType.END_DATE));
+                beginDateCombo.setDate(selectedTimeLineMo.get(TypologyGroupTimeLineType.BEGIN_DATE));
+                endDateCombo.setDate(selectedTimeLineMo.get(TypologyGroupTimeLineType.END_DATE));
             }
             setLayout(new BorderLayout());
             add(GUIGridPanelBuilder.init()
@@ -398,11 +398,11 @@ class TypoGroupPropertiesPanel extends JPanel {
                     .getLastSelectedMo(TypologyGroupType.INSTANCE);
             return KeyBuilder.init(TypologyGroupTimeLineType.INSTANCE)
                     .set(TypologyGroupTimeLineType.TYPOLOGY_DESCR_ID,
-                            (Integer) selectedTypoGroupMo.get(TypologyGroupType.TYPOLOGY_DESCR_ID))
+                            selectedTypoGroupMo.get(TypologyGroupType.TYPOLOGY_DESCR_ID))
                     .set(TypologyGroupTimeLineType.TYPOLOGY_ID,
-                            (Integer) selectedTypoGroupMo.get(TypologyGroupType.TYPOLOGY_ID))
+                            selectedTypoGroupMo.get(TypologyGroupType.TYPOLOGY_ID))
                     .set(TypologyGroupTimeLineType.GROUP_ID,
-                            (Integer) selectedTypoGroupMo.get(TypologyGroupType.GROUP_ID))
+                            selectedTypoGroupMo.get(TypologyGroupType.GROUP_ID))
                     .set(TypologyGroupTimeLineType.BEGIN_DATE, beginDateCombo.getDate())
                     .getKey();
         }

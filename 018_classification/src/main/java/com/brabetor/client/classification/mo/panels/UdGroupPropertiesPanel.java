@@ -372,7 +372,7 @@ class UdGroupPropertiesPanel extends JPanel {
 
                 JTextField textField = textFieldByIsoCode.get(isoCode);
                 if (udGroupLgMo != null) {
-                    textField.setText((String) udGroupLgMo.get(UdGroupLgType.NAME));
+                    textField.setText(udGroupLgMo.get(UdGroupLgType.NAME));
                 } else {
                     textField.setText(null);
                 }

@@ -57,7 +57,7 @@ public class UdGroupRenderer implements JMoTreeBuilder.ItemRenderer {
         // markers.
         this.updateContainsTimeLineByGroupId();
         this.moSet.addCreationChangeListener(TypologyGroupTimeLineType.INSTANCE, mo -> {
-            final Integer sourceGroupId = (Integer) mo.get(TypologyGroupTimeLineType.GROUP_ID);
+            final Integer sourceGroupId = mo.get(TypologyGroupTimeLineType.GROUP_ID);
             // A new time line only adds marks, so the existing cache is extended rather than
             // rebuilt.
             setContainsTimeLine(sourceGroupId, sourceGroupId);
@@ -179,7 +179,7 @@ public class UdGroupRenderer implements JMoTreeBuilder.ItemRenderer {
         this.containsTimeLineByGroupIdCache.clear();
         final List<ManagedObject> typoGroupTimeLineMos = moSet.getAll(TypologyGroupTimeLineType.INSTANCE);
         for (final ManagedObject typoGroupTimeLineMo : typoGroupTimeLineMos) {
-            final Integer groupId = (Integer) typoGroupTimeLineMo.get(TypologyGroupTimeLineType.GROUP_ID);
+            final Integer groupId = typoGroupTimeLineMo.get(TypologyGroupTimeLineType.GROUP_ID);
             setContainsTimeLine(groupId, groupId);
         }
     }
@@ -198,7 +198,7 @@ public class UdGroupRenderer implements JMoTreeBuilder.ItemRenderer {
         }
         final MoList fatherHierarchyMos = moSet.find(UdHierarchyType.INSTANCE, UdHierarchyType.GROUP_ID, typoGroupId);
         for (final ManagedObject fatherHierarchyMo : fatherHierarchyMos) {
-            setContainsTimeLine(sourceGroupId, (Integer) fatherHierarchyMo.get(UdHierarchyType.ANCESTOR_ID));
+            setContainsTimeLine(sourceGroupId, fatherHierarchyMo.get(UdHierarchyType.ANCESTOR_ID));
         }
     }
 

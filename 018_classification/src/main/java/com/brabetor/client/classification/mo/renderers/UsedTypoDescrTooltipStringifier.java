@@ -51,7 +51,7 @@ public class UsedTypoDescrTooltipStringifier implements MoStringifier {
 
         for (final ManagedObject typoGroupMo : typoGroupMos) {
             final Key groupKey = KeyBuilder.createSingle(UdGroupType.INSTANCE,
-                    (Integer) typoGroupMo.get(TypologyGroupType.GROUP_ID));
+                    typoGroupMo.get(TypologyGroupType.GROUP_ID));
             // The group may be absent from the MoSet; such a link is skipped.
             final ManagedObject groupMo = moSet.findMo(groupKey);
             if (groupMo != null && Utils.equals(classifId, groupMo.get(UdGroupType.UD_SEGMENT_ID))) {
@@ -69,7 +69,7 @@ public class UsedTypoDescrTooltipStringifier implements MoStringifier {
             return ATRResource.getString("typo.used.column");
         }
 
-        final Integer typoDescrId = (Integer) typoDescrMo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID);
+        final Integer typoDescrId = typoDescrMo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID);
 
         // Reads this instance's own MoSet, not the read-only one passed in.
         if (isInSelectedClassification(typoDescrId, this.selectionHandler, this.currentMoSet)) {

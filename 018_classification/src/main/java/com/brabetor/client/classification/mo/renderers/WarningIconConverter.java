@@ -59,7 +59,7 @@ public class WarningIconConverter implements IconConverter {
     public void reset(final ManagedObject currentUdGroupMo) {
         this.groupTimeLinesMos.clear();
         this.groupTimeLinesMos.addAll(this.moSet.find(TypologyGroupTimeLineType.INSTANCE,
-                TypologyGroupTimeLineType.GROUP_ID, (Integer) currentUdGroupMo.get(UdGroupType.ID)));
+                TypologyGroupTimeLineType.GROUP_ID, currentUdGroupMo.get(UdGroupType.ID)));
     }
 
     @Override
@@ -85,8 +85,8 @@ public class WarningIconConverter implements IconConverter {
 
         // Passes the row's own group id and date, not the group from reset.
         return ClassificationMoUtils.isPresentInAValidTimeLine(this.groupTimeLinesMos, this.moSet,
-                (Date) groupCurrencyMo.get(UdGroupCurrencyType.DATE),
-                (Integer) groupCurrencyMo.get(UdGroupCurrencyType.UD_GROUP_ID));
+                groupCurrencyMo.get(UdGroupCurrencyType.DATE),
+                groupCurrencyMo.get(UdGroupCurrencyType.UD_GROUP_ID));
 
     }
 

@@ -21,14 +21,14 @@ public class ClassificationMoFilter implements MoSingleSelectionListener, MoFilt
 	 */
 	protected ClassificationMoFilter(MoSelectionHandler selectionHandler){
 		selectionHandler.addListener(TSegmentTypeType.INSTANCE, this);
-		segmentTypeId = (Integer) selectionHandler.getLastSelectedMo(TSegmentTypeType.INSTANCE).get(TSegmentTypeType.ID);
+		segmentTypeId = selectionHandler.getLastSelectedMo(TSegmentTypeType.INSTANCE).get(TSegmentTypeType.ID);
 	}
 
 	@Override
 	public void moSelected(ManagedObject segmentTypeMo) {
 		// Replaces the id on every new segment type selection, so later calls to accept use the
 		// latest choice.
-		segmentTypeId = (Integer) segmentTypeMo.get(TSegmentTypeType.ID);
+		segmentTypeId = segmentTypeMo.get(TSegmentTypeType.ID);
 	}
 
 	@Override

@@ -70,7 +70,7 @@ public class ClassificationMoUtils {
 		if ( ! UdGroupType.INSTANCE.equals(lastSelectedUdGroupMo.getObjectType()) ){
 			return false;
 		}
-		return ((Integer)lastSelectedUdSegmentMo.get(UdSegmentType.ID)).equals(lastSelectedUdGroupMo.get(UdGroupType.ID));
+		return lastSelectedUdSegmentMo.get(UdSegmentType.ID).equals(lastSelectedUdGroupMo.get(UdGroupType.ID));
 	}
 
 	/**
@@ -81,7 +81,7 @@ public class ClassificationMoUtils {
 		if (!selectedUdGroupMo.getObjectType().equals(UdGroupType.INSTANCE)){
 			return false;
 		}
-		ManagedObject linkedUdSegmentMo = moSet.findMo(KeyBuilder.createSingle(UdSegmentType.INSTANCE, (Integer)selectedUdGroupMo.get(UdGroupType.ID)));
+		ManagedObject linkedUdSegmentMo = moSet.findMo(KeyBuilder.createSingle(UdSegmentType.INSTANCE, selectedUdGroupMo.get(UdGroupType.ID)));
 		return linkedUdSegmentMo != null;
 	}
 
@@ -92,7 +92,7 @@ public class ClassificationMoUtils {
 	public static ManagedObject findRootUdGroupMo(ManagedObject udSegmentMo,
 			MoSet moSet) {
 		
-		Integer segmentId = (Integer) udSegmentMo.get(UdSegmentType.ID);
+		Integer segmentId = udSegmentMo.get(UdSegmentType.ID);
 		return moSet.findMo(KeyBuilder.createSingle(UdGroupType.INSTANCE, segmentId));
 		
 	}
@@ -148,7 +148,7 @@ public class ClassificationMoUtils {
 		if (!Utils.equals(TSegmentTypeType.INSTRUMENT_CLASSIFICATION_ID,udSegmentMo.get(UdSegmentType.SEGMENT_TYPE_ID))){
 			return true;
 		}
-		Integer specialGroupId = (Integer) udSegmentMo.get(groupIdField);
+		Integer specialGroupId = udSegmentMo.get(groupIdField);
 		return specialGroupId!=null;
 	}
 
@@ -161,13 +161,13 @@ public class ClassificationMoUtils {
 				&& !isPortfolioClassifType(udSegmentMo)){
 			return true;
 		}
-		Integer unassignedGroupId = (Integer) udSegmentMo.get(UdSegmentType.UNASSIGNED_GROUP_ID);
+		Integer unassignedGroupId = udSegmentMo.get(UdSegmentType.UNASSIGNED_GROUP_ID);
 		return unassignedGroupId!=null && ! Integer.valueOf(-1).equals(unassignedGroupId);
 	}
 
 	public static boolean isGroupClassifType(ManagedObject udGroupMo, ReadOnlyMoSet moSet) {
 		// Assumes the group's segment is in the set; a missing segment throws here.
-		ManagedObject udSegmentMo = moSet.findMo(KeyBuilder.createSingle(UdSegmentType.INSTANCE,(Integer) udGroupMo.get(UdGroupType.UD_SEGMENT_ID)));
+		ManagedObject udSegmentMo = moSet.findMo(KeyBuilder.createSingle(UdSegmentType.INSTANCE,udGroupMo.get(UdGroupType.UD_SEGMENT_ID)));
 		return Utils.equals(TSegmentTypeType.GROUP_ID, udSegmentMo.get(UdSegmentType.SEGMENT_TYPE_ID));
 	}
 
@@ -176,7 +176,7 @@ public class ClassificationMoUtils {
 	 * one; a null given id keeps every attached row.
 	 */
 	public static List getTypoGroupMosWithDifferentTypoDesc(ManagedObject udGroupMo, MoSet moSet, final Integer favoritesTypoDescrId) {
-		final Integer udGroupId = (Integer) udGroupMo.get(UdGroupType.ID);
+		final Integer udGroupId = udGroupMo.get(UdGroupType.ID);
 		return moSet.getAll(TypologyGroupType.INSTANCE, new MoFilter(){
 
 			@Override
@@ -188,7 +188,7 @@ public class ClassificationMoUtils {
 					return false;
 				}
 				// Throws when a matching row has a null typology description id.
-				return ! ((Integer)mo.get(TypologyGroupType.TYPOLOGY_DESCR_ID)).equals(favoritesTypoDescrId);
+				return ! mo.get(TypologyGroupType.TYPOLOGY_DESCR_ID).equals(favoritesTypoDescrId);
 			}});
 	}
 
@@ -197,7 +197,7 @@ public class ClassificationMoUtils {
 	 * segmentation is loaded into a fresh set. The list must not be empty.
 	 */
 	public static ReadOnlyMoSet getMoSetForCopy(List<ManagedObject> udGroupMos, MoSet moSet, ReadOnlyMoSet moSetToCopy, MoAccess moAccess, Integer currentSegmentId) {
-		Integer copiedSegId = (Integer) udGroupMos.get(0).get(UdGroupType.UD_SEGMENT_ID);
+		Integer copiedSegId = udGroupMos.get(0).get(UdGroupType.UD_SEGMENT_ID);
 		boolean isSameSegmentation = Utils.equals(copiedSegId,currentSegmentId);
 		if (isSameSegmentation) {
 			return moSetToCopy;
@@ -221,7 +221,7 @@ public class ClassificationMoUtils {
 			return;
 		}
 		
-		final Integer udSegmentId = (Integer) selectedUdSegMo.get(UdSegmentType.ID);
+		final Integer udSegmentId = selectedUdSegMo.get(UdSegmentType.ID);
 		
 		List<ManagedObject> loadedClassifMos = moAccess.runQueries(new MoQuery[]{
 			moAccess.startQuery(UdGroupType.INSTANCE, equal(UdGroupType.UD_SEGMENT_ID, udSegmentId)).selectAll(),
@@ -288,13 +288,13 @@ public class ClassificationMoUtils {
 	public static ManagedObject createGroup(MoSet moSet, MoAccess moAccess, String groupName, ManagedObject fatherMo) {
 		Integer newUdGroupId = moAccess.getNextId(UdGroupType.INSTANCE,1);
 		ManagedObject udGroupMo = moSet.create(KeyBuilder.createSingle(UdGroupType.INSTANCE,newUdGroupId));
-		moSet.update(udGroupMo.getKey(), UdGroupType.UD_SEGMENT_ID,(Integer) fatherMo.get(UdGroupType.UD_SEGMENT_ID));
+		moSet.update(udGroupMo.getKey(), UdGroupType.UD_SEGMENT_ID,fatherMo.get(UdGroupType.UD_SEGMENT_ID));
 		moSet.update(udGroupMo.getKey(), UdGroupType.EXT_NAME, groupName);
 		// Name and code both get the group name.
 		moSet.update(udGroupMo.getKey(), UdGroupType.EXT_CODE, groupName);//code is mandatory
 		
 		moSet.create(KeyBuilder.init(UdHierarchyType.INSTANCE)
-			.set(UdHierarchyType.ANCESTOR_ID,(Integer) fatherMo.get(UdGroupType.ID))
+			.set(UdHierarchyType.ANCESTOR_ID,fatherMo.get(UdGroupType.ID))
 			.set(UdHierarchyType.GROUP_ID, newUdGroupId)
 			.getKey()
 		);
@@ -306,7 +306,7 @@ public class ClassificationMoUtils {
 		if (selectedUdSegMo == null){
 			return false;
 		}
-		Integer segmentTypeId = (Integer) selectedUdSegMo.get(UdSegmentType.SEGMENT_TYPE_ID);
+		Integer segmentTypeId = selectedUdSegMo.get(UdSegmentType.SEGMENT_TYPE_ID);
 		return TSegmentTypeType.INSTRUMENT_CLASSIFICATION_ID.equals(segmentTypeId) ||
 		TSegmentTypeType.FILTERING_AXIS_ID.equals(segmentTypeId);
 		
@@ -322,8 +322,8 @@ public class ClassificationMoUtils {
 		}
 		Date endDate = getEndDate(udGroupId, startDate, moSet);
 		for (ManagedObject timelineGroupsMo : typologyGroupTimelinesMos){
-			Date timelineBeginDate = (Date) timelineGroupsMo.get(TypologyGroupTimeLineType.BEGIN_DATE);
-			Date timelineEndDate = (Date) timelineGroupsMo.get(TypologyGroupTimeLineType.END_DATE);
+			Date timelineBeginDate = timelineGroupsMo.get(TypologyGroupTimeLineType.BEGIN_DATE);
+			Date timelineEndDate = timelineGroupsMo.get(TypologyGroupTimeLineType.END_DATE);
 			if (DateUtils.isBetween(startDate, timelineBeginDate, timelineEndDate)){
 				return true;
 			}
@@ -352,8 +352,8 @@ public class ClassificationMoUtils {
 		MoList currencies = moSet.find(UdGroupCurrencyType.INSTANCE, UdGroupCurrencyType.UD_GROUP_ID, udGroupId);
 		currencies.sort(new MoFieldComparator(UdGroupCurrencyType.DATE));
 		for (ManagedObject currency: currencies){
-			if ( DateUtils.isAfter((Date)currency.get(UdGroupCurrencyType.DATE), udGroupCurrencyDate) ){
-				return (Date)currency.get(UdGroupCurrencyType.DATE);
+			if ( DateUtils.isAfter(currency.get(UdGroupCurrencyType.DATE), udGroupCurrencyDate) ){
+				return currency.get(UdGroupCurrencyType.DATE);
 			}
 		}
 		return null;
@@ -372,7 +372,7 @@ public class ClassificationMoUtils {
 
 	private static void loadTypoValuesForSelectedClassification(ManagedObject selectedUdSegMo, MoSet moSet,
 			MoAccess moAccess)   {
-		final MoList udGroupMos = moSet.find(UdGroupType.INSTANCE, UdGroupType.UD_SEGMENT_ID, (Integer) selectedUdSegMo.get(UdSegmentType.ID));
+		final MoList udGroupMos = moSet.find(UdGroupType.INSTANCE, UdGroupType.UD_SEGMENT_ID, selectedUdSegMo.get(UdSegmentType.ID));
 		final List<Integer> udGroupIds = MoUtils.getValues(udGroupMos, UdGroupType.ID);
 		MoList typoMosTolLoad = moSet.getAll(TypologyGroupType.INSTANCE, new MoFilter(){
 

@@ -24,13 +24,13 @@ public class TypogenHelper {
 	}
 
 	private static ManagedObject getTypogenTypeMoFromTypoDescrMo(ManagedObject typoDescrMo, MoSet moSet) {
-		Key typogenTypeKey = KeyBuilder.createSingle(TTypogenTypeType.INSTANCE, (Integer)typoDescrMo.get(TypologyDescriptionType.TYPOGEN_TYPE_ID));
+		Key typogenTypeKey = KeyBuilder.createSingle(TTypogenTypeType.INSTANCE, typoDescrMo.get(TypologyDescriptionType.TYPOGEN_TYPE_ID));
 		return moSet.findMo(typogenTypeKey);
 	}
 
 	private static ManagedObject getTypoDescrMo(ManagedObject assocUdGroupTypoDescrMo, MoSet moSet) {
 		// The association's description id is used as the typology description key.
-		Key assocUdGroupTypoDescrKey = KeyBuilder.createSingle(TypologyDescriptionType.INSTANCE, (Integer) assocUdGroupTypoDescrMo.get(UdGroupAssocTypoDescrType.TYPO_DESCR_ID));
+		Key assocUdGroupTypoDescrKey = KeyBuilder.createSingle(TypologyDescriptionType.INSTANCE, assocUdGroupTypoDescrMo.get(UdGroupAssocTypoDescrType.TYPO_DESCR_ID));
 		return moSet.findMo(assocUdGroupTypoDescrKey);
 	}
 

@@ -47,9 +47,9 @@ public class TypologyGroupSorter implements HierarchyManagerBuilder.Sorter {
 				final ManagedObject typoGroupMo2 = o2.getMo();
 				// The description id is read from the first node only, so the sort assumes all
 				// sibling nodes share one typology description.
-				final Integer descrId = (Integer) typoGroupMo1.get(TypologyGroupType.TYPOLOGY_DESCR_ID);
-				final Integer value1 = (Integer) typoGroupMo1.get(TypologyGroupType.TYPOLOGY_ID);
-				final Integer value2 = (Integer) typoGroupMo2.get(TypologyGroupType.TYPOLOGY_ID);
+				final Integer descrId = typoGroupMo1.get(TypologyGroupType.TYPOLOGY_DESCR_ID);
+				final Integer value1 = typoGroupMo1.get(TypologyGroupType.TYPOLOGY_ID);
+				final Integer value2 = typoGroupMo2.get(TypologyGroupType.TYPOLOGY_ID);
 				// A null value type means this description has no typology value objects; the ids
 				// are then compared directly.
 				final ObjectType typologyValueObjectType = classificationDefinition.getValueType(descrId);

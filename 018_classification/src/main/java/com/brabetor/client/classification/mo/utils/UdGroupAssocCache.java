@@ -93,7 +93,7 @@ public class UdGroupAssocCache {
 	private KeyPair<Integer, Integer> createKey(final ManagedObject typologyGroupMo) {
 		// Keys pair the group id with the typology description id in that order; lookups must
 		// build them the same way.
-		return new KeyPair<Integer, Integer>((Integer) typologyGroupMo.get(TypologyGroupType.GROUP_ID), (Integer) typologyGroupMo.get(TypologyGroupType.TYPOLOGY_DESCR_ID));
+		return new KeyPair<Integer, Integer>(typologyGroupMo.get(TypologyGroupType.GROUP_ID), typologyGroupMo.get(TypologyGroupType.TYPOLOGY_DESCR_ID));
 	}
 
 	private KeyPair<Integer, Integer> createKey(final Integer groupId, final Integer typoDescrId) {
@@ -194,7 +194,7 @@ public class UdGroupAssocCache {
 	public List<ManagedObject> getTypoGroupMos(final ManagedObject assocMo) {
 		// The association's group and description ids form the same key shape used for typology
 		// group objects.
-		final KeyPair<Integer, Integer> key = createKey((Integer) assocMo.get(UdGroupAssocTypoDescrType.GROUP_ID), (Integer) assocMo.get(UdGroupAssocTypoDescrType.TYPO_DESCR_ID));
+		final KeyPair<Integer, Integer> key = createKey(assocMo.get(UdGroupAssocTypoDescrType.GROUP_ID), assocMo.get(UdGroupAssocTypoDescrType.TYPO_DESCR_ID));
 		return typoGroupMosByGroupIdAndTypoDescrId.get(key);
 	}
 

@@ -29,7 +29,7 @@ class UdSegmentIsExternalIconConverter implements IconConverter {
 	@Override
 	public ImageIcon toIcon(final ManagedObject udSegmentMo) {
 		// Unboxing requires the external flag to be set; a null value would fail here.
-		final boolean isExternal = (Boolean) udSegmentMo.get(UdSegmentType.IS_EXTERNAL);
+		final boolean isExternal = udSegmentMo.get(UdSegmentType.IS_EXTERNAL);
 		if (isExternal) {
 			return IS_EXTERNAL_ICON;
 		} else {

@@ -36,7 +36,7 @@ public class GroupAssocPasteFunctor implements PasteFunctor {
         if (groupTargetMo == null) {
             return;
         }
-        Integer udGroupId = (Integer) groupTargetMo.get(UdGroupType.ID);
+        Integer udGroupId = groupTargetMo.get(UdGroupType.ID);
         for (ManagedObject udGroupAssocMo : groupAssocMos) {
             Integer descId = udGroupAssocMo.get(UdGroupAssocTypoDescrType.TYPO_DESCR_ID);
             Integer groupId = udGroupAssocMo.get(UdGroupAssocTypoDescrType.GROUP_ID);
@@ -58,7 +58,7 @@ public class GroupAssocPasteFunctor implements PasteFunctor {
         if (groupTargetMo == null) {
             return;
         }
-        Integer groupTargetId = (Integer) groupTargetMo.get(UdGroupType.ID);
+        Integer groupTargetId = groupTargetMo.get(UdGroupType.ID);
         DeleteMoFunctor deleteFunctor = panelHandler.createDeleteFunctor();
         for (ManagedObject groupAssocMo : groupAssocMos) {
             Integer descId = groupAssocMo.get(UdGroupAssocTypoDescrType.TYPO_DESCR_ID);

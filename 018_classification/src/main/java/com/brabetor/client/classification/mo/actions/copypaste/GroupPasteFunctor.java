@@ -99,7 +99,7 @@ public class GroupPasteFunctor implements PasteFunctor {
             if (childrenHelper.isAChildOrSubChild(groupTargetMo, groupMo)) {
                 continue;
             }
-            MoList hierarchyMos = moSet.find(UdHierarchyType.INSTANCE, UdHierarchyType.GROUP_ID, (Integer) groupMo.get(UdGroupType.ID));
+            MoList hierarchyMos = moSet.find(UdHierarchyType.INSTANCE, UdHierarchyType.GROUP_ID, groupMo.get(UdGroupType.ID));
             boolean hadHierarchy = false;
             for (ManagedObject hierarchyMo : hierarchyMos) {
                 // Every hierarchy row of the group is replaced by one under the target, so a group
@@ -109,8 +109,8 @@ public class GroupPasteFunctor implements PasteFunctor {
             }
             if (hadHierarchy) {
                 Key hierarchyKey = KeyBuilder.init(UdHierarchyType.INSTANCE)
-                        .set(UdHierarchyType.ANCESTOR_ID, (Integer) groupTargetMo.get(UdGroupType.ID))
-                        .set(UdHierarchyType.GROUP_ID, (Integer) groupMo.get(UdGroupType.ID)).getKey();
+                        .set(UdHierarchyType.ANCESTOR_ID, groupTargetMo.get(UdGroupType.ID))
+                        .set(UdHierarchyType.GROUP_ID, groupMo.get(UdGroupType.ID)).getKey();
                 moSet.create(hierarchyKey);
             }
         }
@@ -164,8 +164,8 @@ public class GroupPasteFunctor implements PasteFunctor {
             ManagedObject fatherGroupMo = entry.getKey();
             List<ManagedObject> childGroupMos = entry.getValue();
             for (ManagedObject childMo : childGroupMos) {
-                moSet.create(KeyBuilder.init(UdHierarchyType.INSTANCE).set(UdHierarchyType.ANCESTOR_ID, (Integer) fatherGroupMo.get(UdGroupType.ID))
-                        .set(UdHierarchyType.GROUP_ID, (Integer) childMo.get(UdGroupType.ID)).getKey());
+                moSet.create(KeyBuilder.init(UdHierarchyType.INSTANCE).set(UdHierarchyType.ANCESTOR_ID, fatherGroupMo.get(UdGroupType.ID))
+                        .set(UdHierarchyType.GROUP_ID, childMo.get(UdGroupType.ID)).getKey());
             }
         }
     }
@@ -176,9 +176,9 @@ public class GroupPasteFunctor implements PasteFunctor {
      */
     private void loadGroupChilds(ManagedObject groupMo, Map<ManagedObject, List<ManagedObject>> allChildMos, ReadOnlyMoSet readOnlyMoSet) {
         MoList childGroupMos = new MoList();
-        MoList childHierarchyMos = readOnlyMoSet.find(UdHierarchyType.INSTANCE, UdHierarchyType.ANCESTOR_ID, (Integer) groupMo.get(UdGroupType.ID));
+        MoList childHierarchyMos = readOnlyMoSet.find(UdHierarchyType.INSTANCE, UdHierarchyType.ANCESTOR_ID, groupMo.get(UdGroupType.ID));
         for (ManagedObject childHierarchyMo : childHierarchyMos) {
-            Key key = KeyBuilder.createSingle(UdGroupType.INSTANCE, (Integer) childHierarchyMo.get(UdHierarchyType.GROUP_ID));
+            Key key = KeyBuilder.createSingle(UdGroupType.INSTANCE, childHierarchyMo.get(UdHierarchyType.GROUP_ID));
             // A hierarchy row whose group is not in the set adds whatever findMo returns for it to
             // the child list.
             ManagedObject childGroupMo = readOnlyMoSet.findMo(key);

@@ -77,7 +77,7 @@ public class PasteInGroupsMoAction extends MoAction {
 				moAccess, moSet, panelHandler, classificationDefinition));
 		// Assumes a segment type is selected when the action is built; with none,
 		// getLastSelectedMo result is dereferenced directly.
-		Integer segmentTypeId = (Integer) selectionHandler.getLastSelectedMo(TSegmentTypeType.INSTANCE)
+		Integer segmentTypeId = selectionHandler.getLastSelectedMo(TSegmentTypeType.INSTANCE)
 				.get(TSegmentTypeType.ID);
 		ObjectType[] allValueTypes = ClassificationStaticDefinition
 				.getCategoryObjectTypes(segmentTypeId);

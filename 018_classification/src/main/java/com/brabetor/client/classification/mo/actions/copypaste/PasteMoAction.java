@@ -61,7 +61,7 @@ public class PasteMoAction extends MoAction {
 		// Assumes a segment type is selected; its id decides which category types get a paste
 		// functor.
 		ManagedObject segmentTypeMo = selectionHandler.getLastSelectedMo(TSegmentTypeType.INSTANCE);
-		registerPasteFunctors((Integer) segmentTypeMo.get(TSegmentTypeType.ID),moSet);
+		registerPasteFunctors(segmentTypeMo.get(TSegmentTypeType.ID),moSet);
 	}
 
 	@SuppressWarnings("squid:S3864")

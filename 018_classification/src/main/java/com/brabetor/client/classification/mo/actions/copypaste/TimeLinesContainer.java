@@ -38,9 +38,9 @@ class TimeLinesContainer {
 			ReadOnlyMoSet readOnlyMoSet) {
 		Map<Integer, TimeLinesContainer> periodsByTypoIds = new HashMap<Integer, TimeLinesContainer>();
 		for (ManagedObject typoGroupMo : typoGroupMos) {
-			Integer groupId = (Integer) typoGroupMo.get(TypologyGroupType.GROUP_ID);
-			Integer typoId = (Integer) typoGroupMo.get(TypologyGroupType.TYPOLOGY_ID);
-			Integer typoDescrId = (Integer) typoGroupMo.get(TypologyGroupType.TYPOLOGY_DESCR_ID);
+			Integer groupId = typoGroupMo.get(TypologyGroupType.GROUP_ID);
+			Integer typoId = typoGroupMo.get(TypologyGroupType.TYPOLOGY_ID);
+			Integer typoDescrId = typoGroupMo.get(TypologyGroupType.TYPOLOGY_DESCR_ID);
 			// Timelines must match group, typology description and typology together, so periods
 			// of the same typology in other groups are excluded.
 			List<ManagedObject> timeLineMos = readOnlyMoSet.getAll(
@@ -52,8 +52,8 @@ class TimeLinesContainer {
 			TimeLinesContainer timeLinesContainer = new TimeLinesContainer();
 			for (ManagedObject timeLineMo : timeLineMos) {
 				// Dates are stored as returned, including null, with no ordering or overlap check.
-				Date beginDate = (Date) timeLineMo.get(TypologyGroupTimeLineType.BEGIN_DATE);
-				Date endDate = (Date) timeLineMo.get(TypologyGroupTimeLineType.END_DATE);
+				Date beginDate = timeLineMo.get(TypologyGroupTimeLineType.BEGIN_DATE);
+				Date endDate = timeLineMo.get(TypologyGroupTimeLineType.END_DATE);
 				timeLinesContainer.add(beginDate, endDate);
 			}
 			periodsByTypoIds.put(typoId, timeLinesContainer);

@@ -43,7 +43,7 @@ public class TypoDescriptionPasteFunctor implements PasteFunctor {
 	public void paste(List<ManagedObject> typoDescMos, ManagedObject targetMo, 
 			Integer typoDescrId, ReadOnlyMoSet readOnlyMoSet) {
 		// Assumes the target is a group; isEnabled returns false for any other object type.
-		Integer groupId = (Integer) targetMo.get(UdGroupType.ID);
+		Integer groupId = targetMo.get(UdGroupType.ID);
 		for(ManagedObject typoDescMo:typoDescMos){
 			createAllTyplogyGroups(typoDescMo, groupId);
 		}
@@ -58,7 +58,7 @@ public class TypoDescriptionPasteFunctor implements PasteFunctor {
 	 * Vytvori v DB všechny typologicke kategorie
 	 */
 	private void createAllTyplogyGroups(ManagedObject typoDescrMo, Integer groupId) {
-		Integer typoDescrId=(Integer) typoDescrMo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID);
+		Integer typoDescrId=typoDescrMo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID);
 		ObjectType typologyValueObjectType = classificationDefinition.getValueType(typoDescrId);
 		// Descriptions whose value type is unknown to the classification definition are skipped
 		// silently.
@@ -131,7 +131,7 @@ public class TypoDescriptionPasteFunctor implements PasteFunctor {
 		}
 		ManagedObject typoDescMo=(ManagedObject) mos.get(0);
 		List typoGroupMos=ClassificationMoUtils.getTypoGroupMosWithDifferentTypoDesc(targetMo,
-				moSet, (Integer) typoDescMo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID));
+				moSet, typoDescMo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID));
 		return typoGroupMos.isEmpty();
 	}
 

@@ -87,17 +87,17 @@ public class TypoGroupPasteFunctor implements PasteFunctor {
 				// A classification-type group accepts the drop only if it holds no typology group
 				// with a description other than the one being dropped.
 				List typoGroupMos = ClassificationMoUtils.getTypoGroupMosWithDifferentTypoDesc(targetMo, moSet,
-						(Integer) typoGroupMo.get(TypologyGroupType.TYPOLOGY_DESCR_ID));
+						typoGroupMo.get(TypologyGroupType.TYPOLOGY_DESCR_ID));
 				return typoGroupMos.isEmpty();
 			}
 			return !UdSegmentType.isSpecificEmptyGroup(targetMo, moSet);
 		} else if (TypologyGroupType.INSTANCE.equals(targetMo.getObjectType())) {
-			Integer typoDescrId = (Integer) targetMo.get(TypologyGroupType.TYPOLOGY_DESCR_ID);
+			Integer typoDescrId = targetMo.get(TypologyGroupType.TYPOLOGY_DESCR_ID);
 			// Written as typoDescrId.equals(...) so that an empty source list, which gives null,
 			// returns false instead of throwing.
 			return typoDescrId.equals(getTypoDescId(mos));
 		} else if (UdGroupAssocTypoDescrType.INSTANCE.equals(targetMo.getObjectType())) {
-			Integer typoDescrId = (Integer) targetMo.get(UdGroupAssocTypoDescrType.TYPO_DESCR_ID);
+			Integer typoDescrId = targetMo.get(UdGroupAssocTypoDescrType.TYPO_DESCR_ID);
 			return typoDescrId.equals(getTypoDescId(mos));
 		}
 		return false;
@@ -131,11 +131,11 @@ public class TypoGroupPasteFunctor implements PasteFunctor {
 
 	private Integer getGroupId(ManagedObject targetMo) {
 		if (UdGroupType.INSTANCE.equals(targetMo.getObjectType())) {
-			return (Integer) targetMo.get(UdGroupType.ID);
+			return targetMo.get(UdGroupType.ID);
 		} else if (TypologyGroupType.INSTANCE.equals(targetMo.getObjectType())) {
-			return (Integer) targetMo.get(TypologyGroupType.GROUP_ID);
+			return targetMo.get(TypologyGroupType.GROUP_ID);
 		} else {
-			return (Integer) targetMo.get(UdGroupAssocTypoDescrType.GROUP_ID);
+			return targetMo.get(UdGroupAssocTypoDescrType.GROUP_ID);
 		}
 	}
 }

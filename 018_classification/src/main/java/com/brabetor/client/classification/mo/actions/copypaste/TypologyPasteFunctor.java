@@ -43,7 +43,7 @@ public class TypologyPasteFunctor implements PasteFunctor {
 			return;
 		}
 		if (UdGroupType.INSTANCE.equals(targetMo.getObjectType())) {
-			Integer groupId = (Integer) targetMo.get(UdGroupType.ID);
+			Integer groupId = targetMo.get(UdGroupType.ID);
 			// On a plain group, the description passed in by the caller decides which key field is
 			// read from the sources.
 			Field typoKeyField = classificationDefinition.getTypoKeyField(typoDescrIdCopy);
@@ -51,10 +51,10 @@ public class TypologyPasteFunctor implements PasteFunctor {
 			CopyPasteUtils.createTypologyGroup(typoDescrIdCopy, groupId, typoIds, moSet);
 		}
 		if (UdGroupAssocTypoDescrType.INSTANCE.equals(targetMo.getObjectType())) {
-			Integer groupId = (Integer) targetMo.get(UdGroupAssocTypoDescrType.GROUP_ID);
+			Integer groupId = targetMo.get(UdGroupAssocTypoDescrType.GROUP_ID);
 			// On an association, the target's own description decides the key field, and the
 			// caller's value is ignored.
-			Integer typoDescrId = (Integer) targetMo.get(UdGroupAssocTypoDescrType.TYPO_DESCR_ID);
+			Integer typoDescrId = targetMo.get(UdGroupAssocTypoDescrType.TYPO_DESCR_ID);
 			Field typoKeyField = classificationDefinition.getTypoKeyField(typoDescrId);
 			List typoIds = MoUtils.getValues(typoMos, typoKeyField);
 			CopyPasteUtils.createTypologyGroup(typoDescrId, groupId, typoIds, moSet);
@@ -91,7 +91,7 @@ public class TypologyPasteFunctor implements PasteFunctor {
 			}
 			return !UdSegmentType.isSpecificEmptyGroup(targetMo, moSet);
 		} else if (UdGroupAssocTypoDescrType.INSTANCE.equals(targetMo.getObjectType())) {
-			Integer typoDescrId = (Integer) targetMo.get(UdGroupAssocTypoDescrType.TYPO_DESCR_ID);
+			Integer typoDescrId = targetMo.get(UdGroupAssocTypoDescrType.TYPO_DESCR_ID);
 			// An association accepts only values whose type matches this functor's typology type.
 			return typoType.equals(classificationDefinition.getValueType(typoDescrId));
 		} else if (TypologyGroupType.INSTANCE.equals(targetMo.getObjectType())) {

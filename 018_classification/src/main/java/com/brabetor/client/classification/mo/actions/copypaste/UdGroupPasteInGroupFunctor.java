@@ -39,7 +39,7 @@ public class UdGroupPasteInGroupFunctor extends AbstractPasteInGroupFunctor {
 		if (UdSegmentType.isSegmentExternalForGroup(targetMo, moSet)) {
 			return;
 		}
-		Integer currentSegmentId = (Integer) targetMo.get(UdGroupType.UD_SEGMENT_ID);
+		Integer currentSegmentId = targetMo.get(UdGroupType.UD_SEGMENT_ID);
 		// Builds the copy source for the target segment so that the duplicated groups are created
 		// in that segment.
 		ReadOnlyMoSet moSetForCopy = ClassificationMoUtils.getMoSetForCopy(groupMos, moSet, readOnlyMoSet, moAccess,
@@ -67,7 +67,7 @@ public class UdGroupPasteInGroupFunctor extends AbstractPasteInGroupFunctor {
 	 */
 	private void createTargetHierarchy(ManagedObject targetMo, ManagedObject copiedUdGroupMo) {
 		moSet.create(KeyBuilder.init(UdHierarchyType.INSTANCE)
-			.set(UdHierarchyType.ANCESTOR_ID, (Integer) targetMo.get(UdGroupType.ID))
-			.set(UdHierarchyType.GROUP_ID, (Integer) copiedUdGroupMo.get(UdGroupType.ID)).getKey());
+			.set(UdHierarchyType.ANCESTOR_ID, targetMo.get(UdGroupType.ID))
+			.set(UdHierarchyType.GROUP_ID, copiedUdGroupMo.get(UdGroupType.ID)).getKey());
 	}
 }

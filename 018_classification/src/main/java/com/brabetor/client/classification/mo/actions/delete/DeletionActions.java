@@ -58,8 +58,8 @@ public class DeletionActions {
     private static void deleteElement(Key elementMoKey, MoSet moSet, DeleteMoFunctor deleteMoFunctor) {
 
         if (UdGroupAssocTypoDescrType.INSTANCE.equals(elementMoKey.getObjectType())) {
-            Integer udGroupId = (Integer) elementMoKey.getValue(UdGroupAssocTypoDescrType.GROUP_ID);
-            Integer typoDescrId = (Integer) elementMoKey.getValue(UdGroupAssocTypoDescrType.TYPO_DESCR_ID);
+            Integer udGroupId = elementMoKey.getValue(UdGroupAssocTypoDescrType.GROUP_ID);
+            Integer typoDescrId = elementMoKey.getValue(UdGroupAssocTypoDescrType.TYPO_DESCR_ID);
 
             List<ManagedObject> typoValueMos = moSet.getAll(TypologyGroupType.INSTANCE, new AndFilter(new MoFieldFilter(TypologyGroupType.GROUP_ID, udGroupId),
                     new MoFieldFilter(TypologyGroupType.TYPOLOGY_DESCR_ID, typoDescrId)));

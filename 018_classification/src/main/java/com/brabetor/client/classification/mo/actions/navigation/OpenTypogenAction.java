@@ -65,7 +65,7 @@ public class OpenTypogenAction extends MoOpenFrameAction {
         if (selectedMo == null || selectedMo.get(linkField) == null) {
             return null;
         }
-        return moSet.getMo(KeyBuilder.createSingle(TTypogenTypeType.INSTANCE, (Integer) selectedMo.get(linkField)));
+        return moSet.getMo(KeyBuilder.createSingle(TTypogenTypeType.INSTANCE, selectedMo.get(linkField)));
     }
 
 }

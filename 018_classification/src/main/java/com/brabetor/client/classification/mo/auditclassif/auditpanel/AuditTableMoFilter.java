@@ -40,7 +40,7 @@ class AuditTableMoFilter implements MoFilter {
 		if (!fieldFilter.accept(mo)) {
 			return false;
 		} else {
-			Date date = (Date) mo.get(ClassifAuditType.MODIF_DATE);
+			Date date = mo.get(ClassifAuditType.MODIF_DATE);
 			Date beginDate = beginDateComboBox.getDate();
 			if (beginDate != null) {
 				// Both bounds are inclusive: a row dated exactly on the begin or end date is kept.
@@ -56,7 +56,7 @@ class AuditTableMoFilter implements MoFilter {
 				}
 			}
 
-			Integer classifChangesId = (Integer) mo.get(ClassifAuditType.CLASSIF_CHANGES_TYPE_ID);
+			Integer classifChangesId = mo.get(ClassifAuditType.CLASSIF_CHANGES_TYPE_ID);
 			List<Integer> selectedChangesIds = getSelectedChangesIds();
 			// A row with no change type, or an empty selection, passes; an empty selection means
 			// "all types", not "none".
@@ -82,7 +82,7 @@ class AuditTableMoFilter implements MoFilter {
 		List<Integer> selectedStatusIds = new ArrayList<Integer>();
 		List<ManagedObject> selectedMos = selectedChangeType.getSelectedMos();
 		for (ManagedObject mo : selectedMos) {
-			selectedStatusIds.add((Integer) mo.get(TClassifChangesTypeType.ID));
+			selectedStatusIds.add(mo.get(TClassifChangesTypeType.ID));
 		}
 		return selectedStatusIds;
 	}

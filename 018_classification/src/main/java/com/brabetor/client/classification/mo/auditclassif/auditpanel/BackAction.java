@@ -44,7 +44,7 @@ class BackAction extends CustomAbstractAction {
 		// Relies on being disabled when the stack is empty; popping an empty Stack throws
 		// EmptyStackException.
 		Key lastKey = (Key)groupNavigationStack.pop();
-		this.tableFilter.changeGroupFilter((Integer) lastKey.getValue(UdGroupType.ID));
+		this.tableFilter.changeGroupFilter(lastKey.getValue(UdGroupType.ID));
 		this.auditTable.refresh();
 	}
 }

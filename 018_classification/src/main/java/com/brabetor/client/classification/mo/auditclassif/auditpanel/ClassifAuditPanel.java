@@ -76,7 +76,7 @@ class ClassifAuditPanel extends AbstractJMoPanel {
 			if (!Utils.equals(mo.get(ClassifAuditType.CLASSIF_CHANGES_TYPE_ID), Integer.valueOf(3))) {
 				return false;
 			} else {
-				String oldValue = (String) mo.get(ClassifAuditType.OLD_VALUE);
+				String oldValue = mo.get(ClassifAuditType.OLD_VALUE);
 				return StringUtils.equals(oldValue, groupId.toString());
 			}
 		}
@@ -119,7 +119,7 @@ class ClassifAuditPanel extends AbstractJMoPanel {
 
 	private JComponent createAuditPanel() {
 		selectionHandler = new MoSelectionHandler();
-		final AuditTableMoFilter tableFilter = new AuditTableMoFilter((Integer) this.groupMo.get(UdGroupType.ID), beginDateComboBox, endDateComboBox, selectedChangeType);
+		final AuditTableMoFilter tableFilter = new AuditTableMoFilter(this.groupMo.get(UdGroupType.ID), beginDateComboBox, endDateComboBox, selectedChangeType);
 
 		final JPanel auditPanel = new JPanel(new BorderLayout());
 		final JToolBar jToolBar = new JToolBar();
@@ -164,7 +164,7 @@ class ClassifAuditPanel extends AbstractJMoPanel {
 		Iterator iterator = groupNavigationStack.iterator();
 		while (iterator.hasNext()) {
 			Key moKey = (Key)iterator.next();
-			String groupStringification = stringifyCurrentGroup((Integer) moKey.getValue(UdGroupType.ID), udGroupStringifier);
+			String groupStringification = stringifyCurrentGroup(moKey.getValue(UdGroupType.ID), udGroupStringifier);
 			buffer.append(groupStringification);
 			if (iterator.hasNext()) {
 				buffer.append("/");
@@ -185,7 +185,7 @@ class ClassifAuditPanel extends AbstractJMoPanel {
 				groupStringification = idStr + "=" + groupId.toString();
 			} else {
 				ManagedObject classifAuditMo = (ManagedObject) auditHierarchyGroupMos.get(0);
-				groupStringification = (String) classifAuditMo.get(ClassifAuditType.CLASSIF_CHANGES_VALUE);
+				groupStringification = classifAuditMo.get(ClassifAuditType.CLASSIF_CHANGES_VALUE);
 			}
 		} else {
 			groupStringification = udGroupStringifier.toString(udGroupMo, moSet);
@@ -202,7 +202,7 @@ class ClassifAuditPanel extends AbstractJMoPanel {
 	 * with "/", e.g. root "A" then "B" yields "A/B".
 	 */
 	private String getPathOfGroup(ManagedObject groupMo) {
-		MoList hierarchyMos = moSet.find(UdHierarchyType.INSTANCE, UdHierarchyType.GROUP_ID, (Integer)groupMo.get(UdGroupType.ID));
+		MoList hierarchyMos = moSet.find(UdHierarchyType.INSTANCE, UdHierarchyType.GROUP_ID, groupMo.get(UdGroupType.ID));
 		if (hierarchyMos.isEmpty()) {
 			return "";
 		}
@@ -323,10 +323,10 @@ class ClassifAuditPanel extends AbstractJMoPanel {
 					new AndFilter(new MoFieldFilter(AuditCommentAssocType.AUDIT_ID, auditId),
 						new MoFieldFilter(AuditCommentAssocType.AUDIT_TYPE_ID, Integer.valueOf(14))));
 				if (auditAssocMos.isNotEmpty()) {
-					Integer commentId = (Integer)((ManagedObject) auditAssocMos.get(0)).get(AuditCommentAssocType.COMMENT_ID);
+					Integer commentId = auditAssocMos.get(0).get(AuditCommentAssocType.COMMENT_ID);
 					ManagedObject commentMo = sourceMoSet.findMo(KeyBuilder.createSingle(AuditCommentType.INSTANCE, commentId));
 					if (commentMo != null) {
-						return (String) commentMo.get(AuditCommentType.COMMENT);
+						return commentMo.get(AuditCommentType.COMMENT);
 					}
 				}
 				return "";

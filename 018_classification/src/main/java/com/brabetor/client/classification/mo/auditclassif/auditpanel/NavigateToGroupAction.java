@@ -75,7 +75,7 @@ class NavigateToGroupAction extends MoAction {
 		// Pushes the group being viewed now, not the target, so going back restores the previous
 		// filter.
 		groupNavigationStack.push(KeyBuilder.createSingle(UdGroupType.INSTANCE,
-				(Integer) auditMo.get(ClassifAuditType.UD_GROUP_ID)));
+				auditMo.get(ClassifAuditType.UD_GROUP_ID)));
 		tableFilter.changeGroupFilter(groupId);
 		auditTable.refresh();
 	}
