@@ -1028,7 +1028,7 @@ class DEFieldsSelectionPanel extends JPanel {
                             final boolean expanded, final boolean leaf) {
             if (moSet.hasObjects(DEGfxFormatSelectedFieldType.INSTANCE,
                     DEGfxFormatSelectedFieldType.FIELD_UNIQUE_NAME, //
-                    (String) fieldMo.get(DEFieldType.UNIQUE_NAME))) {
+                    fieldMo.get(DEFieldType.UNIQUE_NAME))) {
                 return defaultFont.deriveFont(Font.BOLD);
             }
             return defaultFont;

@@ -147,8 +147,8 @@ public class DELinkedTemplatePanel extends AbstractJMoPanel {
 		moSet.addDeletionChangeListener(DEGfxSubQueryType.INSTANCE, moKey -> {
 			ManagedObject subQueryDeletedMo = moSet.getMo(moKey);
 			final MoList prompstToDelete = gfxMoSet.getAll(DEGfxPromptType.INSTANCE, new AndFilter(
-					new MoFieldFilter(DEGfxPromptType.ORDER_OF_LINKED_TEMPLATE, (Integer) subQueryDeletedMo.get(DEGfxSubQueryType.ORDER)),
-					new MoFieldFilter(DEGfxPromptType.FORMAT_ID, (Integer) subQueryDeletedMo.get(DEGfxSubQueryType.SUB_FORMAT_ID))));
+					new MoFieldFilter(DEGfxPromptType.ORDER_OF_LINKED_TEMPLATE, subQueryDeletedMo.get(DEGfxSubQueryType.ORDER)),
+					new MoFieldFilter(DEGfxPromptType.FORMAT_ID, subQueryDeletedMo.get(DEGfxSubQueryType.SUB_FORMAT_ID))));
 			for (ManagedObject promptToDelete : prompstToDelete) {
 				gfxMoSet.delete(promptToDelete.getKey());
 			}
@@ -176,7 +176,7 @@ public class DELinkedTemplatePanel extends AbstractJMoPanel {
 	private void initGraphicalsDataModel() {
 		// Only sub-queries of this format are loaded, but every correlation gets its data type
 		// refreshed.
-		final Integer formatId = (Integer) this.formatMo.get(DETemplateType.ID);
+		final Integer formatId = this.formatMo.get(DETemplateType.ID);
 
 		final MoList all = panelContext.getMoSet().getAll(DEGfxSubQueryType.INSTANCE, new MoFieldFilter(DEGfxSubQueryType.FORMAT_ID, formatId));
 
@@ -331,7 +331,7 @@ public class DELinkedTemplatePanel extends AbstractJMoPanel {
 				.withRefreshComponentConsumer(DEGfxSubQueryType.SUB_FORMAT_ID, DEGfxSubQueryType.LINKED_QUERY_FIELD_UNIQUE_NAME,
 						getRefreshComponentConsumer(localSelectionHandler));
 		final RemoveActionBuilder removeActionBuilder = RemoveActionBuilder.init(DEGfxSubQueryType.INSTANCE, panelContext, this).withCustomMoFunctor(selectedObject -> {
-			ManagedObject mo = (ManagedObject) selectedObject;
+			ManagedObject mo = selectedObject;
 			panelContext.getMoSet().delete(mo.getKey());
 			// modify selected field set
 			gfxMoSet.delete(mo.getKey());
@@ -363,7 +363,7 @@ public class DELinkedTemplatePanel extends AbstractJMoPanel {
 				final List<ObjectType> objectTypesToRefresh = Arrays.asList(DEUniverseType.INSTANCE, DESectionType.INSTANCE,
 						DEGfxFormatSelectedFieldType.INSTANCE, DEGfxFormatType.INSTANCE, DEFieldType.INSTANCE);
 				for (final ObjectType typesToRefresh : objectTypesToRefresh) {
-					localMoSet.reset(typesToRefresh, (MoList) panelContext.getMoSet().getAll(typesToRefresh));
+					localMoSet.reset(typesToRefresh, panelContext.getMoSet().getAll(typesToRefresh));
 				}
 			}
 			localMoSet.resumeListeners();
@@ -395,7 +395,7 @@ public class DELinkedTemplatePanel extends AbstractJMoPanel {
 	private AddPanelParameters.FieldsChecker getFieldsChecker() {
 		return (mo, report, fieldConverter) -> {
 			@SuppressWarnings("unchecked")
-			final Integer formatId = (Integer) mo.get((LinkField) fieldConverter.apply(DEGfxSubQueryType.SUB_FORMAT_ID));
+			final Integer formatId = mo.get((LinkField) fieldConverter.apply(DEGfxSubQueryType.SUB_FORMAT_ID));
 			if (formatId == null) {
 				report.addMessage(mo.getKey(), DEGfxSubQueryType.SUB_FORMAT_ID, Message.error("msg.check.nullNotAllowed"));
 			}
@@ -512,7 +512,7 @@ public class DELinkedTemplatePanel extends AbstractJMoPanel {
 	private void createCorrelationsPlusAndMinusToolbar() {
 		final RemoveActionBuilder removeActionBuilder = RemoveActionBuilder.init(DEGfxCorrelationType.INSTANCE, panelContext, this)
 				.withNoDeletionConfirmation().withCustomMoFunctor(selectedObject -> {
-					ManagedObject mo = (ManagedObject) selectedObject;
+					ManagedObject mo = selectedObject;
 					panelContext.getMoSet().delete(mo.getKey());
 					// modify selected field set
 					gfxMoSet.delete(mo.getKey());
@@ -619,7 +619,7 @@ public class DELinkedTemplatePanel extends AbstractJMoPanel {
 			this.field = field;
 			this.stringifier = new SelectedMainFieldMoStringifier();
 			this.selectedFieldMoStringifier = new SelectedFieldMoStringifier(mainQueryFieldUniqueName,
-					() -> (Integer) formatMo.get(DETemplateType.ID), gfxMoSet);
+					() -> formatMo.get(DETemplateType.ID), gfxMoSet);
 			this.mainQueryFieldUniqueName = mainQueryFieldUniqueName;
 			this.dataTypeField = dataTypeField;
 		}

@@ -156,7 +156,7 @@ public class DETemplate {
 			MoSet gfxMoSet = entry.getValue();
 			// Linked templates are always included in the stored XML, with the key's ID as the
 			// format ID.
-			String xml = DataExtractUtils.transformToXml(gfxMoSet, (Integer) formatMoKey.getValue(DETemplateType.ID), true);
+			String xml = DataExtractUtils.transformToXml(gfxMoSet, formatMoKey.getValue(DETemplateType.ID), true);
 			saveableMoSet.update(formatMoKey, DETemplateType.XML, xml);
 		}
 	}
@@ -164,7 +164,7 @@ public class DETemplate {
 	private void updateAuditGfx(MoDescriptionHandler descriptionHandler, MoAccess moAccess) {
 		for (Map.Entry<Key, MoSet> entry : this.unCommittedGfxMoSet.entrySet()) {
 			MoSet gfxMoSet = entry.getValue();
-			Integer formatId = (Integer) entry.getKey().getValue(DETemplateType.ID);
+			Integer formatId = entry.getKey().getValue(DETemplateType.ID);
 			// Empty user formulas are removed before auditing, so neither they nor their formatter
 			// settings appear in the audit or get saved.
 			deleteEmptyUserFormulas(gfxMoSet);
@@ -228,7 +228,7 @@ public class DETemplate {
 			}
 			// ENTITY_ID is overwritten with the template's own ID so the audit points to the
 			// template.
-			gfxMoSet.update(auditMo.getKey(), AuditType.ENTITY_ID, (Integer) auditedMoKey.getValue(DETemplateType.ID));
+			gfxMoSet.update(auditMo.getKey(), AuditType.ENTITY_ID, auditedMoKey.getValue(DETemplateType.ID));
 		}
 	}
 }

@@ -76,7 +76,7 @@ class DETemplateDefinitionPanel extends JPanel {
     // gfxMoSet, so editors from both factories are bound. If no such row exists, getFirstOrNull
     // passes null to forceSelect.
     selectionHandler.forceSelect(formatMo);
-    selectionHandler.forceSelect(gfxMoSet.find(DEGfxFormatType.INSTANCE, DEGfxFormatType.ID, (Integer) formatMo.get(DETemplateType.ID)).getFirstOrNull());
+    selectionHandler.forceSelect(gfxMoSet.find(DEGfxFormatType.INSTANCE, DEGfxFormatType.ID, formatMo.get(DETemplateType.ID)).getFirstOrNull());
   }
 
   private void createLayout(final ManagedObject formatMo, Integer userId) {
@@ -165,7 +165,7 @@ class DETemplateDefinitionPanel extends JPanel {
    */
   public void lockOrUnlock(Key key) {
     final ManagedObject formatMo = parentMoSet.findMo(key);
-    parentMoSet.update(key, DETemplateType.IS_LOCKED, !BooleanUtils.getBoolean((Boolean) formatMo.get(DETemplateType.IS_LOCKED)));
+    parentMoSet.update(key, DETemplateType.IS_LOCKED, !BooleanUtils.getBoolean(formatMo.get(DETemplateType.IS_LOCKED)));
   }
 
   /**
@@ -177,7 +177,7 @@ class DETemplateDefinitionPanel extends JPanel {
   private MoFilter buildUserGroupFilter(Integer userId, boolean formatInReadOnly) {
     final MoFilter userGroupFilter;
     final ManagedObject userMo = parentMoSet.findMo(KeyBuilder.createSingle(TechUserType.INSTANCE, userId));
-    final Integer techUserEntityId = (Integer) userMo.get(TechUserType.TECH_USER_ENTITY_ID);
+    final Integer techUserEntityId = userMo.get(TechUserType.TECH_USER_ENTITY_ID);
     if ((TechEntityType.BRABETOR_SECURED_ENTITY_ID.equals(techUserEntityId)) || formatInReadOnly) {
       userGroupFilter = MoFieldFilter.ALL;
     } else {

@@ -87,7 +87,7 @@ class DETemplateEditionPanel extends JPanel implements EditablePanel {
         .withReadOnly(this.formatInReadOnly)
         .getPanelContext();
 
-    this.gfxFormatMo = this.moSet.findMo(KeyBuilder.createSingle(DEGfxFormatType.INSTANCE, (Integer) formatMo.get(DETemplateType.ID)));
+    this.gfxFormatMo = this.moSet.findMo(KeyBuilder.createSingle(DEGfxFormatType.INSTANCE, formatMo.get(DETemplateType.ID)));
 
     this.templateTabbedPane = createTabbedPane(formatMo, deFormatPanelContext.getMoSet());
     add(templateTabbedPane, BorderLayout.CENTER);

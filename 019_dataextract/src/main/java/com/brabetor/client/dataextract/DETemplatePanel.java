@@ -865,7 +865,7 @@ public class DETemplatePanel extends AbstractJMoPanel
 				return;
 			}
 
-			if (RemoveConfirmationDialog.requestConfirmation(DETemplatePanel.this, (String) formatMo.get(DETemplateType.NAME)))
+			if (RemoveConfirmationDialog.requestConfirmation(DETemplatePanel.this, formatMo.get(DETemplateType.NAME)))
 			{
 				moSet.delete((formatMo.getKey()));
 				userManagement.removeAuthorizedFormat(formatMo);

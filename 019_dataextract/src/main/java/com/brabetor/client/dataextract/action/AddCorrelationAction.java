@@ -118,7 +118,7 @@ public class AddCorrelationAction extends MoAction {
         dialog.dispose();
 
         // New keys
-        Integer nextId = IntegerUtils.getInt((Integer)parentMoSet.getAll(DEGfxCorrelationType.INSTANCE)
+        Integer nextId = IntegerUtils.getInt(parentMoSet.getAll(DEGfxCorrelationType.INSTANCE)
                 .findMax(DEGfxCorrelationType.ID)) + 1;
         final Key key = KeyBuilder.createSingle(DEGfxCorrelationType.INSTANCE, nextId);
         // The object is created before listeners pause, so listeners see the creation, but the
@@ -127,7 +127,7 @@ public class AddCorrelationAction extends MoAction {
         parentMoSet.pauseListeners();
 
         // Mo Update
-        parentMoSet.update(key, DEGfxCorrelationType.SUB_QUERY_ID, (Integer) lastSelectedSubQueryMo.get(DEGfxSubQueryType.ID));
+        parentMoSet.update(key, DEGfxCorrelationType.SUB_QUERY_ID, lastSelectedSubQueryMo.get(DEGfxSubQueryType.ID));
 
         // Not null here because the dialog loop only exits when isOk holds.
         final ManagedObject selectedSubField = addCorrelationPanel.getSelectedField(); 
@@ -165,7 +165,7 @@ public class AddCorrelationAction extends MoAction {
                                 
                                 // The sub query's format is looked up by code each time a field is
                                 // filtered; if no format has that code, no field is shown.
-                                String subQueryFormatCode = (String)lastSelectedSubQueryMo.get(DEGfxSubQueryType.SUB_QUERY_FORMAT_CODE);
+                                String subQueryFormatCode = lastSelectedSubQueryMo.get(DEGfxSubQueryType.SUB_QUERY_FORMAT_CODE);
                                 ManagedObject subQueryFormatMo = moSet.find(DETemplateType.INSTANCE, DETemplateType.CODE, subQueryFormatCode).getFirstOrNull();
                                 
                                 if (subQueryFormatMo == null) {

@@ -132,7 +132,7 @@ public class AddFormatAction extends MoAction {
         // A null FOLDER_ID is stored when no folder is selected.
         Integer folderId = null;
         if (folder != null) {
-            folderId = (Integer) folder.get(FolderType.ID);
+            folderId = folder.get(FolderType.ID);
         }
         this.parentMoSet.update(formatKey, DETemplateType.FOLDER_ID, folderId);
         final Integer universeId = addFormatPanel.getUniverseId();
@@ -150,7 +150,7 @@ public class AddFormatAction extends MoAction {
             // Code and name are entity-escaped before being substituted into the template XML, so
             // characters such as & or < keep the result well-formed. Every occurrence of each
             // placeholder is replaced.
-            xml = ((String) templateMo.get(DETemplateModelType.XML)).replace("$$CODE$$",
+            xml = templateMo.get(DETemplateModelType.XML).replace("$$CODE$$",
                     XmlUtils.convertEntities(addFormatPanel.getFormatCode())).replace("$$NAME$$",
                     XmlUtils.convertEntities(addFormatPanel.getFormatName()));
 
@@ -298,9 +298,9 @@ public class AddFormatAction extends MoAction {
             final JMoFilterableComboBuilder templateModelComboBuilder = JMoFilterableComboBuilder
                     .initWith(DETemplateModelType.NAME).withName(MoGuiUtils.getFieldFullName(DETemplateModelType.NAME))
                     .withMoFilter(templateModelMo -> {
-                        final String universeUniqueName = (String) templateModelMo.get(DETemplateModelType.UNIVERSE_UNIQUE_NAME);
+                        final String universeUniqueName = templateModelMo.get(DETemplateModelType.UNIVERSE_UNIQUE_NAME);
                         final ManagedObject fakeMo = creationMoSet.getMo(fakeKey);
-                        final Integer universeId = (Integer) fakeMo.get(DEFormatCreationType.UNIVERSE_ID);
+                        final Integer universeId = fakeMo.get(DEFormatCreationType.UNIVERSE_ID);
                         final ManagedObject universeMo = creationMoSet.find(DEUniverseType.INSTANCE, DEUniverseType.ID, universeId)
                                 .getFirstOrNull();
 
@@ -313,7 +313,7 @@ public class AddFormatAction extends MoAction {
 
                         if (isUniverseOfSelectedModel) {
                             creationMoSet.update(fakeKey, DEFormatCreationType.UNIVERSE_ID,
-                                    (Integer) universeMo.get(DEUniverseType.ID));
+                                    universeMo.get(DEUniverseType.ID));
                         }
 
                         return isUniverseOfSelectedModel;
@@ -325,8 +325,8 @@ public class AddFormatAction extends MoAction {
                 if (mo == null) {
                     return;
                 }
-                final Integer universeId = (Integer) mo.get(DEUniverseType.ID);
-                final Integer templateId = (Integer) creationMoSet.getMo(fakeKey).get(DEFormatCreationType.TEMPLATE_ID);
+                final Integer universeId = mo.get(DEUniverseType.ID);
+                final Integer templateId = creationMoSet.getMo(fakeKey).get(DEFormatCreationType.TEMPLATE_ID);
                 final ManagedObject templateMo = templateId == null ? null : creationMoSet
                         .find(DETemplateModelType.INSTANCE, DETemplateModelType.ID, templateId).getFirstOrNull();
                 if (templateMo != null && !Utils.equals(mo.get(DEUniverseType.UNIQUE_NAME),
@@ -343,11 +343,11 @@ public class AddFormatAction extends MoAction {
                 if (mo == null) {
                     return;
                 }
-                final Integer modelTemplateId = (Integer) mo.get(DETemplateModelType.ID);
-                final String universeName = (String) mo.get(DETemplateModelType.UNIVERSE_UNIQUE_NAME);
+                final Integer modelTemplateId = mo.get(DETemplateModelType.ID);
+                final String universeName = mo.get(DETemplateModelType.UNIVERSE_UNIQUE_NAME);
                 final ManagedObject universeMo = creationMoSet
                         .find(DEUniverseType.INSTANCE, DEUniverseType.UNIQUE_NAME, universeName).getFirst();
-                creationMoSet.update(fakeKey, DEFormatCreationType.UNIVERSE_ID, (Integer) universeMo.get(DEUniverseType.ID));
+                creationMoSet.update(fakeKey, DEFormatCreationType.UNIVERSE_ID, universeMo.get(DEUniverseType.ID));
                 creationMoSet.update(fakeKey, DEFormatCreationType.TEMPLATE_ID, modelTemplateId);
                 universeCombo.setSelectedItem(universeMo);
                 universeCombo.refresh();
@@ -369,9 +369,9 @@ public class AddFormatAction extends MoAction {
          */
         boolean isOk() {
             final ManagedObject fakeMo = this.creationMoSet.getMo(this.fakeKey);
-            final String name = (String) fakeMo.get(DEFormatCreationType.NAME);
-            final String code = (String) fakeMo.get(DEFormatCreationType.CODE);
-            final Integer universeId = (Integer) fakeMo.get(DEFormatCreationType.UNIVERSE_ID);
+            final String name = fakeMo.get(DEFormatCreationType.NAME);
+            final String code = fakeMo.get(DEFormatCreationType.CODE);
+            final Integer universeId = fakeMo.get(DEFormatCreationType.UNIVERSE_ID);
             if (universeId == null || StringUtils.isEmptyString(name) || StringUtils.isEmptyString(code)) {
                 this.alertLabel.error(ATRResource.getString("data.extract.set.all.fields"));
                 return false;
@@ -387,19 +387,19 @@ public class AddFormatAction extends MoAction {
         }
 
         String getFormatCode() {
-            return (String) this.creationMoSet.getMo(this.fakeKey).get(DEFormatCreationType.CODE);
+            return this.creationMoSet.getMo(this.fakeKey).get(DEFormatCreationType.CODE);
         }
 
         String getFormatName() {
-            return (String) this.creationMoSet.getMo(this.fakeKey).get(DEFormatCreationType.NAME);
+            return this.creationMoSet.getMo(this.fakeKey).get(DEFormatCreationType.NAME);
         }
 
         Integer getUniverseId() {
-            return (Integer) this.creationMoSet.getMo(this.fakeKey).get(DEFormatCreationType.UNIVERSE_ID);
+            return this.creationMoSet.getMo(this.fakeKey).get(DEFormatCreationType.UNIVERSE_ID);
         }
 
         Integer getTemplateId() {
-            return (Integer) this.creationMoSet.getMo(this.fakeKey).get(DEFormatCreationType.TEMPLATE_ID);
+            return this.creationMoSet.getMo(this.fakeKey).get(DEFormatCreationType.TEMPLATE_ID);
         }
     }
 

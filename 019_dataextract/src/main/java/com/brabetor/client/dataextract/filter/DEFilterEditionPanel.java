@@ -92,7 +92,7 @@ public class DEFilterEditionPanel extends JPanel {
         });
         Set<String> fieldUniqueNames = gfxFieldMos.getUniqueValues(DEGfxFormatSelectedFieldType.FIELD_UNIQUE_NAME);
 
-        String xmlFilter = (String) currentEditedField.get(DEGfxFormatSelectedFieldType.FILTER);
+        String xmlFilter = currentEditedField.get(DEGfxFormatSelectedFieldType.FILTER);
 
         // May return null when the field has no stored filter; everything downstream treats null
         // as "no filter selected".

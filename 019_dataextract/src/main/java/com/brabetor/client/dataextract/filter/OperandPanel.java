@@ -106,7 +106,7 @@ class OperandPanel extends JPanel implements SwitchPanel {
     OperandPanel get(JMoEditorFactory editorFactory, FilterType filterType, OperandType operandType, boolean switchable, boolean createPromptEditor) {
       Key key = this.filterMoByFilterType.get(filterType);
       ManagedObject filterMo = this.localMoSet.getMo(key);
-      Mode mode = (Mode) filterMo.get(filterType.getModeField(operandType));
+      Mode mode = filterMo.get(filterType.getModeField(operandType));
 
       OperandPanel operandPanel = new OperandPanel(editorFactory, filterType, operandType, mode, this.localMoSet, key, this.gfxFormatSelectedFieldMo,
         this.selectedFieldStringifier, this.moAccess, createPromptEditor);
@@ -127,7 +127,7 @@ class OperandPanel extends JPanel implements SwitchPanel {
     public boolean hasValueSet(FilterType filterType, OperandType operandType) {
       Key key = this.filterMoByFilterType.get(filterType);
       ManagedObject filterMo = this.localMoSet.getMo(key);
-      return filterMo.get((Field) filterType.getOperandField(operandType)) != null
+      return filterMo.get(filterType.getOperandField(operandType)) != null
         || filterMo.get(filterType.getPromptField(operandType)) != null
         || filterMo.get(filterType.getFieldField(operandType)) != null;
     }
@@ -175,17 +175,17 @@ class OperandPanel extends JPanel implements SwitchPanel {
     if (this.gfxFormatSelectedFieldMo != null) {
       ManagedObject deFieldMo = this.findDeFieldMo(this.localMoSet, this.gfxFormatSelectedFieldMo);
       if (deFieldMo != null) {
-        String typoTypeName = (String) deFieldMo.get(DEFieldType.TYPO_TYPE_NAME);
+        String typoTypeName = deFieldMo.get(DEFieldType.TYPO_TYPE_NAME);
         if (StringUtils.isNotEmpty(typoTypeName)) {
           ObjectType objectType = this.getTypoObjectTypeFromRepository(typoTypeName);
           ObjectType lgType = TypeStringifiers.getLgType(objectType);
           // lgType is computed before this check and dereferenced below, so a typology type is
           // expected to have a language type.
           if (objectType.isTypology()) {
-            Integer typogenTypeId = (Integer) deFieldMo.get(DEFieldType.TYPOGEN_TYPE_ID);
+            Integer typogenTypeId = deFieldMo.get(DEFieldType.TYPOGEN_TYPE_ID);
             this.loadTypologyMosFromCache(this.localMoSet, moAccess, objectType, typogenTypeId);
 
-            String fieldName = (String) deFieldMo.get(DEFieldType.TYPO_FIELD_NAME);
+            String fieldName = deFieldMo.get(DEFieldType.TYPO_FIELD_NAME);
             if (!objectType.hasField(fieldName) && lgType.hasField(fieldName)) {
               return this.createEditorForTypologyWithLg(editorFactory, filterType, operandType, deFieldMo, objectType, lgType);
             }
@@ -204,7 +204,7 @@ class OperandPanel extends JPanel implements SwitchPanel {
    * selection stores null.
    */
   private JComponent createEditorForTypology(JMoEditorFactory editorFactory, ManagedObject deFieldMo, ObjectType objectType, Field operandField) {
-    Field typoField = objectType.getField((String) deFieldMo.get(DEFieldType.TYPO_FIELD_NAME));
+    Field typoField = objectType.getField(deFieldMo.get(DEFieldType.TYPO_FIELD_NAME));
     MoSelectionHandler localSelectionHandler = new MoSelectionHandler();
     JComponent editor = editorFactory.getFilterableComboBox(JMoFilterableComboBuilder
       .initWith(typoField)
@@ -232,7 +232,7 @@ class OperandPanel extends JPanel implements SwitchPanel {
    * holds text rather than a key.
    */
   private JComponent createEditorForTypologyWithLg(JMoEditorFactory editorFactory, FilterType filterType, OperandType operandType, ManagedObject deFieldMo, ObjectType objectType, ObjectType lgType) {
-    String fieldNameInLgType = (String) deFieldMo.get(DEFieldType.TYPO_FIELD_NAME);
+    String fieldNameInLgType = deFieldMo.get(DEFieldType.TYPO_FIELD_NAME);
     StringField defaultNamingField = TypeStringifiers.getNamingField(objectType);
     MoStringifier moStringifier =
       new MoLgStringifier(defaultNamingField,
@@ -250,7 +250,7 @@ class OperandPanel extends JPanel implements SwitchPanel {
       .withName(filterType.getOperandField(operandType).getName()));
 
     ManagedObject filterMo = this.localMoSet.getMo(this.filterKey);
-    Object previousValue = filterMo.get((Field) filterType.getOperandField(operandType));
+    Object previousValue = filterMo.get(filterType.getOperandField(operandType));
     this.setInitialValueInEditor(objectType, moStringifier, previousValue, localSelectionHandler);
 
     localSelectionHandler.addListener(objectType, (MoSingleSelectionListener) typoMo -> {
@@ -311,7 +311,7 @@ class OperandPanel extends JPanel implements SwitchPanel {
    * every MO instead of filtering.
    */
   private void resetLocalMoSet(MoSet localMoSet, MoAccess moAccess, Integer id, ObjectType objectType, LinkField idField) {
-    MoFilter moFilter = Optional.ofNullable((MoFilter)objectType.getAdditionalData(ObjectTypeType.DEFAULT_FILTER)).orElse(MoFilter.ALL);
+    MoFilter moFilter = Optional.ofNullable(objectType.getAdditionalData(ObjectTypeType.DEFAULT_FILTER)).orElse(MoFilter.ALL);
     MoList filteredMos = new MoList(moAccess.getFromCache(objectType, moFilter));
     if (id != null) {
       filteredMos = filteredMos.filter(idField, id);
@@ -324,7 +324,7 @@ class OperandPanel extends JPanel implements SwitchPanel {
    * name.
    */
   private ManagedObject findDeFieldMo(MoSet localMoSet, ManagedObject gfxFormatSelectedFieldMo) {
-    return localMoSet.find(DEFieldType.INSTANCE, DEFieldType.UNIQUE_NAME, (String) gfxFormatSelectedFieldMo.get(DEGfxFormatSelectedFieldType.FIELD_UNIQUE_NAME)).getFirstOrNull();
+    return localMoSet.find(DEFieldType.INSTANCE, DEFieldType.UNIQUE_NAME, gfxFormatSelectedFieldMo.get(DEGfxFormatSelectedFieldType.FIELD_UNIQUE_NAME)).getFirstOrNull();
   }
 
   /**
@@ -360,7 +360,7 @@ class OperandPanel extends JPanel implements SwitchPanel {
     // findMo is used here and the missing case is tolerated, leaving the combo unselected.
     ManagedObject filterMo = this.localMoSet.findMo(this.filterKey);
     if (filterMo != null) {
-      String initialPromptName = (String) filterMo.get(promptField);
+      String initialPromptName = filterMo.get(promptField);
       ManagedObject initialPromptMo = this.localMoSet.find(DEGfxPromptType.INSTANCE, DEGfxPromptType.NAME, initialPromptName).getFirstOrNull();
       if (initialPromptMo != null) {
         selectionComboBox.setSelectedItem(initialPromptMo);
@@ -390,7 +390,7 @@ class OperandPanel extends JPanel implements SwitchPanel {
 
     ManagedObject filterMo = this.localMoSet.findMo(this.filterKey);
     if (filterMo != null) {
-      String initialFieldName = (String) filterMo.get(fieldField);
+      String initialFieldName = filterMo.get(fieldField);
       ManagedObject initialFieldMo = this.localMoSet.find(DEGfxFormatSelectedFieldType.INSTANCE, DEGfxFormatSelectedFieldType.FIELD_UNIQUE_NAME, initialFieldName).getFirstOrNull();
       if (initialFieldMo != null) {
         selectionComboBox.setSelectedItem(initialFieldMo);
@@ -418,7 +418,7 @@ class OperandPanel extends JPanel implements SwitchPanel {
         return false;
       }
 
-      DataType promptDataTypeId = (DataType) promptMo.get(DEGfxPromptType.TYPE_ID);
+      DataType promptDataTypeId = promptMo.get(DEGfxPromptType.TYPE_ID);
       if (promptDataTypeId == null) {
         return false;
       }
@@ -464,7 +464,7 @@ class OperandPanel extends JPanel implements SwitchPanel {
         return false;
       }
 
-      DataType fieldDataTypeId = (DataType) fieldMo.get(DEGfxFormatSelectedFieldType.TYPE_ID);
+      DataType fieldDataTypeId = fieldMo.get(DEGfxFormatSelectedFieldType.TYPE_ID);
       if (fieldDataTypeId == null) {
         return false;
       }
@@ -486,7 +486,7 @@ class OperandPanel extends JPanel implements SwitchPanel {
     @Override
     public void selected(ManagedObject promptMo) {
       if (promptMo != null) {
-        String promptName = (String) promptMo.get(DEGfxPromptType.NAME);
+        String promptName = promptMo.get(DEGfxPromptType.NAME);
         OperandPanel.this.localMoSet.update(OperandPanel.this.filterKey, this.promptField, promptName);
       }
     }
@@ -503,7 +503,7 @@ class OperandPanel extends JPanel implements SwitchPanel {
     @Override
     public void selected(ManagedObject objMo) {
       if (objMo != null) {
-        String fieldUniqueName = (String) objMo.get(DEGfxFormatSelectedFieldType.FIELD_UNIQUE_NAME);
+        String fieldUniqueName = objMo.get(DEGfxFormatSelectedFieldType.FIELD_UNIQUE_NAME);
         OperandPanel.this.localMoSet.update(OperandPanel.this.filterKey, this.fieldField, fieldUniqueName);
       }
     }

@@ -119,7 +119,7 @@ public class DEPromptUtils {
      */
     public static int getNextValue(final ObjectType objectType, final IntegerField integerField, final MoSet moSet) {
         final MoList prompts = moSet.getAll(objectType);
-        final Integer maxOrder = (Integer) prompts.findMax(integerField);
+        final Integer maxOrder = prompts.findMax(integerField);
         if (maxOrder == null) {
             return 1;
         } else {
@@ -146,6 +146,6 @@ public class DEPromptUtils {
         if (subQueryMo == null) {
             return promptName;
         }
-        return (String) subQueryMo.get(DEGfxSubQueryType.NAME) + " - " + promptInitialName;
+        return subQueryMo.get(DEGfxSubQueryType.NAME) + " - " + promptInitialName;
     }
 }

@@ -244,11 +244,11 @@ public class DEPromptValuationPanel extends JPanel {
 	private void createPromptValue(final ManagedObject promptMo) {
 		final Key key = KeyBuilder.createSingle(DEGfxPromptValueType.INSTANCE, promptMo.get(DEGfxPromptType.ID));
 		moSet.create(key);
-		moSet.update(key, DEGfxPromptValueType.NAME, (String) promptMo.get(DEGfxPromptType.NAME));
-		moSet.update(key, DEGfxPromptValueType.TYPE_ID, (DataType) promptMo.get(DEGfxPromptType.TYPE_ID));
-		moSet.update(key, DEGfxPromptValueType.LIST_OF_VALUE_ID, (Integer) promptMo.get(DEGfxPromptType.LIST_OF_VALUE_ID));
-		moSet.update(key, DEGfxPromptValueType.IS_MULTI_VALUES, (Boolean) promptMo.get(DEGfxPromptType.IS_MULTI_VALUES));
-		moSet.update(key, DEGfxPromptValueType.ORDER, (Integer) promptMo.get(DEGfxPromptType.ORDER));
+		moSet.update(key, DEGfxPromptValueType.NAME, promptMo.get(DEGfxPromptType.NAME));
+		moSet.update(key, DEGfxPromptValueType.TYPE_ID, promptMo.get(DEGfxPromptType.TYPE_ID));
+		moSet.update(key, DEGfxPromptValueType.LIST_OF_VALUE_ID, promptMo.get(DEGfxPromptType.LIST_OF_VALUE_ID));
+		moSet.update(key, DEGfxPromptValueType.IS_MULTI_VALUES, promptMo.get(DEGfxPromptType.IS_MULTI_VALUES));
+		moSet.update(key, DEGfxPromptValueType.ORDER, promptMo.get(DEGfxPromptType.ORDER));
 		// The default is copied as-is, without the list-of-values check that loadDefaultValues
 		// applies.
 		moSet.update(key, DEGfxPromptValueType.VALUE, promptMo.get(DEGfxPromptType.DEFAULT_VALUE));

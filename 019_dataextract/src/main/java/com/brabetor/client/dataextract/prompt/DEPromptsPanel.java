@@ -119,7 +119,7 @@ public class DEPromptsPanel extends JPanel {
 
 		MoFilter userDefinedMoFilter = DEGfxPromptType.getUserDefinedPromptMoFilter();
 
-		Integer currentFormatID = (Integer)deModel.getCurrentFormatMo().get(DETemplateType.ID);
+		Integer currentFormatID = deModel.getCurrentFormatMo().get(DETemplateType.ID);
 
 		promptsTable = JMoTableBuilder
 				.init(DEGfxPromptType.INSTANCE, moSet, selectionHandler, descriptionHandler, MoStatusProvider.NULL, rightReadOnly)
@@ -127,13 +127,13 @@ public class DEPromptsPanel extends JPanel {
 				.addColumn(DEGfxPromptType.ORDER).setCurrentColumnAlign(JLabel.CENTER)
 				.setEditableRowFilter(mo -> Objects.equals(currentFormatID, mo.get(DEGfxPromptType.FORMAT_ID)))
 				.addColumn(descriptionHandler.getName(DEGfxPromptType.NAME), DEPromptUtils::getDisplayName)
-				.addColumn(descriptionHandler.getName(DEGfxPromptType.TYPE_ID), (mo, set) -> ATRResource.getString(((DataType)mo.get(DEGfxPromptType.TYPE_ID)).getName()))
+				.addColumn(descriptionHandler.getName(DEGfxPromptType.TYPE_ID), (mo, set) -> ATRResource.getString(mo.get(DEGfxPromptType.TYPE_ID).getName()))
 				.addEditableColumn(DEGfxPromptType.PROMPT_TYPE_ID).addCurrentColumnMoFilter(userDefinedMoFilter)
 				.addEditableColumn(DEGfxPromptType.LIST_OF_VALUE_ID, new LovEditor()).addCurrentColumnMoFilter(userDefinedMoFilter)
 				.addContainmentColumn(descriptionHandler.getName(DEGfxPromptType.IS_MULTI_VALUES), new MoContainer() {
 					@Override
 					public boolean isDisplayed(ManagedObject mo) {
-						Integer lovId = (Integer) mo.get(DEGfxPromptType.LIST_OF_VALUE_ID);
+						Integer lovId = mo.get(DEGfxPromptType.LIST_OF_VALUE_ID);
 						if (lovId == null) {
 							return false;
 						}
@@ -215,7 +215,7 @@ public class DEPromptsPanel extends JPanel {
 				
 				String listOfValueCode = null;
 				if(value != null) {
-					listOfValueCode = (String) lovMo.get(RepListOfValueType.CODE);
+					listOfValueCode = lovMo.get(RepListOfValueType.CODE);
 				}
 
 				moSet.update(promptMo.getKey(), DEGfxPromptType.LIST_OF_VALUE_CODE, listOfValueCode);
@@ -243,11 +243,11 @@ public class DEPromptsPanel extends JPanel {
 				Set<String> fieldNames = selectedFieldMos.getUniqueValues(DEGfxFormatSelectedFieldType.FIELD_UNIQUE_NAME);
 
 				for (ManagedObject selectedFieldMo : selectedFieldMos) {
-					String xmlFilter = (String)selectedFieldMo.get(DEGfxFormatSelectedFieldType.FILTER);
+					String xmlFilter = selectedFieldMo.get(DEGfxFormatSelectedFieldType.FILTER);
 					// The filter XML is parsed, and the filter is dropped only when one of its
 					// operands uses the prompt.
-					if (isPromptUsedInFilter(xmlFilter, (DataType)selectedFieldMo.get(DEGfxFormatSelectedFieldType.TYPE_ID),
-							(String)promptMo.get(DEGfxPromptType.NAME), promptNames, fieldNames)) {
+					if (isPromptUsedInFilter(xmlFilter, selectedFieldMo.get(DEGfxFormatSelectedFieldType.TYPE_ID),
+							promptMo.get(DEGfxPromptType.NAME), promptNames, fieldNames)) {
 						moSet.update(selectedFieldMo.getKey(), DEGfxFormatSelectedFieldType.FILTER, null);
 					}
 				}
@@ -261,7 +261,7 @@ public class DEPromptsPanel extends JPanel {
 		ManagedObject filterMo = availableFilterTypes.getValuatedFilter(xmlFilter, dataType, promptNames, fieldNames);
 		FilterType filterType = availableFilterTypes.getFilterFor(filterMo);
 		for (OperandType operandType : filterType.getOperandTypes()) {
-			if (StringUtils.equals((String)filterMo.get(filterType.getPromptField(operandType)), promptName))
+			if (StringUtils.equals(filterMo.get(filterType.getPromptField(operandType)), promptName))
 				return true;
 		}
 		return false;
@@ -311,7 +311,7 @@ public class DEPromptsPanel extends JPanel {
 			MoList all = moSet.getAll(DEGfxPromptType.INSTANCE);
 
 			for(ManagedObject promptMo : all){
-				String name = (String)promptMo.get(DEGfxPromptType.NAME);
+				String name = promptMo.get(DEGfxPromptType.NAME);
 				// Only names starting with "parameter" count, but getIndice takes the trailing
 				// digits after any non-digit text, so "parameterX7" counts as 7.
 				if(name != null && name.startsWith(PROMPT_NAME) && maxPromptIndex < getIndice(name)){
@@ -338,8 +338,8 @@ public class DEPromptsPanel extends JPanel {
 		Set<String> fieldNames = gfxFieldMos.getUniqueValues(DEGfxFormatSelectedFieldType.FIELD_UNIQUE_NAME);
 
 		for (ManagedObject gfxFieldMo : gfxFieldMos) {
-			String xmlFilter = (String)gfxFieldMo.get(DEGfxFormatSelectedFieldType.FILTER);
-			DataType dataType = (DataType)gfxFieldMo.get(DEGfxFormatSelectedFieldType.TYPE_ID);
+			String xmlFilter = gfxFieldMo.get(DEGfxFormatSelectedFieldType.FILTER);
+			DataType dataType = gfxFieldMo.get(DEGfxFormatSelectedFieldType.TYPE_ID);
 			if (StringUtils.isEmptyString(xmlFilter))
 				continue;
 
@@ -347,8 +347,8 @@ public class DEPromptsPanel extends JPanel {
 			FilterType filterType = availableFilterTypes.getFilterFor(filterMo);
 			for (OperandType operandType : filterType.getOperandTypes()) {
 				StringField promptField = filterType.getPromptField(operandType);
-				String usedPromptName = (String)filterMo.get(promptField);
-				if (StringUtils.equals(usedPromptName, (String)promptMo.get(DEGfxPromptType.NAME))) {
+				String usedPromptName = filterMo.get(promptField);
+				if (StringUtils.equals(usedPromptName, promptMo.get(DEGfxPromptType.NAME))) {
 					MessageDialog.showMessageErrorDialog(this, ATRResource.getString("error"),
 							MessageResource.getString("msg.data.extract.prompt.used"));
 					return;
@@ -436,11 +436,11 @@ public class DEPromptsPanel extends JPanel {
 		}
 
 		private String getPromptName() {
-			return (String) localMoSet.getMo(fakePromptKey).get(DEGfxPromptType.NAME);
+			return localMoSet.getMo(fakePromptKey).get(DEGfxPromptType.NAME);
 		}
 
 		private DataType getTypeId() {
-			return (DataType) localMoSet.getMo(fakePromptKey).get(DEGfxPromptType.TYPE_ID);
+			return localMoSet.getMo(fakePromptKey).get(DEGfxPromptType.TYPE_ID);
 		}
 
 		void showMessage() {
@@ -501,7 +501,7 @@ public class DEPromptsPanel extends JPanel {
 				moSet.update(key, DEGfxPromptType.TYPE_ID, creationPanel.getTypeId());
 				moSet.update(key, DEGfxPromptType.ORDER, 
 						DEPromptUtils.getNextValue(DEGfxPromptType.INSTANCE, DEGfxPromptType.ORDER, moSet));
-				moSet.update(key, DEGfxPromptType.FORMAT_ID, (Integer)formatMo.get(DEGfxFormatType.ID));
+				moSet.update(key, DEGfxPromptType.FORMAT_ID, formatMo.get(DEGfxFormatType.ID));
 			}
 		}
 	}

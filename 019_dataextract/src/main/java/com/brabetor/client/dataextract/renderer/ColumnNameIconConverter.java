@@ -21,7 +21,7 @@ public class ColumnNameIconConverter implements IconConverter {
     @Override
     public ImageIcon toIcon(final ManagedObject gfxFormatSelectedFieldMo) {
         // A null or empty COLUMN_NAME means not overridden.
-        final boolean overriden = StringUtils.isNotEmpty((String) gfxFormatSelectedFieldMo
+        final boolean overriden = StringUtils.isNotEmpty(gfxFormatSelectedFieldMo
                 .get(DEGfxFormatSelectedFieldType.COLUMN_NAME));
         return overriden ? IconsResource.getImageIcon("edition") : IconRepository.EMPTY_ICON;
     }

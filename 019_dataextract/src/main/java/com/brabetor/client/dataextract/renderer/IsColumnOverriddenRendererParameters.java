@@ -21,7 +21,7 @@ public class IsColumnOverriddenRendererParameters implements RendererParameters 
             public Color getForegroundColor(final boolean selected) {
                 // Overridden means a non-empty COLUMN_NAME. Only an explicit FALSE for IS_HIDDEN
                 // counts as exported, so a null flag renders grey.
-                final boolean isColumnOverridden = StringUtils.isNotEmpty((String) mo.get(DEGfxFormatSelectedFieldType.COLUMN_NAME));
+                final boolean isColumnOverridden = StringUtils.isNotEmpty(mo.get(DEGfxFormatSelectedFieldType.COLUMN_NAME));
                 final boolean isExported = Boolean.FALSE.equals(mo.get(DEGfxFormatSelectedFieldType.IS_HIDDEN));
 
                 // Selected rows keep the table's default colour.
@@ -49,7 +49,7 @@ public class IsColumnOverriddenRendererParameters implements RendererParameters 
 
             @Override
             public int getFontStyle() {
-                final boolean isColumnOverridden = StringUtils.isNotEmpty((String) mo.get(DEGfxFormatSelectedFieldType.COLUMN_NAME));
+                final boolean isColumnOverridden = StringUtils.isNotEmpty(mo.get(DEGfxFormatSelectedFieldType.COLUMN_NAME));
                 if (isColumnOverridden) {
                     return Font.BOLD;
                 }

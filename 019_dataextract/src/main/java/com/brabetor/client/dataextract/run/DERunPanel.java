@@ -180,7 +180,7 @@ public class DERunPanel extends AbstractJMoPanel {
         final ManagedObject paramMo = ManagedObjectBuilder.initWithDefaultValues(ExportParamType.INSTANCE)
                                                           .set(ExportParamType.ID, 1)
                                                           .set(ExportParamType.WITH_FORMAT, true)
-                                                          .set(ExportParamType.MAX_ROWS, (Integer) ExportParamType.MAX_ROWS.getDefaultValue())
+                                                          .set(ExportParamType.MAX_ROWS, ExportParamType.MAX_ROWS.getDefaultValue())
                                                           .set(ExportParamType.FILE_TYPE, ExtractFileType.CSV)
                                                           .set(ExportParamType.COL_SEP, ColumnSeparatorType.SEMI_COLON)
                                                           .getMo();
@@ -283,7 +283,7 @@ public class DERunPanel extends AbstractJMoPanel {
         final Map<String, Serializable> promptValueByName = DEGfxPromptValueType.getPromptValues(moSet);
         final ManagedObject paramMo = moSet.findMo(paramMoKey);
 
-        DEPreviewExtractOpContext context = new DEPreviewExtractOpContext((String) formatMo.get(DETemplateType.XML),
+        DEPreviewExtractOpContext context = new DEPreviewExtractOpContext(formatMo.get(DETemplateType.XML),
                                                                           promptValueByName,
                                                                           moSet.getCurrentLocale(),
                                                                           new MoOperationErrorCallbackDialog(this),
@@ -319,13 +319,13 @@ public class DERunPanel extends AbstractJMoPanel {
         final ManagedObject paramMoInMoSet = moSet.findMo(paramMoKey);
         // Read once so that the operation, the file filter and the enforced extension all use the
         // same type.
-        final ExtractFileType fileType = (ExtractFileType) paramMoInMoSet.get(ExportParamType.FILE_TYPE);
+        final ExtractFileType fileType = paramMoInMoSet.get(ExportParamType.FILE_TYPE);
 
-        final DERunAndGetFileOpContext context = new DERunAndGetFileOpContext((Integer) formatMo.get(DETemplateType.ID), promptValueByName,
-                                                                              (Integer) paramMoInMoSet.get(ExportParamType.MAX_ROWS),
-                                                                              (Integer) paramMoInMoSet.get(ExportParamType.TIME_OUT),
+        final DERunAndGetFileOpContext context = new DERunAndGetFileOpContext(formatMo.get(DETemplateType.ID), promptValueByName,
+                                                                              paramMoInMoSet.get(ExportParamType.MAX_ROWS),
+                                                                              paramMoInMoSet.get(ExportParamType.TIME_OUT),
                                                                               fileType,
-                                                                              (ColumnSeparatorType) paramMoInMoSet.get(ExportParamType.COL_SEP),
+                                                                              paramMoInMoSet.get(ExportParamType.COL_SEP),
                                                                               moAccess.getLocale(), new MoOperationErrorCallbackDialog(this));
         moAccess.runOperation(context);
 

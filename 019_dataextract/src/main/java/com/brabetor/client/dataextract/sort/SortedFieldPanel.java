@@ -191,13 +191,13 @@ public class SortedFieldPanel extends JPanel implements DualTableProvider {
             // formula used for aggregation
 
             if (mo != null) {
-                boolean isVariableForFormula = StringUtils.isNotEmpty((String) mo.get(DEGfxFormatSelectedFieldType.VARIABLE_NAME));
+                boolean isVariableForFormula = StringUtils.isNotEmpty(mo.get(DEGfxFormatSelectedFieldType.VARIABLE_NAME));
                 if (DEGfxFormatSelectedFieldType.isFormula(mo)) {
                     return true;
                 } else if (isVariableForFormula) {
                     return !isFieldUsedAsAggregatedFormulaVariable(mo);
                 }
-                String aggregatedFieldVariableName = (String) mo.get(DEGfxFormatSelectedFieldType.AGGREGATED_FIELD_VARIABLE_NAME);
+                String aggregatedFieldVariableName = mo.get(DEGfxFormatSelectedFieldType.AGGREGATED_FIELD_VARIABLE_NAME);
                 return StringUtils.isEmptyString(aggregatedFieldVariableName);
             }
 
@@ -209,7 +209,7 @@ public class SortedFieldPanel extends JPanel implements DualTableProvider {
          * filters in MoveAction and getNextOrder.
          */
         public boolean isAssociated(ManagedObject mo) {
-            final Integer order = (Integer) mo.get(DEGfxFormatSelectedFieldType.ORDER_BY_INDEX);
+            final Integer order = mo.get(DEGfxFormatSelectedFieldType.ORDER_BY_INDEX);
             return order != null && order >= 0;
         }
 
@@ -221,7 +221,7 @@ public class SortedFieldPanel extends JPanel implements DualTableProvider {
             if (selectedFieldMo == null) {
                 return false;
             }
-            String variableName = (String) selectedFieldMo.get(DEGfxFormatSelectedFieldType.VARIABLE_NAME);
+            String variableName = selectedFieldMo.get(DEGfxFormatSelectedFieldType.VARIABLE_NAME);
             if (StringUtils.isEmptyString(variableName)) {
                 return false;
             }

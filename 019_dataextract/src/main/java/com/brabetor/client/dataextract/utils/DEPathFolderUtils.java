@@ -14,7 +14,7 @@ public class DEPathFolderUtils {
      * Returns "" when the template's folder is not found.
      */
     public static String path(ManagedObject mo, MoSet moManager) {
-        Integer folderId = (Integer) mo.get(DETemplateType.FOLDER_ID);
+        Integer folderId = mo.get(DETemplateType.FOLDER_ID);
         ManagedObject folderMo = moManager.findMo(KeyBuilder.createSingle(FolderType.INSTANCE, folderId));
         return addPath("", folderMo, moManager);
     }
@@ -31,7 +31,7 @@ public class DEPathFolderUtils {
         }
         if (folderMo.get(FolderType.PARENT_ID) != null) {
             ManagedObject parentFolderMo = moManager.findMo(KeyBuilder
-                .createSingle(FolderType.INSTANCE, (Integer) folderMo.get(FolderType.PARENT_ID)));
+                .createSingle(FolderType.INSTANCE, folderMo.get(FolderType.PARENT_ID)));
             return addPath(concatPath(currentPath, folderMo), parentFolderMo, moManager);
         }
         else {
@@ -44,7 +44,7 @@ public class DEPathFolderUtils {
             return "";
         }
 
-        String path = (String) folderMo.get(FolderType.NAME);
+        String path = folderMo.get(FolderType.NAME);
         if (StringUtils.isNotEmpty(currentPath)) {
             // Prepends so the parent name comes before its child: "Sub" + "/" + "Leaf" gives
             // "Sub/Leaf".

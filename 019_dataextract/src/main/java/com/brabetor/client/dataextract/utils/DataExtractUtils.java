@@ -56,9 +56,9 @@ public class DataExtractUtils {
     public static String updateNameAndCodeInXml(ManagedObject mo, String code, String name) {
         // The current code and name are read before replacement because they are the text searched
         // for in the stored xml.
-        String replacedCode = (String) mo.get(DETemplateType.CODE);
-        String replacedName = (String) mo.get(DETemplateType.NAME);
-        String xmlString = (String) mo.get(DETemplateType.XML);
+        String replacedCode = mo.get(DETemplateType.CODE);
+        String replacedName = mo.get(DETemplateType.NAME);
+        String xmlString = mo.get(DETemplateType.XML);
 
         // Plain text replacement: every attribute with the same name and the old value is
         // replaced, including ones on nested elements.
@@ -91,7 +91,7 @@ public class DataExtractUtils {
         String formatXmlString = "<format  code='"
             + XmlUtils.convertEntities(code) + "' name='" + XmlUtils.convertEntities(name)
             + "' universe='"
-            + XmlUtils.convertEntities((String) universeMo.get(DEUniverseType.UNIQUE_NAME)) + "'";
+            + XmlUtils.convertEntities(universeMo.get(DEUniverseType.UNIQUE_NAME)) + "'";
 
         // The instrument source xml is inserted verbatim as child content, without escaping; an
         // empty value produces a self-closed element.
@@ -130,7 +130,7 @@ public class DataExtractUtils {
 
             writeFormatAttributes(formatMo, templateMo, formatXmlTag);
 
-            Integer defaultSettingId = (Integer) formatMo.get(DEGfxFormatType.DEFAULT_SETTING_ID);
+            Integer defaultSettingId = formatMo.get(DEGfxFormatType.DEFAULT_SETTING_ID);
             ManagedObject defaultSettingMo = moSet.findMo(KeyBuilder.createSingle(DEGfxFormatterSettingsType.INSTANCE,
                 defaultSettingId));
             if (defaultSettingMo != null) {
@@ -177,12 +177,12 @@ public class DataExtractUtils {
 
     private static void dumpSubQueries(MoList subQueryMos, XmlTag formatXmlTag, ReadOnlyMoSet moSet) throws IOException {
         // Sub-queries are written by ascending ORDER; a null ORDER fails on unboxing.
-        subQueryMos.sort(Comparator.comparingInt(o -> (Integer) o.get(DEGfxSubQueryType.ORDER)));
+        subQueryMos.sort(Comparator.comparingInt(o -> o.get(DEGfxSubQueryType.ORDER)));
         XmlTag subQueriesXmlTag = formatXmlTag.createChildTag("subQueries");
 
         for (ManagedObject subQueryMo : subQueryMos) {
 
-            String formatIdOfRow = (String) subQueryMo.get(DEGfxSubQueryType.SUB_QUERY_FORMAT_CODE);
+            String formatIdOfRow = subQueryMo.get(DEGfxSubQueryType.SUB_QUERY_FORMAT_CODE);
             ManagedObject orderTemplateMo = moSet.findByCode(DETemplateType.INSTANCE, formatIdOfRow);
             // A linked template with more than one visible field is left out. A code that matches
             // no template is still written.
@@ -202,22 +202,22 @@ public class DataExtractUtils {
             subQueryXmlTag.addAttribute("linkedQueryFieldUniqueName",
                 subQueryMo.get(DEGfxSubQueryType.LINKED_QUERY_FIELD_UNIQUE_NAME));
             subQueryXmlTag.addAttribute("mainQueryFieldType",
-                ((DataType) subQueryMo.get(DEGfxSubQueryType.MAIN_QUERY_FIELD_DATA_TYPE)).getKey());
+                subQueryMo.get(DEGfxSubQueryType.MAIN_QUERY_FIELD_DATA_TYPE).getKey());
             subQueryXmlTag.addAttribute("subQueryFormatCode",
                 subQueryMo.get(DEGfxSubQueryType.SUB_QUERY_FORMAT_CODE));
             subQueryXmlTag.addAttribute("operator",
-                Operator.getFromId((Integer) (subQueryMo.get(DEGfxSubQueryType.OPERATOR))).getTag());
+                Operator.getFromId(subQueryMo.get(DEGfxSubQueryType.OPERATOR)).getTag());
             subQueryXmlTag.addAttribute("order", subQueryMo.get(DEGfxSubQueryType.ORDER));
             subQueryXmlTag.addAttribute("name", subQueryMo.get(DEGfxSubQueryType.NAME));
 
             MoList correlationMos = moSet.find(DEGfxCorrelationType.INSTANCE, DEGfxCorrelationType.SUB_QUERY_ID,
-                (Integer) (subQueryMo.get(DEGfxSubQueryType.ID)));
+                subQueryMo.get(DEGfxSubQueryType.ID));
 
             // Correlations are sorted by main field name so the output order stays stable between
             // runs.
             correlationMos.sort((Comparator<ManagedObject>) (o1, o2) -> {
-                return StringUtils.compare((String) o1.get(DEGfxCorrelationType.MAIN_FIELD_UNIQUE_NAME),
-                    (String) o2.get(DEGfxCorrelationType.MAIN_FIELD_UNIQUE_NAME));
+                return StringUtils.compare(o1.get(DEGfxCorrelationType.MAIN_FIELD_UNIQUE_NAME),
+                    o2.get(DEGfxCorrelationType.MAIN_FIELD_UNIQUE_NAME));
             });
 
             XmlTag correlationsXmlTag = subQueryXmlTag.createChildTag("correlations");
@@ -230,7 +230,7 @@ public class DataExtractUtils {
                 correlationXmlTag.addAttribute("subFieldUniqueName",
                     correlationMo.get(DEGfxCorrelationType.SUB_FIELD_UNIQUE_NAME));
                 correlationXmlTag.addAttribute("operator",
-                    Operator.getFromId((Integer) (correlationMo.get(DEGfxCorrelationType.OPERATOR))).getTag());
+                    Operator.getFromId(correlationMo.get(DEGfxCorrelationType.OPERATOR)).getTag());
                 correlationXmlTag.end();
             }
             correlationsXmlTag.end();
@@ -281,7 +281,7 @@ public class DataExtractUtils {
         MoList sortedPromptsByOrder = promptMos
             .sort(MoSorter.MoSorterWithField.initWithField(DEGfxPromptType.ORDER));
         for (ManagedObject promptMo : sortedPromptsByOrder) {
-            DataType type = (DataType) promptMo.get(DEGfxPromptType.TYPE_ID);
+            DataType type = promptMo.get(DEGfxPromptType.TYPE_ID);
             Object defaultValue = promptMo.get(DEGfxPromptType.DEFAULT_VALUE);
 
             XmlTag prompt = prompts.createChildTag("prompt");
@@ -291,8 +291,8 @@ public class DataExtractUtils {
             prompt.addAttribute("promptTypeId",
                 promptMo.get(DEGfxPromptType.PROMPT_TYPE_ID));
 
-            Integer listOfValueId = (Integer) promptMo.get(DEGfxPromptType.LIST_OF_VALUE_ID);
-            Boolean isMultiValues = (Boolean) promptMo.get(DEGfxPromptType.IS_MULTI_VALUES);
+            Integer listOfValueId = promptMo.get(DEGfxPromptType.LIST_OF_VALUE_ID);
+            Boolean isMultiValues = promptMo.get(DEGfxPromptType.IS_MULTI_VALUES);
             // List-of-values attributes, including isMultiValues, are written only when the prompt
             // is bound to a list.
             if (listOfValueId != null) {
@@ -371,7 +371,7 @@ public class DataExtractUtils {
 
         for (ManagedObject fieldMo : selectedFields) {
 
-            Boolean isFormula = (Boolean) fieldMo.get(DEGfxFormatSelectedFieldType.IS_USER_FORMULA);
+            Boolean isFormula = fieldMo.get(DEGfxFormatSelectedFieldType.IS_USER_FORMULA);
             // User formulas are written as "computed" elements and all other fields as "field"
             // elements; only "field" carries isGroupBy and variable.
             if (Boolean.TRUE.equals(isFormula)) {
@@ -381,11 +381,11 @@ public class DataExtractUtils {
                 computed.addAttribute("isExported",
                     Boolean.FALSE.equals(fieldMo.get(DEGfxFormatSelectedFieldType.IS_HIDDEN)));
                 computed.addAttribute("header",
-                    getEmptyOrValue((String) fieldMo.get(DEGfxFormatSelectedFieldType.COLUMN_NAME)));
+                    getEmptyOrValue(fieldMo.get(DEGfxFormatSelectedFieldType.COLUMN_NAME)));
                 computed.addAttribute("formula",
                         fieldMo.get(DEGfxFormatSelectedFieldType.USER_FORMULA));
                 computed.addAttribute("type",
-                    ((DataType) fieldMo.get(DEGfxFormatSelectedFieldType.TYPE_ID)).getKey());
+                    fieldMo.get(DEGfxFormatSelectedFieldType.TYPE_ID).getKey());
 
                 // Aggregation attributes are only added for aggregated formulas.
                 if (DEGfxFormatSelectedFieldType.isAggregatedFormula(fieldMo)) {
@@ -410,9 +410,9 @@ public class DataExtractUtils {
                 field.addAttribute("isGroupBy",
                     fieldMo.get(DEGfxFormatSelectedFieldType.IS_GROUP_BY));
                 field.addAttribute("header",
-                        getEmptyOrValue((String) fieldMo.get(DEGfxFormatSelectedFieldType.COLUMN_NAME)));
+                        getEmptyOrValue(fieldMo.get(DEGfxFormatSelectedFieldType.COLUMN_NAME)));
                 field.addAttribute("variable",
-                    getEmptyOrValue((String) fieldMo.get(DEGfxFormatSelectedFieldType.VARIABLE_NAME)));
+                    getEmptyOrValue(fieldMo.get(DEGfxFormatSelectedFieldType.VARIABLE_NAME)));
 
                 addFilterAndSetting(field, moSet, fieldMo);
                 field.end();
@@ -424,7 +424,7 @@ public class DataExtractUtils {
     }
 
     private static void addFilterAndSetting(XmlTag xmlTag, ReadOnlyMoSet moSet, ManagedObject fieldMo) throws Exception {
-        String filters = (String) fieldMo.get(DEGfxFormatSelectedFieldType.FILTER);
+        String filters = fieldMo.get(DEGfxFormatSelectedFieldType.FILTER);
         // add field filter
         if (StringUtils.isNotEmpty(filters)) {
             XmlTag filterTag = xmlTag.createChildTag("filter");
@@ -433,7 +433,7 @@ public class DataExtractUtils {
             filterTag.end();
         }
 
-        Integer settingId = (Integer) fieldMo.get(DEGfxFormatSelectedFieldType.SETTING_ID);
+        Integer settingId = fieldMo.get(DEGfxFormatSelectedFieldType.SETTING_ID);
         ManagedObject settingMo = moSet.findMo(KeyBuilder.createSingle(DEGfxFormatterSettingsType.INSTANCE, settingId));
         if (settingMo != null) {
             dumpFormatterSettings(xmlTag, settingMo);
@@ -484,9 +484,9 @@ public class DataExtractUtils {
      */
     public static void loadUniverseIfNecessary(MoAccess moAccess, MoSet moSet, Component parentComponent,
         ManagedObject universeMo) {
-        if (!(Boolean) universeMo.get(DEUniverseType.LOADED)) {
+        if (!universeMo.get(DEUniverseType.LOADED)) {
             DEReadUniversesOpContext universesContext = DEReadUniversesOpContext.loadUniverse(
-                (String) universeMo.get(DEUniverseType.UNIQUE_NAME), (Integer) universeMo.get(DEUniverseType.ID),
+                universeMo.get(DEUniverseType.UNIQUE_NAME), universeMo.get(DEUniverseType.ID),
                 new MoOperationErrorCallbackDialog(parentComponent));
             moAccess.runOperation(universesContext);
             // Each loaded object is inserted and rebased so it becomes part of the base state

@@ -187,7 +187,7 @@ class DataExtractPanelBuilder {
 
 	private void loadData() {
 		// Every prompt key below is scoped to this task parameter id.
-		taskParamId = (Integer)taskMo.get(WFTaskType.TASK_PARAM_ID);
+		taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
 
 		// Fixed prompt slots 1 to 8 hold the panel's own settings; the third argument is the field
 		// type used to parse the stored string (2 for the integer-like slots, 9 for the text and
@@ -263,15 +263,15 @@ class DataExtractPanelBuilder {
 		final MoList subQueryPromptMos = new MoList();
 
 		for (final ManagedObject subQueryMo : subQueryMos) {
-			subQueryPromptMos.addAll(local.find(DEGfxPromptType.INSTANCE, DEGfxPromptType.FORMAT_ID, (Integer)subQueryMo.get(DEGfxSubQueryType.SUB_FORMAT_ID)));
+			subQueryPromptMos.addAll(local.find(DEGfxPromptType.INSTANCE, DEGfxPromptType.FORMAT_ID, subQueryMo.get(DEGfxSubQueryType.SUB_FORMAT_ID)));
 		}
 		// Sub-query prompts are added to the main list, so each order must be unique across the
 		// whole format or two prompts would share one task prompt key.
 		dePromptMos.addAll(subQueryPromptMos);
 
 		for (final ManagedObject dePromptMo : dePromptMos) {
-			final int order = (Integer)dePromptMo.get(DEGfxPromptType.ORDER);
-			final DataType dataType = (DataType)dePromptMo.get(DEGfxPromptType.TYPE_ID);
+			final int order = dePromptMo.get(DEGfxPromptType.ORDER);
+			final DataType dataType = dePromptMo.get(DEGfxPromptType.TYPE_ID);
 			final VisitorTypeConverter visitor = new VisitorTypeConverter();
 			DataType.visit(dataType, visitor);
 
@@ -279,7 +279,7 @@ class DataExtractPanelBuilder {
 			                                                          DataExtractTaskFunctor.PROMPT_DE_PARAM.getPromptId(order),
 			                                                          visitor.getFieldTypeId(),
 			                                                          moSet);
-			Integer promptTypeId = (Integer)dePromptMo.get(DEGfxPromptType.PROMPT_TYPE_ID);
+			Integer promptTypeId = dePromptMo.get(DEGfxPromptType.PROMPT_TYPE_ID);
 			if (promptTypeId == null) {
 				// A missing prompt type is stored as -1 rather than null.
 				promptTypeId = -1;
@@ -289,12 +289,12 @@ class DataExtractPanelBuilder {
 
 			if (initialiseValue) {
 				final ManagedObject promptMo = moSet.getMo(promptKey);
-				final String value = (String)promptMo.get(WFTaskPromptType.VALUE);
+				final String value = promptMo.get(WFTaskPromptType.VALUE);
 
 				// The prompt value row is looked up with the prompt's own id. It is expected to
 				// exist for every prompt the format read returned, since it is dereferenced
 				// straight away.
-				final ManagedObject dePromptValueMo = local.getMo(KeyBuilder.createSingle(DEGfxPromptValueType.INSTANCE, (Integer)dePromptMo.get(DEGfxPromptType.ID)));
+				final ManagedObject dePromptValueMo = local.getMo(KeyBuilder.createSingle(DEGfxPromptValueType.INSTANCE, dePromptMo.get(DEGfxPromptType.ID)));
 				final boolean isMultiValues = Boolean.TRUE.equals(dePromptValueMo.get(DEGfxPromptValueType.IS_MULTI_VALUES));
 				local.update(dePromptValueMo.getKey(),
 				             DEGfxPromptValueType.VALUE,
@@ -370,10 +370,10 @@ class DataExtractPanelBuilder {
 				final ManagedObject gfxParamMo = selectionHandler.getLastSelectedMo(DEGfxWorkflowTaskParametersType.INSTANCE);
 				Integer deliveryId = null;
 				if (TDeliveryTypeType.DELIVERY_MAIL_ID.equals(value)) {
-					deliveryId = (Integer)gfxParamMo.get(DEGfxWorkflowTaskParametersType.MAIL_DELIVERY_ID);
+					deliveryId = gfxParamMo.get(DEGfxWorkflowTaskParametersType.MAIL_DELIVERY_ID);
 
 				} else if (TDeliveryTypeType.DELIVERY_FILE_SYSTEM_ID.equals(value)) {
-					deliveryId = (Integer)gfxParamMo.get(DEGfxWorkflowTaskParametersType.FILE_DELIVERY_ID);
+					deliveryId = gfxParamMo.get(DEGfxWorkflowTaskParametersType.FILE_DELIVERY_ID);
 				}
 				moSet.update(deliveryPromptKey, WFTaskPromptType.VALUE, deliveryId == null ? null : deliveryId.toString());
 				return;
@@ -405,7 +405,7 @@ class DataExtractPanelBuilder {
 			if (DEGfxPromptValueType.VALUE.equals(field)) {
 				// Rebuilds the same key that createTaskPrompts made from the prompt order, so both
 				// must use PROMPT_DE_PARAM.getPromptId(order).
-				int order = (Integer)prompValueMo.get(DEGfxPromptValueType.ORDER);
+				int order = prompValueMo.get(DEGfxPromptValueType.ORDER);
 				boolean isMultiValues = Boolean.TRUE.equals(prompValueMo.get(DEGfxPromptValueType.IS_MULTI_VALUES));
 				final Key promptKey = KeyBuilder.init(WFTaskPromptType.INSTANCE)
 				                                .set(WFTaskPromptType.TASK_PARAM_ID, taskParamId)
@@ -413,7 +413,7 @@ class DataExtractPanelBuilder {
 				                                .getKey();
 				moSet.update(promptKey,
 				             WFTaskPromptType.VALUE,
-				             ValueConverter.converToString((DataType)prompValueMo.get(DEGfxPromptValueType.TYPE_ID), value, isMultiValues));
+				             ValueConverter.converToString(prompValueMo.get(DEGfxPromptValueType.TYPE_ID), value, isMultiValues));
 			}
 		});
 
@@ -499,7 +499,7 @@ class DataExtractPanelBuilder {
 			// listener is attached.
 			treeDialog.setVisible(false);
 
-			final Integer formatId = (Integer)formatMo.get(DETemplateType.ID);
+			final Integer formatId = formatMo.get(DETemplateType.ID);
 			local.update(gfxParamKey, DEGfxWorkflowTaskParametersType.FORMAT_ID, formatId);
 			// Must run before loadDataExtractFormatData, which replaces the previous format's rows
 			// in "local".
@@ -609,7 +609,7 @@ class DataExtractPanelBuilder {
 		final List<ManagedObject> rootChildrenfolderMo = local.getAll(FolderType.INSTANCE, new IsNullFilter(FolderType.PARENT_ID));
 		for (final ManagedObject folderMo : rootChildrenfolderMo) {
 			// This holds a folder id despite its name.
-			final Integer formatId = (Integer)folderMo.get(FolderType.ID);
+			final Integer formatId = folderMo.get(FolderType.ID);
 			final ManagedObject associationMo = HierarchyAssocType.createAssociation(formatId, rootMo);
 			moToAdd.add(associationMo);
 		}
@@ -658,12 +658,12 @@ class DataExtractPanelBuilder {
 			final Map<String,Serializable> oldPromptValues = DEGfxPromptValueType.getPromptValues(local);
 			// Only one format row is expected in "local" at a time; loadDataExtractFormatData
 			// resets the set on each load.
-			final Integer oldFormatId = (Integer)((ManagedObject)local.getAll(DEGfxFormatType.INSTANCE).get(0)).get(DEGfxFormatType.ID);
+			final Integer oldFormatId = local.getAll(DEGfxFormatType.INSTANCE).get(0).get(DEGfxFormatType.ID);
 			dePromptValuesByFormatId.put(oldFormatId, oldPromptValues);
 
 			final Map<Key,String> taskPromptValues = new HashMap<>();
 			for (final ManagedObject taskPromptMo : getTaskPromptsMos()) {
-				taskPromptValues.put(taskPromptMo.getKey(), (String)taskPromptMo.get(WFTaskPromptType.VALUE));
+				taskPromptValues.put(taskPromptMo.getKey(), taskPromptMo.get(WFTaskPromptType.VALUE));
 			}
 			taskPromptValuesByFormatId.put(oldFormatId, taskPromptValues);
 		}
@@ -701,7 +701,7 @@ class DataExtractPanelBuilder {
 			context = DEReadFormatOpContext.init(formatId, new MoOperationErrorCallbackDialog(null));
 		} else {
 			context = DEReadFormatOpContext.initWithPromptValues(formatId,
-			                                                     (String)formatMo.get(DETemplateType.XML),
+			                                                     formatMo.get(DETemplateType.XML),
 			                                                     promptValueByName,
 			                                                     new MoOperationErrorCallbackDialog(null));
 		}
@@ -733,8 +733,8 @@ class DataExtractPanelBuilder {
 	 */
 	private Object getPromptValue(final Key promptKey) {
 		final ManagedObject promptMo = moSet.getMo(promptKey);
-		final Integer typeId = (Integer)promptMo.get(WFTaskPromptType.FIELD_TYPE_ID);
-		final StringToValueVisitor visitor = new StringToValueVisitor((String)promptMo.get(WFTaskPromptType.VALUE));
+		final Integer typeId = promptMo.get(WFTaskPromptType.FIELD_TYPE_ID);
+		final StringToValueVisitor visitor = new StringToValueVisitor(promptMo.get(WFTaskPromptType.VALUE));
 		TFieldTypeType.visit(typeId, visitor);
 		return visitor.getOutput();
 	}

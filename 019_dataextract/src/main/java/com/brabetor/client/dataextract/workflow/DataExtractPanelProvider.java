@@ -43,10 +43,10 @@ public class DataExtractPanelProvider implements TaskPanelProvider{
 		// Assumes the task links to a parameter object in moSet; a null result here fails on the
 		// next line.
 		ManagedObject paramMo=MoLinkUtils.findTargetMo(taskMoToCheck, WFTaskType.TASK_PARAM_ID, moSet);
-		Integer taskParamId = (Integer)paramMo.get(WFTaskParamType.ID);
+		Integer taskParamId = paramMo.get(WFTaskParamType.ID);
 		Key formatPromptKey = PanelParameterUtils.createPromptKey(taskParamId, 1, 2, moSet);
 		ManagedObject promptMo= moSet.findMo(formatPromptKey);
-		if (promptMo == null || StringUtils.isEmptyString((String)promptMo.get(WFTaskPromptType.VALUE))) {
+		if (promptMo == null || StringUtils.isEmptyString(promptMo.get(WFTaskPromptType.VALUE))) {
 			report.addMessage(taskMoToCheck.getKey(), null, Message.error("workflow.data.extract.task.not.set").
 					setLgEntity("TEMPLATE_NAME", processTemplateMo.getKey()).
 					setLgEntity("TASK_NAME", taskMoToCheck.getKey()));
