@@ -371,7 +371,7 @@ public class DIDashboardAuditPanel extends AbstractJMoPanel {
 				}
 				// The stream name selects the formatted-data type. When the dictionary has no type
 				// for it, the panel behaves as if no session were selected.
-				formatedDataType = dictionary.getObjectType((String) sessionMo.get(DISessionType.STREAM));
+				formatedDataType = dictionary.getObjectType(sessionMo.get(DISessionType.STREAM));
 				if (formatedDataType == null) {
 					noSessionSelected();
 					return;
@@ -432,12 +432,12 @@ public class DIDashboardAuditPanel extends AbstractJMoPanel {
 		// The field list is replaced before the stream check, so an unknown stream leaves it
 		// empty. An empty list makes the formatted table show all columns.
 		formatedFieldsForSession = new ArrayList<Field>();
-		Dictionary.Stream stream = dictionary.getStream((String) sessionMo.get(DISessionType.STREAM));
+		Dictionary.Stream stream = dictionary.getStream(sessionMo.get(DISessionType.STREAM));
 		if (stream == null) {
 			return;
 		}
 		for (ManagedObject formatMo : formatMos) {
-			MoList srcFormatMos = XmlSourceParser.parseToMos((String) formatMo.get(DIFormatType.XML),
+			MoList srcFormatMos = XmlSourceParser.parseToMos(formatMo.get(DIFormatType.XML),
 					SourceChecker.NULL,
 					dictionary,
 					moSet);
@@ -531,8 +531,8 @@ public class DIDashboardAuditPanel extends AbstractJMoPanel {
 				.setDefaultSorted(Sort.DESCENDING)
 				.addColumn(ATRResource.getString("duration"), (mo, set) -> {
                     return DateUtils.timeFormatedBetween(
-                            (Date)mo.get(DISessionType.START_DATE),
-                            (Date)mo.get(DISessionType.END_DATE));
+                            mo.get(DISessionType.START_DATE),
+                            mo.get(DISessionType.END_DATE));
                 })
 				.addColumn(DISessionType.USER_ID)
 				.addColumn(descriptionHandler.getName(DISessionType.STREAM), (mo, set) -> {
@@ -969,7 +969,7 @@ public class DIDashboardAuditPanel extends AbstractJMoPanel {
 				ManagedObject statusMo = (ManagedObject) value;
 				JLabel label = (JLabel) super.getListCellRendererComponent(list, value, index, isSelected, cellHasFocus);
 				Font defaultFont = label.getFont();
-				Integer statusId = (Integer)statusMo.get(TIntegrationStatusType.ID);
+				Integer statusId = statusMo.get(TIntegrationStatusType.ID);
 				// Error statuses other than not-started, and the "errors" entry itself, are drawn
 				// in bold.
 				if (!(TIntegrationStatusType.isOnError(statusId) && !statusId.equals(TIntegrationStatusType.STATUS_NOT_STARTED))
@@ -1046,7 +1046,7 @@ public class DIDashboardAuditPanel extends AbstractJMoPanel {
                 (formatedMo, set) -> {
                     ManagedObject auditMo = auditMoSet.findMo(
                             KeyBuilder.createSingle(DIAuditType.INSTANCE,
-                                    (Long) formatedMo.get(formatedDataTypeKey)));
+                                    formatedMo.get(formatedDataTypeKey)));
                     Integer lineNumber = auditMo.get(DIAuditType.LINE_NUMBER);
 
                     if (DIAuditType.AGGREGATED_LINE.equals(lineNumber)) {
@@ -1060,7 +1060,7 @@ public class DIDashboardAuditPanel extends AbstractJMoPanel {
                 }, (mo, set, descriptionHandler1) -> {
                     ManagedObject auditMo = auditMoSet.findMo(
                             KeyBuilder.createSingle(DIAuditType.INSTANCE,
-                                    (Long) mo.get(formatedDataTypeKey)));
+                                    mo.get(formatedDataTypeKey)));
                     return auditMo.get(DIAuditType.LINE_NUMBER);
                 },
 				rendererParams);
@@ -1203,8 +1203,8 @@ public class DIDashboardAuditPanel extends AbstractJMoPanel {
 
 
         public String toString(final ManagedObject mo, final ReadOnlyMoSet moSet) {
-            Integer out = (Integer) mo.get(outField);
-            Integer in = (Integer) mo.get(inField);
+            Integer out = mo.get(outField);
+            Integer in = mo.get(inField);
 
             // A missing subtracted value is passed to IntegerUtils.getInt as null.
             Integer inMinus = minusInField != null ? (Integer) mo.get(minusInField) : Integer.valueOf(0);
@@ -1222,7 +1222,7 @@ public class DIDashboardAuditPanel extends AbstractJMoPanel {
             if (mo == null) {
                 return "";
             }
-            String streamName = (String) mo.get(DISessionType.STREAM);
+            String streamName = mo.get(DISessionType.STREAM);
             Dictionary.Stream stream = dictionary.getStream(streamName);
             if (stream == null) {
                 return streamName;
@@ -1255,7 +1255,7 @@ public class DIDashboardAuditPanel extends AbstractJMoPanel {
 
 			ManagedObject frameMo = MoFollowUpMultiExecFrameType.frameMo(unitRightMo,
 					44, execIds,
-					ATRResource.getString("import.execute.stream") + " : " + (String) mo.get(DISessionType.STREAM));
+					ATRResource.getString("import.execute.stream") + " : " + mo.get(DISessionType.STREAM));
 			FrameManager.open(frameMo);
 		}
 

@@ -33,7 +33,7 @@ class DILauncherOpenFrameAction extends MoOpenFrameAction {
 		ManagedObject sessionMo = selectionHandler.getLastSelectedMo(DISessionType.INSTANCE);
 		// The frame is chosen by the session's format, not by the session itself, so a new import
 		// of the same format is started.
-		Integer formatId = (Integer) sessionMo.get(DISessionType.FORMAT_ID);
+		Integer formatId = sessionMo.get(DISessionType.FORMAT_ID);
 		ManagedObject frameMo = DILaunchFrameType.frameMo(formatId);
 		FrameManager.open(frameMo);
 	}

@@ -37,7 +37,7 @@ class DIRetryAction extends MoOpenFrameAction {
         ManagedObject sessionMo = selectionHandler.getLastSelectedMo(DISessionType.INSTANCE);
         // Unlike the launch action, retry is keyed by the session id, so it reruns that very
         // session.
-        Integer sessionId = (Integer) sessionMo.get(DISessionType.ID);
+        Integer sessionId = sessionMo.get(DISessionType.ID);
         ManagedObject frameMo = DILaunchFrameType.retryFrameMo(sessionId);
         FrameManager.open(frameMo);
     }

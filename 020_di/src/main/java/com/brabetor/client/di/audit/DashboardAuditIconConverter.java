@@ -72,7 +72,7 @@ class DashboardAuditIconConverter {
         public ImageIcon toIcon(ManagedObject auditMo) {
             // Any error status takes the error icon before the specific ok and excluded states are
             // checked.
-            if (TIntegrationStatusType.isOnError((Integer) auditMo.get(DIAuditType.STATUS))) {
+            if (TIntegrationStatusType.isOnError(auditMo.get(DIAuditType.STATUS))) {
                 return ERROR_ICON;
             } else if (TIntegrationStatusType.STATUS_LOAD_OK.equals(auditMo.get(DIAuditType.STATUS))) {
                 return OK_ICON;
@@ -88,14 +88,14 @@ class DashboardAuditIconConverter {
                 // Unlike the icon, excluded status gets no text of its own and stays "running"
                 // unless its status object adds a label.
                 String status = ATRResource.getString("running");
-                if (TIntegrationStatusType.isOnError((Integer) auditMo.get(DIAuditType.STATUS))) {
+                if (TIntegrationStatusType.isOnError(auditMo.get(DIAuditType.STATUS))) {
                     status = ATRResource.getString("error");
                 }
                 if (TIntegrationStatusType.STATUS_LOAD_OK.equals(auditMo.get(DIAuditType.STATUS))) {
                     status = ATRResource.getString("done");
                 }
 
-                Key statusKey = KeyBuilder.createSingle(TIntegrationStatusType.INSTANCE, (Integer) auditMo.get(DIAuditType.STATUS));
+                Key statusKey = KeyBuilder.createSingle(TIntegrationStatusType.INSTANCE, auditMo.get(DIAuditType.STATUS));
                 // When the status object is not in the set, only the generic label is shown,
                 // without a " : " suffix.
                 ManagedObject statusMo = moSet.findMo(statusKey);

@@ -137,7 +137,7 @@ class DashboardCellEditorProvider extends AbstractCellEditorProvider {
             // its key before any field is set.
             Key auditKey = KeyBuilder.createSingle(com.brabetor.metamodel.audit.AuditType.INSTANCE, moAccess.getNextId(com.brabetor.metamodel.audit.AuditType.INSTANCE, 1));
             moSet.create(auditKey);
-            moSet.update(auditKey, com.brabetor.metamodel.audit.AuditType.DI_SESSION_ID, (Integer) auditMo.get(DIAuditType.SESSION_ID));
+            moSet.update(auditKey, com.brabetor.metamodel.audit.AuditType.DI_SESSION_ID, auditMo.get(DIAuditType.SESSION_ID));
             // No real entity is linked: id -1 and the fixed type 45 mark the audit row as coming
             // from this editor.
             moSet.update(auditKey, com.brabetor.metamodel.audit.AuditType.ENTITY_ID, -1);

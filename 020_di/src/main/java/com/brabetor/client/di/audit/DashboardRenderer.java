@@ -36,10 +36,10 @@ class DashboardRenderer {
 
         @Override
         public Style getStyle(ManagedObject mo) {
-            Integer inCount = (Integer) mo.get(inField);
+            Integer inCount = mo.get(inField);
             // Without a minus field nothing is excluded, so in is just the input count.
             Integer minusInCount = minusInField != null ? (Integer) mo.get(minusInField) : Integer.valueOf(0);
-            Integer outCount = (Integer) mo.get(outField);
+            Integer outCount = mo.get(outField);
             // Null counts are read as zero through IntegerUtils.getInt.
             final int input = IntegerUtils.getInt(inCount);
             final int excluded = IntegerUtils.getInt(minusInCount);
@@ -107,7 +107,7 @@ class DashboardRenderer {
             // Expects an audit line to be selected; with none, auditMo is null and styling throws.
             ManagedObject auditMo = selectionHandler.getLastSelectedMo(DIAuditType.INSTANCE);
             // Data rows whose key equals the selected audit id are bold; the rest are grey.
-            final boolean isFormatedDataTypeKey = ((Long) auditMo.get(DIAuditType.ID)).equals(mo.get(formatedDataTypeKey));
+            final boolean isFormatedDataTypeKey = auditMo.get(DIAuditType.ID).equals(mo.get(formatedDataTypeKey));
 
             return new Style() {
                 @Override

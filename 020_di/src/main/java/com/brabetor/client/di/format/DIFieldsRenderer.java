@@ -89,8 +89,8 @@ class DIFieldsRenderer implements JMoTreeBuilder.ItemRenderer {
 			// linked stream and the dictionary field to exist; a null at any step raises an
 			// exception here.
 			final ManagedObject streamMo = MoLinkUtils.findTargetMo(streamFieldMo, StreamsFieldType.STREAM_ID, moSet);
-			final Dictionary.Stream stream = dictionary.getStream((String) streamMo.get(StreamsType.NAME));
-			final Dictionary.StreamField field = stream.getField(((String) streamFieldMo.get(StreamsFieldType.NAME)));
+			final Dictionary.Stream stream = dictionary.getStream(streamMo.get(StreamsType.NAME));
+			final Dictionary.StreamField field = stream.getField(streamFieldMo.get(StreamsFieldType.NAME));
 			
 			// - mandatory fields
 			if (field.isMandatory()) {
@@ -111,10 +111,10 @@ class DIFieldsRenderer implements JMoTreeBuilder.ItemRenderer {
 	 * counts.
 	 */
 	private boolean isFieldMapped(final ManagedObject streamFieldMo) {
-		return moSet.hasObjects(SourceMappingType.INSTANCE, SourceMappingType.FIELD, (String) streamFieldMo.get(StreamsFieldType.NAME));
+		return moSet.hasObjects(SourceMappingType.INSTANCE, SourceMappingType.FIELD, streamFieldMo.get(StreamsFieldType.NAME));
 	}
 
 	private boolean isFieldParamAdded(final ManagedObject streamFieldMo) {
-		return moSet.hasObjects(SourceParametersType.INSTANCE, SourceParametersType.FIELD, (String) streamFieldMo.get(StreamsFieldType.NAME));
+		return moSet.hasObjects(SourceParametersType.INSTANCE, SourceParametersType.FIELD, streamFieldMo.get(StreamsFieldType.NAME));
 	}
 }

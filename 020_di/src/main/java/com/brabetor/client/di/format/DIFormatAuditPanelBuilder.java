@@ -49,7 +49,7 @@ class DIFormatAuditPanelBuilder {
 		
 		// The folder name is a disabled plain text field rather than an MO editor, since it
 		// belongs to the package object and not to the format.
-		final JTextField packageText = new JTextField((String) packageMo.get(FolderType.NAME));
+		final JTextField packageText = new JTextField(packageMo.get(FolderType.NAME));
 		packageText.setEnabled(false);
 		packageText.setName(MoGuiUtils.getFieldFullName(FolderType.NAME));
 		final JComponent formatNameText = factory.getEditor(SourceFormatType.FORMAT_NAME, false, true);

@@ -208,7 +208,7 @@ class DIFormatDefinitionPanelBuilder {
                     // the user cannot pick another mode.
                     moSet.update(formatMo.getKey(), SourceFormatType.EXECUTION_MODE, DIExecutionMode.ONE_SESSION);
                     executionModeCombo.setEnabled(false);
-                    String formatName = (String) formatMo.get(SourceFormatType.FORMAT_NAME);
+                    String formatName = formatMo.get(SourceFormatType.FORMAT_NAME);
                     MoList mappingMo = moSet.find(SourceMappingType.INSTANCE,
                         SourceMappingType.FORMAT_NAME, formatName);
                     // Mappings are generated only when the format has none yet. Selecting RIMES
@@ -222,14 +222,14 @@ class DIFormatDefinitionPanelBuilder {
                     // keyed by the same data-import field. For example, three RIMES fields at
                     // positions 1, 2 and 3 give three mappings and three parameter objects.
                     MoList rimesFieldMos = moSet.find(RimesFieldType.INSTANCE,
-                        RimesFieldType.STREAM, (String) formatMo.get(SourceFormatType.STREAM));
+                        RimesFieldType.STREAM, formatMo.get(SourceFormatType.STREAM));
                     for (ManagedObject rimesFieldMo: rimesFieldMos) {
                         Key key = KeyBuilder.init(SourceMappingType.INSTANCE)
                             .set(SourceMappingType.FORMAT_NAME, formatName)
-                            .set(SourceMappingType.POSITION, (Integer) rimesFieldMo.get(RimesFieldType.POSITION))
+                            .set(SourceMappingType.POSITION, rimesFieldMo.get(RimesFieldType.POSITION))
                             .getKey();
                         moSet.create(key);
-                        String dataImportField = (String) rimesFieldMo.get(RimesFieldType.DATA_IMPORT_FIELD);
+                        String dataImportField = rimesFieldMo.get(RimesFieldType.DATA_IMPORT_FIELD);
                         moSet.update(key,
                             SourceMappingType.FIELD, dataImportField);
                         key = KeyBuilder.init(SourceParametersType.INSTANCE)
@@ -239,7 +239,7 @@ class DIFormatDefinitionPanelBuilder {
                         moSet.create(key);
                     }
                 }
-            }, (Integer) sourceTypeMo.get(TSourceTypeType.ID));
+            }, sourceTypeMo.get(TSourceTypeType.ID));
         });
         // Copies the selected format's stored values into the combos that are not bound directly
         // to a field. These combos only push changes back to the model, so they must be refreshed
@@ -255,13 +255,13 @@ class DIFormatDefinitionPanelBuilder {
                 // getCharacter returns null for a value that matches no known character, which
                 // leaves the combo with no selection. The CSV and XML/RIMES combos are kept in
                 // step from the same field.
-                decimalCombo.setSelectedItem(getCharacter((String) sourceFormatMo.get(SourceFormatType.DECIMAL_SEPARATOR)));
-                decimalComboXml.setSelectedItem(getCharacter((String) sourceFormatMo.get(SourceFormatType.DECIMAL_SEPARATOR)));
-                groupingCombo.setSelectedItem(getCharacter((String) sourceFormatMo.get(SourceFormatType.GROUPING_SEPARATOR)));
-                groupingComboXml.setSelectedItem(getCharacter((String) sourceFormatMo.get(SourceFormatType.GROUPING_SEPARATOR)));
-                decimalComboRimes.setSelectedItem(getCharacter((String) sourceFormatMo.get(SourceFormatType.DECIMAL_SEPARATOR)));
-                groupingComboRimes.setSelectedItem(getCharacter((String) sourceFormatMo.get(SourceFormatType.GROUPING_SEPARATOR)));
-                separatorCombo.setSelectedItem(getCharacter((String) sourceFormatMo.get(SourceFormatType.SEPARATOR)));
+                decimalCombo.setSelectedItem(getCharacter(sourceFormatMo.get(SourceFormatType.DECIMAL_SEPARATOR)));
+                decimalComboXml.setSelectedItem(getCharacter(sourceFormatMo.get(SourceFormatType.DECIMAL_SEPARATOR)));
+                groupingCombo.setSelectedItem(getCharacter(sourceFormatMo.get(SourceFormatType.GROUPING_SEPARATOR)));
+                groupingComboXml.setSelectedItem(getCharacter(sourceFormatMo.get(SourceFormatType.GROUPING_SEPARATOR)));
+                decimalComboRimes.setSelectedItem(getCharacter(sourceFormatMo.get(SourceFormatType.DECIMAL_SEPARATOR)));
+                groupingComboRimes.setSelectedItem(getCharacter(sourceFormatMo.get(SourceFormatType.GROUPING_SEPARATOR)));
+                separatorCombo.setSelectedItem(getCharacter(sourceFormatMo.get(SourceFormatType.SEPARATOR)));
                 // Selecting an item also fires the encoding combo's action listener, which writes
                 // the same value straight back to the format.
                 encodingCombo.setSelectedItem(sourceFormatMo.get(SourceFormatType.ENCODING));
@@ -269,7 +269,7 @@ class DIFormatDefinitionPanelBuilder {
                 boolean isRimesFormat = TSourceTypeType.RIMES.equals(sourceFormatMo.get(SourceFormatType.SOURCE_TYPE));
                 executionModeCombo.setEnabled(!isRimesFormat);
 
-                String rimesAllEnumType = (String) sourceFormatMo.get(SourceFormatType.RIMES_ALL_ENUM_TYPE);
+                String rimesAllEnumType = sourceFormatMo.get(SourceFormatType.RIMES_ALL_ENUM_TYPE);
                 RimesSourceInfo.AllType allType = RimesSourceInfo.AllType.find(rimesAllEnumType);
                 // ALL_FAMILIES is shown as a null selection; FeedFamilyStringifier and
                 // FeedFamilyComboRenderer display null as the "all families" entry.
@@ -277,7 +277,7 @@ class DIFormatDefinitionPanelBuilder {
                     feedFamilyCombo.setSelectedItem(null);
                 } else {
                     ManagedObject feedFamilyMo = moSet.find(FeedFamilyType.INSTANCE, FeedFamilyType.FEED_FAMILY_NAME,
-                        (String) sourceFormatMo.get(SourceFormatType.FEED_FAMILY)).getFirstOrNull();
+                        sourceFormatMo.get(SourceFormatType.FEED_FAMILY)).getFirstOrNull();
                     if (feedFamilyMo != null) {
                         feedFamilyCombo.setSelectedItem(feedFamilyMo);
                     } else {
@@ -686,7 +686,7 @@ class DIFormatDefinitionPanelBuilder {
         Integer maxId = MoUtils.getMax(moSet.getAll(XmlPathType.INSTANCE), XmlPathType.ID);
         Integer nextId = maxId == null ? 0 : maxId + 1;
         Key key = KeyBuilder.init(XmlPathType.INSTANCE)
-            .set(XmlPathType.FORMAT_NAME, (String) formatMo.get(SourceFormatType.FORMAT_NAME))
+            .set(XmlPathType.FORMAT_NAME, formatMo.get(SourceFormatType.FORMAT_NAME))
             .set(XmlPathType.ID, nextId)
             .getKey();
         moSet.create(key);
@@ -778,8 +778,8 @@ class DIFormatDefinitionPanelBuilder {
             dbInfoUrl.clear();
             dbInfoProductName.clear();
             if (mo != null) {
-                String url = (String) mo.get(ExternalDataSourceInfoType.URL);
-                String productName = (String) mo.get(ExternalDataSourceInfoType.DATABASE_NAME);
+                String url = mo.get(ExternalDataSourceInfoType.URL);
+                String productName = mo.get(ExternalDataSourceInfoType.DATABASE_NAME);
                 dbInfoUrl.info(url);
                 dbInfoProductName.info(productName);
             }
@@ -943,7 +943,7 @@ class DIFormatDefinitionPanelBuilder {
                     }
                     ManagedObject sourceMo = selectionHandler.getLastSelectedMo(SourceFormatType.INSTANCE);
                     if (sourceMo != null) {
-                        moSet.update(sourceMo.getKey(), SourceFormatType.SEPARATOR, (String) mo.get(CharactersType.VALUE));
+                        moSet.update(sourceMo.getKey(), SourceFormatType.SEPARATOR, mo.get(CharactersType.VALUE));
                     }
                 });
         selectionComboBox.setName(MoGuiUtils.getFieldFullName(SourceFormatType.SEPARATOR));
@@ -989,7 +989,7 @@ class DIFormatDefinitionPanelBuilder {
             new InMoFilter(autorizedMos), false, mo -> {
                 ManagedObject sourceMo = selectionHandler.getLastSelectedMo(SourceFormatType.INSTANCE);
                 if (sourceMo != null && mo != null) {
-                    moSet.update(sourceMo.getKey(), field, (String) mo.get(CharactersType.VALUE));
+                    moSet.update(sourceMo.getKey(), field, mo.get(CharactersType.VALUE));
                 }
             });
         selectionComboBox.setName(MoGuiUtils.getFieldFullName(field));
@@ -1031,7 +1031,7 @@ class DIFormatDefinitionPanelBuilder {
             if (mo == null) {
                 return ATRResource.getString("rimes.all.families");
             }
-            return (String) mo.get(FeedFamilyType.FEED_FAMILY_NAME);
+            return mo.get(FeedFamilyType.FEED_FAMILY_NAME);
         }
     }
 
@@ -1048,10 +1048,10 @@ class DIFormatDefinitionPanelBuilder {
                 return false;
             }
             return StringUtils.equals(
-                (String) sourceFormatMo.get(SourceFormatType.STREAM),
-                (String) feedMo.get(FeedType.STREAM)) && StringUtils
-                .equals((String) sourceFormatMo.get(SourceFormatType.FEED_FAMILY),
-                    (String) feedMo.get(FeedType.FEED_FAMILY_NAME));
+                sourceFormatMo.get(SourceFormatType.STREAM),
+                feedMo.get(FeedType.STREAM)) && StringUtils
+                .equals(sourceFormatMo.get(SourceFormatType.FEED_FAMILY),
+                    feedMo.get(FeedType.FEED_FAMILY_NAME));
         }
     }
 
@@ -1162,8 +1162,8 @@ class DIFormatDefinitionPanelBuilder {
                 return null;
             }
             return KeyBuilder.init(FeedAssocType.INSTANCE)
-                .set(FeedAssocType.FORMAT_NAME, (String) sourceFormatMo.get(SourceFormatType.FORMAT_NAME))
-                .set(FeedAssocType.FEED_NAME, (String) feedMo.get(FeedType.FEED_NAME))
+                .set(FeedAssocType.FORMAT_NAME, sourceFormatMo.get(SourceFormatType.FORMAT_NAME))
+                .set(FeedAssocType.FEED_NAME, feedMo.get(FeedType.FEED_NAME))
                 .getKey();
         }
     }
@@ -1183,8 +1183,8 @@ class DIFormatDefinitionPanelBuilder {
                 return false;
             }
             return StringUtils.equals(
-                (String) formatMo.get(SourceFormatType.STREAM),
-                (String) rimesFieldMo.get(RimesFieldType.STREAM));
+                formatMo.get(SourceFormatType.STREAM),
+                rimesFieldMo.get(RimesFieldType.STREAM));
         }
     }
 
@@ -1219,7 +1219,7 @@ class DIFormatDefinitionPanelBuilder {
                 selectionHandler.clearSelection(FeedFamilyType.INSTANCE);
             } else {
                 feedfamilyPanel.add(feedTableScrollPane, BorderLayout.CENTER);
-                feedFamilyName = (String) feedFamilyMo.get(FeedFamilyType.FEED_FAMILY_NAME);
+                feedFamilyName = feedFamilyMo.get(FeedFamilyType.FEED_FAMILY_NAME);
                 selectionHandler.select(feedFamilyMo);
             }
             moSet.update(sourceFormatMo.getKey(), SourceFormatType.FEED_FAMILY, feedFamilyName);

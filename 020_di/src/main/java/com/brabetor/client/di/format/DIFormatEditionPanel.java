@@ -133,7 +133,7 @@ public class DIFormatEditionPanel extends JPanel {
 
         MoList packageMos = parentMoSet.getAll(FolderType.INSTANCE);
 
-        String xml = (String) formatMo.get(DIFormatType.XML);
+        String xml = formatMo.get(DIFormatType.XML);
         moSet = MoSetBuilder.init(moAccess.getLocale())
                 .addAll(getFormatMos(xml, parentMoSet.getAll(TreatmentDefinitionType.INSTANCE)))
                 .addAll(TSourceTypeType.INSTANCE.getInitialMos())
@@ -164,7 +164,7 @@ public class DIFormatEditionPanel extends JPanel {
     private MoQuery getAuditMos(ManagedObject formatMo) {
         // Audit rows are queried with entity type 44 and the format id; audit rows from the parent
         // set are added as well.
-        return moAccess.startQuery(AuditType.INSTANCE, Constraints.and(Constraints.equal(AuditType.ENTITY_TYPE_ID, TEntityTypeType.DATA_IMPORT), Constraints.equal(AuditType.ENTITY_ID, (Integer) formatMo.get(DIFormatType.ID)))).selectAll();
+        return moAccess.startQuery(AuditType.INSTANCE, Constraints.and(Constraints.equal(AuditType.ENTITY_TYPE_ID, TEntityTypeType.DATA_IMPORT), Constraints.equal(AuditType.ENTITY_ID, formatMo.get(DIFormatType.ID)))).selectAll();
     }
 
     private void completeWithTranscoParamMos() {
@@ -172,7 +172,7 @@ public class DIFormatEditionPanel extends JPanel {
 
         List<ManagedObject> paramMos = moSet.getAll(SourceParametersType.INSTANCE);
         for (ManagedObject paramMo : paramMos) {
-            String transcoName = (String) paramMo.get(SourceParametersType.TRANSCO);
+            String transcoName = paramMo.get(SourceParametersType.TRANSCO);
             if (transcoName == null) {
                 continue;
             }
@@ -181,23 +181,23 @@ public class DIFormatEditionPanel extends JPanel {
             if (transcoMos.isEmpty()) {
                 // Missing transcos are collected and shown once in a single dialog after the loop,
                 // rather than stopping the load.
-                recordingMessageHandler.addMessage((String)paramMo.get(SourceParametersType.FIELD), Message.error("msg.di.transco.notFound").set("NAME", transcoName));
+                recordingMessageHandler.addMessage(paramMo.get(SourceParametersType.FIELD), Message.error("msg.di.transco.notFound").set("NAME", transcoName));
                 continue;
             }
 
-            String fieldName = (String) paramMo.get(SourceParametersType.FIELD);
+            String fieldName = paramMo.get(SourceParametersType.FIELD);
             MoList transcoParamMos = moSet.find(SourceTranscoParamType.INSTANCE, SourceTranscoParamType.TARGET_FIELD, fieldName);
             ManagedObject transcoMo = transcoMos.getFirstOrNull();
             // The first transco with the matching name is used; an INPUT_COUNT of null would fail
             // on unboxing here.
-            Integer inputCount = (Integer) transcoMo.get(DIExternalTranscoType.INPUT_COUNT);
+            Integer inputCount = transcoMo.get(DIExternalTranscoType.INPUT_COUNT);
             // Too many existing params are all dropped and renumbered from 0; too few keep the
             // existing ones and only add orders from the current size up to inputCount.
             if (inputCount < transcoParamMos.size()) {
                 deleteAll(transcoParamMos);
-                createNeededTranscoParam(inputCount, fieldName, (String) paramMo.get(SourceParametersType.FORMAT_NAME), 0);
+                createNeededTranscoParam(inputCount, fieldName, paramMo.get(SourceParametersType.FORMAT_NAME), 0);
             } else if (inputCount > transcoParamMos.size()) {
-                createNeededTranscoParam(inputCount, fieldName, (String) paramMo.get(SourceParametersType.FORMAT_NAME), transcoParamMos.size());
+                createNeededTranscoParam(inputCount, fieldName, paramMo.get(SourceParametersType.FORMAT_NAME), transcoParamMos.size());
             }
         }
 
@@ -217,7 +217,7 @@ public class DIFormatEditionPanel extends JPanel {
                 return;
             }
             // delete all transco params
-            String fieldName = (String) mo.get(SourceParametersType.FIELD);
+            String fieldName = mo.get(SourceParametersType.FIELD);
             MoList transcoParamMos = moSet.find(SourceTranscoParamType.INSTANCE, SourceTranscoParamType.TARGET_FIELD, fieldName);
             // Existing params are always removed first, so clearing the transco name leaves the
             // field with none.
@@ -233,8 +233,8 @@ public class DIFormatEditionPanel extends JPanel {
                     throw new InvalidDataException(Message.error("msg.di.transco.notFound").set("NAME", transcoName));
                 }
                 ManagedObject transcoMo = transcoMos.getFirstOrNull();
-                Integer count = (Integer) transcoMo.get(DIExternalTranscoType.INPUT_COUNT);
-                createNeededTranscoParam(count, fieldName, (String) mo.get(SourceParametersType.FORMAT_NAME), 0);
+                Integer count = transcoMo.get(DIExternalTranscoType.INPUT_COUNT);
+                createNeededTranscoParam(count, fieldName, mo.get(SourceParametersType.FORMAT_NAME), 0);
             }
         });
     }
@@ -300,10 +300,10 @@ public class DIFormatEditionPanel extends JPanel {
         // Every mapped field gets a parameter object, because the transco handling later reads
         // transco settings from SourceParameters by field name.
         for (ManagedObject mappingMo : mappingMos) {
-            String field = (String) mappingMo.get(SourceMappingType.FIELD);
+            String field = mappingMo.get(SourceMappingType.FIELD);
             List parameters = MoUtils.filter(parameterMos, SourceParametersType.FIELD, field);
             if (parameters.isEmpty()) {
-                ManagedObject parameterMo = ManagedObjectBuilder.init(SourceParametersType.INSTANCE).set(SourceParametersType.FIELD, field).set(SourceParametersType.FORMAT_NAME, (String) mappingMo.get(SourceMappingType.FORMAT_NAME)).getMo();
+                ManagedObject parameterMo = ManagedObjectBuilder.init(SourceParametersType.INSTANCE).set(SourceParametersType.FIELD, field).set(SourceParametersType.FORMAT_NAME, mappingMo.get(SourceMappingType.FORMAT_NAME)).getMo();
                 mos.add(parameterMo);
             }
         }
@@ -315,14 +315,14 @@ public class DIFormatEditionPanel extends JPanel {
         // this walk ascending.
         int currentPos = 0;
         for (ManagedObject mappingMo : mappingMos) {
-            Integer position = (Integer)mappingMo.get(SourceMappingType.POSITION);
+            Integer position = mappingMo.get(SourceMappingType.POSITION);
             if (position == null) {
                 continue;
             }
             int pos = position;
             if (pos > currentPos) {
                 for (int j=currentPos; j<pos; j++) {
-                    ManagedObject blankMo = ManagedObjectBuilder.init(SourceMappingType.INSTANCE).set(SourceMappingType.FIELD, null).set(SourceMappingType.POSITION, j).set(SourceMappingType.FORMAT_NAME, (String) mappingMo.get(SourceMappingType.FORMAT_NAME)).getMo();
+                    ManagedObject blankMo = ManagedObjectBuilder.init(SourceMappingType.INSTANCE).set(SourceMappingType.FIELD, null).set(SourceMappingType.POSITION, j).set(SourceMappingType.FORMAT_NAME, mappingMo.get(SourceMappingType.FORMAT_NAME)).getMo();
                     blanks.add(blankMo);
                 }
             }
@@ -339,7 +339,7 @@ public class DIFormatEditionPanel extends JPanel {
         // column 0.
         int maxPos = -1;
         for (ManagedObject mappingMo : mappingMos) {
-            Integer position = (Integer)mappingMo.get(SourceMappingType.POSITION);
+            Integer position = mappingMo.get(SourceMappingType.POSITION);
             maxPos = Math.max(maxPos, position);
         }
 
@@ -349,8 +349,8 @@ public class DIFormatEditionPanel extends JPanel {
             return MoList.empty();
         }
         ManagedObject sourceFormatMo = formatMos.get(0);
-        String expertFilter = (String) sourceFormatMo.get(SourceFormatType.EXPERT_FILTER);
-        String streamName = (String) sourceFormatMo.get(SourceFormatType.STREAM);
+        String expertFilter = sourceFormatMo.get(SourceFormatType.EXPERT_FILTER);
+        String streamName = sourceFormatMo.get(SourceFormatType.STREAM);
         Dictionary.Stream stream = dictionary.getStream(streamName);
         if (!StringUtils.isEmptyString(expertFilter)) {
             ExpertFilter filter = ExpertFilterFactory.create(expertFilter, stream, messageHandler);
@@ -375,7 +375,7 @@ public class DIFormatEditionPanel extends JPanel {
             // e.g. maxPos 4 and column 7 add blanks at 5, 6 and 7, so those columns exist as rows
             // in the mapping.
             for (int j=maxPos+1; j<=maxColumnPosition; j++) {
-                ManagedObject blankMo = ManagedObjectBuilder.init(SourceMappingType.INSTANCE).set(SourceMappingType.FIELD, null).set(SourceMappingType.POSITION, j).set(SourceMappingType.FORMAT_NAME, (String) sourceFormatMo.get(SourceFormatType.FORMAT_NAME)).getMo();
+                ManagedObject blankMo = ManagedObjectBuilder.init(SourceMappingType.INSTANCE).set(SourceMappingType.FIELD, null).set(SourceMappingType.POSITION, j).set(SourceMappingType.FORMAT_NAME, sourceFormatMo.get(SourceFormatType.FORMAT_NAME)).getMo();
                 blanks.add(blankMo);
             }
             mos.addAll(blanks);
@@ -458,14 +458,14 @@ public class DIFormatEditionPanel extends JPanel {
     }
 
     private static MoList createParametersForClassificationCreationRules(ManagedObject formatMo, MoList all, ReadOnlyMoSet moSet) {
-        KeyBuilder storedClassifKey = KeyBuilder.init(SourceParametersType.INSTANCE).set(SourceParametersType.FORMAT_NAME, (String) formatMo.get(SourceFormatType.FORMAT_NAME)).set(SourceParametersType.FIELD, "STORED_CLASSIF_CODE");
+        KeyBuilder storedClassifKey = KeyBuilder.init(SourceParametersType.INSTANCE).set(SourceParametersType.FORMAT_NAME, formatMo.get(SourceFormatType.FORMAT_NAME)).set(SourceParametersType.FIELD, "STORED_CLASSIF_CODE");
         // Hidden STORED_CLASSIF_CODE and BUCKET_CODE parameters are added only when missing, so
         // existing ones are not duplicated; they go into the output list, not into moSet.
         if (!moSet.contains(storedClassifKey.getKey())) {
             ManagedObject mo = ManagedObjectBuilder.init(storedClassifKey.getKey()).set(SourceParametersType.IS_HIDDEN, true).getMo();
             all.add(mo);
         }
-        KeyBuilder bucketCodeKey = KeyBuilder.init(SourceParametersType.INSTANCE).set(SourceParametersType.FORMAT_NAME, (String) formatMo.get(SourceFormatType.FORMAT_NAME)).set(SourceParametersType.FIELD, "BUCKET_CODE");
+        KeyBuilder bucketCodeKey = KeyBuilder.init(SourceParametersType.INSTANCE).set(SourceParametersType.FORMAT_NAME, formatMo.get(SourceFormatType.FORMAT_NAME)).set(SourceParametersType.FIELD, "BUCKET_CODE");
         if (!moSet.contains(bucketCodeKey.getKey())) {
             ManagedObject mo = ManagedObjectBuilder.init(bucketCodeKey.getKey()).set(SourceParametersType.IS_HIDDEN, true).getMo();
             all.add(mo);
@@ -507,8 +507,8 @@ public class DIFormatEditionPanel extends JPanel {
     private static class TreatmentDefFilter implements MoFilter {
         @Override
         public boolean accept(ManagedObject mo) {
-            Boolean restricted = (Boolean) mo.get(TreatmentDefinitionType.DI_RESTRICTED);
-            Integer type = (Integer) mo.get(TreatmentDefinitionType.TYPE);
+            Boolean restricted = mo.get(TreatmentDefinitionType.DI_RESTRICTED);
+            Integer type = mo.get(TreatmentDefinitionType.TYPE);
             // Only restricted treatments of the three complementary-process types are kept; an
             // unrestricted or null DI_RESTRICTED flag is rejected.
             if (Boolean.TRUE.equals(restricted)) {
@@ -541,12 +541,12 @@ public class DIFormatEditionPanel extends JPanel {
             if (localFormatMo == null) {
                 return "";
             }
-            String streamName = (String) localFormatMo.get(SourceFormatType.STREAM);
+            String streamName = localFormatMo.get(SourceFormatType.STREAM);
             Dictionary.Stream stream = dictionary.getStream(streamName);
             if (stream == null) {
                 return "";
             }
-            String name = (String) mo.get(nameField);
+            String name = mo.get(nameField);
             return stream.getI18N().getTranslation(name, moSet.getCurrentLocale(), nodeType);
         }
     }

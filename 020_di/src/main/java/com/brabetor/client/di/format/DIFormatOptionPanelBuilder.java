@@ -119,7 +119,7 @@ class DIFormatOptionPanelBuilder {
                     rulesTable.setFilter(candidate -> {
                         ManagedObject formatMo = selectionHandler.getLastSelectedMo(SourceFormatType.INSTANCE);
                         ManagedObject streamMo = MoLinkUtils.findTargetMo(candidate, StreamsRuleType.STREAM_ID, moSet);
-                        return ((String) streamMo.get(StreamsType.NAME)).equals(formatMo.get(SourceFormatType.STREAM));
+                        return streamMo.get(StreamsType.NAME).equals(formatMo.get(SourceFormatType.STREAM));
                     });
 
                     // commit frequency
@@ -132,7 +132,7 @@ class DIFormatOptionPanelBuilder {
                         commitComboBox.addActionListener(actionListener);
                     }
                     // Best effort is not available for asset allocation results
-                    Dictionary.Stream stream = dictionary.getStream((String) mo.get(SourceFormatType.STREAM));
+                    Dictionary.Stream stream = dictionary.getStream(mo.get(SourceFormatType.STREAM));
                     // Asset allocation result streams cannot use best effort, so the
                     // error-management combo is disabled for them.
                     if ("ASSET_ALLOCATION_RESULT".equals(stream.getName())) {
@@ -141,21 +141,21 @@ class DIFormatOptionPanelBuilder {
                         bestEffortCombo.setEnabled(!rightReadOnly);
                     }
                     // Best effort
-                    Boolean isBestEffort = (Boolean) mo.get(SourceFormatType.IS_BEST_EFFORT);
+                    Boolean isBestEffort = mo.get(SourceFormatType.IS_BEST_EFFORT);
                     if (isBestEffort != null && isBestEffort) {
                         bestEffortCombo.setSelectedIndex(1);
                     } else {
                         bestEffortCombo.setSelectedIndex(0);
                     }
                     // Debug mode
-                    Boolean isDebug = (Boolean) mo.get(SourceFormatType.IS_DEBUG_MODE);
+                    Boolean isDebug = mo.get(SourceFormatType.IS_DEBUG_MODE);
                     if (isDebug != null && isDebug) {
                         loggingCombo.setSelectedIndex(1);
                     } else {
                         loggingCombo.setSelectedIndex(0);
                     }
                     // Impact analysis mode
-                    Integer impactAnalysisMode = (Integer) mo.get(SourceFormatType.IMPACT_ANALYSIS_MODE);
+                    Integer impactAnalysisMode = mo.get(SourceFormatType.IMPACT_ANALYSIS_MODE);
                     if (impactAnalysisMode != null) {
                         // The combo is set from the stored mode only when one exists. A null mode
                         // leaves the current selection unchanged.
@@ -192,7 +192,7 @@ class DIFormatOptionPanelBuilder {
     }
 
     private void initCommitFrequency(final ManagedObject mo) {
-        Integer commitFreq = (Integer) mo.get(SourceFormatType.COMMIT_FREQUENCY);
+        Integer commitFreq = mo.get(SourceFormatType.COMMIT_FREQUENCY);
         // Only a stored frequency of exactly 1 (the EACH_LINE_COMMIT default) selects "commit
         // all". Any other value, and also null, selects the batch entry, and the stored count is
         // kept.
@@ -213,7 +213,7 @@ class DIFormatOptionPanelBuilder {
 
         JMoEditorFactory factory = new JMoEditorFactory(moSet, selectionHandler, descriptionHandler, rightReadOnly);
 
-        JTextField packageText = new JTextField((String) packageMo.get(FolderType.NAME));
+        JTextField packageText = new JTextField(packageMo.get(FolderType.NAME));
         packageText.setEnabled(false);
         packageText.setName(MoGuiUtils.getFieldFullName(FolderType.NAME));
 
@@ -337,7 +337,7 @@ class DIFormatOptionPanelBuilder {
         if (impactAnalysisModeCombo.getSelectedItem() == null) {
             return TImpactAnalysisModeType.WITHOUT_IMPACT_ANALYSIS;
         }
-        return (Integer) ((ManagedObject) impactAnalysisModeCombo.getSelectedItem()).get(TImpactAnalysisModeType.ID);
+        return ((ManagedObject) impactAnalysisModeCombo.getSelectedItem()).get(TImpactAnalysisModeType.ID);
     }
 
     private void createCommitCombo() {
@@ -363,7 +363,7 @@ class DIFormatOptionPanelBuilder {
             switch (commitFrequency) {
                 case BATCH_COMMIT:
                     // default value
-                    Integer frequency = (Integer) formatMo.get(SourceFormatType.COMMIT_FREQUENCY);
+                    Integer frequency = formatMo.get(SourceFormatType.COMMIT_FREQUENCY);
                     // Batch mode keeps the count already stored on the format and writes 75 only
                     // when none is stored. For example, a stored null becomes 75, while a stored
                     // 200 stays 200.
@@ -435,15 +435,15 @@ class DIFormatOptionPanelBuilder {
                 })
                 .sortOnNextColumn()
                 .addColumn(descriptionHandler.getName(StreamsRuleType.NAME), (MoStringifier) (mo, moSet) -> {
-                    String ruleName = (String) mo.get(StreamsRuleType.NAME);
+                    String ruleName = mo.get(StreamsRuleType.NAME);
                     ManagedObject streamMo = MoLinkUtils.findTargetMo(mo, StreamsRuleType.STREAM_ID, moSet);
-                    String ruleTable = (String) mo.get(StreamsRuleType.TABLE_NAME);
+                    String ruleTable = mo.get(StreamsRuleType.TABLE_NAME);
                     // The translation key has the form "ruleName.tableName", for example
                     // "aggregation.T" for rule "aggregation" on table "T". If the dictionary gives
                     // the key itself back, no translation exists, and the raw rule name is shown
                     // instead.
                     String translationKey = ruleName + "." + ruleTable;
-                    Dictionary.Stream stream = dictionary.getStream((String) streamMo.get(StreamsType.NAME));
+                    Dictionary.Stream stream = dictionary.getStream(streamMo.get(StreamsType.NAME));
                     String translation = stream.getI18N().getTranslation(translationKey, moSet.getCurrentLocale(), Dictionary.NodeType.RULE);
                     if (translationKey.equals(translation))
                         return ruleName;
@@ -538,7 +538,7 @@ class DIFormatOptionPanelBuilder {
     }
 
     private void refreshParamTable(ManagedObject streamRuleMo) {
-        String ruleName = (String) streamRuleMo.get(StreamsRuleType.NAME);
+        String ruleName = streamRuleMo.get(StreamsRuleType.NAME);
         // The field group is visible only when the selected rule's name is exactly "aggregation".
         // StringUtils.equals is used here rather than String.equals.
         ruleParamsTable.setVisible(FIELD_GROUP, StringUtils.equals("aggregation", ruleName));
@@ -546,16 +546,16 @@ class DIFormatOptionPanelBuilder {
 
     private void initTempMoSet(ManagedObject ruleMo) {
         ManagedObject formatMo = selectionHandler.getLastSelectedMo(SourceFormatType.INSTANCE);
-        String ruleName = (String) ruleMo.get(StreamsRuleType.NAME);
-        String tableName = (String) ruleMo.get(StreamsRuleType.TABLE_NAME);
+        String ruleName = ruleMo.get(StreamsRuleType.NAME);
+        String tableName = ruleMo.get(StreamsRuleType.TABLE_NAME);
         ObjectType ruleObjectType = BrabetorTypesRepository.get().getObjectTypeFromTable(tableName);
-        Dictionary.Stream stream = dictionary.getStream((String) formatMo.get(SourceFormatType.STREAM));
+        Dictionary.Stream stream = dictionary.getStream(formatMo.get(SourceFormatType.STREAM));
         RuleKey ruleKey = new RuleKey(ruleObjectType, ruleName);
         List<ManagedObject> paramMos = new ArrayList<>();
         Rule.RuleParameter[] parameters = stream.getRulesSettings().getParameters(ruleKey);
         for (Rule.RuleParameter parameter : parameters) {
             ManagedObject paramMo = ManagedObjectBuilder.init(SourceRuleParameterType.INSTANCE)
-                    .set(SourceRuleParameterType.FORMAT_NAME, (String) formatMo.get(SourceFormatType.FORMAT_NAME))
+                    .set(SourceRuleParameterType.FORMAT_NAME, formatMo.get(SourceFormatType.FORMAT_NAME))
                     .set(SourceRuleParameterType.RULE_NAME, ruleName)
                     .set(SourceRuleParameterType.TABLE_NAME, tableName)
                     .set(SourceRuleParameterType.PARAM_NAME, parameter.getName())
@@ -575,8 +575,8 @@ class DIFormatOptionPanelBuilder {
             ManagedObject formatParamMo = moSet.findMo(dicoParamMo.getKey());
             // if param overriden, copy value
             if (formatParamMo != null) {
-                paramMoSet.update(dicoParamMo.getKey(), SourceRuleParameterType.PARAM_VALUE, (String) formatParamMo.get(SourceRuleParameterType.PARAM_VALUE));
-                paramMoSet.update(dicoParamMo.getKey(), SourceRuleParameterType.PARAM_TARGETED_FIELD, (String) formatParamMo.get(SourceRuleParameterType.PARAM_TARGETED_FIELD));
+                paramMoSet.update(dicoParamMo.getKey(), SourceRuleParameterType.PARAM_VALUE, formatParamMo.get(SourceRuleParameterType.PARAM_VALUE));
+                paramMoSet.update(dicoParamMo.getKey(), SourceRuleParameterType.PARAM_TARGETED_FIELD, formatParamMo.get(SourceRuleParameterType.PARAM_TARGETED_FIELD));
             }
         }
     }
@@ -587,10 +587,10 @@ class DIFormatOptionPanelBuilder {
      */
     private Key getSourceRuleKey(final ManagedObject streamRuleMo) {
         ManagedObject formatMo = selectionHandler.getLastSelectedMo(SourceFormatType.INSTANCE);
-        String ruleName = (String) streamRuleMo.get(StreamsRuleType.NAME);
-        String tableName = (String) streamRuleMo.get(StreamsRuleType.TABLE_NAME);
+        String ruleName = streamRuleMo.get(StreamsRuleType.NAME);
+        String tableName = streamRuleMo.get(StreamsRuleType.TABLE_NAME);
         return KeyBuilder.init(SourceRulesType.INSTANCE)
-                .set(SourceRulesType.FORMAT_NAME, (String) formatMo.get(SourceFormatType.FORMAT_NAME))
+                .set(SourceRulesType.FORMAT_NAME, formatMo.get(SourceFormatType.FORMAT_NAME))
                 .set(SourceRulesType.TABLE_NAME, tableName)
                 .set(SourceRulesType.RULE_NAME, ruleName)
                 .getKey();
@@ -607,10 +607,10 @@ class DIFormatOptionPanelBuilder {
 
             ManagedObject formatMo = selectionHandler.getLastSelectedMo(SourceFormatType.INSTANCE);
             ManagedObject ruleMo = selectionHandler.getLastSelectedMo(StreamsRuleType.INSTANCE);
-            String tableName = (String) ruleMo.get(StreamsRuleType.TABLE_NAME);
-            String ruleName = (String) ruleMo.get(StreamsRuleType.NAME);
+            String tableName = ruleMo.get(StreamsRuleType.TABLE_NAME);
+            String ruleName = ruleMo.get(StreamsRuleType.NAME);
             ObjectType ruleObjectType = BrabetorTypesRepository.get().getObjectTypeFromTable(tableName);
-            Dictionary.Stream stream = dictionary.getStream((String) formatMo.get(SourceFormatType.STREAM));
+            Dictionary.Stream stream = dictionary.getStream(formatMo.get(SourceFormatType.STREAM));
             RuleKey ruleKey = new RuleKey(ruleObjectType, ruleName);
             Rule.RuleParameter[] parameters = stream.getRulesSettings().getParameters(ruleKey);
             for (Rule.RuleParameter parameter : parameters) {
@@ -676,15 +676,15 @@ class DIFormatOptionPanelBuilder {
             // When no rule is selected, the description area shows an empty string.
             if (mo == null)
                 return "";
-            Integer streamId = (Integer) mo.get(StreamsRuleType.STREAM_ID);
-            String ruleName = (String) mo.get(StreamsRuleType.NAME);
-            String tableName = (String) mo.get(StreamsRuleType.TABLE_NAME);
+            Integer streamId = mo.get(StreamsRuleType.STREAM_ID);
+            String ruleName = mo.get(StreamsRuleType.NAME);
+            String tableName = mo.get(StreamsRuleType.TABLE_NAME);
             ManagedObject streamMo = moSet.getMo(KeyBuilder.createSingle(StreamsType.INSTANCE, streamId));
             // Descriptions use the key "ruleName.tableName.description", for example
             // "aggregation.T.description". The stream is found by the rule's STREAM_ID rather than
             // through the selected format.
             String name = ruleName + "." + tableName + "." + DESCRIPTION;
-            return dictionary.getStream((String) streamMo.get(StreamsType.NAME)).getI18N().getTranslation(name, moSet.getCurrentLocale(), Dictionary.NodeType.RULE);
+            return dictionary.getStream(streamMo.get(StreamsType.NAME)).getI18N().getTranslation(name, moSet.getCurrentLocale(), Dictionary.NodeType.RULE);
         }
     }
 

@@ -203,7 +203,7 @@ public class DIFormatPanel extends AbstractJMoPanel {
                 changedApplied = !parentStatusHandler.hasErrors() && !sourceFormatStatusHandler.hasErrors();
 
                 ManagedObject diFormatMo = diFormatEditionPanel.getFormatMo();
-                String xml = DIFormatEditionPanel.createXml(diFormatEditionPanelMoSet, sourceFormatMos.get(0), (String) diFormatMo.get(DIFormatType.NAME));
+                String xml = DIFormatEditionPanel.createXml(diFormatEditionPanelMoSet, sourceFormatMos.get(0), diFormatMo.get(DIFormatType.NAME));
                 // Si au moins une modification a été faite sur un onglet,
                 // on enregistre les modifications dans la moSet principale et on génère une trace
                 moSet.update(diFormatMo.getKey(), DIFormatType.XML, xml);
@@ -214,7 +214,7 @@ public class DIFormatPanel extends AbstractJMoPanel {
                 // again as audit entries the next time this runs.
                 diFormatEditionPanelMoSet.safeVisitChangesAndRebase(changeSetVisitor);
 
-                List<ManagedObject> auditMos = changeSetVisitor.getAuditMos(diFormatEditionPanelMoSet, moAccess, (Integer) diFormatMo.get(DIFormatType.ID), 44);
+                List<ManagedObject> auditMos = changeSetVisitor.getAuditMos(diFormatEditionPanelMoSet, moAccess, diFormatMo.get(DIFormatType.ID), 44);
                 addAuditMosToMoSet(auditMos);
             } else if (moSet.containsChanges()) {
                 ManagedObject lastSelectedMo = selectionHandler.getLastSelectedMo(DIFormatType.INSTANCE);
@@ -271,7 +271,7 @@ public class DIFormatPanel extends AbstractJMoPanel {
     }
 
     private Component createFormatEditionPanel(ManagedObject formatMo) {
-        boolean isFormatReadOnly = (Boolean) formatMo.get(DIFormatType.IS_READ_ONLY);
+        boolean isFormatReadOnly = formatMo.get(DIFormatType.IS_READ_ONLY);
         diFormatEditionPanel = new DIFormatEditionPanel(formatMo, dictionary, dictionaryObjects, descriptionHandler, moSet, moAccess
                 , rightReadOnly || isFormatReadOnly);
         // Restores the tab that was open on the previously shown format.
@@ -322,8 +322,8 @@ public class DIFormatPanel extends AbstractJMoPanel {
                     // selection.
                     ManagedObject mo = moSet.getMo(key);
                     ManagedObject transientMo = selectionHandler.getLastSelectedMo(transientType.INSTANCE);
-                    String streamName = (String) transientMo.get(transientType.STREAM_NAME);
-                    moSet.update(key, DIFormatType.XML, getDefaultXml((String) mo.get(DIFormatType.NAME), streamName));
+                    String streamName = transientMo.get(transientType.STREAM_NAME);
+                    moSet.update(key, DIFormatType.XML, getDefaultXml(mo.get(DIFormatType.NAME), streamName));
                     selectionHandler.select(mo);
                 }).withAfterDuplicateFunctor((selectionHandler, moSet, key) -> {
                     ManagedObject mo = moSet.getMo(key);
@@ -336,7 +336,7 @@ public class DIFormatPanel extends AbstractJMoPanel {
                     public boolean shouldDelete(MoList formatMos) {
                         // if any read-only format mo is in the list, we don't allow the delete operation
                         for (ManagedObject formatMo : formatMos) {
-                            if ((Boolean) formatMo.get(DIFormatType.IS_READ_ONLY)) {
+                            if (formatMo.get(DIFormatType.IS_READ_ONLY)) {
                                 return false;
                             }
                         }
@@ -345,9 +345,9 @@ public class DIFormatPanel extends AbstractJMoPanel {
                 }).withChecksOnAddLeafAction((mo, report, fieldConverter) -> {
                     // The add panel's fields are mapped from the template type's fields through
                     // the converter, so the name and code values are read from the new object.
-                    String newName = (String) mo.get((StringField) fieldConverter.apply(DETemplateType.NAME));
+                    String newName = mo.get((StringField) fieldConverter.apply(DETemplateType.NAME));
                     checkNewFormatName(newName, report, mo);
-                    String newCode = (String) mo.get((StringField) fieldConverter.apply(DETemplateType.CODE));
+                    String newCode = mo.get((StringField) fieldConverter.apply(DETemplateType.CODE));
                     checkNewFormatCode(newCode, report, mo);
                 }).withCustomLeafRenderer(new DIRenderer())
                 .withAdditionalInputFields(Arrays.asList(DIFormatType.CODE, transientType.STREAM_NAME))
@@ -358,7 +358,7 @@ public class DIFormatPanel extends AbstractJMoPanel {
     }
 
     private String getDataBaseProductName() {
-        AdministrationService administrationService = (AdministrationService) ServiceProxyFactory.getProxyInstance(AdministrationService.class);
+        AdministrationService administrationService = ServiceProxyFactory.getProxyInstance(AdministrationService.class);
         return administrationService.getDataBaseProductName();
     }
 

@@ -77,7 +77,7 @@ class DIFormatProcessPanelBuilder {
 		selectionHandler.addListener(SourceFormatType.INSTANCE, (MoSingleSelectionListener) formatMo -> {
 			// Rows are filtered to the selected format by exact name equality. A process MO with a
 			// null format name would throw here.
-			table.setFilter(mo -> ((String) mo.get(SourceAdditionnalProcessType.FORMAT_NAME)).equals(formatMo.get(SourceFormatType.FORMAT_NAME)));
+			table.setFilter(mo -> mo.get(SourceAdditionnalProcessType.FORMAT_NAME).equals(formatMo.get(SourceFormatType.FORMAT_NAME)));
 			loadGraphicalMos(formatMo);
 		});
 		// Keeps PROCESS_CODE in step with PROCESS_ID. When the id names no known treatment, the
@@ -86,20 +86,20 @@ class DIFormatProcessPanelBuilder {
 			if (SourceAdditionnalProcessType.PROCESS_ID.equals(field)) {
 				final ManagedObject processMo = moSet.findMo(KeyBuilder.createSingle(TreatmentDefinitionType.INSTANCE, (Integer) value));
 				if (processMo != null) {
-					moSet.update(mo.getKey(), SourceAdditionnalProcessType.PROCESS_CODE, (String) processMo.get(TreatmentDefinitionType.CODE));
+					moSet.update(mo.getKey(), SourceAdditionnalProcessType.PROCESS_CODE, processMo.get(TreatmentDefinitionType.CODE));
 				}
 			}
 		});
 		moSet.addCreationChangeListener(SourceAdditionnalProcessType.INSTANCE, mo -> {
-			final ManagedObject processMo = moSet.findMo(KeyBuilder.createSingle(TreatmentDefinitionType.INSTANCE, (Integer) mo.get(SourceAdditionnalProcessType.PROCESS_ID)));
+			final ManagedObject processMo = moSet.findMo(KeyBuilder.createSingle(TreatmentDefinitionType.INSTANCE, mo.get(SourceAdditionnalProcessType.PROCESS_ID)));
 			if (processMo != null) {
-				moSet.update(mo.getKey(), SourceAdditionnalProcessType.PROCESS_CODE, (String) processMo.get(TreatmentDefinitionType.CODE));
+				moSet.update(mo.getKey(), SourceAdditionnalProcessType.PROCESS_CODE, processMo.get(TreatmentDefinitionType.CODE));
 			}
 		});
 	}
 
 	JPanel createPanel() {
-		final JTextField packageText = new JTextField((String) packageMo.get(FolderType.NAME));
+		final JTextField packageText = new JTextField(packageMo.get(FolderType.NAME));
 		packageText.setEnabled(false);
 		packageText.setName(MoGuiUtils.getFieldFullName(FolderType.NAME));
 		final JComponent formatNameText = factory.getEditor(SourceFormatType.FORMAT_NAME, false, true);
@@ -134,7 +134,7 @@ class DIFormatProcessPanelBuilder {
 		// A process name outside the five known slots gets no label (null). A null name would make
 		// the switch throw.
 		final MoStringifier stringifier = (mo, moSetArg) -> {
-			final String processName = (String) mo.get(SourceAdditionnalProcessType.PROCESS_NAME);
+			final String processName = mo.get(SourceAdditionnalProcessType.PROCESS_NAME);
 			switch (processName) {
 				case "preExtractProcess":
 					return ATRResource.getString("additionnalProcess.preExtract");
@@ -152,7 +152,7 @@ class DIFormatProcessPanelBuilder {
 		};
 		// sort order of the processes in the table
 		final MoComparableProvider provider = (mo, moSetArg, descHandler) -> {
-			final String processName = (String) mo.get(SourceAdditionnalProcessType.PROCESS_NAME);
+			final String processName = mo.get(SourceAdditionnalProcessType.PROCESS_NAME);
 			switch (processName) {
 				case "preExtractProcess":
 					return 1;
@@ -214,8 +214,8 @@ class DIFormatProcessPanelBuilder {
 					moSet.update(mo.getKey(), field, value);
 				} else {
 					final Key key = KeyBuilder.init(SourceAdditionnalProcessType.INSTANCE)
-							.set(SourceAdditionnalProcessType.FORMAT_NAME, (String) mo.get(SourceAdditionnalProcessType.FORMAT_NAME))
-							.set(SourceAdditionnalProcessType.PROCESS_NAME, (String) mo.get(SourceAdditionnalProcessType.PROCESS_NAME)).getKey();
+							.set(SourceAdditionnalProcessType.FORMAT_NAME, mo.get(SourceAdditionnalProcessType.FORMAT_NAME))
+							.set(SourceAdditionnalProcessType.PROCESS_NAME, mo.get(SourceAdditionnalProcessType.PROCESS_NAME)).getKey();
 					moSet.create(key);
 					moSet.update(key, field, value);
 					moSet.update(key, SourceAdditionnalProcessType.STOP_ON_ERROR, mo.get(SourceAdditionnalProcessType.STOP_ON_ERROR));
@@ -252,7 +252,7 @@ class DIFormatProcessPanelBuilder {
 	}
 
 	private ManagedObject createAdditionnalProcessMo(final ManagedObject formatMo, final String processName) {
-		final String formatName = (String) formatMo.get(SourceFormatType.FORMAT_NAME);
+		final String formatName = formatMo.get(SourceFormatType.FORMAT_NAME);
 		final ManagedObject formatProcessMo = moSet.findMo(KeyBuilder.init(SourceAdditionnalProcessType.INSTANCE)
 				.set(SourceAdditionnalProcessType.PROCESS_NAME, processName)
 				.set(SourceAdditionnalProcessType.FORMAT_NAME, formatName)
@@ -265,10 +265,10 @@ class DIFormatProcessPanelBuilder {
 		String builtinProcessId = null;
 		Boolean stopOnError = Boolean.FALSE;
 		if (formatProcessMo != null) {
-			processId = (Integer) formatProcessMo.get(SourceAdditionnalProcessType.PROCESS_ID);
-			processCode = (String) formatProcessMo.get(SourceAdditionnalProcessType.PROCESS_CODE);
-			stopOnError = (Boolean) formatProcessMo.get(SourceAdditionnalProcessType.STOP_ON_ERROR);
-			builtinProcessId = (String) formatProcessMo.get(SourceAdditionnalProcessType.BUILTIN);
+			processId = formatProcessMo.get(SourceAdditionnalProcessType.PROCESS_ID);
+			processCode = formatProcessMo.get(SourceAdditionnalProcessType.PROCESS_CODE);
+			stopOnError = formatProcessMo.get(SourceAdditionnalProcessType.STOP_ON_ERROR);
+			builtinProcessId = formatProcessMo.get(SourceAdditionnalProcessType.BUILTIN);
 		}
 
 		return ManagedObjectBuilder.init(SourceAdditionnalProcessType.INSTANCE)

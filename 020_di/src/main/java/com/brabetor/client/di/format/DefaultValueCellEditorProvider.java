@@ -85,10 +85,10 @@ public class DefaultValueCellEditorProvider extends AbstractCellEditorProvider {
 
 	public Component getEditor(MoSet moSet, MoSelectionHandler isolatedSelectionHandler, MoDescriptionHandler handler) {
 		ManagedObject sourceParamMo = isolatedSelectionHandler.getLastSelectedMo(SourceParametersType.INSTANCE);
-		String fieldName = (String) sourceParamMo.get(SourceParametersType.FIELD);
+		String fieldName = sourceParamMo.get(SourceParametersType.FIELD);
 
 		ManagedObject formatMo = this.selectionHandler.getLastSelectedMo(SourceFormatType.INSTANCE);
-		String streamName = (String) formatMo.get(SourceFormatType.STREAM);
+		String streamName = formatMo.get(SourceFormatType.STREAM);
 		Dictionary.Stream stream = this.dictionary.getStream(streamName);
 		Dictionary.StreamField streamField = stream.getField(fieldName);
 		IntegerField transcodedField = streamField.getTranscodedField();
@@ -115,7 +115,7 @@ public class DefaultValueCellEditorProvider extends AbstractCellEditorProvider {
 					if (typogenCode != null) {
 						MoFilter typogenTypeIdMoFilter = MoFilter.NONE;
 						if (typogenTypeMos.isNotEmpty()) {
-							Integer typogenTypeId = (Integer) ((ManagedObject) typogenTypeMos.get(0)).get(TTypogenTypeType.ID);
+							Integer typogenTypeId = typogenTypeMos.get(0).get(TTypogenTypeType.ID);
 							typogenTypeIdMoFilter = new MoFieldFilter(TTypogenValueType.TYPOGEN_TYPE_ID, typogenTypeId);
 						}
 						DefaultValueCellEditorProvider.this.comboEditor = createEditorForTranscodedField(externalDrimField, typogenTypeIdMoFilter);
@@ -149,7 +149,7 @@ public class DefaultValueCellEditorProvider extends AbstractCellEditorProvider {
 		// back to the text field.
 		if (this.comboEditor == null) {
 			this.editor = new JTextField();
-			this.editor.setText((String) sourceParamMo.get(SourceParametersType.DEFAULT_VALUE));
+			this.editor.setText(sourceParamMo.get(SourceParametersType.DEFAULT_VALUE));
 			this.editor.addFocusListener(this);
 			return this.editor;
 		} else {

@@ -49,7 +49,7 @@ class DictionaryStringifier implements MoStringifier {
         // The translation is looked up by the stream's name, so the dictionary must know that
         // stream under the exact name held in the stream object.
         return dictionary.
-                getStream((String) streamMo.get(StreamsType.NAME)).
+                getStream(streamMo.get(StreamsType.NAME)).
                 getI18N().
                 getTranslation(name, moSet.getCurrentLocale(), nodeType);
     }

@@ -60,7 +60,7 @@ public class FieldCellEditorProvider extends AbstractCellEditorProvider {
             return null;
         }
         editor = new JTextField();
-        editor.setText((String) lastSelectedMo.get(field));
+        editor.setText(lastSelectedMo.get(field));
         // The provider listens for focus on its own editor; editing stops through that listener.
         editor.addFocusListener(this);
         return editor;

@@ -172,7 +172,7 @@ class FieldRuleActionConverter implements ActionConverter {
             .withActionFunctor(selected -> {
                 // Only the field name is copied into the parameter, and it is written to
                 // paramMoSet, not to moSet.
-                final ManagedObject fieldMo = (ManagedObject) selected;
+                final ManagedObject fieldMo = selected;
                 paramMoSet.update(paramMo.getKey(),
                     SourceRuleParameterType.PARAM_TARGETED_FIELD, fieldMo.get(StreamsFieldType.NAME));
                 // The dialog closes only after the update, so a failing update leaves it open.
@@ -188,8 +188,8 @@ class FieldRuleActionConverter implements ActionConverter {
      * object.
      */
     private TypeRuleParameter getParamType(final ManagedObject paramMo) {
-        return RulesRepository.getParamType((String) paramMo.get(SourceRuleParameterType.RULE_NAME),
-            (String) paramMo.get(SourceRuleParameterType.PARAM_NAME));
+        return RulesRepository.getParamType(paramMo.get(SourceRuleParameterType.RULE_NAME),
+            paramMo.get(SourceRuleParameterType.PARAM_NAME));
     }
 
     private static class ActionInfoTypeRuleParameterVisitor implements TypeRuleParameterVisitor {

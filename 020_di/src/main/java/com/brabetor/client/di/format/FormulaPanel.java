@@ -104,7 +104,7 @@ public class FormulaPanel extends JPanel {
         this.provider = provider;
         setLayout(new BorderLayout());
         final ManagedObject formatMo = selectionHandler.getLastSelectedMo(SourceFormatType.INSTANCE);
-        stream = dictionary.getStream((String) formatMo.get(SourceFormatType.STREAM));
+        stream = dictionary.getStream(formatMo.get(SourceFormatType.STREAM));
         formatedDataType = dictionary.getObjectType(stream.getName());
         tempMoSet = MoSetBuilder.init(moSet.getCurrentLocale()).getMoSet();
         formatedDataKey = KeyBuilder.createSingle(formatedDataType, 1L);
@@ -286,7 +286,7 @@ public class FormulaPanel extends JPanel {
         @Override
         public MoStringifier getValueStringifier(final MoDescriptionHandler handler) {
             return (varMo, moSet) -> {
-                final String fieldName = (String) varMo.get(VarType.NAME);
+                final String fieldName = varMo.get(VarType.NAME);
                 final Field formatedDataField = stream.getField(fieldName).getFormattedDataField();
                 final ManagedObject tmpMo = tempMoSet.getMo(formatedDataKey);
                 return handler.getStringifier(formatedDataField).toString(tmpMo, tempMoSet);
@@ -302,7 +302,7 @@ public class FormulaPanel extends JPanel {
         public Component getEditor(final MoSet moSet, final MoSelectionHandler isolatedSelectionHandler,
                         final MoDescriptionHandler handler) {
             final ManagedObject varMo = isolatedSelectionHandler.getLastSelectedMo(VarType.INSTANCE);
-            final String fieldName = (String) varMo.get(VarType.NAME);
+            final String fieldName = varMo.get(VarType.NAME);
             final Field formatedDataField = stream.getField(fieldName).getFormattedDataField();
             // The editor works on the sample record, so it is force-selected before the typed
             // editor is built.

@@ -93,7 +93,7 @@ class CompositeTranscoPanel extends JPanel {
                     if (parentTranscoMo == null) {
                         return false;
                     }
-                    return ((Integer)parentTranscoMo.get(DIExternalTranscoType.ID)).equals(childMo.get(DICompositeTranscoType.COMPOSITE_TRANSCO_ID));
+                    return parentTranscoMo.get(DIExternalTranscoType.ID).equals(childMo.get(DICompositeTranscoType.COMPOSITE_TRANSCO_ID));
                 })
                 .getTable();
         ExcelSupportBuilder.addExcelSupport(table, moSet);
@@ -155,7 +155,7 @@ class CompositeTranscoPanel extends JPanel {
     private static void createDiCompositeTransco(ManagedObject parentTranscoMo, int order, MoSet moSet) {
         Key key = KeyBuilder.init(DICompositeTranscoType.INSTANCE)
                 .set(DICompositeTranscoType.ORDER, order)
-                .set(DICompositeTranscoType.COMPOSITE_TRANSCO_ID, (Integer) parentTranscoMo.get(DIExternalTranscoType.ID))
+                .set(DICompositeTranscoType.COMPOSITE_TRANSCO_ID, parentTranscoMo.get(DIExternalTranscoType.ID))
                 .getKey();
         moSet.create(key);
     }

@@ -15,7 +15,7 @@ import java.util.Iterator;
 class CompositeTranscoUtils {
 
     static MoList getChildCompositeTranscoMos(ManagedObject transcoMo, MoSet moSet) {
-        return moSet.find(DICompositeTranscoType.INSTANCE, DICompositeTranscoType.COMPOSITE_TRANSCO_ID, (Integer) transcoMo.get(DIExternalTranscoType.ID));
+        return moSet.find(DICompositeTranscoType.INSTANCE, DICompositeTranscoType.COMPOSITE_TRANSCO_ID, transcoMo.get(DIExternalTranscoType.ID));
     }
 
     /**
@@ -25,12 +25,12 @@ class CompositeTranscoUtils {
     static void updateParentInputCount(ManagedObject parentTranscoMo, MoSet moSet) {
         int count = 0;
         for (ManagedObject childCompositeMo : getChildCompositeTranscoMos(parentTranscoMo, moSet)) {
-            ManagedObject childTranscoMo = moSet.findMo(KeyBuilder.createSingle(DIExternalTranscoType.INSTANCE, (Integer) childCompositeMo.get(DICompositeTranscoType.CHILD_TRANSCO_ID)));
+            ManagedObject childTranscoMo = moSet.findMo(KeyBuilder.createSingle(DIExternalTranscoType.INSTANCE, childCompositeMo.get(DICompositeTranscoType.CHILD_TRANSCO_ID)));
             if (childTranscoMo == null) {
                 // child transco not found, nothing to add
                 continue;
             }
-            count += (Integer) childTranscoMo.get(DIExternalTranscoType.INPUT_COUNT);
+            count += childTranscoMo.get(DIExternalTranscoType.INPUT_COUNT);
         }
         moSet.update(parentTranscoMo.getKey(), DIExternalTranscoType.INPUT_COUNT, count);
     }
@@ -38,7 +38,7 @@ class CompositeTranscoUtils {
     static void delete(ManagedObject toBeDeletedCompoMo, ManagedObject parentTranscoMo, MoSet moSet) {
         // Children are shifted rather than deleted directly, so the orders stay contiguous:
         // removing order 1 of orders 0 to 3 copies 2 into 1 and 3 into 2, then deletes entry 3.
-        int toBeDeletedOrder = (Integer)toBeDeletedCompoMo.get(DICompositeTranscoType.ORDER);
+        int toBeDeletedOrder = toBeDeletedCompoMo.get(DICompositeTranscoType.ORDER);
 
         // put all following DICompositeTranscoMos one step further up & delete the last one
         MoList toBeDeletedMoAndFollowingChildren = CompositeTranscoUtils.getChildCompositeTranscoMos(parentTranscoMo, moSet)
@@ -53,7 +53,7 @@ class CompositeTranscoUtils {
 
         while (children.hasNext()) {
             ManagedObject nextChildMo = children.next();
-            moSet.update(currentChildMo.getKey(), DICompositeTranscoType.CHILD_TRANSCO_ID, (Integer) nextChildMo.get(DICompositeTranscoType.CHILD_TRANSCO_ID));
+            moSet.update(currentChildMo.getKey(), DICompositeTranscoType.CHILD_TRANSCO_ID, nextChildMo.get(DICompositeTranscoType.CHILD_TRANSCO_ID));
             currentChildMo = nextChildMo;
         }
 

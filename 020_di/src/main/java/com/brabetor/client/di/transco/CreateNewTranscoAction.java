@@ -66,7 +66,7 @@ class CreateNewTranscoAction extends AbstractAction {
         JMoEditorFactory editorFactory = new JMoEditorFactory(moSet, new MoSelectionHandler(), descriptionHandler, rightReadOnly);
         JMoComboBox streamCombo = editorFactory.getSelectionComboBox(
                 TExternalTranscoTypeType.EXT_NAME,
-                mo -> (Integer) mo.get(TExternalTranscoTypeType.ID) >= 0,
+                mo -> mo.get(TExternalTranscoTypeType.ID) >= 0,
                 false,
                 SelectionChange.NULL);
         streamCombo.setName("typeCombo");
@@ -106,7 +106,7 @@ class CreateNewTranscoAction extends AbstractAction {
             moSet.update(
                     newTranscoKey,
                     DIExternalTranscoType.NAME, name);
-            Integer type  = (Integer) typeMo.get(TExternalTranscoTypeType.ID);
+            Integer type  = typeMo.get(TExternalTranscoTypeType.ID);
             moSet.update(newTranscoKey, DIExternalTranscoType.TYPE, type);
 
             final boolean isLookupTableTranscoActive = TExternalTranscoTypeType.LOOKUP_TABLE_TYPE_ID.equals(type);

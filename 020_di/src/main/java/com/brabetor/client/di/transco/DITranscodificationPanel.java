@@ -162,7 +162,7 @@ class DITranscodificationPanel extends AbstractJMoPanel {
         };
         // The TYPE value picks the visitor branch; a value that matches none of them falls through
         // to visitUnknownTransco.
-        TExternalTranscoTypeType.visit(typeVisitor, (Integer) transcoMo.get(DIExternalTranscoType.TYPE));
+        TExternalTranscoTypeType.visit(typeVisitor, transcoMo.get(DIExternalTranscoType.TYPE));
 
     }
 
@@ -461,7 +461,7 @@ class DITranscodificationPanel extends AbstractJMoPanel {
                     // nothing
                 }
             };
-            TExternalTranscoTypeType.visit(typeVisitor, (Integer) transcoMo.get(DIExternalTranscoType.TYPE));
+            TExternalTranscoTypeType.visit(typeVisitor, transcoMo.get(DIExternalTranscoType.TYPE));
             moSet.delete(transcoMo.getKey());
         }, this, descriptionHandler);
 

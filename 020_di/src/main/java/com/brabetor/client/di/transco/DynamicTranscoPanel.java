@@ -124,7 +124,7 @@ class DynamicTranscoPanel extends JPanel {
         JComponentUtils.resizeComponent(intColumn, new Dimension(160, 20));
 
         // Inputs are looked up by the external transco id, which equals this record's key id.
-        Integer dynamicTranscoId = (Integer) dynamicTranscoMo.get(DIDynamicTranscoType.EXTERNAL_TRANSCO_ID);
+        Integer dynamicTranscoId = dynamicTranscoMo.get(DIDynamicTranscoType.EXTERNAL_TRANSCO_ID);
         MoList inputMos = moSet.find(DIDynamicTranscoInputType.INSTANCE, DIDynamicTranscoInputType.DYNAMIC_TRANSCO_ID, dynamicTranscoId);
         // Rows are shown by ORDER, while the labels count from 1, so ORDER 0 is shown as external
         // code 1.
@@ -202,11 +202,11 @@ class DynamicTranscoPanel extends JPanel {
                 // renumber the remaining inputs so their orders stay contiguous from 0
                 int count = 0;
                 for (ManagedObject inputMo : inputMos) {
-                    Integer transcoId = (Integer) inputMo.get(DIDynamicTranscoInputType.DYNAMIC_TRANSCO_ID);
+                    Integer transcoId = inputMo.get(DIDynamicTranscoInputType.DYNAMIC_TRANSCO_ID);
                     Key newKey = KeyBuilder.init(DIDynamicTranscoInputType.INSTANCE)
                             .set(DIDynamicTranscoInputType.ORDER, count)
                             .set(DIDynamicTranscoInputType.DYNAMIC_TRANSCO_ID, transcoId).getKey();
-                    String extCode = (String) inputMo.get(DIDynamicTranscoInputType.EXT_COLUMN);
+                    String extCode = inputMo.get(DIDynamicTranscoInputType.EXT_COLUMN);
                     // ORDER is part of the key, so renumbering means deleting and recreating each
                     // input and copying EXT_COLUMN across. For example, if ORDER 1 of orders 0, 1,
                     // 2 is deleted, ORDER 2 is recreated as 1 and INPUT_COUNT is set to 2.

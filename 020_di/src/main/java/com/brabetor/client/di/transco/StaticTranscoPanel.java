@@ -118,7 +118,7 @@ class StaticTranscoPanel extends JPanel {
 		moSet.addDeletionChangeListener(
 				StaticTranscoInputType.INSTANCE,
 				staticInputKey -> {
-                    Integer transcoAssocId = (Integer) staticInputKey
+                    Integer transcoAssocId = staticInputKey
                             .getValue(StaticTranscoInputType.TRANSCO_ASSOC_ID);
                     Key transcoAssocKey = KeyBuilder.createSingle(
                             DIExternalTranscoAssocType.INSTANCE, transcoAssocId);
@@ -294,7 +294,7 @@ class StaticTranscoPanel extends JPanel {
 						.withTooltip(
 								ATRResource.getString("di.copyTranscoAssoc.tooltip"))
 						.withActionFunctor(mo -> {
-                            ManagedObject staticInputMoToCopy = (ManagedObject) mo;
+                            ManagedObject staticInputMoToCopy = mo;
                             if (staticInputMoToCopy == null) {
                                 return;
                             }
@@ -305,7 +305,7 @@ class StaticTranscoPanel extends JPanel {
                             moSet.update(
                                     staticInputMo.getKey(),
                                     StaticTranscoInputType.INTERNAL_CODE,
-                                    (String) staticInputMoToCopy
+                                    staticInputMoToCopy
                                             .get(StaticTranscoInputType.INTERNAL_CODE));
 
                             // The input count is taken from the copied row's own transco, found
@@ -314,14 +314,14 @@ class StaticTranscoPanel extends JPanel {
                                     .findTargetMo(staticInputMoToCopy,
                                             StaticTranscoInputType.TRANSCO_ID,
                                             moSet);
-                            int inputCount = (Integer) transcoMo
+                            int inputCount = transcoMo
                                     .get(DIExternalTranscoType.INPUT_COUNT);
                             // External code fields are 1-based, so the loop runs from 1 to
                             // inputCount inclusive.
                             for (int i = 1; i <= inputCount; i++) {
                                 StringField externalCodeField = StaticTranscoInputType.getExternalCodeField(i);
                                 moSet.update(staticInputMo.getKey(), externalCodeField,
-                                        (String) staticInputMoToCopy.get(externalCodeField));
+                                        staticInputMoToCopy.get(externalCodeField));
                             }
                             selectionHandler.select(staticInputMo);
                         }));
@@ -340,7 +340,7 @@ class StaticTranscoPanel extends JPanel {
 								ATRResource
 										.getString("di.deleteTranscoAssoc.tooltip"))
 						.withActionFunctor(mo -> {
-                            ManagedObject staticInputMo = (ManagedObject) mo;
+                            ManagedObject staticInputMo = mo;
                             if (staticInputMo == null) {
                                 return;
                             }
@@ -476,7 +476,7 @@ class StaticTranscoPanel extends JPanel {
 								.set(DIExternalTranscoInputType.TRANSCO_ASSOC_ID,
 										assocId)
 								.getKey();
-						String extCode = (String) inputMo
+						String extCode = inputMo
 								.get(DIExternalTranscoInputType.EXTERNAL_CODE);
 						moSet.delete(inputMo.getKey());
 						moSet.create(newKey);
@@ -498,7 +498,7 @@ class StaticTranscoPanel extends JPanel {
 						StringField previous = StaticTranscoInputType.getExternalCodeField(i);
 						StringField next = StaticTranscoInputType.getExternalCodeField(i + 1);
 						moSet.update(staticInputMo.getKey(), previous,
-								(String) staticInputMo.get(next));
+								staticInputMo.get(next));
 					}
 					// The last used field is cleared because its value has already been shifted
 					// down into the field before it.

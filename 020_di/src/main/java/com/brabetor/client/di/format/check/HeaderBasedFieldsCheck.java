@@ -33,21 +33,21 @@ public class HeaderBasedFieldsCheck implements SourceFormatCheck {
 	@Override
 	public void process(ManagedObject formatMo, Date beginDate, Date endDate, ReadOnlyMoSet moSet, QueryBuilderFactory queryBuilderFactory, MoReport report) {
 
-		Boolean isHeaderBased = (Boolean) formatMo.get(SourceFormatType.IS_HEADER_BASED);
+		Boolean isHeaderBased = formatMo.get(SourceFormatType.IS_HEADER_BASED);
 		// Unboxing throws if IS_HEADER_BASED is null; non-header-based formats skip every check
 		// below.
 		if (!isHeaderBased) {
 			return;
 		}
 
-		Integer headerCount = (Integer) formatMo.get(SourceFormatType.HEADER_COUNT);
+		Integer headerCount = formatMo.get(SourceFormatType.HEADER_COUNT);
 		// Header count must be at least 1; a null or non-positive count is reported but checking
 		// continues.
 		if (headerCount == null || headerCount < 1) {
 			report.addMessage(formatMo.getKey(), null, Message.error("msg.di.format.wrongHeaderCount").set("FORMAT", (Serializable) formatMo.get(SourceFormatType.FORMAT_NAME)));
 		}
 
-		Integer headerLine = (Integer) formatMo.get(SourceFormatType.HEADER_REFERENCES_LINE);
+		Integer headerLine = formatMo.get(SourceFormatType.HEADER_REFERENCES_LINE);
 		// The reference line must be non-zero and, when a count is set, no greater than it: count
 		// 3 accepts line 3 but rejects line 4.
 		if (headerLine == null || headerLine == 0 || (headerCount != null && headerLine > headerCount)) {
@@ -58,20 +58,20 @@ public class HeaderBasedFieldsCheck implements SourceFormatCheck {
 		// Only rows that map a field yet have no header name are collected here; rows without a
 		// field are handled separately below.
 		MoList fieldsWithEmptyHeader = allSourceMappingMos
-				.filter((MoFilter) mo -> !StringUtils.isEmptyString((String) mo.get(SourceMappingType.FIELD)) && StringUtils.isEmptyString((String) mo.get(SourceMappingType.HEADER_BASED_NAME)));
+				.filter((MoFilter) mo -> !StringUtils.isEmptyString(mo.get(SourceMappingType.FIELD)) && StringUtils.isEmptyString(mo.get(SourceMappingType.HEADER_BASED_NAME)));
 
 		if (fieldsWithEmptyHeader.isNotEmpty()) {
 			// Names are sorted so the message text is stable whatever the set order.
-			String impactedFields = (String) fieldsWithEmptyHeader.stream().map(mappingFieldMo -> getMappingFieldMoStringifier().toString(mappingFieldMo, moSet)).sorted().collect(Collectors.joining(", "));
+			String impactedFields = fieldsWithEmptyHeader.stream().map(mappingFieldMo -> getMappingFieldMoStringifier().toString(mappingFieldMo, moSet)).sorted().collect(Collectors.joining(", "));
 			report.addMessage(formatMo.getKey(), null, Message.error("msg.di.format.missingHeaderBasedNameForFields").set("FIELDS", impactedFields)
 					.set("FORMAT", (Serializable) formatMo.get(SourceFormatType.FORMAT_NAME)));
 		}
 
 		// Rows with no field are variable columns, which a header-based format does not use.
 		MoList variableFields = allSourceMappingMos
-				.filter((MoFilter) mo -> StringUtils.isEmptyString((String) mo.get(SourceMappingType.FIELD)));
+				.filter((MoFilter) mo -> StringUtils.isEmptyString(mo.get(SourceMappingType.FIELD)));
 		if(variableFields.isNotEmpty()) {
-			String impactedFields = (String) variableFields.stream().map(mappingFieldMo -> getMappingFieldMoStringifier().toString(mappingFieldMo, moSet)).sorted().collect(Collectors.joining(", "));
+			String impactedFields = variableFields.stream().map(mappingFieldMo -> getMappingFieldMoStringifier().toString(mappingFieldMo, moSet)).sorted().collect(Collectors.joining(", "));
 			report.addMessage(formatMo.getKey(), null, Message.error("msg.di.format.unusedHeaderBasedVariableFields").set("FIELDS", impactedFields)
 					.set("FORMAT", (Serializable) formatMo.get(SourceFormatType.FORMAT_NAME)));
 		}

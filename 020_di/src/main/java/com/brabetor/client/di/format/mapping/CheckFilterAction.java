@@ -77,7 +77,7 @@ class CheckFilterAction implements ActionConverter {
 			return false;
 		}
 
-		final String formula = (String) mappingMo.get(SourceMappingType.FILTER);
+		final String formula = mappingMo.get(SourceMappingType.FILTER);
 
 		// Null or empty filter means no action and, through toIcon, no icon.
 		return !StringUtils.isEmptyString(formula);

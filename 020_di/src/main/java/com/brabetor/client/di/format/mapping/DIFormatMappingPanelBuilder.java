@@ -133,7 +133,7 @@ public class DIFormatMappingPanelBuilder {
 			if (mo == null) {
 				return;
 			}
-			streamTree.refreshTree((String) mo.get(SourceFormatType.STREAM));
+			streamTree.refreshTree(mo.get(SourceFormatType.STREAM));
 			enableHeaderView(mo);
 		});
 
@@ -141,7 +141,7 @@ public class DIFormatMappingPanelBuilder {
 		// stream changes.
 		moSet.addUpdateChangeListener(SourceFormatType.INSTANCE, (mo, field, value) -> {
 			if (field.equals(SourceFormatType.STREAM)) {
-				streamTree.refreshTree((String) mo.get(SourceFormatType.STREAM));
+				streamTree.refreshTree(mo.get(SourceFormatType.STREAM));
 			}
 			enableHeaderView(mo);
 		});
@@ -155,7 +155,7 @@ public class DIFormatMappingPanelBuilder {
 	 * ordering and blank rows are turned off since columns are matched by name.
 	 */
 	private void enableHeaderView(ManagedObject mo) {
-		boolean isHeaderBased = BooleanUtils.getBoolean((Boolean) mo.get(SourceFormatType.IS_HEADER_BASED));
+		boolean isHeaderBased = BooleanUtils.getBoolean(mo.get(SourceFormatType.IS_HEADER_BASED));
 		table.setVisible(Integer.valueOf(HEADER_BASED_GROUP), isHeaderBased);
 		table.setVisible(Integer.valueOf(NON_HEADER_BASED_GROUP), !isHeaderBased);
 		upBtn.setEnabled(!isHeaderBased);
@@ -169,7 +169,7 @@ public class DIFormatMappingPanelBuilder {
 
 	public JPanel createPanel() {
 		JMoEditorFactory factory = new JMoEditorFactory(moSet, selectionHandler, descriptionHandler, rightReadOnly);
-		JTextField packageText = new JTextField((String) packageMo.get(FolderType.NAME));
+		JTextField packageText = new JTextField(packageMo.get(FolderType.NAME));
 		packageText.setEnabled(false);
 		packageText.setName(MoGuiUtils.getFieldFullName(FolderType.NAME));
 		JComponent formatNameText = factory.getEditor(SourceFormatType.FORMAT_NAME, false, true);
@@ -228,12 +228,12 @@ public class DIFormatMappingPanelBuilder {
 		if (formatMo == null) {
 			return "";
 		}
-		String streamName = (String) formatMo.get(SourceFormatType.STREAM);
+		String streamName = formatMo.get(SourceFormatType.STREAM);
 		Dictionary.Stream stream = dictionary.getStream(streamName);
 		if (stream == null) {
 			return "";
 		}
-		String name = (String) streamFieldMo.get(StreamsFieldType.NAME);
+		String name = streamFieldMo.get(StreamsFieldType.NAME);
 		return stream.getI18N().getDescriptionTranslation(name, moSet.getCurrentLocale(), Dictionary.NodeType.FIELDS);
 	}
 
@@ -311,7 +311,7 @@ public class DIFormatMappingPanelBuilder {
 					new MoOperationErrorCallbackDialog(contentPanel),
 					DIFormatEditionPanel.createXml(moSet, formatMo, null), true, dictionary, SubQueryMode.PREVIEW_QUERY);
 			moAccess.runOperation(context);
-			String streamName = (String) formatMo.get(SourceFormatType.STREAM);
+			String streamName = formatMo.get(SourceFormatType.STREAM);
 			ObjectType objectType = dictionary.getObjectType(streamName);
 			JMoTable tablePanel = DisplayFormatedDataHelper.createTablePanel(context.getMos(),context.getFields(),
 					dictionary.getStream(streamName),objectType,descriptionHandler, moSet.getCurrentLocale());
@@ -358,7 +358,7 @@ public class DIFormatMappingPanelBuilder {
 				MoStringifier fieldStringifier = FieldStringifiers.getStringifier(SourceTranspositionValueType.FIELD);
 				for (ManagedObject valueMo : valueMos) {
 					builder.append(fieldStringifier.toString(valueMo, moSet)).append("=")
-							.append((String)valueMo.get(SourceTranspositionValueType.VALUE)).append("\n");
+							.append(valueMo.get(SourceTranspositionValueType.VALUE)).append("\n");
 				}
 				transpositionAlertLabel.info(builder.toString(), IconsResource.getImageIcon("blank.icon"));
 			}
@@ -388,7 +388,7 @@ public class DIFormatMappingPanelBuilder {
 
 	private MoStringifier getMappingFieldMoStringifier() {
 		return (mo, readOnlyMoSet) -> {
-			String field = (String) mo.get(SourceMappingType.FIELD);
+			String field = mo.get(SourceMappingType.FIELD);
 			if (field == null) {
 				// Blank rows are labelled from 1, so position 0 shows as "COL_1".
 				int position = (int) mo.get(SourceMappingType.POSITION);
@@ -463,7 +463,7 @@ public class DIFormatMappingPanelBuilder {
 		// never moves another row still waiting in the list.
 		sortedSourceMappingMos.sort(Comparator.comparingInt(o -> -1 * (int) o.get(SourceMappingType.POSITION)));
 		for (ManagedObject sourceMappingMo : sortedSourceMappingMos) {
-			Integer pos = (Integer) sourceMappingMo.get(SourceMappingType.POSITION);
+			Integer pos = sourceMappingMo.get(SourceMappingType.POSITION);
 			// Transposed values are deleted first; they are keyed by the row's position and would
 			// otherwise follow the row as it bubbles down.
 			for (ManagedObject transpoValueMo : TranscoParamsFieldsCheck.getTransposedValues(moSet, sourceMappingMo)) {
@@ -475,10 +475,10 @@ public class DIFormatMappingPanelBuilder {
 			// moves it to 4, the old rows 2..4 become 1..3, then row 4 is deleted.
 			while (pos < table.getModel().getRowCount() - 1) {
 				sourceMappingMo = moveDown(sourceMappingMo);
-				pos = (Integer) sourceMappingMo.get(SourceMappingType.POSITION);
+				pos = sourceMappingMo.get(SourceMappingType.POSITION);
 			}
-			String formatName = (String) sourceMappingMo.get(SourceMappingType.FORMAT_NAME);
-			String sourceMappingField = (String) sourceMappingMo.get(SourceMappingType.FIELD);
+			String formatName = sourceMappingMo.get(SourceMappingType.FORMAT_NAME);
+			String sourceMappingField = sourceMappingMo.get(SourceMappingType.FIELD);
 
 			Key paramKey = KeyBuilder.init(SourceParametersType.INSTANCE).set(SourceParametersType.FORMAT_NAME, formatName).set(SourceParametersType.FIELD,
 					sourceMappingField).getKey();
@@ -491,7 +491,7 @@ public class DIFormatMappingPanelBuilder {
 			// A freed stream field is reselected in the tree so it can be added again at once.
 			if (sourceMappingField != null) {
 				MoList fields = moSet.getAll(StreamsFieldType.INSTANCE,
-						mo -> ((String) mo.get(StreamsFieldType.NAME)).equals(sourceMappingField) && ((Integer) mo.get(StreamsFieldType.STREAM_ID)).equals(streamTree
+						mo -> mo.get(StreamsFieldType.NAME).equals(sourceMappingField) && mo.get(StreamsFieldType.STREAM_ID).equals(streamTree
 								.getStreamId()));
 				ManagedObject streamFieldMo = fields.getFirstOrNull();
 				if (streamFieldMo != null) {
@@ -529,13 +529,13 @@ public class DIFormatMappingPanelBuilder {
 		// A transposition field opens a dialog that picks the mapped field name; cancelling, which
 		// returns null, creates nothing.
 		if (StreamsFieldType.isTranspositionField(streamFieldMo)) {
-			String streamName = (String) formatMo.get(SourceFormatType.STREAM);
+			String streamName = formatMo.get(SourceFormatType.STREAM);
 			Dictionary.Stream stream = dictionary.getStream(streamName);
 			TranspositionSettingPanel transpositionSettingPanel = new TranspositionSettingPanel(moSet, moAccess, streamFieldMo, formatMo, position, stream);
 			String fieldName = transpositionSettingPanel.showDialog(table);
 			if (fieldName != null) {
-				ManagedObject mappingMo = insertMappingMo(position, formatMo, fieldName, (String) streamFieldMo.get(StreamsFieldType.TRANSPOSITION));
-				createParamMo((String) mappingMo.get(SourceMappingType.FIELD), (String) formatMo.get(SourceFormatType.FORMAT_NAME));
+				ManagedObject mappingMo = insertMappingMo(position, formatMo, fieldName, streamFieldMo.get(StreamsFieldType.TRANSPOSITION));
+				createParamMo(mappingMo.get(SourceMappingType.FIELD), formatMo.get(SourceFormatType.FORMAT_NAME));
 			}
 			return;
 		}
@@ -545,7 +545,7 @@ public class DIFormatMappingPanelBuilder {
 
 		// Blank rows get no parameter object and no tree selection.
 		if (streamFieldMo != null) {
-			createParamMo((String) streamFieldMo.get(StreamsFieldType.NAME), (String) formatMo.get(SourceFormatType.FORMAT_NAME));
+			createParamMo(streamFieldMo.get(StreamsFieldType.NAME), formatMo.get(SourceFormatType.FORMAT_NAME));
 			streamTree.getTree().expandAndSelect(streamFieldMo.getKey());
 			sourceSelectionHandler.forceSelect(streamFieldMo);
 		}
@@ -556,7 +556,7 @@ public class DIFormatMappingPanelBuilder {
 		// Read the selection before the new row is created and selected, since that row becomes
 		// the insertion point.
 		ManagedObject selectedMappingMo = destinationSelectionHandler.getLastSelectedMo(SourceMappingType.INSTANCE);
-		Key key = KeyBuilder.init(SourceMappingType.INSTANCE).set(SourceMappingType.FORMAT_NAME, (String) formatMo.get(SourceFormatType.FORMAT_NAME))
+		Key key = KeyBuilder.init(SourceMappingType.INSTANCE).set(SourceMappingType.FORMAT_NAME, formatMo.get(SourceFormatType.FORMAT_NAME))
 				.set(SourceMappingType.POSITION, position).getKey();
 		moSet.create(key);
 		moSet.update(key, SourceMappingType.FIELD, fieldName);
@@ -603,8 +603,8 @@ public class DIFormatMappingPanelBuilder {
 		if (selectedMappingMo == null) {
 			return mappingMo;
 		}
-		Integer finalPosition = (Integer) selectedMappingMo.get(SourceMappingType.POSITION) + 1;
-		while (!((Integer) mappingMo.get(SourceMappingType.POSITION)).equals(finalPosition)) {
+		Integer finalPosition = selectedMappingMo.get(SourceMappingType.POSITION) + 1;
+		while (!mappingMo.get(SourceMappingType.POSITION).equals(finalPosition)) {
 			mappingMo = moveUp(mappingMo);
 		}
 		return mappingMo;
@@ -615,7 +615,7 @@ public class DIFormatMappingPanelBuilder {
 	 * the neighbour returned now holds the moved content.
 	 */
 	private ManagedObject moveUp(ManagedObject mo) {
-		int pos = (Integer) mo.get(SourceMappingType.POSITION);
+		int pos = mo.get(SourceMappingType.POSITION);
 		if (pos > 0) {
 			// Position 0 cannot move up; a missing neighbour also leaves the row in place.
 			MoList previous = moSet.find(SourceMappingType.INSTANCE, SourceMappingType.POSITION, pos - 1);
@@ -630,7 +630,7 @@ public class DIFormatMappingPanelBuilder {
 	}
 
 	private ManagedObject moveDown(ManagedObject mo) {
-		Integer position = (Integer) mo.get(SourceMappingType.POSITION);
+		Integer position = mo.get(SourceMappingType.POSITION);
 		// A row without a position cannot move and is returned unchanged.
 		if (position == null) {
 			return mo;
@@ -655,20 +655,20 @@ public class DIFormatMappingPanelBuilder {
 	private void moveFieldsFromTo(ManagedObject sourceMo, ManagedObject destinationMo) {
 		// Swap every per-row mapping field between the two rows; each value of the destination is
 		// held in a temp first because the destination is overwritten before the source.
-		String tempValue = (String) destinationMo.get(SourceMappingType.FIELD);
-		String tempFilterValue = (String) destinationMo.get(SourceMappingType.FILTER);
-		String tempHeaderBasedName = (String) destinationMo.get(SourceMappingType.HEADER_BASED_NAME);
-		String tempExtractionFormulaValue = (String) destinationMo.get(SourceMappingType.EXTRACTION_FORMULA);
-		String tempTransposition = (String) destinationMo.get(SourceMappingType.TRANSPOSITION);
+		String tempValue = destinationMo.get(SourceMappingType.FIELD);
+		String tempFilterValue = destinationMo.get(SourceMappingType.FILTER);
+		String tempHeaderBasedName = destinationMo.get(SourceMappingType.HEADER_BASED_NAME);
+		String tempExtractionFormulaValue = destinationMo.get(SourceMappingType.EXTRACTION_FORMULA);
+		String tempTransposition = destinationMo.get(SourceMappingType.TRANSPOSITION);
 		// Transposed values are looked up by row, so both lists must be read before the rows are
 		// swapped.
 		MoList destTransposedValues = TranscoParamsFieldsCheck.getTransposedValues(moSet, destinationMo);
 		MoList sourceTransposedValues = TranscoParamsFieldsCheck.getTransposedValues(moSet, sourceMo);
-		moSet.update(destinationMo.getKey(), SourceMappingType.FIELD, (String) sourceMo.get(SourceMappingType.FIELD));
-		moSet.update(destinationMo.getKey(), SourceMappingType.FILTER, (String) sourceMo.get(SourceMappingType.FILTER));
-		moSet.update(destinationMo.getKey(), SourceMappingType.HEADER_BASED_NAME, (String) sourceMo.get(SourceMappingType.HEADER_BASED_NAME));
-		moSet.update(destinationMo.getKey(), SourceMappingType.EXTRACTION_FORMULA, (String) sourceMo.get(SourceMappingType.EXTRACTION_FORMULA));
-		moSet.update(destinationMo.getKey(), SourceMappingType.TRANSPOSITION, (String) sourceMo.get(SourceMappingType.TRANSPOSITION));
+		moSet.update(destinationMo.getKey(), SourceMappingType.FIELD, sourceMo.get(SourceMappingType.FIELD));
+		moSet.update(destinationMo.getKey(), SourceMappingType.FILTER, sourceMo.get(SourceMappingType.FILTER));
+		moSet.update(destinationMo.getKey(), SourceMappingType.HEADER_BASED_NAME, sourceMo.get(SourceMappingType.HEADER_BASED_NAME));
+		moSet.update(destinationMo.getKey(), SourceMappingType.EXTRACTION_FORMULA, sourceMo.get(SourceMappingType.EXTRACTION_FORMULA));
+		moSet.update(destinationMo.getKey(), SourceMappingType.TRANSPOSITION, sourceMo.get(SourceMappingType.TRANSPOSITION));
 		moSet.update(sourceMo.getKey(), SourceMappingType.FIELD, tempValue);
 		moSet.update(sourceMo.getKey(), SourceMappingType.FILTER, tempFilterValue);
 		moSet.update(sourceMo.getKey(), SourceMappingType.HEADER_BASED_NAME, tempHeaderBasedName);
@@ -695,11 +695,11 @@ public class DIFormatMappingPanelBuilder {
 
 	private void copyTransposedValueMos(MoList sourceTransposedValues, ManagedObject fromMo) {
 		for (ManagedObject transposedValueMo : sourceTransposedValues) {
-			Key key = KeyBuilder.init(SourceTranspositionValueType.INSTANCE).set(SourceTranspositionValueType.FIELD, (String) transposedValueMo.get(SourceTranspositionValueType
-					.FIELD)).set(SourceTranspositionValueType.FORMAT_NAME, (String) transposedValueMo.get(SourceTranspositionValueType.FORMAT_NAME)).set(SourceTranspositionValueType.POSITION,
-							(Integer) fromMo.get(SourceMappingType.POSITION)).getKey();
+			Key key = KeyBuilder.init(SourceTranspositionValueType.INSTANCE).set(SourceTranspositionValueType.FIELD, transposedValueMo.get(SourceTranspositionValueType
+					.FIELD)).set(SourceTranspositionValueType.FORMAT_NAME, transposedValueMo.get(SourceTranspositionValueType.FORMAT_NAME)).set(SourceTranspositionValueType.POSITION,
+							fromMo.get(SourceMappingType.POSITION)).getKey();
 			moSet.create(key);
-			moSet.update(key, SourceTranspositionValueType.VALUE, (String) transposedValueMo.get(SourceTranspositionValueType.VALUE));
+			moSet.update(key, SourceTranspositionValueType.VALUE, transposedValueMo.get(SourceTranspositionValueType.VALUE));
 		}
 	}
 
@@ -722,7 +722,7 @@ public class DIFormatMappingPanelBuilder {
 
 		@Override
 		public Style getStyle(ManagedObject mo) {
-			String field = (String) mo.get(SourceMappingType.FIELD);
+			String field = mo.get(SourceMappingType.FIELD);
 			if (field == null) {
 				return new Style() {
 					@Override
@@ -769,8 +769,8 @@ public class DIFormatMappingPanelBuilder {
 		}
 		// Any other field counts as assigned if it already has a mapping row or a parameter
 		// object.
-		return !moSet.hasObjects(SourceMappingType.INSTANCE, SourceMappingType.FIELD, (String) streamFieldMo.get(StreamsFieldType.NAME))
-				&& !moSet.hasObjects(SourceParametersType.INSTANCE, SourceParametersType.FIELD, (String) streamFieldMo.get(StreamsFieldType.NAME));
+		return !moSet.hasObjects(SourceMappingType.INSTANCE, SourceMappingType.FIELD, streamFieldMo.get(StreamsFieldType.NAME))
+				&& !moSet.hasObjects(SourceParametersType.INSTANCE, SourceParametersType.FIELD, streamFieldMo.get(StreamsFieldType.NAME));
 	}
 
 	private static class FilterEditorProvider extends FieldCellEditorProvider {

@@ -81,7 +81,7 @@ public class FieldAggregationActionConverter implements ActionConverter {
 
 	private TypeRuleParameter getParamType(final ManagedObject paramMo) {
 		// The type is looked up by the rule and parameter names stored on the object.
-		return RulesRepository.getParamType((String) paramMo.get(SourceRuleParameterType.RULE_NAME),
-				(String) paramMo.get(SourceRuleParameterType.PARAM_NAME));
+		return RulesRepository.getParamType(paramMo.get(SourceRuleParameterType.RULE_NAME),
+				paramMo.get(SourceRuleParameterType.PARAM_NAME));
 	}
 }

@@ -172,7 +172,7 @@ class PanelRuleParameterVisitor implements TypeRuleParameterVisitor {
             new StreamTreePanel(moSet, treeSelectionHandler, descriptionHandler,
                                     rightReadOnly, dictionary);
         // The tree is rooted at the stream named by the selected format.
-        treePanel.refreshTree((String) formatMo.get(SourceFormatType.STREAM));
+        treePanel.refreshTree(formatMo.get(SourceFormatType.STREAM));
         //List
         final JMoList list = createList(moSet, tableSelectionHandler, selectedFields);
 
@@ -208,7 +208,7 @@ class PanelRuleParameterVisitor implements TypeRuleParameterVisitor {
     private Set getSelectedFields(ManagedObject paramMo) {
         final Set<String> selectedFields = new HashSet<String>();
         final String fields =
-            (String) paramMo.get(SourceRuleParameterType.PARAM_VALUE);
+            paramMo.get(SourceRuleParameterType.PARAM_VALUE);
         if (StringUtils.isEmptyString(fields)) {
             return selectedFields;
         }
@@ -222,7 +222,7 @@ class PanelRuleParameterVisitor implements TypeRuleParameterVisitor {
         ManagedObject formatMo =
             selectionHandler.getLastSelectedMo(SourceFormatType.INSTANCE);
         Dictionary.Stream stream =
-            dictionary.getStream((String) formatMo.get(SourceFormatType.STREAM));
+            dictionary.getStream(formatMo.get(SourceFormatType.STREAM));
         List streamMos =
             moSet.getAll(StreamsType.INSTANCE,
                          new MoFieldFilter(StreamsType.NAME, stream.getName()));
@@ -234,7 +234,7 @@ class PanelRuleParameterVisitor implements TypeRuleParameterVisitor {
                                         new MoFilter() {
                                             public boolean accept(ManagedObject mo) {
                                                 return selectedFields.contains(mo.get(StreamsFieldType.NAME)) &&
-                                                        ((Integer)streamMo.get(StreamsType.ID)).equals(mo.get(StreamsFieldType.STREAM_ID));
+                                                        streamMo.get(StreamsType.ID).equals(mo.get(StreamsFieldType.STREAM_ID));
                                             }
                                         }));
     }
@@ -252,7 +252,7 @@ class PanelRuleParameterVisitor implements TypeRuleParameterVisitor {
                 StringBuilder fieldList = new StringBuilder();
                 for (Iterator it = selectedFields.iterator(); it.hasNext(); ) {
                     ManagedObject fieldMo = (ManagedObject) it.next();
-                    fieldList.append((String) fieldMo.get(StreamsFieldType.NAME));
+                    fieldList.append(fieldMo.get(StreamsFieldType.NAME));
                     if (it.hasNext()) {
                         fieldList.append(",");
                     }
@@ -309,7 +309,7 @@ class PanelRuleParameterVisitor implements TypeRuleParameterVisitor {
         final JMoButton selectButton = editorFactoryTable.getJMoButton(
                 JMoButtonBuilder.initWithObjectType(StreamsFieldType.INSTANCE).withSelectionHandler(treeSelectionHandler).withActionFunctor(
                     selectedObject -> {
-                        ManagedObject mo = (ManagedObject) selectedObject;
+                        ManagedObject mo = selectedObject;
                         // The field is added first, then the list is refreshed and the selection
                         // moved, so the list already contains the object that is selected in it
                         // next.
@@ -328,7 +328,7 @@ class PanelRuleParameterVisitor implements TypeRuleParameterVisitor {
             new JMoEditorFactory(moSet, tableSelectionHandler, descriptionHandler, rightReadOnly);
         JMoButton unSelectButton =
             editorFactoryTree.getJMoButton(JMoButtonBuilder.initWithObjectType(StreamsFieldType.INSTANCE).withSelectionHandler(tableSelectionHandler).withActionFunctor(selectedObject -> {
-                ManagedObject mo = (ManagedObject) selectedObject;
+                ManagedObject mo = selectedObject;
                 selectedFields.remove(mo);
                 list.refresh();
                 // The tree is expanded to the removed field and selected there, so that it can be

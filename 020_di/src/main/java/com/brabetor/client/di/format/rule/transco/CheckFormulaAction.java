@@ -132,7 +132,7 @@ public class CheckFormulaAction implements ActionConverter {
 	@Override
 	public boolean hasAction(ManagedObject sourceParameterMo) {
 		// Source formulas are not checkable here; otherwise any non-empty formula gets the action.
-		String formula = (String) sourceParameterMo.get(SourceParametersType.FORMULA);
+		String formula = sourceParameterMo.get(SourceParametersType.FORMULA);
 		if (SourceFormula.isSourceformula(formula)) {
 			return false;
 		}

@@ -128,7 +128,7 @@ public class DIFormatTranscosPanelBuilder {
 
     public JPanel createPanel() {
         final ChangesListener listener = new ChangesListener();
-        JTextField packageText = new JTextField((String) packageMo.get(FolderType.NAME));
+        JTextField packageText = new JTextField(packageMo.get(FolderType.NAME));
         packageText.setEnabled(false);
         packageText.setName(MoGuiUtils.getFieldFullName(FolderType.NAME));
         JComponent formatNameText = factory.getEditor(SourceFormatType.FORMAT_NAME, false, true);
@@ -207,7 +207,7 @@ public class DIFormatTranscosPanelBuilder {
                 .withTooltip(ATRResource.getString("mapping.remove.constant")));
         // A parameter can only be removed while no mapping uses its field; otherwise the button
         // stays disabled.
-        removeFieldButton.setUpdateFunctor(mo -> (!moSet.hasObjects(SourceMappingType.INSTANCE, SourceMappingType.FIELD, (String) mo.get(SourceParametersType.FIELD))));
+        removeFieldButton.setUpdateFunctor(mo -> (!moSet.hasObjects(SourceMappingType.INSTANCE, SourceMappingType.FIELD, mo.get(SourceParametersType.FIELD))));
 
         JButton checkBtn = localMoEditorFactory.getJButton(JButtonBuilder.init()
                 .withLabel("")
@@ -232,7 +232,7 @@ public class DIFormatTranscosPanelBuilder {
             // run before the table is built.
             moAccess.runOperation(context);
 
-            String streamName = (String) formatMo.get(SourceFormatType.STREAM);
+            String streamName = formatMo.get(SourceFormatType.STREAM);
             ObjectType objectType = dictionary.getObjectType(streamName);
             JMoTable tablePanel = DisplayFormatedDataHelper.createTablePanel(
                     context.getMos(),
@@ -274,7 +274,7 @@ public class DIFormatTranscosPanelBuilder {
                 if (paramMo == null) {
                     return null;
                 }
-                String transcoName = (String) paramMo.get(SourceParametersType.TRANSCO);
+                String transcoName = paramMo.get(SourceParametersType.TRANSCO);
                 // The first transco with the name is used; with no name or no match the id is null
                 // and the frame opens without a transco.
                 MoList transcoMos = moSet.find(DIExternalTranscoType.INSTANCE, DIExternalTranscoType.NAME, transcoName);
@@ -282,7 +282,7 @@ public class DIFormatTranscosPanelBuilder {
                     return null;
                 }
                 ManagedObject transcoMo = transcoMos.getFirstOrNull();
-                return (Integer) transcoMo.get(DIExternalTranscoType.ID);
+                return transcoMo.get(DIExternalTranscoType.ID);
             }
         });
         viewTranscoButton.setToolTipText(ATRResource.getString("view.external.Transco"));
@@ -300,8 +300,8 @@ public class DIFormatTranscosPanelBuilder {
             return false;
         }
         ManagedObject formatMo = selectionHandler.getLastSelectedMo(SourceFormatType.INSTANCE);
-        Dictionary.Stream stream = dictionary.getStream((String) formatMo.get(SourceFormatType.STREAM));
-        Dictionary.StreamField field = stream.getField((String) paramMo.get(SourceParametersType.FIELD));
+        Dictionary.Stream stream = dictionary.getStream(formatMo.get(SourceFormatType.STREAM));
+        Dictionary.StreamField field = stream.getField(paramMo.get(SourceParametersType.FIELD));
         if (field.getTranscodedField() != null) {
             return true;
         }
@@ -321,8 +321,8 @@ public class DIFormatTranscosPanelBuilder {
             return false;
         }
         ManagedObject formatMo = selectionHandler.getLastSelectedMo(SourceFormatType.INSTANCE);
-        Dictionary.Stream stream = dictionary.getStream((String) formatMo.get(SourceFormatType.STREAM));
-        Dictionary.StreamField field = stream.getField((String) paramMo.get(SourceParametersType.FIELD));
+        Dictionary.Stream stream = dictionary.getStream(formatMo.get(SourceFormatType.STREAM));
+        Dictionary.StreamField field = stream.getField(paramMo.get(SourceParametersType.FIELD));
         List<Field> keyFields = stream.getMainDrimType().getKeyFields();
         for (Field keyField : keyFields) {
             // Only the first targeted drim field is compared, so the field must target at least
@@ -374,7 +374,7 @@ public class DIFormatTranscosPanelBuilder {
         // The tree is seeded with the current format so it shows that format's stream; a format
         // must be selected before this is called.
         selectionHandler.select(lastSelectedMo);
-        streamTreePanel.refreshTree((String) lastSelectedMo.get(SourceFormatType.STREAM));
+        streamTreePanel.refreshTree(lastSelectedMo.get(SourceFormatType.STREAM));
         JOptionPane opt = new JOptionPane(streamTreePanel, JOptionPane.PLAIN_MESSAGE, JOptionPane.OK_CANCEL_OPTION);
         JDialog dialog = opt.createDialog(parentComponent, ATRResource.getString("format.parameters.select.field"));
         dialog.setSize(new Dimension(500, 500));
@@ -387,8 +387,8 @@ public class DIFormatTranscosPanelBuilder {
         if (Integer.valueOf(0).equals(opt.getValue()) && selectionHandler.getLastSelectedMos(StreamsFieldType.INSTANCE) != null) {
             for (ManagedObject selectedStreamFieldMo : selectionHandler.getLastSelectedMos(StreamsFieldType.INSTANCE)) {
                 Key paramKey = KeyBuilder.init(SourceParametersType.INSTANCE)
-                        .set(SourceParametersType.FORMAT_NAME, (String) formatMo.get(SourceFormatType.FORMAT_NAME))
-                        .set(SourceParametersType.FIELD, (String) selectedStreamFieldMo.get(StreamsFieldType.NAME))
+                        .set(SourceParametersType.FORMAT_NAME, formatMo.get(SourceFormatType.FORMAT_NAME))
+                        .set(SourceParametersType.FIELD, selectedStreamFieldMo.get(StreamsFieldType.NAME))
                         .getKey();
                 // Parameter keys combine format name and field, so picking a field already listed
                 // is skipped rather than creating a duplicate.
@@ -410,7 +410,7 @@ public class DIFormatTranscosPanelBuilder {
 
         @Override
         public String toString(ManagedObject mo, ReadOnlyMoSet moSet) {
-            String field = (String) mo.get(SourceParametersType.FIELD);
+            String field = mo.get(SourceParametersType.FIELD);
             MoList mappingMos = moSet.find(SourceMappingType.INSTANCE, SourceMappingType.FIELD, field);
             // Fields without a mapping, or mapped by transposition, show "-" because they have no
             // single column to name.
@@ -424,8 +424,8 @@ public class DIFormatTranscosPanelBuilder {
             ManagedObject formatMo = selectionHandler.getLastSelectedMo(SourceFormatType.INSTANCE);
             // Header-based formats show the header name of the mapping; otherwise, including when
             // the flag is null, the position is shown.
-            if (!BooleanUtils.isFalseOrNull((Boolean) formatMo.get(SourceFormatType.IS_HEADER_BASED))) {
-                return (String) mappingMo.get(SourceMappingType.HEADER_BASED_NAME);
+            if (!BooleanUtils.isFalseOrNull(formatMo.get(SourceFormatType.IS_HEADER_BASED))) {
+                return mappingMo.get(SourceMappingType.HEADER_BASED_NAME);
             }
             return FieldStringifiers.getStringifier(SourceMappingType.POSITION).toString(mappingMo, moSet);
         }
@@ -444,7 +444,7 @@ public class DIFormatTranscosPanelBuilder {
         private final Integer position;
 
         private RowComparable(ManagedObject mo) {
-            this.field = (String) mo.get(SourceParametersType.FIELD);
+            this.field = mo.get(SourceParametersType.FIELD);
             this.position = getPosition(field);
         }
 
@@ -471,7 +471,7 @@ public class DIFormatTranscosPanelBuilder {
                 return null;
             }
             ManagedObject mappingMo = mappingMos.getFirstOrNull();
-            return (Integer) mappingMo.get(SourceMappingType.POSITION);
+            return mappingMo.get(SourceMappingType.POSITION);
         }
     }
 
@@ -504,7 +504,7 @@ public class DIFormatTranscosPanelBuilder {
             // A null OVER_WRITE value is shown as the default overwrite mode, matching the
             // editor's initial selection.
             return (paramMo, moSet) -> {
-                Integer entityId = (Integer) paramMo.get(SourceParametersType.OVER_WRITE);
+                Integer entityId = paramMo.get(SourceParametersType.OVER_WRITE);
                 ManagedObject o;
                 if (entityId == null) {
                     o = TOverwriteModeType.MO_OVERWRITE;
@@ -528,7 +528,7 @@ public class DIFormatTranscosPanelBuilder {
                 jComboBox = localMoEditorFactory.getSelectionComboBox(TOverwriteModeType.NAME, MoFilter.ALL, false, mo -> selectedMo = mo, FieldStringifiers.getStringifier(TOverwriteModeType.NAME));
                 jComboBox.addFocusListener(this);
 
-                Integer overwrite = (Integer) paramMo.get(SourceParametersType.OVER_WRITE);
+                Integer overwrite = paramMo.get(SourceParametersType.OVER_WRITE);
                 ManagedObject o;
                 if (overwrite == null) {
                     o = TOverwriteModeType.MO_OVERWRITE;
@@ -634,7 +634,7 @@ public class DIFormatTranscosPanelBuilder {
                 currentEditor = null;
                 return null;
             }
-            String transcoName = (String) paramMo.get(SourceParametersType.TRANSCO);
+            String transcoName = paramMo.get(SourceParametersType.TRANSCO);
             // A null or empty transco clears the combo instead of selecting the "" entry.
             if (StringUtils.isEmptyString(transcoName)) {
                 transcoCombo.setSelectedIndex(-1);
