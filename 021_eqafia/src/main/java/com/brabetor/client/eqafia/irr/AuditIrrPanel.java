@@ -66,7 +66,7 @@ public class AuditIrrPanel extends JPanel {
         // "Holding" and anything else shows "Transaction".
         this.table = JMoTableBuilder.init(AuditIrrType.INSTANCE, localMoSet, new MoSelectionHandler(), moAccess.getDescriptionHandler(), MoStatusProvider.NULL,true)
             .addColumn(ATRResource.getString("irrAudit.holding"),
-                    (MoStringifier) (mo, set) -> BooleanUtils.getBoolean((Boolean) mo.get(AuditIrrType.IS_HOLDING)) ? "Holding" : "Transaction")
+                    (MoStringifier) (mo, set) -> BooleanUtils.getBoolean(mo.get(AuditIrrType.IS_HOLDING)) ? "Holding" : "Transaction")
             .addColumn(ATRResource.getString("irrAudit.weightingRuleId"), AuditIrrType.WEIGHTING_RULE_ID).sortOnNextColumn()
             .addColumn(ATRResource.getString("irrAudit.date"), AuditIrrType.DATE)
             .addColumn(ATRResource.getString("irrAudit.localAmount"), AuditIrrType.LOCAL_AMOUNT)

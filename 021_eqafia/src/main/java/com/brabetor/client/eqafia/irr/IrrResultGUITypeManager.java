@@ -194,7 +194,7 @@ public class IrrResultGUITypeManager {
      * "irr_local_12".
      */
     private void addFieldsForPeriod(ObjectTypeBuilder builder, ManagedObject periodMo) {
-        Integer periodId = (Integer)periodMo.get(TFrequencyType.ID);
+        Integer periodId = periodMo.get(TFrequencyType.ID);
         String periodName = descriptionHandler.getStringifier(TFrequencyType.INSTANCE).toString(periodMo, moSet);
         int dayCount = TFrequencyUtils.getApproxDayCount(periodId);
 

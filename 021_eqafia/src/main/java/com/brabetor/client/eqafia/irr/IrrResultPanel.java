@@ -184,8 +184,8 @@ public class IrrResultPanel extends AbstractJMoPanel implements FilterCriteriaGU
 				@SuppressWarnings("unchecked")
 				AbstractField<Double> field = (AbstractField<Double>) columnFromModelIndex.getField();
 				if (field != null) {
-					IrrResultGUITypeManager.IrrAnnualizedKey irrAnnualizedKey = (IrrResultGUITypeManager.IrrAnnualizedKey) field.getAdditionalData(IrrResultGUITypeManager.ANNUALIZED);
-					IrrResultGUITypeManager.LocalOrBase localOrBase = (IrrResultGUITypeManager.LocalOrBase) field.getAdditionalData(IrrResultGUITypeManager.LOCAL_OR_BASE);
+					IrrResultGUITypeManager.IrrAnnualizedKey irrAnnualizedKey = field.getAdditionalData(IrrResultGUITypeManager.ANNUALIZED);
+					IrrResultGUITypeManager.LocalOrBase localOrBase = field.getAdditionalData(IrrResultGUITypeManager.LOCAL_OR_BASE);
 					if (localOrBase != null && irrAnnualizedKey != null) {
 						if (hasToShowColumn(irrAnnualizedKey, localOrBase)) {
 							show(tableColumn);
@@ -453,7 +453,7 @@ public class IrrResultPanel extends AbstractJMoPanel implements FilterCriteriaGU
 			centerPanel.updateUI();
 			return;
 		}
-		Integer segment = (Integer) rootResultMo.get(irrResultGUITypeManager.getUdSegmentIdField());
+		Integer segment = rootResultMo.get(irrResultGUITypeManager.getUdSegmentIdField());
 		// Segmentation data must be loaded before the hierarchy and sorter are built, because they
 		// read groups and hierarchy rows from moSet.
 		loadSegmentationData(segment, moAccess, moSet);
@@ -559,7 +559,7 @@ public class IrrResultPanel extends AbstractJMoPanel implements FilterCriteriaGU
 	}
 
 	private HierarchyManager getHierarchyManager(ManagedObject rootResultMo) {
-		AttrResult attrResult = (AttrResult) irrResultGUITypeManager.getType().getAdditionalData(AttrResult.ID);
+		AttrResult attrResult = irrResultGUITypeManager.getType().getAdditionalData(AttrResult.ID);
 		HierarchyManagerBuilder hierarchyManagerBuilder = HierarchyManagerBuilder.init(moSet)
 				.declare(irrResultGUITypeManager.getType(),
 						new SegmentableResultHierarchy(attrResult))
@@ -579,11 +579,11 @@ public class IrrResultPanel extends AbstractJMoPanel implements FilterCriteriaGU
         ).getFirstOrNull();
         ManagedObject calcOptionMo = null;
 		if (attrLinkAttrPtfBenchMo != null) {
-        	calcOptionMo = CalcOptionUtils.createCalcOptionMo((Integer) attrLinkAttrPtfBenchMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID), moSet);
+        	calcOptionMo = CalcOptionUtils.createCalcOptionMo(attrLinkAttrPtfBenchMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID), moSet);
         }
 		// The child-portfolio column is added only when the calc setting's aggregated mode is
 		// MO_SEPARATE. If the link row or the calc option is missing, no column is added.
-		if (calcOptionMo!= null && IntegerUtils.equals((Integer)calcOptionMo.get(CalcOptionType.BRINSON_AGGREGATED_PTF_CALCULATION_MODE), TAggregatedPtfCalculationModeType.MO_SEPARATE.getId())) {
+		if (calcOptionMo!= null && IntegerUtils.equals(calcOptionMo.get(CalcOptionType.BRINSON_AGGREGATED_PTF_CALCULATION_MODE), TAggregatedPtfCalculationModeType.MO_SEPARATE.getId())) {
         	treeTableBuilder.addColumn(irrResultGUITypeManager.getChildPtfIdField());
         }
 	}
@@ -733,7 +733,7 @@ public class IrrResultPanel extends AbstractJMoPanel implements FilterCriteriaGU
 					StringBuilder title = new StringBuilder();
 					ManagedObject instrumentMo = moSet.getAll(InstrumentType.INSTANCE, mo -> mo.get(InstrumentType.ID).equals(instrumentId)).getFirstOrNull();
 					if (instrumentMo != null) {
-						title.append((String)instrumentMo.get(InstrumentType.NAME)).append("-");
+						title.append(instrumentMo.get(InstrumentType.NAME)).append("-");
 					}
 					title.append(periodName);
 					return title.toString();
@@ -756,7 +756,7 @@ public class IrrResultPanel extends AbstractJMoPanel implements FilterCriteriaGU
 			}
 			// Rows without a positive instrument id, such as group or portfolio nodes, disable
 			// both actions.
-			int instrId = IntegerUtils.getInt((Integer) effectMo.get(irrResultGUITypeManager.getInstrumentIdField()));
+			int instrId = IntegerUtils.getInt(effectMo.get(irrResultGUITypeManager.getInstrumentIdField()));
 			if (instrId <= 0) {
 				activateAction(false);
 			} else {
@@ -782,7 +782,7 @@ public class IrrResultPanel extends AbstractJMoPanel implements FilterCriteriaGU
 		public Integer getInstrId() {
 			ManagedObject irrResult = getSelectedResultMo();
 			if (irrResult != null) {
-				return (Integer) irrResult.get(irrResultGUITypeManager.getInstrumentIdField());
+				return irrResult.get(irrResultGUITypeManager.getInstrumentIdField());
 			}
 			return null;
 		}

@@ -175,8 +175,8 @@ public class SegmentationAssignmentPanel extends AbstractJMoPanel implements Cla
         return SegmentationSelectionPanelBuilder.init(moSet, descriptionHandler, false).
                 withAfterSelectionFunctor(selectionHandler, () ->
                 {
-                    ManagedObject selectedSegmentMo = (ManagedObject) selectionHandler.getLastSelectedMo(UdSegmentType.INSTANCE);
-                    ManagedObject selectedPortfMo = (ManagedObject) selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
+                    ManagedObject selectedSegmentMo = selectionHandler.getLastSelectedMo(UdSegmentType.INSTANCE);
+                    ManagedObject selectedPortfMo = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
                     // Must happen before the reset below, which drops the current segmentation
                     // objects.
                     checkModifications();
@@ -379,7 +379,7 @@ public class SegmentationAssignmentPanel extends AbstractJMoPanel implements Cla
             final ManagedObject paramMo = findParamMo(groupMo);
             if (paramMo != null)
             {
-                currencyMo = getCurrencyMo((Integer) paramMo.get(AttrUdgroupParamType.ATINS_ID));
+                currencyMo = getCurrencyMo(paramMo.get(AttrUdgroupParamType.ATINS_ID));
             }
             currencyCombo.setSelectedItem(currencyMo);
         });
@@ -427,7 +427,7 @@ public class SegmentationAssignmentPanel extends AbstractJMoPanel implements Cla
         }
         // At most one lever group per portfolio. Any other lever param under this portfolio
         // disables the checkbox here.
-        MoList paramMos = moSet.find(AttrUdgroupParamType.INSTANCE, AttrUdgroupParamType.ATPTF_ID, (Integer) paramMo.get(AttrUdgroupParamType.ATPTF_ID));
+        MoList paramMos = moSet.find(AttrUdgroupParamType.INSTANCE, AttrUdgroupParamType.ATPTF_ID, paramMo.get(AttrUdgroupParamType.ATPTF_ID));
         for (ManagedObject param : paramMos)
         {
             if (Boolean.TRUE.equals(param.get(AttrUdgroupParamType.IS_LEVER)))
@@ -455,7 +455,7 @@ public class SegmentationAssignmentPanel extends AbstractJMoPanel implements Cla
         // One-element array so the lambda below can record a failure, since a captured local must
         // be effectively final.
         final boolean[] state = {true};
-        final Integer portfId = (Integer) paramMo.get(AttrUdgroupParamType.ATPTF_ID);
+        final Integer portfId = paramMo.get(AttrUdgroupParamType.ATPTF_ID);
         final ManagedObject groupMo = MoLinkUtils.findTargetMo(paramMo, AttrUdgroupParamType.USER_DEFINED_GROUP_ID, moSet);
         final Predicate<HierarchyManager.Node> nodePredicate = node ->
         {
@@ -483,8 +483,8 @@ public class SegmentationAssignmentPanel extends AbstractJMoPanel implements Cla
     private ManagedObject findParamMo(@NotNull final ManagedObject groupMo, final Integer portfId)
     {
         final Key parentParamKey = KeyBuilder.init(AttrUdgroupParamType.INSTANCE).set(AttrUdgroupParamType.ATPTF_ID, portfId).
-                set(AttrUdgroupParamType.UD_SEGMENT_ID, (Integer) groupMo.get(UdGroupType.UD_SEGMENT_ID)).
-                set(AttrUdgroupParamType.USER_DEFINED_GROUP_ID, (Integer) groupMo.get(UdGroupType.ID)).getKey();
+                set(AttrUdgroupParamType.UD_SEGMENT_ID, groupMo.get(UdGroupType.UD_SEGMENT_ID)).
+                set(AttrUdgroupParamType.USER_DEFINED_GROUP_ID, groupMo.get(UdGroupType.ID)).getKey();
         return moSet.findMo(parentParamKey);
     }
 
@@ -512,13 +512,13 @@ public class SegmentationAssignmentPanel extends AbstractJMoPanel implements Cla
         {
             return null;
         }
-        MoList instruments = moSet.find(ATTRInstrumentType.INSTANCE, ATTRInstrumentType.CURRENCY_ID, (Integer) currencyMo.get(TCurrencyType.ID));
+        MoList instruments = moSet.find(ATTRInstrumentType.INSTANCE, ATTRInstrumentType.CURRENCY_ID, currencyMo.get(TCurrencyType.ID));
         if (instruments.isEmpty())
         {
             return null;
         }
         final ManagedObject instrMo = instruments.getFirstOrNull();
-        return (Integer) instrMo.get(ATTRInstrumentType.ID);
+        return instrMo.get(ATTRInstrumentType.ID);
     }
 
     /**
@@ -529,7 +529,7 @@ public class SegmentationAssignmentPanel extends AbstractJMoPanel implements Cla
         final List<ManagedObject> attrInstrs = moSet.getAll(ATTRInstrumentType.INSTANCE);
         for (final ManagedObject instrMo : attrInstrs)
         {
-            if (((Integer) currencyMo.get(TCurrencyType.ID)).equals(instrMo.get(ATTRInstrumentType.CURRENCY_ID)))
+            if (currencyMo.get(TCurrencyType.ID).equals(instrMo.get(ATTRInstrumentType.CURRENCY_ID)))
             {
                 return true;
             }
@@ -547,8 +547,8 @@ public class SegmentationAssignmentPanel extends AbstractJMoPanel implements Cla
         moSet.reset(SEGM_OBJECT_TYPES,  Collections.emptyList());
         if (selectedSegmentMo != null)
         {
-            final Integer segmentId = (Integer) selectedSegmentMo.get(UdSegmentType.ID);
-            final Integer portfId = (Integer) selectedPortfMo.get(PortfolioType.ID);
+            final Integer segmentId = selectedSegmentMo.get(UdSegmentType.ID);
+            final Integer portfId = selectedPortfMo.get(PortfolioType.ID);
             // All four queries are limited to the segment, and the params also to the portfolio,
             // so findParamMo can key on the selected portfolio alone.
             List<ManagedObject> segmentationMos = moAccess.runQueries(moAccess.startQuery(UdGroupType.INSTANCE, equal(UdGroupType.UD_SEGMENT_ID, segmentId)).selectAll(),
@@ -580,9 +580,9 @@ public class SegmentationAssignmentPanel extends AbstractJMoPanel implements Cla
     private Key getParamGroupKey(@NotNull final ManagedObject groupMo, @NotNull final ManagedObject portfMo)
     {
         return KeyBuilder.init(AttrUdgroupParamType.INSTANCE).
-                set(AttrUdgroupParamType.ATPTF_ID, (Integer) portfMo.get(PortfolioType.ID)).
-                set(AttrUdgroupParamType.UD_SEGMENT_ID, (Integer) groupMo.get(UdGroupType.UD_SEGMENT_ID)).
-                set(AttrUdgroupParamType.USER_DEFINED_GROUP_ID, (Integer) groupMo.get(UdGroupType.ID)).getKey();
+                set(AttrUdgroupParamType.ATPTF_ID, portfMo.get(PortfolioType.ID)).
+                set(AttrUdgroupParamType.UD_SEGMENT_ID, groupMo.get(UdGroupType.UD_SEGMENT_ID)).
+                set(AttrUdgroupParamType.USER_DEFINED_GROUP_ID, groupMo.get(UdGroupType.ID)).getKey();
     }
 
     private @Nullable ManagedObject findParamMo(final ManagedObject groupMo)
@@ -635,7 +635,7 @@ public class SegmentationAssignmentPanel extends AbstractJMoPanel implements Cla
             moSet.reset(new ObjectType[]{UdGroupType.INSTANCE}, Collections.singletonList(mo));
             return mo;
         }
-        return moSet.findMo(KeyBuilder.createSingle(UdGroupType.INSTANCE, (Integer) selectedSegmentMo.get(UdSegmentType.ID)));
+        return moSet.findMo(KeyBuilder.createSingle(UdGroupType.INSTANCE, selectedSegmentMo.get(UdSegmentType.ID)));
     }
 
     @Override

@@ -190,14 +190,14 @@ public class SegmentationSelectionPanelBuilder {
                         }
                         // The all-portfolios entry has no configurations, so the configuration
                         // step is skipped and segments are loaded directly.
-                        if (IntegerUtils.equals(PortfolioType.ALL_PORTFOLIOS_ID, (Integer) portfolioMo.get(PortfolioType.ID))) {
+                        if (IntegerUtils.equals(PortfolioType.ALL_PORTFOLIOS_ID, portfolioMo.get(PortfolioType.ID))) {
                             refreshSegmentationComboBox();
                             return;
                         }
 
                         // The configuration filter reads the portfolio id through this accessor,
                         // so it must be set before the configuration combo is refreshed.
-                        portfIdAccessor.setValue((Integer) portfolioMo.get(PortfolioType.ID));
+                        portfIdAccessor.setValue(portfolioMo.get(PortfolioType.ID));
                         portfConfigComboBox.refresh();
                         portfConfigComboBox.setEnabled(true);
                     }
@@ -331,7 +331,7 @@ public class SegmentationSelectionPanelBuilder {
                 @Override
                 public Comparable get(ManagedObject mo, ReadOnlyMoSet moSet, MoDescriptionHandler descriptionHandler) {
                     // A null mo falls through to the default comparable provider.
-                    if (mo != null && IntegerUtils.equals((Integer) mo.get(idField), allEntityId)) {
+                    if (mo != null && IntegerUtils.equals(mo.get(idField), allEntityId)) {
                         return descriptionHandler.getComparableProvider(new MoFieldStringifier(idField)).get(mo, moSet, descriptionHandler);
                     } else {
                         return descriptionHandler.getComparableProvider(idField.getObjectType()).get(mo, moSet, descriptionHandler);
@@ -375,7 +375,7 @@ public class SegmentationSelectionPanelBuilder {
                     // With no configuration chosen, only the all-portfolios entry opens the full
                     // segment list; any other portfolio shows nothing until a configuration is
                     // picked.
-                    if (IntegerUtils.equals(PortfolioType.ALL_PORTFOLIOS_ID, (Integer) portfolioMo.get(PortfolioType.ID))) {
+                    if (IntegerUtils.equals(PortfolioType.ALL_PORTFOLIOS_ID, portfolioMo.get(PortfolioType.ID))) {
                         final MoList filteredList = localMoSet.getAll(UdSegmentType.INSTANCE);
                         currentSegmentationListSize = filteredList.size();
                         return true;

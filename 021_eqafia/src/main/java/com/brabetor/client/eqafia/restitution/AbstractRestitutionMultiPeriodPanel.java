@@ -128,7 +128,7 @@ public abstract class AbstractRestitutionMultiPeriodPanel extends AbstractJMoPan
 
     this.rootResultMo = resultMo;
     resultType = resultMo.getObjectType();
-    attrResult = (AttrResult) resultType.getAdditionalData(AttrResult.ID);
+    attrResult = resultType.getAdditionalData(AttrResult.ID);
     descriptionHandler = moAccess.getDescriptionHandler();
     selectionHandler = new MoSelectionHandler();
 
@@ -331,12 +331,12 @@ public abstract class AbstractRestitutionMultiPeriodPanel extends AbstractJMoPan
   }
 
   private MoQuery[] createResultDataQueries() {
-    Integer portfId = (Integer) rootResultMo.get(attrResult.getPortfolioField());
-    Integer instrId = (Integer) rootResultMo.get(attrResult.getInstrumentField());
-    Integer groupId = (Integer) rootResultMo.get(attrResult.getUserDefinedGroupField());
+    Integer portfId = rootResultMo.get(attrResult.getPortfolioField());
+    Integer instrId = rootResultMo.get(attrResult.getInstrumentField());
+    Integer groupId = rootResultMo.get(attrResult.getUserDefinedGroupField());
     Integer configId = null;
     if (attrResult.getConfigurationField() != null) {
-      configId = (Integer) rootResultMo.get(attrResult.getConfigurationField());
+      configId = rootResultMo.get(attrResult.getConfigurationField());
     }
 
     List<MoQuery> queries = new ArrayList<>();
@@ -384,31 +384,31 @@ public abstract class AbstractRestitutionMultiPeriodPanel extends AbstractJMoPan
   protected Constraint createPeriodsConstraint(int frequencyId) {
     Integer configId = null;
     if (attrResult.getConfigurationField() != null) {
-      configId = (Integer) rootResultMo.get(attrResult.getConfigurationField());
+      configId = rootResultMo.get(attrResult.getConfigurationField());
     }
     Integer childPortfId = null;
     if (attrResult.getChildPortfolioField() != null) {
-      childPortfId = (Integer) rootResultMo.get(attrResult.getChildPortfolioField());
+      childPortfId = rootResultMo.get(attrResult.getChildPortfolioField());
     }
     Integer headStockId = null;
     if (attrResult.getHeadStockIdField() != null) {
-      headStockId = (Integer) rootResultMo.get(attrResult.getHeadStockIdField());
+      headStockId = rootResultMo.get(attrResult.getHeadStockIdField());
     }
 
     List<Constraint> constraints = new ArrayList<>();
 
-    constraints.add(Constraints.equal(attrResult.getPortfolioField(), (Integer) rootResultMo.get(attrResult.getPortfolioField())));
+    constraints.add(Constraints.equal(attrResult.getPortfolioField(), rootResultMo.get(attrResult.getPortfolioField())));
     if (attrResult.getUdSegmentField() != null) {
-      constraints.add(Constraints.equal(attrResult.getUdSegmentField(), (Integer) rootResultMo.get(attrResult.getUdSegmentField())));
+      constraints.add(Constraints.equal(attrResult.getUdSegmentField(), rootResultMo.get(attrResult.getUdSegmentField())));
     }
     constraints.add(Constraints.equal(attrResult.getUserDefinedGroupField(),
-        (Integer) rootResultMo.get(attrResult.getUserDefinedGroupField())));
+        rootResultMo.get(attrResult.getUserDefinedGroupField())));
     constraints.add(Constraints.equal(attrResult.getFrequencyField(), frequencyId));
     // Both bounds are inclusive: a sub-period starting on the root's begin date or ending on its
     // end date is kept.
-    constraints.add(Constraints.greaterThan(attrResult.getBeginDateField(), (Date) rootResultMo.get(attrResult.getBeginDateField())));
-    constraints.add(Constraints.lesserThan(attrResult.getEndDateField(), (Date) rootResultMo.get(attrResult.getEndDateField())));
-    Integer instrId = (Integer) rootResultMo.get(attrResult.getInstrumentField());
+    constraints.add(Constraints.greaterThan(attrResult.getBeginDateField(), rootResultMo.get(attrResult.getBeginDateField())));
+    constraints.add(Constraints.lesserThan(attrResult.getEndDateField(), rootResultMo.get(attrResult.getEndDateField())));
+    Integer instrId = rootResultMo.get(attrResult.getInstrumentField());
     // A null instrument is matched with IS NULL, since an equality test against null would match
     // no row.
     if (instrId == null) {
@@ -500,7 +500,7 @@ public abstract class AbstractRestitutionMultiPeriodPanel extends AbstractJMoPan
       }
       // If the currency cannot be resolved in the set, the title ends without a currency part.
       if (currencyMo != null) {
-        String currency = (String) currencyMo.get(TCurrencyType.EXT_CODE);
+        String currency = currencyMo.get(TCurrencyType.EXT_CODE);
         title += " / ";
         title += currency;
       }

@@ -194,7 +194,7 @@ public abstract class AbstractRestitutionPeriodPanel extends AbstractJMoPanel {
 			final Constraint defaultPeriodConstraint);
 
 	protected AbstractRestitutionPeriodPanel(final ManagedObject resultMo, final Integer classifId, final ObjectType objectType, final MoAccess moAccess) {
-		this.attrResult = (AttrResult) objectType.getAdditionalData(AttrResult.ID);
+		this.attrResult = objectType.getAdditionalData(AttrResult.ID);
 		this.descriptionHandler = moAccess.getDescriptionHandler();
 		this.moAccess = moAccess;
 		this.objectType = objectType;
@@ -241,7 +241,7 @@ public abstract class AbstractRestitutionPeriodPanel extends AbstractJMoPanel {
 				if (resultMo == null) {
 					bottomTitleBorder.setTitle("");
 				} else {
-					String title = Message.info("msg.restitution.fromTo").set("FROM", (Date) resultMo.get(attrResult.getBeginDateField())).set("TO", (Date) resultMo.get(attrResult.getEndDateField()))
+					String title = Message.info("msg.restitution.fromTo").set("FROM", resultMo.get(attrResult.getBeginDateField())).set("TO", resultMo.get(attrResult.getEndDateField()))
 							.format(MessageParamStringifier.NULL);
 
 					bottomTitleBorder.setTitle(title + getCurrencyTitleForBorder());
@@ -689,8 +689,8 @@ public abstract class AbstractRestitutionPeriodPanel extends AbstractJMoPanel {
 			// from 28 February does not. With either date null, nothing is accepted, so the bottom
 			// table is empty while nothing is selected at the top.
 			return startDate != null && endDate != null
-					&& DateUtils.compare((Date) resultMo.get(attrResult.getBeginDateField()), startDate) <= 0
-					&& DateUtils.compare((Date) resultMo.get(attrResult.getEndDateField()), endDate) >= 0
+					&& DateUtils.compare(resultMo.get(attrResult.getBeginDateField()), startDate) <= 0
+					&& DateUtils.compare(resultMo.get(attrResult.getEndDateField()), endDate) >= 0
 					&& Integer.valueOf(-3).equals(resultMo.get(attrResult.getFrequencyField()));
 		}
 

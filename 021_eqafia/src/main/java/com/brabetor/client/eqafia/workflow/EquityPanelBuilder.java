@@ -91,7 +91,7 @@ public class EquityPanelBuilder {
     }
 
     private void loadData() {
-        Integer taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+        Integer taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
         // The two numbers identify each prompt of the task parameter. The second number looks like
         // the value kind: 6 goes with the boolean check boxes, 2 with the nullable integer ids,
         // and 1 with the save type and config ids.
@@ -167,7 +167,7 @@ public class EquityPanelBuilder {
     private void initCheckBox() {
         // initialize default value
         ManagedObject promptMo = moSet.getMo(remakeCalculationPromptKey);
-        Boolean remakeCalculation = BooleanUtils.getBoolean((String) promptMo.get(WFTaskPromptType.VALUE));
+        Boolean remakeCalculation = BooleanUtils.getBoolean(promptMo.get(WFTaskPromptType.VALUE));
         if (remakeCalculation == null) {
             remakeCalculationChk.setSelected(true);
         } else {
@@ -180,7 +180,7 @@ public class EquityPanelBuilder {
 
     private void selectCheckbox(JCheckBox checkBox, Key promptKey) {
         ManagedObject promptMo = moSet.getMo(promptKey);
-        Boolean isSelected = BooleanUtils.getBoolean((String) promptMo.get(WFTaskPromptType.VALUE));
+        Boolean isSelected = BooleanUtils.getBoolean(promptMo.get(WFTaskPromptType.VALUE));
         // A missing or unparsable value counts as unchecked.
         checkBox.setSelected(Boolean.TRUE.equals(isSelected));
     }
@@ -198,12 +198,12 @@ public class EquityPanelBuilder {
                         // A null selection leaves the stored prompt value unchanged.
                         if (mo != null) {
                             moSet.update(elementaryResultsSaveTypePrompKey, WFTaskPromptType.VALUE,
-                                    ((Integer) mo.get(TElementaryResultsSaveType.ID)).toString());
+                                    mo.get(TElementaryResultsSaveType.ID).toString());
                         }
                     }
                 });
         ManagedObject elementaryResultsSaveTypePromptMo = moSet.getMo(elementaryResultsSaveTypePrompKey);
-        Integer elementaryResultsSaveTypeId = IntegerUtils.getInteger((String) elementaryResultsSaveTypePromptMo
+        Integer elementaryResultsSaveTypeId = IntegerUtils.getInteger(elementaryResultsSaveTypePromptMo
                 .get(WFTaskPromptType.VALUE));
         // With a null or unparsable stored value, save type id 2 is preselected. It is not written
         // to the prompt until the user picks an item.
@@ -246,7 +246,7 @@ public class EquityPanelBuilder {
 
         ManagedObject configPromptMo = moSet.getMo(configPromptKey);
 
-        Integer configId = IntegerUtils.getInteger((String) configPromptMo.get(WFTaskPromptType.VALUE));
+        Integer configId = IntegerUtils.getInteger(configPromptMo.get(WFTaskPromptType.VALUE));
         // A missing config id falls back to -1. If no config has that id, findMo may find nothing
         // and the combo then starts with no selection.
         if (configId == null) {
@@ -264,7 +264,7 @@ public class EquityPanelBuilder {
                 ManagedObject portfConfigMo = (ManagedObject) configCbo.getSelectedItem();
 
                 moSet.update(configPromptKey, WFTaskPromptType.VALUE,
-                        ((Integer) portfConfigMo.get(TPortfConfigType.ID)).toString());
+                        portfConfigMo.get(TPortfConfigType.ID).toString());
             }
         });
         return configCbo;
@@ -294,24 +294,24 @@ public class EquityPanelBuilder {
 
         ManagedObject periodsMo = moSet.getMo(periodsPromptKey);
 
-        String periods = (String) periodsMo.get(WFTaskPromptType.VALUE);
+        String periods = periodsMo.get(WFTaskPromptType.VALUE);
         // The stored periods string is turned into database period ids so the panel can preselect
         // them.
         int[] periodIds = CalcOptionPeriodsParamTranslation.translatePeriodsToDatabaseIds(
                 CalcOptionPeriodsParamTranslation.initialise().readPeriods(periods));
 
         ManagedObject promptMo = moSet.getMo(usePeriodsSettingPromptKey);
-        boolean usePeriodsSetting = Boolean.TRUE.equals(BooleanUtils.getBoolean((String) promptMo
+        boolean usePeriodsSetting = Boolean.TRUE.equals(BooleanUtils.getBoolean(promptMo
                 .get(WFTaskPromptType.VALUE)));
 
         ManagedObject periodSettingIdPromptMo = moSet.getMo(periodsSettingIdPromptKey);
-        Integer periodSettingId = IntegerUtils.getInteger((String) periodSettingIdPromptMo.get(WFTaskPromptType.VALUE));
+        Integer periodSettingId = IntegerUtils.getInteger(periodSettingIdPromptMo.get(WFTaskPromptType.VALUE));
 
         ManagedObject periodGroupIdPromptMo = moSet.getMo(periodsGroupIdPromptKey);
-        Integer periodGroupId = IntegerUtils.getInteger((String) periodGroupIdPromptMo.get(WFTaskPromptType.VALUE));
+        Integer periodGroupId = IntegerUtils.getInteger(periodGroupIdPromptMo.get(WFTaskPromptType.VALUE));
 
         ManagedObject multiDatesFrequencyIdPromptMo = moSet.getMo(frequencyIdPromptKey);
-        Integer multiDateFrequencyId = IntegerUtils.getInteger((String) multiDatesFrequencyIdPromptMo
+        Integer multiDateFrequencyId = IntegerUtils.getInteger(multiDatesFrequencyIdPromptMo
                 .get(WFTaskPromptType.VALUE));
         // While a multi-date frequency is stored, the elementary-only option and the save type
         // combo are disabled, the same rule recomputePeriodPrompt applies.

@@ -73,7 +73,7 @@ class AllocationOnlyColumnPlugin implements SegmentationParamPlugin {
 			if (attrUdGroupParamMo == null) {
 				return false;
 			}
-			return BooleanUtils.getBoolean((Boolean) attrUdGroupParamMo.get(AttrUdgroupParamType.IS_ALLOCATION_ONLY));
+			return BooleanUtils.getBoolean(attrUdGroupParamMo.get(AttrUdgroupParamType.IS_ALLOCATION_ONLY));
 		}
 
 		@Override

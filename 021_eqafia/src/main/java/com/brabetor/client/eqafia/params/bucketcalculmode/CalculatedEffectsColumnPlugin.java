@@ -124,7 +124,7 @@ class CalculatedEffectsColumnPlugin implements SegmentationParamPlugin {
 				// that has it set to true.
 				return isCurrentOrAncestorCalculated(udGroupMo);
 			}
-			return BooleanUtils.getBoolean((Boolean) attrUdGroupParamMo.get(AttrUdgroupParamType.IS_CALCULATED));
+			return BooleanUtils.getBoolean(attrUdGroupParamMo.get(AttrUdgroupParamType.IS_CALCULATED));
 		}
 
 		@Override

@@ -138,7 +138,7 @@ class OffBenchmarkBetColumnPlugin implements SegmentationParamPlugin {
             if (paramMo == null) {
                 return empty;
             }
-            final Integer offBenchmarkBetId = (Integer) paramMo.get(AttrUdgroupParamType.OFF_BENCHMARK_BET_ID);
+            final Integer offBenchmarkBetId = paramMo.get(AttrUdgroupParamType.OFF_BENCHMARK_BET_ID);
             if (offBenchmarkBetId == null) {
                 return empty;
             }
@@ -181,7 +181,7 @@ class OffBenchmarkBetColumnPlugin implements SegmentationParamPlugin {
                                 selectionHandler.clearSelection(TOffBenchmarkBetType.INSTANCE);
                             } else {
                                 selectionHandler.select(selectedMo);
-                                newValue = (Integer) selectedMo.get(TOffBenchmarkBetType.ID);
+                                newValue = selectedMo.get(TOffBenchmarkBetType.ID);
                             }
                             // The target group is taken from the selection handler, not from the
                             // edited cell, so the group must already be selected when a choice is
@@ -299,11 +299,11 @@ class OffBenchmarkBetColumnPlugin implements SegmentationParamPlugin {
                     if (isSelected) {
                         return Color.WHITE;
                     } else if (IntegerUtils
-                            .equals((Integer) udGroupParamMo.get(AttrUdgroupParamType.OFF_BENCHMARK_BET_ID),
+                            .equals(udGroupParamMo.get(AttrUdgroupParamType.OFF_BENCHMARK_BET_ID),
                                     Integer.valueOf(0))) {
                         return GREEN;
                     } else if (IntegerUtils
-                            .equals((Integer) udGroupParamMo.get(AttrUdgroupParamType.OFF_BENCHMARK_BET_ID),
+                            .equals(udGroupParamMo.get(AttrUdgroupParamType.OFF_BENCHMARK_BET_ID),
                                     Integer.valueOf(1))) {
                         return RED;
                     }

@@ -118,7 +118,7 @@ public class SpecificGraphicToolForBucketCaculationMode implements SpecificSegme
     @Override
     public void eraseGroupParams(final MoSet moSet) {
         context.getCurrentGroupParams(MoFieldFilter.ALL, moSet).forEachMoRun(item -> {
-            ManagedObject mo = (ManagedObject) item;
+            ManagedObject mo = item;
             moSet.update(mo.getKey(), AttrUdgroupParamType.IS_CALCULATED, false);
             moSet.update(mo.getKey(), AttrUdgroupParamType.IS_ALLOCATION_ONLY, null);
             moSet.update(mo.getKey(), AttrUdgroupParamType.OFF_BENCHMARK_BET_ID, null);

@@ -252,7 +252,7 @@ public class CarveOutSettingPanel extends AbstractJMoPanel {
             return null;
         }
 
-        return (Integer) configMo.get(ATTRLinkAttrPtfBenchType.SEGMENT_ID);
+        return configMo.get(ATTRLinkAttrPtfBenchType.SEGMENT_ID);
     }
 
     protected void createLayout() {
@@ -343,7 +343,7 @@ public class CarveOutSettingPanel extends AbstractJMoPanel {
                 if (selectedMo == null) {
                     return null;
                 }
-                return (Integer) selectedMo.get(UdGroupType.UD_SEGMENT_ID);
+                return selectedMo.get(UdGroupType.UD_SEGMENT_ID);
             }
 
             @Override
@@ -352,7 +352,7 @@ public class CarveOutSettingPanel extends AbstractJMoPanel {
                 if (selectedMo == null) {
                     return null;
                 }
-                return (Integer) selectedMo.get(UdGroupType.ID);
+                return selectedMo.get(UdGroupType.ID);
             }
         });
 
@@ -419,7 +419,7 @@ public class CarveOutSettingPanel extends AbstractJMoPanel {
         // switching it back on before saving restores them.
         if (!carveOutEnabled) {
             final MoList moList = moSet.getAll(CarveOutType.INSTANCE);
-            moList.forEachMoRun(mo -> moSet.delete((((ManagedObject) mo).getKey())));
+            moList.forEachMoRun(mo -> moSet.delete((mo.getKey())));
         }
 
         if (isModified()) {
@@ -452,8 +452,8 @@ public class CarveOutSettingPanel extends AbstractJMoPanel {
 
     private void updateCarveOutClassificationData(final ManagedObject portfMo, final ManagedObject portfConfigMo) {
         classifPanel.removeAll();
-        selectedPortfConfigId = (Integer) portfConfigMo.get(TPortfConfigType.ID);
-        selectedPortfId = (Integer) portfMo.get(PortfolioType.ID);
+        selectedPortfConfigId = portfConfigMo.get(TPortfConfigType.ID);
+        selectedPortfId = portfMo.get(PortfolioType.ID);
         final Integer segmentId = getSegmentId(selectedPortfId, selectedPortfConfigId);
         List<ManagedObject> classificationDataMos = new ArrayList<>();
 
@@ -579,8 +579,8 @@ public class CarveOutSettingPanel extends AbstractJMoPanel {
                 return false;
             }
 
-            Integer portfId = (Integer) portfMo.get(PortfolioType.ID);
-            Integer portfConfigId = (Integer) portfConfigMo.get(TPortfConfigType.ID);
+            Integer portfId = portfMo.get(PortfolioType.ID);
+            Integer portfConfigId = portfConfigMo.get(TPortfConfigType.ID);
 
             // Example: portfolio 7 with link rows for configs 1 and 3 shows only configs 1 and 3.
             return moSet.hasObjects(ATTRLinkAttrPtfBenchType.INSTANCE, new AndFilter(
@@ -621,7 +621,7 @@ public class CarveOutSettingPanel extends AbstractJMoPanel {
     private class CarveOutMoCheckFunctor implements MoCheckFunctor {
         @Override
         public boolean isChecked(ManagedObject groupMo) {
-            Integer groupId = (Integer) groupMo.get(UdGroupType.ID);
+            Integer groupId = groupMo.get(UdGroupType.ID);
             Key carveOutKey = KeyBuilder.init(CarveOutType.INSTANCE)
                     .set(CarveOutType.PORTF_ID, selectedPortfId)
                     .set(CarveOutType.CONFIG_ID, selectedPortfConfigId)
@@ -637,7 +637,7 @@ public class CarveOutSettingPanel extends AbstractJMoPanel {
         }
 
         public void setChecked(ManagedObject selectedGroupMo, boolean isChecked) {
-            Integer groupId = (Integer) selectedGroupMo.get(UdGroupType.ID);
+            Integer groupId = selectedGroupMo.get(UdGroupType.ID);
             Key carveOutKey = KeyBuilder.init(CarveOutType.INSTANCE)
                     .set(CarveOutType.PORTF_ID, selectedPortfId)
                     .set(CarveOutType.CONFIG_ID, selectedPortfConfigId)

@@ -184,7 +184,7 @@ class ClassifYieldCurveAssignmentPanel extends JPanel{
 				curveTable.refresh();
 				return;
 			}
-			currencyFilter.setCurrency((Integer) mo.get(TCurrencyType.ID));
+			currencyFilter.setCurrency(mo.get(TCurrencyType.ID));
 			curveTable.refresh();
 		});
 		JPanel filterPanel = GUIGridPanelBuilder.
@@ -249,14 +249,14 @@ class ClassifYieldCurveAssignmentPanel extends JPanel{
 			return rootUdGroupMo;
 		}
 
-		Integer udSegmentId = (Integer) udSegmentMo.get(UdSegmentType.ID);
+		Integer udSegmentId = udSegmentMo.get(UdSegmentType.ID);
 		moSetBuilder.addAll(getMosOfClassifMo(udSegmentId));
 		moSetBuilder.addAll(moSet.getAll(YieldCurveType.INSTANCE));
 		return findRootUdGroupMo(udSegmentMo, moSetBuilder.getMoSet());
 	}
 
 	private static ManagedObject findRootUdGroupMo(ManagedObject udSegmentMo, MoSet moSet) {
-		Integer segmentId = (Integer) udSegmentMo.get(UdSegmentType.ID);
+		Integer segmentId = udSegmentMo.get(UdSegmentType.ID);
 		return moSet.findMo(KeyBuilder.createSingle(UdGroupType.INSTANCE, segmentId));
 	}
 
@@ -326,7 +326,7 @@ class ClassifYieldCurveAssignmentPanel extends JPanel{
 		public boolean accept(ManagedObject mo) {
 			if (mo == null) return false;
 			if (isEmptyString(value)) return true;
-			String curveName = (String) mo.get(YieldCurveType.NAME);
+			String curveName = mo.get(YieldCurveType.NAME);
 			if(curveName == null) return false;
 			return curveName.contains(value);
 		}

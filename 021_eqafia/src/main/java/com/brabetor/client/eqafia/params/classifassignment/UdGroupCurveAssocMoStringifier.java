@@ -30,15 +30,15 @@ class UdGroupCurveAssocMoStringifier implements MoStringifier {
         // segment and id is looked up.
         final Key udGroupCurveKey = KeyBuilder.init(AttrUdgroupParamType.INSTANCE)
                 .set(AttrUdgroupParamType.ATPTF_ID, PortfolioType.ALL_PORTFOLIOS_ID)
-                .set(AttrUdgroupParamType.UD_SEGMENT_ID, (Integer) mo.get(UdGroupType.UD_SEGMENT_ID))
-                .set(AttrUdgroupParamType.USER_DEFINED_GROUP_ID, (Integer) mo.get(UdGroupType.ID)).getKey();
+                .set(AttrUdgroupParamType.UD_SEGMENT_ID, mo.get(UdGroupType.UD_SEGMENT_ID))
+                .set(AttrUdgroupParamType.USER_DEFINED_GROUP_ID, mo.get(UdGroupType.ID)).getKey();
         final ManagedObject udGroupCurveMo = moSet.findMo(udGroupCurveKey);
         // If there is no assignment row, no curve id, or the curve is not in the set, the label is
         // just the default text.
         if (udGroupCurveMo == null || udGroupCurveMo.get(AttrUdgroupParamType.YIELD_CURVE_ID) == null) {
             return defaultStringifier.toString(mo, moSet);
         }
-        final ManagedObject yieldcurveMo = moSet.findMo(KeyBuilder.createSingle(YieldCurveType.INSTANCE, (Integer) udGroupCurveMo.get(AttrUdgroupParamType.YIELD_CURVE_ID)));
+        final ManagedObject yieldcurveMo = moSet.findMo(KeyBuilder.createSingle(YieldCurveType.INSTANCE, udGroupCurveMo.get(AttrUdgroupParamType.YIELD_CURVE_ID)));
         if (yieldcurveMo == null) {
             return defaultStringifier.toString(mo, moSet);
         }

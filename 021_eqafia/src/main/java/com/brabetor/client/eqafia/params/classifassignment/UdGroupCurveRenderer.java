@@ -35,7 +35,7 @@ class UdGroupCurveRenderer implements JMoTreeBuilder.ItemRenderer {
         // all-portfolio scope and the selected segment.
         keyBuilder = KeyBuilder.init(AttrUdgroupParamType.INSTANCE)
                 .set(AttrUdgroupParamType.ATPTF_ID, PortfolioType.ALL_PORTFOLIOS_ID)
-                .set(AttrUdgroupParamType.UD_SEGMENT_ID, (Integer) udSegmentMo.get(UdSegmentType.ID));
+                .set(AttrUdgroupParamType.UD_SEGMENT_ID, udSegmentMo.get(UdSegmentType.ID));
     }
 
 
@@ -44,7 +44,7 @@ class UdGroupCurveRenderer implements JMoTreeBuilder.ItemRenderer {
         if (udGroupMo == null) return null;
         // A node whose id equals the segment id is taken to be the root and gets the
         // classification icon.
-        if (((Integer)udGroupMo.get(UdGroupType.ID)).equals(selectedUdSegmentMo.get(UdSegmentType.ID))){
+        if (udGroupMo.get(UdGroupType.ID).equals(selectedUdSegmentMo.get(UdSegmentType.ID))){
             return ClassificationIcons.getClassificationIcon(selectedUdSegmentMo);
         }
         if (expanded) {
@@ -76,10 +76,10 @@ class UdGroupCurveRenderer implements JMoTreeBuilder.ItemRenderer {
      * tree set.
      */
     private boolean hasGroupCurveMoWithCurveNotNull(ManagedObject groupMo) {
-        final Key groupKey = keyBuilder.set(AttrUdgroupParamType.USER_DEFINED_GROUP_ID, (Integer) groupMo.get(UdGroupType.ID)).getKey();
+        final Key groupKey = keyBuilder.set(AttrUdgroupParamType.USER_DEFINED_GROUP_ID, groupMo.get(UdGroupType.ID)).getKey();
         final ManagedObject groupCurveMo = treeMoSet.findMo(groupKey);
         if (groupCurveMo == null) return false;
-        final Integer curveId = (Integer) groupCurveMo.get(AttrUdgroupParamType.YIELD_CURVE_ID);
+        final Integer curveId = groupCurveMo.get(AttrUdgroupParamType.YIELD_CURVE_ID);
         if (curveId == null) return false;
         final ManagedObject yieldcurveMo = treeMoSet.findMo(KeyBuilder.createSingle(YieldCurveType.INSTANCE, curveId));
         return yieldcurveMo != null;

@@ -125,7 +125,7 @@ public class HideReturnsColumnPlugin implements SegmentationParamPlugin {
             ManagedObject aggregParamMo = context.findGroupParamMo(udGroupMo, moSet);
 
             // A missing parameter or a false flag both read as unchecked.
-            return aggregParamMo != null && BooleanUtils.getBoolean((Boolean)aggregParamMo.get(AttrUdgroupParamType.HIDE_RETURNS));
+            return aggregParamMo != null && BooleanUtils.getBoolean(aggregParamMo.get(AttrUdgroupParamType.HIDE_RETURNS));
         }
     }
 

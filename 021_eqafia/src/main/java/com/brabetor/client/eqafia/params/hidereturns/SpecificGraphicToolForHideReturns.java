@@ -95,7 +95,7 @@ public class SpecificGraphicToolForHideReturns implements SpecificSegmentationPa
     public void eraseGroupParams(MoSet localMoSet) {
         // Sets the field to null, not false, so hasParameters no longer counts these rows; then
         // clears the filter text.
-        context.getCurrentGroupParams(MoFieldFilter.ALL, localMoSet).forEachMoRun(mo -> localMoSet.update(((ManagedObject) mo).getKey(), AttrUdgroupParamType.HIDE_RETURNS, null));
+        context.getCurrentGroupParams(MoFieldFilter.ALL, localMoSet).forEachMoRun(mo -> localMoSet.update(mo.getKey(), AttrUdgroupParamType.HIDE_RETURNS, null));
         leafBucketFilterTextField.setText("");
     }
 
@@ -322,7 +322,7 @@ public class SpecificGraphicToolForHideReturns implements SpecificSegmentationPa
             Set<ManagedObject> leafBucketMos = new HashSet<>();
 
             if (selectedSegmentMo != null) {
-                Integer segmentId = (Integer) selectedSegmentMo.get(UdSegmentType.ID);
+                Integer segmentId = selectedSegmentMo.get(UdSegmentType.ID);
                 // The segment's root group is looked up by the segment id used as a UdGroup key.
                 ManagedObject udSegmentGroupMo = moSet.findMo(KeyBuilder.createSingle(UdGroupType.INSTANCE, segmentId));
 

@@ -115,7 +115,7 @@ public class SegmentationParamContext {
             // The root group shares its id with the segment, so the segment id is used directly as
             // the group key.
             ManagedObject rootGroupMo = moSet.findMo(KeyBuilder.createSingle(UdGroupType.INSTANCE,
-                    (Integer) selectedSegmentMo.get(UdSegmentType.ID)));
+                    selectedSegmentMo.get(UdSegmentType.ID)));
             return rootGroupMo == null ? getRootGroupNullObject(moSet) : rootGroupMo;
         }
     }
@@ -203,8 +203,8 @@ public class SegmentationParamContext {
             return null;
         }
 
-        final Integer portfId = (Integer) selectedPortfMo.get(PortfolioType.ID);
-        final Integer portfConfigId = (Integer) selectedPortfConfigMo.get(TPortfConfigType.ID);
+        final Integer portfId = selectedPortfMo.get(PortfolioType.ID);
+        final Integer portfConfigId = selectedPortfConfigMo.get(TPortfConfigType.ID);
 
         final List<ManagedObject> portfConfigMos = moSet.getAll(ATTRLinkAttrPtfBenchType.INSTANCE, new MoFilter() {
             @Override
@@ -217,7 +217,7 @@ public class SegmentationParamContext {
             return null;
         }
         // When several links match, only the first one's calc setting is used.
-        Integer settingId = (Integer) portfConfigMos.get(0).get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
+        Integer settingId = portfConfigMos.get(0).get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
         return (Integer) CalcOptionType.getOptionValue(calcOptionKey,
                 moSet.getAll(CalcOptionValueType.INSTANCE,
                         new MoFieldFilter(CalcOptionValueType.CALC_SETTING_ID, settingId)));
@@ -232,9 +232,9 @@ public class SegmentationParamContext {
         ManagedObject selectedSegmentMo = getSelectedSegmentMo();
         ManagedObject selectedPortfMo = getSelectedPortfolioMo();
         return KeyBuilder.init(AttrUdgroupParamType.INSTANCE)
-                .set(AttrUdgroupParamType.ATPTF_ID, (Integer) selectedPortfMo.get(PortfolioType.ID))
-                .set(AttrUdgroupParamType.UD_SEGMENT_ID, (Integer) selectedSegmentMo.get(UdSegmentType.ID))
-                .set(AttrUdgroupParamType.USER_DEFINED_GROUP_ID, (Integer) groupMo.get(UdGroupType.ID))
+                .set(AttrUdgroupParamType.ATPTF_ID, selectedPortfMo.get(PortfolioType.ID))
+                .set(AttrUdgroupParamType.UD_SEGMENT_ID, selectedSegmentMo.get(UdSegmentType.ID))
+                .set(AttrUdgroupParamType.USER_DEFINED_GROUP_ID, groupMo.get(UdGroupType.ID))
                 .getKey();
     }
 

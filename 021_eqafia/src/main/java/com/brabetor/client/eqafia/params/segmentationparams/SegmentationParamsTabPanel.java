@@ -558,9 +558,9 @@ public class SegmentationParamsTabPanel extends AbstractJMoPanel implements Clas
 		// than showing the previous segment's data.
 		moSet.reset(SEGM_OBJECT_TYPES, Collections.emptyList());
 		if (selectedSegmentMo != null) {
-			Integer segmentId = (Integer) selectedSegmentMo.get(UdSegmentType.ID);
+			Integer segmentId = selectedSegmentMo.get(UdSegmentType.ID);
 			// Assumes a non-null portfolio, which the only caller checks before calling.
-			Integer portfId = (Integer) selectedPortfMo.get(PortfolioType.ID);
+			Integer portfId = selectedPortfMo.get(PortfolioType.ID);
 			List<ManagedObject> segmentationMos = moAccess.runQueries(
 					
 					moAccess.startQuery(UdGroupType.INSTANCE, 

@@ -81,7 +81,7 @@ public class IrrPanelBuilder {
     }
     
     private void loadData() {       
-    	final Integer taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+    	final Integer taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
     	// The number pairs are positional prompt coordinates passed to PanelParameterUtils.
     	// Changing one points the editor at a different prompt of the same task.
     	periodsPromptKey = PanelParameterUtils.createPromptKey(taskParamId, 1, 9, moSet);
@@ -132,7 +132,7 @@ public class IrrPanelBuilder {
     private void selectCheckbox(final JCheckBox checkBox, final Key promptKey) {
         final ManagedObject promptMo = moSet.getMo(promptKey);
         // A missing or unparsable value gives a null Boolean, which leaves the box unchecked.
-        final Boolean isSelected = BooleanUtils.getBoolean((String) promptMo.get(WFTaskPromptType.VALUE));
+        final Boolean isSelected = BooleanUtils.getBoolean(promptMo.get(WFTaskPromptType.VALUE));
 
         checkBox.setSelected(Boolean.TRUE.equals(isSelected));
     }
@@ -170,7 +170,7 @@ public class IrrPanelBuilder {
         });
 
         final ManagedObject configPromptMo = moSet.getMo(configPromptKey);
-        Integer configId = IntegerUtils.getInteger((String) configPromptMo.get(WFTaskPromptType.VALUE));
+        Integer configId = IntegerUtils.getInteger(configPromptMo.get(WFTaskPromptType.VALUE));
         // An empty prompt falls back to id -1. If no config has that key, findMo's result becomes
         // the initial selection.
         if (configId == null) {
@@ -185,7 +185,7 @@ public class IrrPanelBuilder {
             public void actionPerformed(ActionEvent e) {
                 final ManagedObject portfConfigMo = (ManagedObject) configCbo.getSelectedItem();
                 // Assumes a config is always selected. A null selection would throw here.
-                moSet.update(configPromptKey, WFTaskPromptType.VALUE, ((Integer) portfConfigMo.get(TPortfConfigType.ID)).toString());
+                moSet.update(configPromptKey, WFTaskPromptType.VALUE, portfConfigMo.get(TPortfConfigType.ID).toString());
             }
         });
         
@@ -212,23 +212,23 @@ public class IrrPanelBuilder {
         // The stored period string is turned into database period ids to seed the panel's
         // selection.
         final ManagedObject periodsMo = moSet.getMo(periodsPromptKey);
-        final String periods = (String) periodsMo.get(WFTaskPromptType.VALUE);
+        final String periods = periodsMo.get(WFTaskPromptType.VALUE);
         final int[] periodIds = CalcOptionPeriodsParamTranslation.translatePeriodsToDatabaseIds(
 				CalcOptionPeriodsParamTranslation.initialise().readPeriods(periods));
         
         final ManagedObject promptMo = moSet.getMo(usePeriodsSettingPromptKey);
         // Only a parsed TRUE enables the default periods setting. Null or anything else counts as
         // false.
-        final boolean usePeriodsSetting = Boolean.TRUE.equals(BooleanUtils.getBoolean((String) promptMo.get(WFTaskPromptType.VALUE)));
+        final boolean usePeriodsSetting = Boolean.TRUE.equals(BooleanUtils.getBoolean(promptMo.get(WFTaskPromptType.VALUE)));
         
         final ManagedObject periodSettingIdPromptMo = moSet.getMo(periodsSettingIdPromptKey);
-        final Integer periodSettingId = IntegerUtils.getInteger((String)periodSettingIdPromptMo.get(WFTaskPromptType.VALUE));
+        final Integer periodSettingId = IntegerUtils.getInteger(periodSettingIdPromptMo.get(WFTaskPromptType.VALUE));
         
         final ManagedObject periodGroupIdPromptMo = moSet.getMo(periodsGroupIdPromptKey);
-        final Integer periodGroupId = IntegerUtils.getInteger((String)periodGroupIdPromptMo.get(WFTaskPromptType.VALUE));
+        final Integer periodGroupId = IntegerUtils.getInteger(periodGroupIdPromptMo.get(WFTaskPromptType.VALUE));
         
         final ManagedObject multiDatesFrequencyIdPromptMo = moSet.getMo(frequencyIdPromptKey);
-        final Integer multiDateFrequencyId = IntegerUtils.getInteger((String)multiDatesFrequencyIdPromptMo.get(WFTaskPromptType.VALUE));
+        final Integer multiDateFrequencyId = IntegerUtils.getInteger(multiDatesFrequencyIdPromptMo.get(WFTaskPromptType.VALUE));
         
         // Initialising may fire the callbacks. recomputePeriodPrompt runs then only because
         // frequencyCalculPanel is already assigned.

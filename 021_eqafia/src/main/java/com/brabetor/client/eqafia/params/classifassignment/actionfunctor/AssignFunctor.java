@@ -67,10 +67,10 @@ public class AssignFunctor implements MoFunctor {
 				.set(AttrUdgroupParamType.ATPTF_ID,
 						PortfolioType.ALL_PORTFOLIOS_ID)
 				.set(AttrUdgroupParamType.UD_SEGMENT_ID,
-						(Integer) groupMo
+						groupMo
 								.get(UdGroupType.UD_SEGMENT_ID))
 				.set(AttrUdgroupParamType.USER_DEFINED_GROUP_ID,
-						(Integer) groupMo.get(UdGroupType.ID))
+						groupMo.get(UdGroupType.ID))
 				.getKey();
 
 		// The row is created only when missing, so a second assignment just overwrites the curve
@@ -79,7 +79,7 @@ public class AssignFunctor implements MoFunctor {
 			treeMoSet.create(udGroupCurveKey);
 		}
 		treeMoSet.update(udGroupCurveKey, AttrUdgroupParamType.YIELD_CURVE_ID,
-				(Integer) curveMo.get(YieldCurveType.ID));
+				curveMo.get(YieldCurveType.ID));
 
 		// Tells the hierarchy that the group node has changed, so its display shows the new curve.
 		hierarchyManager.nodeChanged(groupMo.getKey(), false);

@@ -97,10 +97,10 @@ public class UnassignGroupSelectionListener implements MoSelectionListener {
 				.set(AttrUdgroupParamType.ATPTF_ID,
 						PortfolioType.ALL_PORTFOLIOS_ID)
 				.set(AttrUdgroupParamType.UD_SEGMENT_ID,
-						(Integer) groupMo
+						groupMo
 								.get(UdGroupType.UD_SEGMENT_ID))
 				.set(AttrUdgroupParamType.USER_DEFINED_GROUP_ID,
-						(Integer) groupMo.get(UdGroupType.ID))
+						groupMo.get(UdGroupType.ID))
 				.getKey();
 	}
 
