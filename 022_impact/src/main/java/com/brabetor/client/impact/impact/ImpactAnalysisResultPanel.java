@@ -441,8 +441,8 @@ public class ImpactAnalysisResultPanel extends AbstractJMoPanel {
         List<ManagedObject> taskExecMos = moSet.getAll(WFTaskExecType.INSTANCE);
         MultiValuesHashMap<ManagedObject, Integer> tmp = new MultiValuesHashMap<>();
         for (ManagedObject taskExecMo : taskExecMos) {
-            Integer processExecId = (Integer) taskExecMo.get(WFTaskExecType.PROCESS_EXEC_ID);
-            Integer entityId = (Integer) taskExecMo.get(WFTaskExecType.ENTITY_ID);
+            Integer processExecId = taskExecMo.get(WFTaskExecType.PROCESS_EXEC_ID);
+            Integer entityId = taskExecMo.get(WFTaskExecType.ENTITY_ID);
             ManagedObject processExecMo = moSet.findMo(KeyBuilder.createSingle(WFProcessExecType.INSTANCE, processExecId));
             // Task executions whose process execution is not in moSet are left out of the tree.
             if (processExecMo == null) {
@@ -477,11 +477,11 @@ public class ImpactAnalysisResultPanel extends AbstractJMoPanel {
         private final Date           modificationDate;
 
         ImpactKey(final ManagedObject resultImpactMo) {
-            entityId         = (Integer)resultImpactMo.get(ImpactResultType.ENTITY_ID);
-            entityTypeId     = (Integer)resultImpactMo.get(ImpactResultType.ENTITY_TYPE_ID);
-            resultTypeId     = (Integer)resultImpactMo.get(ImpactResultType.RESULT_TYPE_ID);
-            calculDate       = (Date)   resultImpactMo.get(ImpactResultType.CALCUL_DATE);
-            modificationDate = (Date)   resultImpactMo.get(ImpactResultType.MODIFICATION_DATE);
+            entityId         = resultImpactMo.get(ImpactResultType.ENTITY_ID);
+            entityTypeId     = resultImpactMo.get(ImpactResultType.ENTITY_TYPE_ID);
+            resultTypeId     = resultImpactMo.get(ImpactResultType.RESULT_TYPE_ID);
+            calculDate       = resultImpactMo.get(ImpactResultType.CALCUL_DATE);
+            modificationDate = resultImpactMo.get(ImpactResultType.MODIFICATION_DATE);
         }
 
         @Override
@@ -542,7 +542,7 @@ public class ImpactAnalysisResultPanel extends AbstractJMoPanel {
             @Override
             public boolean accept(final ManagedObject impactResultMo) {
                 if (IntegerUtils.equals(
-                        (Integer)impactResultMo.get(ImpactResultType.SETTING_TYPE_ID), 2)) {
+                        impactResultMo.get(ImpactResultType.SETTING_TYPE_ID), 2)) {
                     // Set.add returns false for a key already seen, so a second setting-type-2
                     // result with the same entity, entity type, result type, calculation date and
                     // modification date is dropped; results of any other setting type are always
@@ -603,7 +603,7 @@ public class ImpactAnalysisResultPanel extends AbstractJMoPanel {
         Collections.sort(impactResultMos);
 
         for (ManagedObject resultMo : impactResultMos) {
-            Integer categoryId = (Integer) resultMo.get(ImpactResultType.RESULT_TYPE_ID);
+            Integer categoryId = resultMo.get(ImpactResultType.RESULT_TYPE_ID);
             PurgeVisitor purgeVisitor = new PurgeVisitor(resultMo, sequenceBuilder);
             // The result type id selects which purge treatment, if any, the visitor adds for this
             // result.
@@ -622,14 +622,14 @@ public class ImpactAnalysisResultPanel extends AbstractJMoPanel {
                 // Sub processes whose parent process is relaunched are not relaunched explicitly
                 List toBeStartedIds = MoUtils.getValues(processMos, WFProcessExecType.ID);
                 for (ManagedObject processExec : processMos) {
-                    Integer parentProcessExecId = (Integer) processExec.get(WFProcessExecType.PARENT_EXEC_ID);
+                    Integer parentProcessExecId = processExec.get(WFProcessExecType.PARENT_EXEC_ID);
                     if (parentProcessExecId != null && toBeStartedIds.contains(parentProcessExecId)) {
                         continue;
                     }
                     sequenceBuilder.addTreatment(
                             WorkflowTreatmentType.initWorkflowProcess()
-                                    .processId((Integer) processExec.get(WFProcessExecType.PROCESS_INSTANCE_ID))
-                                    .productionDate(CalculDate.fromDate((Date) processExec.get(WFProcessExecType.PRODUCTION_DATE)))
+                                    .processId(processExec.get(WFProcessExecType.PROCESS_INSTANCE_ID))
+                                    .productionDate(CalculDate.fromDate(processExec.get(WFProcessExecType.PRODUCTION_DATE)))
                                     .getTreatmentMo());
                 }
             }

@@ -359,8 +359,8 @@ public class ImpactAnalysisResultTriggerPanel extends AbstractJMoPanel {
         final List<ManagedObject> taskExecMos = moSet.getAll(WFTaskExecType.INSTANCE);
         MultiValuesHashMap<ManagedObject, Integer> tmp = new MultiValuesHashMap<ManagedObject, Integer>();
         for (ManagedObject taskExecMo : taskExecMos) {
-            final Integer processExecId = (Integer) taskExecMo.get(WFTaskExecType.PROCESS_EXEC_ID);
-            final Integer entityId = (Integer) taskExecMo.get(WFTaskExecType.ENTITY_ID);
+            final Integer processExecId = taskExecMo.get(WFTaskExecType.PROCESS_EXEC_ID);
+            final Integer entityId = taskExecMo.get(WFTaskExecType.ENTITY_ID);
             final ManagedObject processExecMo = moSet.findMo(KeyBuilder.createSingle(WFProcessExecType.INSTANCE, processExecId));
             if (processExecMo == null) {
                 continue;
@@ -464,7 +464,7 @@ public class ImpactAnalysisResultTriggerPanel extends AbstractJMoPanel {
     }
 
     private void buildPurgeSequence(SequencialTreatments sequenceBuilder, ManagedObject resultMo) {
-        final Integer categoryId = (Integer) resultMo.get(ImpactTriggerResultType.RESULT_TYPE_ID);
+        final Integer categoryId = resultMo.get(ImpactTriggerResultType.RESULT_TYPE_ID);
         final PurgeTriggerVisitor purgeVisitor = new PurgeTriggerVisitor(resultMo);
         // The visitor chooses a purge treatment from the result type id. ManagedObject.NULL means
         // the type has no purge, and nothing is added.

@@ -80,7 +80,7 @@ public class ImpactTriggerSummaryTreeBuilder extends JMoTreeBuilder {
         final HierarchyManagerBuilder builder = HierarchyManagerBuilder.init(moSet)
                 .declareHierarchyAssocType(HierarchyRootType.ID, entityIdField)
                 .declare(entityIdField, ImpactTriggerResultType.ENTITY_ID, MoFilter.ALL,
-                        mo -> IntegerUtils.equals(entityTypeId, (Integer) mo.get(ImpactTriggerResultType.ENTITY_TYPE_ID)))
+                        mo -> IntegerUtils.equals(entityTypeId, mo.get(ImpactTriggerResultType.ENTITY_TYPE_ID)))
 
                 .registerSorter(HierarchyRootType.INSTANCE,
                         new HierarchyManagerBuilder.SimpleFieldSorter(TypeStringifiers.getNamingField(entityObjectType)))
@@ -106,7 +106,7 @@ public class ImpactTriggerSummaryTreeBuilder extends JMoTreeBuilder {
                 new MoFieldFilter(ImpactTriggerResultType.ENTITY_TYPE_ID, provider.getEntityTypeId()));
         for (final ManagedObject impactResultMo : impactResultMos) {
             moToAdd.add(HierarchyAssocType.createAssociation(
-                    (Integer) impactResultMo.get(ImpactTriggerResultType.ENTITY_ID),
+                    impactResultMo.get(ImpactTriggerResultType.ENTITY_ID),
                     rootMo));
         }
         // Replaces all associations in the set, dropping any made earlier.

@@ -56,8 +56,8 @@ public class ImpactTriggerTreeMoSetBuilder {
             final MoList filteredTotalReturnImpactMos = resultToMergeMos.filter(new TotalReturnReducedKeyFilter(impactReducedKey));
             // Aggregate keeps the earliest modification begin and the latest calcul date of the
             // group, e.g. begins 3 and 5 with calcs 7 and 9 give 3 and 9.
-            final Date minModificationDate = (Date) filteredTotalReturnImpactMos.findMin(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE);
-            final Date maxCalculDate = (Date) filteredTotalReturnImpactMos.findMax(ImpactTriggerResultType.CALCUL_DATE);
+            final Date minModificationDate = filteredTotalReturnImpactMos.findMin(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE);
+            final Date maxCalculDate = filteredTotalReturnImpactMos.findMax(ImpactTriggerResultType.CALCUL_DATE);
             moSetBuilder.add(getAggregatedTotalReturnImpactMo(impactReducedKey, minModificationDate, maxCalculDate));
             treatedImpacts.add(impactReducedKey);
         }
@@ -66,9 +66,9 @@ public class ImpactTriggerTreeMoSetBuilder {
 
     private static ImpactTriggerReducedKeyForTotalReturn getTotalReturnReducedKey(final ManagedObject totalReturnImpactMo) {
         return new ImpactTriggerReducedKeyForTotalReturn(
-                (Integer) totalReturnImpactMo.get(ImpactTriggerResultType.ENTITY_TYPE_ID),
-                (Integer) totalReturnImpactMo.get(ImpactTriggerResultType.ENTITY_ID),
-                (Integer) totalReturnImpactMo.get(ImpactTriggerResultType.RESULT_TYPE_ID));
+                totalReturnImpactMo.get(ImpactTriggerResultType.ENTITY_TYPE_ID),
+                totalReturnImpactMo.get(ImpactTriggerResultType.ENTITY_ID),
+                totalReturnImpactMo.get(ImpactTriggerResultType.RESULT_TYPE_ID));
     }
 
     private static ManagedObject getAggregatedTotalReturnImpactMo(final ImpactTriggerReducedKeyForTotalReturn impactReducedKeyForTotalReturn,

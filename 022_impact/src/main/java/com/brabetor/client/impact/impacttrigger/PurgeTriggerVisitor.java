@@ -45,9 +45,9 @@ class PurgeTriggerVisitor
         // arguments differs between purge types, so keep each call as written.
         purgeTreatmentMo = PurgeEquityTreatmentType.createTreatmentMo(
                 resultMo.get(ImpactTriggerResultType.ENTITY_ID),
-                (Integer) resultMo.get(ImpactTriggerResultType.SETTING_ID),
-                (Date) resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
-                (Date) resultMo.get(ImpactTriggerResultType.CALCUL_DATE),
+                resultMo.get(ImpactTriggerResultType.SETTING_ID),
+                resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
+                resultMo.get(ImpactTriggerResultType.CALCUL_DATE),
                 false);
     }
 
@@ -60,8 +60,8 @@ class PurgeTriggerVisitor
         }
         purgeTreatmentMo = PurgeFIATreatmentType.createTreatmentMo(
                 resultMo.get(ImpactTriggerResultType.ENTITY_ID),
-                (Date) resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
-                (Date) resultMo.get(ImpactTriggerResultType.CALCUL_DATE),
+                resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
+                resultMo.get(ImpactTriggerResultType.CALCUL_DATE),
                 resultMo.get(ImpactTriggerResultType.SETTING_ID),
                 AttxPerfEffectsType.INSTANCE.getName(),
                 false);
@@ -73,8 +73,8 @@ class PurgeTriggerVisitor
         }
         purgeTreatmentMo = PurgeFIATreatmentType.createTreatmentMo(
                 resultMo.get(ImpactTriggerResultType.ENTITY_ID),
-                (Date) resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
-                (Date) resultMo.get(ImpactTriggerResultType.CALCUL_DATE),
+                resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
+                resultMo.get(ImpactTriggerResultType.CALCUL_DATE),
                 resultMo.get(ImpactTriggerResultType.SETTING_ID),
                 AttxKeyRatesEffectsType.INSTANCE.getName(),
                 false);
@@ -95,8 +95,8 @@ class PurgeTriggerVisitor
         purgeTreatmentMo = PurgeTotalReturnTreatmentType.createTreatmentMo(
                 resultMo.get(ImpactTriggerResultType.ENTITY_TYPE_ID),
                 resultMo.get(ImpactTriggerResultType.ENTITY_ID),
-                (Date) resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
-                (Date) resultMo.get(ImpactTriggerResultType.CALCUL_DATE),
+                resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
+                resultMo.get(ImpactTriggerResultType.CALCUL_DATE),
                 false,
                 false,
                 true);
@@ -113,8 +113,8 @@ class PurgeTriggerVisitor
 
         purgeTreatmentMo = PurgeAssetBreakdownTreatmentType.createTreatmentMo(
                 resultMo.get(ImpactTriggerResultType.ENTITY_ID),
-                (Date) resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
-                (Date) resultMo.get(ImpactTriggerResultType.CALCUL_DATE),
+                resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
+                resultMo.get(ImpactTriggerResultType.CALCUL_DATE),
                 false);
     }
 
@@ -131,8 +131,8 @@ class PurgeTriggerVisitor
         // purge types take them.
         purgeTreatmentMo = PurgeAssetAllocationTreatmentType.createTreatmentMo(
                 resultMo.get(ImpactTriggerResultType.ENTITY_ID),
-                new PeriodImpl((Date)resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
-                        (Date)resultMo.get(ImpactTriggerResultType.CALCUL_DATE)));
+                new PeriodImpl(resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
+                        resultMo.get(ImpactTriggerResultType.CALCUL_DATE)));
     }
 
     public void visitRiskExAnteResults() {
@@ -143,8 +143,8 @@ class PurgeTriggerVisitor
         purgeTreatmentMo = PurgeRiskExAnteTreatmentType.createTreatmentMo(
                 resultMo.get(ImpactTriggerResultType.ENTITY_ID),
                 resultMo.get(ImpactTriggerResultType.SETTING_ID),
-                (Date) resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
-                (Date) resultMo.get(ImpactTriggerResultType.CALCUL_DATE));
+                resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
+                resultMo.get(ImpactTriggerResultType.CALCUL_DATE));
 
     }
 
@@ -156,8 +156,8 @@ class PurgeTriggerVisitor
         purgeTreatmentMo = PurgeRiskExPostTreatmentType.createTreatmentMo(
                 resultMo.get(ImpactTriggerResultType.ENTITY_ID),
                 resultMo.get(ImpactTriggerResultType.SETTING_ID),
-                (Date) resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
-                (Date) resultMo.get(ImpactTriggerResultType.CALCUL_DATE));
+                resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
+                resultMo.get(ImpactTriggerResultType.CALCUL_DATE));
     }
 
     public void visitCompositeResults() {
@@ -178,8 +178,8 @@ class PurgeTriggerVisitor
         purgeTreatmentMo = PurgeRiskExAnteMultiFactorTreatmentType.createTreatmentMo(
                 resultMo.get(ImpactTriggerResultType.ENTITY_ID),
                 resultMo.get(ImpactTriggerResultType.SETTING_ID),
-                (Date) resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
-                (Date) resultMo.get(ImpactTriggerResultType.CALCUL_DATE));
+                resultMo.get(ImpactTriggerResultType.MODIFICATION_BEGIN_DATE),
+                resultMo.get(ImpactTriggerResultType.CALCUL_DATE));
     }
 
     public void visitBackfillResults() {

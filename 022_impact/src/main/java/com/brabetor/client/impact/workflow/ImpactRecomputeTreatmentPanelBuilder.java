@@ -84,15 +84,15 @@ public class ImpactRecomputeTreatmentPanelBuilder {
         final ManagedObject minimumCalculationDatePromptMo = moSet.getMo(minimumCalculationDatePromptKey);
         // The prompt value is held as a date string; DateUtils.parse turns it back into the date
         // shown, and the date listeners below write it back with DateUtils.format.
-        minimumCalculationDateComboBox.setDate(DateUtils.parse((String) minimumCalculationDatePromptMo
+        minimumCalculationDateComboBox.setDate(DateUtils.parse(minimumCalculationDatePromptMo
                 .get(WFTaskPromptType.VALUE)));
 
         final ManagedObject maximumCalculationDatePromptMo = moSet.getMo(maximumCalculationDatePromptKey);
-        maximumCalculationDateComboBox.setDate(DateUtils.parse((String) maximumCalculationDatePromptMo
+        maximumCalculationDateComboBox.setDate(DateUtils.parse(maximumCalculationDatePromptMo
                 .get(WFTaskPromptType.VALUE)));
 
         final ManagedObject useWorkflowDatesPromptMo = moSet.getMo(useWorkflowDatesPromptKey);
-        useWorkflowDatesCheckBox.setSelected(Boolean.parseBoolean((String) useWorkflowDatesPromptMo
+        useWorkflowDatesCheckBox.setSelected(Boolean.parseBoolean(useWorkflowDatesPromptMo
                 .get(WFTaskPromptType.VALUE)));
 
         // The date fields are enabled only when the checkbox is cleared and the user does not
@@ -160,7 +160,7 @@ public class ImpactRecomputeTreatmentPanelBuilder {
     private void loadData() {
         // The three prompts hang off the task's parameter id and are told apart by position: 1 is
         // the minimum date, 2 the maximum date and 3 the workflow-dates flag.
-        final Integer taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+        final Integer taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
         // arguments: parameter position, data type code
         minimumCalculationDatePromptKey = PanelParameterUtils.createPromptKey(taskParamId, 1, 7, moSet);
         // Both date prompts share data type code 7, while the flag uses code 6.

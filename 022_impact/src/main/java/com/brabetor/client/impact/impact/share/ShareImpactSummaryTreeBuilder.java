@@ -91,17 +91,17 @@ public class ShareImpactSummaryTreeBuilder extends JMoTreeBuilder {
             // Unboxing into the int key fields fails with a NullPointerException if any of these
             // three fields is null.
             ImpactReducedKeyForTotalReturn impactReducedKey = new ImpactReducedKeyForTotalReturn(
-                (Integer) totalReturnImpactMo.get(ImpactResultType.ENTITY_TYPE_ID),
-                (Integer) totalReturnImpactMo.get(ImpactResultType.ENTITY_ID), (Integer) totalReturnImpactMo.get(ImpactResultType.RESULT_TYPE_ID));
-            Date currentCalculDate = (Date) totalReturnImpactMo.get(ImpactResultType.CALCUL_DATE);
-            Date currentModificationDate = (Date) totalReturnImpactMo.get(ImpactResultType.MODIFICATION_DATE);
+                totalReturnImpactMo.get(ImpactResultType.ENTITY_TYPE_ID),
+                totalReturnImpactMo.get(ImpactResultType.ENTITY_ID), totalReturnImpactMo.get(ImpactResultType.RESULT_TYPE_ID));
+            Date currentCalculDate = totalReturnImpactMo.get(ImpactResultType.CALCUL_DATE);
+            Date currentModificationDate = totalReturnImpactMo.get(ImpactResultType.MODIFICATION_DATE);
             if (!totalReturnAggregated.containsKey(impactReducedKey)) {
                 KeyPair<Date, Date> impactDates = new KeyPair<Date, Date>(currentModificationDate, currentCalculDate);
                 totalReturnAggregated.put(impactReducedKey, impactDates);
             } else {
                 KeyPair<Date, Date> existingImpactDates = totalReturnAggregated.get(impactReducedKey);
-                Date modificationDate = (Date) existingImpactDates.getFirst();
-                Date calculDate = (Date) existingImpactDates.getSecond();
+                Date modificationDate = existingImpactDates.getFirst();
+                Date calculDate = existingImpactDates.getSecond();
 
                 // Example: existing rows with calcul dates 3 and 5 and modification dates 2 and 4
                 // merge into calcul 5 and modification 2.
@@ -163,7 +163,7 @@ public class ShareImpactSummaryTreeBuilder extends JMoTreeBuilder {
                 .declare(PortfolioType.ID, PortfolioShareClassType.PORTF_ID)
                 // Classes d'actions
                 .declare(PortfolioShareClassType.PORTF_SHARE_ID, ImpactResultType.ENTITY_ID, MoFilter.ALL,
-                        mo -> IntegerUtils.equals(Integer.valueOf(11), (Integer) mo.get(ImpactResultType.ENTITY_TYPE_ID)))
+                        mo -> IntegerUtils.equals(Integer.valueOf(11), mo.get(ImpactResultType.ENTITY_TYPE_ID)))
                 // *****************************************
                 // TRI
                 // *****************************************
@@ -194,9 +194,9 @@ public class ShareImpactSummaryTreeBuilder extends JMoTreeBuilder {
             // One query per impact row; if no share class matches, getFirstOrNull gives null and
             // the next line throws.
             ManagedObject shareMo = moAccess.startQuery(PortfolioShareClassType.INSTANCE,
-                Constraints.equal(PortfolioShareClassType.PORTF_SHARE_ID, (Integer) impactResultMo.get(ImpactResultType.ENTITY_ID)))
+                Constraints.equal(PortfolioShareClassType.PORTF_SHARE_ID, impactResultMo.get(ImpactResultType.ENTITY_ID)))
                     .select(PortfolioShareClassType.PORTF_ID).execute().getFirstOrNull();
-            moToAdd.add(HierarchyAssocType.createAssociation((Integer) shareMo.get(PortfolioShareClassType.PORTF_ID), rootMo));
+            moToAdd.add(HierarchyAssocType.createAssociation(shareMo.get(PortfolioShareClassType.PORTF_ID), rootMo));
         }
         moSet.reset(new ObjectType[] { HierarchyAssocType.ASSOCIATION_TYPE }, moToAdd);
         return rootMo;
