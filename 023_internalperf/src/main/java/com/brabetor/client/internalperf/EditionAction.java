@@ -75,8 +75,8 @@ class EditionAction extends CustomAbstractAction {
 		// A row is locked when its begin date falls on or before the portfolio's locking date;
 		// locked rows open read-only and the title says so.
 		boolean isLocked = lockDateManager
-				.isLockedDate((Integer) perfMo.get(PortfolioInternalPerfType.PORTF_ID),
-						(Date) perfMo.get(PortfolioInternalPerfType.BEGIN_DATE));
+				.isLockedDate(perfMo.get(PortfolioInternalPerfType.PORTF_ID),
+						perfMo.get(PortfolioInternalPerfType.BEGIN_DATE));
 		final JOptionPane optionPane = new JOptionPane(createEditionPanel(isLocked),
 				JOptionPane.PLAIN_MESSAGE, JOptionPane.DEFAULT_OPTION);
 		String title = ATRResource.getString("Edition");

@@ -118,9 +118,9 @@ class HistoricalPerfByInstrumentPanel extends JPanel {
 							lockingDateLabel.clear();
 							return;
 						}
-						if (lockDateManager.isLockedDate((Integer)portfInternalPerfTableMo.get(PortfolioInternalPerfType.PORTF_ID),(Date) portfInternalPerfTableMo.get(PortfolioInternalPerfType.BEGIN_DATE))) {
+						if (lockDateManager.isLockedDate(portfInternalPerfTableMo.get(PortfolioInternalPerfType.PORTF_ID),portfInternalPerfTableMo.get(PortfolioInternalPerfType.BEGIN_DATE))) {
 							Date lockingDate = lockDateManager
-									.getLockingDate((Integer) portfInternalPerfTableMo.get(PortfolioInternalPerfType.PORTF_ID));
+									.getLockingDate(portfInternalPerfTableMo.get(PortfolioInternalPerfType.PORTF_ID));
 							lockingDateLabel.warning(
 									ATRResource.getString("perf.before.portfolio.locking.date") + " " //$NON-NLS-1$//$NON-NLS-2$
 											+ DateUtils.formatLocalised(lockingDate),
@@ -360,7 +360,7 @@ class HistoricalPerfByInstrumentPanel extends JPanel {
 		// Returns nothing when the portfolio's approval ends before the end date; a null approval
 		// date means no limit.
 		if (currentPortfMo.get(PortfolioType.APPROVAL_TO_DATE) != null && DateUtils
-				.isStrictlyLesserThan((Date) currentPortfMo.get(PortfolioType.APPROVAL_TO_DATE),
+				.isStrictlyLesserThan(currentPortfMo.get(PortfolioType.APPROVAL_TO_DATE),
 						endDate)) { // If the portfolio isn't approved at the end date don't do anything
 			return Collections.emptyList();
 		}
@@ -368,14 +368,14 @@ class HistoricalPerfByInstrumentPanel extends JPanel {
 		Constraint instrConstraint = Constraint.NULL_CONSTRAINT;
 		if (instrMo != null) {
 			instrConstraint = Constraints.equal(PortfolioInternalPerfType.INSTR_ID,
-					(Integer) instrMo.get(InstrumentType.ID));
+					instrMo.get(InstrumentType.ID));
 		}
 		// Keeps periods that overlap the requested range, begin < endDate and end > beginDate. For
 		// example, with a range of 1 to 31 Jan, a period of 31 Jan to 28 Feb is excluded, and one
 		// of 15 Dec to 2 Jan is kept.
 		return moAccess.startQuery(PortfolioInternalPerfType.INSTANCE, Constraints
 				.and(Constraints.equal(PortfolioInternalPerfType.PORTF_ID,
-						(Integer) currentPortfMo.get(PortfolioType.ID)),
+						currentPortfMo.get(PortfolioType.ID)),
 						instrConstraint,
 						Constraints.strictlyLesserThan(PortfolioInternalPerfType.BEGIN_DATE,
 								endDate),
@@ -389,12 +389,12 @@ class HistoricalPerfByInstrumentPanel extends JPanel {
 		Constraint instrConstraint = Constraint.NULL_CONSTRAINT;
 		if (instrMo != null) {
 			instrConstraint = Constraints.equal(BenchmarkInternalPerfType.INSTR_ID,
-					(Integer) instrMo.get(InstrumentType.ID));
+					instrMo.get(InstrumentType.ID));
 		}
 		// Same overlap rule as for portfolios, but benchmarks have no approval-date check.
 		return moAccess.startQuery(BenchmarkInternalPerfType.INSTANCE, Constraints
 				.and(Constraints.equal(BenchmarkInternalPerfType.BENCH_ID,
-						(Integer) currentBenchMo.get(BenchmarkType.BENCH_ID)),
+						currentBenchMo.get(BenchmarkType.BENCH_ID)),
 						instrConstraint,
 						Constraints.strictlyLesserThan(BenchmarkInternalPerfType.BEGIN_DATE,
 								endDate),

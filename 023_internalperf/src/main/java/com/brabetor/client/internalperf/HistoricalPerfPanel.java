@@ -474,7 +474,7 @@ class HistoricalPerfPanel extends JPanel {
 
 	private List<ManagedObject> loadBenchmarkHistoricalPerf(Date date) {
 
-		Integer benchId = (Integer) currentBenchMo.get(BenchmarkType.BENCH_ID);
+		Integer benchId = currentBenchMo.get(BenchmarkType.BENCH_ID);
 
 		MaxDateOperationContext context = new MaxDateOperationContext(benchId, date, BenchmarkInternalPerfType.INSTANCE,
 				BenchmarkInternalPerfType.END_DATE, BenchmarkInternalPerfType.BENCH_ID, new MoOperationErrorCallbackDialog(this));

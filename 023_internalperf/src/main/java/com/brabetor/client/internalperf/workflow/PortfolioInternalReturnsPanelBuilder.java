@@ -78,7 +78,7 @@ public class PortfolioInternalReturnsPanelBuilder {
 	private void loadData() {
 		// The prompt key is resolved once at construction, so the checkbox and its listener always
 		// address the same prompt.
-		Integer taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+		Integer taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
 		// indexes locating the remake-calculation prompt of the task
 		remakeCalculationPromptKey = PanelParameterUtils.createPromptKey(
 				taskParamId,
@@ -122,7 +122,7 @@ public class PortfolioInternalReturnsPanelBuilder {
 		// Assumes the prompt object exists in the work copy; a missing one would fail on the
 		// following get.
 		ManagedObject promptMo = moSet.getMo(remakeCalculationPromptKey);
-		Boolean remakeCalculation = BooleanUtils.getBoolean((String) promptMo
+		Boolean remakeCalculation = BooleanUtils.getBoolean(promptMo
 				.get(WFTaskPromptType.VALUE));
 		// A prompt value that is absent or not a recognised boolean leaves the box checked, so
 		// remaking calculations is the default.
