@@ -24,7 +24,7 @@ public class PeriodFilter implements MoFilter {
 			return false;
 		} else {
 			// A period with no id would throw here when unboxed.
-			Integer periodId = (Integer) periodMo.get(TFrequencyType.ID);
+			Integer periodId = periodMo.get(TFrequencyType.ID);
 			// 117 is the ad hoc period id
 			return !(hideAdHoc && 117 == periodId.intValue()) && TFrequencyUtils.isAttributionPeriod(periodMo);
 		}

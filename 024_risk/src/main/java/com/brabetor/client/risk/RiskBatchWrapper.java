@@ -15,7 +15,7 @@ public class RiskBatchWrapper {
     
     private final BatchLauncher launcher = BatchLauncher.getInstance();
     
-    private final RiskBatchService riskBatchService = (RiskBatchService) ServiceProxyFactory.getProxyInstance(RiskBatchService.class);
+    private final RiskBatchService riskBatchService = ServiceProxyFactory.getProxyInstance(RiskBatchService.class);
     
     /**
      * The second null check inside the lock stops two threads that both saw null from each

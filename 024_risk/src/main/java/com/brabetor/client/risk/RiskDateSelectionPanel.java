@@ -91,7 +91,7 @@ public class RiskDateSelectionPanel extends JPanel {
 	    if(stepMo == null) {
 	        return 0;
 	    }
-        return (Integer)stepMo.get(TFrequencyType.ID);
+        return stepMo.get(TFrequencyType.ID);
 	}
 	
     /**
@@ -102,7 +102,7 @@ public class RiskDateSelectionPanel extends JPanel {
         if(periodMo == null) {
             return 0;
         }
-        return (Integer)periodMo.get(TFrequencyType.ID);
+        return periodMo.get(TFrequencyType.ID);
     }
     
     public Date getBeginDate() {
@@ -330,7 +330,7 @@ public class RiskDateSelectionPanel extends JPanel {
     		return;
     	}
     	
-    	Integer daysNumber = (Integer) periodMo.get(TFrequencyType.DAYS_NUMBER);
+    	Integer daysNumber = periodMo.get(TFrequencyType.DAYS_NUMBER);
     	try {
     		Date calculDate = calculDateComboBox.getDate();
 
@@ -341,7 +341,7 @@ public class RiskDateSelectionPanel extends JPanel {
     		Date date = new Date(SelectionDateUtils.getDateFromPeriod(calculDate.getTime(), daysNumber));
     		beginDateComboBox.setDate(DateUtils.removeTimeFromDate(date));
     		// Only the ad hoc period leaves the computed begin date editable by the user.
-    		boolean isStartDateModifiable = ((Integer)periodMo.get(TFrequencyType.ID)).equals(117);
+    		boolean isStartDateModifiable = periodMo.get(TFrequencyType.ID).equals(117);
     		beginDateComboBox.setEnabled(isStartDateModifiable);
 
     	} catch (Exception e) {

@@ -11,7 +11,7 @@ public class RiskExAnteAndExPostStepFrequencyFilter implements MoFilter
     public boolean accept(ManagedObject stepMo)
     {
         // A null object is rejected, but a null ID value would fail on unboxing to int.
-        return (stepMo != null && isCalculationStep((Integer) stepMo
+        return (stepMo != null && isCalculationStep(stepMo
                 .get(TFrequencyType.ID)));
     }
 

@@ -119,13 +119,13 @@ class RiskExPostPortfolioSelectionPanel extends JPanel {
             idReturned = PortfolioType.ALL_PTF;
         } else if (portfolioLotRadioButton.isSelected()) {
             if(portfolioLotCombo.getSelectedItem() != null) {
-                idReturned = (Integer) portfolioLotCombo.getSelectedItem().get(PortfolioLotType.ID);
+                idReturned = portfolioLotCombo.getSelectedItem().get(PortfolioLotType.ID);
             } else {
                 idReturned = 0;
             }
         } else if (onePortfolioRadioButton.isSelected()) {
             if(portfolioCombo.getSelectedItem() != null) {
-                idReturned = (Integer) portfolioCombo.getSelectedItem().get(PortfolioType.ID);
+                idReturned = portfolioCombo.getSelectedItem().get(PortfolioType.ID);
             } else {
                 idReturned = 0;
             }

@@ -744,9 +744,9 @@ public class RiskExPostRestitutionPanel extends AbstractJMoPanel {
             return;
         }
         // Ids are read from the selected objects and passed to the loader as Integer values.
-        Integer portfolioId = (Integer) portfMo.get(PortfolioType.ID);
-        Integer configId = (Integer) configMo.get(TPortfConfigType.ID);
-        Integer periodId = (Integer) periodMo.get(TFrequencyType.ID);
+        Integer portfolioId = portfMo.get(PortfolioType.ID);
+        Integer configId = configMo.get(TPortfConfigType.ID);
+        Integer periodId = periodMo.get(TFrequencyType.ID);
         List<Segmented> indics = riskIndicatorLoader.getExPostIndicators(portfolioId,
                                                                          configId,
                                                                          periodId,
@@ -777,7 +777,7 @@ public class RiskExPostRestitutionPanel extends AbstractJMoPanel {
         }
         // A user without the see-all right cannot ask past the portfolio's approval date: with an
         // end date of 30 June and approval up to 31 March, 31 March is sent to the loader.
-        return DateUtils.minDate(endDateCombo.getDate(),((Date) portfMo.get(PortfolioType.APPROVAL_TO_DATE)));
+        return DateUtils.minDate(endDateCombo.getDate(),portfMo.get(PortfolioType.APPROVAL_TO_DATE));
     }
 
     private boolean viewAllResults(){

@@ -61,7 +61,7 @@ public class RiskExpostLauncherIFrame extends LaunchInternalFrame {
             // gives 89 or 90 days either way.
             int days = Math.abs(DateUtils.daysBetween( riskExpostLauncherPanel.getStartDate()  , riskExpostLauncherPanel.getEndDate()));
             ManagedObject selectedStep = riskExpostLauncherPanel.getSelectedStep();
-            Integer daysInStep = (Integer) selectedStep.get(TFrequencyType.DAYS_NUMBER);
+            Integer daysInStep = selectedStep.get(TFrequencyType.DAYS_NUMBER);
             // At least one full step must fit inside the range. With a 30-day step and a 30-day
             // range, the launch is refused.
             if (daysInStep >= days) {

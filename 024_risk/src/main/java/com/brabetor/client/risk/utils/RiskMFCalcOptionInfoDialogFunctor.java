@@ -41,9 +41,9 @@ public class RiskMFCalcOptionInfoDialogFunctor implements OpenFrameFunctor {
    public void showDialog(ManagedObject dialogMo, Component parentPanel) {
       // The dialog object carries the option values, portfolio and access handle that the dialog
       // needs to be built.
-      MoList calcOptionValueMos = (MoList) dialogMo.get( RiskMFCalculOptionInfoDialogType.CALC_OPTION_VALUES );
-      ManagedObject selectedPortfMo = (ManagedObject) dialogMo.get( RiskMFCalculOptionInfoDialogType.PORTF_MO );
-      MoAccess moAccess = (MoAccess) dialogMo.get( RiskMFCalculOptionInfoDialogType.MO_ACCESS );
+      MoList calcOptionValueMos = dialogMo.get( RiskMFCalculOptionInfoDialogType.CALC_OPTION_VALUES );
+      ManagedObject selectedPortfMo = dialogMo.get( RiskMFCalculOptionInfoDialogType.PORTF_MO );
+      MoAccess moAccess = dialogMo.get( RiskMFCalculOptionInfoDialogType.MO_ACCESS );
       RiskMultiFactorCalculationOptionInfoDialog infoDialog = new RiskMultiFactorCalculationOptionInfoDialog( calcOptionValueMos, selectedPortfMo, moAccess );
       infoDialog.show(parentPanel);
    }   

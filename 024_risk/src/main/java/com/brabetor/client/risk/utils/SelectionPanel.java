@@ -148,7 +148,7 @@ public class SelectionPanel extends JPanel {
                      configCombo.clearSelection();
                   }
 
-                  ManagedObject portfMo = (ManagedObject) portfolioCombo.getSelectedItem();
+                  ManagedObject portfMo = portfolioCombo.getSelectedItem();
                   if (portfMo != null) {
                      selectionHandler.forceSelect(portfMo);
                   } else {
@@ -179,7 +179,7 @@ public class SelectionPanel extends JPanel {
                                                                                     configCombo.clearSelection();
                                                                                  }
 
-                                                                                 ManagedObject portfLotMo = (ManagedObject) portfolioLotCombo.getSelectedItem();
+                                                                                 ManagedObject portfLotMo = portfolioLotCombo.getSelectedItem();
                                                                                  if (portfLotMo != null) {
                                                                                     // Forcing the selection re-notifies listeners even
                                                                                     // when this lot was already selected, so the config
@@ -298,7 +298,7 @@ public class SelectionPanel extends JPanel {
                                                                     // The info button needs a real configuration (ID
                                                                     // other than -1) and the single-portfolio scope,
                                                                     // because the dialog works on one portfolio.
-                                                                    viewInfoBtn.setEnabled(configMo != null && (-1 != ((Integer) configMo.get(TPortfConfigType.ID)).intValue()) && onePortfolioRadioBtn.isSelected());
+                                                                    viewInfoBtn.setEnabled(configMo != null && (-1 != configMo.get(TPortfConfigType.ID).intValue()) && onePortfolioRadioBtn.isSelected());
                                                                     if ( configMo != null ) {
                                                                        loadCalcOptionValueMos(configMo);
                                                                     }
@@ -324,8 +324,8 @@ public class SelectionPanel extends JPanel {
          // calc setting ID; the others choose the portfolio and configuration.
          calcOptionValueMos = moAccess.startQuery(CalcOptionValueType.INSTANCE, Constraints.and(new Constraint[] {
                                                                                                 Constraints.equal(CalcOptionValueType.CALC_SETTING_ID, ATTRLinkAttrPtfBenchType.CALC_SETTING_ID),
-                                                                                                Constraints.equal(ATTRLinkAttrPtfBenchType.ATPTF_ID, (Integer) portfMo.get(PortfolioType.ID)),
-                                                                                                Constraints.equal(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, (Integer) configMo.get(TPortfConfigType.ID))
+                                                                                                Constraints.equal(ATTRLinkAttrPtfBenchType.ATPTF_ID, portfMo.get(PortfolioType.ID)),
+                                                                                                Constraints.equal(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, configMo.get(TPortfConfigType.ID))
                                                                                                 }))
                                                   .selectAll()
                                                   .execute();
@@ -337,7 +337,7 @@ public class SelectionPanel extends JPanel {
          }
          // The lot is resolved to its member portfolio IDs on the server, and those IDs are then
          // used in an IN constraint.
-         final PortfolioLotCompositionOperationContext context = PortfolioLotCompositionOperationContext.resolveNoDate((Integer) portfLotMo.get(PortfolioLotType.ID));
+         final PortfolioLotCompositionOperationContext context = PortfolioLotCompositionOperationContext.resolveNoDate(portfLotMo.get(PortfolioLotType.ID));
          moAccess.runOperation(context);
 
          List<Integer> portfolioIds = context.getPortfolioIds();
@@ -345,7 +345,7 @@ public class SelectionPanel extends JPanel {
          calcOptionValueMos = moAccess.startQuery(CalcOptionValueType.INSTANCE, Constraints.and(new Constraint[] {
                                                                                                 Constraints.equal(CalcOptionValueType.CALC_SETTING_ID, ATTRLinkAttrPtfBenchType.CALC_SETTING_ID),
                                                                                                 Constraints.in(ATTRLinkAttrPtfBenchType.ATPTF_ID, portfolioIds),
-                                                                                                Constraints.equal(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, (Integer) configMo.get(TPortfConfigType.ID))
+                                                                                                Constraints.equal(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, configMo.get(TPortfConfigType.ID))
                                                                                                 }))
                                                   .selectAll()
                                                   .execute();
@@ -413,7 +413,7 @@ public class SelectionPanel extends JPanel {
             return MoList.empty();
          }
          ManagedObject currentPortfConfigMo = portfConfigMos.getFirstOrNull();
-         Integer settingId = (Integer) currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
+         Integer settingId = currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
          return moSet.find(CalcOptionValueType.INSTANCE, CalcOptionValueType.CALC_SETTING_ID, settingId);
       }
       return MoList.empty();
@@ -449,7 +449,7 @@ public class SelectionPanel extends JPanel {
       if ( configMo == null ) {
          return null;
       }
-      return (Integer) configMo.get(TPortfConfigType.ID);
+      return configMo.get(TPortfConfigType.ID);
    }
 
    /**

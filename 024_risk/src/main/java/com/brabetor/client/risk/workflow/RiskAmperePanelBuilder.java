@@ -70,7 +70,7 @@ public class RiskAmperePanelBuilder {
 	}
 
 	private void loadData() {
-		Integer taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+		Integer taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
 		configPromptKey = KeyBuilder.init(WFTaskPromptType.INSTANCE).
 				set(WFTaskPromptType.TASK_PARAM_ID, taskParamId).set(WFTaskPromptType.PROMPT_ID, 1).getKey();
 		calculMethodPromptKey = KeyBuilder.init(WFTaskPromptType.INSTANCE).
@@ -115,7 +115,7 @@ public class RiskAmperePanelBuilder {
 		//get saved calculStep
 		ManagedObject calculMethodPromptMo = moSet.getMo(calculMethodPromptKey);
 		// Null for a new prompt row; the fallback below then selects ALL.
-		String calculMethod = (String) calculMethodPromptMo.get(WFTaskPromptType.VALUE);
+		String calculMethod = calculMethodPromptMo.get(WFTaskPromptType.VALUE);
 
 		//build radioPanel
 		GUIGridRadioButtonPanelBuilder builder = GUIGridRadioButtonPanelBuilder.init(editorFactory);
@@ -157,7 +157,7 @@ public class RiskAmperePanelBuilder {
 				ManagedObject portfConfigMo = (ManagedObject) configCbo.getSelectedItem();
 				// Stores the config ID as a String in VALUE, e.g. ID 12 becomes "12"; the cast
 				// expects an Integer ID and a non-null selected item.
-				moSet.update(configPromptKey, WFTaskPromptType.VALUE, ((Integer) portfConfigMo.get(TPortfConfigType.ID)).toString());
+				moSet.update(configPromptKey, WFTaskPromptType.VALUE, portfConfigMo.get(TPortfConfigType.ID).toString());
 			}
 
 		});
@@ -168,7 +168,7 @@ public class RiskAmperePanelBuilder {
 		configCbo = editorFactory.getSelectionComboBox(TPortfConfigType.EXT_NAME, new MoFilter() {
 			@Override
 			public boolean accept(ManagedObject mo) {
-				return -1 != (Integer) mo.get(TPortfConfigType.ID);
+				return -1 != mo.get(TPortfConfigType.ID);
 			}
 		}, false, SelectionChange.NULL, new MoStringifier() {
 			@Override
@@ -192,7 +192,7 @@ public class RiskAmperePanelBuilder {
 
 		ManagedObject configPromptMo = moSet.getMo(configPromptKey);
 		// VALUE holds the ID as text; a missing or unparsable value gives null.
-		Integer configId = IntegerUtils.getInteger((String) configPromptMo.get(WFTaskPromptType.VALUE));
+		Integer configId = IntegerUtils.getInteger(configPromptMo.get(WFTaskPromptType.VALUE));
 		// Null falls back to -1, the ID the filter excludes.
 		if (configId == null)
 			configId = -1;

@@ -61,7 +61,7 @@ public class RiskExAntePanelBuilder {
 	}
 
 	private void loadData() {
-		Integer taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+		Integer taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
 		configPromptKey = KeyBuilder.init(WFTaskPromptType.INSTANCE).set(WFTaskPromptType.TASK_PARAM_ID, taskParamId).set(WFTaskPromptType.PROMPT_ID, 1).getKey();
 
 		// Creates the prompt only when absent, so a saved VALUE is kept.
@@ -94,7 +94,7 @@ public class RiskExAntePanelBuilder {
 				ManagedObject portfConfigMo = (ManagedObject) configCbo.getSelectedItem();
 				// Writes the ID as a String, e.g. 12 becomes "12"; the selected item is assumed
 				// non-null.
-				moSet.update(configPromptKey, WFTaskPromptType.VALUE, ((Integer) portfConfigMo.get(TPortfConfigType.ID)).toString());
+				moSet.update(configPromptKey, WFTaskPromptType.VALUE, portfConfigMo.get(TPortfConfigType.ID).toString());
 			}
 
 		});
@@ -105,7 +105,7 @@ public class RiskExAntePanelBuilder {
 			@Override
 			public boolean accept(ManagedObject mo) {
 				// Excludes the config with ID -1 from the list.
-				return -1 != (Integer) mo.get(TPortfConfigType.ID);
+				return -1 != mo.get(TPortfConfigType.ID);
 			}
 		}, false, SelectionChange.NULL, new MoStringifier() {
 			@Override
@@ -127,7 +127,7 @@ public class RiskExAntePanelBuilder {
 
 		ManagedObject configPromptMo = moSet.getMo(configPromptKey);
 		// A missing or unparsable VALUE gives null.
-		Integer configId = IntegerUtils.getInteger((String) configPromptMo.get(WFTaskPromptType.VALUE));
+		Integer configId = IntegerUtils.getInteger(configPromptMo.get(WFTaskPromptType.VALUE));
 		// Null becomes -1, the filtered-out ID, so nothing known matches.
 		if (configId == null)
 			configId = -1;

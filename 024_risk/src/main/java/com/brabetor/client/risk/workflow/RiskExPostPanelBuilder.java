@@ -78,7 +78,7 @@ public class RiskExPostPanelBuilder {
     private void loadData() {
         // Both prompt keys share this task parameter id and differ only by prompt id: 1 holds the
         // calculation step, 2 holds the period.
-        Integer taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+        Integer taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
         // fetch prompts
         this.calculationStepPromptKey = KeyBuilder.init(WFTaskPromptType.INSTANCE)
                 .set(WFTaskPromptType.TASK_PARAM_ID, taskParamId).set(WFTaskPromptType.PROMPT_ID, 1).getKey();
@@ -131,7 +131,7 @@ public class RiskExPostPanelBuilder {
         // The prompt value is stored as a string holding a frequency id, for example "3". When
         // there is no parsable id the combo is left without a selection.
         Integer calculationStepId = IntegerUtils
-                .getInteger((String) calculationStepPromptMo.get(WFTaskPromptType.VALUE));
+                .getInteger(calculationStepPromptMo.get(WFTaskPromptType.VALUE));
         if (calculationStepId != null) {
             // findMo is used because the stored id may no longer match a frequency in the set; in
             // that case the combo receives whatever findMo returns.
@@ -154,7 +154,7 @@ public class RiskExPostPanelBuilder {
         // Same scheme as the calculation step: the period prompt stores the frequency id as a
         // string.
         Integer frequencyId = IntegerUtils
-                .getInteger((String) frequencyPromptMo.get(WFTaskPromptType.VALUE));
+                .getInteger(frequencyPromptMo.get(WFTaskPromptType.VALUE));
         if (frequencyId != null) {
             ManagedObject frequencyMo = moSet
                     .findMo(KeyBuilder.createSingle(TFrequencyType.INSTANCE, frequencyId));
@@ -174,7 +174,7 @@ public class RiskExPostPanelBuilder {
                 // here, which is why null selection is disabled on the combo.
                 ManagedObject calculationStepMo = (ManagedObject) calculationStepCombo.getSelectedItem();
                 moSet.update(calculationStepPromptKey, WFTaskPromptType.VALUE,
-                        ((Integer) calculationStepMo.get(TFrequencyType.ID)).toString());
+                        calculationStepMo.get(TFrequencyType.ID).toString());
             }
         });
         periodCombo.addActionListener(new ActionListener() {
@@ -183,7 +183,7 @@ public class RiskExPostPanelBuilder {
             public void actionPerformed(ActionEvent e) {
                 ManagedObject frequencyMo = (ManagedObject) periodCombo.getSelectedItem();
                 moSet.update(periodPromptKey, WFTaskPromptType.VALUE,
-                        ((Integer) frequencyMo.get(TFrequencyType.ID)).toString());
+                        frequencyMo.get(TFrequencyType.ID).toString());
             }
         });
     }

@@ -286,7 +286,7 @@ class RiskAmpereAuditEntityPanel extends JPanel {
                 if (selectedMo == null) {
                     return null;
                 }
-                return (Integer) selectedMo.get(RiskAmpereAuditType.ENTITY_ID);
+                return selectedMo.get(RiskAmpereAuditType.ENTITY_ID);
             }
         });
     }
@@ -331,7 +331,7 @@ class RiskAmpereAuditEntityPanel extends JPanel {
         public void visitCompoIn() {
             // In: the first quote comes strictly after the period start, so the entity entered
             // during the period; a first date equal to the start does not count.
-            Date firstDate = (Date) riskAmpereAuditMo.get(RiskAmpereAuditType.FIRST_QUOTE_DATE);
+            Date firstDate = riskAmpereAuditMo.get(RiskAmpereAuditType.FIRST_QUOTE_DATE);
             if (DateUtils.isStrictlyGreaterThan(firstDate, beginDate)) {
                 isAccepted = true;
             }
@@ -341,7 +341,7 @@ class RiskAmpereAuditEntityPanel extends JPanel {
         public void visitCompoOut() {
             // Out: the last quote comes strictly before the period end, so the entity left during
             // the period.
-            Date lastDate = (Date) riskAmpereAuditMo.get(RiskAmpereAuditType.LAST_QUOTE_DATE);
+            Date lastDate = riskAmpereAuditMo.get(RiskAmpereAuditType.LAST_QUOTE_DATE);
             if (DateUtils.isStrictlyLesserThan(lastDate, endDate)) {
                 isAccepted = true;
             }

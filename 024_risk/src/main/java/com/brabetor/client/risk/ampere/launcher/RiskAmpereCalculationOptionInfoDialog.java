@@ -36,7 +36,7 @@ public class RiskAmpereCalculationOptionInfoDialog extends AbstractCalculationOp
 		if (benchMo != null) {
 			buffer.append("<b>").append(ATRResource.getString("calendarPanel.configuration")).append("</b>");
 			buffer.append("<ul>");
-			writeHtml(buffer, descriptionHandler.getName(BenchmarkType.INSTANCE), (String) benchMo.get(BenchmarkType.BENCH_NAME));
+			writeHtml(buffer, descriptionHandler.getName(BenchmarkType.INSTANCE), benchMo.get(BenchmarkType.BENCH_NAME));
 			buffer.append("</ul>");
 		}
 

@@ -105,8 +105,8 @@ class RiskAmpereRestitutionComponentBuilder {
         JTextField beginDateExAnteTxt = JMoEditorFactory.getJTextFieldReadOnly("beginDateExAnteTxt");
         JTextField endDateExAnteTxt = JMoEditorFactory.getJTextFieldReadOnly("endDateExAnteTxt");
         JPanel summaryResultPanel = createSummaryResultPanel(beginDateExAnteTxt, endDateExAnteTxt, AttrskAmpereType.BEGIN_DATE_EX_ANTE, AttrskAmpereType.END_DATE_EX_ANTE);
-        beginDateExAnteTxt.setText(DateUtils.formatLocalised((Date) attrskAmpereMo.get(AttrskAmpereType.BEGIN_DATE_EX_ANTE)));
-        endDateExAnteTxt.setText(DateUtils.formatLocalised((Date) attrskAmpereMo.get(AttrskAmpereType.END_DATE_EX_ANTE)));
+        beginDateExAnteTxt.setText(DateUtils.formatLocalised(attrskAmpereMo.get(AttrskAmpereType.BEGIN_DATE_EX_ANTE)));
+        endDateExAnteTxt.setText(DateUtils.formatLocalised(attrskAmpereMo.get(AttrskAmpereType.END_DATE_EX_ANTE)));
         return summaryResultPanel;
     }
 
@@ -114,8 +114,8 @@ class RiskAmpereRestitutionComponentBuilder {
         JTextField beginDateExPostTxt = JMoEditorFactory.getJTextFieldReadOnly("beginDateExPostTxt");
         JTextField endDateExPostTxt = JMoEditorFactory.getJTextFieldReadOnly("endDateExPostTxt");
         JPanel summaryResultPanel = createSummaryResultPanel(beginDateExPostTxt, endDateExPostTxt, AttrskAmpereType.BEGIN_DATE_EX_POST, AttrskAmpereType.END_DATE_EX_POST);
-        beginDateExPostTxt.setText(DateUtils.formatLocalised((Date) attrskAmpereMo.get(AttrskAmpereType.BEGIN_DATE_EX_POST)));
-        endDateExPostTxt.setText(DateUtils.formatLocalised((Date) attrskAmpereMo.get(AttrskAmpereType.END_DATE_EX_POST)));
+        beginDateExPostTxt.setText(DateUtils.formatLocalised(attrskAmpereMo.get(AttrskAmpereType.BEGIN_DATE_EX_POST)));
+        endDateExPostTxt.setText(DateUtils.formatLocalised(attrskAmpereMo.get(AttrskAmpereType.END_DATE_EX_POST)));
         return summaryResultPanel;
     }
 
@@ -160,9 +160,9 @@ class RiskAmpereRestitutionComponentBuilder {
         JComponentUtils.resizeComponent(endDateExPostTxt, dimension);
 
         // Text is set after resizing; only the order of grid additions affects the layout.
-        beginDateExAnteTxt.setText(DateUtils.formatLocalised((Date) attrskAmpereMo.get(AttrskAmpereType.BEGIN_DATE_EX_ANTE)));
-        endDateExAnteTxt.setText(DateUtils.formatLocalised((Date) attrskAmpereMo.get(AttrskAmpereType.END_DATE_EX_ANTE)));
-        endDateExPostTxt.setText(DateUtils.formatLocalised((Date) attrskAmpereMo.get(AttrskAmpereType.END_DATE_EX_POST)));
+        beginDateExAnteTxt.setText(DateUtils.formatLocalised(attrskAmpereMo.get(AttrskAmpereType.BEGIN_DATE_EX_ANTE)));
+        endDateExAnteTxt.setText(DateUtils.formatLocalised(attrskAmpereMo.get(AttrskAmpereType.END_DATE_EX_ANTE)));
+        endDateExPostTxt.setText(DateUtils.formatLocalised(attrskAmpereMo.get(AttrskAmpereType.END_DATE_EX_POST)));
         return summaryResultPanel;
     }
 
@@ -186,15 +186,15 @@ class RiskAmpereRestitutionComponentBuilder {
      */
     Date getEndDate(ManagedObject attrskAmpereMo) {
         if (isOnlyExAnteCalculation(attrskAmpereMo)) {
-            return (Date) attrskAmpereMo.get(AttrskAmpereType.END_DATE_EX_ANTE);
+            return attrskAmpereMo.get(AttrskAmpereType.END_DATE_EX_ANTE);
         }
-        return (Date) attrskAmpereMo.get(AttrskAmpereType.END_DATE_EX_POST);
+        return attrskAmpereMo.get(AttrskAmpereType.END_DATE_EX_POST);
     }
 
     private String getFrequencyName(ManagedObject attrskAmpereMo, LinkField frequencyField) {
         // Works for both frequency fields; the stored link is an Integer id looked up in the same
         // set.
-        Integer frequencyId = (Integer) attrskAmpereMo.get(frequencyField);
+        Integer frequencyId = attrskAmpereMo.get(frequencyField);
         ManagedObject frequencyMo = moSet.findMo(KeyBuilder.createSingle(TFrequencyType.INSTANCE, frequencyId));
         return TypeStringifiers.getStringifier(TFrequencyType.INSTANCE).toString(frequencyMo, moSet);
     }

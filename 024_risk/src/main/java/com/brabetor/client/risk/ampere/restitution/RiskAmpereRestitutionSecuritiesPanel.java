@@ -235,7 +235,7 @@ class RiskAmpereRestitutionSecuritiesPanel extends AbstractJMoPanel {
 						final ManagedObject selectedMo = selectionHandler.getLastSelectedMo(RiskAmpereResultType.INSTANCE);
 						// No selection gives a null id instead of failing.
 						if (selectedMo == null) return null;
-						return (Integer) selectedMo.get(RiskAmpereResultType.INSTR_ID);
+						return selectedMo.get(RiskAmpereResultType.INSTR_ID);
 					}
 				};
 		return new OpenInstrumentAction(moAccess, instrumentPropertiesProvider);
@@ -446,7 +446,7 @@ class RiskAmpereRestitutionSecuritiesPanel extends AbstractJMoPanel {
 			ManagedObject effectTypeMo = globalMoSet.findMo(
 					KeyBuilder.createSingle(
 							TRiskAmpereEffectType.INSTANCE,
-							(Integer) riskResultMo.get(RiskAmpereResultType.EFFECT_TYPE_ID)));
+							riskResultMo.get(RiskAmpereResultType.EFFECT_TYPE_ID)));
 			MoStringifier effectTypeStringifier = TypeStringifiers.getStringifier(TRiskAmpereEffectType.INSTANCE);
 			pathStack.add(effectTypeStringifier.toString(effectTypeMo, globalMoSet));
 			if ( hasNoParentEffect(riskResultMo)) {
@@ -460,7 +460,7 @@ class RiskAmpereRestitutionSecuritiesPanel extends AbstractJMoPanel {
 		ManagedObject parentRiskResultMo = globalMoSet.findMo(KeyBuilder
 				.createSingle(
 						RiskAmpereResultType.INSTANCE,
-						(Integer) riskResultMo.get(RiskAmpereResultType.PARENT_ID)));
+						riskResultMo.get(RiskAmpereResultType.PARENT_ID)));
 		findParent(parentRiskResultMo, pathStack, riskResultStringifier, globalMoSet);
 	}
 
@@ -607,7 +607,7 @@ class RiskAmpereRestitutionSecuritiesPanel extends AbstractJMoPanel {
 				}
 
 				private Integer getInstrId(ManagedObject mo1) {
-					return (Integer) mo1.get(RiskAmpereResultType.INSTR_ID);
+					return mo1.get(RiskAmpereResultType.INSTR_ID);
 				}
 			});
 		}

@@ -404,7 +404,7 @@ public class RiskAmpereRestitutionSimplePanel extends AbstractJMoPanel {
 
     private JPanel createViewCalcOptionInfoAndConfigCombo() {
         MoFunctor actionFunctor = given -> {
-            ManagedObject tPortfConfigMo = (ManagedObject) given;
+            ManagedObject tPortfConfigMo = given;
             ManagedObject selectedPtfMo = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
             if (selectedPtfMo == null) {
                 return;

@@ -200,7 +200,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 				if (selectedMo == null || selectedMo.get(RiskAmpereResultType.UD_GROUP_ID) == null) {
 					return null;
 				}
-				return (Integer) selectedMo.get(RiskAmpereResultType.UD_SEGMENT_ID);
+				return selectedMo.get(RiskAmpereResultType.UD_SEGMENT_ID);
 			}
 
 			@Override
@@ -209,7 +209,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 				if (selectedMo == null || selectedMo.get(RiskAmpereResultType.UD_GROUP_ID) == null) {
 					return null;
 				}
-				return (Integer) selectedMo.get(RiskAmpereResultType.UD_GROUP_ID);
+				return selectedMo.get(RiskAmpereResultType.UD_GROUP_ID);
 			}
 		};
 		return new OpenClassificationGroupFrameAction(moAccess, groupProvider);
@@ -231,7 +231,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 			public Date getBeginDate() {
 				ManagedObject selectedResultMo = selectionHandler.getLastSelectedMo(RiskAmpereResultType.INSTANCE);
 				if (selectedResultMo != null) {
-					return (Date) selectedResultMo.get(RiskAmpereResultType.BEGIN_DATE_EX_ANTE);
+					return selectedResultMo.get(RiskAmpereResultType.BEGIN_DATE_EX_ANTE);
 				}
 				return null;
 			}
@@ -240,7 +240,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 			public Date getCalculDate() {
 				ManagedObject selectedResultMo = selectionHandler.getLastSelectedMo(RiskAmpereResultType.INSTANCE);
 				if (selectedResultMo != null) {
-					return (Date) selectedResultMo.get(RiskAmpereResultType.END_DATE_EX_ANTE);
+					return selectedResultMo.get(RiskAmpereResultType.END_DATE_EX_ANTE);
 				}
 				return null;
 			}
@@ -249,7 +249,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 			public Integer getGroupId() {
 				ManagedObject selectedResultMo = selectionHandler.getLastSelectedMo(RiskAmpereResultType.INSTANCE);
 				if (selectedResultMo != null) {
-					return (Integer) selectedResultMo.get(RiskAmpereResultType.UD_GROUP_ID);
+					return selectedResultMo.get(RiskAmpereResultType.UD_GROUP_ID);
 				}
 				return null;
 			}
@@ -269,7 +269,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 			public Integer getEffectTypeId() {
 				ManagedObject selectedResultMo = selectionHandler.getLastSelectedMo(RiskAmpereResultType.INSTANCE);
 				if (selectedResultMo != null) {
-					return (Integer) selectedResultMo.get(RiskAmpereResultType.EFFECT_TYPE_ID);
+					return selectedResultMo.get(RiskAmpereResultType.EFFECT_TYPE_ID);
 				}
 				return null;
 			}
@@ -289,7 +289,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 					// The menu label is built at call time, so it follows the current selection.
 					// With no selection, or a row with no effect type, an empty effect name is
 					// used.
-					return ATRResource.getMessage("risk.ampere.view.serie.ex.ante", getEffectName((Integer) selectedResultMo.get(RiskAmpereResultType.EFFECT_TYPE_ID)));
+					return ATRResource.getMessage("risk.ampere.view.serie.ex.ante", getEffectName(selectedResultMo.get(RiskAmpereResultType.EFFECT_TYPE_ID)));
 				}
 				return ATRResource.getMessage("risk.ampere.view.serie.ex.ante", "");
 			}
@@ -314,7 +314,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 			public Date getBeginDate() {
 				ManagedObject selectedResultMo = selectionHandler.getLastSelectedMo(RiskAmpereResultType.INSTANCE);
 				if (selectedResultMo != null) {
-					return (Date) selectedResultMo.get(RiskAmpereResultType.BEGIN_DATE_EX_POST);
+					return selectedResultMo.get(RiskAmpereResultType.BEGIN_DATE_EX_POST);
 				}
 				return null;
 			}
@@ -331,7 +331,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 			public Integer getGroupId() {
 				ManagedObject selectedResultMo = selectionHandler.getLastSelectedMo(RiskAmpereResultType.INSTANCE);
 				if (selectedResultMo != null) {
-					return (Integer) selectedResultMo.get(RiskAmpereResultType.UD_GROUP_ID);
+					return selectedResultMo.get(RiskAmpereResultType.UD_GROUP_ID);
 				}
 				return null;
 			}
@@ -351,7 +351,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 			public Integer getEffectTypeId() {
 				ManagedObject selectedResultMo = selectionHandler.getLastSelectedMo(RiskAmpereResultType.INSTANCE);
 				if (selectedResultMo != null) {
-					return (Integer) selectedResultMo.get(RiskAmpereResultType.EFFECT_TYPE_ID);
+					return selectedResultMo.get(RiskAmpereResultType.EFFECT_TYPE_ID);
 				}
 				return null;
 			}
@@ -366,7 +366,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 			public String getName() {
 				ManagedObject selectedResultMo = selectionHandler.getLastSelectedMo(RiskAmpereResultType.INSTANCE);
 				if (selectedResultMo != null) {
-					return ATRResource.getMessage("risk.ampere.view.serie.ex.post", getEffectName((Integer) selectedResultMo.get(RiskAmpereResultType.EFFECT_TYPE_ID)));
+					return ATRResource.getMessage("risk.ampere.view.serie.ex.post", getEffectName(selectedResultMo.get(RiskAmpereResultType.EFFECT_TYPE_ID)));
 				}
 				return ATRResource.getMessage("risk.ampere.view.serie.ex.post", "");
 			}
@@ -392,7 +392,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 				ManagedObject selectedResultMo = selectionHandler.getLastSelectedMo(RiskAmpereResultType.INSTANCE);
 				if (selectedResultMo != null) {
 					// Reconciliation starts at the ex-ante begin date, not the ex-post one.
-					return (Date) selectedResultMo.get(RiskAmpereResultType.BEGIN_DATE_EX_ANTE);
+					return selectedResultMo.get(RiskAmpereResultType.BEGIN_DATE_EX_ANTE);
 				}
 				return null;
 			}
@@ -406,7 +406,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 			public Integer getGroupId() {
 				ManagedObject selectedResultMo = selectionHandler.getLastSelectedMo(RiskAmpereResultType.INSTANCE);
 				if (selectedResultMo != null) {
-					return (Integer) selectedResultMo.get(RiskAmpereResultType.UD_GROUP_ID);
+					return selectedResultMo.get(RiskAmpereResultType.UD_GROUP_ID);
 				}
 				return null;
 			}
@@ -426,7 +426,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 			public Integer getEffectTypeId() {
 				ManagedObject selectedResultMo = selectionHandler.getLastSelectedMo(RiskAmpereResultType.INSTANCE);
 				if (selectedResultMo != null) {
-					return (Integer) selectedResultMo.get(RiskAmpereResultType.EFFECT_TYPE_ID);
+					return selectedResultMo.get(RiskAmpereResultType.EFFECT_TYPE_ID);
 				}
 				return null;
 			}
@@ -441,7 +441,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 			public String getName() {
 				ManagedObject selectedResultMo = selectionHandler.getLastSelectedMo(RiskAmpereResultType.INSTANCE);
 				if (selectedResultMo != null) {
-					return ATRResource.getMessage("risk.ampere.view.serie.reconciliation", getEffectName((Integer) selectedResultMo.get(RiskAmpereResultType.EFFECT_TYPE_ID)));
+					return ATRResource.getMessage("risk.ampere.view.serie.reconciliation", getEffectName(selectedResultMo.get(RiskAmpereResultType.EFFECT_TYPE_ID)));
 				}
 				return ATRResource.getMessage("risk.ampere.view.serie.reconciliation", "");
 			}
@@ -579,7 +579,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 	private void createRootAssocMos(List<ManagedObject> subRootResultMos) {
 		ArrayList<ManagedObject> assocMos = new ArrayList<ManagedObject>();
 		for (ManagedObject subRootResultMo : subRootResultMos) {
-			assocMos.add(HierarchyAssocType.createAssociation(rootId, (Integer) subRootResultMo.get(RiskAmpereResultType.ID)));
+			assocMos.add(HierarchyAssocType.createAssociation(rootId, subRootResultMo.get(RiskAmpereResultType.ID)));
 		}
 
 		// reset replaces every association row in moSet with this list. Each refresh therefore
@@ -812,7 +812,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 			if (riskAmpereResultMo == null) {
 				return null;
 			}
-			return (Integer) riskAmpereResultMo.get(RiskAmpereResultType.UD_GROUP_ID);
+			return riskAmpereResultMo.get(RiskAmpereResultType.UD_GROUP_ID);
 		}
 
 		@Override
@@ -821,7 +821,7 @@ class RiskAmpereResultsTreePanel extends JPanel {
 			if (riskAmpereResultMo == null) {
 				return null;
 			}
-			return (Integer) riskAmpereResultMo.get(RiskAmpereResultType.EFFECT_TYPE_ID);
+			return riskAmpereResultMo.get(RiskAmpereResultType.EFFECT_TYPE_ID);
 		}
 
 		@Override

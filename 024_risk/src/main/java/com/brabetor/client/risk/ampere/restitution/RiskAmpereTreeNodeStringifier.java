@@ -29,7 +29,7 @@ class RiskAmpereTreeNodeStringifier implements MoStringifier {
     public String toString(final ManagedObject mo, final ReadOnlyMoSet moSet) {
         // results with an instrument id are described by the instrument,
         // the others by the user defined group
-        final Integer instrId = (Integer) mo.get(instrIdField);
+        final Integer instrId = mo.get(instrIdField);
         // A null instrument id means the row is a group result, so the group description is used.
         if (instrId != null)
             return instrStringifier.toString(mo, moSet);

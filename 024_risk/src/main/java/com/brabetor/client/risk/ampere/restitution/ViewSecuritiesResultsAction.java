@@ -67,7 +67,7 @@ class ViewSecuritiesResultsAction extends MoOpenFrameAction {
     static boolean isNodeSelectable(final ManagedObject riskAmpereResultMo, final ReadOnlyMoSet moSet) {
         if (riskAmpereResultMo == null || isRoot(riskAmpereResultMo))
             return false;
-        final Integer udGroupId = (Integer) riskAmpereResultMo.get(RiskAmpereResultType.UD_GROUP_ID);
+        final Integer udGroupId = riskAmpereResultMo.get(RiskAmpereResultType.UD_GROUP_ID);
         // Looks for hierarchy rows that have this group as ancestor; any match means the group has
         // children.
         final List<ManagedObject> riskAmpereResultMos = moSet.getAll(UdHierarchyType.INSTANCE, new MoFieldFilter(UdHierarchyType.ANCESTOR_ID, udGroupId));

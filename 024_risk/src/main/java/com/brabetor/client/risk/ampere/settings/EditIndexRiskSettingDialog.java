@@ -124,18 +124,18 @@ class EditIndexRiskSettingDialog extends ATRDialog {
         }
         // Only definitions whose entity type id is 4 are considered; their entity id is then
         // compared with index ids.
-        if (!IntegerUtils.equals(Integer.valueOf(4), (Integer) bmkDefMo.get(BenchmarkDefinitionType.ENTITY_TYPE_ID))) {
+        if (!IntegerUtils.equals(Integer.valueOf(4), bmkDefMo.get(BenchmarkDefinitionType.ENTITY_TYPE_ID))) {
           return false;
         }
 
-        if (!IntegerUtils.equals((Integer) bmkDefMo.get(BenchmarkDefinitionType.BENCHMARK_ID), (Integer) bmkSettingMo
+        if (!IntegerUtils.equals(bmkDefMo.get(BenchmarkDefinitionType.BENCHMARK_ID), bmkSettingMo
             .get(BmkSettingType.BENCH_ID))) {
           return false;
         }
 
-        Date settingDate = (Date) bmkSettingMo.get(BmkSettingType.BEGIN_DATE);
-        Date bmkDefBeginDate = (Date) bmkDefMo.get(BenchmarkDefinitionType.BEGIN_DATE);
-        Date bmkDefEndDate = (Date) bmkDefMo.get(BenchmarkDefinitionType.END_DATE);
+        Date settingDate = bmkSettingMo.get(BmkSettingType.BEGIN_DATE);
+        Date bmkDefBeginDate = bmkDefMo.get(BenchmarkDefinitionType.BEGIN_DATE);
+        Date bmkDefEndDate = bmkDefMo.get(BenchmarkDefinitionType.END_DATE);
 
         // dates are equal: accept mo
         if (DateUtils.equals(settingDate, bmkDefBeginDate)) {

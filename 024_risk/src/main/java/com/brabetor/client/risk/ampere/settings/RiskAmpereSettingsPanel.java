@@ -189,7 +189,7 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 					reset();
 					return;
 				}
-				Integer benchId = (Integer) bmkSettingMo.get(BmkSettingType.BENCH_ID);
+				Integer benchId = bmkSettingMo.get(BmkSettingType.BENCH_ID);
 				selectedBenchmarkMo = moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, benchId));
 				// This must run before settingsTable.refresh, or the new candidate rows created
 				// for this period would not show.
@@ -229,7 +229,7 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 					viewIndexFromSettingAction.setEnabled(false);
 					return;
 				}
-				Integer instrId = (Integer) settingMo.get(RiskFundInFundReferenceSettingType.INSTR_ID);
+				Integer instrId = settingMo.get(RiskFundInFundReferenceSettingType.INSTR_ID);
 				openInstrumentAction.setEnabled(instrId != null);
 				viewIndexFromSettingAction.setEnabled(settingMo.get(RiskFundInFundReferenceSettingType.INDEX_ID) != null);
 			}
@@ -264,8 +264,8 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 			// The list is not empty, so a period is selected, because the definition filter
 			// rejects everything when none is.
 			ManagedObject lastSelectedBmkSettingMo = selectionHandler.getLastSelectedMo(BmkSettingType.INSTANCE);
-			Date beginDate = (Date) lastSelectedBmkSettingMo.get(BmkSettingType.BEGIN_DATE);
-			Date endDate = (Date) lastSelectedBmkSettingMo.get(BmkSettingType.END_DATE);
+			Date beginDate = lastSelectedBmkSettingMo.get(BmkSettingType.BEGIN_DATE);
+			Date endDate = lastSelectedBmkSettingMo.get(BmkSettingType.END_DATE);
 
 			// Existing settings are matched on begin date only. View loads only the current
 			// portfolio and configuration, so the date is enough.
@@ -297,7 +297,7 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 			return;
 		}
 
-		List<ManagedObject> calcOptionValueMos = moAccess.startQuery(CalcOptionValueType.INSTANCE, Constraints.and(Constraints.equal(CalcOptionValueType.CALC_SETTING_ID, ATTRLinkAttrPtfBenchType.CALC_SETTING_ID), Constraints.equal(ATTRLinkAttrPtfBenchType.ATPTF_ID, (Integer) portfMo.get(PortfolioType.ID)), Constraints.equal(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, (Integer) tPortfConfigMo.get(TPortfConfigType.ID)))).selectAll().execute();
+		List<ManagedObject> calcOptionValueMos = moAccess.startQuery(CalcOptionValueType.INSTANCE, Constraints.and(Constraints.equal(CalcOptionValueType.CALC_SETTING_ID, ATTRLinkAttrPtfBenchType.CALC_SETTING_ID), Constraints.equal(ATTRLinkAttrPtfBenchType.ATPTF_ID, portfMo.get(PortfolioType.ID)), Constraints.equal(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, tPortfConfigMo.get(TPortfConfigType.ID)))).selectAll().execute();
 		moSet.reset(new ObjectType[]{CalcOptionValueType.INSTANCE}, calcOptionValueMos);
 	}
 
@@ -337,7 +337,7 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 		List<Integer> instrIds = MoUtils.getValues(riskSettingMosFromDb, RiskFundInFundReferenceSettingType.INSTR_ID);
 
 		for (ManagedObject holdingMo : holdingMos) {
-			Integer instrId = (Integer) holdingMo.get(ATTRHoldingType.INSTR_ID);
+			Integer instrId = holdingMo.get(ATTRHoldingType.INSTR_ID);
 			if (instrIds.contains(instrId)) {
 				continue;
 			}
@@ -346,8 +346,8 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 			moSet.create(key);
 			// Needs selectedPortfMo and selectedTPortfConfigMo to be set, or this line throws. The
 			// bench-period listener reaches here only after View, which requires both.
-			moSet.update(key, RiskFundInFundReferenceSettingType.PORTF_ID, (Integer) selectedPortfMo.get(PortfolioType.ID));
-			moSet.update(key, RiskFundInFundReferenceSettingType.PORTF_CONFIG_ID, (Integer) selectedTPortfConfigMo.get(TPortfConfigType.ID));
+			moSet.update(key, RiskFundInFundReferenceSettingType.PORTF_ID, selectedPortfMo.get(PortfolioType.ID));
+			moSet.update(key, RiskFundInFundReferenceSettingType.PORTF_CONFIG_ID, selectedTPortfConfigMo.get(TPortfConfigType.ID));
 			moSet.update(key, RiskFundInFundReferenceSettingType.BEGIN_DATE, beginDate);
 
 			moSet.update(key, RiskFundInFundReferenceSettingType.INSTR_ID, instrId);
@@ -367,7 +367,7 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 
 		// An open-ended period (null end date) adds no upper bound on holding date.
 		Constraint endDateConstraint = Constraint.NULL_CONSTRAINT;
-		Integer selectedPortfId = (Integer) selectedPortfMo.get(PortfolioType.ID);
+		Integer selectedPortfId = selectedPortfMo.get(PortfolioType.ID);
 
 		if (endDate != null) {
 			endDateConstraint = Constraints.lesserThan(ATTRHoldingType.DATE, endDate);
@@ -488,7 +488,7 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 			}
 
 			ManagedObject currentPortfConfigMo = portfConfigMos.get(0);
-			Integer settingId = (Integer) currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
+			Integer settingId = currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
 			return moSet.find(CalcOptionValueType.INSTANCE, CalcOptionValueType.CALC_SETTING_ID, settingId);
 		}
 
@@ -625,7 +625,7 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 					if (riskSettingMo == null || selectedBmkSettingMo == null) {
 						return false;
 					}
-					return DateUtils.equals((Date) selectedBmkSettingMo.get(BmkSettingType.BEGIN_DATE), (Date) riskSettingMo.get(RiskFundInFundReferenceSettingType.BEGIN_DATE));
+					return DateUtils.equals(selectedBmkSettingMo.get(BmkSettingType.BEGIN_DATE), riskSettingMo.get(RiskFundInFundReferenceSettingType.BEGIN_DATE));
 				}
 			})
 				.addColorColumn(RiskFundInFundReferenceSettingType.INSTR_ID, rendererParameter)
@@ -704,7 +704,7 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 				if (selectedMo == null) {
 					return null;
 				}
-				return (Integer) selectedMo.get(RiskFundInFundReferenceSettingType.INSTR_ID);
+				return selectedMo.get(RiskFundInFundReferenceSettingType.INSTR_ID);
 			}
 		});
 	}
@@ -745,17 +745,17 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 				}
 				// Entity type 4 is the only one kept. Its ENTITY_ID is then read as a
 				// CompositeIndex id both here and in the view-index button.
-				if (!IntegerUtils.equals(Integer.valueOf(4), (Integer) bmkDefMo.get(BenchmarkDefinitionType.ENTITY_TYPE_ID))) {
+				if (!IntegerUtils.equals(Integer.valueOf(4), bmkDefMo.get(BenchmarkDefinitionType.ENTITY_TYPE_ID))) {
 					return false;
 				}
 
-				if (!IntegerUtils.equals((Integer) bmkDefMo.get(BenchmarkDefinitionType.BENCHMARK_ID), (Integer) bmkSettingMo.get(BmkSettingType.BENCH_ID))) {
+				if (!IntegerUtils.equals(bmkDefMo.get(BenchmarkDefinitionType.BENCHMARK_ID), bmkSettingMo.get(BmkSettingType.BENCH_ID))) {
 					return false;
 				}
 
-				Date settingDate = (Date) bmkSettingMo.get(BmkSettingType.BEGIN_DATE);
-				Date bmkDefBeginDate = (Date) bmkDefMo.get(BenchmarkDefinitionType.BEGIN_DATE);
-				Date bmkDefEndDate = (Date) bmkDefMo.get(BenchmarkDefinitionType.END_DATE);
+				Date settingDate = bmkSettingMo.get(BmkSettingType.BEGIN_DATE);
+				Date bmkDefBeginDate = bmkDefMo.get(BenchmarkDefinitionType.BEGIN_DATE);
+				Date bmkDefEndDate = bmkDefMo.get(BenchmarkDefinitionType.END_DATE);
 
 				if (DateUtils.equals(settingDate, bmkDefBeginDate)) {
 					return true;
@@ -790,7 +790,7 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 				if (benchDefMo == null) {
 					return null;
 				}
-				return moSet.getMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, (Integer) benchDefMo.get(BenchmarkDefinitionType.ENTITY_ID)));
+				return moSet.getMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, benchDefMo.get(BenchmarkDefinitionType.ENTITY_ID)));
 			}
 		});
 
@@ -806,7 +806,7 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 				ManagedObject benchmarkMo = selectionHandler.getLastSelectedMo(BmkSettingType.INSTANCE);
 				// Assumes a period is selected. The button is enabled only after a period with a
 				// real benchmark id is chosen.
-				return moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, (Integer) benchmarkMo.get(BmkSettingType.BENCH_ID)));
+				return moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, benchmarkMo.get(BmkSettingType.BENCH_ID)));
 			}
 
 			public ObjectType getObjectType()
@@ -860,8 +860,8 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 			return;
 		}
 
-		Integer portfId = (Integer) selectedPortfMo.get(PortfolioType.ID);
-		Integer tPortfConfigId = (Integer) tPortfConfigMo.get(TPortfConfigType.ID);
+		Integer portfId = selectedPortfMo.get(PortfolioType.ID);
+		Integer tPortfConfigId = tPortfConfigMo.get(TPortfConfigType.ID);
 
 		MoList configMos = moSet.getAll(ATTRLinkAttrPtfBenchType.INSTANCE, new AndFilter(new MoFieldFilter(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, tPortfConfigId), new MoFieldFilter(ATTRLinkAttrPtfBenchType.ATPTF_ID, portfId)));
 		List<Integer> benchIds = MoUtils.getValues(configMos, ATTRLinkAttrPtfBenchType.BENCH_ID);
@@ -919,9 +919,9 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 		List<ManagedObject> bmkSettingMos = new ArrayList<ManagedObject>();
 
 		for (ManagedObject attrLnConfigMo : attrLnConfigMos) {
-			Date configBeginDate = (Date) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE);
-			Date configEndDate = (Date) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.END_DATE);
-			Integer benchId = (Integer) attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID);
+			Date configBeginDate = attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE);
+			Date configEndDate = attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.END_DATE);
+			Integer benchId = attrLnConfigMo.get(ATTRLinkAttrPtfBenchType.BENCH_ID);
 
 			List<ManagedObject> benchDefMos = getBenchDefMos(benchId, configBeginDate, configEndDate, allBenchDefMos);
 
@@ -933,18 +933,18 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 	}
 
 	private ManagedObject createBmkSettingMo(Date configBeginDate, Date configEndDate, Integer benchId, ManagedObject benchDefMo) {
-		Date settingBeginDate = (Date) benchDefMo.get(BenchmarkDefinitionType.BEGIN_DATE);
-		Date settingEndDate = (Date) benchDefMo.get(BenchmarkDefinitionType.END_DATE);
+		Date settingBeginDate = benchDefMo.get(BenchmarkDefinitionType.BEGIN_DATE);
+		Date settingEndDate = benchDefMo.get(BenchmarkDefinitionType.END_DATE);
 
 		// Clips the period to the link. A definition starting before the link starts at the link
 		// begin date.
-		if (DateUtils.isBefore((Date) benchDefMo.get(BenchmarkDefinitionType.BEGIN_DATE), configBeginDate)) {
+		if (DateUtils.isBefore(benchDefMo.get(BenchmarkDefinitionType.BEGIN_DATE), configBeginDate)) {
 			settingBeginDate = configBeginDate;
 		}
 
 		// A null link end never clips. A definition with a null end keeps null unless the link
 		// ends earlier, depending on DateUtils.isBefore with a null argument.
-		if (configEndDate != null && DateUtils.isBefore(configEndDate, (Date) benchDefMo.get(BenchmarkDefinitionType.END_DATE))) {
+		if (configEndDate != null && DateUtils.isBefore(configEndDate, benchDefMo.get(BenchmarkDefinitionType.END_DATE))) {
 			settingEndDate = configEndDate;
 		}
 
@@ -1033,7 +1033,7 @@ public class RiskAmpereSettingsPanel extends AbstractJMoPanel {
 				@Override
 				public int compare(ManagedObject o1, ManagedObject o2)
 				{
-					return DateUtils.compare((Date) o1.get(BmkSettingType.BEGIN_DATE), (Date) o2.get(BmkSettingType.BEGIN_DATE));
+					return DateUtils.compare(o1.get(BmkSettingType.BEGIN_DATE), o2.get(BmkSettingType.BEGIN_DATE));
 				}
 			});
 		}

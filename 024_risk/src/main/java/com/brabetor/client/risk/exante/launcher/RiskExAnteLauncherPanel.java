@@ -343,7 +343,7 @@ public class RiskExAnteLauncherPanel extends AbstractJMoPanel {
         // value is enough to return true, so the result is "any linked portfolio", not "all linked
         // portfolios".
         for (ManagedObject calcOptionValueMo : calcOptionValueMos) {
-            String value = (String) calcOptionValueMo.get(CalcOptionValueType.VALUE);
+            String value = calcOptionValueMo.get(CalcOptionValueType.VALUE);
             StringToFieldValueConverterVisitor visitor = new StringToFieldValueConverterVisitor(value);
             CalcOptionType.RISK_PERIOD_ID.safeVisitField(visitor);
             // The stored option value is a string; it is converted through the field type of the

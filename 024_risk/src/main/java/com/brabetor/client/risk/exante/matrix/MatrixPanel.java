@@ -132,7 +132,7 @@ public class MatrixPanel extends AbstractJMoPanel {
         // createLayout then needs both the manager and lineObjectType.
         initAndLoadData(attrInstrMos, deltaMos, moAccess, isReadOnly, false);
         initMatrixLineManagerAndLineType(new InstrumentMatrixLinesManager(moSet, instrCodes, matrix,
-                (Integer) matrixMos.get(0).get(AtrskMatrixDescriptionType.ID),
+                matrixMos.get(0).get(AtrskMatrixDescriptionType.ID),
                 calculDate, simulation));
         createLayout();
     }

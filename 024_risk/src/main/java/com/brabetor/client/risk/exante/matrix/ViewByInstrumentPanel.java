@@ -120,7 +120,7 @@ public class ViewByInstrumentPanel extends ViewEntityMatrixPanel {
 			final List<ManagedObject> paramMos = moSet.getAll(ATTRParamType.INSTANCE);
 			if (!paramMos.isEmpty()) {
 				final ManagedObject paramMo = paramMos.get(0);
-				matrixSize = IntegerUtils.getInteger((String) paramMo.get(ATTRParamType.ATTR_VALUE), 2000);
+				matrixSize = IntegerUtils.getInteger(paramMo.get(ATTRParamType.ATTR_VALUE), 2000);
 			}
 			// The dialog is rebuilt on every click from the current criteria; getInstrCodes and
 			// getInstrumentFilter later read the last dialog made.

@@ -75,7 +75,7 @@ public class ViewBySectorPanel extends ViewEntityMatrixPanel {
 			public boolean accept(ManagedObject mo) {
 				// Null entries are rejected before reading the id, since the cast and lookup need
 				// a real object.
-				return mo != null && !classificationDefinition.isSharedCategory((Integer) mo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID));
+				return mo != null && !classificationDefinition.isSharedCategory(mo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID));
 			}
 		});
 
@@ -216,7 +216,7 @@ public class ViewBySectorPanel extends ViewEntityMatrixPanel {
 	private Integer getTypoDescrId() {
 		// Assumes a typology is selected; with none, the get call fails on a null item.
 		ManagedObject typoDescrMo = (ManagedObject)typologyComboBox.getSelectedItem();
-		return (Integer) typoDescrMo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID);
+		return typoDescrMo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID);
 	}
 
 	private boolean isPortfolioUniverseSelected() {

@@ -171,14 +171,14 @@ public class RestitutionRiskExAntePanel extends AbstractJMoPanel {
 
 	private void refreshBreakdownTreePanel(ManagedObject resultMo, RiskExAnteResultsManager[] resultsManager) {
 		final ManagedObject portfMo = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
-		final Integer configId = (Integer) resultMo.get(RiskExAnteResultType.PORTF_CONFIG_ID);
-		final Date calculDate = (Date) resultMo.get(RiskExAnteResultType.CALCUL_DATE);
+		final Integer configId = resultMo.get(RiskExAnteResultType.PORTF_CONFIG_ID);
+		final Date calculDate = resultMo.get(RiskExAnteResultType.CALCUL_DATE);
 
 		riskExAnteBreakdownTreePanel.refreshResults(portfMo, resultsManager[0], configId, calculDate, ColumnFilter.ALL, riskExAnteResultTableModelChangesListener);
 	}
 
 	private String createBreakdownTitle(ManagedObject resultMo) {
-		final Date calculDate = (Date) resultMo.get(RiskExAnteResultType.CALCUL_DATE);
+		final Date calculDate = resultMo.get(RiskExAnteResultType.CALCUL_DATE);
 		return ATRResource.getString("RestitutionFrame.Breakdown") + " - " + DateUtils.formatLocalised(calculDate);
 	}
 
@@ -303,8 +303,8 @@ public class RestitutionRiskExAntePanel extends AbstractJMoPanel {
 					return;
 				}
 
-				final Integer configId = (Integer) configMo.get(TPortfConfigType.ID);
-				final Integer portfId = (Integer) portfMo.get(PortfolioType.ID);
+				final Integer configId = configMo.get(TPortfConfigType.ID);
+				final Integer portfId = portfMo.get(PortfolioType.ID);
 				final Date beginDate = beginDateCombo.getDate();
 				final Date endDate = endDateCombo.getDate();
 				refreshSummary(configId, portfId, beginDate, endDate);
@@ -395,7 +395,7 @@ public class RestitutionRiskExAntePanel extends AbstractJMoPanel {
 	}
 
 	private void loadResultMos(Integer configId, Integer portfId, Date beginDate, Date endDate, ObjectType resultsObjectType) {
-		final AttrResult attrRiskResult = (AttrResult) resultsObjectType.getAdditionalData(AttrResult.ID);
+		final AttrResult attrRiskResult = resultsObjectType.getAdditionalData(AttrResult.ID);
 		// Both date bounds are strict, so results calculated exactly on the begin or end date are
 		// not returned. The first condition joins each result to its user-defined segment.
 		Constraint resultConstraint = Constraints.and(Constraints.equal(attrRiskResult.getUdSegmentField(), attrRiskResult.getUserDefinedGroupField()),
@@ -466,7 +466,7 @@ public class RestitutionRiskExAntePanel extends AbstractJMoPanel {
 		public ImageIcon toIcon(ManagedObject riskExAnteResultMo) {
 			// A result row without the flag gets no icon; an unset flag would fail when it is
 			// unboxed.
-			if (riskExAnteResultMo != null && (Boolean) riskExAnteResultMo.get(RiskExAnteResultType.HAS_WHAT_IF))
+			if (riskExAnteResultMo != null && riskExAnteResultMo.get(RiskExAnteResultType.HAS_WHAT_IF))
 				return WHAT_IF_ICON;
 			return null;
 		}
@@ -475,7 +475,7 @@ public class RestitutionRiskExAntePanel extends AbstractJMoPanel {
 			return new MoStringifier() {
 				@Override
 				public String toString(ManagedObject riskExAnteResultMo, ReadOnlyMoSet moSet) {
-					if (riskExAnteResultMo != null && (Boolean) riskExAnteResultMo.get(RiskExAnteResultType.HAS_WHAT_IF)) {
+					if (riskExAnteResultMo != null && riskExAnteResultMo.get(RiskExAnteResultType.HAS_WHAT_IF)) {
 						return ATRResource.getString("whatIf");
 					}
 					return "";

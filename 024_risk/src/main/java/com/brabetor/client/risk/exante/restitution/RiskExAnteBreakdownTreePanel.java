@@ -206,7 +206,7 @@ public class RiskExAnteBreakdownTreePanel extends JPanel {
 		}
 		// The root result must hold a configuration id, because the info button looks up the
 		// configuration by it.
-		toolBar.add(createViewCalcOptionInfoButton(portfMo, treeMoSet, (Integer) rootResultMo.get(RiskExAnteResultType.PORTF_CONFIG_ID)));
+		toolBar.add(createViewCalcOptionInfoButton(portfMo, treeMoSet, rootResultMo.get(RiskExAnteResultType.PORTF_CONFIG_ID)));
 		toolBar.add(createViewMatrixButton());
 		toolBar.addSeparator();
 		toolBar.add(createFloorPanel());
@@ -273,7 +273,7 @@ public class RiskExAnteBreakdownTreePanel extends JPanel {
 	private JToolBar createToolBar(ManagedObject portfMo, Integer portfConfigId, Date calculDate) {
 		// Loads the configuration links and their calculation option values so the info button
 		// also works when there are no results.
-		Constraint configConstraint = RiskExAnteHelper.getConfigurationConstraint(portfConfigId, (Integer) portfMo.get(PortfolioType.ID),
+		Constraint configConstraint = RiskExAnteHelper.getConfigurationConstraint(portfConfigId, portfMo.get(PortfolioType.ID),
 				calculDate);
 		JToolBar toolBar = new JToolBar();
 		MoSet moSet = MoSetBuilder.init(moAccess.getLocale()).addAll(moAccess.runQueries(new MoQuery[] {
@@ -343,7 +343,7 @@ public class RiskExAnteBreakdownTreePanel extends JPanel {
 			if (currentPortfConfigMo == null) {
 				return;
 			}
-			Integer settingId = (Integer) currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
+			Integer settingId = currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
 			MoList calcOptionValueMos = moSet.find(CalcOptionValueType.INSTANCE, CalcOptionValueType.CALC_SETTING_ID, settingId);
 			RiskExAnteCalculationOptionInfoDialog infoDialog = new RiskExAnteCalculationOptionInfoDialog(calcOptionValueMos, portfMo,
 					moAccess);

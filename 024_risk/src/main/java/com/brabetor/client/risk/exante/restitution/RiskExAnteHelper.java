@@ -93,7 +93,7 @@ class RiskExAnteHelper {
 			if (instrumentIdsToDisplay.isEmpty()) {
 				return true;
 			} else {
-				Integer currentUdGroupId = (Integer) currentRiskExAnteTableMo.get(RiskExAnteTableType.USER_DEFINED_GROUP_ID);
+				Integer currentUdGroupId = currentRiskExAnteTableMo.get(RiskExAnteTableType.USER_DEFINED_GROUP_ID);
 				List<ManagedObject> udGroupChildrenMos = getUdGroupChildrenMos(currentUdGroupId);
 
 				List<Integer> childrenUdGroupIds = MoUtils.getValues(udGroupChildrenMos, UdGroupType.ID);
@@ -118,7 +118,7 @@ class RiskExAnteHelper {
 			for (ManagedObject udHierarchyMo : udHierarchyMos) {
 				ManagedObject childrenMo = MoLinkUtils.findTargetMo(udHierarchyMo, UdHierarchyType.GROUP_ID, moSet);
 				childrenMos.add(childrenMo);
-				childrenMos.addAll(getUdGroupChildrenMos((Integer) udHierarchyMo.get(UdHierarchyType.GROUP_ID)));
+				childrenMos.addAll(getUdGroupChildrenMos(udHierarchyMo.get(UdHierarchyType.GROUP_ID)));
 			}
 			return childrenMos;
 		}
@@ -158,7 +158,7 @@ class RiskExAnteHelper {
 		@Override
 		public boolean accept(ManagedObject mo) {
 			if(!instrumentIdsToDisplayed.isEmpty()) {
-				return instrumentIdsToDisplayed.contains((Integer) mo.get(RiskExAnteTableType.INSTR_ID));
+				return instrumentIdsToDisplayed.contains(mo.get(RiskExAnteTableType.INSTR_ID));
 			}
 			return mo.get(RiskExAnteTableType.INSTR_ID) != null;
 		}

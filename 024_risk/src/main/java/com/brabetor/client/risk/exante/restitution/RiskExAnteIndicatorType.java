@@ -48,7 +48,7 @@ class RiskExAnteIndicatorType {
 				return "";
 			}
 
-			String indicatorFieldName = (String) mo.get(NAME);
+			String indicatorFieldName = mo.get(NAME);
 			if (IndicatorTypeHelper.isPortfOrBenchWeightIndicator(indicatorFieldName)) {
 				return IndicatorTypeHelper.getTranslatedNameForWeight(indicatorFieldName);
 			}

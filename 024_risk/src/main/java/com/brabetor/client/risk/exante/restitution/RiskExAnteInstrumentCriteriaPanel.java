@@ -234,7 +234,7 @@ public class RiskExAnteInstrumentCriteriaPanel extends AbstractJMoPanel
 			public boolean accept(ManagedObject mo) {
 				// Null entries are dropped before the cast. A null TYPOLOGY_DESCR_ID would fail on
 				// unboxing if isSharedCategory takes an int.
-				return mo != null && !classificationDefinition.isSharedCategory((Integer) mo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID));
+				return mo != null && !classificationDefinition.isSharedCategory(mo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID));
 			}
 		});
 		// This replaces the typology descriptions in the moSet with the filtered list. The

@@ -113,9 +113,9 @@ public class RiskExAnteResultsManager {
 
         // Portfolio, configuration and date all come from the root result, so every later query is
         // scoped to that same calculation.
-        this.portfId = (Integer) rootResultMo.get(RiskExAnteResultType.PORTF_ID);
-        this.configId = (Integer) rootResultMo.get(RiskExAnteResultType.PORTF_CONFIG_ID);
-        this.calculDate = (Date) rootResultMo.get(RiskExAnteResultType.CALCUL_DATE);
+        this.portfId = rootResultMo.get(RiskExAnteResultType.PORTF_ID);
+        this.configId = rootResultMo.get(RiskExAnteResultType.PORTF_CONFIG_ID);
+        this.calculDate = rootResultMo.get(RiskExAnteResultType.CALCUL_DATE);
 
         loadDataAndMerge();
     }
@@ -138,7 +138,7 @@ public class RiskExAnteResultsManager {
      */
     Integer getScenarioId() {
         if (!resultWhatIfMos.isEmpty()) {
-            return (Integer) resultWhatIfMos.get(0).get(AttrskExanteIndicWhatIfType.SCENARIO_ID);
+            return resultWhatIfMos.get(0).get(AttrskExanteIndicWhatIfType.SCENARIO_ID);
         }
         return null;
     }
@@ -155,7 +155,7 @@ public class RiskExAnteResultsManager {
 
     private MoQuery getQueryForResults(Integer configId, Integer portfId, Date calculDate,
             ObjectType resultsObjectType) {
-        AttrResult attrRiskResult = (AttrResult) resultsObjectType.getAdditionalData(AttrResult.ID);
+        AttrResult attrRiskResult = resultsObjectType.getAdditionalData(AttrResult.ID);
         Constraint additionalConstraint = Constraint.NULL_CONSTRAINT;
         // What-if results are per user, so only the current user's rows are loaded.
         if (AttrskExanteIndicWhatIfType.INSTANCE.equals(resultsObjectType)) {
@@ -213,7 +213,7 @@ public class RiskExAnteResultsManager {
      * result, so it fails when there are no results.
      */
     MoSet createMoSetForMergedResultMos() {
-        Integer udSegmentId = (Integer) getFirstResultMo().get(RiskExAnteResultType.UD_SEGMENT_ID);
+        Integer udSegmentId = getFirstResultMo().get(RiskExAnteResultType.UD_SEGMENT_ID);
         Constraint configConstraint = RiskExAnteHelper.getConfigurationConstraint(configId, portfId, calculDate);
 
         List<MoQuery> moQueries = new ArrayList<MoQuery>();
@@ -279,7 +279,7 @@ public class RiskExAnteResultsManager {
                 TableModels.AccessorVisitor visitor = new AccessorVisitorImpl(moBuilder, resultMo, field);
                 accessor.safeVisit(visitor);
             }
-            moBuilder.set(RiskExAnteTableType.ID, (Integer) resultMo.get(RiskExAnteResultType.ID));
+            moBuilder.set(RiskExAnteTableType.ID, resultMo.get(RiskExAnteResultType.ID));
             currentRiskExAnteResultTableMos.add(moBuilder.getMo());
         }
 
@@ -289,7 +289,7 @@ public class RiskExAnteResultsManager {
 
     private MoQuery getQueryForInstruments(Integer configId, Integer portfId, Date calculDate,
             ObjectType resultsObjectType) {
-        AttrResult attrRiskResult = (AttrResult) resultsObjectType.getAdditionalData(AttrResult.ID);
+        AttrResult attrRiskResult = resultsObjectType.getAdditionalData(AttrResult.ID);
         Constraint constraint = RiskExAnteHelper.getResultConstraint(configId, portfId, calculDate, attrRiskResult);
         // What-if instruments are limited to the current user, matching the what-if results query.
         if (AttrskExanteIndicWhatIfType.INSTANCE.equals(resultsObjectType)) {

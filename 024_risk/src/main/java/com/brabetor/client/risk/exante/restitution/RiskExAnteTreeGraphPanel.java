@@ -174,9 +174,9 @@ class RiskExAnteTreeGraphPanel extends JPanel {
 	}
 
 	private void init(RiskExAnteResultsManager resultsManager, ManagedObject selectedResultMo) {
-		this.portfId =  (Integer)selectedResultMo.get(PORTF_ID);	
-		this.portfConfigId =  (Integer)selectedResultMo.get(PORTF_CONFIG_ID);	
-		this.calculDate = (Date)selectedResultMo.get(CALCUL_DATE);
+		this.portfId =  selectedResultMo.get(PORTF_ID);	
+		this.portfConfigId =  selectedResultMo.get(PORTF_CONFIG_ID);	
+		this.calculDate = selectedResultMo.get(CALCUL_DATE);
 
 		this.localMoSet = resultsManager.createMoSetForMergedResultMos();
 		this.scenarioId = resultsManager.getScenarioId();
@@ -427,7 +427,7 @@ class RiskExAnteTreeGraphPanel extends JPanel {
 		}else{
 			for (ManagedObject indicatorSelectedMo : indicatorSelectedMos) {			
 				this.barChartsByIndicatorField.put(
-						IndicatorTypeHelper.getTableModelFieldFromIndicatorName((String)indicatorSelectedMo.get(NAME)), 
+						IndicatorTypeHelper.getTableModelFieldFromIndicatorName(indicatorSelectedMo.get(NAME)), 
 						createChartFromIndicatorsMo(indicatorSelectedMo));
 			}
 		}
@@ -575,7 +575,7 @@ class RiskExAnteTreeGraphPanel extends JPanel {
 	}
 	
 	private JMoBarChart createChartFromIndicatorsMo(ManagedObject indicatorAddedMo) {
-		String indicatorName = (String)indicatorAddedMo.get(NAME);
+		String indicatorName = indicatorAddedMo.get(NAME);
 		if(IndicatorTypeHelper.isPortfOrBenchWeightIndicator(indicatorName)){
 			return createOnlyPtfAndBenchWeightChart();
 		}
@@ -802,7 +802,7 @@ class RiskExAnteTreeGraphPanel extends JPanel {
 		}
 
 		private void removeBarChart(ManagedObject removedMo) {
-			String indicatorName = (String)removedMo.get(NAME);
+			String indicatorName = removedMo.get(NAME);
 			Field indicatorField = IndicatorTypeHelper.getTableModelFieldFromIndicatorName(indicatorName);
 			// Both branches remove the same key.
 			if(IndicatorTypeHelper.isPortfOrBenchWeightIndicator(indicatorField)){
@@ -827,7 +827,7 @@ class RiskExAnteTreeGraphPanel extends JPanel {
 				barChartsByIndicatorField.clear();
 			}
 			barChartsByIndicatorField.put(
-					IndicatorTypeHelper.getTableModelFieldFromIndicatorName((String)addedMo.get(NAME)), 
+					IndicatorTypeHelper.getTableModelFieldFromIndicatorName(addedMo.get(NAME)), 
 					createChartFromIndicatorsMo(addedMo));
 			rebuildGraphsPanel();
 		}

@@ -27,7 +27,7 @@ class RiskExAnteTreeNodeStringifier implements MoStringifier {
     @Override
     public String toString(ManagedObject mo, ReadOnlyMoSet moSet) {
         // A null instrument id marks a group node, not a leaf.
-        Integer instrId = (Integer) mo.get(instrIdField);
+        Integer instrId = mo.get(instrIdField);
         if (instrId != null) {
             return instrStringifier.toString(mo, moSet);
         } else {

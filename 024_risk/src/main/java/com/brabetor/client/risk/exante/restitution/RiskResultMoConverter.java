@@ -78,10 +78,10 @@ class RiskResultMoConverter {
         for (ManagedObject resultMo : resultMos) {
             // These casts assume link fields hold Integer values and the date field holds a Date.
             // A wrong type throws ClassCastException.
-            Integer udGroupId = (Integer) resultMo.get(udGroupField);
-            Integer instrId = (Integer) resultMo.get(instrField);
-            Date calculDate = (Date) resultMo.get(calculDateField);
-            Integer udSegmentId = (Integer) resultMo.get(udSegmentField);
+            Integer udGroupId = resultMo.get(udGroupField);
+            Integer instrId = resultMo.get(instrField);
+            Date calculDate = resultMo.get(calculDateField);
+            Integer udSegmentId = resultMo.get(udSegmentField);
             resultMosByResultsKey.put(new ResultKey(udSegmentId, udGroupId, instrId, calculDate), resultMo);
         }
         return resultMosByResultsKey;

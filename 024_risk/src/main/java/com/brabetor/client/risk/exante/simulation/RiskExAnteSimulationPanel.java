@@ -268,7 +268,7 @@ public class RiskExAnteSimulationPanel extends AbstractJMoPanel {
         // case.
         boolean okToBeLaunch = checkDataReady(beginDate, endDate, portfMo, portfConfigId, frequencyStepId);
         if (okToBeLaunch) {
-            Integer portfolioId = (Integer) portfMo.get(PortfolioType.ID);
+            Integer portfolioId = portfMo.get(PortfolioType.ID);
             // Lays the panel out again before the blocking operation call.
             revalidate();
             RiskExAnteSimulationOperationContext context =
@@ -319,7 +319,7 @@ public class RiskExAnteSimulationPanel extends AbstractJMoPanel {
         if (configMo == null) {
             return null;
         }
-        return (Integer) configMo.get(TPortfConfigType.ID);
+        return configMo.get(TPortfConfigType.ID);
     }
 
     private Integer getFrequencyStepId() {

@@ -67,8 +67,8 @@ public class RiskExAnteSimulationResultPanel extends JPanel {
         // The messages tab keeps only the latest follow-up panel.
         messagesPanel.removeAll();
         messagesPanel.add(riskExAnteSimulationFollowUpPanel, BorderLayout.CENTER);
-        Integer configId = (Integer) portfConfigMo.get(TPortfConfigType.ID);
-        Integer portfId = (Integer) portfMo.get(PortfolioType.ID);
+        Integer configId = portfConfigMo.get(TPortfConfigType.ID);
+        Integer portfId = portfMo.get(PortfolioType.ID);
         // Results are wrapped for simulation mode and filtered to fields tagged RESULTS. The last
         // argument is passed as null.
         breakdownPanel.refreshResults(portfMo, RiskExAnteResultsManager.initForSimulation(resultMos, moAccess, portfId, configId, calculDate, attrInstrRefMos),

@@ -53,11 +53,11 @@ public class RiskExAnteWhatIfInstrumentCriteriaDialog extends JDialog {
 	private void createLayout() {
 		// Unboxed into int by the provider constructor, so a scenario without a portfolio or
 		// config id throws a NullPointerException.
-		Integer portfId = (Integer) this.scenarioMo.get(AtrskScenarioType.PORTF_ID);
-		Integer portfConfigId = (Integer) this.scenarioMo.get(AtrskScenarioType.CONFIG_ID);
+		Integer portfId = this.scenarioMo.get(AtrskScenarioType.PORTF_ID);
+		Integer portfConfigId = this.scenarioMo.get(AtrskScenarioType.CONFIG_ID);
 
 		// The scenario date becomes the calculation date used to classify instruments.
-		Date scenarioDate = (Date) this.scenarioMo.get(AtrskScenarioType.SCENARIO_DATE);
+		Date scenarioDate = this.scenarioMo.get(AtrskScenarioType.SCENARIO_DATE);
 		// The panel and the provider refer to each other, so the panel is built first and the
 		// provider is set on it afterwards.
 		riskExAnteMatrixInstrumentCriteriaPanel = new RiskExAnteWhatIfInstrumentCriteriaPanel(moAccess, scenarioMo,

@@ -311,7 +311,7 @@ public class RiskExAnteWhatIfInstrumentCriteriaPanel extends AbstractJMoPanel {
 	 * message.
 	 */
 	private String getMessage() {
-		Date scenarioDate = (Date) scenarioMo.get(AtrskScenarioType.SCENARIO_DATE);
+		Date scenarioDate = scenarioMo.get(AtrskScenarioType.SCENARIO_DATE);
 		return ATRResource.getString("noInstrFound") + descriptionHandler.getName(currentObjectType) + " '" + getSelectedEntityName() + "' at " + DateUtils.formatLocalised(scenarioDate) + ".";
 	}
 
@@ -321,7 +321,7 @@ public class RiskExAnteWhatIfInstrumentCriteriaPanel extends AbstractJMoPanel {
 	 */
 	private String getSelectedEntityName() {
 		ManagedObject mo = entityComboBox.getSelectedItem();
-		return (String) mo.get(TypeStringifiers.getNamingField(currentObjectType));
+		return mo.get(TypeStringifiers.getNamingField(currentObjectType));
 	}
 
 	private void creatreTreePanel(List<ManagedObject> classifiedInstrMos) {
@@ -364,13 +364,13 @@ public class RiskExAnteWhatIfInstrumentCriteriaPanel extends AbstractJMoPanel {
 	public int getEntityId() {
 		if(isPortfolioUniverseSelected()) {
 			ManagedObject portfMo = entityComboBox.getSelectedItem();
-			return (Integer) portfMo.get(PortfolioType.ID);
+			return portfMo.get(PortfolioType.ID);
 		} else if(isBenchmarkUniverseSelected()) {
 			ManagedObject benchMo = entityComboBox.getSelectedItem();
-			return (Integer) benchMo.get(BenchmarkType.BENCH_ID);
+			return benchMo.get(BenchmarkType.BENCH_ID);
 		} else {
 			ManagedObject indexMo = entityComboBox.getSelectedItem();
-			return (Integer) indexMo.get(CompositeIndexType.ID);
+			return indexMo.get(CompositeIndexType.ID);
 		}
 	}
 
@@ -409,7 +409,7 @@ public class RiskExAnteWhatIfInstrumentCriteriaPanel extends AbstractJMoPanel {
 						moAccess.runQueries(
 								moAccess.startQuery(PortfolioType.INSTANCE,
 										Constraints.and(
-												Constraints.notEqual(PortfolioType.ID, (Integer)scenarioMo.get(AtrskScenarioType.PORTF_ID)),
+												Constraints.notEqual(PortfolioType.ID, scenarioMo.get(AtrskScenarioType.PORTF_ID)),
 												PortfolioConstraints.getAttribStandardConstraint()))
 										.select(PortfolioType.NAME)
 										.select(PortfolioType.CODE),
@@ -436,7 +436,7 @@ public class RiskExAnteWhatIfInstrumentCriteriaPanel extends AbstractJMoPanel {
 			public boolean accept(ManagedObject mo) {
 				// Shared categories and null rows are dropped, so they never appear in the user
 				// classification list.
-				return mo != null && ! classificationDefinition.isSharedCategory((Integer) mo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID));
+				return mo != null && ! classificationDefinition.isSharedCategory(mo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID));
 			}
 		});
 

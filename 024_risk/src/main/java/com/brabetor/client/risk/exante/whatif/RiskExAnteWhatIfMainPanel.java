@@ -241,7 +241,7 @@ public class RiskExAnteWhatIfMainPanel extends AbstractJMoPanel {
                                                                                                     // ATPTF_ID is cast to Integer. A null ATPTF_ID on a
                                                                                                     // link row would throw here instead of being
                                                                                                     // skipped.
-                                                                                                    return mo != null && ((Integer) mo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID)).equals(portfMo.get(PortfolioType.ID));
+                                                                                                    return mo != null && mo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID).equals(portfMo.get(PortfolioType.ID));
                                                                                                 }
                                                                                             });
                 List<Integer> tPortfConfigIds = MoUtils.getValues(configMos, ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID);
@@ -256,7 +256,7 @@ public class RiskExAnteWhatIfMainPanel extends AbstractJMoPanel {
      * counts as empty only if StringUtils treats it that way.
      */
     private boolean checkValues(ManagedObject scenarioMo) {
-        if (StringUtils.isEmptyString((String) scenarioMo.get(AtrskScenarioType.NAME))) {
+        if (StringUtils.isEmptyString(scenarioMo.get(AtrskScenarioType.NAME))) {
             return false;
         }
 
@@ -302,7 +302,7 @@ public class RiskExAnteWhatIfMainPanel extends AbstractJMoPanel {
         // detail is left referring to a deleted scenario.
         MoFunctor deleteFunctor = new MoFunctor() {
             public void accept(ManagedObject scenarioMo) {
-                Integer scenarioId = (Integer) scenarioMo.get(AtrskScenarioType.ID);
+                Integer scenarioId = scenarioMo.get(AtrskScenarioType.ID);
                 List<ManagedObject> scenarioDetailsMos = RiskExAnteWhatIfMainPanel.this.moSet.getAll(AtrskScenarioDetailsType.INSTANCE,
                                                                                                     new MoFieldFilter(AtrskScenarioDetailsType.SCENARIO_ID, scenarioId));
 

@@ -160,7 +160,7 @@ public class RiskExAnteWhatIfPanel extends AbstractJMoPanel {
         // A delta edit is stored as an absolute new NAV proportion: initial NAV percent plus the
         // typed delta, e.g. 4.0 plus 1.5 gives 5.5.
         if (WhatIfDeltaType.NAV_FINAL_DELTA.equals(field)) {
-            Double initialNavPercent = (Double) whatIfMo
+            Double initialNavPercent = whatIfMo
                     .get(WhatIfDeltaType.INITIAL_NAV_PERCENT);
             Double newNavPercent = DoubleUtils.sum(initialNavPercent,
                     editedValue);
@@ -204,7 +204,7 @@ public class RiskExAnteWhatIfPanel extends AbstractJMoPanel {
                 Double childrenPreviousValue = childrenMo
                         .get(initialWhatIfField);
                 Double ratio = DoubleUtils.divide(
-                        (Double) childrenMo
+                        childrenMo
                                 .get(WhatIfDeltaType.INITIAL_NAV_PERCENT),
                         sumWeight);
                 Double childrenNewValue = DoubleUtils
@@ -626,9 +626,9 @@ public class RiskExAnteWhatIfPanel extends AbstractJMoPanel {
     private void removeModif(ManagedObject whatIfMo, ManagedObject scenarioMo) {
         Key key = KeyBuilder.init(AtrskScenarioDetailsType.INSTANCE)
                 .set(AtrskScenarioDetailsType.SCENARIO_ID,
-                        (Integer) scenarioMo.get(AtrskScenarioType.ID))
+                        scenarioMo.get(AtrskScenarioType.ID))
                 .set(AtrskScenarioDetailsType.INSTR_ID,
-                        (Integer) whatIfMo.get(WhatIfDeltaType.INSTR_ID))
+                        whatIfMo.get(WhatIfDeltaType.INSTR_ID))
                 .getKey();
         moSet.delete(key);
     }
@@ -724,7 +724,7 @@ public class RiskExAnteWhatIfPanel extends AbstractJMoPanel {
         for (Integer instrId : instrIds) {
             Key key = KeyBuilder.init(AtrskScenarioDetailsType.INSTANCE)
                     .set(AtrskScenarioDetailsType.SCENARIO_ID,
-                            (Integer) scenarioMo
+                            scenarioMo
                                     .get(AtrskScenarioType.ID))
                     .set(AtrskScenarioDetailsType.INSTR_ID, instrId)
                     .getKey();

@@ -298,7 +298,7 @@ public abstract class AbstractRiskExAnteMultiFactorAuditResultPanel extends Abst
 		public void actionPerformed() {
 			// Guards against a benchmark that was not found at load time.
 			if (benchmarkMo != null) {
-				final ManagedObject frameMo = BenchmarkFrameType.frameMo((Integer) benchmarkMo.get(BenchmarkType.BENCH_ID));
+				final ManagedObject frameMo = BenchmarkFrameType.frameMo(benchmarkMo.get(BenchmarkType.BENCH_ID));
 				FrameManager.open(frameMo);
 			}
 		}

@@ -31,13 +31,13 @@ class LabelRiskFactorVisitor implements TRiskFactorTypeType.RiskFactorTypeVisito
 	@Override
 	public void visitCurrency() {
 		// Assumes the currency is in moSet; the cast fails if CURRENCY_ID is not an Integer.
-		final ManagedObject currencyMo = moSet.getMo(KeyBuilder.createSingle(TCurrencyType.INSTANCE, (Integer) riskFactorMo.get(RiskFactorType.CURRENCY_ID)));
+		final ManagedObject currencyMo = moSet.getMo(KeyBuilder.createSingle(TCurrencyType.INSTANCE, riskFactorMo.get(RiskFactorType.CURRENCY_ID)));
 		riskFactorLabel = TypeStringifiers.getStringifier(TCurrencyType.INSTANCE).toString(currencyMo, moSet);
 	}
 
 	@Override
 	public void visitDuration() {
-		final ManagedObject currencyMo = moSet.getMo(KeyBuilder.createSingle(TCurrencyType.INSTANCE, (Integer) riskFactorMo.get(RiskFactorType.CURRENCY_ID)));
+		final ManagedObject currencyMo = moSet.getMo(KeyBuilder.createSingle(TCurrencyType.INSTANCE, riskFactorMo.get(RiskFactorType.CURRENCY_ID)));
 		riskFactorLabel = TypeStringifiers.getStringifier(TCurrencyType.INSTANCE).toString(currencyMo, moSet);
 	}
 
@@ -55,7 +55,7 @@ class LabelRiskFactorVisitor implements TRiskFactorTypeType.RiskFactorTypeVisito
 	public void visitSystematicSpread() {
 		// Uses the raw maturity number, for example 5.0. A null maturity throws a
 		// NullPointerException.
-		riskFactorLabel = ((Double) riskFactorMo.get(RiskFactorType.MATURITY)).toString();
+		riskFactorLabel = riskFactorMo.get(RiskFactorType.MATURITY).toString();
 	}
 
 	@Override

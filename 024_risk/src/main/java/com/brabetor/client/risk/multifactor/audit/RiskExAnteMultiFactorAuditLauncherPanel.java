@@ -331,7 +331,7 @@ public class RiskExAnteMultiFactorAuditLauncherPanel extends AbstractJMoPanel {
 
             public Integer getInstrumentId() {
                 ManagedObject instrMo = selectionHandler.getLastSelectedMo(InstrumentType.INSTANCE);
-                return (Integer) instrMo.get(InstrumentType.ID);
+                return instrMo.get(InstrumentType.ID);
             }
 
             // Reads the data provider from the multi-factor option values of the selected
@@ -380,7 +380,7 @@ public class RiskExAnteMultiFactorAuditLauncherPanel extends AbstractJMoPanel {
 
             public Integer getInstrumentId() {
                 ManagedObject instrMo = selectionHandler.getLastSelectedMo(InstrumentType.INSTANCE);
-                return (Integer) instrMo.get(InstrumentType.ID);
+                return instrMo.get(InstrumentType.ID);
             }
 
             public Integer getDataProviderId() {
@@ -440,8 +440,8 @@ public class RiskExAnteMultiFactorAuditLauncherPanel extends AbstractJMoPanel {
         ManagedObject configMo = selectionHandler.getLastSelectedMo(TPortfConfigType.INSTANCE);
 
         if ((portfolioMo != null) && (calculDate != null) && (configMo != null)) {
-            Integer portfId = (Integer) portfolioMo.get(PortfolioType.ID);
-            Integer configId = (Integer) configMo.get(TPortfConfigType.ID);
+            Integer portfId = portfolioMo.get(PortfolioType.ID);
+            Integer configId = configMo.get(TPortfConfigType.ID);
 
             LoadInstrumentsForRiskMultiFactorAuditOperationContext operationContext =
                     new LoadInstrumentsForRiskMultiFactorAuditOperationContext(portfId, configId, dateSelectionPanel.getBeginDate(), calculDate, dateSelectionPanel.getPeriodId(),
@@ -547,7 +547,7 @@ public class RiskExAnteMultiFactorAuditLauncherPanel extends AbstractJMoPanel {
         }
         // The empty check above guarantees a first element here.
         ManagedObject currentPortfConfigMo = portfConfigMos.getFirstOrNull();
-        Integer settingId = (Integer) currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
+        Integer settingId = currentPortfConfigMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
         return moSet.find(CalcOptionValueType.INSTANCE, CalcOptionValueType.CALC_SETTING_ID, settingId);
     }
 
@@ -625,7 +625,7 @@ public class RiskExAnteMultiFactorAuditLauncherPanel extends AbstractJMoPanel {
                 // A configuration whose ID is -1 counts as no real configuration, so the info
                 // button stays disabled for it. This unboxes the ID, so the configuration's ID
                 // must not be null.
-                viewInfoBtn.setEnabled(configMo != null && -1 != (Integer) configMo.get(TPortfConfigType.ID));
+                viewInfoBtn.setEnabled(configMo != null && -1 != configMo.get(TPortfConfigType.ID));
                 // The calculation option values are reloaded into moSet before
                 // updateDateSelectionPanel reads them through getCalcOptionValueMos, so this call
                 // must stay above that one.
@@ -706,8 +706,8 @@ public class RiskExAnteMultiFactorAuditLauncherPanel extends AbstractJMoPanel {
         MoList calcOptionValueMos = moAccess.startQuery(CalcOptionValueType.INSTANCE,
                 Constraints.and(
                         Constraints.equal(CalcOptionValueType.CALC_SETTING_ID, ATTRLinkAttrPtfBenchType.CALC_SETTING_ID),
-                        Constraints.equal(ATTRLinkAttrPtfBenchType.ATPTF_ID, (Integer) portfMo.get(PortfolioType.ID)),
-                        Constraints.equal(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, (Integer) configMo.get(TPortfConfigType.ID))
+                        Constraints.equal(ATTRLinkAttrPtfBenchType.ATPTF_ID, portfMo.get(PortfolioType.ID)),
+                        Constraints.equal(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, configMo.get(TPortfConfigType.ID))
                 ))
                 .selectAll()
                 .execute();
@@ -740,12 +740,12 @@ public class RiskExAnteMultiFactorAuditLauncherPanel extends AbstractJMoPanel {
             return null;
         }
 
-        Integer portfId = (Integer) portfMo.get(PortfolioType.ID);
-        Integer configId = (Integer) configMo.get(TPortfConfigType.ID);
+        Integer portfId = portfMo.get(PortfolioType.ID);
+        Integer configId = configMo.get(TPortfConfigType.ID);
 
         Integer instrId = null;
         if (isSecurityDecompositionSelected) {
-            instrId = (Integer) instrMo.get(InstrumentType.ID);
+            instrId = instrMo.get(InstrumentType.ID);
         }
         MultiFactorAuditOperationContext operationContext = new MultiFactorAuditOperationContext(portfId, instrId, configId, dateSelectionPanel.getBeginDate(), calculDate, dateSelectionPanel.getPeriodId(),
                 new AuditOperationErrorCallbackDialog(this, moSet, descriptionHandler));

@@ -198,7 +198,7 @@ public class RiskExAnteMultiFactorSecurityAuditResultPanel extends AbstractRiskE
         JTextField curvesTextField = new JTextField();
         final ManagedObject curveMo = curvesByType.get(curveTypeId);
         if (curveMo != null) {
-            curvesTextField.setText((String) curveMo.get(YieldCurveType.NAME));
+            curvesTextField.setText(curveMo.get(YieldCurveType.NAME));
         }
         curvesTextField.setEditable(false);
         curvesTextField.setBackground(Color.LIGHT_GRAY);

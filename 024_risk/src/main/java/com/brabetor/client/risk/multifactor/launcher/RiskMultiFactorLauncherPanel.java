@@ -253,7 +253,7 @@ public class RiskMultiFactorLauncherPanel extends AbstractJMoPanel {
 		}
 		// The lot is resolved to its portfolio ids without a date, so the whole membership counts.
 		PortfolioLotCompositionOperationContext context = 
-			PortfolioLotCompositionOperationContext.resolveNoDate((Integer) portfLotMo.get(PortfolioLotType.ID));
+			PortfolioLotCompositionOperationContext.resolveNoDate(portfLotMo.get(PortfolioLotType.ID));
 		this.moAccess.runOperation(context);
 		List<Integer> portfIdsInSelectedPtfLot = context.getPortfolioIds();
 		// An empty lot never shows the begin date. Otherwise a link matches when its portfolio is
@@ -330,7 +330,7 @@ public class RiskMultiFactorLauncherPanel extends AbstractJMoPanel {
 				return;
 			}
 			PortfolioLotCompositionOperationContext context = 
-				PortfolioLotCompositionOperationContext.resolveNoDate((Integer) portfLotMo.get(PortfolioLotType.ID));
+				PortfolioLotCompositionOperationContext.resolveNoDate(portfLotMo.get(PortfolioLotType.ID));
 			this.moAccess.runOperation(context);
 			List<Integer> portfolioIds = context.getPortfolioIds();
 			calcOptionValueMos =

@@ -45,7 +45,7 @@ public class NegatifRenderer implements RendererParameters {
             }
             
             public Color getForegroundColor(boolean selected) {
-                Double d = (Double) riskMultiFactorMo.get(doubleField);
+                Double d = riskMultiFactorMo.get(doubleField);
                 // Missing values (null or NaN) are shown red just like negatives; zero is not red.
                 if (DoubleUtils.isNaNOrNull(d) || d < 0) { 
                     return Color.RED;

@@ -198,7 +198,7 @@ public class RiskMultiFactorGraphPanel extends JPanel {
             return;
         }
 
-        Integer factorTypeId = (Integer) selectedResultMo.get(RiskMultiFactorResultType.RISK_FACTOR_TYPE_ID);
+        Integer factorTypeId = selectedResultMo.get(RiskMultiFactorResultType.RISK_FACTOR_TYPE_ID);
         RiskMultiFactorByFactorTableType.FormatRiskFactorTypeVisitor visitor = new RiskMultiFactorByFactorTableType.FormatRiskFactorTypeVisitor(locale);
         TRiskFactorTypeType.visit(factorTypeId, visitor);
         
@@ -219,9 +219,9 @@ public class RiskMultiFactorGraphPanel extends JPanel {
         // e.g. -8, 5, 2 are kept in that order. Null handling is left to Utils.compare.
         Collections.sort(resultMos, new Comparator<ManagedObject>() {
             public int compare(ManagedObject resultMo1, ManagedObject resultMo2) {
-                Double value1 = (Double) resultMo1.get(getSelectedColumn());
+                Double value1 = resultMo1.get(getSelectedColumn());
                 value1 = value1 == null ? null : Math.abs(value1);
-                Double value2 = (Double) resultMo2.get(getSelectedColumn());
+                Double value2 = resultMo2.get(getSelectedColumn());
                 value2 = value2 == null ? null : Math.abs(value2);
                 return Utils.compare(value2, value1);
             }
@@ -253,7 +253,7 @@ public class RiskMultiFactorGraphPanel extends JPanel {
             return RiskMultiFactorResultType.PORTFOLIO_EXPOSURE;
         }
         // Maps the table-model column back to the result-type field it was built from.
-        return (DoubleField) RiskMultiFactorTableInstances.ORIGINAL_MODEL_FIELD.getAdditionalData(tableModelField);
+        return RiskMultiFactorTableInstances.ORIGINAL_MODEL_FIELD.getAdditionalData(tableModelField);
     }
     
     private boolean selectedColumIsPortfAndBenchExposure() {

@@ -236,7 +236,7 @@ public class RiskMultiFactorRestitutionPanel extends AbstractJMoPanel {
 			@Override
 			public boolean accept(final ManagedObject configMo) {
 				// A configuration whose ID is -1 is never offered in the combo.
-				if (((Integer) configMo.get(TPortfConfigType.ID)).equals(-1)) {
+				if (configMo.get(TPortfConfigType.ID).equals(-1)) {
 					return false;
 				}
 
@@ -290,8 +290,8 @@ public class RiskMultiFactorRestitutionPanel extends AbstractJMoPanel {
 				if (selectedPtfMo == null) {
 					return;
 				}
-				final Integer portfId = (Integer) selectedPtfMo.get(PortfolioType.ID);
-				final Integer tPortfConfigId = (Integer) tPortfConfigMo.get(TPortfConfigType.ID);
+				final Integer portfId = selectedPtfMo.get(PortfolioType.ID);
+				final Integer tPortfConfigId = tPortfConfigMo.get(TPortfConfigType.ID);
 
 				final Integer calcsSettingId = getCalcSettingId(portfId, tPortfConfigId);
 				if (calcsSettingId == null) {
@@ -343,7 +343,7 @@ public class RiskMultiFactorRestitutionPanel extends AbstractJMoPanel {
 		if (configMo == null) {
 			return null;
 		}
-		return (Integer) configMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
+		return configMo.get(ATTRLinkAttrPtfBenchType.CALC_SETTING_ID);
 	}
 
 	private JButton createViewButton() {
@@ -392,7 +392,7 @@ public class RiskMultiFactorRestitutionPanel extends AbstractJMoPanel {
 			endDateCombo.setDate(endDate);
 		}
 
-		final Integer configId = (Integer) configMo.get(TPortfConfigType.ID);
+		final Integer configId = configMo.get(TPortfConfigType.ID);
 
 		final ManagedObject riskMultiFactorMo = searchNearestResultMo(portfolioMo, configId, endDate);
 
@@ -408,8 +408,8 @@ public class RiskMultiFactorRestitutionPanel extends AbstractJMoPanel {
 		}
 		// refresh panel : with nearestCalculDate
 
-		byClassifRestitutionPanel.refresh((Integer) portfolioMo.get(PortfolioType.ID), configId, nearestCalculDate, segmentId);
-		byFactorRestitutionPanel.refresh((Integer) portfolioMo.get(PortfolioType.ID), configId, nearestCalculDate);
+		byClassifRestitutionPanel.refresh(portfolioMo.get(PortfolioType.ID), configId, nearestCalculDate, segmentId);
+		byFactorRestitutionPanel.refresh(portfolioMo.get(PortfolioType.ID), configId, nearestCalculDate);
 	}
 
 	private ManagedObject searchNearestResultMo(final ManagedObject portfolioMo, final Integer configId, final Date endDate) {
@@ -417,7 +417,7 @@ public class RiskMultiFactorRestitutionPanel extends AbstractJMoPanel {
 		// a later end date still finds the newest result up to approval. The null argument is
 		// passed as it stands.
 		final MaxDateResultOperationContext context = new MaxDateResultOperationContext(RiskMultiFactorResultType.INSTANCE,
-				(Integer) portfolioMo.get(PortfolioType.ID), null, configId, DateUtils.minDate(endDate, (Date) portfolioMo.get(PortfolioType.APPROVAL_TO_DATE)),
+				portfolioMo.get(PortfolioType.ID), null, configId, DateUtils.minDate(endDate, portfolioMo.get(PortfolioType.APPROVAL_TO_DATE)),
 				new MoOperationErrorCallbackDialog(this));
 		moAccess.runOperation(context);
 		return context.getResultMo();
@@ -443,7 +443,7 @@ public class RiskMultiFactorRestitutionPanel extends AbstractJMoPanel {
 	 * Looks the frequency up in the cached moSet. The field value is expected to be an Integer ID.
 	 */
 	private String getFrequencyName(final ManagedObject riskMultiFactorResultMo, final LinkField frequencyField) {
-		final Integer frequencyId = (Integer) riskMultiFactorResultMo.get(frequencyField);
+		final Integer frequencyId = riskMultiFactorResultMo.get(frequencyField);
 		final ManagedObject frequencyMo = moSet.findMo(KeyBuilder.createSingle(TFrequencyType.INSTANCE, frequencyId));
 		return TypeStringifiers.getStringifier(TFrequencyType.INSTANCE).toString(frequencyMo, moSet);
 	}

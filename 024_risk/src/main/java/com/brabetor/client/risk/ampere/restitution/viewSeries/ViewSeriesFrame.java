@@ -59,7 +59,7 @@ public class ViewSeriesFrame extends ATRInternalFrame {
         }
         // The title reads name - label - effect type name - portfolio name; the label is tracking
         // error or volatility.
-        setTitle(provider.getName() + " - " + label + " - " + provider.getEffectTypeName() + " - " + (String) provider.getPortfolioMo().get(PortfolioType.NAME));
+        setTitle(provider.getName() + " - " + label + " - " + provider.getEffectTypeName() + " - " + provider.getPortfolioMo().get(PortfolioType.NAME));
         setMinimumSize(new Dimension(500, 400));
         setPreferredSize(new Dimension(750, 500));
         setFrameIcon(IconsResource.getImageIcon("restitution.risk.ampere.instrument"));
@@ -85,7 +85,7 @@ public class ViewSeriesFrame extends ATRInternalFrame {
                         // ends up in context
                         final MoSet moSet = MoSetBuilder.init().addAll(moAccess.getFromCache(new ObjectType[]{TPortfConfigType.INSTANCE, TPortfConfigLgType.INSTANCE})).getMoSet();
                         context = new RiskAmpereViewSeriesOperationContext(
-                                (Integer) provider.getPortfolioMo().get(PortfolioType.ID),
+                                provider.getPortfolioMo().get(PortfolioType.ID),
                                 provider.getConfigId(),
                                 provider.getBeginDate(),
                                 provider.getCalculDate(),

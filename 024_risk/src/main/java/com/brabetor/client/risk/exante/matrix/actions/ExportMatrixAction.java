@@ -176,7 +176,7 @@ public class ExportMatrixAction extends CustomAbstractAction {
 			csvWriter.write(name);
 			// Assumes the counter field holds an Integer; any other type throws ClassCastException
 			// here.
-			csvWriter.write(IntegerUtils.get((Integer) lineMo.get(matrixLinesManager.getEntityCounterField())));
+			csvWriter.write(IntegerUtils.get(lineMo.get(matrixLinesManager.getEntityCounterField())));
 			List<Field> withoutKeyFields = lineMo.getObjectType().getFieldsWithoutKeyFields();
 			for (Field withoutKeyField : withoutKeyFields) {
 				// Only double fields are written, in the order returned by
@@ -198,7 +198,7 @@ public class ExportMatrixAction extends CustomAbstractAction {
 		for (ManagedObject lineMo : lineMos) {
 			// Header cells are the line counters, one per exported line, in the same sorted and
 			// capped order as the rows.
-			csvWriter.write(IntegerUtils.get((Integer) lineMo.get(matrixLinesManager.getEntityCounterField())));
+			csvWriter.write(IntegerUtils.get(lineMo.get(matrixLinesManager.getEntityCounterField())));
 		}
 		csvWriter.endRecord();
 	}

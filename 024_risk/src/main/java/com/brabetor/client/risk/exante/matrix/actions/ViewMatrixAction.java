@@ -69,12 +69,12 @@ public class ViewMatrixAction extends MoAction {
 		if (matrixMo != null) {
 			// Portfolio and config are looked up by the matrix's ids; either may be null if absent
 			// from the set and is passed on as is.
-			ManagedObject portfMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, (Integer) matrixMo.get(AtrskMatrixDescriptionType.PORTF_ID)));
-			ManagedObject configMo = moSet.findMo(KeyBuilder.createSingle(TPortfConfigType.INSTANCE, (Integer) matrixMo.get(AtrskMatrixDescriptionType.CONFIG_ID)));
-			Integer periodId = (Integer) matrixInstanceMo.get(AtrskMatrixTreeInstanceType.PERIOD_ID);
-			Integer stepId = (Integer) matrixInstanceMo.get(AtrskMatrixTreeInstanceType.STEP_ID);
-			Date matrixDate = (Date) matrixInstanceMo.get(AtrskMatrixTreeInstanceType.MATRIX_DATE);
-			Boolean isSimulation = (Boolean) matrixInstanceMo.get(AtrskMatrixTreeInstanceType.IS_SIMULATION);
+			ManagedObject portfMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, matrixMo.get(AtrskMatrixDescriptionType.PORTF_ID)));
+			ManagedObject configMo = moSet.findMo(KeyBuilder.createSingle(TPortfConfigType.INSTANCE, matrixMo.get(AtrskMatrixDescriptionType.CONFIG_ID)));
+			Integer periodId = matrixInstanceMo.get(AtrskMatrixTreeInstanceType.PERIOD_ID);
+			Integer stepId = matrixInstanceMo.get(AtrskMatrixTreeInstanceType.STEP_ID);
+			Date matrixDate = matrixInstanceMo.get(AtrskMatrixTreeInstanceType.MATRIX_DATE);
+			Boolean isSimulation = matrixInstanceMo.get(AtrskMatrixTreeInstanceType.IS_SIMULATION);
 			FrameManager.open(RiskExAnteMatrixFrameMatrixManagementType.frameMo(portfMo, configMo, matrixDate, periodId, stepId, isSimulation));
 		}
 	}

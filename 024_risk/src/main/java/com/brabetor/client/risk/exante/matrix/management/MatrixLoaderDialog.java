@@ -393,7 +393,7 @@ public class MatrixLoaderDialog extends JDialog
 				// skipped, and the table is listed again so it only shows the files that remain.
 				for (ManagedObject matrixMo : matrixMos)
 				{
-					final String matrixName = (String) matrixMo.get(MatrixObjectType.NAME);
+					final String matrixName = matrixMo.get(MatrixObjectType.NAME);
 					
 					// The server path is the configured directory plus the listed file name.
 					FileUploadUtils.delete(new File(matrixDirectoryOutputPath, matrixName).getPath());

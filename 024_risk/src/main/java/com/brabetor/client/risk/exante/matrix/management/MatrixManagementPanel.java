@@ -686,7 +686,7 @@ public class MatrixManagementPanel extends AbstractJMoPanel {
 	 * language.
 	 */
 	private String getMatrixDateName(ManagedObject matrixDatesMo) {
-		String name = DateUtils.format((java.util.Date) matrixDatesMo.get(AtrskMatrixDatesType.CALCUL_DATE));
+		String name = DateUtils.format(matrixDatesMo.get(AtrskMatrixDatesType.CALCUL_DATE));
 		if (Boolean.TRUE.equals(matrixDatesMo.get(AtrskMatrixDatesType.IS_SIMULATION))) {
 			name += " (";
 			name += ATRResource.getString("Simulation");

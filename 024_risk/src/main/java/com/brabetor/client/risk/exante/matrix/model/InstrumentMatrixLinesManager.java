@@ -117,8 +117,8 @@ public class InstrumentMatrixLinesManager implements
 
 	@Override
 	public String getEntityName(ManagedObject lineMo) {
-		Integer instrId = (Integer) lineMo.get(instrumentField);
-		Integer release = (Integer) lineMo.get(instrReleaseField);
+		Integer instrId = lineMo.get(instrumentField);
+		Integer release = lineMo.get(instrReleaseField);
 		return getAttrInstrName(instrId, release);
 	}
 
@@ -217,7 +217,7 @@ public class InstrumentMatrixLinesManager implements
 		if (changeSetVisitor.hasNoChange()) {
 			return;
 		}
-		Integer instrId1 = (Integer) lineMo.get(getInstrumentField());
+		Integer instrId1 = lineMo.get(getInstrumentField());
 		Integer instrId2 = getInstrId(valueField);
 		if (instrId2 != null) {
 			// Always stores the delta under the upper-triangle key. For example, editing row 3
@@ -234,7 +234,7 @@ public class InstrumentMatrixLinesManager implements
 				moSet.update(key, AtrskMatrixModifType.PREVIOUS_VALUE,
 						initialValue);
 			}
-			Integer rowNumber = (Integer) lineMo.get(getEntityCounterField());
+			Integer rowNumber = lineMo.get(getEntityCounterField());
 			Integer colmunNumber = getInstrCounter(valueField);
 			// A diagonal cell is stored as its absolute value, for example -0.2 becomes 0.2.
 			// DoubleUtils.getDouble turns the Double into a plain number before abs is applied.
@@ -409,8 +409,8 @@ public class InstrumentMatrixLinesManager implements
 		HashMap<KeyPair<Integer, Integer>, ManagedObject> deltaMoByKeyPair = getDeltaMos();
 		for (int i = 0; i < sortedAttrInstrMos.size(); i++) {
 			ManagedObject attrInstrMo = sortedAttrInstrMos.get(i);
-			Integer instrId = (Integer) attrInstrMo.get(ATTRInstrumentType.ID);
-			Integer releaseNumber = (Integer) attrInstrMo.get(ATTRInstrumentType.RELEASE_NUMBER);
+			Integer instrId = attrInstrMo.get(ATTRInstrumentType.ID);
+			Integer releaseNumber = attrInstrMo.get(ATTRInstrumentType.RELEASE_NUMBER);
 			
 			int instrumentCounter = i + 1;
 			ManagedObjectBuilder lineObjectTypeBuilder = ManagedObjectBuilder
@@ -434,7 +434,7 @@ public class InstrumentMatrixLinesManager implements
 				// A delta's NEW_VALUE replaces the matrix value in the line, in both triangles,
 				// thanks to the mirrored copies.
 				if (deltaMo != null) {
-					lineObjectTypeBuilder.set(valueField, (Double) deltaMo
+					lineObjectTypeBuilder.set(valueField, deltaMo
 							.get(AtrskMatrixModifType.NEW_VALUE));
 				}
 			}
@@ -462,12 +462,12 @@ public class InstrumentMatrixLinesManager implements
 		List<ManagedObject> mos = new ArrayList<ManagedObject>();
 		List<ManagedObject> deltaMos = moSet.getAll(AtrskMatrixModifType.INSTANCE);
 		for (ManagedObject deltaMo : deltaMos) {
-			Integer matrixId = (Integer) deltaMo.get(AtrskMatrixModifType.MATRIX_ID);
-			Date calculDate = (Date) deltaMo.get(AtrskMatrixModifType.CALCUL_DATE);
-			Integer instrId1 = (Integer) deltaMo.get(AtrskMatrixModifType.FIRST_INSTRUMENT);
-			Integer instrId2 = (Integer) deltaMo.get(AtrskMatrixModifType.SECOND_INSTRUMENT);
-			Boolean isSimu = (Boolean) deltaMo.get(AtrskMatrixModifType.IS_SIMULATION);
-			Double newValue = (Double) deltaMo.get(AtrskMatrixModifType.NEW_VALUE);
+			Integer matrixId = deltaMo.get(AtrskMatrixModifType.MATRIX_ID);
+			Date calculDate = deltaMo.get(AtrskMatrixModifType.CALCUL_DATE);
+			Integer instrId1 = deltaMo.get(AtrskMatrixModifType.FIRST_INSTRUMENT);
+			Integer instrId2 = deltaMo.get(AtrskMatrixModifType.SECOND_INSTRUMENT);
+			Boolean isSimu = deltaMo.get(AtrskMatrixModifType.IS_SIMULATION);
+			Double newValue = deltaMo.get(AtrskMatrixModifType.NEW_VALUE);
 			mos.add(ManagedObjectBuilder.init(AtrskMatrixModifType.INSTANCE)
 					.set(AtrskMatrixModifType.MATRIX_ID, matrixId)
 					.set(AtrskMatrixModifType.CALCUL_DATE, calculDate)
@@ -482,8 +482,8 @@ public class InstrumentMatrixLinesManager implements
 
 	private KeyPair<Integer, Integer> createKeyPair(ManagedObject deltaMo) {
 		return new KeyPair<Integer, Integer>(
-				(Integer) deltaMo.get(AtrskMatrixModifType.FIRST_INSTRUMENT),
-				(Integer) deltaMo.get(AtrskMatrixModifType.SECOND_INSTRUMENT));
+				deltaMo.get(AtrskMatrixModifType.FIRST_INSTRUMENT),
+				deltaMo.get(AtrskMatrixModifType.SECOND_INSTRUMENT));
 	}
 
 	private ManagedObject getDeltaMo(
@@ -491,7 +491,7 @@ public class InstrumentMatrixLinesManager implements
 			Integer firstInstrId, int instrCounter) {
 		ManagedObject secondAttrInstrMo = sortedAttrInstrMos
 				.get(instrCounter - 1);
-		Integer secondInstrId = (Integer) secondAttrInstrMo
+		Integer secondInstrId = secondAttrInstrMo
 				.get(ATTRInstrumentType.ID);
 		KeyPair<Integer, Integer> keyPair = new KeyPair<Integer, Integer>(
 				firstInstrId, secondInstrId);
@@ -500,7 +500,7 @@ public class InstrumentMatrixLinesManager implements
 
 	private Double getInitialValue(Key lineMoKey, DoubleField sourceValueField) {
 		Integer columnCounter = getInstrCounter(sourceValueField);
-		Integer instrCounter = (Integer) lineMoKey.getValue(getEntityCounterField());
+		Integer instrCounter = lineMoKey.getValue(getEntityCounterField());
 		double[] instrumentValues = matrix[instrCounter - 1];
 		// Reads the unedited matrix cell, for example row counter 2 and column counter 3 read
 		// matrix[1][2].
@@ -516,7 +516,7 @@ public class InstrumentMatrixLinesManager implements
 			return null;
 		}
 		ManagedObject attrInstrMo = sortedAttrInstrMos.get(instrCounter - 1);
-		return (Integer) attrInstrMo.get(ATTRInstrumentType.ID);
+		return attrInstrMo.get(ATTRInstrumentType.ID);
 	}
 
 	/**
@@ -533,7 +533,7 @@ public class InstrumentMatrixLinesManager implements
 
 	private boolean isInUpperRightTriangleOfMatrix(ManagedObject lineMo,
 			DoubleField valueField) {
-		Integer rowNumber = (Integer) lineMo.get(getEntityCounterField());
+		Integer rowNumber = lineMo.get(getEntityCounterField());
 		Integer columnNumber = getInstrCounter(valueField);
 		// Unboxing fails if the field is not a value field, so callers pass only value fields.
 		return rowNumber <= columnNumber;
@@ -548,7 +548,7 @@ public class InstrumentMatrixLinesManager implements
 				.set(ATTRInstrumentType.RELEASE_NUMBER, release).getKey();
 		for (ManagedObject attrInstrMo : sortedAttrInstrMos) {
 			if (attrInstrMo.getKey().equals(key)) {
-				return (String) attrInstrMo.get(ATTRInstrumentType.NAME);
+				return attrInstrMo.get(ATTRInstrumentType.NAME);
 			}
 		}
 		return null;

@@ -344,7 +344,7 @@ public class ByClassifPanel extends JPanel {
                 .overrideFirstColumnName(ATRResource.getString("sector.security"))
                 .setNodeNameField(riskMultiFactorResultByClassificationStringifier)
                 .setItemRenderer(new UnassignedGroupItemRenderer(moSet,
-                        (AttrResult) RiskMultiFactorResultType.INSTANCE.getAdditionalData(AttrResult.ID)))
+                        RiskMultiFactorResultType.INSTANCE.getAdditionalData(AttrResult.ID)))
                 .setFloor(floorManager.getFloor())
                 .setPrecision(precisionManager.getPrecision())
                 .setColumnRenderer(RiskMultiFactorByClassificationTableType.CONTRIB_TE,
@@ -533,7 +533,7 @@ public class ByClassifPanel extends JPanel {
                 if( resultMo == null ) {
                     return null;
                 }
-                return (Integer) resultMo.get(RiskMultiFactorResultType.USER_DEFINED_GROUP_ID);
+                return resultMo.get(RiskMultiFactorResultType.USER_DEFINED_GROUP_ID);
             }
         });
     }
@@ -548,7 +548,7 @@ public class ByClassifPanel extends JPanel {
             if( resultMo == null ) {
                 return null;
             }
-            return (Integer) resultMo.get(RiskMultiFactorResultType.INSTR_ID);
+            return resultMo.get(RiskMultiFactorResultType.INSTR_ID);
         });
 
         // Disabled until a result is selected; it is enabled only for result rows that carry an
@@ -590,15 +590,15 @@ public class ByClassifPanel extends JPanel {
             } else {
                 // The instrument id is taken only from an explicit selection and is null for group
                 // rows.
-                instrId = (Integer) selectedResultMo.get(RiskMultiFactorResultType.INSTR_ID);
+                instrId = selectedResultMo.get(RiskMultiFactorResultType.INSTR_ID);
             }
             if (selectedResultMo == null) {
                 return;
             }
-            Integer portfId = (Integer) selectedResultMo.get(RiskMultiFactorResultType.PORTF_ID);
-            Integer configId = (Integer) selectedResultMo.get(RiskMultiFactorResultType.PORTF_CONFIG_ID);
-            Date calculDate = (Date) selectedResultMo.get(RiskMultiFactorResultType.CALCUL_DATE);
-            Date beginDate = (Date) selectedResultMo.get(RiskMultiFactorResultType.BEGIN_DATE);
+            Integer portfId = selectedResultMo.get(RiskMultiFactorResultType.PORTF_ID);
+            Integer configId = selectedResultMo.get(RiskMultiFactorResultType.PORTF_CONFIG_ID);
+            Date calculDate = selectedResultMo.get(RiskMultiFactorResultType.CALCUL_DATE);
+            Date beginDate = selectedResultMo.get(RiskMultiFactorResultType.BEGIN_DATE);
             FrameManager.open(RiskExAnteMultiFactorAuditLauncherFrameType.frameMo(portfId, configId, instrId, calculDate, beginDate));
         }
     }

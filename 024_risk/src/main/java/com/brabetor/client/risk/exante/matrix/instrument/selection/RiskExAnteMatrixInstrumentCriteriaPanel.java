@@ -301,7 +301,7 @@ public class RiskExAnteMatrixInstrumentCriteriaPanel extends AbstractJMoPanel {
             @Override
             public boolean accept(final ManagedObject mo) {
                 return mo != null &&
-                        !classificationDefinition.isSharedCategory((Integer) mo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID))
+                        !classificationDefinition.isSharedCategory(mo.get(TypologyDescriptionType.TYPOLOGY_DESCR_ID))
                         ;
             }
         });
