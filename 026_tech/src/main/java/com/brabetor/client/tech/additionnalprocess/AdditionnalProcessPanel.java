@@ -154,19 +154,19 @@ public class AdditionnalProcessPanel extends AbstractJMoPanel {
             final ManagedObject paramMo = MoLinkUtils.findTargetMo(paramLinkMo, TreatmentDefParamLinkType.TREATMENT_PARAMETER_ID, this.moSet);
 
             // Parameters without a list of values, or without a saved value, are left untouched.
-            final Integer lovId = (Integer) paramMo.get(TreatmentParameterType.LOV_ID);
+            final Integer lovId = paramMo.get(TreatmentParameterType.LOV_ID);
             if (lovId == null) {
                 continue;
             }
 
-            final String encodedValues = (String) paramLinkMo.get(TreatmentDefParamLinkType.SERIALIZED_VALUE);
+            final String encodedValues = paramLinkMo.get(TreatmentDefParamLinkType.SERIALIZED_VALUE);
             if (encodedValues == null) {
                 continue;
             }
 
             final boolean isBatch = treatmentDefMo != null &&
                     TTreatmentTypeType.COMPL_PROCESS_BASED_ON_BATCH_ID.equals(treatmentDefMo.get(TreatmentDefinitionType.TYPE));
-            final Boolean isMultiValue = (Boolean) paramMo.get(TreatmentParameterType.IS_MULTI_VALUE);
+            final Boolean isMultiValue = paramMo.get(TreatmentParameterType.IS_MULTI_VALUE);
             // Preselection applies only to multi-value parameters of batch-based treatments, whose
             // stored value decodes to a String array.
             if (isMultiValue != null && isMultiValue && isBatch) {
@@ -175,7 +175,7 @@ public class AdditionnalProcessPanel extends AbstractJMoPanel {
                     final MoSet internalMoSet = lovhelper.getInternalMoSet(lovId);
                     final List<ManagedObject> mos = internalMoSet.getAll(LovTmpObjectType.INSTANCE);
                     for (final ManagedObject mo : mos) {
-                        final String valueColumn = (String) mo.get(LovTmpObjectType.VALUE_COLUMN);
+                        final String valueColumn = mo.get(LovTmpObjectType.VALUE_COLUMN);
                         for (final String value : values) {
                             // Every LOV row whose value column matches one of the saved values is
                             // marked selected, so several rows can be selected at once.
@@ -254,7 +254,7 @@ public class AdditionnalProcessPanel extends AbstractJMoPanel {
         // One association per treatment that has a folder links the root to that folder's
         // top-level ancestor. Several treatments in one folder tree produce duplicate
         // associations.
-        List<ManagedObject> moToAdd = createHierarchyAssoc(this.moSet, (Integer) rootMo.get(HierarchyRootType.ID));
+        List<ManagedObject> moToAdd = createHierarchyAssoc(this.moSet, rootMo.get(HierarchyRootType.ID));
         moSet.reset(new ObjectType[]{HierarchyAssocType.ASSOCIATION_TYPE},moToAdd);
 
         return builder.get(rootMo);
@@ -269,7 +269,7 @@ public class AdditionnalProcessPanel extends AbstractJMoPanel {
 
         List<ManagedObject> processMos = moSet.getAll(TreatmentDefinitionType.INSTANCE);
         for (ManagedObject processMo : processMos) {
-            Integer folderId = (Integer) processMo.get(TreatmentDefinitionType.FOLDER);
+            Integer folderId = processMo.get(TreatmentDefinitionType.FOLDER);
             if (folderId == null) {
                 continue;
             }
@@ -278,7 +278,7 @@ public class AdditionnalProcessPanel extends AbstractJMoPanel {
                 continue;
             }
             ManagedObject rootFolder = findRootFolder(moSet,folderId);
-            ManagedObject rootAssociationMo = HierarchyAssocType.createAssociation(fatherId, (Integer) rootFolder.get(FolderType.ID));
+            ManagedObject rootAssociationMo = HierarchyAssocType.createAssociation(fatherId, rootFolder.get(FolderType.ID));
             moToAdd.add(rootAssociationMo);
         }
         return moToAdd;
@@ -326,7 +326,7 @@ public class AdditionnalProcessPanel extends AbstractJMoPanel {
         if (folderMo.get(FolderType.PARENT_ID) == null) {
             return folderMo;
         } else {
-            return findRootFolder(moSet,(Integer) folderMo.get(FolderType.PARENT_ID));
+            return findRootFolder(moSet,folderMo.get(FolderType.PARENT_ID));
         }
     }
 
@@ -427,21 +427,21 @@ public class AdditionnalProcessPanel extends AbstractJMoPanel {
             // those shown in the table even when saving is switched off.
             AdditionnalProcessPanel.this.commit();
             ManagedObject treatmentMo = this.selectionHandler.getLastSelectedMo(TreatmentDefinitionType.INSTANCE);
-            Boolean isAsynchronous = (Boolean) treatmentMo.get(TreatmentDefinitionType.IS_ASYNCHRONOUS);
+            Boolean isAsynchronous = treatmentMo.get(TreatmentDefinitionType.IS_ASYNCHRONOUS);
 
             try {
                 Object[] values = AdditionnalProcessPanel.this.getParamValues(treatmentMo);
                 // Asynchronous treatments and batch-based treatments are handed to the batch
                 // launcher with the user id and produce no result table; all others run SQL here.
                 if (isAsynchronousProcess(isAsynchronous, treatmentMo)) {
-                    TechBatchWrapper.getInstance().launchAdditionnalProcess((Integer) treatmentMo.get(TreatmentDefinitionType.ID),
+                    TechBatchWrapper.getInstance().launchAdditionnalProcess(treatmentMo.get(TreatmentDefinitionType.ID),
                             values,AdditionnalProcessPanel.this.moAccess.getUserId());
                 } else {
                     ManagedObject treatmentDefSqlFormulaMo = getTreatmentDefSqlFormula(treatmentMo);
                     if (treatmentDefSqlFormulaMo == null) {
                         MessageDialog.showMessageDialog(AdditionnalProcessPanel.this, Message.error("msg.no.content"));
                     } else {
-                        String sql = (String) treatmentDefSqlFormulaMo.get(TreatmentDefinitionSqlFormulaType.SQL_FORMULA_CONTENT);
+                        String sql = treatmentDefSqlFormulaMo.get(TreatmentDefinitionSqlFormulaType.SQL_FORMULA_CONTENT);
                         QueryPreviewOperationContext context;
                         // Only stored procedures pass the update flag; free SQL always uses the
                         // query-only context.
@@ -466,16 +466,16 @@ public class AdditionnalProcessPanel extends AbstractJMoPanel {
         private boolean isAsynchronousProcess(Boolean asynchronous, ManagedObject treatmentMo) {
             // A null asynchronous flag counts as false; the treatment type alone can still make
             // the run asynchronous.
-            return (asynchronous != null && asynchronous) || ((Integer) TTreatmentTypeType.MO_COMPL_PROCESS_BASED_ON_BATCH.get(TTreatmentTypeType.ID)).equals(treatmentMo.get(TreatmentDefinitionType.TYPE));
+            return (asynchronous != null && asynchronous) || TTreatmentTypeType.MO_COMPL_PROCESS_BASED_ON_BATCH.get(TTreatmentTypeType.ID).equals(treatmentMo.get(TreatmentDefinitionType.TYPE));
         }
 
         private boolean isExecuteUpdate(ManagedObject treatmentMo) {
-            Boolean isExecuteUpdate = (Boolean) treatmentMo.get(TreatmentDefinitionType.IS_UPDATE);
+            Boolean isExecuteUpdate = treatmentMo.get(TreatmentDefinitionType.IS_UPDATE);
             return ((isExecuteUpdate != null) && isExecuteUpdate);
         }
 
         private boolean isStoredProcedure(ManagedObject treatmentMo) {
-            return ((Integer) TTreatmentTypeType.MO_COMPL_PROCESS_BASED_ON_STORED_PROC.get(TTreatmentTypeType.ID)).equals(treatmentMo.get(TreatmentDefinitionType.TYPE));
+            return TTreatmentTypeType.MO_COMPL_PROCESS_BASED_ON_STORED_PROC.get(TTreatmentTypeType.ID).equals(treatmentMo.get(TreatmentDefinitionType.TYPE));
         }
 
         private void updateTable(List queryResults, JTable table) {
@@ -514,7 +514,7 @@ public class AdditionnalProcessPanel extends AbstractJMoPanel {
             List<ManagedObject> list = AdditionnalProcessPanel.this.moSet.find(
                     TreatmentDefinitionSqlFormulaType.INSTANCE,
                     TreatmentDefinitionSqlFormulaType.TREATMENT_DEF_ID,
-                    (Integer) treatmentMo.get(TreatmentDefinitionType.ID)
+                    treatmentMo.get(TreatmentDefinitionType.ID)
             );
             if (!list.isEmpty()) {
                 return list.get(0);
@@ -557,7 +557,7 @@ public class AdditionnalProcessPanel extends AbstractJMoPanel {
         // selection builds a new table.
         moTableBuilder.setFilter(
             defParamLinkMo ->
-                ((Integer) defParamLinkMo.get(TreatmentDefParamLinkType.TREATMENT_DEF_ID))
+                defParamLinkMo.get(TreatmentDefParamLinkType.TREATMENT_DEF_ID)
                     .equals(treatmentMo.get(TreatmentDefinitionType.ID)));
 
         moTableBuilder.addColumn("Code", (MoStringifier) (mo, moSet1) -> {
@@ -565,7 +565,7 @@ public class AdditionnalProcessPanel extends AbstractJMoPanel {
                 return "";
             }
             ManagedObject paramMo = MoLinkUtils.findTargetMo(mo, TreatmentDefParamLinkType.TREATMENT_PARAMETER_ID, moSet1);
-            return (String) paramMo.get(TreatmentParameterType.CODE);
+            return paramMo.get(TreatmentParameterType.CODE);
         });
 
         // The Code column is compared by parameter rank, not by its text.
@@ -576,7 +576,7 @@ public class AdditionnalProcessPanel extends AbstractJMoPanel {
                 return "";
             }
             ManagedObject paramMo = MoLinkUtils.findTargetMo(mo, TreatmentDefParamLinkType.TREATMENT_PARAMETER_ID, moSet1);
-            return (String) paramMo.get(TreatmentParameterType.DESCRIPTION);
+            return paramMo.get(TreatmentParameterType.DESCRIPTION);
         });
 
         moTableBuilder.addEditableColumn(
@@ -707,7 +707,7 @@ public class AdditionnalProcessPanel extends AbstractJMoPanel {
             if (treatmentDefMo != null) {
                 List<ManagedObject> paramLinkMos = getAllParamLink(treatmentDefMo);
                 LOVHelper lovHelper = loadLOVs(paramLinkMos);
-                LovPromptUtils lovPromptUtils =  LovPromptUtils.initForUserDefinedProcess((Integer) treatmentDefMo.get(TreatmentDefinitionType.ID),
+                LovPromptUtils lovPromptUtils =  LovPromptUtils.initForUserDefinedProcess(treatmentDefMo.get(TreatmentDefinitionType.ID),
                         AdditionnalProcessPanel.this.moSet);
                 HashSet<LovPrompt> lovPrompts = lovPromptUtils.getLovPrompts();
 
@@ -810,13 +810,13 @@ public class AdditionnalProcessPanel extends AbstractJMoPanel {
         // Parameters are sorted by PARAM_RANK so the array order matches the positional parameters
         // the SQL, stored procedure or batch expects. A link with a null rank makes the comparator
         // throw.
-        paramLinkMos.sort(Comparator.comparing(mo -> (Integer) mo.get(TreatmentDefParamLinkType.PARAM_RANK)));
+        paramLinkMos.sort(Comparator.comparing(mo -> mo.get(TreatmentDefParamLinkType.PARAM_RANK)));
         Object[] values = new Object[paramLinkMos.size()];
         int index = 0;
         // Values are decoded from their stored Base64 form; a null serialized value stays null and
         // keeps its slot, so positions always line up with the ranks.
         for (ManagedObject paramLinkMo : paramLinkMos) {
-            String serializedObject =  (String) paramLinkMo.get(TreatmentDefParamLinkType.SERIALIZED_VALUE);
+            String serializedObject =  paramLinkMo.get(TreatmentDefParamLinkType.SERIALIZED_VALUE);
             Object value =  serializedObject == null ? null : LOVValueEditorProvider.readBASE64(serializedObject);
             values[index++] = handlePathPrompt(paramLinkMo, value);
         }
@@ -824,12 +824,12 @@ public class AdditionnalProcessPanel extends AbstractJMoPanel {
     }
 
     private Object handlePathPrompt(final ManagedObject paramLinkMo, Object value) {
-        final Integer parameterId = (Integer) paramLinkMo.get(TreatmentDefParamLinkType.TREATMENT_PARAMETER_ID);
+        final Integer parameterId = paramLinkMo.get(TreatmentDefParamLinkType.TREATMENT_PARAMETER_ID);
         // getFirst() fails on an empty list, so a link pointing at a parameter id missing from the
         // set throws before the null check below is reached.
         final ManagedObject parameterMo = this.moSet.find(TreatmentParameterType.INSTANCE, TreatmentParameterType.ID, parameterId).getFirst();
         if (parameterMo != null) {
-            Integer promptId = (Integer) parameterMo.get(TreatmentParameterType.PROMPT_TYPE_ID);
+            Integer promptId = parameterMo.get(TreatmentParameterType.PROMPT_TYPE_ID);
             // Only parameters whose prompt type id is 28 become a File; every other value is
             // passed as decoded. A null value stays null.
             if (value != null && IntegerUtils.equals(promptId, Integer.valueOf(28))) {
@@ -848,7 +848,7 @@ public class AdditionnalProcessPanel extends AbstractJMoPanel {
         return this.moSet.getAll(TreatmentDefParamLinkType.INSTANCE,
             paramLinkMo ->
                 paramLinkMo != null &&
-                    ((Integer) paramLinkMo.get(TreatmentDefParamLinkType.TREATMENT_DEF_ID)).equals(treatmentMo.get(TreatmentDefinitionType.ID))
+                    paramLinkMo.get(TreatmentDefParamLinkType.TREATMENT_DEF_ID).equals(treatmentMo.get(TreatmentDefinitionType.ID))
         );
 
     }

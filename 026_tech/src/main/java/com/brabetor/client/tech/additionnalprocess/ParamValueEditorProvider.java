@@ -77,13 +77,13 @@ class ParamValueEditorProvider extends LOVValueEditorProvider {
         @Override
         public int getType(ReadOnlyMoSet moSet) {
             final ManagedObject paramMo = getParamMo(moSet);
-            return JavaDataTypeType.getJavaDataTypeId((String) paramMo.get(TreatmentParameterType.JAVA_TYPE));
+            return JavaDataTypeType.getJavaDataTypeId(paramMo.get(TreatmentParameterType.JAVA_TYPE));
         }
 
         @Override
         public int getType(ReadOnlyMoSet moSet, ManagedObject valueMo) {
             final ManagedObject paramMo = MoLinkUtils.findTargetMo(valueMo, TreatmentDefParamLinkType.TREATMENT_PARAMETER_ID, moSet);
-            return JavaDataTypeType.getJavaDataTypeId((String) paramMo.get(TreatmentParameterType.JAVA_TYPE));
+            return JavaDataTypeType.getJavaDataTypeId(paramMo.get(TreatmentParameterType.JAVA_TYPE));
         }
 
         @Override
@@ -111,7 +111,7 @@ class ParamValueEditorProvider extends LOVValueEditorProvider {
                 return null;
             }
             final List<Integer> paramIds = MoUtils.getValues(paramMos, TreatmentParameterType.ID);
-            final Integer treatmentDefId = (Integer) treatmentDefMo.get(TreatmentDefinitionType.ID);
+            final Integer treatmentDefId = treatmentDefMo.get(TreatmentDefinitionType.ID);
             return moSet.getAll(TreatmentDefParamLinkType.INSTANCE, new AndFilter(new MoFilter[]{
                     new MoFieldFilter(TreatmentDefParamLinkType.TREATMENT_DEF_ID, treatmentDefId),
                     new InMoFilter(TreatmentDefParamLinkType.TREATMENT_PARAMETER_ID, paramIds)}));

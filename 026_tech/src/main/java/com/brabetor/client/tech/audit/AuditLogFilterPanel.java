@@ -204,7 +204,7 @@ public class AuditLogFilterPanel extends JPanel {
 			// mode shows the right fields at once.
 			ManagedObject auditEntityTypeMo = selectionHandler.getLastSelectedMo(TAuditEntityTypeType.INSTANCE);
 			if (auditEntityTypeMo != null) {
-				setAuditEntityTypeId((Integer) auditEntityTypeMo.get(TAuditEntityTypeType.ID));
+				setAuditEntityTypeId(auditEntityTypeMo.get(TAuditEntityTypeType.ID));
 			}
 		});
 		return filterModeButton;

@@ -243,7 +243,7 @@ public class AuditLogPanel extends AbstractJMoPanel {
     Integer selectedEntityId = AuditLogOperationContext.ALL_ENTITY;
     ManagedObject selectedEntityMo = selectionHandler.getLastSelectedMo(currentEntityObjectType);
     if (selectedEntityMo != null) {
-      selectedEntityId = (Integer) selectedEntityMo.get((Field) currentEntityObjectType.getIdField());
+      selectedEntityId = (Integer) selectedEntityMo.get(currentEntityObjectType.getIdField());
     } else if (TEntityTypeType.isEntityLot(entityTypeId)) {
       String groupName = descriptionHandler.getName(currentEntityObjectType);
       JOptionPane.showMessageDialog(this,

@@ -81,7 +81,7 @@ class CreateEntityComboVisitor implements TAuditEntityTypeType.Visitor {
 					if (PortfolioType.ALL_PORTFOLIOS_ID.equals(portfolioMo.get(PortfolioType.ID))) {
 						return ModelStringifier.getAllPortfoliosName(moSet.getCurrentLocale());
 					}
-					return (String) portfolioMo.get(PortfolioType.CODE);
+					return portfolioMo.get(PortfolioType.CODE);
 				})
 				.withComparableProvider(new EntityMoComparable(PortfolioType.ALL_PORTFOLIOS_ID, PortfolioType.ID))
 				.get();
@@ -104,7 +104,7 @@ class CreateEntityComboVisitor implements TAuditEntityTypeType.Visitor {
 					if (BenchmarkType.ALL_BENCHMARKS_ID.equals(benchMo.get(BenchmarkType.BENCH_ID))) {
 						return ModelStringifier.getAllBenchmarksName(moSet.getCurrentLocale());
 					}
-					return (String) benchMo.get(BenchmarkType.BENCH_CODE);
+					return benchMo.get(BenchmarkType.BENCH_CODE);
 				})
 				.withComparableProvider(new EntityMoComparable(BenchmarkType.ALL_BENCHMARKS_ID, BenchmarkType.BENCH_ID))
 				.get();

@@ -313,19 +313,19 @@ public class CustomizedFilterPanel extends JPanel {
 				// This branch unboxes auditEntityTypeId without a null check. The three ifs are
 				// independent, but only one can match a given id.
 				if (1 == auditEntityTypeId.intValue()) {
-					final ManagedObject typogenMo = (ManagedObject) TypogenTypeManager.TYPOGEN_MO
+					final ManagedObject typogenMo = TypogenTypeManager.TYPOGEN_MO
 							.getAdditionalData(field);
 					currentXmlFilter.append("<portfolioUnlimitedId typogenTypeId='").append(
 							typogenMo.get(TTypogenTypeType.ID));
 				}
 				if (60 == auditEntityTypeId.intValue()) {
-					final ManagedObject typogenMo = (ManagedObject) TypogenTypeManager.TYPOGEN_MO
+					final ManagedObject typogenMo = TypogenTypeManager.TYPOGEN_MO
 							.getAdditionalData(field);
 					currentXmlFilter.append("<gipsCompositeUnlimitedId typogenTypeId='").append(
 							typogenMo.get(TTypogenTypeType.ID));
 				}
 				if (3 == auditEntityTypeId.intValue()) {
-					final ManagedObject typogenMo = (ManagedObject) TypogenTypeManager.TYPOGEN_MO
+					final ManagedObject typogenMo = TypogenTypeManager.TYPOGEN_MO
 							.getAdditionalData(field);
 					currentXmlFilter.append("<instrumentUnlimitedId typogenTypeId='").append(
 							typogenMo.get(TTypogenTypeType.ID));

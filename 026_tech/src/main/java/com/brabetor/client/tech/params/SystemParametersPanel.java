@@ -117,7 +117,7 @@ public class SystemParametersPanel extends JPanel {
 			systemParamMos.add(parentParamMo);
 			// Only module nodes are linked to the root by an association; parameter nodes hang off
 			// their module through PARENT_ID.
-			systemParamMos.add(HierarchyAssocLongType.createAssociation((Long) parentParamMo.get(SystemParameterType.ID), rootMo));
+			systemParamMos.add(HierarchyAssocLongType.createAssociation(parentParamMo.get(SystemParameterType.ID), rootMo));
 			
 			moduleByName.put(moduleName, parentParamMo);
 			

@@ -141,8 +141,8 @@ public class ProcessInProgressPanel extends AbstractJMoPanel {
                 .addIconColumn(descriptionHandler.getName(TreatmentExecType.EXEC_ENTITY_ID), new IconConverter() {
                     @Override
                     public ImageIcon toIcon(ManagedObject mo) {
-                        return IconRepository.findIcon((Integer) mo.get(TreatmentExecType.ENTITY_TYPE_ID),//
-                                (Integer) mo.get(TreatmentExecType.EXEC_ENTITY_ID), moSet);
+                        return IconRepository.findIcon(mo.get(TreatmentExecType.ENTITY_TYPE_ID),//
+                                mo.get(TreatmentExecType.EXEC_ENTITY_ID), moSet);
                     }
 
                     @Override
@@ -157,11 +157,11 @@ public class ProcessInProgressPanel extends AbstractJMoPanel {
                 .addColumn(descriptionHandler.getName(TreatmentExecType.NODE_NAME), (MoStringifier) (mo, moSet1) -> {
                     // Node name and IP are not fields of the execution object; they come from the
                     // maps filled by the last load, keyed by execution id.
-                    Long execId = (Long) mo.get(TreatmentExecType.ID);
+                    Long execId = mo.get(TreatmentExecType.ID);
                     return nodeNameByExecId.get(execId);
                 }) //
                 .addColumn(descriptionHandler.getName(TreatmentExecType.NODE_IP), (MoStringifier) (mo, moSet1) -> {
-                    Long execId = (Long) mo.get(TreatmentExecType.ID);
+                    Long execId = mo.get(TreatmentExecType.ID);
                     return nodeIpByExecId.get(execId);
                 }).getTable();
 
@@ -233,7 +233,7 @@ public class ProcessInProgressPanel extends AbstractJMoPanel {
         try {
             // The value is stored as text, e.g. "45" gives 45 seconds; anything unparsable falls
             // back to the default.
-            return Integer.parseInt((String) refreshMo.get(ATTRParamType.ATTR_VALUE));
+            return Integer.parseInt(refreshMo.get(ATTRParamType.ATTR_VALUE));
         } catch (NumberFormatException e) {
             return DEFAULT_REFRESH_VALUE;
         }

@@ -164,7 +164,7 @@ public class AddFormulaDialog extends JDialog {
         Frame jFrame = (Frame) SwingUtilities.getRoot(parent);
 
         // The field to edit is found through the selected field's FIELD_ID.
-        ManagedObject fieldMo = localMoSet.findMo(KeyBuilder.createSingle(FieldType.INSTANCE, (Integer) selectedFieldMo.get(SelectedFieldType.FIELD_ID)));
+        ManagedObject fieldMo = localMoSet.findMo(KeyBuilder.createSingle(FieldType.INSTANCE, selectedFieldMo.get(SelectedFieldType.FIELD_ID)));
 
         return new AddFormulaDialog(
                 localMoSet,
@@ -312,7 +312,7 @@ public class AddFormulaDialog extends JDialog {
                 if(formulaText.contains(columnName)) {
                     ManagedObject newParameterMo = ManagedObjectBuilder.init(FormulaCheckParameterType.INSTANCE)
                             .set(FormulaCheckParameterType.FIELD_NAME,columnName)
-                            .set(FormulaCheckParameterType.DATA_TYPE,(FormulaCheckParameterType.Type) field.get(FieldType.DATA_TYPE))
+                            .set(FormulaCheckParameterType.DATA_TYPE,field.get(FieldType.DATA_TYPE))
                             .getMo();
                     Key key = newParameterMo.getKey();
                     // If a parameter row with the same key already exists, that row is reused, so
@@ -384,7 +384,7 @@ public class AddFormulaDialog extends JDialog {
                 }
                 // A throwaway field of the chosen format type is built only to get the stringifier
                 // that formats the preview value the way the saved column would.
-                Field newField = ((TableModel.FormulaFormatType) typeComboBox.getSelectedEnum()).createNewField(new ObjectTypeBuilder("check"), "tyty");
+                Field newField = typeComboBox.getSelectedEnum().createNewField(new ObjectTypeBuilder("check"), "tyty");
                 Stringifier stringifier = OperationAccessorStringifier.getFormatStringifier(newField, OpStringifierProperties.DEFAULT_PROPERTY);
                 // Any evaluation failure, including Errors, is shown in the result area instead of
                 // escaping the button handler.
@@ -502,7 +502,7 @@ public class AddFormulaDialog extends JDialog {
                     if (field.getColumnName().equals(columnName)) {
                         Key key = keyFieldEntry.getKey();
                         ManagedObject localFieldMo = moSet.findMo(key);
-                        return (String) localFieldMo.get(FieldType.LOCALIZED_NAME);
+                        return localFieldMo.get(FieldType.LOCALIZED_NAME);
                     }
                 }
                 return null;
@@ -581,7 +581,7 @@ public class AddFormulaDialog extends JDialog {
         );
 
         fieldComboBox.addActionListener( e -> {
-            ManagedObject mo = (ManagedObject) fieldComboBox.getSelectedItem();
+            ManagedObject mo = fieldComboBox.getSelectedItem();
             if(mo == null) {
                 return;
             }
@@ -593,10 +593,10 @@ public class AddFormulaDialog extends JDialog {
             // preceded by a space unless the text is empty.
             int length = formulaTextArea.getDocument().getLength();
             if(length>0) {
-                formulaTextArea.insert(" " + (String) mo.get(FieldType.COLUMN_NAME), length);
+                formulaTextArea.insert(" " + mo.get(FieldType.COLUMN_NAME), length);
             }
             else {
-                formulaTextArea.insert((String) mo.get(FieldType.COLUMN_NAME), 0);
+                formulaTextArea.insert(mo.get(FieldType.COLUMN_NAME), 0);
             }
         });
 
@@ -697,7 +697,7 @@ public class AddFormulaDialog extends JDialog {
                     FieldType.LOCALIZED_NAME,
                     fieldMo.get(FieldType.NAME)
             );
-            TableModel.FormulaFormatType formulaType = (TableModel.FormulaFormatType) typeComboBox.getSelectedEnum();
+            TableModel.FormulaFormatType formulaType = typeComboBox.getSelectedEnum();
             moSet.update(fieldMo.getKey(), FieldType.IS_NUMERIC, formulaType.isDoubleNumeric());
             moSet.update(fieldMo.getKey(), FieldType.DATA_TYPE, FormulaCheckParameterType.Type.STRING);
             moSet.update(fieldMo.getKey(), FieldType.TYPE, formulaType);

@@ -59,7 +59,7 @@ public class AddHeaderDialog extends JDialog {
 		this.selectionHandler = selectionHandler;
 		this.descriptionHandler = descriptionHandler;
 		// The header key reuses the selected field's ID, so a column and its header share one id.
-		headerKey = KeyBuilder.createSingle(HeaderType.INSTANCE, (Integer) columnMo.get(SelectedFieldType.ID));
+		headerKey = KeyBuilder.createSingle(HeaderType.INSTANCE, columnMo.get(SelectedFieldType.ID));
 
 		loadData();
 		initData();
@@ -93,7 +93,7 @@ public class AddHeaderDialog extends JDialog {
 		}
 		// A label row that is new or has an empty name is filled from the header name, so neither
 		// language ever starts out blank.
-		if(StringUtils.isEmptyString((String) localMoSet.findMo(headerLgKeyFr).get(HeaderLgType.NAME))) {
+		if(StringUtils.isEmptyString(localMoSet.findMo(headerLgKeyFr).get(HeaderLgType.NAME))) {
 			localMoSet.update(headerLgKeyFr, HeaderLgType.NAME, headerMo.get(HeaderType.NAME));
 		}
 
@@ -101,7 +101,7 @@ public class AddHeaderDialog extends JDialog {
 		if(localMoSet.findMo(headerLgKeyEn) == null) {
 			localMoSet.create(headerLgKeyEn);
 		}
-		if(StringUtils.isEmptyString((String) localMoSet.findMo(headerLgKeyEn).get(HeaderLgType.NAME))) {
+		if(StringUtils.isEmptyString(localMoSet.findMo(headerLgKeyEn).get(HeaderLgType.NAME))) {
 			localMoSet.update(headerLgKeyEn, HeaderLgType.NAME, headerMo.get(HeaderType.NAME));
 		}
 

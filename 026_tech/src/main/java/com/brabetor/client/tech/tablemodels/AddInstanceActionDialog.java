@@ -102,7 +102,7 @@ public class AddInstanceActionDialog extends JDialog {
 		buttonPanel.add(createSaveButton());
 		buttonPanel.add(createCancelButton());
 		filledPanel.setBorder(BorderFactory.createTitledBorder(
-				(String) rootTableModelMo.get(TableModelInstancePanel.TableModelRootType.LOCALIZED_NAME)));
+				rootTableModelMo.get(TableModelInstancePanel.TableModelRootType.LOCALIZED_NAME)));
 		getContentPane().add(filledPanel, BorderLayout.CENTER);
 		getContentPane().add(buttonPanel, BorderLayout.SOUTH);
 

@@ -63,7 +63,7 @@ class CloneTableModelInstanceAction extends MoAction {
 			// root for the model name and localized title.
 			MoList rootMos = moSet.find(TableModelInstancePanel.TableModelRootType.INSTANCE,
 					TableModelInstancePanel.TableModelRootType.NAME,
-					(String) instanceMo.get(TableModelInstanceType.MODEL_NAME));
+					instanceMo.get(TableModelInstanceType.MODEL_NAME));
 
 			// With no matching root, nothing is opened and nothing is created.
 			if (rootMos.isEmpty()) {

@@ -150,18 +150,17 @@ public class EditInstanceActionDialog extends JDialog {
     private void applyChangesInMoSet() {
         ManagedObject editedInstanceMo = localMoSet.getMo(instanceKey);
 
-        moSet.update(instanceKey, TableModelInstanceType.CODE, (String) editedInstanceMo.get(TableModelInstanceType.CODE));
-        moSet.update(instanceKey, TableModelInstanceType.IS_DEFAULT, (Boolean)
-                editedInstanceMo.get(TableModelInstanceType.IS_DEFAULT));
+        moSet.update(instanceKey, TableModelInstanceType.CODE, editedInstanceMo.get(TableModelInstanceType.CODE));
+        moSet.update(instanceKey, TableModelInstanceType.IS_DEFAULT, editedInstanceMo.get(TableModelInstanceType.IS_DEFAULT));
         moSet.update(instanceKey, TableModelInstanceType.DESCRIPTION,
-                (String) editedInstanceMo.get(TableModelInstanceType.DESCRIPTION));
+                editedInstanceMo.get(TableModelInstanceType.DESCRIPTION));
 
         ManagedObject editedLgFrMo = localMoSet.getMo(keyLgFr);
         moSet.update(keyLgFr, TableModelInstanceLgType.NAME,
-                (String) editedLgFrMo.get(TableModelInstanceLgType.NAME));
+                editedLgFrMo.get(TableModelInstanceLgType.NAME));
         ManagedObject editedLgEnMo = localMoSet.getMo(keyLgEn);
         moSet.update(keyLgEn, TableModelInstanceLgType.NAME,
-                (String) editedLgEnMo.get(TableModelInstanceLgType.NAME));
+                editedLgEnMo.get(TableModelInstanceLgType.NAME));
     }
 
     /**
@@ -179,7 +178,7 @@ public class EditInstanceActionDialog extends JDialog {
             return;
         }
         // Unboxing throws if IS_DEFAULT is null in moSet.
-        boolean isDefault = (Boolean) createdInstanceMo.get(TableModelInstanceType.IS_DEFAULT);
+        boolean isDefault = createdInstanceMo.get(TableModelInstanceType.IS_DEFAULT);
         if (isDefault) {
             for (ManagedObject tableModelInstanceMo : brotherInstances) {
                 moSet.update(tableModelInstanceMo.getKey(), TableModelInstanceType.IS_DEFAULT, false);
@@ -193,9 +192,9 @@ public class EditInstanceActionDialog extends JDialog {
      * StringUtils.equals.
      */
     private List<ManagedObject> getAllBrothers(ManagedObject createdInstanceMo) {
-        String rootType = (String) createdInstanceMo.get(TableModelInstanceType.MODEL_NAME);
+        String rootType = createdInstanceMo.get(TableModelInstanceType.MODEL_NAME);
         return moSet.getAll(TableModelInstanceType.INSTANCE, mo ->
-                StringUtils.equals(rootType, (String) mo.get(TableModelInstanceType.MODEL_NAME)));
+                StringUtils.equals(rootType, mo.get(TableModelInstanceType.MODEL_NAME)));
     }
 
     /**
@@ -203,11 +202,11 @@ public class EditInstanceActionDialog extends JDialog {
      */
     private boolean checkNameInstance() {
         ManagedObject editedInstanceMo = localMoSet.getMo(instanceKey);
-        String newName = (String) editedInstanceMo.get(TableModelInstanceType.CODE);
-        String rootType = (String) moSet.getMo(instanceKey).get(TableModelInstanceType.MODEL_NAME);
+        String newName = editedInstanceMo.get(TableModelInstanceType.CODE);
+        String rootType = moSet.getMo(instanceKey).get(TableModelInstanceType.MODEL_NAME);
         List tableModelInstanceMos = moSet.getAll(TableModelInstanceType.INSTANCE, mo ->
-                StringUtils.equals(rootType, (String) mo.get(TableModelInstanceType.MODEL_NAME))
-                        && StringUtils.equals(newName, (String) mo.get(TableModelInstanceType.CODE))
+                StringUtils.equals(rootType, mo.get(TableModelInstanceType.MODEL_NAME))
+                        && StringUtils.equals(newName, mo.get(TableModelInstanceType.CODE))
                         && !Utils.equals(mo.get(TableModelInstanceType.ID),
                                 instanceKey.getValue(TableModelInstanceType.ID)));
         // This instance is excluded from the matches, so any match is another instance.
@@ -255,30 +254,30 @@ public class EditInstanceActionDialog extends JDialog {
 
         localMoSet.create(instanceKey);
         localMoSet.update(instanceKey, TableModelInstanceType.IS_DEFAULT,
-                (Boolean) editedMo.get(TableModelInstanceType.IS_DEFAULT));
+                editedMo.get(TableModelInstanceType.IS_DEFAULT));
         localMoSet.update(instanceKey, TableModelInstanceType.CODE,
-                (String) editedMo.get(TableModelInstanceType.CODE));
+                editedMo.get(TableModelInstanceType.CODE));
         localMoSet.update(instanceKey, TableModelInstanceType.DESCRIPTION,
-                (String) editedMo.get(TableModelInstanceType.DESCRIPTION));
+                editedMo.get(TableModelInstanceType.DESCRIPTION));
 
         // Language row keys combine the instance ID with the ISO code. English uses the shared
         // constant and French uses a literal "fr".
         keyLgEn = KeyBuilder.init(TableModelInstanceLgType.INSTANCE)
-                .set(TableModelInstanceLgType.TABLE_MODEL_ID, (Integer) editedMo.get(TableModelInstanceType.ID))
+                .set(TableModelInstanceLgType.TABLE_MODEL_ID, editedMo.get(TableModelInstanceType.ID))
                 .set(TableModelInstanceLgType.LANGUAGE_ISO_CODE, TableModelInstanceUtils.DEFAULT_LANG_EN)
                 .getKey();
         ManagedObject editedLgEnMo = moSet.getMo(keyLgEn);
         localMoSet.create(keyLgEn);
         localMoSet.update(keyLgEn, TableModelInstanceLgType.NAME,
-                (String) editedLgEnMo.get(TableModelInstanceLgType.NAME));
+                editedLgEnMo.get(TableModelInstanceLgType.NAME));
 
         keyLgFr = KeyBuilder.init(TableModelInstanceLgType.INSTANCE)
-                .set(TableModelInstanceLgType.TABLE_MODEL_ID, (Integer) editedMo.get(TableModelInstanceType.ID))
+                .set(TableModelInstanceLgType.TABLE_MODEL_ID, editedMo.get(TableModelInstanceType.ID))
                 .set(TableModelInstanceLgType.LANGUAGE_ISO_CODE, "fr").getKey();
         ManagedObject editedLgFrMo = moSet.getMo(keyLgFr);
         localMoSet.create(keyLgFr);
         localMoSet.update(keyLgFr, TableModelInstanceLgType.NAME,
-                (String) editedLgFrMo.get(TableModelInstanceLgType.NAME));
+                editedLgFrMo.get(TableModelInstanceLgType.NAME));
 
         // Instance updates in the scratch set are passed to ModelLgNameUpdater, which can adjust
         // the language rows while the user edits.

@@ -52,14 +52,14 @@ class RemoveTableModelInstanceAction extends MoAction {
   public void actionPerformed() {
     ManagedObject lastInstanceMo = moSelectionHandler.getLastSelectedMo(TableModelInstanceType.INSTANCE);
     // Nothing is deleted unless the user confirms; the dialog shows the instance code.
-    boolean sure = RemoveConfirmationDialog.requestConfirmation(tableModelInstancePanel, (String) lastInstanceMo.get(TableModelInstanceType.CODE));
+    boolean sure = RemoveConfirmationDialog.requestConfirmation(tableModelInstancePanel, lastInstanceMo.get(TableModelInstanceType.CODE));
     if (!sure) {
       return;
     }
 
     // The id is read before the delete, because the instance object is gone from the set
     // afterwards.
-    Integer modelId = (Integer) lastInstanceMo.get(TableModelInstanceType.ID);
+    Integer modelId = lastInstanceMo.get(TableModelInstanceType.ID);
 
     // Language rows are looked up before the instance is deleted, while the link by TABLE_MODEL_ID
     // still resolves.
@@ -67,7 +67,7 @@ class RemoveTableModelInstanceAction extends MoAction {
 
     // The model name is kept so the remaining instances of the same model can be found after the
     // delete.
-    String type = (String) lastInstanceMo.get(TableModelInstanceType.MODEL_NAME);
+    String type = lastInstanceMo.get(TableModelInstanceType.MODEL_NAME);
     moSet.delete(lastInstanceMo.getKey());
 
     for (ManagedObject lgMo : lgMos) {
@@ -118,7 +118,7 @@ class RemoveTableModelInstanceAction extends MoAction {
   }
 
   private List<ManagedObject> getAllBrothers(String rootType) {
-    return moSet.getAll(TableModelInstanceType.INSTANCE, mo -> StringUtils.equals(rootType, (String) mo.get(TableModelInstanceType.MODEL_NAME)));
+    return moSet.getAll(TableModelInstanceType.INSTANCE, mo -> StringUtils.equals(rootType, mo.get(TableModelInstanceType.MODEL_NAME)));
   }
 
   @Override

@@ -59,8 +59,8 @@ class SetDefaultTableModelInstanceAction extends MoAction {
    * Returns every instance, system ones included, whose MODEL_NAME equals the given instance's.
    */
   private List<ManagedObject> getAllSameTableModelInstanceIds(ManagedObject createdInstanceMo) {
-    String rootType = (String) createdInstanceMo.get(TableModelInstanceType.MODEL_NAME);
-    return moSet.getAll(TableModelInstanceType.INSTANCE, mo -> StringUtils.equals(rootType, (String) mo.get(TableModelInstanceType.MODEL_NAME)));
+    String rootType = createdInstanceMo.get(TableModelInstanceType.MODEL_NAME);
+    return moSet.getAll(TableModelInstanceType.INSTANCE, mo -> StringUtils.equals(rootType, mo.get(TableModelInstanceType.MODEL_NAME)));
   }
 
   @Override

@@ -63,7 +63,7 @@ class SetUserFavoriteTableModelInstanceAction extends MoAction {
     Key favoriteKeyToAdd = KeyBuilder.init(EntityFavoriteType.INSTANCE)
         .set(EntityFavoriteType.USER_ID, moAccess.getUserId())
         .set(EntityFavoriteType.ENTITY_TYPE_ID, TEntityTypeType.TABLE_MODEL)
-        .set(EntityFavoriteType.ENTITY_ID, (Integer) instanceMo.get(TableModelInstanceType.ID))
+        .set(EntityFavoriteType.ENTITY_ID, instanceMo.get(TableModelInstanceType.ID))
         .getKey();
 
     // All instance ids of the same model, used to find the user's favorites for any sibling.
@@ -99,8 +99,8 @@ class SetUserFavoriteTableModelInstanceAction extends MoAction {
    * Returns unique ids, so duplicates in the set do not repeat in the filter.
    */
   private Set<Integer> getAllSameTableModelInstanceIds(ManagedObject createdInstanceMo) {
-    String rootType = (String) createdInstanceMo.get(TableModelInstanceType.MODEL_NAME);
-    return moSet.getAll(TableModelInstanceType.INSTANCE, mo -> StringUtils.equals(rootType, (String) mo.get(TableModelInstanceType.MODEL_NAME)))
+    String rootType = createdInstanceMo.get(TableModelInstanceType.MODEL_NAME);
+    return moSet.getAll(TableModelInstanceType.INSTANCE, mo -> StringUtils.equals(rootType, mo.get(TableModelInstanceType.MODEL_NAME)))
         .getUniqueValues(TableModelInstanceType.ID);
   }
 

@@ -113,9 +113,9 @@ public class TableModelEditionInternalModel {
 		Field field = modelFieldByFieldMoKey.get(fieldMo.getKey());
 		String columnName = field.getColumnName();
 		ObjectTypeBuilder typeBuilder = ObjectTypeBuilder.init(columnName.toUpperCase());
-		Field createdField = ((TableModel.FormulaFormatType) fieldMo.get(FieldType.TYPE)).createNewField(typeBuilder, columnName);
+		Field createdField = fieldMo.get(FieldType.TYPE).createNewField(typeBuilder, columnName);
 		modelFieldByFieldMoKey.put(fieldMo.getKey(), createdField);
-		TableModels.registerColumn(createdField, Ops.formula((String) fieldMo.get(FieldType.FORMULA), tableModelType, dynamicModelType));
+		TableModels.registerColumn(createdField, Ops.formula(fieldMo.get(FieldType.FORMULA), tableModelType, dynamicModelType));
 		refreshFunctor.refresh();
 	}
 
@@ -240,7 +240,7 @@ public class TableModelEditionInternalModel {
 	 * matches.
 	 */
 	private String getSourceCode(Field field) {
-		ManagedObject sourceMo = localMoSet.find(TDataProviderType.INSTANCE, TDataProviderType.ID, (Integer) TableModels.SOURCE_KEY.getAdditionalData(field))
+		ManagedObject sourceMo = localMoSet.find(TDataProviderType.INSTANCE, TDataProviderType.ID, TableModels.SOURCE_KEY.getAdditionalData(field))
 				.getFirstOrNull();
 		return sourceMo == null ? null : (String) sourceMo.get(TDataProviderType.EXT_CODE);
 	}
@@ -250,7 +250,7 @@ public class TableModelEditionInternalModel {
 	 */
 	private String getTypogenTypeCode(Field field) {
 		ManagedObject typogenTypeMo = localMoSet
-				.find(TTypogenTypeType.INSTANCE, TTypogenTypeType.ID, (Integer) ATTRInstrumentTableType.TYPOGEN_TYPE_KEY.getAdditionalData(field)).getFirstOrNull();
+				.find(TTypogenTypeType.INSTANCE, TTypogenTypeType.ID, ATTRInstrumentTableType.TYPOGEN_TYPE_KEY.getAdditionalData(field)).getFirstOrNull();
 		return typogenTypeMo == null ? null : (String) typogenTypeMo.get(TTypogenTypeType.EXT_CODE);
 	}
 
@@ -669,13 +669,13 @@ public class TableModelEditionInternalModel {
 				ManagedObject fieldMo = MoLinkUtils.findTargetMo(columnMo, SelectedFieldType.FIELD_ID, localMoSet);
 				ManagedObject groupMo = MoLinkUtils.findTargetMo(columnMo, SelectedFieldType.GROUP_ID, localMoSet);
 				if (groupMo != null) {
-					String groupName = (String) groupMo.get(GroupType.NAME);
+					String groupName = groupMo.get(GroupType.NAME);
 					if (!StringUtils.equals(groupName, currentGroupName)) {
 						groupBuilder = builder.addGroup(groupName);
 						currentGroupName = groupName;
 						MoList groupLgMos = localMoSet.find(GroupLgType.INSTANCE, GroupLgType.ID, groupMo.get(GroupType.ID));
 						for (ManagedObject groupLgMo : groupLgMos) {
-							groupBuilder.setI18N((String) groupLgMo.get(GroupLgType.LANGUAGE_ISO_CODE), (String) groupLgMo.get(GroupLgType.NAME));
+							groupBuilder.setI18N(groupLgMo.get(GroupLgType.LANGUAGE_ISO_CODE), groupLgMo.get(GroupLgType.NAME));
 						}
 					}
 				} else {

@@ -278,7 +278,7 @@ public class TableModelInstanceEditionPanel extends AbstractJMoPanel {
         // assumed to find the linked field, a null result here would throw.
         ReadOnlyProvider readOnlyProvider = selectedFieldMo -> {
             ManagedObject typeMo = MoLinkUtils.findTargetMo(selectedFieldMo, SelectedFieldType.FIELD_ID, localMoSet);
-            Boolean isNumeric = (Boolean) typeMo.get(FieldType.IS_NUMERIC);
+            Boolean isNumeric = typeMo.get(FieldType.IS_NUMERIC);
             return Boolean.FALSE.equals(isNumeric);
         };
 
@@ -299,7 +299,7 @@ public class TableModelInstanceEditionPanel extends AbstractJMoPanel {
                         if (selectedFieldMo == null) {
                             return;
                         }
-                        ManagedObject fieldMo = localMoSet.findMo(KeyBuilder.createSingle(FieldType.INSTANCE, (Integer) selectedFieldMo.get(SelectedFieldType.FIELD_ID)));
+                        ManagedObject fieldMo = localMoSet.findMo(KeyBuilder.createSingle(FieldType.INSTANCE, selectedFieldMo.get(SelectedFieldType.FIELD_ID)));
                         if (fieldMo != null && Boolean.TRUE.equals(fieldMo.get(FieldType.IS_FORMULA))) {
                             GUIUtils.centerWindow(AddFormulaDialog.initEditionDialog(localMoSet, internalModel, selectedFieldMo, descriptionHandler, TableModelInstanceEditionPanel.this));
                         }
@@ -715,7 +715,7 @@ public class TableModelInstanceEditionPanel extends AbstractJMoPanel {
         MoList selectedFieldSortedMos = new MoList();
         for (ManagedObject selectedFieldMo : selectFields) {
             if (!selectedFieldSortedMos.contains(selectedFieldMo)) {
-                Integer selectedGroupId = (Integer) selectedFieldMo.get(SelectedFieldType.GROUP_ID);
+                Integer selectedGroupId = selectedFieldMo.get(SelectedFieldType.GROUP_ID);
                 if (selectedGroupId == null) {
                     selectedFieldSortedMos.add(selectedFieldMo);
                 } else {
@@ -901,7 +901,7 @@ public class TableModelInstanceEditionPanel extends AbstractJMoPanel {
                 ManagedObject typogenClassMo =
                         localMoSet.getAll(TTypogenClassType.INSTANCE, new AndFilter(new MoFieldFilter(TTypogenClassType.ID,
                                                                                                        IntegerUtils.get(tag.getKey(), -1)), new MoFieldFilter(TTypogenClassType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT))).getFirstOrNull();
-                String typogenI18n = (String) typogenClassMo.get(localMoSet.getCurrentLocale().equals(Locale.FRANCE) ?
+                String typogenI18n = typogenClassMo.get(localMoSet.getCurrentLocale().equals(Locale.FRANCE) ?
                                                                          TTypogenClassType.NAME_FR :
                                                                          TTypogenClassType.NAME_EN);
                 return typogenI18n == null ? (String) typogenClassMo.get(TTypogenClassType.CODE) : typogenI18n;
@@ -915,7 +915,7 @@ public class TableModelInstanceEditionPanel extends AbstractJMoPanel {
             Field field = tableModelEditionInternalModel.getModelFieldByFieldMoKey().get(fieldTypeMo.getKey());
             if (field == null) return false;
             // Formula fields are never listed under a category.
-            if (!StringUtils.isEmptyString((String) fieldTypeMo.get(FieldType.FORMULA)))
+            if (!StringUtils.isEmptyString(fieldTypeMo.get(FieldType.FORMULA)))
                 return false;
             return TableModels.isMatchingTag(field, tag);
         }
@@ -958,9 +958,9 @@ public class TableModelInstanceEditionPanel extends AbstractJMoPanel {
             if (sourceMo == null) {
                 return true;
             }
-            String sourceCode = (String) fieldMo.get(FieldType.SOURCE);
+            String sourceCode = fieldMo.get(FieldType.SOURCE);
 
-            String sourceMoCode = (String) sourceMo.get(TDataProviderType.EXT_CODE);
+            String sourceMoCode = sourceMo.get(TDataProviderType.EXT_CODE);
             return StringUtils.equals(sourceCode, sourceMoCode);
         }
 
@@ -978,7 +978,7 @@ public class TableModelInstanceEditionPanel extends AbstractJMoPanel {
             if (sourceMo == null) {
                 return ATRResource.getString("ShowAll");
             }
-            return (String) sourceMo.get(TDataProviderType.EXT_NAME);
+            return sourceMo.get(TDataProviderType.EXT_NAME);
         }
     }
 
@@ -993,7 +993,7 @@ public class TableModelInstanceEditionPanel extends AbstractJMoPanel {
 
             // The text filter matches, ignoring case, either the localized name or the database
             // column name. An empty filter accepts everything.
-            boolean columnNameFilterAccept = StringUtils.isEmptyString(columnFilter.getText()) || ((String) fieldMo.get(FieldType.LOCALIZED_NAME))
+            boolean columnNameFilterAccept = StringUtils.isEmptyString(columnFilter.getText()) || fieldMo.get(FieldType.LOCALIZED_NAME)
                     .toUpperCase()
                     .contains(columnFilter
                                       .getText()
@@ -1023,7 +1023,7 @@ public class TableModelInstanceEditionPanel extends AbstractJMoPanel {
         public String toString(ManagedObject selectFieldMo, ReadOnlyMoSet moSet) {
             ManagedObject fieldMo = MoLinkUtils.findTargetMo(selectFieldMo, SelectedFieldType.FIELD_ID, localMoSet);
             Field field = internalModel.getModelFieldByFieldMoKey().get(fieldMo.getKey());
-            Integer localPrecision = (Integer) selectFieldMo.get(precision);
+            Integer localPrecision = selectFieldMo.get(precision);
             OpStringifierProperties properties =
                     new OpStringifierProperties(internalModel.getPrecision(localPrecision, field), '\0', null);
             return TableModelsStringifiers.getSampleFormat(field, properties, descriptionHandler);
@@ -1046,7 +1046,7 @@ public class TableModelInstanceEditionPanel extends AbstractJMoPanel {
 
     private class SelectedFieldMoStringifier implements MoStringifier {
         public String toString(ManagedObject currentMo, ReadOnlyMoSet moSet) {
-            Integer fieldId = (Integer) currentMo.get(SelectedFieldType.FIELD_ID);
+            Integer fieldId = currentMo.get(SelectedFieldType.FIELD_ID);
             ManagedObject mo = moSet.find(FieldType.INSTANCE, FieldType.ID, fieldId).getFirstOrNull();
             MoStringifier moStringifier = descriptionHandler.getStringifier(FieldType.LOCALIZED_NAME);
             return getMoStringifierForField(moSet, mo, moStringifier);
@@ -1063,7 +1063,7 @@ public class TableModelInstanceEditionPanel extends AbstractJMoPanel {
                         // Fields that have already been added as columns are shown in blue.
                         if (localMoSet.hasObjects(SelectedFieldType.INSTANCE,
                                                   SelectedFieldType.FIELD_ID,
-                                                  (Integer) mo.get(FieldType.ID))) return Color.BLUE;
+                                                  mo.get(FieldType.ID))) return Color.BLUE;
                         else return Color.BLACK;
                     }
                 }

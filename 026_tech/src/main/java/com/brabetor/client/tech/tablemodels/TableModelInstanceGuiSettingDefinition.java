@@ -57,7 +57,7 @@ public class TableModelInstanceGuiSettingDefinition implements GuiSettingDefinit
         continue;
       }
 
-      ManagedObject association = HierarchyAssocType.createAssociation(fatherId, (Integer) tableModelRootMo.get(TableModelInstancePanel.TableModelRootType.ID));
+      ManagedObject association = HierarchyAssocType.createAssociation(fatherId, tableModelRootMo.get(TableModelInstancePanel.TableModelRootType.ID));
       moSetBuilder.add(association);
     }
 

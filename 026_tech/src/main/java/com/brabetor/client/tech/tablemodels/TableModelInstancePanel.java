@@ -288,7 +288,7 @@ public class TableModelInstancePanel extends AbstractJMoPanel {
 		List<ManagedObject> moToAdd = new ArrayList<>();
 		List<ManagedObject> tableModelRootMos = moSet.getAll(TableModelRootType.INSTANCE);
 		for (ManagedObject tableModelRootMo : tableModelRootMos) {
-			ManagedObject associationMo = HierarchyAssocType.createAssociation((Integer) tableModelRootMo.get(TableModelRootType.ID), rootMo);
+			ManagedObject associationMo = HierarchyAssocType.createAssociation(tableModelRootMo.get(TableModelRootType.ID), rootMo);
 			moToAdd.add(associationMo);
 		}
 
@@ -380,8 +380,8 @@ public class TableModelInstancePanel extends AbstractJMoPanel {
 				if (isInNode(instanceMo, rootMo)) {
 					ManagedObject tableModelAssocMo = ManagedObjectBuilder.init(TableModelAssocType.INSTANCE)
 							.set(TableModelAssocType.ID, ++i)
-							.set(TableModelAssocType.TYPE_ID, (Integer) rootMo.get(TableModelRootType.ID))
-							.set(TableModelAssocType.INSTANCE_ID, (Integer) instanceMo.get(TableModelInstanceType.ID))
+							.set(TableModelAssocType.TYPE_ID, rootMo.get(TableModelRootType.ID))
+							.set(TableModelAssocType.INSTANCE_ID, instanceMo.get(TableModelInstanceType.ID))
 							.getMo();
 
 					tableModelAssocMos.add(tableModelAssocMo);
@@ -398,7 +398,7 @@ public class TableModelInstancePanel extends AbstractJMoPanel {
 	 */
 	private static boolean isInNode(ManagedObject instanceMo, ManagedObject rootMo) {
 		return StringUtils.equals(
-				(String) instanceMo.get(TableModelInstanceType.MODEL_NAME), (String) rootMo.get(TableModelRootType.NAME));
+				instanceMo.get(TableModelInstanceType.MODEL_NAME), rootMo.get(TableModelRootType.NAME));
 	}
 
 	/**
@@ -477,8 +477,8 @@ public class TableModelInstancePanel extends AbstractJMoPanel {
 				ManagedObject mo1 = node1.getMo();
 				ManagedObject mo2 = node2.getMo();
 				// Roots compare by localized name, case-sensitively, unlike instances.
-				return StringUtils.compare((String) mo1.get(TableModelRootType.LOCALIZED_NAME),
-						(String) mo2.get(TableModelRootType.LOCALIZED_NAME));
+				return StringUtils.compare(mo1.get(TableModelRootType.LOCALIZED_NAME),
+						mo2.get(TableModelRootType.LOCALIZED_NAME));
 			});
 		}
 
@@ -547,20 +547,20 @@ public class TableModelInstancePanel extends AbstractJMoPanel {
 		 */
 		@Override
 		public ImageIcon getIcon(ManagedObject managedObject, boolean selected, boolean expanded, boolean leaf) {
-			Boolean isSystem = (Boolean) managedObject.get(TableModelInstanceType.IS_SYSTEM);
+			Boolean isSystem = managedObject.get(TableModelInstanceType.IS_SYSTEM);
 			if (Boolean.TRUE.equals(isSystem)) {
 				return LOCK;
 			}
 			Key key = KeyBuilder.init(EntityFavoriteType.INSTANCE)
 					.set(EntityFavoriteType.USER_ID, moAccess.getUserId())
 					.set(EntityFavoriteType.ENTITY_TYPE_ID, TEntityTypeType.TABLE_MODEL)
-					.set(EntityFavoriteType.ENTITY_ID, (Integer) managedObject.get(TableModelInstanceType.ID))
+					.set(EntityFavoriteType.ENTITY_ID, managedObject.get(TableModelInstanceType.ID))
 					.getKey();
 			ManagedObject isFavorite = moSet.findMo(key);
 			if (isFavorite != null) {
 				return USER_FAVORITE_ICON;
 			}
-			Boolean isDefault = (Boolean) managedObject.get(TableModelInstanceType.IS_DEFAULT);
+			Boolean isDefault = managedObject.get(TableModelInstanceType.IS_DEFAULT);
 
 			return Boolean.TRUE.equals(isDefault) ? DEFAULT_ICON : null;
 		}

@@ -182,7 +182,7 @@ public class AdditionalTreatmentPanelBuilder {
    * deleted first, so values from a previous treatment never survive.
    */
   private void recreatePrompts(Integer treatmentDefId) {
-    Integer taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+    Integer taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
     MoList promptMos = moSet.find(WFTaskPromptType.INSTANCE, WFTaskPromptType.TASK_PARAM_ID, taskParamId);
     for (ManagedObject promptMo : promptMos) {
       moSet.delete(promptMo.getKey());
@@ -193,10 +193,10 @@ public class AdditionalTreatmentPanelBuilder {
       ManagedObject paramMo = MoLinkUtils.findTargetMo(linkMo, TreatmentDefParamLinkType.TREATMENT_PARAMETER_ID, localMoSet);
       Key key = KeyBuilder.init(WFTaskPromptType.INSTANCE)
         .set(WFTaskPromptType.TASK_PARAM_ID, taskParamId)
-        .set(WFTaskPromptType.PROMPT_ID, (Integer) paramMo.get(TreatmentParameterType.ID))
+        .set(WFTaskPromptType.PROMPT_ID, paramMo.get(TreatmentParameterType.ID))
         .getKey();
       ManagedObject promptMo = moSet.create(key);
-      moSet.update(key, WFTaskPromptType.PROMPT_TYPE_ID, (Integer) paramMo.get(TreatmentParameterType.PROMPT_TYPE_ID));
+      moSet.update(key, WFTaskPromptType.PROMPT_TYPE_ID, paramMo.get(TreatmentParameterType.PROMPT_TYPE_ID));
       moSet.update(key, WFTaskPromptType.FIELD_TYPE_ID, convertType(paramMo));
       if (!promptHelper.isPromptFilledByUser(promptMo)) {
         // Clears the value unless the prompt helper reports it as user-filled.
@@ -217,7 +217,7 @@ public class AdditionalTreatmentPanelBuilder {
    * stays null if no visit method runs.
    */
   private Integer convertType(ManagedObject paramMo) {
-    String javaType = (String) paramMo.get(TreatmentParameterType.JAVA_TYPE);
+    String javaType = paramMo.get(TreatmentParameterType.JAVA_TYPE);
     int javaDataTypeId = JavaDataTypeType.getJavaDataTypeId(javaType);
     TypeConvertionVisitor visitor = new TypeConvertionVisitor();
     JavaDataTypeType.visit(javaDataTypeId, visitor);
@@ -237,12 +237,12 @@ public class AdditionalTreatmentPanelBuilder {
 
     // The listener is registered before the forced selections so that selecting paramMo loads the
     // LOV helper and the check box state.
-    ManagedObject paramMo = moSet.findMo(KeyBuilder.createSingle(WFTaskParamType.INSTANCE, (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID)));
+    ManagedObject paramMo = moSet.findMo(KeyBuilder.createSingle(WFTaskParamType.INSTANCE, taskMo.get(WFTaskType.TASK_PARAM_ID)));
     selectionHandler.addListener(WFTaskParamType.INSTANCE, (MoSingleSelectionListener) mo ->  {
         updateLovHelper();
         // Selecting another parameter switches the check box to that parameter's flag prompt,
         // defaulting to false when it has no value.
-        isCheckProcesPromptMoKey = PanelParameterUtils.createPromptKey((Integer) mo.get(WFTaskParamType.ID), -10000, 6, moSet);
+        isCheckProcesPromptMoKey = PanelParameterUtils.createPromptKey(mo.get(WFTaskParamType.ID), -10000, 6, moSet);
         isCheckProcessCheckBox.setSelected(PanelParameterUtils.getBooleanPromptValue(isCheckProcesPromptMoKey, false, moSet));
     });
     selectionHandler.forceSelect(taskMo);
@@ -278,13 +278,13 @@ public class AdditionalTreatmentPanelBuilder {
 
     Set<Integer> requiredLovIds = new HashSet<>();
     for (ManagedObject promptMo : promptMos) {
-      Key key = KeyBuilder.createSingle(TreatmentParameterType.INSTANCE, (Integer) promptMo.get(WFTaskPromptType.PROMPT_ID));
+      Key key = KeyBuilder.createSingle(TreatmentParameterType.INSTANCE, promptMo.get(WFTaskPromptType.PROMPT_ID));
       ManagedObject paramMo = localMoSet.findMo(key);
       // Skips prompts whose parameter is not in the loaded reference data.
       if (paramMo == null) {
         continue;
       }
-      Integer lovId = (Integer) paramMo.get(TreatmentParameterType.LOV_ID);
+      Integer lovId = paramMo.get(TreatmentParameterType.LOV_ID);
       if (lovId != null) {
         requiredLovIds.add(lovId);
       }
@@ -385,7 +385,7 @@ public class AdditionalTreatmentPanelBuilder {
         ReadOnlyMoSet moSet) {
 
       // The prompt id is the treatment parameter id, as set in recreatePrompts.
-      Key key = KeyBuilder.createSingle(TreatmentParameterType.INSTANCE, (Integer) mo.get(WFTaskPromptType.PROMPT_ID));
+      Key key = KeyBuilder.createSingle(TreatmentParameterType.INSTANCE, mo.get(WFTaskPromptType.PROMPT_ID));
       ManagedObject paramMo = localMoSet.findMo(key);
       if (paramMo == null) {
         return null;
@@ -398,7 +398,7 @@ public class AdditionalTreatmentPanelBuilder {
     protected Integer getVariableType(
         ManagedObject mo,
         ReadOnlyMoSet moSet) {
-      return (Integer) mo.get(WFTaskPromptType.FIELD_TYPE_ID);
+      return mo.get(WFTaskPromptType.FIELD_TYPE_ID);
     }
 
     @Override
@@ -417,7 +417,7 @@ public class AdditionalTreatmentPanelBuilder {
       // Mirrors the change into moSet before acting on it, so the new treatment id is already
       // stored when prompts are rebuilt.
       moSet.update(mo.getKey(), field, value);
-      Key paramKey = KeyBuilder.createSingle(WFTaskParamType.INSTANCE, (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID));
+      Key paramKey = KeyBuilder.createSingle(WFTaskParamType.INSTANCE, taskMo.get(WFTaskType.TASK_PARAM_ID));
       // Only an ADDITIONAL_ID change on this task's own parameter row rebuilds prompts; other
       // fields are just copied.
       if (mo.getKey().equals(paramKey) && WFTaskParamType.ADDITIONAL_ID.equals(field)) {

@@ -38,7 +38,7 @@ public class AdditionalTreatmentPanelProvider implements TaskPanelProvider
 		ManagedObject paramMo = MoLinkUtils.findTargetMo(taskMoToCheck, WFTaskType.TASK_PARAM_ID, moSet);
 		// The param object is read without a null check, so a task with no parameter link fails
 		// here rather than being reported.
-		Integer udpId = (Integer) paramMo.get(WFTaskParamType.ADDITIONAL_ID);
+		Integer udpId = paramMo.get(WFTaskParamType.ADDITIONAL_ID);
 		// A missing additional identifier is the only condition checked; any set value passes,
 		// whatever it is.
 		if (udpId == null)

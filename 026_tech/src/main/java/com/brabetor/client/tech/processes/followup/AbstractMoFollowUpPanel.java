@@ -391,11 +391,11 @@ public abstract class AbstractMoFollowUpPanel extends FollowUpPanel {
     }
 
     protected Set<Integer> getErrorMessageIds() {
-        return new HashSet<>(Collections.singletonList((Integer)TMsgType.MO_MESSAGE_ERROR.get(TMsgType.ID)));
+        return new HashSet<>(Collections.singletonList(TMsgType.MO_MESSAGE_ERROR.get(TMsgType.ID)));
     }
 
     private Set<Integer> getWarningMessageIds() {
-        return new HashSet<>(Collections.singletonList((Integer)TMsgType.MO_MESSAGE_WARN.get(TMsgType.ID)));
+        return new HashSet<>(Collections.singletonList(TMsgType.MO_MESSAGE_WARN.get(TMsgType.ID)));
     }
 
     private JMoTreeBuilder.ItemRenderer createTreatmentDefRenderer() {

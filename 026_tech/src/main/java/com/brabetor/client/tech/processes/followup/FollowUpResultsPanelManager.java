@@ -165,9 +165,9 @@ public class FollowUpResultsPanelManager {
         ManagedObject resultMo = selectionHandler.getLastSelectedMo(TreatmentResultType.INSTANCE);
 
         if (resultMo != null) {
-            String serializedMessage = (String) resultMo.get(TreatmentResultType.SERIALIZED_MSG);
-            String resultException1 = (String) resultMo.get(TreatmentResultType.RESULT_EXCEPTION_1);
-            String resultException2 = (String) resultMo.get(TreatmentResultType.RESULT_EXCEPTION_2);
+            String serializedMessage = resultMo.get(TreatmentResultType.SERIALIZED_MSG);
+            String resultException1 = resultMo.get(TreatmentResultType.RESULT_EXCEPTION_1);
+            String resultException2 = resultMo.get(TreatmentResultType.RESULT_EXCEPTION_2);
             StringBuilder buffer = new StringBuilder();
             if (serializedMessage != null) {
                 Message message = MessageSerializer.readBASE64(serializedMessage);
@@ -204,7 +204,7 @@ public class FollowUpResultsPanelManager {
                 .addIconColumn("", new MessageIconConverter(moSet, descriptionHandler, TreatmentResultType.MESSAGE_ID))
                 .setCurrentColumnComparableProvider(new MoComparableProviderImpl(TreatmentResultType.ID)).setDefaultSorted().setCurrentColumnToolTip(new MessageStringifier())
                 .addColorColumn(descriptionHandler.getName(TreatmentResultType.RESULT_VALUE), (mo, set) -> {
-                    Long id = (Long) mo.get(TreatmentResultType.ID);
+                    Long id = mo.get(TreatmentResultType.ID);
                     if (alreadyTranslatedMsg.containsKey(id)) {
                         return alreadyTranslatedMsg.get(id);
                     }
@@ -242,14 +242,14 @@ public class FollowUpResultsPanelManager {
     }
 
     private String translate(ManagedObject resultMo, ReadOnlyMoSet moSet) {
-        String serializedMessage = (String) resultMo.get(TreatmentResultType.SERIALIZED_MSG);
+        String serializedMessage = resultMo.get(TreatmentResultType.SERIALIZED_MSG);
         StringBuilder buffer = new StringBuilder();
         if (serializedMessage != null) {
             Message message = MessageSerializer.readBASE64(serializedMessage);
             MessageParamStringifier messageParamStringifier = ClientSideMessageParamStringifier.get(moSet, descriptionHandler, BrabetorObjectTypeProvider.get(), moAccess.getLocale());
             buffer.append(message.format(messageParamStringifier));
         } else {
-            buffer.append((String) resultMo.get(TreatmentResultType.RESULT_VALUE));
+            buffer.append(resultMo.get(TreatmentResultType.RESULT_VALUE));
         }
         return buffer.toString();
     }
@@ -748,12 +748,12 @@ public class FollowUpResultsPanelManager {
          */
         private boolean isDateAllowed(ManagedObject resultMo) {
 
-            Date treatmentStartDate = (Date) resultMo.get(TreatmentResultType.TREAT_START_DATE);
+            Date treatmentStartDate = resultMo.get(TreatmentResultType.TREAT_START_DATE);
             if (beginDate != null && DateUtils.compare(treatmentStartDate, beginDate) > 0) {
                 return false;
             }
 
-            Date treatmentEndDate = (Date) resultMo.get(TreatmentResultType.TREAT_END_DATE);
+            Date treatmentEndDate = resultMo.get(TreatmentResultType.TREAT_END_DATE);
             return endDate == null || DateUtils.compare(treatmentEndDate, endDate) >= 0;
         }
     }
@@ -898,14 +898,14 @@ public class FollowUpResultsPanelManager {
          * empty key are not tracked.
          */
         void addMsgKey(ManagedObject resultMo) {
-            String msgKey = (String) resultMo.get(TreatmentResultType.MSG_KEY);
+            String msgKey = resultMo.get(TreatmentResultType.MSG_KEY);
             if (StringUtils.isEmptyString(msgKey)) {
                 return;
             }
 
             Key moKey = KeyBuilder.init(MessageKeyType.INSTANCE)
-                    .set(MessageKeyType.MSG_KEY, (String) resultMo.get(TreatmentResultType.MSG_KEY))
-                    .set(MessageKeyType.MESSAGE_ID, (Integer) resultMo.get(TreatmentResultType.MESSAGE_ID))
+                    .set(MessageKeyType.MSG_KEY, resultMo.get(TreatmentResultType.MSG_KEY))
+                    .set(MessageKeyType.MESSAGE_ID, resultMo.get(TreatmentResultType.MESSAGE_ID))
                     .getKey();
             if (localMoSet.findMo(moKey) == null) {
                 localMoSet.create(moKey);
@@ -1051,7 +1051,7 @@ public class FollowUpResultsPanelManager {
             PageBuilder pageBuilder = new PageBuilder(filter.getBeginDate(), filter.getEndDate(), filter.acceptAllMsgKeys());
             if (filter.isErrorsRequired()) {
                 for (ManagedObject errorMo : resultMosError) {
-                    if (filter.acceptsMsgKey((String) errorMo.get(TreatmentResultType.MSG_KEY), (Integer) errorMo.get(TreatmentResultType.MESSAGE_ID))) {
+                    if (filter.acceptsMsgKey(errorMo.get(TreatmentResultType.MSG_KEY), errorMo.get(TreatmentResultType.MESSAGE_ID))) {
                         pageBuilder.error(errorMo);
                         // Cuts a page as soon as it reaches exactly PAGE_SIZE rows. get() resets
                         // the builder, so the next accepted row starts a fresh page.
@@ -1063,7 +1063,7 @@ public class FollowUpResultsPanelManager {
             }
             if (filter.isWarningsRequired()) {
                 for (ManagedObject errorMo : resultMosWarning) {
-                    if (filter.acceptsMsgKey((String) errorMo.get(TreatmentResultType.MSG_KEY), (Integer) errorMo.get(TreatmentResultType.MESSAGE_ID))) {
+                    if (filter.acceptsMsgKey(errorMo.get(TreatmentResultType.MSG_KEY), errorMo.get(TreatmentResultType.MESSAGE_ID))) {
                         pageBuilder.warning(errorMo);
                         if (pageBuilder.isFullPage()) {
                             pages.add(pageBuilder.get());
@@ -1073,7 +1073,7 @@ public class FollowUpResultsPanelManager {
             }
             if (filter.isInfosRequired()) {
                 for (ManagedObject errorMo : resultMosInfos) {
-                    if (filter.acceptsMsgKey((String) errorMo.get(TreatmentResultType.MSG_KEY), (Integer) errorMo.get(TreatmentResultType.MESSAGE_ID))) {
+                    if (filter.acceptsMsgKey(errorMo.get(TreatmentResultType.MSG_KEY), errorMo.get(TreatmentResultType.MESSAGE_ID))) {
                         pageBuilder.info(errorMo);
                         if (pageBuilder.isFullPage()) {
                             pages.add(pageBuilder.get());
@@ -1152,10 +1152,10 @@ public class FollowUpResultsPanelManager {
          * one is the upper bound only if the lists are in ascending id order.
          */
         void addError(ManagedObject errorMo) {
-            Long id = (Long) errorMo.get(TreatmentResultType.ID);
+            Long id = errorMo.get(TreatmentResultType.ID);
             // A null key from an unkeyed row is stored here too. It only widens the OR, which
             // already holds an isNull branch.
-            filteredMsgKeysError.add((String) errorMo.get(TreatmentResultType.MSG_KEY));
+            filteredMsgKeysError.add(errorMo.get(TreatmentResultType.MSG_KEY));
             if (firstResultIdError == null) {
                 firstResultIdError = id;
             }
@@ -1164,8 +1164,8 @@ public class FollowUpResultsPanelManager {
         }
 
         void addWarning(ManagedObject warningMo) {
-            Long id = (Long) warningMo.get(TreatmentResultType.ID);
-            filteredMsgKeysWarning.add((String) warningMo.get(TreatmentResultType.MSG_KEY));
+            Long id = warningMo.get(TreatmentResultType.ID);
+            filteredMsgKeysWarning.add(warningMo.get(TreatmentResultType.MSG_KEY));
             if (firstResultIdWarning == null) {
                 firstResultIdWarning = id;
             }
@@ -1174,8 +1174,8 @@ public class FollowUpResultsPanelManager {
         }
 
         void addInfo(ManagedObject infoMo) {
-            Long id = (Long) infoMo.get(TreatmentResultType.ID);
-            filteredMsgKeysInfo.add((String) infoMo.get(TreatmentResultType.MSG_KEY));
+            Long id = infoMo.get(TreatmentResultType.ID);
+            filteredMsgKeysInfo.add(infoMo.get(TreatmentResultType.MSG_KEY));
             if (firstResultIdInfos == null) {
                 firstResultIdInfos = id;
             }
@@ -1258,7 +1258,7 @@ public class FollowUpResultsPanelManager {
         public Style getStyle(ManagedObject mo) {
 
             // Detail rows exist only for the loaded page, so this reflects the current page query.
-            boolean hasDetail = moSet.hasObjects(TreatmentDetailType.INSTANCE, TreatmentDetailType.TREATMENT_RESULT_ID, (Long) mo.get(TreatmentResultType.ID));
+            boolean hasDetail = moSet.hasObjects(TreatmentDetailType.INSTANCE, TreatmentDetailType.TREATMENT_RESULT_ID, mo.get(TreatmentResultType.ID));
             return new Style() {
                 public Color getForegroundColor(boolean selected) {
                     if (selected) {
@@ -1330,7 +1330,7 @@ public class FollowUpResultsPanelManager {
             if (msgMo == null) {
                 return null;
             }
-            Integer messageTypeId = (Integer) msgMo.get(TMsgType.MESSAGE_TYPE_ID);
+            Integer messageTypeId = msgMo.get(TMsgType.MESSAGE_TYPE_ID);
             if (messageTypeId == null) {
                 return null;
             }
@@ -1360,7 +1360,7 @@ public class FollowUpResultsPanelManager {
                 if (msgMo != null) {
                     ManagedObject msgTypeTypeMo = MoLinkUtils.findTargetMo(msgMo, TMsgType.MESSAGE_TYPE_ID, moSet);
                     if (msgTypeTypeMo != null) {
-                        Integer msgTypeId = (Integer) msgTypeTypeMo.get(TMsgTypeType.ID);
+                        Integer msgTypeId = msgTypeTypeMo.get(TMsgTypeType.ID);
                         if (1 == msgTypeId.intValue()) {
                             return "Error";
                         }

@@ -85,7 +85,7 @@ public class MoFollowUpMultiExecPanel extends AbstractJMoPanel {
             // Only called while an execution is selected. With no execution selected,
             // getLastSelectedMo could return null and the cast below would fail.
             ManagedObject execMo = selectionHandler.getLastSelectedMo(TreatmentExecType.INSTANCE);
-            return (Long) execMo.get(TreatmentExecType.ID);
+            return execMo.get(TreatmentExecType.ID);
           }
         });
 
@@ -125,16 +125,16 @@ public class MoFollowUpMultiExecPanel extends AbstractJMoPanel {
     // The error and warning flags for each execution must be registered here, before the table is
     // drawn, because the icon column reads hasError and hasWarning while it renders.
     for (ManagedObject execMo : treatmentExecMos) {
-      Long execId = (Long) execMo.get(TreatmentExecType.ID);
+      Long execId = execMo.get(TreatmentExecType.ID);
       followUpResultsPanelManager.addResults(getErrorMessageIds(), getWarningMessageIds(), execId);
-      Integer statusId = (Integer) execMo.get(TreatmentExecType.STATUS_ID);
+      Integer statusId = execMo.get(TreatmentExecType.STATUS_ID);
       followUpResultsPanelManager.addTreatmentInfo(ExecInformation.analyse(execId, statusId));
     }
 
     // Results are attached per execution id. A result whose execution was not returned by the
     // first query is still passed on to the manager.
     for (ManagedObject resultMo : treatmentResultMos) {
-      Long execId = (Long) resultMo.get(TreatmentResultType.EXEC_ID);
+      Long execId = resultMo.get(TreatmentResultType.EXEC_ID);
       followUpResultsPanelManager.addTreatmentResult(execId, resultMo);
     }
   }
@@ -144,12 +144,12 @@ public class MoFollowUpMultiExecPanel extends AbstractJMoPanel {
    * of sharing one instance.
    */
   private Set<Integer> getErrorMessageIds() {
-    return new HashSet<Integer>(Arrays.asList((Integer) TMsgType.MO_MESSAGE_ERROR
+    return new HashSet<Integer>(Arrays.asList(TMsgType.MO_MESSAGE_ERROR
         .get(TMsgType.ID)));
   }
 
   private Set<Integer> getWarningMessageIds() {
-    return new HashSet<Integer>(Arrays.asList((Integer) TMsgType.MO_MESSAGE_WARN
+    return new HashSet<Integer>(Arrays.asList(TMsgType.MO_MESSAGE_WARN
         .get(TMsgType.ID)));
   }
 
@@ -174,7 +174,7 @@ public class MoFollowUpMultiExecPanel extends AbstractJMoPanel {
         followUpResultsPanelManager.removeAllFromBottomPanel();
         mainSplit.setDividerLocation(dividerLocation);
 
-        Long execId = (Long) mo.get(TreatmentExecType.ID);
+        Long execId = mo.get(TreatmentExecType.ID);
         followUpResultsPanelManager.checkWarningAndErrors(execId);
       }
     });
@@ -235,7 +235,7 @@ public class MoFollowUpMultiExecPanel extends AbstractJMoPanel {
                   // Error takes precedence over warning. An execution with neither is shown as OK.
                   @Override
                   public ImageIcon toIcon(ManagedObject mo) {
-                    Long execId = (Long) mo.get(TreatmentExecType.ID);
+                    Long execId = mo.get(TreatmentExecType.ID);
                     if (followUpResultsPanelManager.hasError(execId)) {
                       return ERROR_ICON;
                     }

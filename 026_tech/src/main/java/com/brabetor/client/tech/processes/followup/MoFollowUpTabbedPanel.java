@@ -83,7 +83,7 @@ public class MoFollowUpTabbedPanel extends AbstractMoFollowUpPanel {
                 panel.add(followUpResultsPanelManager.createResultSplitPanel(true), BorderLayout.CENTER);
                 // The cast fails if ENTITY_ID does not hold an Integer; a null value is passed
                 // through to setEntityId.
-                followUpTabbedPanel.setEntityId( (Integer) followUpMo.get(FollowUpType.ENTITY_ID));
+                followUpTabbedPanel.setEntityId( followUpMo.get(FollowUpType.ENTITY_ID));
 
                 tabbedPane.repaint();
             }

@@ -47,11 +47,11 @@ public class MoLogsPanel extends AbstractMoFollowUpPanel {
                        ManagedObject treatmentExecMo, EntitiesLoadingPolicy entitiesLoadingPolicy) {
         // treatmentExecMo must not be null, and its TREATMENT_DEF_ID must be a non-null Integer
         // because it is unboxed again below.
-        super(moAccess, selectionHandler, new Integer[] {(Integer) treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID)},
-                (Long) treatmentExecMo.get(TreatmentExecType.ID),
+        super(moAccess, selectionHandler, new Integer[] {treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID)},
+                treatmentExecMo.get(TreatmentExecType.ID),
                 false, entitiesLoadingPolicy);
 
-        treatmentDefId = (Integer) treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID);
+        treatmentDefId = treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID);
         this.treatmentExecMo = treatmentExecMo;
     }
 
@@ -60,7 +60,7 @@ public class MoLogsPanel extends AbstractMoFollowUpPanel {
         // The message type ids counted as errors are the MO_MESSAGE_ERROR id plus the fixed ids
         // listed; a duplicate id collapses in the set.
         return new HashSet<>(Arrays.asList(
-                (Integer) TMsgType.MO_MESSAGE_ERROR.get(TMsgType.ID),
+                TMsgType.MO_MESSAGE_ERROR.get(TMsgType.ID),
                 36,
                 80,
                 81,

@@ -191,12 +191,12 @@ public class SequenceFollowUpPanel extends FollowUpPanel {
         // Parcourt des TreatmentExecType pour retrouver l'exécution à la racine
         List<ManagedObject> treatmentExecRootMos = moSet.getAll(TreatmentExecType.INSTANCE,
                 (treatmentExec) -> {
-                    Long execId = (Long) treatmentExec.get(TreatmentExecType.ID);
+                    Long execId = treatmentExec.get(TreatmentExecType.ID);
                     return execId.longValue() == rootExecId.longValue();
                 });
         for (ManagedObject treatmentExecRootMo : treatmentExecRootMos) {
             ManagedObject associationMo = HierarchyAssocLongType.createAssociation(
-                    (Long) treatmentExecRootMo.get(TreatmentExecType.ID), rootMo);
+                    treatmentExecRootMo.get(TreatmentExecType.ID), rootMo);
             moToAdd.add(associationMo);
         }
         // Associations are replaced as a whole, so refreshing never keeps links from an earlier
@@ -211,7 +211,7 @@ public class SequenceFollowUpPanel extends FollowUpPanel {
             revalidate();
             return;
         }
-        Integer entityTypeId = (Integer) mo.get(TreatmentExecType.ENTITY_TYPE_ID);
+        Integer entityTypeId = mo.get(TreatmentExecType.ENTITY_TYPE_ID);
         ObjectType objectTypeFromEntityType = null;
         if (entityTypeId != null) {
             objectTypeFromEntityType = TEntityTypeType.getObjectTypeFromEntityType(entityTypeId);
@@ -226,7 +226,7 @@ public class SequenceFollowUpPanel extends FollowUpPanel {
         // handler, so its events never reach refreshLogsPanel.
         MoLogsPanel moLogsPanel = new MoLogsPanel(moAccess, new MoSelectionHandler(), mo, entitiesLoadingPolicy);
         logsPanel.add(moLogsPanel, BorderLayout.CENTER);
-        moLogsPanel.selectTreatmentExec((Long) mo.get(TreatmentExecType.ID));
+        moLogsPanel.selectTreatmentExec(mo.get(TreatmentExecType.ID));
 
         revalidate();
     }

@@ -112,7 +112,7 @@ public class FinishedProcessesContainerImpl implements FinishedProcessesContaine
             }
         }
 
-        Integer entityTypeId = (Integer) treatmentExecMo.get(TreatmentExecType.ENTITY_TYPE_ID);
+        Integer entityTypeId = treatmentExecMo.get(TreatmentExecType.ENTITY_TYPE_ID);
         // Integer.valueOf(54).equals tolerates a null entity type id, which falls through to the
         // child-loading path.
         if (Integer.valueOf(54).equals(entityTypeId)) {
@@ -124,7 +124,7 @@ public class FinishedProcessesContainerImpl implements FinishedProcessesContaine
 
         List<ManagedObject> childrenExecMos = getChildrenProcessMos(treatmentExecMo, moAccess);
         for (ManagedObject childrenExecMo : childrenExecMos) {
-            Integer statusId = (Integer) childrenExecMo.get(TreatmentExecType.STATUS_ID);
+            Integer statusId = childrenExecMo.get(TreatmentExecType.STATUS_ID);
             // Children with status 9 are not stored. The root itself is stored whatever its
             // status.
             if (Integer.valueOf(9).equals(statusId)) {
@@ -140,7 +140,7 @@ public class FinishedProcessesContainerImpl implements FinishedProcessesContaine
      */
     private List<ManagedObject> getChildrenProcessMos(ManagedObject treatmentExecMo, MoAccess moAccess) {
         return moAccess.runQueries(new MoQuery[] { moAccess.startQuery(TreatmentExecType.INSTANCE,
-                Constraints.equal(TreatmentExecType.EXEC_ROOT_ID, (Long) treatmentExecMo.get(TreatmentExecType.ID)))
+                Constraints.equal(TreatmentExecType.EXEC_ROOT_ID, treatmentExecMo.get(TreatmentExecType.ID)))
                 .selectAll(), });
 
     }
@@ -155,15 +155,15 @@ public class FinishedProcessesContainerImpl implements FinishedProcessesContaine
         moSetBuilder.addAll(moAccess.runQueries(new MoQuery[] {
                 moAccess.startQuery(
                         TreatmentDefinitionType.INSTANCE,
-                        Constraints.equal(TreatmentDefinitionType.ID, (Integer) treatmentExecMo
+                        Constraints.equal(TreatmentDefinitionType.ID, treatmentExecMo
                                 .get(TreatmentExecType.TREATMENT_DEF_ID))).selectAll(),
                 moAccess.startQuery(
                         TreatmentDefinitionLgType.INSTANCE,
-                        Constraints.equal(TreatmentDefinitionLgType.ID, (Integer) treatmentExecMo
+                        Constraints.equal(TreatmentDefinitionLgType.ID, treatmentExecMo
                                 .get(TreatmentExecType.TREATMENT_DEF_ID))).selectAll(),
                 moAccess.startQuery(
                         TreatmentExecDescriptionType.INSTANCE,
-                        Constraints.equal(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID, (Long) treatmentExecMo
+                        Constraints.equal(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID, treatmentExecMo
                                 .get(TreatmentExecType.ID))).selectAll(),
                 getEntityQuery(treatmentExecMo, moAccess), getEntityOtherQuery(treatmentExecMo, moAccess), }));
     }
@@ -171,8 +171,8 @@ public class FinishedProcessesContainerImpl implements FinishedProcessesContaine
     @Override
     public void removeAll() {
         MoList mos = moSetBuilder.getMoSet().getAll(TreatmentExecType.INSTANCE, treatmentExecMo -> {
-            Long rootId = (Long) treatmentExecMo.get(TreatmentExecType.EXEC_ROOT_ID);
-            Long id = (Long) treatmentExecMo.get(TreatmentExecType.ID);
+            Long rootId = treatmentExecMo.get(TreatmentExecType.EXEC_ROOT_ID);
+            Long id = treatmentExecMo.get(TreatmentExecType.ID);
             // Same root test as isRoot.
             return rootId == null || Utils.equals(rootId, id);
         });
@@ -226,8 +226,8 @@ public class FinishedProcessesContainerImpl implements FinishedProcessesContaine
         }
         deleteAssociatedTreatmentExecDesc(treatmentExecMo);
         moSetBuilder.getMoSet().delete(treatmentExecMo.getKey());
-        Long execId = (Long) treatmentExecMo.get(TreatmentExecType.ID);
-        if (execId != null && Utils.equals((Long) treatmentExecMo.get(TreatmentExecType.EXEC_ROOT_ID), execId)) {
+        Long execId = treatmentExecMo.get(TreatmentExecType.ID);
+        if (execId != null && Utils.equals(treatmentExecMo.get(TreatmentExecType.EXEC_ROOT_ID), execId)) {
             MoList remainingMos = moSetBuilder.getMoSet().getAll(TreatmentExecType.INSTANCE,
                     new MoFieldFilter(TreatmentExecType.EXEC_ROOT_ID, execId));
             for (ManagedObject remainingMo : remainingMos) {
@@ -238,8 +238,8 @@ public class FinishedProcessesContainerImpl implements FinishedProcessesContaine
     }
 
     private boolean isRoot(ManagedObject treatmentExecMo) {
-        Long rootId = (Long) treatmentExecMo.get(TreatmentExecType.EXEC_ROOT_ID);
-        Long execId = (Long) treatmentExecMo.get(TreatmentExecType.ID);
+        Long rootId = treatmentExecMo.get(TreatmentExecType.EXEC_ROOT_ID);
+        Long execId = treatmentExecMo.get(TreatmentExecType.ID);
         return rootId == null || Utils.equals(rootId, execId);
     }
 
@@ -257,11 +257,11 @@ public class FinishedProcessesContainerImpl implements FinishedProcessesContaine
     }
 
     private void collectRequiredEntities(ManagedObject treatmentExecMo, MoList collector) {
-        Integer entityTypeId = (Integer) treatmentExecMo.get(TreatmentExecType.ENTITY_TYPE_ID);
+        Integer entityTypeId = treatmentExecMo.get(TreatmentExecType.ENTITY_TYPE_ID);
         if (entityTypeId == null) {
             return;
         }
-        Integer entityId = (Integer) treatmentExecMo.get(TreatmentExecType.EXEC_ENTITY_ID);
+        Integer entityId = treatmentExecMo.get(TreatmentExecType.EXEC_ENTITY_ID);
         if (entityId == null) {
             return;
         }
@@ -293,7 +293,7 @@ public class FinishedProcessesContainerImpl implements FinishedProcessesContaine
             MoLinkStringifier moLinkStringifier = (MoLinkStringifier) moStringifier;
             LinkField linkField = moLinkStringifier.getLinkField();
             ObjectType targetType = linkField.getTargetType();
-            key = KeyBuilder.createSingle(targetType, (Integer) entityMo.get(linkField));
+            key = KeyBuilder.createSingle(targetType, entityMo.get(linkField));
             ManagedObject otherMo = moSetBuilder.getMoSet().findMo(key);
             if (otherMo == null) {
                 return;
@@ -353,11 +353,11 @@ public class FinishedProcessesContainerImpl implements FinishedProcessesContaine
      */
     private MoQuery getEntityQuery(ManagedObject treatmentExecMo, MoAccess moAccess) {
 
-        Integer entityTypeId = (Integer) treatmentExecMo.get(TreatmentExecType.ENTITY_TYPE_ID);
+        Integer entityTypeId = treatmentExecMo.get(TreatmentExecType.ENTITY_TYPE_ID);
         if (entityTypeId == null) {
             return MoQuery.NULL;
         }
-        Integer entityId = (Integer) treatmentExecMo.get(TreatmentExecType.EXEC_ENTITY_ID);
+        Integer entityId = treatmentExecMo.get(TreatmentExecType.EXEC_ENTITY_ID);
         if (entityId == null) {
             return MoQuery.NULL;
         }
@@ -384,11 +384,11 @@ public class FinishedProcessesContainerImpl implements FinishedProcessesContaine
      */
     private MoQuery getEntityOtherQuery(ManagedObject treatmentExecMo, MoAccess moAccess) {
 
-        Integer entityTypeId = (Integer) treatmentExecMo.get(TreatmentExecType.ENTITY_TYPE_ID);
+        Integer entityTypeId = treatmentExecMo.get(TreatmentExecType.ENTITY_TYPE_ID);
         if (entityTypeId == null) {
             return MoQuery.NULL;
         }
-        Integer entityId = (Integer) treatmentExecMo.get(TreatmentExecType.EXEC_ENTITY_ID);
+        Integer entityId = treatmentExecMo.get(TreatmentExecType.EXEC_ENTITY_ID);
         if (entityId == null) {
             return MoQuery.NULL;
         }

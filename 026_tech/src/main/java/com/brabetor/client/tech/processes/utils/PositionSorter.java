@@ -28,8 +28,8 @@ public class PositionSorter implements HierarchyManagerBuilder.Sorter {
             public int compare(HierarchyManager.Node node1, HierarchyManager.Node node2) {
                 ManagedObject treatmentExecMo1 = node1.getMo();
                 ManagedObject treatmentExecMo2 = node2.getMo();
-                Integer val1 = (Integer) treatmentExecMo1.get(TreatmentExecType.SEQUENCE_POSITION);
-                Integer val2 = (Integer) treatmentExecMo2.get(TreatmentExecType.SEQUENCE_POSITION);
+                Integer val1 = treatmentExecMo1.get(TreatmentExecType.SEQUENCE_POSITION);
+                Integer val2 = treatmentExecMo2.get(TreatmentExecType.SEQUENCE_POSITION);
                 // Arrays.sort on objects is stable, so equal positions keep their input order.
                 return Utils.compare(val1, val2);
             }

@@ -26,7 +26,7 @@ public class StatusConverter implements IconConverter {
 
     public ImageIcon toIcon(ManagedObject treatmentExecMo) {
         // A missing status gives no icon instead of a visit.
-        Integer status = (Integer) treatmentExecMo.get(TreatmentExecType.STATUS_ID);
+        Integer status = treatmentExecMo.get(TreatmentExecType.STATUS_ID);
         if (status == null) {
             return null;
         }
@@ -40,7 +40,7 @@ public class StatusConverter implements IconConverter {
             @Override
             public String toString(ManagedObject mo, ReadOnlyMoSet moSet) {
                 String s = stringifier.toString(mo, moSet);
-                Integer status = (Integer) mo.get(TreatmentExecType.STATUS_ID);
+                Integer status = mo.get(TreatmentExecType.STATUS_ID);
                 // Running executions get their progress text appended. An empty progress leaves
                 // the plain status label.
                 if (TStatusType.getRunning().contains(status)) {

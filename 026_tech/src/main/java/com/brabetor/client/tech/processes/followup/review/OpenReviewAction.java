@@ -66,7 +66,7 @@ public class OpenReviewAction
     {
         if (treatmentExecMo != null)
         {
-            final Integer treatmentDefId = (Integer) treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID);
+            final Integer treatmentDefId = treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID);
             // An execution counts as finished only once it has an end date; running ones cannot be
             // reviewed.
             final boolean isFinished = treatmentExecMo.get(TreatmentExecType.EXEC_END_DATE) != null;

@@ -704,7 +704,7 @@ public class OpenReviewVisitor implements OpenVisitor, TreatmentDefinitionType.V
      */
     private void createMoFollowUpIFrame(TechUnitRightType.MoTechUnitRight rightMo) {
         // Throws ClassCastException if the stored value is not an Integer.
-        Integer treatmentDefId = (Integer) treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID);
+        Integer treatmentDefId = treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID);
         if (verifyEntityType(treatmentDefId)) {
             createMoFollowUpIFrame(rightMo, treatmentDefId, new Integer[] { treatmentDefId });
         }
@@ -717,7 +717,7 @@ public class OpenReviewVisitor implements OpenVisitor, TreatmentDefinitionType.V
     private void createMoFollowUpIFrame(TechUnitRightType.MoTechUnitRight rightMo, Integer mainTreatmendDefId,
             Integer[] treatmentDefIds) {
         // The execution id is expected to be stored as a Long, and the cast fails otherwise.
-        Long treatmentExecId = (Long) treatmentExecMo.get(TreatmentExecType.ID);
+        Long treatmentExecId = treatmentExecMo.get(TreatmentExecType.ID);
         MoFollowUpFrameBuilder builder = MoFollowUpFrameBuilder.init(treatmentDefIds, mainTreatmendDefId,
                 treatmentExecId);
         // The functor captures the current frameIcon and rightMo, so both must be settled before
@@ -731,8 +731,8 @@ public class OpenReviewVisitor implements OpenVisitor, TreatmentDefinitionType.V
      * takes a single definition id.
      */
     private void createYieldCurveMoFollowUpTabbedIFrame() {
-        Integer treatmentDefId = (Integer) treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID);
-        Long treatmentExecId = (Long) treatmentExecMo.get(TreatmentExecType.ID);
+        Integer treatmentDefId = treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID);
+        Long treatmentExecId = treatmentExecMo.get(TreatmentExecType.ID);
         MoFollowUpTabbedFrameBuilder builder = MoFollowUpTabbedFrameBuilder.init(treatmentDefId, treatmentExecId);
         
         // The right is fixed to YIELD_CURVE_FOLLOW_UP, whichever visit method led here.
@@ -753,7 +753,7 @@ public class OpenReviewVisitor implements OpenVisitor, TreatmentDefinitionType.V
             ManagedObject gipsCheckDataTypeMo = getGipsCheckDataMo(treatmentDefId);
             // The check fails when the execution's entity type id is null, because equals returns
             // false for null. It also fails when EXEC_ENTITY_ID is null, even if the types match.
-            goodEntityType = ((Integer) gipsCheckDataTypeMo.get(TGipsCheckDataTypeType.ENTITY_TYPE))
+            goodEntityType = gipsCheckDataTypeMo.get(TGipsCheckDataTypeType.ENTITY_TYPE)
                     .equals(entityTypeId)
                     && treatmentExecMo.get(TreatmentExecType.EXEC_ENTITY_ID) != null;
         }
@@ -770,7 +770,7 @@ public class OpenReviewVisitor implements OpenVisitor, TreatmentDefinitionType.V
     }
 
     private Integer getEntityTypeId(ManagedObject treatmentExecMo) {
-        return (Integer) treatmentExecMo.get(TreatmentExecType.ENTITY_TYPE_ID);
+        return treatmentExecMo.get(TreatmentExecType.ENTITY_TYPE_ID);
     }
 
 }
