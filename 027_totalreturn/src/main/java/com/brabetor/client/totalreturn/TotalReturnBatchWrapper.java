@@ -37,7 +37,7 @@ public class TotalReturnBatchWrapper {
 
     private TotalReturnBatchWrapper() {
         // The service is a proxy obtained once per instance and reused by every launch below.
-        this.totalReturnBatchService = (TotalReturnBatchService) ServiceProxyFactory.getProxyInstance(TotalReturnBatchService.class);
+        this.totalReturnBatchService = ServiceProxyFactory.getProxyInstance(TotalReturnBatchService.class);
     }
 
     public long launchAssetBreakdown(final int entityId, final int entityTypeId, final boolean isPortfolioLot,

@@ -266,7 +266,7 @@ public class AssetBreakdownPanel extends AbstractJMoPanel {
 				.initWithObjectType(AssetBreakdownSettingSlotType.INSTANCE)
 				.withSelectionHandler(selectionHandler)
 				.withActionFunctor(item -> {
-					ManagedObject mo = (ManagedObject) item;
+					ManagedObject mo = item;
 					if (mo == null) {
 						return;
 					}
@@ -314,7 +314,7 @@ public class AssetBreakdownPanel extends AbstractJMoPanel {
 	 */
 	private JMoButton createRenameSettingButton() {
 		MoFunctor renameSettingFunctor = item -> {
-			ManagedObject mo = (ManagedObject) item;
+			ManagedObject mo = item;
 			String name = AssetBreakdownMoUtils.askForNewSettingName(moSet,
 					AssetBreakdownPanel.this, mo.get(AssetBreakdownSettingType.NAME));
 			if (name != null) {
@@ -429,7 +429,7 @@ public class AssetBreakdownPanel extends AbstractJMoPanel {
 				JMoButtonBuilder.initWithObjectType(AssetBreakdownSettingSlotType.INSTANCE)
 						.withSelectionHandler(selectionHandler)
 							.withActionFunctor(item -> {
-								ManagedObject mo = (ManagedObject) item;
+								ManagedObject mo = item;
 								// busyOff runs in finally, so the busy state is cleared even if
 								// opening the dialog throws.
 								GUIUtils.busyOn(this);
@@ -452,7 +452,7 @@ public class AssetBreakdownPanel extends AbstractJMoPanel {
 				JMoButtonBuilder.initWithObjectType(AssetBreakdownSettingType.INSTANCE)
 						.withSelectionHandler(selectionHandler)
 							.withActionFunctor(item -> {
-								ManagedObject parentMo = (ManagedObject) item;
+								ManagedObject parentMo = item;
 								GUIUtils.busyOn(this);
 								try {
 									new DefaultAuditDialog(parentMo, AssetBreakdownSettingSlotType.INSTANCE, 

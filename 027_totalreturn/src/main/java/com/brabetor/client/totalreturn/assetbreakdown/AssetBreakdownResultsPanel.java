@@ -471,7 +471,7 @@ public class AssetBreakdownResultsPanel extends AbstractJMoPanel {
      * through a dialog owned by this panel.
      */
     private List<ManagedObject> loadResults() {
-        ManagedObject portfMo = (ManagedObject) portfolioCombo.getSelectedItem();
+        ManagedObject portfMo = portfolioCombo.getSelectedItem();
         if (portfMo == null) {
             return Collections.emptyList();
         }
@@ -505,7 +505,7 @@ public class AssetBreakdownResultsPanel extends AbstractJMoPanel {
      * récupère les settings slots de l'AssetBreakdownSettingType
      */
     private List<ManagedObject> loadSettings() {
-        ManagedObject portfMo = (ManagedObject) portfolioCombo.getSelectedItem();
+        ManagedObject portfMo = portfolioCombo.getSelectedItem();
         if (portfMo == null) {
             return Collections.emptyList();
         }

@@ -71,7 +71,7 @@ class CreateAssetBreakdownSlotAction extends AbstractAction implements MoSelecti
     // position does not affect the maximum. The slot is placed after the last one: positions 1, 2
     // and 4 give 5, and an empty setting gives 1.
     MoList existingSlotMos = AssetBreakdownMoUtils.getSlotsForSetting(moSet, settingId);
-    Integer max = (Integer) MoUtils.getMax(existingSlotMos, AssetBreakdownSettingSlotType.POSITION);
+    Integer max = MoUtils.getMax(existingSlotMos, AssetBreakdownSettingSlotType.POSITION);
     Integer newValue = max != null ? max + 1 : 1;
     moSet.update(slotKey, AssetBreakdownSettingSlotType.POSITION, newValue);
   }

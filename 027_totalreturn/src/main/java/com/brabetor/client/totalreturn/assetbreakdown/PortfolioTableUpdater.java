@@ -88,7 +88,7 @@ class PortfolioTableUpdater implements MoCreationListener, MoDeletionListener, M
 	 */
 	private Key getPtfKey(Key settingToPortfolioKey) {
 		return KeyBuilder.init(PortfolioType.INSTANCE)
-				.set(PortfolioType.ID, (Integer) settingToPortfolioKey.getValue(AssetBreakdownSettingToPortfolioType.PORTFOLIO))
+				.set(PortfolioType.ID, settingToPortfolioKey.getValue(AssetBreakdownSettingToPortfolioType.PORTFOLIO))
 				.getKey();
 	}
 }

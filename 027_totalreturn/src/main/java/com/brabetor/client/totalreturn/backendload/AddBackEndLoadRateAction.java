@@ -115,7 +115,7 @@ public class AddBackEndLoadRateAction extends CustomAbstractAction {
 		ManagedObject backEndLoadMo = selectionHandler.getLastSelectedMo(BackEndLoadType.INSTANCE);
 		moSet.update(key, BackEndLoadRateType.RATE, rate);
 		moSet.update(key, BackEndLoadRateType.YEAR_COUNT, year);
-		moSet.update(key, BackEndLoadRateType.BEL_ID, (Integer) backEndLoadMo.get(BackEndLoadType.ID));
+		moSet.update(key, BackEndLoadRateType.BEL_ID, backEndLoadMo.get(BackEndLoadType.ID));
 	}
 
 }

@@ -357,7 +357,7 @@ class BackEndLoadPanel extends AbstractJMoPanel {
 
         BelAuditPanel(MoSet moSet, MoAccess moAccess, ManagedObject belMo) {
             this.moAccess = moAccess;
-            this.belId = (Integer) belMo.get(BackEndLoadType.ID);
+            this.belId = belMo.get(BackEndLoadType.ID);
             // Only audit rows whose parent is this load (parent entity type 76) are taken.
             // Comments, associations and users are copied in full.
             MoList auditBelMos = moSet.getAll(AuditLinkedType.INSTANCE, new AndFilter(new MoFieldFilter(

@@ -34,8 +34,8 @@ public class BackEndLoadPanelUtil {
             public boolean accept(ManagedObject backEndLoadRateMo) {
                 ManagedObject backEndLoadMo = selectionHandler.getLastSelectedMo(BackEndLoadType.INSTANCE);
                 return backEndLoadMo != null
-                    && IntegerUtils.equals((Integer) backEndLoadRateMo.get(BackEndLoadRateType.BEL_ID),
-                        (Integer) backEndLoadMo.get(BackEndLoadType.ID));
+                    && IntegerUtils.equals(backEndLoadRateMo.get(BackEndLoadRateType.BEL_ID),
+                        backEndLoadMo.get(BackEndLoadType.ID));
             }
         }).addColumn(ATRResource.getString("beginYear"), BackEndLoadRateType.YEAR_COUNT)
             .addColumn(ATRResource.getString("endYear"), new EndYearStringifier(selectionHandler)).setCurrentColumnAlign(4)

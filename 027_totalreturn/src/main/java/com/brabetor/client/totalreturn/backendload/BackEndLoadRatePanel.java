@@ -58,11 +58,11 @@ public class BackEndLoadRatePanel extends JPanel {
      * The value may be null if the field was left empty.
      */
     public Integer getYear() {
-        return (Integer) selectionHandler.getLastSelectedMo(BackEndLoadRateType.INSTANCE).get(BackEndLoadRateType.YEAR_COUNT);
+        return selectionHandler.getLastSelectedMo(BackEndLoadRateType.INSTANCE).get(BackEndLoadRateType.YEAR_COUNT);
     }
     
     public Double getRate() {
-        return (Double) selectionHandler.getLastSelectedMo(BackEndLoadRateType.INSTANCE).get(BackEndLoadRateType.RATE);
+        return selectionHandler.getLastSelectedMo(BackEndLoadRateType.INSTANCE).get(BackEndLoadRateType.RATE);
     }
 
 }

@@ -87,7 +87,7 @@ public class DeleteBackEndLoadAction extends CustomAbstractAction {
         // First pass: if any selected load is referenced by a share class, show an error naming it
         // with the reference count and abort the whole deletion.
         for (final ManagedObject backEndLoadMo  : backEndLoadMos) {
-            final Integer belId = (Integer) backEndLoadMo.get(BackEndLoadType.ID);
+            final Integer belId = backEndLoadMo.get(BackEndLoadType.ID);
             final MoList shareMos = moSet.find(PortfolioShareClassType.INSTANCE, PortfolioShareClassType.BACK_END_LOAD_ID, belId);
             if (shareMos.isNotEmpty()) {
                 // show error message that loads could not be deleted, as they are still assigned to a portfolio or share class
@@ -100,7 +100,7 @@ public class DeleteBackEndLoadAction extends CustomAbstractAction {
         }
         // delete rates of loads and then loads
         for (final ManagedObject backEndLoadMo  : backEndLoadMos) {
-            final MoList backEndLoadRateMos = moSet.find(BackEndLoadRateType.INSTANCE, BackEndLoadRateType.BEL_ID, (Integer) backEndLoadMo.get(BackEndLoadType.ID));
+            final MoList backEndLoadRateMos = moSet.find(BackEndLoadRateType.INSTANCE, BackEndLoadRateType.BEL_ID, backEndLoadMo.get(BackEndLoadType.ID));
             for (final ManagedObject backEndLoadRateMo : backEndLoadRateMos) {
                 moSet.delete(backEndLoadRateMo.getKey());
             }

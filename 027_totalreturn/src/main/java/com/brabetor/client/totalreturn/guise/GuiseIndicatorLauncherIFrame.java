@@ -83,7 +83,7 @@ public class GuiseIndicatorLauncherIFrame extends LaunchInternalFrame {
                 GUIUtils.busyOn(frame);
                 // The setting group ID is cast to Integer, so a null ID fails with an exception
                 // when it is unboxed to int, and that exception goes to the dialog.
-                TotalReturnBatchWrapper.getInstance().launchGuiseIndicatorOnShareGroup((Integer)shareGroup.get(SettingGroupType.ID), date, userId);
+                TotalReturnBatchWrapper.getInstance().launchGuiseIndicatorOnShareGroup(shareGroup.get(SettingGroupType.ID), date, userId);
             } catch (Exception e) {
                 ExceptionDialog.showException(e);
             } finally {
@@ -97,7 +97,7 @@ public class GuiseIndicatorLauncherIFrame extends LaunchInternalFrame {
                 GUIUtils.busyOn(frame);
                 // Same unboxing rule as for the setting group: the portfolio ID must be a non-null
                 // Integer.
-                TotalReturnBatchWrapper.getInstance().launchGuiseIndicatorOnPortfolio((Integer)attrPtfRef.get(PortfolioType.ID), date, userId);
+                TotalReturnBatchWrapper.getInstance().launchGuiseIndicatorOnPortfolio(attrPtfRef.get(PortfolioType.ID), date, userId);
             } catch (Exception e) {
                 ExceptionDialog.showException(e);
             } finally {

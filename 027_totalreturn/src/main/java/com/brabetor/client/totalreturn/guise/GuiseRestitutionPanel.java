@@ -265,7 +265,7 @@ public class GuiseRestitutionPanel extends AbstractJMoPanel {
 				}
 				ManagedObject portfShareMo = moSet
 						.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE,
-								(Integer)mo.get(GuiseResultsType.PORTF_SHARE_ID)));
+								mo.get(GuiseResultsType.PORTF_SHARE_ID)));
 				MoStringifier portfShareTypeStringifier = TypeStringifiers
 						.getStringifier(PortfolioShareClassType.INSTANCE);
 				return portfShareTypeStringifier.toString(portfShareMo, moSet);
@@ -350,7 +350,7 @@ public class GuiseRestitutionPanel extends AbstractJMoPanel {
 			// Only the first result's DATE is read; the title and colour assume it stands for the
 			// whole result set.
 			ManagedObject result = (ManagedObject) guiseResults.get(0);
-			Date calculDate = (Date) result.get(GuiseResultsType.DATE);
+			Date calculDate = result.get(GuiseResultsType.DATE);
 			// A red title marks results whose date differs from the one asked for, since the
 			// operation may return the last result before or at that date rather than one on it.
 			if (!DateUtils.equals(calculDate, dateCombo.getDate())) {
@@ -374,7 +374,7 @@ public class GuiseRestitutionPanel extends AbstractJMoPanel {
 						.startQuery(PortfolioShareClassType.INSTANCE,
 								Constraints.equal(
 										PortfolioShareClassType.PORTF_ID,
-										(Integer)portfolioMo.get(PortfolioType.ID))) });
+										portfolioMo.get(PortfolioType.ID))) });
 
 		List<ManagedObject> guiseResultMos = new ArrayList<ManagedObject>();
 		for (ManagedObject shareMo : shareMos) {
@@ -387,7 +387,7 @@ public class GuiseRestitutionPanel extends AbstractJMoPanel {
 			// owned by this panel.
 			LastDateResultOperationContext operationContext =
 				new LastDateResultOperationContext(GuiseResultsType.PORTF_SHARE_ID,
-						shareId, GuiseResultsType.DATE, date, (Integer)portfolioMo
+						shareId, GuiseResultsType.DATE, date, portfolioMo
 								.get(PortfolioType.ID), moAccess
 								.isAccessible(TechUnitRightType.ACCESS_TO_ALL_RESULTS),
 						new MoOperationErrorCallbackDialog(this));
@@ -409,7 +409,7 @@ public class GuiseRestitutionPanel extends AbstractJMoPanel {
 								TotalReturnSettingType.ID,
 								SettingGroupCompoType.PERF_SETTING_ID), Constraints
 								.equal(SettingGroupCompoType.SETTING_GROUP_ID,
-										(Integer)shareGroupMo.get(SettingGroupType.ID))))
+										shareGroupMo.get(SettingGroupType.ID))))
 						.select(TotalReturnSettingType.ENTITY_ID).select(
 								TotalReturnSettingType.ENTITY_TYPE_ID) });
 
@@ -418,7 +418,7 @@ public class GuiseRestitutionPanel extends AbstractJMoPanel {
 
 			// Settings whose entity type id is not 11 are skipped, so only those rows yield a
 			// share id looked up in PortfolioShareClassType below.
-			if (11 != (Integer)settingMo
+			if (11 != settingMo
 					.get(TotalReturnSettingType.ENTITY_TYPE_ID)) {
 				// if the TPerfSetting is not a share class, ignore
 				continue;
@@ -436,7 +436,7 @@ public class GuiseRestitutionPanel extends AbstractJMoPanel {
 			// PORTF_ID rather than from a selected portfolio.
 			LastDateResultOperationContext operationContext =
 				new LastDateResultOperationContext(GuiseResultsType.PORTF_SHARE_ID,
-					    shareId, GuiseResultsType.DATE, date, (Integer)shareMo
+					    shareId, GuiseResultsType.DATE, date, shareMo
 								.get(PortfolioShareClassType.PORTF_ID), moAccess
 								.isAccessible(TechUnitRightType.ACCESS_TO_ALL_RESULTS),
 						new MoOperationErrorCallbackDialog(this));

@@ -124,7 +124,7 @@ public class TaxPanel extends AbstractJMoPanel {
                 .get(rootMo);
 
         treeTablePanel = JMoTreeTableBuilder.init(moSet, hierarchyManager, TTaxType.INSTANCE, false, descriptionHandler, selectionHandler)
-                .addColumn(TTaxType.EXT_CODE).setSpecificLabelStringifier(TTaxType.INSTANCE, (taxMo, moSet) -> (String) taxMo.get(TTaxType.EXT_CODE))
+                .addColumn(TTaxType.EXT_CODE).setSpecificLabelStringifier(TTaxType.INSTANCE, (taxMo, moSet) -> taxMo.get(TTaxType.EXT_CODE))
                 .addColumn(TTaxType.EXT_NAME).getTreeTable();
 
         treeTablePanel.setName("taxTypeTreeTablePanel");
@@ -141,7 +141,7 @@ public class TaxPanel extends AbstractJMoPanel {
         MoList taxMos = moSet.getAll(TTaxType.INSTANCE, new IsNullFilter(TTaxType.PARENT_TAX_ID));
 
         for (ManagedObject taxMo : taxMos) {
-            rootAssocMos.add(HierarchyAssocType.createAssociation((Integer) taxMo.get(TTaxType.ID), rootMo));
+            rootAssocMos.add(HierarchyAssocType.createAssociation(taxMo.get(TTaxType.ID), rootMo));
         }
 
         return rootAssocMos;
@@ -165,7 +165,7 @@ public class TaxPanel extends AbstractJMoPanel {
                     }
                     // IntegerUtils.equals compares the IDs by value, not by the boxed Integer
                     // references.
-                    return IntegerUtils.equals((Integer) taxTypeMo.get(TTaxType.ID), (Integer) taxValueMo.get(TaxValueType.TAX_ID));
+                    return IntegerUtils.equals(taxTypeMo.get(TTaxType.ID), taxValueMo.get(TaxValueType.TAX_ID));
                 })
                 .addColumn(TaxValueType.RATE_DATE)
                 .addEditableColumn(TaxValueType.RATE_VALUE)

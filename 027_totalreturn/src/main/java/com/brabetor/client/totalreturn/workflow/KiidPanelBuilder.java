@@ -92,7 +92,7 @@ public class KiidPanelBuilder {
 
     private void loadData() {
         // Récupération des clés de prompt editées dans le panneau
-        final Integer taskParamId = (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID);
+        final Integer taskParamId = taskMo.get(WFTaskType.TASK_PARAM_ID);
         // Each prompt key pairs the task parameter id with two fixed numbers that select the
         // prompt; these pairs must stay in line with what the treatment reads.
         this.settingGroupPromptKey = PanelParameterUtils.createPromptKey(taskParamId, 1, 1, this.moSet);

@@ -41,7 +41,7 @@ public class MoIndicatorTreePromptChecker implements MoCheckFunctor {
         final List<Integer> indicatorIds = getIndicatorIds();
         for (int indicatorId : indicatorIds) {
             // Unboxing with == compares values. It throws if the indicator id is null.
-            if ((Integer) indicatorMo.get(TIndicatorType.ID) == indicatorId) {
+            if (indicatorMo.get(TIndicatorType.ID) == indicatorId) {
                 return true;
             }
         }

@@ -358,7 +358,7 @@ public class TotalReturnStatisticsPanelBuilder {
 			@Override
 			public void moSelected(ManagedObject mo) {
 				if (mo != null) {
-					moSet.update(settingGroupPromptKey, WFTaskPromptType.VALUE, ((Integer)mo.get(SettingGroupType.ID)).toString());	
+					moSet.update(settingGroupPromptKey, WFTaskPromptType.VALUE, mo.get(SettingGroupType.ID).toString());	
 				} else {
 					// Once the setting group is cleared, the period and indicator modes that
 					// depend on it are reset. This only happens after both editors exist, because

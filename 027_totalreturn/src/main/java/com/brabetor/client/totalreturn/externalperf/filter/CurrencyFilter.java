@@ -181,7 +181,7 @@ abstract class CurrencyFilter implements ComponentFilter<JMoComboBox> {
         public boolean accept(final ManagedObject settingMo) {
             // Settings of another entity type pass through unfiltered, so this filter only narrows
             // settings with entity type id 11.
-            if (!IntegerUtils.equals((Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), TEntityTypeType.PORTF_SHARE)) {
+            if (!IntegerUtils.equals(settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), TEntityTypeType.PORTF_SHARE)) {
                 return true;
             }
 
@@ -192,7 +192,7 @@ abstract class CurrencyFilter implements ComponentFilter<JMoComboBox> {
 
             // Compares the share class currency to the chosen one by currency id.
             final ManagedObject shareMo = TotalReturnSettingsUtils.getShareFromSetting(settingMo, moSet);
-            final ManagedObject shareCurrencyMo = TotalReturnSettingsUtils.getCurrencyMo((Integer) shareMo.get(PortfolioShareClassType.CURRENCY_ID), moSet);
+            final ManagedObject shareCurrencyMo = TotalReturnSettingsUtils.getCurrencyMo(shareMo.get(PortfolioShareClassType.CURRENCY_ID), moSet);
             return MoUtils.fieldIsEquals(TCurrencyType.ID, currencyMo, shareCurrencyMo);
         }
 
@@ -231,7 +231,7 @@ abstract class CurrencyFilter implements ComponentFilter<JMoComboBox> {
         public boolean accept(final ManagedObject settingMo) {
             // Like Share, settings with entity type id other than 11 pass through unchanged, and
             // currency is read from the setting's portfolio.
-            if (!IntegerUtils.equals((Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), TEntityTypeType.PORTF_SHARE)) {
+            if (!IntegerUtils.equals(settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), TEntityTypeType.PORTF_SHARE)) {
                 return true;
             }
 
@@ -241,7 +241,7 @@ abstract class CurrencyFilter implements ComponentFilter<JMoComboBox> {
             }
 
             final ManagedObject portfMo = TotalReturnSettingsUtils.getPortfolioFromSetting(settingMo, moSet);
-            final ManagedObject portfCurrencyMo = TotalReturnSettingsUtils.getCurrencyMo((Integer) portfMo.get(PortfolioType.CURRENCY_ID), moSet);
+            final ManagedObject portfCurrencyMo = TotalReturnSettingsUtils.getCurrencyMo(portfMo.get(PortfolioType.CURRENCY_ID), moSet);
             return MoUtils.fieldIsEquals(TCurrencyType.ID, currencyMo, portfCurrencyMo);
         }
 
@@ -289,12 +289,12 @@ abstract class CurrencyFilter implements ComponentFilter<JMoComboBox> {
             }
             // Unlike Share and Portfolio, once a currency is chosen settings of any other entity
             // type are rejected; only type 2 can match.
-            if (!IntegerUtils.equals((Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), TEntityTypeType.BENCHMARK)) {
+            if (!IntegerUtils.equals(settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), TEntityTypeType.BENCHMARK)) {
                 return false;
             }
 
             final ManagedObject benchmarkMo = MoLinkUtils.findTargetMo(settingMo, TotalReturnSettingType.ENTITY_ID, BenchmarkType.INSTANCE, moSet);
-            final ManagedObject benchmarkCurrencyMo = TotalReturnSettingsUtils.getCurrencyMo((Integer) benchmarkMo.get(BenchmarkType.CURRENCY_ID), moSet);
+            final ManagedObject benchmarkCurrencyMo = TotalReturnSettingsUtils.getCurrencyMo(benchmarkMo.get(BenchmarkType.CURRENCY_ID), moSet);
             return MoUtils.fieldIsEquals(TCurrencyType.ID, currencyMo, benchmarkCurrencyMo);
         }
 
@@ -337,12 +337,12 @@ abstract class CurrencyFilter implements ComponentFilter<JMoComboBox> {
             }
             // Once a currency is chosen, only settings of entity type 4 can match; all others are
             // rejected.
-            if (!IntegerUtils.equals((Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), TEntityTypeType.INDEX)) {
+            if (!IntegerUtils.equals(settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID), TEntityTypeType.INDEX)) {
                 return false;
             }
 
             final ManagedObject indexMo = MoLinkUtils.findTargetMo(settingMo, TotalReturnSettingType.ENTITY_ID, CompositeIndexType.INSTANCE, moSet);
-            final ManagedObject indexCurrencyMo = TotalReturnSettingsUtils.getCurrencyMo((Integer) indexMo.get(CompositeIndexType.CURRENCY_ID), moSet);
+            final ManagedObject indexCurrencyMo = TotalReturnSettingsUtils.getCurrencyMo(indexMo.get(CompositeIndexType.CURRENCY_ID), moSet);
             return MoUtils.fieldIsEquals(TCurrencyType.ID, currencyMo, indexCurrencyMo);
         }
 

@@ -119,7 +119,7 @@ public class ReferenceFilter implements ComponentFilter<JPanel> {
 		if (entityTypeMo == null) {
 			this.clearEntityPanel();
 		} else {
-			final Integer entityTypeId = (Integer) entityTypeMo.get(TEntityTypeType.ID);
+			final Integer entityTypeId = entityTypeMo.get(TEntityTypeType.ID);
 			if (entityTypeId == null) {
 				this.clearEntityPanel();
 			} else {
@@ -280,7 +280,7 @@ public class ReferenceFilter implements ComponentFilter<JPanel> {
 			if (managedObject == null) {
 				return true;
 			}
-			final Integer refId = (Integer) settingMo.get(this.filteredObjectType.getRefEntityIdField());
+			final Integer refId = settingMo.get(this.filteredObjectType.getRefEntityIdField());
 			final Object entityId = managedObject.get(objectType.getIdField());
 			// Utils.equals compares the Integer ref id against the raw id value, so a setting with
 			// no reference id does not match a selected entity.

@@ -66,7 +66,7 @@ class SettingCharacBooleanFilter implements ComponentFilter<JComboBox> {
         if (settingMo.get(this.booleanField) == null) {
             return !isYesSelected;
         }
-        return ((boolean) (Boolean) settingMo.get(this.booleanField)) == isYesSelected;
+        return ((boolean) settingMo.get(this.booleanField)) == isYesSelected;
     }
 
     @Override

@@ -165,7 +165,7 @@ public class IndicatorsChoicePanelBuilder {
         if (indicatorLotMo == null) {
           return false;
         }
-        final Integer indicatorLotId = (Integer) indicatorLotMo.get(IndicatorLotType.ID);
+        final Integer indicatorLotId = indicatorLotMo.get(IndicatorLotType.ID);
         // -1000 is the id of the custom indicator lot
         return (indicatorLotId != null) && (indicatorLotId.intValue() != -1000);
       }
@@ -252,7 +252,7 @@ public class IndicatorsChoicePanelBuilder {
       this.promptLotKey = promptLotKey;
       // Assumes both prompt mos are already in moSet; a missing mo would make the get below fail.
       final ManagedObject promptMo = moSet.getMo(promptKey);
-      final String promptValue = (String) promptMo.get(WFTaskPromptType.VALUE);
+      final String promptValue = promptMo.get(WFTaskPromptType.VALUE);
       if (promptValue != null) {
         // A non-null custom prompt value selects custom mode first. If the lot prompt is also set,
         // the call below switches to group mode, so the lot prompt wins.
@@ -260,7 +260,7 @@ public class IndicatorsChoicePanelBuilder {
       }
 
       final ManagedObject promptLotMo = moSet.getMo(promptLotKey);
-      final String promptLotValue = (String) promptLotMo.get(WFTaskPromptType.VALUE);
+      final String promptLotValue = promptLotMo.get(WFTaskPromptType.VALUE);
       if (promptLotValue != null) {
         initialiseIndicatorLotWithPromptKey();
       }
@@ -272,7 +272,7 @@ public class IndicatorsChoicePanelBuilder {
         @Override
         public void moSelected(final ManagedObject mo) {
           if (mo != null && moFilter.accept(mo)) {
-            moSet.update(promptLotKey, WFTaskPromptType.VALUE, ((Integer) mo.get(IndicatorLotType.ID)).toString());
+            moSet.update(promptLotKey, WFTaskPromptType.VALUE, mo.get(IndicatorLotType.ID).toString());
             moSet.update(promptKey, WFTaskPromptType.VALUE, null);
           } else {
             moSet.update(promptLotKey, WFTaskPromptType.VALUE, null);
@@ -314,7 +314,7 @@ public class IndicatorsChoicePanelBuilder {
 
     // The prompt stores the lot id as a string, written by the lot selection listener in withKeys,
     // so it is parsed back to an Integer here.
-    final Integer lotId = IntegerUtils.getInteger((String) promptLotMo.get(WFTaskPromptType.VALUE));
+    final Integer lotId = IntegerUtils.getInteger(promptLotMo.get(WFTaskPromptType.VALUE));
     // Relies on the lot with this id already being in moSet; if it is absent, the lookup yields no
     // mo and the lot combo gets no real selection.
     final ManagedObject lotMo = moSet.findMo(KeyBuilder.createSingle(IndicatorLotType.INSTANCE, lotId));

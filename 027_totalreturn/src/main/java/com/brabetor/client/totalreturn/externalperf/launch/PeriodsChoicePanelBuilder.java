@@ -193,13 +193,13 @@ public class PeriodsChoicePanelBuilder {
 			// The custom prompt is applied first and the lot prompt second, so if both hold values
 			// the group-of-periods mode wins.
 			ManagedObject promptMo = moSet.getMo(customPeriodsPromptKey);
-			String promptValue = (String) promptMo.get(WFTaskPromptType.VALUE);
+			String promptValue = promptMo.get(WFTaskPromptType.VALUE);
 			if (promptValue != null) {
 				initialisePeriodsCustomWithPromptKey();
 			}
 
 			promptMo = moSet.getMo(promptLotKey);
-			promptValue = (String) promptMo.get(WFTaskPromptType.VALUE);
+			promptValue = promptMo.get(WFTaskPromptType.VALUE);
 			if (promptValue != null) {
 				initialisePeriodLotWithPromptKey();
 			}
@@ -210,7 +210,7 @@ public class PeriodsChoicePanelBuilder {
 			selectionHandler.addListener(PeriodLotType.INSTANCE, new MoSelectionListener() {
 				public void moSelected(ManagedObject mo) {
 					if (mo != null) {
-						moSet.update(promptLotKey, WFTaskPromptType.VALUE, ((Integer) mo.get(PeriodLotType.ID)).toString());
+						moSet.update(promptLotKey, WFTaskPromptType.VALUE, mo.get(PeriodLotType.ID).toString());
 						moSet.update(customPeriodsPromptKey, WFTaskPromptType.VALUE, null);
 					} else {
 						moSet.update(promptLotKey, WFTaskPromptType.VALUE, null);
@@ -251,7 +251,7 @@ public class PeriodsChoicePanelBuilder {
 	 */
 	private void initialisePeriodLotWithPromptKey() {
 		ManagedObject promptLotMo = moSet.getMo(promptLotKey);
-		String prompt = (String) promptLotMo.get(WFTaskPromptType.VALUE);
+		String prompt = promptLotMo.get(WFTaskPromptType.VALUE);
 
 		Integer lotId = IntegerUtils.getInteger(prompt);
 		ManagedObject lotMo = moSet.findMo(KeyBuilder.createSingle(PeriodLotType.INSTANCE, lotId));
@@ -451,7 +451,7 @@ public class PeriodsChoicePanelBuilder {
 		@Override
 		public void add(ManagedObject periodMo) {
 			final Set<Integer> periodIds = getPeriodIdsSetFromPrompt();
-			periodIds.add((Integer) periodMo.get(TFrequencyType.ID));
+			periodIds.add(periodMo.get(TFrequencyType.ID));
 			updateMoSetWithPromptValue(periodIds);
 		}
 
@@ -475,7 +475,7 @@ public class PeriodsChoicePanelBuilder {
 		}
 
 		private Set<Integer> getPeriodIdsSetFromPrompt() {
-			final String periodIdsString = (String) moSet.getMo(customPeriodsPromptKey).get(WFTaskPromptType.VALUE);
+			final String periodIdsString = moSet.getMo(customPeriodsPromptKey).get(WFTaskPromptType.VALUE);
 			// A set drops repeated ids in the prompt text, so adding an id that is already present
 			// writes the same value back.
 			return new HashSet<Integer>(TreatmentsUtils.getIntegerList(periodIdsString));

@@ -23,7 +23,7 @@ class BenchmarkResult extends EntityResult {
 	 */
 	BenchmarkResult(final ManagedObject resultMo, final MoSet moSet) {
 		super(resultMo, moSet, moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE,
-				(Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_ID))));
+				resultMo.get(TotalReturnResultsTableType.ENTITY_ID))));
 	}
 
 	@Override
@@ -31,7 +31,7 @@ class BenchmarkResult extends EntityResult {
 
 		// Runs from the super constructor, before this subclass's own fields are set, so it may
 		// use only fields EntityResult assigns first: entityMo and moSet.
-		final Integer calcSettingId = (Integer) entityMo.get(BenchmarkType.CALC_SETTING_ID);
+		final Integer calcSettingId = entityMo.get(BenchmarkType.CALC_SETTING_ID);
 		final MoList calcOptionValueMos = moSet.find(CalcOptionValueType.INSTANCE,
 				CalcOptionValueType.CALC_SETTING_ID, calcSettingId);
 

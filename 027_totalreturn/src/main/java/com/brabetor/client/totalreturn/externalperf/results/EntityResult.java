@@ -119,7 +119,7 @@ abstract class EntityResult {
 		if (indexMo == null) {
 			return "";
 		}
-		return (String) indexMo.get(CompositeIndexType.INDEX_NAME);
+		return indexMo.get(CompositeIndexType.INDEX_NAME);
 	}
 
 	/**

@@ -23,7 +23,7 @@ class EntityResultFactory {
 			final MoDescriptionHandler descriptionHandler) {
 		// A null entity type id throws a NullPointerException on intValue() below, not
 		// InvalidCodeException.
-		final Integer entityTypeId = (Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID);
+		final Integer entityTypeId = resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID);
 		// Entity type ids: 11 = portfolio share, 2 = benchmark, 4 = composite index
 		if (11 == entityTypeId.intValue()) {
 			// Only shares need the description handler; benchmark and index results read their

@@ -40,7 +40,7 @@ class GfxDataHelper {
 		// and yields no cumulated rows.
 		if (!resultMos.isEmpty()) {
 			final ManagedObject resultMo = resultMos.get(0);
-			isLogarithmic = (Boolean) resultMo.get(TotalReturnElementaryResultType.IS_LOGARITHMIC);
+			isLogarithmic = resultMo.get(TotalReturnElementaryResultType.IS_LOGARITHMIC);
 		}
 
 		final List<ManagedObject> cumuls;
@@ -74,8 +74,8 @@ class GfxDataHelper {
 
 		for (final ManagedObject resultMo : resultMos) {
 
-			final Double perfPtf = (Double) resultMo.get(TotalReturnElementaryResultType.PTF_PERF);
-			final Double perfRef = (Double) resultMo.get(TotalReturnElementaryResultType.REF_PERF);
+			final Double perfPtf = resultMo.get(TotalReturnElementaryResultType.PTF_PERF);
+			final Double perfRef = resultMo.get(TotalReturnElementaryResultType.REF_PERF);
 			ptfPerf = DoubleUtils.sum(perfPtf, ptfPerf);
 			refPerf = DoubleUtils.sum(perfRef, refPerf);
 
@@ -83,7 +83,7 @@ class GfxDataHelper {
 			final ManagedObjectBuilder builder = ManagedObjectBuilder
 					.init(TotalReturnCumulType.INSTANCE, KeyBuilder.createSingle(TotalReturnCumulType.INSTANCE, idx++))
 					.set(TotalReturnCumulType.END_DATE,
-							(Date) resultMo.get(TotalReturnElementaryResultType.END_DATE))
+							resultMo.get(TotalReturnElementaryResultType.END_DATE))
 					.set(TotalReturnCumulType.PTF_PERF, ptfPerf)
 					.set(TotalReturnCumulType.IS_LOGARITHMIC, true);
 
@@ -117,15 +117,15 @@ class GfxDataHelper {
 		Double refPerf = 1d;
 		for (final ManagedObject resultMo : resultMos) {
 
-			final Double perfPtf = (Double) resultMo.get(TotalReturnElementaryResultType.PTF_PERF);
-			final Double perfRef = (Double) resultMo.get(TotalReturnElementaryResultType.REF_PERF);
+			final Double perfPtf = resultMo.get(TotalReturnElementaryResultType.PTF_PERF);
+			final Double perfRef = resultMo.get(TotalReturnElementaryResultType.REF_PERF);
 			ptfPerf = DoubleUtils.multiply(DoubleUtils.sum(perfPtf, 1d), ptfPerf);
 			refPerf = DoubleUtils.multiply(DoubleUtils.sum(perfRef, 1d), refPerf);
 
 			final ManagedObjectBuilder builder = ManagedObjectBuilder
 					.init(TotalReturnCumulType.INSTANCE, KeyBuilder.createSingle(TotalReturnCumulType.INSTANCE, idx++))
 					.set(TotalReturnCumulType.END_DATE,
-							(Date) resultMo.get(TotalReturnElementaryResultType.END_DATE))
+							resultMo.get(TotalReturnElementaryResultType.END_DATE))
 					.set(TotalReturnCumulType.PTF_PERF, DoubleUtils.sum(ptfPerf, -1d))
 					.set(TotalReturnCumulType.IS_LOGARITHMIC, false);
 

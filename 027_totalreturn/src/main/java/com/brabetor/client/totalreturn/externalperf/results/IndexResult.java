@@ -19,13 +19,13 @@ class IndexResult extends EntityResult {
 
 	IndexResult(final ManagedObject resultMo, final MoSet moSet) {
 		super(resultMo, moSet, moSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE,
-				(Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_ID))));
+				resultMo.get(TotalReturnResultsTableType.ENTITY_ID))));
 	}
 
 	@Override
 	void setParamValues(final ManagedObject mo) {
 		// entityMo is null when the composite index was not loaded, and this line then throws.
-		final Integer calcSettingId = (Integer) entityMo.get(CompositeIndexType.CALC_SETTING_ID);
+		final Integer calcSettingId = entityMo.get(CompositeIndexType.CALC_SETTING_ID);
 		final MoList calcOptionValueMos = moSet.find(CalcOptionValueType.INSTANCE,
 				CalcOptionValueType.CALC_SETTING_ID, calcSettingId);
 

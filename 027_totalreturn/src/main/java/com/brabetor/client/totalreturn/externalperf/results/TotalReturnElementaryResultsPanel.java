@@ -340,8 +340,8 @@ public class TotalReturnElementaryResultsPanel extends AbstractJMoPanel {
             return;
         }
 
-        ManagedObject serieMo = (ManagedObject) seriesMos.get(0);
-        boolean isLogarithmic = (Boolean) serieMo.get(TotalReturnElementaryResultType.IS_LOGARITHMIC);
+        ManagedObject serieMo = seriesMos.get(0);
+        boolean isLogarithmic = serieMo.get(TotalReturnElementaryResultType.IS_LOGARITHMIC);
         if (isLogarithmic) {
             seriesTabbed.setTitleAt(index, ATRResource.getString("series.raw.log") + SERIE_NAME[index]);
         } else {
@@ -506,10 +506,10 @@ public class TotalReturnElementaryResultsPanel extends AbstractJMoPanel {
                                                       ObjectType objectType,
                                                       final DateField beginDateField,
                                                       final DateField endDateField) {
-        final TotalReturnResult elementaryResult = (TotalReturnResult) objectType.getAdditionalData(TotalReturnResult.ID);
+        final TotalReturnResult elementaryResult = objectType.getAdditionalData(TotalReturnResult.ID);
 
-        Date indicBeginDate = (Date) selectedResultMo.get(beginDateField);
-        Date indicEndDate = (Date) selectedResultMo.get(endDateField);
+        Date indicBeginDate = selectedResultMo.get(beginDateField);
+        Date indicEndDate = selectedResultMo.get(endDateField);
 
         // Without both dates there is no window to bound the query; null makes loadSpecificData
         // return an empty list instead of running an unbounded query.
@@ -519,15 +519,15 @@ public class TotalReturnElementaryResultsPanel extends AbstractJMoPanel {
 
         final Constraint navConstraints = Constraints.and(
                 Constraints.equal(elementaryResult.getNavPriceAssocField(),
-                        (Integer) selectedResultMo.get(TotalReturnResultsTableType.NAV_PRICE_ASSOC_ID)),
+                        selectedResultMo.get(TotalReturnResultsTableType.NAV_PRICE_ASSOC_ID)),
                 Constraints.equal(elementaryResult.getNavTypeField(),
-                        (Integer) selectedResultMo.get(TotalReturnResultsTableType.NAV_TYPE_ID)));
+                        selectedResultMo.get(TotalReturnResultsTableType.NAV_TYPE_ID)));
 
         final Constraint refConstraints = Constraints.and(
                 Constraints.equal(elementaryResult.getRefEntityTypeField(),
-                        (Integer) selectedResultMo.get(TotalReturnResultsTableType.REF_ENTITY_TYPE_ID)),
+                        selectedResultMo.get(TotalReturnResultsTableType.REF_ENTITY_TYPE_ID)),
                 Constraints.equal(elementaryResult.getRefField(),
-                        (Integer) selectedResultMo.get(TotalReturnResultsTableType.REF_ID)));
+                        selectedResultMo.get(TotalReturnResultsTableType.REF_ID)));
 
         // An elementary period is kept only if it lies inside the indicator window: begin >=
         // indicBegin and begin < indicEnd, end > indicBegin and end <= indicEnd. Example: window
@@ -550,26 +550,26 @@ public class TotalReturnElementaryResultsPanel extends AbstractJMoPanel {
         Constraint valuationTypeConstraint = Constraint.NULL_CONSTRAINT;
         if (elementaryResult.getValuationTypeField() != null) {
             valuationTypeConstraint = Constraints.equal(elementaryResult.getValuationTypeField(),
-                    (Integer) selectedResultMo.get(TotalReturnResultsTableType.VALUATION_TYPE_ID));
+                    selectedResultMo.get(TotalReturnResultsTableType.VALUATION_TYPE_ID));
         }
 
         return Constraints.and(Constraints.equal(elementaryResult.getEntityIdField(),
-                        (Integer) selectedResultMo.get(TotalReturnResultsTableType.ENTITY_ID)),
+                        selectedResultMo.get(TotalReturnResultsTableType.ENTITY_ID)),
                 Constraints.equal(elementaryResult.getEntityTypeIdField(),
-                        (Integer) selectedResultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID)),
+                        selectedResultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID)),
                 refConstraints,
                 navConstraints,
                 dateConstraints,
                 Constraints.equal(elementaryResult.getBackfillUsedField(),
-                        (Boolean) selectedResultMo.get(TotalReturnResultsTableType.BACKFILL_USED)),
+                        selectedResultMo.get(TotalReturnResultsTableType.BACKFILL_USED)),
                 Constraints.equal(elementaryResult.getBToAUsedField(),
-                        (Boolean) selectedResultMo.get(TotalReturnResultsTableType.B_TO_A_USED)),
+                        selectedResultMo.get(TotalReturnResultsTableType.B_TO_A_USED)),
                 Constraints.equal(elementaryResult.getSourceHoldingField(),
-                        (Integer) selectedResultMo.get(TotalReturnResultsTableType.SOURCE_HOLDING_ID)),
+                        selectedResultMo.get(TotalReturnResultsTableType.SOURCE_HOLDING_ID)),
                 Constraints.equal(elementaryResult.getPerfCurrencyField(),
-                        (Integer) selectedResultMo.get(TotalReturnResultsTableType.PERF_CURRENCY_ID)),
+                        selectedResultMo.get(TotalReturnResultsTableType.PERF_CURRENCY_ID)),
                 Constraints.equal(elementaryResult.getPerfFrequencyField(),
-                        (Integer) selectedResultMo.get(TotalReturnResultsTableType.PERF_FREQUENCY_ID)),
+                        selectedResultMo.get(TotalReturnResultsTableType.PERF_FREQUENCY_ID)),
                 valuationTypeConstraint);
     }
 
@@ -768,9 +768,9 @@ public class TotalReturnElementaryResultsPanel extends AbstractJMoPanel {
 
                         ManagedObject resultMo = resultMos[0];
 
-                        Date start = (Date) resultMo.get(TotalReturnResultsTableType.PTF_MAX_DD_START);
-                        Date end = (Date) resultMo.get(TotalReturnResultsTableType.PTF_MAX_DD_END);
-                        Date recovery = (Date) resultMo.get(TotalReturnResultsTableType.PTF_MAX_DD_RECOVERY);
+                        Date start = resultMo.get(TotalReturnResultsTableType.PTF_MAX_DD_START);
+                        Date end = resultMo.get(TotalReturnResultsTableType.PTF_MAX_DD_END);
+                        Date recovery = resultMo.get(TotalReturnResultsTableType.PTF_MAX_DD_RECOVERY);
 
                         builder.addIntervalMarker(start, end,
                                 descriptionHandler.getName(TotalReturnResultsTableType.PTF_DRAWDOWN_DELAY),
@@ -779,15 +779,15 @@ public class TotalReturnElementaryResultsPanel extends AbstractJMoPanel {
                                 descriptionHandler.getName(TotalReturnResultsTableType.PTF_RECOVERY_DELAY),
                                 Color.black, ColorUtils.lighter(new Color(180, 255, 180)), false);
 
-                        start = (Date) resultMo.get(TotalReturnResultsTableType.INDIC_BEGIN_DATE);
-                        end = (Date) resultMo.get(TotalReturnResultsTableType.PTF_MAX_LOSS_DATE);
+                        start = resultMo.get(TotalReturnResultsTableType.INDIC_BEGIN_DATE);
+                        end = resultMo.get(TotalReturnResultsTableType.PTF_MAX_LOSS_DATE);
 
                         builder.addIntervalMarker(start, end,
                                 descriptionHandler.getName(TotalReturnResultsTableType.PTF_MAX_LOSS_DATE), Color.black,
                                 ColorUtils.lighter(new Color(180, 255, 180)), false);
 
-                        start = (Date) resultMo.get(TotalReturnResultsTableType.PTF_DRAWDOWN_DATE);
-                        end = (Date) resultMo.get(TotalReturnResultsTableType.INDIC_END_DATE);
+                        start = resultMo.get(TotalReturnResultsTableType.PTF_DRAWDOWN_DATE);
+                        end = resultMo.get(TotalReturnResultsTableType.INDIC_END_DATE);
 
                         builder.addIntervalMarker(start, end,
                                 descriptionHandler.getName(TotalReturnResultsTableType.PTF_DRAWDOWN_DATE), Color.black,
@@ -811,9 +811,9 @@ public class TotalReturnElementaryResultsPanel extends AbstractJMoPanel {
 
                         ManagedObject resultMo = resultMos[0];
 
-                        Date start = (Date) resultMo.get(TotalReturnResultsTableType.BENCH_MAX_DD_START);
-                        Date end = (Date) resultMo.get(TotalReturnResultsTableType.BENCH_MAX_DD_END);
-                        Date recovery = (Date) resultMo.get(TotalReturnResultsTableType.BENCH_MAX_DD_RECOVERY);
+                        Date start = resultMo.get(TotalReturnResultsTableType.BENCH_MAX_DD_START);
+                        Date end = resultMo.get(TotalReturnResultsTableType.BENCH_MAX_DD_END);
+                        Date recovery = resultMo.get(TotalReturnResultsTableType.BENCH_MAX_DD_RECOVERY);
 
                         builder.addIntervalMarker(start, end,
                                 descriptionHandler.getName(TotalReturnResultsTableType.REF_DRAWDOWN_DELAY),
@@ -822,15 +822,15 @@ public class TotalReturnElementaryResultsPanel extends AbstractJMoPanel {
                                 descriptionHandler.getName(TotalReturnResultsTableType.REF_RECOVERY_DELAY),
                                 Color.black, ColorUtils.lighter(new Color(255, 180, 180)), false);
 
-                        start = (Date) resultMo.get(TotalReturnResultsTableType.INDIC_BEGIN_DATE);
-                        end = (Date) resultMo.get(TotalReturnResultsTableType.BENCH_MAX_LOSS_DATE);
+                        start = resultMo.get(TotalReturnResultsTableType.INDIC_BEGIN_DATE);
+                        end = resultMo.get(TotalReturnResultsTableType.BENCH_MAX_LOSS_DATE);
 
                         builder.addIntervalMarker(start, end,
                                 descriptionHandler.getName(TotalReturnResultsTableType.BENCH_MAX_LOSS_DATE),
                                 Color.black, ColorUtils.lighter(new Color(255, 180, 180)), false);
 
-                        start = (Date) resultMo.get(TotalReturnResultsTableType.BENCH_DRAWDOWN_DATE);
-                        end = (Date) resultMo.get(TotalReturnResultsTableType.INDIC_END_DATE);
+                        start = resultMo.get(TotalReturnResultsTableType.BENCH_DRAWDOWN_DATE);
+                        end = resultMo.get(TotalReturnResultsTableType.INDIC_END_DATE);
 
                         builder.addIntervalMarker(start, end,
                                 descriptionHandler.getName(TotalReturnResultsTableType.BENCH_DRAWDOWN_DATE), Color.black,
@@ -920,15 +920,15 @@ public class TotalReturnElementaryResultsPanel extends AbstractJMoPanel {
         }
 
         private ManagedObject getProxyIndexMo(final ManagedObject mo, final ReadOnlyMoSet moSet) {
-            return moSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, (Integer) mo.get(KIIDElementaryResultType.PROXY_ID)));
+            return moSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, mo.get(KIIDElementaryResultType.PROXY_ID)));
         }
 
         private ManagedObject getProxyBenchmarkMo(final ManagedObject mo, final ReadOnlyMoSet moSet) {
-            return moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, (Integer) mo.get(KIIDElementaryResultType.PROXY_ID)));
+            return moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, mo.get(KIIDElementaryResultType.PROXY_ID)));
         }
 
         private ManagedObject getProxyShareMo(final ManagedObject mo, final ReadOnlyMoSet moSet) {
-            return moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, (Integer) mo.get(KIIDElementaryResultType.PROXY_ID)));
+            return moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, mo.get(KIIDElementaryResultType.PROXY_ID)));
         }
     }
 

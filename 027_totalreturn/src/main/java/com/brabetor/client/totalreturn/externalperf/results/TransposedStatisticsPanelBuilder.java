@@ -184,8 +184,8 @@ class TransposedStatisticsPanelBuilder {
 		for (EntityResult result : results) {
 
 			// label time period to display dates
-			Date beginDate = (Date) result.getResultMo().get(TotalReturnResultsTableType.PERF_BEGIN_DATE);
-			Date endDate = (Date) result.getResultMo().get(TotalReturnResultsTableType.PERF_END_DATE);
+			Date beginDate = result.getResultMo().get(TotalReturnResultsTableType.PERF_BEGIN_DATE);
+			Date endDate = result.getResultMo().get(TotalReturnResultsTableType.PERF_END_DATE);
 
 			builder.addResizableLabel(
 					(beginDate != null && endDate != null) ?
@@ -300,8 +300,8 @@ class TransposedStatisticsPanelBuilder {
 
 		for (EntityResult shareResult : results) {
 			// label time period to display dates
-			Date beginDate = (Date) shareResult.getResultMo().get(TotalReturnResultsTableType.INDIC_BEGIN_DATE);
-			Date endDate = (Date) shareResult.getResultMo().get(TotalReturnResultsTableType.INDIC_END_DATE);
+			Date beginDate = shareResult.getResultMo().get(TotalReturnResultsTableType.INDIC_BEGIN_DATE);
+			Date endDate = shareResult.getResultMo().get(TotalReturnResultsTableType.INDIC_END_DATE);
 
 			builder.addResizableLabel(
 					(beginDate != null && endDate != null) ?

@@ -88,7 +88,7 @@ class ViewSettingFromResultMoAction extends MoOpenFrameAction {
 	private TotalReturnSettings getSettingType(final ManagedObject resultMo) {
 		// entity type 11 is a share
 		final boolean isShare = IntegerUtils.equals(Integer.valueOf(11),
-				(Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID));
+				resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID));
 
 		if (isShare) {
 			return TotalReturnSettings.SHARES;
@@ -103,7 +103,7 @@ class ViewSettingFromResultMoAction extends MoOpenFrameAction {
 	 */
 	private ManagedObject getSetting(final ManagedObject resultMo) {
 		final boolean isShare = IntegerUtils.equals(Integer.valueOf(11),
-				(Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID));
+				resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID));
 
 		if (isShare) {
 			return getSharePerfSetting(resultMo);
@@ -113,7 +113,7 @@ class ViewSettingFromResultMoAction extends MoOpenFrameAction {
 	}
 
 	private ManagedObject getBenchmarkIndexPerfSettingMo(final ManagedObject resultMo) {
-		final Integer refId = (Integer) resultMo.get(TotalReturnResultsTableType.REF_ID);
+		final Integer refId = resultMo.get(TotalReturnResultsTableType.REF_ID);
 		final Constraint refConstraints;
 
 		// When the result carries REF_ID's default value, a setting whose REF_ID is null or equal
@@ -121,7 +121,7 @@ class ViewSettingFromResultMoAction extends MoOpenFrameAction {
 		if (TotalReturnResultsTableType.REF_ID.getDefaultValue().equals(refId)) {
 			refConstraints = Constraints.and(
 					Constraints.equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID,
-							(Integer) resultMo.get(TotalReturnResultsTableType.REF_ENTITY_TYPE_ID)),
+							resultMo.get(TotalReturnResultsTableType.REF_ENTITY_TYPE_ID)),
 							Constraints.or(Constraints.isNull(TotalReturnSettingType.REF_ID),
 									Constraints.equal(TotalReturnSettingType.REF_ID, refId)));
 
@@ -129,7 +129,7 @@ class ViewSettingFromResultMoAction extends MoOpenFrameAction {
 		} else {
 			refConstraints = Constraints.and(
 					Constraints.equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID,
-							(Integer) resultMo.get(TotalReturnResultsTableType.REF_ENTITY_TYPE_ID)),
+							resultMo.get(TotalReturnResultsTableType.REF_ENTITY_TYPE_ID)),
 							Constraints.equal(TotalReturnSettingType.REF_ID, refId));
 		}
 
@@ -140,16 +140,16 @@ class ViewSettingFromResultMoAction extends MoOpenFrameAction {
 				TotalReturnSettingType.INSTANCE,
 				Constraints.and(
 						Constraints.equal(TotalReturnSettingType.ENTITY_ID,
-								(Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_ID)),
+								resultMo.get(TotalReturnResultsTableType.ENTITY_ID)),
 								Constraints.equal(TotalReturnSettingType.ENTITY_TYPE_ID,
-										(Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID)),
+										resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID)),
 								Constraints.in(TotalReturnSettingType.ENTITY_TYPE_ID,
 										Arrays.asList(Integer.valueOf(2), Integer.valueOf(4))),
 										refConstraints,
 										Constraints.equal(TotalReturnSettingType.TARGET_CURRENCY_ID,
-												(Integer) resultMo.get(TotalReturnResultsTableType.PERF_CURRENCY_ID)),
+												resultMo.get(TotalReturnResultsTableType.PERF_CURRENCY_ID)),
 												Constraints.equal(TotalReturnSettingType.PERF_FREQUENCY_ID,
-														(Integer) resultMo.get(TotalReturnResultsTableType.PERF_FREQUENCY_ID)
+														resultMo.get(TotalReturnResultsTableType.PERF_FREQUENCY_ID)
 														))).select(TotalReturnSettingType.ENTITY_ID)
 														.select(TotalReturnSettingType.ENTITY_TYPE_ID)
 
@@ -166,13 +166,13 @@ class ViewSettingFromResultMoAction extends MoOpenFrameAction {
 	}
 
 	private ManagedObject getSharePerfSetting(final ManagedObject resultMo) {
-		final Integer refId = (Integer) resultMo.get(TotalReturnResultsTableType.REF_ID);
+		final Integer refId = resultMo.get(TotalReturnResultsTableType.REF_ID);
 		final Constraint refConstraints;
 
 		if (TotalReturnResultsTableType.REF_ID.getDefaultValue().equals(refId)) {
 			refConstraints = Constraints.and(
 					Constraints.equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID,
-							(Integer) resultMo.get(TotalReturnResultsTableType.REF_ENTITY_TYPE_ID)),
+							resultMo.get(TotalReturnResultsTableType.REF_ENTITY_TYPE_ID)),
 							Constraints.or(Constraints.isNull(TotalReturnSettingType.REF_ID),
 									Constraints.equal(TotalReturnSettingType.REF_ID, refId)));
 
@@ -180,15 +180,15 @@ class ViewSettingFromResultMoAction extends MoOpenFrameAction {
 		} else {
 			refConstraints = Constraints.and(
 					Constraints.equal(TotalReturnSettingType.REF_ENTITY_TYPE_ID,
-							(Integer) resultMo.get(TotalReturnResultsTableType.REF_ENTITY_TYPE_ID)),
+							resultMo.get(TotalReturnResultsTableType.REF_ENTITY_TYPE_ID)),
 							Constraints.equal(TotalReturnSettingType.REF_ID ,refId));
 		}
 		
 		final Constraint navConstraints = Constraints.and(
 				Constraints.equal(TotalReturnSettingType.NAV_PRICE_ASSOC_ID,
-						(Integer) resultMo.get(TotalReturnResultsTableType.NAV_PRICE_ASSOC_ID)),
+						resultMo.get(TotalReturnResultsTableType.NAV_PRICE_ASSOC_ID)),
 				Constraints.equal(TotalReturnSettingType.NAV_TYPE_ID,
-						(Integer) resultMo.get(TotalReturnResultsTableType.NAV_TYPE_ID)));
+						resultMo.get(TotalReturnResultsTableType.NAV_TYPE_ID)));
 
 
 
@@ -198,16 +198,16 @@ class ViewSettingFromResultMoAction extends MoOpenFrameAction {
 				TotalReturnSettingType.INSTANCE,
 				Constraints.and(
 						Constraints.equal(TotalReturnSettingType.ENTITY_ID,
-								(Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_ID)),
+								resultMo.get(TotalReturnResultsTableType.ENTITY_ID)),
 								Constraints.equal(TotalReturnSettingType.ENTITY_TYPE_ID,
 										Integer.valueOf(TEntityTypeType.PORTF_SHARE)),
 										refConstraints, navConstraints,
 										Constraints.equal(TotalReturnSettingType.SOURCE_HOLDING_ID,
-												(Integer) resultMo.get(TotalReturnResultsTableType.SOURCE_HOLDING_ID)),
+												resultMo.get(TotalReturnResultsTableType.SOURCE_HOLDING_ID)),
 												Constraints.equal(TotalReturnSettingType.TARGET_CURRENCY_ID,
-												(Integer) resultMo.get(TotalReturnResultsTableType.PERF_CURRENCY_ID)),
+												resultMo.get(TotalReturnResultsTableType.PERF_CURRENCY_ID)),
 												Constraints.equal(TotalReturnSettingType.PERF_FREQUENCY_ID,
-														(Integer) resultMo.get(TotalReturnResultsTableType.PERF_FREQUENCY_ID)
+														resultMo.get(TotalReturnResultsTableType.PERF_FREQUENCY_ID)
 														))).select(TotalReturnSettingType.ENTITY_ID)
 														.select(TotalReturnSettingType.ENTITY_TYPE_ID)
 

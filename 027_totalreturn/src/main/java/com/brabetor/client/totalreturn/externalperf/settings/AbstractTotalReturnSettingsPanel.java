@@ -301,7 +301,7 @@ public abstract class AbstractTotalReturnSettingsPanel extends AbstractJMoPanel 
             @Override
             public void visitDelete(Key key) {
                 // Assumes each deleted key carries an Integer TotalReturnSettingType.ID.
-                deletedSettingIds.add((Integer) key.getValue(TotalReturnSettingType.ID));
+                deletedSettingIds.add(key.getValue(TotalReturnSettingType.ID));
             }
         });
         // Runs before applyChanges and is called even when no setting was deleted, with an empty
@@ -453,7 +453,7 @@ public abstract class AbstractTotalReturnSettingsPanel extends AbstractJMoPanel 
             // For a setting of entity type 11, a change of REF_ENTITY_TYPE_ID also rewrites
             // REF_ID. The update on REF_ID fires this listener again, but with a different field,
             // so it does not loop. ENTITY_TYPE_ID is unboxed and must not be null.
-            if (11 == (Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID) && TotalReturnSettingType.REF_ENTITY_TYPE_ID.equals(field)) {
+            if (11 == settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID) && TotalReturnSettingType.REF_ENTITY_TYPE_ID.equals(field)) {
                 Integer refId = null;
                 Integer entityTypeId = settingMo.get(TotalReturnSettingType.REF_ENTITY_TYPE_ID);
                 // REF_ID becomes the share's BENCHMARK_ID only when the new reference type is 32

@@ -104,7 +104,7 @@ public class GrossReturnSettingPanel extends AbstractJMoPanel {
                 indicatorsTable.refresh();
                 String currentLg = moAccess.getLocale().getLanguage();
                 Key indicatorLgKey = KeyBuilder.init(TIndicatorLgType.INSTANCE)
-                        .set(TIndicatorLgType.ID, (Integer) indicatorMo.get(TIndicatorType.ID))
+                        .set(TIndicatorLgType.ID, indicatorMo.get(TIndicatorType.ID))
                         .set(TIndicatorLgType.LANGUAGE_ISO_CODE, currentLg)
                         .getKey();
                 ManagedObject indicatorLgMo = moSet.findMo(indicatorLgKey);
@@ -114,7 +114,7 @@ public class GrossReturnSettingPanel extends AbstractJMoPanel {
                     return;
                 }
 
-                moSet.update(indicatorLgKey, TIndicatorLgType.NAME, (String) indicatorMo.get(TIndicatorType.EXT_NAME));
+                moSet.update(indicatorLgKey, TIndicatorLgType.NAME, indicatorMo.get(TIndicatorType.EXT_NAME));
             }
         });
         // Creating or deleting an association can change whether an indicator passes the table
@@ -223,8 +223,8 @@ public class GrossReturnSettingPanel extends AbstractJMoPanel {
      */
     private Key createAssocKey(ManagedObject feesTypeMo, ManagedObject indicatorMo) {
         return KeyBuilder.init(IndicatorFeesTypeAssocType.INSTANCE)
-                .set(IndicatorFeesTypeAssocType.FEES_TYPE_ID, (Integer) feesTypeMo.get(TFeesTypeType.ID))
-                .set(IndicatorFeesTypeAssocType.INDICATOR_ID, (Integer) indicatorMo.get(TIndicatorType.ID))
+                .set(IndicatorFeesTypeAssocType.FEES_TYPE_ID, feesTypeMo.get(TFeesTypeType.ID))
+                .set(IndicatorFeesTypeAssocType.INDICATOR_ID, indicatorMo.get(TIndicatorType.ID))
                 .getKey();
     }
 

@@ -371,10 +371,10 @@ public class TotalReturnSettingGroupsPanel extends AbstractJMoPanel {
 				return false;
 			}
 			// entity type 11 is the portfolio share class
-			if (TotalReturnSettings.SHARES == settingsType && 11 != (Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID)) {
+			if (TotalReturnSettings.SHARES == settingsType && 11 != settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID)) {
 				return false;
 			}
-			if (TotalReturnSettings.BENCHMARK_INDEX == settingsType && 11 == (Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID)) {
+			if (TotalReturnSettings.BENCHMARK_INDEX == settingsType && 11 == settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID)) {
 				return false;
 			}
 			// This check applies only while hideClosedSettings is set. The closing-date rule lives

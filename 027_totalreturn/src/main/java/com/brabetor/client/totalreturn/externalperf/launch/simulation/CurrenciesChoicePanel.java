@@ -227,7 +227,7 @@ public class CurrenciesChoicePanel extends JPanel {
                 if (currencyMo == null) {
                     throw new TotalReturnLauncherPanel.CheckException(ATRResource.getString("Message.NoCurrency"));
                 }
-                final Integer currencyId = (Integer) currencyMo.get(TCurrencyType.ID);
+                final Integer currencyId = currencyMo.get(TCurrencyType.ID);
                 return new int[]{currencyId};
             } else if (CurrencySelectionMode.CURRENCY_GROUP == modeSelected) {
                 final ManagedObject currencyLotMo = selectionHandler.getLastSelectedMo(CurrencyLotType.INSTANCE);
@@ -237,7 +237,7 @@ public class CurrenciesChoicePanel extends JPanel {
 
                 // Expands the lot into the ids of its composition rows. An empty lot yields an
                 // empty array, not an exception.
-                final Integer currencyLotId = (Integer) currencyLotMo.get(CurrencyLotType.ID);
+                final Integer currencyLotId = currencyLotMo.get(CurrencyLotType.ID);
                 final Set<Integer> uniqueValues = moSet.getAll(CurrencyLotCompoType.INSTANCE,
                         new MoFieldFilter(CurrencyLotCompoType.CURRENCY_LOT_ID, currencyLotId))
                         .getUniqueValues(CurrencyLotCompoType.CURRENCY_ID);

@@ -335,7 +335,7 @@ public class EntityChoicePanelBuilder {
 			}
 			// The id field depends on the selection mode, not on the object type, so the two
 			// arguments must refer to the same kind of entity.
-			return (Integer) lastSelectedMo.get(EntitySelectionModeUtils.getIdField(entitySelectionMode));
+			return lastSelectedMo.get(EntitySelectionModeUtils.getIdField(entitySelectionMode));
 		}
 	}
 

@@ -172,7 +172,7 @@ class ReferenceEntityPanelBuilder {
 				// cleared and disabled for no portfolio.
 				Integer portfId = null;
 				if (portfMo != null) {
-					portfId = (Integer) portfMo.get(PortfolioType.ID);
+					portfId = portfMo.get(PortfolioType.ID);
 				}
 				ReferenceEntityPanelBuilder.this.refreshRefEntityCombo(portfId);
 			}
@@ -184,7 +184,7 @@ class ReferenceEntityPanelBuilder {
 				if (shareMo != null) {
 					// A share class resolves to its owning portfolio, so configurations are
 					// filtered the same way in share and portfolio modes.
-					portfId = (Integer) shareMo.get(PortfolioShareClassType.PORTF_ID);
+					portfId = shareMo.get(PortfolioShareClassType.PORTF_ID);
 				}
 				ReferenceEntityPanelBuilder.this.refreshRefEntityCombo(portfId);
 			}
@@ -198,7 +198,7 @@ class ReferenceEntityPanelBuilder {
 		ObjectType objectType = null;
 		String entityTypeIdInString = null;
 		if (entityTypeMo != null) {
-			objectType = TEntityTypeType.getObjectTypeFromEntityType((Integer) entityTypeMo.get(TEntityTypeType.ID));
+			objectType = TEntityTypeType.getObjectTypeFromEntityType(entityTypeMo.get(TEntityTypeType.ID));
 			entityTypeIdInString = String.valueOf(entityTypeMo.get(TEntityTypeType.ID));
 		}
 		// A type with no matching object type shows the EMPTY card, as if nothing were selected.
@@ -206,7 +206,7 @@ class ReferenceEntityPanelBuilder {
 			this.referenceEntityCardLayout.show(this.referenceEntityPanel, entityTypeIdInString);
 			// entity type 32 has no selection combo, so no label is shown
 			if (IntegerUtils.equals(Integer.valueOf(32),
-					(Integer) entityTypeMo.get(TEntityTypeType.ID))) {
+					entityTypeMo.get(TEntityTypeType.ID))) {
 				this.referenceEntityLabel.setText("");
 			} else {
 				this.referenceEntityLabel.setText(this.descriptionHandler.getName(objectType));
@@ -414,17 +414,17 @@ class ReferenceEntityPanelBuilder {
 			}
 			// Type 32 has no combo (its card is an empty panel), so it is valid without an entity
 			// id.
-			if (IntegerUtils.equals((Integer) refEntityTypeMo.get(TEntityTypeType.ID),
+			if (IntegerUtils.equals(refEntityTypeMo.get(TEntityTypeType.ID),
 					Integer.valueOf(32))) {
 				return new EntitySelectionModeUtils.EntityContainer(32, null);
 			}
-			final Integer entityTypeId = (Integer) refEntityTypeMo.get(TEntityTypeType.ID);
+			final Integer entityTypeId = refEntityTypeMo.get(TEntityTypeType.ID);
 			final ObjectType refEntityObjectType = TEntityTypeType.getObjectTypeFromEntityType(entityTypeId);
 			// Type 84 maps to the same object type as type 30 but has its own combo bound to
 			// benchmarkConfigSelectionHandler, so its selection must be read from that handler
 			// rather than the local one.
 			ManagedObject refEntityMo = ReferenceEntityPanelBuilder.this.localSelectionHandler.getLastSelectedMo(refEntityObjectType);
-			if (IntegerUtils.equals((Integer) refEntityTypeMo.get(TEntityTypeType.ID),
+			if (IntegerUtils.equals(refEntityTypeMo.get(TEntityTypeType.ID),
 					Integer.valueOf(84))) {
 				refEntityMo = ReferenceEntityPanelBuilder.this.benchmarkConfigSelectionHandler.getLastSelectedMo(refEntityObjectType);
 			}
@@ -468,7 +468,7 @@ class ReferenceEntityPanelBuilder {
 			if (indexMo == null) {
 				return null;
 			}
-			return (Integer) indexMo.get(CompositeIndexType.ID);
+			return indexMo.get(CompositeIndexType.ID);
 		}
 
 		@Override

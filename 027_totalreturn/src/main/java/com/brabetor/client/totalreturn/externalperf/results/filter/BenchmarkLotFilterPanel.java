@@ -40,7 +40,7 @@ class BenchmarkLotFilterPanel extends MoFilterPanel {
 							return false;
 						}
 						// Lot benchmark display only the benchmarks in the results
-						final Integer benchId = (Integer) benchMo.get(BenchmarkType.BENCH_ID);
+						final Integer benchId = benchMo.get(BenchmarkType.BENCH_ID);
 						// A benchmark is listed only if it both appears in the current results and
 						// is part of the selected lot's composition, looked up by the (lot id,
 						// benchmark id) key in moSet.
@@ -48,7 +48,7 @@ class BenchmarkLotFilterPanel extends MoFilterPanel {
 							return false;
 						}
 
-						final Integer benchLotId = (Integer) selectedEntityMo.get(BenchmarkLotType.BENCH_LOT_ID);
+						final Integer benchLotId = selectedEntityMo.get(BenchmarkLotType.BENCH_LOT_ID);
 						final ManagedObject compoMo = moSet.findMo(
 								KeyBuilder.init(BenchmarkLotCompoType.INSTANCE)
 								.set(BenchmarkLotCompoType.BENCH_LOT_ID, benchLotId)

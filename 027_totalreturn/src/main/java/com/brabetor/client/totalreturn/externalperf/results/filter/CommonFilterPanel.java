@@ -98,7 +98,7 @@ class CommonFilterPanel extends MoFilterPanel {
 		final ManagedObject selectedPeriodMo = selectionHandler.getLastSelectedMo(TFrequencyType.INSTANCE);
 
 		if (selectedPeriodMo != null) {
-			final Integer periodId = (Integer) selectedPeriodMo.get(TFrequencyType.ID);
+			final Integer periodId = selectedPeriodMo.get(TFrequencyType.ID);
 
 			// The period filter applies only when a period is selected; periodId is assumed
 			// non-null once one is.
@@ -107,7 +107,7 @@ class CommonFilterPanel extends MoFilterPanel {
 			}
 		}
 
-		final Date runningDate = (Date) resultMo.get(TotalReturnResultsTableType.PERF_RUNNING_DATE);
+		final Date runningDate = resultMo.get(TotalReturnResultsTableType.PERF_RUNNING_DATE);
 
 		final Date afterDate = computedAfterDateTimeCombo.getDate();
 		final Date beforeDate = computedBeforeDateTimeCombo.getDate();

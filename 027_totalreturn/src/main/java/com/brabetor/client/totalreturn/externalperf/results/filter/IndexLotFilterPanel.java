@@ -46,12 +46,12 @@ class IndexLotFilterPanel extends MoFilterPanel {
                         }
                         // Only indexes that actually have result rows are offered, so picking one
                         // always matches something.
-                        final Integer indexId = (Integer) indexMo.get(CompositeIndexType.ID);
+                        final Integer indexId = indexMo.get(CompositeIndexType.ID);
 
                         if (!resultIndexIds.contains(indexId)) {
                             return false;
                         }
-                        final Integer indexLotId = (Integer) selectedEntityMo.get(IndexLotType.ID);
+                        final Integer indexLotId = selectedEntityMo.get(IndexLotType.ID);
                         // Membership in the lot is decided by the presence of a composition record
                         // keyed by lot id and index id; a missing record excludes the index.
                         final ManagedObject compoMo = moSet.findMo(KeyBuilder.init(IndexLotCompoType.INSTANCE)

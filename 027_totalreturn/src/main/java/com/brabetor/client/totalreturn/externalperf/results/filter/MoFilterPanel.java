@@ -70,21 +70,21 @@ abstract class MoFilterPanel extends JPanel implements MoFilter {
         this.endDate = endDate;
 
         for (final ManagedObject resultMo : moSet.getAll(TotalReturnResultsTableType.INSTANCE)) {
-            resultPeriodIds.add((Integer) resultMo.get(TotalReturnResultsTableType.FREQUENCY_ID));
+            resultPeriodIds.add(resultMo.get(TotalReturnResultsTableType.FREQUENCY_ID));
 
-            final Integer entityTypeId = (Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID);
+            final Integer entityTypeId = resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID);
             // Entity type ids: 11 rows add both portfolio id and share id, 2 adds benchmark ids,
             // and 4 adds index ids. Other types only add their frequency id. A null type id throws
             // here.
             if (entityTypeId.equals(11)) {
-                resultPortfIds.add((Integer) resultMo.get(TotalReturnResultsTableType.PORTF_ID));
-                resultShareIds.add((Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_ID));
+                resultPortfIds.add(resultMo.get(TotalReturnResultsTableType.PORTF_ID));
+                resultShareIds.add(resultMo.get(TotalReturnResultsTableType.ENTITY_ID));
 
             } else if (entityTypeId.equals(2)) {
-                resultBenchmarkIds.add((Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_ID));
+                resultBenchmarkIds.add(resultMo.get(TotalReturnResultsTableType.ENTITY_ID));
 
             } else if (entityTypeId.equals(4)) {
-                resultIndexIds.add((Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_ID));
+                resultIndexIds.add(resultMo.get(TotalReturnResultsTableType.ENTITY_ID));
             }
         }
         // Runs after the sets are filled, because subclass refreshes rebuild combos that read
@@ -120,10 +120,10 @@ abstract class MoFilterPanel extends JPanel implements MoFilter {
             return true;
         }
 
-        final Integer resultEntityTypeId = (Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID);
-        final Integer resultEntityId = (Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_ID);
+        final Integer resultEntityTypeId = resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID);
+        final Integer resultEntityId = resultMo.get(TotalReturnResultsTableType.ENTITY_ID);
 
-        final Integer benchId = (Integer) selectedEntityMo.get(idField);
+        final Integer benchId = selectedEntityMo.get(idField);
 
         return resultEntityTypeId.equals(entityTypeId) && resultEntityId.equals(benchId);
     }

@@ -43,12 +43,12 @@ class PortfolioFilterPanel extends MoFilterPanel {
                         if (selectedEntityMo == null) {
                             return false;
                         }
-                        final Integer shareId = (Integer) shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+                        final Integer shareId = shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
                         if (!resultShareIds.contains(shareId)) {
                             return false;
                         }
 
-                        final Integer portfId = (Integer) shareMo.get(PortfolioShareClassType.PORTF_ID);
+                        final Integer portfId = shareMo.get(PortfolioShareClassType.PORTF_ID);
                         // Shares from other portfolios are excluded even if they have results,
                         // because result ids are collected across all portfolios.
                         return selectedEntityMo.get(PortfolioType.ID).equals(portfId);
@@ -81,10 +81,10 @@ class PortfolioFilterPanel extends MoFilterPanel {
             return true;
         }
 
-        final Integer entityTypeId = (Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID);
-        final Integer entityId = (Integer) resultMo.get(TotalReturnResultsTableType.ENTITY_ID);
+        final Integer entityTypeId = resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID);
+        final Integer entityId = resultMo.get(TotalReturnResultsTableType.ENTITY_ID);
 
-        final Integer shareId = (Integer) selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+        final Integer shareId = selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
 
         // Type 11 is the share-class entity type also used in MoFilterPanel; only rows for the
         // picked share pass.

@@ -41,7 +41,7 @@ class PortfolioLotFilterPanel extends MoFilterPanel {
                     if (selectedEntityMo == null) {
                         return false;
                     }
-                    final Integer portfId = (Integer) portfMo.get(PortfolioType.ID);
+                    final Integer portfId = portfMo.get(PortfolioType.ID);
                     if (!resultPortfIds.contains(portfId)) {
                         return false;
                     }
@@ -70,7 +70,7 @@ class PortfolioLotFilterPanel extends MoFilterPanel {
     public void refresh() {
         // Needs a selected lot; calling this before the outer refresh has set selectedEntityMo
         // would throw.
-        final Integer portfLotId = (Integer) selectedEntityMo.get(PortfolioLotType.ID);
+        final Integer portfLotId = selectedEntityMo.get(PortfolioLotType.ID);
         final PortfolioLotCompositionOperationContext context;
         // Without a begin date the lot is resolved at the end date only; otherwise over the whole
         // period.

@@ -102,8 +102,8 @@ extends JPanel implements MoFilter, TRFilterPanel {
         resultPeriodIds.clear();
         for(ManagedObject resultMo : moSet.getAll(TotalReturnResultsTableType.INSTANCE)){
             // FILTERING currencies
-            resultCurrencyIds.add((Integer)resultMo.get(TotalReturnResultsTableType.PERF_CURRENCY_ID));
-            resultPeriodIds.add((Integer)resultMo.get(TotalReturnResultsTableType.FREQUENCY_ID));
+            resultCurrencyIds.add(resultMo.get(TotalReturnResultsTableType.PERF_CURRENCY_ID));
+            resultPeriodIds.add(resultMo.get(TotalReturnResultsTableType.FREQUENCY_ID));
         }
 
         periodCombo.refresh();
@@ -120,7 +120,7 @@ extends JPanel implements MoFilter, TRFilterPanel {
         if(selectedCurrencyMo != null){
             // Each filter is skipped when nothing is selected. When something is selected, a row
             // whose value is null or different is rejected.
-            Integer currencyId = (Integer) selectedCurrencyMo.get(TCurrencyType.ID);
+            Integer currencyId = selectedCurrencyMo.get(TCurrencyType.ID);
 
             // FILTERING currencies
             if( ! currencyId.equals( resultMo.get(TotalReturnResultsTableType.PERF_CURRENCY_ID)) ){
@@ -131,7 +131,7 @@ extends JPanel implements MoFilter, TRFilterPanel {
         ManagedObject selectedPeriodMo = selectionHandler.getLastSelectedMo(TFrequencyType.INSTANCE);
 
         if(selectedPeriodMo != null){
-            Integer periodId = (Integer) selectedPeriodMo.get(TFrequencyType.ID);
+            Integer periodId = selectedPeriodMo.get(TFrequencyType.ID);
 
             if( ! periodId.equals( resultMo.get(TotalReturnResultsTableType.FREQUENCY_ID)) ){
                 return false;
@@ -141,7 +141,7 @@ extends JPanel implements MoFilter, TRFilterPanel {
         ManagedObject selectedValuationTypeMo = selectionHandler.getLastSelectedMo(TPerfSettingValuationTypeType.INSTANCE);
 
         if(selectedValuationTypeMo != null){
-            Integer valuationTypeId = (Integer) selectedValuationTypeMo.get(TPerfSettingValuationTypeType.ID);
+            Integer valuationTypeId = selectedValuationTypeMo.get(TPerfSettingValuationTypeType.ID);
 
             if( ! valuationTypeId.equals( resultMo.get(TotalReturnResultsTableType.VALUATION_TYPE_ID)) ){
                 return false;

@@ -265,7 +265,7 @@ public class TotalReturnSimulationResultsModelUtils {
         // the fixed group constants. MONEY_WEIGHTED_RETURNS_GROUP is built the same way, so a
         // category with that id reuses that key and supplies its label here.
         String categoryId = indicatorCategoryMo.get(TIndicatorCategoryType.LG_INSTANCE.getIdField()).toString();
-        GROUP_TRANSLATIONS.put(categoryId, (String) indicatorCategoryMo.get(TIndicatorCategoryType.LG_INSTANCE.getNameField()));
+        GROUP_TRANSLATIONS.put(categoryId, indicatorCategoryMo.get(TIndicatorCategoryType.LG_INSTANCE.getNameField()));
         List<Integer> indicatorIds = moSet.getAll(TIndicatorType.INSTANCE,
           new MoFieldFilter(TIndicatorType.CATEGORY_TYPE_ID, indicatorCategoryMo.get(TIndicatorCategoryType.LG_INSTANCE.getIdField())))
           .getValues(TIndicatorType.ID);

@@ -600,7 +600,7 @@ public class TotalReturnSimulationResultsPanel extends AbstractJMoPanel {
 			// Filtering uses the selected row's indicator begin and end dates, which are cast to
 			// Date. The row's other date columns are not used.
 			return moSet.getAll(TotalReturnElementaryResultType.INSTANCE, TotalReturnElementaryResultsPanel.getElementaryResultFilter(selectedMo,
-					(Date) selectedMo.get(TotalReturnResultsTableType.INDIC_BEGIN_DATE), (Date) selectedMo.get(TotalReturnResultsTableType.INDIC_END_DATE)));
+					selectedMo.get(TotalReturnResultsTableType.INDIC_BEGIN_DATE), selectedMo.get(TotalReturnResultsTableType.INDIC_END_DATE)));
 		}
 
 		/**

@@ -268,7 +268,7 @@ public class CreateSettingGroupFromSettingsAction extends CustomAbstractAction {
      */
     private static void showSettingGroupFrame(final ManagedObject settingGroupMo, TotalReturnSettings settingsType) {
         final ManagedObject frameMo = TotalReturnSettingGroupsFrameType.frameMo(
-                (Integer) settingGroupMo.get(SettingGroupType.ID), settingsType.getTabedIndex());
+                settingGroupMo.get(SettingGroupType.ID), settingsType.getTabedIndex());
         FrameManager.open(frameMo);
     }
 

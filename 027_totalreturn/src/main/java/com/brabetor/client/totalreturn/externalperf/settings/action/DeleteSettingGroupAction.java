@@ -66,7 +66,7 @@ public class DeleteSettingGroupAction extends CustomAbstractAction {
         // Assumes a group is selected, which is what enables the action; a null selection would
         // fail here.
         final ManagedObject settingGroupMo = selectionHandler.getLastSelectedMo(SettingGroupType.INSTANCE);
-        final Integer settingGroupId = (Integer) settingGroupMo.get(SettingGroupType.ID);
+        final Integer settingGroupId = settingGroupMo.get(SettingGroupType.ID);
         final MoList settingGroupCompoMos = moSet.find(SettingGroupCompoType.INSTANCE,
                 SettingGroupCompoType.SETTING_GROUP_ID, settingGroupId);
         // Composition rows are deleted before the group itself, so no row refers to a group that

@@ -167,7 +167,7 @@ public class EditSettingAction extends CustomAbstractAction {
                 .equals(settingToDuplicate.get(TotalReturnSettingType.REF_ENTITY_TYPE_ID))) {
             // Reference type 32 is only allowed on settings of entity type 11; any other type
             // throws. A null entity type fails the unboxing here.
-            if (11 != (Integer) selectedSettingMo
+            if (11 != selectedSettingMo
                     .get(TotalReturnSettingType.ENTITY_TYPE_ID)) {
                 throw new InvalidCodeException("Wrong entity type on setting : "
                         + selectedSettingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID));

@@ -107,7 +107,7 @@ public class OpenEntityAction extends MoOpenFrameAction {
 							OpenEntityAction.this.entityButton.setVisible(settingMo != null);
 						}
 						if (settingMo != null) {
-							final Integer entityTypeId = (Integer) settingMo
+							final Integer entityTypeId = settingMo
 									.get(entityTypeIdField);
 							// Both a null type id and -1 mean the setting has no entity; they are
 							// checked before the switch, which would fail on unboxing a null.
@@ -256,7 +256,7 @@ public class OpenEntityAction extends MoOpenFrameAction {
 					.getLastSelectedMo(TotalReturnSettingType.INSTANCE);
 			// Read once and reused by the benchmark and index lookups; the entity is looked up
 			// only in localMoSet.
-			final Integer entitytId = (Integer) settingMo.get(this.entityIdField);
+			final Integer entitytId = settingMo.get(this.entityIdField);
 
 			switch (this.entityType) {
 
@@ -267,7 +267,7 @@ public class OpenEntityAction extends MoOpenFrameAction {
 					if (bmkMo != null) {
 						// The frame is keyed by the benchmark's BENCH_ID field, not by the
 						// setting's entity id.
-						final ManagedObject frameMo = BenchmarkFrameType.frameMo((Integer) bmkMo
+						final ManagedObject frameMo = BenchmarkFrameType.frameMo(bmkMo
 								.get(BenchmarkType.BENCH_ID));
 						FrameManager.open(frameMo);
 					}
@@ -280,7 +280,7 @@ public class OpenEntityAction extends MoOpenFrameAction {
 					break;
 				case CONFIG:
 					if (IntegerUtils.notEquals(TEntityTypeType.PORTF_SHARE,
-							(Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID))) {
+							settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID))) {
 						throw new InvalidCodeException("Wrong entity type on setting : "
 								+ settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID));
 					}
@@ -290,7 +290,7 @@ public class OpenEntityAction extends MoOpenFrameAction {
 							TotalReturnSettingType.ENTITY_ID, PortfolioShareClassType.INSTANCE,
 							this.localMoSet);
 
-					final Integer portfId = (Integer) shareMo.get(PortfolioShareClassType.PORTF_ID);
+					final Integer portfId = shareMo.get(PortfolioShareClassType.PORTF_ID);
 					final ManagedObject frameMo = ConfigurationAssignementFrameType
 							.frameMo(portfId);
 					FrameManager.open(frameMo);
@@ -352,11 +352,11 @@ public class OpenEntityAction extends MoOpenFrameAction {
 			final ManagedObject settingMo = this.selectionHandler
 					.getLastSelectedMo(TotalReturnSettingType.INSTANCE);
 			if (IntegerUtils.notEquals(TEntityTypeType.PORTF_SHARE,
-					(Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID))) {
+					settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID))) {
 				throw new InvalidCodeException("Wrong entity type on setting : "
 						+ settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID));
 			}
-			return (Integer) settingMo.get(TotalReturnSettingType.ENTITY_ID);
+			return settingMo.get(TotalReturnSettingType.ENTITY_ID);
 		}
 
 	}

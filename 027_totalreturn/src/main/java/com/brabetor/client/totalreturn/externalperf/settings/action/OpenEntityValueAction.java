@@ -65,8 +65,8 @@ public class OpenEntityValueAction extends MoOpenFrameAction {
 						// A type id of -1 marks a setting without an entity and is handled like an
 						// empty selection.
 						if (entityMo != null
-								&& (Integer) entityMo.get(TotalReturnSettingType.ENTITY_TYPE_ID) != -1) {
-							OpenEntityValueAction.this.entityId = (Integer) entityMo
+								&& entityMo.get(TotalReturnSettingType.ENTITY_TYPE_ID) != -1) {
+							OpenEntityValueAction.this.entityId = entityMo
 									.get(TotalReturnSettingType.ENTITY_ID);
 
 							// Only type 2 (benchmark) and type 4 (index) are accepted. Any other
@@ -155,11 +155,11 @@ public class OpenEntityValueAction extends MoOpenFrameAction {
 	}
 
 	private boolean isBenchmark(final ManagedObject entityMo) {
-		return 2 == (Integer) entityMo.get(TotalReturnSettingType.ENTITY_TYPE_ID);
+		return 2 == entityMo.get(TotalReturnSettingType.ENTITY_TYPE_ID);
 	}
 
 	private boolean isIndex(final ManagedObject entityMo) {
-		return 4 == (Integer) entityMo.get(TotalReturnSettingType.ENTITY_TYPE_ID);
+		return 4 == entityMo.get(TotalReturnSettingType.ENTITY_TYPE_ID);
 	}
 
 	/**

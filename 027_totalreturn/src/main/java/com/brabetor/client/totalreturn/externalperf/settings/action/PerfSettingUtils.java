@@ -64,7 +64,7 @@ public class PerfSettingUtils {
      */
     private static void updateDefaultValuesForShare(final ManagedObject entityMo, final ManagedObject duplicatedSettingMo, final MoSet moSet) {
         moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.NAME,
-                StringUtils.truncate((String) entityMo.get(PortfolioShareClassType.NAME), TotalReturnSettingType.NAME));
+                StringUtils.truncate(entityMo.get(PortfolioShareClassType.NAME), TotalReturnSettingType.NAME));
         moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE);
         if (checkIfIsNotSet(duplicatedSettingMo, TotalReturnSettingType.TARGET_CURRENCY_ID)) {
             moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.TARGET_CURRENCY_ID,
@@ -75,7 +75,7 @@ public class PerfSettingUtils {
         if (duplicatedSettingMo.get(TotalReturnSettingType.REF_ENTITY_TYPE_ID) == null) {
             // A share class with a benchmark references it as type 32; otherwise the setting falls
             // back to the client configuration as type 30.
-            final Integer benchId = (Integer) entityMo.get(PortfolioShareClassType.BENCHMARK_ID);
+            final Integer benchId = entityMo.get(PortfolioShareClassType.BENCHMARK_ID);
             if (benchId != null) {
                 moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.REF_ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK_IN_PORTF_SHARE);
                 moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.REF_ID, benchId);
@@ -101,7 +101,7 @@ public class PerfSettingUtils {
         }
         // Portfolio type 3 forces these values even if set earlier in this method, so it must stay
         // last.
-        if (IntegerUtils.equals((Integer) portfolioMo.get(PortfolioType.PORTFOLIO_TYPE), 3)) {
+        if (IntegerUtils.equals(portfolioMo.get(PortfolioType.PORTFOLIO_TYPE), 3)) {
             moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.SOURCE_HOLDING_ID, -1);
             moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.NAV_TYPE_ID, -1);
             moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.NAV_PRICE_ASSOC_ID, TNavPriceAssocType.MO_UNDEFINED.getId());
@@ -126,7 +126,7 @@ public class PerfSettingUtils {
     private static void updateDefaultValuesForOther(final ManagedObject entityMo, final Integer entityTypeId, final ManagedObject duplicatedSettingMo,
             final StringField nameField, final Field<Integer> currencyField, final MoSet moSet) {
         moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.NAME,
-                StringUtils.truncate((String) entityMo.get(nameField), TotalReturnSettingType.NAME));
+                StringUtils.truncate(entityMo.get(nameField), TotalReturnSettingType.NAME));
         moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.ENTITY_TYPE_ID, entityTypeId);
         if (checkIfIsNotSet(duplicatedSettingMo, TotalReturnSettingType.TARGET_CURRENCY_ID)) {
             moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.TARGET_CURRENCY_ID, entityMo.get(currencyField));
@@ -145,7 +145,7 @@ public class PerfSettingUtils {
      * another type would throw ClassCastException.
      */
     private static boolean checkIfIsNotSet(final ManagedObject duplicatedSettingMo, final LinkField field) {
-        return duplicatedSettingMo.get(field) == null || (Integer) duplicatedSettingMo.get(field) == -1;
+        return duplicatedSettingMo.get(field) == null || duplicatedSettingMo.get(field) == -1;
     }
 
     /**
@@ -154,7 +154,7 @@ public class PerfSettingUtils {
      */
     public static ManagedObject duplicateSetting(final ManagedObject entityMo, final Integer entityTypeId, final ManagedObject settingToDuplicate,
             final Integer newSettingId, final MoSet moSet) {
-        final Integer refEntityTypeId = (Integer) settingToDuplicate.get(TotalReturnSettingType.REF_ENTITY_TYPE_ID);
+        final Integer refEntityTypeId = settingToDuplicate.get(TotalReturnSettingType.REF_ENTITY_TYPE_ID);
         final Map<Field, Object> newSettingValues = new LinkedHashMap<Field, Object>();
         final Integer entityId = getEntityId(entityMo, entityTypeId);
         newSettingValues.put(TotalReturnSettingType.ENTITY_ID, entityId);
@@ -223,7 +223,7 @@ public class PerfSettingUtils {
                 // copied unchanged.
                 moSet.update(settingKey, TotalReturnSettingType.ENTITY_ID, targetEntityId);
                 moSet.update(settingKey, TotalReturnSettingType.ENTITY_TYPE_ID, targetEntityTypeId);
-                final String name = (String) targetEntityMo.get(TypeStringifiers.getNamingField(targetEntityMo.getObjectType()));
+                final String name = targetEntityMo.get(TypeStringifiers.getNamingField(targetEntityMo.getObjectType()));
                 moSet.update(settingKey, TotalReturnSettingType.NAME, StringUtils.truncate(name, TotalReturnSettingType.NAME));
                 moSet.update(settingKey, TotalReturnSettingType.REF_ENTITY_TYPE_ID, settingToDuplicate.get(TotalReturnSettingType.REF_ENTITY_TYPE_ID));
                 moSet.update(settingKey, TotalReturnSettingType.REF_ID, settingToDuplicate.get(TotalReturnSettingType.REF_ID));
@@ -242,11 +242,11 @@ public class PerfSettingUtils {
     private static Integer getEntityId(final ManagedObject entityMo, final Integer entityTypeId) {
         switch (entityTypeId) {
         case 2:
-            return (Integer) entityMo.get(BenchmarkType.BENCH_ID);
+            return entityMo.get(BenchmarkType.BENCH_ID);
         case 4:
-            return (Integer) entityMo.get(CompositeIndexType.ID);
+            return entityMo.get(CompositeIndexType.ID);
         case 11:
-            return (Integer) entityMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+            return entityMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
         default:
             return null;
         }

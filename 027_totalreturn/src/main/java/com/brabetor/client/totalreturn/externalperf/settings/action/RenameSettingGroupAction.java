@@ -58,7 +58,7 @@ public class RenameSettingGroupAction extends CustomAbstractAction {
     public void actionPerformed() {
         final ManagedObject settingGroupMo = selectionHandler.getLastSelectedMo(SettingGroupType.INSTANCE);
         final String name = MoGuiUtils.askForANewName(parent, ATRResource.getString("ExternalPerfPanel.SettingGroupName"),
-                (String) settingGroupMo.get(SettingGroupType.NAME), moSet, SettingGroupType.INSTANCE, SettingGroupType.NAME);
+                settingGroupMo.get(SettingGroupType.NAME), moSet, SettingGroupType.INSTANCE, SettingGroupType.NAME);
         // A null name means the prompt was cancelled, so nothing is updated.
         if (name != null) {
             moSet.update(settingGroupMo.getKey(), SettingGroupType.NAME, name);

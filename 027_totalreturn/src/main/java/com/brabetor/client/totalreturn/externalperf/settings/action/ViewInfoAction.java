@@ -172,7 +172,7 @@ public class ViewInfoAction extends CustomAbstractAction {
       // Only settings whose entity type id is 11 are handled; a null id fails the unboxing with a
       // NullPointerException, and any other id throws InvalidCodeException before any lookup is
       // done.
-      if (11 != ((Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID))) {
+      if (11 != settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID)) {
         final String msg = "Wrong entity type on setting : " + settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID);
         throw new InvalidCodeException(msg);
       }
@@ -249,13 +249,13 @@ public class ViewInfoAction extends CustomAbstractAction {
         buffer.append("<b>")
             .append(this.descriptionHandler.getName(CalcOptionType.STATISTICS_RISK_FREE_RATE)).append(
                 ATRResource.getString("separator.html")).append("</b> ").append(
-                (String) riskFreeRateMo.get(CompositeIndexType.INDEX_NAME)).append("<br></br><br></br>");
+                riskFreeRateMo.get(CompositeIndexType.INDEX_NAME)).append("<br></br><br></br>");
       }
 
       // The portfolio is looked up in moSet only, with no query; if it is not loaded there, the
       // reads below fail.
       final ManagedObject portfolioMo = this.moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, portfId));
-      final Integer marReferenceType = (Integer) portfolioMo.get(PortfolioType.MAR_REFERENCE_TYPE);
+      final Integer marReferenceType = portfolioMo.get(PortfolioType.MAR_REFERENCE_TYPE);
       buffer.append("<b>").append(this.descriptionHandler.getName(PortfolioType.MAR_REFERENCE_TYPE)).append(
           ATRResource.getString("separator.html")).append("</b> ").append(
           this.descriptionHandler.getStringifier(PortfolioType.MAR_REFERENCE_TYPE).toString(portfolioMo, this.moSet))
@@ -263,9 +263,9 @@ public class ViewInfoAction extends CustomAbstractAction {
       // The MAR level is shown only when the reference type is 2; the share class level wins over
       // the portfolio's annual MAR.
       if (IntegerUtils.equals(Integer.valueOf(2), marReferenceType)) {
-        Double marlevel = (Double) portfShareMo.get(PortfolioShareClassType.MAR_LEVEL);
+        Double marlevel = portfShareMo.get(PortfolioShareClassType.MAR_LEVEL);
         if (marlevel == null) {
-          marlevel = (Double) portfolioMo.get(PortfolioType.ANNUAL_MAR);
+          marlevel = portfolioMo.get(PortfolioType.ANNUAL_MAR);
         }
         if (marlevel != null) {
           // Switched to exactly two digits, so 0.035 shows as 3.50%; this comes after the

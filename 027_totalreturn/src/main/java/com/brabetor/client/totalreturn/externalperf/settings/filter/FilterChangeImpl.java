@@ -208,7 +208,7 @@ public class FilterChangeImpl extends XmlFilterChange {
         currentXmlFilter.append("<criteria objectType='").append(field.getObjectType().getName())
                 .append("' field='").append(field.getName());
 
-        ManagedObject typogenMo = (ManagedObject) TypogenTypeManager.TYPOGEN_MO.getAdditionalData(field);
+        ManagedObject typogenMo = TypogenTypeManager.TYPOGEN_MO.getAdditionalData(field);
         if (typogenMo != null) {
             Integer entityTypeId = typogenMo.get(TTypogenTypeType.ENTITY_TYPE_ID);
             Integer typogenTypeId = typogenMo.get(TTypogenTypeType.ID);

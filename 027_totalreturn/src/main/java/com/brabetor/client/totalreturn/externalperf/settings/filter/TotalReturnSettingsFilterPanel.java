@@ -65,7 +65,7 @@ public class TotalReturnSettingsFilterPanel extends JPanel implements MoFilter {
     public boolean accept(ManagedObject settingMo) {
         // Entity type ID 11 is what marks a setting as a share here; a null ID counts as not a
         // share.
-        boolean isCurrentSettingMoAShare = IntegerUtils.equals(Integer.valueOf(11), (Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID));
+        boolean isCurrentSettingMoAShare = IntegerUtils.equals(Integer.valueOf(11), settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID));
         boolean isPanelShare = settingsType.isForShare();
         // Rejects a setting whose share kind differs from the panel's kind.
         if ((isPanelShare && !isCurrentSettingMoAShare) || (!isPanelShare && isCurrentSettingMoAShare)) {

@@ -50,7 +50,7 @@ public class GuiseReadOnlyCellEditorProvider extends DefaultCellEditorProvider {
         // the setting resolves to a portfolio.
         if (withLinkedFund) {
             ManagedObject portfMo = TotalReturnSettingsUtils.getPortfolioFromSetting(settingMo, moSet);
-            enabledForLinkedFund = !IntegerUtils.equals((Integer) portfMo.get(PortfolioType.PORTFOLIO_TYPE), Integer.valueOf(3));
+            enabledForLinkedFund = !IntegerUtils.equals(portfMo.get(PortfolioType.PORTFOLIO_TYPE), Integer.valueOf(3));
             editor.setEnabled(enabledForLinkedFund);
         }
         // This call overrides the one above, so the final state needs both the linked fund check

@@ -61,7 +61,7 @@ public class ReferenceCellEditorProvider extends AbstractCellEditorProvider {
             return null;
         }
 
-        Integer entityTypeId = (Integer) settingMo.get(TotalReturnSettingType.REF_ENTITY_TYPE_ID);
+        Integer entityTypeId = settingMo.get(TotalReturnSettingType.REF_ENTITY_TYPE_ID);
         if (entityTypeId == null) {
             return null;
         }
@@ -83,7 +83,7 @@ public class ReferenceCellEditorProvider extends AbstractCellEditorProvider {
                     if (benchMo == null) {
                         return "";
                     }
-                    return (String) benchMo.get(BenchmarkType.BENCH_NAME);
+                    return benchMo.get(BenchmarkType.BENCH_NAME);
                 }
             };
             comparableProvider = new MoComparableProvider() {
@@ -109,7 +109,7 @@ public class ReferenceCellEditorProvider extends AbstractCellEditorProvider {
             editor.setEnabled(!moSet.getAll(objectType, filter).isEmpty());
         }
 
-        Integer referenceId = (Integer) settingMo.get(TotalReturnSettingType.REF_ID);
+        Integer referenceId = settingMo.get(TotalReturnSettingType.REF_ID);
         // A reference id with no matching object in the set selects null.
         if (referenceId != null) {
             ManagedObject referenceMo = moSet.findMo(KeyBuilder.createSingle(objectType, referenceId));

@@ -30,7 +30,7 @@ public class SettingsTableRendererParameters implements RendererParameters {
     public Style getStyle(ManagedObject settingMo) {
 
         // Assumes the entity type id is always set; a null value throws here.
-        int v = ((Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID)).intValue();
+        int v = settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID).intValue();
 
         switch (v) {
         case 2:
@@ -64,10 +64,10 @@ public class SettingsTableRendererParameters implements RendererParameters {
     }
 
     private Style getStyleForBenchmark(ManagedObject settingMo) {
-        ManagedObject benchmarkMo = moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, (Integer) settingMo
+        ManagedObject benchmarkMo = moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, settingMo
                 .get(TotalReturnSettingType.ENTITY_ID)));
         if (benchmarkMo != null) {
-            Date closingDate = (Date) benchmarkMo.get(BenchmarkType.CLOSING_DATE);
+            Date closingDate = benchmarkMo.get(BenchmarkType.CLOSING_DATE);
             Date now = new Date();
             // A closing date still in the future, or equal to now, keeps the normal style.
             if ((closingDate != null) && DateUtils.isAfter(now, closingDate)) {
@@ -78,10 +78,10 @@ public class SettingsTableRendererParameters implements RendererParameters {
     }
 
     private Style getStyleForIndex(ManagedObject settingMo) {
-        ManagedObject indexMo = moSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, (Integer) settingMo
+        ManagedObject indexMo = moSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, settingMo
                 .get(TotalReturnSettingType.ENTITY_ID)));
         if (indexMo != null) {
-            Date closeDate = (Date) indexMo.get(CompositeIndexType.CLOSE_DATE);
+            Date closeDate = indexMo.get(CompositeIndexType.CLOSE_DATE);
             Date now = new Date();
             // Same rule as for benchmarks: only a close date strictly before now marks the row
             // deleted.

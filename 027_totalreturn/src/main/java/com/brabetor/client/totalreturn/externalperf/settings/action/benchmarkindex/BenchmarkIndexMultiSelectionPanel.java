@@ -220,7 +220,7 @@ class BenchmarkIndexMultiSelectionPanel extends JPanel {
                 if(StringUtils.isEmptyString(expectedText)) {
                     return true;
                 } else {
-                    String value = (String)entityMo.get(field);
+                    String value = entityMo.get(field);
                     // With a non-empty filter text, an entity with an empty value for the field
                     // never matches.
                     if(StringUtils.isEmptyString(value)) {
@@ -241,7 +241,7 @@ class BenchmarkIndexMultiSelectionPanel extends JPanel {
                 ManagedObject currencyMo = (ManagedObject)comboBox.getSelectedItem();
                 // No currency selected means no currency filter; otherwise the entity's currency
                 // id must equal the selected currency's id.
-                return currencyMo == null?true:IntegerUtils.equals((Integer)currencyMo.get(TCurrencyType.ID), (Integer)entityMo.get(field));
+                return currencyMo == null?true:IntegerUtils.equals(currencyMo.get(TCurrencyType.ID), entityMo.get(field));
             }
         }
     }

@@ -83,7 +83,7 @@ public class BenchmarkIndexSelectionPanel extends JPanel implements SelectionPan
 			if (benchmarkMo == null) {
 				return null;
 			}
-			return (Integer) benchmarkMo.get(BenchmarkType.BENCH_ID);
+			return benchmarkMo.get(BenchmarkType.BENCH_ID);
 		}
 
 		case 4: {
@@ -91,7 +91,7 @@ public class BenchmarkIndexSelectionPanel extends JPanel implements SelectionPan
 			if (indexMo == null) {
 				return null;
 			}
-			return (Integer) indexMo.get(CompositeIndexType.ID);
+			return indexMo.get(CompositeIndexType.ID);
 		}
 
 		default:
@@ -219,13 +219,13 @@ public class BenchmarkIndexSelectionPanel extends JPanel implements SelectionPan
 		// mode fires the type combo's action listener, which shows the matching card.
 		if (settingMo != null && IntegerUtils.equals(TEntityTypeType.BENCHMARK, settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID))) {
 			entityTypeComboBox.setSelectedItem(BenchmarkIndexSelectionMode.BENCHMARK);
-			final ManagedObject benchmarkMo = moSet.getMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, (Integer) settingMo.get(TotalReturnSettingType.ENTITY_ID)));
-			((JMoFilterableCombo) benchmarkCombo).setSelectedItem(benchmarkMo);
+			final ManagedObject benchmarkMo = moSet.getMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, settingMo.get(TotalReturnSettingType.ENTITY_ID)));
+			benchmarkCombo.setSelectedItem(benchmarkMo);
 			selectionFunctor.benchmarkSelected(benchmarkMo);
 		} else if (settingMo != null && IntegerUtils.equals(TEntityTypeType.INDEX, settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID))) {
 			entityTypeComboBox.setSelectedItem(BenchmarkIndexSelectionMode.INDEX);
-			final ManagedObject indexMo = moSet.getMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, (Integer) settingMo.get(TotalReturnSettingType.ENTITY_ID)));
-			((JMoFilterableCombo) indexCombo).setSelectedItem(indexMo);
+			final ManagedObject indexMo = moSet.getMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, settingMo.get(TotalReturnSettingType.ENTITY_ID)));
+			indexCombo.setSelectedItem(indexMo);
 			selectionFunctor.indexSelected(indexMo);
 		}
 

@@ -294,17 +294,17 @@ public class NewShareSettingAction extends CustomAbstractAction {
     private List<ManagedObject> findSelectedSharesWithoutTrConfig(MoList selectedShareMos, ManagedObject portfConfigMo) {
         List<ManagedObject> selectedSharesWithoutTrConfig = new ArrayList<>();
         selectedShareMos.forEachMoRun(share -> {
-            ManagedObject shareMo = (ManagedObject) share;
+            ManagedObject shareMo = share;
             ManagedObject portfolioMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, shareMo.get(PortfolioShareClassType.PORTF_ID)));
             // A one-element array is used because the lambda cannot assign a captured local
             // variable.
             final boolean[] configMoTotalReturnFlagged = {false};
             moSet.find(ATTRLinkAttrPtfBenchType.INSTANCE, ATTRLinkAttrPtfBenchType.ATPTF_ID,
                     portfolioMo.get(PortfolioType.ID)).forEachMoRun(config -> {
-                ManagedObject configMo = (ManagedObject) config;
+                ManagedObject configMo = config;
                 // The cast assumes IS_TOTAL_RETURN is never null. A null value would throw when it
                 // is unboxed.
-                if ((Boolean) configMo.get(ATTRLinkAttrPtfBenchType.IS_TOTAL_RETURN) &&
+                if (configMo.get(ATTRLinkAttrPtfBenchType.IS_TOTAL_RETURN) &&
                         configMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID).equals(portfConfigMo.get(TPortfConfigType.ID))) {
                     configMoTotalReturnFlagged[0] = true;
                 }

@@ -213,7 +213,7 @@ class ShareMultiSelectionPanel extends JPanel
                 ManagedObject ptfMo = MoLinkUtils.findTargetMo(shareMo, PortfolioShareClassType.PORTF_ID, moSet);
                 
                 // portfolio type 3 is a linked fund
-                if(IntegerUtils.equals((Integer) ptfMo.get(PortfolioType.PORTFOLIO_TYPE), 3))
+                if(IntegerUtils.equals(ptfMo.get(PortfolioType.PORTFOLIO_TYPE), 3))
                 {
                     contains = true;
                     break;
@@ -242,7 +242,7 @@ class ShareMultiSelectionPanel extends JPanel
                 return false;
             }
 
-            String value = (String) shareMo.get(field);
+            String value = shareMo.get(field);
 
             if (StringUtils.isEmptyString(value))
             {

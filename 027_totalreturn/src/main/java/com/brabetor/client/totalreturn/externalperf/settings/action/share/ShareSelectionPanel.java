@@ -133,12 +133,12 @@ public class ShareSelectionPanel extends JPanel implements SelectionPanel
             ManagedObject settingMo = externalSelectionHandler.getLastSelectedMo(TotalReturnSettingType.INSTANCE);
             // entity type 11 is a share
             if ((settingMo != null)
-                    && (11 == ((Integer) settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID)).intValue()))
+                    && (11 == settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID).intValue()))
             {
                 // If the share was filtered out of moSet by the builder options, shareMo is null
                 // and is still passed on as the selection.
                 ManagedObject shareMo = moSet.getMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE,
-                        (Integer) settingMo.get(TotalReturnSettingType.ENTITY_ID)));
+                        settingMo.get(TotalReturnSettingType.ENTITY_ID)));
                 shareCombo.setSelectedItem(shareMo);
                 shareSelectionFunctor.shareSelected(shareMo);
             }
@@ -213,7 +213,7 @@ public class ShareSelectionPanel extends JPanel implements SelectionPanel
 
         // The entity id is the share's PORTF_SHARE_ID, matching the ENTITY_ID compared against in
         // getShareFilter.
-        return (Integer) selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
+        return selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
     }
 
     private MoSet createMoSet(ReadOnlyMoSet readOnlyMoSet, boolean showOnlyActivatedShares,
@@ -288,7 +288,7 @@ public class ShareSelectionPanel extends JPanel implements SelectionPanel
                 {
                     return true;
                 }
-                Integer portfId = (Integer) portfMo.get(PortfolioType.ID);
+                Integer portfId = portfMo.get(PortfolioType.ID);
                 // Assumes the selected portfolio has a non-null ID.
                 return portfId.equals(shareMo.get(PortfolioShareClassType.PORTF_ID));
             }
