@@ -33,7 +33,7 @@ public class WorkflowBatchWrapper {
     }
 
     private WorkflowBatchWrapper() {
-        this.workflowBatchService = (WorkflowBatchService) ServiceProxyFactory.getProxyInstance(WorkflowBatchService.class);
+        this.workflowBatchService = ServiceProxyFactory.getProxyInstance(WorkflowBatchService.class);
     }
 
     /**

@@ -115,7 +115,7 @@ class ManualValidationPanelBuilder {
         // The parameter key is built from the task's TASK_PARAM_ID; the cast fails if that value
         // is not an Integer.
         ManagedObject paramMo = moSet
-                .findMo(KeyBuilder.createSingle(WFTaskParamType.INSTANCE, (Integer) taskMo.get(WFTaskType.TASK_PARAM_ID)));
+                .findMo(KeyBuilder.createSingle(WFTaskParamType.INSTANCE, taskMo.get(WFTaskType.TASK_PARAM_ID)));
         // Both the task and its parameter are selected so that editors bound to either type show
         // their values.
         selectionHandler.forceSelect(taskMo);
