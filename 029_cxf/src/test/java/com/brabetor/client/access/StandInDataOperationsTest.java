@@ -95,7 +95,7 @@ public class StandInDataOperationsTest {
 
 		assertEquals(1, context.getMessages().size());
 		Key reported = context.getMessages().keySet().iterator().next();
-		assertEquals(1, (int) (Integer) reported.getValue(BenchmarkDefinitionType.ENTITY_ID));
+		assertEquals(1, (int) reported.getValue(BenchmarkDefinitionType.ENTITY_ID));
 		assertEquals("msg.benchmarkDefinition.invalidSubBenchmark", context.getMessages().get(reported).getKey());
 	}
 

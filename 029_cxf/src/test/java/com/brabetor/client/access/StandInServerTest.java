@@ -67,7 +67,7 @@ public class StandInServerTest {
 		authenticationAccess.authenticateModule("standin", "standin", null, ClientId.NO_ID, 0);
 		ManagedObject userMo = authenticationAccess.getUserMo();
 		assertEquals(StandInDatabase.FIRST_USER_CODE, userMo.get(TechUserType.CODE));
-		int userId = (Integer) userMo.get(TechUserType.ID);
+		int userId = userMo.get(TechUserType.ID);
 
 		MoService moService = ClientFactory.getPrivateService(MoService.class, server.getUrl());
 		Integer id = moService.getNextId(TechEntityType.INSTANCE.getName(), 1);
@@ -115,7 +115,7 @@ public class StandInServerTest {
 		userModule.setTechUserLogin("newuser");
 		userModule.setTechUserPasswd(SecurityServiceUtils.encrypt(SecurityServiceUtils.encodeBase64("initial")));
 		userModule.setTechUserModuleStatus(TechUserModuleType.ACTIVATED_STATUS);
-		int firstUserId = (Integer) authenticationAccess.getUserMo().get(TechUserType.ID);
+		int firstUserId = authenticationAccess.getUserMo().get(TechUserType.ID);
 		TechBrabetorModule module = userService.getTechUserModuleDetails(firstUserId, TechBrabetorModuleType.B_ONE).getId().getTechBrabetorModule();
 		userService.create(user, userModule, module, new HashSet<>(userService.getAllProfiles(module, null).subList(0, 1)));
 

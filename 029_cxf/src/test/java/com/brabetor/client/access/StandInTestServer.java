@@ -37,7 +37,7 @@ final class StandInTestServer {
 		AuthenticationAccess authenticationAccess = AuthenticationAccess.initServices(server.getUrl());
 		authenticationAccess.authenticateModule("standin", "standin", null, ClientId.NO_ID, 0);
 		userMo = authenticationAccess.getUserMo();
-		userId = (Integer) userMo.get(TechUserType.ID);
+		userId = userMo.get(TechUserType.ID);
 		moService = ClientFactory.getPrivateService(MoService.class, server.getUrl());
 	}
 
