@@ -128,7 +128,7 @@ public class DbFormatedDataContainer implements FormatedDataContainer {
     @Override
     public T get() {
       if (mo == null) return null;
-      return (T) mo.get(field);
+      return mo.get(field);
     }
 
     void set(ManagedObject formatedDataMo) {

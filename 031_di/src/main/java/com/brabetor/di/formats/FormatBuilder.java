@@ -136,7 +136,7 @@ public class FormatBuilder
         if (!StringUtils.isEmptyString(defaultValue))
         {
             final ParserFactory parserFactory =
-                (ParserFactory) Parser.PARSER.getAdditionalData(streamField.getFormattedDataField());
+                Parser.PARSER.getAdditionalData(streamField.getFormattedDataField());
             final Parser parser = parserFactory.create(parameters);
             try
             {

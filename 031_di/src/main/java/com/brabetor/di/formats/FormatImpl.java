@@ -606,7 +606,7 @@ class FormatImpl implements Format {
 
             // The parser is created once per operation from the format parameters and reused for
             // every line.
-            ParserFactory parserFactory = (ParserFactory) Parser.PARSER.getAdditionalData(field);
+            ParserFactory parserFactory = Parser.PARSER.getAdditionalData(field);
             parser = parserFactory.create(parameters);
         }
 
@@ -710,7 +710,7 @@ class FormatImpl implements Format {
         private ReadFormulaSourceOperation(SourceFormula sourceFormula, Field field) {
             this.sourceFormula = sourceFormula;
             this.field = field;
-            ParserFactory parserFactory = (ParserFactory) Parser.PARSER.getAdditionalData(field);
+            ParserFactory parserFactory = Parser.PARSER.getAdditionalData(field);
             parser = parserFactory.create(parameters);
         }
 

@@ -122,7 +122,7 @@ public class TranscodedConstantValue implements FieldOperation {
 				// aborting.
 				if (mos.size() != 1) {
 					final Message message = Message.error("msg.di.transcoFailed").set("FIELD", externalField.getColumnName()).set("TABLE",
-							externalField.getObjectType().getTableName()).set("VALUE", StringUtils.toString((Object) constantValue));
+							externalField.getObjectType().getTableName()).set("VALUE", StringUtils.toString(constantValue));
 					followupHandler.addMessage(impactedStreamField.getName(),
 							message, null);
 					return null;

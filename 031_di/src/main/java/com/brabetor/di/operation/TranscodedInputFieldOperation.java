@@ -68,7 +68,7 @@ class TranscodedInputFieldOperation implements InputOperation {
         // Exactly one match is required; zero or duplicates throw, which aborts the record.
         if (mos.size() != 1) {
             final Message message = Message.error("msg.di.transcoFailed").set("FIELD", this.externalDrimField.getColumnName()).set("TABLE",
-                    this.externalDrimField.getObjectType().getTableName()).set("VALUE", StringUtils.toString((Object) this.transcoConstraintOperand.getValue()));
+                    this.externalDrimField.getObjectType().getTableName()).set("VALUE", StringUtils.toString(this.transcoConstraintOperand.getValue()));
             throw new DiMessageException(field.getName(), message);
         }
         final ManagedObject mo = mos.get(0);

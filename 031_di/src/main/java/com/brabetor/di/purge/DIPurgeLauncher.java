@@ -277,7 +277,7 @@ public class DIPurgeLauncher {
 	private void deleteDISTable(int sessionId, ManagedObject sessionMo) throws Exception {
 		// The stream name stored on the session selects the table of formatted data through the
 		// dictionary.
-		String stream = (String) sessionMo.get(DISessionType.STREAM);
+		String stream = sessionMo.get(DISessionType.STREAM);
 
 		ObjectType formatedDataType = dictionary.getObjectType(stream);
 		if (formatedDataType == null) {
@@ -374,7 +374,7 @@ public class DIPurgeLauncher {
 		// a stream id of 1 selects every stream of the dictionary
 		if (streamId != 1) {
 			ManagedObject streamMo = db.getQueryBuilder(DIStreamType.INSTANCE, Constraints.equal(DIStreamType.ID, streamId)).selectAll().getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
-			String streamName = (String) streamMo.get(DIStreamType.NAME);
+			String streamName = streamMo.get(DIStreamType.NAME);
 
 			ObjectType formatedDataType = dictionary.getObjectType(streamName);
 			if (formatedDataType == null) {

@@ -49,7 +49,7 @@ public class DIStreamsCreator {
 		for (Iterator<ManagedObject> iterator = streamMos.iterator(); iterator.hasNext();) {
 			ManagedObject streamMo = iterator.next();
 
-			String streamName = (String) streamMo.get(DIStreamType.NAME);
+			String streamName = streamMo.get(DIStreamType.NAME);
 
 			// After this loop, streamNames holds only the names to add and streamMos holds only
 			// the rows to delete.

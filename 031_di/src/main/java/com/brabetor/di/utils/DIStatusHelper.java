@@ -76,8 +76,8 @@ public class DIStatusHelper {
 	}
 	
 	public boolean allLinesFiltered() {
-		final Integer nbLinesProcessed = (Integer) sessionMo.get(DISessionType.TOTAL_ROWS); 
-		final Integer nbLinesAcceptedForTranscodification = (Integer) sessionMo.get(DISessionType.LINES_ACCEPTED) ;
+		final Integer nbLinesProcessed = sessionMo.get(DISessionType.TOTAL_ROWS); 
+		final Integer nbLinesAcceptedForTranscodification = sessionMo.get(DISessionType.LINES_ACCEPTED) ;
 		
 		// True only when a count of accepted lines exists and is zero while the total is not zero;
 		// a null total counts as "not zero".
@@ -86,8 +86,8 @@ public class DIStatusHelper {
 	}
 	
 	public boolean noLinesToImportOrEmptyFile() {
-		final Integer nbLinesInputFile = (Integer) sessionMo.get(DISessionType.TOTAL_ROWS); 
-		final Integer nbLinesImported = (Integer) sessionMo.get(DISessionType.LINES_LOADED); 
+		final Integer nbLinesInputFile = sessionMo.get(DISessionType.TOTAL_ROWS); 
+		final Integer nbLinesImported = sessionMo.get(DISessionType.LINES_LOADED); 
 		
 		// Any null count is treated the same as zero, so missing metrics read as "nothing to
 		// import".
@@ -96,8 +96,8 @@ public class DIStatusHelper {
 	}
 	
 	public boolean allLinesExcluded() {
-		final Integer nbLinesTranscoded = (Integer) sessionMo.get(DISessionType.LINES_TRANSCODED);
-		final Integer nbLinesExcluded = (Integer) sessionMo.get(DISessionType.LINES_EXCLUDED);
+		final Integer nbLinesTranscoded = sessionMo.get(DISessionType.LINES_TRANSCODED);
+		final Integer nbLinesExcluded = sessionMo.get(DISessionType.LINES_EXCLUDED);
 		
 		// Every transcoded line was excluded; zero transcoded lines does not count, so 0 == 0
 		// stays false.
@@ -105,7 +105,7 @@ public class DIStatusHelper {
 	}
 	
 	public boolean noLinesToImport() {
-		final Integer nbLinesInputFile = (Integer) sessionMo.get(DISessionType.LINES_LOADED); 
+		final Integer nbLinesInputFile = sessionMo.get(DISessionType.LINES_LOADED); 
 		
 		return nbLinesInputFile == null || nbLinesInputFile == 0;
 	}
@@ -113,9 +113,9 @@ public class DIStatusHelper {
 	public boolean allLinesProperlyImported() {
 		// Null counts become 0 through IntegerUtils.getInt, so with no metrics at all this returns
 		// true (0 - 0 == 0).
-		final int nbLinesAcceptedForTranscodification = IntegerUtils.getInt((Integer) sessionMo.get(DISessionType.LINES_ACCEPTED));
-		final int nbLinesExcluded = IntegerUtils.getInt((Integer) sessionMo.get(DISessionType.LINES_EXCLUDED));
-		final int nbLinesImported = IntegerUtils.getInt((Integer) sessionMo.get(DISessionType.LINES_LOADED));
+		final int nbLinesAcceptedForTranscodification = IntegerUtils.getInt(sessionMo.get(DISessionType.LINES_ACCEPTED));
+		final int nbLinesExcluded = IntegerUtils.getInt(sessionMo.get(DISessionType.LINES_EXCLUDED));
+		final int nbLinesImported = IntegerUtils.getInt(sessionMo.get(DISessionType.LINES_LOADED));
 		
 		// Example: 100 accepted, 10 excluded gives 90; the session is fully imported only if 90
 		// lines were loaded.
@@ -125,7 +125,7 @@ public class DIStatusHelper {
 	}
 	
 	public boolean sourceWasEmpty() {
-		final Integer nbLinesInputFile = (Integer) sessionMo.get(DISessionType.TOTAL_ROWS); 
+		final Integer nbLinesInputFile = sessionMo.get(DISessionType.TOTAL_ROWS); 
 		
 		return nbLinesInputFile == null || nbLinesInputFile == 0;
 	}
@@ -134,7 +134,7 @@ public class DIStatusHelper {
 	 * Get internal status level, stored into database, or computed thanks to metrics.
 	 */
 	private Status getInternalStatus() {
-		final Integer statusId = (Integer)sessionMo.get(DISessionType.STATUS_ID);
+		final Integer statusId = sessionMo.get(DISessionType.STATUS_ID);
 		
 		// A stored status id always wins over the metrics; they are only used for sessions with no
 		// stored id.
@@ -280,7 +280,7 @@ public class DIStatusHelper {
 	private boolean updateStatus(final Db db, final int status) {
 		// Updates by the id read from the loaded MO; the MO itself is not refreshed, so the
 		// getters keep showing the old STATUS_ID.
-		db.getUpdateBuilder(DISessionType.INSTANCE, Constraints.equal(DISessionType.ID, (Integer)sessionMo.get(DISessionType.ID)))
+		db.getUpdateBuilder(DISessionType.INSTANCE, Constraints.equal(DISessionType.ID, sessionMo.get(DISessionType.ID)))
 			.update(DISessionType.STATUS_ID, status).getUpdater().update();
 			// Commits the whole transaction held by db, not just this update.
 			db.commit();

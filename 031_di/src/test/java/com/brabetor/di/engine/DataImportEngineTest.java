@@ -68,7 +68,7 @@ public class DataImportEngineTest {
 				ManagedObject logMo = db.getQueryBuilder(DIAuditLogType.INSTANCE, Constraints.equal(DIAuditLogType.AUDIT_ID, refused.get(0).get(DIAuditType.ID)))
 						.selectAll().getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
 				assertEquals("RATE", logMo.get(DIAuditLogType.FIELD));
-				assertTrue((String) logMo.get(DIAuditLogType.MESSAGE), ((String) logMo.get(DIAuditLogType.MESSAGE)).contains("abc"));
+				assertTrue(logMo.get(DIAuditLogType.MESSAGE), logMo.get(DIAuditLogType.MESSAGE).contains("abc"));
 			} catch (Exception e) {
 				throw new AssertionError(e);
 			}

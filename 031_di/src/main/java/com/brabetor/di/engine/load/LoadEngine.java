@@ -242,7 +242,7 @@ public class LoadEngine {
     private Integer getPreviousStepOnError(Integer sessionId) {
         // Counts lines at extraction or transformation steps (OK or failed), lines whose transcos
         // failed, and lines that failed to load while marked duplicated or aggregated.
-        return (Integer) db.getAggregateBuilder(DIAuditType.INSTANCE, and(equal(DIAuditType.SESSION_ID, sessionId),
+        return db.getAggregateBuilder(DIAuditType.INSTANCE, and(equal(DIAuditType.SESSION_ID, sessionId),
                 or(
                         or(
                                 equal(DIAuditType.STATUS, TIntegrationStatusType.STATUS_EXTRACTION_FAILED),

@@ -119,7 +119,7 @@ public class ParallelBlockSplitter {
 
   private int getLineCountPerThread(ObjectType formatedDataType, IntegerField sessionField, int threadsCount) {
     Integer count =
-      (Integer) db.getAggregateBuilder(formatedDataType, Constraints.equal(sessionField, sessionId)).
+      db.getAggregateBuilder(formatedDataType, Constraints.equal(sessionField, sessionId)).
               getCountQuery().getUniqueValue();
     // -1 signals an empty or unknown count; a positive count can still give 0 lines per thread.
     if (count == null || count == 0) {

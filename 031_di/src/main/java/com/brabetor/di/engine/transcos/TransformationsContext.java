@@ -364,7 +364,7 @@ public final class TransformationsContext {
     Dictionary.Transposition transposition = dictionaryStream.getTransposition();
     if (transposition != null) {
       // Only the first input field of the transposition is considered.
-      Dictionary.StreamField inputField = (Dictionary.StreamField) transposition.getInputFields().get(0);
+      Dictionary.StreamField inputField = transposition.getInputFields().get(0);
       String inputFieldName = inputField.getName();
       Dictionary.StreamField streamField = dictionaryStream.getField(inputFieldName);
       StringField formattedDataField = getFormattedDataField(inputFieldName);
@@ -384,7 +384,7 @@ public final class TransformationsContext {
           // The transcoded value is expected to be an Integer type id here.
           Integer typogenTypeId = (Integer) values.getTranscodedValue(value);
           TTypogenCharacteristicType.FieldValue fieldValue =
-                  (TTypogenCharacteristicType.FieldValue) mainDrimType.getAdditionalData(TTypogenCharacteristicType.FieldValue.ID);
+                  mainDrimType.getAdditionalData(TTypogenCharacteristicType.FieldValue.ID);
           // for the given type, we get the corresponding characteristic
           if (fieldValue != null) {
             TTypogenCharacteristicType.TypogenCharacteristic typogenCharacteristic =
@@ -392,7 +392,7 @@ public final class TransformationsContext {
             field = typogenCharacteristic.getField(fieldValue);
           }
         } else {
-          field = ((Dictionary.StreamField) transposition.getOutputFields().get(0)).getFormattedDataField();
+          field = transposition.getOutputFields().get(0).getFormattedDataField();
         }
       }
     }
@@ -426,7 +426,7 @@ public final class TransformationsContext {
       return null;
     }
     // Only the first input field is read, and its value is cast to String.
-    Dictionary.StreamField transposedInputField = (Dictionary.StreamField) transposition.getInputFields().get(0);
+    Dictionary.StreamField transposedInputField = transposition.getInputFields().get(0);
     return (String) getStreamValue(transposedInputField.getFormattedDataField());
   }
 

@@ -83,7 +83,7 @@ public class TransformationsEngine {
         AccessorHolder<Long> idAccessor = transformationsContext.getIdAccessor();
         resetReadAccessors();
         clearUpdatableAccessors();
-        Long auditId = (Long) idAccessor.getAccessor().get();
+        Long auditId = idAccessor.getAccessor().get();
         followupHandler.enterLineTranscodifications(auditId);
         transformationsContext.getFormatedDataIdOperand().setValue(auditId);
         Integer status;

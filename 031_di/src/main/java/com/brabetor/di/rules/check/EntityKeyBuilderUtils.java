@@ -17,9 +17,9 @@ public class EntityKeyBuilderUtils {
      */
     public static Integer getEntityId(ManagedObject mo, Field entityField) {
         if (entityField instanceof LinkField) {
-            return (Integer) mo.get((LinkField) entityField);
+            return mo.get((LinkField) entityField);
         }
-        return (Integer) mo.get((IntegerField) entityField);
+        return mo.get((IntegerField) entityField);
     }
 
     /**
@@ -45,7 +45,7 @@ public class EntityKeyBuilderUtils {
      */
     public static Date getDate(ManagedObject mo, FormatedDataValueProvider valueProvider, DateField dateField) {
         if (mo.getObjectType().hasField(dateField.getName())) {
-            return (Date) mo.get(dateField);
+            return mo.get(dateField);
         }
         return (Date) valueProvider.getValue(dateField);
     }

@@ -56,7 +56,7 @@ public class LifePeriodImpactAnalysisFunctor extends AbstractLifePeriodImpactAna
     if (triggerTypeMo == null) {
       error("triggerType", drimObjectType);
     }
-    triggerTypeId = (Integer) triggerTypeMo.get(TTriggerType.ID);
+    triggerTypeId = triggerTypeMo.get(TTriggerType.ID);
 
     // portfolioIdField
     String portfolioIdFieldName = RulesRepository.getParamValue("portfolioIdField", parameters);

@@ -90,8 +90,8 @@ public class LifePeriodImpactAnalysisWithCancelAndReplaceFunctor extends Abstrac
 		// Begin date is checked before end date for each pair, so a changed begin date on the same
 		// period wins.
 		for (i = 0; i < minSize; i++) {
-			ManagedObject oldLifePeriodMo = (ManagedObject) oldLifePeriodMos.get(i);
-			ManagedObject newLifePeriodMo = (ManagedObject) newLifePeriodMos.get(i);
+			ManagedObject oldLifePeriodMo = oldLifePeriodMos.get(i);
+			ManagedObject newLifePeriodMo = newLifePeriodMos.get(i);
 			if (addImpactForInconsistentDates(portfolioId, batchCreator, db, oldLifePeriodMo, newLifePeriodMo, PortfolioLifePeriodType.BEGIN_DATE)) {
 				return;
 			}
@@ -102,9 +102,9 @@ public class LifePeriodImpactAnalysisWithCancelAndReplaceFunctor extends Abstrac
 		// After the loop i equals minSize, which is the index of the first period present on only
 		// one side.
 		if (oldLifePeriodMos.size() < newLifePeriodMos.size()) {
-			addImpact(portfolioId, 2, (Date) ((ManagedObject) newLifePeriodMos.get(i)).get((Field) PortfolioLifePeriodType.BEGIN_DATE), null, batchCreator, db);
+			addImpact(portfolioId, 2, (Date) newLifePeriodMos.get(i).get((Field) PortfolioLifePeriodType.BEGIN_DATE), null, batchCreator, db);
 		} else if (newLifePeriodMos.size() < oldLifePeriodMos.size()) {
-			addImpact(portfolioId, 2, (Date) ((ManagedObject) oldLifePeriodMos.get(i)).get((Field) PortfolioLifePeriodType.BEGIN_DATE), null, batchCreator, db);
+			addImpact(portfolioId, 2, (Date) oldLifePeriodMos.get(i).get((Field) PortfolioLifePeriodType.BEGIN_DATE), null, batchCreator, db);
 		}
 	}
 

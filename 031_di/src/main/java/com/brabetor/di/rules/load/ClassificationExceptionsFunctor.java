@@ -84,9 +84,9 @@ public class ClassificationExceptionsFunctor implements LoadFunctor.SimpleLoadFu
 		
 		Db db = rulesContext.getDb();
 
-		String instrColumnName = (String) diClassifOverrideMo.get(DIPtfClassificationOverrideType.INSTRUMENT_COLUMN_NAME);
-		String typogenTypeExtCode = (String) diClassifOverrideMo.get(DIPtfClassificationOverrideType.TYPOGEN_TYPE_EXT_CODE);
-		String typoValueExtCode = (String) diClassifOverrideMo.get(DIPtfClassificationOverrideType.TYPO_VALUE_EXT_CODE);
+		String instrColumnName = diClassifOverrideMo.get(DIPtfClassificationOverrideType.INSTRUMENT_COLUMN_NAME);
+		String typogenTypeExtCode = diClassifOverrideMo.get(DIPtfClassificationOverrideType.TYPOGEN_TYPE_EXT_CODE);
+		String typoValueExtCode = diClassifOverrideMo.get(DIPtfClassificationOverrideType.TYPO_VALUE_EXT_CODE);
 
 		// This must run before either branch, because both bind values into the cached typology
 		// description queries.
@@ -101,9 +101,9 @@ public class ClassificationExceptionsFunctor implements LoadFunctor.SimpleLoadFu
 			createOrUpdateForDynamicCharac(db, typogenTypeExtCode, typoValueExtCode);
 		}
 
-		Integer portfId = (Integer) diClassifOverrideMo.get(DIPtfClassificationOverrideType.PORTF_ID);
-		Integer instrId = (Integer) diClassifOverrideMo.get(DIPtfClassificationOverrideType.INSTR_ID);
-		Date beginDate = (Date) diClassifOverrideMo.get(DIPtfClassificationOverrideType.BEGIN_DATE);
+		Integer portfId = diClassifOverrideMo.get(DIPtfClassificationOverrideType.PORTF_ID);
+		Integer instrId = diClassifOverrideMo.get(DIPtfClassificationOverrideType.INSTR_ID);
+		Date beginDate = diClassifOverrideMo.get(DIPtfClassificationOverrideType.BEGIN_DATE);
 		
 		// This key uses the same four fields as the WHERE clause of the cached updater. An update
 		// therefore only touches the row found here.
@@ -115,7 +115,7 @@ public class ClassificationExceptionsFunctor implements LoadFunctor.SimpleLoadFu
 		.getQuery().executeAsMoList().getFirstOrNull();
 		
 		// The creator and the updater share this accessor, so it is set once, before the branch.
-		endDateAccessor.setValue((Date) diClassifOverrideMo.get(DIPtfClassificationOverrideType.END_DATE));
+		endDateAccessor.setValue(diClassifOverrideMo.get(DIPtfClassificationOverrideType.END_DATE));
 
 		if (overrideMo == null) {
 			portfIdAccessor.setValue(portfId);
@@ -165,7 +165,7 @@ public class ClassificationExceptionsFunctor implements LoadFunctor.SimpleLoadFu
 			Message message = Message.error("msg.di.classification.override.invalidTypogenTypeExtCode").set("TYPOGEN_TYPE_EXT_CODE", typogenTypeExtCode);
 			throw new MessageException(message);
 		}
-		Integer typogenTypeId = (Integer) searchedTtypogenMo.get(TTypogenTypeType.ID);
+		Integer typogenTypeId = searchedTtypogenMo.get(TTypogenTypeType.ID);
 		// This cannot be empty, because the type id was taken from these same descriptions. Taking
 		// the first element below is therefore always valid.
 		MoList currentTypoDescrMo = MoUtils.filter(typoDescrMos, TypologyDescriptionType.TYPOGEN_TYPE_ID, typogenTypeId);
@@ -177,8 +177,8 @@ public class ClassificationExceptionsFunctor implements LoadFunctor.SimpleLoadFu
 			throw new MessageException(message);
 		}
 		
-		typoValueId = (Integer) tTypogenValueMo.get(TTypogenValueType.ID);
-		typoDescrId = (Integer) currentTypoDescrMo.get(0).get(TypologyDescriptionType.TYPOLOGY_DESCR_ID);
+		typoValueId = tTypogenValueMo.get(TTypogenValueType.ID);
+		typoDescrId = currentTypoDescrMo.get(0).get(TypologyDescriptionType.TYPOLOGY_DESCR_ID);
 	}
 
 	/**
@@ -209,7 +209,7 @@ public class ClassificationExceptionsFunctor implements LoadFunctor.SimpleLoadFu
 			throw new MessageException(message);
 		}
 		// If several static descriptions match the column, the first row returned is used.
-		typoDescrId = (Integer) typoDescrMos.get(0).get(TypologyDescriptionType.TYPOLOGY_DESCR_ID);
+		typoDescrId = typoDescrMos.get(0).get(TypologyDescriptionType.TYPOLOGY_DESCR_ID);
 
 		ObjectType typoTargetType = instrField.getTargetType();
 		if (currentTypoType == null || !currentTypoType.equals(typoTargetType)) {

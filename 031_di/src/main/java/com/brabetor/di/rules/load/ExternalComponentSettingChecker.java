@@ -33,7 +33,7 @@ public class ExternalComponentSettingChecker implements SimpleMoChecker {
 		}
 
 		// Unboxing fails with a NullPointerException if the result has no component setting id.
-		int componentId = (Integer) mo.get(AssetAllocationReportResultType.REPORT_COMPONENT_SETTING_ID);
+		int componentId = mo.get(AssetAllocationReportResultType.REPORT_COMPONENT_SETTING_ID);
 		MoList componentSettingMos = componentSettingsCache.filter(new MoFieldFilter(AssetAllocationReportComponentSettingType.ID, componentId));
 		// A missing setting or a non-external component logs an error and bypasses the row instead
 		// of failing the load.

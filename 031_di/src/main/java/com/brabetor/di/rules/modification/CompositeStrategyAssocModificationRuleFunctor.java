@@ -16,7 +16,7 @@ public class CompositeStrategyAssocModificationRuleFunctor implements Modificati
 		// Only composite strategy associations are touched; every other object type passes through
 		// unchanged.
 		if (CompositeStrategyAssocType.INSTANCE.equals(moOperation.getObjectType())) {
-			Integer ruleId = (Integer) moOperation.get().get(CompositeStrategyAssocType.RULE_ID);
+			Integer ruleId = moOperation.get().get(CompositeStrategyAssocType.RULE_ID);
 			// When the linked rule enforces unicity, group and validity dates are cleared so the
 			// association is stored without them.
 			if (CompositeStrategyUtils.isRuleWithUnicity(ruleId, rulesContext.getDb())) {

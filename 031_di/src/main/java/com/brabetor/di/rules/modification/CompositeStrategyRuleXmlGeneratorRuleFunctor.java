@@ -281,7 +281,7 @@ class CompositeStrategyRuleXmlGeneratorRuleFunctor implements ModificationMoOper
 						.getQuery().executeAsMoList();
 				// Zero or several matches are both treated as not found.
 				if (moList.size() == 1) {
-					return (Integer) moList.get(0).get(TTypogenTypeType.ID);
+					return moList.get(0).get(TTypogenTypeType.ID);
 				} else {
 					return null;
 				}
@@ -299,7 +299,7 @@ class CompositeStrategyRuleXmlGeneratorRuleFunctor implements ModificationMoOper
 				if (moList.size() != values.length) {
 					return null;
 				} else {
-					return moList.stream().map(mo -> IntegerUtils.get((Integer) mo.get(TTypogenValueType.ID)))
+					return moList.stream().map(mo -> IntegerUtils.get(mo.get(TTypogenValueType.ID)))
 							.collect(Collectors.joining(OUTPUT_LIST_SEPARATOR));
 				}
 			}

@@ -397,9 +397,9 @@ public class DividendSearchRuleFunctor implements ModificationMoOperationRule.Mo
      */
     private Constraint getIsMilRatesConstraints(Boolean milRates) {
         return BooleanUtils.getBoolean(milRates)
-                ? Constraints.equal((Field) this.isMilRatesField, milRates)
-                : Constraints.or(Constraints.equal((Field) this.isMilRatesField, milRates),
-                Constraints.isNull((Field) this.isMilRatesField));
+                ? Constraints.equal(this.isMilRatesField, milRates)
+                : Constraints.or(Constraints.equal(this.isMilRatesField, milRates),
+                Constraints.isNull(this.isMilRatesField));
     }
 
     private Constraint getDisRootConstraint(final FormatedDataValueProvider formatedDataValueProvider, String codeValue,

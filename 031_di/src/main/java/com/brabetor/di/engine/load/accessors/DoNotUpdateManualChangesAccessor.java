@@ -73,7 +73,7 @@ public class DoNotUpdateManualChangesAccessor implements TypedMutableAccessor {
             // The cast assumes the session id column holds Integer values.
             auditMos = allAuditMos.stream().filter(auditMo -> IntegerUtils.notEquals(-1, (Integer) auditMo.get(sessionIdField))).collect(Collectors.toList());
         } else {
-            auditMos = allAuditMos.stream().filter(mo -> StringUtils.equals((String) mo.get(auditInfo.getFieldName()), field.getColumnName())).collect(Collectors.toList());
+            auditMos = allAuditMos.stream().filter(mo -> StringUtils.equals(mo.get(auditInfo.getFieldName()), field.getColumnName())).collect(Collectors.toList());
         }
 
         if (auditMos.isEmpty()) {

@@ -67,7 +67,7 @@ public class InstrumentTypogenFieldsChecker implements CheckRule.SimpleMoChecker
 
         // The instrument type's FieldValue mapping tells the characteristic which column of this
         // row holds its value.
-        TTypogenCharacteristicType.FieldValue instrTypogenfieldValue = (TTypogenCharacteristicType.FieldValue)InstrumentTypogenType.INSTANCE.getAdditionalData(TTypogenCharacteristicType.FieldValue.ID);
+        TTypogenCharacteristicType.FieldValue instrTypogenfieldValue = InstrumentTypogenType.INSTANCE.getAdditionalData(TTypogenCharacteristicType.FieldValue.ID);
         Field typogenCharacteristicField = typogenCharacteristic.getField(instrTypogenfieldValue);
         Object instrumentTypogenValue = checkedMo.get(typogenCharacteristicField);
 

@@ -58,7 +58,7 @@ public class NumericFieldMoChecker implements CheckRule.SimpleMoCheckerWithStopO
     @Override
     public FunctionalError check(ManagedObject mo, RulesManager.RulesContext rulesContext, boolean stopOnError) {
         DoubleField doubleField = (DoubleField) this.moField;
-        Double value = (Double) mo.get(doubleField);
+        Double value = mo.get(doubleField);
         // An empty value is never out of range.
         if (value == null) return FunctionalError.NONE;
 

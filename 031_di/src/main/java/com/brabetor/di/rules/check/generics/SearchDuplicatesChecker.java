@@ -54,8 +54,8 @@ public class SearchDuplicatesChecker implements CheckRule.SimpleMoCheckerWithSto
         this.ruleKey = ruleKey;
         this.drimObjectType = ruleKey.getDrimObjectType();
         this.formatedDataType = dictionary.getObjectType(stream.getName());
-        this.idField = (LongField) ((LongField) this.formatedDataType.getField("FORMATED_DATA_ID"));
-        this.sessionIdField = (IntegerField) ((IntegerField) this.formatedDataType.getField("SESSION_ID"));
+        this.idField = ((LongField) this.formatedDataType.getField("FORMATED_DATA_ID"));
+        this.sessionIdField = ((IntegerField) this.formatedDataType.getField("SESSION_ID"));
         Rule.RuleParameter[] params = parameters;
         int paramCount = parameters.length;
         for (int i = 0; i < paramCount; ++i) {
@@ -65,13 +65,13 @@ public class SearchDuplicatesChecker implements CheckRule.SimpleMoCheckerWithSto
                     Field keyField = this.formatedDataType.getFieldForColumn(param.getValue());
                     this.keyFields.add(keyField);
                 } catch (InvalidCodeException e) {
-                    throw new MessageException(((Message) Message.error("msg.di.invalidRuleParam").set("PARAM_NAME", param.getName())).set("PARAM_VALUE", param.getValue()).set("RULE_NAME", ruleKey.getRuleName()).set("TABLE", this.formatedDataType.getTableName()));
+                    throw new MessageException(Message.error("msg.di.invalidRuleParam").set("PARAM_NAME", param.getName()).set("PARAM_VALUE", param.getValue()).set("RULE_NAME", ruleKey.getRuleName()).set("TABLE", this.formatedDataType.getTableName()));
                 }
             }
         }
 
         if (this.keyFields.isEmpty()) {
-            throw new MessageException(((Message) Message.error("msg.di.invalidRuleParam").set("PARAM_NAME", "key")).set("PARAM_VALUE", " ? ").set("RULE_NAME", ruleKey.getRuleName()).set("TABLE", this.formatedDataType.getTableName()));
+            throw new MessageException(Message.error("msg.di.invalidRuleParam").set("PARAM_NAME", "key").set("PARAM_VALUE", " ? ").set("RULE_NAME", ruleKey.getRuleName()).set("TABLE", this.formatedDataType.getTableName()));
         }
     }
 
@@ -83,7 +83,7 @@ public class SearchDuplicatesChecker implements CheckRule.SimpleMoCheckerWithSto
         // A key seen before reuses the cached verdict, and the failure message is added again only
         // when the cached verdict is a fail.
         if (this.alreadyCheckedKeys.containsKey(key)) {
-            boolean cached = (Boolean) this.alreadyCheckedKeys.get(key);
+            boolean cached = this.alreadyCheckedKeys.get(key);
             if (!cached) {
                 followupHandler.addMessage(null, Message.errorOrWarning("msg.di.checkRuleFailed", stopOnError).set("RULE_NAME", this.ruleKey.getRuleName()).set("TABLE", this.drimObjectType), null);
             }
@@ -107,7 +107,7 @@ public class SearchDuplicatesChecker implements CheckRule.SimpleMoCheckerWithSto
             this.alreadyCheckedKeys.put(key, result);
             if (!result) {
                 if (!mos.isEmpty()) {
-                    Long firstAuditId = (Long) ((ManagedObject) mos.get(0)).get(this.idField);
+                    Long firstAuditId = mos.get(0).get(this.idField);
                     List<Long> ids = MoUtils.getValues(mos, this.idField);
                     // All matching rows, the reference row included, get DUPLICATED_LINE_ID set, so
                     // later queries exclude them through the isNull constraint.
@@ -131,12 +131,12 @@ public class SearchDuplicatesChecker implements CheckRule.SimpleMoCheckerWithSto
             this.key = new Object[keyFields.size()];
 
             for (int i = 0; i < keyFields.size(); ++i) {
-                Field field = (Field) keyFields.get(i);
+                Field field = keyFields.get(i);
                 Object value = valueProvider.getValue(field);
                 // A null key value aborts the check with an exception instead of returning a
                 // functional error.
                 if (value == null) {
-                    throw new MessageException(((Message) Message.error("msg.di.checkRuleFailed").set("RULE_NAME", SearchDuplicatesChecker.this.ruleKey.getRuleName())).set("TABLE", field.getObjectType().getTableName()));
+                    throw new MessageException(Message.error("msg.di.checkRuleFailed").set("RULE_NAME", SearchDuplicatesChecker.this.ruleKey.getRuleName()).set("TABLE", field.getObjectType().getTableName()));
                 }
 
                 this.key[i] = value;

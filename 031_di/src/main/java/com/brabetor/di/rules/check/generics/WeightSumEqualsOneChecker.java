@@ -42,7 +42,7 @@ public class WeightSumEqualsOneChecker extends MultipleLinesConsistencyChecker {
     protected boolean checkScopedLines(Constraint scopedLinesConstraint, FollowupHandler followupHandler, RulesManager.RulesContext rulesContext, Db db) {
         // With no rows the sum may come back null and is read through DoubleUtils; if that gives
         // 0, the delta of 1 fails any threshold below 1.
-        Double value = (Double)db.getAggregateBuilder(this.formatedDataType, scopedLinesConstraint).getSumQuery(this.sumField).getUniqueValue();
+        Double value = db.getAggregateBuilder(this.formatedDataType, scopedLinesConstraint).getSumQuery(this.sumField).getUniqueValue();
         double sum = DoubleUtils.getDouble(value);
         double delta = Math.abs(1.0D - sum);
         // BASE_PRECISION absorbs floating point noise; with the default threshold a sum of 0.99
@@ -58,11 +58,11 @@ public class WeightSumEqualsOneChecker extends MultipleLinesConsistencyChecker {
         String field = RulesRepository.getParamValue("field", parameters);
         if (field == null) {
             ObjectType drimObjectType = ruleKey.getDrimObjectType();
-            throw new MessageException(((Message)((Message)((Message)((Message)Message.error("msg.di.invalidRuleParam").set("PARAM_NAME", "field")).set("PARAM_VALUE", (String)null)).set("RULE_NAME", ruleKey.getRuleName())).set("TABLE", drimObjectType.getTableName())));
+            throw new MessageException(Message.error("msg.di.invalidRuleParam").set("PARAM_NAME", "field").set("PARAM_VALUE", (String)null).set("RULE_NAME", ruleKey.getRuleName()).set("TABLE", drimObjectType.getTableName()));
         } else {
             Field tmpField = formatedDataType.getFieldForColumn(field);
             if (!(tmpField instanceof DoubleField)) {
-                throw new MessageException(((Message)((Message)((Message)((Message)Message.error("msg.di.invalidRuleParam").set("PARAM_NAME", "field")).set("PARAM_VALUE", field)).set("RULE_NAME", ruleKey.getRuleName())).set("TABLE", formatedDataType.getTableName())));
+                throw new MessageException(Message.error("msg.di.invalidRuleParam").set("PARAM_NAME", "field").set("PARAM_VALUE", field).set("RULE_NAME", ruleKey.getRuleName()).set("TABLE", formatedDataType.getTableName()));
             } else {
                 return tmpField;
             }
@@ -85,13 +85,13 @@ public class WeightSumEqualsOneChecker extends MultipleLinesConsistencyChecker {
                     Field keyField = formatedDataType.getFieldForColumn(param.getValue());
                     groupingFields.add(keyField);
                 } catch (InvalidCodeException e) {
-                    throw new MessageException(((Message)Message.error("msg.di.invalidRuleParam").set("PARAM_NAME", param.getName())).set("PARAM_VALUE", param.getValue()).set("RULE_NAME", ruleKey.getRuleName()).set("TABLE", formatedDataType.getTableName()));
+                    throw new MessageException(Message.error("msg.di.invalidRuleParam").set("PARAM_NAME", param.getName()).set("PARAM_VALUE", param.getValue()).set("RULE_NAME", ruleKey.getRuleName()).set("TABLE", formatedDataType.getTableName()));
                 }
             }
         }
 
         if (groupingFields.isEmpty()) {
-            throw new MessageException(((Message)Message.error("msg.di.invalidRuleParam").set("PARAM_NAME", "key")).set("PARAM_VALUE", " ? ").set("RULE_NAME", ruleKey.getRuleName()).set("TABLE", formatedDataType.getTableName()));
+            throw new MessageException(Message.error("msg.di.invalidRuleParam").set("PARAM_NAME", "key").set("PARAM_VALUE", " ? ").set("RULE_NAME", ruleKey.getRuleName()).set("TABLE", formatedDataType.getTableName()));
         } else {
             return groupingFields;
         }

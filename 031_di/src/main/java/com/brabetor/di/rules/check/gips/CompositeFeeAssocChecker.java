@@ -46,20 +46,20 @@ public class CompositeFeeAssocChecker implements CheckRule.SimpleMoChecker {
 
         FollowupHandler logger = rulesContext.getFollowupHandler();
 
-        Integer portfShareId = (Integer) feeAssocMo.get(FeeAssocType.PORTF_SHARE_ID);
+        Integer portfShareId = feeAssocMo.get(FeeAssocType.PORTF_SHARE_ID);
         // A share that belongs to no composite is not subject to these date rules, so the check
         // passes.
         ManagedObject compositeMo = getCompositeMo(portfShareId, db);
         if (compositeMo == null) {
             return FunctionalError.NONE;
         }
-        Date feeAssocBeginDate = (Date) feeAssocMo.get(FeeAssocType.BEGIN_DATE);
-        Integer feeCategoryId = (Integer) feeAssocMo.get(FeeAssocType.FEE_CATEGORY_ID);
+        Date feeAssocBeginDate = feeAssocMo.get(FeeAssocType.BEGIN_DATE);
+        Integer feeCategoryId = feeAssocMo.get(FeeAssocType.FEE_CATEGORY_ID);
         // The earliest begin date already stored for this share and category; the incoming line is
         // folded in below because it may not be stored yet.
         Date firstAssocBeginDate = getFirstAssocBeginDate(portfShareId, feeCategoryId, db);
-        Date compositeStartDate = (Date) compositeMo.get(GipsCompositeType.START_DATE);
-        Date compositeEndDate = (Date) compositeMo.get(GipsCompositeType.END_DATE);
+        Date compositeStartDate = compositeMo.get(GipsCompositeType.START_DATE);
+        Date compositeEndDate = compositeMo.get(GipsCompositeType.END_DATE);
 
         // Example: stored first date 2020-03-01 and incoming 2020-01-15 give 2020-01-15 as the
         // effective first association date.
@@ -78,7 +78,7 @@ public class CompositeFeeAssocChecker implements CheckRule.SimpleMoChecker {
             return FunctionalError.BY_PASS;
         }
         // check fee association dates not before fee creation start date
-        Date feeCreationDate = getFirstFeeEffectiveDate(db, (Integer) feeAssocMo.get(FeeAssocType.FEE_ID));
+        Date feeCreationDate = getFirstFeeEffectiveDate(db, feeAssocMo.get(FeeAssocType.FEE_ID));
         if (DateUtils.isBefore(feeAssocBeginDate, feeCreationDate)) {
             logger.addMessage("BEGIN_DATE", Message.error("msg.di.gips.feeAssocDateIsBeforeFeeCreationDate").set("CATEGORY_NAME", feeCategoryName)
                     .set("START_DATE", feeAssocBeginDate)
@@ -100,7 +100,7 @@ public class CompositeFeeAssocChecker implements CheckRule.SimpleMoChecker {
      */
     private Date getFirstAssocBeginDate(Integer portfShareId, Integer feeCategoryId, Db db) {
 
-        return (Date) db
+        return db
                 .getQueryBuilder(FeeAssocType.INSTANCE, Constraints.and(Constraints.equal(FeeAssocType.PORTF_SHARE_ID, portfShareId), Constraints.equal(FeeAssocType.FEE_CATEGORY_ID, feeCategoryId)))
                 .select(FeeAssocType.BEGIN_DATE)
                 .getQuery()
@@ -114,7 +114,7 @@ public class CompositeFeeAssocChecker implements CheckRule.SimpleMoChecker {
                 .select(TFeeCategoryType.EXT_NAME)
                 .getQuery()
                 .executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
-        return (String) feeCategoryMo.get(TFeeCategoryType.EXT_NAME);
+        return feeCategoryMo.get(TFeeCategoryType.EXT_NAME);
     }
 
 
@@ -144,7 +144,7 @@ public class CompositeFeeAssocChecker implements CheckRule.SimpleMoChecker {
                 .getQuery()
                 .executeAsMoList();
 
-        return (Date) feeVersionMos.findMin(FeeVersionType.FEE_DATE);
+        return feeVersionMos.findMin(FeeVersionType.FEE_DATE);
     }
 
 

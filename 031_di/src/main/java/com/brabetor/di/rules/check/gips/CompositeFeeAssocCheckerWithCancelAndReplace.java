@@ -86,7 +86,7 @@ public class CompositeFeeAssocCheckerWithCancelAndReplace extends MultipleLinesC
             if (compositeMo == null) {
                 return true;
             }
-            Date compositeStartDate = (Date) compositeMo.get(GipsCompositeType.START_DATE);
+            Date compositeStartDate = compositeMo.get(GipsCompositeType.START_DATE);
             Date firstFeeAssocBeginDate = (Date) firstFeeAssocMo.get(beginDateField);
 
 
@@ -97,7 +97,7 @@ public class CompositeFeeAssocCheckerWithCancelAndReplace extends MultipleLinesC
 
             }
 
-            Date compositeEndDate = (Date) compositeMo.get(GipsCompositeType.END_DATE);
+            Date compositeEndDate = compositeMo.get(GipsCompositeType.END_DATE);
 
             // Each line is checked for the end-date and fee-creation rules; the first failing line
             // stops the loop and becomes the reported message.
@@ -145,7 +145,7 @@ public class CompositeFeeAssocCheckerWithCancelAndReplace extends MultipleLinesC
      */
     private ManagedObject getCompositeMo(ManagedObject firstFeeAssocMo, Db db) {
         ManagedObject portfolioShareMo = db
-                .getQueryBuilder(PortfolioShareClassType.INSTANCE, Constraints.equal(PortfolioShareClassType.PSH_CODE, (Object) firstFeeAssocMo.get(shareCodeField)))
+                .getQueryBuilder(PortfolioShareClassType.INSTANCE, Constraints.equal(PortfolioShareClassType.PSH_CODE, firstFeeAssocMo.get(shareCodeField)))
                 .selectAll()
                 .getQuery().executeAsMoList().getFirstOrNull();
         if (portfolioShareMo == null) {
@@ -153,7 +153,7 @@ public class CompositeFeeAssocCheckerWithCancelAndReplace extends MultipleLinesC
         }
 
         return db
-                .getQueryBuilder(GipsCompositeType.INSTANCE, Constraints.equal(GipsCompositeType.ID, (Integer) portfolioShareMo.get(PortfolioShareClassType.PORTF_ID)))
+                .getQueryBuilder(GipsCompositeType.INSTANCE, Constraints.equal(GipsCompositeType.ID, portfolioShareMo.get(PortfolioShareClassType.PORTF_ID)))
                 .selectAll()
                 .getQuery().executeAsMoList().getFirstOrNull();
     }
@@ -165,7 +165,7 @@ public class CompositeFeeAssocCheckerWithCancelAndReplace extends MultipleLinesC
                 .select(TFeeCategoryType.EXT_NAME)
                 .getQuery()
                 .executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
-        return (String) feeCategoryMo.get(TFeeCategoryType.EXT_NAME);
+        return feeCategoryMo.get(TFeeCategoryType.EXT_NAME);
     }
 
     /**
@@ -180,6 +180,6 @@ public class CompositeFeeAssocCheckerWithCancelAndReplace extends MultipleLinesC
                 .getQuery()
                 .executeAsMoList();
 
-        return (Date) feeVersionMos.findMin(FeeVersionType.FEE_DATE);
+        return feeVersionMos.findMin(FeeVersionType.FEE_DATE);
     }
 }

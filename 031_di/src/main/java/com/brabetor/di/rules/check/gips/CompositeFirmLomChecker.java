@@ -36,7 +36,7 @@ public class CompositeFirmLomChecker implements CheckRule.SimpleMoChecker {
     @Override
     public FunctionalError check(ManagedObject compositeMo, RulesManager.RulesContext rulesContext) {
 
-        Integer firmId = (Integer) compositeMo.get(GipsCompositeType.FIRM_ID);
+        Integer firmId = compositeMo.get(GipsCompositeType.FIRM_ID);
         Db db = rulesContext.getDb();
         FormatedDataValueProvider currentDISLine = rulesContext.getCurrentDISLine();
         FollowupHandler followupHandler = rulesContext.getFollowupHandler();
@@ -49,7 +49,7 @@ public class CompositeFirmLomChecker implements CheckRule.SimpleMoChecker {
                     .select(GipsFirmType.CODE)
                     .getQuery()
                     .executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
-            if (firmMo != null && IntegerUtils.equals(Integer.valueOf(2), (Integer) firmMo.get(GipsFirmType.COMPOSITE_TYPE_ID))) {
+            if (firmMo != null && IntegerUtils.equals(Integer.valueOf(2), firmMo.get(GipsFirmType.COMPOSITE_TYPE_ID))) {
                 if (compositeMo.get(GipsCompositeType.PORTFOLIO_MANAGER_ID) == null) {
                     // The composite code is read from the raw file line because it is what the
                     // user sees in the source data.

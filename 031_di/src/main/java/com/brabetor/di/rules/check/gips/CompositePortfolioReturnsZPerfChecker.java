@@ -25,10 +25,10 @@ public class CompositePortfolioReturnsZPerfChecker implements CheckRule.SimpleMo
     @Override
     public FunctionalError check(ManagedObject portfolioReturnMo, RulesManager.RulesContext rulesContext) {
 
-        Date returnBeginDate = (Date) portfolioReturnMo.get(GipsPortfolioReturnsType.THEORICAL_BEGIN_DATE);
-        Date returnEndDate = (Date) portfolioReturnMo.get(GipsPortfolioReturnsType.THEORICAL_END_DATE);
+        Date returnBeginDate = portfolioReturnMo.get(GipsPortfolioReturnsType.THEORICAL_BEGIN_DATE);
+        Date returnEndDate = portfolioReturnMo.get(GipsPortfolioReturnsType.THEORICAL_END_DATE);
         // IntegerUtils.equals is used so that a null PORTF_ID does not trigger the error.
-        if (IntegerUtils.equals((Integer) portfolioReturnMo.get(GipsPortfolioReturnsType.PORTF_ID), Integer.valueOf(-500))) {
+        if (IntegerUtils.equals(portfolioReturnMo.get(GipsPortfolioReturnsType.PORTF_ID), Integer.valueOf(-500))) {
             // Z_PERF NRV not accepted in Gips Composite portf returns
             rulesContext.getFollowupHandler().addMessage(GipsPortfolioReturnsType.PORTF_ID.getColumnName(),
                     Message.error("msg.composite.lom.zperf.return.forbidden")

@@ -25,25 +25,25 @@ public class CompositeResultConsistencyChecker implements CheckRule.SimpleMoChec
 
         String messageKey;
         Double typedPtfReturn;
-        Double ptfReturn = (Double) compositeResultMo.get(GipsCompositeResultType.PTF_RETURN);
+        Double ptfReturn = compositeResultMo.get(GipsCompositeResultType.PTF_RETURN);
         // Without a PTF_RETURN there is nothing to compare, so the check passes.
         if (ptfReturn != null) {
-            Integer isNetReturn = (Integer) compositeResultMo.get(GipsCompositeResultType.IS_NET_RETURN);
+            Integer isNetReturn = compositeResultMo.get(GipsCompositeResultType.IS_NET_RETURN);
             // Only the value 1 means net; null or any other value is treated as gross.
             if (IntegerUtils.equals(Integer.valueOf(1), isNetReturn)) {
                 messageKey = "msg.composite.net.return.consistency";
-                typedPtfReturn = (Double) compositeResultMo.get(GipsCompositeResultType.PTF_NET_RETURN);
+                typedPtfReturn = compositeResultMo.get(GipsCompositeResultType.PTF_NET_RETURN);
             } else {
                 messageKey = "msg.composite.gross.return.consistency";
-                typedPtfReturn = (Double) compositeResultMo.get(GipsCompositeResultType.PTF_GROSS_RETURN);
+                typedPtfReturn = compositeResultMo.get(GipsCompositeResultType.PTF_GROSS_RETURN);
             }
             // A missing net or gross value is accepted, and DoubleUtils.equals is used for the
             // comparison rather than ==.
             if (typedPtfReturn != null && !DoubleUtils.equals(typedPtfReturn, ptfReturn)) {
-                Integer compositeId = (Integer) compositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID);
+                Integer compositeId = compositeResultMo.get(GipsCompositeResultType.COMPOSITE_ID);
                 // COMPOSITE_ID is looked up as a portfolio id to get the code shown in the
                 // message.
-                String compositeCode = (String) rulesContext.getDb()
+                String compositeCode = rulesContext.getDb()
                         .getQueryBuilder(PortfolioType.INSTANCE, Constraints.equal(PortfolioType.ID, compositeId))
                         .select(PortfolioType.CODE)
                         .getQuery()

@@ -39,7 +39,7 @@ public class GipsCrossHoldingCoherencyChecker implements CheckRule.SimpleMoCheck
       return FunctionalError.BY_PASS;
     }
 
-    java.util.Date crossHoldingDate = (java.util.Date) checkedMo.get(GipsCrossHoldingType.DATE);
+    java.util.Date crossHoldingDate = checkedMo.get(GipsCrossHoldingType.DATE);
     // The date is cast and passed on without a null test before this check.
     if (!DateUtils.isEndOfMonth(crossHoldingDate)) {
       followUp.addMessage("DATE", Message.error("msg.di.gips.cross.hoding.onlyEndOfMonth"), null);

@@ -47,8 +47,8 @@ public class ShareGipsLomChecker implements CheckRule.SimpleMoChecker {
 		
 		   // Each flag is cast and unboxed, so both must be non-null on the share row; the share
 		   // is rejected only when it is neither LOM nor GIPS.
-		   if (Boolean.FALSE.equals(((Boolean) shareMo.get(PortfolioShareClassType.IS_LOM)).booleanValue())
-				   && Boolean.FALSE.equals(((Boolean) shareMo.get(PortfolioShareClassType.IS_GIPS)).booleanValue())) {
+		   if (Boolean.FALSE.equals(shareMo.get(PortfolioShareClassType.IS_LOM).booleanValue())
+				   && Boolean.FALSE.equals(shareMo.get(PortfolioShareClassType.IS_GIPS).booleanValue())) {
 			  
 			   followupHandler.addMessage(null, Message.error("msg.gips.portfolio.return.share.invalid")
 						.set("SHARE_NAME", shareMo.get(PortfolioShareClassType.NAME))

@@ -68,21 +68,21 @@ public class SettingTypeChecker implements CheckRule.SimpleMoChecker {
     public FunctionalError check(ManagedObject entityMo, RulesManager.RulesContext rulesContext) {
         FunctionalError resultAcceptLine;
 
-        Integer calcSettingId = (Integer) entityMo.get(calcSettingField);
+        Integer calcSettingId = entityMo.get(calcSettingField);
         // A null link is accepted only when the field allows null; otherwise the field's default
         // value is looked up in its place.
         if (calcSettingField.isNullAllowed() && calcSettingId == null) {
             resultAcceptLine = FunctionalError.NONE;
         } else {
             if (calcSettingId == null)
-                calcSettingId = (Integer) calcSettingField.getDefaultValue();
+                calcSettingId = calcSettingField.getDefaultValue();
             // Expects exactly one calc setting row for the id; the default message functor handles
             // the no-row or many-row case.
             ManagedObject calcSettingMo = rulesContext.getDb()
                     .getQueryBuilder(CalcSettingType.INSTANCE, Constraints.equal(CalcSettingType.ID, calcSettingId))
                     .select(CalcSettingType.SETTING_TYPE)
                     .getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
-            Integer settingTypeId = (Integer) calcSettingMo.get(CalcSettingType.SETTING_TYPE);
+            Integer settingTypeId = calcSettingMo.get(CalcSettingType.SETTING_TYPE);
             // Accepts the expected type or 0, see isValidSettingType.
             if (isValidSettingType(settingTypeId)) {
                 resultAcceptLine = FunctionalError.NONE;

@@ -82,7 +82,7 @@ public class PShareChecksFunctor implements CheckRule.MoCheckerWithFieldsImpacte
                 Constraints.equal((Field) PortfolioShareClassType.P_SHARE_TYPE_ID, Integer.valueOf(1)),
                 Constraints.equal((Field) PortfolioShareClassType.PORTF_ID, portfId)})).getCountQuery().getValues();
 
-        if (values != null && values.length > 0 && values[0].getValue() != null && ((Integer) values[0].getValue()).intValue() >= 1) {
+        if (values != null && values.length > 0 && values[0].getValue() != null && values[0].getValue().intValue() >= 1) {
             // Later shares of an already reported portfolio return true, so only the first one
             // found yields FATAL.
             if (!alreadyCheckedPortfolios.contains(portfId)) {
@@ -134,11 +134,11 @@ public class PShareChecksFunctor implements CheckRule.MoCheckerWithFieldsImpacte
     private <T extends Object> T getValue(final ManagedObject mo, final Field<T> field, Db db) {
 
         if (isMappedProvider.isMapped(field)) {
-            return (T) mo.get(field);
+            return mo.get(field);
         }
 
         final ManagedObject shareMoFromDatabase = getShareMoFromDatabase(mo, db);
-        return (T) shareMoFromDatabase.get(field);
+        return shareMoFromDatabase.get(field);
 
     }
 

@@ -71,7 +71,7 @@ public class LinkedTransactionIdToTransactionCashFunctor implements BeforeLoadFu
         // The updater is built once, on the first run, because db is only known from then on.
         initialiseLinkedTransactionBatchUpdater();
 
-        cashTransactionId = (Integer) newCashTransactionMo.get(ATTRTransactionCashType.ID);
+        cashTransactionId = newCashTransactionMo.get(ATTRTransactionCashType.ID);
         // The shared operand selects the row that the next batchUpdater.update() call queues.
         transactionCashIdOperand.setValue(this.cashTransactionId);
 

@@ -295,7 +295,7 @@ public class ClassificationCreationRuleFunctor implements ModificationMoOperatio
 					(udGroupCodeAndUdSegmentId) -> createUdGroupMo(childUdGroupCode, udSegmentId, udSegmentCode, false, groupPath),
 					TreatmentsUtils.getFormatedArray(currentGroupPath));
 
-			createUdHierarchy((Integer) ancestorUdGroupMo.get(UdGroupType.ID), (Integer) childUdGroupMo.get(UdGroupType.ID), udSegmentId);
+			createUdHierarchy(ancestorUdGroupMo.get(UdGroupType.ID), childUdGroupMo.get(UdGroupType.ID), udSegmentId);
 		}
 	}
 
@@ -319,7 +319,7 @@ public class ClassificationCreationRuleFunctor implements ModificationMoOperatio
 		// Callers pass a segment code already placed in the cache just before, so the lookup is
 		// not expected to be null here.
 		ManagedObject existingUdSegmentMo = cache.getUdSegmentMo(udSegmentCode);
-		if (StringUtils.equals((String) existingUdSegmentMo.get(UdSegmentType.EXT_NAME), udGroupName))
+		if (StringUtils.equals(existingUdSegmentMo.get(UdSegmentType.EXT_NAME), udGroupName))
 		{
 			return;
 		}
@@ -334,7 +334,7 @@ public class ClassificationCreationRuleFunctor implements ModificationMoOperatio
 		// The bucket for this full path was cached just before by the get-or-create step, so the
 		// lookup is expected to succeed.
 		ManagedObject existingUdGroupMo = cache.getUdGroupMo(groupPath);
-		if (StringUtils.equals((String) existingUdGroupMo.get(UdGroupType.EXT_NAME), udGroupName))
+		if (StringUtils.equals(existingUdGroupMo.get(UdGroupType.EXT_NAME), udGroupName))
 		{
 			return;
 		}

@@ -66,9 +66,9 @@ public class GipsMembershipReasonsModificationRuleFunctor implements PostLoadRul
         final String reasonOut = (String) currentDISLine.getValue(reasonOutStreamField.getFormattedDataField());
         final String reasonOutHtml = (String) currentDISLine.getValue(reasonOutHtmlStreamField.getFormattedDataField());
 
-        final Integer parentPtfId = (Integer) portfolioHierarchyCompositionMo.get(PortfolioHierarchyCompositionType.PARENT_PTF_ID);
-        final Integer childPtfId = (Integer) portfolioHierarchyCompositionMo.get(PortfolioHierarchyCompositionType.CHILD_PTF_ID);
-        final Date beginDate =  (Date) portfolioHierarchyCompositionMo.get(PortfolioHierarchyCompositionType.BEGIN_DATE);
+        final Integer parentPtfId = portfolioHierarchyCompositionMo.get(PortfolioHierarchyCompositionType.PARENT_PTF_ID);
+        final Integer childPtfId = portfolioHierarchyCompositionMo.get(PortfolioHierarchyCompositionType.CHILD_PTF_ID);
+        final Date beginDate =  portfolioHierarchyCompositionMo.get(PortfolioHierarchyCompositionType.BEGIN_DATE);
 
         // The stored composition is looked up by parent, child and begin date to find which
         // disclosures it already links; none found means both sides are created.
@@ -87,8 +87,8 @@ public class GipsMembershipReasonsModificationRuleFunctor implements PostLoadRul
         Integer reasonOutId = null;
 
         if (portfolioHierarchyCompositionMoFromDb != null) {
-            reasonInId = (Integer) portfolioHierarchyCompositionMoFromDb.get(PortfolioHierarchyCompositionType.DISCLOSURE_IN);
-            reasonOutId = (Integer) portfolioHierarchyCompositionMoFromDb.get(PortfolioHierarchyCompositionType.DISCLOSURE_OUT);
+            reasonInId = portfolioHierarchyCompositionMoFromDb.get(PortfolioHierarchyCompositionType.DISCLOSURE_IN);
+            reasonOutId = portfolioHierarchyCompositionMoFromDb.get(PortfolioHierarchyCompositionType.DISCLOSURE_OUT);
         }
 
         // the composition only needs relinking when one of its disclosures does not exist yet
@@ -149,11 +149,11 @@ public class GipsMembershipReasonsModificationRuleFunctor implements PostLoadRul
         // A null text from the input line keeps the stored text, so only the fields present in the
         // line overwrite the existing disclosure.
         if (reason == null) {
-            reason = (String) disclosureLgMo.get(DisclosureLgType.DISCLOSURE);
+            reason = disclosureLgMo.get(DisclosureLgType.DISCLOSURE);
         }
 
         if (reasonHtml == null) {
-            reasonHtml = (String) disclosureLgMo.get(DisclosureLgType.HTML_DISCLOSURE);
+            reasonHtml = disclosureLgMo.get(DisclosureLgType.HTML_DISCLOSURE);
         }
 
         batch.updateDisclosure(reasonId, reason, reasonHtml);
@@ -223,7 +223,7 @@ public class GipsMembershipReasonsModificationRuleFunctor implements PostLoadRul
             final ManagedObject languageMo = db.getQueryBuilder(TLanguageType.INSTANCE, Constraints.equal(TLanguageType.ID_ISO_CODE, languageIsoCode))
                     .selectAll().getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
             if (languageMo != null) {
-                language = (String) languageMo.get(TLanguageType.EXT_CODE);
+                language = languageMo.get(TLanguageType.EXT_CODE);
             }
         }
 

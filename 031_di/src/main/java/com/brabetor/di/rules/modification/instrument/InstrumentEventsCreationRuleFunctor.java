@@ -152,7 +152,7 @@ public class InstrumentEventsCreationRuleFunctor implements LoadFunctor.LoadFunc
         if(newMo.getObjectType().equals(InstrumentType.INSTANCE)) {
             operand.setValue(instrID);
             if (previousMo != null && !realUpdate) {
-                dateModifAccessor.setValue((Date) previousMo.get(InstrumentType.MODIF_DATE));
+                dateModifAccessor.setValue(previousMo.get(InstrumentType.MODIF_DATE));
             } else {
                 dateModifAccessor.setValue(date);
             }
@@ -221,7 +221,7 @@ public class InstrumentEventsCreationRuleFunctor implements LoadFunctor.LoadFunc
     }
 
     private Field getTypogenValueField(Integer typogenTypeId) {
-        TTypogenCharacteristicType.FieldValue fieldValue = (TTypogenCharacteristicType.FieldValue) InstrumentTypogenType.INSTANCE.getAdditionalData(TTypogenCharacteristicType.FieldValue.ID);
+        TTypogenCharacteristicType.FieldValue fieldValue = InstrumentTypogenType.INSTANCE.getAdditionalData(TTypogenCharacteristicType.FieldValue.ID);
         // The lookup covers only typogen types loaded in initQueries; others yield a null
         // characteristic id.
         Integer characTypeId = characTypeIdByTypogenTypeId.get(typogenTypeId);

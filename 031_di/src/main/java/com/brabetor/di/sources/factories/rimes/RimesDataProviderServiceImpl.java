@@ -166,8 +166,8 @@ public class RimesDataProviderServiceImpl implements RimesDataProviderService {
 			// only RimesException is caught here.
 			MoList rimesTypeMos = getRimesTypeMos();
 			for (ManagedObject rimesTypeMo : rimesTypeMos) {
-				String rimesType = (String) rimesTypeMo.get(RimesTypeType.NAME);
-				String rimesStream = (String) rimesTypeMo.get(RimesTypeType.STREAM);
+				String rimesType = rimesTypeMo.get(RimesTypeType.NAME);
+				String rimesStream = rimesTypeMo.get(RimesTypeType.STREAM);
 				// Only the fields configured for this type's stream are kept by the handler; the
 				// rest of the server's field list is dropped.
 				List<RimesSettingsParser.RimesField> rimesFields = getRimesContext().getFieldsFromStream(rimesStream);

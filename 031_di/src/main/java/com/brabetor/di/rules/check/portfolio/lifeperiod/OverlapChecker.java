@@ -44,14 +44,14 @@ public class OverlapChecker implements CheckRule.SimpleMoChecker {
 
     @Override
     public FunctionalError check(ManagedObject portfolioLifePeriodMo, RulesManager.RulesContext rulesContext) {
-        Integer portfolioId = (Integer) portfolioLifePeriodMo
+        Integer portfolioId = portfolioLifePeriodMo
                 .get(PortfolioLifePeriodType.PORTFOLIO_ID);
         // When cancel&replace is active the checks are done over whole groups by
         // OverlapCheckerWithCancelAndReplace, so only the cache is updated here.
         if (!cancelAndReplaceRuleStatus.isActivated()) {
-            Date beginDate = (Date) portfolioLifePeriodMo
+            Date beginDate = portfolioLifePeriodMo
                     .get(PortfolioLifePeriodType.BEGIN_DATE);
-            Date endDate = (Date) portfolioLifePeriodMo
+            Date endDate = portfolioLifePeriodMo
                     .get(PortfolioLifePeriodType.END_DATE);
 
             // A null begin date skips this test; a null end date goes to DateUtils, which decides
@@ -174,13 +174,13 @@ public class OverlapChecker implements CheckRule.SimpleMoChecker {
 
         @Override
         public boolean accept(ManagedObject mo) {
-            boolean beginDatesNotEquals = DateUtils.notEquals((Date) mo.get(PortfolioLifePeriodType.BEGIN_DATE), beginDate);
+            boolean beginDatesNotEquals = DateUtils.notEquals(mo.get(PortfolioLifePeriodType.BEGIN_DATE), beginDate);
             // Mirrors the query: intervals overlap when each starts strictly before the other
             // ends, a null end meaning infinity; a period with the same begin date is taken to be
             // the same period and ignored.
-            boolean currentBeginDateSmallerThanTargetEndDate = endDate == null || DateUtils.isStrictlyLesserThan((Date) mo.get(PortfolioLifePeriodType.BEGIN_DATE), endDate);
+            boolean currentBeginDateSmallerThanTargetEndDate = endDate == null || DateUtils.isStrictlyLesserThan(mo.get(PortfolioLifePeriodType.BEGIN_DATE), endDate);
             boolean currentEndDateGreaterThanTargetBeginDate = mo.get(PortfolioLifePeriodType.END_DATE) == null
-                    || DateUtils.isStrictlyGreaterThan((Date) mo.get(PortfolioLifePeriodType.END_DATE), beginDate);
+                    || DateUtils.isStrictlyGreaterThan(mo.get(PortfolioLifePeriodType.END_DATE), beginDate);
 
             return beginDatesNotEquals
                     && currentBeginDateSmallerThanTargetEndDate

@@ -84,7 +84,7 @@ public class DatabaseUpdateQueriesBuilder {
         UpdateBuilder tempUpdateBuilder = new DistantModifDateUpdateBuilder(db.getUpdateBuilder(drimObjectType, keyConstraint), drimObjectType, keyConstraint, db);
 
         // history
-        AuditInfo auditInfo = (AuditInfo) drimObjectType.getAdditionalData(AuditInfo.ID);
+        AuditInfo auditInfo = drimObjectType.getAdditionalData(AuditInfo.ID);
         // Without audit metadata on the type, or with update audit switched off for the stream,
         // updates only go through the entity cache.
         if (auditInfo != null) {
@@ -99,7 +99,7 @@ public class DatabaseUpdateQueriesBuilder {
         }
 
         // user
-        LinkField modifUserField = (LinkField) drimObjectType.getAdditionalData(TechUserType.MODIF_USER_FIELD_KEY);
+        LinkField modifUserField = drimObjectType.getAdditionalData(TechUserType.MODIF_USER_FIELD_KEY);
         // The modifying user is set once per builder, as a fixed column value, not per line.
         if (modifUserField != null) {
             updateBuilder.update(modifUserField, currentLineContext.getUserId());

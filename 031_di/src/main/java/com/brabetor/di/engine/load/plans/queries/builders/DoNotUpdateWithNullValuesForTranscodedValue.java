@@ -66,9 +66,9 @@ class DoNotUpdateWithNullValuesForTranscodedValue implements TypedMutableAccesso
         Object newValue = toBeUpdatedMo.get(field);
         //check if  new value is a default value
         Integer entityTypeId = -1;
-        EntityTypeIdField entityTypeIdField = (EntityTypeIdField) toBeUpdatedMo.getObjectType().getAdditionalData(EntityTypeIdField.ID);
+        EntityTypeIdField entityTypeIdField = toBeUpdatedMo.getObjectType().getAdditionalData(EntityTypeIdField.ID);
         if(entityTypeIdField!=null){
-            entityTypeId = (Integer) toBeUpdatedMo.get(entityTypeIdField.getEntityTypeIdField());
+            entityTypeId = toBeUpdatedMo.get(entityTypeIdField.getEntityTypeIdField());
         }
 
         Object valueInBase = moInBase.get(field);

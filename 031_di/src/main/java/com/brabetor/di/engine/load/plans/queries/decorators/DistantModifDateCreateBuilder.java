@@ -46,7 +46,7 @@ public class DistantModifDateCreateBuilder implements CreateBuilder {
 	public DistantModifDateCreateBuilder(CreateBuilder createBuilder, ObjectType objectType, Db db) {
 		this.createBuilder = createBuilder;
 		this.objectType = objectType;
-		additionalData = (DistantModifDateProvider) objectType
+		additionalData = objectType
 				.getAdditionalData(DistantModifDateProvider.DISTANT_MODIF_DATE);
 		if (additionalData != null) {
 			final Constraint constraint = getConstraint();

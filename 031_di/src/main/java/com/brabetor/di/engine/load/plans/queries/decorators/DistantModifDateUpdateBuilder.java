@@ -41,7 +41,7 @@ public class DistantModifDateUpdateBuilder implements UpdateBuilder {
 		this.updateBuilder = updateBuilder;
 		this.objectType = objectType;
 		this.keyConstraint = keyConstraint;
-		additionalData = (DistantModifDateProvider) objectType
+		additionalData = objectType
 				.getAdditionalData(DistantModifDateProvider.DISTANT_MODIF_DATE);
 		if (additionalData != null) {
 			final Constraint constraint = createConstraint();
