@@ -49,21 +49,21 @@ public class UserManagementDataAccess {
      */
     public EntityService getEntityService() {
         if (entityService == null) {
-            entityService = (EntityService) ServiceProxyFactory.getProxyInstance(EntityService.class);
+            entityService = ServiceProxyFactory.getProxyInstance(EntityService.class);
         }
         return entityService;
     }
 
     public ModuleService getModuleService() {
         if (moduleService == null) {
-            moduleService = (ModuleService) ServiceProxyFactory.getProxyInstance(ModuleService.class);
+            moduleService = ServiceProxyFactory.getProxyInstance(ModuleService.class);
         }
         return moduleService;
     }
 
     public UserService getUserService() {
         if (userService == null) {
-            userService = (UserService) ServiceProxyFactory.getProxyInstance(UserService.class);
+            userService = ServiceProxyFactory.getProxyInstance(UserService.class);
         }
         return userService;
     }

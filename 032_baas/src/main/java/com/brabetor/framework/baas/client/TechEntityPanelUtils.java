@@ -189,7 +189,7 @@ public class TechEntityPanelUtils {
                 if (entityGroupMo != null) {
                     // The flag is forced to GROUP_BASED_AUTHORISATION so the overload below always
                     // passes its flag check here.
-                    createEntityGroupAssoc((Integer) entityGroupMo.get(EntityGroupType.ID),
+                    createEntityGroupAssoc(entityGroupMo.get(EntityGroupType.ID),
                         entityId, entityTypeId, TechEntityType.GROUP_BASED_AUTHORISATION, moSet);
                 }
             }

@@ -131,7 +131,7 @@ class AddEntityGroupAction extends CustomAbstractAction {
         List<ManagedObject> techEntityMos = moSet.getAll(TechEntityType.INSTANCE);
         techEntityMos.sort(new MoFieldComparator(TypeStringifiers.getNamingField(TechEntityType.INSTANCE)));
         if (!techEntityMos.isEmpty()) {
-            moSet.update(newEntityGroupKey, EntityGroupType.TECH_ENTITY_ID, (Integer) techEntityMos.get(0).get(TechEntityType.ID));
+            moSet.update(newEntityGroupKey, EntityGroupType.TECH_ENTITY_ID, techEntityMos.get(0).get(TechEntityType.ID));
         }
         return entityGroupTypeComboBox;
     }

@@ -55,7 +55,7 @@ class DeleteEntityGroupMoAction extends MoAction {
     @Override
     public void actionPerformed() {
         ManagedObject entityGroupMo = getSelectedEntityGroupMo();
-        String entityGroupName = (String) entityGroupMo.get(EntityGroupType.EXT_NAME);
+        String entityGroupName = entityGroupMo.get(EntityGroupType.EXT_NAME);
         int confirmation = JOptionPane.showConfirmDialog(parentComponent,
                 ATRResource.getMessage("entity.group.action.delete.confirmation", entityGroupName),
                 ATRResource.getString("confirmation"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE);
@@ -65,7 +65,7 @@ class DeleteEntityGroupMoAction extends MoAction {
 
         // Both association kinds are checked here with specific messages before the generic
         // deletion check runs.
-        Integer groupId = (Integer) entityGroupMo.get(EntityGroupType.ID);
+        Integer groupId = entityGroupMo.get(EntityGroupType.ID);
         List<ManagedObject> entityGroupAssocMos = moSet.getAll(EntityGroupAssocType.INSTANCE, new MoFieldFilter(EntityGroupAssocType.GROUP_ID, groupId));
         if (!entityGroupAssocMos.isEmpty()) {
             displayEntityGroupAssociationStillExistError();

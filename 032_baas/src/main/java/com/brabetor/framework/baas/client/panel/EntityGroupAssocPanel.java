@@ -117,7 +117,7 @@ public class EntityGroupAssocPanel extends LabelledItemPanel {
 
             private Key createKey(Key changedMoKey) {
                 return KeyBuilder.init(EntityUserGroupAssocType.INSTANCE)
-                        .set(EntityUserGroupAssocType.GROUP_ID, (Integer) changedMoKey.getValue(EntityUserGroupAssocType.GROUP_ID))
+                        .set(EntityUserGroupAssocType.GROUP_ID, changedMoKey.getValue(EntityUserGroupAssocType.GROUP_ID))
                         .set(EntityUserGroupAssocType.USER_ID, userId).getKey();
             }
         });
@@ -203,7 +203,7 @@ public class EntityGroupAssocPanel extends LabelledItemPanel {
 
         private Key createEntityUserGroupAssocKey(ManagedObject entityGroupMo) {
             return KeyBuilder.init(EntityUserGroupAssocType.INSTANCE)
-                    .set(EntityUserGroupAssocType.GROUP_ID, (Integer) entityGroupMo.get(EntityGroupType.ID))
+                    .set(EntityUserGroupAssocType.GROUP_ID, entityGroupMo.get(EntityGroupType.ID))
                     .set(EntityUserGroupAssocType.USER_ID, userId)
                     .getKey();
         }

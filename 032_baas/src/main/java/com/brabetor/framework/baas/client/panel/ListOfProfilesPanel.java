@@ -136,7 +136,7 @@ public class ListOfProfilesPanel extends AbstractJMoPanel implements MoSelection
 	{
 		JMoButton deleteButton = new JMoButton(GUIResource.getGuiString("crudtable.menuitem.text.delete"), IconsResource.getImageIcon("button-delete"),
 				TechProfileType.INSTANCE, moSelectionHandler, mo -> {
-					delete((ManagedObject) mo);
+					delete(mo);
 				});
 		// system profiles cannot be deleted
 		deleteButton.setUpdateFunctor(mo -> !isSystemProfile(mo));
@@ -150,13 +150,13 @@ public class ListOfProfilesPanel extends AbstractJMoPanel implements MoSelection
 
 		JMoButton editButton = new JMoButton(GUIResource.getGuiString("crudtable.menuitem.text.edit"), IconsResource.getImageIcon("pencil.icon"),
 				TechProfileType.INSTANCE, moSelectionHandler, mo -> {
-					edit((ManagedObject) mo, true);
+					edit(mo, true);
 				});
 		editButton.setName("editButton");
 		
 		JMoButton viewButton = new JMoButton(GUIResource.getGuiString("crudtable.menuitem.text.details"), IconsResource.getImageIcon("view.button"),
                 TechProfileType.INSTANCE, moSelectionHandler, mo -> {
-                    edit((ManagedObject) mo, false);
+                    edit(mo, false);
                 });
 		viewButton.setName("viewButton");
 
@@ -252,7 +252,7 @@ public class ListOfProfilesPanel extends AbstractJMoPanel implements MoSelection
 		
         frame = new GUIInternalFrame("IFrame", ScreenCodesType.UNDEFINED, TechUnitRightType.PROFILE, moAccess);
 		panel = new ProfileEditionPanel(edition, isGipsAlone, moAccess);
-		panel.selectProfile((Integer) techProfileMo.get(TechProfileType.ID), true);
+		panel.selectProfile(techProfileMo.get(TechProfileType.ID), true);
 
 		crudPanel = new CRUDPanel()
         {
@@ -339,7 +339,7 @@ public class ListOfProfilesPanel extends AbstractJMoPanel implements MoSelection
 			try
 			{
 				CheckAndDeleteMoFunctor deleteMoFunctor = new CheckAndDeleteMoFunctor(moAccess,
-						mo -> deleteProfile((Integer)((ManagedObject)mo).get(TechProfileType.ID)),
+						mo -> deleteProfile(mo.get(TechProfileType.ID)),
 						SwingUtilities.getRoot(this), BrabetorTypesRepository.get());
 				// Links from profile-rights rows are ignored by the check because deleteProfile
 				// removes those rows itself in the same change set.
@@ -483,7 +483,7 @@ public class ListOfProfilesPanel extends AbstractJMoPanel implements MoSelection
 		if (mo == null) {
 			return false;
 		}
-		Integer profileId = (Integer)mo.get(TechProfileType.ID);
+		Integer profileId = mo.get(TechProfileType.ID);
 		return TechProfileType.MO_DEFAULT_USER.getId().equals(profileId)
 			|| TechProfileType.MO_FULL_ACCESS.getId().equals(profileId);
 	}

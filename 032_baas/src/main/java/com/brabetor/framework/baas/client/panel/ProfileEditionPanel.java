@@ -158,8 +158,8 @@ public class ProfileEditionPanel extends AbstractJMoPanel implements MoSelection
                                 final ReadOnlyMoSet moSet,
                                 final QueryBuilderFactory queryBuilderFactory,
                                 final MoReport report) {
-                final String name = (String)techProfileMo.get(TechProfileType.NAME);
-                Integer profileId = (Integer)techProfileMo.get(TechProfileType.ID);
+                final String name = techProfileMo.get(TechProfileType.NAME);
+                Integer profileId = techProfileMo.get(TechProfileType.ID);
                 // The query goes to the database, not to moSet, so a duplicate name that exists
                 // only among unsaved profiles in this panel is not reported by this check. The
                 // profile's own row is excluded by id, so renaming a profile to its current name
@@ -399,15 +399,15 @@ public class ProfileEditionPanel extends AbstractJMoPanel implements MoSelection
         }
 
         // On ne change pas la valeur d'un droit dont le niveau d'access est unique, il faut toujours Max.
-        if (((Integer)rightMo.get(TechUnitRightType.ACCESS_LEVEL)).equals(TechUnitRightType.SINGLE_ACCESS)) {
+        if (rightMo.get(TechUnitRightType.ACCESS_LEVEL).equals(TechUnitRightType.SINGLE_ACCESS)) {
             return;
         }
 
-        Integer selectedProfileId = (Integer)profileMo.get(TechProfileType.ID);
+        Integer selectedProfileId = profileMo.get(TechProfileType.ID);
         Key key = KeyBuilder.init(TechProfileRightsType.INSTANCE).set(TechProfileRightsType.PROFILE_ID,
                                                            selectedProfileId)
                                                       .set(TechProfileRightsType.RIGHT_ID,
-                                                           (Integer)rightMo.get(TechUnitRightType.ID))
+                                                           rightMo.get(TechUnitRightType.ID))
                                                       .getKey();
 
         // The key is built from the profile id and the right id, the same pair used in addMo, so
@@ -596,13 +596,13 @@ public class ProfileEditionPanel extends AbstractJMoPanel implements MoSelection
         moSet.update(key,
                      TechProfileType.NAME,
                      ATRResource.getString("label.text.duplicate") + " "
-                                    + (String)techProfileMo.get(TechProfileType.NAME));
+                                    + techProfileMo.get(TechProfileType.NAME));
         moSet.update(key,
                      TechProfileType.CODE,
-                     (String)techProfileMo.get(TechProfileType.CODE));
+                     techProfileMo.get(TechProfileType.CODE));
         moSet.update(key,
                      TechProfileType.DESC,
-                     (String)techProfileMo.get(TechProfileType.DESC));
+                     techProfileMo.get(TechProfileType.DESC));
         duplicateAssocRights(techProfileMo, newProfileId);
         selectProfile(newProfileId, false);
         // The tables are refreshed so the right-hand table shows the copied associations of the
@@ -617,11 +617,11 @@ public class ProfileEditionPanel extends AbstractJMoPanel implements MoSelection
         // rights are not copied.
         final List<ManagedObject> profileRights = moAccess.startQuery(TechProfileRightsType.INSTANCE,
                                                                       Constraints.equal(TechProfileRightsType.PROFILE_ID,
-                                                                            (Integer)techProfileMo.get(TechProfileType.ID)))
+                                                                            techProfileMo.get(TechProfileType.ID)))
                                                           .selectAll()
                                                           .execute();
         for (final ManagedObject profileRightMo : profileRights) {
-            final Integer rightId = (Integer)profileRightMo.get(TechProfileRightsType.RIGHT_ID);
+            final Integer rightId = profileRightMo.get(TechProfileRightsType.RIGHT_ID);
             final Key profileRightKey = KeyBuilder.init(TechProfileRightsType.INSTANCE).set(TechProfileRightsType.PROFILE_ID,
                                                                                  newProfileId)
                                                                             .set(TechProfileRightsType.RIGHT_ID,
@@ -632,7 +632,7 @@ public class ProfileEditionPanel extends AbstractJMoPanel implements MoSelection
             // starts with empty fields.
             moSet.update(profileRightKey, TechProfileRightsType.PROFILE_ID, newProfileId);
             moSet.update(profileRightKey, TechProfileRightsType.RIGHT_ID, rightId);
-            moSet.update(profileRightKey, TechProfileRightsType.LEVEL_ACCESS_ID, (Integer)profileRightMo.get(TechProfileRightsType.LEVEL_ACCESS_ID));
+            moSet.update(profileRightKey, TechProfileRightsType.LEVEL_ACCESS_ID, profileRightMo.get(TechProfileRightsType.LEVEL_ACCESS_ID));
         }
     }
 
@@ -734,9 +734,9 @@ public class ProfileEditionPanel extends AbstractJMoPanel implements MoSelection
             if (profileMo == null) {
                 return;
             }
-            final Integer selectedProfileId = (Integer)profileMo.get(TechProfileType.ID);
-            Integer rigthId = (Integer)rigthMo.get(TechUnitRightType.ID);
-            Integer accessLevelId = (Integer)rigthMo.get(TechUnitRightType.ACCESS_LEVEL);
+            final Integer selectedProfileId = profileMo.get(TechProfileType.ID);
+            Integer rigthId = rigthMo.get(TechUnitRightType.ID);
+            Integer accessLevelId = rigthMo.get(TechUnitRightType.ACCESS_LEVEL);
             Key key = KeyBuilder.init(TechProfileRightsType.INSTANCE).set(TechProfileRightsType.PROFILE_ID,
                                                                selectedProfileId)
                                                           .set(TechProfileRightsType.RIGHT_ID,
@@ -865,8 +865,8 @@ public class ProfileEditionPanel extends AbstractJMoPanel implements MoSelection
                 // Forcément une seule relation profil/right
                 ManagedObject associationMo = (ManagedObject)associationMos.get(0);
 
-                Integer accessLevelId = (Integer)rigthMo.get(TechUnitRightType.ACCESS_LEVEL);
-                Integer levelId = (Integer)associationMo.get(TechProfileRightsType.LEVEL_ACCESS_ID);
+                Integer accessLevelId = rigthMo.get(TechUnitRightType.ACCESS_LEVEL);
+                Integer levelId = associationMo.get(TechProfileRightsType.LEVEL_ACCESS_ID);
                 // Only rights that allow both access levels get a combo box; the others cannot be
                 // edited here.
                 if (! TechUnitRightType.BOTH_ACCESS.equals(accessLevelId)) {
@@ -946,14 +946,14 @@ public class ProfileEditionPanel extends AbstractJMoPanel implements MoSelection
             if (associationMos.isEmpty()) {
                 return "";
             }
-            Integer accessLevel = (Integer)rigthMo.get(TechUnitRightType.ACCESS_LEVEL);
+            Integer accessLevel = rigthMo.get(TechUnitRightType.ACCESS_LEVEL);
             if (TechUnitRightType.SINGLE_ACCESS.equals(accessLevel)) {
                 return "-";
             }
 
             // Forcement une seule relation profil/right
             ManagedObject associationMo = (ManagedObject)associationMos.get(0);
-            Integer levelId = (Integer)associationMo.get(TechProfileRightsType.LEVEL_ACCESS_ID);
+            Integer levelId = associationMo.get(TechProfileRightsType.LEVEL_ACCESS_ID);
             if (ProfileManager.FULL_ACCESS.equals(levelId)) {
                 return full;
             }
@@ -982,11 +982,11 @@ public class ProfileEditionPanel extends AbstractJMoPanel implements MoSelection
         if (profileMo == null) {
             return Collections.emptyList();
         }
-        final Integer selectedProfileId = (Integer)profileMo.get(TechProfileType.ID);
-        Integer currentRigthId = (Integer)rigthMo.get(TechUnitRightType.ID);
+        final Integer selectedProfileId = profileMo.get(TechProfileType.ID);
+        Integer currentRigthId = rigthMo.get(TechUnitRightType.ID);
         return moSet.getAll(TechProfileRightsType.INSTANCE, (techProfileRight) -> {
-                                                                                          Integer profileId = (Integer)techProfileRight.get(TechProfileRightsType.PROFILE_ID);
-                                                                                          Integer rigthId = (Integer)techProfileRight.get(TechProfileRightsType.RIGHT_ID);
+                                                                                          Integer profileId = techProfileRight.get(TechProfileRightsType.PROFILE_ID);
+                                                                                          Integer rigthId = techProfileRight.get(TechProfileRightsType.RIGHT_ID);
                                                                                           // These equals calls assume every association has
                                                                                           // both ids set; a null id in an association would
                                                                                           // throw.
