@@ -74,7 +74,7 @@ public class DataControlResultDetailsOperationContext extends AbstractMoOperatio
             .init()
             .add(DataControlResultType.INSTANCE)
             .getRepository();
-        return (MoList) SerializationUtils.deserializeFromByteArrayWithOutput(
+        return SerializationUtils.deserializeFromByteArrayWithOutput(
             data,
             (ObjectInputStream inputStream) -> {
                 MoList resultList = new MoList();

@@ -71,7 +71,7 @@ public class DataControlResultOperationContext extends AbstractMoOperationContex
     }
 
     public static Map<AggregatedControlStatusKey, ControlStatus> deserialize(byte[] data) throws Exception {
-        return (Map<AggregatedControlStatusKey, ControlStatus>) SerializationUtils.deserializeFromByteArrayWithOutput(
+        return SerializationUtils.deserializeFromByteArrayWithOutput(
                 data,
                 (inputStream -> {
                     return (Map<AggregatedControlStatusKey, ControlStatus>) inputStream.readObject();
