@@ -54,7 +54,7 @@ public class AssetAllocationSettingsUtils {
         // through to the default.
         ManagedObject managedObject = technicalContext
                 .getDb()
-                .getQueryBuilder(idField.getObjectType(), Constraints.equal(idField, (Integer) configMo.get(ATTRLinkAttrPtfBenchType.ASSET_ALLOCATION_SETTINGS_ID)))
+                .getQueryBuilder(idField.getObjectType(), Constraints.equal(idField, configMo.get(ATTRLinkAttrPtfBenchType.ASSET_ALLOCATION_SETTINGS_ID)))
                 .selectAll()
                 .getQuery()
                 .executeAsMoList()
@@ -73,7 +73,7 @@ public class AssetAllocationSettingsUtils {
                 .warning("assetallocation.noReportSettingFound")
                 .set("PTF_NAME", (Serializable) configMo.get(ATTRLinkAttrPtfBenchType.ATPTF_ID))
                 .set("CONFIGURATION_NAME", (Serializable) configMo.get(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID))
-                .set("DATE", (Date) configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE))
+                .set("DATE", configMo.get(ATTRLinkAttrPtfBenchType.BEGIN_DATE))
         );
 
         // Shared default setting returned whenever no stored report setting exists.
@@ -85,12 +85,12 @@ public class AssetAllocationSettingsUtils {
         // A null row yields null, while a row with null XML yields an empty setting, so callers
         // can tell "missing" apart from "blank".
         if (settingMo != null) {
-            final String xml = (String) settingMo.get(AssetAllocationReportSettingType.XML);
+            final String xml = settingMo.get(AssetAllocationReportSettingType.XML);
             if (xml == null) {
                 return new AssetAllocationReportSetting();
             }
 
-            return (AssetAllocationReportSetting) JaxbUtils.toPojo(xml, AssetAllocationReportSetting.class);
+            return JaxbUtils.toPojo(xml, AssetAllocationReportSetting.class);
 
         }
 
@@ -168,14 +168,14 @@ public class AssetAllocationSettingsUtils {
 
     @NotNull
     public static AssetAllocationReportComponentSetting getAssetAllocationReportComponentSetting(final ManagedObject setting) {
-        final String xml = (String) setting.get(AssetAllocationReportComponentSettingType.XML);
+        final String xml = setting.get(AssetAllocationReportComponentSettingType.XML);
         final AssetAllocationReportComponentSetting pojo = JAXB.unmarshal(new StringReader(xml), AssetAllocationReportComponentSetting.class);
         // Database id and external flag are not in the XML, so they are filled from the row
         // columns after unmarshalling.
-        pojo.setDbID((Integer) setting.get(AssetAllocationReportComponentSettingType.ID));
+        pojo.setDbID(setting.get(AssetAllocationReportComponentSettingType.ID));
         // External only when the component type id is exactly 1; a null type id counts as not
         // external.
-        pojo.setExternal(IntegerUtils.equals(1, (Integer) setting.get(AssetAllocationReportComponentSettingType.COMPONENT_TYPE_ID)));
+        pojo.setExternal(IntegerUtils.equals(1, setting.get(AssetAllocationReportComponentSettingType.COMPONENT_TYPE_ID)));
         return pojo;
     }
 
@@ -211,7 +211,7 @@ public class AssetAllocationSettingsUtils {
                     });
 
             // Only the id column was selected, so only it can be read from the row.
-            return (Integer) uniqueMo.get(UdSegmentType.ID);
+            return uniqueMo.get(UdSegmentType.ID);
         } catch (InvalidDataException e) {
             technicalContext.getMessageHandler().log(e.getFunctionalMessage());
         }
@@ -248,7 +248,7 @@ public class AssetAllocationSettingsUtils {
                             }
 
                     );
-            return (Integer) uniqueMo.get(FundInFundSettingsNameType.ID);
+            return uniqueMo.get(FundInFundSettingsNameType.ID);
 
         } catch (InvalidDataException e) {
             // Lookup failures are logged and turned into null, not propagated.

@@ -24,7 +24,7 @@ public class IndicatorSetting extends CodeReferenceWithParent<AssetAllocationRep
 	@XmlAttribute
 	public AggregationMode getAggregationMode() {
 		// A null id is passed on as is; the conversion decides what an unset mode becomes.
-		Integer aggregatModeId = (Integer) moBuilder.getMo().get(IndicatorSettingType.AGGREGATION_MODE);
+		Integer aggregatModeId = moBuilder.getMo().get(IndicatorSettingType.AGGREGATION_MODE);
 		return TAggregatModeType.getAggregationModeFromId(aggregatModeId);
 	}
 
@@ -45,7 +45,7 @@ public class IndicatorSetting extends CodeReferenceWithParent<AssetAllocationRep
 	 */
 	@XmlAttribute
 	public Integer getLag() {
-		return (Integer) moBuilder.getMo().get(IndicatorSettingType.LAG);
+		return moBuilder.getMo().get(IndicatorSettingType.LAG);
 	}
 
 	public void setLag(Integer lag) {

@@ -55,7 +55,7 @@ public class RatingSetting extends CodeReferenceWithParent<AssetAllocationReport
      */
     @XmlAttribute
     public AggregationMode getAggregationMode() {
-        Integer aggregatModeId = (Integer) moBuilder.getMo().get(RatingSettingType.AGGREGATION_MODE);
+        Integer aggregatModeId = moBuilder.getMo().get(RatingSettingType.AGGREGATION_MODE);
         return TAggregatModeType.getAggregationModeFromId(aggregatModeId);
     }
 
@@ -107,12 +107,12 @@ public class RatingSetting extends CodeReferenceWithParent<AssetAllocationReport
         // ID is the one kept in ratingValueMoBylevel.
         final MoList allRatingsValue =
             db.getQueryBuilder(TTypogenValueType.INSTANCE,
-                Constraints.equal(TTypogenValueType.TYPOGEN_TYPE_ID, (Integer) typogenTypeMo.get(TTypogenTypeType.ID))).selectAll()
+                Constraints.equal(TTypogenValueType.TYPOGEN_TYPE_ID, typogenTypeMo.get(TTypogenTypeType.ID))).selectAll()
                 .orderBy(new Field[] {TTypogenValueType.TYPOGEN_TYPE_ID, TTypogenValueType.TYPOGEN_LEVEL, TTypogenValueType.ID})
                 .getQuery().executeAsMoList();
 
         for (ManagedObject ratingValueMo : allRatingsValue) {
-            final Integer level = (Integer) ratingValueMo.get(TTypogenValueType.TYPOGEN_LEVEL);
+            final Integer level = ratingValueMo.get(TTypogenValueType.TYPOGEN_LEVEL);
 
             if (level == null) {
                 throw new InvalidDataException(Message.error("aa.engine.missing.rating.level")
@@ -129,7 +129,7 @@ public class RatingSetting extends CodeReferenceWithParent<AssetAllocationReport
             // the duplicate check against the scaled map, but is never stored by value id or by
             // level.
             if (isLevelPositive(level)) {
-                ratingLevelByValueId.put((Integer) ratingValueMo.get(TTypogenValueType.ID), multipliedLevel);
+                ratingLevelByValueId.put(ratingValueMo.get(TTypogenValueType.ID), multipliedLevel);
             }
 
             // The first holder of a level is added to the duplicate list once, before the
@@ -172,7 +172,7 @@ public class RatingSetting extends CodeReferenceWithParent<AssetAllocationReport
 
     @XmlTransient
     public int getIndicatorLinkId() {
-        return (Integer) indicatorTypeMo.get(TIndicatorTypeType.ID);
+        return indicatorTypeMo.get(TIndicatorTypeType.ID);
     }
 
     /**
@@ -190,16 +190,16 @@ public class RatingSetting extends CodeReferenceWithParent<AssetAllocationReport
             return null;
         }
         if (floor == null) {
-            return (Integer) ceil.getValue().get(TTypogenValueType.ID);
+            return ceil.getValue().get(TTypogenValueType.ID);
         }
         if (ceil == null) {
-            return (Integer) floor.getValue().get(TTypogenValueType.ID);
+            return floor.getValue().get(TTypogenValueType.ID);
         }
         if ((level - floor.getKey()) <= (ceil.getKey() - level)) {
-            return (Integer) floor.getValue().get(TTypogenValueType.ID);
+            return floor.getValue().get(TTypogenValueType.ID);
         }
         else {
-            return (Integer) ceil.getValue().get(TTypogenValueType.ID);
+            return ceil.getValue().get(TTypogenValueType.ID);
         }
     }
 

@@ -21,7 +21,7 @@ public class SimulationSetting extends XmlMoWrapper {
     @XmlAttribute
     public Integer getBenchmarkId() {
         // Null when no benchmark has been set.
-        return (Integer) getMo().get(SimulationType.BENCHMARK_ID);
+        return getMo().get(SimulationType.BENCHMARK_ID);
     }
 
     public void setBenchmarkId(Integer benchmarkId) {
