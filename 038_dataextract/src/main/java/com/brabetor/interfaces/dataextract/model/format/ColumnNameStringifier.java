@@ -45,7 +45,7 @@ public class ColumnNameStringifier implements MoStringifier {
     }
 
     public static String getOriginalName(ManagedObject gfxFormatSelectedFieldMo, ReadOnlyMoSet moSet) {
-        ManagedObject fieldMo = moSet.find(DEFieldType.INSTANCE, DEFieldType.UNIQUE_NAME, (String) gfxFormatSelectedFieldMo.get(DEGfxFormatSelectedFieldType.FIELD_UNIQUE_NAME)).getFirstOrNull();
+        ManagedObject fieldMo = moSet.find(DEFieldType.INSTANCE, DEFieldType.UNIQUE_NAME, gfxFormatSelectedFieldMo.get(DEGfxFormatSelectedFieldType.FIELD_UNIQUE_NAME)).getFirstOrNull();
         // No matching field: a user formula shows its unique name as is, anything else is wrapped
         // as "??name??" to mark an unresolved reference.
         if (fieldMo == null) { //User formula case

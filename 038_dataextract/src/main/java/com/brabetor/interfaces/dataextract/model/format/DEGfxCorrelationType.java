@@ -58,7 +58,7 @@ public class DEGfxCorrelationType {
             if (mo.get(DEGfxCorrelationType.SUB_QUERY_ID) == null) {
                 return "" + mo.get(DEGfxCorrelationType.ID);
             }
-            ManagedObject subQueryMo = moSet.findMoByIntId(DEGfxSubQueryType.INSTANCE, (Integer) mo.get(DEGfxCorrelationType.SUB_QUERY_ID));
+            ManagedObject subQueryMo = moSet.findMoByIntId(DEGfxSubQueryType.INSTANCE, mo.get(DEGfxCorrelationType.SUB_QUERY_ID));
             if (subQueryMo == null) {
                 return "" + mo.get(DEGfxCorrelationType.ID);
             }

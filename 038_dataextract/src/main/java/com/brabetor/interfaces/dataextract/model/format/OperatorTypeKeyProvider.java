@@ -37,7 +37,7 @@ class OperatorTypeKeyProvider implements ManageObjectKeyProvider {
     if (selectedMo == null) {
       return null;
     }
-    return (Integer) selectedMo.get(Operator.TOperatorType.ID);
+    return selectedMo.get(Operator.TOperatorType.ID);
   }
 
   @Override

@@ -27,12 +27,12 @@ class DENameMoStringifier implements MoStringifier {
         // The set's locale must not be null, or getLanguage throws.
         Locale currentLocale = moSet.getCurrentLocale();
         if ("en".equalsIgnoreCase(currentLocale.getLanguage())) {
-            return (String) mo.get(enField);
+            return mo.get(enField);
         }
         if ("fr".equalsIgnoreCase(currentLocale.getLanguage())) {
-            return (String) mo.get(frField);
+            return mo.get(frField);
         }
-        return (String) mo.get(enField);
+        return mo.get(enField);
     }
 
 }

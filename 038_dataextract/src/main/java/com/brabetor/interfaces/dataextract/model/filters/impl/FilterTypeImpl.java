@@ -129,7 +129,7 @@ public class FilterTypeImpl implements FilterType {
         // The id is fixed at 0 and the instance itself is stored in the filter blob, so the row
         // can find its FilterType again.
         ManagedObjectBuilder managedObjectBuilder = ManagedObjectBuilder.init(filterObjectType)
-                .set((Field) filterObjectType.getField("id"), (Object) Integer.valueOf(0))
+                .set(filterObjectType.getField("id"), (Object) Integer.valueOf(0))
                 .set(getDataTypeField(), getDataType())
                 .set(getFilterTypeField(), this);
 
