@@ -131,7 +131,7 @@ public class ExchangeRateMoBuilder {
 		if (currencyQuoteMo == null) {
 			return null;
 		}
-		return (Double) currencyQuoteMo.get(CurrencyQuoteType.RATE);
+		return currencyQuoteMo.get(CurrencyQuoteType.RATE);
 	}
 
 
@@ -141,7 +141,7 @@ public class ExchangeRateMoBuilder {
 	 */
 	private static Double getIndexQuote(Date date, Integer currencyId, MoSet moSet) {
 		ManagedObject currencyMo = moSet.findMo(KeyBuilder.createSingle(TCurrencyType.INSTANCE, currencyId));
-		Integer indexId = (Integer) currencyMo.get(TCurrencyType.INDEX_ID);
+		Integer indexId = currencyMo.get(TCurrencyType.INDEX_ID);
 		if (indexId == null) {
 			return null;
 		}
@@ -150,7 +150,7 @@ public class ExchangeRateMoBuilder {
 		if (indexQuoteMo == null) {
 			return null;
 		}
-		return (Double) indexQuoteMo.get(IndexQuoteType.IDXQ_RATE);
+		return indexQuoteMo.get(IndexQuoteType.IDXQ_RATE);
 	}
 
 
@@ -172,8 +172,8 @@ public class ExchangeRateMoBuilder {
 			return null;
 		}
 
-		Double homeCurrencyRate = (Double) homeCurrencyQuoteMo.get(CurrencyQuoteType.RATE);
-		Double foreignCurrencyRate = (Double) foreignCurrencyQuoteMo.get(CurrencyQuoteType.RATE);
+		Double homeCurrencyRate = homeCurrencyQuoteMo.get(CurrencyQuoteType.RATE);
+		Double foreignCurrencyRate = foreignCurrencyQuoteMo.get(CurrencyQuoteType.RATE);
 
 		return computeRate(homeCurrencyRate, foreignCurrencyRate);
 	}

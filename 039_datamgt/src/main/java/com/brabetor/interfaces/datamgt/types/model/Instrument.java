@@ -68,8 +68,8 @@ public class Instrument implements Modifiable, Identifiable, Cloneable, Comparab
         }
         // setReleaseId stores 0 as null, so a zero release number reads back as 0 without being
         // stored.
-        setId((Integer) attrInstrumentMo.get(ATTRInstrumentType.ID));
-        setReleaseId((Integer) attrInstrumentMo.get(ATTRInstrumentType.RELEASE_NUMBER));
+        setId(attrInstrumentMo.get(ATTRInstrumentType.ID));
+        setReleaseId(attrInstrumentMo.get(ATTRInstrumentType.RELEASE_NUMBER));
     }
 
     /**

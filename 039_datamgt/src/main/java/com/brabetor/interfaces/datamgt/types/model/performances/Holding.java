@@ -149,7 +149,7 @@ public class Holding implements Serializable, Equality, Cloneable {
      * @return holding valuation date.
      */
     public Date getValDate() {
-        return (Date)getField(ATTRHoldingType.DATE);
+        return getField(ATTRHoldingType.DATE);
     }
 
     public double getQuantity() {
