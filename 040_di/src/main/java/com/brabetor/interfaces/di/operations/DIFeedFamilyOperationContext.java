@@ -47,9 +47,9 @@ public class DIFeedFamilyOperationContext extends AbstractMoOperationContext {
         ManagedObject allFeedMo = ManagedObjectBuilder.init(FeedType.INSTANCE)
                 .set(FeedType.FEED_NAME, ATRResource.getString("rimes.all.feeds"))
                 .set(FeedType.DESCRIPTION, ATRResource.getString("rimes.all.feeds.desc"))
-                .set(FeedType.FEED_FAMILY_NAME, (String) feedFamilyMo.get(FeedFamilyType.FEED_FAMILY_NAME))
-                .set(FeedType.TYPE, (String) rimesTypeMo.get(RimesTypeType.NAME))
-                .set(FeedType.STREAM, (String) rimesTypeMo.get(RimesTypeType.STREAM))
+                .set(FeedType.FEED_FAMILY_NAME, feedFamilyMo.get(FeedFamilyType.FEED_FAMILY_NAME))
+                .set(FeedType.TYPE, rimesTypeMo.get(RimesTypeType.NAME))
+                .set(FeedType.STREAM, rimesTypeMo.get(RimesTypeType.STREAM))
                 .getMo();
         feedMos.add(allFeedMo);
       }

@@ -85,7 +85,7 @@ public class DITestSourceOpContext extends AbstractMoOperationContext {
   private Result deserialiseResult(byte[] result) {
     ObjectTypesRepository formatedDataRepository = dictionary.getFormatedDataRepository();
 
-    return (Result) SerializationUtils.deserializeFromByteArrayWithOutput(
+    return SerializationUtils.deserializeFromByteArrayWithOutput(
             result,
             objectInputStream -> {
               if (viewFormattedData) {
