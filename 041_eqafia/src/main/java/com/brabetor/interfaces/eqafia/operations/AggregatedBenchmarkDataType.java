@@ -114,9 +114,9 @@ public class AggregatedBenchmarkDataType {
             // A row with an instrument is an instrument line and shows INSTR_NAME; otherwise it is
             // a group line and shows GROUP_NAME, which may itself be null.
             if (aggBmkMo.get(INSTR_ID) != null) {
-                return (String) aggBmkMo.get(INSTR_NAME);
+                return aggBmkMo.get(INSTR_NAME);
             } else {
-                return (String) aggBmkMo.get(GROUP_NAME);
+                return aggBmkMo.get(GROUP_NAME);
             }
         }
     }

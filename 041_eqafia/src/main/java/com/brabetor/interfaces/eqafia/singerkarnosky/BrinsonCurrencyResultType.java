@@ -176,11 +176,11 @@ public class BrinsonCurrencyResultType {
             }
             // Label precedence: instrument first, then currency, then classification segment when
             // both others are null.
-            Integer instrId = (Integer) mo.get(INSTR_ID);
+            Integer instrId = mo.get(INSTR_ID);
             if (instrId != null) {
                 return instrStringifier.toString(mo, moSet);
             }
-            Integer currencyId = (Integer) mo.get(CURRENCY_ID);
+            Integer currencyId = mo.get(CURRENCY_ID);
             if (currencyId != null) {
                 return currencyStringifier.toString(mo, moSet);
             }

@@ -43,7 +43,7 @@ public class CurrencyEffectAggregator {
 		}
 		public void add(ManagedObject sourceMo){
 			// Requires a non-null sourceMo whose sourceField value is a Double.
-			this.doubleAggregator.add((Double) sourceMo.get(this.sourceField));
+			this.doubleAggregator.add(sourceMo.get(this.sourceField));
 		}
 		/**
 		 * The second argument is not used; only the aggregated source value is written.

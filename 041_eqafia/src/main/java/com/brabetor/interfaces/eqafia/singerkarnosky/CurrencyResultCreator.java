@@ -65,7 +65,7 @@ public class CurrencyResultCreator {
 		if (resultMos.isNotEmpty()) {
 			// The calculation date is read from the first result only, so all results are taken to
 			// share it; with no results it stays null and every node gets a null date.
-			this.calculDate = (Date)((ManagedObject)resultMos.get(0)).get(equityResultData.getAttrResult().getCalculDateField());			
+			this.calculDate = resultMos.get(0).get(equityResultData.getAttrResult().getCalculDateField());			
 		} else {
 			this.calculDate = null;
 		}
@@ -98,7 +98,7 @@ public class CurrencyResultCreator {
 		// With no root result the currency nodes get a null father and become top-level nodes.
 		Integer fatherId = null;
 		if (rootNodeMo != null) {
-			fatherId = (Integer)rootNodeMo.get(BrinsonCurrencyResultType.ID);
+			fatherId = rootNodeMo.get(BrinsonCurrencyResultType.ID);
 		}
 		// Currency nodes are emitted last, after all the nodes aggregated into them have been
 		// added.
@@ -112,7 +112,7 @@ public class CurrencyResultCreator {
 	private void createCurrencyNodesForHeadStock() {		
 		List<Integer> instrIds = new ArrayList<Integer>();
 		for (ManagedObject headStockResultMo : getHeadStockResultMos()) {
-			Integer instrId = (Integer)headStockResultMo.get(equityResultData.getAttrResult().getInstrumentField());
+			Integer instrId = headStockResultMo.get(equityResultData.getAttrResult().getInstrumentField());
 			
 			// A head stock instrument can appear in several results; only its first occurrence is
 			// processed so its lines are not built twice.
@@ -171,7 +171,7 @@ public class CurrencyResultCreator {
 	}
 
 	private void createUnderHeadStockNodeMo(ManagedObject underHeadStockResultMo, Integer underHeadStockCurrencyId, CurrencyEffectAggregator currencyAggregatorForHeadStock, Integer headStockCurrencyId) {
-		Integer instrId = (Integer)underHeadStockResultMo.get(equityResultData.getAttrResult().getInstrumentField());
+		Integer instrId = underHeadStockResultMo.get(equityResultData.getAttrResult().getInstrumentField());
 		Integer fatherId = currencyAggregatorForHeadStock.getId();
 		// Skips a line already created under this head stock node for the same instrument and
 		// currency, which avoids duplicates.
@@ -190,16 +190,16 @@ public class CurrencyResultCreator {
 	private ManagedObject createCurrencyNodesWithoutHeadStock() {
 		ManagedObject rootNodeMo = null;
 		for (ManagedObject resultMo : getResultMosWithoutHeadStock()) {
-			Integer instrId = (Integer)resultMo.get(equityResultData.getAttrResult().getInstrumentField());
+			Integer instrId = resultMo.get(equityResultData.getAttrResult().getInstrumentField());
 			
 			// A result with no instrument is a group line; only the one whose group equals the
 			// classification and that has no child portfolio becomes the root, and the others are
 			// dropped.
 			if (instrId == null) {
-				Integer groupId = (Integer)resultMo.get(equityResultData.getAttrResult().getUserDefinedGroupField());
+				Integer groupId = resultMo.get(equityResultData.getAttrResult().getUserDefinedGroupField());
 				Integer classifId;
 				if (equityResultData.getAttrResult().getUdSegmentField() != null) {
-					classifId = (Integer)resultMo.get(equityResultData.getAttrResult().getUdSegmentField());
+					classifId = resultMo.get(equityResultData.getAttrResult().getUdSegmentField());
 				} else {
 					classifId = segmentId;
 				}
@@ -231,7 +231,7 @@ public class CurrencyResultCreator {
 			return null;
 		}
 		
-		return (Integer)resultMo.get(equityResultData.getAttrResult().getChildPortfolioField());
+		return resultMo.get(equityResultData.getAttrResult().getChildPortfolioField());
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class CurrencyResultCreator {
 	}
 	
 	private MoList getResultMosUnderHeadStock(ManagedObject headStockResultMo) {
-		Integer headStockId = (Integer)headStockResultMo.get(equityResultData.getAttrResult().getInstrumentField());
+		Integer headStockId = headStockResultMo.get(equityResultData.getAttrResult().getInstrumentField());
 		
 		AndFilter filter = new AndFilter(
 				new MoFieldFilter(equityResultData.getAttrResult().getHeadStockIdField(), headStockId),
@@ -263,12 +263,12 @@ public class CurrencyResultCreator {
 	}
 	
 	private Integer getCurrencyId(ManagedObject resultMo) {
-		Integer instrumentId = (Integer)resultMo.get(equityResultData.getAttrResult().getInstrumentField());
+		Integer instrumentId = resultMo.get(equityResultData.getAttrResult().getInstrumentField());
 						
 		// Expects the instrument to exist in the set; its currency is the instrument's currency,
 		// not a field of the result.
 		ManagedObject instrMo = readOnlyMoSet.find(ATTRInstrumentType.INSTANCE, ATTRInstrumentType.ID, instrumentId).getFirst();
-		return (Integer)instrMo.get(ATTRInstrumentType.CURRENCY_ID);
+		return instrMo.get(ATTRInstrumentType.CURRENCY_ID);
 	}
 
 	private CurrencyEffectAggregator createCurrencyNodeAndCurrencyAggregator(Integer currencyId) {
@@ -298,49 +298,49 @@ public class CurrencyResultCreator {
 		// Without a segment field the classification falls back to the group, unlike the root
 		// check above, which falls back to segmentId.
 		if (equityResultData.getAttrResult().getUdSegmentField() != null) {
-			classifId = (Integer)resultMo.get(equityResultData.getAttrResult().getUdSegmentField());
+			classifId = resultMo.get(equityResultData.getAttrResult().getUdSegmentField());
 		} else {
-			classifId = (Integer)resultMo.get(equityResultData.getAttrResult().getUserDefinedGroupField());
+			classifId = resultMo.get(equityResultData.getAttrResult().getUserDefinedGroupField());
 		}
 		
-		Integer groupId = (Integer)resultMo.get(equityResultData.getAttrResult().getUserDefinedGroupField());
+		Integer groupId = resultMo.get(equityResultData.getAttrResult().getUserDefinedGroupField());
 		// The group order is left null when the group is not found.
 		ManagedObject groupMo = readOnlyMoSet.findMo(KeyBuilder.createSingle(UdGroupType.INSTANCE, groupId));
 		ManagedObject currencyNodeMo = ManagedObjectBuilder.init(BrinsonCurrencyResultType.INSTANCE)
 			.set(BrinsonCurrencyResultType.ID, currencyResultId++)
 			.set(BrinsonCurrencyResultType.FATHER_ID, fatherId)
-			.set(BrinsonCurrencyResultType.RESULT_ID, (Long)resultMo.get(equityResultData.getAttrResult().getId()))
+			.set(BrinsonCurrencyResultType.RESULT_ID, resultMo.get(equityResultData.getAttrResult().getId()))
 			.set(BrinsonCurrencyResultType.INSTR_ID, instrId)
-			.set(BrinsonCurrencyResultType.HEAD_STOCK_ID, (Integer)resultMo.get(equityResultData.getAttrResult().getHeadStockIdField()))
-			.set(BrinsonCurrencyResultType.IS_HEAD_STOCK, (Boolean) resultMo.get(equityResultData.getAttrResult().getIsHeadStockField()))
-			.set(BrinsonCurrencyResultType.RELEASE_NUMBER, (Integer)resultMo.get(equityResultData.getAttrResult().getInstrReleaseNumberField()))
+			.set(BrinsonCurrencyResultType.HEAD_STOCK_ID, resultMo.get(equityResultData.getAttrResult().getHeadStockIdField()))
+			.set(BrinsonCurrencyResultType.IS_HEAD_STOCK, resultMo.get(equityResultData.getAttrResult().getIsHeadStockField()))
+			.set(BrinsonCurrencyResultType.RELEASE_NUMBER, resultMo.get(equityResultData.getAttrResult().getInstrReleaseNumberField()))
 			.set(BrinsonCurrencyResultType.CURRENCY_ID, currencyId)
 			.set(BrinsonCurrencyResultType.CLASSIF_ID, classifId)
 			.set(BrinsonCurrencyResultType.USER_DEFINED_GROUP_ID, groupId)
 			.set(BrinsonCurrencyResultType.GROUP_ORDER, groupMo == null ? null : (Integer)groupMo.get(UdGroupType.GROUP_ORDER))
-			.set(BrinsonCurrencyResultType.PORTF_WEIGHTING, (Double)resultMo.get(equityResultData.getPortfWeightingField()))
-			.set(BrinsonCurrencyResultType.PORTF_BEGIN_WEIGHTING, (Double)resultMo.get(equityResultData.getPortfBeginWeightingField()))
-			.set(BrinsonCurrencyResultType.PORTF_END_WEIGHTING, (Double)resultMo.get(equityResultData.getPortfEndWeightingField()))
-			.set(BrinsonCurrencyResultType.PORTF_PERF_CURRENCY, (Double)resultMo.get(equityResultData.getPortfPerfCurrencyField()))
-			.set(BrinsonCurrencyResultType.PORTF_RFR_PERF, (Double)resultMo.get(equityResultData.getPortfRfrPerfField()))
-			.set(BrinsonCurrencyResultType.PORTF_RFR_CONTRIB, (Double)resultMo.get(equityResultData.getPortfRfrContribField()))
-			.set(BrinsonCurrencyResultType.PORTF_PERF, (Double)resultMo.get(equityResultData.getPortfPerfField()))
-			.set(BrinsonCurrencyResultType.PORTF_INSTR_PERF, (Double)resultMo.get(equityResultData.getPortfInstrPerfField()))
-			.set(BrinsonCurrencyResultType.PORTF_CONTRIB, (Double)resultMo.get(equityResultData.getPortfContribField()))
-			.set(BrinsonCurrencyResultType.PORTF_INSTR_CONTRIB, (Double)resultMo.get(equityResultData.getPortfInstrContribField()))
-			.set(BrinsonCurrencyResultType.BENCH_WEIGHTING, (Double)resultMo.get(equityResultData.getBenchWeightingField()))
-			.set(BrinsonCurrencyResultType.BENCH_BEGIN_WEIGHTING, (Double)resultMo.get(equityResultData.getBenchBeginWeightingField()))
-			.set(BrinsonCurrencyResultType.BENCH_END_WEIGHTING, (Double)resultMo.get(equityResultData.getBenchEndWeightingField()))
-			.set(BrinsonCurrencyResultType.BENCH_PERF_CURRENCY, (Double)resultMo.get(equityResultData.getBenchPerfCurrencyField()))
-			.set(BrinsonCurrencyResultType.BENCH_RFR_PERF, (Double)resultMo.get(equityResultData.getBenchRfrPerfField()))
-			.set(BrinsonCurrencyResultType.BENCH_RFR_CONTRIB, (Double)resultMo.get(equityResultData.getBenchRfrContribField()))
-			.set(BrinsonCurrencyResultType.BENCH_PERF, (Double)resultMo.get(equityResultData.getBenchPerfField()))
-			.set(BrinsonCurrencyResultType.BENCH_INSTR_PERF, (Double)resultMo.get(equityResultData.getBenchInstrPerfField()))
-			.set(BrinsonCurrencyResultType.BENCH_CONTRIB, (Double)resultMo.get(equityResultData.getBenchContribField()))
-			.set(BrinsonCurrencyResultType.BENCH_INSTR_CONTRIB, (Double)resultMo.get(equityResultData.getBenchInstrContribField()))
-			.set(BrinsonCurrencyResultType.CURRENCY_EXCESS_RETURN, (Double)resultMo.get(equityResultData.getCurrencyExcessReturnAbsField()))
-			.set(BrinsonCurrencyResultType.CURRENCY_EFFECT, (Double)resultMo.get(equityResultData.getCurrencyEffectAbsField()))
-			.set(BrinsonCurrencyResultType.CURRENCY_TRADING_EFFECT, (Double)resultMo.get(equityResultData.getCurrencyTradingAbsField()))
+			.set(BrinsonCurrencyResultType.PORTF_WEIGHTING, resultMo.get(equityResultData.getPortfWeightingField()))
+			.set(BrinsonCurrencyResultType.PORTF_BEGIN_WEIGHTING, resultMo.get(equityResultData.getPortfBeginWeightingField()))
+			.set(BrinsonCurrencyResultType.PORTF_END_WEIGHTING, resultMo.get(equityResultData.getPortfEndWeightingField()))
+			.set(BrinsonCurrencyResultType.PORTF_PERF_CURRENCY, resultMo.get(equityResultData.getPortfPerfCurrencyField()))
+			.set(BrinsonCurrencyResultType.PORTF_RFR_PERF, resultMo.get(equityResultData.getPortfRfrPerfField()))
+			.set(BrinsonCurrencyResultType.PORTF_RFR_CONTRIB, resultMo.get(equityResultData.getPortfRfrContribField()))
+			.set(BrinsonCurrencyResultType.PORTF_PERF, resultMo.get(equityResultData.getPortfPerfField()))
+			.set(BrinsonCurrencyResultType.PORTF_INSTR_PERF, resultMo.get(equityResultData.getPortfInstrPerfField()))
+			.set(BrinsonCurrencyResultType.PORTF_CONTRIB, resultMo.get(equityResultData.getPortfContribField()))
+			.set(BrinsonCurrencyResultType.PORTF_INSTR_CONTRIB, resultMo.get(equityResultData.getPortfInstrContribField()))
+			.set(BrinsonCurrencyResultType.BENCH_WEIGHTING, resultMo.get(equityResultData.getBenchWeightingField()))
+			.set(BrinsonCurrencyResultType.BENCH_BEGIN_WEIGHTING, resultMo.get(equityResultData.getBenchBeginWeightingField()))
+			.set(BrinsonCurrencyResultType.BENCH_END_WEIGHTING, resultMo.get(equityResultData.getBenchEndWeightingField()))
+			.set(BrinsonCurrencyResultType.BENCH_PERF_CURRENCY, resultMo.get(equityResultData.getBenchPerfCurrencyField()))
+			.set(BrinsonCurrencyResultType.BENCH_RFR_PERF, resultMo.get(equityResultData.getBenchRfrPerfField()))
+			.set(BrinsonCurrencyResultType.BENCH_RFR_CONTRIB, resultMo.get(equityResultData.getBenchRfrContribField()))
+			.set(BrinsonCurrencyResultType.BENCH_PERF, resultMo.get(equityResultData.getBenchPerfField()))
+			.set(BrinsonCurrencyResultType.BENCH_INSTR_PERF, resultMo.get(equityResultData.getBenchInstrPerfField()))
+			.set(BrinsonCurrencyResultType.BENCH_CONTRIB, resultMo.get(equityResultData.getBenchContribField()))
+			.set(BrinsonCurrencyResultType.BENCH_INSTR_CONTRIB, resultMo.get(equityResultData.getBenchInstrContribField()))
+			.set(BrinsonCurrencyResultType.CURRENCY_EXCESS_RETURN, resultMo.get(equityResultData.getCurrencyExcessReturnAbsField()))
+			.set(BrinsonCurrencyResultType.CURRENCY_EFFECT, resultMo.get(equityResultData.getCurrencyEffectAbsField()))
+			.set(BrinsonCurrencyResultType.CURRENCY_TRADING_EFFECT, resultMo.get(equityResultData.getCurrencyTradingAbsField()))
 			.set(BrinsonCurrencyResultType.CALCUL_DATE, calculDate)
 			.getMo();
 		// Every node is registered as soon as it is built, so the duplicate lookup in

@@ -37,12 +37,12 @@ class ExcessReturnCalculator implements Calculator {
 	}
 	
 	@Override public Double compute(ManagedObject aggregatedResultMo) {
-		Double allocation = (Double)aggregatedResultMo.get(allocationField);
-		Double selection = (Double)aggregatedResultMo.get(selectionField);
+		Double allocation = aggregatedResultMo.get(allocationField);
+		Double selection = aggregatedResultMo.get(selectionField);
 		
 		Double currencyEffect = null;
 		if (currencyEffectField != null) {
-			currencyEffect = (Double)aggregatedResultMo.get(currencyEffectField);
+			currencyEffect = aggregatedResultMo.get(currencyEffectField);
 		}
 		
 		// The result of the product depends on how DoubleUtils handles null operands.

@@ -17,7 +17,7 @@ class SumAggregator implements Aggregator {
     }
     
 	@Override public void add(ManagedObject mo) {	
-		Double value = (Double)mo.get(field);
+		Double value = mo.get(field);
 		// Null values are skipped rather than counted as zero.
 		if (value == null) {
 			return;
