@@ -38,7 +38,7 @@ public class ImpactAnalysisDependencyMosUpdaterTest {
         updater.getDependencyMos();
         MoList actualResultMos = updater.getResultMos();
 
-        assertEquals(Integer.valueOf(100), ((ManagedObject) actualResultMos.get(0)).get(ImpactTriggerResultType.IMPACT_ID));
-        assertEquals(Integer.valueOf(102), ((ManagedObject) actualResultMos.get(1)).get(ImpactTriggerResultType.IMPACT_ID));
+        assertEquals(Integer.valueOf(100), actualResultMos.get(0).get(ImpactTriggerResultType.IMPACT_ID));
+        assertEquals(Integer.valueOf(102), actualResultMos.get(1).get(ImpactTriggerResultType.IMPACT_ID));
     }
 }

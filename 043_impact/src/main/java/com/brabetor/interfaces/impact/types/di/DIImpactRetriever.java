@@ -211,7 +211,7 @@ public class DIImpactRetriever implements ImpactRetriever, ChangeTypeVisitor {
         final Constraint corpActionConstraint;
         // entity type 10: the audited entity is the corporate action itself
         if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.OST),
-                   (Integer) currentAuditMo.get(DIEntityAuditType.ENTITY_TYPE_ID))) {
+                   currentAuditMo.get(DIEntityAuditType.ENTITY_TYPE_ID))) {
             // Here ENTITY_ID is a corporate action id, and shares are found through the instrument
             // of that corporate action.
             final Integer corpActionId = currentAuditMo.get(DIEntityAuditType.ENTITY_ID);
@@ -332,7 +332,7 @@ public class DIImpactRetriever implements ImpactRetriever, ChangeTypeVisitor {
             if (impactedAssoc != null) { // otherwise cannot determine impacted firm portfolio assoc: no firm impact
                 // The firm key comes from the matched association, not from the cross holding's own
                 // FIRM_ID.
-                final Key key = createSingle(GipsFirmType.INSTANCE, (Integer) impactedAssoc.get(GipsFirmAssocType.FIRM_ID));
+                final Key key = createSingle(GipsFirmType.INSTANCE, impactedAssoc.get(GipsFirmAssocType.FIRM_ID));
                 impacts.add(new ModificationDateImpact(key, GIPS_CROSS_HOLDING_CHANGE, date, date));
             }
         }
