@@ -31,7 +31,7 @@ public class AsyncReRunGenerationOperationContext extends AbstractAsyncOperation
         }
 
         public Argument(ManagedObject auditDetailMo) {
-            auditDetailId = (Integer) auditDetailMo.get(RepAuditDetailsType.ID);
+            auditDetailId = auditDetailMo.get(RepAuditDetailsType.ID);
         }
 
         byte[] serialise() throws InvalidDataException {

@@ -60,8 +60,8 @@ public class AsyncReportingOperationContext extends AbstractAsyncOperationContex
             String purpose) {
 
             this.repFormatMo = repFormatMo;
-            this.reportId = (Integer) templateMo.get(RepTemplateType.ID);
-            this.reportName = (String) templateMo.get(RepTemplateType.NAME);
+            this.reportId = templateMo.get(RepTemplateType.ID);
+            this.reportName = templateMo.get(RepTemplateType.NAME);
             this.prompts = promptsByTemplateVariableId;
             this.clientName = clientName;
             this.purpose = purpose;

@@ -47,8 +47,8 @@ public class AsyncRunSavedTemplateOperationContext extends AbstractAsyncOperatio
         public Argument(ManagedObject generationMo, Date productionDate) {
 
             this.productionDate = productionDate;
-            this.generationId = (Integer) generationMo.get(RepGenerationType.ID);
-            this.generationName = (String) generationMo.get(RepGenerationType.NAME);
+            this.generationId = generationMo.get(RepGenerationType.ID);
+            this.generationName = generationMo.get(RepGenerationType.NAME);
         }
 
         byte[] serialise() throws IOException {

@@ -33,7 +33,7 @@ public class CopyReportOperationContext extends AbstractMoOperationContext {
     }
 
     public static CopyReportOperationContext extractFileNames(byte[] arguments) throws InvalidDataException {
-        return (CopyReportOperationContext) SerializationUtils.deserializeFromByteArrayWithOutput(arguments, inputStream ->
+        return SerializationUtils.deserializeFromByteArrayWithOutput(arguments, inputStream ->
                 new CopyReportOperationContext((String) inputStream.readObject(), (String) inputStream.readObject() , MoOperationErrorCallback.NULL));
     }
 

@@ -63,7 +63,7 @@ public class ReporterObjectTypeExtractor {
                         .getMoAccessor(), promptStream.get(RepTemplateVariableType.DEFAULT_VALUE));
 
         // read Types
-        boolean isGipsResultsTemplate = IntegerUtils.equals((Integer) templateMo
+        boolean isGipsResultsTemplate = IntegerUtils.equals(templateMo
                 .get(RepTemplateType.CATEGORY_ID), TTemplateCategoryType.MO_COMPOSITE_RESULTS
                 .getId());
         final List<ObjectType> result = new ArrayList<ObjectType>();
@@ -101,11 +101,11 @@ public class ReporterObjectTypeExtractor {
     private static void sortPromptMos(List<ManagedObject> promptsMos) {
         Collections.sort(promptsMos, new AbstractComparator<ManagedObject>() {
             protected int safeCompare(ManagedObject o1, ManagedObject o2) {
-                String label1 = (String)o1.get(RepTemplateVariableType.LABEL);
-                String label2 = (String)o2.get(RepTemplateVariableType.LABEL);
+                String label1 = o1.get(RepTemplateVariableType.LABEL);
+                String label2 = o2.get(RepTemplateVariableType.LABEL);
                 if (StringUtils.equals(label1, label2)) {
-                    String name1 = (String)o1.get(RepTemplateVariableType.NAME);
-                    String name2 = (String)o2.get(RepTemplateVariableType.NAME);
+                    String name1 = o1.get(RepTemplateVariableType.NAME);
+                    String name2 = o2.get(RepTemplateVariableType.NAME);
                     return StringUtils.compare(name1, name2);
                 }
                 return StringUtils.compare(label1, label2);

@@ -75,10 +75,10 @@ public class ReportingParamManager {
 
     private void populateMap(List<ManagedObject> paramMos) {
         for (ManagedObject paramMo : paramMos) {
-            String name = (String) paramMo.get(ATTRParamType.ATTR_NAME);
+            String name = paramMo.get(ATTRParamType.ATTR_NAME);
             // When a name appears twice, the last row wins.
             if (localAttrParamNames.containsKey(name)) {
-                String value = (String) paramMo.get(ATTRParamType.ATTR_VALUE);
+                String value = paramMo.get(ATTRParamType.ATTR_VALUE);
                 localAttrParamNames.put(name, value);
             }
         }

@@ -135,7 +135,7 @@ public class ReportingUtils {
                     .select(TechUserType.NAME)
                     .getQuery()
                     .executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
-            return (String) userMo.get(TechUserType.NAME);
+            return userMo.get(TechUserType.NAME);
         }
     }
 }

@@ -26,7 +26,7 @@ public class StandardInputRowData extends AbstractInputRowData {
         for (int i = 0; i < columnsName.size(); i++) {
             // The value is taken by position, not by name; the i-th column name must match the
             // i-th helper.
-            String value = (String) standardInputValuesMo.get(HELPERS[i].getColumnValueField());
+            String value = standardInputValuesMo.get(HELPERS[i].getColumnValueField());
             rowValues.add(value);
         }
     }
