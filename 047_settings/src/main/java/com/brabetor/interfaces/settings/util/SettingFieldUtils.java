@@ -67,7 +67,7 @@ public class SettingFieldUtils {
         // settingMo.
         Constraint constraint = Constraint.NULL_CONSTRAINT;
         for (Field field: functionalKey) {
-            constraint = Constraints.and(constraint, Constraints.equal(field, (Object) settingMo.get(field)));
+            constraint = Constraints.and(constraint, Constraints.equal(field, settingMo.get(field)));
         }
         return constraint;
     }
@@ -90,7 +90,7 @@ public class SettingFieldUtils {
                 joiner.append(targetType.getName());
                 for (Field field: functionalKey) {
                     if (field instanceof LinkField linkField) {
-                        joiner.append(TECH_SEPARATOR).append(getFunctionalKeyString(settingFinder, linkField.getTargetType(), (Integer) mo.get(linkField)));
+                        joiner.append(TECH_SEPARATOR).append(getFunctionalKeyString(settingFinder, linkField.getTargetType(), mo.get(linkField)));
                     } else {
                         joiner.append(TECH_SEPARATOR).append(StringUtils.toString(mo.get(field)));
                     }

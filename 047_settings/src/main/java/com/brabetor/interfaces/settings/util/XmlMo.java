@@ -366,7 +366,7 @@ public class XmlMo {
         Field<Integer> targetIdField = SettingFieldUtils.getIdField(targetObjectType);
         // Reads the raw id again for the message, since only the id was known when the lookup
         // failed.
-        Integer targetId = (Integer) sourceMo.get(linkField);
+        Integer targetId = sourceMo.get(linkField);
 
         Optional<String> sourceMoKeysAndValues =
                 sourceObjectType.getKeyFields().stream()
