@@ -44,7 +44,7 @@ public class SharePerfSettingCheckOperationContext extends AbstractMoOperationCo
     }
 
     public static List<CheckMessage> deserialiseMessages(byte[] data) {
-        return (List<CheckMessage>) SerializationUtils.deserializeFromByteArrayWithOutput(data, in -> {
+        return SerializationUtils.deserializeFromByteArrayWithOutput(data, in -> {
             int messageCount = in.readInt();
             List<CheckMessage> messages = new ArrayList<>();
             for (int i = 0; i < messageCount; i++) {

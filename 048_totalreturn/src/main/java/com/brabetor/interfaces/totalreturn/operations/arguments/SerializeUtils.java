@@ -25,7 +25,7 @@ public class SerializeUtils {
 	}
 
 	public static TotalReturnArguments deserialize(byte[] data) throws IOException, ClassNotFoundException {
-		return (TotalReturnArguments) SerializationUtils.deserializeFromByteArrayWithOutput(data, inputStream -> {
+		return SerializationUtils.deserializeFromByteArrayWithOutput(data, inputStream -> {
 			TotalReturnArguments arguments = new TotalReturnArguments();
 			arguments.entityId = (Integer) inputStream.readObject();
 			arguments.entityTypeId = (Integer) inputStream.readObject();
