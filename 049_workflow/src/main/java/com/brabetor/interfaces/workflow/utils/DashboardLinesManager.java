@@ -84,8 +84,8 @@ public class DashboardLinesManager {
                 taskExecById.clear();
                 MoList mos = moSet.getAll(WFTaskExecType.INSTANCE);
                 for(ManagedObject taskExecMo : mos){
-                    Integer entityId = (Integer) taskExecMo.get(WFTaskExecType.ENTITY_ID);
-                    Integer headerId = (Integer) taskExecMo.get(WFTaskExecType.HEADER_ID);
+                    Integer entityId = taskExecMo.get(WFTaskExecType.ENTITY_ID);
+                    Integer headerId = taskExecMo.get(WFTaskExecType.HEADER_ID);
                     taskExecById.put(new KeyPair<>(entityId, headerId), taskExecMo);
                 }
             }
@@ -113,7 +113,7 @@ public class DashboardLinesManager {
         Map<KeyPair<Integer, Date>, ManagedObjectBuilder> moBuilderByEntityId = new HashMap<>();
 
         for(ManagedObject taskExecMo : taskExecMos){
-            Integer entityId = (Integer) taskExecMo.get(WFTaskExecType.ENTITY_ID);
+            Integer entityId = taskExecMo.get(WFTaskExecType.ENTITY_ID);
             ManagedObject processExecMo = MoLinkUtils.findTargetMo(taskExecMo, WFTaskExecType.PROCESS_EXEC_ID, moSet);
             Date productionDate = processExecMo == null ? null : (Date) processExecMo.get(WFProcessExecType.PRODUCTION_DATE);
             // A line is keyed by entity and production date, so the same entity gets one line per
@@ -138,7 +138,7 @@ public class DashboardLinesManager {
             }
 
             // Update status of taskExec
-            Integer headerId = (Integer) taskExecMo.get(WFTaskExecType.HEADER_ID);
+            Integer headerId = taskExecMo.get(WFTaskExecType.HEADER_ID);
             LinkField field = lineObjectType.getFieldsByHeaderId(headerId);
             ManagedObject headerMo = moSet.findMo(KeyBuilder.createSingle(WFHeaderExecType.INSTANCE, headerId));
             // Skips task execs whose header was deleted or has no dashboard column, so no line is
@@ -150,10 +150,10 @@ public class DashboardLinesManager {
             ManagedObjectBuilder builder = getOrCreateMoBuilderForEntity(moBuilderByEntityId, key, entityName, entityCode);
             // Each header column holds the raw task status, and its companion long-link column
             // holds the task exec id.
-            builder.set(field, (Integer) taskExecMo.get(WFTaskExecType.STATUS_ID));
+            builder.set(field, taskExecMo.get(WFTaskExecType.STATUS_ID));
             // Update link to task exec mo
             LongLinkField execField = LineObjectType.getTaskExecField(field);
-            builder.set(execField, (Long) taskExecMo.get(WFTaskExecType.ID));
+            builder.set(execField, taskExecMo.get(WFTaskExecType.ID));
 
             // Global status aggregation
             aggregateGlobalStatus(taskExecMo, builder);
@@ -188,7 +188,7 @@ public class DashboardLinesManager {
         Collections.sort(headerMos, new MoFieldComparator(WFHeaderExecType.PHASE_POSITION));
         List<Integer> phaseIds = new ArrayList<>();
         for(ManagedObject headerMo : headerMos){
-            Integer phaseId = (Integer) headerMo.get(WFHeaderExecType.PHASE_ID);
+            Integer phaseId = headerMo.get(WFHeaderExecType.PHASE_ID);
             if(!phaseIds.contains(phaseId)){
                 phaseIds.add(phaseId);
             }
@@ -197,7 +197,7 @@ public class DashboardLinesManager {
     }
     
     private void aggregatePhaseStatus(ManagedObject taskExecMo, ManagedObject headerMo, ManagedObjectBuilder builder){
-        Integer phaseId = (Integer) headerMo.get(WFHeaderExecType.PHASE_ID);
+        Integer phaseId = headerMo.get(WFHeaderExecType.PHASE_ID);
         LinkField phaseField = lineObjectType.getPhaseFieldsByPhaseId(phaseId);
         StatusAggregator phaseStatusAggregator = getOrCreateTaskStatusEngine(builder, phaseField);
         phaseStatusAggregator.aggregate(taskExecMo);
@@ -211,9 +211,9 @@ public class DashboardLinesManager {
     }
     
     private void aggregateProductionDate(ManagedObject taskExecMo, ManagedObject processExecMo, ManagedObjectBuilder builder){
-        Date execStartDate = (Date) taskExecMo.get(WFTaskExecType.BEGIN_DATE);
+        Date execStartDate = taskExecMo.get(WFTaskExecType.BEGIN_DATE);
         if(execStartDate != null){
-            Date currentFromDate = (Date) builder.getMo().get(lineObjectType.getFromProductionDateField());
+            Date currentFromDate = builder.getMo().get(lineObjectType.getFromProductionDateField());
             // The from date keeps the earliest begin date across the task execs merged into the
             // line.
             if(currentFromDate == null || currentFromDate.after(execStartDate)){
@@ -221,9 +221,9 @@ public class DashboardLinesManager {
             }
         }
         
-        Date execProcuctionDate = (Date) taskExecMo.get(WFTaskExecType.CALCUL_DATE);
+        Date execProcuctionDate = taskExecMo.get(WFTaskExecType.CALCUL_DATE);
         if(execProcuctionDate != null){
-            Date currentToDate = (Date) builder.getMo().get(lineObjectType.getToProductionDateField());
+            Date currentToDate = builder.getMo().get(lineObjectType.getToProductionDateField());
             // The to date keeps the latest calculation date.
             if(currentToDate == null || currentToDate.before(execProcuctionDate)){
                 builder.set(lineObjectType.getToProductionDateField(), execProcuctionDate);
@@ -231,11 +231,11 @@ public class DashboardLinesManager {
         }
         
         if(processExecMo != null){
-            Date lastExecDate = (Date) processExecMo.get(WFProcessExecType.STARTING_DATE);
+            Date lastExecDate = processExecMo.get(WFProcessExecType.STARTING_DATE);
             // The last execution date is tracked only when production dates are in use; it keeps
             // the latest process exec start date.
             if(useProductiondate && lastExecDate != null){
-                Date currentToLastExecutionDate = (Date) builder.getMo().get(lineObjectType.getLastExecutionDateField());
+                Date currentToLastExecutionDate = builder.getMo().get(lineObjectType.getLastExecutionDateField());
                 if(currentToLastExecutionDate == null || currentToLastExecutionDate.before(lastExecDate)){
                     builder.set(lineObjectType.getLastExecutionDateField(), lastExecDate);
                 }
@@ -274,7 +274,7 @@ public class DashboardLinesManager {
         // Entity-level aggregators are dropped here, so bucket aggregation starts from empty
         // state; the entity lines keep the values already written.
         statusAggregatorByMoAndByField.clear();
-        rootLineId = lineObjectType.createBucketLine(moBuilderByEntityId, (String) processMo.get(WFProcessType.NAME), 1, null);
+        rootLineId = lineObjectType.createBucketLine(moBuilderByEntityId, processMo.get(WFProcessType.NAME), 1, null);
         // Bucket lines are stored under (lineId, null), so that key finds the root builder.
         ManagedObjectBuilder rootBuilder = moBuilderByEntityId.get(new KeyPair(rootLineId, null));
         entityClassification.getClassificationMos();
@@ -331,7 +331,7 @@ public class DashboardLinesManager {
             Integer headerId = entry.getKey();
 
             // Task status
-            Integer taskStatus = (Integer) builder.getMo().get(field);
+            Integer taskStatus = builder.getMo().get(field);
             if(taskStatus == null){
                 // A line with no status for a header is aggregated as status 9, so every parent
                 // sees each header column from every child.
@@ -351,7 +351,7 @@ public class DashboardLinesManager {
             if(headerMo == null){
                 continue; // Header Mo has been deleted
             }
-            Integer phaseId = (Integer) headerMo.get(WFHeaderExecType.PHASE_ID);
+            Integer phaseId = headerMo.get(WFHeaderExecType.PHASE_ID);
             LinkField phaseField = lineObjectType.getPhaseFieldsByPhaseId(phaseId);
             StatusAggregator phaseStatusAggregator = getOrCreateTaskStatusEngine(parentBuilder, phaseField);
             phaseStatusAggregator.aggregate(taskStatus);
@@ -359,7 +359,7 @@ public class DashboardLinesManager {
         }
 
         // Propagate the status up to the upper parent line
-        Integer parentId = (Integer) parentBuilder.getMo().get(lineObjectType.getParentField());
+        Integer parentId = parentBuilder.getMo().get(lineObjectType.getParentField());
         parentBuilder.getMo().get(lineObjectType.getProductionDateKeyField());
         if(parentId != null){
 

@@ -270,7 +270,7 @@ public class LineObjectType {
                 if (taskMo != null) {
                     // The task condition is read from the task definition object; CONTAINS_FILTER
                     // stays unregistered when that object is absent.
-                    taskField.registerAdditionalData(CONTAINS_FILTER, XmlExpertFilterParser.isDefined((String) taskMo.get(WFTaskType.TASK_CONDITION)));
+                    taskField.registerAdditionalData(CONTAINS_FILTER, XmlExpertFilterParser.isDefined(taskMo.get(WFTaskType.TASK_CONDITION)));
                 }
                 fieldsByHeaderId.put(headerMo.get(WFHeaderExecType.ID), taskField);
                 fieldsByHeadersName.put(taskFieldName, taskField);
@@ -299,7 +299,7 @@ public class LineObjectType {
     private String getTaskName(ManagedObject headerMo) {
         ManagedObject taskMo = MoLinkUtils.findTargetMo(headerMo, WFHeaderExecType.TASK_ID, moSet);
         if (taskMo == null) {
-            return (String) headerMo.get(WFHeaderExecType.TASK_NAME);
+            return headerMo.get(WFHeaderExecType.TASK_NAME);
         }
         MoStringifier taskStringifier = descriptionHandler.getStringifier(WFTaskType.INSTANCE);
         return taskStringifier.toString(taskMo, moSet);
@@ -312,7 +312,7 @@ public class LineObjectType {
     private String getPhaseName(ManagedObject headerMo) {
         ManagedObject phaseMo = MoLinkUtils.findTargetMo(headerMo, WFHeaderExecType.PHASE_ID, moSet);
         if (phaseMo == null) {
-            return (String) headerMo.get(WFHeaderExecType.PHASE_NAME);
+            return headerMo.get(WFHeaderExecType.PHASE_NAME);
         }
         MoStringifier phaseStringifier = descriptionHandler.getStringifier(WFPhaseType.INSTANCE);
         return phaseStringifier.toString(phaseMo, moSet);

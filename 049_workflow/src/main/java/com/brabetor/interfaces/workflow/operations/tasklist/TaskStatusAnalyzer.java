@@ -10,7 +10,7 @@ public class TaskStatusAnalyzer {
             return;
         }
 
-        int offset = (Integer) userTaskMo.get(UserTaskType.OFFSET);
+        int offset = userTaskMo.get(UserTaskType.OFFSET);
         if(isNotFinished(userTaskMo)) {
     		if (isLate(offset)) {
     			taskStatusVisitor.visitNotFinishedAndLate(offset);
@@ -43,7 +43,7 @@ public class TaskStatusAnalyzer {
 		if (userTaskMo.get(UserTaskType.LAST_EXEC_END_DATE) == null)
 			return true;
 		else
-			return !(Boolean)userTaskMo.get(UserTaskType.IS_CORRECTLY_FINISHED);
+			return !userTaskMo.get(UserTaskType.IS_CORRECTLY_FINISHED);
 		
 	}
 

@@ -58,7 +58,7 @@ public class UserTaskType {
 			if (userTaskMo==null) return "";
 			ManagedObject taskMo = MoLinkUtils.findTargetMo(userTaskMo,TASK_ID,moSet);
 			if (taskMo==null) return "";
-			return (String) taskMo.get(WFTaskType.NAME);
+			return taskMo.get(WFTaskType.NAME);
 		});
 		FieldStringifiers.registerStringifier(TASK_EXEC_STATUS, new StatusMoStringifier(TASK_EXEC_STATUS, TASK_ID));
 	}
