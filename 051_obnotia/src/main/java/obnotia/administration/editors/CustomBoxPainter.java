@@ -255,7 +255,7 @@ public class CustomBoxPainter{
                                     // A percentage aligns that fraction of the image with the same
                                     // fraction of the width; e.g. 50% of 300 with an 80 wide image
                                     // gives x + 110.
-                                    newX = (int)(((float)(w - image.getIconWidth()) * percentX)/(float)100 + x);
+                                    newX = (int)(((w - image.getIconWidth()) * percentX)/(float)100 + x);
                                 }else{
                                     try{
                                         // Non-percentage values are offsets from the box origin; a
@@ -267,7 +267,7 @@ public class CustomBoxPainter{
                                 if (y_.indexOf("%") != -1){
                                     y_ = y_.substring(0, y_.indexOf("%"));
                                     int  percentY = Integer.parseInt(y_);
-                                    newY = (int)(((float)(h - image.getIconHeight()) * percentY)/(float)100 + y);
+                                    newY = (int)(((h - image.getIconHeight()) * percentY)/(float)100 + y);
                                 }
                                 else{
                                     try{

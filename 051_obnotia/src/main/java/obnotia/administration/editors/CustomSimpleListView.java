@@ -57,11 +57,11 @@ public class CustomSimpleListView extends BlockView {
       if ((getElement().getAttributes().getAttribute(HTML.Attribute.DIR) != null) &&
               (getElement().getAttributes().getAttribute(HTML.Attribute.DIR).toString().equalsIgnoreCase("rtl"))
               ) {
-        int y = getCorrectOffset(index, (Rectangle) alloc);
+        int y = getCorrectOffset(index, alloc);
         listPainter.paint(g, alloc.x + alloc.width, y
                 , alloc.width, alloc.height, this, index);
       } else {
-        int y = getCorrectOffset(index, (Rectangle) alloc);
+        int y = getCorrectOffset(index, alloc);
         listPainter.paint(g, alloc.x, y
                 , alloc.width, alloc.height, this, index);
       }
@@ -71,11 +71,11 @@ public class CustomSimpleListView extends BlockView {
       if ((getElement().getAttributes().getAttribute(HTML.Attribute.DIR) != null) &&
               (getElement().getAttributes().getAttribute(HTML.Attribute.DIR).toString().equalsIgnoreCase("rtl"))
               ) {
-        int y = getCorrectOffset(index, (Rectangle) alloc);
+        int y = getCorrectOffset(index, alloc);
         listPainter.paint(g, alloc.x + alloc.width, y
                 , alloc.width, alloc.height, this, index);
       } else {
-        int y = getCorrectOffset(index, (Rectangle) alloc);
+        int y = getCorrectOffset(index, alloc);
         listPainter.paint(g, alloc.x, y
                 , alloc.width, alloc.height, this, index);
       }
@@ -113,10 +113,10 @@ public class CustomSimpleListView extends BlockView {
         Rectangle firstRowAlloc = (Rectangle) paragraphView.getChildAllocation(0, paragraphAlloc);
         paragraphView.getElement().getAttributes().getAttribute(StyleConstants.NameAttribute);
         if (firstRowAlloc.height > stringheight) {
-          int total = (int) (firstRowAlloc.y + firstRowAlloc.height / 2 - stringheight / 2);
-          y = (int) Math.min(total, alloc.y + alloc.height);
+          int total = (firstRowAlloc.y + firstRowAlloc.height / 2 - stringheight / 2);
+          y = Math.min(total, alloc.y + alloc.height);
         } else {
-          y = (int) (firstRowAlloc.y);
+          y = firstRowAlloc.y;
         }
       }
     }

@@ -432,7 +432,7 @@ public class HTMLCleaner {
             while (attributes.hasMoreElements()) {
                 Object attribute = attributes.nextElement();
                 if (attribute instanceof CSS.Attribute) {
-                    String value = style.getAttribute((Object)attribute).toString();
+                    String value = style.getAttribute(attribute).toString();
                     if (value != null) {
                         if (!outputStyle) {
                             outputStyle = true;

@@ -1167,7 +1167,7 @@ public class ObnotiaUtilities {
 	 * <code>htdoc.getBidiRootElement()</code>)
 	 */
 	public static int getBibiLevel(int pos, HTMLDocument doc) {
-		HTMLDocument htdoc = (HTMLDocument) doc;
+		HTMLDocument htdoc = doc;
 		Element bidiRoot = htdoc.getBidiRootElement();
 		int index = bidiRoot.getElementIndex(pos);
 		Element bidiElem = bidiRoot.getElement(index);
@@ -1886,7 +1886,7 @@ public class ObnotiaUtilities {
 		Enumeration rules = styles.getStyleNames();
 		while (rules.hasMoreElements()) {
 			String name = (String) rules.nextElement();
-			Style rule = (Style) styles.getStyle(name);
+			Style rule = styles.getStyle(name);
 			// A rule matches when its name contains ".class " or ".class," or ends with ".class".
 			if (rule.getName().indexOf("." + styleClass + " ") != -1 || rule.getName().indexOf("." + styleClass + ",") != -1 || rule.getName().endsWith("." + styleClass)) {
 				sas.addAttributes(rule);
@@ -2175,7 +2175,7 @@ public class ObnotiaUtilities {
 		}
 		// search for unspecified class
 		if (className == null) {
-			className = (String) elem.getAttributes().getAttribute(StyleConstants.NameAttribute).toString();
+			className = elem.getAttributes().getAttribute(StyleConstants.NameAttribute).toString();
 		}
 		// The plain tag selector comes after class and id rules but before the element's own
 		// inline value. This element-based lookup is the only one that consults it.

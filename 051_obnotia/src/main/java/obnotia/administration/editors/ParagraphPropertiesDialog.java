@@ -558,7 +558,7 @@ public class ParagraphPropertiesDialog extends JDialog {
 		// sheet of the document given to setDocument, not the editor's document. A null doc causes
 		// a failure here.
 		if (!lineSpacingTextField.getText().trim().equals(""))
-			((HTMLDocument)this.doc).getStyleSheet().addCSSAttribute(newAttribs, CSS.Attribute.LINE_HEIGHT, lineSpacingTextField.getText());
+			this.doc.getStyleSheet().addCSSAttribute(newAttribs, CSS.Attribute.LINE_HEIGHT, lineSpacingTextField.getText());
 		else
 			newAttribs.removeAttribute(CSS.Attribute.LINE_HEIGHT);
 		

@@ -170,7 +170,7 @@ public class Row extends BoxView
 			{
 				// The parent must be a CustomParagraphView. Any other parent ends in the catch and
 				// gives alignment 0.
-				justification=(int)((CustomParagraphView)(getParent())).getJustification();
+				justification=((CustomParagraphView)(getParent())).getJustification();
 				switch(justification)
 				{
 					// Justified rows are left-aligned here. The extra width is spread between
@@ -1136,7 +1136,7 @@ public class Row extends BoxView
 	 		//because the layout doesnt give real x coordinates
 	 		if(isRightAlignedView(child))
 			{
-				int parentWidth = (int)((BoxView)view).getWidth();
+				int parentWidth = ((BoxView)view).getWidth();
 				int parentWidth_ = ((BoxView)view).getWidth();
 
 				Rectangle parentAllocation = ((CustomParagraphView)view).myAllocation;
@@ -1192,7 +1192,7 @@ public class Row extends BoxView
 		try
 		{
 			View view = getParent();
-			int parentWidth = (int)((BoxView)view).getWidth();
+			int parentWidth = ((BoxView)view).getWidth();
 			int offsetDifference, maxWidth=0;;
 			offsetDifference=0;
 

@@ -216,7 +216,7 @@ public class SimpleHTMLWriter extends XHTMLWriter {
 	public boolean isReallyEmptyTag(Element elem) {
 		try {
 			AttributeSet attrb = elem.getAttributes();
-			String tagName = (String) elem.getName();
+			String tagName = elem.getName();
 
 			if (CustomXMLTagsGrammarSpecification.isTagRegistered(tagName) && CustomXMLTagsGrammarSpecification.isTagEmpty(tagName)) {
 				return true;

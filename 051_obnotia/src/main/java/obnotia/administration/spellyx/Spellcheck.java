@@ -249,7 +249,7 @@ public class Spellcheck extends JDialog {
     private void changeButtonActionPerformed(ActionEvent evt) {
         // Holds the tree lock while the text is replaced and the caret position is moved on.
         synchronized (textComponent.getTreeLock()) {
-            Document currDoc = (Document) textComponent.getDocument();
+            Document currDoc = textComponent.getDocument();
             if (currDoc instanceof DefaultStyledDocument) {
                 DefaultStyledDocument doc = (DefaultStyledDocument) currDoc;
                 int start = textComponent.getSelectionStart();
@@ -308,7 +308,7 @@ public class Spellcheck extends JDialog {
                 }
                 int start = Utilities.getWordStart(textComponent, pos);
                 int end = Utilities.getWordEnd(textComponent, pos);
-                selectedText = (String) textComponent.getText(start, end - start);
+                selectedText = textComponent.getText(start, end - start);
                 // selectedText still holds the full word here, which is what the ignore-list check
                 // needs. The later trimming of apostrophes and hyphens changes selectedText, so
                 // pos later moves by the trimmed length and not the full word width.
@@ -363,7 +363,7 @@ public class Spellcheck extends JDialog {
                 // The dictionary is keyed by the upper-case first letter. A word whose first
                 // letter has no list, such as a digit, is skipped and not reported.
                 String letter = selectedText.substring(0, 1);
-                String currentLetterWordList = (String) dictionary.getProperty(letter.toUpperCase());
+                String currentLetterWordList = dictionary.getProperty(letter.toUpperCase());
                 if (currentLetterWordList == null) {
                     pos = pos + selectedText.length();
                     continue;
@@ -588,7 +588,7 @@ public class Spellcheck extends JDialog {
         if (selectedText.length() < 1) return;
         while ((selectedText.endsWith(" ") == true) || (selectedText.startsWith(" ") == true)) selectedText = selectedText.trim();
         String letter = selectedText.substring(0, 1);
-        String currentLetterWordList = (String) dictionary.getProperty(letter.toUpperCase());
+        String currentLetterWordList = dictionary.getProperty(letter.toUpperCase());
         if (currentLetterWordList == null) return;
         selectedText = selectedText.toLowerCase();
         // Here the lookups have no semicolon fences, so any substring match counts as a known
@@ -619,7 +619,7 @@ public class Spellcheck extends JDialog {
         new Vector();
         while (allLetters.hasMoreElements()) {
             String letter = (String) allLetters.nextElement();
-            String letterWordList = (String) dictionary.getProperty(letter.toUpperCase());
+            String letterWordList = dictionary.getProperty(letter.toUpperCase());
             searchedWord = searchedWord.toLowerCase();
             boolean found = findOtherWords(searchedWord, letterWordList, listModel, false);
             if (foundSimilarWords == false) foundSimilarWords = found;
@@ -932,7 +932,7 @@ public class Spellcheck extends JDialog {
                 if (customDictFile.exists()) {
                     fis = new FileInputStream(customDictFile);
                     customDictionary.load(fis);
-                    customDictionaryValues = (String) customDictionary.getProperty("custom_words");
+                    customDictionaryValues = customDictionary.getProperty("custom_words");
                 } else
                     customDictFile.createNewFile();
                 // The custom list defaults to "" so the indexOf lookups never see null. If loading
@@ -991,7 +991,7 @@ public class Spellcheck extends JDialog {
                 }
                 int start = Utilities.getWordStart(textComponent, pos);
                 int end = Utilities.getWordEnd(textComponent, pos);
-                String selectedText = (String) textComponent.getText(start, end - start);
+                String selectedText = textComponent.getText(start, end - start);
                 if (selectedText == null) return;
                 if ((end == textComponent.getDocument().getLength()) && (selectedText.trim().equals(""))) {
                     JOptionPane.showMessageDialog(null, "Search reached the end of the document", "Search", JOptionPane.INFORMATION_MESSAGE);

@@ -48,7 +48,7 @@ class CustomDTD extends DTD {
         if (name.equals("rt")){
             return true;
         }
-	Element e = (Element)elementHash.get(name);
+	Element e = elementHash.get(name);
 	return e != null;
     }
 
