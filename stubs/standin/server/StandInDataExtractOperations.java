@@ -140,7 +140,7 @@ public class StandInDataExtractOperations {
 		int fieldId = 0;
 		for (String uniqueName : new TreeSet<>(properties.stringPropertyNames())) {
 			Universe universe = new Universe(universes.size() + 1, uniqueName, BrabetorTypesRepository.get().getObjectType(properties.getProperty(uniqueName).trim()));
-			for (Field field : (Collection<Field>) universe.objectType.getFields()) {
+			for (Field field : universe.objectType.getFields()) {
 				if (dataType(field) != null) {
 					universe.fieldIds.put(field, ++fieldId);
 				}

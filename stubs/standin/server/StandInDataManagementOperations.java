@@ -338,7 +338,7 @@ public class StandInDataManagementOperations {
 			BenchmarkValorizationObjectTypeManager manager = BenchmarkValorizationObjectTypeManager.init(new ArrayList<>(constituentKeys));
 			Map<Date, ManagedObjectBuilder> rowByDate = new TreeMap<>();
 			for (ManagedObject valueMo : valueMos) {
-				row(manager, rowByDate, valueMo.get(BenchmarkValueType.VALUE_DATE)).set(manager.getBenchmarkValueField(), (Double) valueMo.get(BenchmarkValueType.VALUE));
+				row(manager, rowByDate, valueMo.get(BenchmarkValueType.VALUE_DATE)).set(manager.getBenchmarkValueField(), valueMo.get(BenchmarkValueType.VALUE));
 			}
 			for (ManagedObject weightingMo : weightingMos) {
 				ManagedObjectBuilder row = row(manager, rowByDate, weightingMo.get(BenchmarkWeightingsType.BWEI_DATE));
@@ -456,7 +456,7 @@ public class StandInDataManagementOperations {
 			MoList configurationMos = shareMo == null ? new MoList()
 					: StandInRows.rows(db, ATTRLinkAttrPtfBenchType.INSTANCE, Constraints.equal(ATTRLinkAttrPtfBenchType.ATPTF_ID, shareMo.get(PortfolioShareClassType.PORTF_ID)));
 			MoList sourceMos = StandInRows.rows(db, ShareSourceHoldingType.INSTANCE, Constraints.equal(ShareSourceHoldingType.PORTF_SHARE_ID, args.getPtfShareId()));
-			Date firstNavDate = (Date) db.getAggregateBuilder(ShareNetValueType.INSTANCE, Constraints.equal(ShareNetValueType.PORTF_SHARE_ID, args.getPtfShareId()))
+			Date firstNavDate = db.getAggregateBuilder(ShareNetValueType.INSTANCE, Constraints.equal(ShareNetValueType.PORTF_SHARE_ID, args.getPtfShareId()))
 					.getMinQuery(ShareNetValueType.DATE).getUniqueValue();
 			return SerializationUtils.serializeInByteArray(out -> {
 				write(out, ShareNetValueType.INSTANCE, navMos, true);
@@ -496,7 +496,7 @@ public class StandInDataManagementOperations {
 	 */
 	private static byte[] realCalculationDate(byte[] arguments, int userId) throws Exception {
 		RealCalculationDateOperationContext.Arguments args = new RealCalculationDateOperationContext.Arguments(arguments);
-		Date date = withDb(db -> (Date) db.getAggregateBuilder(ATTRHoldingType.INSTANCE, Constraints.and(Constraints.equal(ATTRHoldingType.PORTFOLIO_ID, args.getPtfId()),
+		Date date = withDb(db -> db.getAggregateBuilder(ATTRHoldingType.INSTANCE, Constraints.and(Constraints.equal(ATTRHoldingType.PORTFOLIO_ID, args.getPtfId()),
 				until(ATTRHoldingType.DATE, args.getDate()))).getMaxQuery(ATTRHoldingType.DATE).getUniqueValue());
 		return SerializationUtils.serializeInByteArray(date == null ? args.getDefaultDate() : date);
 	}
@@ -531,7 +531,7 @@ public class StandInDataManagementOperations {
 				Integer portfolioId = holdingMo.get(ATTRHoldingType.PORTFOLIO_ID);
 				Date date = holdingMo.get(ATTRHoldingType.DATE);
 				Double value = holdingMo.get(ATTRHoldingType.VALUE_IN_PORTF_CUR);
-				Double nav = (Double) db.getAggregateBuilder(ATTRHoldingType.INSTANCE, Constraints.and(Constraints.equal(ATTRHoldingType.PORTFOLIO_ID, portfolioId),
+				Double nav = db.getAggregateBuilder(ATTRHoldingType.INSTANCE, Constraints.and(Constraints.equal(ATTRHoldingType.PORTFOLIO_ID, portfolioId),
 						Constraints.equal(ATTRHoldingType.DATE, date))).getSumQuery(ATTRHoldingType.VALUE_IN_PORTF_CUR).getUniqueValue();
 				rows.add(ManagedObjectBuilder.init(InstrumentHoldingType.INSTANCE)
 						.set((Field) InstrumentHoldingType.DATE, date)

@@ -152,7 +152,7 @@ final class StandInInstrumentVersioning {
 				return;
 			}
 			eventBuilder.set(InstrumentEventType.EVENT_DATE, ATTRParamType.getDefaultFirstIntegrationDate(db))
-					.set(InstrumentEventType.FIELD_ID, ((MoTInternalTypology) TInstrumentFieldTypeType.FIELD_KEY.getAdditionalData(instrField)).getId())
+					.set(InstrumentEventType.FIELD_ID, TInstrumentFieldTypeType.FIELD_KEY.getAdditionalData(instrField).getId())
 					.set(InstrumentEventType.TYPOGEN_TYPE_ID, TTypogenTypeType.UNDEFINED.getId())
 					.set(InstrumentEventType.SOURCE_ID, -1);
 		}
@@ -172,7 +172,7 @@ final class StandInInstrumentVersioning {
 		ManagedObject refMo = StandInRows.rows(db, ATTRInstrRefType.INSTANCE, Constraints.equal(ATTRInstrRefType.ID, instrumentId)).getFirstOrNull();
 		ManagedObject releaseMo = StandInRows.rows(db, ATTRInstrumentType.INSTANCE, Constraints.equal(ATTRInstrumentType.ID, instrumentId),
 				ATTRInstrumentType.getInstrumentEnabledConstraint()).stream()
-				.max(Comparator.comparing(mo -> (Integer) mo.get(ATTRInstrumentType.RELEASE_NUMBER))).orElse(null);
+				.max(Comparator.comparing(mo -> mo.get(ATTRInstrumentType.RELEASE_NUMBER))).orElse(null);
 		if (refMo == null || releaseMo == null) {
 			ManagedObject instrumentMo = StandInRows.rows(db, InstrumentType.INSTANCE, Constraints.equal(InstrumentType.ID, instrumentId)).getFirstOrNull();
 			if (instrumentMo == null) {
@@ -313,8 +313,8 @@ final class StandInInstrumentVersioning {
 	private static MoList laterEvents(Db db, Integer instrumentId, Date since) {
 		MoList eventMos = StandInRows.rows(db, InstrumentEventType.INSTANCE, Constraints.equal(InstrumentEventType.INSTR_ID, instrumentId),
 				since == null ? null : Constraints.strictlyGreaterThan(InstrumentEventType.MODIF_DATE, since));
-		eventMos.sort(Comparator.comparing((ManagedObject mo) -> (Date) mo.get(InstrumentEventType.EVENT_DATE))
-				.thenComparing(mo -> (Date) mo.get(InstrumentEventType.MODIF_DATE)));
+		eventMos.sort(Comparator.comparing((ManagedObject mo) -> mo.get(InstrumentEventType.EVENT_DATE))
+				.thenComparing(mo -> mo.get(InstrumentEventType.MODIF_DATE)));
 		return eventMos;
 	}
 }

@@ -234,7 +234,7 @@ public class StandInMoService implements MoService {
 
 	private static Map<Field, Object> readKey(ObjectInputStream in, ObjectType objectType) throws IOException, ClassNotFoundException {
 		Map<Field, Object> keyValues = new LinkedHashMap<>();
-		for (Field field : (List<Field>) objectType.getKeyFields()) {
+		for (Field field : objectType.getKeyFields()) {
 			keyValues.put(field, in.readObject());
 		}
 		return keyValues;
@@ -254,7 +254,7 @@ public class StandInMoService implements MoService {
 	private static Constraint keyConstraint(Map<Field, Object> keyValues) {
 		Constraint constraint = null;
 		for (Map.Entry<Field, Object> entry : keyValues.entrySet()) {
-			Constraint equal = Constraints.equal((Field) entry.getKey(), entry.getValue());
+			Constraint equal = Constraints.equal(entry.getKey(), entry.getValue());
 			constraint = constraint == null ? equal : Constraints.and(constraint, equal);
 		}
 		return constraint;
@@ -269,7 +269,7 @@ public class StandInMoService implements MoService {
 		Map<Field, Object> row = new LinkedHashMap<>(keyValues);
 		row.putAll(values);
 		CreateBuilder createBuilder = db.getCreateBuilder(objectType);
-		for (Field field : (Collection<Field>) objectType.getFields()) {
+		for (Field field : objectType.getFields()) {
 			Object value = row.get(field);
 			if (value == null && !field.isNullAllowed()) {
 				value = field.getDefaultValue();

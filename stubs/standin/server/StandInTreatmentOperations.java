@@ -146,7 +146,7 @@ public final class StandInTreatmentOperations {
 			List<Object> key = Arrays.asList(execMo.get(TreatmentExecType.TREATMENT_DEF_ID), execMo.get(TreatmentExecType.ENTITY_TYPE_ID),
 					execMo.get(TreatmentExecType.EXEC_ENTITY_ID));
 			ManagedObject lastMo = lastByKey.get(key);
-			if (lastMo == null || (Long) lastMo.get(TreatmentExecType.ID) < (Long) execMo.get(TreatmentExecType.ID)) {
+			if (lastMo == null || lastMo.get(TreatmentExecType.ID) < execMo.get(TreatmentExecType.ID)) {
 				lastByKey.put(key, execMo);
 			}
 		}

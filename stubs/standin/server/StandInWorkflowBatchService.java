@@ -77,7 +77,7 @@ public class StandInWorkflowBatchService {
 					.set(WFProcessExecType.USER_PRODUCTION_DATE, productionDate)
 					.set(WFProcessExecType.STARTING_DATE, new Date())
 					.set(WFProcessExecType.EXECUTION_DATE, executionDate)
-					.set(WFProcessExecType.DUE_DATE, DateUtils.addDays(productionDate, (Integer) processMo.get(WFProcessType.DUE_DATE_DAY_NUMBER)))
+					.set(WFProcessExecType.DUE_DATE, DateUtils.addDays(productionDate, processMo.get(WFProcessType.DUE_DATE_DAY_NUMBER)))
 					.set(WFProcessExecType.STATUS_ID, TProcessExecStatusType.ON_GOING)
 					.set(WFProcessExecType.PARALLEL_ALLOWED, processMo.get(WFProcessType.PARALLEL_ALLOWED))
 					.getMo());

@@ -222,7 +222,7 @@ public final class StandInWorkflowOperations {
 		try (Db db = DbFactory.getDb()) {
 			ManagedObject paramMo = StandInRows.rows(db, ATTRParamType.INSTANCE,
 					Constraints.equal(ATTRParamType.ATTR_NAME, ATTRParamType.MO_WF_CALENDAR.getParamName())).getFirstOrNull();
-			calendarId = paramMo == null ? null : IntegerUtils.getInteger((String) paramMo.get(ATTRParamType.ATTR_VALUE));
+			calendarId = paramMo == null ? null : IntegerUtils.getInteger(paramMo.get(ATTRParamType.ATTR_VALUE));
 			if (calendarId != null) {
 				openDays.addAll(StandInRows.rows(db, CalendarDaysType.INSTANCE, Constraints.equal(CalendarDaysType.CALENDAR_ID, calendarId))
 						.getValues(CalendarDaysType.DATE));
