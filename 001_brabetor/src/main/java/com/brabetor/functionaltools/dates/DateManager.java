@@ -77,8 +77,7 @@ public class DateManager {
 	}
 
 	private static Date getForwardDateNoCascade(Date date, DateField searchedDateField, Constraint closedDays, Constraint selectionConstraint, Db db) {
-		final Date value = findForwardNearestDateOnPeriod(date, NUMBER_OF_DAYS_ONE_MONTH, searchedDateField, closedDays, selectionConstraint, db);
-		return value;
+		return findForwardNearestDateOnPeriod(date, NUMBER_OF_DAYS_ONE_MONTH, searchedDateField, closedDays, selectionConstraint, db);
 	}
 
 	private static Date findBackwardNearestDateOnPeriod(Date date, int numberOfDays, DateField searchedDateField, Constraint closedDays, Constraint selectionConstraint, Db db) {

@@ -507,8 +507,7 @@ public Double getCouponConsistencyCheck()
     @Override
 	public Integer getNavDuplication()
 	{
-    	Integer navDuplicateInteger=  getIntegerValue( ATTRParamType.MO_NAV_DUPLICATION);
-		return navDuplicateInteger;
+    	return getIntegerValue( ATTRParamType.MO_NAV_DUPLICATION);
 	}
 
     /*

@@ -85,12 +85,11 @@ public class ClassificationParamManagerImpl implements ClassificationParamManage
      * TRUE; the result may be empty but the code treats it as never null.
      */
     private MoList getGroupsByType(Integer portfId, Integer segmentId, BooleanField paramTypeField) {
-        MoList groupMos = db.getQueryBuilder(AttrUdgroupParamType.INSTANCE,
+        return db.getQueryBuilder(AttrUdgroupParamType.INSTANCE,
                 and(equal(AttrUdgroupParamType.ATPTF_ID, portfId),
                         equal(AttrUdgroupParamType.UD_SEGMENT_ID, segmentId),
                         equal(paramTypeField, TRUE)
                 )).selectAll().getQuery().executeAsMoList();
-        return groupMos;
     }
 
 }

@@ -131,8 +131,7 @@ public class FundInFundHoldingsLoader extends FundInFundEngine {
             HoldingsAggregate holdingsAggregate = new HoldingsAggregate(holdingsSimulation, aggregateSameSecurity, isAggregatedPortfolio,
                     assetAllocation, true);
 
-            FundInFundTreeState fundInFundTreeState = new FundInFundTreeState(holdingLoaderArguments, portfolioManager, holdingsAggregate);
-            return fundInFundTreeState;
+            return new FundInFundTreeState(holdingLoaderArguments, portfolioManager, holdingsAggregate);
         }
     }
 
