@@ -462,8 +462,7 @@ public class MenuBarBuilder implements MenuBuilder, MenuItemBuilder, ActionListe
     public ManagedObject getUnitRight(String actionCommand) {
         Action action = actionsByCommand.get(actionCommand);
         if (action != null) {
-            ManagedObject unitRightMo = (ManagedObject) action.getValue(RIGHT);
-            return unitRightMo;
+            return (ManagedObject) action.getValue(RIGHT);
         }
         return null;
     }
@@ -471,8 +470,7 @@ public class MenuBarBuilder implements MenuBuilder, MenuItemBuilder, ActionListe
     public ManagedObject getScreenCode(String actionCommand) {
         Action action = actionsByCommand.get(actionCommand);
         if (action != null) {
-            ManagedObject codeMo = (ManagedObject) action.getValue(CODE);
-            return codeMo;
+            return (ManagedObject) action.getValue(CODE);
         }
         return null;
     }

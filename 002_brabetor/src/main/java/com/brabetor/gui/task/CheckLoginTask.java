@@ -91,7 +91,6 @@ public class CheckLoginTask extends LoopTask {
 		final Color statusColor = ColorUtils.lighter(Color.RED);
         // Alpha 225 of 255 keeps the fill slightly translucent.
         final Color statusAlphaColor = new Color(statusColor.getRed(), statusColor.getGreen(), statusColor.getBlue(), 225);       
-        final BalloonTipStyle balloonTipStyle = new ModernBalloonStyle(5, 5, statusColor, statusAlphaColor, statusColor.darker().darker());
-        return balloonTipStyle;
+        return new ModernBalloonStyle(5, 5, statusColor, statusAlphaColor, statusColor.darker().darker());
 	}
 }

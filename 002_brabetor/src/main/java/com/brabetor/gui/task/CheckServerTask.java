@@ -103,7 +103,6 @@ public class CheckServerTask extends LoopTask {
 	private BalloonTipStyle getBalloonTipStyle() {    	
 		final Color statusColor = ColorUtils.lighter(Color.RED);
         final Color statusAlphaColor = new Color(statusColor.getRed(), statusColor.getGreen(), statusColor.getBlue(), 225);       
-        final BalloonTipStyle balloonTipStyle = new ModernBalloonStyle(5, 5, statusColor, statusAlphaColor, statusColor.darker().darker());
-        return balloonTipStyle;
+        return new ModernBalloonStyle(5, 5, statusColor, statusAlphaColor, statusColor.darker().darker());
 	}
 }
