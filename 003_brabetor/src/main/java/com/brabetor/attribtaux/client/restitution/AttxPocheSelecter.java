@@ -166,9 +166,7 @@ class AttxPocheSelecter extends JDialog implements ActionListener {
         } else {
             Object userObject =
                     ((DefaultMutableTreeNode) trPoches.getSelectionPath().getLastPathComponent()).getUserObject();
-            UdGroup result = userObject instanceof UdGroup ? (UdGroup) userObject : null;
-
-            return result;
+            return userObject instanceof UdGroup ? (UdGroup) userObject : null;
         }
     }
 

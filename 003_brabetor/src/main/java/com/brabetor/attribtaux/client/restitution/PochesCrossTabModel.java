@@ -269,9 +269,7 @@ public class PochesCrossTabModel extends TreeTableModelImpl {
 
         try {
             Method m = instr.getClass().getMethod(methodName);
-            Integer value = (Integer) m.invoke(instr);
-
-            return value;
+            return (Integer) m.invoke(instr);
         } catch (Exception e) {
             // Any failure yields -1, which then becomes an ordinary typology key.
             return -1; // TODO: error handling

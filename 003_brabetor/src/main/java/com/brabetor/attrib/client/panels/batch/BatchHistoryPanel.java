@@ -432,9 +432,7 @@ public class BatchHistoryPanel extends AbstractJMoPanel {
 					return visitor.getIcon();
 				}).<JMoSelectedElementList>getJMoSelectedElementList();
 
-		JPanel panel = GUIGridPanelBuilder.init().add(selectedStatusIdsComponent).getFilledPanel();
-
-		return panel;
+		return GUIGridPanelBuilder.init().add(selectedStatusIdsComponent).getFilledPanel();
 	}
 
 	private JMoFilterableCombo createUsersFilteredCombo() {

@@ -339,9 +339,7 @@ public class PortfolioDashboardPanel
   }
 
   private MoList loadWfProcessStaticPortfolioAssignement(ManagedObject portfMo) {
-    MoList portfolioAssignement = this.moAccess.startQuery(WFProcessEntityAssocType.INSTANCE, Constraints.and(new Constraint[] { Constraints.equal(WFProcessEntityAssocType.ENTITY_ID, portfMo.get(PortfolioType.ID)), Constraints.equal(WFProcessEntityAssocType.PROCESS_ID, WFProcessType.ID), Constraints.equal(WFProcessType.ENTITY_TYPE_ID, Integer.valueOf(1)) })).selectAll().execute();
-
-    return portfolioAssignement;
+    return this.moAccess.startQuery(WFProcessEntityAssocType.INSTANCE, Constraints.and(new Constraint[] { Constraints.equal(WFProcessEntityAssocType.ENTITY_ID, portfMo.get(PortfolioType.ID)), Constraints.equal(WFProcessEntityAssocType.PROCESS_ID, WFProcessType.ID), Constraints.equal(WFProcessType.ENTITY_TYPE_ID, Integer.valueOf(1)) })).selectAll().execute();
   }
 
   /**

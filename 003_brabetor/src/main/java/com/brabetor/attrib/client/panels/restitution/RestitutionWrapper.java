@@ -88,13 +88,11 @@ class RestitutionWrapper {
 
         // Only the portfolio, config and begin date columns are selected, so other fields of the
         // returned MOs are not loaded.
-        final List<ManagedObject> configPortfolioList = moAccess.runQueries(
+        return moAccess.runQueries(
                 moAccess.startQuery(ATTRLinkAttrPtfBenchType.INSTANCE, configConstraint)
                         .select(ATTRLinkAttrPtfBenchType.ATPTF_ID)
                         .select(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID)
                         .select(ATTRLinkAttrPtfBenchType.BEGIN_DATE));
-
-        return configPortfolioList;
     }
 
     /**

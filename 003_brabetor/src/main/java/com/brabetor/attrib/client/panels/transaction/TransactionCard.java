@@ -1387,8 +1387,7 @@ public class TransactionCard extends ATRRubricPanel implements ActionListener {
     }
 
     private ManagedObject getCurrencyMo(Integer currencyId) {
-        ManagedObject currencyMo = moSet.findMo(KeyBuilder.createSingle(TCurrencyType.INSTANCE, currencyId));
-        return currencyMo;
+        return moSet.findMo(KeyBuilder.createSingle(TCurrencyType.INSTANCE, currencyId));
     }
 
     /**

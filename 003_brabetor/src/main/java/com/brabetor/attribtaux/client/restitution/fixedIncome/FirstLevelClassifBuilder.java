@@ -223,24 +223,21 @@ public abstract class FirstLevelClassifBuilder {
 	 * @param segmentationId
 	 */
 	private List<ManagedObject> getGroupsFromDb(Integer segmentationId) {
-		List<ManagedObject> groups = moAccess.runQueries(moAccess.startQuery(UdGroupType.INSTANCE,
+		return moAccess.runQueries(moAccess.startQuery(UdGroupType.INSTANCE,
 				and(equal(UdGroupType.ID, UdHierarchyType.GROUP_ID), equal(UdHierarchyType.ANCESTOR_ID, segmentationId))).selectAll(),
 				moAccess.startQuery(UdGroupLgType.INSTANCE,
 						and(equal(UdGroupLgType.UD_GROUP_ID, UdHierarchyType.GROUP_ID),
 								equal(UdHierarchyType.ANCESTOR_ID, segmentationId))).selectAll());
-		return groups;
 	}
 
 	/**
 	 * @return the calc option values of the portfolio configuration
 	 */
 	private MoList getCalcOptionValuesFromDb() {
-		MoList calcOptionValues = moAccess.startQuery(CalcOptionValueType.INSTANCE,
+		return moAccess.startQuery(CalcOptionValueType.INSTANCE,
 				and(equal(CalcOptionValueType.CALC_SETTING_ID, ATTRLinkAttrPtfBenchType.CALC_SETTING_ID),
 						equal(ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, configId),
 						equal(ATTRLinkAttrPtfBenchType.ATPTF_ID, portfId))).selectAll().execute();
-
-		return calcOptionValues;
 	}
 
 	/**

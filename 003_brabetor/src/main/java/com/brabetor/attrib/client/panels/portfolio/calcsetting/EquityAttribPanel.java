@@ -240,11 +240,10 @@ public class EquityAttribPanel extends JPanel
 
                                                                          };
 
-        EquityBrinsonMethodologyPanel panel = new EquityBrinsonMethodologyPanel(editorFactory, shortcutBuilder,
+        return new EquityBrinsonMethodologyPanel(editorFactory, shortcutBuilder,
                                                                                 selectionHandler, descriptionHandler, moSet,
                                                                                 componentHandler, isRightReadOnly,
                                                                                 forSimulation);
-        return panel;
     }
 
     /**
@@ -317,12 +316,10 @@ public class EquityAttribPanel extends JPanel
                                                                                   AggregatedConfigurationType.INSTANCE);
 
         // The button is added once, as the labelled component, followed by a blank cell.
-        JPanel filledPanel = GUIGridPanelBuilder.init().add(ATRResource.getString("carve.out"), carveOutEqaButton)
+        return GUIGridPanelBuilder.init().add(ATRResource.getString("carve.out"), carveOutEqaButton)
             .insertBlank()
             .insertGlue()
             .getFilledPanel();
-
-        return filledPanel;
     }
 
     /**
@@ -335,12 +332,10 @@ public class EquityAttribPanel extends JPanel
         JButton hideReturnsClassificationSettingBtn =
                                                     shortcutBuilder.createHideReturnsViewClassificationSettingShortcut();
 
-        JPanel filledPanel = GUIGridPanelBuilder.init().addField(editorFactory,CalcOptionType.HIDE_RETURNS)
+        return GUIGridPanelBuilder.init().addField(editorFactory,CalcOptionType.HIDE_RETURNS)
                                 .add(hideReturnsClassificationSettingBtn)
                                 .insertGlue()
                                 .getFilledPanel();
-
-        return filledPanel;
     }
 
     /**
@@ -366,11 +361,10 @@ public class EquityAttribPanel extends JPanel
             breakDownCheckBox.addActionListener(e -> this.breakDownModeCombo
                 .setEnabled(breakDownCheckBox.isSelected()));
 
-            JPanel filledPanel = GUIGridPanelBuilder.init().add(breakDownCheckBox, new Insets(5, 5, 5, 2))
+            return GUIGridPanelBuilder.init().add(breakDownCheckBox, new Insets(5, 5, 5, 2))
                 .add(new JLabel(""), new Insets(5, 2, 5, 5))
                 .add(breakDownModeCombo)
                 .getFilledPanel();
-            return filledPanel;
         }
         else
         {
@@ -471,7 +465,7 @@ public class EquityAttribPanel extends JPanel
             headStockSectorCombo.setEnabled(headStockCheckBox.isSelected());
         });
 
-        JPanel filledPanel = GUIGridPanelBuilder.init().add(headStockCheckBox, new Insets(5, 5, 5, 2))
+        return GUIGridPanelBuilder.init().add(headStockCheckBox, new Insets(5, 5, 5, 2))
             .add(new JLabel(ATRResource.getString("headStock.local.return")), new Insets(5, 2, 5, 5))
             .add(headStockLocalReturnCombo)
             .newRow()
@@ -479,8 +473,6 @@ public class EquityAttribPanel extends JPanel
             .add(new JLabel(ATRResource.getString("headStock.drive.sector")), new Insets(5, 2, 5, 5))
             .add(headStockSectorCombo)
             .getFilledPanel();
-
-        return filledPanel;
     }
 
     private void updateDurationAdjustedWeight() {

@@ -231,19 +231,17 @@ class SecurityReturnsPanel extends JPanel {
         // same from the MO value when the selection changes.
         buyAndHoldCheckBox
                 .addActionListener(e -> equityBuyAndHoldEndDateComboBox.setEnabled(buyAndHoldCheckBox.isSelected()));
-        JPanel panel = GUIGridPanelBuilder.init()
+        return GUIGridPanelBuilder.init()
                 .add(buyAndHoldCheckBox, new Insets(5, 10, 5, 2))
                 .add(new JLabel(ATRResource.getString("until")), new Insets(5, 2, 5, 5))
                 .add(equityBuyAndHoldEndDateComboBox).getFilledPanel();
-        return panel;
     }
 
     private JPanel createFixedIncomeBuyAndHoldPanel() {
-        JPanel panel = GUIGridPanelBuilder.init()
+        return GUIGridPanelBuilder.init()
                 .add(editorFactory.getEditor(CalcOptionType.FACTOR_BASED_BUY_AND_HOLD_MODE), 2,
                         new Insets(0, 10, 0, 0))
                 .getFilledPanel();
-        return panel;
     }
 
     private class DerivativeAdjustmentConfiguration {

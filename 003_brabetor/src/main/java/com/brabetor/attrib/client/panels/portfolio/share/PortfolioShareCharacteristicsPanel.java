@@ -883,7 +883,7 @@ public class PortfolioShareCharacteristicsPanel extends JPanel {
 	}
 
 	private JPanel createFeesTextField(JButton feesButton) {
-		final JPanel panel = PortfolioUtils.createFeesTextBoxWithButton("feesTextShare", feesButton,
+		return PortfolioUtils.createFeesTextBoxWithButton("feesTextShare", feesButton,
 				PortfolioType.GLOBAL_FEES_MANAGEMENT, PortfolioShareClassType.IS_DEFAULT, moSet)
 				.withSelectionHandlerListener(selectionHandler, PortfolioShareClassType.INSTANCE)
 				.withMoSetUpdateChangeListener(moSet)
@@ -894,7 +894,6 @@ public class PortfolioShareCharacteristicsPanel extends JPanel {
 					}
 					return null;
 				});
-		return panel;
 	}
 
 	private JMoFrameButton createOpenInstrumentButton() {

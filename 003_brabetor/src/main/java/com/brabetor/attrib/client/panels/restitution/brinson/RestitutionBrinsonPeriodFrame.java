@@ -59,7 +59,7 @@ public class RestitutionBrinsonPeriodFrame extends ATRInternalFrame {
 	 * the portfolio type into one set, which the parameter builder then reads.
 	 */
 	private MoSet loadData(Long resultKeyId, Integer portfId, ObjectType equityResultType) {
-		MoSet tempMoSet = MoSetBuilder.init(moAccess.getLocale())
+		return MoSetBuilder.init(moAccess.getLocale())
 				.addAll(moAccess.runQueries(
 						moAccess.startQuery(
 								equityResultType,
@@ -88,7 +88,6 @@ public class RestitutionBrinsonPeriodFrame extends ATRInternalFrame {
 								.select(PortfolioType.PORTFOLIO_TYPE))
 				)
 				.getMoSet();
-		return tempMoSet;
 	}
 
 	private void createPanel(ManagedObject resultMo, AttributionParameters parameters) {

@@ -258,8 +258,7 @@ public class KpiResultPanel extends AbstractJMoPanel {
     }
 
     private List<ManagedObject> loadPhaseMos() {
-        List<ManagedObject> phases = moAccess.runQueries(moAccess.startQuery(WFPhaseType.INSTANCE).selectAll());
-        return phases;
+        return moAccess.runQueries(moAccess.startQuery(WFPhaseType.INSTANCE).selectAll());
     }
 
     private List<ManagedObject> loadProcessStructureMos() {

@@ -585,8 +585,7 @@ class SequenceEditionPanel extends JPanel implements EditablePanel
     {
         final List<ManagedObject> phaseMos = moSet.getAll(WFPhaseType.INSTANCE, new MoFieldFilter(WFPhaseType.TEMPLATE_ID, templateMo.get(WFProcessTemplateType.ID)));
         final List<Integer> phaseIds = MoUtils.getValues(phaseMos, WFPhaseType.ID);
-        final List<ManagedObject> taskMos = moSet.getAll(WFTaskType.INSTANCE, mo -> phaseIds.contains(mo.get(WFTaskType.PHASE_ID)));
-        return taskMos;
+        return moSet.getAll(WFTaskType.INSTANCE, mo -> phaseIds.contains(mo.get(WFTaskType.PHASE_ID)));
     }
 
     private JButton createNewTaskButton()

@@ -590,12 +590,11 @@ public class RestitutionFIAClassifPanel extends AbstractJMoPanel implements Tabl
 	 */
 	private HierarchyManager getHierarchyManager(MoFilter instrumentMoFilter) {
 		HierarchyManagerBuilder builder = HierarchyManagerBuilder.init(moSet);
-		final HierarchyManager hierarchyManager = builder.declare(result.getUserDefinedGroupField(),
+		return builder.declare(result.getUserDefinedGroupField(),
 						result.getUserDefinedGroupField(), UdHierarchyType.ANCESTOR_ID, UdHierarchyType.GROUP_ID, new GroupOnlyFilter(result), new GroupOnlyFilter(result))
 				.declare(result.getUserDefinedGroupField(), result.getUserDefinedGroupField(), new GroupOnlyFilter(result), instrumentMoFilter)
 				.registerSorter(resultObjectType, new ClassificationSorter(result.getUserDefinedGroupField(), result.getInstrumentField(), moSet))
 				.get(rootResultMo);
-		return hierarchyManager;
 	}
 
 	/**

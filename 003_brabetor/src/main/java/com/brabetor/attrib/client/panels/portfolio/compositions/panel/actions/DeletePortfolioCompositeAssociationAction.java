@@ -164,8 +164,7 @@ public class DeletePortfolioCompositeAssociationAction extends CustomAbstractAct
      * use any of the given OUT disclosures.
      */
     private List<ManagedObject> getCompoOutMos(final List<Integer> disclosureOutIds, final List<Integer> parentPtfIds) {
-        final List<ManagedObject> compoOutMos =
-                moAccess
+        return moAccess
                         .startQuery(PortfolioHierarchyCompositionType.INSTANCE
                                 , Constraints.and(Constraints.equal(PortfolioHierarchyCompositionType.PARENT_PTF_ID, PortfolioType.ID)
                                         , Constraints.equal(PortfolioType.PORTFOLIO_TYPE, Integer.valueOf(2))
@@ -173,12 +172,10 @@ public class DeletePortfolioCompositeAssociationAction extends CustomAbstractAct
                                         , Constraints.in(PortfolioHierarchyCompositionType.DISCLOSURE_OUT, disclosureOutIds)
                                 ))
                         .selectAll().execute();
-        return compoOutMos;
     }
 
     private List<ManagedObject> getCompoInMos(final List<Integer> disclosureInIds, final List<Integer> parentPtfIds) {
-        final List<ManagedObject> compoInMos =
-                moAccess
+        return moAccess
                         .startQuery(PortfolioHierarchyCompositionType.INSTANCE
                                 , Constraints.and(Constraints.equal(PortfolioHierarchyCompositionType.PARENT_PTF_ID, PortfolioType.ID)
                                         , Constraints.equal(PortfolioType.PORTFOLIO_TYPE, Integer.valueOf(2))
@@ -186,7 +183,6 @@ public class DeletePortfolioCompositeAssociationAction extends CustomAbstractAct
                                         , Constraints.in(PortfolioHierarchyCompositionType.DISCLOSURE_IN, disclosureInIds)
                                 ))
                         .selectAll().execute();
-        return compoInMos;
     }
 
     private List<Key> getPtfCompoKeys(final List<ManagedObject> mos) {
