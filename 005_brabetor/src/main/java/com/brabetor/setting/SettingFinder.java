@@ -26,8 +26,7 @@ public interface SettingFinder {
      * when nothing matches.
      */
     default ManagedObject findFirst(ObjectType settingType, Field field, Object value) {
-        ManagedObject firstMo = find(settingType, field, value).sort(MoSorter.initWithField(field.getObjectType().getIdField()).withSortingType(SortingType.DESCENDING)).getFirstOrNull();
-        return firstMo;
+        return find(settingType, field, value).sort(MoSorter.initWithField(field.getObjectType().getIdField()).withSortingType(SortingType.DESCENDING)).getFirstOrNull();
     }
 
 

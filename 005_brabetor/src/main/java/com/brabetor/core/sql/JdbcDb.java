@@ -527,8 +527,7 @@ public abstract class JdbcDb implements Db {
             // A temporary ObjectType is built from the result's columns, so any query shape can
             // become ManagedObjects.
             ObjectType tmpObjectType = ObjectTypeFromMetaData.createObjectType(result.getResultSet().getMetaData());
-            MoList moList = convert(tmpObjectType, result.getResultSet());
-            return moList;
+            return convert(tmpObjectType, result.getResultSet());
         } catch (SQLException e) {
             throw new InvalidDataException(Message.error("msg.sql.executeQueryError").set("SQL", sql)
                     .set("REASON", e.toString()), e);

@@ -413,8 +413,7 @@ public class DateUtils {
         Calendar cal = new GregorianCalendar();
         cal.setTime(date);
         cal.add(field, amount);
-        Date newDate = cal.getTime();
-        return newDate;
+        return cal.getTime();
     }
 
     public static Date getWeekDayAfter(Date date) {

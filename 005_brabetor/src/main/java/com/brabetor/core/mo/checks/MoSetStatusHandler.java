@@ -161,10 +161,9 @@ public class MoSetStatusHandler implements MoStatusProvider {
     }
 
     public List<ReportMessage> getMessageByLevel(Integer level) {
-        List<ReportMessage> output = this.reportMessages.values().stream().filter(reportMessage -> {
+        return this.reportMessages.values().stream().filter(reportMessage -> {
             return Utils.equals(level, reportMessage.getMessage().getLevel());
         }).collect(Collectors.toList());
-        return output;
     }
 
     @Override

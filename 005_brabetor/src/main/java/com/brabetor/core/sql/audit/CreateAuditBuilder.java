@@ -318,8 +318,7 @@ public class CreateAuditBuilder implements CreateBuilder {
                     modifiedMoBuilder.set(field, value);
                 }
             }
-            ManagedObject modifiedMo = modifiedMoBuilder.getMo();
-            return modifiedMo;
+            return modifiedMoBuilder.getMo();
         }
     }
 }

@@ -149,8 +149,7 @@ public class ResultSetSqlMoStream implements SqlMoStream {
 		// Returns null once the stream has been closed or exhausted.
 		if (resultSet == null)
 			return null;
-		ResultSetMetaData metaData = resultSet.getMetaData();
-		return metaData;
+		return resultSet.getMetaData();
 	}
 
 }

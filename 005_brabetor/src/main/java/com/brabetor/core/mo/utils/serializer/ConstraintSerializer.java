@@ -56,8 +56,7 @@ public class ConstraintSerializer {
 
     public static Constraint deserializeConstraint(ObjectInputStream in, ObjectTypesRepository objectTypesRepository) {
         try {
-            Constraint res = readConstraint(in, objectTypesRepository);
-            return res;
+            return readConstraint(in, objectTypesRepository);
         } catch (Exception e) {
             throw new InvalidCodeException(e);
         }
@@ -85,8 +84,7 @@ public class ConstraintSerializer {
         String objectTypeSql = (String) in.readObject();
         String fieldSql = (String) in.readObject();
         ObjectType objectType = objectTypesRepository.getObjectType(objectTypeSql);
-        Field field = objectType.getField(fieldSql);
-        return field;
+        return objectType.getField(fieldSql);
     }
 
     @SuppressWarnings("unchecked")
