@@ -35,8 +35,7 @@ public class SymetricEncryptor {
 	public static String loadKey(File keyFile) throws IOException {
 		byte[] bytes = Files.readAllBytes(keyFile.toPath());
 		// Trim removes trailing newlines so they do not break hex parsing.
-		String key = new String(bytes).trim();
-		return key;
+		return new String(bytes).trim();
 	}
 
 	public static String loadKeyFromSystemProperty() throws IOException {
