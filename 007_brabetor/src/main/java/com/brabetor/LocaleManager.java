@@ -117,8 +117,7 @@ public final class LocaleManager {
 			Number number = percentFormat.parse(sPercent);
 			return number == null ? 0 : number.doubleValue();
 		} catch (java.text.ParseException f) {
-			double dec = parseDecimal(sPercent) / 100;
-			return dec;
+			return parseDecimal(sPercent) / 100;
 		}
 	}
 
