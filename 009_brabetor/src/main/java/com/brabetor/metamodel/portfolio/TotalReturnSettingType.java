@@ -114,8 +114,7 @@ public class TotalReturnSettingType {
                 if (targetMo == null) {
                     return "";
                 }
-                final String benchmarkName = targetMo.get(BenchmarkType.BENCH_NAME);
-                return benchmarkName;
+                return targetMo.get(BenchmarkType.BENCH_NAME);
             } else {
                 MoStringifier targetStringifier = TypeStringifiers.getStringifier(objectTypeFromEntityType);
                 return targetStringifier.toString(targetMo, moSet);

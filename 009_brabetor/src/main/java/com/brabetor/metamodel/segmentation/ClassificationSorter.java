@@ -88,8 +88,7 @@ public class ClassificationSorter implements HierarchyManagerBuilder.Sorter {
 		}
 		// The off-portfolio flag is true only when the instrument id equals the off-portfolio
 		// security id.
-		ResultComparable resultComparable = new ResultComparable(labelToCompare, orderToCompare, isInstrument, InstrumentType.OFF_PORTFOLIO_SECURITY_ID.equals(instrId));
-		return resultComparable;
+		return new ResultComparable(labelToCompare, orderToCompare, isInstrument, InstrumentType.OFF_PORTFOLIO_SECURITY_ID.equals(instrId));
 	}
 
 	private void initialiseCacheNames() {

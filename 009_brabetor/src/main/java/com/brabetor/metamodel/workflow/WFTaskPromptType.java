@@ -51,10 +51,9 @@ public class WFTaskPromptType {
     public static MoList getAllPrompts(ManagedObject taskParamMo, Db db) {
         // The parameter ID is cast to Integer, so taskParamMo must be a WFTaskParam object whose
         // ID holds an Integer.
-        MoList prompts = db.getQueryBuilder(INSTANCE, Constraints.equal(TASK_PARAM_ID, taskParamMo.get(WFTaskParamType.ID)))
+        return db.getQueryBuilder(INSTANCE, Constraints.equal(TASK_PARAM_ID, taskParamMo.get(WFTaskParamType.ID)))
                 .selectAll()
                 .getQuery()
                 .executeAsMoList();
-        return prompts;
     }
 }

@@ -59,10 +59,9 @@ public class ImpactAnalysisDependencyEntityResolverTreatmentType {
 	 * Builds an MO that matches signature 375 and carries only the resolver flag.
 	 */
 	public static ManagedObject createTreatmentMo(boolean launchResultResolver) {
-		final ManagedObject mo = ManagedObjectBuilder.init(INSTANCE)
+		return ManagedObjectBuilder.init(INSTANCE)
 				.set(INSTANCE.getSignatureIdField(), 375)
 				.set(LAUNCH_RESULT_RESOLVER, launchResultResolver)
 				.getMo();
-		return mo;
 	}
 }

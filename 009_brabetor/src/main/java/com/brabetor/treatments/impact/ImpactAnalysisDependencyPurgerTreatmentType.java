@@ -43,9 +43,8 @@ public class ImpactAnalysisDependencyPurgerTreatmentType {
 	 * Builds a parameterless MO tied to signature 376.
 	 */
 	public static ManagedObject createTreatmentMo() {
-		final ManagedObject mo = ManagedObjectBuilder.init(INSTANCE)
+		return ManagedObjectBuilder.init(INSTANCE)
 				.set(INSTANCE.getSignatureIdField(), 376)
 				.getMo();
-		return mo;
 	}
 }

@@ -116,9 +116,8 @@ public class FieldValueToStringWithLocaleConverterVisitor implements FieldVisito
         (CommentFieldsRepository.isAmoutField(field))) {
       return DoubleUtils.toString(doubleValue, locale, 0, "");
     } else if (doubleDisplayFormat.isPercent()) {
-      final String valueIn100 = DoubleUtils.toString(DoubleUtils.multiply(doubleValue, Double.valueOf(100)), locale,
+      return DoubleUtils.toString(DoubleUtils.multiply(doubleValue, Double.valueOf(100)), locale,
           2, doubleDisplayFormat.getUnit());
-      return valueIn100;
     } else {
       return DoubleUtils.toString(doubleValue, locale);
     }

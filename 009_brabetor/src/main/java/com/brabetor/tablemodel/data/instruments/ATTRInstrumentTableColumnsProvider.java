@@ -124,8 +124,7 @@ public class ATTRInstrumentTableColumnsProvider implements TableModels.DynamicCo
             addExternalCodeField(dynamicColumnsTypeBuilder, externalCodeTypeMo);
         }
 
-        ObjectType objectType = dynamicColumnsTypeBuilder.getObjectType();
-        return objectType;
+        return dynamicColumnsTypeBuilder.getObjectType();
     }
 
     private void addExternalCodeField(ObjectTypeBuilder dynamicBuilder, ManagedObject externalCodeTypeMo) {

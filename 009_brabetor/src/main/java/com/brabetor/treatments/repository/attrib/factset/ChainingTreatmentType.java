@@ -239,7 +239,7 @@ public class ChainingTreatmentType {
 		// Entity type 1 marks a portfolio. The periods array is written as text through
 		// CalcOptionPeriodsParamTranslation, and the signature id 455 is set so the registered
 		// parameters apply.
-		ManagedObject mo = ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 455).set(ENTITY_ID, portfId)
+		return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 455).set(ENTITY_ID, portfId)
 				.set(ENTITY_TYPE, 1).set(CALCUL_DATE, calculDate)
 				.set(BEGIN_DATE, beginDate).set(FREQUENCY_ID, multiDatesFrequencyId)
 				.set(PERIODS, CalcOptionPeriodsParamTranslation.initialise().writePeriods(periodIds))
@@ -247,7 +247,6 @@ public class ChainingTreatmentType {
 				.set(FOR_MULTI_DATES, isMultiDate)
 				.set(IS_SIMULATION, isSimulation).set(VIEW_SECURITIES, viewSecurities).set(ANNUALISED_RESULTS, annualisedResults)
 				.set(TYPE_ID, typeId).getMo();
-		return mo;
 	}
 
 	/**
@@ -267,7 +266,7 @@ public class ChainingTreatmentType {
 
 		// Same as the portfolio version except for entity type 13, which the pre-processor treats
 		// as a lot and resolves into its portfolios.
-		ManagedObject mo = ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 455).set(ENTITY_ID, portfLotId)
+		return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 455).set(ENTITY_ID, portfLotId)
 				.set(ENTITY_TYPE, 13).set(CALCUL_DATE, calculDate)
 				.set(BEGIN_DATE, beginDate).set(FREQUENCY_ID, multiDatesFrequencyId)
 				.set(PERIODS, CalcOptionPeriodsParamTranslation.initialise().writePeriods(periodIds))
@@ -275,7 +274,6 @@ public class ChainingTreatmentType {
 				.set(FOR_MULTI_DATES, isMultiDate)
 				.set(IS_SIMULATION, isSimulation).set(VIEW_SECURITIES, viewSecurities).set(ANNUALISED_RESULTS, annualisedResults)
 				.set(TYPE_ID, typeId).getMo();
-		return mo;
 	}
 
 	/**

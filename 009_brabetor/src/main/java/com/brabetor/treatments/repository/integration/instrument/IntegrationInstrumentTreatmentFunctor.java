@@ -30,8 +30,7 @@ public class IntegrationInstrumentTreatmentFunctor implements TreatmentFunctor {
 	public Access getAccess(ManagedObject treatmentMo, ProfileManager profileManager, Locale locale, int userId, Db db, SecurityGroupCache securityGroupCache) {
 		// Access depends only on the INFO_CENTRE right. The treatment content and the user id are
 		// not used.
-		Access access = AccessFactory.init(profileManager, locale).accessible(TechUnitRightType.INFO_CENTRE);
-		return access;
+		return AccessFactory.init(profileManager, locale).accessible(TechUnitRightType.INFO_CENTRE);
 	}
 
 	@Override

@@ -82,7 +82,6 @@ public class AggregatedPortfolioPreProcessor implements SequencePreProcessor {
 
     private List<Integer> getPortfolioIds(Integer aggregatedPtfId, Date calculDate) {
         List<ManagedObject> portfolioCompositionMos = PortfolioCompositionType.getCompositionAtDate(aggregatedPtfId, calculDate, db);
-        List<Integer> portfolioIds = MoUtils.getValues(portfolioCompositionMos, PortfolioCompositionType.CHILD_PTF_ID);
-        return portfolioIds;
+        return MoUtils.getValues(portfolioCompositionMos, PortfolioCompositionType.CHILD_PTF_ID);
     }
 }

@@ -122,8 +122,7 @@ public class TableModelsUtils {
         ManagedObject tableModelMo = tableModelMos.get(0);
         String xml = tableModelMo.get(TableModelInstanceType.XML);
         TableModel tableModel = XmlTableModelParser.parse(new StringReader(xml), tableObjectType, dynamicTableType, tableRepository);
-        List<TableModel.Column> columns = tableModel.getColumns();
-        return columns;
+        return tableModel.getColumns();
     }
 
     /**
