@@ -449,12 +449,10 @@ public class StaticLabelPanel extends AbstractJMoPanel {
 			}
 		};
 
-		final JMoButton renameBtn = editorFactory.getJMoButton(JMoButtonBuilder
+		return editorFactory.getJMoButton(JMoButtonBuilder
 				.initWithObjectType(ReportingItemType.INSTANCE).withSelectionHandler(selectionHandler)
 				.withActionFunctor(functor).withIcon(IconsResource.getImageIcon("button-rename"))
 				.withLabel(ATRResource.getString("button.Rename") + "...").withName("renameItem"));
-
-		return renameBtn;
 	}
 
 	/** Creates all graphic components to be used. */

@@ -262,8 +262,7 @@ public class PromptsPanelBuilder {
         final String lovPromptName = lovInfoChild.getPromptName();
         final ManagedObject lovMo = lovInfoChild.getLovMo();
         final LovPrompt searchedLovByName = new LovPrompt(lovPromptName, lovMo);
-        List<LovPrompt> children = LovPrompt.getChildren(lovPrompts, searchedLovByName);
-        return children;
+        return LovPrompt.getChildren(lovPrompts, searchedLovByName);
     }
 
     /**

@@ -382,8 +382,7 @@ public class GenerationPanelUtils
 
         if(!list.isEmpty())
         {
-            Message msg = Message.warning("msg.reportGenerator.sessionRunning").set("ID", auditId);
-            return msg;
+            return Message.warning("msg.reportGenerator.sessionRunning").set("ID", auditId);
         }
         return null;
     }
