@@ -187,13 +187,12 @@ class TranslationManager {
      * lg object is added without filtering.
      */
     MoSet getMoSetWithAvailableLanguage(ManagedObject moToBeTranslated) {
-        final MoSet langMos = MoSetBuilder.init(moSet.getCurrentLocale())
+        return MoSetBuilder.init(moSet.getCurrentLocale())
                 .addAll(moSet.getAll(TechModuleLangType.INSTANCE,
                         mo -> !hasTranslation(mo.get(TechModuleLangType.LANGUAGE_ISO_CODE), moToBeTranslated)))
                 .addAll(moSet.getAll(TLanguageType.INSTANCE))
                 .addAll(moSet.getAll(TLanguageLgType.INSTANCE))
                 .getMoSet();
-        return langMos;
     }
 
 }

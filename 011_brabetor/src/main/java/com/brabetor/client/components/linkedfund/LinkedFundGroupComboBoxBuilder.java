@@ -96,8 +96,7 @@ public class LinkedFundGroupComboBoxBuilder {
         }
         // The combo may grow without a width limit.
         builder.withMaximumWidth(JComboUtils.NO_MAXIMUM_WIDTH);
-        final JMoFilterableCombo combo = editorFactory.getFilterableComboBox(builder);
-        return combo;
+        return editorFactory.getFilterableComboBox(builder);
     }
 
     /**
