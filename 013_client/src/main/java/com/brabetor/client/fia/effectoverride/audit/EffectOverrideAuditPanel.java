@@ -219,9 +219,8 @@ public class EffectOverrideAuditPanel extends JPanel {
 
             final String sourceEffectName = EffectOverrideUtils.getEffectName(EffectOverrideChangeType.SOURCE_EFFECT, effectOverrideChangeMo, moSet);
             final String targetEffectName = EffectOverrideUtils.getEffectName(EffectOverrideChangeType.TARGET_EFFECT, effectOverrideChangeMo, moSet);
-            final String fieldName = Message.info("message.effectOverrideRule.change.audit").set("SOURCE", sourceEffectName).set("TARGET", targetEffectName)
+            return Message.info("message.effectOverrideRule.change.audit").set("SOURCE", sourceEffectName).set("TARGET", targetEffectName)
                     .toString();
-            return fieldName;
         }
     }
 
