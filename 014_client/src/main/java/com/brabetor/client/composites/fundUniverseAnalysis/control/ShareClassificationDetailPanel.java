@@ -324,7 +324,7 @@ import javax.swing.text.StyledDocument;
 		}
 		// Group labels are restricted to the locale's language, and both joined queries are
 		// limited to groups of the same segment.
-		List<ManagedObject> udLoadEdUds = moAccess.runQueries(new MoQuery[] {
+		return moAccess.runQueries(new MoQuery[] {
 				moAccess.startQuery(UdGroupType.INSTANCE, Constraints.equal(UdGroupType.UD_SEGMENT_ID, segmentId)).selectAll(),
 				moAccess.startQuery(UdGroupLgType.INSTANCE, Constraints.and(new Constraint[] {
 						Constraints.equal(UdGroupLgType.UD_GROUP_ID, UdGroupType.ID),
@@ -333,8 +333,6 @@ import javax.swing.text.StyledDocument;
 				moAccess.startQuery(UdHierarchyType.INSTANCE, Constraints.and(
 						Constraints.equal(UdHierarchyType.GROUP_ID, UdGroupType.ID),
 						Constraints.equal(UdGroupType.UD_SEGMENT_ID, segmentId))).selectAll() });
-
-		return udLoadEdUds;
 	}
 
 	//////////////////////////////////////////////////////////////////////////////
