@@ -57,8 +57,7 @@ public class PurgeBatchWrapper {
 	 */
 	public long launchPurge(int ptfId, int configId, Date beginDate, Date endDate, String resultTypeName, boolean onlyElementary,
 			int userId) throws Exception {
-		long batchId = launcher.launch(() -> purgeBatchService.launchPurge(ptfId, configId, beginDate, endDate, resultTypeName, onlyElementary, userId));
-		return batchId;
+		return launcher.launch(() -> purgeBatchService.launchPurge(ptfId, configId, beginDate, endDate, resultTypeName, onlyElementary, userId));
 	}
 
 	/**
@@ -126,9 +125,8 @@ public class PurgeBatchWrapper {
 	}
 
 	public long launchWorkflowPurge(int processId, Date beginDate, Date endDate, boolean purgeExec, boolean purgeKPI, int userId) throws Exception {
-		long batchId = launcher.launch(() -> purgeBatchService.launchWorkflowPurge(processId, 
+		return launcher.launch(() -> purgeBatchService.launchWorkflowPurge(processId, 
 				beginDate, endDate,purgeExec, purgeKPI, userId));
-		return batchId;
 	}
 	
 	/**
@@ -136,8 +134,7 @@ public class PurgeBatchWrapper {
 	 * overload below, which takes a date range and returns nothing.
 	 */
 	public long launchDIPurge(Integer sessionId, boolean keepStats, int userId) throws Exception {
-		long batchId = launcher.launch(() -> purgeBatchService.launchDIPurgeFromSession(sessionId, keepStats, userId));
-		return batchId;
+		return launcher.launch(() -> purgeBatchService.launchDIPurgeFromSession(sessionId, keepStats, userId));
 	}
 
 	public void launchDIPurge(Integer streamId, Date beginDate, Date endDate, boolean keepStats

@@ -400,9 +400,7 @@ public class AssociationManager {
         // The sort is ascending on BEGIN_DATE, so the last element is the latest association
         // before beginDate.
         MoList sortedBeforeAssocMos = beforeAssocMos.sort(MoSorter.initWithField(lastDateField));
-        ManagedObject lastAssocMoBefore = sortedBeforeAssocMos.getLastOrNull();
-
-        return lastAssocMoBefore;
+        return sortedBeforeAssocMos.getLastOrNull();
     }
 
     private void checkOtherFeeAssociations(ManagedObject sourceAssocMo, Integer feeId, Date beginDate, MessageHandler messageHandler) {

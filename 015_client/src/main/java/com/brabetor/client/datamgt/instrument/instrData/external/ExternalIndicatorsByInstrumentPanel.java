@@ -201,12 +201,10 @@ public class ExternalIndicatorsByInstrumentPanel extends AbstractJMoPanel {
 	private List<ManagedObject> getIndicatorTypeMos() {
 		List<ManagedObject> indicatorTypeMos = moAccess.getFromCache(TIndicatorTypeType.INSTANCE);
 
-		List<ManagedObject> filteredIndicatorTypeMos = MoUtils.filter(indicatorTypeMos,
+		return MoUtils.filter(indicatorTypeMos,
 				new AndFilter(
 						new StrictlyGreaterThanFilter(TIndicatorTypeType.ID, TIndicatorTypeType.DEFAULT_TYPE_ID),
 						TIndicatorTypeType.isNotRatingIndicatorFilter()));
-
-		return filteredIndicatorTypeMos;
 	}
 	
 	protected void createLayout() {

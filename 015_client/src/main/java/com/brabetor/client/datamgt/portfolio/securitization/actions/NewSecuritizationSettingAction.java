@@ -102,11 +102,10 @@ public class NewSecuritizationSettingAction extends CustomAbstractAction {
 		} else if (lastSelectedPortfolioMo != null) {
 			masterPortfolioCombobox.setSelectedItem(lastSelectedPortfolioMo);
 		}
-		final JPanel settingPanel = GUIGridPanelBuilder
+		return GUIGridPanelBuilder
 				.init()
 					.add(descriptionHandler.getName(SecuritizationSettingType.MASTER_PORTF_ID),
 							masterPortfolioCombobox).newRow().getFilledPanel();
-		return settingPanel;
 	}
 
 	private void createDialog(final JPanel panel) {
