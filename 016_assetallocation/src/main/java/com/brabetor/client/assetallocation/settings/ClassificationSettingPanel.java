@@ -274,8 +274,7 @@ class ClassificationSettingPanel extends AbstractJMoPanel {
     private List<ManagedObject> loadClassificationData(Integer segmentId) {
         MoAccess moAccess = this.panelContext.getMoAccess();
         String isoCodeLg = moAccess.getLocale().getLanguage();
-        List<ManagedObject> classificationDataMos = moAccess.runQueries(new MoQuery[]{moAccess.startQuery(UdGroupType.INSTANCE, Constraints.equal(UdGroupType.UD_SEGMENT_ID, segmentId)).selectAll(), moAccess.startQuery(UdGroupLgType.INSTANCE, Constraints.and(new Constraint[]{Constraints.equal(UdGroupType.UD_SEGMENT_ID, segmentId), Constraints.equal(UdGroupType.ID, UdGroupLgType.UD_GROUP_ID), Constraints.equal(UdGroupLgType.LANGUAGE_ISO_CODE, isoCodeLg)})).selectAll(), moAccess.startQuery(UdHierarchyType.INSTANCE, Constraints.and(new Constraint[]{Constraints.equal(UdGroupType.UD_SEGMENT_ID, segmentId), Constraints.equal(UdGroupType.ID, UdHierarchyType.GROUP_ID)})).selectAll()});
-        return classificationDataMos;
+        return moAccess.runQueries(new MoQuery[]{moAccess.startQuery(UdGroupType.INSTANCE, Constraints.equal(UdGroupType.UD_SEGMENT_ID, segmentId)).selectAll(), moAccess.startQuery(UdGroupLgType.INSTANCE, Constraints.and(new Constraint[]{Constraints.equal(UdGroupType.UD_SEGMENT_ID, segmentId), Constraints.equal(UdGroupType.ID, UdGroupLgType.UD_GROUP_ID), Constraints.equal(UdGroupLgType.LANGUAGE_ISO_CODE, isoCodeLg)})).selectAll(), moAccess.startQuery(UdHierarchyType.INSTANCE, Constraints.and(new Constraint[]{Constraints.equal(UdGroupType.UD_SEGMENT_ID, segmentId), Constraints.equal(UdGroupType.ID, UdHierarchyType.GROUP_ID)})).selectAll()});
     }
 
     /**
@@ -332,8 +331,7 @@ class ClassificationSettingPanel extends AbstractJMoPanel {
      */
     private Optional<Integer> getNumberOfBuckets() {
         ManagedObject componentXmlMo = this.panelContext.getMoSet().findMo(this.model.getCurrentXmlKey());
-        Optional<Integer> numberOfBuckets = Optional.ofNullable(componentXmlMo.get(AssetAllocationReportComponentSettingXmlType.NUMBER_OF_BUCKETS));
-        return numberOfBuckets;
+        return Optional.ofNullable(componentXmlMo.get(AssetAllocationReportComponentSettingXmlType.NUMBER_OF_BUCKETS));
     }
 
     static class BucketMoCheckFunctor implements MoCheckFunctor {
