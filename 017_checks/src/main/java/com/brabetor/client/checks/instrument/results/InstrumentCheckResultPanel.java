@@ -349,7 +349,7 @@ public class InstrumentCheckResultPanel extends AbstractJMoPanel {
 
         allRules = templatesAndRulesMos.filter(InstrumentCheckRuleXmlType.INSTANCE);
 
-        MoSet moSet = MoSetBuilder.init()
+        return MoSetBuilder.init()
                 .addAll(templatesAndRulesMos)
                 .addAll(typogenTypeMos)
                 .addAll(typogenLgTypeMos)
@@ -361,7 +361,6 @@ public class InstrumentCheckResultPanel extends AbstractJMoPanel {
                         InstrumentCheckResultFrame.Category.DYNAMIC.getTableModelObjectType().getName(), moAccess))
                 .addAll(TYesNoType.INSTANCE.getInitialMos())
                 .getMoSet();
-        return moSet;
     }
 
     private JTabbedPane createTabbedPane() {
