@@ -33,11 +33,10 @@ public class FilterCriteria {
      * date and one vintage flag.
      */
     public Constraint toQueryConstraints() {
-        Constraint constraints = Constraints.and(Constraints.equal(IrrResultType.PORTFOLIO_ID, portfolioId),
+        return Constraints.and(Constraints.equal(IrrResultType.PORTFOLIO_ID, portfolioId),
                 Constraints.equal(IrrResultType.PORTF_CONFIG_ID, portfolioConfigId),
                 Constraints.equal(IrrResultType.CALCUL_DATE, endDate),
                 Constraints.equal(IrrResultType.IS_VINTAGE, vintage));
-        return constraints;
 
     }
 }
