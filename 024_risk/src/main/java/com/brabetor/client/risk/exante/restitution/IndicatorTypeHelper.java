@@ -125,7 +125,6 @@ class IndicatorTypeHelper {
 	 *   {@link IndicatorTypeHelper#isPortfOrBenchWeightIndicator(String)})
 	 */
 	public static String getTranslatedNameForWeight(String indicatorFieldName) {
-		String translatedName = translationByIndicatorName.get(indicatorFieldName);
-		return translatedName;
+		return translationByIndicatorName.get(indicatorFieldName);
 	}
 }

@@ -533,13 +533,12 @@ class RiskExAnteTreeGraphPanel extends JPanel {
 	}
 
 	private ManagedObject createWeightIndicatorMo(final int index) {
-		ManagedObject weightIndicatorMo = ManagedObjectBuilder
+		return ManagedObjectBuilder
 		.init(RiskExAnteIndicatorType.INSTANCE)
 		.set(ID, index)
 		.set(NAME, this.indicatorTypeHelper.getWeightIndicatorFieldName())
 		.set(CATEGORY_ID, MO_WEIGHT_INDICATORS.getId())
 		.getMo();
-		return weightIndicatorMo;
 	}
 
 	private void createIndicatorMosExceptWeight(List<Field> indicatorFields, List<ManagedObject> indicatorMos, int idx) {
