@@ -182,7 +182,7 @@ public class AddFormulaDialog extends JDialog {
 
         // A new formula starts with the name "MyFormula", an empty formula and the Double format.
         final ManagedObject fieldMo = tableModelEditionInternalModel.createAvailableFieldMoForFormula("MyFormula" ,"", TableModel.FormulaFormatType.Double);
-        AddFormulaDialog addFormulaDialog = new AddFormulaDialog(
+        return new AddFormulaDialog(
                 localMoSet,
                 tableModelEditionInternalModel,
                 fieldMo,
@@ -191,7 +191,6 @@ public class AddFormulaDialog extends JDialog {
                 jFrame,
                 true
         );
-        return addFormulaDialog;
     }
 
     /**
