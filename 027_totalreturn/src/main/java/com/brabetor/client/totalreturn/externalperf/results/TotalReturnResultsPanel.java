@@ -555,8 +555,7 @@ public class TotalReturnResultsPanel extends JPanel {
 
 
 	private MoList getFilteredResultsMos() {
-		MoList results = moSet.getAll(TotalReturnResultsTableType.INSTANCE, resultFilterPanel.getMoFilter());
-		return results;
+		return moSet.getAll(TotalReturnResultsTableType.INSTANCE, resultFilterPanel.getMoFilter());
 	}
 
 

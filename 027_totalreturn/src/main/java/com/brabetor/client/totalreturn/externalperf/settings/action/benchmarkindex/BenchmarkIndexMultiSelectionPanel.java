@@ -74,8 +74,7 @@ class BenchmarkIndexMultiSelectionPanel extends JPanel {
         MoList entityMos = readOnlyMoSet.getAll(this.objectType);
         // Both currency types are loaded next to the entities so the currency combo box and
         // currency column can resolve from the same set.
-        MoSet moSet = MoSetBuilder.init(readOnlyMoSet.getCurrentLocale()).addAll(readOnlyMoSet.getAll(TCurrencyType.INSTANCE)).addAll(readOnlyMoSet.getAll(TCurrencyLgType.INSTANCE)).addAll(entityMos).getMoSet();
-        return moSet;
+        return MoSetBuilder.init(readOnlyMoSet.getCurrentLocale()).addAll(readOnlyMoSet.getAll(TCurrencyType.INSTANCE)).addAll(readOnlyMoSet.getAll(TCurrencyLgType.INSTANCE)).addAll(entityMos).getMoSet();
     }
 
     private void createLayout() {

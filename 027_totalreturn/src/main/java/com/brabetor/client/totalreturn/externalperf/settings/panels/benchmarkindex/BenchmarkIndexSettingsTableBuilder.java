@@ -56,7 +56,7 @@ public class BenchmarkIndexSettingsTableBuilder {
 		
 		// Column order here is the on-screen order; each setCurrentColumn call applies to the
 		// column added just before it.
-		JMoTableBuilder tableBuilder = JMoTableBuilder.init(TotalReturnSettingType.INSTANCE, moSet, selectionHandler, descriptionHandler, statusProvider, isRightReadOnly)
+		return JMoTableBuilder.init(TotalReturnSettingType.INSTANCE, moSet, selectionHandler, descriptionHandler, statusProvider, isRightReadOnly)
 				.differentiateEditedObject()
 				.addColorColumn(descriptionHandler.getName(TEntityTypeType.INSTANCE), new SettingEntityTypeMoStringifier(descriptionHandler), rendererParams)
 				.addColorColumn(descriptionHandler.getName(TotalReturnSettingType.ENTITY_ID), new SettingEntityMoStringifier(false), rendererParams)
@@ -68,9 +68,7 @@ public class BenchmarkIndexSettingsTableBuilder {
 				.setCurrentColumnToolTip(new RefEntityTypeStringifier(descriptionHandler))
 				.addEditableColumn(TotalReturnSettingType.REF_ID, new ReferenceCellEditorProvider(), rendererParams)
 				.setCurrentColumnAlign(SwingConstants.LEFT)
-				.addEditableColumn(TotalReturnSettingType.TOTAL_RETURN_SETTING_TAG_ID, true, rendererParams)
-			;
-		return tableBuilder;
+				.addEditableColumn(TotalReturnSettingType.TOTAL_RETURN_SETTING_TAG_ID, true, rendererParams);
 	}
 
 	/**
