@@ -104,8 +104,6 @@ public class PooledFundCompositeCompositionCheckerWithCancelAndReplace extends M
 			.select(GipsCompositeType.POOLED_FUND_TYPE)
 			.getQuery()
 			.executeAsUniqueMo(Query.MessageFunctor.DEFAULT);
-		boolean isPooledFund = GipsCompositeType.isPooledFund(gipsCompositeMo);
-
-		return isPooledFund;
+		return GipsCompositeType.isPooledFund(gipsCompositeMo);
 	}
 }
