@@ -242,10 +242,8 @@ public class Result implements Serializable {
     
     public String toString() {
         // dataWrapper may be null, and string concatenation then prints "null".
-        String s = "Submitted Request " + getRequest()  
+        return "Submitted Request " + getRequest()  
         + "\nSql State :" + getSQLState() + " SQL Message : " + getMessage() + " \n Lines : "
                 + getNumberOfLine() + " \n Resultat \n" + getDataWrapper();
-
-        return s;
     }
 }
