@@ -294,8 +294,7 @@ public class CustomHTMLFactory extends HTMLEditorKit.HTMLFactory {
 		// If the default factory throws, an EmptyView is returned so that building the layout
 		// still continues.
 		try {
-   View view = super.create(elem);
-			return view;
+   return super.create(elem);
 		} catch (Throwable thr) {}
 
 		return (new EmptyView(elem));

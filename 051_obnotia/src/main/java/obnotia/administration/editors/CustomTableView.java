@@ -881,8 +881,7 @@ public class CustomTableView extends View {
 			}
 			
 			try {
-				int borderSize = Integer.parseInt(border_width_str);
-				return borderSize;
+				return Integer.parseInt(border_width_str);
 			}
 			catch(Throwable thr) {}
 		}
@@ -895,8 +894,7 @@ public class CustomTableView extends View {
 			}
 			
 			try {
-				int borderSize = Integer.parseInt(border_width_str);
-				return borderSize;
+				return Integer.parseInt(border_width_str);
 			}
 			catch(Throwable thr) {}
 		}
@@ -915,8 +913,7 @@ public class CustomTableView extends View {
 			}
 		}	
 		try {
-			int intValue = Integer.parseInt(border_width_str);
-			return intValue;
+			return Integer.parseInt(border_width_str);
 		}
 		catch(Throwable thr) {}
 		return 0;

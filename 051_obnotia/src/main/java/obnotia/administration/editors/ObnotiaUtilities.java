@@ -1075,9 +1075,7 @@ public class ObnotiaUtilities {
 	 */
 	public static String convertFromXHTMLtoHTML(String line) {
 		int foundIndex = 0;
-		String resultLine = line;
-		
-		return resultLine;
+		return line;
 	}
 
 	/**
@@ -1097,8 +1095,7 @@ public class ObnotiaUtilities {
 		catch (Exception exc) {
 			exc.printStackTrace();
 		}
-		String origHtml = buf.toString();
-		return origHtml;
+		return buf.toString();
 	}
 	
 	/**
@@ -1251,8 +1248,7 @@ public class ObnotiaUtilities {
 					// An explicit align attribute on the image decides. Without one, the CSS float
 					// value is used.
 					if (ObnotiaUtilities.matchNameAttribute(view.getView(1).getElement().getAttributes(), HTML.Tag.IMG) && view.getView(1).getElement().getAttributes().getAttribute(HTML.Attribute.ALIGN) != null && view.getView(1).getElement().getAttributes().containsAttribute(HTML.Attribute.ALIGN, view.getView(1).getElement().getAttributes().getAttribute(HTML.Attribute.ALIGN))) {
-						boolean result = view.getView(1).getElement().getAttributes().getAttribute(HTML.Attribute.ALIGN).toString().equalsIgnoreCase("right");
-						return result;
+						return view.getView(1).getElement().getAttributes().getAttribute(HTML.Attribute.ALIGN).toString().equalsIgnoreCase("right");
 					}
 					return (getStyleSheetCSSValueForElement(styleSheet, view.getView(1).getAttributes(), CSS.Attribute.FLOAT) != null && getStyleSheetCSSValueForElement(styleSheet, view.getView(1).getAttributes(), CSS.Attribute.FLOAT)
 							.toString()
@@ -1403,8 +1399,7 @@ public class ObnotiaUtilities {
 		catch (Exception exc) {
 			exc.printStackTrace();
 		}
-		String origHtml = buf.toString();
-		return origHtml;
+		return buf.toString();
 	}
 	
 	/**
@@ -1437,8 +1432,7 @@ public class ObnotiaUtilities {
 		catch (Exception exc) {
 			exc.printStackTrace();
 		}
-		String origHtml = buf.toString();
-		return origHtml;
+		return buf.toString();
 	}
 	
 	
@@ -1681,8 +1675,7 @@ public class ObnotiaUtilities {
 	 * @return the index o the array's element, that matches the child element specified
 	 */
 	public static int getElementIndex(Element child){
-		int index = ((TreeNode) child.getParentElement()).getIndex((TreeNode) child);
-		return index;
+		return ((TreeNode) child.getParentElement()).getIndex((TreeNode) child);
 	}
 	
 	/**
@@ -1909,8 +1902,7 @@ public class ObnotiaUtilities {
 			if (width_obj == null)
 				return -1;
 			
-			float width = ObnotiaUtilities.getNumberFromCSString(width_obj.toString());
-			return width;
+			return ObnotiaUtilities.getNumberFromCSString(width_obj.toString());
 		}
 		catch (Throwable thr) {
 			return -1;
@@ -1964,8 +1956,7 @@ public class ObnotiaUtilities {
 			if (height_obj == null)
 				return -1;
 			
-			float height = ObnotiaUtilities.getNumberFromCSString(height_obj.toString());
-			return height;
+			return ObnotiaUtilities.getNumberFromCSString(height_obj.toString());
 		}
 		catch (Throwable thr) {
 			thr.printStackTrace();
@@ -2054,8 +2045,7 @@ public class ObnotiaUtilities {
 		// malformed number before "em" raises NumberFormatException from parseFloat.
 		nextToken = nextToken.trim();
 		if (nextToken.endsWith("em")) {
-			float fl_value = Float.parseFloat(nextToken.substring(0, nextToken.indexOf("em")));
-			return fl_value;
+			return Float.parseFloat(nextToken.substring(0, nextToken.indexOf("em")));
 		}
 		return -1;
 	}
@@ -2763,8 +2753,7 @@ public class ObnotiaUtilities {
 				attribute_class = CSS.Attribute.BORDER;
 			}
 		}
-		Color color = getColor(elem, attribs, attribute_class);
-		return color;
+		return getColor(elem, attribs, attribute_class);
 	}
 
 	public static Color getBottomBorderColor(Element elem, AttributeSet attribs) {
@@ -2786,8 +2775,7 @@ public class ObnotiaUtilities {
 				attribute_class = CSS.Attribute.BORDER;
 			}
 		}
-		Color color = getColor(elem, attribs, attribute_class);
-		return color;
+		return getColor(elem, attribs, attribute_class);
 	}
 
 	public static Color getRightBorderColor(Element elem, AttributeSet attribs) {
@@ -2809,8 +2797,7 @@ public class ObnotiaUtilities {
 				attribute_class = CSS.Attribute.BORDER;
 			}
 		}
-		Color color = getColor(elem, attribs, attribute_class);
-		return color;
+		return getColor(elem, attribs, attribute_class);
 	}
 
 	public static Color getLeftBorderColor(Element elem, AttributeSet attribs) {
@@ -2832,8 +2819,7 @@ public class ObnotiaUtilities {
 				attribute_class = CSS.Attribute.BORDER;
 			}
 		}
-		Color color = getColor(elem, attribs, attribute_class);
-		return color;
+		return getColor(elem, attribs, attribute_class);
 	}
 
 	public static String getTopBorderStyle(AttributeSet attribs) {
@@ -3206,8 +3192,7 @@ public class ObnotiaUtilities {
 				float borderSizeFloat = Float.parseFloat(border_width_str);
 				// Fractional widths are rounded: "1.5pt" gives 2 and "1.4pt" gives 1. No
 				// point-to-pixel scaling is applied here.
-				int borderSize = Math.round(borderSizeFloat);
-				return borderSize; 
+				return Math.round(borderSizeFloat); 
 			}
 			catch (Throwable thr) {
 			}
@@ -3221,8 +3206,7 @@ public class ObnotiaUtilities {
 			}
 			try {
 				float borderSizeFloat = Float.parseFloat(border_width_str);
-				int borderSize = Math.round(borderSizeFloat);
-				return borderSize;
+				return Math.round(borderSizeFloat);
 			}
 			catch (Throwable thr) {
 			}
@@ -3242,8 +3226,7 @@ public class ObnotiaUtilities {
 		// otherwise try to read the value as a plain number
 		try {
 			float intValueFloat = Float.parseFloat(border_width_str);
-			int intValue = Math.round(intValueFloat);
-			return intValue;
+			return Math.round(intValueFloat);
 		}
 		catch (Throwable thr) {
 		}

@@ -709,8 +709,7 @@ public class Row extends BoxView
 
 	protected SizeRequirements calculateMinorAxisRequirements(int axis, SizeRequirements r)
 	{
-		SizeRequirements sr = baselineRequirements(axis, r);
-        return sr;
+		return baselineRequirements(axis, r);
 	}
 
 	protected SizeRequirements calculateMajorAxisRequirements(int axis, SizeRequirements r)
@@ -899,8 +898,7 @@ public class Row extends BoxView
 			View currView = getView(i);
 			if(isLeftAlignedView(currView) || isRightAlignedView(currView))
 			{
-				float span = currView.getPreferredSpan(Y_AXIS);
-				return span;
+				return currView.getPreferredSpan(Y_AXIS);
 			}
 		}
 		return 0;
@@ -997,14 +995,12 @@ public class Row extends BoxView
 
 	public float getMaximumSpan(int axis)
 	{
-		float span= super.getMaximumSpan(axis);
-		return span;
+		return super.getMaximumSpan(axis);
 	}
 
 	public float getPreferredSpan(int axis)
 	{
-		float span= super.getPreferredSpan(axis);
-		return span;
+		return super.getPreferredSpan(axis);
 	}
 
 
