@@ -1319,10 +1319,10 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
         // Entity type 1 (portfolio) and 11 (portfolio share) associations are always direct; any
         // other type is direct only when its entity type and id equal those of the node selected
         // in the tree, so group associations inherited from parent groups are not direct.
-        if (1 == entityTypeId) {
+        if (TEntityTypeType.PORTFOLIO == entityTypeId) {
             return true;
         }
-        if (11 == entityTypeId) {
+        if (TEntityTypeType.PORTF_SHARE == entityTypeId) {
             return true;
         }
         return Utils.equals(getSelectCurrentEntityTypeIdFromTree(), entityTypeId)
