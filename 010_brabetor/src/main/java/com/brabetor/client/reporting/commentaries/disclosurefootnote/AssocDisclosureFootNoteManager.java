@@ -170,12 +170,12 @@ public class AssocDisclosureFootNoteManager {
         Integer selectedEntityTypeId = EntityClassificationNodeUtils.getSelectedEntityTypeId(entityClassifNodeMo, moSet);
 
         // 1 is the portfolio entity type: associations on its share classes (type 11) are included too
-        if (1 == selectedEntityTypeId) {
+        if (TEntityTypeType.PORTFOLIO == selectedEntityTypeId) {
             List<Integer> portShareIds = moSet.getAll(PortfolioShareClassType.INSTANCE,
                     new MoFieldFilter(PortfolioShareClassType.PORTF_ID, selectedEntityId)).getValues(PortfolioShareClassType.PORTF_SHARE_ID);
             MoFilter portShareFilter = new AndFilter(new MoFilter[]{
                     new InMoFilter(CommentAssocType.ENTITY_ID, portShareIds),
-                    new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, 11)
+                    new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE)
             });
             MoFilter portfolioFilter = new AndFilter(new MoFilter[]{
                     new MoFieldFilter(CommentAssocType.ENTITY_ID, selectedEntityId),

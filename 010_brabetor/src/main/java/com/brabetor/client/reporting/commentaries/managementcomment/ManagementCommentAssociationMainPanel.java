@@ -714,9 +714,9 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
         }
         if (currentPortfClassifMo.get(PortfolioClassificationType.PORTFOLIO_ID) == null) {
             // A classification row without a portfolio is a group node.
-            return 43;
+            return TEntityTypeType.BUCKET;
         }
-        return 1;
+        return TEntityTypeType.PORTFOLIO;
     }
 
     /**
@@ -762,7 +762,7 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
         Constraint dateConstraint = getDateConstraint();
         // Unboxes the entity type id, so this must only be reached with a tree selection; callers
         // return early when currentPortfClassifMo is null.
-        if (1 == getSelectCurrentEntityTypeIdFromTree()) {
+        if (TEntityTypeType.PORTFOLIO == getSelectCurrentEntityTypeIdFromTree()) {
             Integer ptfId = getSelectedCurrentEntityIdFromTree();
             // A portfolio selection also pulls in comments attached to any of its share classes,
             // which are stored with entity type 11.
