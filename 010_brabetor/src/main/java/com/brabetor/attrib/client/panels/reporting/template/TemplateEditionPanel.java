@@ -314,7 +314,7 @@ public class TemplateEditionPanel extends AbstractJMoPanel {
 				moAccess.startQuery(RepTemplateFormatAssocType.INSTANCE, Constraints.equal(RepTemplateFormatAssocType.TEMPLATE_ID, templateId)),
 				moAccess.startQuery(ReportingTagType.INSTANCE).selectAll(),
 				moAccess.startQuery(RepQueryType.INSTANCE).selectAll(),
-				moAccess.startQuery(TEntityTypeType.INSTANCE, Constraints.in(TEntityTypeType.ID, new Object[] { 1, 2, 11, 4, 58, 60, -1 }))));
+				moAccess.startQuery(TEntityTypeType.INSTANCE, Constraints.in(TEntityTypeType.ID, new Object[] { TEntityTypeType.PORTFOLIO, TEntityTypeType.BENCHMARK, TEntityTypeType.PORTF_SHARE, TEntityTypeType.INDEX, TEntityTypeType.FIRM, TEntityTypeType.COMPOSITE, TEntityTypeType.UNDEFINED }))));
 		moSet = builder.getMoSet();
 	}
 
