@@ -32,10 +32,10 @@ public class VariableTypeEditor extends AbstractCellEditorProvider {
 	 * Filter to be used for ALL the non prompt variables.
 	 */
 	private final static TypeFilter ALL_TYPE_FILTER = new TypeFilter(new int[] { 
-			3, 
-			2, 
-			7,
-			9, 
+			TFieldTypeType.DOUBLE_ID, 
+			TFieldTypeType.INTEGER_ID, 
+			TFieldTypeType.DATE_ID,
+			TFieldTypeType.STRING_ID, 
 			}); 
 
 	@Override
@@ -100,9 +100,9 @@ public class VariableTypeEditor extends AbstractCellEditorProvider {
 	 * Retrieves the appropriate filter for the provided type.
 	 */
 	private MoFilter getFilter(Integer integer) {
-		// Types 3, 2, 7 and 9 can only switch among themselves; any other type gets MoFilter.NONE.
+		// The double, integer, date and string types can only switch among themselves; any other type gets MoFilter.NONE.
 		// A null type id throws on unboxing here.
-		if (3 == integer || 2 == integer || 7 == integer || 9 == integer) 
+		if (TFieldTypeType.DOUBLE_ID == integer || TFieldTypeType.INTEGER_ID == integer || TFieldTypeType.DATE_ID == integer || TFieldTypeType.STRING_ID == integer) 
 			return ALL_TYPE_FILTER;
 			else
 			return MoFilter.NONE;
