@@ -348,7 +348,7 @@ public class GenerationAuditPanel extends AbstractJMoPanel implements MoSelectio
             }
             Key auditKey = auditMo.getKey();
             Integer auditId = auditKey.getValue(RepAuditType.ID);
-            if (!Integer.valueOf(8).equals(auditMo.get(RepAuditType.STATUS_ID))) {
+            if (!Integer.valueOf(TStatusType.STATUS_RUN).equals(auditMo.get(RepAuditType.STATUS_ID))) {
                 MessageDialog.showMessageDialog(this, Message.warning("msg.reportGenerator.generationCancelBadStatus").set("ID", auditId));
                 return;
             };
@@ -366,13 +366,13 @@ public class GenerationAuditPanel extends AbstractJMoPanel implements MoSelectio
                 // 8 while the user was deciding.
                 refresh();
                 auditMo = selectionHandler.getLastSelectedMo(RepAuditType.INSTANCE);
-                if (auditMo == null || !Integer.valueOf(8).equals(auditMo.get(RepAuditType.STATUS_ID))) {
+                if (auditMo == null || !Integer.valueOf(TStatusType.STATUS_RUN).equals(auditMo.get(RepAuditType.STATUS_ID))) {
                     MessageDialog.showMessageDialog(this, Message.warning("msg.reportGenerator.generationCancelBadStatus").set("ID", auditId));
                     return;
                 };
                 // Both updates go through moSet so that applyChanges persists them together with
                 // the audit comment.
-                moSet.update(auditKey, RepAuditType.STATUS_ID, 9);
+                moSet.update(auditKey, RepAuditType.STATUS_ID, TStatusType.STATUS_DELETED);
                 moSet.update(auditKey, RepAuditType.END_DATE, new Date());
                 moAccess.applyChanges(moSet, AuditCommentFunctor.DEFAULT);
             }
