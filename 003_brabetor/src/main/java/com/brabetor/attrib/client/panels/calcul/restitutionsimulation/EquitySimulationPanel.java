@@ -189,9 +189,9 @@ public class EquitySimulationPanel extends SimulationPanel {
 		}
 
 		// Entity type 1 is a portfolio, 2 is a benchmark
-		if (1 == getEntitySelectionMode().getEntityTypeId()) {
+		if (TEntityTypeType.PORTFOLIO == getEntitySelectionMode().getEntityTypeId()) {
 			return refEntityMo.get(PortfolioType.ID);
-		} else if (2 == getEntitySelectionMode().getEntityTypeId()) {
+		} else if (TEntityTypeType.BENCHMARK == getEntitySelectionMode().getEntityTypeId()) {
 			return refEntityMo.get(BenchmarkType.BENCH_ID);
 		}else {
 			throw new InvalidCodeException("Object Type '" + getEntitySelectionMode().getObjectType().getName() + "' " +
@@ -246,7 +246,7 @@ public class EquitySimulationPanel extends SimulationPanel {
 				return;
 			}
 			// Only reset when the reference is a benchmark
-			if (2 != getEntitySelectionMode().getEntityTypeId()) {
+			if (TEntityTypeType.BENCHMARK != getEntitySelectionMode().getEntityTypeId()) {
 				return;
 			}
 
