@@ -92,6 +92,7 @@ import com.brabetor.metamodel.typology.TFrequencyLgType;
 import com.brabetor.metamodel.typology.TFrequencyType;
 import com.brabetor.metamodel.typology.TIndexClassType;
 import com.brabetor.metamodel.typology.internaltypology.TAnnualizedReturnMethodologyType;
+import com.brabetor.metamodel.typology.internaltypology.TCalcSettingTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TMatrixManagmentModeType;
 import com.brabetor.metamodel.typology.internaltypology.TMissingQuoteMethodType;
 import com.brabetor.metamodel.typology.internaltypology.TSpecificSpreadManagementType;
@@ -1127,12 +1128,12 @@ public class CalculationSettingPanel extends AbstractJMoPanel {
 
         switch (settingTypeId) {
             // security returns setting
-            case 1:
+            case TCalcSettingTypeType.SECURITY_RETURN:
                 tabbedPane.addTab(SECURITY_RETURNS_LABEL, SECURITY_RETURNS_ICON, securityReturnsScrollPane);
                 break;
 
             // attribution and risk setting
-            case 2:
+            case TCalcSettingTypeType.ATTRIB_RISK:
                 tabbedPane.addTab(EQUITY_LABEL, EQUITY_ICON, equityScrollPane);
                 tabbedPane.addTab(FIXED_INCOME_LABEL, FIXED_INCOME_ICON, fixedIncomeScrollPane);
                 tabbedPane.addTab(IRR_LABEL, IRR_ICON, irrScrollPane);
@@ -1141,7 +1142,7 @@ public class CalculationSettingPanel extends AbstractJMoPanel {
                 break;
 
             // total return setting
-            case 3:
+            case TCalcSettingTypeType.TOTAL_RETURN:
                 tabbedPane.addTab(TOTAL_RETURN_LABEL, TOTAL_RETURN_ICON, totalReturnScrollPane);
                 break;
 
@@ -1245,11 +1246,11 @@ public class CalculationSettingPanel extends AbstractJMoPanel {
         List<Field> optionFields = CalcOptionType.INSTANCE.getFieldsWithoutKeyFields();
 
         // 1: security returns, 3: total return, 2: attribution and risk
-        if (IntegerUtils.equals(Integer.valueOf(1), settingType)) {
+        if (IntegerUtils.equals(Integer.valueOf(TCalcSettingTypeType.SECURITY_RETURN), settingType)) {
             optionFields = CalcOptionCategory.getSecurityReturnsFields();
-        } else if (IntegerUtils.equals(Integer.valueOf(3), settingType)) {
+        } else if (IntegerUtils.equals(Integer.valueOf(TCalcSettingTypeType.TOTAL_RETURN), settingType)) {
             optionFields= CalcOptionCategory.getTotalReturnFields();
-        } else if (IntegerUtils.equals(Integer.valueOf(2), settingType)) {
+        } else if (IntegerUtils.equals(Integer.valueOf(TCalcSettingTypeType.ATTRIB_RISK), settingType)) {
             optionFields.removeAll(CalcOptionCategory.getSecurityReturnsFields());
             optionFields.removeAll(CalcOptionCategory.getTotalReturnFields());
         }

@@ -20,6 +20,7 @@ import com.brabetor.gui.mo.model.MoSingleSelectionListener;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.typology.internaltypology.TManagementFeesType;
+import com.brabetor.metamodel.typology.internaltypology.TReturnsTypeType;
 
 import java.awt.CardLayout;
 import java.awt.Insets;
@@ -171,9 +172,9 @@ class CompositeFeesOptionBuilder {
         if (portfolioReturnType != null) {
             // Returns types 3, 4 and 5 disable all fee editors, including the override checkbox,
             // and switch to the empty card.
-            boolean feesSettingsUnavailable = portfolioReturnType.equals(4)
-                       || portfolioReturnType.equals(5)
-                       || portfolioReturnType.equals(3);
+            boolean feesSettingsUnavailable = portfolioReturnType.equals(TReturnsTypeType.GROSS_PROVIDED)
+                       || portfolioReturnType.equals(TReturnsTypeType.NET_PROVIDED)
+                       || portfolioReturnType.equals(TReturnsTypeType.BOTH_PROVIDED);
             this.feesManagementComboBox.setEnabled(!feesSettingsUnavailable && this.feesManagementComboBox.isEnabled());
             this.feesMethodComboBox.setEnabled(!feesSettingsUnavailable && this.feesMethodComboBox.isEnabled());
             this.feesTextBoxWithButton.setEnabled(!feesSettingsUnavailable && this.overrideCheckBox.isSelected());
@@ -185,8 +186,8 @@ class CompositeFeesOptionBuilder {
             }
             // Returns types 1 and 2 keep the options card, but lock the override checkbox and the
             // management combo. The fees text box and the method combo keep the state set above.
-            boolean feesManagementUnavailable = (portfolioReturnType.equals(1)
-                           || portfolioReturnType.equals(2));
+            boolean feesManagementUnavailable = (portfolioReturnType.equals(TReturnsTypeType.GROSS_UP_NET_RETURNS)
+                           || portfolioReturnType.equals(TReturnsTypeType.NET_DOWN_GROSS_RETURNS));
             if (feesManagementUnavailable && !feesSettingsUnavailable) {
                 this.overrideCheckBox.setEnabled(false);
                 this.feesManagementComboBox.setEnabled(false);

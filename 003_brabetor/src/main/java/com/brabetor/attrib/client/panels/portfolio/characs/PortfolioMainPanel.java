@@ -309,11 +309,11 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
     // Type ids 0 and 3 build a standard portfolio and a plain default share. Id 2 delegates both
     // to the composite helpers. Any other id creates nothing here, so createLayout() finds no
     // portfolio to read.
-    if ((0 == portfolioTypeId) || (3 == portfolioTypeId)) {
+    if ((TPortfolioTypeType.STANDARD == portfolioTypeId) || (TPortfolioTypeType.LINKED_FUND == portfolioTypeId)) {
       // Standard or Linked fund
       createPortfolio(portfolioTypeId, firmIdOrJuridicalFormTypeId, shareNavValuationTypeId, entityGroupId, moAccess);
       createDefaultShare();
-    } else if (2 == portfolioTypeId) {
+    } else if (TPortfolioTypeType.GIPS_COMPOSITE == portfolioTypeId) {
       // Composite fund
       ManagedObject newPortfMo = CompositeCreationUtils.createComposite(portfolioId, firmIdOrJuridicalFormTypeId,
                                                                         portfolioManagerId, isAdministrative,
@@ -332,7 +332,7 @@ public class PortfolioMainPanel extends AbstractJMoPanel {
     initialiseSelection(portfolioId);
     // Only standard and linked funds build the default share tab here. For composites,
     // defaultShareMo keeps the value returned by the composite helper.
-    if ((0 == portfolioTypeId) || (3 == portfolioTypeId)) {
+    if ((TPortfolioTypeType.STANDARD == portfolioTypeId) || (TPortfolioTypeType.LINKED_FUND == portfolioTypeId)) {
       // Standard or Linked fund
       defaultShareMo = shareCharacteristicsPanel.getAndSelectDefaultShare();
       sharesCombo.setSelectedItem(defaultShareMo);

@@ -98,7 +98,7 @@ public class PortfolioClassifOverridePanel extends AbstractJMoPanel {
         // Portfolio type id 1 marks an aggregated portfolio. That choice drives which data is
         // loaded, which filter applies by default, and whether the portfolio id and icon columns
         // are shown. Unboxing means a null type id throws here.
-        this.isAggregatedPtf = 1 == portfolioTypeId.intValue();
+        this.isAggregatedPtf = TPortfolioTypeType.AGGREGATED == portfolioTypeId.intValue();
         this.selectionHandler = selectionHandler;
         this.parentMoSet = parentMoSet;
         this.moAccess = moAccess;

@@ -28,6 +28,7 @@ import com.brabetor.gui.mo.table.JMoTableBuilder;
 import com.brabetor.gui.mo.table.editor.AbstractCellEditorProvider;
 import com.brabetor.metamodel.resources.ModelDescResource;
 import com.brabetor.metamodel.typology.TStatusType;
+import com.brabetor.metamodel.workflow.TProcessTemplateTypeType;
 import com.brabetor.metamodel.workflow.WFProcessTemplateType;
 import com.brabetor.metamodel.workflow.WFTaskAcceptanceLinkType;
 import com.brabetor.metamodel.workflow.WFTaskType;
@@ -168,7 +169,7 @@ class AcceptanceHelper {
         Integer typeId = templateMo.get(WFProcessTemplateType.TEMPLATE_TYPE_ID);
         // For template type 4 no checkbox is built. Every later use in create() checks for null
         // for this reason.
-        if (Integer.valueOf(4).equals(typeId)) {
+        if (Integer.valueOf(TProcessTemplateTypeType.GENERIC).equals(typeId)) {
             return null;
         }
 
@@ -629,11 +630,11 @@ class AcceptanceHelper {
             public String toString(ManagedObject statusMo, ReadOnlyMoSet moSet) {
                 if (null == statusMo) {
                     return "";
-                } else if (11 == statusMo.get(TStatusType.ID)) {
+                } else if (TStatusType.STATUS_EXEC_ERROR == statusMo.get(TStatusType.ID)) {
                     // Exécuté avec erreur
                     ModelDescResource modelDescResource = ModelDescResource.getResource(moSet.getCurrentLocale());
                     return modelDescResource.getBundleValue("WFTaskAcceptanceLink.executedWithError");
-                } else if (-1 == statusMo.get(TStatusType.ID)) {
+                } else if (TStatusType.STATUS_UNDEFINED == statusMo.get(TStatusType.ID)) {
                     ModelDescResource modelDescResource = ModelDescResource.getResource(moSet.getCurrentLocale());
                     return modelDescResource.getBundleValue("WFTaskAcceptanceLink.anyLevel");
                 }

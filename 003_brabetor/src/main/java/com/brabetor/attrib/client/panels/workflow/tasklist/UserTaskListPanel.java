@@ -246,7 +246,7 @@ class UserTaskListPanel extends AbstractJMoPanel {
 				openEntityAction.updateState(userTaskMo, userTaskMo.get(UserTaskType.ENTITY_TYPE_ID));
 				// View dependencies is enabled only when the execution status equals 7. The cast
 				// unboxes the value, so a null status throws here.
-				viewDependenciesButton.setEnabled(7 == userTaskMo.get(UserTaskType.TASK_EXEC_STATUS));
+				viewDependenciesButton.setEnabled(TUserTaskExecStatusType.BLOCKED == userTaskMo.get(UserTaskType.TASK_EXEC_STATUS));
 
 				ManagedObject taskExecMo = MoLinkUtils.findTargetMo(userTaskMo, UserTaskType.TASK_EXEC_ID, moSet);
 				ManagedObject treatmentExecMo = MoLinkUtils.findTargetMo(taskExecMo, WFTaskExecType.LAST_EXEC_ID, moSet);
