@@ -27,6 +27,7 @@ import com.brabetor.metamodel.comments.CommentAssocType;
 import com.brabetor.metamodel.comments.CommentCategoryType;
 import com.brabetor.metamodel.comments.CommentType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TCommentCategoryTypeType;
 import com.brabetor.resources.IconsResource;
 
@@ -186,13 +187,13 @@ public class AuditAssocActionConverter implements ActionConverter {
 
         final MoList assocMosForEntity;
         // entity type 1 also takes the associations of its share classes (entity type 11)
-        if (1 == entityTypeId) {
+        if (TEntityTypeType.PORTFOLIO == entityTypeId) {
             // Gathers the share class ids of this portfolio; for example, portfolio 5 with share
             // classes 51 and 52 also takes associations of type 11 with entity id 51 or 52.
             final MoList portfolioAndShareClasses = moSet.getAll(PortfolioShareClassType.INSTANCE, new MoFieldFilter(PortfolioShareClassType.PORTF_ID, entityId));
             final List<Integer> portShareIds = portfolioAndShareClasses.getValues(PortfolioShareClassType.PORTF_SHARE_ID);
 
-            assocMosForEntity = moSet.getAll(CommentAssocType.INSTANCE, new OrFilter(entityFilter, new AndFilter(new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, 11),
+            assocMosForEntity = moSet.getAll(CommentAssocType.INSTANCE, new OrFilter(entityFilter, new AndFilter(new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE),
                     new InMoFilter(CommentAssocType.ENTITY_ID, portShareIds))));
         } else {
             assocMosForEntity = moSet.getAll(CommentAssocType.INSTANCE, entityFilter);

@@ -64,6 +64,7 @@ import com.brabetor.metamodel.comments.CommentType;
 import com.brabetor.metamodel.gips.ReportingTagAssocType;
 import com.brabetor.metamodel.gips.ReportingTagType;
 import com.brabetor.metamodel.tech.TechModuleLangType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TFrequencyLgType;
 import com.brabetor.metamodel.typology.TFrequencyType;
 import com.brabetor.metamodel.typology.TLanguageLgType;
@@ -443,8 +444,8 @@ public class CommentariesMainPanel extends AbstractJMoPanel {
                 .startQuery(
                         CommentAssocType.INSTANCE,
                         and(equal(CommentAssocType.COMMENT_ID, CommentType.ID), equal(CommentType.CATEGORY_ID, CommentCategoryType.ID),
-                                commentCategoryConstraint, or(equal(CommentAssocType.ENTITY_TYPE_ID, 1), equal(CommentAssocType.ENTITY_TYPE_ID, 11),
-                                        equal(CommentAssocType.ENTITY_TYPE_ID, 43)))).select(CommentAssocType.COMMENT_ID)
+                                commentCategoryConstraint, or(equal(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO), equal(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE),
+                                        equal(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.BUCKET)))).select(CommentAssocType.COMMENT_ID)
                 .select(CommentAssocType.ENTITY_TYPE_ID).select(CommentAssocType.CONDITION_XML);
     }
 

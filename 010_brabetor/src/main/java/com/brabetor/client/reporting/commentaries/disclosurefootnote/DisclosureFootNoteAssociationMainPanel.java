@@ -97,6 +97,7 @@ import com.brabetor.metamodel.segmentation.UdSegmentLgType;
 import com.brabetor.metamodel.segmentation.UdSegmentType;
 import com.brabetor.metamodel.typology.TCurrencyLgType;
 import com.brabetor.metamodel.typology.TCurrencyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TLanguageLgType;
 import com.brabetor.metamodel.typology.TLanguageType;
 import com.brabetor.metamodel.typology.TSegmentTypeType;
@@ -237,14 +238,14 @@ public class DisclosureFootNoteAssociationMainPanel extends AbstractJMoPanel imp
 			@Override
 			public void moSelected(ManagedObject assocDisclosureMo) {
 				addShareButton.setEnabled(
-						1 == EntityClassificationNodeUtils.getSelectedEntityTypeId(currentEntityClassifMo, moSet) 
+						TEntityTypeType.PORTFOLIO == EntityClassificationNodeUtils.getSelectedEntityTypeId(currentEntityClassifMo, moSet) 
 						&& assocDisclosureMo != null);
 			}
 
 			@Override
 			public void mosSelected(ManagedObject[] assocDisclosureMos) {
 				addShareButton.setEnabled(
-					1 == EntityClassificationNodeUtils.getSelectedEntityTypeId(currentEntityClassifMo, moSet)
+					TEntityTypeType.PORTFOLIO == EntityClassificationNodeUtils.getSelectedEntityTypeId(currentEntityClassifMo, moSet)
 					&& assocDisclosureMos != null && assocDisclosureMos.length > 0);
 			}
 
@@ -1021,9 +1022,9 @@ public class DisclosureFootNoteAssociationMainPanel extends AbstractJMoPanel imp
                     Constraints.and(getCommentTypeConstraint(),
                         // Portfolio (1), share (11) and group (43) entity types
                         Constraints.or(
-                            Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, 1),
-                            Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, 11),
-                            Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, 43)
+                            Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO),
+                            Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE),
+                            Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.BUCKET)
                             )))
                 .selectAll(),
 
@@ -1376,13 +1377,13 @@ public class DisclosureFootNoteAssociationMainPanel extends AbstractJMoPanel imp
 				Integer entityTypeId = commentAssocMo.get(CommentAssocType.ENTITY_TYPE_ID);
 				Integer entityId = commentAssocMo.get(CommentAssocType.ENTITY_ID);
 				// Entity types: 11 share, 1 portfolio, 43 group
-				if (11 == entityTypeId) {
+				if (TEntityTypeType.PORTF_SHARE == entityTypeId) {
 					return moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, entityId))
               .get(PortfolioShareClassType.NAME);
-				} else if (1 == entityTypeId) {
+				} else if (TEntityTypeType.PORTFOLIO == entityTypeId) {
 					return moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, entityId)).get(PortfolioType.NAME);
 				}
-				if (43 == entityTypeId) {
+				if (TEntityTypeType.BUCKET == entityTypeId) {
 					return groupNameProvider.getGroupName(entityId);
 				}
 				return "";

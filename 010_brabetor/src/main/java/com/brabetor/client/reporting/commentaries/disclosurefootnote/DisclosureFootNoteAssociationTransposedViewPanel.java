@@ -680,11 +680,11 @@ public class DisclosureFootNoteAssociationTransposedViewPanel extends AbstractJM
 				if (portfolioAssocNodeMo.get(PortfolioAssocNodeType.PORTFOLIO_ID) != null) {
 					// The id returned here must match the entity type ids used when the
 					// associations were loaded, 1 for portfolios, 11 for shares and 43 for buckets.
-					return 1;
+					return TEntityTypeType.PORTFOLIO;
 				} else if (portfolioAssocNodeMo.get(PortfolioAssocNodeType.PORTF_SHARE_ID) != null) {
-					return 11;
+					return TEntityTypeType.PORTF_SHARE;
 				} else {
-					return 43;
+					return TEntityTypeType.BUCKET;
 				}
 			}
 			@Override

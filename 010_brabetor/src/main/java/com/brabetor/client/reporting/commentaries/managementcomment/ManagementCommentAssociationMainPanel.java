@@ -1422,9 +1422,9 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
         @Override
         public ImageIcon toIcon(ManagedObject assocMo) {
             Integer entityTypeId = assocMo.get(CommentAssocType.ENTITY_TYPE_ID);
-            if (Integer.valueOf(11).equals(entityTypeId)) {
+            if (Integer.valueOf(TEntityTypeType.PORTF_SHARE).equals(entityTypeId)) {
                 return IconRepository.PORTF_SHARE_ICON;
-            } else if (Integer.valueOf(1).equals(entityTypeId)) {
+            } else if (Integer.valueOf(TEntityTypeType.PORTFOLIO).equals(entityTypeId)) {
                 return IconRepository.STANDARD_PORTFOLIO_ICON;
             } else if (isDirectAssociation(assocMo)) {
                 return IconsResource.getImageIcon("ClassificationSmall");
@@ -1436,9 +1436,9 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
         @Override
         public String toString(ManagedObject assocMo, ReadOnlyMoSet moSet) {
             Integer entityTypeId = assocMo.get(CommentAssocType.ENTITY_TYPE_ID);
-            if (Integer.valueOf(1).equals(entityTypeId)) {
+            if (Integer.valueOf(TEntityTypeType.PORTFOLIO).equals(entityTypeId)) {
                 return ATRResource.getString("comments.association.from.portf");
-            } else if (Integer.valueOf(11).equals(entityTypeId)) {
+            } else if (Integer.valueOf(TEntityTypeType.PORTF_SHARE).equals(entityTypeId)) {
                 return ATRResource.getString("comments.association.from.share");
             } else if (isDirectAssociation(assocMo)) {
                 return ATRResource.getString("comments.association.from.sector");
@@ -1455,13 +1455,13 @@ public class ManagementCommentAssociationMainPanel extends AbstractJMoPanel impl
             Integer entityId = assocMo.get(CommentAssocType.ENTITY_ID);
             // Entity type 11 is a share class, 1 a portfolio, 43 a group; the portfolio and share
             // lookups dereference without a null check, so those rows must be loaded.
-            if (11 == entityTypeId) {
+            if (TEntityTypeType.PORTF_SHARE == entityTypeId) {
                 return moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, entityId)).get(PortfolioShareClassType.NAME);
             }
-            if (1 == entityTypeId) {
+            if (TEntityTypeType.PORTFOLIO == entityTypeId) {
                 return moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, entityId)).get(PortfolioType.NAME);
             }
-            if (43 == entityTypeId) {
+            if (TEntityTypeType.BUCKET == entityTypeId) {
                 return groupNameProvider.getGroupName(entityId);
             }
             return "";

@@ -29,6 +29,7 @@ import com.brabetor.metamodel.audit.AuditType;
 import com.brabetor.metamodel.gips.ReportingTagAssocAuditType;
 import com.brabetor.metamodel.gips.ReportingTagAssocType;
 import com.brabetor.metamodel.gips.ReportingTagType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -107,14 +108,14 @@ class ReportingTagAuditPanel extends JPanel {
                 moAccess.startQuery(AuditCommentAssocType.INSTANCE,
                         Constraints.and(new Constraint[] { Constraints.equal(AuditCommentAssocType.AUDIT_TYPE_ID, 11),
                                 Constraints.equal(AuditCommentAssocType.AUDIT_ID, AuditType.ID),
-                                Constraints.equal(AuditType.ENTITY_TYPE_ID, 66),
+                                Constraints.equal(AuditType.ENTITY_TYPE_ID, TEntityTypeType.REPORTING_TAG),
                                 Constraints.equal(AuditType.ENTITY_ID, selectedTagId) })).selectAll(),
                 moAccess.startQuery(AuditCommentType.INSTANCE,
                         Constraints.and(new Constraint[] {
                                 Constraints.equal(AuditCommentType.COMMENT_ID, AuditCommentAssocType.COMMENT_ID),
                                 Constraints.equal(AuditCommentAssocType.AUDIT_TYPE_ID, 11),
                                 Constraints.equal(AuditCommentAssocType.AUDIT_ID, AuditType.ID),
-                                Constraints.equal(AuditType.ENTITY_TYPE_ID, 66),
+                                Constraints.equal(AuditType.ENTITY_TYPE_ID, TEntityTypeType.REPORTING_TAG),
                                 Constraints.equal(AuditType.ENTITY_ID, selectedTagId) })).selectAll() });
     }
 

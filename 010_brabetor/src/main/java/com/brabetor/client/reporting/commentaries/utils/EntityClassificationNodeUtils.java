@@ -7,6 +7,7 @@ import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.MoSet;
 import com.brabetor.core.mo.utils.ReadOnlyMoSet;
 import com.brabetor.metamodel.segmentation.PortfolioClassificationType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 public class EntityClassificationNodeUtils {
 
@@ -18,9 +19,9 @@ public class EntityClassificationNodeUtils {
         // dereferenced without a check.
         ManagedObject portfClassifMo = getPortfClassifMo(entityClassifNodeMo, moSet);
         if (portfClassifMo.get(PortfolioClassificationType.UD_GROUP_ID) != null && portfClassifMo.get(PortfolioClassificationType.PORTFOLIO_ID) == null) {
-            return 43;
+            return TEntityTypeType.BUCKET;
         } else {
-            return 1;
+            return TEntityTypeType.PORTFOLIO;
         }
     }
 
@@ -50,7 +51,7 @@ public class EntityClassificationNodeUtils {
      */
     public static boolean isPortfolio(ManagedObject entityClassifNodeMo, MoSet moSet) {
         if (entityClassifNodeMo == null) return false;
-        return 1 == getSelectedEntityTypeId(entityClassifNodeMo, moSet);
+        return TEntityTypeType.PORTFOLIO == getSelectedEntityTypeId(entityClassifNodeMo, moSet);
     }
 
 }

@@ -12,6 +12,7 @@ import com.brabetor.core.mo.utils.MoFilter;
 import com.brabetor.core.util.Utils;
 import com.brabetor.core.util.collections.MultiValuesHashMap;
 import com.brabetor.metamodel.comments.CommentType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -191,7 +192,7 @@ public class OverridenCommentsHelper {
             Integer entityId = mo.get(entityIdField);
             Integer entityTypeId = mo.get(entityTypeIdField);
             // entity types 1 and 11 are always treated as direct associations
-            return 1 == entityTypeId.intValue() || 11 == entityTypeId.intValue()
+            return TEntityTypeType.PORTFOLIO == entityTypeId.intValue() || TEntityTypeType.PORTF_SHARE == entityTypeId.intValue()
                     || (selectCurrentEntityTypeIdFromTree.intValue() == entityTypeId.intValue()
                     && selectCurrentEntityIdFromTree.intValue() == entityId.intValue());
         }

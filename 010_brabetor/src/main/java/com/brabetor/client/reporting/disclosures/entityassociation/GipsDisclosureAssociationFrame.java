@@ -12,6 +12,7 @@ import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.gui.mo.utils.JComponentUtils;
 import com.brabetor.metamodel.misc.ScreenCodesType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.awt.BorderLayout;
 
@@ -61,11 +62,11 @@ public class GipsDisclosureAssociationFrame extends ATRInternalFrame {
 	    @FrameParameter("entityId") Integer entityId) {
 	// entityType is unboxed, so a missing entityTypeId parameter throws NullPointerException. Any
 	// other type id does nothing.
-	if (58 == entityType.intValue()) {
+	if (TEntityTypeType.FIRM == entityType.intValue()) {
 	    gipsDisclosureAssocMainPanel.selectFirm(entityId);
-	} else if (60 == entityType.intValue()) {
+	} else if (TEntityTypeType.COMPOSITE == entityType.intValue()) {
 	    gipsDisclosureAssocMainPanel.selectComposite(entityId);
-	} else if (65 == entityType.intValue()) {
+	} else if (TEntityTypeType.COMMENT == entityType.intValue()) {
 	    gipsDisclosureAssocMainPanel.selectComment(entityId);
 	}
     }

@@ -20,6 +20,7 @@ import com.brabetor.metamodel.comments.CommentCategoryType;
 import com.brabetor.metamodel.comments.CommentLgType;
 import com.brabetor.metamodel.comments.CommentType;
 import com.brabetor.metamodel.segmentation.PortfolioClassificationType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.util.Date;
@@ -129,7 +130,7 @@ public class AddAssociationPortfShareAction extends MoAction {
         moSet.update(commentAssocMoKey, CommentAssocType.COMMENT_ID, commentId);
         moSet.update(commentAssocMoKey, CommentAssocType.ENTITY_ID, shareId);
         // entity type id of a share
-        moSet.update(commentAssocMoKey, CommentAssocType.ENTITY_TYPE_ID, 11);
+        moSet.update(commentAssocMoKey, CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE);
         moSet.update(commentAssocMoKey, CommentAssocType.END_DATE, endDate);
     }
 

@@ -70,6 +70,7 @@ import com.brabetor.metamodel.gips.GipsCompositeType;
 import com.brabetor.metamodel.gips.GipsFirmType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.tech.TechUserType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TCommentCategoryTypeType;
 import com.brabetor.resources.IconsResource;
 
@@ -581,7 +582,7 @@ public class ByCompositeAssociationPanel extends AbstractJMoPanel {
                 moAccess.startQuery(CommentAssocType.INSTANCE,
                         and(
                                 equal(CommentAssocType.ENTITY_ID, GipsCompositeType.ID),
-                                equal(CommentAssocType.ENTITY_TYPE_ID, 60),
+                                equal(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE),
                                 equal(PortfolioType.ID, CommentAssocType.ENTITY_ID),
                                 equal(PortfolioType.IS_ALIVE, true),
                                 equal(GipsCompositeType.FIRM_ID, firmId)
@@ -590,7 +591,7 @@ public class ByCompositeAssociationPanel extends AbstractJMoPanel {
                 moAccess.startQuery(CommentAssocType.INSTANCE,
                         and(
                                 equal(CommentAssocType.ENTITY_ID, firmId),
-                                equal(CommentAssocType.ENTITY_TYPE_ID, 58)
+                                equal(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.FIRM)
                         )).selectAll(),
                 moAccess.startQuery(CommentAssocAuditType.INSTANCE, getAuditConstraintForFirm(firmId)).selectAll()
         );
@@ -604,7 +605,7 @@ public class ByCompositeAssociationPanel extends AbstractJMoPanel {
         return and(
                 equal(CommentAssocAuditType.COMMENT_ASSOC_ID, CommentAssocType.ID),
                 equal(CommentAssocType.ENTITY_ID, firmId),
-                equal(CommentAssocType.ENTITY_TYPE_ID, 58)
+                equal(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.FIRM)
         );
     }
 
@@ -612,7 +613,7 @@ public class ByCompositeAssociationPanel extends AbstractJMoPanel {
         // Audit rows of associations on living composites (type 60) of the given firm.
         return and(
                 equal(CommentAssocAuditType.COMMENT_ASSOC_ID, CommentAssocType.ID),
-                equal(CommentAssocType.ENTITY_TYPE_ID, 60),
+                equal(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE),
                 equal(CommentAssocType.ENTITY_ID, PortfolioType.ID),
                 equal(GipsCompositeType.ID, PortfolioType.ID),
                 equal(PortfolioType.IS_ALIVE, true),
@@ -902,7 +903,7 @@ public class ByCompositeAssociationPanel extends AbstractJMoPanel {
             MoList disclosureAssocMosToDelete = moSet.getAll(CommentAssocType.INSTANCE, new AndFilter(
                     new GreaterThanFilter(CommentAssocType.BEGIN_DATE, getEntityLockingDate().getDate()),
                     new MoFieldFilter(CommentAssocType.ENTITY_ID, compositeChildMo.get(GipsCompositeType.ID)),
-                    new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, 60)
+                    new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE)
             ));
             for (ManagedObject disclosureAssocMo : disclosureAssocMosToDelete) {
                 moSet.delete(disclosureAssocMo.getKey());
@@ -948,7 +949,7 @@ public class ByCompositeAssociationPanel extends AbstractJMoPanel {
         Integer entityTypeId = FirmAndCompositeAssocPanel.getSelectedEntityTypeId(currentFirmAndCompositeMo);
         // Entity type 58 is the firm; any other type is looked up as a composite. The unboxing
         // compare throws if no entity type can be read from the current node.
-        if (58 == entityTypeId) {
+        if (TEntityTypeType.FIRM == entityTypeId) {
             return dataLockingManager.getFirmEntityLockingDate(entityId);
         } else {
             return dataLockingManager.getCompositeEntityLockingDate(entityId);

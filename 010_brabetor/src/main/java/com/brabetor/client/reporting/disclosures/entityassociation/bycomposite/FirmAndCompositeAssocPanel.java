@@ -51,6 +51,7 @@ import com.brabetor.metamodel.gips.FirmAndCompositeType;
 import com.brabetor.metamodel.gips.GipsCompositeType;
 import com.brabetor.metamodel.gips.GipsFirmType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -318,9 +319,9 @@ class FirmAndCompositeAssocPanel extends JPanel {
 			// The entity type id written on comment associations: 58 when the node is the firm, 60
 			// for every composite node. getSelectedEntityId must make the same firm/composite
 			// split, because the two values are always used together to filter associations.
-			return 58;
+			return TEntityTypeType.FIRM;
 		}
-		return 60;
+		return TEntityTypeType.COMPOSITE;
 	}
 
 	/**

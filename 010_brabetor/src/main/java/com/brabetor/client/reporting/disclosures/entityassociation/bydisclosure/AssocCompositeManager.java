@@ -15,6 +15,7 @@ import com.brabetor.core.mo.utils.filter.MoFieldFilter;
 import com.brabetor.core.util.ids.IdCreator;
 import com.brabetor.metamodel.comments.CommentAssocType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.Collections;
 import java.util.Date;
@@ -141,7 +142,7 @@ class AssocCompositeManager {
     private MoList getDisclosureAssocMosForSelectedEntity() {
         return moSet.getAll(CommentAssocType.INSTANCE, new AndFilter(new MoFilter[]{
                 new MoFieldFilter(CommentAssocType.COMMENT_ID, disclosureNodeMo.get(CommentNodeType.COMMENT_ID)),
-                new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, 60)}));
+                new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE)}));
     }
 
     

@@ -76,6 +76,7 @@ import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.tech.TechUserType;
 import com.brabetor.metamodel.typology.TCurrencyLgType;
 import com.brabetor.metamodel.typology.TCurrencyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TCommentCategoryTypeType;
 import com.brabetor.resources.IconsResource;
 
@@ -292,7 +293,7 @@ public class ByDisclosureAssociationPanel extends AbstractJMoPanel {
 	// Associations of disclosures to live portfolios (entity type 60)
 	private Constraint getAssocConstraint() {
 		return Constraints.and(
-				Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, 60),
+				Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE),
 				Constraints.equal(CommentAssocType.ENTITY_ID, PortfolioType.ID),
 				Constraints.equal(PortfolioType.IS_ALIVE, Boolean.TRUE)
 		);
@@ -585,7 +586,7 @@ public class ByDisclosureAssociationPanel extends AbstractJMoPanel {
 		// A new association starts open-ended and gets no end date.
 		moSet.update(disclosureAssocMo.getKey(), CommentAssocType.END_DATE, null);
 		moSet.update(disclosureAssocMo.getKey(), CommentAssocType.ENTITY_ID, entityId);
-		moSet.update(disclosureAssocMo.getKey(), CommentAssocType.ENTITY_TYPE_ID, 60);
+		moSet.update(disclosureAssocMo.getKey(), CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE);
 
 		return disclosureAssocId;
 	}
@@ -913,7 +914,7 @@ public class ByDisclosureAssociationPanel extends AbstractJMoPanel {
 				MoList assocMosForEntity = moSet.getAll(CommentAssocType.INSTANCE,
 						new AndFilter(
 								new MoFieldFilter(CommentAssocType.COMMENT_ID, disclosureId),
-								new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, 60)
+								new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE)
 						));
 				// Without an association of type 60 there is nothing to audit, and no dialog
 				// opens.
@@ -968,7 +969,7 @@ public class ByDisclosureAssociationPanel extends AbstractJMoPanel {
 			MoList assocMosForEntity = moSet.getAll(CommentAssocType.INSTANCE,
 					new AndFilter(
 							new MoFieldFilter(CommentAssocType.COMMENT_ID, disclosureNodeMo.get(CommentNodeType.COMMENT_ID)),
-							new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, 60)
+							new MoFieldFilter(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE)
 					));
 
 			List<Integer> ids = MoUtils.getValues(assocMosForEntity, CommentAssocType.ID);

@@ -806,7 +806,7 @@ public class GenerationAuditPanel extends AbstractJMoPanel implements MoSelectio
         public void process(ManagedObject auditMo) {
             // Status 11 opens a dialog with the decoded stored message and the exception. Other
             // statuses do nothing on click.
-            if (11 == auditMo.get(RepAuditType.STATUS_ID)) {
+            if (TStatusType.STATUS_EXEC_ERROR == auditMo.get(RepAuditType.STATUS_ID)) {
                 String serializedMsg = auditMo.get(RepAuditType.SERIALIZED_MESSAGE);
                 if (serializedMsg != null) {
                     Message message = MessageSerializer.readBASE64(serializedMsg);
