@@ -34,8 +34,8 @@ public class EntityMoStringifier implements MoStringifier {
         final Integer entityTypeId = treatmentExecMo.get(TreatmentExecType.ENTITY_TYPE_ID);
         if (entityTypeId == null) {
             return "";
-        } else if (entityTypeId.intValue() == 50) {
-            // Type 50 ignores the entity id and always shows the sequence entity type's own label.
+        } else if (entityTypeId.intValue() == TEntityTypeType.SEQUENCE) {
+            // The sequence type ignores the entity id and always shows its own label.
             return this.sequenceStringifier.toString(TEntityTypeType.MO_SEQUENCE, moSet);
         } else if (entityTypeId.intValue() == -1) {
             // Type -1 means every entity; the label depends only on the locale.
@@ -49,38 +49,38 @@ public class EntityMoStringifier implements MoStringifier {
             return "";
         } else if (entityObjectType == null) {
             return entityId.toString();
-        } else if (WFGenericEntityType.ID_ENTITY.equals(entityId) && entityTypeId.intValue() == 53) {
+        } else if (WFGenericEntityType.ID_ENTITY.equals(entityId) && entityTypeId.intValue() == TEntityTypeType.GENERIC_ENTITY) {
 
             return ModelStringifier.getGenericEntity(moSet.getCurrentLocale());
-        } else if (WFGenericEntityType.ID_GROUP.equals(entityId) && entityTypeId.intValue() == 53) {
+        } else if (WFGenericEntityType.ID_GROUP.equals(entityId) && entityTypeId.intValue() == TEntityTypeType.GENERIC_ENTITY) {
             return ModelStringifier.getGenericEntityGroup(moSet.getCurrentLocale());
-        } else if (PortfolioType.ALL_PORTFOLIOS_ID.equals(entityId) && entityTypeId.intValue() == 1) {
+        } else if (PortfolioType.ALL_PORTFOLIOS_ID.equals(entityId) && entityTypeId.intValue() == TEntityTypeType.PORTFOLIO) {
 
             return ModelStringifier.getAllPortfoliosName(moSet.getCurrentLocale());
-        } else if (BenchmarkType.ALL_BENCHMARKS_ID.equals(entityId) && entityTypeId.intValue() == 2) {
+        } else if (BenchmarkType.ALL_BENCHMARKS_ID.equals(entityId) && entityTypeId.intValue() == TEntityTypeType.BENCHMARK) {
             return ModelStringifier.getAllBenchmarksName(moSet.getCurrentLocale());
-        } else if (InstrumentType.ALL_INSTRUMENTS_ID.equals(entityId) && entityTypeId.intValue() == 3) {
+        } else if (InstrumentType.ALL_INSTRUMENTS_ID.equals(entityId) && entityTypeId.intValue() == TEntityTypeType.INSTRUMENT) {
 
             return ModelStringifier.getAllInstrumentsName(moSet.getCurrentLocale());
-        } else if (CompositeIndexType.ALL_INDICES_ID_5.equals(entityId) && entityTypeId.intValue() == 4) {
+        } else if (CompositeIndexType.ALL_INDICES_ID_5.equals(entityId) && entityTypeId.intValue() == TEntityTypeType.INDEX) {
 
             return ModelStringifier.getAllIndicesName(moSet.getCurrentLocale());
-        } else if (YieldCurveType.ALL_CURVES_ID.equals(entityId) && entityTypeId.intValue() == 48) {
+        } else if (YieldCurveType.ALL_CURVES_ID.equals(entityId) && entityTypeId.intValue() == TEntityTypeType.YIELD_CURVE) {
 
             return ModelStringifier.getAllCurvesName(moSet.getCurrentLocale());
-        } else if (InstrumentType.NEW_INSTRUMENT_ID.equals(entityId) && entityTypeId.intValue() == 3) {
+        } else if (InstrumentType.NEW_INSTRUMENT_ID.equals(entityId) && entityTypeId.intValue() == TEntityTypeType.INSTRUMENT) {
             return ModelStringifier.getNewInstrumentName(moSet.getCurrentLocale());
-        } else if (GipsFirmType.ALL_FIRMS.equals(entityId) && entityTypeId.intValue() == 58) {
+        } else if (GipsFirmType.ALL_FIRMS.equals(entityId) && entityTypeId.intValue() == TEntityTypeType.FIRM) {
             return ModelStringifier.getAllFirm(moSet.getCurrentLocale());
-        } else if (GipsCompositeType.ALL_COMPOSITES.equals(entityId) && entityTypeId.intValue() == 60) {
+        } else if (GipsCompositeType.ALL_COMPOSITES.equals(entityId) && entityTypeId.intValue() == TEntityTypeType.COMPOSITE) {
             return ModelStringifier.getAllGipsComposite(moSet.getCurrentLocale());
-        } else if (WFProcessType.ALL_WORKFLOW_PROCESS.equals(entityId) && entityTypeId.intValue() == 54) {
+        } else if (WFProcessType.ALL_WORKFLOW_PROCESS.equals(entityId) && entityTypeId.intValue() == TEntityTypeType.WORKFLOW_PROCESS) {
             return ModelStringifier.getAllProcess(moSet.getCurrentLocale());
         } else if (InstrumentCheckRootTreatmentType.All_TEMPLATES_ID.equals(entityId)
-                && entityTypeId.intValue() == 107) {
+                && entityTypeId.intValue() == TEntityTypeType.INSTRUMENT_CHECK_TEMPLATE) {
             return ModelStringifier.getAllTemplates(moSet.getCurrentLocale());
         } else if (7 == treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID).intValue()
-                && entityTypeId.intValue() == 3) {
+                && entityTypeId.intValue() == TEntityTypeType.INSTRUMENT) {
             // Instrument executions of treatment 7 are shown as a bucket label, with the batch size taken from the father execution's context
             final Long execFatherId = treatmentExecMo.get(TreatmentExecType.EXEC_FATHER_ID);
             final Long treatmentExecId = treatmentExecMo.get(TreatmentExecType.ID);
@@ -96,7 +96,7 @@ public class EntityMoStringifier implements MoStringifier {
                 return ATRResource.getMessage("followUp.instr.bucket.withSize", new Object[] { treatmentExecId, batchSize });
             }
         } else if (IntegerUtils.equals(DrimParamType.DICO_VERSION_ID, entityId)
-                && entityTypeId.intValue() == 112) {
+                && entityTypeId.intValue() == TEntityTypeType.CALENDAR) {
 
             return ModelStringifier.getAllCalendars(moSet.getCurrentLocale());
         }
