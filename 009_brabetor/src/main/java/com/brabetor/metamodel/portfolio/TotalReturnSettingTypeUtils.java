@@ -110,16 +110,16 @@ public class TotalReturnSettingTypeUtils
         }
         switch (entityTypeId)
         {
-        case 1:
+        case TEntityTypeType.PORTFOLIO:
             visitor.visitPortfolio();
             break;
-        case 2:
+        case TEntityTypeType.BENCHMARK:
             visitor.visitBenchmark();
             break;
-        case 4:
+        case TEntityTypeType.INDEX:
             visitor.visitIndex();
             break;
-        case 11:
+        case TEntityTypeType.PORTF_SHARE:
             visitor.visitPortfShare();
             break;
         default:
@@ -154,22 +154,22 @@ public class TotalReturnSettingTypeUtils
         }
         switch (entityTypeId)
         {
-        case -1:
+        case TEntityTypeType.UNDEFINED:
             visitor.visitDefault();
             break;
-        case 2:
+        case TEntityTypeType.BENCHMARK:
             visitor.visitBenchmark();
             break;
-        case 4:
+        case TEntityTypeType.INDEX:
             visitor.visitIndex();
             break;
-        case 30:
+        case TEntityTypeType.T_PORTF_CONFIG:
             visitor.visitTPortfConfig();
             break;
-        case 84:
+        case TEntityTypeType.BENCHMARK_CONFIG:
             visitor.visitBenchmarkConfig();
             break;
-        case 32:
+        case TEntityTypeType.BENCHMARK_IN_PORTF_SHARE:
             visitor.visitBenchmarkInPortfShare();
             break;
         default:
