@@ -26,13 +26,13 @@ public class EntityTypeIconConverter implements IconConverter {
     public ImageIcon toIcon(final ManagedObject mo) {
         // Unboxing the field value throws NullPointerException when the entity type is null.
         switch (mo.<Integer>get(entityTypeFiled)) {
-            case 11:
+            case TEntityTypeType.PORTF_SHARE:
                 return IconRepository.PORTF_SHARE_ICON;
-            case 4:
+            case TEntityTypeType.INDEX:
                 return IconRepository.INDEX_ICON;
-            case 2:
+            case TEntityTypeType.BENCHMARK:
                 return IconRepository.BENCHMARK_ICON;
-            case 96:
+            case TEntityTypeType.X_PERF:
                 return IconRepository.X_PERF_ICON;
             // Entity types without a mapping get no icon, so the renderer shows text only.
             default:
