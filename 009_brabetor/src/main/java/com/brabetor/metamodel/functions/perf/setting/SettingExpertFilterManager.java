@@ -20,6 +20,7 @@ import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.portfolio.PortfolioTypogenType;
 import com.brabetor.metamodel.portfolio.TotalReturnSettingType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TPortfConfigLgType;
 import com.brabetor.metamodel.typology.TPortfConfigType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeLgType;
@@ -236,17 +237,17 @@ class SettingExpertFilterManager {
 					// Reference types 2 and 32 both resolve to a benchmark, and 30 and 84 to a
 					// portfolio config; any other type leaves the context without a reference.
 					switch (refEntityTypeId) {
-					case 2:
-					case 32:
+					case TEntityTypeType.BENCHMARK:
+					case TEntityTypeType.BENCHMARK_IN_PORTF_SHARE:
 						filterContext.withRefBenchMo(getReferenceMo(BenchmarkType.INSTANCE, refEntityId, moSet));
 						break;
 
-					case 4:
+					case TEntityTypeType.INDEX:
 						filterContext.withRefIndexMo(getReferenceMo(CompositeIndexType.INSTANCE, refEntityId, moSet));
 						break;
 
-					case 30:
-					case 84: {
+					case TEntityTypeType.T_PORTF_CONFIG:
+					case TEntityTypeType.BENCHMARK_CONFIG: {
 						filterContext.withRefConfigMo(getReferenceMo(TPortfConfigType.INSTANCE, refEntityId, moSet));
 						break;
 					}
@@ -303,12 +304,12 @@ class SettingExpertFilterManager {
 				
 			
 				switch (refEntityTypeId) {
-					case 2:
-					case 32:
+					case TEntityTypeType.BENCHMARK:
+					case TEntityTypeType.BENCHMARK_IN_PORTF_SHARE:
 						benchIds.add(refEntityId);
 						break;
 
-					case 4:
+					case TEntityTypeType.INDEX:
 						indexIds.add(refEntityId);
 						break;
 				}
