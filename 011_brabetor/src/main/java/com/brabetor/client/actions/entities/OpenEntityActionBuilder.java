@@ -25,6 +25,7 @@ import com.brabetor.metamodel.benchmark.BenchmarkType;
 import com.brabetor.metamodel.index.CompositeIndexType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.Component;
@@ -146,21 +147,21 @@ public class OpenEntityActionBuilder {
 							// Type codes 2 and 32 share the benchmark screen and 30 and 84 the
 							// configuration screen; 96 and any unlisted code fall to NULL.
 							switch (entityType) {
-							case 2 :
-							case 32 : 
+							case TEntityTypeType.BENCHMARK :
+							case TEntityTypeType.BENCHMARK_IN_PORTF_SHARE : 
 								entityTypeMode = EntityTypeMode.BENCHMARK;
 								break;
-							case 4 : 
+							case TEntityTypeType.INDEX : 
 								entityTypeMode = EntityTypeMode.INDEX;
 								break;
-							case 11 : 
+							case TEntityTypeType.PORTF_SHARE : 
 								entityTypeMode = EntityTypeMode.SHARE;
 								break;
-							case 30 :
-							case 84 : 
+							case TEntityTypeType.T_PORTF_CONFIG :
+							case TEntityTypeType.BENCHMARK_CONFIG : 
 								entityTypeMode = EntityTypeMode.CONFIG;
 								break;
-							case 96 : 
+							case TEntityTypeType.X_PERF : 
 								entityTypeMode = EntityTypeMode.NULL;
 								break;
 							default : 

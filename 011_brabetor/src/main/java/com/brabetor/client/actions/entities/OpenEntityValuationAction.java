@@ -20,6 +20,7 @@ import com.brabetor.gui.mo.model.MoSingleSelectionListener;
 import com.brabetor.metamodel.benchmark.BenchmarkType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import javax.swing.Action;
@@ -108,17 +109,17 @@ public class OpenEntityValuationAction extends MoOpenFrameAction implements Enti
                         switch (entityTypeId) {
                             // Type ids 2 and 32 share one setter; the id itself is passed along so
                             // later lookups match the row's own type, not a fixed constant.
-                            case 2:
-                            case 32:
+                            case TEntityTypeType.BENCHMARK:
+                            case TEntityTypeType.BENCHMARK_IN_PORTF_SHARE:
                                 visitor.visit(new BenchmarkValuationActionSetter(getEntityTypeField(),
                                     getEntityIdField(), isReference, entityTypeId));
                                 break;
-                            case 4:
+                            case TEntityTypeType.INDEX:
                                 visitor.visit(new IndexValuationActionSetter(getEntityTypeField(),
                                     getEntityIdField(), isReference));
                                 break;
 
-                            case 11:
+                            case TEntityTypeType.PORTF_SHARE:
                                 visitor.visit(new ShareValuationActionSetter(getEntityTypeField(),
                                     getEntityIdField()));
                                 break;
