@@ -7,6 +7,7 @@ import com.brabetor.core.mo.utils.ReadOnlyMoSet;
 import com.brabetor.gui.mo.table.renderers.IconConverter;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import javax.swing.ImageIcon;
 
 /**
@@ -47,13 +48,12 @@ public class PortfolioTypeIconConverter implements IconConverter {
 
 		Integer portfolioType = portfolioTypeFunctor.getPortfolioType(mo);
 
-		// 0 : standard, 1 : agrégé, 2 : composite GIPS, 3 : linked fund
 		switch (portfolioType == null ? -9999 : portfolioType) {
-			case 1:
+			case TPortfolioTypeType.AGGREGATED:
 				return IconRepository.AGGREGATED_ICON_ONE_LETTER;
-			case 2:
+			case TPortfolioTypeType.GIPS_COMPOSITE:
 				return IconRepository.GIPS_ICON_ONE_LETTER;
-			case 3:
+			case TPortfolioTypeType.LINKED_FUND:
 				return IconRepository.LINKED_FUND_ICON;
 			default:
 				return IconRepository.EMPTY_ICON;
@@ -71,16 +71,16 @@ public class PortfolioTypeIconConverter implements IconConverter {
 
 				Integer portfolioType = portfolioTypeFunctor.getPortfolioType(mo);
 
-				// Unlike the icon switch, type 0 gets a label here. Null or unknown types give an
+				// Unlike the icon switch, the standard type gets a label here. Null or unknown types give an
 				// empty string.
 				switch (portfolioType == null ? -9999 : portfolioType) {
-					case 0:
+					case TPortfolioTypeType.STANDARD:
 						return ATRResource.getString("standard.portfolio");
-					case 1:
+					case TPortfolioTypeType.AGGREGATED:
 						return ATRResource.getString("aggregated.portfolio");
-					case 2:
+					case TPortfolioTypeType.GIPS_COMPOSITE:
 						return ATRResource.getString("gips.portfolio");
-					case 3:
+					case TPortfolioTypeType.LINKED_FUND:
 						return ATRResource.getString("linkedFund");
 					default:
 						return "";
