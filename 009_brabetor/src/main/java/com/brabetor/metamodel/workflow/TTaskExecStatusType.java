@@ -10,6 +10,7 @@ import com.brabetor.core.metamodel.fields.IntegerField;
 import com.brabetor.core.metamodel.fields.StringField;
 import com.brabetor.core.mo.WritableManagedObject;
 import com.brabetor.core.mo.utils.stringifier.TypeStringifiers;
+import com.brabetor.metamodel.typology.internaltypology.TTaskRetryLevelType;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -220,17 +221,17 @@ public class TTaskExecStatusType
       // With retry level 1 nothing is final except ENFORCED. Level 2 adds OK and NOTHING_TO_DO.
       // Level 3 accepts everything except ERROR. Level 4 accepts every remaining status. For
       // example, WARNING is final at level 3 but not at level 2.
-      case 1:
+      case TTaskRetryLevelType.ALWAYS:
         return false;
 
-      case 2:
+      case TTaskRetryLevelType.FOR_WARN_AND_ERROR:
 
         return statusId.equals(OK) || statusId.equals(NOTHING_TO_DO);
 
-      case 3:
+      case TTaskRetryLevelType.FOR_ERROR_ONLY:
         return !statusId.equals(ERROR);
 
-      case 4:
+      case TTaskRetryLevelType.NEVER:
         return true;
 
       // A null retryLevelId throws NullPointerException when the switch unboxes it; any other
