@@ -215,7 +215,7 @@ public class BenchmarkManagerImpl implements BenchmarkManager {
         // For entity type 2 the entity is itself a benchmark. The defining benchmark is then
         // limited to not-closed ones through the subquery, while the joined benchmark row matches
         // ENTITY_ID instead of BENCHMARK_ID.
-        if (2 == entityType.intValue()) {
+        if (TEntityTypeType.BENCHMARK == entityType.intValue()) {
             Constraint parentBenchmarkConstraint = Constraint.NULL_CONSTRAINT;
             // The subquery is built only when a real closing-date constraint exists; otherwise
             // parentBenchmarkConstraint stays the null constraint.
