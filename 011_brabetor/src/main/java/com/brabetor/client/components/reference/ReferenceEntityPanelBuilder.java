@@ -256,14 +256,14 @@ public class ReferenceEntityPanelBuilder {
 
       // Type 2 picks a benchmark and type 4 a composite index. Types 30 and 84 both pick a
       // portfolio configuration. Any other type leaves the entity combos empty.
-      if (IntegerUtils.equals(2, refEntityTypeId)) {
+      if (IntegerUtils.equals(TEntityTypeType.BENCHMARK, refEntityTypeId)) {
         final ManagedObject benchmarkMo = moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, refEntityId));
         benchmarkCombobox.setSelectedItem(benchmarkMo);
-      } else if (IntegerUtils.equals(4, refEntityTypeId)) {
+      } else if (IntegerUtils.equals(TEntityTypeType.INDEX, refEntityTypeId)) {
         final ManagedObject indexMo = moSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, refEntityId));
         indexCombobox.setSelectedItem(indexMo);
-      } else if (IntegerUtils.equals(30, refEntityTypeId)
-          || IntegerUtils.equals(84, refEntityTypeId)) {
+      } else if (IntegerUtils.equals(TEntityTypeType.T_PORTF_CONFIG, refEntityTypeId)
+          || IntegerUtils.equals(TEntityTypeType.BENCHMARK_CONFIG, refEntityTypeId)) {
         final ManagedObject configMo = moSet.findMo(KeyBuilder.createSingle(TPortfConfigType.INSTANCE, refEntityId));
         configCombobox.setSelectedItem(configMo);
       }
