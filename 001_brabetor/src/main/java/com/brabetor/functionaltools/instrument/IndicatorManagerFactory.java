@@ -14,6 +14,7 @@ import com.brabetor.metamodel.source.rules.SourceRulesMosProvider;
 import com.brabetor.metamodel.typology.TDataProviderType;
 import com.brabetor.metamodel.typology.generic.TIndicatorTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
+import com.brabetor.metamodel.typology.internaltypology.TIndicatorFlagType;
 import com.brabetor.treatments.LogTechnicalMessageHandler;
 
 import java.util.Collection;
@@ -147,22 +148,21 @@ public class IndicatorManagerFactory {
 		}
 	}
 
-	// Indicator type codes: 1 key rate, 0 quote, 2 instrument indicator, -1 instrument free
 	private void initialise(Integer type, IndicatorManagers indicatorManagers, Set<Integer> instrIds, Date date, Integer finalDataProviderId, TIndicatorTypeLoaderImpl indicatorLoader, InstrumentGroup viewInstrumentGroup, Integer portfolioSourceId, IndicatorsSource indicatorsSource) {
 		// Type codes not listed here are ignored, and their manager stays null. The Integer is
 		// unboxed here, so a null type throws.
 		switch (type) {
-			case 1:
+			case TIndicatorFlagType.KEY_RATE:
 				indicatorManagers.setKeyRateOptimizedManager(IndicatorOptimizedManager.initForKeyRates(instrIds, instrIndicatorConstraintCollector, date, finalDataProviderId, indicatorLoader, db, viewInstrumentGroup, indicatorsSource.getNeededIndicatorSourceIdsForKeyRates(), portfolioSourceId));
 				break;
-			case 0:
+			case TIndicatorFlagType.QUOTE:
 				indicatorManagers.setQuoteOptimizedManager(IndicatorOptimizedManager.initForQuotes(instrIds, instrIndicatorConstraintCollector, date, finalDataProviderId, indicatorLoader, db, viewInstrumentGroup,indicatorsSource.getNeededIndicatorSourceIdsForQuotes(), portfolioSourceId));
 				break;
-			case 2:
+			case TIndicatorFlagType.INSTRUMENT:
 				indicatorManagers.setInstrIndicatorOptimizedManager(IndicatorOptimizedManager.initForInstrumentIndicators(instrIds, instrIndicatorConstraintCollector, date,
 					finalDataProviderId, indicatorLoader, db, viewInstrumentGroup,indicatorsSource.getNeededIndicatorSourceIdsForIndicators(), portfolioSourceId));
 				break;
-			case -1:
+			case TIndicatorFlagType.FREE:
 				// Free indicators are built directly rather than through a factory method. They
 				// take the loader's max lag instead of the loader itself.
 				indicatorManagers.setInstrFreeIndicatorOptimizedManager(new InstrumentFreeIndicatorOptimizedManager(instrIds, instrIndicatorConstraintCollector,

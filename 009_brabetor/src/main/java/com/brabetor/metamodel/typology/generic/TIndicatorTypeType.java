@@ -122,10 +122,10 @@ public class TIndicatorTypeType {
         }
         // A null TYPE is handled before this switch, because unboxing null would throw.
         switch (type) {
-            case 0: return QuoteType.INSTANCE;
-            case 1: return KeyRatesType.INSTANCE;
-            case 2: return InstrumentIndicatorsType.INSTANCE;
-            case 3: return TTypogenTypeType.INSTANCE;
+            case TIndicatorFlagType.QUOTE: return QuoteType.INSTANCE;
+            case TIndicatorFlagType.KEY_RATE: return KeyRatesType.INSTANCE;
+            case TIndicatorFlagType.INSTRUMENT: return InstrumentIndicatorsType.INSTANCE;
+            case TIndicatorFlagType.RATING: return TTypogenTypeType.INSTANCE;
             default:
                 // Fall back on free indicator when the type has no mapping.
                 return InstrFreeIndicatorsType.INSTANCE;
@@ -177,16 +177,16 @@ public class TIndicatorTypeType {
         // Unboxing a null TYPE throws here, unlike getIndicatorObjectType, which maps null to free
         // indicator.
         switch (type) {
-            case -1:
+            case TIndicatorFlagType.FREE:
                 visitor.visitFreeIndicator();
                 break;
-            case 0:
+            case TIndicatorFlagType.QUOTE:
                 visitor.visitQuote();
                 break;
-            case 1:
+            case TIndicatorFlagType.KEY_RATE:
                 visitor.visitKeyRate();
                 break;
-            case 2:
+            case TIndicatorFlagType.INSTRUMENT:
                 visitor.visitInstrumentIndicator();
                 break;
             // Type 3, which getIndicatorObjectType maps to TTypogenTypeType, has no own case and
