@@ -58,24 +58,24 @@ public class StatusComparableProvider implements MoComparableProvider {
         // first.
         switch (status) {
             // The display order is 1001, 7, 8, 10, 1, 11, 9.
-            case 1001:
+            case TStatusType.STATUS_X_TO_BE_STARTED:
                 return 1;
-            case 1:
+            case TStatusType.STATUS_WARN:
                 return 5;
 
-            case 7:
+            case TStatusType.STATUS_WAIT:
                 return 2;
 
-            case 8:
+            case TStatusType.STATUS_RUN:
                 return 3;
 
-            case 9:
+            case TStatusType.STATUS_DELETED:
                 return 7;
 
-            case 10:
+            case TStatusType.STATUS_EXEC_SUCCESS:
                 return 4;
 
-            case 11:
+            case TStatusType.STATUS_EXEC_ERROR:
                 return 6;
 
             default:
