@@ -220,7 +220,7 @@ public class CompositeStrategyRuleLoaderServiceImpl implements CompositeStrategy
                         if (refDateMo != null) {
                             moBuilder.set(CompositeStrategyRuleXmlType.REFERENCE_DATE, refDateMo);
                         } else {
-                            moBuilder.set(CompositeStrategyRuleXmlType.REFERENCE_DATE, 1);
+                            moBuilder.set(CompositeStrategyRuleXmlType.REFERENCE_DATE, TMasRefDateType.BEGIN_OF_PERIOD_ID);
                         }
                         return SilentXmlNode.INSTANCE;
                     } else if ("significantCashFlow".equals(childName)) {
