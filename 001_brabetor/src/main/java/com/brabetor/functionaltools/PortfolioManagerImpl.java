@@ -854,7 +854,7 @@ public class PortfolioManagerImpl implements PortfolioManager {
                                                    and(lesserThan(PortfolioCompositionType.BEGIN_DATE, endDate),
                                                        or(isNull(PortfolioCompositionType.END_DATE),
                                                           strictlyGreaterThan(PortfolioCompositionType.END_DATE, beginDate))),
-                                                   notEqual(PortfolioCompositionType.CHILD_PTF_ID, -500),
+                                                   notEqual(PortfolioCompositionType.CHILD_PTF_ID, PortfolioType.ZPERF_PORTFOLIO_ID),
                                                    and(equal(PortfolioCompositionType.CHILD_PTF_ID, PortfolioType.ID), equal(PortfolioType.IS_ALIVE, true)))) //
       .select(PortfolioCompositionType.CHILD_PTF_ID).select(PortfolioCompositionType.BEGIN_DATE) //
       .select(PortfolioCompositionType.END_DATE).orderBy(PortfolioCompositionType.CHILD_PTF_ID, PortfolioCompositionType.BEGIN_DATE).getQuery() //
