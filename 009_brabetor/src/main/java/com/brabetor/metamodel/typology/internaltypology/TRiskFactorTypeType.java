@@ -44,8 +44,8 @@ public class TRiskFactorTypeType {
     public static final int ALL_AGGREGATED = -1;
 
     /**
-     * Real factor type ids run from 0 to 7. The numeric literals in the static map and in the MO_
-     * constants must stay in step with these.
+     * Real factor type ids run from 0 to 7. The numeric literals in the MO_ constants must stay in
+     * step with these.
      */
     public static final int CURRENCY_ID = 0;
     public static final int DURATION_ID = 1;
@@ -246,142 +246,142 @@ public class TRiskFactorTypeType {
         // Every combination below includes 0 (currency) and 5 (specific spread). Government
         // variants generally omit 3 and 4 (swap curve and systematic spread), which their
         // corporate counterparts include.
-        riskFactorTypesByInstrumentType.add(GOVERNMENT_BOND, 0);
-        riskFactorTypesByInstrumentType.add(GOVERNMENT_BOND, 1);
-        riskFactorTypesByInstrumentType.add(GOVERNMENT_BOND, 2);
-        riskFactorTypesByInstrumentType.add(GOVERNMENT_BOND, 5);
+        riskFactorTypesByInstrumentType.add(GOVERNMENT_BOND, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(GOVERNMENT_BOND, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(GOVERNMENT_BOND, GOV_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(GOVERNMENT_BOND, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(CORPORATE_BOND, 0);
-        riskFactorTypesByInstrumentType.add(CORPORATE_BOND, 1);
-        riskFactorTypesByInstrumentType.add(CORPORATE_BOND, 2);
-        riskFactorTypesByInstrumentType.add(CORPORATE_BOND, 3);
-        riskFactorTypesByInstrumentType.add(CORPORATE_BOND, 4);
-        riskFactorTypesByInstrumentType.add(CORPORATE_BOND, 5);
+        riskFactorTypesByInstrumentType.add(CORPORATE_BOND, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(CORPORATE_BOND, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(CORPORATE_BOND, GOV_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(CORPORATE_BOND, SWAP_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(CORPORATE_BOND, SYSTEMATIC_SPREAD_ID);
+        riskFactorTypesByInstrumentType.add(CORPORATE_BOND, SPECIFIC_SPREAD_ID);
 
         // Only the MBS combinations carry 6 (paydown). No combination is given 7 (inflation
         // surprise), not even the inflation linkers.
-        riskFactorTypesByInstrumentType.add(MBS_GOV, 0);
-        riskFactorTypesByInstrumentType.add(MBS_GOV, 1);
-        riskFactorTypesByInstrumentType.add(MBS_GOV, 2);
-        riskFactorTypesByInstrumentType.add(MBS_GOV, 3);
-        riskFactorTypesByInstrumentType.add(MBS_GOV, 4);
-        riskFactorTypesByInstrumentType.add(MBS_GOV, 5);
-        riskFactorTypesByInstrumentType.add(MBS_GOV, 6);
+        riskFactorTypesByInstrumentType.add(MBS_GOV, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(MBS_GOV, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(MBS_GOV, GOV_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(MBS_GOV, SWAP_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(MBS_GOV, SYSTEMATIC_SPREAD_ID);
+        riskFactorTypesByInstrumentType.add(MBS_GOV, SPECIFIC_SPREAD_ID);
+        riskFactorTypesByInstrumentType.add(MBS_GOV, PAYDOWN_ID);
 
-        riskFactorTypesByInstrumentType.add(MBS_CORP, 0);
-        riskFactorTypesByInstrumentType.add(MBS_CORP, 1);
-        riskFactorTypesByInstrumentType.add(MBS_CORP, 2);
-        riskFactorTypesByInstrumentType.add(MBS_CORP, 3);
-        riskFactorTypesByInstrumentType.add(MBS_CORP, 4);
-        riskFactorTypesByInstrumentType.add(MBS_CORP, 5);
-        riskFactorTypesByInstrumentType.add(MBS_CORP, 6);
+        riskFactorTypesByInstrumentType.add(MBS_CORP, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(MBS_CORP, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(MBS_CORP, GOV_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(MBS_CORP, SWAP_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(MBS_CORP, SYSTEMATIC_SPREAD_ID);
+        riskFactorTypesByInstrumentType.add(MBS_CORP, SPECIFIC_SPREAD_ID);
+        riskFactorTypesByInstrumentType.add(MBS_CORP, PAYDOWN_ID);
 
-        riskFactorTypesByInstrumentType.add(IRS_GOV, 0);
-        riskFactorTypesByInstrumentType.add(IRS_GOV, 1);
-        riskFactorTypesByInstrumentType.add(IRS_GOV, 2);
-        riskFactorTypesByInstrumentType.add(IRS_GOV, 3);
-        riskFactorTypesByInstrumentType.add(IRS_GOV, 4);
-        riskFactorTypesByInstrumentType.add(IRS_GOV, 5);
+        riskFactorTypesByInstrumentType.add(IRS_GOV, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(IRS_GOV, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(IRS_GOV, GOV_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(IRS_GOV, SWAP_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(IRS_GOV, SYSTEMATIC_SPREAD_ID);
+        riskFactorTypesByInstrumentType.add(IRS_GOV, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(IRS_CORP, 0);
-        riskFactorTypesByInstrumentType.add(IRS_CORP, 1);
-        riskFactorTypesByInstrumentType.add(IRS_CORP, 2);
-        riskFactorTypesByInstrumentType.add(IRS_CORP, 3);
-        riskFactorTypesByInstrumentType.add(IRS_CORP, 4);
-        riskFactorTypesByInstrumentType.add(IRS_CORP, 5);
+        riskFactorTypesByInstrumentType.add(IRS_CORP, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(IRS_CORP, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(IRS_CORP, GOV_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(IRS_CORP, SWAP_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(IRS_CORP, SYSTEMATIC_SPREAD_ID);
+        riskFactorTypesByInstrumentType.add(IRS_CORP, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_GOV, 0);
-        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_GOV, 1);
-        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_GOV, 2);
-        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_GOV, 5);
+        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_GOV, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_GOV, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_GOV, GOV_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_GOV, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_CORP, 0);
-        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_CORP, 1);
-        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_CORP, 2);
-        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_CORP, 3);
-        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_CORP, 4);
-        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_CORP, 5);
+        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_CORP, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_CORP, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_CORP, GOV_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_CORP, SWAP_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_CORP, SYSTEMATIC_SPREAD_ID);
+        riskFactorTypesByInstrumentType.add(INFLATION_LINKER_CORP, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(CDS_GOV, 0);
-        riskFactorTypesByInstrumentType.add(CDS_GOV, 4);
-        riskFactorTypesByInstrumentType.add(CDS_GOV, 5);
+        riskFactorTypesByInstrumentType.add(CDS_GOV, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(CDS_GOV, SYSTEMATIC_SPREAD_ID);
+        riskFactorTypesByInstrumentType.add(CDS_GOV, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(CDS_CORP, 0);
-        riskFactorTypesByInstrumentType.add(CDS_CORP, 4);
-        riskFactorTypesByInstrumentType.add(CDS_CORP, 5);
+        riskFactorTypesByInstrumentType.add(CDS_CORP, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(CDS_CORP, SYSTEMATIC_SPREAD_ID);
+        riskFactorTypesByInstrumentType.add(CDS_CORP, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(CONVERTIBLE_GOV, 0);
-        riskFactorTypesByInstrumentType.add(CONVERTIBLE_GOV, 1);
-        riskFactorTypesByInstrumentType.add(CONVERTIBLE_GOV, 2);
-        riskFactorTypesByInstrumentType.add(CONVERTIBLE_GOV, 5);
+        riskFactorTypesByInstrumentType.add(CONVERTIBLE_GOV, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(CONVERTIBLE_GOV, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(CONVERTIBLE_GOV, GOV_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(CONVERTIBLE_GOV, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(CONVERTIBLE_CORP, 0);
-        riskFactorTypesByInstrumentType.add(CONVERTIBLE_CORP, 1);
-        riskFactorTypesByInstrumentType.add(CONVERTIBLE_CORP, 2);
-        riskFactorTypesByInstrumentType.add(CONVERTIBLE_CORP, 3);
-        riskFactorTypesByInstrumentType.add(CONVERTIBLE_CORP, 4);
-        riskFactorTypesByInstrumentType.add(CONVERTIBLE_CORP, 5);
+        riskFactorTypesByInstrumentType.add(CONVERTIBLE_CORP, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(CONVERTIBLE_CORP, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(CONVERTIBLE_CORP, GOV_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(CONVERTIBLE_CORP, SWAP_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(CONVERTIBLE_CORP, SYSTEMATIC_SPREAD_ID);
+        riskFactorTypesByInstrumentType.add(CONVERTIBLE_CORP, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(BOND_FUTURE_GOV, 0);
-        riskFactorTypesByInstrumentType.add(BOND_FUTURE_GOV, 1);
-        riskFactorTypesByInstrumentType.add(BOND_FUTURE_GOV, 2);
-        riskFactorTypesByInstrumentType.add(BOND_FUTURE_GOV, 5);
+        riskFactorTypesByInstrumentType.add(BOND_FUTURE_GOV, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(BOND_FUTURE_GOV, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(BOND_FUTURE_GOV, GOV_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(BOND_FUTURE_GOV, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(BOND_FUTURE_CORP, 0);
-        riskFactorTypesByInstrumentType.add(BOND_FUTURE_CORP, 1);
-        riskFactorTypesByInstrumentType.add(BOND_FUTURE_CORP, 2);
-        riskFactorTypesByInstrumentType.add(BOND_FUTURE_CORP, 3);
-        riskFactorTypesByInstrumentType.add(BOND_FUTURE_CORP, 4);
-        riskFactorTypesByInstrumentType.add(BOND_FUTURE_CORP, 5);
+        riskFactorTypesByInstrumentType.add(BOND_FUTURE_CORP, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(BOND_FUTURE_CORP, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(BOND_FUTURE_CORP, GOV_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(BOND_FUTURE_CORP, SWAP_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(BOND_FUTURE_CORP, SYSTEMATIC_SPREAD_ID);
+        riskFactorTypesByInstrumentType.add(BOND_FUTURE_CORP, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(CURRENCY_GOV, 0);
-        riskFactorTypesByInstrumentType.add(CURRENCY_GOV, 5);
+        riskFactorTypesByInstrumentType.add(CURRENCY_GOV, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(CURRENCY_GOV, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(CURRENCY_CORP, 0);
-        riskFactorTypesByInstrumentType.add(CURRENCY_CORP, 5);
+        riskFactorTypesByInstrumentType.add(CURRENCY_CORP, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(CURRENCY_CORP, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(CURRENCY_FUTURE_GOV, 0);
-        riskFactorTypesByInstrumentType.add(CURRENCY_FUTURE_GOV, 5);
+        riskFactorTypesByInstrumentType.add(CURRENCY_FUTURE_GOV, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(CURRENCY_FUTURE_GOV, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(CURRENCY_FUTURE_CORP, 0);
-        riskFactorTypesByInstrumentType.add(CURRENCY_FUTURE_CORP, 5);
+        riskFactorTypesByInstrumentType.add(CURRENCY_FUTURE_CORP, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(CURRENCY_FUTURE_CORP, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(CURRENCY_OPTION_GOV, 0);
-        riskFactorTypesByInstrumentType.add(CURRENCY_OPTION_GOV, 5);
+        riskFactorTypesByInstrumentType.add(CURRENCY_OPTION_GOV, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(CURRENCY_OPTION_GOV, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(CURRENCY_OPTION_CORP, 0);
-        riskFactorTypesByInstrumentType.add(CURRENCY_OPTION_CORP, 5);
+        riskFactorTypesByInstrumentType.add(CURRENCY_OPTION_CORP, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(CURRENCY_OPTION_CORP, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(FUTURE_OPTION_GOV, 0);
-        riskFactorTypesByInstrumentType.add(FUTURE_OPTION_GOV, 1);
-        riskFactorTypesByInstrumentType.add(FUTURE_OPTION_GOV, 5);
+        riskFactorTypesByInstrumentType.add(FUTURE_OPTION_GOV, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(FUTURE_OPTION_GOV, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(FUTURE_OPTION_GOV, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(FUTURE_OPTION_CORP, 0);
-        riskFactorTypesByInstrumentType.add(FUTURE_OPTION_CORP, 1);
-        riskFactorTypesByInstrumentType.add(FUTURE_OPTION_CORP, 5);
+        riskFactorTypesByInstrumentType.add(FUTURE_OPTION_CORP, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(FUTURE_OPTION_CORP, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(FUTURE_OPTION_CORP, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_GOV, 0);
-        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_GOV, 1);
-        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_GOV, 2);
-        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_GOV, 5);
+        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_GOV, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_GOV, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_GOV, GOV_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_GOV, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_CORP, 0);
-        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_CORP, 1);
-        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_CORP, 2);
-        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_CORP, 3);
-        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_CORP, 4);
-        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_CORP, 5);
+        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_CORP, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_CORP, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_CORP, GOV_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_CORP, SWAP_CURVE_ID);
+        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_CORP, SYSTEMATIC_SPREAD_ID);
+        riskFactorTypesByInstrumentType.add(FLOATING_RATE_BOND_CORP, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(MONEY_MARKET_FUTURE_GOV, 0);
-        riskFactorTypesByInstrumentType.add(MONEY_MARKET_FUTURE_GOV, 1);
-        riskFactorTypesByInstrumentType.add(MONEY_MARKET_FUTURE_GOV, 5);
+        riskFactorTypesByInstrumentType.add(MONEY_MARKET_FUTURE_GOV, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(MONEY_MARKET_FUTURE_GOV, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(MONEY_MARKET_FUTURE_GOV, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(MONEY_MARKET_FUTURE_CORP, 0);
-        riskFactorTypesByInstrumentType.add(MONEY_MARKET_FUTURE_CORP, 1);
-        riskFactorTypesByInstrumentType.add(MONEY_MARKET_FUTURE_CORP, 5);
+        riskFactorTypesByInstrumentType.add(MONEY_MARKET_FUTURE_CORP, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(MONEY_MARKET_FUTURE_CORP, DURATION_ID);
+        riskFactorTypesByInstrumentType.add(MONEY_MARKET_FUTURE_CORP, SPECIFIC_SPREAD_ID);
 
-        riskFactorTypesByInstrumentType.add(OTHERS, 0);
-        riskFactorTypesByInstrumentType.add(OTHERS, 5);
+        riskFactorTypesByInstrumentType.add(OTHERS, CURRENCY_ID);
+        riskFactorTypesByInstrumentType.add(OTHERS, SPECIFIC_SPREAD_ID);
 
     }
 
