@@ -181,9 +181,8 @@ public class TotalReturnTaskFunctor extends AbstractTaskFunctorWithPrompt
 
     public static Integer getSettingGroupId(List<ManagedObject> promptMos)
     {
-        // The literal 2 matches PROMPT_SETTING_GROUP_ID; this returns null when the prompt is
-        // missing.
-        List mos = MoUtils.filter(promptMos, WFTaskPromptType.PROMPT_ID, 2);
+        // Returns null when the prompt is missing.
+        List mos = MoUtils.filter(promptMos, WFTaskPromptType.PROMPT_ID, PROMPT_SETTING_GROUP_ID);
         if (mos.isEmpty())
         {
             return null;
@@ -200,7 +199,7 @@ public class TotalReturnTaskFunctor extends AbstractTaskFunctorWithPrompt
      */
     public static int getDateSelectionMode(List<ManagedObject> promptMos)
     {
-        MoList dateSelectionModeMos = MoUtils.filter(promptMos, WFTaskPromptType.PROMPT_ID, 7);
+        MoList dateSelectionModeMos = MoUtils.filter(promptMos, WFTaskPromptType.PROMPT_ID, PROMPT_DATE_SELECTION_MODE_ID);
         if(dateSelectionModeMos.isEmpty())
         {
             return DATES_SELECTION_SELECTED_PERIODS;
