@@ -12,6 +12,7 @@ import com.brabetor.core.sql.update.BatchCreator;
 import com.brabetor.metamodel.impact.ResultCursorType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.ShareNetValueType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
 import java.util.Date;
@@ -42,7 +43,7 @@ public class BackfillCursorUpdater implements ResultCursorUpdater {
 		final UpdatableGenericAccessor<Date> fromDateAccessor = new UpdatableGenericAccessor<>();
 		final UpdatableGenericAccessor<Date> toDateAccessor = new UpdatableGenericAccessor<>();
 		BatchCreator creator = db.getCreateBuilder(ResultCursorType.INSTANCE).insertWithAccessor(ResultCursorType.ENTITY_ID, entityIdAccessor)
-				.insert(ResultCursorType.ENTITY_TYPE_ID, 11)
+				.insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE)
 				.insertWithAccessor(ResultCursorType.FROM_DATE, fromDateAccessor)
 				.insertWithAccessor(ResultCursorType.TO_DATE, toDateAccessor)
 				.insert(ResultCursorType.RESULT_TYPE_ID, 17).getBatchCreator();
@@ -63,7 +64,7 @@ public class BackfillCursorUpdater implements ResultCursorUpdater {
 				Date toDate = shareNetValueDateQueryBuilder.getMaxQuery(ShareNetValueType.DATE).getUniqueValue();
 				
 				Constraint resultCursorForShareConstraint = Constraints.and(Constraints.equal(ResultCursorType.ENTITY_ID, shareId), 
-						Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, 11),
+						Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE),
 						Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 17));
 				// An existing cursor for the share (entity type 11, result type 17) is reset in place
 				// to the range of all backfilled values; otherwise a new row is queued for batch insert.

@@ -5,6 +5,7 @@ import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.benchmark.BenchmarkWeightingsType;
 import com.brabetor.metamodel.impact.ResultCursorType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
 import java.util.Date;
@@ -35,7 +36,7 @@ public class BenchmarkValorizationCursorUpdater implements ResultCursorUpdater {
         boolean cursorHasBeenUpdated = db.getUpdateBuilder(ResultCursorType.INSTANCE,
                 Constraints.and(
                         Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 16), // BENCHMARK
-                        Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, 2), //BENCHMARK
+                        Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK),
                         Constraints.equal(ResultCursorType.ENTITY_ID, benchmarkId))
                 )
                 .update(ResultCursorType.FROM_DATE, weightingsBeginDate)
@@ -49,7 +50,7 @@ public class BenchmarkValorizationCursorUpdater implements ResultCursorUpdater {
         if (!cursorHasBeenUpdated) {
             db.getCreateBuilder(ResultCursorType.INSTANCE)
                     .insert(ResultCursorType.RESULT_TYPE_ID, 16) // BENCHMARK
-                    .insert(ResultCursorType.ENTITY_TYPE_ID, 2) //BENCHMARK
+                    .insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK)
                     .insert(ResultCursorType.ENTITY_ID, benchmarkId)
                     .insert(ResultCursorType.FROM_DATE, weightingsBeginDate)
                     .insert(ResultCursorType.TO_DATE, weightingsEndDate)

@@ -15,6 +15,7 @@ import com.brabetor.core.sql.update.BatchCreator;
 import com.brabetor.metamodel.impact.ResultCursorType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.ShareNetValueType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
 import java.util.Date;
@@ -65,7 +66,7 @@ public class PortfolioAdjustmentCursorUpdater implements ResultCursorUpdater {
         // create() time, so they must be set just before it.
         BatchCreator creator = db.getCreateBuilder(ResultCursorType.INSTANCE)
                 .insertWithAccessor(ResultCursorType.ENTITY_ID, entityIdAccessor)
-                .insert(ResultCursorType.ENTITY_TYPE_ID, 11)
+                .insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE)
                 .insertWithAccessor(ResultCursorType.FROM_DATE, fromDateAccessor)
                 .insertWithAccessor(ResultCursorType.TO_DATE, toDateAccessor)
                 .insert(ResultCursorType.RESULT_TYPE_ID, 12)
@@ -88,7 +89,7 @@ public class PortfolioAdjustmentCursorUpdater implements ResultCursorUpdater {
                 // the values inserted by the batch creator.
                 Constraint resultCursorForShareConstraint = Constraints.and(
                         Constraints.equal(ResultCursorType.ENTITY_ID, shareId),
-                        Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, 11),
+                        Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE),
                         Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 12)
                 );
 

@@ -9,6 +9,7 @@ import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.impact.ResultCursorType;
 import com.brabetor.metamodel.impact.TResultCursorType;
 import com.brabetor.metamodel.results.SegmentableResult;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TPortfConfigType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
@@ -167,7 +168,7 @@ public class SegmentableResultCursorUpdater implements ResultCursorUpdater {
         // with these same type values.
         final Constraint cursorConstraint = Constraints.and(
                 Constraints.equal(ResultCursorType.ENTITY_ID, portfolioId),
-                Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, 1),
+                Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO),
                 Constraints.equal(ResultCursorType.SETTING_ID, configId),
                 Constraints.equal(ResultCursorType.SETTING_TYPE_ID, 1),
                 Constraints.equal(ResultCursorType.RESULT_TYPE_ID, resultType)
@@ -182,7 +183,7 @@ public class SegmentableResultCursorUpdater implements ResultCursorUpdater {
             // receive the same range.
             if (cursorMos.isEmpty()) {
                 db.getCreateBuilder(ResultCursorType.INSTANCE).insert(ResultCursorType.ENTITY_ID, portfolioId)
-                        .insert(ResultCursorType.ENTITY_TYPE_ID, 1)
+                        .insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO)
                         .insert(ResultCursorType.SETTING_ID, configId)
                         .insert(ResultCursorType.SETTING_TYPE_ID, 1)
                         .insert(ResultCursorType.RESULT_TYPE_ID, resultType)

@@ -7,6 +7,7 @@ import com.brabetor.core.sql.constraints.Constraint;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.gips.GipsFirmResultType;
 import com.brabetor.metamodel.impact.ResultCursorType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
 import java.util.Date;
@@ -51,7 +52,7 @@ public class ComputeAUMCursorUpdater implements ResultCursorUpdater {
     // curseur de la firme (type d'entité 58, type de résultat 15)
     Constraint cursorConstraint = Constraints.and(new Constraint[] {
         Constraints.equal(ResultCursorType.ENTITY_ID, gipsFirmId),
-        Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, 58),
+        Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.FIRM),
         Constraints.equal(ResultCursorType.SETTING_ID, -1), Constraints.equal(ResultCursorType.SETTING_TYPE_ID, -1),
         Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 15) });
 
@@ -72,7 +73,7 @@ public class ComputeAUMCursorUpdater implements ResultCursorUpdater {
     if (cursorMos.isEmpty()) {
       // on créé un curseur complet
       db.getCreateBuilder(ResultCursorType.INSTANCE).insert(ResultCursorType.ENTITY_ID, gipsFirmId)
-          .insert(ResultCursorType.ENTITY_TYPE_ID, 58).insert(ResultCursorType.SETTING_ID, -1)
+          .insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.FIRM).insert(ResultCursorType.SETTING_ID, -1)
           .insert(ResultCursorType.SETTING_TYPE_ID, -1).insert(ResultCursorType.RESULT_TYPE_ID, 15)
           .insert(ResultCursorType.FROM_DATE, minEndDate).insert(ResultCursorType.TO_DATE, maxEndDate)
           .getCreator().create();

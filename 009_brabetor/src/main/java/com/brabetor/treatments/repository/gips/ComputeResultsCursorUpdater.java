@@ -7,6 +7,7 @@ import com.brabetor.core.sql.constraints.Constraint;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.gips.GipsCompositeResultType;
 import com.brabetor.metamodel.impact.ResultCursorType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
 import java.util.Date;
@@ -41,7 +42,7 @@ public class ComputeResultsCursorUpdater implements ResultCursorUpdater {
         //select cursor if exists
         Constraint cursorConstraint = com.brabetor.core.sql.constraints.Constraints.and(
                 com.brabetor.core.sql.constraints.Constraints.equal(ResultCursorType.ENTITY_ID, compositeId)
-                , com.brabetor.core.sql.constraints.Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, 60)
+                , com.brabetor.core.sql.constraints.Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE)
                 , com.brabetor.core.sql.constraints.Constraints.equal(ResultCursorType.SETTING_ID, -1)
                 , com.brabetor.core.sql.constraints.Constraints.equal(ResultCursorType.SETTING_TYPE_ID, -1)
                 , com.brabetor.core.sql.constraints.Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 14));
@@ -53,7 +54,7 @@ public class ComputeResultsCursorUpdater implements ResultCursorUpdater {
             if (cursorMos.isEmpty()) {
                 db.getCreateBuilder(ResultCursorType.INSTANCE)
                         .insert(ResultCursorType.ENTITY_ID, compositeId)
-                        .insert(ResultCursorType.ENTITY_TYPE_ID, 60)
+                        .insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE)
                         .insert(ResultCursorType.SETTING_ID, -1)
                         .insert(ResultCursorType.SETTING_TYPE_ID, -1)
                         .insert(ResultCursorType.RESULT_TYPE_ID, 14)

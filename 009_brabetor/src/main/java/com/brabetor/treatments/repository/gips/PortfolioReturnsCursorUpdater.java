@@ -7,6 +7,7 @@ import com.brabetor.core.sql.constraints.Constraint;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.gips.GipsPortfolioReturnsType;
 import com.brabetor.metamodel.impact.ResultCursorType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
 import java.util.Date;
@@ -37,7 +38,7 @@ public class PortfolioReturnsCursorUpdater implements ResultCursorUpdater {
         // entity type 1 is a portfolio, result type 13 the portfolio returns
         Constraint cursorConstraint = Constraints.and(new Constraint[] {
                 Constraints.equal(ResultCursorType.ENTITY_ID, portfolioId),
-                Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, 1),
+                Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO),
                 Constraints.equal(ResultCursorType.SETTING_ID, -1),
                 Constraints.equal(ResultCursorType.SETTING_TYPE_ID, -1),
                 Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 13)
@@ -51,7 +52,7 @@ public class PortfolioReturnsCursorUpdater implements ResultCursorUpdater {
             if (cursorMos.isEmpty()) {
                 db.getCreateBuilder(ResultCursorType.INSTANCE)
                         .insert(ResultCursorType.ENTITY_ID, portfolioId)
-                        .insert(ResultCursorType.ENTITY_TYPE_ID, 1)
+                        .insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO)
                         .insert(ResultCursorType.SETTING_ID, -1)
                         .insert(ResultCursorType.SETTING_TYPE_ID, -1)
                         .insert(ResultCursorType.RESULT_TYPE_ID, 13)

@@ -5,6 +5,7 @@ import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.impact.ResultCursorType;
 import com.brabetor.metamodel.index.IndexQuoteType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
 import java.util.Date;
@@ -34,7 +35,7 @@ class IndexAdjustmentResultCursorUpdater implements ResultCursorUpdater {
         boolean cursorHasBeenUpdated =
                 db.getUpdateBuilder(ResultCursorType.INSTANCE,
                         Constraints.and(Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 18),
-                                Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, 4),
+                                Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.INDEX),
                                 Constraints.equal(ResultCursorType.ENTITY_ID, indexId)))
                         .update(ResultCursorType.FROM_DATE, quoteBeginDate)
                         .update(ResultCursorType.TO_DATE, quoteEndDate)
@@ -42,7 +43,7 @@ class IndexAdjustmentResultCursorUpdater implements ResultCursorUpdater {
         if (!cursorHasBeenUpdated) {
             db.getCreateBuilder(ResultCursorType.INSTANCE)
                     .insert(ResultCursorType.RESULT_TYPE_ID, 18)
-                    .insert(ResultCursorType.ENTITY_TYPE_ID, 4)
+                    .insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.INDEX)
                     .insert(ResultCursorType.ENTITY_ID, indexId)
                     .insert(ResultCursorType.FROM_DATE, quoteBeginDate)
                     .insert(ResultCursorType.TO_DATE, quoteEndDate)

@@ -16,6 +16,7 @@ import com.brabetor.metamodel.portfolio.PortfolioKIIDResultType;
 import com.brabetor.metamodel.portfolio.PortfolioPerformancesType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.TotalReturnSettingType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TPerfSettingCategoryType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
@@ -96,7 +97,7 @@ class TotalReturnCursorUpdater implements ResultCursorUpdater {
         return db.getQueryBuilder(TotalReturnSettingType.INSTANCE,
                 Constraints.and(
                         Constraints.equal(PortfolioShareClassType.PORTF_SHARE_ID, TotalReturnSettingType.ENTITY_ID),
-                        Constraints.equal(TotalReturnSettingType.ENTITY_TYPE_ID, 11),
+                        Constraints.equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE),
                         Constraints.equal(PortfolioShareClassType.PORTF_ID, treatmentMo.get(entityIdField)),
                         Constraints.equal(TotalReturnSettingType.CATEGORY_ID, TPerfSettingCategoryType.EXTERNAL_PERF_ID)))
                 .select(TotalReturnSettingType.ENTITY_ID)

@@ -7,6 +7,7 @@ import com.brabetor.core.sql.constraints.Constraint;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.functions.assetbreakdown.AssetBreakdownResultType;
 import com.brabetor.metamodel.impact.ResultCursorType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
 import java.util.Date;
@@ -49,7 +50,7 @@ public class AssetBreakdownPortfolioCursorUpdater implements ResultCursorUpdater
 			// The same constraint selects the cursor for delete, lookup and update, so the
 			// constant values here must match those inserted below.
 			Constraint cursorConstraint = Constraints.and(Constraints.equal(ResultCursorType.ENTITY_ID, portfolioId),
-					Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, 1),
+					Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO),
 					Constraints.equal(ResultCursorType.SETTING_ID, -1),
 					Constraints.equal(ResultCursorType.SETTING_TYPE_ID, 1),
 					Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 5));
@@ -72,7 +73,7 @@ public class AssetBreakdownPortfolioCursorUpdater implements ResultCursorUpdater
 				if (cursorMos.isEmpty()) {
 					db.getCreateBuilder(ResultCursorType.INSTANCE)
 						.insert(ResultCursorType.ENTITY_ID, portfolioId)
-						.insert(ResultCursorType.ENTITY_TYPE_ID, 1)
+						.insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO)
 						.insert(ResultCursorType.SETTING_ID, -1)
 						.insert(ResultCursorType.SETTING_TYPE_ID, 1)
 						.insert(ResultCursorType.RESULT_TYPE_ID, 5)

@@ -8,6 +8,7 @@ import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.functions.assetbreakdown.AssetBreakdownResultType;
 import com.brabetor.metamodel.functions.assetbreakdown.AssetBreakdownSettingToPortfolioType;
 import com.brabetor.metamodel.impact.ResultCursorType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
 import java.util.Date;
@@ -71,7 +72,7 @@ public class AssetBreakdownSettingCursorUpdater implements ResultCursorUpdater {
 
 		Constraint cursorConstraint = Constraints
 				.and(Constraints.equal(ResultCursorType.ENTITY_ID, ptfId),
-						Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, 1),
+						Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO),
 						Constraints.equal(ResultCursorType.SETTING_ID, -1),
 						Constraints.equal(ResultCursorType.SETTING_TYPE_ID, 1),
 						Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 5));
@@ -89,7 +90,7 @@ public class AssetBreakdownSettingCursorUpdater implements ResultCursorUpdater {
 			if (cursorMos.isEmpty()) {
 				db.getCreateBuilder(ResultCursorType.INSTANCE)
 						.insert(ResultCursorType.ENTITY_ID, ptfId)
-						.insert(ResultCursorType.ENTITY_TYPE_ID, 1)
+						.insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO)
 						.insert(ResultCursorType.SETTING_ID, -1)
 						.insert(ResultCursorType.SETTING_TYPE_ID, 1)
 						.insert(ResultCursorType.RESULT_TYPE_ID, 5)
