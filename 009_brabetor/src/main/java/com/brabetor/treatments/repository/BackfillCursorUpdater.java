@@ -10,6 +10,7 @@ import com.brabetor.core.sql.select.AggregateQueryBuilder;
 import com.brabetor.core.sql.select.ValueOperand;
 import com.brabetor.core.sql.update.BatchCreator;
 import com.brabetor.metamodel.impact.ResultCursorType;
+import com.brabetor.metamodel.impact.TResultCursorType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.ShareNetValueType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
@@ -46,7 +47,7 @@ public class BackfillCursorUpdater implements ResultCursorUpdater {
 				.insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE)
 				.insertWithAccessor(ResultCursorType.FROM_DATE, fromDateAccessor)
 				.insertWithAccessor(ResultCursorType.TO_DATE, toDateAccessor)
-				.insert(ResultCursorType.RESULT_TYPE_ID, 17).getBatchCreator();
+				.insert(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.BACKFILL).getBatchCreator();
 		try {
 			for (ManagedObject shareMo : shareMos) {
 				Integer shareId = shareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
@@ -65,7 +66,7 @@ public class BackfillCursorUpdater implements ResultCursorUpdater {
 				
 				Constraint resultCursorForShareConstraint = Constraints.and(Constraints.equal(ResultCursorType.ENTITY_ID, shareId), 
 						Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE),
-						Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 17));
+						Constraints.equal(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.BACKFILL));
 				// An existing cursor for the share (entity type 11, result type 17) is reset in place
 				// to the range of all backfilled values; otherwise a new row is queued for batch insert.
 				MoList resultCursorShareMos = db.getQueryBuilder(ResultCursorType.INSTANCE, resultCursorForShareConstraint).getQuery().executeAsMoList();;

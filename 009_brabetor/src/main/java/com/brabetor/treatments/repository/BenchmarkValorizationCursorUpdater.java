@@ -5,6 +5,7 @@ import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.benchmark.BenchmarkWeightingsType;
 import com.brabetor.metamodel.impact.ResultCursorType;
+import com.brabetor.metamodel.impact.TResultCursorType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
@@ -35,7 +36,7 @@ public class BenchmarkValorizationCursorUpdater implements ResultCursorUpdater {
 
         boolean cursorHasBeenUpdated = db.getUpdateBuilder(ResultCursorType.INSTANCE,
                 Constraints.and(
-                        Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 16), // BENCHMARK
+                        Constraints.equal(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.BENCHMARK_VALUATION),
                         Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK),
                         Constraints.equal(ResultCursorType.ENTITY_ID, benchmarkId))
                 )
@@ -49,7 +50,7 @@ public class BenchmarkValorizationCursorUpdater implements ResultCursorUpdater {
         // one row, unless two runs insert concurrently.
         if (!cursorHasBeenUpdated) {
             db.getCreateBuilder(ResultCursorType.INSTANCE)
-                    .insert(ResultCursorType.RESULT_TYPE_ID, 16) // BENCHMARK
+                    .insert(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.BENCHMARK_VALUATION)
                     .insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK)
                     .insert(ResultCursorType.ENTITY_ID, benchmarkId)
                     .insert(ResultCursorType.FROM_DATE, weightingsBeginDate)

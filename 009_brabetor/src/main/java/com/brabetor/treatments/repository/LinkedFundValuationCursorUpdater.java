@@ -15,6 +15,7 @@ import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.select.Query;
 import com.brabetor.metamodel.impact.ResultCursorType;
+import com.brabetor.metamodel.impact.TResultCursorType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.ShareNetValueType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
@@ -49,14 +50,14 @@ public class LinkedFundValuationCursorUpdater implements ResultCursorUpdater {
         // Update first and insert only when no row matched, so each result type 19, entity type 11
         // and share keeps at most one cursor row.
         boolean cursorHasBeenUpdated = db.getUpdateBuilder(ResultCursorType.INSTANCE,
-                and(equal(RESULT_TYPE_ID, 19), equal(ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE),
+                and(equal(RESULT_TYPE_ID, TResultCursorType.LINKED_FUND), equal(ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE),
                         equal(ENTITY_ID, linkedFundShareId))).update(FROM_DATE, linkedFundNAVBeginDate)
                 .update(TO_DATE, linkedFundNAVEndDate)
                 .getUpdater().update() > 0;
 
         if (!cursorHasBeenUpdated) {
             db.getCreateBuilder(ResultCursorType.INSTANCE)
-                    .insert(RESULT_TYPE_ID, 19)
+                    .insert(RESULT_TYPE_ID, TResultCursorType.LINKED_FUND)
                     .insert(ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE)
                     .insert(ENTITY_ID, linkedFundShareId)
                     .insert(FROM_DATE, linkedFundNAVBeginDate)

@@ -13,6 +13,7 @@ import com.brabetor.core.sql.select.Query;
 import com.brabetor.core.sql.select.ValueOperand;
 import com.brabetor.core.sql.update.BatchCreator;
 import com.brabetor.metamodel.impact.ResultCursorType;
+import com.brabetor.metamodel.impact.TResultCursorType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.ShareNetValueType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
@@ -69,7 +70,7 @@ public class PortfolioAdjustmentCursorUpdater implements ResultCursorUpdater {
                 .insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE)
                 .insertWithAccessor(ResultCursorType.FROM_DATE, fromDateAccessor)
                 .insertWithAccessor(ResultCursorType.TO_DATE, toDateAccessor)
-                .insert(ResultCursorType.RESULT_TYPE_ID, 12)
+                .insert(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.PORTFOLIO_ADJUSTMENT)
                 .getBatchCreator();
 
         try {
@@ -90,7 +91,7 @@ public class PortfolioAdjustmentCursorUpdater implements ResultCursorUpdater {
                 Constraint resultCursorForShareConstraint = Constraints.and(
                         Constraints.equal(ResultCursorType.ENTITY_ID, shareId),
                         Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE),
-                        Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 12)
+                        Constraints.equal(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.PORTFOLIO_ADJUSTMENT)
                 );
 
                 MoList resultCursorShareMos = db.getQueryBuilder(ResultCursorType.INSTANCE,

@@ -11,6 +11,7 @@ import com.brabetor.metamodel.impact.TResultCursorType;
 import com.brabetor.metamodel.results.SegmentableResult;
 import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TPortfConfigType;
+import com.brabetor.metamodel.typology.internaltypology.TSettingTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
 import java.util.ArrayList;
@@ -170,7 +171,7 @@ public class SegmentableResultCursorUpdater implements ResultCursorUpdater {
                 Constraints.equal(ResultCursorType.ENTITY_ID, portfolioId),
                 Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO),
                 Constraints.equal(ResultCursorType.SETTING_ID, configId),
-                Constraints.equal(ResultCursorType.SETTING_TYPE_ID, 1),
+                Constraints.equal(ResultCursorType.SETTING_TYPE_ID, TSettingTypeType.CONFIG),
                 Constraints.equal(ResultCursorType.RESULT_TYPE_ID, resultType)
                 );
         // When no results remain, for example after a purge, the cursor row is deleted rather than
@@ -185,7 +186,7 @@ public class SegmentableResultCursorUpdater implements ResultCursorUpdater {
                 db.getCreateBuilder(ResultCursorType.INSTANCE).insert(ResultCursorType.ENTITY_ID, portfolioId)
                         .insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO)
                         .insert(ResultCursorType.SETTING_ID, configId)
-                        .insert(ResultCursorType.SETTING_TYPE_ID, 1)
+                        .insert(ResultCursorType.SETTING_TYPE_ID, TSettingTypeType.CONFIG)
                         .insert(ResultCursorType.RESULT_TYPE_ID, resultType)
                         .insert(ResultCursorType.FROM_DATE, minCalculDate)
                         .insert(ResultCursorType.TO_DATE, maxCalculDate).getCreator().create();

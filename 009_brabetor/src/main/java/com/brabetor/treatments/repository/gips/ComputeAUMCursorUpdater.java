@@ -7,7 +7,9 @@ import com.brabetor.core.sql.constraints.Constraint;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.gips.GipsFirmResultType;
 import com.brabetor.metamodel.impact.ResultCursorType;
+import com.brabetor.metamodel.impact.TResultCursorType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
+import com.brabetor.metamodel.typology.internaltypology.TSettingTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
 import java.util.Date;
@@ -53,8 +55,8 @@ public class ComputeAUMCursorUpdater implements ResultCursorUpdater {
     Constraint cursorConstraint = Constraints.and(new Constraint[] {
         Constraints.equal(ResultCursorType.ENTITY_ID, gipsFirmId),
         Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.FIRM),
-        Constraints.equal(ResultCursorType.SETTING_ID, -1), Constraints.equal(ResultCursorType.SETTING_TYPE_ID, -1),
-        Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 15) });
+        Constraints.equal(ResultCursorType.SETTING_ID, -1), Constraints.equal(ResultCursorType.SETTING_TYPE_ID, TSettingTypeType.UNDEFINED),
+        Constraints.equal(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.FIRM_AUM) });
 
     // When there are no results both aggregates are null; the cursor is then deleted, because
     // keeping it would mean an empty range.
@@ -74,7 +76,7 @@ public class ComputeAUMCursorUpdater implements ResultCursorUpdater {
       // on créé un curseur complet
       db.getCreateBuilder(ResultCursorType.INSTANCE).insert(ResultCursorType.ENTITY_ID, gipsFirmId)
           .insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.FIRM).insert(ResultCursorType.SETTING_ID, -1)
-          .insert(ResultCursorType.SETTING_TYPE_ID, -1).insert(ResultCursorType.RESULT_TYPE_ID, 15)
+          .insert(ResultCursorType.SETTING_TYPE_ID, TSettingTypeType.UNDEFINED).insert(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.FIRM_AUM)
           .insert(ResultCursorType.FROM_DATE, minEndDate).insert(ResultCursorType.TO_DATE, maxEndDate)
           .getCreator().create();
     } else {

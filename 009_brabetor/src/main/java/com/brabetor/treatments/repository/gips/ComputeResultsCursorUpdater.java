@@ -7,7 +7,9 @@ import com.brabetor.core.sql.constraints.Constraint;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.gips.GipsCompositeResultType;
 import com.brabetor.metamodel.impact.ResultCursorType;
+import com.brabetor.metamodel.impact.TResultCursorType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
+import com.brabetor.metamodel.typology.internaltypology.TSettingTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
 import java.util.Date;
@@ -44,8 +46,8 @@ public class ComputeResultsCursorUpdater implements ResultCursorUpdater {
                 com.brabetor.core.sql.constraints.Constraints.equal(ResultCursorType.ENTITY_ID, compositeId)
                 , com.brabetor.core.sql.constraints.Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE)
                 , com.brabetor.core.sql.constraints.Constraints.equal(ResultCursorType.SETTING_ID, -1)
-                , com.brabetor.core.sql.constraints.Constraints.equal(ResultCursorType.SETTING_TYPE_ID, -1)
-                , com.brabetor.core.sql.constraints.Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 14));
+                , com.brabetor.core.sql.constraints.Constraints.equal(ResultCursorType.SETTING_TYPE_ID, TSettingTypeType.UNDEFINED)
+                , com.brabetor.core.sql.constraints.Constraints.equal(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.COMPOSITE_RESULT));
         //move cursor to the date range found, or delete it when there are no results
         if (minStartDate != null && maxEndDate != null) {
             // The same constraint selects, updates and deletes, so at most one cursor per
@@ -56,8 +58,8 @@ public class ComputeResultsCursorUpdater implements ResultCursorUpdater {
                         .insert(ResultCursorType.ENTITY_ID, compositeId)
                         .insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE)
                         .insert(ResultCursorType.SETTING_ID, -1)
-                        .insert(ResultCursorType.SETTING_TYPE_ID, -1)
-                        .insert(ResultCursorType.RESULT_TYPE_ID, 14)
+                        .insert(ResultCursorType.SETTING_TYPE_ID, TSettingTypeType.UNDEFINED)
+                        .insert(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.COMPOSITE_RESULT)
                         .insert(ResultCursorType.FROM_DATE, minStartDate)
                         .insert(ResultCursorType.TO_DATE, maxEndDate)
                         .getCreator().create();

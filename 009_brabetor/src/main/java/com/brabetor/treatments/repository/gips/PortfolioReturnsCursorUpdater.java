@@ -7,7 +7,9 @@ import com.brabetor.core.sql.constraints.Constraint;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.gips.GipsPortfolioReturnsType;
 import com.brabetor.metamodel.impact.ResultCursorType;
+import com.brabetor.metamodel.impact.TResultCursorType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
+import com.brabetor.metamodel.typology.internaltypology.TSettingTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
 import java.util.Date;
@@ -40,8 +42,8 @@ public class PortfolioReturnsCursorUpdater implements ResultCursorUpdater {
                 Constraints.equal(ResultCursorType.ENTITY_ID, portfolioId),
                 Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO),
                 Constraints.equal(ResultCursorType.SETTING_ID, -1),
-                Constraints.equal(ResultCursorType.SETTING_TYPE_ID, -1),
-                Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 13)
+                Constraints.equal(ResultCursorType.SETTING_TYPE_ID, TSettingTypeType.UNDEFINED),
+                Constraints.equal(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.PORTFOLIO_RETURN)
         });
         // Creates or updates the cursor when returns exist, otherwise deletes it; for example
         // returns from 2019-01-31 to 2020-12-31 give FROM_DATE 2019-01-31 and TO_DATE 2020-12-31.
@@ -54,8 +56,8 @@ public class PortfolioReturnsCursorUpdater implements ResultCursorUpdater {
                         .insert(ResultCursorType.ENTITY_ID, portfolioId)
                         .insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO)
                         .insert(ResultCursorType.SETTING_ID, -1)
-                        .insert(ResultCursorType.SETTING_TYPE_ID, -1)
-                        .insert(ResultCursorType.RESULT_TYPE_ID, 13)
+                        .insert(ResultCursorType.SETTING_TYPE_ID, TSettingTypeType.UNDEFINED)
+                        .insert(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.PORTFOLIO_RETURN)
                         .insert(ResultCursorType.FROM_DATE, minStartDate)
                         .insert(ResultCursorType.TO_DATE, maxEndDate)
                         .getCreator().create();

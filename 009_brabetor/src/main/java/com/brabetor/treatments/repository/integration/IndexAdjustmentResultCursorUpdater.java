@@ -4,6 +4,7 @@ import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.impact.ResultCursorType;
+import com.brabetor.metamodel.impact.TResultCursorType;
 import com.brabetor.metamodel.index.IndexQuoteType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
@@ -34,7 +35,7 @@ class IndexAdjustmentResultCursorUpdater implements ResultCursorUpdater {
         // row per index.
         boolean cursorHasBeenUpdated =
                 db.getUpdateBuilder(ResultCursorType.INSTANCE,
-                        Constraints.and(Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 18),
+                        Constraints.and(Constraints.equal(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.INDEX_ADJUSTMENT),
                                 Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.INDEX),
                                 Constraints.equal(ResultCursorType.ENTITY_ID, indexId)))
                         .update(ResultCursorType.FROM_DATE, quoteBeginDate)
@@ -42,7 +43,7 @@ class IndexAdjustmentResultCursorUpdater implements ResultCursorUpdater {
                         .getUpdater().update() > 0;
         if (!cursorHasBeenUpdated) {
             db.getCreateBuilder(ResultCursorType.INSTANCE)
-                    .insert(ResultCursorType.RESULT_TYPE_ID, 18)
+                    .insert(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.INDEX_ADJUSTMENT)
                     .insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.INDEX)
                     .insert(ResultCursorType.ENTITY_ID, indexId)
                     .insert(ResultCursorType.FROM_DATE, quoteBeginDate)

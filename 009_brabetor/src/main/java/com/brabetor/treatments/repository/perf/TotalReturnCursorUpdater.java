@@ -18,6 +18,7 @@ import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.TotalReturnSettingType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TPerfSettingCategoryType;
+import com.brabetor.metamodel.typology.internaltypology.TSettingTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
 import java.util.Date;
@@ -193,7 +194,7 @@ class TotalReturnCursorUpdater implements ResultCursorUpdater {
         Constraint withoutSettingConstraint = Constraints.and(
                 Constraints.equal(ResultCursorType.ENTITY_ID, entityId),
                 Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, entityTypeId),
-                Constraints.equal(ResultCursorType.SETTING_TYPE_ID, 2),
+                Constraints.equal(ResultCursorType.SETTING_TYPE_ID, TSettingTypeType.SETTING),
                 Constraints.equal(ResultCursorType.RESULT_TYPE_ID, resultType));
         if (minBeginDate == null || maxEndDate == null) {
             db.getDeleteBuilder(ResultCursorType.INSTANCE, withoutSettingConstraint)
@@ -212,7 +213,7 @@ class TotalReturnCursorUpdater implements ResultCursorUpdater {
                         .insert(ResultCursorType.ENTITY_ID, entityId)
                         .insert(ResultCursorType.ENTITY_TYPE_ID, entityTypeId)
                         .insert(ResultCursorType.SETTING_ID, settingId)
-                        .insert(ResultCursorType.SETTING_TYPE_ID, 2)
+                        .insert(ResultCursorType.SETTING_TYPE_ID, TSettingTypeType.SETTING)
                         .insert(ResultCursorType.RESULT_TYPE_ID, resultType)
                         .insert(ResultCursorType.FROM_DATE, minBeginDate)
                         .insert(ResultCursorType.TO_DATE, maxEndDate)

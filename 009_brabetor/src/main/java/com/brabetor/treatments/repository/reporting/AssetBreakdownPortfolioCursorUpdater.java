@@ -7,7 +7,9 @@ import com.brabetor.core.sql.constraints.Constraint;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.functions.assetbreakdown.AssetBreakdownResultType;
 import com.brabetor.metamodel.impact.ResultCursorType;
+import com.brabetor.metamodel.impact.TResultCursorType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
+import com.brabetor.metamodel.typology.internaltypology.TSettingTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
 import java.util.Date;
@@ -52,8 +54,8 @@ public class AssetBreakdownPortfolioCursorUpdater implements ResultCursorUpdater
 			Constraint cursorConstraint = Constraints.and(Constraints.equal(ResultCursorType.ENTITY_ID, portfolioId),
 					Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO),
 					Constraints.equal(ResultCursorType.SETTING_ID, -1),
-					Constraints.equal(ResultCursorType.SETTING_TYPE_ID, 1),
-					Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 5));
+					Constraints.equal(ResultCursorType.SETTING_TYPE_ID, TSettingTypeType.CONFIG),
+					Constraints.equal(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.ASSET_BREAKDOWN));
 			
 			// Min and max come from two separate queries, so either may be null; both must be
 			// present before a cursor range is written.
@@ -75,8 +77,8 @@ public class AssetBreakdownPortfolioCursorUpdater implements ResultCursorUpdater
 						.insert(ResultCursorType.ENTITY_ID, portfolioId)
 						.insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO)
 						.insert(ResultCursorType.SETTING_ID, -1)
-						.insert(ResultCursorType.SETTING_TYPE_ID, 1)
-						.insert(ResultCursorType.RESULT_TYPE_ID, 5)
+						.insert(ResultCursorType.SETTING_TYPE_ID, TSettingTypeType.CONFIG)
+						.insert(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.ASSET_BREAKDOWN)
 						.insert(ResultCursorType.FROM_DATE, minCalculDate)
 						.insert(ResultCursorType.TO_DATE, maxCalculDate)
 						.getCreator()

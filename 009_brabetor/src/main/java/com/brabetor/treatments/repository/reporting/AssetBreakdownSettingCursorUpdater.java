@@ -8,7 +8,9 @@ import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.functions.assetbreakdown.AssetBreakdownResultType;
 import com.brabetor.metamodel.functions.assetbreakdown.AssetBreakdownSettingToPortfolioType;
 import com.brabetor.metamodel.impact.ResultCursorType;
+import com.brabetor.metamodel.impact.TResultCursorType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
+import com.brabetor.metamodel.typology.internaltypology.TSettingTypeType;
 import com.brabetor.treatments.impact.ResultCursorUpdater;
 
 import java.util.Date;
@@ -74,8 +76,8 @@ public class AssetBreakdownSettingCursorUpdater implements ResultCursorUpdater {
 				.and(Constraints.equal(ResultCursorType.ENTITY_ID, ptfId),
 						Constraints.equal(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO),
 						Constraints.equal(ResultCursorType.SETTING_ID, -1),
-						Constraints.equal(ResultCursorType.SETTING_TYPE_ID, 1),
-						Constraints.equal(ResultCursorType.RESULT_TYPE_ID, 5));
+						Constraints.equal(ResultCursorType.SETTING_TYPE_ID, TSettingTypeType.CONFIG),
+						Constraints.equal(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.ASSET_BREAKDOWN));
 
 		// Either date may be null when the portfolio has no results; the cursor is then deleted
 		// instead of holding a partial range.
@@ -92,8 +94,8 @@ public class AssetBreakdownSettingCursorUpdater implements ResultCursorUpdater {
 						.insert(ResultCursorType.ENTITY_ID, ptfId)
 						.insert(ResultCursorType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO)
 						.insert(ResultCursorType.SETTING_ID, -1)
-						.insert(ResultCursorType.SETTING_TYPE_ID, 1)
-						.insert(ResultCursorType.RESULT_TYPE_ID, 5)
+						.insert(ResultCursorType.SETTING_TYPE_ID, TSettingTypeType.CONFIG)
+						.insert(ResultCursorType.RESULT_TYPE_ID, TResultCursorType.ASSET_BREAKDOWN)
 						.insert(ResultCursorType.FROM_DATE, minCalculDate)
 						.insert(ResultCursorType.TO_DATE, maxCalculDate)
 						.getCreator().create();
