@@ -12,6 +12,7 @@ import com.brabetor.metamodel.tech.EntityGroupType;
 import com.brabetor.metamodel.tech.EntityUserGroupAssocType;
 import com.brabetor.metamodel.tech.TechEntityType;
 import com.brabetor.metamodel.tech.TechUserDataType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -113,7 +114,7 @@ public class ATTRInstrumentConstraint extends AbstractAdditionalConstraint {
                         Constraints.equal(EntityUserGroupAssocType.GROUP_ID, EntityGroupAssocType.GROUP_ID),
                         Constraints.equal(EntityGroupAssocType.GROUP_ID, EntityGroupType.ID),
                         Constraints.equal(EntityGroupType.TECH_ENTITY_ID, userTechEntityId),
-                        Constraints.equal(EntityGroupAssocType.ENTITY_TYPE_ID, 1),
+                        Constraints.equal(EntityGroupAssocType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO),
                         Constraints.equal(EntityGroupAssocType.ENTITY_ID, getPortfRefField()),
                         Constraints.and(Constraints.equal(ATTRInstrumentType.ID, ATTRInstrRefType.ID),
                                 Constraints.isNotNull(getPortfRefField())))

@@ -10,6 +10,7 @@ import com.brabetor.metamodel.tech.EntityGroupType;
 import com.brabetor.metamodel.tech.EntityUserGroupAssocType;
 import com.brabetor.metamodel.tech.TechEntityType;
 import com.brabetor.metamodel.tech.TechUserDataType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -87,7 +88,7 @@ public abstract class AbstractInstrConstraint extends AbstractAdditionalConstrai
                         Constraints.equal(EntityUserGroupAssocType.GROUP_ID, EntityGroupAssocType.GROUP_ID),
                         Constraints.equal(EntityGroupAssocType.GROUP_ID, EntityGroupType.ID),
                         Constraints.equal(EntityGroupType.TECH_ENTITY_ID, userTechEntityId),
-                        Constraints.equal(EntityGroupAssocType.ENTITY_TYPE_ID, 1),
+                        Constraints.equal(EntityGroupAssocType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO),
                         Constraints.equal(EntityGroupAssocType.ENTITY_ID, getPortfRefField()),
 
                         Constraints.isNotNull(getPortfRefField()))

@@ -8,6 +8,7 @@ import com.brabetor.metamodel.tech.EntityGroupAssocType;
 import com.brabetor.metamodel.tech.EntityGroupType;
 import com.brabetor.metamodel.tech.EntityUserGroupAssocType;
 import com.brabetor.metamodel.tech.TechEntityType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 /**
  * Row-level visibility rule for benchmarks, registered on the benchmark type under the shared
@@ -43,7 +44,7 @@ public class BenchmarkConstraint extends AbstractAdditionalConstraint {
                     Constraints.equal(EntityGroupType.TECH_ENTITY_ID, ttyId),
 
                     // keep only group associations to benchmarks
-                    Constraints.equal(EntityGroupAssocType.ENTITY_TYPE_ID, 2),
+                    Constraints.equal(EntityGroupAssocType.ENTITY_TYPE_ID, TEntityTypeType.BENCHMARK),
 
                     // keep only benchmarks in user groups
                     Constraints.equal(EntityGroupAssocType.ENTITY_ID, BenchmarkType.BENCH_ID),

@@ -8,6 +8,7 @@ import com.brabetor.metamodel.tech.EntityGroupAssocType;
 import com.brabetor.metamodel.tech.EntityGroupType;
 import com.brabetor.metamodel.tech.EntityUserGroupAssocType;
 import com.brabetor.metamodel.tech.TechEntityType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 /**
  * Row-level visibility rule for composite indexes, built the same way as the benchmark rule but
@@ -39,7 +40,7 @@ public class CompositeIndexConstraint extends AbstractAdditionalConstraint {
                     Constraints.equal(EntityGroupType.TECH_ENTITY_ID, ttyId),
 
                     // keep only group associations to composite indexes
-                    Constraints.equal(EntityGroupAssocType.ENTITY_TYPE_ID, 4),
+                    Constraints.equal(EntityGroupAssocType.ENTITY_TYPE_ID, TEntityTypeType.INDEX),
 
                     // keep only composite indexes in user groups
                     Constraints.equal(EntityGroupAssocType.ENTITY_ID, CompositeIndexType.ID),

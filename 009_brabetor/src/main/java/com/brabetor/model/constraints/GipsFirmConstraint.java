@@ -8,6 +8,7 @@ import com.brabetor.metamodel.tech.EntityGroupAssocType;
 import com.brabetor.metamodel.tech.EntityGroupType;
 import com.brabetor.metamodel.tech.EntityUserGroupAssocType;
 import com.brabetor.metamodel.tech.TechEntityType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 /**
  * Row-level visibility rule for GIPS firms, using association entity type 58.
@@ -38,7 +39,7 @@ public class GipsFirmConstraint extends AbstractAdditionalConstraint {
                     Constraints.equal(EntityGroupType.TECH_ENTITY_ID, ttyId),
 
                     // keep only group associations to gips firms
-                    Constraints.equal(EntityGroupAssocType.ENTITY_TYPE_ID, 58),
+                    Constraints.equal(EntityGroupAssocType.ENTITY_TYPE_ID, TEntityTypeType.FIRM),
 
                     // keep only gips firms in user groups
                     Constraints.equal(EntityGroupAssocType.ENTITY_ID, GipsFirmType.ID),
