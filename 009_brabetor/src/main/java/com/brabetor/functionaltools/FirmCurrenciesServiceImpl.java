@@ -21,6 +21,7 @@ import com.brabetor.metamodel.gips.GipsReferenceAssocType;
 import com.brabetor.metamodel.misc.ATTRParamType;
 import com.brabetor.metamodel.portfolio.ATTRLinkAttrPtfBenchType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TPortfConfigType;
 import com.brabetor.metamodel.typology.internaltypology.TGipsHistoricCharacTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TRiskFreeRateModeType;
@@ -357,7 +358,7 @@ public class FirmCurrenciesServiceImpl implements FirmCurrenciesService {
 				Constraints.and(
 						Constraints.equal(BenchmarkType.BENCH_ID, GipsHistoricCharacType.INT_VALUE),
 						Constraints.equal(GipsHistoricCharacType.CHARAC_ID, TGipsHistoricCharacTypeType.MO_GIPS_BENCH.getId()),
-						Constraints.equal(GipsHistoricCharacType.ENTITY_TYPE_ID, 1),
+						Constraints.equal(GipsHistoricCharacType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO),
 						Constraints.equal(GipsHistoricCharacType.ENTITY_ID, portfolioId),
 						Constraints.isNotNull(PortfolioType.GIPS_BENCH_ID),
 						Constraints.equal(PortfolioType.ID, portfolioId)

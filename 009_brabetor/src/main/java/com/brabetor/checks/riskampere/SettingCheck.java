@@ -16,6 +16,7 @@ import com.brabetor.metamodel.benchmark.BenchmarkDefinitionType;
 import com.brabetor.metamodel.index.CompositeIndexType;
 import com.brabetor.metamodel.portfolio.ATTRLinkAttrPtfBenchType;
 import com.brabetor.metamodel.portfolio.RiskFundInFundReferenceSettingType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.Date;
 import java.util.Set;
@@ -45,9 +46,9 @@ public class SettingCheck extends AbstractShareCheck {
 		// is reported.
 		Set<Integer> benchIds = MoUtils.getDistinctValues(configMos, ATTRLinkAttrPtfBenchType.BENCH_ID);
 
-		// benchmark components of entity type 4, whose entity ids are compared with the setting's index
+		// benchmark components that are indexes, whose entity ids are compared with the setting's index
 		MoList benchDefMos = moSet.getAll(BenchmarkDefinitionType.INSTANCE, new AndFilter(new MoFieldFilter(
-		        BenchmarkDefinitionType.ENTITY_TYPE_ID, 4), new InMoFilter(BenchmarkDefinitionType.BENCHMARK_ID,
+		        BenchmarkDefinitionType.ENTITY_TYPE_ID, TEntityTypeType.INDEX), new InMoFilter(BenchmarkDefinitionType.BENCHMARK_ID,
 		        benchIds)));
 		Set<Integer> indexIds = MoUtils.getDistinctValues(benchDefMos, BenchmarkDefinitionType.ENTITY_ID);
 

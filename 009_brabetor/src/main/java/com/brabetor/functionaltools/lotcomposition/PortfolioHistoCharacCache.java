@@ -8,6 +8,7 @@ import com.brabetor.core.util.DateUtils;
 import com.brabetor.core.util.KeyTriple;
 import com.brabetor.metamodel.gips.GipsHistoricCharacType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class PortfolioHistoCharacCache {
         // Ordering by end date is required: getCharac treats each row's begin date as the previous
         // row's end date.
         MoList historicalCharacMos = db
-                .getQueryBuilder(GipsHistoricCharacType.INSTANCE, Constraints.equal(GipsHistoricCharacType.ENTITY_TYPE_ID, 1))
+                .getQueryBuilder(GipsHistoricCharacType.INSTANCE, Constraints.equal(GipsHistoricCharacType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO))
                 .selectAll()
                 .orderBy(GipsHistoricCharacType.END_DATE)
                 .getQuery()

@@ -6,6 +6,7 @@ import com.brabetor.core.util.DateUtils;
 import com.brabetor.core.util.IntegerUtils;
 import com.brabetor.core.util.StringUtils;
 import com.brabetor.metamodel.instrument.InstrumentType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -136,8 +137,7 @@ public class ResultConstraintBuilder {
         // passes this check, yet then adds no LIKE below, leaving just the join.
         if (instrTypeId != null || instrName != null) {
             final List<Constraint> instrConstraints = new ArrayList<>();
-            // main entity type 3: instrument
-            instrConstraints.add(Constraints.equal(DataControlResultType.MAIN_ENTITY_TYPE_ID, 3));
+            instrConstraints.add(Constraints.equal(DataControlResultType.MAIN_ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT));
             instrConstraints.add(Constraints.equal(DataControlResultType.MAIN_ENTITY_ID, InstrumentType.ID));
 
             if (instrTypeId != null) {

@@ -15,6 +15,7 @@ import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.portfolio.SettingGroupCompoType;
 import com.brabetor.metamodel.portfolio.SettingGroupType;
 import com.brabetor.metamodel.portfolio.TotalReturnSettingType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TStaticDynamicTypeType;
 
 import java.util.Collection;
@@ -224,7 +225,7 @@ public class SettingGroupManager {
 						Constraints.equal(TotalReturnSettingType.ID,SettingGroupCompoType.PERF_SETTING_ID),
 						Constraints.equal(SettingGroupCompoType.SETTING_GROUP_ID, settingGroupId),
 						Constraints.and(
-								Constraints.equal(TotalReturnSettingType.ENTITY_TYPE_ID, 11),
+								Constraints.equal(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE),
 								Constraints.equal(TotalReturnSettingType.ENTITY_ID, PortfolioShareClassType.PORTF_SHARE_ID),
 								Constraints.equal(PortfolioShareClassType.PORTF_ID, PortfolioType.ID),
 								Constraints.equal(PortfolioType.IS_ALIVE, true)),
@@ -238,7 +239,7 @@ public class SettingGroupManager {
 				settingMos.addAll(db.getQueryBuilder(TotalReturnSettingType.INSTANCE, Constraints.and(
 						Constraints.equal(TotalReturnSettingType.ID,SettingGroupCompoType.PERF_SETTING_ID),
 						Constraints.equal(SettingGroupCompoType.SETTING_GROUP_ID, settingGroupId),
-						Constraints.notEqual(TotalReturnSettingType.ENTITY_TYPE_ID, 11),
+						Constraints.notEqual(TotalReturnSettingType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE),
 						createCategoryConstraint(settingCategoryId)))
 					.selectAll()
 					.getQuery()
