@@ -44,6 +44,7 @@ import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.tech.TechUserType;
 import com.brabetor.metamodel.typology.TCurrencyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TFeeCategoryType;
 import com.brabetor.metamodel.typology.TFrequencyType;
 import com.brabetor.metamodel.typology.internaltypology.TFeesMethodologyType;
@@ -509,7 +510,7 @@ public class GipsCompositeResultsTableType {
 							};
 						}
 						else if (FEE_DESCRIPTION.equals(modelField)) {
-							// The description is keyed by entity type id 70, the fee version id
+							// The description is keyed by the fee version entity type, the fee version id
 							// and the language of moSet's current locale. If no description exists
 							// in that language, the cell is empty; there is no fallback to another
 							// language.
@@ -519,7 +520,7 @@ public class GipsCompositeResultsTableType {
 									return "";
 								}
 								Key key = KeyBuilder.init(EntityDescriptionLgType.INSTANCE)
-										.set(EntityDescriptionLgType.ENTITY_TYPE_ID, 70)
+										.set(EntityDescriptionLgType.ENTITY_TYPE_ID, TEntityTypeType.FEE_VERSION)
 										.set(EntityDescriptionLgType.ENTITY_ID, feeVersionId)
 										.set(EntityDescriptionLgType.LANGUAGE_ISO_CODE, moSet.getCurrentLocale().getLanguage()).getKey();
 								// findMo is used here, unlike the fee name lookup, because a
