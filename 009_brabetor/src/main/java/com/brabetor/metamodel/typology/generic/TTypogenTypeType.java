@@ -285,7 +285,7 @@ public class TTypogenTypeType {
         return Constraints.and(
             Constraints.notIn(ID, TTypogenTypeTypeInitialMoIds.CHARAC_EXCLUDED_OF_MULTI_SOURCE),
             Constraints.isNull(INDICATOR_TYPE_ID),
-            Constraints.equal(ENTITY_TYPE_ID, 3)
+            Constraints.equal(ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT)
         );
     }
 

@@ -34,6 +34,7 @@ import com.brabetor.metamodel.instrument.ATTRInstrumentType;
 import com.brabetor.metamodel.instrument.AttrInstrumentTypogenType;
 import com.brabetor.metamodel.instrument.InstrExternalCodeType;
 import com.brabetor.metamodel.typology.TDataProviderType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TExternalCodeTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenCharacteristicType;
 import com.brabetor.metamodel.typology.generic.TTypogenCharacteristicType.TypogenCharacteristic;
@@ -77,10 +78,10 @@ public class ATTRInstrumentTableColumnsProvider implements TableModels.DynamicCo
         ObjectTypeBuilder dynamicColumnsTypeBuilder = new ObjectTypeBuilder(TYPOGEN_AND_EXTERNAL_CODES_TYPE);
 
         MoList dataProviderMos = moSet.getAll(TDataProviderType.INSTANCE, TDataProviderType.getNotSourceSettingMoFilter());
-        // Typogen types and classes are both restricted to entity type 3. A type that points at a
+        // Typogen types and classes are both restricted to the instrument entity type. A type that points at a
         // class outside that set finds no class here.
-        MoList typogenTypeMos = moSet.find(TTypogenTypeType.INSTANCE, TTypogenTypeType.ENTITY_TYPE_ID, 3);
-        MoList typogenClassMos = moSet.getAll(TTypogenClassType.INSTANCE, new MoFieldFilter(TTypogenClassType.ENTITY_TYPE_ID, Integer.valueOf(3)));
+        MoList typogenTypeMos = moSet.find(TTypogenTypeType.INSTANCE, TTypogenTypeType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT);
+        MoList typogenClassMos = moSet.getAll(TTypogenClassType.INSTANCE, new MoFieldFilter(TTypogenClassType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.INSTRUMENT)));
 
         Map<Field, Integer> typogenClassMoByField = new HashMap<Field, Integer>();
 

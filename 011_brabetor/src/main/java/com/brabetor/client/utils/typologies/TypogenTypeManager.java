@@ -20,6 +20,7 @@ import com.brabetor.core.util.Utils;
 import com.brabetor.externalperf.filters.xml.XmlExpertFilterParser;
 import com.brabetor.gui.mo.filter.FieldNameProvider;
 import com.brabetor.gui.mo.filter.KeyProvider;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenCharacteristicType;
 import com.brabetor.metamodel.typology.generic.TTypogenClassType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
@@ -186,7 +187,7 @@ public class TypogenTypeManager {
         ManagedObject typogenClassMo = moSet.findMo(
                 KeyBuilder.init(TTypogenClassType.INSTANCE)
                         .set(TTypogenClassType.ID, typogenClassId)
-                        .set(TTypogenClassType.ENTITY_TYPE_ID, 3)
+                        .set(TTypogenClassType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT)
                         .getKey());
         // Types whose class is absent from the set are left out of the menus.
         if (typogenClassMo != null) {
@@ -203,7 +204,7 @@ public class TypogenTypeManager {
                 ManagedObject typogenClassParentMo = moSet.findMo(
                         KeyBuilder.init(TTypogenClassType.INSTANCE)
                                 .set(TTypogenClassType.ID, parentId)
-                                .set(TTypogenClassType.ENTITY_TYPE_ID, 3)
+                                .set(TTypogenClassType.ENTITY_TYPE_ID, TEntityTypeType.INSTRUMENT)
                                 .getKey());
                 // When present in the set, the parent is added with its own ORDER even if none of
                 // its types reference it directly, so its sub-menu has a parent entry.
