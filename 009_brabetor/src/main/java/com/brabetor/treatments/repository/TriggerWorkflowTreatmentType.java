@@ -74,7 +74,7 @@ public class TriggerWorkflowTreatmentType {
 		// doubles as the entity id, so ENTITY_ID and PROCESS_ID always carry the same value here.
 		return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 114)
 				.set(ENTITY_ID, processId)
-				.set(ENTITY_TYPE, 54)
+				.set(ENTITY_TYPE, TEntityTypeType.WORKFLOW_PROCESS)
 				.set(PROCESS_EXEC_ID, processExecId)
 				.set(TASK_EXEC_ID, taskExecId)
 				.set(PROCESS_ID, processId)

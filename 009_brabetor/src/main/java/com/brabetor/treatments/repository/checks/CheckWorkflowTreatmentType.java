@@ -67,11 +67,11 @@ public class CheckWorkflowTreatmentType {
 	 * registration above. A null delayMaxSeconds is passed through unchanged.
 	 */
 	public static ManagedObject createTreatmentMo(Integer processId, Date productionDate, Integer delayMaxSeconds){
-		// the entity is the workflow process itself (entity type 54)
+		// the entity is the workflow process itself
 		return ManagedObjectBuilder.init(INSTANCE)
 				.set(INSTANCE.getSignatureIdField(), 115)
 				.set(ENTITY_ID, processId)
-				.set(ENTITY_TYPE, Integer.valueOf(54))
+				.set(ENTITY_TYPE, Integer.valueOf(TEntityTypeType.WORKFLOW_PROCESS))
 				.set(PROCESS_ID, processId)
 				.set(CALCUL_DATE, productionDate)
 				.set(DELAY_MAX_SECONDS, delayMaxSeconds)

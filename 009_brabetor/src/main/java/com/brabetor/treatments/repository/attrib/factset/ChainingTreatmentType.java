@@ -240,7 +240,7 @@ public class ChainingTreatmentType {
 		// CalcOptionPeriodsParamTranslation, and the signature id 455 is set so the registered
 		// parameters apply.
 		return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 455).set(ENTITY_ID, portfId)
-				.set(ENTITY_TYPE, 1).set(CALCUL_DATE, calculDate)
+				.set(ENTITY_TYPE, TEntityTypeType.PORTFOLIO).set(CALCUL_DATE, calculDate)
 				.set(BEGIN_DATE, beginDate).set(FREQUENCY_ID, multiDatesFrequencyId)
 				.set(PERIODS, CalcOptionPeriodsParamTranslation.initialise().writePeriods(periodIds))
 				.set(CONFIG_ID, configId).set(USE_PERIODS_SETTING, usePeriodsSetting).set(PERIODS_SETTING, periodsSettingId).set(PERIODS_GROUP, periodGroupId)
@@ -267,7 +267,7 @@ public class ChainingTreatmentType {
 		// Same as the portfolio version except for entity type 13, which the pre-processor treats
 		// as a lot and resolves into its portfolios.
 		return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 455).set(ENTITY_ID, portfLotId)
-				.set(ENTITY_TYPE, 13).set(CALCUL_DATE, calculDate)
+				.set(ENTITY_TYPE, TEntityTypeType.PORTFOLIO_GROUP).set(CALCUL_DATE, calculDate)
 				.set(BEGIN_DATE, beginDate).set(FREQUENCY_ID, multiDatesFrequencyId)
 				.set(PERIODS, CalcOptionPeriodsParamTranslation.initialise().writePeriods(periodIds))
 				.set(CONFIG_ID, configId).set(USE_PERIODS_SETTING, usePeriodsSetting).set(PERIODS_SETTING, periodsSettingId).set(PERIODS_GROUP, periodGroupId)
@@ -307,7 +307,7 @@ public class ChainingTreatmentType {
 			Integer configId = treatmentMo.get(ChainingTreatmentType.CONFIG_ID);
 			// Entity type 1 marks a single portfolio, the value createEntityTreatmentMo writes;
 			// any other type, including null, is handled as a portfolio lot.
-			boolean isPortf = IntegerUtils.equals(1, entityTypeId);
+			boolean isPortf = IntegerUtils.equals(TEntityTypeType.PORTFOLIO, entityTypeId);
 
 			// Exactly one of portfId and portfLotId is non-null, chosen by entity type, so the
 			// branches below can test each id without checking the type again.
