@@ -35,21 +35,21 @@ public class GipsDisclosureAssociationFrameType {
      */
     public static ManagedObject frameMoForComposite(Integer compositeId) {
         return init(INSTANCE)
-                .set(ENTITY_TYPE_ID, 60)    // 60: GIPS Composite
+                .set(ENTITY_TYPE_ID, TEntityTypeType.COMPOSITE)
                 .set(ENTITY_ID, compositeId)
                 .getMo();
     }
 
     public static ManagedObject frameMoForComment(Integer commentId) {
         return init(INSTANCE)
-                .set(ENTITY_TYPE_ID, 65)    // 65: Comment
+                .set(ENTITY_TYPE_ID, TEntityTypeType.COMMENT)
                 .set(ENTITY_ID, commentId)
                 .getMo();
     }
 
     public static ManagedObject frameMoForFirm(Integer firmId) {
         return init(INSTANCE)
-                .set(ENTITY_TYPE_ID, 58)    // 58: GIPS Firm
+                .set(ENTITY_TYPE_ID, TEntityTypeType.FIRM)
                 .set(ENTITY_ID, firmId)
                 .getMo();
     }
