@@ -148,9 +148,9 @@ public class EntityDescriptionLgType {
             // Audits named COMPOSITE_REF_ASSOC_LG and GIPS_DESCRIPTION see only rows of entity
             // type 74 and 60 respectively; any other name is left unrestricted.
             if ("COMPOSITE_REF_ASSOC_LG".equals(auditName)) {
-                return Constraints.equal(ENTITY_TYPE_ID, Integer.valueOf(74));
+                return Constraints.equal(ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.COMPOSITE_BMK_ASSOC));
             } else if ("GIPS_DESCRIPTION".equals(auditName)) {
-                return Constraints.equal(ENTITY_TYPE_ID, Integer.valueOf(60));
+                return Constraints.equal(ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.COMPOSITE));
             }
             return Constraint.NULL_CONSTRAINT;
         }
@@ -175,22 +175,22 @@ public class EntityDescriptionLgType {
             // fee version. Any other type is its own parent.
             Integer entityTypeId = entityDescriptionLgKey.getValue(ENTITY_TYPE_ID);
             if (AuditLinkedType.PARENT_ENTITY_TYPE_ID.equals(parentLink)) {
-                if (IntegerUtils.equals(Integer.valueOf(74), entityTypeId)) {
-                    return 1;
-                } else if (IntegerUtils.equals(Integer.valueOf(70), entityTypeId)) {
-                    return 69;
+                if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.COMPOSITE_BMK_ASSOC), entityTypeId)) {
+                    return TEntityTypeType.PORTFOLIO;
+                } else if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.FEE_VERSION), entityTypeId)) {
+                    return TEntityTypeType.FEE;
                 } else {
                     return entityTypeId;
                 }
             } else if (AuditLinkedType.PARENT_ID.equals(parentLink)) {
                 Integer entityId = entityDescriptionLgKey.getValue(ENTITY_ID);
-                if (IntegerUtils.equals(Integer.valueOf(74), entityTypeId)) {
+                if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.COMPOSITE_BMK_ASSOC), entityTypeId)) {
                     // executeAsUniqueMo expects exactly one matching association; its outcome when
                     // none or several match is decided by the DEFAULT message functor.
                     return db.getQueryBuilder(GipsReferenceAssocType.INSTANCE, Constraints.equal(GipsReferenceAssocType.ID, entityId))
                         .select(GipsReferenceAssocType.COMPOSITE_ID).getQuery()
                         .executeAsUniqueMo(Query.MessageFunctor.DEFAULT).get(GipsReferenceAssocType.COMPOSITE_ID);
-                } else if (IntegerUtils.equals(Integer.valueOf(70), entityTypeId)) {
+                } else if (IntegerUtils.equals(Integer.valueOf(TEntityTypeType.FEE_VERSION), entityTypeId)) {
                     return db.getQueryBuilder(FeeVersionType.INSTANCE, Constraints.equal(FeeVersionType.ID, entityId))
                         .select(FeeVersionType.FEE_ID).getQuery().executeAsUniqueMo(Query.MessageFunctor.DEFAULT).get(FeeVersionType.FEE_ID);
                 } else {
