@@ -181,11 +181,11 @@ public class TotalReturnSettingType {
         if(refEntityTypeId==null || refEntityId==null) {
             return false;
         }
-        if (refEntityTypeId.intValue()==-1) {
+        if (refEntityTypeId.intValue()==TEntityTypeType.UNDEFINED) {
             return false;
         }
         // Type 32 counts as a reference even when refEntityId is EMPTY_REF_ID.
-        if (refEntityTypeId.intValue()==32) {  // this reference entity type always counts as having a reference
+        if (refEntityTypeId.intValue()==TEntityTypeType.BENCHMARK_IN_PORTF_SHARE) {  // this reference entity type always counts as having a reference
             return true;
         }
         return !(EMPTY_REF_ID.equals(refEntityId));
