@@ -45,10 +45,9 @@ class ShareSourceHoldingFrequencyFromSettingCheck extends AbstractMoCheck {
         // A missing frequency link is passed on as is; checkSettingFrequencyConsistency reports it
         // through TFrequencyUtils.isFrequencySet.
         ManagedObject calculFrequencyMo = MoLinkUtils.findTargetMo(settingMo, TotalReturnSettingType.PERF_FREQUENCY_ID, moSet);
-        // 11: share entity type
-        ObjectType entityObjectType = TEntityTypeType.getObjectTypeFromEntityType(11);
+        ObjectType entityObjectType = TEntityTypeType.getObjectTypeFromEntityType(TEntityTypeType.PORTF_SHARE);
         // The entity is always looked up as a share here, so this entry point assumes the
-        // setting's entity type is 11.
+        // setting's entity type is the share one.
         ManagedObject entityMo = MoLinkUtils.findTargetMo(settingMo, TotalReturnSettingType.ENTITY_ID, entityObjectType, moSet);
         checkSettingFrequencyConsistency(settingMo, moSet, report, calculFrequencyMo, entityMo);
     }

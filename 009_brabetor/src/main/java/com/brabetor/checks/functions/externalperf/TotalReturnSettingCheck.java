@@ -62,8 +62,8 @@ public class TotalReturnSettingCheck extends AbstractChangeMoCheck {
         // Unboxed to int, so a null entity type throws a NullPointerException before the support
         // check.
         int entityTypeId = settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID);
-        // Supported entity types: 11 share, 2 benchmark, 4 index
-        if (11 != entityTypeId && 2 != entityTypeId && 4 != entityTypeId) {
+        // Supported entity types: share, benchmark, index
+        if (TEntityTypeType.PORTF_SHARE != entityTypeId && TEntityTypeType.BENCHMARK != entityTypeId && TEntityTypeType.INDEX != entityTypeId) {
             // Any other entity type is taken as a coding error, not a user mistake, so it throws
             // instead of reporting.
             throw new InvalidCodeException("Wrong entity type on setting : " + entityTypeId);
@@ -118,11 +118,11 @@ public class TotalReturnSettingCheck extends AbstractChangeMoCheck {
 
         // Shares use the full holding, share and portfolio frequency resolution. Benchmarks only
         // need a frequency set. Indexes compare against the index's own frequency.
-        if (11 == entityTypeId) {
+        if (TEntityTypeType.PORTF_SHARE == entityTypeId) {
             new ShareSourceHoldingFrequencyFromSettingCheck(descriptionHandler).checkSettingFrequencyConsistency(settingMo, moSet, report, calculFrequencyMo, entityMo);
-        } else if (2 == entityTypeId) {
+        } else if (TEntityTypeType.BENCHMARK == entityTypeId) {
             checkSettingFrequencyForBenchmark(settingMo, report, calculFrequencyMo);
-        } else if (4 == entityTypeId) {
+        } else if (TEntityTypeType.INDEX == entityTypeId) {
             checkSettingFrequencyForIndex(settingMo, moSet, report, calculFrequencyMo, entityMo);
         }
     }
