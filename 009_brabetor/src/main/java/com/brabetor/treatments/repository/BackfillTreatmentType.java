@@ -108,14 +108,14 @@ public class BackfillTreatmentType {
         @Override
         public SequencePreProcessor create(ManagedObject treatmentMo, ServicesRepository servicesRepository, Db db, TaskFunctorRepository provider, TaskFunctorFactoryRepository taskFunctorFactoryRepository, MessageCollector messageCollector) {
             // Constant first so an unboxed comparison is done against the stored type value.
-            if (13 == treatmentMo.get(ENTITY_TYPE)) {
+            if (TEntityTypeType.PORTFOLIO_GROUP == treatmentMo.get(ENTITY_TYPE)) {
                 // Resolves the lot without a date, so lot membership does not depend on a
                 // valuation date.
                 PortfolioLotResolverStrategy resolverStrategy = (service, userId) ->
                         service.resolveNoDate(treatmentMo.get(ENTITY_ID), userId);
                 return EntityPortfolioLotPreProcessor.create(ENTITY_ID,ENTITY_TYPE, treatmentMo.get(INSTANCE.getSignatureIdField()), resolverStrategy,
                         servicesRepository, db);
-            } else if (1 == treatmentMo.get(ENTITY_TYPE)
+            } else if (TEntityTypeType.PORTFOLIO == treatmentMo.get(ENTITY_TYPE)
                     && PortfolioType.ALL_PORTFOLIOS_ID.equals(treatmentMo.get(ENTITY_ID))) {
                 return AllPortfolioPreProcessor.createWithEntityType(ENTITY_ID, ENTITY_TYPE, db);
             } else {
@@ -131,9 +131,9 @@ public class BackfillTreatmentType {
      */
     public static List<ManagedObject> getShareMos(int entityTypeId, int entityId, Db db) {
         Constraint sharesConstraint;
-        if (IntegerUtils.equals(1, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.PORTFOLIO, entityTypeId)) {
             sharesConstraint = Constraints.equal(PortfolioShareClassType.PORTF_ID, entityId);
-        } else if (IntegerUtils.equals(11, entityTypeId)) {
+        } else if (IntegerUtils.equals(TEntityTypeType.PORTF_SHARE, entityTypeId)) {
             sharesConstraint = Constraints.equal(PortfolioShareClassType.PORTF_SHARE_ID, entityId);
         } else {
             throw new InvalidCodeException(INSTANCE.getName() + " called for a unhandled entity type: " + entityTypeId);
