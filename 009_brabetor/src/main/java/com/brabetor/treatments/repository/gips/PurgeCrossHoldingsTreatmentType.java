@@ -126,10 +126,9 @@ public class PurgeCrossHoldingsTreatmentType {
       // Unboxed into an int, so a null entity type throws here instead of reaching the error
       // below.
       int entityTypeId = treatmentMo.get(ENTITY_TYPE_ID);
-      // entity type 60: composite, 58: GIPS firm
-      if (60 == entityTypeId) {
+      if (TEntityTypeType.COMPOSITE == entityTypeId) {
         return new AllCompositePreProcessor(ENTITY_ID, db);
-      } else if (58 == entityTypeId) {
+      } else if (TEntityTypeType.FIRM == entityTypeId) {
         return new AllGipsFirmPreProcessor(ENTITY_ID, db);
       } else {
         // Any other type, such as 1, is rejected instead of purging nothing.
