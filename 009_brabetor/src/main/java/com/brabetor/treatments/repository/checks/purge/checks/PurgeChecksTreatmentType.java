@@ -214,32 +214,32 @@ public class PurgeChecksTreatmentType {
 			// type's own entity type id and its "all" entity id, so every branch below runs once.
 			if (PurgeChecksTreatmentType.ALL_ENTITY_TYPE_ID == entityTypeId) {
 				return ChainedSequencePreProcessorBuilder.init("allChecksPurge")
-						.addProcessor(AllPortfolioPreProcessor.create(ENTITY_ID, db), createTreatmentMoFromParent(treatmentMo, 1, PortfolioType.ALL_PORTFOLIOS_ID))
-						.addProcessor(new AllIndexesPreProcessor(ENTITY_ID, db), createTreatmentMoFromParent(treatmentMo, 4, CompositeIndexType.ALL_INDICES_ID_5))
-						.addProcessor(new AllCompositePreProcessor(ENTITY_ID, db), createTreatmentMoFromParent(treatmentMo, 60, GipsCompositeType.ALL_COMPOSITES))
-						.addProcessor(new AllGipsFirmPreProcessor(ENTITY_ID, db), createTreatmentMoFromParent(treatmentMo, 58, GipsFirmType.ALL_FIRMS))
-						.addProcessor(new AllBenchmarksPreProcessor(ENTITY_ID, db), createTreatmentMoFromParent(treatmentMo, 2, BenchmarkType.ALL_BENCHMARKS_ID))
+						.addProcessor(AllPortfolioPreProcessor.create(ENTITY_ID, db), createTreatmentMoFromParent(treatmentMo, TEntityTypeType.PORTFOLIO, PortfolioType.ALL_PORTFOLIOS_ID))
+						.addProcessor(new AllIndexesPreProcessor(ENTITY_ID, db), createTreatmentMoFromParent(treatmentMo, TEntityTypeType.INDEX, CompositeIndexType.ALL_INDICES_ID_5))
+						.addProcessor(new AllCompositePreProcessor(ENTITY_ID, db), createTreatmentMoFromParent(treatmentMo, TEntityTypeType.COMPOSITE, GipsCompositeType.ALL_COMPOSITES))
+						.addProcessor(new AllGipsFirmPreProcessor(ENTITY_ID, db), createTreatmentMoFromParent(treatmentMo, TEntityTypeType.FIRM, GipsFirmType.ALL_FIRMS))
+						.addProcessor(new AllBenchmarksPreProcessor(ENTITY_ID, db), createTreatmentMoFromParent(treatmentMo, TEntityTypeType.BENCHMARK, BenchmarkType.ALL_BENCHMARKS_ID))
 						.build();
 
 			}
-			else if (1 == entityTypeId) {
-				// The literal ids here must stay in step with those passed to
+			else if (TEntityTypeType.PORTFOLIO == entityTypeId) {
+				// The ids here must stay in step with those passed to
 				// createTreatmentMoFromParent in the chain above.
 				return AllPortfolioPreProcessor.create(ENTITY_ID, db);
 			}
-			else if (4 == entityTypeId) {
+			else if (TEntityTypeType.INDEX == entityTypeId) {
 				return new AllIndexesPreProcessor(ENTITY_ID, db);
 			}
-			else if (60 == entityTypeId) {
+			else if (TEntityTypeType.COMPOSITE == entityTypeId) {
 				return new AllCompositePreProcessor(ENTITY_ID, db);
 			}
-			else if (58 == entityTypeId) {
+			else if (TEntityTypeType.FIRM == entityTypeId) {
 				return new AllGipsFirmPreProcessor(ENTITY_ID, db);
 			}
-			else if (2 == entityTypeId) {
+			else if (TEntityTypeType.BENCHMARK == entityTypeId) {
 				return new AllBenchmarksPreProcessor(ENTITY_ID, db);
 			}
-			else if (19 == entityTypeId) {
+			else if (TEntityTypeType.CURRENCY == entityTypeId) {
 				// nothing to expand for this entity type
 				return (treatmentParentMo, taskExecId, userId) -> {
 					return null;
