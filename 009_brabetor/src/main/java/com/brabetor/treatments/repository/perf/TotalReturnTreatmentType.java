@@ -174,8 +174,7 @@ public class TotalReturnTreatmentType {
 			// reuses whichever signature launched it rather than assuming 274.
 			int signature = treatmentMo.get(INSTANCE.getSignatureIdField());
 			int entityType = treatmentMo.get(ENTITY_TYPE);
-			// 13 : portefeuille
-			if (13 == entityType) {
+			if (TEntityTypeType.PORTFOLIO_GROUP == entityType) {
 				PortfolioLotResolverStrategy resolverStrategy;
 				// A multi-dates launch resolves the portfolio lot over the whole
 				// begin-to-calculation range; otherwise only the composition at the calculation
@@ -191,15 +190,15 @@ public class TotalReturnTreatmentType {
 							treatmentMo.get(ENTITY_ID), treatmentMo.get(CALCUL_DATE), userId);
 				}
 				return EntityPortfolioLotPreProcessor.create(ENTITY_ID, ENTITY_TYPE, signature, resolverStrategy, servicesRepository, db);
-			} else if (15 == entityType) { // 15 : benchmark
+			} else if (TEntityTypeType.BENCHMARK_GROUP == entityType) {
 				return EntityBenchmarkLotPreProcessor.create(ENTITY_ID, ENTITY_TYPE, signature, servicesRepository, db);
-			} else if (52 == entityType) { // 52 : indice
+			} else if (TEntityTypeType.INDEX_GROUP == entityType) {
 				return EntityIndexLotPreProcessor.create(ENTITY_ID, ENTITY_TYPE, signature, servicesRepository, db);
 			}
 			
 			// Pour un setting group (31), si la propriété com.brabetor.parallel.setting.group vaut true,
 			// le traitement est délégué au TreatmentsService.
-			if (31 == entityType && "true".equalsIgnoreCase(System.getProperty(PARALLEL_SETTING_GROUP_PROPERTY))) {
+			if (TEntityTypeType.SETTING_GROUP == entityType && "true".equalsIgnoreCase(System.getProperty(PARALLEL_SETTING_GROUP_PROPERTY))) {
 				return servicesRepository.get(TreatmentsService.class).create(treatmentMo, signature, db, provider, taskFunctorFactoryRepository, messageCollector);
 			}
 			
