@@ -368,7 +368,7 @@ public class PortfolioPanelMoSetFactory {
 								Constraints.equal(PortfolioShareClassType.IS_ALIVE, Boolean.TRUE))).selectAll(),
 				moAccess.startQuery(PortfolioTypogenType.INSTANCE, Constraints.equal(PortfolioTypogenType.PORTF_ID, portfolioId)).selectAll(),
 				moAccess.startQuery(GipsHistoricCharacType.INSTANCE,
-						Constraints.and(Constraints.equal(GipsHistoricCharacType.ENTITY_TYPE_ID, Integer.valueOf(1)),
+						Constraints.and(Constraints.equal(GipsHistoricCharacType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.PORTFOLIO)),
 								Constraints.equal(GipsHistoricCharacType.ENTITY_ID, portfolioId))).selectAll(),
 				getPortfolioBenchmarkQuery(PortfolioType.BENCH_ID),
 				getPortfolioBenchmarkQuery(PortfolioType.GIPS_BENCH_ID),
@@ -485,7 +485,7 @@ public class PortfolioPanelMoSetFactory {
 						Constraints.and(Constraints.equal(PortfolioShareClassType.PORTF_ID, portfolioId),
 								Constraints.equal(PortfolioShareClassType.PORTF_SHARE_ID, ShareSourceHoldingType.PORTF_SHARE_ID),
 								Constraints.equal(ShareSourceHoldingType.ID, AuditType.ENTITY_ID),
-								Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(90))))
+								Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.SHARE_SOURCE_HOLDING))))
 				.select(AuditType.ENTITY_ID).select(AuditType.ENTITY_TYPE_ID),
 				moAccess.startQuery(ShareSourceHoldingType.INSTANCE,
 						Constraints.and(Constraints.equal(PortfolioShareClassType.PORTF_ID, portfolioId),
@@ -503,7 +503,7 @@ public class PortfolioPanelMoSetFactory {
 						Constraints.and(Constraints.equal(PortfolioShareClassType.PORTF_ID, portfolioId),
 								Constraints.equal(PortfolioShareClassType.PORTF_SHARE_ID, ShareBackfillSettingType.TARGET_SHARE_ID),
 								Constraints.equal(ShareBackfillSettingType.ID, AuditType.ENTITY_ID),
-								Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(92))))
+								Constraints.equal(AuditType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.SHARE_BACKFILL_SETTING))))
 				.select(AuditType.ENTITY_ID).select(AuditType.ENTITY_TYPE_ID),
 				moAccess.startQuery(ShareBackfillSettingType.INSTANCE,
 						Constraints.and(Constraints.equal(PortfolioShareClassType.PORTF_ID, portfolioId),
