@@ -117,8 +117,7 @@ public class GipsReturnsConsistencyCheckType {
 	        // A null type id skips the benchmark branch and goes to the delegate.
 	        Integer entityTypeId = managedObject.get(entityTypeIdField);
 	        
-	        // entity type 2: the entity is a benchmark
-	        if (entityTypeId != null && 2 == entityTypeId.intValue()) {
+	        if (entityTypeId != null && TEntityTypeType.BENCHMARK == entityTypeId.intValue()) {
 	        	Integer benchId = managedObject.get(entityIdField);
 	        	// benchMo may be null when the benchmark is not in moSet.
 	        	ManagedObject benchMo = moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE, benchId));
