@@ -90,19 +90,19 @@ public class GipsMinMaxAccountSizeTreatmentType {
      * including null.
      */
     public static ManagedObject createTreatmentMo(int entityTypeId, int entityId, Date beginDate, Date endDate) {
-        if (IntegerUtils.equals(58, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.FIRM, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 228)
                     .set(FIRM_ID, entityId)
                     .set((Field) START_DATE, beginDate)
                     .set((Field) END_DATE, endDate).getMo();
-        } else if (IntegerUtils.equals(73, entityTypeId)) {
+        } else if (IntegerUtils.equals(TEntityTypeType.COMPOSITE_GROUP, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 2280)
                     .set(GIPS_COMPOSITE_LOT_ID, entityId)
                     .set((Field) START_DATE, beginDate)
                     .set((Field) END_DATE, endDate).getMo();
-        }  else if (IntegerUtils.equals(60, entityTypeId)) {
+        }  else if (IntegerUtils.equals(TEntityTypeType.COMPOSITE, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 227)
                     .set(GIPS_COMPOSITE_ID, entityId)

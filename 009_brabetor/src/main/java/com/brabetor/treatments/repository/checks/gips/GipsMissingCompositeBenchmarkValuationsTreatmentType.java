@@ -104,21 +104,21 @@ public class GipsMissingCompositeBenchmarkValuationsTreatmentType {
      * COMPOSITE_ID; the reference id is always set, whatever the branch.
      */
     public static ManagedObject createTreatmentMo(int entityTypeId, int entityId, Date beginDate, Date endDate, int referenceId) {
-        if (IntegerUtils.equals(58, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.FIRM, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 420)
                     .set(FIRM_ID, entityId)
                     .set((Field) START_DATE, beginDate)
                     .set((Field) END_DATE, endDate)
                     .set(REFERENCE_ID, referenceId).getMo();
-        } else if (IntegerUtils.equals(73, entityTypeId)) {
+        } else if (IntegerUtils.equals(TEntityTypeType.COMPOSITE_GROUP, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 421)
                     .set(COMPOSITE_LOT_ID, entityId)
                     .set((Field) START_DATE, beginDate)
                     .set((Field) END_DATE, endDate)
                     .set(REFERENCE_ID, referenceId).getMo();
-        }  else if (IntegerUtils.equals(60, entityTypeId)) {
+        }  else if (IntegerUtils.equals(TEntityTypeType.COMPOSITE, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 419)
                     .set(COMPOSITE_ID, entityId)

@@ -77,13 +77,13 @@ public class GipsMissingFxRatesTreatmentType {
      * leaving FIRM_ID unset even though that signature also lists the firm.
      */
     public static ManagedObject createTreatmentMo(int entityTypeId, int entityId, Date beginDate, Date endDate) {
-        if (IntegerUtils.equals(58, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.FIRM, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 422)
                     .set(FIRM_ID, entityId)
                     .set((Field) START_DATE, beginDate)
                     .set((Field) END_DATE, endDate).getMo();
-        } else if (IntegerUtils.equals(19, entityTypeId)) {
+        } else if (IntegerUtils.equals(TEntityTypeType.CURRENCY, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 4220)
                     .set(CURRENCY_ID, entityId)

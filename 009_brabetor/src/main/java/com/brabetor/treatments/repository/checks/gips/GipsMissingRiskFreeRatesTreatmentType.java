@@ -74,11 +74,11 @@ public class GipsMissingRiskFreeRatesTreatmentType {
 	 */
 	public static ManagedObject createTreatmentMo(int entityTypeId, int entityId, Date beginDate, Date endDate) {
 		// firm entity type
-		if (IntegerUtils.equals(58, entityTypeId)) {
+		if (IntegerUtils.equals(TEntityTypeType.FIRM, entityTypeId)) {
 			return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 423).set(FIRM_ID, entityId).set(START_DATE, beginDate).set(END_DATE, endDate).getMo();
 		}
 		// currency entity type
-		if (IntegerUtils.equals(19, entityTypeId)) {
+		if (IntegerUtils.equals(TEntityTypeType.CURRENCY, entityTypeId)) {
 			return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 4230).set(CURRENCY_ID, entityId).set(START_DATE, beginDate).set(END_DATE, endDate).getMo();
 		}
 		// The message shows the object type resolved from the id, not the raw number.

@@ -100,17 +100,17 @@ public class GipsPortfoliosAssociationsTreatmentType {
 	 */
 	public static ManagedObject createTreatmentMo(int entityTypeId, int entityId, Date beginDate, Date endDate, boolean checkNonFeePaying) {
 		// firm entity type
-		if (IntegerUtils.equals(58, entityTypeId)) {
+		if (IntegerUtils.equals(TEntityTypeType.FIRM, entityTypeId)) {
 			return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 1680).set(FIRM_ID, entityId).set(START_DATE, beginDate).set(END_DATE, endDate)
 					.set(CHECK_NON_FEE_PAYING, checkNonFeePaying).getMo();
 		}
 		// portfolio lot entity type
-		if (IntegerUtils.equals(13, entityTypeId)) {
+		if (IntegerUtils.equals(TEntityTypeType.PORTFOLIO_GROUP, entityTypeId)) {
 			return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 168).set(PORTFOLIO_LOT_ID, entityId).set(START_DATE, beginDate).set(END_DATE, endDate)
 					.set(CHECK_NON_FEE_PAYING, checkNonFeePaying).getMo();
 		}
 		// portfolio entity type
-		if (IntegerUtils.equals(1, entityTypeId)) {
+		if (IntegerUtils.equals(TEntityTypeType.PORTFOLIO, entityTypeId)) {
 			return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 167).set(PORTFOLIO_ID, entityId).set(START_DATE, beginDate).set(END_DATE, endDate)
 					.set(CHECK_NON_FEE_PAYING, checkNonFeePaying).getMo();
 		}

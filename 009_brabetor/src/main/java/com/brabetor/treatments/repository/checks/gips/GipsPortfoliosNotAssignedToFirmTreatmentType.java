@@ -97,11 +97,11 @@ public class GipsPortfoliosNotAssignedToFirmTreatmentType {
 	 */
 	public static ManagedObject createTreatmentMo(int entityTypeId, int entityId, Date beginDate, Date endDate) {
 		// portfolio lot entity type
-		if (IntegerUtils.equals(13, entityTypeId)) {
+		if (IntegerUtils.equals(TEntityTypeType.PORTFOLIO_GROUP, entityTypeId)) {
 			return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 425).set(PORTFOLIO_LOT_ID, entityId).set(START_DATE, beginDate).set(END_DATE, endDate).getMo();
 		}
 		// portfolio entity type
-		if (IntegerUtils.equals(1, entityTypeId)) {
+		if (IntegerUtils.equals(TEntityTypeType.PORTFOLIO, entityTypeId)) {
 			return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 424).set(PORTFOLIO_ID, entityId).set(START_DATE, beginDate).set(END_DATE, endDate).getMo();
 		}
 		throw new InvalidCodeException("Unhandled entity type : " + TEntityTypeType.getObjectTypeFromEntityType(entityTypeId) + " in createTreatmentMo() method.");

@@ -79,17 +79,17 @@ public class GipsPortfoliosWithSignificantCashFlowTreatmentType {
 
     // entity types: 58 = firm, 73 = composite lot, 60 = composite
     public static ManagedObject createTreatmentMo(int entityTypeId, int entityId, Date beginDate, Date endDate) {
-        if(IntegerUtils.equals(58, entityTypeId)) {
+        if(IntegerUtils.equals(TEntityTypeType.FIRM, entityTypeId)) {
             // Firm maps to 430, composite lot to 429 and composite to 428, matching the signatures
             // registered in the static block.
             return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 430).set(FIRM_ID, entityId)
                     .set(START_DATE, beginDate).set(END_DATE, endDate).getMo();
         }
-        else if(IntegerUtils.equals(73, entityTypeId)) {
+        else if(IntegerUtils.equals(TEntityTypeType.COMPOSITE_GROUP, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 429).set(COMPOSITE_LOT_ID, entityId)
                     .set(START_DATE, beginDate).set(END_DATE, endDate).getMo();
         }
-        else if(IntegerUtils.equals(60, entityTypeId)) {
+        else if(IntegerUtils.equals(TEntityTypeType.COMPOSITE, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 428).set(COMPOSITE_ID, entityId)
                     .set(START_DATE, beginDate).set(END_DATE, endDate).getMo();
         }

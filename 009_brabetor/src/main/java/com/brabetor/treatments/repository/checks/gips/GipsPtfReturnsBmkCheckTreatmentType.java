@@ -99,19 +99,19 @@ public class GipsPtfReturnsBmkCheckTreatmentType {
     public static ManagedObject createTreatmentMo(int entityTypeId, int entityId, Date beginDate, Date endDate) {
         // Each branch sets exactly one link field, leaving the other four unset, and always sets
         // both dates as given, null included.
-        if (IntegerUtils.equals(58, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.FIRM, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 2300).set(FIRM_ID, entityId)
                     .set(START_DATE, beginDate).set(END_DATE, endDate).getMo();
-        } else if (IntegerUtils.equals(13, entityTypeId)) {
+        } else if (IntegerUtils.equals(TEntityTypeType.PORTFOLIO_GROUP, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 230).set(PORTFOLIO_LOT_ID, entityId)
                     .set(START_DATE, beginDate).set(END_DATE, endDate).getMo();
-        } else if (IntegerUtils.equals(60, entityTypeId)) {
+        } else if (IntegerUtils.equals(TEntityTypeType.COMPOSITE, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 2301).set(COMPOSITE_ID, entityId)
                     .set(START_DATE, beginDate).set(END_DATE, endDate).getMo();
-        } else if (IntegerUtils.equals(73, entityTypeId)) {
+        } else if (IntegerUtils.equals(TEntityTypeType.COMPOSITE_GROUP, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 2302).set(COMPOSITE_LOT_ID, entityId)
                     .set(START_DATE, beginDate).set(END_DATE, endDate).getMo();
-        } else if (IntegerUtils.equals(1, entityTypeId)) {
+        } else if (IntegerUtils.equals(TEntityTypeType.PORTFOLIO, entityTypeId)) {
             // Portfolio maps to signature 229, the same id passed to the sequence pre-processor,
             // so both sides must change together.
             return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 229).set(PORTFOLIO_ID, entityId)

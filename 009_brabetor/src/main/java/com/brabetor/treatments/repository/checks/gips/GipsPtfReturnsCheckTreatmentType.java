@@ -116,7 +116,7 @@ public class GipsPtfReturnsCheckTreatmentType {
 	        int entityId, Date beginDate, Date endDate) {
 		// Each branch sets one link field and the matching signature id; START_DATE and END_DATE
 		// are copied as passed, with no ordering check between them.
-		if (IntegerUtils.equals(58, entityTypeId)) {
+		if (IntegerUtils.equals(TEntityTypeType.FIRM, entityTypeId)) {
 			return ManagedObjectBuilder.init(INSTANCE)
 			        .set(INSTANCE.getSignatureIdField(), 2260)
 			        .set(FIRM_ID, entityId)
@@ -136,7 +136,7 @@ public class GipsPtfReturnsCheckTreatmentType {
 			        .set(COMPOSITE_ID, entityId)
 			        .set(START_DATE, beginDate)
 			        .set(END_DATE, endDate).getMo();
-		} else if (IntegerUtils.equals(73, entityTypeId)) {
+		} else if (IntegerUtils.equals(TEntityTypeType.COMPOSITE_GROUP, entityTypeId)) {
 			return ManagedObjectBuilder.init(INSTANCE)
 			        .set(INSTANCE.getSignatureIdField(), 2262)
 			        .set(COMPOSITE_LOT_ID, entityId)

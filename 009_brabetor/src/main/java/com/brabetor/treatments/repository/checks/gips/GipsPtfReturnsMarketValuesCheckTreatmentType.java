@@ -140,23 +140,23 @@ public class GipsPtfReturnsMarketValuesCheckTreatmentType {
         // Each entity type code maps to one signature id registered in the static block, and the
         // matching link field is set; a code and its signature must stay paired or the treatment
         // is built against the wrong parameter set.
-        if (IntegerUtils.equals(58, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.FIRM, entityTypeId)) {
             // GIPS firm
             result = ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 2220).set(FIRM_ID, entityId).set(START_DATE, beginDate).set(END_DATE, endDate)
                     .getMo();
-        } else if (IntegerUtils.equals(13, entityTypeId)) {
+        } else if (IntegerUtils.equals(TEntityTypeType.PORTFOLIO_GROUP, entityTypeId)) {
             // portfolio lot
             result = ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 222).set(PORTFOLIO_LOT_ID, entityId).set(START_DATE, beginDate).set(END_DATE, endDate)
                     .getMo();
-        } else if (IntegerUtils.equals(60, entityTypeId)) {
+        } else if (IntegerUtils.equals(TEntityTypeType.COMPOSITE, entityTypeId)) {
             // GIPS composite
             result = ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 2221).set(COMPOSITE_ID, entityId).set(START_DATE, beginDate).set(END_DATE, endDate)
                     .getMo();
-        } else if (IntegerUtils.equals(73, entityTypeId)) {
+        } else if (IntegerUtils.equals(TEntityTypeType.COMPOSITE_GROUP, entityTypeId)) {
             // GIPS composite lot
             result = ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 2222).set(COMPOSITE_LOT_ID, entityId).set(START_DATE, beginDate).set(END_DATE, endDate)
                     .getMo();
-        } else if (IntegerUtils.equals(1, entityTypeId)) {
+        } else if (IntegerUtils.equals(TEntityTypeType.PORTFOLIO, entityTypeId)) {
             // portfolio
             result = ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 221).set(PORTFOLIO_ID, entityId).set(START_DATE, beginDate).set(END_DATE, endDate)
                     .getMo();

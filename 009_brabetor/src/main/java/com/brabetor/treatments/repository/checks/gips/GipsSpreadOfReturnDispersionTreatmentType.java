@@ -130,7 +130,7 @@ public class GipsSpreadOfReturnDispersionTreatmentType {
         ManagedObject result;
         // Signature ids follow the entity type code: 58 gives 224, 73 gives 2240, 60 gives 223;
         // each must match the registration above.
-        if (IntegerUtils.equals(58, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.FIRM, entityTypeId)) {
             // GIPS firm
             result = ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 224)
@@ -139,7 +139,7 @@ public class GipsSpreadOfReturnDispersionTreatmentType {
                     .set(END_DATE, endDate)
                     .set(RETURN_SETTING, returnSettingId)
                     .getMo();
-        } else if (IntegerUtils.equals(73, entityTypeId)) {
+        } else if (IntegerUtils.equals(TEntityTypeType.COMPOSITE_GROUP, entityTypeId)) {
             // GIPS composite lot
             result = ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 2240)
@@ -148,7 +148,7 @@ public class GipsSpreadOfReturnDispersionTreatmentType {
                     .set(END_DATE, endDate)
                     .set(RETURN_SETTING, returnSettingId)
                     .getMo();
-        } else if (IntegerUtils.equals(60, entityTypeId)) {
+        } else if (IntegerUtils.equals(TEntityTypeType.COMPOSITE, entityTypeId)) {
             // GIPS composite
             result = ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 223)
