@@ -116,7 +116,7 @@ public class PurgeCompositeChecksMissingRatesTreatmentType {
      */
     public static ManagedObject createTreatmentMo(int checkTypeId, int entityTypeId, int entityId, Date beginDate, Date endDate) {
         // 58: firm entity type
-        if (IntegerUtils.equals(58, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.FIRM, entityTypeId)) {
             // The dates are set as given; null begin or end dates are passed through unchanged.
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 437)
@@ -127,7 +127,7 @@ public class PurgeCompositeChecksMissingRatesTreatmentType {
                     .getMo();
         }
         // 19: currency entity type
-        if (IntegerUtils.equals(19, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.CURRENCY, entityTypeId)) {
             // 4370 is also the signature handed to the pre processor factory, so changing it here
             // means changing both registrations.
             return ManagedObjectBuilder.init(INSTANCE)

@@ -156,7 +156,7 @@ public class PurgeCompositeChecksMissingTreatmentType {
     public static ManagedObject createTreatmentMo(Integer entityId, Integer entityTypeId, int checkTypeId, Date beginDate,
                                                   Date endDate) {
         // 1: portfolio entity type
-        if (IntegerUtils.equals(1, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.PORTFOLIO, entityTypeId)) {
             // Signature 400 is also the one passed to the pre processor factory; keep both the
             // same.
             return ManagedObjectBuilder.init(INSTANCE)
@@ -168,7 +168,7 @@ public class PurgeCompositeChecksMissingTreatmentType {
                     .getMo();
         }
         // 13: portfolio lot entity type
-        if (IntegerUtils.equals(13, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.PORTFOLIO_GROUP, entityTypeId)) {
             // Each branch must set the one link field that its signature registers, or the
             // parameters will not match the signature.
             return ManagedObjectBuilder.init(INSTANCE)
@@ -180,7 +180,7 @@ public class PurgeCompositeChecksMissingTreatmentType {
                     .getMo();
         }
         // 60: composite entity type
-        if (IntegerUtils.equals(60, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.COMPOSITE, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 402)
                     .set(CHECK_TYPE_ID, checkTypeId)
@@ -190,7 +190,7 @@ public class PurgeCompositeChecksMissingTreatmentType {
                     .getMo();
         }
         // 73: composite lot entity type
-        if (IntegerUtils.equals(73, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.COMPOSITE_GROUP, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 403)
                     .set(CHECK_TYPE_ID, checkTypeId)
@@ -200,7 +200,7 @@ public class PurgeCompositeChecksMissingTreatmentType {
                     .getMo();
         }
         // 58: firm entity type
-        if (IntegerUtils.equals(58, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.FIRM, entityTypeId)) {
             // Firm uses entity type 58, the same code as in the rates treatment.
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 404)

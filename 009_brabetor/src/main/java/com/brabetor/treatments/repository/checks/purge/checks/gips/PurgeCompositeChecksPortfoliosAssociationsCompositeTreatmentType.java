@@ -140,7 +140,7 @@ public class PurgeCompositeChecksPortfoliosAssociationsCompositeTreatmentType {
      */
     public static ManagedObject createTreatmentMo(Integer entityId, Integer entityTypeId, Date beginDate, Date endDate) {
         // 1: portfolio entity type
-        if (IntegerUtils.equals(1, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.PORTFOLIO, entityTypeId)) {
             // 414 must match both its signature registration and the value given to the pre
             // processor factory.
             return ManagedObjectBuilder.init(INSTANCE)
@@ -151,7 +151,7 @@ public class PurgeCompositeChecksPortfoliosAssociationsCompositeTreatmentType {
                     .getMo();
         }
         // 13: portfolio lot entity type
-        if (IntegerUtils.equals(13, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.PORTFOLIO_GROUP, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 415)
                     .set(PORTFOLIO_LOT_ID, entityId)
@@ -160,7 +160,7 @@ public class PurgeCompositeChecksPortfoliosAssociationsCompositeTreatmentType {
                     .getMo();
         }
         // 60: composite entity type
-        if (IntegerUtils.equals(60, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.COMPOSITE, entityTypeId)) {
             // The composite branch sets only COMPOSITE_ID, as signature 416 registers.
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 416)
@@ -170,7 +170,7 @@ public class PurgeCompositeChecksPortfoliosAssociationsCompositeTreatmentType {
                     .getMo();
         }
         // 73: composite lot entity type
-        if (IntegerUtils.equals(73, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.COMPOSITE_GROUP, entityTypeId)) {
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 417)
                     .set(COMPOSITE_LOT_ID, entityId)
@@ -179,7 +179,7 @@ public class PurgeCompositeChecksPortfoliosAssociationsCompositeTreatmentType {
                     .getMo();
         }
         // 58: firm entity type
-        if (IntegerUtils.equals(58, entityTypeId)) {
+        if (IntegerUtils.equals(TEntityTypeType.FIRM, entityTypeId)) {
             // The firm branch sets only FIRM_ID, as signature 418 registers.
             return ManagedObjectBuilder.init(INSTANCE)
                     .set(INSTANCE.getSignatureIdField(), 418)

@@ -75,10 +75,10 @@ public class PurgeCompositeChecksPortfoliosNotAssignedToFirmTreatmentType {
 	 */
 	public static ManagedObject createTreatmentMo(int entityTypeId, int entityId, Date beginDate, Date endDate) {
 		// 13: portfolio lot entity type, 1: portfolio entity type
-		if (IntegerUtils.equals(13, entityTypeId)) {
+		if (IntegerUtils.equals(TEntityTypeType.PORTFOLIO_GROUP, entityTypeId)) {
 			return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 439)
 					.set(PORTFOLIO_LOT_ID, entityId).set(START_DATE, beginDate).set(END_DATE, endDate).getMo();
-		} else if (IntegerUtils.equals(1, entityTypeId)) {
+		} else if (IntegerUtils.equals(TEntityTypeType.PORTFOLIO, entityTypeId)) {
 			return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 438)
 					.set(PORTFOLIO_ID, entityId).set(START_DATE, beginDate).set(END_DATE, endDate).getMo();
 		} else {

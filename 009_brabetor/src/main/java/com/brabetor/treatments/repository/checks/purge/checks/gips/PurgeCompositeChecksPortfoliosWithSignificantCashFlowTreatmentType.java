@@ -76,13 +76,13 @@ public class PurgeCompositeChecksPortfoliosWithSignificantCashFlowTreatmentType 
 	 */
 	public static ManagedObject createTreatmentMo(int entityTypeId, int entityId, Date beginDate, Date endDate) {
 		// 58: firm, 73: composite lot, 60: composite entity types
-		if (IntegerUtils.equals(58, entityTypeId)) {
+		if (IntegerUtils.equals(TEntityTypeType.FIRM, entityTypeId)) {
 			return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 444).set(FIRM_ID, entityId)
 					.set(START_DATE, beginDate).set(END_DATE, endDate).getMo();
-		} else if (IntegerUtils.equals(73, entityTypeId)) {
+		} else if (IntegerUtils.equals(TEntityTypeType.COMPOSITE_GROUP, entityTypeId)) {
 			return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 443).set(COMPOSITE_LOT_ID, entityId)
 					.set(START_DATE, beginDate).set(END_DATE, endDate).getMo();
-		} else if (IntegerUtils.equals(60, entityTypeId)) {
+		} else if (IntegerUtils.equals(TEntityTypeType.COMPOSITE, entityTypeId)) {
 			return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 442).set(COMPOSITE_ID, entityId).set(START_DATE, beginDate)
 					.set(END_DATE, endDate).getMo();
 		} else {

@@ -83,15 +83,15 @@ public class PurgeCompositeChecksReturnsConsistencyTreatmentType {
 	 */
 	public static ManagedObject createTreatmentMo(Integer entityId, Integer entityTypeId, int checkTypeId, Date beginDate, Date endDate) {
 		// 60: composite, 73: composite lot, 58: firm entity types
-		if (IntegerUtils.equals(60, entityTypeId)) {
+		if (IntegerUtils.equals(TEntityTypeType.COMPOSITE, entityTypeId)) {
 			// The parameter order here is entity id before entity type, the reverse of the other
 			// createTreatmentMo methods, so callers must not swap them.
 			return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 405).set(CHECK_TYPE_ID, checkTypeId)
 					.set(COMPOSITE_ID, entityId).set(BEGIN_DATE, beginDate).set(END_DATE, endDate).getMo();
-		} else if (IntegerUtils.equals(73, entityTypeId)) {
+		} else if (IntegerUtils.equals(TEntityTypeType.COMPOSITE_GROUP, entityTypeId)) {
 			return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 406).set(CHECK_TYPE_ID, checkTypeId)
 					.set(COMPOSITE_LOT_ID, entityId).set(BEGIN_DATE, beginDate).set(END_DATE, endDate).getMo();
-		} else if (IntegerUtils.equals(58, entityTypeId)) {
+		} else if (IntegerUtils.equals(TEntityTypeType.FIRM, entityTypeId)) {
 			return ManagedObjectBuilder.init(INSTANCE).set(INSTANCE.getSignatureIdField(), 407).set(CHECK_TYPE_ID, checkTypeId).set(FIRM_ID, entityId)
 					.set(BEGIN_DATE, beginDate).set(END_DATE, endDate).getMo();
 		} else {
