@@ -48,9 +48,9 @@ public class EntityTypeIconConverter implements IconConverter {
             public String toString(ManagedObject mo, ReadOnlyMoSet moSet) {
                 // Assigning to int unboxes the value, so a null entity type throws here as well.
                 int entityTypeId = mo.<Integer>get(entityTypeFiled);
-                // Type 96 is described through its own entity-type object instead of an object
+                // The X_PERF type is described through its own entity-type object instead of an object
                 // type's name, because its description comes from TEntityTypeType.MO_X_PERF.
-                if (IntegerUtils.equals(96, entityTypeId)) {
+                if (IntegerUtils.equals(TEntityTypeType.X_PERF, entityTypeId)) {
                     return EntityTypeIconConverter.this.descriptionHandler.getStringifier(TEntityTypeType.INSTANCE).toString(TEntityTypeType.MO_X_PERF, moSet);
                 }
                 ObjectType objectType = TEntityTypeType.getObjectTypeFromEntityType(entityTypeId);
