@@ -17,6 +17,7 @@ import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.typology.TCurrencyType;
 import com.brabetor.metamodel.typology.TFrequencyType;
 import com.brabetor.metamodel.typology.TIndicatorType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -411,9 +412,9 @@ public enum GroupType {
             // Linked funds and portfolios share PortfolioType and are split by PORTFOLIO_TYPE:
             // value 3 selects linked funds, and PORTFOLIO_GROUP takes its exact complement, so a
             // portfolio is never in both groups.
-            return new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, 3);
+            return new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.LINKED_FUND);
         } else if (isPortfolioLot()) {
-            return new NotFilter(new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, 3));
+            return new NotFilter(new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.LINKED_FUND));
         }
 
         // Groups with no split, including ASSET_CLASS_GROUP and COMPOSITE_GROUP on PortfolioType,

@@ -9,6 +9,7 @@ import com.brabetor.metamodel.tech.EntityGroupType;
 import com.brabetor.metamodel.tech.EntityUserGroupAssocType;
 import com.brabetor.metamodel.tech.TechEntityType;
 import com.brabetor.metamodel.tech.TechUserDataType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 import java.util.Arrays;
 
@@ -29,7 +30,7 @@ public class PortfolioConstraint extends AbstractAdditionalConstraint {
                     Constraints.equal(TechUserDataType.TECH_USER_ID, userId),
                     Constraints.equal(TechUserDataType.DATA_TYPE_ID, 1)),
                 Constraints.and(
-                    Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 2),
+                    Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE),
                     Constraints.equal(PortfolioType.TECH_ENTITY_ID, ttyId))};
         } else if (TechEntityType.GROUP_BASED_AUTHORISATION.equals(securityFlag)) {
             // Group associations of entity type 60 or 1 both count as portfolio links.

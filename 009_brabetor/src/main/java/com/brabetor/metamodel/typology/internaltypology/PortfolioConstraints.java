@@ -17,13 +17,13 @@ public class PortfolioConstraints {
 
     public static Constraint getAttribAggregatedConstraint() {
         return Constraints.and(Constraints.equal(PortfolioType.ATTRIB_USED, true),
-                Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 1),
+                Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.AGGREGATED),
                 getAliveWithoutAllPortfolioConstraint());
     }
 
     public static Constraint getAttribStandardConstraint() {
         return Constraints.and(Constraints.equal(PortfolioType.ATTRIB_USED, true),
-                Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 0),
+                Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.STANDARD),
                 getAliveWithoutAllPortfolioConstraint());
     }
 
@@ -36,12 +36,12 @@ public class PortfolioConstraints {
     }
 
     public static Constraint getStandardConstraint() {
-        return Constraints.and(Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 0),
+        return Constraints.and(Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.STANDARD),
                 getAliveWithoutAllPortfolioConstraint());
     }
 
     public static Constraint getLinkedFundConstraint() {
-        return Constraints.and(Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 3),
+        return Constraints.and(Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.LINKED_FUND),
                 getAliveWithoutAllPortfolioConstraint());
     }
 
@@ -51,7 +51,7 @@ public class PortfolioConstraints {
 
     public static Constraint getWithoutLinkedFundConstraint() {
         return Constraints.and(getAliveWithoutAllPortfolioConstraint(),
-                Constraints.notEqual(PortfolioType.PORTFOLIO_TYPE, 3));
+                Constraints.notEqual(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.LINKED_FUND));
     }
 
     /**
@@ -61,15 +61,15 @@ public class PortfolioConstraints {
     public static Constraint getWithoutGipsConstraint(boolean withDefault) {
         if (withDefault) {
             return Constraints.and(getAllAlivePortfolioConstraint(),
-                    Constraints.notEqual(PortfolioType.PORTFOLIO_TYPE, 2));
+                    Constraints.notEqual(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE));
         }
         return Constraints.and(getAliveWithoutAllPortfolioConstraint(),
-                Constraints.notEqual(PortfolioType.PORTFOLIO_TYPE, 2));
+                Constraints.notEqual(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE));
     }
 
     public static Constraint getAttribWithoutGipsConstraint() {
         return Constraints.and(Constraints.equal(PortfolioType.ATTRIB_USED, true), getAliveWithoutAllPortfolioConstraint(),
-                Constraints.notEqual(PortfolioType.PORTFOLIO_TYPE, 2));
+                Constraints.notEqual(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE));
     }
 
     /**
@@ -79,20 +79,20 @@ public class PortfolioConstraints {
     public static Constraint getGipsCompositeConstraint(boolean withAllPortfolios) {
         if (withAllPortfolios) {
             return Constraints.and(Constraints.equal(PortfolioType.IS_ALIVE, true),
-                    Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 2));
+                    Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE));
         }
         return Constraints.and(getAliveWithoutAllPortfolioConstraint(),
-                Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 2));
+                Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE));
     }
 
     public static Constraint getAggregatedConstraint() {
-        return Constraints.and(getAliveWithoutAllPortfolioConstraint(), Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 1));
+        return Constraints.and(getAliveWithoutAllPortfolioConstraint(), Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.AGGREGATED));
     }
 
     public static Constraint getAttribStandardOrAggregatedConstraint() {
         return Constraints.and(getAliveWithoutAllPortfolioConstraint(), Constraints.equal(PortfolioType.ATTRIB_USED, true),
-                Constraints.or(Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 0),
-                        Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 1)));
+                Constraints.or(Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.STANDARD),
+                        Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.AGGREGATED)));
     }
 
     /**
@@ -101,9 +101,9 @@ public class PortfolioConstraints {
      */
     public static Constraint getStandardGipsUsedConstraint() {
         return Constraints.and(getAliveWithoutAllPortfolioConstraint(),
-                Constraints.or(Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 0),
-                        Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 3),
-                        Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 1)),
+                Constraints.or(Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.STANDARD),
+                        Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.LINKED_FUND),
+                        Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.AGGREGATED)),
                 Constraints.equal(PortfolioType.GIPS_USED, Boolean.TRUE));
     }
 
@@ -142,12 +142,12 @@ public class PortfolioConstraints {
      */
     public static Constraint getAllNonCompositePortfolios() {
         return Constraints.and(Constraints.strictlyGreaterThan(new ValueOperand((Object) PortfolioType.ALL_PORTFOLIOS_ID, PortfolioType.ID)),
-                Constraints.notEqual(PortfolioType.PORTFOLIO_TYPE, 2));
+                Constraints.notEqual(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE));
     }
 
     public static Constraint getAllCompositePortfolios() {
         return Constraints.and(Constraints.strictlyGreaterThan(new ValueOperand((Object) PortfolioType.ALL_PORTFOLIOS_ID, PortfolioType.ID)),
-                Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 2));
+                Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE));
     }
 
     /**

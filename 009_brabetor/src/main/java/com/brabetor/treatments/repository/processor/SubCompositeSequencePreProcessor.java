@@ -10,6 +10,7 @@ import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.gips.GipsCompositeType;
 import com.brabetor.metamodel.param.CompositeLotCompoType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import com.brabetor.treatments.ParallelTreatments;
 import com.brabetor.treatments.Sequence;
 import com.brabetor.treatments.SequenceBuilder;
@@ -47,7 +48,7 @@ public class SubCompositeSequencePreProcessor implements SequencePreProcessor {
                             Constraints.equal(GipsCompositeType.FIRM_ID, treatmentParentMo.get(gipsResultsTreatments.getFirmField())),
                             Constraints.isNull(GipsCompositeType.PARENT_COMPOSITE_PORTF_ID),
                             Constraints.equal(GipsCompositeType.ID, PortfolioType.ID),
-                            Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 2),
+                            Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE),
                             Constraints.equal(PortfolioType.IS_ALIVE, true)
                     )
             ).selectAll().getQuery().executeAsMoList();
@@ -85,7 +86,7 @@ public class SubCompositeSequencePreProcessor implements SequencePreProcessor {
                     Constraints.and(
                             Constraints.equal(GipsCompositeType.PARENT_COMPOSITE_PORTF_ID, treatmentParentMo.get(gipsResultsTreatments.getCompositeField())),
                             Constraints.equal(GipsCompositeType.ID, PortfolioType.ID),
-                            Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 2),
+                            Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE),
                             Constraints.equal(PortfolioType.IS_ALIVE, true)
                     )
             ).selectAll().getQuery().executeAsMoList();
