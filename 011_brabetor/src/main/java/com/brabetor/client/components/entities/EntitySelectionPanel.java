@@ -34,6 +34,7 @@ import com.brabetor.metamodel.gips.GipsCompositeType;
 import com.brabetor.metamodel.gips.GipsFirmType;
 import com.brabetor.metamodel.param.PortfolioLotType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -379,9 +380,9 @@ public class EntitySelectionPanel extends JPanel {
 					}
 				})
 				.withMoFilter(new OrFilter(
-						new MoFieldFilter((Field) PortfolioType.PORTFOLIO_TYPE, 0),
-						new MoFieldFilter((Field) PortfolioType.PORTFOLIO_TYPE, 3),
-						new MoFieldFilter((Field) PortfolioType.PORTFOLIO_TYPE, 1)
+						new MoFieldFilter((Field) PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.STANDARD),
+						new MoFieldFilter((Field) PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.LINKED_FUND),
+						new MoFieldFilter((Field) PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.AGGREGATED)
 						))
 						.get(moAccess, selectionHandler);
 		portfolioCombo = 

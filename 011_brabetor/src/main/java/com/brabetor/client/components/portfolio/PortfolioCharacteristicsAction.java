@@ -20,6 +20,7 @@ import com.brabetor.gui.mo.model.MoSelectionListener;
 import com.brabetor.metamodel.gips.GipsCompositeType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 import javax.swing.Action;
 
@@ -49,8 +50,7 @@ public class PortfolioCharacteristicsAction extends MoOpenFrameAction {
 		// composite-type portfolios plus GIPS composites, the plain variant watches every
 		// portfolio that is not a composite.
 		if (moSetToBeRebased != null) {
-			// portfolio type 2 denotes a composite portfolio
-			MoFieldFilter compositeOnlyFilter = new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, 2);
+			MoFieldFilter compositeOnlyFilter = new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE);
 			if (forComposite) {
 				moAccess.registerChangesListener(new FrameActionChangesListener(PortfolioType.INSTANCE, moSetToBeRebased, compositeOnlyFilter));
 				moAccess.registerChangesListener(new FrameActionChangesListener(GipsCompositeType.INSTANCE, moSetToBeRebased, MoFilter.ALL));

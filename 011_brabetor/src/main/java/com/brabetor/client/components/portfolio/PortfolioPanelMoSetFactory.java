@@ -455,7 +455,7 @@ public class PortfolioPanelMoSetFactory {
 				moAccess.startQuery(CurrencySchemaType.INSTANCE).selectAll(),
 				moAccess.startQuery(JuridicalEntityType.INSTANCE).selectAll(),
 				moAccess.startQuery(GipsCompositeType.INSTANCE, Constraints.and(Constraints.equal(GipsCompositeType.ID, PortfolioType.ID),
-						Constraints.equal(PortfolioType.PORTFOLIO_TYPE, Integer.valueOf(2)))).
+						Constraints.equal(PortfolioType.PORTFOLIO_TYPE, Integer.valueOf(TPortfolioTypeType.GIPS_COMPOSITE)))).
 						selectAll(),
 				moAccess.startQuery(GipsFirmType.INSTANCE).select(GipsFirmType.NAME).select(GipsFirmType.TYPE_ID)
 						.select(GipsFirmType.UD_SEGMENT_ID)

@@ -44,6 +44,7 @@ import com.brabetor.metamodel.typology.TDataProviderType;
 import com.brabetor.metamodel.typology.TFrequencyType;
 import com.brabetor.metamodel.typology.TPortfConfigType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import com.brabetor.metamodel.typology.utils.CurrencyIsoCodeStringifier;
 import com.brabetor.metamodel.typology.utils.FrequencyComparableProvider;
 import com.brabetor.metamodel.typology.utils.MainCurrencyMoFilter;
@@ -574,9 +575,8 @@ public class ExpertFilterPanelBuilder {
                 // special case for currency object, except the target currency. We use custom filter to only select main currencies
                 return MainCurrencyMoFilter.onlyMainCurrencies(moSet);
             } else if (PortfolioType.INSTANCE.equals(objectType) && PortfolioCompositionType.PARENT_PTF_ID.equals(field)) {
-                // The parent portfolio link only lists portfolios whose PORTFOLIO_TYPE field
-                // equals 1.
-                return new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, 1);
+                // The parent portfolio link only lists aggregated portfolios.
+                return new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.AGGREGATED);
             }
             return null;
         }
