@@ -7,6 +7,7 @@ import com.brabetor.core.util.IntegerUtils;
 import com.brabetor.core.util.StringUtils;
 import com.brabetor.metamodel.instrument.InstrumentType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
+import com.brabetor.metamodel.typology.internaltypology.TDataControlStatusType;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -118,9 +119,9 @@ public class ResultConstraintBuilder {
     public Constraint build() {
         final Constraint seeOnlyErrorConstraints;
         if (seeOnlyErrors) {
-            // Status 2 is what ControlStatus.toStatus reads as FAILED, so this keeps rows whose
+            // KO is what ControlStatus.toStatus reads as FAILED, so this keeps rows whose
             // global status failed.
-            seeOnlyErrorConstraints = Constraints.and(Constraints.equal(DataControlResultType.STATUS_GLOBAL_DATA_ID, 2));
+            seeOnlyErrorConstraints = Constraints.and(Constraints.equal(DataControlResultType.STATUS_GLOBAL_DATA_ID, TDataControlStatusType.KO));
         } else {
             seeOnlyErrorConstraints = Constraint.NULL_CONSTRAINT;
         }
