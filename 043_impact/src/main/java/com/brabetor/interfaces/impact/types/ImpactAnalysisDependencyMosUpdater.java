@@ -9,6 +9,7 @@ import com.brabetor.core.mo.accessors.UpdatableGenericAccessor;
 import com.brabetor.core.sql.update.BatchCreator;
 import com.brabetor.core.util.IntegerUtils;
 import com.brabetor.metamodel.impact.ImpactAnalysisDependencyType;
+import com.brabetor.metamodel.impact.TImpactStatusType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -161,7 +162,7 @@ public class ImpactAnalysisDependencyMosUpdater {
             // date.
             Date now = dateProvider.getNow();
             actualDependencyMosBatchCreator = actualDependencyMosCreateBuilder
-                    .insert(ImpactAnalysisDependencyType.STATUS_ID, 1)
+                    .insert(ImpactAnalysisDependencyType.STATUS_ID, TImpactStatusType.RESULT_RESOLUTION_TO_BE_RUN)
                     .insert(ImpactAnalysisDependencyType.STATUS_DATE, now)
                     .insert(ImpactAnalysisDependencyType.CREATION_DATE, now)
                     .insertWithAccessor(ImpactAnalysisDependencyType.ID, idAccessor)
