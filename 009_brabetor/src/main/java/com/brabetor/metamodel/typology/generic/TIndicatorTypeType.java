@@ -81,8 +81,8 @@ public class TIndicatorTypeType {
     }
 
     public static MoFilter isNotRatingIndicatorFilter() {
-        // Type 3 is the one that getIndicatorObjectType maps to TTypogenTypeType.
-        return new MoFieldExcludedFilter(TYPE, 3);
+        // RATING is the type that getIndicatorObjectType maps to TTypogenTypeType.
+        return new MoFieldExcludedFilter(TYPE, TIndicatorFlagType.RATING);
     }
 
     /** Necessary for FREE INDICATORS, null will be returned if you use a free indicator
