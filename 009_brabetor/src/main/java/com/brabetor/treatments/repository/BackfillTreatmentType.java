@@ -23,6 +23,7 @@ import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
+import com.brabetor.metamodel.typology.internaltypology.TPShareType;
 import com.brabetor.treatments.SequencePreProcessor;
 import com.brabetor.treatments.SequencePreProcessorFactory;
 import com.brabetor.treatments.TreatmentMutualExclusionPolicy;
@@ -139,8 +140,8 @@ public class BackfillTreatmentType {
             throw new InvalidCodeException(INSTANCE.getName() + " called for a unhandled entity type: " + entityTypeId);
         }
         return db.getQueryBuilder(PortfolioShareClassType.INSTANCE, Constraints.and(
-                // Share classes whose share type is absent or other than 1
-                Constraints.or(Constraints.isNull(PortfolioShareClassType.P_SHARE_TYPE_ID), Constraints.notEqual(PortfolioShareClassType.P_SHARE_TYPE_ID, 1)),
+                // Share classes whose share type is absent or other than PORTFOLIO_SHARE
+                Constraints.or(Constraints.isNull(PortfolioShareClassType.P_SHARE_TYPE_ID), Constraints.notEqual(PortfolioShareClassType.P_SHARE_TYPE_ID, TPShareType.PORTFOLIO_SHARE)),
                 sharesConstraint
                 )).selectAll().getQuery().executeAsMoList();
     }
