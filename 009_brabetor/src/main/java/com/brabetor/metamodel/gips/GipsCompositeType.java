@@ -249,8 +249,7 @@ public class GipsCompositeType
      */
     public static boolean isLimitedPooledFund(ManagedObject gipsCompositeMo)
     {
-        /* value is 0 */
-        return isPooledFund(gipsCompositeMo) && gipsCompositeMo.get(POOLED_FUND_TYPE) == 0;
+        return isPooledFund(gipsCompositeMo) && gipsCompositeMo.get(POOLED_FUND_TYPE) == TPooledFundTypeType.LIMITED_DISTRIBUTION;
     }
 
     /**
@@ -258,8 +257,7 @@ public class GipsCompositeType
      */
     public static boolean isBroadPooledFund(ManagedObject gipsCompositeMo)
     {
-        /* value is 1 */
-        return isPooledFund(gipsCompositeMo) && gipsCompositeMo.get(POOLED_FUND_TYPE) == 1;
+        return isPooledFund(gipsCompositeMo) && gipsCompositeMo.get(POOLED_FUND_TYPE) == TPooledFundTypeType.BROAD_DISTRIBUTION;
     }
 
     /**
