@@ -30,6 +30,7 @@ import com.brabetor.metamodel.misc.ATTRParamType;
 import com.brabetor.metamodel.misc.TAttrStatutType;
 import com.brabetor.metamodel.source.InstrEventValueFieldVisitor;
 import com.brabetor.metamodel.source.InstrumentEventType;
+import com.brabetor.metamodel.typology.TDataProviderType;
 import com.brabetor.metamodel.typology.generic.TTypogenCharacteristicType.TypogenCharacteristic;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 import com.brabetor.metamodel.typology.internaltypology.MoTInternalTypology;
@@ -154,7 +155,7 @@ final class StandInInstrumentVersioning {
 			eventBuilder.set(InstrumentEventType.EVENT_DATE, ATTRParamType.getDefaultFirstIntegrationDate(db))
 					.set(InstrumentEventType.FIELD_ID, TInstrumentFieldTypeType.FIELD_KEY.getAdditionalData(instrField).getId())
 					.set(InstrumentEventType.TYPOGEN_TYPE_ID, TTypogenTypeType.UNDEFINED.getId())
-					.set(InstrumentEventType.SOURCE_ID, -1);
+					.set(InstrumentEventType.SOURCE_ID, TDataProviderType.DEFAULT_PROVIDER);
 		}
 		if (valueField != null) {
 			InstrEventValueFieldVisitor visitor = InstrEventValueFieldVisitor.createToEventFieldVisitor(modification.getValue());
