@@ -6,6 +6,7 @@ import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionType;
 import com.brabetor.metamodel.functions.treatment.TreatmentExecType;
+import com.brabetor.metamodel.typology.TStatusType;
 import com.brabetor.treatments.ExclusionStatus;
 import com.brabetor.treatments.TreatmentFunctor;
 import com.brabetor.treatments.TreatmentMutualExclusionPolicy;
@@ -14,7 +15,7 @@ import java.util.List;
 
 /**
  * Makes a treatment wait while any execution of the definition given by getTreatmentDefId has
- * status id 8.
+ * status STATUS_RUN.
  */
 public abstract class AbstractTreatmentMutualExclusionPolicy implements TreatmentMutualExclusionPolicy {
 
@@ -26,7 +27,7 @@ public abstract class AbstractTreatmentMutualExclusionPolicy implements Treatmen
         List<Long> execIds = db.getQueryBuilder(
                 TreatmentExecType.INSTANCE,
                 Constraints.and(
-                        Constraints.equal(TreatmentExecType.STATUS_ID, 8),
+                        Constraints.equal(TreatmentExecType.STATUS_ID, TStatusType.STATUS_RUN),
                         Constraints.equal(TreatmentExecType.TREATMENT_DEF_ID, getTreatmentDefId())))
                                .select(TreatmentExecType.ID)
                                .getDistinctQuery()

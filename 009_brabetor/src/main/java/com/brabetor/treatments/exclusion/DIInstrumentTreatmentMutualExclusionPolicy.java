@@ -6,15 +6,17 @@ import com.brabetor.core.sql.Db;
 import com.brabetor.core.sql.constraints.Constraint;
 import com.brabetor.core.sql.constraints.Constraints;
 import com.brabetor.core.util.BooleanUtils;
+import com.brabetor.metamodel.functions.treatment.TreatmentDefinitionType;
 import com.brabetor.metamodel.functions.treatment.TreatmentExecDescriptionType;
 import com.brabetor.metamodel.functions.treatment.TreatmentExecType;
 import com.brabetor.metamodel.functions.treatment.TreatmentParameterInstances;
+import com.brabetor.metamodel.typology.TStatusType;
 import com.brabetor.treatments.ExclusionStatus;
 import com.brabetor.treatments.TreatmentFunctor;
 import com.brabetor.treatments.TreatmentMutualExclusionPolicy;
 
 /**
- * Waits while an execution of definition 44 with status id 8 has its instrument-data-import
+ * Waits while an execution of definition DATA_IMPORT with status STATUS_RUN has its instrument-data-import
  * parameter set to a true value.
  */
 public class DIInstrumentTreatmentMutualExclusionPolicy implements TreatmentMutualExclusionPolicy {
@@ -26,8 +28,8 @@ public class DIInstrumentTreatmentMutualExclusionPolicy implements TreatmentMutu
                 TreatmentExecDescriptionType.INSTANCE,
                 Constraints.and(new Constraint[]{
                         Constraints.equal(TreatmentExecDescriptionType.TREATMENT_EXECUTION_ID, TreatmentExecType.ID),
-                        Constraints.equal(TreatmentExecType.STATUS_ID, 8),
-                        Constraints.equal(TreatmentExecType.TREATMENT_DEF_ID, 44),
+                        Constraints.equal(TreatmentExecType.STATUS_ID, TStatusType.STATUS_RUN),
+                        Constraints.equal(TreatmentExecType.TREATMENT_DEF_ID, TreatmentDefinitionType.DATA_IMPORT),
                         Constraints.equal(TreatmentExecDescriptionType.TREATMENT_PARAMETER_ID, TreatmentParameterInstances.IS_INSTRUMENT_DATA_IMPORT.getId())
                 })
         )
