@@ -79,9 +79,9 @@ public class EntityMoStringifier implements MoStringifier {
         } else if (InstrumentCheckRootTreatmentType.All_TEMPLATES_ID.equals(entityId)
                 && entityTypeId.intValue() == TEntityTypeType.INSTRUMENT_CHECK_TEMPLATE) {
             return ModelStringifier.getAllTemplates(moSet.getCurrentLocale());
-        } else if (7 == treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID).intValue()
+        } else if (TreatmentDefinitionType.INSTRUMENT_INTEGRATION == treatmentExecMo.get(TreatmentExecType.TREATMENT_DEF_ID).intValue()
                 && entityTypeId.intValue() == TEntityTypeType.INSTRUMENT) {
-            // Instrument executions of treatment 7 are shown as a bucket label, with the batch size taken from the father execution's context
+            // Instrument executions of the instrument integration treatment are shown as a bucket label, with the batch size taken from the father execution's context
             final Long execFatherId = treatmentExecMo.get(TreatmentExecType.EXEC_FATHER_ID);
             final Long treatmentExecId = treatmentExecMo.get(TreatmentExecType.ID);
             final ManagedObject treamentFatherExecMo = moSet.findMo(KeyBuilder.createSingle(TreatmentExecType.INSTANCE, execFatherId));
