@@ -129,8 +129,8 @@ public class GipsPreProcessorFactory implements SequencePreProcessorFactory {
 					return sequencialTreatments.get();
 				} else {
 					for (Integer portfolioId : firmPtfIds) {
-						// Portfolio id -500 is skipped and gets no sub-treatment.
-						if (!IntegerUtils.equals(-500, portfolioId)) {
+						// The Z-PERF portfolio is skipped and gets no sub-treatment.
+						if (!IntegerUtils.equals(PortfolioType.ZPERF_PORTFOLIO_ID, portfolioId)) {
 							parallelTreatments.addTreatment(subTreatmentBuilder.createTreatmentMo(
 									portfolioId, firmId, beginDate, endDate, deleteAllResults != null && deleteAllResults, treatmentParentMo));
 						}
