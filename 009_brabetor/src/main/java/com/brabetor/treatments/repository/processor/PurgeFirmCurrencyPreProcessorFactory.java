@@ -8,6 +8,7 @@ import com.brabetor.core.services.ServicesRepository;
 import com.brabetor.core.sql.Db;
 import com.brabetor.core.util.IntegerUtils;
 import com.brabetor.core.util.period.PeriodImpl;
+import com.brabetor.metamodel.typology.internaltypology.TGipsCheckDataTypeType;
 import com.brabetor.treatments.SequencePreProcessor;
 import com.brabetor.treatments.SequencePreProcessorFactory;
 import com.brabetor.treatments.repository.processor.firm.FirmCurrencyPreProcessor;
@@ -49,13 +50,13 @@ public class PurgeFirmCurrencyPreProcessorFactory implements SequencePreProcesso
         // the date fields themselves.
         PeriodImpl period = new PeriodImpl(treatmentMo.get(startDateField), treatmentMo.get(endDateField));
 
-        // check type 15: firm currency purge
-        if (IntegerUtils.equals(checkTypeId, Integer.valueOf(15))) {
+        // missing FX rates check: firm currency purge
+        if (IntegerUtils.equals(checkTypeId, Integer.valueOf(TGipsCheckDataTypeType.MISSING_FX_RATES))) {
             return new FirmCurrencyPreProcessor(firmField, currencyField, startDateField, endDateField, signatureCurrencyId, period, servicesRepository);
         }
 
-        // check type 16: firm risk free rate currency purge
-        if (IntegerUtils.equals(checkTypeId, Integer.valueOf(16))) {
+        // missing risk free rates check: firm risk free rate currency purge
+        if (IntegerUtils.equals(checkTypeId, Integer.valueOf(TGipsCheckDataTypeType.MISSING_RISK_FREE_RATES))) {
             return new FirmRiskFreeRateCurrencyPreProcessor(firmField, currencyField, startDateField, endDateField, signatureCurrencyId, period, servicesRepository);
         }
 
