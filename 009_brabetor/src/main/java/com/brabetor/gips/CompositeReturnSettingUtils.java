@@ -148,11 +148,11 @@ public class CompositeReturnSettingUtils {
     }
 
     /**
-     * A fee category applies only when the gross method id is 1 or the net method id is 2; then a
-     * null category becomes -1, and otherwise the result is null.
+     * A fee category applies only when the gross method is GROSS_UP or the net method is NET_DOWN;
+     * then a null category becomes PRIMARY, and otherwise the result is null.
      */
     public static Integer deduceFeeCategory(Integer feeCategoryId, Integer grossMethod, Integer netMethod) {
-        return (IntegerUtils.equals(grossMethod, Integer.valueOf(1)) || IntegerUtils.equals(netMethod, Integer.valueOf(2))) ? (feeCategoryId != null ? feeCategoryId : -1) : null;
+        return (IntegerUtils.equals(grossMethod, Integer.valueOf(TCompositeGrossNetMethodType.GROSS_UP)) || IntegerUtils.equals(netMethod, Integer.valueOf(TCompositeGrossNetMethodType.NET_DOWN))) ? (feeCategoryId != null ? feeCategoryId : TFeeCategoryType.PRIMARY) : null;
     }
 
     // parser that does not resolve external entities or load external DTDs
