@@ -188,11 +188,11 @@ public class BenchmarkMoSetBuilder {
       Integer entityId = benchmarkDefinitionMo.get(BenchmarkDefinitionType.ENTITY_ID);
       Integer entityTypeId = benchmarkDefinitionMo.get(BenchmarkDefinitionType.ENTITY_TYPE_ID);
 
-      // These defaults are kept for entity types other than 2 and 11.
+      // These defaults are kept for entity types other than BENCHMARK and PORTF_SHARE.
       boolean loadInternalPerf = false;
       Date loadInternalPerfEndDate = null;
-      // entity type 2: benchmark constituent
-      if (IntegerUtils.equals(2, entityTypeId)) {
+      // benchmark constituent
+      if (IntegerUtils.equals(TEntityTypeType.BENCHMARK, entityTypeId)) {
         // The lookup runs against the benchmarks loaded by loadData (those matching
         // BenchmarkConstraints.get()) plus the one loaded for edition. If no row matches, the
         // flags keep their defaults of false and null.
@@ -201,8 +201,8 @@ public class BenchmarkMoSetBuilder {
           loadInternalPerf = benchmarkMo.get(BenchmarkType.LOAD_INTERNAL_PERF);
           loadInternalPerfEndDate = benchmarkMo.get(BenchmarkType.LOAD_INTERNAL_PERF_END_DATE);
         }
-      // entity type 11: share class constituent
-      } else if (IntegerUtils.equals(11, entityTypeId)) {
+      // share class constituent
+      } else if (IntegerUtils.equals(TEntityTypeType.PORTF_SHARE, entityTypeId)) {
         // A share class constituent takes its internal performance flags from its parent
         // portfolio, reached through PORTF_ID. A missing share or portfolio leaves the defaults in
         // place.
