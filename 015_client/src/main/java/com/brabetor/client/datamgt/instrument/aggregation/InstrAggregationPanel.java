@@ -302,9 +302,9 @@ public class InstrAggregationPanel extends AbstractJMoPanel {
 			}
 			entityId = lastSelectedMo.get(PortfolioType.ID);
 		} else if (portfolioLotIsSelected) {
-			// Lots use entity type 13; portfolios and the "All" choice use the portfolio entity
-			// type.
-			entityType = 13;
+			// Lots use the portfolio group entity type; portfolios and the "All" choice use the
+			// portfolio entity type.
+			entityType = TEntityTypeType.PORTFOLIO_GROUP;
 			final ManagedObject lastSelectedMo = selectionHandler.getLastSelectedMo(PortfolioLotType.INSTANCE);
 			if (lastSelectedMo == null) {
 				MessageDialog.showMessageDialog(this, Message.error("msg.NoPortfolioGroupSelected"));
