@@ -408,15 +408,15 @@ public class NavEvolutionPanel extends JPanel implements ChartPanelHandler
     {
         JMoEditorFactory editorFactory = new JMoEditorFactory(moSet, referenceSelectionHandler,
             descriptionHandler, false);
-        // Only entity types 2 and 30 can be chosen as a reference.
+        // Only entity types BENCHMARK and T_PORTF_CONFIG can be chosen as a reference.
         MoFilter entityTypeComboFilter = new MoFilter()
         {
             @Override
             public boolean accept(ManagedObject entityTypeMo)
             {
                 Integer entityTypeId = entityTypeMo.get(TEntityTypeType.ID);
-                return 2 == entityTypeId
-                    || 30 == entityTypeId;
+                return TEntityTypeType.BENCHMARK == entityTypeId
+                    || TEntityTypeType.T_PORTF_CONFIG == entityTypeId;
             }
         };
         // One-element array so the anonymous listeners can replace the current object type.
@@ -453,7 +453,7 @@ public class NavEvolutionPanel extends JPanel implements ChartPanelHandler
             selectedObjectType[0]);
         entityObjectTypeComboPanel.add(entityObjectTypeCombo, BorderLayout.CENTER);
 
-        selectEntityType(30);
+        selectEntityType(TEntityTypeType.T_PORTF_CONFIG);
 
         referenceCheckBox = editorFactory.getJCheckBox(ATRResource.getString("reference"));
         final JPanel referencePanel = GUIGridPanelBuilder.init()
