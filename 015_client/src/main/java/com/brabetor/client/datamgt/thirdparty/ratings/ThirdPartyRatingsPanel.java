@@ -332,9 +332,9 @@ public class ThirdPartyRatingsPanel extends AbstractJMoPanel {
                     Integer entityTypeId = typogenMo.get(TTypogenTypeType.ENTITY_TYPE_ID);
                     Integer typogenClassId = typogenMo.get(TTypogenTypeType.TYPOGEN_CLASS_ID);
                     boolean isARating = IntegerUtils.equals(TTypogenClassType.MO_THIRD_PARTY_RATING.getId(), typogenClassId);
-                    // 104 is the entity type used for ratings here, and createFilterPanel uses the
-                    // same value. Both places must stay in sync.
-                    boolean isAThirdParty = IntegerUtils.equals(104, entityTypeId);
+                    // THIRD_PARTY is the entity type used for ratings here, and createFilterPanel
+                    // uses the same value. Both places must stay in sync.
+                    boolean isAThirdParty = IntegerUtils.equals(TEntityTypeType.THIRD_PARTY, entityTypeId);
                     return isARating && isAThirdParty;
                 }
         );
