@@ -183,9 +183,9 @@ public class CompositeStrategyManagementPanel extends AbstractJMoPanel {
             // rule is not in the MoSet.
             boolean isRuleIdSet = ruleXmlMo != null && (strategyAssocMo.get(CompositeStrategyAssocType.RULE_ID)) != -1;
             if (isRuleIdSet && !this.lockChangeMoSet.get()) {
-                // Rule type 3 associations take part only once a GROUP_ID is set. All other rule
+                // CRITERION rule associations take part only once a GROUP_ID is set. All other rule
                 // types are always treated as grouped.
-                boolean isGroupIdSet = !IntegerUtils.equals(ruleXmlMo.get(CompositeStrategyRuleXmlType.TYPE), 3) || strategyAssocMo.get(CompositeStrategyAssocType.GROUP_ID) != null;
+                boolean isGroupIdSet = !IntegerUtils.equals(ruleXmlMo.get(CompositeStrategyRuleXmlType.TYPE), TStrategyRuleTypeType.CRITERION) || strategyAssocMo.get(CompositeStrategyAssocType.GROUP_ID) != null;
                 if (isGroupIdSet) {
                     if (CompositeStrategyAssocType.START_DATE.equals(field) || CompositeStrategyAssocType.END_DATE.equals(field)) {
                         Date startDate = strategyAssocMo.get(CompositeStrategyAssocType.START_DATE);
@@ -335,7 +335,7 @@ public class CompositeStrategyManagementPanel extends AbstractJMoPanel {
                 MessageHandler messageHandler = new MessageHandler();
                 for (ManagedObject assocMo : assocMos) {
                     ManagedObject ruleMo = MoLinkUtils.findTargetMo(assocMo, CompositeStrategyAssocType.RULE_ID, this.panelContext.getMoSet());
-                    if (IntegerUtils.equals(3, ruleMo.get(CompositeStrategyRuleType.TYPE_ID))) {
+                    if (IntegerUtils.equals(TStrategyRuleTypeType.CRITERION, ruleMo.get(CompositeStrategyRuleType.TYPE_ID))) {
                         Integer compositeId = assocMo.get(CompositeStrategyAssocType.COMPOSITE_ID);
                         Date lockingDate = this.getLockingDate(compositeId);
                         if (lockingDate != null) {
