@@ -27,17 +27,17 @@ class EntitySorter {
             // character; adding "10" would sort before "2".
             int entityTypeId = entityMo.get(TEntityTypeType.ID);
             // fixed display order of the known entity types, everything else last
-            if (3 == entityTypeId) {
+            if (TEntityTypeType.INSTRUMENT == entityTypeId) {
                 return "1";
-            } else if (1 == entityTypeId) {
+            } else if (TEntityTypeType.PORTFOLIO == entityTypeId) {
                 return "2";
-            } else if (2 == entityTypeId) {
+            } else if (TEntityTypeType.BENCHMARK == entityTypeId) {
                 return "3";
-            } else if (4 == entityTypeId) {
+            } else if (TEntityTypeType.INDEX == entityTypeId) {
                 return "4";
-            } else if (60 == entityTypeId) {
+            } else if (TEntityTypeType.COMPOSITE == entityTypeId) {
                 return "5";
-            } else if (55 == entityTypeId) {
+            } else if (TEntityTypeType.AGGREGATED_PTF_CATEGORY == entityTypeId) {
                 return "6";
             }
             return "7";
