@@ -179,22 +179,22 @@ class FreeTypologiesCreationButtons {
    * return a proper name of the new typogenType based on its entity type.
    */
   private String getNewExtName(boolean isFreeIndicator, int entityTypeId) {
-    // Entity type 3 is the only one whose name depends on the free indicator flag; unknown ids
+    // Entity type INSTRUMENT is the only one whose name depends on the free indicator flag; unknown ids
     // fall back to the generic typology name.
-    if (3 == entityTypeId) {
+    if (TEntityTypeType.INSTRUMENT == entityTypeId) {
       if (isFreeIndicator) {
         return ATRResource.getString("newDynamic.category");
       }
       return ATRResource.getString("newInstrument.category");
-    } else if (1 == entityTypeId) {
+    } else if (TEntityTypeType.PORTFOLIO == entityTypeId) {
       return ATRResource.getString("newPortfolio.category");
-    } else if (2 == entityTypeId) {
+    } else if (TEntityTypeType.BENCHMARK == entityTypeId) {
       return ATRResource.getString("newBenchmark.category");
-    } else if (4 == entityTypeId) {
+    } else if (TEntityTypeType.INDEX == entityTypeId) {
       return ATRResource.getString("newIndex.category");
-    } else if (60 == entityTypeId) {
+    } else if (TEntityTypeType.COMPOSITE == entityTypeId) {
       return ATRResource.getString("newGipsComposite.category");
-    } else if (55 == entityTypeId) {
+    } else if (TEntityTypeType.AGGREGATED_PTF_CATEGORY == entityTypeId) {
       return ATRResource.getString("newAggregated.category");
     }
     // Default value
@@ -206,9 +206,9 @@ class FreeTypologiesCreationButtons {
    */
   private Integer getTypogenCharacteristicType(Integer entityTypeId, boolean isFreeIndicator) {
     Integer characTypeId;
-    // The chooser dialog opens only for non free indicator typologies of entity type 3; every
+    // The chooser dialog opens only for non free indicator typologies of entity type INSTRUMENT; every
     // other case uses the default characteristic without asking.
-    if (!isFreeIndicator && entityTypeId.equals(3)) {
+    if (!isFreeIndicator && entityTypeId.equals(TEntityTypeType.INSTRUMENT)) {
       // Open a dialog to select the correct typogen characteristic type
       characTypeId = this.getTypogenCharacteristicTypeChoice();
     } else {
