@@ -42,8 +42,8 @@ class UserDefineCharacRenderer implements JMoTreeBuilder.ItemRenderer {
         // if later tests would also match it.
         if (FreeTypoUtils.isEntityTypeMo(mo)) {
             final Integer entityTypeId = mo.get(TEntityTypeType.ID);
-            // -1 is the unassigned entity type
-            if (Utils.equals(-1, entityTypeId)) {
+            // UNDEFINED is the unassigned entity type
+            if (Utils.equals(TEntityTypeType.UNDEFINED, entityTypeId)) {
                 return ClassificationIcons.UNASSIGNED_GROUP_ICON;
             }
             return IconRepository.findIcon(entityTypeId);
@@ -59,17 +59,17 @@ class UserDefineCharacRenderer implements JMoTreeBuilder.ItemRenderer {
             // Read into a primitive int, so a typogen without an entity type id would fail on
             // unboxing here.
             final int entityTypeId = mo.get(TTypogenTypeType.ENTITY_TYPE_ID);
-            // Entity type 55 takes the shared category icon before any free indicator or free
+            // Entity type AGGREGATED_PTF_CATEGORY takes the shared category icon before any free indicator or free
             // typology test is made.
-            if (55 == entityTypeId) {
+            if (TEntityTypeType.AGGREGATED_PTF_CATEGORY == entityTypeId) {
                 return ClassificationIcons.SHARED_CATEGORY_ICON;
 
-            } else if (3 == entityTypeId
+            } else if (TEntityTypeType.INSTRUMENT == entityTypeId
                     && TTypogenTypeType.isFreeIndicator(mo)) {
                 return ClassificationIcons.FREE_INDICATOR_ICON;
 
-            } else if ((3 == entityTypeId
-                    || 1 == entityTypeId)
+            } else if ((TEntityTypeType.INSTRUMENT == entityTypeId
+                    || TEntityTypeType.PORTFOLIO == entityTypeId)
                     && FreeTypoUtils.isFreeTypo(mo, moSet)) {
                 return getTypogenTypeIcon(mo, ClassificationIcons.FREE_TYPOLOGY_ICON);
 
