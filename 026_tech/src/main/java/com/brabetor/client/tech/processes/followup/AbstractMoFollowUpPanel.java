@@ -520,16 +520,16 @@ public abstract class AbstractMoFollowUpPanel extends FollowUpPanel {
         }
         ManagedObject entityMo = moSet.findMo(KeyBuilder.createSingle(objectType, entityId));
         if (entityMo == null) {
-            if (4 == entityTypeId && CompositeIndexType.ALL_INDICES_ID_5.intValue() == entityId) {
+            if (TEntityTypeType.INDEX == entityTypeId && CompositeIndexType.ALL_INDICES_ID_5.intValue() == entityId) {
                 return ATRResource.getString("AllIndexes");
             }
-            if (54 == entityTypeId && WFProcessType.ALL_WORKFLOW_PROCESS.intValue() == entityId) {
+            if (TEntityTypeType.WORKFLOW_PROCESS == entityTypeId && WFProcessType.ALL_WORKFLOW_PROCESS.intValue() == entityId) {
                 return ATRResource.getString("AllProcess");
             }
-            if (3 == entityTypeId && InstrumentType.ALL_INSTRUMENTS_ID.intValue() == entityId) {
+            if (TEntityTypeType.INSTRUMENT == entityTypeId && InstrumentType.ALL_INSTRUMENTS_ID.intValue() == entityId) {
                 return ATRResource.getString("batch.BatchUtils.AllInstruments");
             }
-            if (112 == entityTypeId && -1000 == entityId) {
+            if (TEntityTypeType.CALENDAR == entityTypeId && -1000 == entityId) {
                 return ATRResource.getString("batch.BatchUtils.AllCalendars");
             }
             return "";
