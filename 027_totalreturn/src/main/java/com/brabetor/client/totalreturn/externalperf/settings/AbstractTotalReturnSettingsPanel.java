@@ -450,24 +450,24 @@ public abstract class AbstractTotalReturnSettingsPanel extends AbstractJMoPanel 
      */
     private void addListeners() {
         moSet.addUpdateChangeListener(TotalReturnSettingType.INSTANCE, (settingMo, field, value) -> {
-            // For a setting of entity type 11, a change of REF_ENTITY_TYPE_ID also rewrites
+            // For a setting of entity type PORTF_SHARE, a change of REF_ENTITY_TYPE_ID also rewrites
             // REF_ID. The update on REF_ID fires this listener again, but with a different field,
             // so it does not loop. ENTITY_TYPE_ID is unboxed and must not be null.
-            if (11 == settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID) && TotalReturnSettingType.REF_ENTITY_TYPE_ID.equals(field)) {
+            if (TEntityTypeType.PORTF_SHARE == settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID) && TotalReturnSettingType.REF_ENTITY_TYPE_ID.equals(field)) {
                 Integer refId = null;
                 Integer entityTypeId = settingMo.get(TotalReturnSettingType.REF_ENTITY_TYPE_ID);
-                // REF_ID becomes the share's BENCHMARK_ID only when the new reference type is 32
-                // and the share is in the set. In every other case, including a null reference
-                // type, it is cleared to null.
-                if (entityTypeId != null && 32 == entityTypeId) {      //edition requires refId id of benchmark of share referenced into setting to be maintained
+                // REF_ID becomes the share's BENCHMARK_ID only when the new reference type is
+                // BENCHMARK_IN_PORTF_SHARE and the share is in the set. In every other case,
+                // including a null reference type, it is cleared to null.
+                if (entityTypeId != null && TEntityTypeType.BENCHMARK_IN_PORTF_SHARE == entityTypeId) {      //edition requires refId id of benchmark of share referenced into setting to be maintained
                     Integer shareId = settingMo.get(TotalReturnSettingType.ENTITY_ID);
                     ManagedObject shareMo = moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, shareId));
                     if (shareMo != null) {
                         refId = shareMo.get(PortfolioShareClassType.BENCHMARK_ID);
                     }
                 }
-                // This runs even when refId is null, so switching away from type 32 drops the
-                // previous reference.
+                // This runs even when refId is null, so switching away from
+                // BENCHMARK_IN_PORTF_SHARE drops the previous reference.
                 moSet.update(settingMo.getKey(), TotalReturnSettingType.REF_ID, refId);
             }
             // Table and filter refreshes are skipped while the flag is false, for example while
@@ -616,9 +616,9 @@ public abstract class AbstractTotalReturnSettingsPanel extends AbstractJMoPanel 
             int entityTypeId= totalReturnSettingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID);
             int entityId=totalReturnSettingMo.get(TotalReturnSettingType.ENTITY_ID);
             ManagedObject entityMo=null;
-            // For type 11, the setting is kept only if the share and the share's portfolio are
+            // For PORTF_SHARE, the setting is kept only if the share and the share's portfolio are
             // both in the set.
-            if (11==entityTypeId) {
+            if (TEntityTypeType.PORTF_SHARE==entityTypeId) {
                 entityMo=moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE,entityId));
                 if(entityMo==null) {
                     return true;
@@ -627,9 +627,9 @@ public abstract class AbstractTotalReturnSettingsPanel extends AbstractJMoPanel 
                 if(portfolioMo==null) {
                     return true;
                 }
-            }else if (2==entityTypeId) {
+            }else if (TEntityTypeType.BENCHMARK==entityTypeId) {
                 entityMo=moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE,entityId));
-            }else if (4==entityTypeId) {
+            }else if (TEntityTypeType.INDEX==entityTypeId) {
                 entityMo=moSet.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE,entityId));
             }
             boolean mustRestrict= entityMo==null;
