@@ -75,9 +75,9 @@ public class ReferenceCellEditorProvider extends AbstractCellEditorProvider {
 
         MoStringifier stringifier = null;
         MoComparableProvider comparableProvider = null;
-        // Only benchmarks (entity type 2) get a name stringifier and custom ordering; other types
+        // Only benchmarks (entity type BENCHMARK) get a name stringifier and custom ordering; other types
         // keep the factory defaults.
-        if (2 == entityTypeId.intValue()) {
+        if (TEntityTypeType.BENCHMARK == entityTypeId.intValue()) {
             stringifier = new MoStringifier() {
                 public String toString(ManagedObject benchMo, ReadOnlyMoSet moSet) {
                     if (benchMo == null) {
@@ -100,8 +100,8 @@ public class ReferenceCellEditorProvider extends AbstractCellEditorProvider {
                 SelectionChange.NULL, stringifier, comparableProvider);
         editor.addFocusListener(this);
 
-        // entity type 32 never takes a reference; otherwise only when candidates exist
-        if (32 == entityTypeId.intValue()) {
+        // entity type BENCHMARK_IN_PORTF_SHARE never takes a reference; otherwise only when candidates exist
+        if (TEntityTypeType.BENCHMARK_IN_PORTF_SHARE == entityTypeId.intValue()) {
             editor.setEnabled(false);
         } else {
             // An empty candidate list leaves the combo disabled rather than offering only the null
