@@ -1361,13 +1361,13 @@ public class FollowUpResultsPanelManager {
                     ManagedObject msgTypeTypeMo = MoLinkUtils.findTargetMo(msgMo, TMsgType.MESSAGE_TYPE_ID, moSet);
                     if (msgTypeTypeMo != null) {
                         Integer msgTypeId = msgTypeTypeMo.get(TMsgTypeType.ID);
-                        if (1 == msgTypeId.intValue()) {
+                        if (TMsgTypeType.ERROR_MSG_TYPE_ID == msgTypeId.intValue()) {
                             return "Error";
                         }
-                        if (2 == msgTypeId.intValue()) {
+                        if (TMsgTypeType.WARNING_MSG_TYPE_ID == msgTypeId.intValue()) {
                             return "Warning";
                         }
-                        if (3 == msgTypeId.intValue()) {
+                        if (TMsgTypeType.INFO_MSG_TYPE_ID == msgTypeId.intValue()) {
                             return "Information";
                         }
                     }
