@@ -201,13 +201,13 @@ public class YieldCurveDashboardPanel extends AbstractJMoPanel {
                 // Curve type ids 1 to 4 map to the government, swap, spread and real check boxes
                 // in that order. Any other id is shown whenever the name, activity and currency
                 // filters pass, since no box can hide it.
-                if (1 == curveTypeId && !govFilterBox.isSelected())
+                if (TYieldCurveTypeType.GOV_CURVE_TYPE_ID == curveTypeId && !govFilterBox.isSelected())
                     return false;
-                if (2 == curveTypeId && !swapFilterBox.isSelected())
+                if (TYieldCurveTypeType.SWAP_CURVE_TYPE_ID == curveTypeId && !swapFilterBox.isSelected())
                     return false;
-                if (3 == curveTypeId && !spreadFilterBox.isSelected())
+                if (TYieldCurveTypeType.SPREAD_CURVE_TYPE_ID == curveTypeId && !spreadFilterBox.isSelected())
                     return false;
-                if (4 == curveTypeId && !realFilterBox.isSelected())
+                if (TYieldCurveTypeType.REAL_CURVE_TYPE_ID == curveTypeId && !realFilterBox.isSelected())
                     return false;
                 return true;
             }
