@@ -86,25 +86,25 @@ public class CompositionReferenceFilter implements ComponentFilter<JPanel> {
       entityLabel.setText("");
       cardLayout.show(entityPanel, EMPTY);
     } else {
-        // Several type ids share a card: 2 and 32 map to benchmarks, 30 and 84 to portfolio
-        // configurations; any other id shows the empty card and disables the reference step.
+        // Several type ids share a card; any other id shows the empty card and disables the
+        // reference step.
         switch ((int) entityTypeMo.get(TEntityTypeType.ID)) {
-          case 2:
-          case 32:
+          case TEntityTypeType.BENCHMARK:
+          case TEntityTypeType.BENCHMARK_IN_PORTF_SHARE:
             selectedReference = BenchmarkType.INSTANCE;
             // The card name is the object type name, matching the key used in addFilter.
             cardLayout.show(entityPanel, selectedReference.getName());
             entityLabel.setText(descriptionHandler.getName(selectedReference));
             break;
 
-          case 4:
+          case TEntityTypeType.INDEX:
             selectedReference = CompositeIndexType.INSTANCE;
             cardLayout.show(entityPanel, selectedReference.getName());
             entityLabel.setText(descriptionHandler.getName(selectedReference));
             break;
 
-          case 30:
-          case 84:
+          case TEntityTypeType.T_PORTF_CONFIG:
+          case TEntityTypeType.BENCHMARK_CONFIG:
             selectedReference = TPortfConfigType.INSTANCE;
             cardLayout.show(entityPanel, selectedReference.getName());
             entityLabel.setText(descriptionHandler.getName(selectedReference));
