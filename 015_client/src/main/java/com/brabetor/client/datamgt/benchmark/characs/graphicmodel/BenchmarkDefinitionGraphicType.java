@@ -107,7 +107,7 @@ public class BenchmarkDefinitionGraphicType {
 			// Unboxing throws if the entity type is null, so rows must have a type before they are
 			// displayed. Types other than the three handled give null.
 			switch (entityType) {
-			case 4: { // composite index
+			case TEntityTypeType.INDEX: { // composite index
 				ManagedObject indexMo = moSet
 						.findMo(KeyBuilder.createSingle(CompositeIndexType.INSTANCE, entityId));
 				if (indexMo == null) {
@@ -117,7 +117,7 @@ public class BenchmarkDefinitionGraphicType {
 				}
 				return indexMo.get(CompositeIndexType.INDEX_NAME);
 			}
-			case 11: { // share class
+			case TEntityTypeType.PORTF_SHARE: { // share class
 				ManagedObject shareMo = moSet.findMo(KeyBuilder
 						.createSingle(PortfolioShareClassType.INSTANCE, entityId));
 				if (shareMo == null) {
@@ -125,7 +125,7 @@ public class BenchmarkDefinitionGraphicType {
 				}
 				return shareMo.get(PortfolioShareClassType.NAME);
 			}
-			case 2: { // benchmark
+			case TEntityTypeType.BENCHMARK: { // benchmark
 				ManagedObject benchMo = moSet.findMo(KeyBuilder.createSingle(BenchmarkType.INSTANCE,
 						entityId));
 				if (benchMo == null) {
