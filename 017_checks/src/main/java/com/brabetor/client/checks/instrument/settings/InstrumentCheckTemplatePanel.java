@@ -668,18 +668,18 @@ public class InstrumentCheckTemplatePanel extends AbstractJMoPanel {
         selectionHandler.addListener(PortfolioLotType.INSTANCE, perimeterSelectionListener);
     }
 
-    // Entity type ids 1, 13 and 104 map to portfolio, portfolio lot and third party. Any other id,
-    // such as the full-scope type, maps to EMPTY.
+    // Entity types PORTFOLIO, PORTFOLIO_GROUP and THIRD_PARTY map to portfolio, portfolio lot and
+    // third party. Any other id, such as the full-scope type, maps to EMPTY.
     private void selectPerimeterFromEntityType(int entityTypeId, Integer perimeterId) {
         EntitySelectionMode entitySelectionMode;
         switch (entityTypeId) {
-            case 1:
+            case TEntityTypeType.PORTFOLIO:
                 entitySelectionMode = EntitySelectionMode.PORTFOLIO;
                 break;
-            case 13:
+            case TEntityTypeType.PORTFOLIO_GROUP:
                 entitySelectionMode = EntitySelectionMode.PORTFOLIO_LOT;
                 break;
-            case 104:
+            case TEntityTypeType.THIRD_PARTY:
                 entitySelectionMode = EntitySelectionMode.THIRD_PARTY;
                 break;
             default:
