@@ -44,13 +44,13 @@ public class ReferenceFilter implements ComponentFilter<JPanel> {
 	private static final MoFilter REFERENCE_SHARES_FILTER =
 			TotalReturnSettingTypeUtils.onlyAllowedReferenceTypeFilter();
 	/**
-	 * Allowed entity types when the settings type is not SHARES; the ids 2 and 4 are the ones
-	 * mapped to a card in showEntityPanel, while -1 has no card and leaves the panel empty.
+	 * Allowed entity types when the settings type is not SHARES; BENCHMARK and INDEX are the ones
+	 * mapped to a card in showEntityPanel, while UNDEFINED has no card and leaves the panel empty.
 	 */
 	public static final MoFilter REFERENCE_BENCHMARK_INDEX_FILTER = new OrFilter(
-			new MoFieldFilter(TEntityTypeType.ID, -1),
-			new MoFieldFilter(TEntityTypeType.ID, 2),
-			new MoFieldFilter(TEntityTypeType.ID, 4)
+			new MoFieldFilter(TEntityTypeType.ID, TEntityTypeType.UNDEFINED),
+			new MoFieldFilter(TEntityTypeType.ID, TEntityTypeType.BENCHMARK),
+			new MoFieldFilter(TEntityTypeType.ID, TEntityTypeType.INDEX)
 	);
 
 	private static final String EMPTY = "EMPTY";
@@ -111,9 +111,9 @@ public class ReferenceFilter implements ComponentFilter<JPanel> {
 	}
 
 	/**
-	 * Maps an entity-type id to the card to show: 4 to composite index, 2 to benchmark, 30 and 84
-	 * both to portfolio config; a null entity type, a null id or any other id resets to the empty
-	 * card.
+	 * Maps an entity-type id to the card to show: INDEX to composite index, BENCHMARK to benchmark,
+	 * T_PORTF_CONFIG and BENCHMARK_CONFIG both to portfolio config; a null entity type, a null id
+	 * or any other id resets to the empty card.
 	 */
 	private void showEntityPanel(final ManagedObject entityTypeMo) {
 		if (entityTypeMo == null) {
@@ -124,18 +124,18 @@ public class ReferenceFilter implements ComponentFilter<JPanel> {
 				this.clearEntityPanel();
 			} else {
 				switch (entityTypeId) {
-					case 4:
+					case TEntityTypeType.INDEX:
 						this.selectedReference = CompositeIndexType.INSTANCE;
 						this.cardLayout.show(this.entityPanel, this.selectedReference.getName());
 						this.entityLabel.setText(this.descriptionHandler.getName(this.selectedReference));
 						break;
-					case 2:
+					case TEntityTypeType.BENCHMARK:
 						this.selectedReference = BenchmarkType.INSTANCE;
 						this.cardLayout.show(this.entityPanel, this.selectedReference.getName());
 						this.entityLabel.setText(this.descriptionHandler.getName(this.selectedReference));
 						break;
-					case 30: // No break
-					case 84:
+					case TEntityTypeType.T_PORTF_CONFIG: // No break
+					case TEntityTypeType.BENCHMARK_CONFIG:
 						this.selectedReference = TPortfConfigType.INSTANCE;
 						this.cardLayout.show(this.entityPanel, this.selectedReference.getName());
 						this.entityLabel.setText(this.descriptionHandler.getName(this.selectedReference));
