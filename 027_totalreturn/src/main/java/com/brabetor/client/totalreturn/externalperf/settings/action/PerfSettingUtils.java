@@ -32,25 +32,25 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Static helpers that fill in and copy total-return settings for benchmarks (type 2), composite
- * indexes (4) and share classes (11).
+ * Static helpers that fill in and copy total-return settings for benchmarks (BENCHMARK), composite
+ * indexes (INDEX) and share classes (PORTF_SHARE).
  */
 public class PerfSettingUtils {
 
     /**
-     * Dispatches on entity type; any type other than 2, 4 or 11 throws InvalidCodeException, and a
-     * null id throws NullPointerException when unboxed by the switch.
+     * Dispatches on entity type; any type other than BENCHMARK, INDEX or PORTF_SHARE throws
+     * InvalidCodeException, and a null id throws NullPointerException when unboxed by the switch.
      */
     public static void updateDefaultValues(final ManagedObject entityMo, final ManagedObject duplicatedSettingMo, final Integer entityTypeId,
             final MoSet moSet) {
         switch (entityTypeId) {
-        case 2:
+        case TEntityTypeType.BENCHMARK:
             updateDefaultValuesForBenchmark(entityMo, duplicatedSettingMo, moSet);
             break;
-        case 4:
+        case TEntityTypeType.INDEX:
             updateDefaultValuesForIndex(entityMo, duplicatedSettingMo, moSet);
             break;
-        case 11:
+        case TEntityTypeType.PORTF_SHARE:
             updateDefaultValuesForShare(entityMo, duplicatedSettingMo, moSet);
             break;
         default:
@@ -237,15 +237,15 @@ public class PerfSettingUtils {
     }
 
     /**
-     * Returns null for any type other than 2, 4 or 11.
+     * Returns null for any type other than BENCHMARK, INDEX or PORTF_SHARE.
      */
     private static Integer getEntityId(final ManagedObject entityMo, final Integer entityTypeId) {
         switch (entityTypeId) {
-        case 2:
+        case TEntityTypeType.BENCHMARK:
             return entityMo.get(BenchmarkType.BENCH_ID);
-        case 4:
+        case TEntityTypeType.INDEX:
             return entityMo.get(CompositeIndexType.ID);
-        case 11:
+        case TEntityTypeType.PORTF_SHARE:
             return entityMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
         default:
             return null;
