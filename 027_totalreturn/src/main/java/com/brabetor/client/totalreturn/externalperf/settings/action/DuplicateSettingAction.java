@@ -17,6 +17,7 @@ import com.brabetor.gui.mo.combo.filterable.StringificationSwitchFunctor;
 import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.gui.mo.model.MoSingleSelectionListener;
 import com.brabetor.metamodel.portfolio.TotalReturnSettingType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -130,13 +131,13 @@ public class DuplicateSettingAction extends CustomAbstractAction {
             // entity was picked, but then the loop exits before it is seen. Unboxing fails if the
             // type id is null.
             switch (entityTypeId) {
-                case 4:
+                case TEntityTypeType.INDEX:
                     alertLabel.error(ATRResource.getString("please.select.index")); //$NON-NLS-1$
                     break;
-                case 2:
+                case TEntityTypeType.BENCHMARK:
                     alertLabel.error(ATRResource.getString("please.select.benchmark")); //$NON-NLS-1$
                     break;
-                case 11:
+                case TEntityTypeType.PORTF_SHARE:
                     alertLabel.error(ATRResource.getString("please.select.share")); //$NON-NLS-1$
                     break;
                 default:
