@@ -114,21 +114,21 @@ public class OpenEntityAction extends MoOpenFrameAction {
 							if (entityTypeId == null || entityTypeId.intValue() == -1) {
 								OpenEntityAction.this.entityType = EntityType.NULL;
 							} else {
-								// Several type ids can map to one kind: 2 and 32 open a benchmark,
-								// and 30 and 84 open a portfolio configuration.
+								// Several type ids can map to one kind: both benchmark types open a
+								// benchmark, and both configuration types a portfolio configuration.
 								switch (entityTypeId) {
-									case 2:
-									case 32:
+									case TEntityTypeType.BENCHMARK:
+									case TEntityTypeType.BENCHMARK_IN_PORTF_SHARE:
 										OpenEntityAction.this.entityType = EntityType.BENCHMARK;
 										break;
-									case 4:
+									case TEntityTypeType.INDEX:
 										OpenEntityAction.this.entityType = EntityType.INDEX;
 										break;
-									case 30:
-									case 84:
+									case TEntityTypeType.T_PORTF_CONFIG:
+									case TEntityTypeType.BENCHMARK_CONFIG:
 										OpenEntityAction.this.entityType = EntityType.CONFIG;
 										break;
-									case 11:
+									case TEntityTypeType.PORTF_SHARE:
 										OpenEntityAction.this.entityType = EntityType.SHARE;
 										break;
 									default:
