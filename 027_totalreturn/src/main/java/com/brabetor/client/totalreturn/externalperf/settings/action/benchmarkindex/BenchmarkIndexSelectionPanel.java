@@ -57,13 +57,13 @@ public class BenchmarkIndexSelectionPanel extends JPanel implements SelectionPan
 
 	@Override
 	public ManagedObject getSelectedEntityMo() {
-		// Type id 2 returns the benchmark combo's choice, 4 the index combo's choice, and any
-		// other id returns null.
+		// Type id BENCHMARK returns the benchmark combo's choice, INDEX the index combo's choice,
+		// and any other id returns null.
 		final BenchmarkIndexSelectionMode benchmarkIndexSelectionMode = (BenchmarkIndexSelectionMode) entityTypeComboBox.getSelectedItem();
 		switch (benchmarkIndexSelectionMode.getEntityTypeId()) {
-		case 2:
+		case TEntityTypeType.BENCHMARK:
 			return benchmarkCombo.getSelectedItem();
-		case 4:
+		case TEntityTypeType.INDEX:
 			return indexCombo.getSelectedItem();
 		default:
 			return null;
@@ -78,7 +78,7 @@ public class BenchmarkIndexSelectionPanel extends JPanel implements SelectionPan
 		}
 		switch (benchmarkIndexSelectionMode.getEntityTypeId()) {
 
-		case 2: {
+		case TEntityTypeType.BENCHMARK: {
 			final ManagedObject benchmarkMo = benchmarkCombo.getSelectedItem();
 			if (benchmarkMo == null) {
 				return null;
@@ -86,7 +86,7 @@ public class BenchmarkIndexSelectionPanel extends JPanel implements SelectionPan
 			return benchmarkMo.get(BenchmarkType.BENCH_ID);
 		}
 
-		case 4: {
+		case TEntityTypeType.INDEX: {
 			final ManagedObject indexMo = indexCombo.getSelectedItem();
 			if (indexMo == null) {
 				return null;
@@ -335,10 +335,10 @@ public class BenchmarkIndexSelectionPanel extends JPanel implements SelectionPan
 				// used when the cards are added in createEntityPanel.
 				final BenchmarkIndexSelectionMode benchmarkIndexSelectionMode = (BenchmarkIndexSelectionMode) entityTypeComboBox.getSelectedItem();
 				switch (benchmarkIndexSelectionMode.getEntityTypeId()) {
-					case 2:
+					case TEntityTypeType.BENCHMARK:
 						entityCardLayout.show(entityPanel, BenchmarkIndexSelectionMode.BENCHMARK.name());
 						break;
-					case 4:
+					case TEntityTypeType.INDEX:
 						entityCardLayout.show(entityPanel, BenchmarkIndexSelectionMode.INDEX.name());
 						break;
 					default:

@@ -279,13 +279,13 @@ public class NewBenchmarkIndexSettingAction extends CustomAbstractAction {
                 public void actionPerformed(ActionEvent e) {
                     BenchmarkIndexSelectionMode benchmarkIndexSelectionMode =
                             (BenchmarkIndexSelectionMode) multiEntityTypeComboBox.getSelectedItem();
-                    // Switches on the entity type id, not the enum, so an id other than 2 or 4
+                    // Switches on the entity type id, not the enum, so an id other than BENCHMARK or INDEX
                     // leaves the card unchanged.
                     switch (benchmarkIndexSelectionMode.getEntityTypeId()) {
-                        case 2:
+                        case TEntityTypeType.BENCHMARK:
                             entityCardLayout.show(multiEntitySelectionPanel, BenchmarkIndexSelectionMode.BENCHMARK.name());
                             break;
-                        case 4:
+                        case TEntityTypeType.INDEX:
                             entityCardLayout.show(multiEntitySelectionPanel, BenchmarkIndexSelectionMode.INDEX.name());
                             break;
                     }
