@@ -3,6 +3,7 @@ package com.brabetor.client.datamgt.instrument.management.exception;
 import com.brabetor.core.mo.Key;
 import com.brabetor.core.mo.KeyBuilder;
 import com.brabetor.core.mo.MoList;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.entities.EntitySelectionMode;
 import com.brabetor.metamodel.typology.utils.Entity;
 
@@ -57,16 +58,16 @@ class MassUpdateContext {
     @NotNull
     EntitySelectionMode getEntityModeSelection() {
         final EntitySelectionMode entitySelectionMode;
-        // Type ids 1, 13 and 104 map to portfolio, portfolio lot and third party. Any other id, -1
-        // included, falls back to EMPTY.
+        // Type ids PORTFOLIO, PORTFOLIO_GROUP and THIRD_PARTY map to portfolio, portfolio lot and
+        // third party. Any other id, UNDEFINED included, falls back to EMPTY.
         switch (selectedEntity.getEntityTypeId()) {
-            case 1:
+            case TEntityTypeType.PORTFOLIO:
                 entitySelectionMode = EntitySelectionMode.PORTFOLIO;
                 break;
-            case 13:
+            case TEntityTypeType.PORTFOLIO_GROUP:
                 entitySelectionMode = EntitySelectionMode.PORTFOLIO_LOT;
                 break;
-            case 104:
+            case TEntityTypeType.THIRD_PARTY:
                 entitySelectionMode = EntitySelectionMode.THIRD_PARTY;
                 break;
             default:
