@@ -792,9 +792,9 @@ class BenchmarkCompositionPanel extends JPanel {
             final Integer entityType = benchmarkDefinitionMo.get( BenchmarkDefinitionGraphicType.ENTITY_TYPE_ID );
             final Integer entityId = benchmarkDefinitionMo.get( BenchmarkDefinitionGraphicType.ENTITY_ID );
 
-            // entity types: 2 = benchmark, 4 = composite index, 11 = portfolio share class
+            // entity types: benchmark, composite index and portfolio share class
             switch( entityType ) {
-                case 2:
+                case TEntityTypeType.BENCHMARK:
                     final ManagedObject benchmarkMo = moSet.findMo( KeyBuilder.createSingle( BenchmarkType.INSTANCE, entityId ) );
                     if( benchmarkMo == null ) {
                         // The entity is not in the set, so the cell shows a restricted marker plus
@@ -802,13 +802,13 @@ class BenchmarkCompositionPanel extends JPanel {
                         return ATRResource.getString( "group.management.restricted" ) + " [" + entityId + "]";
                     }
                     return benchmarkMo.get( BenchmarkType.BENCH_CODE );
-                case 4:
+                case TEntityTypeType.INDEX:
                     final ManagedObject indexMo = moSet.findMo( KeyBuilder.createSingle( CompositeIndexType.INSTANCE, entityId ) );
                     if( indexMo == null ) {
                         return ATRResource.getString( "group.management.restricted" ) + " [" + entityId + "]";
                     }
                     return indexMo.get( CompositeIndexType.INDEX_CODE );
-                case 11:
+                case TEntityTypeType.PORTF_SHARE:
                     final ManagedObject shareMo = moSet.findMo( KeyBuilder.createSingle( PortfolioShareClassType.INSTANCE, entityId ) );
                     if( shareMo == null ) {
                         return ATRResource.getString( "group.management.restricted" ) + " [" + entityId + "]";
