@@ -43,32 +43,32 @@ public class DataCheckInstrumentFilterPanel extends InstrumentFilterPanel {
         switch (checkRuleType.get(TInstrumentCheckRuleTypeType.ID)) {
             // Every case passes false for read-only, so the built panel is always editable
             // whatever the caller's rights.
-            case 0:
+            case TInstrumentCheckRuleTypeType.STATIC_PRESENCE:
                 MoFilterPanelBuilder staticPresenceFilterPanelBuilder = new StaticPresenceMoFilterPanelBuilder(xmlFilterChange, moPanelContext.getMoAccess(), false, moSet);
                 completeFilterPanelBuilder(staticPresenceFilterPanelBuilder);
                 break;
-            case 1:
+            case TInstrumentCheckRuleTypeType.STATIC_CHARACTERISTICS_CHANGE:
                 MoFilterPanelBuilder staticCharacteristicsFilterPanelBuilder = new StaticCharacteristicsMoFilterPanelBuilder(xmlFilterChange, moPanelContext.getMoAccess(), false, moSet);
                 completeFilterPanelBuilder(staticCharacteristicsFilterPanelBuilder);
                 break;
-            case 2:
+            case TInstrumentCheckRuleTypeType.STATIC_ACROSS_ONE_CRITERIA:
                 MoFilterPanelBuilder acrossOneCriteriaMoFilterPanelBuilder = new StaticAcrossOneCriteriaMoFilterPanelBuilder(xmlFilterChange, moPanelContext.getMoAccess(), false, moSet);
                 completeFilterPanelBuilder(acrossOneCriteriaMoFilterPanelBuilder);
                 break;
-            case 3:
+            case TInstrumentCheckRuleTypeType.STATIC_ACROSS_SOURCES:
                 MoFilterPanelBuilder acrossSourcesMoFilterPanelBuilder = new StaticAcrossSourcesMoFilterPanelBuilder(xmlFilterChange, moPanelContext.getMoAccess(), false, moSet);
                 completeFilterPanelBuilder(acrossSourcesMoFilterPanelBuilder);
                 break;
-            case 4:
+            case TInstrumentCheckRuleTypeType.STATIC_CONDITIONAL_RULE:
                 MoFilterPanelBuilder staticConditionalRuleMoFilterPanelBuilder = new StaticConditionalRuleMoFilterPanelBuilder(xmlFilterChange, moPanelContext.getMoAccess(), false, moSet);
                 completeFilterPanelBuilder(staticConditionalRuleMoFilterPanelBuilder);
                 break;
             // IDs 5 to 9 have no builder and fall to the default case, as does any ID above 11.
-            case 10:
+            case TInstrumentCheckRuleTypeType.DYNAMIC_PRESENCE:
                 MoFilterPanelBuilder dynamicPresenceFilterPanelBuilder = new DynamicPresenceMoFilterPanelBuilder(xmlFilterChange, moPanelContext.getMoAccess(), false, moSet);
                 completeFilterPanelBuilder(dynamicPresenceFilterPanelBuilder);
                 break;
-            case 11:
+            case TInstrumentCheckRuleTypeType.DYNAMIC_SPIKE:
                 MoFilterPanelBuilder dynamicSpikeFilterPanelBuilder = new DynamicSpikeMoFilterPanelBuilder(xmlFilterChange, moPanelContext.getMoAccess(), false, moSet);
                 completeFilterPanelBuilder(dynamicSpikeFilterPanelBuilder);
                 break;
