@@ -307,13 +307,13 @@ public class InstrumentDataCheckRuleDefinitionPanel extends AbstractJMoPanel {
 			InstrumentFilterPanel.FilterChoice choice;
 			// Rule type 3 gets ONLY_TYPOGENS whatever its IS_STATIC flag; for static types the
 			// period check comes before the ID 2 check.
-			if (checkRuleType.get(TInstrumentCheckRuleTypeType.ID).equals(3)) {
+			if (checkRuleType.get(TInstrumentCheckRuleTypeType.ID).equals(TInstrumentCheckRuleTypeType.STATIC_ACROSS_SOURCES)) {
 				choice = InstrumentFilterPanel.FilterChoice.ONLY_TYPOGENS;
 			} else if (BooleanUtils.getBoolean(checkRuleType.get(TInstrumentCheckRuleTypeType.IS_STATIC))) {
 				// a-t-on une périodicité à gérer ?
 				if (checkRuleType.get(TInstrumentCheckRuleTypeType.WITH_PERIOD)) {
 					choice = InstrumentFilterPanel.FilterChoice.TYPOGENS_WITH_ALL_EXT_CODES;
-				} else if (checkRuleType.get(TInstrumentCheckRuleTypeType.ID).equals(2)) {
+				} else if (checkRuleType.get(TInstrumentCheckRuleTypeType.ID).equals(TInstrumentCheckRuleTypeType.STATIC_ACROSS_ONE_CRITERIA)) {
 					choice = InstrumentFilterPanel.FilterChoice.MAIN_CHARAC_WITH_ALL_EXT_CODES_AND_UNDER_INSTR;
 				} else {
 					choice = InstrumentFilterPanel.FilterChoice.MAIN_CHARAC_WITH_ALL_EXT_CODES;
@@ -363,22 +363,22 @@ public class InstrumentDataCheckRuleDefinitionPanel extends AbstractJMoPanel {
 	}
 
 	/**
-	 * Rule type IDs 10 and 11 share one filter type; any other ID outside 0 to 4 returns null.
+	 * DYNAMIC_PRESENCE and DYNAMIC_SPIKE share one filter type; any other unlisted ID returns null.
 	 */
 	private MoFilterPanel.Type determineFilterType(int ruleTypeId) {
 		switch (ruleTypeId) {
-		case 0:
+		case TInstrumentCheckRuleTypeType.STATIC_PRESENCE:
 			return MoFilterPanel.Type.SINGLE_CRITERION_WITH_CHARAC;
-		case 1:
+		case TInstrumentCheckRuleTypeType.STATIC_CHARACTERISTICS_CHANGE:
 			return MoFilterPanel.Type.SINGLE_CRITERION_WITHOUT_OPERATOR;
-		case 2:
+		case TInstrumentCheckRuleTypeType.STATIC_ACROSS_ONE_CRITERIA:
 			return MoFilterPanel.Type.MULTI_CRITERION_WITHOUT_OPERATOR;
-		case 3:
+		case TInstrumentCheckRuleTypeType.STATIC_ACROSS_SOURCES:
 			return MoFilterPanel.Type.STANDARD;
-		case 4:
+		case TInstrumentCheckRuleTypeType.STATIC_CONDITIONAL_RULE:
 			return MoFilterPanel.Type.MULTI_CRITERION_WITH_CHARAC;
-		case 10:
-		case 11:
+		case TInstrumentCheckRuleTypeType.DYNAMIC_PRESENCE:
+		case TInstrumentCheckRuleTypeType.DYNAMIC_SPIKE:
 			return MoFilterPanel.Type.SINGLE_CRITERION_WITH_OPERATOR;
 		default:
 			return null;
