@@ -13,6 +13,7 @@ import com.brabetor.metamodel.index.CompositeIndexType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.portfolio.TotalReturnSettingType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.Date;
 
@@ -33,13 +34,13 @@ public class SettingsTableRendererParameters implements RendererParameters {
         int v = settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID).intValue();
 
         switch (v) {
-        case 2:
+        case TEntityTypeType.BENCHMARK:
             return getStyleForBenchmark(settingMo);
 
-        case 4:
+        case TEntityTypeType.INDEX:
             return getStyleForIndex(settingMo);
 
-        case 11:
+        case TEntityTypeType.PORTF_SHARE:
             return getStyleForShares(settingMo);
         default:
             return Style.NULL;
