@@ -31,9 +31,9 @@ public class SettingsTableRendererParameters implements RendererParameters {
     public Style getStyle(ManagedObject settingMo) {
 
         // Assumes the entity type id is always set; a null value throws here.
-        int v = settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID).intValue();
+        int entityTypeId = settingMo.get(TotalReturnSettingType.ENTITY_TYPE_ID).intValue();
 
-        switch (v) {
+        switch (entityTypeId) {
         case TEntityTypeType.BENCHMARK:
             return getStyleForBenchmark(settingMo);
 
