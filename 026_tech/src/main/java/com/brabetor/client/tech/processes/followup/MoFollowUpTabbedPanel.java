@@ -114,7 +114,7 @@ public class MoFollowUpTabbedPanel extends AbstractMoFollowUpPanel {
         switch (treatmentDefId) {
             // The panel class is loaded by name and built with a (MoSet, MoAccess) constructor, so
             // this module compiles without it.
-            case 47:
+            case TreatmentDefinitionType.YIELD_CURVE_GENERATION:
                 try {
                     Class<?> followUpPanelClass = Class
                             .forName("com.brabetor.attrib.client.panels.followup.integration.FollowUpYieldCurveGenerationPanel");
