@@ -540,23 +540,23 @@ public class AssetAllocationResultsPanel extends AbstractJMoViewPanel {
                 TLookThroughTypeType.INSTANCE.getName() + "." + lookthroughModeMo.get(TLookThroughTypeType.EXT_CODE)
                 )
         );
-        // Mode 1 carries no extra value, so the info field is hidden only for it.
-        lookthroughInfo.setVisible(lookthroughModeId != 1);
+        // FULL carries no extra value, so the info field is hidden only for it.
+        lookthroughInfo.setVisible(lookthroughModeId != TLookThroughTypeType.FULL);
         switch (lookthroughModeId) {
             // Stop level is a whole number, so an integer formatter is used.
-            case 2:
+            case TLookThroughTypeType.UP_TO_A_LEVEL:
                 // Stop Level
                 lookthroughInfo.setFormatterFactory(DoubleFormatterFactory.createFormatterFactory(DoubleFormat.INTEGER));
                 lookthroughInfo.setValue(lookthroughSettingMo.get(FundInFundDynamicSettingsType.STOP_LEVEL));
                 break;
-            // Modes 3 and 4 both show the threshold as a percentage.
-            case 3:
+            // Both threshold modes show the threshold as a percentage.
+            case TLookThroughTypeType.WITH_INDIVIDUAL_THRESHOLD:
                 // THRESHOLD
                 lookthroughInfo.setFormatterFactory(DoubleFormatterFactory
                         .createFormatterFactory(DoubleFormat.PERCENT, false));
                 lookthroughInfo.setValue(lookthroughSettingMo.get(FundInFundDynamicSettingsType.THRESHOLD));
                 break;
-            case 4:
+            case TLookThroughTypeType.WITH_THRESHOLD_ON_REMAINING_FUNDS:
                 lookthroughInfo.setFormatterFactory(DoubleFormatterFactory
                         .createFormatterFactory(DoubleFormat.PERCENT, false));
                 lookthroughInfo.setValue(lookthroughSettingMo.get(FundInFundDynamicSettingsType.THRESHOLD));
