@@ -272,17 +272,17 @@ public class TypologyPanel extends AbstractJMoPanel {
 
         JPanel descriptionPanel = new JPanel(new GridBagLayout());
         descriptionPanel.add(new JLabel(ATRResource.getString("DisplayDescrTypoPanel.typology.functionnal.name")),
-                new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(5, 5, 2, 2), 0, 0));
+                new GridBagConstraints(0, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5, 5, 2, 2), 0, 0));
         descriptionPanel.add(functionnalNameTxt,
-                new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, 18, 2, new Insets(2, 2, 2, 2), 0, 0));
+                new GridBagConstraints(1, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
         descriptionPanel.add(new JLabel(ATRResource.getString("DisplayDescrTypoPanel.typology.description")),
-                new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(5, 5, 2, 2), 0, 0));
+                new GridBagConstraints(0, 1, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5, 5, 2, 2), 0, 0));
         descriptionPanel.add(descriptionTxt,
-                new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, 18, 1, new Insets(2, 2, 2, 2), 0, 0));
+                new GridBagConstraints(1, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
         descriptionPanel.add(new JLabel(ATRResource.getString("DisplayDescrTypoPanel.typology.technical.name")),
-                new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, 18, 0, new Insets(5, 5, 2, 2), 0, 0));
+                new GridBagConstraints(0, 2, 1, 1, 0.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5, 5, 2, 2), 0, 0));
         descriptionPanel.add(typoNameTableTxt,
-                new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, 18, 2, new Insets(2, 2, 2, 2), 0, 0));
+                new GridBagConstraints(1, 2, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
         descriptionPanel.setBorder(BorderFactory.createTitledBorder(ATRResource.getString("TypologiesFrame.carac.panel.title")));
 
         descriptionPanel.setPreferredSize(new Dimension(150, 140));

@@ -193,12 +193,12 @@ public class CalendarGenerationParameterPanel extends JPanel {
         }
 
         datePanel.add(new JLabel(ATRResource.getString("From")),
-                                  new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, 0, INSETS, 0, 0));
-        datePanel.add(fromDateCombo, new GridBagConstraints(1, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, 0, INSETS, 0, 0));
+                                  new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, INSETS, 0, 0));
+        datePanel.add(fromDateCombo, new GridBagConstraints(1, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, INSETS, 0, 0));
         datePanel.add(new JLabel(ATRResource.getString("To")),
-                                  new GridBagConstraints(2, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, 0, new Insets(5, 20, 5, 5), 0,
+                                  new GridBagConstraints(2, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5, 20, 5, 5), 0,
                                                                                  0));
-        datePanel.add(toDateCombo, new GridBagConstraints(3, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, 0, INSETS, 0, 0));
+        datePanel.add(toDateCombo, new GridBagConstraints(3, 0, 1, 1, 0, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, INSETS, 0, 0));
         datePanel.add(Box.createGlue(), new GridBagConstraints(4, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST,
                                                                                        GridBagConstraints.HORIZONTAL, INSETS, 0, 0));
 

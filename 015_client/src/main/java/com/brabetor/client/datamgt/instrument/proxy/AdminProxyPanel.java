@@ -191,11 +191,11 @@ public class AdminProxyPanel extends AbstractJMoPanel {
 		selectionPanel.setBorder(BorderFactory.createTitledBorder(ATRResource.getString("Criterion")));
 
 		selectionPanel.add(filterPanel,
-				new GridBagConstraints(0, 0, 2, 1, 1, 0, GridBagConstraints.NORTHWEST, 0, new Insets(5, 5, 5, 5), 0, 0));
+				new GridBagConstraints(0, 0, 2, 1, 1, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 		selectionPanel.add(decomposedPanel,
-				new GridBagConstraints(1, 1, 1, 1, 1, 0, GridBagConstraints.NORTHWEST, 0, new Insets(5, 5, 0, 5), 0, 0));
+				new GridBagConstraints(1, 1, 1, 1, 1, 0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(5, 5, 0, 5), 0, 0));
 		selectionPanel.add(buttonPanel,
-				new GridBagConstraints(1, 2, 1, 1, 0.0, 0.1, GridBagConstraints.NORTHEAST, 0, new Insets(0, 5, 5, 5), 0, 0));
+				new GridBagConstraints(1, 2, 1, 1, 0.0, 0.1, GridBagConstraints.NORTHEAST, GridBagConstraints.NONE, new Insets(0, 5, 5, 5), 0, 0));
 		return selectionPanel;
 	}
 
