@@ -66,7 +66,7 @@ public class UdGroupSelectionDialog extends ATRDialog
         JPanel panel = new JPanel(new GridBagLayout());
         // Anchor 18 with fill 1 pins the content to the top left and lets it grow both ways inside
         // a 10 pixel margin.
-        panel.add(contentPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 18, 1, new Insets(10, 10, 10, 10), 0, 0));
+        panel.add(contentPanel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
 
         this.getMainContainer().add(panel, "Center");
 	}

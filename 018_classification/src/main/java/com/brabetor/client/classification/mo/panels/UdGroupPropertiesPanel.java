@@ -741,8 +741,8 @@ class UdGroupPropertiesPanel extends JPanel {
             JPanel pan = new JPanel(new GridBagLayout());
             // Anchor 18 is NORTHWEST and fill 2 is HORIZONTAL, so the fields stay at the top. The
             // glue row below it, with fill 1 (BOTH) and weighty 1.0, takes up the extra height.
-            pan.add(panelBuilder.getPanel(), new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 18, 2, new Insets(0, 0, 0, 0), 0, 0));
-            pan.add(Box.createGlue(), new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, 18, 1, new Insets(0, 0, 0, 0), 0, 0));
+            pan.add(panelBuilder.getPanel(), new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 0, 0), 0, 0));
+            pan.add(Box.createGlue(), new GridBagConstraints(0, 1, 1, 1, 1.0D, 1.0D, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 0, 0, 0), 0, 0));
             pan.setBorder(BorderFactory.createTitledBorder(ATRResource.getString("properties")));
             add(pan, BorderLayout.CENTER);
         }
