@@ -154,17 +154,17 @@ public class GuiseRestitutionPanel extends AbstractJMoPanel {
 		JPanel criteriaPanel = new JPanel(new GridBagLayout());
 		criteriaPanel.add(new JLabel(ATRResource.getString("calculDate")),
 				new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
-						GridBagConstraints.NORTHWEST, 0, INSETS, 0, 0));
+						GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, INSETS, 0, 0));
 		criteriaPanel.add(dateCombo, new GridBagConstraints(1, 0, 1, 1, 0.0,
-				0.0, GridBagConstraints.NORTHWEST, 0, INSETS, 0, 0));
+				0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, INSETS, 0, 0));
 		criteriaPanel.add(getRadioGroupPanel(), new GridBagConstraints(2, 0, 1,
-				2, 0.0, 0.0, GridBagConstraints.NORTHWEST, 0, new Insets(-10,
+				2, 0.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(-10,
 						30, 0, 0), 0, 0));
 		criteriaPanel.add(Box.createGlue(), new GridBagConstraints(3, 0, 1, 1,
 				1.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH,
 				INSETS, 0, 0));
 		criteriaPanel.add(viewButton, new GridBagConstraints(4, 1, 1, 1, 0.0,
-				0.0, GridBagConstraints.EAST, 0, new Insets(5, 5, 5, 5), 0, 0));
+				0.0, GridBagConstraints.EAST, GridBagConstraints.NONE, new Insets(5, 5, 5, 5), 0, 0));
 		criteriaPanel.setBorder(BorderFactory
 				.createTitledBorder(ATRResource.getString("Selection.Criteria")));
 		return criteriaPanel;
