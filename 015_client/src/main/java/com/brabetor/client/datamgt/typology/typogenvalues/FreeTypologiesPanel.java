@@ -541,14 +541,14 @@ public class FreeTypologiesPanel extends AbstractJMoPanel {
 
                     @Override
                     public boolean rejectDrag(final List<ManagedObject> mosToTransfert) {
-                        // Only typologies of entity type 3 outside class -5 can be dragged.
+                        // Only INSTRUMENT typologies outside class MAIN_CHARAC_ID can be dragged.
                         for (final ManagedObject moToTransfert : mosToTransfert) {
-                            // Only typogen types whose entity type is 3 and whose class is not -5
-                            // can be dragged; entity type and class nodes always reject.
+                            // Only typogen types whose entity type is INSTRUMENT and whose class is
+                            // not MAIN_CHARAC_ID can be dragged; entity type and class nodes always reject.
                             if (moToTransfert.getObjectType().equals(TEntityTypeType.INSTANCE) ||
                                     moToTransfert.getObjectType().equals(TTypogenClassType.INSTANCE) ||
-                                    !moToTransfert.get(TTypogenTypeType.ENTITY_TYPE_ID).equals(3) ||
-                                    moToTransfert.get(TTypogenTypeType.TYPOGEN_CLASS_ID).equals(-5)) {
+                                    !moToTransfert.get(TTypogenTypeType.ENTITY_TYPE_ID).equals(TEntityTypeType.INSTRUMENT) ||
+                                    moToTransfert.get(TTypogenTypeType.TYPOGEN_CLASS_ID).equals(TTypogenClassType.MAIN_CHARAC_ID)) {
                                 return true;
                             }
                         }
