@@ -122,10 +122,10 @@ public class AssetAllocationSimulationLauncherIFrame extends LaunchInternalFrame
                 .getDistinctValues(moAccess.startQuery(FundInFundDynamicSettingsType.INSTANCE).select(FundInFundDynamicSettingsType.FIF_SETTINGS_NAME_ID)
                         .execute(), FundInFundDynamicSettingsType.FIF_SETTINGS_NAME_ID);
 
-        // Rating classes are the typology classes whose parent class is -2, and their types are
-        // loaded below.
+        // Rating classes are the typology classes whose parent class is RATING_CLASS_ID, and their
+        // types are loaded below.
         List<Integer> allRatingClass = moAccess
-                .startQuery(TTypogenClassType.INSTANCE, Constraints.equal(TTypogenClassType.PARENT_CLASS, -2))
+                .startQuery(TTypogenClassType.INSTANCE, Constraints.equal(TTypogenClassType.PARENT_CLASS, TTypogenClassType.RATING_CLASS_ID))
                 .execute().getValues(TTypogenClassType.ID);
 
         Constraint portfolioConstraint = PortfolioConstraints.getAttribWithoutGipsConstraint();

@@ -107,12 +107,12 @@ public class AssetAllocationSettingPanel extends AbstractJMoPanel {
                 FundInFundDynamicSettingsType.FIF_SETTINGS_NAME_ID);
 
     String isoCodeLg = moAccess.getLocale().getLanguage();
-    // Rating classes are the typology classes whose parent class is -2. Their types are loaded
-    // below.
+    // Rating classes are the typology classes whose parent class is RATING_CLASS_ID. Their types
+    // are loaded below.
     List<Integer> allRatingClass =
         moAccess
             .startQuery(TTypogenClassType.INSTANCE,
-                Constraints.equal(TTypogenClassType.PARENT_CLASS, -2))
+                Constraints.equal(TTypogenClassType.PARENT_CLASS, TTypogenClassType.RATING_CLASS_ID))
             .execute().getValues(TTypogenClassType.ID);
 
     return MoSetBuilder
