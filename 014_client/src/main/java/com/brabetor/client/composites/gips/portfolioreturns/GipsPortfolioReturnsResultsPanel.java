@@ -79,6 +79,7 @@ import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
 import com.brabetor.metamodel.tech.TechUserType;
 import com.brabetor.metamodel.typology.TCurrencyLgType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TCurrencyType;
 import com.brabetor.metamodel.typology.TFrequencyLgType;
 import com.brabetor.metamodel.typology.TFrequencyType;
@@ -87,6 +88,7 @@ import com.brabetor.metamodel.typology.TSourceHoldingType;
 import com.brabetor.metamodel.typology.TValuationPointType;
 import com.brabetor.metamodel.typology.internaltypology.BenchmarkConstraints;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import com.brabetor.resources.IconsResource;
 import com.brabetor.tablemodel.restitution.gips.GipsPortfolioReturnsTableType;
 
@@ -215,7 +217,7 @@ public class GipsPortfolioReturnsResultsPanel extends AbstractJMoPanel {
 
 	/**
 	 * Builds the reference data the screen works on: firms, alive composites with portfolio type
-	 * 2, selectable portfolios, share classes, benchmarks, lots and cached typologies. The return
+	 * GIPS_COMPOSITE, selectable portfolios, share classes, benchmarks, lots and cached typologies. The return
 	 * rows themselves are added later by view.
 	 */
 	protected void loadData() {
@@ -227,7 +229,7 @@ public class GipsPortfolioReturnsResultsPanel extends AbstractJMoPanel {
 				// Composites //
 				this.moAccess
 					.startQuery(GipsCompositeType.INSTANCE,
-						Constraints.and(Constraints.equal(GipsCompositeType.ID, PortfolioType.ID), Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 2), Constraints.equal(PortfolioType.IS_ALIVE, true))) //
+						Constraints.and(Constraints.equal(GipsCompositeType.ID, PortfolioType.ID), Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE), Constraints.equal(PortfolioType.IS_ALIVE, true))) //
 					.select(GipsCompositeType.ID).select(GipsCompositeType.FIRM_ID), //
 				// Portfolios //
 				this.moAccess
@@ -375,7 +377,7 @@ public class GipsPortfolioReturnsResultsPanel extends AbstractJMoPanel {
 		});
 		this.portfolioReturnTypeComboBox.setName("portfolioReturnTypeComboBox");
 		// The combo starts on the GIPS/LOM type and stays hidden and disabled until an entity type
-		// other than 60 is chosen and results are loaded.
+		// other than COMPOSITE is chosen and results are loaded.
 		this.portfolioReturnTypeComboBox.setSelectedItem(TCompositeFirmTypeType.MO_GIPS_LOM_TYPE);
 		this.portfolioReturnTypeComboBox.setEnabled(false);
 		this.portfolioReturnTypeComboBox.setVisible(false);
@@ -432,9 +434,9 @@ public class GipsPortfolioReturnsResultsPanel extends AbstractJMoPanel {
 				// run while the combo and label are still null.
 				if (this.portfolioReturnTypeComboBox == null || this.portfolioReturnTypeLabel == null)
 					return;
-				// For entity type 60 the return type filter is hidden and reset to the GIPS/LOM
+				// For composites the return type filter is hidden and reset to the GIPS/LOM
 				// type, so the filter behaves as in the initial state.
-				if (IntegerUtils.equals(60, entityTypeId)) {
+				if (IntegerUtils.equals(TEntityTypeType.COMPOSITE, entityTypeId)) {
 					this.portfolioReturnTypeLabel.setVisible(false);
 					this.portfolioReturnTypeComboBox.setVisible(false);
 					this.portfolioReturnTypeComboBox.setSelectedItem(TCompositeFirmTypeType.MO_GIPS_LOM_TYPE);
@@ -845,10 +847,10 @@ public class GipsPortfolioReturnsResultsPanel extends AbstractJMoPanel {
 					// Default
 					if (compoChildPortfShareIds.isEmpty()) {
 						MoFieldFilter shareTypeConstraint;
-						// When the firm's composite type id equals 1, the default share is the
+						// When the firm's composite type is GIPS_TYPE, the default share is the
 						// portfolio's IS_GIPS share class; for any other value, including null, it
 						// is the IS_LOM share class.
-						if (IntegerUtils.equals(1, compositeTypeId))
+						if (IntegerUtils.equals(TCompositeFirmTypeType.GIPS_TYPE, compositeTypeId))
 							shareTypeConstraint = new MoFieldFilter(PortfolioShareClassType.IS_GIPS, true);
 						else
 							shareTypeConstraint = new MoFieldFilter(PortfolioShareClassType.IS_LOM, true);
