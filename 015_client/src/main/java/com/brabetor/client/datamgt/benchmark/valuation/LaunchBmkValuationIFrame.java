@@ -13,6 +13,7 @@ import com.brabetor.core.util.DateUtils;
 import com.brabetor.metamodel.benchmark.BenchmarkType;
 import com.brabetor.metamodel.misc.ScreenCodesType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -142,8 +143,7 @@ public class LaunchBmkValuationIFrame extends LaunchInternalFrame
         final int entityId = pnBmkValuation.getSelectedEntity();
         final int entityTypeId = pnBmkValuation.getSelectedEntityType();
 
-        // entity type 2: benchmark
-        if (entityTypeId == 2)
+        if (entityTypeId == TEntityTypeType.BENCHMARK)
 		{
 			// No benchmark chosen; returns false without a message.
 			if (entityId == 0) 
@@ -158,8 +158,7 @@ public class LaunchBmkValuationIFrame extends LaunchInternalFrame
 			}
 
 		}
-		// entity type 1: portfolio
-		if (entityTypeId == 1)
+		if (entityTypeId == TEntityTypeType.PORTFOLIO)
 		{
 			// No portfolio chosen; returns false without a message.
 			if (entityId == 0)

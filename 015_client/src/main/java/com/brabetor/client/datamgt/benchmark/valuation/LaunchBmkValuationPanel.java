@@ -28,6 +28,7 @@ import com.brabetor.help.ScreenBasedHelpContext;
 import com.brabetor.metamodel.benchmark.BenchmarkType;
 import com.brabetor.metamodel.param.BenchmarkLotType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.internaltypology.BenchmarkConstraints;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
 
@@ -117,14 +118,14 @@ public class LaunchBmkValuationPanel extends AbstractJMoPanel {
 		return 0;
 	}
 
-	// 2 for any benchmark selection, 1 for a portfolio, -1 when nothing is selected
+	// BENCHMARK for any benchmark selection, PORTFOLIO for a portfolio, -1 when nothing is selected
 	int getSelectedEntityType() {
 		// All three benchmark choices share one type code, so callers must use isLot or the id to
 		// tell them apart.
 		if (lotBenchmarksSelected || benchmarkSelected || allBenchmarks) {
-			return 2;
+			return TEntityTypeType.BENCHMARK;
 		} else if (portfolioSelected) {
-			return 1;
+			return TEntityTypeType.PORTFOLIO;
 		}
 		return -1;
 	}
