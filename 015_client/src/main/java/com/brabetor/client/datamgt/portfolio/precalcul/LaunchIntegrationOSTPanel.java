@@ -26,6 +26,7 @@ import com.brabetor.help.ScreenBasedHelpContext;
 import com.brabetor.interfaces.impact.types.ChangeType;
 import com.brabetor.interfaces.impact.types.PortfolioLotResolutionData;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.entities.EntitySelectionMode;
 import com.brabetor.metamodel.typology.entities.EntitySelectionModeUtils;
 import com.brabetor.resources.IconsResource;
@@ -142,8 +143,7 @@ public class LaunchIntegrationOSTPanel extends ATRPanel {
 	 * NOT_A_LOT.
 	 */
 	private PortfolioLotResolutionData createPortfolioLotResolutionData(int entityTypeId) {
-		// 13 is the entity type id of a portfolio lot
-		boolean group = entityTypeId == 13;
+		boolean group = entityTypeId == TEntityTypeType.PORTFOLIO_GROUP;
 		if (group) {
 			return new PortfolioLotResolutionData(beginDateCombo.getDate(), endDateCombo.getDate());
 		} else {
