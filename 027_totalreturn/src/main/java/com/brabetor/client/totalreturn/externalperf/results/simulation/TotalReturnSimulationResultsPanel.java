@@ -568,11 +568,11 @@ public class TotalReturnSimulationResultsPanel extends AbstractJMoPanel {
 		}
 
 		/**
-		 * True only for entity type ids 11 and 1. A null entityTypeId gives false, assuming
+		 * True only for entity types PORTF_SHARE and PORTFOLIO. A null entityTypeId gives false, assuming
 		 * IntegerUtils.equals compares the values.
 		 */
 		private boolean isShareData() {
-			return IntegerUtils.equals(11, entityTypeId) || IntegerUtils.equals(1, entityTypeId);
+			return IntegerUtils.equals(TEntityTypeType.PORTF_SHARE, entityTypeId) || IntegerUtils.equals(TEntityTypeType.PORTFOLIO, entityTypeId);
 		}
 	}
 
