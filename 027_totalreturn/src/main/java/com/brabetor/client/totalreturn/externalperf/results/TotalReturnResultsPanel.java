@@ -406,10 +406,10 @@ public class TotalReturnResultsPanel extends JPanel {
 				ManagedObject resultMo = selectionHandler.getLastSelectedMo(TotalReturnResultsTableType.INSTANCE);
 
 				Integer entityTypeId = resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID);
-				// The portfolio action is valid only for results whose entity type is 11, the same
+				// The portfolio action is valid only for results whose entity type is PORTF_SHARE, the same
 				// value the button's EntityTypeProvider shows it for; a result of any other type
 				// is rejected.
-				if (11 != entityTypeId.intValue()) {
+				if (TEntityTypeType.PORTF_SHARE != entityTypeId.intValue()) {
 					throw new InvalidCodeException("Wrong entity type on setting : " + entityTypeId);
 				}
 				// récupérer le portefeuille associé au résultat
@@ -432,7 +432,7 @@ public class TotalReturnResultsPanel extends JPanel {
 
 			@Override
 			public Integer getEntityType() {
-				return 11;
+				return TEntityTypeType.PORTF_SHARE;
 			}
 		});
 	}

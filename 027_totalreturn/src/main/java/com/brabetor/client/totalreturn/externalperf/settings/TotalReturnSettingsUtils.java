@@ -30,10 +30,10 @@ public class TotalReturnSettingsUtils {
     public static ManagedObject getPortfolioFromSelectedSettingMo(final MoSelectionHandler selectionHandler, final MoSet moSet) {
         // Get settings selected
         final ManagedObject settingMo = selectionHandler.getLastSelectedMo(TotalReturnSettingType.INSTANCE);
-        // Get share mo linked to settings (entity type 11: share class)
+        // Get share mo linked to settings (entity type PORTF_SHARE)
         final Integer entityTypeId = (Integer) settingMo.get((Field) TotalReturnSettingType.ENTITY_TYPE_ID);
-        // Only entity type 11 (share class) has a portfolio reachable through the share.
-        if (11 != entityTypeId.intValue()) {
+        // Only entity type PORTF_SHARE (share class) has a portfolio reachable through the share.
+        if (TEntityTypeType.PORTF_SHARE != entityTypeId.intValue()) {
             throw new InvalidCodeException("Wrong entity type on setting : " + entityTypeId);
         }
         final ObjectType entityObjectType = TEntityTypeType.getObjectTypeFromEntityType(entityTypeId);
@@ -110,7 +110,7 @@ public class TotalReturnSettingsUtils {
         }
         // Setting that does not target a share class yields null rather than an error, unlike
         // getPortfolioFromSelectedSettingMo.
-        if (!IntegerUtils.equals(Integer.valueOf(11), (Integer) settingMo.get((Field) TotalReturnSettingType.ENTITY_TYPE_ID))) {
+        if (!IntegerUtils.equals(Integer.valueOf(TEntityTypeType.PORTF_SHARE), (Integer) settingMo.get((Field) TotalReturnSettingType.ENTITY_TYPE_ID))) {
             return null;
         }
         return moSet.findMo(KeyBuilder.createSingle(PortfolioShareClassType.INSTANCE, (Integer) settingMo.get((Field) TotalReturnSettingType.ENTITY_ID)));
