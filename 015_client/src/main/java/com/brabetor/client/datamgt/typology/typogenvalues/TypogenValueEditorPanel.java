@@ -266,20 +266,20 @@ class TypogenValueEditorPanel extends AbstractJMoPanel {
     }
 
     private boolean isThirdPartyRating(ManagedObject typogenTypeMo) {
-        // Entity type 104 must go together with the third-party rating class. ENTITY_TYPE_ID is
+        // Entity type THIRD_PARTY must go together with the third-party rating class. ENTITY_TYPE_ID is
         // unboxed here, so a null value throws.
-        return 104 == typogenTypeMo.get(TTypogenTypeType.ENTITY_TYPE_ID).intValue()
+        return TEntityTypeType.THIRD_PARTY == typogenTypeMo.get(TTypogenTypeType.ENTITY_TYPE_ID).intValue()
                 && TTypogenClassType.MO_THIRD_PARTY_RATING.getId().equals(typogenTypeMo.get(TTypogenTypeType.TYPOGEN_CLASS_ID));
     }
 
     private boolean isInstrumentRating(ManagedObject typogenTypeMo) {
-        // Only entity type 3 can be an instrument rating.
-        if (!IntegerUtils.equals(3, typogenTypeMo.get(TTypogenTypeType.ENTITY_TYPE_ID).intValue())) {
+        // Only entity type INSTRUMENT can be an instrument rating.
+        if (!IntegerUtils.equals(TEntityTypeType.INSTRUMENT, typogenTypeMo.get(TTypogenTypeType.ENTITY_TYPE_ID).intValue())) {
             return false;
         }
 
         Integer typogenClassId = typogenTypeMo.get(TTypogenTypeType.TYPOGEN_CLASS_ID);
-        // The class is looked up by its id together with entity type 3. The result is dereferenced
+        // The class is looked up by its id together with entity type INSTRUMENT. The result is dereferenced
         // without a null check, so the class must be present in moSet.
         final ManagedObject typogenClassMo = moSet.findMo(KeyBuilder.init(TTypogenClassType.INSTANCE)
                 .set(TTypogenClassType.ID, typogenClassId)
