@@ -17,6 +17,7 @@ import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.gui.mo.treecombo.JMoCategoryComboBox;
 import com.brabetor.gui.mo.treecombo.JMoCategoryComboBoxBuilder;
 import com.brabetor.gui.mo.utils.JComponentUtils;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TIndicatorTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeLgType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
@@ -90,7 +91,7 @@ class TypogenTypeEditionPanel {
     }
 
     /**
-     * This returns null when the last built panel's entity type was not 3, 55 or 1, or when no
+     * This returns null when the last built panel's entity type was not INSTRUMENT, AGGREGATED_PTF_CATEGORY or PORTFOLIO, or when no
      * panel has been built yet.
      */
     JCheckBox getSegmentableChk() {
@@ -147,16 +148,16 @@ class TypogenTypeEditionPanel {
         // This cast unboxes the value, so a type with no ENTITY_TYPE_ID throws a
         // NullPointerException here.
         int entityTypeId = typogenTypeMo.get(TTypogenTypeType.ENTITY_TYPE_ID);
-        if (3 == entityTypeId && TTypogenTypeType.isFreeIndicator(typogenTypeMo)) {
+        if (TEntityTypeType.INSTRUMENT == entityTypeId && TTypogenTypeType.isFreeIndicator(typogenTypeMo)) {
             createIndicatorTypeComboBox(guiGridPanelBuilder, typogenTypeMo.get(TTypogenTypeType.INDICATOR_TYPE_ID));
         }
-        if (3 == entityTypeId) {
+        if (TEntityTypeType.INSTRUMENT == entityTypeId) {
             guiGridPanelBuilder.add(readOnlyEditorFactory, TTypogenTypeType.CHARAC_TYPE_ID);
         }
-        // The segmentable checkbox is added for entity types 3, 55 and 1 only.
-        if (3 == entityTypeId
-                || 55 == entityTypeId
-                || 1 == entityTypeId) {
+        // The segmentable checkbox is added for entity types INSTRUMENT, AGGREGATED_PTF_CATEGORY and PORTFOLIO only.
+        if (TEntityTypeType.INSTRUMENT == entityTypeId
+                || TEntityTypeType.AGGREGATED_PTF_CATEGORY == entityTypeId
+                || TEntityTypeType.PORTFOLIO == entityTypeId) {
             createSegmentableCheckBox(guiGridPanelBuilder);
         }
 
