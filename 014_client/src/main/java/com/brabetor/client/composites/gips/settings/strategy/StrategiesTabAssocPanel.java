@@ -55,6 +55,7 @@ import com.brabetor.metamodel.gips.CompositeStrategyAssocType;
 import com.brabetor.metamodel.gips.GipsCompositeType;
 import com.brabetor.metamodel.gips.setting.CompositeStrategyRuleType;
 import com.brabetor.metamodel.gips.setting.CompositeStrategyRuleXmlType;
+import com.brabetor.metamodel.gips.setting.TStrategyRuleTypeType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 
 import java.awt.BorderLayout;
@@ -202,10 +203,9 @@ class StrategiesTabAssocPanel extends JPanel {
             }
             refreshTree();
         });
-        // Rule type 1 is minimum account size and rule type 2 is significant cash flow. This
-        // matches the branches in selectValueOnMasAndScfComboBox.
-        this.minimumAccountSizeSelectionHandler.addListener(CompositeStrategyRuleXmlType.INSTANCE, getSelectionListener(1));
-        this.significantCashFlowSelectionHandler.addListener(CompositeStrategyRuleXmlType.INSTANCE, getSelectionListener(2));
+        // The rule types match the branches in selectValueOnMasAndScfComboBox.
+        this.minimumAccountSizeSelectionHandler.addListener(CompositeStrategyRuleXmlType.INSTANCE, getSelectionListener(TStrategyRuleTypeType.MINIMUM_ACCOUNT_SIZE));
+        this.significantCashFlowSelectionHandler.addListener(CompositeStrategyRuleXmlType.INSTANCE, getSelectionListener(TStrategyRuleTypeType.SIGNIFICANT_CASH_FLOW));
         // The search filters both the rule table and the association tree, so both are refreshed.
         searchField.setRefreshFunctor(() -> {
             allCriterionRulesTablePanel.refresh();
@@ -273,9 +273,9 @@ class StrategiesTabAssocPanel extends JPanel {
      * Uses CompositeStrategyRuleXmlType.TYPE to pick the combo. Other type values select nothing.
      */
     void selectValueOnMasAndScfComboBox(ManagedObject ruleXmlMo) {
-        if (IntegerUtils.equals(1, ruleXmlMo.get(CompositeStrategyRuleXmlType.TYPE))) {
+        if (IntegerUtils.equals(TStrategyRuleTypeType.MINIMUM_ACCOUNT_SIZE, ruleXmlMo.get(CompositeStrategyRuleXmlType.TYPE))) {
             minimumAccountSizeSelectionHandler.select(ruleXmlMo);
-        } else if (IntegerUtils.equals(2, ruleXmlMo.get(CompositeStrategyRuleXmlType.TYPE))) {
+        } else if (IntegerUtils.equals(TStrategyRuleTypeType.SIGNIFICANT_CASH_FLOW, ruleXmlMo.get(CompositeStrategyRuleXmlType.TYPE))) {
             significantCashFlowSelectionHandler.select(ruleXmlMo);
         }
     }
@@ -285,9 +285,9 @@ class StrategiesTabAssocPanel extends JPanel {
      * object.
      */
     void unselectMasAndScfComboBox(ManagedObject ruleMo) {
-        if (IntegerUtils.equals(1, ruleMo.get(CompositeStrategyRuleType.TYPE_ID))) {
+        if (IntegerUtils.equals(TStrategyRuleTypeType.MINIMUM_ACCOUNT_SIZE, ruleMo.get(CompositeStrategyRuleType.TYPE_ID))) {
             minimumAccountSizeSelectionHandler.clearSelection(CompositeStrategyRuleXmlType.INSTANCE);
-        } else if (IntegerUtils.equals(2, ruleMo.get(CompositeStrategyRuleType.TYPE_ID))) {
+        } else if (IntegerUtils.equals(TStrategyRuleTypeType.SIGNIFICANT_CASH_FLOW, ruleMo.get(CompositeStrategyRuleType.TYPE_ID))) {
             significantCashFlowSelectionHandler.clearSelection(CompositeStrategyRuleXmlType.INSTANCE);
         }
     }
