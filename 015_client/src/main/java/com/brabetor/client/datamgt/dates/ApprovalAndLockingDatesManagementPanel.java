@@ -475,15 +475,14 @@ public class ApprovalAndLockingDatesManagementPanel extends AbstractJMoPanel {
                 return null;
             }
             Integer id = (Integer) mo.get((Field) datedLinesBuilder.getEntityField());
-            // entity type ids: 1 portfolio, 43 segment group, 42 classification, 60 GIPS composite, 58 firm, 73 GIPS
-            if (1 == entityTypeId.intValue()) {
+            if (TEntityTypeType.PORTFOLIO == entityTypeId.intValue()) {
                 ManagedObject portfMo = moPanelContext.getMoSet().findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, id));
                 if (TPortfolioTypeType.isAggregated(portfMo)) {
                     return IconRepository.AGGREGATED_PORTFOLIO_ICON;
                 } else {
                     return IconRepository.STANDARD_PORTFOLIO_ICON;
                 }
-            } else if (43 == entityTypeId.intValue()) {
+            } else if (TEntityTypeType.BUCKET == entityTypeId.intValue()) {
                 ManagedObject udSegmentMo = moPanelContext.getSelectionHandler().getLastSelectedMo(UdSegmentType.INSTANCE);
                 if (Utils.equals(id, udSegmentMo.get((Field) UdSegmentType.UNASSIGNED_GROUP_ID))) {
                     return ClassificationIcons.UNASSIGNED_GROUP_ICON;
@@ -494,13 +493,13 @@ public class ApprovalAndLockingDatesManagementPanel extends AbstractJMoPanel {
                         return IconRepository.CLOSED_GROUP_ICON;
                     }
                 }
-            } else if (42 == entityTypeId.intValue()) {
+            } else if (TEntityTypeType.CLASSIFICATION == entityTypeId.intValue()) {
                 return IconRepository.CLASSIFICATION_ICON;
-            } else if (60 == entityTypeId.intValue()) {
+            } else if (TEntityTypeType.COMPOSITE == entityTypeId.intValue()) {
                 return IconRepository.GIPS_COMPOSITE_ICON;
-            } else if (58 == entityTypeId.intValue()) {
+            } else if (TEntityTypeType.FIRM == entityTypeId.intValue()) {
                 return IconRepository.FIRM_ICON;
-            } else if (73 == entityTypeId.intValue()) {
+            } else if (TEntityTypeType.COMPOSITE_GROUP == entityTypeId.intValue()) {
                 return IconRepository.GIPS_ICON_ONE_LETTER;
             } else {
                 return null;
