@@ -51,9 +51,9 @@ public class GipsCheckFilterParameterType {
         public String toString(ManagedObject managedObject, ReadOnlyMoSet moSet) {
             // Special case for Gips Composite
             final Integer entityTypeId = managedObject.get(entityTypeIdField);
-            // Entity type 60 is handled on its own here. With codeFirst it shows the code of the
+            // Entity type COMPOSITE is handled on its own here. With codeFirst it shows the code of the
             // portfolio that the composite ID links to.
-            if ((null != entityTypeId) && (60 == entityTypeId)) {
+            if ((null != entityTypeId) && (TEntityTypeType.COMPOSITE == entityTypeId)) {
                 final Integer compositeId = managedObject.get(entityIdField);
                 ManagedObject compositeMo = moSet.findMo(KeyBuilder.createSingle(GipsCompositeType.INSTANCE,
                         compositeId));
