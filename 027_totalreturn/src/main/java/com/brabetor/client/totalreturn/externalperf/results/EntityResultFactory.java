@@ -4,6 +4,7 @@ import com.brabetor.core.exception.InvalidCodeException;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.MoSet;
 import com.brabetor.core.mo.utils.MoDescriptionHandler;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.tablemodel.restitution.totalreturn.TotalReturnResultsTableType;
 
 /**
@@ -24,14 +25,13 @@ class EntityResultFactory {
 		// A null entity type id throws a NullPointerException on intValue() below, not
 		// InvalidCodeException.
 		final Integer entityTypeId = resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID);
-		// Entity type ids: 11 = portfolio share, 2 = benchmark, 4 = composite index
-		if (11 == entityTypeId.intValue()) {
+		if (TEntityTypeType.PORTF_SHARE == entityTypeId.intValue()) {
 			// Only shares need the description handler; benchmark and index results read their
 			// parameters from their calc setting.
 			return new ShareResult(resultMo, moSet, descriptionHandler);
-		} else if (2 == entityTypeId.intValue()) {
+		} else if (TEntityTypeType.BENCHMARK == entityTypeId.intValue()) {
 			return new BenchmarkResult(resultMo, moSet);
-		} else if (4 == entityTypeId.intValue()) {
+		} else if (TEntityTypeType.INDEX == entityTypeId.intValue()) {
 			return new IndexResult(resultMo, moSet);
 		} else {
 			// Any other entity type is rejected, so callers must pass only results for shares,
