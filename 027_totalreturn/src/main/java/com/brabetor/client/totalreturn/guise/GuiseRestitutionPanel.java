@@ -43,6 +43,7 @@ import com.brabetor.metamodel.portfolio.SettingGroupCompoType;
 import com.brabetor.metamodel.portfolio.SettingGroupType;
 import com.brabetor.metamodel.portfolio.TotalReturnSettingType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TPerfSettingCategoryType;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
 import com.brabetor.resources.IconsResource;
@@ -416,9 +417,9 @@ public class GuiseRestitutionPanel extends AbstractJMoPanel {
 		List<ManagedObject> guiseResultMos = new ArrayList<ManagedObject>();
 		for (ManagedObject settingMo : settingMos) {
 
-			// Settings whose entity type id is not 11 are skipped, so only those rows yield a
+			// Settings whose entity type id is not PORTF_SHARE are skipped, so only those rows yield a
 			// share id looked up in PortfolioShareClassType below.
-			if (11 != settingMo
+			if (TEntityTypeType.PORTF_SHARE != settingMo
 					.get(TotalReturnSettingType.ENTITY_TYPE_ID)) {
 				// if the TPerfSetting is not a share class, ignore
 				continue;
@@ -472,9 +473,9 @@ public class GuiseRestitutionPanel extends AbstractJMoPanel {
 
 		dateCombo.setDate(calculDate);
 
-		// An entity type id of 31 selects by setting group; any other value is taken as a
+		// An entity type id of SETTING_GROUP selects by setting group; any other value is taken as a
 		// portfolio id. If the id is not in moSet, the combo gets null.
-		if (31 == entityTypeId) {
+		if (TEntityTypeType.SETTING_GROUP == entityTypeId) {
 			byShareGroupBtn.setSelected(true);
 			ManagedObject shareGroupMo = moSet
 					.findMo(KeyBuilder.createSingle(SettingGroupType.INSTANCE,
