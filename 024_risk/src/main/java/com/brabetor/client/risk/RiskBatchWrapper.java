@@ -2,6 +2,7 @@ package com.brabetor.client.risk;
 
 import com.brabetor.client.batch.BatchLauncher;
 import com.brabetor.interfaces.risk.ws.RiskBatchService;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.wservices.ServiceProxyFactory;
 
 import java.util.Date;
@@ -52,8 +53,7 @@ public class RiskBatchWrapper {
     public long launchRiskExPost(final int entityId, final int entityTypeId, final Date startDate,
     	final Date endDate, final int periodId, final int calculationFrequencyStepId, final int userId) throws Exception {
 
-	    // 13 is the lot entity type id
-	    final boolean isLot = 13 == entityTypeId;
+	    final boolean isLot = TEntityTypeType.PORTFOLIO_GROUP == entityTypeId;
 
 	    return launcher.launch(() -> riskBatchService.launchRiskExPost(
 			    entityId,startDate,endDate,periodId,

@@ -47,6 +47,7 @@ import com.brabetor.metamodel.param.PortfolioLotType;
 import com.brabetor.metamodel.portfolio.ATTRLinkAttrPtfBenchType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.tech.TechUnitRightType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TFrequencyLgType;
 import com.brabetor.metamodel.typology.TFrequencyType;
 import com.brabetor.metamodel.typology.TPortfConfigLgType;
@@ -361,9 +362,9 @@ public class RiskExPostRestitutionPanel extends AbstractJMoPanel {
         ManagedObject clientConfigMo = moSet.findMo(KeyBuilder.createSingle(TPortfConfigType.INSTANCE, 1));
         configCombo.setSelectedItem(clientConfigMo);
         ManagedObject selectedPortfMo = null;
-        // An entity type of 1 is looked up as a portfolio id; any other type is resolved as a lot
+        // An entity type of PORTFOLIO is looked up as a portfolio id; any other type is resolved as a lot
         // at the calculation date.
-        if (1 == entityTypeId) {
+        if (TEntityTypeType.PORTFOLIO == entityTypeId) {
             selectedPortfMo = moSet.findMo(KeyBuilder.createSingle(PortfolioType.INSTANCE, entityId));
             portfolioCombo.setSelectedItem(selectedPortfMo);
         } else {
