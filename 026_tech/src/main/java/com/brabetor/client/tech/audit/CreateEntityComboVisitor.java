@@ -57,7 +57,7 @@ class CreateEntityComboVisitor implements TAuditEntityTypeType.Visitor {
 	@Override
 	public void visitComposite() {
 		entityfilteredCombo = CompositeComboBoxBuilder.init(editorFactory).get();
-		entityfilteredCombo.setName(PREFIX_ENTITY_COMBO_BOX_NAME + 60);
+		entityfilteredCombo.setName(PREFIX_ENTITY_COMBO_BOX_NAME + TAuditEntityTypeType.COMPOSITE);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ class CreateEntityComboVisitor implements TAuditEntityTypeType.Visitor {
 				})
 				.withComparableProvider(new EntityMoComparable(PortfolioType.ALL_PORTFOLIOS_ID, PortfolioType.ID))
 				.get();
-		entityfilteredCombo.setName(PREFIX_ENTITY_COMBO_BOX_NAME + 1);
+		entityfilteredCombo.setName(PREFIX_ENTITY_COMBO_BOX_NAME + TAuditEntityTypeType.PORTFOLIO);
 	}
 
 	@Override
@@ -129,7 +129,7 @@ class CreateEntityComboVisitor implements TAuditEntityTypeType.Visitor {
 	@Override
 	public void visitInstrument() {
 		// Instruments keep their source order; all other default combos are sorted.
-		createDefaultEntityCombo(3, true);
+		createDefaultEntityCombo(TAuditEntityTypeType.INSTRUMENT, true);
 	}
 
 	@Override
@@ -256,13 +256,12 @@ class CreateEntityComboVisitor implements TAuditEntityTypeType.Visitor {
 	}
 
 	/**
-	 * Only ids 1 and 60 get portfolio icons; every other id returns the NULL provider rather than
+	 * Only PORTFOLIO and COMPOSITE get portfolio icons; every other id returns the NULL provider rather than
 	 * null.
 	 */
 	private JMoFilterableComboCellIconProvider getIconProvider(int entityTypeId) {
-		// portfolio (1) and composite (60) entries get portfolio icons
-		if (1 == entityTypeId
-				|| 60 == entityTypeId) {
+		if (TAuditEntityTypeType.PORTFOLIO == entityTypeId
+				|| TAuditEntityTypeType.COMPOSITE == entityTypeId) {
 			return new PortfolioComboBoxBuilder.PortfolioIconProvider();
 		}
 

@@ -19,6 +19,7 @@ import com.brabetor.metamodel.index.CompositeIndexType;
 import com.brabetor.metamodel.instrument.InstrumentType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
 
 import java.awt.BorderLayout;
@@ -95,15 +96,15 @@ public class CustomizedFilterPanel extends JPanel {
 
 	/** Maps the audit entity type to the typogen entity type (portfolio, gips composite, or instrument by default). */
 	private int getEntityTypeId() {
-		if (auditEntityTypeId != null && 1 == auditEntityTypeId.intValue()) {
-			return 1;
+		if (auditEntityTypeId != null && TAuditEntityTypeType.PORTFOLIO == auditEntityTypeId.intValue()) {
+			return TEntityTypeType.PORTFOLIO;
 		}
 
-		if (auditEntityTypeId != null && 60 == auditEntityTypeId.intValue()) {
-			return 60;
+		if (auditEntityTypeId != null && TAuditEntityTypeType.COMPOSITE == auditEntityTypeId.intValue()) {
+			return TEntityTypeType.COMPOSITE;
 		}
 
-		return 3;
+		return TEntityTypeType.INSTRUMENT;
 	}
 
 	/**
@@ -291,7 +292,7 @@ public class CustomizedFilterPanel extends JPanel {
 		 * Opens one field element and leaves its first attribute quote open; every caller closes
 		 * it with "' op='value'/>". The tag is picked by the field's object type, first match
 		 * wins. Fields of any other type are treated as typogen fields: the tag then depends on
-		 * the audit entity type (1, 60 or 3), and for any other value nothing is opened, so the
+		 * the audit entity type (PORTFOLIO, COMPOSITE or INSTRUMENT), and for any other value nothing is opened, so the
 		 * caller's suffix is appended bare.
 		 */
 		private StringBuffer appendFieldAttribute(final Field field) {
@@ -312,19 +313,19 @@ public class CustomizedFilterPanel extends JPanel {
 			} else {
 				// This branch unboxes auditEntityTypeId without a null check. The three ifs are
 				// independent, but only one can match a given id.
-				if (1 == auditEntityTypeId.intValue()) {
+				if (TAuditEntityTypeType.PORTFOLIO == auditEntityTypeId.intValue()) {
 					final ManagedObject typogenMo = TypogenTypeManager.TYPOGEN_MO
 							.getAdditionalData(field);
 					currentXmlFilter.append("<portfolioUnlimitedId typogenTypeId='").append(
 							typogenMo.get(TTypogenTypeType.ID));
 				}
-				if (60 == auditEntityTypeId.intValue()) {
+				if (TAuditEntityTypeType.COMPOSITE == auditEntityTypeId.intValue()) {
 					final ManagedObject typogenMo = TypogenTypeManager.TYPOGEN_MO
 							.getAdditionalData(field);
 					currentXmlFilter.append("<gipsCompositeUnlimitedId typogenTypeId='").append(
 							typogenMo.get(TTypogenTypeType.ID));
 				}
-				if (3 == auditEntityTypeId.intValue()) {
+				if (TAuditEntityTypeType.INSTRUMENT == auditEntityTypeId.intValue()) {
 					final ManagedObject typogenMo = TypogenTypeManager.TYPOGEN_MO
 							.getAdditionalData(field);
 					currentXmlFilter.append("<instrumentUnlimitedId typogenTypeId='").append(
