@@ -71,6 +71,7 @@ import com.brabetor.metamodel.tech.TechUnitRightType;
 import com.brabetor.metamodel.tech.TechUserType;
 import com.brabetor.metamodel.typology.TCurrencyLgType;
 import com.brabetor.metamodel.typology.TCurrencyType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TFeeCategoryType;
 import com.brabetor.metamodel.typology.TFrequencyLgType;
 import com.brabetor.metamodel.typology.TFrequencyType;
@@ -619,7 +620,7 @@ public class GipsHistoricalResultsPanel extends AbstractJMoPanel {
 
     private void validatePeriodNumberField() {
         // the period count is only bounded above for non-composite entities
-        if ((60 != getSelectedEntityTypeId()) && (periodNumberTextBox.getValue() > MAX_PERIODS)) {
+        if ((TEntityTypeType.COMPOSITE != getSelectedEntityTypeId()) && (periodNumberTextBox.getValue() > MAX_PERIODS)) {
             periodNumberTextBox.setValue(MAX_PERIODS);
         }
         if (periodNumberTextBox.getValue() < MIN_PERIODS) {
@@ -629,9 +630,9 @@ public class GipsHistoricalResultsPanel extends AbstractJMoPanel {
 
     private String getPeriodSuffix() {
         String suffix;
-        // Must agree with validatePeriodNumberField. With 60 no "(1-12)" hint is shown, because
+        // Must agree with validatePeriodNumberField. With COMPOSITE no "(1-12)" hint is shown, because
         // there is no upper clamp there; otherwise the label ends with " (1-12)".
-        if (60 == getSelectedEntityTypeId()) {
+        if (TEntityTypeType.COMPOSITE == getSelectedEntityTypeId()) {
             suffix = ""; //$NON-NLS-1$
         } else {
             suffix = " (1-" + MAX_PERIODS + ")"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -808,7 +809,7 @@ public class GipsHistoricalResultsPanel extends AbstractJMoPanel {
     }
 
     /**
-     * Returns 58, 60 or 73 for the firm, composite or composite-lot option. It returns -1 when the
+     * Returns FIRM, COMPOSITE or COMPOSITE_GROUP for the firm, composite or composite-lot option. It returns -1 when the
      * visit reaches none of these, for example the portfolio options, which are left unhandled
      * here.
      */
@@ -820,17 +821,17 @@ public class GipsHistoricalResultsPanel extends AbstractJMoPanel {
 
             @Override
             public void visitFirm() {
-                entityTypeId[0] = 58;
+                entityTypeId[0] = TEntityTypeType.FIRM;
             }
 
             @Override
             public void visitComposite() {
-                entityTypeId[0] = 60;
+                entityTypeId[0] = TEntityTypeType.COMPOSITE;
             }
 
             @Override
             public void visitCompositeLot() {
-                entityTypeId[0] = 73;
+                entityTypeId[0] = TEntityTypeType.COMPOSITE_GROUP;
             }
 
             @Override
