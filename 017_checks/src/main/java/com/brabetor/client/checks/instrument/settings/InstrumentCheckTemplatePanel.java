@@ -158,19 +158,19 @@ public class InstrumentCheckTemplatePanel extends AbstractJMoPanel {
                 Integer perimeterTypeId = mo.get(InstrumentCheckTemplateXmlType.PERIMETER_TYPE_ID);
                 Integer perimeterId = mo.get(InstrumentCheckTemplateXmlType.PERIMETER_ID);
 
-                // The check only runs for perimeter types 104, 1 and 13, the same ids
+                // The check only runs for perimeter types THIRD_PARTY, PORTFOLIO and PORTFOLIO_GROUP, the same ids
                 // selectPerimeterFromEntityType maps to third party, portfolio and portfolio lot.
                 // Any other type, including the full-scope one, needs no perimeter id. A null type
                 // id throws here when it is unboxed.
-                if (104 == perimeterTypeId && perimeterId == null) {
+                if (TEntityTypeType.THIRD_PARTY == perimeterTypeId && perimeterId == null) {
                     report.addMessage(mo.getKey(), InstrumentCheckTemplateXmlType.PERIMETER_ID, Message.error("msg.checks.instrument.perimeter.required")
                             .set("ENTITY_NAME", ATRResource.getString("checks.data.templates.perimeter.client")));
                 }
-                if (1 == perimeterTypeId && perimeterId == null) {
+                if (TEntityTypeType.PORTFOLIO == perimeterTypeId && perimeterId == null) {
                     report.addMessage(mo.getKey(), InstrumentCheckTemplateXmlType.PERIMETER_ID, Message.error("msg.checks.instrument.perimeter.required")
                             .set("ENTITY_NAME", InstrumentCheckTemplatePanel.this.descriptionHandler.getName(PortfolioType.INSTANCE)));
                 }
-                if (13 == perimeterTypeId && perimeterId == null) {
+                if (TEntityTypeType.PORTFOLIO_GROUP == perimeterTypeId && perimeterId == null) {
                     report.addMessage(mo.getKey(), InstrumentCheckTemplateXmlType.PERIMETER_ID, Message.error("msg.checks.instrument.perimeter.required")
                             .set("ENTITY_NAME", InstrumentCheckTemplatePanel.this.descriptionHandler.getName(PortfolioLotType.INSTANCE)));
                 }
