@@ -169,10 +169,10 @@ public class NavEvolutionPanel extends JPanel implements ChartPanelHandler
             return;
         }
 
-        // Entity type 30 is the one mapped to the portfolio configuration type in
+        // Entity type T_PORTF_CONFIG is the one mapped to the portfolio configuration type in
         // getSelectedEntityTypeId, so the object combo must be rebuilt for it before a
         // configuration is selected in it.
-        selectEntityType(30);
+        selectEntityType(TEntityTypeType.T_PORTF_CONFIG);
         entityObjectTypeCombo.setSelectedItem(MoLinkUtils.findTargetMo(validConfigMo,
             ATTRLinkAttrPtfBenchType.PORTF_CONFIG_ID, moSet));
         ManagedObject currencyMo = MoLinkUtils.findTargetMo(validConfigMo,
@@ -366,8 +366,8 @@ public class NavEvolutionPanel extends JPanel implements ChartPanelHandler
     }
 
     /**
-     * Maps the selected reference object type to its entity type id: benchmark gives 2, portfolio
-     * configuration gives 30. Returns null when the reference is off or the type is neither.
+     * Maps the selected reference object type to its entity type id: benchmark gives BENCHMARK, portfolio
+     * configuration gives T_PORTF_CONFIG. Returns null when the reference is off or the type is neither.
      */
     private Integer getSelectedEntityTypeId()
     {
@@ -377,11 +377,11 @@ public class NavEvolutionPanel extends JPanel implements ChartPanelHandler
         }
         if (BenchmarkType.INSTANCE.equals(selectedObjectType[0]))
         {
-            return 2;
+            return TEntityTypeType.BENCHMARK;
         }
         if (TPortfConfigType.INSTANCE.equals(selectedObjectType[0]))
         {
-            return 30;
+            return TEntityTypeType.T_PORTF_CONFIG;
         }
 
         return null;
