@@ -144,7 +144,7 @@ public class BenchmarkDefinitionGraphicType {
 				return "";
 			}
 			// the share source only applies to share class entities
-			if (!Utils.equals(benchDefMo.get(ENTITY_TYPE_ID), Integer.valueOf(11))) {
+			if (!Utils.equals(benchDefMo.get(ENTITY_TYPE_ID), Integer.valueOf(TEntityTypeType.PORTF_SHARE))) {
 				return "";
 			}
 			return new MoLinkStringifier(SHARE_SOURCE_ID,
