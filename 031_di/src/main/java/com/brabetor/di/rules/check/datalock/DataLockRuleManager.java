@@ -93,8 +93,7 @@ public class DataLockRuleManager implements CheckRule.SimpleMoChecker, LoadFunct
 		if (!(field instanceof LinkField)) {
 			// entityField already contain the type of entity
 			if (StringUtils.equals("COMPOSITE", RulesRepository.getParamValue("entity", parameters))) {
-				// entity type id of a composite
-				entityTypeId = 60;
+				entityTypeId = TEntityTypeType.COMPOSITE;
 			} else {
 				entityTypeId = TEntityTypeType.getEntityTypeFromObjectType(field.getObjectType());
 			}
