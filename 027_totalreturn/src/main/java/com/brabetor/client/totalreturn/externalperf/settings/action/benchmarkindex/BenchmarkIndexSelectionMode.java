@@ -1,6 +1,7 @@
 package com.brabetor.client.totalreturn.externalperf.settings.action.benchmarkindex;
 
 import com.brabetor.attrib.client.resources.ATRResource;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 /**
  * Selection modes for the benchmark/index panel; toString gives the translated label shown to the
@@ -11,8 +12,8 @@ enum BenchmarkIndexSelectionMode {
      * The second argument is the entity type id handed to the panel, which accepts only benchmark
      * or composite index types.
      */
-    BENCHMARK(ATRResource.getString("Benchmark"), 2),
-    INDEX(ATRResource.getString("Index"), 4);
+    BENCHMARK(ATRResource.getString("Benchmark"), TEntityTypeType.BENCHMARK),
+    INDEX(ATRResource.getString("Index"), TEntityTypeType.INDEX);
 
     private final String translation;
     private final int entityTypeId;
