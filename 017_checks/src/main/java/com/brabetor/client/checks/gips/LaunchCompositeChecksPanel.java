@@ -62,6 +62,7 @@ import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.resources.ModelDescResource;
 import com.brabetor.metamodel.resources.ModelStringifier;
 import com.brabetor.metamodel.tech.TechUnitRightType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TInspectionStatusLgType;
 import com.brabetor.metamodel.typology.TInspectionStatusType;
 import com.brabetor.metamodel.typology.entities.EntitySelectionMode;
@@ -641,22 +642,20 @@ public class LaunchCompositeChecksPanel extends AbstractJMoPanel {
 
         compositesIds.clear();
         if (entityId != null) {
-            // Type ids 58, 60 and 73 are compared as they stand; the branches treat them as firm,
-            // composite and composite lot.
-            if (entityTypeId.equals(58)) {
+            if (entityTypeId.equals(TEntityTypeType.FIRM)) {
                 if (entityId.equals(GipsFirmType.ALL_FIRMS)) {
                     compositesIds.addAll(moSet.getAll(GipsCompositeType.INSTANCE).getUniqueValues(GipsCompositeType.ID));
                 } else {
                     compositesIds.addAll(moSet.getAll(GipsCompositeType.INSTANCE, new MoFieldFilter(GipsCompositeType.FIRM_ID, entityId))
                             .getUniqueValues(GipsCompositeType.ID));
                 }
-            } else if (entityTypeId.equals(60)) {
+            } else if (entityTypeId.equals(TEntityTypeType.COMPOSITE)) {
                 if (entityId.equals(GipsCompositeType.ALL_COMPOSITES)) {
                     compositesIds.addAll(moSet.getAll(GipsCompositeType.INSTANCE).getUniqueValues(GipsCompositeType.ID));
                 } else {
                     compositesIds.add(entityId);
                 }
-            } else if (entityTypeId.equals(73)) {
+            } else if (entityTypeId.equals(TEntityTypeType.COMPOSITE_GROUP)) {
                 compositesIds.addAll(
                         moSet.getAll(CompositeLotCompoType.INSTANCE, new MoFieldFilter(CompositeLotCompoType.COMPOSITE_LOT_ID, entityId))
                                 .getUniqueValues(CompositeLotCompoType.COMPOSITE_ID));
