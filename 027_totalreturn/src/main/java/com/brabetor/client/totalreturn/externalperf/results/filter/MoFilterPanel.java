@@ -11,6 +11,7 @@ import com.brabetor.core.mo.utils.MoFilter;
 import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.tablemodel.restitution.totalreturn.TotalReturnResultsTableType;
 
 import java.awt.BorderLayout;
@@ -73,17 +74,17 @@ abstract class MoFilterPanel extends JPanel implements MoFilter {
             resultPeriodIds.add(resultMo.get(TotalReturnResultsTableType.FREQUENCY_ID));
 
             final Integer entityTypeId = resultMo.get(TotalReturnResultsTableType.ENTITY_TYPE_ID);
-            // Entity type ids: 11 rows add both portfolio id and share id, 2 adds benchmark ids,
-            // and 4 adds index ids. Other types only add their frequency id. A null type id throws
+            // PORTF_SHARE rows add both portfolio id and share id, BENCHMARK adds benchmark ids,
+            // and INDEX adds index ids. Other types only add their frequency id. A null type id throws
             // here.
-            if (entityTypeId.equals(11)) {
+            if (entityTypeId.equals(TEntityTypeType.PORTF_SHARE)) {
                 resultPortfIds.add(resultMo.get(TotalReturnResultsTableType.PORTF_ID));
                 resultShareIds.add(resultMo.get(TotalReturnResultsTableType.ENTITY_ID));
 
-            } else if (entityTypeId.equals(2)) {
+            } else if (entityTypeId.equals(TEntityTypeType.BENCHMARK)) {
                 resultBenchmarkIds.add(resultMo.get(TotalReturnResultsTableType.ENTITY_ID));
 
-            } else if (entityTypeId.equals(4)) {
+            } else if (entityTypeId.equals(TEntityTypeType.INDEX)) {
                 resultIndexIds.add(resultMo.get(TotalReturnResultsTableType.ENTITY_ID));
             }
         }
@@ -140,7 +141,7 @@ abstract class MoFilterPanel extends JPanel implements MoFilter {
             return selectedPortfMo.get(PortfolioType.ID).equals(resultMo.get(TotalReturnResultsTableType.PORTF_ID));
         }
 
-        return acceptForEntityMo(resultMo, PortfolioShareClassType.INSTANCE, PortfolioShareClassType.PORTF_SHARE_ID, 11);
+        return acceptForEntityMo(resultMo, PortfolioShareClassType.INSTANCE, PortfolioShareClassType.PORTF_SHARE_ID, TEntityTypeType.PORTF_SHARE);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.brabetor.gui.mo.combo.filterable.JMoFilterableComboBuilder;
 import com.brabetor.gui.mo.model.MoSingleSelectionListener;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.tablemodel.restitution.totalreturn.TotalReturnResultsTableType;
 
 import java.awt.BorderLayout;
@@ -86,9 +87,9 @@ class PortfolioFilterPanel extends MoFilterPanel {
 
         final Integer shareId = selectedShareMo.get(PortfolioShareClassType.PORTF_SHARE_ID);
 
-        // Type 11 is the share-class entity type also used in MoFilterPanel; only rows for the
+        // PORTF_SHARE is the share-class entity type also used in MoFilterPanel; only rows for the
         // picked share pass.
-        return entityTypeId.equals(11) && entityId.equals(shareId);
+        return entityTypeId.equals(TEntityTypeType.PORTF_SHARE) && entityId.equals(shareId);
     }
 
     @Override

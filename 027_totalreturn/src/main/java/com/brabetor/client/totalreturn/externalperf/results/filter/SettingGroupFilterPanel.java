@@ -16,6 +16,7 @@ import com.brabetor.metamodel.benchmark.BenchmarkType;
 import com.brabetor.metamodel.index.CompositeIndexType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.entities.EntitySelectionMode;
 import com.brabetor.metamodel.typology.entities.EntitySelectionModeUtils;
 import com.brabetor.tablemodel.restitution.totalreturn.TotalReturnResultsTableType;
@@ -170,9 +171,8 @@ class SettingGroupFilterPanel extends MoFilterPanel{
         }
 
         public void visitBenchmark() throws Exception {
-            // 2: benchmark entity type
-            if (entityTypeId.equals(2)){
-                isAccepted = acceptForEntityMo(resultMo, BenchmarkType.INSTANCE, BenchmarkType.BENCH_ID, 2);
+            if (entityTypeId.equals(TEntityTypeType.BENCHMARK)){
+                isAccepted = acceptForEntityMo(resultMo, BenchmarkType.INSTANCE, BenchmarkType.BENCH_ID, TEntityTypeType.BENCHMARK);
             }else{
                 isAccepted = false;
             }
@@ -200,9 +200,8 @@ class SettingGroupFilterPanel extends MoFilterPanel{
         }
 
         public void visitIndex() throws Exception {
-            // 4: index entity type
-            if (entityTypeId.equals(4)){
-                isAccepted = acceptForEntityMo(resultMo, CompositeIndexType.INSTANCE, CompositeIndexType.ID, 4);
+            if (entityTypeId.equals(TEntityTypeType.INDEX)){
+                isAccepted = acceptForEntityMo(resultMo, CompositeIndexType.INSTANCE, CompositeIndexType.ID, TEntityTypeType.INDEX);
             }else{
                 isAccepted = false;
             }
@@ -225,8 +224,7 @@ class SettingGroupFilterPanel extends MoFilterPanel{
         }
 
         public void visitShare() throws Exception {
-            // 11: portfolio share entity type
-            if (entityTypeId.equals(11)){
+            if (entityTypeId.equals(TEntityTypeType.PORTF_SHARE)){
                 // The portfolio comes from the share panel's own handler, but the share comes from
                 // the main handler.
                 isAccepted = acceptForShareMo(resultMo, entitiesChoicePanel.getPortfWithShareSelectionHandler().getLastSelectedMo(PortfolioType.INSTANCE), selectionHandler.getLastSelectedMo(PortfolioShareClassType.INSTANCE));
