@@ -15,6 +15,7 @@ import com.brabetor.core.mo.utils.ReadOnlyMoSet;
 import com.brabetor.metamodel.BrabetorObjectTypeProvider;
 import com.brabetor.metamodel.checks.InspectionResultDetailType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +51,7 @@ class TemporaryShareMoBuilder {
 	}
 
 	/**
-	 * Details whose entity type id is 53 only set the generic message and yield no object. Every
+	 * Details whose entity type id is GENERIC_ENTITY only set the generic message and yield no object. Every
 	 * other detail expands into one object per parsed share detail. Duplicates on (group, share,
 	 * status) collapse, and the last one seen wins. Output order follows HashMap iteration, not
 	 * input order.
@@ -65,7 +66,7 @@ class TemporaryShareMoBuilder {
 			if (InspectionResultDetailType.INSTANCE == detailMo.getObjectType()) {
 
 				// details of this entity type only carry the generic message
-				if ( detailMo.get(InspectionResultDetailType.ENTITY_TYPE_ID).intValue() == 53) {
+				if ( detailMo.get(InspectionResultDetailType.ENTITY_TYPE_ID).intValue() == TEntityTypeType.GENERIC_ENTITY) {
 					createGenericMessage(detailMo.get(InspectionResultDetailType.XML_RESULT),(paramStringifier));
 					continue;
 				}
