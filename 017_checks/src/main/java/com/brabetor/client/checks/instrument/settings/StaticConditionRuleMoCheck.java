@@ -7,6 +7,7 @@ import com.brabetor.core.mo.checks.MoReport;
 import com.brabetor.core.mo.utils.ReadOnlyMoSet;
 import com.brabetor.core.sql.select.QueryBuilderFactory;
 import com.brabetor.metamodel.instrument.checks.InstrumentCheckRuleXmlType;
+import com.brabetor.metamodel.instrument.checks.TInstrumentCheckRuleTypeType;
 
 import java.util.Date;
 
@@ -24,8 +25,8 @@ public class StaticConditionRuleMoCheck extends AbstractMoCheck {
 	public void process(ManagedObject ruleXmlMo, Date beginDate, Date endDate, ReadOnlyMoSet moSet, QueryBuilderFactory queryBuilderFactory, MoReport report) {
 		
 		int ruleTypeId = (int) ruleXmlMo.get(InstrumentCheckRuleXmlType.RULE_TYPE_ID);
-		// only static condition rules (rule type 4) are checked here
-		if (4 != ruleTypeId) {
+		// only static condition rules are checked here
+		if (TInstrumentCheckRuleTypeType.STATIC_CONDITIONAL_RULE != ruleTypeId) {
 			return;
 		}
 		
