@@ -13,6 +13,7 @@ import com.brabetor.di.rules.Rule;
 import com.brabetor.di.rules.RulesManager;
 import com.brabetor.di.rules.RulesRepository;
 import com.brabetor.metamodel.portfolio.LinkedFundCompoType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 
 /**
  * Checks that the entity id of a constituent row is set; with a type field it also derives the
@@ -62,18 +63,18 @@ public class ConstituentCreationRuleFunctor  implements ModificationMoOperationR
                 // Exactly one code column may be filled; filling none means X-perf, filling two or
                 // more is an error.
                 if (shareCode != null && benchCode == null && indexCode == null) {
-                    moOperation.set(LinkedFundCompoType.ENTITY_TYPE_ID, 11); //ENTITY_TYPE_ID = 11  -> Share
+                    moOperation.set(LinkedFundCompoType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE);
                 }
                 else if (benchCode != null && shareCode == null && indexCode == null){
-                    moOperation.set(LinkedFundCompoType.ENTITY_TYPE_ID,  2); //ENTITY_TYPE_ID = 2  -> Benchmark
+                    moOperation.set(LinkedFundCompoType.ENTITY_TYPE_ID,  TEntityTypeType.BENCHMARK);
                 }
                 else if(indexCode != null && shareCode == null && benchCode == null){
-                    moOperation.set(LinkedFundCompoType.ENTITY_TYPE_ID,  4); //ENTITY_TYPE_ID = 4  -> Index
+                    moOperation.set(LinkedFundCompoType.ENTITY_TYPE_ID,  TEntityTypeType.INDEX);
                 }
                 else if(benchCode == null && indexCode == null && shareCode == null){
                     // With no code at all, the entity id is forced to -1, the value that the
                     // X-perf check below accepts.
-                    moOperation.set(LinkedFundCompoType.ENTITY_TYPE_ID,  96); //ENTITY_TYPE_ID = 96  -> X-perf
+                    moOperation.set(LinkedFundCompoType.ENTITY_TYPE_ID,  TEntityTypeType.X_PERF);
                     moOperation.set(LinkedFundCompoType.ENTITY_ID, -1); //ENTITY_ID = Default value XPERF for data import
                 }
                 else{
@@ -87,9 +88,9 @@ public class ConstituentCreationRuleFunctor  implements ModificationMoOperationR
             // Stays false without a type field, so an entity id of -1 is then never rejected.
             boolean isNotXPerf = false;
             if(this.entityTypeIdField != null) {
-               isNotXPerf = IntegerUtils.notEquals(moOperation.get().get(this.entityTypeIdField), 96);
+               isNotXPerf = IntegerUtils.notEquals(moOperation.get().get(this.entityTypeIdField), TEntityTypeType.X_PERF);
             }
-            // A null id is always rejected; -1 is rejected only when the entity type is not 96.
+            // A null id is always rejected; -1 is rejected only when the entity type is not X_PERF.
             if (moOperation.get().get(this.entityIdField) == null
                || (moOperation.get().get(this.entityIdField) == -1 && isNotXPerf)) {
                 if (this.shouldFail) {

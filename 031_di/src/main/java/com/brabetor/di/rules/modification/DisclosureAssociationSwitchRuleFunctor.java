@@ -21,6 +21,7 @@ import com.brabetor.metamodel.comments.CommentAssocType;
 import com.brabetor.metamodel.comments.CommentCategoryType;
 import com.brabetor.metamodel.functions.audit.AuditUtils;
 import com.brabetor.metamodel.typology.CommentPeriodVisitor;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TFrequencyType;
 
 import java.util.Date;
@@ -81,19 +82,19 @@ public class DisclosureAssociationSwitchRuleFunctor implements ModificationMoOpe
         // Priority is bucket, then portfolio, then share; the first one set wins.
         if(bucketId != null && !UNSET.equals(bucketId)) {
             moOperation.set(CommentAssocType.ENTITY_ID, bucketId);
-            moOperation.set(CommentAssocType.ENTITY_TYPE_ID, 43); // TEntityType.BUCKET
+            moOperation.set(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.BUCKET);
             MoList toBeDeletedMos = handleTimeLines(moOperation, db);
             return new TimeLineManagement(toBeDeletedMos, db, currentDISLine.getUserId());
         }
         else if(ptfId != null && !UNSET.equals(ptfId)) {
             moOperation.set(CommentAssocType.ENTITY_ID, ptfId);
-            moOperation.set(CommentAssocType.ENTITY_TYPE_ID, 1); // TEntityType.PORTFOLIO
+            moOperation.set(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO);
             MoList toBeDeletedMos = handleTimeLines(moOperation, db);
             return new TimeLineManagement(toBeDeletedMos, db, currentDISLine.getUserId());
         }
         else if(shareId != null && !UNSET.equals(shareId)) {
             moOperation.set(CommentAssocType.ENTITY_ID, shareId);
-            moOperation.set(CommentAssocType.ENTITY_TYPE_ID, 11); // TEntityType.SHARE
+            moOperation.set(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE);
             MoList toBeDeletedMos = handleTimeLines(moOperation, db);
             return new TimeLineManagement(toBeDeletedMos, db, currentDISLine.getUserId());
         }

@@ -14,6 +14,7 @@ import com.brabetor.metamodel.comments.CommentType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.segmentation.UdGroupType;
+import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TCommentCategoryTypeType;
 
 import java.util.Date;
@@ -75,21 +76,19 @@ class ManagementCommentTranscoRule implements TranscoRule {
         // The entity is chosen by priority: portfolio first, then share class, then bucket. If all
         // three codes are null, the bucket branch matches a null external code.
         if(portfolioCode != null) {
-            // The entity type ids 1, 11 and 43 must match the ENTITY_TYPE_ID stored for
-            // portfolios, share classes and user-defined groups respectively.
             entityConstraint = Constraints.and(
-                    Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, 1),
+                    Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO),
                     Constraints.equal(CommentAssocType.ENTITY_ID, PortfolioType.ID),
                     Constraints.equal(PortfolioType.CODE, portfolioCode));
         } else if(shareCode != null) {
             entityConstraint = Constraints.and(
-                    Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, 11),
+                    Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.PORTF_SHARE),
                     Constraints.equal(CommentAssocType.ENTITY_ID, PortfolioShareClassType.PORTF_SHARE_ID),
                     Constraints.equal(PortfolioShareClassType.PSH_CODE, shareCode)
             );
         } else {
             entityConstraint = Constraints.and(
-                    Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, 43),
+                    Constraints.equal(CommentAssocType.ENTITY_TYPE_ID, TEntityTypeType.BUCKET),
                     Constraints.equal(CommentAssocType.ENTITY_ID, UdGroupType.ID),
                     Constraints.equal(UdGroupType.EXT_CODE, bucketCode)
             );
