@@ -59,6 +59,7 @@ import com.brabetor.metamodel.typology.TTransactionCategoryLgType;
 import com.brabetor.metamodel.workflow.WFProcessType;
 import com.brabetor.resources.IconsResource;
 import com.brabetor.treatments.repository.BrabetorTreatmentsTypeRepository;
+import com.brabetor.treatments.repository.datamgt.CalendarGenerationTreatmentType;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -529,7 +530,7 @@ public abstract class AbstractMoFollowUpPanel extends FollowUpPanel {
             if (TEntityTypeType.INSTRUMENT == entityTypeId && InstrumentType.ALL_INSTRUMENTS_ID.intValue() == entityId) {
                 return ATRResource.getString("batch.BatchUtils.AllInstruments");
             }
-            if (TEntityTypeType.CALENDAR == entityTypeId && -1000 == entityId) {
+            if (TEntityTypeType.CALENDAR == entityTypeId && CalendarGenerationTreatmentType.ALL_CALENDARS_ID == entityId) {
                 return ATRResource.getString("batch.BatchUtils.AllCalendars");
             }
             return "";
