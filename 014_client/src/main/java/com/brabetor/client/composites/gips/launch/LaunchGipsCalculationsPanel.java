@@ -82,6 +82,7 @@ import com.brabetor.metamodel.typology.TFrequencyLgType;
 import com.brabetor.metamodel.typology.TFrequencyType;
 import com.brabetor.metamodel.typology.TValuationPointType;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -150,7 +151,7 @@ public class LaunchGipsCalculationsPanel extends AbstractLaunchGipsCalculationPa
     moSet = MoSetBuilder.init(moAccess.getLocale()).
         addAll(
         moAccess.runQueries(moAccess.startQuery(GipsFirmType.INSTANCE).selectAll(),
-            moAccess.startQuery(GipsCompositeType.INSTANCE, Constraints.and(Constraints.equal(GipsCompositeType.ID, PortfolioType.ID), Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 2), Constraints.equal(PortfolioType.IS_ALIVE,
+            moAccess.startQuery(GipsCompositeType.INSTANCE, Constraints.and(Constraints.equal(GipsCompositeType.ID, PortfolioType.ID), Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE), Constraints.equal(PortfolioType.IS_ALIVE,
                 Boolean.TRUE))).selectAll(),
             moAccess.startQuery(CompositeLotType.INSTANCE).selectAll(),
             moAccess.startQuery(CompositeLotCompoType.INSTANCE).selectAll(),

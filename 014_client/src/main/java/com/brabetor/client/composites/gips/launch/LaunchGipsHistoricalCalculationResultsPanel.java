@@ -65,6 +65,7 @@ import com.brabetor.metamodel.param.CompositeLotType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.typology.TFeeCategoryType;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -166,7 +167,7 @@ public class LaunchGipsHistoricalCalculationResultsPanel extends AbstractLaunchG
         moSet = MoSetBuilder.init(moAccess.getLocale()).addAll(moAccess.runQueries(new MoQuery[]{
                 moAccess.startQuery(GipsFirmType.INSTANCE).selectAll(),
                 moAccess.startQuery(GipsCompositeType.INSTANCE, Constraints.and(Constraints.equal(GipsCompositeType.ID, PortfolioType.ID),
-                        Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 2), Constraints.equal(PortfolioType.IS_ALIVE, true))).selectAll(),
+                        Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE), Constraints.equal(PortfolioType.IS_ALIVE, true))).selectAll(),
                 moAccess.startQuery(CompositeLotType.INSTANCE).selectAll(),
                 moAccess.startQuery(CompositeLotCompoType.INSTANCE).selectAll(),
                 moAccess.startQuery(PortfolioType.INSTANCE, PortfolioConstraints.getGipsCompositeConstraint(false)).select(PortfolioType.CODE).select(PortfolioType.NAME).select(PortfolioType.CURRENCY_ID).select(PortfolioType.CURRENCY_VALUATION_POINT_ID).select(PortfolioType.PORTFOLIO_TYPE),

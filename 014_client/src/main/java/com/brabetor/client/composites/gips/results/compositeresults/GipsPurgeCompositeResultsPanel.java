@@ -26,6 +26,7 @@ import com.brabetor.metamodel.param.CompositeLotType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -258,7 +259,7 @@ public class GipsPurgeCompositeResultsPanel extends AbstractPurgePanel {
 								GipsCompositeType.INSTANCE,
 								Constraints.and(
 									Constraints.equal(GipsCompositeType.ID, PortfolioType.ID),
-									Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 2),
+									Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE),
 									Constraints.equal(PortfolioType.IS_ALIVE, true)))
 							.select(GipsCompositeType.ID),
 						moAccess

@@ -76,6 +76,7 @@ import com.brabetor.metamodel.typology.TFeeCategoryType;
 import com.brabetor.metamodel.typology.TFrequencyLgType;
 import com.brabetor.metamodel.typology.TFrequencyType;
 import com.brabetor.metamodel.typology.TValuationPointType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -194,7 +195,7 @@ public class GipsHistoricalResultsPanel extends AbstractJMoPanel {
                                 Constraints.and(
                                         Constraints.equal(GipsCompositeType.ID,
                                                 PortfolioType.ID),
-                                                Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 2),
+                                                Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE),
                                                 Constraints.equal(PortfolioType.IS_ALIVE, Boolean.TRUE)))
                         .select(GipsCompositeType.ID) //
                         .select(GipsCompositeType.PARENT_COMPOSITE_PORTF_ID) //
@@ -202,10 +203,10 @@ public class GipsHistoricalResultsPanel extends AbstractJMoPanel {
                         .select(GipsCompositeType.FIRM_ID) //
                         .select(GipsCompositeType.IS_ADMINISTRATIVE),
                         moAccess.startQuery(PortfolioType.INSTANCE,
-                                Constraints.or(Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 2),
-                                        Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 0),
-                                        Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 1),
-                                        Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 3))) //
+                                Constraints.or(Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE),
+                                        Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.STANDARD),
+                                        Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.AGGREGATED),
+                                        Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.LINKED_FUND))) //
                                 .select(PortfolioType.CODE)//
                                 .select(PortfolioType.NAME) //
                                 .select(PortfolioType.PORTFOLIO_TYPE) //

@@ -83,6 +83,7 @@ import com.brabetor.metamodel.typology.TFrequencyType;
 import com.brabetor.metamodel.typology.TValuationPointType;
 import com.brabetor.metamodel.typology.internaltypology.TFeesMethodologyType;
 import com.brabetor.metamodel.typology.internaltypology.TLogarithmicReturnSerieType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TStatisticsExcessReturnGeometricType;
 import com.brabetor.resources.IconsResource;
 
@@ -176,7 +177,7 @@ public class GipsResultsPanel extends AbstractJMoPanel {
                                         .selectAll(),
                                 moAccess.startQuery(GipsCompositeType.INSTANCE,
                                         and(equal(GipsCompositeType.ID, PortfolioType.ID),
-                                                equal(PortfolioType.PORTFOLIO_TYPE, 2),
+                                                equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE),
                                                 equal(PortfolioType.IS_ALIVE, true)))
                                         .select(GipsCompositeType.ID)
                                         .select(GipsCompositeType.PARENT_COMPOSITE_PORTF_ID)
@@ -184,10 +185,10 @@ public class GipsResultsPanel extends AbstractJMoPanel {
                                         .select(GipsCompositeType.FIRM_ID)
                                         .select(GipsCompositeType.IS_ADMINISTRATIVE),
                                 moAccess.startQuery(PortfolioType.INSTANCE, or(
-                                        equal(PortfolioType.PORTFOLIO_TYPE, 2),
-                                        equal(PortfolioType.PORTFOLIO_TYPE, 0),
-                                        equal(PortfolioType.PORTFOLIO_TYPE, 1),
-                                        equal(PortfolioType.PORTFOLIO_TYPE, 3)))
+                                        equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE),
+                                        equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.STANDARD),
+                                        equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.AGGREGATED),
+                                        equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.LINKED_FUND)))
                                         .select(PortfolioType.NAME)
                                         .select(PortfolioType.CODE)
                                         .select(PortfolioType.PORTFOLIO_TYPE)
