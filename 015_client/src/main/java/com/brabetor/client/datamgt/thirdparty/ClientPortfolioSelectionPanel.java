@@ -23,6 +23,7 @@ import com.brabetor.metamodel.misc.ThirdPartyType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.tech.TechEntityType;
 import com.brabetor.metamodel.typology.TThirdPartRoleType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 import java.awt.BorderLayout;
 import java.util.Objects;
@@ -129,7 +130,7 @@ public class ClientPortfolioSelectionPanel extends AbstractJMoPanel {
 			// not equal to 2, and the name search.
 			this.searchFilter = new AndFilter(new MoFilter[] {
 					new ExcludeMoFilter(PortfolioType.MO_UNDEFINED),
-					new MoFieldExcludedFilter(PortfolioType.PORTFOLIO_TYPE, 2),
+					new MoFieldExcludedFilter(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE),
 					searchFilter
 			});
 		}

@@ -21,6 +21,7 @@ import com.brabetor.metamodel.fee.FeeAssocType;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.typology.internaltypology.ShareConstraints;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,7 +143,7 @@ class ShareAssocInfoProvider extends AssocInfoProvider {
             // out portfolios whose type is 2.
             return Constraints.and(ShareConstraints.getAlivePortfolioShares(),
                     Constraints.equal(PortfolioShareClassType.PORTF_ID, PortfolioType.ID),
-                    Constraints.notEqual(PortfolioType.PORTFOLIO_TYPE, 2));
+                    Constraints.notEqual(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE));
         }
 
         @Override

@@ -48,6 +48,7 @@ import com.brabetor.metamodel.portfolio.SecuritizationSettingType;
 import com.brabetor.metamodel.portfolio.SecuritizationStrategyGraphicalType;
 import com.brabetor.metamodel.portfolio.SecuritizationStrategyType;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -334,7 +335,7 @@ public class SecuritizationSettingsPanel extends AbstractJMoPanel {
 
 	private HierarchyManager createSettingsHierarchyManager() {
 		return HierarchyManagerBuilder.init(moSet)
-				.declare(HierarchyRootType.ID, PortfolioType.ID, HierarchyAssocType.ROOT_ID, HierarchyAssocType.ASSOCIATION_ID, MoFilter.ALL, new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, 1))
+				.declare(HierarchyRootType.ID, PortfolioType.ID, HierarchyAssocType.ROOT_ID, HierarchyAssocType.ASSOCIATION_ID, MoFilter.ALL, new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.AGGREGATED))
 				.declare(PortfolioType.ID, SecuritizationSettingType.MASTER_PORTF_ID)
 				.registerSorter(HierarchyRootType.INSTANCE, new PortfolioTreeSorter(moSet, true))
 				.registerSorter(PortfolioType.INSTANCE, new HierarchyManagerBuilder.SimpleFieldSorter(SecuritizationSettingType.EXT_NAME))

@@ -32,6 +32,7 @@ import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.segmentation.UdSegmentType;
 import com.brabetor.metamodel.typology.TCurrencyType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import com.brabetor.treatments.repository.BrabetorTreatmentsTypeRepository;
 import com.brabetor.treatments.repository.utils.TreatmentsUtils;
 
@@ -122,7 +123,7 @@ class DataCheckPanel extends JPanel implements DataEntityDetail {
 
     private JPanel createPortfolioPanel() {
         final PortfolioComboBoxBuilder portfolioComboBoxBuilder = PortfolioComboBoxBuilder.init(editorFactory)
-                .withMoFilter(new NotFilter(new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, 2)));
+                .withMoFilter(new NotFilter(new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE)));
         return GUIGridPanelBuilder.init()
                 .add(descriptionHandler.getName(PortfolioType.INSTANCE), portfolioComboBoxBuilder.get(moAccess, selectionHandler), 3)
                 .getFilledPanel();

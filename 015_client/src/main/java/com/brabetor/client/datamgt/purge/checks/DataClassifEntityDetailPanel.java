@@ -22,6 +22,7 @@ import com.brabetor.gui.mo.model.MoSingleSelectionListener;
 import com.brabetor.metamodel.index.CompositeIndexType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 import java.awt.BorderLayout;
 
@@ -69,7 +70,7 @@ class DataClassifEntityDetailPanel extends JPanel implements DataEntityDetail {
 
         // Excludes portfolios whose type field equals 2, so the selectable combo offers only the
         // remaining portfolio types.
-        NotFilter ptfTypeReal = new NotFilter(new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, 2));
+        NotFilter ptfTypeReal = new NotFilter(new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE));
         PortfolioPanel portfoliosPanel =
                 PortfolioComboBoxBuilder.init(editorFactory).withMoFilter(ptfTypeReal).get(moAccess, selectionHandler);
         ptfComboBox = portfoliosPanel.getCombo();

@@ -25,6 +25,7 @@ import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.typology.entities.EntitySelectionMode;
 import com.brabetor.metamodel.typology.entities.EntitySelectionModeUtils;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 import java.awt.BorderLayout;
 import java.util.Date;
@@ -54,7 +55,7 @@ public class CrossHoldingsPurgePanel extends AbstractPurgePanel {
         moSet = MoSetBuilder.init(moAccess.getLocale()).addAll(moAccess.runQueries(
                 moAccess.startQuery(GipsCompositeType.INSTANCE,
                         Constraints.and(Constraints.equal(GipsCompositeType.ID, PortfolioType.ID),
-                                Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 2),
+                                Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE),
                                 Constraints.equal(PortfolioType.IS_ALIVE, Boolean.TRUE))).select(GipsCompositeType.ID),
                 moAccess.startQuery(PortfolioType.INSTANCE,
                         PortfolioConstraints.getGipsCompositeConstraint(false)).select(PortfolioType.CODE)

@@ -45,6 +45,7 @@ import com.brabetor.metamodel.typology.THurdleRateTypeType;
 import com.brabetor.metamodel.typology.TSourceHoldingType;
 import com.brabetor.metamodel.typology.entities.EntitySelectionMode;
 import com.brabetor.metamodel.typology.entities.EntitySelectionModeUtils;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TTotalReturnNetOrGrossShareValueType;
 
 import java.awt.BorderLayout;
@@ -264,8 +265,8 @@ public class BenchmarkConstituentPanel extends JPanel {
      */
     private MoSet initLocalMoSet(final ReadOnlyMoSet moSet, final ManagedObject graphicBenchmarkDefinitionMo) {
         final MoFilter portfolioFilter = new AndFilter(new StrictlyGreaterThanFilter(PortfolioType.ID, PortfolioType.ALL_PORTFOLIOS_ID),
-                new NotFilter(new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, 2)),
-                new NotFilter(new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, 3)));
+                new NotFilter(new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE)),
+                new NotFilter(new MoFieldFilter(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.LINKED_FUND)));
         final MoFilter shareFilter = shareMo -> {
             // The share's portfolio is looked up in the full set, then tested with the same
             // portfolio rules, so shares of excluded portfolios are left out.

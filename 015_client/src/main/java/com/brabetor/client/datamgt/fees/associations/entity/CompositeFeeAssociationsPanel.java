@@ -74,6 +74,7 @@ import com.brabetor.metamodel.typology.TFeeCategoryLgType;
 import com.brabetor.metamodel.typology.TFeeCategoryType;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
 import com.brabetor.metamodel.typology.internaltypology.TFeeTypeType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -164,7 +165,7 @@ public class CompositeFeeAssociationsPanel extends AbstractJMoPanel {
                         // load composites (linked with portfolio)
                         moAccess.startQuery(GipsCompositeType.INSTANCE, Constraints.and(
                                 Constraints.equal(GipsCompositeType.ID, PortfolioType.ID),
-                                Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 2), // discriminator for portfolio table with value composite
+                                Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE), // discriminator for portfolio table with value composite
                                 Constraints.equal(PortfolioType.IS_ALIVE, true)
                         )).select(GipsCompositeType.ID)
                            .select(GipsCompositeType.START_DATE)

@@ -20,6 +20,7 @@ import com.brabetor.metamodel.segmentation.typology.TypologyDescriptionType;
 import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeLgType;
 import com.brabetor.metamodel.typology.generic.TTypogenTypeType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 import java.util.List;
 
@@ -65,7 +66,7 @@ class InstrumentExceptionUtils {
                         moAccess.startQuery(PortfolioType.INSTANCE,
                                 Constraints.and(
                                         Constraints.notEqual(PortfolioType.ID, PortfolioType.ALL_PORTFOLIOS_ID),
-                                        Constraints.notEqual(PortfolioType.PORTFOLIO_TYPE, 2)))
+                                        Constraints.notEqual(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE)))
                                 .select(PortfolioType.NAME)
                                 .select(PortfolioType.CODE)
                                 .select(PortfolioType.PORTFOLIO_TYPE),
