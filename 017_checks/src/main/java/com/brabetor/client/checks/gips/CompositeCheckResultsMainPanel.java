@@ -98,6 +98,7 @@ import com.brabetor.metamodel.typology.entities.EntitySelectionMode;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
 import com.brabetor.metamodel.typology.internaltypology.ShareConstraints;
 import com.brabetor.metamodel.typology.internaltypology.TGipsCheckDataTypeType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import com.brabetor.resources.IconsResource;
 
 import java.awt.BorderLayout;
@@ -192,7 +193,7 @@ public class CompositeCheckResultsMainPanel extends AbstractJMoPanel {
 				moAccess.startQuery(PortfolioShareClassType.INSTANCE, ShareConstraints.getAlivePortfolioShares()).select(PortfolioShareClassType.NAME).select(PortfolioShareClassType.PSH_CODE),
 				moAccess.startQuery(PortfolioLotType.INSTANCE).select(PortfolioLotType.NAME),
 				moAccess.startQuery(GipsFirmType.INSTANCE).select(GipsFirmType.NAME).select(GipsFirmType.CODE).select(GipsFirmType.COMPOSITE_TYPE_ID).select(GipsFirmType.TYPE_ID),
-				moAccess.startQuery(GipsCompositeType.INSTANCE, Constraints.and(Constraints.equal(GipsCompositeType.ID, PortfolioType.ID), Constraints.equal(GipsCompositeType.IS_ADMINISTRATIVE, false), Constraints.equal(PortfolioType.PORTFOLIO_TYPE, 2), Constraints.equal(PortfolioType.IS_ALIVE, true))).select(GipsCompositeType.ID).select(GipsCompositeType.IS_ADMINISTRATIVE),
+				moAccess.startQuery(GipsCompositeType.INSTANCE, Constraints.and(Constraints.equal(GipsCompositeType.ID, PortfolioType.ID), Constraints.equal(GipsCompositeType.IS_ADMINISTRATIVE, false), Constraints.equal(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE), Constraints.equal(PortfolioType.IS_ALIVE, true))).select(GipsCompositeType.ID).select(GipsCompositeType.IS_ADMINISTRATIVE),
 				moAccess.startQuery(CompositeLotType.INSTANCE).select(CompositeLotType.NAME),
 				moAccess.startQuery(BenchmarkType.INSTANCE).select(BenchmarkType.BENCH_CODE).select(BenchmarkType.BENCH_NAME),
 
@@ -594,7 +595,7 @@ public class CompositeCheckResultsMainPanel extends AbstractJMoPanel {
 		// Only non-composite portfolios (type other than 2) whose id is greater than the
 		// all-portfolios id are listed.
 		EntitiesChoicePanelBuilder entitiesChoicePanelBuilder = EntitiesChoicePanelBuilder.init(entitySelectionComboModel, editorFactory, selectionHandler, moAccess, this, moSet).withPortfolioFilter(
-				new AndFilter(new MoFieldExcludedFilter(PortfolioType.PORTFOLIO_TYPE, 2),
+				new AndFilter(new MoFieldExcludedFilter(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE),
 						new GreaterThanFilter(PortfolioType.ID, PortfolioType.ALL_PORTFOLIOS_ID))).withPortfolioCodeStringifier(
 				new PortfolioStringifier(descriptionHandler.getStringifier(PortfolioType.CODE))).withPortfolioNameStringifier(new PortfolioStringifier(descriptionHandler.getStringifier(PortfolioType.NAME))).withPortfolioCodeNameComparableProvider().withCompositeCodeNameComparableProvider();
 		// View stays disabled until an entity with an id is selected.

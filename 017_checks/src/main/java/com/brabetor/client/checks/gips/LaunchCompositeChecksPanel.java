@@ -67,6 +67,7 @@ import com.brabetor.metamodel.typology.TInspectionStatusLgType;
 import com.brabetor.metamodel.typology.TInspectionStatusType;
 import com.brabetor.metamodel.typology.entities.EntitySelectionMode;
 import com.brabetor.metamodel.typology.internaltypology.PortfolioConstraints;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import com.brabetor.treatments.TreatmentFunctor;
 import com.brabetor.treatments.repository.checks.gips.FirmCheckTreatmentType;
 import com.brabetor.treatments.repository.checks.gips.GipsBenchmarkPortfoliosDispersionTreatmentType;
@@ -356,7 +357,7 @@ public class LaunchCompositeChecksPanel extends AbstractJMoPanel {
                 EntitySelectionMode.COMPOSITE, EntitySelectionMode.PORTFOLIO_LOT, EntitySelectionMode.PORTFOLIO};
         EntitiesChoicePanelBuilder entitiesChoicePanelBuilder = EntitiesChoicePanelBuilder
                 .init(entitySelectionComboModel, this.editorFactory, this.selectionHandler, this.moAccess, this, this.moSet)
-                .withPortfolioFilter(new AndFilter(new MoFieldExcludedFilter(PortfolioType.PORTFOLIO_TYPE, 2),
+                .withPortfolioFilter(new AndFilter(new MoFieldExcludedFilter(PortfolioType.PORTFOLIO_TYPE, TPortfolioTypeType.GIPS_COMPOSITE),
                         new GreaterThanFilter(PortfolioType.ID, PortfolioType.ALL_PORTFOLIOS_ID)))
                 .withPortfolioCodeStringifier(new PortfolioStringifier(descriptionHandler.getStringifier(PortfolioType.CODE)))
                 .withPortfolioNameStringifier(new PortfolioStringifier(descriptionHandler.getStringifier(PortfolioType.NAME)))
