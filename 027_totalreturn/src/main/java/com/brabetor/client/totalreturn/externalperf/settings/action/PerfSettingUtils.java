@@ -26,6 +26,7 @@ import com.brabetor.metamodel.typology.TEntityTypeType;
 import com.brabetor.metamodel.typology.TNavPriceAssocType;
 import com.brabetor.metamodel.typology.TPerfSettingCategoryType;
 import com.brabetor.metamodel.typology.TPortfConfigType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -101,7 +102,7 @@ public class PerfSettingUtils {
         }
         // Portfolio type 3 forces these values even if set earlier in this method, so it must stay
         // last.
-        if (IntegerUtils.equals(portfolioMo.get(PortfolioType.PORTFOLIO_TYPE), 3)) {
+        if (IntegerUtils.equals(portfolioMo.get(PortfolioType.PORTFOLIO_TYPE), TPortfolioTypeType.LINKED_FUND)) {
             moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.SOURCE_HOLDING_ID, -1);
             moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.NAV_TYPE_ID, -1);
             moSet.update(duplicatedSettingMo.getKey(), TotalReturnSettingType.NAV_PRICE_ASSOC_ID, TNavPriceAssocType.MO_UNDEFINED.getId());

@@ -67,6 +67,7 @@ import com.brabetor.metamodel.typology.TTotalReturnSettingTagLgType;
 import com.brabetor.metamodel.typology.TTotalReturnSettingTagType;
 import com.brabetor.metamodel.typology.TValuationPointType;
 import com.brabetor.metamodel.typology.internaltypology.TPerfSettingValuationTypeType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 import com.brabetor.metamodel.typology.internaltypology.TYesNoType;
 import com.brabetor.metamodel.typology.utils.CurrencyStringifier;
 import com.brabetor.metamodel.typology.utils.TEntityTypeVisitorAdapter;
@@ -221,7 +222,7 @@ public class SettingEditionPanel extends JPanel {
 					final ManagedObject portfMo = TotalReturnSettingsUtils.getPortfolioFromSetting(settingMo, localMoSet);
 					// A portfolio type of 3 is what this class treats as a linked fund, here and
 					// in managedFieldForLinkedFund.
-					if (portfMo != null && IntegerUtils.equals(portfMo.get(PortfolioType.PORTFOLIO_TYPE), 3)) {
+					if (portfMo != null && IntegerUtils.equals(portfMo.get(PortfolioType.PORTFOLIO_TYPE), TPortfolioTypeType.LINKED_FUND)) {
 						containsLinkedFund = true;
 						break;
 					}
@@ -338,7 +339,7 @@ public class SettingEditionPanel extends JPanel {
 	 * otherwise, including for a null portfolio. Needs the share layout's combos to exist.
 	 */
 	private void managedFieldForLinkedFund(final ManagedObject portfMo) {
-		final boolean linkedFund = portfMo != null && IntegerUtils.equals(portfMo.get(PortfolioType.PORTFOLIO_TYPE), 3);
+		final boolean linkedFund = portfMo != null && IntegerUtils.equals(portfMo.get(PortfolioType.PORTFOLIO_TYPE), TPortfolioTypeType.LINKED_FUND);
 		sourceHoldingCombo.setEnabled(!linkedFund);
 		navTypeCombo.setEnabled(!linkedFund);
 		navPriceAssocCombo.setEnabled(!linkedFund);

@@ -24,6 +24,7 @@ import com.brabetor.gui.mo.table.dualtable.JMoDualTablePanel;
 import com.brabetor.gui.mo.table.dualtable.JMoDualTablePanelBuilder;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -213,7 +214,7 @@ class ShareMultiSelectionPanel extends JPanel
                 ManagedObject ptfMo = MoLinkUtils.findTargetMo(shareMo, PortfolioShareClassType.PORTF_ID, moSet);
                 
                 // portfolio type 3 is a linked fund
-                if(IntegerUtils.equals(ptfMo.get(PortfolioType.PORTFOLIO_TYPE), 3))
+                if(IntegerUtils.equals(ptfMo.get(PortfolioType.PORTFOLIO_TYPE), TPortfolioTypeType.LINKED_FUND))
                 {
                     contains = true;
                     break;

@@ -26,6 +26,7 @@ import com.brabetor.gui.mo.table.renderers.RendererParameters;
 import com.brabetor.metamodel.portfolio.PortfolioShareClassType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
 import com.brabetor.metamodel.portfolio.TotalReturnSettingType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 import javax.swing.SwingConstants;
 import java.awt.Component;
@@ -111,7 +112,7 @@ public class ShareSettingsTableBuilder {
             ManagedObject portfMo = TotalReturnSettingsUtils.getPortfolioFromSetting(settingMo, moSet);
             // IntegerUtils.equals is used so that a null portfolio type does not throw. In that
             // case the type simply does not match 3 and the editor stays enabled.
-            editor.setEnabled(portfMo == null || !IntegerUtils.equals(portfMo.get(PortfolioType.PORTFOLIO_TYPE), 3));
+            editor.setEnabled(portfMo == null || !IntegerUtils.equals(portfMo.get(PortfolioType.PORTFOLIO_TYPE), TPortfolioTypeType.LINKED_FUND));
             return editor;
         }
     }
