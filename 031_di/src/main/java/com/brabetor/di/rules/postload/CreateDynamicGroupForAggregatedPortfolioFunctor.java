@@ -11,6 +11,7 @@ import com.brabetor.di.followup.FollowupHandler;
 import com.brabetor.di.rules.RulesManager;
 import com.brabetor.metamodel.param.PortfolioLotType;
 import com.brabetor.metamodel.portfolio.PortfolioType;
+import com.brabetor.metamodel.typology.internaltypology.TPortfolioTypeType;
 
 /**
  * After loading, creates one dynamic portfolio lot per aggregated portfolio, filtering on its
@@ -29,7 +30,7 @@ public class CreateDynamicGroupForAggregatedPortfolioFunctor implements PostLoad
 		}
 		// Only portfolios with type 1 get a lot, and only when no portfolio with the same code is
 		// found in the database.
-		if (IntegerUtils.equals(mo.get(PortfolioType.PORTFOLIO_TYPE), 1)
+		if (IntegerUtils.equals(mo.get(PortfolioType.PORTFOLIO_TYPE), TPortfolioTypeType.AGGREGATED)
 				&& portfolioDoesNotExist(mo, rulesContext.getDb())) {
 			batchCreator.create(portfolioLotName(mo), xmlFilter(mo), mo.get(PortfolioType.TECH_ENTITY_ID));
 		}
