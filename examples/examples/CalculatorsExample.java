@@ -1,5 +1,6 @@
 /*
- * Example of the server libraries 001_brabetor (calculators) and 050_api (plug-in API); no start of
+ * Example of the server libraries, the calculators (com.brabetor.calculator) and the plug-in API
+ * (com.telsaren.brabetor.bone.plugin); no start of
  * the program calls them. Not part of the program.
  */
 package examples;

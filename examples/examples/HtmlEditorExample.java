@@ -1,5 +1,5 @@
 /*
- * Example of the HTML editor library 051_obnotia (HTMLEditor, its dialogs and its spell checker).
+ * Example of the HTML editor library obnotia (HTMLEditor, its dialogs and its spell checker).
  * Not part of the program.
  */
 package examples;

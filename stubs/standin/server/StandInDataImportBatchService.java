@@ -1,6 +1,6 @@
 /*
  * Stand-in of the application server (the client's host, which is not part of this code): the launches
- * of DataImportBatchService, which run the data import through the project's own engine (031_di).
+ * of DataImportBatchService, which run the data import through the project's own engine (com.brabetor.di).
  */
 package standin.server;
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in of the application server (the client's host, which is not part of this code): the answers
- * to the data import's MoService.run operations, through the project's own data import code (031_di).
+ * to the data import's MoService.run operations, through the project's own data import code (com.brabetor.di).
  */
 package standin.server;
 

@@ -31,7 +31,7 @@ public class StandInSettings {
 	public static final String PUBLIC_VERSION = "standin.publicVersion";
 	/** The data import dictionary (a URL), the setting that DictionaryLocatorFromFile reads. */
 	public static final String DICTIONARY = DictionaryLocatorFromFile.DICO_FILE_NAME;
-	/** The dictionary shipped with the data import engine (031_di). */
+	/** The dictionary shipped with the data import engine (com.brabetor.di). */
 	public static final String SHIPPED_DICTIONARY = "/com/brabetor/di/dictionaries/dictionary.xml";
 	/**
 	 * {@code standin.reports} (reports): the folder of the report documents, a sub-folder per template
