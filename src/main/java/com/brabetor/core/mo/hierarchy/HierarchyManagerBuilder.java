@@ -171,9 +171,9 @@ public class HierarchyManagerBuilder {
         }
 
         /**
-         * Nulls go first by default (nullInLastPosition false), and only non-equal results are
-         * inverted for descending order; ties fall back to Utils.compare on the objects, so the
-         * null placement and tie order stay fixed whatever the direction.
+         * Nulls go first by default (nullInLastPosition false), and only non-equal results of two
+         * values are inverted for descending order; ties fall back to Utils.compare on the objects,
+         * so the null placement and tie order stay fixed whatever the direction.
          */
         @Override
         public void sort(HierarchyManager.Node parent, HierarchyManager.Node[] children) {
@@ -190,10 +190,10 @@ public class HierarchyManagerBuilder {
                 if (c1 == null && c2 == null) {
                     diff = 0;
                 } else if (c2 == null) {
-                    diff = nullInLastPosition ? 1 : -1;
+                    return nullInLastPosition ? -1 : 1;
 
                 } else if (c1 == null) {
-                    diff = nullInLastPosition ? -1 : 1;
+                    return nullInLastPosition ? 1 : -1;
 
                 } else {
                     diff = c1.compareTo(c2);
