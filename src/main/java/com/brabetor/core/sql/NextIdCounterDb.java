@@ -179,13 +179,12 @@ public class NextIdCounterDb implements Db {
 
     @Override
     public void executePatch(String sql) {
-        db.executePatch(sql);
+        // do nothing
     }
 
     @Override
     public void executeTruncate(ObjectType objectType) {
-        // This is delegated to the wrapped db, so the truncate really runs.
-        db.executeTruncate(objectType);
+        // do nothing
     }
 
     @Override
