@@ -1,7 +1,10 @@
 package com.brabetor.framework.baas.authentication.sso;
 
+import com.brabetor.core.operations.utils.SerializationUtils;
 import com.brabetor.core.util.base64.Base64;
+import com.brabetor.framework.baas.authentication.UserProfile;
 
+import java.io.ObjectInputFilter;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -9,6 +12,14 @@ import java.net.UnknownHostException;
  * Authentication utility class
  */
 public class SSOTokenUtils {
+
+	/**
+	 * Only the token, its user profile and the ArrayLists of its codes may be read from a token
+	 * string (java.lang.Object for the array an ArrayList is read into); anything else is
+	 * rejected.
+	 */
+	private static final ObjectInputFilter TOKEN_FILTER = ObjectInputFilter.Config.createFilter(
+			BoneSSOToken.class.getName() + ";" + UserProfile.class.getName() + ";java.util.ArrayList;java.lang.Object;!*");
 
 	/**
 	 * Generate a string that uniquely characterize an host/
@@ -42,6 +53,9 @@ public class SSOTokenUtils {
 	}
 
 	static BoneSSOToken decodeMessage(final String message) {
-		return (BoneSSOToken) Base64.decodeToObject(message);
+		return SerializationUtils.deserializeFromByteArrayWithOutput(Base64.decode(message), inputStream -> {
+			inputStream.setObjectInputFilter(TOKEN_FILTER);
+			return (BoneSSOToken) inputStream.readObject();
+		});
 	}
 }
