@@ -10,6 +10,7 @@ import com.brabetor.core.operations.utils.SerializationUtils;
 import com.brabetor.metamodel.BrabetorTypesRepository;
 import com.brabetor.metamodel.instrument.InstrumentType;
 
+import java.io.ObjectInputFilter;
 import java.util.Date;
 
 public class EventCreationAndVersioningFromInstrumentOperationContext extends AbstractMoOperationContext {
@@ -47,6 +48,14 @@ public class EventCreationAndVersioningFromInstrumentOperationContext extends Ab
 
     public static class Arguments {
 
+        /**
+         * Only the event date and the instruments' boolean values are written as objects; names and
+         * text values are strings, numbers and dates of the instruments are written as primitives,
+         * and anything else is rejected.
+         */
+        private static final ObjectInputFilter ARGUMENTS_FILTER = ObjectInputFilter.Config.createFilter(
+                "java.util.Date;java.sql.Date;java.sql.Timestamp;java.lang.Boolean;!*");
+
         public Arguments(Date eventDate, ManagedObject previousInstrumentMo, ManagedObject nextInstrumentMo) {
             this.eventDate = eventDate;
             this.previousInstrumentMo = previousInstrumentMo;
@@ -55,6 +64,7 @@ public class EventCreationAndVersioningFromInstrumentOperationContext extends Ab
 
         public Arguments(byte[] data) throws InvalidDataException {
             SerializationUtils.deserializeFromByteArray(data, inputStream -> {
+                inputStream.setObjectInputFilter(ARGUMENTS_FILTER);
                 eventDate = (Date) inputStream.readObject();
                 previousInstrumentMo = MoSerializer.deserializeOneMo(inputStream, BrabetorTypesRepository.get());
                 nextInstrumentMo = MoSerializer.deserializeOneMo(inputStream, BrabetorTypesRepository.get());
