@@ -16,6 +16,7 @@ import com.brabetor.metamodel.segmentation.UdSegmentLgType;
 import com.brabetor.metamodel.segmentation.UdSegmentType;
 import com.brabetor.metamodel.tech.TechUserType;
 
+import java.io.ObjectInputFilter;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -74,6 +75,14 @@ public class ShareClassificationOperationContext extends AbstractMoOperationCont
     }
     
 	public static class Arguments {
+
+	    /**
+	     * Only the boxed ids and the date may be deserialized from the arguments stream; anything
+	     * else is rejected.
+	     */
+	    private static final ObjectInputFilter ARGUMENTS_FILTER = ObjectInputFilter.Config.createFilter(
+	            "java.lang.Integer;java.lang.Number;java.util.Date;java.sql.Date;java.sql.Timestamp;!*");
+
 	    private Integer shareId;
 	    private Integer segmentId;
 	    private Integer userId;
@@ -81,6 +90,7 @@ public class ShareClassificationOperationContext extends AbstractMoOperationCont
 	
 	    public Arguments(final byte[] data) throws InvalidDataException {
 	        SerializationUtils.deserializeFromByteArray(data, inputStream -> {
+	            inputStream.setObjectInputFilter(ARGUMENTS_FILTER);
 	            shareId = (Integer)inputStream.readObject();
 	            segmentId = (Integer)inputStream.readObject();
 	            userId = (Integer)inputStream.readObject();
