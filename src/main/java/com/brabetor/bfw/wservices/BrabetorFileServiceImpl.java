@@ -66,7 +66,7 @@ public class BrabetorFileServiceImpl implements BrabetorFileService {
 
     @Override
     public void delete(String path) throws BsmSystemException, BsmApplicationException {
-        File fileToDelete = new File(path);
+        File fileToDelete = BOneFileSystemFactory.init(BOneProperties.init()).processPath(new File(path));
         if (!fileToDelete.exists()) {
             throw new MessageException(Message.error("msg.fileService.fileDoesntExist").set("FILE",
                     fileToDelete.getPath()));

@@ -188,7 +188,7 @@ public class FundUniverseAnalysisCalculationIFrame extends LaunchInternalFrame {
 
 		public void delete(final String fileToDeletePath) {
 			try {
-				FileUploadUtils.delete(fileToDeletePath);
+				FileUploadUtils.delete(new File(getTargetTempReportDirectory(), new File(fileToDeletePath).getName()).getPath());
 			} catch (BsmApplicationException ex) {
 				throw new RuntimeException(ex);
 			}
