@@ -44,7 +44,7 @@ public class BrabetorFileServiceImpl implements BrabetorFileService {
     public String[] listFiles(String directoryPath, final String... fileNameFilters) throws BsmSystemException,
             BsmApplicationException {
 
-        File directory = new File(directoryPath);
+        File directory = BOneFileSystemFactory.init(BOneProperties.init()).processPath(new File(directoryPath));
 
         if (!directory.isDirectory()) {
             return new String[0];

@@ -1,5 +1,6 @@
 package com.brabetor.bfw.wservices;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -70,5 +71,15 @@ public class BrabetorFileServiceImplTest {
 
 		assertFalse(new File(uploaded.getFullPath()).exists());
 		assertTrue(local.exists());
+	}
+
+	@Test
+	public void aListOfTheUploadFolderGivesTheFilesUploadedUnderTheRoot() throws Exception {
+		File folder = temporaryFolder.newFolder("matrices");
+		BrabetorFileServiceImpl fileService = new BrabetorFileServiceImpl();
+		fileService.upload(new FileInfo(localFile(folder, "matrix.csv"), folder.getPath()));
+		localFile(folder, "local.csv");
+
+		assertArrayEquals(new String[] { "matrix.csv" }, fileService.listFiles(folder.getPath(), "csv"));
 	}
 }
