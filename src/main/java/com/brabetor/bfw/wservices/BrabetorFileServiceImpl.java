@@ -44,7 +44,7 @@ public class BrabetorFileServiceImpl implements BrabetorFileService {
     public String[] listFiles(String directoryPath, final String... fileNameFilters) throws BsmSystemException,
             BsmApplicationException {
 
-        File directory = new File(directoryPath);
+        File directory = BOneFileSystemFactory.init(BOneProperties.init()).processPath(new File(directoryPath));
 
         if (!directory.isDirectory()) {
             return new String[0];
@@ -66,7 +66,7 @@ public class BrabetorFileServiceImpl implements BrabetorFileService {
 
     @Override
     public void delete(String path) throws BsmSystemException, BsmApplicationException {
-        File fileToDelete = new File(path);
+        File fileToDelete = BOneFileSystemFactory.init(BOneProperties.init()).processPath(new File(path));
         if (!fileToDelete.exists()) {
             throw new MessageException(Message.error("msg.fileService.fileDoesntExist").set("FILE",
                     fileToDelete.getPath()));
