@@ -118,9 +118,9 @@ public class GUIComboBox extends JComboBox
             return(((DefaultComboBoxModel) this.getModel()).getKeyAt(row));
         }
 
-        // Only used for models other than DefaultComboBoxModel, which relies on the Key array
-        // being filled.
-        return(this.Key[row]);
+        // Only used for models other than DefaultComboBoxModel; their items have no key unless the
+        // Key array is filled, so the key is then null.
+        return(this.Key == null ? null : this.Key[row]);
     }
 
     /**
