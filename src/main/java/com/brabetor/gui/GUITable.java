@@ -396,7 +396,7 @@ public class GUITable extends JTable implements ActionListener, MouseListener, T
             return null;
         }
 
-        return new Rectangle(desired);
+        return new Rectangle(desired.x + pt.x, desired.y + pt.y, desired.width, desired.height);
     }
 
     /**
