@@ -159,6 +159,7 @@ class XYMoDataset extends XYSeriesCollection implements XYDataset {
 				series.add(x, y.doubleValue());
 			}
 		}
+		removeAllSeries();
 		// No series is added when nothing has a y value, so the collection can stay at zero
 		// series.
 		if (series.getItemCount() != 0) {
