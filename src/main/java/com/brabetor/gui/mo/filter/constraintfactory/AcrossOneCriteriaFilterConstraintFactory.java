@@ -28,6 +28,7 @@ public class AcrossOneCriteriaFilterConstraintFactory extends ConstraintFactory 
    public AcrossOneCriteriaFilterConstraintFactory(Field field, FilterOperation operation, FieldNameProvider nameProvider, boolean isBenchmarkFromPtfCharac, MoSet moSet,
                                                    SourceProvider sourceProvider, Object[] operands) {
       super(field, operation, nameProvider, isBenchmarkFromPtfCharac, operands);
+      this.moSet = moSet;
 
       // The first source id is stored only when a first source object exists, so it stays null
       // otherwise and equals treats it as unset.
@@ -40,7 +41,6 @@ public class AcrossOneCriteriaFilterConstraintFactory extends ConstraintFactory 
       if (secondSourceMo != null) {
          this.secondSourceLabel = stringifySource(secondSourceMo);
       }
-      this.moSet = moSet;
    }
 
    @Override

@@ -30,6 +30,7 @@ public class ConditionFilterConstraintFactory extends ConstraintFactory {
                                            SourceProvider sourceProvider,
                                            Object[] operands) {
       super(field, operation, nameProvider, isBenchmarkFromPtfCharac, operands);
+      this.moSet = moSet;
       // Kept as text; null means neither prefix is added.
       this.conditionIsSelected = conditionIsSelected;
       ManagedObject firstSourceMo = sourceProvider.getFirstSourceMo();
@@ -41,7 +42,6 @@ public class ConditionFilterConstraintFactory extends ConstraintFactory {
       if (secondSourceMo != null) {
          this.secondSourceLabel = stringifySource(secondSourceMo);
       }
-      this.moSet = moSet;
    }
 
    public String getConditionIsSelected() {

@@ -29,6 +29,7 @@ public class SimpleFilterConstraintFactory extends ConstraintFactory {
                                         boolean isBenchmarkFromPtfCharac, MoSet moSet, SourceProvider sourceProvider,
                                         Object[] operands) {
       super(field, operation, nameProvider, isBenchmarkFromPtfCharac, operands);
+      this.moSet = moSet;
       ManagedObject firstSourceMo = sourceProvider.getFirstSourceMo();
       if (firstSourceMo != null) {
          this.firstSourceId = sourceProvider.getFirstSourceId();
@@ -40,7 +41,6 @@ public class SimpleFilterConstraintFactory extends ConstraintFactory {
          this.secondSourceId = sourceProvider.getSecondSourceId(field);
          this.secondSourceLabel = stringifySource(secondSourceMo);
       }
-      this.moSet = moSet;
    }
 
    @Override
