@@ -943,8 +943,12 @@ public class JMoTable extends JTable implements MoTable {
         }
 
         private void refresh(final Key key) {
-            // If the key is not shown, the index is -1 and the update event covers no valid row.
+            // If the key is not shown, the index is -1, which an update event would take for the
+            // header row, so no event is fired.
             final int index = filteredMos.getIndex(key);
+            if (index < 0) {
+                return;
+            }
             fireTableRowsUpdated(index, index);
         }
 
