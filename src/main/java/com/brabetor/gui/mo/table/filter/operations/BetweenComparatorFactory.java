@@ -4,6 +4,7 @@ import com.brabetor.core.metamodel.Field;
 import com.brabetor.core.metamodel.fields.AbstractDecimalField;
 import com.brabetor.core.metamodel.fields.DateField;
 import com.brabetor.core.metamodel.fields.IntegerField;
+import com.brabetor.core.metamodel.fields.LongField;
 import com.brabetor.core.metamodel.fields.ShortField;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.utils.MoFilter;
@@ -46,7 +47,8 @@ class BetweenComparatorFactory implements ComparatorFactory {
         
         if (fieldOperand1 instanceof AbstractDecimalField
             || fieldOperand1 instanceof IntegerField
-            || fieldOperand1 instanceof ShortField) {
+            || fieldOperand1 instanceof ShortField
+            || fieldOperand1 instanceof LongField) {
             // Both bounds are read once, when the filter is built, so later edits to the parameter
             // object do not affect this filter.
             Number param1 = (Number) paramValueMo.get(fieldOperand1);

@@ -4,6 +4,7 @@ import com.brabetor.core.metamodel.Field;
 import com.brabetor.core.metamodel.fields.AbstractDecimalField;
 import com.brabetor.core.metamodel.fields.DateField;
 import com.brabetor.core.metamodel.fields.IntegerField;
+import com.brabetor.core.metamodel.fields.LongField;
 import com.brabetor.core.metamodel.fields.ShortField;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.utils.MoFilter;
@@ -30,7 +31,8 @@ class GreaterComparatorFactory implements ComparatorFactory {
             
             if (fieldOperand1 instanceof AbstractDecimalField
                 || fieldOperand1 instanceof IntegerField
-                || fieldOperand1 instanceof ShortField) {
+                || fieldOperand1 instanceof ShortField
+                || fieldOperand1 instanceof LongField) {
                 final Number param = (Number) paramValueMo.get(fieldOperand1);
                 return mo -> {
                     Number value = (Number) tableValueAccessor.getValue(mo);

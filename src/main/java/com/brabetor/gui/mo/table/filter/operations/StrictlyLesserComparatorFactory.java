@@ -4,6 +4,7 @@ import com.brabetor.core.metamodel.Field;
 import com.brabetor.core.metamodel.fields.AbstractDecimalField;
 import com.brabetor.core.metamodel.fields.DateField;
 import com.brabetor.core.metamodel.fields.IntegerField;
+import com.brabetor.core.metamodel.fields.LongField;
 import com.brabetor.core.metamodel.fields.ShortField;
 import com.brabetor.core.mo.ManagedObject;
 import com.brabetor.core.mo.utils.MoFilter;
@@ -29,7 +30,7 @@ class StrictlyLesserComparatorFactory implements ComparatorFactory {
 
 	@Override
 	public MoFilter getMoFilter(Field fieldOperand1, Field fieldOperand2, ManagedObject paramValueMo, final TableValueAccessor tableValueAccessor) {
-		if (fieldOperand1 instanceof AbstractDecimalField || fieldOperand1 instanceof IntegerField || fieldOperand1 instanceof ShortField) {
+		if (fieldOperand1 instanceof AbstractDecimalField || fieldOperand1 instanceof IntegerField || fieldOperand1 instanceof ShortField || fieldOperand1 instanceof LongField) {
 			// Captured when the filter is built, so the comparison value is fixed for this
 			// filter's life.
 			final Number param = (Number) paramValueMo.get(fieldOperand1);
