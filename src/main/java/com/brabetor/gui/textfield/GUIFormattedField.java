@@ -290,10 +290,11 @@ public abstract class GUIFormattedField extends JTextField
             Object oldValue=this.value;
 
             this.value = value;
-            // Cleared before setText so the rewritten text counts as unchanged.
-            modified=false;
 
             setText(format (value, getFormat()));
+            // Cleared after setText, whose removal of the old text sets it, so the rewritten text
+            // counts as unchanged.
+            modified=false;
 
             firePropertyChange("value", oldValue, value);
         }
