@@ -67,6 +67,14 @@ public class InitialToCurrentCompositeKeyMap {
         return initialMos.get(indexOfNewKey);
     }
 
+    /**
+     * Returns the latest key of a tracked initial key, or the given key itself when it is not one.
+     */
+    public Key getCurrentKey(Key initialKey) {
+        int indexOfInitialKey = initialKeys.indexOf(initialKey);
+        return (indexOfInitialKey == -1 ? initialKey : currentKeys.get(indexOfInitialKey));
+    }
+
     public boolean containsInitialKey(Key initialKey) {
         return initialKeys.contains(initialKey);
     }

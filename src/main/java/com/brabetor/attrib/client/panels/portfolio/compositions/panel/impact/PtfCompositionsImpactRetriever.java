@@ -69,8 +69,10 @@ public class PtfCompositionsImpactRetriever extends VisitChangeImpactRetriever i
         }
         final Key compositionKey = getCompositionKey(moKey);
         // A tracked key that is no longer in the set is an intermediate key already replaced by a
-        // newer one, so it yields no impact here; the newest key reports the change.
-        if (this.moSet.findMo(compositionKey) == null && wrappedCompositeKeyMap.containsKey(compositionKey)) {
+        // newer one, so it yields no impact here; the newest key reports the change. If the newest
+        // key is gone too, the composition was deleted and the deletion is reported below.
+        if (this.moSet.findMo(compositionKey) == null
+                && this.moSet.findMo(wrappedCompositeKeyMap.getCurrentKey(compositionKey)) != null) {
             return;
         }
         Key impactedKey = KeyBuilder.createSingle(impactedObjectType,
