@@ -144,14 +144,13 @@ public class RestitutionBrinsonEffectsSummaryBuilder {
             effectBuilder.add(restitutionData.getInteractionAbsField());
         }
         effectBuilder.leave();
-        // Here the outer excess-return parent is only closed in this branch, by the second
-        // leave(); without the valuation effect it stays open when getPanel runs.
         if (hasBenchmarkValoEffect) {
             effectBuilder.newParent(ATRResource.getString("Restitution.BmkValoEffect"), SECOND_COLOR);
             effectBuilder.add(restitutionData.getBenchValoEffectAbsField());
             effectBuilder.leave();
-            effectBuilder.leave();
         }
+        // Closes the excess-return parent opened at the top, with or without the valuation effect.
+        effectBuilder.leave();
 
         summaryEffectPanel = effectBuilder.getPanel(false);
     }
