@@ -50,14 +50,14 @@ public class LaunchProcessInstanceFrame extends ATRInternalFrame {
                 // is prepared; the alert label shows progress until commit returns, including when
                 // commit fails.
                 runButton.setEnabled(false);
+                alertLabel.warning(ATRResource.getStringWithEllipse("wf.preparation.in.progress"),
+                        IconsResource.getImageIcon("in.progress"));
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        alertLabel.warning(ATRResource.getStringWithEllipse("wf.preparation.in.progress"),
-                                IconsResource.getImageIcon("in.progress"));
                         try {
                             launchProcessInstancePanel.commit();
-                            alertLabel.clear();
+                            SwingUtilities.invokeLater(alertLabel::clear);
                         } finally {
                             SwingUtilities.invokeLater(new Runnable() {
                                 @Override

@@ -35,10 +35,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
 
 import javax.swing.BorderFactory;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 /**
  * Panel listing the active processes the user may see, with a production date, and launching the
@@ -132,25 +134,29 @@ class LaunchProcessInstancePanel extends AbstractJMoPanel {
     /**
      * Checks the date first, then the selection, showing a message and returning false if either
      * is missing. Always returns false, even after a successful launch, and errors are shown in a
-     * dialog instead of being thrown.
+     * dialog instead of being thrown. Runs off the event thread, so the selection, the date and
+     * the dialogs are handled on it.
      */
     public boolean commit() {
         try {
-            ManagedObject processMo = selectionHandler.getLastSelectedMo(WFProcessType.INSTANCE);
-            Date productionDate = dateCombo.getDate();
+            FutureTask<ManagedObject> processRead = new FutureTask<>(() -> selectionHandler.getLastSelectedMo(WFProcessType.INSTANCE));
+            FutureTask<Date> dateRead = new FutureTask<>(dateCombo::getDate);
+            SwingUtilities.invokeAndWait(() -> { processRead.run(); dateRead.run(); });
+            ManagedObject processMo = processRead.get();
+            Date productionDate = dateRead.get();
             if (productionDate == null) {
-                JOptionPane.showMessageDialog(this, ATRResource
-                        .getString("productionDate.isNull"));
+                SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(this, ATRResource
+                        .getString("productionDate.isNull")));
                 return false;
             }
             if (processMo == null) {
-                JOptionPane.showMessageDialog(this, ATRResource
-                        .getString("process.isNull"));
+                SwingUtilities.invokeAndWait(() -> JOptionPane.showMessageDialog(this, ATRResource
+                        .getString("process.isNull")));
                 return false;
             }
             functor.run(processMo, productionDate);
         } catch (Exception e) {
-            ExceptionDialog.showException(e);
+            SwingUtilities.invokeLater(() -> ExceptionDialog.showException(e));
         }
         return false;
     }
@@ -167,7 +173,7 @@ class LaunchProcessInstancePanel extends AbstractJMoPanel {
                         includedEntities,
                         moAccess.getUserId());
             } catch (Exception e) {
-                ExceptionDialog.showException(e);
+                SwingUtilities.invokeLater(() -> ExceptionDialog.showException(e));
             }
         }
     }
