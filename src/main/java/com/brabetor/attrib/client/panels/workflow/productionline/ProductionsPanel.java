@@ -353,8 +353,8 @@ class ProductionsPanel extends JPanel {
     }
 
     /**
-     * Orders portfolio ids by their displayed name. The TreeSet treats ids whose names compare
-     * equal as duplicates, so only one of two portfolios with the same name is kept.
+     * Orders portfolio ids by their displayed name, and by id where names are equal, so that
+     * portfolios with the same name each keep their own block.
      */
     @NotNull
     private SortedSet<Integer> createAndSortPortfIds(MoSet moSet, Map<Integer, MultiValuesHashMap<Date, ManagedObject>> userTaskMosByPortfolioAndProductionDate) {
@@ -364,7 +364,8 @@ class ProductionsPanel extends JPanel {
             MoStringifier stringifier = moPanelContext.getDescriptionHandler().getStringifier(PortfolioType.INSTANCE);
             String portfName1 = stringifier.toString(portfMo1, moSet);
             String portfName2 = stringifier.toString(portfMo2, moSet);
-            return Utils.compare(portfName1, portfName2);
+            int nameOrder = Utils.compare(portfName1, portfName2);
+            return nameOrder != 0 ? nameOrder : Utils.compare(portfId1, portfId2);
         });
         portfIds.addAll(userTaskMosByPortfolioAndProductionDate.keySet());
         return portfIds;
