@@ -61,7 +61,7 @@ public class TreatmentParameterInstances {
 	/** Share Group */
 	public static final TreatmentParameterType.ParamMo SETTING_GROUP_MO = new TreatmentParameterType.ParamMo(512, "Share Group", "SHARE_GROUP", "Setting Group", "Groupe de paramétrages");
 	/** Setting Group Filter */
-	public static final TreatmentParameterType.ParamMo SETTING_GROUP_FILTER_MO = new TreatmentParameterType.ParamMo(512, "Setting Group Filter", "SETTING_GROUP_FILTER", "Setting Group Filter", "Groupe de paramétrages de filtre");
+	public static final TreatmentParameterType.ParamMo SETTING_GROUP_FILTER_MO = new TreatmentParameterType.ParamMo(634, "Setting Group Filter", "SETTING_GROUP_FILTER", "Setting Group Filter", "Groupe de paramétrages de filtre");
 	/** Report Audit */
 	public static final TreatmentParameterType.ParamMo REP_AUDIT_MO = new TreatmentParameterType.ParamMo(513, "Report Audit", "REP_AUDIT", "Report Audit", "Audit de rapport");
 	/** Report Template */
