@@ -44,9 +44,10 @@ public class TFixedIncomeCategoryType {
   public static final LgObjectType LG_INSTANCE = builder.createLgInstance();
 
   static {
-    // The seed rows set none of the flags or the link, so they all take the defaults above.
+    // Only the Government row sets its government flag; the other flags and the link take the
+    // defaults above.
     builder.addInitialMo(-1, "-", "-", "-");
-    builder.addInitialMo(GOVERNMENT_ID, "Government", "Government", "Gouvernement");
+    builder.addInitialMo(GOVERNMENT_ID, "Government", "Government", "Gouvernement").with(IS_GOVERNMENT, true);
     // The French label for this row is "Crédit", not a translation of its code.
     builder.addInitialMo(CORPORATE_ID, "Corporate", "Corporate", "Crédit");
   }
