@@ -65,8 +65,7 @@ public class TQuoteTypeType {
         builder.addInitialMo(-1, "-", "-").with(FACTOR_VALUE, 1);
         builder.addInitialMo(UNIT_ID, "P", "Unit").with(FACTOR_VALUE, 1);
         builder.addInitialMo(PERCENTAGE_ID, "%", "Percentage").with(FACTOR_VALUE, 100);
-        // Thousandth is seeded with 10000, not 1000; values read through this row use that figure.
-        builder.addInitialMo(THOUSANDTH_ID, "M", "Thousandth").with(FACTOR_VALUE, 10000);
+        builder.addInitialMo(THOUSANDTH_ID, "M", "Thousandth").with(FACTOR_VALUE, 1000);
 
         // Each row, including -1, gets an en and fr name so lookups in either language find a
         // translation.
