@@ -55,15 +55,12 @@ public class ATTRHoldingPK implements Serializable {
     }
 
     /**
-     * Unlike equals, this mixes in instrument. Two keys that are equal but hold different
-     * instrument objects can therefore hash differently, and hash collections may treat them as
-     * distinct. Keep instrument consistent with instrId when both are set.
+     * Uses the same fields as equals; instrument is left out, as instrId carries the key.
      */
     @Override
     public int hashCode() {
         int result = date != null ? date.hashCode() : 0;
         result = 29 * result + (portfolio != null ? portfolio.hashCode() : 0);
-        result = 29 * result + (instrument != null ? instrument.hashCode() : 0);
         result = 29 * result + (holdTypeId != null ? holdTypeId.hashCode() : 0);
         result = 29 * result + (instrId != null ? instrId.hashCode() : 0);
         return result;
