@@ -37,8 +37,7 @@ public class FreeTypoBoundsClassManagerBuilder {
   }
 
   /**
-   * Rows with null min or max become open-ended ranges; unlike the other builder, none are dropped
-   * here.
+   * Rows with null min or max become open-ended ranges; as in the other builder, none are dropped.
    */
   private TypoBoundary createTypoBoundary(ManagedObject typoValueBoundedMo) {
     return new TypoBoundary(typoValueBoundedMo.get(TTypogenValueType.ID),

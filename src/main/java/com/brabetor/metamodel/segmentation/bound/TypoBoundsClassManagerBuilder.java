@@ -45,10 +45,7 @@ public class TypoBoundsClassManagerBuilder {
   }
 
   private TypoBoundsClassManagerBuilder add(Integer identifier, Double min, Double max) {
-    // Rows without a min are dropped, so size() counts only kept ranges.
-    if (min == null) {
-      return this;
-    }
+    // A row without a min is kept as the range unbounded below.
     bounds.add(new TypoBoundary(identifier, min, max));
     return this;
   }
