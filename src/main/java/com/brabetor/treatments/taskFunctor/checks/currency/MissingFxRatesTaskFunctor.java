@@ -74,16 +74,23 @@ public class MissingFxRatesTaskFunctor extends AbstractTaskFunctorWithPrompt {
     }
 
     /**
-     * Get the id for a given prompt id.
+     * Get the id for a given prompt id, or -1 when the prompt is missing or its value does not
+     * parse.
      */
     private static int getId(List<ManagedObject> promptMos, int prompt) {
         // Keeps only prompts whose PROMPT_ID equals the requested id; if several match, only the
         // first is used.
         MoList taskPromptMos = MoUtils.filter(promptMos, WFTaskPromptType.PROMPT_ID, prompt);
         ManagedObject taskPromptMo = taskPromptMos.getFirstOrNull();
+        if (taskPromptMo == null) {
+            return -1;
+        }
         // The prompt value is held as a String and parsed to an Integer before it is returned as
         // an int.
         Integer id = IntegerUtils.getInteger(taskPromptMo.get(WFTaskPromptType.VALUE));
+        if (id == null) {
+            return -1;
+        }
         return id;
     }
 }
