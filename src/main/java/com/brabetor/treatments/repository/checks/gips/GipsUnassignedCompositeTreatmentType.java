@@ -75,13 +75,12 @@ public class GipsUnassignedCompositeTreatmentType {
     public static ManagedObject createTreatmentMo(final int entityId, final Date beginDate, final Date endDate, boolean isLot) {
         // Both branches assign, so the null initial value is never returned.
         ManagedObject result = null;
-        // When isLot is true the id is stored as FIRM_ID with signature 211, not as a composite
-        // lot with signature 2110, so the caller must pass a firm id in that case.
+        // When isLot is true the id is stored as a composite lot with signature 2110.
         if (isLot) {
-            // treated on the firm signature
+            // treated on the composite lot signature
             result = ManagedObjectBuilder.init(INSTANCE)
-                    .set(INSTANCE.getSignatureIdField(), 211)
-                    .set(FIRM_ID, entityId)
+                    .set(INSTANCE.getSignatureIdField(), 2110)
+                    .set(GIPS_COMPOSITE_LOT_ID, entityId)
                     .set(START_DATE, beginDate)
                     .set(END_DATE, endDate)
                     .getMo();
