@@ -295,18 +295,17 @@ public abstract class ReportingTreePanel extends AbstractJMoPanel {
     }
 
     /**
-     * Order matters here. runWithStaticValuesActionInPopup receives auditGenerationBtn before
-     * createAuditButton() runs. On a first call it therefore gets null, and on later calls it gets
-     * the previous button.
+     * Order matters here. createAuditButton() runs first, so runWithStaticValuesActionInPopup
+     * receives the audit button that this call creates.
      */
     protected void createActions() {
+        createAuditButton();
         // The popup actions pass true where the toolbar buttons pass DONT_SET_NAME (false).
         auditActionInPopupMenu = new AuditAction(selectionHandler, moSet, moAccess, this, true);
         activateDesactivateActionInPopup = new ChangeActivationGenerationAction(this, selectionHandler, true, "", moAccess, true);
         runWithStaticValuesActionInPopup = new RunWithStaticValuesAction(this, selectionHandler, moAccess, moSet, auditGenerationBtn, true);
         runWithNewValuesActionInPopup = new RunWithNewValuesAction(this, selectionHandler, true, moAccess, moSet);
 
-        createAuditButton();
         createActivateButton();
         createDesactiveButton();
     }
