@@ -81,7 +81,7 @@ public class QueryIFrame extends ATRInternalFrame implements FixableActionFrame
   public static String getFrameName()
   {
     // This is the name the frame manager registers for this frame.
-    return "MAIL_TEMPLATE";
+    return "REPORT_QUERIES";
   }
 
   /**
