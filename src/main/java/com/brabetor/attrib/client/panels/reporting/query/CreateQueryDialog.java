@@ -134,9 +134,16 @@ public class CreateQueryDialog extends JDialog
             return !enteredNewName || sameNameQueryMos.size() <= 1;
           }
         };
-        // On a duplicate name the dialog stays open: the name field is emptied and focused so the
-        // user can type another name.
-        if (!unicityFilter.isUnique(newQueryMo.get(RepQueryType.NAME)))
+        // Without a name, or on a duplicate name, the dialog stays open: the name field is focused
+        // (emptied on a duplicate) so the user can type another name.
+        if (newQueryMo.get(RepQueryType.NAME) == null)
+        {
+          JOptionPane.showMessageDialog(CreateQueryDialog.this, GUIResource
+              .getGuiString("moGuiUtils.MustSupplyAName"), GUIResource
+              .getGuiString("moGuiUtils.WarningType"), JOptionPane.WARNING_MESSAGE);
+          detailPanel.getNameTxt().requestFocus();
+        }
+        else if (!unicityFilter.isUnique(newQueryMo.get(RepQueryType.NAME)))
         {
           JOptionPane.showMessageDialog(CreateQueryDialog.this, GUIResource
               .getGuiString("moGuiUtils.NameAlreadyExists"), GUIResource
