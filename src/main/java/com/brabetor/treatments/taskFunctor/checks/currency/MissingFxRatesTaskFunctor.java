@@ -2,16 +2,13 @@ package com.brabetor.treatments.taskFunctor.checks.currency;
 
 import com.brabetor.core.metamodel.ObjectType;
 import com.brabetor.core.mo.ManagedObject;
-import com.brabetor.core.mo.MoList;
-import com.brabetor.core.mo.MoUtils;
-import com.brabetor.core.util.IntegerUtils;
 import com.brabetor.metamodel.misc.CalendarType;
 import com.brabetor.metamodel.param.CurrencyLotType;
 import com.brabetor.metamodel.workflow.TProcessTemplateTypeType;
 import com.brabetor.metamodel.workflow.TProcessTemplateTypeType.MoTProcessTemplateType;
-import com.brabetor.metamodel.workflow.WFTaskPromptType;
 import com.brabetor.treatments.repository.checks.currency.MissingCurrencyFxRatesTreatmentType;
 import com.brabetor.treatments.taskFunctor.AbstractTaskFunctorWithPrompt;
+import com.brabetor.treatments.taskFunctor.PromptMosUtils;
 import com.brabetor.treatments.taskFunctor.TaskFunctor;
 
 import java.util.Collections;
@@ -78,19 +75,8 @@ public class MissingFxRatesTaskFunctor extends AbstractTaskFunctorWithPrompt {
      * parse.
      */
     private static int getId(List<ManagedObject> promptMos, int prompt) {
-        // Keeps only prompts whose PROMPT_ID equals the requested id; if several match, only the
-        // first is used.
-        MoList taskPromptMos = MoUtils.filter(promptMos, WFTaskPromptType.PROMPT_ID, prompt);
-        ManagedObject taskPromptMo = taskPromptMos.getFirstOrNull();
-        if (taskPromptMo == null) {
-            return -1;
-        }
-        // The prompt value is held as a String and parsed to an Integer before it is returned as
-        // an int.
-        Integer id = IntegerUtils.getInteger(taskPromptMo.get(WFTaskPromptType.VALUE));
-        if (id == null) {
-            return -1;
-        }
-        return id;
+        // Only the first prompt whose PROMPT_ID equals the requested id is read.
+        Integer id = PromptMosUtils.getIntegerValue(promptMos, prompt);
+        return id == null ? -1 : id;
     }
 }
