@@ -138,9 +138,7 @@ public class CreateQueryDialog extends JDialog
         // (emptied on a duplicate) so the user can type another name.
         if (newQueryMo.get(RepQueryType.NAME) == null)
         {
-          JOptionPane.showMessageDialog(CreateQueryDialog.this, GUIResource
-              .getGuiString("moGuiUtils.MustSupplyAName"), GUIResource
-              .getGuiString("moGuiUtils.WarningType"), JOptionPane.WARNING_MESSAGE);
+          MoGuiUtils.showWarning(GUIResource.getGuiString("moGuiUtils.MustSupplyAName"), CreateQueryDialog.this);
           detailPanel.getNameTxt().requestFocus();
         }
         else if (!unicityFilter.isUnique(newQueryMo.get(RepQueryType.NAME)))
