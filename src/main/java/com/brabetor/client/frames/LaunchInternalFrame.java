@@ -200,9 +200,9 @@ public abstract class LaunchInternalFrame extends GUIInternalFrame {
      * @param rightReadOnly the ReadOnly-state of the frame
      */
     protected void setReadOnly(boolean rightReadOnly) {
-        // Read-only hides both Execute and Close; Help is left unchanged.
+        // Read-only hides Execute; Close stays shown to close the frame, and Help is left unchanged.
         btnExecute.setVisible(!rightReadOnly);
-        btnClose.setVisible(!rightReadOnly);
+        btnClose.setVisible(true);
     }
 
     private JButton createPurgeButton(ManagedObject purgeUnitRight) {
