@@ -26,12 +26,14 @@ class CashFlowTableModel extends AbstractTableModel {
 
 	public void addCashFlow(CashFlow cashFlow) {
 		cashFlows.add(cashFlow);
-		fireTableRowsInserted(cashFlows.size(), cashFlows.size());
+		int row = getCashFlowList().indexOf(cashFlow);
+		fireTableRowsInserted(row, row);
 	}
 
 	public void removeCashFlow(CashFlow cashFlow) {
+		int row = getCashFlowList().indexOf(cashFlow);
 		cashFlows.remove(cashFlow);
-		fireTableRowsDeleted(cashFlows.size() + 1, cashFlows.size() + 1);
+		fireTableRowsDeleted(row, row);
 	}
 
 	public List<CashFlow> getCashFlowList() {
