@@ -28,15 +28,18 @@ public class YieldCurveUtils
     // Null or empty input gives an empty list rather than null.
     if (!StringUtils.isEmptyString(maturitiesStr))
     {
-      // StringTokenizer skips empty tokens, so "1Y;;2Y" gives two codes, but a token of spaces is
-      // kept as an empty code after trim.
+      // StringTokenizer skips empty tokens, so "1Y;;2Y" gives two codes; a token of spaces, empty
+      // after trim, is skipped too.
       StringTokenizer st = new StringTokenizer(maturitiesStr, ";");
       String code;
 
       while (st.hasMoreTokens())
       {
         code = st.nextToken().trim();
-        maturityCodes.add(code);
+        if (code.length() > 0)
+        {
+          maturityCodes.add(code);
+        }
       }
     }
     return maturityCodes;
