@@ -182,19 +182,19 @@ public abstract class AbstractProxyPanel extends AbstractJMoPanel {
         //requêter sur instrProxy Type ou l'id instr source fait partie de la liste
         List instrIds = getInstrIdsForSourceInstrument(getInstrIdForSourceInstrument());
         // The source instrument and its existing proxies are added back only when a source id
-        // exists, together with their maturity and first-call-date typogens so their table columns
-        // can be filled.
+        // exists; the maturity and first-call-date typogens are added in every case so their table
+        // columns can be filled.
         if (!instrIds.isEmpty()) {
             Constraint constraint = Constraints.and(ATTRInstrumentType.getInstrumentEnabledConstraint(),
                     Constraints.in(ATTRInstrumentType.ID, instrIds));
 
             cleanAttrInstrMos.addAll(ProxyUtils.loadAttrInstruments(moAccess,constraint));
-            // Both typogen lists are restricted to the candidate ids loaded above, so typogens of
-            // the re-added source and proxy instruments appear only if those instruments were also
-            // candidates.
-            cleanAttrInstrMos.addAll(instrumentWithSelectedMaturity);
-            cleanAttrInstrMos.addAll(instrumentTypogenFirstCallDateMos);
         }
+        // Both typogen lists are restricted to the candidate ids loaded above, so typogens of
+        // the re-added source and proxy instruments appear only if those instruments were also
+        // candidates.
+        cleanAttrInstrMos.addAll(instrumentWithSelectedMaturity);
+        cleanAttrInstrMos.addAll(instrumentTypogenFirstCallDateMos);
 
         // Instrument refs are always added, whatever the maturity filter and source id.
         cleanAttrInstrMos.addAll(allAttrInstrRefMos);
