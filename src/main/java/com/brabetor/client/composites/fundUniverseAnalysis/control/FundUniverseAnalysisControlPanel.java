@@ -23,6 +23,7 @@ import java.util.List;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 
 /**
  * Panel {@link JPanel} used to show result of the fund universe analysis check operation.
@@ -76,17 +77,20 @@ public class FundUniverseAnalysisControlPanel extends JPanel {
             @Override
             public void run() {
                 // Errors are shown in a dialog; the finally block always clears the busy state and
-                // swaps in the results panel, even if empty after a failure.
+                // swaps in the results panel, even if empty after a failure. The panel's children
+                // and the dialog are changed on the event thread, the check runs on this one.
                 try {
-                    startGlassPane();
-                    revalidate();
+                    SwingUtilities.invokeLater(() -> {
+                        startGlassPane();
+                        revalidate();
+                    });
                     GUIUtils.busyOn(FundUniverseAnalysisControlPanel.this);
                     launchFundUniverseAnalysisCheck(selectedFUAMo, fuaCompositionShareMos);
                 } catch (final Exception e) {
-                    GUIDialog.showExceptionDialog(FundUniverseAnalysisControlPanel.this, e);
+                    SwingUtilities.invokeLater(() -> GUIDialog.showExceptionDialog(FundUniverseAnalysisControlPanel.this, e));
                 } finally {
                     GUIUtils.busyOff(FundUniverseAnalysisControlPanel.this);
-                    stopGlassPaneAndDisplayResult();
+                    SwingUtilities.invokeLater(FundUniverseAnalysisControlPanel.this::stopGlassPaneAndDisplayResult);
                 }
             }
         };
