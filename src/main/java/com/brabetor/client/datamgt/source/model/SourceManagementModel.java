@@ -97,12 +97,18 @@ public final class SourceManagementModel {
         // Pending edits to the previous source must be written back before
         // currentSourceRuleSetting is replaced.
         commit();
-        if (TDataProviderType.isSourceSetting(sourceMo) && sourceMo.get(TDataProviderType.RULES) != null) {
+        if (TDataProviderType.isSourceSetting(sourceMo)) {
+            // Missing rules load as an empty setting, given one blank instrument group, so the
+            // previous source's settings are never kept for this one.
             currentSourceRuleSetting = loadRulesSetting(sourceMo);
+            if (currentSourceRuleSetting.getInstrumentGroupRuleSettings().isEmpty()) {
+                currentSourceRuleSetting.addInstrumentGroupRuleSetting(new InstrumentGroupRuleSetting());
+            }
             initInstrumentGroups(false);
         }
-        // Runs even when the branch above is skipped. This relies on a setting having been loaded
-        // earlier, otherwise it throws a NullPointerException.
+        // Runs even when the branch above is skipped, for a source that is not a source setting.
+        // This relies on a setting having been loaded earlier, otherwise it throws a
+        // NullPointerException.
         instrumentGroupRuleSetting = currentSourceRuleSetting.getFirstInstrumentGroupRuleSetting();
         currentSourceMo = sourceMo;
     }

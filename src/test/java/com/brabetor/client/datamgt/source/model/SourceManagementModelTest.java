@@ -1,6 +1,7 @@
 package com.brabetor.client.datamgt.source.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.brabetor.client.utils.panel.MoPanelContextBuilder;
 import com.brabetor.core.mo.KeyBuilder;
@@ -26,7 +27,8 @@ import java.util.Locale;
 import org.junit.Test;
 
 /**
- * Instrument groups of a mixed source keep their own field settings.
+ * Instrument groups of a mixed source keep their own field settings; a source setting without rules
+ * takes none of another source's.
  */
 public class SourceManagementModelTest {
 
@@ -72,5 +74,30 @@ public class SourceManagementModelTest {
 
 		model.selectInstrumentGroup(firstGroupMo);
 		assertEquals(1, moSet.getAll(StaticDataFieldType.INSTANCE).size());
+	}
+
+	@Test
+	public void aSourceSettingWithoutRulesGetsNoSettingOfThePreviousSource() {
+		BrabetorTypesRepository.get();
+		InstrumentGroupRuleSetting group = new InstrumentGroupRuleSetting();
+		group.setDefaultSource("SRC");
+		SourceRuleSetting rules = new SourceRuleSetting();
+		rules.addInstrumentGroupRuleSetting(group);
+		Integer view = TDataProviderTypeType.DataProviderType.MO_SOURCE_SETTING.getId();
+		ManagedObject withRulesMo = ManagedObjectBuilder.init(TDataProviderType.INSTANCE).set(TDataProviderType.ID, 1)
+				.set(TDataProviderType.DATA_PROVIDER_TYPE_ID, view).set(TDataProviderType.RULES, rules.toXml()).getMo();
+		ManagedObject withoutRulesMo = ManagedObjectBuilder.init(TDataProviderType.INSTANCE).set(TDataProviderType.ID, 2)
+				.set(TDataProviderType.DATA_PROVIDER_TYPE_ID, view).getMo();
+		MoSet moSet = MoSetBuilder.init(Locale.ENGLISH).add(withRulesMo).add(withoutRulesMo).getMoSet();
+		SourceManagementModel model = new SourceManagementModel(MoPanelContextBuilder.createFullPanelContext(null, moSet,
+				new MoSelectionHandler(), BrabetorMoDescriptionHandler.getInstanceForCurrent(Locale.ENGLISH), false));
+
+		model.selectSourceSetting(withoutRulesMo);
+		model.selectSourceSetting(withRulesMo);
+		model.selectSourceSetting(withoutRulesMo);
+		moSet.update(withoutRulesMo.getKey(), TDataProviderType.EXT_NAME, "B");
+		model.commit();
+
+		assertFalse(moSet.getMo(withoutRulesMo.getKey()).get(TDataProviderType.RULES).contains("SRC"));
 	}
 }
