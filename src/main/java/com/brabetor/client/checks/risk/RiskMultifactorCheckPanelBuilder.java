@@ -179,9 +179,11 @@ public class RiskMultifactorCheckPanelBuilder {
 			@Override
 			public void actionPerformed(final ActionEvent e) {
 				final ManagedObject portfConfigMo = (ManagedObject) configCbo.getSelectedItem();
-				// The id is stored as a string because prompt values are strings; the combo must
-				// have a selection here.
-				moSet.update(configPromptKey, WFTaskPromptType.VALUE, portfConfigMo.get(TPortfConfigType.ID).toString());
+				// The id is stored as a string because prompt values are strings; without a
+				// selection, e.g. a stored configuration that is not loaded, the prompt is kept.
+				if (portfConfigMo != null) {
+					moSet.update(configPromptKey, WFTaskPromptType.VALUE, portfConfigMo.get(TPortfConfigType.ID).toString());
+				}
 			}
 		});
 
