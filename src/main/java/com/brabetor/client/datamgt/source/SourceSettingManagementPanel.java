@@ -265,8 +265,9 @@ public class SourceSettingManagementPanel extends AbstractJMoPanel {
     }
 
     /**
-     * Turns the pending MoSet changes into audit objects for the selected source. Without a
-     * selected source it adds none.
+     * Turns the pending MoSet changes into audit objects, each for the source it changes (the
+     * instrument group and field changes are the selected source's). Without a selected source it
+     * adds none.
      */
     private void createAudits() {
         ManagedObject sourceSettingMo = sourceManagementModel.getSelectedSourceMo();
@@ -314,7 +315,12 @@ public class SourceSettingManagementPanel extends AbstractJMoPanel {
             Integer initialSourceId = moSet.getInitialValue(sourceSettingMo.getKey(), TDataProviderType.ID);
             Integer modifiedSourceId = sourceSettingMo.get(TDataProviderType.ID);
 
-            moSet.update(auditMo.getKey(), AuditType.ENTITY_ID, modifiedSourceId != null ? modifiedSourceId : initialSourceId);
+            // A change of a source itself, edited before another source was selected, keeps that
+            // source's id.
+            Key auditedMoKey = moKeyAndAuditMo.getMoKey();
+            moSet.update(auditMo.getKey(), AuditType.ENTITY_ID, TDataProviderType.INSTANCE.equals(auditedMoKey.getObjectType())
+                    ? (Integer) auditedMoKey.getValue(TDataProviderType.ID)
+                    : modifiedSourceId != null ? modifiedSourceId : initialSourceId);
         }
     }
 
