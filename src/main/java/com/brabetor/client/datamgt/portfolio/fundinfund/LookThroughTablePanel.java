@@ -112,8 +112,8 @@ class LookThroughTablePanel extends JPanel {
 		}
 
 
-		// Each call builds a new table and adds it again to this BorderLayout panel, where it
-		// takes the place of the previous centre and north components.
+		// Each call builds a new table and adds it again to this BorderLayout panel, once the
+		// previous centre and north components are removed.
 		jMoTreeTable = treeTableBuilder.getTreeTable();
 
 		JMoPopupMenu menu = JMoPopupMenu.getDefaultTreeTablePopupMenu(jMoTreeTable.getRightTable(), null, null, null, true);
@@ -144,6 +144,7 @@ class LookThroughTablePanel extends JPanel {
 		JButton openInstrButton = defaultTreeToolbar.add(instrumentAction);
 		openInstrButton.setName("openInstr");
 
+		removeAll();
 		add(defaultTreeToolbar, BorderLayout.NORTH);
 		add(jMoTreeTable, BorderLayout.CENTER);
 
