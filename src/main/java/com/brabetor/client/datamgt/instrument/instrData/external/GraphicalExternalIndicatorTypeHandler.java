@@ -142,8 +142,8 @@ class GraphicalExternalIndicatorTypeHandler {
     
     /**
      * Makes one row per input record, with no merging. Records with the same begin date and
-     * instrument give separate rows with the same key. The indicator type id must be one of those
-     * loaded in the constructor.
+     * instrument give separate rows with the same key. A record whose indicator type id was not
+     * loaded in the constructor gives a row with only its key and provider.
      */
     List<ManagedObject> createGraphicalIndicatorsMosFromDate(List<ManagedObject> indicatorMos, Integer dataProviderId) {
 		List<ManagedObject> graphicalIndicatorMos = new ArrayList<>();
@@ -153,8 +153,10 @@ class GraphicalExternalIndicatorTypeHandler {
 			indicatorMoBuilder.set(dataProviderField, dataProviderId);
 			Integer indicatorTypeId = indicatorMo.get(InstrFreeIndicatorsType.INDICATOR_TYPE_ID);
             DoubleField indicatorField = indicatorFieldByIndicatorTypeId.get(indicatorTypeId);
-            indicatorMoBuilder.set(indicatorField, indicatorMo.get(InstrFreeIndicatorsType.VALUE));
-            indicatorMoBuilder.set(sourceOverwriteFieldByIndicatorTypeId.get(indicatorTypeId), indicatorMo.get(InstrFreeIndicatorsType.SOURCE_OVERWRITE));
+            if (indicatorField != null) {
+                indicatorMoBuilder.set(indicatorField, indicatorMo.get(InstrFreeIndicatorsType.VALUE));
+                indicatorMoBuilder.set(sourceOverwriteFieldByIndicatorTypeId.get(indicatorTypeId), indicatorMo.get(InstrFreeIndicatorsType.SOURCE_OVERWRITE));
+            }
             graphicalIndicatorMos.add(indicatorMoBuilder.getMo());
         }
 		return graphicalIndicatorMos;
@@ -176,11 +178,10 @@ class GraphicalExternalIndicatorTypeHandler {
 			ManagedObjectBuilder indicatorMoBuilder = indicatorMoBuilderByDate.get(beginDate);
 			Integer indicatorTypeId = indicatorMo.get(InstrFreeIndicatorsType.INDICATOR_TYPE_ID);
 			DoubleField indicatorField = indicatorFieldByIndicatorTypeId.get(indicatorTypeId);
-			indicatorMoBuilder.set(sourceOverwriteFieldByIndicatorTypeId.get(indicatorTypeId),
-					indicatorMo.get(InstrFreeIndicatorsType.SOURCE_OVERWRITE));
-			// Only the value column is guarded for an unknown indicator type. The overwrite flag
-			// above is set without that check.
+			// An unknown indicator type has neither a value column nor an overwrite flag.
 			if (indicatorField != null) {
+				indicatorMoBuilder.set(sourceOverwriteFieldByIndicatorTypeId.get(indicatorTypeId),
+						indicatorMo.get(InstrFreeIndicatorsType.SOURCE_OVERWRITE));
 				indicatorMoBuilder.set(indicatorField, indicatorMo.get(InstrFreeIndicatorsType.VALUE));
 			}
 		}
