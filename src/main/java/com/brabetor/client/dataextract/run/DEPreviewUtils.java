@@ -47,7 +47,7 @@ public class DEPreviewUtils {
         final JLabel rowNumber = new JLabel(values.length + " " + ATRResource.getString("data.extract.preview.result.size"));
         rowNumber.setName("rowNumber");
 
-        final JTable table = new JTable(values, context.getHeaders()) {
+        final JTable table = new JTable(values, context.getHeaders() == null ? new String[0] : context.getHeaders()) {
             @Override
             public boolean isCellEditable(final int row, final int column) {
                 return false;
@@ -86,9 +86,8 @@ public class DEPreviewUtils {
         // Both calls are needed to refresh the panel after removeAll and the new children.
         resultsPanel.updateUI();
 
-        // A non-null values array with no headers opens the Messages tab (index 1). Null headers
-        // throw here.
-        if (context.getHeaders().length == 0) {
+        // A non-null values array with no headers opens the Messages tab (index 1).
+        if (context.getHeaders() == null || context.getHeaders().length == 0) {
             panel.setSelectedIndex(1);
         }
     }
