@@ -74,9 +74,6 @@ public class DEUserRightManagementImpl implements DEUserRightManagement {
 
 	@Override
     public boolean containsReadOnlyFormat(ManagedObject folderMo, HierarchyManager hierarchyManager) {
-    	if (this.isCurrentUserInSecuredEntity) {
-    		return false;
-    	}
         // One-element array because the lambda cannot assign a captured local.
         final boolean[] hasFoundReadOnlyFormat = {false};
         hierarchyManager.processChildren(hierarchyManager.findNode(folderMo.getKey()), node -> {
