@@ -329,13 +329,12 @@ class CalendarCharacteristicsPanel extends JPanel {
 		noneRadioSelection = isSelected -> {
 			if (isSelected) {
 				detailedCardLayout.show(detailedPanel, NO_FREQUENCY);
-				// Called before the null check below, so it needs a selected calendar param;
-				// updateCalendarParamFrequency dereferences it without a check.
-				updateCalendarParamFrequency(null);
+				// With no calendar param selected there is nothing to clear.
 				ManagedObject calendarParamMo = getLastCalendarParamMo();
 				if (calendarParamMo == null) {
 					return;
 				}
+				updateCalendarParamFrequency(null);
 				for (Field field : CalendarParamType.getWeeklyFields()) {
 					moSet.update(calendarParamMo.getKey(), field, null);
 				}
