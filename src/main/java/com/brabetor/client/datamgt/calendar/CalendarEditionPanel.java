@@ -70,8 +70,11 @@ class CalendarEditionPanel extends JPanel {
     
     private void resetCalendarPanel(ManagedObject calendarMo) {
         // Old content is cleared first, so a null selection leaves the panel empty instead of
-        // showing the previous calendar.
+        // showing the previous calendar. The layout and repaint are queued, so they also take in
+        // the view added below.
         removeAll();
+        revalidate();
+        repaint();
         
         if (calendarMo == null) {
             return;
