@@ -204,8 +204,7 @@ final class RebalancingPanel {
         rebalancingOptionsCheckBox.setName("rebalancingOptionsCheckBox");
         // When the box is unticked, the benchmark's three rebalancing fields are cleared and its
         // versions are deleted. With more than one version the user is asked to confirm first.
-        // Answering No ticks the box again and leaves everything unchanged. Closing the dialog
-        // returns neither YES nor NO, so the deletion still goes ahead.
+        // Answering No, or closing the dialog, ticks the box again and leaves everything unchanged.
         rebalancingOptionsCheckBox.addActionListener(actionEvent -> {
             // The versions are read before the fields are nulled. Nulling the fields makes the
             // update listener write nulls into the newest version, and that version is then
@@ -223,7 +222,7 @@ final class RebalancingPanel {
                             JOptionPane.YES_NO_OPTION,
                             JOptionPane.WARNING_MESSAGE
                     );
-                    if (choice == JOptionPane.NO_OPTION) {
+                    if (choice != JOptionPane.YES_OPTION) {
                         rebalancingOptionsCheckBox.setSelected(true);
                         return;
                     }
