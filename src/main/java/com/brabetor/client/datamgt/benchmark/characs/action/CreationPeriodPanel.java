@@ -17,6 +17,7 @@ import com.brabetor.gui.GUIGridPanelBuilder;
 import com.brabetor.gui.label.AlertLabel;
 import com.brabetor.gui.mo.model.MoSelectionHandler;
 import com.brabetor.metamodel.benchmark.BenchmarkType;
+import com.brabetor.metamodel.misc.BenchmarkDefinitionDescriptionLgType;
 
 import java.awt.BorderLayout;
 import java.util.ArrayList;
@@ -179,7 +180,8 @@ public class CreationPeriodPanel extends JPanel {
                 previousPeriodMo = inPeriodBenchmarkDefinitionPeriodMo;
 
                 // Yes: the containing period is cut at the new date and all later periods, with
-                // their graphic definitions, are removed, so the new period stays open-ended.
+                // their graphic definitions and descriptions, are removed, so the new period stays
+                // open-ended.
                 if (JOptionPane.YES_OPTION == returnValue) {
                     moSet.update(inPeriodBenchmarkDefinitionPeriodMo.getKey(), BenchmarkDefinitionPeriodType.END_DATE, enteredBeginDate);
                     deletePeriodMos(afterPeriodMos);
@@ -234,6 +236,9 @@ public class CreationPeriodPanel extends JPanel {
             final MoList benchDefGraphicMos = moSet.find(BenchmarkDefinitionGraphicType.INSTANCE,
                     BenchmarkDefinitionGraphicType.PERIOD_ID, afterPeriodMo.get(BenchmarkDefinitionPeriodType.ID));
             benchDefGraphicMos.forEachMoRun(benchDefGraphicMo -> moSet.delete(benchDefGraphicMo.getKey()));
+            // Descriptions are tied to the period by its begin date, not by its id.
+            moSet.find(BenchmarkDefinitionDescriptionLgType.INSTANCE, BenchmarkDefinitionDescriptionLgType.BEGIN_DATE,
+                    afterPeriodMo.get(BenchmarkDefinitionPeriodType.BEGIN_DATE)).forEachMoRun(descriptionLgMo -> moSet.delete(descriptionLgMo.getKey()));
             moSet.delete(afterPeriodMo.getKey());
         }
     }

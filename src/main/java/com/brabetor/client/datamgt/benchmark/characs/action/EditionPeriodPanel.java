@@ -12,6 +12,7 @@ import com.brabetor.core.util.DateUtils;
 import com.brabetor.gui.GUIDateComboBox;
 import com.brabetor.gui.GUIGridPanelBuilder;
 import com.brabetor.gui.label.AlertLabel;
+import com.brabetor.metamodel.misc.BenchmarkDefinitionDescriptionLgType;
 
 import java.awt.BorderLayout;
 import java.util.Date;
@@ -126,12 +127,19 @@ public class EditionPeriodPanel extends JPanel {
 				moSet.update(selectedPeriodMoKey, BenchmarkDefinitionPeriodType.BEGIN_DATE, getBeginDate());
 				moSet.update(selectedPeriodMoKey, BenchmarkDefinitionPeriodType.END_DATE, null);
 			} else if (DateUtils.isAfter(sortedPeriodMo.get(BenchmarkDefinitionPeriodType.BEGIN_DATE), getBeginDate())) {
-				moSet.delete(sortedPeriodMo.getKey());
 				MoList defGraphicMos = moSet.find(BenchmarkDefinitionGraphicType.INSTANCE, BenchmarkDefinitionGraphicType.PERIOD_ID,
 				        sortedPeriodMo.get(BenchmarkDefinitionPeriodType.ID));
 				for (ManagedObject defGraphicMo : defGraphicMos) {
 					moSet.delete(defGraphicMo.getKey());
 				}
+				// Descriptions are tied to the period by its begin date, not by its id.
+				MoList descriptionLgMos = moSet.find(BenchmarkDefinitionDescriptionLgType.INSTANCE, BenchmarkDefinitionDescriptionLgType.BEGIN_DATE,
+				        sortedPeriodMo.get(BenchmarkDefinitionPeriodType.BEGIN_DATE));
+				for (ManagedObject descriptionLgMo : descriptionLgMos) {
+					moSet.delete(descriptionLgMo.getKey());
+				}
+				// The period goes last: once deleted it reads null for every field.
+				moSet.delete(sortedPeriodMo.getKey());
 			} else if (DateUtils.isBetween(getBeginDate(), sortedPeriodMo.get(BenchmarkDefinitionPeriodType.BEGIN_DATE),
 			        sortedPeriodMo.get(BenchmarkDefinitionPeriodType.END_DATE))) {
 				moSet.update(sortedPeriodMo.getKey(), BenchmarkDefinitionPeriodType.END_DATE, getBeginDate());
