@@ -615,11 +615,9 @@ public class FeesDashboardPanel extends AbstractJMoPanel {
 		}
 
 		private void loadAndDelete(final ManagedObject feeSelectedMo, final ObjectType objectType, final LinkField feeIdField) {
-			// The version or scale rows of this fee are loaded into moSet, replacing any rows of
-			// that type already there, so that they can be marked deleted.
-			moSet.reset(objectType, moAccess.startQuery(objectType, Constraints.equal(feeIdField, feeSelectedMo.get(FeeType.ID))).select(feeIdField).execute());
-
-			final List<ManagedObject> mosToDelete = moSet.getAll(objectType, new MoFieldFilter(feeIdField, feeSelectedMo.get(FeeType.ID)));
+			// The version or scale rows of this fee are read and marked deleted by key. Resetting
+			// the type in moSet would drop the deletions pending for a fee deleted earlier.
+			final List<ManagedObject> mosToDelete = moAccess.startQuery(objectType, Constraints.equal(feeIdField, feeSelectedMo.get(FeeType.ID))).select(feeIdField).execute();
 
 			for (final ManagedObject mo : mosToDelete)
 				moSet.delete(mo.getKey());
