@@ -156,9 +156,9 @@ public abstract class LaunchInternalWithWatingPanelFrame extends GUIInternalFram
 
 	protected void setReadOnly(final boolean isReadOnly)
 	{
-		// In read-only mode both buttons are hidden, including Close.
+		// In read-only mode Execute is hidden; Close stays shown to close the frame.
 		btnExecute.setVisible(!isReadOnly);
-		btnClose.setVisible(!isReadOnly);
+		btnClose.setVisible(true);
 	}
 
 	/**
