@@ -54,8 +54,8 @@ public class DIRetryPanel extends AbstractJMoPanel {
 
     /**
      * Order matters. loadData fills moSet, selectFormat picks the format from it, and createLayout
-     * reads that selection, so a format must have been found. Listeners are added last, so the
-     * initial forced selection does not reach them.
+     * reads that selection, so a format must have been found. Listeners are added before the
+     * initial forced selection, so it creates the valuation checkbox that createLayout shows.
      */
     public DIRetryPanel(MoAccess moAccess, Integer sessionId) {
         this.moAccess = moAccess;
@@ -64,9 +64,9 @@ public class DIRetryPanel extends AbstractJMoPanel {
         this.dictionary = DIPanelUtils.computeDictionary(this, moAccess, DIMessageHandler.NULL);
         this.sessionId = sessionId;
         this.loadData();
+        this.addListeners(moAccess);
         this.selectFormat();
         this.createLayout();
-        this.addListeners(moAccess);
     }
 
     @Override
