@@ -193,9 +193,9 @@ public class ResultImpactTriggerDialog {
                         dialog.dispose();
                     }
                 })) {
-                    // Results were shown and the user closed the dialog. The outcome is whatever
-                    // Apply recorded, and the normal commit confirmation is then skipped.
-                    return commitResultAfterApply;
+                    // Results are shown; the outcome is whatever Apply records before the dialog
+                    // closes, and the normal commit confirmation is then skipped.
+                    return false;
                 }
                 // No results were found (the dialog is already disposed), so the flow falls
                 // through to the normal commit confirmation.
@@ -203,10 +203,10 @@ public class ResultImpactTriggerDialog {
             });
             dialog.setVisible(true);
             try {
-                // Blocks until the worker finishes. A worker failure or an interrupt means no
-                // commit.
+                // Blocks until the worker finishes. Without the confirmation, the outcome is what
+                // Apply recorded, false after a worker failure or an interrupt.
                 boolean mustSubmit = submit.get();
-                return mustSubmit && commitConfirmed(askForConfirmationIfNoImpact);
+                return mustSubmit ? commitConfirmed(askForConfirmationIfNoImpact) : commitResultAfterApply;
             } catch (InterruptedException e) {
                 return false;
             } catch (ExecutionException e) {
