@@ -13,6 +13,7 @@ import com.brabetor.core.mo.hierarchy.HierarchyManagerBuilder;
 import com.brabetor.core.mo.hierarchy.HierarchyRootType;
 import com.brabetor.core.mo.hierarchy.StringifierSorter;
 import com.brabetor.core.mo.utils.MoDescriptionHandler;
+import com.brabetor.core.mo.utils.MoFilter;
 import com.brabetor.core.mo.utils.filter.MoFieldFilter;
 import com.brabetor.gui.mo.jtree.DefaultMoTreeModel;
 import com.brabetor.gui.mo.jtree.JMoPopupMenu;
@@ -82,9 +83,9 @@ public class PtfImpactSummaryTreeBuilder extends JMoTreeBuilder {
      * </table>
      */
     private static HierarchyManager initHierarchy(MoSet moSet, MoAccess moAccess){
-        // The second declare joins an assoc to its results on the pair (result type, portfolio),
-        // matched field by field against (RESULT_TYPE_ID, ENTITY_ID), so both arrays must keep the
-        // same order.
+        // The second declare joins an assoc to its portfolio results (entity type 1) on the pair
+        // (result type, portfolio), matched field by field against (RESULT_TYPE_ID, ENTITY_ID), so
+        // both arrays must keep the same order.
         HierarchyManagerBuilder builder = HierarchyManagerBuilder.init(moSet)
                 .declareHierarchyAssocType(HierarchyRootType.ID, PortfolioType.ID)
                 .declare(PortfolioType.ID,
@@ -92,7 +93,8 @@ public class PtfImpactSummaryTreeBuilder extends JMoTreeBuilder {
                 .declare(new Field[] {
                         PtfToResultTypeAssocType.RESULT_TYPE_ID,
                         PtfToResultTypeAssocType.PORTFOLIO_ID},
-                        new Field[]{ImpactResultType.RESULT_TYPE_ID, ImpactResultType.ENTITY_ID}).
+                        new Field[]{ImpactResultType.RESULT_TYPE_ID, ImpactResultType.ENTITY_ID}, MoFilter.ALL,
+                        new MoFieldFilter(ImpactResultType.ENTITY_TYPE_ID, TEntityTypeType.PORTFOLIO)).
 
                 registerSorter(HierarchyRootType.INSTANCE, new HierarchyManagerBuilder.SimpleFieldSorter(PortfolioType.NAME))
                         .registerSorter(PortfolioType.INSTANCE,

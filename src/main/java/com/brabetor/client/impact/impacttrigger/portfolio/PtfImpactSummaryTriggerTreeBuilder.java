@@ -13,6 +13,7 @@ import com.brabetor.core.mo.hierarchy.HierarchyManagerBuilder;
 import com.brabetor.core.mo.hierarchy.HierarchyRootType;
 import com.brabetor.core.mo.hierarchy.StringifierSorter;
 import com.brabetor.core.mo.utils.MoDescriptionHandler;
+import com.brabetor.core.mo.utils.MoFilter;
 import com.brabetor.core.mo.utils.filter.MoFieldFilter;
 import com.brabetor.gui.mo.jtree.DefaultMoTreeModel;
 import com.brabetor.gui.mo.jtree.JMoPopupMenu;
@@ -82,7 +83,8 @@ public class PtfImpactSummaryTriggerTreeBuilder extends JMoTreeBuilder {
 
     /**
      * Levels: root to portfolio, portfolio to association by PORTFOLIO_ID, and association to
-     * result by matching result type and portfolio id against RESULT_TYPE_ID and ENTITY_ID.
+     * portfolio result (entity type 1) by matching result type and portfolio id against
+     * RESULT_TYPE_ID and ENTITY_ID.
      */
     private static HierarchyManager initHierarchy(MoSet moSet, MoAccess moAccess) {
         HierarchyManagerBuilder builder = HierarchyManagerBuilder
@@ -97,7 +99,9 @@ public class PtfImpactSummaryTriggerTreeBuilder extends JMoTreeBuilder {
                 new Field[] {
                     ImpactTriggerResultType.RESULT_TYPE_ID,
                     ImpactTriggerResultType.ENTITY_ID
-                }
+                },
+                MoFilter.ALL,
+                new MoFieldFilter(ImpactTriggerResultType.ENTITY_TYPE_ID, Integer.valueOf(TEntityTypeType.PORTFOLIO))
             )
             .registerSorter(
                 HierarchyRootType.INSTANCE,
