@@ -122,21 +122,24 @@ public class RiskAmpereAuditPanel extends AbstractJMoPanel {
 
     /**
      * Runs the audit off the calling thread so the constructor returns at once. The busy cursor
-     * and glass pane are always undone in the finally block, even when the load throws.
+     * and glass pane are always undone in the finally block, even when the load throws. The
+     * panel, moSet and the selections that its editors show are changed on the event thread.
      */
     private void launchAuditAndWait() {
         Thread thread = new Thread() {
             public void run() {
                 GUIUtils.busyOn(RiskAmpereAuditPanel.this);
                 try {
-                    startGlassPane();
+                    SwingUtilities.invokeLater(RiskAmpereAuditPanel.this::startGlassPane);
                     auditLoader.load(moSet);
-                    updateMoSetWithAuditMos();
+                    SwingUtilities.invokeAndWait(RiskAmpereAuditPanel.this::updateMoSetWithAuditMos);
                 } catch (Exception e) {
                     LOG.error(e);
                 } finally {
-                    stopGlassPaneAndDisplayResult();
-                    GUIUtils.busyOff(RiskAmpereAuditPanel.this);
+                    SwingUtilities.invokeLater(() -> {
+                        stopGlassPaneAndDisplayResult();
+                        GUIUtils.busyOff(RiskAmpereAuditPanel.this);
+                    });
                 }
             }
         };
