@@ -449,7 +449,7 @@ public class RiskAmpereLauncherPanel extends AbstractJMoPanel {
 	}
 
 	/**
-	 * Portfolio and group selections are validated only when the portfolio choice is active;
+	 * The portfolio is validated under the portfolio choice and the group under the group choice;
 	 * configuration and calculation date are required in every mode. Each failure shows its own
 	 * message and returns false.
 	 */
@@ -460,12 +460,11 @@ public class RiskAmpereLauncherPanel extends AbstractJMoPanel {
 				JOptionPane.showMessageDialog(this, ATRResource.getString("message.portfolio_empty"));
 				return false;
 			}
-			if (this.selectionPanel.isPortfolioLotSelected()) {
-				ManagedObject portfLotMo = selectionHandler.getLastSelectedMo(PortfolioLotType.INSTANCE);
-				if (portfLotMo == null) {
-					JOptionPane.showMessageDialog(this, ATRResource.getString("message.portfolio_group_empty"));
-					return false;
-				}
+		} else if (this.selectionPanel.isPortfolioLotSelected()) {
+			ManagedObject portfLotMo = selectionHandler.getLastSelectedMo(PortfolioLotType.INSTANCE);
+			if (portfLotMo == null) {
+				JOptionPane.showMessageDialog(this, ATRResource.getString("message.portfolio_group_empty"));
+				return false;
 			}
 		}
 
