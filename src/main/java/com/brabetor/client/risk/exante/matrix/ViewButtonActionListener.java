@@ -10,6 +10,7 @@ import java.util.Date;
 
 import javax.swing.JButton;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -35,22 +36,23 @@ class ViewButtonActionListener implements ActionListener {
 	}
 
 	public void actionPerformed(final ActionEvent e) {
-		// The operation runs on a separate thread so the event thread stays free to paint the
-		// glass pane.
+		// The date check and the button run on the event thread, and the button is disabled
+		// before the worker starts, so a second click cannot start a second run. The operation
+		// runs on a separate thread so the event thread stays free to paint the glass pane.
+		final Date calculDate = userSelectionProvider.getCalculDate();
+		// Without a calculation date nothing runs and the button stays enabled.
+		if (calculDate == null) {
+			JOptionPane.showMessageDialog(viewEntityMatrixPanel, ATRResource
+					.getString("RiskTreatmentFrame.InputCalculationDate"));
+			return;
+		}
+		viewButton.setEnabled(false);
 		final Thread thread = new Thread() {
 			@Override
 			public void run() {
-				final Date calculDate = userSelectionProvider.getCalculDate();
-				// Without a calculation date nothing runs and the button stays enabled.
-				if (calculDate == null) {
-					JOptionPane.showMessageDialog(viewEntityMatrixPanel, ATRResource
-							.getString("RiskTreatmentFrame.InputCalculationDate"));
-					return;
-				}
-				viewButton.setEnabled(false);
 				MoOperationContext context = null;
 				try {
-					viewEntityMatrixPanel.startGlassPane();
+					SwingUtilities.invokeLater(viewEntityMatrixPanel::startGlassPane);
 					context = viewEntityMatrixPanel.getMoOperationContext();
 					moAccess.runOperation(context);
 				} catch (final Exception ex) {
@@ -59,9 +61,13 @@ class ViewButtonActionListener implements ActionListener {
 					LOG.error(ex);
 				} finally {
 					// Runs even after a failure; context is then null, or whatever it was before
-					// the error, and the panel must handle a null context.
-					viewEntityMatrixPanel.stopGlassPaneAndDisplayResult(context);
-					viewButton.setEnabled(true);
+					// the error, and the panel must handle a null context. The result is shown
+					// and the button enabled again on the event thread.
+					final MoOperationContext result = context;
+					SwingUtilities.invokeLater(() -> {
+						viewEntityMatrixPanel.stopGlassPaneAndDisplayResult(result);
+						viewButton.setEnabled(true);
+					});
 				}
 			}
 		};
