@@ -49,6 +49,7 @@ import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -187,23 +188,27 @@ public class RiskExAnteSimulationPanel extends AbstractJMoPanel {
         runButton.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // The simulation runs off the event thread so the UI stays responsive while the
-                // progress panel animates.
+                // The button is disabled here, on the event thread before the simulation starts,
+                // to block a second concurrent launch. The finally block always re-enables it,
+                // even when the launch throws. The simulation runs off the event thread so the UI
+                // stays responsive while the progress panel animates; its Swing work is handed
+                // back to the event thread.
+                runButton.setEnabled(false);
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
-                        // The button is disabled to block a second concurrent launch. The finally
-                        // block always re-enables it, even when the launch throws.
-                        runButton.setEnabled(false);
                         RiskExAnteSimulationOperationContext context = null;
                         try {
-                            startGlassPane();
+                            SwingUtilities.invokeLater(RiskExAnteSimulationPanel.this::startGlassPane);
                             context = launchSimulation();
                         } catch (Exception e) {
                             LOG.error(e);
                         } finally {
-                            stopGlassPaneAndDisplayResult(context);
-                            runButton.setEnabled(true);
+                            final RiskExAnteSimulationOperationContext result = context;
+                            SwingUtilities.invokeLater(() -> {
+                                stopGlassPaneAndDisplayResult(result);
+                                runButton.setEnabled(true);
+                            });
                         }
 
                     }
@@ -258,16 +263,17 @@ public class RiskExAnteSimulationPanel extends AbstractJMoPanel {
         }
     }
 
-    private RiskExAnteSimulationOperationContext launchSimulation() {
+    private RiskExAnteSimulationOperationContext launchSimulation() throws Exception {
         Date beginDate = riskDateSelectionPanel.getBeginDate();
         Date endDate = riskDateSelectionPanel.getCalculDate();
         ManagedObject portfMo = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
         Integer frequencyStepId = getFrequencyStepId();
         Integer portfConfigId = getPortfConfigId();
-        // Each failed check shows its own dialog and stops the launch. Null is returned in that
-        // case.
-        boolean okToBeLaunch = checkDataReady(beginDate, endDate, portfMo, portfConfigId, frequencyStepId);
-        if (okToBeLaunch) {
+        // Each failed check shows its own dialog, on the event thread, and stops the launch. Null
+        // is returned in that case.
+        final boolean[] okToBeLaunch = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> okToBeLaunch[0] = checkDataReady(beginDate, endDate, portfMo, portfConfigId, frequencyStepId));
+        if (okToBeLaunch[0]) {
             Integer portfolioId = portfMo.get(PortfolioType.ID);
             // Lays the panel out again before the blocking operation call.
             revalidate();
