@@ -728,15 +728,17 @@ public class RiskExAnteMultiFactorAuditLauncherPanel extends AbstractJMoPanel {
      * otherwise runs the audit synchronously and returns its context. The instrument ID is sent
      * only in security decomposition mode.
      */
-    private MultiFactorAuditOperationContext launchAudit(boolean isSecurityDecompositionSelected) {
+    private MultiFactorAuditOperationContext launchAudit(boolean isSecurityDecompositionSelected) throws Exception {
         Date calculDate = dateSelectionPanel.getCalculDate();
 
         ManagedObject configMo = selectionHandler.getLastSelectedMo(TPortfConfigType.INSTANCE);
         ManagedObject portfMo = selectionHandler.getLastSelectedMo(PortfolioType.INSTANCE);
         ManagedObject instrMo = selectionHandler.getLastSelectedMo(InstrumentType.INSTANCE);
 
-        boolean okToBeLaunch = checkDataReady(portfMo, configMo, calculDate, instrMo);
-        if (!okToBeLaunch) {
+        // The check's messages are shown on the event thread.
+        final boolean[] okToBeLaunch = new boolean[1];
+        SwingUtilities.invokeAndWait(() -> okToBeLaunch[0] = checkDataReady(portfMo, configMo, calculDate, instrMo));
+        if (!okToBeLaunch[0]) {
             return null;
         }
 
@@ -887,11 +889,15 @@ public class RiskExAnteMultiFactorAuditLauncherPanel extends AbstractJMoPanel {
         /**
          * The run button hands the audit to a new thread, so busyOff in the finally block below
          * runs as soon as the thread has started, not when the audit ends; the glass pane, not the
-         * busy cursor, is what covers the audit itself.
+         * busy cursor, is what covers the audit itself. The button stays disabled until the
+         * audit's result is shown, so a second press cannot start a second audit; the Swing work
+         * of the thread is handed to the event thread.
          */
         public void actionPerformed(ActionEvent event) {
             GUIUtils.busyOn(parent);
             try {
+                final Component runButton = (Component) event.getSource();
+                runButton.setEnabled(false);
                 Thread thread = new Thread() {
                     @Override
                     public void run() {
@@ -902,7 +908,7 @@ public class RiskExAnteMultiFactorAuditLauncherPanel extends AbstractJMoPanel {
                         // while the audit runs.
                         boolean isSecurityDecompositionSelected = securityDecompositionRadioButton.isSelected();
                         try {
-                            startGlassPane();
+                            SwingUtilities.invokeLater(RiskExAnteMultiFactorAuditLauncherPanel.this::startGlassPane);
                             context = launchAudit(isSecurityDecompositionSelected);
                             // This is called only after a successful launch, so the real dates
                             // that the key-rates and quotes buttons use always come from the last
@@ -914,7 +920,11 @@ public class RiskExAnteMultiFactorAuditLauncherPanel extends AbstractJMoPanel {
                             // This runs even when launchAudit returned null or threw, so the glass
                             // pane is always swapped out of the bottom of the split pane; a null
                             // context leaves an empty panel there.
-                            stopGlassPaneAndDisplayResult(isSecurityDecompositionSelected, context);
+                            final MultiFactorAuditOperationContext result = context;
+                            SwingUtilities.invokeLater(() -> {
+                                stopGlassPaneAndDisplayResult(isSecurityDecompositionSelected, result);
+                                runButton.setEnabled(true);
+                            });
                         }
                     }
                 };
