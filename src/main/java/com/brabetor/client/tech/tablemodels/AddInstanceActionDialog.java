@@ -30,6 +30,8 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Frame;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -42,7 +44,7 @@ import javax.swing.JPanel;
 /**
  * Modal dialog that creates a new table model instance plus its English and French name rows
  * directly in the shared MoSet; the caller reads getCreateInstanceKey() afterwards, which is null
- * when the user cancelled.
+ * when the user cancelled or closed the window.
  */
 public class AddInstanceActionDialog extends JDialog {
 	private final ManagedObject rootTableModelMo;
@@ -128,6 +130,13 @@ public class AddInstanceActionDialog extends JDialog {
 			keyLgEn = null;
 			keyLgFr = null;
 			dispose();
+		});
+		// Closing the window cancels as the Cancel button does.
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosing(WindowEvent e) {
+				cancelBtn.doClick();
+			}
 		});
 		return cancelBtn;
 	}
