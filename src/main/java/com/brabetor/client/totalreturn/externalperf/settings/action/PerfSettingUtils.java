@@ -221,13 +221,15 @@ public class PerfSettingUtils {
                     moSet.update(settingKey, field, settingToDuplicate.get(field));
                 }
                 // Entity and name are overwritten after the field-by-field copy; the reference is
-                // copied unchanged.
+                // copied unchanged, except that a type-32 reference points to the target's own
+                // benchmark.
                 moSet.update(settingKey, TotalReturnSettingType.ENTITY_ID, targetEntityId);
                 moSet.update(settingKey, TotalReturnSettingType.ENTITY_TYPE_ID, targetEntityTypeId);
                 final String name = targetEntityMo.get(TypeStringifiers.getNamingField(targetEntityMo.getObjectType()));
                 moSet.update(settingKey, TotalReturnSettingType.NAME, StringUtils.truncate(name, TotalReturnSettingType.NAME));
                 moSet.update(settingKey, TotalReturnSettingType.REF_ENTITY_TYPE_ID, settingToDuplicate.get(TotalReturnSettingType.REF_ENTITY_TYPE_ID));
-                moSet.update(settingKey, TotalReturnSettingType.REF_ID, settingToDuplicate.get(TotalReturnSettingType.REF_ID));
+                moSet.update(settingKey, TotalReturnSettingType.REF_ID, Integer.valueOf(32).equals(settingToDuplicate.get(TotalReturnSettingType.REF_ENTITY_TYPE_ID))
+                        ? targetEntityMo.get(PortfolioShareClassType.BENCHMARK_ID) : settingToDuplicate.get(TotalReturnSettingType.REF_ID));
                 newSettingMos.add(moSet.getMo(settingKey));
                 created++;
             }
