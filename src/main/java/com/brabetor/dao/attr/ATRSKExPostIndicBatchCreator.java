@@ -297,10 +297,10 @@ public class ATRSKExPostIndicBatchCreator {
 			// here. When the row count is an exact multiple of 50, nothing is left pending at this
 			// point.
 			final BatchCount batchCount = batchCreator.applyAll();
-			// Commit runs before the final batch result is checked. If that batch reports an
-			// exception, it is thrown only after the commit has been made.
-			db.commit();
+			// The final batch result is checked before the commit, so a failure in that batch
+			// commits none of the rows.
 			checkNoError(batchCount);
+			db.commit();
 		}
 	}
 
