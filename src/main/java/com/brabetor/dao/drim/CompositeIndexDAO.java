@@ -72,20 +72,21 @@ public class CompositeIndexDAO extends AbstractDAO {
 			index.setId(id);
 		}
 
-		// Si c'est un indice mono composé, on ajoute une ligne dans
-		// IndexWeightingsType (avec poids à 1).
-		if (CompositeIndexType.isMonoComposedIndex(index.getIndexFlagCompo())) {
-			// The weighting is committed on its own before the index row is inserted.
-			insertIndexWeighting(index.getMo(), instrumentId);
-			LOG.debug("Index Weighting created for Total Index Level");
-		}
-
 		// Remplir l'instrument s'il existe
 		if (instrumentExists(instrumentId)) {
 			index.setInstrumentRefId(instrumentId);
 		}
 
 		db.insert(index.getMo());
+
+		// Si c'est un indice mono composé, on ajoute une ligne dans
+		// IndexWeightingsType (avec poids à 1).
+		if (CompositeIndexType.isMonoComposedIndex(index.getIndexFlagCompo())) {
+			// The weighting is inserted after the index row it references, and both are committed
+			// together.
+			insertIndexWeighting(index.getMo(), instrumentId);
+			LOG.debug("Index Weighting created for Total Index Level");
+		}
 
 		db.commit();
 	}
