@@ -80,10 +80,10 @@ public class RatingValueHasChangedChecker implements CheckRule.SimpleMoChecker {
         Constraint constraint = Constraints.and(
                 Constraints.equal(ThirdPartyTypogenType.THIRD_PARTY_ID, thirdPartyRatingMo.get(ThirdPartyTypogenType.THIRD_PARTY_ID)),
                 Constraints.strictlyLesserThan(ThirdPartyTypogenType.BEGIN_DATE, thirdPartyRatingMo.get(ThirdPartyTypogenType.BEGIN_DATE)));
-        // Only ratings beginning strictly before the new one are read, in ascending begin-date
-        // order, and the first of these is taken.
+        // Only ratings beginning strictly before the new one are read, in descending begin-date
+        // order, and the first of these, the latest, is taken.
         return db.getQueryBuilder(ThirdPartyTypogenType.INSTANCE, constraint)
-                .selectAll().orderBy(ThirdPartyTypogenType.BEGIN_DATE)
+                .selectAll().orderByDesc(ThirdPartyTypogenType.BEGIN_DATE)
                 .getQuery().executeAsMoList().getFirstOrNull();
     }
 }
