@@ -81,12 +81,16 @@ public class EntityGroupAssocPanel extends LabelledItemPanel {
     }
 
     /**
-     * Nothing is sent when moSet has no changes.
+     * Nothing is sent when moSet has no changes. Once applied, both sets are rebased, so a later
+     * commit sends only the changes made after it.
      */
     public void commit(Integer userId) {
         if (moSet.containsChanges()) {
             impactMoSetChangesToCommitMoSetBecausePreviousUserIdIsNullInCreationMode(userId);
-            moAccess.applyChanges(commitMoSet, AuditCommentFunctor.DEFAULT);
+            if (moAccess.applyChanges(commitMoSet, AuditCommentFunctor.DEFAULT)) {
+                moSet.rebase();
+                commitMoSet.rebase();
+            }
         }
     }
 

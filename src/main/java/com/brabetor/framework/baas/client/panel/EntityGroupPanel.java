@@ -122,7 +122,8 @@ public class EntityGroupPanel extends AbstractJMoPanel implements RefreshFunctor
 
     public boolean commit() {
         // Only entity groups are validated. If any message is reported, the dialog is shown,
-        // nothing is applied and false is returned.
+        // nothing is applied and false is returned. Applied changes are rebased, so they are not
+        // sent again.
         MoSetStatusHandler moSetStatusHandler = new MoSetStatusHandler(moSet, new ObjectType[] {EntityGroupType.INSTANCE}, descriptionHandler);
         moSetStatusHandler.refresh();
         if (moSetStatusHandler.hasMessages()) {
@@ -130,7 +131,11 @@ public class EntityGroupPanel extends AbstractJMoPanel implements RefreshFunctor
             dialog.showDialog();
             return false;
         } else {
-            return moAccess.applyChanges(moSet, AuditCommentFunctor.DEFAULT);
+            boolean applied = moAccess.applyChanges(moSet, AuditCommentFunctor.DEFAULT);
+            if (applied) {
+                moSet.rebase();
+            }
+            return applied;
         }
 
     }
@@ -143,7 +148,7 @@ public class EntityGroupPanel extends AbstractJMoPanel implements RefreshFunctor
                 TechUserType.INSTANCE,
                 TechEntityType.INSTANCE
         }, moAccess.runQueries(new MoQuery[] {
-                moAccess.startQuery(TechUserType.INSTANCE).selectAll(),
+                moAccess.startQuery(TechUserType.INSTANCE).selectAll().useAdditionalConstraints(false),
                 moAccess.startQuery(TechEntityType.INSTANCE, Constraints.equal(TechEntityType.SECURITY_FLAG, TechEntityType.GROUP_BASED_AUTHORISATION)).select(TechEntityType.NAME)
         }));
     }
