@@ -27,10 +27,10 @@ public class SelectedDate {
 			return 0;
 		}
 		if (dateInf == null) {
-			return +1;
+			return -1;
 		}
 		if (dateSup == null) {
-			return -1;
+			return +1;
 		}
 
 		dateInf = DateUtils.removeTimeFromDate(dateInf);
