@@ -52,6 +52,7 @@ public class TUserTaskExecStatusType {
 				case BLOCKED: visitor.visitBlocking();return;
 				case DONE_WITH_WARNING: visitor.visitDoneWithWarning();return;
 				case WAITING_FOR_VALIDATION: visitor.visitWaitingForValidation();return;
+				case START_DELAY: visitor.visitStartDelay();return;
 				default:
 					break;
 			}
@@ -69,6 +70,7 @@ public class TUserTaskExecStatusType {
 		void visitBlocking();
 		void visitDoneWithWarning();
 		void visitWaitingForValidation();
+		void visitStartDelay();
 	}
 
 
