@@ -233,6 +233,7 @@ public class Spellcheck extends JDialog {
     private void closeButtonActionPerformed(ActionEvent evt) {
         setVisible(false);
         finished = true;
+        closed = true;
     }
 
     /**
@@ -294,7 +295,8 @@ public class Spellcheck extends JDialog {
         int index = -1;
         try {
             // index stays -1 until a misspelled word is selected. Every other branch either moves
-            // pos forward and loops, or ends the run with finished = true.
+            // pos forward and loops, or ends the run with finished = true, hiding the dialog when
+            // several components are checked so that the next one starts.
             while (index == -1) {
                 // pos == -1 means "start from the caret". startSpellChecking and the two ignore
                 // actions rely on this reset.
@@ -304,6 +306,7 @@ public class Spellcheck extends JDialog {
                 if (pos >= textComponent.getDocument().getEndPosition().getOffset()) {
                     JOptionPane.showMessageDialog(null, "Spelling Check reached the end of the document", "Spelling Check", JOptionPane.INFORMATION_MESSAGE);
                     finished = true;
+                    if (textComponentArray != null) setVisible(false);
                     return;
                 }
                 int start = Utilities.getWordStart(textComponent, pos);
@@ -334,11 +337,13 @@ public class Spellcheck extends JDialog {
                 if ((end == textComponent.getDocument().getLength()) && (selectedText.trim().equals(""))) {
                     JOptionPane.showMessageDialog(null, "Spelling Check reached the end of the document", "Spelling Check", JOptionPane.INFORMATION_MESSAGE);
                     finished = true;
+                    if (textComponentArray != null) setVisible(false);
                     return;
                 }
                 if (start == textComponent.getDocument().getLength()) {
                     JOptionPane.showMessageDialog(null, "Spelling Check reached the end of the document", "Spelling Check", JOptionPane.INFORMATION_MESSAGE);
                     finished = true;
+                    if (textComponentArray != null) setVisible(false);
                     return;
                 }
                 // This continue leaves pos unchanged, so the loop repeats until the caret falls
@@ -349,6 +354,7 @@ public class Spellcheck extends JDialog {
                     if (pos >= textComponent.getDocument().getEndPosition().getOffset()) {
                         JOptionPane.showMessageDialog(null, "Spelling Check reached the end of the document", "Spelling Check", JOptionPane.INFORMATION_MESSAGE);
                         finished = true;
+                        if (textComponentArray != null) setVisible(false);
                         return;
                     }
                     continue;
@@ -552,12 +558,14 @@ public class Spellcheck extends JDialog {
 
     /**
      * With several components, each one is checked in turn, and ignoredWords and pos are reset for
-     * each. The dialog opens modal after the first word, and Close stops the whole run. With one
-     * component, the dialog is disposed when no misspelled word is found.
+     * each. The dialog opens modal after the first word, a component with no misspelled word is
+     * passed over, and Close stops the whole run. With one component, the dialog is disposed when
+     * no misspelled word is found.
      */
     public void startSpellChecking() {
         clearValues();
         finished = false;
+        closed = false;
         if (textComponentArray != null) {
             for (int i = 0; i < textComponentArray.length; i++) {
                 if (i == textComponentArray.length - 1) {
@@ -567,9 +575,10 @@ public class Spellcheck extends JDialog {
                 textComponent.setCaretPosition(0);
                 ignoredWords.removeAllElements();
                 pos = -1;
+                finished = false;
                 moveToNextWord();
-                setVisible(true);
-                if (finished) return;
+                if (!finished) setVisible(true);
+                if (closed) return;
             }
         } else {
             textComponent.grabFocus();
@@ -743,6 +752,7 @@ public class Spellcheck extends JDialog {
     private JButton ignoreAllButton;
 
     boolean finished = false;
+    boolean closed = false;
     Properties customDictionary = new Properties();
     String currentVerifiedString;
 
