@@ -100,6 +100,9 @@ public class AssetAllocationTableResultsPanel extends JPanel {
         favoritesFirstCheckBox = new JCheckBox(ATRResource.getString("favorites.first"));
         excludedBenchmarkCheckBox = new JCheckBox(ATRResource.getString("with.benchmark.instruments"));
         excludedBenchmarkCheckBox.setEnabled(!doNotStoreInstrumentLevel);
+        // Added once here: each click refreshes the hierarchy panel of the latest load.
+        favoritesFirstCheckBox.addActionListener(e -> hierarchyModePanel.refreshHierarchy());
+        excludedBenchmarkCheckBox.addActionListener(e -> hierarchyModePanel.refreshHierarchy());
         // Called by the precision manager when the displayed precision changes; the guard covers a
         // change that arrives before any table exists, and only the right table is repainted.
         PrecisionFromPropertiesManager.ApplyPrecisionFunctor applyPrecisionFunctor = () -> {
@@ -171,15 +174,12 @@ public class AssetAllocationTableResultsPanel extends JPanel {
             excludedBenchmarkCheckBox.setEnabled(!assetAllocationReportComponentSetting.getDoNotStoreInstrumentLevel());
 
             // Without a root bucket the table is never built, so hierarchyModePanel may still be
-            // null, or left from an earlier load, when the listeners below fire.
+            // null, or left from an earlier load, when the sort mode listener below or a check box
+            // fires.
             rootHoldingMo.ifPresent(this::reloadResults);
-            // The check box listeners are added again on each reload and are never removed, so
-            // after several reloads one click refreshes the hierarchy once per reload.
             panelContext.getSelectionHandler().addListener(
                     TAssetAllocationSortModeType.INSTANCE,
                     (MoSingleSelectionListener) sortModeMo -> hierarchyModePanel.refreshHierarchy());
-            favoritesFirstCheckBox.addActionListener(e -> hierarchyModePanel.refreshHierarchy());
-            excludedBenchmarkCheckBox.addActionListener(e -> hierarchyModePanel.refreshHierarchy());
             return rootHoldingMo;
         }
         return Optional.empty();
