@@ -134,7 +134,7 @@ public class SQLClientFrame extends ATRInternalFrame
 		}
 		catch ( final Exception ex ) {
 			LOG.error( ex );
-			this.sqlPanel.getStatusLabel().setText( ex.getLocalizedMessage() );
+			JOptionPane.showMessageDialog( this, ex.getLocalizedMessage(), ATRResource.getString( "SQLClient.error" ), JOptionPane.ERROR_MESSAGE );
 		}
 
 		return result;
