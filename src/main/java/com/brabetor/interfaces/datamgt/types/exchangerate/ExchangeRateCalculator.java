@@ -152,7 +152,8 @@ public class ExchangeRateCalculator {
 		// nothing.
 		List<Integer> ids = builder.getMoSet().getAll(TCurrencyType.INSTANCE).getValues(TCurrencyType.ID);
 
-		// Both date bounds are strict, so quotes dated exactly fromDate or toDate are not loaded.
+		// Both date bounds are inclusive (greaterThan and lesserThan are >= and <=), so quotes dated
+		// exactly fromDate or toDate are loaded.
 		builder.addAll(db.getQueryBuilder(CurrencyQuoteType.INSTANCE,
 				Constraints.and(new Constraint[] { Constraints.in(CurrencyQuoteType.CURRENCY_ID, ids),
 						Constraints.greaterThan(CurrencyQuoteType.DATE, fromDate),
